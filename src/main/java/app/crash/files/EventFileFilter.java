@@ -1,0 +1,33 @@
+package app.crash.files;
+
+import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.nio.charset.Charset;
+
+public final class EventFileFilter implements FilenameFilter {
+    // 0 = event files that are not marked with a trailing "_", otherwise all event files.
+    public final int variant;
+
+    public EventFileFilter(int variant) {
+        this.variant = variant;
+    }
+
+    /**
+     * Only the name is tested; the directory argument is ignored.
+     */
+    @Override
+    public final boolean accept(File file, String str) {
+        switch (this.variant) {
+            case 0:
+                Charset charset = CrashlyticsReportPersistence.e;
+                // For example, "event0001_" is rejected here but accepted by the default branch;
+                // the match is case-sensitive.
+                return str.startsWith("event") && !str.endsWith("_");
+            default:
+                Charset charset2 = CrashlyticsReportPersistence.e;
+                return str.startsWith("event");
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package app.di.definitions
+
+import android.content.Context
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontListFontFamily
+import androidx.compose.ui.text.font.FontWeight
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import fi.welnevik.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import se.tv4.tv4play.api.clientgateway.impl.ContinueWatchingApiImpl
+import se.tv4.tv4play.api.clientgateway.impl.EndScreenApiImpl
+import se.tv4.tv4play.api.clientgateway.impl.FavoritesApiImpl
+import se.tv4.tv4play.api.clientgateway.impl.PersonalizedMediaApiImpl
+import se.tv4.tv4play.api.deeplink.impl.DeepLinkTransformApiImpl
+import se.tv4.tv4play.api.deeplink.impl.DeepLinkTransformRestApi
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.app.logging.BugSnagCrashLogger
+import se.tv4.tv4play.app.logging.CrashlyticsCrashLogger
+import se.tv4.tv4play.app.logging.CrashlyticsTree
+import se.tv4.tv4play.app.logging.DelegatingCrashLogger
+import se.tv4.tv4play.app.networking.AuthHeaderInterceptor
+import se.tv4.tv4play.app.networking.ConnectivityHelper
+import se.tv4.tv4play.app.networking.createHttpClient
+import se.tv4.tv4play.app.util.ClientIdentity
+import se.tv4.tv4play.app.util.ClientIdentityImpl
+import se.tv4.tv4play.app.util.TV4BuildConfig
+import se.tv4.tv4play.di.ContextMenuModule
+import se.tv4.tv4play.di.ContinueWatchingModule
+import se.tv4.tv4play.di.DeepLinkTransformModule
+import se.tv4.tv4play.di.DeviceModule
+import se.tv4.tv4play.di.DiscoverModule
+import se.tv4.tv4play.di.EndScreenModule
+import se.tv4.tv4play.di.EngineeringModule
+import se.tv4.tv4play.di.FallbackModule
+import se.tv4.tv4play.di.FavoritesModule
+import se.tv4.tv4play.di.GlobalSearchModule
+import se.tv4.tv4play.di.GlobalStateModule
+import se.tv4.tv4play.di.GsonModule
+import se.tv4.tv4play.di.HelpersModule
+import se.tv4.tv4play.di.HttpClientModule
+import se.tv4.tv4play.di.ImagingModule
+import se.tv4.tv4play.domain.model.config.UrlConfig
+import se.tv4.tv4play.services.account.AuthService
+import se.tv4.tv4play.services.deeplink.DeepLinkService
+import se.tv4.tv4play.services.endscreen.EndScreenServiceImpl
+import se.tv4.tv4play.services.fallback.FallbackServiceImpl
+import se.tv4.tv4play.services.favorites.impl.FavoritesServiceImpl
+import se.tv4.tv4play.services.state.impl.GlobalStateServiceImpl
+import se.tv4.tv4play.ui.common.favorites.FavoritesViewModel
+import se.tv4.tv4play.ui.common.util.device.DeviceClass
+import se.tv4.tv4play.ui.common.util.device.DeviceConfig
+import se.tv4.tv4play.ui.common.util.device.isTablet
+import se.tv4.tv4play.ui.common.util.device.isTv
+import se.tv4.tv4play.ui.mobile.discover.pages.DiscoverPagesViewModel
+import se.tv4.tv4play.ui.mobile.engineering.EngineeringViewModel
+import se.tv4.tv4play.ui.mobile.engineering.graphcall.EngineeringGraphCallLogService
+import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuViewModel
+import se.tv4.tv4play.ui.tv.fallback.FallbackViewModel
+import se.tv4.tv4play.ui.tv.globalsearch.GlobalSearchUriReader
+
+/** Koin definition factories, selected by [definitionIndex]. */
+class DefinitionDispatcher(val definitionIndex: Int) :
+        Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): Any {
+        // Each lambda yields its last expression; the module reference before it is evaluated and
+        // its value discarded.
+        val definition: Scope.() -> Any = when (definitionIndex) {
+            0 -> {
+                {
+                    ContextMenuModule.contextMenuModule
+                    // The string qualifier must match the name the gateway client was declared
+                    // under; a mismatch only fails at resolution time.
+                    PersonalizedMediaApiImpl(get(named("gatewayApiClient")))
+                }
+            }
+            1 -> {
+                {
+                    ContextMenuModule.contextMenuModule
+                    ContextMenuViewModel(get(), get(), get(), get(), get())
+                }
+            }
+            2 -> {
+                {
+                    ContinueWatchingModule.continueWatchingModule
+                    ContinueWatchingApiImpl(get(named("gatewayApiClient")))
+                }
+            }
+            3 -> {
+                {
+                    DeepLinkTransformModule.deepLinkTransformModule
+                    // Retrofit rejects a base URL whose path does not end in "/", so
+                    // UrlConfig.baseUrl must keep the trailing slash.
+                    Retrofit.Builder()
+                            .client(get(HttpClientModule.httpClientQualifier))
+                            .baseUrl(get<UrlConfig>().baseUrl)
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .build()
+                            .create(DeepLinkTransformRestApi::class.java)
+                }
+            }
+            4 -> {
+                {
+                    DeepLinkTransformModule.deepLinkTransformModule
+                    DeepLinkTransformApiImpl(get(), get<UrlConfig>())
+                }
+            }
+            5 -> {
+                {
+                    DeepLinkTransformModule.deepLinkTransformModule
+                    DeepLinkService(get())
+                }
+            }
+            6 -> {
+                {
+                    DeviceModule.deviceModule
+                    DeviceClass(androidApplication())
+                }
+            }
+            7 -> {
+                {
+                    DeviceModule.deviceModule
+                    DeviceConfig(androidApplication())
+                }
+            }
+            8 -> {
+                {
+                    DiscoverModule.discoverModule
+                    DiscoverPagesViewModel(get())
+                }
+            }
+            9 -> {
+                {
+                    EndScreenModule.endScreenModule
+                    EndScreenApiImpl(get(named("gatewayApiClient")))
+                }
+            }
+            10 -> {
+                {
+                    EndScreenModule.endScreenModule
+                    EndScreenServiceImpl(get())
+                }
+            }
+            11 -> {
+                {
+                    EngineeringModule.engineeringModule
+                    EngineeringGraphCallLogService(androidApplication(), get())
+                }
+            }
+            12 -> {
+                {
+                    EngineeringModule.engineeringModule
+                    EngineeringViewModel(get())
+                }
+            }
+            13 -> {
+                {
+                    FallbackModule.fallbackModule
+                    FallbackServiceImpl(get(), get())
+                }
+            }
+            14 -> {
+                {
+                    FallbackModule.fallbackModule
+                    FallbackViewModel(get(), get())
+                }
+            }
+            15 -> {
+                {
+                    FavoritesModule.favoritesModule
+                    FavoritesApiImpl(get(named("gatewayApiClient")), get())
+                }
+            }
+            16 -> {
+                {
+                    FavoritesModule.favoritesModule
+                    // The scope is created here with the IO dispatcher, and nothing in this
+                    // definition cancels it.
+                    FavoritesServiceImpl(get(), CoroutineScope(Dispatchers.IO))
+                }
+            }
+            17 -> {
+                {
+                    FavoritesModule.favoritesModule
+                    FavoritesViewModel(get(), get(), get())
+                }
+            }
+            18 -> {
+                {
+                    GlobalSearchModule.globalSearchModule
+                    GlobalSearchUriReader()
+                }
+            }
+            19 -> {
+                {
+                    GlobalStateModule.globalStateModule
+                    GlobalStateServiceImpl(LambdaDispatcher(2))
+                }
+            }
+            20 -> {
+                {
+                    GsonModule.lowerCaseGsonQualifier
+                    Gson()
+                }
+            }
+            21 -> {
+                {
+                    GsonModule.lowerCaseGsonQualifier
+                    // Converts field names to JSON keys, for example mediaId becomes media_id,
+                    // while index 20 keeps mediaId unchanged.
+                    GsonBuilder()
+                            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                            .create()
+                }
+            }
+            22 -> {
+                {
+                    HelpersModule.helpersModule
+                    val helper = ConnectivityHelper(get())
+                    // Listening starts before the helper is returned, so the first caller already
+                    // gets an active instance.
+                    helper.listenToConnectivityChanges()
+                    helper
+                }
+            }
+            23 -> {
+                {
+                    HelpersModule.helpersModule
+                    CrashlyticsTree(get())
+                }
+            }
+            24 -> {
+                {
+                    HelpersModule.helpersModule
+                    // Crash reports go to both loggers, with Crashlytics first in the list.
+                    DelegatingCrashLogger(listOf(CrashlyticsCrashLogger(), BugSnagCrashLogger()))
+                }
+            }
+            25 -> {
+                {
+                    HelpersModule.helpersModule
+                    val context = get<Context>()
+                    // Both flags are read once when this is created, so later configuration
+                    // changes are not reflected.
+                    ClientIdentityImpl(context.isTablet, context.isTv)
+                }
+            }
+            26 -> {
+                {
+                    HelpersModule.helpersModule
+                    // Only Normal (400) and Medium (500) weights are supplied from app font
+                    // resources.
+                    FontListFontFamily(
+                        listOf(
+                            Font(R.font.font_regular, weight = FontWeight.Normal),
+                            Font(R.font.font_medium, weight = FontWeight.Medium),
+                        )
+                    )
+                }
+            }
+            27 -> {
+                {
+                    HttpClientModule.httpClientQualifier
+                    createHttpClient(get(), get(), get())
+                }
+            }
+            28 -> {
+                {
+                    HttpClientModule.httpClientQualifier
+                    // All dependencies are resolved before any client is built, so a missing one
+                    // throws without creating a client.
+                    val buildConfig: TV4BuildConfig = get()
+                    val clientIdentity: ClientIdentity = get()
+                    val remoteConfigCache: RemoteConfigCache = get()
+                    val authService: AuthService = get()
+                    // A new base client is built here rather than reusing the one from index 27,
+                    // and the auth interceptor is added after whatever createHttpClient installs,
+                    // so it runs after those application interceptors.
+                    createHttpClient(buildConfig, clientIdentity, remoteConfigCache).newBuilder()
+                        .addInterceptor(AuthHeaderInterceptor(authService))
+                        .build()
+                }
+            }
+            else -> {
+                {
+                    // Any index outside 0 to 28, negative ones included, lands here and yields
+                    // this constant.
+                    ImagingModule.imageLoadTimeoutQualifier
+                    2500
+                }
+            }
+        }
+        // Runs the selected lambda with scope as receiver, so every get() inside resolves against
+        // the scope that requested the definition.
+        return scope.run(definition)
+    }
+
+}

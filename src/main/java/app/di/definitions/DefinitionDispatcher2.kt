@@ -1,0 +1,523 @@
+package app.di.definitions
+
+import android.content.Context
+import android.os.Build
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.SavedStateHandle
+import androidx.work.impl.WorkManagerImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.rx2.a_2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import se.tv4.cc3.Options
+import se.tv4.cc3.Sender
+import se.tv4.nordicplayer.player.cast.CastProviderImpl
+import se.tv4.nordicplayer.util.DecoderWarmup
+import se.tv4.tv4play.api.clientgateway.CdpApi
+import se.tv4.tv4play.api.clientgateway.ChannelApi
+import se.tv4.tv4play.api.clientgateway.ChildProfilesConfigurationApi
+import se.tv4.tv4play.api.clientgateway.PageApi
+import se.tv4.tv4play.api.clientgateway.PanelApi
+import se.tv4.tv4play.api.clientgateway.PlayableAssetApi
+import se.tv4.tv4play.api.clientgateway.UserApi
+import se.tv4.tv4play.api.featuretoggle.FeatureToggleCache
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.api.storage.AdvertisingSettingsStore
+import se.tv4.tv4play.api.storage.EngineeringSettingsStore
+import se.tv4.tv4play.api.storage.NotificationStore
+import se.tv4.tv4play.api.storage.PlayerSettingsStore
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.app.logging.CrashLogger
+import se.tv4.tv4play.app.startup.AppLifecycleJobLauncher
+import se.tv4.tv4play.app.startup.AppLifecyclePostSplashJobLauncher
+import se.tv4.tv4play.app.startup.TrackingInitializer
+import se.tv4.tv4play.app.util.ClientIdentity
+import se.tv4.tv4play.app.util.TV4BuildConfig
+import se.tv4.tv4play.di.BusEventModule
+import se.tv4.tv4play.di.TrackingModule
+import se.tv4.tv4play.di.TvHubModule
+import se.tv4.tv4play.di.UseCaseModule
+import se.tv4.tv4play.di.WorkManagerModule
+import se.tv4.tv4play.di.activities.BottomNavigationModule
+import se.tv4.tv4play.di.activities.ClipsModule
+import se.tv4.tv4play.di.activities.PlayerModule
+import se.tv4.tv4play.di.activities.StartupModule
+import se.tv4.tv4play.di.activities.TvPlayerModule
+import se.tv4.tv4play.di.consent.ConsentModule
+import se.tv4.tv4play.di.consent.ProfileModule
+import se.tv4.tv4play.services.account.AuthService
+import se.tv4.tv4play.services.account.LogoutAction
+import se.tv4.tv4play.services.ads.PollAdvertisingSettingsAction
+import se.tv4.tv4play.services.clip.ClipsPageUseCase
+import se.tv4.tv4play.services.clip.ClipsPageUseCaseImpl
+import se.tv4.tv4play.services.consent.OneTrustConsentManager
+import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
+import se.tv4.tv4play.services.endscreen.EndScreenService
+import se.tv4.tv4play.services.message.MessagesToShowUseCase
+import se.tv4.tv4play.services.remoteconfig.LoadRemoteConfigAction
+import se.tv4.tv4play.services.state.GlobalStateService
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsImpl
+import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
+import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClientImpl
+import se.tv4.tv4play.services.tracking.snowplow.SnowplowTrackerImpl
+import se.tv4.tv4play.services.util.EventBus
+import se.tv4.tv4play.ui.common.consent.OneTrustConsentViewModel
+import se.tv4.tv4play.ui.common.player.CardPlayer
+import se.tv4.tv4play.ui.common.player.PlayerLauncher
+import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
+import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
+import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
+import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
+import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
+import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
+import se.tv4.tv4play.ui.common.startup.SplashViewModel
+import se.tv4.tv4play.ui.common.util.device.isLargeScreen
+import se.tv4.tv4play.ui.common.util.device.isTvDevice
+import se.tv4.tv4play.ui.mobile.clips.ClipsPageViewModel
+import se.tv4.tv4play.ui.mobile.main.BottomNavigationViewModel
+import se.tv4.tv4play.ui.mobile.player.PlayerActivity
+import se.tv4.tv4play.ui.mobile.player.cliplayer.ClipPlayerViewModel
+import se.tv4.tv4play.ui.mobile.player.cliplayer.list.ClipListViewModel
+import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
+import se.tv4.tv4play.ui.mobile.player.config.MobilePlayerConfigurationProvider
+import se.tv4.tv4play.ui.mobile.player.endscreen.CountDownViewModel
+import se.tv4.tv4play.ui.mobile.player.endscreen.NextClipViewModel
+import se.tv4.tv4play.ui.mobile.toolbar.ToolbarViewModel
+import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
+import se.tv4.tv4play.ui.tv.player.config.TVPlayerConfigurationProvider
+import se.tv4.tv4play.ui.tv.player.endscreen.TvCountDownViewModel
+import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
+import se.tv4.tv4play.ui.tv.profile.add.ProfilesAddViewModel
+import unnamed.KoinDefinitions
+
+/**
+ * Each instance carries one `$id`, and invoke builds the definition for that id from the given
+ * Koin scope and parameters. Ids 0 to 28 have their own branch. Every other id, negative or
+ * larger, falls through to the last branch and builds a ProfilesAddViewModel. Adding a definition
+ * therefore means adding a new numbered branch, not reusing the fallback.
+ */
+public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, ParametersHolder, Any> {
+  override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+    return when (`$id`) {
+      0 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = TrackingModule.trackingModule
+        val buildConfig = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+            TV4BuildConfig::class.java), null) as TV4BuildConfig
+        SifoTrackerClientImpl()
+      }
+      1 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = TrackingModule.trackingModule
+        val ctx = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+            Context::class.java), null) as Context
+        val userStore = `$this$single`.b(null, UserStore::class, null) as UserStore
+        val isTv = isTvDevice(ctx)
+        // The tracker is handed the application context rather than the context obtained from the
+        // scope, so the long-lived instance does not keep a shorter-lived one alive.
+        val applicationContext = ctx.applicationContext
+        val adobeAnalytics = AdobeAnalyticsImpl(userStore, isTv, applicationContext)
+        AdobeAnalyticsProvider(adobeAnalytics)
+      }
+      2 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = TrackingModule.trackingModule
+        // The device id is read once, here, so the tracker keeps the value it had when this
+        // definition first ran, not a value looked up per event.
+        val deviceId = (`$this$single`.b(null, ClientIdentity::class, null) as
+            ClientIdentity).deviceId()
+        val userStore = `$this$single`.b(null, UserStore::class, null) as UserStore
+        SnowplowTrackerImpl(deviceId, userStore)
+      }
+      3 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = TvHubModule.tvHubModule
+        val userApi = `$this$viewModel`.b(null, UserApi::class, null) as UserApi
+        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+            UserStore
+        val logoutAction = `$this$viewModel`.b(null, LogoutAction::class, null) as
+            LogoutAction
+        TvHubViewModel(userApi, userStore, logoutAction)
+      }
+      4 -> {
+        val `$this$factory`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = UseCaseModule.useCaseModule
+        val pageApi = `$this$factory`.b(null, PageApi::class, null) as PageApi
+        val panelApi = `$this$factory`.b(null, PanelApi::class, null) as PanelApi
+        val cdpApi = `$this$factory`.b(null, CdpApi::class, null) as CdpApi
+        val defaultDispatcher = Dispatchers.Default
+        // Each call creates a new scope on the main dispatcher. Instances never share a scope, so
+        // work started by one ClipsPageUseCaseImpl belongs only to that instance.
+        val scope = CoroutineScope(Dispatchers.Main)
+        ClipsPageUseCaseImpl(pageApi, panelApi, cdpApi, scope)
+      }
+      5 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = WorkManagerModule.workManagerModule
+        val context = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+            Context::class.java), null) as Context
+        WorkManagerImpl.getInstance(context)
+      }
+      6 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = BottomNavigationModule.module
+        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+            UserStore
+        val userApi = `$this$viewModel`.b(null, UserApi::class, null) as UserApi
+        // The qualifier selects the account-service EventBus binding. Without it Koin would look
+        // up the unqualified EventBus definition instead.
+        val bus = `$this$viewModel`.b(null, EventBus::class,
+            BusEventModule.accountServiceBusEventQualifier) as EventBus
+        val messagesToShowUseCase = `$this$viewModel`.b(null,
+            MessagesToShowUseCase::class, null) as MessagesToShowUseCase
+        val loadRemoteConfigAction = `$this$viewModel`.b(null,
+            LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
+        val logoutAction = `$this$viewModel`.b(null, LogoutAction::class, null) as
+            LogoutAction
+        BottomNavigationViewModel(userStore, userApi, bus, messagesToShowUseCase,
+            loadRemoteConfigAction, logoutAction)
+      }
+      7 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = BottomNavigationModule.module
+        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+            UserStore
+        ToolbarViewModel(userStore)
+      }
+      8 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = ClipsModule.module
+        val pageApi = `$this$viewModel`.b(null, PageApi::class, null) as PageApi
+        val clipsPageUseCase = `$this$viewModel`.b(null, ClipsPageUseCase::class,
+            null) as ClipsPageUseCase
+        ClipsPageViewModel(pageApi, clipsPageUseCase)
+      }
+      9 -> {
+        val `$this$factory`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        val playerConfigurationProvider = `$this$factory`.b(null, KoinDefinitions.resolveKClass(`$this$factory`,
+            "\$this\$factory", p2, "it", PlayerConfigurationProvider::class.java), null) as
+            PlayerConfigurationProvider
+        val defaultDispatcher = Dispatchers.Default
+        // Like the use case above, every CardPlayer gets its own main-dispatcher scope rather than
+        // sharing one with other players.
+        val scope = CoroutineScope(Dispatchers.Main)
+        CardPlayer(scope, playerConfigurationProvider)
+      }
+      10 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        NavigatorViewModel()
+      }
+      11 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        val cdpApi = `$this$viewModel`.b(null, CdpApi::class, null) as CdpApi
+        PlayerEpisodesViewModel(cdpApi)
+      }
+      12 -> {
+        val `$this$factory`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        val playerConfigurationProvider = `$this$factory`.b(null, KoinDefinitions.resolveKClass(`$this$factory`,
+            "\$this\$factory", p2, "it", PlayerConfigurationProvider::class.java), null) as
+            PlayerConfigurationProvider
+        val defaultDispatcher = Dispatchers.Default
+        // TrailerPlayer follows the same rule: one fresh main-dispatcher scope per instance.
+        val scope = CoroutineScope(Dispatchers.Main)
+        TrailerPlayer(scope, playerConfigurationProvider)
+      }
+      13 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        val handle = `$this$viewModel`.b(null, SavedStateHandle::class, null) as
+            SavedStateHandle
+        ClipPlayerViewModel(handle)
+      }
+      14 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        val savedStateHandle = `$this$viewModel`.b(null, SavedStateHandle::class,
+            null) as SavedStateHandle
+        val clipsPageUseCase = `$this$viewModel`.b(null, ClipsPageUseCase::class,
+            null) as ClipsPageUseCase
+        ClipListViewModel(savedStateHandle, clipsPageUseCase)
+      }
+      15 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        NextClipViewModel()
+      }
+      16 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        CountDownViewModel()
+      }
+      17 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        PlayerLauncher()
+      }
+      18 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        val ctx = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+            Context::class.java), null) as Context
+        // The process lifecycle is used because this object outlives any single activity. Tying
+        // the cast provider to an activity lifecycle would end it when that activity is destroyed.
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle
+        var castProvider: CastProviderImpl? = null
+        // Casting is only offered on non-TV devices where the cast sender is supported
+        if (!isTvDevice(ctx)) {
+          val context = ctx.applicationContext
+          // The Options object is used here only for the support check, and PlayerActivity is the
+          // activity class it is given.
+          val options = Options(context, PlayerActivity::class.java)
+          if (Sender.isSupported(options)) {
+            castProvider = CastProviderImpl(ctx, lifecycle)
+          }
+        }
+        // The holder is always created, even when the provider stays null. This happens on TV
+        // devices and where Sender.isSupported is false, so users of CastProviderHolder must
+        // handle a null provider.
+        CastProviderHolder(castProvider)
+      }
+      19 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        val ctx = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+            Context::class.java), null) as Context
+        // This single decides once, at creation, whether the TV or the mobile configuration
+        // provider serves as PlayerConfigurationProvider. Both branches use the same stores and
+        // services.
+        if (isTvDevice(ctx)) {
+            val buildConfig = `$this$single`.b(null, TV4BuildConfig::class, null)
+            as TV4BuildConfig
+            val advertisingSettingsStore = `$this$single`.b(null,
+                AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
+            val playerSettingsStore = `$this$single`.b(null,
+                PlayerSettingsStore::class, null) as PlayerSettingsStore
+            val auth = `$this$single`.b(null, AuthService::class, null) as
+                AuthService
+            val clientIdentity = `$this$single`.b(null, ClientIdentity::class, null)
+                as ClientIdentity
+            val remoteConfig = `$this$single`.b(null, RemoteConfigCache::class, null)
+                as RemoteConfigCache
+            val engineeringSettingsStore = `$this$single`.b(null,
+                EngineeringSettingsStore::class, null) as EngineeringSettingsStore
+            val userStore = `$this$single`.b(null, UserStore::class, null) as
+                UserStore
+            // The two constructors take their arguments in different orders. Here
+            // engineeringSettingsStore comes after remoteConfig, while the mobile call passes it
+            // third. Keep each call matched to its own signature.
+            TVPlayerConfigurationProvider(advertisingSettingsStore, playerSettingsStore, auth,
+                clientIdentity, remoteConfig, engineeringSettingsStore, userStore,
+                buildConfig.versionName)
+        } else {
+          val advertisingSettingsStore = `$this$single`.b(null,
+              AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
+          val playerSettingsStore = `$this$single`.b(null,
+              PlayerSettingsStore::class, null) as PlayerSettingsStore
+          val engineeringSettingsStore = `$this$single`.b(null,
+              EngineeringSettingsStore::class, null) as EngineeringSettingsStore
+          val auth = `$this$single`.b(null, AuthService::class, null) as
+              AuthService
+          val clientIdentity = `$this$single`.b(null, ClientIdentity::class, null)
+              as ClientIdentity
+          val remoteConfig = `$this$single`.b(null, RemoteConfigCache::class, null)
+              as RemoteConfigCache
+          val userStore = `$this$single`.b(null, UserStore::class, null) as
+              UserStore
+          val versionName = (`$this$single`.b(null, TV4BuildConfig::class, null) as
+              TV4BuildConfig).versionName
+          // Large-screen detection runs once, when the single is built, so later configuration
+          // changes do not update the value held by MobilePlayerConfigurationProvider.
+          val largeScreen = isLargeScreen(ctx)
+          MobilePlayerConfigurationProvider(advertisingSettingsStore, playerSettingsStore,
+              engineeringSettingsStore, auth, clientIdentity, remoteConfig, userStore,
+              largeScreen, versionName)
+        }
+      }
+      20 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = PlayerModule.module
+        // The remote config is read when this ViewModel is created, so a config loaded later only
+        // affects ViewModels created after it.
+        val configuredDevices = (`$this$viewModel`.b(null, KoinDefinitions.resolveKClass(`$this$viewModel`, "\$this\$viewModel",
+            p2, "it", RemoteConfigCache::class.java), null) as RemoteConfigCache).getConfig().noHwDrmDevices
+        // Every entry must be a String or null. Any other element type makes the cast inside the
+        // lambda throw. An empty list makes the model check false.
+        val noHwDrmDevices = configuredDevices as Iterable<*>
+        // The flag is set for device models listed in the remote config or for releases below Android 10
+        val isWeakHw = noHwDrmDevices.any { model -> (model as String?).equals(Build.MODEL, true) }
+        val isLowMemory = Build.VERSION.SDK_INT < 29
+        val playableAssetApi = `$this$viewModel`.b(null, PlayableAssetApi::class,
+            null) as PlayableAssetApi
+        val auth = `$this$viewModel`.b(null, AuthService::class, null) as
+            AuthService
+        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+            UserStore
+        val channelApi = `$this$viewModel`.b(null, ChannelApi::class, null) as
+            ChannelApi
+        val globalState = `$this$viewModel`.b(null, GlobalStateService::class, null)
+            as GlobalStateService
+        val playerConfigurationProvider = `$this$viewModel`.b(null,
+            PlayerConfigurationProvider::class, null) as PlayerConfigurationProvider
+        // MainScope gives each PlayerViewModel its own supervisor scope on the main dispatcher, so
+        // a failing child does not cancel its siblings.
+        val scope = MainScope()
+        val endScreenService = `$this$viewModel`.b(null, EndScreenService::class,
+            null) as EndScreenService
+        val logoutAction = `$this$viewModel`.b(null, LogoutAction::class, null) as
+            LogoutAction
+        PlayerViewModel(playableAssetApi, auth, userStore, channelApi, globalState,
+            playerConfigurationProvider, scope, isWeakHw || isLowMemory, endScreenService,
+            logoutAction)
+      }
+      21 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = StartupModule.module
+        val context = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2,
+            "it", Context::class.java), null) as Context
+        // Startup work is given the application context, because this single lives for the whole
+        // process.
+        val appContext = context.applicationContext
+        val decoderWarmup = DecoderWarmup()
+        val crashLogger = `$this$single`.b(null, CrashLogger::class, null) as
+            CrashLogger
+        val trackingManager = `$this$single`.b(null, TrackingManager::class, null)
+            as TrackingManager
+        val userStore = `$this$single`.b(null, UserStore::class, null) as
+            UserStore
+        val notificationStore = `$this$single`.b(null, NotificationStore::class,
+            null) as NotificationStore
+        val trackingManagerWrapper = ContextLambda(appContext, 1)
+        // TrackingInitializer receives the same TrackingManager and UserStore types that
+        // AppLifecycleJobLauncher receives again below. Each is requested from the scope
+        // separately for each constructor.
+        val trackingInitializer = TrackingInitializer(trackingManager, userStore, notificationStore,
+            trackingManagerWrapper)
+        val launcherTrackingManager = `$this$single`.b(null, TrackingManager::class, null)
+            as TrackingManager
+        val decoderClickHandler = a_2(decoderWarmup, 1)
+        val getToolsActions = ValueFactory(7)
+        val launcherUserStore = `$this$single`.b(null, UserStore::class, null) as
+            UserStore
+        AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
+            decoderClickHandler, getToolsActions, launcherUserStore)
+      }
+      22 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = StartupModule.module
+        val scope = CoroutineScope(Dispatchers.c)
+        val pollAdvertisingSettingsAction = `$this$single`.b(null,
+            PollAdvertisingSettingsAction::class, null) as
+            PollAdvertisingSettingsAction
+        val flagProvider = `$this$single`.b(null, FeatureToggleCache::class, null)
+            as FeatureToggleCache
+        val trackingManager = `$this$single`.b(null, TrackingManager::class, null)
+            as TrackingManager
+        val checkFeatureToggles = ValueFactory(6)
+        AppLifecyclePostSplashJobLauncher(scope, pollAdvertisingSettingsAction, flagProvider,
+            trackingManager, checkFeatureToggles)
+      }
+      23 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = StartupModule.module
+        val loadRemoteConfigAction = `$this$viewModel`.b(null,
+            LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
+        val remoteConfigCache = `$this$viewModel`.b(null, RemoteConfigCache::class,
+            null) as RemoteConfigCache
+        val oneTrustConsentManager = `$this$viewModel`.b(null,
+            OneTrustConsentManager::class, null) as OneTrustConsentManager
+        // The scope is created per SplashViewModel, not shared across instances.
+        val scope = CoroutineScope(Dispatchers.c)
+        // The current Koin scope is passed on, so SplashViewModel receives the scope it was built
+        // from rather than a fixed instance.
+        val koinScope = ScopeLambda(`$this$viewModel`, 2)
+        SplashViewModel(loadRemoteConfigAction, remoteConfigCache, oneTrustConsentManager,
+            scope, koinScope)
+      }
+      24 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = TvPlayerModule.module
+        TvCountDownViewModel()
+      }
+      25 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = TvPlayerModule.module
+        TvPlayerLauncher()
+      }
+      26 -> {
+        val `$this$single`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = ConsentModule.module
+        // Context is requested by its class directly here. The other definitions pass it through
+        // KoinDefinitions.resolveKClass.
+        val context = `$this$single`.b(null, Context::class, null) as Context
+        OneTrustConsentManagerImpl(context)
+      }
+      27 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = ConsentModule.module
+        val oneTrustConsentManager = `$this$viewModel`.b(null,
+            OneTrustConsentManager::class, null) as OneTrustConsentManager
+        val trackingManager = `$this$viewModel`.b(null, TrackingManager::class,
+            null) as TrackingManager
+        OneTrustConsentViewModel(oneTrustConsentManager, trackingManager)
+      }
+      28 -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = ProfileModule.module
+        val userApi = `$this$viewModel`.b(null, UserApi::class, null) as UserApi
+        val authService = `$this$viewModel`.b(null, AuthService::class, null) as
+            AuthService
+        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+            UserStore
+        val childProfilesApi = `$this$viewModel`.b(null,
+            ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
+        val trackingManager = `$this$viewModel`.b(null, TrackingManager::class,
+            null) as TrackingManager
+        ProfilesViewModel(userApi, authService, userStore, childProfilesApi, trackingManager)
+      }
+      else -> {
+        val `$this$viewModel`: Scope = p1
+        val it: ParametersHolder = p2
+        val module = ProfileModule.module
+        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+            UserStore
+        ProfilesAddViewModel(userStore)
+      }
+    }
+  }
+}

@@ -1,0 +1,417 @@
+package app.di.definitions
+
+import android.content.Context
+import android.os.Build
+import androidx.room.Room
+import com.apollographql.apollo3.ApolloClient
+import com.google.gson.Gson
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.Dispatchers
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import se.tv4.tv4play.api.clientgateway.PollApi
+import se.tv4.tv4play.api.clientgateway.impl.PollApiImpl
+import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigStoreImpl
+import se.tv4.tv4play.api.storage.PollStore
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.api.storage.impl.AppDatabase
+import se.tv4.tv4play.api.storage.impl.MIGRATION_3_4
+import se.tv4.tv4play.api.storage.impl.MIGRATION_4_5
+import se.tv4.tv4play.api.storage.impl.ads.AdvertisingSettingsStoreImpl
+import se.tv4.tv4play.api.storage.impl.analytics.AnalyticsSettingsStoreImpl
+import se.tv4.tv4play.api.storage.impl.engineering.EngineeringSettingsStoreImpl
+import se.tv4.tv4play.api.storage.impl.message.MessageStoreImpl
+import se.tv4.tv4play.api.storage.impl.notification.NotificationStoreImpl
+import se.tv4.tv4play.api.storage.impl.player.PlayerSettingsStoreImpl
+import se.tv4.tv4play.api.storage.impl.polls.PollStoreImpl
+import se.tv4.tv4play.api.storage.impl.pushnextcontent.PushNextContentStoreImpl
+import se.tv4.tv4play.api.storage.impl.rating.AppRatingStoreImpl
+import se.tv4.tv4play.api.storage.impl.reno.RenoStoreImpl
+import se.tv4.tv4play.api.storage.impl.toasters.InfoToastersStoreImpl
+import se.tv4.tv4play.api.storage.impl.user.UserStoreImpl
+import se.tv4.tv4play.api.vote.VoteApi
+import se.tv4.tv4play.api.vote.impl.VoteApiImpl
+import se.tv4.tv4play.api.vote.impl.VoteRestApi
+import se.tv4.tv4play.di.lowerCaseGsonQualifier
+import se.tv4.tv4play.services.poll.PollService
+import se.tv4.tv4play.services.poll.impl.PollServiceImpl
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.vote.VoteTrackingState
+import se.tv4.tv4play.services.vote.impl.VoteTrackingStateImpl
+import se.tv4.tv4play.ui.common.voting.VotingViewModel
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationLoginPromptViewModel
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVoteBudgetSpentViewModel
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.SurveyLoginPromptViewModel
+import se.tv4.tv4play.ui.mobile.portability.PortabilityViewModel
+import se.tv4.tv4play.ui.tv.player.voting.EliminationAllBudgetSpentViewModel
+import se.tv4.tv4play.ui.tv.player.voting.EliminationVotingSuccessViewModel
+import se.tv4.tv4play.ui.tv.player.voting.EliminationVotingViewModel
+import se.tv4.tv4play.ui.tv.player.voting.PollsViewModel
+import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
+import se.tv4.tv4play.ui.tv.player.voting.VoteContestantsViewModel
+import se.tv4.tv4play.ui.tv.recommendations.RecentViewWatcher
+import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelUpdater
+import unnamed.resolveKClass
+
+// Koin definition body; caseIndex selects which dependency is built.
+class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder, Any?> {
+    /**
+     * Only cases 16 to 28 read p2, and only to resolve the Context class; every other case builds
+     * its object from lookups in p1 alone.
+     */
+    override fun invoke(p1: Scope, p2: ParametersHolder): Any? {
+        // Each definition is bound to a fixed index, so renumbering or reordering these cases
+        // silently changes what a definition returns. Any index outside 0 to 28, including a
+        // negative one, falls into the else branch.
+        return when (caseIndex) {
+            0 -> {
+                SurveyOptionListViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            1 -> {
+                VoteContestantsViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            2 -> {
+                EliminationVotingViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            3 -> {
+                EliminationVotingSuccessViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            4 -> {
+                PollsViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            5 -> {
+                EliminationAllBudgetSpentViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            6 -> {
+                VoteApiImpl(
+                    api = p1.b<VoteRestApi>(null, VoteRestApi::class, null),
+                    ioDispatcher = Dispatchers.IO
+                )
+            }
+
+            // The ApolloClient is looked up under the "gatewayApiClient" qualifier. An unqualified
+            // lookup would resolve a different binding or fail.
+            7 -> {
+                PollApiImpl(
+                    gatewayApiClient = p1.b<ApolloClient>(
+                        null,
+                        ApolloClient::class,
+                        named("gatewayApiClient")
+                    ),
+                    ioDispatcher = Dispatchers.IO
+                )
+            }
+
+            8 -> {
+                VoteTrackingStateImpl()
+            }
+
+            // This depends on the objects built in cases 7 (PollApi), 6 (VoteApi), 25 (UserStore)
+            // and 17 (PollStore). All of them must stay bound for resolution here to succeed.
+            9 -> {
+                PollServiceImpl(
+                    api = p1.b<PollApi>(null, PollApi::class, null),
+                    voteApi = p1.b<VoteApi>(null, VoteApi::class, null),
+                    userStore = p1.b<UserStore>(null, UserStore::class, null),
+                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
+                    ioDispatcher = Dispatchers.IO
+                )
+            }
+
+            // This view model receives both PollApi and PollService, so it can reach the API
+            // directly as well as through the service.
+            10 -> {
+                VotingViewModel(
+                    api = p1.b<PollApi>(null, PollApi::class, null),
+                    userStore = p1.b<UserStore>(null, UserStore::class, null),
+                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
+                    pollService = p1.b<PollService>(null, PollService::class, null),
+                    trackingManager = p1.b<TrackingManager>(null, TrackingManager::class, null)
+                )
+            }
+
+            11 -> {
+                // The fully qualified name is needed because the EliminationVotingViewModel
+                // imported for case 2 has the same simple name but comes from the tv package.
+                se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVotingViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null),
+                    userStore = p1.b<UserStore>(null, UserStore::class, null),
+                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
+                    voteTrackingState = p1.b<VoteTrackingState>(
+                        null,
+                        VoteTrackingState::class,
+                        null
+                    ),
+                    trackingManager = p1.b<TrackingManager>(null, TrackingManager::class, null)
+                )
+            }
+
+            12 -> {
+                EliminationVoteBudgetSpentViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null),
+                    userStore = p1.b<UserStore>(null, UserStore::class, null),
+                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
+                    voteTrackingState = p1.b<VoteTrackingState>(
+                        null,
+                        VoteTrackingState::class,
+                        null
+                    ),
+                    trackingManager = p1.b<TrackingManager>(null, TrackingManager::class, null)
+                )
+            }
+
+            13 -> {
+                EliminationLoginPromptViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            14 -> {
+                SurveyLoginPromptViewModel(
+                    pollService = p1.b<PollService>(null, PollService::class, null)
+                )
+            }
+
+            15 -> {
+                PortabilityViewModel()
+            }
+
+            // The mode value 0 is Context.MODE_PRIVATE, which applies to every
+            // getSharedPreferences call in this factory. The file name "advertising_settings" is
+            // the key to data already stored on the device, so renaming it would leave that data
+            // unread.
+            16 -> {
+                AdvertisingSettingsStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "advertising_settings",
+                        0
+                    )
+                )
+            }
+
+            // A new Room builder and database instance is created on each call. "tv4db" must stay
+            // the same so the existing file is opened. Room chains the migrations, so a version 3
+            // database is upgraded 3 to 4 and then 4 to 5.
+            17 -> {
+                PollStoreImpl(
+                    instance = Room.databaseBuilder(
+                        p1.b<Context>(
+                            null,
+                            p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                            null
+                        ),
+                        AppDatabase::class.java,
+                        "tv4db"
+                    ).addMigrations(MIGRATION_3_4, MIGRATION_4_5).build(),
+                    dispatcher = Dispatchers.IO
+                )
+            }
+
+            // Eight stores share "se.tv4.tv4play.shared_preferences": this one and cases 19, 20,
+            // 23, 24, 25, 26 and 28. Because they write to one file, their keys share one
+            // namespace, and a key reused by two stores would overwrite the other store's data.
+            18 -> {
+                RenoStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences",
+                        0
+                    )
+                )
+            }
+
+            19 -> {
+                InfoToastersStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences",
+                        0
+                    )
+                )
+            }
+
+            20 -> {
+                AnalyticsSettingsStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences", 0
+                    )
+                )
+            }
+
+            21 -> {
+                AppRatingStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "app_rater",
+                        0
+                    )
+                )
+            }
+
+            22 -> {
+                // Context is resolved once here and used for both the preferences file and the
+                // resources.
+                val context = p1.b<Context>(
+                    null,
+                    p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                    null
+                )
+                EngineeringSettingsStoreImpl(
+                    sharedPreferences = context.getSharedPreferences(
+                        "bs_engineering-preferences",
+                        0
+                    ),
+                    resources = context.getResources()
+                )
+            }
+
+            23 -> {
+                PlayerSettingsStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences",
+                        0
+                    )
+                )
+            }
+
+            24 -> {
+                MessageStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences", 0
+                    )
+                )
+            }
+
+            25 -> {
+                val context = p1.b<Context>(
+                    null,
+                    p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                    null
+                )
+                // This is the unqualified Gson binding. Case 27 resolves a separately qualified
+                // Gson.
+                val gson = p1.b<Gson>(null, Gson::class, null)
+                UserStoreImpl(
+                    sharedPreferences = context.getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences",
+                        0
+                    ),
+                    gson = gson
+                )
+            }
+
+            26 -> {
+                NotificationStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences",
+                        0
+                    ),
+                    userStore = p1.b<UserStore>(null, UserStore::class, null)
+                )
+            }
+
+            27 -> {
+                val context = p1.b<Context>(
+                    null,
+                    p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                    null
+                )
+                // Gson is resolved under lowerCaseGsonQualifier, not as the default binding used
+                // in case 25. The JSON already stored in "asset-repo" was handled by this
+                // instance, so swapping in the default one would change how that JSON is read.
+                val gson = p1.b<Gson>(null, Gson::class, lowerCaseGsonQualifier)
+                PushNextContentStoreImpl(
+                    sharedPreferences = context.getSharedPreferences(
+                        "asset-repo",
+                        0
+                    ),
+                    gson = gson
+                )
+            }
+
+            28 -> {
+                RemoteConfigStoreImpl(
+                    sharedPreferences = p1.b<Context>(
+                        null,
+                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
+                        null
+                    ).getSharedPreferences(
+                        "se.tv4.tv4play.shared_preferences",
+                        0
+                    )
+                )
+            }
+
+            else -> {
+                // Below API level 26 this returns null instead of an updater, so anything
+                // receiving it must handle null. Here Context is looked up directly by
+                // Context::class rather than through resolveKClass with p2. RecentViewWatcher is
+                // resolved inside each callback every time it runs, not when the updater is built,
+                // so building the updater never requires a RecentViewWatcher.
+                if (Build.VERSION.SDK_INT >= 26) RecommendationChannelUpdater(
+                    contentResolver = p1.b<Context>(null, Context::class, null)
+                        .getContentResolver(), forceChannelCreationCallback = {
+                        p1.b<RecentViewWatcher>(
+                            null,
+                            RecentViewWatcher::class,
+                            null
+                        ).forceChannelCreation()
+                    }, deleteChannelCallback = {
+                        p1.b<RecentViewWatcher>(
+                            null,
+                            RecentViewWatcher::class,
+                            null
+                        ).deleteChannel()
+                    }) else null
+            }
+        }
+    }
+}

@@ -1,0 +1,359 @@
+package app.di.definitions
+
+import android.app.Activity
+import android.content.Context
+import androidx.core.app.NotificationManagerCompat
+import com.apollographql.apollo3.ApolloClient
+import com.google.gson.Gson
+import com.urbanairship.UAirship
+import com.urbanairship.messagecenter.Inbox
+import com.urbanairship.messagecenter.MessageCenter
+import okhttp3.OkHttpClient
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.a
+import org.koin.core.scope.Scope
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import se.tv4.tv4play.api.account.AuthApi
+import se.tv4.tv4play.api.activation.ActivationService
+import se.tv4.tv4play.api.clientgateway.ChildProfilesConfigurationApi
+import se.tv4.tv4play.api.clientgateway.LandingPageTrailerApi
+import se.tv4.tv4play.api.clientgateway.PageApi
+import se.tv4.tv4play.api.clientgateway.PanelApi
+import se.tv4.tv4play.api.clientgateway.PersonalizedMediaApi
+import se.tv4.tv4play.api.clientgateway.UserApi
+import se.tv4.tv4play.api.clientgateway.impl.PageApiImpl
+import se.tv4.tv4play.api.clientgateway.impl.PanelApiImpl
+import se.tv4.tv4play.api.messages.ServiceMessageServiceImpl
+import se.tv4.tv4play.api.messages.ServiceMessagesRestApi
+import se.tv4.tv4play.api.messages.ServiceMessagesService
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.api.storage.EngineeringSettingsStore
+import se.tv4.tv4play.api.storage.MessageStore
+import se.tv4.tv4play.api.storage.NotificationStore
+import se.tv4.tv4play.api.storage.PollStore
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.api.vote.impl.VoteRestApi
+import se.tv4.tv4play.app.ActivityNavigatorFactory
+import se.tv4.tv4play.app.util.TV4BuildConfig
+import se.tv4.tv4play.di.BusEventModule
+import se.tv4.tv4play.di.HttpClientModule
+import se.tv4.tv4play.di.ImagingModule
+import se.tv4.tv4play.domain.model.config.UrlConfig
+import se.tv4.tv4play.services.account.AuthService
+import se.tv4.tv4play.services.account.LogoutAction
+import se.tv4.tv4play.services.account.LogoutAllAction
+import se.tv4.tv4play.services.account.SetUserAction
+import se.tv4.tv4play.services.favorites.FavoritesService
+import se.tv4.tv4play.services.image.impl.GlideImageLoader
+import se.tv4.tv4play.services.message.MessagesToShowUseCase
+import se.tv4.tv4play.services.message.impl.MessagesToShowUseCaseImpl
+import se.tv4.tv4play.services.notification.AirshipInboxService
+import se.tv4.tv4play.services.notification.NotificationsInitializer
+import se.tv4.tv4play.services.notification.impl.AirshipNotificationSettingsService
+import se.tv4.tv4play.services.poll.PollService
+import se.tv4.tv4play.services.state.GlobalStateService
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.util.EventBus
+import se.tv4.tv4play.services.vote.VoteTrackingState
+import se.tv4.tv4play.ui.common.message.banner.MessageBannerViewModel
+import se.tv4.tv4play.ui.common.util.device.isTablet
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.AutomaticOpenConfirmViewModel
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVoteSuccessViewModel
+import se.tv4.tv4play.ui.mobile.main.MainPresenter
+import se.tv4.tv4play.ui.mobile.myaccount.MyAccountMenuViewModel
+import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterViewModel
+import se.tv4.tv4play.ui.mobile.myaccount.settings.AccountSettingsViewModel
+import se.tv4.tv4play.ui.mobile.navigation.ActivityNavigator
+import se.tv4.tv4play.ui.mobile.navigation.NavigatorFactory
+import se.tv4.tv4play.ui.mobile.page.ContentPageUrlLauncher
+import se.tv4.tv4play.ui.mobile.page.MobileContentPageViewModel
+import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel
+import se.tv4.tv4play.ui.tv.login.fragments.activation.ActivationViewModel
+import se.tv4.tv4play.ui.tv.login.fragments.landing.LoginLandingViewModel
+import se.tv4.tv4play.ui.tv.myaccount.account.AccountInfoViewModel
+import se.tv4.tv4play.ui.tv.mylist.MyListViewModel
+import se.tv4.tv4play.ui.tv.player.voting.PlayerPollViewModel
+import se.tv4.tv4play.ui.tv.player.voting.SurveyResultListViewModel
+
+// Koin definition factories, selected by index.
+class DefinitionLambda(
+    @JvmField val index: Int,
+) : Function2<Scope, ParametersHolder, Any?> {
+    /**
+     * index picks the definition; any value outside 0–28, negative included, falls into the else
+     * branch and builds a SurveyResultListViewModel rather than failing. p1 is the Koin scope and
+     * p2 the caller-supplied parameters, which only branch 16 reads. The `as` casts throw
+     * ClassCastException if an object of another type comes back.
+     */
+    override fun invoke(
+        p1: Scope,
+        p2: ParametersHolder,
+    ): Any =
+        when (index) {
+            0 -> {
+                // Resolved with the boxed Integer class so the Koin key matches the registration.
+                val imageLoadTimeout =
+                    (p1.b(null, Int::class.javaObjectType.kotlin, ImagingModule.imageLoadTimeoutQualifier) as Number).toInt()
+                // Passed second, after the timeout; GlideImageLoader takes the Int first and the
+                // cache second.
+                val cache = p1.b(null, RemoteConfigCache::class, null) as RemoteConfigCache
+                GlideImageLoader(imageLoadTimeout, cache)
+            }
+
+            1 -> {
+                val service = p1.b(null, ActivationService::class, null) as ActivationService
+                val api = p1.b(null, AuthApi::class, null) as AuthApi
+                val action = p1.b(null, SetUserAction::class, null) as SetUserAction
+                // This is the same bus qualifier branch 10 uses, so both view models get whichever
+                // EventBus is registered under that key and not the default one.
+                val bus = p1.b(null, EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+                ActivationViewModel(service, api, action, bus, ArgumentLambda(3))
+            }
+
+            2 -> {
+                val api = p1.b(null, LandingPageTrailerApi::class, null) as LandingPageTrailerApi
+                LoginLandingViewModel(api)
+            }
+
+            3 -> {
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                MainPresenter(store)
+            }
+
+            4 -> {
+                "8.9.0"
+            }
+
+            5 -> {
+                (p1.b(null, RemoteConfigCache::class, null) as RemoteConfigCache).currentConfig()
+            }
+
+            6 -> {
+                val context = p1.b(null, Context::class, null) as Context
+                TV4BuildConfig(context)
+            }
+
+            7 -> {
+                val urlConfig = p1.b(null, UrlConfig::class, null) as UrlConfig
+                // Service messages go through the plain HTTP client, while the vote API in branch
+                // 25 uses the authenticated one.
+                val okHttpClient = p1.b(null, OkHttpClient::class, HttpClientModule.httpClientQualifier) as OkHttpClient
+                val gson = p1.b(null, Gson::class, null) as Gson
+                // Retrofit's baseUrl rejects a URL whose path does not end in '/', so
+                // serviceMessagesUrl must end with one or building this definition throws.
+                val restApi: ServiceMessagesRestApi? =
+                    Retrofit
+                        .Builder()
+                        .client(okHttpClient)
+                        .baseUrl(urlConfig.serviceMessagesUrl)
+                        .addConverterFactory(GsonConverterFactory.create(gson))
+                        .build()
+                        .create(ServiceMessagesRestApi::class.java)
+
+                // The !! turns a null from create into a NullPointerException here, while this
+                // definition is being built, rather than later inside the service.
+                ServiceMessageServiceImpl(restApi!!)
+            }
+
+            8 -> {
+                val cache = p1.b(null, RemoteConfigCache::class, null) as RemoteConfigCache
+                val service = p1.b(null, ServiceMessagesService::class, null) as ServiceMessagesService
+                val store = p1.b(null, MessageStore::class, null) as MessageStore
+                val shared = (p1.b(null, EngineeringSettingsStore::class, null) as EngineeringSettingsStore).shared
+                MessagesToShowUseCaseImpl(cache, service, store, shared)
+            }
+
+            9 -> {
+                val messagesToShowUseCase = p1.b(null, MessagesToShowUseCase::class, null) as MessagesToShowUseCase
+                MessageBannerViewModel(messagesToShowUseCase)
+            }
+
+            10 -> {
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                val logoutAction = p1.b(null, LogoutAction::class, null) as LogoutAction
+                val logoutAllAction = p1.b(null, LogoutAllAction::class, null) as LogoutAllAction
+                val api = p1.b(null, UserApi::class, null) as UserApi
+                val urlConfig = p1.b(null, UrlConfig::class, null) as UrlConfig
+                val bus = p1.b(null, EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+                AccountInfoViewModel(store, logoutAction, logoutAllAction, api, urlConfig, bus)
+            }
+
+            11 -> {
+                val api = p1.b(null, UserApi::class, null) as UserApi
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                MyAccountMenuViewModel(store, api)
+            }
+
+            12 -> {
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                val api = p1.b(null, UserApi::class, null) as UserApi
+                AccountSettingsViewModel(store, api)
+            }
+
+            13 -> {
+                val context = p1.b(null, Context::class, null) as Context
+                val api = p1.b(null, UserApi::class, null) as UserApi
+                val authService = p1.b(null, AuthService::class, null) as AuthService
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                val childProfilesConfigurationApi =
+                    p1.b(null, ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
+                // Read once here and passed as a fixed Boolean, so the view model keeps the value
+                // from the moment it was created.
+                val tablet = context.isTablet
+                val trackingManager = p1.b(null, TrackingManager::class, null) as TrackingManager
+                ManageProfilesViewModel(api, authService, store, childProfilesConfigurationApi, tablet, trackingManager)
+            }
+
+            14 -> {
+                val api = p1.b(null, UserApi::class, null) as UserApi
+                MyListViewModel(api)
+            }
+
+            15 -> {
+                // The scope itself is handed over, so the factory keeps p1 after this call
+                // returns.
+                ActivityNavigatorFactory(p1, 1)
+            }
+
+            16 -> {
+                // The navigator is built for one specific Activity, so the Activity is read from
+                // p2, the caller's parameters, and not from the scope; a request without it cannot
+                // reach create.
+                val activity = p2.a(Activity::class, 0) as Activity
+                val navigator: ActivityNavigator? =
+                    (p1.b(null, NavigatorFactory::class, null) as NavigatorFactory).create(activity)
+                // The !! throws NullPointerException when create returns null, so this definition
+                // never hands out a null navigator.
+                navigator!!
+            }
+
+            17 -> {
+                val context = p1.b(null, Context::class, null) as Context
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                val notificationStore = p1.b(null, NotificationStore::class, null) as NotificationStore
+                // Built from the resolved Context on each run of this definition rather than
+                // resolved from the scope.
+                val notificationManagerCompat = NotificationManagerCompat.from(context)
+                // UAirship.shared() needs Airship to have been taken off already, so this
+                // definition must not be resolved before that happens.
+                val airship = UAirship.shared()
+                AirshipNotificationSettingsService(store, notificationStore, notificationManagerCompat, airship)
+            }
+
+            18 -> {
+                // MessageCenter.shared() depends on Airship being set up in the same way; the
+                // service receives only the inbox, not the MessageCenter.
+                val inbox: Inbox = MessageCenter.shared().inbox
+                AirshipInboxService(inbox)
+            }
+
+            19 -> {
+                val airship = UAirship.shared()
+                val messageCenter = MessageCenter.shared()
+                val trackingManager = p1.b(null, TrackingManager::class, null) as TrackingManager
+                NotificationsInitializer(airship, messageCenter, trackingManager)
+            }
+
+            20 -> {
+                val inboxService = p1.b(null, AirshipInboxService::class, null) as AirshipInboxService
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                NotificationCenterViewModel(store, inboxService)
+            }
+
+            21 -> {
+                val context = p1.b(null, Context::class, null) as Context
+                // The string must match the name the ApolloClient was registered under; branch 24
+                // repeats the same literal, so a rename has to change both.
+                val qualifier: StringQualifier = a("gatewayApiClient")
+                val gatewayApiClient = p1.b(null, ApolloClient::class, qualifier) as ApolloClient
+                val tablet = context.isTablet
+                PageApiImpl(gatewayApiClient, tablet)
+            }
+
+            22 -> {
+                ContentPageUrlLauncher()
+            }
+
+            23 -> {
+                val context = p1.b(null, Context::class, null) as Context
+                val pageApi = p1.b(null, PageApi::class, null) as PageApi
+                val panelApi = p1.b(null, PanelApi::class, null) as PanelApi
+                val personalizedMediaApi = p1.b(null, PersonalizedMediaApi::class, null) as PersonalizedMediaApi
+                // FavoritesService is resolved twice, here and for myListService; both arguments
+                // get whatever the scope returns for that same key.
+                val favoritesService = p1.b(null, FavoritesService::class, null) as FavoritesService
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                val trackingManager = p1.b(null, TrackingManager::class, null) as TrackingManager
+                val myListService = p1.b(null, FavoritesService::class, null) as FavoritesService
+                val globalState = p1.b(null, GlobalStateService::class, null) as GlobalStateService
+                MobileContentPageViewModel(
+                    pageApi,
+                    panelApi,
+                    personalizedMediaApi,
+                    favoritesService,
+                    store,
+                    trackingManager,
+                    myListService,
+                    globalState,
+                    ContextLambda(context, 0),
+                    ArgumentLambda(4),
+                )
+            }
+
+            24 -> {
+                val qualifier: StringQualifier = a("gatewayApiClient")
+                val gatewayApiClient = p1.b(null, ApolloClient::class, qualifier) as ApolloClient
+                PanelApiImpl(gatewayApiClient)
+            }
+
+            25 -> {
+                // The vote API uses the authenticated client, unlike service messages in branch 7.
+                val okHttpClient =
+                    p1.b(null, OkHttpClient::class, HttpClientModule.authenticatedHttpClientQualifier) as OkHttpClient
+                val baseUrl = (p1.b(null, UrlConfig::class, null) as UrlConfig).voteUrl
+                // This converter is made with GsonConverterFactory.create(), which builds its own
+                // default Gson instead of using the injected one from branch 7, so settings on
+                // that instance do not apply to vote responses. The voteUrl path must end in '/'
+                // for the same Retrofit reason as in branch 7.
+                val restApi: VoteRestApi =
+                    Retrofit
+                        .Builder()
+                        .client(okHttpClient)
+                        .baseUrl(baseUrl)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build()
+                        .create(VoteRestApi::class.java)
+                // The Retrofit-generated proxy itself is the VoteRestApi this definition provides.
+                restApi
+            }
+
+            26 -> {
+                val pollService = p1.b(null, PollService::class, null) as PollService
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                val pollStore = p1.b(null, PollStore::class, null) as PollStore
+                val trackingState = p1.b(null, VoteTrackingState::class, null) as VoteTrackingState
+                val trackingManager = p1.b(null, TrackingManager::class, null) as TrackingManager
+                EliminationVoteSuccessViewModel(pollService, store, pollStore, trackingState, trackingManager)
+            }
+
+            27 -> {
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                val pollStore = p1.b(null, PollStore::class, null) as PollStore
+                AutomaticOpenConfirmViewModel(store, pollStore)
+            }
+
+            28 -> {
+                val pollService = p1.b(null, PollService::class, null) as PollService
+                val pollStore = p1.b(null, PollStore::class, null) as PollStore
+                val store = p1.b(null, UserStore::class, null) as UserStore
+                PlayerPollViewModel(pollService, pollStore, store)
+            }
+
+            else -> {
+                val pollService = p1.b(null, PollService::class, null) as PollService
+                SurveyResultListViewModel(pollService)
+            }
+        }
+}

@@ -1,0 +1,204 @@
+package app.di.definitions;
+
+import android.os.SystemClock;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+
+import org.koin.core.context.GlobalContext;
+import org.koin.core.module.Module;
+
+import se.tv4.tv4play.di.CategoriesModule;
+import se.tv4.tv4play.di.ConfigurationModule;
+import se.tv4.tv4play.di.GlobalStateModule;
+import se.tv4.tv4play.di.LoginOptionsModule;
+import se.tv4.tv4play.di.PageModule;
+import se.tv4.tv4play.di.ServiceModule;
+import se.tv4.tv4play.di.activities.StartupModule;
+import se.tv4.tv4play.domain.util.DateTimeUtils;
+import se.tv4.tv4play.domain.util.LocaleUtils;
+import se.tv4.tv4play.services.image.ImageLoader;
+import se.tv4.tv4play.ui.common.util.ImageRender;
+import se.tv4.tv4play.ui.common.widgets.cards.TVLivePlayableCard;
+import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.EpisodeViewHolder;
+import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.MovieHeaderViewHolder;
+import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.SeriesHeaderViewHolder;
+
+/**
+ * One Function0 serves many definitions, and mode picks the value. Modes 0 to 28 have cases; every
+ * other value, negatives included, falls to the default and returns DateTimeUtils.unixTime().
+ */
+public final class ValueFactory implements Function0 {
+    public final int mode;
+
+    public ValueFactory(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0: {
+                Module module = CategoriesModule.module;
+                // Wall-clock milliseconds, which can jump when the device time is changed.
+                return Long.valueOf(System.currentTimeMillis());
+            }
+            case 1: {
+                Module module = ConfigurationModule.module;
+                // Milliseconds since boot, including deep sleep. It never goes backwards, so it
+                // suits measuring intervals but not showing times.
+                return Long.valueOf(SystemClock.elapsedRealtime());
+            }
+            case 2: {
+                Module module = GlobalStateModule.module;
+                return Long.valueOf(System.currentTimeMillis());
+            }
+            case 3: {
+                Module module = LoginOptionsModule.module;
+                return Long.valueOf(SystemClock.elapsedRealtime());
+            }
+            case 4: {
+                Module module = PageModule.module;
+                return Long.valueOf(System.currentTimeMillis());
+            }
+            case 5: {
+                Module module = ServiceModule.module;
+                return Long.valueOf(System.currentTimeMillis());
+            }
+            case 6: {
+                Module module = StartupModule.module;
+                return ProcessLifecycleOwner.i.f;
+            }
+            case 7: {
+                Module module = StartupModule.module;
+                return ProcessLifecycleOwner.i.f;
+            }
+            case 8: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                // Each format mode builds a new SimpleDateFormat per call. SimpleDateFormat keeps
+                // mutable state, so one returned instance must not be shared across threads
+                // without locking. With the zone fixed to GMT, Z always prints +0000.
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                return format;
+            }
+            case 9: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                DateFormat format = new SimpleDateFormat("EEE d MMM", LocaleUtils.getLocale());
+                // Weekday and month names follow LocaleUtils.getLocale(). Clock fields use
+                // Europe/Helsinki time, including its daylight-saving shifts.
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 10: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                // Same as mode 8 plus milliseconds. SSS always prints three digits, so 5 ms
+                // becomes 005.
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                return format;
+            }
+            case 11: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                // 24-hour clock with zero padding: 9:05 in Helsinki prints as 09:05.
+                DateFormat format = new SimpleDateFormat("HH:mm", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 12: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 13: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                DateFormat format = new SimpleDateFormat("d MMMM, HH:mm", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 14: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                DateFormat format = new SimpleDateFormat("d MMMM yyyy", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 15: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                // Day, then month, with no padding: day 5 of month 3 prints as 5/3.
+                DateFormat format = new SimpleDateFormat("d/M", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 16: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                DateFormat format = new SimpleDateFormat("d MMMM", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 17: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                DateFormat format = new SimpleDateFormat("EEEE d MMMM yyyy", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 18: {
+                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
+                DateFormat format = new SimpleDateFormat("EEEE", LocaleUtils.getLocale());
+                format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
+                return format;
+            }
+            case 19: {
+                Lazy localeDelegate = LocaleUtils.localeDelegate;
+                // A new Locale is built on each call. Locale equality compares values, so separate
+                // instances compare equal.
+                Locale locale = new Locale("fi", "FI");
+                return locale;
+            }
+            case 20:
+                // Mode 20 yields no value, only Unit.
+                return Unit.INSTANCE;
+            case 21: {
+                Lazy imageLoaderDelegate = ImageRender.imageLoaderDelegate;
+                // ImageLoader is resolved from the global Koin context on every call and not
+                // cached here, so it needs a started global context.
+                return (ImageLoader) GlobalContext.a.a().a.d.b(null, Reflection.getOrCreateKotlinClass(ImageLoader.class), null);
+            }
+            case 22: {
+                int stability = TVLivePlayableCard.stability;
+                // Modes 22 to 28 and the default all return the same call and differ only in which
+                // static field they read first.
+                return DateTimeUtils.unixTime();
+            }
+            case 23:
+                return DateTimeUtils.unixTime();
+            case 24:
+                return DateTimeUtils.unixTime();
+            case 25:
+                return DateTimeUtils.unixTime();
+            case 26:
+                return DateTimeUtils.unixTime();
+            case 27: {
+                int stability = EpisodeViewHolder.stability;
+                return DateTimeUtils.unixTime();
+            }
+            case 28: {
+                int stability = MovieHeaderViewHolder.stability;
+                return DateTimeUtils.unixTime();
+            }
+            default: {
+                int stability = SeriesHeaderViewHolder.stability;
+                return DateTimeUtils.unixTime();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velmenix.pulse;
+
+/**
+ * Declares no fields, methods or constructors of its own.
+ */
+final class ConditionSwitchMaps {
+}

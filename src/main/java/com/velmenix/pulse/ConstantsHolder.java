@@ -1,0 +1,6 @@
+package com.velmenix.pulse;
+
+/**
+ * A class with no fields or methods.
+ */
+final class ConstantsHolder {}

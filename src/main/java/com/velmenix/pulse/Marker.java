@@ -1,0 +1,6 @@
+package com.velmenix.pulse;
+
+/**
+ * An empty interface; EnumSwitchMaps implements it.
+ */
+interface Marker {}

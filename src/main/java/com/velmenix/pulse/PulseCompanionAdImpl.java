@@ -1,0 +1,7 @@
+package com.velmenix.pulse;
+
+/**
+ * Adds no members beyond what PulseCompanionAd declares.
+ */
+final class PulseCompanionAdImpl implements PulseCompanionAd {
+}

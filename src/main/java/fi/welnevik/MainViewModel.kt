@@ -1,0 +1,30 @@
+package fi.welnevik
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.distinctUntilChanged
+import fi.welnevik.util.combineLatest
+
+class MainViewModel : ViewModel() {
+
+    /**
+     * Both start false, so hints stay hidden until scrolling is reported.
+     */
+    private val scrolledTowardsTop = MutableLiveData(false)
+    private val hintDismissed = MutableLiveData(false)
+    fun setHintDismissed(value: Boolean) {
+        hintDismissed.value = value
+    }
+    fun setScrolledTowardsTop(value: Boolean) {
+        scrolledTowardsTop.value = value
+    }
+
+    /**
+     * distinctUntilChanged stops repeat emissions when an input changes but the combined result
+     * stays the same.
+     */
+    val showToolbarHints: LiveData<Boolean> = scrolledTowardsTop.combineLatest(hintDismissed) { scrolledTowardsTop, dismissed ->
+        scrolledTowardsTop && !dismissed
+    }.distinctUntilChanged()
+}

@@ -1,0 +1,34 @@
+package fi.welnevik.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import fi.welnevik.R;
+import fi.welnevik.fragments.a9;
+
+public class RegistrationActivity extends w1 {
+
+    public static String registrationFragmentTag = "registration_fragment";
+
+    @Override
+    public void onBackPressed() {
+        // Back navigation reports RESULT_CANCELED to the caller before the activity finishes.
+        setResult(RESULT_CANCELED);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registration);
+
+        FragmentManager fm = this.getSupportFragmentManager();
+
+        // A fragment restored after recreation is reused, so a second one is never stacked on top.
+        if (fm.findFragmentById(R.id.registration_fragment) == null) {
+            a9 fragment = a9.i();
+            fm.beginTransaction().replace(R.id.registration_fragment, fragment, registrationFragmentTag).commit();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package fi.welnevik.cast
+
+/**
+ * value is nullable, so a message may carry no active track.
+ */
+data class ActiveAudioTrackMessage(
+    override val type: String?,
+    val value: AudioTrack?
+) : CastMessage

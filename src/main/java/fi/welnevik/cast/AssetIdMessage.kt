@@ -1,0 +1,9 @@
+package fi.welnevik.cast
+
+/**
+ * value defaults to 0 when the caller supplies no id.
+ */
+data class AssetIdMessage(
+    override val type: String?,
+    val value: Long = 0
+) : CastMessage

@@ -1,0 +1,9 @@
+package fi.welnevik.cast
+
+/**
+ * value may be null as well as empty; consumers must handle both.
+ */
+data class AvailableAudioTracksMessage(
+    override val type: String?,
+    val value: List<AudioTrack>?
+) : CastMessage

@@ -1,0 +1,9 @@
+package fi.welnevik.cast
+
+/**
+ * value defaults to false; handleCastMessage never forwards this message to the view.
+ */
+data class HQFilterEnabledMessage(
+    override val type: String?,
+    val value: Boolean = false
+) : CastMessage

@@ -1,0 +1,9 @@
+package fi.welnevik.domain;
+
+/**
+ * Holder for one ssoToken string, with no logic of its own.
+ */
+public class SsoToken {
+    public String ssoToken;
+
+}

@@ -1,0 +1,10 @@
+package fi.welnevik.domain;
+
+/**
+ * Constants declared from lowest to highest resolution.
+ */
+public enum UhdState {
+    NONE,
+    HD,
+    UHD
+}

@@ -1,0 +1,31 @@
+package fi.welnevik.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoListItemPaging implements Paging {
+
+    public Metadata metadata = null;
+
+    public List<PromoItem> result = new ArrayList<>();
+
+    /**
+     * Raw list: elements are not type-checked here, so a non-PromoItem item fails only when read
+     * back.
+     */
+    @Override
+    public void append(List contentObjects) {
+        result.addAll(contentObjects);
+    }
+
+    @Override
+    public Metadata getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public List<PromoItem> getResult() {
+        return result;
+    }
+
+}

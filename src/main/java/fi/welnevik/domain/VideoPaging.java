@@ -1,0 +1,29 @@
+package fi.welnevik.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoPaging implements Paging {
+
+    public Metadata metadata = null;
+
+    public List<Video> result = new ArrayList<>();
+
+    /**
+     * Raw list: elements are not type-checked here, so a non-Video item fails only when read back.
+     */
+    @Override
+    public void append(List contentObjects) {
+        result.addAll(contentObjects);
+    }
+
+    @Override
+    public Metadata getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public List<Video> getResult() {
+        return result;
+    }
+}

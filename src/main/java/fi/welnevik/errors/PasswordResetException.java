@@ -1,0 +1,7 @@
+package fi.welnevik.errors;
+
+/**
+ * Unchecked and carries no message, so callers rely on its type alone.
+ */
+public class PasswordResetException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package fi.welnevik.errors;
+
+/**
+ * Unchecked, with no message, so only its type carries meaning.
+ */
+public class UserDeletedException extends RuntimeException {
+}

@@ -1,0 +1,47 @@
+package se.tv4.nordicplayer.analytics.nielsen
+
+import android.content.Context
+import com.nielsen.app.sdk.AppSdk
+import com.nielsen.app.sdk.IAppNotifier
+import org.json.JSONObject
+import timber.log.Timber
+
+public class NielsenApiImpl(
+    context: Context,
+    appInfo: JSONObject,
+    notifier: IAppNotifier,
+) : NielsenApi {
+
+    /**
+     * One SDK instance is created per NielsenApiImpl, at construction. Every method below logs its
+     * argument and then forwards it to this instance.
+     */
+    private val sdk: AppSdk = AppSdk(context, appInfo, notifier).also {
+        Timber.a.a("Init NielsenApiImpl: $context, $appInfo, $notifier")
+    }
+
+    override fun play(channelInfo: JSONObject) {
+        Timber.a.a("play: $channelInfo")
+        sdk.u(channelInfo)
+    }
+
+    override fun setPlayheadPosition(position: Long) {
+        Timber.a.a("setPlayheadPosition: $position")
+        sdk.H(position)
+    }
+
+    override fun loadMetadata(jsonMetadata: JSONObject) {
+        Timber.a.a("loadMetadata: $jsonMetadata")
+        sdk.s(jsonMetadata)
+    }
+
+    override fun end() {
+        Timber.a.a("end")
+        sdk.l()
+    }
+
+    override fun stop() {
+        Timber.a.a("stop")
+        sdk.I()
+    }
+}

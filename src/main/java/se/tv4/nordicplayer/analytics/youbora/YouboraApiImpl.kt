@@ -1,0 +1,136 @@
+package se.tv4.nordicplayer.analytics.youbora
+
+import android.app.Application
+import android.content.Context
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import com.npaw.NpawPlugin
+import com.npaw.NpawPluginProvider
+import com.npaw.analytics.video.VideoOptions
+import com.npaw.analytics.video.ads.AdAdapter
+import com.npaw.balancer.BalancerOptions
+import com.npaw.core.options.AnalyticsOptions
+import com.npaw.core.util.extensions.Log
+import com.npaw.ima.ImaAdapter
+import com.npaw.media3.exoplayer.Media3ExoPlayerBalancer
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import okhttp3.OkHttpClient
+import se.tv4.nordicplayer.analytics.ErrorFiltering
+import se.tv4.nordicplayer.config.tracking.YouboraTrackingConfig
+import se.tv4.nordicplayer.player.LocalPlayer
+import se.tv4.nordicplayer.player.LocalPlayerImpl
+import se.tv4.nordicplayer.util.errorText
+import se.tv4.nordicplayer.video.PlayVideo
+import timber.log.Timber
+
+class YouboraApiImpl : YouboraApi {
+    private val mutableState = MutableStateFlow<String?>(null)
+
+    override val stateFlow: StateFlow<String?> = mutableState
+
+    /**
+     * The update runs only when a plugin instance exists; otherwise it is dropped.
+     */
+    override fun updateAnalyticsOptions(update: (AnalyticsOptions) -> Unit) {
+        NpawPluginProvider.getInstance()
+            ?.analyticsOptions
+            ?.let(update)
+    }
+
+    override fun updateBalancerOptions(update: (BalancerOptions) -> Unit) {
+        NpawPluginProvider.getInstance()
+            ?.balancerOptions
+            ?.let(update)
+    }
+
+    override fun createAdapters(
+        context: Context,
+        player: LocalPlayer,
+        videoOptions: VideoOptions,
+        errorFiltering: ErrorFiltering
+    ): BaseYouboraAdapter? {
+        // player must be a LocalPlayerImpl; any other LocalPlayer throws ClassCastException.
+        val playVideo = (player as LocalPlayerImpl).currentVideoFlow.value as PlayVideo?
+        val isServerInsertedAd = playVideo?.isResumable() == true
+        // Server-side insertion is chosen only when the current video is resumable; a null video
+        // gives client-side.
+        val insertionType = if (isServerInsertedAd) {
+            AdAdapter.InsertionType.SERVER_SIDE
+        } else {
+            AdAdapter.InsertionType.CLIENT_SIDE
+        }
+        // Setup Ad Adapter
+        val imaAdapter = ImaAdapter(insertionType)
+        Timber.d("Create Youbora Adapters: $isServerInsertedAd, $insertionType")
+
+        // Setup Player Adapter
+        val exoPlayer = player.getExoPlayer()
+
+        // The transform converts each player error with toHttpException and publishes its error
+        // text to stateFlow before reporting it.
+        val playerAdapter = NordicPlayerAdapter(
+            context = context,
+            errorFiltering = errorFiltering,
+            player = exoPlayer,
+        ) { originalException ->
+            val exception = originalException.toHttpException()
+
+            mutableState.value = exception.errorText()
+
+            exception
+        }
+
+        // Glue objects to Video Adapter
+        return NpawPluginProvider.getInstance()
+            ?.videoBuilder()
+            ?.setPlayerAdapter(playerAdapter)
+            ?.setAdAdapter(imaAdapter)
+            ?.setOptions(videoOptions)
+            ?.build()
+            ?.let { videoAdapter ->
+                if (isServerInsertedAd) {
+                    // Both branches share the same ImaAdapter, which was built with the matching
+                    // insertion type.
+                    VelnoDexYouboraAdapterImpl(
+                        videoAdapter = videoAdapter,
+                        adsAdapter = imaAdapter,
+                        errorFiltering = errorFiltering,
+                        playerAdapter = playerAdapter
+                    )
+                } else {
+                    YouboraAdapterImpl(
+                        videoAdapter = videoAdapter,
+                        adsAdapter = imaAdapter,
+                        errorFiltering = errorFiltering,
+                        playerAdapter = playerAdapter
+                    )
+                }
+            }
+    }
+
+    // Helper to ease setup of media source; initializes the plugin when the account code changes.
+    override fun createMediaSourceFactory(
+        application: Application, youboraTrackingConfig: YouboraTrackingConfig, okHttpClient: OkHttpClient
+    ): DefaultMediaSourceFactory? {
+        val accountCode = youboraTrackingConfig.accountCode
+        // Initialises the plugin only when the account code differs from the value stored in
+        // lastErrorMessage, so repeated calls with one code initialise once.
+        if (accountCode != lastErrorMessage) {
+            // Init Youbora
+            NpawPluginProvider.initialize(
+                NpawPlugin.Builder(
+                    application, accountCode
+                ).setLogLevel(Log.Level.INFO)
+            )
+            lastErrorMessage = accountCode
+        }
+
+        // Returns null when no plugin instance exists; the balancer uses the given OkHttpClient
+        // for its requests.
+        return NpawPluginProvider.getInstance()?.let { plugin ->
+            Media3ExoPlayerBalancer(plugin).also {
+                it.setCustomOkHttpClient(okHttpClient)
+            }.mediaSourceFactory
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package se.tv4.nordicplayer.databinding;
+
+import android.view.View;
+
+import androidx.media3.ui.PlayerView;
+
+public class PlayerViewBindingImpl extends PlayerViewBinding {
+    public long dirtyFlags;
+
+    @Override // androidx.databinding.ViewDataBinding
+    public final void c() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+
+    @Override // androidx.databinding.ViewDataBinding
+    public final boolean f() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override // androidx.databinding.ViewDataBinding
+    public final void h() {
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        k();
+    }
+
+    /**
+     * Leaves dirtyFlags at 0 and does not call h(); DataBinderMapperImpl.b sets the flags, clears
+     * the tag and calls h() after construction.
+     */
+    public PlayerViewBindingImpl(Object obj, View view, PlayerView playerView) {
+        super(obj, view, playerView);
+    }
+}

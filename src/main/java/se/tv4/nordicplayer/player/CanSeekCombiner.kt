@@ -1,0 +1,13 @@
+package se.tv4.nordicplayer.player
+
+import kotlin.coroutines.Continuation
+import kotlin.jvm.functions.Function3
+
+/**
+ * Seeking is allowed when either of the two inputs is true.
+ */
+internal object CanSeekCombiner : Function3<Boolean, Boolean, Continuation<Any?>?, Any> {
+    override fun invoke(p1: Boolean, p2: Boolean, p3: Continuation<Any?>?): Any {
+        return p1 || p2
+    }
+}

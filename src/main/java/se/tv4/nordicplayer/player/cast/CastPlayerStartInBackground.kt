@@ -1,0 +1,18 @@
+package se.tv4.nordicplayer.player.cast
+
+import se.tv4.nordicplayer.player.reportPlayerError
+import se.tv4.nordicplayer.video.PlaybackOptions
+import se.tv4.nordicplayer.video.VideoPlayback
+
+internal suspend fun CastPlayer.startInBackground(
+    background: Boolean,
+    playback: VideoPlayback,
+    options: PlaybackOptions,
+) {
+    // Failures are reported under the video's id instead of being thrown to the caller.
+    try {
+        startPlayback(options, playback, background)
+    } catch (e: Exception) {
+        reportPlayerError(playback.video.id, e)
+    }
+}

@@ -1,0 +1,51 @@
+package se.tv4.nordicplayer.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import kotlinx.coroutines.flow.Flow
+import se.tv4.nordicplayer.ads.AdState
+import se.tv4.nordicplayer.player.Player
+
+/**
+ * Lets anything composed inside read uiType through LocalUiType without it being passed down.
+ */
+@Composable
+private fun PlayerScreenComposable1(
+    overrides: Overrides,
+    uiType: UiType,
+    fullscreen: Boolean,
+    showControls: Boolean,
+    autoPlay: Boolean,
+    isLive: Boolean,
+    onClose: () -> Unit,
+    onVideoSizeChange: (height: Int) -> Unit,
+    overlayContent: @Composable () -> Unit,
+    customContent: CustomContent,
+    displayControlTimer: MutableState<Boolean>,
+    player: Player,
+    modifier: Modifier,
+    seekPosition: Long?,
+    adStates: Flow<AdState?>,
+) = CompositionLocalProvider(LocalUiType provides uiType) {
+    // Arguments go by position, so this order must match PlayerScreenContent's parameters; swapped
+    // Booleans would still compile.
+    PlayerScreenContent(
+        overrides,
+        uiType,
+        fullscreen,
+        showControls,
+        autoPlay,
+        isLive,
+        onClose,
+        onVideoSizeChange,
+        overlayContent,
+        customContent,
+        displayControlTimer,
+        player,
+        modifier,
+        seekPosition,
+        adStates
+    )
+}

@@ -1,0 +1,17 @@
+package se.tv4.nordicplayer.ui
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.Dimension
+
+internal class PortraitControlsBottomConstraints(
+    private val `$timestampRef`: ConstrainedLayoutReference
+) : Function1<ConstrainScope, Unit> {
+    override operator fun invoke(receiver: ConstrainScope) {
+        // Aligns with $timestampRef's anchor rather than the parent, so this edge follows wherever
+        // the timestamp is placed.
+        receiver.e.linkTo(`$timestampRef`.e);
+        receiver.g.linkTo(receiver.parent.e);
+        receiver.a(Dimension.Companion.a());
+    }
+}

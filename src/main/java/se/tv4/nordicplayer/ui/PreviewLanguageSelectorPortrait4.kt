@@ -1,0 +1,14 @@
+package se.tv4.nordicplayer.ui
+
+internal class PreviewLanguageSelectorPortrait4 : () -> Unit {
+    companion object {
+        /**
+         * One shared instance, so every preview gets the same no-op close callback.
+         */
+        val instance = PreviewLanguageSelectorPortrait4()
+    }
+
+    // The preview has nothing to do on this callback.
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,1 @@
+package se.tv4.nordicplayer.ui

@@ -1,0 +1,17 @@
+package se.tv4.nordicplayer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+
+/**
+ * Each call runs requester.a() and then sets expandedState to true; repeated calls leave it true.
+ */
+internal class TrackSelectorsFocusAndExpand10(
+    val requester: FocusRequester,
+    val expandedState: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        requester.a()
+        expandedState.setValue(true)
+    }
+}

@@ -1,0 +1,78 @@
+package se.tv4.nordicplayer.ui
+
+import androidx.compose.material3.Typography
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Builds the Material 3 type scale with every listed style on the given family. Styles not named
+ * here keep the Material 3 defaults, including their default font family. Only bodySmall fixes a
+ * color; the others leave it unspecified, so their text takes the surrounding content color.
+ */
+fun createTypography(fontFamily: FontFamily): Typography =
+    Typography(
+        headlineMedium =
+        TextStyle(
+            fontSize = 35.sp,
+            fontWeight = FontWeight.g,
+            fontFamily = fontFamily,
+        ),
+        headlineSmall =
+        TextStyle(
+            fontSize = 27.sp,
+            fontWeight = FontWeight.g,
+            fontFamily = fontFamily,
+        ),
+        titleLarge =
+        TextStyle(
+            fontSize = 24.sp,
+            fontWeight = FontWeight.f,
+            fontFamily = fontFamily,
+        ),
+        titleMedium =
+        TextStyle(
+            fontSize = 18.sp,
+            fontWeight = FontWeight.g,
+            fontFamily = fontFamily,
+        ),
+        bodyLarge =
+        TextStyle(
+            fontSize = 18.sp,
+            fontWeight = FontWeight.f,
+            fontFamily = fontFamily,
+        ),
+        bodyMedium =
+        TextStyle(
+            fontSize = 14.sp,
+            fontWeight = FontWeight.f,
+            fontFamily = fontFamily,
+        ),
+        bodySmall =
+        TextStyle(
+            color = Color.d,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.f,
+            fontFamily = fontFamily,
+        ),
+        labelLarge =
+        TextStyle(
+            fontSize = 16.sp,
+            fontWeight = FontWeight.f,
+            fontFamily = fontFamily,
+        ),
+        labelMedium =
+        TextStyle(
+            fontSize = 14.sp,
+            fontWeight = FontWeight.f,
+            fontFamily = fontFamily,
+        ),
+        labelSmall =
+        TextStyle(
+            fontSize = 10.sp,
+            fontWeight = FontWeight.f,
+            fontFamily = fontFamily,
+        ),
+    )

@@ -1,0 +1,129 @@
+package se.tv4.nordicplayer.ui.cast
+
+import android.app.Application
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+
+import kotlin.time.Duration.Companion.seconds
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+import se.tv4.nordicplayer.player.LocalPlayer
+import se.tv4.nordicplayer.player.LocalPlayerImpl
+import se.tv4.nordicplayer.player.Player
+import se.tv4.nordicplayer.player.SessionState
+import se.tv4.nordicplayer.player.cast.CastConnectionState
+import se.tv4.nordicplayer.player.cast.CastPlayer
+import se.tv4.nordicplayer.player.cast.CastProviderImpl
+import se.tv4.nordicplayer.video.PlaybackOptions
+import se.tv4.nordicplayer.view.AdsDisplayImpl
+
+/**
+ * Swaps between a local and a cast player as the cast connection changes, handing over video,
+ * position, ad progress and kids info. Returns the player to use for this composition.
+ */
+@Composable
+fun getPlayerWithCasting(
+    castConnectionState: CastConnectionState,
+    initialPlayer: LocalPlayerImpl,
+    castProvider: CastProviderImpl,
+    application: Application,
+    adsDisplay: AdsDisplayImpl,
+    basePlaybackOptions: PlaybackOptions
+): Player {
+    val playerState = remember(initialPlayer) {
+        mutableStateOf<Player>(initialPlayer)
+    }
+
+    // While connecting, the local player's resources are released. SideEffect runs only after the
+    // composition is applied.
+    if (castConnectionState == CastConnectionState.CONNECTING && !playerState.value.isMuted) {
+        SideEffect {
+            (playerState.value as? LocalPlayer)?.releaseResources()
+        }
+    }
+
+    val isConnected =
+        when (castConnectionState) {
+            CastConnectionState.CONNECTED -> true
+            else -> false
+        }
+    val parentLifecycle = LocalLifecycleOwner.current.lifecycle
+    val oldPlayer = playerState.value
+    // Replace the current player when it no longer matches the cast connection state
+    val player =
+        if (isConnected == playerState.value.isMuted) {
+            playerState.value
+        } else {
+            if (isConnected) {
+                val currentPlayer = playerState.value
+                CastPlayer(
+                    castProvider = castProvider,
+                    config = currentPlayer.config,
+                    clientConfig = currentPlayer.clientConfig,
+                    authentication = currentPlayer.playerInit.authentication,
+                    refreshToken = currentPlayer.playerInit.refreshToken,
+                    lifecycle = parentLifecycle,
+                    videoService = currentPlayer.videoService,
+                    basePlaybackOptions = currentPlayer.playbackProgress.value?.playbackOptions ?: basePlaybackOptions
+                )
+            } else {
+                val currentPlayer = playerState.value
+                LocalPlayerImpl(
+                    context = LocalContext.current,
+                    application = application,
+                    config = currentPlayer.config,
+                    clientConfig = currentPlayer.clientConfig,
+                    authentication = currentPlayer.playerInit.authentication,
+                    refreshToken = currentPlayer.playerInit.refreshToken,
+                    lifecycle = parentLifecycle,
+                    adsDisplay = adsDisplay,
+                    videoService = currentPlayer.videoService,
+                )
+            }
+        }
+
+    // Keyed on both players, so it reruns only after a swap or a new initialPlayer. Ads on the old
+    // player are skipped and cleared before handing over.
+    LaunchedEffect(player, oldPlayer) {
+        if (oldPlayer.isPlayingAds) {
+            oldPlayer.skipAds()
+            oldPlayer.clearAds()
+        }
+
+        if (player.videoUrl == oldPlayer.videoUrl) {
+            if (player.isPlaying) {
+                player.play()
+            }
+
+            // The position is truncated to whole seconds, e.g. 12 345 ms seeks to 12 s.
+            player.seek(oldPlayer.position.toDuration(DurationUnit.MILLISECONDS).inWholeSeconds.seconds)
+        } else {
+            // Kids info is copied before loadVideo so the new player has it while loading.
+            player.kids = oldPlayer.kids
+            player.watchedKidsInfo = oldPlayer.watchedKidsInfo
+            player.loadVideo(
+                videoUrl = oldPlayer.videoUrl,
+                autoplay = oldPlayer.sessionPlayState == SessionState.PLAYING,
+                muteOnStart = oldPlayer.isMuted,
+                watchedDuration = oldPlayer.position.toDuration(DurationUnit.MILLISECONDS),
+                adsPercentageWatched = oldPlayer.adsPercentageWatched,
+                adsDurationWatched = oldPlayer.adsDurationWatched
+            )
+        }
+    }
+    // The state is written after composition, not during it. The next recomposition then keeps
+    // this player instead of building another.
+    if (playerState.value != player) {
+        SideEffect {
+            playerState.value = player
+        }
+    }
+    return player
+}

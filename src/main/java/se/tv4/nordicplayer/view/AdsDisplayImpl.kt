@@ -1,0 +1,15 @@
+package se.tv4.nordicplayer.view
+
+import android.content.Context
+import android.view.LayoutInflater
+import se.tv4.nordicplayer.databinding.AdsDisplayBinding
+
+class AdsDisplayImpl(context: Context) : AdsDisplay {
+    /**
+     * Inflated without a parent; syncAdUiClip then runs on every layout change of adUiClip.
+     */
+    val binding = AdsDisplayBinding.inflate(LayoutInflater.from(context), null, false).apply {
+        adUiClip.addOnLayoutChangeListener(::syncAdUiClip)
+    }
+    val stateHolder = AdViewGroupProvider(this)
+}

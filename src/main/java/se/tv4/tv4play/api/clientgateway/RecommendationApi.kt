@@ -1,0 +1,5 @@
+package se.tv4.tv4play.api.clientgateway
+
+interface RecommendationApi {
+    suspend fun getRecommendations(): RecommendationsResponse
+}

@@ -1,0 +1,10 @@
+package se.tv4.tv4play.api.clientgateway
+
+import java.util.Date
+
+interface TableauApi {
+    /**
+     * Both bounds are Dates, and the interface does not say whether endDate is inclusive.
+     */
+    suspend fun getTableau(startDate: Date, endDate: Date): TableauGatewayDto
+}

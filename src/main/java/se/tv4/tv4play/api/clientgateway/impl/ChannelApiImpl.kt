@@ -1,0 +1,137 @@
+package se.tv4.tv4play.api.clientgateway.impl
+
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.exception.ApolloException
+import se.tv4.tv4play.api.clientgateway.ChannelApi
+import se.tv4.tv4play.api.clientgateway.impl.mappers.createUpsell
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toBasicChannel
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toChannel
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toChannelType
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toEpgItem
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toImageImpl
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toImageWithMeta
+import se.tv4.tv4play.api.util.toRemoteApiException
+import se.tv4.tv4play.api.util.unwrapData
+import se.tv4.tv4play.gatewayapi.graphql.fragment.BasicChannel
+import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.domain.model.content.channel.EpgItem
+import se.tv4.tv4play.gatewayapi.graphql.BasicChannelQuery
+import se.tv4.tv4play.gatewayapi.graphql.ChannelQuery
+import se.tv4.tv4play.gatewayapi.graphql.ChannelsQuery
+import se.tv4.tv4play.gatewayapi.graphql.EpgForDatePeriodQuery
+import se.tv4.tv4play.gatewayapi.graphql.TableauChannelsQuery
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * Every call turns an ApolloException into the remote API exception type, so callers never see
+ * Apollo's own exceptions.
+ */
+class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
+
+    override suspend fun getTableauChannel(channelId: String, date: Date): Channel? {
+        val result = try {
+            apolloClient.query(
+                ChannelQuery(
+                    id = channelId,
+                    today = date.time,
+                ),
+            )
+                .execute()
+        } catch (e: ApolloException) {
+            throw e.toRemoteApiException()
+        }
+        // A missing channel counts as "not found" and is returned as null, not thrown.
+        val channelData = result.unwrapData().channel ?: return null
+        // The return inside apply leaves the whole function. Control reaches the null below only
+        // when fullDayEpgChannel is absent.
+        channelData.fullDayEpgChannel?.apply {
+            return Channel(
+                id = id,
+                title = title,
+                shortDescription = tagline,
+                description = description,
+                type = type.toChannelType(),
+                hasAccess = access.hasAccess,
+                square = images.logo?.image?.toImageImpl(),
+                wide = images.banner.image.toImageWithMeta(),
+                epgItems = epgItems?.map { it.epgItem.toEpgItem() }.orEmpty(),
+                upsell = createUpsell(upsell?.tierName, upsell?.tierId, upsell?.labelText),
+            )
+        }
+
+        return null
+    }
+
+    override suspend fun getBasicChannel(channelId: String): BasicChannel? {
+        val result = try {
+            apolloClient.query(BasicChannelQuery(channelId))
+                .execute()
+        } catch (e: ApolloException) {
+            throw e.toRemoteApiException()
+        }
+        val channelData = result.unwrapData().channel ?: return null
+        // onChannel is null when the result is not of the Channel type. That case is treated like
+        // a missing channel.
+        val basicChannel = channelData.onChannel?.basicChannel ?: return null
+        return basicChannel.toBasicChannel()
+    }
+
+    override suspend fun getEpgPeriodForChannel(
+        channelId: String,
+        fromDate: Calendar,
+        daysBefore: Int,
+        daysAfter: Int,
+    ): List<EpgItem> {
+        val data = try {
+            // Cloning keeps the caller's Calendar unchanged. Calendar.add carries across month and
+            // year ends. For example, March 1 with daysBefore = 2 gives February 27 in a non-leap
+            // year.
+            val startTime = (fromDate.clone() as Calendar).apply {
+                add(Calendar.DAY_OF_MONTH, -daysBefore)
+            }
+            val endTime = (fromDate.clone() as Calendar).apply {
+                add(Calendar.DAY_OF_MONTH, daysAfter)
+            }
+            // Both bounds keep fromDate's time of day and are sent as epoch milliseconds.
+            apolloClient.query(
+                EpgForDatePeriodQuery(
+                    id = channelId,
+                    start = startTime.time.time,
+                    end = endTime.time.time,
+                ),
+            )
+                .execute()
+        } catch (e: ApolloException) {
+            throw e.toRemoteApiException()
+        }
+        return data.unwrapData().epg.map { it.epgItem.toEpgItem() }
+    }
+
+    override suspend fun getChannels(): List<Channel> {
+        val data = try {
+            apolloClient.query(ChannelsQuery()).execute()
+        } catch (e: ApolloException) {
+            throw e.toRemoteApiException()
+        }
+        return data.unwrapData().channels.map { it.channel.toChannel() }
+    }
+
+    override suspend fun getTableauChannels(): List<BasicChannel>? {
+        val data = try {
+            apolloClient.query(TableauChannelsQuery()).execute()
+        } catch (e: ApolloException) {
+            throw e.toRemoteApiException()
+        }
+        // Only the first panel typed "ChannelPanel" is used, and later ones are ignored. A null
+        // anywhere in the chain yields null rather than an empty list.
+        val channels = data.unwrapData().page
+            ?.content?.panels
+            ?.firstOrNull { it?.__typename == "ChannelPanel" }
+            ?.onChannelPanel
+            ?.content
+            ?.items
+            ?: return null
+        return channels.map { it.channel.basicChannel.toBasicChannel() }
+    }
+}

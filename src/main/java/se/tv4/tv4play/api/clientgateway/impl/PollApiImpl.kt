@@ -1,0 +1,105 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package se.tv4.tv4play.api.clientgateway.impl
+
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.exception.ApolloException
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.scheduling.DefaultIoScheduler
+
+import se.tv4.tv4play.api.clientgateway.PollApi
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toEliminationPoll
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toSurveyPoll
+import se.tv4.tv4play.api.util.toRemoteApiException
+import se.tv4.tv4play.api.util.unwrapData
+import se.tv4.tv4play.gatewayapi.graphql.PollQuery
+import se.tv4.tv4play.gatewayapi.graphql.PollsQuery
+
+/**
+ * Both query kinds map elimination and survey polls the same way, stamping each with the
+ * response's pollsConfiguration.configVersion.
+ */
+internal class PollApiImpl(
+    private val apolloClient: ApolloClient,
+    dispatcher: DefaultIoScheduler,
+) : PollApi {
+    /**
+     * The constructor takes the internal DefaultIoScheduler, which is why the file suppresses
+     * invisible-member checks. Storing it as a plain CoroutineDispatcher keeps that type out of
+     * the rest of the class.
+     */
+    private val dispatcher: CoroutineDispatcher = dispatcher
+
+    override suspend fun getPoll(pollId: String) =
+        withContext(dispatcher) {
+            // Only ApolloException is converted to the remote API exception. Anything unwrapData
+            // throws is outside the try and propagates unconverted.
+            val response = try {
+                val query = PollQuery(pollId)
+                apolloClient.query(query).execute()
+            } catch (e: ApolloException) {
+                throw e.toRemoteApiException()
+            }
+            val data = response.unwrapData()
+            val configVersion = data.pollsConfiguration.configVersion
+            // Returns the first item that maps to a poll and skips items of any other type. The
+            // result is null when nothing maps.
+            data.polls.items.firstNotNullOfOrNull {
+                val pollFragment = it.onEliminationPoll?.pollFragment
+                // An item that carries an elimination fragment maps as an elimination poll, even
+                // if it also has a survey fragment.
+                if (pollFragment != null) {
+                    pollFragment.toEliminationPoll(configVersion)
+                } else {
+                    val surveyPollFragment = it.onSurveyPoll?.surveyPollFragment
+                    surveyPollFragment?.toSurveyPoll(configVersion)
+                }
+            }
+        }
+
+    override suspend fun getProgramAssetPolls(programAssetId: String) =
+        withContext(dispatcher) {
+            val response = try {
+                // Exactly one of the two asset ids is set, so the query is scoped to program
+                // assets here and to video assets below.
+                val query = PollsQuery(programAssetId = programAssetId, videoAssetId = null)
+                apolloClient.query(query).execute()
+            } catch (e: ApolloException) {
+                throw e.toRemoteApiException()
+            }
+            val data = response.unwrapData()
+            val configVersion = data.pollsConfiguration.configVersion
+            data.polls.items.mapNotNull {
+                val pollFragment = it.onEliminationPoll?.pollFragment
+                if (pollFragment != null) {
+                    pollFragment.toEliminationPoll(configVersion)
+                } else {
+                    val surveyPollFragment = it.onSurveyPoll?.surveyPollFragment
+                    surveyPollFragment?.toSurveyPoll(configVersion)
+                }
+            }
+        }
+
+    override suspend fun getVideoAssetPolls(videoAssetId: String) =
+        withContext(dispatcher) {
+            val response = try {
+                val query = PollsQuery(programAssetId = null, videoAssetId = videoAssetId)
+                apolloClient.query(query).execute()
+            } catch (e: ApolloException) {
+                throw e.toRemoteApiException()
+            }
+            val data = response.unwrapData()
+            val configVersion = data.pollsConfiguration.configVersion
+            data.polls.items.mapNotNull {
+                val pollFragment = it.onEliminationPoll?.pollFragment
+                if (pollFragment != null) {
+                    pollFragment.toEliminationPoll(configVersion)
+                } else {
+                    val surveyPollFragment = it.onSurveyPoll?.surveyPollFragment
+                    surveyPollFragment?.toSurveyPoll(configVersion)
+                }
+            }
+        }
+}

@@ -1,0 +1,117 @@
+package se.tv4.tv4play.api.clientgateway.impl.mappers
+
+import se.tv4.tv4play.domain.model.content.page.PagesPanelContentItem
+import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
+import se.tv4.tv4play.domain.model.content.panel.ClipsPanelContent
+import se.tv4.tv4play.domain.model.content.panel.EpisodesPanel
+import se.tv4.tv4play.domain.model.content.panel.EpisodesPanelContent
+import se.tv4.tv4play.domain.model.content.panel.LivePanel
+import se.tv4.tv4play.domain.model.content.panel.LivePanelContent
+import se.tv4.tv4play.domain.model.content.panel.MediaPanel
+import se.tv4.tv4play.domain.model.content.panel.MediaPanelContent
+import se.tv4.tv4play.domain.model.content.panel.PagesPanel
+import se.tv4.tv4play.domain.model.content.panel.PagesPanelContent
+import se.tv4.tv4play.domain.model.content.panel.SportEventsPanel
+import se.tv4.tv4play.domain.model.content.panel.SportEventsPanelContent
+import se.tv4.tv4play.gatewayapi.graphql.fragment.PagePanel
+import se.tv4.tv4play.gatewayapi.graphql.fragment.SportEventPanel
+import se.tv4.tv4play.gatewayapi.graphql.type.MediaPanelCardDisplayRatio
+
+fun se.tv4.tv4play.gatewayapi.graphql.fragment.ClipsPanel.toClipsPanel(): ClipsPanel =
+    ClipsPanel(
+        id = id,
+        title = title,
+        content = ClipsPanelContent(
+            items = content.items.map { it.clipItem.clipRef.clip.toClip() },
+            pagination = content.paginationRef.pageInfo.toPagination(),
+        ),
+    )
+
+fun se.tv4.tv4play.gatewayapi.graphql.fragment.EpisodesPanel.toEpisodesPanel(): EpisodesPanel =
+    EpisodesPanel(
+        id = id,
+        title = title,
+        content = EpisodesPanelContent(
+            items = content.items.map { it.episodeItem.episodeRef.episode.toEpisode() },
+            pagination = content.paginationRef.pageInfo.toPagination(),
+        ),
+    )
+
+/**
+ * Each item takes the first non-null kind in the order channel, movie, episode, sport event. Items
+ * with none are dropped, but pagination is passed through unchanged, so totalCount can exceed
+ * items.size.
+ */
+fun se.tv4.tv4play.gatewayapi.graphql.fragment.LivePanel.toLivePanel(): LivePanel =
+    LivePanel(
+        id = id,
+        title = title,
+        content = LivePanelContent(
+            items = content.items.mapNotNull { item ->
+                item.channelItem?.channelRef?.channel?.toChannel()
+                    ?: item.movieItem?.movieRef?.movie?.toMovieImpl()
+                    ?: item.episodeItem?.episodeRef?.episode?.toEpisode()
+                    ?: item.sportEventItem?.sportEventRef?.sportEvent?.toSportEventImpl()
+            },
+            pagination = content.paginationRef.pageInfo.toPagination(),
+        ),
+    )
+
+/**
+ * Only movies and series are kept, with movie checked first. Items of any other kind are dropped.
+ */
+fun se.tv4.tv4play.gatewayapi.graphql.fragment.MediaPanel.toMediaPanel(): MediaPanel =
+    MediaPanel(
+        id = id,
+        title = title,
+        content = MediaPanelContent(
+            items = content.items.mapNotNull { item ->
+                item.movieItem?.movieRef?.movie?.toMovieImpl()
+                    ?: item.seriesItem?.seriesRef?.series?.toSeriesImpl()
+            },
+            pagination = content.paginationRef.pageInfo.toPagination(),
+        ),
+        cardDisplayRatio = when (cardDisplay.ratio) {
+            // Ratios not listed here become UNKNOWN instead of throwing, unlike toPageType.
+            MediaPanelCardDisplayRatio.LANDSCAPE_16X9 -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.LANDSCAPE
+            MediaPanelCardDisplayRatio.PORTRAIT_2X3 -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.PORTRAIT
+            else -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.UNKNOWN
+        },
+    )
+
+/**
+ * An item is dropped when pageItem or its page reference is null. contentRef takes the item's id,
+ * not the page's id.
+ */
+fun PagePanel.toPagesPanel() =
+    PagesPanel(
+        id = id,
+        title = title,
+        content = PagesPanelContent(
+            items = content.items.mapNotNull { item ->
+                item.pageItem?.let { pageItem ->
+                    pageItem.page?.pageRef?.let { pageRef ->
+                        PagesPanelContentItem(
+                            contentRef = pageItem.id,
+                            page = pageRef.toPageImpl(),
+                        )
+                    }
+                }
+            },
+            pagination = content.paginationRef.pageInfo.toPagination(),
+        ),
+        compact = compact,
+    )
+
+/**
+ * Uses plain map, so every item must carry a sport event and the item count matches the response.
+ */
+fun SportEventPanel.toSportEventsPanel(): SportEventsPanel =
+    SportEventsPanel(
+        id = id,
+        title = title,
+        content = SportEventsPanelContent(
+            items = content.items.map { it.sportEventItem.sportEventRef.sportEvent.toSportEventImpl() },
+            pagination = content.paginationRef.pageInfo.toPagination(),
+        ),
+    )

@@ -1,0 +1,16 @@
+package se.tv4.tv4play.api.clientgateway.impl.mappers
+
+import se.tv4.tv4play.domain.model.content.misc.Upsell
+
+fun Upsell?.hasUpsellContent(): Boolean =
+    this != null && (!tierId.isNullOrEmpty() || !tierName.isNullOrEmpty())
+
+/**
+ * Same rule as hasUpsellContent: label text alone gives null, e.g. (null, "", "x").
+ */
+internal fun toUpsell(tierId: String?, tierName: String?, labelText: String?) =
+    if (tierId.isNullOrEmpty() && tierName.isNullOrEmpty()) {
+        null
+    } else {
+        Upsell(tierId, tierName, labelText)
+    }

@@ -1,0 +1,8 @@
+package se.tv4.tv4play.api.remoteconfig
+
+interface RemoteConfigStore {
+    /**
+     * Implementations must support both reading and assigning the version.
+     */
+    var version: Int
+}

@@ -1,0 +1,13 @@
+package se.tv4.tv4play.di
+
+import org.koin.core.module.Module
+
+import unnamed.createModule
+
+object ColorModule {
+    /**
+     * Static field for Java callers. The module is built on first access of the object.
+     */
+    @JvmField
+    val colorModule: Module = createModule(11)
+}

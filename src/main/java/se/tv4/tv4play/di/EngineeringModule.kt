@@ -1,0 +1,13 @@
+package se.tv4.tv4play.di
+
+import org.koin.core.module.Module
+
+import unnamed.createModule
+
+object EngineeringModule {
+    /**
+     * Static field for Java callers. The module is built on first access of the object.
+     */
+    @JvmField
+    val engineeringModule: Module = createModule(19)
+}

@@ -1,0 +1,13 @@
+package se.tv4.tv4play.di
+
+import modules.createKoinModule
+
+import org.koin.core.module.Module
+
+object MyAccountModule {
+    /**
+     * Static field for Java callers. The module is built on first access of the object.
+     */
+    @JvmField
+    val myAccountModule: Module = createKoinModule(2)
+}

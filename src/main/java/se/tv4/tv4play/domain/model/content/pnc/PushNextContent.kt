@@ -1,0 +1,6 @@
+package se.tv4.tv4play.domain.model.content.pnc
+
+/**
+ * Equality and hashCode compare the clip list element by element, in order.
+ */
+data class PushNextContent(val clips: List<ClipBase>)

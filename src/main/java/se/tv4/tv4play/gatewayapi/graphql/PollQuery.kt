@@ -1,0 +1,96 @@
+package se.tv4.tv4play.gatewayapi.graphql
+
+import androidx.compose.runtime.`internal`.StabilityInferred
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.ObjectAdapter
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import se.tv4.tv4play.gatewayapi.graphql.adapter.PollQuery_ResponseAdapter
+import se.tv4.tv4play.gatewayapi.graphql.adapter.PollQuery_VariablesAdapter
+import se.tv4.tv4play.gatewayapi.graphql.fragment.EliminationPoll
+import se.tv4.tv4play.gatewayapi.graphql.fragment.SurveyPoll
+import se.tv4.tv4play.gatewayapi.graphql.selections.PollQuerySelections
+
+@StabilityInferred(parameters = 0)
+public data class PollQuery(
+  public val id: String,
+) : Query<PollQuery.Data> {
+  /**
+   * Returns the operation id constant, not the poll id held in the id property.
+   */
+  override fun id(): String = OPERATION_ID
+
+  override fun document(): String = OPERATION_DOCUMENT
+
+  override fun name(): String = OPERATION_NAME
+
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
+    // Writes the id property as the $id variable, which the document declares non-null.
+    PollQuery_VariablesAdapter.toJson(writer, customScalarAdapters, this)
+  }
+
+  override fun adapter(): ObjectAdapter<Data> = PollQuery_ResponseAdapter.Data.obj(false)
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+        "data",
+        se.tv4.tv4play.gatewayapi.graphql.type.Query.type
+      )
+      .selections(PollQuerySelections.pollQuery)
+      .build()
+
+  /**
+   * Both fields are non-null, so a response that lacks either fails to parse instead of yielding
+   * null.
+   */
+  public data class Data(
+    public val pollsConfiguration: PollsConfiguration,
+    public val polls: Polls,
+  ) : Query.Data
+
+  public data class PollsConfiguration(
+    public val maxAge: Int,
+  )
+
+  /**
+   * Filtering by a single id still yields a list, so callers must handle zero or several items.
+   */
+  public data class Polls(
+    public val items: List<Item>,
+  )
+
+  /**
+   * The document has inline fragments only for EliminationPoll and SurveyPoll, so an item of any
+   * other __typename has both fields null.
+   */
+  public data class Item(
+    public val __typename: String,
+    public val onEliminationPoll: OnEliminationPoll?,
+    public val onSurveyPoll: OnSurveyPoll?,
+  )
+
+  public data class OnEliminationPoll(
+    public val __typename: String,
+    public val eliminationPoll: EliminationPoll,
+  )
+
+  public data class OnSurveyPoll(
+    public val __typename: String,
+    public val surveyPoll: SurveyPoll,
+  )
+
+  public companion object {
+    public const val OPERATION_ID: String =
+        "2cfb77085a9d6341212b46d753acb297a0f46a3770caa036e58caf0115836d4f"
+
+    /**
+     * Requests at most 20 polls from offset 0 and has no paging variable, so any polls past the
+     * first 20 are never fetched.
+     */
+    public const val OPERATION_DOCUMENT: String =
+        "query PollQuery(${'$'}id: String!) { pollsConfiguration { maxAge } polls(input: { filter: { id: ${'$'}id }  limit: 20 offset: 0 } ) { items { __typename ... on EliminationPoll { __typename ...EliminationPoll } ... on SurveyPoll { __typename ...SurveyPoll } } } }  fragment Image on Image { id source }  fragment ContestantAction on ContestantAction { headline text image { action1x1 { __typename ...Image } } }  fragment Contestant on Contestant { name shortName avatar { avatar1x1 { __typename ...Image } } confirmation { __typename ...ContestantAction } thankYou { __typename ...ContestantAction } }  fragment EliminationPoll on EliminationPoll { id status liveTriggerTimestamps title eliminationPollSubtitle: subtitle options { id contestant { __typename ...Contestant } } rules { maxVotesPerOption } backgroundColor accentColor eliminatedContestants { __typename ...Contestant } }  fragment SurveyPollOption on SurveyPollOption { id text image { option1x1 { __typename ...Image } } }  fragment SurveyResultConfiguration on SurveyResultConfiguration { isResultPublic isResultStatic }  fragment SurveyPoll on SurveyPoll { id status liveTriggerTimestamps vodTriggerTimes title surveyPollSubtitle: subtitle inactiveTitle inactiveSubtitle resultTitle resultSubtitle buttonText color endTime image { main4x3 { __typename ...Image } } options { __typename id ...SurveyPollOption } resultConfiguration { __typename ...SurveyResultConfiguration } }"
+
+    public val OPERATION_NAME: String = "PollQuery"
+  }
+}

@@ -1,0 +1,44 @@
+package se.tv4.tv4play.gatewayapi.graphql.adapter
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Optional
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import se.tv4.tv4play.gatewayapi.graphql.PagePanelQuery
+
+/**
+ * Variables are only ever written. Reading them back always throws.
+ */
+public object PagePanelQuery_VariablesAdapter : Adapter<PagePanelQuery> {
+  public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+      PagePanelQuery {
+    throw IllegalStateException("Input type used in output position")
+  }
+
+  public override fun toJson(
+    writer: JsonWriter,
+    customScalarAdapters: CustomScalarAdapters,
+    `value`: PagePanelQuery,
+  ) {
+    writer.name("panelId")
+    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.panelId)
+    writer.name("panelItemOffset")
+    Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.panelItemOffset)
+    writer.name("panelItemLimit")
+    Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.panelItemLimit)
+    // Present also covers an explicit null, which is written as JSON null. When the value is
+    // absent, the key is written as true only if adapterContext.c is set; otherwise it is left
+    // out.
+    if (value.skipProgress is Optional.Present) {
+      writer.name("skipProgress")
+      Adapters.present(Adapters.NullableBooleanAdapter).toJson(writer, customScalarAdapters,
+          value.skipProgress)
+    } else if (customScalarAdapters.adapterContext.c) {
+      // Absent value: write the default when the context asks for default booleans.
+      writer.name("skipProgress")
+      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, true)
+    }
+  }
+}

@@ -1,0 +1,175 @@
+package se.tv4.tv4play.gatewayapi.graphql.fragment.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledVariable
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.notNull
+import util.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.type.Access
+import se.tv4.tv4play.gatewayapi.graphql.type.ChannelImages
+import se.tv4.tv4play.gatewayapi.graphql.type.ChannelType
+import se.tv4.tv4play.gatewayapi.graphql.type.ChannelUpsell
+import se.tv4.tv4play.gatewayapi.graphql.type.EpgItem
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLBoolean
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.Image
+
+/**
+ * Selection sets for a channel and its full-day guide. Each val is read by later vals in this
+ * object, and initializers run top to bottom, so a list must stay above every list that uses it.
+ */
+object FullDayEpgChannelSelections {
+  val hasAccessFields = listOf(
+    CompiledField.Builder(
+      name = "hasAccess",
+      `type` = GraphQLBoolean.type.notNull()
+    )
+      .b()
+  )
+
+  val upsellFields = listOf(
+    CompiledField.Builder(
+      name = "tierName",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledField.Builder(
+      name = "tierId",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledField.Builder(
+      name = "labelText",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b()
+  )
+
+  /**
+   * The main 16x9 image is selected through the image-with-meta fragment, so it also carries the
+   * image meta fields.
+   */
+  val main16x9Selections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "Image",
+      possibleTypes = listOf("Image"))
+      .c(ImageWithMetaSelections.imageWithMetaFields)
+      .a()
+  )
+
+  val logoSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "Image",
+      possibleTypes = listOf("Image"))
+      .c(ImageSelections.fields)
+      .a()
+  )
+
+  /**
+   * main16x9 is declared non-null, while logo is passed Image.type without notNull().
+   */
+  val imagesFields = listOf(
+    CompiledField.Builder(
+      name = "main16x9",
+      `type` = Image.type.notNull()
+    )
+      .c(main16x9Selections)
+      .b(),
+    ClickEventTracker.objectField("logo", Image.type, logoSelections)
+  )
+
+  /**
+   * __typename sits next to the EpgItem fragment so the response type can be matched against the
+   * fragment's type condition.
+   */
+  val epgSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "EpgItem",
+      possibleTypes = listOf("EpgItem"))
+      .c(EpgItemSelections.epgItemFields)
+      .a()
+  )
+
+  /**
+   * The epg argument "date" is bound to the operation variable "date", so any operation using this
+   * fragment must declare $date. "fullBroadcastDay" is always the literal true. The epg list
+   * itself may be null, but entries inside it may not. access is non-null; upsell may be null.
+   */
+  val fullDayEpgChannelFields = listOf(
+    CompiledField.Builder(
+      name = "id",
+      `type` = GraphQLID.type.notNull()
+    )
+      .b(),
+    CompiledField.Builder(
+      name = "title",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledField.Builder(
+      name = "tagline",
+      `type` = GraphQLString.type
+    )
+      .b(),
+    ClickEventTracker.plainField(
+      name = "description",
+      type =  GraphQLString.type
+    ),
+    CompiledField.Builder(
+      name = "access",
+      `type` = Access.accessType.notNull()
+    )
+      .c(hasAccessFields)
+      .b(),
+    CompiledField.Builder(
+      name = "upsell",
+      `type` = ChannelUpsell.channelUpsellType
+    )
+      .c(upsellFields)
+      .b(),
+    CompiledField.Builder(
+      name = "type",
+      `type` = ChannelType.type().notNull()
+    )
+      .b(),
+    CompiledField.Builder(
+      name = "images",
+      `type` = ChannelImages.channelImagesType.notNull()
+    )
+      .c(imagesFields)
+      .b(),
+    CompiledField.Builder(
+      name = "epg",
+      `type` = EpgItem.epgItemType.notNull().list()
+    )
+      .a(listOf(
+        CompiledArgument.Builder(
+          name = "date",
+          value = CompiledVariable("date"))
+          .a(),
+        CompiledArgument.Builder(
+          name = "fullBroadcastDay",
+          value = true)
+          .a()))
+      .c(epgSelections)
+      .b()
+  )
+}

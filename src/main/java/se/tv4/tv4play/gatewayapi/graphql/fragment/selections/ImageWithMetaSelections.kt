@@ -1,0 +1,44 @@
+package se.tv4.tv4play.gatewayapi.graphql.fragment.selections
+
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.notNull
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.ImageMeta
+
+object ImageWithMetaSelections {
+  val metaSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "ImageMeta",
+      possibleTypes = listOf("ImageMeta"))
+      .c(ImageMetaSelections.imageMetaFields)
+      .a()
+  )
+
+  /**
+   * The plain Image fields and the nullable meta object are merged here. Callers get both image
+   * and meta data from this single list. It is declared after metaSelections, which it reads.
+   */
+  val imageWithMetaFields = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull())
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "Image",
+      possibleTypes = listOf("Image"))
+      .c(ImageSelections.fields)
+      .a(),
+    CompiledField.Builder(
+      name = "meta",
+      `type` = ImageMeta.type
+    )
+      .c(metaSelections)
+      .b()
+  )
+}

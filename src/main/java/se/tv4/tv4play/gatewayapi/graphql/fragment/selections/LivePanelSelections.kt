@@ -1,0 +1,199 @@
+package se.tv4.tv4play.gatewayapi.graphql.fragment.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.notNull
+import util.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.type.Channel
+import se.tv4.tv4play.gatewayapi.graphql.type.Episode
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.LivePanelContent
+import se.tv4.tv4play.gatewayapi.graphql.type.LivePanelItem
+import se.tv4.tv4play.gatewayapi.graphql.type.Movie
+import se.tv4.tv4play.gatewayapi.graphql.type.PageInfo
+import se.tv4.tv4play.gatewayapi.graphql.type.SportEvent
+
+/**
+ * Vals run in declaration order. Each *Selections list must stay above the *Fields val that wraps
+ * it, and all of them must stay above itemSelections, which reads them during initialization.
+ */
+object LivePanelSelections {
+  val episodeSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "Episode",
+      possibleTypes = listOf("Episode"))
+      .c(EpisodeSelections.episodeFields)
+      .a()
+  )
+
+  /**
+   * episode is declared non-null inside an episode item, and its contents come through the Episode
+   * fragment in episodeSelections.
+   */
+  val episodeFields =
+    ClickEventTracker.withSelections(
+      CompiledField.Builder(
+        name = "episode",
+        `type` = Episode.episodeType.notNull()
+      ),
+      episodeSelections
+    )
+
+  val movieSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "Movie", possibleTypes = listOf("Movie"))
+      .c(MovieSelections.movieFields)
+      .a()
+  )
+
+  val movieFields =
+    ClickEventTracker.withSelections(
+      CompiledField.Builder(
+        name = "movie", `type` = Movie.type.notNull()),
+      selections = movieSelections
+    )
+
+  val channelSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "Channel",
+      possibleTypes = listOf("Channel"))
+      .c(ChannelSelections.channelFields)
+      .a()
+  )
+
+  val channelFields =
+    ClickEventTracker.withSelections(
+      CompiledField.Builder(
+        name = "channel", `type` = Channel.channelType.notNull()), selections = channelSelections
+    )
+
+  val sportEventSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "SportEvent",
+      possibleTypes = listOf("SportEvent"))
+      .c(SportEventSelections.fields)
+      .a()
+  )
+
+  val sportEventFields =
+    ClickEventTracker.withSelections(
+      CompiledField.Builder(
+        name = "sportEvent", `type` = SportEvent.type.notNull()), selections = sportEventSelections
+    )
+
+  /**
+   * Items are resolved by __typename. Each of the four item types gets its own fragment with its
+   * own nested object. An item whose type matches none of them gets only __typename.
+   */
+  val itemSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledFragment.Builder(
+      typeCondition = "LivePanelEpisodeItem",
+      possibleTypes = listOf("LivePanelEpisodeItem"))
+      .c(episodeFields)
+      .a(),
+    CompiledFragment.Builder(
+      typeCondition = "LivePanelMovieItem",
+      possibleTypes = listOf("LivePanelMovieItem"))
+      .c(movieFields)
+      .a(),
+    CompiledFragment.Builder(
+      typeCondition = "LivePanelChannelItem",
+      possibleTypes = listOf("LivePanelChannelItem"))
+      .c(channelFields)
+      .a(),
+    CompiledFragment.Builder(
+      typeCondition = "LivePanelSportEventItem",
+      possibleTypes = listOf("LivePanelSportEventItem"))
+      .c(sportEventFields)
+      .a()
+  )
+
+  /**
+   * PageInfo fields are matched through __typename like every other nested object here.
+   */
+  val pageInfoSelections = listOf(
+    CompiledField.Builder(
+      name = "__typename",
+      `type` = GraphQLString.type.notNull()
+    ).b(),
+    CompiledFragment.Builder(
+      typeCondition = "PageInfo",
+      possibleTypes = listOf("PageInfo")
+    ).c(PageInfoSelections.fields)
+      .a()
+  )
+
+  /**
+   * items is a non-null list with non-null entries, so an empty panel arrives as an empty list,
+   * not null. pageInfo is also required.
+   */
+  val contentFields = listOf(
+    CompiledField.Builder(
+      name = "items",
+      `type` = LivePanelItem.type.notNull().list().notNull())
+      .c(itemSelections)
+      .b(),
+    CompiledField.Builder(
+      name = "pageInfo",
+      `type` = PageInfo.type.notNull())
+      .c(pageInfoSelections)
+      .b()
+  )
+
+  /**
+   * content takes a single "input" argument. It is built from two entries, one for the
+   * panelItemOffset and offset names and one for the panelItemLimit and limit names.
+   */
+  val livePanelFields = listOf(
+    CompiledField.Builder(
+      name = "id",
+      `type` = GraphQLID.type.notNull()
+    )
+      .b(),
+    CompiledField.Builder(
+      name = "title",
+      `type` = GraphQLString.type.notNull()
+    )
+      .b(),
+    CompiledField.Builder(
+      "content",
+      `type` = LivePanelContent.type.notNull())
+      .a(listOf(
+        CompiledArgument.Builder(
+          "input",
+          mapOf(
+            ClickEventTracker.argumentPair("panelItemOffset", "offset"),
+            ClickEventTracker.argumentPair("panelItemLimit", "limit")
+          )).a()))
+      .c(contentFields)
+      .b()
+  )
+}

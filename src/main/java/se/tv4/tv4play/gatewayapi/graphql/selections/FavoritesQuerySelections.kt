@@ -1,0 +1,69 @@
+package se.tv4.tv4play.gatewayapi.graphql.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.CompiledVariable
+import helpers.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.FavoriteSelections
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.PageInfoSelections
+import se.tv4.tv4play.gatewayapi.graphql.type.Favorite
+import se.tv4.tv4play.gatewayapi.graphql.type.Favorites
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.PageInfo
+
+/**
+ * Each val below is read by the one declared after it, and object properties initialize top to
+ * bottom, so moving a list below its user would leave it null when read.
+ */
+object FavoritesQuerySelections {
+    val pageInfoSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "PageInfo",
+            possibleTypes = listOf("PageInfo"),
+        ).c(selections = PageInfoSelections.pageInfoFields).build(),
+    )
+
+    /**
+     * One fragment with type condition "Favorite" covers four concrete item types. An item of any
+     * other concrete type matches no fragment and carries only __typename.
+     */
+    val favoriteItemSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "Favorite",
+            possibleTypes = listOf("FavoriteMovieItem", "FavoriteSeriesItem", "FavoriteClipItem", "FavoriteEpisodeItem"),
+        ).c(selections = FavoriteSelections.favoriteItemFields).build(),
+    )
+
+    val pageInfoAndItemsFields = listOf(
+        CompiledField.Builder(
+            name = "pageInfo",
+            type = CompiledGraphQL.b(PageInfo.type),
+        ).c(pageInfoSelections).build(),
+        CompiledField.Builder(
+            name = "items",
+            type = CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(Favorite.type))),
+        ).c(favoriteItemSelections).build(),
+    )
+
+    /**
+     * The argument "input" reads the operation variable of the same name.
+     */
+    val favoritesFields = ClickEventTracker.fieldWithArgument(
+        CompiledArgument.Builder("input", CompiledVariable("input")),
+        CompiledField.Builder(
+            name = "favorites",
+            type = CompiledGraphQL.b(Favorites.type),
+        ),
+        pageInfoAndItemsFields,
+    )
+}

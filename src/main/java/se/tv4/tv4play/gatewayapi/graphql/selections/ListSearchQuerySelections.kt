@@ -1,0 +1,94 @@
+package se.tv4.tv4play.gatewayapi.graphql.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.CompiledVariable
+import helpers.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ClipSelections
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ListSearchPageInfoSelections
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.MovieSelections
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.PageReferenceSelections
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.SeriesSelections
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.SportEventSelections
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.ListSearchPageInfo
+import se.tv4.tv4play.gatewayapi.graphql.type.ListSearchResult
+import se.tv4.tv4play.gatewayapi.graphql.type.ListSearchResultItem
+
+/**
+ * These vals initialize in declaration order, and each list refers only to vals above it, so the
+ * order must be kept.
+ */
+object ListSearchQuerySelections {
+    val listSearchPageInfoSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "ListSearchPageInfo",
+            possibleTypes = listOf("ListSearchPageInfo"),
+        ).c(ListSearchPageInfoSelections.pageInfoFields).build(),
+    )
+
+    /**
+     * __typename is selected so each item's concrete type can be matched against the five
+     * fragments below. Each fragment names exactly one concrete type; an item of any other type
+     * carries only __typename.
+     */
+    val listSearchItemSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "Movie",
+            possibleTypes = listOf("Movie"),
+        ).c(MovieSelections.movieFields).build(),
+        CompiledFragment.Builder(
+            typeCondition = "Series",
+            possibleTypes = listOf("Series"),
+        ).c(SeriesSelections.seriesFields).build(),
+        CompiledFragment.Builder(
+            typeCondition = "Clip",
+            possibleTypes = listOf("Clip"),
+        ).c(ClipSelections.clipFields).build(),
+        CompiledFragment.Builder(
+            typeCondition = "SportEvent",
+            possibleTypes = listOf("SportEvent"),
+        ).c(SportEventSelections.fields).build(),
+        CompiledFragment.Builder(
+            typeCondition = "PageReference",
+            possibleTypes = listOf("PageReference"),
+        ).c(PageReferenceSelections.pageFields).build(),
+    )
+
+    /**
+     * pageInfo and items sit side by side, so one response holds both the result items and the
+     * ListSearchPageInfo for that page.
+     */
+    val listSearchPageInfoAndItemsFields = listOf(
+        CompiledField.Builder(
+            name = "pageInfo",
+            type = CompiledGraphQL.b(ListSearchPageInfo.type),
+        ).c(listSearchPageInfoSelections).build(),
+        CompiledField.Builder(
+            name = "items",
+            type = CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(ListSearchResultItem.type))),
+        ).c(listSearchItemSelections).build(),
+    )
+
+    /**
+     * The argument "input" is bound to the operation variable "input".
+     */
+    val listSearchFields = ClickEventTracker.fieldWithArgument(
+        CompiledArgument.Builder("input", CompiledVariable("input")),
+        CompiledField.Builder(
+            name = "listSearch",
+            type = CompiledGraphQL.b(ListSearchResult.type),
+        ).apply { c = "result" },
+        listSearchPageInfoAndItemsFields,
+    )
+}

@@ -1,0 +1,52 @@
+package se.tv4.tv4play.gatewayapi.graphql.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.CompiledVariable
+import helpers.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ContinueWatchingItemSelections
+import se.tv4.tv4play.gatewayapi.graphql.type.ContinueWatchingItem
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.MarkAsSeenMutationResponse
+
+/**
+ * The markAsSeen selection tree is built bottom-up: continueWatchingItemSelections, then
+ * nextEntryFields, then markAsSeenFields, each read by the next during initialization.
+ */
+object MarkAsSeenMutationSelections {
+    val continueWatchingItemSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "ContinueWatchingItem",
+            possibleTypes = listOf("ContinueWatchingItem"),
+        ).c(ContinueWatchingItemSelections.continueWatchingItemFields).build(),
+    )
+
+    val nextEntryFields =
+        ClickEventTracker.fieldWithSelections(
+            CompiledField.Builder(
+                name = "nextEntry",
+                type = ContinueWatchingItem.type,
+            ),
+            continueWatchingItemSelections,
+        )
+
+    /**
+     * The argument is named "input" but reads the variable "mutationInput", so the operation must
+     * declare that variable name.
+     */
+    val markAsSeenFields =
+        ClickEventTracker.fieldWithArgument(
+            CompiledArgument.Builder("input", CompiledVariable("mutationInput")),
+            CompiledField.Builder(
+                name = "markAsSeen",
+                type = CompiledGraphQL.b(MarkAsSeenMutationResponse.type),
+            ),
+            nextEntryFields,
+        )
+}

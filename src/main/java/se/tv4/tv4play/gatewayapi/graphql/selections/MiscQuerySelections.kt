@@ -1,0 +1,34 @@
+package se.tv4.tv4play.gatewayapi.graphql.selections
+
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledGraphQL
+import helpers.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.MiscSelections
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.Misc
+
+object MiscQuerySelections {
+    /**
+     * Only MiscSelections.loginScreenVideoField is requested under Misc; any further Misc field
+     * must be added to this fragment to appear in the response.
+     */
+    val miscSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "Misc",
+            possibleTypes = listOf("Misc"),
+        ).c(MiscSelections.loginScreenVideoField).build(),
+    )
+
+    val miscFields = ClickEventTracker.fieldWithSelections(
+        CompiledField.Builder(
+            name = "misc",
+            type = Misc.type,
+        ),
+        miscSelections,
+    )
+}

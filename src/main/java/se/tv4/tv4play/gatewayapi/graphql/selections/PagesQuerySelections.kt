@@ -1,0 +1,103 @@
+package se.tv4.tv4play.gatewayapi.graphql.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.CompiledVariable
+import helpers.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.PageReferenceSelections
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.StaticPageSelections
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.PageList
+import se.tv4.tv4play.gatewayapi.graphql.type.PageListContent
+import se.tv4.tv4play.gatewayapi.graphql.type.PageReference
+import se.tv4.tv4play.gatewayapi.graphql.type.StaticPage
+
+object PagesQuerySelections {
+    val pageReferenceSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "PageReference",
+            possibleTypes = listOf("PageReference"),
+        ).c(PageReferenceSelections.pageFields).build(),
+    )
+
+    /**
+     * pageReference and staticPage each repeat the pattern of __typename plus a single fragment
+     * one level down.
+     */
+    val pageReferenceFields = ClickEventTracker.fieldWithSelections(
+        CompiledField.Builder(
+            name = "pageReference",
+            type = CompiledGraphQL.b(PageReference.type),
+        ),
+        pageReferenceSelections,
+    )
+
+    val staticPageSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "StaticPage",
+            possibleTypes = listOf("StaticPage"),
+        ).c(StaticPageSelections.fields).build(),
+    )
+
+    val staticPageFields = ClickEventTracker.fieldWithSelections(
+        CompiledField.Builder(
+            name = "staticPage",
+            type = CompiledGraphQL.b(StaticPage.type),
+        ),
+        staticPageSelections,
+    )
+
+    /**
+     * A list entry is either PageReferenceItem or StaticPageItem, and each fragment selects the
+     * nested field built above. pageReferenceFields and staticPageFields must be declared before
+     * this list, or they would be null here.
+     */
+    val pageListItemSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "PageReferenceItem",
+            possibleTypes = listOf("PageReferenceItem"),
+        ).c(pageReferenceFields).build(),
+        CompiledFragment.Builder(
+            typeCondition = "StaticPageItem",
+            possibleTypes = listOf("StaticPageItem"),
+        ).c(staticPageFields).build(),
+    )
+
+    val pageListContentFields = listOf(
+        CompiledField.Builder(
+            name = "id",
+            type = CompiledGraphQL.b(GraphQLID.type),
+        ).build(),
+        CompiledField.Builder(
+            name = "content",
+            type = CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(PageListContent.type))),
+        ).c(pageListItemSelections).build(),
+    )
+
+    /**
+     * The "id" argument reads the variable "pagesId".
+     */
+    val pageListFields = ClickEventTracker.fieldWithArgument(
+        CompiledArgument.Builder("id", CompiledVariable("pagesId")),
+        CompiledField.Builder(
+            name = "pageList",
+            type = PageList.type,
+        ),
+        pageListContentFields,
+    )
+}

@@ -1,0 +1,52 @@
+package se.tv4.tv4play.gatewayapi.graphql.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.CompiledVariable
+import helpers.ClickEventTracker
+import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.SeriesWithPersonalizedContentSelections
+import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
+import se.tv4.tv4play.gatewayapi.graphql.type.MediaByMetadataId
+
+object PersonalizedSeriesQuerySelections {
+    val seriesPersonalizedSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "Series",
+            possibleTypes = listOf("Series"),
+        ).c(SeriesWithPersonalizedContentSelections.selections).build(),
+    )
+
+    /**
+     * seriesPersonalizedSelections is wrapped in a second Series fragment. media resolves to
+     * MediaByMetadataId, and only a Series result receives the personalized fields; any other type
+     * returns just __typename.
+     */
+    val seriesWrapperSelections = listOf(
+        CompiledField.Builder(
+            name = "__typename",
+            type = CompiledGraphQL.b(GraphQLString.type),
+        ).build(),
+        CompiledFragment.Builder(
+            typeCondition = "Series",
+            possibleTypes = listOf("Series"),
+        ).c(seriesPersonalizedSelections).build(),
+    )
+
+    /**
+     * The "id" argument reads the variable "mediaId".
+     */
+    val mediaFields = ClickEventTracker.fieldWithArgument(
+        CompiledArgument.Builder("id", CompiledVariable("mediaId")),
+        CompiledField.Builder(
+            name = "media",
+            type = MediaByMetadataId.type,
+        ),
+        seriesWrapperSelections,
+    )
+}

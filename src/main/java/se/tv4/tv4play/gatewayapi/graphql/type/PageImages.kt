@@ -1,0 +1,16 @@
+package se.tv4.tv4play.gatewayapi.graphql.type
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.apollographql.apollo3.api.ObjectType
+import util.DimensionResolver
+
+@Suppress("DEPRECATION", "DeprecatedCallableAddReplaceWith")
+@StabilityInferred(parameters = 0)
+public class PageImages {
+  public companion object {
+    /**
+     * Built once with the companion and reused by every caller.
+     */
+    public val type: ObjectType = DimensionResolver.objectType("PageImages")
+  }
+}

@@ -1,0 +1,13 @@
+package se.tv4.tv4play.gatewayapi.graphql.type
+
+import com.apollographql.apollo3.api.ObjectType
+import utils.DimensionResolver
+
+public class ThemePanelSeriesLink {
+  public companion object {
+    /**
+     * A typo in this literal would not be caught at compile time.
+     */
+    public val type: ObjectType = DimensionResolver.objectType("ThemePanelSeriesLink")
+  }
+}

@@ -1,0 +1,31 @@
+package se.tv4.tv4play.services.favorites
+
+import androidx.lifecycle.MediatorLiveData
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
+
+interface FavoritesService {
+    fun reset()
+
+    fun isFetching(): Boolean
+
+    fun loadMore()
+
+    fun loadFavorites()
+
+    fun hasMore(): Boolean
+
+    fun refresh()
+
+    /**
+     * Both return untyped MediatorLiveData, so observers must cast emitted values themselves.
+     */
+    fun getFavorites(): MediatorLiveData<*>
+
+    fun getFavoritesState(): MediatorLiveData<*>
+
+    suspend fun addFavorite(asset: FavoriteAsset)
+
+    suspend fun removeFavorite(asset: FavoriteAsset)
+
+    suspend fun toggleFavorite(asset: FavoriteAsset)
+}

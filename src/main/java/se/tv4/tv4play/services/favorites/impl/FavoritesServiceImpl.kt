@@ -1,0 +1,215 @@
+package se.tv4.tv4play.services.favorites.impl
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
+import kotlinx.coroutines.CoroutineScope
+import se.tv4.tv4play.api.clientgateway.FavoritesApi
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
+import se.tv4.tv4play.services.favorites.FavoritesList
+import se.tv4.tv4play.services.favorites.FavoritesService
+
+/**
+ * Keeps two independently paged lists, one for movies and series and one for clips, sharing one
+ * API and scope. Each asset type is routed to exactly one list.
+ */
+class FavoritesServiceImpl(
+    favoritesApi: FavoritesApi,
+    coroutineScope: CoroutineScope,
+) : FavoritesService {
+
+    // Favorites of type MOVIE and SERIES
+    private val movieSeriesFavorites = FavoritesList(
+        api = favoritesApi,
+        coroutineScope = coroutineScope,
+        types = listOf(
+            FavoriteType.MOVIE,
+            FavoriteType.SERIES
+        )
+    )
+
+    // Favorites of type CLIP
+    private val clipFavorites = FavoritesList(
+        api = favoritesApi,
+        coroutineScope = coroutineScope,
+        types = listOf(
+            FavoriteType.CLIP
+        )
+    )
+
+    // Movie and series favorites
+    private val movieSeriesLiveData: LiveData<FavoritesState> =
+        movieSeriesFavorites.state.map { state ->
+            when (state) {
+                FavoritesList.State.IDLE -> FavoritesState.IDLE
+                FavoritesList.State.BUSY -> FavoritesState.BUSY
+                is FavoritesList.State.Result -> {
+                    when (val result = state.result) {
+                        is Loaded<*> -> {
+                            // Loaded items that are not FavoriteAssetInfo are dropped by
+                            // mapNotNull, so items can be shorter than the fetched page.
+                            FavoritesState.Result(
+                                result = Result.success(),
+                                items = result.items.mapNotNull { it as? FavoriteAssetInfo },
+                                hasMore = result.hasMore
+                            )
+                        }
+                        is NoItems -> {
+                            // An empty list still counts as success, and hasMore is false so
+                            // callers stop paging.
+                            FavoritesState.Result(
+                                result = Result.success(),
+                                items = emptyList(),
+                                hasMore = false
+                            )
+                        }
+                        is NotLoggedIn -> FavoritesState.Result(
+                            result = Result.error(),
+                            items = emptyList(),
+                            hasMore = false
+                        )
+                        is NoMorePages -> {
+                            // Throws IllegalStateException inside the map, so FavoritesList must
+                            // never publish NoMorePages on this state.
+                            error("This result should never occur")
+                        }
+                    }
+                }
+            }
+        }
+
+    // Only Clip favorites
+    private val clipLiveData: LiveData<FavoritesState> =
+        clipFavorites.state.map { state ->
+            when (state) {
+                FavoritesList.State.IDLE -> FavoritesState.IDLE
+                FavoritesList.State.BUSY -> FavoritesState.BUSY
+                is FavoritesList.State.Result -> {
+                    when (val result = state.result) {
+                        is Loaded<*> -> {
+                            FavoritesState.Result(
+                                result = Result.success(),
+                                items = result.items.mapNotNull { it as? FavoriteAssetInfo },
+                                hasMore = result.hasMore
+                            )
+                        }
+                        is NoItems -> {
+                            FavoritesState.Result(
+                                result = Result.success(),
+                                items = emptyList(),
+                                hasMore = false
+                            )
+                        }
+                        is NotLoggedIn -> FavoritesState.Result(
+                            result = Result.error(),
+                            items = emptyList(),
+                            hasMore = false
+                        )
+                        is NoMorePages -> {
+                            // Throws IllegalStateException inside the map, so FavoritesList must
+                            // never publish NoMorePages on this state.
+                            error("This result should never occur")
+                        }
+                    }
+                }
+            }
+        }
+
+    /**
+     * Exposes only the movie and series list. Clip state comes from getFavorites.
+     */
+    override fun getFavoritesState(): LiveData<FavoritesState> {
+        return movieSeriesLiveData
+    }
+
+    // Cancels a running fetch and restarts from the first page
+    override fun loadFavorites() {
+        val job = movieSeriesFavorites.fetchJob
+        if (job != null) {
+            job.cancel()
+            movieSeriesFavorites.fetchJob = null
+        }
+        // Clearing nextPage makes fetchMore start again from the first page.
+        movieSeriesFavorites.nextPage = null
+        movieSeriesFavorites.fetchMore()
+    }
+
+    // Cancels a running fetch and restarts from the first page
+    override fun loadMore() {
+        val job = clipFavorites.fetchJob
+        if (job != null) {
+            job.cancel()
+            clipFavorites.fetchJob = null
+        }
+        // Clearing nextPage makes fetchMore start again from the first page.
+        clipFavorites.nextPage = null
+        clipFavorites.fetchMore()
+    }
+
+    /**
+     * Only cancels running fetches. Loaded items and nextPage are left unchanged.
+     */
+    override fun reset() {
+        val movieSeriesJob = movieSeriesFavorites.fetchJob
+        if (movieSeriesJob != null) {
+            movieSeriesJob.cancel()
+            movieSeriesFavorites.fetchJob = null
+        }
+        val clipJob = clipFavorites.fetchJob
+        if (clipJob != null) {
+            clipJob.cancel()
+            clipFavorites.fetchJob = null
+        }
+    }
+
+    override fun isFetching(): Boolean {
+        return movieSeriesFavorites.fetchMore()
+    }
+
+    override fun hasMore(): Boolean {
+        return clipFavorites.fetchMore()
+    }
+
+    /**
+     * Restarts both lists, movie and series first, then clips.
+     */
+    override fun refresh() {
+        loadFavorites()
+        loadMore()
+    }
+
+    override suspend fun addFavorite(asset: FavoriteAsset) {
+        when (asset.type) {
+            FavoriteType.MOVIE,
+            FavoriteType.SERIES -> movieSeriesFavorites.addFavorite(asset.id, asset.type)
+            FavoriteType.CLIP -> clipFavorites.addFavorite(asset.id, asset.type)
+        }
+    }
+
+    /**
+     * Returns the clip list state, not the movie and series one.
+     */
+    override fun getFavorites(): LiveData<FavoritesState> {
+        return clipLiveData
+    }
+
+    override suspend fun removeFavorite(asset: FavoriteAsset) {
+        when (asset.type) {
+            FavoriteType.MOVIE,
+            FavoriteType.SERIES -> movieSeriesFavorites.removeFavorite(asset.id, asset.type)
+            FavoriteType.CLIP -> clipFavorites.removeFavorite(asset.id, asset.type)
+        }
+    }
+
+    /**
+     * The when is an expression, so each FavoriteType needs a branch here. Adding a type fails to
+     * compile until it is routed.
+     */
+    override suspend fun toggleFavorite(asset: FavoriteAsset): Boolean {
+        return when (asset.type) {
+            FavoriteType.MOVIE,
+            FavoriteType.SERIES -> movieSeriesFavorites.isFavorite(asset.id)
+            FavoriteType.CLIP -> clipFavorites.isFavorite(asset.id)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package se.tv4.tv4play.services.image.trasforms;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideContext;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
+
+import java.security.MessageDigest;
+
+import unnamed.ComposeRuntimeHelpers;
+
+/**
+ * Subclasses supply the bitmap change and a cache key; a applies the change for Glide.
+ */
+public abstract class BitmapTransformation implements Transformation<Bitmap> {
+    public abstract Bitmap transformBitmap(Bitmap bitmap, BitmapPool bitmapPool);
+
+    public abstract String getCacheKey();
+
+    @Override // com.bumptech.glide.load.Transformation
+    public final Resource a(GlideContext glideContext, Resource resource, int i, int i2) {
+        // If Util.l rejects the requested size, the exception below is thrown, reporting width i
+        // and height i2.
+        if (Util.l(i, i2)) {
+            BitmapPool bitmapPool = Glide.a(glideContext).a;
+            Bitmap bitmap = (Bitmap) resource.get();
+            Bitmap transformBitmap = transformBitmap(bitmap, bitmapPool);
+            // When the subclass returns its input unchanged, the original resource is reused
+            // rather than wrapped anew.
+            if (bitmap.equals(transformBitmap)) {
+                return resource;
+            }
+            return BitmapResource.d(transformBitmap, bitmapPool);
+        }
+        throw new IllegalArgumentException(ComposeRuntimeHelpers.concatWithTwoInts("Cannot apply transformation on width: ", i, " or height: ", i2, " less than or equal to zero and not Target.SIZE_ORIGINAL"));
+    }
+
+    @Override // com.bumptech.glide.load.Key
+    public final void b(MessageDigest messageDigest) {
+        // The key must differ for each distinct transformation setting, or Glide may serve a
+        // cached result made with other settings. getBytes uses Android's default charset, UTF-8.
+        messageDigest.update(getCacheKey().getBytes());
+    }
+}

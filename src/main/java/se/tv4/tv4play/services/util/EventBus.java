@@ -1,0 +1,20 @@
+package se.tv4.tv4play.services.util;
+
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
+import se.tv4.tv4play.services.account.AccountServiceEvent;
+
+public class EventBus<T> {
+    public final Subject subject;
+
+    public EventBus(final PublishSubject publishSubject) {
+        // Publishes go to the subject returned by f() on the given PublishSubject; subscribers
+        // must use this.subject.
+        this.subject = publishSubject.f();
+    }
+
+    public final void publish(final AccountServiceEvent event) {
+        this.subject.onNext(event);
+    }
+}

@@ -1,0 +1,232 @@
+package se.tv4.tv4play.ui.common.channels
+
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import fi.welnevik.R
+import org.koin.android.ext.android.inject
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.domain.model.config.UrlConfig
+import se.tv4.tv4play.services.image.trasforms.RoundedCornersTransformation
+import se.tv4.tv4play.ui.common.player.PlayerLauncher
+import se.tv4.tv4play.ui.common.util.ImageRender
+import se.tv4.tv4play.ui.common.widgets.parentalrating.applyAgeRule
+import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
+import se.tv4.tv4play.ui.common.widgets.view.showIf
+import se.tv4.tv4playtab.databinding.FragmentChannelSelectedEpgContentBinding
+
+/**
+ * Shows details of the selected EPG item for a channel. All content comes from bindConfig, which
+ * may be called repeatedly on the same view.
+ */
+class ChannelSelectedEpgContentFragment() : Fragment() {
+    private var binding: FragmentChannelSelectedEpgContentBinding? = null
+
+    private val userStore: UserStore by inject()
+    private val playerLauncher: PlayerLauncher by inject()
+    private val urlConfig: UrlConfig by inject()
+
+    // Ids of the tag views added to the tag flow on the last bind
+    private val tagViewIds = ArrayList<Int>()
+
+    /**
+     * Lazy because requireContext needs the fragment attached. The first access must come after
+     * attachment.
+     */
+    private val fallbackDrawable: Drawable by lazy {
+        AppCompatResources.getDrawable(
+            requireContext(),
+            R.drawable.fallback
+        )!!
+    }
+
+    private val playDrawable: Drawable by lazy {
+        AppCompatResources.getDrawable(
+            requireContext(),
+            R.drawable.ic_play_circle_outline_white_24dp
+        )!!
+    }
+
+    private val blockedDrawable: Drawable by lazy {
+        AppCompatResources.getDrawable(
+            requireContext(),
+            R.drawable.ic_block_white_24dp
+        )!!
+    }
+
+    fun bindConfig(config: ChannelMoreInfoConfig) {
+        // The binding is null before onCreateView and after onDestroyView, so a call outside that
+        // window does nothing.
+        binding?.apply {
+            config.images.let { imagesConfig ->
+                val imageUrl = imagesConfig.imageUrl
+                if (imageUrl != null) {
+                    ImageRender.loadRoundedCorners(
+                        context = requireContext(),
+                        imageView = image,
+                        imageUrl = imageUrl,
+                        placeholderId = root.context.getDrawable(R.drawable.fallback),
+                        radiusId = R.dimen.corner_radius_normal,
+                        cornerType = RoundedCornersTransformation.CornerType.TOP
+                    )
+                } else {
+                    image.setImageResource(R.drawable.fallback)
+                }
+                logo?.let { logoImage ->
+                    ImageRender.loadImage(
+                        context = requireContext(),
+                        imageView = logoImage,
+                        imageUrl = imagesConfig.logoUrl,
+                        isCentroidImage = true,
+                    )
+                }
+            }
+            config.texts.let { textsConfig ->
+                title.text = textsConfig.title
+                description.text = textsConfig.description
+                airTime.text = textsConfig.airTime
+
+                // Clear the previous bind's rating and tags first. Without this, each rebind would
+                // stack duplicate tags in the flow. The rating view is re-added below only when a
+                // rating is present.
+                tagFlow.removeView(metadataRating)
+                // Each tag is detached from both the flow and the container, because it was added
+                // to both.
+                tagViewIds.forEach { id ->
+                    tagFlow.removeView(tagContainer?.findViewById<View>(id))
+                    tagContainer?.removeView(tagContainer?.findViewById(id))
+                }
+                tagViewIds.clear()
+                when (val rating = config.parentalRating) {
+                    null -> metadataRating.hide()
+                    else -> {
+                        rating.applyAgeRule(metadataRating)
+                        tagFlow.addView(metadataRating)
+                    }
+                }
+                textsConfig.tags.forEach {
+                    val tag = TextView(requireContext())
+                    tag.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                    tag.setTextAppearance(R.style.CdpHeaderMetaData)
+                    tag.text = it
+                    // The flow tracks its children by id, so each tag needs a unique id. The id is
+                    // also recorded so the next bind can remove the tag.
+                    tag.id = View.generateViewId()
+                    tagViewIds.add(tag.id)
+
+                    // The tag joins the container first and is then referenced by the flow in the
+                    // same layout.
+                    tagContainer.addView(tag)
+                    tagFlow.addView(tag)
+                }
+                // Hide the flow when there is nothing to show, e.g. no rating and an empty tag
+                // list.
+                tagFlow.showIf(metadataRating.isVisible || tagViewIds.isNotEmpty())
+            }
+            config.options.let { options ->
+                buttonFlow?.showIf(options.share != null || options.openCdp != null || options.play != null)
+
+                options.share?.also { shareTarget ->
+                    shareButton?.apply {
+                        show()
+                        setOnClickListener { view -> onShareClick(view, shareTarget) }
+                    } ?: shareButton?.hide()
+                } ?: shareButton?.hide()
+
+                options.play?.also { playTarget ->
+                    playButton.show()
+                    playButton.setCompoundDrawablesRelative(
+                        if (playTarget.isPlayable) playDrawable else blockedDrawable,
+                        null,
+                        null,
+                        null
+                    )
+                    playButton.text = playTarget.text
+                    playButton.setOnClickListener { view -> onPlayClick(view, playTarget) }
+                    // A non-playable target stays visible with the blocked icon but is disabled.
+                    // onPlayClick checks isPlayable again.
+                    playButton.isEnabled = playTarget.isPlayable
+                } ?: playButton.hide()
+
+                options.openCdp?.also { cdpTarget ->
+                    cdpButton.show()
+                    cdpButton.setOnClickListener { view -> onCdpClick(view, cdpTarget) }
+                } ?: cdpButton.hide()
+
+                options.upsell?.also { upsell ->
+                    upsellText.text = when {
+                        // The login state is read once per bind, so logging in or out later does
+                        // not change the text until the next bind.
+                        userStore.getUser().isLoggedIn -> upsell.loggedInText
+                        else -> upsell.loggedOutText
+                    }
+                    upsellCta?.setOnClickListener { view -> onUpsellClick(view, upsell) }
+                }
+
+                upsellBanner.showIf(options.upsell != null)
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        binding = FragmentChannelSelectedEpgContentBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    /**
+     * Drop the binding so the fragment does not hold the destroyed view hierarchy.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    private fun onCdpClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.OpenCdpOptionConfig) {
+        playerLauncher.launchLivePlayer(content.channelId, view)
+    }
+
+    private fun onPlayClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.PlayOptionConfig) {
+        if (content.isPlayable)
+            playerLauncher.launchLivePlayer(content.channelId, view)
+    }
+
+    private fun onShareClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.ShareOptionConfig) {
+        // The message combines the title with the play URL for the item's id.
+        val sharableMessage = view.resources.getString(
+            R.string.showpage_share_template,
+            content.title,
+            urlConfig.getPlayUrl(content.id, "SE")
+        )
+        val sendIntent = Intent(Intent.ACTION_SEND)
+        sendIntent.type = "text/plain"
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "")
+        sendIntent.putExtra(Intent.EXTRA_TEXT, sharableMessage)
+        // The chooser asks for the target app on every share.
+        startActivity(Intent.createChooser(sendIntent, view.resources.getString(R.string.make_choice)))
+    }
+
+    private fun onUpsellClick(
+        view: View,
+        content: ChannelMoreInfoConfig.OptionsConfig.UpsellOptionConfig,
+    ) {
+        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(content.url)))
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+}

@@ -1,0 +1,22 @@
+package se.tv4.tv4play.ui.common.color
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class UIColorViewModel(private val initialColor: Int) : ViewModel() {
+
+  private val mutableColorEvent = MutableLiveData<ColorEvent>()
+  val colorEvent: LiveData<ColorEvent> =
+      mutableColorEvent
+
+  fun postColor(color: Int) {
+    // Reads value, which postValue has not yet updated, so a still-pending color is not taken as
+    // previous.
+    val previous = mutableColorEvent.value?.let { ColorEvent.copyWithoutPrevious(it) }
+    mutableColorEvent.postValue(ColorEvent(color, color, previous))
+  }
+
+  fun resetToInitialColor() = postColor(initialColor)
+
+}

@@ -1,0 +1,47 @@
+package se.tv4.tv4play.ui.common.player.endscreen.mobile
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import se.tv4.tv4play.ui.common.player.endscreen.CreditsOverlayModifier
+import se.tv4.tv4play.ui.common.player.endscreen.MobileEndScreenRecommendationHeader
+import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
+
+/**
+ * This is the end-screen overlay: a close header plus a footer pinned to the bottom edge. dimmed
+ * goes to both the overlay modifier and the footer.
+ */
+@Composable
+fun RecommendationContent(targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onPlayNextEpisode: (String) -> Unit, onOpenRecommendedTitles: () -> Unit, onClose: () -> Unit) {
+    Box(modifier = CreditsOverlayModifier(dimmed)) {
+        // Box draws children in order, so the footer is painted over the header wherever the two
+        // overlap.
+        MobileEndScreenRecommendationHeader(onClose)
+
+        // Padding follows fillMaxWidth, so the footer's width fractions apply to the screen width
+        // minus 32dp. A 400dp screen leaves 368dp.
+        FooterByOrientation(
+            episodeNumber = episodeNumber,
+            seasonNumber = seasonNumber,
+            durationMinutes = durationMinutes,
+            progressPercent = progressPercent,
+            modifier = Modifier.fillMaxWidth(1F).align(Alignment.BottomStart).padding(horizontal = 16.dp, vertical = 32.dp),
+            ageRating = ageRating,
+            ageRatingOverride = ageRatingOverride,
+            subtitle = subtitle,
+            imageUrl = imageUrl,
+            genres = genres,
+            rating = rating,
+            tags = tags,
+            badgeText = badgeText,
+            onOpenRecommendedTitles = onOpenRecommendedTitles,
+            onPlayNextEpisode = onPlayNextEpisode,
+            targetPlatform = targetPlatform,
+            dimmed = dimmed
+        )
+    }
+}

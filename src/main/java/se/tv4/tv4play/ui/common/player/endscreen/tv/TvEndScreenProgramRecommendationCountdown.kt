@@ -1,0 +1,52 @@
+package se.tv4.tv4play.ui.common.player.endscreen.tv
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import se.tv4.tv4play.ui.common.player.endscreen.creditsOverlayModifier
+
+/**
+ * Countdown variant without a preview card. Only the Footer is shown, over the same credits
+ * overlay.
+ */
+@Composable
+internal fun ProgramRecommendationCountdown(
+    programId: Int,
+    sectionIndex: Int,
+    episodeCount: Int,
+    thumbnailRes: Int,
+    autoPlayCountDown: Boolean,
+    onShowCreditsClick: () -> Unit,
+    onOpenRecommendedTitles: (Int) -> Unit,
+) {
+    Box(modifier = creditsOverlayModifier(autoPlayCountDown = autoPlayCountDown)) {
+        Column(modifier = Modifier.align(Alignment.BottomStart)) {
+            // Callbacks are passed under Footer's names. onShowCreditsClick goes to
+            // onOpenRecommendedTitlesClick, and onOpenRecommendedTitles receives the Int that
+            // Footer passes to onPlayNextEpisode. No thumbnailUrl is passed here.
+            Footer(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(
+                        start = 36.dp,
+                        bottom = 36.dp,
+                        end = 36.dp,
+                    ),
+                programId = programId,
+                sectionIndex = sectionIndex,
+                episodeCount = episodeCount,
+                thumbnailRes = thumbnailRes,
+                title = "",
+                isOtherEpisode = false,
+                autoplay = autoPlayCountDown,
+                onOpenRecommendedTitlesClick = onShowCreditsClick,
+                onPlayNextEpisode = onOpenRecommendedTitles,
+            )
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package se.tv4.tv4play.ui.common.player.ui;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Restart lambda that calls LoadingSpinner again with the captured expanded, modifier and flag
+ * values.
+ */
+public final class ComponentsContent implements Function2 {
+    public final boolean expanded;
+    public final Modifier modifier;
+    public final int $$changed;
+    public final int $$default;
+
+    public ComponentsContent(boolean expanded, Modifier modifier, int i, int i2) {
+        this.expanded = expanded;
+        this.modifier = modifier;
+        this.$$changed = i;
+        this.$$default = i2;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        Composer composer = (Composer) obj;
+        ((Integer) obj2).intValue();
+        // Bit 1 is forced on in $$changed before passing it on; the Integer argument is unboxed
+        // and ignored.
+        ComponentsKt.LoadingSpinner(RecomposeScopeImplKt.a(this.$$changed | 1), this.$$default, composer, this.modifier, this.expanded);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,19 @@
+package se.tv4.tv4play.ui.common.util.livedata
+
+import androidx.lifecycle.MutableLiveData
+
+class MutableLiveState<T : Any>(value: T) : LiveState<T> {
+
+    private val mutableLiveData = MutableLiveData(value)
+
+    override val liveData: MutableLiveData<T> = mutableLiveData
+
+    /**
+     * The setter also sets LiveData.value, so assign only on the main thread.
+     */
+    override var value: T = value
+        set(value) {
+            field = value
+            mutableLiveData.value = value
+        }
+}

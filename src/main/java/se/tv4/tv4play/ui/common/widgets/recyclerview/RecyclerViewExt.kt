@@ -1,0 +1,20 @@
+package se.tv4.tv4play.ui.common.widgets.recyclerview
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Covers only the currently attached child views, not every adapter item.
+ */
+fun RecyclerView.getChildViewHolders():ArrayList<RecyclerView.ViewHolder> {
+    return (0 until this.childCount).map { i ->
+            this.N(this.getChildAt(i))
+        }
+            .toCollection(ArrayList<RecyclerView.ViewHolder>())
+}
+
+/**
+ * False when no adapter is set, because the result of M is compared with null.
+ */
+fun RecyclerView.isLastItem(item: View): Boolean =
+    RecyclerView.M(item) == this.adapter?.itemCount?.minus(1)

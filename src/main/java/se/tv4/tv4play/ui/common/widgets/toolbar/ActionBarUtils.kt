@@ -1,0 +1,10 @@
+package se.tv4.tv4play.ui.common.widgets.toolbar
+
+import androidx.appcompat.app.ActionBar
+
+fun ActionBar.setupActionBar() {
+    s(true)
+    t()
+    u()
+    v(false)
+}

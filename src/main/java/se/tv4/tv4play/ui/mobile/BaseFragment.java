@@ -1,0 +1,54 @@
+package se.tv4.tv4play.ui.mobile;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import timber.log.Timber;
+
+public abstract class BaseFragment extends Fragment {
+
+    public boolean orientationChanged;
+
+    @Override
+    public void U(Bundle savedInstanceState) {
+        super.U(savedInstanceState);
+        if (savedInstanceState != null) {
+            orientationChanged = savedInstanceState.getBoolean("orientationChanged", false);
+            // A fragment saved while hidden is hidden again on restore, using the flag written
+            // when state was saved.
+            if (savedInstanceState.getBoolean("hidden", false)) {
+                FragmentTransaction transaction = C().d();
+                transaction.i(this);
+                transaction.d();
+            }
+        }
+    }
+
+    @Override
+    public final void b0() {
+    }
+
+    @Override
+    public void e0() {
+        H = true;
+        // Records whether this stop comes from a configuration change, so the saved state tells
+        // the recreated fragment it was rebuilt for one.
+        orientationChanged = w().isChangingConfigurations();
+    }
+
+    @Override
+    public final void h0(Bundle outState) {
+        if (N()) {
+            outState.putBoolean("hidden", true);
+        }
+        outState.putBoolean("orientationChanged", orientationChanged);
+    }
+
+    @Override
+    public final void i0() {
+        H = true;
+        Timber.a.a("onStart - orientationChanged: %b", orientationChanged);
+    }
+}

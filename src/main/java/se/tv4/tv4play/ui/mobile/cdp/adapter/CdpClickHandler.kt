@@ -1,0 +1,110 @@
+package se.tv4.tv4play.ui.mobile.cdp.adapter
+
+import se.tv4.tv4play.domain.model.content.page.PagePanelSource
+import se.tv4.tv4play.domain.model.content.poll.ActiveContestant
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollOption
+import se.tv4.tv4play.services.tracking.events.ClickEvent
+import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.EliminationPollViewHolder
+import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.SurveyPollViewHolder
+import se.tv4.tv4play.ui.mobile.channels.ChannelsTableauFragment
+import se.tv4.tv4play.ui.mobile.clips.adapters.ClipsPageAdapter
+import se.tv4.tv4play.ui.mobile.search.all.SearchAllResultsFragment
+import se.tv4.tv4play.ui.mobile.search.common.SearchItem
+import se.tv4.tv4play.ui.mobile.search.programs.SearchProgramResultsFragment
+import se.tv4.tv4play.ui.mobile.search.sports.SearchSportEventResultsFragment
+import se.tv4.tv4play.ui.mobile.search.suggestions.SearchSuggestionsFragment
+
+// Two-argument callbacks shared by several screens; [action] selects the target and its handler
+internal class CdpClickHandler(
+    private val target: Any,
+    private val action: Int
+) : Function2<Any?, Any?, Unit> {
+
+    /**
+     * Both arguments are cast to types fixed by the action, so pairing an action with the wrong
+     * target or arguments throws ClassCastException.
+     */
+    override fun invoke(p1: Any?, p2: Any?) {
+        when (action) {
+            0 -> {
+                val adapter = target as CdpSeasonSelectorAdapter
+                val position = p1 as Int
+                val panelId = p2 as String
+                // The old position must be read before the assignment. k then gets the previous
+                // position first and the new one second.
+                val previousPosition = adapter.selectedPosition
+                adapter.selectedPosition = position
+                adapter.k(previousPosition)
+                adapter.k(adapter.selectedPosition)
+                adapter.onSeasonSelected(panelId)
+            }
+            1 -> {
+                val holder = target as EliminationPollViewHolder
+                val pollId = p1 as String
+                val contestant = p2 as ActiveContestant
+                // Only the first component of ActiveContestant is used as the contestant id.
+                val (contestantId, _) = contestant
+                holder.onContestantSelected(pollId, contestantId)
+            }
+            2 -> {
+                val holder = target as SurveyPollViewHolder
+                val pollId = p1 as String
+                val option = p2 as SurveyPollOption
+                val optionId = option.id
+                holder.optionSelectedListener(pollId, optionId)
+            }
+            3 -> {
+                val fragment = target as ChannelsTableauFragment
+                val clickedAssetId = p1 as String
+                val isLiveClick = p2 as Boolean
+                // A live click starts playback right away. Otherwise the query is updated, and the
+                // EPG reloads only when lastUpdated is non-null.
+                if (isLiveClick) {
+                    fragment.playerLauncher.launch(
+                        fragment.requireContext(),
+                        clickedAssetId,
+                        true,
+                        source = PagePanelSource.fromPath("/channels/tableau")
+                    )
+                } else {
+                    fragment.viewModel.currentQuery = clickedAssetId
+                    fragment.viewModel.lastUpdated?.let {
+                        fragment.viewModel.loadEpgForChannelOnDate(clickedAssetId, it)
+                    }
+                }
+            }
+            4 -> {
+                val adapter = target as ClipsPageAdapter
+                val panelId = p1 as String
+                val assetId = p2 as String
+                adapter.onOpenShowAllClick(panelId)
+            }
+            5 -> {
+                val fragment = target as SearchAllResultsFragment
+                val item = p1 as SearchItem
+                // Here, and in the suggestions case, the click event may be null. The program and
+                // sport-event cases cast to non-null, so a null event throws there.
+                val clickEventData = p2 as ClickEvent?
+                fragment.searchViewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+            }
+            6 -> {
+                val fragment = target as SearchProgramResultsFragment
+                val item = p1 as SearchItem.SearchProgramItem
+                val clickEventData = p2 as ClickEvent
+                fragment.searchViewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+            }
+            7 -> {
+                val fragment = target as SearchSportEventResultsFragment
+                val item = p1 as SearchItem.SearchSportEventItem
+                val clickEventData = p2 as ClickEvent
+                fragment.viewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+            }
+            else -> {
+                val fragment = target as SearchSuggestionsFragment
+                val item = p1 as SearchItem
+                val clickEventData = p2 as ClickEvent?
+                fragment.searchViewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package se.tv4.tv4play.ui.mobile.cdp.adapter.holders
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+import se.tv4.tv4play.services.tracking.content.AssetMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
+import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
+import se.tv4.tv4playtab.databinding.CellCdpSimilarTitleBinding
+
+class SimilarTitleViewHolder(
+    view: View,
+    private val openCdpCallback: (String, String) -> Unit,
+    private val openPage: (String, String, String) -> Unit
+) : RecyclerView.ViewHolder(view), ImpressionProvider {
+    val binding = CellCdpSimilarTitleBinding.bind(view)
+    /**
+     * Null means nothing is bound, so no impressions are reported.
+     */
+    var assetMetaData: AssetMetaData? = null
+
+    override fun getImpressionEvents(): List<ImpressionEvent> {
+        // Returns the panel impression then the asset impression, or an empty list while
+        // assetMetaData is null.
+        return assetMetaData?.run { listOf(panelMetaData.createImpressionEvent(), toImpressionEvent()) } ?: listOf()
+    }
+}

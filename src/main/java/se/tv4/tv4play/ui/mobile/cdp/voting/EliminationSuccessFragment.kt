@@ -1,0 +1,61 @@
+package se.tv4.tv4play.ui.mobile.cdp.voting
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.urbanairship.ObserverLambda
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVoteSuccessViewModel
+import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVoteSuccessBinding
+import app.ui.listeners.ActionClickListener
+
+class EliminationSuccessFragment : BottomSheetDialogFragment() {
+    private var binding: FragmentBottomSheetEliminationVoteSuccessBinding? = null
+    private val viewModel by viewModel<EliminationVoteSuccessViewModel>()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        binding =
+            FragmentBottomSheetEliminationVoteSuccessBinding.inflate(inflater, container, false)
+
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view hierarchy is released here because the fragment can outlive its view.
+        binding = null
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        (dialog as? BottomSheetDialog)?.let { dialog ->
+            dialog.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+        // The sheet opens fully expanded. Outside taps don't dismiss it, but back still cancels.
+        dialog?.setCanceledOnTouchOutside(false)
+
+        binding!!.bottomSheetClose.setOnClickListener(ActionClickListener(this, 10))
+
+        // Tying the observer to viewLifecycleOwner removes it before the binding is nulled, and
+        // keeps a recreated view from adding a second observer.
+        viewModel.liveData.observe(viewLifecycleOwner, ObserverLambda(this, 14))
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        // The event is cleared only on cancel, since dismiss() skips onCancel.
+        viewModel.uiEvents.clearEvent()
+    }
+
+    companion object
+}

@@ -1,0 +1,68 @@
+package se.tv4.tv4play.ui.mobile.cdp.voting
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVotingViewModel
+import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVotingBinding
+
+class EliminationVotingFragment : BottomSheetDialogFragment() {
+    private val viewModel by viewModel<EliminationVotingViewModel>()
+    private var binding: FragmentBottomSheetEliminationVotingBinding? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        binding = FragmentBottomSheetEliminationVotingBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // binding!! is valid only between onCreateView and onDestroyView.
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Opens the sheet fully rather than at its peek height.
+        dialog.let {
+            (it as? BottomSheetDialog)?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+        // Stops a stray outside tap from cancelling the vote.
+        dialog?.setCanceledOnTouchOutside(false)
+        initUi()
+        viewModel.state.observe(viewLifecycleOwner, EliminationVotingUiBinder(this))
+        viewModel.events.observe(viewLifecycleOwner, EliminationVotingEventBinder(this))
+    }
+
+    private fun initUi() {
+        // Closes the sheet once the view model has finished handling the confirmation.
+        binding!!.confirmVoteButton.setOnClickListener {
+            // In the view's scope, so if the view is destroyed while awaiting, the coroutine is
+            // cancelled and dismiss() is skipped.
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.awaitReady()
+                dismiss()
+            }
+        }
+        binding!!.cancelVoteButton.setOnClickListener { dismiss() }
+    }
+
+    /**
+     * Only back press or swipe-away reach here; both buttons use dismiss(), which never calls
+     * voteCanceler.
+     */
+    override fun onCancel(dialog: DialogInterface) = viewModel.voteCanceler.cancel()
+
+    companion object
+}

@@ -1,0 +1,59 @@
+package se.tv4.tv4play.ui.mobile.discover.pages
+
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import se.tv4.tv4play.ui.common.util.ImageRender
+import se.tv4.tv4playtab.databinding.CellDiscoverPageItemBinding
+
+class DiscoverPagesAdapter(
+    private val onSportsPageClick: () -> Unit
+) : ListAdapter<DiscoverPageItem, DiscoverPagesAdapter.DiscoverPageItemViewHolder>(diffCallback) {
+
+    override fun onBindViewHolder(holder: DiscoverPageItemViewHolder, position: Int) {
+        val pageItem = getItem(position)
+        val page = pageItem.page
+        with(holder.binding) {
+            pageName.text = page.title
+
+            ImageRender.loadImage(
+                context = holder.itemView.context,
+                imageView = image,
+                path = page.images?.image?.url,
+                addAuth = true
+            )
+            page.images?.image?.color?.let { backgroundColor ->
+                imageGradient.background.setTint(backgroundColor.toInt())
+            }
+            // Every item calls the same callback and the clicked page is not passed, so all cells
+            // lead to the same destination.
+            holder.itemView.setOnClickListener {
+                onSportsPageClick()
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DiscoverPageItemViewHolder {
+        // attachToRoot is false because RecyclerView attaches the cell itself.
+        val binding = CellDiscoverPageItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+
+        return DiscoverPageItemViewHolder(binding)
+    }
+
+    companion object {
+        val diffCallback = object : DiffUtil.ItemCallback<DiscoverPageItem>() {
+            // Identity is the page id, so an item whose other fields change is updated in place
+            // rather than removed and reinserted.
+            override fun areItemsTheSame(oldItem: DiscoverPageItem, newItem: DiscoverPageItem): Boolean =
+                oldItem.page.id == newItem.page.id
+
+            // Any difference found by equals triggers a rebind.
+            override fun areContentsTheSame(oldItem: DiscoverPageItem, newItem: DiscoverPageItem): Boolean =
+                oldItem == newItem
+        }
+    }
+
+    class DiscoverPageItemViewHolder(val binding: CellDiscoverPageItemBinding) : RecyclerView.ViewHolder(binding.root)
+}

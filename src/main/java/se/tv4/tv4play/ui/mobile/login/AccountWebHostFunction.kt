@@ -1,0 +1,51 @@
+package se.tv4.tv4play.ui.mobile.login
+
+import androidx.appcompat.app.AlertDialog
+import fi.welnevik.R
+import handlers.FragmentDialogHandler
+import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
+import se.tv4.tv4play.ui.mobile.login.AccountWebHostViewModel.MobileLoginState
+import timber.log.Timber
+
+/**
+ * Handles web view messages (kind 0) and login state changes (other kinds) for [AccountWebHostFragment].
+ */
+class AccountWebHostFunction(val fragment: AccountWebHostFragment, val kind: Int) : (Any?) -> Any {
+
+    override fun invoke(message: Any?): Any {
+        when(kind) {
+            0 -> {
+                // A null or non-String message throws ClassCastException here, since kind 0
+                // expects the web view's result string.
+                message as String
+                Timber.a.a("Webview AvodAuthHostApi message received")
+                (fragment.viewModel as AccountWebHostViewModel).onWebAuthResultReceived(message)
+                // Kind 0 returns true; every other kind returns Unit.
+                return true
+            }
+            else -> {
+                // The cast is nullable, so a null state passes and reaches the empty else branch.
+                message as MobileLoginState?
+
+                val context = fragment.context ?: return Unit
+                when (message) {
+                    MobileLoginState.PENDING -> {
+                        fragment.binding!!.overlay.background.show()
+                    }
+                    MobileLoginState.ERROR -> {
+                        fragment.binding!!.overlay.background.hide()
+                        AlertDialog.Builder(context).apply {
+                            c(R.string.log_in__error_message_fail)
+                            a()
+                            setPositiveButton(R.string.general__ok, DismissDialogListener(0))
+                            g(FragmentDialogHandler(fragment, 1))
+                        }.k()
+                    }
+                    else -> {}
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package se.tv4.tv4play.ui.mobile.main
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import se.tv4.tv4play.api.clientgateway.UserApi
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.services.account.AccountServiceEvent
+import se.tv4.tv4play.services.account.LogoutAction
+import se.tv4.tv4play.services.message.MessagesToShowUseCase
+import se.tv4.tv4play.services.remoteconfig.LoadRemoteConfigAction
+import se.tv4.tv4play.services.util.EventBus
+import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
+import se.tv4.tv4play.ui.common.util.livedata.SingleLiveEvent
+
+/**
+ * Publishes auth events, modal messages and profile state for the bottom-navigation screen.
+ */
+class BottomNavigationViewModel(
+
+        private val userStore: UserStore,
+        private val userApi: UserApi,
+        accountServiceEventBus: EventBus,
+        private val messagesToShowUseCase: MessagesToShowUseCase,
+        private val remoteConfigAction: LoadRemoteConfigAction,
+        private val logoutAction: LogoutAction
+) : ViewModel() {
+
+    private var activeProfileJob: Job? = null
+    private var pendingJob: Job? = null
+    /**
+     * Starts as an already-disposed placeholder so the isDisposed checks never meet null.
+     */
+    private var accountServiceDisposable: Disposable = Disposables.disposed()
+
+    private val authEventSource = SingleLiveEvent<AccountServiceEvent>()
+    val authEvent = authEventSource
+    private val modalMessagesSource = MutableLiveData<String?>()
+    val modalMessages = modalMessagesSource
+    private val profileStateSource = MutableLiveState<ProfileState?>(null)
+    val profileState = profileStateSource
+
+    init {
+        // A user already logged in when this is built gets an AuthenticateSuccessfulEvent at once,
+        // before any bus event.
+        userStore.getUser().takeIf { it.isLoggedIn() }?.let {
+            authEvent.k(AccountServiceEvent.AuthenticateSuccessfulEvent(it))
+        }
+
+        // Drops any earlier bus subscription before replacing it; during init only the placeholder
+        // is here, so nothing happens.
+        accountServiceDisposable.takeIf { !it.isDisposed }?.dispose()
+        accountServiceDisposable = accountServiceEventBus.observable
+                .subscribeOn(Schedulers.c)
+                .observeOn(AndroidSchedulers.a)
+                .subscribeBy(onNext = BottomNavigationEventHandler(this, 1))
+    }
+
+    /**
+     * The bus subscription is not tied to viewModelScope, so it must be disposed here; the
+     * coroutine jobs end with the scope.
+     */
+    override fun onCleared() {
+        accountServiceDisposable.takeIf { !it.isDisposed }?.dispose()
+    }
+
+    fun fetchActiveProfile() {
+        // Only the newest fetch runs; the cancelled job's completion handler still fires.
+        activeProfileJob?.cancel()
+        activeProfileJob = viewModelScope.launch { fetchActiveProfileState() }.apply {
+            invokeOnCompletion(BottomNavigationEventHandler(this@BottomNavigationViewModel, 0))
+        }
+    }
+
+    internal fun loadConfigAndModalMessages(retryLoad: Boolean) {
+        viewModelScope.launch {
+            // Runs before the message lookup in the same coroutine.
+            remoteConfigAction.loadRemoteConfig()
+            modalMessagesSource.n(messagesToShowUseCase.getNextModalMessage(retryLoad))
+        }
+    }
+
+    internal fun logout() {
+        // Launched in viewModelScope, so it is cancelled if the ViewModel is cleared first.
+        viewModelScope.launch { logoutAction.logout("/") }
+    }
+
+    companion object
+
+}

@@ -1,0 +1,21 @@
+package se.tv4.tv4play.ui.mobile.main
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.zzd
+
+class ReviewFlowListener(reviewManager: zzd, val activity: BottomNavigationActivity) : OnCompleteListener<ReviewInfo> {
+    /**
+     * The zzd argument is used through the ReviewManager type.
+     */
+    val reviewManager: ReviewManager = reviewManager
+
+    override fun onComplete(taskResult: Task<ReviewInfo>) {
+        if (taskResult.q()) {
+            // BottomNavigationListener then records the completed flow in the app rating store.
+            reviewManager.launchReviewFlow(activity, taskResult.m()).addOnCompleteListener(BottomNavigationListener(activity))
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package se.tv4.tv4play.ui.mobile.myaccount.mylist;
+
+import kotlin.jvm.functions.Function0;
+
+import se.tv4.tv4play.domain.util.DateTimeUtils;
+
+/**
+ * Every type value, known or not, returns the current time from DateTimeUtils.now().
+ */
+public final class MyListTimestampSupplier implements Function0 {
+    public final int type;
+
+    public MyListTimestampSupplier(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.type) {
+            case 0:
+                return DateTimeUtils.now();
+            default:
+                return DateTimeUtils.now();
+        }
+    }
+}

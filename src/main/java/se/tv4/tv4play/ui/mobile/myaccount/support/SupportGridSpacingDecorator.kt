@@ -1,0 +1,20 @@
+package se.tv4.tv4play.ui.mobile.myaccount.support
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import fi.welnevik.R
+
+internal class SupportGridSpacingDecorator : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        val itemType2 = parent.adapter?.getItemViewType(position) == 2
+        val itemType1 = parent.adapter?.getItemViewType(position) == 1
+
+        // Items at position 0 get no top gap, so the list starts flush. Only items of view type 1
+        // or 2 get the gap.
+        if (position > 0 && (itemType2 || itemType1)) {
+            outRect.top = view.context.resources.getDimensionPixelOffset(R.dimen.spacing_32)
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package se.tv4.tv4play.ui.mobile.page.adapter.holders
+
+import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.domain.model.content.series.Episode
+import se.tv4.tv4play.domain.model.content.series.Series
+import se.tv4.tv4play.domain.model.content.sport.SportEvent
+import se.tv4.tv4play.services.tracking.content.AssetMetaData
+import se.tv4.tv4play.services.tracking.content.PanelItemMetaData
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.ui.mobile.page.createAssetMetaData
+
+/**
+ * The type decides which classes holder, payload and metaData must hold, and a mismatch throws
+ * ClassCastException. Types 0 to 6 expect AssetMetaData. Any other type expects PanelMetaData.
+ */
+class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, val payload: Any, val type: Int) : () -> Unit {
+    override fun invoke() {
+        when (type) {
+            0 -> {
+                (holder as ChannelPanelViewHolder.ChannelPanelItemsAdapter.ChannelViewHolder).run {
+                    (metaData as AssetMetaData?)?.let {
+                        // Null metadata only skips tracking. The click is still handled below.
+                        trackingManager.track(it.toClickEvent())
+                    }
+                    (payload as Channel).run {
+                        onClick(id)
+                    }
+                }
+            }
+
+            1 -> {
+                (holder as ClipsPanelViewHolder.ClipsPanelItemsAdapter.ClipViewHolder).run {
+                    (metaData as AssetMetaData?)?.let {
+                        trackingManager.track(it.toClickEvent())
+                    }
+                    onClick(payload as Clip)
+                }
+            }
+
+            2 -> {
+                (holder as ContinueWatchingPanelViewHolder.ContinueWatchingPanelItemsAdapter.PlayableViewHolder).run {
+                    (metaData as AssetMetaData?)?.let {
+                        trackingManager.track(it.toClickEvent())
+                    }
+                    onClick((payload as ContinueWatchingContent.ContinueWatchingItem).asset.id)
+                }
+            }
+
+            4 -> {
+                (holder as MediaPanelViewHolder.MediaPanelItemsAdapter.MovieViewHolder).run {
+                    (metaData as AssetMetaData?)?.let {
+                        trackingManager.track(it.toClickEvent())
+                    }
+                    // Movies pass null as the second argument, where series pass their subtitle.
+                    onClick((payload as Movie).id, null)
+                }
+            }
+
+            5 -> {
+                (holder as MediaPanelViewHolder.MediaPanelItemsAdapter.SeriesViewHolder).run {
+                    (metaData as AssetMetaData?)?.let {
+                        trackingManager.track(it.toClickEvent())
+                    }
+                    (payload as Series).run {
+                        onClick(id, subtitle)
+                    }
+                }
+            }
+
+            3 -> {
+                (holder as EpisodesPanelViewHolder.EpisodesPanelItemsAdapter.EpisodeViewHolder).run {
+                    (metaData as AssetMetaData?)?.let {
+                        trackingManager.track(it.toClickEvent())
+                    }
+
+                    onClick(payload as Episode)
+                }
+            }
+
+            // The payload is cast before tracking here, so a wrong payload throws before any event
+            // is sent.
+            6 -> {
+                (holder as SportEventsPanelViewHolder.SportEventsPanelItemsAdapter.SportEventViewHolder).run {
+                    (payload as SportEvent).let {
+                        (metaData as AssetMetaData?)?.let {
+                            trackingManager.track(it.toClickEvent())
+                        }
+                        onClick(it)
+                    }
+                }
+            }
+
+            else -> {
+                // In this branch the roles are swapped: holder carries the ProgramAsset and
+                // payload carries the ProgramCardViewHolder.
+                val panelMetaData = metaData as PanelMetaData?
+                (holder as ProgramAsset).apply {
+                    (payload as ProgramCardViewHolder).run {
+                        panelMetaData?.let {
+                            // No event is tracked when createAssetMetaData returns null, but
+                            // onClick still runs.
+                            createAssetMetaData(it, this@apply)?.let { assetMetaData ->
+                                trackingManager.track(assetMetaData.toClickEvent())
+                            }
+                        }
+
+                        // this@apply names the asset, because the inner receiver is the view
+                        // holder.
+                        onClick(this@apply.id)
+                    }
+                }
+            }
+        }
+    }
+}

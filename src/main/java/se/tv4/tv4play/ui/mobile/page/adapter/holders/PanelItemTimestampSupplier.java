@@ -1,0 +1,35 @@
+package se.tv4.tv4play.ui.mobile.page.adapter.holders;
+
+import kotlin.jvm.functions.Function0;
+
+import se.tv4.tv4play.domain.util.DateTimeUtils;
+
+public final class PanelItemTimestampSupplier implements Function0 {
+    public final int type;
+
+    public PanelItemTimestampSupplier(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        // All six numbered cases and the default return DateTimeUtils.now(), so the type value
+        // never changes the result, even out of range.
+        switch (this.type) {
+            case 0:
+                return DateTimeUtils.now();
+            case 1:
+                return DateTimeUtils.now();
+            case 2:
+                return DateTimeUtils.now();
+            case 3:
+                return DateTimeUtils.now();
+            case 4:
+                return DateTimeUtils.now();
+            case 5:
+                return DateTimeUtils.now();
+            default:
+                return DateTimeUtils.now();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package se.tv4.tv4play.ui.mobile.page.adapter.holders
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import se.tv4.tv4play.domain.model.content.panel.SinglePanel
+import se.tv4.tv4play.services.image.BlurHashWrapper
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ClickEvent
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
+import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
+import se.tv4.tv4play.ui.mobile.page.createPanelAssetMetaData
+import se.tv4.tv4playtab.databinding.CellContentPageSinglePanelTopAssetBinding
+
+class SinglePanelTopAssetViewHolder(
+    itemView: View,
+    val trackingManager: TrackingManager,
+    onPlayableAssetClick: Function3<*, *, *, *>,
+    onProgramAssetClick: (SinglePanel) -> Unit,
+    onPageAssetClick: (SinglePanel, ClickEvent?, Any?) -> Unit,
+    onToggleMyListClick: Function2<*, *, *>
+) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
+
+    val playableAssetClickListener = onPlayableAssetClick
+    val programAssetClickListener = onProgramAssetClick
+    val pageAssetClickListener = onPageAssetClick
+    val toggleMyListClickListener = onToggleMyListClick
+
+    val binding: CellContentPageSinglePanelTopAssetBinding = CellContentPageSinglePanelTopAssetBinding.bind(itemView)
+
+    /**
+     * Unset until a panel is bound; impressionEvents reads these each time it is called, so the
+     * events reflect the last bound panel.
+     */
+    var blurHashWrapper: BlurHashWrapper? = null
+    var panel: SinglePanel? = null
+    var panelMetaData: PanelMetaData? = null
+
+    /**
+     * Yields zero to two events: none while panelMetaData is unset, otherwise the panel event
+     * first, then the asset event if createPanelAssetMetaData returns one.
+     */
+    override val impressionEvents: List<ImpressionEvent>
+        get() = listOf(
+            panelMetaData?.toImpressionEvent(),
+            panelMetaData?.let { data -> createPanelAssetMetaData(data, panel)?.toImpressionEvent() }
+        ).filterNotNull()
+}

@@ -1,0 +1,53 @@
+package se.tv4.tv4play.ui.mobile.page.adapter.holders
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import se.tv4.tv4play.domain.model.content.Asset
+import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.panel.ThemePanel
+import se.tv4.tv4play.domain.model.content.series.Series
+import se.tv4.tv4play.services.image.BlurHashWrapper
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
+import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
+import se.tv4.tv4play.ui.mobile.page.createPanelAssetMetaData
+import se.tv4.tv4playtab.databinding.CellContentPageThemePanelBinding
+
+internal class ThemePanelViewHolder(
+    itemView: View,
+    private val upsellUrl: String,
+    private val trackingManager: TrackingManager,
+    private val onProgramAssetClick: ((Asset) -> Unit),
+    private val onPlayableAssetClick: ((Asset, RefId, ContentBadge?) -> Unit),
+    private val onPageAssetClick: ((Asset, RefId, ContentBadge?) -> Unit),
+    private val onUrlClick: (url: String, refId: RefId) -> Unit,
+    private val onOpenUpsellClick: (upsellUrl: String, refId: RefId) -> Unit,
+) : ViewHolder(itemView), ImpressionProvider {
+
+    private val binding = CellContentPageThemePanelBinding.bind(itemView)
+
+    private var panel: ThemePanel? = null
+    private var metaData: PanelMetaData? = null
+    private var blurHash: BlurHashWrapper? = null
+
+    /**
+     * This yields at most two events, the panel impression followed by the linked asset
+     * impression, with nulls dropped. The asset event needs metadata and a non-null result from
+     * `createPanelAssetMetaData`.
+     */
+    override fun getImpressionEvents() = listOf(
+        metaData?.toImpressionEvent(),
+        metaData?.let {
+            it.createPanelAssetMetaData(panel)?.toImpressionEvent() as ImpressionEvent.AssetImpressionEvent?
+        }
+    ).filterNotNull()
+
+    companion object {
+
+        // `&&` binds tighter than `||`, so a `Series` always qualifies. A `Movie` qualifies only
+        // when `showLinkMetadata` is set.
+        fun isMovieOrSeries(panel: ThemePanel) =
+            (panel.showLinkMetadata && panel.linkAsset is Movie) || panel.linkAsset is Series
+    }
+}

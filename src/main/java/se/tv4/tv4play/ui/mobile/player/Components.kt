@@ -1,0 +1,68 @@
+package se.tv4.tv4play.ui.mobile.player
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.RoundedCornerShapeKt
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import se.tv4.nordicplayer.ui.PlayerMetadata
+import se.tv4.nordicplayer.ui.isPortrait
+import se.tv4.nordicplayer.util.modifyIf
+import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.domain.model.content.misc.synopsisText
+import se.tv4.tv4play.domain.util.DateTimeUtils
+import se.tv4.tv4play.ui.common.player.ui.LoadingSpinner
+import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
+
+@Composable
+fun ChannelMetadata(assetId: String, playerViewModel: PlayerViewModel) {
+    var metadata by remember { mutableStateOf<Channel?>(null) }
+    // Keyed on assetId, so a new asset restarts the fetch. The previous channel stays shown until
+    // the new result arrives, because metadata is not reset.
+    LaunchedEffect(assetId) {
+        fetchChannelMetadata(playerViewModel, assetId) {
+            metadata = it
+        }
+    }
+
+    // let yields Unit, never null, so the spinner shows only while metadata is null.
+    metadata?.let { channel ->
+        val currentProgram = channel.epgItems.getOrNull(0)
+        PlayerMetadata(
+            channelImageUrl = channel.logoUrl,
+            channelName = channel.title,
+            programName = currentProgram?.title,
+            programDescription = currentProgram?.synopsis?.synopsisText(),
+            programStart = currentProgram?.start?.time?.let { DateTimeUtils.formatTime(it) },
+            programEnd = currentProgram?.end?.time?.let { DateTimeUtils.formatTime(it) },
+        )
+    }
+        ?: LoadingSpinner(
+            delay = null,
+        )
+}
+
+@Composable
+fun Modifier.withDimmedBackground(): Modifier {
+    // Portrait uses a lighter dim than landscape: alpha 0.1 versus 0.3.
+    val portrait = isPortrait()
+    return this
+        .then(
+            other = Modifier
+                .background(
+                    color = Color.d.copy(alpha = if (portrait) 0.1f else 0.3f),
+                    shape = RoundedCornerShapeKt.c(8f, 8f),
+                )
+                .modifyIf(
+                    condition = !portrait,
+                    modifier = {
+                        this
+                    },
+                ),
+        )
+}

@@ -1,0 +1,44 @@
+package se.tv4.tv4play.ui.mobile.player
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+
+/**
+ * Recomposition callback for the channel selector; [changed] holds the original change flags.
+ */
+class EndCreditsComposableFunction(
+    val fragment: FullScreenPlayerFragment,
+    val trackingPageName: String,
+    val close: () -> Unit,
+    val changed: Int,
+    val caseIndex: Int,
+
+) : (Composer, Int) -> Unit {
+
+    /**
+     * Both branches make the same call. p2 is ignored, and the flags come from changed with bit 0
+     * set, which Compose reads as a forced recomposition.
+     */
+    override fun invoke(p1: Composer, p2: Int) {
+        when (caseIndex) {
+            0 -> {
+                fragment.showChannelSelector(
+                    trackingPageName,
+                    close,
+                    p1,
+                    updateChangedFlags(changed or 1),
+                )
+            }
+
+            else -> {
+                fragment.showChannelSelector(
+                    trackingPageName,
+                    close,
+                    p1,
+                    updateChangedFlags(changed or 1),
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,65 @@
+package se.tv4.tv4play.ui.mobile.player
+
+import se.tv4.tv4play.domain.model.content.page.PagePanelSource
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
+import se.tv4.tv4play.services.tracking.events.RecommendedTitlesEvent
+import se.tv4.tv4play.services.tracking.util.TrackingPageNames
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
+import timber.log.Timber
+
+/**
+ * p1 is a String in every branch. Selector 0 launches the player with it, 1 hands it to
+ * CdpLauncher, and any other selector records an impression.
+ */
+class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val selector: Int) : Function1<Any, Any> {
+    override fun invoke(p1: Any): Any {
+        when (selector) {
+            0 -> {
+                val s = p1 as String
+                Timber.a.a("Playing asset $s")
+                // Playback is launched before any tracking, so a failing tracking call comes after
+                // the launch.
+                activity.playerLauncher.value.launch(
+                    activity,
+                    s,
+                    false,
+                    false,
+                    PagePanelSource.fromPath("/recommendations")
+                )
+                val playingAssetId = RecommendedTitlesActivity.Companion.getPlayingAssetId(activity.intent)
+                val playingAssetTitle = RecommendedTitlesActivity.Companion.getPlayingAssetTitle(activity.intent)
+                // trackingId fills two separate event fields with the same value. Title and page
+                // name come from the intent, not from s.
+                val trackingId = RecommendedTitlesActivity.Companion.getTrackingId(activity.intent)
+                val managerLazy = activity.trackingManager
+                managerLazy.value.trackEvent(
+                    RecommendedTitlesEvent.RecommendedTitlesWatchRecommendationEvent(
+                        TrackingPageNames.pageNameFor(
+                            playingAssetId
+                        ), trackingId, trackingId, playingAssetTitle, s
+                    )
+                )
+                return Unit
+            }
+            1 -> {
+                val s = p1 as String
+                CdpLauncher.launch(activity, s)
+                return Unit
+            }
+            else -> {
+                val s = p1 as String
+                val playingAssetId = RecommendedTitlesActivity.Companion.getPlayingAssetId(activity.intent)
+                val playingAssetTitle = RecommendedTitlesActivity.Companion.getPlayingAssetTitle(activity.intent)
+                val trackingId = RecommendedTitlesActivity.Companion.getTrackingId(activity.intent)
+                val managerLazy = activity.impressionCache
+                // Only the events that filterNewImpressions returns are tracked. That list may be
+                // shorter than the one built here, or empty.
+                val filterNewImpressions = managerLazy.value.filterNewImpressions(
+                    listOf(ImpressionEvent.RecommendedTitleImpressionEvent(TrackingPageNames.pageNameFor(playingAssetId), trackingId, trackingId, playingAssetTitle, s))
+                )
+                activity.trackingManager.value.trackImpressionEvents(filterNewImpressions)
+                return Unit
+            }
+        }
+    }
+}

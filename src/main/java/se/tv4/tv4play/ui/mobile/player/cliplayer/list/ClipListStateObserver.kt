@@ -1,0 +1,92 @@
+package se.tv4.tv4play.ui.mobile.player.cliplayer.list
+
+import androidx.appcompat.app.AlertDialog
+import fi.welnevik.R
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import se.tv4.tv4play.domain.model.content.page.PageWithPanels
+import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
+import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.ui.common.player.model.ContentState
+import se.tv4.tv4play.ui.mobile.clips.ClipsRetryListener
+import se.tv4.tv4play.ui.mobile.clips.adapters.ClipsPageItem
+import timber.log.Timber
+
+/**
+ * Observer for ViewModel responses in Clip list view
+ * */
+class ClipListStateObserver(private val fragment: ClipListFragment) : Function1<ClipListViewModel.ClipListState, Unit> {
+    override fun invoke(viewState: ClipListViewModel.ClipListState) {
+        // Any other state, including a null request, leaves the view unchanged.
+        when (val state = viewState.pageRequest) {
+            is RequestState.Loading -> {
+                // The spinner shows while loading, and pull-to-refresh is disabled so a gesture
+                // cannot start another load meanwhile.
+                fragment.binding!!.swipeRefresh.apply {
+                    isRefreshing = true
+                    isEnabled = false
+                }
+            }
+            is RequestState.Failure -> {
+                val throwable = state.throwable
+                // Pull-to-refresh stays disabled after a failure, so the dialog's retry button is
+                // the only way to reload.
+                fragment.binding!!.swipeRefresh.apply {
+                    isRefreshing = false
+                    isEnabled = false
+                }
+                Timber.a.c(throwable, "Failed to load panels for page")
+
+                AlertDialog.Builder(fragment.q0())
+                    .apply {
+                        j(R.string.app_name)
+                        c(R.string.error_message__unknown_error)
+                        a()
+                    }
+                    .setPositiveButton(R.string.general__retry, ClipsRetryListener(1, fragment))
+                    .k()
+                    .h(-1)
+                    .requestFocus()
+            }
+            is RequestState.Success -> {
+                fragment.binding!!.swipeRefresh.apply {
+                    isRefreshing = false
+                    isEnabled = true
+                }
+                val clipListAdapter = fragment.clipListAdapter
+                val page = state.value as? PageWithPanels
+                // A result that is not a PageWithPanels, or one without clip panels, yields an
+                // empty list and clears the adapter.
+                val clipsPanels: List<ClipsPanel> = page?.content?.panels?.filterIsInstance<ClipsPanel>() ?: emptyList()
+
+                // Each ClipsPanel becomes one row carrying the selected clip id. A load-more cell
+                // is added last, and only when pagination reports more.
+                clipListAdapter.submitList(mutableListOf<ClipsPageItem>().apply {
+                    addAll(clipsPanels.map { ClipsPageItem(ClipsPageItem.ItemType.CLIPS_PANEL, ClipsPageItem.PanelItemData(it, viewState.selectedClipId)) })
+                    val pageMeta = page?.content?.pagination
+                    if (pageMeta?.hasMore == true) {
+                        add(ClipsPageItem(ClipsPageItem.ItemType.LOAD_MORE_CELL, Unit))
+                    }
+                })
+
+            }
+            else -> {}
+        }
+    }
+}
+
+class LoadPanelObserver(private val fragment: ClipListFragment) : Function1<String, Unit> {
+    override fun invoke(panelId: String) {
+        fragment.getClipListViewModel().pageUseCase.loadPanel(panelId)
+    }
+}
+
+class LoadClipDataObserver(private val fragment: ClipListFragment) : Function1<ContentState, Unit> {
+    override fun invoke(contentState: ContentState) {
+        if (contentState is ContentState.Playable) {
+            // The playable asset id is preferred, with the playback metadata id as a fallback.
+            // Non-playable states keep the current selection.
+            fragment.getClipListViewModel().selectedClipState.value = contentState.playableAsset?.id ?: contentState.videoPlayback.metadata.id
+        }
+    }
+}

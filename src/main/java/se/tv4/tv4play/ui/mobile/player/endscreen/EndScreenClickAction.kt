@@ -1,0 +1,69 @@
+package se.tv4.tv4play.ui.mobile.player.endscreen
+
+import se.tv4.tv4play.domain.model.content.Asset
+import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.panel.ProgramGridPanel
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.domain.model.content.series.Series
+import se.tv4.tv4play.services.tracking.content.AssetMetaData
+import se.tv4.tv4play.services.tracking.events.ClickEvent
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
+import se.tv4.tv4play.ui.tv.allprograms.AllProgramsFragment
+import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
+
+/**
+ * Deferred click handler. kind picks the branch and fixes what target, payload and extra must be,
+ * since each branch casts them and a mismatch throws ClassCastException.
+ */
+class EndScreenClickAction(
+  val target: Any,
+  val payload: Asset,
+  val extra: Any,
+  val position: Int,
+  val kind: Int,
+) : Function0<Any?> {
+
+  override fun invoke(): Any {
+    val l = target
+    val arg1 = payload
+    val arg2 = extra
+    // 0 is a clip click on an ItemClickListener; every other value is handled as an all-programs
+    // grid click.
+    return when (kind) {
+      0 -> {
+        l as ItemClickListener
+        l.onItemClick(arg1 as Clip, (arg2 as AssetMetaData).toClickEvent() as ClickEvent.AssetClickEvent)
+        Unit
+      }
+      else -> {
+        l as AllProgramsFragment
+        arg1 as ProgramGridPanel
+        arg2 as ProgramAsset
+        val position = this.position
+        // The click is tracked before navigating, with the given position under "/all".
+        l.trackingManager.value.trackEvent(
+          ClickEvent.AssetClickEvent(
+            position,
+            "/all",
+            arg1.id,
+            arg1.title,
+            arg2.id,
+            null,
+            null)
+        )
+        // Series with a page of their own open that page in the hub, everything else opens the CDP
+        val seriesSubtitle = (arg2 as? Series)?.subtitle
+        if (seriesSubtitle == null) {
+          CdpLauncher.launch(l.requireContext(), arg2.id)
+        } else {
+          l.tvHubViewModel.value.selectPage(
+            TvHubViewModel.PageEvent.SelectPageEvent(
+              selectedPage = seriesSubtitle,
+            ),
+          )
+        }
+        Unit
+      }
+    }
+  }
+}

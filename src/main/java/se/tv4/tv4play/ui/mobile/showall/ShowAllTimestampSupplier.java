@@ -1,0 +1,29 @@
+package se.tv4.tv4play.ui.mobile.showall;
+
+import kotlin.jvm.functions.Function0;
+
+import se.tv4.tv4play.domain.util.DateTimeUtils;
+
+public final class ShowAllTimestampSupplier implements Function0 {
+    public final int type;
+
+    public ShowAllTimestampSupplier(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Cases 0 to 2 and the default all return DateTimeUtils.now(), so any type value gives the
+        // same result.
+        switch (this.type) {
+            case 0:
+                return DateTimeUtils.now();
+            case 1:
+                return DateTimeUtils.now();
+            case 2:
+                return DateTimeUtils.now();
+            default:
+                return DateTimeUtils.now();
+        }
+    }
+}

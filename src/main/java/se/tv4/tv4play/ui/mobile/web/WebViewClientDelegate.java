@@ -1,0 +1,17 @@
+package se.tv4.tv4play.ui.mobile.web;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+public interface WebViewClientDelegate {
+    void onPageStarted();
+
+    void onPageFinished(WebView webView, String str);
+
+    void onReceivedError(WebView webView, int i, CharSequence charSequence, Uri uri);
+
+    /**
+     * Return true to stop the WebView loading the given URI itself.
+     */
+    boolean shouldOverrideUrl(WebView webView, Uri uri);
+}

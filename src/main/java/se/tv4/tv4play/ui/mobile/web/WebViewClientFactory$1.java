@@ -1,0 +1,31 @@
+package se.tv4.tv4play.ui.mobile.web;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+class WebViewClientFactory$1 extends ActivityStartingWebViewClientDelegate {
+    public final SimplifiedWebViewClientCallbacks callbacks;
+
+    public WebViewClientFactory$1(WebViewFragment$makeUpdateProgressBarListener$1 listener) {
+        this.callbacks = listener;
+    }
+
+    @Override
+    public final void onPageStarted() {
+        this.callbacks.onLoadStarted();
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        // Superclass handling runs first, so listeners see the finish only after it.
+        super.onPageFinished(webView, str);
+        this.callbacks.onLoadFinished();
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, int i, CharSequence charSequence, Uri uri) {
+        // Base error handling runs before the listener is told of the failure.
+        super.onReceivedError(webView, i, charSequence, uri);
+        this.callbacks.onLoadFailed();
+    }
+}

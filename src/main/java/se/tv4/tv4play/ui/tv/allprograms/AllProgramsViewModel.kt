@@ -1,0 +1,125 @@
+package se.tv4.tv4play.ui.tv.allprograms
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import se.tv4.tv4play.api.clientgateway.PageApi
+import se.tv4.tv4play.api.util.RemoteApiException
+import se.tv4.tv4play.domain.model.content.page.PageWithPanels
+import se.tv4.tv4play.domain.model.content.panel.ProgramGridPanel
+import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
+
+class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
+  sealed class AllProgramsState {
+    object Loading : AllProgramsState()
+    data class Error(val throwable: RemoteApiException) : AllProgramsState()
+    data class ShowPrograms(val page: PageWithPanels,
+                            val isFreshLoad: Boolean) : AllProgramsState()
+  }
+
+  private val _state = MutableLiveState<AllProgramsState>(AllProgramsState.Loading)
+  val state: MutableLiveState<AllProgramsState> = _state
+  private var fetchJob: Job? = null
+  private var loadedPage: PageWithPanels? = null
+
+  fun fetchMoreProgramsIfApplicable(
+      panelIndex: Int,
+      itemIndex: Int,
+  ) {
+    // Does nothing until a first page has loaded or when the server reports no next page.
+    loadedPage
+        ?.takeIf { it.panels.pageInfo.hasNextPage }
+        ?.takeIf { page ->
+          val measuredCurrentIndex = computeAdjustedIndex(
+              page, panelIndex, itemIndex)
+
+          // Passing Int.MAX_VALUE puts every grid panel before the index, so this gives the total.
+          // For grid panels of 48 and 20 items it is 48 + 19 = 67.
+          val sumOfIndexes = computeAdjustedIndex(
+              page,
+              Int.MAX_VALUE,
+              0)
+
+          val remainingToLastItem = sumOfIndexes.minus(measuredCurrentIndex)
+          // Starts the next page once fewer than 16 items remain before the last one.
+          remainingToLastItem < 16
+        }
+        ?.let {
+          // Cancels any earlier fetch so its response cannot overwrite the newer result.
+          fetchJob?.cancel()
+          val job = viewModelScope.launch {
+            try {
+              it
+                  .apply {
+                    val pageResponse = pageApi.getPageList(panels.pageInfo.nextPageOffset, 48)
+                    val result = pageResponse.mergeWith(it)
+
+                    loadedPage = result
+                    _state.setValue(AllProgramsState.ShowPrograms(result, false))
+                  }
+            } catch (e: RemoteApiException) {
+              _state.setValue(AllProgramsState.Error(e))
+            }
+          }
+          fetchJob = job
+          job.invokeOnCompletion {
+            // A newer fetch may already have replaced this job, so the field is cleared only if it
+            // still holds this one.
+            if (fetchJob === job) {
+              fetchJob = null
+            }
+          }
+        }
+  }
+
+  fun fetchProgramsPage() {
+    fetchJob?.cancel()
+    val job = viewModelScope.launch {
+      try {
+        val pageResponse = pageApi.getPageList(0, 48)
+        loadedPage = pageResponse
+        _state.setValue(AllProgramsState.ShowPrograms(pageResponse, true))
+      } catch (e: RemoteApiException) {
+        _state.setValue(AllProgramsState.Error(e))
+      }
+    }
+    fetchJob = job
+    job.invokeOnCompletion {
+      if (fetchJob === job) {
+        fetchJob = null
+      }
+    }
+  }
+
+  companion object {
+    private fun computeAdjustedIndex(
+        page: PageWithPanels,
+        index: Int,
+        indexWithinPanel: Int,
+    ): Int {
+      var adjustedIndex = 0
+      // Only grid panels are counted, so panelIndex is a position among grid panels, not among all
+      // panels.
+      val gridPanels = page.panels.items.filterIsInstance<ProgramGridPanel>()
+      val lastPanelIndex = gridPanels.lastIndex
+      for ((panelIndex, panel) in gridPanels.withIndex()) {
+        if (panelIndex < index) {
+          if (panelIndex == lastPanelIndex) {
+            // Since this is the last panel the size might change after we load more items.
+            // So let's treat only part of it as if consumed, so if the items size changes the current index
+            // won't point to somewhere else.
+            adjustedIndex += panel.items.lastIndex
+          } else {
+            // If this is not the last panel we know that the user haven't focused any more items
+            // than are included, so no need to transform like for the last page.
+            adjustedIndex += panel.items.size
+          }
+        } else if (panelIndex == index) {
+          adjustedIndex += indexWithinPanel
+        }
+      }
+      return adjustedIndex
+    }
+  }
+}

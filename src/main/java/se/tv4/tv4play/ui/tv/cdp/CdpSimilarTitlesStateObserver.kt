@@ -1,0 +1,78 @@
+package se.tv4.tv4play.ui.tv.cdp
+
+import fi.welnevik.R
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.services.tracking.content.AssetMetaData
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
+import se.tv4.tv4play.ui.tv.lists.highlight.model.TV4HighlightListItem
+
+class CdpSimilarTitlesStateObserver(
+    val activity: CdpSimilarTitlesActivity,
+    val kind: Int,
+) : Function1<Any, Unit> {
+
+    override fun invoke(value: Any) {
+        when (kind) {
+            0 -> {
+                // Only impressions not already in impressionCache are tracked.
+                activity.trackingManager.trackImpressionEvents(
+                    activity.impressionCache.filterNewImpressions(value as List<ProgramAsset>)
+                )
+            }
+
+            else -> with(activity) {
+                // The loading background shows only in Loading, and both error and content hide
+                // it.
+                when (val state = value as CdpSimilarTitlesViewModel.State) {
+                    CdpSimilarTitlesViewModel.State.ErrorLoadingSimilarTitles -> {
+                        binding.loadingView.background.setVisible(false)
+                    }
+
+                    CdpSimilarTitlesViewModel.State.Loading -> {
+                        binding.loadingView.background.setVisible(true)
+                    }
+
+                    is CdpSimilarTitlesViewModel.State.ShowContent -> {
+                        binding.loadingView.background.setVisible(false)
+                        val similarTitles = state.similarTitles
+                        val similarTitlesContainer = binding.similarTitlesList
+                        similarTitlesContainer.setTitle(similarTitlesContainer.context.getString(R.string.program_page__similar_titles), null)
+
+                        // Each item's panel metadata uses the similar-titles string as its name
+                        // and position 0.
+                        similarTitlesContainer.highlightAdapter.setList(
+                            similarTitles.map { asset ->
+                                val assetMetaData = AssetMetaData(
+                                    PanelMetaData(
+                                        pageName(),
+                                        null,
+                                        similarTitlesContainer.context.getString(R.string.program_page__similar_titles),
+                                        0
+                                    ),
+                                    asset.id
+                                )
+                                TV4HighlightListItem(
+                                    asset,
+                                    asset.images.primary.url,
+                                    assetMetaData,
+                                    {
+                                        // A click opens the page with the item's own metadata,
+                                        // while the second callback uses the panel metadata it is
+                                        // passed.
+                                        openProgramPage(asset, assetMetaData)
+                                    },
+                                    { panelMetaData ->
+                                        openProgramPage(asset, panelMetaData)
+                                    }
+                                )
+                            }
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

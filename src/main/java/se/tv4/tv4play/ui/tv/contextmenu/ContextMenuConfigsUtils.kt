@@ -1,0 +1,86 @@
+package se.tv4.tv4play.ui.tv.contextmenu
+
+import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.series.Episode
+import se.tv4.tv4play.domain.model.content.series.Series
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig.OptionsConfig.PlayOptionConfig
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig.TextsConfig
+import se.tv4.tv4play.ui.common.contextmenu.toParcelableFavoriteAsset
+import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
+
+/**
+ * A live clip gets no My List toggle because takeIf yields null. The CDP option appears only when
+ * programId is set.
+ */
+fun Clip.clipContextMenuConfig(): ContextMenuConfig {
+    return ContextMenuConfig(
+      textsConfig = TextsConfig(title = title, description = description, label = null),
+      optionsConfig = ContextMenuConfig.OptionsConfig(
+        PlayOptionConfig(id, null, false),
+        null,
+        ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(this
+          .toParcelableFavoriteAsset()).takeIf { !video.isLive },
+        null,
+        null,
+        programId?.let {
+            ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextImageId = null, contextId = it,
+              isNews = isNews)
+        }
+      )
+    )
+}
+
+/**
+ * The My List toggle is kept only while isAvailableAt(DeferredValue(28)) returns false. The CDP
+ * option is always present and uses the main image id.
+ */
+fun Movie.movieContextMenuConfig(): ContextMenuConfig {
+    return ContextMenuConfig(
+      textsConfig = TextsConfig(title = title, label = null),
+      optionsConfig = ContextMenuConfig.OptionsConfig(
+        PlayOptionConfig(id, null, false),
+        null,
+        ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(toParcelableFavoriteAsset())
+          .takeIf { !isAvailableAt(DeferredValue(28)) },
+        null,
+        null,
+        ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextId = id,
+          isNews = isNews, contextImageId = images.main.id)
+      )
+    )
+}
+
+/**
+ * With a series title, that becomes the title and the episode title the subtitle; without one, the
+ * episode title shows alone. Episodes never get a My List toggle, and CDP opens the series only
+ * when seriesId is set.
+ */
+fun Episode.episodeContextMenuConfig(): ContextMenuConfig {
+    return ContextMenuConfig(
+      textsConfig = TextsConfig(
+        title = seriesTitle ?: title,
+        subtitle = if (seriesTitle != null) title else null,
+        label = null
+      ),
+      optionsConfig = ContextMenuConfig.OptionsConfig(PlayOptionConfig(id, null, false), null, null, null, null,
+        seriesId?.let {
+            ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextImageId = null, contextId = it,
+              isNews = isNews)
+        })
+    )
+}
+
+/**
+ * Unlike the other types, the play option passes true as its third argument. Series always get
+ * both the My List toggle and the CDP option.
+ */
+fun Series.seriesContextMenuConfig(): ContextMenuConfig {
+    return ContextMenuConfig(textsConfig = TextsConfig(title = title, subtitle = null, label = null),
+      optionsConfig = ContextMenuConfig.OptionsConfig(
+        PlayOptionConfig(id, null, true), null, ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(
+        toParcelableFavoriteAsset()
+      ), null, null, ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextId = id, isNews = isDownloadable, contextImageId = images.main.id)
+      ))
+}

@@ -1,0 +1,12 @@
+package se.tv4.tv4play.ui.tv.fallback
+
+import androidx.compose.runtime.Composable
+import se.tv4.tv4play.domain.model.content.fallback.FallbackPage
+
+/**
+ * Passes on the state's showAllClear flag. Item clicks are ignored.
+ */
+@Composable
+internal fun FallbackPageContentLambda(activity: TvFallbackActivity, state: FallbackPageState, safePage: FallbackPage?) {
+    se.tv4.tv4play.domain.model.content.fallback.FallbackPage(safePage, state.showAllClear, onItemClick = {})
+}

@@ -1,0 +1,73 @@
+package se.tv4.tv4play.ui.tv.lists.page
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import fi.welnevik.R
+import se.tv4.tv4play.services.tracking.content.AssetMetaData
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.content.createAssetMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
+import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
+import se.tv4.tv4play.ui.common.util.ImageRender
+import se.tv4.tv4play.ui.tv.lists.page.model.TV4PageItem
+import se.tv4.tv4playtab.databinding.CellTvPageGridBinding
+
+/**
+ * Reports impressions for the bound page, and reports none when bound without panel metadata.
+ */
+class TV4PageViewHolder(
+    private val binding: CellTvPageGridBinding,
+    private val onItemFocus: ((Int) -> Unit)?
+) : RecyclerView.ViewHolder(binding.root),
+    ImpressionProvider {
+
+    private var assetMetaData: AssetMetaData? = null
+
+    /**
+     * Panel event first, then asset event. Empty when the last bind had no panel metadata.
+     */
+    override val impressionEvents: List<ImpressionEvent>
+        get() = listOfNotNull(
+            assetMetaData?.panelMetaData?.toImpressionEvent(),
+            assetMetaData?.toImpressionEvent()
+        )
+
+    fun bind(item: TV4PageItem, panelMetaData: PanelMetaData?) {
+        // Reset on every bind so a recycled holder never reports the previous page.
+        assetMetaData = if (panelMetaData != null) {
+            createAssetMetaData(panelMetaData, item.page, null)
+        } else {
+            null
+        }
+
+        // Report the focused position to the list
+        binding.constraintLayout.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
+                // Position is read when focus arrives, not at bind time, so later moves are
+                // reflected. It can be RecyclerView.NO_POSITION for an item already removed.
+                onItemFocus?.invoke(bindingAdapterPosition)
+            }
+        }
+
+        val clickListener = View.OnClickListener {
+            item.onClick()
+        }
+
+        binding.constraintLayout.setOnClickListener(clickListener)
+        binding.title.text = item.page.title
+        item.page.images?.image?.tintColor?.let {
+            binding.imageGradient.background.setTint(it)
+        }
+        ImageRender.loadRoundedCorners(
+            context = itemView.context,
+            imageView = binding.image,
+            imageUrl = item.page.images?.image?.url,
+            placeholder = ContextCompat.getDrawable(
+                binding.root.context,
+                R.drawable.placeholder_category_card
+            ),
+            cornerRadius = R.dimen.corner_radius_normal
+        )
+    }
+}

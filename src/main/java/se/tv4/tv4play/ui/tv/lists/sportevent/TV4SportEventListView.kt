@@ -1,0 +1,53 @@
+package se.tv4.tv4play.ui.tv.lists.sportevent
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.compose.runtime.internal.StabilityInferred
+import fi.welnevik.R
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.ui.common.widgets.cards.TV4FullDescriptionCard
+import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
+
+@StabilityInferred(parameters = 0)
+class TV4SportEventListView @JvmOverloads constructor(
+    context: Context,
+    attributeSet: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : TV4BasicListView(context, attributeSet, defStyleAttr) {
+    private val adapter: TV4SportEventAdapter =
+        TV4SportEventAdapter(TV4SportEventAdapter.Companion.LayoutType.LIST)
+
+    /**
+     * Applied only when view holders are created, so set it before items are shown.
+     */
+    var cardSizeOverride: TV4FullDescriptionCard.TV4FullDescriptionCardSize?
+        get() = adapter.cardSizeOverride
+        set(value) {
+            adapter.cardSizeOverride = value
+        }
+
+    var onItemFocus: ((Int) -> Unit)?
+        get() = adapter.onItemFocus
+        set(value) {
+            adapter.onItemFocus = value
+        }
+
+    /**
+     * Bound rows keep their old metadata, so a changed value refreshes every current item. An
+     * equal value does nothing.
+     */
+    var panelTracking: PanelMetaData?
+        get() = adapter.panelMetaData
+        set(value) {
+            if (adapter.panelMetaData != value) {
+                adapter.panelMetaData = value
+                adapter.o(0, adapter.g())
+            }
+        }
+
+    init {
+        setAdapter(adapter)
+        // D-pad moves are allowed only from the card container and the card image.
+        setAllowedDpadMoveViewIds(listOf(R.id.card_container, R.id.card_image))
+    }
+}

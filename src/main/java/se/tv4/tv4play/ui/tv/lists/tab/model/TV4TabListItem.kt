@@ -1,0 +1,35 @@
+package se.tv4.tv4play.ui.tv.lists.tab.model
+
+import kotlin.jvm.functions.Function0
+import se.tv4.tv4play.ui.tv.search.SearchTabFilterAction
+
+data class TV4TabListItem(
+    val sectionId: String,
+    val title: String,
+    val hits: Int?,
+    val isSelected: Boolean
+) {
+
+    /**
+     * Declared in the body, so equals, hashCode and copy() ignore them; a copy has no callbacks.
+     */
+    var onClick: Function0<Unit>? = null
+    var onFocus: Function0<Unit>? = null
+
+    /**
+     * Search tabs always use ID_TABS_LIST as the section and have no focus callback.
+     */
+    constructor(
+        title: String,
+        selected: Boolean,
+        hits: Int?,
+        onTabClick: SearchTabFilterAction
+    ) : this(ID_TABS_LIST, title, hits, selected) {
+        this.onClick = onTabClick
+        this.onFocus = null
+    }
+
+    companion object {
+        const val ID_TABS_LIST = "section_id_tabs_list"
+    }
+}

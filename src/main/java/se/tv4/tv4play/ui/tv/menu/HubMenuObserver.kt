@@ -1,0 +1,88 @@
+package se.tv4.tv4play.ui.tv.menu
+
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import fi.welnevik.R
+import se.tv4.tv4play.domain.model.account.UserProfile
+import se.tv4.tv4play.domain.model.menu.MenuItem
+import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
+
+class HubMenuObserver(
+    private val fragment: HubMenuFragment,
+    private val action: Int = 0
+) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        when (action) {
+            0 -> {
+                // The cast matches the LiveData chosen by action.
+                val items = value as List<MenuItem>
+                val adapter = fragment.menuAdapter
+                // The list is filled in place, so the adapter keeps the same list instance.
+                adapter.items.clear()
+                adapter.items.addAll(items)
+                if (adapter.selectedItem == null) {
+                    // The default is the second item, which needs at least two items. An existing
+                    // selection is kept even if the new list lacks it.
+                    adapter.selectedItem = adapter.items[1]
+                }
+                adapter.j()
+
+                adapter.selectedItem?.let {
+                    // Reporting the selection re-enters branch 1. The equality check there stops
+                    // repeated work.
+                    fragment.hubMenuViewModel.selectItem(it)
+                }
+            }
+            1 -> {
+                val item = value as MenuItem?
+                if (item != null) {
+                    val adapter = fragment.menuAdapter
+                    if (adapter.selectedItem != item) {
+                        val list = adapter.items
+                        // Read before reassignment. It is -1 if the old selection is not in the
+                        // list.
+                        val oldPosition = list.indexOf(adapter.selectedItem)
+                        adapter.selectedItem = item
+                        adapter.k(list.indexOf(item))
+                        adapter.k(oldPosition)
+                    }
+                }
+            }
+            2 -> {
+                val isActivated = value as Boolean?
+                fragment.menuAdapter.also {
+                    it.activated = isActivated
+                }.o(0, fragment.menuAdapter.items.size)
+            }
+            // 3
+            else -> {
+                val profile = value as UserProfile?
+                if (profile != null) {
+                    fragment.binding!!.run {
+                        profileName.text = profile.name
+                        profileInitials.text = profile.initials
+                        val context = fragment.s0()
+                        Glide.b(context)
+                            .c(context)
+                            .p(profile.avatarUrl)
+                            .h(ContextCompat.getDrawable(fragment.s0(), R.drawable.profile_avatar_profile))
+                            .b()
+                            .I(profileAvatar)
+
+                        // The profile and account containers are shown one at a time.
+                        profileInfoContainer.show()
+                        myAccountContainer.hide()
+                    }
+                } else {
+                    fragment.binding!!.run {
+                        profileInfoContainer.hide()
+                        myAccountContainer.show()
+
+                        profileName.text = fragment.F(R.string.main_menu__my_account)
+                    }
+                }
+            }
+        }
+    }
+}

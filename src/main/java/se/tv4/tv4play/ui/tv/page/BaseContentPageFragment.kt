@@ -1,0 +1,491 @@
+package se.tv4.tv4play.ui.tv.page
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import fi.welnevik.R
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
+import se.tv4.tv4play.domain.model.content.page.PageType
+import se.tv4.tv4play.domain.model.content.panel.ChannelPanel
+import se.tv4.tv4play.domain.model.content.panel.ChannelPanelType
+import se.tv4.tv4play.services.image.BlurHashWrapper
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.PageEvent
+import se.tv4.tv4play.services.tracking.impression.ImpressionCache
+import se.tv4.tv4play.ui.common.favorites.FavoritesViewModel
+import se.tv4.tv4play.ui.common.page.models.ContentPageConfig
+import se.tv4.tv4play.ui.common.page.models.ContentPageLimits
+import se.tv4.tv4play.ui.common.page.models.ContentPageState
+import se.tv4.tv4play.ui.common.player.CardPlayer
+import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
+import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
+import se.tv4.tv4play.ui.common.util.ImageRender
+import se.tv4.tv4play.ui.common.widgets.view.fadeOutPlayer
+import se.tv4.tv4play.ui.common.widgets.view.fadeOutView
+import se.tv4.tv4play.ui.common.widgets.view.hidePlayer
+import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
+import se.tv4.tv4playtab.databinding.FragmentTvCategoryPageBinding
+import timber.log.Timber
+
+/**
+ * Base for TV content pages. It builds the carousel, ties the page, trailer and background state
+ * to the view lifecycle, and decides on resume whether to refetch the page. Subclasses react
+ * through the open hooks, which do nothing by default.
+ */
+internal abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
+
+    /**
+     * Throws if the arguments lack SLUG_ARG. Read lazily, so the first access must come after
+     * arguments are set.
+     */
+    private val pageSlug: String by lazy { requireArguments().getString(SLUG_ARG)!! }
+
+    private val pageType: PageType by lazy {
+        // The page type travels as an enum ordinal, so reordering PageType entries changes which
+        // type a saved argument maps to. A missing argument reads as 0, the first entry, and an
+        // out-of-range value throws.
+        val ordinal = requireArguments().getInt(PAGETYPE_ARG)
+        PageType.entries[ordinal]
+    }
+
+    /**
+     * Shared with the activity scope, so the config written in onViewCreated replaces any config
+     * another fragment set on the same instance.
+     */
+    private val contentPageViewModel: TVContentPageViewModel by sharedViewModel()
+
+    private val favoritesViewModel: FavoritesViewModel by viewModel()
+
+    private var _binding: FragmentTvCategoryPageBinding? = null
+    /**
+     * Throws if read before onCreateView has set the binding.
+     */
+    internal val binding get() = _binding!!
+
+    private var carousel: ContentPageCarousel? = null
+
+    internal var blurHashWrapper: BlurHashWrapper? = null
+
+    internal val handler = Handler(Looper.getMainLooper())
+    private val trackingManager by inject<TrackingManager>()
+    private val impressionCache by inject<ImpressionCache>()
+
+    private val tvPlayerLauncher by inject<TvPlayerLauncher>()
+    private val trailerPlayer by inject<TrailerPlayer>()
+    private val cardPlayer by inject<CardPlayer>()
+
+    /**
+     * Registered at construction because activity result launchers must be registered before the
+     * fragment is created. The returned result is ignored.
+     */
+    protected val activityLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        }
+
+    final override fun requestFocus() {
+        carousel?.requestFocusOnCurrentPanel()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        childFragmentManager.apply {
+            // Both listeners use this fragment as lifecycle owner. A result without RESULT_ID_KEY
+            // throws on the non-null assertion.
+            setFragmentResultListener("RESULT_DELETED_FROM_CW", this@BaseContentPageFragment) { _, result ->
+                onCwItemDeleted(result.getString(RESULT_ID_KEY)!!)
+            }
+            setFragmentResultListener("RESULT_MARKED_AS_SEEN", this@BaseContentPageFragment) { _, result ->
+                onCwItemMarkedAsSeen(result.getString(RESULT_ID_KEY)!!)
+            }
+        }
+    }
+
+    final override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        // attachToParent is false because the fragment manager adds the returned view to the
+        // container itself.
+        _binding = FragmentTvCategoryPageBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        /** Initialize Favorites Tracking */
+        favoritesViewModel.trackingParams = FavoritesViewModel.TrackingParams(
+            currentPagePath = getCategoryPath(),
+        )
+
+        favoritesViewModel.refreshFavorites()
+
+        // Set before the carousel is built and before any fetch in onResume, so every fetch uses
+        // this slug, type and path.
+        getContentPageViewModel().config =
+            ContentPageConfig(
+                pageSlug = pageSlug,
+                pageType = pageType,
+                categoryPath = getCategoryPath(),
+                limits = ContentPageLimits(15, 0),
+                null,
+            )
+
+        with(binding) {
+            carousel =
+                ContentPageCarousel(
+                    context = requireContext(),
+                    rootView = root,
+                    previousListView = carouselPreviousList,
+                    mainListView = carouselMainList,
+                    previewListView = carouselPreviewList,
+                    bufferingListView = carouselBufferList,
+                    previewGuideline = carouselPreviewGuideline,
+                    fullScreenBackgroundImageGuideline = carouselFullScreenBgImageGuideline,
+                    partialScreenBackgroundImageGuideline = carouselPartialScreenBgImageGuideline,
+                    moduleContentContainer = moduleContentContainer,
+                    backgroundImageView = backgroundImage,
+                    categoryPath = getCategoryPath(),
+                    openSearch = { openSearch() },
+                    getPageHeaderState = { contentPageViewModel.pageHeaderState.value },
+                    openNikuriSeries = this@BaseContentPageFragment::openNikuriSeries,
+                    onDeleteContinueWatching = this@BaseContentPageFragment::onDeleteContinueWatching,
+                    onPlayContinueWatching = this@BaseContentPageFragment::onPlayContinueWatching,
+                    onError = this@BaseContentPageFragment::onPanelLoadError,
+                    onLoaded = this@BaseContentPageFragment::onPanelLoadSuccess,
+                    onSelected = this@BaseContentPageFragment::onPanelSelected,
+                    onMarkAsSeen = this@BaseContentPageFragment::onMarkAsSeen,
+                    onItemSelected = this@BaseContentPageFragment::onCardSelected,
+                    onCloseTrailerPlayer = this@BaseContentPageFragment::onCloseTrailerPlayer,
+                    cardPlayer = cardPlayer,
+                    lifecycle = viewLifecycleOwner.lifecycle,
+                    trackingManager = trackingManager,
+                )
+        }
+
+        /**
+         * Start collecting state flows
+         */
+        lifecycleScope.launch {
+            // Runs in the fragment scope but only collects while the view lifecycle is RESUMED.
+            // States without a trailer leave the surface visibility unchanged. The surface shows
+            // only while playback is PLAYING.
+            getTrailerPlayer().state
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
+                .collect { trailerPlayerState ->
+                    trailerPlayerState.trailer?.let {
+                        binding.playerSurfaceView.isVisible = trailerPlayerState.playbackState == TrailerPlayer.PlaybackState.PLAYING
+                    }
+                }
+        }
+
+        // The progress bar shows only while fetching. Errors show a dialog only when they are
+        // access-token errors that are not network errors. All other errors only hide the bar.
+        getContentPageViewModel().pageStateData.observe(viewLifecycleOwner) { pageState ->
+            when (pageState) {
+                is ContentPageState.FetchingPage -> {
+                    binding.progressLayout.progressBar.isVisible = true
+                }
+
+                is ContentPageState.ShowingPage -> {
+                    binding.progressLayout.progressBar.isGone = true
+                }
+
+                is ContentPageState.ErrorFetchingPage -> {
+                    binding.progressLayout.progressBar.isGone = true
+
+                    if (pageState.accessTokenError) {
+                        onAccessTokenError(cause = pageState.cause)
+
+                        if (!pageState.cause.isNetworkError) {
+                            AlertDialogFragment.showError(
+                                message = pageState.cause.toErrorPrompt(requireContext()).message(),
+                                activity = requireActivity(),
+                            )
+                        }
+                    }
+                }
+
+                is ContentPageState.ErrorRefreshingPage -> {
+                    binding.progressLayout.progressBar.isGone = true
+
+                    if (pageState.accessTokenError) {
+                        onAccessTokenError(cause = pageState.cause)
+
+                        if (!pageState.cause.isNetworkError) {
+                            AlertDialogFragment.showError(
+                                message = pageState.cause.toErrorPrompt(requireContext()).message(),
+                                activity = requireActivity(),
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            getContentPageViewModel().pageHeaderState
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
+                .collect { headerState ->
+                    when (headerState) {
+                        ContentPageViewModel.HeaderState.None -> {
+                        }
+
+                        is ContentPageViewModel.HeaderState.SetTitle -> {
+                            carousel?.onSetPageTitle(headerState.title)
+                        }
+                    }
+                }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            getContentPageViewModel().pageAction
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
+                .collect { headerState ->
+                    when (headerState) {
+                        is ContentPageViewModel.PageAction.None -> {
+                        }
+
+                        is ContentPageViewModel.PageAction.Navigate -> {
+                            CommonContentPageFragmentDirections
+                                .actionCommonContentPageFragmentToContentPageFragment(
+                                    slug = headerState.slug,
+                                    title = headerState.title,
+                                    pageType = headerState.pageType,
+                                ).let { findNavController().navigate(it) }
+                        }
+                    }
+                }
+        }
+
+        lifecycleScope.launch {
+            getContentPageViewModel().backgroundState
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
+                .collect(BackgroundStateCollector(this@BaseContentPageFragment))
+        }
+    }
+
+    open fun onPlayContinueWatching(item: ChainableResponseItem, options: PlayerOptions?) {}
+
+    open fun onDeleteContinueWatching(item: ChainableResponseItem) {}
+
+    open fun onMarkAsSeen(item: ChainableResponseItem) {}
+
+    /**
+     * The card player is released before super and the trailer after. The impression cache is
+     * emptied so items count again as impressions after the next resume. The player views are
+     * hidden at once rather than faded.
+     */
+    final override fun onPause() {
+        cardPlayer.release()
+        super.onPause()
+        impressionCache.clear()
+        releasePlayer(isPausing = false)
+    }
+
+    final override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops any pending blur-hash image work once the view is gone.
+        blurHashWrapper?.clear()
+    }
+
+    final override fun onResume() {
+        super.onResume()
+
+        trackingManager.trackPageEvent(PageEvent.PageViewEvent(getCategoryPath()))
+
+        val viewModel = getContentPageViewModel()
+        val pageState = viewModel.pageState.value
+        val loadedMetadata = pageState.lastLoadedMetadata
+
+        // editorial panel at the moment is always a channel panel.
+        val channelPanelType =
+            viewModel.page?.content()?.panels?.filterIsInstance<ChannelPanel>()?.firstOrNull()?.type
+
+        // Decides between a full refetch and a light revalidation. The live TV landing page (EPG
+        // channel panel) is always refetched. Otherwise, a page loaded 10 minutes ago for the
+        // current profile is kept, while one loaded 16 minutes ago, one loaded for another
+        // profile, or one with no load time is refetched.
+        val shouldForceRefreshPage =
+            // on live tv landing page we always force refresh
+            if (channelPanelType == ChannelPanelType.EPG) {
+                true
+            } else {
+                val currentProfileId = viewModel.userStore.getCurrentUser().profileId
+                val sameProfile = loadedMetadata.profileId == currentProfileId
+                val loadedAt = loadedMetadata.loadedAt
+
+                // Pages loaded within fifteen minutes for the same profile are not fully refreshed on resume.
+                val shouldRevalidateWithoutFullRefresh =
+                    sameProfile &&
+                        loadedAt != null &&
+                        viewModel.timeProvider() - loadedAt <= PAGE_RELOAD_CONTEXT_REVALIDATION_AGE_MS
+
+                !shouldRevalidateWithoutFullRefresh
+            }
+
+        if (shouldForceRefreshPage) {
+            viewModel.fetchPage(shouldForceRefreshPage)
+        } else {
+            // Only reached when loadedAt was non-null above, so the assertion holds. Continue
+            // watching is refetched only if it changed after the page was loaded and a page
+            // exists.
+            val continueWatchingLastUpdatedAt = viewModel.getContinueWatchingLastUpdatedAt()
+            val shouldRefreshContinueWatchingOnResume =
+                continueWatchingLastUpdatedAt != null &&
+                    continueWatchingLastUpdatedAt > loadedMetadata.loadedAt!! &&
+                    viewModel.page != null
+
+            if (shouldRefreshContinueWatchingOnResume) {
+                viewModel.fetchContinueWatching()
+            }
+        }
+    }
+
+    private fun onCardSelected(item: ChainableResponseItem) {
+    }
+
+    private fun onCwItemDeleted(cwItemId: String) {
+        carousel?.onCwItemDeleted(cwItemId)
+    }
+
+    private fun onCwItemMarkedAsSeen(cwItemId: String) {
+        // Marking as seen removes the card exactly as a deletion does.
+        carousel?.onCwItemDeleted(cwItemId)
+    }
+
+    private fun onCloseTrailerPlayer() {
+        releasePlayer(isPausing = false)
+    }
+
+    protected open fun onAccessTokenError(cause: TV4Error) {
+    }
+
+    protected open fun onPanelLoadError(cause: Exception) {
+    }
+
+    protected open fun onPanelLoadSuccess(panel: ContentPanel) {
+    }
+
+    open fun onPanelSelected(panel: ContentPanel) {
+    }
+
+    protected open fun openNikuriSeries(id: String) {
+    }
+
+    protected open fun openSearch() {
+    }
+
+    fun launchPlayer(id: String, urlList: List<String>?) {
+        tvPlayerLauncher.launch(
+            context = requireContext(),
+            id = id,
+            activityResultLauncher = activityLauncher,
+            urlList = urlList,
+            trackingPath = getCategoryPath(),
+        )
+    }
+
+    /**
+     * A fragment with the same tag already present is left in place. Any other tag replaces the
+     * container's current content with a fade.
+     */
+    fun showModuleContent(fragment: Fragment, tag: String) {
+        if (childFragmentManager.findFragmentByTag(tag) == null) {
+            childFragmentManager.beginTransaction().apply {
+                setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                replace(R.id.module_content_container, fragment, tag)
+                commit()
+            }
+        }
+    }
+
+    /**
+     * The previous blur-hash load is cleared first. A null image leaves the view without a new
+     * load.
+     */
+    fun showBackgroundImage(imageWithMeta: ImageWithMeta?) {
+        blurHashWrapper?.clear()
+        imageWithMeta?.let {
+            blurHashWrapper =
+                ImageRender.decodeBlurHash(
+                    context = requireContext(),
+                    imageView = binding.backgroundImage,
+                    urlWithTemplate = it.url,
+                    blurHashSpecs = ImageRender.BlurHashSpecs(blurHash = it.blurHash),
+                )
+        }
+    }
+
+    fun releasePlayer(isPausing: Boolean) {
+        // Removing all callbacks also cancels a trailer start still waiting in
+        // BackgroundStateCollector, so it cannot begin after release.
+        handler.removeCallbacksAndMessages(null)
+        Timber.d("Destroy player")
+        Timber.d("Hide: Trailer player")
+
+        with(binding) {
+            // When pausing, the views fade out over 100 ms. Otherwise they are hidden immediately.
+            if (isPausing) {
+                backgroundImage.fadeOutView(100L)
+                fadeOutPlayer(100L, playerSurfaceView)
+            } else {
+                backgroundImage.hideView()
+                playerSurfaceView.hidePlayer()
+            }
+        }
+        getTrailerPlayer().release()
+    }
+
+    open fun useParentTo(): Boolean {
+        return true
+    }
+
+    protected fun getContentPageViewModel(): TVContentPageViewModel {
+        return contentPageViewModel
+    }
+
+    protected fun getCategoryPath(): String {
+        // Maps a slug to a tracking path: "start" gives "/", "news" gives "/news", and "drama"
+        // gives "/categories/drama".
+        return when {
+            pageSlug == "start" -> PATH_START
+            pageSlug == "news" -> PATH_NEWS
+            else -> "$PATH_CATEGORY/$pageSlug"
+        }
+    }
+
+    fun getTrailerPlayer(): TrailerPlayer {
+        return trailerPlayer
+    }
+
+    companion object {
+        const val SLUG_ARG = "SLUG"
+        const val PAGETYPE_ARG = "PAGETYPE"
+        const val PATH_START = "/"
+        const val PATH_CATEGORY = "/categories"
+        const val PATH_NEWS = "/news"
+        /**
+         * 15 × 60 × 1000 = 900,000 ms, the age up to which a same-profile page skips a full
+         * refetch on resume.
+         */
+        private const val PAGE_RELOAD_CONTEXT_REVALIDATION_AGE_MS = 15L * 60L * 1_000L
+    }
+}

@@ -1,0 +1,45 @@
+package se.tv4.tv4play.ui.tv.page
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.android.ext.android.AndroidKoinScopeExtKt
+import org.koin.androidx.viewmodel.GetViewModelKt
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Class is used for retrieving a ViewModel from a parent Activity or parent Fragment (Shared ViewModel)
+ */
+class BaseContentPageSharedViewModelLambda(
+    private val fragment: Fragment, owner: Function0<*>
+) : Function0<Any?> {
+    /**
+     * Qualifier, extras producer and parameters are fixed at null, so the ViewModel is looked up
+     * by class alone.
+     */
+    private val qualifier: Qualifier? = null
+    private val owner: Function0<*> = owner
+    private val extrasProducer: Function0<*>? = null
+    private val parameters: Function0<ParametersHolder>? = null
+
+    override fun invoke(): Any {
+        // The cast throws ClassCastException unless owner returns a ViewModelStoreOwner. Whichever
+        // store it returns decides which instance is shared.
+        val viewModelStoreOwner = owner.invoke() as ViewModelStoreOwner
+        val viewModelStore = viewModelStoreOwner.viewModelStore
+        // extrasProducer is always null, so the fragment's default creation extras are always
+        // used.
+        val extras = (extrasProducer?.invoke() as CreationExtras?) ?: fragment.defaultViewModelCreationExtras
+        val scope = AndroidKoinScopeExtKt.a(fragment)
+        return GetViewModelKt.a(
+            TVContentPageViewModel::class,
+            viewModelStore,
+            null,
+            extras,
+            qualifier,
+            scope,
+            parameters
+        )
+    }
+}

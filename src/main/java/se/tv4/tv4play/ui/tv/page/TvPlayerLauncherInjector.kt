@@ -1,0 +1,19 @@
+package se.tv4.tv4play.ui.tv.page
+
+import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
+
+class TvPlayerLauncherInjector(private val component: ComponentCallbacks) : Function0<TvPlayerLauncher> {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    /**
+     * On every invoke the Koin scope is fetched again; qualifier and parameters stay null
+     * throughout.
+     */
+    override fun invoke(): TvPlayerLauncher =
+        component.getKoinScope().b(parameters, TvPlayerLauncher::class, qualifier)
+}

@@ -1,0 +1,26 @@
+package se.tv4.tv4play.ui.tv.page.adapters
+
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.ui.tv.page.CarouselItemCallback
+
+/**
+ * Base adapter for the panels of a category page.
+ */
+abstract class CategoryPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
+    /** The ID of this panel. */
+    val panelId: String,
+    /** Tracking metadata of the panel; not kept by the adapter. */
+    panelTracking: PanelMetaData,
+    diffUtil: DiffUtil.ItemCallback<T>
+) : ListAdapter<T, VH>(diffUtil) {
+
+    /**
+     * Binds panel-level data from the callback. The items themselves are held by ListAdapter and
+     * compared with the given DiffUtil callback.
+     */
+    abstract fun bindPanel(item: CarouselItemCallback)
+
+}

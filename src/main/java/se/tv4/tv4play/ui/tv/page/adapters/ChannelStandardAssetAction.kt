@@ -1,0 +1,45 @@
+package se.tv4.tv4play.ui.tv.page.adapters
+
+import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.services.tracking.events.LongPressEvent
+
+class ChannelStandardAssetAction(
+    private val holder: ChannelEpgPanelAdapter.ChannelStandardAssetViewHolder,
+    private val channel: Channel,
+    private val kind: Int,
+) : () -> Unit {
+    // kind 0 handles a click, any other value a long press
+    override fun invoke() {
+        when (kind) {
+            0 -> {
+                // The metadata is read when the action runs, so whatever the holder bound last is
+                // what gets tracked.
+                val assetMetaData = holder.assetMetaData
+                if (assetMetaData != null) {
+                    holder.trackingManager.trackClickEvent(assetMetaData.toClickEvent())
+                }
+                holder.onChannelAssetClicked(channel)
+            }
+            else -> {
+                val assetMetaData = holder.assetMetaData
+                if (assetMetaData != null) {
+                    val panelMetaData = assetMetaData.panelMetaData
+                    // A long press is reported through trackClickEvent, built from the panel and
+                    // asset fields of the metadata.
+                    val event = LongPressEvent.AssetLongPressEvent(
+                        panelMetaData.index,
+                        panelMetaData.id,
+                        panelMetaData.title,
+                        panelMetaData.type,
+                        assetMetaData.assetId,
+                        assetMetaData.assetTitle,
+                        assetMetaData.assetType
+                    )
+                    holder.trackingManager.trackClickEvent(event)
+                }
+                // This runs even without metadata; only the tracking is skipped.
+                holder.onChannelAssetLongPressed(channel)
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package se.tv4.tv4play.ui.tv.player
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
+
+internal class AudioLanguageChangeFilterFlow(private val source: StateFlow<String>) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        source.collect(
+            AudioLanguageChangeFilterCollector(
+                collector = collector,
+            ),
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package se.tv4.tv4play.ui.tv.player
+
+import android.content.ComponentCallbacks
+
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
+
+/**
+ * Resolves PlayerConfigurationProvider from the component's Koin scope, with no qualifier or
+ * parameters; Koin throws if no definition exists.
+ */
+class PlayerConfigurationProviderInjector(private val componentCallbacks: ComponentCallbacks) : Function0<PlayerConfigurationProvider> {
+	private val qualifier: Qualifier? = null
+	private val parameters: (() -> ParametersHolder)? = null
+
+	override fun invoke(): PlayerConfigurationProvider {
+		return componentCallbacks.getKoinScope().get(PlayerConfigurationProvider::class, qualifier, parameters)
+	}
+}

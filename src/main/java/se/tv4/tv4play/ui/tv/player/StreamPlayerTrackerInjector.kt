@@ -1,0 +1,22 @@
+package se.tv4.tv4play.ui.tv.player
+
+import android.content.ComponentCallbacks
+
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
+
+/**
+ * Resolves StreamPlayerTracker from the component's Koin scope, with no qualifier or parameters;
+ * Koin throws if no definition exists.
+ */
+class StreamPlayerTrackerInjector(private val componentCallbacks: ComponentCallbacks) : Function0<StreamPlayerTracker> {
+    private val qualifier: Qualifier? = null
+    private val parameters: (() -> ParametersHolder)? = null
+
+    override fun invoke(): StreamPlayerTracker {
+        return componentCallbacks.getKoinScope().get(StreamPlayerTracker::class, qualifier, parameters)
+    }
+}

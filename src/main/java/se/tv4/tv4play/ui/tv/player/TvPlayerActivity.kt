@@ -1,0 +1,827 @@
+package se.tv4.tv4play.ui.tv.player
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import android.view.KeyEvent
+import android.view.View
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import fi.welnevik.R
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.tv4.nordicplayer.config.ClientConfig
+import se.tv4.nordicplayer.config.PlayerMode
+import se.tv4.nordicplayer.player.LocalPlayerImpl
+import se.tv4.nordicplayer.player.Player
+import se.tv4.nordicplayer.service.VideoServiceImpl
+import se.tv4.nordicplayer.state.EndCreditsState
+import se.tv4.nordicplayer.state.PlaybackException
+import se.tv4.nordicplayer.state.PlaybackState
+import se.tv4.nordicplayer.ui.CustomContent
+import se.tv4.nordicplayer.ui.ErrorDisplay
+import se.tv4.nordicplayer.ui.PlayerOverrides
+import se.tv4.nordicplayer.ui.PlayerScreen
+import se.tv4.nordicplayer.ui.UiType
+import se.tv4.nordicplayer.view.AdsDisplayImpl
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toRecommendedProgramAsset
+import se.tv4.tv4play.api.storage.PushNextContentStore
+import se.tv4.tv4play.app.util.requestAudioFocus
+import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
+import se.tv4.tv4play.domain.model.content.endscreen.EndScreenProgramAssetsRecommendation
+import se.tv4.tv4play.domain.model.content.endscreen.EndScreenRecommendation
+import se.tv4.tv4play.domain.model.content.endscreen.EndScreenUpcomingEpisodeRecommendation
+import se.tv4.tv4play.domain.model.content.parental.ParentalRating
+import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
+import se.tv4.tv4play.domain.model.content.pnc.PushNextContent
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.domain.model.content.series.Episode
+import se.tv4.tv4play.services.image.impl.BlurHash
+import se.tv4.tv4play.services.reno.RenoService
+import se.tv4.tv4play.services.reno.RenoServiceBinder
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
+import se.tv4.tv4play.ui.common.player.endscreen.EndScreenNextEpisodeRecommendation
+import se.tv4.tv4play.ui.common.player.endscreen.EndScreenOtherProgramEpisodeRecommendation
+import se.tv4.tv4play.ui.common.player.endscreen.EndScreenProgramRecommendationCountdown
+import se.tv4.tv4play.ui.common.player.endscreen.EndScreenUpcomingEpisodeCountdown
+import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
+import se.tv4.tv4play.ui.common.player.model.AutoPlayType
+import se.tv4.tv4play.ui.common.player.model.ContentState
+import se.tv4.tv4play.ui.common.player.model.PlayerUiState
+import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
+import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
+import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
+import se.tv4.tv4play.ui.common.util.device.getTargetPlatform
+import se.tv4.tv4play.ui.mobile.player.ContentWarningBottomSheet
+import timber.log.Timber
+
+class TvPlayerActivity : FragmentActivity() {
+    private val pushNextContentStore: PushNextContentStore by inject()
+    private val playbackRepository: PlaybackRepository by inject()
+    private val playerViewModel: PlayerViewModel by viewModel()
+    private val playerEpisodesViewModel: PlayerEpisodesViewModel by viewModel()
+    private val playerConfigurationProvider: PlayerConfigurationProvider by inject()
+    private val fontFamily: FontFamily by inject()
+    private val buttonClicks = MutableSharedFlow<Unit>()
+    private val imageLoader: ImageLoader by inject()
+    private val trackingManager: TrackingManager by inject()
+    private val connectionMonitor: ConnectionMonitor by inject()
+    private var dialog: AlertDialog? = null
+    private val renoServiceConnection = object : ServiceConnection {
+        // Nothing attached on connect is undone here.
+        override fun onServiceDisconnected(arg0: ComponentName) {
+        }
+
+        // Only a RenoServiceBinder is attached. Any other binder is ignored.
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            (service as? RenoServiceBinder)?.let { binder ->
+                lifecycleScope.launch { binder.attachRenoService(this@TvPlayerActivity) }
+            }
+        }
+    }
+
+    /**
+     * The dialog is kept in a field so the caller can reach its buttons after show().
+     */
+    private fun showDialog(titleId: Int, messageId: Int, buttonTextId: Int, onClick: () -> Unit) {
+        dialog = AlertDialog.Builder(this).setCancelable(true).setTitle(titleId).setMessage(messageId)
+            .setNegativeButton(getString(buttonTextId)) { _, _ -> onClick() }.create()
+
+        dialog?.show()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        val assetId = intent.getStringExtra(KEY_ASSET_ID)
+        // Push-next content is used only when the store holds at least two entries. With zero or
+        // one entry, loadAsset gets null and the push-next flows stay off.
+        val pushNextContent = pushNextContentStore.getContents().takeIf { it.size > 1 }?.let {
+            PushNextContent(it)
+        }
+
+        val autoPlayType = if (intent.getBooleanExtra(KEY_IS_AUTOSTARTED, false)) {
+            AutoPlayType.SEQUENCE
+        } else {
+            AutoPlayType.NONE
+        }
+
+        if (assetId == null) {
+            showDialog(
+                R.string.player__error_message__missing_asset_headline,
+                R.string.player__error_message__lost_connection,
+                R.string.tv__back_button
+            ) { finish() }
+            // This runs after showDialog has called show(), so the button exists and can take
+            // D-pad focus.
+            dialog?.getButton(DialogInterface.BUTTON_NEGATIVE)?.requestFocus()
+
+            // Without an asset id no player is built and no content is set, so only the dialog is
+            // shown. Cancelling the dialog with back dismisses it without running onClick, so
+            // finish() is not called then.
+            return
+        }
+
+        val playerConfiguration = playerConfigurationProvider.createPlayerConfig(
+            playerMode = PlayerMode.NORMAL,
+            useCaStore = false
+        )
+
+        val clientConfiguration = playerConfigurationProvider.createClientConfig(
+            playerMode = PlayerMode.NORMAL,
+            context = this,
+            displayMetrics = resources.displayMetrics
+        )
+
+        // The video service runs in the activity's lifecycleScope, so its work ends with the
+        // activity.
+        val videoService =
+            VideoServiceImpl(playerConfiguration, PlayerMode.NORMAL, lifecycleScope)
+        val player = LocalPlayerImpl(
+            this,
+            application,
+            playerConfiguration,
+            clientConfiguration,
+            playerConfigurationProvider.clientAuthentication,
+            { finish() },
+            lifecycle,
+            AdsDisplayImpl(this),
+            videoService
+        )
+
+        // Player initialisation is tied to lifecycleScope and is cancelled if the activity is
+        // destroyed first.
+        lifecycleScope.launch {
+            player.initPlayer()
+        }
+
+        setContent {
+            setupContent(player = player, clientConfiguration = clientConfiguration)
+        }
+
+        // NO_ACCESS and LOGIN close the player. All other UI states are handled inside the
+        // composed screens.
+        playerViewModel.uiState.observe(this) { uiState ->
+            when (uiState) {
+                PlayerUiState.NO_ACCESS -> finish()
+                PlayerUiState.LOGIN -> finish()
+                else -> Unit
+            }
+        }
+
+        playerViewModel.loadAsset(
+            videoAssetId = assetId,
+            autoPlayType = autoPlayType,
+            isStartOver = intent.getBooleanExtra(KEY_IS_STARTOVER, false),
+            nextContents = pushNextContent
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // Push-next entries are cleared when the activity is destroyed, so a later player launch
+        // does not pick up this session's list.
+        pushNextContentStore.clear()
+    }
+
+    @Composable
+    fun setupContent(player: Player, clientConfiguration: ClientConfig) {
+        // Anything other than a Loaded state, including loading and errors, gives null here, and
+        // the children below get null content.
+        val content = playerViewModel.contentState.observeAsState().value as? ContentState.Loaded
+
+        Box(modifier = Modifier.fillMaxSize()) {
+            // Box draws later children on top, so the end-screen and next-clip layer sits above
+            // the player and error screen.
+            PlaybackErrorScreen(
+                player = player,
+                playerSessionId = clientConfiguration.sessionId,
+                onClose = { finish() },
+                isAdult = false,
+                isPnCEnabled = content?.pushNextContent != null,
+                ratingLevel = (content?.asset as? Episode)?.parentalRating
+            )
+
+            ShowNextClipsView(
+                Modifier.fillMaxSize(),
+                player,
+                content?.pushNextContent,
+                content?.asset,
+                content?.endScreenRecommendation
+            )
+        }
+    }
+
+    @Composable
+    private fun ChannelSelector(onDismiss: () -> Unit) {
+        val channels = remember { mutableStateOf(emptyList<PlayableAsset>()) }
+
+        LaunchedEffect(Unit) {
+            channels.value = playbackRepository.getChannels()
+        }
+
+        // An empty channel list looks the same as one not yet loaded, so an empty result keeps the
+        // indicator showing.
+        if (channels.value.isEmpty()) {
+            LoadingIndicator()
+            return
+        }
+
+        Row(
+            modifier = Modifier
+                .fillMaxHeight()
+                .background(
+                    Brush.horizontalGradient(
+                        0f to colorResource(R.color.black),
+                        1f to colorResource(R.color.black_alpha_90)
+                    )
+                )
+        ) {
+            // The factory runs once. update runs again whenever channels.value changes and pushes
+            // the new list into the view.
+            AndroidView(
+                factory = {
+                    ChannelSelectorView(this@TvPlayerActivity).apply { setOnDismissListener(onDismiss) }
+                },
+                modifier = Modifier.fillMaxSize(),
+                update = { view -> view.setChannels(channels.value) }
+            )
+        }
+    }
+
+    @Composable
+    private fun PushNextContentsListView(
+        modifier: Modifier = Modifier,
+        fragmentManager: FragmentManager,
+        content: @Composable () -> Unit
+    ) {
+        // The container id survives recreation so the hosted view keeps its state.
+        val containerId = rememberSaveable { mutableStateOf(View.generateViewId()) }
+
+        AndroidView(
+            factory = { context ->
+                ComposeView(context).apply {
+                    id = containerId.value
+                    setContent(content)
+                }
+            },
+            modifier = modifier
+        )
+    }
+
+    @Composable
+    private fun PlaybackErrorScreen(
+        player: Player,
+        playerSessionId: String?,
+        onClose: () -> Unit,
+        isAdult: Boolean,
+        isPnCEnabled: Boolean,
+        ratingLevel: ParentalRating?
+    ) {
+        Box(modifier = Modifier.fillMaxSize()) {
+            val playbackErrorData = remember { mutableStateOf<PlaybackException?>(null) }
+            val customContent = remember { mutableStateOf<CustomContent?>(null) }
+            val coroutineScope = rememberCoroutineScope()
+            val uiType = UiType.TV
+
+            LaunchedEffect(player) {
+                player.error.collect { playbackErrorData.value = it }
+            }
+
+            // Back is intercepted only while a custom overlay is shown. It then closes the overlay
+            // instead of leaving the player.
+            val closeOnBack = remember { { customContent.value = null } }
+            BackHandler(customContent.value != null, closeOnBack)
+
+            val closeCustomContent = remember { { customContent.value = null } }
+
+            // setupContent always passes isAdult = false, so from there the channel button
+            // override is always null.
+            val showChannels: (() -> Unit)? = remember(isAdult) {
+                if (isAdult) {
+                    { customContent.value = CustomContent { ChannelSelector(onDismiss = closeCustomContent) } }
+                } else {
+                    null
+                }
+            }
+
+            // The mapped flow is remembered so recomposition does not create a new flow and
+            // restart its collection.
+            val hasEpisodesFlow = remember { playerEpisodesViewModel.episodes.map { it.isNotEmpty() } }
+            val hasEpisodes = hasEpisodesFlow.collectAsStateWithLifecycle(initialValue = false).value
+            // The episode picker is offered only without push-next content and once the episode
+            // list is non-empty. Until the flow emits, it is treated as empty.
+            val canShowEpisodes = !isPnCEnabled && hasEpisodes
+
+            val showEpisodes: (() -> Unit)? = remember(canShowEpisodes) {
+                if (canShowEpisodes) {
+                    {
+                        customContent.value = CustomContent {
+                            EpisodesSelector(playerEpisodesViewModel, closeCustomContent)
+                        }
+                    }
+                } else {
+                    null
+                }
+            }
+
+            // Overrides are rebuilt only when one of the click lambdas changes, which happens only
+            // when the isAdult or canShowEpisodes keys change.
+            val overrides = remember(showChannels, showEpisodes) { createOverrides(showChannels, showEpisodes) }
+
+            val showCredits =
+                player.endCreditsState.collectAsStateWithLifecycle().value != EndCreditsState.END_CREDITS_NOT_STARTED
+
+            val showRatingInfo = remember { mutableStateOf(false) }
+            val isPlaying = player.isPlaying.collectAsStateWithLifecycle().value
+
+            PlayerScreen(
+                player,
+                uiType = uiType,
+                onCloseScreenRequest = { finish() },
+                fontFamily = fontFamily,
+                showEndCredits = showCredits,
+                isPnCEnabled = true,
+                overrides = overrides,
+                customContent = customContent.value,
+                onButtonClick = buttonClicks,
+                isPipModeActive = false,
+                onShowRatingInfo = { showRatingInfo.value = it }
+            )
+
+            // ratingLevel is set only for Episode assets, and the warning sheet is shown only
+            // while playback is running.
+            if (ratingLevel != null && isPlaying) {
+                ContentWarningBottomSheet(ratingLevel, showRatingInfo, fontFamily)
+            }
+
+            val playedToEnd =
+                player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.FINISHED
+
+            // The indicator shows whenever the player is not playing, has not finished and has no
+            // error.
+            if (!isPlaying && !playedToEnd && playbackErrorData.value == null) {
+                LoadingIndicator()
+            }
+
+            Timber.d(
+                "Player: showCredits: $showCredits, playedToEnd: $playedToEnd, clips: " +
+                    "${pushNextContentStore.getContents().size}"
+            )
+
+            playbackErrorData.value?.let {
+                val blurHash = BlurHash(LocalContext.current)
+                // Clearing the error first removes the error display before onClose finishes the
+                // activity.
+                val dismissError = remember(onClose) {
+                    {
+                        playbackErrorData.value = null
+                        onClose()
+                    }
+                }
+
+                ErrorDisplay(
+                    it,
+                    uiType,
+                    blurHash = blurHash,
+                    onClose = dismissError,
+                    onLogin = { finish() },
+                    onUpgrade = { finish() },
+                    onBack = { finish() },
+                    onRetry = { coroutineScope.launch { playerViewModel.retry() } }
+                )
+            }
+        }
+    }
+
+    private fun createOverrides(onChannelsClick: (() -> Unit)?, onEpisodesClick: (() -> Unit)?) =
+        object : PlayerOverrides {
+            override val onChannelsClick: (() -> Unit)? = onChannelsClick
+            override val onEpisodesClick: (() -> Unit)? = onEpisodesClick
+        }
+
+    @Composable
+    private fun ShowNextClipsView(modifier: Modifier, player: Player, pushNextContent: PushNextContent?, playableAsset: PlayableAsset?, endScreenRecommendation: EndScreenRecommendation?) {
+        Box(modifier = modifier) {
+            val nextContent = endScreenRecommendation?.nextContent
+            val endCreditsState = player.endCreditsState.collectAsStateWithLifecycle().value
+            val isComplete = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.FINISHED
+            // The end screen shows while credits are running and playback has not yet finished.
+            // Once it finishes, the "isComplete" branches take over.
+            val showEndScreen = endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED && !isComplete
+            val playVideo = player.playVideo.collectAsStateWithLifecycle().value
+            val providerId = playVideo?.videoPlayback?.providerId
+
+            val isPushNextContentLoading = playerViewModel.contentState.value is ContentState.Loading
+
+            // Branches are checked in order and only the first match runs. Loading beats
+            // everything, the push-next clip list beats end screens, and the credit-time end
+            // screens come before the branches that act once playback has finished.
+            when {
+                // If playback finishes while the next content is still loading, the player is held
+                // paused. This keeps the later branches from acting on a half-loaded state.
+                isComplete && isPushNextContentLoading -> {
+                    val pausePlayer = remember(player) { { player.pause() } }
+                    // SideEffect runs after every composition that picks this branch, so pause may
+                    // be called more than once. The lambda is remembered per player so the same
+                    // instance is reused.
+                    SideEffect(pausePlayer)
+                }
+
+                isComplete && pushNextContent?.contents.orEmpty().isNotEmpty() -> {
+                    Timber.d("Player: ShowNextClipsView")
+                    NextClipsList()
+                }
+
+                showEndScreen && nextContent is EndScreenEpisodeRecommendation -> {
+                    Timber.d("Player: ShowAutoplayNextEpisode")
+                    ShowAutoplayNextEpisode(
+                        providerId = providerId,
+                        playableAsset = playableAsset,
+                        episodeRecommendation = nextContent,
+                        endCreditsState = endCreditsState
+                    )
+                }
+
+                showEndScreen && nextContent is EndScreenUpcomingEpisodeRecommendation -> {
+                    Timber.d("Player: ShowAutoplayUpcomingEpisode")
+                    ShowEndCredits(
+                        providerId = providerId,
+                        playableAsset = playableAsset,
+                        upcomingEpisodeRecommendation = nextContent
+                    )
+                }
+
+                showEndScreen && nextContent is EndScreenProgramAssetsRecommendation -> {
+                    Timber.d("Player: ShowAutoplayRecommendations")
+                    ShowAutoplayRecommendations(
+                        providerId,
+                        playableAsset,
+                        nextContent
+                    )
+                }
+
+                // The next episode loads automatically only after playback has fully finished. The
+                // runs above with showEndScreen cover the credit period only, because that flag
+                // excludes a finished state.
+                isComplete && nextContent is EndScreenEpisodeRecommendation -> {
+                    SideEffect {
+                        playerViewModel.loadAsset(
+                            videoAssetId = nextContent.episode.id,
+                            autoPlayType = AutoPlayType.SEQUENCE,
+                            isStartOver = false,
+                            nextContents = null
+                        )
+                    }
+                }
+
+                // openRecommendedTitles also finishes this activity, so the player is replaced
+                // rather than stacked.
+                isComplete && nextContent is EndScreenProgramAssetsRecommendation && nextContent.programAssets.isNotEmpty() -> {
+                    SideEffect {
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.programAssets)
+                    }
+                }
+
+                isComplete && nextContent is EndScreenUpcomingEpisodeRecommendation && nextContent.programAssets.isNotEmpty() -> {
+                    SideEffect {
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.programAssets)
+                    }
+                }
+
+                // Reached only when playback finished and no earlier branch matched. The activity
+                // closes unless a later step can still load or open something.
+                isComplete -> {
+                    // True for a null recommendation, for any type other than the three handled
+                    // ones, and for program or upcoming recommendations with an empty
+                    // programAssets list. Always false for an episode recommendation.
+                    val isMissingNextContent = nextContent !is EndScreenEpisodeRecommendation && (
+                        if (nextContent is EndScreenProgramAssetsRecommendation) {
+                            nextContent.programAssets.isEmpty()
+                        } else {
+                            nextContent !is EndScreenUpcomingEpisodeRecommendation || nextContent.programAssets.isEmpty()
+                        }
+                        )
+
+                    // The close happens only when no asset is known or the video that played is
+                    // the loaded asset. If a different asset is loaded but its video is not yet
+                    // reported, the stale FINISHED state is not taken as the end of the new asset.
+                    if (isMissingNextContent &&
+                        (playableAsset == null || playVideo?.videoPlayback?.video?.id == playableAsset.id)
+                    ) {
+                        Timber.d("Missing next content: close")
+                        SideEffect { finish() }
+                    }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun ShowAutoPlaySameProgramNextEpisode(
+        providerId: String?,
+        videoAssetId: String?,
+        episodeRecommendation: EndScreenEpisodeRecommendation,
+        endCreditsState: EndCreditsState
+    ) {
+        Timber.d("ShowAutoPlaySameProgramNextEpisode: ${episodeRecommendation.episode.title}")
+
+        LaunchedEffect(providerId, videoAssetId) {
+            trackingManager.trackEndScreenShown(providerId, videoAssetId, episodeRecommendation.episode.id)
+        }
+
+        // This composable is reached only from the end-screen branch, which requires credits to
+        // have started. So in that path the flag is always true and loads use SEQUENCE.
+        val isAutoPlay = endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED
+
+        EndScreenNextEpisodeRecommendation(
+            TargetPlatform.TV,
+            R.string.player_endscreen__credits__see_credits_cta,
+            R.string.player_endscreen__credits__play_next_cta,
+            R.string.player_endscreen__credits__next_episode_countdown,
+            10,
+            episodeRecommendation.episode.image?.url,
+            {
+                playerViewModel.loadAsset(
+                    videoAssetId = episodeRecommendation.episode.id,
+                    autoPlayType = if (isAutoPlay) AutoPlayType.SEQUENCE else AutoPlayType.NONE,
+                    isStartOver = false,
+                    nextContents = null
+                )
+            },
+            null,
+            { trackingManager.trackEndScreenDismissed(providerId, videoAssetId, episodeRecommendation.episode.id) }
+        )
+    }
+
+    @Composable
+    private fun ShowAutoPlayOtherProgramNextEpisode(
+        providerId: String?,
+        videoAssetId: String,
+        title: String,
+        episodeRecommendation: EndScreenEpisodeRecommendation,
+        endCreditsState: EndCreditsState
+    ) {
+        Timber.d("ShowAutoPlayOtherProgramNextEpisode: ${episodeRecommendation.episode.title}")
+
+        LaunchedEffect(providerId, videoAssetId) {
+            trackingManager.trackEndScreenShown(providerId, videoAssetId, episodeRecommendation.episode.id)
+        }
+
+        // Reached only through the end-screen branch, where credits have started, so this is
+        // always true there.
+        val isAutoPlay = endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED
+        val episode = episodeRecommendation.episode
+
+        EndScreenOtherProgramEpisodeRecommendation(
+            TargetPlatform.TV,
+            R.string.player_endscreen__credits__similar_titles_short_cta,
+            R.string.player_endscreen__credits__play_now_cta,
+            R.string.player_endscreen__credits__next_episode_title_countdown_android,
+            10,
+            episode.programTitle ?: episode.title,
+            episode.programImage?.url,
+            episode.programTitle,
+            episode.parentalRating?.finland?.ageLimit?.plus("+"),
+            episode.genres,
+            episode.seasonNumber,
+            episode.description,
+            episode.duration,
+            {
+                playerViewModel.loadAsset(
+                    videoAssetId = episode.id,
+                    autoPlayType = if (isAutoPlay) AutoPlayType.SEQUENCE else AutoPlayType.NONE,
+                    isStartOver = false,
+                    nextContents = null
+                )
+            },
+            { trackingManager.trackEndScreenDismissed(providerId, videoAssetId, episode.id) },
+            null
+        )
+    }
+
+    @Composable
+    private fun ShowAutoplayNextEpisode(
+        providerId: String?,
+        playableAsset: PlayableAsset?,
+        episodeRecommendation: EndScreenEpisodeRecommendation,
+        endCreditsState: EndCreditsState
+    ) {
+        // A null asset or a non-episode asset counts as the same program. The other-program layout
+        // needs the current episode's id and title, which only an Episode is known to carry.
+        if (playableAsset !is Episode || playableAsset.programId == episodeRecommendation.episode.programId) {
+            ShowAutoPlaySameProgramNextEpisode(
+                videoAssetId = playableAsset?.id,
+                providerId = providerId,
+                episodeRecommendation = episodeRecommendation,
+                endCreditsState = endCreditsState
+            )
+        } else {
+            ShowAutoPlayOtherProgramNextEpisode(
+                videoAssetId = playableAsset.id,
+                title = playableAsset.title,
+                providerId = providerId,
+                episodeRecommendation = episodeRecommendation,
+                endCreditsState = endCreditsState
+            )
+        }
+    }
+
+    @Composable
+    private fun ShowEndCredits(
+        providerId: String?,
+        playableAsset: PlayableAsset?,
+        upcomingEpisodeRecommendation: EndScreenUpcomingEpisodeRecommendation
+    ) {
+        Timber.d("ShowEndCredits: ${upcomingEpisodeRecommendation.upcomingEpisode.title}")
+        val upcomingEpisode = upcomingEpisodeRecommendation.upcomingEpisode
+
+        EndScreenUpcomingEpisodeCountdown(
+            TargetPlatform.TV,
+            R.string.player_endscreen__credits__see_credits_cta,
+            R.string.player_endscreen__credits__similar_titles_cta,
+            R.string.player_endscreen__credits__similar_titles_countdown,
+            10,
+            upcomingEpisode.imageUrl,
+            upcomingEpisode.programTitle,
+            getString(
+                R.string.player__endscreen__next_episode_airtime,
+                upcomingEpisode.airTime?.formattedTime
+            ),
+            {
+                openRecommendedTitles(
+                    playableAsset?.id,
+                    playableAsset?.title,
+                    providerId,
+                    upcomingEpisodeRecommendation.programAssets
+                )
+            }
+        )
+    }
+
+    @Composable
+    private fun ShowAutoplayRecommendations(
+        providerId: String?,
+        playableAsset: PlayableAsset?,
+        programAssetsRecommendation: EndScreenProgramAssetsRecommendation
+    ) {
+        val context = LocalContext.current
+
+        EndScreenProgramRecommendationCountdown(
+            getTargetPlatform(context),
+            R.string.player_endscreen__credits__see_credits_cta,
+            R.string.player_endscreen__credits__similar_titles_cta,
+            R.string.player_endscreen__credits__similar_titles_countdown,
+            10,
+            {
+                openRecommendedTitles(
+                    playableAsset?.id,
+                    playableAsset?.title,
+                    providerId,
+                    programAssetsRecommendation.programAssets
+                )
+            }
+        )
+    }
+
+    @Composable
+    private fun NextClipsList() {
+        PushNextContentsListView(modifier = Modifier.fillMaxSize(), supportFragmentManager) {
+        }
+    }
+
+    /**
+     * Titles that toRecommendedProgramAsset cannot map are dropped. An empty result still opens
+     * the recommendations screen.
+     */
+    private fun openRecommendedTitles(previousVideoAssetId: String?, previousProgramTitle: String?, previuosPlayerSessionId: String?, recommendedTitles: List<ProgramAsset>) {
+        val mappedRecommendedTitles = recommendedTitles.mapNotNull {
+            it.toRecommendedProgramAsset()
+        }
+
+        val recommendedIntent = Intent(this, RecommendedTitlesActivity::class.java).apply {
+            // SINGLE_TOP reuses an existing RecommendedTitlesActivity on top of the task instead
+            // of stacking a second one.
+            addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            putExtra(KEY_PREVIOUS_PLAYING_ASSET_ID, previousVideoAssetId)
+            putExtra(KEY_PREVIOUS_PLAYING_ASSET_TITLE, previousProgramTitle)
+            putExtra(KEY_PREVIOUS_PLAYER_SESSION_ID, previuosPlayerSessionId)
+            putExtra(KEY_RECOMMENDED_TITLES, mappedRecommendedTitles.toTypedArray())
+        }
+
+        startActivity(recommendedIntent)
+        // The player finishes after starting the next screen, so back from recommendations does
+        // not return to an ended player.
+        finish()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Audio focus is requested on every resume, including a return from the background.
+        requestAudioFocus()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Binding in onStart and unbinding in onStop keep the calls paired. Each return to the
+        // foreground binds again.
+        val intent = Intent(this, RenoService::class.java)
+        bindService(intent, renoServiceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        unbindService(renoServiceConnection)
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+        // Tracking runs asynchronously and is skipped when offline or before a player session id
+        // exists. The key still goes to super, so default key handling does not change.
+        lifecycleScope.launch {
+            if (connectionMonitor.isNetworkAvailable()) {
+                val playerSessionId = playerViewModel.playerSessionId ?: return@launch
+
+                trackingManager.trackPlayerRemoteControl(
+                    playerSessionId = playerSessionId,
+                    playbackQuality = playerViewModel.playbackQuality.value,
+                    keyCode = keyCode,
+                    keyState = KeyEvent.ACTION_UP
+                )
+            }
+        }
+
+        return super.onKeyUp(keyCode, event)
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // Same rules as onKeyUp: no tracking when offline or without a session id, and the key is
+        // always passed on to super.
+        lifecycleScope.launch {
+            if (connectionMonitor.isNetworkAvailable()) {
+                val playerSessionId = playerViewModel.playerSessionId ?: return@launch
+
+                trackingManager.trackPlayerRemoteControl(
+                    playerSessionId = playerSessionId,
+                    playbackQuality = playerViewModel.playbackQuality.value,
+                    keyCode = keyCode,
+                    keyState = KeyEvent.ACTION_DOWN
+                )
+            }
+        }
+
+        return super.onKeyDown(keyCode, event)
+    }
+
+    companion object {
+        /**
+         * These three keys are read from the launching intent in onCreate.
+         */
+        private const val KEY_ASSET_ID = "se.tv4.tv4play.asset"
+        private const val KEY_IS_AUTOSTARTED = "se.tv4.tv4play.isAutoStarted"
+        private const val KEY_IS_STARTOVER = "se.tv4.tv4play.isStartOver"
+        /**
+         * These keys are written into the intent that opens RecommendedTitlesActivity.
+         */
+        private const val KEY_PREVIOUS_PLAYING_ASSET_ID = "KEY_PREVIOUS_PLAYING_ASSET_ID"
+        private const val KEY_PREVIOUS_PLAYING_ASSET_TITLE = "KEY_PREVIOUS_PLAYING_ASSET_TITLE"
+        private const val KEY_PREVIOUS_PLAYER_SESSION_ID = "KEY_PREVIOUS_PLAYER_SESSION_ID"
+        private const val KEY_RECOMMENDED_TITLES = "KEY_RECOMMENDED_TITLES"
+    }
+}

@@ -1,0 +1,15 @@
+package se.tv4.tv4play.ui.tv.player
+
+import androidx.compose.runtime.MutableState
+
+class TvPlayerActivityChannelSelector1(
+    private val activity: TvPlayerActivity,
+    private val channelsStateHolder: MutableState<List<PlayerChannel>>
+) {
+    /**
+     * Replaces the whole list, so Compose readers of the state recompose with the new channels.
+     */
+    suspend operator fun invoke() {
+        channelsStateHolder.value = activity.playerViewModel.getChannels()
+    }
+}

@@ -1,0 +1,1 @@
+package se.tv4.tv4play.ui.tv.player.voting

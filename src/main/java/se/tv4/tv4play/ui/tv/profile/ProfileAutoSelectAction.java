@@ -1,0 +1,32 @@
+package se.tv4.tv4play.ui.tv.profile;
+
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.BuildersKt;
+
+public final class ProfileAutoSelectAction implements Function0 {
+    public final boolean autoSelect;
+    public final ProfilesViewModel viewModel;
+
+    public ProfileAutoSelectAction(boolean z, ProfilesViewModel profilesViewModel) {
+        this.autoSelect = z;
+        this.viewModel = profilesViewModel;
+    }
+
+    @Override
+    public final Object invoke() {
+        // When autoSelect is true the profile list opens; only when false is automatic profile
+        // selection attempted.
+        if (this.autoSelect) {
+            this.viewModel.openProfileList();
+        } else {
+            BuildersKt.c(ViewModelKt.getViewModelScope(this.viewModel), null, null,
+                    new ProfilesViewModel$tryAutomaticSelectProfile$1(this.viewModel, null), 3);
+        }
+        // Returns Unit in both branches.
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,132 @@
+package se.tv4.tv4play.ui.tv.profile.select
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+
+import se.tv4.tv4play.domain.model.account.UserProfile
+import se.tv4.tv4play.ui.common.widgets.view.shake
+import se.tv4.tv4play.ui.tv.profile.ProfilesState
+import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
+import se.tv4.tv4playtab.databinding.FragmentProfileSelectBinding
+
+/**
+ * Lets the user pick a profile, or a kids profile, from a horizontal list backed by the
+ * ProfilesViewModel it shares.
+ */
+class ProfileSelectFragment : Fragment() {
+    private val viewModel by sharedViewModel<ProfilesViewModel>()
+    private var binding: FragmentProfileSelectBinding? = null
+
+    /**
+     * Created with the fragment, so the adapter and its list outlive view recreation.
+     */
+    private val profileListAdapter =
+        ProfileListAdapter(::onAddProfile, ::onProfileItemSelected)
+
+    /**
+     * Taken from the latest ProfileList or KidsProfiles state and read when a profile is clicked.
+     */
+    private var profileLocked = false
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val binding = FragmentProfileSelectBinding.inflate(inflater, container, false).also { this@ProfileSelectFragment.binding = it }
+
+        return binding.root
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        with(binding!!) {
+            profileList.layoutManager = LinearLayoutManager(profileList.context, LinearLayoutManager.HORIZONTAL, false)
+            profileList.adapter = profileListAdapter
+
+            editButton.onFocusChangeListener =
+                View.OnFocusChangeListener { _, hasFocus ->
+                    editButtonLabel.isSelected = hasFocus
+                }
+
+            // Turns on edit mode and rebinds every row, including the add button.
+            editButton.setOnClickListener {
+                profileListAdapter.editMode = true
+                profileListAdapter.notifyItemRangeChanged(
+                    0,
+                    profileListAdapter.itemCount,
+                )
+            }
+        }
+
+        // Bound to the view lifecycle so no state reaches a destroyed binding.
+        viewModel.stateLiveData.observe(viewLifecycleOwner) { handleState(it) }
+    }
+
+    private fun onAddProfile() {
+        viewModel.openAddProfile()
+    }
+
+    private fun onProfileItemSelected(item: ProfileListAdapter.ProfileItem) {
+        if (item is ProfileListAdapter.ProfileItem.ProfileOption) {
+            // An unlocked child profile cannot be picked here; the screen shakes instead.
+            if (item.profile.isChild && !profileLocked) {
+                shake(binding!!.root, null)
+            } else {
+                // The automatic-open switch is passed inverted.
+                viewModel.selectProfile(item, !binding!!.automaticOpenSwitch.isChecked, item.profile.isChild)
+            }
+        }
+    }
+
+    private fun handleState(profilesState: ProfilesState) {
+        when (profilesState) {
+            is ProfilesState.Loading -> Unit
+
+            is ProfilesState.CreateProfile -> Unit
+
+            is ProfilesState.ProfileList -> {
+                // The add button always comes last, e.g. three profiles give four items with the
+                // button at index 3.
+                val profiles =
+                    profilesState.asAccountProfiles().map {
+                        ProfileListAdapter.ProfileItem.ProfileOption(
+                            it,
+                        )
+                    } +
+                        ProfileListAdapter.ProfileItem.AddProfileButton
+                profileListAdapter.submitList(profiles)
+                profileLocked = profilesState.profileLocked
+            }
+
+            is ProfilesState.Splash -> Unit
+
+            is ProfilesState.KidsProfiles -> {
+                // The kids list has no add button, and every entry is marked as a child.
+                profileListAdapter.submitList(
+                    profilesState.children.map {
+                        ProfileListAdapter.ProfileItem.ProfileOption(
+                            UserProfile(
+                                name = it.name,
+                                avatarUrl = it.imageWithLogo16x9,
+                                isChild = true,
+                            ),
+                        )
+                    },
+                )
+                profileLocked = profilesState.profileLocked
+            }
+
+            is ProfilesState.Info -> Unit
+        }
+    }
+}

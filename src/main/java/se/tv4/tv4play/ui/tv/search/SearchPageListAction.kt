@@ -1,0 +1,20 @@
+package se.tv4.tv4play.ui.tv.search
+
+import se.tv4.tv4play.domain.model.content.page.Page
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+
+/**
+ * Same as SearchAssetListAction, but forwards a Page instead of an Asset to onAssetClick.
+ */
+class SearchPageListAction(
+    val fragment: SearchFragment,
+    val items: List<*>,
+    val page: Page,
+    val panelMetaData: PanelMetaData
+) : () -> Unit {
+    override fun invoke() = fragment.onAssetClick(
+        items,
+        page,
+        panelMetaData = panelMetaData
+    )
+}

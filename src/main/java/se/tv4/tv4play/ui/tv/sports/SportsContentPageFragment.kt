@@ -1,0 +1,37 @@
+package se.tv4.tv4play.ui.tv.sports
+
+import android.os.Bundle
+import android.view.View
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import se.tv4.tv4play.ui.tv.cdp.CdpFocusSearchHandler
+import se.tv4.tv4play.ui.tv.page.BaseContentPageFragment
+import se.tv4.tv4play.ui.tv.page.TVOverlayTabsViewModel
+
+class SportsContentPageFragment : BaseContentPageFragment() {
+    // Shared View Model
+    private val overlayTabsViewModel: TVOverlayTabsViewModel by sharedViewModel()
+
+    companion object
+
+    /**
+     * True only when subheader visibility is known to be false. A missing state or flag disables
+     * the trailer.
+     */
+    override fun supportsTrailer(): Boolean =
+        overlayTabsViewModel.overlayTabState.value?.isSubheaderVisible == false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Runs after super.onViewCreated. binding!! throws if binding is still null at this point.
+        binding!!.pageContainer.setOnInterceptFocusSearch(
+            CdpFocusSearchHandler(
+                this,
+                4
+            )
+        )
+    }
+}

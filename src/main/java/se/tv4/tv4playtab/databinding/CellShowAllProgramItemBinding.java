@@ -1,0 +1,64 @@
+package se.tv4.tv4playtab.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import fi.welnevik.R;
+
+import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard;
+
+/**
+ * Binding for cell_show_all_program_item, wrapping a single TV4BasicDescriptionCard.
+ */
+public final class CellShowAllProgramItemBinding implements ViewBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final TV4BasicDescriptionCard card;
+
+  public CellShowAllProgramItemBinding(@NonNull ConstraintLayout rootView,
+      @NonNull TV4BasicDescriptionCard card) {
+    this.rootView = rootView;
+    this.card = card;
+  }
+
+  @Override
+  @NonNull
+  public final View getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflates detached from parent; the RecyclerView attaches the view when the holder is added.
+   */
+  @NonNull
+  public static CellShowAllProgramItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable RecyclerView parent) {
+    View root = inflater.inflate(R.layout.cell_show_all_program_item, parent, false);
+    int viewId;
+    missingId: {
+      // The cast runs before the lookup, so a root of another type throws ClassCastException
+      // rather than the missing-view error.
+      ConstraintLayout rootView = (ConstraintLayout) root;
+      viewId = R.id.card;
+      // The view with id card must be a TV4BasicDescriptionCard in this layout, or the cast fails.
+      TV4BasicDescriptionCard card =
+          (TV4BasicDescriptionCard) ViewBindings.findChildViewById(root, viewId);
+      if (card == null) {
+        break missingId;
+      }
+
+      return new CellShowAllProgramItemBinding(rootView, card);
+    }
+    String resourceName = root.getResources().getResourceName(viewId);
+    throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+  }
+}

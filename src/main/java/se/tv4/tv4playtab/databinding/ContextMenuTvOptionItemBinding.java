@@ -1,0 +1,40 @@
+package se.tv4.tv4playtab.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+public abstract class ContextMenuTvOptionItemBinding extends ViewDataBinding {
+  public static final int ZERO;
+
+  public final ImageView icon;
+
+  public final TextView title;
+
+  public String mContentDescription;
+
+  /**
+   * A null id is bound as resource id 0.
+   */
+  public Integer mIconResId;
+
+  static {
+    ZERO = 0;
+  }
+
+  /**
+   * Unlike the non-TV variant, title is a field of this class and is passed in after icon.
+   */
+  public ContextMenuTvOptionItemBinding(Object _bindingComponent, View _root, ImageView icon,
+      TextView title) {
+    super(0, _root, _bindingComponent);
+    this.icon = icon;
+    this.title = title;
+  }
+
+  public abstract void setContentDescription(String contentDescription);
+
+  public abstract void setIconResId(Integer iconResId);
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import org.koin.core.module.Module
+
+object WebModule {
+    /**
+     * Built once, on first access to WebModule; index 0 is handed to ModuleBlock.
+     */
+    val module: Module = ComposeRuntimeHelpers.createModule(0)
+}
