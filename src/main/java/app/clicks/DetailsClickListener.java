@@ -79,7 +79,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                     groupListAdapter.detailsFragment.w0(bundle);
                     // The adapter's context must be a FragmentActivity, or this cast throws
                     // ClassCastException.
-                    groupListAdapter.detailsFragment.M0(((FragmentActivity) groupListAdapter.context).P(), "OT_PC_DETAILS");
+                    groupListAdapter.detailsFragment.show(((FragmentActivity) groupListAdapter.context).getSupportFragmentManager(), "OT_PC_DETAILS");
                     return;
                 }
                 return;

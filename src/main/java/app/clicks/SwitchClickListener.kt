@@ -55,7 +55,7 @@ public class SwitchClickListener(
                 bundle.putParcelableArrayList("CUSTOM_PREF_ARRAY", adapter.j)
                 bundle.putString("ITEM_LABEL", adapter.h)
                 bundle.putString("ITEM_DESC", adapter.g)
-                bundle.putInt("ITEM_POSITION", holder.f())
+                bundle.putInt("ITEM_POSITION", holder.bindingAdapterPosition)
                 bundle.putString("DESC_TEXT_COLOR", adapter.e)
                 // The title colour key is always stored with a null value here, unlike kind 1,
                 // which fills it.
@@ -70,7 +70,7 @@ public class SwitchClickListener(
                 // throws NullPointerException there rather than failing in the cast.
                 val activity: FragmentActivity =
                     Objects.requireNonNull(adapter.f_2 as FragmentActivity?)
-                dialog.M0(
+                dialog.show(
                     activity.supportFragmentManager,
                     "OT_CONSENT_PREF_OPTION_FRAGMENT_TAG"
                 )
@@ -85,7 +85,7 @@ public class SwitchClickListener(
                 bundle.putParcelableArrayList("TOPIC_PREF_ARRAY", adapter.h)
                 bundle.putString("ITEM_LABEL", adapter.g)
                 bundle.putString("ITEM_DESC", adapter.f_2)
-                bundle.putInt("ITEM_POSITION", holder.f())
+                bundle.putInt("ITEM_POSITION", holder.bindingAdapterPosition)
                 // One colour value serves both the description and the title.
                 val textColor = adapter.d_2
                 bundle.putString("DESC_TEXT_COLOR", textColor)
@@ -96,7 +96,7 @@ public class SwitchClickListener(
                 dialog.R0 = adapter.i
                 val activity: FragmentActivity =
                     Objects.requireNonNull(adapter.e as FragmentActivity?)
-                dialog.M0(activity.supportFragmentManager, "OT_CONSENT_PREF_FRAGMENT_TAG")
+                dialog.show(activity.supportFragmentManager, "OT_CONSENT_PREF_FRAGMENT_TAG")
             }
             }
             2 -> {

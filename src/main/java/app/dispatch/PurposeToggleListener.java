@@ -89,7 +89,7 @@ public final class PurposeToggleListener implements CompoundButton.OnCheckedChan
                 // G0 may be null, and the SDK writes above still stand when it is.
                 RecyclerView.Adapter adapter = purposeFragment2.G0;
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 int state = purposeFragment2.R0;
                 // R0 values 0 and 2 become 2, while 1 and 3 become 3, mirroring the merge in mode

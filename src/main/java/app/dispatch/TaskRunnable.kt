@@ -127,7 +127,7 @@ class TaskRunnable(
             }
             7 -> {
                 val observer = first as NetworkTypeObserver
-                (second as NetworkTypeObserver.Listener).a(observer.c())
+                (second as NetworkTypeObserver.Listener).onNetworkTypeChanged(observer.networkType)
             }
             8 -> {
                 val dispatcher = first as AudioRendererEventListener.EventDispatcher

@@ -170,7 +170,7 @@ class TaskRunner2(@JvmField val target: Any?, @JvmField val taskId: Int) : Runna
                 logger.c()
                 constraintTrackingWorker.h.i(ListenableWorker.Result.Failure())
             }
-            11 -> (o as Job).f(null)
+            11 -> (o as Job).cancel(null)
             12 -> AnrPlugin.b(o as AnrPlugin)
             13 -> (o as LaunchCrashTracker).b()
             14 -> {

@@ -124,7 +124,7 @@ class DispatchListener(
         // gives 120_000. A very large timeUs times e can overflow Long.
         val position = (timeUs * flacStreamMetadata.e) / 1_000_000L
         // The result is bounded by 0 and j - 1, the last valid index.
-        return Util.l(position, 0, flacStreamMetadata.j - 1)
+        return Util.constrainValue(position, 0, flacStreamMetadata.j - 1)
     }
 
     override fun accept(cues: Any?) {

@@ -61,11 +61,11 @@ public final class ConsentSnackbarUpdater implements Runnable {
     public final void run() {
         // below 12 only b(3) is called on the snackbar; otherwise the views are restyled and the tick is shown
         if (info.e < 12) {
-            snackbar.b(3);
+            snackbar.dismiss();
         } else {
             if (state.a_4) {
                 // i() is called on the snackbar before restyling only when state.a_4 is set.
-                snackbar.i();
+                snackbar.show();
             }
             // Unlike ConsentTickUpdater, restyling here goes through a_2.a and also receives
             // config.

@@ -57,11 +57,11 @@ public final class ConsentTickUpdater implements Runnable {
     public final void run() {
         // below 12 only b(3) is called on the snackbar; otherwise the views are updated and the tick is shown
         if (info.e < 12) {
-            snackbar.b(3);
+            snackbar.dismiss();
         } else {
             if (state.a_4) {
                 // i() is called on the snackbar before the update only when state.a_4 is set.
-                snackbar.i();
+                snackbar.show();
             }
             b_2.c(cardTop, cardBottom, titleView, messageView, actionButton, iconView, tickView, info.b);
             // Set after b_2.c, so it replaces any image that call puts on tickView.

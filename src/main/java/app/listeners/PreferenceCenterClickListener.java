@@ -42,12 +42,12 @@ public final class PreferenceCenterClickListener implements View.OnClickListener
         switch (position) {
             case 0: {
                 sdk.showPreferenceCenterUI(activity, config);
-                snackbar.b(3);
+                snackbar.dismiss();
                 break;
             }
             default:
                 sdk.showPreferenceCenterUI(activity, config);
-                snackbar.b(3);
+                snackbar.dismiss();
         }
     }
 }

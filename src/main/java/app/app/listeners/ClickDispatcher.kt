@@ -90,7 +90,7 @@ class ClickDispatcher(
                 detailsFragment.N0 = detailsHost.k
                 // M0 is called only when M() returns false.
                 if (!detailsFragment.M()) {
-                    detailsFragment.M0((detailsHost.l as FragmentActivity).P(), "OT_IAB_ILLUSTRATION_DETAILS_TAG")
+                    detailsFragment.show((detailsHost.l as FragmentActivity).supportFragmentManager, "OT_IAB_ILLUSTRATION_DETAILS_TAG")
                 }
             }
             3 -> {
@@ -202,7 +202,7 @@ class ClickDispatcher(
                 // A fragment already registered under this tag is reused as is, so it keeps the
                 // title and message it was created with. A new one is built only when none is
                 // found.
-                var upsellFragment = fragment.y().G(UpsellMessage) as UpsellMessageFragment?
+                var upsellFragment = fragment.childFragmentManager.G(UpsellMessage) as UpsellMessageFragment?
                 if (upsellFragment == null) {
                     upsellFragment = UpsellMessageFragment.newInstance(
                         upsellOptionConfig.title,
@@ -212,7 +212,7 @@ class ClickDispatcher(
                 // The dialog is shown under the same tag it is looked up by, so later clicks can
                 // find it.
                 if (!(upsellFragment as UpsellMessageFragment).M()) {
-                    upsellFragment.M0(fragment.y(), UpsellMessage)
+                    upsellFragment.show(fragment.childFragmentManager, UpsellMessage)
                 }
             }
             14 -> {
@@ -250,10 +250,10 @@ class ClickDispatcher(
                 val GuidedContentFragment = "ContextMenuFragment"
                 // As with the upsell dialog, an existing context menu under this tag is reused. A
                 // new one is built from this clip only when none exists.
-                val contextMenuFragment = clipPlayerFragment.y().G(GuidedContentFragment) as ContextMenuFragment?
+                val contextMenuFragment = clipPlayerFragment.childFragmentManager.G(GuidedContentFragment) as ContextMenuFragment?
                 val contextMenuFragment2 = contextMenuFragment ?: ContextMenuFragment.newInstance(ContextMenuConfig.copyWith(clipToContextMenuConfig(clip), 6), clipPlayerFragment.clipListViewModel.contextSource())
                 if (!contextMenuFragment2.M()) {
-                    contextMenuFragment2.M0(clipPlayerFragment.y(), GuidedContentFragment)
+                    contextMenuFragment2.show(clipPlayerFragment.childFragmentManager, GuidedContentFragment)
                 }
             }
             19 -> {
@@ -262,13 +262,13 @@ class ClickDispatcher(
                 val GuidedContentFragment = "ContextMenuFragment"
                 // An existing context menu is reused, so its config may come from an earlier item.
                 // Only a missing one is built from this episode.
-                val contextMenuFragment = clipPlayerFragment.y().G(GuidedContentFragment) as ContextMenuFragment?
+                val contextMenuFragment = clipPlayerFragment.childFragmentManager.G(GuidedContentFragment) as ContextMenuFragment?
                 val contextMenuFragment2 = contextMenuFragment ?: ContextMenuFragment.newInstance(
                     ContextMenuConfig.copyWith(episodeToContextMenuConfig(episode), 6),
                     clipPlayerFragment.clipListViewModel.contextSource()
                 )
                 if (!contextMenuFragment2.M()) {
-                    contextMenuFragment2.M0(clipPlayerFragment.y(), GuidedContentFragment)
+                    contextMenuFragment2.show(clipPlayerFragment.childFragmentManager, GuidedContentFragment)
                 }
             }
             20 -> {

@@ -213,7 +213,7 @@ class BannerDialogFragment : BottomSheetDialogFragment(), NavigationCallback {
             var height = 0
             // z() must return an Activity here. The cast fails with ClassCastException otherwise,
             // and with NullPointerException when it is null.
-            val c = z()
+            val c = context
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // 获取新式的 WindowMetrics 类
                 val windowMetrics = (c!! as Activity).windowManager.currentWindowMetrics
@@ -278,8 +278,8 @@ class BannerDialogFragment : BottomSheetDialogFragment(), NavigationCallback {
     fun showPreferenceCenter() {
         // preferenceCenterFragment is lateinit. Calling this before onViewCreated throws
         // UninitializedPropertyAccessException.
-        if (!preferenceCenterFragment.M() && w() != null) {
-            preferenceCenterFragment.M0(requireActivity().supportFragmentManager, "OT_PC")
+        if (!preferenceCenterFragment.isAdded && activity != null) {
+            preferenceCenterFragment.show(requireActivity().supportFragmentManager, "OT_PC")
             // Event 5 carries display reason code 210 with its matching response message.
             val oc = OTUIDisplayReason(210, OTUIDisplayReason.getResponseMessage(210))
 
@@ -296,7 +296,7 @@ class BannerDialogFragment : BottomSheetDialogFragment(), NavigationCallback {
         super.onCreate(savedInstanceState)
         A0(true)
 
-        val context = z()
+        val context = context
 
         // The theme override is applied only when isContextValid accepts the context.
         val enabled = FilterUiHelper.isContextValid(
@@ -351,7 +351,7 @@ class BannerDialogFragment : BottomSheetDialogFragment(), NavigationCallback {
         // The whole banner setup and the event observer depend on this check. The child fragments
         // below are created either way.
         val enabled = FilterUiHelper.isContextValid(
-            z(),
+            context,
             "OT_BANNERinitializeViewModel"
         )
 
@@ -812,14 +812,14 @@ class BannerDialogFragment : BottomSheetDialogFragment(), NavigationCallback {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         OTLogger.a(3, "OTSDKBanner", "onConfigurationChanged:")
-        if (bottomSheetDialog == null && w() != null) {
+        if (bottomSheetDialog == null && activity != null) {
             OTLogger.a(
                 3, "OTSDKBanner",
                 "onConfigurationChanged: null instance found, recreating bottomSheetDialog"
             )
             // The dialog is rebuilt only when the reference is null. Otherwise the existing dialog
             // is kept and only its height is recomputed.
-            val context = w()!!
+            val context = activity!!
             val str = context.getSharedPreferences(
                 "com.onetrust.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION",
                 0

@@ -68,7 +68,7 @@ class FilterBottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListe
         super.onCreate(savedInstanceState)
         A0(true)
         if (sdk == null) F0()
-        val ctx = w()
+        val ctx = activity
         // The SDK theme is forced only when the stored theme key holds one of the two values
         // below; a missing or empty value counts as no override.
         if (FilterUiHelper.isFilterEnabled(ctx, "OT_SDK_FILTER")) {
@@ -87,7 +87,7 @@ class FilterBottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListe
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        appContext = z()
+        appContext = context
         uiHelper = FilterUiHelper()
 
         // The theme helper has to be set up before its themeConfig and categoryData are read
@@ -107,7 +107,7 @@ class FilterBottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListe
         // Item changes never resize the list view itself, so RecyclerView can skip re-measuring it
         // on adapter updates.
         filterList.setHasFixedSize(true)
-        filterList.layoutManager = LinearLayoutManager(w())
+        filterList.layoutManager = LinearLayoutManager(activity)
         cancelText = inf.findViewById(R.id.ot_cancel_filter) as TextView
         footerLayout = inf.findViewById(R.id.footer_layout) as RelativeLayout
         okBtn = inf.findViewById(R.id.btn_apply_filter) as Button

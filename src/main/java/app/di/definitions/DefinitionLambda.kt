@@ -223,7 +223,7 @@ class DefinitionLambda(
                 // reach create.
                 val activity = p2.a(Activity::class, 0) as Activity
                 val navigator: ActivityNavigator? =
-                    (p1.b(null, NavigatorFactory::class, null) as NavigatorFactory).create(activity)
+                    (p1.b(null, NavigatorFactory::class, null) as NavigatorFactory).createNavigator(activity)
                 // The !! throws NullPointerException when create returns null, so this definition
                 // never hands out a null navigator.
                 navigator!!

@@ -30,10 +30,10 @@ public final class RolloutsStateNotifier implements Runnable {
         RolloutsStateSubscriber rolloutsStateSubscriber = this.subscriber;
         switch (variant) {
             case 0:
-                rolloutsStateSubscriber.a(rolloutsState);
+                rolloutsStateSubscriber.onRolloutsStateChanged(rolloutsState);
                 return;
             default:
-                rolloutsStateSubscriber.a(rolloutsState);
+                rolloutsStateSubscriber.onRolloutsStateChanged(rolloutsState);
                 return;
         }
     }

@@ -78,8 +78,8 @@ class DispatchingClickListener(
                         putString("ARG_DIALOG_ANSWER", answer)
                     })
                 }.also { dialog ->
-                    dialog.M0(
-                        fragment.y(),
+                    dialog.show(
+                        fragment.childFragmentManager,
                         "FaqResponseDialogFragment"
                     )
                 }

@@ -177,7 +177,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // When nothing is playing, the id falls back to an empty string before the
                 // comparison below.
                 val activePkgId = fragment.getPlayerViewModel().playingChannelId ?: ""
-                Timber.Forest.a("playing channel: $activePkgId")
+                Timber.Forest.d("playing channel: $activePkgId")
                 val channelList = channels.value as List<Channel>
                 // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait gets the grid; landscape and
                 // undefined orientations get the horizontal list.

@@ -148,12 +148,12 @@ class ActionClickListener(
                 // The same tag is used for the lookup and for showing the dialog, so both must
                 // stay equal. Reusing the found fragment avoids adding a second copy on repeated
                 // clicks.
-                var dialog: UpsellMessageFragment? = fragment.y().G("UpsellMessageFragment") as UpsellMessageFragment?
+                var dialog: UpsellMessageFragment? = fragment.childFragmentManager.G("UpsellMessageFragment") as UpsellMessageFragment?
                 if (dialog == null) {
                     dialog = UpsellMessageFragment.newInstance(upsellMessage, null)
                 }
                 if (!dialog.M()) {
-                    dialog.M0(fragment.y(), "UpsellMessageFragment")
+                    dialog.show(fragment.childFragmentManager, "UpsellMessageFragment")
                 }
             }
             13 -> {

@@ -42,10 +42,10 @@ class BannerClickListener(private val banner: BannerDialogFragment, private val 
             // Nothing happens unless both conditions hold. When they do, the full vendor list is
             // shown (IS_FILTERED_VENDOR_LIST false) under the tag "OT_VENDOR_LIST", followed by
             // event 12.
-            3 -> if (!banner.vendorsListFragment.M() && banner.w() != null) {
+            3 -> if (!banner.vendorsListFragment.isAdded && banner.activity != null) {
                 val data: Bundle = bundleOf("IS_FILTERED_VENDOR_LIST" to false)
                 banner.vendorsListFragment.w0(data)
-                banner.vendorsListFragment.M0(banner.q0().P(), "OT_VENDOR_LIST")
+                banner.vendorsListFragment.show(banner.requireActivity().supportFragmentManager, "OT_VENDOR_LIST")
                 var objConsent = ConsentEvent(12)
                 ConsentEventBus.dispatch(objConsent, banner.eventListener)
             }

@@ -32,7 +32,7 @@ class VendorClickListener(val vendorsFragment: n, val tag:Int) : View.OnClickLis
                     if (!it.M()) {
                         it.X0 = u.c(vendorsFragment.U0().i) as String
                             vendorsFragment.O0
-                                .M0(vendorsFragment.C(), "OT_VENDOR_FILTER")
+                                .show(vendorsFragment.parentFragmentManager, "OT_VENDOR_FILTER")
                     }
                 }
             }

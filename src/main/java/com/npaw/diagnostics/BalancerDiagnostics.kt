@@ -241,3 +241,8 @@ internal class BalancerDiagnostics(
         }
     }
 }
+
+/**
+ * Event names required for the balancer check; "cdn" is the only entry.
+ */
+private val mandatoryCDNEvents = setOf("cdn")

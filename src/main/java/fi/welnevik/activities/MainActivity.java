@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity {
         if (activityRoot != null) {
             activityRoot.setBackgroundResource(R.drawable.bg_main);
         }
-        splash.q();
+        splash.playAnimation();
     }
 
     private void onLaunchReady(ConsentManager consentManager, FragmentManager fragmentManager, Bundle extras, Uri data, Pair<User, UserSubProfile> result) {
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity {
                 activityRoot = findViewById(R.id.activity_root);
                 activityRoot.setBackgroundResource(R.drawable.splashscreen);
             }
-            splashAnimation.e(new Animator.AnimatorListener() {
+            splashAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(@NonNull Animator animation) {
                 }

@@ -440,17 +440,17 @@ public class PlayerActivity extends BaseActivity {
 
         // If already exists, make sure it won't be doubled
         if (castStateListener != null) {
-            castContext.h(castStateListener);
+            castContext.removeCastStateListener(castStateListener);
         }
 
-        if (castContext.c() == CastState.CONNECTED) {
+        if (castContext.getCastState() == CastState.CONNECTED) {
             Log.d(TAG, "CastState CONNECTED, start casting");
 
             startCastActivity(videoId);
             return true;
         } else {
             castStateListener = state -> onCastStateChanged(videoId, state);
-            castContext.a(castStateListener);
+            castContext.addCastStateListener(castStateListener);
             return false;
         }
     }

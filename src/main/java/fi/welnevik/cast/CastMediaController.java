@@ -695,7 +695,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
         }
         boolean hasConnection = false;
         Session session = sessionManager.getCurrentCastSession();
-        if (session != null && (session.c() || session.d())) {
+        if (session != null && (session.isConnected() || session.isConnecting())) {
             hasConnection = true;
         }
         return hasConnection;
@@ -812,7 +812,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
     public void startCasting(CastStartOptions castStartOptions) {
         Log.d(TAG, "Using castStartOptions: " + castStartOptions);
         if (initialStatusEventReceived && castSession != null &&
-                castSession.c()) {
+                castSession.isConnected()) {
             startPostponedCastStartOptions = null;
             fetchVideoAndStartCasting(castStartOptions);
         } else {

@@ -40,7 +40,7 @@ class CastSessionListener implements SessionManagerListener<CastSession> {
      * resumed sessions failing this are not reported.
      */
     private static boolean isConnected(CastSession castSession) {
-        return castSession != null && castSession.t() != null && castSession.c();
+        return castSession != null && castSession.getRemoteMediaClient() != null && castSession.isConnected();
     }
 
     /**

@@ -28,7 +28,7 @@ public class PlaybackEvents {
         playbackEvents.assetId = videoId;
         playbackEvents.categoryId = categoryId;
         playbackEvents.progress = percentage;
-        playbackEvents.timestamp = DateTimeFormat.b("").print(DateTime.now());
+        playbackEvents.timestamp = DateTimeFormat.forPattern("").print(DateTime.now());
         playbackEvents.site = "katsomo";
 
         return playbackEvents;

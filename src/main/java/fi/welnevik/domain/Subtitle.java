@@ -57,7 +57,7 @@ public class Subtitle {
         String mime = SubtitleService.getMimeType(contentTypeToCheckAgainst);
         // Keeps only non-null entries with a content type whose normalized form equals the mime
         // string, and whose type is supported.
-        return Lists.h(f_2.c(subtitles, subtitle -> subtitle != null && subtitle.getContentType() != null &&
+        return Lists.newArrayList(f_2.c(subtitles, subtitle -> subtitle != null && subtitle.getContentType() != null &&
                         normalizeContentType(subtitle.getContentType()).equals(mime) && subtitle.isSupported()));
     }
 

@@ -215,7 +215,7 @@ public class User {
                     continue;
                 }
                 try {
-                    DateTime time = new DateTime(timeStr, DateTimeZone.d);
+                    DateTime time = new DateTime(timeStr, DateTimeZone.UTC);
                     if (time.A(timeToCheck)) {
                         return true;
                     }

@@ -48,7 +48,7 @@ public class AdStreamPoller {
             return -1;
         }
 
-        DateTime timestamp =  DateTime.F().b((int) lastHandledEvent.getServerTimeDelta());
+        DateTime timestamp =  DateTime.now().b((int) lastHandledEvent.getServerTimeDelta());
         return (new Duration(timestamp, lastHandledEvent.timestamp).p()) + positionOffset;
     }
 
@@ -65,7 +65,7 @@ public class AdStreamPoller {
         // thread.
         Subscription subscription = sessionExtensionSubscription = Observable.timer(time - timerSafetyOffset, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             Log.d(TAG, "Fire EXTEND_SESSION with " + (elapsedTime + timerSafetyOffset));
-            lastFired = DateTime.F().g((int) timerSafetyOffset);
+            lastFired = DateTime.now().g((int) timerSafetyOffset);
             // Only reached after calculateAdBreakPositionAfterSeek returned a positive value,
             // which needs lastHandledEvent to be set.
             lastHandledEvent.handled = true;

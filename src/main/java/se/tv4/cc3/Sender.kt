@@ -52,7 +52,7 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
                     DeviceManagerEvents.DevicesChanged.toString() -> {
                         // The cast cannot fail silently: a mismatched event class throws, and the
                         // catch below logs it.
-                        Timber.a.a("Devices changed to ${(event as DevicesChanged).devices.joinToString { "${it.id} | ${it.name} " }}")
+                        Timber.d("Devices changed to ${(event as DevicesChanged).devices.joinToString { "${it.id} | ${it.name} " }}")
                         // The device manager event is rewrapped as the sender-level DevicesChanged
                         // before it reaches listeners.
                         listener.onDevicesChanged(se.tv4.cc3.event.sender.DevicesChanged(event.devices))
@@ -79,7 +79,7 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
                     }
                 }
             } catch (exception: Exception) {
-                Timber.a.m(exception, "Failed to emit event: $event")
+                Timber.w(exception, "Failed to emit event: $event")
             }
         }
     }
@@ -100,7 +100,7 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
      * Always returns true, whatever the device manager does.
      */
     fun connect(device: Device): Boolean {
-        Timber.a.a("Device: $device")
+        Timber.d("Device: $device")
         deviceManager.connect(device)
         return true
     }
@@ -130,10 +130,10 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
         // current device.
         var device = deviceManager.getDeviceById(getSession()?.deviceId)
         if (device != null) {
-            Timber.a.a("Device.get ${device.id}")
+            Timber.d("Device.get ${device.id}")
         } else {
             // Fall back to the device manager's current device
-            Timber.a.a("Device.get is null using ${deviceManager.device?.id}")
+            Timber.d("Device.get is null using ${deviceManager.device?.id}")
             device = deviceManager.device
         }
         return device
@@ -151,7 +151,7 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
      */
     override fun enteringBackground() {
         val event = EnterBackground()
-        Timber.a.a("Emit event $event")
+        Timber.d("Emit event $event")
         emit(event)
 
         deviceManager.removeListener(deviceManagerListener)
@@ -171,7 +171,7 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
         lifecycleManager.enteringForeground()
 
         val event = EnterForeground()
-        Timber.a.a("Emit event $event")
+        Timber.d("Emit event $event")
         emit(event)
     }
 
@@ -199,12 +199,12 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
             try {
                 CastContext.getSharedInstance(options.appContext)
             } catch (e: Exception) {
-                Timber.a.m(e, "Failed to retrieve CastContext")
+                Timber.w(e, "Failed to retrieve CastContext")
                 isSupported = false
             }
 
             if (!isSupported) {
-                Timber.a.n("Google Play Services is not available on this device")
+                Timber.wtf("Google Play Services is not available on this device")
             }
 
             return isSupported

@@ -87,7 +87,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 playerViewBindingImpl.dirtyFlags = -1L;
                 ((PlayerView) j[0]).setTag(null);
                 view.setTag(R.id.dataBinding, playerViewBindingImpl);
-                playerViewBindingImpl.h();
+                playerViewBindingImpl.invalidateAll();
                 return playerViewBindingImpl;
             }
         }

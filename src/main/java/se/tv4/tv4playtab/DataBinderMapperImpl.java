@@ -144,7 +144,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
             // Runs only after the flags are set and the binding is attached to the view; keep this
             // order.
-            binding.h();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for fragment_example_content is invalid. Received: " + tag);
@@ -174,7 +174,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.optionsContainer.setTag(null);
             binding.rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
-            binding.h();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for fragment_tv_context_menu is invalid. Received: " + tag);
@@ -198,7 +198,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
-            binding.h();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for layout_clip_details is invalid. Received: " + tag);
@@ -218,7 +218,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
-            binding.h();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for layout_error_retry is invalid. Received: " + tag);
@@ -234,7 +234,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
-            binding.h();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for layout_spinner_black_background is invalid. Received: " + tag);
@@ -250,7 +250,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
-            binding.h();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for layout_spinner_transparent_background is invalid. Received: " + tag);

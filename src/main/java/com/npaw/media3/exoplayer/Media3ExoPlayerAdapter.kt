@@ -123,7 +123,7 @@ open class Media3ExoPlayerAdapter(
     /**
      * This is null when there is no player.
      */
-    open fun getCurrentWindowIndex(): Int? = TaskUtil.runSyncIn(player?.applicationLooper) { player?.c0() }
+    open fun getCurrentWindowIndex(): Int? = TaskUtil.runSyncIn(player?.applicationLooper) { player?.currentWindowIndex }
 
     override fun getDroppedFrames(): Int? = droppedFrames
 

@@ -41,7 +41,7 @@ class RouteManager(
         }
 
         override fun onRouteSelected(router: MediaRouter, route: MediaRouter.RouteInfo) {
-            emit(RouteSelected(route.c))
+            emit(RouteSelected(route.id))
         }
 
         override fun onRouteUnselected(
@@ -49,7 +49,7 @@ class RouteManager(
             route: MediaRouter.RouteInfo,
             reason: Int
         ) {
-            emit(RouteUnselected(route.c))
+            emit(RouteUnselected(route.id))
         }
     }
 
@@ -72,13 +72,13 @@ class RouteManager(
                     }
                 }
             } catch (e: Exception) {
-                Timber.a.m(e, "Failed to emit event: $event")
+                Timber.w(e, "Failed to emit event: $event")
             }
         }
     }
 
     override fun enteringBackground() {
-        mediaRouter.o(mediaRouterCallback)
+        mediaRouter.removeCallback(mediaRouterCallback)
     }
 
     /**
@@ -86,7 +86,7 @@ class RouteManager(
      */
     override fun enteringForeground() {
         mediaRouteSelector?.let {
-            mediaRouter.a(it, mediaRouterCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)
+            mediaRouter.addCallback(it, mediaRouterCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)
         }
     }
 
@@ -101,8 +101,8 @@ class RouteManager(
      */
     fun getDeviceRoutes(): List<MediaRouter.RouteInfo> {
         return mediaRouteSelector?.let { mediaRouteSelector ->
-            MediaRouter.j().filter { route ->
-                route.h(mediaRouteSelector)
+            mediaRouter.routes.filter { route ->
+                route.matchesSelector(mediaRouteSelector)
             }
         } ?: emptyList()
     }
@@ -117,12 +117,12 @@ class RouteManager(
             if (it.g()) {
                 emit(RouteSelected(it.c))
             } else {
-                MediaRouter.q(it)
+                mediaRouter.selectRoute(it)
             }
         }
     }
 
     fun unselectActiveRoute(reason: Int) {
-        MediaRouter.v(reason)
+        mediaRouter.unselect(reason)
     }
 }

@@ -52,14 +52,14 @@ class Session(private val googleSession: CastSession) :
 
     private val customMessageListener =
         Cast.MessageReceivedCallback { _, namespace: String, message: String ->
-            Timber.a("Message received namespace [$namespace] message [$message]")
+            Timber.d("Message received namespace [$namespace] message [$message]")
             handleReceivedMessage(message)
         }
 
     private val mediaSessionListener = object : RemoteMediaClient.Callback() {
         override fun onMediaError(mediaError: MediaError) {
             val error = CastError(mediaError)
-            Timber.n("onMediaError $error")
+            Timber.wtf("onMediaError $error")
             listeners.forEach { it.onCastError(error) }
         }
 
@@ -97,7 +97,7 @@ class Session(private val googleSession: CastSession) :
                 ).toJsonString(),
             )
         } catch (exception: JSONException) {
-            Timber.m(exception, "Failed to create custom data for media info")
+            Timber.w(exception, "Failed to create custom data for media info")
             // On a JSON failure no MediaInfo is built. cast() then returns true after sending the
             // side-channel messages, without issuing a load.
             return null
@@ -121,11 +121,11 @@ class Session(private val googleSession: CastSession) :
 
     private val hasMediaSession: Boolean
         get() = isConnected &&
-            (castRemoteMediaClient?.i() == true)
+            (castRemoteMediaClient?.hasMediaSession() == true)
 
     private fun getMediaTracks(mediaTrackType: Int): List<MediaTrack> =
         castRemoteMediaClient
-            ?.e()
+            ?.mediaInfo
             ?.f
             ?.filter { track -> track.b == mediaTrackType }
             ?: emptyList()
@@ -136,7 +136,7 @@ class Session(private val googleSession: CastSession) :
         try {
             jsonData = JSONObject(message)
         } catch (exception: JSONException) {
-            Timber.n("Could not handle message from web receiver [$message]")
+            Timber.wtf("Could not handle message from web receiver [$message]")
             return
         }
 
@@ -155,7 +155,7 @@ class Session(private val googleSession: CastSession) :
                 val progressData = try {
                     Gson().fromJson(jsonData.toString(), LiveVideoProgress::class.java)
                 } catch (e: Exception) {
-                    Timber.m(e, "Failed to parse live progress from web receiver [$jsonData]")
+                    Timber.w(e, "Failed to parse live progress from web receiver [$jsonData]")
                     return
                 }
                 listeners.forEach { it.onLiveProgressUpdated(progressData) }
@@ -165,7 +165,7 @@ class Session(private val googleSession: CastSession) :
                     val jsonString = jsonData.optString("textTracks")
                     Gson().fromJson(jsonString, MediaTracks::class.java)
                 } catch (e: Exception) {
-                    Timber.m(e, "Failed to parse text tracks from web receiver [$jsonData]")
+                    Timber.w(e, "Failed to parse text tracks from web receiver [$jsonData]")
                     return
                 }
                 currentMediaTracks = textTracks
@@ -185,10 +185,10 @@ class Session(private val googleSession: CastSession) :
                     // logged early return.
                     Gson().fromJson(jsonData.getString("value"), CastAssetMetadata::class.java)
                 } catch (e: Exception) {
-                    Timber.m(e, "Failed to parse text tracks from web receiver [$jsonData]")
+                    Timber.w(e, "Failed to parse text tracks from web receiver [$jsonData]")
                     return
                 }
-                Timber.a("Got assetMetadata $assetMetadata")
+                Timber.d("Got assetMetadata $assetMetadata")
                 listeners.forEach { it.onCastMetadataUpdated(assetMetadata) }
             }
             CustomChannelResponseType.PROGRESS_DATA -> {
@@ -198,11 +198,11 @@ class Session(private val googleSession: CastSession) :
                     // never get a null ProgressData.
                     Gson().fromJson(jsonData.toString(), ProgressData::class.java)!!
                 } catch (e: Exception) {
-                    Timber.m(e, "Failed to parse progress data from web receiver [$jsonData]")
+                    Timber.w(e, "Failed to parse progress data from web receiver [$jsonData]")
                     return
                 }
 
-                Timber.a(
+                Timber.d(
                     "Parsed progress data from web receiver [$jsonData] [$progressData]",
                 )
                 listeners.forEach { it.onProgressUpdated(VideoProgress(progressData.positionMs, progressData.durationMs)) }
@@ -225,7 +225,7 @@ class Session(private val googleSession: CastSession) :
                 val playbackModeChanged = try {
                     Gson().fromJson(jsonData.getString("data"), PlaybackModeChanged::class.java)!!
                 } catch (e: Exception) {
-                    Timber.m(e, "Failed to parse playback mode changed from web receiver [$jsonData]")
+                    Timber.w(e, "Failed to parse playback mode changed from web receiver [$jsonData]")
                     return
                 }
                 listeners.forEach { it.onPlaybackModeChanged(playbackModeChanged) }
@@ -239,7 +239,7 @@ class Session(private val googleSession: CastSession) :
             }
 
             CustomChannelResponseType.RECEIVER_ERROR -> {
-                Timber.n("Chromecast receiver error [$jsonData]")
+                Timber.wtf("Chromecast receiver error [$jsonData]")
             }
 
             // Known types that need no handling here
@@ -251,7 +251,7 @@ class Session(private val googleSession: CastSession) :
             -> Unit
 
             null -> {
-                Timber.n("Received unimplemented type from web receiver [$jsonData]")
+                Timber.wtf("Received unimplemented type from web receiver [$jsonData]")
             }
         }
     }
@@ -261,10 +261,10 @@ class Session(private val googleSession: CastSession) :
             getMediaTracks(MediaTrack.TYPE_TEXT).isNotEmpty()
 
     private val isConnected: Boolean
-        get() = googleSession.c()
+        get() = googleSession.isConnected
 
     private fun setCurrentSessionState() {
-        val playbackStateInt = castRemoteMediaClient?.g() ?: return
+        val playbackStateInt = castRemoteMediaClient?.playerState ?: return
         listeners.forEach { it.onPlaybackStateChanged(PlaybackState.fromInt(playbackStateInt)) }
     }
 
@@ -279,7 +279,7 @@ class Session(private val googleSession: CastSession) :
                 track.f == preferredTrackName
             }
             ?.let { track ->
-                val activeTrackIds = castRemoteMediaClient?.f()?.k
+                val activeTrackIds = castRemoteMediaClient?.mediaStatus?.activeTrackIds
                 if (activeTrackIds != null && !activeTrackIds.contains(track.a)) {
                     track.a
                 } else {
@@ -303,7 +303,7 @@ class Session(private val googleSession: CastSession) :
     }
 
     fun cast(mediaCastOptions: MediaCastOptions): Boolean {
-        Timber.a("Cast to chromecast namespace ${castRemoteMediaClient?.namespace} options $mediaCastOptions")
+        Timber.d("Cast to chromecast namespace ${castRemoteMediaClient?.namespace} options $mediaCastOptions")
         return castRemoteMediaClient?.let { remoteMediaClient ->
 
             clearState()
@@ -347,7 +347,7 @@ class Session(private val googleSession: CastSession) :
             // including an unknown one, counts as active.
             remoteMediaClient.u(object : RemoteMediaClient.Callback() {
                 override fun onStatusUpdated() {
-                    updateChromecastIdleState(isIdle = castRemoteMediaClient?.g() == MediaStatus.PLAYER_STATE_IDLE)
+                    updateChromecastIdleState(isIdle = castRemoteMediaClient?.playerState == MediaStatus.PLAYER_STATE_IDLE)
                 }
             })
 
@@ -392,7 +392,7 @@ class Session(private val googleSession: CastSession) :
      * Events are only logged here; nothing is forwarded to listeners.
      */
     internal override fun <E : Event> emit(event: E) {
-        Timber.a("Emit event: $event")
+        Timber.d("Emit event: $event")
     }
 
     /**
@@ -413,39 +413,39 @@ class Session(private val googleSession: CastSession) :
         // again.
         if (isConnected) {
             googleSession.setMessageReceivedCallbacks(CC3_MESSAGE_NAMESPACE, customMessageListener)
-            castRemoteMediaClient?.u(mediaSessionListener)
+            castRemoteMediaClient?.registerCallback(mediaSessionListener)
             // Asks the receiver to resend tracks and current media, so state is rebuilt after
             // returning to the foreground.
             sendMessage(REQUEST_SUBTITLE_TRACKS)
             sendMessage(REQUEST_CURRENT_MEDIA)
-            castRemoteMediaClient?.w()
+            castRemoteMediaClient?.requestStatus()
         }
     }
 
     internal val castRemoteMediaClient: RemoteMediaClient?
-        get() = googleSession.k()
+        get() = googleSession.remoteMediaClient
 
     internal val deviceId: String?
-        get() = googleSession.j()?.t1()
+        get() = googleSession.castDevice?.deviceId
 
     val volume: Double
         get() = googleSession.volume
 
     fun isLive(): Boolean =
-        castRemoteMediaClient?.k() ?: false
+        castRemoteMediaClient?.isLiveStream ?: false
 
     fun pause() {
         if (!isConnected) {
             return
         }
-        castRemoteMediaClient?.q()
+        castRemoteMediaClient?.pause()
     }
 
     fun play() {
         if (!isConnected) {
             return
         }
-        castRemoteMediaClient?.r()
+        castRemoteMediaClient?.play()
     }
 
     suspend fun seek(positionInMs: Long) {
@@ -460,7 +460,7 @@ class Session(private val googleSession: CastSession) :
                     .build(),
             )?.setResultCallback(object : ResultCallback<RemoteMediaClient.MediaChannelResult> {
                 override fun onResult(result: RemoteMediaClient.MediaChannelResult) {
-                    Timber.a("Seek done")
+                    Timber.d("Seek done")
                     cont.resume(Unit)
                 }
             })
@@ -475,7 +475,7 @@ class Session(private val googleSession: CastSession) :
         val connected = isConnected
         if (connected) {
             val jsonString = sendableCastMessage.toJsonString()
-            Timber.a("Sending message [$jsonString]")
+            Timber.d("Sending message [$jsonString]")
             googleSession.sendMessage(CC3_MESSAGE_NAMESPACE, jsonString)
         }
         return connected
@@ -514,7 +514,7 @@ class Session(private val googleSession: CastSession) :
         if (!hasMediaSession) {
             return false
         }
-        castRemoteMediaClient?.z()
+        castRemoteMediaClient?.stop()
         return true
     }
 

@@ -69,7 +69,7 @@ class SessionManager(
       createSession(googleCastSession)
     }
 
-    Timber.a.a("Emitting sessionmanager:connectionstatechanged: $connectionState")
+    Timber.d("Emitting sessionmanager:connectionstatechanged: $connectionState")
     emit(ConnectionStateChanged(connectionState))
 
     session?.also {
@@ -88,7 +88,7 @@ class SessionManager(
     val title = castProvider.castedVideo.value?.title
     val castContext = GoogleCastContext.getSharedInstance()
     val castReasonCode = castContext?.getCastReasonCodeForCastStatusCode(errorCode)
-    Timber.a.n("$tag title [$title] assetId [$assetId] error code [$errorCode] cast reason code [$castReasonCode]")
+    Timber.wtf("$tag title [$title] assetId [$assetId] error code [$errorCode] cast reason code [$castReasonCode]")
   }
 
   private fun pollConnectionStateWhenConnecting(googleCastSession: GoogleCastSession) {
@@ -108,7 +108,7 @@ class SessionManager(
 
       // This is reached either when the session finished its transition or when the attempts ran
       // out. In both cases the state is forced to Connected or Disconnected.
-      handleConnectionStateChanged(googleCastSession, if (googleCastSession.c()) {
+      handleConnectionStateChanged(googleCastSession, if (googleCastSession.isConnected) {
         ConnectionStates.Connected
       } else {
         ConnectionStates.Disconnected
@@ -205,7 +205,7 @@ class SessionManager(
           }
         }
       } catch (e: Exception) {
-        Timber.a.c(e, "Failed to emit event: $event")
+        Timber.d(e, "Failed to emit event: $event")
       }
     }
   }
@@ -219,12 +219,12 @@ class SessionManager(
    * callbacks double up or stop.
    */
   override fun enteringBackground() {
-    googleSessionManager.e(this)
+    googleSessionManager.removeSessionManagerListener(this, GoogleCastSession::class.java)
     GoogleCastContext.getSharedInstance()?.removeCastStateListener(castStateListener)
   }
 
   override fun enteringForeground() {
-    googleSessionManager.a(this)
+    googleSessionManager.addSessionManagerListener(this, GoogleCastSession::class.java)
     GoogleCastContext.getSharedInstance()?.addCastStateListener(castStateListener)
   }
 

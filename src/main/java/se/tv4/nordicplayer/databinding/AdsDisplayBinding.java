@@ -14,7 +14,7 @@ public abstract class AdsDisplayBinding extends ViewDataBinding {
      * Receives the two FrameLayouts found by AdsDisplayBindingImpl, clip first, container second.
      */
     public AdsDisplayBinding(Object obj, View view, FrameLayout frameLayout, FrameLayout frameLayout2) {
-        super(0, view, obj);
+        super(obj, view, 0);
         this.adUiClip = frameLayout;
         this.adUiContainer = frameLayout2;
     }

@@ -23,7 +23,7 @@ public class AdsDisplayBindingImpl extends AdsDisplayBinding {
     }
 
     public AdsDisplayBindingImpl(DataBindingComponent dataBindingComponent, View view) {
-        this(dataBindingComponent, view, ViewDataBinding.j(dataBindingComponent, view, 3, null, sViewsWithIds));
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 3, null, sViewsWithIds));
     }
 
     private AdsDisplayBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
@@ -33,11 +33,11 @@ public class AdsDisplayBindingImpl extends AdsDisplayBinding {
         ((FrameLayout) objArr[0]).setTag(null);
         // Storing the binding under R.id.dataBinding on the root lets it be found from that view.
         view.setTag(R.id.dataBinding, this);
-        h();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void c() {
+    public final void executeBindings() {
         // c clears the flags and f reports whether any remain; both lock on this, the same monitor
         // h uses.
         synchronized (this) {
@@ -46,17 +46,17 @@ public class AdsDisplayBindingImpl extends AdsDisplayBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void h() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        k();
+        requestRebind();
     }
 }

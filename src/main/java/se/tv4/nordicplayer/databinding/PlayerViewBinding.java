@@ -13,7 +13,7 @@ public abstract class PlayerViewBinding extends ViewDataBinding {
      * super receives 0 as its first argument, as in AdsDisplayBinding.
      */
     public PlayerViewBinding(Object obj, View view, PlayerView playerView) {
-        super(0, view, obj);
+        super(obj, view, 0);
         this.playerView = playerView;
     }
 }

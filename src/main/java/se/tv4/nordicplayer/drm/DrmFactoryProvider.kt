@@ -20,7 +20,7 @@ internal class DrmFactoryProvider(
         val framework: ExoMediaDrm = try {
             FrameworkMediaDrm.newInstance(uuid)
         } catch (cdmException: UnsupportedDrmException) {
-            Timber.f(cdmException, "Failed to instantiate a FrameworkMediaDrm for uuid: $uuid.")
+            Timber.e(cdmException, "Failed to instantiate a FrameworkMediaDrm for uuid: $uuid.")
             return DummyExoMediaDrm()
         }
 
@@ -38,9 +38,9 @@ internal class DrmFactoryProvider(
 
             try {
                 framework.setPropertyString("securityLevel", property)
-                Timber.a("Enforced security level: $preset")
+                Timber.d("Enforced security level: $preset")
             } catch (exception: Exception) {
-                Timber.f(exception, "Cannot set security level")
+                Timber.e(exception, "Cannot set security level")
             }
         } else {
             // No level configured yet: read the device's level and remember it
@@ -53,7 +53,7 @@ internal class DrmFactoryProvider(
                     else -> null
                 }
             } catch (exception: Exception) {
-                Timber.f(exception, "Cannot fetch security level")
+                Timber.e(exception, "Cannot fetch security level")
                 null
             }
 
@@ -62,7 +62,7 @@ internal class DrmFactoryProvider(
                 factory.securityLevel = runtime
             }
 
-            Timber.a("Automatic security level: $runtime")
+            Timber.d("Automatic security level: $runtime")
         }
 
         return framework

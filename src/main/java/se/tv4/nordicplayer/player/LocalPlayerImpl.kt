@@ -246,7 +246,7 @@ class LocalPlayerImpl(
         }
 
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
-            isLiveStream.value = (exoPlayer as BasePlayer).m0()
+            isLiveStream.value = (exoPlayer as BasePlayer).isCurrentMediaItemLive()
         }
 
         override fun onPlayerError(error: androidx.media3.common.PlaybackException) {
@@ -410,8 +410,8 @@ class LocalPlayerImpl(
         if (imaFactory.adsLoader.isInitialized()) {
             imaFactory.adsLoader.value.i(player)
         }
-        player.B(playerListener)
-        player.G(playerAnalyticsListener)
+        player.addListener(playerListener)
+        player.addAnalyticsListener(playerAnalyticsListener)
         exoPlayer = player
     }
 
@@ -443,7 +443,7 @@ class LocalPlayerImpl(
                 handler.pauseStartTime?.let { pauseStart ->
                     handler.pausedDuration += max(0L, System.currentTimeMillis() - pauseStart)
                     if (handler.currentVariant() != LiveStreamVariant.ORIGIN && handler.pausedDuration > 10000L) {
-                        Timber.a.a("Paused for over 10s, switch to origin stream")
+                        Timber.d("Paused for over 10s, switch to origin stream")
                         handler.pausedDuration = 0L
                         handler.currentPosition()?.let { handler.restartAt(it, null, null, null) }
                     }
@@ -479,7 +479,7 @@ class LocalPlayerImpl(
                     startPlayback(video.videoPlayback, options, scope, null)
                 } else {
                     currentVideo.value = video.copy(playbackOptions = options)
-                    (exoPlayer as BasePlayer).o()
+                    (exoPlayer as BasePlayer).seekToDefaultPosition()
                 }
             }
         }
@@ -536,9 +536,9 @@ class LocalPlayerImpl(
     override fun getHttpWorkaround(): HttpWorkaround = httpWorkaround
 
     override fun getCurrentPeriodPosition(): Long {
-        val timeline = exoPlayer.E().takeIf { !it.q() }
-        val periodOffset = timeline?.g(exoPlayer.S(), Timeline.Period(), false)?.let { Util.g0(it.e) } ?: 0L
-        return exoPlayer.j() - periodOffset
+        val timeline = exoPlayer.currentTimeline.takeIf { !it.isEmpty }
+        val periodOffset = timeline?.getPeriod(exoPlayer.currentPeriodIndex, Timeline.Period(), false)?.let { Util.usToMs(it.positionInWindowUs) } ?: 0L
+        return exoPlayer.currentPosition - periodOffset
     }
 
     override fun getAdEvents(): SharedFlow<*> = adsProviderFactory.adEvents
@@ -549,11 +549,11 @@ class LocalPlayerImpl(
 
     override fun pauseWithoutUpdatingState() {
         if (!canSeek.value) {
-            Timber.a.a("Ignored pauseWithoutUpdatingState as stream cannot be paused")
+            Timber.d("Ignored pauseWithoutUpdatingState as stream cannot be paused")
             return
         }
         pauseOverride.value = true
-        (exoPlayer as BasePlayer).s(false)
+        (exoPlayer as BasePlayer).setPlayWhenReady(false)
     }
 
     override fun close() {
@@ -604,11 +604,11 @@ class LocalPlayerImpl(
                     seekPosition < resumePosition - immunityTimeRemaining &&
                     managedPlayer.upcomingAdBreaks.value.any { seekPosition <= it.position && it.position < resumePosition }
                 ) {
-                    Timber.a.a("Ad immunity bringing back an ad break, restart player, immunity time remaining: $immunityTimeRemaining")
+                    Timber.d("Ad immunity bringing back an ad break, restart player, immunity time remaining: $immunityTimeRemaining")
                     manager.player.setLiveOffset(seekPosition)
                     return
                 }
-                Timber.a.a("Ad immunity not bringing back an ad break, immunity time remaining: $immunityTimeRemaining")
+                Timber.d("Ad immunity not bringing back an ad break, immunity time remaining: $immunityTimeRemaining")
             } else {
                 val skippedBreak = managedPlayer.upcomingAdBreaks.value.any {
                     currentPosition + 1 <= it.position && it.position <= seekPosition
@@ -616,12 +616,12 @@ class LocalPlayerImpl(
                 if (skippedBreak) {
                     val startTime = manager.immunityStartTime
                     if (startTime != null && System.currentTimeMillis() - startTime < immunityDuration) {
-                        Timber.a.a("Ad immunity engaged from seek, restart player")
+                        Timber.d("Ad immunity engaged from seek, restart player")
                         manager.player.setLiveOffset(seekPosition)
                         return
                     }
                 }
-                Timber.a.a(
+                Timber.d(
                     "Ad immunity not engaged from seek, time: " + System.currentTimeMillis() +
                         " immunity start time: " + manager.immunityStartTime + ", skipped break: " + skippedBreak,
                 )
@@ -636,11 +636,11 @@ class LocalPlayerImpl(
             )
         }
         startPositionUpdates(false)
-        if (player.m0() && duration != null && seekPosition > duration - canReturnToLivePeriod &&
+        if (player.isCurrentMediaItemLive() && duration != null && seekPosition > duration - canReturnToLivePeriod &&
             currentPosition != null && seekPosition > currentPosition
         ) {
-            Timber.a.a("Seek to live due to seeking close to live")
-            player.o()
+            Timber.d("Seek to live due to seeking close to live")
+            player.seekToDefaultPosition()
         } else {
             player.o0(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, seekPosition)
         }
@@ -672,16 +672,16 @@ class LocalPlayerImpl(
             .build()
 
         playWhenReady.set(playbackOptions.isRestart)
-        exoPlayer.k0(ImmutableList.of(source))
+        exoPlayer.setMediaSources(ImmutableList.of(source))
         val maxBitrate = playbackOptions.maxBitrate ?: Int.MAX_VALUE
-        exoPlayer.d0(exoPlayer.H().a().f(maxBitrate).a())
-        exoPlayer.n(if (playbackOptions.repeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
-        exoPlayer.g()
+        exoPlayer.setTrackSelectionParameters(exoPlayer.getTrackSelectionParameters().buildUpon().setMaxVideoBitrate(maxBitrate).build())
+        exoPlayer.setRepeatMode(if (playbackOptions.repeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
+        exoPlayer.prepare()
 
         if (pausedState.value) {
-            (exoPlayer as BasePlayer).s(false)
+            (exoPlayer as BasePlayer).setPlayWhenReady(false)
         } else {
-            (exoPlayer as BasePlayer).s(true)
+            (exoPlayer as BasePlayer).setPlayWhenReady(true)
         }
     }
 
@@ -694,7 +694,7 @@ class LocalPlayerImpl(
         pauseAdVisible.value = false
         pausedState.value = false
         pauseOverride.value = null
-        (exoPlayer as BasePlayer).s(true)
+        (exoPlayer as BasePlayer).setPlayWhenReady(true)
     }
 
     override fun getAdState(): StateFlow<*> = adState
@@ -753,7 +753,7 @@ class LocalPlayerImpl(
         if (enabled) {
             destroyedJob = scope.launch {
                 while (isActive) {
-                    positionSource.value = exoPlayer.j()
+                    positionSource.value = exoPlayer.currentPosition
                     delay(1000L)
                 }
             }
@@ -906,10 +906,10 @@ class LocalPlayerImpl(
 
         playWhenReady.set(playbackOptions.isRestart)
         val startingItem = resultFromImaMediaMetadata?.mediaItem ?: mediaItemParamsWithDrm
-        exoPlayer.k0(ImmutableList.of(startingItem))
+        exoPlayer.setMediaSources(ImmutableList.of(startingItem))
         val maxBitrate = playbackOptions.maxBitrate ?: Int.MAX_VALUE
-        exoPlayer.d0(exoPlayer.H().a().f(maxBitrate).a())
-        exoPlayer.g()
+        exoPlayer.setTrackSelectionParameters(exoPlayer.getTrackSelectionParameters().buildUpon().setMaxVideoBitrate(maxBitrate).build())
+        exoPlayer.prepare()
 
         val positionToSeekTo = resultFromImaMediaMetadata?.position
         val player = exoPlayer as BasePlayer
@@ -920,7 +920,7 @@ class LocalPlayerImpl(
                     val startPosition = playbackOptions.startPosition
                     player.o0(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, if (startPosition > 0L) startPosition else 1L)
                 } else {
-                    player.o()
+                    player.seekToDefaultPosition()
                 }
             else -> {
                 // Starting just after 0 keeps a pre-roll from playing again
@@ -935,9 +935,9 @@ class LocalPlayerImpl(
         }
 
         if (playbackOptions.startPaused) {
-            player.s(false)
+            player.setPlayWhenReady(false)
         } else {
-            player.s(true)
+            player.setPlayWhenReady(true)
         }
         scope.launch { loadNextPauseAd() }
     }
@@ -946,7 +946,7 @@ class LocalPlayerImpl(
 
     override fun getDiagnostics(): Map<String, String> {
         val player = exoPlayer.takeIf { Looper.getMainLooper().isCurrentThread }
-        val streamUrl = player?.let { (it as BasePlayer).m() }?.b?.a?.toString() ?: playVideo.value?.manifestUrl()
+        val streamUrl = player?.let { (it as BasePlayer).currentMediaItem }?.localConfiguration?.uri?.toString() ?: playVideo.value?.manifestUrl()
 
         val adUrl = player?.let { exo ->
             exo.currentPeriod()?.let { period ->
@@ -975,7 +975,7 @@ class LocalPlayerImpl(
             "streamUrl" to (streamUrl ?: "none"),
             "protocol" to (playVideo.value?.videoPlayback?.streamType?.toString() ?: "none"),
             "isLive" to (
-                player?.let { (it as BasePlayer).m0() } == true ||
+                player?.let { (it as BasePlayer).isCurrentMediaItemLive() } == true ||
                     playVideo.value?.videoPlayback?.video?.isLive == true
                 ).toString(),
             "isStartover" to (playVideo.value?.playbackOptions?.liveStreamVariant == LiveStreamVariant.START).toString(),
@@ -996,7 +996,7 @@ class LocalPlayerImpl(
             language.split(*charArrayOf()).firstOrNull() ?: language
         }
         subtitleLanguage.value = language ?: ""
-        exoPlayer.d0(exoPlayer.H().a().j(language).m(C.TRACK_TYPE_TEXT, language == null).e(1).a())
+        exoPlayer.setTrackSelectionParameters(exoPlayer.getTrackSelectionParameters().buildUpon().setPreferredTextLanguage(language).setTrackTypeDisabled(C.TRACK_TYPE_TEXT, language == null).setIgnoredTextSelectionFlags(1).build())
     }
 
     override fun onPauseAdEvent(pauseAdEvent: PauseAdEvent) {
@@ -1034,7 +1034,7 @@ class LocalPlayerImpl(
         pauseAdVisible.value = false
         pausedState.value = true
         pauseOverride.value = null
-        (exoPlayer as BasePlayer).s(false)
+        (exoPlayer as BasePlayer).setPlayWhenReady(false)
         if (ongoingAdState.value == null) {
             scope.launch { pauseAdState.value = getNextPauseAd() }
         }
@@ -1049,7 +1049,7 @@ class LocalPlayerImpl(
             language.split(*charArrayOf()).firstOrNull() ?: language
         }
         audioLanguage.value = language
-        exoPlayer.d0(exoPlayer.H().a().h(language).a())
+        exoPlayer.setTrackSelectionParameters(exoPlayer.getTrackSelectionParameters().buildUpon().setPreferredAudioLanguage(language).build())
     }
 
     override fun seek(position: Long) {

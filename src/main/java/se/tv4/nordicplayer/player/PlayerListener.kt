@@ -38,7 +38,7 @@ internal class PlayerListener(
      * Forwards timed metadata to the ad events handler and logs when it is not handled.
      */
     override fun onMetadata(metadata: Metadata) {
-        Timber.Forest.a("Velnodex Timed metadata: $metadata")
+        Timber.Forest.d("Velnodex Timed metadata: $metadata")
         if (!localPlayer.adEvents.handleTimedMetadata(metadata)) {
             Timber.Forest.d("Velnodex Timed metadata fail")
         }
@@ -186,7 +186,7 @@ internal class PlayerListener(
             && currentOptions != null
             && currentOptions.enableVelnodex
         ) {
-            Timber.Forest.f(error, "Recoverable I/O error")
+            Timber.Forest.e(error, "Recoverable I/O error")
             filtering.ignoredException.set(error)
             // Starts 500 ms past the requested start, not the current position. For example, a
             // start of 120000 ms is retried at 120500 ms after a 500 ms delay.
@@ -226,8 +226,8 @@ internal class PlayerListener(
                         && currentOptions != null
                         && !currentOptions.useFallbackDrm
                 -> {
-                    Timber.Forest.f(error, "Recoverable DRM error")
-                    Timber.Forest.f(
+                    Timber.Forest.e(error, "Recoverable DRM error")
+                    Timber.Forest.e(
                         error.findCause<MediaCodec.CryptoException>(),
                         "Recoverable DRM error crypto exception"
                     )
@@ -260,7 +260,7 @@ internal class PlayerListener(
                         || error.findCause<IndexOutOfBoundsException>() != null)
                         && (shouldPlayWhenReady || isRenderingVideo)
                 -> {
-                    Timber.Forest.f(error, "Retrying on sudden decoder error")
+                    Timber.Forest.e(error, "Retrying on sudden decoder error")
                     filtering.ignoredException.set(error)
                     MediaCodecUtil.clearDecoderInfoCache()
                     // The start is liveOffset + 500 ms, or 500 ms when liveOffset is null. For
@@ -363,7 +363,7 @@ internal class PlayerListener(
                         }
                     }
                 }
-                Timber.Forest.a("avc3 workaround hasAVC3: $avc3Enabled dynamic: ${dashManifest.dynamic}")
+                Timber.Forest.d("avc3 workaround hasAVC3: $avc3Enabled dynamic: ${dashManifest.dynamic}")
                 // Only a playlist change on a static manifest triggers the seek. Dynamic manifests
                 // never do.
                 if (avc3Enabled && isInitialized && !dashManifest.dynamic) {

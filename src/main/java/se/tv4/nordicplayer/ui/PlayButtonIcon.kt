@@ -10,8 +10,8 @@ internal class PlayButtonIcon(
 ) : Function3<RowScope, Composer?, Int, Unit> {
     override operator fun invoke(rowScope: RowScope, composer: Composer?, changed: Int) {
         // Skips the icon when nothing it depends on has changed.
-        if ((changed and 0x51) == 16 && composer!!.h()) {
-            composer.C()
+        if ((changed and 0x51) == 16 && composer!!.skipping) {
+            composer.skipToGroupEnd()
         } else {
             androidx.compose.foundation.Image(
                 `painterResource`(`$iconRes`, composer),

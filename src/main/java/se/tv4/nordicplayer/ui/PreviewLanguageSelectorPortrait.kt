@@ -12,7 +12,7 @@ internal class PreviewLanguageSelectorPortrait(val tracks: LanguageTracks) : (Co
         changed: Int
     ) {
         // Skipped only when changed masked with 0x0b equals 2 and composer.h() is true.
-        if (changed and 0x0000000b != 2 || !composer.h()) {
+        if (changed and 0x0000000b != 2 || !composer.skipping) {
             languageSelector(
                 tracks = tracks,
                 onAudioChange = PreviewLanguageSelectorPortrait1.instance,
@@ -24,7 +24,7 @@ internal class PreviewLanguageSelectorPortrait(val tracks: LanguageTracks) : (Co
                 changed = 224696,
             )
         } else {
-            composer.C()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -16,7 +16,7 @@ internal class PreviewLanguageSelectorTvContent(val changed: Int) : (Composer, I
             // Renders the preview content with the TV UI type provided.
             CompositionLocalKt.a(LocalUiType.b(UiType.TV), ComposableSingletonsLanguageKt.previewTvContent, composer, 48)
         } else {
-            composer.C()
+            composer.skipToGroupEnd()
         }
         val scope = composer.X()
         if (scope != null) {

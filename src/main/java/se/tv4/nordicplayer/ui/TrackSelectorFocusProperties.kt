@@ -11,11 +11,11 @@ internal class TrackSelectorFocusProperties(
     val tracks: List<LanguageTrack>
 ) : (FocusProperties) -> Unit {
     override fun invoke(properties: FocusProperties) {
-        properties.e(startRequester)
-        properties.f(endRequester)
+        properties.start = startRequester
+        properties.end = endRequester
         // The first and last tracks get FocusRequester.c on their outer side, others get b; a
         // one-track list gets c on both sides.
-        properties.b(if (index == 0) FocusRequester.c else FocusRequester.b)
-        properties.d(if (index == tracks.size - 1) FocusRequester.c else FocusRequester.b)
+        properties.left = if (index == 0) FocusRequester.Cancel else FocusRequester.Default
+        properties.right = if (index == tracks.size - 1) FocusRequester.Cancel else FocusRequester.Default
     }
 }

@@ -94,7 +94,7 @@ internal class TrackSelectorItemContent(
                 a_2.A(composer)
             }
         } else {
-            composer.C()
+            composer.skipToGroupEnd()
         }
     }
 }

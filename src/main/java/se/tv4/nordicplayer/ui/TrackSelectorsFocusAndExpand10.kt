@@ -11,7 +11,7 @@ internal class TrackSelectorsFocusAndExpand10(
     val expandedState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        requester.a()
+        requester.requestFocus()
         expandedState.setValue(true)
     }
 }

@@ -7,6 +7,6 @@ internal class TrackSelectorsWidthState6(val widthState: MutableIntState) : (Lay
     // Keeps the largest height seen so far; the height is the low 32 bits of the packed size.
     override fun invoke(coordinates: LayoutCoordinates) {
         // Never decreases: a smaller later measurement leaves the stored value unchanged.
-        widthState.i(maxOf(widthState.g(), (coordinates.b() and 0xFFFFFFFF).toInt()))
+        widthState.intValue = maxOf(widthState.intValue, coordinates.size.height)
     }
 }

@@ -9,7 +9,7 @@ internal class TrackSizeFocusAction(
 ) : (FocusState) -> Unit {
     override fun invoke(state: FocusState) {
         // onSelect runs only when state.a() is true; other focus changes do nothing.
-        if (state.a()) {
+        if (state.hasFocus) {
             onSelect(size)
         }
     }

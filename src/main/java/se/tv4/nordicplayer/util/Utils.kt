@@ -51,7 +51,7 @@ fun <T1, T2, R> Flow<T1>.combineToStateFlow(
 
 fun ExoPlayer.currentDurationSeconds(): Long? {
     val currentPeriod = getCurrentPeriod() ?: return null
-    val windowIndex = y().takeIf { it != C.INDEX_UNSET } ?: return null
+    val windowIndex = getCurrentMediaItemIndex().takeIf { it != C.INDEX_UNSET } ?: return null
     val durationMs = currentPeriod.c(windowIndex)
     // The check above treats both Long.MIN_VALUE and C.TIME_UNSET as unknown. Division truncates,
     // so 90500 ms becomes 90.

@@ -20,11 +20,69 @@ import se.tv4.tv4play.app.logging.CrashlyticsTree
 import se.tv4.tv4play.app.logging.FirebaseTokenLogger
 import se.tv4.tv4play.app.startup.AppLifecycleJobLauncher
 import se.tv4.tv4play.app.util.TV4BuildConfig
+import se.tv4.tv4play.di.AccountModule
+import se.tv4.tv4play.di.AdsModule
+import se.tv4.tv4play.di.ApolloClientModule
+import se.tv4.tv4play.di.BaseTvHubModule
+import se.tv4.tv4play.di.BigScreenMenuModule
+import se.tv4.tv4play.di.BusEventModule
+import se.tv4.tv4play.di.CategoriesModule
+import se.tv4.tv4play.di.CdpModule
+import se.tv4.tv4play.di.ChannelModule
+import se.tv4.tv4play.di.ColorModule
+import se.tv4.tv4play.di.ConfigurationModule
+import se.tv4.tv4play.di.ContextMenuModule
+import se.tv4.tv4play.di.ContinueWatchingModule
+import se.tv4.tv4play.di.DeepLinkTransformModule
+import se.tv4.tv4play.di.DeviceModule
+import se.tv4.tv4play.di.DiscoverModule
+import se.tv4.tv4play.di.EndScreenModule
+import se.tv4.tv4play.di.EngineeringModule
+import se.tv4.tv4play.di.FallbackModule
+import se.tv4.tv4play.di.FavoritesModule
+import se.tv4.tv4play.di.GlobalSearchModule
+import se.tv4.tv4play.di.GlobalStateModule
+import se.tv4.tv4play.di.GsonModule
+import se.tv4.tv4play.di.HelpersModule
+import se.tv4.tv4play.di.HttpClientModule
+import se.tv4.tv4play.di.ImagingModule
+import se.tv4.tv4play.di.LoginOptionsModule
+import se.tv4.tv4play.di.MainActivityModule
+import se.tv4.tv4play.di.MainModule
+import se.tv4.tv4play.di.MessageModule
+import se.tv4.tv4play.di.MyAccountModule
+import se.tv4.tv4play.di.MyListModule
+import se.tv4.tv4play.di.NavigatorModule
+import se.tv4.tv4play.di.NotificationsModule
+import se.tv4.tv4play.di.PageModule
+import se.tv4.tv4play.di.PanelModule
+import se.tv4.tv4play.di.PollModule
+import se.tv4.tv4play.di.PortabilityModule
+import se.tv4.tv4play.di.PreferencesModule
+import se.tv4.tv4play.di.RecommendationsModule
+import se.tv4.tv4play.di.RenoModule
+import se.tv4.tv4play.di.SearchModule
+import se.tv4.tv4play.di.ServiceModule
+import se.tv4.tv4play.di.ShowAllModule
+import se.tv4.tv4play.di.TVSearchModule
+import se.tv4.tv4play.di.TableauModule
+import se.tv4.tv4play.di.TrackingModule
+import se.tv4.tv4play.di.TvHubModule
+import se.tv4.tv4play.di.UseCaseModule
+import se.tv4.tv4play.di.WorkManagerModule
+import se.tv4.tv4play.di.activities.BottomNavigationModule
+import se.tv4.tv4play.di.activities.ClipsModule
+import se.tv4.tv4play.di.activities.PlayerModule
+import se.tv4.tv4play.di.activities.StartupModule
+import se.tv4.tv4play.di.activities.TvPlayerModule
+import se.tv4.tv4play.di.consent.ConsentModule
+import se.tv4.tv4play.di.consent.ProfileModule
 import se.tv4.tv4play.services.notification.NotificationsInitializer
 import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClient
 import se.tv4.tv4play.services.tracking.snowplow.SnowplowTracker
 import se.tv4.tv4play.ui.common.util.device.isTvDevice
 import timber.log.Timber
+import unnamed.WebModule
 
 /**
  * Custom Application class.
@@ -34,7 +92,7 @@ open class TV4Application : MultiDexApplication() {
      * Injected lazily, so each property is resolved on first read and fails if Koin has not been
      * started yet.
      */
-    private val userStore by inject<UserStore>()
+    val userStore = inject<UserStore>()
     private val uAirship by inject<UAirship>()
     private val pushNextContentStore by inject<PushNextContentStore>()
     private val playerSettingsStore by inject<PlayerSettingsStore>()
@@ -64,11 +122,11 @@ open class TV4Application : MultiDexApplication() {
         instance = this
 
         try {
-            FirebaseApp.i(this)
+            FirebaseApp.initializeApp(this)
             // Resolves the injected build config.
             tv4BuildConfig
         } catch (e: Exception) {
-            Timber.f(e, "Failed to initialize firebase")
+            Timber.w(e, "Failed to initialize firebase")
         }
 
         initBugsnag()
@@ -76,18 +134,78 @@ open class TV4Application : MultiDexApplication() {
         // read below.
         startKoin {
             androidContext(this@TV4Application)
+            modules(
+                WebModule.module,
+                AccountModule.accountModule,
+                AdsModule.adsModule,
+                ApolloClientModule.apolloClientModule,
+                BaseTvHubModule.baseTvHubModule,
+                BigScreenMenuModule.bigScreenMenuModule,
+                BusEventModule.busEventModule,
+                CategoriesModule.categoriesModule,
+                CdpModule.cdpModule,
+                ChannelModule.channelModule,
+                ColorModule.colorModule,
+                ConfigurationModule.configurationModule,
+                ContextMenuModule.contextMenuModule,
+                ContinueWatchingModule.continueWatchingModule,
+                DeepLinkTransformModule.deepLinkTransformModule,
+                DeviceModule.deviceModule,
+                DiscoverModule.discoverModule,
+                EndScreenModule.endScreenModule,
+                EngineeringModule.engineeringModule,
+                FallbackModule.fallbackModule,
+                FavoritesModule.favoritesModule,
+                GlobalSearchModule.globalSearchModule,
+                GlobalStateModule.globalStateModule,
+                GsonModule.gsonModule,
+                HelpersModule.helpersModule,
+                HttpClientModule.httpClientModule,
+                ImagingModule.imagingModule,
+                LoginOptionsModule.loginOptionsModule,
+                MainActivityModule.mainActivityModule,
+                MainModule.mainModule,
+                MessageModule.messageModule,
+                MyAccountModule.myAccountModule,
+                MyListModule.myListModule,
+                NavigatorModule.navigatorModule,
+                NotificationsModule.notificationsModule,
+                PageModule.pageModule,
+                PanelModule.panelModule,
+                PollModule.pollModule,
+                PortabilityModule.portabilityModule,
+                PreferencesModule.preferencesModule,
+                RecommendationsModule.recommendationsModule,
+                RenoModule.renoModule,
+                SearchModule.searchModule,
+                ServiceModule.serviceModule,
+                ShowAllModule.showAllModule,
+                TVSearchModule.tvSearchModule,
+                TableauModule.tableauModule,
+                TrackingModule.trackingModule,
+                TvHubModule.tvHubModule,
+                UseCaseModule.useCaseModule,
+                WorkManagerModule.workManagerModule,
+                BottomNavigationModule.module,
+                ClipsModule.module,
+                PlayerModule.module,
+                StartupModule.module,
+                TvPlayerModule.module,
+                ConsentModule.module,
+                ProfileModule.module,
+            )
         }
 
-        Timber.o(crashlyticsTree)
+        Timber.plant(crashlyticsTree)
 
         // Loads the AsyncTask class eagerly.
         try {
             Class.forName("android.os.AsyncTask")
         } catch (e: Exception) {
-            Timber.f(e, "Failed to share AsyncTask")
+            Timber.w(e, "Failed to share AsyncTask")
         }
 
-        crashLogger.setIsTvDevice(isTvDevice(this))
+        crashLogger.setIsTvDevice(isTvDevice)
 
         val errorHandler: (Throwable) -> Unit = { Timber.e(it) }
         // Without a handler, undeliverable RxJava errors reach the thread's uncaught exception
@@ -95,7 +213,7 @@ open class TV4Application : MultiDexApplication() {
         RxJavaPlugins.setErrorHandler(errorHandler)
         tv4BuildConfig
         if (engineeringSettingsStore.getDeviceSettings().forceMock) {
-            Timber.o(Timber.DebugTree())
+            Timber.plant(Timber.DebugTree())
         }
 
         notificationsInitializer.initialize(this)

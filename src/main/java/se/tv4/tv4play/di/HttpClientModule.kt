@@ -2,9 +2,9 @@ package se.tv4.tv4play.di
 
 import org.koin.core.module.Module
 import org.koin.core.qualifier.StringQualifier
-import org.koin.core.qualifier.a
+import org.koin.core.qualifier.named
 
-import unnamed.createModule
+import unnamed.ComposeRuntimeHelpers.createModule
 
 object HttpClientModule {
     /**
@@ -12,10 +12,10 @@ object HttpClientModule {
      * unauthenticated one.
      */
     @JvmField
-    val httpClientQualifier: StringQualifier = a("httpClient")
+    val httpClientQualifier: StringQualifier = named("httpClient")
 
     @JvmField
-    val authenticatedHttpClientQualifier: StringQualifier = a("authenticatedHttpClient")
+    val authenticatedHttpClientQualifier: StringQualifier = named("authenticatedHttpClient")
 
     @JvmField
     val httpClientModule: Module = createModule(26)

@@ -1,17 +1,17 @@
 package se.tv4.tv4play.di
 
-import modules.createKoinModule
+import app.util.createModule as createKoinModule
 
 import org.koin.core.module.Module
 import org.koin.core.qualifier.StringQualifier
-import org.koin.core.qualifier.a
+import org.koin.core.qualifier.named
 
 object MainModule {
     /**
      * Definitions and lookups of this named binding must both use this qualifier.
      */
     @JvmField
-    val appVersionQualifier: StringQualifier = a("appVersion")
+    val appVersionQualifier: StringQualifier = named("appVersion")
 
     @JvmField
     val mainModule: Module = createKoinModule(0)

@@ -1,6 +1,6 @@
 package se.tv4.tv4play.di
 
-import modules.createKoinModule
+import app.util.createModule as createKoinModule
 
 import org.koin.core.module.Module
 

@@ -1,10 +1,10 @@
 package se.tv4.tv4play.di
 
-import modules.createKoinModule
+import app.util.createModule as createKoinModule
 
 import org.koin.core.module.Module
 import org.koin.core.qualifier.StringQualifier
-import org.koin.core.qualifier.a
+import org.koin.core.qualifier.named
 
 object RenoModule {
     /**
@@ -12,10 +12,10 @@ object RenoModule {
      * one.
      */
     @JvmField
-    val renoWebSocketClientQualifier: StringQualifier = a("renoWebSocketClient")
+    val renoWebSocketClientQualifier: StringQualifier = named("renoWebSocketClient")
 
     @JvmField
-    val renoWebSocketTrustManagerQualifier: StringQualifier = a("renoWebSocketTrustManager")
+    val renoWebSocketTrustManagerQualifier: StringQualifier = named("renoWebSocketTrustManager")
 
     @JvmField
     val renoModule: Module = createKoinModule(12)

@@ -35,7 +35,7 @@ public class CellTvHubMenuLogoBindingImpl extends CellTvHubMenuLogoBinding {
   // The bindings are mapped before the superclass constructor runs.
   private CellTvHubMenuLogoBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
-    super(0, root, bindingComponent);
+    super(bindingComponent, root, 0);
     ImageView menuImage = (ImageView) bindings[1];
     ((ConstraintLayout) bindings[0]).setTag(null);
     // This tag lets the data binding library find this binding from its root view.

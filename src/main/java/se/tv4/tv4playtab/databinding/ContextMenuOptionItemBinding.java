@@ -26,7 +26,7 @@ public abstract class ContextMenuOptionItemBinding extends ViewDataBinding {
   }
 
   public ContextMenuOptionItemBinding(Object _bindingComponent, View _root, ImageView icon) {
-    super(0, _root, _bindingComponent);
+    super(_bindingComponent, _root, 0);
     this.icon = icon;
   }
 

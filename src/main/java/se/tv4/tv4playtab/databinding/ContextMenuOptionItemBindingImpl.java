@@ -62,7 +62,7 @@ public class ContextMenuOptionItemBindingImpl extends ContextMenuOptionItemBindi
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -72,7 +72,7 @@ public class ContextMenuOptionItemBindingImpl extends ContextMenuOptionItemBindi
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 

@@ -29,7 +29,7 @@ public abstract class ContextMenuTvOptionItemBinding extends ViewDataBinding {
    */
   public ContextMenuTvOptionItemBinding(Object _bindingComponent, View _root, ImageView icon,
       TextView title) {
-    super(0, _root, _bindingComponent);
+    super(_bindingComponent, _root, 0);
     this.icon = icon;
     this.title = title;
   }

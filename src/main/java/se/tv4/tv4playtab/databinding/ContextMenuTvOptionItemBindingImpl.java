@@ -60,7 +60,7 @@ public class ContextMenuTvOptionItemBindingImpl extends ContextMenuTvOptionItemB
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -70,7 +70,7 @@ public class ContextMenuTvOptionItemBindingImpl extends ContextMenuTvOptionItemB
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 

@@ -52,7 +52,7 @@ public abstract class FragmentContextMenuBinding extends ViewDataBinding {
       TextView closeButton, TextView subtitleText, LinearLayout buttonsLayout,
       ConstraintLayout contentLayout, LayoutSpinnerTransparentBackgroundBinding spinnerHolder,
       TextView descriptionText, TextView actionText) {
-    super(1, _root, _bindingComponent);
+    super(_bindingComponent, _root, 1);
     this.titleText = titleText;
     this.closeButton = closeButton;
     this.subtitleText = subtitleText;

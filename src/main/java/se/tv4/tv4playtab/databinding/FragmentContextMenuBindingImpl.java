@@ -102,7 +102,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -112,7 +112,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     synchronized(this) {
       mDirtyFlags |= 0x4L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -122,7 +122,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     synchronized(this) {
       mDirtyFlags |= 0x10L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -132,7 +132,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     synchronized(this) {
       mDirtyFlags |= 0x8L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -142,7 +142,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     synchronized(this) {
       mDirtyFlags |= 0x20L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 

@@ -23,7 +23,7 @@ public abstract class FragmentExampleContentBinding extends ViewDataBinding {
    */
   public FragmentExampleContentBinding(Object _bindingComponent, View _root, BrowseFrameLayout root,
       Button contentButton) {
-    super(0, _root, _bindingComponent);
+    super(_bindingComponent, _root, 0);
     this.root = root;
     this.contentButton = contentButton;
   }

@@ -21,7 +21,7 @@ public abstract class FragmentLogOutAllMessageBinding extends ViewDataBinding {
    */
   public FragmentLogOutAllMessageBinding(View root, TextView closeButton, TextView okButton,
       Object bindingComponent) {
-    super(0, root, bindingComponent);
+    super(bindingComponent, root, 0);
     this.closeButton = closeButton;
     this.okButton = okButton;
   }

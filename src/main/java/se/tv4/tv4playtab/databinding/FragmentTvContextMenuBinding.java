@@ -34,7 +34,7 @@ public abstract class FragmentTvContextMenuBinding extends ViewDataBinding {
   public FragmentTvContextMenuBinding(Object _bindingComponent, View _root,
       TextView descriptionText, TextView titleText,
       LinearLayout buttonsLayout, ConstraintLayout rootLayout) {
-    super(0, _root, _bindingComponent);
+    super(_bindingComponent, _root, 0);
     this.descriptionText = descriptionText;
     this.titleText = titleText;
     this.buttonsLayout = buttonsLayout;

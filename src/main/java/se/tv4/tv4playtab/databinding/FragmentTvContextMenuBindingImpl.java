@@ -46,7 +46,7 @@ public class FragmentTvContextMenuBindingImpl extends FragmentTvContextMenuBindi
     synchronized(this) {
       mDirtyFlags |= 0x4L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -56,7 +56,7 @@ public class FragmentTvContextMenuBindingImpl extends FragmentTvContextMenuBindi
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 
@@ -66,7 +66,7 @@ public class FragmentTvContextMenuBindingImpl extends FragmentTvContextMenuBindi
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a();
+    notifyChange();
     super.requestRebind();
   }
 

@@ -28,7 +28,7 @@ public abstract class FragmentUpsellMessageBinding extends ViewDataBinding {
    */
   public FragmentUpsellMessageBinding(View root, TextView buttonView, TextView messageView,
       TextView titleView, Object bindingComponent) {
-    super(0, root, bindingComponent);
+    super(bindingComponent, root, 0);
     this.buttonView = buttonView;
     this.messageView = messageView;
     this.titleView = titleView;

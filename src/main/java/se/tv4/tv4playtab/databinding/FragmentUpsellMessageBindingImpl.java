@@ -74,7 +74,7 @@ public class FragmentUpsellMessageBindingImpl extends FragmentUpsellMessageBindi
             // Bit 0x1 marks the title as dirty; the message uses 0x2.
             mDirtyFlags |= 0x1L;
         }
-        a();
+        notifyChange();
         super.requestRebind();
     }
 
@@ -84,7 +84,7 @@ public class FragmentUpsellMessageBindingImpl extends FragmentUpsellMessageBindi
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a();
+        notifyChange();
         super.requestRebind();
     }
 

@@ -22,7 +22,7 @@ public abstract class LayoutClipDetailsBinding extends ViewDataBinding {
   public final TextView clipItemBroadcastDate;
 
   public LayoutClipDetailsBinding(Object bindingComponent, View root, ConstraintLayout clipItemMoreInfoIcon, TextView clipItemProgram, ImageView moreInfoIconView, TextView clipItemTitle, TextView clipItemBroadcastDate) {
-    super(0, root, bindingComponent);
+    super(bindingComponent, root, 0);
     this.clipItemMoreInfoIcon = clipItemMoreInfoIcon;
     this.clipItemProgram = clipItemProgram;
     this.moreInfoIconView = moreInfoIconView;

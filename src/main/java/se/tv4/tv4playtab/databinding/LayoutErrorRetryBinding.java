@@ -15,7 +15,7 @@ public abstract class LayoutErrorRetryBinding extends ViewDataBinding {
   public final Button retryButton;
 
   public LayoutErrorRetryBinding(Object bindingComponent, View root, ConstraintLayout errorRetryRootView, Button retryButton) {
-    super(0, root, bindingComponent);
+    super(bindingComponent, root, 0);
     this.errorRetryRootView = errorRetryRootView;
     this.retryButton = retryButton;
   }

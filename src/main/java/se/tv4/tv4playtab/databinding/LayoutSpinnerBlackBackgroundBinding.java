@@ -15,7 +15,7 @@ public abstract class LayoutSpinnerBlackBackgroundBinding extends ViewDataBindin
   public final ProgressBar progressBar;
 
   public LayoutSpinnerBlackBackgroundBinding(Object bindingComponent, View view, FrameLayout root, ProgressBar progressBar) {
-    super(0, view, bindingComponent);
+    super(bindingComponent, view, 0);
     this.root = root;
     this.progressBar = progressBar;
   }

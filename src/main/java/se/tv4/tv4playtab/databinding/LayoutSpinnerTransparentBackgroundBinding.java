@@ -14,7 +14,7 @@ public abstract class LayoutSpinnerTransparentBackgroundBinding extends ViewData
   public final RelativeLayout backgroundView;
 
   public LayoutSpinnerTransparentBackgroundBinding(Object bindingComponent, View root, RelativeLayout backgroundView) {
-    super(0, root, bindingComponent);
+    super(bindingComponent, root, 0);
     this.backgroundView = backgroundView;
   }
 

@@ -9,12 +9,13 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 import se.tv4.nordicplayer.config.tracking.FinnPanelConfig
+import se.tv4.tv4play.api.finnpanel.impl.FinnpanelRestApi
 
 import timber.log.Timber
 
 class FinnPanelApiImpl(context: Context, finnPanelenConfig: FinnPanelConfig) : FinnPanelApi {
 
-    private val restApi: FinnPanelRestApi
+    private val restApi: FinnpanelRestApi
 
     init {
         // Retrofit rejects a base URL whose path does not end in "/", so baseUrl must end with
@@ -24,7 +25,7 @@ class FinnPanelApiImpl(context: Context, finnPanelenConfig: FinnPanelConfig) : F
             .baseUrl(finnPanelenConfig.baseUrl)
             .client(setCache(context))
             .build()
-            .create(FinnPanelRestApi::class.java)
+            .create(FinnpanelRestApi::class.java)
     }
 
     override suspend fun sendDeviceId(deviceId: String) {
@@ -33,7 +34,7 @@ class FinnPanelApiImpl(context: Context, finnPanelenConfig: FinnPanelConfig) : F
         try {
             restApi.sendDeviceId(deviceId)
         } catch (e: Exception) {
-            Timber.m(e, "Failed to send DeviceId: $deviceId")
+            Timber.w(e, "Failed to send DeviceId: $deviceId")
         }
     }
 

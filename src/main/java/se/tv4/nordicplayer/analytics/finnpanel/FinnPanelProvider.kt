@@ -35,7 +35,7 @@ class FinnPanelProvider(
     }
 
     init {
-        Timber.a("Init Url: ${trackingConfig.baseUrl}, Id: ${trackingConfig.deviceId}")
+        Timber.d("Init Url: ${trackingConfig.baseUrl}, Id: ${trackingConfig.deviceId}")
         coroutineScope.launch {
             // Collection runs only while RESUMED. It is cancelled on pause and restarted on
             // resume. player must be a LocalPlayerImpl, or the cast throws.
@@ -43,7 +43,7 @@ class FinnPanelProvider(
                 (player as LocalPlayerImpl).playbackState
                     .filter { it is PlaybackState.Playing }
                     .collect {
-                        Timber.a("Send DeviceId: ${config.deviceId}")
+                        Timber.d("Send DeviceId: ${config.deviceId}")
                         // Sent on every Playing emission, not once. The next state waits until
                         // this call returns.
                         api.sendDeviceId(config.deviceId)

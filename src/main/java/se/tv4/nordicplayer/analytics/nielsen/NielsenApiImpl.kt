@@ -17,31 +17,31 @@ public class NielsenApiImpl(
      * argument and then forwards it to this instance.
      */
     private val sdk: AppSdk = AppSdk(context, appInfo, notifier).also {
-        Timber.a.a("Init NielsenApiImpl: $context, $appInfo, $notifier")
+        Timber.d("Init NielsenApiImpl: $context, $appInfo, $notifier")
     }
 
     override fun play(channelInfo: JSONObject) {
-        Timber.a.a("play: $channelInfo")
+        Timber.d("play: $channelInfo")
         sdk.u(channelInfo)
     }
 
     override fun setPlayheadPosition(position: Long) {
-        Timber.a.a("setPlayheadPosition: $position")
+        Timber.d("setPlayheadPosition: $position")
         sdk.H(position)
     }
 
     override fun loadMetadata(jsonMetadata: JSONObject) {
-        Timber.a.a("loadMetadata: $jsonMetadata")
+        Timber.d("loadMetadata: $jsonMetadata")
         sdk.s(jsonMetadata)
     }
 
     override fun end() {
-        Timber.a.a("end")
+        Timber.d("end")
         sdk.l()
     }
 
     override fun stop() {
-        Timber.a.a("stop")
+        Timber.d("stop")
         sdk.I()
     }
 }

@@ -9,6 +9,6 @@ import timber.log.Timber;
 public final class NielsenNotifier implements IAppNotifier {
     @Override // com.nielsen.app.sdk.IAppNotifier
     public final void a(int i, long j, String str) {
-        Timber.a.a(CommonUtils.appendTwoStrings(new StringBuilder("onAppSdkEvent ").append(j).append(" ").append(i), " ", str));
+        Timber.d(CommonUtils.appendTwoStrings(new StringBuilder("onAppSdkEvent ").append(j).append(" ").append(i), " ", str));
     }
 }

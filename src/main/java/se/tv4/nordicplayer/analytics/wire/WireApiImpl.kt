@@ -33,7 +33,7 @@ public class WireApiImpl(endpointUrl: String, private val clientName: String) : 
 
     override suspend fun sendUpdate(token: String, data: WireTrackingData) {
         try {
-            Timber.a.a("Send update: $clientName, $data")
+            Timber.d("Send update: $clientName, $data")
             webApi.sendUpdate(clientName, "Bearer $token", data)
         } catch (e: HttpException) {
             // Unauthorized status codes become UnauthorizedException. Every other HTTP error is
@@ -50,7 +50,7 @@ public class WireApiImpl(endpointUrl: String, private val clientName: String) : 
      * HttpException.
      */
     override suspend fun sendAnonymousUpdate(data: WireTrackingData) {
-        Timber.a.a("Send anonymous update: $clientName, $data")
+        Timber.d("Send anonymous update: $clientName, $data")
         webApi.sendAnonymousUpdate(clientName, data)
     }
 

@@ -6,9 +6,9 @@ interface AuthApi {
     suspend fun loginFromToken(accessToken: String, refreshToken: String): User
 
     suspend fun refreshAccessToken(
-        currentAccessToken: String,
         refreshToken: String,
-        forceTokenRefresh: Boolean
+        profileId: String,
+        isChild: Boolean
     ): String
 
     /**

@@ -20,7 +20,7 @@ public class ServiceMessageServiceImpl(
         return try {
             // A missing body or message list gives an empty list, and messages that map to null
             // are dropped.
-            response.body()?.messages()?.map { it.toServiceMessage() }?.filterNotNull()?.let { newMessages ->
+            response.body()?.map { it.toServiceMessage() }?.filterNotNull()?.let { newMessages ->
                 messages.addAll(newMessages)
             }
             messages

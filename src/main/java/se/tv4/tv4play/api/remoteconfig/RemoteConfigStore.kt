@@ -4,5 +4,7 @@ interface RemoteConfigStore {
     /**
      * Implementations must support both reading and assigning the version.
      */
-    var version: Int
+    fun getVersion(): Int
+
+    fun setVersion(versionCode: Int)
 }

@@ -1,11 +1,13 @@
 package se.tv4.tv4play.di.activities
 
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.dsl.module
+import app.util.createModule as createKoinModule
+
+import org.koin.core.module.Module
 
 object BottomNavigationModule {
-    val module = module {
-        // Each get() fills one constructor parameter by type from the Koin graph.
-        viewModel { BottomNavigationViewModel(get(), get(), get(), get(), get(), get()) }
-    }
+    /**
+     * The module as the program's module list loads it; ModuleConfigurator(23) fills it.
+     */
+    @JvmField
+    val module: Module = createKoinModule(23)
 }

@@ -1,11 +1,13 @@
 package se.tv4.tv4play.di.activities
 
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.dsl.module
+import app.util.createModule as createKoinModule
+
+import org.koin.core.module.Module
 
 object ClipsModule {
-    val module = module {
-        // Both dependencies are resolved by type when the view model is created.
-        viewModel { ClipsViewModel(get(), get()) }
-    }
+    /**
+     * The module as the program's module list loads it; ModuleConfigurator(24) fills it.
+     */
+    @JvmField
+    val module: Module = createKoinModule(24)
 }

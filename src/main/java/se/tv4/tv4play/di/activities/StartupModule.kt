@@ -1,11 +1,13 @@
 package se.tv4.tv4play.di.activities
 
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.dsl.module
+import app.util.createModule as createKoinModule
+
+import org.koin.core.module.Module
 
 object StartupModule {
-    val module = module {
-        // A new view model is built per owner, with three resolved dependencies.
-        viewModel { StartupViewModel(get(), get(), get()) }
-    }
+    /**
+     * The module as the program's module list loads it; ModuleConfigurator(26) fills it.
+     */
+    @JvmField
+    val module: Module = createKoinModule(26)
 }

@@ -1,15 +1,13 @@
 package se.tv4.tv4play.di.consent
 
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.dsl.module
+import app.util.createModule as createKoinModule
+
+import org.koin.core.module.Module
 
 object ConsentModule {
-    val module = module {
-        viewModel { ConsentViewModel(get(), get()) }
-
-        // With factory, each injection gets a new Consent instead of a shared one.
-        factory { Consent(get(), get(), get(), get(), get()) }
-
-        viewModel { ConsentTvViewModel(get(), get()) }
-    }
+    /**
+     * The module as the program's module list loads it; ModuleConfigurator(28) fills it.
+     */
+    @JvmField
+    val module: Module = createKoinModule(28)
 }

@@ -149,7 +149,7 @@ object DateTimeUtils {
             }
         }
         exception?.let {
-            Timber.a.m(it, "Failed to parse date string $value")
+            Timber.w(it, "Failed to parse date string $value")
         }
         return null
     }

@@ -1,12 +1,20 @@
 package se.tv4.tv4play.services.account
 
+import se.tv4.tv4play.domain.model.account.AccessToken
+
 /**
- * Session calls return Result<Unit>; login returns an untyped Any?.
+ * The session's tokens: a valid access token (refreshed when near expiry), a forced refresh, and a
+ * refresh that switches the session to another profile.
  */
 interface AuthService {
-    val accessToken: String?
+    fun getAccessToken(): String?
 
-    suspend fun refreshSession(): Result<Unit>
-    suspend fun logoutSession(): Result<Unit>
-    suspend fun loginWithCredentials(credentials: String, flag: Boolean): Any?
+    /** A valid access token, refreshed first if it has expired or is past its half-life; null without a session. */
+    suspend fun refreshSession(): AccessToken?
+
+    /** Refreshes the access token now (e.g. after the server refused it). */
+    suspend fun logoutSession(): AccessToken?
+
+    /** Refreshes the access token for the given profile. */
+    suspend fun loginWithCredentials(profileId: String, isChild: Boolean): AccessToken?
 }

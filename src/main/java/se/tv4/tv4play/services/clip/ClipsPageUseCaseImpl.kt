@@ -97,15 +97,15 @@ internal class ClipsPageUseCaseImpl(
                 val updatedPage = getCurrentPage()
                 val panelInPage = findPanel(panelId)
                 if (morePanel !is ClipsPanel) {
-                    Timber.n("Could not fetch more clips for non clip panel")
+                    Timber.wtf("Could not fetch more clips for non clip panel")
                 } else if (updatedPage != null && panelInPage != null) {
                     pageState.update(RequestState.Success(updatedPage.replacePanel(morePanel.appendTo(panelInPage))))
                 } else {
-                    Timber.n("Could not fetch more clips for undefined page panel")
+                    Timber.wtf("Could not fetch more clips for undefined page panel")
                 }
             } catch (error: RemoteApiException) {
                 // A failure is only logged, so the items already shown stay in the page.
-                Timber.c(error, "Failed to fetch more clips")
+                Timber.d(error, "Failed to fetch more clips")
             }
         }
 

@@ -69,7 +69,7 @@ internal class FavoritesList(
                     filters = assetTypes,
                 )
             } catch (e: RemoteApiException) {
-                Timber.c(e, "Failed to fetch favorites")
+                Timber.d(e, "Failed to fetch favorites")
                 // favoritesResult keeps its earlier pages, so a later call retries the same
                 // offset.
                 mutableState.value = RequestState.Failure(throwable = e.cause, message = e.message)
@@ -97,7 +97,7 @@ internal class FavoritesList(
         var maxCount = 20
         do {
             if (maxCount == 0) {
-                Timber.f(Exception("Max favorite check count reached"), "Failed to check isFavorite")
+                Timber.e(Exception("Max favorite check count reached"), "Failed to check isFavorite")
                 return false
             }
             maxCount--

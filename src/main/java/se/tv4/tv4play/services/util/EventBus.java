@@ -11,7 +11,7 @@ public class EventBus<T> {
     public EventBus(final PublishSubject publishSubject) {
         // Publishes go to the subject returned by f() on the given PublishSubject; subscribers
         // must use this.subject.
-        this.subject = publishSubject.f();
+        this.subject = publishSubject.toSerialized();
     }
 
     public final void publish(final AccountServiceEvent event) {

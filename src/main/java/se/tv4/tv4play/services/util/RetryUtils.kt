@@ -38,7 +38,7 @@ suspend fun <R> runWithRetries(strategy: RetryStrategy, block: () -> R): R {
             // Other exceptions propagate at once without a delay. A Throwable that is not an
             // Exception is never caught here.
             if (!isRetryable(e)) throw e
-            Timber.a.c(e, "Failed retry $attempt")
+            Timber.d(e, "Failed retry $attempt")
             delay(strategy.getDelay(attempt))
         }
     }

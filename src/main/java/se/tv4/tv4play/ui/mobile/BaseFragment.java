@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
         H = true;
         // Records whether this stop comes from a configuration change, so the saved state tells
         // the recreated fragment it was rebuilt for one.
-        orientationChanged = w().isChangingConfigurations();
+        orientationChanged = getActivity().isChangingConfigurations();
     }
 
     @Override
@@ -49,6 +49,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public final void i0() {
         H = true;
-        Timber.a.a("onStart - orientationChanged: %b", orientationChanged);
+        Timber.d("onStart - orientationChanged: %b", orientationChanged);
     }
 }

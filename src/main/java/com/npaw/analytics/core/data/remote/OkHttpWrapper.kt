@@ -31,10 +31,10 @@ class OkHttpWrapper(private val client: s_2, private val userAgent: String) :
             // The JSON media type is only attached when there is a body.
             if (body != null) {
                 val jsonMediaType: i_2? = i_2.e.c("application/json")
-                requestBuilder.r(k_2.Companion.b(body, jsonMediaType))
+                requestBuilder.post(k_2.Companion.b(body, jsonMediaType))
             }
 
-            val request: Request = requestBuilder.b()
+            val request: Request = requestBuilder.build()
 
             client.newCall(request).zf(object : c_2 {
                 override fun onFailure(call: b_2, e: IOException) {

@@ -24,17 +24,17 @@ class AuthApiImpl(
     }
 
     override suspend fun refreshAccessToken(
-        currentAccessToken: String,
         refreshToken: String,
-        forceTokenRefresh: Boolean
+        profileId: String,
+        isChild: Boolean
     ): String = try {
-        // Positional arguments must follow the DTO's order: client id, refresh token, current
-        // access token, force flag.
+        // Positional arguments must follow the DTO's order: client id, refresh token, profile id,
+        // child flag.
         val body = RefreshAccessTokenRequestDto(
             clientIdentity.clientId(),
             refreshToken,
-            currentAccessToken,
-            forceTokenRefresh
+            profileId,
+            isChild
         )
         oauthRestApi.refreshAccessToken(body).accessToken
     } catch (e: Exception) {

@@ -34,7 +34,7 @@ internal class TermsApiImpl(private val apolloClient: ApolloClient) : TermsApi {
                     GatewayTermsType.PRIVACY_POLICY -> TermsType.PRIVACY_POLICY
                     else -> {
                         // Unknown terms types are logged and skipped
-                        Timber.f(RemoteApiException("Unexpected terms type ${terms.type.rawValue}"), "Failed to map terms")
+                        Timber.e(RemoteApiException("Unexpected terms type ${terms.type.rawValue}"), "Failed to map terms")
                         // Labelled return leaves only this lambda, so the remaining entries are
                         // still mapped; if every type is unknown, the result is an empty list.
                         return@mapNotNull null

@@ -19,9 +19,9 @@ internal class LoadConfigListener(
             // Only success matters; the Boolean value is unused. A failed task rethrows its
             // exception, or a generic one if there is none.
             task.takeIf { it.isSuccessful }?.let {
-                api.mapper.map(config)
+                api.mapper.fromFirebaseConfig(config)
             }?.also {
-                Timber.a("Loaded firebase remote config $it")
+                Timber.d("Loaded firebase remote config $it")
                 continuation.resumeWith(Result.success(it))
             } ?: throw (task.exception ?: Exception("Unknown cause"))
         } catch (ex: Exception) {

@@ -9,6 +9,6 @@ internal class LoadConfigThen2(private val config: FirebaseRemoteConfig) : Conti
      * This runs whether or not storing the defaults succeeded.
      */
     override fun then(task: Task<Void>): Task<Boolean> {
-        return config.b()
+        return config.fetchAndActivate()
     }
 }

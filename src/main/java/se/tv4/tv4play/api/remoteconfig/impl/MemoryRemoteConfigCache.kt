@@ -1,7 +1,8 @@
 package se.tv4.tv4play.api.remoteconfig.impl
 
 import android.content.Context
-import com.urbanairship.a_2
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
+import fi.welnevik.R
 import kotlinx.coroutines.CompletableDeferred
 import se.tv4.tv4play.api.remoteconfig.WritableRemoteConfigCache
 import se.tv4.tv4play.app.util.TV4BuildConfig
@@ -20,7 +21,8 @@ class MemoryRemoteConfigCache(
 
     val configDeferred = CompletableDeferred<RemoteConfig>()
     var cachedConfig: RemoteConfig? = null
-    val configLazy = lazy(a_2(this, 2))
+    // Until a config has been loaded, the defaults the app ships are the config
+    val configLazy = lazy { mapper.fromMap(HashMap(DefaultsXmlParser.getDefaultsFromXml(this.context, R.xml.remote_config_defaults))) }
 
     override fun setConfig(config: RemoteConfig) {
         cachedConfig = config;

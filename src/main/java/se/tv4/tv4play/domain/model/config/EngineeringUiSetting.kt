@@ -13,6 +13,7 @@ sealed class EngineeringUiSetting {
         @StringRes val titleRes: Int,
         val isRestartNeeded: Boolean = false,
         val defaultValue: Boolean = false,
+        val isVisible: Boolean = true,
     ) : EngineeringUiSetting()
 
     /**

@@ -1,8 +1,11 @@
 package se.tv4.tv4play.gatewayapi.graphql.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
-import com.apollographql.apollo3.api.BooleanExpressions
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.evaluate
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.possibleTypes
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -44,7 +47,7 @@ public object PagePanelQuery_ResponseAdapter {
         when (_rdr0__panel.selectName(RESPONSE_NAMES)) {
           // The true argument to Adapters.obj buffers the panel object. Panel.fromJson needs that
           // buffer, because it rewinds the reader once for each fragment that matches.
-          0 -> panel = Adapters.nullable(Adapters.obj(Panel, true)).fromJson(_rdr0__panel,
+          0 -> panel = Panel.obj(true).nullable().fromJson(_rdr0__panel,
               customScalarAdapters)
           else -> break
         }
@@ -61,7 +64,7 @@ public object PagePanelQuery_ResponseAdapter {
     ) {
       writer.name("panel")
       // A null panel is written as JSON null, so the "panel" key is always present in the output.
-      Adapters.nullable(Adapters.obj(Panel, true)).toJson(writer, customScalarAdapters, value.panel)
+      Panel.obj(true).nullable().toJson(writer, customScalarAdapters, value.panel)
     }
   }
 
@@ -78,7 +81,7 @@ public object PagePanelQuery_ResponseAdapter {
       var __typename: String? = null
       while (true) {
         when (_rdr0__typename.selectName(Panel.RESPONSE_NAMES)) {
-          0 -> __typename = Adapters.StringAdapter.fromJson(_rdr0__typename, customScalarAdapters)
+          0 -> __typename = StringAdapter.fromJson(_rdr0__typename, customScalarAdapters)
           else -> break
         }
       }
@@ -90,8 +93,7 @@ public object PagePanelQuery_ResponseAdapter {
 
       // Each matching fragment re-reads the object from its start.
       val mediaPanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("MediaPanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("MediaPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         // Rewinding lets the fragment adapter start at the object's first field. Without it, the
         // adapter would see only the fields that come after __typename.
@@ -102,8 +104,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val clipsPanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("ClipsPanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("ClipsPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         ClipsPanelImpl_ResponseAdapter.ClipsPanel.read(reader, customScalarAdapters)
@@ -112,8 +113,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val episodesPanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("EpisodesPanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("EpisodesPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         EpisodesPanelImpl_ResponseAdapter.EpisodesPanel.read(reader, customScalarAdapters)
@@ -122,8 +122,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val livePanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("LivePanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("LivePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         LivePanelImpl_ResponseAdapter.LivePanel.read(reader, customScalarAdapters)
@@ -132,8 +131,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val singlePanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("SinglePanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("SinglePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         SinglePanelImpl_ResponseAdapter.SinglePanel.read(reader, customScalarAdapters)
@@ -142,8 +140,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val themePanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("ThemePanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("ThemePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         ThemePanelImpl_ResponseAdapter.ThemePanel.read(reader, customScalarAdapters)
@@ -152,8 +149,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val sportEventPanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("SportEventPanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("SportEventPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         SportEventPanelImpl_ResponseAdapter.SportEventPanel.read(reader, customScalarAdapters)
@@ -162,8 +158,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val pagePanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("PagePanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("PagePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         PagePanelImpl_ResponseAdapter.PagePanel.read(reader, customScalarAdapters)
@@ -172,8 +167,7 @@ public object PagePanelQuery_ResponseAdapter {
             null
           }
       val continueWatchingPanel =
-          if (BooleanExpressions.b(BooleanExpressions.e("ContinueWatchingPanel"),
-          customScalarAdapters.adapterContext.b(), __typename, customScalarAdapters.adapterContext))
+          if (possibleTypes("ContinueWatchingPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
         ContinueWatchingPanelImpl_ResponseAdapter.ContinueWatchingPanel.read(reader,
@@ -208,7 +202,7 @@ public object PagePanelQuery_ResponseAdapter {
       `value`: PagePanelQuery.Panel,
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // A null fragment writes nothing. Only fragments that were filled when reading show up in
       // the output.
       if (value.mediaPanel != null) {

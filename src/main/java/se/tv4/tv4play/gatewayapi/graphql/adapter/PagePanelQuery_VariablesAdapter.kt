@@ -1,7 +1,11 @@
 package se.tv4.tv4play.gatewayapi.graphql.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.BooleanAdapter
+import com.apollographql.apollo3.api.IntAdapter
+import com.apollographql.apollo3.api.NullableBooleanAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.present
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
@@ -23,22 +27,22 @@ public object PagePanelQuery_VariablesAdapter : Adapter<PagePanelQuery> {
     `value`: PagePanelQuery,
   ) {
     writer.name("panelId")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.panelId)
+    StringAdapter.toJson(writer, customScalarAdapters, value.panelId)
     writer.name("panelItemOffset")
-    Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.panelItemOffset)
+    IntAdapter.toJson(writer, customScalarAdapters, value.panelItemOffset)
     writer.name("panelItemLimit")
-    Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.panelItemLimit)
+    IntAdapter.toJson(writer, customScalarAdapters, value.panelItemLimit)
     // Present also covers an explicit null, which is written as JSON null. When the value is
-    // absent, the key is written as true only if adapterContext.c is set; otherwise it is left
+    // absent, the key is written as true only if adapterContext.serializeVariablesWithDefaultBooleanValues is set; otherwise it is left
     // out.
     if (value.skipProgress is Optional.Present) {
       writer.name("skipProgress")
-      Adapters.present(Adapters.NullableBooleanAdapter).toJson(writer, customScalarAdapters,
+      NullableBooleanAdapter.present().toJson(writer, customScalarAdapters,
           value.skipProgress)
-    } else if (customScalarAdapters.adapterContext.c) {
+    } else if (customScalarAdapters.adapterContext.serializeVariablesWithDefaultBooleanValues) {
       // Absent value: write the default when the context asks for default booleans.
       writer.name("skipProgress")
-      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, true)
+      BooleanAdapter.toJson(writer, customScalarAdapters, true)
     }
   }
 }

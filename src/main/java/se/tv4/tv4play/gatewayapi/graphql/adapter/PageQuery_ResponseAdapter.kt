@@ -1,7 +1,9 @@
 package se.tv4.tv4play.gatewayapi.graphql.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -20,7 +22,7 @@ public object PageQuery_ResponseAdapter {
         when (_rdr0__page.selectName(RESPONSE_NAMES)) {
           // As in PagePanelQuery, the true flag buffers the page so Page.fromJson can rewind the
           // reader.
-          0 -> page = Adapters.nullable(Adapters.obj(Page, true)).fromJson(_rdr0__page,
+          0 -> page = Page.obj(true).nullable().fromJson(_rdr0__page,
               customScalarAdapters)
           else -> break
         }
@@ -36,7 +38,7 @@ public object PageQuery_ResponseAdapter {
       `value`: PageQuery.Data,
     ) {
       writer.name("page")
-      Adapters.nullable(Adapters.obj(Page, true)).toJson(writer, customScalarAdapters, value.page)
+      Page.obj(true).nullable().toJson(writer, customScalarAdapters, value.page)
     }
   }
 
@@ -49,7 +51,7 @@ public object PageQuery_ResponseAdapter {
       var __typename: String? = null
       while (true) {
         when (_rdr0__typename.selectName(Page.RESPONSE_NAMES)) {
-          0 -> __typename = Adapters.StringAdapter.fromJson(_rdr0__typename, customScalarAdapters)
+          0 -> __typename = StringAdapter.fromJson(_rdr0__typename, customScalarAdapters)
           else -> break
         }
       }
@@ -75,7 +77,7 @@ public object PageQuery_ResponseAdapter {
       `value`: PageQuery.Page,
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // The fragment writes its fields into the same object, right after __typename.
       value.pageWithPanels.apply {
         PageWithPanelsImpl_ResponseAdapter.PageWithPanels.write(writer, customScalarAdapters, this)

@@ -1,7 +1,11 @@
 package se.tv4.tv4play.gatewayapi.graphql.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.BooleanAdapter
+import com.apollographql.apollo3.api.IntAdapter
+import com.apollographql.apollo3.api.NullableBooleanAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.present
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
@@ -23,40 +27,40 @@ public object PageQuery_VariablesAdapter : Adapter<PageQuery> {
     `value`: PageQuery,
   ) {
     writer.name("pageId")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.pageId)
+    StringAdapter.toJson(writer, customScalarAdapters, value.pageId)
     writer.name("panelLimit")
-    Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.panelLimit)
+    IntAdapter.toJson(writer, customScalarAdapters, value.panelLimit)
     writer.name("panelOffset")
-    Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.panelOffset)
+    IntAdapter.toJson(writer, customScalarAdapters, value.panelOffset)
     writer.name("panelItemLimit")
-    Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.panelItemLimit)
+    IntAdapter.toJson(writer, customScalarAdapters, value.panelItemLimit)
     // An absent panelItemOffset is left out entirely, with no default. The boolean variables below
     // behave differently.
     if (value.panelItemOffset is Optional.Present) {
       writer.name("panelItemOffset")
-      Adapters.present(Adapters.IntAdapter).toJson(writer, customScalarAdapters,
+      IntAdapter.present().toJson(writer, customScalarAdapters,
           value.panelItemOffset)
     }
 
     // An explicit null is written as JSON null. An absent value is written as false only when
-    // adapterContext.c is set.
+    // adapterContext.serializeVariablesWithDefaultBooleanValues is set.
     if (value.includeOnlyClips is Optional.Present) {
       writer.name("includeOnlyClips")
-      Adapters.present(Adapters.NullableBooleanAdapter).toJson(writer, customScalarAdapters,
+      NullableBooleanAdapter.present().toJson(writer, customScalarAdapters,
           value.includeOnlyClips)
-    } else if (customScalarAdapters.adapterContext.c) {
+    } else if (customScalarAdapters.adapterContext.serializeVariablesWithDefaultBooleanValues) {
       // Absent value: write the default when the context asks for default booleans.
       writer.name("includeOnlyClips")
-      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, false)
+      BooleanAdapter.toJson(writer, customScalarAdapters, false)
     }
 
     if (value.skipProgress is Optional.Present) {
       writer.name("skipProgress")
-      Adapters.present(Adapters.NullableBooleanAdapter).toJson(writer, customScalarAdapters,
+      NullableBooleanAdapter.present().toJson(writer, customScalarAdapters,
           value.skipProgress)
-    } else if (customScalarAdapters.adapterContext.c) {
+    } else if (customScalarAdapters.adapterContext.serializeVariablesWithDefaultBooleanValues) {
       writer.name("skipProgress")
-      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, true)
+      BooleanAdapter.toJson(writer, customScalarAdapters, true)
     }
   }
 }

@@ -1,7 +1,8 @@
 package se.tv4.tv4play.gatewayapi.graphql.fragment
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.BooleanExpressions
+import com.apollographql.apollo3.api.evaluate
+import com.apollographql.apollo3.api.label
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.and
@@ -144,7 +145,7 @@ class PageWithPanelsImpl_ResponseAdapter {
       // previous adapter has already read the object to its end, so without the rewind this one
       // would start at the end. The object passes through obj(true) in Content, which is what
       // makes the rewind possible.
-      val mediaPanel: MediaPanel? = if (BooleanExpressions.b(and(possibleTypes("MediaPanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val mediaPanel: MediaPanel? = if (and(possibleTypes("MediaPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         MediaPanelImpl_ResponseAdapter.MediaPanel.fromJson(reader, customScalarAdapters)
       } else null
@@ -152,47 +153,47 @@ class PageWithPanelsImpl_ResponseAdapter {
       // When a condition is false, that field stays null and its adapter reads nothing. Whichever
       // fragments match, each starts from the rewound position, so the order of these blocks does
       // not change what is read.
-      val clipsPanel: ClipsPanel? = if (BooleanExpressions.b(possibleTypes("ClipsPanel"), adapterContext.variables(), __typename, adapterContext)) {
+      val clipsPanel: ClipsPanel? = if (possibleTypes("ClipsPanel").evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         ClipsPanelImpl_ResponseAdapter.ClipsPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val episodesPanel: EpisodesPanel? = if (BooleanExpressions.b(and(possibleTypes("EpisodesPanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val episodesPanel: EpisodesPanel? = if (and(possibleTypes("EpisodesPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         EpisodesPanelImpl_ResponseAdapter.EpisodesPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val livePanel: LivePanel? = if (BooleanExpressions.b(and(possibleTypes("LivePanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val livePanel: LivePanel? = if (and(possibleTypes("LivePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         LivePanelImpl_ResponseAdapter.LivePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val singlePanel: SinglePanel? = if (BooleanExpressions.b(and(possibleTypes("SinglePanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val singlePanel: SinglePanel? = if (and(possibleTypes("SinglePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         SinglePanelImpl_ResponseAdapter.SinglePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val themePanel: ThemePanel? = if (BooleanExpressions.b(and(possibleTypes("ThemePanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val themePanel: ThemePanel? = if (and(possibleTypes("ThemePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         ThemePanelImpl_ResponseAdapter.ThemePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val channelPanel: ChannelPanel? = if (BooleanExpressions.b(and(possibleTypes("ChannelPanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val channelPanel: ChannelPanel? = if (and(possibleTypes("ChannelPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         ChannelPanelImpl_ResponseAdapter.ChannelPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val sportEventPanel: SportEventPanel? = if (BooleanExpressions.b(and(possibleTypes("SportEventPanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val sportEventPanel: SportEventPanel? = if (and(possibleTypes("SportEventPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         SportEventPanelImpl_ResponseAdapter.SportEventPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val pagePanel: PagePanel? = if (BooleanExpressions.b(and(possibleTypes("PagePanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val pagePanel: PagePanel? = if (and(possibleTypes("PagePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         PagePanelImpl_ResponseAdapter.PagePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val continueWatchingPanel: ContinueWatchingPanelLink? = if (BooleanExpressions.b(and(possibleTypes("ContinueWatchingPanel"), not(BooleanExpressions.f())), adapterContext.variables(), __typename, adapterContext)) {
+      val continueWatchingPanel: ContinueWatchingPanelLink? = if (and(possibleTypes("ContinueWatchingPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         ContinueWatchingPanelLinkImpl_ResponseAdapter.ContinueWatchingPanelLink.fromJson(reader, customScalarAdapters)
       } else null

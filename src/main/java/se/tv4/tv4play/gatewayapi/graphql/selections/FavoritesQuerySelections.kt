@@ -3,7 +3,8 @@ package se.tv4.tv4play.gatewayapi.graphql.selections
 import com.apollographql.apollo3.api.CompiledArgument
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
-import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
 import helpers.ClickEventTracker
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.FavoriteSelections
@@ -21,7 +22,7 @@ object FavoritesQuerySelections {
     val pageInfoSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "PageInfo",
@@ -36,7 +37,7 @@ object FavoritesQuerySelections {
     val favoriteItemSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "Favorite",
@@ -47,11 +48,11 @@ object FavoritesQuerySelections {
     val pageInfoAndItemsFields = listOf(
         CompiledField.Builder(
             name = "pageInfo",
-            type = CompiledGraphQL.b(PageInfo.type),
+            type = PageInfo.type.notNull(),
         ).c(pageInfoSelections).build(),
         CompiledField.Builder(
             name = "items",
-            type = CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(Favorite.type))),
+            type = Favorite.type.notNull().list().notNull(),
         ).c(favoriteItemSelections).build(),
     )
 
@@ -62,7 +63,7 @@ object FavoritesQuerySelections {
         CompiledArgument.Builder("input", CompiledVariable("input")),
         CompiledField.Builder(
             name = "favorites",
-            type = CompiledGraphQL.b(Favorites.type),
+            type = Favorites.type.notNull(),
         ),
         pageInfoAndItemsFields,
     )

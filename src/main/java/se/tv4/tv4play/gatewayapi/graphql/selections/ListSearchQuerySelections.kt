@@ -3,7 +3,8 @@ package se.tv4.tv4play.gatewayapi.graphql.selections
 import com.apollographql.apollo3.api.CompiledArgument
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
-import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
 import helpers.ClickEventTracker
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ClipSelections
@@ -25,7 +26,7 @@ object ListSearchQuerySelections {
     val listSearchPageInfoSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "ListSearchPageInfo",
@@ -41,7 +42,7 @@ object ListSearchQuerySelections {
     val listSearchItemSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "Movie",
@@ -72,11 +73,11 @@ object ListSearchQuerySelections {
     val listSearchPageInfoAndItemsFields = listOf(
         CompiledField.Builder(
             name = "pageInfo",
-            type = CompiledGraphQL.b(ListSearchPageInfo.type),
+            type = ListSearchPageInfo.type.notNull(),
         ).c(listSearchPageInfoSelections).build(),
         CompiledField.Builder(
             name = "items",
-            type = CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(ListSearchResultItem.type))),
+            type = ListSearchResultItem.type.notNull().list().notNull(),
         ).c(listSearchItemSelections).build(),
     )
 
@@ -87,7 +88,7 @@ object ListSearchQuerySelections {
         CompiledArgument.Builder("input", CompiledVariable("input")),
         CompiledField.Builder(
             name = "listSearch",
-            type = CompiledGraphQL.b(ListSearchResult.type),
+            type = ListSearchResult.type.notNull(),
         ).apply { c = "result" },
         listSearchPageInfoAndItemsFields,
     )

@@ -3,7 +3,7 @@ package se.tv4.tv4play.gatewayapi.graphql.selections
 import com.apollographql.apollo3.api.CompiledArgument
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
-import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
 import helpers.ClickEventTracker
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ContinueWatchingItemSelections
@@ -19,7 +19,7 @@ object MarkAsSeenMutationSelections {
     val continueWatchingItemSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "ContinueWatchingItem",
@@ -45,7 +45,7 @@ object MarkAsSeenMutationSelections {
             CompiledArgument.Builder("input", CompiledVariable("mutationInput")),
             CompiledField.Builder(
                 name = "markAsSeen",
-                type = CompiledGraphQL.b(MarkAsSeenMutationResponse.type),
+                type = MarkAsSeenMutationResponse.type.notNull(),
             ),
             nextEntryFields,
         )

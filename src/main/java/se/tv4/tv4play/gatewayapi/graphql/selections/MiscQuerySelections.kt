@@ -2,7 +2,7 @@ package se.tv4.tv4play.gatewayapi.graphql.selections
 
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
-import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.notNull
 import helpers.ClickEventTracker
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.MiscSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
@@ -16,7 +16,7 @@ object MiscQuerySelections {
     val miscSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "Misc",

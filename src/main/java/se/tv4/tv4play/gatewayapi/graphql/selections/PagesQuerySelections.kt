@@ -3,7 +3,8 @@ package se.tv4.tv4play.gatewayapi.graphql.selections
 import com.apollographql.apollo3.api.CompiledArgument
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
-import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
 import helpers.ClickEventTracker
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.PageReferenceSelections
@@ -19,7 +20,7 @@ object PagesQuerySelections {
     val pageReferenceSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "PageReference",
@@ -34,7 +35,7 @@ object PagesQuerySelections {
     val pageReferenceFields = ClickEventTracker.fieldWithSelections(
         CompiledField.Builder(
             name = "pageReference",
-            type = CompiledGraphQL.b(PageReference.type),
+            type = PageReference.type.notNull(),
         ),
         pageReferenceSelections,
     )
@@ -42,7 +43,7 @@ object PagesQuerySelections {
     val staticPageSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "StaticPage",
@@ -53,7 +54,7 @@ object PagesQuerySelections {
     val staticPageFields = ClickEventTracker.fieldWithSelections(
         CompiledField.Builder(
             name = "staticPage",
-            type = CompiledGraphQL.b(StaticPage.type),
+            type = StaticPage.type.notNull(),
         ),
         staticPageSelections,
     )
@@ -66,7 +67,7 @@ object PagesQuerySelections {
     val pageListItemSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "PageReferenceItem",
@@ -81,11 +82,11 @@ object PagesQuerySelections {
     val pageListContentFields = listOf(
         CompiledField.Builder(
             name = "id",
-            type = CompiledGraphQL.b(GraphQLID.type),
+            type = GraphQLID.type.notNull(),
         ).build(),
         CompiledField.Builder(
             name = "content",
-            type = CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(PageListContent.type))),
+            type = PageListContent.type.notNull().list().notNull(),
         ).c(pageListItemSelections).build(),
     )
 

@@ -3,7 +3,7 @@ package se.tv4.tv4play.gatewayapi.graphql.selections
 import com.apollographql.apollo3.api.CompiledArgument
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
-import com.apollographql.apollo3.api.CompiledGraphQL
+import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
 import helpers.ClickEventTracker
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.SeriesWithPersonalizedContentSelections
@@ -14,7 +14,7 @@ object PersonalizedSeriesQuerySelections {
     val seriesPersonalizedSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "Series",
@@ -30,7 +30,7 @@ object PersonalizedSeriesQuerySelections {
     val seriesWrapperSelections = listOf(
         CompiledField.Builder(
             name = "__typename",
-            type = CompiledGraphQL.b(GraphQLString.type),
+            type = GraphQLString.type.notNull(),
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "Series",

@@ -56,7 +56,7 @@ class AuthServiceImpl(
         return userStore.getSession().refreshToken
     }
 
-    override suspend fun getValidAccessToken(): AccessToken? {
+    override suspend fun refreshSession(): AccessToken? {
         val accessToken = userStore.getSession().accessToken
         if (accessToken.isEmpty()) return null
         // A token whose payload cannot be parsed is returned unchanged, without entitlements, and
@@ -65,7 +65,7 @@ class AuthServiceImpl(
         // Claims are in seconds; within 10 s of expiry the token counts as expired and refresh
         // errors propagate to the caller.
         if (jwt.expiresAt != null && jwt.expiresAt * 1_000L - 10_000L < provideNowUtc()) {
-            return refreshAccessToken()
+            return logoutSession()
         }
         // Refreshes early once past the token's lifetime midpoint plus jitter, e.g. issuedAt 1000
         // and expiresAt 4600 give 2_800_000 ms plus up to 300_000 ms.
@@ -76,9 +76,9 @@ class AuthServiceImpl(
             // An early refresh is optional, so on failure the still valid current token is
             // returned.
             return try {
-                refreshAccessToken()
+                logoutSession()
             } catch (exception: Exception) {
-                Timber.f(exception, "Access token refresh error")
+                Timber.e(exception, "Access token refresh error")
                 AccessToken(accessToken, jwt.entitlements)
             }
         }
@@ -93,18 +93,18 @@ class AuthServiceImpl(
             val bytes = Base64.decode(encodedPayload, Base64.URL_SAFE or Base64.NO_WRAP)
             String(bytes, Charsets.UTF_8)
         } catch (e: Exception) {
-            Timber.f(e, "JWT token parse error")
+            Timber.e(e, "JWT token parse error")
             return null
         }
         return try {
             gson.fromJson(jsonString, JwtPayload::class.java)
         } catch (e: Exception) {
-            Timber.f(e, "JWT parse error")
+            Timber.e(e, "JWT parse error")
             null
         }
     }
 
-    override suspend fun refreshAccessToken(): AccessToken? {
+    override suspend fun logoutSession(): AccessToken? {
         // Only starting or reusing the refresh is under the lock; the await runs outside it, so
         // concurrent callers share one request instead of queueing.
         return refreshMutex.withLock {
@@ -115,7 +115,7 @@ class AuthServiceImpl(
         }.await()
     }
 
-    override suspend fun refreshAccessToken(
+    override suspend fun loginWithCredentials(
         profileId: String,
         isChild: Boolean
     ): AccessToken? {
@@ -146,7 +146,7 @@ class AuthServiceImpl(
                 deferred.await()
                 delay(60_000L)
             } catch (exception: Exception) {
-                Timber.f(exception, "Token refresh error")
+                Timber.e(exception, "Token refresh error")
             }
             ongoingRefresh = null
             ongoingRefreshProfileId = null
@@ -173,17 +173,17 @@ class AuthServiceImpl(
                     // Do not retry on invalid refresh token
                     if (exception.statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) throw exception
                     clearUserAction.clear()
-                    eventBus(AccountServiceEvent.ForcedLogoutEvent)
+                    eventBus.publish(AccountServiceEvent.ForcedLogoutEvent)
                     return null
                 }
             } catch (exception: Exception) {
                 // Non-retryable errors, or any error after maxRetries retries, are rethrown to the
                 // awaiting callers.
-                if (retryCount >= retryStrategy.maxRetries() || !exception.isRetryable()) {
+                if (retryCount >= retryStrategy.getMaxAttempts() || !exception.isRetryable()) {
                     throw exception
                 }
-                Timber.c(exception, "Failed retry ${retryCount}")
-                delay(retryStrategy.backoffDelay(retryCount))
+                Timber.d(exception, "Failed retry ${retryCount}")
+                delay(retryStrategy.getDelay(retryCount))
                 retryCount++
                 continue
             }

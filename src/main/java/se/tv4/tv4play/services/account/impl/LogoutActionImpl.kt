@@ -29,7 +29,7 @@ public class LogoutActionImpl(
                 ?.let { authApi.logout(it) }
             onLoggedOut(userId)
         } catch (e: RemoteApiException) {
-            Timber.c(e, "Failed to log out user")
+            Timber.d(e, "Failed to log out user")
             onLoggedOut(userId)
         }
     }

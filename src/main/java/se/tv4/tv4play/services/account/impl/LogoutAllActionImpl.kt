@@ -30,7 +30,7 @@ public class LogoutAllActionImpl(
                 ?.let { authApi.logoutAll(it) }
             onLoggedOut(userId)
         } catch (e: RemoteApiException) {
-            Timber.c(e, "Failed to log out all devices")
+            Timber.d(e, "Failed to log out all devices")
             onLoggedOut(userId)
         }
     }

@@ -43,10 +43,10 @@ public class MobileLoginActionImpl(
                 // Post-increment compares the count from before this failure, so the first failure
                 // is checked against 0.
                 if (attempts++ < maxAttempts) {
-                    Timber.c(e, "Failed to login. Retry in $retryDelay ms")
+                    Timber.d(e, "Failed to login. Retry in $retryDelay ms")
                     delay(retryDelay)
                 } else {
-                    Timber.m(e, "Failed to login")
+                    Timber.w(e, "Failed to login")
                     trackingManager.trackAccountEvent(
                         AccountEvent.LoginFailureEvent(AccountEvent.LoginMethod.EMAIL, e.message),
                     )

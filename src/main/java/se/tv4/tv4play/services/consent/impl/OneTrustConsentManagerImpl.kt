@@ -106,7 +106,7 @@ class OneTrustConsentManagerImpl(context: Context) : OneTrustConsentManager {
         return if (initialized) {
             sdk.shouldShowBanner()
         } else {
-            Timber.m(
+            Timber.w(
                 Exception("OTC sdk not initialized"),
                 "Could not read shouldShowBanner"
             )

@@ -179,10 +179,10 @@ class FavoritesServiceImpl(
     }
 
     override suspend fun addFavorite(asset: FavoriteAsset) {
-        when (asset.type) {
+        when (asset.favoriteType) {
             FavoriteType.MOVIE,
-            FavoriteType.SERIES -> movieSeriesFavorites.addFavorite(asset.id, asset.type)
-            FavoriteType.CLIP -> clipFavorites.addFavorite(asset.id, asset.type)
+            FavoriteType.SERIES -> movieSeriesFavorites.addFavorite(asset.id, asset.favoriteType)
+            FavoriteType.CLIP -> clipFavorites.addFavorite(asset.id, asset.favoriteType)
         }
     }
 
@@ -194,10 +194,10 @@ class FavoritesServiceImpl(
     }
 
     override suspend fun removeFavorite(asset: FavoriteAsset) {
-        when (asset.type) {
+        when (asset.favoriteType) {
             FavoriteType.MOVIE,
-            FavoriteType.SERIES -> movieSeriesFavorites.removeFavorite(asset.id, asset.type)
-            FavoriteType.CLIP -> clipFavorites.removeFavorite(asset.id, asset.type)
+            FavoriteType.SERIES -> movieSeriesFavorites.removeFavorite(asset.id, asset.favoriteType)
+            FavoriteType.CLIP -> clipFavorites.removeFavorite(asset.id, asset.favoriteType)
         }
     }
 
@@ -206,7 +206,7 @@ class FavoritesServiceImpl(
      * compile until it is routed.
      */
     override suspend fun toggleFavorite(asset: FavoriteAsset): Boolean {
-        return when (asset.type) {
+        return when (asset.favoriteType) {
             FavoriteType.MOVIE,
             FavoriteType.SERIES -> movieSeriesFavorites.isFavorite(asset.id)
             FavoriteType.CLIP -> clipFavorites.isFavorite(asset.id)

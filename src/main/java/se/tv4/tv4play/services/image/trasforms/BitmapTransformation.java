@@ -26,8 +26,8 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
     public final Resource a(GlideContext glideContext, Resource resource, int i, int i2) {
         // If Util.l rejects the requested size, the exception below is thrown, reporting width i
         // and height i2.
-        if (Util.l(i, i2)) {
-            BitmapPool bitmapPool = Glide.a(glideContext).a;
+        if (Util.isValidDimensions(i, i2)) {
+            BitmapPool bitmapPool = Glide.get(glideContext).getBitmapPool();
             Bitmap bitmap = (Bitmap) resource.get();
             Bitmap transformBitmap = transformBitmap(bitmap, bitmapPool);
             // When the subclass returns its input unchanged, the original resource is reused
@@ -35,7 +35,7 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
             if (bitmap.equals(transformBitmap)) {
                 return resource;
             }
-            return BitmapResource.d(transformBitmap, bitmapPool);
+            return BitmapResource.obtain(transformBitmap, bitmapPool);
         }
         throw new IllegalArgumentException(ComposeRuntimeHelpers.concatWithTwoInts("Cannot apply transformation on width: ", i, " or height: ", i2, " less than or equal to zero and not Target.SIZE_ORIGINAL"));
     }

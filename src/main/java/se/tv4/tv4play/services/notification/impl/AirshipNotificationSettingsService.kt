@@ -59,7 +59,7 @@ class AirshipNotificationSettingsService(
     }
 
     override fun systemNotificationsEnabled(): Boolean {
-        return notificationManager.a()
+        return notificationManager.areNotificationsEnabled()
     }
 
     /**

@@ -55,7 +55,7 @@ public class PollServiceImpl public constructor(
         when (val poll = findSelectedPoll()) {
             is EliminationPoll -> mutableUiState.value = PollUiEvent.SelectEliminationContestantOption(poll)
             is SurveyPoll -> mutableUiState.value = PollUiEvent.SelectSurveyPollOption(poll, null)
-            else -> Timber.n("Could not find poll $pollId")
+            else -> Timber.wtf("Could not find poll $pollId")
         }
     }
 
@@ -174,7 +174,7 @@ public class PollServiceImpl public constructor(
                     .firstOrNull { it.id == optionId }
                     ?.contestant as? ActiveContestant
                 if (contestant == null) {
-                    Timber.n("Could not find contestant $optionId in poll ${poll.id}")
+                    Timber.wtf("Could not find contestant $optionId in poll ${poll.id}")
                     return
                 }
                 selectedOptionId = optionId
@@ -205,10 +205,10 @@ public class PollServiceImpl public constructor(
                         }
                     }
                 } else {
-                    Timber.n("Could not find option $optionId in poll ${poll.id}")
+                    Timber.wtf("Could not find option $optionId in poll ${poll.id}")
                 }
             }
-            else -> Timber.n("Could not find poll $pollId")
+            else -> Timber.wtf("Could not find poll $pollId")
         }
     }
 
@@ -260,7 +260,7 @@ public class PollServiceImpl public constructor(
                             votesByPollId += updatedPolls
                         } catch (e: RemoteApiException) {
                             //We dont have to crash in case of failure to fetch votes, just log the issue and continue monitoring
-                            Timber.m(e, "Failed to update polls with votes $pollIdsToFetchVotes")
+                            Timber.w(e, "Failed to update polls with votes $pollIdsToFetchVotes")
                         }
 
                         val pollIdsToFetchResults = pollList

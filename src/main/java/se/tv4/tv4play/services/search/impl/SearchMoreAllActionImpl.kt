@@ -14,7 +14,7 @@ class SearchMoreAllActionImpl(private val searchApi: SearchApi) : SearchMoreList
         val currentResults = state.allListResults?.all
         // Without results or a hasMore flag, the state is returned as is and no request is made.
         if (currentResults == null || !hasMore(state)) {
-            Timber.a("Nothing more to load")
+            Timber.d("Nothing more to load")
             return state
         }
 
@@ -37,7 +37,7 @@ class SearchMoreAllActionImpl(private val searchApi: SearchApi) : SearchMoreList
             )
         } catch (exception: RemoteApiException) {
             // Only RemoteApiException is caught; loaded items stay and only isError is set.
-            Timber.c(exception, "Failed to load more all")
+            Timber.d(exception, "Failed to load more all")
             state.copy(isError = true)
         }
     }

@@ -12,7 +12,7 @@ class SearchMoreClipsActionImpl(private val searchApi: SearchApi) : SearchMoreLi
     override suspend fun loadMore(state: SearchState, limit: Int, forceRefresh: Boolean): SearchState {
         val currentResults = state.typedListResults
         if (currentResults == null || !hasMore(state)) {
-            Timber.a("Nothing more to load")
+            Timber.d("Nothing more to load")
             return state
         }
         // Past the guard, clips is never null, since hasMore needs clips?.hasMore to be true, so
@@ -34,7 +34,7 @@ class SearchMoreClipsActionImpl(private val searchApi: SearchApi) : SearchMoreLi
             )
         } catch (exception: RemoteApiException) {
             // Only RemoteApiException is caught; loaded clips stay and only isError is set.
-            Timber.c(exception, "Failed to load more clips")
+            Timber.d(exception, "Failed to load more clips")
             state.copy(isError = true)
         }
     }

@@ -12,7 +12,7 @@ class SearchMorePagesActionImpl(private val searchApi: SearchApi) : SearchMoreLi
     override suspend fun loadMore(state: SearchState, limit: Int, forceRefresh: Boolean): SearchState {
         val currentResults = state.typedListResults
         if (currentResults == null || !hasMore(state)) {
-            Timber.a("Nothing more to load")
+            Timber.d("Nothing more to load")
             return state
         }
         // Past the guard, pages is never null, since hasMore needs pages?.hasMore to be true, so
@@ -34,7 +34,7 @@ class SearchMorePagesActionImpl(private val searchApi: SearchApi) : SearchMoreLi
             )
         } catch (exception: RemoteApiException) {
             // Only RemoteApiException is caught; loaded pages stay and only isError is set.
-            Timber.c(exception, "Failed to load more pages")
+            Timber.d(exception, "Failed to load more pages")
             state.copy(isError = true)
         }
     }

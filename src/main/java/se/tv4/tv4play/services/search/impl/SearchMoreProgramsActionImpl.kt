@@ -12,7 +12,7 @@ class SearchMoreProgramsActionImpl(private val searchApi: SearchApi) : SearchMor
     override suspend fun loadMore(state: SearchState, limit: Int, forceRefresh: Boolean): SearchState {
         val currentResults = state.typedListResults
         if (currentResults == null || !hasMore(state)) {
-            Timber.a("Nothing more to load")
+            Timber.d("Nothing more to load")
             return state
         }
         // programs is read without a null check, unlike clips and pages, so no fallback query or
@@ -34,7 +34,7 @@ class SearchMoreProgramsActionImpl(private val searchApi: SearchApi) : SearchMor
             )
         } catch (exception: RemoteApiException) {
             // Only RemoteApiException is caught; loaded programs stay and only isError is set.
-            Timber.c(exception, "Failed to load more programs")
+            Timber.d(exception, "Failed to load more programs")
             state.copy(isError = true)
         }
     }

@@ -12,7 +12,7 @@ class GridItemMarginDecoration(
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val lm = parent.layoutManager as? GridLayoutManager
-        val position = RecyclerView.M(view) - positionOffset
+        val position = parent.getChildAdapterPosition(view) - positionOffset
 
         // Positions pushed below zero by positionOffset get no offsets at all.
         if (position < 0) return

@@ -12,7 +12,7 @@ class GridItemTopBottomMarginDecoration(
     private val topBottomMargin: Int,
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = RecyclerView.M(view)
+        val position = parent.getChildAdapterPosition(view)
         val itemCount = parent.adapter?.itemCount ?: -1
 
         // Detached views and a missing adapter get no extra margin.

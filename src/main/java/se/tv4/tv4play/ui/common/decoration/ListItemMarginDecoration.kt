@@ -14,7 +14,7 @@ class ListItemMarginDecoration(
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val lastItem = (parent.adapter?.itemCount ?: 0) - 1
-        val position = RecyclerView.M(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // An empty adapter or an unbound view adds nothing.
         if (lastItem <= -1 || position <= -1) return

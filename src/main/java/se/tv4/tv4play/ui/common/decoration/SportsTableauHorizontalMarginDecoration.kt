@@ -9,7 +9,7 @@ class SportsTableauHorizontalMarginDecoration(
     private val rightMargin: Int,
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = RecyclerView.M(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // Views without an adapter position keep the offsets they already have.
         if (position == RecyclerView.NO_POSITION) return

@@ -32,10 +32,11 @@ class SplashActivity : AppCompatActivity() {
 
     /**
      * Registered as a property so it exists before the activity is started, which AndroidX
-     * requires. The result callback is empty, so whatever the terms screen returns is not read
-     * here.
+     * requires. The view model reads the answer from OneTrust, not from the returned result.
      */
-    private val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    private val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        viewModel.onAcceptTermsResult()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -75,9 +75,35 @@ class SplashViewModel(
             }
             withContext(viewModelScope.coroutineContext) {
                 updateState(uiState.copy(hasTimeoutPassed = true))
-                Timber.m(Exception("Splash screen timed out after ${MAX_WAIT_ON_SPLASH_MILLIS}ms"), "Splash timed out")
+                Timber.w(Exception("Splash screen timed out after ${MAX_WAIT_ON_SPLASH_MILLIS}ms"), "Splash timed out")
             }
         }
+    }
+
+    /**
+     * The security provider is in place; the remote config is loaded next.
+     */
+    fun onSecurityProviderInstalled() {
+        updateState(uiState.copy(isSecurityProviderUpdated = true))
+        startLoadRemoteConfig()
+    }
+
+    /**
+     * Startup goes on without an updated security provider; the remote config is loaded next.
+     */
+    fun onSecurityProviderInstallFailed() {
+        updateState(uiState.copy(isSecurityProviderError = true))
+        startLoadRemoteConfig()
+    }
+
+    /**
+     * The terms prompt has closed. Terms count as accepted once OneTrust no longer asks for the
+     * banner; a prompt closed without an answer resolves them as an error, so the splash moves on
+     * either way.
+     */
+    fun onAcceptTermsResult() {
+        val isAccepted = !otcManager.shouldShowBanner()
+        updateState(uiState.copy(isTermsAccepted = isAccepted, isTermsAcceptedError = !isAccepted))
     }
 
     private fun startLoadRemoteConfig() {
@@ -98,7 +124,7 @@ class SplashViewModel(
 
     private fun updateState(newState: SplashUiState) {
         uiState = newState
-        Timber.a("New splash screen state $newState")
+        Timber.d("New splash screen state $newState")
 
         // Branch order matters: timeout wins over everything, and both OPEN_APP checks come before
         // the security provider and terms checks, so a later prompt can never replace OPEN_APP
@@ -124,7 +150,7 @@ class SplashViewModel(
             when (nextUiAction) {
                 NextUiAction.OPEN_APP -> {
                     if (!newState.isAllSucceeded) {
-                        Timber.m(Exception("Uncompleted splash screen state $newState"), "Splash screen finished with unresolved issues")
+                        Timber.w(Exception("Uncompleted splash screen state $newState"), "Splash screen finished with unresolved issues")
                     }
                     providePostSplashJobLauncher.invoke().run()
                 }
@@ -133,8 +159,8 @@ class SplashViewModel(
                 }
             }
 
-            Timber.a("Next splash screen ui action $nextUiAction")
-            _nextUiAction.n(nextUiAction)
+            Timber.d("Next splash screen ui action $nextUiAction")
+            _nextUiAction.value = nextUiAction
         }
     }
 

@@ -1,1 +1,375 @@
 package se.tv4.tv4play.ui.common.voting
+
+import android.graphics.Color
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
+import se.tv4.tv4play.api.clientgateway.PollApi
+import se.tv4.tv4play.api.storage.PollStore
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollPreferenceEntity
+import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollTriggerConsumptionEntity
+import se.tv4.tv4play.api.util.RemoteApiException
+import se.tv4.tv4play.domain.model.content.poll.ActiveContestant
+import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
+import se.tv4.tv4play.domain.model.content.poll.Poll
+import se.tv4.tv4play.domain.model.content.poll.PollOption
+import se.tv4.tv4play.domain.model.content.poll.PollTrigger
+import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
+import se.tv4.tv4play.services.poll.PollService
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.util.RequestState
+import timber.log.Timber
+
+class VotingViewModel constructor(
+    private val pollApi: PollApi,
+    private val userStore: UserStore,
+    private val pollStore: PollStore,
+    private val pollService: PollService,
+    trackingManager: TrackingManager
+) : ViewModel() {
+    companion object {
+
+        fun refreshPoll(model: VotingViewModel) {
+            // An empty pollId means no elimination poll has been fetched yet, so NotRunning is
+            // used with background 0.
+            if (model.pollId != "") {
+                fetchEliminationPoll(model, model.pollId, backgroundColor = 0)
+            } else {
+                model.mutableState.k(VotingState.NotRunning(0))
+            }
+        }
+
+        private fun fetchEliminationPoll(model: VotingViewModel, id: String, backgroundColor: Int = 0, silent: Boolean = false) {
+            // Only one fetch runs at a time. A call made while fetchJob is set is dropped, not
+            // queued. The completion handler clears fetchJob whether the job finishes, fails or is
+            // cancelled, so the next call can start a new fetch.
+            if (model.fetchJob == null) {
+                model.fetchJob = model.viewModelScope.launch {
+                    model.pollId = id
+
+                    // Loading is skipped while contestants are already shown, so a refresh keeps
+                    // the list on screen instead of blanking it.
+                    if (!silent && model.state.value !is VotingState.ShowContestants) {
+                        model.mutableState.k(VotingState.Loading(backgroundColor))
+                    }
+
+                    // A silent call only records pollId and never calls getPoll.
+                    if (silent) return@launch
+                    try {
+                        val poll = model.pollApi.getPoll(id)
+                        // A poll of any other type leaves the state as it was.
+                        if (poll is EliminationPoll) {
+                            model.mutableState.k(VotingState.ShowContestants(eliminationPoll = poll, shouldRequestFocus = model.votingVisible))
+                        }
+
+                    } catch (it: RemoteApiException) {
+                        Timber.d(it, "Failed to fetch poll $id")
+                        model.errorLiveData.n(ErrorState.FetchPollError)
+                    }
+
+                }.also { job ->
+                    job.invokeOnCompletion { model.fetchJob = null }
+                }
+            }
+        }
+    }
+
+    private var fetchJob: Job? = null
+
+    private val preferenceLiveData = pollStore
+        .observePollPreference(
+            userId = userStore.currentUser().accountInfoSubscriber.userId
+        ).asLiveData()
+
+    var pollId: String = ""
+
+    private val mutableState = MutableLiveData<VotingState?>()
+
+    val state: LiveData<VotingState?> = mutableState
+    val errorLiveData = MutableLiveData<ErrorState>()
+
+    sealed class ErrorState {
+        class NoError: ErrorState()
+        object SendVotesError: ErrorState()
+        object FetchPollError: ErrorState()
+    }
+
+    sealed class VotingState {
+        data class Loading(val backgroundColor: Int) : VotingState()
+        data class ShowPolls(val polls: List<Poll>): VotingState()
+        data class ShowContestants(val eliminationPoll: EliminationPoll, val shouldRequestFocus: Boolean) : VotingState()
+        data class NotRunning(val backgroundColor: Int) : VotingState()
+        data class ShowSurveyOptions(
+            val surveyPoll: SurveyPoll? = null,
+            val selectedPollOption: PollOption? = null
+        ) : VotingState()
+
+        data class VotingConfirmNotLoggedIn(
+            val eliminationPoll: EliminationPoll,
+            val contestant: ActiveContestant
+        ) : VotingState()
+
+        data class VotingConfirm(
+            val eliminationPoll: EliminationPoll,
+            val contestant: ActiveContestant,
+            val previousNumberOfVotes: Int,
+            val addNumberOfVotes: Int
+        ) : VotingState()
+
+        data class VotingAllContestantBudgetSpent(
+            val eliminationPoll: EliminationPoll,
+            val contestant: ActiveContestant,
+            val previousNumberOfVotes: Int,
+        ) : VotingState()
+
+        data class VotingSuccess(
+            val eliminationPoll: EliminationPoll,
+            val contestant: ActiveContestant,
+            val previousNumberOfVotes: Int,
+            val addNumberOfVotes: Int,
+        ) : VotingState()
+
+        data class ConfirmAutomaticOpen(
+            val backgroundColor: Int = Color.TRANSPARENT
+        ) : VotingState()
+    }
+
+    data class TrackingParams(
+        val assetId: String? = null,
+        val isStream: Boolean = false,
+    )
+
+    fun addVote() {
+        val state = this.state.value
+
+        /**
+         * Only VotingConfirm takes extra votes, one per call (for example 2 becomes 3). No upper
+         * bound is applied here.
+         */
+        when (state) {
+            is VotingState.ShowSurveyOptions -> {}
+            is VotingState.VotingConfirm -> {
+                this.mutableState.k(
+                    state.copy(addNumberOfVotes = state.addNumberOfVotes + 1)
+                )
+            }
+            else -> {}
+        }
+    }
+
+    private val _votingVisibleLiveData = MutableLiveData(value = false)
+
+    var votingVisible = false
+
+    /**
+     * The votingVisible guard emits ShowVoting only once until a hide resets the flag.
+     */
+    private fun manageVotingAutomaticOpen() {
+        if (!votingVisible) {
+            this@VotingViewModel.votingVisible = true
+            this@VotingViewModel.actions.tryEmit(VotingAction.ShowVoting)
+        }
+    }
+
+    private var toasterShown = false
+
+    private var toasterFlow: Flow<Int>? = null
+
+    private var toasterJob: Job? = null
+
+    // Shows the toaster and hides it again after a ten second countdown.
+    private fun showVotingToaster() {
+        // The flag blocks a second countdown while one is running. It is cleared when the count
+        // reaches 0, so a later trigger can show the toaster again.
+        if (!votingVisible && !toasterShown) {
+            toasterShown = true
+            this.actions.tryEmit(VotingAction.ShowVotingToaster)
+
+            // This emits 10, 9, … 0, which is eleven values one second apart. The last emission is
+            // the 0 that hides the toaster.
+            toasterFlow = flow {
+                var count = 10
+                emit(count)
+                while (count > 0) {
+                    delay(timeMillis = 1000)
+                    emit(--count)
+                }
+            }
+
+            toasterJob = GlobalScope.launch {
+                toasterFlow?.collect {
+                    if (it == 0) {
+                        toasterShown = false
+                        this@VotingViewModel.actions.tryEmit(VotingAction.HideVotingToaster)
+                        toasterJob?.cancel()
+                    }
+                }
+            }
+        }
+    }
+
+    private val triggersFlow = MutableStateFlow<List<PollTrigger>>(emptyList())
+    val triggersState: StateFlow<List<PollTrigger>> = triggersFlow
+
+    private val nextOpenFlow = MutableStateFlow<Calendar?>(null)
+    val nextOpenState: StateFlow<Calendar?> = nextOpenFlow
+
+    fun startPollsMonitoring(pollId: String) {
+        viewModelScope.launch {
+            pollService.observePoll(pollId = pollId)
+                .collect {
+                    if (it is RequestState.Success) {
+                        mutableState.k(VotingState.ShowPolls(polls = it.data.polls))
+                    } else if (it is RequestState.Failure) {
+                        Timber.d(it.throwable, "Failed to monitor polls")
+                    }
+                }
+        }
+    }
+
+    fun startPoolClockSyncing() {
+        viewModelScope.launch {
+            nextOpenFlow
+                .combine(triggersFlow) {
+                        openDate: Calendar?, triggers: List<PollTrigger> ->
+                    if (openDate == null || triggers.isEmpty()) return@combine null
+
+                    // A trigger matches only when openDate falls strictly between its
+                    // manualOpenDate and automaticCloseDate. A date equal to either bound does not
+                    // count.
+                    val canBeTriggered = triggers
+                        .count(
+                            predicate = {
+                                openDate.after(it.manualOpenDate) && openDate.before(it.automaticCloseDate)
+                            }
+                        ) > 0
+
+                    if (canBeTriggered) {
+                        // Clearing the triggers makes combine run again with an empty list, which
+                        // yields null. Each set of triggers can therefore fire at most once until
+                        // new triggers are set.
+                        triggersFlow.value = emptyList()
+                        openDate
+                    } else {
+                        // Null results are dropped by filterNotNull below.
+                        null
+                    }
+                }
+                .filterNotNull()
+                .collect { openDate ->
+                    val preference = preferenceLiveData.value
+                    // With no stored preference (null), voting opens automatically. Only an
+                    // explicit open = false shows the toaster instead.
+                    if (preference != null && !preference.open) {
+                        showVotingToaster()
+                    } else {
+                        manageVotingAutomaticOpen()
+                    }
+
+                    // The consumption is recorded in both branches, keyed by the current user, the
+                    // current pollId and the matched open date.
+                    pollStore.insertTriggerConsumption(pollEntity = EliminationPollTriggerConsumptionEntity(
+                        userId = userStore.currentUser().accountInfoSubscriber.userId,
+                        pollId = this@VotingViewModel.pollId,
+                        automaticVotingOpenDate = openDate
+                    ))
+                }
+        }
+    }
+
+    sealed class VotingAction {
+        object ShowVoting : VotingAction()
+        object HideVoting : VotingAction()
+        object ShowVotingToaster : VotingAction()
+        object HideVotingToaster : VotingAction()
+        class ConfirmAutomaticOpen : VotingAction()
+    }
+
+    /**
+     * With replay 0, an action emitted while nothing collects is lost. The one-slot buffer with
+     * DROP_OLDEST means tryEmit never fails; under backpressure the older pending action is
+     * discarded.
+     */
+    private val actions = MutableSharedFlow<VotingAction>(
+        replay = 0,
+        extraBufferCapacity = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    /**
+     * This does nothing unless the current state is VotingConfirm.
+     */
+    fun sendVotesToPoll() {
+        (state.value as? VotingState.VotingConfirm)?.let { votingConfirm: VotingState.VotingConfirm ->
+            mutableState.k(VotingState.Loading(votingConfirm.eliminationPoll.backgroundColor?.let { Color.parseColor(it) } ?: 0 ))
+
+            viewModelScope.launch {
+
+                val currentConfirm = (state.value as? VotingState.VotingConfirm) ?: run { return@launch }
+
+                val eliminationPoll = currentConfirm.eliminationPoll
+
+                val contestant = currentConfirm.contestant
+                try {
+                    pollService.selectOption(pollId = eliminationPoll.id, option = contestant.id())
+                    pollService.fetchPolls(currentConfirm.addNumberOfVotes, currentConfirm.previousNumberOfVotes)
+                } catch (ex: RemoteApiException){
+                    Timber.d(ex, "Failed to confirm votes on poll")
+                    errorLiveData.n(ErrorState.SendVotesError)
+                }
+
+                // VotingSuccess is set even after a RemoteApiException; the failure is reported
+                // separately through errorLiveData.
+                mutableState.k(VotingState.VotingSuccess(
+                    eliminationPoll = eliminationPoll,
+                    contestant = contestant,
+                    previousNumberOfVotes = currentConfirm.previousNumberOfVotes,
+                    addNumberOfVotes = currentConfirm.addNumberOfVotes
+                ))
+            }
+        }
+    }
+
+    fun toggleAutomaticVotingOpen(
+        open: Boolean,
+        hideVoting: Boolean,
+    ) {
+        // The store write runs in its own coroutine. The hide steps below do not wait for it to
+        // finish.
+        viewModelScope.launch(context = Dispatchers.c) {
+            withContext(Dispatchers.c) {
+                pollStore.upsertPollPreference(
+                    pollPreferenceEntity = EliminationPollPreferenceEntity(
+                        userId = userStore.currentUser().accountInfoSubscriber.userId,
+                        open = open
+                    )
+                )
+            }
+        }
+
+        // votingVisible is reset so that a later trigger can open voting automatically again.
+        if (hideVoting) {
+            Companion.refreshPoll(this@VotingViewModel)
+            votingVisible = false
+            this.actions.tryEmit(VotingAction.HideVoting)
+        }
+    }
+}

@@ -119,9 +119,9 @@ class ChannelsTableauFragment : Fragment() {
                 false
             )
             adapter = datesAdapter
-            i(layoutMarginDecoration)
+            addItemDecoration(layoutMarginDecoration)
 
-            (layoutManager as LinearLayoutManager).x1(6, 150)
+            (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(6, 150)
         }
 
         binding?.channelSelectorRecycler?.apply {
@@ -131,7 +131,7 @@ class ChannelsTableauFragment : Fragment() {
                 false
             )
             adapter = channelSelectorAdapter
-            i(layoutMarginDecoration)
+            addItemDecoration(layoutMarginDecoration)
         }
 
         binding?.tableauRecycler?.apply {
@@ -153,7 +153,7 @@ class ChannelsTableauFragment : Fragment() {
             )
             // Separate from the upsell decoration: this one holds only the normal list end
             // padding.
-            i(ListItemMarginDecoration(false, 0, 0, bottomPadding))
+            addItemDecoration(ListItemMarginDecoration(false, 0, 0, bottomPadding))
         }
 
         binding?.channelUpsellBanner?.setOnClickListener(ActionClickListener(this, 12))

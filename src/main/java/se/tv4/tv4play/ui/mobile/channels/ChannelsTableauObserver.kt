@@ -140,7 +140,7 @@ class ChannelsTableauObserver(
                 // only set on a newly created one.
                 val dialogFragment: DialogFragment = when (fragment.requireContext().isTablet()) {
                   true -> {
-                    (fragment.y().findFragmentByTag("ChannelSelectedEpgContentFragment")
+                    (fragment.childFragmentManager.findFragmentByTag("ChannelSelectedEpgContentFragment")
                         as ChannelMoreInfoFragmentTablet?)
                         ?: ChannelMoreInfoFragmentTablet()
                             .apply {
@@ -150,7 +150,7 @@ class ChannelsTableauObserver(
                             }
                   }
                   false -> {
-                    (fragment.y().findFragmentByTag("ChannelSelectedEpgContentFragment")
+                    (fragment.childFragmentManager.findFragmentByTag("ChannelSelectedEpgContentFragment")
                         as ChannelMoreInfoFragmentMobile?)
                         ?: ChannelMoreInfoFragmentMobile()
                             .apply {
@@ -162,7 +162,7 @@ class ChannelsTableauObserver(
                 }
                 if (!dialogFragment.M()) {
                   // The same tag is used for showing and for the lookup above.
-                  dialogFragment.M0(fragment.y(), "ChannelSelectedEpgContentFragment")
+                  dialogFragment.show(fragment.childFragmentManager, "ChannelSelectedEpgContentFragment")
                 }
               }
         }

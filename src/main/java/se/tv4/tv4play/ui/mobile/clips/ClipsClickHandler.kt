@@ -45,7 +45,7 @@ class ClipsClickHandler(val fragment: ClipsFragment, val kind: Int) : Function2<
                 ) {
                     // The tag "ContextMenuFragment" is passed along with the fragment from y().
                     if (!this.M()) {
-                        M0(this@ClipsClickHandler.fragment.y(), "ContextMenuFragment")
+                        show(this@ClipsClickHandler.fragment.childFragmentManager, "ContextMenuFragment")
                     }
                 }
             }

@@ -53,7 +53,7 @@ class ClipsFragment : BaseFragment() {
         // With no selected page there is nothing to extend, so this logs and returns without
         // fetching.
         if (id == null) {
-            Timber.a.a("No page to fetch more panels for")
+            Timber.d("No page to fetch more panels for")
             return
         }
 

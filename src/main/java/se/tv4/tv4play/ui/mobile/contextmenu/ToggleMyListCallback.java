@@ -25,8 +25,8 @@ public final class ToggleMyListCallback implements Function1 {
         boolean isInMyList = (Boolean) value;
         // The toggle runs as a coroutine in the fragment's lifecycle scope, and this call returns
         // without waiting for it.
-        BuildersKt.c(LifecycleOwnerKt.a(fragment), null, null,
-                new ContextMenuFragment$toggleInMyList$1(fragment, isInMyList, toggleConfig, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new ContextMenuFragment$toggleInMyList$1(fragment, isInMyList, toggleConfig, null));
         return Unit.INSTANCE;
     }
 }

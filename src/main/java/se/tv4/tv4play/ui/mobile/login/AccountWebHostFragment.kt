@@ -115,7 +115,7 @@ class AccountWebHostFragment : BaseFragment() {
             it.setSupportActionBar(binding!!.toolbarContainer.toolbar)
             it.supportActionBar?.let {
                 it.u()
-                it.s(true)
+                it.setDisplayHomeAsUpEnabled(true)
             }
         }
 
@@ -141,7 +141,7 @@ class AccountWebHostFragment : BaseFragment() {
                     val url = request?.url
                     val errorCode = error?.errorCode
                     val description = error?.description
-                    Timber.f(Exception("AccountWebApp error [$errorCode] $description - $method $url"), "Webview error")
+                    Timber.e(Exception("AccountWebApp error [$errorCode] $description - $method $url"), "Webview error")
                 }
 
                 override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
@@ -152,7 +152,7 @@ class AccountWebHostFragment : BaseFragment() {
                     val responseBody = errorResponse?.data?.bufferedReader()?.use { it.readText() }
                     val method = request?.method
                     val url = request?.url
-                    Timber.f(Exception("AccountWebApp http error [$statusCode] $responseBody - $method $url"), "Webview http error")
+                    Timber.e(Exception("AccountWebApp http error [$statusCode] $responseBody - $method $url"), "Webview http error")
                 }
 
                 override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
@@ -162,7 +162,7 @@ class AccountWebHostFragment : BaseFragment() {
 
                     val sslError = error?.primaryError
                     val url = error?.url
-                    Timber.f(Exception("AccountWebApp ssl error [$sslError] - $url"), "Webview ssl error")
+                    Timber.e(Exception("AccountWebApp ssl error [$sslError] - $url"), "Webview ssl error")
                 }
             }
 

@@ -19,7 +19,7 @@ class AccountWebHostFunction(val fragment: AccountWebHostFragment, val kind: Int
                 // A null or non-String message throws ClassCastException here, since kind 0
                 // expects the web view's result string.
                 message as String
-                Timber.a.a("Webview AvodAuthHostApi message received")
+                Timber.d("Webview AvodAuthHostApi message received")
                 (fragment.viewModel as AccountWebHostViewModel).onWebAuthResultReceived(message)
                 // Kind 0 returns true; every other kind returns Unit.
                 return true
@@ -36,11 +36,11 @@ class AccountWebHostFunction(val fragment: AccountWebHostFragment, val kind: Int
                     MobileLoginState.ERROR -> {
                         fragment.binding!!.overlay.background.hide()
                         AlertDialog.Builder(context).apply {
-                            c(R.string.log_in__error_message_fail)
+                            setMessage(R.string.log_in__error_message_fail)
                             a()
                             setPositiveButton(R.string.general__ok, DismissDialogListener(0))
                             g(FragmentDialogHandler(fragment, 1))
-                        }.k()
+                        }.show()
                     }
                     else -> {}
                 }

@@ -58,8 +58,8 @@ class BottomNavigationViewModel(
         // is here, so nothing happens.
         accountServiceDisposable.takeIf { !it.isDisposed }?.dispose()
         accountServiceDisposable = accountServiceEventBus.observable
-                .subscribeOn(Schedulers.c)
-                .observeOn(AndroidSchedulers.a)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = BottomNavigationEventHandler(this, 1))
     }
 

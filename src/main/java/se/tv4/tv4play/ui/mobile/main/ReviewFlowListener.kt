@@ -13,9 +13,9 @@ class ReviewFlowListener(reviewManager: zzd, val activity: BottomNavigationActiv
     val reviewManager: ReviewManager = reviewManager
 
     override fun onComplete(taskResult: Task<ReviewInfo>) {
-        if (taskResult.q()) {
+        if (taskResult.isSuccessful) {
             // BottomNavigationListener then records the completed flow in the app rating store.
-            reviewManager.launchReviewFlow(activity, taskResult.m()).addOnCompleteListener(BottomNavigationListener(activity))
+            reviewManager.launchReviewFlow(activity, taskResult.result).addOnCompleteListener(BottomNavigationListener(activity))
         }
     }
 }

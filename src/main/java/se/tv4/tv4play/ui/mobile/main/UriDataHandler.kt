@@ -20,7 +20,7 @@ class UriDataHandler(
     override fun invoke(uriHost: String?, contentId: String) {
         val lastHandledIntent: Intent? = BottomNavigationActivity.lastHandledIntent
         val presenter: MainPresenter = activity.presenter
-        Timber.a("handleTV4UriData uriHost: %s, contentId: %s", uriHost, contentId)
+        Timber.d("handleTV4UriData uriHost: %s, contentId: %s", uriHost, contentId)
         var tab: CdpPageTab? = null
         // A null host with a contentId is logged with the same message as an unknown host.
         if (contentId.isNotEmpty()) {

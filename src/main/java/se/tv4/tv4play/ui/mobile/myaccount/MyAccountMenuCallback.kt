@@ -12,7 +12,7 @@ internal class MyAccountMenuCallback(private val fragment: MyAccountMenuFragment
     override fun invoke(): Any = when (action) {
         0 -> {
             val activity: FragmentActivity = fragment.requireActivity()
-            Navigation.b(activity)
+            Navigation.findNavController(activity, fi.welnevik.R.id.nav_host_fragment)
         }
         else -> {
             fragment.viewModel.fetchUserSettings()

@@ -76,7 +76,7 @@ class MyAccountMenuViewModel(
                     // attempt starts at 0, so the API is called at most maxRetries + 1 times. A
                     // non-retryable error stops at once.
                     if (attempt >= strategy.maxRetries || !isRetryable(e)) throw e
-                    Timber.c(e, "Failed retry $attempt")
+                    Timber.d(e, "Failed retry $attempt")
                     delay(strategy.delayFor(attempt))
                     attempt++
                 }

@@ -13,7 +13,7 @@ internal class ContentPageActionHandler(
     when (index) {
       0 -> {
         fragment.showUpsellMessage(fragment.getString(R.string.program_page__episodes__upcoming__upsell_text), null)
-        Timber.a.a("TODO: Open upgrade package CTA")
+        Timber.d("TODO: Open upgrade package CTA")
       }
       else -> {
         val viewModel = fragment.viewModel

@@ -25,7 +25,7 @@ class NextEpisodeTrackingAction(
         // Other kinds do neither unless visible.
         when (kind) {
             0 -> {
-                Timber.a.a("do playNextEpisode, visible: $visible id: ${nextRecommendation.episode.id}")
+                Timber.d("do playNextEpisode, visible: $visible id: ${nextRecommendation.episode.id}")
                 val episode = nextRecommendation.episode
 
                 // Both events carry the same header, recommended id and origin; only the event
@@ -62,7 +62,7 @@ class NextEpisodeTrackingAction(
             }
 
             else -> {
-                Timber.a.a("do playNextEpisode, visible: $visible id: ${nextRecommendation.episode.id}")
+                Timber.d("do playNextEpisode, visible: $visible id: ${nextRecommendation.episode.id}")
                 if (visible) {
                     val episode = nextRecommendation.episode
                     if (manualClick as Boolean) {

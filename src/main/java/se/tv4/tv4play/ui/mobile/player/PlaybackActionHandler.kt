@@ -26,7 +26,7 @@ class PlaybackActionHandler(
                 val fragment = target as FullScreenPlayerFragment
                 val close = payload as () -> Unit
                 val assetId = p1 as String
-                Timber.a.a("startPlayback: $assetId")
+                Timber.d("startPlayback: $assetId")
                 fragment.playerViewModel.startPlayback(assetId = assetId)
                 // close runs only after playback has been started for the asset id.
                 close()

@@ -15,7 +15,7 @@ class PlayerActivityLambda(val target: Any, val selector: Int) : Function0<Any> 
                 return Unit
             }
             1 -> {
-                (target as FocusRequester).a()
+                (target as FocusRequester).requestFocus()
                 return Unit
             }
             else -> {

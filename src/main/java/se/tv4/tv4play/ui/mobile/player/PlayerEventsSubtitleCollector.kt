@@ -7,7 +7,7 @@ import timber.log.Timber
  * Logs the preferred subtitle size and passes it on to the player configuration provider.
  */
 internal suspend fun FullScreenPlayerFragment.collectSubtitleSize(subtitleSize: SubtitleSize) {
-    Timber.a("Preferred subtitle size updated: $subtitleSize")
+    Timber.d("Preferred subtitle size updated: $subtitleSize")
     // Logged first, so the entry is written even if this update suspends or throws.
     playerConfigurationProvider.updateSubtitleSize(subtitleSize)
 }

@@ -29,7 +29,7 @@ public final class PlayerLazyInitializer implements Function0<Object> {
                 return Unit.INSTANCE;
             default:
                 // state holding a freshly generated view id
-                return SnapshotStateKt.f(View.generateViewId());
+                return SnapshotStateKt.mutableStateOf(View.generateViewId(), SnapshotStateKt.structuralEqualityPolicy());
         }
     }
 }

@@ -22,7 +22,7 @@ class PlayerStateSetter(
 
             1 -> mutableState.value = it as Boolean
 
-            2 -> mutableState.value = (it as FocusState).b()
+            2 -> mutableState.value = (it as FocusState).isFocused
 
             else -> {
                 // the state holds the container view id

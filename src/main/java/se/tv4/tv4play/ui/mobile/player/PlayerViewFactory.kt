@@ -75,9 +75,9 @@ class PlayerViewFactory(val selector: Int) : Function1<Any, Any> {
                 val button = MediaRouteButton(context)
                 // Hooks the button up to the cast framework's route selector and keeps track of it
                 CastButtonFactory.a
-                Preconditions.d("Must be called from the main thread.")
-                Preconditions.d("Must be called from the main thread.")
-                val castContext = CastContext.f(context)
+                Preconditions.checkMainThread("Must be called from the main thread.")
+                Preconditions.checkMainThread("Must be called from the main thread.")
+                val castContext = CastContext.getSharedInstance(context)
                 // If the cast context or its selector is null, the button gets no route selector
                 // but is still registered and returned.
                 if (castContext != null) {

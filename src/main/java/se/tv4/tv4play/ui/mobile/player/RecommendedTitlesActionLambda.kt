@@ -16,7 +16,7 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
         when (selector) {
             0 -> {
                 val s = p1 as String
-                Timber.a.a("Playing asset $s")
+                Timber.d("Playing asset $s")
                 // Playback is launched before any tracking, so a failing tracking call comes after
                 // the launch.
                 activity.playerLauncher.value.launch(

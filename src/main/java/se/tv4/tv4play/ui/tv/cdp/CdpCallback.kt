@@ -286,7 +286,7 @@ class CdpCallback(
 
                         // A trailer starts only for assets with a seasonId.
                         programAsset.seasonId?.let {
-                            Timber.Forest.a("start trailer: $it")
+                            Timber.Forest.d("start trailer: $it")
                             activity.playerController.startTrailer(it, false)
                         }
                         // The spinner is hidden only after the side content and background have

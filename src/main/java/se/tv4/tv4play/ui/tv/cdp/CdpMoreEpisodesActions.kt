@@ -25,7 +25,7 @@ class CdpMoreEpisodesActions(val activity: CdpMoreEpisodesActivity, private val 
                 .invokeOnCompletion { loadJob = null }
             }
           } else {
-            Timber.n("Could not fetch more episodes for undefined selected season")
+            Timber.wtf("Could not fetch more episodes for undefined selected season")
           }
         }
       }

@@ -22,8 +22,8 @@ public final class ToggleMyListAction implements Function1 {
     public final Object invoke(Object o) {
         // The argument must be a non-null Boolean; anything else throws before any work starts.
         boolean z = (Boolean) o;
-        BuildersKt.c(LifecycleOwnerKt.getLifecycleScope(this.fragment), null, null,
-                new ContextMenuFragment$toggleInMyList$1(this.fragment, z, this.option, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new ContextMenuFragment$toggleInMyList$1(this.fragment, z, this.option, null));
         // Always returns Unit; the toggle's outcome is not reported back to the caller.
         return Unit.INSTANCE;
     }

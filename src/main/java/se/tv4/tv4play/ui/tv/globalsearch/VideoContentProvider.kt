@@ -32,8 +32,8 @@ class VideoContentProvider(
     lateinit var uriMatcher: UriMatcher
 
     override fun onCreate(): Boolean {
-        Timber.a("onCreate")
-        Timber.a("suggest_uri_path_query: %s", SearchManager.SUGGEST_URI_PATH_QUERY)
+        Timber.d("onCreate")
+        Timber.d("suggest_uri_path_query: %s", SearchManager.SUGGEST_URI_PATH_QUERY)
         uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
         // Both the bare suggest path and one with a trailing segment map to the same code, so the
         // search text is read from selectionArgs, not from the path.
@@ -44,7 +44,7 @@ class VideoContentProvider(
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
-        Timber.a("query, uri: %s, projection[]: %s, selection: %s, selectionArgs[]: %s, sortOrder: %s", uri, projection?.run { "[" + this.joinToString() + "]" }, selection, selectionArgs?.run { "[" + this.joinToString() + "]" }, sortOrder)
+        Timber.d("query, uri: %s, projection[]: %s, selection: %s, selectionArgs[]: %s, sortOrder: %s", uri, projection?.run { "[" + this.joinToString() + "]" }, selection, selectionArgs?.run { "[" + this.joinToString() + "]" }, sortOrder)
 
         // Only the first selection argument is used. Null or empty args leave no query.
         val query = selectionArgs?.getOrNull(0)
@@ -56,18 +56,18 @@ class VideoContentProvider(
                 dependencies.getDependencies()?.let { deps -> GlobalSearchCursor(deps.searchApi, deps.remoteConfigCache, query) }
             } else {
 
-                Timber.m(Exception("SelectionArgs didn't provide a query for Uri: $uri"), "Global search failed")
+                Timber.w(Exception("SelectionArgs didn't provide a query for Uri: $uri"), "Global search failed")
                 null
             }
             else -> {
-                Timber.m(Exception("Unknown Uri: $uri"), "Global search failed")
+                Timber.w(Exception("Unknown Uri: $uri"), "Global search failed")
                 null
             }
         }
     }
 
     override fun getType(uri: Uri): String? {
-        Timber.a("getType, uri: %s", uri)
+        Timber.d("getType, uri: %s", uri)
 
         return when (uriMatcher.match(uri)) {
             // Only suggest URIs have a type. Any other URI returns null.

@@ -28,7 +28,7 @@ class VideoContentProviderDependencyResolverImpl(
         return if (provideLoadRemoteConfigAction().loadRemoteConfig()) {
             VideoContentDependencies(provideSearchApi(), provideRemoteConfigCache())
         } else {
-            Timber.m(Exception("Failed to load remote config"), "Failed to provide video content provider dependencies")
+            Timber.w(Exception("Failed to load remote config"), "Failed to provide video content provider dependencies")
             null
         }
     }

@@ -71,12 +71,12 @@ class HubMenuFragment : Fragment(), FocusableFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val menuList = binding!!.menuList
         menuList.layoutManager = LinearLayoutManager(
-            s0(),
+            requireContext(),
             RecyclerView.VERTICAL,
             false
         )
         menuList.adapter = menuAdapter
-        menuList.i(MenuSpacingDecorator(view.resources))
+        menuList.addItemDecoration(MenuSpacingDecorator(view.resources))
         binding!!.menuList.setOnInterceptFocusSearch(CdpFocusHandler(this, 2))
 
         // hasFocus is not checked, so this runs on focus loss as well as gain.

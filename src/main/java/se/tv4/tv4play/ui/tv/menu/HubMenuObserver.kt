@@ -62,11 +62,11 @@ class HubMenuObserver(
                     fragment.binding!!.run {
                         profileName.text = profile.name
                         profileInitials.text = profile.initials
-                        val context = fragment.s0()
+                        val context = fragment.requireContext()
                         Glide.b(context)
                             .c(context)
                             .p(profile.avatarUrl)
-                            .h(ContextCompat.getDrawable(fragment.s0(), R.drawable.profile_avatar_profile))
+                            .h(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.profile_avatar_profile))
                             .b()
                             .I(profileAvatar)
 

@@ -45,7 +45,7 @@ class MyListStateObserver(
                         // when favorites are disabled and the list is left untouched.
                         fragment.binding!!.loadingLayout.background.gone()
 
-                        Timber.a.h("Fetched favorite programs, count: ${state.data.size}")
+                        Timber.i("Fetched favorite programs, count: ${state.data.size}")
                         // Returning here also skips onProgramsLoaded.
                         if (!fragment.favoritesViewModel.isFavoritesEnabled()) {
                             return
@@ -117,7 +117,7 @@ class MyListStateObserver(
                         // As with programs, the spinner is hidden before the favorites check.
                         fragment.binding!!.loadingLayout.background.gone()
 
-                        Timber.a.h("Fetched favorite clips, count: ${state.data.size}")
+                        Timber.i("Fetched favorite clips, count: ${state.data.size}")
                         if (!fragment.favoritesViewModel.isFavoritesEnabled()) {
                             return
                         }

@@ -20,7 +20,7 @@ internal suspend fun MyListViewModel.fetchActiveProfile() {
                 if (retryCount >= retryStrategy.maxRetries || !canRetry(exception)) {
                     throw exception
                 }
-                Timber.a.c(exception, "Failed retry $retryCount")
+                Timber.d(exception, "Failed retry $retryCount")
 
                 delay(retryStrategy.calculateDelay(retryCount))
                 // Incremented after the delay, so the first wait uses retry count 0.

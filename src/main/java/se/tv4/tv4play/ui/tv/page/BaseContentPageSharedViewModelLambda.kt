@@ -3,8 +3,8 @@ package se.tv4.tv4play.ui.tv.page
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
-import org.koin.android.ext.android.AndroidKoinScopeExtKt
-import org.koin.androidx.viewmodel.GetViewModelKt
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -31,8 +31,8 @@ class BaseContentPageSharedViewModelLambda(
         // extrasProducer is always null, so the fragment's default creation extras are always
         // used.
         val extras = (extrasProducer?.invoke() as CreationExtras?) ?: fragment.defaultViewModelCreationExtras
-        val scope = AndroidKoinScopeExtKt.a(fragment)
-        return GetViewModelKt.a(
+        val scope = fragment.getKoinScope()
+        return resolveViewModel(
             TVContentPageViewModel::class,
             viewModelStore,
             null,

@@ -102,7 +102,7 @@ class ContentPageCallback(
                             .setVisible(
                                 false
                             )
-                        Timber.a.c(state.error?.cause, "Failed to load category page")
+                        Timber.d(state.error?.cause, "Failed to load category page")
                         // Task kind 5 calls fetchPage(true), so the dialog's action refetches the
                         // page.
                         ErrorDialog.show(

@@ -13,8 +13,8 @@ class ContentPageTask(
 
             // Show the upsell dialog
             0 -> {
-                UpsellDialogFragment.newInstance(null).M0(
-                    fragment.y(),
+                UpsellDialogFragment.newInstance(null).show(
+                    fragment.childFragmentManager,
                     "UpsellDialogFragment"
                 )
                 Unit

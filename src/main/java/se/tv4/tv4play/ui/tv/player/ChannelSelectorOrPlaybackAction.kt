@@ -32,7 +32,7 @@ class ChannelSelectorOrPlaybackAction(
             }
             else -> {
                 val assetId = input as String
-                Timber.a.a("startPlayback: $assetId")
+                Timber.d("startPlayback: $assetId")
                 activity.playerViewModel.startPlayback(assetId)
                 // close runs after startPlayback, so the selector is dismissed only once playback
                 // was requested.

@@ -58,7 +58,7 @@ class ErrorCollector(
             }
             ErrorType.ASSET_EXPIRED,
             ErrorType.ASSET_NOT_FOUND -> {
-                Timber.a.n("Not published error for asset ${activity.playerViewModel.assetId}")
+                Timber.wtf("Not published error for asset ${activity.playerViewModel.assetId}")
                 activity.finish()
             }
             ErrorType.MISSING_SUBSCRIPTION -> activity.finish()

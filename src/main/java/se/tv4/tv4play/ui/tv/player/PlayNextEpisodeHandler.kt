@@ -21,7 +21,7 @@ class PlayNextEpisodeHandler(
     override fun invoke(manual: Boolean) {
         when (mode) {
             0 -> {
-                Timber.a.a("do playNextEpisode, visible: " + visible + " id: " + nextRecommendation.episode.id)
+                Timber.d("do playNextEpisode, visible: " + visible + " id: " + nextRecommendation.episode.id)
                 // When not visible, only the log line runs: nothing is tracked or played.
                 if (visible) {
                     val episode = nextRecommendation.episode
@@ -42,7 +42,7 @@ class PlayNextEpisodeHandler(
                 }
             }
             else -> {
-                Timber.a.a("do playNextEpisode, visible: " + visible + " id: " + nextRecommendation.episode.id)
+                Timber.d("do playNextEpisode, visible: " + visible + " id: " + nextRecommendation.episode.id)
                 if (visible) {
                     val episode = nextRecommendation.episode
                     if (manual) {

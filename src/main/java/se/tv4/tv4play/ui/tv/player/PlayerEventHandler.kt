@@ -19,7 +19,7 @@ class PlayerEventHandler(
             }
             else -> {
                 val videoUiState = p1 as PlayerUiState?
-                Timber.a.a("uiState: $videoUiState")
+                Timber.d("uiState: $videoUiState")
                 when (videoUiState) {
                     PlayerUiState.HIDE_PLAYER -> {
                         // Result code 1 is set before finishing so the calling screen receives it.

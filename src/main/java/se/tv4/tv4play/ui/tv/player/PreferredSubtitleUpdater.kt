@@ -10,7 +10,7 @@ class PreferredSubtitleUpdater(
      * Null is passed on unchanged to the configuration provider.
      */
     override suspend fun emit(language: String?) {
-        Timber.a.a("Preferred subtitle language updated: $language")
+        Timber.d("Preferred subtitle language updated: $language")
         activity.playerConfigurationProvider.setPreferredSubtitleLanguage(language)
     }
 }

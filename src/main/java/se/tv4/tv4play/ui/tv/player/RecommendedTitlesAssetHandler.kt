@@ -23,7 +23,7 @@ class RecommendedTitlesAssetHandler(
     override fun invoke(assetId: String) {
         when (mode) {
             0 -> {
-                Timber.a.a("Playing asset $assetId")
+                Timber.d("Playing asset $assetId")
                 (activity.trailerPlayerLauncher.value as TvPlayerLauncher).launch(activity, assetId)
                 // These extras come from this activity's intent, not from the player just
                 // launched, so the event ties the chosen asset to the asset recorded as previously
@@ -38,7 +38,7 @@ class RecommendedTitlesAssetHandler(
                 trackingManager.trackEvent(event)
             }
             1 -> {
-                Timber.a.a("Go to cdp for $assetId")
+                Timber.d("Go to cdp for $assetId")
                 CdpLauncher.launch(activity, assetId)
             }
             else -> {

@@ -15,7 +15,7 @@ class StateSetterCallback(
         when (kind) {
             0 -> state.value = p1 as PlaybackException?
             1 -> state.value = p1 as Boolean
-            else -> state.value = (p1 as FocusState).b()
+            else -> state.value = (p1 as FocusState).isFocused
         }
     }
 }

@@ -14,7 +14,7 @@ class TvPlayerActivityPlayer11(
     private val stateHolder: MutableState<TvPlayerUiState>
 ) {
     suspend operator fun invoke() {
-        Timber.Forest.a("handlePlayerEvents: $player")
+        Timber.Forest.d("handlePlayerEvents: $player")
 
         // Each handler runs in its own coroutine, so one suspended collector never blocks the
         // others. All of them are cancelled when the activity lifecycle ends.

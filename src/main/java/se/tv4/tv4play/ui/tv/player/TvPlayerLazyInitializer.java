@@ -27,7 +27,7 @@ public final class TvPlayerLazyInitializer implements Function0<Object> {
                 return DateTimeUtils.now();
             default:
                 // state holding a freshly generated view id
-                return SnapshotStateKt.f(View.generateViewId());
+                return SnapshotStateKt.mutableStateOf(View.generateViewId(), SnapshotStateKt.structuralEqualityPolicy());
         }
     }
 }

@@ -35,7 +35,7 @@ class TvPlayerUiCallback(
                 // The playing id is read before submitting, and the focus lookup below uses that
                 // value.
                 val current = activity.playerViewModel.videoAssetId.orEmpty()
-                Timber.a.a("playing channel: $current")
+                Timber.d("playing channel: $current")
                 @Suppress("UNCHECKED_CAST")
                 val list = channels.value as List<Channel>
                 // The commit callback runs only after the list is applied, so the matching card

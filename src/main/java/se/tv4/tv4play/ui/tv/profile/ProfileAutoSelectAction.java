@@ -23,8 +23,8 @@ public final class ProfileAutoSelectAction implements Function0 {
         if (this.autoSelect) {
             this.viewModel.openProfileList();
         } else {
-            BuildersKt.c(ViewModelKt.getViewModelScope(this.viewModel), null, null,
-                    new ProfilesViewModel$tryAutomaticSelectProfile$1(this.viewModel, null), 3);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    new ProfilesViewModel$tryAutomaticSelectProfile$1(this.viewModel, null));
         }
         // Returns Unit in both branches.
         return Unit.INSTANCE;

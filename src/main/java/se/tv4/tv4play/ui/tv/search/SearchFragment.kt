@@ -421,7 +421,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                 }
 
                 override fun onListeningCancelled() {
-                    Timber.a("Can't initiate voice search for device")
+                    Timber.d("Can't initiate voice search for device")
                     // The OK button gets focus so the dialog can be dismissed with the D-pad.
                     val builder = AlertDialog.Builder(requireActivity())
                     builder.setTitle(R.string.app_name)
@@ -702,7 +702,7 @@ class SearchFragment : Fragment(), FocusableFragment {
         }
         val contextMenuFragment = ContextMenuFragment.newInstance(contextMenuConfig, PagePanelSource.fromPageName(PAGE_NAME))
         if (!contextMenuFragment.M()) {
-            contextMenuFragment.show(y(), "ContextMenuFragment")
+            contextMenuFragment.show(childFragmentManager, "ContextMenuFragment")
         }
     }
 

@@ -38,7 +38,7 @@ class SpeechToText(
 
             override fun onError(error: Int) {
                 SpeechErrorType.values().first { it.code == error }.also {
-                    Timber.n("SpeechRecognizer stopped due to error: ${errorDescription(it)}")
+                    Timber.wtf("SpeechRecognizer stopped due to error: ${errorDescription(it)}")
                 }
 
                 listener.onListeningStopped()

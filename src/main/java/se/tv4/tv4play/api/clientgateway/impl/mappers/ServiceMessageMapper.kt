@@ -15,7 +15,7 @@ fun ServiceMessageDto.toServiceMessage(): ServiceMessage? {
     val parsedCalendar = DateTimeUtils.parseCalendar(updatedAt)
     return if (parsedCalendar == null) {
         // The unparsable timestamp is logged, not thrown.
-        Timber.m(Exception("Failed to parse $updatedAt"), "Failed to map service message $id")
+        Timber.w(Exception("Failed to parse $updatedAt"), "Failed to map service message $id")
         null
     } else {
         // Level and mode ignore case, so "severe" maps to SEVERE. Null or unknown values fall
@@ -27,9 +27,9 @@ fun ServiceMessageDto.toServiceMessage(): ServiceMessage? {
                 // Default to the less severe level.
                 else -> ServiceMessageLevel.ATTENTION
             },
-            content = content ?: "",
-            linkUrl = link?.url,
-            linkText = link?.text,
+            text = content ?: "",
+            url = link?.url,
+            urlText = link?.text,
             mode = when (mode?.uppercase()) {
                 "FALLBACK" -> ServiceMessageMode.FALLBACK
                 // Default to regular.

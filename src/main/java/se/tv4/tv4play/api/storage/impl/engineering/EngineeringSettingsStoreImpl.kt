@@ -43,41 +43,41 @@ internal class EngineeringSettingsStoreImpl(
                 listOf(
                     EngineeringSwitchSetting(
                         key = displayBetaStream,
-                        nameRes = R.string.settings_debug_is_production_player,
-                        default = true,
+                        titleRes = R.string.settings_debug_is_production_player,
+                        defaultValue = true,
                         isVisible = true,
                     ),
                     EngineeringSwitchSetting(
                         key = DEBUG_FORCED_TERMS,
-                        nameRes = R.string.settings_debug_forced_terms,
+                        titleRes = R.string.settings_debug_forced_terms,
                     ),
                     EngineeringSwitchSetting(
                         key = DEBUG_FORCE_LOG_OUTPUT,
-                        nameRes = R.string.settings_debug_force_log_output,
-                        default = true,
+                        titleRes = R.string.settings_debug_force_log_output,
+                        defaultValue = true,
                     ),
                     EngineeringSwitchSetting(
                         key = FAKE_SERVICE_MESSAGE,
-                        nameRes = R.string.settings_debug_fake_service_message,
+                        titleRes = R.string.settings_debug_fake_service_message,
                     ),
                     EngineeringSwitchSetting(
                         key = DEBUG_STATISTICS_DISABLED,
-                        nameRes = R.string.settings_debug_do_not_send_statistics,
+                        titleRes = R.string.settings_debug_do_not_send_statistics,
                     ),
                     EngineeringSwitchSetting(
                         key = PLAYER_VOTING,
-                        nameRes = R.string.settings_debug_enable_player_voting,
+                        titleRes = R.string.settings_debug_enable_player_voting,
                     ),
                     EngineeringSwitchSetting(
                         key = GRAPH_CALL_LOG_NOTIFICATION_ENABLED,
-                        nameRes = R.string.settings_debug_enable_graph_call_log_notification,
-                        default = false,
+                        titleRes = R.string.settings_debug_enable_graph_call_log_notification,
+                        defaultValue = false,
                         isVisible = false,
                     ),
                     EngineeringSwitchSetting(
                         key = res.getString(R.string.key_bs_force_pulse),
-                        nameRes = R.string.settings_debug_force_pulse_ads,
-                        default = false,
+                        titleRes = R.string.settings_debug_force_pulse_ads,
+                        defaultValue = false,
                         isVisible = false,
                     ),
                 )
@@ -90,6 +90,9 @@ internal class EngineeringSettingsStoreImpl(
         BooleanProperty(prefs, res.getString(R.string.key_bs_enable_player_voting_debug_view), false)
         VideoQualityProperty(prefs, res.getString(R.string.key_bs_video_quality), VideoQualitySetting.defaultSetting())
     }
+
+    override fun getDeviceSettings(): EngineeringSettingsStore.DeviceSettings =
+        EngineeringSettingsStore.DeviceSettings(forceMock = prefs.getBoolean(FORCE_MOCK, false))
 
     override val shared =
         object : SharedEngineeringSettingsStore {
@@ -123,5 +126,6 @@ internal class EngineeringSettingsStoreImpl(
         const val PLAYER_VOTING = "enable_player_voting"
         const val GRAPH_CALL_LOG_NOTIFICATION_ENABLED = "enable_graph_call_log_notification"
         const val displayBetaStream = "is_production_player"
+        const val FORCE_MOCK = "force_mock"
     }
 }

@@ -27,8 +27,8 @@ class NotificationStoreImpl(
      * written.
      */
     override fun setAdobeNotificationEnabled(enabled: Boolean) {
-        if (userStore.getUser().isLoggedIn()) {
-            val key = "se.tv4.tv4play.shared_preferences.adobe_notification_" + userStore.getUser().account.id
+        if (userStore.getUser().isNotEmpty()) {
+            val key = "se.tv4.tv4play.shared_preferences.adobe_notification_" + userStore.getUser().userId.id
             prefs.edit { putBoolean(key, enabled) }
         }
     }
@@ -37,8 +37,8 @@ class NotificationStoreImpl(
      * An account with no stored value counts as enabled. A logged-out user always reads false.
      */
     override fun isAdobeNotificationEnabled(): Boolean {
-        if (userStore.getUser().isLoggedIn()) {
-            val key = "se.tv4.tv4play.shared_preferences.adobe_notification_" + userStore.getUser().account.id
+        if (userStore.getUser().isNotEmpty()) {
+            val key = "se.tv4.tv4play.shared_preferences.adobe_notification_" + userStore.getUser().userId.id
             return prefs.getBoolean(key, true)
         }
         return false

@@ -27,7 +27,7 @@ class DateTimeProperty(
         ?.let {
           val editor = sharedPreferences.edit()
           // Stored as an ISO-8601 timestamp with offset
-          val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", LocaleUtils.getLocale())
+          val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", LocaleUtils.locale)
           // The zone fixes the text, not the instant. 10:00 UTC in winter is stored as
           // "...T12:00:00.000+0200", and the offset lets parsing recover the same moment.
           format.timeZone = TimeZone.getTimeZone("Europe/Helsinki")

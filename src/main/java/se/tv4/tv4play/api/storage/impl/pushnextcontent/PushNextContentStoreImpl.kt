@@ -23,7 +23,7 @@ class PushNextContentStoreImpl(
             val rawData = prefs.getString(CACHED_PUSH_NEXT_ASSETS_KEY, "")
             gson.fromJson(rawData, Array<Clip>::class.java)?.toList() ?: emptyList()
         } catch (e: JsonParseException) {
-            Timber.m(e, "Failed to parse clipList")
+            Timber.w(e, "Failed to parse clipList")
             emptyList()
         }
     }

@@ -43,7 +43,7 @@ internal class UserStoreImpl(
         } catch (e: JsonSyntaxException) {
             // Nothing is cached on a parse failure, so each later call re-reads and re-parses the
             // stored string.
-            Timber.f(e, "Failed loading persisted user")
+            Timber.e(e, "Failed loading persisted user")
             User.EMPTY
         }
     }

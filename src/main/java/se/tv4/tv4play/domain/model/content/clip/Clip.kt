@@ -20,8 +20,8 @@ data class Clip(
     override val title: String,
     val description: String?,
     val image16x9: ImageWithMeta,
-    override val playableFrom: DateTime?,
-    override val playableUntil: DateTime?,
+    val playableFrom: DateTime?,
+    val playableUntil: DateTime?,
     val video: Video,
     val isPollFeatureEnabled: Boolean,
     val parentId: String?,
@@ -29,16 +29,16 @@ data class Clip(
     val isNews: Boolean,
 ) : PlayableAsset, FavoriteAsset, RecommendedAsset {
 
-    override val type: RecommendedType
+    val type: RecommendedType
         get() = RecommendedType.MOVIE
 
-    override val posterImage: ImageWithMeta
+    val posterImage: ImageWithMeta
         get() = image16x9
 
     override val parentalRating: ParentalRating?
         get() = null
 
-    override val broadcastDateTime: DateTime?
+    val broadcastDateTime: DateTime?
         get() = null
 
     /**
@@ -50,7 +50,7 @@ data class Clip(
     override val isGeoRestricted: Boolean
         get() = isPollFeatureEnabled
 
-    override val isStreamable: Boolean
+    val isStreamable: Boolean
         get() = true
 
     override val isDownloadable: Boolean
@@ -64,5 +64,20 @@ data class Clip(
 
     override val favoriteType: FavoriteType
         get() = FavoriteType.CLIP
+
+    override val image: ImageWithMeta
+        get() = image16x9
+
+    override val availableFrom: DateTime?
+        get() = playableFrom
+
+    override val availableTo: DateTime?
+        get() = playableUntil
+
+    override val publishedAt: DateTime?
+        get() = null
+
+    override val isLive: Boolean
+        get() = video.isLiveContent
 
 }

@@ -7,14 +7,14 @@ import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 import se.tv4.tv4play.domain.model.content.parental.ParentalRating
 
 interface PlayableAsset : Asset {
-    override val title: String
+    val title: String
     val image: ImageWithMeta
     val availableFrom: DateTime?
     val availableTo: DateTime?
     val publishedAt: DateTime?
     val isTimeRestricted: Boolean
     val isGeoRestricted: Boolean
-    val parentalRating: ParentalRating
+    val parentalRating: ParentalRating?
     val isLive: Boolean
     val isDownloadable: Boolean
     val isFree: Boolean

@@ -33,7 +33,7 @@ data class Episode(
     val episodeNumber: Int?,
     val playableFrom: DateTime?,
     val playableUntil: DateTime?,
-    override val liveEventEnd: DateTime?,
+    val liveEventEnd: DateTime?,
     val image16x9: ImageWithMeta,
     val progressPercent: Int?,
     val progressTimeLeft: String?,
@@ -53,6 +53,9 @@ data class Episode(
     override val availableFrom: DateTime?
         get() = playableFrom
 
+    override val availableTo: DateTime?
+        get() = playableUntil
+
     override val isTimeRestricted: Boolean
         get() = isLiveContent
 
@@ -69,7 +72,7 @@ data class Episode(
         get() = !upsell.hasUpsellContent()
 
     // falls back to the synopsis text when the short text is missing
-    val displayTitle: String = synopsis.shortText ?: synopsis.text
+    val displayTitle: String = synopsis.brief ?: synopsis.text
 
     override val image: ImageWithMeta = image16x9
 

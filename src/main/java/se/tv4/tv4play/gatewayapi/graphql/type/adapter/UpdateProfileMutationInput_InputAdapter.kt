@@ -1,7 +1,10 @@
 package se.tv4.tv4play.gatewayapi.graphql.type.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableBooleanAdapter
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.present
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
@@ -21,22 +24,22 @@ object UpdateProfileMutationInput_InputAdapter : Adapter<UpdateProfileMutationIn
   ) {
     // avatarUrl, id and name are always written.
     writer.name("avatarUrl")
-    Adapters.a.toJson(writer, customScalarAdapters, value.avatarUrl)
+    StringAdapter.toJson(writer, customScalarAdapters, value.avatarUrl)
     writer.name("id")
-    Adapters.a.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
     // isChild and yearOfBirth are written only when Optional.Present, so an absent value leaves
     // the key out entirely.
     val __isChild = value.isChild
     if (__isChild is Optional.Present) {
       writer.name("isChild")
-      Adapters.d(Adapters.h).toJson(writer, customScalarAdapters, __isChild)
+      NullableBooleanAdapter.present().toJson(writer, customScalarAdapters, __isChild)
     }
     writer.name("name")
-    Adapters.a.toJson(writer, customScalarAdapters, value.name)
+    StringAdapter.toJson(writer, customScalarAdapters, value.name)
     val __yearOfBirth = value.yearOfBirth
     if (__yearOfBirth is Optional.Present) {
       writer.name("yearOfBirth")
-      Adapters.d(Adapters.g).toJson(writer, customScalarAdapters, __yearOfBirth)
+      NullableIntAdapter.present().toJson(writer, customScalarAdapters, __yearOfBirth)
     }
   }
 }

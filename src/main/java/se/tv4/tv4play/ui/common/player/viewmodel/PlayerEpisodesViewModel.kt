@@ -61,7 +61,7 @@ class PlayerEpisodesViewModel(private val cdpApi: CdpApi) :
                     selectAndFetchSeason(assetId)
                     seasons
                 } catch (e: RemoteApiException) {
-                    Timber.a.c(e, "Failed to fetch program $programId")
+                    Timber.d(e, "Failed to fetch program $programId")
                     emptyList()
                 }
             }
@@ -79,11 +79,11 @@ class PlayerEpisodesViewModel(private val cdpApi: CdpApi) :
                         val content = cdpApi.fetchContentPage(season.id, season.content.paging.nextPage)
                         _seasonFlow.value = content.appendSeasonContent(season)
                     } catch (e: RemoteApiException) {
-                        Timber.a.c(e, "Failed to load more episodes for season ${season.id}")
+                        Timber.d(e, "Failed to load more episodes for season ${season.id}")
                     }
                 }
             }
-        } ?: Timber.a.n("Could not fetch more episodes for undefined selected season")
+        } ?: Timber.wtf("Could not fetch more episodes for undefined selected season")
     }
 
     /**
@@ -102,7 +102,7 @@ class PlayerEpisodesViewModel(private val cdpApi: CdpApi) :
                 try {
                     _seasonFlow.value = cdpApi.fetchContentPage(seasonId, 0)
                 } catch (e: RemoteApiException) {
-                    Timber.a.c(e, "Failed to fetch season $seasonId")
+                    Timber.d(e, "Failed to fetch season $seasonId")
                 }
             }
         }

@@ -107,7 +107,7 @@ class PlayerViewModel(
             this.pendingChannels = deferred
             deferred.await()
         } catch (ex: RemoteApiException) {
-            Timber.c(ex, "Failed to fetch channels")
+            Timber.d(ex, "Failed to fetch channels")
             // On a remote failure the cached list and fetch time are left as they were, and this
             // caller gets an empty list.
             emptyList()
@@ -207,7 +207,7 @@ class PlayerViewModel(
                 // Only retryable exceptions are retried, and only while attempts remain. Any other
                 // failure, or the final one, is rethrown unchanged.
                 if (attempt < backoffStrategy.maxAttempts() && ex.isRetryable()) {
-                    Timber.c(ex, "Failed retry $attempt")
+                    Timber.d(ex, "Failed retry $attempt")
                     delay(backoffStrategy.delayFor(attempt))
                     attempt++
                     continue
@@ -247,7 +247,7 @@ class PlayerViewModel(
                 val accessToken = clientAuthentication.refreshToken(false)
                 videoService.fetchPlayback(assetId, accessToken, playbackToken)
             } catch (e: UnauthorizedException) {
-                Timber.m(e, "Unauthorized video load, retry with fresh access token")
+                Timber.w(e, "Unauthorized video load, retry with fresh access token")
                 val accessToken = clientAuthentication.refreshToken(true)
                 videoService.fetchPlayback(assetId, accessToken, playbackToken)
             }
@@ -299,7 +299,7 @@ class PlayerViewModel(
                     try {
                         loadAsset(assetId)
                     } catch (ex: RemoteApiException) {
-                        Timber.f(ex, "Asset loading failed, trying to play without it")
+                        Timber.e(ex, "Asset loading failed, trying to play without it")
                         null
                     }
                 }
@@ -334,15 +334,15 @@ class PlayerViewModel(
 
                 publishPlayback(videoPlayback, assetPlayback, startFromBeginning = startFromBeginning)
             } catch (ex: UnauthorizedException) {
-                Timber.f(ex, "Failed to fetch playable asset $videoAssetId")
+                Timber.e(ex, "Failed to fetch playable asset $videoAssetId")
                 contentState.n(ContentState.NoAccess)
             } catch (ex: Exception) {
-                Timber.f(ex, "Failed to fetch playable asset $videoAssetId")
+                Timber.e(ex, "Failed to fetch playable asset $videoAssetId")
                 // The asset is awaited again so the error state can carry it if it loaded.
                 val assetPlayback = try {
                     asset.await()
                 } catch (e: Exception) {
-                    Timber.f(ex, "Failed to load asset for ID: $videoAssetId")
+                    Timber.e(ex, "Failed to load asset for ID: $videoAssetId")
                     null
                 }
                 contentState.n(

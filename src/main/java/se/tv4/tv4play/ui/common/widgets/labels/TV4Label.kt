@@ -296,7 +296,7 @@ class TV4Label @JvmOverloads constructor(
    */
   override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
     super.onWindowFocusChanged(hasWindowFocus)
-    Timber.a.a("onWindowFocusChanged: $hasWindowFocus")
+    Timber.d("onWindowFocusChanged: $hasWindowFocus")
     if (hasWindowFocus.not()) {
       countdownTimer?.cancel()
       countdownTimer = null

@@ -17,4 +17,4 @@ fun RecyclerView.getChildViewHolders():ArrayList<RecyclerView.ViewHolder> {
  * False when no adapter is set, because the result of M is compared with null.
  */
 fun RecyclerView.isLastItem(item: View): Boolean =
-    RecyclerView.M(item) == this.adapter?.itemCount?.minus(1)
+    getChildAdapterPosition(item) == this.adapter?.itemCount?.minus(1)

@@ -3,7 +3,7 @@ package se.tv4.tv4play.ui.common.widgets.toolbar
 import androidx.appcompat.app.ActionBar
 
 fun ActionBar.setupActionBar() {
-    s(true)
+    setDisplayHomeAsUpEnabled(true)
     t()
     u()
     v(false)

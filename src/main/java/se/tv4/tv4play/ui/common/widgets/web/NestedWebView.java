@@ -43,34 +43,34 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
     @Override
     public final boolean dispatchNestedFling(final float velocityX,
                                              final float velocityY, final boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public final boolean dispatchNestedPreFling(final float velocityX, final float velocityY) {
-        return childHelper.b(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public final boolean dispatchNestedPreScroll(final int dx, final int dy, final int[] consumed,
                                                  final int[] offsetInWindow) {
-        return childHelper.c(consumed, offsetInWindow, dx, dy, 0);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, 0);
     }
 
     @Override
     public final boolean dispatchNestedScroll(final int dxConsumed, final int dyConsumed,
                                               final int dxUnconsumed, final int dyUnconsumed, final int[] offsetInWindow) {
-        return childHelper.e(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
     }
 
     @Override
     public final boolean hasNestedScrollingParent() {
-        return childHelper.g(0);
+        return childHelper.hasNestedScrollingParent(0);
     }
 
     @Override
     public final boolean isNestedScrollingEnabled() {
-        return childHelper.d;
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -140,16 +140,16 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public void setNestedScrollingEnabled(final boolean enabled) {
-        childHelper.h(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public final boolean startNestedScroll(final int axes) {
-        return childHelper.i(axes, 0);
+        return childHelper.startNestedScroll(axes, 0);
     }
 
     @Override
     public final void stopNestedScroll() {
-        childHelper.j(0);
+        childHelper.stopNestedScroll(0);
     }
 }

@@ -66,7 +66,7 @@ class CdpSeasonSelectorFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val binding = this.binding ?: return
-        s0()
+        requireContext()
         // The mapping keeps the order, so args.selectedIndex still points at the same season.
         val items = args.seasons.map {
             CdpSeasonSelectorAdapter.SeasonSelector.SeasonSelectorItem(

@@ -10,7 +10,7 @@ class PageButtonClickListener(val adapter: PagesAdapter, val holder: PagesAdapte
             // selectedIndex is set before j() and onItemClick run, so both see the tapped page as
             // selected.
             selectedIndex = holder.e()
-            j()
+            notifyDataSetChanged()
             onItemClick(page)
         }
     }

@@ -11,7 +11,7 @@ class VerticalSpacingDecorator : RecyclerView.ItemDecoration() {
 
 	override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
 		val adapter = parent.adapter ?: return
-		val position = RecyclerView.M(view)
+		val position = parent.getChildAdapterPosition(view)
 		// Views being removed or not yet laid out have no adapter position, so they get no offset.
 		if (position == RecyclerView.NO_POSITION) {
 			return

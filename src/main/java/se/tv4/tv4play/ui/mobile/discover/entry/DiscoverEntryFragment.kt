@@ -75,7 +75,7 @@ class DiscoverEntryFragment : BaseFragment() {
         onSearchClicked()
 
         (activity as? BottomNavigationActivity)?.supportActionBar?.run {
-            s(false)
+            setDisplayHomeAsUpEnabled(false)
             w(false)
         }
     }

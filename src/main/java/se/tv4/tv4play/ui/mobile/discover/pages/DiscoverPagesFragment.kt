@@ -31,7 +31,7 @@ class DiscoverPagesFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (activity as? BaseActivity)?.supportActionBar?.s(!toolbarViewModel.toolbarState.f().hideBackButton)
+        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(!toolbarViewModel.toolbarState.f().hideBackButton)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -72,7 +72,7 @@ class DiscoverPagesFragment : BaseFragment() {
                 layoutManager = GridLayoutManager(requireContext(), spanCount)
                 val spacing = resources.getDimensionPixelSize(R.dimen.grid_cell_spacing)
                 val paddingTop = resources.getDimensionPixelSize(R.dimen.discover_categories_margin_top)
-                i(GridItemMarginDecoration(spacing, paddingTop))
+                addItemDecoration(GridItemMarginDecoration(spacing, paddingTop))
                 // Kept in a field so render can submit lists to it; every click opens the sport
                 // page with a back button.
                 this@DiscoverPagesFragment.adapter = DiscoverPagesAdapter {

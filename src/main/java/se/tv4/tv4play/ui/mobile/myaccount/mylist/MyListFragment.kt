@@ -67,8 +67,8 @@ class MyListFragment : BaseFragment() {
 
         // Either result reloads the tab currently selected, so an add or remove made elsewhere
         // shows up without switching tabs.
-        y().n0("RESULT_ADDED_TO_MY_LIST", this) { _, _ -> reloadSelectedTab() }
-        y().n0("RESULT_REMOVED_FROM_MY_LIST", this) { _, _ -> reloadSelectedTab() }
+        childFragmentManager.setFragmentResultListener("RESULT_ADDED_TO_MY_LIST", this) { _, _ -> reloadSelectedTab() }
+        childFragmentManager.setFragmentResultListener("RESULT_REMOVED_FROM_MY_LIST", this) { _, _ -> reloadSelectedTab() }
 
         // Kids profiles get no tab row. The same flag goes to MyListSpacingDecorator in
         // onCreateView, so both must agree.
@@ -98,12 +98,12 @@ class MyListFragment : BaseFragment() {
                     // A series whose subtitle is "news" opens the news destination instead of the
                     // content detail page.
                     if (programAsset is Series && programAsset.subtitle == "news") {
-                        Navigation.b(requireActivity()).k(
+                        Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigate(
                             R.id.news,
                             null,
                             NavOptions.Builder().apply {
-                                this.a = true
-                            }.a(),
+                                setLaunchSingleTop(true)
+                            }.build(),
                         )
                     } else {
                         CdpLauncher.launch(requireContext(), programAsset.id)
@@ -113,13 +113,13 @@ class MyListFragment : BaseFragment() {
                 override fun onContextMenuRequested(menuConfig: ContextMenuConfig) {
                     // When an instance comes back for the tag, it is used as is, and this
                     // request's menuConfig is not applied to it.
-                    val contextMenuFragment = y().G("ContextMenuFragment") as ContextMenuFragment? ?: ContextMenuFragment.newInstance(
+                    val contextMenuFragment = childFragmentManager.findFragmentByTag("ContextMenuFragment") as ContextMenuFragment? ?: ContextMenuFragment.newInstance(
                         menuConfig,
                         PagePanelSource.from("/my-account/favorites")
                     )
 
                     if (!contextMenuFragment.M()) {
-                        contextMenuFragment.M0(y(), "ContextMenuFragment")
+                        contextMenuFragment.show(childFragmentManager, "ContextMenuFragment")
                     }
                 }
             },

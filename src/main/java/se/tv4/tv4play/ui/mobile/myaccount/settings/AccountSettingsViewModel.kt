@@ -34,13 +34,13 @@ class AccountSettingsViewModel(
                     if (attempt >= strategy.maxRetries() || !isRetryable(exception)) {
                         throw exception
                     }
-                    Timber.c(exception, "Failed retry $attempt")
+                    Timber.d(exception, "Failed retry $attempt")
                     delay(strategy.delayForAttempt(attempt))
                     attempt++
                 }
             }
         } catch (exception: RemoteApiException) {
-            Timber.c(exception, "Failed to fetch user package")
+            Timber.d(exception, "Failed to fetch user package")
             return null
         }
     }

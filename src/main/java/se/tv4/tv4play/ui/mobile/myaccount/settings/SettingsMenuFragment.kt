@@ -32,7 +32,7 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
      * use goes through binding? and is skipped when it is null.
      */
     private var binding: FragmentSettingsMenuBinding? = null
-    private val navController by lazy { Navigation.b(requireActivity()) }
+    private val navController by lazy { Navigation.findNavController(requireActivity(), R.id.nav_host_fragment) }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), theme).apply {
@@ -104,7 +104,7 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
                     }
                     navController.apply {
                         m()
-                        k(R.id.start, null, null)
+                        navigate(R.id.start, null, null)
                     }
                     // Dismissed last because it ends this fragment and cancels its lifecycleScope.
                     dismiss()
@@ -119,7 +119,7 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
                         logoutAllAction.logoutAll("/my-account")
                         activity?.onBackPressedDispatcher?.d()
                     }
-                }.M0(parentFragmentManager, "LogOutAllMessageFragment")
+                }.show(parentFragmentManager, "LogOutAllMessageFragment")
             }
         }
 

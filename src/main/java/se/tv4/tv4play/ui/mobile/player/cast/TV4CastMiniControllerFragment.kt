@@ -33,7 +33,7 @@ class TV4CastMiniControllerFragment : MiniControllerFragment() {
         // block.
         val mediaController: UIMediaController? = N0
         if (mediaController != null) {
-            Preconditions.d("Must be called from the main thread.")
+            Preconditions.checkMainThread("Must be called from the main thread.")
             mediaController.u(parent, playPauseButton)
         }
         return view
@@ -49,7 +49,7 @@ class TV4CastMiniControllerFragment : MiniControllerFragment() {
                 ?.sessionManager
                 ?.verifiedMetadata
                 ?.collectLatest {
-                    Timber.a("Latest cast asset metadata $it")
+                    Timber.d("Latest cast asset metadata $it")
                     // Only channel metadata disables the button; null metadata leaves it enabled.
                     // The dimmed alpha appears on the next PlayPauseButton callback.
                     playPauseButton.controlEnabled = !(it != null && it.isChannel)

@@ -66,9 +66,9 @@ internal class CreatePlayerViewContent(
         LaunchedEffect(contentState, playerRetryCount.intValue) {
             contentState ?: return@LaunchedEffect
             val playableAsset = contentState.playableAsset
-            Timber.a.a("createPlayerView - LaunchEffect. id: ${playableAsset?.title}, retry: ${playerRetryCount.intValue}")
+            Timber.d("createPlayerView - LaunchEffect. id: ${playableAsset?.title}, retry: ${playerRetryCount.intValue}")
             val trackingSource = fragment.clipPlayerViewModel.getTrackingSource()
-            Timber.a.a("setupStreamTracker: id ${playableAsset?.id}")
+            Timber.d("setupStreamTracker: id ${playableAsset?.id}")
             // Without a playable asset, the id and title fall back to the video's own values.
             fragment.streamPlayerTracker.setUp(
                 assetId = playableAsset?.id ?: contentState.videoPlayback.video.assetId,
@@ -99,7 +99,7 @@ internal class CreatePlayerViewContent(
 
         activePlayer.handlePlayerLoadErrors(fragment.playerViewModel)
 
-        Timber.a.a("createPlayerView - Player")
+        Timber.d("createPlayerView - Player")
         val assetId = contentState?.videoPlayback?.video?.assetId
         // Remembered once so the callback keeps the same counter state across recompositions.
         val playerCallback = remember { ClipPlayerCallback(playerRetryCount = playerRetryCount) }

@@ -14,7 +14,7 @@ internal class PlayerLaunchEffect(
     private val state: MutableState<Any?>
 ) {
     suspend operator fun invoke() {
-        Timber.a.a("Player: LaunchedEffect")
+        Timber.d("Player: LaunchedEffect")
 
         // Player events are wired before the tracker is initialized. Each call wraps the same
         // state in a new ClipPlayerStateHandler.

@@ -296,7 +296,7 @@ class StateObserver(
         if (settings is RequestState.Success && state.childProfilesConfigurationRequest is RequestState.Success) {
           renderState(state)
         } else if (settings is RequestState.Failure || state.childProfilesConfigurationRequest is RequestState.Failure) {
-          Timber.a.a("profileSettingsRequest failed")
+          Timber.d("profileSettingsRequest failed")
         } else {
           showLoading()
         }
@@ -690,7 +690,7 @@ class StateObserver(
     23 -> {
       (owner as ActivationQrCodeFragment).run {
         val it = p1 as ResourceState<Bitmap?>
-        Timber.a.a("QR Code generator result: %s", it)
+        Timber.d("QR Code generator result: %s", it)
         // The progress bar is visible only while loading.
         binding!!.qrCodeProgressBar.setVisible(it is ResourceState.Loading)
         when (it) {
@@ -713,7 +713,7 @@ class StateObserver(
     24 -> {
       (owner as LoginLandingFragment).run {
         val itemResult = p1 as RequestState<String?>
-        Timber.a.a("Landing page trailer request: $itemResult")
+        Timber.d("Landing page trailer request: $itemResult")
         if (itemResult is RequestState.Success) {
           // A successful request with a null URL loads no trailer.
           itemResult.response?.let {

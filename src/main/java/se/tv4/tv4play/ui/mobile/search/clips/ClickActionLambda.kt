@@ -83,7 +83,7 @@ class ClickActionLambda(
                     if (!menu.M()) {
                         // The "ContextMenuFragment" tag is shared by every branch that opens a
                         // menu, so it can be looked up later.
-                        menu.M0(fragment.childFragmentManager, "ContextMenuFragment")
+                        menu.show(fragment.childFragmentManager, "ContextMenuFragment")
                     }
                 }
             }
@@ -99,7 +99,7 @@ class ClickActionLambda(
                         pagePanelSource = PagePanelSource(clipsPanel.id, "", "", activity.pageName, null),
                     )
                 if (!contextMenuFragment.M()) {
-                    contextMenuFragment.M0(activity.P(), "ContextMenuFragment")
+                    contextMenuFragment.show(activity.supportFragmentManager, "ContextMenuFragment")
                 }
             }
             5 -> {
@@ -125,7 +125,7 @@ class ClickActionLambda(
                         pagePanelSource = PagePanelSource(clipsPanel.id, "", "", fragment.pageName.orEmpty(), null),
                     )
                 if (!contextMenuFragment.M()) {
-                    contextMenuFragment.M0(fragment.childFragmentManager, "ContextMenuFragment")
+                    contextMenuFragment.show(fragment.childFragmentManager, "ContextMenuFragment")
                 }
             }
             7 -> {

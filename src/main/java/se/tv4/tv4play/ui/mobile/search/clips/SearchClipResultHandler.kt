@@ -37,7 +37,7 @@ class SearchClipResultHandler(
                 // A reused menu keeps the config it was created with, so the config of the current
                 // item is not applied.
                 if (!menu.M()) {
-                    menu.M0(fragment.childFragmentManager, "ContextMenuFragment")
+                    menu.show(fragment.childFragmentManager, "ContextMenuFragment")
                 }
             }
         }

@@ -13,7 +13,7 @@ class SideContentDecoration(val bottomSpacing: Int): RecyclerView.ItemDecoration
     ) {
         // Positions with no adapter position get no offset, since no view type can be read for
         // them.
-        val position = RecyclerView.M(view)
+        val position = parent.getChildAdapterPosition(view)
         if (position != RecyclerView.NO_POSITION) {
             val itemType = parent.adapter?.getItemViewType(position)
 

@@ -16,7 +16,7 @@ class SideContentView @JvmOverloads constructor(context: Context, attrs: Attribu
     init {
         setLayoutManager(LinearLayoutManager(VERTICAL))
         setItemAnimator(null)
-        i(SideContentDecoration(resources.getDimensionPixelSize(R.dimen.spacing_16)))
+        addItemDecoration(SideContentDecoration(resources.getDimensionPixelSize(R.dimen.spacing_16)))
         setAdapter(sideContentAdapter)
     }
 

@@ -158,7 +158,7 @@ class TV4MultipleListAdapter(
                 // Only when holder.f() is 0 does the header get perpendicularOffset. Every other
                 // case resets it to 0, so a recycled holder does not keep an offset from its
                 // earlier position.
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(item.title, item.subtitle)
                 binding.setCardSizeOverride(item.cardSizeOverride)
                 // The metadata stays null while panelName is null. The panel position skips tab
@@ -182,7 +182,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.clipSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(item.title, null)
                 binding.setPanelTracking(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -204,7 +204,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.programSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(null, null)
                 binding.setPanelTracking(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -226,7 +226,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.programSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(item.title, null)
                 binding.panelMetaData = panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -249,7 +249,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.sportEventsSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(null, null)
                 binding.setCardSizeOverride(null)
                 binding.setPanelTracking(panelName?.let { pn ->
@@ -273,7 +273,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.sportEventsSectionItemGrid
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(item.title, null)
                 binding.setPanelMetaData(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -295,7 +295,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.pageSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(null, null)
                 binding.setPanelTracking(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -317,7 +317,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.pageSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(item.title, null)
                 binding.setPanelMetaData(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -341,7 +341,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.tabSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setTabsMode(item.tabsMode)
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 10)
                 binding.setCurrentItem(item)
@@ -353,7 +353,7 @@ class TV4MultipleListAdapter(
                 val binding = holder.binding.assetSectionItemList
 
                 binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.f() == 0) perpendicularOffset else 0)
+                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
                 binding.setHeader(item.title, item.subtitle)
                 binding.setPanelMetaData(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)

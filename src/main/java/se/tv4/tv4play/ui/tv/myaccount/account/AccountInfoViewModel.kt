@@ -52,7 +52,7 @@ class AccountInfoViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { cause ->
-                    Timber.c(cause, "Failed to handle event")
+                    Timber.d(cause, "Failed to handle event")
                 },
                 onNext = {
                     userState.state = userStore.get()
@@ -89,7 +89,7 @@ class AccountInfoViewModel(
                 return try {
                     userApi.fetchUserPackage()
                 } catch (rae: RemoteApiException) {
-                    Timber.c(rae, "Failed to fetch user package")
+                    Timber.d(rae, "Failed to fetch user package")
                     null
                 }
             } catch (e: Exception) {
@@ -98,7 +98,7 @@ class AccountInfoViewModel(
                 if (attempt >= strategy.maxAttempts() || !isRetryable(e)) {
                     throw e
                 }
-                Timber.c(e, "Failed retry $attempt")
+                Timber.d(e, "Failed retry $attempt")
                 delay(strategy.delayMillis(attempt))
                 attempt++
             }
@@ -108,7 +108,7 @@ class AccountInfoViewModel(
     suspend fun makeUpdateAccountQrCode(): Bitmap? = try {
         QrCodeFactory.toQrCode(urlConfig.updateAccountUrl(), QrCodeFactory.defaultConfiguration)
     } catch (e: WriterException) {
-        Timber.m(e, "Failed to generate faq qr code")
+        Timber.w(e, "Failed to generate faq qr code")
         null
     }
 

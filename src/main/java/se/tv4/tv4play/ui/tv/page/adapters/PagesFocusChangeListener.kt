@@ -17,13 +17,13 @@ class PagesFocusChangeListener(
             0 -> {
                 val holder = holder as PagesPanelAdapter.CompactViewHolder
                 if (hasFocus) {
-                    holder.onFocused(holder.f())
+                    holder.onFocused(holder.bindingAdapterPosition)
                 }
             }
             else -> {
                 val holder = holder as PagesPanelAdapter.PageAssetViewHolder
                 if (hasFocus) {
-                    holder.onFocused(holder.f())
+                    holder.onFocused(holder.bindingAdapterPosition)
                 }
             }
         }

@@ -43,7 +43,7 @@ class PanelAction(
                 // In this branch isCurrentlyFavorite chooses between the upsell dialog and opening
                 // the panel's URLs.
                 if (isCurrentlyFavorite) {
-                    UpsellDialogFragment.newInstance(page).M0(fragment.y(), "UpsellDialogFragment")
+                    UpsellDialogFragment.newInstance(page).show(fragment.childFragmentManager, "UpsellDialogFragment")
                 } else {
                     fragment.pageViewModel.actionFlow.b(
                         TVContentPageViewModel.ContentPageAction.OpenURL(themePanelUrls.appUrl, themePanelUrls.webUrl)

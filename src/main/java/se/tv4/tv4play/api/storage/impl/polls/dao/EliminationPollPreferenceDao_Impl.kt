@@ -5,8 +5,8 @@ import androidx.room.CoroutinesRoom
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import kotlinx.coroutines.flow.Flow
 import se.tv4.tv4play.api.storage.impl.AppDatabase
@@ -52,21 +52,21 @@ internal class EliminationPollPreferenceDao_Impl(__db: AppDatabase) :
     }
 
     override fun insert(entity: EliminationPollPreferenceEntity) {
-        __db.b()
-        __db.c()
+        __db.assertNotSuspendingTransaction()
+        __db.beginTransaction()
         // The call in finally runs whether the insert succeeds or throws, so the calls made before
         // the try always get their pairing call.
         try {
-            __insertionAdapterOfEliminationPollPreferenceEntity.e(entity)
-            __db.q()
+            __insertionAdapterOfEliminationPollPreferenceEntity.insert(entity)
+            __db.setTransactionSuccessful()
         } finally {
-            __db.g()
+            __db.endTransaction()
         }
     }
 
     override fun observeByUserId(userId: String?): Flow<EliminationPollPreferenceEntity?> {
         val _sql: String = "SELECT * FROM elimination_poll_preference where userId = ?"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.c(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         // A null id is bound as NULL, and in SQL `userId = NULL` never matches. A null id
         // therefore always gives no row and a null result.
         if (userId == null) {
@@ -74,19 +74,20 @@ internal class EliminationPollPreferenceDao_Impl(__db: AppDatabase) :
         } else {
             _statement.bindString(1, userId)
         }
-        return CoroutinesRoom.a(
+        return CoroutinesRoom.createFlow(
             __db,
+            false,
             arrayOf<String>("elimination_poll_preference"),
             object : Callable<EliminationPollPreferenceEntity?> {
                 override fun call(): EliminationPollPreferenceEntity? {
                     val _cursor: Cursor =
-                        DBUtil.query(__db, _statement, false)
+                        query(__db, _statement, false)
                     try {
                         // Columns are looked up by name because SELECT * returns them in table
                         // order, not in a fixed order known here.
-                        val _columnIndexOfUserId: Int = CursorUtil.b(_cursor, "userId")
+                        val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
                         val _columnIndexOfShouldOpenAutomatically: Int =
-                            CursorUtil.b(_cursor, "shouldOpenAutomatically")
+                            getColumnIndexOrThrow(_cursor, "shouldOpenAutomatically")
                         val _result: EliminationPollPreferenceEntity?
                         if (_cursor.moveToFirst()) {
                             val _tmpUserId: String?
@@ -116,7 +117,7 @@ internal class EliminationPollPreferenceDao_Impl(__db: AppDatabase) :
 
                 // The query is released once the callable itself is collected
                 fun finalize() {
-                    _statement.f()
+                    _statement.release()
                 }
             },
         )
@@ -124,18 +125,18 @@ internal class EliminationPollPreferenceDao_Impl(__db: AppDatabase) :
 
     override fun getByUserId(userId: String?): EliminationPollPreferenceEntity? {
         val _sql: String = "SELECT * FROM elimination_poll_preference where userId = ?"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.c(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         if (userId == null) {
             _statement.bindNull(1)
         } else {
             _statement.bindString(1, userId)
         }
-        __db.b()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        __db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfUserId: Int = CursorUtil.b(_cursor, "userId")
+            val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
             val _columnIndexOfShouldOpenAutomatically: Int =
-                CursorUtil.b(_cursor, "shouldOpenAutomatically")
+                getColumnIndexOrThrow(_cursor, "shouldOpenAutomatically")
             val _result: EliminationPollPreferenceEntity?
             if (_cursor.moveToFirst()) {
                 val _tmpUserId: String?
@@ -159,7 +160,7 @@ internal class EliminationPollPreferenceDao_Impl(__db: AppDatabase) :
         } finally {
             _cursor.close()
             // This query runs once, so its statement is released here together with the cursor.
-            _statement.f()
+            _statement.release()
         }
     }
 }

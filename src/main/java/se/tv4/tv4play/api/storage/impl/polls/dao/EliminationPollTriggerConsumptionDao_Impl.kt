@@ -4,8 +4,8 @@ import android.database.Cursor
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import se.tv4.tv4play.api.storage.impl.polls.converters.DateConverter
 import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollTriggerConsumptionEntity
@@ -62,7 +62,7 @@ internal class EliminationPollTriggerConsumptionDao_Impl(__db: RoomDatabase) :
         // the result is null.
         val _sql: String =
             "SELECT * FROM elimination_trigger_consumption where userId = ? AND pollId = ?"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.c(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         if (userId == null) {
             _statement.bindNull(1)
         } else {
@@ -73,12 +73,12 @@ internal class EliminationPollTriggerConsumptionDao_Impl(__db: RoomDatabase) :
         } else {
             _statement.bindString(2, pollId)
         }
-        __db.b()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        __db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfUserId: Int = CursorUtil.b(_cursor, "userId")
-            val _columnIndexOfPollId: Int = CursorUtil.b(_cursor, "pollId")
-            val _columnIndexOfLastConsumedAt: Int = CursorUtil.b(_cursor, "lastConsumedAt")
+            val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPollId: Int = getColumnIndexOrThrow(_cursor, "pollId")
+            val _columnIndexOfLastConsumedAt: Int = getColumnIndexOrThrow(_cursor, "lastConsumedAt")
             val _result: EliminationPollTriggerConsumptionEntity?
             if (_cursor.moveToFirst()) {
                 val _tmpUserId: String?
@@ -105,20 +105,20 @@ internal class EliminationPollTriggerConsumptionDao_Impl(__db: RoomDatabase) :
             return _result
         } finally {
             _cursor.close()
-            _statement.f()
+            _statement.release()
         }
     }
 
     override fun insert(entity: EliminationPollTriggerConsumptionEntity) {
-        __db.b()
-        __db.c()
+        __db.assertNotSuspendingTransaction()
+        __db.beginTransaction()
         // The call in finally runs whether the insert succeeds or throws, so the calls made before
         // the try always get their pairing call.
         try {
-            __insertionAdapterOfEliminationPollTriggerConsumptionEntity.e(entity)
-            __db.q()
+            __insertionAdapterOfEliminationPollTriggerConsumptionEntity.insert(entity)
+            __db.setTransactionSuccessful()
         } finally {
-            __db.g()
+            __db.endTransaction()
         }
     }
 }

@@ -10,7 +10,7 @@ class TvEndScreenAction(
         // Kind 0 needs a Boolean callback as target. Any other kind needs a FocusRequester.
         when (kind) {
             0 -> (target as (Boolean) -> Unit).invoke(true)
-            else -> (target as FocusRequester).a()
+            else -> (target as FocusRequester).requestFocus()
         }
     }
 }

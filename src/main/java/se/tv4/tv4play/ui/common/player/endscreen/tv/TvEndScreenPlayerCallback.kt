@@ -19,7 +19,7 @@ class TvEndScreenPlayerCallback(
     override fun invoke(value: Any): Any =
         when (kind) {
             0 -> {
-                (state as MutableState<Boolean>).value = (value as FocusState).b()
+                (state as MutableState<Boolean>).value = (value as FocusState).isFocused
                 Unit
             }
             1 -> {

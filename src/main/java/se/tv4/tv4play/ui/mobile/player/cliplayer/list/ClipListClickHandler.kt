@@ -21,7 +21,7 @@ class ClipListClickHandler(private val fragment: ClipListFragment) : Function2<C
             fragment.getClipListViewModel().getPanelSource(),
         ).also {
             if (!it.M()) {
-                it.M0(fragment.y(), "ContextMenuFragment")
+                it.show(fragment.childFragmentManager, "ContextMenuFragment")
             }
         }
     }

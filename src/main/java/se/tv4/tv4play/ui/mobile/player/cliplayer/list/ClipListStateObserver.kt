@@ -35,12 +35,12 @@ class ClipListStateObserver(private val fragment: ClipListFragment) : Function1<
                     isRefreshing = false
                     isEnabled = false
                 }
-                Timber.a.c(throwable, "Failed to load panels for page")
+                Timber.d(throwable, "Failed to load panels for page")
 
-                AlertDialog.Builder(fragment.q0())
+                AlertDialog.Builder(fragment.requireActivity())
                     .apply {
-                        j(R.string.app_name)
-                        c(R.string.error_message__unknown_error)
+                        setTitle(R.string.app_name)
+                        setMessage(R.string.error_message__unknown_error)
                         a()
                     }
                     .setPositiveButton(R.string.general__retry, ClipsRetryListener(1, fragment))

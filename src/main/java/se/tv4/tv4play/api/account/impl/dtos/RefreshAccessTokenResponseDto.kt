@@ -1,0 +1,9 @@
+package se.tv4.tv4play.api.account.impl.dtos
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+@Keep
+data class RefreshAccessTokenResponseDto(
+    @SerializedName("access_token") val accessToken: String,
+)

@@ -1,0 +1,9 @@
+package se.tv4.tv4play.api.vote.impl.dtos
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+@Keep
+data class SendVoteRequest(
+    @SerializedName("data") val sendVoteRequestData: SendVoteRequestData,
+)

@@ -1,0 +1,80 @@
+package se.tv4.tv4play.domain.model.config
+
+import se.tv4.tv4play.domain.model.message.ModalMessage
+
+/**
+ * The remote config as RemoteConfigMapperImpl builds it; the constructor order is the mappers'
+ * argument order.
+ */
+data class RemoteConfig(
+    val tvChannelRecommendationIntervalMinutes: Long,
+    val videoQualityTv: VideoQualitySetting,
+    val videoQualityMobile: VideoQualitySetting,
+    val modalMessages: List<ModalMessage>,
+    val useFallbackDns: Boolean,
+    val dohEndpoint: String,
+    val fallbackIps: List<String>,
+    val isBigScreenVotingEnabled: Boolean,
+    val isMobileCdpVotingEnabled: Boolean,
+    val isMobilePlayerVotingEnabled: Boolean,
+    val isAppRatingEnabled: Boolean,
+    val isAnalyticsEnabled: Boolean,
+    val isKilkayaEnabled: Boolean,
+    val protocol: String,
+    val drm: String,
+    val defaultEndCreditsPositionFromEndMs: Long,
+    val adsMaxBitrate: Int,
+    val mobileMaxAdHeight: Int,
+    val tvMaxAdHeight: Int,
+    val showNoPrerollsOnResume: Boolean,
+    val trackingIntervalMs: Long,
+    val dashProtocolModels: List<String>,
+    val tunnelingEnabledModels: List<String>,
+    val noHwDrmDevices: List<String>,
+    val specialModels: List<String>,
+    val excludedModels: List<String>,
+    val subtitleFractionalSize: Float,
+    val networkId: String,
+    val customAdSlotName: String,
+    val castReceiverId: String,
+    val defaultAdProvider: AdProvider,
+    val stbTeliaModels: List<String>,
+    val stbDnaModels: List<String>,
+    val isCodecAsyncMode: Boolean,
+    val serverUrl: String,
+    val accountApiUrl: String,
+    val activationApiUrl: String,
+    val faqUrl: String,
+    val publisherUrl: String,
+    val personalDataPolicyUrl: String,
+    val personalDataUrl: String,
+    val termsOfUseUrl: String,
+    val updateAccountDetailsUrl: String,
+    val deleteAccountUrl: String,
+    val portabilityUrl: String,
+    val accountSiteLoginHost: String,
+    val accountSiteRegisterHost: String,
+    val voteUrl: String,
+    val userApiUrl: String,
+    val imageProxyUrl: String,
+    val shareProgramUrl: String,
+    val shareEpisodeUrl: String,
+    val shareClipUrl: String,
+    val playbackEndpoint: String,
+    val distributorBaseUrl: String,
+    val wireEndpointUrl: String,
+    val wireAnonymousEndpointUrl: String,
+    val freeWheelBaseUrl: String,
+    val deepLinkTransformUrl: String,
+    val unleashProxyUrl: String,
+    val upsellUrl: String,
+    val finnPanelApiUrl: String,
+    val renoApiUrl: String,
+    val snowplowUrl: String,
+    val serviceMessagesUrl: String,
+) {
+    /**
+     * The backend addresses of this config, as the DI graph hands them out.
+     */
+    fun toUrlConfig(): UrlConfig = UrlConfig(this)
+}

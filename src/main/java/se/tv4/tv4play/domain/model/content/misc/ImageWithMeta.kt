@@ -1,0 +1,10 @@
+package se.tv4.tv4play.domain.model.content.misc
+
+/**
+ * An image with the blur hash shown while it loads and its muted background colour (hex).
+ */
+data class ImageWithMeta(
+    override val url: String,
+    val blurHash: String?,
+    val backgroundColor: String?,
+) : Image

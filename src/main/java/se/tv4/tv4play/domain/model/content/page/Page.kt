@@ -1,0 +1,9 @@
+package se.tv4.tv4play.domain.model.content.page
+
+import se.tv4.tv4play.domain.model.content.Asset
+
+/** A content page as linked from panels and menus. */
+interface Page : Asset {
+    val type: PageType
+    val title: String
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Adobe Experience Platform Mobile SDK (not served by any registry here): only the members this app calls.
+package com.adobe.marketing.mobile.edge.identity;
+
+import com.adobe.marketing.mobile.Extension;
+
+public final class Identity {
+    public static final Class<? extends Extension> EXTENSION = IdentityExtension.class;
+
+    private Identity() {
+    }
+}
