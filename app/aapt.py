@@ -132,4 +132,10 @@ for name, d in libs:
     path = os.path.join(r_dir, *pkg.split("."), "R.java")
     os.makedirs(os.path.dirname(path), exist_ok=True)
     open(path, "w").write("\n".join(out) + "\n")
+# The player library's own code imports its R under its package; its resources are the app's (--extra-packages).
+app_r = open(os.path.join(r_dir, *app_package.split("."), "R.java")).read()
+for pkg in ("se.tv4.nordicplayer",):
+    path = os.path.join(r_dir, *pkg.split("."), "R.java")
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    open(path, "w").write(app_r.replace(f"package {app_package};", f"package {pkg};", 1))
 print(f"aapt.py: resources compiled; R classes for {len(written)} library packages")

@@ -16,12 +16,14 @@ import kotlin.reflect.KClass
 
 import kotlinx.coroutines.internal.ContextScope
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.KoinDefinition
 import org.koin.core.instance.FactoryInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import org.koin.dsl.ModuleDSLKt
+import org.koin.dsl.ModuleDeclaration
+import org.koin.dsl.module
 
 /**
  * Each helper runs its calls strictly in the order written; reordering changes the sequence the
@@ -62,13 +64,14 @@ object ComposeRuntimeHelpers {
         composer.H()
     }
 
+    @OptIn(KoinInternalApi::class)
     fun registerFactoryDefinitions(
         module: Module,
         factory: FactoryInstanceFactory,
         m2: Module,
         f2: FactoryInstanceFactory,
     ) {
-        module.a(factory)
+        module.indexPrimaryType(factory)
         KoinDefinition(m2, f2)
     }
 
@@ -197,7 +200,8 @@ object ComposeRuntimeHelpers {
         return clazz.kotlin
     }
 
-    fun createModule(index: Int): Module = ModuleDSLKt.a(ModuleBlock(index))
+    @Suppress("UNCHECKED_CAST")
+    fun createModule(index: Int): Module = module(moduleDeclaration = ModuleBlock(index) as ModuleDeclaration)
 
     fun startGroupAndInvoke(key: Int, composer: Composer, flags: Int, function: Function2<Composer?, Int?, Unit>) {
         composer.o(key)

@@ -5,13 +5,13 @@ import androidx.compose.ui.text.font.FontFamily
 import com.apollographql.apollo3.ApolloClient
 import com.google.gson.Gson
 
+import app.di.definitions.DefinitionDispatcher
 import app.di.definitions.DefinitionLambda
-import definitions.ExtraDefinitionLambda
 
 import io.reactivex.exceptions.OnErrorNotImplementedException
 import io.reactivex.exceptions.UndeliverableException
 
-import logger.LoggerDefinitionLambda
+import app.di.lambdas.LoggerDefinitionLambda
 
 import okhttp3.OkHttpClient
 
@@ -169,7 +169,7 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
             // Each dispatcher index must match the slot that builds this type.
             // DefinitionDispatcher slots run 0 to 28 across these cases. A single is created once
             // per Koin context, while a factory builds a new instance on every lookup.
-            module.single(definition = DefinitionDispatcher(0) as Definition<ChromeTabsLauncher>)
+            module.single(definition = ServiceDefinitionFactory(0) as Definition<ChromeTabsLauncher>)
             Unit
         }
 
@@ -180,19 +180,19 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
 
         2 -> {
             val module = receiver as Module
-            module.factory(definition = DefinitionDispatcher(1) as Definition<AccountWebHostViewModel>)
-            module.single(definition = DefinitionDispatcher(2) as Definition<LogoutAction>)
-            module.single(definition = DefinitionDispatcher(3) as Definition<LogoutAllAction>)
-            module.single(definition = DefinitionDispatcher(4) as Definition<MobileLoginAction>)
-            module.single(definition = DefinitionDispatcher(5) as Definition<ClearUserAction>)
-            module.single(definition = DefinitionDispatcher(6) as Definition<SetUserAction>)
+            module.factory(definition = ServiceDefinitionFactory(1) as Definition<AccountWebHostViewModel>)
+            module.single(definition = ServiceDefinitionFactory(2) as Definition<LogoutAction>)
+            module.single(definition = ServiceDefinitionFactory(3) as Definition<LogoutAllAction>)
+            module.single(definition = ServiceDefinitionFactory(4) as Definition<MobileLoginAction>)
+            module.single(definition = ServiceDefinitionFactory(5) as Definition<ClearUserAction>)
+            module.single(definition = ServiceDefinitionFactory(6) as Definition<SetUserAction>)
             Unit
         }
 
         3 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionDispatcher(7) as Definition<AdvertisingSettingsApi>)
-            module.single(definition = DefinitionDispatcher(8) as Definition<PollAdvertisingSettingsAction>)
+            module.single(definition = ServiceDefinitionFactory(7) as Definition<AdvertisingSettingsApi>)
+            module.single(definition = ServiceDefinitionFactory(8) as Definition<PollAdvertisingSettingsAction>)
             Unit
         }
 
@@ -200,71 +200,71 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
             val module = receiver as Module
             // Consumers must ask for named("gatewayApiClient"). An unqualified ApolloClient lookup
             // does not resolve to this definition.
-            module.single(named("gatewayApiClient"), definition = DefinitionDispatcher(9) as Definition<ApolloClient>)
+            module.single(named("gatewayApiClient"), definition = ServiceDefinitionFactory(9) as Definition<ApolloClient>)
             Unit
         }
 
         5 -> {
             val module = receiver as Module
-            module.factory(definition = DefinitionDispatcher(10) as Definition<BaseTvHubViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(10) as Definition<BaseTvHubViewModel>)
             Unit
         }
 
         6 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionDispatcher(11) as Definition<MenuService>)
-            module.factory(definition = DefinitionDispatcher(12) as Definition<HubMenuViewModel>)
+            module.single(definition = ServiceDefinitionFactory(11) as Definition<MenuService>)
+            module.factory(definition = ServiceDefinitionFactory(12) as Definition<HubMenuViewModel>)
             Unit
         }
 
         7 -> {
             val module = receiver as Module
             // EventBus is registered only under BUS_EVENT_QUALIFIER, so lookups must pass it.
-            module.single(BusEventModule.BUS_EVENT_QUALIFIER, definition = DefinitionDispatcher(13) as Definition<EventBus>)
+            module.single(BusEventModule.accountServiceBusEventQualifier, definition = ServiceDefinitionFactory(13) as Definition<EventBus>)
             Unit
         }
 
         8 -> {
             val module = receiver as Module
-            module.factory(definition = DefinitionDispatcher(14) as Definition<TVContentPageViewModel>)
-            module.factory(definition = DefinitionDispatcher(15) as Definition<AllProgramsViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(14) as Definition<TVContentPageViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(15) as Definition<AllProgramsViewModel>)
             Unit
         }
 
         9 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionDispatcher(16) as Definition<CdpApi>)
-            module.single(definition = DefinitionDispatcher(17) as Definition<PanelApi>)
-            module.factory(definition = DefinitionDispatcher(18) as Definition<CdpViewModel>)
+            module.single(definition = ServiceDefinitionFactory(16) as Definition<CdpApi>)
+            // PanelApi is PanelModule's definition; the CDP view models resolve that one.
+            module.factory(definition = ServiceDefinitionFactory(18) as Definition<CdpViewModel>)
             // Fully qualified because the mobile CdpViewModel is imported under the same simple
             // name. The two are distinct types with separate factories.
-            module.factory(definition = DefinitionDispatcher(19) as Definition<se.tv4.tv4play.ui.tv.cdp.CdpViewModel>)
-            module.factory(definition = DefinitionDispatcher(20) as Definition<CdpMoreEpisodesViewModel>)
-            module.factory(definition = DefinitionDispatcher(21) as Definition<CdpClipsViewModel>)
-            module.factory(definition = DefinitionDispatcher(22) as Definition<CdpSimilarTitlesViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(19) as Definition<se.tv4.tv4play.ui.tv.cdp.CdpViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(20) as Definition<CdpMoreEpisodesViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(21) as Definition<CdpClipsViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(22) as Definition<CdpSimilarTitlesViewModel>)
             Unit
         }
 
         10 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionDispatcher(23) as Definition<ChannelApi>)
+            module.single(definition = ServiceDefinitionFactory(23) as Definition<ChannelApi>)
             Unit
         }
 
         11 -> {
             val module = receiver as Module
-            module.factory(definition = DefinitionDispatcher(24) as Definition<UIColorViewModel>)
+            module.factory(definition = ServiceDefinitionFactory(24) as Definition<UIColorViewModel>)
             Unit
         }
 
         12 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionDispatcher(25) as Definition<RemoteConfigMapper>)
-            module.single(definition = DefinitionDispatcher(26) as Definition<LoadRemoteConfigAction>)
-            module.single(definition = DefinitionDispatcher(27) as Definition<FeatureToggleCache>)
+            module.single(definition = ServiceDefinitionFactory(25) as Definition<RemoteConfigMapper>)
+            module.single(definition = ServiceDefinitionFactory(26) as Definition<LoadRemoteConfigAction>)
+            module.single(definition = ServiceDefinitionFactory(27) as Definition<FeatureToggleCache>)
             // One instance is registered under both RemoteConfigCache and
             // WritableRemoteConfigCache, so readers and the writer share the same cache.
-            module.single(definition = DefinitionDispatcher(28) as Definition<RemoteConfigCache>) binds
+            module.single(definition = ServiceDefinitionFactory(28) as Definition<RemoteConfigCache>) binds
                 arrayOf(RemoteConfigCache::class, WritableRemoteConfigCache::class)
             // This definition comes from LoggerDefinitionLambda, not DefinitionDispatcher, so its
             // index follows that class's numbering.
@@ -275,95 +275,95 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
         13 -> {
             val module = receiver as Module
             // DefinitionLambda numbering starts again at 0, independent of DefinitionDispatcher.
-            module.single(definition = DefinitionLambda(0) as Definition<PersonalizedMediaApi>)
-            module.factory(definition = DefinitionLambda(1) as Definition<ContextMenuViewModel>)
+            module.single(definition = DefinitionDispatcher(0) as Definition<PersonalizedMediaApi>)
+            module.factory(definition = DefinitionDispatcher(1) as Definition<ContextMenuViewModel>)
             Unit
         }
 
         14 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(2) as Definition<ContinueWatchingApi>)
+            module.single(definition = DefinitionDispatcher(2) as Definition<ContinueWatchingApi>)
             Unit
         }
 
         15 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(3) as Definition<DeepLinkTransformRestApi>)
-            module.single(definition = DefinitionLambda(4) as Definition<DeepLinkTransformApi>)
-            module.single(definition = DefinitionLambda(5) as Definition<DeepLinkService>)
+            module.single(definition = DefinitionDispatcher(3) as Definition<DeepLinkTransformRestApi>)
+            module.single(definition = DefinitionDispatcher(4) as Definition<DeepLinkTransformApi>)
+            module.single(definition = DefinitionDispatcher(5) as Definition<DeepLinkService>)
             Unit
         }
 
         16 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(6) as Definition<DeviceClass>)
-            module.single(definition = DefinitionLambda(7) as Definition<DeviceConfig>)
+            module.single(definition = DefinitionDispatcher(6) as Definition<DeviceClass>)
+            module.single(definition = DefinitionDispatcher(7) as Definition<DeviceConfig>)
             Unit
         }
 
         17 -> {
             val module = receiver as Module
-            module.factory(definition = DefinitionLambda(8) as Definition<DiscoverPagesViewModel>)
+            module.factory(definition = DefinitionDispatcher(8) as Definition<DiscoverPagesViewModel>)
             Unit
         }
 
         18 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(9) as Definition<EndScreenApi>)
-            module.single(definition = DefinitionLambda(10) as Definition<EndScreenService>)
+            module.single(definition = DefinitionDispatcher(9) as Definition<EndScreenApi>)
+            module.single(definition = DefinitionDispatcher(10) as Definition<EndScreenService>)
             Unit
         }
 
         19 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(11) as Definition<EngineeringGraphCallLogService>)
-            module.factory(definition = DefinitionLambda(12) as Definition<EngineeringViewModel>)
+            module.single(definition = DefinitionDispatcher(11) as Definition<EngineeringGraphCallLogService>)
+            module.factory(definition = DefinitionDispatcher(12) as Definition<EngineeringViewModel>)
             Unit
         }
 
         20 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(13) as Definition<FallbackService>)
-            module.factory(definition = DefinitionLambda(14) as Definition<FallbackViewModel>)
+            module.single(definition = DefinitionDispatcher(13) as Definition<FallbackService>)
+            module.factory(definition = DefinitionDispatcher(14) as Definition<FallbackViewModel>)
             Unit
         }
 
         21 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(15) as Definition<FavoritesApi>)
-            module.single(definition = DefinitionLambda(16) as Definition<FavoritesService>)
-            module.factory(definition = DefinitionLambda(17) as Definition<FavoritesViewModel>)
+            module.single(definition = DefinitionDispatcher(15) as Definition<FavoritesApi>)
+            module.single(definition = DefinitionDispatcher(16) as Definition<FavoritesService>)
+            module.factory(definition = DefinitionDispatcher(17) as Definition<FavoritesViewModel>)
             Unit
         }
 
         22 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(18) as Definition<GlobalSearchUriReader>)
+            module.single(definition = DefinitionDispatcher(18) as Definition<GlobalSearchUriReader>)
             Unit
         }
 
         23 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(19) as Definition<GlobalStateService>)
+            module.single(definition = DefinitionDispatcher(19) as Definition<GlobalStateService>)
             Unit
         }
 
         24 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(20) as Definition<Gson>)
+            module.single(definition = DefinitionDispatcher(20) as Definition<Gson>)
             // Two Gson singletons of the same type coexist only because this one carries a
             // qualifier. An unqualified lookup gets the one above.
-            module.single(GsonModule.gsonLowerCaseEnumsQualifier, definition = DefinitionLambda(21) as Definition<Gson>)
+            module.single(GsonModule.lowerCaseGsonQualifier, definition = DefinitionDispatcher(21) as Definition<Gson>)
             Unit
         }
 
         25 -> {
             val module = receiver as Module
-            module.single(definition = DefinitionLambda(22) as Definition<ConnectivityHelper>)
-            module.single(definition = DefinitionLambda(23) as Definition<CrashlyticsTree>)
-            module.single(definition = DefinitionLambda(24) as Definition<CrashLogger>)
-            module.single(definition = DefinitionLambda(25) as Definition<ClientIdentity>)
-            module.single(definition = DefinitionLambda(26) as Definition<FontFamily>)
+            module.single(definition = DefinitionDispatcher(22) as Definition<ConnectivityHelper>)
+            module.single(definition = DefinitionDispatcher(23) as Definition<CrashlyticsTree>)
+            module.single(definition = DefinitionDispatcher(24) as Definition<CrashLogger>)
+            module.single(definition = DefinitionDispatcher(25) as Definition<ClientIdentity>)
+            module.single(definition = DefinitionDispatcher(26) as Definition<FontFamily>)
             Unit
         }
 
@@ -371,24 +371,24 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
             val module = receiver as Module
             // Both clients are OkHttpClient, so each must be requested with its own qualifier. An
             // unqualified lookup finds neither.
-            module.single(HttpClientModule.clientWithoutAuthenticatorQualifier, definition = DefinitionLambda(27) as Definition<OkHttpClient>)
-            module.single(HttpClientModule.clientWithAuthenticatorQualifier, definition = DefinitionLambda(28) as Definition<OkHttpClient>)
+            module.single(HttpClientModule.httpClientQualifier, definition = DefinitionDispatcher(27) as Definition<OkHttpClient>)
+            module.single(HttpClientModule.authenticatedHttpClientQualifier, definition = DefinitionDispatcher(28) as Definition<OkHttpClient>)
             Unit
         }
 
         27 -> {
             val module = receiver as Module
             // A bare Int is only resolvable through this qualifier.
-            module.single(ImagingModule.imageLoaderMaxCacheSize, definition = DefinitionLambda(29) as Definition<Int>)
+            module.single(ImagingModule.imageLoadTimeoutQualifier, definition = DefinitionDispatcher(29) as Definition<Int>)
             // ExtraDefinitionLambda has its own numbering from 0.
-            module.single(definition = ExtraDefinitionLambda(0) as Definition<ImageLoader>)
+            module.single(definition = DefinitionLambda(0) as Definition<ImageLoader>)
             Unit
         }
 
         28 -> {
             val module = receiver as Module
-            module.factory(definition = ExtraDefinitionLambda(1) as Definition<ActivationViewModel>)
-            module.factory(definition = ExtraDefinitionLambda(2) as Definition<LoginLandingViewModel>)
+            module.factory(definition = DefinitionLambda(1) as Definition<ActivationViewModel>)
+            module.factory(definition = DefinitionLambda(2) as Definition<LoginLandingViewModel>)
             Unit
         }
 
@@ -396,7 +396,7 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
             // Any index outside 0 to 28, including a negative one, lands here and registers
             // MainPresenter.
             val module = receiver as Module
-            module.factory(definition = ExtraDefinitionLambda(3) as Definition<MainPresenter>)
+            module.factory(definition = DefinitionLambda(3) as Definition<MainPresenter>)
             Unit
         }
     }

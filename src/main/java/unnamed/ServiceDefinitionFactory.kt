@@ -110,57 +110,57 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
      */
     override fun invoke(value1: Any, value2: Any): Any {
         fun Scope.chromeTabsLauncher(holder: ParametersHolder): ChromeTabsLauncher {
-            WebModule.webModule
+            WebModule.module
             return ChromeTabsLauncher()
         }
         fun Scope.accountWebHostViewModel(holder: ParametersHolder): AccountWebHostViewModel {
             accountModule
             // AccountWebHostViewModel depends on the MobileLoginAction interface, which resolves
             // to the MobileLoginActionImpl built at index 4 only if that is how it is bound.
-            return AccountWebHostViewModel(b(null, MobileLoginAction::class, null) as MobileLoginAction, b(null, Gson::class, null) as Gson, b(null, RemoteConfigCache::class, null) as RemoteConfigCache, b(null, ClientIdentity::class, null) as ClientIdentity)
+            return AccountWebHostViewModel(get<Any>(MobileLoginAction::class, null) as MobileLoginAction, get<Any>(Gson::class, null) as Gson, get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache, get<Any>(ClientIdentity::class, null) as ClientIdentity)
         }
         fun Scope.logoutAction(holder: ParametersHolder): LogoutActionImpl {
             accountModule
             // LogoutActionImpl and LogoutAllActionImpl take the same dependencies in the same
             // order. The bus must be looked up with accountServiceBusEventQualifier to reach the
             // account event bus, because an unqualified lookup resolves another definition.
-            return LogoutActionImpl(b(null, AuthApi::class, null) as AuthApi, b(null, TrackingManager::class, null) as TrackingManager, b(null, ClearUserAction::class, null) as ClearUserAction, b(null, EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, b(null, UserStore::class, null) as UserStore)
+            return LogoutActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.logoutAllAction(holder: ParametersHolder): LogoutAllActionImpl {
             accountModule
-            return LogoutAllActionImpl(b(null, AuthApi::class, null) as AuthApi, b(null, TrackingManager::class, null) as TrackingManager, b(null, ClearUserAction::class, null) as ClearUserAction, b(null, EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, b(null, UserStore::class, null) as UserStore)
+            return LogoutAllActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.mobileLoginAction(holder: ParametersHolder): MobileLoginActionImpl {
             accountModule
             // This uses the same qualified bus as the logout actions, so login and logout events
             // reach the same subscribers only if that definition hands out one shared instance.
-            return MobileLoginActionImpl(b(null, AuthApi::class, null) as AuthApi, b(null, SetUserAction::class, null) as SetUserAction, b(null, EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, b(null, TrackingManager::class, null) as TrackingManager)
+            return MobileLoginActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(SetUserAction::class, null) as SetUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, get<Any>(TrackingManager::class, null) as TrackingManager)
         }
         fun Scope.clearUserAction(holder: ParametersHolder): ClearUserActionImpl {
             accountModule
-            val context = b(null, Context::class, null) as Context
+            val context = get<Any>(Context::class, null) as Context
             // isBigScreen is evaluated once, when the action is built, and passed in as a fixed
             // Boolean. The device class is not checked again later.
-            return ClearUserActionImpl(b(null, UserStore::class, null) as UserStore, b(null, NotificationSettingsService::class, null) as NotificationSettingsService, b(null, FeatureToggleCache::class, null) as FeatureToggleCache, b(null, TrackingManager::class, null) as TrackingManager, isBigScreen(context))
+            return ClearUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, isBigScreen(context))
         }
         fun Scope.setUserAction(holder: ParametersHolder): SetUserActionImpl {
             accountModule
-            val context = b(null, Context::class, null) as Context
+            val context = get<Any>(Context::class, null) as Context
             // This mirrors ClearUserActionImpl: the big-screen flag is fixed when the action is
             // built.
-            return SetUserActionImpl(b(null, UserStore::class, null) as UserStore, b(null, NotificationSettingsService::class, null) as NotificationSettingsService, b(null, FeatureToggleCache::class, null) as FeatureToggleCache, b(null, TrackingManager::class, null) as TrackingManager, isBigScreen(context))
+            return SetUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, isBigScreen(context))
         }
         fun Scope.advertisingSettingsApi(holder: ParametersHolder): AdvertisingSettingsApiImpl {
             adsModule
-            return AdvertisingSettingsApiImpl(b(null, Context::class, null) as Context)
+            return AdvertisingSettingsApiImpl(get<Any>(Context::class, null) as Context)
         }
         fun Scope.pollAdvertisingSettingsAction(holder: ParametersHolder): PollAdvertisingSettingsActionImpl {
             adsModule
-            return PollAdvertisingSettingsActionImpl(b(null, AdvertisingSettingsApi::class, null) as AdvertisingSettingsApi, b(null, AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore)
+            return PollAdvertisingSettingsActionImpl(get<Any>(AdvertisingSettingsApi::class, null) as AdvertisingSettingsApi, get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore)
         }
         fun Scope.apolloClient(holder: ParametersHolder): ApolloClient {
             apolloClientModule
-            val config = b(null, UrlConfig::class, null) as UrlConfig
+            val config = get<Any>(UrlConfig::class, null) as UrlConfig
             val builder = ApolloClient.Builder()
             builder.serverUrl(config.serverUrl)
             // These two feature strings are fixed literals set while the client is built. They are
@@ -171,26 +171,26 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             // definition from the plain OkHttpClient. The same instance is handed to both engines
             // below, so HTTP and WebSocket traffic share its interceptors, connection pool and
             // timeouts.
-            val okHttpClient = b(null, OkHttpClient::class, authenticatedHttpClientQualifier) as OkHttpClient
+            val okHttpClient = get<Any>(OkHttpClient::class, authenticatedHttpClientQualifier) as OkHttpClient
             builder.httpEngine(DefaultHttpEngine(okHttpClient))
             builder.webSocketEngine(DefaultWebSocketEngine(okHttpClient))
             return builder.build()
         }
         fun Scope.baseTvHubViewModel(holder: ParametersHolder): BaseTvHubViewModel {
             baseTvHubModule
-            return BaseTvHubViewModel(b(null, LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction, b(null, MessageStore::class, null) as MessageStore, b(null, MessagesToShowUseCase::class, null) as MessagesToShowUseCase)
+            return BaseTvHubViewModel(get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction, get<Any>(MessageStore::class, null) as MessageStore, get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase)
         }
         fun Scope.menuService(holder: ParametersHolder): MenuServiceImpl {
             bigScreenMenuModule
             // MenuServiceImpl gets the app Context and the user store, so menu contents can depend
             // on both build settings and the signed-in user.
-            return MenuServiceImpl(b(null, Context::class, null) as Context, b(null, TV4BuildConfig::class, null) as TV4BuildConfig, b(null, UserStore::class, null) as UserStore)
+            return MenuServiceImpl(get<Any>(Context::class, null) as Context, get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.hubMenuViewModel(holder: ParametersHolder): HubMenuViewModel {
             bigScreenMenuModule
             // This is typed against the MenuService interface, so it receives whatever that
             // definition binds, not MenuServiceImpl directly.
-            return HubMenuViewModel(b(null, MenuService::class, null) as MenuService)
+            return HubMenuViewModel(get<Any>(MenuService::class, null) as MenuService)
         }
         fun Scope.eventBus(holder: ParametersHolder): EventBus<Any> {
             accountServiceBusEventQualifier
@@ -202,83 +202,83 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             categoriesModule
             // The trailing lambda returns a new empty Bundle each time it is called, so no saved
             // arguments carry over between calls.
-            return TVContentPageViewModel(b(null, PageApi::class, null) as PageApi, b(null, PanelApi::class, null) as PanelApi, b(null, PersonalizedMediaApi::class, null) as PersonalizedMediaApi, b(null, UserStore::class, null) as UserStore, b(null, FavoritesService::class, null) as FavoritesService, b(null, GlobalStateService::class, null) as GlobalStateService) { bundleOf() }
+            return TVContentPageViewModel(get<Any>(PageApi::class, null) as PageApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi, get<Any>(UserStore::class, null) as UserStore, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(GlobalStateService::class, null) as GlobalStateService) { bundleOf() }
         }
         fun Scope.allProgramsViewModel(holder: ParametersHolder): AllProgramsViewModel {
             categoriesModule
-            return AllProgramsViewModel(b(null, PageApi::class, null) as PageApi)
+            return AllProgramsViewModel(get<Any>(PageApi::class, null) as PageApi)
         }
         fun Scope.cdpApi(holder: ParametersHolder): CdpApiImpl {
             cdpModule
             // The qualifier string must match the name the gateway ApolloClient is registered
             // under. The unqualified ApolloClient built at index 9 is a separate definition and is
             // not used here.
-            return CdpApiImpl(b(null, ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
+            return CdpApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
         }
         fun Scope.panelApi(holder: ParametersHolder): PanelApiImpl {
             cdpModule
             // This uses the same named gateway client as CdpApiImpl.
-            return PanelApiImpl(b(null, ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
+            return PanelApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
         }
         fun Scope.mobileCdpViewModel(holder: ParametersHolder): CdpViewModel {
             cdpModule
-            return CdpViewModel(b(null, CdpApi::class, null) as CdpApi, b(null, PanelApi::class, null) as PanelApi, b(null, PollService::class, null) as PollService, b(null, FavoritesService::class, null) as FavoritesService, b(null, DeviceClass::class, null) as DeviceClass, b(null, DeviceConfig::class, null) as DeviceConfig, b(null, RemoteConfigCache::class, null) as RemoteConfigCache, b(null, UserStore::class, null) as UserStore, b(null, PollStore::class, null) as PollStore, b(null, VoteTrackingState::class, null) as VoteTrackingState, b(null, TrackingManager::class, null) as TrackingManager)
+            return CdpViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PollService::class, null) as PollService, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(DeviceClass::class, null) as DeviceClass, get<Any>(DeviceConfig::class, null) as DeviceConfig, get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache, get<Any>(UserStore::class, null) as UserStore, get<Any>(PollStore::class, null) as PollStore, get<Any>(VoteTrackingState::class, null) as VoteTrackingState, get<Any>(TrackingManager::class, null) as TrackingManager)
         }
         // This is written with its full name because the mobile CdpViewModel is imported under the
         // same simple name.
         fun Scope.tvCdpViewModel(holder: ParametersHolder): se.tv4.tv4play.ui.tv.cdp.CdpViewModel {
             cdpModule
-            return se.tv4.tv4play.ui.tv.cdp.CdpViewModel(b(null, CdpApi::class, null) as CdpApi, b(null, FavoritesService::class, null) as FavoritesService, b(null, TrackingManager::class, null) as TrackingManager)
+            return se.tv4.tv4play.ui.tv.cdp.CdpViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(TrackingManager::class, null) as TrackingManager)
         }
         fun Scope.cdpMoreEpisodesViewModel(holder: ParametersHolder): CdpMoreEpisodesViewModel {
             cdpModule
-            return CdpMoreEpisodesViewModel(b(null, CdpApi::class, null) as CdpApi)
+            return CdpMoreEpisodesViewModel(get<Any>(CdpApi::class, null) as CdpApi)
         }
         fun Scope.cdpClipsViewModel(holder: ParametersHolder): CdpClipsViewModel {
             cdpModule
-            return CdpClipsViewModel(b(null, CdpApi::class, null) as CdpApi, b(null, PanelApi::class, null) as PanelApi)
+            return CdpClipsViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(PanelApi::class, null) as PanelApi)
         }
         fun Scope.cdpSimilarTitlesViewModel(holder: ParametersHolder): CdpSimilarTitlesViewModel {
             cdpModule
-            return CdpSimilarTitlesViewModel(b(null, CdpApi::class, null) as CdpApi)
+            return CdpSimilarTitlesViewModel(get<Any>(CdpApi::class, null) as CdpApi)
         }
         fun Scope.channelApi(holder: ParametersHolder): ChannelApiImpl {
             channelModule
             // This uses the same named gateway client as the CDP and panel APIs.
-            return ChannelApiImpl(b(null, ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
+            return ChannelApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
         }
         fun Scope.uiColorViewModel(holder: ParametersHolder): UIColorViewModel {
             colorModule
             // The color is resolved once, from the resolved Context, when the view model is
             // created. A later theme or configuration change (for example night mode) does not
             // update this instance.
-            return UIColorViewModel(ContextCompat.getColor(b(null, Context::class, null) as Context, R.color.background))
+            return UIColorViewModel(ContextCompat.getColor(get<Any>(Context::class, null) as Context, R.color.background))
         }
         fun Scope.remoteConfigMapper(holder: ParametersHolder): RemoteConfigMapperImpl {
             configurationModule
             // The mapper gets the shared Gson definition, so any type adapters registered there
             // also apply to remote config parsing.
-            return RemoteConfigMapperImpl(b(null, Gson::class, null) as Gson)
+            return RemoteConfigMapperImpl(get<Any>(Gson::class, null) as Gson)
         }
         fun Scope.loadRemoteConfigAction(holder: ParametersHolder): LoadRemoteConfigActionImpl {
             configurationModule
             // FirebaseRemoteConfigApi is built directly here instead of being looked up, so each
             // action gets its own instance over the shared mapper. The clock is passed as a
             // lambda, so the current time is read on every call rather than fixed at creation.
-            return LoadRemoteConfigActionImpl(FirebaseRemoteConfigApi(b(null, RemoteConfigMapper::class, null) as RemoteConfigMapper), b(null, TV4BuildConfig::class, null) as TV4BuildConfig, b(null, WritableRemoteConfigCache::class, null) as WritableRemoteConfigCache, b(null, RemoteConfigStore::class, null) as RemoteConfigStore, b(null, AppRatingStore::class, null) as AppRatingStore, b(null, AnalyticsSettingsStore::class, null) as AnalyticsSettingsStore, b(null, PlayerSettingsStore::class, null) as PlayerSettingsStore) { System.currentTimeMillis() }
+            return LoadRemoteConfigActionImpl(FirebaseRemoteConfigApi(get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper), get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(WritableRemoteConfigCache::class, null) as WritableRemoteConfigCache, get<Any>(RemoteConfigStore::class, null) as RemoteConfigStore, get<Any>(AppRatingStore::class, null) as AppRatingStore, get<Any>(AnalyticsSettingsStore::class, null) as AnalyticsSettingsStore, get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore) { System.currentTimeMillis() }
         }
         fun Scope.featureToggleCache(holder: ParametersHolder): UnleashFeatureToggleCache {
             configurationModule
             // CoroutineScope() adds its own Job, because the given context has none. Nothing here
             // links that job to the Koin scope, so closing the scope does not cancel work started
             // by the cache.
-            return UnleashFeatureToggleCache(b(null, UserStore::class, null) as UserStore, b(null, UrlConfig::class, null) as UrlConfig, CoroutineScope(Dispatchers.c))
+            return UnleashFeatureToggleCache(get<Any>(UserStore::class, null) as UserStore, get<Any>(UrlConfig::class, null) as UrlConfig, CoroutineScope(Dispatchers.c))
         }
         fun Scope.writableRemoteConfigCache(holder: ParametersHolder): MemoryRemoteConfigCache {
             configurationModule
             // This takes the same RemoteConfigMapper definition as the loader, so loaded and
             // cached config are mapped the same way.
-            return MemoryRemoteConfigCache(b(null, Context::class, null) as Context, b(null, RemoteConfigMapper::class, null) as RemoteConfigMapper, b(null, TV4BuildConfig::class, null) as TV4BuildConfig)
+            return MemoryRemoteConfigCache(get<Any>(Context::class, null) as Context, get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper, get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig)
         }
         // Each index is tied to one definition body. Renumbering a case changes which object that
         // definition builds, so new bodies need a new index before the else branch.

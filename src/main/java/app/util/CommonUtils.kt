@@ -23,6 +23,7 @@ import kotlin.jvm.internal.Intrinsics
 import kotlin.reflect.KClass
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
+import org.koin.dsl.ModuleDeclaration
 import org.koin.dsl.module
 import org.reactivestreams.Subscriber
 
@@ -163,8 +164,9 @@ inline fun classCast(
     return field.kotlin
 }
 
+@Suppress("UNCHECKED_CAST")
 inline fun createModule(position: Int): Module = module(
-    moduleDeclaration = ModuleConfigurator(position)
+    moduleDeclaration = ModuleConfigurator(position) as ModuleDeclaration
 )
 
 inline fun appendDiagnosis(diagnosis: DiagnosticInfo, builder: java.lang.StringBuilder, tn: String?) {

@@ -8,7 +8,6 @@ import androidx.work.impl.WorkManagerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.rx2.a_2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.tv4.cc3.Options
@@ -91,7 +90,7 @@ import se.tv4.tv4play.ui.tv.player.config.TVPlayerConfigurationProvider
 import se.tv4.tv4play.ui.tv.player.endscreen.TvCountDownViewModel
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
 import se.tv4.tv4play.ui.tv.profile.add.ProfilesAddViewModel
-import unnamed.KoinDefinitions
+import unnamed.ComposeRuntimeHelpers
 
 /**
  * Each instance carries one `$id`, and invoke builds the definition for that id from the given
@@ -106,7 +105,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = TrackingModule.trackingModule
-        val buildConfig = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+        val buildConfig = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
             TV4BuildConfig::class.java), null) as TV4BuildConfig
         SifoTrackerClientImpl()
       }
@@ -114,9 +113,9 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = TrackingModule.trackingModule
-        val ctx = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+        val ctx = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
             Context::class.java), null) as Context
-        val userStore = `$this$single`.b(null, UserStore::class, null) as UserStore
+        val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
         val isTv = isTvDevice(ctx)
         // The tracker is handed the application context rather than the context obtained from the
         // scope, so the long-lived instance does not keep a shorter-lived one alive.
@@ -130,19 +129,19 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val module = TrackingModule.trackingModule
         // The device id is read once, here, so the tracker keeps the value it had when this
         // definition first ran, not a value looked up per event.
-        val deviceId = (`$this$single`.b(null, ClientIdentity::class, null) as
+        val deviceId = (`$this$single`.get<Any>(ClientIdentity::class, null) as
             ClientIdentity).deviceId()
-        val userStore = `$this$single`.b(null, UserStore::class, null) as UserStore
+        val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
         SnowplowTrackerImpl(deviceId, userStore)
       }
       3 -> {
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = TvHubModule.tvHubModule
-        val userApi = `$this$viewModel`.b(null, UserApi::class, null) as UserApi
-        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+        val userApi = `$this$viewModel`.get<Any>(UserApi::class, null) as UserApi
+        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
             UserStore
-        val logoutAction = `$this$viewModel`.b(null, LogoutAction::class, null) as
+        val logoutAction = `$this$viewModel`.get<Any>(LogoutAction::class, null) as
             LogoutAction
         TvHubViewModel(userApi, userStore, logoutAction)
       }
@@ -150,9 +149,9 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$factory`: Scope = p1
         val it: ParametersHolder = p2
         val module = UseCaseModule.useCaseModule
-        val pageApi = `$this$factory`.b(null, PageApi::class, null) as PageApi
-        val panelApi = `$this$factory`.b(null, PanelApi::class, null) as PanelApi
-        val cdpApi = `$this$factory`.b(null, CdpApi::class, null) as CdpApi
+        val pageApi = `$this$factory`.get<Any>(PageApi::class, null) as PageApi
+        val panelApi = `$this$factory`.get<Any>(PanelApi::class, null) as PanelApi
+        val cdpApi = `$this$factory`.get<Any>(CdpApi::class, null) as CdpApi
         val defaultDispatcher = Dispatchers.Default
         // Each call creates a new scope on the main dispatcher. Instances never share a scope, so
         // work started by one ClipsPageUseCaseImpl belongs only to that instance.
@@ -163,7 +162,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = WorkManagerModule.workManagerModule
-        val context = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+        val context = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
             Context::class.java), null) as Context
         WorkManagerImpl.getInstance(context)
       }
@@ -171,18 +170,15 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = BottomNavigationModule.module
-        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
             UserStore
-        val userApi = `$this$viewModel`.b(null, UserApi::class, null) as UserApi
+        val userApi = `$this$viewModel`.get<Any>(UserApi::class, null) as UserApi
         // The qualifier selects the account-service EventBus binding. Without it Koin would look
         // up the unqualified EventBus definition instead.
-        val bus = `$this$viewModel`.b(null, EventBus::class,
-            BusEventModule.accountServiceBusEventQualifier) as EventBus
-        val messagesToShowUseCase = `$this$viewModel`.b(null,
-            MessagesToShowUseCase::class, null) as MessagesToShowUseCase
-        val loadRemoteConfigAction = `$this$viewModel`.b(null,
-            LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
-        val logoutAction = `$this$viewModel`.b(null, LogoutAction::class, null) as
+        val bus = `$this$viewModel`.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+        val messagesToShowUseCase = `$this$viewModel`.get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase
+        val loadRemoteConfigAction = `$this$viewModel`.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
+        val logoutAction = `$this$viewModel`.get<Any>(LogoutAction::class, null) as
             LogoutAction
         BottomNavigationViewModel(userStore, userApi, bus, messagesToShowUseCase,
             loadRemoteConfigAction, logoutAction)
@@ -191,7 +187,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = BottomNavigationModule.module
-        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
             UserStore
         ToolbarViewModel(userStore)
       }
@@ -199,16 +195,15 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = ClipsModule.module
-        val pageApi = `$this$viewModel`.b(null, PageApi::class, null) as PageApi
-        val clipsPageUseCase = `$this$viewModel`.b(null, ClipsPageUseCase::class,
-            null) as ClipsPageUseCase
+        val pageApi = `$this$viewModel`.get<Any>(PageApi::class, null) as PageApi
+        val clipsPageUseCase = `$this$viewModel`.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
         ClipsPageViewModel(pageApi, clipsPageUseCase)
       }
       9 -> {
         val `$this$factory`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val playerConfigurationProvider = `$this$factory`.b(null, KoinDefinitions.resolveKClass(`$this$factory`,
+        val playerConfigurationProvider = `$this$factory`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$factory`,
             "\$this\$factory", p2, "it", PlayerConfigurationProvider::class.java), null) as
             PlayerConfigurationProvider
         val defaultDispatcher = Dispatchers.Default
@@ -227,14 +222,14 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val cdpApi = `$this$viewModel`.b(null, CdpApi::class, null) as CdpApi
+        val cdpApi = `$this$viewModel`.get<Any>(CdpApi::class, null) as CdpApi
         PlayerEpisodesViewModel(cdpApi)
       }
       12 -> {
         val `$this$factory`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val playerConfigurationProvider = `$this$factory`.b(null, KoinDefinitions.resolveKClass(`$this$factory`,
+        val playerConfigurationProvider = `$this$factory`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$factory`,
             "\$this\$factory", p2, "it", PlayerConfigurationProvider::class.java), null) as
             PlayerConfigurationProvider
         val defaultDispatcher = Dispatchers.Default
@@ -246,7 +241,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val handle = `$this$viewModel`.b(null, SavedStateHandle::class, null) as
+        val handle = `$this$viewModel`.get<Any>(SavedStateHandle::class, null) as
             SavedStateHandle
         ClipPlayerViewModel(handle)
       }
@@ -254,10 +249,8 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val savedStateHandle = `$this$viewModel`.b(null, SavedStateHandle::class,
-            null) as SavedStateHandle
-        val clipsPageUseCase = `$this$viewModel`.b(null, ClipsPageUseCase::class,
-            null) as ClipsPageUseCase
+        val savedStateHandle = `$this$viewModel`.get<Any>(SavedStateHandle::class, null) as SavedStateHandle
+        val clipsPageUseCase = `$this$viewModel`.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
         ClipListViewModel(savedStateHandle, clipsPageUseCase)
       }
       15 -> {
@@ -282,7 +275,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val ctx = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+        val ctx = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
             Context::class.java), null) as Context
         // The process lifecycle is used because this object outlives any single activity. Tying
         // the cast provider to an activity lifecycle would end it when that activity is destroyed.
@@ -307,27 +300,24 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val ctx = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
+        val ctx = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
             Context::class.java), null) as Context
         // This single decides once, at creation, whether the TV or the mobile configuration
         // provider serves as PlayerConfigurationProvider. Both branches use the same stores and
         // services.
         if (isTvDevice(ctx)) {
-            val buildConfig = `$this$single`.b(null, TV4BuildConfig::class, null)
+            val buildConfig = `$this$single`.get<Any>(TV4BuildConfig::class, null)
             as TV4BuildConfig
-            val advertisingSettingsStore = `$this$single`.b(null,
-                AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
-            val playerSettingsStore = `$this$single`.b(null,
-                PlayerSettingsStore::class, null) as PlayerSettingsStore
-            val auth = `$this$single`.b(null, AuthService::class, null) as
+            val advertisingSettingsStore = `$this$single`.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
+            val playerSettingsStore = `$this$single`.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
+            val auth = `$this$single`.get<Any>(AuthService::class, null) as
                 AuthService
-            val clientIdentity = `$this$single`.b(null, ClientIdentity::class, null)
+            val clientIdentity = `$this$single`.get<Any>(ClientIdentity::class, null)
                 as ClientIdentity
-            val remoteConfig = `$this$single`.b(null, RemoteConfigCache::class, null)
+            val remoteConfig = `$this$single`.get<Any>(RemoteConfigCache::class, null)
                 as RemoteConfigCache
-            val engineeringSettingsStore = `$this$single`.b(null,
-                EngineeringSettingsStore::class, null) as EngineeringSettingsStore
-            val userStore = `$this$single`.b(null, UserStore::class, null) as
+            val engineeringSettingsStore = `$this$single`.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
+            val userStore = `$this$single`.get<Any>(UserStore::class, null) as
                 UserStore
             // The two constructors take their arguments in different orders. Here
             // engineeringSettingsStore comes after remoteConfig, while the mobile call passes it
@@ -336,21 +326,18 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
                 clientIdentity, remoteConfig, engineeringSettingsStore, userStore,
                 buildConfig.versionName)
         } else {
-          val advertisingSettingsStore = `$this$single`.b(null,
-              AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
-          val playerSettingsStore = `$this$single`.b(null,
-              PlayerSettingsStore::class, null) as PlayerSettingsStore
-          val engineeringSettingsStore = `$this$single`.b(null,
-              EngineeringSettingsStore::class, null) as EngineeringSettingsStore
-          val auth = `$this$single`.b(null, AuthService::class, null) as
+          val advertisingSettingsStore = `$this$single`.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
+          val playerSettingsStore = `$this$single`.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
+          val engineeringSettingsStore = `$this$single`.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
+          val auth = `$this$single`.get<Any>(AuthService::class, null) as
               AuthService
-          val clientIdentity = `$this$single`.b(null, ClientIdentity::class, null)
+          val clientIdentity = `$this$single`.get<Any>(ClientIdentity::class, null)
               as ClientIdentity
-          val remoteConfig = `$this$single`.b(null, RemoteConfigCache::class, null)
+          val remoteConfig = `$this$single`.get<Any>(RemoteConfigCache::class, null)
               as RemoteConfigCache
-          val userStore = `$this$single`.b(null, UserStore::class, null) as
+          val userStore = `$this$single`.get<Any>(UserStore::class, null) as
               UserStore
-          val versionName = (`$this$single`.b(null, TV4BuildConfig::class, null) as
+          val versionName = (`$this$single`.get<Any>(TV4BuildConfig::class, null) as
               TV4BuildConfig).versionName
           // Large-screen detection runs once, when the single is built, so later configuration
           // changes do not update the value held by MobilePlayerConfigurationProvider.
@@ -366,7 +353,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val module = PlayerModule.module
         // The remote config is read when this ViewModel is created, so a config loaded later only
         // affects ViewModels created after it.
-        val configuredDevices = (`$this$viewModel`.b(null, KoinDefinitions.resolveKClass(`$this$viewModel`, "\$this\$viewModel",
+        val configuredDevices = (`$this$viewModel`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$viewModel`, "\$this\$viewModel",
             p2, "it", RemoteConfigCache::class.java), null) as RemoteConfigCache).getConfig().noHwDrmDevices
         // Every entry must be a String or null. Any other element type makes the cast inside the
         // lambda throw. An empty list makes the model check false.
@@ -374,24 +361,21 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         // The flag is set for device models listed in the remote config or for releases below Android 10
         val isWeakHw = noHwDrmDevices.any { model -> (model as String?).equals(Build.MODEL, true) }
         val isLowMemory = Build.VERSION.SDK_INT < 29
-        val playableAssetApi = `$this$viewModel`.b(null, PlayableAssetApi::class,
-            null) as PlayableAssetApi
-        val auth = `$this$viewModel`.b(null, AuthService::class, null) as
+        val playableAssetApi = `$this$viewModel`.get<Any>(PlayableAssetApi::class, null) as PlayableAssetApi
+        val auth = `$this$viewModel`.get<Any>(AuthService::class, null) as
             AuthService
-        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
             UserStore
-        val channelApi = `$this$viewModel`.b(null, ChannelApi::class, null) as
+        val channelApi = `$this$viewModel`.get<Any>(ChannelApi::class, null) as
             ChannelApi
-        val globalState = `$this$viewModel`.b(null, GlobalStateService::class, null)
+        val globalState = `$this$viewModel`.get<Any>(GlobalStateService::class, null)
             as GlobalStateService
-        val playerConfigurationProvider = `$this$viewModel`.b(null,
-            PlayerConfigurationProvider::class, null) as PlayerConfigurationProvider
+        val playerConfigurationProvider = `$this$viewModel`.get<Any>(PlayerConfigurationProvider::class, null) as PlayerConfigurationProvider
         // MainScope gives each PlayerViewModel its own supervisor scope on the main dispatcher, so
         // a failing child does not cancel its siblings.
         val scope = MainScope()
-        val endScreenService = `$this$viewModel`.b(null, EndScreenService::class,
-            null) as EndScreenService
-        val logoutAction = `$this$viewModel`.b(null, LogoutAction::class, null) as
+        val endScreenService = `$this$viewModel`.get<Any>(EndScreenService::class, null) as EndScreenService
+        val logoutAction = `$this$viewModel`.get<Any>(LogoutAction::class, null) as
             LogoutAction
         PlayerViewModel(playableAssetApi, auth, userStore, channelApi, globalState,
             playerConfigurationProvider, scope, isWeakHw || isLowMemory, endScreenService,
@@ -401,31 +385,30 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = StartupModule.module
-        val context = `$this$single`.b(null, KoinDefinitions.resolveKClass(`$this$single`, "\$this\$single", p2,
+        val context = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2,
             "it", Context::class.java), null) as Context
         // Startup work is given the application context, because this single lives for the whole
         // process.
         val appContext = context.applicationContext
         val decoderWarmup = DecoderWarmup()
-        val crashLogger = `$this$single`.b(null, CrashLogger::class, null) as
+        val crashLogger = `$this$single`.get<Any>(CrashLogger::class, null) as
             CrashLogger
-        val trackingManager = `$this$single`.b(null, TrackingManager::class, null)
+        val trackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
-        val userStore = `$this$single`.b(null, UserStore::class, null) as
+        val userStore = `$this$single`.get<Any>(UserStore::class, null) as
             UserStore
-        val notificationStore = `$this$single`.b(null, NotificationStore::class,
-            null) as NotificationStore
-        val trackingManagerWrapper = ContextLambda(appContext, 1)
+        val notificationStore = `$this$single`.get<Any>(NotificationStore::class, null) as NotificationStore
+        val trackingManagerWrapper = { appContext }
         // TrackingInitializer receives the same TrackingManager and UserStore types that
         // AppLifecycleJobLauncher receives again below. Each is requested from the scope
         // separately for each constructor.
         val trackingInitializer = TrackingInitializer(trackingManager, userStore, notificationStore,
             trackingManagerWrapper)
-        val launcherTrackingManager = `$this$single`.b(null, TrackingManager::class, null)
+        val launcherTrackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
-        val decoderClickHandler = a_2(decoderWarmup, 1)
+        val decoderClickHandler = Runnable { decoderWarmup.warmupDecoders() }
         val getToolsActions = ValueFactory(7)
-        val launcherUserStore = `$this$single`.b(null, UserStore::class, null) as
+        val launcherUserStore = `$this$single`.get<Any>(UserStore::class, null) as
             UserStore
         AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
             decoderClickHandler, getToolsActions, launcherUserStore)
@@ -435,12 +418,11 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val it: ParametersHolder = p2
         val module = StartupModule.module
         val scope = CoroutineScope(Dispatchers.c)
-        val pollAdvertisingSettingsAction = `$this$single`.b(null,
-            PollAdvertisingSettingsAction::class, null) as
+        val pollAdvertisingSettingsAction = `$this$single`.get<Any>(PollAdvertisingSettingsAction::class, null) as
             PollAdvertisingSettingsAction
-        val flagProvider = `$this$single`.b(null, FeatureToggleCache::class, null)
+        val flagProvider = `$this$single`.get<Any>(FeatureToggleCache::class, null)
             as FeatureToggleCache
-        val trackingManager = `$this$single`.b(null, TrackingManager::class, null)
+        val trackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
         val checkFeatureToggles = ValueFactory(6)
         AppLifecyclePostSplashJobLauncher(scope, pollAdvertisingSettingsAction, flagProvider,
@@ -450,12 +432,9 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = StartupModule.module
-        val loadRemoteConfigAction = `$this$viewModel`.b(null,
-            LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
-        val remoteConfigCache = `$this$viewModel`.b(null, RemoteConfigCache::class,
-            null) as RemoteConfigCache
-        val oneTrustConsentManager = `$this$viewModel`.b(null,
-            OneTrustConsentManager::class, null) as OneTrustConsentManager
+        val loadRemoteConfigAction = `$this$viewModel`.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
+        val remoteConfigCache = `$this$viewModel`.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
+        val oneTrustConsentManager = `$this$viewModel`.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
         // The scope is created per SplashViewModel, not shared across instances.
         val scope = CoroutineScope(Dispatchers.c)
         // The current Koin scope is passed on, so SplashViewModel receives the scope it was built
@@ -482,39 +461,35 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val module = ConsentModule.module
         // Context is requested by its class directly here. The other definitions pass it through
         // KoinDefinitions.resolveKClass.
-        val context = `$this$single`.b(null, Context::class, null) as Context
+        val context = `$this$single`.get<Any>(Context::class, null) as Context
         OneTrustConsentManagerImpl(context)
       }
       27 -> {
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = ConsentModule.module
-        val oneTrustConsentManager = `$this$viewModel`.b(null,
-            OneTrustConsentManager::class, null) as OneTrustConsentManager
-        val trackingManager = `$this$viewModel`.b(null, TrackingManager::class,
-            null) as TrackingManager
+        val oneTrustConsentManager = `$this$viewModel`.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
+        val trackingManager = `$this$viewModel`.get<Any>(TrackingManager::class, null) as TrackingManager
         OneTrustConsentViewModel(oneTrustConsentManager, trackingManager)
       }
       28 -> {
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = ProfileModule.module
-        val userApi = `$this$viewModel`.b(null, UserApi::class, null) as UserApi
-        val authService = `$this$viewModel`.b(null, AuthService::class, null) as
+        val userApi = `$this$viewModel`.get<Any>(UserApi::class, null) as UserApi
+        val authService = `$this$viewModel`.get<Any>(AuthService::class, null) as
             AuthService
-        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
             UserStore
-        val childProfilesApi = `$this$viewModel`.b(null,
-            ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
-        val trackingManager = `$this$viewModel`.b(null, TrackingManager::class,
-            null) as TrackingManager
+        val childProfilesApi = `$this$viewModel`.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
+        val trackingManager = `$this$viewModel`.get<Any>(TrackingManager::class, null) as TrackingManager
         ProfilesViewModel(userApi, authService, userStore, childProfilesApi, trackingManager)
       }
       else -> {
         val `$this$viewModel`: Scope = p1
         val it: ParametersHolder = p2
         val module = ProfileModule.module
-        val userStore = `$this$viewModel`.b(null, UserStore::class, null) as
+        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
             UserStore
         ProfilesAddViewModel(userStore)
       }

@@ -1,5 +1,6 @@
 package app.di.definitions
 
+import unnamed.ComposeRuntimeHelpers
 import android.content.Context
 import android.os.Build
 import androidx.room.Room
@@ -67,43 +68,43 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
         return when (caseIndex) {
             0 -> {
                 SurveyOptionListViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
             1 -> {
                 VoteContestantsViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
             2 -> {
                 EliminationVotingViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
             3 -> {
                 EliminationVotingSuccessViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
             4 -> {
                 PollsViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
             5 -> {
                 EliminationAllBudgetSpentViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
             6 -> {
                 VoteApiImpl(
-                    api = p1.b<VoteRestApi>(null, VoteRestApi::class, null),
+                    api = p1.get<VoteRestApi>(VoteRestApi::class, null),
                     ioDispatcher = Dispatchers.IO
                 )
             }
@@ -112,10 +113,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // lookup would resolve a different binding or fail.
             7 -> {
                 PollApiImpl(
-                    gatewayApiClient = p1.b<ApolloClient>(
-                        null,
-                        ApolloClient::class,
-                        named("gatewayApiClient")
+                    gatewayApiClient = p1.get<ApolloClient>(ApolloClient::class, named("gatewayApiClient")
                     ),
                     ioDispatcher = Dispatchers.IO
                 )
@@ -129,10 +127,10 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // and 17 (PollStore). All of them must stay bound for resolution here to succeed.
             9 -> {
                 PollServiceImpl(
-                    api = p1.b<PollApi>(null, PollApi::class, null),
-                    voteApi = p1.b<VoteApi>(null, VoteApi::class, null),
-                    userStore = p1.b<UserStore>(null, UserStore::class, null),
-                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
+                    api = p1.get<PollApi>(PollApi::class, null),
+                    voteApi = p1.get<VoteApi>(VoteApi::class, null),
+                    userStore = p1.get<UserStore>(UserStore::class, null),
+                    pollStore = p1.get<PollStore>(PollStore::class, null),
                     ioDispatcher = Dispatchers.IO
                 )
             }
@@ -141,11 +139,11 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // directly as well as through the service.
             10 -> {
                 VotingViewModel(
-                    api = p1.b<PollApi>(null, PollApi::class, null),
-                    userStore = p1.b<UserStore>(null, UserStore::class, null),
-                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
-                    pollService = p1.b<PollService>(null, PollService::class, null),
-                    trackingManager = p1.b<TrackingManager>(null, TrackingManager::class, null)
+                    api = p1.get<PollApi>(PollApi::class, null),
+                    userStore = p1.get<UserStore>(UserStore::class, null),
+                    pollStore = p1.get<PollStore>(PollStore::class, null),
+                    pollService = p1.get<PollService>(PollService::class, null),
+                    trackingManager = p1.get<TrackingManager>(TrackingManager::class, null)
                 )
             }
 
@@ -153,41 +151,35 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // The fully qualified name is needed because the EliminationVotingViewModel
                 // imported for case 2 has the same simple name but comes from the tv package.
                 se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVotingViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null),
-                    userStore = p1.b<UserStore>(null, UserStore::class, null),
-                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
-                    voteTrackingState = p1.b<VoteTrackingState>(
-                        null,
-                        VoteTrackingState::class,
-                        null
+                    pollService = p1.get<PollService>(PollService::class, null),
+                    userStore = p1.get<UserStore>(UserStore::class, null),
+                    pollStore = p1.get<PollStore>(PollStore::class, null),
+                    voteTrackingState = p1.get<VoteTrackingState>(VoteTrackingState::class, null
                     ),
-                    trackingManager = p1.b<TrackingManager>(null, TrackingManager::class, null)
+                    trackingManager = p1.get<TrackingManager>(TrackingManager::class, null)
                 )
             }
 
             12 -> {
                 EliminationVoteBudgetSpentViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null),
-                    userStore = p1.b<UserStore>(null, UserStore::class, null),
-                    pollStore = p1.b<PollStore>(null, PollStore::class, null),
-                    voteTrackingState = p1.b<VoteTrackingState>(
-                        null,
-                        VoteTrackingState::class,
-                        null
+                    pollService = p1.get<PollService>(PollService::class, null),
+                    userStore = p1.get<UserStore>(UserStore::class, null),
+                    pollStore = p1.get<PollStore>(PollStore::class, null),
+                    voteTrackingState = p1.get<VoteTrackingState>(VoteTrackingState::class, null
                     ),
-                    trackingManager = p1.b<TrackingManager>(null, TrackingManager::class, null)
+                    trackingManager = p1.get<TrackingManager>(TrackingManager::class, null)
                 )
             }
 
             13 -> {
                 EliminationLoginPromptViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
             14 -> {
                 SurveyLoginPromptViewModel(
-                    pollService = p1.b<PollService>(null, PollService::class, null)
+                    pollService = p1.get<PollService>(PollService::class, null)
                 )
             }
 
@@ -201,11 +193,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // unread.
             16 -> {
                 AdvertisingSettingsStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "advertising_settings",
                         0
                     )
@@ -218,11 +206,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             17 -> {
                 PollStoreImpl(
                     instance = Room.databaseBuilder(
-                        p1.b<Context>(
-                            null,
-                            p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                            null
-                        ),
+                        p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null),
                         AppDatabase::class.java,
                         "tv4db"
                     ).addMigrations(MIGRATION_3_4, MIGRATION_4_5).build(),
@@ -235,11 +219,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // namespace, and a key reused by two stores would overwrite the other store's data.
             18 -> {
                 RenoStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -248,11 +228,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             19 -> {
                 InfoToastersStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -261,11 +237,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             20 -> {
                 AnalyticsSettingsStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
@@ -273,11 +245,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             21 -> {
                 AppRatingStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "app_rater",
                         0
                     )
@@ -287,11 +255,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             22 -> {
                 // Context is resolved once here and used for both the preferences file and the
                 // resources.
-                val context = p1.b<Context>(
-                    null,
-                    p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                    null
-                )
+                val context = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null)
                 EngineeringSettingsStoreImpl(
                     sharedPreferences = context.getSharedPreferences(
                         "bs_engineering-preferences",
@@ -303,11 +267,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             23 -> {
                 PlayerSettingsStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -316,25 +276,17 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             24 -> {
                 MessageStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
             }
 
             25 -> {
-                val context = p1.b<Context>(
-                    null,
-                    p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                    null
-                )
+                val context = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null)
                 // This is the unqualified Gson binding. Case 27 resolves a separately qualified
                 // Gson.
-                val gson = p1.b<Gson>(null, Gson::class, null)
+                val gson = p1.get<Gson>(Gson::class, null)
                 UserStoreImpl(
                     sharedPreferences = context.getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
@@ -346,28 +298,20 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             26 -> {
                 NotificationStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     ),
-                    userStore = p1.b<UserStore>(null, UserStore::class, null)
+                    userStore = p1.get<UserStore>(UserStore::class, null)
                 )
             }
 
             27 -> {
-                val context = p1.b<Context>(
-                    null,
-                    p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                    null
-                )
+                val context = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null)
                 // Gson is resolved under lowerCaseGsonQualifier, not as the default binding used
                 // in case 25. The JSON already stored in "asset-repo" was handled by this
                 // instance, so swapping in the default one would change how that JSON is read.
-                val gson = p1.b<Gson>(null, Gson::class, lowerCaseGsonQualifier)
+                val gson = p1.get<Gson>(Gson::class, lowerCaseGsonQualifier)
                 PushNextContentStoreImpl(
                     sharedPreferences = context.getSharedPreferences(
                         "asset-repo",
@@ -379,11 +323,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             28 -> {
                 RemoteConfigStoreImpl(
-                    sharedPreferences = p1.b<Context>(
-                        null,
-                        p1.resolveKClass("\$this\$single", p2, "it", Context::class.java),
-                        null
-                    ).getSharedPreferences(
+                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -397,18 +337,12 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // resolved inside each callback every time it runs, not when the updater is built,
                 // so building the updater never requires a RecentViewWatcher.
                 if (Build.VERSION.SDK_INT >= 26) RecommendationChannelUpdater(
-                    contentResolver = p1.b<Context>(null, Context::class, null)
+                    contentResolver = p1.get<Context>(Context::class, null)
                         .getContentResolver(), forceChannelCreationCallback = {
-                        p1.b<RecentViewWatcher>(
-                            null,
-                            RecentViewWatcher::class,
-                            null
+                        p1.get<RecentViewWatcher>(RecentViewWatcher::class, null
                         ).forceChannelCreation()
                     }, deleteChannelCallback = {
-                        p1.b<RecentViewWatcher>(
-                            null,
-                            RecentViewWatcher::class,
-                            null
+                        p1.get<RecentViewWatcher>(RecentViewWatcher::class, null
                         ).deleteChannel()
                     }) else null
             }

@@ -158,7 +158,7 @@ import se.tv4.tv4play.ui.tv.profile.edit.ProfilesEditViewModel
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelInitializer
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelUpdater
 import se.tv4.tv4play.ui.tv.search.TvSearchViewModel
-import unnamed.KoinDefinitionHelper
+import unnamed.ComposeRuntimeHelpers
 
 /**
  * Koin module configurator: fills one module (or the WebSockets plugin config) selected by [index].
@@ -169,7 +169,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         val appVersionQualifier = MainModule.appVersionQualifier
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
-        val definition = BeanDefinition(rootQualifier, String::class, appVersionQualifier, CoreDefinitions(4), kind, emptyList())
+        val definition = BeanDefinition(rootQualifier, String::class, appVersionQualifier, DefinitionLambda(4), kind, emptyList())
         val factory = SingleInstanceFactory(definition)
         module.indexPrimaryType(factory)
         val createdAtStart = module._createdAtStart
@@ -177,14 +177,14 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             module.prepareForCreationAtStart(factory)
         }
         KoinDefinition(module, factory)
-        val definition1 = BeanDefinition(rootQualifier, UrlConfig::class, null, CoreDefinitions(5), kind, emptyList())
+        val definition1 = BeanDefinition(rootQualifier, UrlConfig::class, null, DefinitionLambda(5), kind, emptyList())
         val factory1 = SingleInstanceFactory(definition1)
         module.indexPrimaryType(factory1)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory1)
         }
         KoinDefinition(module, factory1)
-        val definition2 = BeanDefinition(rootQualifier, TV4BuildConfig::class, null, CoreDefinitions(6), kind, emptyList())
+        val definition2 = BeanDefinition(rootQualifier, TV4BuildConfig::class, null, DefinitionLambda(6), kind, emptyList())
         val factory2 = SingleInstanceFactory(definition2)
         module.indexPrimaryType(factory2)
         if (createdAtStart) {
@@ -197,7 +197,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         val appModule = MessageModule.messageModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
-        val definition = BeanDefinition(rootQualifier, ServiceMessagesService::class, null, CoreDefinitions(7), kind, emptyList())
+        val definition = BeanDefinition(rootQualifier, ServiceMessagesService::class, null, DefinitionLambda(7), kind, emptyList())
         val factory = SingleInstanceFactory(definition)
         module.indexPrimaryType(factory)
         val createdAtStart = module._createdAtStart
@@ -205,7 +205,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             module.prepareForCreationAtStart(factory)
         }
         KoinDefinition(module, factory)
-        val definition1 = BeanDefinition(rootQualifier, MessagesToShowUseCase::class, null, CoreDefinitions(8), kind, emptyList())
+        val definition1 = BeanDefinition(rootQualifier, MessagesToShowUseCase::class, null, DefinitionLambda(8), kind, emptyList())
         val factory1 = SingleInstanceFactory(definition1)
         module.indexPrimaryType(factory1)
         if (createdAtStart) {
@@ -213,37 +213,37 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         }
         KoinDefinition(module, factory1)
         val kind1 = Kind.Factory
-        val definition2 = BeanDefinition(rootQualifier, MessageBannerViewModel::class, null, CoreDefinitions(9), kind1, emptyList())
+        val definition2 = BeanDefinition(rootQualifier, MessageBannerViewModel::class, null, DefinitionLambda(9), kind1, emptyList())
         val factory2 = FactoryInstanceFactory(definition2)
-        KoinDefinitionHelper.registerFactory(module, factory2, module, factory2)
+        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
     }
 
     private fun configureMyAccountModule(module: Module): Unit {
         val appModule = MyAccountModule.myAccountModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Factory
-        val definition = BeanDefinition(rootQualifier, AccountInfoViewModel::class, null, CoreDefinitions(10), kind, emptyList())
+        val definition = BeanDefinition(rootQualifier, AccountInfoViewModel::class, null, DefinitionLambda(10), kind, emptyList())
         val factory = FactoryInstanceFactory(definition)
         module.indexPrimaryType(factory)
         KoinDefinition(module, factory)
-        val definition1 = BeanDefinition(rootQualifier, MyAccountMenuViewModel::class, null, CoreDefinitions(11), kind, emptyList())
+        val definition1 = BeanDefinition(rootQualifier, MyAccountMenuViewModel::class, null, DefinitionLambda(11), kind, emptyList())
         val factory1 = FactoryInstanceFactory(definition1)
         module.indexPrimaryType(factory1)
         KoinDefinition(module, factory1)
-        val definition2 = BeanDefinition(rootQualifier, AccountSettingsViewModel::class, null, CoreDefinitions(12), kind, emptyList())
+        val definition2 = BeanDefinition(rootQualifier, AccountSettingsViewModel::class, null, DefinitionLambda(12), kind, emptyList())
         val factory2 = FactoryInstanceFactory(definition2)
         module.indexPrimaryType(factory2)
         KoinDefinition(module, factory2)
-        val definition3 = BeanDefinition(rootQualifier, ManageProfilesViewModel::class, null, CoreDefinitions(13), kind, emptyList())
+        val definition3 = BeanDefinition(rootQualifier, ManageProfilesViewModel::class, null, DefinitionLambda(13), kind, emptyList())
         val factory3 = FactoryInstanceFactory(definition3)
-        KoinDefinitionHelper.registerFactory(module, factory3, module, factory3)
+        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory3, module, factory3)
     }
 
     private fun configureNavigatorModule(module: Module): Unit {
         val appModule = NavigatorModule.navigatorModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
-        val definition = BeanDefinition(rootQualifier, NavigatorFactory::class, null, CoreDefinitions(15), kind, emptyList())
+        val definition = BeanDefinition(rootQualifier, NavigatorFactory::class, null, DefinitionLambda(15), kind, emptyList())
         val factory = SingleInstanceFactory(definition)
         module.indexPrimaryType(factory)
         if (module._createdAtStart) {
@@ -251,16 +251,16 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         }
         KoinDefinition(module, factory)
         val kind1 = Kind.Factory
-        val definition1 = BeanDefinition(rootQualifier, ActivityNavigator::class, null, CoreDefinitions(16), kind1, emptyList())
+        val definition1 = BeanDefinition(rootQualifier, ActivityNavigator::class, null, DefinitionLambda(16), kind1, emptyList())
         val factory1 = FactoryInstanceFactory(definition1)
-        KoinDefinitionHelper.registerFactory(module, factory1, module, factory1)
+        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory1, module, factory1)
     }
 
     private fun configurePollModule(module: Module): Unit {
         val appModule = PollModule.pollModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
-        val definition = BeanDefinition(rootQualifier, VoteRestApi::class, null, CoreDefinitions(25), kind, emptyList())
+        val definition = BeanDefinition(rootQualifier, VoteRestApi::class, null, DefinitionLambda(25), kind, emptyList())
         val factory = SingleInstanceFactory(definition)
         module.indexPrimaryType(factory)
         val createdAtStart = module._createdAtStart
@@ -268,28 +268,28 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             module.prepareForCreationAtStart(factory)
         }
         KoinDefinition(module, factory)
-        val definition1 = BeanDefinition(rootQualifier, VoteApi::class, null, DefinitionDispatcher(6), kind, emptyList())
+        val definition1 = BeanDefinition(rootQualifier, VoteApi::class, null, DefinitionFactory(6), kind, emptyList())
         val factory1 = SingleInstanceFactory(definition1)
         module.indexPrimaryType(factory1)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory1)
         }
         KoinDefinition(module, factory1)
-        val definition2 = BeanDefinition(rootQualifier, PollApi::class, null, DefinitionDispatcher(7), kind, emptyList())
+        val definition2 = BeanDefinition(rootQualifier, PollApi::class, null, DefinitionFactory(7), kind, emptyList())
         val factory2 = SingleInstanceFactory(definition2)
         module.indexPrimaryType(factory2)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory2)
         }
         KoinDefinition(module, factory2)
-        val definition3 = BeanDefinition(rootQualifier, VoteTrackingState::class, null, DefinitionDispatcher(8), kind, emptyList())
+        val definition3 = BeanDefinition(rootQualifier, VoteTrackingState::class, null, DefinitionFactory(8), kind, emptyList())
         val factory3 = SingleInstanceFactory(definition3)
         module.indexPrimaryType(factory3)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory3)
         }
         KoinDefinition(module, factory3)
-        val definition4 = BeanDefinition(rootQualifier, PollService::class, null, DefinitionDispatcher(9), kind, emptyList())
+        val definition4 = BeanDefinition(rootQualifier, PollService::class, null, DefinitionFactory(9), kind, emptyList())
         val factory4 = SingleInstanceFactory(definition4)
         module.indexPrimaryType(factory4)
         if (createdAtStart) {
@@ -297,47 +297,47 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         }
         KoinDefinition(module, factory4)
         val kind1 = Kind.Factory
-        val definition5 = BeanDefinition(rootQualifier, VotingViewModel::class, null, DefinitionDispatcher(10), kind1, emptyList())
+        val definition5 = BeanDefinition(rootQualifier, VotingViewModel::class, null, DefinitionFactory(10), kind1, emptyList())
         val factory5 = FactoryInstanceFactory(definition5)
         module.indexPrimaryType(factory5)
         KoinDefinition(module, factory5)
-        val definition6 = BeanDefinition(rootQualifier, EliminationVotingViewModel::class, null, DefinitionDispatcher(11), kind1, emptyList())
+        val definition6 = BeanDefinition(rootQualifier, EliminationVotingViewModel::class, null, DefinitionFactory(11), kind1, emptyList())
         val factory6 = FactoryInstanceFactory(definition6)
         module.indexPrimaryType(factory6)
         KoinDefinition(module, factory6)
-        val definition7 = BeanDefinition(rootQualifier, EliminationVoteBudgetSpentViewModel::class, null, DefinitionDispatcher(12), kind1, emptyList())
+        val definition7 = BeanDefinition(rootQualifier, EliminationVoteBudgetSpentViewModel::class, null, DefinitionFactory(12), kind1, emptyList())
         val factory7 = FactoryInstanceFactory(definition7)
         module.indexPrimaryType(factory7)
         KoinDefinition(module, factory7)
-        val definition8 = BeanDefinition(rootQualifier, EliminationLoginPromptViewModel::class, null, DefinitionDispatcher(13), kind1, emptyList())
+        val definition8 = BeanDefinition(rootQualifier, EliminationLoginPromptViewModel::class, null, DefinitionFactory(13), kind1, emptyList())
         val factory8 = FactoryInstanceFactory(definition8)
         module.indexPrimaryType(factory8)
         KoinDefinition(module, factory8)
-        val definition9 = BeanDefinition(rootQualifier, SurveyLoginPromptViewModel::class, null, DefinitionDispatcher(14), kind1, emptyList())
+        val definition9 = BeanDefinition(rootQualifier, SurveyLoginPromptViewModel::class, null, DefinitionFactory(14), kind1, emptyList())
         val factory9 = FactoryInstanceFactory(definition9)
         module.indexPrimaryType(factory9)
         KoinDefinition(module, factory9)
-        val definition10 = BeanDefinition(rootQualifier, EliminationVoteSuccessViewModel::class, null, CoreDefinitions(26), kind1, emptyList())
+        val definition10 = BeanDefinition(rootQualifier, EliminationVoteSuccessViewModel::class, null, DefinitionLambda(26), kind1, emptyList())
         val factory10 = FactoryInstanceFactory(definition10)
         module.indexPrimaryType(factory10)
         KoinDefinition(module, factory10)
-        val definition11 = BeanDefinition(rootQualifier, AutomaticOpenConfirmViewModel::class, null, CoreDefinitions(27), kind1, emptyList())
+        val definition11 = BeanDefinition(rootQualifier, AutomaticOpenConfirmViewModel::class, null, DefinitionLambda(27), kind1, emptyList())
         val factory11 = FactoryInstanceFactory(definition11)
         module.indexPrimaryType(factory11)
         KoinDefinition(module, factory11)
-        val definition12 = BeanDefinition(rootQualifier, PlayerPollViewModel::class, null, CoreDefinitions(28), kind1, emptyList())
+        val definition12 = BeanDefinition(rootQualifier, PlayerPollViewModel::class, null, DefinitionLambda(28), kind1, emptyList())
         val factory12 = FactoryInstanceFactory(definition12)
         module.indexPrimaryType(factory12)
         KoinDefinition(module, factory12)
-        val definition13 = BeanDefinition(rootQualifier, SurveyResultListViewModel::class, null, CoreDefinitions(29), kind1, emptyList())
+        val definition13 = BeanDefinition(rootQualifier, SurveyResultListViewModel::class, null, DefinitionLambda(29), kind1, emptyList())
         val factory13 = FactoryInstanceFactory(definition13)
         module.indexPrimaryType(factory13)
         KoinDefinition(module, factory13)
-        val definition14 = BeanDefinition(rootQualifier, SurveyOptionListViewModel::class, null, DefinitionDispatcher(0), kind1, emptyList())
+        val definition14 = BeanDefinition(rootQualifier, SurveyOptionListViewModel::class, null, DefinitionFactory(0), kind1, emptyList())
         val factory14 = FactoryInstanceFactory(definition14)
         module.indexPrimaryType(factory14)
         KoinDefinition(module, factory14)
-        val definition15 = BeanDefinition(rootQualifier, VoteContestantsViewModel::class, null, DefinitionDispatcher(1), kind1, emptyList())
+        val definition15 = BeanDefinition(rootQualifier, VoteContestantsViewModel::class, null, DefinitionFactory(1), kind1, emptyList())
         val factory15 = FactoryInstanceFactory(definition15)
         module.indexPrimaryType(factory15)
         KoinDefinition(module, factory15)
@@ -345,31 +345,31 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             rootQualifier,
             se.tv4.tv4play.ui.tv.player.voting.EliminationVotingViewModel::class,
             null,
-            DefinitionDispatcher(2),
+            DefinitionFactory(2),
             kind1,
             emptyList()
         )
         val factory16 = FactoryInstanceFactory(definition16)
         module.indexPrimaryType(factory16)
         KoinDefinition(module, factory16)
-        val definition17 = BeanDefinition(rootQualifier, EliminationVotingSuccessViewModel::class, null, DefinitionDispatcher(3), kind1, emptyList())
+        val definition17 = BeanDefinition(rootQualifier, EliminationVotingSuccessViewModel::class, null, DefinitionFactory(3), kind1, emptyList())
         val factory17 = FactoryInstanceFactory(definition17)
         module.indexPrimaryType(factory17)
         KoinDefinition(module, factory17)
-        val definition18 = BeanDefinition(rootQualifier, PollsViewModel::class, null, DefinitionDispatcher(4), kind1, emptyList())
+        val definition18 = BeanDefinition(rootQualifier, PollsViewModel::class, null, DefinitionFactory(4), kind1, emptyList())
         val factory18 = FactoryInstanceFactory(definition18)
         module.indexPrimaryType(factory18)
         KoinDefinition(module, factory18)
-        val definition19 = BeanDefinition(rootQualifier, EliminationAllBudgetSpentViewModel::class, null, DefinitionDispatcher(5), kind1, emptyList())
+        val definition19 = BeanDefinition(rootQualifier, EliminationAllBudgetSpentViewModel::class, null, DefinitionFactory(5), kind1, emptyList())
         val factory19 = FactoryInstanceFactory(definition19)
-        KoinDefinitionHelper.registerFactory(module, factory19, module, factory19)
+        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory19, module, factory19)
     }
 
     private fun configurePreferencesModule(module: Module): Unit {
         val appModule = PreferencesModule.preferencesModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
-        val definition = BeanDefinition(rootQualifier, AdvertisingSettingsStore::class, null, DefinitionDispatcher(16), kind, emptyList())
+        val definition = BeanDefinition(rootQualifier, AdvertisingSettingsStore::class, null, DefinitionFactory(16), kind, emptyList())
         val factory = SingleInstanceFactory(definition)
         module.indexPrimaryType(factory)
         val createdAtStart = module._createdAtStart
@@ -377,84 +377,84 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             module.prepareForCreationAtStart(factory)
         }
         KoinDefinition(module, factory)
-        val definition1 = BeanDefinition(rootQualifier, AnalyticsSettingsStore::class, null, DefinitionDispatcher(20), kind, emptyList())
+        val definition1 = BeanDefinition(rootQualifier, AnalyticsSettingsStore::class, null, DefinitionFactory(20), kind, emptyList())
         val factory1 = SingleInstanceFactory(definition1)
         module.indexPrimaryType(factory1)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory1)
         }
         KoinDefinition(module, factory1)
-        val definition2 = BeanDefinition(rootQualifier, AppRatingStore::class, null, DefinitionDispatcher(21), kind, emptyList())
+        val definition2 = BeanDefinition(rootQualifier, AppRatingStore::class, null, DefinitionFactory(21), kind, emptyList())
         val factory2 = SingleInstanceFactory(definition2)
         module.indexPrimaryType(factory2)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory2)
         }
         KoinDefinition(module, factory2)
-        val definition3 = BeanDefinition(rootQualifier, EngineeringSettingsStore::class, null, DefinitionDispatcher(22), kind, emptyList())
+        val definition3 = BeanDefinition(rootQualifier, EngineeringSettingsStore::class, null, DefinitionFactory(22), kind, emptyList())
         val factory3 = SingleInstanceFactory(definition3)
         module.indexPrimaryType(factory3)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory3)
         }
         KoinDefinition(module, factory3)
-        val definition4 = BeanDefinition(rootQualifier, PlayerSettingsStore::class, null, DefinitionDispatcher(23), kind, emptyList())
+        val definition4 = BeanDefinition(rootQualifier, PlayerSettingsStore::class, null, DefinitionFactory(23), kind, emptyList())
         val factory4 = SingleInstanceFactory(definition4)
         module.indexPrimaryType(factory4)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory4)
         }
         KoinDefinition(module, factory4)
-        val definition5 = BeanDefinition(rootQualifier, MessageStore::class, null, DefinitionDispatcher(24), kind, emptyList())
+        val definition5 = BeanDefinition(rootQualifier, MessageStore::class, null, DefinitionFactory(24), kind, emptyList())
         val factory5 = SingleInstanceFactory(definition5)
         module.indexPrimaryType(factory5)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory5)
         }
         KoinDefinition(module, factory5)
-        val definition6 = BeanDefinition(rootQualifier, UserStore::class, null, DefinitionDispatcher(25), kind, emptyList())
+        val definition6 = BeanDefinition(rootQualifier, UserStore::class, null, DefinitionFactory(25), kind, emptyList())
         val factory6 = SingleInstanceFactory(definition6)
         module.indexPrimaryType(factory6)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory6)
         }
         KoinDefinition(module, factory6)
-        val definition7 = BeanDefinition(rootQualifier, NotificationStore::class, null, DefinitionDispatcher(26), kind, emptyList())
+        val definition7 = BeanDefinition(rootQualifier, NotificationStore::class, null, DefinitionFactory(26), kind, emptyList())
         val factory7 = SingleInstanceFactory(definition7)
         module.indexPrimaryType(factory7)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory7)
         }
         KoinDefinition(module, factory7)
-        val definition8 = BeanDefinition(rootQualifier, PushNextContentStore::class, null, DefinitionDispatcher(27), kind, emptyList())
+        val definition8 = BeanDefinition(rootQualifier, PushNextContentStore::class, null, DefinitionFactory(27), kind, emptyList())
         val factory8 = SingleInstanceFactory(definition8)
         module.indexPrimaryType(factory8)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory8)
         }
         KoinDefinition(module, factory8)
-        val definition9 = BeanDefinition(rootQualifier, RemoteConfigStore::class, null, DefinitionDispatcher(28), kind, emptyList())
+        val definition9 = BeanDefinition(rootQualifier, RemoteConfigStore::class, null, DefinitionFactory(28), kind, emptyList())
         val factory9 = SingleInstanceFactory(definition9)
         module.indexPrimaryType(factory9)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory9)
         }
         KoinDefinition(module, factory9)
-        val definition10 = BeanDefinition(rootQualifier, PollStore::class, null, DefinitionDispatcher(17), kind, emptyList())
+        val definition10 = BeanDefinition(rootQualifier, PollStore::class, null, DefinitionFactory(17), kind, emptyList())
         val factory10 = SingleInstanceFactory(definition10)
         module.indexPrimaryType(factory10)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory10)
         }
         KoinDefinition(module, factory10)
-        val definition11 = BeanDefinition(rootQualifier, RenoStore::class, null, DefinitionDispatcher(18), kind, emptyList())
+        val definition11 = BeanDefinition(rootQualifier, RenoStore::class, null, DefinitionFactory(18), kind, emptyList())
         val factory11 = SingleInstanceFactory(definition11)
         module.indexPrimaryType(factory11)
         if (createdAtStart) {
             module.prepareForCreationAtStart(factory11)
         }
         KoinDefinition(module, factory11)
-        val definition12 = BeanDefinition(rootQualifier, InfoToastersStore::class, null, DefinitionDispatcher(19), kind, emptyList())
+        val definition12 = BeanDefinition(rootQualifier, InfoToastersStore::class, null, DefinitionFactory(19), kind, emptyList())
         val factory12 = SingleInstanceFactory(definition12)
         module.indexPrimaryType(factory12)
         if (createdAtStart) {
@@ -473,9 +473,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = MyListModule.myListModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, MyListViewModel::class, null, CoreDefinitions(14), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, MyListViewModel::class, null, DefinitionLambda(14), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                KoinDefinitionHelper.registerFactory(module, factory, module, factory)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
                 return Unit
             }
             4 -> return configureNavigatorModule(value as Module)
@@ -484,7 +484,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = NotificationsModule.notificationsModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
-                val definition = BeanDefinition(rootQualifier, NotificationSettingsService::class, null, CoreDefinitions(17), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, NotificationSettingsService::class, null, DefinitionLambda(17), kind, emptyList())
                 val factory = SingleInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 val createdAtStart = module._createdAtStart
@@ -492,14 +492,14 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                     module.prepareForCreationAtStart(factory)
                 }
                 KoinDefinition(module, factory)
-                val definition1 = BeanDefinition(rootQualifier, AirshipInboxService::class, null, CoreDefinitions(18), kind, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, AirshipInboxService::class, null, DefinitionLambda(18), kind, emptyList())
                 val factory1 = SingleInstanceFactory(definition1)
                 module.indexPrimaryType(factory1)
                 if (createdAtStart) {
                     module.prepareForCreationAtStart(factory1)
                 }
                 KoinDefinition(module, factory1)
-                val definition2 = BeanDefinition(rootQualifier, NotificationsInitializer::class, null, CoreDefinitions(19), kind, emptyList())
+                val definition2 = BeanDefinition(rootQualifier, NotificationsInitializer::class, null, DefinitionLambda(19), kind, emptyList())
                 val factory2 = SingleInstanceFactory(definition2)
                 module.indexPrimaryType(factory2)
                 if (createdAtStart) {
@@ -507,9 +507,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 }
                 KoinDefinition(module, factory2)
                 val kind1 = Kind.Factory
-                val definition3 = BeanDefinition(rootQualifier, NotificationCenterViewModel::class, null, CoreDefinitions(20), kind1, emptyList())
+                val definition3 = BeanDefinition(rootQualifier, NotificationCenterViewModel::class, null, DefinitionLambda(20), kind1, emptyList())
                 val factory3 = FactoryInstanceFactory(definition3)
-                KoinDefinitionHelper.registerFactory(module, factory3, module, factory3)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory3, module, factory3)
                 return Unit
             }
             6 -> {
@@ -517,7 +517,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = PageModule.pageModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
-                val definition = BeanDefinition(rootQualifier, PageApi::class, null, CoreDefinitions(21), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, PageApi::class, null, DefinitionLambda(21), kind, emptyList())
                 val factory = SingleInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 val createdAtStart = module._createdAtStart
@@ -525,7 +525,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                     module.prepareForCreationAtStart(factory)
                 }
                 KoinDefinition(module, factory)
-                val definition1 = BeanDefinition(rootQualifier, ContentPageUrlLauncher::class, null, CoreDefinitions(22), kind, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, ContentPageUrlLauncher::class, null, DefinitionLambda(22), kind, emptyList())
                 val factory1 = SingleInstanceFactory(definition1)
                 module.indexPrimaryType(factory1)
                 if (createdAtStart) {
@@ -533,9 +533,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 }
                 KoinDefinition(module, factory1)
                 val kind1 = Kind.Factory
-                val definition2 = BeanDefinition(rootQualifier, MobileContentPageViewModel::class, null, CoreDefinitions(23), kind1, emptyList())
+                val definition2 = BeanDefinition(rootQualifier, MobileContentPageViewModel::class, null, DefinitionLambda(23), kind1, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                KoinDefinitionHelper.registerFactory(module, factory2, module, factory2)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
                 return Unit
             }
             7 -> {
@@ -543,7 +543,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = PanelModule.panelModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
-                val definition = BeanDefinition(rootQualifier, PanelApi::class, null, CoreDefinitions(24), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, PanelApi::class, null, DefinitionLambda(24), kind, emptyList())
                 val factory = SingleInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 if (module._createdAtStart) {
@@ -558,9 +558,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = PortabilityModule.portabilityModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, PortabilityViewModel::class, null, DefinitionDispatcher(15), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, PortabilityViewModel::class, null, DefinitionFactory(15), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                KoinDefinitionHelper.registerFactory(module, factory, module, factory)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
                 return Unit
             }
             10 -> return configurePreferencesModule(value as Module)
@@ -569,7 +569,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = RecommendationsModule.recommendationsModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
-                val definition = BeanDefinition(rootQualifier, RecommendationChannelUpdater::class, null, DefinitionDispatcher(29), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, RecommendationChannelUpdater::class, null, DefinitionFactory(29), kind, emptyList())
                 val factory = SingleInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 val createdAtStart = module._createdAtStart
@@ -647,7 +647,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind1 = Kind.Factory
                 val definition2 = BeanDefinition(rootQualifier, SearchViewModel::class, null, ServiceDefinitions(6), kind1, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                KoinDefinitionHelper.registerFactory(module, factory2, module, factory2)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
                 return Unit
             }
             15 -> {
@@ -728,7 +728,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ShowAllViewModel::class, null, ServiceDefinitions(16), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                KoinDefinitionHelper.registerFactory(module, factory, module, factory)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
                 return Unit
             }
             17 -> {
@@ -738,7 +738,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, TvSearchViewModel::class, null, ServiceDefinitions(17), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                KoinDefinitionHelper.registerFactory(module, factory, module, factory)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
                 return Unit
             }
             18 -> {
@@ -772,7 +772,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 KoinDefinition(module, factory4)
                 val definition5 = BeanDefinition(rootQualifier, TvChannelsTableauViewModel::class, null, ServiceDefinitions(23), kind1, emptyList())
                 val factory5 = FactoryInstanceFactory(definition5)
-                KoinDefinitionHelper.registerFactory(module, factory5, module, factory5)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory5, module, factory5)
                 return Unit
             }
             19 -> {
@@ -821,21 +821,21 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                     module.prepareForCreationAtStart(factory5)
                 }
                 KoinDefinition(module, factory5)
-                val definition6 = BeanDefinition(rootQualifier, SifoTrackerClient::class, null, ScreenDefinitions(0), kind, emptyList())
+                val definition6 = BeanDefinition(rootQualifier, SifoTrackerClient::class, null, DefinitionDispatcher2(0), kind, emptyList())
                 val factory6 = SingleInstanceFactory(definition6)
                 module.indexPrimaryType(factory6)
                 if (createdAtStart) {
                     module.prepareForCreationAtStart(factory6)
                 }
                 KoinDefinition(module, factory6)
-                val definition7 = BeanDefinition(rootQualifier, AdobeAnalyticsProvider::class, null, ScreenDefinitions(1), kind, emptyList())
+                val definition7 = BeanDefinition(rootQualifier, AdobeAnalyticsProvider::class, null, DefinitionDispatcher2(1), kind, emptyList())
                 val factory7 = SingleInstanceFactory(definition7)
                 module.indexPrimaryType(factory7)
                 if (createdAtStart) {
                     module.prepareForCreationAtStart(factory7)
                 }
                 KoinDefinition(module, factory7)
-                val definition8 = BeanDefinition(rootQualifier, SnowplowTracker::class, null, ScreenDefinitions(2), kind, emptyList())
+                val definition8 = BeanDefinition(rootQualifier, SnowplowTracker::class, null, DefinitionDispatcher2(2), kind, emptyList())
                 val factory8 = SingleInstanceFactory(definition8)
                 module.indexPrimaryType(factory8)
                 if (createdAtStart) {
@@ -849,9 +849,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = TvHubModule.tvHubModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, TvHubViewModel::class, null, ScreenDefinitions(3), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, TvHubViewModel::class, null, DefinitionDispatcher2(3), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                KoinDefinitionHelper.registerFactory(module, factory, module, factory)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
                 return Unit
             }
             21 -> {
@@ -859,9 +859,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = UseCaseModule.useCaseModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, ClipsPageUseCase::class, null, ScreenDefinitions(4), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, ClipsPageUseCase::class, null, DefinitionDispatcher2(4), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                KoinDefinitionHelper.registerFactory(module, factory, module, factory)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
                 return Unit
             }
             22 -> {
@@ -869,7 +869,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = WorkManagerModule.workManagerModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
-                val definition = BeanDefinition(rootQualifier, WorkManager::class, null, ScreenDefinitions(5), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, WorkManager::class, null, DefinitionDispatcher2(5), kind, emptyList())
                 val factory = SingleInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 if (module._createdAtStart) {
@@ -883,13 +883,13 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = BottomNavigationModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, BottomNavigationViewModel::class, null, ScreenDefinitions(6), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, BottomNavigationViewModel::class, null, DefinitionDispatcher2(6), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 KoinDefinition(module, factory)
-                val definition1 = BeanDefinition(rootQualifier, ToolbarViewModel::class, null, ScreenDefinitions(7), kind, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, ToolbarViewModel::class, null, DefinitionDispatcher2(7), kind, emptyList())
                 val factory1 = FactoryInstanceFactory(definition1)
-                KoinDefinitionHelper.registerFactory(module, factory1, module, factory1)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory1, module, factory1)
                 return Unit
             }
             24 -> {
@@ -897,9 +897,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = ClipsModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, ClipsPageViewModel::class, null, ScreenDefinitions(8), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, ClipsPageViewModel::class, null, DefinitionDispatcher2(8), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                KoinDefinitionHelper.registerFactory(module, factory, module, factory)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
                 return Unit
             }
             25 -> {
@@ -907,32 +907,32 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = PlayerModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, CardPlayer::class, null, ScreenDefinitions(9), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, CardPlayer::class, null, DefinitionDispatcher2(9), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 KoinDefinition(module, factory)
-                val definition1 = BeanDefinition(rootQualifier, TrailerPlayer::class, null, ScreenDefinitions(12), kind, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, TrailerPlayer::class, null, DefinitionDispatcher2(12), kind, emptyList())
                 val factory1 = FactoryInstanceFactory(definition1)
                 module.indexPrimaryType(factory1)
                 KoinDefinition(module, factory1)
-                val definition2 = BeanDefinition(rootQualifier, ClipPlayerViewModel::class, null, ScreenDefinitions(13), kind, emptyList())
+                val definition2 = BeanDefinition(rootQualifier, ClipPlayerViewModel::class, null, DefinitionDispatcher2(13), kind, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
                 module.indexPrimaryType(factory2)
                 KoinDefinition(module, factory2)
-                val definition3 = BeanDefinition(rootQualifier, ClipListViewModel::class, null, ScreenDefinitions(14), kind, emptyList())
+                val definition3 = BeanDefinition(rootQualifier, ClipListViewModel::class, null, DefinitionDispatcher2(14), kind, emptyList())
                 val factory3 = FactoryInstanceFactory(definition3)
                 module.indexPrimaryType(factory3)
                 KoinDefinition(module, factory3)
-                val definition4 = BeanDefinition(rootQualifier, NextClipViewModel::class, null, ScreenDefinitions(15), kind, emptyList())
+                val definition4 = BeanDefinition(rootQualifier, NextClipViewModel::class, null, DefinitionDispatcher2(15), kind, emptyList())
                 val factory4 = FactoryInstanceFactory(definition4)
                 module.indexPrimaryType(factory4)
                 KoinDefinition(module, factory4)
-                val definition5 = BeanDefinition(rootQualifier, CountDownViewModel::class, null, ScreenDefinitions(16), kind, emptyList())
+                val definition5 = BeanDefinition(rootQualifier, CountDownViewModel::class, null, DefinitionDispatcher2(16), kind, emptyList())
                 val factory5 = FactoryInstanceFactory(definition5)
                 module.indexPrimaryType(factory5)
                 KoinDefinition(module, factory5)
                 val kind1 = Kind.Singleton
-                val definition6 = BeanDefinition(rootQualifier, PlayerLauncher::class, null, ScreenDefinitions(17), kind1, emptyList())
+                val definition6 = BeanDefinition(rootQualifier, PlayerLauncher::class, null, DefinitionDispatcher2(17), kind1, emptyList())
                 val factory6 = SingleInstanceFactory(definition6)
                 module.indexPrimaryType(factory6)
                 val createdAtStart = module._createdAtStart
@@ -940,31 +940,31 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                     module.prepareForCreationAtStart(factory6)
                 }
                 KoinDefinition(module, factory6)
-                val definition7 = BeanDefinition(rootQualifier, CastProviderHolder::class, null, ScreenDefinitions(18), kind1, emptyList())
+                val definition7 = BeanDefinition(rootQualifier, CastProviderHolder::class, null, DefinitionDispatcher2(18), kind1, emptyList())
                 val factory7 = SingleInstanceFactory(definition7)
                 module.indexPrimaryType(factory7)
                 if (createdAtStart) {
                     module.prepareForCreationAtStart(factory7)
                 }
                 KoinDefinition(module, factory7)
-                val definition8 = BeanDefinition(rootQualifier, PlayerConfigurationProvider::class, null, ScreenDefinitions(19), kind1, emptyList())
+                val definition8 = BeanDefinition(rootQualifier, PlayerConfigurationProvider::class, null, DefinitionDispatcher2(19), kind1, emptyList())
                 val factory8 = SingleInstanceFactory(definition8)
                 module.indexPrimaryType(factory8)
                 if (createdAtStart) {
                     module.prepareForCreationAtStart(factory8)
                 }
                 KoinDefinition(module, factory8)
-                val definition9 = BeanDefinition(rootQualifier, PlayerViewModel::class, null, ScreenDefinitions(20), kind, emptyList())
+                val definition9 = BeanDefinition(rootQualifier, PlayerViewModel::class, null, DefinitionDispatcher2(20), kind, emptyList())
                 val factory9 = FactoryInstanceFactory(definition9)
                 module.indexPrimaryType(factory9)
                 KoinDefinition(module, factory9)
-                val definition10 = BeanDefinition(rootQualifier, NavigatorViewModel::class, null, ScreenDefinitions(10), kind, emptyList())
+                val definition10 = BeanDefinition(rootQualifier, NavigatorViewModel::class, null, DefinitionDispatcher2(10), kind, emptyList())
                 val factory10 = FactoryInstanceFactory(definition10)
                 module.indexPrimaryType(factory10)
                 KoinDefinition(module, factory10)
-                val definition11 = BeanDefinition(rootQualifier, PlayerEpisodesViewModel::class, null, ScreenDefinitions(11), kind, emptyList())
+                val definition11 = BeanDefinition(rootQualifier, PlayerEpisodesViewModel::class, null, DefinitionDispatcher2(11), kind, emptyList())
                 val factory11 = FactoryInstanceFactory(definition11)
-                KoinDefinitionHelper.registerFactory(module, factory11, module, factory11)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory11, module, factory11)
                 return Unit
             }
             26 -> {
@@ -972,7 +972,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = StartupModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
-                val definition = BeanDefinition(rootQualifier, AppLifecycleJobLauncher::class, null, ScreenDefinitions(21), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, AppLifecycleJobLauncher::class, null, DefinitionDispatcher2(21), kind, emptyList())
                 val factory = SingleInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 val createdAtStart = module._createdAtStart
@@ -980,7 +980,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                     module.prepareForCreationAtStart(factory)
                 }
                 KoinDefinition(module, factory)
-                val definition1 = BeanDefinition(rootQualifier, AppLifecyclePostSplashJobLauncher::class, null, ScreenDefinitions(22), kind, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, AppLifecyclePostSplashJobLauncher::class, null, DefinitionDispatcher2(22), kind, emptyList())
                 val factory1 = SingleInstanceFactory(definition1)
                 module.indexPrimaryType(factory1)
                 if (createdAtStart) {
@@ -988,9 +988,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 }
                 KoinDefinition(module, factory1)
                 val kind1 = Kind.Factory
-                val definition2 = BeanDefinition(rootQualifier, SplashViewModel::class, null, ScreenDefinitions(23), kind1, emptyList())
+                val definition2 = BeanDefinition(rootQualifier, SplashViewModel::class, null, DefinitionDispatcher2(23), kind1, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                KoinDefinitionHelper.registerFactory(module, factory2, module, factory2)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
                 return Unit
             }
             27 -> {
@@ -998,12 +998,12 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = TvPlayerModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, TvCountDownViewModel::class, null, ScreenDefinitions(24), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, TvCountDownViewModel::class, null, DefinitionDispatcher2(24), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 KoinDefinition(module, factory)
                 val kind1 = Kind.Singleton
-                val definition1 = BeanDefinition(rootQualifier, TvPlayerLauncher::class, null, ScreenDefinitions(25), kind1, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, TvPlayerLauncher::class, null, DefinitionDispatcher2(25), kind1, emptyList())
                 val factory1 = SingleInstanceFactory(definition1)
                 module.indexPrimaryType(factory1)
                 if (module._createdAtStart) {
@@ -1017,7 +1017,7 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = ConsentModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
-                val definition = BeanDefinition(rootQualifier, OneTrustConsentManager::class, null, ScreenDefinitions(26), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, OneTrustConsentManager::class, null, DefinitionDispatcher2(26), kind, emptyList())
                 val factory = SingleInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 if (module._createdAtStart) {
@@ -1025,9 +1025,9 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 }
                 KoinDefinition(module, factory)
                 val kind1 = Kind.Factory
-                val definition1 = BeanDefinition(rootQualifier, OneTrustConsentViewModel::class, null, ScreenDefinitions(27), kind1, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, OneTrustConsentViewModel::class, null, DefinitionDispatcher2(27), kind1, emptyList())
                 val factory1 = FactoryInstanceFactory(definition1)
-                KoinDefinitionHelper.registerFactory(module, factory1, module, factory1)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory1, module, factory1)
                 return Unit
             }
             else -> {
@@ -1035,17 +1035,17 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val appModule = ProfileModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
-                val definition = BeanDefinition(rootQualifier, ProfilesViewModel::class, null, ScreenDefinitions(28), kind, emptyList())
+                val definition = BeanDefinition(rootQualifier, ProfilesViewModel::class, null, DefinitionDispatcher2(28), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
                 module.indexPrimaryType(factory)
                 KoinDefinition(module, factory)
-                val definition1 = BeanDefinition(rootQualifier, ProfilesAddViewModel::class, null, ScreenDefinitions(29), kind, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, ProfilesAddViewModel::class, null, DefinitionDispatcher2(29), kind, emptyList())
                 val factory1 = FactoryInstanceFactory(definition1)
                 module.indexPrimaryType(factory1)
                 KoinDefinition(module, factory1)
                 val definition2 = BeanDefinition(rootQualifier, ProfilesEditViewModel::class, null, LoggerDefinitionLambda(0), kind, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                KoinDefinitionHelper.registerFactory(module, factory2, module, factory2)
+                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
                 return Unit
             }
         }

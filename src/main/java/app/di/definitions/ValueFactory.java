@@ -48,30 +48,30 @@ public final class ValueFactory implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0: {
-                Module module = CategoriesModule.module;
+                Module module = CategoriesModule.categoriesModule;
                 // Wall-clock milliseconds, which can jump when the device time is changed.
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 1: {
-                Module module = ConfigurationModule.module;
+                Module module = ConfigurationModule.configurationModule;
                 // Milliseconds since boot, including deep sleep. It never goes backwards, so it
                 // suits measuring intervals but not showing times.
                 return Long.valueOf(SystemClock.elapsedRealtime());
             }
             case 2: {
-                Module module = GlobalStateModule.module;
+                Module module = GlobalStateModule.globalStateModule;
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 3: {
-                Module module = LoginOptionsModule.module;
+                Module module = LoginOptionsModule.loginOptionsModule;
                 return Long.valueOf(SystemClock.elapsedRealtime());
             }
             case 4: {
-                Module module = PageModule.module;
+                Module module = PageModule.pageModule;
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 5: {
-                Module module = ServiceModule.module;
+                Module module = ServiceModule.serviceModule;
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 6: {

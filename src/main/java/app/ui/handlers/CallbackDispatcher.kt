@@ -357,7 +357,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // Gaining focus reports the position first, then the channel. Losing focus reports
                 // nothing.
                 if (receiver) {
-                    val bindingAdapterPosition = holder.f()
+                    val bindingAdapterPosition = holder.bindingAdapterPosition
                     holder.onPositionFocused.invoke(bindingAdapterPosition)
                     holder.onChannelFocused.invoke(item)
                 }
@@ -367,7 +367,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val item = argument as Channel
                 receiver as Boolean
                 if (receiver) {
-                    val bindingAdapterPosition = holder.f()
+                    val bindingAdapterPosition = holder.bindingAdapterPosition
                     holder.onPositionFocused.invoke(bindingAdapterPosition)
                     holder.onChannelFocused.invoke(item)
                 }
@@ -380,7 +380,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // holders above. Keep each order as it is.
                 if (receiver) {
                     holder.onChannelFocused.invoke(item)
-                    val bindingAdapterPosition = holder.f()
+                    val bindingAdapterPosition = holder.bindingAdapterPosition
                     holder.onPositionFocused.invoke(bindingAdapterPosition)
                 }
             }
@@ -390,7 +390,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 receiver as Boolean
                 if (receiver) {
                     holder.onChannelFocused.invoke(item)
-                    val bindingAdapterPosition = holder.f()
+                    val bindingAdapterPosition = holder.bindingAdapterPosition
                     holder.onPositionFocused.invoke(bindingAdapterPosition)
                 }
             }
@@ -410,7 +410,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // releases the player.
                 if (receiver) {
                     holder.setupAndStartNewPlayback(item)
-                    val bindingAtp = holder.f()
+                    val bindingAtp = holder.bindingAdapterPosition
                     holder.onPositionFocused.invoke(bindingAtp)
                     holder.onChannelFocused.invoke(item)
                 } else {
@@ -425,7 +425,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // release the player on focus loss.
                 if (receiver) {
                     holder.setupAndStartNewPlayback(item)
-                    val bindingAdapterPosition = holder.f()
+                    val bindingAdapterPosition = holder.bindingAdapterPosition
                     holder.onPositionFocused.invoke(bindingAdapterPosition)
                     holder.onAssetFocused.invoke(item)
                 } else {

@@ -55,6 +55,29 @@ public final class R {
         public static final int[] singleAttrIdsA = {2130968786};
         public static final int[] singleAttrIdsB = {2130969468};
         public static final int[] tridecetAttrIds = {2130969113, 2130969125, 2130969226, 2130969349, 2130969350, 2130969351, 2130969472, 2130969573, 2130969823, 2130969825, 2130969923, 2130970070, 2130970300};
+        public static final int[] ParentalRatingView = fi.welnevik.R.styleable.ParentalRatingView;
+        public static final int[] TV4BasicDescriptionCard = fi.welnevik.R.styleable.TV4BasicDescriptionCard;
+        public static final int[] TV4FullDescriptionCard = fi.welnevik.R.styleable.TV4FullDescriptionCard;
+        public static final int[] TV4Label = fi.welnevik.R.styleable.TV4Label;
+        public static final int sextetAttrIds_list_dpad_scroll_speed = fi.welnevik.R.styleable.sextetAttrIds_list_dpad_scroll_speed;
+        public static final int sextetAttrIds_list_item_size = fi.welnevik.R.styleable.sextetAttrIds_list_item_size;
+        public static final int sextetAttrIds_list_item_spacing = fi.welnevik.R.styleable.sextetAttrIds_list_item_spacing;
+        public static final int sextetAttrIds_list_item_spacing_vertical = fi.welnevik.R.styleable.sextetAttrIds_list_item_spacing_vertical;
+        public static final int sextetAttrIds_list_item_width = fi.welnevik.R.styleable.sextetAttrIds_list_item_width;
+        public static final int sextetAttrIds_snapToCenter = fi.welnevik.R.styleable.sextetAttrIds_snapToCenter;
+        public static final int tridecetAttrIds_tridecetBasicView_firstItemBeginDistance = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_firstItemBeginDistance;
+        public static final int tridecetAttrIds_tridecetBasicView_headerBeginDistance = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_headerBeginDistance;
+        public static final int tridecetAttrIds_tridecetBasicView_headerFontSize = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_headerFontSize;
+        public static final int tridecetAttrIds_tridecetBasicView_headerPerpendicularBeginDistance = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_headerPerpendicularBeginDistance;
+        public static final int tridecetAttrIds_tridecetBasicView_lastItemEndDistance = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_lastItemEndDistance;
+        public static final int tridecetAttrIds_tridecetBasicView_orientation = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_orientation;
+        public static final int tridecetAttrIds_tridecetBasicView_perpendicularBeginDistance = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_perpendicularBeginDistance;
+        public static final int tridecetAttrIds_tridecetBasicView_perpendicularEndDistance = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_perpendicularEndDistance;
+        public static final int tridecetAttrIds_tridecetBasicView_retainFocusOnOrientationLimit = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_retainFocusOnOrientationLimit;
+        public static final int tridecetAttrIds_tridecetBasicView_spacing = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_spacing;
+        public static final int tridecetAttrIds_tridecetBasicView_speed = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_speed;
+        public static final int tridecetAttrIds_tridecetBasicView_subHeaderFontSize = fi.welnevik.R.styleable.tridecetAttrIds_tridecetBasicView_subHeaderFontSize;
+        public static final int tridecetAttrIds_tridecetWatermarkView_useWaterMarkOnSelectedItem = fi.welnevik.R.styleable.tridecetAttrIds_tridecetWatermarkView_useWaterMarkOnSelectedItem;
     }
 
     public static final class animator {

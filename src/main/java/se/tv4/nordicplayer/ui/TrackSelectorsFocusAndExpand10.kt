@@ -12,6 +12,6 @@ internal class TrackSelectorsFocusAndExpand10(
 ) : () -> Unit {
     override fun invoke() {
         requester.requestFocus()
-        expandedState.setValue(true)
+        expandedState.value = true
     }
 }

@@ -12,6 +12,6 @@ internal class TrackSelectorsFocusAndExpand3(
 ) : () -> Unit {
     override fun invoke() {
         requester.requestFocus()
-        expandedState.setValue(true)
+        expandedState.value = true
     }
 }

@@ -12,6 +12,10 @@ class UrlConfig(private val config: RemoteConfig) {
     /** Root of the client gateway host, with the trailing slash Retrofit needs. */
     val baseUrl: String get() = URI(config.serverUrl).resolve("/").toString()
 
+    val accountApiUrl: String get() = config.accountApiUrl
+    val userApiUrl: String get() = config.userApiUrl
+    val activationApiUrl: String get() = config.activationApiUrl
+    val renoApiUrl: String get() = config.renoApiUrl
     val voteUrl: String get() = config.voteUrl
     val serviceMessagesUrl: String get() = config.serviceMessagesUrl
     val helpUrl: String get() = config.faqUrl

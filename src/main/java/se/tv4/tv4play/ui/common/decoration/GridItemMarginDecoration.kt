@@ -18,10 +18,10 @@ class GridItemMarginDecoration(
         if (position < 0) return
 
         if (lm != null) {
-            val spanCount = lm.F
+            val spanCount = lm.spanCount
             // Assumes every item in the row has this item's span size; without a lookup the span
             // size is taken as 1.
-            val columns = spanCount / (lm.K?.getSpanSize(position) ?: 1)
+            val columns = spanCount / (lm.spanSizeLookup?.getSpanSize(position) ?: 1)
             val column = position % columns
             // Example: spacing 12, spanCount 3, span size 1 gives columns 0/1/2 left 0/4/8 and
             // right 8/4/0, so every inner gap totals 12 and outer edges get 0.

@@ -24,6 +24,7 @@ class BaseContentPageFavoritesViewModelLambda(
     private val extrasProducer: Function0<*>? = null
     private val parameters: Function0<ParametersHolder>? = null
 
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): Any {
         // The cast throws ClassCastException unless owner returns a ViewModelStoreOwner. Its store
         // decides which FavoritesViewModel instance is returned.

@@ -23,6 +23,7 @@ class BaseContentPageSharedViewModelLambda(
     private val extrasProducer: Function0<*>? = null
     private val parameters: Function0<ParametersHolder>? = null
 
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): Any {
         // The cast throws ClassCastException unless owner returns a ViewModelStoreOwner. Whichever
         // store it returns decides which instance is shared.

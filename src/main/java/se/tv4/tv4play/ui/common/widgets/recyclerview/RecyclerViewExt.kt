@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 fun RecyclerView.getChildViewHolders():ArrayList<RecyclerView.ViewHolder> {
     return (0 until this.childCount).map { i ->
-            this.N(this.getChildAt(i))
+            this.getChildViewHolder(this.getChildAt(i))
         }
             .toCollection(ArrayList<RecyclerView.ViewHolder>())
 }

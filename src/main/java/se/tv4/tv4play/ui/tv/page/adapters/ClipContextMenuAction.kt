@@ -22,7 +22,7 @@ class ClipContextMenuAction(
             else -> {
                 val hasFocus = param as Boolean
                 if (hasFocus) {
-                    holder.onViewHolderFocused.invoke(holder.f())
+                    holder.onViewHolderFocused.invoke(holder.bindingAdapterPosition)
                     holder.onClipFocused.invoke(clip)
                 }
             }

@@ -99,7 +99,7 @@ class ContinueWatchingAction private constructor(
                         holder.onProgramAssetFocused.invoke(asset)
                     }
                     // The asset-specific callback always runs before onViewHolderFocused.
-                    holder.onViewHolderFocused.invoke(holder.f())
+                    holder.onViewHolderFocused.invoke(holder.bindingAdapterPosition)
                 }
             }
         }

@@ -32,7 +32,7 @@ class PanelCallbackDispatcher(
                 val hasFocus = param as Boolean
                 // Only gaining focus is reported; losing focus does nothing.
                 if (hasFocus) {
-                    holder.onViewHolderFocused.invoke(holder.f())
+                    holder.onViewHolderFocused.invoke(holder.bindingAdapterPosition)
                 }
             }
 
@@ -40,7 +40,7 @@ class PanelCallbackDispatcher(
                 val holder = target as EpisodesPanelAdapter.EpisodeViewHolder
                 val hasFocus = param as Boolean
                 if (hasFocus) {
-                    holder.onViewHolderFocused.invoke(holder.f())
+                    holder.onViewHolderFocused.invoke(holder.bindingAdapterPosition)
                 }
             }
 
@@ -48,7 +48,7 @@ class PanelCallbackDispatcher(
                 val holder = target as EpisodesPanelAdapter.UpcomingEpisodeViewHolder
                 val hasFocus = param as Boolean
                 if (hasFocus) {
-                    holder.onViewHolderFocused.invoke(holder.f())
+                    holder.onViewHolderFocused.invoke(holder.bindingAdapterPosition)
                 }
             }
 

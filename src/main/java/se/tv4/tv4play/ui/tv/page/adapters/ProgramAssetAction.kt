@@ -39,7 +39,7 @@ class ProgramAssetAction private constructor(
                     // This fires only on gaining focus, and the asset callback comes before
                     // onViewHolderFocused.
                     holder.onProgramAssetFocused.invoke(programAsset, holder.panelData)
-                    holder.onViewHolderFocused.invoke(holder.f())
+                    holder.onViewHolderFocused.invoke(holder.bindingAdapterPosition)
                 }
             }
         }

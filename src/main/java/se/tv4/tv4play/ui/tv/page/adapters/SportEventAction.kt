@@ -21,7 +21,7 @@ class SportEventAction(
             else -> {
                 val hasFocus = param as Boolean
                 if (hasFocus) {
-                    holder.onViewHolderFocused(holder.f())
+                    holder.onViewHolderFocused(holder.bindingAdapterPosition)
                     holder.onSportEventFocused(sportEvent)
                 }
             }
