@@ -67,9 +67,9 @@ object ComposeRuntimeHelpers {
     @OptIn(KoinInternalApi::class)
     fun registerFactoryDefinitions(
         module: Module,
-        factory: FactoryInstanceFactory,
+        factory: FactoryInstanceFactory<*>,
         m2: Module,
-        f2: FactoryInstanceFactory,
+        f2: FactoryInstanceFactory<*>,
     ) {
         module.indexPrimaryType(factory)
         KoinDefinition(m2, f2)

@@ -124,17 +124,17 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             // LogoutActionImpl and LogoutAllActionImpl take the same dependencies in the same
             // order. The bus must be looked up with accountServiceBusEventQualifier to reach the
             // account event bus, because an unqualified lookup resolves another definition.
-            return LogoutActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, get<Any>(UserStore::class, null) as UserStore)
+            return LogoutActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.logoutAllAction(holder: ParametersHolder): LogoutAllActionImpl {
             accountModule
-            return LogoutAllActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, get<Any>(UserStore::class, null) as UserStore)
+            return LogoutAllActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.mobileLoginAction(holder: ParametersHolder): MobileLoginActionImpl {
             accountModule
             // This uses the same qualified bus as the logout actions, so login and logout events
             // reach the same subscribers only if that definition hands out one shared instance.
-            return MobileLoginActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(SetUserAction::class, null) as SetUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus<*>, get<Any>(TrackingManager::class, null) as TrackingManager)
+            return MobileLoginActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(SetUserAction::class, null) as SetUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(TrackingManager::class, null) as TrackingManager)
         }
         fun Scope.clearUserAction(holder: ParametersHolder): ClearUserActionImpl {
             accountModule
@@ -192,7 +192,7 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             // definition binds, not MenuServiceImpl directly.
             return HubMenuViewModel(get<Any>(MenuService::class, null) as MenuService)
         }
-        fun Scope.eventBus(holder: ParametersHolder): EventBus<Any> {
+        fun Scope.eventBus(holder: ParametersHolder): EventBus {
             accountServiceBusEventQualifier
             // Each call makes a new PublishSubject. A PublishSubject delivers only items emitted
             // after a subscriber joins, so late subscribers miss earlier account events.

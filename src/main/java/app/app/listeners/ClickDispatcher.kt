@@ -218,7 +218,7 @@ class ClickDispatcher(
             14 -> {
                 val viewHolder = target as CdpSeasonSelectorAdapter.CdpSeasonSelectorViewHolder
                 val seasonSelectorItem = payload as CdpSeasonSelectorAdapter.SeasonSelector.SeasonSelectorItem
-                viewHolder.onSeasonClick(viewHolder.e(), seasonSelectorItem.id)
+                viewHolder.onSeasonClick(viewHolder.absoluteAdapterPosition, seasonSelectorItem.id)
             }
             15 -> {
                 val channelTableauItemViewHolder = target as ChannelTableauAdapter.ChannelTableauItemViewHolder

@@ -21,12 +21,10 @@ public final class EventFileFilter implements FilenameFilter {
     public final boolean accept(File file, String str) {
         switch (this.variant) {
             case 0:
-                Charset charset = CrashlyticsReportPersistence.e;
                 // For example, "event0001_" is rejected here but accepted by the default branch;
                 // the match is case-sensitive.
                 return str.startsWith("event") && !str.endsWith("_");
             default:
-                Charset charset2 = CrashlyticsReportPersistence.e;
                 return str.startsWith("event");
         }
     }

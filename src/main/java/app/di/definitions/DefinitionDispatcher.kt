@@ -2,7 +2,7 @@ package app.di.definitions
 
 import android.content.Context
 import androidx.compose.ui.text.font.Font
-import androidx.compose.ui.text.font.FontListFontFamily
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
@@ -241,7 +241,7 @@ class DefinitionDispatcher(val definitionIndex: Int) :
                 {
                     HelpersModule.helpersModule
                     // Crash reports go to both loggers, with Crashlytics first in the list.
-                    DelegatingCrashLogger(listOf(CrashlyticsCrashLogger(), BugSnagCrashLogger()))
+                    DelegatingCrashLogger(arrayListOf(CrashlyticsCrashLogger(), BugSnagCrashLogger()))
                 }
             }
             25 -> {
@@ -250,7 +250,7 @@ class DefinitionDispatcher(val definitionIndex: Int) :
                     val context = get<Context>()
                     // Both flags are read once when this is created, so later configuration
                     // changes are not reflected.
-                    ClientIdentityImpl(context.isTablet, context.isTv)
+                    ClientIdentityImpl(context.isTv(), context.isTablet())
                 }
             }
             26 -> {
@@ -258,7 +258,7 @@ class DefinitionDispatcher(val definitionIndex: Int) :
                     HelpersModule.helpersModule
                     // Only Normal (400) and Medium (500) weights are supplied from app font
                     // resources.
-                    FontListFontFamily(
+                    FontFamily(
                         listOf(
                             Font(R.font.font_regular, weight = FontWeight.Normal),
                             Font(R.font.font_medium, weight = FontWeight.Medium),

@@ -2,6 +2,7 @@ package app.di.definitions
 
 import android.content.Context
 import android.os.Build
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.work.impl.WorkManagerImpl
@@ -407,7 +408,8 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val launcherTrackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
         val decoderClickHandler = Runnable { decoderWarmup.warmupDecoders() }
-        val getToolsActions = ValueFactory(7)
+        @Suppress("UNCHECKED_CAST")
+        val getToolsActions = ValueFactory(7) as () -> Lifecycle
         val launcherUserStore = `$this$single`.get<Any>(UserStore::class, null) as
             UserStore
         AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
@@ -417,14 +419,15 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = StartupModule.module
-        val scope = CoroutineScope(Dispatchers.c)
+        val scope = CoroutineScope(Dispatchers.IO)
         val pollAdvertisingSettingsAction = `$this$single`.get<Any>(PollAdvertisingSettingsAction::class, null) as
             PollAdvertisingSettingsAction
         val flagProvider = `$this$single`.get<Any>(FeatureToggleCache::class, null)
             as FeatureToggleCache
         val trackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
-        val checkFeatureToggles = ValueFactory(6)
+        @Suppress("UNCHECKED_CAST")
+        val checkFeatureToggles = ValueFactory(6) as () -> Lifecycle
         AppLifecyclePostSplashJobLauncher(scope, pollAdvertisingSettingsAction, flagProvider,
             trackingManager, checkFeatureToggles)
       }
@@ -436,7 +439,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val remoteConfigCache = `$this$viewModel`.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
         val oneTrustConsentManager = `$this$viewModel`.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
         // The scope is created per SplashViewModel, not shared across instances.
-        val scope = CoroutineScope(Dispatchers.c)
+        val scope = CoroutineScope(Dispatchers.IO)
         // The current Koin scope is passed on, so SplashViewModel receives the scope it was built
         // from rather than a fixed instance.
         val koinScope = ScopeLambda(`$this$viewModel`, 2)

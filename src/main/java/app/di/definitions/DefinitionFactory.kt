@@ -1,12 +1,10 @@
 package app.di.definitions
 
-import unnamed.ComposeRuntimeHelpers
 import android.content.Context
 import android.os.Build
 import androidx.room.Room
 import com.apollographql.apollo3.ApolloClient
 import com.google.gson.Gson
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.Dispatchers
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
@@ -34,7 +32,7 @@ import se.tv4.tv4play.api.storage.impl.user.UserStoreImpl
 import se.tv4.tv4play.api.vote.VoteApi
 import se.tv4.tv4play.api.vote.impl.VoteApiImpl
 import se.tv4.tv4play.api.vote.impl.VoteRestApi
-import se.tv4.tv4play.di.lowerCaseGsonQualifier
+import se.tv4.tv4play.di.GsonModule.lowerCaseGsonQualifier
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.impl.PollServiceImpl
 import se.tv4.tv4play.services.tracking.TrackingManager
@@ -53,7 +51,7 @@ import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
 import se.tv4.tv4play.ui.tv.player.voting.VoteContestantsViewModel
 import se.tv4.tv4play.ui.tv.recommendations.RecentViewWatcher
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelUpdater
-import unnamed.resolveKClass
+import unnamed.ComposeRuntimeHelpers
 
 // Koin definition body; caseIndex selects which dependency is built.
 class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder, Any?> {
@@ -193,7 +191,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // unread.
             16 -> {
                 AdvertisingSettingsStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "advertising_settings",
                         0
                     )
@@ -219,7 +217,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // namespace, and a key reused by two stores would overwrite the other store's data.
             18 -> {
                 RenoStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -228,7 +226,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             19 -> {
                 InfoToastersStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -237,7 +235,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             20 -> {
                 AnalyticsSettingsStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
@@ -245,7 +243,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             21 -> {
                 AppRatingStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "app_rater",
                         0
                     )
@@ -257,17 +255,17 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // resources.
                 val context = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null)
                 EngineeringSettingsStoreImpl(
-                    sharedPreferences = context.getSharedPreferences(
+                    prefs = context.getSharedPreferences(
                         "bs_engineering-preferences",
                         0
                     ),
-                    resources = context.getResources()
+                    res = context.getResources()
                 )
             }
 
             23 -> {
                 PlayerSettingsStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -276,7 +274,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             24 -> {
                 MessageStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
@@ -288,7 +286,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // Gson.
                 val gson = p1.get<Gson>(Gson::class, null)
                 UserStoreImpl(
-                    sharedPreferences = context.getSharedPreferences(
+                    preferences = context.getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     ),
@@ -298,7 +296,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             26 -> {
                 NotificationStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     ),
@@ -313,7 +311,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // instance, so swapping in the default one would change how that JSON is read.
                 val gson = p1.get<Gson>(Gson::class, lowerCaseGsonQualifier)
                 PushNextContentStoreImpl(
-                    sharedPreferences = context.getSharedPreferences(
+                    prefs = context.getSharedPreferences(
                         "asset-repo",
                         0
                     ),
@@ -323,7 +321,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             28 -> {
                 RemoteConfigStoreImpl(
-                    sharedPreferences = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )

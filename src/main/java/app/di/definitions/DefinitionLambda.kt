@@ -201,7 +201,7 @@ class DefinitionLambda(
                     p1.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
                 // Read once here and passed as a fixed Boolean, so the view model keeps the value
                 // from the moment it was created.
-                val tablet = context.isTablet
+                val tablet = context.isTablet()
                 val trackingManager = p1.get<Any>(TrackingManager::class, null) as TrackingManager
                 ManageProfilesViewModel(api, authService, store, childProfilesConfigurationApi, tablet, trackingManager)
             }
@@ -268,7 +268,7 @@ class DefinitionLambda(
                 // repeats the same literal, so a rename has to change both.
                 val qualifier: StringQualifier = named("gatewayApiClient")
                 val gatewayApiClient = p1.get<Any>(ApolloClient::class, qualifier) as ApolloClient
-                val tablet = context.isTablet
+                val tablet = context.isTablet()
                 PageApiImpl(gatewayApiClient, tablet)
             }
 

@@ -76,11 +76,11 @@ public final class ValueFactory implements Function0 {
             }
             case 6: {
                 Module module = StartupModule.module;
-                return ProcessLifecycleOwner.i.f;
+                return ProcessLifecycleOwner.get().getLifecycle();
             }
             case 7: {
                 Module module = StartupModule.module;
-                return ProcessLifecycleOwner.i.f;
+                return ProcessLifecycleOwner.get().getLifecycle();
             }
             case 8: {
                 Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;

@@ -59,7 +59,7 @@ class FocusChangeHandler(
                 // Only focus gain is acted on. The holder callback runs before the item's optional
                 // extra action, and a null extra is skipped.
                 if (hasFocus) {
-                    holder.onItemFocus?.invoke(holder.e())
+                    holder.onItemFocus?.invoke(holder.absoluteAdapterPosition)
                     item.extra?.invoke()
                 }
             }

@@ -280,7 +280,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     val onItemFocus = holder.onFocusChange
                     if (onItemFocus != null) {
-                        val bindingAdapterPosition = holder.e()
+                        val bindingAdapterPosition = holder.absoluteAdapterPosition
                         onItemFocus.invoke(bindingAdapterPosition)
                     }
                     val onRemoveProgress = item.onRemove
@@ -320,7 +320,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     val onItemFocus = holder.onItemFocus
                     if (onItemFocus != null) {
-                        val bindingAdapterPosition = holder.e()
+                        val bindingAdapterPosition = holder.absoluteAdapterPosition
                         onItemFocus.invoke(bindingAdapterPosition)
                     }
                     val onClick = item.onClick
@@ -336,7 +336,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     val onItemFocus = holder.onItemFocus
                     if (onItemFocus != null) {
-                        val bindingAdapterPosition = holder.e()
+                        val bindingAdapterPosition = holder.absoluteAdapterPosition
                         onItemFocus.invoke(bindingAdapterPosition)
                     }
                     val onClick = item.onClick

@@ -126,7 +126,7 @@ class ActionClickListener(
             8 -> {
                 val fragment: CdpSeasonSelectorFragment = target as CdpSeasonSelectorFragment
                 if (!fragment.H0) {
-                    fragment.G0(false, false)
+                    fragment.dismiss()
                 }
             }
             9 -> {

@@ -4,6 +4,8 @@ package fi.welnevik.cast
  * value is nullable, so a message may carry no active track.
  */
 data class ActiveAudioTrackMessage(
-    override val type: String?,
+    private val type: String?,
     val value: AudioTrack?
-) : CastMessage
+) : CastMessage {
+    override fun getType() = type
+}

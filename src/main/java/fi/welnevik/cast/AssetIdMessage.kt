@@ -4,6 +4,8 @@ package fi.welnevik.cast
  * value defaults to 0 when the caller supplies no id.
  */
 data class AssetIdMessage(
-    override val type: String?,
+    private val type: String?,
     val value: Long = 0
-) : CastMessage
+) : CastMessage {
+    override fun getType() = type
+}

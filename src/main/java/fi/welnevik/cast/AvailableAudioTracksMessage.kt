@@ -4,6 +4,8 @@ package fi.welnevik.cast
  * value may be null as well as empty; consumers must handle both.
  */
 data class AvailableAudioTracksMessage(
-    override val type: String?,
+    private val type: String?,
     val value: List<AudioTrack>?
-) : CastMessage
+) : CastMessage {
+    override fun getType() = type
+}

@@ -1,10 +1,11 @@
 package fi.welnevik.cast
 
 data class AvailableCaptionsMessage(
-    override val type: String?,
+    private val type: String?,
     val liveCaptions: List<Caption>?,
     val vodCaptions: List<Caption>?
 ) : CastMessage {
+    override fun getType() = type
 
     /**
      * Live captions win whenever non-null, even if empty; VOD captions are only the fallback.

@@ -42,9 +42,9 @@ public class CastMiniController extends MiniControllerFragment {
             // fragment's texts stay.
             if (sm != null && sm.getCurrentCastSession() != null) {
                 ((TextView) getView().findViewById(R.id.title_view)).setText(
-                    sm.getCurrentCastSession().t().k().U0().O0(MediaMetadata.KEY_TITLE));
+                    sm.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
                 ((TextView) getView().findViewById(R.id.subtitle_view)).setText(
-                    getString(R.string.ccl_casting_to_device, sm.getCurrentCastSession().s().M0()));
+                    getString(R.string.ccl_casting_to_device, sm.getCurrentCastSession().getCastDevice().getFriendlyName()));
             }
         } catch (Exception e) {
             // Failures here are ignored.

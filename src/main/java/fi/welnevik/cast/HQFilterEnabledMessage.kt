@@ -4,6 +4,8 @@ package fi.welnevik.cast
  * value defaults to false; handleCastMessage never forwards this message to the view.
  */
 data class HQFilterEnabledMessage(
-    override val type: String?,
+    private val type: String?,
     val value: Boolean = false
-) : CastMessage
+) : CastMessage {
+    override fun getType() = type
+}

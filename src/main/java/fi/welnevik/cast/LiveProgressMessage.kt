@@ -5,10 +5,11 @@ package fi.welnevik.cast
  * are false.
  */
 data class LiveProgressMessage(
-    override val type: String?,
+    private val type: String?,
     val currentTime: Double = 0.0,
     val liveSeekableRange: LiveSeekableRange = LiveSeekableRange(0.0, 0.0, false, false)
 ) : CastMessage {
+    override fun getType() = type
     /**
      * Every field has a default, so a range can be built from any subset of its values.
      */

@@ -4,7 +4,9 @@ package fi.welnevik.cast
  * No property has a default, so type, title and subtitle must each be passed, even as null.
  */
 data class MediaInformationMessage(
-    override val type: String?,
+    private val type: String?,
     val title: String?,
     val subtitle: String?,
-) : CastMessage
+) : CastMessage {
+    override fun getType() = type
+}

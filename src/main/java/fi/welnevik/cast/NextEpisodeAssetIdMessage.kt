@@ -4,6 +4,8 @@ package fi.welnevik.cast
  * value falls back to 0 when omitted; type has no default and must be passed.
  */
 data class NextEpisodeAssetIdMessage(
-    override val type: String?,
+    private val type: String?,
     val value: Long = 0L
-) : CastMessage
+) : CastMessage {
+    override fun getType() = type
+}

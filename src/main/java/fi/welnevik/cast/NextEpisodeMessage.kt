@@ -5,10 +5,12 @@ package fi.welnevik.cast
  * explicitly.
  */
 data class NextEpisodeMessage(
-    override val type: String?,
+    private val type: String?,
     val assetId: Long = 0L,
     val title: String?,
     val subtitle: String?,
     val imageUrl: String?,
     val secondsToStart: Int = 0,
-) : CastMessage
+) : CastMessage {
+    override fun getType() = type
+}

@@ -5,7 +5,7 @@ package fi.welnevik.cast
  * null; ids and flags default to 0 and false.
  */
 data class PlayerStatusMessage(
-    override val type: String?,
+    private val type: String?,
     val assetId: Long = 0L,
     val nextEpisodeAssetId: Long = 0L,
     val caption: Caption?,
@@ -17,6 +17,7 @@ data class PlayerStatusMessage(
     val activeAudioTrack: AudioTrack?,
     val availableAudioTracks: List<AudioTrack>?
 ) : CastMessage {
+    override fun getType() = type
     data class Caption(
         val locale: String?,
         val kind: String?,

@@ -42,7 +42,7 @@ public class ViewingHistoryAll extends ViewingHistory {
         boolean completedPresent = (completed != null) ? true : false;
 
         DateTime progressDate = (progress != null) ? progress.date : defaultDate;
-        Long progressPmiliseconds = (progress != null) ? progress.position : 0;
+        Long progressPmiliseconds = (progress != null) ? progress.position : 0L;
 
         boolean progressPresent = false;
         if (progress != null) {
@@ -90,7 +90,7 @@ public class ViewingHistoryAll extends ViewingHistory {
         long resumePosition = getResumePosition();
         long remainingTime = Math.max(0, totalTime - resumePosition);
         if (remainingTime > 0) {
-            return Duration.z(remainingTime).toPeriod();
+            return Duration.millis(remainingTime).toPeriod();
         }
         else {
             return null;

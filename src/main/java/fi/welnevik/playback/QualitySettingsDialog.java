@@ -17,7 +17,7 @@ import fi.welnevik.domain.QualityOption;
 
 import java.util.List;
 
-import dialogs.DialogBuilder;
+import fi.welnevik.util.AppAlertDialogBuilder;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -158,7 +158,7 @@ public class QualitySettingsDialog extends DialogFragment {
         }
 
         // Settings dialog
-        return new DialogBuilder(getContext(), R.style.Theme_Katsomo_Dialog_Dark)
+        return new AppAlertDialogBuilder(getContext(), R.style.Theme_Katsomo_Dialog_Dark)
                 .setView(root)
                 .setPositiveButton(R.string.close, (dialog, which) -> {
                     qualityChangeSubject.onNext(SettingsChanged.NONE);

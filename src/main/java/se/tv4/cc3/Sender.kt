@@ -140,7 +140,7 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
     }
 
     fun getDevices(): List<Device> {
-        return deviceManager.devices
+        return deviceManager.getDevices()
     }
 
     fun getSession(): Session? = sessionManager.session
@@ -176,6 +176,12 @@ class Sender @Throws(UnsupportedOperationException::class) constructor(
     }
 
     companion object {
+        @JvmStatic
+        fun forwardDeviceManagerEvent(sender: Sender, event: Event) = sender.emit(event)
+
+        @JvmStatic
+        fun forwardSessionManagerEvent(sender: Sender, event: Event) = sender.emit(event)
+
         /**
          * CastOptionsProvider reads this when the shared CastContext is first built, so it must be
          * set before the getSharedInstance call below.

@@ -73,10 +73,10 @@ class DeviceManager(private val routeManager: RouteManager) :
   }
 
   override fun <E : Event> emit(event: E) {
-    for (listener in getListeners()) {
+    for (listener in listeners) {
       try {
         // Only DevicesChanged reaches listeners; any other event type is ignored.
-        if (event.getType() == DeviceManagerEvents.DevicesChanged.toString()) {
+        if (event.type == DeviceManagerEvents.DevicesChanged.toString()) {
           listener.onDevicesChanged(event as DevicesChanged)
         }
       } catch (err: Exception) {

@@ -4,7 +4,7 @@ import java.util.EnumSet
 
 import se.tv4.cc3.constants.PlaybackStates
 
-import zk.h_2
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
 
 class PlaybackStateMapper {
     companion object {
@@ -27,7 +27,7 @@ class PlaybackStateMapper {
         }
 
         fun map(
-            remoteMediaClient: h_2?,
+            remoteMediaClient: RemoteMediaClient?,
             currentPlaybackState: PlaybackStates,
         ): PlaybackStates {
             val statesThatTriggerMessage =
@@ -41,7 +41,7 @@ class PlaybackStateMapper {
             if (statesThatTriggerMessage.contains(currentPlaybackState)) return currentPlaybackState
 
             // A null client gives a null status, which maps to Unknown.
-            val latestStatus: Int? = remoteMediaClient?.o()
+            val latestStatus: Int? = remoteMediaClient?.playerState
             // Cast player state codes: 1 idle, 2 playing, 3 paused, 4 buffering, 5 loading
             val rcChangedState =
                 when (latestStatus) {

@@ -92,7 +92,7 @@ class RouteManager(
 
     fun getDeviceRouteById(routeId: String): MediaRouter.RouteInfo? {
         return getDeviceRoutes().find {
-            it.c == routeId
+            it.id == routeId
         }
     }
 
@@ -112,10 +112,10 @@ class RouteManager(
      */
     fun selectRouteById(routeId: String) {
         getDeviceRouteById(routeId)?.let {
-            // When g() holds, listeners get RouteSelected straight away instead of the route going
-            // through MediaRouter.q.
-            if (it.g()) {
-                emit(RouteSelected(it.c))
+            // An already selected route gives RouteSelected straight away instead of going
+            // through MediaRouter.selectRoute.
+            if (it.isSelected) {
+                emit(RouteSelected(it.id))
             } else {
                 mediaRouter.selectRoute(it)
             }

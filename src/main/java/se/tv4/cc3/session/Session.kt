@@ -83,17 +83,17 @@ class Session(private val googleSession: CastSession) :
             JSONObject(
                 CustomCastData(
                     assetId = mediaCastOptions.assetId,
-                    startTimeS = mediaCastOptions.startTimeS.takeIf {
+                    currentTime = mediaCastOptions.startTimeS.takeIf {
                         // For LIVE the start time is left out of the custom data, so playback
                         // begins at the live edge. START and ORIGIN keep the start time and also
                         // set their own flag.
                         mediaCastOptions.usedLiveStreamVariant != LiveStreamVariant.LIVE
                     },
-                    accessToken = mediaCastOptions.accessToken,
+                    sessionToken = mediaCastOptions.accessToken,
                     refreshToken = mediaCastOptions.refreshToken,
-                    fromLiveStart = mediaCastOptions.usedLiveStreamVariant == LiveStreamVariant.START,
-                    fromLiveOrigin = mediaCastOptions.usedLiveStreamVariant == LiveStreamVariant.ORIGIN,
-                    initialAdImmunityS = mediaCastOptions.initialAdImmunityS,
+                    isStartOver = mediaCastOptions.usedLiveStreamVariant == LiveStreamVariant.START,
+                    isOrigin = mediaCastOptions.usedLiveStreamVariant == LiveStreamVariant.ORIGIN,
+                    remainingAdImmunity = mediaCastOptions.initialAdImmunityS,
                 ).toJsonString(),
             )
         } catch (exception: JSONException) {
@@ -276,12 +276,12 @@ class Session(private val googleSession: CastSession) :
     private fun trackIdToSet(preferredTrackName: String?, trackType: Int): Long? =
         getMediaTracks(trackType)
             .firstOrNull { track ->
-                track.f == preferredTrackName
+                track.language == preferredTrackName
             }
             ?.let { track ->
                 val activeTrackIds = castRemoteMediaClient?.mediaStatus?.activeTrackIds
-                if (activeTrackIds != null && !activeTrackIds.contains(track.a)) {
-                    track.a
+                if (activeTrackIds != null && !activeTrackIds.contains(track.id)) {
+                    track.id
                 } else {
                     null
                 }
@@ -291,7 +291,7 @@ class Session(private val googleSession: CastSession) :
         listeners.forEach {
             it.onAudioTracksUpdated(getMediaTracks(MediaTrack.TYPE_AUDIO).map {
                 // Null e or f become empty strings, because the DTO takes non-null values.
-                se.tv4.cc3.dto.cc3.MediaTrack(it.a, it.e ?: "", it.f ?: "")
+                se.tv4.cc3.dto.cc3.MediaTrack(it.id, it.name ?: "", it.language ?: "")
             })
         }
     }
@@ -335,17 +335,17 @@ class Session(private val googleSession: CastSession) :
                     .build()
 
             // One-shot callback: on the first status update it asks for subtitle tracks, then
-            // passes itself to B.
-            remoteMediaClient.u(object : RemoteMediaClient.Callback() {
+            // unregisters itself.
+            remoteMediaClient.registerCallback(object : RemoteMediaClient.Callback() {
                 override fun onStatusUpdated() {
                     sendMessage(REQUEST_SUBTITLE_TRACKS)
-                    remoteMediaClient.B(this)
+                    remoteMediaClient.unregisterCallback(this)
                 }
             })
 
             // Reports idle only when the player state equals PLAYER_STATE_IDLE; any other state,
             // including an unknown one, counts as active.
-            remoteMediaClient.u(object : RemoteMediaClient.Callback() {
+            remoteMediaClient.registerCallback(object : RemoteMediaClient.Callback() {
                 override fun onStatusUpdated() {
                     updateChromecastIdleState(isIdle = castRemoteMediaClient?.playerState == MediaStatus.PLAYER_STATE_IDLE)
                 }
@@ -353,8 +353,8 @@ class Session(private val googleSession: CastSession) :
 
             // Every metadata update asks for subtitle tracks. The track preferences are applied
             // only on the first update that has audio or text tracks, after which this callback
-            // passes itself to B.
-            remoteMediaClient.u(object : RemoteMediaClient.Callback() {
+            // unregisters itself.
+            remoteMediaClient.registerCallback(object : RemoteMediaClient.Callback() {
                 override fun onMetadataUpdated() {
                     sendMessage(REQUEST_SUBTITLE_TRACKS)
                     if (hasMediaTracks()) {
@@ -368,7 +368,7 @@ class Session(private val googleSession: CastSession) :
                             ?.let { trackId ->
                                 sendMessage(ChangeTrack(trackId))
                             }
-                        remoteMediaClient.B(this)
+                        remoteMediaClient.unregisterCallback(this)
                     }
                 }
             })
@@ -401,7 +401,7 @@ class Session(private val googleSession: CastSession) :
      */
     override fun enteringBackground() {
         googleSession.removeMessageReceivedCallbacks(CC3_MESSAGE_NAMESPACE)
-        castRemoteMediaClient?.B(mediaSessionListener)
+        castRemoteMediaClient?.unregisterCallback(mediaSessionListener)
         // Listeners get one last playback state after the callbacks are detached, if a client
         // exists.
         setCurrentSessionState()

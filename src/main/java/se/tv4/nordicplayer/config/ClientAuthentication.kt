@@ -2,13 +2,14 @@ package se.tv4.nordicplayer.config
 
 public interface ClientAuthentication {
     /**
-     * Does not suspend, so it can be called outside a coroutine. It takes no refresh flag.
+     * Does not suspend, so it can be called outside a coroutine. It takes no refresh flag; null when
+     * no user is logged in.
      */
-    public fun currentAuthToken(): String
+    public fun getAuthToken(): String?
 
     /**
-     * Returns the authentication token. If [forceRefresh] is true the token should be
-     * refreshed before it is returned.
+     * Returns a valid authentication token, or null when there is none. If [forceRefreshAccessToken]
+     * is true the token should be refreshed before it is returned.
      */
-    public suspend fun authToken(forceRefresh: Boolean): String
+    public suspend fun refreshToken(forceRefreshAccessToken: Boolean): String?
 }

@@ -17,7 +17,7 @@ import se.tv4.nordicplayer.view.AdsDisplayImpl
  */
 @OptIn(markerClass = [UnstableApi::class])
 @Stable
-internal abstract class LocalPlayer : Player {
+abstract class LocalPlayer : Player {
 
     abstract val adsDisplay: AdsDisplayImpl
 

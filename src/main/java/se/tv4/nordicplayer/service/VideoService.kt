@@ -1,15 +1,17 @@
 package se.tv4.nordicplayer.service
 
-import se.tv4.nordicplayer.service.data.PlayResponse
+import se.tv4.nordicplayer.video.LiveStreamInfo
+import se.tv4.nordicplayer.video.VideoPlayback
 
 /**
- * Both lookups suspend and may return null instead of a PlayResponse.
+ * Both lookups suspend. fetchPlayback throws VideoLoadException for an asset the playback API refuses,
+ * and UnauthorizedException for a refused token.
  */
 interface VideoService {
     suspend fun fetchPlayback(
         assetId: String,
-        protocol: String,
-        drm: String,
-    ): PlayResponse?
-    suspend fun fetchPlayResponseById(id: String): PlayResponse?
+        clientAccessToken: String?,
+        userListId: String?,
+    ): VideoPlayback
+    suspend fun fetchPlayResponseById(id: String): LiveStreamInfo
 }

@@ -95,7 +95,7 @@ class VideoServiceImpl(
                 .trackingData
                 ?.pulseTrackingData
                 .takeUnless {
-                    playResponse.metadata.isHideAds
+                    playResponse.metadata.hideAds
                 }
                 ?: return null
 
@@ -133,7 +133,7 @@ class VideoServiceImpl(
                 title = playResponse.metadata.title,
                 assetId = assetId,
                 description = playResponse.metadata.description,
-                durationSeconds = playResponse.metadata.durationS ?: 0.0,
+                durationS = playResponse.metadata.durationS ?: 0.0,
                 imageUrl = playResponse.metadata.imageUrl,
                 isLive = playResponse.metadata.isLive,
                 type = videoType,
@@ -141,7 +141,7 @@ class VideoServiceImpl(
                 entityType = playResponse.metadata.type,
                 episodeNumber = playResponse.metadata.episodeNumber?.takeIf { it > 0 },
                 seasonNumber = playResponse.metadata.seasonNumber?.takeIf { it > 0 },
-                rating = playResponse
+                contentRating = playResponse
                     .contentRating
                     ?.takeIf { it.system != null }
                     ?.let {
@@ -188,11 +188,14 @@ class VideoServiceImpl(
 
     //region public methods
 
-    override suspend fun load(
-        videoId: String,
-        authHeader: String?,
-        region: String?,
+    override suspend fun fetchPlayback(
+        assetId: String,
+        clientAccessToken: String?,
+        userListId: String?,
     ): VideoPlayback {
+        val videoId = assetId
+        val authHeader = clientAccessToken
+        val region = userListId
         // Only HttpException is caught below. A VideoLoadException thrown inside this block
         // reaches the caller directly and is never reparsed as an error body.
         try {
@@ -220,14 +223,14 @@ class VideoServiceImpl(
                 // A given region replaces the configured protocol value in the request.
                 videoApi.getPlay(
                     assetId = videoId,
-                    path = path,
+                    extraPath = path,
                     service = playApiConfig.service,
                     device = playApiConfig.device,
-                    model = playApiConfig.model,
+                    deviceModel = playApiConfig.model,
                     protocol = region ?: playApiConfig.protocol,
                     drm = playApiConfig.drm,
-                    ads = adsModel,
-                    authHeaderValue = authHeaderValue,
+                    capabilities = adsModel,
+                    authorizationHeader = authHeaderValue,
                 )
             }.await()
 
@@ -243,7 +246,7 @@ class VideoServiceImpl(
             // Stream info is requested only when the play response carries a URL. An HttpException
             // from that request is handled by the same catch as the play request and is reported
             // as a load failure for this video.
-            val streamInfo = streamInfoUrl?.let { loadLiveStreamInfo(streamInfoUrl) }
+            val streamInfo = streamInfoUrl?.let { fetchPlayResponseById(streamInfoUrl) }
             val video = toVideo(playResponse, videoId)
 
             Timber.d("playResponse $playResponse")
@@ -285,7 +288,7 @@ class VideoServiceImpl(
                             se.tv4.nordicplayer.video.CastlabsLicense(it.url, it.token)
                         },
                         mediaBreakpoints = toMediaBreakpoints(playResponse),
-                        startOverManifestUrl = playResponse.playback.startOverManifestUrl?.takeIf { it.isNotEmpty() },
+                        startOverManifestUrl = playResponse.playback.startoverManifestUrl?.takeIf { it.isNotEmpty() },
                         dvrAccessUrl = playResponse.playback.dvrAccessUrl,
                         originUrl = playResponse.playback.originUrl,
                         streamInfoUrl = streamInfoUrl,
@@ -309,9 +312,9 @@ class VideoServiceImpl(
                         }.takeIf {
                             it?.freeWheelAdsMetadata != null || it?.pulseAdsMetadata != null
                         },
-                        trackingMetadata = buildTrackingMetadata(playResponse),
-                        dvrLive = playResponse.playback.isDvrEnabled,
-                        playerSessionId = "s-${UUID.randomUUID()}",
+                        videoTrackingMetadata = buildTrackingMetadata(playResponse),
+                        isStitched = playResponse.playback.isStitched,
+                        sessionId = "s-${UUID.randomUUID()}",
                         userTier = when (playResponse.userTier) {
                             // Tiers outside these three map to null.
                             UserTier.AVOD -> se.tv4.nordicplayer.video.UserTier.AVOD
@@ -319,7 +322,7 @@ class VideoServiceImpl(
                             UserTier.SVOD -> se.tv4.nordicplayer.video.UserTier.SVOD
                             else -> null
                         },
-                        region = region,
+                        overrideStreamingProtocol = region,
                     )
                 }
 
@@ -418,9 +421,9 @@ class VideoServiceImpl(
                 }
 
                 StreamingLocation(
-                    device = device,
-                    platform = it.title,
-                    city = it.city,
+                    deviceName = device,
+                    videoTitle = it.title,
+                    locationName = it.city,
                 )
             } ?: emptyList()
 
@@ -448,7 +451,7 @@ class VideoServiceImpl(
      * 1,000,000 and an ad at 1,030,000 give an offset of 30,000 ms. A null ad break list becomes
      * empty.
      */
-    override suspend fun loadLiveStreamInfo(streamInfoId: String): LiveStreamInfo {
+    override suspend fun fetchPlayResponseById(streamInfoId: String): LiveStreamInfo {
         val response = streamInfoApi.getStreamInfo(streamInfoId)
 
         return LiveStreamInfo(
@@ -459,9 +462,9 @@ class VideoServiceImpl(
             adBreaks = response.adBreaks?.map { adBreak ->
                 LiveStreamInfoAdBreak(
                     adStartTimeMsEpoch = adBreak.adStartTimeMsEpoch,
-                    adStartTimeMsSincePlaybackStart = adBreak.adStartTimeMsEpoch - response.startTimeMsEpoch,
+                    adStartTimeMsStream = adBreak.adStartTimeMsEpoch - response.startTimeMsEpoch,
                     adEndTimeMsEpoch = adBreak.adEndTimeMsEpoch,
-                    adEndTimeMsSincePlaybackStart = adBreak.adEndTimeMsEpoch - response.startTimeMsEpoch,
+                    adEndTimeMsStream = adBreak.adEndTimeMsEpoch - response.startTimeMsEpoch,
                 )
             } ?: emptyList(),
         )
@@ -496,16 +499,16 @@ class VideoServiceImpl(
                                 profileName = responseTrackingData.balancerProfileName,
                                 bucketName = responseTrackingData.balancerBucketName,
                                 domainWhitelistRegex = responseTrackingData.balancerDomainWhitelistRegex,
-                                allowSpecialCharactersInUrl = responseTrackingData.balancerAllowSpecialDelimitersInUrl,
+                                allowSpecialDelimitersInUrl = responseTrackingData.balancerAllowSpecialDelimitersInUrl,
                             )
                         }
                         else -> null
                     }
 
                     YouboraTrackingMetadata(
-                        assetId = responseTrackingData.videoId,
-                        assetTitle = responseTrackingData.videoTitle,
-                        assetCategory = responseTrackingData.videoCategory,
+                        videoId = responseTrackingData.videoId,
+                        videoTitle = responseTrackingData.videoTitle,
+                        videoCategory = responseTrackingData.videoCategory,
                         isLive = responseTrackingData.isLive,
                         isArchivedVod = playResponse.metadata.isArchivedVod,
                         loadBalancerOptions = youboraLoadBalancerOptions,
@@ -546,7 +549,7 @@ class VideoServiceImpl(
                         videoUrl = assetData.videoUrl ?: "",
                         videoType = assetData.videoType ?: "",
                         videoSection = assetData.videoSection ?: "",
-                        videoThumbnailUrl = assetData.thumbnailUrl ?: "",
+                        thumbnailUrl = assetData.thumbnailUrl ?: "",
                         isLive = assetData.isLive,
                     )
                 }

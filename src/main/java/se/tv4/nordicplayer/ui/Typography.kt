@@ -17,62 +17,62 @@ fun createTypography(fontFamily: FontFamily): Typography =
         headlineMedium =
         TextStyle(
             fontSize = 35.sp,
-            fontWeight = FontWeight.g,
+            fontWeight = FontWeight.Medium,
             fontFamily = fontFamily,
         ),
         headlineSmall =
         TextStyle(
             fontSize = 27.sp,
-            fontWeight = FontWeight.g,
+            fontWeight = FontWeight.Medium,
             fontFamily = fontFamily,
         ),
         titleLarge =
         TextStyle(
             fontSize = 24.sp,
-            fontWeight = FontWeight.f,
+            fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,
         ),
         titleMedium =
         TextStyle(
             fontSize = 18.sp,
-            fontWeight = FontWeight.g,
+            fontWeight = FontWeight.Medium,
             fontFamily = fontFamily,
         ),
         bodyLarge =
         TextStyle(
             fontSize = 18.sp,
-            fontWeight = FontWeight.f,
+            fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,
         ),
         bodyMedium =
         TextStyle(
             fontSize = 14.sp,
-            fontWeight = FontWeight.f,
+            fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,
         ),
         bodySmall =
         TextStyle(
             color = Color.d,
             fontSize = 12.sp,
-            fontWeight = FontWeight.f,
+            fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,
         ),
         labelLarge =
         TextStyle(
             fontSize = 16.sp,
-            fontWeight = FontWeight.f,
+            fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,
         ),
         labelMedium =
         TextStyle(
             fontSize = 14.sp,
-            fontWeight = FontWeight.f,
+            fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,
         ),
         labelSmall =
         TextStyle(
             fontSize = 10.sp,
-            fontWeight = FontWeight.f,
+            fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,
         ),
     )

@@ -32,7 +32,7 @@ class DecoderWarmup {
             try {
                 Timber.d(" Testing preferred decoder for $mimeType")
 
-                val preferredDecoder = MediaCodecUtil.e(mimeType)
+                val preferredDecoder = MediaCodecUtil.getDecoderInfo(mimeType, false, false)
 
                 if (preferredDecoder != null) {
                     // maxSupportedInstances needs API 23. -1 stands for unknown.

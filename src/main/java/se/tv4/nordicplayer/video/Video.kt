@@ -4,7 +4,7 @@ package se.tv4.nordicplayer.video
  * Only assetId, title, description and durationS are required; other fields default to absent or
  * non-live values.
  */
-internal data class Video(
+data class Video(
     val assetId: String,
     val title: String,
     val description: String?,

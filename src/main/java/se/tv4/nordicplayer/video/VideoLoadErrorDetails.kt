@@ -3,7 +3,7 @@ package se.tv4.nordicplayer.video
 /**
  * errorType has no default, so every caller must pass it, even when it is null.
  */
-internal data class VideoLoadErrorDetails(
+data class VideoLoadErrorDetails(
     val assetId: String,
     val errorType: ErrorType?,
     val errorCode: String? = null,
@@ -13,6 +13,6 @@ internal data class VideoLoadErrorDetails(
     val backgroundImageBlurHash: String? = null,
     val countdown: Long? = null,
     val isLive: Boolean = false,
-    val streamingLocations: List<String> = emptyList(),
+    val streamingLocations: List<StreamingLocation> = emptyList(),
     val playUrl: String? = null,
 )

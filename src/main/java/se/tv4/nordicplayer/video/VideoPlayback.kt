@@ -3,7 +3,7 @@ package se.tv4.nordicplayer.video
 import se.tv4.nordicplayer.video.ads.AdsMetadata
 import se.tv4.nordicplayer.video.tracking.VideoTrackingMetadata
 
-internal data class VideoPlayback(
+data class VideoPlayback(
     val video: Video,
     val streamType: StreamType,
     val manifestUrl: String,

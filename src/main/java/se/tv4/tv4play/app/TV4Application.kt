@@ -205,7 +205,7 @@ open class TV4Application : MultiDexApplication() {
             Timber.w(e, "Failed to share AsyncTask")
         }
 
-        crashLogger.setIsTvDevice(isTvDevice)
+        crashLogger.setAndroidTv(isTvDevice)
 
         val errorHandler: (Throwable) -> Unit = { Timber.e(it) }
         // Without a handler, undeliverable RxJava errors reach the thread's uncaught exception

@@ -23,8 +23,10 @@ import java.util.concurrent.ConcurrentHashMap;
  *   answering the page (which hands {accessToken, refreshToken} to window.AvodAuthHostApi.postMessage) or, for a JSON
  *   request, the tokens {accessToken, refreshToken, tokenType, expiresIn};
  * GET user (Bearer access token): {userId, username, firstName, lastName, genericAds, yearOfBirth, zipCode};
- * POST oauth/token: {clientId, refreshToken, accessToken, force} gives new tokens, 401 for an unknown refresh token;
- * POST logout, logout-all (Bearer refresh token): ends that session, or every session of its user (RENO LOGOUT_ALL);
+ * POST oauth/token: {clientId, refreshToken, profileId, isChild} gives new tokens for that profile (profileId, isChild
+ *   claims), 401 for an unknown refresh token;
+ * POST logout, logout-all (Bearer refresh token, or an access token of the session): ends that session, or every session
+ *   of its user (RENO LOGOUT_ALL), answering {ended: number of sessions ended};
  * POST entitlements: the stand-in's own billing call {username, entitlements: [...]} (RENO SUBSCRIPTION_CHANGED).
  * Access tokens carry sub, sid, iat, exp (seconds) and entitlements; a token of an ended session is refused.
  */
@@ -41,7 +43,7 @@ final class Account {
         final Set<String> entitlements = new TreeSet<>();
     }
 
-    private record Session(String id, String userId, String clientId) { }
+    private record Session(String id, String userId, String clientId, String profileId, boolean isChild) { }
 
     private final Tokens tokens;
     private final long tokenSeconds = Long.getLong("stand.token.ttl", 3600L);
@@ -76,7 +78,7 @@ final class Account {
     /** Opens a session for the user and answers its first tokens. */
     Map<String, Object> signIn(User user, String clientId) {
         String refresh = Tokens.random(32);
-        Session session = new Session(UUID.randomUUID().toString(), user.id, clientId == null ? "" : clientId);
+        Session session = new Session(UUID.randomUUID().toString(), user.id, clientId == null ? "" : clientId, null, false);
         sessionsByRefresh.put(refresh, session);
         liveSessionIds.add(session.id());
         return tokens(user, session, refresh);
@@ -88,6 +90,10 @@ final class Account {
         claims.addProperty("sub", user.id);
         claims.addProperty("sid", session.id());
         claims.addProperty("client_id", session.clientId());
+        if (session.profileId() != null) {
+            claims.addProperty("profileId", session.profileId());
+            claims.addProperty("isChild", session.isChild());
+        }
         claims.addProperty("iat", now);
         claims.addProperty("exp", now + tokenSeconds);
         JsonArray entitlements = new JsonArray();
@@ -99,6 +105,14 @@ final class Account {
         answer.put("tokenType", "Bearer");
         answer.put("expiresIn", tokenSeconds);
         return answer;
+    }
+
+    /** The open session of a refresh token, or of an access token whose session is still open, else null. */
+    private Session session(String token) {
+        Session session = token == null ? null : sessionsByRefresh.get(token);
+        if (session != null || user(token) == null) return session;
+        String sid = tokens.verify(token).get("sid").getAsString();
+        return sessionsByRefresh.values().stream().filter(s -> s.id().equals(sid)).findFirst().orElse(null);
     }
 
     private User register(String username, String password) {
@@ -157,18 +171,24 @@ final class Account {
                 Http.error(exchange, 401, "invalid refresh token");
                 return;
             }
+            String profileId = Http.str(body, "profileId");
+            if (profileId != null) {
+                session = new Session(session.id(), session.userId(), session.clientId(), profileId, "true".equals(Http.str(body, "isChild")));
+                sessionsByRefresh.put(refresh, session);
+            }
             Http.json(exchange, 200, tokens(user, session, refresh));
         } else if (Http.is(exchange, "POST", "/logout") || Http.is(exchange, "POST", "/logout-all")) {
-            Session session = sessionsByRefresh.get(String.valueOf(Http.bearer(exchange)));
+            Session session = session(Http.bearer(exchange));
             if (session == null) {
                 Http.error(exchange, 401, "invalid refresh token");
                 return;
             }
             boolean all = path.equals("/logout-all");
-            sessionsByRefresh.values().removeIf(s -> all ? s.userId().equals(session.userId()) : s == session);
+            int before = sessionsByRefresh.size();
+            sessionsByRefresh.values().removeIf(s -> all ? s.userId().equals(session.userId()) : s.id().equals(session.id()));
             liveSessionIds.retainAll(sessionsByRefresh.values().stream().map(Session::id).toList());
             if (all) reno.push(session.userId(), "LOGOUT_ALL");
-            Http.empty(exchange, 204);
+            Http.json(exchange, 200, Map.of("ended", before - sessionsByRefresh.size()));
         } else if (Http.is(exchange, "POST", "/entitlements")) {
             JsonObject body = Http.jsonBody(exchange);
             User user = usersByName.get(String.valueOf(Http.str(body, "username")).trim().toLowerCase());

@@ -11,12 +11,12 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * GET image?source={url}&width={px}[&height={px}]: a PNG of that width (default 640, at most 4096) and height (default
+ * GET ?source={url}&width={px} (also under image?source=..)[&height={px}]: a PNG of that width (default 640, at most 4096) and height (default
  * 16:9 of the width), filled with one colour taken from the source, so each source keeps its own colour. No source is a 400.
  */
 final class Images {
     void handle(HttpExchange exchange) throws IOException {
-        if (!Http.is(exchange, "GET", "/image")) {
+        if (!Http.is(exchange, "GET", "/") && !Http.is(exchange, "GET", "/image")) {
             Http.error(exchange, 404, "no such endpoint");
             return;
         }

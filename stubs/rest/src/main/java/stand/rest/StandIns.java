@@ -13,16 +13,18 @@ import java.util.Map;
  * Account, activation, votes, RENO and playback share the same accounts and tokens, so they run in one JVM.
  */
 public final class StandIns {
+    // The ports of the app's remote-config defaults (res/xml/remote_config_defaults.xml); the RENO socket's URL is handed out.
     public static final int ACCOUNT = 18082;
-    public static final int ACTIVATION = 18083;
-    public static final int VOTES = 18084;
-    public static final int MESSAGES = 18085;
-    public static final int DEEP_LINKS = 18086;
+    public static final int USER = 18083;
+    public static final int ACTIVATION = 18084;
+    public static final int VOTES = 18085;
+    public static final int MESSAGES = 18086;
     public static final int RENO = 18087;
-    public static final int RENO_SOCKET = 18088;
-    public static final int TOGGLES = 18089;
-    public static final int IMAGES = 18090;
+    public static final int DEEP_LINKS = 18088;
+    public static final int IMAGES = 18089;
+    public static final int TOGGLES = 18090;
     public static final int PLAYBACK = 18091;
+    public static final int RENO_SOCKET = 18092;
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static Reno reno;
@@ -39,13 +41,14 @@ public final class StandIns {
         keys.put("account_api_url", base(ACCOUNT));
         keys.put("web_login_page_url", base(ACCOUNT) + "login");
         keys.put("web_register_page_url", base(ACCOUNT) + "register");
+        keys.put("user_api_url", base(USER));
         keys.put("activation_api_url", base(ACTIVATION));
         keys.put("vote_api_url", base(VOTES));
         keys.put("service_message_service_url", base(MESSAGES));
         keys.put("deeplink_transform_url", base(DEEP_LINKS) + "transform?url=");
         keys.put("reno_api_url", base(RENO));
         keys.put("unleash_proxy_url", base(TOGGLES) + "proxy");
-        keys.put("image_api_url", base(IMAGES) + "image");
+        keys.put("image_api_url", base(IMAGES));
         keys.put("player_playback_endpoint", base(PLAYBACK));
         return keys;
     }
@@ -61,6 +64,7 @@ public final class StandIns {
         try {
             reno.start();
             servers.add(Http.serve(ACCOUNT, account::handle));
+            servers.add(Http.serve(USER, account::handle));
             servers.add(Http.serve(ACTIVATION, new Activation(account, base(ACTIVATION))::handle));
             servers.add(Http.serve(VOTES, new Votes(account, catalogue)::handle));
             servers.add(Http.serve(MESSAGES, new Messages()::handle));

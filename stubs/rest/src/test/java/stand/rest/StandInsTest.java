@@ -56,7 +56,7 @@ public class StandInsTest {
         String renewed = json(refreshed).get("accessToken").getAsString();
         assertEquals(200, call("GET", StandIns.ACCOUNT, "user", renewed, null).statusCode());
 
-        assertEquals(204, call("POST", StandIns.ACCOUNT, "logout", refresh, null).statusCode());
+        assertEquals(200, call("POST", StandIns.ACCOUNT, "logout", refresh, null).statusCode());
         assertEquals(401, call("GET", StandIns.ACCOUNT, "user", renewed, null).statusCode());
         assertEquals(401, call("POST", StandIns.ACCOUNT, "oauth/token", null, "{\"refreshToken\":\"" + refresh + "\"}").statusCode());
     }

@@ -7,7 +7,7 @@ interface AuthApi {
 
     suspend fun refreshAccessToken(
         refreshToken: String,
-        profileId: String,
+        profileId: String?,
         isChild: Boolean
     ): String
 

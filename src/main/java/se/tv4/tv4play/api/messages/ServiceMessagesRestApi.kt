@@ -5,6 +5,6 @@ import retrofit2.http.GET
 import se.tv4.tv4play.api.messages.dtos.ServiceMessageDto
 
 interface ServiceMessagesRestApi {
-    @GET("published")
+    @GET("messages")
     suspend fun fetchPublishedMessages(): Response<List<ServiceMessageDto>>
 }

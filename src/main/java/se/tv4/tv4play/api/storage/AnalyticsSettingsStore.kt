@@ -4,5 +4,5 @@ package se.tv4.tv4play.api.storage
  * Write-only: nothing here reads the analytics setting back.
  */
 interface AnalyticsSettingsStore {
-	fun setAnalyticsEnabled(enabled: Boolean)
+	var sifoAnalyticsEnabled: Boolean
 }

@@ -1,24 +1,28 @@
 package se.tv4.tv4play.api.vote
 
+import se.tv4.tv4play.domain.model.content.poll.PollResult
+import se.tv4.tv4play.domain.model.content.poll.PollVotes
+
 /**
  * Interface for sending votes.
  */
 interface VoteApi {
     /**
-     * Submits the given votes.
+     * The signed-in user's votes in each of the given polls, by poll id.
      */
-    suspend fun submitVotes(votes: ArrayList<String>)
+    suspend fun submitVotes(votes: List<String>): Map<String, PollVotes>
 
     /**
-     * Removes the specified votes.
+     * The results (percentage per option) of each of the given polls, by poll id.
      */
-    suspend fun removeVotes(votes: List<String>)
+    suspend fun removeVotes(votes: List<String>): Map<String, PollResult>
 
     /**
-     * Save a vote on answer [answerId] in poll [pollId].
+     * Save a vote on answer [optionId] in poll [pollId].
      *
      * @param pollId id of the poll
-     * @param answerId id of the answer
+     * @param optionId id of the answer
+     * @param noOfVotes how many votes to add
      */
-    suspend fun castVote(pollId: String, answerId: String, fingerprintId: Int)
+    suspend fun castVote(pollId: String, optionId: String, noOfVotes: Int): PollVotes
 }

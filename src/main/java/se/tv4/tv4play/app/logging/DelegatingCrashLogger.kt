@@ -34,7 +34,7 @@ class DelegatingCrashLogger(private val delegates: ArrayList<CrashLogger>) : Cra
             try {
                 t.invoke(delegate)
             } catch (ex: Exception) {
-                timber.log.Timber.f(ex, "Failed to call crash logger " + delegate.javaClass.simpleName)
+                timber.log.Timber.w(ex, "Failed to call crash logger " + delegate.javaClass.simpleName)
             }
         }
     }

@@ -32,7 +32,7 @@ class AuthHeaderInterceptor(
             try {
                 authService.refreshSession()
             } catch (e: RemoteApiException) {
-                Timber.c(e, "Failed to get valid access token")
+                Timber.e(e, "Failed to get valid access token")
                 null
             }
         }
@@ -52,7 +52,7 @@ class AuthHeaderInterceptor(
                     try {
                         authService.logoutSession()
                     } catch (e: RemoteApiException) {
-                        Timber.c(e, "Failed to refresh access token")
+                        Timber.e(e, "Failed to refresh access token")
                         null
                     }
                 }

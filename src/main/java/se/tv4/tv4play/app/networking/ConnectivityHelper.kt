@@ -86,7 +86,7 @@ internal class ConnectivityHelper(context: Context) {
             try {
                 manager.registerNetworkCallback(request, callback)
             } catch (ex: IllegalArgumentException) {
-                Timber.f(ex, "Failed to register network callback")
+                Timber.w(ex, "Failed to register network callback")
             }
         }
     }

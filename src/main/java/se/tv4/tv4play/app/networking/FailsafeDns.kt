@@ -3,7 +3,7 @@ package se.tv4.tv4play.app.networking
 import java.net.InetAddress
 import java.net.UnknownHostException
 import okhttp3.Dns
-import okhttp3.HttpUrl.Companion.c
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.dnsoverhttps.DnsOverHttps
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
@@ -30,12 +30,12 @@ class FailsafeDns(
         return try {
             systemDns.lookup(hostname)
         } catch (e: SecurityException) {
-            Timber.m(e, "Fallback DNS lookup enabled for hostname: $hostname")
+            Timber.w(e, "Fallback DNS lookup enabled for hostname: $hostname")
             // A null result means the fallback is disabled. Exceptions from the fallback lookup
             // itself propagate in place of the original one.
             fallbackLookup(hostname) ?: throw e
         } catch (e: UnknownHostException) {
-            Timber.m(e, "Fallback DNS lookup enabled for hostname: $hostname")
+            Timber.w(e, "Fallback DNS lookup enabled for hostname: $hostname")
             fallbackLookup(hostname) ?: throw e
         }
     }
@@ -45,7 +45,7 @@ class FailsafeDns(
     private fun fallbackLookup(hostname: String): List<InetAddress>? {
         return if (remoteConfigCache.config.useFallbackDns) {
             var fallback = fallbackDns
-            if (fallback != null && fallback.url != remoteConfigCache.config.dohEndpoint.c()) {
+            if (fallback != null && fallback.url != remoteConfigCache.config.dohEndpoint.toHttpUrl()) {
                 fallback = null
             }
             if (fallback == null) {
@@ -57,6 +57,12 @@ class FailsafeDns(
             null
     }
 
-    companion object
+    companion object {
+        /**
+         * Resolver that asks the DNS-over-HTTPS service at [url] through this client.
+         */
+        private fun OkHttpClient.asDnsOverHttps(url: String): DnsOverHttps =
+            DnsOverHttps.Builder().client(this).url(url.toHttpUrl()).build()
+    }
 
 }

@@ -13,8 +13,8 @@ import se.tv4.tv4play.app.util.TV4BuildConfig
  */
 fun newClientBuilder(config: TV4BuildConfig) = OkHttpClient.Builder().apply {
     val timeout = 15L
-    b(20L, TimeUnit.SECONDS)
-    d(timeout, TimeUnit.SECONDS)
+    connectTimeout(20L, TimeUnit.SECONDS)
+    readTimeout(timeout, TimeUnit.SECONDS)
     writeTimeout(timeout, TimeUnit.SECONDS)
     cache(null)
     dns(Dns.SYSTEM)
@@ -26,7 +26,7 @@ fun createHttpClient(buildConfig: TV4BuildConfig, clientIdentity: ClientIdentity
     // never resolve through FailsafeDns again.
     val providerClient = newClientBuilder(buildConfig).build()
     builder.dns(FailsafeDns(providerClient, remoteConfigCache))
-    builder.a(
+    builder.addInterceptor(
         ClientHeaderInterceptor(
             buildConfig,
             clientIdentity

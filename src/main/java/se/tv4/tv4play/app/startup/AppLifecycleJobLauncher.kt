@@ -28,19 +28,19 @@ class AppLifecycleJobLauncher internal constructor(
      * This runs on every return to the foreground. The launch event is tracked once, in run.
      */
     override fun onStart(owner: LifecycleOwner) {
-        Timber.a("AppLifecycleJobLauncher.onStart")
-        crashLogger.setAppInForeground(true)
+        Timber.d("AppLifecycleJobLauncher.onStart")
+        crashLogger.setInForeground(true)
         trackingManager.trackAppEvent(AppEvent.AppOpenEvent.instance)
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        Timber.a("AppLifecycleJobLauncher.onStop")
-        crashLogger.setAppInForeground(false)
+        Timber.d("AppLifecycleJobLauncher.onStop")
+        crashLogger.setInForeground(false)
         disposable.dispose()
     }
 
     override fun run() {
-        Timber.a("AppLifecycleJobLauncher.run")
+        Timber.d("AppLifecycleJobLauncher.run")
         // The flag is set only after all steps. If a step throws, the next call repeats them all,
         // including addObserver.
         if (!started) {
@@ -56,7 +56,7 @@ class AppLifecycleJobLauncher internal constructor(
 
                 // A profile type is set only for a logged-in user: CHILD when the active profile
                 // is a child, otherwise ADULT.
-                val userId = userStore.loggedInSiteId()
+                val userId = userStore.getUser().takeIf { it.isNotEmpty() }?.session?.profileId
                 if (userId != null) {
                     val user = userStore.getUser()
                     trackingManager.setUserProfile(

@@ -3,8 +3,8 @@ package se.tv4.tv4play.app.startup
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.internal.ContextScope
 import kotlinx.coroutines.launch
 import se.tv4.tv4play.api.featuretoggle.FeatureToggleCache
 import se.tv4.tv4play.services.ads.PollAdvertisingSettingsAction
@@ -12,7 +12,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import timber.log.Timber
 
 class AppLifecyclePostSplashJobLauncher internal constructor(
-    private val ioScope: ContextScope,
+    private val ioScope: CoroutineScope,
     private val pollAdSettingsAction: PollAdvertisingSettingsAction,
     private val featureToggleCache: FeatureToggleCache,
     private val trackingManager: TrackingManager,
@@ -23,7 +23,7 @@ class AppLifecyclePostSplashJobLauncher internal constructor(
     private var foregroundJob: Job? = null
 
     override fun onStart(owner: LifecycleOwner) {
-        Timber.a("AppLifecyclePostSplashJobLauncher.onStart")
+        Timber.d("AppLifecyclePostSplashJobLauncher.onStart")
         // Cancels any earlier job first, so only one ad-settings poll runs per foreground period.
         foregroundJob?.cancel()
         foregroundJob = launchAppForegroundJobs()
@@ -32,7 +32,7 @@ class AppLifecyclePostSplashJobLauncher internal constructor(
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        Timber.a("AppLifecyclePostSplashJobLauncher.onStop")
+        Timber.d("AppLifecyclePostSplashJobLauncher.onStop")
         // The cancelled job is kept, and the next onStart cancels it again (no effect) before
         // replacing it.
         foregroundJob?.cancel()
@@ -41,7 +41,7 @@ class AppLifecyclePostSplashJobLauncher internal constructor(
     }
 
     override fun run() {
-        Timber.a("AppLifecyclePostSplashJobLauncher.run")
+        Timber.d("AppLifecyclePostSplashJobLauncher.run")
         // Repeat calls do nothing. The observer is added only once, so it gets only one start and
         // stop per lifecycle transition.
         if (!started) {

@@ -6,8 +6,8 @@ import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.SettingsProperty
 import se.tv4.tv4play.services.tracking.events.UserId
-import se.tv4.tv4play.ui.common.util.device.appVersionCode
-import se.tv4.tv4play.ui.common.util.device.appVersionName
+import se.tv4.tv4play.ui.common.util.device.isTablet
+import se.tv4.tv4play.ui.common.util.device.isTvDevice
 
 /**
  * Pushes the user id, app version and push-notification settings to tracking.
@@ -22,8 +22,8 @@ class TrackingInitializer(
     override fun run() {
         val userState = this.userStore.getUser()
         // An empty id means no user, so the id is cleared rather than left at an earlier value.
-        if (userState.userId.value.isNotEmpty()) {
-            this.trackingManager.setUserId(UserId.SetUserId(userState.userId.value))
+        if (userState.userId.id.isNotEmpty()) {
+            this.trackingManager.setUserId(UserId.SetUserId(userState.userId.id))
         } else {
             this.trackingManager.setUserId(UserId.ClearUserId.instance)
         }
@@ -33,18 +33,18 @@ class TrackingInitializer(
 
         this.trackingManager.setSettingsProperty(
             SettingsProperty.AppNameProperty(
-                appVersionCode = context.appVersionCode(),
-                appVersionName =  context.appVersionName()
+                isAndroidTv = context.isTvDevice,
+                isTablet = context.isTablet()
             )
         )
         this.trackingManager.setSettingsProperty(
             SettingsProperty.NewsPushEnabled(
-                attribute = notificationStore.isNewsPushEnabled()
+                attribute = notificationStore.isNewsNotificationsEnabled()
             )
         )
         this.trackingManager.setSettingsProperty(
             SettingsProperty.ProgramPushEnabled(
-                attribute = notificationStore.isProgramPushEnabled()
+                attribute = notificationStore.isAdobeNotificationEnabled()
             )
         )
     }

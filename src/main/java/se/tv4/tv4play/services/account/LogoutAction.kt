@@ -4,5 +4,5 @@ interface LogoutAction {
     /**
      * Ends the session belonging to the given access token.
      */
-    suspend fun logout(accessToken: String): Result<Unit>
+    suspend fun logout(accessToken: String)
 }

@@ -2,7 +2,7 @@ package se.tv4.tv4play.services.account
 
 interface LogoutAllAction {
     /**
-     * Takes an access token; the outcome comes back as a Result.
+     * Takes an access token; failures of the server call still log out locally.
      */
-    suspend fun logoutAll(accessToken: String): Result<Unit>
+    suspend fun logoutAll(accessToken: String)
 }

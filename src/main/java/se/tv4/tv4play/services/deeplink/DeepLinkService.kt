@@ -155,6 +155,7 @@ class DeepLinkService(
                 ),
                 "Failed to process uri scheme"
             )
+            true -> Unit
         }
     }
 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import se.tv4.tv4play.api.reno.RenoApi
@@ -37,12 +38,12 @@ class RenoService : Service() {
      * Sends never suspend: with ten notifications buffered and unread, the next send drops the
      * oldest one.
      */
-    private val notificationChannel = Channel<RenoNotification>(
+    val notificationChannel = Channel<RenoNotification>(
         capacity = 10,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    val notificationChannelCopy = notificationChannel
+    val notifications: ReceiveChannel<RenoNotification> = notificationChannel
 
     /**
      * Any failure yields null, which makes onBind stop before fetching notifications or
@@ -59,7 +60,7 @@ class RenoService : Service() {
 
     private suspend fun getPendingNotificationsAndWebSocketDetails(): GetRenoNotificationsResponse? {
         // A stored value of zero or less means no previous fetch
-        val lastRenoFetch = renoStore.getLastRenoFetched2().takeIf { it > 0 }
+        val lastRenoFetch = renoStore.lastRenoFetched.takeIf { it > 0 }
 
         // Without a stored fetch time, the current time is used as the base.
         val from = (lastRenoFetch ?: DateTimeUtils.helsinkiCalendar().timeInMillis) - RENO_DURATION_OFFSET
@@ -134,7 +135,7 @@ class RenoService : Service() {
         // The fetch time is stored only if a socket connection was started.
         if (notificationJob != null) {
             val now = DateTimeUtils.helsinkiCalendar().timeInMillis
-            renoStore.setLastRenoFetched(now)
+            renoStore.lastRenoFetched = now
         }
     }
 

@@ -5,7 +5,7 @@ import io.reactivex.subjects.Subject;
 
 import se.tv4.tv4play.services.account.AccountServiceEvent;
 
-public class EventBus<T> {
+public class EventBus {
     public final Subject subject;
 
     public EventBus(final PublishSubject publishSubject) {

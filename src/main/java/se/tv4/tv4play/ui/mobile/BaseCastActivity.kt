@@ -24,7 +24,7 @@ abstract class BaseCastActivity: BaseActivity() {
 
     private val castProviderHolder by inject<CastProviderHolder>()
 
-    private var currentMenu: Menu? = null
+    protected var currentMenu: Menu? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

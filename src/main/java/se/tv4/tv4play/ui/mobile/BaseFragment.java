@@ -19,9 +19,9 @@ public abstract class BaseFragment extends Fragment {
             // A fragment saved while hidden is hidden again on restore, using the flag written
             // when state was saved.
             if (savedInstanceState.getBoolean("hidden", false)) {
-                FragmentTransaction transaction = C().d();
-                transaction.i(this);
-                transaction.d();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.hide(this);
+                transaction.commit();
             }
         }
     }
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public final void h0(Bundle outState) {
-        if (N()) {
+        if (isHidden()) {
             outState.putBoolean("hidden", true);
         }
         outState.putBoolean("orientationChanged", orientationChanged);

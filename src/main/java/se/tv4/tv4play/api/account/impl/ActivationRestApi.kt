@@ -10,12 +10,12 @@ import se.tv4.tv4play.api.account.impl.dtos.PollTokenResponse
 
 /**
  * Device activation for TV: a code is shown on the device and confirmed elsewhere; the device then
- * polls for its tokens. Until the code is confirmed the token call has no body.
+ * polls for its tokens. Until the code is confirmed the token call is refused (400), so it has no body.
  */
 interface ActivationRestApi {
-    @POST("activation/init")
+    @POST("init")
     suspend fun initActivation(@Body request: InitActivationRequest): InitActivationResponse
 
-    @POST("activation/token")
+    @POST("token")
     suspend fun lookupActivationToken(@Body request: PollTokenRequest): Response<PollTokenResponse>
 }

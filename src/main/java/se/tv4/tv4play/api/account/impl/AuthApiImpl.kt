@@ -25,7 +25,7 @@ class AuthApiImpl(
 
     override suspend fun refreshAccessToken(
         refreshToken: String,
-        profileId: String,
+        profileId: String?,
         isChild: Boolean
     ): String = try {
         // Positional arguments must follow the DTO's order: client id, refresh token, profile id,

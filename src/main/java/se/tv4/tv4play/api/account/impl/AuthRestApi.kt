@@ -15,6 +15,6 @@ interface AuthRestApi {
     @POST("logout")
     suspend fun logout(@Header("Authorization") authorization: String)
 
-    @POST("logout/all")
+    @POST("logout-all")
     suspend fun logoutAll(@Header("Authorization") authorization: String)
 }

@@ -6,6 +6,6 @@ import se.tv4.tv4play.api.account.impl.dtos.RefreshAccessTokenRequestDto
 import se.tv4.tv4play.api.account.impl.dtos.RefreshAccessTokenResponseDto
 
 interface OauthRestApi {
-    @POST("oauth/refresh")
+    @POST("oauth/token")
     suspend fun refreshAccessToken(@Body body: RefreshAccessTokenRequestDto): RefreshAccessTokenResponseDto
 }

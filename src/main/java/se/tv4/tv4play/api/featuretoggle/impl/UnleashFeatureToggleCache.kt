@@ -36,7 +36,7 @@ public class UnleashFeatureToggleCache(
                     UnleashContext
                         .newBuilder()
                         .appName("mtv-android")
-                        .userId(userStore.currentUser().userId)
+                        .userId(userStore.getUser().userId.id)
                         .build()
                 )
                 ?.thenApply { contextVersion.value += 1 }
@@ -71,7 +71,7 @@ public class UnleashFeatureToggleCache(
             UnleashContext
                 .newBuilder()
                 .appName("mtv-android")
-                .userId(userStore.currentUser().userId)
+                .userId(userStore.getUser().userId.id)
                 .build()
         )
     }

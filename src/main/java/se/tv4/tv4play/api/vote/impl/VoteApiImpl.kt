@@ -19,7 +19,7 @@ internal class VoteApiImpl(
     private val restApi: VoteRestApi,
     private val coroutineContext: CoroutineContext,
 ) : VoteApi {
-    override suspend fun fetchEliminationPollVotes(surveyIds: ArrayList<String>): Map<String, PollVotes>? =
+    override suspend fun submitVotes(surveyIds: List<String>): Map<String, PollVotes> =
         withContext(coroutineContext) {
             // Under supervisorScope one failed request does not cancel the others. awaitAll still
             // throws the first failure, but the scope waits for the remaining requests to finish
@@ -42,7 +42,7 @@ internal class VoteApiImpl(
             }
         }
 
-    override suspend fun fetchSurveyPollResults(surveyIds: List<String>): Map<String, PollResult>? =
+    override suspend fun removeVotes(surveyIds: List<String>): Map<String, PollResult> =
         withContext(coroutineContext) {
             supervisorScope {
                 try {
@@ -66,11 +66,11 @@ internal class VoteApiImpl(
             }
         }
 
-    override suspend fun voteOnPoll(
+    override suspend fun castVote(
         surveyId: String,
         alternativeId: String,
         vote: Int,
-    ): PollVotes? =
+    ): PollVotes =
         withContext(coroutineContext) {
             try {
                 val sendVoteResponse =
@@ -94,7 +94,7 @@ internal class VoteApiImpl(
 
                 PollVotes(
                     pollId = surveyId,
-                    votes = votes,
+                    noOfVotesByOptionId = votes,
                 )
             } catch (e: Exception) {
                 throw e.toRemoteApiException()
@@ -113,7 +113,7 @@ internal class VoteApiImpl(
             val votesResult = if (data != null && id != null) {
                 PollVotes(
                     pollId = id,
-                    votes = data.votes ?: emptyMap(),
+                    noOfVotesByOptionId = data.votes ?: emptyMap(),
                 )
             } else {
                 null
@@ -134,13 +134,13 @@ internal class VoteApiImpl(
             val votesResult = if (data != null && id != null) {
                 // Values are percentages per optionId, not vote counts. A repeated optionId keeps
                 // its last percentage.
-                val votes: Map<String, Int> = data.votes.associate { vote ->
+                val votes: Map<String, Double> = data.votes.associate { vote ->
                     vote.optionId to vote.percentage
                 }
 
                 PollResult(
                     pollId = id,
-                    votes = votes,
+                    percentageByOptionId = votes,
                 )
             } else {
                 null

@@ -18,7 +18,7 @@ data class RemoteConfig(
     val isMobileCdpVotingEnabled: Boolean,
     val isMobilePlayerVotingEnabled: Boolean,
     val isAppRatingEnabled: Boolean,
-    val isAnalyticsEnabled: Boolean,
+    val isSifoAnalyticsEnabled: Boolean,
     val isKilkayaEnabled: Boolean,
     val protocol: String,
     val drm: String,

@@ -27,7 +27,7 @@ object FavoritesQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "PageInfo",
             possibleTypes = listOf("PageInfo"),
-        ).c(selections = PageInfoSelections.pageInfoFields).build(),
+        ).selections(selections = PageInfoSelections.pageInfoFields).build(),
     )
 
     /**
@@ -42,18 +42,18 @@ object FavoritesQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "Favorite",
             possibleTypes = listOf("FavoriteMovieItem", "FavoriteSeriesItem", "FavoriteClipItem", "FavoriteEpisodeItem"),
-        ).c(selections = FavoriteSelections.favoriteItemFields).build(),
+        ).selections(selections = FavoriteSelections.favoriteItemFields).build(),
     )
 
     val pageInfoAndItemsFields = listOf(
         CompiledField.Builder(
             name = "pageInfo",
             type = PageInfo.type.notNull(),
-        ).c(pageInfoSelections).build(),
+        ).selections(pageInfoSelections).build(),
         CompiledField.Builder(
             name = "items",
             type = Favorite.type.notNull().list().notNull(),
-        ).c(favoriteItemSelections).build(),
+        ).selections(favoriteItemSelections).build(),
     )
 
     /**

@@ -31,7 +31,7 @@ object ListSearchQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "ListSearchPageInfo",
             possibleTypes = listOf("ListSearchPageInfo"),
-        ).c(ListSearchPageInfoSelections.pageInfoFields).build(),
+        ).selections(ListSearchPageInfoSelections.pageInfoFields).build(),
     )
 
     /**
@@ -47,23 +47,23 @@ object ListSearchQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "Movie",
             possibleTypes = listOf("Movie"),
-        ).c(MovieSelections.movieFields).build(),
+        ).selections(MovieSelections.movieFields).build(),
         CompiledFragment.Builder(
             typeCondition = "Series",
             possibleTypes = listOf("Series"),
-        ).c(SeriesSelections.seriesFields).build(),
+        ).selections(SeriesSelections.seriesFields).build(),
         CompiledFragment.Builder(
             typeCondition = "Clip",
             possibleTypes = listOf("Clip"),
-        ).c(ClipSelections.clipFields).build(),
+        ).selections(ClipSelections.clipFields).build(),
         CompiledFragment.Builder(
             typeCondition = "SportEvent",
             possibleTypes = listOf("SportEvent"),
-        ).c(SportEventSelections.fields).build(),
+        ).selections(SportEventSelections.fields).build(),
         CompiledFragment.Builder(
             typeCondition = "PageReference",
             possibleTypes = listOf("PageReference"),
-        ).c(PageReferenceSelections.pageFields).build(),
+        ).selections(PageReferenceSelections.pageFields).build(),
     )
 
     /**
@@ -74,11 +74,11 @@ object ListSearchQuerySelections {
         CompiledField.Builder(
             name = "pageInfo",
             type = ListSearchPageInfo.type.notNull(),
-        ).c(listSearchPageInfoSelections).build(),
+        ).selections(listSearchPageInfoSelections).build(),
         CompiledField.Builder(
             name = "items",
             type = ListSearchResultItem.type.notNull().list().notNull(),
-        ).c(listSearchItemSelections).build(),
+        ).selections(listSearchItemSelections).build(),
     )
 
     /**

@@ -24,7 +24,7 @@ object MarkAsSeenMutationSelections {
         CompiledFragment.Builder(
             typeCondition = "ContinueWatchingItem",
             possibleTypes = listOf("ContinueWatchingItem"),
-        ).c(ContinueWatchingItemSelections.continueWatchingItemFields).build(),
+        ).selections(ContinueWatchingItemSelections.continueWatchingItemFields).build(),
     )
 
     val nextEntryFields =

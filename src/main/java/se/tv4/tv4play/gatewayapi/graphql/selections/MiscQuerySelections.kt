@@ -21,7 +21,7 @@ object MiscQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "Misc",
             possibleTypes = listOf("Misc"),
-        ).c(MiscSelections.loginScreenVideoField).build(),
+        ).selections(MiscSelections.loginScreenVideoField).build(),
     )
 
     val miscFields = ClickEventTracker.fieldWithSelections(

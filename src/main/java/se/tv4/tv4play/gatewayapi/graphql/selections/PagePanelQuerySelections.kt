@@ -33,39 +33,39 @@ object PagePanelQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "MediaPanel",
             possibleTypes = listOf("MediaPanel"),
-        ).c(MediaPanelSelections.panelFields).build(),
+        ).selections(MediaPanelSelections.panelFields).build(),
         CompiledFragment.Builder(
             typeCondition = "ClipsPanel",
             possibleTypes = listOf("ClipsPanel"),
-        ).c(ClipsPanelSelections.clipsPanelFields).build(),
+        ).selections(ClipsPanelSelections.clipsPanelFields).build(),
         CompiledFragment.Builder(
             typeCondition = "EpisodesPanel",
             possibleTypes = listOf("EpisodesPanel"),
-        ).c(EpisodesPanelSelections.contentFields).build(),
+        ).selections(EpisodesPanelSelections.contentFields).build(),
         CompiledFragment.Builder(
             typeCondition = "LivePanel",
             possibleTypes = listOf("LivePanel"),
-        ).c(LivePanelSelections.livePanelFields).build(),
+        ).selections(LivePanelSelections.livePanelFields).build(),
         CompiledFragment.Builder(
             typeCondition = "SinglePanel",
             possibleTypes = listOf("SinglePanel"),
-        ).c(SinglePanelSelections.selections).build(),
+        ).selections(SinglePanelSelections.selections).build(),
         CompiledFragment.Builder(
             typeCondition = "ThemePanel",
             possibleTypes = listOf("ThemePanel"),
-        ).c(ThemePanelSelections.themePanelFields).build(),
+        ).selections(ThemePanelSelections.themePanelFields).build(),
         CompiledFragment.Builder(
             typeCondition = "SportEventPanel",
             possibleTypes = listOf("SportEventPanel"),
-        ).c(SportEventPanelSelections.selections).build(),
+        ).selections(SportEventPanelSelections.selections).build(),
         CompiledFragment.Builder(
             typeCondition = "PagePanel",
             possibleTypes = listOf("PagePanel"),
-        ).c(PagePanelSelections.pagePanelFields).build(),
+        ).selections(PagePanelSelections.pagePanelFields).build(),
         CompiledFragment.Builder(
             typeCondition = "ContinueWatchingPanel",
             possibleTypes = listOf("ContinueWatchingPanel"),
-        ).c(ContinueWatchingPanelSelections.continueWatchingPanelFields).build(),
+        ).selections(ContinueWatchingPanelSelections.continueWatchingPanelFields).build(),
     )
 
     /**

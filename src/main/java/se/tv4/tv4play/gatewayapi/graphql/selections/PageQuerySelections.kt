@@ -23,7 +23,7 @@ object PageQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "Page",
             possibleTypes = listOf("Page"),
-        ).c(PageWithPanelsSelections.contentSelections).build(),
+        ).selections(PageWithPanelsSelections.contentSelections).build(),
     )
 
     /**

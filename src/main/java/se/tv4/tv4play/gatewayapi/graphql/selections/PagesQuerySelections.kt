@@ -25,7 +25,7 @@ object PagesQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "PageReference",
             possibleTypes = listOf("PageReference"),
-        ).c(PageReferenceSelections.pageFields).build(),
+        ).selections(PageReferenceSelections.pageFields).build(),
     )
 
     /**
@@ -48,7 +48,7 @@ object PagesQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "StaticPage",
             possibleTypes = listOf("StaticPage"),
-        ).c(StaticPageSelections.fields).build(),
+        ).selections(StaticPageSelections.fields).build(),
     )
 
     val staticPageFields = ClickEventTracker.fieldWithSelections(
@@ -72,11 +72,11 @@ object PagesQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "PageReferenceItem",
             possibleTypes = listOf("PageReferenceItem"),
-        ).c(pageReferenceFields).build(),
+        ).selections(pageReferenceFields).build(),
         CompiledFragment.Builder(
             typeCondition = "StaticPageItem",
             possibleTypes = listOf("StaticPageItem"),
-        ).c(staticPageFields).build(),
+        ).selections(staticPageFields).build(),
     )
 
     val pageListContentFields = listOf(
@@ -87,7 +87,7 @@ object PagesQuerySelections {
         CompiledField.Builder(
             name = "content",
             type = PageListContent.type.notNull().list().notNull(),
-        ).c(pageListItemSelections).build(),
+        ).selections(pageListItemSelections).build(),
     )
 
     /**

@@ -19,7 +19,7 @@ object PersonalizedSeriesQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "Series",
             possibleTypes = listOf("Series"),
-        ).c(SeriesWithPersonalizedContentSelections.selections).build(),
+        ).selections(SeriesWithPersonalizedContentSelections.selections).build(),
     )
 
     /**
@@ -35,7 +35,7 @@ object PersonalizedSeriesQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "Series",
             possibleTypes = listOf("Series"),
-        ).c(seriesPersonalizedSelections).build(),
+        ).selections(seriesPersonalizedSelections).build(),
     )
 
     /**

@@ -53,11 +53,11 @@ class AuthServiceImpl(
 
     override fun getAccessToken(): String? {
         // Returns the stored refresh token.
-        return userStore.getSession().refreshToken
+        return userStore.session.refreshToken
     }
 
     override suspend fun refreshSession(): AccessToken? {
-        val accessToken = userStore.getSession().accessToken
+        val accessToken = userStore.session.accessToken
         if (accessToken.isEmpty()) return null
         // A token whose payload cannot be parsed is returned unchanged, without entitlements, and
         // is never refreshed.
@@ -125,7 +125,7 @@ class AuthServiceImpl(
     }
 
     private fun startOrReuseOngoingRefreshAccessToken(
-        profileId: String,
+        profileId: String?,
         isChild: Boolean
     ): Deferred<AccessToken?> {
         // A finished refresh for the same profile is still reused until the completion job clears
@@ -134,7 +134,7 @@ class AuthServiceImpl(
             return ongoingRefresh!!
         }
         val deferred = scope.async {
-            fetchAndStoreRefreshedAccessToken(userStore.getSession().refreshToken, profileId, isChild)
+            fetchAndStoreRefreshedAccessToken(userStore.session.refreshToken, profileId, isChild)
         }
         // A refresh for a different profile replaces and cancels the previous one.
         ongoingRefresh?.cancel()
@@ -159,7 +159,7 @@ class AuthServiceImpl(
 
     private suspend fun fetchAndStoreRefreshedAccessToken(
         refreshToken: String,
-        profileId: String,
+        profileId: String?,
         isChild: Boolean
     ): AccessToken? {
         if (refreshToken.isEmpty()) return null

@@ -18,12 +18,12 @@ public class ClearUserActionImpl(
      * Resets every per-user store, and the tracker gets ClearUserId so later events carry no user.
      */
     override fun clear() {
-        userStore.clear()
+        userStore.clearUser()
         // Notification settings are reset only when clearNotifications is false.
         if (!clearNotifications) {
-            notificationService.reset()
+            notificationService.syncNotificationSettings()
         }
-        featureToggleCache.clear()
+        featureToggleCache.updateContext()
         trackingManager.setUserId(UserId.ClearUserId)
     }
 }

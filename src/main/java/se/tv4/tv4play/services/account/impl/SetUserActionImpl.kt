@@ -19,13 +19,13 @@ public class SetUserActionImpl(
      * Same steps as ClearUserActionImpl, but stores the user and tags tracking with their id.
      */
     override fun setUser(user: User) {
-        userStore.setUser(user)
+        userStore.saveUser(user)
         // Notification reset happens only when clearNotifications is false.
         if (!clearNotifications) {
-            notificationService.reset()
+            notificationService.syncNotificationSettings()
         }
         // Drops toggles cached before the user changed.
-        featureToggleCache.clear()
-        trackingManager.setUserId(UserId.SetUserId(user.userId.value))
+        featureToggleCache.updateContext()
+        trackingManager.setUserId(UserId.SetUserId(user.userId.id))
     }
 }

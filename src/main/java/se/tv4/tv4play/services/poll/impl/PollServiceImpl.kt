@@ -95,7 +95,7 @@ public class PollServiceImpl public constructor(
                     noOfVotes = 1
                 )
                 votesByPollId[votes.pollId] = votes
-                var surveyPoll = poll.withVotes(votes.votesByOptionId) as SurveyPoll
+                var surveyPoll = poll.withVotes(votes.noOfVotesByOptionId) as SurveyPoll
 
                 if (poll.resultConfiguration.canBeDisplayed) {
                     // The returned map is keyed by poll id and merged into the cache, which keeps
@@ -145,7 +145,7 @@ public class PollServiceImpl public constructor(
                 noOfVotes = voteCount
             )
             votesByPollId[votes.pollId] = votes
-            val eliminationPoll = poll.withVotes(votes.votesByOptionId)
+            val eliminationPoll = poll.withVotes(votes.noOfVotesByOptionId)
 
             val pollIndex = polls.indexOfFirst { it.id == poll.id }
             polls[pollIndex] = eliminationPoll
@@ -279,7 +279,7 @@ public class PollServiceImpl public constructor(
                             val votes = votesByPollId[poll.id]
                             // Polls with no cached votes get an empty map instead of keeping what
                             // the API returned.
-                            poll.withVotes(votes?.votesByOptionId ?: emptyMap())
+                            poll.withVotes(votes?.noOfVotesByOptionId ?: emptyMap())
                         }
                         .map { poll ->
                             if (poll is SurveyPoll) {

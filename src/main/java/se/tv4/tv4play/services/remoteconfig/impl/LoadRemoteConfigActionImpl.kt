@@ -1,9 +1,9 @@
 package se.tv4.tv4play.services.remoteconfig.impl
 
-import app.di.definitions.ValueFactory
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigStore
 import se.tv4.tv4play.api.remoteconfig.WritableRemoteConfigCache
 import se.tv4.tv4play.api.remoteconfig.impl.FirebaseRemoteConfigApi
@@ -14,6 +14,7 @@ import se.tv4.tv4play.api.util.FirebaseApiException
 import se.tv4.tv4play.app.util.TV4BuildConfig
 import se.tv4.tv4play.services.remoteconfig.LoadRemoteConfigAction
 import se.tv4.tv4play.services.util.ConstantBackoffStrategy
+import se.tv4.tv4play.services.util.RetryStrategy
 import timber.log.Timber
 
 class LoadRemoteConfigActionImpl(
@@ -24,7 +25,7 @@ class LoadRemoteConfigActionImpl(
     private val appRatingStore: AppRatingStore,
     private val analyticsStore: AnalyticsSettingsStore,
     private val playerStore: PlayerSettingsStore,
-    private val provideMillisSinceBoot: ValueFactory,
+    private val provideMillisSinceBoot: () -> Long,
 ) : LoadRemoteConfigAction {
 
     // Last successful fetch, for throttling
@@ -78,17 +79,16 @@ class LoadRemoteConfigActionImpl(
     }
 
     private suspend fun loadConfig(fetch: Boolean) {
-        val remoteConfig = configApi.fetchRemoteConfig(forceFetch = fetch)
+        val remoteConfig = configApi.loadConfig(force = fetch)
         configCache.setConfig(remoteConfig)
         Timber.d("Saving config to stores $remoteConfig")
         // The version is saved only after the fetched config is cached, so a failed forced fetch
         // is forced again next time.
         configStore.setVersion(buildConfig.versionCode)
-        appRatingStore.setAppRatingEnabled(remoteConfig.isAppRatingEnabled)
-        analyticsStore.setAnalyticsEnabled(remoteConfig.isAnalyticsEnabled)
-        playerStore.setVideoQuality(remoteConfig.defaultVideoQuality)
-        playerStore.setDownloadVideoQuality(remoteConfig.defaultDownloadVideoQuality)
-        playerStore.setSubtitlesEnabled(remoteConfig.isSubtitlesEnabled)
+        appRatingStore.isAppRatingEnabled = remoteConfig.isAppRatingEnabled
+        analyticsStore.sifoAnalyticsEnabled = remoteConfig.isSifoAnalyticsEnabled
+        playerStore.videoQualityTv = remoteConfig.videoQualityTv
+        playerStore.videoQualityMobile = remoteConfig.videoQualityMobile
     }
 
     companion object {
@@ -99,4 +99,25 @@ class LoadRemoteConfigActionImpl(
         private const val FETCH_MAX_RETRIES = 2
         private const val FETCH_BACKOFF_MILLIS = 2000L
     }
+}
+
+/**
+ * Runs [block] once more than the strategy's attempts. A failed load before the last attempt is
+ * reported to [onRetryableError] and tried again after the strategy's delay; the last one reaches
+ * the caller.
+ */
+private suspend inline fun <R> retry(
+    strategy: RetryStrategy,
+    onRetryableError: (FirebaseApiException, Int) -> Unit,
+    block: () -> R,
+): R {
+    for (attempt in 0..<strategy.getMaxAttempts()) {
+        try {
+            return block()
+        } catch (e: FirebaseApiException) {
+            onRetryableError(e, attempt)
+            delay(strategy.getDelay(attempt))
+        }
+    }
+    return block()
 }

@@ -33,8 +33,8 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
     private var binding: FragmentChannelSelectedEpgContentBinding? = null
 
     private val userStore: UserStore by inject()
-    private val playerLauncher: PlayerLauncher by inject()
-    private val urlConfig: UrlConfig by inject()
+    internal val playerLauncher: PlayerLauncher by inject()
+    internal val urlConfig: UrlConfig by inject()
 
     // Ids of the tag views added to the tag flow on the last bind
     private val tagViewIds = ArrayList<Int>()

@@ -4,11 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-class UIColorViewModel(private val initialColor: Int) : ViewModel() {
+class UIColorViewModel(internal val initialColor: Int) : ViewModel() {
 
   private val mutableColorEvent = MutableLiveData<ColorEvent>()
   val colorEvent: LiveData<ColorEvent> =
       mutableColorEvent
+
+  /** The colour events the main activity applies to its background and toolbar. */
+  val uiColorData: LiveData<ColorEvent> get() = colorEvent
 
   fun postColor(color: Int) {
     // Reads value, which postValue has not yet updated, so a still-pending color is not taken as
@@ -18,5 +21,7 @@ class UIColorViewModel(private val initialColor: Int) : ViewModel() {
   }
 
   fun resetToInitialColor() = postColor(initialColor)
+
+  fun reset() = resetToInitialColor()
 
 }

@@ -34,8 +34,8 @@ object ErrorDialog {
             setCancelable(true)
             setPositiveButton(R.string.general__retry) { _, _ -> onRetry() }
             if (onCancel != null) setNegativeButton(R.string.general__cancel) { _, _ -> onCancel() }
-            g { onCancel?.invoke() }
-        }.k()
+            setOnCancelListener { onCancel?.invoke() }
+        }.show()
 
         currentDialog = WeakReference(dialog)
 

@@ -10,12 +10,12 @@ import fi.welnevik.R
  */
 val fontFamily = FontFamily(
     listOf(
-        Font(R.font.font_medium, FontWeight.g),
+        Font(R.font.font_medium, FontWeight.Medium),
     )
 )
 
 private val regularFontFamily = FontFamily(
     listOf(
-        Font(R.font.font_regular, FontWeight.f),
+        Font(R.font.font_regular, FontWeight.Normal),
     )
 )

@@ -33,7 +33,7 @@ fun RecyclerView.getVisibleImpressions() =
 
         getChildViewHolders()
             // skip holders without a valid position in the current adapter
-            .filter { holder -> holder.e() >= 0 && holder.e() < (adapter?.itemCount ?: 0) }
+            .filter { holder -> holder.absoluteAdapterPosition >= 0 && holder.absoluteAdapterPosition < (adapter?.itemCount ?: 0) }
             .filter { holder -> holder.itemView.isShown }
             .filter { holder ->
                 val rect = Rect()

@@ -53,7 +53,7 @@ class VotingViewModel constructor(
             if (model.pollId != "") {
                 fetchEliminationPoll(model, model.pollId, backgroundColor = 0)
             } else {
-                model.mutableState.k(VotingState.NotRunning(0))
+                model.mutableState.postValue(VotingState.NotRunning(0))
             }
         }
 
@@ -68,7 +68,7 @@ class VotingViewModel constructor(
                     // Loading is skipped while contestants are already shown, so a refresh keeps
                     // the list on screen instead of blanking it.
                     if (!silent && model.state.value !is VotingState.ShowContestants) {
-                        model.mutableState.k(VotingState.Loading(backgroundColor))
+                        model.mutableState.postValue(VotingState.Loading(backgroundColor))
                     }
 
                     // A silent call only records pollId and never calls getPoll.
@@ -77,12 +77,12 @@ class VotingViewModel constructor(
                         val poll = model.pollApi.getPoll(id)
                         // A poll of any other type leaves the state as it was.
                         if (poll is EliminationPoll) {
-                            model.mutableState.k(VotingState.ShowContestants(eliminationPoll = poll, shouldRequestFocus = model.votingVisible))
+                            model.mutableState.postValue(VotingState.ShowContestants(eliminationPoll = poll, shouldRequestFocus = model.votingVisible))
                         }
 
                     } catch (it: RemoteApiException) {
                         Timber.d(it, "Failed to fetch poll $id")
-                        model.errorLiveData.n(ErrorState.FetchPollError)
+                        model.errorLiveData.setValue(ErrorState.FetchPollError)
                     }
 
                 }.also { job ->
@@ -167,7 +167,7 @@ class VotingViewModel constructor(
         when (state) {
             is VotingState.ShowSurveyOptions -> {}
             is VotingState.VotingConfirm -> {
-                this.mutableState.k(
+                this.mutableState.postValue(
                     state.copy(addNumberOfVotes = state.addNumberOfVotes + 1)
                 )
             }
@@ -237,7 +237,7 @@ class VotingViewModel constructor(
             pollService.observePoll(pollId = pollId)
                 .collect {
                     if (it is RequestState.Success) {
-                        mutableState.k(VotingState.ShowPolls(polls = it.data.polls))
+                        mutableState.postValue(VotingState.ShowPolls(polls = it.data.polls))
                     } else if (it is RequestState.Failure) {
                         Timber.d(it.throwable, "Failed to monitor polls")
                     }
@@ -319,7 +319,7 @@ class VotingViewModel constructor(
      */
     fun sendVotesToPoll() {
         (state.value as? VotingState.VotingConfirm)?.let { votingConfirm: VotingState.VotingConfirm ->
-            mutableState.k(VotingState.Loading(votingConfirm.eliminationPoll.backgroundColor?.let { Color.parseColor(it) } ?: 0 ))
+            mutableState.postValue(VotingState.Loading(votingConfirm.eliminationPoll.backgroundColor?.let { Color.parseColor(it) } ?: 0 ))
 
             viewModelScope.launch {
 
@@ -333,12 +333,12 @@ class VotingViewModel constructor(
                     pollService.fetchPolls(currentConfirm.addNumberOfVotes, currentConfirm.previousNumberOfVotes)
                 } catch (ex: RemoteApiException){
                     Timber.d(ex, "Failed to confirm votes on poll")
-                    errorLiveData.n(ErrorState.SendVotesError)
+                    errorLiveData.setValue(ErrorState.SendVotesError)
                 }
 
                 // VotingSuccess is set even after a RemoteApiException; the failure is reported
                 // separately through errorLiveData.
-                mutableState.k(VotingState.VotingSuccess(
+                mutableState.postValue(VotingState.VotingSuccess(
                     eliminationPoll = eliminationPoll,
                     contestant = contestant,
                     previousNumberOfVotes = currentConfirm.previousNumberOfVotes,

@@ -13,7 +13,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.urbanairship.b_2
 import fi.welnevik.R
 import tracking.ClickEventTracker
 import kotlinx.coroutines.launch
@@ -68,7 +67,7 @@ class CdpFragment : Fragment() {
     private val playerLauncher: PlayerLauncher by inject()
 
     private val favoritesViewModel: FavoritesViewModel by viewModel()
-    private val cdpViewModel: CdpViewModel by sharedViewModel()
+    internal val cdpViewModel: CdpViewModel by sharedViewModel()
     private val uiColorViewModel: UIColorViewModel by sharedViewModel()
 
     private var upsellTier: String? = null
@@ -77,7 +76,7 @@ class CdpFragment : Fragment() {
 
 
 
-    private fun showUpsellMessage(tier: String?) {
+    internal fun showUpsellMessage(tier: String?) {
         val title = if (!tier.isNullOrEmpty()) {
             R.string.cdp__upsell_banner_tier
         } else {
@@ -157,11 +156,11 @@ class CdpFragment : Fragment() {
             val span = 12
             val context = requireContext()
             val horizontalNumber = when{
-                isLandscape(context) -> when {
-                    isTablet(context) -> 2
+                context.isLandscape() -> when {
+                    context.isTablet() -> 2
                     else -> 3
                 }
-                isTablet(context) -> 3
+                context.isTablet() -> 3
                 else -> 4
             }
 
@@ -195,9 +194,7 @@ class CdpFragment : Fragment() {
             addItemDecoration(VerticalPaddingDecorator())
         }
 
-        cdpViewModel.pageItems.observe(
-            viewLifecycleOwner, b_2(this, 12)
-        )
+        cdpViewModel.pageItems.observe(viewLifecycleOwner) { items -> pageAdapter.submitList(items) }
 
         //Collect actions
         lifecycleScope.launch {

@@ -10,7 +10,7 @@ class ChannelEpgNavListener(
   override fun onClick(view: View) {
     when (kind) {
       0 -> {
-        fragment.G0(false, false)
+        fragment.dismiss()
       }
       1 -> { //PreviousButton
         // The index moves before the comparison. Previous disables once it reaches 0, and Next

@@ -50,9 +50,9 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
      */
     private val viewModel: ChannelsTableauViewModel by sharedViewModel()
 
-    private var epgItemIndex = -1
+    internal var epgItemIndex = -1
 
-    private var lastEpgIndex = -1
+    internal var lastEpgIndex = -1
 
     private var binding: FragmentChannelMoreInfoMobileBinding? = null
 
@@ -147,7 +147,7 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
      * Rebuilds the config for the current index from the latest channel state, and does nothing if
      * no channel is set.
      */
-    private fun updateContentFragment() {
+    internal fun updateContentFragment() {
         val channelTableauItem =
             (viewModel.tableauListStateLive.value as ChannelsTableauViewModel.TableauListState).channel ?: return
         val epgItem = channelTableauItem.epgItems[epgItemIndex]

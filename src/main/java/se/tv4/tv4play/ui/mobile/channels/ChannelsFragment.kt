@@ -42,6 +42,20 @@ class ChannelsFragment : Fragment () {
         }
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed, even
         // if the fragment lives on.
-        toolbarViewModel.toolbarState.observe(viewLifecycleOwner, com.urbanairship.b_2(this, 16))
+        toolbarViewModel.toolbarState.observe(viewLifecycleOwner) { state ->
+            // The toolbar's radio buttons switch between the channels page and the channel tableau.
+            val fragment = when (state.event ?: return@observe) {
+                R.id.radio_one -> ContentPageFragment.newInstance(
+                    "channels",
+                    PageType.REGULAR_PAGE.toString(),
+                    getString(R.string.main_menu__channels)
+                )
+                R.id.radio_two -> ChannelsTableauFragment()
+                else -> return@observe
+            }
+            if (fragment.javaClass != childFragmentManager.findFragmentById(R.id.fragment_container)?.javaClass) {
+                childFragmentManager.commit { replace(R.id.fragment_container, fragment) }
+            }
+        }
     }
 }

@@ -29,22 +29,22 @@ class ChannelsTableauFragment : Fragment() {
      * Nullable, and every use goes through ?., so a step that runs with no binding is skipped
      * rather than throwing.
      */
-    private var binding: FragmentChannelsTableauBinding? = null
+    internal var binding: FragmentChannelsTableauBinding? = null
 
     private lateinit var datesAdapter: DatesAdapter
     private lateinit var channelSelectorAdapter: ChannelSelectorAdapter
-    private lateinit var channelTableauAdapter: ChannelTableauAdapter
-    private var listItemMarginDecoration: ListItemMarginDecoration? = null
+    internal lateinit var channelTableauAdapter: ChannelTableauAdapter
+    internal var listItemMarginDecoration: ListItemMarginDecoration? = null
 
     /**
      * Both view models are scoped to the host activity, so their state outlives this view and is
      * seen by sibling fragments.
      */
     private val toolbarViewModel by sharedViewModel<ToolbarViewModel>()
-    private val viewModel by sharedViewModel<ChannelsTableauViewModel>()
-    private val playerLauncher by inject<PlayerLauncher>()
+    internal val viewModel by sharedViewModel<ChannelsTableauViewModel>()
+    internal val playerLauncher by inject<PlayerLauncher>()
 
-    private var scrollPosition: Int? = DEFAULT_POSITION
+    internal var scrollPosition: Int? = DEFAULT_POSITION
 
     override fun onCreateView(
         inflater: LayoutInflater,

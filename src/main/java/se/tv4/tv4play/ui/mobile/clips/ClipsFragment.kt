@@ -23,18 +23,18 @@ class ClipsFragment : BaseFragment() {
 
     private val trackingManager: TrackingManager by inject()
     private val impressionCache: ImpressionCache by inject()
-    private val playerLauncher: PlayerLauncher by inject()
+    internal val playerLauncher: PlayerLauncher by inject()
 
-    private val clipsPageViewModel: ClipsPageViewModel by viewModel()
+    internal val clipsPageViewModel: ClipsPageViewModel by viewModel()
     private val favoritesViewModel: FavoritesViewModel by viewModel()
 
-    private var binding: FragmentClipsBinding? = null
+    internal var binding: FragmentClipsBinding? = null
 
     /**
      * Set in onViewCreated; reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var pageAdapter: ClipsPageAdapter
-    private var pageId: String? = null
+    internal var pageId: String? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -63,7 +63,7 @@ class ClipsFragment : BaseFragment() {
         clipsPageViewModel.pageUseCase.fetchMorePanels(id)
     }
 
-    private fun bindPage() {
+    internal fun bindPage() {
         // With no pageId, nothing is bound and no page view is tracked.
         val currentPageId = pageId ?: return
 

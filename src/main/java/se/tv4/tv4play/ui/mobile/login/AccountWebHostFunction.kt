@@ -39,7 +39,7 @@ class AccountWebHostFunction(val fragment: AccountWebHostFragment, val kind: Int
                             setMessage(R.string.log_in__error_message_fail)
                             a()
                             setPositiveButton(R.string.general__ok, DismissDialogListener(0))
-                            g(FragmentDialogHandler(fragment, 1))
+                            setOnCancelListener(FragmentDialogHandler(fragment, 1))
                         }.show()
                     }
                     else -> {}

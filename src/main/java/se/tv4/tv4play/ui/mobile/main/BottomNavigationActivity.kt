@@ -67,23 +67,23 @@ import timber.log.Timber
 @Suppress("MaxLineLength")
 class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, OrientationChange {
 
-    private val presenter: MainPresenter by inject()
+    internal val presenter: MainPresenter by inject()
 
-    private val appRatingStore: AppRatingStore by inject()
+    internal val appRatingStore: AppRatingStore by inject()
 
     private val userStore: UserStore by inject()
 
-    private lateinit var navController: NavHostController
+    internal lateinit var navController: NavHostController
 
     private lateinit var cedexis: Cedexis
 
-    private val bottomNavigationViewModel: BottomNavigationViewModel by viewModel()
+    internal val bottomNavigationViewModel: BottomNavigationViewModel by viewModel()
 
-    private val toolbarViewModel: ToolbarViewModel by viewModel()
+    internal val toolbarViewModel: ToolbarViewModel by viewModel()
 
-    private val uiColorViewModel: UIColorViewModel by viewModel()
+    internal val uiColorViewModel: UIColorViewModel by viewModel()
 
-    private val notificationCenterViewModel: NotificationCenterViewModel by viewModel()
+    internal val notificationCenterViewModel: NotificationCenterViewModel by viewModel()
 
     private val trackingManager: TrackingManager by inject()
 
@@ -104,7 +104,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
 
     private val playerLauncher: PlayerLauncher by inject()
 
-    private lateinit var binding: ActivityBottomNavigationBinding
+    internal lateinit var binding: ActivityBottomNavigationBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -224,8 +224,8 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         }
     }
 
-    fun updateMenuVisibility(visible: Boolean) {
-        if (visible) {
+    fun updateMenuVisibility(menuVisible: Boolean) {
+        if (menuVisible) {
             val user = bottomNavigationViewModel.userStore.getUser()
             // Only treat the user as logged in once an active profile has been loaded
             val isLoggedIn = user.isLoggedIn() &&
@@ -238,21 +238,21 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         }
     }
 
-    fun setToolbarRadioTexts(leftText: String?, rightText: String?) {
+    fun setToolbarRadioTexts(left: String?, right: String?) {
         val toolbarLayout: LayoutToolbarBinding = binding.toolbarLayout
         val group: RadioGroup = toolbarLayout.toolbarRadioGroup
         // The radio group must hold RadioButtons at child indexes 0 and 1. Anything else fails the
         // cast.
         val radioButton1: RadioButton = group.getChildAt(0) as RadioButton
-        radioButton1.setText(leftText)
+        radioButton1.setText(left)
 
         val radioButton2: RadioButton = group.getChildAt(1) as RadioButton
-        radioButton2.setText(rightText)
+        radioButton2.setText(right)
 
         // Logo and title are hidden so the radio group takes their place. setToolbarTitle reverses
         // this.
         toolbarLayout.toolbarLogo.hide()
-        toolbarLayout.toolbarTitleTextview.hide()
+        toolbarLayout.toolbarTitle.hide()
 
         group.show()
 
@@ -262,28 +262,28 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
     fun setToolbarTitle(title: String?) {
         val toolbarLayout: LayoutToolbarBinding = binding.toolbarLayout
         toolbarLayout.toolbarLogo.hide()
-        toolbarLayout.toolbarTitleTextview.show()
+        toolbarLayout.toolbarTitle.show()
         toolbarLayout.toolbarRadioGroup.hide()
-        toolbarLayout.toolbarTitleTextview.text = title
+        toolbarLayout.toolbarTitle.text = title
     }
 
-    fun updateProfileMenu(user: User, profile: UserProfile?, i: Int) {
+    fun updateProfileMenu(user: User, activeProfile: UserProfile?, currentActivityCount: Int) {
         val isVisible = toolbarViewModel.showToolbarData.value?.showProfileMenu == true
         // Menu visibility is updated before the early return, so the items are still shown or
         // hidden for logged-out users or while no profile is loaded.
         updateMenuVisibility(isVisible)
-        if (!user.isLoggedIn() || profile == null) {
+        if (!user.isLoggedIn() || activeProfile == null) {
             return
         }
         val loggedInItem = currentMenu?.findItem(R.id.logged_in_menu_item)
         val profileView = loggedInItem?.actionView?.findViewById<View>(R.id.nav_menu_profile)
         if (profileView != null) {
-            profileView.findViewById<TextView>(R.id.text_initials).text = profile.initials
+            profileView.findViewById<TextView>(R.id.text_initials).text = activeProfile.initials
             val badgeView = profileView.findViewById<View>(R.id.image_badge)
             // The badge shows only for a positive unread count; 0 or less hides it.
-            badgeView.setVisible(i > 0)
+            badgeView.setVisible(currentActivityCount > 0)
             val imageView: ImageView = profileView.findViewById(R.id.image_avatar)
-            val imageUrl = profile.avatarUrl
+            val imageUrl = activeProfile.avatarUrl
             ImageRender.loadImage(this, imageView, imageUrl, true)
         }
     }
@@ -588,6 +588,6 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
     }
 
     companion object {
-        private var lastHandledIntent: Intent? = null
+        internal var lastHandledIntent: Intent? = null
     }
 }

@@ -38,21 +38,21 @@ class BottomNavigationDestinationListener(
         // Home, sports and channels get their own toolbar only in portrait or on tablets. A phone
         // in landscape falls through to the title or logo branches.
         val isHomeFragmentVisible = destination.id == R.id.discover_entry &&
-            (!isLandscape(activity) || isTablet(activity))
+            (!activity.isLandscape() || activity.isTablet())
 
         val isSportsFragmentVisible = destination.id == R.id.sports_page &&
-            (!isLandscape(activity) || isTablet(activity))
+            (!activity.isLandscape() || activity.isTablet())
 
         val isChannelsFragmentVisible = destination.id == R.id.channels_page &&
-            (!isLandscape(activity) || isTablet(activity))
+            (!activity.isLandscape() || activity.isTablet())
 
         // The first matching branch wins, so an empty title shows the logo only when the page is
         // not one of the three pages above.
         when {
-            isHomeFragmentVisible -> with(activity.binding.toolbar) {
-                hide(toolbarLogo)
-                hide(toolbarTitleTextview)
-                hide(toolbarRadioGroup)
+            isHomeFragmentVisible -> with(activity.binding.toolbarLayout) {
+                toolbarLogo.hide()
+                toolbarTitle.hide()
+                toolbarRadioGroup.hide()
             }
 
             isSportsFragmentVisible -> activity.setToolbarRadioTexts(
@@ -66,10 +66,10 @@ class BottomNavigationDestinationListener(
             )
 
             activity.title.isEmpty() -> {
-                with(activity.binding.toolbar) {
-                    show(toolbarLogo)
-                    hide(toolbarRadioGroup)
-                    hide(toolbarTitleTextview)
+                with(activity.binding.toolbarLayout) {
+                    toolbarLogo.show()
+                    toolbarRadioGroup.hide()
+                    toolbarTitle.hide()
                 }
             }
 
@@ -104,8 +104,8 @@ class BottomNavigationDestinationListener(
 
         // Every change shows both bars again and resets the system UI flags to the stored
         // original, undoing any hiding done by the previous destination.
-        show(activity.binding.bottomNavView)
-        show(activity.binding.toolbar.appbarLayout)
+        activity.binding.bottomNavView.show()
+        activity.binding.toolbarLayout.appBarLayout.show()
 
         activity.window.decorView.systemUiVisibility = activity.originalSystemUiVisibility
     }

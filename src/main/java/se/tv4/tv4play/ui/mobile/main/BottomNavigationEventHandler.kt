@@ -21,7 +21,7 @@ class BottomNavigationEventHandler(private val viewModel: BottomNavigationViewMo
                 val accountServiceEvent = p1 as AccountServiceEvent?
                 if (accountServiceEvent != null) {
                     viewModel.run {
-                        authEventSource.k(accountServiceEvent)
+                        authEventSource.postValue(accountServiceEvent)
                     }
                 }
                 return

@@ -75,17 +75,17 @@ class BottomNavigationHandler(
                     }
                 }
                 when (toolbarState.type) {
-                    ToolbarViewModel.ToolbarType.TRANSPARENT -> activity.binding.toolbar.appbarLayout.setBackgroundColor(
+                    ToolbarViewModel.ToolbarType.TRANSPARENT -> activity.binding.toolbarLayout.appBarLayout.setBackgroundColor(
                         ContextCompat.getColor(
                             activity,
                             R.color.transparent
                         )
                     )
 
-                    ToolbarViewModel.ToolbarType.FADING_GRADIENT -> activity.binding.toolbar.appbarLayout.background =
+                    ToolbarViewModel.ToolbarType.FADING_GRADIENT -> activity.binding.toolbarLayout.appBarLayout.background =
                         ContextCompat.getDrawable(activity, R.drawable.gradient_toolbar)
 
-                    ToolbarViewModel.ToolbarType.OPAQUE -> activity.binding.toolbar.appbarLayout.setBackgroundColor(
+                    ToolbarViewModel.ToolbarType.OPAQUE -> activity.binding.toolbarLayout.appBarLayout.setBackgroundColor(
                         ContextCompat.getColor(
                             activity,
                             R.color.background
@@ -93,12 +93,12 @@ class BottomNavigationHandler(
                     )
                 }
 
-                activity.binding.toolbar.toolbarTitleTextview.alpha = toolbarState.alpha
-                activity.binding.toolbar.toolbarLogo.alpha = toolbarState.alpha
+                activity.binding.toolbarLayout.toolbarTitle.alpha = toolbarState.alpha
+                activity.binding.toolbarLayout.toolbarLogo.alpha = toolbarState.alpha
                 // The tint goes on the background chosen just above, so it must come after the
                 // type switch.
                 toolbarState.tint?.let {
-                    activity.binding.toolbar.appbarLayout.background.mutate().setTint(it)
+                    activity.binding.toolbarLayout.appBarLayout.background.mutate().setTint(it)
                 }
                 // A null menuVisible counts as false.
                 activity.updateMenuVisibility(menuVisible = toolbarState.menuVisible == true)

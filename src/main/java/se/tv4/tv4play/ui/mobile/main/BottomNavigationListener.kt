@@ -15,10 +15,10 @@ class BottomNavigationListener(val activity: BottomNavigationActivity) : BottomN
         // True whenever the current destination is not discover_entry, including when there is
         // none.
         val discoverEntryGraph = navController.currentDestination?.id != R.id.discover_entry
-        val currentGraphIsDiscover = activity.binding.bottomNavigation.selectedItemId == R.id.discover_entry
+        val currentGraphIsDiscover = activity.binding.bottomNavView.selectedItemId == R.id.discover_entry
         // selectedItemId still holds the previous tab here. Since && binds tighter than ||, a
         // different tab always navigates.
-        val differentItemSelected = activity.binding.bottomNavigation.selectedItemId != item.itemId
+        val differentItemSelected = activity.binding.bottomNavView.selectedItemId != item.itemId
         // Navigate when another tab is picked, or when the discover tab is re-selected away from its entry page
         if (discoverEntryGraph && currentGraphIsDiscover || differentItemSelected) {
             val navOptions = NavOptions.Builder().setLaunchSingleTop(true).build()

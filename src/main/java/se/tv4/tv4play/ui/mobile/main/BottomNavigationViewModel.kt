@@ -25,24 +25,24 @@ import se.tv4.tv4play.ui.common.util.livedata.SingleLiveEvent
  */
 class BottomNavigationViewModel(
 
-        private val userStore: UserStore,
+        internal val userStore: UserStore,
         private val userApi: UserApi,
         accountServiceEventBus: EventBus,
-        private val messagesToShowUseCase: MessagesToShowUseCase,
+        internal val messagesToShowUseCase: MessagesToShowUseCase,
         private val remoteConfigAction: LoadRemoteConfigAction,
         private val logoutAction: LogoutAction
 ) : ViewModel() {
 
-    private var activeProfileJob: Job? = null
+    internal var activeProfileJob: Job? = null
     private var pendingJob: Job? = null
     /**
      * Starts as an already-disposed placeholder so the isDisposed checks never meet null.
      */
     private var accountServiceDisposable: Disposable = Disposables.disposed()
 
-    private val authEventSource = SingleLiveEvent<AccountServiceEvent>()
+    internal val authEventSource = SingleLiveEvent<AccountServiceEvent>()
     val authEvent = authEventSource
-    private val modalMessagesSource = MutableLiveData<String?>()
+    internal val modalMessagesSource = MutableLiveData<String?>()
     val modalMessages = modalMessagesSource
     private val profileStateSource = MutableLiveState<ProfileState?>(null)
     val profileState = profileStateSource
@@ -83,7 +83,7 @@ class BottomNavigationViewModel(
         viewModelScope.launch {
             // Runs before the message lookup in the same coroutine.
             remoteConfigAction.loadRemoteConfig()
-            modalMessagesSource.n(messagesToShowUseCase.getNextModalMessage(retryLoad))
+            modalMessagesSource.setValue(messagesToShowUseCase.getNextModalMessage(retryLoad))
         }
     }
 

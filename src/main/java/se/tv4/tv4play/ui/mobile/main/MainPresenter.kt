@@ -5,9 +5,9 @@ import se.tv4.tv4play.api.storage.UserStore
 /**
  * Holds an optional view plus started and loggedOut flags, all initially unset.
  */
-class MainPresenter(private val userStore: UserStore) : MainContract.MainPresenter {
+class MainPresenter(internal val userStore: UserStore) : MainContract.MainPresenter {
 
-    private var view: MainContract.MainView? = null
+    internal var view: MainContract.MainView? = null
     private var started = false
     private var loggedOut = false
 }

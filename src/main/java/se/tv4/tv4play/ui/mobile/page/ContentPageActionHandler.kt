@@ -4,7 +4,7 @@ import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.page.PageType
 import timber.log.Timber
 
-internal class ContentPageActionHandler(
+class ContentPageActionHandler(
   private val fragment: ContentPageFragment,
   private val index: Int
 ) : () -> Unit {

@@ -76,9 +76,9 @@ class ContentPageFragment : BaseFragment() {
 
     private lateinit var pageArgs: PageArgs
 
-    private val viewModel: MobileContentPageViewModel by viewModel()
-    private val toolbarViewModel: ToolbarViewModel by sharedViewModel()
-    private val colorViewModel: UIColorViewModel by sharedViewModel()
+    internal val viewModel: MobileContentPageViewModel by viewModel()
+    internal val toolbarViewModel: ToolbarViewModel by sharedViewModel()
+    internal val colorViewModel: UIColorViewModel by sharedViewModel()
 
     private val trackingManager by inject<TrackingManager>()
     private val impressionCache by inject<ImpressionCache>()
@@ -99,10 +99,10 @@ class ContentPageFragment : BaseFragment() {
     }
 
     //adapter
-    private lateinit var contentsAdapter: ContentPageAdapter
+    internal lateinit var contentsAdapter: ContentPageAdapter
 
     //view
-    private var binding: FragmentContentPageBinding? = null
+    internal var binding: FragmentContentPageBinding? = null
 
     /**
      * Start maps to "/", news to "/news", and any other page to "/discover/<title>". This path

@@ -63,20 +63,20 @@ class MobileContentPageViewModel(
         private val provideCurrentMillis: ValueFactory
 ) : ViewModel() {
 
-    private var refreshJob: Job? = null
-    private var pageJob: Job? = null
-    private var singlePanelsJob: Job? = null
+    internal var refreshJob: Job? = null
+    internal var pageJob: Job? = null
+    internal var singlePanelsJob: Job? = null
     private var clearContinueWatchingJob: Job? = null
 
     private val state = MutableLiveState(ContentPageState.EMPTY)
     val pageStateLiveData: MutableLiveData<ContentPageState> = state.liveData
 
     private var page: PageWithPanels? = null
-    private var scrollPosition = 0F
+    internal var scrollPosition = 0F
 
     lateinit var config: ContentPageConfig
 
-    private val cache = LinkedHashMap<Any, Any>()
+    internal val cache = LinkedHashMap<Any, Any>()
 
     /**
      * Replaces page's continue watching panel assets with empty list.
@@ -220,7 +220,7 @@ class MobileContentPageViewModel(
         }
     }
 
-    private fun fetchMorePanelItems(id: String) {
+    internal fun fetchMorePanelItems(id: String) {
         // Throws NullPointerException when no page is loaded. An unknown id or a non-paginated
         // panel returns silently.
         val panel = page!!.content
@@ -287,7 +287,7 @@ class MobileContentPageViewModel(
         }
     }
 
-    private fun fetchMoreRegularPagePanels() {
+    internal fun fetchMoreRegularPagePanels() {
         viewModelScope.launch {
             try {
                 val current = page ?: run {
@@ -315,7 +315,7 @@ class MobileContentPageViewModel(
         }
     }
 
-    private fun fetchMoreAlphabeticalPrograms() {
+    internal fun fetchMoreAlphabeticalPrograms() {
         viewModelScope.launch {
             try {
                 val current = page ?: run {

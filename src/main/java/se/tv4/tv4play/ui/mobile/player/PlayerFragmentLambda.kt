@@ -54,8 +54,8 @@ class PlayerFragmentLambda(
                     !existingFragment.Q()
                 ) {
                     val transaction = fragmentManager.beginTransaction()
-                    transaction.k(containerView.id, fragment, null)
-                    transaction.d()
+                    transaction.replace(containerView.id, fragment, null)
+                    transaction.commit()
                 }
                 // Returns Unit whether or not the container content changed.
                 return Unit

@@ -24,7 +24,7 @@ class ShowAllActivity : BaseCastActivity() {
         }
     }
 
-    private lateinit var binding: ActivityShowAllBinding
+    internal lateinit var binding: ActivityShowAllBinding
 
     private val viewModel: ShowAllViewModel by viewModel()
 

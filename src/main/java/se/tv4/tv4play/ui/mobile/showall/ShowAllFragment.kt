@@ -30,19 +30,19 @@ class ShowAllFragment : Fragment() {
 
     private val trackingManager: TrackingManager by inject()
     private val impressionCache: ImpressionCache by inject()
-    private val playerLauncher: PlayerLauncher by inject()
+    internal val playerLauncher: PlayerLauncher by inject()
     /**
      * Shared with the activity, so the state and panelSource set by whoever opens this screen stay
      * available to this fragment.
      */
-    private val viewModel by sharedViewModel<ShowAllViewModel>()
+    internal val viewModel by sharedViewModel<ShowAllViewModel>()
 
     /**
      * Only valid between onCreateView and onDestroyView; it is cleared there so the destroyed view
      * is not kept alive.
      */
     private var binding: FragmentPanelShowAllBinding? = null
-    private lateinit var adapter: ShowAllAdapter
+    internal lateinit var adapter: ShowAllAdapter
 
     var alertDialog: AlertDialog? = null
         private set

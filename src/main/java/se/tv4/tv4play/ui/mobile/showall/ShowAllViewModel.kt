@@ -24,7 +24,7 @@ class ShowAllViewModel(
      * Must be set before fetchPanel, fetchMorePanelItems or showAllPath is used, or access throws.
      */
     lateinit var panelSource: PagePanelSource
-    private var fetchJob: Job? = null
+    internal var fetchJob: Job? = null
 
     private val uiStateHolder = MutableLiveState(UiState.initial)
     val uiState: MutableLiveData<UiState> = uiStateHolder.liveData

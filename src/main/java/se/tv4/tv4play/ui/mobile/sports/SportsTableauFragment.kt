@@ -35,18 +35,18 @@ class SportsTableauFragment : Fragment() {
         private const val INITIAL_POSITION = 0
     }
 
-    private val sportsViewModel: SportsTableauViewModel by viewModel()
+    internal val sportsViewModel: SportsTableauViewModel by viewModel()
     private val toolbarViewModel: ToolbarViewModel by sharedViewModel()
-    private val tableauListToggleViewModel: TableauListToggleViewModel by viewModel()
+    internal val tableauListToggleViewModel: TableauListToggleViewModel by viewModel()
 
     private lateinit var datesAdapter: DatesAdapter
 
-    private lateinit var tableauAdapter: SportsTableauAdapter
+    internal lateinit var tableauAdapter: SportsTableauAdapter
 
-    private var binding: FragmentSportsTableauBinding? = null
+    internal var binding: FragmentSportsTableauBinding? = null
 
     // Set when a date is picked, so the tableau returns to the top once the new items arrive.
-    private var scrollToStartPending = false
+    internal var scrollToStartPending = false
 
     private val sportsTableauAdapterDataObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {

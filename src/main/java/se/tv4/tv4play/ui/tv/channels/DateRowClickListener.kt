@@ -14,8 +14,8 @@ class DateRowClickListener(
     {
         // The selected index is stored first, so j() and the item callback both run with it
         // already set.
-        adapter.selectedIndex = viewHolder.e()
-        adapter.j()
+        adapter.selectedIndex = viewHolder.absoluteAdapterPosition
+        adapter.notifyDataSetChanged()
         adapter.onItemClick(filterItem.date)
 
     }

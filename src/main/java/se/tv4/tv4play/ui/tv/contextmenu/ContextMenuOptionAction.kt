@@ -41,7 +41,7 @@ class ContextMenuOptionAction(
                 // Without an attached context nothing is launched and G0 is not called.
                 if (context != null) {
                     CdpLauncher.launch(context, config.assetId, config.assetType)
-                    fragment.G0(false, false)
+                    fragment.dismiss()
                 }
             }
         }

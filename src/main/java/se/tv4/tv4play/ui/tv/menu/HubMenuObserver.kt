@@ -26,7 +26,7 @@ class HubMenuObserver(
                     // selection is kept even if the new list lacks it.
                     adapter.selectedItem = adapter.items[1]
                 }
-                adapter.j()
+                adapter.notifyDataSetChanged()
 
                 adapter.selectedItem?.let {
                     // Reporting the selection re-enters branch 1. The equality check there stops

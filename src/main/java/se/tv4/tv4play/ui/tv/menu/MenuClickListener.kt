@@ -16,14 +16,14 @@ class MenuClickListener(
                 // highlight can be passed to k. It is -1 when nothing was selected.
                 val position = adapter.items.indexOf(adapter.selectedItem)
                 adapter.selectedItem = null
-                adapter.k(position)
+                adapter.notifyItemChanged(position)
             }
             else -> {
                 fragment.tvHubViewModel.showPageOnSameMenu(TvHubViewModel.ShowPageOption.MY_ACCOUNT)
                 val adapter = fragment.menuAdapter
                 val position = adapter.items.indexOf(adapter.selectedItem)
                 adapter.selectedItem = null
-                adapter.k(position)
+                adapter.notifyItemChanged(position)
             }
         }
     }

@@ -50,7 +50,7 @@ class TvHubViewModel(
     val focusSearch = mutableFocusSearch
 
     fun postFocusSearch(event: FocusSearchEvent) {
-        mutableFocusSearch.n(event)
+        mutableFocusSearch.setValue(event)
     }
 
     /**

@@ -13,6 +13,7 @@ class CardPlayerInjector(private val component: ComponentCallbacks) : Function0<
     /**
      * The Koin scope is fetched per call; qualifier and parameters are never set, so stay null.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): CardPlayer =
-        component.getKoinScope().b(parameters, CardPlayer::class, qualifier)
+        component.getKoinScope().get(CardPlayer::class, qualifier, parameters)
 }

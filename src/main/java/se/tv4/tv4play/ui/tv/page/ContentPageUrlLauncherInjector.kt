@@ -14,6 +14,7 @@ class ContentPageUrlLauncherInjector(private val component: ComponentCallbacks) 
      * Each call fetches the component's Koin scope again and passes the always-null qualifier and
      * parameters.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): ContentPageUrlLauncher =
-        component.getKoinScope().b(parameters, ContentPageUrlLauncher::class, qualifier)
+        component.getKoinScope().get(ContentPageUrlLauncher::class, qualifier, parameters)
 }

@@ -14,6 +14,7 @@ class ImpressionCacheInjector(private val component: ComponentCallbacks) : Funct
      * The Koin scope is fetched anew on each invoke, and qualifier and parameters are always
      * passed as null.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): ImpressionCache =
-        component.getKoinScope().b(parameters, ImpressionCache::class, qualifier)
+        component.getKoinScope().get(ImpressionCache::class, qualifier, parameters)
 }

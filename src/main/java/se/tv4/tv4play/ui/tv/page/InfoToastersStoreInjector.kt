@@ -14,6 +14,7 @@ class InfoToastersStoreInjector(private val component: ComponentCallbacks) : Fun
      * The component's Koin scope is fetched per call, with qualifier and parameters always passed
      * as null.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): InfoToastersStore =
-        component.getKoinScope().b(parameters, InfoToastersStore::class, qualifier)
+        component.getKoinScope().get(InfoToastersStore::class, qualifier, parameters)
 }

@@ -14,6 +14,7 @@ class TrackingManagerInjector(private val component: ComponentCallbacks) : Funct
      * The component's Koin scope is fetched again on every call; qualifier and parameters are
      * always null.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): TrackingManager =
-        component.getKoinScope().b(parameters, TrackingManager::class, qualifier)
+        component.getKoinScope().get(TrackingManager::class, qualifier, parameters)
 }

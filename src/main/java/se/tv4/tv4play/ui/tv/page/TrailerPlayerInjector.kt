@@ -13,6 +13,7 @@ class TrailerPlayerInjector(private val component: ComponentCallbacks) : Functio
     /**
      * Each invoke fetches the Koin scope again; qualifier and parameters are always null here.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): TrailerPlayer =
-        component.getKoinScope().b(parameters, TrailerPlayer::class, qualifier)
+        component.getKoinScope().get(TrailerPlayer::class, qualifier, parameters)
 }

@@ -14,6 +14,7 @@ class TvPlayerLauncherInjector(private val component: ComponentCallbacks) : Func
      * On every invoke the Koin scope is fetched again; qualifier and parameters stay null
      * throughout.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): TvPlayerLauncher =
-        component.getKoinScope().b(parameters, TvPlayerLauncher::class, qualifier)
+        component.getKoinScope().get(TvPlayerLauncher::class, qualifier, parameters)
 }

@@ -14,6 +14,7 @@ class UserStoreInjector(private val component: ComponentCallbacks) : Function0<U
      * Every call fetches the component's Koin scope again, passing the always-null qualifier and
      * parameters.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): UserStore =
-        component.getKoinScope().b(parameters, UserStore::class, qualifier)
+        component.getKoinScope().get(UserStore::class, qualifier, parameters)
 }

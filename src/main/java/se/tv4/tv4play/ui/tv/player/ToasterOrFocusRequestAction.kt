@@ -22,7 +22,7 @@ class ToasterOrFocusRequestAction(
             }
             else -> {
                 val seekToStartButton = target as FocusRequester
-                seekToStartButton.a()
+                seekToStartButton.requestFocus()
             }
         }
     }

@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 
 @Keep
 data class InitActivationRequest(
-    @SerializedName("device_id") val deviceId: String,
+    @SerializedName("deviceId") val deviceId: String,
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 @Keep
 data class InitActivationResponse(
-    @SerializedName("user_code") val userCode: String,
-    @SerializedName("device_code") val deviceCode: String,
-    @SerializedName("verification_url") val verificationUrl: String,
+    @SerializedName("userCode") val userCode: String,
+    @SerializedName("deviceCode") val deviceCode: String,
+    @SerializedName("verificationUrl") val verificationUrl: String,
 )

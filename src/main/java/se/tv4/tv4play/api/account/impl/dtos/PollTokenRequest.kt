@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 @Keep
 data class PollTokenRequest(
-    @SerializedName("device_code") val deviceCode: String,
-    @SerializedName("user_code") val userCode: String,
-    @SerializedName("client_id") val clientId: String,
+    @SerializedName("deviceCode") val deviceCode: String,
+    @SerializedName("userCode") val userCode: String,
+    @SerializedName("clientId") val clientId: String,
 )

@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName
  */
 @Keep
 data class RefreshAccessTokenRequestDto(
-    @SerializedName("client_id") val clientId: String,
-    @SerializedName("refresh_token") val refreshToken: String,
-    @SerializedName("profile_id") val profileId: String,
-    @SerializedName("is_child") val isChild: Boolean,
+    @SerializedName("clientId") val clientId: String,
+    @SerializedName("refreshToken") val refreshToken: String,
+    @SerializedName("profileId") val profileId: String?,
+    @SerializedName("isChild") val isChild: Boolean,
 )

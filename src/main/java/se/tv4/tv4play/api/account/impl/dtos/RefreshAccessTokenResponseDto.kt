@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RefreshAccessTokenResponseDto(
-    @SerializedName("access_token") val accessToken: String,
+    @SerializedName("accessToken") val accessToken: String,
 )

@@ -21,7 +21,7 @@ internal class PlayerSettingsStoreImpl(prefs: SharedPreferences) : PlayerSetting
     private val videoQualityTvProperty = VideoQualityProperty(
         prefs,
         "se.tv4.tv4play.shared_preferences.video.playback.bigScreen_playback_quality",
-        VideoQualitySetting.tvDefault(),
+        VideoQualitySetting.defaultTv(),
     )
 
     /**
@@ -31,7 +31,7 @@ internal class PlayerSettingsStoreImpl(prefs: SharedPreferences) : PlayerSetting
     private val videoQualityMobileProperty = VideoQualityProperty(
         prefs,
         "se.tv4.tv4play.shared_preferences.video.playback.quality",
-        VideoQualitySetting.mobileDefault(),
+        VideoQualitySetting.defaultMobile(),
     )
 
     private val subtitleLanguageProperty = NonNullStringProperty(

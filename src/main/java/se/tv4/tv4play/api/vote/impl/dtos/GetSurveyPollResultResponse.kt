@@ -17,6 +17,6 @@ data class GetSurveyPollResultResponse(
     @Keep
     data class OptionResult(
         @SerializedName("optionId") val optionId: String,
-        @SerializedName("percentage") val percentage: Int,
+        @SerializedName("percentage") val percentage: Double,
     )
 }

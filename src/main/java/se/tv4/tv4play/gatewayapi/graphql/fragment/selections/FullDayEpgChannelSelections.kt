@@ -27,7 +27,7 @@ object FullDayEpgChannelSelections {
       name = "hasAccess",
       `type` = GraphQLBoolean.type.notNull()
     )
-      .b()
+      .build()
   )
 
   val upsellFields = listOf(
@@ -35,17 +35,17 @@ object FullDayEpgChannelSelections {
       name = "tierName",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "tierId",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "labelText",
       `type` = GraphQLString.type.notNull()
     )
-      .b()
+      .build()
   )
 
   /**
@@ -57,12 +57,12 @@ object FullDayEpgChannelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "Image",
       possibleTypes = listOf("Image"))
-      .c(ImageWithMetaSelections.imageWithMetaFields)
-      .a()
+      .selections(ImageWithMetaSelections.imageWithMetaFields)
+      .build()
   )
 
   val logoSelections = listOf(
@@ -70,12 +70,12 @@ object FullDayEpgChannelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "Image",
       possibleTypes = listOf("Image"))
-      .c(ImageSelections.fields)
-      .a()
+      .selections(ImageSelections.fields)
+      .build()
   )
 
   /**
@@ -86,8 +86,8 @@ object FullDayEpgChannelSelections {
       name = "main16x9",
       `type` = Image.type.notNull()
     )
-      .c(main16x9Selections)
-      .b(),
+      .selections(main16x9Selections)
+      .build(),
     ClickEventTracker.objectField("logo", Image.type, logoSelections)
   )
 
@@ -100,12 +100,12 @@ object FullDayEpgChannelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "EpgItem",
       possibleTypes = listOf("EpgItem"))
-      .c(EpgItemSelections.epgItemFields)
-      .a()
+      .selections(EpgItemSelections.epgItemFields)
+      .build()
   )
 
   /**
@@ -118,17 +118,17 @@ object FullDayEpgChannelSelections {
       name = "id",
       `type` = GraphQLID.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "title",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "tagline",
       `type` = GraphQLString.type
     )
-      .b(),
+      .build(),
     ClickEventTracker.plainField(
       name = "description",
       type =  GraphQLString.type
@@ -137,39 +137,39 @@ object FullDayEpgChannelSelections {
       name = "access",
       `type` = Access.accessType.notNull()
     )
-      .c(hasAccessFields)
-      .b(),
+      .selections(hasAccessFields)
+      .build(),
     CompiledField.Builder(
       name = "upsell",
       `type` = ChannelUpsell.channelUpsellType
     )
-      .c(upsellFields)
-      .b(),
+      .selections(upsellFields)
+      .build(),
     CompiledField.Builder(
       name = "type",
       `type` = ChannelType.type().notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "images",
       `type` = ChannelImages.channelImagesType.notNull()
     )
-      .c(imagesFields)
-      .b(),
+      .selections(imagesFields)
+      .build(),
     CompiledField.Builder(
       name = "epg",
       `type` = EpgItem.epgItemType.notNull().list()
     )
-      .a(listOf(
+      .arguments(listOf(
         CompiledArgument.Builder(
           name = "date",
           value = CompiledVariable("date"))
-          .a(),
+          .build(),
         CompiledArgument.Builder(
           name = "fullBroadcastDay",
           value = true)
-          .a()))
-      .c(epgSelections)
-      .b()
+          .build()))
+      .selections(epgSelections)
+      .build()
   )
 }

@@ -16,12 +16,12 @@ object ImageMetaSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "Color",
       possibleTypes = listOf("Color"))
-      .c(ColorSelections.fields)
-      .a()
+      .selections(ColorSelections.fields)
+      .build()
   )
 
   /**
@@ -33,8 +33,8 @@ object ImageMetaSelections {
       name = "muteBgColor",
       `type` = Color.colorType
     )
-      .c(muteBgColorSelections)
-      .b(),
+      .selections(muteBgColorSelections)
+      .build(),
     ClickEventTracker.plainField(
       name = "blurHash", type =
     GraphQLString.type)

@@ -12,12 +12,12 @@ object ImageWithMetaSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "ImageMeta",
       possibleTypes = listOf("ImageMeta"))
-      .c(ImageMetaSelections.imageMetaFields)
-      .a()
+      .selections(ImageMetaSelections.imageMetaFields)
+      .build()
   )
 
   /**
@@ -28,17 +28,17 @@ object ImageWithMetaSelections {
     CompiledField.Builder(
       name = "__typename",
       `type` = GraphQLString.type.notNull())
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "Image",
       possibleTypes = listOf("Image"))
-      .c(ImageSelections.fields)
-      .a(),
+      .selections(ImageSelections.fields)
+      .build(),
     CompiledField.Builder(
       name = "meta",
       `type` = ImageMeta.type
     )
-      .c(metaSelections)
-      .b()
+      .selections(metaSelections)
+      .build()
   )
 }

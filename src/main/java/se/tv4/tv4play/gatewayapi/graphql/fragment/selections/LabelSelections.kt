@@ -17,12 +17,12 @@ object LabelSelections {
       name = "id",
       `type` = GraphQLID.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "airtime",
       `type` = GraphQLString.type
     )
-      .b(),
+      .build(),
     ClickEventTracker.plainField(
       name = "announcement",
       type = GraphQLString.type
@@ -35,6 +35,6 @@ object LabelSelections {
       name = "hideOnPanels",
       `type` = GraphQLBoolean.type.notNull()
     )
-      .b()
+      .build()
   )
 }

@@ -17,27 +17,27 @@ object ListSearchPageInfoSelections {
       name = "clips",
       `type` = GraphQLInt.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "movies",
       `type` = GraphQLInt.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "pages",
       `type` = GraphQLInt.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "series",
       `type` = GraphQLInt.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "sportEvents",
       `type` = GraphQLInt.type.notNull()
     )
-      .b()
+      .build()
   )
 
   /**
@@ -49,7 +49,7 @@ object ListSearchPageInfoSelections {
       name = "hasNextPage",
       `type` = GraphQLBoolean.type.notNull()
     )
-      .b(),
+      .build(),
     ClickEventTracker.plainField(
       name = "nextPageOffset",
       type = GraphQLInt.type
@@ -58,7 +58,7 @@ object ListSearchPageInfoSelections {
       name = "totalCountAll",
       `type` = ListSearchCount.type.notNull()
     )
-      .c(countFields)
-      .b()
+      .selections(countFields)
+      .build()
   )
 }

@@ -26,12 +26,12 @@ object LivePanelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "Episode",
       possibleTypes = listOf("Episode"))
-      .c(EpisodeSelections.episodeFields)
-      .a()
+      .selections(EpisodeSelections.episodeFields)
+      .build()
   )
 
   /**
@@ -52,11 +52,11 @@ object LivePanelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "Movie", possibleTypes = listOf("Movie"))
-      .c(MovieSelections.movieFields)
-      .a()
+      .selections(MovieSelections.movieFields)
+      .build()
   )
 
   val movieFields =
@@ -71,12 +71,12 @@ object LivePanelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "Channel",
       possibleTypes = listOf("Channel"))
-      .c(ChannelSelections.channelFields)
-      .a()
+      .selections(ChannelSelections.channelFields)
+      .build()
   )
 
   val channelFields =
@@ -90,12 +90,12 @@ object LivePanelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "SportEvent",
       possibleTypes = listOf("SportEvent"))
-      .c(SportEventSelections.fields)
-      .a()
+      .selections(SportEventSelections.fields)
+      .build()
   )
 
   val sportEventFields =
@@ -113,27 +113,27 @@ object LivePanelSelections {
       name = "__typename",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "LivePanelEpisodeItem",
       possibleTypes = listOf("LivePanelEpisodeItem"))
-      .c(episodeFields)
-      .a(),
+      .selections(episodeFields)
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "LivePanelMovieItem",
       possibleTypes = listOf("LivePanelMovieItem"))
-      .c(movieFields)
-      .a(),
+      .selections(movieFields)
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "LivePanelChannelItem",
       possibleTypes = listOf("LivePanelChannelItem"))
-      .c(channelFields)
-      .a(),
+      .selections(channelFields)
+      .build(),
     CompiledFragment.Builder(
       typeCondition = "LivePanelSportEventItem",
       possibleTypes = listOf("LivePanelSportEventItem"))
-      .c(sportEventFields)
-      .a()
+      .selections(sportEventFields)
+      .build()
   )
 
   /**
@@ -143,12 +143,12 @@ object LivePanelSelections {
     CompiledField.Builder(
       name = "__typename",
       `type` = GraphQLString.type.notNull()
-    ).b(),
+    ).build(),
     CompiledFragment.Builder(
       typeCondition = "PageInfo",
       possibleTypes = listOf("PageInfo")
-    ).c(PageInfoSelections.fields)
-      .a()
+    ).selections(PageInfoSelections.fields)
+      .build()
   )
 
   /**
@@ -159,13 +159,13 @@ object LivePanelSelections {
     CompiledField.Builder(
       name = "items",
       `type` = LivePanelItem.type.notNull().list().notNull())
-      .c(itemSelections)
-      .b(),
+      .selections(itemSelections)
+      .build(),
     CompiledField.Builder(
       name = "pageInfo",
       `type` = PageInfo.type.notNull())
-      .c(pageInfoSelections)
-      .b()
+      .selections(pageInfoSelections)
+      .build()
   )
 
   /**
@@ -177,23 +177,23 @@ object LivePanelSelections {
       name = "id",
       `type` = GraphQLID.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       name = "title",
       `type` = GraphQLString.type.notNull()
     )
-      .b(),
+      .build(),
     CompiledField.Builder(
       "content",
       `type` = LivePanelContent.type.notNull())
-      .a(listOf(
+      .arguments(listOf(
         CompiledArgument.Builder(
           "input",
           mapOf(
             ClickEventTracker.argumentPair("panelItemOffset", "offset"),
             ClickEventTracker.argumentPair("panelItemLimit", "limit")
-          )).a()))
-      .c(contentFields)
-      .b()
+          )).build()))
+      .selections(contentFields)
+      .build()
   )
 }

@@ -127,23 +127,23 @@ abstract class BasePlayerConfigurationProvider(
     }
 
     private fun getAdvertisingId(): String? {
-        val id = adSettingsStore.getAdvertisingIdValue()
-        val limited = adSettingsStore.isAdvertisingTrackingLimited()
+        val id = adSettingsStore.advertisingId
+        val limited = adSettingsStore.isLimitAdTrackingEnabled
         // A limited-tracking flag wins over a stored ID, and an empty ID is treated as absent.
         return if (limited || id.isEmpty()) null else id
     }
 
     protected fun buildPlayerConfig(playerMode: PlayerMode, isTv: Boolean, provider: AdProvider?): PlayerConfig {
-        val clientConfig = configCache.getConfig()
+        val clientConfig = configCache.config
         val deviceType = getDeviceType(isTv)
-        val playbackApiConfig = configCache.getConfig().run {
+        val playbackApiConfig = configCache.config.run {
             // DASH is forced for remotely listed models (case-insensitive) and for any device
             // below Android 10 (API 29). Otherwise the remote protocol is used.
             val useDash = dashProtocolModels.any { it.equals(other = Build.MODEL, ignoreCase = true) } || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
             val protocol = if (useDash) "dash" else protocol
             PlaybackApiConfig(
-                playbackEndpoint = playbackEndpoint,
-                deviceType = when {
+                endpointUrl = playbackEndpoint,
+                device = when {
                     // Only TV maps to "android-tv"; STB_TELIA and STB_DNA send "android".
                     deviceType == DeviceType.TV -> "android-tv"
                     else -> "android"
@@ -153,7 +153,7 @@ abstract class BasePlayerConfigurationProvider(
                 drm = drm,
             )
         }
-        val adsConfig = configCache.getConfig().run {
+        val adsConfig = configCache.config.run {
             // This shadows the outer deviceType and recomputes the same value from the same
             // inputs.
             val deviceType = getDeviceType(isTv)
@@ -197,16 +197,16 @@ abstract class BasePlayerConfigurationProvider(
             val preferredAdProvider = provider ?: defaultAdProvider
             Timber.d("Preferred ad provider: $preferredAdProvider")
             AdsConfig(
-                freeWheelConfig = freeWheelConfig.takeIf { preferredAdProvider == AdProvider.FREEWHEEL },
-                pulseConfig = pulseConfig.takeIf { preferredAdProvider == AdProvider.PULSE },
+                freeWheelAdsConfig = freeWheelConfig.takeIf { preferredAdProvider == AdProvider.FREEWHEEL },
+                pulseAdsConfig = pulseConfig.takeIf { preferredAdProvider == AdProvider.PULSE },
                 testAdServerConfig = testConfig.takeIf { preferredAdProvider == AdProvider.TEST },
                 excludeSharedAdTrackingVideoLengthMinutesAndBelow = 2500.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.P },
             )
         }
         val trackingConfig = clientConfig.run {
             val youbora = YouboraTrackingConfig(
-                nordicPlayerAccountCode = "Nordic Android" + if (isTv) "TV" else "",
-                katsomoPlayerAccountCode = "Exampleplay Android" + if (isTv) "TV" else "",
+                appName = "Nordic Android" + if (isTv) "TV" else "",
+                playerId = "Exampleplay Android" + if (isTv) "TV" else "",
             )
             val nielsen = NielsenTrackingConfig(
                 appId = when {
@@ -216,24 +216,24 @@ abstract class BasePlayerConfigurationProvider(
             )
             // Wire tracking is excluded in preview mode
             val wire = WireTrackingConfig(
-                trackingUrl = wireEndpointUrl,
-                clientIdentifier = clientIdentity.getClientIdentifier(),
-                isAuthenticated = userStore.getUser().isNotEmpty(),
-                advertisingId = adSettingsStore.getAdvertisingIdValue(),
-                trackingInterval = trackingIntervalMs,
+                endpointUrl = wireEndpointUrl,
+                clientName = clientIdentity.getClientIdentifier(),
+                isUserLoggedIn = userStore.getUser().isNotEmpty(),
+                deviceId = adSettingsStore.advertisingId,
+                trackingIntervalMs = trackingIntervalMs,
             ).takeIf { playerMode != PlayerMode.PREVIEW }
             val kilkaya = KilkayaTrackingConfig()
             val finnPanel = FinnPanelConfig(
-                appId = adSettingsStore.getAdvertisingIdValue(),
-                panelId = configCache.getConfig().finnDeviceId,
+                devideId = adSettingsStore.advertisingId,
+                baseUrl = configCache.config.finnPanelApiUrl,
             )
             TrackingConfig(
-                youbora = youbora,
-                wire = wire,
-                finnPanel = finnPanel,
+                youboraTrackingConfig = youbora,
+                wireTrackingConfig = wire,
+                finnPanelConfig = finnPanel,
             )
         }
-        val playerSettings = configCache.getConfig().run {
+        val playerSettings = configCache.config.run {
             // Arguments are positional and three of them depend on the same case-insensitive
             // specialModels match. The last one compares Build.MODEL exactly, so "Tv Hub" gets 24
             // 000 ms and every other model gets 16 000 ms.
@@ -248,10 +248,10 @@ abstract class BasePlayerConfigurationProvider(
         }
 
         return PlayerConfig(
-            identifier = PLAYER_ID,
-            playbackApi = playbackApiConfig,
-            ads = adsConfig,
-            tracking = trackingConfig,
+            appName = PLAYER_ID,
+            playbackApiConfig = playbackApiConfig,
+            adsConfig = adsConfig,
+            trackingConfig = trackingConfig,
             playerSettings = playerSettings,
         )
     }
@@ -261,8 +261,8 @@ abstract class BasePlayerConfigurationProvider(
      * STB_TELIA or STB_DNA whatever isTv says. TV also takes precedence over tablet.
      */
     private fun getDeviceType(isTv: Boolean): DeviceType = when {
-        configCache.getConfig().stbTeliaModels.any { it.equals(other = Build.MODEL, ignoreCase = true) } -> DeviceType.STB_TELIA
-        configCache.getConfig().stbDnaModels.any { it.equals(other = Build.MODEL, ignoreCase = true) } -> DeviceType.STB_DNA
+        configCache.config.stbTeliaModels.any { it.equals(other = Build.MODEL, ignoreCase = true) } -> DeviceType.STB_TELIA
+        configCache.config.stbDnaModels.any { it.equals(other = Build.MODEL, ignoreCase = true) } -> DeviceType.STB_DNA
         isTv -> DeviceType.TV
         isTablet -> DeviceType.TABLET
         else -> DeviceType.MOBILE
@@ -272,7 +272,7 @@ abstract class BasePlayerConfigurationProvider(
      * Matches Build.MODEL case-insensitively against the remote excludedModels list.
      */
     protected fun isExcludedModel(): Boolean {
-        return configCache.getConfig().excludedModels.any { it.equals(other = Build.MODEL, ignoreCase = true) }
+        return configCache.config.excludedModels.any { it.equals(other = Build.MODEL, ignoreCase = true) }
     }
 
     /**

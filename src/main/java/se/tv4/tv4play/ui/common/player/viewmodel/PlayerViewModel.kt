@@ -133,13 +133,13 @@ class PlayerViewModel(
         // A non-free asset publishes NoAccess and returns early, so currentAsset and
         // restartRequested keep their previous values.
         if (asset != null && !asset.isFree) {
-            contentState.n(ContentState.NoAccess)
+            contentState.setValue(ContentState.NoAccess)
             return
         }
         this.currentAsset = asset
         val earliestEndCreditsTime = videoPlayback.earliestEndCreditsTime
         globalStateService.onPlaybackStarted()
-        contentState.n(
+        contentState.setValue(
             ContentState.Playable(
                 assetPlayback,
                 videoPlayback,
@@ -275,14 +275,14 @@ class PlayerViewModel(
     val contentStateMediator = contentStateSource.map { it }.distinctUntilChanged()
 
     private fun fetchVideoAsset(startFromBeginning: Boolean) {
-        contentState.n(ContentState.Loading)
+        contentState.setValue(ContentState.Loading)
 
         val assetId = videoAssetId
 
         // Rejected before any network call: a null or empty ID, or "nid" after trimming, ignoring
         // case.
         if (assetId == null || assetId.isEmpty() || assetId.trim().equals("nid", ignoreCase = true)) {
-            contentState.n(
+            contentState.setValue(
                 ContentState.LoadError(
                     Exception("no asset ID"),
                     null
@@ -335,7 +335,7 @@ class PlayerViewModel(
                 publishPlayback(videoPlayback, assetPlayback, startFromBeginning = startFromBeginning)
             } catch (ex: UnauthorizedException) {
                 Timber.e(ex, "Failed to fetch playable asset $videoAssetId")
-                contentState.n(ContentState.NoAccess)
+                contentState.setValue(ContentState.NoAccess)
             } catch (ex: Exception) {
                 Timber.e(ex, "Failed to fetch playable asset $videoAssetId")
                 // The asset is awaited again so the error state can carry it if it loaded.
@@ -345,7 +345,7 @@ class PlayerViewModel(
                     Timber.e(ex, "Failed to load asset for ID: $videoAssetId")
                     null
                 }
-                contentState.n(
+                contentState.setValue(
                     ContentState.LoadError(
                         ex,
                         assetPlayback?.playableAsset
@@ -362,7 +362,7 @@ class PlayerViewModel(
     }
 
     fun updatePlayerPosition(positionInMilliseconds: Long, isPlaying: Boolean) {
-        val state = contentState.e()
+        val state = contentState.value
         // A recommendation is requested only while none is set on the current Playable state. The
         // position is converted from milliseconds to whole seconds, so 95500 becomes 95.
         if (state is ContentState.Playable && state.endScreenRecommendation == null && state.assetPlayback != null && state.assetPlayback.playableAsset.id.isNotBlank()) {
@@ -371,9 +371,9 @@ class PlayerViewModel(
                 if (endScreenRecommendation != null) {
                     // The state is re-read after the suspension so the copy builds on the latest
                     // value. Nothing is published if the state is no longer Playable.
-                    val state = contentState.e()
+                    val state = contentState.value
                     if (state is ContentState.Playable) {
-                        contentState.n(state.copy(endScreenRecommendation = endScreenRecommendation))
+                        contentState.setValue(state.copy(endScreenRecommendation = endScreenRecommendation))
                     }
                 }
             }

@@ -9,7 +9,7 @@ class DateClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        adapter.selectedIndex = viewHolder.e()
+        adapter.selectedIndex = viewHolder.absoluteAdapterPosition
         // Rebinds every row so the old highlight clears, and onItemClick then sees the new index.
         adapter.notifyDataSetChanged()
         adapter.onItemClick.invoke(item.date)

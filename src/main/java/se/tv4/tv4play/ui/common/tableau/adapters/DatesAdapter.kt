@@ -106,7 +106,7 @@ class DatesAdapter(
 
         viewHolder.binding.apply {
             buttonLabel.text = currentItem.text
-            val selected = viewHolder.e() == selectedIndex
+            val selected = viewHolder.absoluteAdapterPosition == selectedIndex
 
             val labelView = buttonLabel
             val iconView = buttonImage

@@ -20,17 +20,17 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     public final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public final void g(LifecycleOwner owner, Observer observer) {
+    public final void observe(LifecycleOwner owner, Observer observer) {
         // Each observer is wrapped together with this event, so delivery runs through the shared
         // pending flag.
-        super.g(owner, new SingleEventObserver(2, this, observer));
+        super.observe(owner, new SingleEventObserver(2, this, observer));
     }
 
     @Override
-    public final void n(Object value) {
+    public final void setValue(Object value) {
         // The flag is set before the value is passed on, so the new value is already marked
         // pending when it goes out.
         pending.set(true);
-        super.n(value);
+        super.setValue(value);
     }
 }

@@ -37,9 +37,9 @@ fun ParentalRatingView.applyAgeRule(rating: ParentalRating?): Unit? = rating
         restrictionAdapter.submitList(rule.reasons)
         // The icon list replaces the age text.
         binding.run {
-            show(c)
-            hide(b)
+            c.show()
+            b.hide()
         }
         // Returns Unit once a rule is shown, or null when nothing applied.
-        show(this@applyAgeRule)
+        this@applyAgeRule.show()
     }

@@ -41,6 +41,6 @@ class NordicSnackbar(val parentView: View) {
             layoutSnackbarBinding.icon.hide()
         }
 
-        snackbar.i()
+        snackbar.show()
     }
 }

@@ -101,9 +101,9 @@ private fun createClickableSpan(span: SpanDef): ClickableSpan =
  */
 fun TextView.setTextOrHide(text: CharSequence?) {
     if (text == null || text.isBlank()) {
-        hide(this)
+        this.hide()
     } else {
         this.text = text
-        show(this)
+        this.show()
     }
 }

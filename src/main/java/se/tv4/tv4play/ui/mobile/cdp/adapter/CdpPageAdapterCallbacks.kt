@@ -3,7 +3,7 @@ package se.tv4.tv4play.ui.mobile.cdp.adapter
 import se.tv4.tv4play.domain.model.content.series.SortOrder
 
 // Single-argument callbacks forwarded to CdpPageAdapter; [action] selects which one
-internal class CdpPageAdapterCallbacks(
+class CdpPageAdapterCallbacks(
     private val adapter: CdpPageAdapter,
     private val action: Int
 ) : Function1<Any, Unit> {

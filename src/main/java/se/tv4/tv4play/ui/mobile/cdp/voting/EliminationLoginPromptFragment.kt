@@ -21,7 +21,7 @@ import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationLoginPromptBi
 
 class EliminationLoginPromptFragment : BottomSheetDialogFragment() {
     private var binding: FragmentBottomSheetEliminationLoginPromptBinding? = null
-    private val viewModel by viewModel<EliminationLoginPromptViewModel>()
+    internal val viewModel by viewModel<EliminationLoginPromptViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -15,8 +15,8 @@ import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVotingViewModel
 import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVotingBinding
 
 class EliminationVotingFragment : BottomSheetDialogFragment() {
-    private val viewModel by viewModel<EliminationVotingViewModel>()
-    private var binding: FragmentBottomSheetEliminationVotingBinding? = null
+    internal val viewModel by viewModel<EliminationVotingViewModel>()
+    internal var binding: FragmentBottomSheetEliminationVotingBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -55,9 +55,9 @@ class EliminationVotingUiBinder(
                 // With only one vote allowed, the counter and the +/- buttons are hidden and get
                 // no listeners. The contestant image tap also stays unwired.
                 if (maxVotesPerOption == 1) {
-                    hide(currentVoteCount)
-                    hide(addVoteButton)
-                    hide(removeVoteButton)
+                    currentVoteCount.hide()
+                    addVoteButton.hide()
+                    removeVoteButton.hide()
                     return@with
                 }
                 viewEvent.poll.accentColor?.let {

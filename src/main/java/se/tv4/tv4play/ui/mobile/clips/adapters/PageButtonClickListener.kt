@@ -9,7 +9,7 @@ class PageButtonClickListener(val adapter: PagesAdapter, val holder: PagesAdapte
         with(this.adapter) {
             // selectedIndex is set before j() and onItemClick run, so both see the tapped page as
             // selected.
-            selectedIndex = holder.e()
+            selectedIndex = holder.absoluteAdapterPosition
             notifyDataSetChanged()
             onItemClick(page)
         }

@@ -26,7 +26,7 @@ class DiscoverPagesFragment : BaseFragment() {
 
     private val colorViewModel: UIColorViewModel by sharedViewModel()
     private val toolbarViewModel: ToolbarViewModel by sharedViewModel()
-    private val discoverPagesViewModel: DiscoverPagesViewModel by viewModel()
+    internal val discoverPagesViewModel: DiscoverPagesViewModel by viewModel()
     private val trackingManager: TrackingManager by inject()
 
     override fun onAttach(context: Context) {

@@ -18,7 +18,7 @@ class DiscoverPagesViewModel(
         get() = mutableState
 
     private var fetchJob: Job? = null
-    private var requestId: Int? = null
+    internal var requestId: Int? = null
 
     init {
         // Fetching from init means observers of state first see Loading, not an empty value.

@@ -31,7 +31,7 @@ class LiveChannelCard @JvmOverloads constructor(
      * When attachView is false the layout is inflated with this card as parent but not added to
      * it, so the caller must attach bindingRoot itself.
      */
-    private val binding: LiveChannelCardBinding =
+    internal val binding: LiveChannelCardBinding =
         LiveChannelCardBinding.inflate(
             LayoutInflater.from(context),
             this,

@@ -47,9 +47,9 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
     var currentState: Int? = RecyclerView.SCROLL_STATE_IDLE
     var justSnapped = false
 
-    private lateinit var player: CardPlayer
+    internal lateinit var player: CardPlayer
     private var playerAttached = false
-    private lateinit var onItemClick: ((panel: LivePanel, asset: PlayableAsset, position: Int) -> Unit)
+    internal lateinit var onItemClick: ((panel: LivePanel, asset: PlayableAsset, position: Int) -> Unit)
     var activeViewHolder: LiveViewHolder? = null
     private var playbackJob: Job? = null
     private lateinit var onLoadMorePanelItems: (panel: LivePanel) -> Unit

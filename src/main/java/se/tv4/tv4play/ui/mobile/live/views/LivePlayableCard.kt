@@ -24,7 +24,7 @@ class LivePlayableCard @JvmOverloads constructor(
      * When attachToRoot is 0, the layout is inflated but not added to this card, so the caller
      * must add bindingRoot itself.
      */
-    private val binding =
+    internal val binding =
         LivePlayableCardBinding.inflate(LayoutInflater.from(context), this, attachToRoot != 0)
 
     val bindingRoot: View = binding.root
@@ -47,13 +47,7 @@ class LivePlayableCard @JvmOverloads constructor(
      * Exactly one of the two icons is shown, both chosen from the same store flag.
      */
     fun updateVolumeIcons() {
-        setVisible(
-            binding.volumeOff,
-            playerSettingsStore.isSubtitlesEnabled()
-        )
-        setVisible(
-            binding.volumeOn,
-            !playerSettingsStore.isSubtitlesEnabled()
-        )
+        binding.volumeOff.setVisible(playerSettingsStore.isSubtitlesEnabled())
+        binding.volumeOn.setVisible(!playerSettingsStore.isSubtitlesEnabled())
     }
 }

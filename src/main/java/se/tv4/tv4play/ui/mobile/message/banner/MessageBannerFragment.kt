@@ -16,7 +16,7 @@ import se.tv4.tv4playtab.databinding.FragmentMessageBannerBinding
 
 class MessageBannerFragment : Fragment() {
 
-    private val viewModel: MessageBannerViewModel by viewModel()
+    internal val viewModel: MessageBannerViewModel by viewModel()
 
     private var binding: FragmentMessageBannerBinding? = null
 

@@ -79,7 +79,7 @@ import se.tv4.tv4play.ui.mobile.page.adapter.holders.setupAssetsPanelList
  * holder class and how its data is cast when binding.
  */
 class ContentPageAdapter(
-    private val userStore: UserStore,
+    internal val userStore: UserStore,
     private val playerSettingsStore: PlayerSettingsStore,
     private val trackingManager: TrackingManager,
     private val impressionCache: ImpressionCache,

@@ -20,7 +20,7 @@ class PlayPauseButton(private val playPauseButton: ImageView) : UIController() {
     }
 
     private val isPlaying: Boolean
-        get() = remoteMediaClient?.n() == true
+        get() = remoteMediaClient?.isPlaying == true
 
     private fun updateIcon(isPlaying: Boolean) {
         playPauseButton.setImageResource(

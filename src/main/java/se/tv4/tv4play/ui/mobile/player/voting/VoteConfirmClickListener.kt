@@ -21,7 +21,7 @@ class VoteConfirmClickListener(
                 // by a copy with addNumberOfVotes one lower, for example 3 to 2.
                 fragment.viewModel.let { viewModel ->
                     (viewModel.state.value as? VotingViewModel.VotingState.VotingConfirm)?.let { state ->
-                        viewModel.mutableState.k(
+                        viewModel.mutableState.postValue(
                             VotingViewModel.VotingState.VotingConfirm.copyWithAddNumberOfVotes(
                                 state,
                                 state.addNumberOfVotes - 1,

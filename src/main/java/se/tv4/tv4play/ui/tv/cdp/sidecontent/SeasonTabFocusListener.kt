@@ -19,8 +19,8 @@ class SeasonTabFocusListener(
 
             // onFocused fires only when the focused position changes, not on refocusing the same
             // tab.
-            if (adapter.focusedPosition != currentSelectedHolder.e()) {
-                adapter.focusedPosition = currentSelectedHolder.e()
+            if (adapter.focusedPosition != currentSelectedHolder.absoluteAdapterPosition) {
+                adapter.focusedPosition = currentSelectedHolder.absoluteAdapterPosition
                 sideContentItemTab.onFocused.invoke()
             }
         } else {

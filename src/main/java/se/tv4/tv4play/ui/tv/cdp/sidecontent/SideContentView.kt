@@ -43,7 +43,7 @@ class SideContentView @JvmOverloads constructor(context: Context, attrs: Attribu
      * Returns null without a layout manager. The returned view also has its selected state
      * cleared.
      */
-    fun getNextViewFocus() = layoutManager?.y(sideContentAdapter.focusedPosition)?.apply {
+    fun getNextViewFocus() = layoutManager?.findViewByPosition(sideContentAdapter.focusedPosition)?.apply {
         isSelected = false
     }
 

@@ -38,7 +38,7 @@ class TV4EpisodeListView @JvmOverloads constructor(
      */
     fun getNextViewFocus(): View? {
         // Null when no layout manager is attached.
-        return layoutManager?.y(episodeAdapter.firstEpisodeIndex)
+        return layoutManager?.findViewByPosition(episodeAdapter.firstEpisodeIndex)
     }
 
     /**
@@ -60,7 +60,7 @@ class TV4EpisodeListView @JvmOverloads constructor(
         adapter = episodeAdapter
 
         // Report the visible impressions whenever the list scrolls.
-        j(object : RecyclerView.OnScrollListener() {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Recomputed on every scroll step, so the same visible items are reported again on
                 // each step.

@@ -31,7 +31,7 @@ class TV4HighlightListView @JvmOverloads constructor(
 
         // Each scroll step recomputes all visible impressions, so items still on screen are
         // reported repeatedly.
-        j(object : RecyclerView.OnScrollListener() {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val events = getVisibleImpressions()
                 impressionCallback?.invoke(events)

@@ -30,7 +30,7 @@ class TV4SportEventGridListView @JvmOverloads constructor(
             // current item. An equal value is skipped to avoid needless rebinding.
             if (adapter.panelMetaData != value) {
                 adapter.panelMetaData = value
-                adapter.o(0, adapter.g())
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
             }
         }
 

@@ -41,7 +41,7 @@ class TV4SportEventListView @JvmOverloads constructor(
         set(value) {
             if (adapter.panelMetaData != value) {
                 adapter.panelMetaData = value
-                adapter.o(0, adapter.g())
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
             }
         }
 

@@ -44,7 +44,7 @@ class TabsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         updateTabs(tabsData)
     }
 
-    private fun updateTabs(tabsData: CdpPageItem.TabsItem) {
+    internal fun updateTabs(tabsData: CdpPageItem.TabsItem) {
         tabAdapter.submitList(
             tabsData.tabs.map {
                 CdpTabViewHolderData(

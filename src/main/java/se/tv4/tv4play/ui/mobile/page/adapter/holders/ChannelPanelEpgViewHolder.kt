@@ -14,14 +14,14 @@ import se.tv4.tv4playtab.databinding.CellContentPageChannelEpgPanelBinding
 
 class ChannelPanelEpgViewHolder(
   itemView: View,
-  private val trackingManager: TrackingManager,
-  private val impressionCache: ImpressionCache,
+  internal val trackingManager: TrackingManager,
+  internal val impressionCache: ImpressionCache,
   private val onItemClick: ContentPageActionHandler,
   private val onMoreButtonClick: (String) -> Unit,
   private val onUpgradePackageCtaClicked: () -> Unit,
   private val onLoadMorePanelItems: (String) -> Unit,
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
-  private val binding = CellContentPageChannelEpgPanelBinding.bind(itemView)
+  internal val binding = CellContentPageChannelEpgPanelBinding.bind(itemView)
   var panelMeta: PanelMetaData? = null
 
   /**

@@ -24,9 +24,9 @@ import se.tv4.tv4playtab.databinding.CellContentPageItemLoadMoreBinding
 
 class ChannelPanelViewHolder(
   itemView: View,
-  private val trackingManager: TrackingManager,
+  internal val trackingManager: TrackingManager,
   private val impressionCache: ImpressionCache,
-  private val onItemClick: (String, String, String) -> Unit,
+  internal val onItemClick: (String, String, String) -> Unit,
   private val onLoadMorePanelItems: (String) -> Unit,
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
   private val binding = CellContentPageChannelItemsPanelBinding.bind(itemView)
@@ -38,7 +38,7 @@ class ChannelPanelViewHolder(
   }
 
   class ChannelPanelItemsAdapter(
-    private val trackingManager: TrackingManager,
+    internal val trackingManager: TrackingManager,
     private val panelMeta: PanelMetaData?,
     private val onClick: (Channel) -> Unit,
     private val onLoadMore: (String) -> Unit,
@@ -142,7 +142,7 @@ class ChannelPanelViewHolder(
 
     class ChannelViewHolder(
       val binding: CellContentPageItemChannelAssetBinding,
-      private val trackingManager: TrackingManager,
+      internal val trackingManager: TrackingManager,
       val onClick: (Channel) -> Unit,
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
       var assetMeta: AssetMetaData? = null

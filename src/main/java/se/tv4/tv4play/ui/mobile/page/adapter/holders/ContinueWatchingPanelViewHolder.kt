@@ -38,7 +38,7 @@ import se.tv4.tv4playtab.databinding.CellContentPageItemsPanelBinding
  */
 class ContinueWatchingPanelViewHolder(
     itemView: View,
-    private val trackingManager: TrackingManager,
+    internal val trackingManager: TrackingManager,
     private val impressionCache: ImpressionCache,
     private val onItemClick: (
         item: ContinueWatchingItem,
@@ -140,7 +140,7 @@ class ContinueWatchingPanelViewHolder(
      * metadata pair.
      */
     class ContinueWatchingPanelItemsAdapter(
-        private val trackingManager: TrackingManager,
+        internal val trackingManager: TrackingManager,
         private val panelMetaData: PanelMetaData?,
         private val onClick: (item: ContinueWatchingItem) -> Unit,
         private val onMoreClick: (item: ContinueWatchingItem) -> Unit,
@@ -194,7 +194,7 @@ class ContinueWatchingPanelViewHolder(
 
         class PlayableViewHolder(
             val binding: CellContentPageItemPlayableAssetBinding,
-            private val trackingManager: TrackingManager,
+            internal val trackingManager: TrackingManager,
             val onClick: (item: ContinueWatchingItem) -> Unit,
             val onMoreClick: (item: ContinueWatchingItem) -> Unit,
         ) : RecyclerView.ViewHolder(binding.rootLayout), ImpressionProvider {

@@ -12,11 +12,11 @@ import se.tv4.tv4playtab.databinding.CellContentPageItemProgramAssetExpandedBind
 
 class ProgramCardViewHolder(
     itemView: View,
-    private val trackingManager: TrackingManager,
+    internal val trackingManager: TrackingManager,
     private val onProgramAssetClick: (ProgramAsset) -> Unit
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
 
-    private val binding: CellContentPageItemProgramAssetExpandedBinding = CellContentPageItemProgramAssetExpandedBinding.bind(itemView)
+    internal val binding: CellContentPageItemProgramAssetExpandedBinding = CellContentPageItemProgramAssetExpandedBinding.bind(itemView)
 
     /**
      * Both values are assigned from outside before impressions are collected. If either is

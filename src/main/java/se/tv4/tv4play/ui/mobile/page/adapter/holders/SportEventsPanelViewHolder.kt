@@ -24,10 +24,10 @@ import se.tv4.tv4playtab.databinding.CellContentPageItemsPanelBinding
 
 internal class SportEventsPanelViewHolder(
     itemView: View,
-    private val trackingManager: TrackingManager,
+    internal val trackingManager: TrackingManager,
     private val impressionCache: ImpressionCache,
     private val onShowAllClick: ((SportEventsPanel, PanelMetaData?) -> Unit)?,
-    private val onItemClick: (SportEvent, SportEventsPanel) -> Unit,
+    internal val onItemClick: (SportEvent, SportEventsPanel) -> Unit,
     private val onLoadMorePanelItems: ((String) -> Unit),
 ) : ViewHolder(itemView), ImpressionProvider {
 
@@ -89,7 +89,7 @@ internal class SportEventsPanelViewHolder(
     }
 
     private class SportEventsPanelItemsAdapter(
-        private val trackingManager: TrackingManager,
+        internal val trackingManager: TrackingManager,
         private val metaData: PanelMetaData?,
         private val onClick: (SportEvent) -> Unit,
         private val onLoadMore: ((String) -> Unit),
@@ -164,7 +164,7 @@ internal class SportEventsPanelViewHolder(
 
         private class SportEventViewHolder(
             val binding: CellContentPageItemPlayableAssetBinding,
-            private val trackingManager: TrackingManager,
+            internal val trackingManager: TrackingManager,
             val onClick: (SportEvent) -> Unit,
         ) : ViewHolder(binding.root), ImpressionProvider {
             var assetMetaData: AssetMetaData? = null

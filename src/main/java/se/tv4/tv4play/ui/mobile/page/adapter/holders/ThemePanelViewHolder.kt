@@ -14,10 +14,10 @@ import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.mobile.page.createPanelAssetMetaData
 import se.tv4.tv4playtab.databinding.CellContentPageThemePanelBinding
 
-internal class ThemePanelViewHolder(
+class ThemePanelViewHolder(
     itemView: View,
-    private val upsellUrl: String,
-    private val trackingManager: TrackingManager,
+    internal val upsellUrl: String,
+    internal val trackingManager: TrackingManager,
     private val onProgramAssetClick: ((Asset) -> Unit),
     private val onPlayableAssetClick: ((Asset, RefId, ContentBadge?) -> Unit),
     private val onPageAssetClick: ((Asset, RefId, ContentBadge?) -> Unit),
@@ -25,10 +25,10 @@ internal class ThemePanelViewHolder(
     private val onOpenUpsellClick: (upsellUrl: String, refId: RefId) -> Unit,
 ) : ViewHolder(itemView), ImpressionProvider {
 
-    private val binding = CellContentPageThemePanelBinding.bind(itemView)
+    internal val binding = CellContentPageThemePanelBinding.bind(itemView)
 
-    private var panel: ThemePanel? = null
-    private var metaData: PanelMetaData? = null
+    internal var panel: ThemePanel? = null
+    internal var metaData: PanelMetaData? = null
     private var blurHash: BlurHashWrapper? = null
 
     /**

@@ -1,0 +1,6 @@
+package se.tv4.nordicplayer.ads
+
+enum class AdPosition {
+    PREROLL,
+    MIDROLL,
+}

@@ -1,0 +1,6 @@
+package se.tv4.nordicplayer.player
+
+enum class SeekPoint {
+    START,
+    LIVE,
+}

@@ -1,0 +1,7 @@
+package se.tv4.nordicplayer.service.data
+
+/** The playbackItem "type" of a play response. */
+enum class StreamType {
+    DASH,
+    HLS,
+}

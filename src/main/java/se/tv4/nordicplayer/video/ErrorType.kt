@@ -1,0 +1,11 @@
+package se.tv4.nordicplayer.video
+
+enum class ErrorType {
+    MISSING_SUBSCRIPTION,
+    ASSET_PLAYBACK_PROXY_BLOCKED,
+    PORTABILITY_REQUIRED,
+    ASSET_NOT_FOUND,
+    ASSET_EXPIRED,
+    INVALID_GEO_LOCATION,
+    STREAM_LIMIT_REACHED,
+}

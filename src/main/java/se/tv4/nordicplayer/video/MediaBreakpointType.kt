@@ -1,0 +1,8 @@
+package se.tv4.nordicplayer.video
+
+enum class MediaBreakpointType {
+    AD,
+    END_CREDITS,
+    RECAP,
+    INTRO,
+}

@@ -1,0 +1,6 @@
+package se.tv4.nordicplayer.video
+
+enum class StreamType {
+    DASH,
+    HLS,
+}
