@@ -200,8 +200,6 @@ object ComposeRuntimeHelpers {
         return clazz.kotlin
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun createModule(index: Int): Module = module(moduleDeclaration = ModuleBlock(index) as ModuleDeclaration)
 
     fun startGroupAndInvoke(key: Int, composer: Composer, flags: Int, function: Function2<Composer?, Int?, Unit>) {
         composer.o(key)

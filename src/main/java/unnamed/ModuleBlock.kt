@@ -96,7 +96,7 @@ private fun handleUndeliverableError(throwable: Throwable) {
     var throwable: Throwable? = throwable
     // Only one level of wrapping is removed. The cause is then classified in place of the wrapper.
     if (throwable is UndeliverableException) {
-        Timber.f(throwable, "Unwrapping undeliverable exception")
+        Timber.w(throwable, "Unwrapping undeliverable exception")
         throwable = throwable.cause
     }
     // Treated as a network error when it already is a NetworkException or maps to one via
@@ -117,7 +117,7 @@ private fun handleUndeliverableError(throwable: Throwable) {
         // handler so they are not silently swallowed. With no handler installed, the error is only
         // logged and dropped.
         if (throwable is NullPointerException || throwable is IllegalArgumentException) {
-            Timber.b(throwable)
+            Timber.e(throwable)
             if (exceptionHandler != null) {
                 exceptionHandler.uncaughtException(currentThread, throwable)
                 return
@@ -128,13 +128,13 @@ private fun handleUndeliverableError(throwable: Throwable) {
             // There is no return here, so after forwarding, control continues into the
             // IllegalStateException check below and, unless that matches, reaches the final else
             // branch as well.
-            Timber.b(throwable)
+            Timber.e(throwable)
             if (exceptionHandler != null) {
                 exceptionHandler.uncaughtException(currentThread, throwable)
             }
         }
         if (throwable is IllegalStateException) {
-            Timber.b(throwable)
+            Timber.e(throwable)
             if (exceptionHandler != null) {
                 exceptionHandler.uncaughtException(currentThread, throwable)
                 return
@@ -144,7 +144,7 @@ private fun handleUndeliverableError(throwable: Throwable) {
         } else {
             // Everything not matched above ends here, including a null cause, and is neither
             // forwarded nor rethrown.
-            Timber.f(
+            Timber.w(
                 throwable,
                 "Undeliverable exception received, not sure what to do"
             )

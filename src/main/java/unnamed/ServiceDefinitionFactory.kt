@@ -165,8 +165,8 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             builder.serverUrl(config.serverUrl)
             // These two feature strings are fixed literals set while the client is built. They are
             // not read from FeatureToggleCache, so changing them needs a rebuild.
-            builder.a("feature-toggle-include-sport-in-cw")
-            builder.a("feature-toggle-include-sportevents-in-endscreen-recommendations")
+            builder.addHttpHeader("feature-toggle-include-sport-in-cw", "true")
+            builder.addHttpHeader("feature-toggle-include-sportevents-in-endscreen-recommendations", "true")
             // This looks up the client under the authenticated qualifier, which is a different
             // definition from the plain OkHttpClient. The same instance is handed to both engines
             // below, so HTTP and WebSocket traffic share its interceptors, connection pool and
@@ -272,7 +272,7 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             // CoroutineScope() adds its own Job, because the given context has none. Nothing here
             // links that job to the Koin scope, so closing the scope does not cancel work started
             // by the cache.
-            return UnleashFeatureToggleCache(get<Any>(UserStore::class, null) as UserStore, get<Any>(UrlConfig::class, null) as UrlConfig, CoroutineScope(Dispatchers.c))
+            return UnleashFeatureToggleCache(get<Any>(UserStore::class, null) as UserStore, get<Any>(UrlConfig::class, null) as UrlConfig, CoroutineScope(Dispatchers.IO))
         }
         fun Scope.writableRemoteConfigCache(holder: ParametersHolder): MemoryRemoteConfigCache {
             configurationModule

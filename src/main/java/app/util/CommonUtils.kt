@@ -164,10 +164,6 @@ inline fun classCast(
     return field.kotlin
 }
 
-@Suppress("UNCHECKED_CAST")
-inline fun createModule(position: Int): Module = module(
-    moduleDeclaration = ModuleConfigurator(position) as ModuleDeclaration
-)
 
 inline fun appendDiagnosis(diagnosis: DiagnosticInfo, builder: java.lang.StringBuilder, tn: String?) {
     builder.append(diagnosis.toString()).append(tn)

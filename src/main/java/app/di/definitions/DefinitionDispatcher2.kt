@@ -117,7 +117,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val ctx = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
             Context::class.java), null) as Context
         val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
-        val isTv = isTvDevice(ctx)
+        val isTv = ctx.isTvDevice
         // The tracker is handed the application context rather than the context obtained from the
         // scope, so the long-lived instance does not keep a shorter-lived one alive.
         val applicationContext = ctx.applicationContext
@@ -283,7 +283,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val lifecycle = ProcessLifecycleOwner.get().lifecycle
         var castProvider: CastProviderImpl? = null
         // Casting is only offered on non-TV devices where the cast sender is supported
-        if (!isTvDevice(ctx)) {
+        if (!ctx.isTvDevice) {
           val context = ctx.applicationContext
           // The Options object is used here only for the support check, and PlayerActivity is the
           // activity class it is given.
@@ -306,7 +306,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         // This single decides once, at creation, whether the TV or the mobile configuration
         // provider serves as PlayerConfigurationProvider. Both branches use the same stores and
         // services.
-        if (isTvDevice(ctx)) {
+        if (ctx.isTvDevice) {
             val buildConfig = `$this$single`.get<Any>(TV4BuildConfig::class, null)
             as TV4BuildConfig
             val advertisingSettingsStore = `$this$single`.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
@@ -408,8 +408,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val launcherTrackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
         val decoderClickHandler = Runnable { decoderWarmup.warmupDecoders() }
-        @Suppress("UNCHECKED_CAST")
-        val getToolsActions = ValueFactory(7) as () -> Lifecycle
+        val getToolsActions: () -> Lifecycle = { ProcessLifecycleOwner.get().lifecycle }
         val launcherUserStore = `$this$single`.get<Any>(UserStore::class, null) as
             UserStore
         AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
@@ -426,8 +425,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
             as FeatureToggleCache
         val trackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
-        @Suppress("UNCHECKED_CAST")
-        val checkFeatureToggles = ValueFactory(6) as () -> Lifecycle
+        val checkFeatureToggles: () -> Lifecycle = { ProcessLifecycleOwner.get().lifecycle }
         AppLifecyclePostSplashJobLauncher(scope, pollAdvertisingSettingsAction, flagProvider,
             trackingManager, checkFeatureToggles)
       }

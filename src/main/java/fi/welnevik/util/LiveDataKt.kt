@@ -33,3 +33,23 @@ fun <T1, T2, T3, T4, R> combineLatest(
 
     return data
 }
+
+fun <T1, T2, R> LiveData<T1>.combineLatest(
+    second: LiveData<T2>,
+    combiner: (T1, T2) -> R
+) : MediatorLiveData<R> {
+
+    val data = MediatorLiveData<R>()
+
+    // Emits only once both sources hold a non-null value, like the four-source version.
+    val combinerApply = combinerApply@{
+        val firstValue: T1 = this.value ?: return@combinerApply
+        val secondValue: T2 = second.value ?: return@combinerApply
+        data.value = combiner(firstValue, secondValue)
+    }
+
+    data.addSource(this) { combinerApply() }
+    data.addSource(second) { combinerApply() }
+
+    return data
+}

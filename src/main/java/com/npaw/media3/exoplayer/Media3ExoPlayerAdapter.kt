@@ -37,7 +37,7 @@ import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.source.UnrecognizedInputFormatException
 import androidx.media3.exoplayer.upstream.BandwidthMeter
-import com.npaw.analytics.utils.Log.analytics
+import com.npaw.analytics.utils.analytics
 import com.npaw.analytics.video.player.PlayerAdapter
 import com.npaw.analytics.video.player.PlayerInfo
 import com.npaw.core.util.StringUtil
@@ -112,9 +112,9 @@ open class Media3ExoPlayerAdapter(
         val videoFormat = TaskUtil.runSyncIn(player?.applicationLooper) { player?.videoFormat }
 
         return if (videoFormat != null) {
-            videoFormat.h.toLong()
+            videoFormat.bitrate.toLong()
         } else if (isOnlyAudio()) {
-            TaskUtil.runSyncIn(player?.applicationLooper) { player?.audioFormat?.h?.toLong() } ?: bitrateEstimate
+            TaskUtil.runSyncIn(player?.applicationLooper) { player?.audioFormat?.bitrate?.toLong() } ?: bitrateEstimate
         } else {
             bitrateEstimate
         }
@@ -139,7 +139,7 @@ open class Media3ExoPlayerAdapter(
     } ?: super.getDuration()
 
     override fun getFramesPerSecond(): Double? = player?.let { _player ->
-        TaskUtil.runSyncIn(_player.applicationLooper) { _player.videoFormat?.s?.toDouble() }
+        TaskUtil.runSyncIn(_player.applicationLooper) { _player.videoFormat?.frameRate?.toDouble() }
     }
 
     /**
@@ -156,7 +156,7 @@ open class Media3ExoPlayerAdapter(
         if (flags.isPaused.get()) {
             0.0
         } else {
-            TaskUtil.runSyncIn(player?.applicationLooper) { player?.playbackParameters?.a?.toDouble() ?: 1.0 }
+            TaskUtil.runSyncIn(player?.applicationLooper) { player?.playbackParameters?.speed?.toDouble() ?: 1.0 }
         }
 
     override fun getPlayerName(): String? = "Media3ExoPlayer"
@@ -190,7 +190,7 @@ open class Media3ExoPlayerAdapter(
 
     override fun getRendition(): String? =
         TaskUtil.runSyncIn(player?.applicationLooper) {
-            player?.videoFormat?.let { format -> StringUtil.rendition(format.r, format.q, format.h) }
+            player?.videoFormat?.let { format -> StringUtil.rendition(format.width, format.height, format.bitrate) }
         }
 
     override fun getResource(): String? =
@@ -204,11 +204,11 @@ open class Media3ExoPlayerAdapter(
      * With no bitrate the throughput is -1. Otherwise the bandwidth meter is preferred, falling
      * back to the last estimate.
      */
-    override fun getThroughput(): Long = if (getBitrate() > 0) bandwidthMeter?.d() ?: bitrateEstimate else -1L
+    override fun getThroughput(): Long = if (getBitrate() > 0) bandwidthMeter?.bitrateEstimate ?: bitrateEstimate else -1L
 
     override fun getTitle(): String? =
         TaskUtil.runSyncIn(player?.applicationLooper) {
-            player?.currentMediaItem?.mediaMetadata?.a?.toString()
+            player?.currentMediaItem?.mediaMetadata?.title?.toString()
         }
 
     override fun getVideoCodec(): String? = _videoCodec ?: super.getVideoCodec()
@@ -231,12 +231,12 @@ open class Media3ExoPlayerAdapter(
         var hasVideo = false
         for (i in 0 until trackGroups.length) {
             val trackGroup = trackGroups[i]
-            for (j in 0 until trackGroup.a) {
+            for (j in 0 until trackGroup.length) {
                 val format = trackGroup.getFormat(j)
                 // Video is tested first, so a format whose string matches both counts as video.
-                if (format.l?.contains("video") == true) {
+                if (format.sampleMimeType?.contains("video") == true) {
                     hasVideo = true
-                } else if (format.l?.contains("audio") == true) {
+                } else if (format.sampleMimeType?.contains("audio") == true) {
                     hasAudio = true
                 }
             }
@@ -283,7 +283,7 @@ open class Media3ExoPlayerAdapter(
                     // Live content can join without the playhead advancing, once the player value
                     // read here equals Player.STATE_READY.
                     if (isLive()) {
-                        val lastEvent = player?.a()
+                        val lastEvent = player?.playbackState
                         if (lastEvent == Player.STATE_READY) joinAndStopTimer()
                     }
                 }
@@ -324,7 +324,7 @@ open class Media3ExoPlayerAdapter(
         TaskUtil.runSyncIn(player?.applicationLooper) {
             // The first buffering state of content that is not yet started fires start instead of
             // a buffer event. After start, or during ads, buffering begins a buffer event.
-            if (player?.N() == true && !isExoPlayerPlayingAd() && !flagsState.isStarted) {
+            if (player?.playWhenReady == true && !isExoPlayerPlayingAd() && !flagsState.isStarted) {
                 fireStart()
             } else if (isExoPlayerPlayingAd() || !isExoPlayerPlayingAd() && flagsState.isStarted) {
                 // Inside a legacy skip window the buffer event is dropped. If a related event was
@@ -452,7 +452,7 @@ open class Media3ExoPlayerAdapter(
         specificException: ExoTimeoutException,
     ) {
         // The code joins the error code name with the exception's value in parentheses.
-        val code = "$errorCodeName (${specificException.a})"
+        val code = "$errorCodeName (${specificException.timeoutOperation})"
         fireFatalError(
             classError,
             code,
@@ -471,7 +471,7 @@ open class Media3ExoPlayerAdapter(
 
         // Only OPEN, READ and CLOSE types are reported. Any other type produces no error event at
         // all.
-        when (specificException.d) {
+        when (specificException.type) {
             HttpDataSourceException.TYPE_OPEN -> {
                 errorCodeMetadata?.put("HttpDataSourceException.type", "OPEN")
                 fireFatalError(
@@ -514,8 +514,8 @@ open class Media3ExoPlayerAdapter(
         val uri = specificException.dataSpec.uri
         errorCodeMetadata?.put("dataSpec.uri", uri)
         // responseMessage is added only when present. responseCode is always added.
-        specificException.f?.let { errorCodeMetadata?.put("responseMessage", it) }
-        errorCodeMetadata?.put("responseCode", specificException.e)
+        specificException.responseMessage?.let { errorCodeMetadata?.put("responseMessage", it) }
+        errorCodeMetadata?.put("responseCode", specificException.responseCode)
 
         fireError(
             classError,
@@ -555,7 +555,7 @@ open class Media3ExoPlayerAdapter(
         // never blocks the report.
         if (specificException.errorCode == CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION) {
             try {
-                val mediaDrm = MediaDrm(C.d)
+                val mediaDrm = MediaDrm(C.WIDEVINE_UUID)
                 val hdcpLevel: Any = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     // Before Android P the level is a property string mapped to a code. Unknown
                     // strings map to HDCP_LEVEL_UNKNOWN.
@@ -686,21 +686,13 @@ open class Media3ExoPlayerAdapter(
 
     }
 
-    @Deprecated("Deprecated in Java")
-    override fun onAudioInputFormatChanged(
-        eventTime: AnalyticsListener.EventTime,
-        format: Format,
-    ) {
-
-    }
-
     override fun onAudioInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
         format: Format,
         decoderReuseEvaluation: DecoderReuseEvaluation?,
     ) {
         // The codec string is kept until reset, and reset clears it on every stop.
-        _audioCodec = format.i
+        _audioCodec = format.codecs
     }
 
     override fun onAudioPositionAdvancing(
@@ -1350,17 +1342,13 @@ open class Media3ExoPlayerAdapter(
 
     }
 
-    @Deprecated("Deprecated in Java")
-    override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
-    }
-
     override fun onVideoInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
         format: Format,
         decoderReuseEvaluation: DecoderReuseEvaluation?,
     ) {
         // The codec string is kept until reset, and reset clears it on every stop.
-        _videoCodec = format.i
+        _videoCodec = format.codecs
     }
 
     override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, videoSize: VideoSize) = Unit

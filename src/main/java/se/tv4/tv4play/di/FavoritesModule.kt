@@ -2,7 +2,7 @@ package se.tv4.tv4play.di
 
 import org.koin.core.module.Module
 
-import unnamed.ComposeRuntimeHelpers.createModule
+import unnamed.createModule
 
 object FavoritesModule {
     /**

@@ -4,7 +4,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.StringQualifier
 import org.koin.core.qualifier.named
 
-import unnamed.ComposeRuntimeHelpers.createModule
+import unnamed.createModule
 
 object GsonModule {
     /**

@@ -2,7 +2,7 @@ package com.npaw.balancer.providers.p2p
 
 import com.npaw.balancer.models.p2p.DataSourceId
 import com.npaw.balancer.models.p2p.DataType
-import com.npaw.balancer.utils.extensions.Log.balancer
+import com.npaw.balancer.utils.extensions.balancer
 import com.npaw.p2p.webrtc.PeerConnection
 import com.npaw.shared.extensions.Log
 import java.nio.ByteBuffer

@@ -1,6 +1,6 @@
 package se.tv4.tv4play.di.activities
 
-import app.util.createModule as createKoinModule
+import modules.createKoinModule
 
 import org.koin.core.module.Module
 

@@ -87,6 +87,6 @@ data class MarkAsSeenMutation(
     "data",
     se.tv4.tv4play.gatewayapi.graphql.type.Mutation.type,
   )
-    .selections(MarkAsSeenMutationSelections.__root)
+    .selections(MarkAsSeenMutationSelections.markAsSeenFields)
     .build()
 }

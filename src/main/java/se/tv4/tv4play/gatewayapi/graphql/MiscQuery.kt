@@ -65,6 +65,6 @@ class MiscQuery : Query<MiscQuery.Data> {
     "data",
     se.tv4.tv4play.gatewayapi.graphql.type.Query.type,
   )
-    .selections(MiscQuerySelections.__root)
+    .selections(MiscQuerySelections.miscFields)
     .build()
 }

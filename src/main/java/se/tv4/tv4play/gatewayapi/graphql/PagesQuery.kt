@@ -28,7 +28,7 @@ data class PagesQuery(
   name = "data",
   type = se.tv4.tv4play.gatewayapi.graphql.type.Query.type
   ).selections(
-  PagesQuerySelections.__root
+  PagesQuerySelections.pageListFields
   ).build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {

@@ -28,7 +28,7 @@ data class PersonalizedSeriesQuery(
   name = "data",
   type = se.tv4.tv4play.gatewayapi.graphql.type.Query.type
   ).selections(
-  PersonalizedSeriesQuerySelections.__root
+  PersonalizedSeriesQuerySelections.mediaFields
   ).build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {

@@ -36,13 +36,13 @@ data class RemoveFromContinueWatchingMutation(
    * With false, the response object is read as it streams rather than being buffered first.
    */
   override fun adapter(): ObjectAdapter<Data> =
-      RemoveFromContinueWatchingMutation_ResponseAdapter.Data.INSTANCE.obj(false)
+      RemoveFromContinueWatchingMutation_ResponseAdapter.Data.obj(false)
 
   override fun rootField(): CompiledField = CompiledField.Builder(
           name = "data",
           type = se.tv4.tv4play.gatewayapi.graphql.type.Mutation.type
       )
-      .selections(RemoveFromContinueWatchingMutationSelections.__root)
+      .selections(RemoveFromContinueWatchingMutationSelections.removeFromContinueWatchingMutation)
       .build()
 
 

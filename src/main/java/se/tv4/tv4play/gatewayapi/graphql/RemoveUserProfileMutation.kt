@@ -36,13 +36,13 @@ data class RemoveUserProfileMutation(
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters)
       = RemoveUserProfileMutation_VariablesAdapter.serializeVariables(writer, customScalarAdapters, this)
 
-  override fun adapter(): ObjectAdapter<Data> = RemoveUserProfileMutation_ResponseAdapter.Data.INSTANCE.obj(false)
+  override fun adapter(): ObjectAdapter<Data> = RemoveUserProfileMutation_ResponseAdapter.Data.obj(false)
 
   override fun rootField(): CompiledField = CompiledField.Builder(
           name = "data",
           type = se.tv4.tv4play.gatewayapi.graphql.type.Mutation.type
       )
-      .selections(RemoveUserProfileMutationSelections.__root)
+      .selections(RemoveUserProfileMutationSelections.removeUserProfileMutation)
       .build()
 
   /**

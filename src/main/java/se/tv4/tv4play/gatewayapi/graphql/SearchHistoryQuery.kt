@@ -40,14 +40,14 @@ data class SearchHistoryQuery(
   /**
    * With false, the response object is read as it streams rather than being buffered first.
    */
-  override fun adapter(): ObjectAdapter<Data> = SearchHistoryQuery_ResponseAdapter.Data.INSTANCE.obj(
+  override fun adapter(): ObjectAdapter<Data> = SearchHistoryQuery_ResponseAdapter.Data.obj(
       false)
 
   override fun rootField(): CompiledField = CompiledField.Builder(
           name = "data",
           type = se.tv4.tv4play.gatewayapi.graphql.type.Query.type
       )
-      .selections(SearchHistoryQuerySelections.__root)
+      .selections(SearchHistoryQuerySelections.searchHistoryFields)
       .build()
 
   /**

@@ -40,7 +40,7 @@ public data class SportTableauQuery(
     name = "data",
     type = se.tv4.tv4play.gatewayapi.graphql.type.Query.type
   )
-  .selections(SportTableauQuerySelections.__root)
+  .selections(SportTableauQuerySelections.tableauFields)
   .build()
 
   /**

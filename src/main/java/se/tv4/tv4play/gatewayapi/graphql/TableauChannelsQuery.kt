@@ -32,7 +32,7 @@ public class TableauChannelsQuery : Query<TableauChannelsQuery.Data> {
     name = "data",
     type = se.tv4.tv4play.gatewayapi.graphql.type.Query.type
   )
-  .selections(TableauChannelsQuerySelections.__root)
+  .selections(TableauChannelsQuerySelections.pageFields)
   .build()
 
   /**

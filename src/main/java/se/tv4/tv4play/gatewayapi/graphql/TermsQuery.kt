@@ -28,7 +28,7 @@ public class TermsQuery : Query<TermsQuery.Data> {
     name = "data",
     type = se.tv4.tv4play.gatewayapi.graphql.type.Query.type
   )
-  .selections(TermsQuerySelections.__root)
+  .selections(TermsQuerySelections.termsFields)
   .build()
 
   /**

@@ -27,7 +27,7 @@ class UpdateUserProfileMutation(
 
     override fun rootField(): CompiledField {
         val builder = CompiledField.Builder("data", se.tv4.tv4play.gatewayapi.graphql.type.Mutation.type)
-        builder.selections(UpdateUserProfileMutationSelections.root)
+        builder.selections(UpdateUserProfileMutationSelections.updateProfileFields)
         return builder.build()
     }
 

@@ -26,7 +26,7 @@ class UserPackageQuery : Query<UserPackageQuery.Data> {
 
     override fun rootField(): CompiledField {
         val builder = CompiledField.Builder("data", se.tv4.tv4play.gatewayapi.graphql.type.Query.type)
-        builder.selections(UserPackageQuerySelections.root)
+        builder.selections(UserPackageQuerySelections.userFields)
         return builder.build()
     }
 

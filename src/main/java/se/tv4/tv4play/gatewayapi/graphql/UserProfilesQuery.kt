@@ -23,7 +23,7 @@ class UserProfilesQuery : Query<UserProfilesQuery.Data> {
 
     override fun rootField(): CompiledField {
         val builder = CompiledField.Builder("data", se.tv4.tv4play.gatewayapi.graphql.type.Query.type)
-        builder.selections(UserProfilesQuerySelections.root)
+        builder.selections(UserProfilesQuerySelections.userFields)
         return builder.build()
     }
 

@@ -2,7 +2,8 @@ package se.tv4.tv4play.services.account
 
 interface MobileLoginAction {
     /**
-     * The result is untyped Any?, so callers have to cast it.
+     * Signs in with the tokens the login page handed over, retrying up to [maxAttempts] times
+     * [retryDelay] ms apart; true when the user is set.
      */
-    suspend fun login(username: String, password: String, version: Int, timestamp: Long): Any?
+    suspend fun loginFromToken(token: String, deviceRegistration: String, maxAttempts: Int, retryDelay: Long): Boolean
 }

@@ -15,6 +15,7 @@ import se.tv4.tv4play.services.tracking.events.SearchEvent
 import se.tv4.tv4play.services.tracking.events.SettingsProperty
 import se.tv4.tv4play.services.tracking.events.StreamEvent
 import se.tv4.tv4play.services.tracking.events.UserId
+import se.tv4.tv4play.services.tracking.events.UtmParameters
 import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
 import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClient
 import se.tv4.tv4play.services.tracking.snowplow.SnowplowTracker
@@ -48,16 +49,18 @@ class TrackingManager internal constructor(
         }
     }
 
-    private fun trackEvent(event: AnyEvent) {
+    fun trackEvent(event: AnyEvent) {
         // Without consent nothing is logged and the counter does not advance, so indices count
         // consented events only.
         if (oneTrustConsentManager.isConsentGranted()) {
+            // An event without a name (e.g. a password reset) is not sent.
+            val eventName = event.eventName() ?: return
             val eventIndex = eventCounter.getAndIncrement()
             val bundle = event.toBundle()
             // The same bundle, including its index, goes to both the local logger and Firebase.
             bundle.putIntegerAsLong("i", eventIndex)
-            coreTrackingLogger.logEvent(event.eventName, bundle)
-            firebaseAnalytics.logEvent(event.eventName, bundle)
+            coreTrackingLogger.logEvent(eventName, bundle)
+            firebaseAnalytics.logEvent(eventName, bundle)
         }
     }
 
@@ -74,6 +77,8 @@ class TrackingManager internal constructor(
             is AccountEvent.LogoutEvent -> {
                 adobeAnalytics?.trackSignOut()
             }
+
+            else -> {}
         }
     }
 
@@ -83,6 +88,19 @@ class TrackingManager internal constructor(
         if (appEvent is AppEvent.AppCampaignEvent) {
             adobeAnalytics?.trackUtmParameters(appEvent.utmParameters)
         }
+    }
+
+    /**
+     * Campaign parameters without a campaign are not an event of their own; Adobe sends them
+     * with its next event.
+     */
+    fun trackUtmParameters(utmParameters: UtmParameters) {
+        adobeAnalytics?.trackUtmParameters(utmParameters)
+    }
+
+    /** A TV device was signed in with an activation code. */
+    fun trackLogin() {
+        trackAccountEvent(AccountEvent.LoginSuccessEvent(method = AccountEvent.LoginMethod.ACTIVATION_CODE))
     }
 
     fun trackImpressionEvents(impressionEvents: List<ImpressionEvent>) {
@@ -121,15 +139,15 @@ class TrackingManager internal constructor(
             }
 
             is SearchEvent.SearchListClick -> {
-                snowplowTracker.trackSearchListResultClick(searchEvent = searchEvent.toBundle())
+                snowplowTracker.trackSearchListResultClick(data = searchEvent.toBundle())
             }
 
             is SearchEvent.SearchNoInputClick -> {
-                snowplowTracker.trackSearchNoInputClick(searchEvent = searchEvent.toBundle())
+                snowplowTracker.trackSearchNoInputClick(data = searchEvent.toBundle())
             }
 
             is SearchEvent.SearchAbandonment -> {
-                snowplowTracker.trackSearchAbandonment(searchEvent = searchEvent.toBundle())
+                snowplowTracker.trackSearchAbandonment(data = searchEvent.toBundle())
             }
         }
     }

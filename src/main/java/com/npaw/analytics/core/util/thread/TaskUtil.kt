@@ -29,7 +29,7 @@ object TaskUtil {
                 // The flag is set under the same lock the waiter holds, so the notify cannot fall
                 // between its check and its wait.
                 semaphore.set(true)
-                semaphore.notify()
+                (semaphore as java.lang.Object).notify()
             }
         }
         synchronized(semaphore) {
@@ -37,7 +37,7 @@ object TaskUtil {
             // blocking until the posted task finishes.
             while (!semaphore.get()) {
                 try {
-                    semaphore.wait()
+                    (semaphore as java.lang.Object).wait()
                 } catch (e: InterruptedException) {
                     // do nothing, just try again the wait until the callback is dispatched
                     continue

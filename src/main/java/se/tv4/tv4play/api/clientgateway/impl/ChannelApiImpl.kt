@@ -49,12 +49,12 @@ class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
             return Channel(
                 id = id,
                 title = title,
-                shortDescription = tagline,
+                tagline = tagline,
                 description = description,
                 type = type.toChannelType(),
                 hasAccess = access.hasAccess,
-                square = images.logo?.image?.toImageImpl(),
-                wide = images.banner.image.toImageWithMeta(),
+                logo = images.logo?.image?.toImageImpl(),
+                banner = images.banner.image.toImageWithMeta(),
                 epgItems = epgItems?.map { it.epgItem.toEpgItem() }.orEmpty(),
                 upsell = createUpsell(upsell?.tierName, upsell?.tierId, upsell?.labelText),
             )

@@ -395,10 +395,10 @@ internal class PageApiImpl(
             images = images,
             pitch = single.pitch,
             shortPitch = single.shortPitch,
-            link = linkAsset,
+            linkAsset = linkAsset,
             linkText = single.linkText,
-            trailerAssetId = single.trailers?.assetId?.takeIf { it.isNotBlank() },
-            favorite =
+            trailer = single.trailers?.assetId?.takeIf { it.isNotBlank() },
+            favoriteAsset =
                 when (linkAsset) {
                     is Series -> linkAsset
 
@@ -424,7 +424,7 @@ internal class PageApiImpl(
 
                     else -> null
                 },
-            isNewsPage = isNewsPage,
+            isOnNewsPage = isNewsPage,
         )
     }
 
@@ -537,7 +537,7 @@ internal class PageApiImpl(
             title = channel.title,
             content =
                 ChannelPanelContent(
-                    channels = channels,
+                    items = channels,
                     pagination = channel.content.pageInfo.pageInfo.toPagination(),
                 ),
             type =

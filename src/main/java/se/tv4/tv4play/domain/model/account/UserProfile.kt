@@ -1,7 +1,6 @@
 package se.tv4.tv4play.domain.model.account
 
 import java.util.Calendar
-import se.tv4.tv4play.ui.tv.fallback.FallbackValueSupplier
 
 data class UserProfile(
     val id: String,
@@ -22,7 +21,7 @@ data class UserProfile(
          */
         fun validateBirthYear(
             yearOfBirth: String?,
-            provideUtcNow: FallbackValueSupplier
+            provideUtcNow: () -> Any?
         ): Pair<ValidationBirthDayType, Int> {
             // Null or non-numeric input such as "19a0" fails before any range check.
             return if (yearOfBirth == null || yearOfBirth.toIntOrNull() == null) {
@@ -35,7 +34,7 @@ data class UserProfile(
                 } else {
                     // The minimum age is 13, compared by calendar year only; the month and day are
                     // ignored.
-                    val latestYearAllowed = provideUtcNow().get(Calendar.YEAR) - 13
+                    val latestYearAllowed = (provideUtcNow() as Calendar).get(Calendar.YEAR) - 13
                     if (year > latestYearAllowed) {
                         ValidationBirthDayType.TOO_YOUNG to 0
                     } else {

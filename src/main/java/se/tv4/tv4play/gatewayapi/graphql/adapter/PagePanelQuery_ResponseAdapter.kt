@@ -98,7 +98,7 @@ public object PagePanelQuery_ResponseAdapter {
         // Rewinding lets the fragment adapter start at the object's first field. Without it, the
         // adapter would see only the fields that come after __typename.
         reader.rewind()
-        MediaPanelImpl_ResponseAdapter.MediaPanel.read(reader, customScalarAdapters)
+        MediaPanelImpl_ResponseAdapter.MediaPanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -107,7 +107,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("ClipsPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        ClipsPanelImpl_ResponseAdapter.ClipsPanel.read(reader, customScalarAdapters)
+        ClipsPanelImpl_ResponseAdapter.ClipsPanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -116,7 +116,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("EpisodesPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        EpisodesPanelImpl_ResponseAdapter.EpisodesPanel.read(reader, customScalarAdapters)
+        EpisodesPanelImpl_ResponseAdapter.EpisodesPanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -125,7 +125,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("LivePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        LivePanelImpl_ResponseAdapter.LivePanel.read(reader, customScalarAdapters)
+        LivePanelImpl_ResponseAdapter.LivePanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -134,7 +134,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("SinglePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        SinglePanelImpl_ResponseAdapter.SinglePanel.read(reader, customScalarAdapters)
+        SinglePanelImpl_ResponseAdapter.SinglePanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -143,7 +143,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("ThemePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        ThemePanelImpl_ResponseAdapter.ThemePanel.read(reader, customScalarAdapters)
+        ThemePanelImpl_ResponseAdapter.ThemePanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -152,7 +152,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("SportEventPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        SportEventPanelImpl_ResponseAdapter.SportEventPanel.read(reader, customScalarAdapters)
+        SportEventPanelImpl_ResponseAdapter.SportEventPanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -161,7 +161,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("PagePanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        PagePanelImpl_ResponseAdapter.PagePanel.read(reader, customScalarAdapters)
+        PagePanelImpl_ResponseAdapter.PagePanel.fromJson(reader, customScalarAdapters)
             }
           else {
             null
@@ -206,33 +206,33 @@ public object PagePanelQuery_ResponseAdapter {
       // A null fragment writes nothing. Only fragments that were filled when reading show up in
       // the output.
       if (value.mediaPanel != null) {
-        MediaPanelImpl_ResponseAdapter.MediaPanel.write(writer, customScalarAdapters, value.mediaPanel)
+        MediaPanelImpl_ResponseAdapter.MediaPanel.toJson(writer, customScalarAdapters, value.mediaPanel)
       }
       if (value.clipsPanel != null) {
-        ClipsPanelImpl_ResponseAdapter.ClipsPanel.write(writer, customScalarAdapters,
+        ClipsPanelImpl_ResponseAdapter.ClipsPanel.toJson(writer, customScalarAdapters,
             value.clipsPanel)
       }
       if (value.episodesPanel != null) {
-        EpisodesPanelImpl_ResponseAdapter.EpisodesPanel.write(writer, customScalarAdapters,
+        EpisodesPanelImpl_ResponseAdapter.EpisodesPanel.toJson(writer, customScalarAdapters,
             value.episodesPanel)
       }
       if (value.livePanel != null) {
-        LivePanelImpl_ResponseAdapter.LivePanel.write(writer, customScalarAdapters, value.livePanel)
+        LivePanelImpl_ResponseAdapter.LivePanel.toJson(writer, customScalarAdapters, value.livePanel)
       }
       if (value.singlePanel != null) {
-        SinglePanelImpl_ResponseAdapter.SinglePanel.write(writer, customScalarAdapters,
+        SinglePanelImpl_ResponseAdapter.SinglePanel.toJson(writer, customScalarAdapters,
             value.singlePanel)
       }
       if (value.themePanel != null) {
-        ThemePanelImpl_ResponseAdapter.ThemePanel.write(writer, customScalarAdapters,
+        ThemePanelImpl_ResponseAdapter.ThemePanel.toJson(writer, customScalarAdapters,
             value.themePanel)
       }
       if (value.sportEventPanel != null) {
-        SportEventPanelImpl_ResponseAdapter.SportEventPanel.write(writer, customScalarAdapters,
+        SportEventPanelImpl_ResponseAdapter.SportEventPanel.toJson(writer, customScalarAdapters,
             value.sportEventPanel)
       }
       if (value.pagePanel != null) {
-        PagePanelImpl_ResponseAdapter.PagePanel.write(writer, customScalarAdapters, value.pagePanel)
+        PagePanelImpl_ResponseAdapter.PagePanel.toJson(writer, customScalarAdapters, value.pagePanel)
       }
       if (value.continueWatchingPanel != null) {
         ContinueWatchingPanelImpl_ResponseAdapter.ContinueWatchingPanel.write(writer,

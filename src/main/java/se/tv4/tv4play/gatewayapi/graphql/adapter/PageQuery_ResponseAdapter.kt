@@ -80,7 +80,7 @@ public object PageQuery_ResponseAdapter {
       StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // The fragment writes its fields into the same object, right after __typename.
       value.pageWithPanels.apply {
-        PageWithPanelsImpl_ResponseAdapter.PageWithPanels.write(writer, customScalarAdapters, this)
+        PageWithPanelsImpl_ResponseAdapter.PageWithPanels.toJson(writer, customScalarAdapters, this)
       }
     }
   }

@@ -43,7 +43,7 @@ public object ImageMetaImpl_ResponseAdapter {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: se.tv4.tv4play.gatewayapi.graphql.fragment.ImageMeta.MuteBgColor) {
       writer.name("__typename")
       StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-      ColorImpl_ResponseAdapter.Color.responseNames
+      ColorImpl_ResponseAdapter.Color.RESPONSE_NAMES
       // No name is written first, so the Color fields go into the same object as __typename, as
       // fromJson expects.
       ColorImpl_ResponseAdapter.Color.toJson(writer, customScalarAdapters, value.color)

@@ -80,7 +80,7 @@ public object ImageWithMetaImpl_ResponseAdapter {
       StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       writer.name("meta")
       Meta.obj(true).nullable().toJson(writer, customScalarAdapters, value.meta)
-      ImageImpl_ResponseAdapter.Image.responseNames
+      ImageImpl_ResponseAdapter.Image.RESPONSE_NAMES
       // The Image fields are written into this object after __typename and meta, with no enclosing
       // name.
       ImageImpl_ResponseAdapter.Image.toJson(writer, customScalarAdapters, value.image)

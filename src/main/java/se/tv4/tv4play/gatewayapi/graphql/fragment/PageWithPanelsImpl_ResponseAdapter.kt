@@ -209,7 +209,7 @@ class PageWithPanelsImpl_ResponseAdapter {
         channelPanel = channelPanel,
         sportEventPanel = sportEventPanel,
         pagePanel = pagePanel,
-        continueWatchingPanel = continueWatchingPanel
+        continueWatchingPanelLink = continueWatchingPanel
       )
     }
 
@@ -228,7 +228,7 @@ class PageWithPanelsImpl_ResponseAdapter {
         value.channelPanel?.let { ChannelPanelImpl_ResponseAdapter.ChannelPanel.toJson(this, customScalarAdapters, it) }
         value.sportEventPanel?.let { SportEventPanelImpl_ResponseAdapter.SportEventPanel.toJson(this, customScalarAdapters, it) }
         value.pagePanel?.let { PagePanelImpl_ResponseAdapter.PagePanel.toJson(this, customScalarAdapters, it) }
-        value.continueWatchingPanel?.let { ContinueWatchingPanelLinkImpl_ResponseAdapter.ContinueWatchingPanelLink.toJson(this, customScalarAdapters, it) }
+        value.continueWatchingPanelLink?.let { ContinueWatchingPanelLinkImpl_ResponseAdapter.ContinueWatchingPanelLink.toJson(this, customScalarAdapters, it) }
       }
     }
 

@@ -55,7 +55,7 @@ object EndScreenRecommendationsQuerySelections {
                 "UpcomingEpisode"
             )
         ).selections(
-            selections = UpcomingEpisodeSelections.upcomingEpisodeFields
+            selections = UpcomingEpisodeSelections.fields
         ).build()
     )
 

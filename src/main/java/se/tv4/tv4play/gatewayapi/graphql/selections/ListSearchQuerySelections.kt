@@ -89,7 +89,7 @@ object ListSearchQuerySelections {
         CompiledField.Builder(
             name = "listSearch",
             type = ListSearchResult.type.notNull(),
-        ).apply { c = "result" },
+        ).alias("result"),
         listSearchPageInfoAndItemsFields,
     )
 }

@@ -53,7 +53,7 @@ object PagePanelQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "ThemePanel",
             possibleTypes = listOf("ThemePanel"),
-        ).selections(ThemePanelSelections.themePanelFields).build(),
+        ).selections(ThemePanelSelections.fields).build(),
         CompiledFragment.Builder(
             typeCondition = "SportEventPanel",
             possibleTypes = listOf("SportEventPanel"),

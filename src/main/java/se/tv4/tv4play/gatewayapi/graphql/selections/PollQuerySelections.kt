@@ -49,7 +49,7 @@ object PollQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "SurveyPoll",
             possibleTypes = listOf("SurveyPoll"),
-        ).selections(SurveyPollSelections.surveyPollFields).build(),
+        ).selections(SurveyPollSelections.fields).build(),
     )
 
     /**

@@ -45,7 +45,7 @@ object PollsQuerySelections {
         CompiledFragment.Builder(
             typeCondition = "SurveyPoll",
             possibleTypes = listOf("SurveyPoll"),
-        ).selections(SurveyPollSelections.surveyPollFields).build(),
+        ).selections(SurveyPollSelections.fields).build(),
     )
 
     /**

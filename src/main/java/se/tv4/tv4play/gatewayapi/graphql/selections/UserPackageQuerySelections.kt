@@ -22,7 +22,7 @@ object UserPackageQuerySelections {
                 typeCondition = "UserPackage",
                 possibleTypes = listOf("UserPackage"),
             ).selections(
-                selections = UserPackageSelections.userPackageFields,
+                selections = UserPackageSelections.fields,
             ).build(),
         )
 

@@ -9,5 +9,7 @@ public class StaticPageImages {
      * The type name is a string literal, so renaming this class leaves it unchanged.
      */
     public val type: ObjectType = DimensionResolver.objectType("StaticPageImages")
+
+    public val objectType: ObjectType = type
   }
 }

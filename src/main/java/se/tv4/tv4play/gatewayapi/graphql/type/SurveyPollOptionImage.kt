@@ -9,5 +9,7 @@ public class SurveyPollOptionImage {
      * Renaming this class does not change the name string passed to objectType.
      */
     public val type: ObjectType = DimensionResolver.objectType("SurveyPollOptionImage")
+
+    public val objectType: ObjectType = type
   }
 }

@@ -10,5 +10,5 @@ public data class TableauInput(
     public val from: Any,
     public val sportFilter: Optional<String?> = Optional.Absent,
     public val to: Any,
-    public val types: List<TableauType>,
+    public val types: List<TableauItemTypes>,
 )

@@ -9,5 +9,7 @@ public class UpcomingEpisode {
      * The literal, not the Kotlin class name, is what gets passed to objectType.
      */
     public val type: ObjectType = DimensionResolver.objectType("UpcomingEpisode")
+
+    public val objectType: ObjectType = type
   }
 }

@@ -35,7 +35,7 @@ public class MobileLoginActionImpl(
                 val user = authApi.loginFromToken(token, deviceRegistration)
                 setUserAction.setUser(user)
                 trackingManager.trackAccountEvent(
-                    AccountEvent.LoginSuccessEvent(AccountEvent.LoginMethod.EMAIL),
+                    AccountEvent.LoginSuccessEvent(method = AccountEvent.LoginMethod.EMAIL),
                 )
                 eventBus.publish(AccountServiceEvent.AuthenticateSuccessfulEvent(user))
                 return true
@@ -48,7 +48,7 @@ public class MobileLoginActionImpl(
                 } else {
                     Timber.w(e, "Failed to login")
                     trackingManager.trackAccountEvent(
-                        AccountEvent.LoginFailureEvent(AccountEvent.LoginMethod.EMAIL, e.message),
+                        AccountEvent.LoginFailureEvent(method = AccountEvent.LoginMethod.EMAIL, message = e.message),
                     )
                     return false
                 }

@@ -18,7 +18,7 @@ class MenuServiceImpl(
 ) : MenuService {
     // Restricted users only get the basic navigation items.
     override fun getMenuItems(): List<MenuItem> =
-        if (userStore.getUser().isRestricted) {
+        if (userStore.getUser().isActiveProfileChild) {
             // These are the first three entries of the full list, in the same order; keep both
             // lists in step when adding or reordering.
             listOfNotNull(

@@ -28,7 +28,7 @@ class MessagesToShowUseCaseImpl(
         // The test message skips the fetch and the last-shown filter and is stamped with the
         // current time. Marking it shown stores that time, which hides real messages updated
         // earlier.
-        if (engineeringSettings.isTestServiceMessageEnabled()) {
+        if (engineeringSettings.isShowFakeServiceMessage) {
             createTestServiceMessage()
         } else {
             // With no stored date every message qualifies. The comparison is strict, so one with

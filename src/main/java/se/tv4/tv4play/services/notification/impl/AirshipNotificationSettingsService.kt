@@ -16,46 +16,46 @@ class AirshipNotificationSettingsService(
     override fun setRecommendationsEnabled(isEnabled: Boolean) {
         // The preference is stored first so that syncTags reads the new value when it rebuilds the
         // tags.
-        notificationStore.setRecommendationsEnabled(isEnabled)
+        notificationStore.setAdobeNotificationEnabled(isEnabled)
         applyPushSettings()
 
     }
 
     override fun setNewsEnabled(isEnabled: Boolean) {
-        notificationStore.setNewsEnabled(isEnabled)
+        notificationStore.setNewsNotificationsEnabled(isEnabled)
         applyPushSettings()
 
     }
 
     override fun isRecommendationsEnabled(): Boolean {
-        return notificationStore.isRecommendationsEnabled()
+        return notificationStore.isAdobeNotificationEnabled()
     }
 
     override fun isNewsEnabled(): Boolean {
-        return notificationStore.isNewsEnabled()
+        return notificationStore.isNewsNotificationsEnabled()
     }
 
 
     override fun syncNotificationSettings() {
         // Both branches re-sync the tags, so the recommendations tag follows login state and is
         // removed after logout.
-        if (userStore.getUserState().isLoggedIn()) {
-            airship.q.k(userStore.getUserState().user.id)
+        if (userStore.getUser().isNotEmpty()) {
+            airship.contact.identify(userStore.getUser().userId.id)
             syncTags()
         } else {
-            airship.q.l()
+            airship.contact.reset()
             syncTags()
         }
     }
 
     override fun enablePushNotifications() {
         // Runs only once: after the store flag is set, later calls return early.
-        if (notificationStore.isPushNotificationsEnabled()) return
-        airship.h.s(true)
-        airship.p.f(
-            airship.p.d or PrivacyManager.b(4)
+        if (notificationStore.hasAutoEnabledNotifications()) return
+        airship.pushManager.userNotificationsEnabled = true
+        airship.privacyManager.setEnabledFeatures(
+            airship.privacyManager.enabledFeatures or PrivacyManager.combine(PrivacyManager.FEATURE_PUSH)
         )
-        notificationStore.setPushNotificationsEnabled()
+        notificationStore.markAutoEnabledNotifications()
     }
 
     override fun systemNotificationsEnabled(): Boolean {
@@ -67,22 +67,22 @@ class AirshipNotificationSettingsService(
      * "recommendations" tags.
      */
     private fun syncTags(): Boolean {
-        val currentTags = airship.i.j()
+        val currentTags = airship.channel.tags
         val myTags = currentTags.toMutableSet()
 
-        if (notificationStore.isNewsEnabled()) {
+        if (notificationStore.isNewsNotificationsEnabled()) {
             myTags.add("nyheter")
         } else {
             myTags.remove("nyheter")
         }
 
-        if (notificationStore.isRecommendationsEnabled() && userStore.getUserState().isLoggedIn()) {
+        if (notificationStore.isAdobeNotificationEnabled() && userStore.getUser().isNotEmpty()) {
             myTags.add("recommendations")
         } else {
             myTags.remove("recommendations")
         }
 
-        airship.i.l(myTags)
+        airship.channel.editTags().clear().addTags(myTags).apply()
 
         return myTags.size != currentTags.size
     }
@@ -92,13 +92,13 @@ class AirshipNotificationSettingsService(
 
         // Tags are read again after being written. If none remain, push is turned off; otherwise a
         // changed set turns it back on.
-        if (isTagsChanged && airship.i.j().isEmpty()) {
-            airship.h.s(false)
-            airship.p.c(4)
+        if (isTagsChanged && airship.channel.tags.isEmpty()) {
+            airship.pushManager.userNotificationsEnabled = false
+            airship.privacyManager.disable(PrivacyManager.FEATURE_PUSH)
         } else if (isTagsChanged) {
-            airship.h.s(true)
-            airship.p.f(
-                airship.p.d or PrivacyManager.b(4)
+            airship.pushManager.userNotificationsEnabled = true
+            airship.privacyManager.setEnabledFeatures(
+                airship.privacyManager.enabledFeatures or PrivacyManager.combine(PrivacyManager.FEATURE_PUSH)
             )
         }
     }

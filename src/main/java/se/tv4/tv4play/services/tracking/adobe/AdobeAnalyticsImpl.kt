@@ -107,7 +107,7 @@ class AdobeAnalyticsImpl(
         additionalElement: Pair<String, Any?>? = null,
         hasExperienceCloudId: Boolean = true
     ): LinkedHashMap<String, Any?>? {
-        val userId = userStore.userId
+        val userId = userStore.getUser().userId.id
         val defaultPairs = mutableMapOf<String, Any?>(
             "appInfo" to appInfo,
             "custom_identities" to removeNullValues(

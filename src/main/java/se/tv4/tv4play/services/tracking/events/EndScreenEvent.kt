@@ -26,11 +26,11 @@ abstract class EndScreenEvent(
      */
     final override fun toBundle(): Bundle {
         return Bundle().apply {
-            putTruncatedString("page_name", pageName, this)
-            putTruncatedString("player_session_id", playerSessionId, this)
-            putTruncatedString("player_end_title", playerEndTitle, this)
-            putTruncatedString("recommended_media_id", recommendedMediaId, this)
-            putTruncatedString("content_media_id", contentMediaId, this)
+            putTruncatedString("page_name", pageName)
+            putTruncatedString("player_session_id", playerSessionId)
+            putTruncatedString("player_end_title", playerEndTitle)
+            putTruncatedString("recommended_media_id", recommendedMediaId)
+            putTruncatedString("content_media_id", contentMediaId)
         }
     }
 

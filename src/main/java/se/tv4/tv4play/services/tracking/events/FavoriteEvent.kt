@@ -13,8 +13,8 @@ abstract class FavoriteEvent : AnyEvent {
         override fun eventName(): String = "add_favorite"
 
         override fun toBundle(): Bundle = Bundle().apply {
-            putTruncatedString("page_name", pageName, this)
-            putTruncatedString("content_media_id", assetId, this)
+            putTruncatedString("page_name", pageName)
+            putTruncatedString("content_media_id", assetId)
         }
     }
 
@@ -27,8 +27,8 @@ abstract class FavoriteEvent : AnyEvent {
         override fun eventName(): String = "remove_favorite"
 
         override fun toBundle(): Bundle = Bundle().apply {
-            putTruncatedString("page_name", pageName, this)
-            putTruncatedString("content_media_id", assetId, this)
+            putTruncatedString("page_name", pageName)
+            putTruncatedString("content_media_id", assetId)
         }
     }
 }

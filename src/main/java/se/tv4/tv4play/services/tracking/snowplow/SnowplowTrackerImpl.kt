@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 
-import com.snowplowanalytics.core.tracker.TrackerControllerImpl
+import com.snowplowanalytics.snowplow.controller.TrackerController
 import com.snowplowanalytics.snowplow.Snowplow
 import com.snowplowanalytics.snowplow.configuration.NetworkConfiguration
 import com.snowplowanalytics.snowplow.configuration.TrackerConfiguration
@@ -39,7 +39,7 @@ class SnowplowTrackerImpl(
                 })
     }
 
-    private var controller: TrackerControllerImpl? = null
+    private var controller: TrackerController? = null
 
     override fun initialize(applicationContext: Context, endpoint: String) {
         // An empty namespace throws IllegalArgumentException before any tracker is created.
@@ -51,34 +51,34 @@ class SnowplowTrackerImpl(
             endpoint = endpoint,
             method = HttpMethod.POST,
         ).apply {
-            e = "events"
+            customPostPath = "events"
         }
 
         val trackerConfig = TrackerConfiguration(namespace).apply {
-            c = false
-            e = true
-            g = false
-            h = true
-            i = false
-            f = true
-            o = false
-            n = false
-            m = false
-            l = false
-            j = false
-            k = false
+            base64encoding = false
+            this.applicationContext = true
+            geoLocationContext = false
+            sessionContext = true
+            deepLinkContext = false
+            platformContext = true
+            diagnosticAutotracking = false
+            exceptionAutotracking = false
+            installAutotracking = false
+            lifecycleAutotracking = false
+            screenContext = false
+            screenViewAutotracking = false
             logLevel = LogLevel.OFF
         }
 
         // The user id is set after the controller exists, because setUserId does nothing while it
         // is null.
         controller = Snowplow.createTracker(applicationContext, namespace, networkConfig, trackerConfig)
-        setUserId(userStore.profile().user.userTransitionUuid)
+        setUserId(userStore.getUser().userId.id.ifEmpty { null })
     }
 
     override fun setUserId(userId: String?) {
         // Does nothing before initialize, because controller is still null.
-        controller?.a?.c()?.a(userId)
+        controller?.subject?.userId = userId
     }
 
     /**
@@ -104,7 +104,7 @@ class SnowplowTrackerImpl(
         data: Map<String, Any?>,
     ) {
         // Events sent before initialize are dropped.
-        controller?.a(
+        controller?.track(
             SelfDescribing(schema = schema, data = data)
         )
     }

@@ -33,7 +33,7 @@ class OneTrustConsentActivity : FragmentActivity() {
 
             // An already initialized manager needs no init callback, so the listener and UI are
             // wired here directly.
-            if (otcManager.isInitialized) {
+            if (otcManager.isInitialized()) {
                 otcManager.setEventListener(otcEventListener)
                 showConsentUi()
             } else {

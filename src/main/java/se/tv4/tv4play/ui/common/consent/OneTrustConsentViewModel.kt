@@ -56,9 +56,9 @@ class OneTrustConsentViewModel(
      * this viewmodel.
      */
     fun resetOneTrustManager() {
-        otcManager.removeEventListener()
-        otcManager.removeInitCallbacks()
-        if (otcManager.isInitialized) {
+        otcManager.clearEventListener()
+        otcManager.clearInitResultCallback()
+        if (otcManager.isInitialized()) {
             hostActivity?.let { otcManager.dismissUi(it) }
         }
     }

@@ -35,7 +35,7 @@ class CdpActivityAction(
                 // Neither screen opens until the view model has a program asset id.
                 val programAssetId = activity.viewModel.programAssetId
                 if (programAssetId != null) {
-                    val backgroundColor = activity.colorViewModel.colorEvent.value?.color
+                    val backgroundColor = activity.colorViewModel.colorEvent.value?.toAmbienceColor
                     val intent = Intent(activity, CdpClipsActivity::class.java)
                     intent.putExtra("PROGRAM_ASSET_ID", programAssetId)
                     // The extra is left out when no colour has arrived yet. CdpClipsActivity then
@@ -50,7 +50,7 @@ class CdpActivityAction(
             2 -> {
                 val programAssetId = activity.viewModel.programAssetId
                 if (programAssetId != null) {
-                    val backgroundColor = activity.colorViewModel.colorEvent.value?.color
+                    val backgroundColor = activity.colorViewModel.colorEvent.value?.toAmbienceColor
                     val intent = Intent(activity, CdpSimilarTitlesActivity::class.java)
                     // Unlike the clips screen, the fallback colour is resolved here, so this extra
                     // is always set.

@@ -51,7 +51,7 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         } else {
           if (direction == View.FOCUS_DOWN) {
             // Prevent losing focus when moving down
-            binding.accountView!!.takeIf { it.isVisible } ?: binding.myAccountContainer
+            binding!!.profileInfoContainer.takeIf { it.isVisible } ?: binding!!.myAccountContainer
           } else {
             // A null tag falls back to "hub_menu_fragment"; focused is returned after posting.
             tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "hub_menu_fragment", FocusSearchDirection.fromFocusSearchCode(direction)))

@@ -27,7 +27,7 @@ class HubMenuFragment : Fragment(), FocusableFragment {
     val hubMenuViewModel: HubMenuViewModel by sharedViewModel()
 
     /**
-     * Set in onCreateView and cleared in Y(). Every use goes through !!, so any access outside
+     * Set in onCreateView and cleared in onDestroyView(). Every use goes through !!, so any access outside
      * that window throws.
      */
     var binding: FragmentTvHubMenuBinding? = null
@@ -50,8 +50,8 @@ class HubMenuFragment : Fragment(), FocusableFragment {
         }
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -77,7 +77,7 @@ class HubMenuFragment : Fragment(), FocusableFragment {
         )
         menuList.adapter = menuAdapter
         menuList.addItemDecoration(MenuSpacingDecorator(view.resources))
-        binding!!.menuList.setOnInterceptFocusSearch(CdpFocusHandler(this, 2))
+        binding!!.menuList.onInterceptFocusSearch = CdpFocusHandler(this, 2)
 
         // hasFocus is not checked, so this runs on focus loss as well as gain.
         binding!!.root.setOnFocusChangeListener { _, hasFocus ->
@@ -95,10 +95,10 @@ class HubMenuFragment : Fragment(), FocusableFragment {
 
         // The codes 0 to 3 must match the branches in HubMenuObserver, or the value cast there
         // throws.
-        hubMenuViewModel.menuItems.observe(J(), HubMenuObserver(this))
-        hubMenuViewModel.selectedItem.observe(J(), HubMenuObserver(this, 1))
-        hubMenuViewModel.mappedItems.observe(J(), HubMenuObserver(this, 2))
-        tvHubViewModel.profile.observe(J(), HubMenuObserver(this, 3))
+        hubMenuViewModel.menuItems.observe(viewLifecycleOwner, HubMenuObserver(this))
+        hubMenuViewModel.selectedItem.observe(viewLifecycleOwner, HubMenuObserver(this, 1))
+        hubMenuViewModel.mappedItems.observe(viewLifecycleOwner, HubMenuObserver(this, 2))
+        tvHubViewModel.profile.observe(viewLifecycleOwner, HubMenuObserver(this, 3))
     }
 
     companion object

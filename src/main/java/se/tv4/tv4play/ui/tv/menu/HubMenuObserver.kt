@@ -44,16 +44,16 @@ class HubMenuObserver(
                         // list.
                         val oldPosition = list.indexOf(adapter.selectedItem)
                         adapter.selectedItem = item
-                        adapter.k(list.indexOf(item))
-                        adapter.k(oldPosition)
+                        adapter.notifyItemChanged(list.indexOf(item))
+                        adapter.notifyItemChanged(oldPosition)
                     }
                 }
             }
             2 -> {
                 val isActivated = value as Boolean?
                 fragment.menuAdapter.also {
-                    it.activated = isActivated
-                }.o(0, fragment.menuAdapter.items.size)
+                    it.activated = isActivated == true
+                }.notifyItemRangeChanged(0, fragment.menuAdapter.items.size)
             }
             // 3
             else -> {
@@ -63,12 +63,11 @@ class HubMenuObserver(
                         profileName.text = profile.name
                         profileInitials.text = profile.initials
                         val context = fragment.requireContext()
-                        Glide.b(context)
-                            .c(context)
-                            .p(profile.avatarUrl)
-                            .h(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.profile_avatar_profile))
-                            .b()
-                            .I(profileAvatar)
+                        Glide.with(context)
+                            .load(profile.avatarUrl)
+                            .placeholder(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.profile_avatar_profile))
+                            .circleCrop()
+                            .into(profileAvatar)
 
                         // The profile and account containers are shown one at a time.
                         profileInfoContainer.show()
@@ -79,7 +78,7 @@ class HubMenuObserver(
                         profileInfoContainer.hide()
                         myAccountContainer.show()
 
-                        profileName.text = fragment.F(R.string.main_menu__my_account)
+                        profileName.text = fragment.getString(R.string.main_menu__my_account)
                     }
                 }
             }

@@ -80,41 +80,41 @@ class TvHubEventHandler(
                                 // "Engineering" is a fixed literal and is not localized.
                                 val fragment: Fragment = when (menuItem.title) {
                                     activity.getString(R.string.main_menu__home) -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         ContentPageFragment.newInstance("start", PageType.REGULAR_PAGE.value)
                                     }
                                     activity.getString(R.string.main_menu__search) -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         SearchFragment()
                                     }
                                     activity.getString(R.string.main_menu__categories) -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         CategoryGridFragment()
                                     }
                                     activity.getString(R.string.main_menu__news) -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         ContentPageFragment.newInstance("news", PageType.REGULAR_PAGE.value)
                                     }
                                     activity.getString(R.string.main_menu__channels) -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         ContentPageFragment.newInstance("channels", PageType.REGULAR_PAGE.value)
                                     }
                                     activity.getString(R.string.main_menu__sport) -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         TvSportsFragment()
                                     }
                                     activity.getString(R.string.main_menu__clips) -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         ClipsFragment()
                                     }
                                     "Engineering" -> {
-                                        activity.colorViewModel.resetColor()
+                                        activity.colorViewModel.reset()
                                         TvEngineeringFragment()
                                     }
                                     else -> {
                                         // Unlisted titles get a fixed tint. The listed ones reset
                                         // to the default color.
-                                        activity.colorViewModel.setColor(Color.parseColor("#bbdc86"))
+                                        activity.colorViewModel.postColor(Color.parseColor("#bbdc86"))
                                         ExampleContentFragment().apply {
                                             arguments = Bundle().apply { putString("param", menuItem.title) }
                                         }
@@ -157,15 +157,15 @@ class TvHubEventHandler(
                     }
 
                     is TvHubViewModel.PageEvent.ShowPageOnSameMenu -> {
-                        when (event.option) {
+                        when (event.showPageOption) {
                             TvHubViewModel.ShowPageOption.MY_ACCOUNT -> {
                                 val manager = activity.supportFragmentManager
-                                activity.colorViewModel.resetColor()
+                                activity.colorViewModel.reset()
                                 activity.showFragment(manager, MyAccountLBFragment(), "TAG_MY_ACCOUNT")
                             }
                             TvHubViewModel.ShowPageOption.MY_LIST -> {
                                 val manager = activity.supportFragmentManager
-                                activity.colorViewModel.resetColor()
+                                activity.colorViewModel.reset()
                                 activity.showFragment(manager, MyListFragment(), "TAG_MY_LIST")
                             }
                         }
@@ -184,7 +184,7 @@ class TvHubEventHandler(
                     Timber.d("Search event received: %s", event)
                     // The tag names where focus tried to leave, and the direction says which way
                     // it was moving.
-                    val field = event.tag
+                    val field = event.source
                     val focusSearchDirection = event.direction
                     // From the menu, only RIGHT is handled.
                     if (field == "MENU_FRAGMENT") {
@@ -194,12 +194,12 @@ class TvHubEventHandler(
                         }
                     } else if (TvHubActivity.Companion.Tags.values().asList().map { it.name }.contains(field)) {
                         // For content fragments tagged with a Tags name, UP goes to the banner
-                        // only if that fragment exists and Q() returns true. Otherwise focus stays
+                        // only if that fragment exists and isVisible returns true. Otherwise focus stays
                         // where it is.
                         when (focusSearchDirection) {
                             FocusSearchDirection.UP -> activity.supportFragmentManager
                                 .findFragmentByTag("MESSAGE_BANNER_FRAGMENT")
-                                ?.takeIf { it.Q() }
+                                ?.takeIf { it.isVisible }
                                 ?.requestFocus()
                             FocusSearchDirection.LEFT -> activity.shiftFocusToMenu()
                             else -> {}
@@ -236,7 +236,7 @@ class TvHubEventHandler(
                     // mid-animation does not jump. A background that is not a ColorDrawable falls
                     // back to the default color.
                     val initialColor = (activity.binding.mainContainer.background as? ColorDrawable)?.color
-                        ?: activity.colorViewModel.defaultColor
+                        ?: activity.colorViewModel.initialColor
                     // This is null when the gradient is not a VectorDrawable, and the listener
                     // receives that null.
                     val panelGradient = activity.binding.panelGradient.background as? VectorDrawable
@@ -244,7 +244,7 @@ class TvHubEventHandler(
                     val colorAnimation = ValueAnimator.ofObject(
                         ArgbEvaluator(),
                         initialColor,
-                        event.color,
+                        event.toAmbienceColor,
                     ).apply {
                         // The duration follows the platform's short animation time.
                         duration = activity.resources

@@ -134,6 +134,10 @@ class TvHubViewModel(
         mutablePageSelection.update(page)
     }
 
+    fun selectMenuItem(menuItem: MenuItem) {
+        mutablePageSelection.update(PageEvent.SelectMenuPageEvent(menuItem))
+    }
+
     fun showPageOnSameMenu(showPageOption: ShowPageOption) {
         mutablePageSelection.update(PageEvent.ShowPageOnSameMenu(showPageOption))
     }
@@ -154,13 +158,13 @@ class TvHubViewModel(
     fun checkCurrentProfile() {
         viewModelScope.launch {
             val responseProfile = try {
-                userApi.deleteUser().active
+                userApi.fetchProfileSettings().activeProfile
             } catch (e: Exception) {
                 // Any exception ends the check without touching either state, so a failed request
                 // never triggers profile selection.
                 return@launch
             }
-            val currentProfileId = userStore.currentUser().profileId
+            val currentProfileId = userStore.getUser().session.profileId
 
             // A missing id on either side, or a mismatch, needs selection. For example, stored "a"
             // with active "b" sets the flag; only matching ids publish the profile.

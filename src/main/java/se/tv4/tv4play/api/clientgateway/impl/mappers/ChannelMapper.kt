@@ -25,7 +25,7 @@ fun toBasicChannel(dto: BasicChannelDto): BasicChannel {
         dto.id,
         dto.images.logo?.image?.let { toImageImpl(it) },
         upsell?.tierName ?: "",
-        !hasUpsellContent(Upsell(upsell?.tierId, upsell?.tierName, upsell?.labelText)),
+        !Upsell(upsell?.tierId, upsell?.tierName, upsell?.labelText).hasUpsellContent(),
     )
 }
 
@@ -78,6 +78,7 @@ fun toEpgItem(dto: EpgItemDto): EpgItem {
     val synopsis = dto.synopsis.epgSynopsis
     return EpgItem(
         dto.id,
+        dto.title,
         Synopsis(synopsis.brief ?: "", synopsis.short, synopsis.medium, synopsis.long, synopsis.extraLong),
         DateTimeUtils.parseCalendar(dto.startTime),
         DateTimeUtils.parseCalendar(dto.endTime),

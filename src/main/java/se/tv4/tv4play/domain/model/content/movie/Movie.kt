@@ -1,6 +1,7 @@
 package se.tv4.tv4play.domain.model.content.movie
 
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
+import se.tv4.tv4play.domain.model.content.misc.Country
 import se.tv4.tv4play.domain.model.content.misc.DateTime
 import se.tv4.tv4play.domain.model.content.misc.Duration
 import se.tv4.tv4play.domain.model.content.misc.Label
@@ -25,7 +26,7 @@ sealed interface Movie :
     /**
      * This is a non-null list, so "no countries" is represented as an empty list.
      */
-    val productionCountries: List<String>
+    val productionCountries: List<Country>
     /**
      * Kept as text, so no numeric range or format is enforced here.
      */

@@ -2,6 +2,7 @@ package se.tv4.tv4play.domain.model.content.movie
 
 import se.tv4.tv4play.api.clientgateway.impl.mappers.hasUpsellContent
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
+import se.tv4.tv4play.domain.model.content.misc.Country
 import se.tv4.tv4play.domain.model.content.misc.DateTime
 import se.tv4.tv4play.domain.model.content.misc.Duration
 import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
@@ -26,9 +27,9 @@ data class MovieImpl(
     override val duration: Duration?,
     override val images: MovieImages,
     override val genres: List<String>,
-    override val productionCountries: List<String>,
+    override val productionCountries: List<Country>,
     override val productionYear: String?,
-    private val credits: MovieCredits,
+    override val credits: MovieCredits,
     override val parentalRating: ParentalRating?,
     override val trailer: String?,
     private val humanCallToAction: String?,
@@ -67,9 +68,15 @@ data class MovieImpl(
     override val favoriteType: FavoriteType
         get() = FavoriteType.MOVIE
     override val isLive: Boolean
-        get() = !hasUpsellContent(upsell)
+        get() = !upsell.hasUpsellContent()
     override val isFree: Boolean
         get() = hasAccess
     override val isDownloadable: Boolean
         get() = isNews
+
+    override val description: String?
+        get() = editorialInfo
+
+    override val seasonId: String?
+        get() = trailer
 }

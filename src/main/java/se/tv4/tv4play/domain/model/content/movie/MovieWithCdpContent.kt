@@ -2,6 +2,7 @@ package se.tv4.tv4play.domain.model.content.movie
 
 import se.tv4.tv4play.api.clientgateway.impl.mappers.hasUpsellContent
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
+import se.tv4.tv4play.domain.model.content.misc.Country
 import se.tv4.tv4play.domain.model.content.misc.DateTime
 import se.tv4.tv4play.domain.model.content.misc.Duration
 import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
@@ -30,13 +31,13 @@ data class MovieWithCdpContent(
     override val duration: Duration?,
     override val images: MovieImagesWithCdpContent,
     override val genres: List<*>,
-    override val productionCountries: List<*>,
+    override val productionCountries: List<Country>,
     override val productionYear: String?,
     override val credits: MovieCredits,
     val isPollFeatureEnabled: Boolean,
     override val parentalRating: ParentalRating?,
     val content: ProgramAssetCdpContent,
-    val trailer: String?,
+    override val trailer: String?,
     val humanCallToAction: String?,
     val isNews: Boolean,
     val progressPercent: Int?,

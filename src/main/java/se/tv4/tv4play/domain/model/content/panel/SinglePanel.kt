@@ -24,11 +24,10 @@ data class SinglePanel(
     val isOnNewsPage: Boolean,
 ) : Panel {
     /**
-     * False when linkAsset is null or not one of the three types.
+     * False when linkAsset is null or neither a program asset nor a playable asset.
      */
-    private val hasDownloadable = (linkAsset as? Page)?.isDownloadable() == true ||
-        (linkAsset as? ProgramAsset)?.isDownloadable() == true ||
-        (linkAsset as? PlayableAsset)?.isDownloadable() == true
+    private val hasDownloadable = (linkAsset as? ProgramAsset)?.isDownloadable == true ||
+        (linkAsset as? PlayableAsset)?.isDownloadable == true
 
     /**
      * Only a Page link gives an id. Any other link, or none, gives an empty id, which hasAssetId

@@ -18,9 +18,9 @@ interface ProgramAsset : Asset {
 
     val title: String
 
-    val description: String
+    val description: String?
 
-    val seasonId: String
+    val seasonId: String?
 
     val credits: ProgramCredits
 
@@ -33,4 +33,6 @@ interface ProgramAsset : Asset {
     val upsell: Upsell?
 
     val genres: List<*>
+
+    val trailer: String?
 }

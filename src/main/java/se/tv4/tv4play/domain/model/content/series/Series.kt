@@ -12,14 +12,14 @@ import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
  * them, so these add no further constraint.
  */
 interface Series : ProgramAsset, FavoriteAsset, RecommendedAsset {
-    val label: Label
+    val label: Label?
     val numberOfSeasons: Int
 
     override val images: ProgramAssetImages
 
     val parentalRating: ParentalRating?
 
-    override val seasonId: String
+    override val seasonId: String?
 
     val subtitle: String?
 

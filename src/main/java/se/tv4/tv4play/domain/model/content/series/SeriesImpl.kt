@@ -1,5 +1,6 @@
 package se.tv4.tv4play.domain.model.content.series
 
+import se.tv4.tv4play.api.clientgateway.impl.mappers.hasUpsellContent
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
 import se.tv4.tv4play.domain.model.content.misc.Label
 import se.tv4.tv4play.domain.model.content.misc.Synopsis
@@ -20,9 +21,9 @@ class SeriesImpl(
     override val genres: List<String>,
     val numberOfAvailableSeasons: Int,
     override val images: SeriesImages,
-    val credits: SeriesCredits,
+    override val credits: SeriesCredits,
     override val parentalRating: ParentalRating?,
-    val trailer: String?,
+    override val trailer: String?,
     val isNews: Boolean,
     val cdpOverridePageId: String?,
     override val upsell: Upsell?,
@@ -36,6 +37,15 @@ class SeriesImpl(
 
     override val isDownloadable
         get() = isNews
+
+    override val description: String?
+        get() = editorialInfo
+
+    override val isLive: Boolean
+        get() = !upsell.hasUpsellContent()
+
+    override val isGeoRestricted: Boolean
+        get() = isPollFeatureEnabled
 
     override val subtitle: String?
         get() = cdpOverridePageId

@@ -25,29 +25,47 @@ constructor(
     val editorialInfo: String?,
     override val suggestedEpisode: SuggestedEpisode?,
     override val genres: List<String>,
-    override val numberOfAvailableSeasons: Int,
-    override val content: ProgramAssetCdpContent,
+    val numberOfAvailableSeasons: Int,
+    val content: ProgramAssetCdpContent,
     override val images: SeriesImagesWithCdpContent,
     override val credits: SeriesCredits,
     override val parentalRating: ParentalRating?,
     override val trailer: String?,
     override val isFavorite: Boolean?,
-    override val isNews: Boolean,
-    override val isPollFeatureEnabled: Boolean,
+    val isNews: Boolean,
+    val isPollFeatureEnabled: Boolean,
     val upcomingEpisode: UpcomingEpisode?,
     val allSeasons: List<String>,
-    override val cdpOverridePageId: String?,
+    val cdpOverridePageId: String?,
     override val upsell: Upsell?,
 ) : SeriesWithPersonalizedContent, FavoriteProgramAssetWithCdpContent {
     // Derived from upsell on each read rather than stored, so a copy with a different upsell also
     // changes isLive.
     override val isLive: Boolean
-        get() = !hasUpsellContent(upsell)
+        get() = !upsell.hasUpsellContent()
 
     // Exposes editorialInfo as the description, so it is null whenever no editorial text was
     // given.
     override val description: String?
         get() = editorialInfo
+
+    override val numberOfSeasons: Int
+        get() = numberOfAvailableSeasons
+
+    override val seasonId: String?
+        get() = trailer
+
+    override val isDownloadable: Boolean
+        get() = isNews
+
+    override val subtitle: String?
+        get() = cdpOverridePageId
+
+    override val isGeoRestricted: Boolean
+        get() = isPollFeatureEnabled
+
+    override val cdpContent: ProgramAssetCdpContent
+        get() = content
 
                 override val favoriteType: FavoriteType
             get() = FavoriteType.SERIES

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.domain.model.content.series
 
+import se.tv4.tv4play.api.clientgateway.impl.mappers.hasUpsellContent
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
 import se.tv4.tv4play.domain.model.content.misc.Label
 import se.tv4.tv4play.domain.model.content.misc.Synopsis
@@ -20,16 +21,37 @@ constructor(
     val editorialInfo: String?,
     override val suggestedEpisode: SuggestedEpisode?,
     override val genres: List<String>,
-    override val numberOfAvailableSeasons: Int,
+    val numberOfAvailableSeasons: Int,
     override val images: SeriesImages,
-    val credits: SeriesCredits,
+    override val credits: SeriesCredits,
     override val parentalRating: ParentalRating?,
     override val trailer: String?,
-    override val isNews: Boolean,
-    override val cdpOverridePageId: String? = null,
+    val isNews: Boolean,
+    val cdpOverridePageId: String? = null,
     override val upsell: Upsell? = null,
     val isPollFeatureEnabled: Boolean,
 ) : SeriesWithPersonalizedContent {
+    override val numberOfSeasons: Int
+        get() = numberOfAvailableSeasons
+
+    override val seasonId: String?
+        get() = trailer
+
+    override val isDownloadable: Boolean
+        get() = isNews
+
+    override val subtitle: String?
+        get() = cdpOverridePageId
+
+    override val isGeoRestricted: Boolean
+        get() = isPollFeatureEnabled
+
+    override val description: String?
+        get() = editorialInfo
+
+    override val isLive: Boolean
+        get() = !upsell.hasUpsellContent()
+
                 override val favoriteType: FavoriteType
             get() = FavoriteType.SERIES
         }

@@ -46,7 +46,7 @@ object EpisodeSelections {
             typeCondition = "Synopsis",
             possibleTypes = listOf("Synopsis"),
         ).selections(
-            selections = SynopsisSelections.synopsisFields,
+            selections = SynopsisSelections.fields,
         ).build(),
     )
 
@@ -386,7 +386,7 @@ object EpisodeSelections {
             ).condition(
                 condition = listOf(
                     CompiledCondition(
-                        name = "skipProgress",
+                        name = "skipProgress", inverted = true,
                     )
                 )
             ).selections(progressFields).build(),

@@ -147,7 +147,7 @@ object FullDayEpgChannelSelections {
       .build(),
     CompiledField.Builder(
       name = "type",
-      `type` = ChannelType.type().notNull()
+      `type` = ChannelType.type.notNull()
     )
       .build(),
     CompiledField.Builder(

@@ -54,7 +54,7 @@ object MovieSelections {
         CompiledFragment.Builder(
             typeCondition = "Synopsis",
             possibleTypes = listOf("Synopsis")
-        ).selections(SynopsisSelections.synopsisFields).build()
+        ).selections(SynopsisSelections.fields).build()
     )
 
     /**

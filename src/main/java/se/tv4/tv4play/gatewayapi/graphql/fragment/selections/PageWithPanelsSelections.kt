@@ -51,7 +51,7 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("MediaPanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = MediaPanelSelections.panelFields,
@@ -67,7 +67,7 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("EpisodesPanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = EpisodesPanelSelections.contentFields,
@@ -77,7 +77,7 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("LivePanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = LivePanelSelections.livePanelFields,
@@ -87,7 +87,7 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("SinglePanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = SinglePanelSelections.selections,
@@ -97,17 +97,17 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("ThemePanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
-            selections = ThemePanelSelections.themePanelFields,
+            selections = ThemePanelSelections.fields,
         ).build(),
         CompiledFragment.Builder(
             typeCondition = "ChannelPanel",
             possibleTypes = listOf("ChannelPanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = ChannelPanelSelections.channelPanelFields,
@@ -117,7 +117,7 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("SportEventPanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = SportEventPanelSelections.selections,
@@ -127,7 +127,7 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("PagePanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = PagePanelSelections.pagePanelFields,
@@ -137,7 +137,7 @@ object PageWithPanelsSelections {
             possibleTypes = listOf("ContinueWatchingPanel"),
         ).condition(
             condition = listOf(
-                CompiledCondition("includeOnlyClips"),
+                CompiledCondition("includeOnlyClips", true),
             ),
         ).selections(
             selections = ContinueWatchingPanelLinkSelections.selections,

@@ -53,7 +53,7 @@ object SeriesSelections {
             possibleTypes = listOf("Synopsis")
         )
             .selections(
-                selections = SynopsisSelections.synopsisFields
+                selections = SynopsisSelections.fields
             )
             .build()
       )

@@ -56,7 +56,7 @@ object SeriesWithCdpContentSelections {
             possibleTypes = listOf("UpcomingEpisode")
         )
             .selections(
-                selections = UpcomingEpisodeSelections.upcomingEpisodeFields
+                selections = UpcomingEpisodeSelections.fields
             )
             .build()
       )

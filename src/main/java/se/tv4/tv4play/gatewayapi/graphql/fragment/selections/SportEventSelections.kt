@@ -106,7 +106,7 @@ object SportEventSelections {
             possibleTypes = listOf("Synopsis"),
         )
             .selections(
-                selections = SynopsisSelections.synopsisFields,
+                selections = SynopsisSelections.fields,
             )
             .build(),
     )

@@ -57,7 +57,7 @@ object StaticPageSelections {
     )
 
     /**
-     * type uses StaticPageType.type() and is non-null, so every page reports a type.
+     * type uses StaticPageType.type and is non-null, so every page reports a type.
      */
     val fields: List<CompiledField> = listOf(
         CompiledField.Builder(
@@ -72,7 +72,7 @@ object StaticPageSelections {
             .build(),
         CompiledField.Builder(
             name = "type",
-            type = StaticPageType.type().notNull(),
+            type = StaticPageType.type.notNull(),
         )
             .build(),
         CompiledField.Builder(

@@ -63,7 +63,7 @@ object ThemePanelSelections {
             typeCondition = "Movie",
             possibleTypes = listOf("Movie"),
         ).selections(
-            selections = MovieSelections.fields,
+            selections = MovieSelections.movieFields,
         ).build(),
     )
 
@@ -89,7 +89,7 @@ object ThemePanelSelections {
             typeCondition = "Series",
             possibleTypes = listOf("Series"),
         ).selections(
-            selections = SeriesSelections.fields,
+            selections = SeriesSelections.seriesFields,
         ).build(),
     )
 
@@ -133,7 +133,7 @@ object ThemePanelSelections {
             typeCondition = "Episode",
             possibleTypes = listOf("Episode"),
         ).selections(
-            selections = EpisodeSelections.fields,
+            selections = EpisodeSelections.episodeFields,
         ).build(),
     )
 
@@ -177,7 +177,7 @@ object ThemePanelSelections {
             typeCondition = "Page",
             possibleTypes = listOf("Page"),
         ).selections(
-            selections = PageSelections.fields,
+            selections = PageSelections.pageFields,
         ).build(),
     )
 

@@ -28,7 +28,7 @@ object UpcomingEpisodeSelections {
             typeCondition = "DateTime",
             possibleTypes = listOf("DateTime"),
         ).selections(
-            selections = DateTimeSelections.fields,
+            selections = DateTimeSelections.dateTimeFields,
         ).build(),
     )
 

@@ -56,23 +56,23 @@ abstract class BasePlayerConfigurationProvider(
     }
 
     override fun updateAdImmunityRemaining(assetId: String, remainingMs: Long?) {
-        playerSettingsStore.setAudioLanguage(assetId)
-        playerSettingsStore.setPlaybackPosition(remainingMs)
+        playerSettingsStore.adImmunityRemainingAssetId = assetId
+        playerSettingsStore.adImmunityRemainingMs = remainingMs
         Timber.d("Update ad immunity remaining for: $assetId, remaining: $remainingMs ms")
     }
 
     override fun setPreferredAudioLanguage(language: String?) {
-        playerSettingsStore.setPreferredPlayerId(language.orEmpty())
+        playerSettingsStore.audioLanguage = language.orEmpty()
         Timber.d("Update preferred audio language: $language")
     }
 
     override fun setPreferredSubtitleSize(subtitleSize: SubtitleSize) {
-        playerSettingsStore.setSubtitleSize(subtitleSize)
+        playerSettingsStore.subtitleSize = subtitleSize
         Timber.d("Update preferred subtitle size: $subtitleSize")
     }
 
     override fun setPreferredSubtitleLanguage(language: String?) {
-        playerSettingsStore.setSubtitleLanguage(language.orEmpty())
+        playerSettingsStore.subtitleLanguage = language.orEmpty()
         Timber.d("Update preferred subtitle language: $language")
     }
 
@@ -126,7 +126,7 @@ abstract class BasePlayerConfigurationProvider(
         return hashed
     }
 
-    private fun getAdvertisingId(): String? {
+    protected fun getAdvertisingId(): String? {
         val id = adSettingsStore.advertisingId
         val limited = adSettingsStore.isLimitAdTrackingEnabled
         // A limited-tracking flag wins over a stored ID, and an empty ID is treated as absent.

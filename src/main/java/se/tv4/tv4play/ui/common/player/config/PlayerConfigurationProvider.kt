@@ -19,10 +19,7 @@ interface PlayerConfigurationProvider {
     fun updateAdImmunityRemaining(assetId: String, remainingMs: Long?)
     fun setPreferredAudioLanguage(language: String?)
     fun setPreferredSubtitleSize(subtitleSize: SubtitleSize)
-    /**
-     * Returns null when an implementation has no player configuration to offer.
-     */
-    fun getPlayerConfig(playerMode: PlayerMode, offlineEventSenderEnabled: Boolean): PlayerConfig?
+    fun getPlayerConfig(playerMode: PlayerMode, offlineEventSenderEnabled: Boolean): PlayerConfig
     fun getPlaybackOptions(
         clientConfig: ClientConfig,
         ignoreSkipAd: Boolean,
@@ -31,7 +28,7 @@ interface PlayerConfigurationProvider {
         startTimePositionMs: Long,
         forceResumePosition: Boolean,
         enablePlayheadThreshold: Boolean,
-        contentId: String,
+        contentId: String?,
     ): PlaybackOptions
     /**
      * Builds the client-side config used later by getPlaybackOptions.

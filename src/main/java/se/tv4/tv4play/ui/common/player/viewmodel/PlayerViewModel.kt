@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.internal.ContextScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 
@@ -52,7 +52,7 @@ class PlayerViewModel(
     private val channelApi: ChannelApi,
     private val globalStateService: GlobalStateService,
     playerConfigurationProvider: PlayerConfigurationProvider,
-    coroutineScope: ContextScope,
+    coroutineScope: CoroutineScope,
     private val skipAccessCheck: Boolean,
     private val endScreenService: EndScreenService,
     private val logoutAction: LogoutAction,
@@ -231,7 +231,7 @@ class PlayerViewModel(
 
     private val playerConfig = playerConfigurationProvider.getPlayerConfig(
         PlayerMode.NORMAL,
-        isDeveloperModeEnabled = false
+        false
     )
     private val videoService = VideoServiceImpl(
         playerConfig,

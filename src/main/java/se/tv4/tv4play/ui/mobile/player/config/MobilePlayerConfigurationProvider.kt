@@ -27,7 +27,7 @@ class MobilePlayerConfigurationProvider(
     clientIdentity: ClientIdentity,
     configCache: RemoteConfigCache,
     private val userStore: UserStore,
-    private val isTablet: Boolean,
+    isTablet: Boolean,
     private val appVersion: String,
 ) : BasePlayerConfigurationProvider(
     configCache,
@@ -45,9 +45,9 @@ class MobilePlayerConfigurationProvider(
     override fun getPlayerConfig(playerMode: PlayerMode, isAdImmunityEnabledOverride: Boolean): PlayerConfig {
         return buildPlayerConfig(
             playerMode = playerMode,
-            isAdImmunityEnabledOverride = false,
-            desiredAdProvider = when {
-                engineeringSettingsStore.pulseSettings.isEnabled -> AdProvider.PULSE
+            isTv = false,
+            provider = when {
+                engineeringSettingsStore.shared.isForcePulse -> AdProvider.PULSE
                 else -> null
             },
         )
@@ -82,8 +82,8 @@ class MobilePlayerConfigurationProvider(
 
         // The stored playback position is used only when a content key is given and it matches the
         // stored preferred player id; otherwise this is null.
-        val immunitySeconds = playerSettingsStore.getPlaybackPosition()?.takeIf {
-            contentKey != null && playerSettingsStore.preferredPlayerId == contentKey
+        val immunitySeconds = playerSettingsStore.adImmunityRemainingMs?.takeIf {
+            contentKey != null && playerSettingsStore.adImmunityRemainingAssetId == contentKey
         }
         Timber.d("Initial ad immunity: $immunitySeconds")
 
@@ -118,10 +118,10 @@ class MobilePlayerConfigurationProvider(
             },
             screenWidth = displayMetrics.widthPixels,
             screenHeight = displayMetrics.heightPixels,
-            userId = userStore.user.identity.userId.ifEmpty { DEFAULT_USER_ID },
-            userPersistentId = userTrackingId,
-            userAdvertisingId = advertisingId,
-            useGenericAds = userStore.user.genericAds,
+            userId = userStore.getUser().userId.id.ifEmpty { DEFAULT_USER_ID },
+            userPersistentId = getUserTrackingId(),
+            userAdvertisingId = getAdvertisingId(),
+            useGenericAds = userStore.getUser().genericAds,
             playerMode = playerMode
         )
     }

@@ -28,7 +28,7 @@ class HubMenuAdapter(onMenuItemClickedListener: OnMenuItemClickedListener) :
          * goes to every row, so changing it needs all rows rebound.
          */
         fun bind(menuItem: MenuItem, selectedItem: MenuItem?, activated: Boolean) {
-            binding.menuLabel.text = menuItem.name
+            binding.menuLabel.text = menuItem.title
             menuItem.iconResId?.let { binding.menuImage.setImageResource(it) }
             binding.root.setOnClickListener { clickHandler(menuItem) }
             binding.root.isSelected = menuItem == selectedItem

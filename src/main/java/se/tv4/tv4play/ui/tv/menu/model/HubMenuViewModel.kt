@@ -9,14 +9,14 @@ import se.tv4.tv4play.services.menu.MenuService
 
 class HubMenuViewModel(menuService: MenuService) : ViewModel() {
     private val _selectedItem = MutableLiveData<MenuItem>()
-    private val sourceItems = MutableLiveData<List<MenuItem>>()
+    private val menuActivated = MutableLiveData<Boolean>()
 
     val menuItems: MutableLiveData<List<MenuItem>> = MutableLiveData()
     val selectedItem: LiveData<MenuItem> = _selectedItem
     /**
-     * Emits only when the new list differs by equals from the previous one.
+     * Whether the menu rows are shown activated; emits only on a change.
      */
-    val mappedItems: LiveData<List<MenuItem>> = sourceItems.distinctUntilChanged()
+    val mappedItems: LiveData<Boolean> = menuActivated.distinctUntilChanged()
 
     init {
         // The items are loaded once, synchronously, when the view model is created.
@@ -27,7 +27,11 @@ class HubMenuViewModel(menuService: MenuService) : ViewModel() {
      * The first item whose name equals label wins. With no match or no items, the current
      * selection stays.
      */
-    fun selectByLabel(label: String) {
-        menuItems.value?.find { it.name == label }?.let { _selectedItem.value = it }
+    fun selectMenuItem(label: String) {
+        menuItems.value?.find { it.title == label }?.let { _selectedItem.value = it }
+    }
+
+    fun selectItem(item: MenuItem) {
+        _selectedItem.value = item
     }
 }

@@ -18,7 +18,6 @@ import se.tv4.tv4play.app.util.ClientIdentity
 import se.tv4.tv4play.domain.model.config.AdProvider
 import se.tv4.tv4play.services.account.AuthService
 import se.tv4.tv4play.ui.common.player.config.BasePlayerConfigurationProvider
-import se.tv4.tv4play.ui.mobile.player.voting.StateObserver
 
 class TVPlayerConfigurationProvider(
     adSettingsStore: AdvertisingSettingsStore,
@@ -45,17 +44,17 @@ class TVPlayerConfigurationProvider(
         // Pulse is requested only when the engineering setting is on; otherwise no provider is
         // passed.
         val preferredAdProvider =
-            if (engineeringSettingsStore.settings.useAdProvider) AdProvider.PULSE
+            if (engineeringSettingsStore.shared.isForcePulse) AdProvider.PULSE
             else null
 
         // buildPlayerConfig always receives true for useFirstPartyId, whatever the caller passes.
         val config = buildPlayerConfig(
             playerMode = playerMode,
-            useFirstPartyId = true,
-            adProvider = preferredAdProvider
+            isTv = true,
+            provider = preferredAdProvider
         )
 
-        val playerSettings = StateObserver(this, 29).invoke(config.playerSettings) as PlayerSettings
+        val playerSettings: PlayerSettings = config.playerSettings
 
         return PlayerConfig(
             "Katsomo",
@@ -92,9 +91,9 @@ class TVPlayerConfigurationProvider(
             }
 
         // The stored position only applies to the stream it was saved for
-        val storedPosition = playerSettingsStore.playbackPosition?.takeIf {
+        val storedPosition = playerSettingsStore.adImmunityRemainingMs?.takeIf {
             // A null previousStreamId never matches, so no stored position is passed in that case.
-            previousStreamId != null && playerSettingsStore.preferredPlayerId == previousStreamId
+            previousStreamId != null && playerSettingsStore.adImmunityRemainingAssetId == previousStreamId
         }
 
         // An empty audio language falls back to "fi", and an empty subtitle language becomes null.
@@ -102,17 +101,16 @@ class TVPlayerConfigurationProvider(
         // resume with autoresume off and position 5000 gives true, while autoresume on gives
         // position 0 and false.
         return PlaybackOptions(
-            preferredAudioLanguage = playerSettingsStore.audioLanguage.ifEmpty { "fi" },
-            preferredSubtitleLanguage = playerSettingsStore.subtitleLanguage2.takeIf { it.isNotEmpty() },
+            audioLanguage = playerSettingsStore.audioLanguage.ifEmpty { "fi" },
+            subtitleLanguage = playerSettingsStore.subtitleLanguage.takeIf { it.isNotEmpty() },
             subtitleSize = playerSettingsStore.subtitleSize,
-            autoplay = autoplay,
-            position = startPosition,
-            liveStreamVariant = liveStreamVariant,
-            isExcludedModel = isTablet || (resume && startPosition > 1L),
-            isFairplayEnabled = false,
-            isWidevineEnabled = false,
-            isSeekable = isSeekable,
-            persistentPlayerPosition = storedPosition,
+            autoStart = autoplay,
+            startPositionMs = startPosition,
+            usedLiveStreamVariant = liveStreamVariant,
+            ignorePrerolls = isTablet || (resume && startPosition > 1L),
+            isResumePlayback = resume,
+            enableLiveSeeking = isSeekable,
+            initialAdImmunityMs = storedPosition,
         )
     }
 
@@ -125,12 +123,12 @@ class TVPlayerConfigurationProvider(
         return ClientConfig(
             appVersion = appVersion,
             deviceType = DeviceType.TV,
-            deviceWidth = displayMetrics.widthPixels,
-            deviceHeight = displayMetrics.heightPixels,
-            userId = userStore.getUserInfo().identity.id.takeIf { it.isNotEmpty() } ?: "-1",
-            persistentId = userTrackingId,
-            advertisingId = advertisingId,
-            usingGenericAds = userStore.getUserInfo().useGenericAds,
+            screenWidth = displayMetrics.widthPixels,
+            screenHeight = displayMetrics.heightPixels,
+            userId = userStore.getUser().userId.id.takeIf { it.isNotEmpty() } ?: "-1",
+            userPersistentId = getUserTrackingId(),
+            userAdvertisingId = getAdvertisingId(),
+            useGenericAds = userStore.getUser().genericAds,
             playerMode = playerMode
         )
     }

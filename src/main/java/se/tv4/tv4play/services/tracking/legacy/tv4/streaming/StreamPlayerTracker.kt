@@ -1,6 +1,6 @@
 package se.tv4.tv4play.services.tracking.legacy.tv4.streaming
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -10,7 +10,7 @@ import se.tv4.nordicplayer.ads.AdPosition
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.PlaybackAction
 import se.tv4.nordicplayer.state.PlaybackState
-import se.tv4.nordicplayer.util.pairWithPrevious
+import se.tv4.nordicplayer.util.currentAndPrevious
 import se.tv4.tv4play.services.tracking.events.StreamEvent
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import timber.log.Timber
@@ -21,7 +21,7 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
 
     private var currentVideoId: String = ""
 
-    fun initialize(player: Player, coroutineScope: LifecycleCoroutineScopeImpl) {
+    fun initialize(player: Player, coroutineScope: LifecycleCoroutineScope) {
         this.player = player
 
         coroutineScope.launch {
@@ -53,9 +53,9 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
         }
 
         coroutineScope.launch {
-            // Pairs each subtitleState value with the one before it. Nothing is tracked before
+            // Pairs each subtitleState value with the one before it (previous first). Nothing is tracked before
             // setUp has set a video ID, or while isMuted is true.
-            this@StreamPlayerTracker.player?.subtitleState?.pairWithPrevious()?.collectLatest { (currentAd, previousAd) ->
+            this@StreamPlayerTracker.player?.subtitleState?.currentAndPrevious()?.collectLatest { (previousAd, currentAd) ->
                 if (currentVideoId.isNotEmpty() && this@StreamPlayerTracker.player?.isMuted != true) {
                     if (currentAd == null && previousAd != null) {
                         val lastAd = previousAd.ad

@@ -4,7 +4,7 @@ import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.ui.tv.lists.asset.model.TV4AssetListItem
 
 data class TV4SportEventListItem(
-    public override val sectionId: String,
+    public val sectionId: String,
     public val sportEvent: SportEvent,
     public val thumbnail: String?,
 ) : TV4AssetListItem {
@@ -17,13 +17,13 @@ data class TV4SportEventListItem(
     /**
      * Set only by the secondary constructor, and excluded from equality and copy().
      */
-    override var onClick: (() -> Unit)? = null
+    var onClick: (() -> Unit)? = null
         private set
 
-    override var onFocus: (() -> Unit)? = null
+    var onFocus: (() -> Unit)? = null
         private set
 
-    override val extraAction: (() -> Unit)? = null
+    val extraAction: (() -> Unit)? = null
 
     // The callbacks are kept out of the primary constructor so they take no part in equality
     constructor(

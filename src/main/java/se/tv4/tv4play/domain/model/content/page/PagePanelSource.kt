@@ -1,0 +1,41 @@
+package se.tv4.tv4play.domain.model.content.page
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Where a content was opened from: the panel [id], the page it sits on, its title and path.
+ * [trackingName] overrides the path as the page name that tracking reports.
+ */
+@Parcelize
+data class PagePanelSource(
+    val id: String,
+    val pageId: String,
+    val title: String?,
+    val path: String,
+    val trackingName: String?,
+) : Parcelable {
+
+    val pageName: String
+        get() = trackingName ?: path
+
+    val source: String
+        get() = pageName
+
+    companion object {
+        val EMPTY = PagePanelSource("", "", "", "", null)
+        val DEFAULT = EMPTY
+
+        fun fromPath(path: String) = PagePanelSource("", "", "", path, null)
+
+        fun from(path: String) = fromPath(path)
+
+        fun of(path: String) = fromPath(path)
+
+        fun toPanelSource(path: String) = fromPath(path)
+
+        fun fromPageName(pageName: String) = PagePanelSource("", "", "", "", pageName)
+
+        fun fromTrackingName(trackingName: String) = fromPageName(trackingName)
+    }
+}

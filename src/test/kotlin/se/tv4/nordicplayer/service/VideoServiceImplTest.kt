@@ -1,0 +1,82 @@
+package se.tv4.nordicplayer.service
+
+import android.app.Application
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import se.tv4.nordicplayer.config.PlaybackApiConfig
+import se.tv4.nordicplayer.config.PlayerConfig
+import se.tv4.nordicplayer.config.PlayerMode
+import se.tv4.nordicplayer.config.PlayerSettings
+import se.tv4.nordicplayer.video.ErrorType
+import se.tv4.nordicplayer.video.MediaBreakpointType
+import se.tv4.nordicplayer.video.StreamType
+import se.tv4.nordicplayer.video.VideoLoadException
+import se.tv4.tv4play.api.remoteconfig.impl.MemoryRemoteConfigCache
+import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigMapperImpl
+import se.tv4.tv4play.app.util.TV4BuildConfig
+import stand.rest.StandIns
+
+/** The playback API client against the playback stand-in: a free asset plays, refused ones carry their error type. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VideoServiceImplTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val remoteConfig = MemoryRemoteConfigCache(app, RemoteConfigMapperImpl(Gson()), TV4BuildConfig(app)).config
+
+    private val service = VideoServiceImpl(
+        PlayerConfig(
+            appName = "test",
+            playbackApiConfig = PlaybackApiConfig(remoteConfig.playbackEndpoint, device = "android", model = "robolectric", protocol = "dash", drm = "widevine"),
+            adsConfig = null,
+            trackingConfig = null,
+            playerSettings = PlayerSettings(0L, false, false, false, null, 16000L),
+        ),
+        PlayerMode.NORMAL,
+        CoroutineScope(Dispatchers.IO),
+    )
+
+    @Before
+    fun setUp() = StandIns.startAll()
+
+    @After
+    fun tearDown() = StandIns.stopAll()
+
+    @Test
+    fun freeEpisodePlaysClearDash() = runBlocking {
+        val playback = service.fetchPlayback("ep-valley-1-1", null, null)
+        assertEquals("ep-valley-1-1", playback.video.assetId)
+        assertEquals(StreamType.DASH, playback.streamType)
+        assertTrue(playback.manifestUrl.endsWith("manifest.mpd"))
+        assertEquals(null, playback.castlabsLicense)
+        assertEquals(listOf(MediaBreakpointType.END_CREDITS), playback.mediaBreakpoints.map { it.type })
+    }
+
+    @Test
+    fun refusedAssetsCarryTheirErrorType() = runBlocking {
+        assertEquals(ErrorType.MISSING_SUBSCRIPTION, errorOf("ep-kitchen-1-1"))
+        assertEquals(ErrorType.INVALID_GEO_LOCATION, errorOf("clip-weather"))
+        assertEquals(ErrorType.ASSET_EXPIRED, errorOf("movie-garden"))
+        assertEquals(ErrorType.ASSET_NOT_FOUND, errorOf("no-such-asset"))
+    }
+
+    private suspend fun errorOf(assetId: String): ErrorType? = try {
+        service.fetchPlayback(assetId, null, null)
+        fail("$assetId played")
+        null
+    } catch (e: VideoLoadException) {
+        assertEquals(assetId, e.errorDetails.assetId)
+        e.errorDetails.errorType
+    }
+}
