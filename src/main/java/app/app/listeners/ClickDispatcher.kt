@@ -170,7 +170,7 @@ class ClickDispatcher(
                 val channelSelectedEpgContentFragment = target as ChannelSelectedEpgContentFragment
                 val shareOptionConfig = payload as ChannelMoreInfoConfig.OptionsConfig.ShareOptionConfig
                 val shareUrlBuilder = ShareUrlBuilder(channelSelectedEpgContentFragment.urlConfig.value)
-                showShareDialog(channelSelectedEpgContentFragment.requireContext(), shareOptionConfig.title, shareUrlBuilder.build(shareOptionConfig.type, shareOptionConfig.id))
+                showShareDialog(channelSelectedEpgContentFragment.requireContext(), shareOptionConfig.title.orEmpty(), shareUrlBuilder.build(shareOptionConfig.type, shareOptionConfig.id))
             }
             11 -> {
                 val fragment = target as ChannelSelectedEpgContentFragment
@@ -205,8 +205,8 @@ class ClickDispatcher(
                 var upsellFragment = fragment.childFragmentManager.G(UpsellMessage) as UpsellMessageFragment?
                 if (upsellFragment == null) {
                     upsellFragment = UpsellMessageFragment.newInstance(
-                        upsellOptionConfig.title,
-                        upsellOptionConfig.message
+                        upsellOptionConfig.alternateText,
+                        upsellOptionConfig.alternateTextParam
                     )
                 }
                 // The dialog is shown under the same tag it is looked up by, so later clicks can

@@ -14,7 +14,8 @@ fun ApolloResponse<*>.joinErrorMessages(): String? = this.errors?.map { it.messa
 fun logError(e: RemoteApiException) = Timber.e(e, "Unexpected response")
 
 @Suppress("EXPERIMENTAL_API_USAGE")
-fun unwrapData(response: ApolloResponse<Operation.Data>): Operation.Data {
+fun <D : Operation.Data> ApolloResponse<D>.unwrapData(): D {
+    val response = this
     val data = response.data
 
     when {

@@ -16,9 +16,9 @@ import se.tv4.tv4play.gatewayapi.graphql.selections.EpisodeQuerySelections
 /**
  * Fetches one media item by id and keeps it only when it is an Episode.
  */
-class EpisodeQuery : Query<EpisodeQuery.Data> {
-  // Neither variable is ever set; the episode id stays null.
-  public val episodeId: String? = null
+class EpisodeQuery(
+  public val episodeId: String? = null,
+) : Query<EpisodeQuery.Data> {
   /**
    * Unlike the EPG query, this document defaults $skipProgress to false. Leaving it absent
    * therefore requests progress { percent timeLeft } for the episode.

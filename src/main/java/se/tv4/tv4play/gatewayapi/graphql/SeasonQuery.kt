@@ -29,7 +29,7 @@ class SeasonQuery(
      * $skipProgress a default of false, so when no value is sent, the progress field is fetched
      * rather than skipped.
      */
-    val skipProgress: Optional<*> = Optional.Absent
+    val skipProgress: Optional<Boolean?> = Optional.Absent
 
     override fun adapter(): ObjectAdapter<Data> {
         return SeasonQuery_ResponseAdapter.Data.obj(false)

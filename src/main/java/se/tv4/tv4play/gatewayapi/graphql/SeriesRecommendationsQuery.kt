@@ -15,7 +15,7 @@ import se.tv4.tv4play.gatewayapi.graphql.selections.SeriesRecommendationsQuerySe
  * This class takes no constructor parameters and stores no variable values. serializeVariables
  * hands only this instance to the variables adapter.
  */
-class SeriesRecommendationsQuery : Query<SeriesRecommendationsQuery.Data> {
+class SeriesRecommendationsQuery(val mediaId: String, val recommendationsLimit: Int) : Query<SeriesRecommendationsQuery.Data> {
     override fun adapter(): ObjectAdapter<Data> {
         return SeriesRecommendationsQuery_ResponseAdapter.Data.obj(false)
     }

@@ -17,7 +17,7 @@ class AirshipInboxService(private val airshipInbox: Inbox) {
     }
 
     init {
-        airshipInbox.b(null)
+        airshipInbox.fetchMessages(null)
     }
 
 }

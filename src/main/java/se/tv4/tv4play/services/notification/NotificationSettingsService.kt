@@ -5,18 +5,19 @@ package se.tv4.tv4play.services.notification
  * service.
  */
 interface NotificationSettingsService {
-    fun setRecommendationsEnabled(isEnabled: Boolean)
+    fun setProgramNotificationsEnabled(isEnabled: Boolean)
 
-    fun setNewsEnabled(isEnabled: Boolean)
+    fun setNewsNotificationsEnabled(isEnabled: Boolean)
 
-    fun isRecommendationsEnabled(): Boolean
+    fun isProgramNotificationsEnabled(): Boolean
 
-    fun isNewsEnabled(): Boolean
+    fun isNewsNotificationsEnabled(): Boolean
 
     /** Names the push service's contact after the signed-in user (or none) and syncs the tags. */
     fun syncNotificationSettings()
 
-    fun enablePushNotifications()
+    /** Turns push notifications on the first time it is called; later calls do nothing. */
+    fun refresh()
 
-    fun systemNotificationsEnabled(): Boolean
+    fun areNotificationsAllowed(): Boolean
 }

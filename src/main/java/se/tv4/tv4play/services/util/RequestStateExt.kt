@@ -1,14 +1,12 @@
 package se.tv4.tv4play.services.util
 
-import app.mapping.MappingFunction
-
 /**
- * Loading carries no data. Failure keeps previousData untransformed. Only Success data passes
- * through transform.
+ * Loading carries no data. Failure keeps its message and error. Only Success data passes through
+ * transform.
  */
 fun <T, R> RequestState<T>.mapState(
-    transform: MappingFunction,
-) = when (this) {
+    transform: (T) -> R,
+): RequestState<R> = when (this) {
     is RequestState.Loading -> RequestState.Loading()
     is RequestState.Success ->
         RequestState.Success(
@@ -16,7 +14,7 @@ fun <T, R> RequestState<T>.mapState(
         )
     is RequestState.Failure ->
         RequestState.Failure(
+            message = this.message,
             error = this.error,
-            previousData = this.previousData,
         )
 }

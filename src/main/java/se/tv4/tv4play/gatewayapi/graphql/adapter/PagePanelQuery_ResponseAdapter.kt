@@ -170,7 +170,7 @@ public object PagePanelQuery_ResponseAdapter {
           if (possibleTypes("ContinueWatchingPanel").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null))
           {
         reader.rewind()
-        ContinueWatchingPanelImpl_ResponseAdapter.ContinueWatchingPanel.read(reader,
+        ContinueWatchingPanelImpl_ResponseAdapter.ContinueWatchingPanel.fromJson(reader,
             customScalarAdapters)
             }
           else {
@@ -235,7 +235,7 @@ public object PagePanelQuery_ResponseAdapter {
         PagePanelImpl_ResponseAdapter.PagePanel.toJson(writer, customScalarAdapters, value.pagePanel)
       }
       if (value.continueWatchingPanel != null) {
-        ContinueWatchingPanelImpl_ResponseAdapter.ContinueWatchingPanel.write(writer,
+        ContinueWatchingPanelImpl_ResponseAdapter.ContinueWatchingPanel.toJson(writer,
             customScalarAdapters, value.continueWatchingPanel)
       }
     }

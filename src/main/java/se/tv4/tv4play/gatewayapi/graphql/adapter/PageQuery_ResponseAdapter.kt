@@ -60,7 +60,7 @@ public object PageQuery_ResponseAdapter {
       reader.rewind()
       // PageWithPanels is read for every page, with no typename condition. So pageWithPanels is
       // never null, unlike the fragments of PagePanelQuery.Panel.
-      val pageWithPanels = PageWithPanelsImpl_ResponseAdapter.PageWithPanels.read(reader,
+      val pageWithPanels = PageWithPanelsImpl_ResponseAdapter.PageWithPanels.fromJson(reader,
           customScalarAdapters)
 
       // A missing __typename shows up here as a NullPointerException from !!. This differs from

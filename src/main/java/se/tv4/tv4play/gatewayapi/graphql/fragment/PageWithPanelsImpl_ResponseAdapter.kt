@@ -2,7 +2,7 @@ package se.tv4.tv4play.gatewayapi.graphql.fragment
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.evaluate
-import com.apollographql.apollo3.api.label
+import com.apollographql.apollo3.api.variable
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.and
@@ -145,7 +145,7 @@ class PageWithPanelsImpl_ResponseAdapter {
       // previous adapter has already read the object to its end, so without the rewind this one
       // would start at the end. The object passes through obj(true) in Content, which is what
       // makes the rewind possible.
-      val mediaPanel: MediaPanel? = if (and(possibleTypes("MediaPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val mediaPanel: MediaPanel? = if (and(possibleTypes("MediaPanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         MediaPanelImpl_ResponseAdapter.MediaPanel.fromJson(reader, customScalarAdapters)
       } else null
@@ -158,42 +158,42 @@ class PageWithPanelsImpl_ResponseAdapter {
         ClipsPanelImpl_ResponseAdapter.ClipsPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val episodesPanel: EpisodesPanel? = if (and(possibleTypes("EpisodesPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val episodesPanel: EpisodesPanel? = if (and(possibleTypes("EpisodesPanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         EpisodesPanelImpl_ResponseAdapter.EpisodesPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val livePanel: LivePanel? = if (and(possibleTypes("LivePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val livePanel: LivePanel? = if (and(possibleTypes("LivePanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         LivePanelImpl_ResponseAdapter.LivePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val singlePanel: SinglePanel? = if (and(possibleTypes("SinglePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val singlePanel: SinglePanel? = if (and(possibleTypes("SinglePanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         SinglePanelImpl_ResponseAdapter.SinglePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val themePanel: ThemePanel? = if (and(possibleTypes("ThemePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val themePanel: ThemePanel? = if (and(possibleTypes("ThemePanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         ThemePanelImpl_ResponseAdapter.ThemePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val channelPanel: ChannelPanel? = if (and(possibleTypes("ChannelPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val channelPanel: ChannelPanel? = if (and(possibleTypes("ChannelPanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         ChannelPanelImpl_ResponseAdapter.ChannelPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val sportEventPanel: SportEventPanel? = if (and(possibleTypes("SportEventPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val sportEventPanel: SportEventPanel? = if (and(possibleTypes("SportEventPanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         SportEventPanelImpl_ResponseAdapter.SportEventPanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val pagePanel: PagePanel? = if (and(possibleTypes("PagePanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val pagePanel: PagePanel? = if (and(possibleTypes("PagePanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         PagePanelImpl_ResponseAdapter.PagePanel.fromJson(reader, customScalarAdapters)
       } else null
 
-      val continueWatchingPanel: ContinueWatchingPanelLink? = if (and(possibleTypes("ContinueWatchingPanel"), not(label())).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
+      val continueWatchingPanel: ContinueWatchingPanelLink? = if (and(possibleTypes("ContinueWatchingPanel"), not(variable("includeOnlyClips"))).evaluate(adapterContext.variables(), __typename, adapterContext, null)) {
         reader.rewind()
         ContinueWatchingPanelLinkImpl_ResponseAdapter.ContinueWatchingPanelLink.fromJson(reader, customScalarAdapters)
       } else null

@@ -34,7 +34,7 @@ class MessagesToShowUseCaseImpl(
             // With no stored date every message qualifies. The comparison is strict, so one with
             // exactly the stored timestamp is skipped.
             serviceMessagesService.fetchServiceMessages()
-                .filter { message -> message.updatedAt.after(messageStore.getLastServiceMessageDate() ?: return@filter true) }
+                .filter { message -> message.updatedAt.after(messageStore.lastDisplayedServiceMessageDate ?: return@filter true) }
                 .minByOrNull { it.updatedAt }
         }
     } catch (e: RemoteApiException) {
@@ -47,28 +47,32 @@ class MessagesToShowUseCaseImpl(
      * Non-Google devices only get messages flagged appliesToNonGoogleDevice. The oldest unseen one
      * comes first, so marking each in turn walks them in creation order.
      */
-    override fun getNextModalMessage(isGoogleDevice: Boolean): ModalMessage? = remoteConfigCache.getConfig().modalMessages
+    override fun getNextModalMessage(isGoogleDevice: Boolean): ModalMessage? = remoteConfigCache.config.modalMessages
         .filter { message -> isGoogleDevice || message.appliesToNonGoogleDevice }
-        .filter { message -> message.created.after(messageStore.getLastModalMessageDate() ?: return@filter true) }
+        .filter { message -> message.created.after(messageStore.lastDisplayedModalMessageDate ?: return@filter true) }
         .minByOrNull { it.created }
 
 
-    override fun markModalMessageShown(message: ModalMessage) = messageStore.saveLastModalMessageDate(message.created)
-    override fun markServiceMessageShown(message: ServiceMessage) = messageStore.saveLastServiceMessageDate(message.updatedAt)
+    override fun markModalMessageShown(message: ModalMessage) {
+        messageStore.lastDisplayedModalMessageDate = message.created
+    }
+    override fun markServiceMessageShown(message: ServiceMessage) {
+        messageStore.lastDisplayedServiceMessageDate = message.updatedAt
+    }
     private companion object {
         private fun createTestServiceMessage(): ServiceMessage {
             val testTime = DateTimeUtils.helsinkiCalendar()
             return ServiceMessage(
                 updatedAt = testTime,
                 level = ServiceMessageLevel.SEVERE,
-                description = "Test message from ${
-                    with(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", LocaleUtils.getLocale())) {
+                text = "Test message from ${
+                    with(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", LocaleUtils.locale)) {
                         timeZone = TimeZone.getTimeZone("Europe/Helsinki")
                         format(testTime.time)
                     }
                 }",
-                serviceType = null,
-                affectedService = null,
+                url = null,
+                urlText = null,
                 mode = ServiceMessageMode.REGULAR
             )
         }

@@ -13,7 +13,7 @@ class AirshipNotificationSettingsService(
     private val notificationManager: NotificationManagerCompat,
     private val airship: UAirship,
 ) : NotificationSettingsService {
-    override fun setRecommendationsEnabled(isEnabled: Boolean) {
+    override fun setProgramNotificationsEnabled(isEnabled: Boolean) {
         // The preference is stored first so that syncTags reads the new value when it rebuilds the
         // tags.
         notificationStore.setAdobeNotificationEnabled(isEnabled)
@@ -21,17 +21,17 @@ class AirshipNotificationSettingsService(
 
     }
 
-    override fun setNewsEnabled(isEnabled: Boolean) {
+    override fun setNewsNotificationsEnabled(isEnabled: Boolean) {
         notificationStore.setNewsNotificationsEnabled(isEnabled)
         applyPushSettings()
 
     }
 
-    override fun isRecommendationsEnabled(): Boolean {
+    override fun isProgramNotificationsEnabled(): Boolean {
         return notificationStore.isAdobeNotificationEnabled()
     }
 
-    override fun isNewsEnabled(): Boolean {
+    override fun isNewsNotificationsEnabled(): Boolean {
         return notificationStore.isNewsNotificationsEnabled()
     }
 
@@ -48,7 +48,7 @@ class AirshipNotificationSettingsService(
         }
     }
 
-    override fun enablePushNotifications() {
+    override fun refresh() {
         // Runs only once: after the store flag is set, later calls return early.
         if (notificationStore.hasAutoEnabledNotifications()) return
         airship.pushManager.userNotificationsEnabled = true
@@ -58,7 +58,7 @@ class AirshipNotificationSettingsService(
         notificationStore.markAutoEnabledNotifications()
     }
 
-    override fun systemNotificationsEnabled(): Boolean {
+    override fun areNotificationsAllowed(): Boolean {
         return notificationManager.areNotificationsEnabled()
     }
 

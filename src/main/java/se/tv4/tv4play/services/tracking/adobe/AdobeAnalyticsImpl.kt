@@ -123,7 +123,7 @@ class AdobeAnalyticsImpl(
             "marketingInfo" to marketingInfo,
             "platform_details" to removeNullValues(
                 mapOf(
-                    "consent_details" to applicationContext.getTcString()
+                    "consent_details" to getTcString(applicationContext)
                 )
             )
         )

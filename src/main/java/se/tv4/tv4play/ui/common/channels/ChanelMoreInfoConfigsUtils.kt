@@ -15,6 +15,18 @@ import se.tv4.tv4play.ui.common.channels.ChannelMoreInfoConfig.OptionsConfig
 import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
 
 /**
+ * The form the channel sheets and panels call, with the EPG item first.
+ */
+fun createChannelMoreInfoConfig(
+    epgItem: EpgItem,
+    resources: Context,
+    channelId: String,
+    logoUrl: String?,
+    tierName: String?,
+    isLive: Boolean
+): ChannelMoreInfoConfig = epgItem.createChannelMoreInfoConfig(resources, channelId, logoUrl, tierName, isLive)
+
+/**
  * This builds the more-info sheet for an EPG item. The play option is chosen by vodType, and
  * texts, images and the other options by the media type.
  */

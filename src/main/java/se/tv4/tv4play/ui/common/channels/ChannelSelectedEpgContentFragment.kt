@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.common.channels
 
 import android.content.Intent
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,6 +22,7 @@ import se.tv4.tv4play.ui.common.widgets.parentalrating.applyAgeRule
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.common.widgets.view.showIf
+import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 import se.tv4.tv4playtab.databinding.FragmentChannelSelectedEpgContentBinding
 
 /**
@@ -93,8 +93,8 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
             }
             config.texts.let { textsConfig ->
                 title.text = textsConfig.title
-                description.text = textsConfig.description
-                airTime.text = textsConfig.airTime
+                description.text = textsConfig.synopsis
+                airTime.text = textsConfig.timeIndication
 
                 // Clear the previous bind's rating and tags first. Without this, each rebind would
                 // stack duplicate tags in the flow. The rating view is re-added below only when a
@@ -107,14 +107,14 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                     tagContainer?.removeView(tagContainer?.findViewById(id))
                 }
                 tagViewIds.clear()
-                when (val rating = config.parentalRating) {
+                when (val rating = config.rating) {
                     null -> metadataRating.hide()
                     else -> {
-                        rating.applyAgeRule(metadataRating)
+                        metadataRating.applyAgeRule(rating)
                         tagFlow.addView(metadataRating)
                     }
                 }
-                textsConfig.tags.forEach {
+                textsConfig.additionalInfo.forEach {
                     val tag = TextView(requireContext())
                     tag.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT)
                     tag.setTextAppearance(R.style.CdpHeaderMetaData)
@@ -164,12 +164,9 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                 } ?: cdpButton.hide()
 
                 options.upsell?.also { upsell ->
-                    upsellText.text = when {
-                        // The login state is read once per bind, so logging in or out later does
-                        // not change the text until the next bind.
-                        userStore.getUser().isLoggedIn -> upsell.loggedInText
-                        else -> upsell.loggedOutText
-                    }
+                    // The text was chosen by login state when the config was built.
+                    upsellText.text = upsell.text
+                    upsellCta?.text = upsell.buttonText
                     upsellCta?.setOnClickListener { view -> onUpsellClick(view, upsell) }
                 }
 
@@ -196,12 +193,12 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
     }
 
     private fun onCdpClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.OpenCdpOptionConfig) {
-        playerLauncher.launchLivePlayer(content.channelId, view)
+        playerLauncher.launchLivePlayer(content.id, view)
     }
 
     private fun onPlayClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.PlayOptionConfig) {
         if (content.isPlayable)
-            playerLauncher.launchLivePlayer(content.channelId, view)
+            playerLauncher.launchLivePlayer(content.id, view)
     }
 
     private fun onShareClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.ShareOptionConfig) {
@@ -223,7 +220,12 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
         view: View,
         content: ChannelMoreInfoConfig.OptionsConfig.UpsellOptionConfig,
     ) {
-        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(content.url)))
+        // An upsell message already shown under this tag is reused rather than stacked.
+        val upsellFragment = childFragmentManager.findFragmentByTag("UpsellMessageFragment") as UpsellMessageFragment?
+            ?: UpsellMessageFragment.newInstance(content.alternateText, content.alternateTextParam)
+        if (!upsellFragment.isAdded) {
+            upsellFragment.show(childFragmentManager, "UpsellMessageFragment")
+        }
     }
 
     companion object {

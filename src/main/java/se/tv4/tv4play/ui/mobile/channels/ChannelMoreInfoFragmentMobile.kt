@@ -124,7 +124,7 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
         }
 
         trackingManager.trackOverlayPageEvent(
-            PageEvent.OverlayPageEvent("/channels/tableau", "ContextMenu: ${config.content.title}")
+            PageEvent.OverlayPageEvent("/channels/tableau", "ContextMenu: ${config.texts.title}")
         )
 
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{

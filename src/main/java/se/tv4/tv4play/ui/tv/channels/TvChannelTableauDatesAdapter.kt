@@ -75,14 +75,14 @@ class TvChannelTableauDatesAdapter(
             root.setOnClickListener(
                 DateRowClickListener(
                     adapter = this@TvChannelTableauDatesAdapter,
-                    holder = castHolder,
-                    item = item
+                    viewHolder = castHolder,
+                    filterItem = item
                 )
             )
             root.onFocusChangeListener =
                 DateFocusChangeListener(
                     adapter = this@TvChannelTableauDatesAdapter,
-                    item = item,
+                    filterItem = item,
                 )
         }
     }
@@ -93,7 +93,7 @@ class TvChannelTableauDatesAdapter(
         return SelectableDateRowViewHolder(CellSelectableDateRowBinding.bind(view))
     }
 
-    internal inner class SelectableDateRowViewHolder(val binding: CellSelectableDateRowBinding) :
+    inner class SelectableDateRowViewHolder(val binding: CellSelectableDateRowBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     companion object {

@@ -11,8 +11,9 @@ import se.tv4.tv4play.api.util.toRemoteApiException
 import se.tv4.tv4play.domain.model.content.channel.BasicChannel
 import se.tv4.tv4play.domain.model.content.channel.EpgItem
 import se.tv4.tv4play.domain.util.DateTimeUtils
-import se.tv4.tv4play.ui.common.channels.ChannelTableauPageLoadingState
-import se.tv4.tv4play.ui.common.channels.ChannelTableauPageLoadingState.Companion.LoadingState
+import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel.ChannelTableauPageLoadingState
+import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel.ChannelTableauPageLoadingState.Companion.LoadingState
+import timber.log.Timber
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 
 class TvChannelsTableauViewModel(
@@ -39,6 +40,24 @@ class TvChannelsTableauViewModel(
     )
 
     /**
+     * Loads [channelId] and its programmes around the selected date (today when none is selected).
+     * A running load is cancelled first.
+     */
+    fun loadChannel(channelId: String) {
+        if (selectedDate == null) {
+            selectedDate = DateTimeUtils.helsinkiCalendar().time
+        }
+        channelJob?.cancel()
+        channelJob = viewModelScope.launch {
+            try {
+                loadChannelAndEpg(channelId)
+            } catch (e: Exception) {
+                Timber.e(e, "Failed to fetch channel $channelId")
+            }
+        }
+    }
+
+    /**
      * Fetches the channel and publishes it with the current EPG items. If a date is selected, it
      * then starts a separate EPG load. Failures are rethrown as remote API exceptions.
      */
@@ -47,13 +66,13 @@ class TvChannelsTableauViewModel(
             selectedChannel = channelApi.getChannel(channelId)
             // Never null here, because the state starts as TableauListState(null, null).
             val currentState = tableauState.value!!
-            mutableTableauState.postValue(TableauListState(selectedChannel, currentState.epgItems))
+            mutableTableauState.value = TableauListState(selectedChannel, currentState.epgItems)
             selectedChannel?.let {
                 if (epgJob != null) {
                     epgJob = null
                 }
                 selectedDate?.let {
-                    val helsinkiCal = DateTimeUtils.toHelsinkiCalendar(it)
+                    val helsinkiCal = DateTimeUtils.helsinkiCalendar().apply { time = it }
                     // A separate job in viewModelScope, so this function returns without waiting
                     // for the EPG.
                     epgJob = viewModelScope.launch {
@@ -85,7 +104,8 @@ class TvChannelsTableauViewModel(
             // request began.
             val currentState = tableauState.value!!
             val epg = channelApi.getChannelEpgWindow(channelId, cal, 2, 7)
-            mutableTableauState.postValue(TableauListState(currentState.channel, epg))
+            mutableTableauState.value = TableauListState(currentState.channel, epg)
+            mutableLoadingState.value = ChannelTableauPageLoadingState(LoadingState.IDLE)
         } catch (e: Exception) {
             throw e.toRemoteApiException()
         }

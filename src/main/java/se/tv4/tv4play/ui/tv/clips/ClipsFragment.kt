@@ -52,11 +52,11 @@ class ClipsFragment : Fragment(), FocusableFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) = with(binding!!) {
         pageFilters.apply {
             adapter = PagesAdapter(ClipsFragmentCallback(this@ClipsFragment, 0))
-            setOnInterceptFocusSearch(CdpFocusHandler(this@ClipsFragment, 1))
+            onInterceptFocusSearch = CdpFocusHandler(this@ClipsFragment, 1)
         }
 
         clipPanels.apply {
-            setOnInterceptFocusSearch(CdpFocusSearchHandler(this@ClipsFragment, 1))
+            onInterceptFocusSearch = CdpFocusSearchHandler(this@ClipsFragment, 1)
             setOnItemFocus(ListItemCallback(this@ClipsFragment, 2))
             // pageName is read only here, so it must be set before the view is created. A later
             // assignment never reaches this list.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.activityViewModels
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4playtab.databinding.FragmentExampleContentBinding
@@ -17,7 +17,7 @@ class ExampleContentFragment : Fragment(), FocusableFragment {
 
     var binding: FragmentExampleContentBinding? = null
 
-    private val viewModel: TvHubViewModel by activityViewModels()
+    private val viewModel: TvHubViewModel by sharedViewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.navigation
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -51,6 +52,13 @@ class TvHubViewModel(
 
     fun postFocusSearch(event: FocusSearchEvent) {
         mutableFocusSearch.setValue(event)
+    }
+
+    /**
+     * Moves focus down into the content, as a down press from the message banner does.
+     */
+    fun focusRow() {
+        postFocusSearch(FocusSearchEvent("MESSAGE_BANNER_FRAGMENT", FocusSearchDirection.DOWN))
     }
 
     /**
@@ -127,23 +135,23 @@ class TvHubViewModel(
     /**
      * Holds null until the first page event is published.
      */
-    private val mutablePageSelection = MutableLiveState<PageEvent?>(null)
-    val pageSelection = mutablePageSelection.liveData
+    private val mutablePageSelection = MutableLiveData<PageEvent?>(null)
+    val pageSelection: LiveData<PageEvent?> = mutablePageSelection
 
     fun selectPage(page: PageEvent.SelectPageEvent) {
-        mutablePageSelection.update(page)
+        mutablePageSelection.value = page
     }
 
     fun selectMenuItem(menuItem: MenuItem) {
-        mutablePageSelection.update(PageEvent.SelectMenuPageEvent(menuItem))
+        mutablePageSelection.value = PageEvent.SelectMenuPageEvent(menuItem)
     }
 
     fun showPageOnSameMenu(showPageOption: ShowPageOption) {
-        mutablePageSelection.update(PageEvent.ShowPageOnSameMenu(showPageOption))
+        mutablePageSelection.value = PageEvent.ShowPageOnSameMenu(showPageOption)
     }
 
-    private val mutableProfile = MutableLiveState<UserProfile?>(null)
-    val profile = mutableProfile.liveData
+    private val mutableProfile = MutableLiveData<UserProfile?>(null)
+    val profile: LiveData<UserProfile?> = mutableProfile
 
     /**
      * Starts false and is only ever set to true by checkCurrentProfile.
@@ -169,9 +177,9 @@ class TvHubViewModel(
             // A missing id on either side, or a mismatch, needs selection. For example, stored "a"
             // with active "b" sets the flag; only matching ids publish the profile.
             if (currentProfileId == null || responseProfile == null || responseProfile.id != currentProfileId) {
-                mutableNeedsProfileSelection.update(true)
+                mutableNeedsProfileSelection.value = true
             } else {
-                mutableProfile.update(responseProfile)
+                mutableProfile.value = responseProfile
             }
         }
     }

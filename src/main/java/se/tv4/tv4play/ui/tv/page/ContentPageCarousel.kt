@@ -832,9 +832,9 @@ class ContentPageCarousel(
             // parent edge. This matches headerBeginDistance on the horizontal lists.
             setMargin(view.id, START, marginItem - marginParent)
             if (view == listViews[1].view) {
-                view.setHeaderPerpendicularBeginDistance(marginParent)
+                view.headerPerpendicularBeginDistance = marginParent
             } else {
-                view.setHeaderPerpendicularBeginDistance(0)
+                view.headerPerpendicularBeginDistance = 0
             }
             view.headerBeginDistance = marginParent
             view.setPadding(marginParent, 0, marginParent, 0)

@@ -11,12 +11,10 @@ class ContentPageFragment : BaseContentPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // binding!! throws if the binding is null after super.onViewCreated.
-        binding!!.root.setOnInterceptFocusSearch(
-            CdpFocusSearchHandler(
+        binding!!.root.onInterceptFocusSearch = CdpFocusSearchHandler(
                 this,
                 3
             )
-        )
     }
 
     companion object {

@@ -27,11 +27,9 @@ class SportsContentPageFragment : BaseContentPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs after super.onViewCreated. binding!! throws if binding is still null at this point.
-        binding!!.pageContainer.setOnInterceptFocusSearch(
-            CdpFocusSearchHandler(
+        binding!!.pageContainer.onInterceptFocusSearch = CdpFocusSearchHandler(
                 this,
                 4
             )
-        )
     }
 }

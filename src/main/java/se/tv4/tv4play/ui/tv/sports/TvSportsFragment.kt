@@ -67,7 +67,7 @@ class TvSportsFragment : Fragment(), FocusableFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding!!.radioGroup.setOnCheckedChangeListener(RadioCheckedListener(1, this))
-        binding!!.root.setOnInterceptFocusSearch(CdpFocusSearchHandler(this, 6))
+        binding!!.root.onInterceptFocusSearch = CdpFocusSearchHandler(this, 6)
 
         with(overlayTabsViewModel) {
             // Tied to viewLifecycleOwner, so the observer is dropped when the view is destroyed

@@ -241,7 +241,7 @@ abstract class BasePlayerConfigurationProvider(
                 defaultEndCreditsPositionFromEndMs,
                 specialModels.any { it.equals(Build.MODEL, ignoreCase = true) },
                 specialModels.any { it.equals(Build.MODEL, ignoreCase = true) },
-                isTunnelingEnabled,
+                tunnelingEnabledModels.any { it.equals(Build.MODEL, ignoreCase = true) },
                 100L.takeIf { specialModels.any { it.equals(Build.MODEL, ignoreCase = true) } },
                 if (Build.MODEL == "Tv Hub") 24 * 1000L else 16 * 1000L,
             )
@@ -287,14 +287,14 @@ abstract class BasePlayerConfigurationProvider(
         override suspend fun refreshToken(retry: Boolean): String? {
             return if (retry) {
                 try {
-                    provider.authService.logoutSession()?.value
+                    provider.authService.logoutSession()?.accessToken
                 } catch (ex: RemoteApiException) {
                     Timber.i(ex, "Failed to refresh access token")
                     null
                 }
             } else {
                 try {
-                    provider.authService.refreshSession()?.value
+                    provider.authService.refreshSession()?.accessToken
                 } catch (ex: RemoteApiException) {
                     Timber.i(ex, "Failed to get valid access token")
                     null

@@ -30,7 +30,7 @@ class TV4ClipGridListView @JvmOverloads constructor(
         layoutManager = GridLayoutManager(3)
         setupItemDecorations(false)
         setAdapter(adapter)
-        setAllowedDpadMoveViewIds(listOf(R.id.card_container, R.id.card_image))
+        allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)
     }
 
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {

@@ -25,11 +25,11 @@ class TV4ClipListView @JvmOverloads constructor(
 
     init {
         setAdapter(adapter)
-        setAllowedDpadMoveViewIds(listOf(R.id.card_container, R.id.card_image))
+        allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)
     }
 
     fun bindClipsItem(clipsItem: TV4MultipleListItem.TV4MultipleListClipsListItem, onItemChanged: (() -> Unit)?) {
-        setCurrentItem(clipsItem)
+        currentItem = clipsItem
         // Hidden while a different clip list is loading, shown again once the new list is committed
         if (lastClipId != clipsItem.itemId) {
             visibility = GONE

@@ -70,11 +70,9 @@ class TV4EpisodeListView @JvmOverloads constructor(
         })
 
         // The episode item ids passed as allowed D-pad move targets.
-        setAllowedDpadMoveViewIds(
-            listOf(
+        allowedDpadMoveViewIds = listOf(
                 R.id.tv4_episode_list_item_container,
                 R.id.tv4_episode_list_item_image_container
             )
-        )
     }
 }

@@ -39,11 +39,9 @@ class TV4HighlightListView @JvmOverloads constructor(
         })
 
         // The card container and image ids passed as allowed D-pad move targets.
-        setAllowedDpadMoveViewIds(
-            listOf(
+        allowedDpadMoveViewIds = listOf(
                 R.id.card_container,
                 R.id.card_image
             )
-        )
     }
 }

@@ -154,11 +154,11 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4MultipleListClipsListItem
                 val binding = holder.binding.clipSectionItemList
 
-                binding.setListParentPosition(position)
+                binding.listParentPosition = position
                 // Only when holder.f() is 0 does the header get perpendicularOffset. Every other
                 // case resets it to 0, so a recycled holder does not keep an offset from its
                 // earlier position.
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(item.title, item.subtitle)
                 binding.setCardSizeOverride(item.cardSizeOverride)
                 // The metadata stays null while panelName is null. The panel position skips tab
@@ -181,8 +181,8 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4MultipleListClipsGridItem
                 val binding = holder.binding.clipSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(item.title, null)
                 binding.setPanelTracking(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -195,7 +195,7 @@ class TV4MultipleListAdapter(
                 })
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 2)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(1, AdapterRefreshAction(this, 1)))
             }
 
@@ -203,8 +203,8 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4MultipleListProgramsListItem
                 val binding = holder.binding.programSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(null, null)
                 binding.setPanelTracking(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -217,7 +217,7 @@ class TV4MultipleListAdapter(
                 })
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 7)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(null, GridListCallbackRunnable(5, AdapterRefreshAction(this, 6)))
             }
 
@@ -225,8 +225,8 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4MultipleListProgramsGridItem
                 val binding = holder.binding.programSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(item.title, null)
                 binding.panelMetaData = panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -239,7 +239,7 @@ class TV4MultipleListAdapter(
                 }
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 6)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(4, AdapterRefreshAction(this, 5)))
             }
 
@@ -248,8 +248,8 @@ class TV4MultipleListAdapter(
                     getItem(position) as TV4MultipleListItem.TV4MultipleListSportEventsListItem
                 val binding = holder.binding.sportEventsSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(null, null)
                 binding.setCardSizeOverride(null)
                 binding.setPanelTracking(panelName?.let { pn ->
@@ -263,7 +263,7 @@ class TV4MultipleListAdapter(
                 })
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 9)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(null, GridListCallbackRunnable(7, AdapterRefreshAction(this, 8)))
             }
 
@@ -272,8 +272,8 @@ class TV4MultipleListAdapter(
                     getItem(position) as TV4MultipleListItem.TV4MultipleListSportEventsGridItem
                 val binding = holder.binding.sportEventsSectionItemGrid
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(item.title, null)
                 binding.setPanelMetaData(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -286,7 +286,7 @@ class TV4MultipleListAdapter(
                 })
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 8)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(6, AdapterRefreshAction(this, 7)))
             }
 
@@ -294,8 +294,8 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4MultipleListPagesListItem
                 val binding = holder.binding.pageSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(null, null)
                 binding.setPanelTracking(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -308,7 +308,7 @@ class TV4MultipleListAdapter(
                 })
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 5)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(null, GridListCallbackRunnable(3, AdapterRefreshAction(this, 4)))
             }
 
@@ -316,8 +316,8 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4MultipleListPagesGridItem
                 val binding = holder.binding.pageSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(item.title, null)
                 binding.setPanelMetaData(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -330,7 +330,7 @@ class TV4MultipleListAdapter(
                 })
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 4)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(2, AdapterRefreshAction(this, 3)))
             }
 
@@ -340,11 +340,11 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4MultipleListTabsListItem
                 val binding = holder.binding.tabSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setTabsMode(item.tabsMode)
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 10)
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(item.tabs)
             }
 
@@ -352,8 +352,8 @@ class TV4MultipleListAdapter(
                 val item = getItem(position) as TV4MultipleListItem.TV4AssetGridItem
                 val binding = holder.binding.assetSectionItemList
 
-                binding.setListParentPosition(position)
-                binding.setHeaderPerpendicularBeginDistance(if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0)
+                binding.listParentPosition = position
+                binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(item.title, item.subtitle)
                 binding.setPanelMetaData(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
@@ -366,7 +366,7 @@ class TV4MultipleListAdapter(
                 })
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 1)
                 updateCoordinator.startUpdate()
-                binding.setCurrentItem(item)
+                binding.currentItem = item
                 binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(0, AdapterRefreshAction(this, 0)))
             }
 
@@ -459,8 +459,8 @@ class TV4MultipleListAdapter(
                 // With no item animator, changes to the tabs show without RecyclerView's default
                 // change animations.
                 listView.itemAnimator = null
-                listView.setFirstItemBeginDistance(firstItemBeginDistance)
-                listView.setHeaderBeginDistance(firstItemBeginDistance)
+                listView.firstItemBeginDistance = firstItemBeginDistance
+                listView.headerBeginDistance = firstItemBeginDistance
             }
         }
     }
@@ -472,8 +472,8 @@ class TV4MultipleListAdapter(
         init {
             val listView = binding.clipSectionItemList
             if (firstItemBeginDistance > -1) {
-                listView.setFirstItemBeginDistance(firstItemBeginDistance)
-                listView.setHeaderBeginDistance(firstItemBeginDistance)
+                listView.firstItemBeginDistance = firstItemBeginDistance
+                listView.headerBeginDistance = firstItemBeginDistance
             }
             // This runs once per created holder, not on each bind. A recycled holder therefore
             // keeps a single scroll listener and a single hierarchy listener.
@@ -502,7 +502,7 @@ class TV4MultipleListAdapter(
                 val dimensionPixelSize = listView.context.resources.getDimensionPixelSize(R.dimen.spacing_16)
                 (listView.layoutParams as ViewGroup.MarginLayoutParams).marginStart =
                     firstItemBeginDistance - dimensionPixelSize
-                listView.setHeaderBeginDistance(dimensionPixelSize)
+                listView.headerBeginDistance = dimensionPixelSize
             }
             initImpressions(listView)
         }
@@ -525,7 +525,7 @@ class TV4MultipleListAdapter(
                 val dimensionPixelSize = listView.context.resources.getDimensionPixelSize(R.dimen.spacing_16)
                 (listView.layoutParams as ViewGroup.MarginLayoutParams).marginStart =
                     firstItemBeginDistance - dimensionPixelSize
-                listView.setHeaderBeginDistance(dimensionPixelSize)
+                listView.headerBeginDistance = dimensionPixelSize
             }
             initImpressions(listView)
         }
@@ -544,8 +544,8 @@ class TV4MultipleListAdapter(
         init {
             val listView = binding.programSectionItemList
             if (firstItemBeginDistance > -1) {
-                listView.setFirstItemBeginDistance(firstItemBeginDistance)
-                listView.setHeaderBeginDistance(firstItemBeginDistance)
+                listView.firstItemBeginDistance = firstItemBeginDistance
+                listView.headerBeginDistance = firstItemBeginDistance
             }
             initImpressions(listView)
         }
@@ -568,7 +568,7 @@ class TV4MultipleListAdapter(
                 val dimensionPixelSize = listView.context.resources.getDimensionPixelSize(R.dimen.spacing_16)
                 (listView.layoutParams as ViewGroup.MarginLayoutParams).marginStart =
                     firstItemBeginDistance - dimensionPixelSize
-                listView.setHeaderBeginDistance(dimensionPixelSize)
+                listView.headerBeginDistance = dimensionPixelSize
             }
             initImpressions(listView)
         }
@@ -587,8 +587,8 @@ class TV4MultipleListAdapter(
         init {
             val listView = binding.sportEventsSectionItemList
             if (firstItemBeginDistance > -1) {
-                listView.setFirstItemBeginDistance(firstItemBeginDistance)
-                listView.setHeaderBeginDistance(firstItemBeginDistance)
+                listView.firstItemBeginDistance = firstItemBeginDistance
+                listView.headerBeginDistance = firstItemBeginDistance
             }
             initImpressions(listView)
         }
@@ -611,7 +611,7 @@ class TV4MultipleListAdapter(
                 val dimensionPixelSize = listView.context.resources.getDimensionPixelSize(R.dimen.spacing_16)
                 (listView.layoutParams as ViewGroup.MarginLayoutParams).marginStart =
                     firstItemBeginDistance - dimensionPixelSize
-                listView.setHeaderBeginDistance(dimensionPixelSize)
+                listView.headerBeginDistance = dimensionPixelSize
             }
             initImpressions(listView)
         }
@@ -630,8 +630,8 @@ class TV4MultipleListAdapter(
         init {
             val listView = binding.pageSectionItemList
             if (firstItemBeginDistance > -1) {
-                listView.setFirstItemBeginDistance(firstItemBeginDistance)
-                listView.setHeaderBeginDistance(firstItemBeginDistance)
+                listView.firstItemBeginDistance = firstItemBeginDistance
+                listView.headerBeginDistance = firstItemBeginDistance
             }
             initImpressions(listView)
         }
@@ -654,7 +654,7 @@ class TV4MultipleListAdapter(
                 val dimensionPixelSize = listView.context.resources.getDimensionPixelSize(R.dimen.spacing_16)
                 (listView.layoutParams as ViewGroup.MarginLayoutParams).marginStart =
                     firstItemBeginDistance - dimensionPixelSize
-                listView.setHeaderBeginDistance(dimensionPixelSize)
+                listView.headerBeginDistance = dimensionPixelSize
             }
             initImpressions(listView)
         }

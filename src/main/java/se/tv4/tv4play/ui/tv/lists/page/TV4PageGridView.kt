@@ -23,12 +23,10 @@ class TV4PageGridView @JvmOverloads constructor(
         layoutManager = GridLayoutManager(context, 4)
         setupItemDecorations(bottomMargin = false)
         adapter = pagesAdapter
-        setAllowedDpadMoveViewIds(
-            listOf(
+        allowedDpadMoveViewIds = listOf(
                 R.id.card_container,
                 R.id.card_image
             )
-        )
     }
 
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {

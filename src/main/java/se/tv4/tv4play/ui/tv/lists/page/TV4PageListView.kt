@@ -18,12 +18,10 @@ class TV4PageListView @JvmOverloads constructor(
     init {
         // Cells get the fixed card width from the adapter's LIST layout type.
         adapter = pagesAdapter
-        setAllowedDpadMoveViewIds(
-            listOf(
+        allowedDpadMoveViewIds = listOf(
                 R.id.card_container,
                 R.id.card_image
             )
-        )
     }
 
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {

@@ -23,7 +23,7 @@ class TV4ProgramGridListView @JvmOverloads constructor(
         this.layoutManager = GridLayoutManager(context, assetAmountPerRow)
         setupItemDecorations(false)
         this.setAdapter(adapter)
-        setAllowedDpadMoveViewIds(listOf(R.id.card_container, R.id.card_image))
+        allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)
     }
 
     /**

@@ -19,7 +19,7 @@ class TV4ProgramListView @JvmOverloads constructor(
 
     init {
         this.setAdapter(adapter)
-        setAllowedDpadMoveViewIds(listOf(R.id.card_container, R.id.card_image))
+        allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)
     }
 
     /**

@@ -40,12 +40,10 @@ class TV4SportEventGridListView @JvmOverloads constructor(
         setupItemDecorations(false)
         setAdapter(adapter)
         // D-pad moves are allowed only from the card container and the card image.
-        setAllowedDpadMoveViewIds(
-            listOf(
+        allowedDpadMoveViewIds = listOf(
                 R.id.card_container,
                 R.id.card_image
             )
-        )
     }
 
     companion object

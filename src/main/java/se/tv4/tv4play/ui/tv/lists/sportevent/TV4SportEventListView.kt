@@ -48,6 +48,6 @@ class TV4SportEventListView @JvmOverloads constructor(
     init {
         setAdapter(adapter)
         // D-pad moves are allowed only from the card container and the card image.
-        setAllowedDpadMoveViewIds(listOf(R.id.card_container, R.id.card_image))
+        allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)
     }
 }

@@ -20,7 +20,7 @@ class TV4TabListView @JvmOverloads constructor(
         // Defaults to selection on click until setTabsMode is called.
         adapter.tabsMode = TV4TabsMode.SELECTION_ON_CLICK
         setAdapter(adapter)
-        setAllowedDpadMoveViewIds(listOf(R.id.tab_container))
+        allowedDpadMoveViewIds = listOf(R.id.tab_container)
     }
 
     /**

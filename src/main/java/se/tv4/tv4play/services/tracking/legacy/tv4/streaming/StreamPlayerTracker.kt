@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import se.tv4.nordicplayer.ads.Ad
+import se.tv4.nordicplayer.ads.AdType
 import se.tv4.nordicplayer.ads.AdPosition
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.PlaybackAction
@@ -53,9 +53,9 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
         }
 
         coroutineScope.launch {
-            // Pairs each subtitleState value with the one before it (previous first). Nothing is tracked before
-            // setUp has set a video ID, or while isMuted is true.
-            this@StreamPlayerTracker.player?.subtitleState?.currentAndPrevious()?.collectLatest { (previousAd, currentAd) ->
+            // Pairs each adState value with the one before it (previous first). Nothing is tracked
+            // before setUp has set a video ID, or while isMuted is true.
+            this@StreamPlayerTracker.player?.adState?.currentAndPrevious()?.collectLatest { (previousAd, currentAd) ->
                 if (currentVideoId.isNotEmpty() && this@StreamPlayerTracker.player?.isMuted != true) {
                     if (currentAd == null && previousAd != null) {
                         val lastAd = previousAd.ad
@@ -84,8 +84,8 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
                             }
 
                             val adType = when (ad.type) {
-                                Ad.Type.BUMPER -> StreamEvent.AdType.BUMPER
-                                Ad.Type.SPONSOR -> StreamEvent.AdType.SPONSOR
+                                AdType.BUMPER -> StreamEvent.AdType.BUMPER
+                                AdType.SPONSOR -> StreamEvent.AdType.SPONSOR
                                 else -> StreamEvent.AdType.AD
                             }
                             streamTracker.trackAdStart(adType, StreamEvent.StreamAdData(ad.customId))
