@@ -6,5 +6,5 @@ object WebModule {
     /**
      * Built once, on first access to WebModule; index 0 is handed to ModuleBlock.
      */
-    val module: Module = ComposeRuntimeHelpers.createModule(0)
+    val module: Module = createModule(0)
 }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.os.Build
 import android.os.SystemClock
 
-import c30.s_2
 
 import com.npaw.analytics.app.AppAnalytics
 import com.npaw.analytics.core.CoreAnalytics
@@ -22,23 +21,25 @@ import com.npaw.balancer.BalancerOptions
 import com.npaw.diagnostics.DiagnosticOptions
 import com.npaw.extensions.Log
 
-import i20.c1_2
-import i20.f_2
-import i20.i_2
-import i20.j1_2
-import i20.n0_2
-import i20.n2_2
-import i20.r0_2
-import i20.s0_2
-import i20.u3_2
-import i20.z0_2
 
 import java.util.Collections
 
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
 
 /**
  * Central plugin for managing all containing analytics modules.
@@ -95,7 +96,7 @@ class UnifiedPlugin private constructor(
      * The same instance feeds both core, through createAnalyticsOkHttpClient, and Balancer, which
      * receives it directly.
      */
-    private val httpClient = s_2()
+    private val httpClient = OkHttpClient()
     private val videoAdapters = Collections.synchronizedList<VideoAdapter>(mutableListOf())
 
     /**
@@ -105,7 +106,7 @@ class UnifiedPlugin private constructor(
      */
     fun videoBuilder() = VideoBuilder()
 
-    private val destroyScope: r0_2
+    private val destroyScope: CoroutineScope
     /**
      * Skips destroyed VideoAdapters, so only live ones cause a replacement. The argument is
      * checked against both the player and ad sides of each entry, and the matching side is
@@ -160,22 +161,20 @@ class UnifiedPlugin private constructor(
         appAnalytics = AppAnalytics(core, analyticsOptions, application)
 
         // Failures inside destroyScope are logged instead of propagating to the caller.
-        val handler = object : AbstractCoroutineContextElement(n0_2.c0), n0_2 {
+        val handler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 Log.core.error("Error destroying plugin: $exception")
             }
         }
-        destroyScope = s0_2.a(j1_2.c() + handler)
+        destroyScope = CoroutineScope(Dispatchers.IO + handler)
 
         // This job has its own handler, so a failed diagnostics report is logged rather than
         // thrown.
-        i_2.e(
-            s0_2.a(n2_2.c() + j1_2.a() + object : AbstractCoroutineContextElement(n0_2.c0), n0_2 {
+        CoroutineScope(SupervisorJob() + Dispatchers.Default + object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
                     Log.diagnostics.error("❌ Failed to report diagnostics: $exception")
                 }
-            })
-        ) {
+            }).launch {
             // elapsedRealtime is monotonic and includes deep sleep, so changing the wall clock
             // cannot shorten or stretch the wait measured from this point.
             val initHour = SystemClock.elapsedRealtime()
@@ -186,7 +185,7 @@ class UnifiedPlugin private constructor(
 
             // Wait for the report trigger timeout, re-read on every check since balancer settings may change it
             while (initHour > SystemClock.elapsedRealtime() - diagnostic().reportTriggerTimeoutMilliseconds) {
-                c1_2.b(100)
+                delay(100)
             }
             // Runs once; only the VideoAdapters still in the list at this moment are reported.
             report()
@@ -406,21 +405,21 @@ class UnifiedPlugin private constructor(
         Log.analytics.warn("UnifiedPlugin instance destroyed through destroy()")
         // Called directly, before the block handed to destroyScope below.
         balancer.destroy()
-        i_2.e(destroyScope) {
-            val destroyVideoAdaptersJobs = arrayListOf<z0_2<Unit>>()
+        destroyScope.launch {
+            val destroyVideoAdaptersJobs = arrayListOf<Deferred<Unit>>()
             for (videoAdapter in videoAdapters) {
-                destroyVideoAdaptersJobs.add(i_2.b(this) {
+                destroyVideoAdaptersJobs.add(async {
                     videoAdapter.destroy()
                     // Waits on the flag rather than trusting destroy() alone, since the flag may
                     // still be false when destroy() returns.
                     while (!videoAdapter.isDestroyed)
-                        c1_2.b(50)
+                        delay(50)
                 })
             }
             // On timeout the failure is only logged and teardown continues with AppAnalytics.
             try {
-                u3_2.c(1000) {
-                    f_2.a(destroyVideoAdaptersJobs)
+                withTimeout(1000) {
+                    destroyVideoAdaptersJobs.awaitAll()
                 }
             } catch (_: TimeoutCancellationException) {
                 Log.analytics.warn("Timeout while waiting for VideoAdapters to be destroyed.")
@@ -429,14 +428,14 @@ class UnifiedPlugin private constructor(
             // longer tracked or reported.
             videoAdapters.clear()
 
-            val appAnalyticsJob = i_2.b(this) {
+            val appAnalyticsJob = async {
                 appAnalytics.destroy()
                 while (!appAnalytics.isDestroyed)
-                    c1_2.b(50)
+                    delay(50)
             }
             try {
-                u3_2.c(1000) {
-                    appAnalyticsJob.D()
+                withTimeout(1000) {
+                    appAnalyticsJob.await()
                 }
             } catch (_: TimeoutCancellationException) {
                 Log.analytics.warn("Timeout while waiting for AppAnalytics to be destroyed.")
@@ -446,7 +445,7 @@ class UnifiedPlugin private constructor(
             // destroyed becomes true only after core.destroy(). If anything earlier in this block
             // throws, the handler on destroyScope logs it and destroyed stays false. isDestroying
             // stays true, so later destroy() calls return at the guard.
-            i_2.h(j1_2.e()) {
+            withContext(Dispatchers.Main) {
                 core.destroy()
                 if (!destroyed) destroyed = true
             }

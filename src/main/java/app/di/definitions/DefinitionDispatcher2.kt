@@ -91,7 +91,6 @@ import se.tv4.tv4play.ui.tv.player.config.TVPlayerConfigurationProvider
 import se.tv4.tv4play.ui.tv.player.endscreen.TvCountDownViewModel
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
 import se.tv4.tv4play.ui.tv.profile.add.ProfilesAddViewModel
-import unnamed.ComposeRuntimeHelpers
 
 /**
  * Each instance carries one `$id`, and invoke builds the definition for that id from the given
@@ -106,16 +105,14 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = TrackingModule.trackingModule
-        val buildConfig = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
-            TV4BuildConfig::class.java), null) as TV4BuildConfig
+        val buildConfig = `$this$single`.get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig
         SifoTrackerClientImpl()
       }
       1 -> {
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = TrackingModule.trackingModule
-        val ctx = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
-            Context::class.java), null) as Context
+        val ctx = `$this$single`.get<Any>(Context::class, null) as Context
         val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
         val isTv = ctx.isTvDevice
         // The tracker is handed the application context rather than the context obtained from the
@@ -163,8 +160,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = WorkManagerModule.workManagerModule
-        val context = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
-            Context::class.java), null) as Context
+        val context = `$this$single`.get<Any>(Context::class, null) as Context
         WorkManagerImpl.getInstance(context)
       }
       6 -> {
@@ -204,8 +200,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$factory`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val playerConfigurationProvider = `$this$factory`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$factory`,
-            "\$this\$factory", p2, "it", PlayerConfigurationProvider::class.java), null) as
+        val playerConfigurationProvider = `$this$factory`.get<Any>(PlayerConfigurationProvider::class, null) as
             PlayerConfigurationProvider
         val defaultDispatcher = Dispatchers.Default
         // Like the use case above, every CardPlayer gets its own main-dispatcher scope rather than
@@ -230,8 +225,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$factory`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val playerConfigurationProvider = `$this$factory`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$factory`,
-            "\$this\$factory", p2, "it", PlayerConfigurationProvider::class.java), null) as
+        val playerConfigurationProvider = `$this$factory`.get<Any>(PlayerConfigurationProvider::class, null) as
             PlayerConfigurationProvider
         val defaultDispatcher = Dispatchers.Default
         // TrailerPlayer follows the same rule: one fresh main-dispatcher scope per instance.
@@ -276,8 +270,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val ctx = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
-            Context::class.java), null) as Context
+        val ctx = `$this$single`.get<Any>(Context::class, null) as Context
         // The process lifecycle is used because this object outlives any single activity. Tying
         // the cast provider to an activity lifecycle would end it when that activity is destroyed.
         val lifecycle = ProcessLifecycleOwner.get().lifecycle
@@ -301,8 +294,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = PlayerModule.module
-        val ctx = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2, "it",
-            Context::class.java), null) as Context
+        val ctx = `$this$single`.get<Any>(Context::class, null) as Context
         // This single decides once, at creation, whether the TV or the mobile configuration
         // provider serves as PlayerConfigurationProvider. Both branches use the same stores and
         // services.
@@ -354,8 +346,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val module = PlayerModule.module
         // The remote config is read when this ViewModel is created, so a config loaded later only
         // affects ViewModels created after it.
-        val configuredDevices = (`$this$viewModel`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$viewModel`, "\$this\$viewModel",
-            p2, "it", RemoteConfigCache::class.java), null) as RemoteConfigCache).getConfig().noHwDrmDevices
+        val configuredDevices = (`$this$viewModel`.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).getConfig().noHwDrmDevices
         // Every entry must be a String or null. Any other element type makes the cast inside the
         // lambda throw. An empty list makes the model check false.
         val noHwDrmDevices = configuredDevices as Iterable<*>
@@ -386,8 +377,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val `$this$single`: Scope = p1
         val it: ParametersHolder = p2
         val module = StartupModule.module
-        val context = `$this$single`.get<Any>(ComposeRuntimeHelpers.resolveKClass(`$this$single`, "\$this\$single", p2,
-            "it", Context::class.java), null) as Context
+        val context = `$this$single`.get<Any>(Context::class, null) as Context
         // Startup work is given the application context, because this single lives for the whole
         // process.
         val appContext = context.applicationContext

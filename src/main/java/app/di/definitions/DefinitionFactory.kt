@@ -51,7 +51,6 @@ import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
 import se.tv4.tv4play.ui.tv.player.voting.VoteContestantsViewModel
 import se.tv4.tv4play.ui.tv.recommendations.RecentViewWatcher
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelUpdater
-import unnamed.ComposeRuntimeHelpers
 
 // Koin definition body; caseIndex selects which dependency is built.
 class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder, Any?> {
@@ -102,8 +101,8 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             6 -> {
                 VoteApiImpl(
-                    api = p1.get<VoteRestApi>(VoteRestApi::class, null),
-                    ioDispatcher = Dispatchers.IO
+                    restApi = p1.get<VoteRestApi>(VoteRestApi::class, null),
+                    coroutineContext = Dispatchers.IO
                 )
             }
 
@@ -191,7 +190,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // unread.
             16 -> {
                 AdvertisingSettingsStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "advertising_settings",
                         0
                     )
@@ -204,7 +203,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             17 -> {
                 PollStoreImpl(
                     instance = Room.databaseBuilder(
-                        p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null),
+                        p1.get<Context>(Context::class, null),
                         AppDatabase::class.java,
                         "tv4db"
                     ).addMigrations(MIGRATION_3_4, MIGRATION_4_5).build(),
@@ -217,7 +216,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // namespace, and a key reused by two stores would overwrite the other store's data.
             18 -> {
                 RenoStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -226,7 +225,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             19 -> {
                 InfoToastersStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -235,7 +234,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             20 -> {
                 AnalyticsSettingsStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
@@ -243,7 +242,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             21 -> {
                 AppRatingStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "app_rater",
                         0
                     )
@@ -253,7 +252,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             22 -> {
                 // Context is resolved once here and used for both the preferences file and the
                 // resources.
-                val context = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null)
+                val context = p1.get<Context>(Context::class, null)
                 EngineeringSettingsStoreImpl(
                     prefs = context.getSharedPreferences(
                         "bs_engineering-preferences",
@@ -265,7 +264,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             23 -> {
                 PlayerSettingsStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -274,14 +273,14 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             24 -> {
                 MessageStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
             }
 
             25 -> {
-                val context = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null)
+                val context = p1.get<Context>(Context::class, null)
                 // This is the unqualified Gson binding. Case 27 resolves a separately qualified
                 // Gson.
                 val gson = p1.get<Gson>(Gson::class, null)
@@ -296,7 +295,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             26 -> {
                 NotificationStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     ),
@@ -305,7 +304,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             }
 
             27 -> {
-                val context = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null)
+                val context = p1.get<Context>(Context::class, null)
                 // Gson is resolved under lowerCaseGsonQualifier, not as the default binding used
                 // in case 25. The JSON already stored in "asset-repo" was handled by this
                 // instance, so swapping in the default one would change how that JSON is read.
@@ -321,7 +320,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             28 -> {
                 RemoteConfigStoreImpl(
-                    prefs = p1.get<Context>(ComposeRuntimeHelpers.resolveKClass(p1, "\$this\$single", p2, "it", Context::class.java), null).getSharedPreferences(
+                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )

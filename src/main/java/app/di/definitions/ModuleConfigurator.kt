@@ -158,7 +158,6 @@ import se.tv4.tv4play.ui.tv.profile.edit.ProfilesEditViewModel
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelInitializer
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelUpdater
 import se.tv4.tv4play.ui.tv.search.TvSearchViewModel
-import unnamed.ComposeRuntimeHelpers
 
 /**
  * Koin module configurator: fills one module (or the WebSockets plugin config) selected by [index].
@@ -215,7 +214,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         val kind1 = Kind.Factory
         val definition2 = BeanDefinition(rootQualifier, MessageBannerViewModel::class, null, DefinitionLambda(9), kind1, emptyList())
         val factory2 = FactoryInstanceFactory(definition2)
-        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
+        module.indexPrimaryType(factory2)
+        KoinDefinition(module, factory2)
     }
 
     private fun configureMyAccountModule(module: Module): Unit {
@@ -236,7 +236,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         KoinDefinition(module, factory2)
         val definition3 = BeanDefinition(rootQualifier, ManageProfilesViewModel::class, null, DefinitionLambda(13), kind, emptyList())
         val factory3 = FactoryInstanceFactory(definition3)
-        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory3, module, factory3)
+        module.indexPrimaryType(factory3)
+        KoinDefinition(module, factory3)
     }
 
     private fun configureNavigatorModule(module: Module): Unit {
@@ -253,7 +254,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         val kind1 = Kind.Factory
         val definition1 = BeanDefinition(rootQualifier, ActivityNavigator::class, null, DefinitionLambda(16), kind1, emptyList())
         val factory1 = FactoryInstanceFactory(definition1)
-        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory1, module, factory1)
+        module.indexPrimaryType(factory1)
+        KoinDefinition(module, factory1)
     }
 
     private fun configurePollModule(module: Module): Unit {
@@ -362,7 +364,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
         KoinDefinition(module, factory18)
         val definition19 = BeanDefinition(rootQualifier, EliminationAllBudgetSpentViewModel::class, null, DefinitionFactory(5), kind1, emptyList())
         val factory19 = FactoryInstanceFactory(definition19)
-        ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory19, module, factory19)
+        module.indexPrimaryType(factory19)
+        KoinDefinition(module, factory19)
     }
 
     private fun configurePreferencesModule(module: Module): Unit {
@@ -475,7 +478,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, MyListViewModel::class, null, DefinitionLambda(14), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
+                module.indexPrimaryType(factory)
+                KoinDefinition(module, factory)
                 return Unit
             }
             4 -> return configureNavigatorModule(value as Module)
@@ -509,7 +513,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind1 = Kind.Factory
                 val definition3 = BeanDefinition(rootQualifier, NotificationCenterViewModel::class, null, DefinitionLambda(20), kind1, emptyList())
                 val factory3 = FactoryInstanceFactory(definition3)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory3, module, factory3)
+                module.indexPrimaryType(factory3)
+                KoinDefinition(module, factory3)
                 return Unit
             }
             6 -> {
@@ -535,7 +540,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind1 = Kind.Factory
                 val definition2 = BeanDefinition(rootQualifier, MobileContentPageViewModel::class, null, DefinitionLambda(23), kind1, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
+                module.indexPrimaryType(factory2)
+                KoinDefinition(module, factory2)
                 return Unit
             }
             7 -> {
@@ -560,7 +566,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, PortabilityViewModel::class, null, DefinitionFactory(15), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
+                module.indexPrimaryType(factory)
+                KoinDefinition(module, factory)
                 return Unit
             }
             10 -> return configurePreferencesModule(value as Module)
@@ -647,7 +654,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind1 = Kind.Factory
                 val definition2 = BeanDefinition(rootQualifier, SearchViewModel::class, null, ServiceDefinitions(6), kind1, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
+                module.indexPrimaryType(factory2)
+                KoinDefinition(module, factory2)
                 return Unit
             }
             15 -> {
@@ -728,7 +736,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ShowAllViewModel::class, null, ServiceDefinitions(16), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
+                module.indexPrimaryType(factory)
+                KoinDefinition(module, factory)
                 return Unit
             }
             17 -> {
@@ -738,7 +747,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, TvSearchViewModel::class, null, ServiceDefinitions(17), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
+                module.indexPrimaryType(factory)
+                KoinDefinition(module, factory)
                 return Unit
             }
             18 -> {
@@ -772,7 +782,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 KoinDefinition(module, factory4)
                 val definition5 = BeanDefinition(rootQualifier, TvChannelsTableauViewModel::class, null, ServiceDefinitions(23), kind1, emptyList())
                 val factory5 = FactoryInstanceFactory(definition5)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory5, module, factory5)
+                module.indexPrimaryType(factory5)
+                KoinDefinition(module, factory5)
                 return Unit
             }
             19 -> {
@@ -851,7 +862,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, TvHubViewModel::class, null, DefinitionDispatcher2(3), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
+                module.indexPrimaryType(factory)
+                KoinDefinition(module, factory)
                 return Unit
             }
             21 -> {
@@ -861,7 +873,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ClipsPageUseCase::class, null, DefinitionDispatcher2(4), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
+                module.indexPrimaryType(factory)
+                KoinDefinition(module, factory)
                 return Unit
             }
             22 -> {
@@ -889,7 +902,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 KoinDefinition(module, factory)
                 val definition1 = BeanDefinition(rootQualifier, ToolbarViewModel::class, null, DefinitionDispatcher2(7), kind, emptyList())
                 val factory1 = FactoryInstanceFactory(definition1)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory1, module, factory1)
+                module.indexPrimaryType(factory1)
+                KoinDefinition(module, factory1)
                 return Unit
             }
             24 -> {
@@ -899,7 +913,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ClipsPageViewModel::class, null, DefinitionDispatcher2(8), kind, emptyList())
                 val factory = FactoryInstanceFactory(definition)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory, module, factory)
+                module.indexPrimaryType(factory)
+                KoinDefinition(module, factory)
                 return Unit
             }
             25 -> {
@@ -964,7 +979,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 KoinDefinition(module, factory10)
                 val definition11 = BeanDefinition(rootQualifier, PlayerEpisodesViewModel::class, null, DefinitionDispatcher2(11), kind, emptyList())
                 val factory11 = FactoryInstanceFactory(definition11)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory11, module, factory11)
+                module.indexPrimaryType(factory11)
+                KoinDefinition(module, factory11)
                 return Unit
             }
             26 -> {
@@ -990,7 +1006,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind1 = Kind.Factory
                 val definition2 = BeanDefinition(rootQualifier, SplashViewModel::class, null, DefinitionDispatcher2(23), kind1, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
+                module.indexPrimaryType(factory2)
+                KoinDefinition(module, factory2)
                 return Unit
             }
             27 -> {
@@ -1027,7 +1044,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 val kind1 = Kind.Factory
                 val definition1 = BeanDefinition(rootQualifier, OneTrustConsentViewModel::class, null, DefinitionDispatcher2(27), kind1, emptyList())
                 val factory1 = FactoryInstanceFactory(definition1)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory1, module, factory1)
+                module.indexPrimaryType(factory1)
+                KoinDefinition(module, factory1)
                 return Unit
             }
             else -> {
@@ -1045,7 +1063,8 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                 KoinDefinition(module, factory1)
                 val definition2 = BeanDefinition(rootQualifier, ProfilesEditViewModel::class, null, LoggerDefinitionLambda(0), kind, emptyList())
                 val factory2 = FactoryInstanceFactory(definition2)
-                ComposeRuntimeHelpers.registerFactoryDefinitions(module, factory2, module, factory2)
+                module.indexPrimaryType(factory2)
+                KoinDefinition(module, factory2)
                 return Unit
             }
         }

@@ -41,12 +41,12 @@ import se.tv4.tv4play.services.search.impl.SearchMorePagesActionImpl
 import se.tv4.tv4play.services.search.impl.SearchMoreProgramsActionImpl
 import se.tv4.tv4play.services.search.impl.SearchMoreSportEventsActionImpl
 import se.tv4.tv4play.services.search.impl.SearchServiceImpl
-import se.tv4.tv4play.services.tracking.CoreTrackingLogger
-import se.tv4.tv4play.services.tracking.CrashAnalytics
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
 import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamTracker
+import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
 import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel
 import se.tv4.tv4play.ui.common.sports.SportsTableauViewModel
 import se.tv4.tv4play.ui.mobile.search.SearchViewModel
@@ -197,9 +197,9 @@ class ServiceDefinitions(val definitionIndex: Int) : Function2<Scope, Parameters
                 }
             }
             26 -> { { ImpressionCache() } }
-            27 -> { { StreamTracker(androidContext()) } }
+            27 -> { { StreamTracker(get()) } }
             28 -> { { StreamPlayerTracker(get()) } }
-            else -> { { CrashAnalytics() } }
+            else -> { { CrashAnalytics(get()) } }
         }
         return scope.run(definition)
     }

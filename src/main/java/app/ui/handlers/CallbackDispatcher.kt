@@ -135,7 +135,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // way.
                 val event = metaData?.toClickEvent()
                 if (event != null) {
-                    ClickEventTracker.trackClickEvent(holder.trackingManager, event, "clickEvent", event)
+                    ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
                 }
                 holder.onItemClick.invoke(id)
             }
@@ -145,7 +145,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val id = receiver as String
                 val event = metaData?.toClickEvent()
                 if (event != null) {
-                    ClickEventTracker.trackClickEvent(holder.trackingManager, event, "clickEvent", event)
+                    ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
                 }
                 holder.onItemClick.invoke(id)
             }

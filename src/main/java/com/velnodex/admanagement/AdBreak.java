@@ -76,7 +76,7 @@ public final class AdBreak implements XmlValidation, AdBreakEventHandler {
     /**
      * {@hide}
      */
-    public final ArrayList adverts = new ArrayList(); ///< Array of <Advert>
+    public final ArrayList<Advert> adverts = new ArrayList<>(); ///< Array of <Advert>
     public AnalyticBroker analytics;
 
     /**

@@ -129,7 +129,7 @@ public final class Advert implements XmlValidation, AdvertEventHandler {
                 wrapped = false;
                 break;
             }
-            parent = parent.next;
+            parent = parent.nestedWrapper;
         }
 
         this.lineage = wrapped ? advert.wrapper : null;

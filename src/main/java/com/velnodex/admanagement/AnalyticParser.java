@@ -787,7 +787,7 @@ public final class AnalyticParser {
 						ad.addProgressEvent(0.75d, "thirdQuartile");
 						ad.addProgressEvent(1.0d, "complete");
 
-						for (Map.Entry entry : (Set<Map.Entry>) adLinearCreative.trackingEvents.entrySet()) {
+						for (Map.Entry entry : adLinearCreative.trackingEvents.entrySet()) {
 							String eventKey = (String) entry.getKey();
 							if (eventKey.contains("progress")) {
 								String[] progressEvent = eventKey.split("-");
@@ -891,7 +891,7 @@ public final class AnalyticParser {
 
 					// Set only after offsets, brokers, verifications, progress events and tracking
 					// tasks are wired.
-					ad.initialised = true;
+					ad.viewed = true;
 				}
 
 				/* Don't add linear ad breaks with no startTime available for a linear break */
@@ -1674,7 +1674,7 @@ public final class AnalyticParser {
 					}
 
 					if (!extensions.isEmpty()) {
-						extensions.get(extensions.size() - 1).value = this.text.trim();
+						extensions.get(extensions.size() - 1).text = this.text.trim();
 					}
 				}
 			}
@@ -1695,7 +1695,7 @@ public final class AnalyticParser {
 					popXmlNode(true, true);
 					inExtension = false;
 				} else if (arraySize > 0) {
-					if (name.equals(advertData.xmlExtensionNodes.get(arraySize - 1).name)) {
+					if (name.equals(advertData.xmlExtensionNodes.get(arraySize - 1).tagName)) {
 						/* End of nested node */
 						popXmlNode(true, true);
 					}
@@ -1714,7 +1714,7 @@ public final class AnalyticParser {
 					popXmlNode(false, true);
 					inCreativeExtension = false;
 				} else if (arraySize > 0) {
-					if (name.equals(extensions.get(arraySize - 1).name)) {
+					if (name.equals(extensions.get(arraySize - 1).tagName)) {
 						/* End of nested node */
 						popXmlNode(false, true);
 					}

@@ -56,12 +56,18 @@ public class Constant {
     public static final String[] verificationEvents = { "verificationNotExecuted" };
     public static final String[] interactiveEvents = { "interactiveStart" };
     public static final String[] creativeViewEvents = { "creativeView" };
+    public static final String[] nonLinearEvents = {"creativeView", "acceptInvitation", "adExpand", "adCollapse",
+                                             "minimize", "close", "overlayViewDuration", "otherAdInteraction"};
     public static final String[] breakEvents = { "breakStart", "breakEnd" };
     public static final String[] companionEvents = {"creativeView",
                                              "mute", "unmute", "pause", "resume", "rewind",
                                              "skip", "playerExpand", "playerCollapse",
                                              "adExpand", "adCollapse", "minimize",
                                              "overlayViewDuration", "acceptInvitation", "close", "otherAdInteraction"};
+
+    public static String a() { return getCallerLocation(); }
+    public static String getLogTag() { return getCallerLocation(); }
+    public static String prepareLogging() { return getCallerLocation(); }
 
     // file, method and line of the caller
     public static String getCallerLocation() {

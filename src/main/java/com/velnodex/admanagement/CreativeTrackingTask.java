@@ -40,7 +40,7 @@ public final class CreativeTrackingTask implements Runnable
             }
             default:
             {
-                Iterator creatives = ((List) ((NonLinearAds) source).creatives).iterator();
+                Iterator creatives = ((List) ((NonLinearAds) source).nonLinearCreatives).iterator();
                 while(creatives.hasNext())
                 {
                     CreativeUtils.fetchResources(eventType, ((NonLinearCreative) creatives.next()).resourcesByType);

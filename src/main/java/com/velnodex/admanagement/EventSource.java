@@ -18,7 +18,7 @@ public class EventSource<P> {
 
         while (iterator.hasNext()) {
             EventListener listener = (EventListener)iterator.next();
-            listener.onEvent(event);
+            listener.handle(event);
         }
 
     }

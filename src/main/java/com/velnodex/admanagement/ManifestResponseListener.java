@@ -120,7 +120,7 @@ public final class ManifestResponseListener implements EventListener
                         String pollUrl = sessionLive.analyticsUrl;
                         if ((pollUrl != null) && (result == Session.SessionResult.INITIALISED))
                         {
-                            sessionLive.analyticsPoller = new UrlPoller(pollUrl, new PollResponseListener(sessionLive, 0), sessionLive.properties.timeout);
+                            sessionLive.analyticPoller = new UrlPoller(pollUrl, new DispatchingListener(sessionLive, 0), sessionLive.properties.timeoutMs);
                         }
                     }
                 } else {

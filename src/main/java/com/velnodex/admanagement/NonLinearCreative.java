@@ -34,7 +34,7 @@ public final class NonLinearCreative extends Creative
     /**
      * Extra data map.
      */
-    public Map<String, String> extras;
+    public Map<String, TrackingReport> extras;
 
 
     /**

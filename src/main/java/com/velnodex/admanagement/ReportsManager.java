@@ -140,7 +140,7 @@ class ReportsManager
             Constant.getLogTag();
             YoLog.logIfLevel(8, "Firing report url: " + beaconUrl);
 
-            final HttpRequest report = new HttpRequest(sessionProperties.timeout, beaconUrl, sessionProperties.userAgent);
+            final HttpRequest report = new HttpRequest(sessionProperties.timeoutMs, beaconUrl, Constant.USER_AGENT);
             HttpConnection.send(report, null);
         }
     }

@@ -13,8 +13,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import se.tv4.nordicplayer.ads.velnodex.VelnodexAdBreakManager$eventObserver$1;
-
 /**
  * Base session that keeps the playback flags, the ad breaks and the current advert, and queues
  * tracking reports through reportsManager. Subclasses supply handlePlaybackStart.
@@ -35,7 +33,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
   public boolean playing;
   public boolean buffering;
   public SessionResult sessionResult;
-  public final List adBreaks;
+  public final List<AdBreak> adBreaks;
   public final List pendingBreaks;
   public final List pendingAdverts;
   public AdBreak adBreak;
@@ -113,6 +111,10 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
       sp.logEnabled              = properties.logEnabled;
       sp.startOffset             = properties.startOffset;
       sp.timeOffsetTolerance     = properties.timeOffsetTolerance;
+      sp.trackingEnabled         = properties.trackingEnabled;
+      sp.initialSequence         = properties.initialSequence;
+      sp.retryCount              = properties.retryCount;
+      sp.historicalBeaconsEnabled = properties.historicalBeaconsEnabled;
     }
     
     this.properties = sp;
@@ -141,7 +143,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
    *
    * @param observer custom observer
    */
-  public final void addAnalyticObserver(VelnodexAdBreakManager$eventObserver$1 observer)
+  public final void addAnalyticObserver(AnalyticEventObserver observer)
   {
     // A null observer is logged and not added.
     if (null != observer)
@@ -186,6 +188,16 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
   public final synchronized Advert getAdvert()
   {
     return this.advert;
+  }
+
+  public final synchronized void setAdBreak(AdBreak adBreak)
+  {
+    this.adBreak = adBreak;
+  }
+
+  public final synchronized void setAdvert(Advert advert)
+  {
+    this.advert = advert;
   }
   
   public synchronized void startBuffering()
@@ -279,7 +291,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
       
       if(null != this.advert)
       {
-        TrackingReport tracker = this.advert.linear.getTrackingReport("closeLinear");
+        TrackingReport tracker = this.advert.linearCreative.getTrackingReport("closeLinear");
         if(null != tracker)
         {
           sendTrackingEvent(tracker);
@@ -303,7 +315,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     {
       offset = current.offset;
       cache = Collections.unmodifiableMap(current.cache);
-      assetUri = null != current.linear ? current.linear.assetUri : null;
+      assetUri = null != current.linearCreative ? current.linearCreative.assetUri : null;
     }
 
     YoLog.logDebug("trackingEvent " + report.event);
@@ -440,7 +452,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
           YoLog.logDebug("actionEvent " + event);
 
           ArrayList trackingReports = new ArrayList();
-          LinearCreative linear = this.advert.linear;
+          LinearCreative linear = this.advert.linearCreative;
 
           TrackingReport linearReport = linear.getTrackingReport(event);
 
@@ -450,7 +462,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
           }
 
           // nonLinearAds is dereferenced without a check, so it must not be null here.
-          List<NonLinearCreative> nonlinears = (List<NonLinearCreative>) this.advert.nonLinearAds.creatives;
+          List<NonLinearCreative> nonlinears = (List<NonLinearCreative>) this.advert.nonLinearAds.nonLinearCreatives;
           
           for ( NonLinearCreative nonlinear : nonlinears)
           {
@@ -475,7 +487,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
 
           for (AnalyticEventObserver observer : (CopyOnWriteArraySet<AnalyticEventObserver>) this.reportsManager.observers)
           {
-            observer.onAnalyticEvent(event);
+            observer.onEvent(event);
           }
         }
     }
@@ -492,18 +504,18 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
       if (this.advert.viewed)
       {
         // take a copy of the pending streaming report and clear it from the advert
-        TrackingReport pendingReport = this.advert.streamingReport;
+        TrackingReport pendingReport = this.advert.impressions;
         TrackingReport streamingReport = null;
 
         if (null != pendingReport)
         {
           streamingReport = new TrackingReport(pendingReport);
-          this.advert.streamingReport = null;
+          this.advert.impressions = null;
         }
 
         if(null != streamingReport)
         {
-          ReportsManager.ReportingParams reportingParams = new ReportsManager.ReportingParams(this.playhead, this.advert.offset, this.advert.linear.assetUri, Collections.unmodifiableMap(this.advert.cache));
+          ReportsManager.ReportingParams reportingParams = new ReportsManager.ReportingParams(this.playhead, this.advert.offset, this.advert.linearCreative.assetUri, Collections.unmodifiableMap(this.advert.cache));
           TrackingReport trackingReport = new TrackingReport(streamingReport);
 
           this.reportsManager.queueReport(trackingReport, reportingParams);
@@ -523,12 +535,12 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     {
         if (this.advert.viewed && !this.advert.filler)
         {
-          ReportsManager.ReportingParams reportingParams = new ReportsManager.ReportingParams(this.playhead, this.advert.offset, this.advert.linear.assetUri, Collections.unmodifiableMap(this.advert.cache));
+          ReportsManager.ReportingParams reportingParams = new ReportsManager.ReportingParams(this.playhead, this.advert.offset, this.advert.linearCreative.assetUri, Collections.unmodifiableMap(this.advert.cache));
           // Keys are collected and removed after the loop, because removing from events while
           // iterating its view would break the iteration.
           ArrayList removalSchedule = new ArrayList();
 
-          for (Map.Entry trackingEntry : Collections.unmodifiableMap(this.advert.events).entrySet())
+          for (Map.Entry trackingEntry : Collections.unmodifiableMap(this.advert.progressEvents).entrySet())
           {
             if ((playhead + 10) >=  (int) (trackingEntry.getKey()))
             {
@@ -537,7 +549,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
 
               removalSchedule.add(trackingEntry.getKey());
 
-              TrackingReport linearReport = this.advert.linear.getTrackingReport((String) trackingEntry.getValue());
+              TrackingReport linearReport = this.advert.linearCreative.getTrackingReport((String) trackingEntry.getValue());
 
               if (null != linearReport)
               {
@@ -552,7 +564,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
 
               for (AnalyticEventObserver observer : (CopyOnWriteArraySet<AnalyticEventObserver>) this.reportsManager.observers)
               {
-                observer.onAnalyticEvent(eventSimple);
+                observer.onEvent(eventSimple);
               }
             }
           }
@@ -569,7 +581,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
   {
     for (Integer event : (ArrayList<Integer>)trackingTemplate)
     {
-      this.advert.events.remove(event);
+      this.advert.progressEvents.remove(event);
     }
   }
 
@@ -588,5 +600,9 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     public boolean logEnabled;
     public int startOffset;
     public int timeOffsetTolerance;
+    public boolean trackingEnabled;
+    public int initialSequence;
+    public int retryCount;
+    public boolean historicalBeaconsEnabled;
   }
 }

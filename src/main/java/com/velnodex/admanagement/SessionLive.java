@@ -32,6 +32,8 @@ public final class SessionLive extends Session
     public ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     public ScheduledFuture watchdogFuture;
     public UrlPoller analyticPoller;
+    public String analyticsUrl;
+    public String streamInfo;
 
     public TimedMetadata currentMetadata;
     public TimedMetadata pendingMetadata;
@@ -79,6 +81,12 @@ public final class SessionLive extends Session
     public SessionLive(Session.SessionProperties properties)
     {
         super(properties);
+    }
+
+    /** Starts a live session from the stream URL on the session executor; the listener gets the result. */
+    public static void create(String url, Session.SessionProperties properties, EventListener<Session> listener)
+    {
+        executor.execute(new SessionTask(0, properties, url, listener));
     }
 
     @Override
@@ -356,16 +364,16 @@ public final class SessionLive extends Session
                     YoLog.logIfLevel(8, "Firing Beacons for historical advert: " + advertId);
 
                     ReportsManager.ReportingParams params =
-                        new ReportsManager.ReportingParams(this.playhead, advertFound.offset, advertFound.creative.linearCreatives, Collections.unmodifiableMap(advertFound.cache));
+                        new ReportsManager.ReportingParams(this.playhead, advertFound.offset, advertFound.linearCreative.assetUri, Collections.unmodifiableMap(advertFound.cache));
 
-                    ArrayList<Long> firedEvents = new ArrayList<Long>();
+                    ArrayList<Integer> firedEvents = new ArrayList<Integer>();
 
                     // Every remaining progress event is reported at once, in the map's iteration
                     // order.
-                    for (Map.Entry<Long, String> entry : Collections.unmodifiableMap(advertFound.progressEvents).entrySet())
+                    for (Map.Entry<Integer, String> entry : Collections.unmodifiableMap(advertFound.progressEvents).entrySet())
                     {
                         firedEvents.add(entry.getKey());
-                        TrackingReport breaconReport = advertFound.creative.getBestBeacon(entry.getValue());
+                        TrackingReport breaconReport = advertFound.linearCreative.getTrackingReport(entry.getValue());
                         if (breaconReport != null)
                         {
                             Constant.getCallerLocation();
@@ -458,7 +466,7 @@ public final class SessionLive extends Session
             return;
         }
 
-        setPlaying();
+        startPlayback();
 
         // Assumes a poller is set; shutdown nulls it.
         analyticPoller.start(true);

@@ -273,7 +273,7 @@ public abstract class SessionSeekable extends Session
     @Override
     public synchronized void handlePlaybackStart()
     {
-        setPlaying();
+        startPlayback();
     }
 
     public final synchronized void handlePostSeek(long playhead)

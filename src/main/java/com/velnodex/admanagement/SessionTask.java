@@ -34,7 +34,7 @@ public final class SessionTask implements Runnable
                 EventListener listener = (EventListener) extra;
                 Session session = new SessionLive(properties);
                 YoLog.info("sdk init");
-                HttpRequest request = new HttpRequest(session.properties.timeout, url, session.properties.userAgent);
+                HttpRequest request = new HttpRequest(session.properties.timeoutMs, url, Constant.USER_AGENT);
                 // The new session is passed both as the session and as the reference handed back
                 // to the caller's listener.
                 HttpConnection.execute(request, new ManifestResponseListener(session, url, listener, session, 0));
@@ -46,10 +46,8 @@ public final class SessionTask implements Runnable
                 String url = (String) argument;
                 EventListener listener = (EventListener) extra;
                 SessionVOD sessionVOD = new SessionVOD(properties);
-                // Cleared so the session is handled as VOD rather than live.
-                sessionVOD.isLive = false;
                 YoLog.info("sdk init");
-                HttpRequest request = new HttpRequest(sessionVOD.properties.timeout, url, sessionVOD.properties.userAgent);
+                HttpRequest request = new HttpRequest(sessionVOD.properties.timeoutMs, url, Constant.USER_AGENT);
                 // kind 1 makes the listener read the response as VMAP rather than as a manifest.
                 HttpConnection.execute(request, new ManifestResponseListener(sessionVOD, url, listener, sessionVOD, 1));
                 break;

@@ -11,6 +11,12 @@ public class SessionVOD extends SessionSeekable
         super(properties);
     }
 
+    /** Starts a VOD session from the VMAP URL on the session executor; the listener gets the result. */
+    public static void create(String url, SessionProperties properties, EventListener<Session> listener)
+    {
+        executor.execute(new SessionTask(1, properties, url, listener));
+    }
+
     @Override
     public final void handlePlayerEvent(PlaybackEventHandler.PlayerEvent event, long playhead)
     {

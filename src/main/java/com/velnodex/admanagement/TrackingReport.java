@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class TrackingReport
 {
     public final String event;
-    public final ArrayList urls;
+    public final ArrayList<String> urls;
 
     public TrackingReport(String event, String url)
     {

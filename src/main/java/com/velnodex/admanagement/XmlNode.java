@@ -13,7 +13,7 @@ import java.util.Map;
 public final class XmlNode
 {
     public String text;
-    public final ArrayList children;
+    public final ArrayList<XmlNode> children;
     public final HashMap attributes;
     public final String tagName;
 

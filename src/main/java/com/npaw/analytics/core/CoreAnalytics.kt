@@ -1,7 +1,7 @@
 package com.npaw.analytics.core
 
 import android.content.Context
-import c30.s_2 as OkHttpClient
+import okhttp3.OkHttpClient
 import com.npaw.analytics.core.data.persistance.CoreSharedPreferencesManager
 import com.npaw.analytics.core.data.remote.OkHttpWrapper
 import com.npaw.analytics.core.fastdata.FastDataCallback

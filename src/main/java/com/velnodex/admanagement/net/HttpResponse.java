@@ -16,13 +16,13 @@ import java.util.zip.GZIPInputStream;
 public final class HttpResponse {
     public static final List f;
     // status code
-    public final int e;
-    public Constant.ResponseErrorCode d = Constant.ResponseErrorCode.NONE;
+    public final int statusCode;
+    public Constant.ResponseErrorCode errorCode = Constant.ResponseErrorCode.NONE;
     // headers, keys compared case-insensitively
     public TreeMap c;
     // body stream, unzipped when the response is gzip encoded
     public InputStream a;
-    // body, filled on the first call of a()
+    // body, filled on the first call of getContent()
     public byte[] b;
 
     static {
@@ -30,11 +30,11 @@ public final class HttpResponse {
     }
 
     /**
-     * Error-only path: headers c and stream a stay null, so a() then fails its read, returns an
+     * Error-only path: headers c and stream a stay null, so getContent() then fails its read, returns an
      * empty body and sets ERR_READ_STREAM.
      */
     public HttpResponse(int statusCode, String statusText) {
-        this.e = statusCode;
+        this.statusCode = statusCode;
     }
 
     public HttpResponse(Map headers, InputStream inputStream, int statusCode, String statusText) {
@@ -73,14 +73,14 @@ public final class HttpResponse {
 
     public HttpResponse(Constant.ResponseErrorCode errorCode, int statusCode, String statusText) {
         this(statusCode, statusText);
-        this.d = errorCode;
+        this.errorCode = errorCode;
     }
 
     /**
      * Reads the whole body once and caches it in b; later calls return the cache, including the
      * empty body left by a failed read.
      */
-    public byte[] a() {
+    public byte[] getContent() {
         if (this.b != null) {
             return this.b;
         }
@@ -104,9 +104,9 @@ public final class HttpResponse {
             this.c.put("Content-Length", Collections.singletonList(Integer.toString(this.b.length)));
             this.c.remove("Content-Encoding");
         } catch (Exception exc) {
-            Constant.a();
-            YoLog.b("getContent exception: " + exc.getMessage());
-            this.d = Constant.ResponseErrorCode.ERR_READ_STREAM;
+            Constant.getLogTag();
+            YoLog.logChunked("getContent exception: " + exc.getMessage());
+            this.errorCode = Constant.ResponseErrorCode.ERR_READ_STREAM;
             this.b = new byte[0];
         }
         return this.b;
@@ -115,7 +115,7 @@ public final class HttpResponse {
     /**
      * True for status codes 200 to 299 inclusive.
      */
-    public boolean b() {
-        return 200 <= this.e && this.e < 300;
+    public boolean isSuccessful() {
+        return 200 <= this.statusCode && this.statusCode < 300;
     }
 }

@@ -8,7 +8,7 @@ public class ConversionUtils {
     /**
      * Returns a string in the format HH:MM:SS.mmm from milliseconds
      */
-    public static String a(long ms) {
+    public static String formatTime(long ms) {
         long ms_ = ms % 1000;
         long seconds = ms / 1000 % 60;
         long minutes = ms / 60000 % 60;
@@ -19,7 +19,7 @@ public class ConversionUtils {
     /**
      * Parses a string in the format HH:MM:SS.mmm (or HH:MM:SS) to milliseconds, returning defaultValue when it is empty or badly formed
      */
-    public static int b(final int defaultValue, final String time) {
+    public static int parseTime(final int defaultValue, final String time) {
         if (TextUtils.isEmpty(time)) {
             return defaultValue;
         }
@@ -30,8 +30,8 @@ public class ConversionUtils {
             YoLog.e("Badly formed time string in VAST/VMAP:" + time);
             return defaultValue;
         }
-        Integer hours = c(pieces[0]);
-        Integer minutes = c(pieces[1]);
+        Integer hours = parseIntOrNull(pieces[0]);
+        Integer minutes = parseIntOrNull(pieces[1]);
         Integer seconds, ms;
         final String[] moreStuff = pieces[2].split("\\.");
         // Without exactly one dot the seconds field is parsed whole, so "12.5.1" gives null and
@@ -39,12 +39,12 @@ public class ConversionUtils {
         if (moreStuff.length != 2) {
             Constant.a();
             YoLog.e("no milliseconds in time string in VAST/VMAP: " + time);
-            seconds = c(pieces[2]);
+            seconds = parseIntOrNull(pieces[2]);
             ms = 0;
         } else {
-            seconds = c(moreStuff[0]);
+            seconds = parseIntOrNull(moreStuff[0]);
             // The fraction is read as a whole number: ".5" adds 5 ms, not 500.
-            ms = c(moreStuff[1]);
+            ms = parseIntOrNull(moreStuff[1]);
         }
         if (hours == null || minutes == null || seconds == null || ms == null) {
             Constant.a();
@@ -58,7 +58,7 @@ public class ConversionUtils {
     /**
      * Returns null instead of throwing on any unparsable input, null included.
      */
-    public static Integer c(final String str) {
+    public static Integer parseIntOrNull(final String str) {
         try {
             return Integer.parseInt(str);
         } catch (Exception e) {

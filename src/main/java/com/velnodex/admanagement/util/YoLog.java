@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.velnodex.admanagement.Constant;
 
-import common.ClickEventTracker;
-
 public final class YoLog {
     /**
      * When log messages are sent, they are checked against this level, which is a bit-field filter.
@@ -78,7 +76,7 @@ public final class YoLog {
 
     public static void c(String tag, String title, Exception e) {
         // Same chunking, applied to the text built from title and the stack trace of e.
-        final String message = ClickEventTracker.newBuilder(title, "\n").append(Log.getStackTraceString(e)).toString();
+        final String message = new StringBuilder(title).append("\n").append(Log.getStackTraceString(e)).toString();
         if (message == null) {
             return;
         }
@@ -146,6 +144,18 @@ public final class YoLog {
             startindex = endindex;
         }
     }
+
+    public static void logIfLevel(int level, String message) { a(level, message); }
+    public static void logIf(int level, String message) { a(level, message); }
+    public static void trace(int level, String message) { a(level, message); }
+    public static void logChunked(String message) { b(message); }
+    public static void logChunkedMessage(String message) { b(message); }
+    public static void logException(String tag, String title, Exception exception) { c(tag, title, exception); }
+    public static void logDebug(String message) { d(message); }
+    public static void error(String message) { e(message); }
+    public static void warn(String message) { e(message); }
+    public static void info(String message) { e(message); }
+    public static void logWarning(String message) { e(message); }
 
     public interface LogCallback {
     }

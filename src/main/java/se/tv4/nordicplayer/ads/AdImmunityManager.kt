@@ -14,14 +14,14 @@ import timber.log.Timber
 
 class AdImmunityManager(
     private val player: LocalPlayer,
-    private val immunityDurationMs: Long,
+    internal val immunityDurationMs: Long,
     private val coroutineScope: LifecycleCoroutineScope,
     private val lifecycle: Lifecycle
 ) {
     private var awaitingImmunity: Boolean = false
     private var listenJob: Job? = null
-    private var immunityEnabled: Boolean = false
-    private var adStartTimeMs: Long? = null
+    internal var immunityEnabled: Boolean = false
+    internal var adStartTimeMs: Long? = null
 
     // Engaged between 5 seconds after the start time and the end of the immunity duration
     fun isImmunityEngaged(): Boolean {
@@ -78,8 +78,8 @@ class AdImmunityManager(
      * A null flag counts as false, and only changes of the flag reach the block.
      */
     private suspend fun collectAdState() {
-        (player as LocalPlayerImpl).shouldRetrieveFromLiveStartFlow
-            .map { it == true }
+        player.ongoingAdState
+            .map { it != null }
             .distinctUntilChanged()
             .collectLatest { forceRestart ->
                 if (!forceRestart) {
@@ -94,8 +94,8 @@ class AdImmunityManager(
 
                 if (isImmunityEngaged()) {
                     Timber.i("Ad immunity engaged, restart player")
-                    // A null liveOffset stays null here.
-                    player.liveOffset = player.liveOffset?.plus(1)
+                    // Restarting just past the playhead skips the break that just started.
+                    player.setLiveOffset(player.position?.plus(1))
                 } else {
                     Timber.i("Ad immunity not engaged, time: ${System.currentTimeMillis()}")
                     awaitingImmunity = true

@@ -2,19 +2,26 @@ package se.tv4.nordicplayer.ads
 
 import androidx.media3.common.MediaItem
 import kotlinx.coroutines.flow.StateFlow
+import se.tv4.nordicplayer.state.PlaybackException
 
 interface AdsProvider {
     val name: AdsProviderName
     val type: AdsProviderType
 
     /**
-     * StateFlows, so new collectors get the current value immediately.
+     * StateFlows, so new collectors get the current value immediately: the provider's ad error,
+     * and the ad that is playing now.
      */
-    fun getAdsStateFlow(): StateFlow<AdsState>
-    fun getProgressFlow(): StateFlow<AdProgress?>
-    fun getCurrentAdFlow(): StateFlow<AdState?>
+    val adsStateFlow: StateFlow<PlaybackException?>
+    val progressFlow: StateFlow<AdState?>
 
     fun destroy()
     suspend fun initialize()
-    suspend fun requestAds(mediaItem: MediaItem)
+
+    /**
+     * The media item to play, with its ads set up, and where to start it (null: where it would).
+     */
+    suspend fun start(mediaItem: MediaItem): MediaItemWithPosition
+
+    suspend fun loadPauseAd(): PauseAd? = null
 }

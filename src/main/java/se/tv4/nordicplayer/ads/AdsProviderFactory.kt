@@ -27,16 +27,16 @@ class AdsProviderFactory(
      * A StateFlow needs an initial value, so it starts with a LOG event. It keeps only the latest
      * event and skips repeats equal to the current one.
      */
-    private val adEventState =
+    internal val adEventState =
         MutableStateFlow<RawAdEvent>(RawAdEvent.VelnoDexAdEvent(YoAdEvent(AdEvent.AdEventType.LOG, null)))
-    private val adEvents: SharedFlow<RawAdEvent> = adEventState
+    internal val adEvents: SharedFlow<RawAdEvent> = adEventState
 
-    private val imaFactory = ImaAdsProviderFactory(
+    internal val imaFactory = ImaAdsProviderFactory(
         context = context,
-        scope = coroutineScope,
+        coroutineScope = coroutineScope,
         playerInit = playerInit,
-        player = player,
-        adEvents = adEvents as MutableSharedFlow<RawAdEvent>
+        localPlayer = player,
+        rawAdEvents = adEvents as MutableSharedFlow<RawAdEvent>
     )
 
     fun handlePauseAdEvent(pauseAdEvent: PauseAdEvent) {

@@ -2,7 +2,7 @@ package se.tv4.nordicplayer.analytics
 
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleRegistry
 import kotlinx.coroutines.MainScope
 import se.tv4.nordicplayer.analytics.finnpanel.FinnPanelApiImpl
@@ -27,19 +27,19 @@ import se.tv4.nordicplayer.video.PlayVideo
  */
 internal class AnalyticsProviderFactory(
     private val player: LocalPlayer,
-    private val playerInit: PlayerInit,
-    private val context: Context,
-    private val application: Application
+    internal val playerInit: PlayerInit,
+    internal val context: Context,
+    internal val application: Application
 ) {
     /**
      * One Youbora API instance is shared by every Youbora provider this factory creates.
      */
-    private val youboraApi: YouboraApi = YouboraApiImpl()
+    internal val youboraApi: YouboraApi = YouboraApiImpl()
 
     fun createProviders(
         playVideo: PlayVideo,
         videoLifecycle: LifecycleRegistry,
-        videoCoroutineScope: LifecycleCoroutineScopeImpl,
+        videoCoroutineScope: LifecycleCoroutineScope,
         errorFiltering: ErrorFiltering
     ): List<AnalyticsProvider> {
         // Preview mode gets Youbora tracking only. Nielsen, Wire, Kilkaya and FinnPanel are
@@ -126,7 +126,7 @@ internal class AnalyticsProviderFactory(
      */
     fun createYouboraProvider(
         playVideo: PlayVideo?,
-        videoCoroutineScope: LifecycleCoroutineScopeImpl,
+        videoCoroutineScope: LifecycleCoroutineScope,
         errorFiltering: ErrorFiltering
     ): YouboraAnalyticsProvider? {
         val youboraConfig =

@@ -5,6 +5,7 @@ import androidx.media3.exoplayer.ExoTimeoutException
 import androidx.media3.exoplayer.source.BehindLiveWindowException
 import java.util.concurrent.atomic.AtomicReference
 import javax.net.ssl.SSLException
+import se.tv4.nordicplayer.util.ExceptionUtils
 import se.tv4.nordicplayer.video.ErrorType
 import se.tv4.nordicplayer.video.VideoLoadException
 import timber.log.Timber
@@ -58,7 +59,7 @@ class ErrorFiltering {
                             val countdown = loadException?.errorDetails?.countdown
                             // Only a positive countdown suppresses the report. A countdown of zero
                             // or below still reports the error.
-                            if (countdown != null && countdown.toLong() > 0) {
+                            if (countdown != null && countdown > 0) {
                                 Timber.d("Player error is filtered out due to starting a countdown")
                                 false
                             } else {

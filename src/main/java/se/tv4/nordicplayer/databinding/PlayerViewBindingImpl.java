@@ -36,4 +36,14 @@ public class PlayerViewBindingImpl extends PlayerViewBinding {
     public PlayerViewBindingImpl(Object obj, View view, PlayerView playerView) {
         super(obj, view, playerView);
     }
+
+    @Override // androidx.databinding.ViewDataBinding
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override // androidx.databinding.ViewDataBinding
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

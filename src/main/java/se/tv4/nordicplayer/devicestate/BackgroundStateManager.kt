@@ -7,9 +7,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import se.tv4.nordicplayer.player.LocalPlayer
-import se.tv4.nordicplayer.player.LocalPlayerImpl
-import se.tv4.nordicplayer.player.restorePlayerQuick
-import se.tv4.nordicplayer.player.restorePlayerWithReload
 import se.tv4.nordicplayer.util.repeatWhenPaused
 import se.tv4.nordicplayer.video.PlayVideo
 import timber.log.Timber
@@ -42,9 +39,9 @@ internal class BackgroundStateManager(
     private var suspendedVideo: PlayVideo? = null
 
     /** paused state when backgrounded */
-    private var playWhenResumed = (player as LocalPlayerImpl).isPausedFlow.value
+    private var playWhenResumed = player.isPaused.value
 
-    private val settings = (player as LocalPlayerImpl).playerConfig.settings
+    private val settings = player.playerConfig.playerSettings
 
     /**
      * Delays are in milliseconds. A null delay disables that behaviour.
@@ -84,7 +81,7 @@ internal class BackgroundStateManager(
                         if (backgroundMs >= closeDelay) {
                             Timber.d("Video background close video engaged")
                             killVideoInBackground()
-                            player.resetPlayer()
+                            player.reset()
                             suspendedVideo = null
                             // A closed video is not restored, so the rest of the resume handling
                             // is skipped.
@@ -102,29 +99,21 @@ internal class BackgroundStateManager(
                             // A 30000 ms absence takes the quick restore.
                             if (reloadThreshold != null && backgroundMs >= reloadThreshold) {
                                 Timber.d("Restoring player after kill, $backgroundMs ms in background (reload): $video")
-                                with(player as LocalPlayerImpl) {
-                                    restorePlayerWithReload(
-                                        player = player,
-                                        videoId = video.videoPlayback.video.id,
-                                        playbackOptions = video.playbackOptions.copy(
-                                            playWhenReady = playWhenResumed
-                                        ),
-                                        videoService = videoService,
-                                        authentication = playerInit.clientAuthentication,
-                                        overrideStreamingProtocol = video.videoPlayback.overrideStreamingProtocol
+                                // A blank manifest makes the player fetch the playback again
+                                scope.launch {
+                                    player.loadVideo(
+                                        video.videoPlayback.copy(manifestUrl = ""),
+                                        video.playbackOptions.copy(startPaused = playWhenResumed)
                                     )
                                 }
                             } else {
                                 Timber.d("Restoring player after kill, $backgroundMs ms in background (quick): $video")
-                                restorePlayerQuick(
-                                    player = player,
-                                    playback = video.videoPlayback,
-                                    options = video.playbackOptions.copy(
-                                        playWhenReady = playWhenResumed
-                                    ),
-                                    scope = scope,
-                                    callback = null
-                                )
+                                scope.launch {
+                                    player.loadVideo(
+                                        video.videoPlayback,
+                                        video.playbackOptions.copy(startPaused = playWhenResumed)
+                                    )
+                                }
                             }
                             return@repeatOnLifecycle
                         }
@@ -132,24 +121,20 @@ internal class BackgroundStateManager(
                 }
 
                 Timber.d("Restoring player after background, no background kill")
-                with(player as LocalPlayerImpl) {
-                    // playWhenResumed holds the paused state captured on background, so true keeps
-                    // the player paused.
-                    if (playWhenResumed) pause() else play2()
-                }
+                // playWhenResumed holds the paused state captured on background, so true keeps
+                // the player paused.
+                if (playWhenResumed) player.pause() else player.play()
 
             }
         }
 
         repeatWhenPaused(lifecycle) {
-            val seekable = (player as LocalPlayerImpl).canSeek.value
+            val seekable = player.canSeek.value
             if (seekable) {
-                with(player as LocalPlayerImpl) {
-                    // Captured before pause(), which would otherwise overwrite the paused state.
-                    playWhenResumed = isPausedFlow.value
-                    pause()
-                }
-                (player as LocalPlayerImpl).getCurrentVideo()?.let { video ->
+                // Captured before pause(), which would otherwise overwrite the paused state.
+                playWhenResumed = player.isPaused.value
+                player.pause()
+                player.playVideo.value?.let { video ->
                     suspendedVideo = video
                     backgroundSince = System.currentTimeMillis()
 
@@ -172,7 +157,7 @@ internal class BackgroundStateManager(
                             delay(closeDelay)
                             Timber.d("Video background close video engaged")
                             killVideoInBackground()
-                            player.resetPlayer()
+                            player.reset()
                             suspendedVideo = null
                         }.also {
                             closeTimerJob?.cancel()
@@ -184,7 +169,7 @@ internal class BackgroundStateManager(
                 Timber.d("Kill live video immediately on background")
                 // The video is captured before stop() so a later resume still knows what was
                 // playing.
-                suspendedVideo = (player as LocalPlayerImpl).getCurrentVideo()
+                suspendedVideo = player.playVideo.value
                 killVideoInBackground()
             }
         }
@@ -192,7 +177,7 @@ internal class BackgroundStateManager(
 
     private fun killVideoInBackground() {
         Timber.d("Video background kill engaged")
-        (player as LocalPlayerImpl).stop()
+        player.exoPlayer.stop()
         // Marks the stop so the next resume restores suspendedVideo instead of only toggling play
         // and pause.
         killedInBackground = true

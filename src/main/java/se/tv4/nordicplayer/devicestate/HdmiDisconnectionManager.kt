@@ -59,14 +59,14 @@ class HdmiDisconnectionManager(
      */
     private fun onHdmiDisconnected() {
         Timber.d("HDMI disconnected")
-        if (player.bufferState.value) {
-            if (player.subtitleState.value != null && player.isLive.value) {
-                player.resetPlayer()
+        if (!player.isPaused.value) {
+            if (player.liveSeekInfo.value != null && player.isLive.value) {
+                player.reset()
             } else {
                 player.pause()
             }
         } else {
-            player.resetPlayer()
+            player.reset()
         }
     }
 

@@ -38,7 +38,7 @@ internal class DrmFactory(
     private val videoService: VideoService,
 ) : DrmSessionManagerProvider {
 
-    private val lock = Any()
+    internal val lock = Any()
     var assetId: String? = null
     var customerId: String? = null
     var securityLevel: SecurityLevel? = null

@@ -4,11 +4,17 @@ import androidx.annotation.OptIn
 import androidx.compose.runtime.Stable
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import se.tv4.nordicplayer.ads.AdsProvider
+import se.tv4.nordicplayer.ads.ima.RawAdEvent
 import se.tv4.nordicplayer.player.live.LiveStreamSeek
 import se.tv4.nordicplayer.player.workaround.HttpWorkaround
+import se.tv4.nordicplayer.state.PlaybackException
+import se.tv4.nordicplayer.video.LiveStreamInfo
+import se.tv4.nordicplayer.video.PlayVideo
 import se.tv4.nordicplayer.video.PlaybackOptions
 import se.tv4.nordicplayer.view.AdsDisplayImpl
 
@@ -19,41 +25,48 @@ import se.tv4.nordicplayer.view.AdsDisplayImpl
 @Stable
 abstract class LocalPlayer : Player {
 
-    abstract val adsDisplay: AdsDisplayImpl
-
-    abstract val playerState: StateFlow<*>
-
-    abstract val pendingSeekPosition: Long?
+    abstract val adsDisplayImpl: AdsDisplayImpl
 
     abstract val exoPlayer: ExoPlayer
 
-    abstract val playbackState: StateFlow<*>
+    internal abstract val httpWorkaround: HttpWorkaround
 
-    abstract val httpWorkaround: HttpWorkaround
+    abstract val adsProvider: StateFlow<AdsProvider?>
 
-    abstract val livePosition: Long
+    abstract val adEvents: SharedFlow<RawAdEvent>
 
-    abstract val events: SharedFlow<*>
+    abstract val analyticsFlow: Flow<LiveStreamSeek?>
 
-    abstract val liveState: StateFlow<*>
+    abstract val liveSeekInfo: StateFlow<LiveStreamInfo?>
 
-    /**
-     * Unlike events, errorEvents is mutable, so holders of a LocalPlayer can emit into it.
-     */
-    abstract val errorEvents: MutableSharedFlow<*>
-
-    abstract fun retry()
-
-    abstract fun release()
+    abstract val liveOffset: StateFlow<Long?>
 
     /**
-     * This takes null as well, matching the nullable pendingSeekPosition.
+     * Unlike playerEvents, playbackEvents is mutable, so holders of a LocalPlayer can emit into it.
      */
-    abstract fun updatePendingSeekPosition(position: Long?)
+    abstract val playbackEvents: MutableSharedFlow<PlaybackException>
 
-    abstract suspend fun seekLive(seek: LiveStreamSeek)
+    abstract val playerEvents: StateFlow<PlaybackException?>
 
-    abstract fun seekToPosition(positionMs: Long)
+    abstract val currentPeriodPosition: Long
 
-    abstract fun load(url: String, options: PlaybackOptions)
+    abstract val diagnostics: Map<String, String>
+
+    abstract val resumeVideo: PlayVideo?
+
+    abstract val isDestroyed: Boolean
+
+    abstract fun reset()
+
+    abstract fun close()
+
+    abstract fun pauseWithoutUpdatingState()
+
+    abstract fun setLiveOffset(startover: Long?)
+
+    abstract suspend fun seekLiveStream(newPosition: LiveStreamSeek)
+
+    abstract fun setSeekPosition(position: Long)
+
+    abstract fun loadStream(url: String, playbackOptions: PlaybackOptions)
 }

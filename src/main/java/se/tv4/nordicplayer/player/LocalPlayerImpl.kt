@@ -30,11 +30,11 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
-import codec.CustomMediaCodecSelector
 import com.google.common.collect.ImmutableList
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.BufferOverflow
@@ -61,6 +61,7 @@ import se.tv4.nordicplayer.ads.PauseAd
 import se.tv4.nordicplayer.ads.UpcomingAdBreak
 import se.tv4.nordicplayer.ads.ima.PauseAdEvent
 import se.tv4.nordicplayer.ads.ima.PauseAdEventType
+import se.tv4.nordicplayer.ads.ima.RawAdEvent
 import se.tv4.nordicplayer.ads.velnodex.VelnoDexAdsProvider
 import se.tv4.nordicplayer.analytics.AnalyticsProvider
 import se.tv4.nordicplayer.analytics.AnalyticsProviderFactory
@@ -81,14 +82,14 @@ import se.tv4.nordicplayer.player.workaround.HttpWorkaround
 import se.tv4.nordicplayer.service.VideoService
 import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.LanguageTrack
+import se.tv4.nordicplayer.state.LanguageTracks
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.state.SubtitleSize
 import se.tv4.nordicplayer.util.DestroyableLifecycleWrapper
-import se.tv4.nordicplayer.util.currentPeriod
-import se.tv4.nordicplayer.util.liveWindowPosition
-import se.tv4.nordicplayer.util.mergeWith
-import se.tv4.nordicplayer.util.zipGreedy
+import se.tv4.nordicplayer.util.combineToStateFlow
+import se.tv4.nordicplayer.util.getCurrentPeriod
+import se.tv4.nordicplayer.util.getLanguageTracks
 import se.tv4.nordicplayer.video.LiveStreamVariant
 import se.tv4.nordicplayer.video.PlayVideo
 import se.tv4.nordicplayer.video.PlaybackOptions
@@ -110,10 +111,10 @@ import kotlin.math.max
 class LocalPlayerImpl(
     private val context: Context,
     application: Application,
-    private val playerConfig: PlayerConfig,
-    private val clientConfig: ClientConfig,
+    override val playerConfig: PlayerConfig,
+    override val clientConfig: ClientConfig,
     clientAuthentication: ClientAuthentication,
-    consentStringProvider: () -> String?,
+    private val onClose: () -> Unit,
     parentLifecycle: Lifecycle,
     override val adsDisplayImpl: AdsDisplayImpl,
     override val videoService: VideoService,
@@ -121,26 +122,26 @@ class LocalPlayerImpl(
 
     var destroyedJob: Job? = null
 
-    private var paused = false
+    internal var paused = false
 
     private var destroyed = false
 
-    private var droppedFrames = 0
+    internal var droppedFrames = 0
 
     private var lifecycleWrapper: DestroyableLifecycleWrapper? = null
 
-    private val playerInit = PlayerInit(
+    override val playerInit = PlayerInit(
         playerConfig = playerConfig,
         clientConfig = clientConfig,
         clientAuthentication = clientAuthentication,
-        consentStringProvider = consentStringProvider,
+        consentStringProvider = { null },
     )
 
     private val parentLifecycleWrapper = DestroyableLifecycleWrapper(parentLifecycle)
 
     private val lifecycleRegistry: LifecycleRegistry = parentLifecycleWrapper.lifecycle
 
-    private val scope = lifecycleRegistry.coroutineScope
+    internal val scope = lifecycleRegistry.coroutineScope
 
     init {
         parentLifecycle.addObserver(
@@ -152,56 +153,62 @@ class LocalPlayerImpl(
         )
     }
 
-    private val playbackState = MutableStateFlow(PlaybackState.UNINITIALISED)
+    override val playbackState = MutableStateFlow(PlaybackState.UNINITIALISED)
 
-    private val errorFlow = MutableStateFlow<PlaybackException?>(null)
+    internal val errorFlow = MutableStateFlow<PlaybackException?>(null)
 
     private val exceptionFlow = MutableStateFlow<PlaybackException?>(null)
 
     private val isCanSeekSource = MutableStateFlow(false)
 
-    private val isRenderingVideo: StateFlow<Boolean> =
-        isCanSeekSource.zipGreedy(playbackState, scope, false) { rendered, state ->
+    override val isRenderingVideo: StateFlow<Boolean> =
+        isCanSeekSource.combineToStateFlow(playbackState, scope, false) { rendered, state ->
             rendered && state != PlaybackState.UNINITIALISED
         }
 
-    private val playWhenReady = AtomicBoolean(true)
+    internal val playWhenReady = AtomicBoolean(true)
 
-    private val liveSeekSession = MutableStateFlow<LiveSeekSessionHandler?>(null)
+    internal val liveSeekSession = MutableStateFlow<LiveSeekSessionHandler?>(null)
 
-    private val seekEvents = MutableSharedFlow<Long>(
+    internal val seekEvents = MutableSharedFlow<Long>(
         replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
 
-    private val analyticsFlow = liveSeekSession.flatMapLatest { handler ->
-        handler?.seekTarget ?: flowOf(null)
+    override val analyticsFlow = liveSeekSession.flatMapLatest { handler ->
+        handler?.pendingSeekFlow ?: flowOf(null)
     }
 
     private val liveOffsetSource = MutableStateFlow<Long?>(null)
 
-    private val liveOffset = liveOffsetSource
+    override val liveOffset = liveOffsetSource
         .map { it }
         .stateIn(scope, SharingStarted.Lazily, null)
 
     private val videoSizeSource = MutableStateFlow<VideoSize?>(null)
 
-    private val liveSeekInfo = liveSeekSession.flatMapLatest { handler ->
-        handler?.liveStreamInfo ?: flowOf(null)
+    override val liveSeekInfo = liveSeekSession.flatMapLatest { handler ->
+        handler?.streamInfoFlow ?: flowOf(null)
     }.stateIn(scope, SharingStarted.Lazily, null)
 
     private val positionSource = MutableStateFlow<Long?>(null)
+
+    override val currentPosition: StateFlow<Long?> = positionSource
+
+    private val durationSource = MutableStateFlow<Long?>(null)
+
+    override val duration: StateFlow<Long?> = durationSource
 
     private val pausedState = MutableStateFlow(paused)
 
     private val pauseOverride = MutableStateFlow<Boolean?>(null)
 
-    private val avc3Workaround = Avc3Workaround(this)
+    internal val avc3Workaround = Avc3Workaround(this)
 
     private val subtitleSize: MutableStateFlow<SubtitleSize?> = MutableStateFlow(null)
 
-    private val playerEvents = MutableSharedFlow<PlaybackException>(
+    override val playbackEvents = MutableSharedFlow<PlaybackException>(
         replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -209,19 +216,19 @@ class LocalPlayerImpl(
 
     private val currentTracks = MutableStateFlow<Tracks?>(null)
 
-    private val languageTracks = currentTracks.zipGreedy(subtitleSize, scope, null) { tracks, _ ->
-        tracks?.groups
-            ?.filter { it.type == C.TRACK_TYPE_AUDIO || it.type == C.TRACK_TYPE_TEXT }
-            ?.flatMap { group -> (0 until group.length).mapNotNull { group.getTrackFormat(it).language } }
-            ?.distinct()
-            ?.map { LanguageTrack(it) }
+    override val languageTracks: StateFlow<LanguageTracks?> = currentTracks.combineToStateFlow(subtitleSize, scope, null) { tracks, size ->
+        tracks?.let {
+            val (audio, selectedAudio) = it.getLanguageTracks(C.TRACK_TYPE_AUDIO)
+            val (subtitles, selectedSubtitle) = it.getLanguageTracks(C.TRACK_TYPE_TEXT)
+            LanguageTracks(audio, subtitles, selectedAudio, selectedSubtitle, size)
+        }
     }
 
-    private val subtitleLanguage = MutableStateFlow<String?>(null)
+    override val subtitleLanguage = MutableStateFlow<String?>(null)
 
-    private val audioLanguage = MutableStateFlow<String?>(null)
+    override val audioLanguage = MutableStateFlow<String?>(null)
 
-    private val errorFiltering = ErrorFiltering()
+    internal val errorFiltering = ErrorFiltering()
 
     private val playerListener = object : Player.Listener {
 
@@ -246,11 +253,11 @@ class LocalPlayerImpl(
         }
 
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
-            isLiveStream.value = (exoPlayer as BasePlayer).isCurrentMediaItemLive()
+            isLiveStream.value = exoPlayer.isCurrentMediaItemLive
         }
 
         override fun onPlayerError(error: androidx.media3.common.PlaybackException) {
-            reportError(PlaybackException(error.message ?: "", error, error.errorCodeName, getDiagnostics()))
+            reportError(PlaybackException(error.message ?: "", error, error.errorCodeName, diagnostics))
         }
     }
 
@@ -265,13 +272,13 @@ class LocalPlayerImpl(
         }
     }
 
-    private val currentVideo = MutableStateFlow<PlayVideo?>(null)
+    internal val currentVideo = MutableStateFlow<PlayVideo?>(null)
 
-    val playVideo: StateFlow<PlayVideo?> = currentVideo
+    override val playVideo: StateFlow<PlayVideo?> = currentVideo
 
     private val endCreditsSource = MutableStateFlow(EndCreditsState.END_CREDITS_NOT_STARTED)
 
-    private val endCreditsState = combine(endCreditsSource, playVideo) { state, video ->
+    override val endCreditsState = combine(endCreditsSource, playVideo) { state, video ->
         if (video == null) EndCreditsState.END_CREDITS_NOT_STARTED else state
     }.stateIn(scope, SharingStarted.Lazily, EndCreditsState.END_CREDITS_NOT_STARTED)
 
@@ -279,7 +286,7 @@ class LocalPlayerImpl(
         flowOf(handler != null)
     }.stateIn(scope, SharingStarted.Lazily, false)
 
-    private val canSeek = combine(
+    override val canSeek = combine(
         playVideo.map { video -> video != null && !video.videoPlayback.video.isLive },
         hasLiveSeekSession,
     ) { isVod, liveSeek ->
@@ -288,19 +295,19 @@ class LocalPlayerImpl(
 
     private val isLiveStream = MutableStateFlow(false)
 
-    private val isLive = combine(
+    override val isLive = combine(
         combine(isLiveStream, hasLiveSeekSession) { live, liveSeek -> live || liveSeek },
         playVideo,
     ) { live, video ->
         live || video?.videoPlayback?.video?.isLive == true
     }.stateIn(scope, SharingStarted.Lazily, false)
 
-    private val isLiveAsset = playVideo
+    override val isLiveAsset = playVideo
         .map { video -> video?.videoPlayback?.video?.isLive == true }
         .stateIn(scope, SharingStarted.Lazily, false)
 
-    private val canStartLiveFromBeginning = combine(
-        playVideo.map { video -> video?.videoPlayback?.startOverUrl != null },
+    override val canStartLiveFromBeginning = combine(
+        playVideo.map { video -> video?.videoPlayback?.startOverManifestUrl != null },
         hasLiveSeekSession,
     ) { hasStartOver, liveSeek ->
         hasStartOver || liveSeek
@@ -310,50 +317,50 @@ class LocalPlayerImpl(
 
     private val adsProviderFactory = AdsProviderFactory(this, playerInit, context, scope)
 
-    private val httpWorkaround = HttpWorkaround(
-        playerConfig.settings.httpWorkaroundTimeout,
-        playerConfig.settings.httpWorkaroundHost,
-        playerConfig.settings.httpWorkaroundHosts,
+    internal override val httpWorkaround = HttpWorkaround(
+        playerConfig.playerSettings.httpTimeoutMs,
+        playerConfig.playerSettings.dnsFallbackLookupUrl,
+        playerConfig.playerSettings.dnsFallbackBootstrapIps,
     )
 
-    private val drmFactory = DrmFactory(
+    internal val drmFactory = DrmFactory(
         this,
         playerInit,
-        DefaultDataSource.Factory(context, OkHttpDataSource.Factory(httpWorkaround.createOkHttpClient())),
+        DefaultDataSource.Factory(context, OkHttpDataSource.Factory(httpWorkaround.getOkHttpClient())),
         clientAuthentication,
         videoService,
     )
 
-    private val adsProviderSource = MutableStateFlow<AdsProvider?>(null)
+    internal val adsProviderSource = MutableStateFlow<AdsProvider?>(null)
 
-    private val adsProvider = adsProviderSource
+    override val adsProvider = adsProviderSource
         .map { it }
         .stateIn(scope, SharingStarted.Eagerly, null)
 
-    private val ongoingAdState: StateFlow<AdState?> = combine(
-        adsProviderSource.flatMapLatest { provider -> provider?.adState ?: flowOf(null) },
-        liveSeekSession.flatMapLatest { handler -> handler?.adState ?: flowOf(null) },
+    override val ongoingAdState: StateFlow<AdState?> = combine(
+        adsProviderSource.flatMapLatest { provider -> provider?.progressFlow ?: flowOf(null) },
+        liveSeekSession.flatMapLatest { handler -> handler?.adStateFlow ?: flowOf(null) },
     ) { providerState, liveSeekState ->
         providerState ?: liveSeekState
     }.stateIn(scope, SharingStarted.Eagerly, null)
 
-    private val adState = adsProviderSource.flatMapLatest { provider ->
-        provider?.slideAdState ?: flowOf(null)
-    }.stateIn(scope, SharingStarted.Eagerly, null).mergeWith(drmFactory.sessionState, scope)
+    override val adState: StateFlow<AdState?> = adsProviderSource.flatMapLatest { provider ->
+        provider?.progressFlow ?: flowOf(null)
+    }.stateIn(scope, SharingStarted.Eagerly, null)
 
-    val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> = liveSeekSession.flatMapLatest { handler ->
-        handler?.upcomingAdBreaks ?: flowOf(emptyList())
+    override val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> = liveSeekSession.flatMapLatest { handler ->
+        handler?.variantFlow ?: flowOf(emptyList())
     }.stateIn(scope, SharingStarted.Eagerly, emptyList())
 
     private val pauseAdState = MutableStateFlow<PauseAd?>(null)
 
     private val pauseAdVisible = MutableStateFlow(false)
 
-    private val loadedPauseAd = pauseAdState.zipGreedy(pauseAdVisible, scope, null) { pauseAd, visible ->
+    private val loadedPauseAd = pauseAdState.combineToStateFlow(pauseAdVisible, scope, null) { pauseAd, visible ->
         pauseAd.takeIf { visible }
     }
 
-    private val adImmunityManager = playerConfig.settings.adImmunityDuration?.let {
+    internal val adImmunityManager = playerConfig.playerSettings.adImmunityTimeMs?.let {
         AdImmunityManager(this, it, scope, lifecycleRegistry)
     }
 
@@ -361,42 +368,39 @@ class LocalPlayerImpl(
 
     private var analyticsProviders: List<AnalyticsProvider> = emptyList()
 
-    private val exoPlayer: ExoPlayer
+    override val exoPlayer: ExoPlayer
 
     init {
-        val okHttpClient = httpWorkaround.createOkHttpClient()
-        val youboraConfig = analyticsProviderFactory.playerInit.playerConfig.trackingConfig?.youbora
+        val okHttpClient = httpWorkaround.getOkHttpClient()
+        val youboraConfig = analyticsProviderFactory.playerInit.playerConfig.trackingConfig?.youboraTrackingConfig
         val mediaSourceFactory = youboraConfig?.let {
-            analyticsProviderFactory.youbora.createMediaSourceFactory(
+            analyticsProviderFactory.youboraApi.createMediaSourceFactory(
                 analyticsProviderFactory.application,
                 it,
                 okHttpClient,
             )
         } ?: DefaultMediaSourceFactory(DefaultDataSource.Factory(analyticsProviderFactory.context))
         mediaSourceFactory
-            .setLocalAdInsertionComponents(adsProviderFactory.imaAdsProviderFactory, adsDisplayImpl.adViewProvider)
+            .setLocalAdInsertionComponents(adsProviderFactory.imaFactory, adsDisplayImpl.stateHolder)
             .setDrmSessionManagerProvider(drmFactory)
 
         val renderersFactory: DefaultRenderersFactory = CustomDefaultRenderersFactory(context)
-        if (playerConfig.settings.forceAsyncQueueing) {
-            renderersFactory.b.a = 1
-        }
-        if (playerConfig.settings.useCustomCodecSelector) {
-            renderersFactory.c = CustomMediaCodecSelector()
+        if (playerConfig.playerSettings.forceCodecAsyncQueuing) {
+            renderersFactory.forceEnableMediaCodecAsynchronousQueueing()
         }
 
         val trackSelector = DefaultTrackSelector(
             context,
-            DefaultTrackSelector.Parameters.Builder(context).apply {
-                O = playerConfig.settings.trackSelectionPreference
-            }.build(),
+            DefaultTrackSelector.Parameters.Builder(context)
+                .setTunnelingEnabled(playerConfig.playerSettings.tunnelingEnabled)
+                .build(),
             AdaptiveTrackSelection.Factory(),
         )
 
         val builder = ExoPlayer.Builder(context, renderersFactory)
             .setMediaSourceFactory(mediaSourceFactory)
             .setTrackSelector(trackSelector)
-        playerConfig.settings.initialBitrateEstimate?.let { bitrateEstimate ->
+        playerConfig.playerSettings.initialBitrateEstimate?.let { bitrateEstimate ->
             builder.setBandwidthMeter(
                 DefaultBandwidthMeter.Builder(context)
                     .setInitialBitrateEstimate(bitrateEstimate)
@@ -405,19 +409,19 @@ class LocalPlayerImpl(
         }
 
         val player = builder.build()
-        val imaFactory = adsProviderFactory.imaAdsProviderFactory
-        imaFactory.player = player
-        if (imaFactory.adsLoader.isInitialized()) {
-            imaFactory.adsLoader.value.i(player)
+        val imaFactory = adsProviderFactory.imaFactory
+        imaFactory.exoPlayer = player
+        if (imaFactory.imaAdsLoader.isInitialized()) {
+            imaFactory.imaAdsLoader.value.setPlayer(player)
         }
         player.addListener(playerListener)
         player.addAnalyticsListener(playerAnalyticsListener)
         exoPlayer = player
     }
 
-    private val volumeSource = MutableStateFlow(exoPlayer.volume)
+    internal val volumeSource = MutableStateFlow(exoPlayer.volume)
 
-    private val adImmunity = MutableStateFlow<Long?>(null)
+    override val adImmunity = MutableStateFlow<Long?>(null)
 
     private val deviceStateManagers = DeviceStateManagers(this, lifecycleRegistry, scope, context)
 
@@ -429,25 +433,29 @@ class LocalPlayerImpl(
         return pauseAd
     }
 
-    private fun loadNextPauseAd() {
+    internal fun loadNextPauseAd() {
         nextPauseAdDeferred = scope.async { adsProviderSource.value?.loadPauseAd() }
     }
+
+    private var pauseStartTime: Long? = null
+
+    private var pausedDuration = 0L
 
     fun updatePaused(isPaused: Boolean) {
         if (paused == isPaused) return
         paused = isPaused
         liveSeekSession.value?.let { handler ->
             if (isPaused) {
-                handler.pauseStartTime = System.currentTimeMillis()
+                pauseStartTime = System.currentTimeMillis()
             } else {
-                handler.pauseStartTime?.let { pauseStart ->
-                    handler.pausedDuration += max(0L, System.currentTimeMillis() - pauseStart)
-                    if (handler.currentVariant() != LiveStreamVariant.ORIGIN && handler.pausedDuration > 10000L) {
+                pauseStartTime?.let { pauseStart ->
+                    pausedDuration += max(0L, System.currentTimeMillis() - pauseStart)
+                    if (playVideo.value?.playbackOptions?.usedLiveStreamVariant != LiveStreamVariant.ORIGIN && pausedDuration > 10000L) {
                         Timber.d("Paused for over 10s, switch to origin stream")
-                        handler.pausedDuration = 0L
-                        handler.currentPosition()?.let { handler.restartAt(it, null, null, null) }
+                        pausedDuration = 0L
+                        handler.currentPlayerTime()?.let { handler.switchToOriginStreamAt(it, null, null, null) }
                     }
-                    handler.pauseStartTime = null
+                    pauseStartTime = null
                 }
             }
         }
@@ -457,43 +465,41 @@ class LocalPlayerImpl(
         startPositionUpdates(!paused)
     }
 
-    override fun getCanStartLiveFromBeginning(): StateFlow<Boolean> = canStartLiveFromBeginning
 
-    override fun getAudioLanguage(): StateFlow<String?> = audioLanguage
 
     override fun seekTo(seekPoint: SeekPoint) {
         liveSeekSession.value?.let {
-            it.seekTo(seekPoint)
+            it.switchToSeekPoint(seekPoint)
             return
         }
         val video = playVideo.value ?: return
         when (seekPoint) {
-            SeekPoint.START -> if (video.isLiveStream()) {
-                startPlayback(video.videoPlayback, getPlaybackOptions().toStartOver(), scope, null)
+            SeekPoint.START -> if (video.videoPlayback.video.isLive) {
+                startPlayback(video.videoPlayback, getPlaybackOptions().toStart(), scope, null)
             } else {
                 seek(0L)
             }
             SeekPoint.LIVE -> {
                 val options = getPlaybackOptions().toLive()
-                if (video.hasStartOverManifest() && video.playbackOptions.liveStreamVariant != LiveStreamVariant.LIVE) {
+                if (video.videoPlayback.startOverManifestUrl != null && video.playbackOptions.usedLiveStreamVariant != LiveStreamVariant.LIVE) {
                     startPlayback(video.videoPlayback, options, scope, null)
                 } else {
                     currentVideo.value = video.copy(playbackOptions = options)
-                    (exoPlayer as BasePlayer).seekToDefaultPosition()
+                    exoPlayer.seekToDefaultPosition()
                 }
             }
         }
     }
 
-    override fun getEndCreditsState(): StateFlow<EndCreditsState> = endCreditsState
+    private fun startPlayback(playback: VideoPlayback, options: PlaybackOptions, scope: CoroutineScope, position: Long?) {
+        scope.launch { start(position?.let { options.copy(startPositionMs = it) } ?: options, playback, false) }
+    }
 
-    override fun getPlayerConfig(): PlayerConfig = playerConfig
 
-    override fun getLanguageTracks(): StateFlow<*> = languageTracks
 
     override fun reset() {
         mediaMetadataSource.value = null
-        avc3Workaround.applied = false
+        avc3Workaround.avc3Enabled = false
         pauseAdState.value = null
         pauseAdVisible.value = false
         videoSizeSource.value = null
@@ -501,14 +507,14 @@ class LocalPlayerImpl(
         errorFlow.value = null
         currentTracks.value = null
         isCanSeekSource.value = false
-        lifecycleWrapper?.destroy()
+        lifecycleWrapper?.dispose()
         lifecycleWrapper = null
         analyticsProviders.forEach { it.destroy() }
         analyticsProviders = emptyList()
         adsProviderSource.value?.destroy()
         adsProviderSource.value = null
         exoPlayer.stop()
-        (exoPlayer as BasePlayer).Q()
+        exoPlayer.clearMediaItems()
         endCreditsSource.value = EndCreditsState.END_CREDITS_NOT_STARTED
         playbackState.value = PlaybackState.UNINITIALISED
         startPositionUpdates(false)
@@ -519,33 +525,25 @@ class LocalPlayerImpl(
         adImmunity.value = null
     }
 
-    override fun isDestroyed(): Boolean = destroyed
+    override val isDestroyed: Boolean get() = destroyed
 
-    override fun getPlayVideo(): StateFlow<PlayVideo?> = playVideo
 
-    override fun getSessionState(): StateFlow<String?> = subtitleLanguage
 
-    override fun getAdsProvider(): StateFlow<*> = adsProvider
+    override val position: Long? get() = exoPlayer.currentPosition.takeIf { it != C.TIME_UNSET }
 
-    override fun getPosition(): Long? = exoPlayer.Y().takeIf { it != C.TIME_UNSET }
 
-    override fun getExoPlayer(): ExoPlayer = exoPlayer
+    override val playerEvents: StateFlow<PlaybackException?> get() = exceptionFlow
 
-    override fun getPlayerEvents(): StateFlow<PlaybackException?> = exceptionFlow
 
-    override fun getHttpWorkaround(): HttpWorkaround = httpWorkaround
-
-    override fun getCurrentPeriodPosition(): Long {
+    override val currentPeriodPosition: Long get() {
         val timeline = exoPlayer.currentTimeline.takeIf { !it.isEmpty }
         val periodOffset = timeline?.getPeriod(exoPlayer.currentPeriodIndex, Timeline.Period(), false)?.let { Util.usToMs(it.positionInWindowUs) } ?: 0L
         return exoPlayer.currentPosition - periodOffset
     }
 
-    override fun getAdEvents(): SharedFlow<*> = adsProviderFactory.adEvents
+    override val adEvents: SharedFlow<RawAdEvent> get() = adsProviderFactory.adEvents
 
-    override fun getVideoSize(): StateFlow<VideoSize?> = videoSizeSource
-
-    override fun getPlaybackEvents(): MutableSharedFlow<PlaybackException> = playerEvents
+    override val videoSize: StateFlow<VideoSize?> get() = videoSizeSource
 
     override fun pauseWithoutUpdatingState() {
         if (!canSeek.value) {
@@ -553,11 +551,12 @@ class LocalPlayerImpl(
             return
         }
         pauseOverride.value = true
-        (exoPlayer as BasePlayer).setPlayWhenReady(false)
+        exoPlayer.setPlayWhenReady(false)
     }
 
     override fun close() {
         playbackState.value = PlaybackState.CLOSED
+        onClose()
     }
 
     override fun setLiveOffset(startover: Long?) {
@@ -569,34 +568,34 @@ class LocalPlayerImpl(
         val options = getPlaybackOptions()
         val playback = video.videoPlayback
         when (newPosition.variant) {
-            LiveStreamVariant.LIVE -> start(options.toLive(), playback, true)
+            LiveStreamVariant.LIVE, LiveStreamVariant.BACK_TO_LIVE -> start(options.toLive(), playback, true)
             LiveStreamVariant.START -> start(
-                if (playback.startOverUrl != null) options.toStartOver() else options.toOrigin(0L),
+                if (playback.startOverManifestUrl != null) options.toStart() else options.withOrigin(0L),
                 playback,
                 true,
             )
-            LiveStreamVariant.ORIGIN -> start(options.toOrigin(newPosition.position ?: 0L), playback, true)
+            LiveStreamVariant.ORIGIN -> start(options.withOrigin(newPosition.position ?: 0L), playback, true)
         }
     }
 
     override fun setSeekPosition(position: Long) {
         if (!canSeek.value) return
         val mediaInfo = playVideo.value ?: return
-        val currentPosition = exoPlayer.Y().takeIf { it != C.TIME_UNSET }
-        val player = exoPlayer as BasePlayer
-        val duration = player.R().takeIf { it != C.TIME_UNSET }
-        val requestedPosition = if (avc3Workaround.applied) max(position, 2000L) else position
-        val seekPosition = requestedPosition.coerceIn(0L, duration)
+        val currentPosition = exoPlayer.currentPosition.takeIf { it != C.TIME_UNSET }
+        val player = exoPlayer
+        val duration = player.duration.takeIf { it != C.TIME_UNSET }
+        val requestedPosition = if (avc3Workaround.avc3Enabled) max(position, 2000L) else position
+        val seekPosition = requestedPosition.coerceIn(0L, duration ?: Long.MAX_VALUE)
 
         // With ad immunity, seeking across an ad break restarts the player so the break is handled again
         val manager = adImmunityManager
-        if (currentPosition != null && manager != null && manager.isEnabled) {
-            val immunityDuration = manager.immunityDuration
-            val managedPlayer = manager.player as LocalPlayerImpl
+        if (currentPosition != null && manager != null && manager.immunityEnabled) {
+            val immunityDuration = manager.immunityDurationMs
+            val managedPlayer = this
             if (seekPosition < currentPosition) {
-                val resumePosition = managedPlayer.playVideo.value?.playbackOptions?.startPosition
+                val resumePosition = managedPlayer.playVideo.value?.playbackOptions?.startPositionMs
                 var immunityTimeRemaining = 0L
-                manager.immunityStartTime?.let { startTime ->
+                manager.adStartTimeMs?.let { startTime ->
                     immunityTimeRemaining =
                         (immunityDuration - (System.currentTimeMillis() - startTime)).coerceAtLeast(0L)
                 }
@@ -605,7 +604,7 @@ class LocalPlayerImpl(
                     managedPlayer.upcomingAdBreaks.value.any { seekPosition <= it.position && it.position < resumePosition }
                 ) {
                     Timber.d("Ad immunity bringing back an ad break, restart player, immunity time remaining: $immunityTimeRemaining")
-                    manager.player.setLiveOffset(seekPosition)
+                    setLiveOffset(seekPosition)
                     return
                 }
                 Timber.d("Ad immunity not bringing back an ad break, immunity time remaining: $immunityTimeRemaining")
@@ -614,39 +613,38 @@ class LocalPlayerImpl(
                     currentPosition + 1 <= it.position && it.position <= seekPosition
                 }
                 if (skippedBreak) {
-                    val startTime = manager.immunityStartTime
+                    val startTime = manager.adStartTimeMs
                     if (startTime != null && System.currentTimeMillis() - startTime < immunityDuration) {
                         Timber.d("Ad immunity engaged from seek, restart player")
-                        manager.player.setLiveOffset(seekPosition)
+                        setLiveOffset(seekPosition)
                         return
                     }
                 }
                 Timber.d(
                     "Ad immunity not engaged from seek, time: " + System.currentTimeMillis() +
-                        " immunity start time: " + manager.immunityStartTime + ", skipped break: " + skippedBreak,
+                        " immunity start time: " + manager.adStartTimeMs + ", skipped break: " + skippedBreak,
                 )
             }
         }
 
-        if (mediaInfo.isLiveStream()) {
-            val timeLeftFromNow = player.R() - seekPosition
+        if (mediaInfo.videoPlayback.video.isLive) {
+            val timeLeftFromNow = player.duration - seekPosition
             val options = mediaInfo.playbackOptions
             currentVideo.value = mediaInfo.copy(
-                playbackOptions = if (timeLeftFromNow > canResumePeriod) options.toStartOver() else options.toLive(),
+                playbackOptions = if (timeLeftFromNow > canResumePeriod) options.toStart() else options.toLive(),
             )
         }
         startPositionUpdates(false)
-        if (player.isCurrentMediaItemLive() && duration != null && seekPosition > duration - canReturnToLivePeriod &&
+        if (player.isCurrentMediaItemLive && duration != null && seekPosition > duration - canReturnToLivePeriod &&
             currentPosition != null && seekPosition > currentPosition
         ) {
             Timber.d("Seek to live due to seeking close to live")
             player.seekToDefaultPosition()
         } else {
-            player.o0(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, seekPosition)
+            player.seekTo(seekPosition)
         }
     }
 
-    override fun getPlaybackState(): StateFlow<PlaybackState> = playbackState
 
     override fun loadStream(url: String, playbackOptions: PlaybackOptions) {
         reset()
@@ -655,7 +653,7 @@ class LocalPlayerImpl(
         subtitleSize.value = playbackOptions.subtitleSize
 
         if (url.isBlank()) {
-            throw PlaybackException("Start URL with an empty URL", null, "", getDiagnostics())
+            throw PlaybackException("Start URL with an empty URL", null, "", diagnostics)
         }
 
         val source = MediaItem.Builder()
@@ -671,17 +669,17 @@ class LocalPlayerImpl(
             )
             .build()
 
-        playWhenReady.set(playbackOptions.isRestart)
-        exoPlayer.setMediaSources(ImmutableList.of(source))
-        val maxBitrate = playbackOptions.maxBitrate ?: Int.MAX_VALUE
+        playWhenReady.set(playbackOptions.forceReloadStream)
+        exoPlayer.setMediaItems(ImmutableList.of(source))
+        val maxBitrate = playbackOptions.maxBitRate ?: Int.MAX_VALUE
         exoPlayer.setTrackSelectionParameters(exoPlayer.getTrackSelectionParameters().buildUpon().setMaxVideoBitrate(maxBitrate).build())
-        exoPlayer.setRepeatMode(if (playbackOptions.repeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
+        exoPlayer.setRepeatMode(if (playbackOptions.repeatPlayback) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
         exoPlayer.prepare()
 
         if (pausedState.value) {
-            (exoPlayer as BasePlayer).setPlayWhenReady(false)
+            exoPlayer.setPlayWhenReady(false)
         } else {
-            (exoPlayer as BasePlayer).setPlayWhenReady(true)
+            exoPlayer.setPlayWhenReady(true)
         }
     }
 
@@ -694,12 +692,10 @@ class LocalPlayerImpl(
         pauseAdVisible.value = false
         pausedState.value = false
         pauseOverride.value = null
-        (exoPlayer as BasePlayer).setPlayWhenReady(true)
+        exoPlayer.setPlayWhenReady(true)
     }
 
-    override fun getAdState(): StateFlow<*> = adState
 
-    override fun getUpcomingAdBreaks(): StateFlow<List<UpcomingAdBreak>> = upcomingAdBreaks
 
     fun getPlaybackOptions(): PlaybackOptions {
         val video = playVideo.value ?: return PlaybackOptions()
@@ -708,16 +704,13 @@ class LocalPlayerImpl(
     }
 
     override fun destroy() {
-        liveSeekSession.value?.let {
-            it.infoUpdater.lifecycleWrapper.destroy()
-            it.lifecycleWrapper.destroy()
-        }
+        liveSeekSession.value?.lifecycleWrapper?.dispose()
         liveSeekSession.value = null
-        parentLifecycleWrapper.destroy()
+        parentLifecycleWrapper.dispose()
         reset()
-        val imaFactory = adsProviderFactory.imaAdsProviderFactory
-        if (imaFactory.adsLoader.isInitialized()) {
-            imaFactory.adsLoader.value.h()
+        val imaFactory = adsProviderFactory.imaFactory
+        if (imaFactory.imaAdsLoader.isInitialized()) {
+            imaFactory.imaAdsLoader.value.release()
         }
         deviceStateManagers.destroy()
         exoPlayer.stop()
@@ -725,28 +718,25 @@ class LocalPlayerImpl(
         destroyed = true
     }
 
-    override fun getOngoingAdState(): StateFlow<AdState?> = ongoingAdState
 
-    override fun getAdImmunity(): StateFlow<Long?> = adImmunity
 
     fun restartPlayback(startover: Long?, forceReload: Boolean, position: Long?) {
         val mediaInfo = playVideo.value ?: return
-        val resumeVideo = getResumeVideo()
+        val resumeVideo = resumeVideo
         val playback = resumeVideo?.videoPlayback ?: mediaInfo.videoPlayback
         var options = resumeVideo?.playbackOptions ?: mediaInfo.playbackOptions
         if (startover != null) {
-            options = options.copy(startPosition = startover)
+            options = options.copy(startPositionMs = startover)
         }
         reset()
         val nextPlayback = playback.copy(
-            url = addCacheBuster(playback.url),
-            startOverUrl = playback.startOverUrl?.let { addCacheBuster(it) },
-            alternativeUrl = playback.alternativeUrl?.let { addCacheBuster(it) },
+            manifestUrl = addCacheBuster(playback.manifestUrl),
+            startOverManifestUrl = playback.startOverManifestUrl?.let { addCacheBuster(it) },
+            originUrl = playback.originUrl?.let { addCacheBuster(it) },
         )
-        startPlayback(nextPlayback, options.copy(isRestart = forceReload), scope, position)
+        startPlayback(nextPlayback, options.copy(forceReloadStream = forceReload), scope, position)
     }
 
-    override fun getIsLiveAsset(): StateFlow<Boolean> = isLiveAsset
 
     fun startPositionUpdates(enabled: Boolean) {
         destroyedJob?.cancel()
@@ -754,30 +744,28 @@ class LocalPlayerImpl(
             destroyedJob = scope.launch {
                 while (isActive) {
                     positionSource.value = exoPlayer.currentPosition
+                    durationSource.value = exoPlayer.duration.takeIf { it != C.TIME_UNSET }
                     delay(1000L)
                 }
             }
         }
     }
 
-    override fun getPlaybackStatus(): StateFlow<PauseAd?> = pauseAdState
-
     suspend fun start(startVideo: PlaybackOptions, playback: VideoPlayback, resetLiveSeek: Boolean) {
         var videoPlayback = playback
         // Without a manifest URL the playback is fetched from the video service first
-        if (PlayVideo(playback, startVideo).manifestUrl().isBlank()) {
+        if (PlayVideo(playback, startVideo).playbackUrl.isNullOrBlank()) {
             try {
-                val token = playerInit.clientAuthentication.getToken(true)
-                videoPlayback = videoService.fetchPlayback(playback.video.id, token, playback.streamInfoUrl)
+                val token = playerInit.clientAuthentication.refreshToken(false)
+                videoPlayback = videoService.fetchPlayback(playback.video.assetId, token, null)
             } catch (e: Exception) {
-                reportPlaybackError(playback.video.id, e)
+                reportError(e as? PlaybackException ?: PlaybackException(e.message ?: "", e, null, diagnostics))
                 return
             }
         }
         startWithValidManifest(startVideo, videoPlayback, resetLiveSeek)
     }
 
-    override fun getLiveOffset(): StateFlow<*> = liveOffset
 
     suspend fun startWithValidManifest(playbackOptions: PlaybackOptions, playback: VideoPlayback, resetLiveSeek: Boolean) {
         reset()
@@ -796,13 +784,10 @@ class LocalPlayerImpl(
             StreamType.HLS -> MimeTypes.APPLICATION_M3U8
             StreamType.DASH -> MimeTypes.APPLICATION_MPD
         }
-        val manifestUrl = playVideo.manifestUrl()
+        val manifestUrl = playVideo.playbackUrl
 
-        if (manifestUrl.isBlank()) {
-            reportPlaybackError(
-                playback.video.id,
-                PlaybackException("Manifest URL is empty", null, "", getDiagnostics()),
-            )
+        if (manifestUrl.isNullOrBlank()) {
+            reportError(PlaybackException("Manifest URL is empty", null, "", diagnostics))
             return
         }
 
@@ -812,21 +797,19 @@ class LocalPlayerImpl(
             .setMediaMetadata(MediaMetadata.Builder().setTitle(playback.video.title).build())
             .build()
 
-        val securityLevel = if (playbackOptions.forceL3) {
+        val securityLevel = if (playbackOptions.useFallbackDrm) {
             SecurityLevel.L3
         } else {
-            drmFactory.playerInit.playerConfig.settings.securityLevel
+            playerConfig.playerSettings.enforcedSecurityLevel
         }
         synchronized(drmFactory.lock) {
-            drmFactory.streamInfoId = playback.video.id
-            drmFactory.streamInfoUrl = playback.streamInfoUrl
-            drmFactory.wrmHeader = null
+            drmFactory.assetId = playback.video.assetId
             drmFactory.securityLevel = securityLevel
         }
 
         val drmConfiguration = playback.castlabsLicense?.let { license ->
             MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
-                .setLicenseUri(license.licenseUrl)
+                .setLicenseUri(license.url)
                 .setLicenseRequestHeaders(mapOf("x-dt-auth-token" to license.token))
                 .setForcedSessionTrackTypes(ImmutableList.of(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO))
                 .build()
@@ -836,18 +819,18 @@ class LocalPlayerImpl(
             .build()
 
         val adsProvider: AdsProvider? =
-            if (playbackOptions.liveStreamVariant != LiveStreamVariant.ORIGIN || playback.originUrl == null || !playback.video.isLive) {
-                if (playback.adsConfig != null) {
-                    val imaFactory = adsProviderFactory.imaAdsProviderFactory
-                    if (!playback.isServerSideAds) {
-                        imaFactory.create(videoScope, playVideo)
-                    } else if (playbackOptions.velnodexEnabled) {
+            if (playbackOptions.usedLiveStreamVariant != LiveStreamVariant.ORIGIN || playback.originUrl == null || !playback.video.isLive) {
+                if (playback.adsMetadata != null) {
+                    val imaFactory = adsProviderFactory.imaFactory
+                    if (!playback.isStitched) {
+                        imaFactory.createAdsProvider(videoScope, playVideo)
+                    } else if (playbackOptions.enableVelnodex) {
                         VelnoDexAdsProvider(
-                            imaFactory.create(videoScope, playVideo),
-                            adsProviderFactory.player,
-                            adsProviderFactory.playerInit,
+                            imaFactory.createAdsProvider(videoScope, playVideo),
+                            this,
+                            playerInit,
                             playVideo,
-                            adsProviderFactory.adsState,
+                            adsProviderFactory.adEventState,
                             videoScope,
                         )
                     } else {
@@ -861,36 +844,33 @@ class LocalPlayerImpl(
             }
 
         adsProviderSource.value = adsProvider
-        adImmunityManager?.onAdsProviderChanged(adsProvider?.getType() == AdsProviderType.CSAI)
+        adImmunityManager?.setImmunityEnabled(adsProvider?.type == AdsProviderType.CSAI)
         adImmunityManager?.let { manager ->
-            manager.immunityStartTime = playbackOptions.adImmunityRemaining
-                ?.takeIf { manager.isEnabled && it > 0L }
+            manager.adStartTimeMs = playbackOptions.initialAdImmunityMs
+                ?.takeIf { manager.immunityEnabled && it > 0L }
                 ?.let { remaining ->
-                    val immunityRemaining = remaining.coerceAtLeast(0L).coerceAtMost(manager.immunityDuration)
-                    System.currentTimeMillis() - (manager.immunityDuration - immunityRemaining)
+                    val immunityRemaining = remaining.coerceAtLeast(0L).coerceAtMost(manager.immunityDurationMs)
+                    System.currentTimeMillis() - (manager.immunityDurationMs - immunityRemaining)
                 }
         }
-        adImmunity.value = playbackOptions.adImmunityRemaining
+        adImmunity.value = playbackOptions.initialAdImmunityMs
 
-        val resultFromImaMediaMetadata = adsProvider?.prepare(mediaItemParamsWithDrm)
+        val resultFromImaMediaMetadata = adsProvider?.start(mediaItemParamsWithDrm)
 
         playbackOptions.audioLanguage?.let { setAudioTrack(LanguageTrack(it)) }
         setSubtitleTrack(LanguageTrack(playbackOptions.subtitleLanguage))
 
-        if (playbackOptions.liveSeekEnabled && clientConfig.playerMode != PlayerMode.PREVIEW &&
+        if (playbackOptions.enableLiveSeeking && clientConfig.playerMode != PlayerMode.PREVIEW &&
             (!resetLiveSeek || liveSeekSession.value == null)
         ) {
             val adsEnabled = playVideo.videoPlayback.userTier != UserTier.SVOD
-            val liveStreamId = playback.liveStreamId
-            val adImmunityDuration = playerConfig.settings.adImmunityDuration
-            liveSeekSession.value?.let {
-                it.infoUpdater.lifecycleWrapper.destroy()
-                it.lifecycleWrapper.destroy()
-            }
+            val liveStreamId = playback.streamInfoUrl
+            val adImmunityDuration = playerConfig.playerSettings.adImmunityTimeMs
+            liveSeekSession.value?.lifecycleWrapper?.dispose()
             val liveStreamInfo = playback.liveStreamInfo
             liveSeekSession.value = if (liveStreamId != null && liveStreamInfo != null) {
                 LiveSeekSessionHandler(
-                    playbackOptions.liveStreamVariant,
+                    playbackOptions.usedLiveStreamVariant,
                     liveStreamId,
                     liveStreamInfo,
                     videoService,
@@ -904,31 +884,30 @@ class LocalPlayerImpl(
             }
         }
 
-        playWhenReady.set(playbackOptions.isRestart)
+        playWhenReady.set(playbackOptions.forceReloadStream)
         val startingItem = resultFromImaMediaMetadata?.mediaItem ?: mediaItemParamsWithDrm
-        exoPlayer.setMediaSources(ImmutableList.of(startingItem))
-        val maxBitrate = playbackOptions.maxBitrate ?: Int.MAX_VALUE
+        exoPlayer.setMediaItems(ImmutableList.of(startingItem))
+        val maxBitrate = playbackOptions.maxBitRate ?: Int.MAX_VALUE
         exoPlayer.setTrackSelectionParameters(exoPlayer.getTrackSelectionParameters().buildUpon().setMaxVideoBitrate(maxBitrate).build())
         exoPlayer.prepare()
 
         val positionToSeekTo = resultFromImaMediaMetadata?.position
-        val player = exoPlayer as BasePlayer
+        val player = exoPlayer
         when {
-            positionToSeekTo != null -> player.o0(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, positionToSeekTo)
-            playVideo.videoPlayback.video.isLive && playbackOptions.liveStreamVariant != LiveStreamVariant.ORIGIN ->
-                if (!playVideo.hasStartOverManifest() && playbackOptions.liveStreamVariant == LiveStreamVariant.START) {
-                    val startPosition = playbackOptions.startPosition
-                    player.o0(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, if (startPosition > 0L) startPosition else 1L)
+            positionToSeekTo != null -> player.seekTo(positionToSeekTo)
+            playVideo.videoPlayback.video.isLive && playbackOptions.usedLiveStreamVariant != LiveStreamVariant.ORIGIN ->
+                if (playVideo.videoPlayback.startOverManifestUrl == null && playbackOptions.usedLiveStreamVariant == LiveStreamVariant.START) {
+                    val startPosition = playbackOptions.startPositionMs
+                    player.seekTo(if (startPosition > 0L) startPosition else 1L)
                 } else {
                     player.seekToDefaultPosition()
                 }
             else -> {
                 // Starting just after 0 keeps a pre-roll from playing again
-                val skipPreroll = playbackOptions.isResumed ||
-                    (adsProvider != null && (playbackOptions.adImmunityRemaining ?: 0L) > 0L)
-                val startPosition = playbackOptions.startPosition
-                player.o0(
-                    Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM,
+                val skipPreroll = playbackOptions.isResumePlayback ||
+                    (adsProvider != null && (playbackOptions.initialAdImmunityMs ?: 0L) > 0L)
+                val startPosition = playbackOptions.startPositionMs
+                player.seekTo(
                     if (startPosition > 0L || !skipPreroll) startPosition else 1L,
                 )
             }
@@ -942,18 +921,16 @@ class LocalPlayerImpl(
         scope.launch { loadNextPauseAd() }
     }
 
-    override fun getClientConfig(): ClientConfig = clientConfig
-
-    override fun getDiagnostics(): Map<String, String> {
+    override val diagnostics: Map<String, String> get() {
         val player = exoPlayer.takeIf { Looper.getMainLooper().isCurrentThread }
-        val streamUrl = player?.let { (it as BasePlayer).currentMediaItem }?.localConfiguration?.uri?.toString() ?: playVideo.value?.manifestUrl()
+        val streamUrl = player?.currentMediaItem?.localConfiguration?.uri?.toString() ?: playVideo.value?.playbackUrl
 
         val adUrl = player?.let { exo ->
-            exo.currentPeriod()?.let { period ->
-                val adGroupIndex = exo.y().takeIf { it != C.INDEX_UNSET }
-                val adIndexInGroup = adGroupIndex?.let { exo.W().takeIf { it != C.INDEX_UNSET } }
+            exo.getCurrentPeriod()?.let { period ->
+                val adGroupIndex = exo.currentAdGroupIndex.takeIf { it != C.INDEX_UNSET }
+                val adIndexInGroup = adGroupIndex?.let { exo.currentAdIndexInAdGroup.takeIf { it != C.INDEX_UNSET } }
                 if (adGroupIndex != null && adIndexInGroup != null) {
-                    period.g.a(adGroupIndex).e?.getOrNull(adIndexInGroup)?.b?.a
+                    exo.currentMediaItem?.localConfiguration?.adsConfiguration?.adTagUri
                 } else {
                     null
                 }
@@ -963,33 +940,32 @@ class LocalPlayerImpl(
         val streamIpAddress = streamUrl?.let { url ->
             val host = Uri.parse(url).host
             val addresses: List<InetAddress>? = host?.let {
-                httpWorkaround.resolvedAddresses[it]?.let { address -> listOf(address) }
-                    ?: httpWorkaround.failsafeDns.cachedAddresses[it]
+                httpWorkaround.addressCache[it]?.let { address -> listOf(address) }
+                    ?: httpWorkaround.failsafeDns.addressCache[it]
             }
             addresses?.mapNotNull { it.hostAddress }?.joinToString()
         } ?: "none"
 
         return mapOf(
-            "assetId" to (playVideo.value?.videoPlayback?.video?.id ?: "none"),
+            "assetId" to (playVideo.value?.videoPlayback?.video?.assetId ?: "none"),
             "assetName" to "${playVideo.value?.videoPlayback?.video?.seriesTitle ?: "NoSeries"} ${playVideo.value?.videoPlayback?.video?.title ?: "none"}",
             "streamUrl" to (streamUrl ?: "none"),
             "protocol" to (playVideo.value?.videoPlayback?.streamType?.toString() ?: "none"),
             "isLive" to (
-                player?.let { (it as BasePlayer).isCurrentMediaItemLive() } == true ||
+                player?.isCurrentMediaItemLive == true ||
                     playVideo.value?.videoPlayback?.video?.isLive == true
                 ).toString(),
-            "isStartover" to (playVideo.value?.playbackOptions?.liveStreamVariant == LiveStreamVariant.START).toString(),
-            "isOrigin" to (playVideo.value?.playbackOptions?.liveStreamVariant == LiveStreamVariant.ORIGIN).toString(),
-            "positionMs" to (player?.Y()?.takeIf { it != C.TIME_UNSET }?.toString() ?: "none"),
-            "adProvider" to (adsProviderSource.value?.getName()?.toString() ?: "none"),
+            "isStartover" to (playVideo.value?.playbackOptions?.usedLiveStreamVariant == LiveStreamVariant.START).toString(),
+            "isOrigin" to (playVideo.value?.playbackOptions?.usedLiveStreamVariant == LiveStreamVariant.ORIGIN).toString(),
+            "positionMs" to (player?.currentPosition?.takeIf { it != C.TIME_UNSET }?.toString() ?: "none"),
+            "adProvider" to (adsProviderSource.value?.name?.toString() ?: "none"),
             "adUrl" to adUrl,
             "streamIpAddress" to streamIpAddress,
-            "" to (ongoingAdState.value?.ad?.id ?: "none"),
+            "adId" to (ongoingAdState.value?.ad?.customId ?: "none"),
             "droppedFrames" to droppedFrames.toString(),
         )
     }
 
-    override fun getCanSeek(): StateFlow<Boolean> = canSeek
 
     override fun setSubtitleTrack(track: LanguageTrack?) {
         val language = track?.language?.let { language ->
@@ -1000,26 +976,27 @@ class LocalPlayerImpl(
     }
 
     override fun onPauseAdEvent(pauseAdEvent: PauseAdEvent) {
-        adsProviderFactory.onPauseAdEvent(pauseAdEvent)
+        adsProviderFactory.handlePauseAdEvent(pauseAdEvent)
         when (pauseAdEvent.type) {
             PauseAdEventType.LOADED -> pauseAdVisible.value = true
             PauseAdEventType.CLOSE -> {
                 pauseAdState.value = null
                 pauseAdVisible.value = false
             }
+            else -> {}
         }
     }
 
     override fun reportError(exception: PlaybackException) {
         if (analyticsProviders.isEmpty()) {
-            lifecycleWrapper?.destroy()
+            lifecycleWrapper?.dispose()
             val wrapper = DestroyableLifecycleWrapper(lifecycleRegistry)
             lifecycleWrapper = wrapper
             val videoScope = wrapper.lifecycle.coroutineScope
             analyticsProviders = if (analyticsProviderFactory.playerInit.clientConfig.playerMode == PlayerMode.PREVIEW) {
                 emptyList()
             } else {
-                listOfNotNull(analyticsProviderFactory.createProvider(null, videoScope, errorFiltering))
+                listOfNotNull(analyticsProviderFactory.createYouboraProvider(null, videoScope, errorFiltering))
             }
         }
         playbackState.value = PlaybackState.UNINITIALISED
@@ -1027,22 +1004,19 @@ class LocalPlayerImpl(
         exceptionFlow.value = exception
     }
 
-    override fun getPlayerInit(): PlayerInit = playerInit
-
     override fun pause() {
         pauseAdState.value = null
         pauseAdVisible.value = false
         pausedState.value = true
         pauseOverride.value = null
-        (exoPlayer as BasePlayer).setPlayWhenReady(false)
+        exoPlayer.setPlayWhenReady(false)
         if (ongoingAdState.value == null) {
             scope.launch { pauseAdState.value = getNextPauseAd() }
         }
     }
 
-    override fun getWatchProgress(): StateFlow<Boolean> = isRenderingVideo
 
-    override fun getIsPaused(): StateFlow<Boolean> = pausedState
+    override val isPaused: StateFlow<Boolean> get() = pausedState
 
     override fun setAudioTrack(languageTrack: LanguageTrack) {
         val language = languageTrack.language?.let { language ->
@@ -1058,96 +1032,88 @@ class LocalPlayerImpl(
             setSeekPosition(position)
             return
         }
-        handler.pendingSeek = null
-        handler.seekTarget.value = null
+        handler.pendingSeek.value = null
         if (position < 1000L) {
-            handler.seekTo(SeekPoint.START)
+            handler.switchToSeekPoint(SeekPoint.START)
             return
         }
         // A position inside an ad break is moved to the end of that break
-        val target = handler.liveStreamInfo.value?.adBreaks
-            ?.firstOrNull { position < it.end && it.start <= position }
-            ?.end
-            ?: position
-        val livePosition = handler.liveStreamInfo.value?.let { info ->
-            System.currentTimeMillis() - handler.infoUpdater.lastUpdateTime + (info.endTime - info.startTime)
+        val target = handler.findAdBreakAt(position)?.adEndTimeMsStream ?: position
+        val livePosition = handler.streamInfoFlow.value?.let { info ->
+            info.liveEdgeTimeMsEpoch - info.startTimeMsEpoch
         }
-        val currentPosition = handler.currentPosition() ?: return
+        val currentPosition = handler.currentPlayerTime() ?: return
         if (livePosition != null && position > currentPosition &&
             (target > livePosition || abs(livePosition - target) < 10000L)
         ) {
-            handler.seekTo(SeekPoint.LIVE)
+            handler.switchToSeekPoint(SeekPoint.LIVE)
         } else if (position <= currentPosition) {
-            val adBreak = handler.adBreakAt(position)
+            val adBreak = handler.findAdBreakAt(position)
             if (adBreak == null) {
-                handler.recordSeek(target)
-                handler.restartAt(target, null, null, null)
+                handler.emitSeek(target)
+                handler.switchToOriginStreamAt(target, null, null, null)
             } else {
-                val beforeAdBreak = max(0L, adBreak.start - 10000L)
+                val beforeAdBreak = max(0L, adBreak.adStartTimeMsStream - 10000L)
                 if (beforeAdBreak < 1000L) {
-                    handler.seekTo(SeekPoint.START)
+                    handler.switchToSeekPoint(SeekPoint.START)
                 } else {
-                    handler.recordSeek(beforeAdBreak)
-                    handler.restartAt(beforeAdBreak, null, null, null)
+                    handler.emitSeek(beforeAdBreak)
+                    handler.switchToOriginStreamAt(beforeAdBreak, null, null, null)
                 }
             }
         } else {
-            val adBreak = handler.adBreakBetween(currentPosition, target)
-            handler.recordSeek(target)
+            val adBreak = handler.findUpcomingAdBreak(currentPosition, target)
+            handler.emitSeek(target)
             if (adBreak == null) {
-                handler.restartAt(target, null, null, null)
+                handler.switchToOriginStreamAt(target, null, null, null)
             } else {
-                handler.restartAt(
-                    adBreak.start,
+                handler.switchToOriginStreamAt(
+                    adBreak.adStartTimeMsStream,
                     LiveStreamSeek(LiveStreamVariant.ORIGIN, target),
-                    adBreak.id,
-                    adBreak.end,
+                    adBreak.adStartTimeMsStream,
+                    adBreak.adEndTimeMsStream,
                 )
             }
         }
     }
 
-    override fun getLiveSeekInfo(): StateFlow<*> = liveSeekInfo
 
-    override fun isRemote(): Boolean = false
+    override val isRemote: Boolean = false
 
-    override fun getLoadedPauseAd(): StateFlow<PauseAd?> = loadedPauseAd
+    override val pauseAd: StateFlow<PauseAd?> get() = loadedPauseAd
 
     override suspend fun loadVideo(playback: VideoPlayback, options: PlaybackOptions) {
         start(options, playback, false)
     }
 
-    override fun getAnalyticsFlow(): Flow<*> = analyticsFlow
 
-    override fun getResumeVideo(): PlayVideo? {
+    override val resumeVideo: PlayVideo? get() {
         val mediaInfo = currentVideo.value ?: return null
-        val position = exoPlayer.liveWindowPosition()?.let { it - 1L }
-            ?: exoPlayer.Y().takeIf { it != C.TIME_UNSET }
+        val position = currentPeriodPosition.takeIf { exoPlayer.isCurrentMediaItemLive }?.let { it - 1L }
+            ?: exoPlayer.currentPosition.takeIf { it != C.TIME_UNSET }
             ?: return mediaInfo
         val options = mediaInfo.playbackOptions
-        val liveOffset = (if (options.liveSeekEnabled) liveOffsetSource.value else 0L) ?: 0L
         val (audio, subtitle) = audioLanguage.value to subtitleLanguage.value
-        var usedLiveStreamVariant = options.liveStreamVariant
+        var usedLiveStreamVariant = options.usedLiveStreamVariant
         if (usedLiveStreamVariant == LiveStreamVariant.START && position > 60000L) {
             val playback = mediaInfo.videoPlayback
-            if (playback.liveStreamId != null && playback.liveStreamInfo != null) {
+            if (playback.streamInfoUrl != null && playback.liveStreamInfo != null) {
                 usedLiveStreamVariant = LiveStreamVariant.ORIGIN
             }
         }
         val isPaused = pausedState.value
         val size = subtitleSize.value ?: options.subtitleSize
-        val immunityRemaining = adImmunityManager?.remainingImmunity()
+        val immunityRemaining = adImmunityManager?.getRemainingImmunityMs()
         return mediaInfo.copy(
             playbackOptions = options.copy(
                 audioLanguage = audio,
                 subtitleLanguage = subtitle,
                 subtitleSize = size,
-                startPosition = position,
-                liveOffset = liveOffset,
-                liveStreamVariant = usedLiveStreamVariant,
-                isResumed = true,
+                startPositionMs = position,
+                usedLiveStreamVariant = usedLiveStreamVariant,
+                isResumePlayback = true,
                 startPaused = isPaused,
-                adImmunityRemaining = immunityRemaining,
+                initialAdImmunityMs = immunityRemaining,
             ),
         )
     }
@@ -1156,9 +1122,8 @@ class LocalPlayerImpl(
         this.subtitleSize.value = subtitleSize
     }
 
-    override fun getError(): StateFlow<PlaybackException?> = errorFlow
+    override val error: StateFlow<PlaybackException?> get() = errorFlow
 
-    override fun isLive(): StateFlow<Boolean> = isLive
 
     companion object {
         private const val canResumePeriod = 60000L

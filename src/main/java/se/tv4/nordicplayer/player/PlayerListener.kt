@@ -21,6 +21,7 @@ import se.tv4.nordicplayer.state.PlaybackAction
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.util.errorStatusCode
 import se.tv4.nordicplayer.util.errorUri
+import se.tv4.nordicplayer.util.findCause
 import se.tv4.nordicplayer.util.getLanguageTracks
 import se.tv4.nordicplayer.util.isIoError
 import se.tv4.nordicplayer.video.LiveStreamVariant

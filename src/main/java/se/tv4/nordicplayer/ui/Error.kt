@@ -27,6 +27,7 @@ import fi.welnevik.R
 import java.io.IOException
 import retrofit2.HttpException
 import se.tv4.nordicplayer.state.PlaybackException
+import se.tv4.nordicplayer.util.findCause
 import se.tv4.nordicplayer.video.ErrorType
 import se.tv4.nordicplayer.video.VideoLoadException
 

@@ -52,7 +52,7 @@ fun <T1, T2, R> Flow<T1>.combineToStateFlow(
 fun ExoPlayer.currentDurationSeconds(): Long? {
     val currentPeriod = getCurrentPeriod() ?: return null
     val windowIndex = getCurrentMediaItemIndex().takeIf { it != C.INDEX_UNSET } ?: return null
-    val durationMs = currentPeriod.c(windowIndex)
+    val durationMs = currentTimeline.getWindow(windowIndex, Timeline.Window()).durationMs
     // The check above treats both Long.MIN_VALUE and C.TIME_UNSET as unknown. Division truncates,
     // so 90500 ms becomes 90.
     return if (durationMs == Long.MIN_VALUE || durationMs == C.TIME_UNSET) null else durationMs / 1000
@@ -62,46 +62,46 @@ fun ExoPlayer.currentDurationSeconds(): Long? {
  * Emit a pair of current and previous state.
  */
 fun <T> Flow<T>.currentAndPrevious(): Flow<Pair<T?, T?>> =
-    runningFold(initial = null to null, operation = { (_, prev), curr -> prev to curr })
+    runningFold(initial = Pair<T?, T?>(null, null), operation = { (_, prev), curr -> prev to curr })
         .drop(1) // runningFold emits the initial value first
 
 fun ExoPlayer.getCurrentPeriod(): Timeline.Period? {
-    val currentIndex = S()
+    val currentIndex = currentPeriodIndex
     // A negative index yields null instead of a Period.
     if (currentIndex < 0) {
         return null
     }
 
     val currentTimeline = this.currentTimeline
-    if (currentTimeline.q()) {
+    if (currentTimeline.isEmpty) {
         return null
     }
 
     // A new Period is built on every call, so callers never share it.
-    return currentTimeline.g(currentIndex, Timeline.Period(), false)
+    return currentTimeline.getPeriod(currentIndex, Timeline.Period(), false)
 }
 
 fun Tracks.getLanguageTracks(trackType: Int): Pair<ArrayList<LanguageTrack>, LanguageTrack?> {
-    val languageTrackGroups = groups.filter { it.b.c == trackType && it.e() }
+    val languageTrackGroups = groups.filter { it.type == trackType && it.isSupported }
 
     var currentLanguageTrack: LanguageTrack? = null
     val allLanguageTracks = arrayListOf<LanguageTrack>()
 
     languageTrackGroups.forEach { trackGroup ->
-        for (i in 0 until trackGroup.a) {
-            if (trackGroup.g(i)) {
+        for (i in 0 until trackGroup.length) {
+            if (trackGroup.isTrackSupported(i)) {
                 val format = trackGroup.getTrackFormat(i)
                 val language = LanguageTrack(
-                    language = format.c,
+                    language = format.language,
                     purpose =
-                        if (format.e and C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND != 0) {
+                        if (format.roleFlags and C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND != 0) {
                             LanguageTrackPurpose.DESCRIBES_MUSIC_AND_SOUND
                         } else {
                             LanguageTrackPurpose.DEFAULT
                         }
                 )
                 // If several tracks pass this check, the last one visited becomes current.
-                if (trackGroup.d() && trackGroup.e[i]) {
+                if (trackGroup.isSelected && trackGroup.isTrackSelected(i)) {
                     currentLanguageTrack = language
                 }
                 allLanguageTracks.add(language)
@@ -148,10 +148,10 @@ fun httpGetString(client: OkHttpClient, url: String): String {
     val request = Request.Builder().url(url).get().build()
     // execute blocks the calling thread. Every failure path below throws IOException.
     val response = client.newCall(request).execute()
-    return if (response.c()) {
-        response.g?.string() ?: throw IOException("Response body is null")
+    return if (response.isSuccessful) {
+        response.body?.string() ?: throw IOException("Response body is null")
     } else {
-        throw IOException("HTTP request failed with response code: ${response.d}")
+        throw IOException("HTTP request failed with response code: ${response.code}")
     }
 }
 

@@ -2,6 +2,7 @@ package se.tv4.nordicplayer.view
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import se.tv4.nordicplayer.databinding.AdsDisplayBinding
 
 class AdsDisplayImpl(context: Context) : AdsDisplay {
@@ -12,4 +13,21 @@ class AdsDisplayImpl(context: Context) : AdsDisplay {
         adUiClip.addOnLayoutChangeListener(::syncAdUiClip)
     }
     val stateHolder = AdViewGroupProvider(this)
+
+    override fun syncAdUiClip(
+        view: View,
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int,
+        oldLeft: Int,
+        oldTop: Int,
+        oldRight: Int,
+        oldBottom: Int,
+    ) {
+        binding.adUiContainer.layoutParams = binding.adUiContainer.layoutParams.apply {
+            width = right - left
+            height = bottom - top
+        }
+    }
 }

@@ -130,6 +130,8 @@ open class TV4Application : MultiDexApplication() {
         }
 
         initBugsnag()
+        // Airship takes off before Koin, whose definitions read UAirship.shared().
+        UAirship.takeOff(this)
         // Koin must be started before crashlyticsTree and the other injected properties are first
         // read below.
         startKoin {

@@ -1,40 +1,40 @@
 package com.npaw.analytics.core.fastdata
 
-import fw.g_2
-import fw.i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * FastData configuration.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class FastDataConfig(
     /**
      * FastData Host for a specific account.
      */
-    @g_2(name = "h")
+    @Json(name = "h")
     val host: String = "",
     /**
      * Token provided alongside the host, if any.
      */
-    @g_2(name = "c")
+    @Json(name = "c")
     val token: String? = "",
     /**
      * Time interval for ping requests in seconds.
      * Default value is 5 seconds.
      */
-    @g_2(name = "pt")
+    @Json(name = "pt")
     val pingTime: Int = 5,
     /**
      * Time interval for heartbeat requests in seconds.
      * Default value is 30 seconds.
      */
-    @g_2(name = "bt")
+    @Json(name = "bt")
     val beatTime: Int = 30,
     /**
      * Time interval for session management in seconds.
      * Default value is 120 seconds (2 minutes).
      */
-    @g_2(name = "st")
+    @Json(name = "st")
     val sessionTime: Int = 120
 ) {
     /**

@@ -1,11 +1,11 @@
 package com.npaw.analytics.core.fastdata
 
-import fw.h_2
-import fw.k_2
-import fw.r_2
-import fw.u_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import hw.c_2
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
@@ -13,30 +13,30 @@ import java.lang.reflect.Constructor
  * Maps FastDataConfig to and from the short keys h, c, pt, bt and st.
  */
 class FastDataConfigJsonAdapter(
-    moshi: u_2,
-) : h_2<FastDataConfig>() {
+    moshi: Moshi,
+) : JsonAdapter<FastDataConfig>() {
     /**
      * Key order fixes the index matched in fromJson: h=0, c=1, pt=2, bt=3, st=4.
      */
-    private val options: k_2.b_2 =
-        k_2.b_2.a("h", "c", "pt", "bt", "st")
+    private val options: JsonReader.Options =
+        JsonReader.Options.of("h", "c", "pt", "bt", "st")
 
-    private val stringAdapter: h_2<String> =
-        moshi.g(
+    private val stringAdapter: JsonAdapter<String> =
+        moshi.adapter(
             String::class.java,
             emptySet(),
             "host"
         )
 
-    private val nullableStringAdapter: h_2<String?> =
-        moshi.g(
+    private val nullableStringAdapter: JsonAdapter<String?> =
+        moshi.adapter(
             String::class.java,
             emptySet(),
             "token"
         )
 
-    private val intAdapter: h_2<Int> =
-        moshi.g(
+    private val intAdapter: JsonAdapter<Int> =
+        moshi.adapter(
             Int::class.javaPrimitiveType!!,
             emptySet(),
             "pingTime"
@@ -45,7 +45,7 @@ class FastDataConfigJsonAdapter(
     @Volatile
     private var constructorRef: Constructor<FastDataConfig>? = null
 
-    public override fun fromJson(reader: k_2): FastDataConfig {
+    public override fun fromJson(reader: JsonReader): FastDataConfig {
         // Each field read clears its bit; bits still set mark fields that take their declared
         // defaults. Reading all five clears bits 0-4, leaving -32.
         var mask = -1
@@ -55,12 +55,12 @@ class FastDataConfigJsonAdapter(
         var pingTime: Int? = 0
         var beatTime: Int? = 0
         var sessionTime: Int? = 0
-        reader.b()
+        reader.beginObject()
         while (reader.hasNext()) {
-            when (reader.s(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Keys outside the five options are skipped together with their value.
-                    reader.A()
+                    reader.skipName()
                     reader.skipValue()
                 }
 
@@ -69,7 +69,7 @@ class FastDataConfigJsonAdapter(
                     host =
                         stringAdapter.fromJson(
                             reader
-                        ) ?: throw c_2.B(
+                        ) ?: throw Util.unexpectedNull(
                             "host",
                             "h",
                             reader
@@ -89,7 +89,7 @@ class FastDataConfigJsonAdapter(
                     pingTime =
                         intAdapter.fromJson(
                             reader
-                        ) ?: throw c_2.B(
+                        ) ?: throw Util.unexpectedNull(
                             "pingTime",
                             "pt",
                             reader
@@ -101,7 +101,7 @@ class FastDataConfigJsonAdapter(
                     beatTime =
                         intAdapter.fromJson(
                             reader
-                        ) ?: throw c_2.B(
+                        ) ?: throw Util.unexpectedNull(
                             "beatTime",
                             "bt",
                             reader
@@ -113,7 +113,7 @@ class FastDataConfigJsonAdapter(
                     sessionTime =
                         intAdapter.fromJson(
                             reader
-                        ) ?: throw c_2.B(
+                        ) ?: throw Util.unexpectedNull(
                             "sessionTime",
                             "st",
                             reader
@@ -122,7 +122,7 @@ class FastDataConfigJsonAdapter(
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // All five fields were read, so no defaults are needed
         if (mask == -32) {
             return FastDataConfig(
@@ -144,7 +144,7 @@ class FastDataConfigJsonAdapter(
                         Int::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType,
-                        c_2.c
+                        Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { this.constructorRef = it }
             // Set bits tell the constructor which arguments to replace with defaults, e.g. only pt
             // missing gives mask -28 and pingTime 5.
@@ -161,40 +161,40 @@ class FastDataConfigJsonAdapter(
     }
 
     public override fun toJson(
-        writer: r_2,
+        writer: JsonWriter,
         value_: FastDataConfig?,
     ) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Keys match those read by fromJson, in the same order.
-        writer.d()
-        writer.p("h")
+        writer.beginObject()
+        writer.name("h")
         stringAdapter.toJson(
             writer,
             value_.host
         )
-        writer.p("c")
+        writer.name("c")
         nullableStringAdapter.toJson(
             writer,
             value_.token
         )
-        writer.p("pt")
+        writer.name("pt")
         intAdapter.toJson(
             writer,
             value_.pingTime
         )
-        writer.p("bt")
+        writer.name("bt")
         intAdapter.toJson(
             writer,
             value_.beatTime
         )
-        writer.p("st")
+        writer.name("st")
         intAdapter.toJson(
             writer,
             value_.sessionTime
         )
-        writer.j()
+        writer.endObject()
     }
 
     public override fun toString(): String =

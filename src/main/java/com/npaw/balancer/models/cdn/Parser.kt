@@ -1,19 +1,19 @@
 package com.npaw.balancer.models.cdn
 
-import fw.g_2
-import fw.i_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-import okhttp3.l_2
+import okhttp3.Response
 
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class Parser(
     val cache: Cache,
 ) {
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     class Cache(
-        @g_2(name = "hit")
+        @Json(name = "hit")
         val hitMatcher: StringMatcher?,
-        @g_2(name = "miss")
+        @Json(name = "miss")
         val missMatcher: StringMatcher?,
     ) {
 
@@ -28,7 +28,7 @@ data class Parser(
         Otherwise it is treated as MISS if the `miss` matcher matches, or if there is no `miss` matcher and the `hit` matcher does not match.
         In any other case the response is treated as UNKNOWN.
         */
-        fun status(response: l_2): Status {
+        fun status(response: Response): Status {
             // A null result means that matcher is not configured, which is distinct from a false
             // result.
             val hit = hitMatcher?.matches(response)
@@ -49,10 +49,10 @@ data class Parser(
     }
 
     sealed class StringMatcher {
-        abstract fun matches(response: l_2): Boolean
+        abstract fun matches(response: Response): Boolean
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class ListMatcher(
         val header: String,
         val pattern: List<String>,
@@ -62,11 +62,11 @@ data class Parser(
          * A null from E(header) counts as no match. Matching is exact and whole-value, and an
          * empty list never matches.
          */
-        override fun matches(response: l_2) =
-            response.E(header)?.let { value -> pattern.contains(value) } ?: false
+        override fun matches(response: Response) =
+            response.header(header)?.let { value -> pattern.contains(value) } ?: false
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class RegexMatcher(
         val header: String,
         val pattern: String,
@@ -82,7 +82,7 @@ data class Parser(
         /**
          * A partial match is enough; for example, pattern "HIT" matches the value "TCP_HIT".
          */
-        override fun matches(response: l_2) =
-            response.E(header)?.let { value -> regex.containsMatchIn(value) } ?: false
+        override fun matches(response: Response) =
+            response.header(header)?.let { value -> regex.containsMatchIn(value) } ?: false
     }
 }

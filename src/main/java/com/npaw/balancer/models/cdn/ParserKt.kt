@@ -6,14 +6,14 @@ import com.npaw.balancer.models.cdn.Parser.ListMatcher
 import com.npaw.balancer.models.cdn.Parser.RegexMatcher
 import com.npaw.balancer.models.cdn.Parser.StringMatcher
 
-import gw.c_2
+import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 
 /**
  * The JSON "type" value picks the subtype: "list" gives ListMatcher and "regex" gives
  * RegexMatcher.
  */
-val parserStringMatcherJsonAdapterFactory: c_2<StringMatcher> =
-    c_2.c(StringMatcher::class.java, "type")
-        .f(ListMatcher::class.java, "list")
-        .f(RegexMatcher::class.java, "regex")
-        .d(null)
+val parserStringMatcherJsonAdapterFactory: PolymorphicJsonAdapterFactory<StringMatcher> =
+    PolymorphicJsonAdapterFactory.of(StringMatcher::class.java, "type")
+        .withSubtype(ListMatcher::class.java, "list")
+        .withSubtype(RegexMatcher::class.java, "regex")
+        .withDefaultValue(null)

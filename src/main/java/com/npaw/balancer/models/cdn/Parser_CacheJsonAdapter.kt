@@ -3,59 +3,59 @@ package com.npaw.balancer.models.cdn
 import com.npaw.balancer.models.cdn.Parser.Cache
 import com.npaw.balancer.models.cdn.Parser.StringMatcher
 
-import fw.h_2
-import fw.k_2
-import fw.r_2
-import fw.u_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class Parser_CacheJsonAdapter(
-    moshi: u_2
-) : h_2<Cache>() {
-    private val options: k_2.b_2 = k_2.b_2.a("hit", "miss")
+    moshi: Moshi
+) : JsonAdapter<Cache>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("hit", "miss")
 
     /**
      * This single adapter is shared by both the hit and miss fields.
      */
-    private val nullableStringMatcherAdapter: h_2<StringMatcher?> =
-        moshi.g(StringMatcher::class.java, emptySet(), "hitMatcher")
+    private val nullableStringMatcherAdapter: JsonAdapter<StringMatcher?> =
+        moshi.adapter(StringMatcher::class.java, emptySet(), "hitMatcher")
 
     @Suppress("ktlint")
 
-    override fun fromJson(reader: k_2): Cache {
-        reader.b()
+    override fun fromJson(reader: JsonReader): Cache {
+        reader.beginObject()
         var hitMatcher: StringMatcher? = null
         var missMatcher: StringMatcher? = null
         while (reader.hasNext()) {
             // If a key repeats, the later value overwrites the earlier one.
-            when (reader.s(options)) {
+            when (reader.selectName(options)) {
                 // Unlike the other adapters, null is accepted. A null or absent matcher stays
                 // null, and status() treats it as unconfigured.
                 0 -> hitMatcher = nullableStringMatcherAdapter.fromJson(reader)
                 1 -> missMatcher = nullableStringMatcherAdapter.fromJson(reader)
                 -1 -> {
-                    reader.A()
+                    reader.skipName()
                     reader.skipValue()
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         return Cache(
         hitMatcher = hitMatcher,
         missMatcher = missMatcher
         )
     }
 
-    override fun toJson(writer: r_2, value_: Cache?) {
+    override fun toJson(writer: JsonWriter, value_: Cache?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.d()
+        writer.beginObject()
         // Both keys are always written, even when a matcher is null.
-        writer.p("hit")
+        writer.name("hit")
         nullableStringMatcherAdapter.toJson(writer, value_.hitMatcher)
-        writer.p("miss")
+        writer.name("miss")
         nullableStringMatcherAdapter.toJson(writer, value_.missMatcher)
-        writer.j()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(34) {

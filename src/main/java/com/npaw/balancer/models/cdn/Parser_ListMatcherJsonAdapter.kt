@@ -2,67 +2,67 @@ package com.npaw.balancer.models.cdn
 
 import com.npaw.balancer.models.cdn.Parser.ListMatcher
 
-import fw.h_2
-import fw.k_2
-import fw.r_2
-import fw.u_2
-import fw.z_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
-import hw.c_2
+import com.squareup.moshi.internal.Util
 
 class Parser_ListMatcherJsonAdapter(
-    moshi: u_2
-) : h_2<ListMatcher>() {
-    private val options: k_2.b_2 = k_2.b_2.a("header", "pattern")
+    moshi: Moshi
+) : JsonAdapter<ListMatcher>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("header", "pattern")
 
-    private val stringAdapter: h_2<String> = moshi.g(String::class.java, emptySet(), "header")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "header")
 
     /**
      * The pattern is read as a list of String elements.
      */
-    private val listOfStringAdapter: h_2<List<String>> =
-            moshi.g(z_2.m(List::class.java, String::class.java), emptySet(), "pattern")
+    private val listOfStringAdapter: JsonAdapter<List<String>> =
+            moshi.adapter(Types.newParameterizedType(List::class.java, String::class.java), emptySet(), "pattern")
 
     @Suppress("ktlint")
 
-    override fun fromJson(reader: k_2): ListMatcher {
-        reader.b()
+    override fun fromJson(reader: JsonReader): ListMatcher {
+        reader.beginObject()
         var header: String? = null
         var pattern: List<String>? = null
         // A repeated key overwrites the earlier value.
         while (reader.hasNext()) {
-            when (reader.s(options)) {
+            when (reader.selectName(options)) {
                 0 -> header = stringAdapter.fromJson(reader)
-                    ?: throw c_2.B("header_", "header", reader)
+                    ?: throw Util.unexpectedNull("header_", "header", reader)
                 // An explicit null pattern is rejected, but an empty list is accepted, and then
                 // matches() never succeeds.
                 1 -> pattern = listOfStringAdapter.fromJson(reader)
-                    ?: throw c_2.B("pattern", "pattern", reader)
+                    ?: throw Util.unexpectedNull("pattern", "pattern", reader)
                 -1 -> {
-                    reader.A()
+                    reader.skipName()
                     reader.skipValue()
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // Both fields are required. A missing one throws only after the whole object has been
         // consumed.
         return ListMatcher(
-        header = header ?: throw c_2.s("header_", "header", reader),
-        pattern = pattern ?: throw c_2.s("pattern", "pattern", reader)
+        header = header ?: throw Util.missingProperty("header_", "header", reader),
+        pattern = pattern ?: throw Util.missingProperty("pattern", "pattern", reader)
         )
     }
 
-    override fun toJson(writer: r_2, value_: ListMatcher?) {
+    override fun toJson(writer: JsonWriter, value_: ListMatcher?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.d()
-        writer.p("header")
+        writer.beginObject()
+        writer.name("header")
         stringAdapter.toJson(writer, value_.header)
-        writer.p("pattern")
+        writer.name("pattern")
         listOfStringAdapter.toJson(writer, value_.pattern)
-        writer.j()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(40) {

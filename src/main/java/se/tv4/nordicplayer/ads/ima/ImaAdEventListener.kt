@@ -27,7 +27,7 @@ class ImaAdEventListener(
       val adEvent = AdEvent(
         event.type,
         event.ad,
-        factory.exoPlayer?.currentDurationSeconds,
+        factory.exoPlayer?.currentDurationSeconds(),
         factory.exoPlayer?.currentPosition,
         factory.exoPlayer?.let {
           // If the ad is not playing, the index will be -1

@@ -36,7 +36,7 @@ class ImaAdsProviderFactory(
   internal var pendingJob: Job? = null
   internal var exoPlayer: ExoPlayer? = null
   internal val adEvents = MutableSharedFlow<AdEvent>()
-  private val adPlaybackEvents = MutableSharedFlow<AdEvent>()
+  internal val adPlaybackEvents = MutableSharedFlow<PauseAdEvent>()
 
   internal val mutablePlaybackState = MutableStateFlow<PlaybackException?>(null)
   val playbackState: StateFlow<PlaybackException?> = mutablePlaybackState
@@ -53,7 +53,7 @@ class ImaAdsProviderFactory(
    * Built on the first getAdsLoader call and then reused for every media item. exoPlayer is read
    * only at that moment, so later changes to it do not reach the loader.
    */
-  private val imaAdsLoader = lazy {
+  internal val imaAdsLoader = lazy {
     val imaAdsLoaderBuilder = ImaAdsLoader.Builder(context)
     val sdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings().apply {
       language = playerInit.clientConfig.language

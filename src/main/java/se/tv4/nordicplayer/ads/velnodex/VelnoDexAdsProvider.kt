@@ -85,14 +85,14 @@ class VelnoDexAdsProvider(
             continuation.invokeOnCancellation { listener.cancel() }
             val properties =
                 Session.SessionProperties().apply {
-                    c = ""
-                    d = false
-                    e = true
-                    f = false
-                    g = 0
-                    h = 0
-                    a = 15000
-                    b = 15000
+                    proxyHost = ""
+                    secure = false
+                    analyticsEnabled = true
+                    logEnabled = false
+                    startOffset = 0
+                    timeOffsetTolerance = 0
+                    timeoutMs = 15000
+                    readTimeoutMs = 15000
                 }
             YoLog.a = 128
             // Live sessions for regular streams, VOD sessions for DVR access
@@ -204,7 +204,7 @@ class VelnoDexAdsProvider(
         sessionAdapter = VelnoDexSessionAdapter(player, session, coroutineScope)
         // The session and adapter are stored before this check. A blank URL throwing Y1003 still
         // leaves them for destroy() to shut down.
-        val playbackUrl = session.playbackUrl!!
+        val playbackUrl = session.sessionUrl!!
         if (playbackUrl.isBlank()) {
             throw PlaybackException(
                 "Velnodex playback URL is empty",

@@ -86,7 +86,7 @@ internal class VelnoDexSessionAdapter(
             try {
               // The emitted seek state only triggers the update, and the position is read from the
               // player at that moment.
-              session.q(player.currentPosition)
+              session.updatePlayhead(player.currentPosition)
             } catch (e: Exception) {
               Timber.e(e, "onPlayheadUpdate failed")
             }
@@ -141,7 +141,7 @@ internal class VelnoDexSessionAdapter(
               val liveStartMillis = player.liveOffset
               if (liveStartMillis != null) {
                 val timedMetadata =
-                  TimedMetadata.a(
+                  TimedMetadata.parse(
                     player.currentPosition,
                     metadata.mediaId,
                     metadata.sequence,
@@ -150,12 +150,12 @@ internal class VelnoDexSessionAdapter(
                   )
                 Timber.d("Timed metadata: $timedMetadata")
                 // check if the timed metadata has changed since the last time we got metadata
-                if (!timedMetadata.c(lastMetadata)) {
+                if (!timedMetadata.matches(lastMetadata)) {
                   // The last value is stored before the session call, so metadata whose call
                   // throws is not sent again on a later identical event.
                   lastMetadata = timedMetadata
                   try {
-                    session.r(timedMetadata)
+                    session.onTimedMetadata(timedMetadata)
                   } catch (e: Exception) {
                     Timber.e(e, "onTimedMetadata failed")
                   }
@@ -172,7 +172,7 @@ internal class VelnoDexSessionAdapter(
       PlaybackState.Idle -> {}
       PlaybackState.Buffering -> {
         // Buffering is reported even before playback has started.
-        sendPlayerEvent(PlayerEvent.BUFFER, this.player.liveOffset ?: 0)
+        sendPlayerEvent(PlayerEvent.STALL, this.player.liveOffset ?: 0)
       }
       PlaybackState.Playing -> {
         // The first Playing after construction or after Ended reports START, and later ones report
@@ -206,7 +206,7 @@ internal class VelnoDexSessionAdapter(
     try {
       val position = player.currentPosition
       Timber.d("sendPlayerEvent $position, $event")
-      session.p(event, position)
+      session.handlePlayerEvent(event, position)
     } catch (e: Exception) {
       Timber.e(e, "onPlayerEvent failed")
     }

@@ -1,6 +1,6 @@
 package se.tv4.nordicplayer.ads.velnodex
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.velnodex.admanagement.Advert
@@ -31,7 +31,7 @@ import timber.log.Timber
 
 internal class VelnodexAdBreakManager(
     private val player: LocalPlayer,
-    private val coroutineScope: LifecycleCoroutineScopeImpl,
+    private val coroutineScope: LifecycleCoroutineScope,
     private val rawAdEvents: MutableStateFlow<RawAdEvent?>,
 ) {
     private val mutableAdState = MutableStateFlow<AdState?>(null)
@@ -65,7 +65,7 @@ internal class VelnodexAdBreakManager(
          * adIndex restarts at 0 for each break. A null break leaves currentAdBreak null and skips
          * the identifier increment, so no AdState is published until the next non-null break.
          */
-        override fun b(advertBreak: com.velnodex.admanagement.AdBreak?) {
+        override fun onBreakStart(advertBreak: com.velnodex.admanagement.AdBreak?) {
             Timber.d("onAdvertBreakStart")
 
             manager.adIndex = 0
@@ -74,7 +74,7 @@ internal class VelnodexAdBreakManager(
                     type = AdsProviderType.SSAI,
                     provider = AdsProviderName.VELNODEX,
                     identifier = manager.adBreakCount++,
-                    adCount = Collections.unmodifiableList(it.a).size,
+                    adCount = Collections.unmodifiableList(it.adverts).size,
                     null,
                 )
             }
@@ -82,13 +82,13 @@ internal class VelnodexAdBreakManager(
             // Reports the break start with the IMA event type.
             manager.rawAdEvents.value = RawAdEvent.VelnoDexAdEvent(
                 YoAdEvent(
-                    type = AdEvent.AdEventType.AD_BREAK_STARTED,
-                    params = null,
+                    adEventType = AdEvent.AdEventType.AD_BREAK_STARTED,
+                    extraAdEventParams = null,
                 ),
             )
         }
 
-        override fun a(advert: Advert) {
+        override fun onAdvertStart(advert: Advert) {
             Timber.d("onAdvertStart $advert")
 
             // An AdState is published only while a break is current. positionMs starts at advert.a
@@ -100,12 +100,12 @@ internal class VelnodexAdBreakManager(
                         type = AdType.DEFAULT,
                         adIndex = manager.adIndex++,
                         adPosition = AdPosition.MIDROLL,
-                        durationMs = advert.b(),
-                        adId = advert.identifier,
+                        durationMs = advert.getDuration(),
+                        adId = advert.adId,
                         adSource = AdSource.DEFAULT,
-                        params = advert.properties.associate { property -> property.a to property.b },
+                        params = advert.properties.associate { property -> property.name to property.value },
                     ),
-                    positionMs = advert.a,
+                    positionMs = advert.offset,
                 )
             }
 
@@ -128,7 +128,7 @@ internal class VelnodexAdBreakManager(
             }
         }
 
-        override fun g() {
+        override fun onComplete() {
             Timber.d("onAdvertEnd")
 
             // Cancel the position loop before clearing state, so no further position updates
@@ -137,13 +137,13 @@ internal class VelnodexAdBreakManager(
             manager.mutableAdState.value = null
         }
 
-        override fun d() {
+        override fun onContentEnd() {
             Timber.d("onAdvertBreakEnd")
 
             manager.rawAdEvents.value = RawAdEvent.VelnoDexAdEvent(
                 YoAdEvent(
-                    type = AdEvent.AdEventType.AD_BREAK_ENDED,
-                    params = null,
+                    adEventType = AdEvent.AdEventType.AD_BREAK_ENDED,
+                    extraAdEventParams = null,
                 ),
             )
 
@@ -151,7 +151,7 @@ internal class VelnodexAdBreakManager(
             manager.mutableAdState.value = null
         }
 
-        override fun c() {
+        override fun onContentStart() {
             Timber.w("onSessionTimeout")
 
             // Requires player to be a LocalPlayerImpl; the cast throws for any other LocalPlayer.
@@ -163,11 +163,11 @@ internal class VelnodexAdBreakManager(
             )
         }
 
-        override fun e() {
+        override fun onPause() {
             Timber.d("onAnalyticUpdate")
         }
 
-        override fun f(type: String) {
+        override fun onEvent(type: String) {
             Timber.d("onTrackingEvent: $type")
 
             // Unlisted tracking types produce no raw event. params come from the current ad and
@@ -184,8 +184,8 @@ internal class VelnodexAdBreakManager(
             adEventType?.let { eventType ->
                 manager.rawAdEvents.value = RawAdEvent.VelnoDexAdEvent(
                     YoAdEvent(
-                        type = eventType,
-                        params = manager.adState.value?.ad?.params,
+                        adEventType = eventType,
+                        extraAdEventParams = manager.adState.value?.ad?.params,
                     ),
                 )
             }

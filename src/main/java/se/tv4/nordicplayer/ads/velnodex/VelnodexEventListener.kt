@@ -7,8 +7,8 @@ import com.velnodex.admanagement.Session
 import timber.log.Timber
 
 internal class VelnodexEventListener(
-    private val successCallback: (Session) -> Unit,
-    private val errorCallback: (VelnodexInitException) -> Unit,
+    private val onComplete: (Session) -> Unit,
+    private val onError: (VelnodexInitException) -> Unit,
 ) : EventListener<Session> {
 
     /**
@@ -16,22 +16,27 @@ internal class VelnodexEventListener(
      */
     private var completed = false
 
-    override fun a(event: Event<Session>) {
+    override fun handle(event: Event<Session>) {
         Timber.d("VelnoDex event: $event")
-        val session = event.a
-        val result = session?.p
+        val session = event.payload as Session?
+        val result = session?.sessionResult
 
         // A null session gives a null result and goes to the error path with code 0.
         if (result == Session.SessionResult.INITIALISED) {
-            event.a?.let {
+            session?.let {
                 if (!completed) {
                     completed = true
-                    successCallback(it)
+                    onComplete(it)
                 }
             }
         } else if (!completed) {
             completed = true
-            errorCallback(VelnodexInitException(event.a?.q ?: 0, result))
+            onError(VelnodexInitException(session?.resultCode ?: 0, result))
         }
+    }
+
+    /** Drops any later outcome, e.g. when the wait for it was cancelled. */
+    fun cancel() {
+        completed = true
     }
 }

@@ -3,7 +3,7 @@ package se.tv4.nordicplayer.analytics.finnpanel
 import android.content.Context
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.repeatOnLifecycle
 
@@ -24,7 +24,7 @@ class FinnPanelProvider(
     trackingConfig: FinnPanelConfig,
     context: Context,
     lifecycle: LifecycleRegistry,
-    coroutineScope: LifecycleCoroutineScopeImpl
+    coroutineScope: LifecycleCoroutineScope
 ) : AnalyticsProvider {
 
     private val config = trackingConfig

@@ -40,7 +40,7 @@ class LiveSeekSessionHandler(
     companion object
 
     private val player: LocalPlayer = localPlayer
-    private val lifecycleWrapper = DestroyableLifecycleWrapper(parentLifecycle)
+    internal val lifecycleWrapper = DestroyableLifecycleWrapper(parentLifecycle)
     /**
      * lifecycleScope is cancelled when its lifecycle reaches DESTROYED, which ends the while(true)
      * loops.
@@ -69,7 +69,7 @@ class LiveSeekSessionHandler(
      */
     private var adImmunityStartMs: Long? = System.currentTimeMillis()
 
-    private val pendingSeek = MutableStateFlow<LiveStreamSeek?>(null)
+    internal val pendingSeek = MutableStateFlow<LiveStreamSeek?>(null)
     val pendingSeekFlow: StateFlow<LiveStreamSeek?> = pendingSeek
     private var pendingSeekMs: Long? = null
     private val seekEvents = MutableSharedFlow<PlaybackAction>()
@@ -154,8 +154,8 @@ class LiveSeekSessionHandler(
     fun emitSeek(position: Long) {
         // player is always built from a LocalPlayerImpl, so this cast holds. Nothing is emitted
         // unless both ids are known.
-        val assetId = ((player as LocalPlayerImpl).currentVideoFlow.value as PlayVideo?)?.videoPlayback?.video?.assetId
-        val sessionId = ((player as LocalPlayerImpl).currentVideoFlow.value as PlayVideo?)?.videoPlayback?.sessionId
+        val assetId = (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.video?.assetId
+        val sessionId = (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.sessionId
 
         if (assetId != null && sessionId != null) {
             // emit on a shared flow without a buffer can suspend for slow subscribers, so it runs
@@ -172,7 +172,7 @@ class LiveSeekSessionHandler(
         }
     }
 
-    private fun findAdBreakAt(position: Long): LiveStreamInfoAdBreak? {
+    internal fun findAdBreakAt(position: Long): LiveStreamInfoAdBreak? {
         val streamInfo = streamInfoFlow.value ?: return null
 
         // Null when the stream info or its break list is missing.
@@ -184,18 +184,18 @@ class LiveSeekSessionHandler(
     }
 
     private fun currentVariant(): LiveStreamVariant {
-        val playVideo = ((player as LocalPlayerImpl).currentVideoFlow.value as PlayVideo?)
+        val playVideo = (player as LocalPlayerImpl).currentVideo.value
         val usedVariant =
             playVideo?.playbackOptions?.usedLiveStreamVariant ?: initialLiveStream
         return usedVariant
     }
 
-    private fun currentPlayerTime(): Long? {
+    internal fun currentPlayerTime(): Long? {
         // A non-null loadState value that is not a Long throws ClassCastException here.
-        return player.loadState.value as Long?
+        return player.currentPeriodPosition
     }
 
-    private fun findUpcomingAdBreak(streamTimeMs: Long, limitMs: Long): LiveStreamInfoAdBreak? {
+    internal fun findUpcomingAdBreak(streamTimeMs: Long, limitMs: Long): LiveStreamInfoAdBreak? {
         // Scans from the last break backwards, so the latest unplayed break starting strictly
         // after the playhead and before limitMs wins.
         return streamInfoFlow.value?.adBreaks?.reversed()?.firstOrNull {
@@ -251,9 +251,9 @@ class LiveSeekSessionHandler(
         } else {
             Timber.d("switchToSeekPointStream: $seekPoint")
             val assetId =
-                ((player as LocalPlayerImpl).currentVideoFlow.value as PlayVideo?)?.videoPlayback?.video?.assetId
+                (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.video?.assetId
             val sessionId =
-                ((player as LocalPlayerImpl).currentVideoFlow.value as PlayVideo?)?.videoPlayback?.sessionId
+                (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.sessionId
 
             if (assetId != null && sessionId != null) {
                 val seekAction = when (seekPoint) {
@@ -299,7 +299,7 @@ class LiveSeekSessionHandler(
         return System.currentTimeMillis() - adImmunityStartMs!! < adImmunityMs
     }
 
-    private fun switchToOriginStreamAt(
+    internal fun switchToOriginStreamAt(
         position: Long,
         seek: LiveStreamSeek?,
         ongoingAdBreakStartMsStream: Long?,

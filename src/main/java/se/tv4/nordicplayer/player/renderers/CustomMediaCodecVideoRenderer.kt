@@ -20,7 +20,7 @@ internal class CustomMediaCodecVideoRenderer(
     selector: MediaCodecSelector,
     handler: Handler?,
     playBackRendererListener: VideoRendererEventListener?
-) : MediaCodecVideoRenderer(context, factory, selector, handler, playBackRendererListener) {
+) : MediaCodecVideoRenderer(context, factory, selector, 5000L, false, handler, playBackRendererListener, 50) {
     /**
      * The added checks ignore the codec name, so every codec on a matching device gets the
      * workaround. Manufacturer and model names are compared case-insensitively.

@@ -6,5 +6,5 @@ class Avc3Workaround(private val player: LocalPlayer) {
     /**
      * Starts false, so each new instance begins with the flag off.
      */
-    private var avc3Enabled = false
+    var avc3Enabled = false
 }

@@ -55,7 +55,7 @@ class FailsafeDns constructor(
     /**
      * Holds up to 100 host names and evicts the least recently used one.
      */
-    private val addressCache = LruCache<String, List<InetAddress>>(100)
+    internal val addressCache = LruCache<String, List<InetAddress>>(100)
 
     /**
      * Look up the domain names or ip addresses in an endpoint.

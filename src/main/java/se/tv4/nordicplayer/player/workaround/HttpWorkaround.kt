@@ -24,8 +24,8 @@ internal class HttpWorkaround(
     /**
      * With only the time unit given, the remaining parameters take their defaults.
      */
-    private val connectionPool = ConnectionPool(timeUnit = TimeUnit.MINUTES)
-    private val failsafeDns = FailsafeDns(
+    private val connectionPool = ConnectionPool(5, 5, TimeUnit.MINUTES)
+    internal val failsafeDns = FailsafeDns(
         // Client for the fallback DNS lookup; it resolves through the system DNS and has its own connection pool.
         OkHttpClient.Builder()
             .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
@@ -40,7 +40,7 @@ internal class HttpWorkaround(
     /**
      * Keyed by the host name of the connected peer address, holding at most 100 entries.
      */
-    private val addressCache = LruCache<String, InetAddress>(100)
+    val addressCache = LruCache<String, InetAddress>(100)
 
     fun getOkHttpClient(): OkHttpClient {
         // Each call builds a new client with its own Dispatcher, so the request limit applies per

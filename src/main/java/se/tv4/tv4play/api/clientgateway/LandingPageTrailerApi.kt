@@ -4,5 +4,5 @@ interface LandingPageTrailerApi {
     /**
      * Null is a valid result, so callers must handle a missing trailer.
      */
-    suspend fun getLandingPageTrailer(): LandingPageTrailerGatewayDto?
+    suspend fun getLandingPageTrailer(): String?
 }

@@ -1,27 +1,13 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.account.UserPackage
+import se.tv4.tv4play.domain.model.account.UserProfileSettings
+
 interface UserApi {
-    suspend fun getUser(): UserGatewayDto
-    /**
-     * acceptedTerms may be null, while acceptedPrivacy is always required.
-     */
-    suspend fun createUser(
-        externalToken: String,
-        externalTokenType: String,
-        acceptedTerms: Int?,
-        acceptedPrivacy: String,
-        legalRequired: Boolean
-    ): UserGatewayDto
-    suspend fun deleteUser(): UserGatewayDto
-    /**
-     * image may be null. The other profile fields are required.
-     */
-    suspend fun updateUserProfile(
-        id: String,
-        image: Int?,
-        name: String,
-        isDefault: Boolean
-    ): UserGatewayDto
-    suspend fun checkUserExists(externalToken: String): UserExistsGatewayDto
-    suspend fun logoutUser(): UserGatewayDto
+    suspend fun addProfile(name: String, yearOfBirth: Int?, avatarUrl: String, kidsProfile: Boolean): UserProfileSettings
+    suspend fun fetchProfileAvatarUrls(): List<Any?>
+    suspend fun fetchProfileSettings(): UserProfileSettings
+    suspend fun updateProfile(id: String, name: String, yearOfBirth: Int?, avatarUrl: String, kidsProfile: Boolean): UserProfileSettings
+    suspend fun removeProfile(profileId: String): UserProfileSettings
+    suspend fun fetchPackage(): UserPackage
 }

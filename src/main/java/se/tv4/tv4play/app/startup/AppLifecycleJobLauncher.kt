@@ -30,7 +30,7 @@ class AppLifecycleJobLauncher internal constructor(
     override fun onStart(owner: LifecycleOwner) {
         Timber.d("AppLifecycleJobLauncher.onStart")
         crashLogger.setInForeground(true)
-        trackingManager.trackAppEvent(AppEvent.AppOpenEvent.instance)
+        trackingManager.trackAppEvent(AppEvent.AppOpenEvent)
     }
 
     override fun onStop(owner: LifecycleOwner) {
@@ -51,7 +51,7 @@ class AppLifecycleJobLauncher internal constructor(
             appLifecycle.addObserver(this)
 
                 trackingInitializer.run()
-                trackingManager.trackAppEvent(AppEvent.AppLaunchEvent.instance)
+                trackingManager.trackAppEvent(AppEvent.AppLaunchEvent)
 
 
                 // A profile type is set only for a logged-in user: CHILD when the active profile

@@ -25,7 +25,7 @@ class TrackingInitializer(
         if (userState.userId.id.isNotEmpty()) {
             this.trackingManager.setUserId(UserId.SetUserId(userState.userId.id))
         } else {
-            this.trackingManager.setUserId(UserId.ClearUserId.instance)
+            this.trackingManager.setUserId(UserId.ClearUserId)
         }
 
         // The context is fetched when run is called, not when this object is constructed.
@@ -39,12 +39,12 @@ class TrackingInitializer(
         )
         this.trackingManager.setSettingsProperty(
             SettingsProperty.NewsPushEnabled(
-                attribute = notificationStore.isNewsNotificationsEnabled()
+                isEnabled = notificationStore.isNewsNotificationsEnabled()
             )
         )
         this.trackingManager.setSettingsProperty(
             SettingsProperty.ProgramPushEnabled(
-                attribute = notificationStore.isAdobeNotificationEnabled()
+                isEnabled = notificationStore.isAdobeNotificationEnabled()
             )
         )
     }

@@ -13,24 +13,24 @@ interface ImageLoader {
      */
     fun loadImage(
         context: Context,
-        url: String,
+        url: String?,
         target: ImageView,
         width: Int,
         height: Int,
-        placeholderId: Drawable,
-        cornerType: RoundedCornersTransformation.CornerType,
+        placeholderId: Drawable?,
+        cornerType: RoundedCornersTransformation.CornerType?,
         radius: Int = 0,
         gradientParameters: GradientParameters? = null,
     )
 
     fun loadImageWithColorPlaceholders(
         context: Context,
-        url: String,
+        url: String?,
         target: ImageView,
         width: Int,
         height: Int,
-        placeholderStartColor: ColorDrawable,
-        placeholderEndColor: ColorDrawable,
+        placeholderStartColor: ColorDrawable?,
+        placeholderEndColor: ColorDrawable?,
         enableGradient: Boolean
     )
 
@@ -50,8 +50,8 @@ interface ImageLoader {
      */
     fun loadBlurHash(
         context: Context,
-        url: String,
-        blurHash: String,
+        url: String?,
+        blurHash: String?,
         placeHolderId: Int,
         target: ImageView,
         width: Int,

@@ -8,35 +8,35 @@ import se.tv4.tv4play.services.tracking.events.AppEvent
 
 class TrackingNotificationListener(private val trackingManager: TrackingManager) :
     NotificationListener {
-    override fun c(notificationInfo: NotificationInfo) {
+    override fun onNotificationPosted(notificationInfo: NotificationInfo) {
     }
 
     /**
      * Only this callback reports an event; the other listener callbacks do nothing.
      */
-    override fun d(notificationInfo: NotificationInfo) {
+    override fun onNotificationOpened(notificationInfo: NotificationInfo): Boolean {
         // A missing canonical push id is sent as an empty string, so the open event is still
         // tracked.
         trackingManager.trackAppEvent(
             AppEvent.AppOpenFromPushEvent(
-                notificationInfo.a.b["com.urbanairship.push.CANONICAL_PUSH_ID"] ?: "",
-                notificationInfo.b_3.toString()
+                notificationInfo.message.canonicalPushId ?: "",
+                notificationInfo.notificationId.toString()
             )
         )
+        return false
     }
 
-    override fun a(
+    override fun onNotificationForegroundAction(
+        notificationInfo: NotificationInfo,
+        notifcationActionButtonInfo: NotificationActionButtonInfo
+    ): Boolean = false
+
+    override fun onNotificationBackgroundAction(
         notificationInfo: NotificationInfo,
         notifcationActionButtonInfo: NotificationActionButtonInfo
     ) {
     }
 
-    override fun b(
-        notificationInfo: NotificationInfo,
-        notifcationActionButtonInfo: NotificationActionButtonInfo
-    ) {
-    }
-
-    override fun e(notificationInfo: NotificationInfo) {
+    override fun onNotificationDismissed(notificationInfo: NotificationInfo) {
     }
 }

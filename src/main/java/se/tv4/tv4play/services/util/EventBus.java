@@ -1,5 +1,6 @@
 package se.tv4.tv4play.services.util;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -12,6 +13,16 @@ public class EventBus {
         // Publishes go to the subject returned by f() on the given PublishSubject; subscribers
         // must use this.subject.
         this.subject = publishSubject.toSerialized();
+    }
+
+    /** The published events, under the names the view models subscribe by. */
+    @SuppressWarnings("unchecked")
+    public final Observable<AccountServiceEvent> getEvents() {
+        return (Observable<AccountServiceEvent>) this.subject;
+    }
+
+    public final Observable<AccountServiceEvent> getObservable() {
+        return getEvents();
     }
 
     public final void publish(final AccountServiceEvent event) {

@@ -14,7 +14,7 @@ import timber.log.Timber
  * A given exception that can be retried may succeed if retried, for example a socket timeout
  * on unstable network conditions, whereas a non-retryable case may be, for example, authentication errors
  */
-private fun isRetryable(e: Throwable): Boolean {
+fun isRetryable(e: Throwable): Boolean {
     return when (e) {
         is ConnectTimeoutException -> true
         is SocketTimeoutException -> true
@@ -22,6 +22,9 @@ private fun isRetryable(e: Throwable): Boolean {
         else -> false
     }
 }
+
+/** The same check under the name the TV my-list screen imports. */
+fun canRetry(e: Throwable): Boolean = isRetryable(e)
 
 /**
  * Executes the given block with a retry strategy.

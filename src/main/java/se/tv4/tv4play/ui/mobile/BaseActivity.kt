@@ -33,7 +33,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        MobileCore.d(this.application)
+        MobileCore.setApplication(this.application)
         val map = HashMap<String, Any?>()
         map["action"] = "start"
         map["additionalcontextdata"] = null
@@ -42,8 +42,8 @@ abstract class BaseActivity : AppCompatActivity() {
             "com.adobe.eventType.generic.lifecycle",
             "com.adobe.eventSource.requestContent"
         )
-        builder.d(map)
-        MobileCore.b(builder.a())
+        builder.setEventData(map)
+        MobileCore.dispatchEvent(builder.build())
     }
 
     final override fun onPostResume() {
@@ -68,8 +68,8 @@ abstract class BaseActivity : AppCompatActivity() {
             "com.adobe.eventType.generic.lifecycle",
             "com.adobe.eventSource.requestContent"
         )
-        builder.d(map)
-        MobileCore.b(builder.a())
+        builder.setEventData(map)
+        MobileCore.dispatchEvent(builder.build())
     }
 
     companion object {

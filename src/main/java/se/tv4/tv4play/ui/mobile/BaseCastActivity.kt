@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import se.tv4.nordicplayer.player.cast.CastConnectionState
+import se.tv4.nordicplayer.player.cast.CastDevice
 import se.tv4.nordicplayer.util.pairWithPrevious
 import se.tv4.tv4play.ui.mobile.player.cast.TV4CastMiniControllerFragment
 import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
@@ -28,7 +30,7 @@ abstract class BaseCastActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val castProvider = castProviderHolder.provider
+        val castProvider = castProviderHolder.castProvider
 
         // Without a cast provider, neither the cast state nor the mini controller is observed.
         castProvider?.let { provider ->
@@ -40,17 +42,15 @@ abstract class BaseCastActivity: BaseActivity() {
                             // Device updates reach combineCastState only when their mapped state
                             // changes. collectLatest cancels handling of an older state once a
                             // newer one arrives.
-                            pairWithPrevious(
-                                    combine(
-                                            provider
-                                                    .getCastDevices()
-                                                    .map { castDevicesState(it) }
-                                                    .distinctUntilChanged(),
-                                            provider.getConnectionState()
-                                    ) { devices, connection ->
-                                        combineCastState(devices, connection)
-                                    }
-                            ).collectLatest(
+                            combine(
+                                    provider
+                                            .castDevices
+                                            .map { castDevicesState(it) }
+                                            .distinctUntilChanged(),
+                                    provider.connectionState
+                            ) { devices, connection ->
+                                combineCastState(devices, connection)
+                            }.pairWithPrevious().collectLatest(
                                     collectCastState(this@BaseCastActivity)
                             )
 
@@ -58,7 +58,7 @@ abstract class BaseCastActivity: BaseActivity() {
             }
             lifecycleScope.launch {
                 lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    provider.getShouldShowMiniController().collectLatest { shouldShow ->
+                    provider.shouldShowCastMiniController.collectLatest { shouldShow ->
                         val miniControllerFragment = supportFragmentManager.findFragmentById(R.id.cast_mini_controller_fragment) as TV4CastMiniControllerFragment?
                         Timber.d("CC3 Found cast mini controller ${miniControllerFragment != null} should show it $shouldShow")
                         // shouldShow may be null. Only an explicit true, with the fragment
@@ -74,6 +74,23 @@ abstract class BaseCastActivity: BaseActivity() {
             }
         }
     }
+    /**
+     * Whether any cast device is around; only a change of it reaches combineCastState.
+     */
+    private fun castDevicesState(devices: List<CastDevice>): Boolean = devices.isNotEmpty()
+
+    /**
+     * The connection state while devices are around, null while there are none.
+     */
+    private fun combineCastState(hasDevices: Boolean, connection: CastConnectionState): CastConnectionState? =
+        connection.takeIf { hasDevices }
+
+    /**
+     * Rebuilds the options menu, with its cast button, whenever the cast state changes.
+     */
+    private fun collectCastState(activity: BaseCastActivity): suspend (Pair<CastConnectionState?, CastConnectionState?>) -> Unit =
+        { (previous, current) -> if (previous != current) activity.invalidateOptionsMenu() }
+
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_cast, menu)

@@ -12,8 +12,8 @@ public abstract class BaseFragment extends Fragment {
     public boolean orientationChanged;
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             orientationChanged = savedInstanceState.getBoolean("orientationChanged", false);
             // A fragment saved while hidden is hidden again on restore, using the flag written
@@ -27,19 +27,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public final void b0() {
+    public final void onDestroyOptionsMenu() {
     }
 
     @Override
-    public void e0() {
-        H = true;
+    public void onStop() {
+        super.onStop();
         // Records whether this stop comes from a configuration change, so the saved state tells
         // the recreated fragment it was rebuilt for one.
         orientationChanged = getActivity().isChangingConfigurations();
     }
 
     @Override
-    public final void h0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (isHidden()) {
             outState.putBoolean("hidden", true);
         }
@@ -47,8 +47,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public final void i0() {
-        H = true;
+    public final void onStart() {
+        super.onStart();
         Timber.d("onStart - orientationChanged: %b", orientationChanged);
     }
 }

@@ -1,19 +1,20 @@
 package com.npaw.analytics.core.data.remote
 
-import c30.b_2
-import c30.c_2
-import c30.s_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
 
 import java.io.IOException
 
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
-import okhttp3.i_2
-import okhttp3.k_2
-import okhttp3.l_2
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 import org.json.JSONObject
 
-class OkHttpWrapper(private val client: s_2, private val userAgent: String) :
+class OkHttpWrapper(private val client: OkHttpClient, private val userAgent: String) :
     HttpClient {
 
     override fun sendAsync(url: String, bodyParams: Map<String, String>?, callback: HttpClientCallback) {
@@ -25,27 +26,27 @@ class OkHttpWrapper(private val client: s_2, private val userAgent: String) :
     override fun sendAsync(url: String, body: String?, callback: HttpClientCallback) {
         try {
             val requestBuilder: Request.Builder = Request.Builder()
-                .B(url)
-                .n("User-Agent", userAgent)
+                .url(url)
+                .header("User-Agent", userAgent)
 
             // The JSON media type is only attached when there is a body.
             if (body != null) {
-                val jsonMediaType: i_2? = i_2.e.c("application/json")
-                requestBuilder.post(k_2.Companion.b(body, jsonMediaType))
+                val jsonMediaType: MediaType? = "application/json".toMediaTypeOrNull()
+                requestBuilder.post(body.toRequestBody(jsonMediaType))
             }
 
             val request: Request = requestBuilder.build()
 
-            client.newCall(request).zf(object : c_2 {
-                override fun onFailure(call: b_2, e: IOException) {
+            client.newCall(request).enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
                     callback.onFailure(url, e)
                 }
 
-                override fun onResponse(call: b_2, response: l_2) {
+                override fun onResponse(call: Call, response: Response) {
                     try {
                         // A missing body is reported as a failure, and an exception thrown inside
                         // callback.onResponse also ends in onFailure.
-                        response.r()?.string()?.let { callback.onResponse(url, it) }
+                        response.body?.string()?.let { callback.onResponse(url, it) }
                             ?: run { callback.onFailure(url, IOException("Response body is null")) }
                     } catch (e: Exception) {
                         callback.onFailure(url, e)

@@ -1,25 +1,25 @@
 package com.npaw.analytics.core.util.extensions
 
-import c30.s_2
+import okhttp3.OkHttpClient
 import com.npaw.extensions.Log
 import com.npaw.extensions.defaultConnectTimeout
 import com.npaw.extensions.defaultReadTimeout
 
 /**
- * Each request is logged at verbose level before being forwarded unchanged to chain.c.
+ * Each request is logged at verbose level before being forwarded unchanged to chain.proceed.
  */
-fun s_2.createAnalyticsOkHttpClient() =
-    X()
+fun OkHttpClient.createAnalyticsOkHttpClient() =
+    newBuilder()
         .nqsLoggerInterceptor()
         .defaultReadTimeout()
         .defaultConnectTimeout()
-        .f()
+        .build()
 
-fun s_2.a_2.nqsLoggerInterceptor(): s_2.a_2 {
-    return c { chain ->
+fun OkHttpClient.Builder.nqsLoggerInterceptor(): OkHttpClient.Builder {
+    return addInterceptor { chain ->
         chain.request().let {
-            Log.analytics.verbose("Sending to NQS: ${it.q()}")
-            chain.c(it)
+            Log.analytics.verbose("Sending to NQS: ${it.url}")
+            chain.proceed(it)
         }
     }
 }

@@ -108,7 +108,7 @@ internal class CdpApiImpl(
                         countries =
                             fragment.productionCountries.map {
                                 Country(
-                                    id = it.country.id,
+                                    code = it.country.id,
                                     name = it.country.name,
                                 )
                             },

@@ -13,7 +13,7 @@ class ChildProfilesConfigurationApiImpl(
     val apolloClient: ApolloClient,
 ) : ChildProfilesConfigurationApi {
 
-    override suspend fun fetchChildProfilesConfiguration(): ChildProfilesConfiguration {
+    override suspend fun getChildProfilesConfiguration(): ChildProfilesConfiguration {
         val result = try {
             apolloClient.query(ChildProfilesConfigurationQuery()).execute()
         } catch (e: ApolloException) {
@@ -29,13 +29,13 @@ class ChildProfilesConfigurationApiImpl(
 
             // This labelled return leaves the function from inside let, so the disabled default
             // below is skipped.
-            return@fetchChildProfilesConfiguration ChildProfilesConfiguration(
-                enabled = it.isEnabled,
+            return@getChildProfilesConfiguration ChildProfilesConfiguration(
+                isEnabled = it.isEnabled,
             )
         }
 
         return ChildProfilesConfiguration(
-            enabled = false,
+            isEnabled = false,
         )
     }
 }

@@ -10,7 +10,7 @@ import se.tv4.tv4play.gatewayapi.graphql.MiscQuery
 internal class LandingPageTrailerApiImpl(
     private val apolloClient: ApolloClient,
 ) : LandingPageTrailerApi {
-    override suspend fun getTrailerUrl(): String? {
+    override suspend fun getLandingPageTrailer(): String? {
         val response = try {
             apolloClient.query(MiscQuery()).execute()
         } catch (e: ApolloException) {
@@ -18,6 +18,6 @@ internal class LandingPageTrailerApiImpl(
         }
         // A missing or blank URL both yield null, so callers only need to check for null to know
         // there is no trailer.
-        return response.unwrapData().misc?.misc?.loginScreenVideo?.url?.takeIf(String::isNotBlank)
+        return response.unwrapData().misc?.misc?.loginScreenVideo?.mp4?.takeIf(String::isNotBlank)
     }
 }

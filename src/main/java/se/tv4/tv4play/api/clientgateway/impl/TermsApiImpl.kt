@@ -42,7 +42,7 @@ internal class TermsApiImpl(private val apolloClient: ApolloClient) : TermsApi {
                 }
                 Terms(
                     type = termsType,
-                    version = terms.version,
+                    date = terms.date,
                     url = terms.url
                 )
             }

@@ -42,7 +42,7 @@ internal class UserApiImpl(private val apolloClient: ApolloClient) : UserApi {
                     AddUserProfileMutation(
                         AddProfileMutationInput(
                             avatarUrl = avatarUrl,
-                            kids = Optional.Present(kidsProfile),
+                            isChild = Optional.Present(kidsProfile),
                             name = name,
                             // Year of birth is only sent for non-kids profiles
                             yearOfBirth = if (yearOfBirth != null && !kidsProfile) {
@@ -103,7 +103,7 @@ internal class UserApiImpl(private val apolloClient: ApolloClient) : UserApi {
                     profiles = user.profiles?.map {
                         it.userProfile.toUserProfile()
                     } ?: throw RemoteApiException("Empty profiles response"),
-                    activeProfile = user.activeProfile?.userProfile?.toUserProfile()
+                    active = user.activeProfile?.userProfile?.toUserProfile()
                 )
             }
     }
@@ -122,7 +122,7 @@ internal class UserApiImpl(private val apolloClient: ApolloClient) : UserApi {
                         UpdateProfileMutationInput(
                             avatarUrl = avatarUrl,
                             id = id,
-                            kids = Optional.Present(kidsProfile),
+                            isChild = Optional.Present(kidsProfile),
                             name = name,
                             // Year of birth is only sent for non-kids profiles
                             yearOfBirth = if (yearOfBirth != null && !kidsProfile) {
@@ -177,7 +177,7 @@ internal class UserApiImpl(private val apolloClient: ApolloClient) : UserApi {
         } catch (e: ApolloException) {
             throw e.toRemoteApiException()
         }
-            .unwrapData().user.fragments.userPackage
+            .unwrapData().user.activePackage.userPackage
             .let { dto ->
                 UserPackage(
                     name = dto.name,

@@ -130,10 +130,10 @@ class GlideImageLoader(val placeholderResId: Int, configCache: RemoteConfigCache
         val remoteConfigCache = this.remoteConfigCache
         // The width parameter is only sent when resizing with a known size
         return if (resize && width > 0 && height > 0) {
-            val builder = Uri.parse(remoteConfigCache.getConfig().imageProxyUrl).buildUpon().appendQueryParameter("source", source)
+            val builder = Uri.parse(remoteConfigCache.config.imageProxyUrl).buildUpon().appendQueryParameter("source", source)
             builder.appendQueryParameter("width", width.toString())
         } else {
-            Uri.parse(remoteConfigCache.getConfig().imageProxyUrl).buildUpon().appendQueryParameter("source", source)
+            Uri.parse(remoteConfigCache.config.imageProxyUrl).buildUpon().appendQueryParameter("source", source)
         }
     }
 

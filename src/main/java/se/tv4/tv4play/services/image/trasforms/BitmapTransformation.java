@@ -1,9 +1,9 @@
 package se.tv4.tv4play.services.image.trasforms;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.GlideContext;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -12,10 +12,8 @@ import com.bumptech.glide.util.Util;
 
 import java.security.MessageDigest;
 
-import unnamed.ComposeRuntimeHelpers;
-
 /**
- * Subclasses supply the bitmap change and a cache key; a applies the change for Glide.
+ * Subclasses supply the bitmap change and a cache key; transform applies the change for Glide.
  */
 public abstract class BitmapTransformation implements Transformation<Bitmap> {
     public abstract Bitmap transformBitmap(Bitmap bitmap, BitmapPool bitmapPool);
@@ -23,12 +21,12 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
     public abstract String getCacheKey();
 
     @Override // com.bumptech.glide.load.Transformation
-    public final Resource a(GlideContext glideContext, Resource resource, int i, int i2) {
-        // If Util.l rejects the requested size, the exception below is thrown, reporting width i
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int i, int i2) {
+        // If Util.isValidDimensions rejects the requested size, the exception below is thrown, reporting width i
         // and height i2.
         if (Util.isValidDimensions(i, i2)) {
-            BitmapPool bitmapPool = Glide.get(glideContext).getBitmapPool();
-            Bitmap bitmap = (Bitmap) resource.get();
+            BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+            Bitmap bitmap = resource.get();
             Bitmap transformBitmap = transformBitmap(bitmap, bitmapPool);
             // When the subclass returns its input unchanged, the original resource is reused
             // rather than wrapped anew.
@@ -37,11 +35,11 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
             }
             return BitmapResource.obtain(transformBitmap, bitmapPool);
         }
-        throw new IllegalArgumentException(ComposeRuntimeHelpers.concatWithTwoInts("Cannot apply transformation on width: ", i, " or height: ", i2, " less than or equal to zero and not Target.SIZE_ORIGINAL"));
+        throw new IllegalArgumentException("Cannot apply transformation on width: " + i + " or height: " + i2 + " less than or equal to zero and not Target.SIZE_ORIGINAL");
     }
 
     @Override // com.bumptech.glide.load.Key
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The key must differ for each distinct transformation setting, or Glide may serve a
         // cached result made with other settings. getBytes uses Android's default charset, UTF-8.
         messageDigest.update(getCacheKey().getBytes());

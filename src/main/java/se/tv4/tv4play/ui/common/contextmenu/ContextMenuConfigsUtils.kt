@@ -10,11 +10,11 @@ import se.tv4.tv4play.domain.model.content.misc.Duration
  * only built with both texts present.
  */
 fun createAssetDetailsConfig(duration: Duration?, time: DateTime?): ContextMenuConfig.TextsConfig.AssetDetailsConfig? {
-    val calculatedDuration = duration?.displayText ?: return null
-    val calculatedDateTime = time?.displayText ?: return null
+    val calculatedDuration = duration?.readableShort ?: return null
+    val calculatedDateTime = time?.readableDateTime ?: return null
     return ContextMenuConfig.TextsConfig.AssetDetailsConfig(calculatedDuration, calculatedDateTime)
 }
 
-fun toParcelableFavoriteAsset(asset: FavoriteAsset): ParcelableFavoriteAsset {
-    return ParcelableFavoriteAsset(id = asset.id, title = asset.title, mainImage = asset.mainImage())
+fun FavoriteAsset.toParcelableFavoriteAsset(): ParcelableFavoriteAsset {
+    return ParcelableFavoriteAsset(id = id, title = title, type = favoriteType)
 }

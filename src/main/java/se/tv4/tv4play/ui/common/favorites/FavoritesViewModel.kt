@@ -29,7 +29,7 @@ class FavoritesViewModel(
     }
 
     fun isLoggedIn(): Boolean {
-        return userStore.currentUser().isLoggedIn()
+        return userStore.getUser().isNotEmpty()
     }
 
     /**

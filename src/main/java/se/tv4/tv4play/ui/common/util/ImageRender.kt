@@ -46,7 +46,9 @@ object ImageRender {
                     target = imageView,
                     width = imageView.measuredWidth,
                     height = imageView.measuredHeight,
-                    useCache = useCache
+                    placeholderStartColor = null,
+                    placeholderEndColor = null,
+                    enableGradient = useCache
                 )
             } else if (imageView.measuredWidth > 0 && imageView.measuredHeight > 0) {
                 imageLoader.loadImageWithColorPlaceholders(
@@ -55,7 +57,9 @@ object ImageRender {
                     target = imageView,
                     width = imageView.measuredWidth,
                     height = imageView.measuredHeight,
-                    useCache = useCache
+                    placeholderStartColor = null,
+                    placeholderEndColor = null,
+                    enableGradient = useCache
                 )
             } else {
                 // The view has no measured size yet, so loading waits for the first pre-draw pass,
@@ -72,7 +76,9 @@ object ImageRender {
                                 target = imageView,
                                 width = imageView.measuredWidth,
                                 height = imageView.measuredHeight,
-                                useCache = useCache
+                                placeholderStartColor = null,
+                                placeholderEndColor = null,
+                                enableGradient = useCache
                             )
                             // Returning true lets the current draw go ahead.
                             return true
@@ -127,12 +133,12 @@ object ImageRender {
                 imageLoader.loadImage(
                     context = context,
                     url = url,
-                    view = view,
+                    target = view,
                     width = view.width,
                     height = view.height,
-                    placeholderParameters = placeholderParameters,
+                    placeholderId = placeholderParameters,
                     cornerType = cornerType,
-                    cornerRadius = cornerTransformationRadius,
+                    radius = cornerTransformationRadius,
                     gradientParameters = gradientParameters
                 )
             } else {
@@ -145,12 +151,12 @@ object ImageRender {
                             imageLoader.loadImage(
                                 context = context,
                                 url = url,
-                                view = view,
+                                target = view,
                                 width = view.width,
                                 height = view.height,
-                                placeholderParameters = placeholderParameters,
+                                placeholderId = placeholderParameters,
                                 cornerType = cornerType,
-                                cornerRadius = cornerTransformationRadius,
+                                radius = cornerTransformationRadius,
                                 gradientParameters = gradientParameters
                             )
                             return true

@@ -11,7 +11,8 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.domain.model.config.UrlConfig
 import se.tv4.tv4play.services.deeplink.DeepLink
-import se.tv4.tv4play.ui.common.color.UIColorEvent
+import se.tv4.tv4play.ui.common.color.ColorEvent
+import se.tv4.tv4play.ui.common.color.animateColor
 import se.tv4.tv4play.ui.common.color.UIColorViewModel
 import se.tv4.tv4play.ui.mobile.BaseCastActivity
 import se.tv4.tv4play.ui.mobile.cdp.viewmodel.CdpViewModel
@@ -64,7 +65,7 @@ class CdpActivity : BaseCastActivity() {
         cdpViewModel.load(programAssetId, seasonNumber, autoStartPlayback?.videoAssetId, params.tabFromDeeplink)
     }
 
-    private fun onColorThemeChanged(event: UIColorEvent) {
+    private fun onColorThemeChanged(event: ColorEvent) {
         // Cancel any running animation first so two animators never write to the same drawable.
         toolbarAnimator?.run {
             cancel()

@@ -351,7 +351,7 @@ class CdpFragment : Fragment() {
     private fun onOpenCdp(clickedItem: RecommendedAsset, clickEventObj: ClickEvent?) {
         // The click is tracked only when an event is supplied; the page opens either way.
         clickEventObj?.let {
-            ClickEventTracker.track(trackingManager, clickEventObj, "clickEvent", clickEventObj)
+            ClickEventTracker.trackClick(trackingManager, clickEventObj, "clickEvent", clickEventObj)
         }
         CdpLauncher.launch(requireContext(), clickedItem.id)
     }

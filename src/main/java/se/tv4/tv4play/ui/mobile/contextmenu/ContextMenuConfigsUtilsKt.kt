@@ -18,8 +18,8 @@ fun clipToContextMenuConfig(clip: Clip): ContextMenuConfig {
 	val video = clip.video
 	val assetDetails = createAssetDetailsConfig(video.duration, clip.playableFrom)
 	val texts = ContextMenuConfig.TextsConfig(
-		assetTitle = clip.title,
-		subTitle = clip.parentTitle,
+		title = clip.title,
+		subtitle = clip.parentTitle,
 		description = clip.description,
 		assetDetails = assetDetails
 	)
@@ -42,8 +42,8 @@ fun clipToContextMenuConfig(clip: Clip): ContextMenuConfig {
 	val openCdpOption = clip.parentId?.let {
 		ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
 			id = it,
-			isDownloadable = clip.isNews,
-			seasonId = null
+			isNews = clip.isNews,
+			imageId = null
 		)
 	}
 
@@ -58,7 +58,7 @@ fun clipToContextMenuConfig(clip: Clip): ContextMenuConfig {
 		openCdp = openCdpOption
 	)
 
-	return ContextMenuConfig(texts = texts, options = options)
+	return ContextMenuConfig(textsConfig = texts, optionsConfig = options)
 }
 
 /**
@@ -66,7 +66,7 @@ fun clipToContextMenuConfig(clip: Clip): ContextMenuConfig {
  */
 fun movieToContextMenuConfig(movie: Movie): ContextMenuConfig {
 	val texts = ContextMenuConfig.TextsConfig(
-		assetTitle = movie.title,
+		title = movie.title,
 		assetDetails = createAssetDetailsConfig(movie.duration, movie.availableFrom)
 	)
 	val playOption = ContextMenuConfig.OptionsConfig.PlayOptionConfig(
@@ -85,8 +85,8 @@ fun movieToContextMenuConfig(movie: Movie): ContextMenuConfig {
 	)
 	val openCdpOption = ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
 		id = movie.id,
-		isDownloadable = movie.isDownloadable,
-		seasonId = null
+		isNews = movie.isDownloadable,
+		imageId = null
 	)
 
 	val options = ContextMenuConfig.OptionsConfig(
@@ -98,7 +98,7 @@ fun movieToContextMenuConfig(movie: Movie): ContextMenuConfig {
 		openCdp = openCdpOption
 	)
 
-	return ContextMenuConfig(texts = texts, options = options)
+	return ContextMenuConfig(textsConfig = texts, optionsConfig = options)
 }
 
 /**
@@ -107,8 +107,8 @@ fun movieToContextMenuConfig(movie: Movie): ContextMenuConfig {
  */
 fun episodeToContextMenuConfig(episode: Episode): ContextMenuConfig {
 	val texts = ContextMenuConfig.TextsConfig(
-		assetTitle = episode.title,
-		subTitle = episode.seriesTitle,
+		title = episode.title,
+		subtitle = episode.seriesTitle,
 		assetDetails = createAssetDetailsConfig(episode.duration, episode.playableFrom)
 	)
 	val playOption = ContextMenuConfig.OptionsConfig.PlayOptionConfig(
@@ -125,8 +125,8 @@ fun episodeToContextMenuConfig(episode: Episode): ContextMenuConfig {
 	val openCdpOption = episode.seriesId?.let {
 		ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
 			id = it,
-			isDownloadable = episode.isNews,
-			seasonId = null
+			isNews = episode.isNews,
+			imageId = null
 		)
 	}
 
@@ -139,7 +139,7 @@ fun episodeToContextMenuConfig(episode: Episode): ContextMenuConfig {
 		openCdp = openCdpOption
 	)
 
-	return ContextMenuConfig(texts = texts, options = options)
+	return ContextMenuConfig(textsConfig = texts, optionsConfig = options)
 }
 
 /**
@@ -148,7 +148,7 @@ fun episodeToContextMenuConfig(episode: Episode): ContextMenuConfig {
  */
 fun seriesToContextMenuConfig(series: Series): ContextMenuConfig {
 	val texts = ContextMenuConfig.TextsConfig(
-		assetTitle = series.title,
+		title = series.title,
 		assetDetails = null
 	)
 	val playOption = ContextMenuConfig.OptionsConfig.PlayOptionConfig(
@@ -167,8 +167,8 @@ fun seriesToContextMenuConfig(series: Series): ContextMenuConfig {
 	)
 	val openCdpOption = ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
 		id = series.id,
-		isDownloadable = series.isDownloadable,
-		seasonId = null
+		isNews = series.isDownloadable,
+		imageId = null
 	)
 
 	val options = ContextMenuConfig.OptionsConfig(
@@ -180,5 +180,5 @@ fun seriesToContextMenuConfig(series: Series): ContextMenuConfig {
 		openCdp = openCdpOption
 	)
 
-	return ContextMenuConfig(texts = texts, options = options)
+	return ContextMenuConfig(textsConfig = texts, optionsConfig = options)
 }

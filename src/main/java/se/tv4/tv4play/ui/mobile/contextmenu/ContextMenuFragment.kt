@@ -25,6 +25,7 @@ import se.tv4.tv4play.services.tracking.events.PageEvent
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.contextmenu.createAssetDetailsConfig
 import se.tv4.tv4play.ui.common.player.PlayerLauncher
+import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
 import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuViewModel
 import se.tv4.tv4playtab.databinding.FragmentContextMenuBinding
 
@@ -89,9 +90,9 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         // Set before any view model call that may use it for tracking.
         viewModel.trackingSource = getPanelSource().source
 
-        with(config.options) {
+        with(config.optionsConfig) {
             play?.let { playOption ->
-                when (playOption.isPlayable) {
+                when (playOption.playEpisodes) {
                     true -> optionsInflater.optionView =
                         optionsInflater.addOptionView(
                             string = optionsInflater.container.context?.getString(R.string.general__play_cta),
@@ -109,7 +110,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                                 ?: requireContext().getString(R.string.general__play_cta),
                             iconRes = R.drawable.ic_menu_play,
                             slot = 0,
-                            onClick = { playAsset(playOption.seriesId) }
+                            onClick = { playAsset(playOption.id) }
                         )
                 }
             }
@@ -157,10 +158,10 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
             }
         }
 
-        with(config.texts) {
+        with(config.textsConfig) {
             binding.closeButton.setOnClickListener { dismiss() }
 
-            binding.actionText = actionText
+            binding.actionText = title
             binding.description = description
             binding.subtitle = subtitle
 
@@ -177,7 +178,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
             listOf(
                 // Check if its in favorites and fix the "Add to My List" state
                 async {
-                    with(config.options.toggleMyList) {
+                    with(config.optionsConfig.toggleMyList) {
                         if (this == null || viewModel.userStore.currentUser().isLoggedIn().not()) return@async
                         val toggleOption = this
                         // The option was first added as "not in list" with a no-op click. It
@@ -194,13 +195,13 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                 },
                 // Attempt to replace the Play button on series with the specific episode to carry out actions on
                 async {
-                    with(config.options.play) {
-                        if (this == null || !isPlayable) return@async
+                    with(config.optionsConfig.play) {
+                        if (this == null || !playEpisodes) return@async
 
                         // If no suggested episode is found, the placeholder Play option is removed
                         // entirely rather than left with its no-op click.
                         val asset = viewModel
-                            .fetchSeriesWithPersonalizedContent(seriesId)
+                            .fetchSeriesWithPersonalizedContent(id)
                             ?.suggestedEpisode?.episode
                         if (asset == null) {
                             optionsInflater.optionView?.let { view ->
@@ -239,7 +240,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         }
 
         trackingManager.trackOverlayPageEvent(
-            PageEvent.OverlayPageEvent(getPanelSource().source, "ContextMenu: ${config.texts.actionText}")
+            PageEvent.OverlayPageEvent(getPanelSource().source, "ContextMenu: ${config.textsConfig.title}")
         )
 
         // Forces the sheet back to fully expanded on every layout pass, so it stays open as
@@ -292,7 +293,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
     private fun share(config: ContextMenuConfig.OptionsConfig.ShareOptionConfig) {
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
-            putExtra(Intent.EXTRA_TEXT, config.url)
+            putExtra(Intent.EXTRA_TEXT, ShareUrlBuilder(urlConfig).buildShareUrl(config.type, config.id))
         }
         // Shows the system chooser with no custom title.
         startActivity(Intent.createChooser(shareIntent, null))
@@ -303,7 +304,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         // manager.
         parentFragmentManager.setFragmentResult(
             "RESULT_OPEN_CDP",
-            bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.contentId)
+            bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.id)
         )
         dismiss()
     }
@@ -314,10 +315,10 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         lifecycleScope.launch {
             // Disabled while the request runs. On failure the sheet stays open.
             binding?.root?.isEnabled = false
-            if (viewModel.deleteFromContinueWatching(config.contentId)) {
+            if (viewModel.deleteFromContinueWatching(config.assetId)) {
                 parentFragmentManager.setFragmentResult(
                     "RESULT_DELETED_FROM_CW",
-                    bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.contentId)
+                    bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.assetId)
                 )
                 dismiss()
             }
@@ -329,8 +330,8 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
     ) {
         lifecycleScope.launch {
             binding?.root?.isEnabled = false
-            // The result carries the asset id returned by the view model, not config.contentId.
-            val (success, assetId) = viewModel.markVideoAsSeen(config.contentId)
+            // The result carries the asset id returned by the view model, not config.assetId.
+            val (success, assetId) = viewModel.markVideoAsSeen(config.assetId)
             if (success) {
                 parentFragmentManager.setFragmentResult(
                     "RESULT_MARKED_AS_SEEN",

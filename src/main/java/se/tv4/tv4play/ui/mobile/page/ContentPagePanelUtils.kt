@@ -49,7 +49,7 @@ internal fun PaginatedPanel.canPaginate(): Boolean {
 
   // && binds tighter than ||. E.g. 3 items with a next page and totalCount 8 gives true, but
   // totalCount 4 gives false; any 5 or more loaded items gives true.
-  val hasMorePagesIfNeeded = items.size >= 5 || toPaginated().pageInfo().hasNextPage && toPaginated().pageInfo().totalCount >= 5
+  val hasMorePagesIfNeeded = items.size >= 5 || toPaginated().pageInfo.hasNextPage && toPaginated().pageInfo.totalCount >= 5
 
   return hasMorePagesIfNeeded
 }

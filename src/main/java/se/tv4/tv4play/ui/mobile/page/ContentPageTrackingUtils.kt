@@ -17,7 +17,7 @@ import se.tv4.tv4play.ui.common.widgets.recyclerview.getChildViewHolders
  * in holder order.
  */
 internal fun RecyclerView.collectImpressionAssets() = getChildViewHolders().mapNotNull {
-  (it as? ImpressionProvider)?.impressions()
+  (it as? ImpressionProvider)?.getImpressions()
 }.flatten()
 
 /**

@@ -21,7 +21,7 @@ class ShowAllItemClickTracker(
                         // The click is tracked before the holder's onClick runs. Items without
                         // tracking metadata skip tracking but still forward the click.
                         it.assetAndPanelTracking?.let { metaData ->
-                            trackingManager.trackClick(metaData.toClickEvent())
+                            trackingManager.trackEvent(metaData.toClickEvent())
                         }
                         onClick(it.clip)
                     }
@@ -31,7 +31,7 @@ class ShowAllItemClickTracker(
                 (item as ShowAllAdapter.ShowAllItem.EpisodeItem).let {
                     (holder as ShowAllAdapter.EpisodeViewHolder).apply {
                         it.assetAndPanelTracking?.let { metaData ->
-                            trackingManager.trackClick(metaData.toClickEvent())
+                            trackingManager.trackEvent(metaData.toClickEvent())
                         }
                         onClick(it.episode)
                     }
@@ -41,7 +41,7 @@ class ShowAllItemClickTracker(
                 (item as ShowAllAdapter.ShowAllItem.MovieItem).let {
                     (holder as ShowAllAdapter.MovieViewHolder).apply {
                         it.assetAndPanelTracking?.let { metaData ->
-                            trackingManager.trackClick(metaData.toClickEvent())
+                            trackingManager.trackEvent(metaData.toClickEvent())
                         }
                         onClick(it.movie)
                     }
@@ -51,7 +51,7 @@ class ShowAllItemClickTracker(
                 (item as ShowAllAdapter.ShowAllItem.SeriesItem).let { item ->
                     (holder as ShowAllAdapter.SeriesViewHolder).apply {
                         item.assetAndPanelTracking?.let { metaData ->
-                            trackingManager.trackClick(metaData.toClickEvent())
+                            trackingManager.trackEvent(metaData.toClickEvent())
                         }
                         onClick(item.series)
                     }
@@ -61,7 +61,7 @@ class ShowAllItemClickTracker(
                 (item as ShowAllAdapter.ShowAllItem.SportEventItem).let { item ->
                     (holder as ShowAllAdapter.SportEventViewHolder).apply {
                         item.assetAndPanelTracking?.let { metaData ->
-                            trackingManager.trackClick(metaData.toClickEvent())
+                            trackingManager.trackEvent(metaData.toClickEvent())
                         }
                         onClick(item.sportEvent)
                     }

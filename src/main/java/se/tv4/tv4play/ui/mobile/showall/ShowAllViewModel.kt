@@ -75,7 +75,7 @@ class ShowAllViewModel(
                 try {
                     val response = panelApi.getPanel(
                         id = panelSource.id,
-                        paginationToken = currentPanel.toPaginated().pageInfo().nextPageOffset,
+                        paginationToken = currentPanel.toPaginated().pageInfo.nextPageOffset,
                         limit = 16,
                     ).merge(currentPanel)
                     uiStateHolder.value = UiState(

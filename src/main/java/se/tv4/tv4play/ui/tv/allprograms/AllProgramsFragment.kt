@@ -62,7 +62,7 @@ class AllProgramsFragment : Fragment(), FocusableFragment {
             }
 
             setImpressionCallback { impressions ->
-                trackingManager.trackImpressions(impressions)
+                trackingManager.trackImpressionEvents(impressions)
             }
 
             setTrackingPageName("/all")

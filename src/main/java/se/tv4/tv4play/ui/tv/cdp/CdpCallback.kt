@@ -41,13 +41,13 @@ class CdpCallback(
                         activity.binding.progressBar.setVisible(false)
                         ErrorDialog.show(activity,
                             onRetry = {
-                                activity.viewModel().tryAgain()
+                                activity.viewModel.tryAgain()
                             })
                     }
                     is CdpViewModel.CdpState.Loading -> activity.showLoading()
                     is CdpViewModel.CdpState.Success -> {
-                        val pageName = activity.viewModel().pageName()
-                        val mediaId = activity.viewModel().mediaId
+                        val pageName = activity.viewModel.pageName()
+                        val mediaId = activity.viewModel.mediaId
                         // Favorites tracking is refreshed on every Success so it always carries
                         // the current page name.
                         activity.favoritesViewModel.trackingParams = FavoritesViewModel.TrackingParams(pageName)
@@ -69,10 +69,10 @@ class CdpCallback(
                             // the asset title.
                             activity.binding.upsellLayout.upsellText.text = if (activity.userStore.userState().isLoggedIn()) {
                                 activity.getString(R.string.cdp__upsell_banner_logged_in,
-                                    activity.viewModel().displayName())
+                                    activity.viewModel.displayName())
                             } else {
                                 activity.getString(R.string.cdp__upsell_banner_logged_out,
-                                    activity.viewModel().displayName(),
+                                    activity.viewModel.displayName(),
                                     programAsset.title)
                             }
                         }
@@ -261,7 +261,7 @@ class CdpCallback(
 
                         // The list is fully built before assignment, so the side panel gets every
                         // row in one update.
-                        activity.binding.sideContent.items = sideContentItems
+                        activity.binding.sideContent.setContentItems(sideContentItems)
 
                         val mainImage = programAsset.images.main16x9
                         // The background is set only while no drawable is present. Later Success

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.tv.cdp
 
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.player.PlayerActionFunction
 import se.tv4.tv4play.ui.mobile.search.clips.ClickActionLambda
@@ -56,7 +57,7 @@ class CdpClipsStateHandler(
                                 TV4MultipleListItem.TV4MultipleListClipsListItem(
                                     panel.id,
                                     panel.title,
-                                    panel.clips.items.map { clip ->
+                                    panel.content.items.map { clip ->
                                         TV4ClipListItem(
                                             panel.id,
                                             clip,
@@ -83,8 +84,8 @@ class CdpClipsStateHandler(
                 val impressions = value as List<*>
                 // Only impressions not yet in impressionCache are sent, so repeated visibility
                 // reports do not resend them.
-                activity.trackingManager.trackImpressions(
-                    activity.impressionCache.filterUntracked(impressions),
+                activity.trackingManager.value.trackImpressionEvents(
+                    activity.impressionCache.filterNewImpressions(impressions.filterIsInstance<ImpressionEvent>()),
                 )
             }
         }

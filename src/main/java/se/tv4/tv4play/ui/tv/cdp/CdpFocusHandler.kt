@@ -28,7 +28,7 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
     return when (switchCase) {
       0 -> with(captured as CdpMoreEpisodesActivity) {
         if (direction == View.FOCUS_LEFT) {
-          binding.episodeList.nextViewFocus
+          binding.seasonsList.nextViewFocus
         } else {
           null
         }

@@ -34,7 +34,7 @@ class CdpFocusSearchHandler(
                 // Up or down keeps focus on the side-content tab cell when that cell is focused,
                 // and otherwise returns view; with no focused view the result is null.
                 View.FOCUS_UP, View.FOCUS_DOWN -> focused?.let { if (it.id == R.id.cell_side_content_tab) it else view }
-                View.FOCUS_RIGHT -> binding.list.nextViewFocus
+                View.FOCUS_RIGHT -> binding.episodesList.nextViewFocus
                 else -> null
             }
         }

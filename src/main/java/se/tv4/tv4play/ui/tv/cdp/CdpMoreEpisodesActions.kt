@@ -15,11 +15,11 @@ class CdpMoreEpisodesActions(val activity: CdpMoreEpisodesActivity, private val 
           val season = selectedSeason
           // When there are no more episodes nothing happens; only a missing season is logged.
           if (season != null) {
-            if (season.content.pagination.hasMoreEpisodes) {
+            if (season.content.pagination.hasNextPage) {
               // loadJob is set before the completion handler is added, so a job that has already
               // finished still ends with loadJob null.
               viewModelScope.launch {
-                getMoreSeasonEpisodes(season.content, season.type)
+                getMoreSeasonEpisodes(season)
               }
                 .also { loadJob = it }
                 .invokeOnCompletion { loadJob = null }

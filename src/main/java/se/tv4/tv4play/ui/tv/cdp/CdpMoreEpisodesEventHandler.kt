@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.tv.cdp
 
 import android.widget.Toast
 import fi.welnevik.R
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.tv.dialogs.UpsellDialogFragment
 import se.tv4.tv4play.ui.tv.lists.episode.model.TV4EpisodeListItem
@@ -62,7 +63,7 @@ class CdpMoreEpisodesEventHandler(
                                 // Only episodes already in items are searched. An id on a page not
                                 // yet loaded opens nothing.
                                 season
-                                    .episodes
+                                    .content
                                     .items
                                     .firstOrNull { it.id == pendingEpisodeId }
                                     ?.let { episode ->
@@ -79,8 +80,8 @@ class CdpMoreEpisodesEventHandler(
 
             1 -> {
                 val impressions = value as List<*>
-                activity.trackingManager.trackImpressions(
-                    activity.impressionCache.filterUntracked(impressions),
+                activity.trackingManager.trackImpressionEvents(
+                    activity.impressionCache.filterNewImpressions(impressions.filterIsInstance<ImpressionEvent>()),
                 )
             }
 
@@ -89,32 +90,32 @@ class CdpMoreEpisodesEventHandler(
                     is TV4EpisodeListItem.EpisodeItem -> {
                         // The click is tracked before the play-or-upsell choice, so both outcomes
                         // are counted.
-                        activity.trackingManager.trackClick(item.tracking.toClickEvent())
+                        activity.trackingManager.trackEvent(item.trackingData.toClickEvent())
                         val episode = item.episode
-                        if (episode.isPlayable()) {
+                        if (episode.hasAccess) {
                             activity.openEpisode(episode.id, episode.hasAccess)
                         } else {
                             // The upsell key may be null here and is passed on as is.
-                            UpsellDialogFragment.newInstance(episode.upsell?.key)
+                            UpsellDialogFragment.newInstance(episode.upsell?.tierName)
                                 .show(activity.supportFragmentManager, "UpsellDialogFragment")
                         }
                     }
 
                     is TV4EpisodeListItem.UpcomingEpisodeItem -> {
-                        val upcomingEpisode = item.upcomingEpisode
+                        val upcomingEpisode = item.episode
                         // A playable upcoming episode does nothing on click.
                         if (!upcomingEpisode.isPlayable) {
-                            UpsellDialogFragment.newInstance(upcomingEpisode.upsell?.key)
+                            UpsellDialogFragment.newInstance(upcomingEpisode.upsell?.tierName)
                                 .show(activity.supportFragmentManager, "UpsellDialogFragment")
                         }
                     }
 
                     is TV4EpisodeListItem.UpsellEpisodeItem ->
-                        UpsellDialogFragment.newInstance(item.episode.upsell?.key)
+                        UpsellDialogFragment.newInstance(item.episode.upsell?.tierName)
                             .show(activity.supportFragmentManager, "UpsellDialogFragment")
 
                     is TV4EpisodeListItem.UpcomingUpsellEpisodeItem ->
-                        UpsellDialogFragment.newInstance(item.upcomingEpisode.upsell?.key)
+                        UpsellDialogFragment.newInstance(item.episode.upsell?.tierName)
                             .show(activity.supportFragmentManager, "UpsellDialogFragment")
 
                     else -> Unit

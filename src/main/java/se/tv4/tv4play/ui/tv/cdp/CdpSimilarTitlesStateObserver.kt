@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function1
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.tv.lists.highlight.model.TV4HighlightListItem
 
@@ -18,8 +19,8 @@ class CdpSimilarTitlesStateObserver(
         when (kind) {
             0 -> {
                 // Only impressions not already in impressionCache are tracked.
-                activity.trackingManager.trackImpressionEvents(
-                    activity.impressionCache.filterNewImpressions(value as List<ProgramAsset>)
+                activity.trackingManager.value.trackImpressionEvents(
+                    activity.impressionCache.filterNewImpressions((value as List<*>).filterIsInstance<ImpressionEvent>())
                 )
             }
 
@@ -39,11 +40,11 @@ class CdpSimilarTitlesStateObserver(
                         binding.loadingView.background.setVisible(false)
                         val similarTitles = state.similarTitles
                         val similarTitlesContainer = binding.similarTitlesList
-                        similarTitlesContainer.setTitle(similarTitlesContainer.context.getString(R.string.program_page__similar_titles), null)
+                        similarTitlesContainer.setHeader(similarTitlesContainer.context.getString(R.string.program_page__similar_titles), null)
 
                         // Each item's panel metadata uses the similar-titles string as its name
                         // and position 0.
-                        similarTitlesContainer.highlightAdapter.setList(
+                        similarTitlesContainer.highlightAdapter.submitList(
                             similarTitles.map { asset ->
                                 val assetMetaData = AssetMetaData(
                                     PanelMetaData(
@@ -64,8 +65,8 @@ class CdpSimilarTitlesStateObserver(
                                         // passed.
                                         openProgramPage(asset, assetMetaData)
                                     },
-                                    { panelMetaData ->
-                                        openProgramPage(asset, panelMetaData)
+                                    {
+                                        openProgramPage(asset, assetMetaData.panelMetaData)
                                     }
                                 )
                             }

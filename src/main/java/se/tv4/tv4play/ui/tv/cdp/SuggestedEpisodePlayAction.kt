@@ -6,7 +6,7 @@ import se.tv4.tv4play.domain.model.content.series.SuggestedEpisode
  * Plays the episode of [suggestedEpisode] in [activity]; action 0 plays it normally,
  * any other action starts it over.
  */
-class SuggestedEpisodePlayModel(
+class SuggestedEpisodePlayAction(
     val activity: CdpActivity,
     val suggestedEpisode: SuggestedEpisode,
     val action: Int,
@@ -14,7 +14,7 @@ class SuggestedEpisodePlayModel(
     override fun invoke() {
         when (action) {
             // Only the episode is passed on. Action 0 maps to false here, the opposite of
-            // CdpPlayButtonModel.
+            // CdpPlayButtonAction.
             0 -> activity.play(suggestedEpisode.episode, false)
             else -> activity.play(suggestedEpisode.episode, true)
         }

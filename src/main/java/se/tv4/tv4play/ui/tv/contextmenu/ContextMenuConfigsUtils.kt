@@ -25,7 +25,7 @@ fun Clip.clipContextMenuConfig(): ContextMenuConfig {
         null,
         null,
         programId?.let {
-            ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextImageId = null, contextId = it,
+            ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(imageId = null, id = it,
               isNews = isNews)
         }
       )
@@ -46,8 +46,8 @@ fun Movie.movieContextMenuConfig(): ContextMenuConfig {
           .takeIf { !isAvailableAt(DeferredValue(28)) },
         null,
         null,
-        ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextId = id,
-          isNews = isNews, contextImageId = images.main.id)
+        ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(id = id,
+          isNews = isNews, imageId = images.main.id)
       )
     )
 }
@@ -66,7 +66,7 @@ fun Episode.episodeContextMenuConfig(): ContextMenuConfig {
       ),
       optionsConfig = ContextMenuConfig.OptionsConfig(PlayOptionConfig(id, null, false), null, null, null, null,
         seriesId?.let {
-            ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextImageId = null, contextId = it,
+            ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(imageId = null, id = it,
               isNews = isNews)
         })
     )
@@ -81,6 +81,6 @@ fun Series.seriesContextMenuConfig(): ContextMenuConfig {
       optionsConfig = ContextMenuConfig.OptionsConfig(
         PlayOptionConfig(id, null, true), null, ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(
         toParcelableFavoriteAsset()
-      ), null, null, ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(contextId = id, isNews = isDownloadable, contextImageId = images.main.id)
+      ), null, null, ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(id = id, isNews = isDownloadable, imageId = images.main.id)
       ))
 }

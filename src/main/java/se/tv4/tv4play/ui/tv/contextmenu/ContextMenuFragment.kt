@@ -119,14 +119,14 @@ class ContextMenuFragment : DialogFragment() {
         inflater: ContextMenuOptionsInflater,
         config: ContextMenuConfig.OptionsConfig
     ) {
-        val play = config.playOption
+        val play = config.play
         val toggleMyList = config.toggleMyList
         val markAsSeen = config.markAsSeen
         val deleteFromCw = config.deleteFromCw
 
         play?.let {
             when {
-                play.isEnabled -> {
+                play.playEpisodes -> {
                     val title = R.string.general__play_cta
                     // placeholder until the suggested episode has been loaded
                     inflater.focusedView = inflater.addOptionView(
@@ -186,7 +186,7 @@ class ContextMenuFragment : DialogFragment() {
         }
 
         config.openCdp?.let { openCdp ->
-            if (!openCdp.isHidden) {
+            if (!openCdp.hidden) {
                 // This option only closes the dialog.
                 inflater.addOptionView(
                     text = inflater.container.context?.getString(R.string.general__program_page_cta),
@@ -214,7 +214,7 @@ class ContextMenuFragment : DialogFragment() {
         val toggleMyList = config.optionsConfig.toggleMyList ?: return
         if (!viewModel.userStore.currentUser().isLoggedIn()) return
 
-        val isInMyList = viewModel.myListRepository.isInMyList(toggleMyList.favorite)
+        val isInMyList = viewModel.myListRepository.isInMyList(toggleMyList.asset)
 
         // lastAddedView is set only by the My List placeholder, which configureOptions adds under
         // the same logged-in check used in loadFavorite.
@@ -237,8 +237,8 @@ class ContextMenuFragment : DialogFragment() {
         config: ContextMenuConfig,
         inflater: ContextMenuOptionsInflater
     ) {
-        val initialOption = config.optionsConfig.playOption ?: return
-        if (!initialOption.isEnabled) return
+        val initialOption = config.optionsConfig.play ?: return
+        if (!initialOption.playEpisodes) return
 
         val episode = viewModel.fetchSeriesWithPersonalizedContent(initialOption.id)
             ?.getSuggestedEpisode()
@@ -285,11 +285,11 @@ class ContextMenuFragment : DialogFragment() {
             // re-enabled so the user can retry.
             binding?.root?.isEnabled = false
 
-            val success = viewModel.deleteFromContinueWatching(config.id)
+            val success = viewModel.deleteFromContinueWatching(config.assetId)
             if (success) {
                 setFragmentResult(
                     "RESULT_DELETED_FROM_CW",
-                    bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.id)
+                    bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.assetId)
                 )
                 dismiss()
             }
@@ -304,7 +304,7 @@ class ContextMenuFragment : DialogFragment() {
         lifecycleScope.launch {
             binding?.root?.isEnabled = false
 
-            val response = viewModel.markVideoAsSeen(config.id)
+            val response = viewModel.markVideoAsSeen(config.assetId)
             // The first value is the success flag. The second is what listeners receive as the
             // content result.
             if (response.first) {
@@ -326,15 +326,15 @@ class ContextMenuFragment : DialogFragment() {
         lifecycleScope.launch {
             binding?.root?.isEnabled = false
             val success = when (isInMyList) {
-                true -> viewModel.removeFavorite(config.favorite)
-                false -> viewModel.addFavorite(config.favorite)
+                true -> viewModel.removeFavorite(config.asset)
+                false -> viewModel.addFavorite(config.asset)
             }
 
             if (success) {
                 // The key reflects the state before the toggle: a true value means the item was
                 // just removed.
                 val key = if (isInMyList) "RESULT_REMOVED_FROM_MY_LIST" else "RESULT_ADDED_TO_MY_LIST"
-                setFragmentResult(key, bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.favorite.id))
+                setFragmentResult(key, bundleOf("se.tv4.tv4play.extra.CONTENT_RESULT" to config.asset.id))
             }
 
             binding?.root?.isEnabled = true

@@ -170,14 +170,14 @@ class MyListFragment : Fragment(), FocusableFragment {
             myListGridView.adapter = MyListGridAdapter(
                 object : MyListGridAdapter.OnItemClickListener {
                     override fun onClipClicked(item: Clip, event: ClickEvent.AssetClickEvent?) {
-                        event?.let { trackingManager.trackClickEvent(it) }
+                        event?.let { trackingManager.trackEvent(it) }
 
                         val context = requireContext()
                         tvPlayerLauncher.launch(context, item.assetId, currentPath = currentPath)
                     }
 
                     override fun onProgramClicked(item: ProgramAsset, event: ClickEvent.AssetClickEvent?) {
-                        event?.let { trackingManager.trackClickEvent(it) }
+                        event?.let { trackingManager.trackEvent(it) }
 
                         (item as? Series)?.subtitle?.let {
                             tvHubViewModel.selectPage(TvHubViewModel.PageEvent.SelectPageEvent(it))

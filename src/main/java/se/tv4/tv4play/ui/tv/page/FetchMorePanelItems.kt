@@ -20,12 +20,12 @@ class FetchMorePanelItems(
         val paginatedPanel = panel as PaginatedPanel
 
         // Nothing is requested once pagination reports no more items.
-        if (!paginatedPanel.toPaginated().pagination().hasMore) {
+        if (!paginatedPanel.toPaginated().pagination.hasMore) {
             return
         }
 
         try {
-            val currentPage = paginatedPanel.toPaginated().pagination().nextPage
+            val currentPage = paginatedPanel.toPaginated().pagination.nextPage
             val newPageWithPanels = model.panelApi.getPanel(
                 pageId,
                 currentPage,

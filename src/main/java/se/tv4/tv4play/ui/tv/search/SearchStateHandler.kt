@@ -267,9 +267,9 @@ class SearchStateHandler(
          else -> {
             @Suppress("UNCHECKED_CAST")
             val impressions = value as List<Nothing>
-            // Only what impressionCache.filterNew returns is tracked. The unchecked cast above
+            // Only what impressionCache.filterNewImpressions returns is tracked. The unchecked cast above
             // does not check element types.
-            fragment.trackingManager.trackImpressions(fragment.impressionCache.filterNew(impressions))
+            fragment.trackingManager.trackImpressionEvents(fragment.impressionCache.filterNewImpressions(impressions))
          }
       }
    }

@@ -80,8 +80,8 @@ fun toEpgItem(dto: EpgItemDto): EpgItem {
         dto.id,
         dto.title,
         Synopsis(synopsis.brief ?: "", synopsis.short, synopsis.medium, synopsis.long, synopsis.extraLong),
-        DateTimeUtils.parseCalendar(dto.startTime),
-        DateTimeUtils.parseCalendar(dto.endTime),
+        DateTimeUtils.parseCalendar(dto.start),
+        DateTimeUtils.parseCalendar(dto.end),
         when (dto.type) {
             EpgItemTypeDto.LIVE -> EpgItemType.LIVE
             EpgItemTypeDto.RECORDED -> EpgItemType.RECORDED

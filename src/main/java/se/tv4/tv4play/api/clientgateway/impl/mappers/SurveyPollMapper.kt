@@ -2,6 +2,7 @@ package se.tv4.tv4play.api.clientgateway.impl.mappers
 
 import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollConfiguration
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollImages
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollOptionImages
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollOptionImpl
 import se.tv4.tv4play.gatewayapi.graphql.fragment.SurveyPoll as SurveyPollFragment
@@ -12,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.SurveyPoll as SurveyPollFragme
  */
 fun SurveyPollFragment.toSurveyPoll(flightId: Int): SurveyPoll =
     SurveyPoll(
-        contentId = contentId,
+        id = contentId,
         status = status.toPollStatus(),
 
         title = title,
@@ -30,17 +31,18 @@ fun SurveyPollFragment.toSurveyPoll(flightId: Int): SurveyPoll =
         options = options.map {
             // An option without an image gets null images. Only the 1x1 image is mapped.
             SurveyPollOptionImpl(
-                contentId = it.surveyPollOption.contentId,
+                id = it.surveyPollOption.contentId,
                 text = it.surveyPollOption.text,
-                images = it.surveyPollOption.image?.let { image ->
+                image = it.surveyPollOption.image?.let { image ->
                     SurveyPollOptionImages(
-                        option1x1Image = image.option1x1Image.fragment.toImageImpl()
+                        option1x1 = image.option1x1Image.fragment.toImageImpl()
                     )
                 },
             )
         },
-        configuration = SurveyPollConfiguration(
-            showResults = resultConfiguration.fragment.showResults,
+        image = image?.let { SurveyPollImages(it.main4x3.fragment.toImageImpl()) },
+        resultConfiguration = SurveyPollConfiguration(
+            enabled = resultConfiguration.fragment.showResults,
             minimumVotes = resultConfiguration.fragment.minimumVotes,
         )
     )

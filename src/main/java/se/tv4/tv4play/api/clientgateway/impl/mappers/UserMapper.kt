@@ -22,6 +22,6 @@ fun UserProfileClientGatewayDto.toUserProfile() =
  */
 fun ProfileMutationResponse.toUserProfileSettings() =
     UserProfileSettings(
-        userProfiles = profiles.map { it.fragment.toUserProfile() },
-        currentUserProfile = activeProfile?.fragment?.toUserProfile()
+        profiles = profiles.map { it.userProfile.toUserProfile() },
+        active = activeProfile?.userProfile?.toUserProfile()
     )

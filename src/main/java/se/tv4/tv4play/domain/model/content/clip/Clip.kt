@@ -80,4 +80,8 @@ data class Clip(
     override val isLive: Boolean
         get() = video.isLiveContent
 
+    /** The id the player starts a push-next clip by. */
+    val assetId: String
+        get() = id
+
 }

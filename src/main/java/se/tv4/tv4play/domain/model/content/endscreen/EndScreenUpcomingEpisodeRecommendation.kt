@@ -9,4 +9,7 @@ import se.tv4.tv4play.domain.model.content.series.UpcomingEpisode
 data class EndScreenUpcomingEpisodeRecommendation(
     val upcomingEpisode: UpcomingEpisode,
     override val recommendedTitles: List<RecommendedAsset>,
-) : EndScreenNextContentRecommendation
+) : EndScreenNextContentRecommendation {
+    /** The upcoming episode as the phone player reads it. */
+    val episode: UpcomingEpisode get() = upcomingEpisode
+}

@@ -5,4 +5,7 @@ data class Pagination(
     val totalCount: Int,
     val nextPageOffset: Int,
     val hasNextPage: Boolean,
-)
+) {
+    /** Whether there is a next page, as the list screens read it. */
+    val hasMore: Boolean get() = hasNextPage
+}

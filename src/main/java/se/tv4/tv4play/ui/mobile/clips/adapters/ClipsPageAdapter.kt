@@ -12,11 +12,11 @@ import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.decoration.ListItemMarginDecoration
-import se.tv4.tv4play.ui.mobile.cdp.adapter.CdpClickHandler
 import se.tv4.tv4play.ui.mobile.clips.adapters.ClipsPageItem.ItemType
 import se.tv4.tv4play.ui.mobile.clips.adapters.ClipsPageItem.PagesItemData
 import se.tv4.tv4play.ui.mobile.clips.adapters.ClipsPageItem.PanelItemData
 import se.tv4.tv4play.ui.mobile.clips.adapters.holders.PagesViewHolder
+import se.tv4.tv4play.ui.mobile.contextmenu.clipToContextMenuConfig
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ClipsPanelViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.LoadMoreViewHolder
 import utils.DimensionResolver
@@ -55,9 +55,9 @@ class ClipsPageAdapter(
                                 }
                             }
                             pagesAdapter.submitList(pages)
-                            this.n0(pagesAdapter.selectedIndex)
+                            this.scrollToPosition(pagesAdapter.selectedIndex)
                             adapter = pagesAdapter
-                            this.i(ListItemMarginDecoration(true, DimensionResolver.resolve(this, R.dimen.spacing_8), 0, 0))
+                            this.addItemDecoration(ListItemMarginDecoration(true, DimensionResolver.resolve(this, R.dimen.spacing_8), 0, 0))
                         }
                     }
                 }
@@ -102,16 +102,16 @@ class ClipsPageAdapter(
         // An ordinal outside ItemType throws instead of returning a default holder.
         return when (ItemType.values().getOrNull(viewType) ?: throw IllegalArgumentException("Unknown item type: $viewType")) {
             ItemType.PAGES ->
-                PagesViewHolder(inflater.inflate(R.layout.cell_clips_page_pages, parent, false), com.urbanairship.b_2(this, 18))
+                PagesViewHolder(inflater.inflate(R.layout.cell_clips_page_pages, parent, false), onSelectPageClick)
             ItemType.CLIPS_PANEL ->
                 ClipsPanelViewHolder(
                     inflater.inflate(R.layout.cell_content_page_items_panel, parent, false),
                     this.trackingManager,
                     this.impressionCache,
-                    if (this.showMoreOptions) CdpClickHandler(this, 4) else null,
-                    ClipsPageActionForwarder(this, 0),
-                    ClipsPageActionForwarder(this, 1),
-                    onLoadMorePanelItems
+                    if (this.showMoreOptions) { _, panel -> onOpenShowAllClick(panel.id) } else null,
+                    { panel, clip, _ -> onOpenPlayerClick(clip.id, panel.id) },
+                    { panel, clip, _ -> onOpenMoreOptionsClick(clipToContextMenuConfig(clip), panel.id) },
+                    { panel -> onLoadMorePanelItems(panel.id) }
                 )
             ItemType.LOAD_MORE_CELL ->
                 LoadMoreViewHolder(inflater.inflate(R.layout.cell_category_page_load_more, parent, false), onLoadMorePanels)
@@ -120,7 +120,7 @@ class ClipsPageAdapter(
 
     companion object {
         private val diffCallback: DiffUtil.ItemCallback<ClipsPageItem> = object : DiffUtil.ItemCallback<ClipsPageItem>() {
-            override fun a(
+            override fun areContentsTheSame(
                 oldItem: ClipsPageItem,
                 newItem: ClipsPageItem
             ): Boolean {
@@ -129,7 +129,7 @@ class ClipsPageAdapter(
                 return oldItem.type != ItemType.LOAD_MORE_CELL && oldItem.type == newItem.type && oldItem.data == newItem.data
             }
 
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: ClipsPageItem,
                 newItem: ClipsPageItem
             ): Boolean {

@@ -97,7 +97,7 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
         val items = mutableListOf<LivePanelAdapter.LivePanelItem>().apply {
             // Assets that fromPanelAsset cannot map are dropped from the list.
             panel.content.items.forEach { asset ->
-                LivePanelAdapter.LivePanelItem.fromPanelAsset(asset)?.let { liveViewItem ->
+                LivePanelAdapter.LivePanelItem.fromPlayableAsset(asset)?.let { liveViewItem ->
                     add(liveViewItem)
                 }
             }
@@ -257,7 +257,7 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
         setupRecycler(panel)
     }
 
-    private fun prepareForPlayback() {
+    fun prepareForPlayback() {
         Timber.d("PrepareForPlayback: ${player.uiState.value}")
         // Waits 500 ms so the list can lay out the submitted items after scrollToPosition(0);
         // initializePlayer needs measured children to find the centered holder.
@@ -308,7 +308,7 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
      * Beyond a plain release, this destroys a LocalPlayer and clears playerHolder, so the next
      * createPlayer starts without the old instance.
      */
-    private fun destroyAndCleanupPlayer() {
+    fun destroyAndCleanupPlayer() {
         Timber.d("destroyAndCleanupPlayer")
         releaseAndCleanupPlayer()
         player.release()

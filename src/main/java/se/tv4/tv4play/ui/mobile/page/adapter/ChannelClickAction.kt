@@ -15,7 +15,7 @@ class ChannelClickAction(
     override fun invoke() {
         assetMetaData
             ?.toClickEvent()
-            ?.let { holder.trackingManager.track(it) }
+            ?.let { holder.trackingManager.trackEvent(it) }
         holder.onClick.invoke(channel.channelId, channel.hasAccess)
     }
 }

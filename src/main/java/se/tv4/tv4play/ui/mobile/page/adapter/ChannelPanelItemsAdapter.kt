@@ -100,7 +100,7 @@ class ChannelPanelItemsAdapter(
 
                     ChannelType.VIRTUAL -> channelHolder.card.bindVirtual(
                         title = channel.title,
-                        imageUrl = channel.logo?.url(),
+                        imageUrl = channel.logo?.url,
                         style = style,
                         channelName = channel.tagline ?: channel.title,
                         description = channel.description,

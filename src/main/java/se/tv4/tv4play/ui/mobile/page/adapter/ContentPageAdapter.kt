@@ -474,13 +474,13 @@ class ContentPageAdapter(
                 val panel = item.data as LivePanel
                 holder.panelMeta = item.tracking
                 val binding = holder.binding
-                binding.livePanel.setUp(
+                binding.livePanelRecycler.initialize(
                     panel,
                     holder.cardPlayer,
                     holder.lifecycle,
-                    holder.onAssetClick,
+                    { livePanel, asset, _ -> holder.onAssetClick(asset.id, livePanel.id, null) },
                     holder.playerSettingsStore,
-                    holder.itemClickHandler,
+                    { livePanel -> holder.itemClickHandler(livePanel.id) },
                     holder.trackingManager,
                     item.tracking,
                     holder.impressionCache,

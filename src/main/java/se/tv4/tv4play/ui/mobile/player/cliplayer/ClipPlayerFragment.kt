@@ -282,7 +282,7 @@ class ClipPlayerFragment : BaseFragment() {
         // Runs on every resume, including returns from the background, so the list is refreshed
         // and a page view is tracked each time.
         clipListViewModel.refresh()
-        trackingManager.track(PageEvent.PageViewEvent(clipPlayerViewModel.pageName()))
+        trackingManager.trackPageEvent(PageEvent.PageViewEvent(clipPlayerViewModel.pageName()))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

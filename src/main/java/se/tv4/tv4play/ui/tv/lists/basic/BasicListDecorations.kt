@@ -1,6 +1,9 @@
 package se.tv4.tv4play.ui.tv.lists.basic
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.Rect
+import android.graphics.Typeface
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +51,10 @@ class HorizontalBasicListDecoration(
         outRect.top = perpendicularBeginDistance + headerHeight(headerFontSize, headerPerpendicularBeginDistance, subHeaderFontSize)
         outRect.bottom = perpendicularEndDistance
     }
+
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        drawHeader(c, parent, perpendicularBeginDistance, headerFontSize, headerFontFamily, headerBeginDistance, headerPerpendicularBeginDistance, subHeaderFontSize, subHeaderFontFamily)
+    }
 }
 
 /**
@@ -76,6 +83,10 @@ class GridBasicListDecoration(
             distanceBetweenItems
         }
     }
+
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        drawHeader(c, parent, 0, headerFontSize, headerFontFamily, headerBeginDistance, headerPerpendicularBeginDistance, subHeaderFontSize, subHeaderFontFamily)
+    }
 }
 
 /**
@@ -103,3 +114,37 @@ class HorizontalListItemSpacingDecoration(private val spacing: Float) : Recycler
 
 private fun headerHeight(headerFontSize: Int, headerPerpendicularBeginDistance: Int, subHeaderFontSize: Int): Int =
     if (headerFontSize > 0) headerFontSize + headerPerpendicularBeginDistance + subHeaderFontSize else 0
+
+/**
+ * Draws the list's header, and its sub-header below it, at the top of the list, [headerBeginDistance]
+ * in from the start.
+ */
+private fun drawHeader(
+    c: Canvas,
+    parent: RecyclerView,
+    top: Int,
+    headerFontSize: Int,
+    headerFontFamily: String?,
+    headerBeginDistance: Int,
+    headerPerpendicularBeginDistance: Int,
+    subHeaderFontSize: Int,
+    subHeaderFontFamily: String?,
+) {
+    val list = parent as? TV4BasicListView ?: return
+    val header = list.header ?: return
+    if (headerFontSize <= 0) return
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = android.graphics.Color.WHITE
+        textSize = headerFontSize.toFloat()
+        typeface = Typeface.create(headerFontFamily, Typeface.NORMAL)
+    }
+    val x = (parent.paddingLeft + headerBeginDistance).toFloat()
+    var y = (parent.paddingTop + top + headerPerpendicularBeginDistance + headerFontSize).toFloat()
+    c.drawText(header, x, y, paint)
+    val subHeader = list.subHeader ?: return
+    if (subHeaderFontSize <= 0) return
+    paint.textSize = subHeaderFontSize.toFloat()
+    paint.typeface = Typeface.create(subHeaderFontFamily, Typeface.NORMAL)
+    y += subHeaderFontSize
+    c.drawText(subHeader, x, y, paint)
+}

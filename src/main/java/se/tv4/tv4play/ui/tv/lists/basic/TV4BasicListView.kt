@@ -415,6 +415,18 @@ open class TV4BasicListView @JvmOverloads constructor(
 
     fun setLoadingMoreData(loadMore: Boolean) {}
 
+    /** Header and sub-header drawn above the items by the item decoration; null draws none. */
+    var header: String? = null
+        private set
+    var subHeader: String? = null
+        private set
+
+    fun setHeader(title: String?, subTitle: String?) {
+        header = title
+        subHeader = subTitle
+        setupItemDecorations()
+    }
+
     /**
      * Minimum gap in milliseconds between accepted dpad events of the same action. SYSTEM_DEFAULT
      * is never throttled.

@@ -131,7 +131,7 @@ class TV4ClipAdapter(
 
         var assetMetaData: AssetMetaData? = null
 
-        override fun getImpressionEvents(): List<ImpressionEvent> {
+        override fun getImpressions(): List<ImpressionEvent> {
             // Panel event first, then asset event. The list is empty when no metadata is set.
             return listOfNotNull(assetMetaData?.panelMetaData?.toImpressionEvent(), assetMetaData?.toImpressionEvent())
         }

@@ -20,7 +20,7 @@ class TV4ClipViewHolder(
 
     var assetMetaData: AssetMetaData? = null
 
-    override fun getImpressionEvents(): List<ImpressionEvent> {
+    override fun getImpressions(): List<ImpressionEvent> {
         // Panel impression first, then asset. The list is empty when bound without panel metadata.
         return listOfNotNull(assetMetaData?.panelMetaData?.toImpressionEvent(), assetMetaData?.toImpressionEvent())
     }

@@ -91,7 +91,7 @@ class TV4MultipleListView @JvmOverloads constructor(
                     // Impressions are only reported once no list updates are pending
                     if (updateCoordinator.pendingUpdates <= 0) {
                         getChildViewHolders().filterIsInstance<ImpressionProvider>().forEach {
-                            it.impressions()?.let { impressionEvents ->
+                            it.getImpressions()?.let { impressionEvents ->
                                 impressionCallback?.invoke(impressionEvents)
                             }
                         }

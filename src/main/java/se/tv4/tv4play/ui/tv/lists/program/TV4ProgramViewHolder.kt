@@ -62,7 +62,7 @@ class TV4ProgramViewHolder(
      * The panel event comes first, then the asset event. The list is empty when no panel metadata
      * was given at bind time.
      */
-    override fun getImpressionEvents(): List<ImpressionEvent> = listOfNotNull(
+    override fun getImpressions(): List<ImpressionEvent> = listOfNotNull(
         assetMetaData?.panelMetaData?.toImpressionEvent(),
         assetMetaData?.toImpressionEvent(),
     )

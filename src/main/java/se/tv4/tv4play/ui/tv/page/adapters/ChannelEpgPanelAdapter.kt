@@ -110,7 +110,7 @@ class ChannelEpgPanelAdapter(
 
         fun bind(channel: Channel) {
             // Impression data follows the most recently bound channel. Before the first bind it is
-            // null, and getImpressionEvents returns null.
+            // null, and getImpressions returns null.
             assetMetaData = createAssetMetaData(panelMetaData, channel, null)
 
             card.apply {
@@ -156,7 +156,7 @@ class ChannelEpgPanelAdapter(
             )
         }
 
-        override fun getImpressionEvents(): List<ImpressionEvent>? {
+        override fun getImpressions(): List<ImpressionEvent>? {
             return assetMetaData?.let {
                 // The panel event comes first, then the asset event.
                 listOf(it.panelMetaData.toImpressionEvent(), it.toImpressionEvent())
@@ -205,7 +205,7 @@ class ChannelEpgPanelAdapter(
             )
         }
 
-        override fun getImpressionEvents(): List<ImpressionEvent>? {
+        override fun getImpressions(): List<ImpressionEvent>? {
             return assetMetaData?.let {
                 listOf(it.panelMetaData.toImpressionEvent(), it.toImpressionEvent())
             }

@@ -16,7 +16,7 @@ class ChannelStandardAssetAction(
                 // what gets tracked.
                 val assetMetaData = holder.assetMetaData
                 if (assetMetaData != null) {
-                    holder.trackingManager.trackClickEvent(assetMetaData.toClickEvent())
+                    holder.trackingManager.trackEvent(assetMetaData.toClickEvent())
                 }
                 holder.onChannelAssetClicked(channel)
             }
@@ -24,7 +24,7 @@ class ChannelStandardAssetAction(
                 val assetMetaData = holder.assetMetaData
                 if (assetMetaData != null) {
                     val panelMetaData = assetMetaData.panelMetaData
-                    // A long press is reported through trackClickEvent, built from the panel and
+                    // A long press is reported through trackEvent, built from the panel and
                     // asset fields of the metadata.
                     val event = LongPressEvent.AssetLongPressEvent(
                         panelMetaData.index,
@@ -35,7 +35,7 @@ class ChannelStandardAssetAction(
                         assetMetaData.assetTitle,
                         assetMetaData.assetType
                     )
-                    holder.trackingManager.trackClickEvent(event)
+                    holder.trackingManager.trackEvent(event)
                 }
                 // This runs even without metadata; only the tracking is skipped.
                 holder.onChannelAssetLongPressed(channel)

@@ -127,7 +127,7 @@ class ClipsPanelAdapter(
          * Returns null before any bind; otherwise the panel event comes first, then the asset
          * event.
          */
-        override fun getImpressionEvents(): List<ImpressionEvent>? {
+        override fun getImpressions(): List<ImpressionEvent>? {
             return assetMetaData?.let {
                 listOf(it.panelMetaData.toImpressionEvent(), it.toImpressionEvent())
             }

@@ -55,31 +55,26 @@ class ContinueWatchingAction private constructor(
                             null,
                             null,
                             ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
-                                pageId = asset.toClickEvent().c().a(),
-                                assetId = asset.id,
-                                isAuthorizedOnly = asset.isDownloadable,
+                                imageId = asset.toClickEvent().c().a(),
+                                id = asset.id,
+                                isNews = asset.isDownloadable,
                             )
                         )
                     )
                 }
                 // This adds the continue-watching options on top of the type-specific config.
                 // Mark-as-seen uses the asset's id, while delete uses item.a.
-                val optionsConfig = ContextMenuConfig.OptionsConfig.copyWith(
-                    config.optionsConfig,
-                    null,
-                    null,
-                    ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig(
-                        markAsSeenId = item.d.id,
+                val optionsConfig = config.optionsConfig.copy(
+                    markAsSeen = ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig(
+                        assetId = item.d.id,
                     ),
-                    ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig(
+                    deleteFromCw = ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig(
                         assetId = item.a,
                     ),
-                    null,
-                    39,
                 )
                 // The options are merged into the config before the flags are applied.
                 holder.onPlayableAssetLongClick.invoke(
-                    ContextMenuConfig.withFlags(ContextMenuConfig.withOptionsConfig(config, optionsConfig), 3)
+                    config.copy(optionsConfig = optionsConfig)
                 )
             }
 

@@ -241,7 +241,7 @@ class LivePanelAdapter(
          * This returns null until a bind has set metadata. Otherwise it gives a panel event
          * followed by an asset event.
          */
-        override fun getImpressionEvents(): List<ImpressionEvent>? =
+        override fun getImpressions(): List<ImpressionEvent>? =
             assetMetaData?.let {
                 listOf(
                     it.panelMetaData.toImpressionEvent(),
@@ -286,7 +286,7 @@ class LivePanelAdapter(
             card.setActive(true)
         }
 
-        override fun getImpressionEvents(): List<ImpressionEvent>? =
+        override fun getImpressions(): List<ImpressionEvent>? =
             assetMetaData?.let {
                 listOf(
                     it.panelMetaData.toImpressionEvent(),

@@ -108,7 +108,7 @@ class MediaPanelAdapter(
          * Stays null until a Series or Movie is bound. The panel event comes first, then the asset
          * event.
          */
-        override fun getImpressionEvents(): List<ImpressionEvent>? = assetMetaData?.let { assetMetaData ->
+        override fun getImpressions(): List<ImpressionEvent>? = assetMetaData?.let { assetMetaData ->
             listOf(
                 assetMetaData.panelMetaData.toImpressionEvent(),
                 assetMetaData.toImpressionEvent()

@@ -55,7 +55,7 @@ class SportEventsPanelAdapter(
             val item = getItem(position) as SportEventsPanelItem.SportEventItem
             val sportEvent = item.sportEvent
             val fallback = FallbackValueSupplier(15)
-            // Stored before the card callbacks are set, so click tracking and getImpressionEvents
+            // Stored before the card callbacks are set, so click tracking and getImpressions
             // use the item that was bound last.
             holder.assetMetaData = createAssetMetaData(
                 panelMetaData = holder.panelMetaData,
@@ -66,7 +66,7 @@ class SportEventsPanelAdapter(
                 // The click is still forwarded when there is no metadata; only the tracking is
                 // skipped.
                 onCardClicked = {
-                    holder.assetMetaData?.let { holder.trackingManager.trackClickEvent(it.toClickEvent()) }
+                    holder.assetMetaData?.let { holder.trackingManager.trackEvent(it.toClickEvent()) }
                     holder.onClicked(sportEvent)
                 }
                 onCardLongClicked = { holder.onSportEventFocused(sportEvent) }
@@ -125,7 +125,7 @@ class SportEventsPanelAdapter(
          * Null until the holder has been bound. After that, the panel impression comes first, then
          * the asset one.
          */
-        override fun getImpressionEvents(): List<ImpressionEvent>? {
+        override fun getImpressions(): List<ImpressionEvent>? {
             val assetMetaData = assetMetaData ?: return null
             return listOf(
                 assetMetaData.panelMetaData.toImpressionEvent(),

@@ -73,7 +73,7 @@ class CdpActionHandler(
                 )
                 // Tracking is sent before playNextAsset, so the event is recorded even if playback
                 // switches screens.
-                manager.trackEndScreenEvent(event)
+                manager.trackEvent(event)
                 fragment.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
                 return Unit
             }
@@ -90,7 +90,7 @@ class CdpActionHandler(
                     null,
                     asset?.id,
                 )
-                manager.trackEndScreenEvent(event)
+                manager.trackEvent(event)
                 fragment.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
                 return Unit
             }
@@ -119,7 +119,7 @@ class CdpActionHandler(
                     null,
                     asset?.id,
                 )
-                manager.trackEndScreenEvent(event)
+                manager.trackEvent(event)
                 activity.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
                 return Unit
             }
@@ -138,7 +138,7 @@ class CdpActionHandler(
                     null,
                     asset?.id,
                 )
-                manager.trackEndScreenEvent(event)
+                manager.trackEvent(event)
                 activity.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
                 return Unit
             }

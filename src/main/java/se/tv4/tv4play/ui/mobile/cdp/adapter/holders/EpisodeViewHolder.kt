@@ -35,7 +35,7 @@ class EpisodeViewHolder(
      * Empty until bindEpisode sets metadata; otherwise the panel event comes first, then the asset
      * event.
      */
-    override fun getImpressionEvents(): List<ImpressionEvent> {
+    override fun getImpressions(): List<ImpressionEvent> {
         return metaData?.let { listOf(it.panelMetaData.toImpressionEvent(), it.toImpressionEvent()) }.orEmpty()
     }
 

@@ -19,7 +19,7 @@ class SimilarTitleViewHolder(
      */
     var assetMetaData: AssetMetaData? = null
 
-    override fun getImpressionEvents(): List<ImpressionEvent> {
+    override fun getImpressions(): List<ImpressionEvent> {
         // Returns the panel impression then the asset impression, or an empty list while
         // assetMetaData is null.
         return assetMetaData?.run { listOf(panelMetaData.createImpressionEvent(), toImpressionEvent()) } ?: listOf()

@@ -11,6 +11,7 @@ import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.content.createAssetMetaData
 import se.tv4.tv4play.ui.common.util.AnimationUtils
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
@@ -71,7 +72,7 @@ class LivePlayableViewHolder(
         val dispatchEvent: (PlayableAsset) -> Unit = { asset ->
             panelMetaData?.let {
                 // Skipped when panelMetaData is null. The click is still forwarded untracked.
-                trackingManager.trackPanelItemClick(it.createItemMetaData(asset))
+                trackingManager.trackEvent(it.createAssetMetaData(asset, null).toClickEvent())
             }
             onItemClick(asset)
         }

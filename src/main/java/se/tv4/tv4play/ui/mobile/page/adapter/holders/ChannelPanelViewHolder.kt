@@ -77,7 +77,7 @@ class ChannelPanelViewHolder(
               setOnCardClicked {
                 holder.onClick(channel)
               }
-              bindChannel(channel.logo?.url(), ChannelCardBackgroundStyle.LIGHT, null, null, null)
+              bindChannel(channel.logo?.url, ChannelCardBackgroundStyle.LIGHT, null, null, null)
             }
           }
         }

@@ -156,7 +156,7 @@ class ClipsPanelViewHolder(
                         assetMetaData = clickTracking
                         binding.card.run {
                             setOnCardClicked {
-                                clickTracking?.let { trackingManager.onCardClicked(it) }
+                                clickTracking?.let { trackingManager.trackEvent(it.toClickEvent()) }
                                 onClick(clip)
                             }
                             setOnCardMoreButtonClicked {

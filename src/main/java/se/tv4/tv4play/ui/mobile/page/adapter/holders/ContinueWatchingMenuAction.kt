@@ -38,23 +38,23 @@ class ContinueWatchingMenuAction(private val holder: ContinueWatchingPanelViewHo
                             ),
                             ContextMenuConfig.OptionsConfig(
                                 play = ContextMenuConfig.OptionsConfig.PlayOptionConfig(
-                                    assetId = playable.id,
-                                    assetTitle = playable.title,
-                                    shouldStartFromBeginning = false,
+                                    id = playable.id,
+                                    title = playable.title,
+                                    playEpisodes = false,
                                 ),
                                 share = ContextMenuConfig.OptionsConfig.ShareOptionConfig(
                                     id = playable.id,
                                     type = ShareUrlBuilder.ShareAssetType.PROGRAM,
                                     title = playable.title,
-                                    tagLine = playable.title,
+                                    contentDescription = playable.title,
                                 ),
                                 null,
                                 null,
                                 null,
                                 openCdp = ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
-                                    partnerClientId = null,
-                                    externalAssetId = playable.id,
-                                    isDownloadable = playable.isDownloadable(),
+                                    imageId = null,
+                                    id = playable.id,
+                                    isNews = playable.isDownloadable(),
                                 ),
                             )
                         )
@@ -68,24 +68,15 @@ class ContinueWatchingMenuAction(private val holder: ContinueWatchingPanelViewHo
                 // options before the menu opens. Mark-as-seen takes item.asset.id, while delete
                 // takes item.assetId.
                 holder.onItemMoreClick(
-                    ContextMenuConfig.withMatchId(
-                        ContextMenuConfig.withOptions(
-                            config,
-                            ContextMenuConfig.OptionsConfig.withChanges(
-                                config.optionsConfig,
-                                null,
-                                null,
-                                ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig(
-                                    assetId = item.asset.id,
-                                ),
-                                ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig(
-                                    assetId = item.assetId,
-                                ),
-                                null,
-                                39
-                            )
-                        ),
-                        3
+                    config.copy(
+                        optionsConfig = config.optionsConfig.copy(
+                            markAsSeen = ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig(
+                                assetId = item.asset.id,
+                            ),
+                            deleteFromCw = ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig(
+                                assetId = item.assetId,
+                            ),
+                        )
                     ),
                     panel.id,
                     panel.title

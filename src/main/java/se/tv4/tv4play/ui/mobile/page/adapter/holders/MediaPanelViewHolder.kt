@@ -48,7 +48,7 @@ class MediaPanelViewHolder(
     private var currentMetaData: PanelMetaData? = null
     private var currentPanel: MediaPanel? = null
 
-    override fun getImpressionEvents(): List<ImpressionEvent> {
+    override fun getImpressions(): List<ImpressionEvent> {
         // The panel's own impression comes first, and only when panel metadata exists. The item
         // impressions come from the inner list after it.
         return listOfNotNull(currentMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
@@ -252,7 +252,7 @@ class MediaPanelViewHolder(
              */
             var assetMetaData: AssetMetaData? = null
 
-            override fun getImpressionEvents(): List<ImpressionEvent>? {
+            override fun getImpressions(): List<ImpressionEvent>? {
                 return assetMetaData?.let { listOf(it.toImpressionEvent()) }
             }
         }
@@ -265,7 +265,7 @@ class MediaPanelViewHolder(
 
             var assetMetaData: AssetMetaData? = null
 
-            override fun getImpressionEvents(): List<ImpressionEvent>? {
+            override fun getImpressions(): List<ImpressionEvent>? {
                 return assetMetaData?.let { listOf(it.toImpressionEvent()) }
             }
         }

@@ -24,7 +24,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
                 (holder as ChannelPanelViewHolder.ChannelPanelItemsAdapter.ChannelViewHolder).run {
                     (metaData as AssetMetaData?)?.let {
                         // Null metadata only skips tracking. The click is still handled below.
-                        trackingManager.track(it.toClickEvent())
+                        trackingManager.trackEvent(it.toClickEvent())
                     }
                     (payload as Channel).run {
                         onClick(id)
@@ -35,7 +35,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
             1 -> {
                 (holder as ClipsPanelViewHolder.ClipsPanelItemsAdapter.ClipViewHolder).run {
                     (metaData as AssetMetaData?)?.let {
-                        trackingManager.track(it.toClickEvent())
+                        trackingManager.trackEvent(it.toClickEvent())
                     }
                     onClick(payload as Clip)
                 }
@@ -44,7 +44,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
             2 -> {
                 (holder as ContinueWatchingPanelViewHolder.ContinueWatchingPanelItemsAdapter.PlayableViewHolder).run {
                     (metaData as AssetMetaData?)?.let {
-                        trackingManager.track(it.toClickEvent())
+                        trackingManager.trackEvent(it.toClickEvent())
                     }
                     onClick((payload as ContinueWatchingContent.ContinueWatchingItem).asset.id)
                 }
@@ -53,7 +53,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
             4 -> {
                 (holder as MediaPanelViewHolder.MediaPanelItemsAdapter.MovieViewHolder).run {
                     (metaData as AssetMetaData?)?.let {
-                        trackingManager.track(it.toClickEvent())
+                        trackingManager.trackEvent(it.toClickEvent())
                     }
                     // Movies pass null as the second argument, where series pass their subtitle.
                     onClick((payload as Movie).id, null)
@@ -63,7 +63,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
             5 -> {
                 (holder as MediaPanelViewHolder.MediaPanelItemsAdapter.SeriesViewHolder).run {
                     (metaData as AssetMetaData?)?.let {
-                        trackingManager.track(it.toClickEvent())
+                        trackingManager.trackEvent(it.toClickEvent())
                     }
                     (payload as Series).run {
                         onClick(id, subtitle)
@@ -74,7 +74,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
             3 -> {
                 (holder as EpisodesPanelViewHolder.EpisodesPanelItemsAdapter.EpisodeViewHolder).run {
                     (metaData as AssetMetaData?)?.let {
-                        trackingManager.track(it.toClickEvent())
+                        trackingManager.trackEvent(it.toClickEvent())
                     }
 
                     onClick(payload as Episode)
@@ -87,7 +87,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
                 (holder as SportEventsPanelViewHolder.SportEventsPanelItemsAdapter.SportEventViewHolder).run {
                     (payload as SportEvent).let {
                         (metaData as AssetMetaData?)?.let {
-                            trackingManager.track(it.toClickEvent())
+                            trackingManager.trackEvent(it.toClickEvent())
                         }
                         onClick(it)
                     }
@@ -104,7 +104,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
                             // No event is tracked when createAssetMetaData returns null, but
                             // onClick still runs.
                             createAssetMetaData(it, this@apply)?.let { assetMetaData ->
-                                trackingManager.track(assetMetaData.toClickEvent())
+                                trackingManager.trackEvent(assetMetaData.toClickEvent())
                             }
                         }
 

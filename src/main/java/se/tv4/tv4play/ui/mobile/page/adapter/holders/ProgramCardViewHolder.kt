@@ -25,7 +25,7 @@ class ProgramCardViewHolder(
     var programAsset: ProgramAsset? = null
     var panelMetaData: PanelMetaData? = null
 
-    override fun getImpressionEvents(): List<ImpressionEvent> {
+    override fun getImpressions(): List<ImpressionEvent> {
         // With no panel metadata, or no metadata created for the asset, the result is an empty
         // list.
         val assetMetaData = panelMetaData?.let { createAssetMetaDataOrNull(it, programAsset) }

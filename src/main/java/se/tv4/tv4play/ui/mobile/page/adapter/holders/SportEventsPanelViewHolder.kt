@@ -40,7 +40,7 @@ internal class SportEventsPanelViewHolder(
      * The panel's own impression comes first and is left out when there is no metadata.
      * Impressions from the visible items follow it.
      */
-    override fun getImpressionEvents() = listOfNotNull(boundMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
+    override fun getImpressions() = listOfNotNull(boundMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
 
     fun bindPanel(
         panel: SportEventsPanel,
@@ -171,7 +171,7 @@ internal class SportEventsPanelViewHolder(
             /**
              * This returns null, not an empty list, when no asset metadata was set.
              */
-            override fun getImpressionEvents() = assetMetaData?.toImpressionEvent()?.let(::listOf)
+            override fun getImpressions() = assetMetaData?.toImpressionEvent()?.let(::listOf)
         }
 
         private companion object {

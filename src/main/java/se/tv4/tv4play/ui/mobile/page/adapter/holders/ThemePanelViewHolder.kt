@@ -36,7 +36,7 @@ class ThemePanelViewHolder(
      * impression, with nulls dropped. The asset event needs metadata and a non-null result from
      * `createPanelAssetMetaData`.
      */
-    override fun getImpressionEvents() = listOf(
+    override fun getImpressions() = listOf(
         metaData?.toImpressionEvent(),
         metaData?.let {
             it.createPanelAssetMetaData(panel)?.toImpressionEvent() as ImpressionEvent.AssetImpressionEvent?

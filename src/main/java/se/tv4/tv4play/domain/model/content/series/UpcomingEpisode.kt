@@ -1,0 +1,22 @@
+package se.tv4.tv4play.domain.model.content.series
+
+import se.tv4.tv4play.domain.model.content.misc.DateTime
+import se.tv4.tv4play.domain.model.content.misc.Upsell
+
+/**
+ * An episode that is announced but not yet playable: its season, the series' 16:9 image, when it airs and the
+ * upsell that unlocks it, if any.
+ */
+data class UpcomingEpisode(
+    val id: String,
+    val title: String,
+    val seasonId: String,
+    val seasonTitle: String,
+    val imageUrl: String,
+    val airTime: DateTime?,
+    val upsell: Upsell?,
+) {
+    /** The same air time under the names the card and the TV more-episodes launch read. */
+    val airtime: DateTime? get() = airTime
+    val airDate: DateTime? get() = airTime
+}

@@ -1,0 +1,44 @@
+package util
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledSelection
+import com.apollographql.apollo3.api.CompiledType
+import com.apollographql.apollo3.api.CompiledVariable
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.notNull
+
+/** Shorthands over Apollo's CompiledField builders used by the generated gateway selections. */
+object ClickEventTracker {
+    fun plainField(name: String, type: CompiledType): CompiledField = CompiledField.Builder(name = name, type = type).build()
+
+    fun simpleField(name: String, type: CompiledType): CompiledField = plainField(name, type)
+
+    fun fieldWithSelections(name: String, type: CompiledType, selections: List<CompiledSelection>): CompiledField =
+        CompiledField.Builder(name = name, type = type).selections(selections).build()
+
+    fun objectField(name: String, type: CompiledType, selections: List<CompiledSelection>): CompiledField =
+        fieldWithSelections(name, type, selections)
+
+    fun withSelections(field: CompiledField.Builder, selections: List<CompiledSelection>): List<CompiledSelection> =
+        listOf(field.selections(selections).build())
+
+    fun buildFieldWithSelections(field: CompiledField.Builder, selections: List<CompiledSelection>): List<CompiledSelection> =
+        withSelections(field, selections)
+
+    fun buildFieldWithArgument(
+        argument: CompiledArgument.Builder,
+        field: CompiledField.Builder,
+        selections: List<CompiledSelection>,
+    ): List<CompiledSelection> = listOf(field.arguments(listOf(argument.build())).selections(selections).build())
+
+    /** A list of non-null items that is itself non-null. */
+    fun listType(type: CompiledType): CompiledType = type.notNull().list().notNull()
+
+    /** An input object entry [key] read from the operation variable [variable]. */
+    fun argumentEntry(variable: String, key: String): Pair<String, CompiledVariable> = key to CompiledVariable(variable)
+
+    fun argumentPair(variable: String, key: String): Pair<String, CompiledVariable> = argumentEntry(variable, key)
+
+    fun variableEntry(variable: String, key: String): Pair<String, CompiledVariable> = argumentEntry(variable, key)
+}
