@@ -7,6 +7,8 @@ import com.apollographql.apollo3.api.CompiledType
 import com.apollographql.apollo3.api.CompiledVariable
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 
 /** Shorthands over Apollo's CompiledField builders used by the generated gateway selections. */
 object ClickEventTracker {
@@ -29,4 +31,8 @@ object ClickEventTracker {
 
     /** An input object entry [key] read from the operation variable [variable]. */
     fun variableEntry(variable: String, key: String): Pair<String, CompiledVariable> = key to CompiledVariable(variable)
+
+    /** The panel holders' click tracking, shared with [tracking.ClickEventTracker]. */
+    fun trackClick(trackingManager: TrackingManager, event: ClickEvent, name: String, value: Any?) =
+        tracking.ClickEventTracker.trackClick(trackingManager, event, name, value)
 }

@@ -202,12 +202,12 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // database is upgraded 3 to 4 and then 4 to 5.
             17 -> {
                 PollStoreImpl(
-                    instance = Room.databaseBuilder(
+                    database = Room.databaseBuilder(
                         p1.get<Context>(Context::class, null),
                         AppDatabase::class.java,
                         "tv4db"
                     ).addMigrations(MIGRATION_3_4, MIGRATION_4_5).build(),
-                    dispatcher = Dispatchers.IO
+                    coroutineContext = Dispatchers.IO
                 )
             }
 

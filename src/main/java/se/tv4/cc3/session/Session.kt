@@ -126,8 +126,8 @@ class Session(private val googleSession: CastSession) :
     private fun getMediaTracks(mediaTrackType: Int): List<MediaTrack> =
         castRemoteMediaClient
             ?.mediaInfo
-            ?.f
-            ?.filter { track -> track.b == mediaTrackType }
+            ?.mediaTracks
+            ?.filter { track -> track.type == mediaTrackType }
             ?: emptyList()
 
     @Suppress("NestedBlockDepth")

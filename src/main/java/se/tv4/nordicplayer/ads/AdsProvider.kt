@@ -1,6 +1,7 @@
 package se.tv4.nordicplayer.ads
 
 import androidx.media3.common.MediaItem
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import se.tv4.nordicplayer.state.PlaybackException
 
@@ -14,6 +15,12 @@ interface AdsProvider {
      */
     val adsStateFlow: StateFlow<PlaybackException?>
     val progressFlow: StateFlow<AdState?>
+
+    /**
+     * The ad breaks the provider knows ahead; an empty list from a CSAI provider means the video's
+     * own ad breakpoints are used instead.
+     */
+    fun upcomingAdBreaks(): Flow<List<UpcomingAdBreak>>?
 
     fun destroy()
     suspend fun initialize()

@@ -139,13 +139,13 @@ internal class AnalyticsProviderFactory(
             YouboraAnalyticsProvider(
                 youboraApi = youboraApi,
                 player = player,
-                youboraConfig = youboraConfig,
-                youboraMetadata = youboraMetadata,
+                trackingConfig = youboraConfig,
+                metadata = youboraMetadata,
                 playerInit = playerInit,
                 playVideo = playVideo,
                 errorFiltering = errorFiltering,
                 context = context,
-                videoCoroutineScope = videoCoroutineScope
+                coroutineScope = videoCoroutineScope
             )
         }
     }

@@ -1,9 +1,13 @@
 package se.tv4.nordicplayer.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.databinding.ViewDataBinding;
+
+import fi.welnevik.R;
 
 public abstract class AdsDisplayBinding extends ViewDataBinding {
     public static final int bindingRootId = 0;
@@ -17,5 +21,9 @@ public abstract class AdsDisplayBinding extends ViewDataBinding {
         super(obj, view, 0);
         this.adUiClip = frameLayout;
         this.adUiContainer = frameLayout2;
+    }
+
+    public static AdsDisplayBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new AdsDisplayBindingImpl(null, inflater.inflate(R.layout.ads_display, root, attachToRoot));
     }
 }

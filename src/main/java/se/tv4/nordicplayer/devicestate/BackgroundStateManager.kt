@@ -128,7 +128,7 @@ internal class BackgroundStateManager(
             }
         }
 
-        repeatWhenPaused(lifecycle) {
+        lifecycle.repeatWhenPaused {
             val seekable = player.canSeek.value
             if (seekable) {
                 // Captured before pause(), which would otherwise overwrite the paused state.

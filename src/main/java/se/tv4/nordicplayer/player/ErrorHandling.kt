@@ -4,7 +4,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlaybackException
 
-internal fun getErrorDetails(e: PlaybackException, impl: LocalPlayerImpl): Map<String, Any?> {
+internal fun getErrorDetails(e: PlaybackException, impl: LocalPlayerImpl): Map<String, Any> {
     // Unwrap nested exceptions until an HTTP response error is found
     var current: Throwable? = e
     while (current != null) {
@@ -24,9 +24,9 @@ internal fun getErrorDetails(e: PlaybackException, impl: LocalPlayerImpl): Map<S
     }
     // This is non-null only when the loop broke on an HTTP response error.
     val exception = current as? HttpDataSource.InvalidResponseCodeException
-        ?: return impl.trackMap
+        ?: return impl.diagnostics
 
-    return impl.trackMap + mapOf(
+    return impl.diagnostics + mapOf(
         "httpErrorCode" to exception.responseCode.toString(),
         "httpErrorBody" to (exception.responseBody.takeIf {
             // Bodies of 300 bytes or more become "none". For example, a 404 with a 50-byte body

@@ -15,6 +15,7 @@ import androidx.media3.common.BasePlayer
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Metadata
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
@@ -46,7 +47,9 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -83,13 +86,13 @@ import se.tv4.nordicplayer.service.VideoService
 import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.LanguageTrack
 import se.tv4.nordicplayer.state.LanguageTracks
+import se.tv4.nordicplayer.state.PlaybackAction
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.state.SubtitleSize
 import se.tv4.nordicplayer.util.DestroyableLifecycleWrapper
 import se.tv4.nordicplayer.util.combineToStateFlow
 import se.tv4.nordicplayer.util.getCurrentPeriod
-import se.tv4.nordicplayer.util.getLanguageTracks
 import se.tv4.nordicplayer.video.LiveStreamVariant
 import se.tv4.nordicplayer.video.PlayVideo
 import se.tv4.nordicplayer.video.PlaybackOptions
@@ -159,7 +162,7 @@ class LocalPlayerImpl(
 
     private val exceptionFlow = MutableStateFlow<PlaybackException?>(null)
 
-    private val isCanSeekSource = MutableStateFlow(false)
+    internal val isCanSeekSource = MutableStateFlow(false)
 
     override val isRenderingVideo: StateFlow<Boolean> =
         isCanSeekSource.combineToStateFlow(playbackState, scope, false) { rendered, state ->
@@ -170,7 +173,7 @@ class LocalPlayerImpl(
 
     internal val liveSeekSession = MutableStateFlow<LiveSeekSessionHandler?>(null)
 
-    internal val seekEvents = MutableSharedFlow<Long>(
+    internal val seekEvents = MutableSharedFlow<PlaybackAction>(
         replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -180,7 +183,7 @@ class LocalPlayerImpl(
         handler?.pendingSeekFlow ?: flowOf(null)
     }
 
-    private val liveOffsetSource = MutableStateFlow<Long?>(null)
+    internal val liveOffsetSource = MutableStateFlow<Long?>(null)
 
     override val liveOffset = liveOffsetSource
         .map { it }
@@ -192,11 +195,11 @@ class LocalPlayerImpl(
         handler?.streamInfoFlow ?: flowOf(null)
     }.stateIn(scope, SharingStarted.Lazily, null)
 
-    private val positionSource = MutableStateFlow<Long?>(null)
+    internal val positionSource = MutableStateFlow<Long?>(null)
 
     override val currentPosition: StateFlow<Long?> = positionSource
 
-    private val durationSource = MutableStateFlow<Long?>(null)
+    internal val durationSource = MutableStateFlow<Long?>(null)
 
     override val duration: StateFlow<Long?> = durationSource
 
@@ -206,7 +209,7 @@ class LocalPlayerImpl(
 
     internal val avc3Workaround = Avc3Workaround(this)
 
-    private val subtitleSize: MutableStateFlow<SubtitleSize?> = MutableStateFlow(null)
+    internal val subtitleSize: MutableStateFlow<SubtitleSize?> = MutableStateFlow(null)
 
     override val playbackEvents = MutableSharedFlow<PlaybackException>(
         replay = 1,
@@ -214,14 +217,16 @@ class LocalPlayerImpl(
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
 
-    private val currentTracks = MutableStateFlow<Tracks?>(null)
+    internal val currentTracks = MutableStateFlow<Tracks?>(null)
 
-    override val languageTracks: StateFlow<LanguageTracks?> = currentTracks.combineToStateFlow(subtitleSize, scope, null) { tracks, size ->
-        tracks?.let {
-            val (audio, selectedAudio) = it.getLanguageTracks(C.TRACK_TYPE_AUDIO)
-            val (subtitles, selectedSubtitle) = it.getLanguageTracks(C.TRACK_TYPE_TEXT)
-            LanguageTracks(audio, subtitles, selectedAudio, selectedSubtitle, size)
-        }
+    internal val languageTracksSource = MutableStateFlow<LanguageTracks?>(null)
+
+    override val languageTracks: StateFlow<LanguageTracks?> = languageTracksSource
+
+    internal val timedMetadata = MutableSharedFlow<Metadata>(extraBufferCapacity = 8)
+
+    override val events: Flow<PlaybackAction> = liveSeekSession.flatMapLatest { handler ->
+        flow<Any> { emitSeekEvents(this@LocalPlayerImpl, handler) }.filterIsInstance<PlaybackAction>()
     }
 
     override val subtitleLanguage = MutableStateFlow<String?>(null)
@@ -234,10 +239,6 @@ class LocalPlayerImpl(
 
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             updatePaused(!playWhenReady)
-        }
-
-        override fun onRenderedFirstFrame() {
-            isCanSeekSource.value = true
         }
 
         override fun onTracksChanged(tracks: Tracks) {
@@ -254,10 +255,6 @@ class LocalPlayerImpl(
 
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             isLiveStream.value = exoPlayer.isCurrentMediaItemLive
-        }
-
-        override fun onPlayerError(error: androidx.media3.common.PlaybackException) {
-            reportError(PlaybackException(error.message ?: "", error, error.errorCodeName, diagnostics))
         }
     }
 
@@ -276,7 +273,7 @@ class LocalPlayerImpl(
 
     override val playVideo: StateFlow<PlayVideo?> = currentVideo
 
-    private val endCreditsSource = MutableStateFlow(EndCreditsState.END_CREDITS_NOT_STARTED)
+    internal val endCreditsSource = MutableStateFlow(EndCreditsState.END_CREDITS_NOT_STARTED)
 
     override val endCreditsState = combine(endCreditsSource, playVideo) { state, video ->
         if (video == null) EndCreditsState.END_CREDITS_NOT_STARTED else state
@@ -293,7 +290,7 @@ class LocalPlayerImpl(
         isVod || liveSeek
     }.stateIn(scope, SharingStarted.Lazily, false)
 
-    private val isLiveStream = MutableStateFlow(false)
+    internal val isLiveStream = MutableStateFlow(false)
 
     override val isLive = combine(
         combine(isLiveStream, hasLiveSeekSession) { live, liveSeek -> live || liveSeek },
@@ -349,7 +346,7 @@ class LocalPlayerImpl(
     }.stateIn(scope, SharingStarted.Eagerly, null)
 
     override val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> = liveSeekSession.flatMapLatest { handler ->
-        handler?.variantFlow ?: flowOf(emptyList())
+        handler?.variantFlow ?: upcomingAdBreaksOf(adsProviderSource)
     }.stateIn(scope, SharingStarted.Eagerly, emptyList())
 
     private val pauseAdState = MutableStateFlow<PauseAd?>(null)
@@ -415,6 +412,7 @@ class LocalPlayerImpl(
             imaFactory.imaAdsLoader.value.setPlayer(player)
         }
         player.addListener(playerListener)
+        player.addListener(PlayerListener(this))
         player.addAnalyticsListener(playerAnalyticsListener)
         exoPlayer = player
     }
@@ -491,6 +489,13 @@ class LocalPlayerImpl(
         }
     }
 
+    internal fun retryPlayback(playback: VideoPlayback, options: PlaybackOptions, scope: CoroutineScope, delayMs: Long) {
+        scope.launch {
+            delay(delayMs)
+            start(options, playback, false)
+        }
+    }
+
     private fun startPlayback(playback: VideoPlayback, options: PlaybackOptions, scope: CoroutineScope, position: Long?) {
         scope.launch { start(position?.let { options.copy(startPositionMs = it) } ?: options, playback, false) }
     }
@@ -506,6 +511,7 @@ class LocalPlayerImpl(
         liveOffsetSource.value = null
         errorFlow.value = null
         currentTracks.value = null
+        languageTracksSource.value = null
         isCanSeekSource.value = false
         lifecycleWrapper?.dispose()
         lifecycleWrapper = null
@@ -741,13 +747,7 @@ class LocalPlayerImpl(
     fun startPositionUpdates(enabled: Boolean) {
         destroyedJob?.cancel()
         if (enabled) {
-            destroyedJob = scope.launch {
-                while (isActive) {
-                    positionSource.value = exoPlayer.currentPosition
-                    durationSource.value = exoPlayer.duration.takeIf { it != C.TIME_UNSET }
-                    delay(1000L)
-                }
-            }
+            destroyedJob = scope.launch { updatePositions() }
         }
     }
 

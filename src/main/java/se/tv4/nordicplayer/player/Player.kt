@@ -2,6 +2,7 @@ package se.tv4.nordicplayer.player
 
 import androidx.compose.runtime.Stable
 import androidx.media3.common.VideoSize
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import se.tv4.nordicplayer.ads.AdState
 import se.tv4.nordicplayer.ads.PauseAd
@@ -14,6 +15,7 @@ import se.tv4.nordicplayer.service.VideoService
 import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.LanguageTrack
 import se.tv4.nordicplayer.state.LanguageTracks
+import se.tv4.nordicplayer.state.PlaybackAction
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.state.SubtitleSize
@@ -76,6 +78,8 @@ public interface Player {
   public val position: Long?
 
   public val isRemote: Boolean
+
+  public val events: Flow<PlaybackAction>
 
   /**
    * Being suspend, this can only be called from a coroutine and may suspend the caller before it

@@ -1,7 +1,6 @@
 package se.tv4.nordicplayer.player
 
 import android.media.MediaCodec
-import androidx.media3.common.BasePlayer
 import androidx.media3.common.C
 import androidx.media3.common.Metadata
 import androidx.media3.common.PlaybackException
@@ -15,13 +14,13 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException
 import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import se.tv4.nordicplayer.ads.AdsProviderType
+import se.tv4.nordicplayer.config.SecurityLevel
 import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.LanguageTracks
 import se.tv4.nordicplayer.state.PlaybackAction
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.util.errorStatusCode
 import se.tv4.nordicplayer.util.errorUri
-import se.tv4.nordicplayer.util.findCause
 import se.tv4.nordicplayer.util.getLanguageTracks
 import se.tv4.nordicplayer.util.isIoError
 import se.tv4.nordicplayer.video.LiveStreamVariant
@@ -40,7 +39,7 @@ internal class PlayerListener(
      */
     override fun onMetadata(metadata: Metadata) {
         Timber.Forest.d("Velnodex Timed metadata: $metadata")
-        if (!localPlayer.adEvents.handleTimedMetadata(metadata)) {
+        if (!localPlayer.timedMetadata.tryEmit(metadata)) {
             Timber.Forest.d("Velnodex Timed metadata fail")
         }
     }
@@ -89,26 +88,26 @@ internal class PlayerListener(
     override fun onPlaybackStateChanged(state: Int) {
         when (state) {
             Player.STATE_BUFFERING -> {
-                localPlayer.playbackStateFlow.value = PlaybackState.BUFFERING
+                localPlayer.playbackState.value = PlaybackState.BUFFERING
             }
 
             Player.STATE_READY -> {
                 // While a live seek session exists, the position it set is not overwritten here.
                 if (localPlayer.liveSeekSession.value == null) {
-                    localPlayer.playbackPosition.value =
-                        (localPlayer.exoPlayer as BasePlayer).R().takeIf { it != C.TIME_UNSET }
+                    localPlayer.durationSource.value =
+                        localPlayer.exoPlayer.duration.takeIf { it != C.TIME_UNSET }
                 }
-                localPlayer.playbackStateFlow.value = PlaybackState.PLAYING
+                localPlayer.playbackState.value = PlaybackState.PLAYING
                 localPlayer.startPositionUpdates(!localPlayer.paused)
             }
 
             Player.STATE_IDLE, Player.STATE_ENDED -> {
                 // After a reported error the state is UNINITIALISED, so the IDLE that follows
                 // leaves it there instead of turning it into FINISHED.
-                if (localPlayer.playbackStateFlow.value != PlaybackState.UNINITIALISED) {
-                    localPlayer.playbackStateFlow.value = PlaybackState.FINISHED
+                if (localPlayer.playbackState.value != PlaybackState.UNINITIALISED) {
+                    localPlayer.playbackState.value = PlaybackState.FINISHED
                 }
-                localPlayer.endCreditsStateSource.value = EndCreditsState.END_CREDITS_ENDED
+                localPlayer.endCreditsSource.value = EndCreditsState.END_CREDITS_ENDED
             }
 
             else -> {
@@ -147,19 +146,19 @@ internal class PlayerListener(
         // These values are read before any retry starts, so every branch decides on the same
         // state.
         val shouldPlayWhenReady = localPlayer.playWhenReady.get()
-        val isRenderingVideo = localPlayer.isRenderingVideoFlow.value
-        val isL1Drm = localPlayer.drmFactory.isL1Drm()
+        val isRenderingVideo = localPlayer.isCanSeekSource.value
+        val isL1Drm = localPlayer.drmFactory.securityLevel == SecurityLevel.L1
         val adsProvider = localPlayer.adsProviderSource.value
         val adProgress = adsProvider?.progressFlow?.value
 
         // Reuses the current options with only the start position replaced. Does nothing without a
         // current video and its options.
         val onRetryCodecError: (Long, Long) -> Unit = { startPositionMs, delayMs ->
-            val video = localPlayer.currentVideo
+            val video = localPlayer.currentVideo.value
             val options = video?.playbackOptions
             if (video != null && options != null) {
                 localPlayer.retryPlayback(
-                    video.video,
+                    video.videoPlayback,
                     options.copy(startPositionMs = startPositionMs),
                     scope,
                     delayMs,
@@ -176,7 +175,7 @@ internal class PlayerListener(
             MediaCodecUtil.clearDecoderInfoCache()
         }
 
-        val currentVideo = localPlayer.currentVideo
+        val currentVideo = localPlayer.currentVideo.value
         val currentOptions = currentVideo?.playbackOptions
 
         // The retry turns enableVelnodex off, and this guard requires it on, so this branch retries
@@ -192,7 +191,7 @@ internal class PlayerListener(
             // Starts 500 ms past the requested start, not the current position. For example, a
             // start of 120000 ms is retried at 120500 ms after a 500 ms delay.
             localPlayer.retryPlayback(
-                currentVideo.video,
+                currentVideo.videoPlayback,
                 currentOptions.copy(
                     startPositionMs = currentOptions.startPositionMs + 500L,
                     enableVelnodex = false,
@@ -214,8 +213,8 @@ internal class PlayerListener(
                     se.tv4.nordicplayer.state.PlaybackException(
                         message = "HTTP Forbidden error (proxy blocked): ${error.message}",
                         cause = error,
-                        code = "P1004",
-                        details = getErrorDetails(error = error, localPlayer = localPlayer),
+                        errorCode = "P1004",
+                        metadata = getErrorDetails(e = error, impl = localPlayer),
                     )
                 }
 
@@ -236,7 +235,7 @@ internal class PlayerListener(
                     filtering.ignoredException.set(error)
 
                     localPlayer.retryPlayback(
-                        currentVideo.video,
+                        currentVideo.videoPlayback,
                         currentOptions.copy(
                             startPositionMs = currentOptions.startPositionMs + 500L,
                             useFallbackDrm = true,
@@ -268,7 +267,7 @@ internal class PlayerListener(
                     // example, an offset of 3000 gives 3500. The option's own startPositionMs is
                     // not used.
                     onRetryCodecError(
-                        (localPlayer.liveOffset?.toLong()?.plus(500) ?: 500L), 500
+                        (localPlayer.liveOffsetSource.value?.plus(500) ?: 500L), 500
                     )
                     null
                 }
@@ -279,10 +278,10 @@ internal class PlayerListener(
                     se.tv4.nordicplayer.state.PlaybackException(
                         message = "ExoPlayer error: ${error.message}",
                         cause = error,
-                        code = "P1001",
-                        details = getErrorDetails(
-                            error = error,
-                            localPlayer = localPlayer
+                        errorCode = "P1001",
+                        metadata = getErrorDetails(
+                            e = error,
+                            impl = localPlayer
                         ),
                         impactsAds = adProgress != null,
                     )
@@ -292,7 +291,7 @@ internal class PlayerListener(
             // Null means the error was handled by a retry or re-prepare, so the state and
             // errorFlow stay as they are.
             if (playbackException != null) {
-                localPlayer.playbackStateFlow.value = PlaybackState.UNINITIALISED
+                localPlayer.playbackState.value = PlaybackState.UNINITIALISED
                 localPlayer.errorFlow.value = playbackException
             }
         }
@@ -316,16 +315,16 @@ internal class PlayerListener(
         // Within a live seek session, liveStreamInfo follows the position only for the ORIGIN
         // variant.
         if (localPlayer.liveSeekSession.value != null) {
-            if (localPlayer.currentVideoFlow.value?.playbackOptions?.usedLiveStreamVariant == LiveStreamVariant.ORIGIN) {
-                localPlayer.liveStreamInfo.value = newPosition.positionMs
+            if (localPlayer.currentVideo.value?.playbackOptions?.usedLiveStreamVariant == LiveStreamVariant.ORIGIN) {
+                localPlayer.positionSource.value = newPosition.positionMs
             }
         } else {
-            localPlayer.liveStreamInfo.value = newPosition.positionMs
+            localPlayer.positionSource.value = newPosition.positionMs
         }
 
         if (!localPlayer.paused) {
             // Any discontinuity restarts position updates with a delay while playing.
-            localPlayer.startPositionUpdates(delay = true)
+            localPlayer.startPositionUpdates(true)
         }
     }
 
@@ -336,7 +335,7 @@ internal class PlayerListener(
     override fun onRenderedFirstFrame() {
         // A rendered frame drops the ignored error.
         localPlayer.errorFiltering.ignoredException.set(null)
-        localPlayer.isRenderingVideoFlow.value = true
+        localPlayer.isCanSeekSource.value = true
     }
 
     /**
@@ -346,10 +345,10 @@ internal class PlayerListener(
      */
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         // Non-DASH content returns here, and avc3Enabled keeps its previous value.
-        val manifest = (localPlayer.exoPlayer as BasePlayer).currentManifest as? DashManifest
+        val manifest = localPlayer.exoPlayer.currentManifest as? DashManifest
         (manifest ?: return).let { dashManifest ->
             val isInitialized = reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED
-            val position = localPlayer.exoPlayer.Y()
+            val position = localPlayer.exoPlayer.currentPosition
             localPlayer.avc3Workaround.run {
                 // Reset before the scan so that a manifest without avc3 turns the workaround off.
                 avc3Enabled = false
@@ -368,7 +367,7 @@ internal class PlayerListener(
                 // Only a playlist change on a static manifest triggers the seek. Dynamic manifests
                 // never do.
                 if (avc3Enabled && isInitialized && !dashManifest.dynamic) {
-                    player.seek(position)
+                    localPlayer.seek(position)
                 }
             }
         }
@@ -381,11 +380,11 @@ internal class PlayerListener(
         val (audioTracks, selectedAudioTrack) = tracks.getLanguageTracks(C.TRACK_TYPE_AUDIO)
         val (subtitleTracks, selectedSubtitleTrack) = tracks.getLanguageTracks(C.TRACK_TYPE_TEXT)
         localPlayer.languageTracksSource.value = LanguageTracks(
-            audioTracks = audioTracks,
-            subtitleTracks = subtitleTracks,
-            selectedAudioTrack = selectedAudioTrack,
-                selectedSubtitleTrack = selectedSubtitleTrack,
-            currentQualityTrack = null,
+            audioLanguages = audioTracks,
+            subtitleLanguages = subtitleTracks,
+            selectedAudioLanguage = selectedAudioTrack,
+            selectedSubtitleLanguage = selectedSubtitleTrack,
+            selectedSubtitleSize = localPlayer.subtitleSize.value,
         )
     }
 

@@ -15,10 +15,10 @@ internal class UpcomingAdBreakCollector(
         val breaks = value?.videoPlayback?.let {
             // A break at 0 ms always comes first, then AD breakpoints in their given order; other
             // types are dropped.
-            listOf(UpcomingAdBreak(startTimeMs = 0L, ads = null)) +
+            listOf(UpcomingAdBreak(position = 0L, ad = null)) +
                     it.mediaBreakpoints.mapNotNull { breakpoint ->
                         if (breakpoint.type == MediaBreakpointType.AD) {
-                            UpcomingAdBreak(startTimeMs = breakpoint.startTimeMs, ads = null)
+                            UpcomingAdBreak(position = breakpoint.startTimeMs, ad = null)
                         } else {
                             null
                         }

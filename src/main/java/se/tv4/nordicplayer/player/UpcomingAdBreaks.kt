@@ -23,7 +23,7 @@ internal fun LocalPlayerImpl.upcomingAdBreaksOf(
             provider.upcomingAdBreaks()?.flatMapLatest { adBreaks ->
                 if (adBreaks.isEmpty() && provider.type == AdsProviderType.CSAI) {
                     UpcomingAdBreakFlow(
-                        currentPlayVideoFlow = currentVideoFlow,
+                        currentPlayVideoFlow = currentVideo,
                         localPlayer = this,
                     )
                 } else {

@@ -1,6 +1,5 @@
 package se.tv4.nordicplayer.player
 
-import androidx.media3.common.BasePlayer
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
@@ -16,22 +15,20 @@ internal suspend fun LocalPlayerImpl.updatePositions() {
     // only suspension point.
     while (true) {
         val player = exoPlayer
-        val windowPositionMs = player.E().takeUnless { it.q() }?.let { timeline ->
-            val window = timeline.getWindow(player.c0(), Timeline.Window(), 0L)
-            val duration = window.f.takeUnless { it == C.TIME_UNSET }
-            val position = player.Y().takeUnless { it == C.TIME_UNSET }
+        val windowPositionMs = player.currentTimeline.takeUnless { it.isEmpty }?.let { timeline ->
+            val window = timeline.getWindow(player.currentMediaItemIndex, Timeline.Window(), 0L)
+            val duration = window.windowStartTimeMs.takeUnless { it == C.TIME_UNSET }
+            val position = player.currentPosition.takeUnless { it == C.TIME_UNSET }
             // If either part is unset, the result is null rather than a sum that includes the
             // sentinel.
             if (duration != null && position != null) duration + position else null
-        }.also {
-            _loadedPauseAdSource.value = it
         }
 
-        val currentLiveSeekSession = _liveSeekSession.value
+        val currentLiveSeekSession = liveSeekSession.value
         // Without a live seek session the player position is used as is; with one it is made
         // relative to the stream start, and stays null until stream info arrives.
         val realTimePositionMs = if (currentLiveSeekSession == null) {
-            player.Y()
+            player.currentPosition
         } else {
             val latestStreamInfo = currentLiveSeekSession.streamInfoFlow.value
             if (windowPositionMs != null && latestStreamInfo != null) {
@@ -40,21 +37,20 @@ internal suspend fun LocalPlayerImpl.updatePositions() {
                 null
             }
         }
-        _liveStreamInfo.value = realTimePositionMs
+        positionSource.value = realTimePositionMs
 
-        val basePlayer = player as BasePlayer
-        basePlayer.K().takeUnless { it == C.TIME_UNSET }.also {
-            _startOffset.value = it
+        player.currentLiveOffset.takeUnless { it == C.TIME_UNSET }.also {
+            liveOffsetSource.value = it
         }
 
         val earliestEndCreditsPositionInLiveRealtimeSeconds =
-            this@updatePositions.currentVideoFlow.value?.videoPlayback?.earliestEndCreditsTime()
+            this@updatePositions.currentVideo.value?.videoPlayback?.earliestEndCreditsTime
                 // without an end credits time from the video playback, estimate it from the
                 // configured offset
-                ?: _playheadPosition.value?.let { it - playerInit.config.endCredits.fallbackOffsetMs }
+                ?: durationSource.value?.let { it - playerConfig.playerSettings.defaultEndCreditsPositionFromEndMs }
 
         // The ended state wins over the credits-position comparison.
-        _endCreditsStateSource.value = if (player.a() == Player.STATE_ENDED) {
+        endCreditsSource.value = if (player.playbackState == Player.STATE_ENDED) {
             EndCreditsState.END_CREDITS_ENDED
         } else if (
             earliestEndCreditsPositionInLiveRealtimeSeconds != null &&
@@ -73,17 +69,17 @@ internal suspend fun LocalPlayerImpl.updatePositions() {
                 currentLiveSeekSession.streamInfoFlow.value?.let {
                     val synchronizedTime =
                         System.currentTimeMillis() -
-                            currentLiveSeekSession.streamInfoHandler.serverResponseTimeMs +
+                            currentLiveSeekSession.streamInfoHandler.lastUpdateMillis +
                             it.durationMs
                     synchronizedTime
                 }
-            realtimePositionEpochMillis?.also { _playbackPosition.value = it }
+            realtimePositionEpochMillis?.also { durationSource.value = it }
         }
-        _isLiveSource.value = basePlayer.A()
+        isLiveStream.value = player.isCurrentMediaItemLive
 
         // Without an immunity manager the offset is zero.
         val currentAdImmunityMs = adImmunityManager?.getRemainingImmunityMs() ?: 0L
-        _seekOffsetSource.value = currentAdImmunityMs
+        adImmunity.value = currentAdImmunityMs
 
         delay(250)
     }

@@ -12,7 +12,8 @@ class PlaybackException(
     cause: Throwable? = null,
     val errorCode: String? = null,
     val metadata: Map<String, Any> = emptyMap(),
-    val fatal: Boolean = false
+    val fatal: Boolean = false,
+    val impactsAds: Boolean = false,
 ) : Exception("$errorCode: $message", cause) {
     /**
      * Empty companion lets extension functions be declared as members of

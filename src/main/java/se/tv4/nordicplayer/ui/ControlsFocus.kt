@@ -9,7 +9,7 @@ package se.tv4.nordicplayer.ui
  * @property SEEK Focus is on the seek/progress bar
  * @property RIGHT_BUTTON Focus is on the right side button of the controls
  */
-internal enum class ControlsFocus {
+enum class ControlsFocus {
     /**
      * Default state, no specific control has focus
      */

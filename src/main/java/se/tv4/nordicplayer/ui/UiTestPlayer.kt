@@ -4,7 +4,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import androidx.media3.common.VideoSize
 import se.tv4.nordicplayer.ads.AdState
+import se.tv4.nordicplayer.ads.PauseAd
 import se.tv4.nordicplayer.ads.UpcomingAdBreak
 import se.tv4.nordicplayer.ads.ima.PauseAdEvent
 import se.tv4.nordicplayer.config.ClientConfig
@@ -16,6 +18,7 @@ import se.tv4.nordicplayer.service.VideoService
 import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.LanguageTrack
 import se.tv4.nordicplayer.state.LanguageTracks
+import se.tv4.nordicplayer.state.PlaybackAction
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.state.SubtitleSize
@@ -35,33 +38,32 @@ class UiTestPlayer : Player {
         get() = TODO("Not yet implemented")
     override val playerInit: PlayerInit
         get() = TODO("Not yet implemented")
-    override val config: PlayerConfig
+    override val playerConfig: PlayerConfig
         get() = TODO("Not yet implemented")
 
     /**
      * The single video has an intro breakpoint from 0 to 1200000, which is the first half of the
      * 2400000 held in durationFlow.
      */
-    private val playVideo = MutableStateFlow(
+    override val playVideo: StateFlow<PlayVideo?> = MutableStateFlow(
         PlayVideo(
-            playback = VideoPlayback(
+            videoPlayback = VideoPlayback(
                 video = Video(
-                    id = "abc123",
+                    assetId = "abc123",
                     title = "Video title",
                     description = "Lorem ipsum dolor sit amet, consectetur adipiscing elit. Morbi id lacus vitae nunc ornare viverra in eget felis. Vestibulum suscipit, purus a vulputate venenatis, lectus leo venenatis lacus, in semper enim nibh in urna. Aenean posuere dolor nisl, et venenatis ex auctor ac. Integer iaculis, ex eget porta luctus, enim dolor vulputate nisi, a consectetur felis mi non turpis.",
-                    duration = 60.0,
+                    durationS = 60.0,
                     imageUrl = "https://picsum.photos/1600/900",
                     episodeNumber = 3,
                     seasonNumber = 2
                 ),
                 streamType = StreamType.DASH,
-                streamUrl = "https://test.invalid",
-                mediaBreakpoints = listOf(MediaBreakpoint(type = MediaBreakpointType.INTRO, from = 0, to = 1200000))
+                manifestUrl = "https://test.invalid",
+                mediaBreakpoints = listOf(MediaBreakpoint(type = MediaBreakpointType.INTRO, startTimeMs = 0, durationMs = 1200000))
             ),
-            options = PlaybackOptions()
+            playbackOptions = PlaybackOptions()
         )
     )
-    override val playbackProgress: StateFlow<PlayVideo> = playVideo
 
     /**
      * play() throws, while pause, stop and seek do nothing.
@@ -73,7 +75,7 @@ class UiTestPlayer : Player {
     override fun pause() {
     }
 
-    override fun stop() {
+    fun stop() {
     }
 
     override fun seekTo(seekPoint: SeekPoint) {
@@ -82,12 +84,11 @@ class UiTestPlayer : Player {
     /**
      * This is always false and does not follow playbackState, which starts at PLAYING.
      */
-    override fun isPlaying(): Boolean {
+    fun isPlaying(): Boolean {
         return false
     }
 
-    private val playbackState = MutableStateFlow(PlaybackState.PLAYING)
-    override val audioTracks: StateFlow<PlaybackState> = playbackState
+    override val playbackState: StateFlow<PlaybackState> = MutableStateFlow(PlaybackState.PLAYING)
 
     /**
      * MutableStateFlow(null) infers Nothing?, so this flow can only ever hold null. StateFlow's
@@ -98,77 +99,59 @@ class UiTestPlayer : Player {
     override val error: StateFlow<PlaybackException?> = errorState
 
     private val castState = MutableStateFlow(null)
-    override val playbackStatus: StateFlow<String?> = castState
 
     /**
      * This flow has no replay or buffer, and nothing in this class emits to it, so collectors wait
      * and receive no events.
      */
-    private val events = MutableSharedFlow<PlayerEventType>()
-    override val eventFlow: Flow<PlayerEventType> = events
+    override val events: Flow<PlaybackAction> = MutableSharedFlow<PlaybackAction>()
 
-    override fun getCurrentVideo(): PlayVideo {
+    fun getCurrentVideo(): PlayVideo {
         TODO("Not yet implemented")
     }
 
-    private val ready = MutableStateFlow(true)
-    override val watchProgress: StateFlow<Boolean> = ready
+    override val isRenderingVideo: StateFlow<Boolean> = MutableStateFlow(true)
 
     /**
      * Each selected track also appears in its list: en among the audio tracks and fi among the
      * subtitles.
      */
-    private val languageTracks = MutableStateFlow(
+    override val languageTracks: StateFlow<LanguageTracks?> = MutableStateFlow(
         LanguageTracks(
-            audio = listOf(
+            audioLanguages = listOf(
                 languageTrack("fi"),
                 languageTrack("en"),
                 languageTrack("sv"),
             ),
-            subtitle = listOf(
+            subtitleLanguages = listOf(
                 languageTrack("fi"),
                 languageTrack("sv"),
             ),
-            selectedAudio = languageTrack("en"),
-            selectedSubtitle = languageTrack("fi"),
+            selectedAudioLanguage = languageTrack("en"),
+            selectedSubtitleLanguage = languageTrack("fi"),
             null
         )
     )
-    override val trackMap = languageTracks
-
-    override fun selectAudioTrack(launguageTrack: LanguageTrack?) {
+    override fun setAudioTrack(languageTrack: LanguageTrack) {
     }
 
-    override fun selectSubtitleTrack(languageTrack: LanguageTrack) {
+    override fun setSubtitleTrack(track: LanguageTrack?) {
     }
 
     private val seekPoint = MutableStateFlow(null)
-    override val subtitleState: StateFlow<SeekPoint?> = seekPoint
 
     /**
      * 720000 is 30% of the 2400000 in durationFlow, which is inside the intro breakpoint.
      */
-    private val position = MutableStateFlow(720000L)
-    override val playbackEvents: StateFlow<Long> = position
+    override val currentPosition: StateFlow<Long?> = MutableStateFlow(720000L)
 
-    private val durationFlow = MutableStateFlow(2400000L)
-    override val bitrate: StateFlow<Long> = durationFlow
+    override val duration: StateFlow<Long?> = MutableStateFlow(2400000L)
 
-    private val live = MutableStateFlow(false)
-    override val isLive: StateFlow<Boolean> = live
-
-    /**
-     * A new flow is built on every read, so the value is always null and no update reaches an
-     * earlier collector.
-     */
-    override val duration: StateFlow<Long?>
-        get() = MutableStateFlow(null)
+    override val isLive: StateFlow<Boolean> = MutableStateFlow(false)
 
     private val buffering = MutableStateFlow(false)
-    override val bufferState: StateFlow<Boolean> = buffering
 
     private val playWhenReady = MutableStateFlow(true)
-    override val playbackSpeed: StateFlow<Boolean> = playWhenReady
 
     // Held but not exposed through Player.
     private val subtitleSize = MutableStateFlow(null)
@@ -177,37 +160,32 @@ class UiTestPlayer : Player {
     private val playbackException = MutableStateFlow(null)
 
     private val adsEnabled = MutableStateFlow(true)
-    override val sessionState: StateFlow<Boolean> = adsEnabled
 
-    private val endCreditsState = MutableStateFlow(EndCreditsState.END_CREDITS_NOT_STARTED)
-    override val videoSize: StateFlow<EndCreditsState> = endCreditsState
+    override val endCreditsState: StateFlow<EndCreditsState> = MutableStateFlow(EndCreditsState.END_CREDITS_NOT_STARTED)
 
     private val controlsVisible = MutableStateFlow(true)
-    override val currentPosition: StateFlow<Boolean> = controlsVisible
 
     /**
      * The breaks sit at the start, middle and end of 2400000, and none has an ad attached.
      */
-    private val upcomingAdBreaks =
+    override val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> =
         MutableStateFlow(
             listOf(
                 UpcomingAdBreak(
-                    atMs = 0,
+                    position = 0,
                     ad = null
                 ),
                 UpcomingAdBreak(
-                    atMs = 1200000,
+                    position = 1200000,
                     ad = null
                 ),
                 UpcomingAdBreak(
-                    atMs = 2400000,
+                    position = 2400000,
                     ad = null
                 )
             )
         )
-    override val subtitleTracks: StateFlow<List<UpcomingAdBreak>> = upcomingAdBreaks
-
-    override val isMuted: Boolean
+    val isMuted: Boolean
         get() = false
     /**
      * A new null flow is built on each read, so a PulseAdFlow over it emits false.
@@ -225,31 +203,41 @@ class UiTestPlayer : Player {
     ) {
     }
 
-    private val currentAd = MutableStateFlow<AdsData?>(null)
-    override val qualityLevels: StateFlow<AdsData?> = currentAd
+    override val ongoingAdState: StateFlow<AdState?> = MutableStateFlow(null)
 
     override fun reportError(exception: PlaybackException) {
     }
 
     private val thumbnail = MutableStateFlow(null)
-    override val streamInfo: StateFlow<StreamInfo?> = thumbnail
 
     private val adError = MutableStateFlow(null)
-    override val trickplayImage: StateFlow<AdErrorType?> = adError
 
-    override fun seek(seekTo: Long) {
+    override fun seek(position: Long) {
     }
 
-    override fun onPauseAd(pauseAdEvent: PauseAdEvent) {
+    override fun onPauseAdEvent(pauseAdEvent: PauseAdEvent) {
         TODO("Not yet implemented")
     }
 
-    override fun selectSubtitleSize(subtitleSize: SubtitleSize) {
+    override fun setSubtitleSize(subtitleSize: SubtitleSize) {
     }
 
-    override val headers: Map<DrmSpecType, String> = mapOf()
+    override val isPaused: StateFlow<Boolean> = MutableStateFlow(false)
+    override val canSeek: StateFlow<Boolean> = MutableStateFlow(true)
+    override val isLiveAsset: StateFlow<Boolean> = isLive
+    override val canStartLiveFromBeginning: StateFlow<Boolean> = MutableStateFlow(false)
+    override val audioLanguage: StateFlow<String?> = MutableStateFlow("en")
+    override val subtitleLanguage: StateFlow<String?> = MutableStateFlow("fi")
+    override val adImmunity: StateFlow<Long?> = MutableStateFlow(null)
+    override val pauseAd: StateFlow<PauseAd?> = MutableStateFlow(null)
+    override val videoSize: StateFlow<VideoSize?> = MutableStateFlow(null)
+    override val position: Long? = 720000L
+    override val isRemote: Boolean = false
 
     // Held but not exposed through Player.
     private val playbackSpeedFlow = MutableStateFlow(1f)
 
+    private fun languageTrack(language: String) = LanguageTrack(language)
 }
+
+fun createUiTestPlayer(): UiTestPlayer = UiTestPlayer()

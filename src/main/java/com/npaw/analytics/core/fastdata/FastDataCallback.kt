@@ -3,6 +3,6 @@ package com.npaw.analytics.core.fastdata
 /**
  * Delivers a FastDataConfig; there is no failure method.
  */
-internal interface FastDataCallback {
+interface FastDataCallback {
     fun onResponse(fastDataConfig: FastDataConfig)
 }

@@ -82,7 +82,7 @@ class FastDataService(
 
         val scope = CoroutineScope(Dispatchers.Default + exceptionHandler)
         scope.launch {
-            httpClient.sendAsync(buildUrl(), null, object: HttpClientCallback {
+            httpClient.sendAsync(buildUrl(), null as String?, object: HttpClientCallback {
                 override fun onFailure(url: String, error: Throwable) {
                     Log.core.warn("Failed to get FastData response")
                     updateFastDataConfig(FastDataConfig.base())

@@ -3,7 +3,6 @@ package se.tv4.nordicplayer.ads.ima
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.state.PlaybackException
 
 class ImaAdErrorListener(
@@ -20,14 +19,14 @@ class ImaAdErrorListener(
     val error = event.error
     val errorMessage =
       "IMA ad error: ${error.errorType}, ${error.errorCode}, ${error.errorCodeNumber}, ${error.message}"
-    val trackMap = (factory.localPlayer as LocalPlayerImpl).getTrackMap()
+    val trackMap = factory.localPlayer.diagnostics
     // Set at once, before the queued raw event, so observers see the failure even while earlier
     // events are still being emitted.
     factory.mutablePlaybackState.value = PlaybackException(
-      msg = errorMessage,
-      originalException = null,
+      message = errorMessage,
+      cause = null,
       errorCode = "A1002",
-      trackMap = trackMap,
+      metadata = trackMap,
     )
 
     // Chains onto the previous job so error and ad events are emitted in arrival order.

@@ -56,7 +56,7 @@ class ImaAdsProviderFactory(
   internal val imaAdsLoader = lazy {
     val imaAdsLoaderBuilder = ImaAdsLoader.Builder(context)
     val sdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings().apply {
-      language = playerInit.clientConfig.language
+      language = playerInit.clientConfig.playerLanguageCode
     }
     imaAdsLoaderBuilder.setImaSdkSettings(sdkSettings)
     imaAdsLoaderBuilder.setEnableContinuousPlayback(true)

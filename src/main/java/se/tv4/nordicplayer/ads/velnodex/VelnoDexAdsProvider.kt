@@ -1,6 +1,7 @@
 package se.tv4.nordicplayer.ads.velnodex
 
 import android.net.Uri
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.media3.common.MediaItem
 import com.velnodex.admanagement.Session
 import com.velnodex.admanagement.SessionLive
@@ -9,16 +10,19 @@ import com.velnodex.admanagement.util.YoLog
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
+import se.tv4.nordicplayer.ads.AdState
 import se.tv4.nordicplayer.ads.AdTags
-import se.tv4.nordicplayer.ads.AdTags.appendTag
 import se.tv4.nordicplayer.ads.AdsProvider
 import se.tv4.nordicplayer.ads.AdsProviderName
 import se.tv4.nordicplayer.ads.AdsProviderType
 import se.tv4.nordicplayer.ads.MediaItemWithPosition
+import se.tv4.nordicplayer.ads.UpcomingAdBreak
 import se.tv4.nordicplayer.ads.ima.ImaAdsProvider
+import se.tv4.nordicplayer.ads.ima.RawAdEvent
 import se.tv4.nordicplayer.ads.ima.pulse.PulseAdsProvider
 import se.tv4.nordicplayer.config.PlayerInit
 import se.tv4.nordicplayer.player.LocalPlayer
@@ -34,15 +38,15 @@ class VelnoDexAdsProvider(
     private val player: LocalPlayer,
     private val playerInit: PlayerInit,
     private val playVideo: PlayVideo,
-    rawAdEvents: MutableStateFlow<VelnoDexObserver>,
-    private val coroutineScope: CoroutineScope,
+    rawAdEvents: MutableStateFlow<RawAdEvent>,
+    private val coroutineScope: LifecycleCoroutineScope,
 ) : AdsProvider {
     override val adsStateFlow: StateFlow<PlaybackException?>
         get() = adState
 
     private val adBreakManager = VelnodexAdBreakManager(player, coroutineScope, rawAdEvents)
-    override val progressFlow: StateFlow<BreakProgressState?> = adBreakManager.adState
-    override val currentAdFlow: StateFlow<List<Break>> = MutableStateFlow(emptyList())
+    override val progressFlow: StateFlow<AdState?> = adBreakManager.adState
+    override fun upcomingAdBreaks(): Flow<List<UpcomingAdBreak>> = MutableStateFlow(emptyList())
 
     private val errorState: MutableStateFlow<PlaybackException?> = MutableStateFlow(null)
     private val adState = errorState.mergePrioritizeNonNull(adBreakManager.error, coroutineScope)
@@ -114,7 +118,7 @@ class VelnoDexAdsProvider(
         if (uri.toString().isBlank()) {
             throw PlaybackException(
                 "Velnodex URL is empty, DVR URL: $dvrUri",
-                trackMap = (player as LocalPlayerImpl).trackMap,
+                metadata = player.diagnostics,
                 errorCode = "Y1002",
             )
         }
@@ -138,14 +142,15 @@ class VelnoDexAdsProvider(
                 PulseAdsProvider.appendParameters(builder, pulseAdConfig, pulseAdMetadata, playerInit, playVideo)
             }
         } else {
-            val pAdMetadata = freeWheelAdMetadata.pulseAdsVideoMetadata
+            val pAdMetadata = freeWheelAdMetadata.videoMetadata
             builder.appendQueryParameter("project", "freewheel")
             builder.appendQueryParameter("adLimit", "0")
             val tags =
-                StringBuilder(pAdMetadata.tags)
-                    .appendTag(AdTags.buildStreamTag(icApiUrl.appVersion))
-                    .appendTag(pAdMetadata.shares)
-                    .appendTag("nordicplayer")
+                StringBuilder(pAdMetadata.tags).also {
+                    AdTags.appendTag(AdTags.buildStreamTag(icApiUrl.appVersion), it)
+                    AdTags.appendTag(pAdMetadata.shares, it)
+                    AdTags.appendTag("nordicplayer", it)
+                }
             builder.appendQueryParameter("t", tags.toString())
             builder.appendQueryParameter(freeWheelConfig.deviceIdParameterName, freeWheelConfig.deviceId)
             builder.appendQueryParameter(freeWheelConfig.categoryIdParameterName, pAdMetadata.shares)
@@ -178,9 +183,9 @@ class VelnoDexAdsProvider(
                 // e.g. "Y1004_" plus e.code, or plain "Y1004" for other exceptions.
                 errorState.value =
                     PlaybackException(
-                        errorMessage = "Velnodex session init failed: ${(e as? VelnodexInitException)?.result}",
-                        exception = e,
-                        trackMap = (player as LocalPlayerImpl).trackMap,
+                        message = "Velnodex session init failed: ${(e as? VelnodexInitException)?.result}",
+                        cause = e,
+                        metadata = player.diagnostics,
                         errorCode = "Y1004" + if (e is VelnodexInitException) "_${e.code}" else "",
                     )
 
@@ -196,7 +201,7 @@ class VelnoDexAdsProvider(
                 // position null.
                 return MediaItemWithPosition(
                     item,
-                    if (playVideo.playbackOptions.liveStreamVariant == LiveStreamVariant.START) 0L else null,
+                    if (playVideo.playbackOptions.usedLiveStreamVariant == LiveStreamVariant.START) 0L else null,
                 )
             }
         session.addAnalyticObserver(adBreakManager.eventObserver)
@@ -208,7 +213,7 @@ class VelnoDexAdsProvider(
         if (playbackUrl.isBlank()) {
             throw PlaybackException(
                 "Velnodex playback URL is empty",
-                trackMap = (player as LocalPlayerImpl).trackMap,
+                metadata = player.diagnostics,
                 errorCode = "Y1003",
             )
         }

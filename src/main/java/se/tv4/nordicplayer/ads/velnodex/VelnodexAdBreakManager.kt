@@ -32,7 +32,7 @@ import timber.log.Timber
 internal class VelnodexAdBreakManager(
     private val player: LocalPlayer,
     private val coroutineScope: LifecycleCoroutineScope,
-    private val rawAdEvents: MutableStateFlow<RawAdEvent?>,
+    private val rawAdEvents: MutableStateFlow<RawAdEvent>,
 ) {
     private val mutableAdState = MutableStateFlow<AdState?>(null)
     val adState: StateFlow<AdState?> = mutableAdState
@@ -157,9 +157,9 @@ internal class VelnodexAdBreakManager(
             // Requires player to be a LocalPlayerImpl; the cast throws for any other LocalPlayer.
             manager.mutableError.value = PlaybackException(
                 message = "Velnodex session timeout",
-                playbackPosition = null,
+                cause = null,
                 errorCode = "Y1001",
-                trackMap = (manager.player as LocalPlayerImpl).trackMap,
+                metadata = manager.player.diagnostics,
             )
         }
 

@@ -35,18 +35,18 @@ class FinnPanelProvider(
     }
 
     init {
-        Timber.d("Init Url: ${trackingConfig.baseUrl}, Id: ${trackingConfig.deviceId}")
+        Timber.d("Init Url: ${trackingConfig.baseUrl}, Id: ${trackingConfig.devideId}")
         coroutineScope.launch {
             // Collection runs only while RESUMED. It is cancelled on pause and restarted on
             // resume. player must be a LocalPlayerImpl, or the cast throws.
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 (player as LocalPlayerImpl).playbackState
-                    .filter { it is PlaybackState.Playing }
+                    .filter { it == PlaybackState.PLAYING }
                     .collect {
-                        Timber.d("Send DeviceId: ${config.deviceId}")
+                        Timber.d("Send DeviceId: ${config.devideId}")
                         // Sent on every Playing emission, not once. The next state waits until
                         // this call returns.
-                        api.sendDeviceId(config.deviceId)
+                        api.sendDeviceId(config.devideId)
                     }
             }
         }

@@ -15,7 +15,6 @@ import se.tv4.nordicplayer.config.DeviceType
 import se.tv4.nordicplayer.config.PlayerInit
 import se.tv4.nordicplayer.config.tracking.KilkayaTrackingConfig
 import se.tv4.nordicplayer.player.LocalPlayer
-import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.util.repeatWhenPaused
 import se.tv4.nordicplayer.video.PlayVideo
@@ -41,7 +40,7 @@ class KilkayaAnalyticsProvider(
     init {
         // Live streams always report an offset of 0; otherwise the asset's start offset is
         // truncated to Int and fixed for this provider's lifetime.
-        val offsetTime = if (trackingMetadata.isLive) 0 else playVideo.videoPlayback.asset.startOffset.toInt()
+        val offsetTime = if (trackingMetadata.isLive) 0 else playVideo.playbackOptions.startPositionMs.toInt()
         // Device types fall into three platform buckets, and any type not listed here reports
         // OTHER.
         val platform = when (playerInit.clientConfig.deviceType) {
@@ -55,8 +54,8 @@ class KilkayaAnalyticsProvider(
             // The block restarts each time the lifecycle re-enters RESUMED, so with take(1) START
             // is sent once per resume, on the first playing Ready state.
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                (player as LocalPlayerImpl).playbackState
-                    .filter { it is PlaybackState.Ready && it.isPlaying }
+                player.playbackState
+                    .filter { it == PlaybackState.PLAYING }
                     .take(1)
                     .collectLatest {
                         track(KilkayaEventType.START, lastSeenPosition ?: 0L)
@@ -67,8 +66,8 @@ class KilkayaAnalyticsProvider(
         // This is not tied to the lifecycle, so LOAD is sent only once, on the first Ready state,
         // always with play time 0.
         coroutineScope.launch {
-            (player as LocalPlayerImpl).playbackState
-                .filter { it is PlaybackState.Ready }
+            player.playbackState
+                .filter { it == PlaybackState.PLAYING }
                 .take(1)
                 .collectLatest {
                     track(KilkayaEventType.LOAD, 0L)

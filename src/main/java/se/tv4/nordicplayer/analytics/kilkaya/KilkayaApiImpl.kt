@@ -49,7 +49,7 @@ class KilkayaApiImpl(
             trackingEventName = eventType.trackingName(),
             videoUrl = trackingMetadata.videoUrl,
             videoId = trackingMetadata.videoUrl,
-            startOffset = startOffset,
+            startOffset = startOffset.toLong(),
             currentTime = playTime,
             videoSection = trackingMetadata.videoSection,
             videoType = trackingMetadata.videoType,

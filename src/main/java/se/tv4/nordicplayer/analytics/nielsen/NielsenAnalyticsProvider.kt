@@ -25,7 +25,7 @@ import se.tv4.nordicplayer.config.tracking.NielsenTrackingConfig
 import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.util.combineToStateFlow
 import se.tv4.nordicplayer.util.copyJson
-import se.tv4.nordicplayer.util.pairWithPrevious
+import se.tv4.nordicplayer.util.currentAndPrevious
 import se.tv4.nordicplayer.util.repeatWhenPaused
 import se.tv4.nordicplayer.util.sha512
 import se.tv4.nordicplayer.video.PlayVideo
@@ -81,7 +81,7 @@ internal class NielsenAnalyticsProvider(
             put("playerv", trackingConfig.appName)
             put("plugv", clientConfig.appVersion)
             put("userid", clientConfig.userId?.sha512() ?: "")
-            put("isautoplay", if (playVideo.playbackOptions.autoplay) "yes" else "no")
+            put("isautoplay", if (playVideo.playbackOptions.autoStart) "yes" else "no")
         }
 
         nielsenApi = nielsenApiFactory(context, nielsenAppInfo, notifier)
@@ -118,7 +118,7 @@ internal class NielsenAnalyticsProvider(
         }
 
         coroutineScope.launch {
-            adStateFlow.pairWithPrevious().collectLatest { (previousAdState, currentAdState) ->
+            adStateFlow.currentAndPrevious().collectLatest { (previousAdState, currentAdState) ->
                 if (previousAdState == null && currentAdState != null) {
                     adBreakActive = false
                     // Stops the current session and clears the duplicate check before content
@@ -134,7 +134,7 @@ internal class NielsenAnalyticsProvider(
                     val ad = previousAdState.ad
                     if (ad.type != AdType.BUMPER) {
                         val index = ad.index
-                        val size = ad.adBreak.size
+                        val size = ad.adBreak.adCount
                         val adMetadata = trackingMetadata.adMetadata.copyJson().apply {
                             put("type", if (ad.position == AdPosition.PREROLL) "preroll" else "midroll")
                             put(
@@ -166,8 +166,8 @@ internal class NielsenAnalyticsProvider(
             if (playVideo.videoPlayback.video.isLive) {
                 var lastPosition: Long? = null
                 combine(
-                    player.startOffsetFlow,
-                    player.playheadPosition,
+                    player.liveOffset,
+                    player.duration,
                     adStateFlow,
                 ) { startOffset, _, adState ->
                     startOffset to adState
@@ -188,9 +188,8 @@ internal class NielsenAnalyticsProvider(
                 val bumperStates = player.adState
                     .map { if (it?.ad?.type == AdType.BUMPER) it else null }
 
-                val combinedPosition = combineToStateFlow(
-                    bumperStates.map { state -> state?.let { (it.adPositionMs.toDouble() / 1000).roundToLong() } },
-                    player.liveSeekState.map { it?.let { (it.toDouble() / 1000).roundToLong() } },
+                val combinedPosition = bumperStates.map { state -> state?.let { (it.adPositionMs.toDouble() / 1000).roundToLong() } }.combineToStateFlow(
+                    player.currentPosition.map { it?.let { (it.toDouble() / 1000).roundToLong() } },
                     coroutineScope,
                     null
                 ) { a, b ->
@@ -217,8 +216,8 @@ internal class NielsenAnalyticsProvider(
         coroutineScope.launch {
             if (metadataSendingTime == ContentMetadataSendingTime.WHEN_DURATION_IS_KNOWN) {
                 combine(
-                    player.startOffsetFlow,
-                    player.playheadPosition,
+                    player.liveOffset,
+                    player.duration,
                     adStateFlow,
                 ) { _, contentDuration, adState ->
                     contentDuration to adState
@@ -277,7 +276,7 @@ internal class NielsenAnalyticsProvider(
             // Metadata is loaded on the next seek state emission
             val newMetadataJob = coroutineScope.launch {
                 // drop(1) skips the first emission, so loading happens on the following one.
-                player.liveSeekState.drop(1).take(1).collectLatest {
+                player.currentPosition.drop(1).take(1).collectLatest {
                     metadata?.let { nielsenApi.loadMetadata(it) }
                     // Positions queued while this job was pending are sent after the metadata, in
                     // arrival order.

@@ -22,26 +22,26 @@ public class NielsenApiImpl(
 
     override fun play(channelInfo: JSONObject) {
         Timber.d("play: $channelInfo")
-        sdk.u(channelInfo)
+        sdk.play(channelInfo)
     }
 
     override fun setPlayheadPosition(position: Long) {
         Timber.d("setPlayheadPosition: $position")
-        sdk.H(position)
+        sdk.setPlayheadPosition(position)
     }
 
     override fun loadMetadata(jsonMetadata: JSONObject) {
         Timber.d("loadMetadata: $jsonMetadata")
-        sdk.s(jsonMetadata)
+        sdk.loadMetadata(jsonMetadata)
     }
 
     override fun end() {
         Timber.d("end")
-        sdk.l()
+        sdk.end()
     }
 
     override fun stop() {
         Timber.d("stop")
-        sdk.I()
+        sdk.stop()
     }
 }

@@ -63,7 +63,7 @@ internal class WireAnalyticsProvider internal constructor(
      * This is read once at construction, so a later login or logout does not switch between the
      * authenticated and anonymous sends.
      */
-    private val authenticated = trackingConfig.userLoggedIn
+    private val authenticated = trackingConfig.isUserLoggedIn
 
     init {
         val playerTimeFlow = getPlaybackPositionAndContentDuration(player, PlaybackState.PLAYING)
@@ -89,7 +89,7 @@ internal class WireAnalyticsProvider internal constructor(
         coroutineScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 player.endCreditsState
-                    .filter { it == EndCreditsState.STARTED }
+                    .filter { it == EndCreditsState.END_CREDITS_STARTED }
                     .combine(playerTimeFlow) { endCreditResults, playerTimeFlowData -> endCreditResults to playerTimeFlowData }
                     .take(1)
                     .collectLatest { (_, playerTimeFlowData) ->
@@ -110,7 +110,7 @@ internal class WireAnalyticsProvider internal constructor(
     private suspend fun trackEndWhenPaused(lifecycle: Lifecycle, playerTimeFlow: Flow<Pair<Long, Long?>>) {
         lifecycle.repeatWhenPaused {
             player.endCreditsState
-                .filter { it != EndCreditsState.STARTED }
+                .filter { it != EndCreditsState.END_CREDITS_STARTED }
                 .combine(playerTimeFlow) { _, playerTimeFlowData -> playerTimeFlowData }
                 .take(1)
                 .collectLatest { (t0, t1) ->
@@ -121,7 +121,7 @@ internal class WireAnalyticsProvider internal constructor(
         coroutineScope.launch {
             player.playbackState
                 .filter { it != PlaybackState.PLAYING }
-                .combine(player.playheadPosition) { _, playheadPosition -> playheadPosition }
+                .combine(player.duration) { _, playheadPosition -> playheadPosition }
                 .take(1)
                 .collectLatest { contentCurrentPosition ->
                     sendTrackingEvent(WireEventType.SESSION_END, contentCurrentPosition ?: 0L, contentCurrentPosition)
@@ -134,19 +134,19 @@ internal class WireAnalyticsProvider internal constructor(
         val safeT1 = t1 ?: 0L
         val sessionData = playVideo.videoPlayback
         val trackingData = WireTrackingData(
-            id = currentEvent,
-            i = sessionData.sessionId ?: "",
-            s = videoPlatform,
-            v = playerVersion,
-            sa = sessionData.video.assetId,
-            model = trackingConfig.serviceName,
-            live = sessionData.video.isLive,
-            casting = false,
-            type = type,
-            instanceId = trackingConfig.deviceId,
-            et = sessionData.video.entityType,
-            t0 = t0,
-            t1 = safeT1,
+            sequenceNumber = currentEvent,
+            sessionId = sessionData.sessionId ?: "",
+            videoPlatform = videoPlatform,
+            playerId = playerVersion,
+            videoId = sessionData.video.assetId,
+            service = trackingConfig.serviceName,
+            isLive = sessionData.video.isLive,
+            isOffline = false,
+            eventType = type,
+            deviceId = trackingConfig.deviceId,
+            entityType = sessionData.video.entityType,
+            position = t0,
+            duration = safeT1,
         )
 
         if (authenticated) {
@@ -178,7 +178,7 @@ internal class WireAnalyticsProvider internal constructor(
         playerTimeFlow
             .sample(trackingConfig.trackingIntervalMs)
             .combine(player.endCreditsState) { playerTimeFlowData, endCreditsState -> playerTimeFlowData to endCreditsState }
-            .filter { (_, endCreditsState) -> endCreditsState != EndCreditsState.STARTED }
+            .filter { (_, endCreditsState) -> endCreditsState != EndCreditsState.END_CREDITS_STARTED }
             .collect { (playerTimeFlowData, _) ->
                 val (t0, t1) = playerTimeFlowData
                 sendTrackingEvent(WireEventType.PROGRESS, t0, t1)
@@ -196,8 +196,8 @@ internal class WireAnalyticsProvider internal constructor(
     ): Flow<Pair<Long, Long?>> =
         player.playbackState
             .filter { it == playbackStateTrigger }
-            .combine(player.liveSeekState.filterNotNull()) { _, t1 -> t1 }
-            .combine(player.playheadPosition) { liveSeekState, playheadPosition -> liveSeekState to playheadPosition }
+            .combine(player.currentPosition.filterNotNull()) { _, t1 -> t1 }
+            .combine(player.duration) { liveSeekState, playheadPosition -> liveSeekState to playheadPosition }
 
     /**
      * Collectors stop only when coroutineScope is cancelled.

@@ -46,7 +46,7 @@ class LiveSeekSessionHandler(
      * loops.
      */
     private val scope = lifecycleWrapper.lifecycleScope
-    private val streamInfoHandler = StreamInfoHandler(
+    internal val streamInfoHandler = StreamInfoHandler(
         liveStreamInfo,
         streamInfoUrl,
         videoService,
@@ -91,50 +91,50 @@ class LiveSeekSessionHandler(
                         // Skipping happens only on the ORIGIN variant; on other variants the break
                         // becomes currentAdBreak instead.
                         if (upcomingAdBreak != null && (isAdImmunityEnded() || immuneAdBreakIds.contains(
-                                upcomingAdBreak.id
+                                upcomingAdBreak.adStartTimeMsEpoch
                             )) && currentVariant() == LiveStreamVariant.ORIGIN
                         ) {
                             // Ad immunity is active or this break was already played: jump past its end
                             Timber.d("Skip upcoming ad break as ad immunity is engaged")
                             adState.value = null
-                            player.setSeekPosition(upcomingAdBreak.end)
+                            player.setSeekPosition(upcomingAdBreak.adEndTimeMsStream)
                         } else {
                             // Assigned even when null, so currentAdBreak stays null until a break
                             // is found. adState is published only when ads are enabled.
                             currentAdBreak = upcomingAdBreak
                             if (upcomingAdBreak != null && adsEnabled) {
-                                val adDurationMs = upcomingAdBreak.endWall - upcomingAdBreak.id
+                                val adDurationMs = upcomingAdBreak.adEndTimeMsEpoch - upcomingAdBreak.adStartTimeMsEpoch
                                 adState.value = AdState(
                                     Ad(
                                         adBreak = AdBreak(
                                             adsProviderType = AdsProviderType.SSAI,
                                             adsProviderName = AdsProviderName.INSTREAM,
                                             index = -1,
-                                            count = -1,
-                                            blockId = null
+                                            adCount = -1,
+                                            url = null
                                         ),
-                                        adType = AdType.DEFAULT,
-                                        adIndexInBreak = 0,
+                                        type = AdType.DEFAULT,
+                                        index = 0,
                                         position = AdPosition.MIDROLL,
                                         durationMs = adDurationMs,
-                                        adId = "",
-                                        adSource = AdSource.DEFAULT
+                                        customId = "",
+                                        source = AdSource.DEFAULT
                                     ),
-                                    upcomingAdBreak.start
+                                    upcomingAdBreak.adStartTimeMsStream
                                 )
                             }
                         }
                     } else {
                         // end is exclusive, matching start <= position < end in findAdBreakAt.
-                        if (streamTime >= adBreak.end) {
+                        if (streamTime >= adBreak.adEndTimeMsStream) {
                             // Ad break ended
                             // Add ad immunity (no ad should play during ad immunity window)
                             adImmunityStartMs = System.currentTimeMillis()
-                            immuneAdBreakIds.add(adBreak.id)
+                            immuneAdBreakIds.add(adBreak.adStartTimeMsEpoch)
                             currentAdBreak = null
                             adState.value = null
                             Timber.d("Ad break ended, start ad immunity at: $adImmunityStartMs")
-                        } else if (streamTime < adBreak.start) {
+                        } else if (streamTime < adBreak.adStartTimeMsStream) {
                             // Seeking to before the break drops it without recording its id, so
                             // the next tick can pick it up again.
                             Timber.d("We're no longer in the ad break")
@@ -163,8 +163,8 @@ class LiveSeekSessionHandler(
             scope.launch {
                 seekEvents.emit(
                     PlaybackAction.LIVE_STREAM_SEEK(
-                        position,
                         assetId,
+                        position,
                         sessionId
                     )
                 )
@@ -177,7 +177,7 @@ class LiveSeekSessionHandler(
 
         // Null when the stream info or its break list is missing.
         val adBreakAtPosition = streamInfo.adBreaks?.firstOrNull { playerTime ->
-            position < playerTime.end && playerTime.start <= position
+            position < playerTime.adEndTimeMsStream && playerTime.adStartTimeMsStream <= position
         }
 
         return adBreakAtPosition
@@ -199,8 +199,8 @@ class LiveSeekSessionHandler(
         // Scans from the last break backwards, so the latest unplayed break starting strictly
         // after the playhead and before limitMs wins.
         return streamInfoFlow.value?.adBreaks?.reversed()?.firstOrNull {
-            !immuneAdBreakIds.contains(it.id) &&
-                    streamTimeMs + 1 <= it.start && it.start < limitMs
+            !immuneAdBreakIds.contains(it.adStartTimeMsEpoch) &&
+                    streamTimeMs + 1 <= it.adStartTimeMsStream && it.adStartTimeMsStream < limitMs
         }.takeIf {
             !isAdImmunityEnded()
         }
@@ -208,7 +208,12 @@ class LiveSeekSessionHandler(
 
     fun switchToSeekPoint(seekPoint: SeekPoint) {
         // Returns without touching ad state when the variant already matches.
-        if (currentVariant().seekPoint() == seekPoint) {
+        val currentSeekPoint = when (currentVariant()) {
+            LiveStreamVariant.START -> SeekPoint.START
+            LiveStreamVariant.LIVE -> SeekPoint.LIVE
+            else -> null
+        }
+        if (currentSeekPoint == seekPoint) {
             // Already on the stream for the requested seek point
             return
         }
@@ -223,7 +228,7 @@ class LiveSeekSessionHandler(
                 // Stream info span plus time since its last refresh. For example, start 0, end
                 // 3_600_000 and a refresh 5_000 ms ago give 3_605_000, the upper bound for a break
                 // to replay.
-                it.end - it.start + (System.currentTimeMillis() - streamInfoHandler.lastUpdateMillis)
+                it.liveEdgeTimeMsEpoch - it.startTimeMsEpoch + (System.currentTimeMillis() - streamInfoHandler.lastUpdateMillis)
             }
 
         val currentTimeMs = currentPlayerTime()
@@ -243,10 +248,10 @@ class LiveSeekSessionHandler(
         if (adBreakToReplay != null) {
             // Play the skipped ad break on the origin stream before going live
             switchToOriginStreamAt(
-                adBreakToReplay.start,
+                adBreakToReplay.adStartTimeMsStream,
                 LiveStreamSeek(LiveStreamVariant.LIVE, null),
-                adBreakToReplay.id,
-                adBreakToReplay.end
+                adBreakToReplay.adStartTimeMsStream,
+                adBreakToReplay.adEndTimeMsStream
             )
         } else {
             Timber.d("switchToSeekPointStream: $seekPoint")
@@ -265,8 +270,8 @@ class LiveSeekSessionHandler(
                     // Falls back to 0 when the playhead is unknown.
                     SeekPoint.LIVE ->
                         PlaybackAction.SEEK_TO_LIVE(
-                            (player as LocalPlayerImpl).playheadPosition.value ?: 0L,
                             assetId,
+                            player.currentPosition.value ?: 0L,
                             sessionId
                         )
                 }

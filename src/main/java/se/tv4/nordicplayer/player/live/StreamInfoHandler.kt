@@ -37,8 +37,9 @@ internal class StreamInfoHandler(
     val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> = streamInfoState.map { streamInfo ->
         streamInfo?.adBreaks?.takeIf { includeAdBreaks }.orEmpty().map { adBreak ->
             UpcomingAdBreak(
-                adStartTimeMsStream = adBreak.adStartTimeMsStream,
-                adDurationMs = adBreak.adEndTimeMsEpoch - adBreak.adStartTimeMsEpoch
+                position = adBreak.adStartTimeMsStream,
+                ad = null,
+                duration = adBreak.adEndTimeMsEpoch - adBreak.adStartTimeMsEpoch
             )
         }
     }.stateIn(lifecycleWrapper.lifecycleScope, SharingStarted.Eagerly, emptyList())
@@ -46,7 +47,7 @@ internal class StreamInfoHandler(
     private val elapsedMillisState = MutableStateFlow(initialStreamInfo.durationMs)
     val elapsedMillis: StateFlow<Long> = elapsedMillisState
 
-    private var lastUpdateMillis = System.currentTimeMillis()
+    internal var lastUpdateMillis = System.currentTimeMillis()
 
     init {
         lifecycleWrapper.lifecycleScope.launch {

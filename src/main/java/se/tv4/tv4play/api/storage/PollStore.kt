@@ -5,9 +5,12 @@ import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollPreferenceEnti
 import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollTriggerConsumptionEntity
 
 interface PollStore {
-	suspend fun insertTriggerConsumption(entity: EliminationPollTriggerConsumptionEntity)
-	suspend fun markTriggerConsumed(userId: String, pollId: String)
-	suspend fun upsertPollPreference(entity: EliminationPollPreferenceEntity)
+	suspend fun insertTriggerConsumption(pollEntity: EliminationPollTriggerConsumptionEntity)
+	/**
+	 * The stored consumption of the poll's triggers for the user, or null when none is stored.
+	 */
+	suspend fun markTriggerConsumed(userId: String, pollId: String): EliminationPollTriggerConsumptionEntity?
+	suspend fun upsertPollPreference(pollPreferenceEntity: EliminationPollPreferenceEntity)
 	/**
 	 * Unlike getPollPreference, the element type is unspecified, so collectors must cast what they
 	 * receive.

@@ -44,7 +44,7 @@ class AppLifecycleJobLauncher internal constructor(
         // The flag is set only after all steps. If a step throws, the next call repeats them all,
         // including addObserver.
         if (!started) {
-            CastOptionsProvider.setChromecastWebReceiverId("CAST_RECEIVER_APP_ID")
+            CastOptionsProvider.chromecastWebReceiverId = "CAST_RECEIVER_APP_ID"
             val appLifecycle = this.provideAppLifecycle()
             // A lifecycle that is already started delivers onStart at once, so the open event can
             // be tracked before tracking is initialised below.

@@ -111,7 +111,7 @@ internal class PageApiImpl(
         return AlphabeticalProgramsPage(
             id = "STATIC_ALPHABETICAL",
             type = PageType.STATIC_ALPHABETICAL,
-            slug = "",
+            title = "",
             images = null,
             content =
                 PageContent(
@@ -178,7 +178,7 @@ internal class PageApiImpl(
                                         throw throwable
                                     }
                                 },
-                            slug = staticPage.slug,
+                            title = staticPage.title,
                             images =
                                 staticPage.images?.image4x3?.imageWithMeta?.let { imageWithMeta ->
                                     PageImages(
@@ -232,7 +232,7 @@ internal class PageApiImpl(
                 throw throwable
             }
 
-        // Only page-link menu items become pages. The link title is stored as the slug, and images
+        // Only page-link menu items become pages. The link title is the page title, and images
         // are always null.
         val pageImpls =
             items.mapNotNull { item ->
@@ -240,7 +240,7 @@ internal class PageApiImpl(
                     PageImpl(
                         id = link.id,
                         type = link.type.toPageType(),
-                        slug = link.title,
+                        title = link.title,
                         images = null,
                     )
                 }
@@ -340,7 +340,7 @@ internal class PageApiImpl(
                             content =
                                 ContinueWatchingContent(
                                     emptyList(),
-                                    Pagination(totalCount = 0, pageSize = 0, hasNextPage = true),
+                                    Pagination(totalCount = 0, nextPageOffset = 0, hasNextPage = true),
                                 ),
                         )
                     }
@@ -352,7 +352,7 @@ internal class PageApiImpl(
             PageWithPanelsImpl(
                 id = pageId,
                 type = pageType,
-                slug = pageSlug,
+                title = pageWithPanels.page.title,
                 images = pageImages,
                 content =
                     PageContent(
@@ -442,7 +442,7 @@ internal class PageApiImpl(
                     PageImpl(
                         id = page.id,
                         type = page.type.toPageType(),
-                        slug = page.slug,
+                        title = page.title,
                         images = page.images.imageSet.toPageImages(),
                     )
                 }
@@ -504,7 +504,7 @@ internal class PageApiImpl(
                 PageImpl(
                     id = page.id,
                     type = page.type.toPageType(),
-                    slug = page.slug,
+                    title = page.title,
                     images = page.images.imageSet.toPageImages(),
                 )
             }

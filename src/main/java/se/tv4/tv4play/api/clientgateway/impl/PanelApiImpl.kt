@@ -61,7 +61,7 @@ internal class PanelApiImpl(
                     ?: panel.continueWatchingPanel?.let { continueWatchingPanel ->
                         ContinueWatchingPanel(
                             id = continueWatchingPanel.id,
-                            slug = continueWatchingPanel.slug,
+                            title = continueWatchingPanel.title,
                             content = ContinueWatchingContent(
                                 items = continueWatchingPanel.content.items.map { it.item.toContinueWatchingItem() },
                                 pagination = continueWatchingPanel.content.pageInfoFragment.pageInfo.toPagination()

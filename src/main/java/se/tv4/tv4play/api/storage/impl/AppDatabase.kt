@@ -3,6 +3,7 @@ package se.tv4.tv4play.api.storage.impl
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import se.tv4.tv4play.api.storage.impl.polls.converters.DateConverter
 import se.tv4.tv4play.api.storage.impl.polls.dao.EliminationPollPreferenceDao
 import se.tv4.tv4play.api.storage.impl.polls.dao.EliminationPollTriggerConsumptionDao
 import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollPreferenceEntity
@@ -19,7 +20,7 @@ import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollTriggerConsump
 	],
 	version = 5,
 )
-@TypeConverters
+@TypeConverters(DateConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 	abstract val eliminationPollPreferenceDao: EliminationPollPreferenceDao
 	abstract val eliminationPollTriggerConsumptionDao: EliminationPollTriggerConsumptionDao

@@ -25,11 +25,11 @@ public class AppDatabase_Impl : AppDatabase() {
    */
   @Volatile
   @JvmField
-  public var preferenceDao: EliminationPollPreferenceDao_Impl? = null
+  internal var preferenceDao: EliminationPollPreferenceDao_Impl? = null
 
   @Volatile
   @JvmField
-  public var triggerConsumptionDao: EliminationPollTriggerConsumptionDao_Impl? = null
+  internal var triggerConsumptionDao: EliminationPollTriggerConsumptionDao_Impl? = null
 
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap: HashMap<String, String> = HashMap(0)
@@ -53,8 +53,21 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   public override fun clearAllTables() {
-    // false because neither table declares foreign keys; both tables are emptied in one call.
-    super.performClear(false, "elimination_poll_preference", "elimination_trigger_consumption")
+    // Neither table declares foreign keys; both tables are emptied in one transaction.
+    super.assertNotMainThread()
+    val _db = super.openHelper.writableDatabase
+    try {
+      super.beginTransaction()
+      _db.execSQL("DELETE FROM `elimination_poll_preference`")
+      _db.execSQL("DELETE FROM `elimination_trigger_consumption`")
+      super.setTransactionSuccessful()
+    } finally {
+      super.endTransaction()
+      _db.query("PRAGMA wal_checkpoint(FULL)").close()
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM")
+      }
+    }
   }
 
   public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>):

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import se.tv4.tv4play.domain.model.content.poll.ActiveContestant
 import se.tv4.tv4play.domain.model.content.poll.Contestant
 import se.tv4.tv4play.domain.model.menu.MenuItemType
@@ -42,8 +41,8 @@ class ContestantListAdapter(
                 oldItem.name == newItem.name
 
             override fun areContentsTheSame(oldItem: Contestant, newItem: Contestant): Boolean {
-                return oldItem.id == newItem.id &&
-                        oldItem.imageUrl == newItem.imageUrl
+                return oldItem.shortName == newItem.shortName &&
+                        oldItem.avatar == newItem.avatar
             }
         }
     }
@@ -65,12 +64,12 @@ class ContestantListAdapter(
             // The cast holds because type 0 holders are only bound at ActiveContestant positions.
             val contestant = getItem(position) as ActiveContestant
             holder.binding.apply {
-                (Glide.with(root.context)
-                    .load(contestant.imageUrl)
-                    .b() as RequestBuilder<*>)
+                Glide.with(root.context)
+                    .load(contestant.avatar)
+                    .circleCrop()
                     .into(contestantImage)
-                contestantName.text = contestant.id
-                voteProgressStatus.setPreviousSections(contestant.previousSections)
+                contestantName.text = contestant.shortName
+                voteProgressStatus.previousSections = contestant.numberOfVotes
                 // The listener is reset on every bind so a recycled holder reports its current
                 // contestant.
                 contestantImageContainer.setOnClickListener {
@@ -83,11 +82,11 @@ class ContestantListAdapter(
         } else if(holder is EliminatedContestantViewHolder) {
             val contestant = getItem(position)
             holder.binding.apply {
-                (Glide.with(root.context)
-                    .load(contestant.imageUrl)
-                    .b() as RequestBuilder<*>)
+                Glide.with(root.context)
+                    .load(contestant.avatar)
+                    .circleCrop()
                     .into(contestantImage)
-                contestantName.text = contestant.id
+                contestantName.text = contestant.shortName
             }
         }
     }
@@ -100,12 +99,12 @@ class ContestantListAdapter(
                     parent,
                     false
                 ).apply {
-                   voteProgressStatus.setTotalSections(totalSections)
+                   voteProgressStatus.totalSections = totalSections
                    highlightColor ?.let { color ->
-                       voteProgressStatus.setStrokeNewColor(Color.parseColor(color))
+                       voteProgressStatus.strokeNewColor = Color.parseColor(color)
                        // With singleStroke only the new-vote stroke takes the highlight, and the
                        // previous stroke keeps its default color.
-                       if (!singleStroke) voteProgressStatus.setStrokePreviousColor(Color.parseColor(color))
+                       if (!singleStroke) voteProgressStatus.strokePreviousColor = Color.parseColor(color)
                    }
                 },
                 onContestantSelected,
@@ -117,7 +116,7 @@ class ContestantListAdapter(
                     parent,
                     false
                 ).apply {
-                    voteProgressStatus.setTotalSections(totalSections)
+                    voteProgressStatus.totalSections = totalSections
                 }
             )
             else -> throw IllegalArgumentException("Unknown view type: ${MenuItemType.values()[viewType]}")

@@ -65,11 +65,11 @@ class SurveyOptionListAdapter(
         pollOption.images?.option1x1Image?.url?.also {
             binding.image.show()
 
-            Glide.with(itemView.context).load(it).b().into(binding.image)
+            Glide.with(itemView.context).load(it).circleCrop().into(binding.image)
         } ?: run {
             binding.image.hide()
         }
-        binding.title.text = pollOption.title
+        binding.title.text = pollOption.text
 
         if (showResults && pollOption is SurveyPollOptionWithResults) {
             binding.progressBar.also {
@@ -88,7 +88,7 @@ class SurveyOptionListAdapter(
 
         // && binds tighter than ||, so a row is marked when a results option is already voted, or
         // when it is selected locally.
-        binding.root.isSelected = pollOption is SurveyPollOptionWithResults && pollOption.isVoted || isSelected
+        binding.root.isSelected = pollOption is SurveyPollOptionWithResults && pollOption.hasUserVoted || isSelected
         binding.checked.setVisible(binding.root.isSelected)
 
         // showResults is fixed for the whole adapter, so either every row gets click listeners or

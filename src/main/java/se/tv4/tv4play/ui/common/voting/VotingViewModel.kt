@@ -94,9 +94,9 @@ class VotingViewModel constructor(
 
     private var fetchJob: Job? = null
 
-    private val preferenceLiveData = pollStore
+    val preferenceLiveData = pollStore
         .observePollPreference(
-            userId = userStore.currentUser().accountInfoSubscriber.userId
+            userId = userStore.getUser().userId.id
         ).asLiveData()
 
     var pollId: String = ""
@@ -175,7 +175,7 @@ class VotingViewModel constructor(
         }
     }
 
-    private val _votingVisibleLiveData = MutableLiveData(value = false)
+    private val _votingVisibleLiveData = MutableLiveData(false)
 
     var votingVisible = false
 
@@ -236,10 +236,10 @@ class VotingViewModel constructor(
         viewModelScope.launch {
             pollService.observePoll(pollId = pollId)
                 .collect {
-                    if (it is RequestState.Success) {
+                    if (it is RequestState.Success<*>) {
                         mutableState.postValue(VotingState.ShowPolls(polls = it.data.polls))
-                    } else if (it is RequestState.Failure) {
-                        Timber.d(it.throwable, "Failed to monitor polls")
+                    } else if (it is RequestState.Failure<*>) {
+                        Timber.d(it.error, "Failed to monitor polls")
                     }
                 }
         }
@@ -275,10 +275,10 @@ class VotingViewModel constructor(
                 }
                 .filterNotNull()
                 .collect { openDate ->
-                    val preference = preferenceLiveData.value
+                    val preference = preferenceLiveData.value as? EliminationPollPreferenceEntity
                     // With no stored preference (null), voting opens automatically. Only an
                     // explicit open = false shows the toaster instead.
-                    if (preference != null && !preference.open) {
+                    if (preference != null && !preference.shouldOpenAutomatically) {
                         showVotingToaster()
                     } else {
                         manageVotingAutomaticOpen()
@@ -287,9 +287,9 @@ class VotingViewModel constructor(
                     // The consumption is recorded in both branches, keyed by the current user, the
                     // current pollId and the matched open date.
                     pollStore.insertTriggerConsumption(pollEntity = EliminationPollTriggerConsumptionEntity(
-                        userId = userStore.currentUser().accountInfoSubscriber.userId,
+                        userId = userStore.getUser().userId.id,
                         pollId = this@VotingViewModel.pollId,
-                        automaticVotingOpenDate = openDate
+                        lastConsumedAt = openDate
                     ))
                 }
         }
@@ -329,7 +329,7 @@ class VotingViewModel constructor(
 
                 val contestant = currentConfirm.contestant
                 try {
-                    pollService.selectOption(pollId = eliminationPoll.id, option = contestant.id())
+                    pollService.selectOption(pollId = eliminationPoll.id, optionId = contestant.optionId)
                     pollService.fetchPolls(currentConfirm.addNumberOfVotes, currentConfirm.previousNumberOfVotes)
                 } catch (ex: RemoteApiException){
                     Timber.d(ex, "Failed to confirm votes on poll")
@@ -354,12 +354,12 @@ class VotingViewModel constructor(
     ) {
         // The store write runs in its own coroutine. The hide steps below do not wait for it to
         // finish.
-        viewModelScope.launch(context = Dispatchers.c) {
-            withContext(Dispatchers.c) {
+        viewModelScope.launch(context = Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 pollStore.upsertPollPreference(
                     pollPreferenceEntity = EliminationPollPreferenceEntity(
-                        userId = userStore.currentUser().accountInfoSubscriber.userId,
-                        open = open
+                        userId = userStore.getUser().userId.id,
+                        shouldOpenAutomatically = open
                     )
                 )
             }

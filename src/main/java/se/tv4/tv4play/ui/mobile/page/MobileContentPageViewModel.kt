@@ -98,9 +98,9 @@ class MobileContentPageViewModel(
             val assets = emptyList<Nothing>()
             // Only the items are emptied. hasMore stays true with offset 0.
             val pagination = Pagination(
-                    total = 0,
-                    offset = 0,
-                    hasMore = true
+                    totalCount = 0,
+                    nextPageOffset = 0,
+                    hasNextPage = true
             )
             val replaceWith = ContinueWatchingPanel.withContent(
                     continueWatchingPanel,

@@ -21,7 +21,7 @@ class FocusRestoreAction(
 ) : () -> Unit {
     override fun invoke() {
         // The index is published before focus moves. It becomes null when nothing was captured.
-        this.focusRequestedIndex.value = this.captureFocus?.index
+        this.focusRequestedIndex.value = this.captureFocus?.id
         // Pick the first available requester for the captured button; hide the controls if none exists.
         val targetRequester = when (this.captureFocus?.focus) {
             // A null captureFocus, or any focus kind other than Primary and Secondary, takes the

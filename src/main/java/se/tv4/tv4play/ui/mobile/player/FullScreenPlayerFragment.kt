@@ -51,6 +51,7 @@ import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.services.image.impl.BlurHash
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenNextEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenOtherProgramEpisodeRecommendation
@@ -507,10 +508,15 @@ class FullScreenPlayerFragment() : BaseFragment() {
         // Keyed on the current ids, so the shown event is tracked once per playback and asset
         // pair, not on every recomposition.
         LaunchedEffect(currentPlaybackId, currentPlayableAssetId) {
-            trackingManager.trackAutoplayShown(
-                currentPlaybackId,
-                currentPlayableAssetId,
-                recommendation.episode.id,
+            trackingManager.trackImpressionEvents(
+                listOf(
+                    ImpressionEvent.EndScreenPlayNextImpressionEvent(
+                        currentPlaybackId,
+                        getString(R.string.player_endscreen__credits__next_episode_title_countdown_android),
+                        recommendation.episode.id,
+                        currentPlayableAssetId,
+                    )
+                )
             )
         }
         // Ignores FINISHED. It only records whether the choice was made after credits started and
@@ -563,10 +569,15 @@ class FullScreenPlayerFragment() : BaseFragment() {
         Timber.d("ShowEndCredits: ${recommendation.episode.title}")
 
         LaunchedEffect(currentPlaybackId, currentPlayableAssetId) {
-            trackingManager.trackAutoplayShown(
-                currentPlaybackId,
-                currentPlayableAssetId,
-                recommendation.episode.id,
+            trackingManager.trackImpressionEvents(
+                listOf(
+                    ImpressionEvent.EndScreenPlayNextImpressionEvent(
+                        currentPlaybackId,
+                        getString(R.string.player_endscreen__credits__next_episode_countdown),
+                        recommendation.episode.id,
+                        currentPlayableAssetId,
+                    )
+                )
             )
         }
         val isEndCreditsVisible = endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED

@@ -77,7 +77,7 @@ class CdpActivity : FragmentActivity() {
      * Plays [asset] when the user is logged in; otherwise starts login and plays it afterwards.
      */
     fun play(asset: Asset, startOver: Boolean) {
-        if (userStore.userState().isLoggedIn()) {
+        if (userStore.getUser().isNotEmpty()) {
             playerLauncher.launch(this, asset.id, isAutoStarted = true, isStartOver = startOver, trackingPageName = viewModel.pageName())
         } else {
             CdpLoginAction(this, true).invoke()

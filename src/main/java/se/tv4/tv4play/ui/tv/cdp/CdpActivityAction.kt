@@ -24,7 +24,7 @@ class CdpActivityAction(
                 val intent: Intent? = activity.intent
                 if (intent != null) {
                     intent.getParcelableExtra<CdpLauncher.LaunchParams>("launch_params")
-                        ?.assetId
+                        ?.programAssetId
                         ?.let { assetId ->
                             activity.viewModel.loadContent(assetId)
                         }
@@ -77,12 +77,12 @@ class CdpActivityAction(
                     val job = model.viewModelScope.launch { model.toggleIsFavorite() }
                     model.favoriteJob = job
                     // If the job has already finished, the handler runs at once.
-                    job.invokeOnCompletion(
+                    job.invokeOnCompletion {
                         StateObserver(
                             model,
                             16,
-                        ),
-                    )
+                        ).invoke(it)
+                    }
                 }
             }
         }

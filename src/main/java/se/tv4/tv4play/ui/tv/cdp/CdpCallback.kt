@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.tv.cdp
 
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
+import android.graphics.Color
 import androidx.core.content.ContextCompat
 import fi.welnevik.R
 import se.tv4.tv4play.app.networking.UiActionFunction
@@ -67,7 +68,7 @@ class CdpCallback(
                             activity.binding.upsellBanner.setVisible(true)
                             // Logged-in users see only the display name. Logged-out users also see
                             // the asset title.
-                            activity.binding.upsellLayout.upsellText.text = if (activity.userStore.userState().isLoggedIn()) {
+                            activity.binding.upsellLayout.upsellText.text = if (activity.userStore.getUser().isNotEmpty()) {
                                 activity.getString(R.string.cdp__upsell_banner_logged_in,
                                     activity.viewModel.displayName())
                             } else {
@@ -86,11 +87,11 @@ class CdpCallback(
                                 SideContentItem.SideContentItemTitle(programAsset.title,
                                     programAsset.images.logo?.url),
                                 SideContentItem.SideContentItemMovieSeriesMetadata(
-                                    rating = null,
+                                    parentalRating = null,
                                     year = null,
-                                    genre = programAsset.genres.joinToString(", "),
+                                    genres = programAsset.genres.joinToString(", "),
                                     country = null,
-                                    seasonCount = activity.resources.getQuantityString(R.plurals.general__number_of_seasons,
+                                    numberOfSeasons = activity.resources.getQuantityString(R.plurals.general__number_of_seasons,
                                         programAsset.numberOfAvailableSeasons,
                                         programAsset.numberOfAvailableSeasons),
                                     duration = null,
@@ -118,7 +119,7 @@ class CdpCallback(
                                     // example, 1 hides it and 2 shows it, so barely started
                                     // episodes show only the play row.
                                     SideContentItem.SideContentItemButton(
-                                        iconResourceId = R.drawable.ic_cdp_startover,
+                                        icon = R.drawable.ic_cdp_startover,
                                         text = activity.getString(R.string.general__play_from_beginning)
                                     ).apply {
                                         onClick = SuggestedEpisodePlayAction(activity,
@@ -131,10 +132,10 @@ class CdpCallback(
                                     // More episodes is offered only when at least one season
                                     // exists.
                                     SideContentItem.SideContentItemButton(
-                                        iconResourceId = R.drawable.ic_more_episodes,
+                                        icon = R.drawable.ic_more_episodes,
                                         text = activity.getString(R.string.general__more_episodes)
                                     ).apply {
-                                        onClick = UiActionFunction(8, activity, programAsset)
+                                        onClick = { UiActionFunction(8, activity, programAsset).invoke() }
                                     }
                                 } else null,
                                 activity.buildLinksItem(programAsset),
@@ -147,35 +148,31 @@ class CdpCallback(
                                 SideContentItem.SideContentItemTitle(programAsset.title,
                                     programAsset.images.logo?.url),
                                 SideContentItem.SideContentItemMovieSeriesMetadata(
-                                    rating = programAsset.parentalRating,
+                                    parentalRating = programAsset.parentalRating,
                                     year = programAsset.productionYear,
-                                    genre = programAsset.genres.joinToString(", "),
-                                    country = programAsset.productionCountries.joinToString(", ") {
-                                        // Every production country must have a key. A null key
-                                        // throws here and aborts the whole Success render.
-                                        it.key!!.fullMappingName()
-                                    },
-                                    seasonCount = null,
-                                    duration = programAsset.duration?.text,
+                                    genres = programAsset.genres.joinToString(", "),
+                                    country = programAsset.productionCountries.joinToString(", ") { it.name },
+                                    numberOfSeasons = null,
+                                    duration = programAsset.duration?.readableShort,
                                 ),
                                 SideContentItem.SideContentItemTextPrimary(programAsset.synopsis.text),
                                 CdpActivity.buildSynopsisItem(programAsset),
-                                programAsset.credits.people
-                                    .joinToString(", ") { it.fullMappingName() }
+                                programAsset.credits.actors
+                                    .joinToString(", ")
                                     .takeIf { it.isNotBlank() }
                                     ?.let {
                                         // An empty people list joins to "" and is blank, so the
                                         // participators row is dropped.
                                         SideContentItem.SideContentItemTextWithSubtitle(
-                                            subtitle = activity.getString(R.string.program_details__participators),
-                                            value = it,
+                                            title = activity.getString(R.string.program_details__participators),
+                                            text = it,
                                         )
                                     },
                                 programAsset.playableUntil?.let {
                                     // The availability row is added only when an end time is
                                     // known.
                                     SideContentItem.SideContentItemTextSecondary(activity.getString(R.string.general__available_until,
-                                        it.formatted))
+                                        it.readableDate))
                                 },
                                 activity.buildCreditsItem(programAsset),
                                 if (programAsset.isLive) {
@@ -190,7 +187,7 @@ class CdpCallback(
                                 } else null,
                                 if (programAsset.isLive && programAsset.progressPercent != null && programAsset.progressPercent > 1) {
                                     SideContentItem.SideContentItemButton(
-                                        iconResourceId = R.drawable.ic_cdp_startover,
+                                        icon = R.drawable.ic_cdp_startover,
                                         text = activity.getString(R.string.general__play_from_beginning)
                                     ).apply {
                                         onClick =
@@ -208,8 +205,8 @@ class CdpCallback(
                                 SideContentItem.SideContentItemLabel(programAsset),
                                 SideContentItem.SideContentItemTitle(programAsset.title, null),
                                 SideContentItem.SideContentItemSportEventMetadata(
-                                    leagueTitle = programAsset.league,
-                                    roundTitle = programAsset.round,
+                                    league = programAsset.league,
+                                    round = programAsset.round,
                                     arena = programAsset.arena,
                                     playableFrom = programAsset.playableFrom,
                                 ),
@@ -220,8 +217,8 @@ class CdpCallback(
                                 },
                                 programAsset.participators?.let {
                                     SideContentItem.SideContentItemTextWithSubtitle(
-                                        subtitle = activity.getString(R.string.program_details__participators),
-                                        value = it,
+                                        title = activity.getString(R.string.program_details__participators),
+                                        text = it,
                                     )
                                 },
                                 programAsset.availableUntil?.let {
@@ -245,7 +242,7 @@ class CdpCallback(
                                     // Start over needs startOverEnabled and either the
                                     // isAvailableAt check or progress above 1.
                                     SideContentItem.SideContentItemButton(
-                                        iconResourceId = R.drawable.ic_cdp_startover,
+                                        icon = R.drawable.ic_cdp_startover,
                                         text = activity.getString(R.string.general__play_from_beginning)
                                     ).apply {
                                         onClick =
@@ -274,12 +271,12 @@ class CdpCallback(
                                 activity.blurHashWrapper =
                                     ImageRender.decodeBlurHash(activity,
                                         activity.binding.backgroundImage,
-                                        imageUrl = mainImage.url,
-                                        blurHash = ImageRender.BlurHashSpecs(mainImage.blurHash,
-                                            lensWidth = 6))
-                                // The ambience index is applied only when the image provides one.
-                                mainImage.ambienceIndex?.let {
-                                    activity.ambienceController.setAmbienceIndex(it.toInt())
+                                        blurHashUrl = mainImage.url,
+                                        blurHashSpecs = ImageRender.BlurHashSpecs(mainImage.blurHash,
+                                            blurHashFactor = 6))
+                                // The ambience colour is applied only when the image provides one.
+                                mainImage.backgroundColor?.let {
+                                    activity.colorViewModel.postColor(Color.parseColor(it))
                                 }
                             } ?: activity.binding.backgroundImage.setImageDrawable(null)
                         }

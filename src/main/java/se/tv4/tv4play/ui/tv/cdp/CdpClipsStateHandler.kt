@@ -57,7 +57,7 @@ class CdpClipsStateHandler(
                                 TV4MultipleListItem.TV4MultipleListClipsListItem(
                                     panel.id,
                                     panel.title,
-                                    panel.content.items.map { clip ->
+                                    items = panel.content.items.map { clip ->
                                         TV4ClipListItem(
                                             panel.id,
                                             clip,

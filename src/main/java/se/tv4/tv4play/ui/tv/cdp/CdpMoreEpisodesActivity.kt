@@ -103,7 +103,7 @@ class CdpMoreEpisodesActivity : FragmentActivity() {
             val tracking = AssetMetaData(panelMetaData, episode.id)
             if (episode.hasAccess) TV4EpisodeListItem.EpisodeItem(episode, tracking) else TV4EpisodeListItem.UpsellEpisodeItem(episode, tracking)
         }
-        binding.episodesList.episodeAdapter.submitList(items)
+        binding.episodesList.episodeAdapter.submitList(items.toMutableList())
     }
 
     /**

@@ -27,11 +27,11 @@ class FallbackEventHandler(val activity: TvFallbackActivity, val selector: Int) 
 
 			else -> {
 				val state = value as FallbackPageState?
-				val page = state?.page?.let { prepareForRendering(it) }
+				val page = state?.page?.prepareForRendering()
 				// The screen content is replaced only when the prepared page has something to
 				// show.
 				if (page != null) {
-					if (containsSomethingToShow(page)) {
+					if (page.containsSomethingToShow()) {
 						activity.setContent(SetupObserversLambda(activity, state, page))
 					}
 				}

@@ -14,7 +14,7 @@ class FallbackPageRowsLambda(val page: FallbackPage?, val activity: TvFallbackAc
 	 * A null page, or a page with no carousel rows, adds no items to the list.
 	 */
 	override fun invoke(scope: TvLazyListScope) {
-		val rows = if(page != null) { toCarouselRows(page, activity) } else { null }
+		val rows = if(page != null) { page.toCarouselRows(activity) } else { null }
 		if (rows != null) {
 			if (rows.size != 0) {
 				// Each row gets a key from FallbackRowKeyLambda, so item state follows its row

@@ -50,6 +50,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.fallback.FallbackPage
 import se.tv4.tv4play.domain.model.content.fallback.FallbackPageRowItem
+import se.tv4.tv4play.domain.model.content.fallback.toCarouselRows
 
 /**
  * Full-screen fallback page for TV. Every state the view model emits re-renders the page through
@@ -116,7 +117,7 @@ class TvFallbackActivity : FragmentActivity() {
         ) {
             // A null page leaves the list empty over the background.
             page?.let { safePage ->
-                val rows = safePage.rows
+                val rows = safePage.toCarouselRows(this@TvFallbackActivity)
                 itemsIndexed(rows) { index, row ->
                     FallbackPageItemsContent(index, row, this@TvFallbackActivity, safePage, showAllClear, focusRequester, listState, coroutineScope, rows, onItemClick)
                 }

@@ -14,6 +14,7 @@ import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.events.ClickEvent
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard
 import se.tv4.tv4play.ui.common.widgets.cards.TV4FullDescriptionCard
@@ -188,7 +189,7 @@ class MyListGridAdapter(
          */
         var assetMetaData: AssetMetaData? = null
 
-        override fun getImpressions(): List<*>? {
+        override fun getImpressions(): List<ImpressionEvent>? {
             val metaData = assetMetaData ?: return null
 
             return listOf(
@@ -203,7 +204,7 @@ class MyListGridAdapter(
          */
         var assetMetaData: AssetMetaData? = null
 
-        override fun getImpressions(): List<*>? {
+        override fun getImpressions(): List<ImpressionEvent>? {
             val metaData = assetMetaData ?: return null
 
             return listOf(

@@ -20,7 +20,7 @@ class FocusRestoreAction(
 
     override fun invoke() {
         // The index is written even without a captured focus, in which case it is reset to null.
-        focusRequestedIndex.value = captureFocus?.index
+        focusRequestedIndex.value = captureFocus?.id
 
         // Each focus has its own fallback order. SEEK tries the second button before the first,
         // and with no captured focus the play button comes only after the three buttons.

@@ -72,6 +72,7 @@ import se.tv4.tv4play.services.image.impl.BlurHash
 import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.services.reno.RenoServiceBinder
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenNextEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenOtherProgramEpisodeRecommendation
@@ -86,6 +87,7 @@ import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.common.util.device.getTargetPlatform
 import se.tv4.tv4play.ui.mobile.player.ContentWarningBottomSheet
+import se.tv4.tv4play.ui.mobile.player.PlayerActionFunction
 import timber.log.Timber
 
 class TvPlayerActivity : FragmentActivity() {
@@ -561,7 +563,7 @@ class TvPlayerActivity : FragmentActivity() {
         Timber.d("ShowAutoPlaySameProgramNextEpisode: ${episodeRecommendation.episode.title}")
 
         LaunchedEffect(providerId, videoAssetId) {
-            trackingManager.trackEndScreenShown(providerId, videoAssetId, episodeRecommendation.episode.id)
+            trackingManager.trackImpressionEvents(listOf(ImpressionEvent.EndScreenPlayNextImpressionEvent(providerId, getString(R.string.player_endscreen__credits__next_episode_countdown), episodeRecommendation.episode.id, videoAssetId)))
         }
 
         // This composable is reached only from the end-screen branch, which requires credits to
@@ -584,7 +586,7 @@ class TvPlayerActivity : FragmentActivity() {
                 )
             },
             null,
-            { trackingManager.trackEndScreenDismissed(providerId, videoAssetId, episodeRecommendation.episode.id) }
+            PlayerActionFunction(this, providerId, episodeRecommendation, videoAssetId, 5)
         )
     }
 
@@ -599,7 +601,7 @@ class TvPlayerActivity : FragmentActivity() {
         Timber.d("ShowAutoPlayOtherProgramNextEpisode: ${episodeRecommendation.episode.title}")
 
         LaunchedEffect(providerId, videoAssetId) {
-            trackingManager.trackEndScreenShown(providerId, videoAssetId, episodeRecommendation.episode.id)
+            trackingManager.trackImpressionEvents(listOf(ImpressionEvent.EndScreenPlayNextImpressionEvent(providerId, getString(R.string.player_endscreen__credits__next_episode_title_countdown_android), episodeRecommendation.episode.id, videoAssetId)))
         }
 
         // Reached only through the end-screen branch, where credits have started, so this is

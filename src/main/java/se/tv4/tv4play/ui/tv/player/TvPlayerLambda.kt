@@ -27,52 +27,42 @@ class TvPlayerLambda(
     override fun invoke(input: Any?): Any? {
         when (branch) {
             0 -> {
-                FocusItemList.applyFocusProperties(
-                    firstCapture as FocusItemList,
+                (firstCapture as FocusItemList).setFocusLinks(
                     input as FocusProperties,
                     secondCapture as FocusRequester,
                     thirdCapture as FocusRequester?,
-                    4,
                 )
                 return kotlin.Unit
             }
             1 -> {
-                FocusItemList.applyFocusProperties(
-                    firstCapture as FocusItemList,
+                (firstCapture as FocusItemList).setFocusLinks(
                     input as FocusProperties,
                     secondCapture as FocusRequester,
                     thirdCapture as FocusRequester?,
-                    4,
                 )
                 return kotlin.Unit
             }
             2 -> {
-                FocusItemList.applyFocusProperties(
-                    firstCapture as FocusItemList,
+                (firstCapture as FocusItemList).setFocusLinks(
                     input as FocusProperties,
                     secondCapture as FocusRequester,
                     thirdCapture as FocusRequester?,
-                    4,
                 )
                 return kotlin.Unit
             }
             3 -> {
-                FocusItemList.applyFocusProperties(
-                    firstCapture as FocusItemList,
+                (firstCapture as FocusItemList).setFocusLinks(
                     input as FocusProperties,
                     secondCapture as FocusRequester,
                     thirdCapture as FocusRequester?,
-                    4,
                 )
                 return kotlin.Unit
             }
             4 -> {
-                FocusItemList.applyFocusProperties(
-                    firstCapture as FocusItemList,
+                (firstCapture as FocusItemList).setFocusLinks(
                     input as FocusProperties,
                     secondCapture as FocusRequester,
                     thirdCapture as FocusRequester?,
-                    4,
                 )
                 return kotlin.Unit
             }

@@ -5,6 +5,7 @@ import se.tv4.tv4play.domain.model.content.channel.Channel
 import se.tv4.tv4play.domain.model.content.channel.ChannelType
 import se.tv4.tv4play.domain.model.content.channel.EpgItem
 import se.tv4.tv4play.domain.model.content.channel.EpgItemType
+import se.tv4.tv4play.domain.model.content.misc.ImageImpl
 import se.tv4.tv4play.domain.model.content.misc.Synopsis
 import se.tv4.tv4play.domain.model.content.misc.Upsell
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
@@ -19,21 +20,23 @@ import se.tv4.tv4play.gatewayapi.graphql.type.EpgItemType as EpgItemTypeDto
  * A missing upsell still yields an Upsell of three nulls. The last flag is the negation of
  * hasUpsellContent on that object, and the tier name falls back to an empty string.
  */
-fun toBasicChannel(dto: BasicChannelDto): BasicChannel {
+fun BasicChannelDto.toBasicChannel(): BasicChannel {
+    val dto = this
     val upsell = dto.upsell
     return BasicChannel(
         dto.id,
-        dto.images.logo?.image?.let { toImageImpl(it) },
+        dto.images.logo?.image?.toImageImpl(),
         upsell?.tierName ?: "",
         !Upsell(upsell?.tierId, upsell?.tierName, upsell?.labelText).hasUpsellContent(),
     )
 }
 
 /**
- * A null EPG list becomes an empty list. The logo is optional, but the 16x9 main image must be
+ * The logo is optional, but the 16x9 main image must be
  * present.
  */
-fun toChannel(dto: ChannelDto): Channel {
+fun ChannelDto.toChannel(): Channel {
+    val dto = this
     val images = dto.images
     val upsell = dto.upsell
     return Channel(
@@ -41,17 +44,17 @@ fun toChannel(dto: ChannelDto): Channel {
         dto.title,
         dto.description,
         dto.tagline,
-        toChannelType(dto.type),
+        dto.type.toChannelType(),
         dto.access.hasAccess,
-        images.logo?.image?.let { toImageImpl(it) },
-        toImageWithMeta(images.main16x9.image),
-        dto.epg.orEmpty().map { epg -> toEpgItem(epg.epgItem) },
+        images.logo?.image?.toImageImpl(),
+        images.main16x9.imageWithMeta.toImageWithMeta(),
+        dto.epg.map { epg -> epg.epgItem.toEpgItem() },
         toUpsell(upsell?.tierId, upsell?.tierName, upsell?.labelText),
     )
 }
 
-fun toChannelType(dto: ChannelTypeDto): ChannelType =
-    when (dto) {
+fun ChannelTypeDto.toChannelType(): ChannelType =
+    when (this) {
         ChannelTypeDto.STANDARD -> ChannelType.STANDARD
         ChannelTypeDto.VIRTUAL -> ChannelType.VIRTUAL
         // UNKNOWN__ is the generated catch-all for server values the client schema lacks. Mapping
@@ -63,23 +66,25 @@ fun toChannelType(dto: ChannelTypeDto): ChannelType =
  * Only one media reference becomes the asset. If several are set, sport event wins over episode
  * and episode over movie. With none, the asset is null.
  */
-fun toEpgItem(dto: EpgItemDto): EpgItem {
+fun EpgItemDto.toEpgItem(): EpgItem {
+    val dto = this
     val media = dto.media
     val sportEvent = media?.onEpgItemSportEventReference?.sportEvent?.sportEvent
     val episode = media?.onEpgItemEpisodeReference?.episode?.episode
     val movie = media?.onEpgItemMovieReference?.movie?.movie
     val asset: PlayableAsset? =
         when {
-            sportEvent != null -> toSportEventImpl(sportEvent)
-            episode != null -> toEpisode(episode)
-            movie != null -> toMovieImpl(movie)
+            sportEvent != null -> sportEvent.toSportEventImpl()
+            episode != null -> episode.toEpisode()
+            movie != null -> movie.toMovieImpl()
             else -> null
         }
     val synopsis = dto.synopsis.epgSynopsis
     return EpgItem(
-        dto.id,
+        // The EPG item carries no id of its own; its start time identifies it within the channel.
+        dto.start,
         dto.title,
-        Synopsis(synopsis.brief ?: "", synopsis.short, synopsis.medium, synopsis.long, synopsis.extraLong),
+        Synopsis(synopsis.medium ?: synopsis.short ?: synopsis.brief ?: "", synopsis.brief, synopsis.long ?: synopsis.extended),
         DateTimeUtils.parseCalendar(dto.start),
         DateTimeUtils.parseCalendar(dto.end),
         when (dto.type) {
@@ -89,7 +94,7 @@ fun toEpgItem(dto: EpgItemDto): EpgItem {
             // generated.
             EpgItemTypeDto.UNKNOWN__ -> EpgItemType.UNKNOWN
         },
-        toImageImpl(dto.images.main16x9.image),
+        ImageImpl(dto.images.main16x9?.image?.source.orEmpty()),
         asset,
     )
 }

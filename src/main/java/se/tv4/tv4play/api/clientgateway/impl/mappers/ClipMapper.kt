@@ -9,20 +9,21 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.Clip as ClipDto
  * The parent id and the parent title each prefer the movie link and fall back to the series link.
  * Both are null when the clip has neither. Only the NEWS classification sets the news flag.
  */
-fun toClip(dto: ClipDto): Clip {
+fun ClipDto.toClip(): Clip {
+    val dto = this
     val parent = dto.parent
     return Clip(
         dto.id,
         dto.slug,
         dto.title,
         dto.description,
-        toImageWithMeta(dto.images.main16x9.image),
-        dto.playableFrom?.dateTime?.let { from -> toDateTime(from) },
-        dto.playableUntil?.dateTime?.let { until -> toDateTime(until) },
-        Video(dto.id, dto.isLive, toDuration(dto.duration.duration), dto.access.hasAccess),
-        dto.enablePollFeature,
+        dto.images.main16x9.imageWithMeta.toImageWithMeta(),
+        dto.playableFrom?.dateTime?.toDateTime(),
+        dto.playableUntil?.dateTime?.toDateTime(),
+        Video(dto.id, dto.isLiveContent, dto.duration.duration.toDuration(), dto.access.hasAccess),
+        dto.isPollFeatureEnabled,
         parent?.onClipParentMovieLink?.id ?: parent?.onClipParentSeriesLink?.id,
         parent?.onClipParentMovieLink?.title ?: parent?.onClipParentSeriesLink?.title,
-        dto.classification == MediaClassification.NEWS,
+        dto.mediaClassification == MediaClassification.NEWS,
     )
 }

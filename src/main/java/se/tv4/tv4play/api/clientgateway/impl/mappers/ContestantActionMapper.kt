@@ -10,5 +10,5 @@ fun toContestantAction(dto: ContestantActionDto): ContestantAction =
     ContestantAction(
         dto.headline,
         dto.text,
-        dto.image?.action1x1?.image?.url,
+        dto.image?.action1x1?.image?.source,
     )

@@ -6,7 +6,8 @@ import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.gatewayapi.graphql.fragment.ContinueWatchingItem
 
-fun toContinueWatchingItem(dto: ContinueWatchingItem): ContinueWatchingContent.ContinueWatchingItem {
+fun ContinueWatchingItem.toContinueWatchingItem(): ContinueWatchingContent.ContinueWatchingItem {
+    val dto = this
     val media = dto.media
     val movieItem = media.onContinueWatchingMovieItem
     val sportEventItem = media.onContinueWatchingSportEventItem
@@ -16,14 +17,14 @@ fun toContinueWatchingItem(dto: ContinueWatchingItem): ContinueWatchingContent.C
     // episode without a series gets no image.
     val image: Image? =
         when {
-            movieItem != null -> toImageImpl(movieItem.movie.movie.images.main16x9Annotated.image.image)
+            movieItem != null -> movieItem.movie.movie.images.movieImages.main16x9Annotated.image.toImageImpl()
             episodeItem != null ->
                 episodeItem.episode.continueWatchingEpisode.series
                     ?.images
                     ?.main16x9Annotated
                     ?.image
-                    ?.let { toImageImpl(it) }
-            sportEventItem != null -> toImageWithMeta(sportEventItem.sportEvent.sportEvent.images.main16x9.image)
+                    ?.toImageImpl()
+            sportEventItem != null -> sportEventItem.sportEvent.sportEvent.images.main16x9.imageWithMeta.toImageWithMeta()
             else -> null
         }
 
@@ -31,20 +32,20 @@ fun toContinueWatchingItem(dto: ContinueWatchingItem): ContinueWatchingContent.C
     // throws instead of giving null.
     val asset: PlayableAsset =
         when {
-            movieItem != null -> toMovieImpl(movieItem.movie.movie)
-            episodeItem != null -> toEpisode(episodeItem.episode.continueWatchingEpisode.episode)
-            sportEventItem != null -> toSportEventImpl(sportEventItem.sportEvent.sportEvent)
+            movieItem != null -> movieItem.movie.movie.toMovieImpl()
+            episodeItem != null -> episodeItem.episode.continueWatchingEpisode.episode.toEpisode()
+            sportEventItem != null -> sportEventItem.sportEvent.sportEvent.toSportEventImpl()
             else -> throw IllegalArgumentException("Invalid PlayableAsset class")
         }
 
     // The percent is rounded to the nearest whole number, so 66.6 becomes 67 and 42.5 becomes 43.
     val progress = dto.progress
     return ContinueWatchingContent.ContinueWatchingItem(
-        dto.id,
-        dto.title,
+        dto.continueWatchingEntryId,
+        dto.labelText,
         image,
         asset,
         progress.percent.roundToInt(),
-        progress.timeLeftText,
+        progress.timeLeft,
     )
 }

@@ -7,10 +7,10 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.DateTime as DateTimeDto
 /**
  * Returns null when the value does not parse, so a returned DateTime always carries a calendar.
  */
-fun toDateTime(dto: DateTimeDto): DateTime? {
+fun DateTimeDto.toDateTime(): DateTime? {
     val calendar =
         DateTimeUtils.parseCalendar(
-            dto.value,
+            isoString,
         )
 
     if (calendar == null) {
@@ -18,9 +18,9 @@ fun toDateTime(dto: DateTimeDto): DateTime? {
     }
 
     return DateTime(
-        dto.value,
-        dto.isoZuluTimestamp,
-        dto.epochSeconds,
+        readableDateTime,
+        readableDate,
+        isoString,
         calendar,
     )
 }

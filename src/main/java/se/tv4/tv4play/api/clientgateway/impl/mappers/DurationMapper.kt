@@ -4,10 +4,10 @@ import se.tv4.tv4play.domain.model.content.misc.Duration
 import se.tv4.tv4play.gatewayapi.graphql.fragment.Duration as DurationDto
 
 /**
- * Milliseconds and seconds are both passed as received. Neither is derived from the other here.
+ * Seconds and the short readable form are both passed as received. Neither is derived from the other here.
  */
-fun toDuration(dto: DurationDto) =
+fun DurationDto.toDuration() =
     Duration(
-        dto.milliseconds,
-        dto.seconds,
+        seconds,
+        readableShort,
     )

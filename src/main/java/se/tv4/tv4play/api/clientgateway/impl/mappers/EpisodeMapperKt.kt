@@ -4,21 +4,22 @@ import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.gatewayapi.graphql.type.MediaClassification
 import kotlin.math.roundToInt
 
-fun toEpisode(dto: se.tv4.tv4play.gatewayapi.graphql.fragment.Episode): Episode {
-    val parentalRating = dto.parentalRating?.parentalRating?.let { toParentalRating(it) }
+fun se.tv4.tv4play.gatewayapi.graphql.fragment.Episode.toEpisode(): Episode {
+    val dto = this
+    val parentalRating = dto.parentalRating?.parentalRating?.toParentalRating()
 
     val series = dto.series
     val seriesParentalRating =
-        series?.parentalRating?.parentalRating?.let { toParentalRating(it) }
+        series?.parentalRating?.parentalRating?.toParentalRating()
 
     // The season title comes from the series' season link whose seasonId equals the episode's. It
     // is an empty string when there is no series or no link matches.
-    val seasonTitle = series?.allSeasonLinks?.find { it.seasonLink?.seasonId == dto.seasonId }
+    val seasonTitle = series?.allSeasonLinks?.find { it.seasonLink.seasonId == dto.seasonId }
         ?.seasonLink?.title.orEmpty()
-    val playableFrom = dto.playableFrom?.dateTime?.let { toDateTime(it) }
-    val playableUntil = dto.playableUntil?.dateTime?.let { toDateTime(it) }
-    val liveEventEnd = dto.liveEventEnd?.dateTime?.let { toDateTime(it) }
-    val image16x9 = toImageWithMeta(dto.images.main16x9.imageWithMeta)
+    val playableFrom = dto.playableFrom?.dateTime?.toDateTime()
+    val playableUntil = dto.playableUntil?.dateTime?.toDateTime()
+    val liveEventEnd = dto.liveEventEnd?.dateTime?.toDateTime()
+    val image16x9 = dto.images.main16x9.imageWithMeta.toImageWithMeta()
     val duration = dto.duration.duration.toDuration()
     // Rounds to the nearest whole percent, with ties going up, so 42.5 gives 43. It is null when
     // there is no progress.
@@ -32,8 +33,8 @@ fun toEpisode(dto: se.tv4.tv4play.gatewayapi.graphql.fragment.Episode): Episode 
     )
 
     // Both are null when the episode has no series or the series lacks that image.
-    val logo = series?.images?.logo?.image?.let { toImageImpl(it) }
-    val background16x9 = series?.images?.main16x9?.image?.let { toImageImpl(it) }
+    val logo = series?.images?.logo?.image?.toImageImpl()
+    val background16x9 = series?.images?.main16x9?.image?.toImageImpl()
 
     return Episode(
         id = dto.id,
@@ -50,20 +51,20 @@ fun toEpisode(dto: se.tv4.tv4play.gatewayapi.graphql.fragment.Episode): Episode 
         seriesLogo = logo,
         seriesImage16x9 = background16x9,
         seriesNumberOfSeasons = series?.allSeasonLinks?.size,
-        episodeNumberInSeries = dto.episodeNumber,
+        episodeNumber = dto.episodeNumber,
         playableFrom = playableFrom,
         playableUntil = playableUntil,
         liveEventEnd = liveEventEnd,
         image16x9 = image16x9,
         progressPercent = progressPercent,
         progressTimeLeft = dto.progress?.timeLeft,
-        isDownloadable = dto.isDownloadable,
-        isGeoRestricted = dto.isGeoRestricted,
-        isTimeRestricted = dto.timeRestriction.isTimeRestricted,
+        isPollFeatureEnabled = dto.isPollFeatureEnabled,
+        isLiveContent = dto.isLiveContent,
+        hasAccess = dto.access.hasAccess,
         duration = duration,
         parentalRating = parentalRating,
         isNews = isNews,
         upsell = upsell,
-        isPollFeatureEnabled = dto.isPollFeatureEnabled,
+        isOfflineDownloadAllowed = dto.offlineDownloadAllowed,
     )
 }

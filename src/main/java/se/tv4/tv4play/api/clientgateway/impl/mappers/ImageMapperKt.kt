@@ -5,12 +5,12 @@ import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 import se.tv4.tv4play.gatewayapi.graphql.fragment.Image
 
 /**
- * The alt text and background hex are null whenever meta or any nested level under it is absent.
+ * The blur hash and background hex are null whenever meta or any nested level under it is absent.
  */
-fun toImageWithMeta(dto: se.tv4.tv4play.gatewayapi.graphql.fragment.ImageWithMeta): ImageWithMeta = ImageWithMeta(
-    src = dto.image.url,
-    returnFocus = dto.meta?.imageMeta?.altText,
-    backgroundColor = dto.meta?.imageMeta?.muteBgColor?.color?.hex,
+fun se.tv4.tv4play.gatewayapi.graphql.fragment.ImageWithMeta.toImageWithMeta(): ImageWithMeta = ImageWithMeta(
+    url = image.source,
+    blurHash = meta?.imageMeta?.blurHash,
+    backgroundColor = meta?.imageMeta?.muteBgColor?.color?.hex,
 )
 
-fun toImageImpl(dto: Image): ImageImpl = ImageImpl(src = dto.url)
+fun Image.toImageImpl(): ImageImpl = ImageImpl(url = source)

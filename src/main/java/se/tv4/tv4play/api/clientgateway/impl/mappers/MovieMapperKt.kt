@@ -6,30 +6,31 @@ import se.tv4.tv4play.domain.model.content.movie.MovieImpl
 import se.tv4.tv4play.gatewayapi.graphql.fragment.Movie
 import se.tv4.tv4play.gatewayapi.graphql.type.MediaClassification
 
-fun toMovieImpl(dto: Movie): MovieImpl {
+fun Movie.toMovieImpl(): MovieImpl {
+    val dto = this
     // The rating and both playable dates are null when the source field is absent.
-    val rating = dto.parentalRating?.parentalRating?.let { toParentalRating(it) }
-    val playableFromDate = dto.playableFrom?.dateTime?.let { toDateTime(it) }
-    val playableUntilDate = dto.playableUntil?.dateTime?.let { toDateTime(it) }
+    val rating = dto.parentalRating?.parentalRating?.toParentalRating()
+    val playableFromDate = dto.playableFrom?.dateTime?.toDateTime()
+    val playableUntilDate = dto.playableUntil?.dateTime?.toDateTime()
     val duration = dto.duration.duration.toDuration()
-    val credits = toMovieCredits(dto.credits.movieCredits)
-    val movieImages = dto.images.images
+    val credits = dto.credits.movieCredits.toMovieCredits()
+    val movieImages = dto.images.movieImages
     // The arguments are positional, so their order must match the MovieImages constructor. The
     // brand logo and logo are the only optional images and are null when absent.
     val images = MovieImages(
-        toImageImpl(movieImages.cover2x3.image),
-        toImageImpl(movieImages.poster2x3.image),
-        toImageWithMeta(movieImages.main16x9.imageWithMeta),
-        toImageImpl(movieImages.cover16x9.image),
-        movieImages.brandLogo?.image?.let { toImageImpl(it) },
-        movieImages.logo?.image?.let { toImageImpl(it) },
+        movieImages.cover2x3.image.toImageImpl(),
+        movieImages.poster2x3.image.toImageImpl(),
+        movieImages.main16x9.imageWithMeta.toImageWithMeta(),
+        movieImages.main16x9Annotated.image.toImageImpl(),
+        movieImages.brandLogo?.image?.toImageImpl(),
+        movieImages.logo?.image?.toImageImpl(),
     )
     val movieProductionCountries = dto.productionCountries.map {
-        Country(code = it.country.code, name = it.country.name)
+        Country(code = it.country.countryCode, name = it.country.name)
     }
     // A null, empty or whitespace-only trailer url becomes null, so callers only need a null
     // check.
-    val trailer = dto.trailers?.url.takeUnless { it.isNullOrBlank() }
+    val trailer = dto.trailers?.mp4.takeUnless { it.isNullOrBlank() }
     val isNews = dto.mediaClassification == MediaClassification.NEWS
     // Each upsell field is null when dto.upsell is null. createUpsell decides how to handle that.
     val upsell = createUpsell(
@@ -42,8 +43,8 @@ fun toMovieImpl(dto: Movie): MovieImpl {
         id = dto.id,
         slug = dto.slug,
         title = dto.title,
-        label = dto.label?.label?.let { toLabel(it) },
-        editorialInfo = dto.editorialInfo,
+        label = dto.label?.label?.toLabel(),
+        editorialInfo = dto.editorialInfoText,
         synopsis = dto.synopsis.synopsis.toSynopsis(),
         playableFrom = playableFromDate,
         playableUntil = playableUntilDate,
@@ -59,8 +60,8 @@ fun toMovieImpl(dto: Movie): MovieImpl {
         isNews = isNews,
         upsell = upsell,
         isPollFeatureEnabled = dto.isPollFeatureEnabled,
-        hasAccess = dto.hasAccess,
-        isOfflineDownloadAllowed = dto.isOfflineDownloadAllowed,
-        isGeoRestricted = dto.geoRestriction.isGeoRestricted,
+        isOfflineDownloadAllowed = dto.offlineDownloadAllowed,
+        isLiveContent = dto.isLiveContent,
+        hasAccess = dto.access.hasAccess,
     )
 }

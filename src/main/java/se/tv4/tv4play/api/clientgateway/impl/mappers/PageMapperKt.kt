@@ -9,7 +9,7 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.PageReference
 
 fun se.tv4.tv4play.gatewayapi.graphql.fragment.PageImages.toPageImages(): PageImages =
     PageImages(
-        image16x9 = image16x9?.image?.toImageWithMeta(),
+        image16x9 = image16x9?.imageWithMeta?.toImageWithMeta(),
         logo = logo?.image?.toImageImpl(),
     )
 

@@ -22,8 +22,8 @@ fun se.tv4.tv4play.gatewayapi.graphql.fragment.ClipsPanel.toClipsPanel(): ClipsP
         id = id,
         title = title,
         content = ClipsPanelContent(
-            items = content.items.map { it.clipItem.clipRef.clip.toClip() },
-            pagination = content.paginationRef.pageInfo.toPagination(),
+            items = content.items.map { it.onClipsPanelItem.clip.clip.toClip() },
+            pagination = content.pageInfo.pageInfo.toPagination(),
         ),
     )
 
@@ -32,8 +32,8 @@ fun se.tv4.tv4play.gatewayapi.graphql.fragment.EpisodesPanel.toEpisodesPanel(): 
         id = id,
         title = title,
         content = EpisodesPanelContent(
-            items = content.items.map { it.episodeItem.episodeRef.episode.toEpisode() },
-            pagination = content.paginationRef.pageInfo.toPagination(),
+            items = content.items.map { it.onEpisodesPanelItem.episode.episode.toEpisode() },
+            pagination = content.pageInfo.pageInfo.toPagination(),
         ),
     )
 
@@ -48,12 +48,12 @@ fun se.tv4.tv4play.gatewayapi.graphql.fragment.LivePanel.toLivePanel(): LivePane
         title = title,
         content = LivePanelContent(
             items = content.items.mapNotNull { item ->
-                item.channelItem?.channelRef?.channel?.toChannel()
-                    ?: item.movieItem?.movieRef?.movie?.toMovieImpl()
-                    ?: item.episodeItem?.episodeRef?.episode?.toEpisode()
-                    ?: item.sportEventItem?.sportEventRef?.sportEvent?.toSportEventImpl()
+                item.onLivePanelChannelItem?.channel?.channel?.toChannel()
+                    ?: item.onLivePanelMovieItem?.movie?.movie?.toMovieImpl()
+                    ?: item.onLivePanelEpisodeItem?.episode?.episode?.toEpisode()
+                    ?: item.onLivePanelSportEventItem?.sportEvent?.sportEvent?.toSportEventImpl()
             },
-            pagination = content.paginationRef.pageInfo.toPagination(),
+            pagination = content.pageInfo.pageInfo.toPagination(),
         ),
     )
 
@@ -66,22 +66,22 @@ fun se.tv4.tv4play.gatewayapi.graphql.fragment.MediaPanel.toMediaPanel(): MediaP
         title = title,
         content = MediaPanelContent(
             items = content.items.mapNotNull { item ->
-                item.movieItem?.movieRef?.movie?.toMovieImpl()
-                    ?: item.seriesItem?.seriesRef?.series?.toSeriesImpl()
+                item.onMediaPanelMovieItem?.movie?.movie?.toMovieImpl()
+                    ?: item.onMediaPanelSeriesItem?.series?.series?.toSeriesImpl()
             },
-            pagination = content.paginationRef.pageInfo.toPagination(),
+            pagination = content.pageInfo.pageInfo.toPagination(),
         ),
-        cardDisplayRatio = when (cardDisplay.ratio) {
+        cardDisplayRatio = when (displayHint.mediaPanelImageRatio) {
             // Ratios not listed here become UNKNOWN instead of throwing, unlike toPageType.
-            MediaPanelCardDisplayRatio.LANDSCAPE_16X9 -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.LANDSCAPE
-            MediaPanelCardDisplayRatio.PORTRAIT_2X3 -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.PORTRAIT
+            MediaPanelCardDisplayRatio.LANDSCAPE -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.LANDSCAPE
+            MediaPanelCardDisplayRatio.PORTRAIT -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.PORTRAIT
             else -> se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio.UNKNOWN
         },
     )
 
 /**
- * An item is dropped when pageItem or its page reference is null. contentRef takes the item's id,
- * not the page's id.
+ * An item is dropped when it is not a page item. contentRef takes the item's link text, not the
+ * page's id.
  */
 fun PagePanel.toPagesPanel() =
     PagesPanel(
@@ -89,18 +89,16 @@ fun PagePanel.toPagesPanel() =
         title = title,
         content = PagesPanelContent(
             items = content.items.mapNotNull { item ->
-                item.pageItem?.let { pageItem ->
-                    pageItem.page?.pageRef?.let { pageRef ->
-                        PagesPanelContentItem(
-                            contentRef = pageItem.id,
-                            page = pageRef.toPageImpl(),
-                        )
-                    }
+                item.onPagePanelPageItem?.let { pageItem ->
+                    PagesPanelContentItem(
+                        contentRef = pageItem.linkText,
+                        page = pageItem.page.pageReference.toPageImpl(),
+                    )
                 }
             },
-            pagination = content.paginationRef.pageInfo.toPagination(),
+            pagination = content.pageInfo.pageInfo.toPagination(),
         ),
-        compact = compact,
+        isCompact = isCompact,
     )
 
 /**
@@ -111,7 +109,7 @@ fun SportEventPanel.toSportEventsPanel(): SportEventsPanel =
         id = id,
         title = title,
         content = SportEventsPanelContent(
-            items = content.items.map { it.sportEventItem.sportEventRef.sportEvent.toSportEventImpl() },
-            pagination = content.paginationRef.pageInfo.toPagination(),
+            items = content.items.map { it.onSportEventPanelItem.sportEvent.sportEvent.toSportEventImpl() },
+            pagination = content.pageInfo.pageInfo.toPagination(),
         ),
     )

@@ -13,9 +13,9 @@ internal fun MediaRecommendationsResult.toProgramAssetCdpContent(
     cdpPanels: CdpPanels,
 ): ProgramAssetCdpContent = ProgramAssetCdpContent(
     recommendations = items.mapNotNull { item ->
-        item.recommendedMovie?.movie?.movie?.toMovieImpl()
-            ?: item.recommendedSeries?.series?.series?.toSeriesImpl()
+        item.onRecommendedMovie?.movie?.movie?.toMovieImpl()
+            ?: item.onRecommendedSeries?.series?.series?.toSeriesImpl()
     },
-    panels = cdpPanels.items.mapNotNull { it.clipsPanel?.clipsPanel?.toClipsPanel() },
     hasPanels = hasPanels,
+    clipsPanels = cdpPanels.items.mapNotNull { it.onClipsPanel?.clipsPanel?.toClipsPanel() },
 )

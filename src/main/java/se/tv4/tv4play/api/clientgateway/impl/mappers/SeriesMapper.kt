@@ -13,20 +13,20 @@ import se.tv4.tv4play.gatewayapi.graphql.type.MediaClassification
  */
 fun Series.toSeriesImpl(): SeriesImpl =
     SeriesImpl(
-        contentId,
+        id,
         slug,
         title,
-        synopsis.fragment.toSynopsis(),
-        label?.fragment?.toLabel(),
-        editorialInfo,
+        synopsis.synopsis.toSynopsis(),
+        label?.label?.toLabel(),
+        editorialInfoText,
         genres,
         numberOfAvailableSeasons,
-        images.fragment.toSeriesImages(),
-        credits.fragment.toSeriesCredits(),
-        parentalRating?.fragment?.toParentalRating(),
-        trailers?.trailer?.takeIf { it.isNotBlank() },
+        images.seriesImages.toSeriesImages(),
+        credits.seriesCredits.toSeriesCredits(),
+        parentalRating?.parentalRating?.toParentalRating(),
+        trailers?.mp4?.takeIf { it.isNotBlank() },
         mediaClassification == MediaClassification.NEWS,
-        cdpPageOverride?.pageId,
+        cdpPageOverride?.id,
         upsell = toUpsell(
             upsell?.tierId,
             upsell?.tierName,
@@ -41,28 +41,28 @@ fun Series.toSeriesImpl(): SeriesImpl =
  */
 fun SeriesWithPersonalizedContent.toSeriesWithPersonalizedContentImpl(): SeriesWithPersonalizedContentImpl =
     SeriesWithPersonalizedContentImpl(
-        series.contentId,
+        series.id,
         series.slug,
         series.title,
-        series.synopsis.fragment.toSynopsis(),
-        series.label?.fragment?.toLabel(),
-        series.editorialInfo,
-        suggestedEpisode?.fragment?.let {
+        series.synopsis.synopsis.toSynopsis(),
+        series.label?.label?.toLabel(),
+        series.editorialInfoText,
+        suggestedEpisode?.suggestedEpisode?.let {
             // Built only when the response has a suggested episode. The start-over flag is read
             // from its episode fragment.
             SuggestedEpisode(
-                it.contentId,
+                it.id,
                 it.humanCallToAction,
-                it.episode.fragment.toEpisode(),
+                it.episode.episode.toEpisode(),
                 it.episode.isStartOverEnabled
             )
         },
         series.genres,
         series.numberOfAvailableSeasons,
-        series.images.fragment.toSeriesImages(),
-        series.credits.fragment.toSeriesCredits(),
-        series.parentalRating?.fragment?.toParentalRating(),
-        series.trailers?.trailer?.takeIf { it.isNotBlank() },
+        series.images.seriesImages.toSeriesImages(),
+        series.credits.seriesCredits.toSeriesCredits(),
+        series.parentalRating?.parentalRating?.toParentalRating(),
+        series.trailers?.mp4?.takeIf { it.isNotBlank() },
         series.mediaClassification == MediaClassification.NEWS,
         isPollFeatureEnabled = series.isPollFeatureEnabled
     )

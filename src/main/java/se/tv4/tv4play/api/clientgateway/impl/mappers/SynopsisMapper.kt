@@ -9,7 +9,7 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.Synopsis as SynopsisFragment
 fun SynopsisFragment.toSynopsis() =
 Synopsis(
         // TODO Review this max text limit
-        text = if (text.length > 150) "${text.take(149)}…" else text,
+        text = (medium ?: brief).orEmpty().let { text -> if (text.length > 150) "${text.take(149)}…" else text },
         brief = brief,
-        extended = extended
+        extended = long
     )

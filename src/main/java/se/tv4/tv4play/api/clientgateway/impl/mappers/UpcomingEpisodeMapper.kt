@@ -4,22 +4,19 @@ import se.tv4.tv4play.domain.model.content.series.UpcomingEpisode
 import se.tv4.tv4play.gatewayapi.graphql.fragment.UpcomingEpisode as UpcomingEpisodeFragment
 
 /**
- * Images come from the series, not the episode. Main image and brand logo are required, the logo
- * is optional.
+ * The image comes from the series, not the episode: its 16:9 main image.
  */
 fun UpcomingEpisodeFragment.toUpcomingEpisode(): UpcomingEpisode =
     UpcomingEpisode(
-        contentId,
-        slug,
+        id,
         title,
-        synopsis,
-        seriesImages.main16x9.fragment.url,
-        playableFrom?.fragment?.toDateTime(),
+        seasonId,
+        seasonTitle,
+        seriesImages.main16x9.image.source,
+        playableFrom?.dateTime?.toDateTime(),
         toUpsell(
             upsell?.tierId,
             upsell?.tierName,
             upsell?.labelText
         ),
-        seriesImages.logo?.fragment?.url,
-        seriesImages.brandLogo.fragment.url
     )

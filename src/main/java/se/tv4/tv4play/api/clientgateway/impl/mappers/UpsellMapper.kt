@@ -14,3 +14,9 @@ internal fun toUpsell(tierId: String?, tierName: String?, labelText: String?) =
     } else {
         Upsell(tierId, tierName, labelText)
     }
+
+/**
+ * The gateway impls pass the tier name first; same rule as toUpsell.
+ */
+internal fun createUpsell(tierName: String?, tierId: String?, labelText: String?) =
+    toUpsell(tierId, tierName, labelText)

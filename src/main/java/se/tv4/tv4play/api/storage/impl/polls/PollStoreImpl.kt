@@ -1,9 +1,6 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package se.tv4.tv4play.api.storage.impl.polls
 
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.scheduling.DefaultIoScheduler
 import kotlinx.coroutines.withContext
 import se.tv4.tv4play.api.storage.PollStore
 import se.tv4.tv4play.api.storage.impl.AppDatabase
@@ -12,17 +9,16 @@ import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollTriggerConsump
 import kotlin.coroutines.CoroutineContext
 
 /**
- * The file-level suppression lets this class name DefaultIoScheduler, which kotlinx.coroutines
- * keeps internal.
+ * The DAO work runs in [coroutineContext] (Dispatchers.IO where Koin builds it).
  */
 internal class PollStoreImpl
 constructor(
     database: AppDatabase,
-    coroutineContext: DefaultIoScheduler,
+    coroutineContext: CoroutineContext,
 ) : PollStore {
     private val coroutineContext: CoroutineContext = coroutineContext
-    private val preferenceDao = database.pollPreferenceDao()
-    private val triggerConsumptionDao = database.eliminationPollTriggerConsumptionDao()
+    private val preferenceDao = database.eliminationPollPreferenceDao
+    private val triggerConsumptionDao = database.eliminationPollTriggerConsumptionDao
 
     // This returns the DAO's Flow as it is and does not switch context, unlike the suspend calls
     // below.
@@ -31,13 +27,13 @@ constructor(
 
     // Each suspend call runs its blocking DAO work inside the stored context, so a caller on the
     // main thread is never blocked by the query.
-    override suspend fun getEliminationPollPreferences(userId: String): EliminationPollPreferenceEntity? =
+    override suspend fun getPollPreference(userId: String): EliminationPollPreferenceEntity? =
         withContext(coroutineContext) { preferenceDao.getByUserId(userId) }
 
-    override suspend fun updateEliminationPollPreferences(entity: EliminationPollPreferenceEntity) =
-        withContext(coroutineContext) { preferenceDao.insert(entity) }
+    override suspend fun upsertPollPreference(pollPreferenceEntity: EliminationPollPreferenceEntity) =
+        withContext(coroutineContext) { preferenceDao.insert(pollPreferenceEntity) }
 
-    override suspend fun getEliminationPollTriggerConsumption(
+    override suspend fun markTriggerConsumed(
         userId: String,
         pollId: String,
     ): EliminationPollTriggerConsumptionEntity? =
@@ -45,7 +41,7 @@ constructor(
             triggerConsumptionDao.getByUserIdAndPollId(userId, pollId)
         }
 
-    override suspend fun addEliminationPollTriggerConsumption(entity: EliminationPollTriggerConsumptionEntity) {
-        withContext(coroutineContext) { triggerConsumptionDao.insert(entity) }
+    override suspend fun insertTriggerConsumption(pollEntity: EliminationPollTriggerConsumptionEntity) {
+        withContext(coroutineContext) { triggerConsumptionDao.insert(pollEntity) }
     }
 }

@@ -6,4 +6,5 @@ import se.tv4.tv4play.domain.model.content.Asset
 interface Page : Asset {
     val type: PageType
     val title: String
+    val images: PageImages?
 }

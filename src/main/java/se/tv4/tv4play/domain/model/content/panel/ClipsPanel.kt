@@ -4,4 +4,8 @@ data class ClipsPanel(
     override val id: String,
     override val title: String,
     val content: ClipsPanelContent,
-) : Panel
+) : Panel {
+    /** This page of clips added after the given panel's clips, keeping this page's paging. */
+    fun appendTo(panel: ClipsPanel): ClipsPanel =
+        copy(content = content.copy(items = panel.content.items + content.items))
+}

@@ -12,8 +12,8 @@ class FocusPropertiesLambda(
     override fun invoke(properties: FocusProperties) {
         // Both branches make the same call, so every caseIndex yields identical focus properties.
         when (caseIndex) {
-            0 -> FocusItemList.applyFocusProperties(focusItemList, properties, focusRequester, null, 6)
-            else -> FocusItemList.applyFocusProperties(focusItemList, properties, focusRequester, null, 6)
+            0 -> focusItemList.setFocusLinks(properties, focusRequester)
+            else -> focusItemList.setFocusLinks(properties, focusRequester)
         }
     }
 }

@@ -92,7 +92,7 @@ class RoundedSectionProgressBar @JvmOverloads constructor(
         )
         strokeWidth = attrsArray.getDimension(
             5,
-            context.dpToPx(6)
+            context.dpToPx(6).toFloat()
         )
         sectionGap = attrsArray.getInt(
             0,

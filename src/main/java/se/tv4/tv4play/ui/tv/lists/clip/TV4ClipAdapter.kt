@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.clip
 
+import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -78,9 +79,9 @@ class TV4ClipAdapter(
                 // Stays null without panel metadata, so the holder then reports no impressions.
                 holder.assetMetaData = panelMetaData?.let { createAssetMetaData(it, item.clip, null) }
                 val card = holder.card
-                card.setOnCardClicked { item.onClick() }
-                card.setOnCardLongClicked { item.onLongClick() }
-                card.setOnCardFocusChange { hasFocus ->
+                card.onCardClicked = { item.onClick?.invoke() }
+                card.onCardLongClicked = { item.onLongClick?.invoke() }
+                card.onCardFocusChange = { hasFocus ->
                     if (hasFocus) {
                         // The position is read when focus arrives, so it stays correct after moves
                         // without a rebind. It is NO_POSITION (-1) for a detached holder.
@@ -90,11 +91,12 @@ class TV4ClipAdapter(
                 card.isSelected = isSelected
                 // Unlike regular clips, news cards show the subtitle and news labels.
                 card.bindCard(
-                    thumbnailList = item.thumbnail,
+                    imageUrl = item.thumbnail,
                     title = item.title,
-                    showSubTitle = true,
-                    showDescription = true,
-                    publishDate = ClipPublishFormatter.formatPublishDate(
+                    isNews = true,
+                    showDetails = true,
+                    showProgramLabel = true,
+                    cardDetailsText = ClipPublishFormatter.formatPublishDate(
                         holder.itemView.context,
                         item.programName,
                         item.date
@@ -107,7 +109,7 @@ class TV4ClipAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
         // Size is fixed when the holder is created. A later cardSizeOverride only affects new
         // holders, and GRID ignores it entirely.
@@ -115,7 +117,7 @@ class TV4ClipAdapter(
             ListType.GRID -> TV4FullDescriptionCard.TV4FullDescriptionCardSize.STRETCH
             ListType.LIST -> cardSizeOverride ?: TV4FullDescriptionCard.TV4FullDescriptionCardSize.STANDARD
         }
-        val listItem = TV4FullDescriptionCard(context, size = size)
+        val listItem = TV4FullDescriptionCard(context, cardSize = size)
         return when (TV4ClipListItemType.values()[viewType]) {
             // The regular holder captures onItemFocus now, so setting it later does not reach
             // holders that already exist. The news path reads the current value on each focus.

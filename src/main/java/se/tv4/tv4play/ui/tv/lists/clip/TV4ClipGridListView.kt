@@ -27,7 +27,7 @@ class TV4ClipGridListView @JvmOverloads constructor(
     )
 
     init {
-        layoutManager = GridLayoutManager(3)
+        layoutManager = GridLayoutManager(context, 3)
         setupItemDecorations(false)
         setAdapter(adapter)
         allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)

@@ -31,10 +31,10 @@ class TV4ClipListView @JvmOverloads constructor(
     fun bindClipsItem(clipsItem: TV4MultipleListItem.TV4MultipleListClipsListItem, onItemChanged: (() -> Unit)?) {
         currentItem = clipsItem
         // Hidden while a different clip list is loading, shown again once the new list is committed
-        if (lastClipId != clipsItem.itemId) {
+        if (lastClipId != clipsItem.id) {
             visibility = GONE
         }
-        lastClipId = clipsItem.itemId
+        lastClipId = clipsItem.id
         // The callback runs after the diff is committed, so onItemChanged sees final positions. It
         // runs for same-id refreshes too.
         adapter.submitList(clipsItem.items) {

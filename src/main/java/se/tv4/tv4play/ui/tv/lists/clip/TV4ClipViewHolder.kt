@@ -29,9 +29,9 @@ class TV4ClipViewHolder(
         // Recomputed on every bind because holders are recycled. Null clears metadata left over
         // from a previous item.
         assetMetaData = panelMetaData?.let { createAssetMetaData(panelMetaData = it, clip = item.clip, null) }
-        card.setOnCardClicked { item.onClick() }
-        card.setOnCardLongClicked { item.onLongClick() }
-        card.setOnCardFocusChange { hasFocus ->
+        card.onCardClicked = { item.onClick?.invoke() }
+        card.onCardLongClicked = { item.onLongClick?.invoke() }
+        card.onCardFocusChange = { hasFocus ->
             if (hasFocus) {
                 // Position is read at focus time, not captured at bind. It may be NO_POSITION (-1)
                 // after removal.
@@ -41,11 +41,10 @@ class TV4ClipViewHolder(
         card.isSelected = isSelected
         // Regular clips hide the subtitle and pass no label params, unlike news cards.
         card.bindCard(
-            thumbnailList = item.thumbnail,
+            imageUrl = item.thumbnail,
             title = item.title,
-            showSubTitle = false,
-            showDescription = true,
-            publishDate = ClipPublishFormatter.formatPublishDate(itemView.context, item.programName, item.date)
+            showDetails = true,
+            cardDetailsText = ClipPublishFormatter.formatPublishDate(itemView.context, item.programName, item.date)
         )
     }
 }

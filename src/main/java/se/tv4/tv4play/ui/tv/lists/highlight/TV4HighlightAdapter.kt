@@ -92,7 +92,7 @@ class TV4HighlightAdapter(
          * Returns null while assetMetaData is unset, so a holder that has not been bound reports
          * nothing.
          */
-        override fun getImpressionData(): List<ImpressionEvent>? =
+        override fun getImpressions(): List<ImpressionEvent>? =
             assetMetaData?.let { listOf(it.toImpressionEvent()) }
     }
 }

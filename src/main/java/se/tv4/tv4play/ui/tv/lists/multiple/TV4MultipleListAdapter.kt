@@ -483,8 +483,8 @@ class TV4MultipleListAdapter(
         /**
          * Computed again on every read from the child list's current state.
          */
-        override val impressions
-            get() = binding.clipSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.clipSectionItemList.currentImpressions()
     }
 
     inner class MultipleClipGridViewHolder(
@@ -507,8 +507,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.clipSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.clipSectionItemList.currentImpressions()
     }
 
     /**
@@ -530,8 +530,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.programSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.programSectionItemList.currentImpressions()
     }
 
     /**
@@ -550,8 +550,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.programSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.programSectionItemList.currentImpressions()
     }
 
     /**
@@ -573,8 +573,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.sportEventsSectionItemGrid.currentImpressions()
+        override fun getImpressions() =
+            binding.sportEventsSectionItemGrid.currentImpressions()
     }
 
     /**
@@ -593,8 +593,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.sportEventsSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.sportEventsSectionItemList.currentImpressions()
     }
 
     /**
@@ -616,8 +616,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.pageSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.pageSectionItemList.currentImpressions()
     }
     
     /**
@@ -636,8 +636,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.pageSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.pageSectionItemList.currentImpressions()
     }
 
     /**
@@ -659,8 +659,8 @@ class TV4MultipleListAdapter(
             initImpressions(listView)
         }
 
-        override val impressions
-            get() = binding.assetSectionItemList.currentImpressions()
+        override fun getImpressions() =
+            binding.assetSectionItemList.currentImpressions()
     }
 
     /**

@@ -21,7 +21,7 @@ class TV4PageGridView @JvmOverloads constructor(
 
     init {
         layoutManager = GridLayoutManager(context, 4)
-        setupItemDecorations(bottomMargin = false)
+        setupItemDecorations()
         adapter = pagesAdapter
         allowedDpadMoveViewIds = listOf(
                 R.id.card_container,

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.page
 
+import android.graphics.Color
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -27,8 +28,8 @@ class TV4PageViewHolder(
     /**
      * Panel event first, then asset event. Empty when the last bind had no panel metadata.
      */
-    override val impressionEvents: List<ImpressionEvent>
-        get() = listOfNotNull(
+    override fun getImpressions(): List<ImpressionEvent> =
+        listOfNotNull(
             assetMetaData?.panelMetaData?.toImpressionEvent(),
             assetMetaData?.toImpressionEvent()
         )
@@ -42,7 +43,7 @@ class TV4PageViewHolder(
         }
 
         // Report the focused position to the list
-        binding.constraintLayout.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+        binding.contentLayout.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // Position is read when focus arrives, not at bind time, so later moves are
                 // reflected. It can be RecyclerView.NO_POSITION for an item already removed.
@@ -51,19 +52,19 @@ class TV4PageViewHolder(
         }
 
         val clickListener = View.OnClickListener {
-            item.onClick()
+            item.onClick?.invoke()
         }
 
-        binding.constraintLayout.setOnClickListener(clickListener)
+        binding.contentLayout.setOnClickListener(clickListener)
         binding.title.text = item.page.title
-        item.page.images?.image?.tintColor?.let {
-            binding.imageGradient.background.setTint(it)
+        item.page.images?.image16x9?.backgroundColor?.let {
+            binding.imageGradient.background?.setTint(Color.parseColor(it))
         }
         ImageRender.loadRoundedCorners(
             context = itemView.context,
-            imageView = binding.image,
-            imageUrl = item.page.images?.image?.url,
-            placeholder = ContextCompat.getDrawable(
+            view = binding.image,
+            url = item.page.images?.image16x9?.url,
+            placeholderParameters = ContextCompat.getDrawable(
                 binding.root.context,
                 R.drawable.placeholder_category_card
             ),

@@ -38,20 +38,20 @@ class TV4PagesAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding: CellTvPageGridBinding = CellTvPageGridBinding.inflate(
             LayoutInflater.from(parent.context),
-            parent, false)
-        val layoutParams = binding.constraintLayout.layoutParams as RecyclerView.LayoutParams
+            parent as RecyclerView)
+        val layoutParams = binding.contentLayout.layoutParams as RecyclerView.LayoutParams
 
         when (layoutType) {
             LayoutType.GRID -> {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                binding.constraintLayout.layoutParams = layoutParams
+                binding.contentLayout.layoutParams = layoutParams
             }
             LayoutType.LIST -> {
                 layoutParams.width = binding.root.context.resources
                     .getDimensionPixelSize(R.dimen.tv4_basic_card_width)
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                binding.constraintLayout.layoutParams = layoutParams
+                binding.contentLayout.layoutParams = layoutParams
             }
         }
         return TV4PageViewHolder(binding, onItemFocus)

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.program
 
+import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -30,14 +31,13 @@ class TV4ProgramAdapter(
      * onItemFocus is captured when the holder is created, so changing it later reaches only
      * holders created afterwards.
      */
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
         return TV4ProgramViewHolder(
             TV4BasicDescriptionCard(
                 context,
                 null,
-                0,
-                when (listType) {
+                cardSize = when (listType) {
                     // List cards keep the standard size, while grid cards stretch to fill their
                     // column.
                     ListType.LIST -> TV4BasicDescriptionCard.TV4BasicDescriptionCardSize.STANDARD
@@ -55,7 +55,7 @@ class TV4ProgramAdapter(
             override fun areItemsTheSame(
                 oldItem: TV4ProgramListItem,
                 newItem: TV4ProgramListItem,
-            ): Boolean = oldItem.itemId == newItem.itemId
+            ): Boolean = oldItem.id == newItem.id
 
             override fun areContentsTheSame(
                 oldItem: TV4ProgramListItem,

@@ -35,8 +35,8 @@ class TV4ProgramViewHolder(
         // no panel metadata it stays null.
         assetMetaData = panelMetaData?.let { it.createAssetMetaData(item.program, null) }
         card.let {
-            it.onCardClicked = { item.onClick() }
-            it.onCardLongClicked = { item.onLongClick() }
+            it.onCardClicked = { item.onClick?.invoke() }
+            it.onCardLongClicked = { item.onLongClick?.invoke() }
             it.onCardFocusChange = { hasFocus ->
                 if (hasFocus) {
                     // The position is read when focus arrives, not at bind time, so it follows
@@ -48,7 +48,7 @@ class TV4ProgramViewHolder(
 
             when (val program = item.program) {
                 is Movie -> {
-                    it.bindMovie(program) { }
+                    it.bindMovie(program) { System.currentTimeMillis() }
                 }
 
                 is Series -> {

@@ -47,7 +47,7 @@ class TV4SportEventAdapter(
          */
         private val diffCallback = object : DiffUtil.ItemCallback<TV4SportEventListItem>() {
             override fun areItemsTheSame(oldItem: TV4SportEventListItem, newItem: TV4SportEventListItem): Boolean =
-                oldItem.sportEventId == newItem.sportEventId
+                oldItem.id == newItem.id
             override fun areContentsTheSame(
                 oldItem: TV4SportEventListItem,
                 newItem: TV4SportEventListItem

@@ -36,7 +36,7 @@ class TV4SportEventGridListView @JvmOverloads constructor(
 
     init {
         // Four columns, with GRID cards stretched to fill each cell.
-        layoutManager = GridLayoutManager(4)
+        layoutManager = GridLayoutManager(context, 4)
         setupItemDecorations(false)
         setAdapter(adapter)
         // D-pad moves are allowed only from the card container and the card image.

@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.tv.lists.sportevent
 
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.content.createAssetMetaData
@@ -40,7 +41,7 @@ class TV4SportEventViewHolder(
         }
 
         card.onCardLongClicked = {
-            item.onLongClick?.invoke()
+            item.extraAction?.invoke()
         }
 
         card.onCardFocusChange = { hasFocus ->
@@ -51,6 +52,6 @@ class TV4SportEventViewHolder(
             }
         }
 
-        card.bindSportEvent(item.sportEvent) {}
+        card.bindSportEvent(item.sportEvent) { DateTimeUtils.gmtCalendar() }
     }
 }

@@ -81,22 +81,14 @@ internal class EliminationPollTriggerConsumptionDao_Impl(__db: RoomDatabase) :
             val _columnIndexOfLastConsumedAt: Int = getColumnIndexOrThrow(_cursor, "lastConsumedAt")
             val _result: EliminationPollTriggerConsumptionEntity?
             if (_cursor.moveToFirst()) {
-                val _tmpUserId: String?
-                if (_cursor.isNull(_columnIndexOfUserId)) {
-                    _tmpUserId = null
-                } else {
-                    _tmpUserId = _cursor.getString(_columnIndexOfUserId)
-                }
-                val _tmpPollId: String?
-                if (_cursor.isNull(_columnIndexOfPollId)) {
-                    _tmpPollId = null
-                } else {
-                    _tmpPollId = _cursor.getString(_columnIndexOfPollId)
-                }
+                // Both columns are NOT NULL in the table.
+                val _tmpUserId: String = _cursor.getString(_columnIndexOfUserId)
+                val _tmpPollId: String = _cursor.getString(_columnIndexOfPollId)
                 val _tmp: Long = _cursor.getLong(_columnIndexOfLastConsumedAt)
                 // The stored number goes back through the converter, whose result is declared
                 // nullable.
-                val _tmpLastConsumedAt: Calendar? = __dateConverter.fromTimestamp(_tmp)
+                val _tmpLastConsumedAt: Calendar = __dateConverter.fromTimestamp(_tmp)
+                    ?: error("Expected NON-NULL 'java.util.Calendar', but it was NULL.")
                 _result =
                     EliminationPollTriggerConsumptionEntity(_tmpUserId, _tmpPollId, _tmpLastConsumedAt)
             } else {

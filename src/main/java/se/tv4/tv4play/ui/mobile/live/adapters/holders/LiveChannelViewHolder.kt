@@ -53,7 +53,7 @@ class LiveChannelViewHolder(
     /**
      * Null when panelMetaData was never set, so such rows report no impression.
      */
-    override fun getImpressionItems() = panelMetaData?.let {
+    override fun getImpressions() = panelMetaData?.let {
         listOf(it.toImpressionEvent())
     }
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.mobile.page.adapter.ContentPageActionHandler
@@ -47,7 +48,7 @@ class ChannelPanelEpgViewHolder(
   /**
    * The panel event comes first and is left out while panelMeta is null.
    */
-  override fun impressions(): List<Any> {
+  override fun getImpressions(): List<ImpressionEvent> {
     return listOfNotNull(panelMeta?.toImpressionEvent()) +
       binding.items.collectImpressionAssets()
   }

@@ -12,6 +12,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.content.createAssetMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.ChannelCardBackgroundStyle
@@ -32,7 +33,7 @@ class ChannelPanelViewHolder(
   private val binding = CellContentPageChannelItemsPanelBinding.bind(itemView)
   var panelMeta: PanelMetaData? = null
 
-  override fun impressions(): List<Any> {
+  override fun getImpressions(): List<ImpressionEvent> {
     return listOfNotNull(panelMeta?.toImpressionEvent()) +
       binding.items.collectImpressionAssets()
   }
@@ -149,7 +150,7 @@ class ChannelPanelViewHolder(
       /**
        * Returns null, not an empty list, while no metadata is set.
        */
-      override fun impressions(): List<Any>? = assetMeta?.let { listOf(it.toImpressionEvent()) }
+      override fun getImpressions(): List<ImpressionEvent>? = assetMeta?.let { listOf(it.toImpressionEvent()) }
     }
 
     class LoadMoreViewHolder(

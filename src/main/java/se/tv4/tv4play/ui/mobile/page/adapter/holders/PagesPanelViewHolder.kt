@@ -14,6 +14,7 @@ import se.tv4.tv4play.domain.model.content.panel.PagesPanel
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.util.ImageRender
@@ -44,10 +45,10 @@ class PagesPanelViewHolder(
     var panelMetaData: PanelMetaData? = null
     val binding = CellContentPageItemsPanelBinding.bind(itemView)
 
-    override fun getImpressionItems(): List<Any>? {
+    override fun getImpressions(): List<ImpressionEvent>? {
         // The panel's own impression comes first, followed by the impressions collected from the
         // visible child items.
-        return listOfNotNull(panelMetaData?.toImpressionEvent()) + collectImpressionAssets(binding.items)
+        return listOfNotNull(panelMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
     }
 
     fun bindPanel(
@@ -146,7 +147,7 @@ class PagesPanelViewHolder(
 
             var assetMetaData: AssetMetaData? = null
 
-            override fun getImpressionItems(): List<Any>? {
+            override fun getImpressions(): List<ImpressionEvent>? {
                 return assetMetaData?.let { listOf(it.toImpressionEvent()) }
             }
         }
@@ -159,7 +160,7 @@ class PagesPanelViewHolder(
             ImpressionProvider {
             var assetMetaData: AssetMetaData? = null
 
-            override fun getImpressionItems(): List<Any>? {
+            override fun getImpressions(): List<ImpressionEvent>? {
                 return assetMetaData?.let { listOf(it.toImpressionEvent()) }
             }
         }
@@ -172,7 +173,7 @@ class PagesPanelViewHolder(
             ImpressionProvider {
             var assetMetaData: AssetMetaData? = null
 
-            override fun getImpressionItems(): List<Any>? {
+            override fun getImpressions(): List<ImpressionEvent>? {
                 return assetMetaData?.let { listOf(it.toImpressionEvent()) }
             }
         }

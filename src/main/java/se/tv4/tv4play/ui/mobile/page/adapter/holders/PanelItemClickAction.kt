@@ -103,7 +103,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
                         panelMetaData?.let {
                             // No event is tracked when createAssetMetaData returns null, but
                             // onClick still runs.
-                            createAssetMetaData(it, this@apply)?.let { assetMetaData ->
+                            it.createAssetMetaData(this@apply)?.let { assetMetaData ->
                                 trackingManager.trackEvent(assetMetaData.toClickEvent())
                             }
                         }

@@ -14,7 +14,7 @@ class TV4ClipListItem(
     override val id: String = clip.assetId
     val type = if (clip.isNews) TV4ClipListItemType.NEWS else TV4ClipListItemType.REGULAR
     val title: String = clip.title
-    val programName: String = clip.video.program.name
+    val programName: String = clip.parentTitle.orEmpty()
     val date: Calendar? = clip.playableFrom?.calendar
     val onRemove: (() -> Unit)? = null
 

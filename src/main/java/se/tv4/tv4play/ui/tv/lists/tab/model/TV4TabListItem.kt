@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.tab.model
 
 import kotlin.jvm.functions.Function0
-import se.tv4.tv4play.ui.tv.search.SearchTabFilterAction
 
 data class TV4TabListItem(
     val sectionId: String,
@@ -23,7 +22,7 @@ data class TV4TabListItem(
         title: String,
         selected: Boolean,
         hits: Int?,
-        onTabClick: SearchTabFilterAction
+        onTabClick: () -> Unit
     ) : this(ID_TABS_LIST, title, hits, selected) {
         this.onClick = onTabClick
         this.onFocus = null

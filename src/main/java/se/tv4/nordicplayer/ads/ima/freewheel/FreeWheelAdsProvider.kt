@@ -1,0 +1,61 @@
+package se.tv4.nordicplayer.ads.ima.freewheel
+
+import android.net.Uri
+import androidx.media3.common.util.UnstableApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import se.tv4.nordicplayer.ads.AdsProviderName
+import se.tv4.nordicplayer.ads.ima.AdEvent
+import se.tv4.nordicplayer.ads.ima.ImaAdsProvider
+import se.tv4.nordicplayer.ads.ima.PauseAdEvent
+import se.tv4.nordicplayer.config.PlayerInit
+import se.tv4.nordicplayer.config.ads.FreeWheelAdsConfig
+import se.tv4.nordicplayer.player.LocalPlayer
+import se.tv4.nordicplayer.state.PlaybackException
+import se.tv4.nordicplayer.video.PlayVideo
+import se.tv4.nordicplayer.video.ads.FreeWheelAdsMetadata
+
+/**
+ * Ads from a FreeWheel ad server: a VAST request on the configured network and slot for the video.
+ */
+@UnstableApi
+class FreeWheelAdsProvider(
+    adEvents: Flow<AdEvent>,
+    adPlaybackEvents: Flow<PauseAdEvent>,
+    coroutineScope: CoroutineScope,
+    playbackState: StateFlow<PlaybackException?>,
+    localPlayer: LocalPlayer,
+    private val freeWheelAdsConfig: FreeWheelAdsConfig,
+    private val freeWheelAdsMetadata: FreeWheelAdsMetadata,
+    private val playerInit: PlayerInit,
+    private val playVideo: PlayVideo,
+) : ImaAdsProvider(adEvents, adPlaybackEvents, coroutineScope, playbackState, localPlayer) {
+    override val name: AdsProviderName
+        get() = AdsProviderName.FREE_WHEEL
+
+    override fun createAdTagUri(): Uri {
+        val config = freeWheelAdsConfig
+        val videoMetadata = freeWheelAdsMetadata.videoMetadata
+        val clientConfig = playerInit.clientConfig
+        val builder = Uri.parse(config.baseUrl).buildUpon()
+            .appendQueryParameter("nw", config.networkIdNumeric)
+            .appendQueryParameter("prof", if (playVideo.videoPlayback.video.isLive) config.livePrerollProfiles else config.prerollProfiles)
+            .appendQueryParameter("csid", config.customAdSlotName)
+            .appendQueryParameter("resp", "vast4")
+            .appendQueryParameter(config.deviceIdParameterName, config.deviceId)
+            .appendQueryParameter(config.categoryIdParameterName, videoMetadata.shares)
+            .appendQueryParameter("t", videoMetadata.tags)
+        videoMetadata.contentId?.let { builder.appendQueryParameter("caid", it) }
+        clientConfig.userPersistentId?.let { builder.appendQueryParameter("pid", it) }
+        clientConfig.userAdvertisingId?.let { builder.appendQueryParameter("cp.ifa", it) }
+        val gdprString = playerInit.consentStringProvider()
+        if (config.useCustomParametersForGdpr) {
+            builder.appendQueryParameter("cp.gdpr", if (gdprString?.isNotEmpty() == true) "1" else "0")
+            if (gdprString?.isNotEmpty() == true) builder.appendQueryParameter("cp.gdpr_consent", gdprString)
+        } else if (gdprString?.isNotEmpty() == true) {
+            builder.appendQueryParameter("gdpr", "1").appendQueryParameter("gdpr_consent", gdprString)
+        }
+        return builder.build()
+    }
+}

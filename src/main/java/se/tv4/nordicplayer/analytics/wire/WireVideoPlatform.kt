@@ -1,0 +1,17 @@
+package se.tv4.nordicplayer.analytics.wire
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The screen type a Wire session is counted under.
+ */
+enum class WireVideoPlatform {
+    @SerializedName("mobile")
+    MOBILE,
+
+    @SerializedName("tablet")
+    TABLET,
+
+    @SerializedName("bigscreen")
+    BIGSCREEN,
+}

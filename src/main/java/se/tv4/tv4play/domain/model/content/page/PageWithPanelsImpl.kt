@@ -1,0 +1,14 @@
+package se.tv4.tv4play.domain.model.content.page
+
+import se.tv4.tv4play.domain.model.content.panel.Panel
+
+data class PageWithPanelsImpl(
+    override val id: String,
+    override val type: PageType,
+    override val title: String,
+    override val images: PageImages?,
+    override val content: PageContent,
+) : PageWithPanels {
+    override fun replacePanel(panel: Panel): PageWithPanels =
+        copy(content = content.copy(panels = content.panels.map { if (it.id == panel.id) panel else it }))
+}
