@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.os.SystemClock
 
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -265,7 +266,7 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             // FirebaseRemoteConfigApi is built directly here instead of being looked up, so each
             // action gets its own instance over the shared mapper. The clock is passed as a
             // lambda, so the current time is read on every call rather than fixed at creation.
-            return LoadRemoteConfigActionImpl(FirebaseRemoteConfigApi(get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper), get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(WritableRemoteConfigCache::class, null) as WritableRemoteConfigCache, get<Any>(RemoteConfigStore::class, null) as RemoteConfigStore, get<Any>(AppRatingStore::class, null) as AppRatingStore, get<Any>(AnalyticsSettingsStore::class, null) as AnalyticsSettingsStore, get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore) { System.currentTimeMillis() }
+            return LoadRemoteConfigActionImpl(FirebaseRemoteConfigApi(get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper), get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(WritableRemoteConfigCache::class, null) as WritableRemoteConfigCache, get<Any>(RemoteConfigStore::class, null) as RemoteConfigStore, get<Any>(AppRatingStore::class, null) as AppRatingStore, get<Any>(AnalyticsSettingsStore::class, null) as AnalyticsSettingsStore, get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore) { SystemClock.elapsedRealtime() }
         }
         fun Scope.featureToggleCache(holder: ParametersHolder): UnleashFeatureToggleCache {
             configurationModule

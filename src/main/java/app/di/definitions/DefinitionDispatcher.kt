@@ -202,7 +202,7 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             19 -> {
                 {
                     GlobalStateModule.globalStateModule
-                    GlobalStateServiceImpl(LambdaDispatcher(2))
+                    GlobalStateServiceImpl { System.currentTimeMillis() }
                 }
             }
             20 -> {

@@ -428,11 +428,11 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val oneTrustConsentManager = `$this$viewModel`.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
         // The scope is created per SplashViewModel, not shared across instances.
         val scope = CoroutineScope(Dispatchers.IO)
-        // The current Koin scope is passed on, so SplashViewModel receives the scope it was built
-        // from rather than a fixed instance.
-        val koinScope = ScopeLambda(`$this$viewModel`, 2)
+        // The post-splash job launcher is resolved from the scope the view model was built from,
+        // when the splash opens the app.
+        val koinScope = `$this$viewModel`
         SplashViewModel(loadRemoteConfigAction, remoteConfigCache, oneTrustConsentManager,
-            scope, koinScope)
+            scope) { koinScope.get<AppLifecyclePostSplashJobLauncher>() }
       }
       24 -> {
         val `$this$viewModel`: Scope = p1

@@ -2,6 +2,7 @@ package app.di.definitions
 
 import android.app.Activity
 import android.content.Context
+import android.os.SystemClock
 import androidx.core.app.NotificationManagerCompat
 import com.apollographql.apollo3.ApolloClient
 import com.google.gson.Gson
@@ -109,7 +110,7 @@ class DefinitionLambda(
                 // This is the same bus qualifier branch 10 uses, so both view models get whichever
                 // EventBus is registered under that key and not the default one.
                 val bus = p1.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
-                ActivationViewModel(service, api, action, bus, ArgumentLambda(3))
+                ActivationViewModel(service, api, action, bus) { SystemClock.elapsedRealtime() }
             }
 
             2 -> {
@@ -297,8 +298,8 @@ class DefinitionLambda(
                     trackingManager,
                     myListService,
                     globalState,
-                    ContextLambda(context, 0),
-                    ArgumentLambda(4),
+                    { context },
+                    { System.currentTimeMillis() },
                 )
             }
 

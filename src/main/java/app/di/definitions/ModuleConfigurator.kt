@@ -155,6 +155,7 @@ import se.tv4.tv4play.ui.tv.player.voting.VoteContestantsViewModel
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
 import se.tv4.tv4play.ui.tv.profile.add.ProfilesAddViewModel
 import se.tv4.tv4play.ui.tv.profile.edit.ProfilesEditViewModel
+import se.tv4.tv4play.ui.tv.recommendations.RecentViewWatcher
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelInitializer
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelUpdater
 import se.tv4.tv4play.ui.tv.search.TvSearchViewModel
@@ -584,9 +585,10 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
                     module.prepareForCreationAtStart(factory)
                 }
                 KoinDefinition(module, factory)
-                val definition1 = BeanDefinition(rootQualifier, RecommendationChannelInitializer::class, null, ServiceDefinitions(0), kind, emptyList())
+                val definition1 = BeanDefinition(rootQualifier, RecommendationChannelInitializer::class, null, ServiceDefinitions(0), kind, listOf(RecentViewWatcher::class))
                 val factory1 = SingleInstanceFactory(definition1)
                 module.indexPrimaryType(factory1)
+                module.indexSecondaryTypes(factory1)
                 if (createdAtStart) {
                     module.prepareForCreationAtStart(factory1)
                 }

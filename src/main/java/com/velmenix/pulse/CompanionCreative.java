@@ -1,8 +1,10 @@
 package com.velmenix.pulse;
 
 /**
- * A creative with no fields beyond the shared context.
+ * A companion creative; content holds its companion id.
  */
 final class CompanionCreative extends BaseCreative {
+  public String content;
+
   public CompanionCreative() {}
 }

@@ -15,8 +15,7 @@ final class PulseRequest extends Request {
                 // A new parser and handler are built for every response. A PulseException from
                 // parsing also ends in the thrown null.
                 SessionJsonParser parser = new SessionJsonParser();
-                parser.handler = new SessionJsonHandler();
-                parser.parse(response);
+                parser.parseSession(response);
             } catch (PulseException e) {
                 throw null;
             }

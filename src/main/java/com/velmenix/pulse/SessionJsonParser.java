@@ -36,7 +36,7 @@ final class SessionJsonParser {
     }
 
     if (logger != null) {
-      logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+      logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                              new Error("Core", 14, "Condition name is invalid.")));
     }
 
@@ -92,7 +92,7 @@ final class SessionJsonParser {
         float time = JsonUtil.parseTimeOffset(value);
         if (time == Float.NaN) {
           if (logger != null) {
-            logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+            logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                    new Error("Core", 14, "Condition has invalid value.")));
           }
           continue;
@@ -108,7 +108,7 @@ final class SessionJsonParser {
         }
       } else {
         if (logger != null) {
-          logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+          logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                  new Error("Core", 14,
                                            String.format("Condition has invalid type '%s'.", type))));
         }
@@ -157,7 +157,7 @@ final class SessionJsonParser {
         value = new URL(urlString);
       } catch (MalformedURLException e) {
         if (logger != null) {
-          logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+          logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                  new Error("Core", 14,
                                            String.format("%s event has malformed tracking URL.", event))));
         }
@@ -170,10 +170,10 @@ final class SessionJsonParser {
       EventType eventType = JsonUtil.parseTrackingEvent(event);
       if (eventType == EventType.CUSTOM) {
         EventNameKey key = new EventNameKey(EventType.CUSTOM);
-        key.eventName = event;
-        direct.getTracker().addCustom(key, value, true);
+        key.name = event;
+        direct.getContext().addCustom(key, value, true);
       } else {
-        direct.getTracker().add(eventType, value, true);
+        direct.getContext().add(eventType, value, true);
       }
     }
   }
@@ -184,7 +184,7 @@ final class SessionJsonParser {
         return new URL(string);
       } catch (MalformedURLException e) {
         if (logger != null) {
-          logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+          logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                  new Error("Core", 14, "Tracking event has malformed URL.")));
         }
       }
@@ -223,7 +223,7 @@ final class SessionJsonParser {
           value = new URL(urlStr);
         } catch (MalformedURLException e) {
           if(logger != null) {
-            logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+            logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                 new Error("Core", 14, "NonLinearTrackable clickTracking event has malformed URL.")));
           }
         }
@@ -236,15 +236,15 @@ final class SessionJsonParser {
 
         if (eventType == EventType.CUSTOM) {
           EventNameKey key = new EventNameKey(EventType.CUSTOM);
-          key.eventName = event;
-          direct.tracker.addCustom(key, value, true);
+          key.name = event;
+          direct.context.addCustom(key, value, true);
         } else {
-          direct.tracker.add(eventType, value, true);
+          direct.context.add(eventType, value, true);
         }
       }
     } catch (JSONException e) {
       if (logger != null) {
-        logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+        logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                 new Error("Core", 14, e.getMessage())));
       }
     }
@@ -329,7 +329,7 @@ final class SessionJsonParser {
         temp = new URL(vastTag);
       } catch (MalformedURLException e) {
         if (logger != null) {
-          logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+          logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                  new Error("Core", 14, "Wrapper has malformed VAST URL.")));
         }
         return null;
@@ -389,14 +389,14 @@ final class SessionJsonParser {
       return null;
     }
     for (URL impression : impressions) {
-      ad.tracker.add(EventType.IMPRESSION, impression, true);
+      ad.context.add(EventType.IMPRESSION, impression, true);
     }
 
     URL error = parseErrorUrl(inlineNode);
     if (error == null) {
       return null;
     }
-    ad.tracker.add(EventType.ERROR, error, true);
+    ad.context.add(EventType.ERROR, error, true);
 
     JSONObject creativesNode =
         JsonUtil.getObjectOrLog("creatives", "Inline/wrapper has no no creatives.", inlineNode);
@@ -439,7 +439,7 @@ final class SessionJsonParser {
             duration = JsonUtil.parseTimeOffset(rawDuration);
             if (Float.isNaN(duration)) {
               if (logger != null) {
-                logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                        new Error("Core", 14, "Linear creative has invalid duration.")));
               }
             }
@@ -492,7 +492,7 @@ final class SessionJsonParser {
 
               if (!(delivery.equals("streaming") || delivery.equals("progressive"))) {
                 if (logger != null) {
-                  logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                  logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                          new Error("Core", 14, "Media file has invalid delivery method.")));
                 }
                 continue;
@@ -507,7 +507,7 @@ final class SessionJsonParser {
                 new URI(urlString);
               } catch (URISyntaxException e) {
                 if (logger != null) {
-                  logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                  logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                          new Error("Core", 14, "Media file has malformed URL.")));
                 }
                 continue;
@@ -524,7 +524,7 @@ final class SessionJsonParser {
 
             if (mediaFiles.size() == 0) {
               if (logger != null) {
-                logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                        new Error("Core", 14, "Linear creative has no media file.")));
               }
               continue;
@@ -542,7 +542,7 @@ final class SessionJsonParser {
               }
             } catch (MalformedURLException e) {
               if (logger != null) {
-                logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                     new Error("Core", 14, e.getMessage())));
               }
             }
@@ -569,14 +569,14 @@ final class SessionJsonParser {
                       url = new URL(urlString);
                     } catch (MalformedURLException e) {
                       if (logger != null) {
-                        logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                        logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                             new Error("Core", 14, "Could not parse click tracking " +
                             "URL: " + urlString)));
                       }
                     }
 
                     if (url != null) {
-                      linearCreative.tracker.add(EventType.CLICK_TRACKING, url, true);
+                      linearCreative.context.add(EventType.CLICK_TRACKING, url, true);
                     }
                   }
                 }
@@ -607,7 +607,7 @@ final class SessionJsonParser {
 
                 if (JsonUtil.parseTimeOffset(rawDuration) == Float.NaN) {
                   if (logger != null) {
-                    logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                    logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                         new Error("Core", 14, "nonLinear creative has invalid duration.")));
                   }
                   continue;
@@ -635,7 +635,7 @@ final class SessionJsonParser {
             }
           } catch (JSONException e) {
             if (logger != null) {
-              logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+              logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                   new Error("Core", 14, e.getMessage())));
             }
           }
@@ -644,7 +644,7 @@ final class SessionJsonParser {
             JSONArray companionArray = compionNode.getJSONArray("companion");
             if (companionArray.length() == 0) {
               if (logger != null) {
-                logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                     new Error("Core", 14, "Creative has empty companion array.")));
               }
             } else {
@@ -688,13 +688,13 @@ final class SessionJsonParser {
             }
           } catch (JSONException e) {
             if (logger != null) {
-              logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+              logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                   new Error("Core", 14, e.getMessage())));
             }
           }
         } else {
           if (logger != null) {
-            logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+            logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                    new Error("Core", 14, "Creative has unknown type.")));
           }
 
@@ -742,7 +742,7 @@ final class SessionJsonParser {
                   break;
                 default:
                   if (logger != null) {
-                    logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                    logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                            new Error("Core", 14,
                                                      String.format("Linear creative has unknown skip button mode '%s'.",
                                                                    skipCloseMode))));
@@ -796,7 +796,7 @@ final class SessionJsonParser {
 
             } catch (JSONException e) {
               if (logger != null) {
-                logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                     new Error("Core", 14, e.getMessage())));
               }
             }
@@ -842,7 +842,7 @@ final class SessionJsonParser {
       parameters = new JSONObject(adParametersValue);
     } catch (JSONException e) {
       if (logger != null) {
-        logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+        logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                 new Error("Core", 14, "adParameters value contains malformed JSON.")));
       }
       return null;
@@ -855,7 +855,7 @@ final class SessionJsonParser {
 
     if (adList.length() == 0) {
       if (logger != null) {
-        logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+        logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                new Error("Core", 14, "adParameters ad list is empty.")));
       }
       return null;
@@ -873,7 +873,7 @@ final class SessionJsonParser {
     LogDispatcher logger = this.logger;
     if (impressionViewNodes.length() == 0) {
       if (logger != null) {
-        logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+        logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
              new Error("Core", 14, "Inline impression list is empty.")));
       }
       return new ArrayList<>();
@@ -889,9 +889,9 @@ final class SessionJsonParser {
         try {
           value = impressionViewNodes.getString(i);
         } catch (JSONException e) {
-          LogDispatcher utilLogger = JsonUtil.logger;
+          LogDispatcher utilLogger = JsonUtil.logDispatcher;
           if (utilLogger != null) {
-            utilLogger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+            utilLogger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                 new Error("Core", 14, "Inline impression list contains invalid value.")));
           }
           value = null;
@@ -902,7 +902,7 @@ final class SessionJsonParser {
         impressions.add(new URL(value));
       } catch (MalformedURLException e) {
         if(logger != null) {
-          logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+          logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
               new Error("Core", 14, e.getMessage())));
         }
       }
@@ -917,7 +917,7 @@ final class SessionJsonParser {
     } catch (MalformedURLException e) {
       LogDispatcher logger = this.logger;
       if (logger != null) {
-        logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+        logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                new Error("Core", 14, "Inline error tracking contains malformed URL.")));
       }
       return null;
@@ -965,7 +965,7 @@ final class SessionJsonParser {
     }
 
     if (report != null) {
-      ad.tracker.add(EventType.REPORT, report, true);
+      ad.context.add(EventType.REPORT, report, true);
     }
   }
 
@@ -985,7 +985,7 @@ final class SessionJsonParser {
     if (error == null) {
       return null;
     }
-    ad.tracker.add(EventType.ERROR, error, true);
+    ad.context.add(EventType.ERROR, error, true);
     return ad;
   }
 
@@ -998,7 +998,7 @@ final class SessionJsonParser {
       return null;
     }
     for (URL value : impressions) {
-      ad.tracker.add(EventType.ERROR, value, true);
+      ad.context.add(EventType.ERROR, value, true);
     }
 
     return ad;
@@ -1032,7 +1032,7 @@ final class SessionJsonParser {
     return adInfo;
   }
 
-  public final SessionContext parseSession(String sessionJson) throws PulseException {
+  public final PulseAdContext parseSession(String sessionJson) throws PulseException {
     JSONObject root;
     try {
       root = new JSONObject(sessionJson);
@@ -1040,7 +1040,7 @@ final class SessionJsonParser {
       throw new PulseException(13, "Failed to parse session due to invalid JSON.", 0);
     }
 
-    SessionContext session = new SessionContext();
+    PulseAdContext session = new PulseAdContext();
     session.adSystem = JsonUtil.getStringOrLog(root, "tid", "Session has no id.");
     if (session.adSystem == null) {
       throw new PulseException(13, "Session has no id.", 0);
@@ -1079,7 +1079,7 @@ final class SessionJsonParser {
         }
       } catch (PulseException ex) {
         if (logger != null) {
-          logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+          logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
               new Error("Core", 14, ex.getMessage())));
         }
         continue;
@@ -1087,7 +1087,7 @@ final class SessionJsonParser {
 
       JSONArray slotsNode =
           JsonUtil.getArrayOrLog("slot", "Insertion point has no slots.", ipNode);
-      ArrayList<AdPodContext> pods = new ArrayList<>();
+      ArrayList<PulseAdPodContext> pods = new ArrayList<>();
       if (slotsNode != null) {
         for (int j = 0; j < slotsNode.length(); j++) {
           JSONObject slotNode =
@@ -1102,7 +1102,7 @@ final class SessionJsonParser {
           JSONArray adNode =
               JsonUtil.getArrayOrLog("ad", "Slot has no ads.", slotRoot);
 
-          AdPodContext pod = new AdPodContext();
+          PulseAdPodContext pod = new PulseAdPodContext();
           parseTrackingEvents(slotNode, pod);
           ArrayList<Ad> ads = new ArrayList<>();
           if (adNode != null) {
@@ -1127,7 +1127,7 @@ final class SessionJsonParser {
                     inLineJson.optJSONObject("creatives"));
                 if (creativesNode == null || creativesNode.length() == 0) {
                   if (logger != null) {
-                    logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                    logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                         new Error("Core", 14, "Creatives list is empty.")));
                   }
                   break resolve;
@@ -1144,7 +1144,7 @@ final class SessionJsonParser {
                   JSONObject nonLinearAds = firstCreative.optJSONObject("nonLinearAds");
                   if (nonLinearAds == null) {
                     if (logger != null) {
-                      logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                      logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                           new Error("Core", 14, "First creative has no linear or nonLinear.")));
                     }
                     break resolve;
@@ -1154,7 +1154,7 @@ final class SessionJsonParser {
                       "Nonlinear container has no nonlinar list.", nonLinearAds);
                   if ((nonLinearArray == null) || nonLinearArray.length() == 0) {
                     if (logger != null) {
-                      logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                      logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                           new Error("Core", 14, "Nonlinear list is empty.")));
                     }
                     break resolve;
@@ -1196,7 +1196,7 @@ final class SessionJsonParser {
                     }
                     if (creativesNode3.length() == 0) {
                       if (logger != null) {
-                        logger.log(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
+                        logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                           new Error("Core", 14, "Creatives list is empty.")));
                       }
                       break resolve;

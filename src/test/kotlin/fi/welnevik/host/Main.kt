@@ -1,3 +1,5 @@
+@file:JvmName("Main")
+
 package fi.welnevik.host
 
 import org.junit.runner.JUnitCore

@@ -84,8 +84,8 @@ class SessionManager(
   }
 
   private fun logErrorCode(tag: String, errorCode: Int) {
-    val assetId = castProvider.castedVideo.value?.video?.assetId
-    val title = castProvider.castedVideo.value?.video?.title
+    val assetId = castProvider.castedVideo.value?.assetId
+    val title = castProvider.castedVideo.value?.title
     val castContext = GoogleCastContext.getSharedInstance()
     val castReasonCode = castContext?.getCastReasonCodeForCastStatusCode(errorCode)
     Timber.wtf("$tag title [$title] assetId [$assetId] error code [$errorCode] cast reason code [$castReasonCode]")

@@ -1018,6 +1018,14 @@ class LocalPlayerImpl(
 
     override val isPaused: StateFlow<Boolean> get() = pausedState
 
+    override val isPlaying: StateFlow<Boolean> = combine(playbackState, pausedState) { state, paused ->
+        state == PlaybackState.PLAYING && !paused
+    }.stateIn(scope, SharingStarted.Eagerly, false)
+
+    override val buffering: StateFlow<Boolean> = playbackState
+        .map { it == PlaybackState.BUFFERING }
+        .stateIn(scope, SharingStarted.Eagerly, false)
+
     override fun setAudioTrack(languageTrack: LanguageTrack) {
         val language = languageTrack.language?.let { language ->
             language.split(*charArrayOf()).firstOrNull() ?: language

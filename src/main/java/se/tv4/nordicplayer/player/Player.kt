@@ -75,6 +75,10 @@ public interface Player {
 
   public val isRenderingVideo: StateFlow<Boolean>
 
+  public val isPlaying: StateFlow<Boolean>
+
+  public val buffering: StateFlow<Boolean>
+
   public val position: Long?
 
   public val isRemote: Boolean

@@ -65,7 +65,7 @@ fun RowScope.BottomButtons(
 
     val canTalkBack by player.canTalkBack().collectAsStateWithLifecycle()
     // This is true whenever the player is not casting.
-    val isVod = !player.isCasting().collectAsStateWithLifecycle().value
+    val isVod = !player.isRemote
     // Arguments are positional. The enabled flags go in as first-then-second, the reverse of this
     // function's parameter order. The ninth argument is always false.
     overrides.bottomButtons(
@@ -293,7 +293,7 @@ fun PlayControls(
     // rememberSeekDisabled holds the disabled state, so it is inverted here.
     val canSeek = !rememberSeekDisabled(player).value
     val isLiveContent by player.isLive().collectAsStateWithLifecycle()
-    val hasCast by player.isCasting().collectAsStateWithLifecycle()
+    val hasCast = player.isRemote
 
     Row(
         verticalAlignment = Alignment.CenterVertically,

@@ -66,10 +66,10 @@ internal class PlayerScreenContent(
                 Box(modifier = modifier) {
                     var videoSize by remember { mutableStateOf(Offset.Zero) }
                     var videoSizeInt by remember { mutableStateOf(IntSize.Zero) }
-                    val watchProgress by player.getWatchProgress().collectAsStateWithLifecycle()
+                    val watchProgress by player.isRenderingVideo.collectAsStateWithLifecycle()
                     // While the player reports CLOSED, onClose runs after every composition, so it
                     // can be called more than once.
-                    val playbackClosed = player.audioTracks.collectAsStateWithLifecycle().value == PlaybackState.CLOSED
+                    val playbackClosed = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.CLOSED
                     if (playbackClosed && onClose != null) SideEffect { onClose() }
                     var audioBarBottomHeight by remember { mutableIntStateOf(0) }
                     VideoContent(

@@ -63,7 +63,7 @@ fun PlayerControls(
     // Passed on as State, not as a value, so only the composables that read it recompose when
     // playback changes.
     val videoPlayback = player.videoPlayback.collectAsStateWithLifecycle()
-    val seekEnabled = player.seekEnabled.collectAsStateWithLifecycle().value
+    val seekEnabled = player.canSeek.collectAsStateWithLifecycle().value
     val languageTracks = player.languageTracks.collectAsStateWithLifecycle().value
     val isPlayingAd = isPlayingAd(player).value
     val offset = remember { mutableStateOf(Offset.Zero) }
@@ -198,7 +198,7 @@ private fun VideoArea(
         ) {
             // During casting there is no local video surface. When the playback has no image URL,
             // nothing is drawn here.
-            if (player.isCasting) {
+            if (player.isRemote) {
                 // While the video plays elsewhere, show its image instead
                 val currentVideo = player.videoPlayback.collectAsStateWithLifecycle().value
                 val imageUrl = currentVideo?.videoPlayback?.video?.imageUrl

@@ -65,7 +65,7 @@ fun AdControls(player: Player, modifier: Modifier = Modifier) {
   // use standard UI for the non-TV UI types
   val standardUi = uiType == UiType.DEFAULT || uiType == UiType.CLIP
   // While this is null, no pause ad controls are drawn.
-  val pauseAd by player.streamInfo.collectAsStateWithLifecycle()
+  val pauseAd by player.pauseAd.collectAsStateWithLifecycle()
   Box(modifier) {
     pauseAd?.let {
       PauseAdControls(
@@ -120,13 +120,13 @@ fun PauseAdControls(
   // clickPauseAd is null when the ad has no click-through URL, which hides the click button.
   PauseAdInfoAndButtons(
     visible = visible,
-    onClose = { player.onPauseAd(PauseAdEvent(PauseAdEventType.CLOSE, pauseAd)) },
+    onClose = { player.onPauseAdEvent(PauseAdEvent(PauseAdEventType.CLOSE, pauseAd)) },
     clickPauseAd =
       pauseAd.clickThroughUrl?.let {
         {
           Timber.d("Redirect to $it")
           intentLauncher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
-          player.onPauseAd(PauseAdEvent(PauseAdEventType.CLICK, pauseAd))
+          player.onPauseAdEvent(PauseAdEvent(PauseAdEventType.CLICK, pauseAd))
         }
       },
     modifier = modifier,
@@ -200,12 +200,12 @@ fun PauseAdDisplay(player: Player, pauseAd: PauseAd?, modifier: Modifier = Modif
       onLoaded = {
         if (!loaded.value) {
           loaded.value = true
-          player.onPauseAd(PauseAdEvent(PauseAdEventType.LOADED, pauseAd))
+          player.onPauseAdEvent(PauseAdEvent(PauseAdEventType.LOADED, pauseAd))
         }
       },
       onLoadFailed = {
         Timber.e("Failed to load image for pause ad")
-        player.onPauseAd(PauseAdEvent(PauseAdEventType.NOT_FOUND, pauseAd))
+        player.onPauseAdEvent(PauseAdEvent(PauseAdEventType.NOT_FOUND, pauseAd))
       },
       modifier = modifier,
     )

@@ -52,7 +52,7 @@ fun SkipSectionButton(
     // clears it, so a skipped breakpoint can be offered again after any later event.
     val skippedMediaBreakpoints = remember(player) { mutableStateOf(emptyList<MediaBreakpoint>()) }
     LaunchedEffect(player) {
-        player.eventFlow.collectLatest {
+        player.events.collectLatest {
             skippedMediaBreakpoints.value = emptyList()
         }
     }

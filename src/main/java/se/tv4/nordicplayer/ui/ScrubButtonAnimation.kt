@@ -30,7 +30,7 @@ internal fun ScrubButton(
     PlayerActionButton(
         onClick = {
             val offsetMillis = seconds * 1000L
-            val currentPosition = player.position.value
+            val currentPosition = player.currentPosition.value
             // Seek relative to the current position, never before the start
             if (currentPosition != null) {
                 // Example: at 5000 ms, a 10 s rewind seeks to max(0, 5000 - 10000) = 0.

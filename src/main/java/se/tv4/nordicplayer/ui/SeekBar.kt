@@ -288,13 +288,13 @@ fun SeekBar(
             .value
     }
     val isPlayingAd = isPlayingAd(player).value
-    val evt = player.getEventFlow()
+    val evt = player.events
         .collectAsStateWithLifecycle(null)
         .value as? PlaybackAction.SEEK
     val isSeekable = player.isSeekable()
         .collectAsStateWithLifecycle()
         .value
-    val playbackState = player.getBufferState().collectAsStateWithLifecycle()
+    val playbackState = player.buffering.collectAsStateWithLifecycle()
 
     // Nothing is drawn while an ad plays.
     if (!isPlayingAd) {

@@ -203,9 +203,9 @@ fun TimeBar(
 ) {
     val isPortrait = isPortrait()
 
-    val isBuffering by player.getBufferState().collectAsStateWithLifecycle()
-    val position by player.getPosition().collectAsStateWithLifecycle()
-    val duration by player.getDuration().collectAsStateWithLifecycle()
+    val isBuffering by player.buffering.collectAsStateWithLifecycle()
+    val position by player.currentPosition.collectAsStateWithLifecycle()
+    val duration by player.duration.collectAsStateWithLifecycle()
     val isPlayingAd by isPlayingAd(player)
     val isLive by player.isLive().collectAsStateWithLifecycle()
     val isLiveOrEvent by player.isLiveOrEvent().collectAsStateWithLifecycle()

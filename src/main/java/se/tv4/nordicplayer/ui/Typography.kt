@@ -52,7 +52,7 @@ fun createTypography(fontFamily: FontFamily): Typography =
         ),
         bodySmall =
         TextStyle(
-            color = Color.d,
+            color = Color.White,
             fontSize = 12.sp,
             fontWeight = FontWeight.Normal,
             fontFamily = fontFamily,

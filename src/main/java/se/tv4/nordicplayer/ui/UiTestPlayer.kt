@@ -81,12 +81,6 @@ class UiTestPlayer : Player {
     override fun seekTo(seekPoint: SeekPoint) {
     }
 
-    /**
-     * This is always false and does not follow playbackState, which starts at PLAYING.
-     */
-    fun isPlaying(): Boolean {
-        return false
-    }
 
     override val playbackState: StateFlow<PlaybackState> = MutableStateFlow(PlaybackState.PLAYING)
 
@@ -149,9 +143,9 @@ class UiTestPlayer : Player {
 
     override val isLive: StateFlow<Boolean> = MutableStateFlow(false)
 
-    private val buffering = MutableStateFlow(false)
+    override val buffering: StateFlow<Boolean> = MutableStateFlow(false)
 
-    private val playWhenReady = MutableStateFlow(true)
+    override val isPlaying: StateFlow<Boolean> = MutableStateFlow(true)
 
     // Held but not exposed through Player.
     private val subtitleSize = MutableStateFlow(null)

@@ -1,6 +1,7 @@
 // Stand-in for the velmenix pulse SDK (not served by any registry here): only the members this app calls.
 package com.velmenix.pulse;
 
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
@@ -14,17 +15,17 @@ public class LogItem {
     public final Event event;
     public final Error error;
     /** URLs requested on the way to the failure (wrapper chain), empty when none. */
-    public final List<String> requestedUrls;
+    public final List<URL> requestedUrls;
 
     public LogItem(Source source, Event event, Error error) {
         this(source, event, error, null);
     }
 
-    public LogItem(Source source, Event event, Error error, List<String> requestedUrls) {
+    public LogItem(Source source, Event event, Error error, List<URL> requestedUrls) {
         this.source = source;
         this.event = event;
         this.error = error;
-        this.requestedUrls = requestedUrls == null ? Collections.<String>emptyList() : requestedUrls;
+        this.requestedUrls = requestedUrls == null ? Collections.<URL>emptyList() : requestedUrls;
     }
 
     @Override

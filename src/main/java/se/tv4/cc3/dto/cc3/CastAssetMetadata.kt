@@ -7,5 +7,6 @@ data class CastAssetMetadata(
     val assetId: String? = null,
     val title: String? = null,
     val image: String? = null,
-    val isLive: Boolean = false
+    val isLive: Boolean = false,
+    val isChannel: Boolean = false
 )

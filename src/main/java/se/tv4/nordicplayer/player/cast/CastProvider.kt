@@ -2,7 +2,7 @@ package se.tv4.nordicplayer.player.cast
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
-import se.tv4.nordicplayer.video.VideoPlayback
+import se.tv4.nordicplayer.video.Video
 
 /**
  * Cast state as flows. Only shouldShowCastMiniController has no current value that can be read.
@@ -12,5 +12,5 @@ interface CastProvider {
     val castDevices: StateFlow<List<CastDevice>>
     val connectedDevice: StateFlow<CastDevice?>
     val shouldShowCastMiniController: Flow<Boolean>
-    val castedVideo: StateFlow<VideoPlayback?>
+    val castedVideo: StateFlow<Video?>
 }

@@ -17,6 +17,7 @@ import se.tv4.cc3.Sender
 import se.tv4.cc3.ISenderListener
 import se.tv4.cc3.constants.ConnectionStates
 import se.tv4.cc3.dto.Device
+import se.tv4.cc3.dto.cc3.CastAssetMetadata
 import se.tv4.cc3.dto.cc3.VideoProgress
 import se.tv4.cc3.event.sender.ConnectionStateChanged
 import se.tv4.cc3.event.sender.DevicesChanged
@@ -25,7 +26,8 @@ import se.tv4.cc3.event.sender.SessionStarted
 import se.tv4.cc3.session.Session
 import se.tv4.nordicplayer.util.combineToStateFlow
 import se.tv4.nordicplayer.video.LiveStreamVariant
-import se.tv4.nordicplayer.video.VideoPlayback
+import se.tv4.nordicplayer.video.Video
+import se.tv4.nordicplayer.video.VideoType
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 import timber.log.Timber
 
@@ -42,13 +44,12 @@ internal class CastProviderImpl(
     /**
      * Metadata is collected eagerly from construction, starting from null.
      */
-    override val castedVideo: StateFlow<VideoPlayback?> =
-        combineToStateFlow(
-            sessionListener.castMetadataFlow.stateIn(
+    override val castedVideo: StateFlow<Video?> =
+        sessionListener.castMetadataFlow.stateIn(
                 providerLifecycle.coroutineScope,
                 SharingStarted.Eagerly,
                 null
-            ),
+            ).combineToStateFlow(
             sessionListener.assetIdFlow,
             providerLifecycle.coroutineScope,
             null,
@@ -56,17 +57,17 @@ internal class CastProviderImpl(
 
     val sessionVideo = sessionListener.isPlayerReadyFlow
 
-    private val currentPosition = progress.map { it.position }.stateIn(
+    private val currentPosition = progress.map { it.progressMs }.stateIn(
         providerLifecycle.coroutineScope, SharingStarted.Eagerly, null
     )
-    private val duration = progress.map { it.duration }.stateIn(
+    private val duration = progress.map { it.durationMs }.stateIn(
         providerLifecycle.coroutineScope, SharingStarted.Eagerly, null
     )
 
     val liveStreamVariant: LiveStreamVariant
         get() {
             // With no session this is false, so the variant comes from position and duration.
-            val isOriginVariant = session?.isLive == false
+            val isOriginVariant = session?.isLive() == false
             val position = currentPosition.value ?: 0L
             val duration = duration.value ?: 0L
             // Near the end counts as LIVE. For example, duration 3600000 and position 3560000
@@ -82,8 +83,7 @@ internal class CastProviderImpl(
     private val devices = MutableStateFlow<List<Device>>(emptyList())
     private val connectedDeviceId = MutableStateFlow<String?>(null)
 
-    override val castDevices: StateFlow<List<CastDevice>> = combineToStateFlow(
-        devices,
+    override val castDevices: StateFlow<List<CastDevice>> = devices.combineToStateFlow(
         connectedDeviceId,
         providerLifecycle.coroutineScope,
         emptyList()
@@ -109,7 +109,7 @@ internal class CastProviderImpl(
 
     val playbackState = sessionListener.playbackStateFlow
 
-    val playerState = sessionListener.playerStateFlow
+    val playerState = sessionListener.playbackModeFlow
 
     /**
      * Shown only while connected and a casted video is known.
@@ -128,9 +128,9 @@ internal class CastProviderImpl(
                 }
 
                 ConnectionStates.Connected -> {
-                    Timber.d("updateConnectedDeviceId ${sender.device?.id != null}")
+                    Timber.d("updateConnectedDeviceId ${sender.getDevice()?.id != null}")
                     // If the device has no id, the previous connected id is kept.
-                    sender.device?.id?.let { deviceId ->
+                    sender.getDevice()?.id?.let { deviceId ->
                         Timber.d("updateConnectedDeviceId")
                         connectedDeviceId.value = deviceId
                     }
@@ -176,12 +176,12 @@ internal class CastProviderImpl(
         val options = Options(applicationContext, PlayerActivity::class.java)
         Sender(options, this)
     }.also {
-        Timber.d("setting devices to ${it.devices}")
-        devices.value = it.devices
+        Timber.d("setting devices to ${it.getDevices()}")
+        devices.value = it.getDevices()
         it.addListener(senderListener)
 
         // Picks up a session that is already running when the provider is created.
-        updateSession(it.session)
+        updateSession(it.getSession())
     }
 
     private val lifecycleObserver = object : DefaultLifecycleObserver {
@@ -241,4 +241,21 @@ internal class CastProviderImpl(
         // Published last, so collectors see the session only after the listener state is reset.
         sessionState.value = session
     }
+
+    /**
+     * The video the receiver reports it plays: its metadata, under the asset id it last reported
+     * (the metadata's own id while none has come). Null until metadata arrives.
+     */
+    private fun castedVideoCombiner(metadata: CastAssetMetadata?, assetId: String): Video? =
+        metadata?.let {
+            Video(
+                assetId = assetId.ifBlank { null } ?: it.assetId.orEmpty(),
+                title = it.title.orEmpty(),
+                description = null,
+                durationS = 0.0,
+                imageUrl = it.image,
+                isLive = it.isLive,
+                type = if (it.isChannel) VideoType.CHANNEL else VideoType.DEFAULT,
+            )
+        }
 }

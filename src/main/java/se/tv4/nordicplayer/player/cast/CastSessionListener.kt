@@ -1,10 +1,12 @@
 package se.tv4.nordicplayer.player.cast
 
+import com.google.android.gms.cast.MediaInfo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import se.tv4.cc3.CastError
 import se.tv4.cc3.dto.cc3.CastAssetMetadata
 import se.tv4.cc3.dto.cc3.LiveVideoProgress
+import se.tv4.cc3.dto.cc3.MediaTrack as Track
 import se.tv4.cc3.dto.cc3.PlaybackModeChanged
 import se.tv4.cc3.dto.cc3.PlaybackState
 import se.tv4.cc3.dto.cc3.VideoProgress
@@ -28,16 +30,16 @@ class CastSessionListener : ISessionListener {
     private val isPlayerReady = MutableStateFlow(false)
     val isPlayerReadyFlow: StateFlow<Boolean> = isPlayerReady
 
-    private val playbackError = MutableStateFlow<PlaybackException?>(null)
+    internal val playbackError = MutableStateFlow<PlaybackException?>(null)
     val playbackErrorFlow: StateFlow<PlaybackException?> = playbackError
 
     private val isSessionEnded = MutableStateFlow(false)
     val isSessionEndedFlow: StateFlow<Boolean> = isSessionEnded
 
-    private val currentSource = MutableStateFlow<SourceList.Source?>(null)
-    val currentSourceFlow: StateFlow<SourceList.Source?> = currentSource
+    private val currentSource = MutableStateFlow<MediaInfo?>(null)
+    val currentSourceFlow: StateFlow<MediaInfo?> = currentSource
 
-    private val adState = MutableStateFlow<AdState?>(null)
+    internal val adState = MutableStateFlow<AdState?>(null)
     val adStateFlow: StateFlow<AdState?> = adState
 
     private var isChromecastConnected = true
@@ -51,7 +53,7 @@ class CastSessionListener : ISessionListener {
     private val subtitles = MutableStateFlow<List<Track>>(emptyList())
     val subtitlesFlow: StateFlow<List<Track>> = subtitles
 
-    private val playbackMode = MutableStateFlow<PlaybackModeChanged?>(null)
+    internal val playbackMode = MutableStateFlow<PlaybackModeChanged?>(null)
     val playbackModeFlow: StateFlow<PlaybackModeChanged?> = playbackMode
 
     private val audioTracks = MutableStateFlow<List<Track>>(emptyList())
@@ -63,7 +65,7 @@ class CastSessionListener : ISessionListener {
     private val castMetadata = MutableStateFlow<CastAssetMetadata?>(null)
     val castMetadataFlow: StateFlow<CastAssetMetadata?> = castMetadata
 
-    private val progress = MutableStateFlow(VideoProgress(0, 0))
+    internal val progress = MutableStateFlow(VideoProgress(0, 0))
     val progressFlow : StateFlow<VideoProgress> = progress
 
     private var adBreakCounter = 0
@@ -75,9 +77,9 @@ class CastSessionListener : ISessionListener {
         // the last position reported during playback.
         if (isPlaying()) {
             progress.value = VideoProgress(
-                    positionMs = event.currentTimeMs,
+                    progressMs = event.currentTimeMs,
                     durationMs = event.durationMs,
-                    isLive = true,
+                    isLiveVideo = true,
                     isMovingWindow = event.liveSeekableRange.isMovingWindow)
         }
     }
@@ -140,7 +142,7 @@ class CastSessionListener : ISessionListener {
                     0,
                     null
                 ),
-                adType = AdType.DEFAULT,
+                type = AdType.DEFAULT,
                 index = adIndex++,
                 position = AdPosition.MIDROLL,
                 0L,

@@ -118,8 +118,8 @@ internal fun TvControls(
     focusCapture: ControlsCaptureFocus?,
     initialFocus: FocusRequester?,
 ) {
-    val playWhenReady = player.isPlaying().value
-    val bufferState = player.getBufferState().collectAsStateWithLifecycle().value
+    val playWhenReady = player.isPlaying.value
+    val bufferState = player.buffering.collectAsStateWithLifecycle().value
 
     // This requester goes on the time bar, not on a play button, and exists only while not
     // playing. A new one is made each time playback stops.
@@ -359,7 +359,7 @@ private fun PreviewTvControls() {
     ) {
         TvControls(
             videoState = metadata,
-            isPlaying = player.playWhenReady.collectAsStateWithLifecycle().value,
+            isPlaying = player.isPlaying.collectAsStateWithLifecycle().value,
             player = player,
             hideControls = {},
             selectLanguage = {},

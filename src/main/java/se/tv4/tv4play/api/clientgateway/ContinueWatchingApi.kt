@@ -1,7 +1,12 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
+
 interface ContinueWatchingApi {
-    suspend fun getContinueWatching(accountId: String): List<ContinueWatchingDto>
+    /**
+     * Marks the asset as seen and returns the next continue-watching entry, if any.
+     */
+    suspend fun getContinueWatching(assetId: String): ContinueWatchingContent.ContinueWatchingItem?
     /**
      * Reports the removal as a Boolean rather than returning the updated list.
      */

@@ -1,8 +1,10 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.endscreen.EndScreenRecommendation
+
 interface EndScreenApi {
     /**
-     * The result is non-null, so a missing end screen cannot be signalled with null.
+     * Null when the response has no end screen at all.
      */
-    suspend fun getEndScreen(id: String): EndScreenGatewayDto
+    suspend fun getEndScreen(id: String): EndScreenRecommendation?
 }

@@ -1,12 +1,14 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
+import se.tv4.tv4play.domain.model.content.favorite.FavoritesResult
 
 interface FavoritesApi {
     /**
-     * Paged by limit and offset. filter restricts which item group types are returned.
+     * Paged by limit and offset. filters restricts which types are returned (null: all).
      */
-    suspend fun updateFavorites(limit: Int, offset: Int, filter: List<FavoritesListItemGroupTypeGatewayDto>): FavoritesConnectionGatewayDto
-    suspend fun addFavorite(id: String, type: FavoriteType): Boolean
-    suspend fun removeFavorite(id: String, type: FavoriteType): Boolean
+    suspend fun updateFavorites(offset: Int, limit: Int, filters: List<FavoriteType>?): FavoritesResult
+    suspend fun addFavorite(id: String, type: FavoriteType): FavoriteAsset
+    suspend fun removeFavorite(id: String, type: FavoriteType): FavoriteAsset
 }

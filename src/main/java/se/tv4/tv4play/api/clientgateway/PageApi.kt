@@ -1,24 +1,28 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.page.AlphabeticalProgramsPage
+import se.tv4.tv4play.domain.model.content.page.PageImpl
+import se.tv4.tv4play.domain.model.content.page.PageWithPanelsImpl
+
 interface PageApi {
-    suspend fun getStartPage(): PageResponse
+    suspend fun getStartPage(): List<PageImpl>
 
-    suspend fun getPageList(offset: Int, limit: Int): PageListResponse
+    suspend fun getPageList(offset: Int, limit: Int): AlphabeticalProgramsPage
 
-    suspend fun getPage(pageSlug: String): PageResponse
+    suspend fun getPage(pagesId: String): List<PageImpl>
 
     suspend fun getPageWithPanels(
-        pageSlug: String,
-        offset: Int,
-        limit: Int,
-        listPageSize: Int
-    ): PageResponse
+        pageId: String,
+        panelOffset: Int,
+        panelLimit: Int,
+        panelItemLimit: Int
+    ): PageWithPanelsImpl
 
     /**
      * Pages within a page by offset only. No page size is passed here.
      */
     suspend fun getPageSection(
-        pageSlug: String,
-        offset: Int
-    ): PageSectionResponse
+        pageId: String,
+        panelOffset: Int
+    ): PageWithPanelsImpl
 }

@@ -1,8 +1,10 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.panel.Panel
+
 interface PanelApi {
     /**
-     * Takes two separate limits, limit and eventLimit, in one panel request.
+     * One page of a panel's items: offset and limit count items within the panel.
      */
-    suspend fun getPanel(id: String, limit: Int, eventLimit: Int): PanelGatewayDto
+    suspend fun getPanel(id: String, offset: Int, limit: Int): Panel
 }

@@ -1,8 +1,10 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.playable.AssetPlayback
+
 interface PlayableAssetApi {
     /**
-     * May return null, so callers must handle an unavailable asset.
+     * An unavailable asset ends in a RemoteApiException.
      */
-    suspend fun getPlayableAsset(id: String): PlayableAssetResponse?
+    suspend fun getPlayableAsset(id: String): AssetPlayback
 }

@@ -1,10 +1,14 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.poll.Poll
+
 interface PollApi {
     /**
-     * Each poll call may return null, and callers must handle every missing result.
+     * Null when no poll with that id maps.
      */
-    suspend fun getPoll(pollId: String): PollDto?
-    suspend fun submitPollAnswer(optionId: String): PollOptionDto?
-    suspend fun getPollResults(pollId: String): PollResultDto?
+    suspend fun getPoll(pollId: String): Poll?
+    /** The polls of a program asset. */
+    suspend fun submitPollAnswer(programAssetId: String): List<Poll>
+    /** The polls of a video asset. */
+    suspend fun getPollResults(videoAssetId: String): List<Poll>
 }

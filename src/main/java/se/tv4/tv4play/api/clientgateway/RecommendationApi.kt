@@ -1,5 +1,7 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+
 interface RecommendationApi {
-    suspend fun getRecommendations(): RecommendationsResponse
+    suspend fun fetchProgramRecommendations(): List<ProgramAsset>
 }

@@ -1,23 +1,28 @@
 package se.tv4.tv4play.api.clientgateway
 
+import se.tv4.tv4play.domain.model.content.Asset
+import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.page.Page
 import se.tv4.tv4play.domain.model.content.pagination.PaginationInput
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.gatewayapi.graphql.type.SearchHistoryType
+import se.tv4.tv4play.services.search.model.SearchResult
 
 /**
- * All search variants share PaginationInput. Only addSearchHistory and clearSearchHistory may
- * return null.
+ * All search variants share PaginationInput.
  */
 interface SearchApi {
-    suspend fun searchContent(query: String, pagination: PaginationInput): SearchResultDto
-    suspend fun getSearchHistory(limit: Int): SearchHistoryConnectionDto
-    suspend fun searchPrograms(q: String, pagination: PaginationInput): SearchResultDto
-    suspend fun addSearchHistory(query: String, type: SearchHistoryType, limit: Int): SearchHistoryItemDto?
-    suspend fun searchSeries(q: String, pagination: PaginationInput): SearchResultDto
+    suspend fun searchContent(query: String, paginationInput: PaginationInput): SearchResult<SportEvent>
+    suspend fun getSearchHistory(limit: Int): List<Asset>
+    suspend fun searchPrograms(q: String, pagination: PaginationInput): SearchResult<ProgramAsset>
+    suspend fun addSearchHistory(query: String, type: SearchHistoryType, limit: Int): List<Asset>
+    suspend fun searchSeries(q: String, pagination: PaginationInput): SearchResult<Page>
     /**
-     * id picks one history entry, while all is a separate flag for clearing the whole history.
+     * limit caps the entries; the flag narrows them to movies and series.
      */
-    suspend fun clearSearchHistory(id: Int, all: Boolean): String?
-    suspend fun searchWithFilter(query: String, pagination: PaginationInput, filtered: Boolean): SearchResultDto
-    suspend fun searchAutocomplete(q: String, pagination: PaginationInput): SearchResultDto
-    suspend fun getPopularSearches(): PopularSearchesConnectionDto
+    suspend fun clearSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset>
+    suspend fun searchWithFilter(query: String, pagination: PaginationInput, filtered: Boolean): SearchResult<Asset>
+    suspend fun searchAutocomplete(q: String, pagination: PaginationInput): SearchResult<Clip>
+    suspend fun getPopularSearches(): List<Asset>
 }

@@ -10,6 +10,6 @@ internal class FastDataConfigRepositoryImpl(
      * Asks coreAnalytics on every call, so callers see the latest config.
      */
     override fun getFastDataConfig(): FastDataConfig? {
-        return coreAnalytics.getFastDataConfig()
+        return coreAnalytics.fastDataConfig
     }
 }

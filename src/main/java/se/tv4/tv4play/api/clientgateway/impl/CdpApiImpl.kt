@@ -16,7 +16,7 @@ import se.tv4.tv4play.api.clientgateway.impl.mappers.toPagination
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toParentalRating
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toProgramAssetCdpContent
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toSeriesCredits
-import se.tv4.tv4play.api.clientgateway.impl.mappers.toSportEventImages
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toSportEventImpl
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toSynopsis
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toUpcomingEpisode
 import se.tv4.tv4play.api.util.logError
@@ -33,6 +33,7 @@ import se.tv4.tv4play.domain.model.content.series.SeasonWithEpisodes
 import se.tv4.tv4play.domain.model.content.series.SeriesImagesWithCdpContent
 import se.tv4.tv4play.domain.model.content.series.SeriesWithCdpContent
 import se.tv4.tv4play.domain.model.content.series.SortOrder
+import se.tv4.tv4play.domain.model.content.program.ProgramAssetWithCdpContent
 import se.tv4.tv4play.domain.model.content.series.SuggestedEpisode
 import se.tv4.tv4play.domain.model.content.sport.SportEventWithCdpContent
 import se.tv4.tv4play.gatewayapi.graphql.CdpProgramQuery
@@ -56,15 +57,16 @@ internal class CdpApiImpl(
     override suspend fun fetchCdpProgram(
         assetId: String,
         withPanels: Boolean,
-    ): Content {
+    ): ProgramAssetWithCdpContent {
         val response =
             try {
-                // itemCount is 0 when withPanels is false, so no panel items are requested;
+                // panelItemLimit is 0 when withPanels is false, so no panel items are requested;
                 // otherwise it is PROGRAM_ITEMS_SIZE (20).
                 apolloClient.query(
                     CdpProgramQuery(
-                        assetId = assetId,
-                        itemCount = if (withPanels) PROGRAM_ITEMS_SIZE else 0,
+                        programAssetId = assetId,
+                        panelLimit = PROGRAM_ITEMS_SIZE,
+                        panelItemLimit = if (withPanels) PROGRAM_ITEMS_SIZE else 0,
                     ),
                 ).execute()
             } catch (e: ApolloException) {
@@ -76,56 +78,58 @@ internal class CdpApiImpl(
         // Each typed branch below returns from fetchCdpProgram directly. The lets are inline, so
         // the return leaves the whole function. If media is null, or it is none of movie, series
         // or sport event, control falls through to the throw at the end.
-        unwrapData(response).media?.let {
+        response.unwrapData().media?.let {
             // Movie fields come from two sources. Per-asset data such as title, images, credits
             // and upsell comes from the movie fragment. Viewer and page data such as progress,
             // favourite state, CDP images and panels comes from movieDto. progress rounds percent
             // to the nearest Int (42.5 becomes 43) and stays null when there is no progress. A
             // blank trailer URL becomes null.
-            it.onMovie?.movie?.let { movieDto ->
+            it.onMovie?.movieWithCdpContent?.let { movieDto ->
                 movieDto.movie.let { fragment ->
+                    val movieImages = fragment.images.movieImages
+                    val cdpImages = movieDto.images.movieCdpImages
                     return MovieWithCdpContent(
                         id = fragment.id,
                         slug = fragment.slug,
-                        name = fragment.title,
+                        title = fragment.title,
                         label = fragment.label?.label?.toLabel(),
-                        editorialInfo = fragment.editorialInfo,
+                        editorialInfo = fragment.editorialInfoText,
                         synopsis = fragment.synopsis.synopsis.toSynopsis(),
                         playableFrom = fragment.playableFrom?.dateTime?.toDateTime(),
                         playableUntil = fragment.playableUntil?.dateTime?.toDateTime(),
                         duration = fragment.duration.duration.toDuration(),
                         images =
                             MovieImagesWithCdpContent(
-                                main = movieDto.cdpImages.movieCdpImages.main.image.toImageWithMeta(),
-                                image2x3 = fragment.images.images.image2x3.image.toImageImpl(),
-                                poster2x3 = fragment.images.images.poster2x3.image.toImageImpl(),
-                                logo = movieDto.cdpImages.movieCdpImages.logo?.image?.toImageImpl(),
-                                main16x9 = fragment.images.images.main16x9.image.toImageWithMeta(),
-                                image16x9 = fragment.images.images.image16x9.image.toImageImpl(),
-                                brandLogo = fragment.images.images.brandLogo?.image?.toImageImpl(),
+                                image2x3 = cdpImages.poster2x3.imageWithMeta.toImageWithMeta(),
+                                poster2x3 = movieImages.poster2x3.image.toImageImpl(),
+                                image2x3Annotated = movieImages.cover2x3.image.toImageImpl(),
+                                logo = (cdpImages.logo?.image ?: movieImages.logo?.image)?.toImageImpl(),
+                                main16x9 = movieImages.main16x9.imageWithMeta.toImageWithMeta(),
+                                main16x9Annotated = movieImages.main16x9Annotated.image.toImageImpl(),
+                                brandLogo = (cdpImages.brandLogo?.image ?: movieImages.brandLogo?.image)?.toImageImpl(),
                             ),
                         genres = fragment.genres,
-                        countries =
+                        productionCountries =
                             fragment.productionCountries.map {
                                 Country(
-                                    code = it.country.id,
+                                    code = it.country.countryCode,
                                     name = it.country.name,
                                 )
                             },
                         productionYear = fragment.productionYear,
-                        credits = fragment.credits.credits.toMovieCredits(),
-                        hasTrailer = fragment.hasTrailer,
+                        credits = fragment.credits.movieCredits.toMovieCredits(),
+                        isPollFeatureEnabled = fragment.isPollFeatureEnabled,
                         parentalRating = fragment.parentalRating?.parentalRating?.toParentalRating(),
-                        panels =
+                        content =
                             movieDto.recommendations.mediaRecommendationsResult.toProgramAssetCdpContent(
                                 movieDto.hasPanels,
                                 movieDto.panels.cdpPanels,
                             ),
-                        trailerUrl = fragment.trailers?.url?.takeIf { it.isNotBlank() },
-                        description = fragment.description,
+                        trailer = fragment.trailers?.mp4?.takeIf { it.isNotBlank() },
+                        humanCallToAction = fragment.humanCallToAction,
                         isNews = fragment.mediaClassification == MediaClassification.NEWS,
-                        progress = movieDto.progress?.percent?.let { it.roundToInt() },
-                        viewEndedTimestamp = movieDto.progress?.timeLeft,
+                        progressPercent = movieDto.progress?.percent?.let { it.roundToInt() },
+                        progressTimeLeft = movieDto.progress?.timeLeft,
                         isFavorite = movieDto.isFavorite,
                         upsell =
                             createUpsell(
@@ -134,9 +138,9 @@ internal class CdpApiImpl(
                                 labelText = fragment.upsell?.labelText,
                             ),
                         isStartOverEnabled = movieDto.isStartOverEnabled,
-                        isPollFeatureEnabled = movieDto.isPollFeatureEnabled,
-                        isGeoRestricted = fragment.isGeoRestricted,
-                        isTimeRestricted = fragment.timeRestricted.value,
+                        isOfflineDownloadAllowed = movieDto.offlineDownloadAllowed,
+                        isLiveContent = fragment.isLiveContent,
+                        hasAccess = fragment.access.hasAccess,
                     )
                 }
             }
@@ -144,20 +148,22 @@ internal class CdpApiImpl(
             // Series fields are read from the personalized fragment. The suggested episode is
             // optional and is null when the response has none. Upsell here comes from seriesDto,
             // not from the fragment.
-            it.onSeries?.series?.let { seriesDto ->
-                seriesDto.personalized.series.let { fragment ->
+            it.onSeries?.seriesWithCdpContent?.let { seriesDto ->
+                seriesDto.seriesWithPersonalizedContent.series.let { fragment ->
+                    val seriesImages = fragment.images.seriesImages
+                    val cdpImages = seriesDto.images.seriesCdpImages
                     return SeriesWithCdpContent(
                         id = fragment.id,
                         slug = fragment.slug,
-                        name = fragment.title,
+                        title = fragment.title,
                         synopsis = fragment.synopsis.synopsis.toSynopsis(),
                         label = fragment.label?.label?.toLabel(),
-                        editorialInfo = fragment.editorialInfo,
+                        editorialInfo = fragment.editorialInfoText,
                         suggestedEpisode =
-                            seriesDto.personalized.suggestedEpisode?.suggestedEpisode?.let { suggestedEpisodeDto ->
+                            seriesDto.seriesWithPersonalizedContent.suggestedEpisode?.suggestedEpisode?.let { suggestedEpisodeDto ->
                                 SuggestedEpisode(
                                     id = suggestedEpisodeDto.id,
-                                    callToAction = suggestedEpisodeDto.humanCallToAction,
+                                    humanCallToAction = suggestedEpisodeDto.humanCallToAction,
                                     episode =
                                         suggestedEpisodeDto.episode.episode.toEpisode(),
                                     isStartOverEnabled = suggestedEpisodeDto.episode.isStartOverEnabled,
@@ -165,40 +171,38 @@ internal class CdpApiImpl(
                             },
                         genres = fragment.genres,
                         numberOfAvailableSeasons = fragment.numberOfAvailableSeasons,
-                        panels =
+                        content =
                             seriesDto.recommendations.mediaRecommendationsResult.toProgramAssetCdpContent(
                                 seriesDto.hasPanels,
                                 seriesDto.panels.cdpPanels,
                             ),
                         images =
                             SeriesImagesWithCdpContent(
-                                main = seriesDto.cdpImages.seriesCdpImages.main.image.toImageWithMeta(),
-                                image2x3 = fragment.images.images.image2x3.image.toImageImpl(),
-                                poster2x3 = fragment.images.images.image2x3.image.toImageImpl(),
-                                logo = seriesDto.cdpImages.seriesCdpImages.logo?.image?.toImageImpl(),
-                                main16x9 = fragment.images.images.main16x9.image.toImageWithMeta(),
-                                image16x9 = fragment.images.images.image16x9.image.toImageImpl(),
-                                brandLogo = fragment.images.images.brandLogo?.image?.toImageImpl(),
+                                image2x3 = cdpImages.poster2x3.imageWithMeta.toImageWithMeta(),
+                                poster2x3 = seriesImages.poster2x3.image.toImageImpl(),
+                                image2x3Annotated = seriesImages.cover2x3.image.toImageImpl(),
+                                logo = (cdpImages.logo?.image ?: seriesImages.logo?.image)?.toImageImpl(),
+                                main16x9 = seriesImages.main16x9.imageWithMeta.toImageWithMeta(),
+                                main16x9Annotated = seriesImages.main16x9Annotated.image.toImageImpl(),
+                                brandLogo = (cdpImages.brandLogo?.image ?: seriesImages.brandLogo?.image)?.toImageImpl(),
                             ),
-                        credits = fragment.credits.credits.toSeriesCredits(),
+                        credits = fragment.credits.seriesCredits.toSeriesCredits(),
                         parentalRating = fragment.parentalRating?.parentalRating?.toParentalRating(),
-                        trailerUrl = fragment.trailers?.url?.takeIf { it.isNotBlank() },
+                        trailer = fragment.trailers?.mp4?.takeIf { it.isNotBlank() },
                         isFavorite = seriesDto.isFavorite,
                         isNews = fragment.mediaClassification == MediaClassification.NEWS,
                         isPollFeatureEnabled = fragment.isPollFeatureEnabled,
-                        upcomingEpisode = seriesDto.upcomingEpisode?.upcoming?.toUpcomingEpisode(),
-                        seasons = seriesDto.allSeasons.map {
-                            // A season with a null title is mapped with an empty seasonTitle
-                            // rather than being dropped, so the seasons list keeps one entry per
-                            // season in the response.
-                            with(it.season) {
+                        upcomingEpisode = seriesDto.upcomingEpisode?.upcomingEpisode?.toUpcomingEpisode(),
+                        allSeasons = seriesDto.allSeasonLinks.map {
+                            with(it.seasonLink) {
                                 SeasonImpl(
+                                    id = seasonId,
+                                    title = title,
                                     numberOfEpisodes = numberOfEpisodes,
-                                    seasonTitle = title ?: "",
-                                    seasonId = id,
                                 )
                             }
                         },
+                        cdpOverridePageId = fragment.cdpPageOverride?.id,
                         upsell = createUpsell(
                             tierName = seriesDto.upsell?.tierName,
                             tierId = seriesDto.upsell?.tierId,
@@ -208,45 +212,14 @@ internal class CdpApiImpl(
                 }
             }
 
-            // Sport event fields are read straight from sportEventDto.sport. Progress and timeLeft
-            // come from sportEventDto, rounded in the same way as for movies.
-            it.onSportEvent?.sportEvent?.let { sportEventDto ->
-                with(sportEventDto.sport) {
-                    return SportEventWithCdpContent(
-                        id = id,
-                        slug = slug,
-                        name = title,
-                        synopsis = synopsis.synopsis.toSynopsis(),
-                        label = label,
-                        description = description,
-                        subtitle = subtitle,
-                        homeTeam = homeTeam,
-                        awayTeam = awayTeam,
-                        sportType = sportType,
-                        liveUrl = liveUrl,
-                        isLive = isLive,
-                        startTime = startTime,
-                        endTime = endTime,
-                        isFavorite = isFavorite,
-                        isStartOverEnabled = isStartOverEnabled,
-                        playableFrom = playableFrom?.dateTime?.toDateTime(),
-                        playableUntil = playableUntil?.dateTime?.toDateTime(),
-                        liveEventEnd = liveEventEnd?.dateTime?.toDateTime(),
-                        images = images.toSportEventImages(),
-                        trailerUrl = trailers?.url?.takeIf { it.isNotBlank() },
-                        isDownloadable = downloadable.value,
-                        upsell =
-                            createUpsell(
-                                tierName = upsell?.tierName,
-                                tierId = upsell?.tierId,
-                                labelText = upsell?.labelText,
-                            ),
-                        category = category,
-                        league = league,
-                        progress = sportEventDto.progress?.percent?.let { it.roundToInt() },
-                        viewEndedTimestamp = sportEventDto.progress?.timeLeft,
-                    )
-                }
+            // Sport event fields come from the sport event fragment; progress and timeLeft from
+            // sportEventDto, rounded in the same way as for movies.
+            it.onSportEvent?.sportEventWithCdpContent?.let { sportEventDto ->
+                return SportEventWithCdpContent(
+                    sportEvent = sportEventDto.sportEvent.toSportEventImpl(),
+                    progressPercent = sportEventDto.progress?.percent?.let { it.roundToInt() },
+                    progressTimeLeft = sportEventDto.progress?.timeLeft,
+                )
             }
         }
 
@@ -285,14 +258,14 @@ internal class CdpApiImpl(
             }
         // Both season and seasonWithEpisodes must be non-null to return. If either is missing,
         // control falls through to the exception below.
-        unwrapData(response).season?.let {
+        response.unwrapData().season?.let {
             it.seasonWithEpisodes?.let { episodeDto ->
                 return SeasonWithEpisodes(
                     id = episodeDto.id,
-                    name = episodeDto.title,
+                    title = episodeDto.title,
                     numberOfEpisodes = episodeDto.numberOfEpisodes,
-                    sortOrder =
-                        when (episodeDto.episodes.sortOrder) {
+                    initialSortOrder =
+                        when (episodeDto.episodes.initialSortOrder) {
                             GraphSortOrder.ASC -> SortOrder.ASC
                             GraphSortOrder.DESC -> SortOrder.DESC
                             // UNKNOWN__ is the value Apollo generates for enum values the client
@@ -301,7 +274,7 @@ internal class CdpApiImpl(
                             GraphSortOrder.UNKNOWN__ -> null
                         },
                     slug = episodeDto.slug,
-                    episodes =
+                    content =
                         SeasonContent(
                             items = episodeDto.episodes.items.map { it.episode.toEpisode() },
                             pagination = episodeDto.episodes.pageInfo.pageInfo.toPagination(),
@@ -326,7 +299,7 @@ internal class CdpApiImpl(
 
         // Only an episode result returns. A null media, or media of another type, falls through to
         // the exception.
-        unwrapData(response).media?.let { media ->
+        response.unwrapData().media?.let { media ->
             media.onEpisode?.episode?.let {
                 return it.toEpisode()
             }

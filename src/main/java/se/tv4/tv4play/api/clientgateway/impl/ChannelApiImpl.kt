@@ -12,7 +12,7 @@ import se.tv4.tv4play.api.clientgateway.impl.mappers.toImageImpl
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toImageWithMeta
 import se.tv4.tv4play.api.util.toRemoteApiException
 import se.tv4.tv4play.api.util.unwrapData
-import se.tv4.tv4play.gatewayapi.graphql.fragment.BasicChannel
+import se.tv4.tv4play.domain.model.content.channel.BasicChannel
 import se.tv4.tv4play.domain.model.content.channel.Channel
 import se.tv4.tv4play.domain.model.content.channel.EpgItem
 import se.tv4.tv4play.gatewayapi.graphql.BasicChannelQuery
@@ -29,12 +29,12 @@ import java.util.Date
  */
 class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
 
-    override suspend fun getTableauChannel(channelId: String, date: Date): Channel? {
+    override suspend fun getChannelSchedule(channelId: String, date: Date): Channel? {
         val result = try {
             apolloClient.query(
                 ChannelQuery(
-                    id = channelId,
-                    today = date.time,
+                    channelId = channelId,
+                    date = date.time,
                 ),
             )
                 .execute()
@@ -43,10 +43,8 @@ class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
         }
         // A missing channel counts as "not found" and is returned as null, not thrown.
         val channelData = result.unwrapData().channel ?: return null
-        // The return inside apply leaves the whole function. Control reaches the null below only
-        // when fullDayEpgChannel is absent.
-        channelData.fullDayEpgChannel?.apply {
-            return Channel(
+        return channelData.fullDayEpgChannel.run {
+            Channel(
                 id = id,
                 title = title,
                 tagline = tagline,
@@ -54,13 +52,11 @@ class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
                 type = type.toChannelType(),
                 hasAccess = access.hasAccess,
                 logo = images.logo?.image?.toImageImpl(),
-                banner = images.banner.image.toImageWithMeta(),
-                epgItems = epgItems?.map { it.epgItem.toEpgItem() }.orEmpty(),
+                banner = images.main16x9.imageWithMeta.toImageWithMeta(),
+                epgItems = epg.map { it.epgItem.toEpgItem() },
                 upsell = createUpsell(upsell?.tierName, upsell?.tierId, upsell?.labelText),
             )
         }
-
-        return null
     }
 
     override suspend fun getBasicChannel(channelId: String): BasicChannel? {
@@ -71,9 +67,7 @@ class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
             throw e.toRemoteApiException()
         }
         val channelData = result.unwrapData().channel ?: return null
-        // onChannel is null when the result is not of the Channel type. That case is treated like
-        // a missing channel.
-        val basicChannel = channelData.onChannel?.basicChannel ?: return null
+        val basicChannel = channelData.onChannel.basicChannel
         return basicChannel.toBasicChannel()
     }
 
@@ -96,9 +90,9 @@ class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
             // Both bounds keep fromDate's time of day and are sent as epoch milliseconds.
             apolloClient.query(
                 EpgForDatePeriodQuery(
-                    id = channelId,
-                    start = startTime.time.time,
-                    end = endTime.time.time,
+                    channelId = channelId,
+                    from = startTime.time.time,
+                    to = endTime.time.time,
                 ),
             )
                 .execute()
@@ -117,7 +111,7 @@ class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
         return data.unwrapData().channels.map { it.channel.toChannel() }
     }
 
-    override suspend fun getTableauChannels(): List<BasicChannel>? {
+    override suspend fun getChannelGroups(): List<BasicChannel>? {
         val data = try {
             apolloClient.query(TableauChannelsQuery()).execute()
         } catch (e: ApolloException) {

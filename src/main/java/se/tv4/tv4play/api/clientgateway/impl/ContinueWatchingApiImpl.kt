@@ -13,10 +13,10 @@ import se.tv4.tv4play.gatewayapi.graphql.type.MarkAsSeenInput
 
 internal class ContinueWatchingApiImpl(private val apolloClient: ApolloClient) : ContinueWatchingApi {
 
-    override suspend fun markAsSeen(id: String) = run {
+    override suspend fun getContinueWatching(assetId: String) = run {
         val response = try {
             apolloClient
-                .mutation(MarkAsSeenMutation(MarkAsSeenInput(id)))
+                .mutation(MarkAsSeenMutation(MarkAsSeenInput(assetId)))
                 .execute()
         } catch (e: ApolloException) {
             // Only ApolloException is converted to the API's remote error type; any other
@@ -25,17 +25,17 @@ internal class ContinueWatchingApiImpl(private val apolloClient: ApolloClient) :
         }
         // Yields null when the response has no next entry or that entry carries no
         // continue-watching item, so a null result does not mean the call failed.
-        response.unwrapData().markAsSeen.next?.continueWatchingItem?.toContinueWatchingItem()
+        response.unwrapData().markAsSeen.nextEntry?.continueWatchingItem?.toContinueWatchingItem()
     }
 
-    override suspend fun removeFromContinueWatchingList(entryId: String): Boolean {
+    override suspend fun removeContinueWatching(assetId: String): Boolean {
         val response = try {
-            apolloClient.mutation(RemoveFromContinueWatchingMutation(entryId)).execute()
+            apolloClient.mutation(RemoveFromContinueWatchingMutation(assetId)).execute()
         } catch (e: ApolloException) {
             throw e.toRemoteApiException()
         }
         // Success means the server echoed back the same entry id; a different id returns false
         // instead of throwing.
-        return response.unwrapData().removeFromContinueWatching.entryId == entryId
+        return response.unwrapData().removeFromContinueWatching.continueWatchingEntryId == assetId
     }
 }

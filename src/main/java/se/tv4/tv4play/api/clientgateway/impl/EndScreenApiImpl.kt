@@ -17,7 +17,7 @@ import se.tv4.tv4play.gatewayapi.graphql.EndScreenRecommendationsQuery
 
 internal class EndScreenApiImpl(private val apolloClient: ApolloClient) : EndScreenApi {
 
-    override suspend fun fetchEndScreenRecommendations(id: String): EndScreenRecommendation? {
+    override suspend fun getEndScreen(id: String): EndScreenRecommendation? {
         val response = try {
             apolloClient.query(
                 EndScreenRecommendationsQuery(id)
@@ -37,19 +37,17 @@ internal class EndScreenApiImpl(private val apolloClient: ApolloClient) : EndScr
                     // The recommended titles are attached here even when that list is empty.
                     it.onEpisode != null -> EndScreenEpisodeRecommendation(
                         it.onEpisode.episode.toEpisode(),
-                        recommendations.recommendedTitles.mapRecommendations(),
+                        recommendations.mapRecommendations(),
                     )
                     it.onUpcomingEpisode != null -> EndScreenUpcomingEpisodeRecommendation(
                         it.onUpcomingEpisode.upcomingEpisode.toUpcomingEpisode(),
-                        recommendations.recommendedTitles.mapRecommendations(),
+                        recommendations.mapRecommendations(),
                     )
                     else -> null
                 }
-            } ?: recommendations.recommendedTitles.takeIf { it.isNotEmpty() }?.let {
+            } ?: recommendations.mapRecommendations().takeIf { it.isNotEmpty() }?.let {
                 // Built only for a non-empty title list, so the inner value can still be null.
-                EndScreenProgramAssetsRecommendation(
-                    it.mapRecommendations(),
-                )
+                EndScreenProgramAssetsRecommendation(it)
             }
             // Any non-null endScreen produces a wrapper, even with null contents; a null return
             // means the response had no endScreen at all.

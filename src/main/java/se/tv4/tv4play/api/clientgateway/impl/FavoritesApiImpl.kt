@@ -12,7 +12,7 @@ import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.api.util.logError
 import se.tv4.tv4play.api.util.toRemoteApiException
 import se.tv4.tv4play.api.util.unwrapData
-import se.tv4.tv4play.domain.model.content.favorite.Favorite
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
 import se.tv4.tv4play.domain.model.content.favorite.FavoritesResult
 import se.tv4.tv4play.gatewayapi.graphql.AddFavoriteMutation
@@ -26,29 +26,29 @@ internal class FavoritesApiImpl(
     private val userStore: UserStore,
 ) : FavoritesApi {
 
-    override suspend fun removeFavorite(assetId: String, type: FavoriteType): Favorite {
+    override suspend fun removeFavorite(assetId: String, type: FavoriteType): FavoriteAsset {
         val gatewayType = type.toGatewayFavoriteType()
         val response = try {
-            apolloClient.mutation(RemoveFavoriteMutation(input = FavoriteMutationInput(assetId, gatewayType))).execute()
+            apolloClient.mutation(RemoveFavoriteMutation(mutationInput = FavoriteMutationInput(assetId, gatewayType))).execute()
         } catch (e: ApolloException) {
             throw e.toRemoteApiException()
         }
         // A null at any level of the nested payload throws a RemoteApiException, which is logged
         // before it is thrown, so a removed favorite is always returned or an exception is raised.
         return response.unwrapData().removeFavorite?.favorite?.favorite?.toDomainFavorite()
-            ?: throw RemoteApiException("Empty removeFavorite for assetId $assetId").also { it.logError() }
+            ?: throw RemoteApiException("Empty removeFavorite for assetId $assetId").also { logError(it) }
     }
 
-    override suspend fun fetchFavorites(
+    override suspend fun updateFavorites(
         offset: Int,
         limit: Int,
-        types: List<FavoriteType>?,
+        filters: List<FavoriteType>?,
     ): FavoritesResult {
-        val isLoggedIn = userStore.friend.isLoggedIn
+        val isLoggedIn = userStore.getUser().isNotEmpty()
         // Logged-out users have no favorites, so skip the request
         if (!isLoggedIn) {
-            // Arguments follow the order used at the end: no next page, a null total and a count
-            // of 0.
+            // Arguments follow the order used at the end: no next page, a null total and a next
+            // offset of 0.
             return FavoritesResult(emptyList(), false, null, 0)
         }
 
@@ -58,7 +58,7 @@ internal class FavoritesApiImpl(
                     input = FavoritesInput(
                         offset = offset,
                         limit = limit,
-                        types = Optional.presentIfNotNull(types?.map(FavoriteType::toGatewayFavoriteType)),
+                        types = Optional.presentIfNotNull(filters?.map { it.toGatewayFavoriteType().rawValue }),
                     ),
                 ),
             ).execute()
@@ -76,19 +76,19 @@ internal class FavoritesApiImpl(
             throw e.toRemoteApiException()
         }
 
-        return FavoritesResult(favorites, pagination.hasNext, pagination.total, pagination.count)
+        return FavoritesResult(favorites, pagination.hasNextPage, pagination.totalCount, pagination.nextPageOffset)
     }
 
-    override suspend fun addFavorite(assetId: String, type: FavoriteType): Favorite {
+    override suspend fun addFavorite(assetId: String, type: FavoriteType): FavoriteAsset {
         val gatewayType = type.toGatewayFavoriteType()
         val response = try {
-            apolloClient.mutation(AddFavoriteMutation(input = FavoriteMutationInput(assetId, gatewayType))).execute()
+            apolloClient.mutation(AddFavoriteMutation(mutationInput = FavoriteMutationInput(assetId, gatewayType))).execute()
         } catch (e: ApolloException) {
             throw e.toRemoteApiException()
         }
         // Same rule as removeFavorite: a missing payload at any depth throws a logged
         // RemoteApiException instead of returning null.
         return response.unwrapData().addFavorite?.favorite?.favorite?.toDomainFavorite()
-            ?: throw RemoteApiException("Empty addFavorite for assetId $assetId").also { it.logError() }
+            ?: throw RemoteApiException("Empty addFavorite for assetId $assetId").also { logError(it) }
     }
 }

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.exception.ApolloException
 import se.tv4.tv4play.api.clientgateway.PageApi
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toChannel
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toClip
-import se.tv4.tv4play.api.clientgateway.impl.mappers.toEpisodeImpl
+import se.tv4.tv4play.api.clientgateway.impl.mappers.toEpisode
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toImageImpl
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toImageWithMeta
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toMovieImpl
@@ -68,7 +68,7 @@ internal class PageApiImpl(
     private val apolloClient: ApolloClient,
     private val hideStaticPageClips: Boolean,
 ) : PageApi {
-    override suspend fun fetchAlphabeticalProgramsPage(
+    override suspend fun getPageList(
         offset: Int,
         limit: Int,
     ): AlphabeticalProgramsPage {
@@ -120,7 +120,7 @@ internal class PageApiImpl(
                         mediaIndex.contentList?.pageInfo?.mediaIndexPageInfo?.let { pageInfo ->
                             Pagination(
                                 totalCount = pageInfo.totalCount,
-                                pageSize = pageInfo.pageSize,
+                                nextPageOffset = offset + pageInfo.pageSize,
                                 hasNextPage = pageInfo.hasNextPage,
                             )
                         } ?: Pagination.EMPTY,
@@ -128,7 +128,7 @@ internal class PageApiImpl(
         )
     }
 
-    override suspend fun fetchPages(pagesId: String): List<PageImpl> {
+    override suspend fun getPage(pagesId: String): List<PageImpl> {
         val response =
             try {
                 apolloClient.query(PagesQuery(pagesId = pagesId)).apply {
@@ -156,12 +156,12 @@ internal class PageApiImpl(
         val pageImpls =
             contents.mapNotNull { content ->
                 val page =
-                    content.onPageReferenceItem?.pageReference?.pageReferenceFragment?.toPageImpl()
+                    content.onPageReferenceItem?.pageReference?.pageReference?.toPageImpl()
 
                 // A page reference wins over a static page item. Items that are neither are
                 // dropped by mapNotNull instead of failing the list.
                 page ?: run {
-                    content.onStaticPageItem?.staticPage?.staticPageFragment?.let { staticPage ->
+                    content.onStaticPageItem?.staticPage?.staticPage?.let { staticPage ->
                         PageImpl(
                             id = staticPage.id,
                             type =
@@ -201,19 +201,19 @@ internal class PageApiImpl(
     override suspend fun getPageWithPanels(
         pageId: String,
         panelOffset: Int,
-        panelCount: Int,
-        panelItemCount: Int,
+        panelLimit: Int,
+        panelItemLimit: Int,
     ): PageWithPanelsImpl {
         return fetchPage(
             pageId = pageId,
             panelOffset = panelOffset,
-            panelCount = panelCount,
-            panelItemCount = panelItemCount,
+            panelCount = panelLimit,
+            panelItemCount = panelItemLimit,
             onlyClips = false,
         )
     }
 
-    override suspend fun fetchClipPages(): List<PageImpl> {
+    override suspend fun getStartPage(): List<PageImpl> {
         val response =
             try {
                 apolloClient.query(ClipPagesQuery()).execute()
@@ -276,11 +276,11 @@ internal class PageApiImpl(
                 // including when it is false.
                 val query =
                     PageQuery(
-                        id = pageId,
-                        limit = panelCount,
-                        offset = panelOffset,
+                        pageId = pageId,
+                        panelLimit = panelCount,
+                        panelOffset = panelOffset,
                         panelItemLimit = panelItemCount,
-                        onlyClips = Optional.Present(onlyClips),
+                        includeOnlyClips = Optional.Present(onlyClips),
                     )
 
                 apolloClient.query(query).execute()
@@ -306,7 +306,7 @@ internal class PageApiImpl(
         // Page images are mapped unconditionally here, unlike the nullable image chains used for
         // panels.
         val pageImages =
-            pageWithPanels.page.images.imageSet.toPageImages()
+            pageWithPanels.page.images.pageImages.toPageImages()
 
         val panels =
             pageWithPanels.content.panels.mapNotNull { panel ->
@@ -374,7 +374,7 @@ internal class PageApiImpl(
             when {
                 // The first matching branch wins, so the ProgramAsset check runs before the
                 // Episode one. Any other asset, or no link, gives no image.
-                linkAsset is ProgramAsset -> linkAsset.images.image16x9
+                linkAsset is ProgramAsset -> linkAsset.images.brandLogo
                 linkAsset is Episode ->
                     single.link?.onSinglePanelEpisodeLink?.episode?.singlePanelEpisode
                         ?.series?.images?.brandLogo?.image?.toImageImpl()
@@ -387,7 +387,7 @@ internal class PageApiImpl(
                 image4x3 = linkImage,
             )
 
-        // A blank trailer asset id is passed on as null. Assets other than series, movie, clip or
+        // A blank trailer url is passed on as null. Assets other than series, movie, clip or
         // episode get no favorite.
         return se.tv4.tv4play.domain.model.content.panel.SinglePanel(
             id = single.id,
@@ -396,8 +396,8 @@ internal class PageApiImpl(
             pitch = single.pitch,
             shortPitch = single.shortPitch,
             linkAsset = linkAsset,
-            linkText = single.linkText,
-            trailer = single.trailers?.assetId?.takeIf { it.isNotBlank() },
+            linkText = single.linkTextSinglePanel,
+            trailer = single.trailers?.mp4?.takeIf { it.isNotBlank() },
             favoriteAsset =
                 when (linkAsset) {
                     is Series -> linkAsset
@@ -436,14 +436,14 @@ internal class PageApiImpl(
         val linkAsset =
             link?.onSinglePanelMovieLink?.movie?.movie?.toMovieImpl()
                 ?: link?.onSinglePanelSeriesLink?.series?.series?.toSeriesImpl()
-                ?: link?.onSinglePanelEpisodeLink?.episode?.singlePanelEpisode?.episode?.toEpisodeImpl()
+                ?: link?.onSinglePanelEpisodeLink?.episode?.singlePanelEpisode?.episode?.toEpisode()
                 ?: link?.onSinglePanelClipLink?.clip?.clip?.toClip()
                 ?: link?.onSinglePanelPageLink?.page?.page?.let { page ->
                     PageImpl(
                         id = page.id,
                         type = page.type.toPageType(),
                         title = page.title,
-                        images = page.images.imageSet.toPageImages(),
+                        images = page.images.pageImages.toPageImages(),
                     )
                 }
                 ?: link?.onSinglePanelSportEventLink?.sportEvent?.sportEvent?.toSportEventImpl()
@@ -474,20 +474,20 @@ internal class PageApiImpl(
         return se.tv4.tv4play.domain.model.content.panel.ThemePanel(
             id = theme.id,
             title = theme.title,
-            accessibility = theme.subtitle,
+            subtitle = theme.subtitle,
             pitch = theme.pitch,
             images = images,
-            backgroundColor = theme.hexColor,
-            linkShowMetadata = theme.showLinkMetadata ?: false,
+            hexColor = theme.hexColor,
+            showLinkMetadata = theme.showMetadataForLink ?: false,
             linkAsset = linkAsset,
-            linkAssetUrl = theme.linkAsset,
+            linkText = theme.linkTextThemePanel,
             linkUrls = linkUrls,
-            trailerAssetId = theme.trailers?.assetId,
+            trailer = theme.trailers?.mp4,
             upsell = upsell,
-            linkText = theme.linkText,
-            linkUrl = theme.linkUrls,
+            tierName = theme.tierName,
+            disclaimer = theme.disclaimer,
             bullets = theme.bullets.orEmpty(),
-            campaignLabel = theme.campaignDetails?.campaignLabelImage?.assetId,
+            campaignLabelImage = theme.campaignDetails?.campaignLabelImage?.source,
         )
     }
 
@@ -498,14 +498,14 @@ internal class PageApiImpl(
     private fun ThemePanel.Link.themeLinkAsset(): Asset? =
         onThemePanelMovieLink?.movie?.movie?.toMovieImpl()
             ?: onThemePanelSeriesLink?.series?.series?.toSeriesImpl()
-            ?: onThemePanelEpisodeLink?.episode?.episode?.toEpisodeImpl()
+            ?: onThemePanelEpisodeLink?.episode?.episode?.toEpisode()
             ?: onThemePanelClipLink?.clip?.clip?.toClip()
             ?: onThemePanelPageLink?.page?.page?.let { page ->
                 PageImpl(
                     id = page.id,
                     type = page.type.toPageType(),
                     title = page.title,
-                    images = page.images.imageSet.toPageImages(),
+                    images = page.images.pageImages.toPageImages(),
                 )
             }
             ?: onThemePanelSportEventLink?.sportEvent?.sportEvent?.toSportEventImpl()

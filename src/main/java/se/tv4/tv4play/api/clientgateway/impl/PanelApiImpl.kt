@@ -27,18 +27,18 @@ internal class PanelApiImpl(
     /**
      * Fetches one page of a panel's items; offset and limit go to the query unchanged.
      */
-    override suspend fun fetchPaginatedPanel(
-        panelId: String,
-        panelItemOffset: Int,
-        panelItemLimit: Int,
+    override suspend fun getPanel(
+        id: String,
+        offset: Int,
+        limit: Int,
     ): Panel {
         val response = try {
             apolloClient
                 .query(
                     PagePanelQuery(
-                        id = panelId,
-                        offset = panelItemOffset,
-                        limit = panelItemLimit,
+                        panelId = id,
+                        panelItemOffset = offset,
+                        panelItemLimit = limit,
                     )
                 )
                 .execute()
@@ -63,12 +63,12 @@ internal class PanelApiImpl(
                             id = continueWatchingPanel.id,
                             title = continueWatchingPanel.title,
                             content = ContinueWatchingContent(
-                                items = continueWatchingPanel.content.items.map { it.item.toContinueWatchingItem() },
-                                pagination = continueWatchingPanel.content.pageInfoFragment.pageInfo.toPagination()
+                                items = continueWatchingPanel.content.items.map { it.continueWatchingItem.toContinueWatchingItem() },
+                                pagination = continueWatchingPanel.content.pageInfo.pageInfo.toPagination()
                             )
                         )
                     }
             }
-            ?: throw RemoteApiException("Empty panel for panelId $panelId").also { it.logError() }
+            ?: throw RemoteApiException("Empty panel for panelId $id").also { logError(it) }
     }
 }

@@ -7,18 +7,18 @@ import se.tv4.tv4play.api.clientgateway.PersonalizedMediaApi
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toSeriesWithPersonalizedContentImpl
 import se.tv4.tv4play.api.util.toRemoteApiException
 import se.tv4.tv4play.api.util.unwrapData
-import se.tv4.tv4play.gatewayapi.graphql.fragment.SeriesWithPersonalizedContent
+import se.tv4.tv4play.domain.model.content.series.SeriesWithPersonalizedContent
 import se.tv4.tv4play.gatewayapi.graphql.PersonalizedSeriesQuery
 
 internal class PersonalizedMediaApiImpl(
     private val apolloClient: ApolloClient,
 ) : PersonalizedMediaApi {
-    override suspend fun fetchSeriesWithPersonalizedContent(mediaId: String): SeriesWithPersonalizedContent? {
+    override suspend fun getPersonalizedMedia(id: String): SeriesWithPersonalizedContent? {
         val response = try {
             apolloClient
                 .query(
                     PersonalizedSeriesQuery(
-                        id = mediaId,
+                        mediaId = id,
                     )
                 )
                 .execute()
@@ -27,6 +27,6 @@ internal class PersonalizedMediaApiImpl(
             throw apolloException.toRemoteApiException()
         }
         // Returns null rather than throwing when the media is missing or is not a series.
-        return response.unwrapData().media?.onSeries?.seriesFragment?.toSeriesWithPersonalizedContentImpl()
+        return response.unwrapData().media?.onSeries?.seriesWithPersonalizedContent?.toSeriesWithPersonalizedContentImpl()
     }
 }

@@ -21,12 +21,12 @@ import se.tv4.tv4play.gatewayapi.graphql.PlayableMediaQuery
 internal class PlayableAssetApiImpl(
     private val apolloClient: ApolloClient,
 ) : PlayableAssetApi {
-    override suspend fun fetchPlayableAsset(assetId: String): AssetPlayback {
+    override suspend fun getPlayableAsset(id: String): AssetPlayback {
         val response = try {
             apolloClient
                 .query(
                     PlayableMediaQuery(
-                        id = assetId,
+                        mediaId = id,
                     )
                 )
                 .execute()
@@ -52,8 +52,8 @@ internal class PlayableAssetApiImpl(
                     AssetPlayback(
                         playableAsset = movie.movie.toMovieImpl(),
                         // Convert to ms and round to an integer number
-                        startPositionInMilliseconds = movie.progress?.let { (it.seconds * 1000.0).roundToLong() } ?: 0L,
-                        autoplayNextEpisodeLoadThresholdInSeconds = movie.endScreenLoadThresholdInSeconds,
+                        videoProgressMs = movie.progress?.let { (it.position * 1000.0).roundToLong() } ?: 0L,
+                        endScreenLoadThresholdInSeconds = movie.endScreenLoadThreshold,
                     )
                 }
 
@@ -61,16 +61,16 @@ internal class PlayableAssetApiImpl(
                     // Clips always start from the beginning; no saved progress is read.
                     AssetPlayback(
                         playableAsset = clip.clip.toClip(),
-                        startPositionInMilliseconds = 0,
-                        autoplayNextEpisodeLoadThresholdInSeconds = clip.endScreenLoadThresholdInSeconds,
+                        videoProgressMs = 0L,
+                        endScreenLoadThresholdInSeconds = clip.endScreenLoadThreshold,
                     )
                 }
 
                 episode != null -> {
                     AssetPlayback(
                         playableAsset = episode.episode.toEpisode(),
-                        startPositionInMilliseconds = episode.progress?.let { (it.seconds * 1000.0).roundToLong() } ?: 0L,
-                        autoplayNextEpisodeLoadThresholdInSeconds = episode.endScreenLoadThresholdInSeconds,
+                        videoProgressMs = episode.progress?.let { (it.position * 1000.0).roundToLong() } ?: 0L,
+                        endScreenLoadThresholdInSeconds = episode.endScreenLoadThreshold,
                     )
                 }
 
@@ -78,22 +78,22 @@ internal class PlayableAssetApiImpl(
                     // Channels always start at 0 and carry no end-screen load threshold.
                     AssetPlayback(
                         playableAsset = channel.toChannel(),
-                        startPositionInMilliseconds = 0,
-                        autoplayNextEpisodeLoadThresholdInSeconds = null,
+                        videoProgressMs = 0L,
+                        endScreenLoadThresholdInSeconds = null,
                     )
                 }
 
                 sportEvent != null -> {
                     AssetPlayback(
                         playableAsset = sportEvent.sportEvent.toSportEventImpl(),
-                        startPositionInMilliseconds = sportEvent.progress?.let { (it.seconds * 1000.0).roundToLong() } ?: 0L,
-                        autoplayNextEpisodeLoadThresholdInSeconds = sportEvent.endScreenLoadThresholdInSeconds,
+                        videoProgressMs = sportEvent.progress?.let { (it.position * 1000.0).roundToLong() } ?: 0L,
+                        endScreenLoadThresholdInSeconds = sportEvent.endScreenLoadThreshold,
                     )
                 }
 
                 else -> null
             }
         }
-            ?: throw RemoteApiException("Empty media for assetId $assetId").also { it.logError() }
+            ?: throw RemoteApiException("Empty media for assetId $id").also { logError(it) }
     }
 }

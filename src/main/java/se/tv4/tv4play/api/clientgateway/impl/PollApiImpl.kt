@@ -18,8 +18,8 @@ import se.tv4.tv4play.gatewayapi.graphql.PollQuery
 import se.tv4.tv4play.gatewayapi.graphql.PollsQuery
 
 /**
- * Both query kinds map elimination and survey polls the same way, stamping each with the
- * response's pollsConfiguration.configVersion.
+ * Both query kinds map elimination and survey polls the same way; each live trigger stays open
+ * for the response's pollsConfiguration.maxAge (seconds).
  */
 internal class PollApiImpl(
     private val apolloClient: ApolloClient,
@@ -37,29 +37,29 @@ internal class PollApiImpl(
             // Only ApolloException is converted to the remote API exception. Anything unwrapData
             // throws is outside the try and propagates unconverted.
             val response = try {
-                val query = PollQuery(pollId)
+                val query = PollQuery(id = pollId)
                 apolloClient.query(query).execute()
             } catch (e: ApolloException) {
                 throw e.toRemoteApiException()
             }
             val data = response.unwrapData()
-            val configVersion = data.pollsConfiguration.configVersion
+            val deadlineMs = data.pollsConfiguration.maxAge * 1000
             // Returns the first item that maps to a poll and skips items of any other type. The
             // result is null when nothing maps.
             data.polls.items.firstNotNullOfOrNull {
-                val pollFragment = it.onEliminationPoll?.pollFragment
+                val pollFragment = it.onEliminationPoll?.eliminationPoll
                 // An item that carries an elimination fragment maps as an elimination poll, even
                 // if it also has a survey fragment.
                 if (pollFragment != null) {
-                    pollFragment.toEliminationPoll(configVersion)
+                    pollFragment.toEliminationPoll(deadlineMs)
                 } else {
-                    val surveyPollFragment = it.onSurveyPoll?.surveyPollFragment
-                    surveyPollFragment?.toSurveyPoll(configVersion)
+                    val surveyPollFragment = it.onSurveyPoll?.surveyPoll
+                    surveyPollFragment?.toSurveyPoll(deadlineMs)
                 }
             }
         }
 
-    override suspend fun getProgramAssetPolls(programAssetId: String) =
+    override suspend fun submitPollAnswer(programAssetId: String) =
         withContext(dispatcher) {
             val response = try {
                 // Exactly one of the two asset ids is set, so the query is scoped to program
@@ -70,19 +70,19 @@ internal class PollApiImpl(
                 throw e.toRemoteApiException()
             }
             val data = response.unwrapData()
-            val configVersion = data.pollsConfiguration.configVersion
+            val deadlineMs = data.pollsConfiguration.maxAge * 1000
             data.polls.items.mapNotNull {
-                val pollFragment = it.onEliminationPoll?.pollFragment
+                val pollFragment = it.onEliminationPoll?.eliminationPoll
                 if (pollFragment != null) {
-                    pollFragment.toEliminationPoll(configVersion)
+                    pollFragment.toEliminationPoll(deadlineMs)
                 } else {
-                    val surveyPollFragment = it.onSurveyPoll?.surveyPollFragment
-                    surveyPollFragment?.toSurveyPoll(configVersion)
+                    val surveyPollFragment = it.onSurveyPoll?.surveyPoll
+                    surveyPollFragment?.toSurveyPoll(deadlineMs)
                 }
             }
         }
 
-    override suspend fun getVideoAssetPolls(videoAssetId: String) =
+    override suspend fun getPollResults(videoAssetId: String) =
         withContext(dispatcher) {
             val response = try {
                 val query = PollsQuery(programAssetId = null, videoAssetId = videoAssetId)
@@ -91,14 +91,14 @@ internal class PollApiImpl(
                 throw e.toRemoteApiException()
             }
             val data = response.unwrapData()
-            val configVersion = data.pollsConfiguration.configVersion
+            val deadlineMs = data.pollsConfiguration.maxAge * 1000
             data.polls.items.mapNotNull {
-                val pollFragment = it.onEliminationPoll?.pollFragment
+                val pollFragment = it.onEliminationPoll?.eliminationPoll
                 if (pollFragment != null) {
-                    pollFragment.toEliminationPoll(configVersion)
+                    pollFragment.toEliminationPoll(deadlineMs)
                 } else {
-                    val surveyPollFragment = it.onSurveyPoll?.surveyPollFragment
-                    surveyPollFragment?.toSurveyPoll(configVersion)
+                    val surveyPollFragment = it.onSurveyPoll?.surveyPoll
+                    surveyPollFragment?.toSurveyPoll(deadlineMs)
                 }
             }
         }

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.api.clientgateway.impl
 
 import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.exception.ApolloException
 import se.tv4.tv4play.api.clientgateway.SearchApi
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toClip
@@ -18,7 +19,6 @@ import se.tv4.tv4play.domain.model.content.pagination.PaginationInput
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.domain.util.countByType
-import se.tv4.tv4play.domain.util.totalCountAll
 import se.tv4.tv4play.domain.util.ListSearchVideoType
 import se.tv4.tv4play.gatewayapi.graphql.AddSearchHistoryItemMutation
 import se.tv4.tv4play.gatewayapi.graphql.ClearSearchHistoryMutation
@@ -38,7 +38,7 @@ import se.tv4.tv4play.services.search.model.SearchResult
  */
 internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi {
 
-    override suspend fun searchSportEvents(queryString: String, paginationInput: PaginationInput): SearchResult<SportEvent> {
+    override suspend fun searchContent(queryString: String, paginationInput: PaginationInput): SearchResult<SportEvent> {
         val response = try {
             apolloClient.query(
                 ListSearchQuery(
@@ -46,7 +46,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                         offset = paginationInput.offset,
                         limit = paginationInput.limit,
                         query = queryString,
-                        types = listOf(ListSearchTypes.SPORT_EVENT)
+                        types = listOf(ListSearchTypes.SPORT_EVENT.rawValue)
                     )
                 )
             ).execute()
@@ -67,18 +67,18 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
             }.filterIsInstance<SportEvent>()
 
             // totalHits counts only sport events. The next offset comes from the raw page info, so
-            // callers should page by totalHitsNextOffset, not by items.size.
+            // callers should page by nextOffset, not by items.size.
             SearchResult(
+                queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.SPORT_EVENT),
-                totalHitsNextOffset = searchPagination.nextOffset,
-                query = queryString,
                 items = items,
-                hasMore = searchPagination.hasMore
+                hasMore = searchPagination.hasMore,
+                nextOffset = searchPagination.nextOffset,
             )
         }
     }
 
-    override suspend fun popularPrograms(limit: Int): List<Asset> {
+    override suspend fun getSearchHistory(limit: Int): List<Asset> {
         val response = try {
             apolloClient.query(PopularMediaQuery(limit = limit)).execute()
         } catch (ex: ApolloException) {
@@ -104,8 +104,8 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                         limit = paginationInput.limit,
                         query = queryString,
                         types = listOf(
-                            ListSearchTypes.MOVIE,
-                            ListSearchTypes.SERIES
+                            ListSearchTypes.MOVIE.rawValue,
+                            ListSearchTypes.SERIES.rawValue
                         )
                     )
                 )
@@ -127,16 +127,16 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
             }.filterIsInstance<ProgramAsset>()
             // PROGRAM is the count type here, while the request asks for MOVIE and SERIES.
             SearchResult(
+                queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.PROGRAM),
-                totalHitsNextOffset = pageInfo.nextOffset,
-                query = queryString,
                 items = items,
-                hasMore = pageInfo.hasMore
+                hasMore = pageInfo.hasMore,
+                nextOffset = pageInfo.nextOffset,
             )
         }
     }
 
-    override suspend fun addSearchHistoryItem(query: String, type: SearchHistoryType, limit: Int): List<Asset> {
+    override suspend fun addSearchHistory(query: String, type: SearchHistoryType, limit: Int): List<Asset> {
         val mutation = AddSearchHistoryItemMutation(
             input = SearchHistoryMutationInput(query = query, type = type),
             limit = limit
@@ -150,7 +150,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
         // An empty list is returned when the result is not a success response or any level of the
         // history is null. Such a failure does not throw, so callers cannot tell it from an empty
         // history.
-        return response.unwrapData().result.onSearchHistoryMutationSuccessResponse?.searchHistory?.searchItems?.items?.mapNotNull { item ->
+        return response.unwrapData().addSearchHistoryItem.onSearchHistoryMutationSuccessResponse?.searchHistory?.searchItems?.items?.mapNotNull { item ->
             item.movie?.toMovieImpl()
                 ?: item.series?.toSeriesImpl()
                 ?: item.sportEvent?.toSportEventImpl()
@@ -159,7 +159,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
         } ?: emptyList()
     }
 
-    override suspend fun searchPages(queryString: String, paginationInput: PaginationInput): SearchResult<Page> {
+    override suspend fun searchSeries(queryString: String, paginationInput: PaginationInput): SearchResult<Page> {
         val response = try {
             apolloClient.query(
                 ListSearchQuery(
@@ -167,7 +167,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                         offset = paginationInput.offset,
                         limit = paginationInput.limit,
                         query = queryString,
-                        types = listOf(ListSearchTypes.PAGE)
+                        types = listOf(ListSearchTypes.PAGE.rawValue)
                     )
                 )
             ).execute()
@@ -187,11 +187,11 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
             }.filterIsInstance<Page>()
 
             SearchResult(
+                queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.PAGE),
-                totalHitsNextOffset = pageInfo.nextOffset,
-                query = queryString,
                 items = items,
-                hasMore = pageInfo.hasMore
+                hasMore = pageInfo.hasMore,
+                nextOffset = pageInfo.nextOffset,
             )
         }
     }
@@ -200,7 +200,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
      * limit and types both go to the server, so filtering by type happens there and not after
      * mapping.
      */
-    override suspend fun searchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset> {
+    override suspend fun clearSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset> {
         val response = try {
             val types = if (onlyMoviesAndSeries) {
                 listOf(SearchHistoryType.MOVIE, SearchHistoryType.SERIES)
@@ -218,7 +218,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                 SearchHistoryQuery(
                     input = SearchHistoryInput(
                         limit = limit,
-                        types = types
+                        types = Optional.Present(types)
                     )
                 )
             ).execute()
@@ -228,7 +228,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
 
         // Entries whose branches are all null are silently skipped, so the result may be shorter
         // than limit.
-        return response.unwrapData().result.searchHistory.items.mapNotNull { item ->
+        return response.unwrapData().result.searchItems.items.mapNotNull { item ->
             item.movie?.toMovieImpl()
                 ?: item.series?.toSeriesImpl()
                 ?: item.sportEvent?.toSportEventImpl()
@@ -241,7 +241,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
      * filterByMovieAndSeries narrows only the requested types. The mapping and Asset filter below
      * are the same either way.
      */
-    override suspend fun searchAll(
+    override suspend fun searchWithFilter(
         queryString: String,
         paginationInput: PaginationInput,
         filterByMovieAndSeries: Boolean
@@ -267,7 +267,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                         offset = paginationInput.offset,
                         limit = paginationInput.limit,
                         query = queryString,
-                        types = types
+                        types = types.map { it.rawValue }
                     )
                 )
             ).execute()
@@ -287,16 +287,16 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
             // totalHits comes from totalCountAll whichever types were requested, not from a
             // per-type count.
             SearchResult(
-                totalHits = result.pageInfo.listSearchPageInfo.totalCountAll(),
-                totalHitsNextOffset = pageInfo.nextOffset,
-                query = queryString,
+                queryString = queryString,
+                totalHits = pageInfo.totalCount,
                 items = items,
-                hasMore = pageInfo.hasMore
+                hasMore = pageInfo.hasMore,
+                nextOffset = pageInfo.nextOffset,
             )
         }
     }
 
-    override suspend fun searchClips(
+    override suspend fun searchAutocomplete(
         queryString: String,
         paginationInput: PaginationInput
     ): SearchResult<Clip> {
@@ -307,7 +307,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                         offset = paginationInput.offset,
                         limit = paginationInput.limit,
                         query = queryString,
-                        types = listOf(ListSearchTypes.CLIP)
+                        types = listOf(ListSearchTypes.CLIP.rawValue)
                     )
                 )
             ).execute()
@@ -327,16 +327,16 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
 
             // totalHits counts only clips, while the offset comes from the raw page info.
             SearchResult(
+                queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.CLIP),
-                totalHitsNextOffset = pageInfo.nextOffset,
-                query = queryString,
                 items = items,
-                hasMore = pageInfo.hasMore
+                hasMore = pageInfo.hasMore,
+                nextOffset = pageInfo.nextOffset,
             )
         }
     }
 
-    override suspend fun clearSearchHistory(): List<Asset> {
+    override suspend fun getPopularSearches(): List<Asset> {
         // Unlike the other methods, the try here also wraps unwrapData and the mapping. An
         // ApolloException raised there is converted as well.
         return try {
@@ -346,7 +346,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
 
             // Returns the history as left after clearing. It falls back to an empty list when the
             // result is not a success response.
-            response.unwrapData().result.onSearchHistoryMutationSuccessResponse?.searchHistory?.searchItems?.items?.mapNotNull { item ->
+            response.unwrapData().clearSearchHistory.onSearchHistoryMutationSuccessResponse?.searchHistory?.searchItems?.items?.mapNotNull { item ->
                 item.movie?.toMovieImpl()
                     ?: item.series?.toSeriesImpl()
                     ?: item.sportEvent?.toSportEventImpl()

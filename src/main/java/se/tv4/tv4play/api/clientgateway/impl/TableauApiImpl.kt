@@ -20,7 +20,7 @@ internal class TableauApiImpl(
     private val apolloClient: ApolloClient,
 ) : TableauApi {
 
-    override suspend fun fetchSportsTableau(from: Date, to: Date): List<SportEventImpl> {
+    override suspend fun getTableau(from: Date, to: Date): List<SportEventImpl> {
         val response = try {
             // Date.time sends both bounds as epoch milliseconds, and only sport events are
             // requested.
@@ -38,7 +38,7 @@ internal class TableauApiImpl(
         // Items without a sport-event fragment are dropped, so the list can be shorter than the
         // tableau or empty.
         return response.unwrapData().tableau.mapNotNull {
-            it.onTableauSportItem?.sportEvent?.sportEventFragment?.toSportEventImpl()
+            it.onTableauSportItem?.sportEvent?.sportEvent?.toSportEventImpl()
         }
     }
 }

@@ -1,8 +1,14 @@
 package se.tv4.tv4play.services.search.model
 
+import se.tv4.tv4play.domain.model.content.Asset
+import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.page.Page
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.domain.model.content.sport.SportEvent
+
 public sealed class ListSearchResults {
     public data class AllListSearchResults(
-        val all: SearchResult,
+        val all: SearchResult<Asset>,
     ) : ListSearchResults() {
         val empty = all.empty
 
@@ -10,10 +16,10 @@ public sealed class ListSearchResults {
     }
 
     public data class TypedListSearchResults(
-        val programs: SearchResult,
-        val clips: SearchResult?,
-        val sportEvents: SearchResult?,
-        val pages: SearchResult?,
+        val programs: SearchResult<ProgramAsset>,
+        val clips: SearchResult<Clip>?,
+        val sportEvents: SearchResult<SportEvent>?,
+        val pages: SearchResult<Page>?,
     ) : ListSearchResults() {
         /**
          * A null category counts as empty, so this is true only when programs and every present

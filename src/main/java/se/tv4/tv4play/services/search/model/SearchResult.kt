@@ -1,9 +1,9 @@
 package se.tv4.tv4play.services.search.model
 
-data class SearchResult(
+data class SearchResult<T>(
     val queryString: String,
     val totalHits: Int,
-    val items: List<Any?>,
+    val items: List<T>,
     val hasMore: Boolean,
     val nextOffset: Int,
 ) {
@@ -16,5 +16,5 @@ data class SearchResult(
     /**
      * Only items change; hasMore and nextOffset stay.
      */
-    fun withItems(items: List<Any?>) = copy(items = items)
+    fun withItems(items: List<T>) = copy(items = items)
 }

@@ -58,7 +58,7 @@ class CardPlayer(
     fun createPlayer(context: Context, lifecycle: Lifecycle) {
         // Preview mode with sleep disabled, so the card player never uses the sleep timer.
         val playerMode = PlayerMode.PREVIEW
-        val playerConfig = playerConfigurationProvider.getPlayerConfig(playerMode, sleepEnabled = false)
+        val playerConfig = playerConfigurationProvider.getPlayerConfig(playerMode, offlineEventSenderEnabled = false)
         val displayMetrics = context.resources.displayMetrics
         val clientConfig = playerConfigurationProvider.getClientConfig(playerMode, context, displayMetrics)
         val videoService = VideoServiceImpl(playerConfig, playerMode, coroutineScope)
@@ -70,9 +70,9 @@ class CardPlayer(
             playerConfig = playerConfig,
             clientConfig = clientConfig,
             clientAuthentication = clientAuthentication,
-            drmAuthProvider = { LocalDrmAuthInfo(context) },
-            lifecycle = lifecycle,
-            adsDisplayView = AdsDisplayImpl(context),
+            onClose = {},
+            parentLifecycle = lifecycle,
+            adsDisplayImpl = AdsDisplayImpl(context),
             videoService = videoService
         )
         // Assigned after the player is published; play needs both fields to be non-null before it
@@ -107,7 +107,7 @@ class CardPlayer(
      * Stops playback but keeps the player in playerHolder, so uiState keeps following it.
      */
     fun release() {
-        player.value?.stop()
+        player.value?.reset()
         playJob?.cancel()
         playJob = null
     }

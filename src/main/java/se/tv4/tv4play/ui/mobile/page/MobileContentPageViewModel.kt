@@ -9,8 +9,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import app.di.definitions.ContextLambda
-import app.di.definitions.ValueFactory
 import se.tv4.tv4play.api.clientgateway.PageApi
 import se.tv4.tv4play.api.clientgateway.PanelApi
 import se.tv4.tv4play.api.clientgateway.PersonalizedMediaApi
@@ -59,8 +57,8 @@ class MobileContentPageViewModel(
         private val trackingManager: TrackingManager,
         private val favoritesService: FavoritesService,
         private val stateService: GlobalStateService,
-        private val provideContext: ContextLambda,
-        private val provideCurrentMillis: ValueFactory
+        private val provideContext: () -> Any,
+        private val provideCurrentMillis: () -> Any
 ) : ViewModel() {
 
     internal var refreshJob: Job? = null

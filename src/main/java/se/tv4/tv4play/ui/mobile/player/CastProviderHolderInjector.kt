@@ -11,6 +11,7 @@ import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
 class CastProviderHolderInjector(private val callbacks: ComponentCallbacks) :
     () -> CastProviderHolder {
 
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): CastProviderHolder = callbacks.getKoinScope().run {
         get(CastProviderHolder::class, qualifier = null, parameters = null)
     }

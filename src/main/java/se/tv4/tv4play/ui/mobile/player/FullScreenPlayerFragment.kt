@@ -158,7 +158,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
         // Runs in the fragment lifecycle scope, so it is cancelled when the fragment is destroyed,
         // not when only its view is destroyed.
         lifecycleScope.launch {
-            playerViewModel.initPlayer(player)
+            initPlayer(player)
         }
 
         // binding is non-null only between onCreateView and onDestroyView, so this must stay
@@ -268,7 +268,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             // Keyed on the player, so collection restarts only if a different player instance is
             // passed.
             LaunchedEffect(player) {
-                player.playbackException.collect { playbackException = it }
+                player.error.collect { playbackException = it }
             }
 
             // Remembered so the same lambda instance reaches BackHandler and every CustomContent
@@ -322,7 +322,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             // The MutableState itself is passed to the overlay, so the overlay reads controller
             // visibility without this composable recomposing.
             val isControllerVisible = remember { mutableStateOf(false) }
-            val hasStartedPlayback by player.hasStartedPlayback.collectAsStateWithLifecycle()
+            val hasStartedPlayback by player.isRenderingVideo.collectAsStateWithLifecycle()
             val onControllerVisibilityChanged: (Boolean) -> Unit = remember {
                 { visible -> isControllerVisible.value = visible }
             }

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player
 
 import androidx.compose.foundation.layout.ColumnScope
+import se.tv4.nordicplayer.player.SeekPoint
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
@@ -108,7 +109,7 @@ class FullScreenPlayerOverrides(
 
         if (hasSeekToStart || hasSeekToEnd) {
             SeekToStartButton(
-                onClick = { player.seekToStart() },
+                onClick = { player.seekTo(SeekPoint.START) },
                 modifier = Modifier
                     .focusRequester(seekToStartRequester)
                     .focusProperties {
@@ -168,7 +169,7 @@ class FullScreenPlayerOverrides(
 
         if (hasSeekToEnd) {
             SeekToLiveButton(
-                onClick = { player.seekToLive() },
+                onClick = { player.seekTo(SeekPoint.LIVE) },
                 enabled = seekToEndEnabled,
                 modifier = Modifier
                     .focusRequester(seekToLiveRequester)

@@ -12,7 +12,7 @@ internal suspend fun FullScreenPlayerFragment.initPlayer(impl: LocalPlayerImpl) 
     // combine emits only once both flows have a value, then on every change of either; null
     // positions never reach the view model.
     combine(
-        impl.liveSeekState.filterNotNull(),
+        impl.currentPosition.filterNotNull(),
         impl.endCreditsState,
     ) { position, inEndCredits -> Pair(position, inEndCredits) }
         .collect(InitPlayerPairCollector(fragment = this))

@@ -60,13 +60,13 @@ private class InitPlayerContent(
             with(fragment.playerConfigurationProvider) {
                 getPlaybackOptions(
                     clientConfig,
-                    isAutoPlayEnabled = contentState?.autoPlayType != AutoPlayType.NONE,
-                    isStartOver = contentState?.isStartover == true,
-                    initializeWithoutAutoplayEnabled = contentState?.isResumed == true,
-                    videoProgressMs = contentState?.videoProgressMs ?: 0L,
-                    isAssetAvailable = contentState?.playableAsset?.isAvailable(AvailabilityCheck(0)) ?: false,
-                    isMediaItem = contentState != null && !contentState.isMediaItemDisabled,
-                    adsTag = contentState?.videoPlayback?.video?.id,
+                    contentState?.autoPlayType != AutoPlayType.NONE,
+                    contentState?.isStartover == true,
+                    contentState?.isResumed == true,
+                    contentState?.videoProgressMs ?: 0L,
+                    contentState?.playableAsset?.isAvailable(AvailabilityCheck(0)) ?: false,
+                    contentState != null && !contentState.isChannel,
+                    contentState?.videoPlayback?.video?.assetId,
                 )
             }
         }

@@ -192,7 +192,7 @@ class PlayerActivity : BaseCastActivity() {
             }
 
             setContent {
-                val uiState by playerViewModel.contentStateMediator.observeAsState()
+                val uiState by playerViewModel.uiState.observeAsState()
 
                 // Recomposition builds a new fragment instance each time. FragmentHost commits it
                 // only if no fragment of that class is attached yet.

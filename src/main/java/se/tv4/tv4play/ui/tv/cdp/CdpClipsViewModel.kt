@@ -53,7 +53,7 @@ class CdpClipsViewModel(
         if (!panel.content.pagination.hasNextPage || !loadingPanels.add(panel.id)) return
         viewModelScope.launch {
             try {
-                val next = panelApi.fetchPaginatedPanel(panel.id, panel.content.pagination.nextPageOffset, PAGE_SIZE) as ClipsPanel
+                val next = panelApi.getPanel(panel.id, panel.content.pagination.nextPageOffset, PAGE_SIZE) as ClipsPanel
                 val grown = panel.copy(content = next.content.copy(items = panel.content.items + next.content.items))
                 panels = panels.map { if (it.id == grown.id) grown else it }
                 mutableState.value = State.ShowContent(panels)

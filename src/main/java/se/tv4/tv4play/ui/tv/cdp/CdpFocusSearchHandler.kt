@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.tv.cdp
 
 import android.view.View
 import fi.welnevik.R
-import kotlin.jvm.functions.Function4
 import se.tv4.tv4play.ui.common.page.models.ContentPageState
 import se.tv4.tv4play.ui.tv.clips.ClipsFocusRunnable
 import se.tv4.tv4play.ui.tv.clips.ClipsFragment

@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.tv.cdp
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 class CdpMoreEpisodesClearHandler(
     val viewModel: CdpMoreEpisodesViewModel,

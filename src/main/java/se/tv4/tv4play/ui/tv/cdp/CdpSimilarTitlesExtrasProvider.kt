@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.tv.cdp
 
 import androidx.core.content.ContextCompat
 import fi.welnevik.R
-import kotlin.jvm.functions.Function0
 
 class CdpSimilarTitlesExtrasProvider(
     val activity: CdpSimilarTitlesActivity,

@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.tv.cdp
 
 import fi.welnevik.R
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData

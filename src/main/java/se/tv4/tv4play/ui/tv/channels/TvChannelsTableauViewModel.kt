@@ -63,7 +63,7 @@ class TvChannelsTableauViewModel(
      */
     private suspend fun loadChannelAndEpg(channelId: String) {
         try {
-            selectedChannel = channelApi.getChannel(channelId)
+            selectedChannel = channelApi.getBasicChannel(channelId)
             // Never null here, because the state starts as TableauListState(null, null).
             val currentState = tableauState.value!!
             mutableTableauState.value = TableauListState(selectedChannel, currentState.epgItems)
@@ -103,7 +103,7 @@ class TvChannelsTableauViewModel(
             // Read before the request, so the published state keeps the channel held when the
             // request began.
             val currentState = tableauState.value!!
-            val epg = channelApi.getChannelEpgWindow(channelId, cal, 2, 7)
+            val epg = channelApi.getEpgPeriodForChannel(channelId, cal, 2, 7)
             mutableTableauState.value = TableauListState(currentState.channel, epg)
             mutableLoadingState.value = ChannelTableauPageLoadingState(LoadingState.IDLE)
         } catch (e: Exception) {

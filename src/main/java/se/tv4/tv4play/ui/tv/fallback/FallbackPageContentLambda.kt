@@ -8,5 +8,5 @@ import se.tv4.tv4play.domain.model.content.fallback.FallbackPage
  */
 @Composable
 internal fun FallbackPageContentLambda(activity: TvFallbackActivity, state: FallbackPageState, safePage: FallbackPage?) {
-    se.tv4.tv4play.domain.model.content.fallback.FallbackPage(safePage, state.showAllClear, onItemClick = {})
+    activity.FallbackPage(safePage, state.showAllClear, onItemClick = {})
 }

@@ -9,6 +9,8 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import se.tv4.tv4play.app.TV4Application
 import timber.log.Timber
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -18,10 +20,10 @@ import kotlin.coroutines.EmptyCoroutineContext
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class VideoContentProvider(
     val dependencies: VideoContentProviderDependencyResolver = VideoContentProviderDependencyResolverImpl(
-        provideApplication = { ServiceLocator.get() },
-        provideSearchApi = { ServiceLocator.get() },
-        provideLoadRemoteConfigAction = { ServiceLocator.get() },
-        provideRemoteConfigCache = { ServiceLocator.get() }
+        provideApplication = { TV4Application.instance },
+        provideSearchApi = { GlobalContext.get().get() },
+        provideLoadRemoteConfigAction = { GlobalContext.get().get() },
+        provideRemoteConfigCache = { GlobalContext.get().get() }
     )
 ) : ContentProvider() {
 

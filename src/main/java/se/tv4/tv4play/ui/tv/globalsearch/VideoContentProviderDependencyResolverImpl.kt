@@ -25,7 +25,7 @@ class VideoContentProviderDependencyResolverImpl(
         waitOnApplication()
 
         // A failed remote config load gives null rather than partial dependencies.
-        return if (provideLoadRemoteConfigAction().loadRemoteConfig()) {
+        return if (provideLoadRemoteConfigAction()()) {
             VideoContentDependencies(provideSearchApi(), provideRemoteConfigCache())
         } else {
             Timber.w(Exception("Failed to load remote config"), "Failed to provide video content provider dependencies")

@@ -166,7 +166,7 @@ class TvHubViewModel(
     fun checkCurrentProfile() {
         viewModelScope.launch {
             val responseProfile = try {
-                userApi.fetchProfileSettings().activeProfile
+                userApi.fetchProfileSettings().active
             } catch (e: Exception) {
                 // Any exception ends the check without touching either state, so a failed request
                 // never triggers profile selection.

@@ -70,7 +70,7 @@ class TVContentPageViewModel(
   lateinit var config: ContentPageConfig
 
   val pageState = MutableLiveState(ContentPageState.EMPTY)
-  val pageStateData = pageState.asLiveData
+  val pageStateData = pageState.liveData
 
   val headerStateFlow = MutableStateFlow<HeaderState>(HeaderState.Hidden)
   val headerState: StateFlow<HeaderState> = headerStateFlow
@@ -115,10 +115,10 @@ class TVContentPageViewModel(
         // Requests page 0 with initialLimit panels, each panel holding at most loadMoreLimit
         // items.
         val firstPageOfPanels = pageApi.getPageWithPanels(
-          id = config.pageId,
-          page = 0,
-          panelLimit = config.panelLimits.initialLimit,
-          panelItemLimit = config.panelLimits.loadMoreLimit
+          pageId = config.pageId,
+          panelOffset = 0,
+          panelLimit = config.panelLimits.panelLimit,
+          panelItemLimit = config.panelLimits.panelItemLimit
         )
 
         // The continue-watching panel is swapped for its paginated version before items are built.
@@ -153,13 +153,13 @@ class TVContentPageViewModel(
 
   /**
    * Stores the page and rebuilds every item from it. It also records the load time and the
-   * parental pin in effect at that moment.
+   * user and profile it was loaded for.
    */
   internal suspend fun updatePageState(pageWithPanels: PageWithPanels) {
     page = pageWithPanels
     pageState.value = pageState.value.copy(
       title = pageWithPanels.title,
-      toolbarType = if (pageWithPanels.panels().panels.firstOrNull() is SinglePanel) {
+      toolbarType = if (pageWithPanels.content.panels.firstOrNull() is SinglePanel) {
         ToolbarViewModel.ToolbarType.FADING_GRADIENT
       } else {
         ToolbarViewModel.ToolbarType.OPAQUE
@@ -168,8 +168,8 @@ class TVContentPageViewModel(
       isLoading = false,
       error = null,
       lastLoadedMetadata = ContentPageLastLoadedMetadata(
-        loadedAt = provideCurrentMillis(),
-        parentalPin = userStore.currentUser().parentalPin
+        userId = userStore.getUser().userKey,
+        timestamp = provideCurrentMillis() as Long
       )
     )
   }
@@ -191,7 +191,7 @@ class TVContentPageViewModel(
    * as is. If the request fails, the original panel is kept instead of failing the whole load.
    */
   internal suspend fun updatePageWithPopulatedContinueWatchingPanel(pageWithPanels: PageWithPanels): PageWithPanels {
-    val continueWatchingPanel = pageWithPanels.panels().panels.firstOrNull {
+    val continueWatchingPanel = pageWithPanels.content.panels.firstOrNull {
       it is ContinueWatchingPanel
     } ?: return pageWithPanels
 
@@ -199,8 +199,8 @@ class TVContentPageViewModel(
       // The response is cast to PaginatedPanel; any other type makes the cast throw.
       val paginatedContinueWatchingPanel = panelApi.getPanel(
         id = continueWatchingPanel.id,
-        page = 0,
-        pageItemLimit = config.panelLimits.loadMoreLimit
+        offset = 0,
+        limit = config.panelLimits.panelItemLimit
       ) as PaginatedPanel
       pageWithPanels.replacePanel(paginatedContinueWatchingPanel)
     } catch (err: RemoteApiException) {
@@ -214,7 +214,7 @@ class TVContentPageViewModel(
    * list, so unknown panel types are dropped but still use up an index.
    */
   internal suspend fun PageWithPanels.toPageItems(trackingName: String): List<ContentPageItem> {
-    return panels().panels.mapIndexed { position, panel ->
+    return content.panels.mapIndexed { position, panel ->
       val panelTrackingData = PanelMetaData(
         trackingName,
         panel.id,
@@ -247,7 +247,7 @@ class TVContentPageViewModel(
       }
     }.run { filterNotNull() }.run {
       // A trailing load-more cell is added only while the server reports more panels.
-      if (panels().meta.hasMore) plus(ContentPageItem(ContentPageItem.ItemType.LOAD_MORE_CELL, "Load more cell")) else this
+      if (content.pagination.hasNextPage) plus(ContentPageItem(ContentPageItem.ItemType.LOAD_MORE_CELL, "Load more cell", null)) else this
     }
   }
 

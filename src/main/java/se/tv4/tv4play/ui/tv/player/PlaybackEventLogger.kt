@@ -7,6 +7,6 @@ class PlaybackEventLogger(private val player: Player, private val activity: TvPl
     suspend fun run() {
         // Each playbackStatus value goes to the logger, and a newer value cancels the previous
         // emit.
-        player.playbackStatus.collectLatest(PlaybackErrorLogger(activity)::emit)
+        player.error.collectLatest(PlaybackErrorLogger(activity)::emit)
     }
 }

@@ -224,7 +224,7 @@ class TvPlayerActivity : FragmentActivity() {
     fun setupContent(player: Player, clientConfiguration: ClientConfig) {
         // Anything other than a Loaded state, including loading and errors, gives null here, and
         // the children below get null content.
-        val content = playerViewModel.contentState.observeAsState().value as? ContentState.Loaded
+        val content = playerViewModel.contentState.observeAsState().value as? ContentState.Playable
 
         Box(modifier = Modifier.fillMaxSize()) {
             // Box draws later children on top, so the end-screen and next-clip layer sits above
@@ -234,15 +234,15 @@ class TvPlayerActivity : FragmentActivity() {
                 playerSessionId = clientConfiguration.sessionId,
                 onClose = { finish() },
                 isAdult = false,
-                isPnCEnabled = content?.pushNextContent != null,
-                ratingLevel = (content?.asset as? Episode)?.parentalRating
+                isPnCEnabled = playerViewModel.pushNextContent != null,
+                ratingLevel = (content?.playableAsset as? Episode)?.parentalRating
             )
 
             ShowNextClipsView(
                 Modifier.fillMaxSize(),
                 player,
-                content?.pushNextContent,
-                content?.asset,
+                playerViewModel.pushNextContent,
+                content?.playableAsset,
                 content?.endScreenRecommendation
             )
         }

@@ -35,14 +35,14 @@ internal suspend fun initPlayer(
     // Availability falls back to video.isLive without a playable asset. The player must be a
     // LocalPlayerImpl, or the cast below throws.
     val options = activity.playerConfigurationProvider.getPlaybackOptions(
-        config = config,
-        useAutoplay = playable.autoPlayType != AutoPlayType.NONE,
-        isStartOver = playable.isStartover,
-        resumeFromLastPosition = playable.isResumed,
-        resumeTimeMs = playable.videoProgressMs,
-        isWithinPlayableTime = playable.playableAsset?.isAvailableAt() ?: playable.videoPlayback.video.isLive,
-        isMoked = playable.playableAsset !is Channel,
-        videoId = playable.videoPlayback.video.assetId
+        config,
+        playable.autoPlayType != AutoPlayType.NONE,
+        playable.isStartover,
+        playable.isResumed,
+        playable.videoProgressMs,
+        playable.playableAsset?.isAvailableAt() ?: playable.videoPlayback.video.isLive,
+        playable.playableAsset !is Channel,
+        playable.videoPlayback.video.assetId
     )
     (player as LocalPlayerImpl).loadVideo(
         playable.videoPlayback, options

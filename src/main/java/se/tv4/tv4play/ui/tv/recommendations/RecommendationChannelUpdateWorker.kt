@@ -20,6 +20,7 @@ class RecommendationChannelUpdateWorker(
 	private val updater: RecommendationChannelUpdater by inject()
 
 	override suspend fun doWork(): Result {
-		return Result.success()
+		// Periodic work stays scheduled after a failed run, so the next interval tries again.
+		return if (updater.update()) Result.success() else Result.failure()
 	}
 }

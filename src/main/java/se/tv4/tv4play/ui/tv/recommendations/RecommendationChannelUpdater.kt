@@ -2,20 +2,31 @@ package se.tv4.tv4play.ui.tv.recommendations
 
 import android.content.ContentResolver
 import android.media.tv.TvContract
+import android.net.Uri
 import androidx.tvprovider.media.tv.Channel
+import androidx.tvprovider.media.tv.PreviewProgram
 import androidx.tvprovider.media.tv.TvContractCompat
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import se.tv4.tv4play.api.clientgateway.RecommendationApi
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.domain.model.content.series.Series
 import timber.log.Timber
 
 class RecommendationChannelUpdater(
-	private val contentResolver: ContentResolver
-) {
+	private val contentResolver: ContentResolver,
+	private val forceChannelCreationCallback: () -> Long,
+	val deleteChannelCallback: () -> Unit
+) : KoinComponent {
+
+	private val recommendationApi: RecommendationApi by inject()
 
 	/**
 	 * Returns true when there is nothing to fetch or the update ran, and false only after a caught
 	 * exception.
 	 */
 	suspend fun update(): Boolean {
-		val channelId = 0L
+		val channelId = forceChannelCreationCallback()
 		Timber.d("Update recommendation programs for channel: $channelId")
 
 		try {
@@ -62,5 +73,25 @@ class RecommendationChannelUpdater(
 			)
 		}
 		return false
+	}
+
+	/** Null when there is nothing to recommend. */
+	private suspend fun fetchProgramRecommendations(): List<ProgramAsset>? =
+		recommendationApi.fetchProgramRecommendations().takeIf { it.isNotEmpty() }
+
+	private fun insertPrograms(programs: List<ProgramAsset>, channelId: Long) {
+		programs.forEach { program ->
+			val previewProgram = PreviewProgram.Builder()
+				.setChannelId(channelId)
+				.setType(if (program is Series) TvContractCompat.PreviewPrograms.TYPE_TV_SERIES else TvContractCompat.PreviewPrograms.TYPE_MOVIE)
+				.setTitle(program.title)
+				.setDescription(program.description)
+				.setPosterArtUri(Uri.parse(program.images.poster2x3.url))
+				.setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_2_3)
+				.setIntentUri(Uri.parse("x-mtvsuomi://details/${program.id}"))
+				.setInternalProviderId(program.id)
+				.build()
+			contentResolver.insert(TvContractCompat.PreviewPrograms.CONTENT_URI, previewProgram.toContentValues())
+		}
 	}
 }

@@ -13,24 +13,24 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.EliminationPoll as Elimination
  * ContestantImpl without either. The list order of options and eliminated contestants is kept as
  * received.
  */
-fun toEliminationPoll(dto: EliminationPollDto, sectionId: Int) =
+fun EliminationPollDto.toEliminationPoll(sectionId: Int) =
     EliminationPoll(
-        dto.id,
-        toPollStatus(dto.status),
-        dto.liveTriggers
-            .mapNotNull { trigger -> toPollLiveTrigger(sectionId, trigger, dto.id) },
-        dto.title,
-        dto.subtitle,
-        dto.options.map { option ->
+        id,
+        status.toPollStatus(),
+        liveTriggerTimestamps
+            .mapNotNull { trigger -> toPollLiveTrigger(sectionId, trigger, id) },
+        title,
+        eliminationPollSubtitle,
+        options.map { option ->
             EliminationPollOption(
                 option.id,
                 option.contestant.contestant.let { contestant ->
                     ActiveContestantImpl(
                         contestant.name,
-                        contestant.displayName,
-                        contestant.image.main1x1.image.url,
-                        toContestantAction(contestant.confirmationAction.contestantAction),
-                        toContestantAction(contestant.thankYouAction.contestantAction),
+                        contestant.shortName,
+                        contestant.avatar.avatar1x1.image.source,
+                        toContestantAction(contestant.confirmation.contestantAction),
+                        toContestantAction(contestant.thankYou.contestantAction),
                         0,
                         option.id,
                     )
@@ -38,18 +38,18 @@ fun toEliminationPoll(dto: EliminationPollDto, sectionId: Int) =
             )
         },
         EliminationPollRules(
-            dto.rules.maximumVotes,
+            rules.maxVotesPerOption,
         ),
-        dto.backgroundColor,
-        dto.accentColor,
-        dto.eliminatedContestants.map { eliminatedContestant ->
+        backgroundColor,
+        accentColor,
+        eliminatedContestants.map { eliminatedContestant ->
             eliminatedContestant.contestant.let { contestant ->
                 ContestantImpl(
                     contestant.name,
-                    contestant.displayName,
-                    contestant.image.main1x1.image.url,
-                    toContestantAction(contestant.confirmationAction.contestantAction),
-                    toContestantAction(contestant.thankYouAction.contestantAction),
+                    contestant.shortName,
+                    contestant.avatar.avatar1x1.image.source,
+                    toContestantAction(contestant.confirmation.contestantAction),
+                    toContestantAction(contestant.thankYou.contestantAction),
                 )
             }
         },

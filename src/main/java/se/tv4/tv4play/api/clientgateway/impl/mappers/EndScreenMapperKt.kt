@@ -3,15 +3,14 @@ package se.tv4.tv4play.api.clientgateway.impl.mappers
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.domain.model.content.series.SeriesWithPersonalizedContent
-import se.tv4.tv4play.domain.model.content.sport.SportEvent
-import se.tv4.tv4play.gatewayapi.graphql.EndScreenRecommendationsQuery
+import se.tv4.tv4play.domain.model.content.sport.SportEventImpl
 import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
 
 /**
  * Only Movie, SeriesWithPersonalizedContent and SportEvent map to a recommendation; any other
  * ProgramAsset gives null. A missing logo becomes an empty string, never null.
  */
-fun toRecommendedProgramAsset(dto: ProgramAsset): RecommendedProgramAsset? = when (dto) {
+fun ProgramAsset.toRecommendedProgramAsset(): RecommendedProgramAsset? = when (val dto = this) {
     is Movie -> RecommendedProgramAsset.RecommendedMovie(
         id = dto.id,
         title = dto.title,
@@ -41,14 +40,14 @@ fun toRecommendedProgramAsset(dto: ProgramAsset): RecommendedProgramAsset? = whe
         )
     }
 
-    is SportEvent -> RecommendedProgramAsset.RecommendedSportEvent(
+    is SportEventImpl -> RecommendedProgramAsset.RecommendedSportEvent(
         id = dto.id,
         title = dto.title,
         background16x9ImageUrl = dto.images.main16x9.url,
         background2x3ImageUrl = dto.images.poster2x3.url,
         logoImageUrl = dto.images.logo?.url.orEmpty(),
         synopsis = dto.synopsis.text,
-        seasonId = dto.seasonId,
+        seasonId = null,
         parentalRating = dto.parentalRating,
         league = dto.league,
         round = dto.round,
@@ -57,26 +56,3 @@ fun toRecommendedProgramAsset(dto: ProgramAsset): RecommendedProgramAsset? = whe
 
     else -> null
 }
-
-/**
- * Null items and items matching no branch are dropped, so the result can be shorter than the
- * input. The order of the input is kept.
- */
-fun mapRecommendations(dto: List<EndScreenRecommendationsQuery.Item?>): List<ProgramAsset> =
-    dto.mapNotNull { item ->
-        item?.let {
-            // The first present fragment wins, checked as movie, then series, then sport event.
-            when {
-                item.movie?.movie?.fragment != null -> {
-                    toMovieImpl(item.movie.movie.fragment)
-                }
-                item.series?.series?.fragment != null -> {
-                    item.series.series.fragment.toSeriesWithPersonalizedContentImpl()
-                }
-                item.sportEvent?.sportEvent != null -> {
-                    item.sportEvent.sportEvent.fragment.toSportEventImpl()
-                }
-                else -> null
-            }
-        }
-    }

@@ -5,49 +5,46 @@ import se.tv4.tv4play.domain.model.content.sport.SportEventImpl
 import se.tv4.tv4play.gatewayapi.graphql.fragment.SportEvent
 
 /**
- * Arguments are positional and must follow the SportEventImages parameter order. imageWithMeta
- * fills two slots, and only logo and brand logo may be null.
+ * Only logo and brand logo may be null.
  */
 fun SportEvent.Images.toSportEventImages() =
     SportEventImages(
-        imageWithMeta.fragment.toImageWithMeta(),
-        image.fragment.toImageImpl(),
-        imageWithMeta.fragment.toImageWithMeta(),
-        logo?.fragment?.toImageImpl(),
-        thumbnailWithMeta.fragment.toImageWithMeta(),
-        thumbnail.fragment.toImageImpl(),
-        brandLogo?.fragment?.toImageImpl()
+        main16x9 = main16x9.imageWithMeta.toImageWithMeta(),
+        main16x9Annotated = main16x9Annotated.image.toImageImpl(),
+        image2x3Annotated = cover2x3.image.toImageImpl(),
+        poster2x3 = poster2x3.imageWithMeta.toImageWithMeta(),
+        logo = logo?.image?.toImageImpl(),
+        brandLogo = brandLogo?.image?.toImageImpl(),
     )
 
 /**
- * hasAccess and upsell are named in place, so pageId and seoTitle still bind by position; moving
- * either named argument breaks this. A blank trailer becomes null.
+ * A blank trailer becomes null.
  */
 internal fun SportEvent.toSportEventImpl() =
     SportEventImpl(
-        contentId,
-        slug,
-        title,
-        synopsis.fragment.toSynopsis(),
-        subtitle,
-        eventType,
-        competition,
-        homeTeam,
-        awayTeam,
-        venue,
-        sportType,
-        isLive,
-        result,
-        description,
-        isDownloadable,
-        isGeoRestricted,
-        playableFrom?.fragment?.toDateTime(),
-        playableUntil?.fragment?.toDateTime(),
-        liveEventEnd?.fragment?.toDateTime(),
-        images.toSportEventImages(),
-        trailers?.trailer?.takeIf { it.isNotBlank() },
-        hasAccess = accessInfo.hasAccess,
+        id = id,
+        slug = slug,
+        title = title,
+        synopsis = synopsis.synopsis.toSynopsis(),
+        genre = genre,
+        league = league,
+        season = season,
+        round = round,
+        commentators = commentators,
+        country = country,
+        arena = arena,
+        studio = studio,
+        inStudio = inStudio,
+        productionYear = productionYear,
+        isLiveContent = isLiveContentSportEvent,
+        playableFrom = playableFrom?.dateTime?.toDateTime(),
+        playableUntil = playableUntil?.dateTime?.toDateTime(),
+        liveEventEnd = liveEventEnd?.dateTime?.toDateTime(),
+        images = images.toSportEventImages(),
+        trailer = trailers?.mp4?.takeIf { it.isNotBlank() },
+        hasAccess = access.hasAccess,
         upsell = toUpsell(upsell?.tierId, upsell?.tierName, upsell?.labelText),
-        pageId,
-        seoTitle
+        isStartOverEnabled = isStartOverEnabled,
+        editorialInfo = editorialInfoText,
+        humanCallToAction = humanCallToAction,
     )

@@ -13,11 +13,11 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.SurveyPoll as SurveyPollFragme
  */
 fun SurveyPollFragment.toSurveyPoll(flightId: Int): SurveyPoll =
     SurveyPoll(
-        id = contentId,
+        id = id,
         status = status.toPollStatus(),
 
         title = title,
-        subtitle = subtitle,
+        subtitle = surveyPollSubtitle,
         inactiveTitle = inactiveTitle,
         inactiveSubtitle = inactiveSubtitle ?: "",
         resultTitle = resultTitle,
@@ -26,23 +26,24 @@ fun SurveyPollFragment.toSurveyPoll(flightId: Int): SurveyPoll =
         color = color,
         endTime = endTime ?: "",
 
-        liveTriggers = liveTriggers.mapNotNull { toPollLiveTrigger(flightId, it, contentId) },
+        liveTriggers = liveTriggerTimestamps.mapNotNull { toPollLiveTrigger(flightId, it, id) },
         vodTriggerTimes = vodTriggerTimes,
         options = options.map {
             // An option without an image gets null images. Only the 1x1 image is mapped.
             SurveyPollOptionImpl(
-                id = it.surveyPollOption.contentId,
+                id = it.surveyPollOption.id,
                 text = it.surveyPollOption.text,
                 image = it.surveyPollOption.image?.let { image ->
                     SurveyPollOptionImages(
-                        option1x1 = image.option1x1Image.fragment.toImageImpl()
+                        option1x1 = image.option1x1.image.toImageImpl()
                     )
                 },
             )
         },
-        image = image?.let { SurveyPollImages(it.main4x3.fragment.toImageImpl()) },
+        image = image?.let { SurveyPollImages(it.main4x3.image.toImageImpl()) },
         resultConfiguration = SurveyPollConfiguration(
-            enabled = resultConfiguration.fragment.showResults,
-            minimumVotes = resultConfiguration.fragment.minimumVotes,
+            enabled = resultConfiguration.surveyResultConfiguration.isResultPublic,
+            // The gateway sets no minimum number of votes for showing results.
+            minimumVotes = 0,
         )
     )

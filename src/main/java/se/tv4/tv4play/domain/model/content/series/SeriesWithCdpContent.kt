@@ -35,7 +35,7 @@ constructor(
     val isNews: Boolean,
     val isPollFeatureEnabled: Boolean,
     val upcomingEpisode: UpcomingEpisode?,
-    val allSeasons: List<String>,
+    val allSeasons: List<Season>,
     val cdpOverridePageId: String?,
     override val upsell: Upsell?,
 ) : SeriesWithPersonalizedContent, FavoriteProgramAssetWithCdpContent {

@@ -24,7 +24,9 @@ import se.tv4.tv4play.api.clientgateway.ChannelApi
 import se.tv4.tv4play.api.clientgateway.PlayableAssetApi
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.api.util.RemoteApiException
+import se.tv4.tv4play.domain.model.account.Session
 import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.channel.ChannelType
 import se.tv4.tv4play.domain.model.content.parental.ParentalRating
 import se.tv4.tv4play.domain.model.content.parental.ParentalRatingFinland
@@ -42,6 +44,7 @@ import se.tv4.tv4play.services.util.isRetryable
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.model.ContentState
+import se.tv4.tv4play.ui.common.player.model.PlayerUiState
 
 import timber.log.Timber
 
@@ -72,7 +75,7 @@ class PlayerViewModel(
     private var channels: List<Channel> = emptyList()
     private var channelsFetchedAt: Long? = null
     private var pendingChannels: Deferred<List<Channel>>? = null
-    private suspend fun getChannels(): List<Channel> {
+    suspend fun getChannels(): List<Channel> {
         // A fetch already in flight is shared, so concurrent callers await the same request
         // instead of starting another one.
         pendingChannels?.run {
@@ -133,10 +136,12 @@ class PlayerViewModel(
         // A non-free asset publishes NoAccess and returns early, so currentAsset and
         // restartRequested keep their previous values.
         if (asset != null && !asset.isFree) {
-            contentState.setValue(ContentState.NoAccess)
+            publishNoAccess()
             return
         }
         this.currentAsset = asset
+        startClipId = (asset as? Clip)?.id
+        playerSessionId = videoPlayback.sessionId
         val earliestEndCreditsTime = videoPlayback.earliestEndCreditsTime
         globalStateService.onPlaybackStarted()
         contentState.setValue(
@@ -152,7 +157,7 @@ class PlayerViewModel(
                 } else {
                     0
                 },
-                isAutoPlay = false,
+                isResumed = false,
                 autoPlayType = autoPlayType,
                 isStartover = restartRequested,
                 isPollFeatureEnabled = asset?.isGeoRestricted ?: false,
@@ -193,8 +198,15 @@ class PlayerViewModel(
                     }
             )
         )
+        uiStateSource.setValue(if (asset is Clip) PlayerUiState.PLAY_CLIP else PlayerUiState.PLAY_FULLSCREEN)
         // A restart request applies to a single published playback only.
         restartRequested = false
+    }
+
+    // Without a session the user is asked to log in; a logged-in user without access gets none.
+    private fun publishNoAccess() {
+        contentState.setValue(ContentState.NoAccess)
+        uiStateSource.setValue(if (userStore.session == Session.EMPTY) PlayerUiState.LOGIN else PlayerUiState.NO_ACCESS)
     }
 
     private suspend fun <T> withRetry(block: suspend () -> T): T {
@@ -206,9 +218,9 @@ class PlayerViewModel(
             } catch (ex: Exception) {
                 // Only retryable exceptions are retried, and only while attempts remain. Any other
                 // failure, or the final one, is rethrown unchanged.
-                if (attempt < backoffStrategy.maxAttempts() && ex.isRetryable()) {
+                if (attempt < backoffStrategy.getMaxAttempts() && ex.isRetryable()) {
                     Timber.d(ex, "Failed retry $attempt")
-                    delay(backoffStrategy.delayFor(attempt))
+                    delay(backoffStrategy.getDelay(attempt))
                     attempt++
                     continue
                 }
@@ -229,17 +241,17 @@ class PlayerViewModel(
         }
     }
 
-    private val playerConfig = playerConfigurationProvider.getPlayerConfig(
+    val playerConfig = playerConfigurationProvider.getPlayerConfig(
         PlayerMode.NORMAL,
         false
     )
-    private val videoService = VideoServiceImpl(
+    val videoService = VideoServiceImpl(
         playerConfig,
         PlayerMode.NORMAL,
         coroutineScope
     )
 
-    private val clientAuthentication = playerConfigurationProvider.getClientAuthentication()
+    val clientAuthentication = playerConfigurationProvider.getClientAuthentication()
 
     private suspend fun loadVideoPlayback(assetId: String, playbackToken: String?): VideoPlayback {
         return withRetry {
@@ -255,13 +267,13 @@ class PlayerViewModel(
     }
 
     fun startPlayback(
-        videoAssetId: String,
+        assetId: String,
         startFromBeginning: Boolean = false,
         autoPlayType: AutoPlayType = AutoPlayType.NONE,
         restartRequested: Boolean = this.restartRequested,
         pushNextContent: PushNextContent? = this.pushNextContent,
     ) {
-        this.videoAssetId = videoAssetId
+        this.videoAssetId = assetId
         this.startFromBeginning = startFromBeginning
         this.autoPlayType = autoPlayType
         this.restartRequested = restartRequested
@@ -269,13 +281,36 @@ class PlayerViewModel(
         fetchVideoAsset(startFromBeginning)
     }
 
-    private val contentState = MutableLiveData<ContentState>()
+    /**
+     * The TV player's entry: a start-over request starts from the beginning, and the next contents
+     * come along for the end screen.
+     */
+    fun loadAsset(
+        videoAssetId: String,
+        autoPlayType: AutoPlayType,
+        isStartOver: Boolean,
+        nextContents: PushNextContent?,
+    ) = startPlayback(videoAssetId, isStartOver, autoPlayType, isStartOver, nextContents)
+
+    fun retry() = fetchVideoAsset(startFromBeginning)
+
+    val contentState = MutableLiveData<ContentState>()
     val contentStateSource: LiveData<ContentState> = contentState
 
     val contentStateMediator = contentStateSource.map { it }.distinctUntilChanged()
 
+    private val uiStateSource = MutableLiveData<PlayerUiState>()
+    val uiState: LiveData<PlayerUiState> = uiStateSource.distinctUntilChanged()
+
+    var startClipId: String? = null
+        private set
+
+    var playerSessionId: String? = null
+        private set
+
     private fun fetchVideoAsset(startFromBeginning: Boolean) {
         contentState.setValue(ContentState.Loading)
+        uiStateSource.setValue(PlayerUiState.PLAY_FULLSCREEN)
 
         val assetId = videoAssetId
 
@@ -288,6 +323,7 @@ class PlayerViewModel(
                     null
                 )
             )
+            uiStateSource.setValue(PlayerUiState.ERROR)
             return
         }
 
@@ -315,7 +351,7 @@ class PlayerViewModel(
             try {
                 val videoPlayback: VideoPlayback
                 val assetPlayback: AssetPlayback?
-                if (!skipAccessCheck && userStore.getSession().isLoggedIn()) {
+                if (!skipAccessCheck && userStore.session != Session.EMPTY) {
                     // Logged-in path: the video is requested with "hls" before the asset is
                     // awaited.
                     videoPlayback = loadVideoPlayback(assetId, "hls")
@@ -335,7 +371,7 @@ class PlayerViewModel(
                 publishPlayback(videoPlayback, assetPlayback, startFromBeginning = startFromBeginning)
             } catch (ex: UnauthorizedException) {
                 Timber.e(ex, "Failed to fetch playable asset $videoAssetId")
-                contentState.setValue(ContentState.NoAccess)
+                publishNoAccess()
             } catch (ex: Exception) {
                 Timber.e(ex, "Failed to fetch playable asset $videoAssetId")
                 // The asset is awaited again so the error state can carry it if it loaded.
@@ -351,6 +387,7 @@ class PlayerViewModel(
                         assetPlayback?.playableAsset
                     )
                 )
+                uiStateSource.setValue(PlayerUiState.ERROR)
             }
         }
     }

@@ -168,7 +168,7 @@ class CdpViewModel(
         if (!pendingPanels.add(panelId)) return
         viewModelScope.launch {
             try {
-                val next = panelApi.fetchPaginatedPanel(panelId, panel.content.items.size, CLIPS_PAGE_SIZE) as ClipsPanel
+                val next = panelApi.getPanel(panelId, panel.content.items.size, CLIPS_PAGE_SIZE) as ClipsPanel
                 val merged = panel.copy(content = ClipsPanelContent(panel.content.items + next.content.items, next.content.pagination))
                 programAsset = programAsset?.withClipsPanel(merged)
                 rebuild()

@@ -11,6 +11,7 @@ import com.google.android.gms.common.internal.Preconditions
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import se.tv4.nordicplayer.video.VideoType
 import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
 import timber.log.Timber
 
@@ -25,16 +26,16 @@ class TV4CastMiniControllerFragment : MiniControllerFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         val parent = getButtonImageViewAt(MEDIA_CONTROL_PLAY_PAUSE_BUTTON_INDEX)
         playPauseButton = PlayPauseButton(parent)
         // When this is null the button is never bound, so it keeps only the icon set in its init
         // block.
-        val mediaController: UIMediaController? = N0
+        val mediaController: UIMediaController? = uiMediaController
         if (mediaController != null) {
             Preconditions.checkMainThread("Must be called from the main thread.")
-            mediaController.u(parent, playPauseButton)
+            mediaController.bindViewToUIController(parent, playPauseButton)
         }
         return view
     }
@@ -45,14 +46,13 @@ class TV4CastMiniControllerFragment : MiniControllerFragment() {
     ) {
         lifecycleScope.launch {
             castProviderHolder
-                .cast
-                ?.sessionManager
-                ?.verifiedMetadata
+                .castProvider
+                ?.castedVideo
                 ?.collectLatest {
                     Timber.d("Latest cast asset metadata $it")
                     // Only channel metadata disables the button; null metadata leaves it enabled.
                     // The dimmed alpha appears on the next PlayPauseButton callback.
-                    playPauseButton.controlEnabled = !(it != null && it.isChannel)
+                    playPauseButton.controlEnabled = !(it != null && it.type == VideoType.CHANNEL)
                 }
         }
     }

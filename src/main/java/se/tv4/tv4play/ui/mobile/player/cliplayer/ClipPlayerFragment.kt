@@ -108,7 +108,7 @@ class ClipPlayerFragment : BaseFragment() {
         // before it.
         LaunchedEffect(player) {
             clipId?.let { player.load(it) }
-            player.errors.collect { playbackError.value = it }
+            player.error.collect { playbackError.value = it }
         }
 
         PlayerScreen(

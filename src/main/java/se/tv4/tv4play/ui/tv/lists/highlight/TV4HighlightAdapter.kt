@@ -50,7 +50,7 @@ class TV4HighlightAdapter(
         return TV4HighlightViewHolder(
             TV4BasicDescriptionCard(
                 parent.context,
-                ratio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.HIGH
+                imageRatio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.HIGH
             )
         )
     }
@@ -65,15 +65,14 @@ class TV4HighlightAdapter(
 
             // The listeners are replaced on each bind and capture this position's model, so a
             // recycled card never acts on an old item.
-            card.setOnCardClicked {
-                model.onClickListener?.invoke(model.assetMetaData)
+            card.onCardClicked = {
+                model.onClick()
             }
-            card.setOnCardLongClicked {
-                model.onLongClickListener?.invoke(model.assetMetaData)
+            card.onCardLongClicked = {
+                model.onLongClick()
             }
-            TV4BasicDescriptionCard.update(
-                card,
-                imageUri = model.thumbnail,
+            card.update(
+                imageUrl = model.thumbnail,
                 labelParams = createProgramLabelParams(model.programAsset)
             )
         }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.functions.Function1
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.ui.tv.page.CarouselItemCallback
 import se.tv4.tv4playtab.databinding.CellTvCategoryPageLoadingBinding

@@ -3,8 +3,6 @@ package se.tv4.tv4play.ui.tv.page.adapters
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import se.tv4.tv4play.app.networking.UiActionFunction
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.panel.MediaPanel

@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
-import kotlin.jvm.functions.Function0
 import se.tv4.tv4play.ui.tv.fallback.FallbackValueSupplier
 
 data class ModuleButtonItem(

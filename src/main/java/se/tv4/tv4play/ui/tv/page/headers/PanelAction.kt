@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.tv.page.headers
 
-import kotlin.jvm.functions.Function0
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.panel.SinglePanel
 import se.tv4.tv4play.domain.model.content.panel.ThemePanelUrls

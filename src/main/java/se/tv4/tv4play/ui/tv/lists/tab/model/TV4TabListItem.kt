@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.tv.lists.tab.model
 
-import kotlin.jvm.functions.Function0
 
 data class TV4TabListItem(
     val sectionId: String,

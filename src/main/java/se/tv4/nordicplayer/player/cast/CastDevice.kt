@@ -1,0 +1,11 @@
+package se.tv4.nordicplayer.player.cast
+
+import se.tv4.cc3.dto.Device
+
+/**
+ * A cast device the sender sees (second), with whether it is the connected one (first).
+ */
+typealias CastDevice = Pair<Boolean, Device>
+
+val CastDevice.isConnected: Boolean
+    get() = first

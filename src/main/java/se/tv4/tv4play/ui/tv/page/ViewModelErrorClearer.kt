@@ -1,0 +1,17 @@
+package se.tv4.tv4play.ui.tv.page
+
+/**
+ * Completion handler of the content page's jobs: whatever the outcome, kind 1 forgets the page
+ * fetch and any other kind the panel fetch, so a new one can start.
+ */
+class ViewModelErrorClearer(
+    private val viewModel: TVContentPageViewModel,
+    private val kind: Int,
+) : (Throwable?) -> Unit {
+    override fun invoke(cause: Throwable?) {
+        when (kind) {
+            1 -> viewModel.fetchJob = null
+            else -> viewModel.loadMoreJob = null
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package se.tv4.tv4play.ui.tv.fallback
+
+import android.app.Application
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import se.tv4.tv4play.api.messages.ServiceMessagesService
+import se.tv4.tv4play.services.fallback.FallbackServiceImpl
+
+/**
+ * The fallback screen shows the bundled fallback page's rows and items (the remote copy can't be
+ * reached), and the all-clear banner once no fallback service message is published.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TvFallbackActivityTest {
+
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun fallbackPageShowsItsItems() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        startKoin {
+            androidContext(app)
+            modules(module {
+                viewModel {
+                    FallbackViewModel(FallbackServiceImpl(androidContext(), Gson()), object : ServiceMessagesService {
+                        override suspend fun fetchServiceMessages() = emptyList<se.tv4.tv4play.domain.model.message.ServiceMessage>()
+                    })
+                }
+            })
+        }
+        ActivityScenario.launch(TvFallbackActivity::class.java).use {
+            composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Latest news broadcast").fetchSemanticsNodes().isNotEmpty() }
+            composeRule.onNodeWithText("Limited service").assertExists()
+            composeRule.onNodeWithText(app.getString(fi.welnevik.R.string.fallback__all_clear)).assertExists()
+        }
+    }
+}
