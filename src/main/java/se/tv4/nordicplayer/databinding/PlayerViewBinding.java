@@ -1,6 +1,8 @@
 package se.tv4.nordicplayer.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.media3.ui.PlayerView;
@@ -15,5 +17,16 @@ public abstract class PlayerViewBinding extends ViewDataBinding {
     public PlayerViewBinding(Object obj, View view, PlayerView playerView) {
         super(obj, view, 0);
         this.playerView = playerView;
+    }
+
+    /**
+     * The binding's only view is the PlayerView itself, added to root when attachToRoot is set.
+     */
+    public static PlayerViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        PlayerView playerView = new PlayerView(inflater.getContext());
+        if (attachToRoot) {
+            root.addView(playerView);
+        }
+        return new PlayerViewBindingImpl(null, playerView, playerView);
     }
 }

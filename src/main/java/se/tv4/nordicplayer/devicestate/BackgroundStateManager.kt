@@ -177,7 +177,7 @@ internal class BackgroundStateManager(
 
     private fun killVideoInBackground() {
         Timber.d("Video background kill engaged")
-        player.exoPlayer.stop()
+        player.stop()
         // Marks the stop so the next resume restores suspendedVideo instead of only toggling play
         // and pause.
         killedInBackground = true

@@ -1004,6 +1004,10 @@ class LocalPlayerImpl(
         exceptionFlow.value = exception
     }
 
+    override fun stop() {
+        exoPlayer.stop()
+    }
+
     override fun pause() {
         pauseAdState.value = null
         pauseAdVisible.value = false

@@ -95,6 +95,8 @@ public interface Player {
 
   public fun pause()
 
+  public fun stop()
+
   public fun seek(position: Long)
 
   public fun seekTo(seekPoint: SeekPoint)

@@ -53,7 +53,7 @@ fun FocusableFilledTextButton(
                         R.color.oneui_button
                     },
                 ),
-                contentColor = if (focused) Color.b_3 else Color.d,
+                contentColor = if (focused) Color.Black else Color.White,
             )
         },
         content = content,
@@ -86,7 +86,7 @@ fun FocusableTabTextButton(
                         R.color.oneui_button_unfocused
                     },
                 ),
-                contentColor = if (selected || focused) Color.b_3 else Color.d,
+                contentColor = if (selected || focused) Color.Black else Color.White,
             )
         },
         content = content,
@@ -111,7 +111,7 @@ fun FocusableTextButton(
                     R.color.oneui_button_unfocused
                 },
             ),
-            contentColor = if (focused) Color.b_3 else Color.d,
+            contentColor = if (focused) Color.Black else Color.White,
         )
     },
     border: (@Composable (Boolean, Boolean) -> BorderStroke?) = { _, pressed ->
@@ -144,7 +144,7 @@ fun SeparationDotSmall(
     // dot.
     Canvas(modifier.size(4.dp)) {
         drawCircle(
-            color = Color.d,
+            color = Color.White,
         )
     }
 }

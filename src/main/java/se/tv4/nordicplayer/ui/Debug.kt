@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.delay
+import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.Player
 
 @Composable
@@ -24,7 +25,7 @@ internal fun DebugOverlay(
         // Runs until the effect is cancelled, which happens when the overlay leaves composition or
         // the player changes.
         while (true) {
-            trackMap = player.getTrackMap().map { (key, value) -> "$key: $value" }.joinToString("\n")
+            trackMap = ((player as? LocalPlayer)?.diagnostics ?: emptyMap()).map { (key, value) -> "$key: $value" }.joinToString("\n")
             delay(200)
         }
     }

@@ -119,7 +119,7 @@ fun PlaybackErrorDialog(
     // then HTTP errors, then player errors.
     val (titleRes, descriptionRes) = when {
         // "P1004" marks playback blocked because of a proxy
-        cause?.title == "P1004" ->
+        cause?.errorCode == "P1004" ->
             Pair(R.string.player__error_message__blocked_proxy_headline, R.string.player__error_message__blocked_proxy_description)
             videoLoadError != null -> {
                 when (videoLoadError) {

@@ -53,7 +53,7 @@ fun PlayerView(player: Player, modifier: Modifier = Modifier) {
     factory = { NordicPlayerView(it) },
     modifier = modifier,
     update = {
-      it.portrait = portrait
+      it.setPortrait(portrait)
       it.player = player
     },
   )
@@ -83,7 +83,7 @@ fun AdControls(player: Player, modifier: Modifier = Modifier) {
         modifier = Modifier.fillMaxSize(),
         update = {
           val localPlayer = player as? LocalPlayer ?: return@AndroidView
-          val adsDisplay = localPlayer.adsDisplay ?: return@AndroidView
+          val adsDisplay = localPlayer.adsDisplayImpl
           val adsView = adsDisplay.binding.root
           if (adsView.parent != it) {
             (adsView.parent as? ViewGroup)?.removeView(adsView)
@@ -149,7 +149,7 @@ fun PauseAdInfoAndButtons(
         modifier =
           Modifier.wrapContentSize()
             .fillMaxWidth()
-            .background(Color.b_3.copy(alpha = .8f), RectangleShape)
+            .background(Color.Black.copy(alpha = .8f), RectangleShape)
             .align(Alignment.TopCenter)
             .padding(8.dp),
         textAlign = TextAlign.Center,
@@ -181,7 +181,7 @@ fun ClosePauseAdButton(visible: Boolean, closePauseAd: () -> Unit, modifier: Mod
 fun ClickPauseAdButton(clickPauseAd: () -> Unit, modifier: Modifier = Modifier) {
   Button(
     onClick = clickPauseAd,
-    modifier = modifier.background(Color.b_3.copy(alpha = .35f), RectangleShape),
+    modifier = modifier.background(Color.Black.copy(alpha = .35f), RectangleShape),
     content = {},
   )
 }

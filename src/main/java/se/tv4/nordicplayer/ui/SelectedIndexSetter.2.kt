@@ -2,7 +2,7 @@ package se.tv4.nordicplayer.ui
 
 import androidx.compose.runtime.MutableIntState
 
-private class SelectedIndexSetter(
+private class SelectedIntIndexSetter(
     private val selectedIndex: MutableIntState
 ) : (Int) -> Unit {
     /**

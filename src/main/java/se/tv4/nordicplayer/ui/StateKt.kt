@@ -14,7 +14,6 @@ import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import se.tv4.nordicplayer.ads.AdState
 import se.tv4.nordicplayer.player.Player
 
 /**
@@ -27,10 +26,10 @@ val LocalUiType: ProvidableCompositionLocal<UiType> = staticCompositionLocalOf {
 @Composable
 fun Player.isPlayingAd(): State<Boolean> {
     // Keyed on the player, so a different Player rebuilds the chain instead of collecting the old
-    // one's subtitleState.
+    // one's adState.
     val adStateFlow = remember(this) {
-        subtitleState
-            .map { it is AdState }
+        adState
+            .map { it != null }
             .distinctUntilChanged()
             .debounce { playingAd ->
                 // Leaving an ad is reported with a short delay, entering one immediately.

@@ -33,11 +33,11 @@ fun StreamRestrictionMessage(
         modifier = modifier
             .padding(16.dp)
             .background(
-                color = Color.d.copy(alpha = 0.3f),
+                color = Color.White.copy(alpha = 0.3f),
                 shape = RoundedCornerShape(8.dp)
             )
             .background(
-                color = Color.b_3.copy(alpha = 0.2f),
+                color = Color.Black.copy(alpha = 0.2f),
                 shape = RoundedCornerShape(8.dp)
             )
             .padding(horizontal = 24.dp, vertical = 16.dp),

@@ -75,7 +75,7 @@ class UiTestPlayer : Player {
     override fun pause() {
     }
 
-    fun stop() {
+    override fun stop() {
     }
 
     override fun seekTo(seekPoint: SeekPoint) {

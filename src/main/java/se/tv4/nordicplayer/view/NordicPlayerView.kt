@@ -15,14 +15,12 @@ import fi.welnevik.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import se.tv4.nordicplayer.databinding.PlayerViewBinding
 import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.Player
-import se.tv4.nordicplayer.state.LanguageTracks
 import se.tv4.nordicplayer.state.SubtitleSize
 import se.tv4.nordicplayer.util.viewScope
 
@@ -50,14 +48,14 @@ public class NordicPlayerView @JvmOverloads constructor(
             playerJob = null
 
             // A player that is already playing is rejected, which leaves the view detached.
-            field = value?.takeUnless { it.isPlaying }
+            field = value?.takeUnless { it.isPlaying.value }
             // Only a LocalPlayer supplies an ExoPlayer; any other player clears the view's player.
             binding.playerView.player = (field as? LocalPlayer)?.exoPlayer
             field?.let { player ->
-                playerJob = viewScope.launch { initPlayer(player) }
+                playerJob = viewScope().launch { initPlayer(player) }
 
                 binding.playerView.subtitleView?.apply {
-                    applySubtitleSize(player.videoSize.value?.selectedSubtitleSize)
+                    applySubtitleSize(player.languageTracks.value?.selectedSubtitleSize)
 
                     val bottomPadding = resources.getDimensionPixelSize(R.dimen.subtitle_bottom_padding)
                     setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding)
@@ -73,15 +71,15 @@ public class NordicPlayerView @JvmOverloads constructor(
             if (size == null) {
                 // With no explicit size and no player, the subtitle view is left unchanged.
                 val currentPlayer = player ?: return@apply
-                val configuredFraction = currentPlayer.config.subtitleConfig.textSizeFraction
+                val configuredFraction = currentPlayer.playerConfig.playerSettings.subtitleFractionalSize
 
                 // Only fractions strictly between 0 and 0.1 apply, e.g. 0.05; 0 or 0.1 fall back
                 // to b() and a().
                 if (configuredFraction > 0f && configuredFraction < 0.1f) {
                     setFractionalTextSize(configuredFraction)
                 } else {
-                    b()
-                    a()
+                    setUserDefaultStyle()
+                    setUserDefaultTextSize()
                 }
 
                 // Ensure we don't render embedded styles
@@ -137,14 +135,14 @@ public class NordicPlayerView @JvmOverloads constructor(
 
     private suspend fun collectPlayerState(player: Player) {
         // collectLatest abandons an unfinished apply when tracks or session state change again.
-        combine(player.audioTracks, player.sessionState, ::LanguageTracks).collectLatest { languageTracks ->
-            applySubtitleSize(languageTracks.selectedSubtitleSize)
+        player.languageTracks.collectLatest { languageTracks ->
+            applySubtitleSize(languageTracks?.selectedSubtitleSize)
         }
     }
 
     private suspend fun collectSubtitleSize(player: Player) {
         // Video size changes that leave the subtitle size unchanged do not reapply it.
-        player.videoSize
+        player.languageTracks
             .map { it?.selectedSubtitleSize }
             .distinctUntilChanged()
             .collectLatest { size -> applySubtitleSize(size) }

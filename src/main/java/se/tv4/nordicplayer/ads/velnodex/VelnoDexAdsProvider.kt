@@ -204,7 +204,7 @@ class VelnoDexAdsProvider(
                     if (playVideo.playbackOptions.usedLiveStreamVariant == LiveStreamVariant.START) 0L else null,
                 )
             }
-        session.addAnalyticObserver(adBreakManager.eventObserver)
+        session.addAnalyticObserver(adBreakManager.getEventObserver())
         this.session = session
         sessionAdapter = VelnoDexSessionAdapter(player, session, coroutineScope)
         // The session and adapter are stored before this check. A blank URL throwing Y1003 still

@@ -15,14 +15,14 @@ import se.tv4.tv4play.services.search.model.SearchResult
 interface SearchApi {
     suspend fun searchContent(query: String, paginationInput: PaginationInput): SearchResult<SportEvent>
     suspend fun getSearchHistory(limit: Int): List<Asset>
-    suspend fun searchPrograms(q: String, pagination: PaginationInput): SearchResult<ProgramAsset>
+    suspend fun searchPrograms(queryString: String, pagination: PaginationInput): SearchResult<ProgramAsset>
     suspend fun addSearchHistory(query: String, type: SearchHistoryType, limit: Int): List<Asset>
-    suspend fun searchSeries(q: String, pagination: PaginationInput): SearchResult<Page>
+    suspend fun searchSeries(queryString: String, pagination: PaginationInput): SearchResult<Page>
     /**
      * limit caps the entries; the flag narrows them to movies and series.
      */
     suspend fun clearSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset>
-    suspend fun searchWithFilter(query: String, pagination: PaginationInput, filtered: Boolean): SearchResult<Asset>
-    suspend fun searchAutocomplete(q: String, pagination: PaginationInput): SearchResult<Clip>
+    suspend fun searchWithFilter(queryString: String, pagination: PaginationInput, showDidYouMean: Boolean): SearchResult<Asset>
+    suspend fun searchAutocomplete(queryString: String, pagination: PaginationInput): SearchResult<Clip>
     suspend fun getPopularSearches(): List<Asset>
 }

@@ -27,10 +27,10 @@ object DateTimeUtils {
     private val hourMinuteFormat by lazy { SimpleDateFormat("HH:mm", LocaleUtils.locale) }
     private val weekdayFormat by lazy { SimpleDateFormat("EEEE", LocaleUtils.locale) }
     private val dateTimeFormat by lazy { SimpleDateFormat("d MMM, HH:mm", LocaleUtils.locale) }
-    private val monthFormat by lazy { SimpleDateFormat("MMMM", LocaleUtils.locale) }
+    val monthFormat by lazy { SimpleDateFormat("MMMM", LocaleUtils.locale) }
     private val yearFormat by lazy { SimpleDateFormat("yyyy", LocaleUtils.locale) }
     private val isoDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd", LocaleUtils.locale) }
-    private val compactDateFormat by lazy { SimpleDateFormat("yyyyMMdd", LocaleUtils.locale) }
+    val compactDateFormat by lazy { SimpleDateFormat("yyyyMMdd", LocaleUtils.locale) }
     private val shortDateFormat by lazy { SimpleDateFormat("d MMM", LocaleUtils.locale) }
 
     /**
@@ -99,6 +99,10 @@ object DateTimeUtils {
             timeZone = TimeZone.getTimeZone("Europe/Helsinki")
         }
     }
+
+    /** The current time, as a GMT calendar. */
+    @JvmStatic
+    fun now(): Calendar = gmtCalendar()
 
     fun gmtCalendar(): Calendar {
         return Calendar.getInstance(
@@ -180,7 +184,7 @@ object DateTimeUtils {
     /**
      * Keeps the instant and changes only the zone.
      */
-    private fun toHelsinkiCalendar(date: Date): Calendar {
+    fun toHelsinkiCalendar(date: Date): Calendar {
         return helsinkiCalendar().apply {
             timeInMillis = date.time
         }

@@ -32,7 +32,6 @@ class BaseCastActivityTest {
     fun noCastButtonWithoutCastProvider() {
         startKoin { modules(module { single { CastProviderHolder(null) } }) }
         val activity = Robolectric.buildActivity(Screen::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
         val menu = MenuBuilder(activity)
         activity.onPrepareOptionsMenu(menu)
         assertFalse(menu.findItem(R.id.media_route_menu_item).isVisible)

@@ -10,7 +10,7 @@ import com.npaw.extensions.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class OfflineRepositoryImpl(private val unifiedPlugin: UnifiedPlugin): OfflineRepository {
+internal class OfflineRepositoryImpl(private val unifiedPlugin: UnifiedPlugin): OfflineRepository {
     private val db = RequestDataOpenHelper(unifiedPlugin.core.context)
     private val offlineViewsList = ArrayList<Long>()
 
@@ -27,13 +27,11 @@ class OfflineRepositoryImpl(private val unifiedPlugin: UnifiedPlugin): OfflineRe
         return db.countViews()
     }
 
-    override fun getAllOfflineRequest(): List<RequestData> {
-        return db.allOfflineViews
-    }
+    override val allOfflineRequest: List<RequestData>
+        get() = db.getAllOfflineViews()
 
-    override fun isOfflineEnabled(): Boolean {
-        return unifiedPlugin.analyticsOptions.isOffline
-    }
+    override val isOfflineEnabled: Boolean
+        get() = unifiedPlugin.analyticsOptions.isOffline
 
     override fun removeOfflineRequest(requestData: RequestData) {
         // Deletes every stored request of that view, not only this one.
@@ -44,7 +42,7 @@ class OfflineRepositoryImpl(private val unifiedPlugin: UnifiedPlugin): OfflineRe
         return requestData.viewId?.let {
             // A view already in offline mode keeps being stored after isOffline turns false. A
             // request with no view id is never stored.
-            isViewOfflineMode(it) || (isOfflineEnabled() && isStartersServices(requestData.event))
+            isViewOfflineMode(it) || (isOfflineEnabled && isStartersServices(requestData.event))
         } ?: false
     }
 

@@ -107,7 +107,7 @@ class CardPlayer(
      * Stops playback but keeps the player in playerHolder, so uiState keeps following it.
      */
     fun release() {
-        player.value?.reset()
+        player.value?.stop()
         playJob?.cancel()
         playJob = null
     }

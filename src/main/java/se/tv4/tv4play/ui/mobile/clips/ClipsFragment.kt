@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.velnodex.admanagement.IndexedListener
+import com.velnodex.admanagement.DispatchingListener
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.services.tracking.TrackingManager
@@ -114,7 +114,7 @@ class ClipsFragment : BaseFragment() {
             }
 
             pullToRefreshWidget.apply {
-                setOnRefreshListener(IndexedListener(this@ClipsFragment, 2))
+                setOnRefreshListener(DispatchingListener(this@ClipsFragment, 2))
                 // The refresh listener is attached, but the gesture does nothing while isEnabled
                 // stays false.
                 isEnabled = false

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
-import com.velnodex.admanagement.e_2
+import com.velnodex.admanagement.DispatchingListener
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -67,7 +67,7 @@ class CategoryGridFragment : Fragment(), FocusableFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding?.apply {
             // Custom focus search handling for the browse layout
-            browseLayout.onFocusSearchListener = e_2(this@CategoryGridFragment, 4)
+            browseLayout.onFocusSearchListener = DispatchingListener(this@CategoryGridFragment, 4)
 
             // Four columns.
             pagesGrid.layoutManager = GridLayoutManager(requireContext(), 4)

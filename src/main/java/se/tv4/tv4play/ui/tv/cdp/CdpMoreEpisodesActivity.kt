@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.tv.cdp
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.FragmentActivity
+import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.app.networking.UiActionFunction
@@ -61,7 +62,11 @@ class CdpMoreEpisodesActivity : FragmentActivity() {
         binding.seasonsList.setContentItems(
             listOf(SideContentItem.SideContentItemTitle(launchArgs.title.value, null)) +
                 seasons.map { season ->
-                    SideContentItem.SideContentItemSeason(season.title, launchArgs.title.value, UiActionFunction(10, this, season))
+                    SideContentItem.SideContentItemSeason(
+                        season.title,
+                        resources.getQuantityString(R.plurals.general__number_of_seasons, seasons.size, seasons.size),
+                        UiActionFunction(10, this, season),
+                    )
                 },
         )
         binding.seasonsList.onInterceptFocusSearch = CdpFocusSearchHandler(this, 0)

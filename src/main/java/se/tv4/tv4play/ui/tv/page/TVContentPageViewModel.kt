@@ -146,7 +146,7 @@ class TVContentPageViewModel(
   internal suspend fun fetchPersonalizedSeries(panel: SinglePanel): SinglePanel {
     return panel.linkAsset?.let { asset ->
       personalizedMediaApi.getPersonalizedMedia(asset.id)?.let {
-        SinglePanel.withPersonalizedContent(panel, it)
+        panel.withPersonalizedContent(it)
       }
     } ?: panel
   }

@@ -253,6 +253,18 @@ class TV4Label @JvmOverloads constructor(
     visibility = VISIBLE
   }
 
+  /**
+   * Counts down from now to playableFrom, then switches to the live label (see LiveCountdownTimer).
+   */
+  fun showLiveCountdown(playableFrom: Calendar, now: Calendar) {
+    updateBackground()
+    tint(binding.label.background, resources.getColor(R.color.red))
+    binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
+    countdownTimer?.cancel()
+    countdownTimer = LiveCountdownTimer(playableFrom.timeInMillis - now.timeInMillis, this).also { it.start() }
+    visibility = VISIBLE
+  }
+
   fun showVoting(labelText: String) {
     updateBackground()
     binding.label.background = ContextCompat.getDrawable(context, R.drawable.tv4_custom_floating_voting_label)

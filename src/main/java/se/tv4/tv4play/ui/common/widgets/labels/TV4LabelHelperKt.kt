@@ -36,7 +36,7 @@ fun createChannelLabelParams(channel: Channel, provideNowUtc: CalendarSupplier):
 
     return TV4LabelParams(
         isLiveContent = isLiveContent,
-        airtime = airTime,
+        airtime = airTime ?: "",
         announcement = "",
         reOccurring = "",
         playableFrom = playableFrom,
@@ -49,7 +49,7 @@ fun createChannelLabelParams(channel: Channel, provideNowUtc: CalendarSupplier):
 
 fun createClipLabelParams(clip: Clip, provideNowUtc: () -> Calendar): TV4LabelParams {
     // For clips, isPlayable is used as the live flag in the availability-window check.
-    val isLiveContent = clip.isPlayable
+    val isLiveContent = clip.isLive
     val playableFrom = clip.playableFrom?.calendar
     val playableUntil = clip.playableUntil?.calendar
     // Days counted from now to playableUntil. No end gives null, which rules out the expiry label.
@@ -73,7 +73,7 @@ fun createMovieLabelParams(movie: Movie, provideNowUtc: () -> Calendar): TV4Labe
     val liveEventEnd = movie.availableTo?.calendar
     val airTime = movie.label?.airtime ?: ""
     val announcement = movie.label?.announcement ?: ""
-    val reOccurring = movie.label?.reOccurring ?: ""
+    val reOccurring = movie.label?.recurringBroadcast ?: ""
     // Days left and playableUntil come from publishedAt, not availableTo.
     val daysLeftInService = movie.publishedAt?.let { DateTimeUtils.daysBetween(provideNowUtc(), it.calendar) }
     val playableFrom = movie.availableFrom?.calendar
@@ -122,7 +122,7 @@ fun createSportEventLabelParams(sportEvent: SportEvent, provideNowUtc: () -> Cal
 fun createSeriesLabelParams(series: Series): TV4LabelParams {
     val airTime = series.label?.airtime ?: ""
     val announcement = series.label?.announcement ?: ""
-    val reOccurring = series.label?.reOccurring ?: ""
+    val reOccurring = series.label?.recurringBroadcast ?: ""
     val upsellLabelText = series.upsell?.labelText
 
     return TV4LabelParams(

@@ -32,13 +32,13 @@ object TV4LabelTextUtils {
             yesterday.get(Calendar.DAY_OF_YEAR) == startDate.get(Calendar.DAY_OF_YEAR) ->
                 context.getString(R.string.labels__airtime_yesterday, DateTimeUtils.formatTime(date))
             dayBeforeYesterday.get(Calendar.DAY_OF_YEAR) >= startDate.get(Calendar.DAY_OF_YEAR) -> {
-                val day = DateTimeUtils.compactDateFormat.value.format(date)
-                val month = DateTimeUtils.monthFormat.value.format(date)
+                val day = DateTimeUtils.compactDateFormat.format(date)
+                val month = DateTimeUtils.monthFormat.format(date)
                 "$day $month ${DateTimeUtils.formatTime(date)}"
             }
-            else -> context.getString(R.string.labels__airtime_future, DateTimeUtils.monthFormat.value.format(date))
+            else -> context.getString(R.string.labels__airtime_future, DateTimeUtils.monthFormat.format(date))
         }
         // Uppercased with the app locale so the casing rules match the language of the strings.
-        return dateText.uppercase(LocaleUtils.getLocale())
+        return dateText.uppercase(LocaleUtils.locale)
     }
 }
