@@ -24,11 +24,11 @@ internal class KeyEventHandler(
         if (!keysEnabled || keyEvents != null) return consumed
         val keyCode = event.nativeKeyEvent.keyCode
         // Runs for both key down and key up. A null result keeps the previous message.
-        val message = getKeyMessageResource(player, keyCode, isPlayingState.value)
+        val message = player.getKeyMessageResource(keyCode, isPlayingState.value)
         if (message != null) keyCodeState.value = message
         // Only key-up events can be consumed. Key-down events always return false.
         if (event.type == KeyEventType.KeyUp) {
-            consumed = handleKeyUp(player, keyCode, onBackPressed, null)
+            consumed = player.handleKeyUp(keyCode, onBackPressed, null)
         }
         return consumed
     }

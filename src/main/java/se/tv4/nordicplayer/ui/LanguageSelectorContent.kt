@@ -19,6 +19,6 @@ private class LanguageSelectorContent(
 ) : @Composable () -> Unit {
 	@Composable
 	override fun invoke() {
-		LanguageSelector(tracks, onSubtitleChanged, onAudioChanged, onSizeChanged, onDismiss, shortNames)
+		LanguageSelector(tracks, onAudioChanged, onSubtitleChanged, onSizeChanged, onDismiss, shortNames)
 	}
 }

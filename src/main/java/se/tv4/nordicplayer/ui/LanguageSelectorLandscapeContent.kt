@@ -24,8 +24,8 @@ private class LanguageSelectorLandscapeContent(
 	override fun invoke() {
 		LanguageSelectorLandscape(
 			tracks,
-			onSubtitleChanged,
 			onAudioChanged,
+			onSubtitleChanged,
 			onSizeChanged,
 			onDismiss,
 			showSizeOptions,

@@ -23,8 +23,8 @@ private class LanguageSelectorPortraitContent(
 	override fun invoke() {
 		LanguageSelectorPortrait(
 			tracks,
-			onSubtitleChanged,
 			onAudioChanged,
+			onSubtitleChanged,
 			onSizeChanged,
 			onDismiss,
 			shortNames,

@@ -1,9 +1,11 @@
 package se.tv4.nordicplayer.ui
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 import se.tv4.nordicplayer.state.LanguageTrack
 
+@OptIn(ExperimentalComposeUiApi::class)
 internal class TrackSelectorFocusProperties(
     val startRequester: FocusRequester,
     val endRequester: FocusRequester,

@@ -19,7 +19,7 @@ import timber.log.Timber
  * buffering.
  */
 fun Player.getKeyMessageResource(keyCode: Int, isHandled: Boolean) =
-    if (bufferState.value) {
+    if (buffering.value) {
         null
     } else {
         when (keyCode) {
@@ -45,9 +45,8 @@ fun Player.handleKeyUp(keyCode: Int, onStop: (() -> Unit)?, onPlayPause: (() -> 
     when (keyCode) {
         KEYCODE_MEDIA_PLAY -> play()
         KEYCODE_MEDIA_PLAY_PAUSE -> {
-            // A true sessionState leads to play(), false to pause(). The callback runs after
-            // either.
-            if (sessionState.value) {
+            // A paused player is played, a playing one paused. The callback runs after either.
+            if (isPaused.value) {
                 play()
             } else {
                 pause()

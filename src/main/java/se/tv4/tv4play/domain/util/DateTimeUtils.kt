@@ -104,6 +104,10 @@ object DateTimeUtils {
     @JvmStatic
     fun now(): Calendar = gmtCalendar()
 
+    /** The current time in epoch milliseconds. */
+    @JvmStatic
+    fun currentTime(): Long = System.currentTimeMillis()
+
     fun gmtCalendar(): Calendar {
         return Calendar.getInstance(
             LocaleUtils.locale

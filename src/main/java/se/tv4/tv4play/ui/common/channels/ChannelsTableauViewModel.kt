@@ -45,7 +45,7 @@ class ChannelsTableauViewModel(
         // A failed request gives an empty list, so after a load the selector holds a list rather
         // than the initial null.
         try {
-            return channelApi.getChannelGroups()
+            return channelApi.getChannels()
         } catch (e: RemoteApiException) {
             Timber.e(e, "Failed to fetch channels")
             return emptyList()
@@ -65,7 +65,7 @@ class ChannelsTableauViewModel(
 
         val job = viewModelScope.launch {
             try {
-                val channel: Channel? = channelApi.getChannelSchedule(channelId, date)
+                val channel: Channel? = if (channelId != null && date != null) channelApi.getChannelSchedule(channelId, date) else null
                 // A null schedule leaves the previous tableau state in place.
                 channel?.let { tableauListStateLiveData.value = TableauListState(channel) }
                 pageLoadingStateLiveData.value = ChannelTableauPageLoadingState(LoadingState.IDLE)

@@ -166,4 +166,14 @@ object ImageRender {
             }
         }
     }
+
+    /** Loads without a placeholder, so the view stays transparent until the image arrives. */
+    fun loadTransparent(context: Context, view: ImageView, url: String, resize: Boolean) =
+        loadImage(context, view, url, resize)
+
+    /** Cancels a pending load and empties the view. */
+    fun clearImage(context: Context, view: ImageView) {
+        imageLoader.cancelImageLoad(view, context)
+        view.setImageDrawable(null)
+    }
 }

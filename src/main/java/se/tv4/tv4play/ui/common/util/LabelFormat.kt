@@ -6,3 +6,6 @@ import java.util.Locale
  * A date or day name as a row label: the first letter upper-cased ("ma 12.3." gives "Ma 12.3.").
  */
 fun String.formatLabel(): String = replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
+
+/** The same row-label form under the name the tableau date and sports adapters use. */
+fun String.toDisplayText(): String = formatLabel()

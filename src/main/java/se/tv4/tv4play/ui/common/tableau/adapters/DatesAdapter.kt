@@ -141,7 +141,7 @@ class DatesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val binding = CellFilterButtonBinding.inflate(inflater, parent, false)
+        val binding = CellFilterButtonBinding.inflate(inflater, parent as? RecyclerView)
 
         return TopButtonViewHolder(binding)
     }

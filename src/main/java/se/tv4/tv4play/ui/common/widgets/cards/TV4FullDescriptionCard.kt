@@ -114,11 +114,11 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
                 context = context,
                 view = view,
                 url = url,
-                placeHolder = ContextCompat.getDrawable(
+                placeholderParameters = ContextCompat.getDrawable(
                     context,
                     R.drawable.tv4_custom_cards_placeholder
                 ),
-                cornerDimension = cornerRadius
+                cornerRadius = cornerRadius
             )
         } else ImageRender.clearImage(context, view)
     }
@@ -208,14 +208,14 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
                 if (labelParams != null) {
                     if (isNews) {
                         newsLabel.bindLabel(labelParams)
-                        label.hideLabel()
+                        label.hide()
                     } else if (showProgramLabel) {
-                        newsLabel.hideLabel()
+                        newsLabel.hide()
                         label.bindLabel(labelParams)
                     }
                 } else {
-                    label.hideLabel()
-                    newsLabel.hideLabel()
+                    label.hide()
+                    newsLabel.hide()
                 }
 
                 if (showMoreButton) {
@@ -284,7 +284,7 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
 
                     // The label is made visible explicitly after binding.
                     label.visibility = View.VISIBLE
-                } else label.hideLabel()
+                } else label.hide()
 
                 if (showMoreButton) {
                     moreButton.show()

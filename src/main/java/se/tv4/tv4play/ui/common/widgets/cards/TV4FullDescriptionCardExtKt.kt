@@ -39,18 +39,16 @@ fun TV4FullDescriptionCard.bindClip(
         imageUrl = clip.image16x9.url,
         showTitle = showTitle,
         title = clip.title,
-        isNewsClip = clip.isNews,
-        showSubtitle = showPublishDate,
-        subtitle = ClipPublishFormatter.formatPublishDate(
+        isNews = clip.isNews,
+        showDetails = showPublishDate,
+        cardDetailsText = ClipPublishFormatter.formatPublishDate(
             context,
-            clip.video.channel.name,
+            clip.parentTitle,
             clip.playableFrom?.calendar
         ),
-        showLabel = showLabel,
+        showProgramLabel = showLabel,
         labelParams = labelParams,
-        showProgressBar = showProgress,
-        progressPercentage = 0,
-        showNew = showNew,
+        progress = if (showProgress) 0 else null,
         programTitle = programTitle
     )
 }
@@ -63,10 +61,10 @@ fun TV4FullDescriptionCard.bindEpisode(
     bindCard(
         imageUrl = episode.image16x9.url,
         title = "",
-        showSubtitle = false,
-        showLabel = true,
+        showDetails = false,
+        showProgramLabel = true,
         labelParams = labelParams,
-        progressPercentage = episode.progressPercent
+        progress = episode.progressPercent
     )
     // Set after binding, so a card bound by this method always ends up enabled.
     isEnabled = true
@@ -82,13 +80,12 @@ fun TV4FullDescriptionCard.bindEpisodeDescription(
     // seriesTitle is null, it is an empty string.
     bindCard(
         imageUrl = episode.image16x9.url,
-        showSubtitle = true,
-        subtitle = (if (showSeriesTitle) episode.seriesTitle else null) ?: "",
-        cardTitle = episode.title,
-        showLabel = true,
+        showDetails = true,
+        cardDetailsText = (if (showSeriesTitle) episode.seriesTitle else null) ?: "",
+        detailsTitle = episode.title,
+        showProgramLabel = true,
         labelParams = createEpisodeLabelParamsWithClock(episode, provideNowUtc),
-        showProgressBar = showProgress,
-        progressPercentage = episode.progressPercent
+        progress = if (showProgress) episode.progressPercent else null
     )
 }
 
@@ -104,24 +101,21 @@ fun TV4FullDescriptionCard.bindTitleCard(
     // description becomes "" and a null progress becomes 0.
     bindCard(
         imageUrl = image?.url,
-        showSubtitle = true,
-        subtitle = rawDescription ?: "",
-        cardTitle = title,
-        showLabel = !announcement.isNullOrEmpty(),
+        showDetails = true,
+        cardDetailsText = rawDescription ?: "",
+        detailsTitle = title,
+        showProgramLabel = !announcement.isNullOrEmpty(),
         labelParams = TV4LabelParams(
-            isLive = false,
-            labelText = "",
-            topLabelText = announcement ?: "",
-            rightSubLabelText = "",
-            subLabelText = null,
-            leftSubLabelText = null,
-            sponsorText = null,
-            sponsorLogoUrl = null,
-            isSponsored = false,
-            accessibilityText = null
+            isLiveContent = false,
+            airtime = "",
+            announcement = announcement ?: "",
+            reOccurring = "",
+            playableFrom = null,
+            playableUntil = null,
+            liveEventEnd = null,
+            daysLeftInService = null
         ),
-        progressPercentage = progressPercent ?: 0,
-        showProgressBar = showProgressBar
+        progress = if (showProgressBar) progressPercent ?: 0 else null
     )
 }
 
@@ -132,9 +126,9 @@ fun TV4FullDescriptionCard.setCardDetails(cardDetailsText: String) {
         imageUrl = null,
         showTitle = false,
         title = "",
-        showSubtitle = cardDetailsText.isNotEmpty(),
-        subtitle = cardDetailsText,
-        showLabel = false
+        showDetails = cardDetailsText.isNotEmpty(),
+        cardDetailsText = cardDetailsText,
+        showProgramLabel = false
     )
 }
 
@@ -143,19 +137,18 @@ fun TV4FullDescriptionCard.bindSportEvent(sportEvent: SportEvent, provideNowUtc:
     // liveImageUrl.
     bindCard(
         imageUrl = sportEvent.details.channel.logoUrl,
-        cardTitle = sportEvent.title,
-        showSubtitle = true,
-        subtitle = if (sportEvent.category != null && sportEvent.league != null) {
+        detailsTitle = sportEvent.title,
+        showDetails = true,
+        cardDetailsText = if (sportEvent.category != null && sportEvent.league != null) {
             "${sportEvent.category} • ${sportEvent.league}"
         } else {
             // Both parts join as "A • B" for category "A" and league "B". A league with no
             // category gives an empty subtitle, not the league alone.
             sportEvent.category ?: ""
         },
-        showLabel = true,
+        showProgramLabel = true,
         labelParams = createSportEventLabelParams(sportEvent, provideNowUtc),
-        showProgressBar = false,
-        liveImageUrl = sportEvent.details.image?.url
+        brandedLogoUrl = sportEvent.details.image?.url
     )
 }
 
@@ -165,22 +158,20 @@ fun TV4FullDescriptionCard.bindUpcomingEpisode(upcomingEpisode: UpcomingEpisode,
     bindCard(
         imageUrl = upcomingEpisode.imageUrl,
         title = "",
-        showSubtitle = showTitle,
-        cardTitle = if (showTitle) upcomingEpisode.title else null,
-        showLabel = true,
+        showDetails = showTitle,
+        detailsTitle = if (showTitle) upcomingEpisode.title else null,
+        showProgramLabel = true,
         labelParams = TV4LabelParams(
-            isLive = false,
-            labelText = "",
-            topLabelText = "",
-            rightSubLabelText = "",
-            subLabelText = upcomingEpisode.airtime?.calendar,
-            leftSubLabelText = null,
-            sponsorText = null,
-            sponsorLogoUrl = null,
-            isSponsored = false,
-            accessibilityText = null,
-            bottomLabelText = upcomingEpisode.upsell?.labelText
+            isLiveContent = false,
+            airtime = "",
+            announcement = "",
+            reOccurring = "",
+            playableFrom = upcomingEpisode.airtime?.calendar,
+            playableUntil = null,
+            liveEventEnd = null,
+            daysLeftInService = null,
+            upsellLabelText = upcomingEpisode.upsell?.labelText
         ),
-        progressPercentage = null
+        progress = null
     )
 }

@@ -9,6 +9,8 @@ import fi.welnevik.R
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
+import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.Tv4BasicChannelCardBinding
 import java.util.Calendar
 
@@ -36,7 +38,7 @@ class Tv4BasicChannelCard @JvmOverloads constructor(
         currentStart: Calendar?, currentEnd: Calendar?) {
         binding.apply {
             ImageRender.loadImage(context, channelLogo, logoImageUrl, true)
-            setTextOrHide(currentPlaying, currentTitle)
+            currentPlaying.setTextOrHide(currentTitle)
 
             progress.apply {
                 // Both ends are needed to work out the elapsed share; if either is missing the bar

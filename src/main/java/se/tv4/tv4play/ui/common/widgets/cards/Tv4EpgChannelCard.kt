@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.viewbinding.ViewBinding
 import fi.welnevik.R
 import java.util.Calendar
 import se.tv4.tv4play.domain.model.content.channel.EpgVodType

@@ -72,7 +72,7 @@ class Tv4EpgSportsCard @JvmOverloads constructor(
     ) {
         if (showCompact) {
             val binding = binding as Tv4EpgSportsCardCompactBinding
-            binding.label.bindLabel(labelParams)
+            if (labelParams != null) binding.label.bindLabel(labelParams) else binding.label.hide()
 
             // Visibility is read after bindLabel has set it. Both branches write every margin so a
             // card bound again does not keep spacing from an earlier label.
@@ -130,12 +130,12 @@ class Tv4EpgSportsCard @JvmOverloads constructor(
             binding.cardImage.setImageDrawable(null)
             ImageRender.loadRoundedCorners(
                 context = context,
-                imageView = binding.cardImage,
+                view = binding.cardImage,
                 url = imageUrl,
-                cornerRadiusRes = R.dimen.corner_radius_normal,
+                cornerRadius = R.dimen.corner_radius_normal,
                 cornerType = RoundedCornersTransformation.CornerType.TOP
             )
-            binding.label.bindLabel(labelParams)
+            if (labelParams != null) binding.label.bindLabel(labelParams) else binding.label.hide()
             binding.sportName.text = sportText
             binding.time.setCompoundDrawables(if (isLive) liveIcon else null, null, null, null)
             binding.time.text = timeText

@@ -1,8 +1,10 @@
 package se.tv4.tv4play.ui.common.widgets.labels
 
+import java.util.Calendar
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Series
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard
 import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
@@ -17,7 +19,7 @@ fun TV4BasicDescriptionCard.bindClip(
     imageRatio = TV4BasicDescriptionCardRatio.REGULAR
     update(
         imageUrl = clip.image16x9.url,
-        labelParams = if (showLabel) clip.createClipLabelParams(provideNowUtc) else null
+        labelParams = if (showLabel) createClipLabelParams(clip) { provideNowUtc() as Calendar } else null
     )
 }
 
@@ -31,13 +33,11 @@ fun TV4BasicDescriptionCard.bindMovie(
         when (imageRatio) {
             // The image follows the card's current imageRatio, so set the ratio before binding.
             TV4BasicDescriptionCardRatio.HIGH ->
-                movie.images.high.url
+                movie.images.poster2x3.url
 
-            else -> movie.images.regular.url
+            else -> movie.images.main16x9.url
         },
-    highlight = isHighlighted,
-    labelParams = if (showLabel) movie.createMovieLabelParams(provideNowUtc) else null,
-    minimizeLogo = !(movie.label?.isPlusLabel == true)
+    labelParams = if (showLabel) createMovieLabelParams(movie) { DateTimeUtils.gmtCalendar().apply { timeInMillis = provideNowUtc() } } else null
 )
 
 fun TV4BasicDescriptionCard.bindSeries(
@@ -48,11 +48,9 @@ fun TV4BasicDescriptionCard.bindSeries(
     imageUrl =
         when (imageRatio) {
             TV4BasicDescriptionCardRatio.HIGH ->
-                series.images.high.url
+                series.images.poster2x3.url
 
-            else -> series.images.regular.url
+            else -> series.images.main16x9.url
         },
-    highlight = isHighlighted,
-    labelParams = if (showLabel) series.createSeriesLabelParams() else null,
-    minimizeLogo = !(series.label?.isPlusLabel == true)
+    labelParams = if (showLabel) createSeriesLabelParams(series) else null
 )

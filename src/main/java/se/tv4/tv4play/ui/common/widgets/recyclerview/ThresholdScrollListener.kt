@@ -8,11 +8,11 @@ class ThresholdScrollListener(val threshold: Int, val callback: () -> Unit) : Re
 
         // Throws ClassCastException unless the layout manager is a LinearLayoutManager.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val lastVisibleItem = layoutManager.D()
-        val itemCount = layoutManager.a()
+        val lastVisibleItem = layoutManager.childCount
+        val itemCount = layoutManager.itemCount
 
         // Checked on every onScrolled call, so callback can run repeatedly.
-        if (lastVisibleItem + layoutManager.h1() + threshold >= itemCount) {
+        if (lastVisibleItem + layoutManager.findFirstVisibleItemPosition() + threshold >= itemCount) {
             callback()
         }
     }

@@ -60,7 +60,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
     @Override
     public final boolean dispatchNestedScroll(final int dxConsumed, final int dyConsumed,
                                               final int dxUnconsumed, final int dyUnconsumed, final int[] offsetInWindow) {
-        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
     }
 
     @Override
