@@ -23,3 +23,18 @@ fun errorUri(error: Throwable): Uri? =
 /** Whether the player error is one of media3's I/O (network and source) errors. */
 fun isIoError(error: PlaybackException): Boolean =
     error.errorCode in PlaybackException.ERROR_CODE_IO_UNSPECIFIED until PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED
+
+/** The body of the failed HTTP response in the error's cause chain, else the error's own message. */
+fun Throwable.errorText(): String? =
+    findCause<HttpDataSource.InvalidResponseCodeException>()?.responseBody?.decodeToString() ?: message
+
+/** The error's own message. */
+fun errorMessageOf(error: Throwable): String? = error.message
+
+/** The HTTP status behind a player error, if it came from a failed request. */
+val se.tv4.nordicplayer.state.PlaybackException.errorNumber: Int?
+    get() = errorStatusCode(this)
+
+/** The message of the error's cause, if it has one. */
+val se.tv4.nordicplayer.state.PlaybackException.errorDetail: String?
+    get() = cause?.message

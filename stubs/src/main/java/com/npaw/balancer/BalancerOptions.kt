@@ -4,7 +4,7 @@ package com.npaw.balancer
 /** Options of the CDN balancer. */
 class BalancerOptions {
     var allowSpecialDelimitersInUrl: Boolean = true
-    var domainWhitelistRegex: String? = null
+    var domainWhitelistRegex: List<String>? = null
     var profileName: String? = null
     var bucketName: String? = null
     var live: Boolean = false

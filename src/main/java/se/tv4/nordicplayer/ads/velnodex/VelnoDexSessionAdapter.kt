@@ -167,6 +167,11 @@ internal class VelnoDexSessionAdapter(
       }
   }
 
+  /** Stops the four collectors. */
+  fun destroy() {
+    listenerJob.cancel()
+  }
+
   private fun onPlaybackState(it: PlaybackState) {
     when (it) {
       PlaybackState.Idle -> {}

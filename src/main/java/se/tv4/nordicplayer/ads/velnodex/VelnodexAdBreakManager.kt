@@ -71,11 +71,11 @@ internal class VelnodexAdBreakManager(
             manager.adIndex = 0
             manager.currentAdBreak = advertBreak?.let {
                 AdBreak(
-                    type = AdsProviderType.SSAI,
-                    provider = AdsProviderName.VELNODEX,
-                    identifier = manager.adBreakCount++,
+                    adsProviderType = AdsProviderType.SSAI,
+                    adsProviderName = AdsProviderName.VELNODEX,
+                    index = manager.adBreakCount++,
                     adCount = Collections.unmodifiableList(it.adverts).size,
-                    null,
+                    url = null,
                 )
             }
 
@@ -98,31 +98,31 @@ internal class VelnodexAdBreakManager(
                     ad = Ad(
                         adBreak = it,
                         type = AdType.DEFAULT,
-                        adIndex = manager.adIndex++,
-                        adPosition = AdPosition.MIDROLL,
+                        index = manager.adIndex++,
+                        position = AdPosition.MIDROLL,
                         durationMs = advert.getDuration(),
-                        adId = advert.adId,
-                        adSource = AdSource.DEFAULT,
+                        customId = advert.adId,
+                        source = AdSource.DEFAULT,
                         params = advert.properties.associate { property -> property.name to property.value },
                     ),
-                    positionMs = advert.offset,
+                    adPositionMs = advert.offset,
                 )
             }
 
             // Position is measured from the live offset captured here, e.g. 30000 at start and
             // 30750 later gives 750 ms. A null offset at start counts as 0, so position then
             // equals the raw offset.
-            val startPosition = manager.player.liveOffset ?: 0L
+            val startPosition = manager.player.liveOffset.value ?: 0L
             manager.updateJob = manager.coroutineScope.launch {
                 while (true) {
                     delay(POSITION_UPDATE_INTERVAL_MS)
                     // A null offset skips just this tick; the next pass waits the interval again.
-                    val liveOffset = manager.player.liveOffset ?: continue
+                    val liveOffset = manager.player.liveOffset.value ?: continue
                     val position = liveOffset - startPosition
                     // Copying a null state stays null, so ticks after the state is cleared publish
                     // nothing.
                     manager.mutableAdState.value = manager.mutableAdState.value?.copy(
-                        positionMs = position,
+                        adPositionMs = position,
                     )
                 }
             }
@@ -193,6 +193,11 @@ internal class VelnodexAdBreakManager(
     }
 
     fun getEventObserver(): AnalyticEventObserver = eventObserver
+
+    /** Stops the position updates of the current ad. */
+    fun destroy() {
+        updateJob = null
+    }
 
     companion object {
         private const val POSITION_UPDATE_INTERVAL_MS = 250L

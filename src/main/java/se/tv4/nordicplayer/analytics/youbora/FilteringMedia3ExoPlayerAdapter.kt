@@ -1,7 +1,6 @@
 package se.tv4.nordicplayer.analytics.youbora
 
 import android.content.Context
-import android.os.SystemClock
 import androidx.annotation.OptIn
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.util.UnstableApi
@@ -87,8 +86,7 @@ open class FilteringMedia3ExoPlayerAdapter(
         val newError = PlaybackException(
             "${exception.message} - ${exception.errorText()?.take(100)}",
             exception,
-            error.errorCode,
-            SystemClock.elapsedRealtime()
+            error.errorCode
         )
 
         super.onPlayerError(newError)

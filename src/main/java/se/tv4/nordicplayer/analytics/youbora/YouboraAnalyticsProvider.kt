@@ -50,7 +50,7 @@ class YouboraAnalyticsProvider internal constructor(
     init {
         youboraApi.updateAnalyticsOptions {
             // "-1" is sent when no username is configured.
-            username = playerInit.clientConfig.username ?: "-1"
+            username = playerInit.clientConfig.userId ?: "-1"
             userType =
                 when (playVideo?.videoPlayback?.userTier) {
                     UserTier.AVOD -> "AVOD"
@@ -58,7 +58,7 @@ class YouboraAnalyticsProvider internal constructor(
                     UserTier.SVOD -> "SVOD"
                     null -> "Unset"
                 }
-            appReleaseVersion = playerInit.clientConfig.appReleaseVersion
+            appReleaseVersion = playerInit.clientConfig.appVersion
             appName = trackingConfig.appName
             deviceType =
                 when (playerInit.clientConfig.deviceType) {
@@ -75,7 +75,7 @@ class YouboraAnalyticsProvider internal constructor(
             deviceOsVersion = Build.VERSION.RELEASE
         }
         val loadBalancerOptions = metadata?.loadBalancerOptions
-        youboraApi.updateLoadBalancerOptions {
+        youboraApi.updateBalancerOptions {
             // With no load balancer options, special delimiters default to allowed.
             allowSpecialDelimitersInUrl = loadBalancerOptions?.allowSpecialDelimitersInUrl ?: true
             domainWhitelistRegex = loadBalancerOptions?.domainWhitelistRegex
@@ -88,7 +88,7 @@ class YouboraAnalyticsProvider internal constructor(
         coroutineScope.launch {
             // If this collector runs before the adapter is assigned below, the field still reads
             // null and ad events are dropped by the safe call.
-            player.playerEvents.collect { adapter?.reportAdEvent(it) }
+            player.adEvents.collect { adapter?.reportAdEvent(it) }
         }
 
         videoOptions =
@@ -108,7 +108,7 @@ class YouboraAnalyticsProvider internal constructor(
                         ?: ""
                 Timber.d("Youbora session ID: ${contentCustomDimension4}")
                 contentCustomDimension5 = "Android"
-                contentPlaybackType = resolvePlaybackType(player.bufferingState.value)
+                contentPlaybackType = resolvePlaybackType(player.adsProvider.value?.type)
                 contentId = metadata?.videoId
                 contentStreamingProtocol =
                     when (playVideo?.videoPlayback?.streamType) {
@@ -126,14 +126,14 @@ class YouboraAnalyticsProvider internal constructor(
                         "category" to (metadata?.videoCategory ?: ""),
                         "startPosition" to (playVideo?.playbackOptions?.startPositionMs ?: -1),
                         "sessionId" to (playVideo?.videoPlayback?.sessionId ?: ""),
-                        "tunneling" to playerInit.playerConfig.playerSettings.tunneling,
+                        "tunneling" to playerInit.playerConfig.playerSettings.tunnelingEnabled,
                         "isKilkayaTrackingEnabled" to (playerInit.playerConfig.trackingConfig?.kilkayaTrackingConfig != null && playVideo?.videoPlayback?.videoTrackingMetadata?.kilkayaTrackingMetadata != null),
                         "maxBitrate" to (playVideo?.playbackOptions?.maxBitRate ?: 0),
                         "playUrl" to (playVideo?.videoPlayback?.playUrl ?: ""),
                         "deviceModel" to Build.MODEL
                     )
             }
-        adapter = youboraApi.createAdapter(context, player, videoOptions, errorFiltering)
+        adapter = youboraApi.createAdapters(context, player, videoOptions, errorFiltering)
         playerAnalyticsListener =
             object : AnalyticsListener {
                 // The player must be a LocalPlayerImpl, or the cast fails on the first format
@@ -145,7 +145,7 @@ class YouboraAnalyticsProvider internal constructor(
                     decoderReuseEvaluation: DecoderReuseEvaluation?,
                 ) =
                     with(format) { addContentMetadata("videoFormat", toString()) }.also {
-                        (player as LocalPlayerImpl).trackMap.forEach { (type, value) ->
+                        (player as LocalPlayerImpl).diagnostics.forEach { (type, value) ->
                             addContentMetadata(
                                 type,
                                 value,
@@ -155,7 +155,7 @@ class YouboraAnalyticsProvider internal constructor(
             }.also { player.exoPlayer.addAnalyticsListener(it) }
 
         coroutineScope.launch {
-            player.errorState
+            player.error
                 .collectLatest { exoPlaybackException ->
                     if (exoPlaybackException != null) {
                         var error: Throwable? = exoPlaybackException
@@ -180,7 +180,7 @@ class YouboraAnalyticsProvider internal constructor(
                             // Added before the fatal error is reported, so the report carries the
                             // URL that failed to load. This replaces the playUrl entry set at
                             // start.
-                            addContentMetadata("playUrl", it.videoPlayback.playUrl ?: "")
+                            addContentMetadata("playUrl", player.playVideo.value?.videoPlayback?.playUrl ?: "")
                         }
                         // Always reports the original exception, not the unwrapped one, even when
                         // no VideoLoadException was found.
@@ -195,7 +195,7 @@ class YouboraAnalyticsProvider internal constructor(
                 .transformLatest {
                     emitAll(
                         if (it) {
-                            player.pauseAdState
+                            player.pauseAd
                         } else {
                             MutableStateFlow(null)
                         }
@@ -215,11 +215,11 @@ class YouboraAnalyticsProvider internal constructor(
                 }
         }
 
-        // Despite its name, bufferingState carries the AdsProviderType. Each change recomputes the
-        // playback type that was first set from its value at construction.
+        // Each change of ads provider recomputes the playback type that was first set from its
+        // type at construction.
         coroutineScope.launch {
-            player.bufferingState
-                .collectLatest { adsProviderType -> videoOptions.contentPlaybackType = resolvePlaybackType(adsProviderType) }
+            player.adsProvider
+                .collectLatest { adsProvider -> videoOptions.contentPlaybackType = resolvePlaybackType(adsProvider?.type) }
         }
     }
 
@@ -246,7 +246,7 @@ class YouboraAnalyticsProvider internal constructor(
      * checked before channel, so a live SSAI start-over on a channel gives "event-startover-ssai".
      * A live non-SSAI channel gives "channel-origin".
      */
-    private fun resolvePlaybackType(adsProviderType: AdsProviderType): String {
+    private fun resolvePlaybackType(adsProviderType: AdsProviderType?): String {
         val isSsai = adsProviderType == AdsProviderType.SSAI
         return if (metadata?.isLive == true) {
             when {

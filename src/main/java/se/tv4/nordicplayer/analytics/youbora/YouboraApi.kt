@@ -21,8 +21,8 @@ interface YouboraApi {
      */
     val stateFlow: StateFlow<String?>
 
-    fun updateAnalyticsOptions(update: (AnalyticsOptions) -> Unit)
-    fun updateBalancerOptions(update: (BalancerOptions) -> Unit)
+    fun updateAnalyticsOptions(update: AnalyticsOptions.() -> Unit)
+    fun updateBalancerOptions(update: BalancerOptions.() -> Unit)
 
     /**
      * Returns null when the plugin is not available.

@@ -26,8 +26,9 @@ import android.net.Uri
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException
 import se.tv4.nordicplayer.util.errorMessageOf
-import se.tv4.nordicplayer.util.errorUriOf
-import se.tv4.nordicplayer.util.httpStatusCode
+import se.tv4.nordicplayer.util.errorStatusCode
+import se.tv4.nordicplayer.util.errorUri
+import se.tv4.nordicplayer.util.findCause
 import java.io.IOException
 
 class YouboraApiImpl : YouboraApi {
@@ -38,13 +39,13 @@ class YouboraApiImpl : YouboraApi {
     /**
      * The update runs only when a plugin instance exists; otherwise it is dropped.
      */
-    override fun updateAnalyticsOptions(update: (AnalyticsOptions) -> Unit) {
+    override fun updateAnalyticsOptions(update: AnalyticsOptions.() -> Unit) {
         NpawPluginProvider.getInstance()
             ?.analyticsOptions
             ?.let(update)
     }
 
-    override fun updateBalancerOptions(update: (BalancerOptions) -> Unit) {
+    override fun updateBalancerOptions(update: BalancerOptions.() -> Unit) {
         NpawPluginProvider.getInstance()
             ?.balancerOptions
             ?.let(update)
@@ -57,8 +58,8 @@ class YouboraApiImpl : YouboraApi {
         errorFiltering: ErrorFiltering
     ): BaseYouboraAdapter? {
         // player must be a LocalPlayerImpl; any other LocalPlayer throws ClassCastException.
-        val playVideo = (player as LocalPlayerImpl).currentVideoFlow.value as PlayVideo?
-        val isServerInsertedAd = playVideo?.isResumable() == true
+        val playVideo = (player as LocalPlayerImpl).playVideo.value
+        val isServerInsertedAd = playVideo?.isResumable == true
         // Server-side insertion is chosen only when the current video is resumable; a null video
         // gives client-side.
         val insertionType = if (isServerInsertedAd) {
@@ -71,7 +72,7 @@ class YouboraApiImpl : YouboraApi {
         Timber.d("Create Youbora Adapters: $isServerInsertedAd, $insertionType")
 
         // Setup Player Adapter
-        val exoPlayer = player.getExoPlayer()
+        val exoPlayer = player.exoPlayer
 
         // The transform converts each player error with toHttpException and publishes its error
         // text to stateFlow before reporting it.
@@ -137,7 +138,7 @@ class YouboraApiImpl : YouboraApi {
         return NpawPluginProvider.getInstance()?.let { plugin ->
             Media3ExoPlayerBalancer(plugin).also {
                 it.setCustomOkHttpClient(okHttpClient)
-            }.mediaSourceFactory
+            }.getMediaSourceFactory()
         }
     }
 }
@@ -147,14 +148,14 @@ class YouboraApiImpl : YouboraApi {
  * whose message and body describe that status. Other exceptions are returned unchanged.
  */
 internal fun Exception.toHttpException(): Exception {
-    val statusCode = httpStatusCode
+    val statusCode = errorStatusCode(this)
     // Built before the null check, so it reads "HTTP null" when there is no status code, but it is
     // then never used.
     val message = "HTTP $statusCode: ${errorMessageOf(this)}"
     return if (statusCode != null) {
         // Reuse an InvalidResponseCodeException from the cause chain to keep its response code,
         // headers and DataSpec. Only the message and body are replaced.
-        val realCause = seekCauseOfType<InvalidResponseCodeException>(this)
+        val realCause = findCause<InvalidResponseCodeException>()
         if (realCause != null) {
             InvalidResponseCodeException(
                 realCause.responseCode,
@@ -170,9 +171,9 @@ internal fun Exception.toHttpException(): Exception {
             InvalidResponseCodeException(
                 statusCode,
                 message,
-                seekCauseOfType<IOException>(this),
+                findCause<IOException>(),
                 emptyMap(),
-                DataSpec(errorUriOf(this) ?: Uri.parse("https://dataspect.empty.invalid")),
+                DataSpec(errorUri(this) ?: Uri.parse("https://dataspect.empty.invalid")),
                 message.toByteArray()
             )
         }

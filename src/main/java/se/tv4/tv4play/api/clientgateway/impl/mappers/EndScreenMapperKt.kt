@@ -12,42 +12,42 @@ import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
  */
 fun ProgramAsset.toRecommendedProgramAsset(): RecommendedProgramAsset? = when (val dto = this) {
     is Movie -> RecommendedProgramAsset.RecommendedMovie(
-        id = dto.id,
+        assetId = dto.id,
         title = dto.title,
         background16x9ImageUrl = dto.images.main16x9.url,
         background2x3ImageUrl = dto.images.poster2x3.url,
         logoImageUrl = dto.images.logo?.url.orEmpty(),
-        synopsis = dto.synopsis.text,
-        seasonId = dto.seasonId,
+        description = dto.synopsis.text,
+        trailerUrl = dto.trailer,
         parentalRating = dto.parentalRating,
-        genres = dto.genres,
+        genres = dto.genres.filterIsInstance<String>(),
         productionCountries = dto.productionCountries.map { it.name },
         productionYear = dto.productionYear,
     )
 
     is SeriesWithPersonalizedContent -> dto.suggestedEpisode?.id?.let { episodeId ->
         RecommendedProgramAsset.RecommendedSeries(
-            id = episodeId,
+            assetId = episodeId,
             title = dto.title,
             background16x9ImageUrl = dto.images.main16x9.url,
             background2x3ImageUrl = dto.images.poster2x3.url,
             logoImageUrl = dto.images.logo?.url.orEmpty(),
-            synopsis = dto.synopsis.text,
-            seasonId = dto.seasonId,
+            description = dto.synopsis.text,
+            trailerUrl = dto.trailer,
             parentalRating = dto.parentalRating,
-            seriesId = dto.id,
-            numberOfSeasons = dto.numberOfSeasons,
+            primaryAssetId = dto.id,
+            numberOfAvailableSeasons = dto.numberOfSeasons,
         )
     }
 
     is SportEventImpl -> RecommendedProgramAsset.RecommendedSportEvent(
-        id = dto.id,
+        assetId = dto.id,
         title = dto.title,
         background16x9ImageUrl = dto.images.main16x9.url,
         background2x3ImageUrl = dto.images.poster2x3.url,
         logoImageUrl = dto.images.logo?.url.orEmpty(),
-        synopsis = dto.synopsis.text,
-        seasonId = null,
+        description = dto.synopsis.text,
+        trailerUrl = dto.trailer,
         parentalRating = dto.parentalRating,
         league = dto.league,
         round = dto.round,

@@ -66,7 +66,7 @@ fun EndScreenRecommendedTitles(
 }
 
 /**
- * One movie with no parent title or season/episode number. Its trailer field reuses the thumbnail
+ * One movie with no parental rating. Its trailer field reuses the thumbnail
  * URL.
  */
 val previewRecommendedTitles =
@@ -74,14 +74,14 @@ val previewRecommendedTitles =
         RecommendedProgramAsset.RecommendedMovie(
             assetId = "assetId",
             title = "title",
-            thumbnail = "https://images.example?source=https:%2F%2Fcdn.example%2Fb872ed75-1148-41bc-af04-32d8a0b2c2f7%2Fcrop16x9.jpg&width=3840",
-            trailer = "https://images.example?source=https:%2F%2Fcdn.example%2Fb872ed75-1148-41bc-af04-32d8a0b2c2f7%2Fcrop16x9.jpg&width=3840",
-            titleLogo = "",
-            synopsis = "Modernt westerndrama om John Dutton (Kevin Costner) och hans familj som ständigt brottas med maktkamper och yttre hot på sin stora ranch i Montana.",
-            parentTitle = null,
-            seasonEpisodeNumber = null,
-            genreTags = listOf("Drama"),
-            countries = listOf("Sweden"),
-            year = "2022",
+            background16x9ImageUrl = "https://images.example?source=https:%2F%2Fcdn.example%2Fb872ed75-1148-41bc-af04-32d8a0b2c2f7%2Fcrop16x9.jpg&width=3840",
+            background2x3ImageUrl = "https://images.example?source=https:%2F%2Fcdn.example%2Fb872ed75-1148-41bc-af04-32d8a0b2c2f7%2Fcrop16x9.jpg&width=3840",
+            trailerUrl = "https://images.example?source=https:%2F%2Fcdn.example%2Fb872ed75-1148-41bc-af04-32d8a0b2c2f7%2Fcrop16x9.jpg&width=3840",
+            logoImageUrl = "",
+            description = "Modernt westerndrama om John Dutton (Kevin Costner) och hans familj som ständigt brottas med maktkamper och yttre hot på sin stora ranch i Montana.",
+            parentalRating = null,
+            genres = listOf("Drama"),
+            productionCountries = listOf("Sweden"),
+            productionYear = "2022",
         ),
     )

@@ -20,10 +20,10 @@ sealed class RecommendedProgramAsset(
     open val parentalRating: ParentalRating?,
 ) : Parcelable {
     // Falls back to the asset id; series carry their own.
-    open val cdpAssetId: String = assetId
+    open val primaryAssetId: String = assetId
 
     /**
-     * Movies keep the base cdpAssetId, which is set from the assetId constructor argument, so the
+     * Movies keep the base primaryAssetId, which is set from the assetId constructor argument, so the
      * two are always equal.
      */
     data class RecommendedMovie(
@@ -50,7 +50,7 @@ sealed class RecommendedProgramAsset(
     )
 
     /**
-     * The only kind with its own cdpAssetId, which may differ from assetId;
+     * The only kind with its own primaryAssetId, which may differ from assetId;
      * numberOfAvailableSeasons may be null.
      */
     data class RecommendedSeries(
@@ -62,7 +62,7 @@ sealed class RecommendedProgramAsset(
         override val description: String,
         override val trailerUrl: String?,
         override val parentalRating: ParentalRating?,
-        override val cdpAssetId: String,
+        override val primaryAssetId: String,
         val numberOfAvailableSeasons: Int?,
     ) : RecommendedProgramAsset(
         assetId = assetId,
