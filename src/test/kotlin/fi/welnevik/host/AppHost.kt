@@ -49,7 +49,7 @@ class AppHost {
     fun run() {
         val tv = System.getProperty("host.device", "phone") == "tv"
         if (tv) {
-            RuntimeEnvironment.setQualifiers("television-w960dp-h540dp-land-mdpi")
+            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television-mdpi")
         }
         val app = RuntimeEnvironment.getApplication()
         if (tv) {
