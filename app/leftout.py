@@ -1,11 +1,13 @@
 #!/usr/bin/env python3
 """Recomputes left-out.txt: keeps its pinned lines (those whose reason does not start "does not compile yet"), compiles
 the app, appends every source file that has errors with its first one, and repeats until the app compiles.
-usage: python3 app/leftout.py [ROOT]   (run it in a tree nobody else is editing; the libs and stubs must be installed)"""
+usage: python3 app/leftout.py [ROOT]   (run it in a tree nobody else is editing)"""
 import os, re, subprocess, sys
 
 root = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 os.chdir(root)
+if not os.path.isdir("libs/target/aars"):
+    subprocess.run(["mvn", "-B", "-q", "install", "-DskipTests", "-pl", "libs,libs-test,stubs,stubs/gateway,stubs/rest"], check=True)
 AUTO = " # does not compile yet"
 pinned = [l for l in open("left-out.txt") if l.strip() and AUTO not in l]
 open("left-out.txt", "w").write("".join(pinned))
@@ -26,4 +28,5 @@ for _ in range(40):
             real = os.path.relpath(os.path.realpath(os.path.join(root, "app/target/src", path)), root)
             f.write(f"{real}{AUTO}: {msg.strip().replace('#', '')[:110]} (line {line})\n")
     print(f"{len(errs)} more files left out", flush=True)
-open("left-out.txt", "w").write("".join(sorted(set(open("left-out.txt")))))
+lines = sorted(set(open("left-out.txt")))
+open("left-out.txt", "w").write("".join(lines))
