@@ -118,15 +118,13 @@ for name, d in libs:
         if len(parts) < 4:
             continue
         kind, rtype, rname, value = parts
-        kind2, value2 = final.get((rtype, rname), (kind, None))
-        if value2 is None:
-            value2 = "{ }" if kind == "int[]" else "0"
-            kind2 = kind
-        by_type.setdefault(rtype, []).append(f"    public static {kind2} {rname} = {value2};")
+        kind2, value2 = final.get((rtype, rname), (kind, "{ }" if kind == "int[]" else "0"))
+        modifiers = "public static" if rtype == "styleable" else "public static final"
+        by_type.setdefault(rtype, []).append(f"    {modifiers} {kind2} {rname} = {value2};")
     out = [f"package {pkg};", "", "public final class R {"]
     for rtype, fields in sorted(by_type.items()):
         out.append(f"  public static final class {rtype} {{")
-        out += [f.replace("public static", "public static final", 1) if rtype != "styleable" else f for f in fields]
+        out += fields
         out.append("  }")
     out.append("}")
     path = os.path.join(r_dir, *pkg.split("."), "R.java")
