@@ -20,11 +20,11 @@ fun newShowAllGridItemSpanSizeLookup(
     override fun getSpanSize(i: Int): Int {
         val adapter = recyclerView.adapter
         val type = adapter?.getItemViewType(i)
-        val loadMoreType = ITEM_TYPE_LOAD_MORE.getId()
+        val loadMoreType = ITEM_TYPE_LOAD_MORE.id
         if (type != loadMoreType) {
-            if (type != ITEM_TYPE_EPISODE.getId()) {
-                if (type != ITEM_TYPE_CLIP.getId()) {
-                    if (type != ITEM_TYPE_SPORT_EVENT.getId()) {
+            if (type != ITEM_TYPE_EPISODE.id) {
+                if (type != ITEM_TYPE_CLIP.id) {
+                    if (type != ITEM_TYPE_SPORT_EVENT.id) {
                         return 1
                     }
                 }

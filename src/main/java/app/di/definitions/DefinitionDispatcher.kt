@@ -182,9 +182,9 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             16 -> {
                 {
                     FavoritesModule.favoritesModule
-                    // The scope is created here with the IO dispatcher, and nothing in this
-                    // definition cancels it.
-                    FavoritesServiceImpl(get(), CoroutineScope(Dispatchers.IO))
+                    // The scope is created here with the main dispatcher (the favorites lists set
+                    // their LiveData inside it), and nothing in this definition cancels it.
+                    FavoritesServiceImpl(get(), CoroutineScope(Dispatchers.Main))
                 }
             }
             17 -> {

@@ -128,7 +128,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         // The device id is read once, here, so the tracker keeps the value it had when this
         // definition first ran, not a value looked up per event.
         val deviceId = (`$this$single`.get<Any>(ClientIdentity::class, null) as
-            ClientIdentity).deviceId()
+            ClientIdentity).clientId()
         val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
         SnowplowTrackerImpl(deviceId, userStore)
       }
@@ -346,7 +346,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val module = PlayerModule.module
         // The remote config is read when this ViewModel is created, so a config loaded later only
         // affects ViewModels created after it.
-        val configuredDevices = (`$this$viewModel`.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).getConfig().noHwDrmDevices
+        val configuredDevices = (`$this$viewModel`.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).config.noHwDrmDevices
         // Every entry must be a String or null. Any other element type makes the cast inside the
         // lambda throw. An empty list makes the model check false.
         val noHwDrmDevices = configuredDevices as Iterable<*>

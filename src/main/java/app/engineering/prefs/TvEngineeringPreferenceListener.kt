@@ -38,38 +38,38 @@ class TvEngineeringPreferenceListener(
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean = with(fragment) {
         when (action) {
             3 -> {
-                val settingsStore = getSettingsStore().shared
+                val settingsStore = settingsStore.shared
 
                 // The cast throws unless newValue is a Boolean, so this suits only switch-type
                 // preferences.
-                settingsStore.setProductionPlayer(newValue as Boolean)
+                settingsStore.isProductionPlayer = newValue as Boolean
 
                 // Rereading the store shows the value actually saved rather than newValue.
                 Toast.makeText(
                     requireContext(),
-                    "Is production player: ${getSettingsStore().shared.isProductionPlayer()}. Restart required!",
+                    "Is production player: ${fragment.settingsStore.shared.isProductionPlayer}. Restart required!",
                     Toast.LENGTH_SHORT
                 ).show()
             }
             2 -> {
-                val settingsStore = getSettingsStore().shared
+                val settingsStore = settingsStore.shared
 
-                settingsStore.setShowFakeServiceMessage(newValue as Boolean)
+                settingsStore.isShowFakeServiceMessage = newValue as Boolean
 
                 Toast.makeText(
                     requireContext(),
-                    "Showing fake message: ${getSettingsStore().shared.isShowFakeServiceMessage()}",
+                    "Showing fake message: ${fragment.settingsStore.shared.isShowFakeServiceMessage}",
                     Toast.LENGTH_SHORT
                 ).show()
             }
             else -> {
-                val settingsStore = getSettingsStore().shared
+                val settingsStore = settingsStore.shared
 
-                settingsStore.setForcePulse(newValue as Boolean)
+                settingsStore.isForcePulse = newValue as Boolean
 
                 Toast.makeText(
                     requireContext(),
-                    "Force Pulse ads: ${getSettingsStore().shared.isForcePulse()}",
+                    "Force Pulse ads: ${fragment.settingsStore.shared.isForcePulse}",
                     Toast.LENGTH_SHORT
                 ).show()
             }

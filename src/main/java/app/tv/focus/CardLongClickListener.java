@@ -17,13 +17,13 @@ public final class CardLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (this.variant) {
             case 0:
-                int defaultFlags = TV4FullDescriptionCard.DEFAULT_FLAGS;
+                int defaultFlags = TV4FullDescriptionCard.$stable;
                 // Returning true marks the long press as handled, so no click follows it and no
                 // context menu opens.
                 return true;
             // Every variant other than 0 lands here, including negative values.
             default:
-                int stableFlags = WebViewFragment.stableFlags;
+                int stableFlags = WebViewFragment.$stable;
                 return true;
         }
     }

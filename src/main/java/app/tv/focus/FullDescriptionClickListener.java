@@ -11,6 +11,6 @@ public final class FullDescriptionClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         // Only reads the card's static value; the click itself is consumed without action.
-        int defaultFlags = TV4FullDescriptionCard.DEFAULT_FLAGS;
+        int defaultFlags = TV4FullDescriptionCard.$stable;
     }
 }

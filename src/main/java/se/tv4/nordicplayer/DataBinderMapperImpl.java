@@ -11,10 +11,6 @@ import androidx.media3.ui.PlayerView;
 
 import fi.welnevik.R;
 
-import app.util.CommonUtils;
-
-import tracking.ClickEventTracker;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +26,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP;
 
     static {
-        // Both ids must be registered here; b and c read a missing key as 0, the SparseIntArray
+        // Both ids must be registered here; both getDataBinder methods read a missing key as 0, the SparseIntArray
         // default, and treat it as an unknown layout.
         SparseIntArray sparseIntArray = new SparseIntArray(2);
         INTERNAL_LAYOUT_ID_LOOKUP = sparseIntArray;
@@ -39,28 +35,46 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     public static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<>(1);
+
         static {
-            SparseArray sparseArray = new SparseArray(1);
-            sparseArray.put(0, "_all");
+            sKeys.put(0, "_all");
         }
     }
 
     public static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<>(2);
+
         static {
-            ClickEventTracker.putTwoKeys(R.layout.ads_display, new HashMap<>(2), "layout/ads_display_0", R.layout.player_view, "layout/player_view_0");
+            sKeys.put("layout/ads_display_0", R.layout.ads_display);
+            sKeys.put("layout/player_view_0", R.layout.player_view);
         }
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final List a() {
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final List<DataBinderMapper> collectDependencies() {
         // Lists one dependent mapper, from the baseAdapters package.
-        ArrayList arrayList = new ArrayList(1);
+        ArrayList<DataBinderMapper> arrayList = new ArrayList<>(1);
         arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return arrayList;
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final ViewDataBinding b(DataBindingComponent dataBindingComponent, View view, int i) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int i) {
         // Unknown layouts yield 0, so the method returns null instead of throwing.
         int i2 = INTERNAL_LAYOUT_ID_LOOKUP.get(i);
         if (i2 > 0) {
@@ -72,17 +86,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             if (i2 == 1) {
                 if (!"layout/ads_display_0".equals(tag)) {
-                    throw new IllegalArgumentException(CommonUtils.concatObject("The tag for ads_display is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for ads_display is invalid. Received: " + tag);
                 }
                 return new AdsDisplayBindingImpl(dataBindingComponent, view);
             } else if (i2 == 2) {
                 if (!"layout/player_view_0".equals(tag)) {
-                    throw new IllegalArgumentException(CommonUtils.concatObject("The tag for player_view is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for player_view is invalid. Received: " + tag);
                 }
                 // These steps repeat what AdsDisplayBindingImpl's constructor does itself: mark
                 // all flags dirty, clear the PlayerView's tag, store the binding on the root under
                 // R.id.dataBinding, then call h().
-                Object[] j = ViewDataBinding.j(dataBindingComponent, view, 1, null, null);
+                Object[] j = PlayerViewBindingImpl.mapBindings(dataBindingComponent, view);
                 PlayerViewBindingImpl playerViewBindingImpl = new PlayerViewBindingImpl(dataBindingComponent, view, (PlayerView) j[0]);
                 playerViewBindingImpl.dirtyFlags = -1L;
                 ((PlayerView) j[0]).setTag(null);
@@ -95,7 +109,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final ViewDataBinding c(DataBindingComponent dataBindingComponent, View[] viewArr, int i) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] viewArr, int i) {
         // An empty array returns null. A known layout whose first view has a null tag throws;
         // every other case returns null, so no binding is built here.
         if (viewArr.length == 0) {

@@ -2,6 +2,7 @@ package se.tv4.nordicplayer.databinding;
 
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.media3.ui.PlayerView;
 
 public class PlayerViewBindingImpl extends PlayerViewBinding {
@@ -35,6 +36,11 @@ public class PlayerViewBindingImpl extends PlayerViewBinding {
      */
     public PlayerViewBindingImpl(Object obj, View view, PlayerView playerView) {
         super(obj, view, playerView);
+    }
+
+    /** The layout's views that carry binding tags (the PlayerView first), as DataBinderMapperImpl needs them. */
+    public static Object[] mapBindings(DataBindingComponent component, View root) {
+        return mapBindings(component, root, 1, null, null);
     }
 
     @Override // androidx.databinding.ViewDataBinding

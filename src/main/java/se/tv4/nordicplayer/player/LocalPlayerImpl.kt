@@ -125,6 +125,8 @@ class LocalPlayerImpl(
 
     var destroyedJob: Job? = null
 
+    internal var pauseAdLoader: Job? = null
+
     internal var paused = false
 
     private var destroyed = false
@@ -918,7 +920,7 @@ class LocalPlayerImpl(
         } else {
             player.setPlayWhenReady(true)
         }
-        scope.launch { loadNextPauseAd() }
+        startNextPauseAdLoading()
     }
 
     override val diagnostics: Map<String, String> get() {

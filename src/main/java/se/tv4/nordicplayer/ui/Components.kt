@@ -152,7 +152,7 @@ fun SeparationDotSmall(
 @Composable
 @Preview
 private fun PreviewFocusableFilledTextButton() {
-    MaterialTheme(typography = appTypography(FontFamily.b)) {
+    MaterialTheme(typography = createTypography(FontFamily.Default)) {
         // The corner radius is reused here as preview padding.
         Column(Modifier.padding(cornerRadius)) {
             FocusableTextButton(

@@ -87,7 +87,7 @@ fun RowScope.BottomButtons(
 }
 
 @Composable
-private fun BottomButtonsMobile(
+internal fun BottomButtonsMobile(
     languageTracks: LanguageTracks?,
     onFirstAction: () -> Unit,
     onSecondAction: () -> Unit,

@@ -32,7 +32,7 @@ private class FocusPointVisibilityHandler(
                     // Bump the counter so a repeated capture for the same focus point still triggers
                     val value = focusPointState.value
                     // A counter of 3 becomes 4; with no earlier point, it starts at 1.
-                    val n = value?.counter?.plus(1) ?: 1
+                    val n = value?.id?.plus(1) ?: 1
                     focusPointState.value = ControlsCaptureFocus(n, focus)
                 }
             }

@@ -27,7 +27,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.motionEventSpy
 import androidx.compose.ui.res.colorResource
 import fi.welnevik.R
-import se.tv4.nordicplayer.util.whenTrue
+import se.tv4.nordicplayer.util.modifyIf
 import timber.log.Timber
 
 @Composable
@@ -65,7 +65,7 @@ fun ShowOverlayWithTouch(
     Box(
         modifier
             .fillMaxSize()
-            .whenTrue(interactionEnabled) {
+            .modifyIf(interactionEnabled) {
                 // Touches and key presses keep the overlay from auto-hiding
                 motionEventSpy {
                     // motionEventSpy observes every motion event, even ones the children consume,

@@ -16,20 +16,19 @@ import se.tv4.nordicplayer.state.LanguageTracks
 /**
  * Row content for the language button: an icon followed by the selected subtitle and audio labels.
  */
-private class LanguageButtonLabel(
-	private val tracks: LanguageTracks?,
-	private val shortNames: Boolean,
-) : @Composable RowScope.() -> Unit {
-	@Composable
-	override fun RowScope.invoke() {
+@Composable
+private fun RowScope.LanguageButtonLabel(
+	tracks: LanguageTracks?,
+	shortNames: Boolean,
+) {
 			val selectedLanguages = mutableListOf<String>()
 			// The subtitle entry is added before audio, so the joined text always lists subtitles
 			// first.
-			val subtitleLabel = tracks?.selectedSubtitleLanguage?.let { languageTrackLabel(it, shortNames) }
+			val subtitleLabel = tracks?.selectedSubtitleLanguage?.let { it.languageTrackLabel(shortNames) }
 			subtitleLabel?.let {
 				selectedLanguages.add("${stringResource(R.string.language__subtitles)}: $it")
 			}
-			val audioLabel = tracks?.selectedAudioLanguage?.let { languageTrackLabel(it, shortNames) }
+			val audioLabel = tracks?.selectedAudioLanguage?.let { it.languageTrackLabel(shortNames) }
 			audioLabel?.let {
 				selectedLanguages.add("${stringResource(R.string.language__audio_text)}: $it")
 			}
@@ -60,5 +59,4 @@ private class LanguageButtonLabel(
 				modifier = Modifier.padding(start = 8.dp),
 				style = MaterialTheme.typography.bodyLarge,
 			)
-	}
 }

@@ -33,6 +33,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material3.darkColorScheme
@@ -133,7 +134,7 @@ internal fun LanguageSelector(
     close: () -> Unit,
     enabled: Boolean
 ) {
-    val isPortrait = isPortraitLayout()
+    val isPortrait = isPortrait()
 
     // Back only closes, so on phones a pending subtitle size is not applied.
     BackHandler {
@@ -189,7 +190,7 @@ internal fun LanguageSelectorLandscape(
             // Holds the size being previewed, starting from the current size, which may be null.
             // Focusing or choosing a size updates it. It is kept across recompositions and is not
             // reset when languageTracks changes.
-            var subtitleSize by remember { mutableStateOf(languageTracks.currentSubtitleSize) }
+            var subtitleSize by remember { mutableStateOf(languageTracks.selectedSubtitleSize) }
             Spacer(Modifier.weight(1f))
             Row(
                 horizontalArrangement = Arrangement.spacedBy(32.dp),
@@ -212,7 +213,7 @@ internal fun LanguageSelectorLandscape(
             }
             Spacer(Modifier.weight(0.5f))
             // The size preview appears only when subtitles exist, matching the size selector.
-            if (languageTracks.subtitles.isNotEmpty()) {
+            if (languageTracks.subtitleLanguages.isNotEmpty()) {
                 ConstantDimensionTextSizePreview(
                     selectedSubtitleSize = subtitleSize
                         ?: if (isTv) SubtitleSize.defaultTvSize() else SubtitleSize.defaultSize()
@@ -226,7 +227,7 @@ internal fun LanguageSelectorLandscape(
                 CloseLanguageButton(
                     close = {
                         close()
-                        selectSubtitleSize(subtitleSize ?: languageTracks.currentSubtitleSize ?: SubtitleSize.defaultSize())
+                        selectSubtitleSize(subtitleSize ?: languageTracks.selectedSubtitleSize ?: SubtitleSize.defaultSize())
                     }
                 )
             }
@@ -246,7 +247,7 @@ internal fun LanguageSelectorPortrait(
 ) {
     // The type is nullable because currentSubtitleSize may be null. The preview then falls back to
     // the default size.
-    var subtitleSize by remember { mutableStateOf<SubtitleSize?>(languageTracks.currentSubtitleSize) }
+    var subtitleSize by remember { mutableStateOf<SubtitleSize?>(languageTracks.selectedSubtitleSize) }
     Column(
         modifier = modifier
             .fillMaxSize()
@@ -275,7 +276,7 @@ internal fun LanguageSelectorPortrait(
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            if (languageTracks.subtitles.isNotEmpty()) {
+            if (languageTracks.subtitleLanguages.isNotEmpty()) {
                 ConstantDimensionTextSizePreview(
                     selectedSubtitleSize = subtitleSize ?: SubtitleSize.defaultSize(),
                     modifier = Modifier.padding(horizontal = 24.dp)
@@ -287,7 +288,7 @@ internal fun LanguageSelectorPortrait(
             CloseLanguageButton(
                 close = {
                     close()
-                    selectSubtitleSize(subtitleSize ?: languageTracks.currentSubtitleSize ?: SubtitleSize.defaultSize())
+                    selectSubtitleSize(subtitleSize ?: languageTracks.selectedSubtitleSize ?: SubtitleSize.defaultSize())
                 }
             )
         }
@@ -295,7 +296,7 @@ internal fun LanguageSelectorPortrait(
 }
 
 @Composable
-private fun CloseLanguageButton(
+internal fun CloseLanguageButton(
     close: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -323,7 +324,7 @@ internal fun LanguageButton(
         modifier = modifier.padding(8.dp)
     ) {
         androidx.tv.material3.Text(
-            text = tracks?.selectedAudioTrack?.languageCode ?: "-",
+            text = tracks?.selectedAudioLanguage?.language ?: "-",
             textAlign = TextAlign.Center,
             style = androidx.tv.material3.MaterialTheme.typography.titleMedium
         )
@@ -336,7 +337,7 @@ internal fun LanguageButton(
 }
 
 @Composable
-private fun TrackSelectors(
+internal fun TrackSelectors(
     languageTracks: LanguageTracks,
     selectAudioLanguage: (LanguageTrack) -> Unit,
     selectSubtitleLanguage: (LanguageTrack?) -> Unit,
@@ -346,8 +347,8 @@ private fun TrackSelectors(
     isTv: Boolean
 ) {
     // The audio selector is shown only when there is more than one audio track to choose from.
-    val hasMultipleAudioLanguages = languageTracks.audioTracks.size > 1
-    val subtitles = languageTracks.subtitles
+    val hasMultipleAudioLanguages = languageTracks.audioLanguages.size > 1
+    val subtitles = languageTracks.subtitleLanguages
     val hasSubtitles = subtitles.isNotEmpty()
 
     val audioSelectorFocusRequester = remember { FocusRequester() }
@@ -359,8 +360,8 @@ private fun TrackSelectors(
 
     // The audio selector takes the initial focus only if the selected audio track is listed
     val focusAudioSelector = hasMultipleAudioLanguages &&
-        languageTracks.audioTracks.any { it.languageCode == languageTracks.selectedAudioTrack?.languageCode } &&
-        languageTracks.selectedAudioTrack?.languageCode != null
+        languageTracks.audioLanguages.any { it.language == languageTracks.selectedAudioLanguage?.language } &&
+        languageTracks.selectedAudioLanguage?.language != null
 
     // Every selector writes its width here, so the value is whichever selector was positioned
     // last. It starts at 0, so a separator drawn before any measurement has zero length.
@@ -369,8 +370,8 @@ private fun TrackSelectors(
     if (hasMultipleAudioLanguages) {
         TrackSelector(
             label = stringResource(R.string.language__audio),
-            list = languageTracks.audioTracks,
-            track = languageTracks.selectedAudioTrack,
+            list = languageTracks.audioLanguages,
+            track = languageTracks.selectedAudioLanguage,
             select = { track ->
                 track?.let(selectAudioLanguage)
                 close()
@@ -401,7 +402,7 @@ private fun TrackSelectors(
         TrackSelector(
             label = stringResource(R.string.language__subtitles),
             list = listOf(null) + subtitles,
-            track = languageTracks.selectedSubtitleTrack,
+            track = languageTracks.selectedSubtitleLanguage,
             select = selectSubtitleLanguage,
             focusRequester = subtitleSelectorFocusRequester,
             modifier = Modifier.onGloballyPositioned { coords ->
@@ -435,6 +436,7 @@ private fun TrackSelectors(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun TrackSizeSelector(
     onFocused: (SubtitleSize) -> Unit,
@@ -443,7 +445,7 @@ internal fun TrackSizeSelector(
     leftFocusRequester: FocusRequester,
     modifier: Modifier = Modifier
 ) {
-    val isPortrait = isPortraitLayout()
+    val isPortrait = isPortrait()
 
     Column(
         modifier = modifier,
@@ -496,7 +498,7 @@ internal fun TrackSizeSelector(
 }
 
 @Composable
-private fun TrackSelector(
+internal fun TrackSelector(
     label: String,
     list: List<LanguageTrack?>,
     track: LanguageTrack?,
@@ -521,7 +523,7 @@ private fun TrackSelector(
             } else {
                 // A track whose name is null gets no button. index still counts it, so the up and
                 // down links go only on the items at list positions 0 and lastIndex.
-                trackItem.name(false) ?: return@forEachIndexed
+                trackItem.languageTrackLabel(false) ?: return@forEachIndexed
             }
             // Only the button for the selected item carries the shared requester, so focusing the
             // selector lands on the current choice. When no subtitle is selected, track is null
@@ -573,7 +575,7 @@ internal fun TextSizePreview(
 
 // The invisible largest-size preview keeps the box height constant across sizes
 @Composable
-private fun ConstantDimensionTextSizePreview(
+internal fun ConstantDimensionTextSizePreview(
     selectedSubtitleSize: SubtitleSize,
     modifier: Modifier = Modifier
 ) {
@@ -596,14 +598,14 @@ private fun ConstantDimensionTextSizePreview(
 
 @Preview(showSystemUi = true)
 @Composable
-private fun PreviewLanguageSelectorPortrait() {
+internal fun PreviewLanguageSelectorPortrait() {
     val uiTestPlayer = createUiTestPlayer()
     // The preview throws if the test player has no language tracks.
     val languageTracks =
         uiTestPlayer.languageTracks.collectAsStateWithLifecycle().value!!
     MaterialTheme(
         colorScheme = darkColorScheme(),
-        typography = typography(FontFamily.Default)
+        typography = createTypography(FontFamily.Default)
     ) {
         LanguageSelector(
             languageTracks = languageTracks,
@@ -617,14 +619,14 @@ private fun PreviewLanguageSelectorPortrait() {
 }
 
 @Composable
-private fun SeparatorLine(
+internal fun SeparatorLine(
     isTv: Boolean,
     width: Dp?,
 ) {
     // On TV no separator is drawn.
     if (isTv) return
 
-    val isPortrait = isPortraitLayout()
+    val isPortrait = isPortrait()
 
     when {
         // Portrait uses a horizontal line between stacked selectors.

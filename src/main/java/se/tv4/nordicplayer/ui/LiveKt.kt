@@ -1,10 +1,14 @@
 package se.tv4.nordicplayer.ui
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
+import fi.welnevik.R
 
 @Composable
 fun SeekToLiveButton(
@@ -39,7 +43,7 @@ fun PreviewSeekToLiveButton() {
     // The three previews share this MaterialTheme and createTypography setup and differ only in
     // content.
     MaterialTheme(
-        typography = createTypography(FontFamily.b),
+        typography = createTypography(FontFamily.Default),
         content = previewSeekToLiveContent
     )
 }
@@ -47,7 +51,7 @@ fun PreviewSeekToLiveButton() {
 @Composable
 fun PreviewSeekToLiveButtonDisabled() {
     MaterialTheme(
-        typography = createTypography(FontFamily.b),
+        typography = createTypography(FontFamily.Default),
         content = previewSeekToLiveDisabledContent
     )
 }
@@ -55,7 +59,28 @@ fun PreviewSeekToLiveButtonDisabled() {
 @Composable
 fun PreviewSeekToStartButton() {
     MaterialTheme(
-        typography = createTypography(FontFamily.b),
+        typography = createTypography(FontFamily.Default),
         content = previewSeekToStartContent
     )
+}
+
+// The buttons' labels and the previews' contents.
+private val seekToLiveContent: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.labels__live))
+}
+
+private val seekToStartContent: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.general__play_from_beginning))
+}
+
+private val previewSeekToLiveContent: @Composable () -> Unit = {
+    SeekToLiveButton(enabled = true, onClick = {})
+}
+
+private val previewSeekToLiveDisabledContent: @Composable () -> Unit = {
+    SeekToLiveButton(enabled = false, onClick = {})
+}
+
+private val previewSeekToStartContent: @Composable () -> Unit = {
+    SeekToStartButton(onClick = {})
 }

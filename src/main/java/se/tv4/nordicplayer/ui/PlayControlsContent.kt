@@ -1,21 +1,15 @@
 package se.tv4.nordicplayer.ui
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import se.tv4.nordicplayer.player.Player
 
 // Runs PlayControls again with the captured arguments when its scope recomposes.
-internal class PlayControlsContent(
-    private val `$isPlaying`: Boolean,
-    private val `$player`: Player,
-    private val `$modifier`: Modifier,
-    private val `$$changed`: Int,
-    private val `$$default`: Int
-) : Function2<Composer?, Int, Unit> {
-    override operator fun invoke(composer: Composer?, changed: Int) {
-        // Replays the flags from the original call with bit 0 set, so PlayControls runs instead of
-        // skipping. $$default passes through unchanged.
-        PlayControls(`$isPlaying`, `$player`, `$modifier`, composer, updateChangedFlags(`$$changed` or 1), `$$default`)
-    }
+@Composable
+internal fun PlayControlsContent(
+    isPlaying: Boolean,
+    player: Player,
+    modifier: Modifier
+) {
+    PlayControls(isPlaying, player, modifier)
 }

@@ -136,12 +136,12 @@ fun PlayerScreen(
 }
 
 @Composable
-private fun PreviewPlayerScreenLandscape() {
+internal fun PreviewPlayerScreenLandscape() {
     PlayerScreen(player = createUiTestPlayer(), onClose = {})
 }
 
 @Composable
-private fun PreviewPlayerScreenPortrait(uiType: UiType = UiType.DEFAULT) {
+internal fun PreviewPlayerScreenPortrait(uiType: UiType = UiType.DEFAULT) {
     val videoHeight = 200.dp
     val videoTop = 300.dp
     // Converts the preview's dp layout to pixels. At density 2.0, videoTop gives y = 600f and
@@ -162,7 +162,7 @@ private fun PreviewPlayerScreenPortrait(uiType: UiType = UiType.DEFAULT) {
 
 @OptIn(ExperimentalGlideComposeApi::class)
 @Composable
-private fun VideoArea(
+internal fun VideoArea(
     fullscreen: Boolean,
     player: Player,
     modifier: Modifier = Modifier,

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.painterResource
 import se.tv4.nordicplayer.R
 
 @Composable
-internal fun RotateScreenButton(
+internal fun RotateScreenButtonToggle(
     onRotate: (rotate: Boolean) -> Unit,
 ) {
     // Any orientation other than landscape, including undefined, counts as not rotated.

@@ -1,5 +1,6 @@
 package se.tv4.nordicplayer.ui
 
+import androidx.compose.ui.unit.dp
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.tween
@@ -17,6 +18,9 @@ import se.tv4.nordicplayer.R
 import se.tv4.nordicplayer.player.Player
 
 import kotlin.math.max
+
+/** How far the scrub icon is nudged at most when tapped. */
+private val ScrubIconOffset = 8.dp
 
 @Composable
 internal fun ScrubButton(

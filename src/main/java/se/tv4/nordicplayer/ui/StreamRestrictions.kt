@@ -42,7 +42,7 @@ fun StreamRestrictionMessage(
             )
             .padding(horizontal = 24.dp, vertical = 16.dp),
         textAlign = TextAlign.Center,
-        style = MaterialTheme.typography.n
+        style = MaterialTheme.typography.titleMedium
     )
 }
 
@@ -95,7 +95,7 @@ fun StreamRestrictionMessage(
 @Composable
 @Preview
 private fun PreviewShowStreamRestrictionMessage() {
-    MaterialTheme(typography = createTypography(FontFamily.b)) {
+    MaterialTheme(typography = createTypography(FontFamily.Default)) {
         StreamRestrictionMessage(modifier = Modifier.fillMaxSize(), message = "CHANNEL_BLACKED_OUT")
     }
 }

@@ -13,7 +13,7 @@ private fun VideoAreaComposable(
     fullscreen: Boolean,
     player: Player,
     modifier: Modifier,
-    overlayModifier: Modifier?,
+    overlayModifier: Modifier,
     customContent: CustomContent?,
     onVideoSizeChange: (height: Int) -> Unit,
     overlayContent: @Composable (() -> Unit)?,

@@ -2,10 +2,12 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -36,8 +38,18 @@ public final class CellContentPageItemLoadMoreBinding implements ViewBinding {
    * supplies layout params and may be null.
    */
   @NonNull
+  public static CellContentPageItemLoadMoreBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellContentPageItemLoadMoreBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellContentPageItemLoadMoreBinding inflate(@NonNull LayoutInflater inflater,
-      RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View rootView = inflater.inflate(R.layout.cell_content_page_item_load_more, parent, false);
     // Leaving the block early means the view with the current id is missing.
     int id;

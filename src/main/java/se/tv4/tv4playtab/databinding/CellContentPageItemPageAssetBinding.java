@@ -2,10 +2,12 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -36,8 +38,18 @@ public final class CellContentPageItemPageAssetBinding implements ViewBinding {
   }
 
   @NonNull
+  public static CellContentPageItemPageAssetBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellContentPageItemPageAssetBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellContentPageItemPageAssetBinding inflate(@NonNull LayoutInflater inflater,
-      RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View rootView = inflater.inflate(R.layout.cell_content_page_item_page_asset, parent, false);
     // The root doubles as the container. Both fields refer to the same FrameLayout, so a change
     // made through one is seen through the other.

@@ -2,9 +2,11 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -37,8 +39,18 @@ public final class CellContentPageItemPlayableAssetBinding implements ViewBindin
    * required child, and the root is assumed to be a FrameLayout, checked only by the cast.
    */
   @NonNull
+  public static CellContentPageItemPlayableAssetBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellContentPageItemPlayableAssetBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellContentPageItemPlayableAssetBinding inflate(@NonNull LayoutInflater inflater,
-      RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View rootView = inflater.inflate(R.layout.cell_content_page_item_playable_asset, parent, false);
     // Leaving the block early means the view with the current id is missing.
     int id;

@@ -2,9 +2,11 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -37,8 +39,18 @@ public final class CellContentPageItemProgramAssetBinding implements ViewBinding
    * assignment instead of the missing-view error.
    */
   @NonNull
+  public static CellContentPageItemProgramAssetBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellContentPageItemProgramAssetBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellContentPageItemProgramAssetBinding inflate(@NonNull LayoutInflater inflater,
-      RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View rootView = inflater.inflate(R.layout.cell_content_page_item_program_asset, parent, false);
     // Leaving the block early means the view with the current id is missing.
     int id;

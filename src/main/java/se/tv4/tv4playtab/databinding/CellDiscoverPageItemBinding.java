@@ -2,10 +2,12 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -53,8 +55,18 @@ public final class CellDiscoverPageItemBinding implements ViewBinding {
    * order.
    */
   @NonNull
+  public static CellDiscoverPageItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellDiscoverPageItemBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellDiscoverPageItemBinding inflate(@NonNull LayoutInflater inflater,
-      RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View rootView = inflater.inflate(R.layout.cell_discover_page_item, parent, false);
     // Leaving the block early means the view with the current id is missing.
     int id;

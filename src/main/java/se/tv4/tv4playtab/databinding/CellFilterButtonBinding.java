@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,8 +53,18 @@ public final class CellFilterButtonBinding implements ViewBinding {
    * child that is missing.
    */
   @NonNull
+  public static CellFilterButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellFilterButtonBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellFilterButtonBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.cell_filter_button, parent, false);
     int viewId;
     missingId: {

@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -40,8 +41,18 @@ public final class CellSportsTableauHourBinding implements ViewBinding {
    * missing.
    */
   @NonNull
+  public static CellSportsTableauHourBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellSportsTableauHourBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellSportsTableauHourBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.cell_sports_tableau_hour, parent, false);
     int viewId;
     missingId: {

@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,8 +40,18 @@ public final class CellSportsTableauPanelBinding implements ViewBinding {
    * cell is separate from it.
    */
   @NonNull
+  public static CellSportsTableauPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellSportsTableauPanelBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellSportsTableauPanelBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.cell_sports_tableau_panel, parent, false);
     int viewId;
     missingId: {

@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -82,8 +83,18 @@ public final class CellTv4EpisodeBinding implements ViewBinding {
    * goes into the exception.
    */
   @NonNull
+  public static CellTv4EpisodeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellTv4EpisodeBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellTv4EpisodeBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.cell_tv4_episode, parent, false);
     int viewId;
     missingId: {

@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
@@ -31,8 +32,18 @@ public final class CellTvCategoryPanelLoadingBinding implements ViewBinding {
   }
 
   @NonNull
+  public static CellTvCategoryPanelLoadingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    CellTvCategoryPanelLoadingBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
+  @NonNull
   public static CellTvCategoryPanelLoadingBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable RecyclerView parent) {
+      @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.cell_tv_category_panel_loading, parent, false);
     int viewId;
     missingId: {

@@ -23,8 +23,8 @@ public abstract class LayoutSpinnerTransparentBackgroundBinding extends ViewData
    * of another type throws.
    */
   public static LayoutSpinnerTransparentBackgroundBinding bind(final View view) {
-    final DataBindingComponent bindingComponent = ViewDataBinding.b(null);
-      return (LayoutSpinnerTransparentBackgroundBinding) DataBindingUtil.a.getDataBinder(bindingComponent, view, R.layout.layout_spinner_transparent_background);
+    final DataBindingComponent bindingComponent = DataBindingUtil.getDefaultComponent();
+      return (LayoutSpinnerTransparentBackgroundBinding) bind(bindingComponent, view, R.layout.layout_spinner_transparent_background);
   }
 
 }

@@ -46,6 +46,16 @@ public class LayoutSpinnerTransparentBackgroundBindingImpl extends LayoutSpinner
     public long mDirtyFlags;
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public final void invalidateAll() {
         synchronized (this) {
             // Sets the single pending bit that hasPendingBindings checks.

@@ -53,7 +53,8 @@ final class Activation {
             Pending pending;
             do {
                 StringBuilder code = new StringBuilder();
-                for (int i = 0; i < 6; i++) code.append(LETTERS.charAt(RANDOM.nextInt(LETTERS.length())));
+                // Four characters: the TV shows one per box.
+                for (int i = 0; i < 4; i++) code.append(LETTERS.charAt(RANDOM.nextInt(LETTERS.length())));
                 pending = new Pending(code.toString());
             } while (byUserCode.putIfAbsent(pending.userCode, pending) != null);
             Map<String, Object> answer = new LinkedHashMap<>();

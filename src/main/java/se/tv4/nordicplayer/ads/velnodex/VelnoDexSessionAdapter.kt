@@ -9,10 +9,13 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.LocalPlayerImpl
+import se.tv4.nordicplayer.state.PlaybackState
+import se.tv4.nordicplayer.state.PlaybackException
 import timber.log.Timber
 
 /**
@@ -72,28 +75,27 @@ internal class VelnoDexSessionAdapter(
     listenerJob =
       coroutineScope.launch {
         launch {
-          (player as LocalPlayerImpl).playbackState.collectLatest { playbackState ->
-            onPlaybackState(playbackState)
+          combine(player.playbackState, player.isPaused) { state, paused -> state to paused }
+            .collectLatest { (playbackState, paused) -> onPlaybackState(playbackState, paused) }
+        }
+        launch {
+          player.error.collectLatest { videoError ->
+            onVideoState(videoError)
           }
         }
         launch {
-          (player as LocalPlayerImpl).videoFlow.collectLatest { videoState ->
-            onVideoState(videoState)
-          }
-        }
-        launch {
-          (player as LocalPlayerImpl).liveSeekState.filterNotNull().collectLatest {
+          player.currentPosition.filterNotNull().collectLatest {
             try {
               // The emitted seek state only triggers the update, and the position is read from the
               // player at that moment.
-              session.updatePlayhead(player.currentPosition)
+              session.updatePlayhead(player.position ?: it)
             } catch (e: Exception) {
               Timber.e(e, "onPlayheadUpdate failed")
             }
           }
         }
         launch {
-          player.events.collectLatest {
+          (player as LocalPlayerImpl).timedMetadata.collectLatest {
             // extract the VelnoDex metadata
             val metadata = VelnodexMetadata()
 
@@ -138,11 +140,11 @@ internal class VelnoDexSessionAdapter(
 
               // Complete metadata is dropped while liveOffset is null, though the offset itself is
               // not passed on.
-              val liveStartMillis = player.liveOffset
+              val liveStartMillis = player.liveOffset.value
               if (liveStartMillis != null) {
                 val timedMetadata =
                   TimedMetadata.parse(
-                    player.currentPosition,
+                    player.position ?: 0L,
                     metadata.mediaId,
                     metadata.sequence,
                     metadata.type,
@@ -172,44 +174,43 @@ internal class VelnoDexSessionAdapter(
     listenerJob.cancel()
   }
 
-  private fun onPlaybackState(it: PlaybackState) {
+  private fun onPlaybackState(it: PlaybackState, paused: Boolean) {
     when (it) {
-      PlaybackState.Idle -> {}
-      PlaybackState.Buffering -> {
+      PlaybackState.UNINITIALISED, PlaybackState.CLOSED -> {}
+      PlaybackState.BUFFERING -> {
         // Buffering is reported even before playback has started.
-        sendPlayerEvent(PlayerEvent.STALL, this.player.liveOffset ?: 0)
+        sendPlayerEvent(PlayerEvent.STALL, this.player.liveOffset.value ?: 0)
       }
-      PlaybackState.Playing -> {
+      PlaybackState.PLAYING -> if (!paused) {
         // The first Playing after construction or after Ended reports START, and later ones report
         // RESUME.
         val event = if (started) PlayerEvent.RESUME else PlayerEvent.START
         started = true
-        sendPlayerEvent(event, this.player.liveOffset ?: 0)
-      }
-      PlaybackState.Paused -> {
+        sendPlayerEvent(event, this.player.liveOffset.value ?: 0)
+      } else {
         // A pause before playback has first started is not reported.
         if (started) {
-          sendPlayerEvent(PlayerEvent.PAUSE, this.player.liveOffset ?: 0)
+          sendPlayerEvent(PlayerEvent.PAUSE, this.player.liveOffset.value ?: 0)
         }
       }
-      PlaybackState.Ended -> {
+      PlaybackState.FINISHED -> {
         // Cleared so that playback after the end reports START again.
         started = false
-        sendPlayerEvent(PlayerEvent.STOP, this.player.liveOffset ?: 0)
+        sendPlayerEvent(PlayerEvent.STOP, this.player.liveOffset.value ?: 0)
       }
     }
   }
 
-  private fun onVideoState(videoState: LocalPlayerImpl.VideoState) {
-    when (videoState) {
-      is LocalPlayerImpl.VideoState.VideoError -> handlePlayerEvent(PlayerEvent.STOP)
-      else -> {}
+  private fun onVideoState(videoError: PlaybackException?) {
+    when (videoError) {
+      null -> {}
+      else -> handlePlayerEvent(PlayerEvent.STOP)
     }
   }
 
   private fun sendPlayerEvent(event: PlayerEvent, offset: Long) {
     try {
-      val position = player.currentPosition
+      val position = player.position ?: 0L
       Timber.d("sendPlayerEvent $position, $event")
       session.handlePlayerEvent(event, position)
     } catch (e: Exception) {
@@ -218,7 +219,7 @@ internal class VelnoDexSessionAdapter(
   }
 
   private fun handlePlayerEvent(event: PlayerEvent) =
-    sendPlayerEvent(event, player.liveOffset ?: 0)
+    sendPlayerEvent(event, player.liveOffset.value ?: 0)
 
   companion object {
     // Compared ignoring case against the event message scheme.

@@ -2,6 +2,7 @@ package se.tv4.nordicplayer.analytics.youbora
 
 import com.npaw.analytics.video.VideoAdapter
 import com.npaw.ima.ImaAdapter
+import se.tv4.nordicplayer.ads.PauseAd
 import se.tv4.nordicplayer.analytics.ErrorFiltering
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.util.errorDetail
@@ -48,6 +49,16 @@ abstract class BaseYouboraAdapter(
             msg = pair.second,
             throwable = httpException
         )
+    }
+
+    private var shownPauseAd: PauseAd? = null
+
+    /** A pause ad coming on screen is reported as an ad start, its leaving as an ad stop. */
+    override fun updatePauseAdState(pauseAd: PauseAd?) {
+        if (pauseAd == shownPauseAd) return
+        if (shownPauseAd != null) adsAdapter.fireStop()
+        shownPauseAd = pauseAd
+        if (pauseAd != null) adsAdapter.fireStart(null)
     }
 
     /**

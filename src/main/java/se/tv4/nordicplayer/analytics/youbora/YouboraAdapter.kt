@@ -1,5 +1,6 @@
 package se.tv4.nordicplayer.analytics.youbora
 
+import se.tv4.nordicplayer.ads.PauseAd
 import se.tv4.nordicplayer.ads.ima.RawAdEvent
 import se.tv4.nordicplayer.state.PlaybackException
 
@@ -10,5 +11,6 @@ interface YouboraAdapter {
     fun reportAdEvent(rawAdEvent: RawAdEvent)
     fun reportError(playbackException: PlaybackException)
     fun reportFatalError(playbackException: PlaybackException)
+    fun updatePauseAdState(pauseAd: PauseAd?)
     fun destroy()
 }

@@ -14,15 +14,18 @@ import se.tv4.tv4play.services.search.model.SearchResult
  */
 interface SearchApi {
     suspend fun searchContent(query: String, paginationInput: PaginationInput): SearchResult<SportEvent>
-    suspend fun getSearchHistory(limit: Int): List<Asset>
+    /**
+     * limit caps the entries; the flag narrows them to movies and series.
+     */
+    suspend fun getSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset>
     suspend fun searchPrograms(queryString: String, pagination: PaginationInput): SearchResult<ProgramAsset>
     suspend fun addSearchHistory(query: String, type: SearchHistoryType, limit: Int): List<Asset>
     suspend fun searchSeries(queryString: String, pagination: PaginationInput): SearchResult<Page>
     /**
-     * limit caps the entries; the flag narrows them to movies and series.
+     * Returns the history as left after clearing.
      */
-    suspend fun clearSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset>
+    suspend fun clearSearchHistory(): List<Asset>
     suspend fun searchWithFilter(queryString: String, pagination: PaginationInput, showDidYouMean: Boolean): SearchResult<Asset>
     suspend fun searchAutocomplete(queryString: String, pagination: PaginationInput): SearchResult<Clip>
-    suspend fun getPopularSearches(): List<Asset>
+    suspend fun getPopularSearches(limit: Int): List<Asset>
 }

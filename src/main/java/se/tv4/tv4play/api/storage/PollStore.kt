@@ -15,6 +15,6 @@ interface PollStore {
 	 * Unlike getPollPreference, the element type is unspecified, so collectors must cast what they
 	 * receive.
 	 */
-	fun observePollPreference(userId: String): Flow<*>
+	fun observePollPreference(userId: String): Flow<EliminationPollPreferenceEntity?>
 	suspend fun getPollPreference(userId: String): EliminationPollPreferenceEntity?
 }

@@ -39,10 +39,10 @@ internal class ClipsPageUseCaseImpl(
         currentJob = scope.launch {
             pageState.update(RequestState.Loading())
             try {
-                val page = pageApi.getPage(pageId)
+                val page = pageApi.getPageSection(pageId, 0)
                 pageState.update(RequestState.Success(page))
             } catch (error: RemoteApiException) {
-                pageState.update(RequestState.Failure(message = error.message, cause = error.cause))
+                pageState.update(RequestState.Failure(message = error.message, error = error.cause))
             }
         }
         currentJob?.invokeOnCompletion(ClipsJobCompletionHandler(this, 2))
@@ -85,7 +85,7 @@ internal class ClipsPageUseCaseImpl(
             // Panel and pagination are read from the state when the coroutine runs, so nothing
             // loads unless the page is a Success.
             val panel = findPanel(panelId) ?: return@launch
-            val pagination = panel.content?.pagination ?: return@launch
+            val pagination = panel.content.pagination
             if (!pagination.hasNextPage) {
                 return@launch
             }
@@ -128,7 +128,7 @@ internal class ClipsPageUseCaseImpl(
                     pageId,
                     currentPage.content.pagination.nextOffset
                 )
-                pageState.update(RequestState.Success(morePanels.appendPanelsTo(currentPage)))
+                pageState.update(RequestState.Success(morePanels.merge(currentPage)))
             } catch (error: RemoteApiException) {
                 // A failure here replaces the whole page state, unlike a failed item load.
                 pageState.update(RequestState.Failure(error.message, error.cause))
@@ -160,14 +160,14 @@ internal class ClipsPageUseCaseImpl(
             pageState.update(RequestState.Loading())
 
             try {
-                val result = cdpApi.fetchContent(assetId, highlighted = true)
+                val result = cdpApi.fetchCdpProgram(assetId, withPanels = true)
                 val page = PageWithPanelsImpl(
                     "",
                     PageType.CLIP_PAGE,
                     result.title,
                     null,
                     PageContent(
-                        panels = result.cdpContent.panels,
+                        panels = result.cdpContent?.clipsPanels.orEmpty(),
                         pagination = Pagination.EMPTY
                     )
                 )

@@ -17,12 +17,12 @@ internal class FavoritesList(
     private val coroutineScope: CoroutineScope,
     private val assetTypes: List<FavoriteType>?,
 ) {
-    private var favoritesResult: FavoritesResult? = null
+    var favoritesResult: FavoritesResult? = null
 
     private val mutableState = MutableLiveData<RequestState<List<FavoriteAsset>>>(RequestState.Loading())
     val state: MutableLiveData<RequestState<List<FavoriteAsset>>> = mutableState
 
-    private var fetchJob: Deferred<Unit>? = null
+    var fetchJob: Deferred<Unit>? = null
 
     suspend fun addFavorite(id: String, type: FavoriteType) {
         favoriteOperation {
@@ -72,7 +72,7 @@ internal class FavoritesList(
                 Timber.d(e, "Failed to fetch favorites")
                 // favoritesResult keeps its earlier pages, so a later call retries the same
                 // offset.
-                mutableState.value = RequestState.Failure(throwable = e.cause, message = e.message)
+                mutableState.value = RequestState.Failure(error = e.cause, message = e.message)
                 return@async
             }
 

@@ -27,5 +27,5 @@ interface FavoritesService {
 
     suspend fun removeFavorite(asset: FavoriteAsset)
 
-    suspend fun toggleFavorite(asset: FavoriteAsset)
+    suspend fun toggleFavorite(asset: FavoriteAsset): Boolean
 }

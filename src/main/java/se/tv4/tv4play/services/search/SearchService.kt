@@ -4,14 +4,14 @@ import se.tv4.tv4play.gatewayapi.graphql.type.SearchHistoryType
 import se.tv4.tv4play.services.search.model.SearchState
 
 /**
- * Loading calls report failure through Result rather than throwing; matchesQuery is a plain
- * synchronous check against an existing state.
+ * Loading calls report failure as a null list (or an error state) rather than throwing; matchesQuery
+ * is a plain synchronous check against an existing state.
  */
 interface SearchService {
-    suspend fun loadSearchHistory(limit: Int): Result<SearchState>
-    suspend fun updateSearchState(state: SearchState, showDidYouMean: Boolean): Result<SearchState>
-    suspend fun search(query: String, type: SearchHistoryType?, limit: Int): Result<SearchState>
-    suspend fun fetchSuggestions(limit: Int, forceRefresh: Boolean): Result<SearchState>
-    suspend fun fetchPopularSearches(): Result<SearchState>
+    suspend fun loadSearchHistory(limit: Int): List<Any>?
+    suspend fun updateSearchState(state: SearchState, isUser: Boolean): SearchState
+    suspend fun search(itemId: String, listType: SearchHistoryType, maxItems: Int): List<Any>?
+    suspend fun fetchSuggestions(limit: Int, withExtendedAccess: Boolean): List<Any>?
+    suspend fun fetchPopularSearches(): List<Any>?
     fun matchesQuery(query: String, state: SearchState): Boolean
 }

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package se.tv4.tv4play.api.clientgateway.impl
 
 import com.apollographql.apollo3.ApolloClient
@@ -7,7 +5,6 @@ import com.apollographql.apollo3.exception.ApolloException
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.scheduling.DefaultIoScheduler
 
 import se.tv4.tv4play.api.clientgateway.PollApi
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toEliminationPoll
@@ -22,15 +19,11 @@ import se.tv4.tv4play.gatewayapi.graphql.PollsQuery
  * for the response's pollsConfiguration.maxAge (seconds).
  */
 internal class PollApiImpl(
-    private val apolloClient: ApolloClient,
-    dispatcher: DefaultIoScheduler,
+    gatewayApiClient: ApolloClient,
+    ioDispatcher: CoroutineDispatcher,
 ) : PollApi {
-    /**
-     * The constructor takes the internal DefaultIoScheduler, which is why the file suppresses
-     * invisible-member checks. Storing it as a plain CoroutineDispatcher keeps that type out of
-     * the rest of the class.
-     */
-    private val dispatcher: CoroutineDispatcher = dispatcher
+    private val apolloClient: ApolloClient = gatewayApiClient
+    private val dispatcher: CoroutineDispatcher = ioDispatcher
 
     override suspend fun getPoll(pollId: String) =
         withContext(dispatcher) {

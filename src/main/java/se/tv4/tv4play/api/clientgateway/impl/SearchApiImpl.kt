@@ -78,7 +78,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
         }
     }
 
-    override suspend fun getSearchHistory(limit: Int): List<Asset> {
+    override suspend fun getPopularSearches(limit: Int): List<Asset> {
         val response = try {
             apolloClient.query(PopularMediaQuery(limit = limit)).execute()
         } catch (ex: ApolloException) {
@@ -200,7 +200,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
      * limit and types both go to the server, so filtering by type happens there and not after
      * mapping.
      */
-    override suspend fun clearSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset> {
+    override suspend fun getSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset> {
         val response = try {
             val types = if (onlyMoviesAndSeries) {
                 listOf(SearchHistoryType.MOVIE, SearchHistoryType.SERIES)
@@ -336,7 +336,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
         }
     }
 
-    override suspend fun getPopularSearches(): List<Asset> {
+    override suspend fun clearSearchHistory(): List<Asset> {
         // Unlike the other methods, the try here also wraps unwrapData and the mapping. An
         // ApolloException raised there is converted as well.
         return try {

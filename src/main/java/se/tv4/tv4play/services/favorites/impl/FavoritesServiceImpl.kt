@@ -1,13 +1,13 @@
 package se.tv4.tv4play.services.favorites.impl
 
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.map
+import androidx.lifecycle.MediatorLiveData
 import kotlinx.coroutines.CoroutineScope
 import se.tv4.tv4play.api.clientgateway.FavoritesApi
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
 import se.tv4.tv4play.services.favorites.FavoritesList
 import se.tv4.tv4play.services.favorites.FavoritesService
+import se.tv4.tv4play.services.util.RequestState
 
 /**
  * Keeps two independently paged lists, one for movies and series and one for clips, sharing one
@@ -20,9 +20,9 @@ class FavoritesServiceImpl(
 
     // Favorites of type MOVIE and SERIES
     private val movieSeriesFavorites = FavoritesList(
-        api = favoritesApi,
+        favoritesApi = favoritesApi,
         coroutineScope = coroutineScope,
-        types = listOf(
+        assetTypes = listOf(
             FavoriteType.MOVIE,
             FavoriteType.SERIES
         )
@@ -30,95 +30,56 @@ class FavoritesServiceImpl(
 
     // Favorites of type CLIP
     private val clipFavorites = FavoritesList(
-        api = favoritesApi,
+        favoritesApi = favoritesApi,
         coroutineScope = coroutineScope,
-        types = listOf(
+        assetTypes = listOf(
             FavoriteType.CLIP
         )
     )
 
     // Movie and series favorites
-    private val movieSeriesLiveData: LiveData<FavoritesState> =
-        movieSeriesFavorites.state.map { state ->
-            when (state) {
-                FavoritesList.State.IDLE -> FavoritesState.IDLE
-                FavoritesList.State.BUSY -> FavoritesState.BUSY
-                is FavoritesList.State.Result -> {
-                    when (val result = state.result) {
-                        is Loaded<*> -> {
-                            // Loaded items that are not FavoriteAssetInfo are dropped by
-                            // mapNotNull, so items can be shorter than the fetched page.
-                            FavoritesState.Result(
-                                result = Result.success(),
-                                items = result.items.mapNotNull { it as? FavoriteAssetInfo },
-                                hasMore = result.hasMore
-                            )
-                        }
-                        is NoItems -> {
-                            // An empty list still counts as success, and hasMore is false so
-                            // callers stop paging.
-                            FavoritesState.Result(
-                                result = Result.success(),
-                                items = emptyList(),
-                                hasMore = false
-                            )
-                        }
-                        is NotLoggedIn -> FavoritesState.Result(
-                            result = Result.error(),
-                            items = emptyList(),
-                            hasMore = false
-                        )
-                        is NoMorePages -> {
-                            // Throws IllegalStateException inside the map, so FavoritesList must
-                            // never publish NoMorePages on this state.
-                            error("This result should never occur")
-                        }
-                    }
-                }
-            }
+    private val movieSeriesLiveData: MediatorLiveData<FavoritesState> =
+        MediatorLiveData<FavoritesState>(FavoritesState.IDLE).apply {
+            addSource(movieSeriesFavorites.state) { state -> value = movieSeriesFavorites.toFavoritesState(state) }
         }
 
     // Only Clip favorites
-    private val clipLiveData: LiveData<FavoritesState> =
-        clipFavorites.state.map { state ->
-            when (state) {
-                FavoritesList.State.IDLE -> FavoritesState.IDLE
-                FavoritesList.State.BUSY -> FavoritesState.BUSY
-                is FavoritesList.State.Result -> {
-                    when (val result = state.result) {
-                        is Loaded<*> -> {
-                            FavoritesState.Result(
-                                result = Result.success(),
-                                items = result.items.mapNotNull { it as? FavoriteAssetInfo },
-                                hasMore = result.hasMore
-                            )
-                        }
-                        is NoItems -> {
-                            FavoritesState.Result(
-                                result = Result.success(),
-                                items = emptyList(),
-                                hasMore = false
-                            )
-                        }
-                        is NotLoggedIn -> FavoritesState.Result(
-                            result = Result.error(),
-                            items = emptyList(),
-                            hasMore = false
-                        )
-                        is NoMorePages -> {
-                            // Throws IllegalStateException inside the map, so FavoritesList must
-                            // never publish NoMorePages on this state.
-                            error("This result should never occur")
-                        }
-                    }
+    private val clipLiveData: MediatorLiveData<FavoritesState> =
+        MediatorLiveData<FavoritesState>(FavoritesState.IDLE).apply {
+            addSource(clipFavorites.state) { state -> value = clipFavorites.toFavoritesState(state) }
+        }
+
+    private fun FavoritesList.toFavoritesState(state: RequestState<List<FavoriteAsset>>): FavoritesState =
+        when (state) {
+            is RequestState.Loading -> FavoritesState.BUSY
+            is RequestState.Success -> {
+                if (state.data.isNotEmpty()) {
+                    FavoritesState.Result(
+                        result = Result.success(Unit),
+                        items = state.data,
+                        hasMore = favoritesResult?.hasMore ?: false
+                    )
+                } else {
+                    // An empty list still counts as success, and hasMore is false so
+                    // callers stop paging.
+                    FavoritesState.Result(
+                        result = Result.success(Unit),
+                        items = emptyList(),
+                        hasMore = false
+                    )
                 }
             }
+            is RequestState.Failure -> FavoritesState.Result(
+                result = Result.failure(state.error ?: Exception(state.message)),
+                items = emptyList(),
+                hasMore = false
+            )
         }
 
     /**
      * Exposes only the movie and series list. Clip state comes from getFavorites.
      */
-    override fun getFavoritesState(): LiveData<FavoritesState> {
+    override fun getFavoritesState(): MediatorLiveData<FavoritesState> {
         return movieSeriesLiveData
     }
 
@@ -129,8 +90,8 @@ class FavoritesServiceImpl(
             job.cancel()
             movieSeriesFavorites.fetchJob = null
         }
-        // Clearing nextPage makes fetchMore start again from the first page.
-        movieSeriesFavorites.nextPage = null
+        // Clearing favoritesResult makes fetchMore start again from the first page.
+        movieSeriesFavorites.favoritesResult = null
         movieSeriesFavorites.fetchMore()
     }
 
@@ -141,8 +102,8 @@ class FavoritesServiceImpl(
             job.cancel()
             clipFavorites.fetchJob = null
         }
-        // Clearing nextPage makes fetchMore start again from the first page.
-        clipFavorites.nextPage = null
+        // Clearing favoritesResult makes fetchMore start again from the first page.
+        clipFavorites.favoritesResult = null
         clipFavorites.fetchMore()
     }
 
@@ -189,7 +150,7 @@ class FavoritesServiceImpl(
     /**
      * Returns the clip list state, not the movie and series one.
      */
-    override fun getFavorites(): LiveData<FavoritesState> {
+    override fun getFavorites(): MediatorLiveData<FavoritesState> {
         return clipLiveData
     }
 

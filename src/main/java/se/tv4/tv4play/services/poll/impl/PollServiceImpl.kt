@@ -7,6 +7,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,11 +33,11 @@ import se.tv4.tv4play.services.util.RequestState
 import timber.log.Timber
 
 public class PollServiceImpl public constructor(
-    private val pollApi: PollApi,
+    private val api: PollApi,
     private val voteApi: VoteApi,
     private val userStore: UserStore,
     private val pollStore: PollStore,
-    private val coroutineContext: CoroutineDispatcher
+    private val ioDispatcher: CoroutineDispatcher
 ) : PollService {
     private var selectedPollId: String? = null
     private var selectedOptionId: String? = null
@@ -82,7 +83,7 @@ public class PollServiceImpl public constructor(
     }
 
     override suspend fun confirmVoteForSelectedSurveyPoll(pollId: String, optionId: String) {
-        withContext(coroutineContext) {
+        withContext(ioDispatcher) {
             // A vote is cast only when both ids match the current selection; any mismatch returns
             // without a vote or a UI event.
             if (selectedPollId == pollId && selectedOptionId == optionId) {
@@ -97,13 +98,13 @@ public class PollServiceImpl public constructor(
                 votesByPollId[votes.pollId] = votes
                 var surveyPoll = poll.withVotes(votes.noOfVotesByOptionId) as SurveyPoll
 
-                if (poll.resultConfiguration.canBeDisplayed) {
+                if (poll.resultConfiguration.enabled) {
                     // The returned map is keyed by poll id and merged into the cache, which keeps
                     // these results from being fetched again by the monitor loop.
                     val results = voteApi.removeVotes(listOf(poll.id))
                     resultsByPollId += results
                     val resultsPercentageByOptionId =
-                        results[poll.id]?.percentageByOptionId ?: emptyMap()
+                        results[poll.id]?.percentageByOptionId?.mapValues { it.value.roundToInt() } ?: emptyMap()
                     surveyPoll = surveyPoll.withPercentages(resultsPercentageByOptionId) as SurveyPoll
                 }
 
@@ -128,7 +129,7 @@ public class PollServiceImpl public constructor(
         monitorPollsInternal(programId = programId)
 
     override suspend fun confirmVoteForSelectedEliminationPoll(voteCount: Int, budgetLeft: Int) {
-        withContext(coroutineContext) {
+        withContext(ioDispatcher) {
             val poll = findSelectedPoll() as? EliminationPoll
             val contestant = poll?.options
                 ?.firstOrNull { it.id == selectedOptionId }
@@ -158,7 +159,7 @@ public class PollServiceImpl public constructor(
         return PollsState(
             selectedPollId = selectedPollId,
             polls = polls,
-            selectedOptionId = selectedOptionId
+            selectedPollOptionId = selectedOptionId
         )
     }
 
@@ -179,9 +180,9 @@ public class PollServiceImpl public constructor(
                 }
                 selectedOptionId = optionId
                 mutableUiState.value = when {
-                    !userStore.user.isRealUser -> PollUiEvent.LoginToVoteOnEliminationPoll(poll, contestant)
-                    poll.rules.budget <= contestant.remainingBudget ->
-                        PollUiEvent.VoteBudgetSpentOnPoll(poll, contestant, contestant.remainingBudget)
+                    !userStore.getUser().isNotEmpty() -> PollUiEvent.LoginToVoteOnEliminationPoll(poll, contestant)
+                    poll.rules.maxVotesPerOption <= contestant.numberOfVotes ->
+                        PollUiEvent.VoteBudgetSpentOnPoll(poll, contestant, contestant.numberOfVotes)
                     else -> PollUiEvent.VoteOnEliminationPoll(poll, contestant)
                 }
             }
@@ -192,7 +193,7 @@ public class PollServiceImpl public constructor(
                         // Choosing the already selected survey option again deselects it and
                         // returns to the poll list.
                         selectedPollId == poll.id && selectedOptionId == optionId -> refreshPolls()
-                        userStore.user.isRealUser -> {
+                        userStore.getUser().isNotEmpty() -> {
                             selectedOptionId = optionId
                             mutableUiState.value = PollUiEvent.SelectSurveyPollOption(poll, option)
                         }
@@ -221,11 +222,11 @@ public class PollServiceImpl public constructor(
         val liveTriggers = poll.liveTriggers
         // A null consumption means none is stored for this user and poll, and every trigger is
         // kept.
-        val triggerConsumption = pollStore.markTriggerConsumed(userStore.user.id, poll.id)
+        val triggerConsumption = pollStore.markTriggerConsumed(userStore.getUser().userId.id, poll.id)
         return if (triggerConsumption != null) {
             // The comparison is strict, so a trigger starting exactly at lastConsumedAt is dropped
             // too.
-            liveTriggers.filter { trigger -> trigger.startTime > triggerConsumption.lastConsumedAt }
+            liveTriggers.filter { trigger -> trigger.triggerTime > triggerConsumption.lastConsumedAt }
         } else {
             liveTriggers
         }
@@ -242,13 +243,13 @@ public class PollServiceImpl public constructor(
                 try {
                     val pollList = when {
                         // When both ids are given, programId wins.
-                        programId != null -> pollApi.submitPollAnswer(programId)
-                        videoId != null -> pollApi.getPollResults(videoId)
+                        programId != null -> api.submitPollAnswer(programId)
+                        videoId != null -> api.getPollResults(videoId)
                         else -> throw RuntimeException("Method should receive either a programId or a videoAssetId")
                     }
 
                     // Anonymous users skip fetching votes and results
-                    if (userStore.user.isRealUser) {
+                    if (userStore.getUser().isNotEmpty()) {
                         // Only polls with no cached votes are fetched, so cached votes stay until
                         // a vote is cast here or clear() runs.
                         val pollIdsToFetchVotes = pollList
@@ -264,7 +265,7 @@ public class PollServiceImpl public constructor(
                         }
 
                         val pollIdsToFetchResults = pollList
-                            .filter { it is SurveyPoll && it.resultConfiguration.canBeDisplayed }
+                            .filter { it is SurveyPoll && it.resultConfiguration.enabled }
                             .map { it.id }
                             .filterNot { resultsByPollId.containsKey(it) }
 
@@ -284,7 +285,7 @@ public class PollServiceImpl public constructor(
                         .map { poll ->
                             if (poll is SurveyPoll) {
                                 val results = resultsByPollId[poll.id]
-                                poll.withPercentages(results?.percentageByOptionId ?: emptyMap())
+                                poll.withPercentages(results?.percentageByOptionId?.mapValues { it.value.roundToInt() } ?: emptyMap())
                             } else {
                                 poll
                             }
@@ -302,7 +303,7 @@ public class PollServiceImpl public constructor(
                     // getState().polls is the live list that the next cycle clears and refills, so
                     // newPolls is put in its place to give distinctUntilChanged a list that later
                     // cycles won't change.
-                    emit(RequestState.Success(getState().copy(polls = newPolls)))
+                    emit(RequestState.Success(PollsState(selectedPollId, newPolls, selectedOptionId)))
                 } catch (e: RemoteApiException) {
                     emit(RequestState.Failure("Failed to monitor polls", e))
                 }
@@ -310,7 +311,7 @@ public class PollServiceImpl public constructor(
                 // later.
                 delay(15_000)
             }
-        }.distinctUntilChanged().flowOn(coroutineContext)
+        }.distinctUntilChanged().flowOn(ioDispatcher)
     }
 
     companion object

@@ -8,7 +8,7 @@ import se.tv4.tv4play.services.search.model.SearchState
 
 import timber.log.Timber
 
-internal class SearchMoreSportEventsActionImpl(
+class SearchMoreSportEventsActionImpl(
     private val searchApi: SearchApi,
 ) : SearchMoreListItemsAction {
     override suspend fun loadMore(
@@ -32,8 +32,8 @@ internal class SearchMoreSportEventsActionImpl(
                     query = oldState.sportEvents?.queryString?.trim() ?: "",
                     paginationInput =
                         PaginationInput(
-                            fromIndex = oldState.sportEvents?.nextOffset ?: 0,
-                            maxItems = fetchCount,
+                            offset = oldState.sportEvents?.nextOffset ?: 0,
+                            limit = fetchCount,
                         ),
                 )
             // New items are appended to those already loaded; hasMore, nextOffset and totalHits

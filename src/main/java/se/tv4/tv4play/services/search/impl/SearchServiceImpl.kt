@@ -28,16 +28,16 @@ internal class SearchServiceImpl(
     private val trackingManager: TrackingManager
 ) : SearchService {
 
-    override suspend fun fetchPopularPrograms(limit: Int): List<*>? {
+    override suspend fun loadSearchHistory(limit: Int): List<Any>? {
         return try {
-            searchApi.getSearchHistory(limit)
+            searchApi.getPopularSearches(limit)
         } catch (e: RemoteApiException) {
             Timber.e(e, "Failed to fetch popular programs")
             null
         }
     }
 
-    override suspend fun newAllAndTypedListSearch(state: SearchState, useNewSearch: Boolean): SearchState =
+    override suspend fun updateSearchState(state: SearchState, useNewSearch: Boolean): SearchState =
         supervisorScope {
             // Within supervisorScope a failed async fails only itself, and awaitAll rethrows it
             // here, so one failed search turns the whole result into an error state.
@@ -87,7 +87,7 @@ internal class SearchServiceImpl(
                             ListSearchResults.TypedListSearchResults(
                                 programs = deferredRes[0] as SearchResult<ProgramAsset>,
                                 clips = deferredRes[2] as SearchResult<Clip>,
-                                sports = deferredRes[1] as SearchResult<SportEvent>,
+                                sportEvents = deferredRes[1] as SearchResult<SportEvent>,
                                 pages = deferredRes[3] as SearchResult<Page>,
                             )
                         } else {
@@ -99,7 +99,7 @@ internal class SearchServiceImpl(
                             ListSearchResults.TypedListSearchResults(
                                 programs = programsDeferred.await(),
                                 clips = null,
-                                sports = null,
+                                sportEvents = null,
                                 pages = null,
                             )
                         }
@@ -125,8 +125,8 @@ internal class SearchServiceImpl(
                 // Tracking happens only after both searches succeed, using the all-list hit count.
                 trackingManager.trackSearchEvent(
                     SearchEvent.SearchResult(
-                        allListResults.totalHits,
-                        state.query
+                        searchedTerm = state.query,
+                        resultCount = allListResults.totalHits
                     )
                 )
 
@@ -141,11 +141,11 @@ internal class SearchServiceImpl(
             }
         }
 
-    override suspend fun addHistoryItem(
+    override suspend fun search(
         query: String,
         type: SearchHistoryType,
         limit: Int
-    ): List<*>? {
+    ): List<Any>? {
         // A null return means the request failed and was logged.
         return try {
             searchApi.addSearchHistory(query, type, limit)
@@ -155,18 +155,18 @@ internal class SearchServiceImpl(
         }
     }
 
-    override suspend fun fetchHistory(limit: Int, refresh: Boolean): List<*>? {
+    override suspend fun fetchSuggestions(limit: Int, refresh: Boolean): List<Any>? {
         return try {
-            searchApi.clearSearchHistory(limit, refresh)
+            searchApi.getSearchHistory(limit, refresh)
         } catch (e: RemoteApiException) {
             Timber.e(e, "Failed to fetch search history")
             null
         }
     }
 
-    override suspend fun clearHistory(): List<*>? {
+    override suspend fun fetchPopularSearches(): List<Any>? {
         return try {
-            searchApi.getPopularSearches()
+            searchApi.clearSearchHistory()
         } catch (e: RemoteApiException) {
             Timber.e(e, "Failed to clear search history")
             null

@@ -6,6 +6,11 @@ data class SearchState(
     val typedListResults: ListSearchResults.TypedListSearchResults?,
     val isError: Boolean,
     val resultClicked: Boolean,
+    /**
+     * Set while a clicked result is being handled, so the loading indicator shows for that time
+     * as well.
+     */
+    val isLoading: Boolean = false,
 ) {
     val hasResults =
         (allListResults != null && !allListResults.empty) ||
@@ -23,10 +28,11 @@ data class SearchState(
             (typedListResults != null && typedListResults.empty)
 
     /**
-     * Searching means a non-blank query with neither result list set and no error.
+     * Searching means a click being handled, or a non-blank query with neither result list set
+     * and no error.
      */
     val isSearching =
-        !isError && allListResults == null && typedListResults == null && query.isNotBlank()
+        isLoading || !isError && allListResults == null && typedListResults == null && query.isNotBlank()
 
     companion object {
         val EMPTY =

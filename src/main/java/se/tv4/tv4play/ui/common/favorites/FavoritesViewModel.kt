@@ -16,7 +16,7 @@ import timber.log.Timber
  */
 class FavoritesViewModel(
     private val favoritesService: FavoritesService,
-    private val userStore: UserStore,
+    internal val userStore: UserStore,
     private val trackingManager: TrackingManager,
 ) : ViewModel() {
     /**

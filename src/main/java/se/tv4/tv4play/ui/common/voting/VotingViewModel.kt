@@ -28,6 +28,7 @@ import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollPreferenceEnti
 import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollTriggerConsumptionEntity
 import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.content.poll.ActiveContestant
+import se.tv4.tv4play.domain.model.content.poll.Contestant
 import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
 import se.tv4.tv4play.domain.model.content.poll.Poll
 import se.tv4.tv4play.domain.model.content.poll.PollOption
@@ -39,7 +40,7 @@ import se.tv4.tv4play.services.util.RequestState
 import timber.log.Timber
 
 class VotingViewModel constructor(
-    private val pollApi: PollApi,
+    private val api: PollApi,
     private val userStore: UserStore,
     private val pollStore: PollStore,
     private val pollService: PollService,
@@ -74,7 +75,7 @@ class VotingViewModel constructor(
                     // A silent call only records pollId and never calls getPoll.
                     if (silent) return@launch
                     try {
-                        val poll = model.pollApi.getPoll(id)
+                        val poll = model.api.getPoll(id)
                         // A poll of any other type leaves the state as it was.
                         if (poll is EliminationPoll) {
                             model.mutableState.postValue(VotingState.ShowContestants(eliminationPoll = poll, shouldRequestFocus = model.votingVisible))
@@ -101,7 +102,7 @@ class VotingViewModel constructor(
 
     var pollId: String = ""
 
-    private val mutableState = MutableLiveData<VotingState?>()
+    val mutableState = MutableLiveData<VotingState?>()
 
     val state: LiveData<VotingState?> = mutableState
     val errorLiveData = MutableLiveData<ErrorState>()
@@ -156,6 +157,25 @@ class VotingViewModel constructor(
         val assetId: String? = null,
         val isStream: Boolean = false,
     )
+
+    /**
+     * Opens the vote on [contestant] of the shown elimination poll: a guest is asked to log in, a
+     * contestant whose vote budget is spent says so, otherwise one new vote is proposed. Eliminated
+     * contestants and other states are ignored.
+     */
+    fun onContestantSelected(contestant: Contestant) {
+        val eliminationPoll = (state.value as? VotingState.ShowContestants)?.eliminationPoll ?: return
+        val activeContestant = contestant as? ActiveContestant ?: return
+        mutableState.postValue(
+            when {
+                !userStore.getUser().isNotEmpty() ->
+                    VotingState.VotingConfirmNotLoggedIn(eliminationPoll, activeContestant)
+                eliminationPoll.rules.maxVotesPerOption <= activeContestant.numberOfVotes ->
+                    VotingState.VotingAllContestantBudgetSpent(eliminationPoll, activeContestant, activeContestant.numberOfVotes)
+                else -> VotingState.VotingConfirm(eliminationPoll, activeContestant, activeContestant.numberOfVotes, 1)
+            }
+        )
+    }
 
     fun addVote() {
         val state = this.state.value
@@ -236,9 +256,9 @@ class VotingViewModel constructor(
         viewModelScope.launch {
             pollService.observePoll(pollId = pollId)
                 .collect {
-                    if (it is RequestState.Success<*>) {
+                    if (it is RequestState.Success) {
                         mutableState.postValue(VotingState.ShowPolls(polls = it.data.polls))
-                    } else if (it is RequestState.Failure<*>) {
+                    } else if (it is RequestState.Failure) {
                         Timber.d(it.error, "Failed to monitor polls")
                     }
                 }
@@ -330,7 +350,7 @@ class VotingViewModel constructor(
                 val contestant = currentConfirm.contestant
                 try {
                     pollService.selectOption(pollId = eliminationPoll.id, optionId = contestant.optionId)
-                    pollService.fetchPolls(currentConfirm.addNumberOfVotes, currentConfirm.previousNumberOfVotes)
+                    pollService.confirmVoteForSelectedEliminationPoll(currentConfirm.addNumberOfVotes, currentConfirm.previousNumberOfVotes)
                 } catch (ex: RemoteApiException){
                     Timber.d(ex, "Failed to confirm votes on poll")
                     errorLiveData.setValue(ErrorState.SendVotesError)

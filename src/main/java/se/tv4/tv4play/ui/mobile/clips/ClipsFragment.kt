@@ -60,7 +60,7 @@ class ClipsFragment : BaseFragment() {
         // Cleared before the fetch, so the request that follows is not flagged as a new pages
         // request.
         clipsPageViewModel.isNewPagesRequest = false
-        clipsPageViewModel.pageUseCase.fetchMorePanels(id)
+        clipsPageViewModel.pageUseCase.loadMorePanels(id)
     }
 
     internal fun bindPage() {

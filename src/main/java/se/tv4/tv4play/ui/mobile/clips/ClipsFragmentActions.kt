@@ -39,7 +39,7 @@ class ClipsFragmentActions(
         val viewModel = fragment.viewModel
         // Cleared so the emission that follows is not treated as a new page list.
         viewModel.isNewPagesRequest = false
-        viewModel.pageUseCase.loadMorePanelItems(panelId)
+        viewModel.pageUseCase.loadMoreItems(panelId)
     }
 
     override fun onChanged(state: ClipsPageViewModel.ClipsPageState) = with(fragment) {

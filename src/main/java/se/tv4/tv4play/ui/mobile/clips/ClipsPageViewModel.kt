@@ -44,7 +44,7 @@ class ClipsPageViewModel(
 
     val pagesState = MutableLiveState(ClipsPagePagesState.EMPTY)
 
-    val combinedState = CombinedClipsPageStateLiveData(pagesState.liveData, pageUseCase.selectedPageState().liveData, this)
+    val combinedState = CombinedClipsPageStateLiveData(pagesState.liveData, pageUseCase.getPageState.liveData, this)
 
     /**
      * With no page chosen yet, the whole list is fetched again. Otherwise only the chosen page's
@@ -56,7 +56,7 @@ class ClipsPageViewModel(
             fetchPages()
         } else {
             isNewPagesRequest = false
-            pageUseCase.fetchPage(selectedPageId)
+            pageUseCase.loadPage(selectedPageId)
         }
     }
 
@@ -66,7 +66,7 @@ class ClipsPageViewModel(
         val job = viewModelScope.launch {
             try {
                 isNewPagesRequest = true
-                pagesState.value = ClipsPagePagesState.EMPTY.copy(pagesRequest = RequestState.Loading())
+                pagesState.value = ClipsPagePagesState.EMPTY.copy(pagesRequest = RequestState.Loading<Any>())
 
                 val pages = pageApi.getStartPage()
                 // The state was reset above, so a page picked through selectPage while
@@ -75,14 +75,14 @@ class ClipsPageViewModel(
 
                 // An empty page list is reported as a failure.
                 if (selectedPage == null) {
-                    pagesState.value = pagesState.value.copy(pagesRequest = RequestState.Failure("No page to select", null))
+                    pagesState.value = pagesState.value.copy(pagesRequest = RequestState.Failure<Any>("No page to select", null))
                 } else {
                     pagesState.value = ClipsPagePagesState(pagesRequest = RequestState.Success(pages), selectedPage = selectedPage)
-                    pageUseCase.fetchPage(selectedPage.id)
+                    pageUseCase.loadPage(selectedPage.id)
                 }
             } catch (e: RemoteApiException) {
                 // Only RemoteApiException becomes a Failure. The current selectedPage is kept.
-                pagesState.value = pagesState.value.copy(pagesRequest = RequestState.Failure(e.message, e.cause))
+                pagesState.value = pagesState.value.copy(pagesRequest = RequestState.Failure<Any>(e.message, e.cause))
             }
         }
         fetchJob = job
@@ -94,7 +94,7 @@ class ClipsPageViewModel(
     fun selectPage(page: Page) {
         isNewPagesRequest = false
         pagesState.value = pagesState.value.copy(selectedPage = page)
-        pageUseCase.fetchPage(page.id)
+        pageUseCase.loadPage(page.id)
     }
 
     /**

@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.mobile.clips
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import se.tv4.tv4play.domain.model.content.page.PageWithPanels
 import se.tv4.tv4play.services.util.RequestState
 
 /**
@@ -11,7 +12,7 @@ import se.tv4.tv4play.services.util.RequestState
  */
 class CombinedClipsPageStateLiveData(
     pagesLiveData: MutableLiveData<ClipsPageViewModel.ClipsPagePagesState>,
-    pageRequestLiveData: LiveData<RequestState<*>?>,
+    pageRequestLiveData: LiveData<RequestState<PageWithPanels>>,
     viewModel: ClipsPageViewModel
 ) : MediatorLiveData<ClipsPageViewModel.ClipsPageState>() {
     private var latestPagesState: ClipsPageViewModel.ClipsPagePagesState? = null

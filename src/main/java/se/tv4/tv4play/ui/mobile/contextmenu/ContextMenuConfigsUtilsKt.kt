@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.contextmenu
 
+import java.util.Calendar
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Episode
@@ -92,7 +93,7 @@ fun movieToContextMenuConfig(movie: Movie): ContextMenuConfig {
 	val options = ContextMenuConfig.OptionsConfig(
 		play = playOption,
 		share = shareOption,
-		toggleMyList = if (!movie.isAvailableAt(DeferredValue(6))) toggleMyListOption else null,
+		toggleMyList = if (!movie.isAvailableAt(DeferredValue(6) as () -> Calendar)) toggleMyListOption else null,
 		null,
 		null,
 		openCdp = openCdpOption

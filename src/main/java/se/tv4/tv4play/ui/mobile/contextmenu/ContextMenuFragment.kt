@@ -38,7 +38,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
 
     private val viewModel by viewModel<ContextMenuViewModel>()
 
-    private val urlConfig: UrlConfig by inject()
+    internal val urlConfig: UrlConfig by inject()
 
     override fun getTheme(): Int {
         return R.style.Tv4_BottomSheetDialogTheme
@@ -51,7 +51,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun playAsset(contentId: String) {
+    internal fun playAsset(contentId: String) {
         playerLauncher.launch(
             context = requireContext(),
             contentId = contentId,

@@ -21,7 +21,7 @@ class AccountWebHostActivity : BaseActivity() {
             Intent(context, AccountWebHostActivity::class.java).apply {
                 putExtra(
                     "se.tv4.tv4play.EXTRA_WEBSITE_ENTRYPOINT",
-                    AccountWebHostViewModel.AccountSiteEntryPoint.LOGIN.key
+                    AccountWebHostViewModel.AccountSiteEntryPoint.LOGIN.value
                 )
             }
 
@@ -47,7 +47,7 @@ class AccountWebHostActivity : BaseActivity() {
         // A missing or unknown entry-point key falls back to LOGIN, so launching without extras
         // still opens login.
         val site = AccountWebHostViewModel.AccountSiteEntryPoint.values().find {
-            it.key == intent?.extras?.getString("se.tv4.tv4play.EXTRA_WEBSITE_ENTRYPOINT")
+            it.value == intent?.extras?.getString("se.tv4.tv4play.EXTRA_WEBSITE_ENTRYPOINT")
         } ?: AccountWebHostViewModel.AccountSiteEntryPoint.LOGIN
 
         val fragment = when (site) {
@@ -60,7 +60,7 @@ class AccountWebHostActivity : BaseActivity() {
                 arguments = Bundle().apply {
                     putString(
                         "se.tv4.tv4play.EXTRA_WEBSITE_ENTRYPOINT",
-                        AccountWebHostViewModel.AccountSiteEntryPoint.REGISTER.key
+                        AccountWebHostViewModel.AccountSiteEntryPoint.REGISTER.value
                     )
                 }
             }

@@ -37,22 +37,22 @@ import timber.log.Timber
  */
 class AccountWebHostFragment : BaseFragment() {
 
-    private val viewModel: AccountWebHostViewModel by sharedViewModel()
+    internal val viewModel: AccountWebHostViewModel by sharedViewModel()
     private val trackingManager: TrackingManager by inject()
 
     enum class AccountSiteEntryPoint(val value: String) {
         LOGIN("login"), REGISTER("register")
     }
 
-    private var binding: FragmentAccountWebHostBinding? = null
+    internal var binding: FragmentAccountWebHostBinding? = null
 
     private fun loadAccountPage() {
         val builder = StringBuilder()
         when(viewModel.entryPoint) {
-            AccountWebHostViewModel.AccountSiteEntryPoint.LOGIN -> builder.append(viewModel.remoteConfigCache.getConfig().accountSiteLoginHost)
-            AccountWebHostViewModel.AccountSiteEntryPoint.REGISTER -> builder.append(viewModel.remoteConfigCache.getConfig().accountSiteRegisterHost)
+            AccountWebHostViewModel.AccountSiteEntryPoint.LOGIN -> builder.append(viewModel.remoteConfigCache.config.accountSiteLoginHost)
+            AccountWebHostViewModel.AccountSiteEntryPoint.REGISTER -> builder.append(viewModel.remoteConfigCache.config.accountSiteRegisterHost)
         }
-        builder.append("?client=YOUR_CLIENT_ID")
+        builder.append("?client=${Uri.encode(viewModel.clientIdentity.clientId())}")
         viewModel.email?.let { builder.append("&email=${Uri.encode(it)}") }
 
         var url = builder.toString()
@@ -114,7 +114,7 @@ class AccountWebHostFragment : BaseFragment() {
         (activity as? BaseActivity)?.let {
             it.setSupportActionBar(binding!!.toolbarContainer.toolbar)
             it.supportActionBar?.let {
-                it.u()
+                it.setDisplayShowTitleEnabled(false)
                 it.setDisplayHomeAsUpEnabled(true)
             }
         }
@@ -128,9 +128,9 @@ class AccountWebHostFragment : BaseFragment() {
             settings.domStorageEnabled = true
 
             // Exposed to the page as AvodAuthHostApi. postMessage("handleBackButton") triggers
-            // activity back and returns true; any other message returns false.
+            // activity back and returns true; any other message is the page's sign-in result.
             addJavascriptInterface(
-                    JsApi { if (it == "handleBackButton") { requireActivity().onBackPressed(); true } else { false} },
+                    JsApi { if (it == "handleBackButton") { requireActivity().onBackPressed(); true } else { AccountWebHostFunction(this@AccountWebHostFragment, 0)(it) as Boolean } },
                     "AvodAuthHostApi"
             )
 

@@ -31,13 +31,13 @@ class AccountWebHostFunction(val fragment: AccountWebHostFragment, val kind: Int
                 val context = fragment.context ?: return Unit
                 when (message) {
                     MobileLoginState.PENDING -> {
-                        fragment.binding!!.overlay.background.show()
+                        fragment.binding!!.progressBar.root.show()
                     }
                     MobileLoginState.ERROR -> {
-                        fragment.binding!!.overlay.background.hide()
+                        fragment.binding!!.progressBar.root.hide()
                         AlertDialog.Builder(context).apply {
                             setMessage(R.string.log_in__error_message_fail)
-                            a()
+                            create()
                             setPositiveButton(R.string.general__ok, DismissDialogListener(0))
                             setOnCancelListener(FragmentDialogHandler(fragment, 1))
                         }.show()

@@ -204,9 +204,9 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         toolbarViewModel.showToolbarData.observe(this, BottomNavigationHandler(this, 1))
         uiColorViewModel.uiColorData.observe(this, BottomNavigationHandler(this, 6))
         notificationCenterViewModel.unreadNotificationsCount.observe(this, BottomNavigationHandler(this, 5))
-        bottomNavigationViewModel.propagateLogoutResponse.observe(this, BottomNavigationHandler(this, 2))
-        bottomNavigationViewModel.logInProfileState.liveData.observe(this, BottomNavigationHandler(this, 3))
-        bottomNavigationViewModel.modalMessage.observe(this, BottomNavigationHandler(this, 4))
+        bottomNavigationViewModel.authEvent.observe(this, BottomNavigationHandler(this, 2))
+        bottomNavigationViewModel.profileState.liveData.observe(this, BottomNavigationHandler(this, 3))
+        bottomNavigationViewModel.modalMessages.observe(this, BottomNavigationHandler(this, 4))
 
         val orientationEventListener = OrientationEventListenerImpl(this)
         orientationEventListener.enable()
@@ -228,8 +228,8 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         if (menuVisible) {
             val user = bottomNavigationViewModel.userStore.getUser()
             // Only treat the user as logged in once an active profile has been loaded
-            val isLoggedIn = user.isLoggedIn() &&
-                extractProfile(bottomNavigationViewModel.logInProfileState.state) != null
+            val isLoggedIn = user.isNotEmpty() &&
+                extractProfile(bottomNavigationViewModel.profileState.value) != null
             currentMenu?.findItem(R.id.logged_out_menu_item)?.setVisible(!isLoggedIn)
             currentMenu?.findItem(R.id.logged_in_menu_item)?.setVisible(isLoggedIn)
         } else {
@@ -272,7 +272,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         // Menu visibility is updated before the early return, so the items are still shown or
         // hidden for logged-out users or while no profile is loaded.
         updateMenuVisibility(isVisible)
-        if (!user.isLoggedIn() || activeProfile == null) {
+        if (!user.isNotEmpty() || activeProfile == null) {
             return
         }
         val loggedInItem = currentMenu?.findItem(R.id.logged_in_menu_item)
@@ -457,7 +457,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
 
         val user = bottomNavigationViewModel.userStore.getUser()
         val selectedProfile =
-            extractProfile(bottomNavigationViewModel.logInProfileState.state)
+            extractProfile(bottomNavigationViewModel.profileState.value)
         val notificationCount =
             notificationCenterViewModel.unreadNotificationsCount.value as Int? ?: 0
 
@@ -491,8 +491,8 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         presenter.view!!.showRatingPrompt()
 
         val user = presenter.userStore.getUser()
-        if (user.isLoggedIn()) {
-            Timber.d("User Id: %s", user.credentials.userId)
+        if (user.isNotEmpty()) {
+            Timber.d("User Id: %s", user.userId.id)
         } else {
             Timber.d("User Id: no user logged in")
         }

@@ -25,7 +25,7 @@ class BottomNavigationDestinationListener(
         // The destination label becomes the title. For a child profile the categories label is
         // dropped, so that page shows the logo branch below instead of a title.
         var screenTitle = controller.currentDestination?.label
-        if (activity.toolbarViewModel.userStore.user.isActiveProfileChild &&
+        if (activity.toolbarViewModel.userStore.getUser().isActiveProfileChild &&
             screenTitle == activity.getString(R.string.main_menu__categories)
         ) {
             screenTitle = null
@@ -90,17 +90,17 @@ class BottomNavigationDestinationListener(
         // Child profiles get child categories and search. Other profiles get news, channels,
         // sports and discover. The swap is repeated on every destination change.
         activity.binding.bottomNavView.menu.findItem(R.id.child_categories).isVisible =
-            activity.bottomNavigationViewModel.userStore.user.isActiveProfileChild
+            activity.bottomNavigationViewModel.userStore.getUser().isActiveProfileChild
         activity.binding.bottomNavView.menu.findItem(R.id.child_search).isVisible =
-            activity.bottomNavigationViewModel.userStore.user.isActiveProfileChild
+            activity.bottomNavigationViewModel.userStore.getUser().isActiveProfileChild
         activity.binding.bottomNavView.menu.findItem(R.id.news).isVisible =
-            !activity.bottomNavigationViewModel.userStore.user.isActiveProfileChild
+            !activity.bottomNavigationViewModel.userStore.getUser().isActiveProfileChild
         activity.binding.bottomNavView.menu.findItem(R.id.channels_page).isVisible =
-            !activity.bottomNavigationViewModel.userStore.user.isActiveProfileChild
+            !activity.bottomNavigationViewModel.userStore.getUser().isActiveProfileChild
         activity.binding.bottomNavView.menu.findItem(R.id.sports_page).isVisible =
-            !activity.bottomNavigationViewModel.userStore.user.isActiveProfileChild
+            !activity.bottomNavigationViewModel.userStore.getUser().isActiveProfileChild
         activity.binding.bottomNavView.menu.findItem(R.id.discover_entry).isVisible =
-            !activity.bottomNavigationViewModel.userStore.user.isActiveProfileChild
+            !activity.bottomNavigationViewModel.userStore.getUser().isActiveProfileChild
 
         // Every change shows both bars again and resets the system UI flags to the stored
         // original, undoing any hiding done by the previous destination.

@@ -105,19 +105,19 @@ class BottomNavigationHandler(
             }
             2 -> {
                 val accountServiceEvent = p1 as AccountServiceEvent?
-                val activeUser = activity.bottomNavigationViewModel.userStore.user
+                val activeUser = activity.bottomNavigationViewModel.userStore.getUser()
                 val activeProfile: UserProfile? =
-                    BottomNavigationActivity.extractProfile(activity.bottomNavigationViewModel.profileState.value)
+                    activity.extractProfile(activity.bottomNavigationViewModel.profileState.value)
                 // A missing badge count is treated as 0.
                 val currentActivityCount =
-                    activity.notificationCenterViewModel.value.badgeCount.value ?: 0
+                    activity.notificationCenterViewModel.unreadNotificationsCount.value as Int? ?: 0
                 activity.updateProfileMenu(
                     user = activeUser,
                     activeProfile = activeProfile,
                     currentActivityCount = currentActivityCount
                 )
                 val dialogClickListener =
-                    DetachableClickListener(DismissDialogListener(1))
+                    DetachableClickListener().apply { listener = DismissDialogListener(1) }
                 // The dialog appears only for a forced logout and only while the activity is not
                 // finishing. The profile menu is refreshed for every event.
                 if (accountServiceEvent is AccountServiceEvent.ForcedLogoutEvent &&
@@ -150,12 +150,12 @@ class BottomNavigationHandler(
             }
             3 -> {
                 val requestState = p1 as RequestState<UserProfile>?
-                val activeUser = activity.bottomNavigationViewModel.userStore.user
+                val activeUser = activity.bottomNavigationViewModel.userStore.getUser()
                 // A null request state leaves activeProfile null in the menu update.
                 val activeProfile =
-                    requestState?.let { BottomNavigationActivity.extractProfile(it) }
+                    requestState?.let { activity.extractProfile(it) }
                 val currentActivityCount =
-                    activity.notificationCenterViewModel.value.badgeCount.value ?: 0
+                    activity.notificationCenterViewModel.unreadNotificationsCount.value as Int? ?: 0
 
                 activity.updateProfileMenu(
                     activeUser,
@@ -165,7 +165,7 @@ class BottomNavigationHandler(
                 when (requestState) {
                     is RequestState.Success -> {
                         val activeProfileId =
-                            activity.bottomNavigationViewModel.userStore.user.session.activeProfileId
+                            activity.bottomNavigationViewModel.userStore.getUser().session.profileId
                         val profile = requestState.data
                         // Let the user pick a profile again when the loaded one does not match the session
                         if (profile?.id != activeProfileId || profile == null || activeProfileId == null) {
@@ -185,7 +185,7 @@ class BottomNavigationHandler(
                     // the current one. A blocking message is left in place. The activity is
                     // launched in both cases.
                     if (!isBlocking && activity.bottomNavigationViewModel.modalMessages.value == it) {
-                        activity.bottomNavigationViewModel.messagesToShowUseCase.markAsShown(it)
+                        activity.bottomNavigationViewModel.messagesToShowUseCase.markModalMessageShown(it)
                         activity.bottomNavigationViewModel.modalMessagesSource.value = null
                     }
                     Intent(activity, ModalMessageActivity::class.java).apply {
@@ -205,10 +205,10 @@ class BottomNavigationHandler(
                 // This Int is passed as the activity count in the profile menu update.
                 val requestState = p1 as Int
 
-                val activeUser = activity.bottomNavigationViewModel.userStore.user
+                val activeUser = activity.bottomNavigationViewModel.userStore.getUser()
                 val activeProfile =
                     activity.bottomNavigationViewModel.profileState.value?.let {
-                        BottomNavigationActivity.extractProfile(it)
+                        activity.extractProfile(it)
                     }
 
                 activity.updateProfileMenu(

@@ -12,11 +12,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import se.tv4.tv4play.api.clientgateway.UserApi
 import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.api.util.RemoteApiException
+import se.tv4.tv4play.domain.model.account.UserProfile
+import se.tv4.tv4play.domain.model.message.ModalMessage
 import se.tv4.tv4play.services.account.AccountServiceEvent
 import se.tv4.tv4play.services.account.LogoutAction
 import se.tv4.tv4play.services.message.MessagesToShowUseCase
 import se.tv4.tv4play.services.remoteconfig.LoadRemoteConfigAction
 import se.tv4.tv4play.services.util.EventBus
+import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 import se.tv4.tv4play.ui.common.util.livedata.SingleLiveEvent
 
@@ -42,16 +46,16 @@ class BottomNavigationViewModel(
 
     internal val authEventSource = SingleLiveEvent<AccountServiceEvent>()
     val authEvent = authEventSource
-    internal val modalMessagesSource = MutableLiveData<String?>()
+    internal val modalMessagesSource = MutableLiveData<ModalMessage?>()
     val modalMessages = modalMessagesSource
-    private val profileStateSource = MutableLiveState<ProfileState?>(null)
+    private val profileStateSource = MutableLiveState<RequestState<UserProfile>?>(null)
     val profileState = profileStateSource
 
     init {
         // A user already logged in when this is built gets an AuthenticateSuccessfulEvent at once,
         // before any bus event.
-        userStore.getUser().takeIf { it.isLoggedIn() }?.let {
-            authEvent.k(AccountServiceEvent.AuthenticateSuccessfulEvent(it))
+        userStore.getUser().takeIf { it.isNotEmpty() }?.let {
+            authEvent.setValue(AccountServiceEvent.AuthenticateSuccessfulEvent(it))
         }
 
         // Drops any earlier bus subscription before replacing it; during init only the placeholder
@@ -79,10 +83,23 @@ class BottomNavigationViewModel(
         }
     }
 
+    /**
+     * Publishes Loading, then the active profile of the profile settings (null data when none is
+     * active) or the failure.
+     */
+    private suspend fun fetchActiveProfileState() {
+        profileStateSource.value = RequestState.Loading()
+        profileStateSource.value = try {
+            RequestState.Success(userApi.fetchProfileSettings().active) as RequestState<UserProfile>
+        } catch (e: RemoteApiException) {
+            RequestState.Failure(e.message, e)
+        }
+    }
+
     internal fun loadConfigAndModalMessages(retryLoad: Boolean) {
         viewModelScope.launch {
             // Runs before the message lookup in the same coroutine.
-            remoteConfigAction.loadRemoteConfig()
+            remoteConfigAction()
             modalMessagesSource.setValue(messagesToShowUseCase.getNextModalMessage(retryLoad))
         }
     }

@@ -47,11 +47,11 @@ import se.tv4.tv4playtab.databinding.FragmentMyAccountMenuBinding
 import se.tv4.tv4playtab.databinding.LayoutSpinnerTransparentBackgroundBinding
 
 class MyAccountMenuFragment : Fragment() {
-    private var binding: FragmentMyAccountMenuBinding? = null
+    internal var binding: FragmentMyAccountMenuBinding? = null
 
     private val tv4BuildConfig: TV4BuildConfig by inject<TV4BuildConfig>()
-    private val viewModel: MyAccountMenuViewModel by viewModel<MyAccountMenuViewModel>()
-    private val notificationCenterViewModel: NotificationCenterViewModel by sharedViewModel<NotificationCenterViewModel>()
+    internal val viewModel: MyAccountMenuViewModel by viewModel<MyAccountMenuViewModel>()
+    internal val notificationCenterViewModel: NotificationCenterViewModel by sharedViewModel<NotificationCenterViewModel>()
     private val toolbarViewModel: ToolbarViewModel by sharedViewModel<ToolbarViewModel>()
     private val chromeTabsLauncher: ChromeTabsLauncher by inject<ChromeTabsLauncher>()
     private val lazyComponent: MyAccountMenuCallback by lazy { MyAccountMenuCallback(this) }
@@ -257,7 +257,7 @@ class MyAccountMenuFragment : Fragment() {
         binding!!.textSelectProfile.setOnClickListener(actionClickListener)
         // The observers are tied to the view lifecycle, so they stop before binding is cleared.
         viewModel.state.liveData.observe(getViewLifecycleOwner(), MyAccountMenuStateObserver(this, 0))
-        notificationCenterViewModel.unreadCount.observe(getViewLifecycleOwner(), MyAccountMenuStateObserver(this, 1))
+        notificationCenterViewModel.unreadNotificationsCount.observe(getViewLifecycleOwner(), MyAccountMenuStateObserver(this, 1))
     }
 
     companion object

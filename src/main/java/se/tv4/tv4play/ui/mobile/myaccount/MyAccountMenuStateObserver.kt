@@ -66,7 +66,7 @@ internal class MyAccountMenuStateObserver(private val fragment: MyAccountMenuFra
 
                             // The unread icon is applied here only if a count is already known.
                             // Later counts arrive through the other branch.
-                            fragment.notificationCenterViewModel.value.unreadCount.value?.let { fragment.updateUnreadIcon(state, it) }
+                            fragment.notificationCenterViewModel.unreadNotificationsCount.value?.let { fragment.updateUnreadIcon(state, it) }
                         }
                         is RequestState.Loading -> {
                             TransitionManager.beginDelayedTransition(fragment.binding!!.root)

@@ -18,7 +18,7 @@ import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 import timber.log.Timber
 
 class MyAccountMenuViewModel(
-    private val userStore: UserStore,
+    internal val userStore: UserStore,
     private val userApi: UserApi
 ) : ViewModel() {
     data class MyAccountState(
@@ -37,15 +37,15 @@ class MyAccountMenuViewModel(
     /**
      * Initial state: the current user, no profile request yet, and the my-list tab selected.
      */
-    val mutableState = MutableLiveState(MyAccountState(userStore.user, null, R.id.radio_my_list))
+    val mutableState = MutableLiveState(MyAccountState(userStore.getUser(), null, R.id.radio_my_list))
     val state = mutableState
 
     fun fetchUserSettings() {
         // Cancelling the previous job ensures only the newest fetch keeps writing state.
         job?.cancel()
         job = viewModelScope.launch {
-            val user = userStore.user
-            if (!user.isLoggedIn)
+            val user = userStore.getUser()
+            if (!user.isNotEmpty())
                 // Logged-out users have no profile, so any earlier request state is cleared.
                 mutableState.value = mutableState.value.copy(user = user, activeProfileRequest = null)
             else
@@ -62,29 +62,29 @@ class MyAccountMenuViewModel(
             // Loading is published before the first call, and it stays there across retries.
             mutableState.value = mutableState.value.copy(
                 user = user,
-                activeProfileRequest = RequestState.Loading()
+                activeProfileRequest = RequestState.Loading<UserProfile>()
             )
             val strategy: RetryStrategy = ExponentialBackoffStrategy(100L, 1000L, 2)
             var attempt = 0
             // Retry retryable failures with backoff until the strategy's limit is reached
             while (true) {
                 try {
-                    val activeProfile = userApi.getUserProfileSettings().activeProfile
+                    val activeProfile = userApi.fetchProfileSettings().active
                     mutableState.value = mutableState.value.copy(activeProfileRequest = RequestState.Success(activeProfile))
                     return
                 } catch (e: Exception) {
                     // attempt starts at 0, so the API is called at most maxRetries + 1 times. A
                     // non-retryable error stops at once.
-                    if (attempt >= strategy.maxRetries || !isRetryable(e)) throw e
+                    if (attempt >= strategy.getMaxAttempts() || !isRetryable(e)) throw e
                     Timber.d(e, "Failed retry $attempt")
-                    delay(strategy.delayFor(attempt))
+                    delay(strategy.getDelay(attempt))
                     attempt++
                 }
             }
         } catch (rethrow: Exception) {
             // The stored failure is the last exception: either a non-retryable one or the one that
             // used up the retries.
-            mutableState.value = mutableState.value.copy(activeProfileRequest = RequestState.Failure(null, rethrow))
+            mutableState.value = mutableState.value.copy(activeProfileRequest = RequestState.Failure<UserProfile>(null, rethrow))
         }
     }
 }

@@ -11,12 +11,13 @@ import se.tv4.tv4play.domain.model.content.panel.MediaPanel
 import se.tv4.tv4play.domain.model.content.panel.PaginatedPanel
 import se.tv4.tv4play.domain.model.content.panel.SinglePanel
 import se.tv4.tv4play.domain.model.content.panel.SportEventsPanel
-import se.tv4.tv4play.ui.common.util.device.isDevice
+import android.graphics.Color
+import se.tv4.tv4play.ui.common.util.device.isTablet
 import se.tv4.tv4play.ui.mobile.util.isLandscape
 
 internal fun SinglePanel.getPanelImage(context: Context): ImageWithMeta? {
   val isLandscape = context.isLandscape()
-  val isDevice = context.isDevice()
+  val isDevice = context.isTablet()
 
   return with(images) {
     // The landscape image is used in landscape orientation or whenever isDevice holds; the
@@ -33,7 +34,7 @@ internal fun SinglePanel.getPanelBackgroundColor(context: Context): Int {
   val panelImage = getPanelImage(context)
 
   // Falls back to the theme background colour when there is no image or the image gives no colour.
-  return panelImage?.backgroundColor() ?: ContextCompat.getColor(context, R.color.background)
+  return panelImage?.backgroundColor?.let { Color.parseColor(it) } ?: ContextCompat.getColor(context, R.color.background)
 }
 
 internal fun PaginatedPanel.canPaginate(): Boolean {

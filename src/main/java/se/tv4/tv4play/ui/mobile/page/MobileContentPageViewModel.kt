@@ -144,7 +144,7 @@ class MobileContentPageViewModel(
 
                         val pages = pageApi.getPageList(
                                 offset = 0,
-                                limit = config.panelLimits.listLimit
+                                limit = config.panelLimits.programItemLimit
                         )
                         updatePageState(pages)
                     } catch (e: RemoteApiException) {
@@ -228,12 +228,12 @@ class MobileContentPageViewModel(
         page?.let {
             viewModelScope.launch {
                 try {
-                    if (!panel.content.pagination.hasMore) return@launch
+                    if (!panel.toPaginated().pagination.hasMore) return@launch
                     // The cast throws ClassCastException if the API returns a non-paginated panel
                     // for this id, and that exception is not caught here.
                     val panelMore = panelApi.getPanel(
-                            panelId = id,
-                            offset = panel.content.pagination.nextOffset,
+                            id = id,
+                            offset = panel.toPaginated().pagination.nextOffset,
                             limit = config.panelLimits.panelItemLimit
                     ) as PaginatedPanel
                     // Re-reads the page after the request returns, because another update may have
@@ -323,7 +323,7 @@ class MobileContentPageViewModel(
                 if (!current.content.pagination.hasMore) return@launch
                 val pageMore = pageApi.getPageList(
                         offset = current.content.pagination.nextOffset,
-                        limit = config.panelLimits.listLimit
+                        limit = config.panelLimits.programItemLimit
                 )
                 val merged = pageMore.merge(page ?: current)
                 updatePageState(merged)
@@ -358,8 +358,7 @@ class MobileContentPageViewModel(
                             acc
                         } else {
                             acc?.replacePanel(
-                                    SinglePanel.withPersonalizedContent(
-                                            singlePanel,
+                                    singlePanel.withPersonalizedContent(
                                             seriesWithPersonalizedContent
                                     )
                             )
@@ -407,61 +406,61 @@ class MobileContentPageViewModel(
                     pageName = trackingName,
                     panelId = panel.id,
                     panelTitle = panel.title,
-                    panelIndex = index
+                    panelRowIndex = index
             )
             when (panel) {
                 is MediaPanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.MEDIA_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.MEDIA_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
                 is ClipsPanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.CLIPS_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.CLIPS_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
                 is EpisodesPanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.EPISODES_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.EPISODES_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
                 is SportEventsPanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.SPORT_EVENTS_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.SPORT_EVENTS_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
                 is PagesPanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.PAGES_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.PAGES_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title,
                                 pageId = this.page?.id
                         )
                 )
                 is LivePanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.LIVE_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.LIVE_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
@@ -473,35 +472,35 @@ class MobileContentPageViewModel(
                     }
                     pageItems.add(
                             ContentPageItem(
-                                    itemType = if (index == 0) {
+                                    type = if (index == 0) {
                                         ContentPageItem.ItemType.SINGLE_PANEL_TOP_ASSET
                                     } else {
                                         ContentPageItem.ItemType.SINGLE_PANEL_ASSET
                                     },
-                                    content = panel,
-                                    trackingData = trackingData,
+                                    data = panel,
+                                    tracking = trackingData,
                                     isFavorite = favorite,
-                                    backgroundColor = backgroundColor,
+                                    pageBackgroundColor = backgroundColor,
                                     pageTitle = this.page?.title
                             )
                     )
                 }
                 is ThemePanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.THEME_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.THEME_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
                 is ProgramGridPanel -> {
                     pageItems.add(
                             ContentPageItem(
-                                    itemType = ContentPageItem.ItemType.TITLE_CELL,
-                                    content = panel.title,
-                                    trackingData = trackingData,
-                                    backgroundColor = backgroundColor,
+                                    type = ContentPageItem.ItemType.TITLE_CELL,
+                                    data = panel.title,
+                                    tracking = trackingData,
+                                    pageBackgroundColor = backgroundColor,
                                     pageTitle = this.page?.title
                             )
                     )
@@ -511,10 +510,10 @@ class MobileContentPageViewModel(
                     panel.items.forEach {
                         pageItems.add(
                                 ContentPageItem(
-                                        itemType = ContentPageItem.ItemType.PROGRAM_CELL,
-                                        content = it,
-                                        trackingData = trackingData,
-                                        backgroundColor = backgroundColor,
+                                        type = ContentPageItem.ItemType.PROGRAM_CELL,
+                                        data = it,
+                                        tracking = trackingData,
+                                        pageBackgroundColor = backgroundColor,
                                         pageTitle = this.page?.title
                                 )
                         )
@@ -522,23 +521,23 @@ class MobileContentPageViewModel(
                 }
                 is ChannelPanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = if (panel.type == ChannelPanelType.EPG) {
+                                type = if (panel.type == ChannelPanelType.EPG) {
                                     ContentPageItem.ItemType.CHANNEL_PANEL_EPG
                                 } else {
                                     ContentPageItem.ItemType.CHANNEL_PANEL
                                 },
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
                 is ContinueWatchingPanel -> pageItems.add(
                         ContentPageItem(
-                                itemType = ContentPageItem.ItemType.CONTINUE_WATCHING_PANEL,
-                                content = panel,
-                                trackingData = trackingData,
-                                backgroundColor = backgroundColor,
+                                type = ContentPageItem.ItemType.CONTINUE_WATCHING_PANEL,
+                                data = panel,
+                                tracking = trackingData,
+                                pageBackgroundColor = backgroundColor,
                                 pageTitle = this.page?.title
                         )
                 )
@@ -552,10 +551,10 @@ class MobileContentPageViewModel(
         if (page.content.pagination.hasMore) {
             pageItems.add(
                     ContentPageItem(
-                            itemType = ContentPageItem.ItemType.LOAD_MORE_CELL,
-                            content = "Load more cell",
-                            trackingData = null,
-                            backgroundColor = backgroundColor,
+                            type = ContentPageItem.ItemType.LOAD_MORE_CELL,
+                            data = "Load more cell",
+                            tracking = null,
+                            pageBackgroundColor = backgroundColor,
                             pageTitle = this.page?.title
                     )
             )
@@ -581,7 +580,7 @@ class MobileContentPageViewModel(
                     // gives the fallback colour. No fallback and no SinglePanel gives 0xFF000000,
                     // opaque black in ARGB. The context provider's result is cast to Context and
                     // throws if it is anything else.
-                    getPanelBackgroundColor(it, provideContext.invoke() as Context)
+                    it.getPanelBackgroundColor(provideContext.invoke() as Context)
                 } ?: config.backgroundFallback?.let{ it.color } ?: 0xFF000000.toInt() // 3rd|4th
 
         // Every successful update clears the loading and error fields and stamps the current user
@@ -600,7 +599,7 @@ class MobileContentPageViewModel(
                 error = null,
                 backgroundColor = backgroundColor,
                 lastLoadedMetadata = ContentPageLastLoadedMetadata(
-                        userId = userStore.user.id,
+                        userId = userStore.getUser().userId.id,
                         timestamp = provideCurrentMillis.invoke() as Long
                 )
         )

@@ -1,7 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.shape.RoundedCornerShapeKt
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -42,9 +42,7 @@ fun ChannelMetadata(assetId: String, playerViewModel: PlayerViewModel) {
             programEnd = currentProgram?.end?.time?.let { DateTimeUtils.formatTime(it) },
         )
     }
-        ?: LoadingSpinner(
-            delay = null,
-        )
+        ?: LoadingSpinner()
 }
 
 @Composable
@@ -55,12 +53,12 @@ fun Modifier.withDimmedBackground(): Modifier {
         .then(
             other = Modifier
                 .background(
-                    color = Color.d.copy(alpha = if (portrait) 0.1f else 0.3f),
-                    shape = RoundedCornerShapeKt.c(8f, 8f),
+                    color = Color.Black.copy(alpha = if (portrait) 0.1f else 0.3f),
+                    shape = RoundedCornerShape(topStart = 8f, topEnd = 8f),
                 )
                 .modifyIf(
                     condition = !portrait,
-                    modifier = {
+                    creator = {
                         this
                     },
                 ),

@@ -37,6 +37,8 @@ import kotlinx.coroutines.delay
 import se.tv4.nordicplayer.ui.isPortrait
 import se.tv4.nordicplayer.ui.createTypography
 import se.tv4.tv4play.domain.model.content.parental.ParentalRating
+import se.tv4.tv4play.ui.common.widgets.parentalrating.ParentalRatingView
+import se.tv4.tv4play.ui.common.widgets.parentalrating.applyAgeRule
 
 @Composable
 fun BoxScope.ContentWarningOverlay(
@@ -160,23 +162,17 @@ fun ContentWarningView(
 ) {
     if (!parentalRating.hasContentWarning()) return
 
-    // The factory runs once. Update reapplies the images and title each time parentalRating
-    // changes.
+    // The factory runs once. Update reapplies the age rule each time parentalRating changes.
     AndroidView(
         modifier = modifier,
-        factory = { ContentWarningView(it) },
-        update = { view ->
-            with(view) {
-                setImages(images = parentalRating.finland?.warnings ?: emptyList())
-                setTitle(title = parentalRating.finland?.title ?: "")
-            }
-        }
+        factory = { ParentalRatingView(it) },
+        update = { view -> view.applyAgeRule(parentalRating) }
     )
 }
 
 fun ParentalRating.hasContentWarning(): Boolean {
     val contentWarning = finland ?: return false
-    // There is no warning when finland is null, or when it has a null title and null or empty
-    // warnings.
-    return contentWarning.title != null || contentWarning.warnings.isNullOrEmpty().not()
+    // There is no warning when finland is null, or when it has a null code and null or empty
+    // reasons.
+    return contentWarning.code != null || contentWarning.reasons.isNullOrEmpty().not()
 }

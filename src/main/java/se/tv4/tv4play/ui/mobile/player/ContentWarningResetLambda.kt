@@ -7,8 +7,8 @@ class ContentWarningResetLambda(val state: MutableState<Any?>, val selector: Int
         when (selector) {
             // Selector 0 writes false through a Boolean? cast. Any other selector writes null,
             // which any state type accepts.
-            0 -> (state as MutableState<Boolean?>).setValue(false)
-            else -> state.setValue(null)
+            0 -> (state as MutableState<Boolean?>).value = false
+            else -> state.value = null
         }
     }
 }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoinScope
 import se.tv4.tv4play.app.logging.CrashLogger
@@ -10,6 +11,8 @@ import se.tv4.tv4play.app.logging.CrashLogger
  */
 class CrashLoggerInjector(private val callbacks: ComponentCallbacks) :
     () -> CrashLogger {
+
+    @OptIn(KoinInternalApi::class)
 
     override fun invoke(): CrashLogger = callbacks.getKoinScope().run {
         get(CrashLogger::class, qualifier = null, parameters = null)

@@ -24,15 +24,15 @@ class EndScreenRecommendationAction2(
             // otherwise an EndScreenUpcomingEpisodeRecommendation. A null or other type throws
             // here. A null asset still navigates, with a null id and name.
             0 -> fragment.navigateToRecommendedTitles(
+                playbackId = pageId,
                 assetId = asset?.id,
-                assetName = asset?.title,
-                pageId = pageId,
+                title = asset?.title,
                 recommendedTitles = (recommendation as EndScreenProgramAssetsRecommendation).recommendedTitles,
             )
             else -> fragment.navigateToRecommendedTitles(
+                playbackId = pageId,
                 assetId = asset?.id,
-                assetName = asset?.title,
-                pageId = pageId,
+                title = asset?.title,
                 recommendedTitles = (recommendation as EndScreenUpcomingEpisodeRecommendation).recommendedTitles,
             )
         }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 import androidx.compose.ui.text.font.FontFamily
 import org.koin.android.ext.android.getKoinScope
@@ -9,6 +10,8 @@ import org.koin.android.ext.android.getKoinScope
  */
 class FontFamilyInjector(private val callbacks: ComponentCallbacks) :
     () -> FontFamily? {
+
+    @OptIn(KoinInternalApi::class)
 
     override fun invoke(): FontFamily? = callbacks.getKoinScope().run {
         get(FontFamily::class, qualifier = null, parameters = null)

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -22,6 +23,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -35,7 +37,7 @@ import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.ui.CustomContent
-import se.tv4.nordicplayer.ui.ErrorView
+import se.tv4.nordicplayer.ui.PlaybackErrorDisplay
 import se.tv4.nordicplayer.ui.PlayerOverrides
 import se.tv4.nordicplayer.ui.PlayerScreen
 import se.tv4.nordicplayer.ui.UiType
@@ -48,19 +50,21 @@ import se.tv4.tv4play.domain.model.content.endscreen.EndScreenRecommendation
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenUpcomingEpisodeRecommendation
 import se.tv4.tv4play.domain.model.content.parental.ParentalRating
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
+import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.services.image.impl.BlurHash
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
+import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenNextEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenOtherProgramEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenProgramRecommendationCountdown
-import se.tv4.tv4play.ui.common.player.ui.LoadingIndicatorOverlay
+import se.tv4.tv4play.ui.common.player.ui.LoadingSpinner
 import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
-import se.tv4.tv4play.ui.common.util.device.getTargetPlatform
+import se.tv4.tv4play.ui.common.util.device.targetPlatform
 import se.tv4.tv4play.ui.mobile.BaseActivity
 import se.tv4.tv4play.ui.mobile.BaseFragment
 import se.tv4.tv4playtab.databinding.FragmentFullscreenPlayerBinding
@@ -74,25 +78,23 @@ class FullScreenPlayerFragment() : BaseFragment() {
 
     private var binding: FragmentFullscreenPlayerBinding? = null
 
-    private val trackingManager: TrackingManager by inject()
+    internal val trackingManager: TrackingManager by inject()
 
-    private val videoService: VideoService by inject()
+    internal val videoService: VideoService by inject()
 
-    private val playerViewModel: PlayerViewModel by sharedStateViewModel()
+    internal val playerViewModel: PlayerViewModel by sharedStateViewModel()
 
-    private val playerEpisodesViewModel: PlayerEpisodesViewModel by sharedStateViewModel()
+    internal val playerEpisodesViewModel: PlayerEpisodesViewModel by sharedStateViewModel()
 
-    private val navigatorViewModel: NavigatorViewModel by sharedStateViewModel()
+    internal val navigatorViewModel: NavigatorViewModel by sharedStateViewModel()
 
-    private val playerConfigurationProvider: PlayerConfigurationProvider by inject()
+    internal val playerConfigurationProvider: PlayerConfigurationProvider by inject()
 
-    private val playerCastProvider: CastProvider by inject()
+    internal val playerCastProvider: CastProvider by inject()
 
-    private val fontFamily: FontFamily by inject()
+    internal val fontFamily: FontFamily by inject()
 
-    private val blurHash: BlurHash by inject()
-
-    private val onFirstVideoRenderedProvider: OnFirstVideoRenderedProvider by inject()
+    internal val blurHash: BlurHash by inject()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -126,7 +128,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_FULLSCREEN
                 )
-            setToolbar(null)
+            setSupportActionBar(null)
         }
 
         // A missing argument yields an empty playback id rather than an exception.
@@ -135,7 +137,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
 
         val application = requireActivity().application
 
-        val clientConfig = playerConfigurationProvider.createClientConfig(
+        val clientConfig = playerConfigurationProvider.getClientConfig(
             PlayerMode.NORMAL,
             requireContext(),
             resources.displayMetrics,
@@ -161,11 +163,21 @@ class FullScreenPlayerFragment() : BaseFragment() {
             initPlayer(player)
         }
 
+        // Episodes chosen on the end screen start in this player. The finished-playback branch of
+        // the end screen asks again on every recomposition, so only a change of episode counts.
+        lifecycleScope.launch {
+            navigatorViewModel.playRequests.distinctUntilChangedBy { it.assetId }.collect { request ->
+                playerViewModel.startPlayback(request.assetId, autoPlayType = request.autoPlayType)
+            }
+        }
+
         // binding is non-null only between onCreateView and onDestroyView, so this must stay
         // inside onViewCreated.
         binding!!.composePlayerView.setContent {
-            val playableAsset by playerViewModel.playableAsset.collectAsStateWithLifecycle()
-            val recommendation by playerViewModel.endScreenRecommendation.collectAsStateWithLifecycle()
+            // The asset and its end-screen recommendation travel in the playable content state.
+            val contentState by playerViewModel.contentState.observeAsState()
+            val playableAsset = (contentState as? ContentState.Playable)?.playableAsset
+            val recommendation = (contentState as? ContentState.Playable)?.endScreenRecommendation
             Player(
                 player,
                 playbackId,
@@ -181,7 +193,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     }
 
     @Composable
-    private fun renderCastStatus(castProvider: CastProvider?) {
+    internal fun renderCastStatus(castProvider: CastProvider?) {
         castProvider?.let {
             CastStatusComposable(
                 it,
@@ -200,11 +212,11 @@ class FullScreenPlayerFragment() : BaseFragment() {
         LaunchedEffect(Unit) {
             // Loaded once per entry into composition. An empty result keeps the loading overlay on
             // screen.
-            channels = playerViewModel.loadChannels()
+            channels = playerViewModel.getChannels()
         }
 
         if (channels.isEmpty()) {
-            LoadingIndicatorOverlay(null)
+            LoadingSpinner()
             return
         }
 
@@ -221,11 +233,11 @@ class FullScreenPlayerFragment() : BaseFragment() {
         )
     }
 
-    private fun navigateToRecommendedTitles(
+    internal fun navigateToRecommendedTitles(
         playbackId: String?,
         assetId: String?,
         title: String?,
-        recommendedTitles: List<PlayableAsset>,
+        recommendedTitles: List<RecommendedAsset>,
     ) = navigatorViewModel.navigateToRecommendedTitles(
         playbackId,
         assetId,
@@ -301,7 +313,16 @@ class FullScreenPlayerFragment() : BaseFragment() {
             val showEpisodes = !isLive && hasEpisodes
             val onEpisodesClicked: (() -> Unit)? = remember(showEpisodes) {
                 val openEpisodes: () -> Unit = {
-                    contentForBackPress = CustomContent { EpisodesSelector(closeCustomContent) }
+                    contentForBackPress = CustomContent {
+                        EpisodeSelector(
+                            false,
+                            playerEpisodesViewModel,
+                            playbackId,
+                            trackingManager,
+                            EpisodeSelectionHandler(this@FullScreenPlayerFragment, 0),
+                            closeCustomContent,
+                        )
+                    }
                 }
                 if (showEpisodes) openEpisodes else null
             }
@@ -347,7 +368,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             // The rating overlay appears only after playback has started, never over the loading
             // state.
             if (parentRatings != null && hasStartedPlayback) {
-                ParentalRatingOverlay(
+                ContentWarningOverlay(
                     parentRatings,
                     isControllerVisible,
                     fontFamily,
@@ -359,7 +380,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
                 !isPlaybackFinished &&
                 playbackException == null
             ) {
-                LoadingIndicatorOverlay()
+                LoadingSpinner()
             }
 
             playbackException?.let {
@@ -375,16 +396,16 @@ class FullScreenPlayerFragment() : BaseFragment() {
                         onClose()
                     }
                 }
-                ErrorView(
-                    it,
-                    UiType.DEFAULT,
-                    fontFamily,
-                    errorBlurHash,
-                    onDismiss,
-                    { activity?.finish() },
-                    { activity?.finish() },
-                    { activity?.finish() },
-                    {
+                PlaybackErrorDisplay(
+                    exception = it,
+                    uiType = UiType.DEFAULT,
+                    fontFamily = fontFamily,
+                    blurHash = errorBlurHash,
+                    dismiss = onDismiss,
+                    toStartPage = { activity?.finish() },
+                    login = { activity?.finish() },
+                    logout = { activity?.finish() },
+                    retry = {
                         coroutineScope.launch {
                             playerViewModel.retry()
                         }
@@ -399,7 +420,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
      * follows the end of playback.
      */
     @Composable
-    private fun showEndScreen(
+    internal fun showEndScreen(
         modifier: Modifier,
         player: Player,
         playableAsset: PlayableAsset?,
@@ -522,7 +543,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
         // Ignores FINISHED. It only records whether the choice was made after credits started and
         // is passed on to navigation.
         val isEndCreditsVisible = endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED
-        val targetPlatform = getTargetPlatform(LocalContext.current)
+        val targetPlatform = LocalContext.current.targetPlatform()
         val episode = recommendation.episode
         EndScreenOtherProgramEpisodeRecommendation(
             targetPlatform,
@@ -530,13 +551,13 @@ class FullScreenPlayerFragment() : BaseFragment() {
             R.string.player_endscreen__credits__play_now_cta,
             R.string.player_endscreen__credits__next_episode_title_countdown_android,
             10,
-            episode.programTitle ?: episode.title,
-            episode.programImage?.url,
-            episode.programTitle,
-            episode.parentalRating?.finland?.ageLimit?.let { ageLimit -> "$ageLimit+" },
-            episode.genres,
-            episode.productionYear,
-            episode.seasonNumber,
+            episode.seriesTitle ?: episode.title,
+            episode.seriesImage16x9?.url ?: episode.image16x9.url,
+            episode.seriesTitle,
+            episode.parentalRating?.finland?.code?.let { ageLimit -> "$ageLimit+" },
+            episode.seriesGenres,
+            episode.duration?.seconds?.div(60),
+            episode.seasonTitle,
             episode.episodeNumber,
             {
                 navigatorViewModel.playNextEpisode(
@@ -581,7 +602,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             )
         }
         val isEndCreditsVisible = endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED
-        val targetPlatform = getTargetPlatform(LocalContext.current)
+        val targetPlatform = LocalContext.current.targetPlatform()
         EndScreenNextEpisodeRecommendation(
             targetPlatform,
             R.string.player_endscreen__credits__see_credits_cta,
@@ -649,11 +670,11 @@ class FullScreenPlayerFragment() : BaseFragment() {
     ) {
         Timber.d("ShowEndCredits: ${recommendation.episode.title}")
 
-        val targetPlatform = getTargetPlatform(LocalContext.current)
+        val targetPlatform = LocalContext.current.targetPlatform()
         val upcomingEpisode = recommendation.episode
         val description = getString(
             R.string.player__endscreen__next_episode_airtime,
-            upcomingEpisode.airTime?.displayTime,
+            upcomingEpisode.airTime?.readableDateTime,
         )
         // Fully qualified because the imported domain type EndScreenUpcomingEpisodeRecommendation
         // has the same simple name as this composable.
@@ -664,7 +685,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             R.string.player_endscreen__credits__similar_titles_countdown,
             10,
             upcomingEpisode.imageUrl,
-            upcomingEpisode.subtitle,
+            null,
             description,
             {
                 navigateToRecommendedTitles(
@@ -685,7 +706,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
         recommendation: EndScreenProgramAssetsRecommendation,
     ) {
         EndScreenProgramRecommendationCountdown(
-            getTargetPlatform(LocalContext.current),
+            LocalContext.current.targetPlatform(),
             R.string.player_endscreen__credits__see_credits_cta,
             R.string.player_endscreen__credits__similar_titles_cta,
             R.string.player_endscreen__credits__similar_titles_countdown,

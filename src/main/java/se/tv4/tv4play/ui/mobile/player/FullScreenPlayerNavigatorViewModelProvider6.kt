@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import org.koin.core.annotation.KoinInternalApi
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
@@ -24,6 +25,7 @@ class FullScreenPlayerNavigatorViewModelProvider6(
      * Resolves NavigatorViewModel through Koin in the activity's store, so fragments of the same
      * activity share one instance.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke() = resolveViewModel(
       NavigatorViewModel::class,
       (ownerProvider() as ViewModelStoreOwner).viewModelStore,

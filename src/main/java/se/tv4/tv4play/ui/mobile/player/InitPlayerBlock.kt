@@ -1,11 +1,12 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import se.tv4.nordicplayer.state.EndCreditsState
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 
 /**
- * Combines the player's non-null positions with its second state flow and
+ * Combines the player's non-null positions with whether the end credits have started and
  * forwards each pair to [InitPlayerPairCollector].
  */
 internal suspend fun FullScreenPlayerFragment.initPlayer(impl: LocalPlayerImpl) {
@@ -14,6 +15,6 @@ internal suspend fun FullScreenPlayerFragment.initPlayer(impl: LocalPlayerImpl) 
     combine(
         impl.currentPosition.filterNotNull(),
         impl.endCreditsState,
-    ) { position, inEndCredits -> Pair(position, inEndCredits) }
+    ) { position, endCreditsState -> Pair(position, endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED) }
         .collect(InitPlayerPairCollector(fragment = this))
 }

@@ -10,6 +10,6 @@ internal class InitPlayerPairCollector(
 ) : FlowCollector<Pair<Long, Boolean>> {
     override suspend fun emit(value: Pair<Long, Boolean>) {
         // first is the position and second the end-credits flag, as paired in initPlayer.
-        fragment.playerViewModel.updatePosition(value.first, value.second)
+        fragment.playerViewModel.updatePlayerPosition(value.first, value.second)
     }
 }

@@ -63,7 +63,7 @@ class PlayerActivity : BaseCastActivity() {
     }
     private val castHolder: CastProviderHolder by inject()
 
-    private val resultLauncher = registerForActivityResult(
+    internal val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         // Any result from the launched activity, including a cancel, recreates this activity.

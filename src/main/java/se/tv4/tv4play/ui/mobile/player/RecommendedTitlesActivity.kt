@@ -19,9 +19,9 @@ import se.tv4.tv4play.ui.common.util.device.deviceClass
  * intent extras. They are forwarded to tracking and to whichever screen is opened next.
  */
 class RecommendedTitlesActivity : FragmentActivity() {
-    private val playerLauncher by inject<PlayerLauncher>()
-    private val trackingManager by inject<TrackingManager>()
-    private val impressionCache by inject<ImpressionCache>()
+    internal val playerLauncher by inject<PlayerLauncher>()
+    internal val trackingManager by inject<TrackingManager>()
+    internal val impressionCache by inject<ImpressionCache>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoinScope
 import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
@@ -10,6 +11,8 @@ import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
  */
 class StreamPlayerTrackerInjector(private val callbacks: ComponentCallbacks) :
     () -> StreamPlayerTracker {
+
+    @OptIn(KoinInternalApi::class)
 
     override fun invoke(): StreamPlayerTracker = callbacks.getKoinScope().run {
         get(StreamPlayerTracker::class, qualifier = null, parameters = null)

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoinScope
 import se.tv4.tv4play.services.tracking.TrackingManager
@@ -10,6 +11,8 @@ import se.tv4.tv4play.services.tracking.TrackingManager
  */
 class TrackingManagerInjector(private val callbacks: ComponentCallbacks) :
     () -> TrackingManager {
+
+    @OptIn(KoinInternalApi::class)
 
     override fun invoke(): TrackingManager = callbacks.getKoinScope().run {
         get(TrackingManager::class, qualifier = null, parameters = null)

@@ -72,7 +72,7 @@ class ManageProfilesViewModel(
         fun hasChildProfilesEnabled(): Boolean {
             // Loading, failed or never-requested configuration all count as disabled.
             val config = (childProfilesConfigurationRequest as? RequestState.Success?)?.data
-            return config?.enabled == true
+            return config?.isEnabled == true
         }
 
         companion object {
@@ -128,14 +128,14 @@ class ManageProfilesViewModel(
     }
 
     private val uiState = MutableLiveState(ManageProfilesState.initial)
-    val state: MutableLiveData<ManageProfilesState> = uiState.live
+    val state: MutableLiveData<ManageProfilesState> = uiState.liveData
 
-    private val currentState: ManageProfilesState
+    internal val currentState: ManageProfilesState
         get() = uiState.value
 
-    private var profileSettingsJob: Job? = null
-    private var avatarUrlsJob: Job? = null
-    private var childProfilesJob: Job? = null
+    internal var profileSettingsJob: Job? = null
+    internal var avatarUrlsJob: Job? = null
+    internal var childProfilesJob: Job? = null
 
     fun pushUi(ui: ManageProfilesUi) {
         uiState.set(
@@ -194,11 +194,11 @@ class ManageProfilesViewModel(
             try {
                 return block()
             } catch (ex: Exception) {
-                if (attempt >= strategy.maxRetries() || !isRetryable(ex)) {
+                if (attempt >= strategy.getMaxAttempts() || !isRetryable(ex)) {
                     throw ex
                 }
                 Timber.w(ex, "Failed retry $attempt")
-                delay(strategy.delayMillis(attempt))
+                delay(strategy.getDelay(attempt))
                 attempt++
             }
         }
@@ -217,7 +217,7 @@ class ManageProfilesViewModel(
                     uiState.set(currentState.copy(profileSettingsRequest = RequestState.Loading()))
 
                     val value = retryWithBackoff {
-                        userApi.getUser()
+                        userApi.fetchProfileSettings()
                     }
 
                     uiState.set(currentState.copy(profileSettingsRequest = RequestState.Success(value)))
@@ -248,7 +248,7 @@ class ManageProfilesViewModel(
                     uiState.set(currentState.copy(profileAvatarUrlsRequest = RequestState.Loading()))
 
                     val value = retryWithBackoff {
-                        userApi.getProfileAvatarUrls()
+                        userApi.fetchProfileAvatarUrls().filterIsInstance<String>()
                     }
                     // While adding a profile, the first avatar is preselected
                     uiState.set(
@@ -380,7 +380,7 @@ class ManageProfilesViewModel(
             uiState.set(
                 currentState.copy(
                     profileSettingsRequest = RequestState.Success(
-                        userApi.updateUser(inputs.id, inputs.name, inputs.yearOfBirth, inputs.avatarUrl, inputs.isChild)
+                        userApi.updateProfile(inputs.id, inputs.name, inputs.yearOfBirth, inputs.avatarUrl, inputs.isChild)
                     )
                 )
             )
@@ -398,7 +398,7 @@ class ManageProfilesViewModel(
             uiState.set(
                 currentState.copy(
                     profileSettingsRequest = RequestState.Success(
-                        userApi.createUser(inputs.name, inputs.yearOfBirth, inputs.avatarUrl, inputs.isChild)
+                        userApi.addProfile(inputs.name, inputs.yearOfBirth, inputs.avatarUrl, inputs.isChild)
                     )
                 )
             )
@@ -415,7 +415,7 @@ class ManageProfilesViewModel(
         try {
             uiState.set(
                 currentState.copy(
-                    profileSettingsRequest = RequestState.Success(userApi.deleteUser(inputs.id))
+                    profileSettingsRequest = RequestState.Success(userApi.removeProfile(inputs.id))
                 )
             )
 

@@ -18,6 +18,7 @@ import se.tv4.tv4play.services.search.impl.SearchMoreSportEventsActionImpl
 import se.tv4.tv4play.services.search.model.SearchState
 import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
+import se.tv4.tv4play.ui.common.util.livedata.setValue
 import se.tv4.tv4play.ui.mobile.search.actions.SearchClipClickAction
 import se.tv4.tv4play.ui.mobile.search.actions.SearchPageClickAction
 import se.tv4.tv4play.ui.mobile.search.actions.SearchProgramClickAction
@@ -35,8 +36,8 @@ class SearchViewModel(
     private val userStore: UserStore,
 ) : ViewModel() {
 
-    private var suggestionsJob: Job? = null
-    private var actionJob: Job? = null
+    internal var suggestionsJob: Job? = null
+    internal var actionJob: Job? = null
     private var searchJob: Job? = null
 
     private val mutableUiState = MutableLiveState(SearchUiState.EMPTY)
@@ -47,16 +48,16 @@ class SearchViewModel(
     val suggestionsVisible: MutableLiveState<Boolean> = suggestionsVisibleState
 
     private fun SearchUiState.hideLoadingIndicator(): SearchUiState =
-        copy(search = search.copy(isSearching = false))
+        copy(search = search.copy(isLoading = false))
 
     private fun SearchUiState.showLoadingIndicator(): SearchUiState =
-        copy(search = search.copy(isSearching = true))
+        copy(search = search.copy(isLoading = true))
 
     /**
-     * Read on every call, so each request uses the account's current subscriber status.
+     * Read on every call, so each request uses whether the active profile is a child profile.
      */
     fun hasExtendedAccess() =
-        userStore.accountInfo().isSubscriber
+        userStore.getUser().isActiveProfileChild
 
     fun resetSearch() {
         // Cancelled first so a pending debounced search cannot write its results over the reset
@@ -194,7 +195,7 @@ class SearchViewModel(
         // Only the query is stored. No search starts, and any pending searchJob is left running.
         if (!matchesQuery) {
             val search = uiState.value.search
-                .copy(query = searchTerm, isSearching = false)
+                .copy(query = searchTerm, isLoading = false)
             val newState = uiState.value.copy(search = search)
             mutableUiState.setValue(newState)
             return
@@ -223,7 +224,7 @@ class SearchViewModel(
         val showingLoadingIndicator = uiState.value.copy(
             search = SearchState.EMPTY.copy(
                 query = searchTerm,
-                isSearching = false
+                isLoading = false
             )
         )
         mutableUiState.setValue(showingLoadingIndicator)

@@ -48,7 +48,7 @@ class ShowAllViewModel(
     private suspend fun loadPanel() {
         try {
             // Starts at offset 0 with 16 items, the same page size used for loading more.
-            val response = panelApi.getPanel(panelSource.id, 0, 16)
+            val response = panelApi.getPanel(panelSource.id, 0, 16) as PaginatedPanel
             uiStateHolder.value = UiState(
                 panel = response,
                 request = RequestState.Success(response),
@@ -73,11 +73,11 @@ class ShowAllViewModel(
                     return@launch
                 }
                 try {
-                    val response = panelApi.getPanel(
+                    val response = (panelApi.getPanel(
                         id = panelSource.id,
-                        paginationToken = currentPanel.toPaginated().pageInfo.nextPageOffset,
+                        offset = currentPanel.toPaginated().pageInfo.nextPageOffset,
                         limit = 16,
-                    ).merge(currentPanel)
+                    ) as PaginatedPanel).merge(currentPanel)
                     uiStateHolder.value = UiState(
                         panel = response,
                         request = RequestState.Success(response),

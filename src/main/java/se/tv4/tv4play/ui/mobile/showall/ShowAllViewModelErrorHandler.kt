@@ -6,9 +6,9 @@ package se.tv4.tv4play.ui.mobile.showall
 class ShowAllViewModelErrorHandler(
     private val viewModel: ShowAllViewModel,
     private val type: Int,
-): Function1<Throwable, Unit> {
+): Function1<Throwable?, Unit> {
 
-    override fun invoke(e: Throwable) {
+    override fun invoke(e: Throwable?) {
         when (type) {
             0 -> viewModel.fetchJob = null
             else -> viewModel.fetchJob = null

@@ -15,11 +15,11 @@ import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4playtab.databinding.FragmentTvAllProgramsBinding
 
 class AllProgramsFragment : Fragment(), FocusableFragment {
-    private var binding: FragmentTvAllProgramsBinding? = null
-    private val allProgramsViewModel: AllProgramsViewModel by viewModel()
+    internal var binding: FragmentTvAllProgramsBinding? = null
+    internal val allProgramsViewModel: AllProgramsViewModel by viewModel()
     private val tvHubViewModel by activityViewModels<TvHubViewModel>()
-    private val trackingManager by inject<TrackingManager>()
-    private val impressionCache by inject<ImpressionCache>()
+    internal val trackingManager by inject<TrackingManager>()
+    internal val impressionCache by inject<ImpressionCache>()
     private var savedRowIndex: Int? = null
     private var savedColumnIndex: Int? = null
 

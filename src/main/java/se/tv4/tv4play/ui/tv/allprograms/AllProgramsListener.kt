@@ -35,7 +35,7 @@ class AllProgramsListener(val fragment: AllProgramsFragment, val kind: Int) : (A
                         // Panels of other types are dropped, so panelIndex counts grid panels
                         // only, not positions in the full panel list.
                         val panels: List<ProgramGridPanel> =
-                            allProgramsState.page.panelGroup.panels.filterIsInstance<ProgramGridPanel>()
+                            allProgramsState.page.content.panels.filterIsInstance<ProgramGridPanel>()
                         val items =
                             panels.mapIndexed { panelIndex, panel ->
                                 val programs = panel.items

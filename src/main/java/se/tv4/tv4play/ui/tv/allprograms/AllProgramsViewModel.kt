@@ -6,7 +6,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import se.tv4.tv4play.api.clientgateway.PageApi
 import se.tv4.tv4play.api.util.RemoteApiException
-import se.tv4.tv4play.domain.model.content.page.PageWithPanels
+import se.tv4.tv4play.domain.model.content.page.AlphabeticalProgramsPage
+import se.tv4.tv4play.domain.model.content.page.PageContent
 import se.tv4.tv4play.domain.model.content.panel.ProgramGridPanel
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 
@@ -14,14 +15,14 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
   sealed class AllProgramsState {
     object Loading : AllProgramsState()
     data class Error(val throwable: RemoteApiException) : AllProgramsState()
-    data class ShowPrograms(val page: PageWithPanels,
+    data class ShowPrograms(val page: AlphabeticalProgramsPage,
                             val isFreshLoad: Boolean) : AllProgramsState()
   }
 
   private val _state = MutableLiveState<AllProgramsState>(AllProgramsState.Loading)
   val state: MutableLiveState<AllProgramsState> = _state
   private var fetchJob: Job? = null
-  private var loadedPage: PageWithPanels? = null
+  private var loadedPage: AlphabeticalProgramsPage? = null
 
   fun fetchMoreProgramsIfApplicable(
       panelIndex: Int,
@@ -29,7 +30,7 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
   ) {
     // Does nothing until a first page has loaded or when the server reports no next page.
     loadedPage
-        ?.takeIf { it.panels.pageInfo.hasNextPage }
+        ?.takeIf { it.content.pagination.hasNextPage }
         ?.takeIf { page ->
           val measuredCurrentIndex = computeAdjustedIndex(
               page, panelIndex, itemIndex)
@@ -52,14 +53,14 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
             try {
               it
                   .apply {
-                    val pageResponse = pageApi.getPageList(panels.pageInfo.nextPageOffset, 48)
+                    val pageResponse = pageApi.getPageList(content.pagination.nextPageOffset, 48)
                     val result = pageResponse.mergeWith(it)
 
                     loadedPage = result
-                    _state.setValue(AllProgramsState.ShowPrograms(result, false))
+                    _state.value = AllProgramsState.ShowPrograms(result, false)
                   }
             } catch (e: RemoteApiException) {
-              _state.setValue(AllProgramsState.Error(e))
+              _state.value = AllProgramsState.Error(e)
             }
           }
           fetchJob = job
@@ -79,9 +80,9 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
       try {
         val pageResponse = pageApi.getPageList(0, 48)
         loadedPage = pageResponse
-        _state.setValue(AllProgramsState.ShowPrograms(pageResponse, true))
+        _state.value = AllProgramsState.ShowPrograms(pageResponse, true)
       } catch (e: RemoteApiException) {
-        _state.setValue(AllProgramsState.Error(e))
+        _state.value = AllProgramsState.Error(e)
       }
     }
     fetchJob = job
@@ -94,14 +95,14 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
 
   companion object {
     private fun computeAdjustedIndex(
-        page: PageWithPanels,
+        page: AlphabeticalProgramsPage,
         index: Int,
         indexWithinPanel: Int,
     ): Int {
       var adjustedIndex = 0
       // Only grid panels are counted, so panelIndex is a position among grid panels, not among all
       // panels.
-      val gridPanels = page.panels.items.filterIsInstance<ProgramGridPanel>()
+      val gridPanels = page.content.panels.filterIsInstance<ProgramGridPanel>()
       val lastPanelIndex = gridPanels.lastIndex
       for ((panelIndex, panel) in gridPanels.withIndex()) {
         if (panelIndex < index) {
@@ -120,6 +121,23 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
         }
       }
       return adjustedIndex
+    }
+
+    /**
+     * The programs loaded so far followed by this next page. A grid panel that continues the last
+     * loaded one (same id) is joined to it; the paging is this page's.
+     */
+    private fun AlphabeticalProgramsPage.mergeWith(loaded: AlphabeticalProgramsPage): AlphabeticalProgramsPage {
+      val panels = loaded.content.panels.toMutableList()
+      content.panels.forEach { panel ->
+        val last = panels.lastOrNull()
+        if (panel is ProgramGridPanel && last is ProgramGridPanel && last.id == panel.id) {
+          panels[panels.lastIndex] = ProgramGridPanel(last.id, last.items + panel.items, last.title)
+        } else {
+          panels.add(panel)
+        }
+      }
+      return loaded.copy(content = PageContent(panels, content.pagination))
     }
   }
 }

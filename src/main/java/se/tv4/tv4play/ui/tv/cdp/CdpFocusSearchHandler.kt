@@ -84,7 +84,7 @@ class CdpFocusSearchHandler(
                 View.FOCUS_LEFT -> {
                     // Left goes to the hub only while content is not loading, and a null state
                     // counts as not loading; view is returned either way.
-                    val state = contentPageViewModel.state.value as ContentPageState?
+                    val state: ContentPageState? = contentPageViewModel.pageState.value
                     if (state == null || !state.isLoading) {
                         hubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
                     }
@@ -110,7 +110,7 @@ class CdpFocusSearchHandler(
         4 -> with(target as SportsContentPageFragment) {
             when (direction) {
                 View.FOCUS_LEFT -> {
-                    val state = contentPageViewModel.state.value as ContentPageState?
+                    val state: ContentPageState? = contentPageViewModel.pageState.value
                     if (state == null || !state.isLoading) {
                         hubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent("TAG_SPORTS_TABS", FocusSearchDirection.LEFT))
                     }
@@ -123,12 +123,12 @@ class CdpFocusSearchHandler(
                     val movedToPrevious = epgCarousel?.rotate(false) == true
                     val carousel = epgCarousel
                     if (carousel != null && carousel.previousPanels.isEmpty() && carousel.currentPanels.isNotEmpty()) {
-                        overlayViewModel.showTabs()
+                        overlayViewModel.showOverlayTabs()
                     }
                     if (movedToPrevious) {
                         epgCarousel?.requestFocusOnCurrentPanel()
                     } else {
-                        overlayViewModel.setActiveTabByScreen(OverlayTab.DISCOVER)
+                        overlayViewModel.focus(OverlayTab.DISCOVER)
                     }
                     // Both branches request focus themselves, so no view is returned here.
                     null
@@ -139,11 +139,10 @@ class CdpFocusSearchHandler(
                 View.FOCUS_DOWN -> {
                     if (epgCarousel?.rotate(true) == true) {
                         // Hide the overlay tabs when moving down into the next panel
-                        val tabState = overlayViewModel.tabState
-                        // This cast throws if tabState holds null.
+                        val tabState = overlayViewModel.state
                         val currentTabState = tabState.value as OverlayTabState
-                        if (currentTabState.isVisible) {
-                            tabState.update(currentTabState.copy(isVisible = false))
+                        if (currentTabState.visible) {
+                            tabState.value = currentTabState.copy(visible = false)
                         }
                         epgCarousel?.requestFocusOnCurrentPanel()
                         null
@@ -163,7 +162,7 @@ class CdpFocusSearchHandler(
                     view
                 }
                 View.FOCUS_UP -> {
-                    overlayTabsViewModel.setActiveTabByScreen(OverlayTab.TABLEAU)
+                    overlayTabsViewModel.focus(OverlayTab.TABLEAU)
                     null
                 }
                 // Down and right return null, while unhandled directions return view.

@@ -56,7 +56,7 @@ class CdpSimilarTitlesStateObserver(
                                 )
                                 TV4HighlightListItem(
                                     asset,
-                                    asset.images.primary.url,
+                                    asset.images.main16x9.url,
                                     assetMetaData,
                                     {
                                         // A click opens the page with the item's own metadata,

@@ -27,17 +27,17 @@ import se.tv4.tv4playtab.databinding.FragmentTvClipsBinding
 @StabilityInferred(parameters = 0)
 class ClipsFragment : Fragment(), FocusableFragment {
 
-    private val trackingManager: TrackingManager by inject()
-    private val impressionCache: ImpressionCache by inject()
+    internal val trackingManager: TrackingManager by inject()
+    internal val impressionCache: ImpressionCache by inject()
     private val playerLauncher: TvPlayerLauncher by inject()
 
-    private val pageViewModel: ClipsPageViewModel by viewModel()
-    private val favoritesViewModel: FavoritesViewModel by viewModel()
+    internal val pageViewModel: ClipsPageViewModel by viewModel()
+    internal val favoritesViewModel: FavoritesViewModel by viewModel()
 
     var pageName: String? = null
 
-    private val tvHubViewModel: TvHubViewModel by activityViewModels()
-    private var binding: FragmentTvClipsBinding? = null
+    internal val tvHubViewModel: TvHubViewModel by activityViewModels()
+    internal var binding: FragmentTvClipsBinding? = null
     /**
      * Records which list last took focus so requestFocus returns there. It starts on the page
      * filters.
@@ -81,7 +81,7 @@ class ClipsFragment : Fragment(), FocusableFragment {
         pageName?.also { trackingManager.trackPageEvent(PageEvent.PageViewEvent(it)) }
     }
 
-    private fun focusClipPanels(position: Int) {
+    internal fun focusClipPanels(position: Int) {
         val clipPanels = binding!!.clipPanels
         val clipPosition = (clipPanels.layoutManager as LinearLayoutManager?)?.findViewByPosition(position)
         // findViewByPosition returns null when that item is not laid out, such as when it is
@@ -90,7 +90,7 @@ class ClipsFragment : Fragment(), FocusableFragment {
         focusOnPages = false
     }
 
-    private fun focusPages(position: Int) {
+    internal fun focusPages(position: Int) {
         val pageFilters = binding!!.pageFilters
         val pagePosition = (pageFilters.layoutManager as LinearLayoutManager?)?.findViewByPosition(position)
         pagePosition?.requestFocus() ?: pageFilters.requestFocus()
@@ -100,7 +100,7 @@ class ClipsFragment : Fragment(), FocusableFragment {
     /**
      * The cast holds only because onViewCreated installs a PagesAdapter.
      */
-    private val pagesAdapter: PagesAdapter
+    internal val pagesAdapter: PagesAdapter
         get() = binding!!.pageFilters.adapter as PagesAdapter
 
     override fun requestFocus() {

@@ -77,12 +77,12 @@ class ContextMenuViewModel(
     suspend fun markVideoAsSeen(
         assetId: String,
     ): Pair<Boolean, String?> {
-        // First is true when the request succeeds; second is the returned item's source, null when
+        // First is true when the request succeeds; second is the returned item's id, null when
         // no item came back or the request failed.
         return try {
             val cwItem =
                 continueWatchingApi.getContinueWatching(assetId)
-            true to cwItem?.source
+            true to cwItem?.id
         } catch (e: RemoteApiException) {
             Timber.e(e, "Failed to mark asset $assetId as seen")
             false to null

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import app.engineering.prefs.TvEngineeringPreferenceListener
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import se.tv4.tv4play.api.storage.EngineeringSettingsStore
@@ -43,27 +44,16 @@ class TvEngineeringFragment : PreferenceFragmentCompat(), FocusableFragment {
         }
         setPreferencesFromResource(R.xml.engineering_preferences, rootKey)
         // TV Engineering specific preferences
-        findPreference<Preference>(getString(R.string.key_bs_open_login_flow))?.setOnPreferenceClickListener {
-            // Returning true marks the click as handled.
-            TvEngineeringUtils.myStartActivity(context, TvEngineeringUtils.CONTROL_STATION, 0)
-            true
-        }
-        findPreference<Preference>(getString(R.string.key_bs_open_font_preview))?.setOnPreferenceClickListener {
-            TvEngineeringUtils.myStartActivity(context, TvEngineeringUtils.FONT_PREVIEW, 0)
-            true
-        }
-        findPreference<Preference>(getString(R.string.key_bs_toggle_system_message))?.setOnPreferenceChangeListener { preference, newValue ->
-            settingsStore.onShowSystemMessage = newValue as Boolean
-            true
-        }
-        findPreference<Preference>(getString(R.string.key_bs_is_production_player))?.setOnPreferenceChangeListener { preference, newValue ->
-            settingsStore.onApplicationRestart()
-            true
-        }
-        findPreference<Preference>(getString(R.string.key_bs_force_pulse))?.setOnPreferenceChangeListener { preference, newValue ->
-            settingsStore.onForcePulse = newValue as Boolean
-            true
-        }
+        findPreference<Preference>(getString(R.string.key_bs_open_login_flow))?.onPreferenceClickListener =
+            TvEngineeringPreferenceListener(this, 0)
+        findPreference<Preference>(getString(R.string.key_bs_open_font_preview))?.onPreferenceClickListener =
+            TvEngineeringPreferenceListener(this, 1)
+        findPreference<Preference>(getString(R.string.key_bs_toggle_system_message))?.onPreferenceChangeListener =
+            TvEngineeringPreferenceListener(this, 2)
+        findPreference<Preference>(getString(R.string.key_bs_is_production_player))?.onPreferenceChangeListener =
+            TvEngineeringPreferenceListener(this, 3)
+        findPreference<Preference>(getString(R.string.key_bs_force_pulse))?.onPreferenceChangeListener =
+            TvEngineeringPreferenceListener(this, 4)
 
         findPreference<ListPreference>(getString(R.string.key_bs_video_quality))?.let { preference ->
             preference.value = preference.value

@@ -16,7 +16,7 @@ class MyAccountLBFragment :
     FocusableFragment {
     val viewModel: TvHubViewModel by activityViewModels()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,7 +26,7 @@ class MyAccountLBFragment :
             "REQUEST_KEY_BASE_OPTION_FRAGMENT_RESULT",
             this,
         ) { _, _ ->
-            if (viewModel.userStore.getUserState().isLoggedIn().not()) {
+            if (viewModel.userStore.getUser().isNotEmpty().not()) {
                 // TvHubViewModel is scoped to the activity, so other fragments in the same
                 // activity see the cleared profile.
                 viewModel.mutableProfile.value = null
@@ -48,7 +48,7 @@ class MyAccountLBFragment :
         super.onResume()
         // The same check runs on resume to catch a logout that happened while this fragment was
         // not in the foreground.
-        if (viewModel.userStore.getUserState().isLoggedIn().not()) {
+        if (viewModel.userStore.getUser().isNotEmpty().not()) {
             viewModel.mutableProfile.value = null
         }
     }

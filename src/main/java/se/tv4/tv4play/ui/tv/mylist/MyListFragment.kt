@@ -41,7 +41,7 @@ import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4playtab.databinding.FragmentTvMyListBinding
 
 class MyListFragment : Fragment(), FocusableFragment {
-    companion object
+    companion object {}
 
     private var binding: FragmentTvMyListBinding? = null
     private val tvHubViewModel by activityViewModels<TvHubViewModel>()

@@ -13,16 +13,16 @@ internal suspend fun MyListViewModel.fetchActiveProfile() {
     try {
         while (true) {
             val activeProfile = try {
-                userApi.getActiveProfileSettings()
+                userApi.fetchProfileSettings()
             } catch (exception: Exception) {
                 // Rethrows once retries are used up or the error is not retryable; only
                 // RemoteApiException is caught below, so any other exception reaches the caller.
-                if (retryCount >= retryStrategy.maxRetries || !canRetry(exception)) {
+                if (retryCount >= retryStrategy.getMaxAttempts() || !canRetry(exception)) {
                     throw exception
                 }
                 Timber.d(exception, "Failed retry $retryCount")
 
-                delay(retryStrategy.calculateDelay(retryCount))
+                delay(retryStrategy.getDelay(retryCount))
                 // Incremented after the delay, so the first wait uses retry count 0.
                 retryCount++
                 continue

@@ -49,13 +49,13 @@ import timber.log.Timber
  * to the view lifecycle, and decides on resume whether to refetch the page. Subclasses react
  * through the open hooks, which do nothing by default.
  */
-internal abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
+abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
 
     /**
      * Throws if the arguments lack SLUG_ARG. Read lazily, so the first access must come after
      * arguments are set.
      */
-    private val pageSlug: String by lazy { requireArguments().getString(SLUG_ARG)!! }
+    internal val pageSlug: String by lazy { requireArguments().getString(SLUG_ARG)!! }
 
     private val pageType: PageType by lazy {
         // The page type travels as an enum ordinal, so reordering PageType entries changes which
@@ -69,26 +69,26 @@ internal abstract class BaseContentPageFragment : Fragment(), FocusableFragment 
      * Shared with the activity scope, so the config written in onViewCreated replaces any config
      * another fragment set on the same instance.
      */
-    private val contentPageViewModel: TVContentPageViewModel by sharedViewModel()
+    internal val contentPageViewModel: TVContentPageViewModel by sharedViewModel()
 
     private val favoritesViewModel: FavoritesViewModel by viewModel()
 
-    private var _binding: FragmentTvCategoryPageBinding? = null
+    internal var _binding: FragmentTvCategoryPageBinding? = null
     /**
      * Throws if read before onCreateView has set the binding.
      */
     internal val binding get() = _binding!!
 
-    private var carousel: ContentPageCarousel? = null
+    internal var carousel: ContentPageCarousel? = null
 
     internal var blurHashWrapper: BlurHashWrapper? = null
 
     internal val handler = Handler(Looper.getMainLooper())
-    private val trackingManager by inject<TrackingManager>()
-    private val impressionCache by inject<ImpressionCache>()
+    internal val trackingManager by inject<TrackingManager>()
+    internal val impressionCache by inject<ImpressionCache>()
 
     private val tvPlayerLauncher by inject<TvPlayerLauncher>()
-    private val trailerPlayer by inject<TrailerPlayer>()
+    internal val trailerPlayer by inject<TrailerPlayer>()
     private val cardPlayer by inject<CardPlayer>()
 
     /**

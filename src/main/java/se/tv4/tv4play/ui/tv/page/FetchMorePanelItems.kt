@@ -20,16 +20,16 @@ class FetchMorePanelItems(
         val paginatedPanel = panel as PaginatedPanel
 
         // Nothing is requested once pagination reports no more items.
-        if (!paginatedPanel.toPaginated().pagination.hasMore) {
+        if (!paginatedPanel.toPaginated().pagination.hasNextPage) {
             return
         }
 
         try {
-            val currentPage = paginatedPanel.toPaginated().pagination.nextPage
+            val currentPage = paginatedPanel.toPaginated().pagination.nextPageOffset
             val newPageWithPanels = model.panelApi.getPanel(
                 pageId,
                 currentPage,
-                model.config.panelLimits.loadMoreLimit
+                model.config.panelLimits.panelItemLimit
             )
 
             model.updatePageState(

@@ -16,23 +16,23 @@ class FetchMorePanels(
             Timber.w("Could not fetch more panels for undefined page")
             return
         }
-        if (!loadedPage.panels().meta.hasMore) {
+        if (!loadedPage.content.pagination.hasNextPage) {
             return
         }
 
         try {
             val newPageWithPanels = model.pageApi.getPageWithPanels(
-                id = model.config.pageId,
-                page = loadedPage.panels().meta.nextPage,
-                panelLimit = model.config.panelLimits.initialLimit,
-                panelItemLimit = model.config.panelLimits.loadMoreLimit
+                pageId = model.config.pageId,
+                panelOffset = loadedPage.content.pagination.nextPageOffset,
+                panelLimit = model.config.panelLimits.panelLimit,
+                panelItemLimit = model.config.panelLimits.panelItemLimit
             )
 
             val updated = model.updatePageWithPopulatedContinueWatchingPanel(newPageWithPanels)
             // The page is read again after the request because it may have changed while
             // suspended. The snapshot is used if it is now null.
             val currentPage = model.page
-            model.updatePageState(updated.mergeWith(currentPage ?: loadedPage))
+            model.updatePageState(updated.merge(currentPage ?: loadedPage))
         } catch (err: RemoteApiException) {
             // A failure here clears all shown items through handleLoadError.
             model.handleLoadError(err)

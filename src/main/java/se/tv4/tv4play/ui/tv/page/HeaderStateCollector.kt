@@ -9,6 +9,6 @@ import androidx.lifecycle.repeatOnLifecycle
  */
 internal suspend fun BaseContentPageFragment.collectHeaderState() {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.headerState.collect(HeaderStateEmitter(this@collectHeaderState))
+        contentPageViewModel.headerState.collect(HeaderStateEmitter(this@collectHeaderState))
     }
 }

@@ -9,5 +9,5 @@ import androidx.lifecycle.repeatOnLifecycle
  */
 internal suspend fun BaseContentPageFragment.collectPageActions() =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.actions.collect(PageActionEmitter(this@collectPageActions))
+        contentPageViewModel.actions.collect(PageActionEmitter(this@collectPageActions))
     }

@@ -9,7 +9,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import app.di.definitions.ValueFactory
 import se.tv4.tv4play.api.clientgateway.PageApi
 import se.tv4.tv4play.api.clientgateway.PanelApi
 import se.tv4.tv4play.api.clientgateway.PersonalizedMediaApi
@@ -54,7 +53,7 @@ class TVContentPageViewModel(
   val userStore: UserStore,
   val favoritesService: FavoritesService,
   val stateService: GlobalStateService,
-  val provideCurrentMillis: ValueFactory,
+  val provideCurrentMillis: () -> Any?,
 ) : ViewModel() {
 
   var personalizedJob: Job? = null
@@ -128,6 +127,46 @@ class TVContentPageViewModel(
       }
     }.apply {
       invokeOnCompletion(ViewModelErrorClearer(this@TVContentPageViewModel, 1))
+    }
+  }
+
+  /**
+   * Forgets the shown page before the hub opens another one: running loads are cancelled and the
+   * page, header and background go back to their empty states.
+   */
+  fun resetState() {
+    fetchJob?.cancel()
+    loadMoreJob?.cancel()
+    personalizedJob?.cancel()
+    page = null
+    panelMetaCache.clear()
+    pageState.value = ContentPageState.EMPTY
+    headerStateFlow.value = HeaderState.Hidden
+    backgroundStateFlow.value = BackgroundState.ShowDefaultBackground
+  }
+
+  /**
+   * Appends the next panels of the page. While a load-more runs, further calls are dropped;
+   * ViewModelErrorClearer forgets the job when it ends.
+   */
+  fun fetchMorePanels() {
+    if (loadMoreJob != null) return
+    loadMoreJob = viewModelScope.launch {
+      FetchMorePanels(this@TVContentPageViewModel)()
+    }.apply {
+      invokeOnCompletion(ViewModelErrorClearer(this@TVContentPageViewModel, 2))
+    }
+  }
+
+  /** Loads the next items of the loaded panel [panelId]; an unknown panel loads nothing. */
+  fun fetchMorePanelItems(panelId: String) {
+    val loadedPage = page ?: return
+    val panel = loadedPage.content.panels.firstOrNull { it.id == panelId } ?: return
+    if (loadMoreJob != null) return
+    loadMoreJob = viewModelScope.launch {
+      FetchMorePanelItems(panel, this@TVContentPageViewModel, panelId, loadedPage)()
+    }.apply {
+      invokeOnCompletion(ViewModelErrorClearer(this@TVContentPageViewModel, 2))
     }
   }
 

@@ -6,10 +6,12 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 
+@OptIn(KoinInternalApi::class)
 class TvHubViewModelProvider(
     private val fragment: Fragment,
     activityProvider: FragmentActivityProvider

@@ -8,7 +8,7 @@ import timber.log.Timber
 
 internal suspend fun TvPlayerActivity.handleAudioLanguageChangeEvents(player: Player) {
     lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-        AudioLanguageChangeFilterFlow(player.duration).collectLatest { language ->
+        AudioLanguageChangeFilterFlow(player.audioLanguage).collectLatest { language ->
             Timber.i("Preferred audio language updated: $language")
             playerConfigurationProvider.setPreferredAudioLanguage(language)
         }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
 
-internal class AudioLanguageChangeFilterFlow(private val source: StateFlow<String>) : Flow<String> {
+internal class AudioLanguageChangeFilterFlow(private val source: StateFlow<String?>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         source.collect(
             AudioLanguageChangeFilterCollector(

@@ -8,7 +8,7 @@ import timber.log.Timber
 
 internal suspend fun TvPlayerActivity.handleAudioLanguageEvents(player: Player) {
     lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-        AudioLanguageFilterFlow(player.adState).collectLatest { language ->
+        AudioLanguageFilterFlow(player.audioLanguage).collectLatest { language ->
             Timber.i("Preferred audio language updated: $language")
             playerConfigurationProvider.setPreferredAudioLanguage(language)
         }

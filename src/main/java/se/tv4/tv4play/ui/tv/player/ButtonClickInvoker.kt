@@ -6,7 +6,7 @@ class ButtonClickInvoker(
     onButtonClicked: TvPlayerDialogAction,
 ) : DialogInterface.OnClickListener {
 
-    val onButtonClicked: () -> Unit = onButtonClicked
+    val onButtonClicked: () -> Any? = onButtonClicked
 
     /**
      * Which button was pressed is ignored; every button runs the same action.

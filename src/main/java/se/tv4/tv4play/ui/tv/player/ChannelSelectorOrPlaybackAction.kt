@@ -4,6 +4,7 @@ import android.content.Context
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.ui.tv.player.widgets.TVChannelSelectorView
 import timber.log.Timber
+import se.tv4.tv4play.domain.model.content.channel.Channel
 
 /**
  * Mode 0 builds the channel selector view for a context, any other mode starts playback of an asset id.
@@ -27,7 +28,7 @@ class ChannelSelectorOrPlaybackAction(
                 // The selection callback is a mode 1 instance of this class sharing close, so
                 // picking a channel starts playback and then closes the selector. A missing page
                 // name becomes empty.
-                selector.setup(PanelMetaData(pageName, null, null, -1), ChannelSelectorOrPlaybackAction(activity, close, 1), close)
+                selector.setup(PanelMetaData(pageName, null, null, -1), { channel: Channel -> ChannelSelectorOrPlaybackAction(activity, close, 1).invoke(channel.id) }, close)
                 selector
             }
             else -> {

@@ -19,7 +19,7 @@ class EndScreenTrailerImpressionHandler(
         val impressionEvent = ImpressionEvent.EndScreenTrailerImpressionEvent(TrackingPageNames.playerPath(previousPlayingAssetId), previousPlayerSessionId, previousPlayerSessionId, previousPlayingAssetTitle, recommendedAssetId)
         // The cache filters the one-element list before tracking, so trackImpressionEvents may get
         // an empty list.
-        val list = (activity.impressionCache.value as ImpressionCache).filterNewImpressions(listOf(impressionEvent))
-        (activity.trackingManager.value as TrackingManager).trackImpressionEvents(list)
+        val list = (activity.impressionCache as ImpressionCache).filterNewImpressions(listOf(impressionEvent))
+        (activity.trackingManager as TrackingManager).trackImpressionEvents(list)
     }
 }

@@ -22,7 +22,7 @@ class ErrorCollector(
         error?.let {
             // logError is false here. PlaybackErrorLogger logs the same error type with logError
             // true.
-            logPlayerError(it, activity.imageLoader.value as CrashLogger, logError = false)
+            logPlayerError(it, activity.imageLoader as CrashLogger, logError = false)
         }
         // Walks the error and its causes until a step returns null. A null error gives an empty
         // sequence and so a null type.

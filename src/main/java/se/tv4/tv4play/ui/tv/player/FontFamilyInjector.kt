@@ -5,6 +5,7 @@ import android.content.ComponentCallbacks
 import androidx.compose.ui.text.font.FontFamily
 
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -16,6 +17,7 @@ class FontFamilyInjector(private val componentCallbacks: ComponentCallbacks) : F
 	private val qualifier: Qualifier? = null
 	private val parameters: (() -> ParametersHolder)? = null
 
+	@OptIn(KoinInternalApi::class)
 	override fun invoke(): FontFamily {
 		return componentCallbacks.getKoinScope().get(FontFamily::class, qualifier, parameters)
 	}

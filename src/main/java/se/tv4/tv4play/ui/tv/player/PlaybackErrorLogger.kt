@@ -11,7 +11,7 @@ import se.tv4.tv4play.ui.common.player.util.logPlayerError
 class PlaybackErrorLogger(private val activity: TvPlayerActivity) : FlowCollector<PlaybackException?> {
     override suspend fun emit(playbackError: PlaybackException?) {
         playbackError?.let {
-            logPlayerError(it, activity.imageLoader.value as CrashLogger, logError = true)
+            logPlayerError(it, activity.imageLoader as CrashLogger, logError = true)
         }
     }
 }

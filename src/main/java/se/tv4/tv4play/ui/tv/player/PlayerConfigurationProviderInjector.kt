@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.tv.player
 import android.content.ComponentCallbacks
 
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -16,6 +17,7 @@ class PlayerConfigurationProviderInjector(private val componentCallbacks: Compon
 	private val qualifier: Qualifier? = null
 	private val parameters: (() -> ParametersHolder)? = null
 
+	@OptIn(KoinInternalApi::class)
 	override fun invoke(): PlayerConfigurationProvider {
 		return componentCallbacks.getKoinScope().get(PlayerConfigurationProvider::class, qualifier, parameters)
 	}

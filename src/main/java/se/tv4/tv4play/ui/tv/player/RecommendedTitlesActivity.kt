@@ -24,15 +24,15 @@ import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerState
 
 class RecommendedTitlesActivity : FragmentActivity() {
 
-    private val trailerPlayerLauncher: TvPlayerLauncher by inject()
+    internal val trailerPlayerLauncher: TvPlayerLauncher by inject()
     private val trailerPlayer: TrailerPlayer by inject()
-    private val infoToastersStore: InfoToastersStore by inject()
+    internal val infoToastersStore: InfoToastersStore by inject()
     /**
      * No replay: only collectors active at emit time see an event.
      */
     private val keyEventFlow: MutableSharedFlow<CustomKeyEvent> = MutableSharedFlow()
-    private val trackingManager: TrackingManager by inject()
-    private val impressionCache: ImpressionCache by inject()
+    internal val trackingManager: TrackingManager by inject()
+    internal val impressionCache: ImpressionCache by inject()
 
     companion object
 
@@ -60,7 +60,7 @@ class RecommendedTitlesActivity : FragmentActivity() {
                 watchButtonText = R.string.player_endscreen__credits__play_now_cta,
                 showProgramButtonText = R.string.general__program_page_cta,
                 trailerButtonText = R.string.cdp__button__see_trailer,
-                showImages = infoToastersStore.count() < 5,
+                showImages = infoToastersStore.tvEndscreenRecommendationShowToasterCount < 5,
                 recommendedTitles = recommendedProgramAssetList,
                 renderEpisodeLabel = { recommendedProgramAsset: RecommendedProgramAsset ->
                     recommendedProgramAsset.episodeNumber?.toString()

@@ -24,14 +24,14 @@ class RecommendedTitlesAssetHandler(
         when (mode) {
             0 -> {
                 Timber.d("Playing asset $assetId")
-                (activity.trailerPlayerLauncher.value as TvPlayerLauncher).launch(activity, assetId)
+                (activity.trailerPlayerLauncher as TvPlayerLauncher).launch(activity, assetId)
                 // These extras come from this activity's intent, not from the player just
                 // launched, so the event ties the chosen asset to the asset recorded as previously
                 // playing.
                 val previousPlayingAssetId = activity.intent?.getStringExtra("KEY_PREVIOUS_PLAYING_ASSET_ID") ?: ""
                 val previousPlayingAssetTitle = activity.intent?.getStringExtra("KEY_PREVIOUS_PLAYING_ASSET_TITLE") ?: ""
                 val previousPlayerSessionId = activity.intent?.getStringExtra("KEY_PREVIOUS_PLAYER_SESSION_ID") ?: ""
-                val trackingManager = activity.trackingManager.value as TrackingManager
+                val trackingManager = activity.trackingManager as TrackingManager
                 // The previous session id fills both the second and third arguments. The chosen
                 // assetId is the last argument.
                 val event = RecommendedTitlesEvent.RecommendedTitlesWatchRecommendationEvent(TrackingPageNames.playerPath(previousPlayingAssetId), previousPlayerSessionId, previousPlayerSessionId, previousPlayingAssetTitle, assetId)
@@ -47,9 +47,9 @@ class RecommendedTitlesAssetHandler(
                 val previousPlayerSessionId = activity.intent?.getStringExtra("KEY_PREVIOUS_PLAYER_SESSION_ID") ?: ""
                 // The single event passes through filterNewImpressions first, so the cache decides
                 // what trackImpressionEvents receives, possibly nothing.
-                val list = (activity.impressionCache.value as ImpressionCache)
+                val list = (activity.impressionCache as ImpressionCache)
                     .filterNewImpressions(listOf(ImpressionEvent.RecommendedTitleImpressionEvent(TrackingPageNames.playerPath(previousPlayingAssetId), previousPlayerSessionId, previousPlayerSessionId, previousPlayingAssetTitle, assetId)))
-                (activity.trackingManager.value as TrackingManager).trackImpressionEvents(list)
+                (activity.trackingManager as TrackingManager).trackImpressionEvents(list)
             }
         }
     }

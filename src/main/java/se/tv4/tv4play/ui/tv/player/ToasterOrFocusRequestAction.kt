@@ -16,9 +16,9 @@ class ToasterOrFocusRequestAction(
                 // target must match the mode: a RecommendedTitlesActivity for mode 0, a
                 // FocusRequester otherwise. A mismatch throws ClassCastException.
                 val activity = target as RecommendedTitlesActivity
-                val store = activity.infoToastersStore.value as InfoToastersStore
+                val store = activity.infoToastersStore as InfoToastersStore
                 // Adds one per call, e.g. a stored count of 2 becomes 3.
-                store.setShownCount(store.getShownCount() + 1)
+                store.tvEndscreenRecommendationShowToasterCount = store.tvEndscreenRecommendationShowToasterCount + 1
             }
             else -> {
                 val seekToStartButton = target as FocusRequester

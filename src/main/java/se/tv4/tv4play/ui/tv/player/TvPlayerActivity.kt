@@ -88,20 +88,24 @@ import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.common.util.device.getTargetPlatform
 import se.tv4.tv4play.ui.mobile.player.ContentWarningBottomSheet
 import se.tv4.tv4play.ui.mobile.player.PlayerActionFunction
+import se.tv4.tv4play.services.account.LogoutAllAction
+import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
 import timber.log.Timber
 
 class TvPlayerActivity : FragmentActivity() {
-    private val pushNextContentStore: PushNextContentStore by inject()
-    private val playbackRepository: PlaybackRepository by inject()
-    private val playerViewModel: PlayerViewModel by viewModel()
-    private val playerEpisodesViewModel: PlayerEpisodesViewModel by viewModel()
-    private val playerConfigurationProvider: PlayerConfigurationProvider by inject()
-    private val fontFamily: FontFamily by inject()
+    internal val pushNextContentStore: PushNextContentStore by inject()
+    internal val playbackRepository: PlaybackRepository by inject()
+    internal val playerViewModel: PlayerViewModel by viewModel()
+    internal val playerEpisodesViewModel: PlayerEpisodesViewModel by viewModel()
+    internal val playerConfigurationProvider: PlayerConfigurationProvider by inject()
+    internal val fontFamily: FontFamily by inject()
     private val buttonClicks = MutableSharedFlow<Unit>()
-    private val imageLoader: ImageLoader by inject()
-    private val trackingManager: TrackingManager by inject()
+    internal val imageLoader: ImageLoader by inject()
+    internal val trackingManager: TrackingManager by inject()
+    internal val streamPlayerTracker: StreamPlayerTracker by inject()
+    internal val logoutAllAction: LogoutAllAction by inject()
     private val connectionMonitor: ConnectionMonitor by inject()
-    private var dialog: AlertDialog? = null
+    internal var dialog: AlertDialog? = null
     private val renoServiceConnection = object : ServiceConnection {
         // Nothing attached on connect is undone here.
         override fun onServiceDisconnected(arg0: ComponentName) {
@@ -249,7 +253,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun ChannelSelector(onDismiss: () -> Unit) {
+    internal fun ChannelSelector(onDismiss: () -> Unit) {
         val channels = remember { mutableStateOf(emptyList<PlayableAsset>()) }
 
         LaunchedEffect(Unit) {
@@ -730,7 +734,7 @@ class TvPlayerActivity : FragmentActivity() {
      * Titles that toRecommendedProgramAsset cannot map are dropped. An empty result still opens
      * the recommendations screen.
      */
-    private fun openRecommendedTitles(previousVideoAssetId: String?, previousProgramTitle: String?, previuosPlayerSessionId: String?, recommendedTitles: List<ProgramAsset>) {
+    internal fun openRecommendedTitles(previousVideoAssetId: String?, previousProgramTitle: String?, previuosPlayerSessionId: String?, recommendedTitles: List<ProgramAsset>) {
         val mappedRecommendedTitles = recommendedTitles.mapNotNull {
             it.toRecommendedProgramAsset()
         }

@@ -9,7 +9,7 @@ class TvPlayerActivityOpenEpisodesLambda(
 ) {
     @Composable
     operator fun invoke() {
-        val episodesViewModel = activity.playerEpisodesViewModel.value
+        val episodesViewModel = activity.playerEpisodesViewModel
 
         // A missing tracking page name extra becomes an empty string, not null. This screen always
         // asks to reopen the previous dialog.
@@ -17,7 +17,7 @@ class TvPlayerActivityOpenEpisodesLambda(
             viewModel = episodesViewModel,
             reopenPreviousDialog = true,
             pageName = activity.intent.getStringExtra("se.tv4.tv4play.trackingPageName").orEmpty(),
-            trackingManager = activity.getTrackingManager(),
+            trackingManager = activity.trackingManager,
             eventHandler = PlayerEventHandler(activity),
             onDismissDialogFragment = onDismiss,
         )

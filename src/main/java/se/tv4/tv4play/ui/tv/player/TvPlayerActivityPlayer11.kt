@@ -59,7 +59,7 @@ class TvPlayerActivityPlayer11(
             }
         }
 
-        (activity.playbackRepository.value as StreamPlayerTracker)
+        activity.streamPlayerTracker
             .initialize(player = player, coroutineScope = activity.lifecycleScope)
     }
 }

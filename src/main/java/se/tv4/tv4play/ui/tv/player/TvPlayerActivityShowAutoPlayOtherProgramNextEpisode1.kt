@@ -16,7 +16,7 @@ class TvPlayerActivityShowAutoPlayOtherProgramNextEpisode1(
      * the localized title-countdown string, so the tracked value follows the device language.
      */
     suspend operator fun invoke() {
-        activity.getTrackingManager().trackImpressionEvents(
+        activity.trackingManager.trackImpressionEvents(
             listOf(
                 ImpressionEvent.EndScreenPlayNextImpressionEvent(
                     assetId = programId,

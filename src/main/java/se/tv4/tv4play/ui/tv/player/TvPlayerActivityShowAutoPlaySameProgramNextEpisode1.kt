@@ -16,7 +16,7 @@ class TvPlayerActivityShowAutoPlaySameProgramNextEpisode1(
      * which separates the two autoplay cases in tracking.
      */
     suspend operator fun invoke() {
-        activity.getTrackingManager().trackImpressionEvents(
+        activity.trackingManager.trackImpressionEvents(
             listOf(
                 ImpressionEvent.EndScreenPlayNextImpressionEvent(
                     assetId = programId,

@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.tv.player
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -15,6 +16,7 @@ import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 class TvPlayerActivityViewModelLambda(
     private val activity: ComponentActivity
 ) : Function0<PlayerEpisodesViewModel> {
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): PlayerEpisodesViewModel {
         val qualifier: Qualifier? = null
         val extrasProducer: (() -> CreationExtras)? = null

@@ -26,7 +26,7 @@ internal suspend fun initPlayer(
     Timber.i("setupStreamTracker: id ${playable.playableAsset?.id}")
     // Id and title fall back to the video's when there is no playable asset; a missing tracking
     // page name becomes an empty string.
-    activity.streamPlayerTracker.value.setup(
+    activity.streamPlayerTracker.setup(
         playable.playableAsset?.id ?: playable.videoPlayback.video.assetId,
         playable.playableAsset?.title ?: playable.videoPlayback.video.title,
         activity.intent.getStringExtra("se.tv4.tv4play.trackingPageName") ?: "",
@@ -50,5 +50,5 @@ internal suspend fun initPlayer(
 
     // Assets that aren't episodes pass null series and season ids.
     val program = playable.playableAsset as? Episode
-    activity.playerEpisodesViewModel.value.fetchProgramAsset(program?.seriesId, program?.seasonId)
+    activity.playerEpisodesViewModel.fetchProgramAsset(program?.seriesId, program?.seasonId)
 }

@@ -15,7 +15,7 @@ import se.tv4.nordicplayer.ui.createTypography
 internal fun TvPlayerThemeContent(activity: TvPlayerActivity, player: LocalPlayer, config: ClientConfig) {
     MaterialTheme(
         colorScheme = darkColorScheme(),
-        typography = createTypography(activity.fontFamily.value)
+        typography = createTypography(activity.fontFamily)
     ) {
         TvPlayerContent(activity, player, config)
     }

@@ -60,7 +60,7 @@ class ProfilesViewModel constructor(
         state.update(SelectProfileState.Loading)
         viewModelScope.launch {
             try {
-                showProfileList(userApi.createProfile(profileName, profileBirthYear, profileAvatarUrl, isProfileChild))
+                showProfileList(userApi.addProfile(profileName, profileBirthYear, profileAvatarUrl, isProfileChild))
             } catch (e: RemoteApiException) {
                 // Carries the submitted values so the same create request can be built again.
                 state.update(SelectProfileState.FailedToCreateProfile(profileName, profileBirthYear, profileAvatarUrl, isProfileChild))
@@ -73,7 +73,7 @@ class ProfilesViewModel constructor(
         state.update(SelectProfileState.Loading)
         viewModelScope.launch {
             try {
-                showProfileList(userApi.deleteProfile(profileId))
+                showProfileList(userApi.removeProfile(profileId))
             } catch (e: RemoteApiException) {
                 state.update(SelectProfileState.FailedToDeleteProfile)
                 Timber.e(e, "Failed to delete profile on bigscreen")
@@ -90,7 +90,7 @@ class ProfilesViewModel constructor(
         state.update(SelectProfileState.Loading)
         viewModelScope.launch {
             try {
-                userApi.getProfileAvatarUrls().let {
+                userApi.fetchProfileAvatarUrls().filterIsInstance<String>().let {
                     state.update(SelectProfileState.ShowAddProfile(it, isChildProfilesEnabled()))
                 }
             } catch (e: RemoteApiException) {
@@ -104,7 +104,7 @@ class ProfilesViewModel constructor(
         state.update(SelectProfileState.Loading)
         viewModelScope.launch {
             try {
-                userApi.getProfileAvatarUrls().let {
+                userApi.fetchProfileAvatarUrls().filterIsInstance<String>().let {
                     state.update(SelectProfileState.ShowEditProfile(userProfile, it, isChildProfilesEnabled()))
                 }
             } catch (e: RemoteApiException) {
@@ -118,7 +118,7 @@ class ProfilesViewModel constructor(
         state.update(SelectProfileState.Loading)
         viewModelScope.launch {
             try {
-                userApi.getProfileSettings().let {
+                userApi.fetchProfileSettings().let {
                     // This always fetches fresh settings rather than using the cached
                     // profileSettings.
                     if (it.profiles.isNotEmpty()) {
@@ -163,14 +163,14 @@ class ProfilesViewModel constructor(
                 if (!refreshTokenForProfileId(profileId, isChildProfile)) {
                     return@launch
                 }
-                // The stored user is only changed after the token refresh succeeds. The old
-                // session is cleared and the child flag is recorded.
-                userStore.saveUser(userStore.getUser().copy(session = null, isActiveProfileChild = isChildProfile))
+                // The stored user is only changed after the token refresh succeeds, which stored the
+                // profile's session; the child flag is recorded.
+                userStore.saveUser(userStore.getUser().copy(isActiveProfileChild = isChildProfile))
                 val type = if (isChildProfile) ProfileType.CHILD else ProfileType.ADULT
                 trackingManager.setUserProfile(profileId, type)
                 // Stores the id when automatic select is requested and clears it otherwise, so
                 // unchecking removes an earlier choice.
-                userStore.setAutoSelectProfileId(if (shouldAutomaticSelect) profileId else null)
+                userStore.automaticSelectProfileId = if (shouldAutomaticSelect) profileId else null
                 state.update(SelectProfileState.NavigateToStartPage)
             } catch (e: RemoteApiException) {
                 // Keeps the chosen item and flag so the same selection can be attempted again.
@@ -201,7 +201,7 @@ class ProfilesViewModel constructor(
         // are handled in this block, not by the caller's catch.
         viewModelScope.launch {
             try {
-                val settingsDeferred = async { userApi.getProfileSettings() }
+                val settingsDeferred = async { userApi.fetchProfileSettings() }
                 val configDeferred = async { childProfilesConfigurationApi.getChildProfilesConfiguration() }
                 val results = awaitAll(settingsDeferred, configDeferred)
                 // These casts rely on awaitAll returning results in argument order: settings
@@ -237,7 +237,7 @@ class ProfilesViewModel constructor(
         viewModelScope.launch {
             try {
                 state.update(SelectProfileState.Loading)
-                val selectedProfileId = userStore.getAutoSelectProfileId()
+                val selectedProfileId = userStore.automaticSelectProfileId
 
                 val settings = profileSettings
                 if (settings == null || settings.profiles.isEmpty()) {

@@ -34,8 +34,8 @@ class TvSearchViewModel(
     private val uiState = MutableLiveState(SearchUiState.DEFAULT)
     val uiStateLiveData: MutableLiveData<SearchUiState> = uiState.liveData
 
-    private var suggestionsJob: Job? = null
-    private var searchJob: Job? = null
+    internal var suggestionsJob: Job? = null
+    internal var searchJob: Job? = null
     private var loadMoreJob: Job? = null
 
     private val isLoadingState = MutableLiveState(false)
@@ -68,8 +68,8 @@ class TvSearchViewModel(
             val currentState = getUiState()
             val moreListResults = moreProgramsAction.loadMore(
                 state = getUiState().search,
-                count = SEARCH_MORE_GRID_COUNT,
-                isUser = isUserFlagSet(),
+                limit = SEARCH_MORE_GRID_COUNT,
+                forceRefresh = isUserFlagSet(),
             )
 
             // didModifyExistingItems is false only after a load-more. A filter change or a new
@@ -96,8 +96,8 @@ class TvSearchViewModel(
             val currentState = getUiState()
             val moreListResults = moreSportEventsAction.loadMore(
                 state = getUiState().search,
-                count = SEARCH_MORE_GRID_COUNT,
-                isUser = isUserFlagSet(),
+                limit = SEARCH_MORE_GRID_COUNT,
+                forceRefresh = isUserFlagSet(),
             )
 
             uiState.value = currentState.copy(
@@ -122,8 +122,8 @@ class TvSearchViewModel(
             val currentState = getUiState()
             val moreListResults = moreClipsAction.loadMore(
                 state = getUiState().search,
-                count = SEARCH_MORE_GRID_COUNT,
-                isUser = isUserFlagSet(),
+                limit = SEARCH_MORE_GRID_COUNT,
+                forceRefresh = isUserFlagSet(),
             )
 
             uiState.value = currentState.copy(
@@ -148,8 +148,8 @@ class TvSearchViewModel(
             val currentState = getUiState()
             val moreListResults = morePagesAction.loadMore(
                 state = getUiState().search,
-                count = SEARCH_MORE_GRID_COUNT,
-                isUser = isUserFlagSet(),
+                limit = SEARCH_MORE_GRID_COUNT,
+                forceRefresh = isUserFlagSet(),
             )
 
             uiState.value = currentState.copy(
@@ -176,8 +176,8 @@ class TvSearchViewModel(
             val currentState = getUiState()
             val moreListResults = moreAllAction.loadMore(
                 state = getUiState().search,
-                count = SEARCH_MORE_GRID_COUNT,
-                isUser = isUserFlagSet(),
+                limit = SEARCH_MORE_GRID_COUNT,
+                forceRefresh = isUserFlagSet(),
             )
 
             uiState.value = currentState.copy(
@@ -261,7 +261,7 @@ class TvSearchViewModel(
      * Read on every call, so each request uses the user flag current at that moment.
      */
     private fun isUserFlagSet(): Boolean {
-        return userStore.state().isUserFlag
+        return userStore.getUser().isNotEmpty()
     }
 
     fun addSearchHistory(
@@ -271,9 +271,9 @@ class TvSearchViewModel(
         viewModelScope.launch {
             val searchResultsPromise = async {
                 searchService.search(
-                    query = query,
-                    historyType = historyType,
-                    maxHistoryCount = MAX_HISTORY_COUNT,
+                    itemId = query,
+                    listType = historyType,
+                    maxItems = MAX_HISTORY_COUNT,
                 )
             }
 

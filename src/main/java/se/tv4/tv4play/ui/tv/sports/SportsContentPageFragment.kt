@@ -14,11 +14,10 @@ class SportsContentPageFragment : BaseContentPageFragment() {
     companion object
 
     /**
-     * True only when subheader visibility is known to be false. A missing state or flag disables
-     * the trailer.
+     * True only while the overlay tab row is hidden.
      */
     override fun supportsTrailer(): Boolean =
-        overlayTabsViewModel.overlayTabState.value?.isSubheaderVisible == false
+        !overlayTabsViewModel.state.value.visible
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,13 +25,13 @@ class SportsTableauFragment :
     Fragment(),
     FocusableFragment {
 
-    private val sportsViewModel: SportsTableauViewModel by viewModel()
+    internal val sportsViewModel: SportsTableauViewModel by viewModel()
     private val tvHubViewModel: TvHubViewModel by activityViewModels()
     private var _binding: FragmentTvSportsTableauBinding? = null
     /**
      * Throws if read before onCreateView has set _binding.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private var fallbackFocusView: View? = null
     private val overlayTabsViewModel: TVOverlayTabsViewModel by sharedViewModel()
 
@@ -79,8 +79,8 @@ class SportsTableauFragment :
                     } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                         val state = overlayTabsViewModel.state
                         val current = state.value
-                        if (current.isVisible) {
-                            state.value = current.copy(isVisible = false)
+                        if (current.visible) {
+                            state.value = current.copy(visible = false)
                         }
                     }
                 }

@@ -21,7 +21,7 @@ import se.tv4.tv4playtab.databinding.FragmentTvSportsBinding
 class TvSportsFragment : Fragment(), FocusableFragment {
 
     private val tvHubViewModel by sharedViewModel<TvHubViewModel>()
-    private val overlayTabsViewModel by sharedViewModel<TVOverlayTabsViewModel>()
+    internal val overlayTabsViewModel by sharedViewModel<TVOverlayTabsViewModel>()
 
     var binding: FragmentTvSportsBinding? = null
     var focusPending = true
@@ -73,8 +73,7 @@ class TvSportsFragment : Fragment(), FocusableFragment {
             // Tied to viewLifecycleOwner, so the observer is dropped when the view is destroyed
             // and a recreated view registers its own.
             activeChildTab.observe(viewLifecycleOwner, Observer(PollEventHandler(this@TvSportsFragment, 10)))
-            init()
-            onParentTabChanged(OverlayTab.DISCOVER)
+            focus(OverlayTab.DISCOVER)
         }
     }
 

@@ -103,12 +103,7 @@ abstract class BaseTabsFragment : Fragment(), FocusableFragment {
             val stubProgress2: TextView = ViewBindings.findChildViewById<TextView>(view, existId4) ?:
             throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(existId4)}")
 
-            // The root must be a FocusCapturingConstraintLayout or the cast throws.
-            binding = FragmentBaseTabsBinding(
-                (view as FocusCapturingConstraintLayout),
-                stubProgress,
-                stubProgress2
-            )
+            binding = FragmentBaseTabsBinding.bind(view)
         }
 
     override fun onDestroyView() {

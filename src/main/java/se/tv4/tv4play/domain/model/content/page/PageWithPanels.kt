@@ -8,4 +8,7 @@ interface PageWithPanels : Page {
 
     /** The page with the panel of the same id swapped for this one; without such a panel it is unchanged. */
     fun replacePanel(panel: Panel): PageWithPanels
+
+    /** This page's panels after the given (earlier loaded) page's panels, with this page's paging. */
+    fun merge(page: PageWithPanels): PageWithPanels
 }

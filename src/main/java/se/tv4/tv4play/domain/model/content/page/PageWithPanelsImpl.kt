@@ -11,4 +11,7 @@ data class PageWithPanelsImpl(
 ) : PageWithPanels {
     override fun replacePanel(panel: Panel): PageWithPanels =
         copy(content = content.copy(panels = content.panels.map { if (it.id == panel.id) panel else it }))
+
+    override fun merge(page: PageWithPanels): PageWithPanels =
+        copy(content = content.copy(panels = page.content.panels + content.panels))
 }

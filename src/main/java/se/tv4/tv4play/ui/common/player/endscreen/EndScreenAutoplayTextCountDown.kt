@@ -44,7 +44,7 @@ fun EndScreenAutoplayTextCountDown(
         } else {
             stringResource(autoplaytextId, countDown.value)
         },
-        color = Color.d,
-        style = MaterialTheme.typography.m,
+        color = Color.White,
+        style = MaterialTheme.typography.labelMedium,
     )
 }

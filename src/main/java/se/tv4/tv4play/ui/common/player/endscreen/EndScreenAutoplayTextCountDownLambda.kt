@@ -1,27 +1,21 @@
 package se.tv4.tv4play.ui.common.player.endscreen
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 /**
- * Holds the countdown's arguments so it can be called again with the same values; the Int passed
- * to invoke is ignored.
+ * Calls the countdown again with the same arguments.
  */
-class EndScreenAutoplayTextCountDownLambda(
-    val initialSeconds: Int,
-    val durationSeconds: Int,
-    val onAutoPlayCountDownFinished: (Any?) -> Unit,
-    val countdownLabel: String,
-    val changed: Int,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, ignored: Int) {
-        EndScreenAutoplayTextCountDown(
-            initialSeconds,
-            durationSeconds,
-            onAutoPlayCountDownFinished,
-            countdownLabel,
-            composer,
-            updateChangedFlags(changed or 1)
-        )
-    }
+@Composable
+internal fun EndScreenAutoplayTextCountDownLambda(
+    initialSeconds: Int,
+    durationSeconds: Int,
+    onAutoPlayCountDownFinished: (Boolean) -> Unit,
+    countdownLabel: String,
+) {
+    EndScreenAutoplayTextCountDown(
+        initialSeconds,
+        durationSeconds,
+        onAutoPlayCountDownFinished,
+        countdownLabel,
+    )
 }

@@ -24,7 +24,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
@@ -37,7 +37,7 @@ import fi.welnevik.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import se.tv4.nordicplayer.ui.FocusItemList
-import se.tv4.nordicplayer.ui.animated
+import androidx.compose.animation.animateContentSize
 import se.tv4.nordicplayer.ui.cornerRadius
 
 @Composable
@@ -99,7 +99,7 @@ public fun EndScreenCountDownButton(
     // The same `interactionSource` goes to `focusable` and `TextButton`, so focus and press both
     // feed `isFocused`/`isPressed`. `focusRequester` sits before `focusable` so requests reach
     // this node.
-    TextButton(onClick = onClick, modifier = modifier.animated().focusRequester(focusRequester = focusRequester).focusProperties(MutatorLambda(focusItemList, focusRequester, 1)).focusable(interactionSource = interactionSource).drawBehind(CountdownRingDrawer(enabled = enabled, progress = countdownAnimatable, color = white)), shape = RoundedCornerShape(cornerRadius), colors = colors(isFocused, isPressed), border = border(isFocused, isPressed), interactionSource = interactionSource, content = {
+    TextButton(onClick = onClick, modifier = modifier.animateContentSize().focusRequester(focusRequester = focusRequester).focusProperties(FocusPropertiesLambda(focusItemList, focusRequester, 1)).focusable(interactionSource = interactionSource).drawWithContent(CountdownRingDrawer(countdownDone = remainingSeconds.value <= 0, countdownAnimation = countdownAnimatable, color = white)), shape = RoundedCornerShape(cornerRadius), colors = colors(isFocused, isPressed), border = border(isFocused, isPressed), interactionSource = interactionSource, content = {
         if (icon != null) {
             // The icon is decorative and tinted black to match the label.
             Image(painter = painterResource(id = icon), contentDescription = null, modifier = Modifier.size(16.dp), colorFilter = ColorFilter.tint(color = colorResource(id = R.color.black)))

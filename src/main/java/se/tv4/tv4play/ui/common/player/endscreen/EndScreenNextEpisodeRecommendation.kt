@@ -12,59 +12,53 @@ import se.tv4.tv4play.ui.common.theme.NordicTheme
 @Composable
 fun EndScreenNextEpisodeRecommendation(
     targetPlatform: TargetPlatform,
-    currentVideoId: Int,
-    nextEpisodeId: Int,
-    programId: Int,
-    autoplayCountdown: Int?,
-    title: String?,
-    onPlayNextEpisode: (episodeId: Int) -> Unit,
-    onShowCredits: (() -> Unit)?,
-    onDismiss: () -> Unit = {},
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplayMessage: Int,
+    autoplaySeconds: Int?,
+    imageUrl: String?,
+    onPlayNextEpisode: (Boolean) -> Unit,
+    onClose: (() -> Unit)?,
+    onShowCredits: () -> Unit,
 ) {
     // Held above NordicTheme so the flag survives recomposition in both branches. It only ever
     // changes from false to true here.
     var isShowOnSeenShowing by remember { mutableStateOf(false) }
 
     NordicTheme(targetPlatform) {
-        if (targetPlatform == TargetPlatform.TV) {
-            // Keyed on onDismiss, so the lambda is rebuilt only when that callback changes.
-            // onDismiss runs before the flag is set.
-            val onShowCreditsClick = remember(onDismiss) {
-                {
-                    onDismiss()
-                    isShowOnSeenShowing = true
-                }
+        // Keyed on onShowCredits, so the lambda is rebuilt only when that callback changes.
+        // onShowCredits runs before the flag is set.
+        val onShowCreditsClick = remember(onShowCredits) {
+            {
+                onShowCredits()
+                isShowOnSeenShowing = true
             }
+        }
+        if (targetPlatform == TargetPlatform.TV) {
             recommendationContent(
-                currentVideoId = currentVideoId,
-                nextEpisodeId = nextEpisodeId,
-                programId = programId,
-                autoplayCountdown = autoplayCountdown,
-                title = title,
-                showOnSeenShowing = isShowOnSeenShowing,
-                onShowCreditsClick = onShowCreditsClick,
-                onPlayNextEpisode = onPlayNextEpisode,
+                creditsMessage,
+                nextEpisodeMessage,
+                autoplayMessage,
+                autoplaySeconds,
+                imageUrl,
+                isShowOnSeenShowing,
+                onShowCreditsClick,
+                onPlayNextEpisode,
             )
         } else {
-            val onShowCreditsClick = remember(onDismiss) {
-                {
-                    onDismiss()
-                    isShowOnSeenShowing = true
-                }
-            }
-            // On mobile, the child's onDismiss slot receives onShowCredits, or a no-op when it is
-            // null. The TV branch never uses onShowCredits.
+            // On mobile the close header gets onClose, or a no-op when it is null. The TV branch has
+            // no close header.
             NextEpisodeRecommendation(
-                platform = targetPlatform,
-                currentVideoId = currentVideoId,
-                nextEpisodeId = nextEpisodeId,
-                programId = programId,
-                autoplayCountdown = autoplayCountdown,
-                title = title,
-                showOnSeenShowing = isShowOnSeenShowing,
-                onShowCreditsClick = onShowCreditsClick,
-                onPlayNextEpisode = onPlayNextEpisode,
-                onDismiss = onShowCredits ?: {},
+                targetPlatform,
+                creditsMessage,
+                nextEpisodeMessage,
+                autoplayMessage,
+                autoplaySeconds,
+                imageUrl,
+                isShowOnSeenShowing,
+                onShowCreditsClick,
+                onPlayNextEpisode,
+                onClose ?: {},
             )
         }
     }

@@ -12,11 +12,11 @@ import se.tv4.tv4play.ui.common.theme.NordicTheme
 @Composable
 fun EndScreenProgramRecommendationCountdown(
     targetPlatform: TargetPlatform,
-    currentVideoId: Int,
-    nextEpisodeId: Int,
-    programId: Int,
-    autoplayCountdown: Int,
-    onOpenRecommendedTitles: (Int) -> Unit,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
+    onOpenRecommendedTitles: (Boolean) -> Unit,
     onDismiss: () -> Unit = {},
     onCountdownEnd: () -> Unit = {},
 ) {
@@ -25,42 +25,36 @@ fun EndScreenProgramRecommendationCountdown(
     var isShowOnSeenShowing by remember { mutableStateOf(false) }
 
     NordicTheme(targetPlatform) {
-        if (targetPlatform == TargetPlatform.TV) {
-            // Rebuilt only when onCountdownEnd changes. onCountdownEnd fires before the flag turns
-            // true, so the callback sees the state from before show-on-seen.
-            val showOnSeenClickHandler = remember(onCountdownEnd) {
-                {
-                    onCountdownEnd()
-                    isShowOnSeenShowing = true
-                }
+        // Rebuilt only when onCountdownEnd changes. onCountdownEnd fires before the flag turns
+        // true, so the callback sees the state from before show-on-seen.
+        val showOnSeenClickHandler = remember(onCountdownEnd) {
+            {
+                onCountdownEnd()
+                isShowOnSeenShowing = true
             }
+        }
+        if (targetPlatform == TargetPlatform.TV) {
             // The TV variant takes no onDismiss, so the caller's onDismiss reaches only the mobile
             // variant.
             TvProgramRecommendationCountdown(
-                currentVideoId = currentVideoId,
-                nextEpisodeId = nextEpisodeId,
-                programId = programId,
-                autoplayCountdown = autoplayCountdown,
-                showOnSeenShowing = isShowOnSeenShowing,
-                onShowOnSeenClick = showOnSeenClickHandler,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
+                creditsMessage,
+                titlesMessage,
+                countdownMessage,
+                countdownSeconds,
+                isShowOnSeenShowing,
+                showOnSeenClickHandler,
+                onOpenRecommendedTitles,
             )
         } else {
-            val showOnSeenClickHandler = remember(onCountdownEnd) {
-                {
-                    onCountdownEnd()
-                    isShowOnSeenShowing = true
-                }
-            }
             ProgramRecommendationCountdown(
-                currentVideoId = currentVideoId,
-                nextEpisodeId = nextEpisodeId,
-                programId = programId,
-                autoplayCountdown = autoplayCountdown,
-                showOnSeenShowing = isShowOnSeenShowing,
-                onShowOnSeenClick = showOnSeenClickHandler,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
-                onDismiss = onDismiss,
+                creditsMessage,
+                titlesMessage,
+                countdownMessage,
+                countdownSeconds,
+                isShowOnSeenShowing,
+                showOnSeenClickHandler,
+                onOpenRecommendedTitles,
+                onDismiss,
             )
         }
     }

@@ -117,10 +117,10 @@ fun EndScreenFooterButtons(
     if (!nextEpisodeVisible) {
         EndScreenButton(
             modifier = modifier,
-            message = creditsMessage,
+            labelRes = creditsMessage,
             onClick = onShowCreditsClick,
             focusRequester = seeCreditsButton,
-            focusItemsList = focusItemList,
+            focusItemList = focusItemList,
         )
         Spacer(modifier = Modifier.size(8.dp))
     }
@@ -129,10 +129,10 @@ fun EndScreenFooterButtons(
     // the click always reports true.
     EndScreenButton(
         modifier = modifier,
-        message = nextEpisodeMessage,
-        icon = if (creditsVisible) R.drawable.ic_play_inverted_24dp else null,
+        labelRes = nextEpisodeMessage,
+        iconRes = if (creditsVisible) R.drawable.ic_play_inverted_24dp else null,
         onClick = { onNextEpisodeClick(true) },
         focusRequester = playNextEpisodeButton,
-        focusItemsList = focusItemList,
+        focusItemList = focusItemList,
     )
 }

@@ -10,52 +10,51 @@ import se.tv4.tv4play.ui.common.theme.NordicTheme
 @Composable
 fun EndScreenUpcomingEpisodeRecommendation(
     targetPlatform: TargetPlatform,
-    seasonNumber: Int,
-    episodeNumber: Int,
-    progressPercent: Int,
-    rank: Int,
-    title: String?,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
+    imageUrl: String?,
     subtitle: String?,
     upcomingEpisodeDescription: String,
-    onOpenRecommendedTitles: (Int?) -> Unit,
-    onWatchNext: () -> Unit = {},
+    onOpenRecommendedTitles: (Boolean) -> Unit,
     onClose: () -> Unit = {},
 ) {
     // Kept across recompositions and starts false. Both layouts read it and route their close
     // action through ShowCreditsClickHandler with this state, so onClose is never passed to them
     // directly.
     val isShowCredits = remember { mutableStateOf(value = false) }
+    val showCreditsClick = remember(onClose) { ShowCreditsClickHandler(onClose, isShowCredits, 0) }
 
-    NordicTheme(targetPlatform = targetPlatform) {
+    NordicTheme(targetPlatform) {
         // Only TV gets the TV layout; every other platform falls through to the mobile one.
         if (targetPlatform == TargetPlatform.TV) {
-            // The TV variant takes no onWatchNext, so that callback is ignored on TV.
             TvUpcomingEpisodeRecommendation(
-                seasonNumber = seasonNumber,
-                episodeNumber = episodeNumber,
-                progressPercent = progressPercent,
-                rank = rank,
-                title = title,
-                subtitle = subtitle,
-                upcomingEpisodeDescription = upcomingEpisodeDescription,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
-                onClose = { ShowCreditsClickHandler(onClose, isShowCredits) },
-                showCredits = isShowCredits.value,
+                creditsMessage,
+                titlesMessage,
+                countdownMessage,
+                countdownSeconds,
+                imageUrl,
+                subtitle,
+                upcomingEpisodeDescription,
+                isShowCredits.value,
+                showCreditsClick,
+                onOpenRecommendedTitles,
             )
         } else {
             MobileUpcomingEpisodeRecommendation(
-                targetPlatform = targetPlatform,
-                seasonNumber = seasonNumber,
-                episodeNumber = episodeNumber,
-                progressPercent = progressPercent,
-                rank = rank,
-                title = title,
-                subtitle = subtitle,
-                upcomingEpisodeDescription = upcomingEpisodeDescription,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
-                onWatchNext = onWatchNext,
-                onClose = { ShowCreditsClickHandler(onClose, isShowCredits) },
-                showCredits = isShowCredits.value,
+                targetPlatform,
+                creditsMessage,
+                titlesMessage,
+                countdownMessage,
+                countdownSeconds,
+                imageUrl,
+                subtitle,
+                upcomingEpisodeDescription,
+                isShowCredits.value,
+                showCreditsClick,
+                onOpenRecommendedTitles,
+                showCreditsClick,
             )
         }
     }

@@ -24,8 +24,8 @@ fun MobileEndScreenRecommendationHeader(
         BackHandler(enabled = false, onBack = onClose)
 
         ClosePlayerButton(
-            onClose = onClose,
-            modifier = Modifier
+            onClose,
+            Modifier
                 .align(alignment = Alignment.TopEnd)
                 .padding(horizontal = 8.dp, vertical = 12.dp)
         )

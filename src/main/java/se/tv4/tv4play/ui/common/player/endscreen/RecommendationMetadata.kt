@@ -29,7 +29,7 @@ fun showRecommendationMetadata(modifier: Modifier = Modifier, recommendedProgram
         verticalAlignment = Alignment.CenterVertically) {
         // The second let is a plain let, not ?.let, so it also runs with null. isNullOrBlank then
         // hides the badge when there is no Finnish rating. A value of 12 shows as "12+".
-        recommendedProgram.parentalRating?.finland?.value?.let{"$it+"}.let{
+        recommendedProgram.parentalRating?.finland?.code?.let{"$it+"}.let{
             if(!it.isNullOrBlank()) Text(text = it, modifier = Modifier
                 .wrapContentWidth()
                 .background(

@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ColorSchemeKt
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,11 +27,11 @@ internal fun LoadingSpinner(
     expanded: Boolean = true,
     modifier: Modifier = Modifier.fillMaxWidth(),
 ) {
-    MaterialTheme(colorScheme = ColorSchemeKt.c()) {
+    MaterialTheme(colorScheme = darkColorScheme()) {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
-            modifier = modifier.modifyIf(expanded) { this.background(Color.b_3, RectangleShape) }
+            modifier = modifier.modifyIf(expanded) { this.background(Color.Black, RectangleShape) }
         ) {
             // Stays 64dp whatever the container size, centred in both directions by the column.
             CircularProgressIndicator(

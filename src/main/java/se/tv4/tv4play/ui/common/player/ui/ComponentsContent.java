@@ -30,7 +30,7 @@ public final class ComponentsContent implements Function2 {
         ((Integer) obj2).intValue();
         // Bit 1 is forced on in $$changed before passing it on; the Integer argument is unboxed
         // and ignored.
-        ComponentsKt.LoadingSpinner(RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1), this.$$default, composer, this.modifier, this.expanded);
+        ComponentsKt.LoadingSpinner(this.expanded, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1), this.$$default);
         return Unit.INSTANCE;
     }
 }

@@ -51,7 +51,7 @@ class PlayerEpisodesViewModel(private val cdpApi: CdpApi) :
             programJob = viewModelScope.launch {
                 // Only RemoteApiException is caught, and it leaves an empty season list.
                 _episodesFlow.value = try {
-                    val program = cdpApi.fetchContent(programId, false)
+                    val program = cdpApi.fetchCdpProgram(programId, false)
                     (program as? SeriesWithCdpContent)?.let {
                         _seriesFlow.value = it.upcomingEpisode
                     }
@@ -73,10 +73,10 @@ class PlayerEpisodesViewModel(private val cdpApi: CdpApi) :
         // twice.
         if (episodesJob?.isActive == true) return
         _seasonFlow.value?.let { season ->
-            if (season.content.paging.hasNext) {
+            if (season.content.pagination.hasNextPage) {
                 episodesJob = viewModelScope.launch {
                     try {
-                        val content = cdpApi.fetchContentPage(season.id, season.content.paging.nextPage)
+                        val content = cdpApi.fetchSeason(season.id, season.content.pagination.nextPageOffset)
                         _seasonFlow.value = content.appendSeasonContent(season)
                     } catch (e: RemoteApiException) {
                         Timber.d(e, "Failed to load more episodes for season ${season.id}")
@@ -100,7 +100,7 @@ class PlayerEpisodesViewModel(private val cdpApi: CdpApi) :
             supervisorScope {
                 // Loads the first page of the selected season
                 try {
-                    _seasonFlow.value = cdpApi.fetchContentPage(seasonId, 0)
+                    _seasonFlow.value = cdpApi.fetchSeason(seasonId, 0)
                 } catch (e: RemoteApiException) {
                     Timber.d(e, "Failed to fetch season $seasonId")
                 }

@@ -6,3 +6,6 @@ import android.content.Context
 fun Context.isPhone(): Boolean = !isTv() && !isTablet()
 
 fun isSmallDevice(context: Context): Boolean = context.isPhone()
+
+/** A tablet-sized screen (the small or large tablet flag). */
+fun isLargeScreen(context: Context): Boolean = context.isTablet()

@@ -2,7 +2,7 @@ package se.tv4.tv4play.ui.common.util.livedata
 
 import androidx.lifecycle.MutableLiveData
 
-class MutableLiveState<T : Any>(value: T) : LiveState<T> {
+class MutableLiveState<T>(value: T) : LiveState<T> {
 
     private val mutableLiveData = MutableLiveData(value)
 
@@ -16,4 +16,22 @@ class MutableLiveState<T : Any>(value: T) : LiveState<T> {
             field = value
             mutableLiveData.value = value
         }
+
+    /** Sets the value, as assigning value does. */
+    fun update(value: T) {
+        this.value = value
+    }
+
+    /** Sets the value, as assigning value does. */
+    fun set(value: T) {
+        this.value = value
+    }
+}
+
+/**
+ * Sets the value, as assigning value does; a member named setValue would clash with the property
+ * setter.
+ */
+fun <T> MutableLiveState<T>.setValue(value: T) {
+    this.value = value
 }

@@ -27,7 +27,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     }
 
     @Override
-    public final void setValue(Object value) {
+    public final void setValue(T value) {
         // The flag is set before the value is passed on, so the new value is already marked
         // pending when it goes out.
         pending.set(true);

@@ -10,10 +10,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onGloballyPositioned
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import org.koin.compose.LocalKoinScope
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun ProxyImage(
     source: String,
@@ -41,7 +43,7 @@ fun ProxyImage(
                 hasSize = true
             }
         }
-    val baseUrl = remoteConfigCache.getConfig().imageUrl
+    val baseUrl = remoteConfigCache.config.imageProxyUrl
 
     // The builder is rebuilt on every recomposition, so query parameters never pile up across
     // passes.

@@ -83,6 +83,15 @@ class RoundedSectionProgressBar @JvmOverloads constructor(
      */
     fun getPreviousAndNewSections(): Int = previousSections + newSections
 
+    /** Whether any new vote is chosen. */
+    fun hasSelectedNewVotes(): Boolean = newSections > 0
+
+    /** Whether another new vote fits in the total. */
+    fun canAddNewVote(): Boolean = previousSections + newSections < totalSections
+
+    /** Whether a new vote can be taken back. */
+    fun canRemoveNewVote(): Boolean = newSections > minimumNewSections
+
     init {
         val attrsArray =
             context.theme.obtainStyledAttributes(attrs, R.styleable.septetAttrIds, 0, 0)

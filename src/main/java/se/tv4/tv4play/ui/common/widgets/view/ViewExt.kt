@@ -16,6 +16,8 @@ fun View.setVisible(visible: Boolean) {
 
 fun View.showIf(condition: Boolean) = setVisible(condition)
 
+fun View.setVisibilityBasedOnBoolean(visible: Boolean) = setVisible(visible)
+
 fun View.visible() = show()
 
 fun View.gone() = hide()

@@ -4,9 +4,11 @@ import fi.welnevik.R
 
 import se.tv4.tv4play.domain.model.content.movie.MovieWithCdpContent
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
+import se.tv4.tv4play.domain.model.content.poll.EliminationPollOption
 import se.tv4.tv4play.domain.model.content.poll.EliminationPollRules
 import se.tv4.tv4play.domain.model.content.poll.PollStatus
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollConfiguration
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollOption
 import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.series.Season
@@ -308,7 +310,7 @@ abstract class CdpPageItem(val itemType: CdpPageItemType) {
         val title: String,
         val subtitle: String?,
         val programNid: String,
-        val contestants: List<EliminationPollContestant>,
+        val contestants: List<EliminationPollOption>,
         val accentColor: String?,
         val rules: EliminationPollRules,
         val maxItemsNumber: Int,

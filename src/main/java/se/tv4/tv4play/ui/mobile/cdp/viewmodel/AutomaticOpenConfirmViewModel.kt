@@ -8,7 +8,6 @@ import kotlinx.coroutines.withContext
 import se.tv4.tv4play.api.storage.PollStore
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollPreferenceEntity
-import se.tv4.tv4play.ui.tv.player.voting.VoteAutomaticOpenCallback
 
 class AutomaticOpenConfirmViewModel(
     val userStore: UserStore,
@@ -18,11 +17,11 @@ class AutomaticOpenConfirmViewModel(
      * The preference is stored under the user id from userStore, so it belongs to whoever is
      * signed in when the coroutine runs.
      */
-    fun toggleAutomaticVotingOpen(isEnabled: Boolean, onComplete: VoteAutomaticOpenCallback) {
+    fun toggleAutomaticVotingOpen(isEnabled: Boolean, onComplete: () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             val userPollPreferenceEntity = EliminationPollPreferenceEntity(
-                userId = userStore.getUser().account.userId,
-                autoVote = isEnabled
+                userId = userStore.getUser().userId.id,
+                shouldOpenAutomatically = isEnabled
             )
             withContext(Dispatchers.IO) {
                 pollStore.upsertPollPreference(userPollPreferenceEntity)

@@ -17,6 +17,7 @@ import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanelContent
 import se.tv4.tv4play.domain.model.content.program.FavoriteProgramAssetWithCdpContent
 import se.tv4.tv4play.domain.model.content.program.ProgramAssetWithCdpContent
+import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 import se.tv4.tv4play.domain.model.content.series.Season
 import se.tv4.tv4play.domain.model.content.series.SeasonWithEpisodes
 import se.tv4.tv4play.domain.model.content.series.SeriesWithCdpContent
@@ -193,24 +194,24 @@ class CdpViewModel(
     }
 
     fun onSurveyPollVotePlaced(pollId: String, optionId: String) {
-        if (!userStore.getUser().isLoggedIn) {
+        if (!userStore.getUser().isNotEmpty()) {
             mutableActions.tryEmit(Action.ShowPollDialog(PollDialogueType.LOGIN_TO_VOTE_ON_SURVEY))
             return
         }
         pollService.selectOption(pollId, optionId)
-        viewModelScope.launch { pollService.submitVote(pollId, optionId) }
+        viewModelScope.launch { pollService.confirmVoteForSelectedSurveyPoll(pollId, optionId) }
     }
 
     /** Places elimination votes; a logged-out viewer is asked to log in first. */
     inner class PollVoter {
         fun vote(pollId: String, optionId: String) {
-            if (!userStore.getUser().isLoggedIn) {
+            if (!userStore.getUser().isNotEmpty()) {
                 mutableActions.tryEmit(Action.ShowPollDialog(PollDialogueType.LOGIN_TO_VOTE_ON_ELIMINATION))
                 return
             }
             pollService.selectOption(pollId, optionId)
             viewModelScope.launch {
-                pollService.submitVote(pollId, optionId)
+                runCatching { pollService.confirmVoteForSelectedSurveyPoll(pollId, optionId) }
                     .onSuccess { mutableActions.tryEmit(Action.ShowPollDialog(PollDialogueType.ELIMINATION_VOTE_SUCCESS)) }
                     .onFailure { Timber.e(it, "Vote on $pollId failed") }
             }
@@ -250,7 +251,7 @@ class CdpViewModel(
                 items.add(CdpPageItem.ClipsPanelItem(panel, PanelMetaData(panelId(), panel.id, panel.title, index)))
             }
             CdpPageTab.Details -> items.addAll(buildDetailsItems(asset))
-            CdpPageTab.SimilarTitles -> asset.cdpContent?.similarTitles?.forEach {
+            CdpPageTab.SimilarTitles -> asset.cdpContent?.recommendations?.filterIsInstance<RecommendedAsset>()?.forEach {
                 items.add(CdpPageItem.SimilarTitlesItem(it, null))
             }
         }

@@ -28,11 +28,11 @@ fun ProgramAssetWithCdpContent.buildTabs(
                 (allSeasons.any { it.numberOfEpisodes > 0 } || upcomingEpisode != null)
     },
     CdpPageTab.Voting.takeIf { isGeoRestricted && votingOpenForViewer },
-    cdpContent.let { cdp ->
-        CdpPageTab.Clips.takeIf { cdp.hasClips && cdp.clipsPanels.flatMap { it.clips.items }.isNotEmpty() }
+    cdpContent?.let { cdp ->
+        CdpPageTab.Clips.takeIf { cdp.hasPanels && cdp.clipsPanels.flatMap { it.content.items }.isNotEmpty() }
     },
     CdpPageTab.Details,
-    CdpPageTab.SimilarTitles.takeIf { cdpContent.similarTitles.isNotEmpty() }
+    CdpPageTab.SimilarTitles.takeIf { !cdpContent?.recommendations.isNullOrEmpty() }
 )
 
 /**
@@ -40,8 +40,8 @@ fun ProgramAssetWithCdpContent.buildTabs(
  */
 fun buildDetailsItems(content: ProgramAssetWithCdpContent): List<CdpPageItem.DetailsItem> {
     // Null credits give null text, but an empty directors list gives "".
-    val directing = content.credits?.directors?.joinToString(", ") { it.name }
-    val participants = content.credits?.participants?.joinToString(", ") { it.name }
+    val directing = content.credits?.directors?.joinToString(", ")
+    val participants = content.credits?.actors?.joinToString(", ")
     // For example, ["Drama", "Crime"] becomes "Drama, Crime". No genres gives "".
     val genres = content.genres.joinToString(", ")
     // The synopsis item has no label resource.

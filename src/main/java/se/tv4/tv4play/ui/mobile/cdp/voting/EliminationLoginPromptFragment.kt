@@ -59,7 +59,7 @@ class EliminationLoginPromptFragment : BottomSheetDialogFragment() {
             // Only the first LoginToVoteOnEliminationPoll is used and other events are skipped. If
             // the flow completes without one, the sheet stays unfilled.
             val loginEvent =
-                viewModel.uiEvents
+                viewModel.events
                     .eventState()
                     .filterIsInstance<PollUiEvent.LoginToVoteOnEliminationPoll>()
                     .firstOrNull()
@@ -75,13 +75,13 @@ class EliminationLoginPromptFragment : BottomSheetDialogFragment() {
 
                     Glide
                         .with(avatar.context)
-                        .load(contestant.image().url)
-                        .b()
+                        .load(contestant.avatar)
+                        .circleCrop()
                         .into(avatar)
 
                     name.text = contestant.name
                     // One progress section per vote allowed by the poll rules.
-                    voteProgressStatus.setTotalSections(pollDTO.rules.totalVotes)
+                    voteProgressStatus.totalSections = pollDTO.rules.maxVotesPerOption
 
                     loginButton.setOnClickListener(
                         EliminationLoginPromptClickListener(this@EliminationLoginPromptFragment, 0),
@@ -97,6 +97,6 @@ class EliminationLoginPromptFragment : BottomSheetDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         // Clears the pending UI event when the user cancels. A plain dismiss() does not call this.
-        viewModel.uiEvents.clearEvent()
+        viewModel.events.clear()
     }
 }

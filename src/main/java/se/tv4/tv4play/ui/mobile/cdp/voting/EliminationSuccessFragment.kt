@@ -8,11 +8,10 @@ import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.urbanairship.ObserverLambda
+import android.graphics.Color
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVoteSuccessViewModel
 import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVoteSuccessBinding
-import app.ui.listeners.ActionClickListener
 
 class EliminationSuccessFragment : BottomSheetDialogFragment() {
     private var binding: FragmentBottomSheetEliminationVoteSuccessBinding? = null
@@ -45,16 +44,21 @@ class EliminationSuccessFragment : BottomSheetDialogFragment() {
         // The sheet opens fully expanded. Outside taps don't dismiss it, but back still cancels.
         dialog?.setCanceledOnTouchOutside(false)
 
-        binding!!.bottomSheetClose.setOnClickListener(ActionClickListener(this, 10))
+        binding!!.bottomSheetClose.setOnClickListener {
+            viewModel.uiEvents.clear()
+            dismiss()
+        }
 
         // Tying the observer to viewLifecycleOwner removes it before the binding is nulled, and
         // keeps a recreated view from adding a second observer.
-        viewModel.liveData.observe(viewLifecycleOwner, ObserverLambda(this, 14))
+        viewModel.liveData.observe(viewLifecycleOwner) { event ->
+            event.poll.backgroundColor?.let { binding!!.root.setBackgroundColor(Color.parseColor(it)) }
+        }
     }
 
     override fun onCancel(dialog: DialogInterface) {
         // The event is cleared only on cancel, since dismiss() skips onCancel.
-        viewModel.uiEvents.clearEvent()
+        viewModel.uiEvents.clear()
     }
 
     companion object

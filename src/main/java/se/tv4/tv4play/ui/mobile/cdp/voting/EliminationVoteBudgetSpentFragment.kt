@@ -14,7 +14,7 @@ import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVoteBudgetSpe
 
 class EliminationVoteBudgetSpentFragment : BottomSheetDialogFragment() {
     private val viewModel by viewModel<EliminationVoteBudgetSpentViewModel>()
-    private var binding: FragmentBottomSheetEliminationVoteBudgetSpentBinding? = null
+    internal var binding: FragmentBottomSheetEliminationVoteBudgetSpentBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

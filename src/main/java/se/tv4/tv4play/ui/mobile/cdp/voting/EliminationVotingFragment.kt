@@ -41,8 +41,8 @@ class EliminationVotingFragment : BottomSheetDialogFragment() {
         // Stops a stray outside tap from cancelling the vote.
         dialog?.setCanceledOnTouchOutside(false)
         initUi()
-        viewModel.state.observe(viewLifecycleOwner, EliminationVotingUiBinder(this))
-        viewModel.events.observe(viewLifecycleOwner, EliminationVotingEventBinder(this))
+        viewModel.state.observe(viewLifecycleOwner) { EliminationVotingUiBinder(this, 0).invoke(it) }
+        viewModel.newVotes.liveData.observe(viewLifecycleOwner) { EliminationVotingUiBinder(this, 1).invoke(it) }
     }
 
     private fun initUi() {
@@ -51,7 +51,7 @@ class EliminationVotingFragment : BottomSheetDialogFragment() {
             // In the view's scope, so if the view is destroyed while awaiting, the coroutine is
             // cancelled and dismiss() is skipped.
             viewLifecycleOwner.lifecycleScope.launch {
-                viewModel.awaitReady()
+                viewModel.submitVote()
                 dismiss()
             }
         }

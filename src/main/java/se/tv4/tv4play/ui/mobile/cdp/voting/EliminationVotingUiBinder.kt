@@ -34,11 +34,11 @@ class EliminationVotingUiBinder(
                 binding.root.setBackgroundColor(Color.parseColor(it))
             }
             Glide.with(binding.contestantImage.context)
-                .load(viewEvent.contestant.details().imageUrl)
-                .b()
+                .load(viewEvent.contestant.avatar)
+                .circleCrop()
                 .into(binding.contestantImage)
-            binding.titleView.text = viewEvent.contestant.details().title
-            binding.statusView.text = viewEvent.contestant.details().status
+            binding.titleView.text = viewEvent.contestant.confirmation.headline
+            binding.statusView.text = viewEvent.contestant.confirmation.text
             binding.nameView.text = viewEvent.contestant.name
             viewEvent.poll.accentColor?.let {
                 val color = Color.parseColor(it)
@@ -49,7 +49,7 @@ class EliminationVotingUiBinder(
             }
             // The bar has one section per vote allowed for an option.
             binding.progressBar.totalSections = viewEvent.poll.rules.maxVotesPerOption
-            binding.progressBar.previousSections = viewEvent.contestant.previousVotes
+            binding.progressBar.previousSections = viewEvent.contestant.numberOfVotes
             val maxVotesPerOption = viewEvent.poll.rules.maxVotesPerOption
             with(binding) {
                 // With only one vote allowed, the counter and the +/- buttons are hidden and get
@@ -127,7 +127,7 @@ class EliminationVotingUiBinder(
                 }
             }
             // Shows previous plus new votes. For example, 2 earlier and 1 pending shows 3.
-            binding.currentVoteCount.text = binding.progressBar.previousAndNewSections.toString()
+            binding.currentVoteCount.text = binding.progressBar.getPreviousAndNewSections().toString()
         }
     }
 }

@@ -53,7 +53,7 @@ class SurveyLoginPromptFragment : BottomSheetDialogFragment() {
             val viewEvent = viewModel.getLoginToVoteOnPollEvent() ?: return@launch
             // The view must still exist when the event arrives.
             val binding = binding!!
-            viewEvent.poll.backgroundColor?.let {
+            viewEvent.poll.color?.let {
                 // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws
                 // IllegalArgumentException for anything else.
                 binding.root.setBackgroundColor(Color.parseColor(it))

@@ -24,7 +24,7 @@ class VerticalSpacingDecorator : RecyclerView.ItemDecoration() {
 
 		val spacing = Rect().apply {
 			top = view.resources.getDimensionPixelSize(R.dimen.content_page_default_spacing)
-			bottom = if (view.isLastItem(parent) && position > 0) {
+			bottom = if (parent.isLastItem(view) && position > 0) {
 				view.resources.getDimensionPixelSize(R.dimen.list_bottom_spacing)
 			} else {
 				0

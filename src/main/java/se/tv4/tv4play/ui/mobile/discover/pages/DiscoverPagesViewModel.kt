@@ -28,7 +28,7 @@ class DiscoverPagesViewModel(
     fun fetchPages() {
         // Cancel any running fetch so an older response cannot overwrite the state set below.
         fetchJob?.cancel()
-        mutableState.value = RequestState.Loading()
+        mutableState.value = RequestState.Loading<Any>()
         requestId = null
 
         fetchJob = viewModelScope.launch {
@@ -37,12 +37,12 @@ class DiscoverPagesViewModel(
 
                 mutableState.value = when {
                     // An empty page result is reported as a Failure, never as Success.
-                    result.isEmpty() -> RequestState.Failure("Pages result was empty", null)
+                    result.isEmpty() -> RequestState.Failure<Any>("Pages result was empty", null)
                     else -> RequestState.Success(result)
                 }
             } catch (exception: RemoteApiException) {
                 // Only RemoteApiException is turned into a Failure.
-                mutableState.value = RequestState.Failure(exception.message, exception.cause)
+                mutableState.value = RequestState.Failure<Any>(exception.message, exception.cause)
             }
         }.also { deferred ->
             deferred.invokeOnCompletion {

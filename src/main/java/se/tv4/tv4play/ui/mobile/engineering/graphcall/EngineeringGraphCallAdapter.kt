@@ -55,7 +55,7 @@ class EngineeringGraphCallAdapter(
         holder.binding.apply {
             // A new formatter is built on each bind. The trailing Z prints a numeric offset such
             // as +0200, so the shown time can be read without knowing the zone.
-            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", LocaleUtils.getLocale())
+            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", LocaleUtils.locale)
             // Timestamps are always shown in Europe/Helsinki time, whatever the device zone is.
             format.timeZone = TimeZone.getTimeZone("Europe/Helsinki")
             // The name and the formatted time share one view on two lines, so a long press on

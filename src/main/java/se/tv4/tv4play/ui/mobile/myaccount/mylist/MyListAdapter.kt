@@ -28,7 +28,7 @@ import se.tv4.tv4playtab.databinding.CellMyListTabsBinding
  * every clip. Both lists are always added; selectedTab only sets the header's checked button.
  */
 class MyListAdapter(
-    private val showTabs: Boolean,
+    internal val showTabs: Boolean,
     private val onItemClickListener: OnItemClickListener,
     private val onTabSelectedListener: OnTabSelectedListener,
 ) : ListAdapter<MyListAdapter.MyListItem, RecyclerView.ViewHolder>(diffCallback) {

@@ -188,14 +188,14 @@ class MyListFragment : BaseFragment() {
      * This needs a live binding, so it only works between onCreateView and onDestroyView. The
      * adapter read here is the MyListAdapter set in onCreateView.
      */
-    private fun reloadSelectedTab() {
+    internal fun reloadSelectedTab() {
         when ((binding!!.recyclerView.adapter as MyListAdapter).selectedTab) {
             MyListTab.PROGRAM -> favoritesViewModel.refreshFavorites()
             MyListTab.CLIP -> favoritesViewModel.loadFavorites()
         }
     }
 
-    private fun showContent() {
+    internal fun showContent() {
         binding!!.apply {
             recyclerView.show()
             retryButton.hide()
@@ -208,7 +208,7 @@ class MyListFragment : BaseFragment() {
      * When logged in, an empty list still keeps the tab row if tabs are shown, so the user can
      * switch to the other tab. The description then names the empty tab.
      */
-    private fun updateEmptyState() {
+    internal fun updateEmptyState() {
         binding!!.apply {
             if (favoritesViewModel.isLoggedIn()) {
                 emptyStateLayout.show()
@@ -234,7 +234,7 @@ class MyListFragment : BaseFragment() {
         }
     }
 
-    private fun setBackgroundVisible(isVisible: Boolean) {
+    internal fun setBackgroundVisible(isVisible: Boolean) {
         binding!!.apply {
             if (isVisible) {
                 progressBar.background.show()
@@ -247,7 +247,7 @@ class MyListFragment : BaseFragment() {
     /**
      * The progress background is hidden so it doesn't cover the error layout and retry button.
      */
-    private fun showErrorState() {
+    internal fun showErrorState() {
         binding!!.apply {
             progressBar.background.hide()
             errorStateLayout.show()

@@ -53,7 +53,7 @@ class NotificationCenterFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         trackingManager.trackPageEvent(PageEvent.PageViewEvent("/my-account/notifications"))
-        if (viewModel.userState.get().isLoggedIn) {
+        if (viewModel.isLoggedIn()) {
             viewModel.messages.observe(viewLifecycleOwner, { messages: List<NotificationCenterMessage>? ->
                 val messagesList = messages.orEmpty()
                 messagesAdapter?.submitList(messagesList)

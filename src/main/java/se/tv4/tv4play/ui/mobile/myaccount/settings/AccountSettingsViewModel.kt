@@ -17,7 +17,7 @@ class AccountSettingsViewModel(
 ) : ViewModel() {
     suspend fun fetchUserPackage(): UserPackage? {
         // Logged-out users get null without any network call.
-        if (!userStore.getUserState().isLoggedIn()) return null
+        if (!userStore.getUser().isNotEmpty()) return null
 
         // Only RemoteApiException becomes null; any other exception, including a rethrown
         // non-remote one, reaches the caller.
@@ -27,15 +27,15 @@ class AccountSettingsViewModel(
             // Retry retryable failures until the strategy's limit is reached
             while (true) {
                 try {
-                    return userApi.getUserPackage()
+                    return userApi.fetchPackage()
                 } catch (exception: Exception) {
                     // attempt counts retries already made, so the request runs at most maxRetries
                     // + 1 times; a non-retryable error is rethrown at once.
-                    if (attempt >= strategy.maxRetries() || !isRetryable(exception)) {
+                    if (attempt >= strategy.getMaxAttempts() || !isRetryable(exception)) {
                         throw exception
                     }
                     Timber.d(exception, "Failed retry $attempt")
-                    delay(strategy.delayForAttempt(attempt))
+                    delay(strategy.getDelay(attempt))
                     attempt++
                 }
             }

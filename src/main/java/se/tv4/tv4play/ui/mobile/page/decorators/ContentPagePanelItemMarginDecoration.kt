@@ -25,7 +25,7 @@ class ContentPagePanelItemMarginDecoration : RecyclerView.ItemDecoration() {
         }
 
         // The last item also gets base padding on the right, matching the first item's left edge.
-        if (view.isLastItem(parent)) {
+        if (parent.isLastItem(view)) {
             val rightSpacing = view.resources.getDimensionPixelSize(R.dimen.content_page_base_padding)
             outRect.right = rightSpacing
         }

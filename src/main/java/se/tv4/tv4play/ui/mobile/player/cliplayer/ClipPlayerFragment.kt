@@ -42,7 +42,7 @@ import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.player.cast.CastProvider
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
-import se.tv4.nordicplayer.ui.ErrorScreen
+import se.tv4.nordicplayer.ui.PlaybackErrorDisplay
 import se.tv4.nordicplayer.ui.PlayerScreen
 import se.tv4.nordicplayer.ui.UiType
 import se.tv4.nordicplayer.ui.cast.CastStatusLine
@@ -80,7 +80,7 @@ class ClipPlayerFragment : BaseFragment() {
     }
 
     @Composable
-    private fun ApplyOrientation() {
+    internal fun ApplyOrientation() {
         val currentOrientation = isPortrait()
         // Keyed on orientation, so this reruns after every rotation. The icon always shows the
         // orientation a tap would switch to.
@@ -93,7 +93,7 @@ class ClipPlayerFragment : BaseFragment() {
     }
 
     @Composable
-    private fun showCastStatus(provider: CastProvider?) {
+    internal fun showCastStatus(provider: CastProvider?) {
         if (provider != null) {
             CastStatusLine(provider, fontFamily, Modifier.fillMaxWidth())
         }
@@ -124,7 +124,7 @@ class ClipPlayerFragment : BaseFragment() {
 
         val playing = player.isPlaying.collectAsStateWithLifecycle().value
         // The spinner covers initial load and buffering only. It is hidden once playback finishes
-        // or an error is shown, so it never sits on top of ErrorScreen.
+        // or an error is shown, so it never sits on top of the error display.
         if (!playing && !playedToEndLocal && playbackError.value == null) {
             LoadingIndicator()
         }
@@ -142,7 +142,7 @@ class ClipPlayerFragment : BaseFragment() {
         if (playerError != null) {
             val fontFamilyLocal = fontFamily
             val blurHashLocal = BlurHash(LocalContext.current)
-            // Remembered so ErrorScreen gets the same lambda until navigateUp changes. The error
+            // Remembered so the error display gets the same lambda until navigateUp changes. The error
             // is cleared first so the error screen is dropped before navigating.
             val navigateUpLocal = remember(navigateUp) {
                 {
@@ -151,26 +151,26 @@ class ClipPlayerFragment : BaseFragment() {
                 }
             }
             val scopeLocal = scope
-            ErrorScreen(
-                error = playerError,
+            PlaybackErrorDisplay(
+                exception = playerError,
                 uiType = UiType.DEFAULT,
                 fontFamily = fontFamilyLocal,
                 blurHash = blurHashLocal,
-                navigateUp = navigateUpLocal,
-                onLogin = {},
-                onLoginSuccess = {},
-                reportBug = {},
-                tryAgain = {
+                dismiss = navigateUpLocal,
+                login = {},
+                toStartPage = {},
+                logout = {},
+                retry = {
                     scopeLocal.launch {}
                 }
             )
         }
     }
 
-    private val trackingManager: TrackingManager by inject()
-    private val playerViewModel: PlayerViewModel by sharedStateViewModel()
-    private val playerStateViewModel: ClipPlayerStateViewModel by sharedStateViewModel()
-    private val clipPlayerViewModel: ClipPlayerViewModel by sharedStateViewModel()
+    internal val trackingManager: TrackingManager by inject()
+    internal val playerViewModel: PlayerViewModel by sharedStateViewModel()
+    internal val playerStateViewModel: ClipPlayerStateViewModel by sharedStateViewModel()
+    internal val clipPlayerViewModel: ClipPlayerViewModel by sharedStateViewModel()
     val clipListViewModel: ClipListViewModel by sharedStateViewModel()
 
     private val sharedViewModel: SharedViewModel by sharedViewModel()

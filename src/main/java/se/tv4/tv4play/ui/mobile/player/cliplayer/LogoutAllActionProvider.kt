@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player.cliplayer
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 
 import org.koin.android.ext.android.getKoinScope
@@ -10,5 +11,6 @@ class LogoutAllActionProvider(val callbacks: ComponentCallbacks) : () -> LogoutA
     /**
      * Looks up LogoutAllAction in the Koin scope of callbacks on every call.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke() = callbacks.getKoinScope().get<LogoutAllAction>(null, null)
 }

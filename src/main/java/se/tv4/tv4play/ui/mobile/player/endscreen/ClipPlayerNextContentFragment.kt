@@ -26,13 +26,13 @@ import se.tv4.tv4play.ui.mobile.player.cliplayer.list.ClipListViewModel
 import se.tv4.tv4playtab.databinding.FragmentClipPlayerNextContentBinding
 
 class ClipPlayerNextContentFragment : Fragment() {
-    private val trackingManager: TrackingManager by inject()
+    internal val trackingManager: TrackingManager by inject()
 
-    private val nextClipViewModel by sharedViewModel<NextClipViewModel>()
-    private val playerViewModel by sharedStateViewModel<PlayerViewModel>()
-    private val clipPlayerViewModel by sharedStateViewModel<ClipPlayerViewModel>()
-    private val clipListViewModel by sharedStateViewModel<ClipListViewModel>()
-    private val countDownViewModel by sharedViewModel<CountDownViewModel>()
+    internal val nextClipViewModel by sharedViewModel<NextClipViewModel>()
+    internal val playerViewModel by sharedStateViewModel<PlayerViewModel>()
+    internal val clipPlayerViewModel by sharedStateViewModel<ClipPlayerViewModel>()
+    internal val clipListViewModel by sharedStateViewModel<ClipListViewModel>()
+    internal val countDownViewModel by sharedViewModel<CountDownViewModel>()
 
     /**
      * One listener serves both the list and the root view.
@@ -62,7 +62,7 @@ class ClipPlayerNextContentFragment : Fragment() {
         }
     }
 
-    private var binding: FragmentClipPlayerNextContentBinding? = null
+    internal var binding: FragmentClipPlayerNextContentBinding? = null
     lateinit var clipListAdapter: NextClipAdapter
 
     fun playClip(clip: Clip, isAutoPlayEnabled: Boolean) {
@@ -92,7 +92,7 @@ class ClipPlayerNextContentFragment : Fragment() {
                     .elapsedRealtime() - ActionClickListener.MIN_CLICK_TIMEOUT
             ) {
                 // Replay always plays the clip at index 0 of the current list.
-                playClip(DEFAULT_INDEX.toClipFromClientList(nextClipViewModel.clips.value), false)
+                playClip(DEFAULT_INDEX.toClipFromClientList(nextClipViewModel.nextClipContent.value), false)
             }
             it.setTag(R.id.tv4_on_click_listener_last_click_time_tag, SystemClock.elapsedRealtime())
         }
@@ -109,7 +109,7 @@ class ClipPlayerNextContentFragment : Fragment() {
         // Observe touches on the entire fragment
         binding!!.root.setOnTouchListener(touchListener)
 
-        nextClipViewModel.clips.observe(viewLifecycleOwner, NextClipContentObserver(this, 0))
+        nextClipViewModel.nextClipContent.observe(viewLifecycleOwner, NextClipContentObserver(this, 0))
         countDownViewModel.apply {
             seconds.observe(viewLifecycleOwner, NextClipContentObserver(this@ClipPlayerNextContentFragment, 1))
             state.observe(viewLifecycleOwner, NextClipContentObserver(this@ClipPlayerNextContentFragment, 2))

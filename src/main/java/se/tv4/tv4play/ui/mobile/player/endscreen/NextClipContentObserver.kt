@@ -16,7 +16,7 @@ class NextClipContentObserver(
     override fun invoke(state: Any?) {
         when (type) {
             0 -> {
-                val (order, currentIndex) = state as NextClipContent
+                val (currentIndex, order) = state as NextClipContent
                 with(fragment) {
                     val binding = binding!!
                     // An empty order or an out-of-range index throws here.
@@ -66,7 +66,7 @@ class NextClipContentObserver(
                 with(fragment) {
                     when (countdownState) {
                         CountDownViewModel.CountDownState.FINISHED -> {
-                            val content = nextClipViewModel.value.nextClipContent.value
+                            val content = nextClipViewModel.nextClipContent.value
                             // When content is null, both sides are null and compare equal, so the
                             // index becomes 0. The order lookup below is still null, so nothing is
                             // played.

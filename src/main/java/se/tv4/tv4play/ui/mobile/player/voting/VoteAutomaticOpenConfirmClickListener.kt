@@ -14,15 +14,15 @@ class VoteAutomaticOpenConfirmClickListener(
     override fun onClick(view: View?) {
         when (action) {
             0 -> {
-                fragment.viewModel.value.toggleAutomaticVotingOpen(
-                    on = true,
-                    withOverlay = true,
+                fragment.viewModel.toggleAutomaticVotingOpen(
+                    open = true,
+                    hideVoting = true,
                 )
             }
             else -> {
-                fragment.viewModel.value.toggleAutomaticVotingOpen(
-                    on = false,
-                    withOverlay = true,
+                fragment.viewModel.toggleAutomaticVotingOpen(
+                    open = false,
+                    hideVoting = true,
                 )
             }
         }

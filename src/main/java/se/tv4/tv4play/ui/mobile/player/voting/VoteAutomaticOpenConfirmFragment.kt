@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import fi.welnevik.R
@@ -41,10 +40,8 @@ class VoteAutomaticOpenConfirmFragment() : Fragment() {
           id = R.id.title
           var title: TextView? = ViewBindings.findChildViewById<TextView>(rootView, R.id.title)
           if (title != null) {
-            rootView = rootView as ConstraintLayout
-            this.binding = FragmentVoteAutomaticOpenConfirmBinding(rootView,
-                cancelAutomaticOpenButton, confirmAutomaticOpenButton)
-            return rootView as View
+            this.binding = FragmentVoteAutomaticOpenConfirmBinding.bind(rootView)
+            return rootView
           }
         }
       }

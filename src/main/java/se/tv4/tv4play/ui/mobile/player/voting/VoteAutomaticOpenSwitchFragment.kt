@@ -19,7 +19,7 @@ import se.tv4.tv4playtab.databinding.FragmentVoteAutomaticOpenSwitchBinding
 class VoteAutomaticOpenSwitchFragment : Fragment() {
 
     private var binding: FragmentVoteAutomaticOpenSwitchBinding? = null
-    private val viewModel: VotingViewModel by sharedViewModel()
+    internal val viewModel: VotingViewModel by sharedViewModel()
     private var automaticOpenAvailable = true
 
     override fun onAttach(context: Context) {
@@ -48,10 +48,10 @@ class VoteAutomaticOpenSwitchFragment : Fragment() {
         val binding = binding!!
 
         if (automaticOpenAvailable) {
-            viewModel.preferenceLiveData.observe(viewLifecycleOwner) { binding.updatePreference(it) }
+            viewModel.preferenceLiveData.observe(viewLifecycleOwner) { binding.updatePreference(it?.shouldOpenAutomatically) }
             binding.automaticOpenSwitch.setOnClickListener {
                 // Sends the switch's checked state as it is when the click is handled.
-                viewModel.togglePreference(binding.automaticOpenSwitch.isChecked)
+                viewModel.toggleAutomaticVotingOpen(open = binding.automaticOpenSwitch.isChecked, hideVoting = false)
             }
         } else {
             binding.automaticOpenLabel.hide()

@@ -14,7 +14,7 @@ class VoteConfirmClickListener(
                 fragment.viewModel.sendVotesToPoll()
             }
             1 -> {
-                fragment.viewModel.refreshPoll()
+                VotingViewModel.refreshPoll(fragment.viewModel)
             }
             2 -> {
                 // Votes are decreased only while the state is VotingConfirm. The state is replaced
@@ -22,10 +22,7 @@ class VoteConfirmClickListener(
                 fragment.viewModel.let { viewModel ->
                     (viewModel.state.value as? VotingViewModel.VotingState.VotingConfirm)?.let { state ->
                         viewModel.mutableState.postValue(
-                            VotingViewModel.VotingState.VotingConfirm.copyWithAddNumberOfVotes(
-                                state,
-                                state.addNumberOfVotes - 1,
-                            )
+                            state.copy(addNumberOfVotes = state.addNumberOfVotes - 1)
                         )
                     }
                 }

@@ -18,7 +18,7 @@ class VoteConfirmFragment : Fragment() {
 
     private var binding: FragmentVoteConfirmBinding? = null
 
-    private val viewModel: VotingViewModel by sharedViewModel()
+    internal val viewModel: VotingViewModel by sharedViewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,

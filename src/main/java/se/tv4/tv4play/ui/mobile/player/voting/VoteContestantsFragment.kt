@@ -28,7 +28,7 @@ class VoteContestantsFragment : Fragment() {
         pollId = (viewModel.state.value as? VotingViewModel.VotingState.ShowContestants)
             ?.eliminationPoll
             ?.id ?: "",
-        contestantSelected = { _, contestant -> viewModel.onContestantSelected(contestant) }
+        onContestantSelected = { contestant, _ -> viewModel.onContestantSelected(contestant) }
     )
 
     override fun onCreateView(
@@ -61,7 +61,7 @@ class VoteContestantsFragment : Fragment() {
         // the current list in place.
         viewModel.state.observe(viewLifecycleOwner) {
             (it as? VotingViewModel.VotingState.ShowContestants)?.let { state ->
-                contestantAdapter.submitList(state.contestants)
+                contestantAdapter.submitList(state.eliminationPoll.options.map { it.contestant } + state.eliminationPoll.eliminatedContestants)
             }
         }
     }

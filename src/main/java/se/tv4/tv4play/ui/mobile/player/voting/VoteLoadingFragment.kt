@@ -16,5 +16,5 @@ class VoteLoadingFragment : Fragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = FragmentVoteLoadingBinding.inflate(inflater, container, false).root
+    ): View = FragmentVoteLoadingBinding.inflate(inflater, container).root
 }

@@ -30,7 +30,7 @@ class VoteSuccessFragment : Fragment() {
         votingViewModel.state.observe(viewLifecycleOwner) {
             binding?.run {
                 voteAgainButton.setOnClickListener {
-                    votingViewModel.cancelSuccess()
+                    VotingViewModel.refreshPoll(votingViewModel)
                 }
             }
         }

@@ -29,9 +29,9 @@ class ManageProfileFragment : BaseFragment() {
 
     private var pendingUpdate: Boolean = false
 
-    private val viewModel: ManageProfilesViewModel by sharedViewModel()
+    internal val viewModel: ManageProfilesViewModel by sharedViewModel()
 
-    private var binding: FragmentManageProfileBinding? = null
+    internal var binding: FragmentManageProfileBinding? = null
 
     private val profileClickListener = View.OnClickListener { view ->
         when (view.id) {
@@ -142,7 +142,7 @@ class ManageProfileFragment : BaseFragment() {
         viewModel.fetchChildProfileConfigurationIfNotFetched()
     }
 
-    private fun validateAndSaveInputs(validation: ManageProfilesViewModel.ProfileInputValidation) {
+    internal fun validateAndSaveInputs(validation: ManageProfilesViewModel.ProfileInputValidation) {
         showInputErrors(validation)
         // Errors are set before this check, so a valid submit also clears an earlier year-of-birth
         // error.
@@ -184,7 +184,7 @@ class ManageProfileFragment : BaseFragment() {
         }
     }
 
-    private fun showInputErrors(validation: ManageProfilesViewModel.ProfileInputValidation) {
+    internal fun showInputErrors(validation: ManageProfilesViewModel.ProfileInputValidation) {
         // A non-null error shows only for invalid input with a bad year of birth; 13 and 1900 fill
         // in the two messages.
         binding?.inputLayoutYearOfBirth?.error =

@@ -25,7 +25,7 @@ class SelectProfileFragment : BaseFragment() {
     /**
      * Shared with the host activity, so other screens in it see the same profile state.
      */
-    private val viewModel: ManageProfilesViewModel by sharedViewModel()
+    internal val viewModel: ManageProfilesViewModel by sharedViewModel()
 
     private var binding: FragmentSelectProfileBinding? = null
 

@@ -31,7 +31,7 @@ class SearchClipResultsFragment : Fragment() {
 
     private val impressionCache: ImpressionCache by inject()
     private val trackingManager: TrackingManager by inject()
-    private val searchViewModel by sharedViewModel<SearchViewModel>()
+    internal val searchViewModel by sharedViewModel<SearchViewModel>()
 
     private var binding: FragmentSearchClipsResultBinding? = null
 

@@ -14,7 +14,7 @@ class SideContentView @JvmOverloads constructor(context: Context, attrs: Attribu
     val sideContentAdapter = SideContentAdapter(SideContentAdapter.diffCallback)
 
     init {
-        setLayoutManager(LinearLayoutManager(VERTICAL))
+        setLayoutManager(LinearLayoutManager(context, VERTICAL, false))
         setItemAnimator(null)
         addItemDecoration(SideContentDecoration(resources.getDimensionPixelSize(R.dimen.spacing_16)))
         setAdapter(sideContentAdapter)

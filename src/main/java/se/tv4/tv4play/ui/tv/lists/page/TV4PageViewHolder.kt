@@ -19,7 +19,7 @@ import se.tv4.tv4playtab.databinding.CellTvPageGridBinding
  */
 class TV4PageViewHolder(
     private val binding: CellTvPageGridBinding,
-    private val onItemFocus: ((Int) -> Unit)?
+    internal val onItemFocus: ((Int) -> Unit)?
 ) : RecyclerView.ViewHolder(binding.root),
     ImpressionProvider {
 

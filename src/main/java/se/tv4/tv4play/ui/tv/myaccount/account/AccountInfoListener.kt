@@ -37,8 +37,8 @@ class AccountInfoListener(
                             // A Success event is checked against the stored user, so profiles open
                             // only when the store reports a logged-in user; otherwise the tracking
                             // id is cleared.
-                            if (userInfo.isLoggedIn()) {
-                                fragment.trackingManager.setUserId(UserId.SetUserId(userInfo.details.userId))
+                            if (userInfo.isNotEmpty()) {
+                                fragment.trackingManager.setUserId(UserId.SetUserId(userInfo.userId.id))
                                 val intent = ProfilesActivity.newInstance(fragment.requireContext(), isStartedableAfterLogin = false)
                                 fragment.startActivity(intent)
                             } else {

@@ -15,7 +15,7 @@ import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.account.UserPackage
 import se.tv4.tv4play.domain.model.config.UrlConfig
-import se.tv4.tv4play.services.account.AccountEvent
+import se.tv4.tv4play.services.account.AccountServiceEvent
 import se.tv4.tv4play.services.account.LogoutAction
 import se.tv4.tv4play.services.account.LogoutAllAction
 import se.tv4.tv4play.services.util.ConstantBackoffStrategy
@@ -27,7 +27,7 @@ import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 import timber.log.Timber
 
 class AccountInfoViewModel(
-    private val userStore: UserStore,
+    internal val userStore: UserStore,
     private val logoutAction: LogoutAction,
     private val logoutAllAction: LogoutAllAction,
     private val userApi: UserApi,
@@ -38,7 +38,7 @@ class AccountInfoViewModel(
     /**
      * Seeded from the store so reads before any Login or Logout event still see the current user.
      */
-    private val userState = MutableLiveState(userStore.get())
+    internal val userState = MutableLiveState(userStore.getUser())
     val userStateView = userState
 
     private var currentJob: Job? = null
@@ -48,14 +48,14 @@ class AccountInfoViewModel(
         // Only Login and Logout change what the store returns here, so other events are filtered
         // out. The state is updated on the main thread.
         accountEventSubscription = accountEventBus.events
-            .filter { it is AccountEvent.Login || it is AccountEvent.Logout }
+            .filter { it is AccountServiceEvent.AuthenticateSuccessfulEvent || it is AccountServiceEvent.LogoutEvent }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { cause ->
                     Timber.d(cause, "Failed to handle event")
                 },
                 onNext = {
-                    userState.state = userStore.get()
+                    userState.value = userStore.getUser()
                 }
             )
     }
@@ -70,10 +70,10 @@ class AccountInfoViewModel(
     }
 
     suspend fun fetchUserPackage(): UserPackage? {
-        val user = userStateView.state
+        val user = userStateView.value
 
         // Logged-out users get null without any API call.
-        val doFetch = user.isLoggedIn()
+        val doFetch = user.isNotEmpty()
 
         if (!doFetch) {
             return null
@@ -87,7 +87,7 @@ class AccountInfoViewModel(
                 // A RemoteApiException is logged and turned into null, so it is never retried.
                 // Only other exceptions reach the retry check below.
                 return try {
-                    userApi.fetchUserPackage()
+                    userApi.fetchPackage()
                 } catch (rae: RemoteApiException) {
                     Timber.d(rae, "Failed to fetch user package")
                     null
@@ -95,18 +95,18 @@ class AccountInfoViewModel(
             } catch (e: Exception) {
                 // The attempt count starts at 0, so there are at most maxAttempts() + 1 calls in
                 // total. Exceptions that are not retryable are rethrown at once.
-                if (attempt >= strategy.maxAttempts() || !isRetryable(e)) {
+                if (attempt >= strategy.getMaxAttempts() || !isRetryable(e)) {
                     throw e
                 }
                 Timber.d(e, "Failed retry $attempt")
-                delay(strategy.delayMillis(attempt))
+                delay(strategy.getDelay(attempt))
                 attempt++
             }
         }
     }
 
     suspend fun makeUpdateAccountQrCode(): Bitmap? = try {
-        QrCodeFactory.toQrCode(urlConfig.updateAccountUrl(), QrCodeFactory.defaultConfiguration)
+        QrCodeFactory.generateQrCode(urlConfig.updateAccountUrl(), QrCodeFactory.DEFAULT_CONFIGURATION)
     } catch (e: WriterException) {
         Timber.w(e, "Failed to generate faq qr code")
         null

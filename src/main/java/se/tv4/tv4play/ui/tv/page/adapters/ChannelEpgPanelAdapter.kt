@@ -105,7 +105,7 @@ class ChannelEpgPanelAdapter(
         val trackingManager: TrackingManager
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
 
-        private var assetMetaData: AssetMetaData? = null
+        internal var assetMetaData: AssetMetaData? = null
 
 
         fun bind(channel: Channel) {
@@ -174,7 +174,7 @@ class ChannelEpgPanelAdapter(
         val trackingManager: TrackingManager
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
 
-        private var assetMetaData: AssetMetaData? = null
+        internal var assetMetaData: AssetMetaData? = null
 
         fun bind(channel: Channel) {
             assetMetaData = createAssetMetaData(panelMetaData, channel, null)

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
+import android.view.ViewGroup
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -127,7 +128,7 @@ class ChannelPanelAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         ChannelPanelItemType.CHANNEL_STANDARD_ASSET.id -> {
             // The carousel callback is read when the holder is created, so holders created before
             // bindPanel keep the no-op default.

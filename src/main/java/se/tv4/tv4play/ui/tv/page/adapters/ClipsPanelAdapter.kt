@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
+import android.view.ViewGroup
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +20,7 @@ import se.tv4.tv4playtab.databinding.CellTvCategoryPanelLoadingBinding
 class ClipsPanelAdapter(
     panelId: String,
     private val panelMetaData: PanelMetaData,
-    private val onClipClicked: (Clip, PanelMetaData) -> Unit,
+    internal val onClipClicked: (Clip, PanelMetaData) -> Unit,
     private val onClipFocused: (Clip) -> Unit,
     private val onClipLongClicked: (Clip) -> Unit,
     private val onLoadMore: (String) -> Unit,
@@ -69,7 +70,7 @@ class ClipsPanelAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ClipPanelItemType.CLIP.getId() -> {
                 ClipViewHolder(
@@ -105,7 +106,7 @@ class ClipsPanelAdapter(
      * These ids are the RecyclerView view types and must stay unique, since onCreateViewHolder
      * picks the holder by id.
      */
-    enum class ClipPanelItemType(private val id: Int) {
+    enum class ClipPanelItemType(internal val id: Int) {
         CLIP(0),
         LOAD_MORE(1);
 

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
+import android.view.ViewGroup
 import android.view.LayoutInflater
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
@@ -36,12 +37,12 @@ import timber.log.Timber
 class LivePanelAdapter(
     panelId: String,
     private val panelMetaData: PanelMetaData,
-    private val onAssetClicked: (PlayableAsset) -> Unit,
+    internal val onAssetClicked: (PlayableAsset) -> Unit,
     private val onAssetFocused: (PlayableAsset) -> Unit,
     private val onLoadMore: (String) -> Unit,
     private val player: CardPlayer,
     private val lifecycle: Lifecycle,
-    private val trackingManager: TrackingManager
+    internal val trackingManager: TrackingManager
 ) : CategoryPageAdapter<LivePanelItem, RecyclerView.ViewHolder>(
     panelId,
     panelMetaData,
@@ -79,7 +80,7 @@ class LivePanelAdapter(
     /**
      * Any viewType without a case here throws IllegalArgumentException.
      */
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ItemType.CHANNEL.toInt() -> LiveChannelViewHolder(
                 card = TVLiveChannelCard(parent.context),
@@ -208,13 +209,13 @@ class LivePanelAdapter(
         private val card: TVLiveChannelCard,
         private val panelMetaData: PanelMetaData,
         private val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
-        private val onAssetClicked: (PlayableAsset) -> Unit,
+        internal val onAssetClicked: (PlayableAsset) -> Unit,
         private val onAssetFocused: (PlayableAsset) -> Unit,
         player: CardPlayer,
         lifecycle: Lifecycle,
     ) : LiveViewHolder(card, player, lifecycle), ImpressionProvider {
 
-        private var assetMetaData: AssetMetaData? = null
+        internal var assetMetaData: AssetMetaData? = null
 
         /**
          * The metadata is replaced on every bind, so impressions describe the channel bound most
@@ -254,14 +255,14 @@ class LivePanelAdapter(
         private val card: TVLivePlayableCard,
         private val panelMetaData: PanelMetaData,
         private val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
-        private val onAssetClicked: (PlayableAsset) -> Unit,
+        internal val onAssetClicked: (PlayableAsset) -> Unit,
         private val onAssetFocused: (PlayableAsset) -> Unit,
         player: CardPlayer,
         lifecycle: Lifecycle,
-        private val trackingManager: TrackingManager
+        internal val trackingManager: TrackingManager
     ) : LiveViewHolder(card, player, lifecycle), ImpressionProvider {
 
-        private var assetMetaData: AssetMetaData? = null
+        internal var assetMetaData: AssetMetaData? = null
 
         fun bindAsset(asset: PlayableAsset) {
             // Impression metadata is built here only for a Movie or an Episode.

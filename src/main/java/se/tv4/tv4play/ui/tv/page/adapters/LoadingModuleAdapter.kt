@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
+import android.view.ViewGroup
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.DiffUtil
@@ -17,9 +18,9 @@ class LoadingModuleAdapter(
     panelMetaData: PanelMetaData,
     callback: DiffUtil.ItemCallback<*>
 ) : CategoryPageAdapter<String, RecyclerView.ViewHolder>(
-    panelId = panelId,
-    panelMetaData = panelMetaData,
-    callback = callback
+    panelId,
+    panelMetaData,
+    callback
 ) {
     /**
      * The loading cell binds no carousel callback, so there is nothing to keep here.
@@ -31,9 +32,9 @@ class LoadingModuleAdapter(
          * Both checks always return true, so any two String items compare as equal and unchanged.
          */
         val loadingModuleItemDiffCallback: DiffUtil.ItemCallback<String> = object : DiffUtil.ItemCallback<String>() {
-            override fun a(oldItem: String, newItem: String): Boolean = true
+            override fun areItemsTheSame(oldItem: String, newItem: String): Boolean = true
 
-            override fun b(oldItem: String, newItem: String): Boolean = true
+            override fun areContentsTheSame(oldItem: String, newItem: String): Boolean = true
         }
     }
 
@@ -45,7 +46,7 @@ class LoadingModuleAdapter(
         // The loading cell only shows a progress bar, so there is nothing to bind.
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // attachToRoot must be false because RecyclerView adds the view itself.
         val binding = CellTvCategoryPageLoadingBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return LoadingModuleItemViewHolder(binding.root)

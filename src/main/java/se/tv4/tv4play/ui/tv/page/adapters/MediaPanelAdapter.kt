@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
+import android.view.ViewGroup
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -37,9 +38,9 @@ class MediaPanelAdapter(
     private val onLoadMore: (String) -> Unit,
     private val trackingManager: TrackingManager
 ) : CategoryPageAdapter<MediaPanelAdapter.MediaPanelItem, RecyclerView.ViewHolder>(
-    panelId = panelId,
-    panelMetaData = panelMetaData,
-    callback = callback
+    panelId,
+    panelMetaData,
+    callback
 ) {
     /**
      * Each subclass fixes its own type, and getItemViewType reads it.
@@ -76,9 +77,9 @@ class MediaPanelAdapter(
          * matches, so DiffUtil treats it as a removal plus an insertion and binds it again.
          */
         val callback = object : DiffUtil.ItemCallback<MediaPanelItem>() {
-            override fun a(oldItem: MediaPanelItem, newItem: MediaPanelItem): Boolean = oldItem == newItem
+            override fun areContentsTheSame(oldItem: MediaPanelItem, newItem: MediaPanelItem): Boolean = oldItem == newItem
 
-            override fun b(oldItem: MediaPanelItem, newItem: MediaPanelItem) =
+            override fun areItemsTheSame(oldItem: MediaPanelItem, newItem: MediaPanelItem) =
                 oldItem is MediaPanelItem.ProgramAssetItem &&
                     newItem is MediaPanelItem.ProgramAssetItem &&
                     oldItem.programAsset.id == newItem.programAsset.id
@@ -178,7 +179,7 @@ class MediaPanelAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         MediaPanelItemType.PROGRAM_ASSET.typeId() ->
             ProgramAssetViewHolder(
                 card = TV4BasicDescriptionCard(

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
+import android.view.ViewGroup
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -79,7 +80,7 @@ class PagesPanelAdapter(
     }
 
     @Suppress("MagicNumber", "LongMethod")
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             // The compact flag is fixed per adapter, so both layouts share one view type id
@@ -174,7 +175,7 @@ class PagesPanelAdapter(
         val onClicked: (Page) -> Unit,
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
 
-        override fun impressionEvents(): List<ImpressionEvent> {
+        override fun getImpressions(): List<ImpressionEvent> {
             return listOfNotNull<ImpressionEvent>(null, null)
         }
     }
@@ -186,7 +187,7 @@ class PagesPanelAdapter(
         val onClicked: (Page) -> Unit,
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
 
-        override fun impressionEvents(): List<ImpressionEvent> {
+        override fun getImpressions(): List<ImpressionEvent> {
             return listOfNotNull<ImpressionEvent>(null, null)
         }
     }

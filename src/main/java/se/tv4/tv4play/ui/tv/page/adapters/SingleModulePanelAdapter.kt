@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
+import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import se.tv4.tv4play.domain.model.content.panel.SinglePanel
@@ -34,7 +35,7 @@ class SingleModulePanelAdapter (
     class SingleModulePanelViewHolder(val card: TV4BasicDescriptionCard) :
         RecyclerView.ViewHolder(card.bindingRoot)
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): SingleModulePanelViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SingleModulePanelViewHolder {
         /**
          * There is only one view type, so viewType is ignored and every card uses the REGULAR
          * ratio.

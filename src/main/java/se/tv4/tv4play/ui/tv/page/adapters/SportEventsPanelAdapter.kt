@@ -25,9 +25,9 @@ class SportEventsPanelAdapter(
     private val onLoadMore: (String) -> Unit,
     private val trackingManager: TrackingManager,
 ) : CategoryPageAdapter<SportEventsPanelAdapter.SportEventsPanelItem, ViewHolder>(
-    panelId = panelId,
-    panelMetaData = panelMetaData,
-    diffCallback = diffCallback
+    panelId,
+    panelMetaData,
+    diffCallback
 ) {
 
     /**

@@ -13,9 +13,9 @@ class ThemeModulePanelAdapter(
     panelMetaData: PanelMetaData,
     itemCallback: DiffUtil.ItemCallback<ThemePanel>
 ) : CategoryPageAdapter<ThemePanel, ThemeModulePanelAdapter.ThemeModulePanelViewHolder>(
-    panelId = panelId,
-    panelMetaData = panelMetaData,
-    diffCallback = itemCallback
+    panelId,
+    panelMetaData,
+    itemCallback
 ) {
     var itemClickListener: ((ThemePanel) -> Unit)? = null
 

@@ -14,7 +14,7 @@ class CategoryContentListView @JvmOverloads constructor(
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
     init {
-        layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL)
+        layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         // The label margin uses getDimensionPixelSize, which rounds and keeps a nonzero size at
         // least one pixel. The item margin uses getDimensionPixelOffset, which truncates.
         addItemDecoration(

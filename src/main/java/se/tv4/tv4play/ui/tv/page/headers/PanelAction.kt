@@ -44,7 +44,7 @@ class PanelAction(
                 if (isCurrentlyFavorite) {
                     UpsellDialogFragment.newInstance(page).show(fragment.childFragmentManager, "UpsellDialogFragment")
                 } else {
-                    fragment.pageViewModel.actionFlow.b(
+                    fragment.pageViewModel.actionFlow.tryEmit(
                         TVContentPageViewModel.ContentPageAction.OpenURL(themePanelUrls.appUrl, themePanelUrls.webUrl)
                     )
                 }

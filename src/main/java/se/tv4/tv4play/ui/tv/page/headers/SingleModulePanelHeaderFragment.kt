@@ -37,7 +37,7 @@ class SingleModulePanelHeaderFragment(
 ) : Fragment() {
 
     private val pageViewModel: TVContentPageViewModel by sharedViewModel()
-    private val favoritesViewModel: FavoritesViewModel by sharedViewModel()
+    internal val favoritesViewModel: FavoritesViewModel by sharedViewModel()
     private val trackingManager: TrackingManager by inject()
 
     private val buttonsAdapter = TopModuleButtonsAdapter()
@@ -102,7 +102,7 @@ class SingleModulePanelHeaderFragment(
         }.root
     }
 
-    private fun bindPanel(
+    internal fun bindPanel(
         isFavorite: Boolean?,
         singlePanel: SinglePanel,
         panelMetaData: PanelMetaData?,

@@ -46,7 +46,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
 
     private var binding: FragmentThemePanelModuleHeaderBinding? = null
 
-    private val pageViewModel by sharedViewModel<TVContentPageViewModel>()
+    internal val pageViewModel by sharedViewModel<TVContentPageViewModel>()
 
     private val favoritesViewModel by sharedViewModel<FavoritesViewModel>()
 

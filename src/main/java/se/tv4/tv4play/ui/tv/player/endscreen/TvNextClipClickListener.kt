@@ -11,9 +11,9 @@ class TvNextClipClickListener(
 
     override fun onClick(view: View) {
         when (action) {
-            0 -> fragment.getPlayerViewModel().setEndScreenVisible(false)
+            0 -> fragment.playerViewModel.setEndScreenVisible(false)
             else -> {
-                val programId = fragment.getPlayerViewModel().programId
+                val programId = fragment.playerViewModel.programId
                 val navigatorViewModel = fragment.navigatorViewModel
                 // Without a program id there is no page to open, so the click does nothing.
                 if (programId != null) {

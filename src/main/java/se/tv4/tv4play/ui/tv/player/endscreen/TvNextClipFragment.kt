@@ -25,14 +25,14 @@ import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4playtab.databinding.LeanbackNextClipFragmentBinding
 
 class TvNextClipFragment : Fragment() {
-    private val countDownViewModel: TvCountDownViewModel by viewModel()
-    private val playerViewModel: PlayerViewModel by sharedViewModel()
-    private val navigatorViewModel: NavigatorViewModel by sharedStateViewModel()
+    internal val countDownViewModel: TvCountDownViewModel by viewModel()
+    internal val playerViewModel: PlayerViewModel by sharedViewModel()
+    internal val navigatorViewModel: NavigatorViewModel by sharedStateViewModel()
 
     private val trackingManager: TrackingManager by inject()
     private val impressionCache: ImpressionCache by inject()
 
-    private var binding: LeanbackNextClipFragmentBinding? = null
+    internal var binding: LeanbackNextClipFragmentBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

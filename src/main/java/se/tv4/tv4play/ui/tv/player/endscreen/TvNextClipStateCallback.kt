@@ -15,7 +15,7 @@ class TvNextClipStateCallback(
             0 -> {
                 // A null value is kept and passed on as the seconds argument of the heading.
                 val seconds = value as Int?
-                val model = fragment.getPlayerViewModel()
+                val model = fragment.playerViewModel
                 // getOrNull gives null when the index is outside the clip list, and then the title
                 // is left unchanged.
                 val clip = model.pushNextContent?.clips?.getOrNull(model.nextClipIndex())
@@ -29,12 +29,12 @@ class TvNextClipStateCallback(
                 when (value as TvCountDownViewModel.CountDownState?) {
                     TvCountDownViewModel.CountDownState.CANCELLED -> fragment.binding!!.title.fadeOut()
                     TvCountDownViewModel.CountDownState.FINISHED -> {
-                        val model = fragment.getPlayerViewModel()
+                        val model = fragment.playerViewModel
                         val clip = model.pushNextContent?.clips?.getOrNull(model.nextClipIndex())
                         if (clip != null) {
                             // Playback started by the finished count down is tagged SEQUENCE,
                             // unlike the clip a user picks in TvNextClipPlayAction.
-                            fragment.getPlayerViewModel()
+                            fragment.playerViewModel
                                 .startPlayback(clip.assetId, autoPlayType = AutoPlayType.SEQUENCE)
                         }
                     }

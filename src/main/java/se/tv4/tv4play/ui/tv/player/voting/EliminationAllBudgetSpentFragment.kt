@@ -11,7 +11,7 @@ import se.tv4.tv4playtab.databinding.FragmentTvEliminationAllBudgetSpentBinding
 class EliminationAllBudgetSpentFragment : Fragment() {
 
     private val viewModel by viewModel<EliminationAllBudgetSpentViewModel>()
-    private var binding: FragmentTvEliminationAllBudgetSpentBinding? = null
+    internal var binding: FragmentTvEliminationAllBudgetSpentBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentTvEliminationAllBudgetSpentBinding.inflate(inflater, container, false)

@@ -6,7 +6,7 @@ import androidx.core.graphics.ColorUtils
 import com.bumptech.glide.Glide
 import fi.welnevik.R
 import se.tv4.tv4play.services.poll.PollUiEvent
-import se.tv4.tv4play.ui.common.widgets.view.disappear
+import se.tv4.tv4play.ui.common.widgets.view.hide
 
 // Action 0 binds the selected elimination poll, any other action updates the count of new votes.
 class EliminationVotingBindFunction(
@@ -21,33 +21,31 @@ class EliminationVotingBindFunction(
                 val pollEvent = argument as PollUiEvent.VoteOnEliminationPoll?
                 if (pollEvent == null) return
 
-                val binding = fragment.binding
+                val binding = fragment.binding!!
                 val eliminationPoll = pollEvent.poll
                 eliminationPoll.apply {
                     binding.rootLayout.setBackgroundColor(Color.parseColor(backgroundColor))
                     val contestant = pollEvent.contestant
-                    // Prefers the square image and falls back to the contestant photo when
-                    // squareUrl is null.
-                    val contestantPhotoUrl = contestant.aggregateImages.squareUrl ?: contestant.photoUrl
+                    val contestantPhotoUrl = contestant.avatar
                     Glide
                         .with(binding.photo.context)
                         .load(contestantPhotoUrl)
-                        .b()
+                        .circleCrop()
                         .into(binding.photo)
-                    binding.timer.text = contestant.aggregateImages.atmosphere
-                    binding.schedule.text = contestant.aggregateImages.schedule
+                    binding.timer.text = contestant.confirmation.headline
+                    binding.schedule.text = contestant.confirmation.text
                     binding.name.text = contestant.name
                     val parsedAccentColor = Color.parseColor(accentColor)
                     binding.progressIndicator.apply {
-                        setStrokeNewColor(parsedAccentColor)
+                        strokeNewColor = parsedAccentColor
                         // Earlier votes use the accent colour at alpha 128 of 255, about half
                         // opacity, so they stand apart from new ones.
-                        setStrokePreviousColor(ColorUtils.setAlphaComponent(parsedAccentColor, 128))
+                        strokePreviousColor = ColorUtils.setAlphaComponent(parsedAccentColor, 128)
                         // Total sections come from maxVotesPerOption and previous sections from
                         // the existing vote count; max 5 with 2 earlier votes leaves room for 3
                         // new.
-                        setTotalSections(rules.maxVotesPerOption)
-                        setPreviousSections(contestant.voteCount)
+                        totalSections = rules.maxVotesPerOption
+                        previousSections = contestant.numberOfVotes
                     }
                     binding.confirmVoteButton.setOnClickListener(
                         EliminationVotingClickListener(fragment, 0)
@@ -59,9 +57,9 @@ class EliminationVotingBindFunction(
                     // With one vote per option there is nothing to count up or down, so the
                     // counter and both buttons are hidden and only confirm and cancel remain.
                     if (rules.maxVotesPerOption == 1) {
-                        binding.currentVoteCount.disappear()
-                        binding.addVoteButton.disappear()
-                        binding.removeVoteButton.disappear()
+                        binding.currentVoteCount.hide()
+                        binding.addVoteButton.hide()
+                        binding.removeVoteButton.hide()
                     } else {
                         binding.currentVoteCount.text = binding.progressIndicator.getPreviousAndNewSections().toString()
                         // The counter background must be a GradientDrawable, or the cast below
@@ -85,8 +83,8 @@ class EliminationVotingBindFunction(
             else -> {
                 // Every action other than 0 expects a non-null Int, or the cast throws.
                 val newSections = argument as Int
-                val binding = fragment.binding
-                binding.progressIndicator.setNewSections(newSections)
+                val binding = fragment.binding!!
+                binding.progressIndicator.newSections = newSections
                 val confirmVoteButton = binding.confirmVoteButton
                 // The confirm button stays clickable; the click listener ignores presses while the
                 // tag is "disabled", and alpha 0.5 is only the visual cue.
@@ -104,7 +102,7 @@ class EliminationVotingBindFunction(
                 binding.addVoteButton.isEnabled =
                     progressIndicator.previousSections + progressIndicator.newSections < progressIndicator.totalSections
                 // Removing stops once new votes reach minNewSections.
-                binding.removeVoteButton.isEnabled = progressIndicator.newSections > progressIndicator.minNewSections
+                binding.removeVoteButton.isEnabled = progressIndicator.newSections > progressIndicator.minimumNewSections
             }
         }
     }

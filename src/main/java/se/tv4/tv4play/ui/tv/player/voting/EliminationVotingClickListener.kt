@@ -22,7 +22,7 @@ class EliminationVotingClickListener(
                 if (v?.tag == "disabled") {
                     return
                 }
-                fragment.viewModel.pollService.cancelVoting()
+                fragment.viewModel.pollService.refreshPolls()
             }
             2 -> {
                 if (v?.tag == "disabled") {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
-import com.squareup.picasso.Picasso
+import com.bumptech.glide.Glide
 import fi.welnevik.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.services.poll.PollUiEvent
@@ -38,15 +38,11 @@ class EliminationVotingSuccessFragment : Fragment() {
     }
 
     private fun bindContent(eliminationVoteSuccess: PollUiEvent.EliminationVoteSuccess) {
-        // Events without an element leave the screen unchanged.
-        val content = eliminationVoteSuccess.element ?: return
+        val content = eliminationVoteSuccess.contestant
 
         // The poll's own message wins; the string resource is the fallback.
-        binding!!.title.text = content.voteSuccessMessage ?: getString(R.string.elimination_vote_success_title)
-        // Without a portrait, the avatar and name keep whatever they showed before; only the title
-        // changes.
-        if (content.portrait == null) return
-        Picasso.get().load(content.portrait).into(binding!!.avatar)
+        binding!!.title.text = content.thankYou.headline ?: getString(R.string.elimination_vote_success_title)
+        Glide.with(binding!!.avatar.context).load(content.avatar).circleCrop().into(binding!!.avatar)
         binding!!.name.text = content.name
     }
 }

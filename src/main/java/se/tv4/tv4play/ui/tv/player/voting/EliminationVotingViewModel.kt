@@ -11,26 +11,26 @@ import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 import timber.log.Timber
 
-@StabilityInferred
+@StabilityInferred(parameters = 0)
 class EliminationVotingViewModel(
-    private val pollService: PollService
+    val pollService: PollService
 ) : ViewModel() {
 
     private val selectedPollState = MutableLiveState<PollUiEvent.VoteOnEliminationPoll?>(null)
     val selectedPollLiveData = selectedPollState.liveData
 
-    private val hasVotedState = MutableLiveState(0)
+    val hasVotedState = MutableLiveState(0)
     val hasVotedLiveData = hasVotedState.liveData
 
     init {
         viewModelScope.launch {
             // Only elimination-poll events reach the collector, so other poll states leave the
             // last selected poll and its flag unchanged.
-            pollService.currentState.filterIsInstance<PollUiEvent.VoteOnEliminationPoll>()
+            pollService.observeState().filterIsInstance<PollUiEvent.VoteOnEliminationPoll>()
                 .collect { eliminationPoll ->
-                    val hasVoted = if (eliminationPoll.poll.rules.type == 1) 1 else 0
-                    // Both values come from the same event, so the flag always matches the
-                    // selected poll: 1 when its rule type is 1, otherwise 0.
+                    val hasVoted = if (eliminationPoll.poll.rules.maxVotesPerOption == 1) 1 else 0
+                    // Both values come from the same event. With one vote per option the single
+                    // vote is preselected (1), otherwise new votes start at 0.
                     selectedPollState.value = eliminationPoll
                     hasVotedState.value = hasVoted
                 }
@@ -42,7 +42,7 @@ class EliminationVotingViewModel(
         selectedPollState.value?.let { poll ->
             viewModelScope.launch {
                 try {
-                    pollService.fetchPolls(hasVotedState.value, poll.contestant.id)
+                    pollService.confirmVoteForSelectedEliminationPoll(hasVotedState.value, poll.contestant.numberOfVotes)
                 } catch (e: RemoteApiException) {
                     Timber.e(e, "Failed to confirm vote on poll")
                     // Only RemoteApiException is caught; it is logged and the polls are refreshed.

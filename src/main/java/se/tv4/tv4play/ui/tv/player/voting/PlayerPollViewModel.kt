@@ -63,7 +63,7 @@ class PlayerPollViewModel(
 
     val preferenceLiveData =
         pollStore.observePollPreference(
-            userStore.currentUser().accountInfo.userId
+            userStore.getUser().userId.id
         ).asLiveData()
 
     private val currentTime = MutableStateFlow<Calendar?>(null)
@@ -86,7 +86,7 @@ class PlayerPollViewModel(
 
     suspend fun userNeedsToDecideUponAutomaticPollOpening(): Boolean =
         pollStore.getPollPreference(
-            userStore.currentUser().accountInfo.userId
+            userStore.getUser().userId.id
         ) == null
 
     fun closeVotingSidebar() {
@@ -136,7 +136,7 @@ class PlayerPollViewModel(
                 activePolls.value = emptyList()
                 // A null preference makes this false, so an undecided user gets the sidebar opened
                 // directly.
-                if (preferenceLiveData.value?.dismissed == false) {
+                if (preferenceLiveData.value?.shouldOpenAutomatically == false) {
                     // The toaster is skipped while the sidebar or another toaster is showing, but
                     // the trigger is still recorded as consumed below.
                     if (!votingSidebarOpen.value && !toasterVisible.value) {
@@ -173,9 +173,9 @@ class PlayerPollViewModel(
                 // and start.
                 pollStore.insertTriggerConsumption(
                     EliminationPollTriggerConsumptionEntity(
-                        userId = userStore.currentUser().accountInfo.userId,
+                        userId = userStore.getUser().userId.id,
                         pollId = trigger.pollId,
-                        start = trigger.start
+                        lastConsumedAt = trigger.start
                     )
                 )
             }

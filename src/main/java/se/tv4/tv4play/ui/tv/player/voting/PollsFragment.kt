@@ -19,7 +19,7 @@ class PollsFragment : Fragment() {
      */
     private val playerViewModel: PlayerPollViewModel by sharedViewModel()
 
-    private val pollsViewModel: PollsViewModel by viewModel()
+    internal val pollsViewModel: PollsViewModel by viewModel()
 
     lateinit var pollAdapter: PollListAdapter
 

@@ -13,7 +13,7 @@ class PollsFragmentCallback(
             0 -> {
                 // Expects a non-null Poll; only its id goes to the poll service.
                 val poll = argument as Poll
-                fragment.pollsViewModel.value.pollService.selectPoll(poll.id)
+                fragment.pollsViewModel.pollService.selectPoll(poll.id)
             }
             else -> {
                 // A null Polls event leaves the adapter's list as it was.

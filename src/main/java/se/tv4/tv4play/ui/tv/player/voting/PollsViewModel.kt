@@ -8,7 +8,7 @@ import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 
-internal class PollsViewModel(private val pollService: PollService) : ViewModel() {
+internal class PollsViewModel(val pollService: PollService) : ViewModel() {
 
     /**
      * Null until the first Polls event arrives.
@@ -23,7 +23,7 @@ internal class PollsViewModel(private val pollService: PollService) : ViewModel(
         viewModelScope.launch {
             pollService.observeState()
                 .filterIsInstance<PollUiEvent.Polls>()
-                .collect { state.set(it) }
+                .collect { state.value = it }
         }
     }
 }

@@ -9,6 +9,7 @@ import fi.welnevik.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollOption
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollOptionWithResults
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4playtab.databinding.FragmentTvSurveyOptionListBinding
 
@@ -56,7 +57,7 @@ class SurveyOptionListFragment : Fragment() {
                 is PollUiEvent.SelectSurveyPollOption -> {
                     updateUi(
                         survey = event.poll,
-                        selectedOption = event.option,
+                        selectedOption = event.selectedOption,
                     )
                 }
                 else -> {}
@@ -70,15 +71,17 @@ class SurveyOptionListFragment : Fragment() {
     ) {
         binding.apply {
             title.text = survey.title
-            subtitle.text = survey.description
+            subtitle.text = survey.subtitle
+            // The option the user already voted on, if any.
+            val votedOption = survey.options.firstOrNull { it is SurveyPollOptionWithResults && it.hasUserVoted }
 
             confirmVoteButton.apply {
                 isEnabled = (selectedOption != null)
                 // Activated only when the highlighted option is the one the survey already records
                 // as chosen; false when nothing is highlighted or no vote exists yet.
                 isActivated = selectedOption?.let {
-                    (survey.selectedOptionIndex != null) &&
-                            (selectedOption.id == survey.getSelectedOption()?.id)
+                    (votedOption != null) &&
+                            (selectedOption.id == votedOption.id)
                 } == true
                 // The listener is replaced on every update, so a click always uses the latest
                 // survey and highlighted option.
@@ -90,9 +93,9 @@ class SurveyOptionListFragment : Fragment() {
                     )
                 }
             }
-            // A null selectedOptionIndex means no earlier vote, so the first-time label is shown.
+            // No voted option means no earlier vote, so the first-time label is shown.
             confirmVoteButtonText.setText(
-                if (survey.selectedOptionIndex == null) {
+                if (votedOption == null) {
                     R.string.vote_button_first_time_vote
                 } else {
                     R.string.vote_button

@@ -22,7 +22,7 @@ class SurveyOptionListViewModel(private val pollService: PollService) : ViewMode
     fun confirmVoteToSurveyOption(pollId: String, optionId: String) {
         viewModelScope.launch {
             try {
-                pollService.submitVote(pollId, optionId)
+                pollService.confirmVoteForSelectedSurveyPoll(pollId, optionId)
             } catch (exception: RemoteApiException) {
                 Timber.e(exception, "Failed to confirm vote on poll")
                 pollService.refreshPolls()

@@ -54,13 +54,13 @@ class SurveyOptionResultListAdapter(val showResults: Boolean) : ListAdapter<Surv
             val option = surveyItem.option
 
             surveyItem.option.images?.option1x1Image?.url?.let {
-                Glide.with(itemView.context).load(it).b().into(binding.image)
+                Glide.with(itemView.context).load(it).circleCrop().into(binding.image)
                 binding.image.show()
             } ?: run {
                 binding.image.hide()
             }
 
-            binding.title.text = option.title
+            binding.title.text = option.text
 
             with(binding) {
                 // Results show only when the adapter allows it and the option carries results;
@@ -84,7 +84,7 @@ class SurveyOptionResultListAdapter(val showResults: Boolean) : ListAdapter<Surv
             // && binds tighter than ||, so the check shows for a voted option with results or for
             // a selected item. This only sets the state at bind time; after that the focus
             // listener alone toggles it.
-            binding.checked.setVisible(option is SurveyPollOptionWithResults && option.isVoted || surveyItem.isSelected)
+            binding.checked.setVisible(option is SurveyPollOptionWithResults && option.hasUserVoted || surveyItem.isSelected)
 
             binding.root.isSelected = surveyItem.isSelected
         }

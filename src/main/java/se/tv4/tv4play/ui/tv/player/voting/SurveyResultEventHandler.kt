@@ -29,7 +29,7 @@ class SurveyResultEventHandler(
                 // Expects a non-null Boolean; false leaves the sidebar open.
                 val shouldClose = argument as Boolean
                 if (shouldClose) {
-                    fragment.playerPollViewModel.value.closeVotingSidebar()
+                    fragment.playerPollViewModel.closeVotingSidebar()
                 }
             }
         }

@@ -11,6 +11,7 @@ import androidx.fragment.app.commit
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollOption
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollOptionWithResults
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.FragmentTvSurveyResultListBinding
@@ -21,7 +22,7 @@ class SurveyResultListFragment : Fragment() {
      * instances.
      */
     private val surveyResultViewModel: SurveyResultListViewModel by sharedViewModel()
-    private val playerPollViewModel: PlayerPollViewModel by sharedViewModel()
+    internal val playerPollViewModel: PlayerPollViewModel by sharedViewModel()
     private var binding: FragmentTvSurveyResultListBinding? = null
 
     override fun onCreateView(
@@ -33,9 +34,7 @@ class SurveyResultListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         with(surveyResultViewModel) {
-            pollLiveData.observe(viewLifecycleOwner) { state ->
-                bindPoll(state.poll, state.selectedOption)
-            }
+            pollLiveData.observe(viewLifecycleOwner) { SurveyResultEventHandler(this@SurveyResultListFragment, 0).invoke(it) }
             showResults.observe(viewLifecycleOwner, ::bindShowResults)
         }
         // The switch fragment gets the result list's id so moving focus down from it can land on
@@ -53,7 +52,7 @@ class SurveyResultListFragment : Fragment() {
         }
     }
 
-    private fun bindPoll(poll: SurveyPoll, selectedOption: SurveyPollOption?) {
+    internal fun bindPoll(poll: SurveyPoll, selectedOption: SurveyPollOption?) {
         when {
             poll.isVotingOpen -> {
                 binding!!.resultTitle.text = poll.resultTitle
@@ -86,7 +85,7 @@ class SurveyResultListFragment : Fragment() {
                 // With results shown, the options are listed from most to fewest votes
                 val options = if (showResults) {
                     // The sort is stable, so options with equal votes keep their original order.
-                    poll.options.sortedByDescending { it.votes }
+                    poll.options.sortedByDescending { (it as? SurveyPollOptionWithResults)?.percentage ?: 0 }
                 } else {
                     poll.options
                 }
@@ -118,12 +117,12 @@ class SurveyResultListFragment : Fragment() {
 
         binding!!.closeButtonIcon.setColorFilter(Color.WHITE)
         binding!!.closeResultsButton.setOnClickListener {
-            playerPollViewModel.onEvent(PlayerPollViewModel.Event.ResetState)
+            playerPollViewModel.pollService.refreshPolls()
         }
         // Moving focus down out of the list closes the results, just like the close button.
         binding!!.resultList.setOnInterceptFocusSearch { _, direction ->
             if (direction == View.FOCUS_DOWN) {
-                playerPollViewModel.onEvent(PlayerPollViewModel.Event.ResetState)
+                playerPollViewModel.pollService.refreshPolls()
             }
             null
         }

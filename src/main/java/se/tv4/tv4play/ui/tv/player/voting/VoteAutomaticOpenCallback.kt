@@ -11,10 +11,10 @@ class VoteAutomaticOpenCallback(
     override fun invoke() {
         when (action) {
             0 -> {
-                fragment.playerPollViewModel.value.closeVotingSidebar()
+                fragment.playerPollViewModel.closeVotingSidebar()
             }
             else -> {
-                fragment.playerPollViewModel.value.closeVotingSidebar()
+                fragment.playerPollViewModel.closeVotingSidebar()
             }
         }
     }

@@ -12,11 +12,11 @@ class VoteAutomaticOpenClickListener(
             0 -> {
                 // Each choice passes a callback that closes the voting sidebar; both callback
                 // actions behave the same.
-                fragment.automaticOpenConfirmViewModel.value.toggleAutomaticVotingOpen(true, VoteAutomaticOpenCallback(fragment, 1))
+                fragment.automaticOpenConfirmViewModel.toggleAutomaticVotingOpen(true, VoteAutomaticOpenCallback(fragment, 1))
             }
 
             else -> {
-                fragment.automaticOpenConfirmViewModel.value.toggleAutomaticVotingOpen(false, VoteAutomaticOpenCallback(fragment, 0))
+                fragment.automaticOpenConfirmViewModel.toggleAutomaticVotingOpen(false, VoteAutomaticOpenCallback(fragment, 0))
             }
         }
     }

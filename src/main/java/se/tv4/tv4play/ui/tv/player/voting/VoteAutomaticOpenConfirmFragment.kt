@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import fi.welnevik.R
@@ -43,11 +42,8 @@ class VoteAutomaticOpenConfirmFragment : Fragment() {
             ?: missingView(view, R.id.title)
         ViewBindings.findChildViewById<TextView>(view, R.id.vote_again_button_label)
             ?: missingView(view, R.id.vote_again_button_label)
-        // The binding needs a ConstraintLayout root. Any other root type throws a
-        // ClassCastException here.
-        val root = view as ConstraintLayout
-        binding = FragmentTvVoteAutomaticOpenConfirmBinding(root, cancelAutomaticOpenButton, confirmAutomaticOpenButton)
-        return root
+        binding = FragmentTvVoteAutomaticOpenConfirmBinding.bind(view)
+        return view
     }
 
     /**

@@ -5,15 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
-import app.tv.focus.FocusChangeHandler
 import fi.welnevik.R
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.ui.common.voting.VotingViewModel
-import se.tv4.tv4play.ui.mobile.player.voting.VotingActionClickListener
-import se.tv4.tv4play.ui.tv.player.TvPlayerUiCallback
 import se.tv4.tv4playtab.databinding.FragmentTvVoteAutomaticOpenSwitchBinding
 
 /**
@@ -28,13 +25,12 @@ class VoteAutomaticOpenSwitchFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_tv_vote_automatic_open_switch, container, false)
-        val root = view as ConstraintLayout
         ViewBindings.findChildViewById<TextView>(view, R.id.automatic_open_label)
             ?: missingView(view, R.id.automatic_open_label)
-        val automaticOpenStatus = ViewBindings.findChildViewById<TextView>(view, R.id.automatic_open_status)
+        ViewBindings.findChildViewById<TextView>(view, R.id.automatic_open_status)
             ?: missingView(view, R.id.automatic_open_status)
-        binding = FragmentTvVoteAutomaticOpenSwitchBinding(root, automaticOpenStatus)
-        return root
+        binding = FragmentTvVoteAutomaticOpenSwitchBinding.bind(view)
+        return view
     }
 
     private fun missingView(view: View, id: Int): Nothing =
@@ -44,12 +40,21 @@ class VoteAutomaticOpenSwitchFragment : Fragment() {
         with (binding!!) {
             // Bound to viewLifecycleOwner so the observer is dropped when the view is destroyed,
             // even if the fragment survives.
-            votingViewModel.preferenceLiveData.observe(viewLifecycleOwner, TvPlayerUiCallback(1, this@VoteAutomaticOpenSwitchFragment, this))
-            // The numeric first argument selects the behaviour inside the shared handler.
-            root.onFocusChangeListener = FocusChangeHandler(3, this, this@VoteAutomaticOpenSwitchFragment)
-            root.setOnClickListener(
-                VotingActionClickListener(this@VoteAutomaticOpenSwitchFragment, 21)
-            )
+            votingViewModel.preferenceLiveData.observe(viewLifecycleOwner) { preference ->
+                isAutomaticOpenEnabled = preference?.shouldOpenAutomatically ?: true
+                automaticOpenStatus.text = getString(if (isAutomaticOpenEnabled) R.string.general__on else R.string.general__off)
+            }
+            root.setOnFocusChangeListener { _, hasFocus ->
+                // Hover state mirrors focus, so hover-dependent styling follows focus.
+                automaticOpenLabel.isHovered = hasFocus
+                automaticOpenLabel.setTextColor(
+                    ContextCompat.getColor(requireContext(), if (hasFocus) R.color.black else R.color.white)
+                )
+            }
+            // Flips the current setting. Unlike the confirm screen, voting stays shown.
+            root.setOnClickListener {
+                votingViewModel.toggleAutomaticVotingOpen(open = !isAutomaticOpenEnabled, hideVoting = false)
+            }
             arguments?.apply {
                 // Without arguments the default focus order is kept. If arguments exist but lack
                 // the key, getInt yields 0 and that is set.

@@ -19,6 +19,6 @@ internal class VoteContestantsViewModel(private val pollService: PollService) : 
         .asLiveData(viewModelScope.coroutineContext)
 
     fun selectOption(pollId: String, option: ActiveContestant) {
-        pollService.selectOption(pollId, option.id)
+        pollService.selectOption(pollId, option.optionId)
     }
 }

@@ -20,7 +20,7 @@ class VoteLoadingFragment : Fragment() {
     private var binding: FragmentVoteLoadingBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = FragmentVoteLoadingBinding.inflate(inflater, container, false)
+        val binding = FragmentVoteLoadingBinding.inflate(inflater, container)
         this.binding = binding
         return binding.root
     }
@@ -28,6 +28,11 @@ class VoteLoadingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Tied to viewLifecycleOwner, so the observer is removed when the view is destroyed and
         // added again for each new view.
-        viewModel.status.observe(viewLifecycleOwner, PollEventHandler(this, 4))
+        viewModel.state.observe(viewLifecycleOwner) { state ->
+            // Only the Loading state changes the background. All other states are ignored here.
+            if (state is VotingViewModel.VotingState.Loading) {
+                binding!!.root.setBackgroundColor(state.backgroundColor)
+            }
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import se.tv4.tv4play.ui.mobile.player.voting.VotingActionClickListener
 import se.tv4.tv4playtab.databinding.FragmentTvVoteNotRunningBinding
 
 class VoteNotRunningFragment : Fragment() {
@@ -27,7 +26,7 @@ class VoteNotRunningFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding!!.dismissVoteButton.setOnClickListener(VotingActionClickListener(this, 22))
+        binding!!.dismissVoteButton.setOnClickListener { viewModel.closeVotingSidebar() }
         // Focus moves from the switch down to the dismiss button
         val nextViewId = binding!!.dismissVoteButton.id
         val fragment = VoteAutomaticOpenSwitchFragment()

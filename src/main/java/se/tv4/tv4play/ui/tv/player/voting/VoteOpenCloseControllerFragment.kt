@@ -9,7 +9,6 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.ui.common.widgets.view.show
-import se.tv4.tv4play.ui.mobile.player.voting.VotingActionClickListener
 import se.tv4.tv4playtab.databinding.FragmentVoteOpenCloseControllerBinding
 
 /**
@@ -38,14 +37,14 @@ class VoteOpenCloseControllerFragment : Fragment() {
                 if (action is PlayerPollViewModel.VotingAction.ShowVoting) {
                     binding?.let {
                         it.root.show()
-                        it.closeVoteButton.show()
+                        it.controller.show()
                     }
                 }
             }
         }
         // An existing click listener is never replaced.
-        if (!binding!!.closeVoteButton.hasOnClickListeners()) {
-            binding!!.closeVoteButton.setOnClickListener(VotingActionClickListener(this, 23))
+        if (!binding!!.controller.hasOnClickListeners()) {
+            binding!!.controller.setOnClickListener { viewModel.closeVotingSidebar() }
         }
     }
 }

@@ -37,12 +37,10 @@ class ProfileAvatarListAdapter(
 
         // The ring has one section, and its previous stroke stays transparent until a bind marks
         // the row selected.
-        binding.profileProgressBar.setTotalSections(1)
-        binding.profileProgressBar.setStrokePreviousColor(
-            parent.context.getColor(
+        binding.profileProgressBar.totalSections = 1
+        binding.profileProgressBar.strokePreviousColor = parent.context.getColor(
                 R.color.transparent
             )
-        )
 
         return ProfileAvatarViewHolder(binding) { position, avatarUrl ->
             val previousPosition = selectedPosition
@@ -77,7 +75,7 @@ class ProfileAvatarListAdapter(
             .clone()
             .into(holder.binding.profileAvatar)
 
-        holder.binding.profileProgressBar.setPreviousSections(1)
+        holder.binding.profileProgressBar.previousSections = 1
         // Reads the position at click time rather than the bind-time one, which may be stale after
         // items move.
         holder.binding.profileImageContainer.setOnClickListener {
@@ -92,18 +90,14 @@ class ProfileAvatarListAdapter(
         // Rows are recycled, so both branches must set the ring color and initials.
         with(holder.binding.profileInitials) {
             if (isSelected) {
-                holder.binding.profileProgressBar.setStrokePreviousColor(
-                    view.context.getColor(
+                holder.binding.profileProgressBar.strokePreviousColor = view.context.getColor(
                         R.color.white_alpha_50
                     )
-                )
                 setTextOrHide(initials)
             } else {
-                holder.binding.profileProgressBar.setStrokePreviousColor(
-                    view.context.getColor(
+                holder.binding.profileProgressBar.strokePreviousColor = view.context.getColor(
                         R.color.transparent
                     )
-                )
                 hideView()
             }
         }

@@ -45,7 +45,7 @@ class EditProfileListAdapter(
                 .into(holder.binding.profileAvatar)
 
             holder.binding.profileName.text = profile.name
-            holder.binding.profileProgressBar.setPreviousSections(1)
+            holder.binding.profileProgressBar.previousSections = 1
 
             // Listeners are reset on every bind because holders are recycled. The closures capture
             // this position's profile, so a click never reports a previously bound one.
@@ -67,8 +67,8 @@ class EditProfileListAdapter(
         // Styling that does not depend on the item runs once per holder here rather than on every
         // bind.
         val binding = CellEditProfileBinding.inflate(inflater, parent, false).apply {
-            profileProgressBar.setTotalSections(1)
-            profileProgressBar.setStrokePreviousColor(parent.context.getColor(R.color.transparent))
+            profileProgressBar.totalSections = 1
+            profileProgressBar.strokePreviousColor = parent.context.getColor(R.color.transparent)
         }
         return ProfileViewHolder(binding, onProfileSelected)
     }

@@ -30,7 +30,7 @@ class ProfileEditSelectFragment : Fragment() {
 
     var binding: FragmentProfilesEditBinding? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

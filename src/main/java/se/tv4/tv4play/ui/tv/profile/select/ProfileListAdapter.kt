@@ -20,7 +20,7 @@ import se.tv4.tv4playtab.databinding.CellTvProfileBinding
  * Shows profile cells (view type 0) and a trailing add-profile button (view type 1), forwarding
  * clicks to the given callbacks.
  */
-internal class ProfileListAdapter(
+class ProfileListAdapter(
     private val onAddProfile: () -> Unit,
     private val onProfileSelected: (ProfileItem) -> Unit,
 ) : ListAdapter<ProfileListAdapter.ProfileItem, RecyclerView.ViewHolder>(callback) {
@@ -102,30 +102,26 @@ internal class ProfileListAdapter(
                         profileInitials.text = item.profile.initials
                         // With one total and one previous section, the whole ring uses the
                         // "previous" stroke, whose colour the focus listener toggles.
-                        profileProgressBar.setPreviousSections(1)
+                        profileProgressBar.previousSections = 1
                         profileImageContainer.setOnClickListener {
                             holder.onProfileSelected(item)
                         }
                         // Highlight the ring around the avatar while focused
                         profileImageContainer.setOnFocusChangeListener { v, hasFocus ->
-                            holder.binding.profileProgressBar.setStrokePreviousColor(
-                                if (hasFocus) Color.WHITE else v.context.getColor(R.color.transparent),
-                            )
+                            holder.binding.profileProgressBar.strokePreviousColor = if (hasFocus) Color.WHITE else v.context.getColor(R.color.transparent)
                         }
                     }
                 }
             }
 
             is ProfileAddButtonViewHolder -> {
-                holder.binding.profileProgressBar.setPreviousSections(1)
+                holder.binding.profileProgressBar.previousSections = 1
                 holder.binding.addProfileImageContainer.setOnClickListener {
                     holder.onAddProfile()
                 }
                 // Highlight the ring around the button while focused
                 holder.binding.addProfileImageContainer.setOnFocusChangeListener { v, hasFocus ->
-                    holder.binding.profileProgressBar.setStrokePreviousColor(
-                        if (hasFocus) Color.WHITE else v.context.getColor(R.color.transparent),
-                    )
+                    holder.binding.profileProgressBar.strokePreviousColor = if (hasFocus) Color.WHITE else v.context.getColor(R.color.transparent)
                 }
             }
 
@@ -145,8 +141,8 @@ internal class ProfileListAdapter(
                 val binding = CellTvProfileBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 val progressBar = binding.profileProgressBar
                 // Ring starts transparent so it only appears once the cell gains focus.
-                progressBar.setTotalSections(1)
-                progressBar.setStrokePreviousColor(parent.context.getColor(R.color.transparent))
+                progressBar.totalSections = 1
+                progressBar.strokePreviousColor = parent.context.getColor(R.color.transparent)
 
                 ProfileViewHolder(binding, onProfileSelected, editMode)
             }
@@ -154,8 +150,8 @@ internal class ProfileListAdapter(
             1 -> {
                 val binding = CellAddProfileButtonBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 val progressBar = binding.profileProgressBar
-                progressBar.setTotalSections(1)
-                progressBar.setStrokePreviousColor(parent.context.getColor(R.color.transparent))
+                progressBar.totalSections = 1
+                progressBar.strokePreviousColor = parent.context.getColor(R.color.transparent)
 
                 ProfileAddButtonViewHolder(binding, onAddProfile)
             }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import se.tv4.tv4play.domain.model.account.UserProfile
+import se.tv4.tv4play.ui.common.dialogs.ErrorDialog
 import se.tv4.tv4play.ui.common.widgets.view.shake
-import se.tv4.tv4play.ui.tv.profile.ProfilesState
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
 import se.tv4.tv4playtab.databinding.FragmentProfileSelectBinding
 
@@ -88,45 +88,32 @@ class ProfileSelectFragment : Fragment() {
         }
     }
 
-    private fun handleState(profilesState: ProfilesState) {
-        when (profilesState) {
-            is ProfilesState.Loading -> Unit
-
-            is ProfilesState.CreateProfile -> Unit
-
-            is ProfilesState.ProfileList -> {
-                // The add button always comes last, e.g. three profiles give four items with the
-                // button at index 3.
-                val profiles =
-                    profilesState.asAccountProfiles().map {
-                        ProfileListAdapter.ProfileItem.ProfileOption(
-                            it,
-                        )
-                    } +
-                        ProfileListAdapter.ProfileItem.AddProfileButton
+    private fun handleState(state: ProfilesViewModel.SelectProfileState) {
+        when (state) {
+            is ProfilesViewModel.SelectProfileState.ShowProfileList -> {
+                // The add button comes after the profiles and at most 10 items are kept, so with
+                // 10 or more profiles the button is cut off.
+                val profiles = state.profiles
+                    .map<UserProfile, ProfileListAdapter.ProfileItem> { ProfileListAdapter.ProfileItem.ProfileOption(it) }
+                    .plus(ProfileListAdapter.ProfileItem.AddProfileButton)
+                    .take(10)
+                profileLocked = state.areChildProfilesEnabled
+                profileListAdapter.editMode = profileLocked
                 profileListAdapter.submitList(profiles)
-                profileLocked = profilesState.profileLocked
+                // Focus moves to the filled list so the remote can navigate it at once.
+                binding!!.profileList.requestFocus()
             }
 
-            is ProfilesState.Splash -> Unit
-
-            is ProfilesState.KidsProfiles -> {
-                // The kids list has no add button, and every entry is marked as a child.
-                profileListAdapter.submitList(
-                    profilesState.children.map {
-                        ProfileListAdapter.ProfileItem.ProfileOption(
-                            UserProfile(
-                                name = it.name,
-                                avatarUrl = it.imageWithLogo16x9,
-                                isChild = true,
-                            ),
-                        )
-                    },
+            is ProfilesViewModel.SelectProfileState.FailedToSelectProfile -> {
+                val option = state.profileItem
+                ErrorDialog.show(
+                    requireContext(),
+                    { viewModel.selectProfile(option, state.shouldAutomaticSelect, option.profile.isChild) },
+                    { viewModel.openProfileList() }
                 )
-                profileLocked = profilesState.profileLocked
             }
 
-            is ProfilesState.Info -> Unit
+            else -> Unit
         }
     }
 }

@@ -36,7 +36,7 @@ class SportsTableauGridAdapter(
         val card = Tv4EpgSportsCard(
             parent.context,
             cardSize = Tv4EpgSportsCard.Tv4EpgSportsCardSize.STRETCH,
-            swipeCallback = onViewFocused,
+            onViewFocused = onViewFocused,
         )
         return TvSportsTableauAdapter.SportEventViewHolder(
             card,

@@ -40,12 +40,12 @@ class TvSportsTableauAdapter(
      * Kept per adapter rather than per holder, so an expand button created after a toggle still
      * shows the matching label.
      */
-    private var expanded = false
+    internal var expanded = false
 
     private val datesFilterScrollPosition = 7
     private val datesFilterItemCount = 10
     private var lastItems = listOf<SportsTableauItem>()
-    private var selectedPosition = -1
+    internal var selectedPosition = -1
 
     override fun getItemViewType(position: Int) =
         getItem(position).type

@@ -28,19 +28,19 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
             // Only non-empty session IDs count, and distinctUntilChanged means
             // trackStreamStartInit runs once per new session ID rather than on every progress
             // tick.
-            this@StreamPlayerTracker.player?.playbackProgress
-                ?.map { it.sessionId }
+            this@StreamPlayerTracker.player?.playVideo
+                ?.map { it?.videoPlayback?.sessionId }
                 ?.distinctUntilChanged()
                 ?.collectLatest { sessionId ->
                     if (!sessionId.isNullOrEmpty()) {
                         Timber.d(
-                            "PlayVideo, isCasting: ${this@StreamPlayerTracker.player?.isMuted}, SessionId: $sessionId",
+                            "PlayVideo, isCasting: ${this@StreamPlayerTracker.player?.isRemote}, SessionId: $sessionId",
                         )
                         streamTracker.trackStreamStartInit(
                             sessionId,
                         )
                         Timber.d(
-                            "trackStreamStartInit, isCasting: ${this@StreamPlayerTracker.player?.isMuted}",
+                            "trackStreamStartInit, isCasting: ${this@StreamPlayerTracker.player?.isRemote}",
                         )
                     }
                 }
@@ -54,9 +54,9 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
 
         coroutineScope.launch {
             // Pairs each adState value with the one before it (previous first). Nothing is tracked
-            // before setUp has set a video ID, or while isMuted is true.
+            // before setUp has set a video ID, or while isRemote is true.
             this@StreamPlayerTracker.player?.adState?.currentAndPrevious()?.collectLatest { (previousAd, currentAd) ->
-                if (currentVideoId.isNotEmpty() && this@StreamPlayerTracker.player?.isMuted != true) {
+                if (currentVideoId.isNotEmpty() && this@StreamPlayerTracker.player?.isRemote != true) {
                     if (currentAd == null && previousAd != null) {
                         val lastAd = previousAd.ad
                         // The ad break is over once its last ad has finished
@@ -97,7 +97,7 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
         }
 
         coroutineScope.launch {
-            this@StreamPlayerTracker.player?.eventFlow?.collectLatest { event ->
+            this@StreamPlayerTracker.player?.events?.collectLatest { event ->
                 if (event is PlaybackAction.SEEK_TO_START) {
                     // Seeking to start always reports position 0.
                     streamTracker.triggerStreamSeekToStart(StreamEvent.StreamLiveSeekData(0L))
@@ -112,7 +112,7 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
 
     private suspend fun trackPlaybackStart(playbackState: PlaybackState) {
         Timber.d("PlaybackState: $playbackState")
-        if (player?.isMuted == true) return
+        if (player?.isRemote == true) return
         // The start is reported only from INIT. During a preroll the state is PREROLL_AD_BREAK, so
         // PLAYING is ignored and the start is reported when the break ends.
         if (playbackState == PlaybackState.PLAYING && streamState == StreamState.INIT) {
@@ -139,7 +139,7 @@ class StreamPlayerTracker(private val streamTracker: StreamTracker) {
         )
         // Resetting to INIT lets the next PLAYING report a start for the new video.
         streamState = StreamState.INIT
-        Timber.d("setUp, isCasting: ${player?.isMuted}")
+        Timber.d("setUp, isCasting: ${player?.isRemote}")
     }
 
     /**

@@ -25,14 +25,14 @@ fun NextEpisodeRecommendation(
     thumbnailUrl: String?,
     creditsShowing: Boolean,
     onShowCreditsClick: () -> Unit,
-    onPlayNextEpisode: (id: String) -> Unit,
+    onPlayNextEpisode: (Boolean) -> Unit,
     onClose: () -> Unit,
 ) {
     // The same creditsShowing flag goes to the footer, so the overlay and the footer change
     // together.
     val modifier = creditsOverlayModifier(creditsShowing)
 
-    Box(modifier = modifier, contentAlignment = Alignment.a) {
+    Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         MobileEndScreenRecommendationHeader(onClose)
 
         // The padding comes after fillMaxWidth, so the footer's content is 32dp narrower than the
@@ -40,7 +40,7 @@ fun NextEpisodeRecommendation(
         NextEpisodeRecommendationFooter(
             Modifier
                 .fillMaxWidth()
-                .align(Alignment.g)
+                .align(Alignment.BottomStart)
                 .padding(horizontal = 16.dp, vertical = 32.dp),
             targetPlatform,
             contentId,

@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenRecommendationFooterActions
 import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
-import se.tv4.tv4play.ui.common.util.device.deviceTargetPlatform
+import se.tv4.tv4play.ui.common.util.device.targetPlatform
 import se.tv4.tv4play.ui.common.widgets.image.ProxyImage
 
 /**
@@ -36,7 +36,7 @@ fun NextEpisodeRecommendationFooter(
     thumbnailUrl: String?,
     creditsShowing: Boolean,
     onShowCreditsClick: () -> Unit,
-    onPlayNextEpisode: (id: String) -> Unit,
+    onPlayNextEpisode: (Boolean) -> Unit,
 ) {
     val configuration = LocalConfiguration.current
     // Only ORIENTATION_LANDSCAPE counts as landscape. Any other value, including undefined, is
@@ -46,14 +46,14 @@ fun NextEpisodeRecommendationFooter(
     if (targetPlatform == TargetPlatform.PHONE && !landscape) {
         Column(
             modifier = modifier,
-            verticalArrangement = Arrangement.c,
-            horizontalAlignment = Alignment.m,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
         ) {
             // In the column the image is dropped while credits show, so the actions move up into
             // its space.
             if (!creditsShowing) {
                 ProxyImage(
-                    imageUrl = thumbnailUrl,
+                    source = thumbnailUrl.orEmpty(),
                     modifier =
                         Modifier
                             .size(50.dp)
@@ -64,15 +64,16 @@ fun NextEpisodeRecommendationFooter(
             }
             // deviceType is read from the context; targetPlatform only chooses the layout.
             EndScreenRecommendationFooterActions(
-                deviceType = LocalContext.current.deviceTargetPlatform(),
-                contentId = contentId,
-                index = index,
-                count = count,
-                remainingSeconds = remainingSeconds,
-                isCarouselPlaying = true,
-                creditsShowing = creditsShowing,
-                showCredits = onShowCreditsClick,
-                nextEpisodeSelected = onPlayNextEpisode,
+                LocalContext.current.targetPlatform(),
+                contentId,
+                index,
+                count,
+                remainingSeconds,
+                null,
+                true,
+                creditsShowing,
+                onShowCreditsClick,
+                onPlayNextEpisode,
             )
         }
     } else {
@@ -106,25 +107,26 @@ fun NextEpisodeRecommendationFooter(
 
         Row(
             modifier = modifier,
-            horizontalArrangement = Arrangement.a,
-            verticalAlignment = Alignment.l,
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Bottom,
         ) {
             ProxyImage(
-                imageUrl = thumbnailUrl,
+                source = thumbnailUrl.orEmpty(),
                 modifier = Modifier.fillMaxWidth(imageWidth).alpha(imageAlpha),
                 contentDescription = "",
             )
             Spacer(modifier = Modifier.fillMaxWidth(spacerWidth))
             EndScreenRecommendationFooterActions(
-                deviceType = LocalContext.current.deviceTargetPlatform(),
-                contentId = contentId,
-                index = index,
-                count = count,
-                remainingSeconds = remainingSeconds,
-                isCarouselPlaying = true,
-                creditsShowing = creditsShowing,
-                showCredits = onShowCreditsClick,
-                nextEpisodeSelected = onPlayNextEpisode,
+                LocalContext.current.targetPlatform(),
+                contentId,
+                index,
+                count,
+                remainingSeconds,
+                null,
+                true,
+                creditsShowing,
+                onShowCreditsClick,
+                onPlayNextEpisode,
             )
         }
     }

@@ -75,9 +75,9 @@ fun episodeImageCard(
                 EpisodeMetadata(modifier = Modifier
                     .padding(start = 24.dp, end = 24.dp, top = 8.dp)
                     .wrapContentWidth(),
-                    subtitle = subtitle,
-                    tags = tags,
-                    episodeDuration = episodeDuration)
+                    episodeRating = subtitle,
+                    countries = tags,
+                    numberOfSeasons = episodeDuration)
                 Text(text = metaInformation, modifier = Modifier.padding(start = 24.dp, end = 24.dp, top = 8.dp, bottom = 24.dp), style =  TextStyle(color = colorResource(id = R.color.white_alpha_70), fontSize = 14.sp))
 
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import se.tv4.tv4play.ui.common.player.endscreen.CreditsOverlayModifier
+import se.tv4.tv4play.ui.common.player.endscreen.creditsOverlayModifier
 import se.tv4.tv4play.ui.common.player.endscreen.MobileEndScreenRecommendationHeader
 import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
 
@@ -16,8 +16,8 @@ import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
  * goes to both the overlay modifier and the footer.
  */
 @Composable
-fun RecommendationContent(targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onPlayNextEpisode: (String) -> Unit, onOpenRecommendedTitles: () -> Unit, onClose: () -> Unit) {
-    Box(modifier = CreditsOverlayModifier(dimmed)) {
+fun RecommendationContent(targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onPlayNextEpisode: (Boolean) -> Unit, onOpenRecommendedTitles: () -> Unit, onClose: () -> Unit) {
+    Box(modifier = creditsOverlayModifier(dimmed)) {
         // Box draws children in order, so the footer is painted over the header wherever the two
         // overlap.
         MobileEndScreenRecommendationHeader(onClose)

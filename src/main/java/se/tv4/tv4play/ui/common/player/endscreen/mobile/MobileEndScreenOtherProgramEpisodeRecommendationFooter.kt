@@ -16,11 +16,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenRecommendationFooterActions
 import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
-import se.tv4.tv4play.ui.common.util.device.deviceTargetPlatform
+import se.tv4.tv4play.ui.common.util.device.targetPlatform
 
 // Landscape always lays out as a row; portrait picks the layout from the target platform.
 @Composable
-internal fun FooterByOrientation(modifier: Modifier, targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onPlayNextEpisode: (String) -> Unit, onOpenRecommendedTitles: () -> Unit) {
+internal fun FooterByOrientation(modifier: Modifier, targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onPlayNextEpisode: (Boolean) -> Unit, onOpenRecommendedTitles: () -> Unit) {
     val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     if (isLandscape) {
@@ -72,32 +72,32 @@ internal fun FooterByOrientation(modifier: Modifier, targetPlatform: TargetPlatf
  * 184dp card on a phone.
  */
 @Composable
-internal fun FooterRow(targetPlatform: TargetPlatform, modifier: Modifier, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (String) -> Unit) {
+internal fun FooterRow(targetPlatform: TargetPlatform, modifier: Modifier, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (Boolean) -> Unit) {
     Row(modifier = modifier, verticalAlignment = Alignment.Bottom) {
         val isPhone = targetPlatform == TargetPlatform.PHONE
         // Alpha 0 hides the card but keeps its measured space, so the actions do not shift
         // sideways when dimmed toggles.
-        episodeImageCard(Modifier.fillMaxWidth(if (isPhone) .5F else .35F).alpha(if (dimmed) 0F else 1F), imageUrl, genres, rating, tags, ageRating, badgeText, ageRatingOverride)
+        episodeImageCard(Modifier.fillMaxWidth(if (isPhone) .5F else .35F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), genres, rating.orEmpty(), tags.orEmpty(), ageRating, badgeText, ageRatingOverride)
         // On phones the gap is a fixed 16dp. Elsewhere it is a width fraction, so the gap grows
         // with the screen instead of staying constant.
         Spacer(if (isPhone) Modifier.size(16.dp) else Modifier.fillMaxWidth(.35F))
         EndScreenRecommendationFooterActions(
-            platform = LocalContext.current.deviceTargetPlatform(),
-            episodeNumber = episodeNumber,
-            seasonNumber = seasonNumber,
-            durationMinutes = durationMinutes,
-            progressPercent = progressPercent,
-            subtitle = subtitle,
-            isEpisode = true,
-            dimmed = dimmed,
-            onOpenRecommendedTitles = onOpenRecommendedTitles,
-            onPlayNextEpisode = onPlayNextEpisode
+            LocalContext.current.targetPlatform(),
+            episodeNumber,
+            seasonNumber,
+            durationMinutes,
+            progressPercent,
+            subtitle,
+            true,
+            dimmed,
+            onOpenRecommendedTitles,
+            onPlayNextEpisode,
         )
     }
 }
 
 @Composable
-internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (String) -> Unit) {
+internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (Boolean) -> Unit) {
     // Portrait phones stack the card above the actions at full width. Other platforms keep a
     // side-by-side row with the card at half width.
     val isPhone = targetPlatform == TargetPlatform.PHONE
@@ -105,37 +105,38 @@ internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, ep
         Column(modifier = modifier) {
             // Hiding the card by alpha keeps its height in the column, so the actions stay at the
             // same vertical position whether or not dimmed is set.
-            episodeImageCard(Modifier.fillMaxWidth(1F).alpha(if (dimmed) 0F else 1F), imageUrl, genres, rating, tags, ageRating, badgeText, ageRatingOverride)
+            episodeImageCard(Modifier.fillMaxWidth(1F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), genres, rating.orEmpty(), tags.orEmpty(), ageRating, badgeText, ageRatingOverride)
             Spacer(Modifier.height(8.dp))
             EndScreenRecommendationFooterActions(
-                platform = LocalContext.current.deviceTargetPlatform(),
-                episodeNumber = episodeNumber,
-                seasonNumber = seasonNumber,
-                durationMinutes = durationMinutes,
-                progressPercent = progressPercent,
-                subtitle = subtitle,
-                isEpisode = true,
-                dimmed = dimmed,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
-                onPlayNextEpisode = onPlayNextEpisode
+                LocalContext.current.targetPlatform(),
+                episodeNumber,
+                seasonNumber,
+                durationMinutes,
+                progressPercent,
+                subtitle,
+                true,
+                dimmed,
+                onOpenRecommendedTitles,
+                onPlayNextEpisode,
             )
         }
     } else {
         Row(modifier = modifier, verticalAlignment = Alignment.Bottom) {
             // As in landscape, the card keeps its half-width slot while dimmed, so the actions
             // never move into its place.
-            episodeImageCard(Modifier.fillMaxWidth(.5F).alpha(if (dimmed) 0F else 1F), imageUrl, genres, rating, tags, ageRating, badgeText, ageRatingOverride)
+            episodeImageCard(Modifier.fillMaxWidth(.5F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), genres, rating.orEmpty(), tags.orEmpty(), ageRating, badgeText, ageRatingOverride)
             Spacer(Modifier.size(16.dp))
             EndScreenRecommendationFooterActions(
-                platform = LocalContext.current.deviceTargetPlatform(),
-                episodeNumber = episodeNumber,
-                seasonNumber = seasonNumber,
-                durationMinutes = durationMinutes,
-                progressPercent = progressPercent,
-                isEpisode = true,
-                dimmed = dimmed,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
-                onPlayNextEpisode = onPlayNextEpisode
+                LocalContext.current.targetPlatform(),
+                episodeNumber,
+                seasonNumber,
+                durationMinutes,
+                progressPercent,
+                null,
+                true,
+                dimmed,
+                onOpenRecommendedTitles,
+                onPlayNextEpisode,
             )
         }
     }

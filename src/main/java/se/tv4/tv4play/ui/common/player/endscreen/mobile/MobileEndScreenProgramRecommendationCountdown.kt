@@ -25,11 +25,11 @@ fun ProgramRecommendationCountdown(
     totalSeconds: Int,
     isVisible: Boolean,
     onShowCreditsClick: () -> Unit,
-    onOpenRecommendedTitles: (Int) -> Unit,
+    onOpenRecommendedTitles: (Boolean) -> Unit,
     onClose: () -> Unit,
 ) {
     Box(
-        modifier = creditsOverlayModifier(isVisible = isVisible),
+        modifier = creditsOverlayModifier(isVisible),
         contentAlignment = Alignment.TopStart
     ) {
         // Declared before the footer, so the footer draws above the header wherever the two
@@ -38,15 +38,16 @@ fun ProgramRecommendationCountdown(
         // The footer always gets isPremium = false here. Padding is 16dp horizontally and 32dp
         // vertically.
         EndScreenRecommendationFooterActions(
-            targetPlatform(LocalContext.current),
+            LocalContext.current.targetPlatform(),
             durationSeconds,
             remainingSeconds,
             elapsedSeconds,
             totalSeconds,
-            isPremium = false,
-            isVisible = isVisible,
-            onShowCreditsClick = onShowCreditsClick,
-            onOpenRecommendedTitles = onOpenRecommendedTitles,
+            null,
+            false,
+            isVisible,
+            onShowCreditsClick,
+            onOpenRecommendedTitles,
             modifier = Modifier
                 .fillMaxWidth(1f)
                 .align(Alignment.BottomStart)

@@ -37,7 +37,7 @@ fun RecommendationFooterAutoplayButtons(
 ) {
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.d,
+        verticalArrangement = Arrangement.Bottom,
         horizontalAlignment = Alignment.Start
     ) {
         EndScreenButton(

@@ -91,7 +91,7 @@ fun RecommendedProgramCard(
     trailerLabel: Int,
     asset: RecommendedProgramAsset,
     onPlayAsset: (String) -> Unit,
-    onPlayAssetTrailer: (rating: Int?, asset: RecommendedProgramAsset) -> Unit,
+    onPlayAssetTrailer: (trailerUrl: String, assetId: String?) -> Unit,
     onGoToCdp: (String) -> Unit,
 ) {
     Column(
@@ -106,7 +106,7 @@ fun RecommendedProgramCard(
         // A blank logo URL falls back to the title drawn as text.
         if(asset.logoImageUrl.isNotBlank()) {
             ProxyImage(
-                imageUrl = asset.logoImageUrl,
+                source = asset.logoImageUrl,
                 modifier = Modifier
                     .fillMaxWidth(.8f)
                     .align(Alignment.CenterHorizontally),
@@ -131,13 +131,13 @@ fun RecommendedProgramCard(
         Spacer(modifier = Modifier.height(12.dp))
 
         EndScreenButton(
-            labelId = playLabel,
-            action = { onPlayAsset(asset.assetId) },
+            labelRes = playLabel,
+            onClick = { onPlayAsset(asset.assetId) },
             focusRequester = playButtonFocusRequester,
-            focusRequesters = focusItemList,
+            focusItemList = focusItemList,
             modifier = Modifier.fillMaxWidth(1f),
-            icon = R.drawable.ic_play_24dp,
-            focusDefault = true,
+            iconRes = R.drawable.ic_play_24dp,
+            selected = true,
         )
         Spacer(modifier = Modifier.height(8.dp))
         // The trailer button is disabled rather than removed when trailerUrl is null or blank, so
@@ -146,22 +146,22 @@ fun RecommendedProgramCard(
 
         Row {
             EndScreenButton(
-                labelId = trailerLabel,
-                action = { onPlayAssetTrailer(1, asset) },
+                labelRes = trailerLabel,
+                onClick = { onPlayAssetTrailer(asset.trailerUrl.orEmpty(), asset.assetId) },
                 focusRequester = trailerButtonFocusRequester,
-                focusRequesters = focusItemList,
+                focusItemList = focusItemList,
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                icon = R.drawable.ic_movies,
+                iconRes = R.drawable.ic_movies,
                 enabled = isTrailerAvailable,
             )
             Spacer(modifier = Modifier.width(8.dp))
             EndScreenButton(
-                labelId = cdpLabel,
-                action = { onGoToCdp(asset.primaryAssetId) },
+                labelRes = cdpLabel,
+                onClick = { onGoToCdp(asset.primaryAssetId) },
                 focusRequester = watchLivebuttonFocusRequester,
-                focusRequesters = focusItemList,
+                focusItemList = focusItemList,
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
@@ -179,7 +179,7 @@ fun MobileEndScreenRecommendedTitles(
     recommendedPrograms: List<RecommendedProgramAsset>,
     onClose: () -> Unit,
     onPlayAsset: (String) -> Unit,
-    onPlayAssetTrailer: (rating: Int?, asset: RecommendedProgramAsset) -> Unit,
+    onPlayAssetTrailer: (trailerUrl: String, assetId: String?) -> Unit,
     onGoToCdp: (String) -> Unit,
     onItemSelected: (id: String) -> Unit = {},
 ) {
@@ -208,7 +208,7 @@ fun MobileEndScreenRecommendedTitles(
                     // Orientation picks between the 16:9 and 2:3 artwork, and Crop fills the
                     // screen without letterboxing.
                     ProxyImage(
-                        imageUrl = if (isLandscape) asset.background16x9ImageUrl else asset.background2x3ImageUrl,
+                        source = if (isLandscape) asset.background16x9ImageUrl else asset.background2x3ImageUrl,
                         modifier = Modifier
                             .fillMaxSize(),
                         contentScale = ContentScale.Crop,

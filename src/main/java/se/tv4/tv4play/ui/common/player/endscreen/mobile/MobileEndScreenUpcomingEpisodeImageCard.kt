@@ -46,7 +46,7 @@ fun UpcomingEpisodeImageCard(
             modifier = Modifier
                 .fillMaxSize(1f),
             contentDescription = "",
-            imageUrl = imageUrl,
+            source = imageUrl.orEmpty(),
         )
 
         // Scrim over the whole image, from black_alpha_0 at stop 0f to black_alpha_90 at stop 1f,
@@ -55,7 +55,7 @@ fun UpcomingEpisodeImageCard(
             modifier = Modifier
                 .fillMaxSize(1f)
                 .background(
-                    Brush.a(
+                    Brush.verticalGradient(
                         0f to colorResource(id = R.color.black_alpha_0),
                         1f to colorResource(id = R.color.black_alpha_90)
                     )
@@ -68,7 +68,7 @@ fun UpcomingEpisodeImageCard(
             Column(
                 modifier = Modifier
                     .fillMaxHeight(1f),
-                verticalArrangement = Arrangement.d,
+                verticalArrangement = Arrangement.Bottom,
                 horizontalAlignment = Alignment.Start
             ) {
                 // The logo is drawn only when logoUrl is non-null and not blank. For null, "" or
@@ -81,7 +81,7 @@ fun UpcomingEpisodeImageCard(
                             .fillMaxWidth(0.4f)
                             .align(Alignment.Start)
                             .padding(start = 24.dp),
-                        imageUrl = logoUrl,
+                        source = logoUrl.orEmpty(),
                         contentDescription = ""
                     )
                 }

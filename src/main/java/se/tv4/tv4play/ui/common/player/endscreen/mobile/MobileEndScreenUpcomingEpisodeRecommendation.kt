@@ -14,16 +14,16 @@ import se.tv4.tv4play.ui.common.player.endscreen.creditsOverlayModifier
 @Composable
 fun UpcomingEpisodeRecommendation(
     targetPlatform: TargetPlatform,
-    imageWidth: Int,
-    imageHeight: Int,
-    paddingStart: Int,
-    paddingEnd: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
     title: String?,
     subtitle: String?,
     upcomingEpisodeDescription: String,
     hasCredits: Boolean,
     onShowCreditsClick: () -> Unit,
-    onOpenRecommendedTitles: (String?) -> Unit,
+    onOpenRecommendedTitles: (Boolean) -> Unit,
     onClose: () -> Unit,
 ) {
     // TopStart places the close header in the top-left corner.
@@ -32,27 +32,27 @@ fun UpcomingEpisodeRecommendation(
         contentAlignment = Alignment.TopStart,
     ) {
         // Drawn before the footer, so where the two overlap the footer is drawn on top.
-        MobileEndScreenRecommendationHeader(onClose = onClose)
+        MobileEndScreenRecommendationHeader(onClose)
 
         // The footer overrides the Box's TopStart default with BottomCenter. Padding comes after
         // fillMaxWidth, so the content is inset 16dp on each side within the full width rather
         // than shrinking it.
-        MobileEndScreenUpcomingEpisodeRecommendationFooter(
-            imageWidth = imageWidth,
-            imageHeight = imageHeight,
-            paddingStart = paddingStart,
-            paddingEnd = paddingEnd,
-            title = title,
-            subtitle = subtitle,
-            modifier = Modifier
+        UpcomingEpisodeRecommendationFooter(
+            Modifier
                 .fillMaxWidth()
                 .align(Alignment.BottomCenter)
                 .padding(horizontal = 16.dp, vertical = 32.dp),
-            programDescription = upcomingEpisodeDescription,
-            onShowCreditsClick = onShowCreditsClick,
-            onOpenRecommendedTitles = onOpenRecommendedTitles,
-            targetPlatform = targetPlatform,
-            hasCredits = hasCredits,
+            targetPlatform,
+            creditsMessage,
+            titlesMessage,
+            countdownMessage,
+            countdownSeconds,
+            title,
+            subtitle,
+            upcomingEpisodeDescription,
+            hasCredits,
+            onShowCreditsClick,
+            onOpenRecommendedTitles,
         )
     }
 }

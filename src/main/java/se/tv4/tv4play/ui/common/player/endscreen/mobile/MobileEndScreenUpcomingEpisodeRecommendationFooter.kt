@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenRecommendationFooterActions
 import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
-import se.tv4.tv4play.ui.common.util.device.deviceTargetPlatform
+import se.tv4.tv4play.ui.common.util.device.targetPlatform
 
 /**
  * Footer for the upcoming episode. It passes every argument unchanged to the landscape or portrait
@@ -28,16 +28,16 @@ import se.tv4.tv4play.ui.common.util.device.deviceTargetPlatform
 internal fun UpcomingEpisodeRecommendationFooter(
     modifier: Modifier,
     targetPlatform: TargetPlatform,
-    maxNumberImpressions: Int,
-    authorizedMaxNumberOfClosedImpressions: Int,
-    authorizedMaxNumberOfImpressionsAfterOneClose: Int,
-    numberOfImpressions: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
     title: String?,
     subtitle: String?,
     upcomingEpisodeDescription: String,
     hideImage: Boolean,
     onShowCreditsClick: () -> Unit,
-    onOpenRecommendedTitles: (recommendations: List<EndScreenRecommendation>) -> Unit,
+    onOpenRecommendedTitles: (Boolean) -> Unit,
 ) {
     // Orientation picks the layout, so a rotation switches between the row and the stacked
     // content.
@@ -51,10 +51,10 @@ internal fun UpcomingEpisodeRecommendationFooter(
             onShowCreditsClick = onShowCreditsClick,
             onOpenRecommendedTitles = onOpenRecommendedTitles,
             targetPlatform = targetPlatform,
-            maxNumberImpressions = maxNumberImpressions,
-            authorizedMaxNumberOfClosedImpressions = authorizedMaxNumberOfClosedImpressions,
-            authorizedMaxNumberOfImpressionsAfterOneClose = authorizedMaxNumberOfImpressionsAfterOneClose,
-            numberOfImpressions = numberOfImpressions,
+            creditsMessage = creditsMessage,
+            titlesMessage = titlesMessage,
+            countdownMessage = countdownMessage,
+            countdownSeconds = countdownSeconds,
             hideImage = hideImage,
         )
     } else {
@@ -66,10 +66,10 @@ internal fun UpcomingEpisodeRecommendationFooter(
             onShowCreditsClick = onShowCreditsClick,
             onOpenRecommendedTitles = onOpenRecommendedTitles,
             targetPlatform = targetPlatform,
-            maxNumberImpressions = maxNumberImpressions,
-            authorizedMaxNumberOfClosedImpressions = authorizedMaxNumberOfClosedImpressions,
-            authorizedMaxNumberOfImpressionsAfterOneClose = authorizedMaxNumberOfImpressionsAfterOneClose,
-            numberOfImpressions = numberOfImpressions,
+            creditsMessage = creditsMessage,
+            titlesMessage = titlesMessage,
+            countdownMessage = countdownMessage,
+            countdownSeconds = countdownSeconds,
             hideImage = hideImage,
         )
     }
@@ -83,16 +83,16 @@ internal fun UpcomingEpisodeRecommendationFooter(
 internal fun RecommendationFooterRow(
     targetPlatform: TargetPlatform,
     modifier: Modifier,
-    maxNumberImpressions: Int,
-    authorizedMaxNumberOfClosedImpressions: Int,
-    authorizedMaxNumberOfImpressionsAfterOneClose: Int,
-    numberOfImpressions: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
     title: String?,
     subtitle: String?,
     upcomingEpisodeDescription: String,
     hideImage: Boolean,
     onShowCreditsClick: () -> Unit,
-    onOpenRecommendedTitles: (recommendations: List<EndScreenRecommendation>) -> Unit,
+    onOpenRecommendedTitles: (Boolean) -> Unit,
 ) {
     Row(modifier = modifier, verticalAlignment = Alignment.Bottom) {
         // Alpha 0 hides the card but keeps its width in the row, so the actions stay in the same
@@ -103,8 +103,8 @@ internal fun RecommendationFooterRow(
                 Modifier
                     .fillMaxWidth(if (targetPlatform == TargetPlatform.PHONE) 0.5f else 0.35f)
                     .alpha(if (hideImage) 0f else 1f),
-            title = title,
-            subtitle = subtitle,
+            imageUrl = title,
+            logoUrl = subtitle,
             upcomingEpisodeDescription = upcomingEpisodeDescription,
         )
 
@@ -122,15 +122,16 @@ internal fun RecommendationFooterRow(
         // Widths here follow the targetPlatform argument, but the actions read the platform from
         // the current context, so the two can differ.
         EndScreenRecommendationFooterActions(
-            targetPlatform = deviceTargetPlatform(LocalContext.current),
-            maxNumberImpressions = maxNumberImpressions,
-            authorizedMaxNumberOfClosedImpressions = authorizedMaxNumberOfClosedImpressions,
-            authorizedMaxNumberOfImpressionsAfterOneClose = authorizedMaxNumberOfImpressionsAfterOneClose,
-            numberOfImpressions = numberOfImpressions,
-            hasEndScreenResult = false,
-            hideImage = hideImage,
-            onShowCreditsClick = onShowCreditsClick,
-            onOpenRecommendedTitles = onOpenRecommendedTitles,
+            LocalContext.current.targetPlatform(),
+            creditsMessage,
+            titlesMessage,
+            countdownMessage,
+            countdownSeconds,
+            null,
+            false,
+            hideImage,
+            onShowCreditsClick,
+            onOpenRecommendedTitles,
         )
     }
 }
@@ -143,16 +144,16 @@ internal fun RecommendationFooterRow(
 internal fun RecommendationFooterContent(
     modifier: Modifier,
     targetPlatform: TargetPlatform,
-    maxNumberImpressions: Int,
-    authorizedMaxNumberOfClosedImpressions: Int,
-    authorizedMaxNumberOfImpressionsAfterOneClose: Int,
-    numberOfImpressions: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
     title: String?,
     subtitle: String?,
     upcomingEpisodeDescription: String,
     hideImage: Boolean,
     onShowCreditsClick: () -> Unit,
-    onOpenRecommendedTitles: (recommendations: List<EndScreenRecommendation>) -> Unit,
+    onOpenRecommendedTitles: (Boolean) -> Unit,
 ) {
     // Used as an alpha, not as a Row weight. With 0 the card is invisible but still takes up
     // space.
@@ -167,23 +168,23 @@ internal fun RecommendationFooterContent(
                     Modifier
                         .fillMaxWidth(1f)
                         .alpha(imageWeight),
-                title = title,
-                subtitle = subtitle,
+                imageUrl = title,
+                logoUrl = subtitle,
                 upcomingEpisodeDescription = upcomingEpisodeDescription,
             )
             // Vertical gap between card and actions. The card fills the full column width.
             Spacer(modifier = Modifier.height(8.dp))
             EndScreenRecommendationFooterActions(
-                targetPlatform = deviceTargetPlatform(LocalContext.current),
-                maxNumberImpressions = maxNumberImpressions,
-                authorizedMaxNumberOfClosedImpressions = authorizedMaxNumberOfClosedImpressions,
-                authorizedMaxNumberOfImpressionsAfterOneClose =
-                    authorizedMaxNumberOfImpressionsAfterOneClose,
-                numberOfImpressions = numberOfImpressions,
-                hideImage = hideImage,
-                hasEndScreenResult = false,
-                onShowCreditsClick = onShowCreditsClick,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
+                LocalContext.current.targetPlatform(),
+                creditsMessage,
+                titlesMessage,
+                countdownMessage,
+                countdownSeconds,
+                null,
+                false,
+                hideImage,
+                onShowCreditsClick,
+                onOpenRecommendedTitles,
             )
         }
     } else {
@@ -196,23 +197,23 @@ internal fun RecommendationFooterContent(
                     Modifier
                         .fillMaxWidth(0.5f)
                         .alpha(imageWeight),
-                title = title,
-                subtitle = subtitle,
+                imageUrl = title,
+                logoUrl = subtitle,
                 upcomingEpisodeDescription = upcomingEpisodeDescription,
             )
             // Fixed gap, unlike the landscape row, where non-phone targets get a 35% spacer.
             Spacer(modifier = Modifier.width(16.dp))
             EndScreenRecommendationFooterActions(
-                targetPlatform = deviceTargetPlatform(LocalContext.current),
-                maxNumberImpressions = maxNumberImpressions,
-                authorizedMaxNumberOfClosedImpressions = authorizedMaxNumberOfClosedImpressions,
-                authorizedMaxNumberOfImpressionsAfterOneClose =
-                    authorizedMaxNumberOfImpressionsAfterOneClose,
-                numberOfImpressions = numberOfImpressions,
-                hideImage = hideImage,
-                hasEndScreenResult = false,
-                onShowCreditsClick = onShowCreditsClick,
-                onOpenRecommendedTitles = onOpenRecommendedTitles,
+                LocalContext.current.targetPlatform(),
+                creditsMessage,
+                titlesMessage,
+                countdownMessage,
+                countdownSeconds,
+                null,
+                false,
+                hideImage,
+                onShowCreditsClick,
+                onOpenRecommendedTitles,
             )
         }
     }

@@ -34,19 +34,19 @@ fun Footer(
     Row(
         content = {
             EndScreenRecommendationFooterActions(
-                platform = TargetPlatform.TV,
-                seasonIndex = seasonIndex,
-                episodeIndex = episodeIndex,
-                totalEpisodes = totalEpisodes,
-                progress = progress,
-                title = title,
-                hasCredits = hasCredits,
-                hasNextEpisode = hasNextEpisode,
-                onShowCredits = onShowCredits,
-                onPlayNextEpisode = onPlayNextEpisode
+                TargetPlatform.TV,
+                seasonIndex,
+                episodeIndex,
+                totalEpisodes,
+                progress,
+                title,
+                hasCredits,
+                hasNextEpisode,
+                onShowCredits,
+                onPlayNextEpisode,
             )
             if (!hasNextEpisode) {
-                ProxyImage(modifier = Modifier.size(50.dp), imageUrl = imageUrl, contentDescription = "")
+                ProxyImage(modifier = Modifier.size(50.dp), source = imageUrl.orEmpty(), contentDescription = "")
             }
         },
         modifier = modifier,

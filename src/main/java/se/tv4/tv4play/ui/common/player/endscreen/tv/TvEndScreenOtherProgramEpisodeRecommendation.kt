@@ -50,9 +50,9 @@ internal fun OtherProgramEpisodeRecommendation(
     nextEpisodeEpisodeNumber: Int? = null,
     autoPlayCountDown: Boolean,
     onOpenRecommendedTitlesClick: () -> Unit,
-    onPlayNextEpisode: (Int) -> Unit,
+    onPlayNextEpisode: (Boolean) -> Unit,
 ) {
-    Box(modifier = creditsOverlayModifier(autoPlayCountDown = autoPlayCountDown)) {
+    Box(modifier = creditsOverlayModifier(autoPlayCountDown)) {
         // Joins the subtitle and the formatted episode number with ", ". A null subtitle is
         // dropped, as is an episode number that is null, zero or negative. With neither present
         // the text is empty.
@@ -77,7 +77,7 @@ internal fun OtherProgramEpisodeRecommendation(
                         .clip(RoundedCornerShape(8.dp)),
                 ) {
                     ProxyImage(
-                        thumbnailUrlRecommendations,
+                        thumbnailUrlRecommendations.orEmpty(),
                         Modifier
                             .width(480.dp)
                             .height(270.dp),
@@ -127,9 +127,9 @@ internal fun OtherProgramEpisodeRecommendation(
                                 modifier = Modifier
                                     .padding(start = 24.dp, top = 8.dp, end = 24.dp)
                                     .wrapContentHeight(),
-                                description = nextEpisodeDescription,
-                                tags = nextEpisodeTags,
-                                durationMins = nextEpisodeDuration,
+                                episodeRating = nextEpisodeDescription,
+                                countries = nextEpisodeTags,
+                                numberOfSeasons = nextEpisodeDuration,
                             )
 
                             // Only this last text carries the 24 dp bottom padding, which spaces
@@ -157,15 +157,15 @@ internal fun OtherProgramEpisodeRecommendation(
                         bottom = 36.dp,
                         end = 36.dp,
                     ),
-                programId = programId,
-                sectionIndex = sectionIndex,
-                episodeCount = episodeCount,
-                thumbnailRes = thumbnailRes,
-                thumbnailUrl = thumbnailUrl,
+                seasonIndex = programId,
+                episodeIndex = sectionIndex,
+                totalEpisodes = episodeCount,
+                progress = thumbnailRes,
                 title = null,
-                isOtherEpisode = true,
-                autoplay = autoPlayCountDown,
-                onOpenRecommendedTitlesClick = onOpenRecommendedTitlesClick,
+                imageUrl = thumbnailUrl,
+                hasCredits = true,
+                hasNextEpisode = autoPlayCountDown,
+                onShowCredits = onOpenRecommendedTitlesClick,
                 onPlayNextEpisode = onPlayNextEpisode,
             )
         }

@@ -22,13 +22,12 @@ internal fun ProgramRecommendationCountdown(
     thumbnailRes: Int,
     autoPlayCountDown: Boolean,
     onShowCreditsClick: () -> Unit,
-    onOpenRecommendedTitles: (Int) -> Unit,
+    onOpenRecommendedTitles: (Boolean) -> Unit,
 ) {
-    Box(modifier = creditsOverlayModifier(autoPlayCountDown = autoPlayCountDown)) {
+    Box(modifier = creditsOverlayModifier(autoPlayCountDown)) {
         Column(modifier = Modifier.align(Alignment.BottomStart)) {
-            // Callbacks are passed under Footer's names. onShowCreditsClick goes to
-            // onOpenRecommendedTitlesClick, and onOpenRecommendedTitles receives the Int that
-            // Footer passes to onPlayNextEpisode. No thumbnailUrl is passed here.
+            // Callbacks are passed under Footer's names. onOpenRecommendedTitles receives the
+            // Boolean that Footer passes to onPlayNextEpisode. No thumbnailUrl is passed here.
             Footer(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -37,14 +36,15 @@ internal fun ProgramRecommendationCountdown(
                         bottom = 36.dp,
                         end = 36.dp,
                     ),
-                programId = programId,
-                sectionIndex = sectionIndex,
-                episodeCount = episodeCount,
-                thumbnailRes = thumbnailRes,
+                seasonIndex = programId,
+                episodeIndex = sectionIndex,
+                totalEpisodes = episodeCount,
+                progress = thumbnailRes,
                 title = "",
-                isOtherEpisode = false,
-                autoplay = autoPlayCountDown,
-                onOpenRecommendedTitlesClick = onShowCreditsClick,
+                imageUrl = null,
+                hasCredits = false,
+                hasNextEpisode = autoPlayCountDown,
+                onShowCredits = onShowCreditsClick,
                 onPlayNextEpisode = onOpenRecommendedTitles,
             )
         }

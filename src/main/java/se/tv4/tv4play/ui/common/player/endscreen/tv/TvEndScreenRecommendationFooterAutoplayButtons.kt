@@ -38,7 +38,7 @@ internal fun AutoplayButtons(
         // Show the credits button unless the next episode video is focused
         if (!isNextEpisodeVideoFocused) {
             EndScreenButton(
-                labelId = countdownSeconds,
+                labelRes = countdownSeconds,
                 onClick = onShowCreditsClick,
                 focusRequester = seeCreditsButton,
                 focusItemList = focusItemList,
@@ -54,13 +54,13 @@ internal fun AutoplayButtons(
         // same lambda across recompositions until that callback changes. The leading play icon
         // appears only when there are credits.
         EndScreenCountDownButton(
-            countdownSeconds = totalCountdownSeconds,
-            totalCountdownSeconds = numVisibleCountdownSeconds,
+            textRes = totalCountdownSeconds,
+            seconds = numVisibleCountdownSeconds,
             onClick = remember(onPlayNextEpisode) { { onPlayNextEpisode(false) } },
             focusRequester = playNextEpisodeButton,
             focusItemList = focusItemList,
-            iconStart = if (hasCredits) R.drawable.ic_play_inverted_24dp else null,
-            focused = isNextEpisodeVideoFocused,
+            icon = if (hasCredits) R.drawable.ic_play_inverted_24dp else null,
+            enabled = isNextEpisodeVideoFocused,
         )
     }
 }

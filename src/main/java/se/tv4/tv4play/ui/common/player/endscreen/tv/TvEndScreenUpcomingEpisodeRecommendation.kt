@@ -61,7 +61,7 @@ internal fun UpcomingEpisodeRecommendation(
                     contentAlignment = Alignment.TopStart,
                 ) {
                     ProxyImage(
-                        transformedUrl = episodeTitle,
+                        source = episodeTitle.orEmpty(),
                         modifier = Modifier.width(480.dp).height(270.dp),
                         contentDescription = "",
                     )
@@ -92,7 +92,7 @@ internal fun UpcomingEpisodeRecommendation(
                                 // fillMaxSize(0.5f) caps the logo at half the card, at most 240 x
                                 // 135 dp. The 24 dp start padding falls inside that box.
                                 ProxyImage(
-                                    transformedUrl = logoErrorUrl,
+                                    source = logoErrorUrl.orEmpty(),
                                     modifier = Modifier.fillMaxSize(0.5f)
                                         .padding(start = 24.dp),
                                     alignment = Alignment.TopStart,
@@ -115,17 +115,18 @@ internal fun UpcomingEpisodeRecommendation(
             }
 
             // Footer
-            TvEndScreenNextEpisodeRecommendationFooter(
+            Footer(
                 Modifier.fillMaxWidth().padding(start = 36.dp, top = 0.dp, end = 36.dp, bottom = 36.dp),
                 episodeId,
                 seasonNumber,
                 episodeNumber,
                 thumbnailResource,
-                upcomingEpisodeDescription = "",
-                closeToEndOfContent = false,
-                hasCredits = hasCredits,
-                onShowCreditsClick = onShowCreditsClick,
-                onPlayNextEpisode = onOpenRecommendedTitles,
+                "",
+                null,
+                hasCredits,
+                false,
+                onShowCreditsClick,
+                onOpenRecommendedTitles,
             )
         }
     }

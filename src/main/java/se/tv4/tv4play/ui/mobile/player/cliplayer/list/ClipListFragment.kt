@@ -23,9 +23,9 @@ class ClipListFragment : Fragment() {
     private lateinit var clipListAdapter: ClipsPageAdapter
     // View models are shared with the hosting activity
     private val clipListViewModel: ClipListViewModel by sharedStateViewModel()
-    private val clipPlayerViewModel: ClipPlayerViewModel by sharedStateViewModel()
-    private val playerViewModel: PlayerViewModel by sharedStateViewModel()
-    private var binding: FragmentClipListBinding? = null
+    internal val clipPlayerViewModel: ClipPlayerViewModel by sharedStateViewModel()
+    internal val playerViewModel: PlayerViewModel by sharedStateViewModel()
+    internal var binding: FragmentClipListBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

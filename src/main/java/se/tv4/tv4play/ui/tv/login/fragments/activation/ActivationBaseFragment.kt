@@ -3,12 +3,17 @@ package se.tv4.tv4play.ui.tv.login.fragments.activation
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.Observer
 import kotlinx.android.parcel.Parcelize
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.AccountEvent
+import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.ui.common.dialogs.ErrorDialog
 
 abstract class ActivationBaseFragment : Fragment() {
 
@@ -27,29 +32,37 @@ abstract class ActivationBaseFragment : Fragment() {
         // Tied to viewLifecycleOwner, so the observer is removed in onDestroyView and never
         // touches a destroyed view.
         viewModel.loginState.observe(viewLifecycleOwner, Observer { state ->
+            val method = when (getActivationType()) {
+                ActivationType.QR_CODE -> AccountEvent.LoginMethod.QR
+                ActivationType.ACTIVATION_CODE -> AccountEvent.LoginMethod.ACTIVATION_CODE
+            }
             when (state) {
-                is ActivationState.Success -> {
-                    trackingManager.addFacebookAnonymousId()
-                    trackingManager.trackLogin()
-                    // The fragment hides itself before the watch-profile check starts, so the next
-                    // screen replaces it.
-                    parentFragmentManager.beginTransaction().hide(this).commit()
-                    viewModel.startCheckWatchProfile(state.isPromotion)
+                is RequestState.Success -> {
+                    trackingManager.trackAccountEvent(AccountEvent.LoginSuccessEvent(method = method))
+                    // The user name and session token go back under the activation result key to
+                    // the options fragment that hosts this one.
+                    setFragmentResult(
+                        "REQUEST_KEY_ACTIVATION_RESULT",
+                        bundleOf(
+                            "BUNDLE_KEY_ACTIVATION_RESULT" to ActivationResult.ActivationSuccess(
+                                userName = state.data.username,
+                                token = state.data.session.accessToken
+                            )
+                        )
+                    )
                 }
 
-                is ActivationState.Failure -> {
-                    parentFragmentManager.beginTransaction().hide(this).commit()
-                    // A failed login hides the fragment and starts a fresh activation.
-                    viewModel.initActivation()
+                is RequestState.Failure -> {
+                    trackingManager.trackAccountEvent(AccountEvent.LoginFailureEvent(method = method, message = state.message))
+                    // Retry asks for a new code: the state is reset first, because an issued code
+                    // is otherwise kept.
+                    ErrorDialog.show(requireContext(), {
+                        viewModel.activationState.value = RequestState.Loading()
+                        viewModel.initActivation()
+                    })
                 }
 
-                ActivationState.DeactivatedAccount -> {
-                    parentFragmentManager.beginTransaction().hide(this).commit()
-                    router(activity).toLoginError(state, error = null)
-                }
-
-                is ActivationState.InitTvLink -> Unit
-                ActivationState.Pending -> Unit
+                is RequestState.Loading -> Unit
             }
         })
     }

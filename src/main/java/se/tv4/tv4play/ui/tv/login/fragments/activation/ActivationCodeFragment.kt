@@ -12,6 +12,9 @@ import androidx.core.graphics.createBitmap
 import androidx.core.graphics.drawable.toDrawable
 import androidx.core.graphics.scale
 import androidx.lifecycle.Observer
+import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.services.util.ResourceState
+import se.tv4.tv4play.ui.common.dialogs.ErrorDialog
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4playtab.databinding.FragmentLoginActivationCodeBinding
 
@@ -97,15 +100,15 @@ class ActivationCodeFragment : ActivationBaseFragment() {
         }
         viewModel.userCodeState.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
-                is ActivationCodeState.InitUserCode ->
-                    showActivationCode(
-                        activationCode = releaseString(state.userCode),
-                        url = releaseString(state.url),
-                        state.loading
-                    )
-                ActivationCodeState.Network -> {
-                    router(activity).toLoginError(state, error = null)
+                is ResourceState.Loading -> showActivationCode("----", "", true)
+                is ResourceState.Error -> {
+                    showActivationCode("----", "", false)
+                    ErrorDialog.show(requireContext(), {
+                        viewModel.activationState.value = RequestState.Loading()
+                        viewModel.initActivation()
+                    })
                 }
+                is ResourceState.Ready -> showActivationCode(state.content.userCode, state.content.verificationUrl, false)
             }
         })
     }

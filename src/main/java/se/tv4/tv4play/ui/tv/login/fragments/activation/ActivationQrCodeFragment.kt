@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import fi.welnevik.R
+import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.services.util.ResourceState
+import se.tv4.tv4play.ui.common.dialogs.ErrorDialog
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4playtab.databinding.FragmentLoginQrCodeBinding
 
@@ -54,23 +57,20 @@ class ActivationQrCodeFragment : ActivationBaseFragment() {
         }
 
         viewModel.qrCodeState.observe(viewLifecycleOwner, Observer { state ->
+            // If the binding is already null, the update is skipped instead of throwing.
+            val binding = binding ?: return@Observer
+            // The progress bar is visible only while loading; Loading and Error clear the image,
+            // so an earlier QR code never stays on screen.
+            binding.qrCodeProgressBar.setVisible(state is ResourceState.Loading)
             when (state) {
-                is ActivationQrCodeState.InitQrCode -> {
-                    // If the binding is already null, the update is skipped instead of throwing.
-                    binding?.let { binding ->
-                        binding.qrCode.setImageBitmap(
-                            state.bitmap
-                        )
-                        // The bitmap is set even while loading; only the progress bar follows the
-                        // loading flag.
-                        binding.qrCodeProgressBar.setVisible(state.loading)
-                    }
-                }
-
-                // A network failure leaves this screen for the login error screen without hiding
-                // the fragment.
-                ActivationQrCodeState.Network -> {
-                    router(activity).toLoginError(state, error = null)
+                is ResourceState.Loading -> binding.qrCode.setImageBitmap(null)
+                is ResourceState.Ready -> binding.qrCode.setImageBitmap(state.content)
+                is ResourceState.Error -> {
+                    binding.qrCode.setImageBitmap(null)
+                    ErrorDialog.show(requireContext(), {
+                        viewModel.activationState.value = RequestState.Loading()
+                        viewModel.initActivation()
+                    })
                 }
             }
         })

@@ -36,14 +36,14 @@ class ActivationViewModel(
     private val provideMillisSinceBoot: MillisSinceBootProvider
 ) : ViewModel() {
     private val deviceUUID = "android_id"
-    private val activationState = MutableLiveData<RequestState<InitActivationResult>>()
+    val activationState = MutableLiveData<RequestState<InitActivationResult>>()
     private var activationJob: Job? = null
 
     val userCodeState = activationState.switchMap { state ->
         liveData<ResourceState<InitActivationResult>> {
             when (state) {
                 is RequestState.Loading -> emit(ResourceState.Loading())
-                is RequestState.Success -> emit(ResourceState.Ready(state.value))
+                is RequestState.Success -> emit(ResourceState.Ready(state.data))
                 is RequestState.Failure -> emit(ResourceState.Error(state.message, state.error))
             }
         }
@@ -57,9 +57,9 @@ class ActivationViewModel(
                     try {
                         // Loading is emitted again while the bitmap is generated.
                         emit(ResourceState.Loading())
-                        val bitmap = QrCodeFactory.createQrCode(
-                            "${state.value.verificationUrl}?code=${state.value.userCode}",
-                            QrCodeFactory.defaultConfiguration
+                        val bitmap = QrCodeFactory.generateQrCode(
+                            "${state.data.verificationUrl}?code=${state.data.userCode}",
+                            QrCodeFactory.DEFAULT_CONFIGURATION
                         )
                         emit(ResourceState.Ready(bitmap))
                     } catch (e: WriterException) {
@@ -101,8 +101,8 @@ class ActivationViewModel(
                         while (true) {
                             try {
                                 finishActivationResult = activationService.finishActivation(
-                                    state.value.userCode,
-                                    state.value.deviceCode,
+                                    state.data.userCode,
+                                    state.data.deviceCode,
                                     deviceUUID
                                 )
                                 break
@@ -110,7 +110,7 @@ class ActivationViewModel(
                                 // attempt counts failures in this poll, so up to maxAttempts + 1
                                 // calls are made before the error is thrown. A non-retryable error
                                 // is thrown at once.
-                                if (attempt >= retryStrategy.maxAttempts || !e.isRetryable) {
+                                if (attempt >= retryStrategy.getMaxAttempts() || !e.isRetryable()) {
                                     throw e
                                 }
                                 Timber.e(e, "Failed retry $attempt")
@@ -154,7 +154,7 @@ class ActivationViewModel(
                     } catch (e: Exception) {
                         // Same retry rule as the polling loop, but with exponential delays between
                         // attempts.
-                        if (attempt >= retryStrategy.maxAttempts || !e.isRetryable) {
+                        if (attempt >= retryStrategy.getMaxAttempts() || !e.isRetryable()) {
                             throw e
                         }
                         Timber.e(e, "Failed retry $attempt")

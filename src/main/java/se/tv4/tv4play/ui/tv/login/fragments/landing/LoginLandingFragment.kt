@@ -18,10 +18,12 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.PageEvent
 import se.tv4.tv4play.services.tracking.events.TrackingEvent
+import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerState
 import se.tv4.tv4play.ui.common.widgets.view.fadeOut
 import se.tv4.tv4play.ui.common.widgets.view.setVisibilityBasedOnBoolean
+import se.tv4.tv4play.ui.tv.login.fragments.landing.LoginLandingViewModel.State
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4playtab.databinding.FragmentLoginLandingBinding
 import timber.log.Timber
@@ -86,9 +88,7 @@ class LoginLandingFragment : Fragment(), FocusableFragment {
                 )
                 // The result key is the enum name and the bundle is empty, so a listener must
                 // register under that same name.
-                setFragmentResult(
-                    LoginLandingFragmentAction.ACTION_LOGIN.name, bundleOf()
-                )
+                LoginLandingClickListener(this@LoginLandingFragment, 0).onClick(it)
             }
             // Uses the same flag as the title: the subtitle is hidden only in the call-to-action
             // variant.
@@ -102,9 +102,7 @@ class LoginLandingFragment : Fragment(), FocusableFragment {
                         action = "user-action-click"
                     )
                 )
-                setFragmentResult(
-                    LoginLandingFragmentAction.ACTION_CONTINUE_WITHOUT_LOGIN.name, bundleOf()
-                )
+                LoginLandingClickListener(this@LoginLandingFragment, 1).onClick(it)
             }
 
             lifecycleScope.launch {
@@ -128,6 +126,11 @@ class LoginLandingFragment : Fragment(), FocusableFragment {
                 }
             }
 
+            viewModel.state.observe(viewLifecycleOwner) { itemResult ->
+                Timber.d("Landing page trailer request: $itemResult")
+                // A successful request with a null URL loads no trailer.
+                if (itemResult is RequestState.Success) itemResult.data?.let { trailerPlayer.load(it, true) }
+            }
             viewModel.viewState.observe(viewLifecycleOwner) { currentState -> render(currentState) }
             // Focus is set last, after the click listeners are attached.
             requestFocus()

@@ -16,7 +16,8 @@ internal class LoginLandingTrailerLoader(
    * Only a RemoteApiException is turned into a Failure state; any other exception thrown by the
    * retry loop propagates out of this method.
    */
-  suspend fun run(): Unit = try {
+  suspend fun run() {
+  try {
     model.state.value = RequestState.Loading()
 
     val backoffStrategy = ConstantBackoffStrategy(2, 200)
@@ -31,7 +32,7 @@ internal class LoginLandingTrailerLoader(
       } catch (e: Exception) {
         // With attempt counting from 0, the call is made once plus up to maxAttempts retries
         // before the last error is rethrown.
-        if (attempt >= backoffStrategy.maxAttempts || !e.isRetryable) throw e
+        if (attempt >= backoffStrategy.getMaxAttempts() || !e.isRetryable()) throw e
         Timber.w(e, "Failed retry $attempt")
         delay(backoffStrategy.getDelay(attempt))
         attempt++
@@ -41,6 +42,7 @@ internal class LoginLandingTrailerLoader(
     e: RemoteApiException,
   ) {
     model.state.postValue(RequestState.Failure(e.message, e.cause))
+  }
   }
 
 }

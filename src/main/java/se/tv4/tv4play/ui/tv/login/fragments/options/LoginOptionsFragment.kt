@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.fragment.app.FragmentResultListener
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 import fi.welnevik.R
 import kotlinx.android.parcel.Parcelize
 import org.koin.android.ext.android.inject
@@ -74,7 +76,12 @@ companion object {
   }
 
 
-  private val activationResultListener = FragmentResultListener { _, _ ->
+  // Passes an activation success on to the activity as a login success; other results are dropped.
+  private val activationResultListener = FragmentResultListener { _, result ->
+    val resultEvent = result.get("BUNDLE_KEY_ACTIVATION_RESULT") as ActivationBaseFragment.Companion.ActivationResult
+    if (resultEvent is ActivationBaseFragment.Companion.ActivationResult.ActivationSuccess) {
+      setFragmentResult("REQUEST_KEY_LOGIN_SUCCESS_RESULT", bundleOf("BUNDLE_KEY_LOGIN_RESULT" to LoginOptionEvent.Success(resultEvent.userName, resultEvent.token)))
+    }
   }
 
   override fun onAttach(context: Context) {

@@ -1,0 +1,11 @@
+package se.tv4.tv4play.ui.mobile.cdp.viewmodel
+
+import androidx.lifecycle.ViewModel
+import se.tv4.tv4play.services.poll.PollService
+
+class EliminationLoginPromptViewModel(
+    private val pollService: PollService
+) : ViewModel() {
+
+    val events = PollUiEvents(pollService)
+}

@@ -1,0 +1,89 @@
+package se.tv4.tv4play.ui.tv.allprograms
+
+import android.app.Application
+import com.apollographql.apollo3.ApolloClient
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import se.tv4.tv4play.api.clientgateway.PageApi
+import se.tv4.tv4play.api.clientgateway.impl.PageApiImpl
+import se.tv4.tv4play.domain.model.content.page.AlphabeticalProgramsPage
+import se.tv4.tv4play.domain.model.content.page.PageContent
+import se.tv4.tv4play.domain.model.content.pagination.Pagination
+import se.tv4.tv4play.domain.model.content.panel.ProgramGridPanel
+import stand.gateway.Gateway
+
+/** The TV all-programs screen's view model loads the A-Z grid from the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AllProgramsViewModelTest {
+    private val port = ServerSocket(0).use { it.localPort }
+    private val pageApi by lazy { PageApiImpl(ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").build(), hideStaticPageClips = false) }
+
+    @Before
+    fun start() = Gateway.start(port)
+
+    @After
+    fun stop() = Gateway.stop()
+
+    @Test
+    fun programsArriveAsOneGridPanelPerLetter() {
+        val viewModel = AllProgramsViewModel(pageApi)
+        viewModel.fetchProgramsPage()
+        val shown = await(viewModel) { it is AllProgramsViewModel.AllProgramsState.ShowPrograms } as AllProgramsViewModel.AllProgramsState.ShowPrograms
+
+        assertTrue(shown.isFreshLoad)
+        val panels = shown.page.content.panels.map { it as ProgramGridPanel }
+        assertTrue(panels.isNotEmpty())
+        assertEquals(panels.map { it.id }.sorted(), panels.map { it.id })
+        assertTrue(panels.all { panel -> panel.items.all { it.title.startsWith(panel.id, ignoreCase = true) } })
+    }
+
+    @Test
+    fun nextPageContinuingTheLastLetterJoinsItsPanel() {
+        // The server says there is more; the next page holds the last letter again.
+        val twoPages = object : PageApi by pageApi {
+            var calls = 0
+            override suspend fun getPageList(offset: Int, limit: Int): AlphabeticalProgramsPage {
+                val real = pageApi.getPageList(0, limit)
+                calls++
+                return if (calls == 1) {
+                    real.copy(content = PageContent(real.content.panels, Pagination(10, 48, hasNextPage = true)))
+                } else {
+                    real.copy(content = PageContent(listOf(real.content.panels.last()), Pagination(10, 96, hasNextPage = false)))
+                }
+            }
+        }
+        val viewModel = AllProgramsViewModel(twoPages)
+        viewModel.fetchProgramsPage()
+        val first = (await(viewModel) { it is AllProgramsViewModel.AllProgramsState.ShowPrograms } as AllProgramsViewModel.AllProgramsState.ShowPrograms).page
+
+        viewModel.fetchMoreProgramsIfApplicable(0, 0)
+        val merged = (await(viewModel) { it is AllProgramsViewModel.AllProgramsState.ShowPrograms && !it.isFreshLoad } as AllProgramsViewModel.AllProgramsState.ShowPrograms).page
+
+        assertEquals(2, twoPages.calls)
+        assertEquals(first.content.panels.size, merged.content.panels.size)
+        val lastBefore = first.content.panels.last() as ProgramGridPanel
+        val lastAfter = merged.content.panels.last() as ProgramGridPanel
+        assertEquals(lastBefore.id, lastAfter.id)
+        assertEquals(lastBefore.items + lastBefore.items, lastAfter.items)
+        assertFalse(merged.content.pagination.hasNextPage)
+    }
+
+    private fun await(viewModel: AllProgramsViewModel, done: (AllProgramsViewModel.AllProgramsState) -> Boolean): AllProgramsViewModel.AllProgramsState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline && !done(viewModel.state.value)) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return viewModel.state.value
+    }
+}
