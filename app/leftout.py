@@ -2,7 +2,7 @@
 """Recomputes left-out.txt: keeps its pinned lines (those whose reason does not start "does not compile yet"), compiles
 the app, appends every source file that has errors with its first one, and repeats until the app compiles.
 usage: python3 app/leftout.py [ROOT]   (run it in a tree nobody else is editing)"""
-import os, re, subprocess, sys
+import os, re, shutil, subprocess, sys
 
 root = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 os.chdir(root)
@@ -12,6 +12,8 @@ AUTO = " # does not compile yet"
 pinned = [l for l in open("left-out.txt") if l.strip() and AUTO not in l]
 open("left-out.txt", "w").write("".join(pinned))
 for _ in range(40):
+    # classes of an earlier round (Kotlin's, when javac then failed) must not stand in for files left out since
+    shutil.rmtree("app/target/classes", ignore_errors=True)
     r = subprocess.run(["mvn", "-B", "-o", "compile", "-pl", "app"], capture_output=True, text=True)
     out = r.stdout + r.stderr
     if r.returncode == 0:

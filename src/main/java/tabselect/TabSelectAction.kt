@@ -19,8 +19,8 @@ class TabSelectAction(
         subdivisionIndex: Int,
         tabIndex: Int,
     ) {
-        // Nothing is stored or selected when P() returns false.
-        if (!fragment.P()) return
+        // Nothing is stored or selected while the fragment is not added.
+        if (!fragment.isAdded) return
 
         fragment.focusIndex = tabIndex
         // tabIndex must be a valid index into tabs.items, otherwise this lookup throws after

@@ -128,7 +128,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/fragment_example_content_0".equals(tag)) {
             // The count of 2 is the size of the returned array, so only indices 0 and 1 are valid.
             // Each cast below relies on the view type stored at that index.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 2, null, FragmentExampleContentBindingImpl.sViewsWithIds);
+            Object[] bindings = FragmentExampleContentBindingImpl.mapBindings(component, view);
             BrowseFrameLayout rootLayout = (BrowseFrameLayout) bindings[0];
             Button button = (Button) bindings[1];
             FragmentExampleContentBindingImpl binding = new FragmentExampleContentBindingImpl(component, view,
@@ -137,7 +137,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // set on that pass.
             binding.mDirtyFlags = -1L;
             // Clears the plain tag on the root once it has been matched.
-            binding.rootLayout.setTag(null);
+            rootLayout.setTag(null);
             // The binding is stored under the dataBinding id key, so it can be fetched from the
             // root view later. This keyed tag is separate from the plain tag that was checked
             // above.
@@ -159,7 +159,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/fragment_tv_context_menu_0".equals(tag)) {
             // No views-with-ids table is passed here, so this array holds only the 4 views this
             // layout marks for binding.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 4, null, null);
+            Object[] bindings = FragmentTvContextMenuBindingImpl.mapBindings(component, view);
             TextView primaryText = (TextView) bindings[2];
             TextView secondaryText = (TextView) bindings[1];
             LinearLayout optionsContainer = (LinearLayout) bindings[3];
@@ -169,10 +169,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             // Every view taken from the bindings array has its plain tag cleared, not just the
             // root.
-            binding.primaryText.setTag(null);
-            binding.secondaryText.setTag(null);
-            binding.optionsContainer.setTag(null);
-            binding.rootLayout.setTag(null);
+            primaryText.setTag(null);
+            secondaryText.setTag(null);
+            optionsContainer.setTag(null);
+            rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
@@ -187,7 +187,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_LAYOUTCLIPDETAILS: {
           if ("layout/layout_clip_details_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 5, null, LayoutClipDetailsBindingImpl.sViewsWithIds);
+            Object[] bindings = LayoutClipDetailsBindingImpl.mapBindings(component, view);
             ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
             TextView descriptionText = (TextView) bindings[3];
             ImageView iconImage = (ImageView) bindings[4];
@@ -196,7 +196,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             LayoutClipDetailsBindingImpl binding = new LayoutClipDetailsBindingImpl(component, view, rootLayout,
                 descriptionText, iconImage, titleText, subtitleText);
             binding.mDirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
@@ -205,7 +205,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_LAYOUTERRORRETRY: {
           if ("layout/layout_error_retry_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 7, null, LayoutErrorRetryBindingImpl.sViewsWithIds);
+            Object[] bindings = LayoutErrorRetryBindingImpl.mapBindings(component, view);
             Guideline bottomGuideline = (Guideline) bindings[3];
             Guideline endGuideline = (Guideline) bindings[2];
             TextView messageText = (TextView) bindings[5];
@@ -216,7 +216,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             LayoutErrorRetryBindingImpl binding = new LayoutErrorRetryBindingImpl(component, view, rootLayout,
                 retryButton);
             binding.mDirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
@@ -225,14 +225,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_LAYOUTSPINNERBLACKBACKGROUND: {
           if ("layout/layout_spinner_black_background_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 2, null,
-                LayoutSpinnerBlackBackgroundBindingImpl.sViewsWithIds);
+            Object[] bindings = LayoutSpinnerBlackBackgroundBindingImpl.mapBindings(component, view);
             FrameLayout rootLayout = (FrameLayout) bindings[0];
             ProgressBar progressBar = (ProgressBar) bindings[1];
             LayoutSpinnerBlackBackgroundBindingImpl binding = new LayoutSpinnerBlackBackgroundBindingImpl(component,
                 view, rootLayout, progressBar);
             binding.mDirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
@@ -241,14 +240,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_LAYOUTSPINNERTRANSPARENTBACKGROUND: {
           if ("layout/layout_spinner_transparent_background_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 2, null,
-                LayoutSpinnerTransparentBackgroundBindingImpl.sViewsWithIds);
+            Object[] bindings = LayoutSpinnerTransparentBackgroundBindingImpl.mapBindings(component, view);
             RelativeLayout rootLayout = (RelativeLayout) bindings[0];
             ProgressBar progressBar = (ProgressBar) bindings[1];
             LayoutSpinnerTransparentBackgroundBindingImpl binding = new LayoutSpinnerTransparentBackgroundBindingImpl(component,
                 view, rootLayout);
             binding.mDirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            rootLayout.setTag(null);
             view.setTag(fi.welnevik.R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
@@ -289,6 +287,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new se.tv4.nordicplayer.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   /**

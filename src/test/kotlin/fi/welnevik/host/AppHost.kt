@@ -18,6 +18,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -42,6 +44,7 @@ import java.time.Duration
 @Config(qualifiers = "w411dp-h891dp-port-mdpi")
 class AppHost {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private val forResult = HashMap<Activity, ShadowActivity.IntentForResult>()
     private val shotDir = File(System.getProperty("screenshot.dir", "target/screenshots"))
     private var shots = 0
 
@@ -52,6 +55,8 @@ class AppHost {
             RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television-mdpi")
         }
         val app = RuntimeEnvironment.getApplication()
+        // What the platform does for the manifest's App Startup provider (WorkManager, process lifecycle).
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         if (tv) {
             shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
@@ -82,21 +87,32 @@ class AppHost {
 
     private val current: Activity? get() = stack.lastOrNull()?.get()
 
-    /** Runs the main looper for [time], starting each activity the app asks for and dropping finished ones. */
+    /** Runs the main looper for [time] (in real time too), starting each activity the app asks for and dropping finished ones. */
     private fun idle(time: Duration) {
         val app = RuntimeEnvironment.getApplication()
         var left = time.toMillis()
         do {
             val step = minOf(left, 100L)
+            // Background work (coroutines on IO, OkHttp) runs on real time: let it pass with the looper's.
+            Thread.sleep(step)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             left -= step
             while (true) {
-                val next = shadowOf(app).nextStartedActivity ?: break
-                launch(next)
+                val next = shadowOf(app).nextStartedActivityForResult ?: break
+                launch(next.intent)
+                if (next.requestCode >= 0) forResult[stack.last().get()] = next
             }
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
                 val done = stack.removeLast()
                 done.pause().stop().destroy()
+                // An activity started for a result hands it back to the one below, as the platform does.
+                forResult.remove(done.get())?.let { started ->
+                    val caller = stack.lastOrNull()?.get()
+                    if (caller != null) {
+                        val finished = shadowOf(done.get())
+                        shadowOf(caller).receiveResult(started.intent, finished.resultCode, finished.resultIntent)
+                    }
+                }
                 stack.lastOrNull()?.restart()?.resume()
             }
         } while (left > 0)

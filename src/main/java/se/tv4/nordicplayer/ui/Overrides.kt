@@ -64,12 +64,12 @@ open class Overrides {
         )
 
         if (isLive || isVod) {
-            StartOverButton(
+            SeekToStartButton(
                 onClick = { player.seekTo(SeekPoint.START) },
                 modifier = Modifier
                     .focusRequester(playbackFastForwardRewindRight)
                     .focusProperties {
-                        with(topFocusList) { focusProperties(playbackFastForwardRewindRight, bottomFocusRightProperties) }
+                        topFocusList.setFocusLinks(this, playbackFastForwardRewindRight, bottomFocusRightProperties)
                     },
             )
 
@@ -93,7 +93,7 @@ open class Overrides {
             Modifier
                 .focusRequester(ffSubtitles)
                 .focusProperties {
-                    with(topFocusList) { focusProperties(ffSubtitles, bottomFocusRightProperties) }
+                    topFocusList.setFocusLinks(this, ffSubtitles, bottomFocusRightProperties)
                 }
                 .onFocusChanged { focusDetails ->
                     hasMainControlButtonFocus = focusDetails.isFocused
@@ -103,13 +103,13 @@ open class Overrides {
         )
 
         if (isLive) {
-            LiveAwareRippleIconButton(
-                isLiveActive = isLiveActive,
+            SeekToLiveButton(
+                enabled = isLiveActive,
                 onClick = { player.seekTo(SeekPoint.LIVE) },
                 modifier = Modifier
                     .focusRequester(live)
                     .focusProperties {
-                        with(topFocusList) { focusProperties(live, bottomFocusRightProperties) }
+                        topFocusList.setFocusLinks(this, live, bottomFocusRightProperties)
                     },
             )
         }
@@ -123,7 +123,7 @@ open class Overrides {
                 // Left prefers start-over, right prefers live, anything else the language button;
                 // missing targets fall through to the language or start-over button, then the
                 // outer left requester.
-                val target = when (focus?.buttonsFocus) {
+                val target = when (focus?.focus) {
                     ButtonsFocus.LEFT_BUTTON ->
                         mainControlButtonLeftProperties ?: topFocusLeftProperties ?: controlFocusLeftProperties
                     ButtonsFocus.RIGHT_BUTTON ->
@@ -141,7 +141,7 @@ open class Overrides {
     open fun ColumnScope.MetadataDisplay(
         videoPlayback: VideoPlayback,
     ) {
-        Metadata(videoPlayback.video)
+        VideoMetadata(videoPlayback.video)
     }
 
     @Composable
@@ -151,7 +151,7 @@ open class Overrides {
         // Without a back callback no close button is shown.
         if (onBackClick != null) {
             ClosePlayerButton(
-                onClick = onBackClick,
+                closePlayer = onBackClick,
             )
         }
     }

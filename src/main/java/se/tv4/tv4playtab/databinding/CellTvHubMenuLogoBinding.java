@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
  * Data-binding base for the hub menu logo cell. CellTvHubMenuLogoBindingImpl extends it.
  */
 public abstract class CellTvHubMenuLogoBinding extends ViewDataBinding {
-  public CellTvHubMenuLogoBinding(int i, View view, Object obj) {
-    super(i, view, obj);
+  public CellTvHubMenuLogoBinding(Object bindingComponent, View root, int localFieldCount) {
+    super(bindingComponent, root, localFieldCount);
   }
 }

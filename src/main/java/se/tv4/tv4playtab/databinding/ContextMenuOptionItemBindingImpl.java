@@ -96,7 +96,7 @@ public class ContextMenuOptionItemBindingImpl extends ContextMenuOptionItemBindi
     // 0x6 is the description bit 0x2 or full rebind 0x4. The same string feeds the icon's content
     // description and the title text.
     if ((dirtyFlags & 0x6L) != 0) {
-      if (ViewDataBinding.SDK_INT >= 4) {
+      if (android.os.Build.VERSION.SDK_INT >= 4) {
         this.icon.setContentDescription(contentDescription);
       }
       TextViewBindingAdapter.setText(this.title, contentDescription);
@@ -104,5 +104,15 @@ public class ContextMenuOptionItemBindingImpl extends ContextMenuOptionItemBindi
     if (iconFlags != 0) {
       this.icon.setImageResource(iconResIdValue);
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

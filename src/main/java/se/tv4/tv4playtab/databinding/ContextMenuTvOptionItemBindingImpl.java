@@ -93,7 +93,7 @@ public class ContextMenuTvOptionItemBindingImpl extends ContextMenuTvOptionItemB
     }
     // 0x6 = description bit 0x2 | full rebind 0x4. The description also becomes the title text.
     if ((dirtyFlags & 0x6L) != 0) {
-      if (ViewDataBinding.SDK_INT >= 4) {
+      if (android.os.Build.VERSION.SDK_INT >= 4) {
         this.icon.setContentDescription(contentDescription);
       }
       TextViewBindingAdapter.setText(this.title, contentDescription);
@@ -101,5 +101,15 @@ public class ContextMenuTvOptionItemBindingImpl extends ContextMenuTvOptionItemB
     if (iconFlags != 0) {
       this.icon.setImageResource(iconResIdValue);
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -18,7 +18,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
   /**
    * Only slot 1 (contentLayout) holds an include. See the static block.
    */
-  public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts();
+  public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(11);
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -64,7 +64,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     this.contentLayout.setTag(null);
     // Links the included spinner binding back to this one.
     if (spinnerHolder != null) {
-      spinnerHolder.mContainingBinding = this;
+      setContainedBinding(spinnerHolder);
     }
     this.descriptionText.setTag(null);
     this.actionText.setTag(null);
@@ -234,7 +234,7 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     }
     if ((dirtyFlags & 0x50L) != 0) {
       this.buttonsLayout.setVisibility(buttonsVisibility);
-      spinnerHolder.spinner.setVisibility(spinnerVisibility);
+      spinnerHolder.backgroundView.setVisibility(spinnerVisibility);
     }
     if ((dirtyFlags & 0x48L) != 0) {
       TextViewBindingAdapter.setText(this.descriptionText, description);
@@ -243,6 +243,16 @@ public class FragmentContextMenuBindingImpl extends FragmentContextMenuBinding {
     if (actionTextFlags != 0) {
       TextViewBindingAdapter.setText(this.actionText, actionText);
     }
-    spinnerHolder.d();
+    executeBindingsOn(spinnerHolder);
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -1,6 +1,7 @@
 package se.tv4.tv4playtab.databinding;
 
 import android.view.View;
+import androidx.databinding.DataBindingComponent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -138,5 +139,20 @@ public class FragmentTvContextMenuBindingImpl extends FragmentTvContextMenuBindi
     if ((dirtyFlags & 0xcL) != 0) {
       this.buttonsLayout.setVisibility(buttonsVisibility);
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  /** Maps the views of a root laid out from this binding's layout, for DataBinderMapperImpl. */
+  public static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
+    return mapBindings(bindingComponent, root, 4, null, null);
   }
 }

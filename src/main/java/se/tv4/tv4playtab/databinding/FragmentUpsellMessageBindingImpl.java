@@ -131,4 +131,14 @@ public class FragmentUpsellMessageBindingImpl extends FragmentUpsellMessageBindi
      * invalidateAll in the constructor replaces this all-ones value with 0x4.
      */
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import androidx.databinding.DataBindingComponent;
 import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -63,4 +64,19 @@ public class LayoutErrorRetryBindingImpl extends LayoutErrorRetryBinding {
         }
         requestRebind();
     }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  /** Maps the views of a root laid out from this binding's layout, for DataBinderMapperImpl. */
+  public static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
+    return mapBindings(bindingComponent, root, 7, null, sViewsWithIds);
+  }
 }

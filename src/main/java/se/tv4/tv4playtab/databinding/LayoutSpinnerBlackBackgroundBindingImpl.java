@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import androidx.databinding.DataBindingComponent;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -54,4 +55,19 @@ public class LayoutSpinnerBlackBackgroundBindingImpl extends LayoutSpinnerBlackB
         }
         requestRebind();
     }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  /** Maps the views of a root laid out from this binding's layout, for DataBinderMapperImpl. */
+  public static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
+    return mapBindings(bindingComponent, root, 2, null, sViewsWithIds);
+  }
 }

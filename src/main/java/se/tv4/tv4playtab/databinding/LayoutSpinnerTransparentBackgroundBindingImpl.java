@@ -2,6 +2,7 @@ package se.tv4.tv4playtab.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import androidx.databinding.DataBindingComponent;
 import android.widget.RelativeLayout;
 
 import fi.welnevik.R;
@@ -63,4 +64,9 @@ public class LayoutSpinnerTransparentBackgroundBindingImpl extends LayoutSpinner
         }
         requestRebind();
     }
+
+  /** Maps the views of a root laid out from this binding's layout, for DataBinderMapperImpl. */
+  public static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
+    return mapBindings(bindingComponent, root, 2, null, sViewsWithIds);
+  }
 }

@@ -1,6 +1,8 @@
 package se.tv4.tv4playtab.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -17,6 +19,17 @@ public final class LeanbackNextProgramViewBinding implements ViewBinding {
   @Override
   public final View getRoot() {
     return rootView;
+  }
+
+  /**
+   * Inflates the layout into parent (a merge-style binding), which becomes the root.
+   */
+  public static LeanbackNextProgramViewBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+    if (parent == null) {
+      throw new NullPointerException("parent");
+    }
+    inflater.inflate(fi.welnevik.R.layout.leanback_next_program_view, parent);
+    return new LeanbackNextProgramViewBinding(parent);
   }
 
 }

@@ -19,7 +19,7 @@ import timber.log.Timber
  *
  * */
 suspend fun Player.startWithStateFrom(with: Player, stopOther: Boolean, destroyOther: Boolean): Boolean =
-    with.getCurrentVideo()?.let { videoOptions ->
+    with.playVideo.value?.let { videoOptions ->
         if(stopOther) {
             // The current video and its options were read above, so stopping or destroying the
             // other player cannot lose them.
@@ -32,14 +32,14 @@ suspend fun Player.startWithStateFrom(with: Player, stopOther: Boolean, destroyO
             "startWithStateFrom playing asset ${videoOptions.videoPlayback.video.assetId} sub ${videoOptions.playbackOptions.subtitleLanguage} " +
                     "stopOther $stopOther destroyOther $destroyOther " +
                     "Local player ${this is LocalPlayerImpl} " +
-                    "Cast player ${this is CastPlayer}"
+                    "Cast player ${this.isRemote}"
         )
         // Repeat playback is always turned on, whatever the other player had; all other options
         // carry over unchanged.
         val newOptions = videoOptions.playbackOptions.copy(
             repeatPlayback = true
         )
-        this.setup(videoOptions.videoPlayback, newOptions)
+        this.loadVideo(videoOptions.videoPlayback, newOptions)
         // The result is false only when the other player has no current video, and in that case
         // that player is neither stopped nor destroyed.
         true

@@ -392,4 +392,16 @@ class VotingViewModel constructor(
             this.actions.tryEmit(VotingAction.HideVoting)
         }
     }
+
+    /**
+     * The not-running / automatic-open screens' button: once a voting preference is stored, the
+     * poll is refreshed and voting is hidden. Without a stored preference the click does nothing.
+     */
+    fun onActionSelected() {
+        if (preferenceLiveData.value != null) {
+            Companion.refreshPoll(this@VotingViewModel)
+            votingVisible = false
+            this.actions.tryEmit(VotingAction.HideVoting)
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 class WebViewClientFactory$1 extends ActivityStartingWebViewClientDelegate {
     public final SimplifiedWebViewClientCallbacks callbacks;
 
-    public WebViewClientFactory$1(WebViewFragment$makeUpdateProgressBarListener$1 listener) {
+    public WebViewClientFactory$1(SimplifiedWebViewClientCallbacks listener) {
         this.callbacks = listener;
     }
 

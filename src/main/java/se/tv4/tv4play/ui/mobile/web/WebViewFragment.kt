@@ -40,8 +40,8 @@ class WebViewFragment : BaseFragment() {
                         object : SimplifiedWebViewClientCallbacks {
                             override fun onLoadStarted() {
                                 val tokens = TokenPair(
-                                    userStore.value.getTokens().accessToken,
-                                    userStore.value.getTokens().refreshToken,
+                                    userStore.value.session.accessToken,
+                                    userStore.value.session.refreshToken,
                                 )
                                 val javascriptToInject =
                                     "javascript:(function() { window.authenticationTokens = JSON.parse('${Gson().toJson(tokens)}'); })();"

@@ -15,7 +15,7 @@ import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 
 class TvHubViewModel(
     private val userApi: UserApi,
-    private val userStore: UserStore,
+    internal val userStore: UserStore,
     private val logoutAction: LogoutAction,
 ) : ViewModel() {
 
@@ -150,7 +150,7 @@ class TvHubViewModel(
         mutablePageSelection.value = PageEvent.ShowPageOnSameMenu(showPageOption)
     }
 
-    private val mutableProfile = MutableLiveData<UserProfile?>(null)
+    internal val mutableProfile = MutableLiveData<UserProfile?>(null)
     val profile: LiveData<UserProfile?> = mutableProfile
 
     /**

@@ -58,11 +58,9 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     internal val pageSlug: String by lazy { requireArguments().getString(SLUG_ARG)!! }
 
     private val pageType: PageType by lazy {
-        // The page type travels as an enum ordinal, so reordering PageType entries changes which
-        // type a saved argument maps to. A missing argument reads as 0, the first entry, and an
-        // out-of-range value throws.
-        val ordinal = requireArguments().getInt(PAGETYPE_ARG)
-        PageType.entries[ordinal]
+        // The page type travels as the PageType constant name (as newInstance and the sports tab
+        // write it); a missing or unknown name throws.
+        PageType.valueOf(requireArguments().getString(PAGETYPE_ARG)!!)
     }
 
     /**
@@ -132,7 +130,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         /** Initialize Favorites Tracking */
         favoritesViewModel.trackingParams = FavoritesViewModel.TrackingParams(
-            currentPagePath = getCategoryPath(),
+            pageName = getCategoryPath(),
         )
 
         favoritesViewModel.refreshFavorites()
@@ -141,10 +139,10 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         // this slug, type and path.
         getContentPageViewModel().config =
             ContentPageConfig(
-                pageSlug = pageSlug,
+                pageId = pageSlug,
                 pageType = pageType,
-                categoryPath = getCategoryPath(),
-                limits = ContentPageLimits(15, 0),
+                pageTrackingName = getCategoryPath(),
+                panelLimits = ContentPageLimits(15, 0),
                 null,
             )
 
@@ -477,8 +475,10 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     }
 
     companion object {
-        const val SLUG_ARG = "SLUG"
-        const val PAGETYPE_ARG = "PAGETYPE"
+        const val SLUG_ARG = "PAGE_ID"
+        const val PAGETYPE_ARG = "PAGE_TYPE"
+        /** The id the context menu hands back with a continue-watching result. */
+        const val RESULT_ID_KEY = "se.tv4.tv4play.extra.CONTENT_RESULT"
         const val PATH_START = "/"
         const val PATH_CATEGORY = "/categories"
         const val PATH_NEWS = "/news"

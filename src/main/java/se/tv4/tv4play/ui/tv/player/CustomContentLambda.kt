@@ -33,14 +33,14 @@ class CustomContentLambda private constructor(
                 val cb = payload as () -> Unit
                 @Suppress("UNCHECKED_CAST")
                 val state = customContentState as MutableState<CustomContent?>
-                state.value = CustomContent(OpenChannelsContent(activity, cb), CustomContentVideoAlignment.TOP)
+                state.value = CustomContent({ TvPlayerActivityOpenChannelsLambda(activity, cb)() }, CustomContentVideoAlignment.TOP)
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val cb = payload as () -> Unit
                 @Suppress("UNCHECKED_CAST")
                 val state = customContentState as MutableState<CustomContent?>
-                state.value = CustomContent(OpenEpisodesContent(activity, cb), CustomContentVideoAlignment.TOP)
+                state.value = CustomContent({ TvPlayerActivityOpenEpisodesLambda(activity, cb)() }, CustomContentVideoAlignment.TOP)
             }
             else -> {
                 val playable = payload as ContentState.Playable?

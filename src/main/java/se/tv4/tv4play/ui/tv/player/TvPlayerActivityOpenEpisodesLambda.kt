@@ -11,15 +11,15 @@ class TvPlayerActivityOpenEpisodesLambda(
     operator fun invoke() {
         val episodesViewModel = activity.playerEpisodesViewModel
 
-        // A missing tracking page name extra becomes an empty string, not null. This screen always
-        // asks to reopen the previous dialog.
+        // A missing tracking page name extra becomes an empty string, not null. On TV the selector
+        // always uses its full-size layout; a chosen episode starts playing (PlayerEventHandler 0).
         EpisodeSelector(
-            viewModel = episodesViewModel,
-            reopenPreviousDialog = true,
-            pageName = activity.intent.getStringExtra("se.tv4.tv4play.trackingPageName").orEmpty(),
+            expanded = true,
+            playerEpisodesViewModel = episodesViewModel,
+            trackingPageName = activity.intent.getStringExtra("se.tv4.tv4play.trackingPageName").orEmpty(),
             trackingManager = activity.trackingManager,
-            eventHandler = PlayerEventHandler(activity),
-            onDismissDialogFragment = onDismiss,
+            onEpisodeSelected = PlayerEventHandler(activity, 0),
+            onClose = onDismiss,
         )
     }
 }

@@ -14,8 +14,8 @@ class SearchAssetListAction(
     val panelMetaData: PanelMetaData
 ) : () -> Unit {
     override fun invoke() = fragment.onAssetClick(
-        items,
+        @Suppress("UNCHECKED_CAST") (items as List<Asset>),
         asset,
-        panelMetaData = panelMetaData
+        trackingData = panelMetaData
     )
 }

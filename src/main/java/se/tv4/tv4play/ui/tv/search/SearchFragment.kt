@@ -75,7 +75,7 @@ import timber.log.Timber
  * unless a result was clicked.
  */
 class SearchFragment : Fragment(), FocusableFragment {
-    private val viewModel by viewModel<TvSearchViewModel>()
+    internal val viewModel by viewModel<TvSearchViewModel>()
     private val tvHubViewModel by sharedViewModel<TvHubViewModel>()
     private val trackingManager by inject<TrackingManager>()
     private val impressionCache by inject<ImpressionCache>()
@@ -93,7 +93,7 @@ class SearchFragment : Fragment(), FocusableFragment {
      * binding is only usable after onCreateView; before that the !! throws NullPointerException.
      */
     private var _binding: FragmentTvSearchBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private var speechToText: SpeechToText? = null
     /**
      * -1 means no item has been focused yet. Both indices are reset together when the query
@@ -464,11 +464,11 @@ class SearchFragment : Fragment(), FocusableFragment {
         }
     }
 
-    private fun hideBackground() {
+    internal fun hideBackground() {
         binding.progressLayout.background.hide()
     }
 
-    private fun hideNoContentFound() {
+    internal fun hideNoContentFound() {
         binding.searchNoContentFound.hide()
     }
 
@@ -574,7 +574,7 @@ class SearchFragment : Fragment(), FocusableFragment {
         }
     }
 
-    private fun setResults(items: List<TV4MultipleListItem>, didModifyExistingLayout: Boolean) {
+    internal fun setResults(items: List<TV4MultipleListItem>, didModifyExistingLayout: Boolean) {
         binding.searchResultList.setItems(items, didModifyExistingLayout)
         // When the list was reset, cached item views from the previous result set are dropped
         // along with it.
@@ -588,7 +588,7 @@ class SearchFragment : Fragment(), FocusableFragment {
      * resultClicked is set first because opening the result pauses this fragment, and onPause
      * reports abandonment only while this flag is false.
      */
-    private fun onAssetClick(items: List<Asset>, asset: Asset, trackingData: PanelMetaData) {
+    internal fun onAssetClick(items: List<Asset>, asset: Asset, trackingData: PanelMetaData) {
         viewModel.uiState.value = viewModel.getUiState().copy(
             search = viewModel.getUiState().search.copy(resultClicked = true),
         )
@@ -691,7 +691,7 @@ class SearchFragment : Fragment(), FocusableFragment {
         )
     }
 
-    private fun showContextMenu(asset: Asset) {
+    internal fun showContextMenu(asset: Asset) {
         // Only Movie, Series and Clip have a menu; any other asset type throws
         // IllegalArgumentException.
         val contextMenuConfig = when (asset) {

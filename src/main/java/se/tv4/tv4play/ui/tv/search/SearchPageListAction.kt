@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.search
 
+import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.domain.model.content.page.Page
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 
@@ -13,8 +14,8 @@ class SearchPageListAction(
     val panelMetaData: PanelMetaData
 ) : () -> Unit {
     override fun invoke() = fragment.onAssetClick(
-        items,
+        @Suppress("UNCHECKED_CAST") (items as List<Asset>),
         page,
-        panelMetaData = panelMetaData
+        trackingData = panelMetaData
     )
 }

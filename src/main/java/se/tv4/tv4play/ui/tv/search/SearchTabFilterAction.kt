@@ -8,11 +8,11 @@ class SearchTabFilterAction(
    override fun invoke() {
       // Modes 0–3 follow the tab order. Any other value selects PAGES.
       when(mode) {
-         0 -> fragment.viewModel.setAssetFilter(SearchAssetFilter.ALL)
-         1 -> fragment.viewModel.setAssetFilter(SearchAssetFilter.PROGRAMS)
-         2 -> fragment.viewModel.setAssetFilter(SearchAssetFilter.CLIPS)
-         3 -> fragment.viewModel.setAssetFilter(SearchAssetFilter.SPORT_EVENTS)
-         else -> fragment.viewModel.setAssetFilter(SearchAssetFilter.PAGES)
+         0 -> fragment.viewModel.applyAssetFilter(SearchAssetFilter.ALL)
+         1 -> fragment.viewModel.applyAssetFilter(SearchAssetFilter.PROGRAMS)
+         2 -> fragment.viewModel.applyAssetFilter(SearchAssetFilter.CLIPS)
+         3 -> fragment.viewModel.applyAssetFilter(SearchAssetFilter.SPORT_EVENTS)
+         else -> fragment.viewModel.applyAssetFilter(SearchAssetFilter.PAGES)
       }
    }
 }

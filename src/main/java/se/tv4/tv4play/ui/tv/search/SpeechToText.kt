@@ -18,7 +18,7 @@ class SpeechToText(
     /**
      * The recognizer and its listener are created eagerly with this object, not on first use.
      */
-    private val recognizer = SpeechRecognizer.createSpeechRecognizer(context).also {
+    internal val recognizer = SpeechRecognizer.createSpeechRecognizer(context).also {
         it.setRecognitionListener(object : RecognitionListener {
             override fun onReadyForSpeech(params: Bundle) {
                 listener.onListeningStarted()

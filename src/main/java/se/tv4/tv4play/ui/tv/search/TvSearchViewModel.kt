@@ -20,7 +20,7 @@ import se.tv4.tv4play.services.search.impl.SearchMoreSportEventsActionImpl
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 
 class TvSearchViewModel(
-    private val searchService: SearchService,
+    internal val searchService: SearchService,
     private val moreProgramsAction: SearchMoreProgramsActionImpl,
     private val moreSportEventsAction: SearchMoreSportEventsActionImpl,
     private val moreClipsAction: SearchMoreClipsActionImpl,
@@ -31,7 +31,7 @@ class TvSearchViewModel(
 
     private var debounceRemainingMillis: Long = 0L
 
-    private val uiState = MutableLiveState(SearchUiState.DEFAULT)
+    internal val uiState = MutableLiveState(SearchUiState.DEFAULT)
     val uiStateLiveData: MutableLiveData<SearchUiState> = uiState.liveData
 
     internal var suggestionsJob: Job? = null
@@ -41,7 +41,7 @@ class TvSearchViewModel(
     private val isLoadingState = MutableLiveState(false)
     val isLoadingLiveData: MutableLiveState<Boolean> = isLoadingState
 
-    private fun getUiState(): SearchUiState = uiState.value
+    internal fun getUiState(): SearchUiState = uiState.value
 
     fun applyAssetFilter(filter: SearchAssetFilter) {
         uiState.value = getUiState().copy(

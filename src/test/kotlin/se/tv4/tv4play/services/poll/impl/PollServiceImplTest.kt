@@ -44,7 +44,9 @@ import se.tv4.tv4play.services.account.impl.MemoryUserStore
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.services.util.EventBus
 import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollOptionWithResults
 import se.tv4.tv4play.ui.tv.player.voting.EliminationVotingViewModel
+import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
 import stand.gateway.Gateway
 import stand.rest.StandIns
 
@@ -156,5 +158,26 @@ class PollServiceImplTest {
 
         val spent = service.observeState().value as PollUiEvent.VoteBudgetSpentOnPoll
         assertEquals(5, spent.previousNumberOfVotes)
+    }
+
+    @Test
+    fun answersASurveyFromTheSidebarAndGetsItsResults() = runBlocking {
+        val service = service(loggedIn = true)
+        // The episode's polls, as the player monitors them.
+        assertTrue(service.observePoll("ep-valley-1-1").first() is RequestState.Success)
+        service.selectPoll("poll-valley")
+        service.selectOption("poll-valley", "opt-baker")
+
+        SurveyOptionListViewModel(service).confirmVoteToSurveyOption("poll-valley", "opt-baker")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (service.observeState().value !is PollUiEvent.SurveyVoteSuccess) {
+            check(System.currentTimeMillis() < deadline) { "no vote success, last ${service.observeState().value}" }
+            Thread.sleep(20)
+        }
+
+        // The poll shows its results, so the answer comes back with each option's share.
+        val success = service.observeState().value as PollUiEvent.SurveyVoteSuccess
+        val baker = success.poll.options.first { it.id == "opt-baker" } as SurveyPollOptionWithResults
+        assertEquals(100, baker.percentage)
     }
 }

@@ -279,6 +279,18 @@ class TV4Label @JvmOverloads constructor(
     visibility = VISIBLE
   }
 
+  /**
+   * The voting label's look without the vote icon, for survey polls.
+   */
+  fun showSurvey(labelText: String) {
+    updateBackground()
+    binding.label.background = ContextCompat.getDrawable(context, R.drawable.tv4_custom_floating_voting_label)
+    binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
+    binding.label.setTextOrHide(labelText)
+    binding.label.setCompoundDrawables(null, null, null, null)
+    visibility = VISIBLE
+  }
+
   fun updateBackground() {
     val drawableRes = when (layoutType) {
       FLOATING -> R.drawable.tv4_custom_floating_label

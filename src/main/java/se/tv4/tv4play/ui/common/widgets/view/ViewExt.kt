@@ -44,3 +44,10 @@ fun View.fadeOut(duration: Long = 300L) {
         alpha = 1f
     }
 }
+
+/** Lets the user type into and focus the input only when [enabled]. */
+fun View.setInputEnabled(enabled: Boolean) {
+    isEnabled = enabled
+    isFocusable = enabled
+    isFocusableInTouchMode = enabled
+}

@@ -46,7 +46,7 @@ class LiveChannelCard @JvmOverloads constructor(
      * The two icons always get opposite visibility arguments from the same setting.
      */
     fun updateVolumeIcons() {
-        binding.volumeOff.setVisible(playerSettingsStore.isSubtitlesEnabled)
-        binding.volumeOn.setVisible(!playerSettingsStore.isSubtitlesEnabled)
+        binding.volumeOff.setVisible(playerSettingsStore.volumeMuted)
+        binding.volumeOn.setVisible(!playerSettingsStore.volumeMuted)
     }
 }

@@ -47,7 +47,7 @@ class LivePlayableCard @JvmOverloads constructor(
      * Exactly one of the two icons is shown, both chosen from the same store flag.
      */
     fun updateVolumeIcons() {
-        binding.volumeOff.setVisible(playerSettingsStore.isSubtitlesEnabled())
-        binding.volumeOn.setVisible(!playerSettingsStore.isSubtitlesEnabled())
+        binding.volumeOff.setVisible(playerSettingsStore.volumeMuted)
+        binding.volumeOn.setVisible(!playerSettingsStore.volumeMuted)
     }
 }

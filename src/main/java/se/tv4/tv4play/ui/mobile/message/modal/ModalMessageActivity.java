@@ -52,7 +52,7 @@ public class ModalMessageActivity extends BaseActivity {
         }
 
         webView = findViewById(R.id.messageWebView);
-        webView.setWebViewClient(WebViewClientFactory.a());
+        webView.setWebViewClient(WebViewClientFactory.create());
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

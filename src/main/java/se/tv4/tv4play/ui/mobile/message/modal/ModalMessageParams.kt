@@ -4,4 +4,4 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class ModalMessageParams(val message: String, val url: String, val isBlocking: Boolean) : Parcelable
+data class ModalMessageParams(@JvmField val message: String, @JvmField val url: String, @JvmField val isBlocking: Boolean) : Parcelable

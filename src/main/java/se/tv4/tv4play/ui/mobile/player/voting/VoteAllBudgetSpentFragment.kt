@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player.voting
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
-import com.urbanairship.b_2
+import com.bumptech.glide.Glide
 import fi.welnevik.R
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.ui.common.voting.VotingViewModel
@@ -72,8 +73,8 @@ class VoteAllBudgetSpentFragment() : Fragment() {
                     // root type fails this cast.
                     rootView = rootView as ConstraintLayout
                     this.binding = FragmentVoteAllBudgetSpentBinding(
-                        backVoteButton,
-                        avatar, name, subtitle, title, rootView, voteProgressStatus,
+                        rootView, voteControlsContainer, avatar, name, title, subtitle,
+                        voteProgressStatus, voteButtonsContainer, backVoteButton,
                     )
                     return rootView as View
                   }
@@ -93,6 +94,24 @@ class VoteAllBudgetSpentFragment() : Fragment() {
     view: View,
     savedInstanceState: Bundle?
   ) {
-    viewModel.state.observe(getViewLifecycleOwner(), b_2(this, 26))
+    viewModel.state.observe(getViewLifecycleOwner()) { state ->
+      // Only the budget-spent state is shown here; other states belong to the other voting screens.
+      if (state is VotingViewModel.VotingState.VotingAllContestantBudgetSpent) render(state)
+    }
+  }
+
+  private fun render(state: VotingViewModel.VotingState.VotingAllContestantBudgetSpent) {
+    val binding = binding ?: return
+    state.eliminationPoll.backgroundColor?.let { binding.root.setBackgroundColor(Color.parseColor(it)) }
+    Glide.with(binding.avatar.context).load(state.contestant.avatar).circleCrop().into(binding.avatar)
+    binding.name.text = state.contestant.name
+    binding.title.text = state.contestant.confirmation.headline
+    binding.subtitle.text = state.contestant.confirmation.text
+    // Every vote allowed for the contestant is already used, so all sections are drawn as earlier votes.
+    binding.voteProgressStatus.totalSections = state.eliminationPoll.rules.maxVotesPerOption
+    binding.voteProgressStatus.previousSections = state.previousNumberOfVotes
+    binding.voteProgressStatus.newSections = 0
+    // Back to the contestant list, as the budget-spent back button does (VotingActionClickListener action 0).
+    binding.backVoteButton.setOnClickListener { VotingViewModel.refreshPoll(viewModel) }
   }
 }

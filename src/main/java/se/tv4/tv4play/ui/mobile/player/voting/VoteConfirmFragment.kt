@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.ui.common.voting.VotingViewModel
-import se.tv4.tv4play.ui.common.widgets.progressbar.RoundedSectionProgressBar
 import se.tv4.tv4playtab.databinding.FragmentVoteConfirmBinding
 
 /**
@@ -35,69 +35,39 @@ class VoteConfirmFragment : Fragment() {
         viewModel.state.observe(viewLifecycleOwner) { binding!!.updateState(it) }
     }
 
-    private fun FragmentVoteConfirmBinding.updateState(state: VoteState) {
-        when (state) {
-            is VoteContestantsState -> Unit
-
-            is ConfirmVoteState -> update(state)
-        }
+    private fun FragmentVoteConfirmBinding.updateState(state: VotingViewModel.VotingState?) {
+        // Only the confirm state is shown here; other states belong to the other voting screens.
+        if (state is VotingViewModel.VotingState.VotingConfirm) update(state)
     }
 
-    private fun FragmentVoteConfirmBinding.update(state: ConfirmVoteState) {
-        with(state.contestant) {
-            avatar.load(avatarUrl)
-            name.text = getFullName()
-        }
+    private fun FragmentVoteConfirmBinding.update(state: VotingViewModel.VotingState.VotingConfirm) {
+        Glide.with(avatar.context).load(state.contestant.avatar).circleCrop().into(avatar)
+        name.text = state.contestant.name
 
-        title.text = state.title
-        subtitle.text = state.subtitle
+        title.text = state.contestant.confirmation.headline
+        subtitle.text = state.contestant.confirmation.text
+
+        // Previous votes, the new ones on top, out of the votes allowed per contestant.
+        voteProgressStatus.totalSections = state.eliminationPoll.rules.maxVotesPerOption
+        voteProgressStatus.previousSections = state.previousNumberOfVotes
+        voteProgressStatus.newSections = state.addNumberOfVotes
 
         confirmVoteButton.apply {
-            setText(state.vote.buttonText)
-            // Listeners are rebound on every update so they carry the current contestant id.
-            setOnClickListener { onConfirmButtonClick(state.id) }
-            // The button is only ever enabled here. A false voteEnabled leaves it in whatever
-            // state it already had.
-            if (state.voteEnabled) enableButton()
+            setOnClickListener(VoteConfirmClickListener(this@VoteConfirmFragment, 0))
+            // The button is only ever enabled here. Without new votes it keeps whatever state it
+            // already had.
+            if (voteProgressStatus.hasSelectedNewVotes()) enableButton()
         }
-        cancelVoteButton.setOnClickListener { state.onCancelClick() }
-        addVoteButton.apply {
-            isEnabled = state.addVoteEnabled
-            setOnClickListener { onAddVoteClick(state.id) }
-        }
+        cancelVoteButton.setOnClickListener(VoteConfirmClickListener(this@VoteConfirmFragment, 1))
         removeVoteButton.apply {
-            isEnabled = state.removeVoteEnabled
-            setOnClickListener { onRemoveVoteClick(state.id) }
+            isEnabled = voteProgressStatus.canRemoveNewVote()
+            setOnClickListener(VoteConfirmClickListener(this@VoteConfirmFragment, 2))
         }
-        currentVoteCount.text = state.voteTokens.toString()
-        voteProgressStatus.update(state.votesRemaining)
-    }
-
-    private fun onConfirmButtonClick(contestantId: String) {
-        viewModel.loadVoteSettings(contestantId)
-    }
-
-    private fun onAddVoteClick(contestantId: String) {
-        viewModel.addVote(contestantId)
-    }
-
-    private fun onRemoveVoteClick(contestantId: String) {
-        viewModel.removeVote(contestantId)
-    }
-
-    private fun RoundedSectionProgressBar.update(maxVotes: VotesRemaining?) {
-        when (maxVotes) {
-            is VotesRemaining.Unlimited -> alpha = 0f
-
-            is VotesRemaining.Limited -> {
-                alpha = 1f
-                max = maxVotes.maxTokens
-                progress = maxVotes.remainingTokens
-            }
-
-            // A null value leaves the bar as it was last set.
-            null -> Unit
+        addVoteButton.apply {
+            isEnabled = voteProgressStatus.canAddNewVote()
+            setOnClickListener(VoteConfirmClickListener(this@VoteConfirmFragment, 3))
         }
+        currentVoteCount.text = state.addNumberOfVotes.toString()
     }
 
     companion object {

@@ -14,7 +14,7 @@ class VoteNotRunningFragment : Fragment() {
     /**
      * Activity-scoped, so the button acts on the same voting state as the other voting fragments.
      */
-    private val viewModel: VotingViewModel by sharedViewModel()
+    internal val viewModel: VotingViewModel by sharedViewModel()
 
     private var binding: FragmentVoteNotRunningBinding? = null
 

@@ -17,7 +17,7 @@ class VoteSuccessFragment : Fragment() {
      * Koin scopes this to the host activity, so cancelSuccess acts on the same state the other
      * voting screens use.
      */
-    private val votingViewModel: VotingViewModel by sharedViewModel()
+    internal val votingViewModel: VotingViewModel by sharedViewModel()
     private var binding: FragmentVoteSuccessBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

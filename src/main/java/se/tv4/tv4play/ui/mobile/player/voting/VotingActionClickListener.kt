@@ -56,47 +56,27 @@ class VotingActionClickListener(
             0 -> {
                 target as VoteAllBudgetSpentFragment
 
-                target.viewModel.value.refreshPoll()
+                VotingViewModel.refreshPoll(target.viewModel)
             }
             1 -> {
                 target as VoteAutomaticOpenSwitchFragment
 
                 // Refresh and hide run only when preferenceLiveData holds a value. When it is
                 // null, the click does nothing.
-                target.viewModel.value.let { pollViewModel ->
-                    when (pollViewModel.preferenceLiveData.value != null) {
-                        true -> {
-                            pollViewModel.refreshPoll()
-                            // The poll is refreshed before visibility is cleared and HideVoting is
-                            // sent.
-                            pollViewModel.votingVisible = false
-                            pollViewModel.actions.b(VotingViewModel.VotingAction.HideVoting)
-                        }
-                        false -> {}
-                    }
-                }
+                target.viewModel.onActionSelected()
             }
             2 -> {
                 target as VoteNotRunningFragment
 
                 // Same guard and steps as action 1, for the not-running screen.
-                target.viewModel.value.let { pollViewModel ->
-                    when (pollViewModel.preferenceLiveData.value != null) {
-                        true -> {
-                            pollViewModel.refreshPoll()
-                            pollViewModel.votingVisible = false
-                            pollViewModel.actions.b(VotingViewModel.VotingAction.HideVoting)
-                        }
-                        false -> {}
-                    }
-                }
+                target.viewModel.onActionSelected()
             }
             3 -> {
                 target as VoteSuccessFragment
 
-                target.viewModelLazy.value.let { pollViewModel ->
+                target.votingViewModel.let { pollViewModel ->
                     if (pollViewModel.state.value is VotingViewModel.VotingState.VotingSuccess) {
-                        pollViewModel.fetchEliminationPoll(pollViewModel.pollId, isRetry = false)
+                        VotingViewModel.refreshPoll(pollViewModel)
                     }
                 }
             }

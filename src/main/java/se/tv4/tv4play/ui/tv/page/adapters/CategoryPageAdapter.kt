@@ -23,4 +23,7 @@ abstract class CategoryPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
      */
     abstract fun bindPanel(item: CarouselItemCallback)
 
+    /** Told the adapter position of the card that gains focus; the carousel keeps it per panel. */
+    var onFocusedPositionChanged: (Int) -> Unit = {}
+
 }

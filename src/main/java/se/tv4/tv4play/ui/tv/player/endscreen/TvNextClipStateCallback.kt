@@ -18,19 +18,19 @@ class TvNextClipStateCallback(
                 val model = fragment.playerViewModel
                 // getOrNull gives null when the index is outside the clip list, and then the title
                 // is left unchanged.
-                val clip = model.pushNextContent?.clips?.getOrNull(model.nextClipIndex())
+                val clip = model.pushNextContent?.clips?.getOrNull(model.nextContentIndex())
                 if (clip != null) {
                     fragment.binding!!.title.text =
                         fragment.getString(R.string.player__endscreen__heading, clip.title, seconds)
                 }
             }
             else -> {
-                // Only CANCELLED and FINISHED act. Any other state, or null, is ignored.
+                // Only ABORTED and FINISHED act. Any other state, or null, is ignored.
                 when (value as TvCountDownViewModel.CountDownState?) {
-                    TvCountDownViewModel.CountDownState.CANCELLED -> fragment.binding!!.title.fadeOut()
+                    TvCountDownViewModel.CountDownState.ABORTED -> fragment.binding!!.title.fadeOut()
                     TvCountDownViewModel.CountDownState.FINISHED -> {
                         val model = fragment.playerViewModel
-                        val clip = model.pushNextContent?.clips?.getOrNull(model.nextClipIndex())
+                        val clip = model.pushNextContent?.clips?.getOrNull(model.nextContentIndex())
                         if (clip != null) {
                             // Playback started by the finished count down is tagged SEQUENCE,
                             // unlike the clip a user picks in TvNextClipPlayAction.

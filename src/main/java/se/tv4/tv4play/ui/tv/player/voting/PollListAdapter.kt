@@ -14,11 +14,11 @@ import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4playtab.databinding.CellPollBinding
 
-@StabilityInferred
+@StabilityInferred(parameters = 0)
 internal class PollListAdapter(private val onPollSelected: (Poll) -> Unit) :
     ListAdapter<Poll, PollListAdapter.PollViewHolder>(pollDiffCallback) {
 
-    @StabilityInferred
+    @StabilityInferred(parameters = 0)
     class PollViewHolder(val binding: CellPollBinding, val onPollSelected: (Poll) -> Unit) :
         RecyclerView.ViewHolder(binding.root)
 
@@ -65,8 +65,8 @@ internal class PollListAdapter(private val onPollSelected: (Poll) -> Unit) :
             // The shape runs once per inflated view, not per bind; every cell shares the same
             // rounded corners.
             val shapeBuilder = image.shapeAppearanceModel.toBuilder()
-            shapeBuilder.h(cornerRadius)
-            shapeBuilder.g(cornerRadius)
+            shapeBuilder.setTopLeftCornerSize(cornerRadius)
+            shapeBuilder.setTopRightCornerSize(cornerRadius)
             image.shapeAppearanceModel = shapeBuilder.build()
             PollViewHolder(this, onPollSelected)
         }

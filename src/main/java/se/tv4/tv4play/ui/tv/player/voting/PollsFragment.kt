@@ -21,9 +21,9 @@ class PollsFragment : Fragment() {
 
     internal val pollsViewModel: PollsViewModel by viewModel()
 
-    lateinit var pollAdapter: PollListAdapter
+    internal lateinit var pollAdapter: PollListAdapter
 
-    private var binding: FragmentTvPollsBinding? = null
+    internal var binding: FragmentTvPollsBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
@@ -38,7 +38,7 @@ class PollsFragment : Fragment() {
         pollAdapter = PollListAdapter(PollsFragmentCallback(this, 0))
         binding!!.pollList.adapter = pollAdapter
 
-        binding!!.pollList.setOnInterceptFocusSearch(CdpFocusHandler(this, 5))
+        binding!!.pollList.onInterceptFocusSearch = CdpFocusHandler(this, 5)
 
         // Tied to viewLifecycleOwner so updates stop when the view is destroyed; registered after
         // the adapter exists, since a current value may arrive at once.

@@ -19,8 +19,8 @@ class PollsFragmentCallback(
                 // A null Polls event leaves the adapter's list as it was.
                 val pollsEvent = argument as PollUiEvent.Polls?
                 if (pollsEvent != null) {
-                    // When the adapter is null, the list is dropped.
-                    fragment.pollsAdapter?.submitList(pollsEvent.polls, kotlinx.coroutines.rx2.a_2(fragment, 11))
+                    // Once the list is committed, focus goes to the poll list.
+                    fragment.pollAdapter.submitList(pollsEvent.polls) { fragment.binding?.pollList?.requestFocus() }
                 }
             }
         }

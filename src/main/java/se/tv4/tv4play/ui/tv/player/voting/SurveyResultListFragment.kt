@@ -120,7 +120,7 @@ class SurveyResultListFragment : Fragment() {
             playerPollViewModel.pollService.refreshPolls()
         }
         // Moving focus down out of the list closes the results, just like the close button.
-        binding!!.resultList.setOnInterceptFocusSearch { _, direction ->
+        binding!!.resultList.onInterceptFocusSearch = { _, direction, _, _, _ ->
             if (direction == View.FOCUS_DOWN) {
                 playerPollViewModel.pollService.refreshPolls()
             }

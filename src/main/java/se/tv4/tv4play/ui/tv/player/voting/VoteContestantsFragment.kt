@@ -40,14 +40,19 @@ internal class VoteContestantsFragment : Fragment() {
             contestantList.apply {
                 layoutManager = GridLayoutManager(requireContext(), 3)
 
-                setOnInterceptFocusSearch(CdpFocusHandler(this@VoteContestantsFragment, 7))
+                onInterceptFocusSearch = CdpFocusHandler(this@VoteContestantsFragment, 7)
             }
 
             // Each selection event builds a new adapter and replaces the list's adapter. Observing
             // through viewLifecycleOwner stops updates once the view is destroyed.
             viewModel.selectionEvents.observe(viewLifecycleOwner) { event ->
-                contestantAdapter = ContestantListAdapter(event, ::onContestantSelected, ::onContestantFocused)
+                contestantAdapter = ContestantListAdapter(
+                    event.poll.id,
+                    { contestant, pollId -> (contestant as? ActiveContestant)?.let { onContestantSelected(pollId, it) } },
+                    { view, hasFocus -> if (hasFocus) onContestantFocused(view.top, view.height) },
+                )
                 binding!!.contestantList.adapter = contestantAdapter
+                contestantAdapter.submitList(event.poll.options.map { it.contestant } + event.poll.eliminatedContestants)
             }
         }
     }
@@ -67,6 +72,6 @@ internal class VoteContestantsFragment : Fragment() {
         // use integer division, so odd sizes round toward zero.
         val targetOffset = ((height / 2) - (anchorHeight / 2)) + top
 
-        binding!!.scrollView.u(false, 0, targetOffset)
+        binding!!.scrollView.smoothScrollTo(0, targetOffset)
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import fi.welnevik.R
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -155,17 +154,10 @@ class ProfileAddFragment : Fragment() {
         }
     }
 
-    private fun handleProfileSelectionState(state: Event<EditProfileState>?) {
-        // Each event is consumed once, so an already-handled Success is not acted on again when
-        // the view re-observes.
-        state?.getContentIfNotHandled()?.let {
-            when (it) {
-                is EditProfileState.Success -> {
-                    onCancel()
-                }
-                else -> {
-                }
-            }
+    private fun handleProfileSelectionState(state: ProfilesViewModel.SelectProfileState?) {
+        // The avatars to pick from come with the state that opened this screen.
+        if (state is ProfilesViewModel.SelectProfileState.ShowAddProfile) {
+            avatarListAdapter.submitList(state.profileAvatarUrls)
         }
     }
 
@@ -223,17 +215,20 @@ class ProfileAddFragment : Fragment() {
     }
 
     private fun onCancel() {
-        // Clear the add-profile selection before leaving, so the shared view model does not still
-        // report it after the pop.
-        profilesViewModel.didSelectAddProfile(false)
-        findNavController().popBackStack()
+        // Back to the profile list; the activity swaps the screen on the new state.
+        profilesViewModel.openProfileList()
     }
 
     private fun onAddProfile() {
         // Birth year is checked first; if it fails, && stops there, validateName is not called and
         // no name error is shown.
         if (validateBirthYear().first && validateName().first) {
-            addViewModel.addProfile()
+            profilesViewModel.createProfile(
+                addViewModel.nameState.value,
+                validateBirthYear().second ?: 0,
+                addViewModel.avatarUrlState.value,
+                addViewModel.birthYearValidation.value?.first == true
+            )
         }
     }
 

@@ -22,23 +22,18 @@ class ProfileAvatarFocusListener(
         // Posted, so the ring changes run after the current focus callback returns.
         binding.root.post {
             if (selected) {
-                holder.binding.profileProgressBar.setStrokePreviousAndCurrentColor(
-                    holder.itemView.context.getColor(
-                        R.color.transparent
-                    ),
-                    holder.itemView.context.getColor(
-                        R.color.primary_color
-                    ),
-                    hasFocus,
-                )
-                holder.binding.profileProgressBar.setPreviousSections(
+                holder.binding.profileProgressBar.strokePreviousColor = holder.itemView.context.getColor(
                     if (hasFocus) {
-                        0
+                        R.color.primary_color
                     } else {
-                        1
-                    },
-                    hasFocus,
+                        R.color.transparent
+                    }
                 )
+                holder.binding.profileProgressBar.previousSections = if (hasFocus) {
+                    0
+                } else {
+                    1
+                }
             }
         }
     }

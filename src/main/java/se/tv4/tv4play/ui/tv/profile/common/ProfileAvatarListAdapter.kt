@@ -25,9 +25,9 @@ class ProfileAvatarListAdapter(
      * Starts at 0, so the first avatar shows as selected before any click. Being an index, the
      * selection does not follow an avatar when the list changes.
      */
-    private var selectedPosition: Int = 0
+    var selectedPosition: Int = 0
 
-    private var profileInitials: String = ""
+    var profileInitials: String = ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProfileAvatarViewHolder {
         val view: View =

@@ -42,6 +42,6 @@ class ProfileDeleteFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Tied to viewLifecycleOwner, so the observer is removed when the view is destroyed, even
         // if the fragment stays alive.
-        viewModel.stateLiveData.observe(viewLifecycleOwner, PollEventHandler(this, 7))
+        viewModel.stateLiveData.observe(viewLifecycleOwner) { PollEventHandler(this, 7).invoke(it) }
     }
 }

@@ -33,11 +33,11 @@ class ProfileEditClickListener(
                     validChildToggle
                 ) {
                     fragment.profilesViewModel.updateProfile(
-                        birthYear = validBirthYear.second,
-                        name = validName.second as String,
-                        userMailAddress = validMail.second as String,
-                        avatarUrl = validAvatarUrl.second as String,
-                        isChild = fragment.editViewModel.childToggleState.value == true
+                        profileBirthYear = validBirthYear.second,
+                        profileId = fragment.editViewModel.idState.value.orEmpty(),
+                        profileName = validName.second,
+                        profileAvatarUrl = validAvatarUrl.second,
+                        isChildProfile = fragment.editViewModel.childToggleState.value == true
                     )
                 }
             }
@@ -49,11 +49,11 @@ class ProfileEditClickListener(
 
                 // The validation flags are not checked here. Only the values are used, and the
                 // delete state is built even when a check fails.
-                fragment.profilesViewModel.state.value =
+                fragment.profilesViewModel.stateLiveData.value =
                     ProfilesViewModel.SelectProfileState.ShowDeleteProfile(
-                        validName.second as String,
-                        validAvatarUrl.second as String,
-                        validMail.second as String
+                        profileId = fragment.editViewModel.idState.value.orEmpty(),
+                        profileAvatarUrl = validAvatarUrl.second,
+                        profileName = validName.second
                     )
             }
 

@@ -22,7 +22,7 @@ class ProfileEditFragment : Fragment() {
      * Set in onCreateView; the validate methods dereference it with !!, so they must only be
      * called while the view exists.
      */
-    private var binding: FragmentProfileEditBinding? = null
+    var binding: FragmentProfileEditBinding? = null
 
     /**
      * Activity-scoped, so profile state is shared with other screens of the same activity.

@@ -63,7 +63,7 @@ class ProfileEditStateHandler(
                     // Set remove profile button visibility
                     fragment.arguments?.getBoolean("PROFILE_IS_REMOVABLE")
                         ?.let { isRemovable ->
-                            fragment.binding!!.removeButton.visibility =
+                            fragment.binding!!.deleteProfileButton.visibility =
                                 if (isRemovable) View.VISIBLE else View.GONE
                         }
 
@@ -102,16 +102,16 @@ class ProfileEditStateHandler(
                     // drops the change and returns to the list.
                     ErrorDialog.show(
                         fragment.requireContext(),
-                        onCancelButtonAction = {
+                        onRetry = {
                             fragment.profilesViewModel.updateProfile(
-                                birthYear = Integer.valueOf(state.userProfile.birthYear.toInt()),
-                                name = state.userProfile.name,
-                                userMailAddress = state.userProfile.mailAddress,
-                                avatarUrl = state.userProfile.avatarUrl,
-                                isChild = state.userProfile.isChild
+                                profileBirthYear = state.profileBirthYear,
+                                profileId = state.profileId,
+                                profileName = state.profileName,
+                                profileAvatarUrl = state.profileAvatarUrl,
+                                isChildProfile = state.isProfileChild
                             )
                         },
-                        onConfirmButtonAction =
+                        onCancel =
                             {
                                 fragment.profilesViewModel.openProfileList()
                             }

@@ -25,7 +25,7 @@ class ProfileNameTextWatcher(
         // Runs on every keystroke: stores the name, then redraws only the selected avatar so its
         // initials follow the typed text.
         fragment.editViewModel.setName(s.toString())
-        fragment.avatarListAdapter.setProfileInitials(UserProfile.initialsOf(s.toString()))
+        fragment.avatarListAdapter.profileInitials = UserProfile.initialsOf(s.toString())
         fragment.avatarListAdapter.notifyItemChanged(fragment.avatarListAdapter.selectedPosition)
     }
 

@@ -27,7 +27,7 @@ class EpisodeViewHolder(
     view: View,
     val isClickableCard: Boolean,
     val onStartPlayback: CdpPageAdapterCallbacks,
-    val onOpenUpsellMessage: (UpsellMessageType) -> Unit
+    val onOpenUpsellMessage: (String?) -> Unit
 ) : RecyclerView.ViewHolder(view), ImpressionProvider {
     val binding = CellCdpEpisodeItemBinding.bind(view)
     private var metaData: AssetMetaData? = null

@@ -14,7 +14,7 @@ class MovieHeaderViewHolder(
     val onPlayCallback: CdpPageCallbacks,
     val onPlayTrailerCallback: CdpPageAdapterCallbacks,
     val onToggleFavoriteCallback: (Boolean) -> Unit,
-    val onOpenUpsellMessage: (UpsellMessageType) -> Unit,
+    val onOpenUpsellMessage: (String?) -> Unit,
     val isLoggedInCallback: () -> Boolean,
     view: View
 ) : RecyclerView.ViewHolder(view) {

@@ -16,7 +16,7 @@ class SeriesHeaderViewHolder(
     private val onPlayCallback: CdpPageCallbacks,
     private val onPlayTrailerCallback: CdpPageAdapterCallbacks,
     private val onToggleFavoriteCallback: (String) -> Unit,
-    private val onOpenUpsellMessage: (String) -> Unit,
+    internal val onOpenUpsellMessage: (String?) -> Unit,
     private val isLoggedInCallback: () -> Boolean,
     view: View
 ) : RecyclerView.ViewHolder(view) {

@@ -12,7 +12,7 @@ import se.tv4.tv4playtab.databinding.CellCdpSportEventHeaderBinding
 class SportEventHeaderViewHolder(
     private val onPlay: CdpPageAdapterCallbacks,
     private val onPlayFromStart: CdpPageAdapterCallbacks,
-    private val onOpenUpsellMessage: (String) -> Unit,
+    internal val onOpenUpsellMessage: (String?) -> Unit,
     private val isLoggedInCallback: () -> Boolean,
     view: View
 ) : RecyclerView.ViewHolder(view){

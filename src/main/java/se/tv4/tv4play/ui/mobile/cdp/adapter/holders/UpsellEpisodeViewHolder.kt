@@ -7,7 +7,7 @@ import se.tv4.tv4playtab.databinding.CellCdpUpsellEpisodeBinding
 
 class UpsellEpisodeViewHolder(
     view: View,
-    internal val onOpenUpsellMessage: (String) -> Unit,
+    internal val onOpenUpsellMessage: (String?) -> Unit,
 ) : RecyclerView.ViewHolder(view), ImpressionProvider {
     private val binding = CellCdpUpsellEpisodeBinding.bind(view)
 
