@@ -7,7 +7,6 @@ import android.view.KeyEvent
 import android.view.View
 import kotlinx.coroutines.rx2.a_2
 import se.tv4.tv4play.ui.common.widgets.web.NestedWebView
-import se.tv4.tv4play.ui.mobile.web.WebViewFragment
 import se.tv4.tv4play.ui.tv.search.SearchFragment
 
 /**
@@ -49,8 +48,6 @@ class KeyHandler(
 
             2 -> { // NestedWebView
                 val webView = target as NestedWebView
-                val key = WebViewFragment.stableFlags
-
                 // Back is consumed only while the page has history. Otherwise false lets the host
                 // handle back.
                 return if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
@@ -63,8 +60,6 @@ class KeyHandler(
 
             else -> { // SearchFragment
                 val fragment = target as SearchFragment
-                val flag = SearchFragment.DEFAULT_POSITION
-
                 when {
                     // Key-up events fall through to return false. Event must be non-null here.
                     event!!.action == KeyEvent.ACTION_UP -> {
@@ -80,7 +75,7 @@ class KeyHandler(
                         val binding = fragment.binding!!
                         // The work is posted to the root view's queue rather than run inside the
                         // key callback, and the key is consumed.
-                        binding.rootView.post(a_2(fragment, 13))
+                        binding.root.post(a_2(fragment, 13))
                         return true
                     }
 
@@ -94,8 +89,8 @@ class KeyHandler(
 
                         val binding = fragment.binding!!
                         val selectedTab = fragment.getSelectedTabIndex()
-                        val selectedItem = binding.searchResultList.y0(0, selectedTab)
-                        // Whatever y0 returns decides whether DOWN is consumed.
+                        val selectedItem = binding.searchResultList.requestFocusAt(0, selectedTab)
+                        // Whatever requestFocusAt returns decides whether DOWN is consumed.
                         return selectedItem
                     }
                 }
@@ -103,5 +98,11 @@ class KeyHandler(
                 return false
             }
         }
+    }
+
+    companion object {
+        /** The web view's key handling (kind 2): back goes back in the page history while there is one. */
+        fun disableDPadDownNavigation(webView: NestedWebView, keyCode: Int, event: KeyEvent?): Boolean =
+            KeyHandler(webView, 2).onKey(webView, keyCode, event)
     }
 }

@@ -2,15 +2,7 @@ package listcallbacks;
 
 import kotlin.jvm.functions.Function0;
 
-import se.tv4.tv4play.ui.tv.lists.asset.TV4AssetGridListView;
-import se.tv4.tv4play.ui.tv.lists.clip.TV4ClipGridListView;
 import se.tv4.tv4play.ui.tv.lists.multiple.AdapterRefreshAction;
-import se.tv4.tv4play.ui.tv.lists.page.TV4PageGridView;
-import se.tv4.tv4play.ui.tv.lists.page.TV4PageListView;
-import se.tv4.tv4play.ui.tv.lists.program.TV4ProgramGridListView;
-import se.tv4.tv4play.ui.tv.lists.program.TV4ProgramListView;
-import se.tv4.tv4play.ui.tv.lists.sportevent.TV4SportEventGridListView;
-import se.tv4.tv4play.ui.tv.lists.sportevent.TV4SportEventListView;
 
 /**
  * Runs an adapter refresh action for one of eight list views. Variants 0 to 6 are the asset grid,
@@ -22,7 +14,7 @@ public final class GridListCallbackRunnable implements Runnable {
     public final int variant;
 
     /**
-     * May be null, in which case run() does nothing beyond reading the view's static value.
+     * May be null, in which case run() does nothing.
      */
     public final Function0 callback;
 
@@ -39,52 +31,45 @@ public final class GridListCallbackRunnable implements Runnable {
     public final void run() {
         int variant = this.variant;
         Function0 callback = this.callback;
-        // Each case reads its view's static value first, then invokes the callback at most once.
+        // Each case invokes the callback at most once.
         switch (variant) {
             case 0:
-                int assetGridValue = TV4AssetGridListView.defaultValue;
                 if (callback != null) {
                     callback.invoke();
                     return;
                 }
                 return;
             case 1:
-                int clipGridStyle = TV4ClipGridListView.defaultStyle;
                 if (callback != null) {
                     callback.invoke();
                     return;
                 }
                 return;
             case 2:
-                int pageGridValue = TV4PageGridView.DEFAULT_VALUE;
                 if (callback != null) {
                     callback.invoke();
                     return;
                 }
                 return;
             case 3:
-                int pageListValue = TV4PageListView.DEFAULT_VALUE;
                 if (callback != null) {
                     callback.invoke();
                     return;
                 }
                 return;
             case 4:
-                int programGridValue = TV4ProgramGridListView.defaultValue;
                 if (callback != null) {
                     callback.invoke();
                     return;
                 }
                 return;
             case 5:
-                int programListValue = TV4ProgramListView.defaultValue;
                 if (callback != null) {
                     callback.invoke();
                     return;
                 }
                 return;
             case 6:
-                int sportEventGridStyle = TV4SportEventGridListView.defaultStyle;
                 if (callback != null) {
                     callback.invoke();
                     return;
@@ -92,7 +77,6 @@ public final class GridListCallbackRunnable implements Runnable {
                 return;
             // Any value outside 0 to 6 lands here, so an unknown variant still runs the callback.
             default:
-                int sportEventListStyle = TV4SportEventListView.defaultStyle;
                 if (callback != null) {
                     callback.invoke();
                     return;

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.SystemClock
 
 import androidx.core.content.ContextCompat
-import androidx.core.os.bundleOf
 
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.network.http.DefaultHttpEngine
@@ -203,7 +202,7 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             categoriesModule
             // The trailing lambda returns a new empty Bundle each time it is called, so no saved
             // arguments carry over between calls.
-            return TVContentPageViewModel(get<Any>(PageApi::class, null) as PageApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi, get<Any>(UserStore::class, null) as UserStore, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(GlobalStateService::class, null) as GlobalStateService) { bundleOf() }
+            return TVContentPageViewModel(get<Any>(PageApi::class, null) as PageApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi, get<Any>(UserStore::class, null) as UserStore, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(GlobalStateService::class, null) as GlobalStateService) { System.currentTimeMillis() }
         }
         fun Scope.allProgramsViewModel(holder: ParametersHolder): AllProgramsViewModel {
             categoriesModule

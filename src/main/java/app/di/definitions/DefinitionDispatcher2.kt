@@ -3,6 +3,7 @@ package app.di.definitions
 import android.content.Context
 import android.os.Build
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.work.impl.WorkManagerImpl
@@ -273,7 +274,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val ctx = `$this$single`.get<Any>(Context::class, null) as Context
         // The process lifecycle is used because this object outlives any single activity. Tying
         // the cast provider to an activity lifecycle would end it when that activity is destroyed.
-        val lifecycle = ProcessLifecycleOwner.get().lifecycle
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         var castProvider: CastProviderImpl? = null
         // Casting is only offered on non-TV devices where the cast sender is supported
         if (!ctx.isTvDevice) {
@@ -398,7 +399,8 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val launcherTrackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
         val decoderClickHandler = Runnable { decoderWarmup.warmupDecoders() }
-        val getToolsActions: () -> Lifecycle = { ProcessLifecycleOwner.get().lifecycle }
+        @Suppress("UNCHECKED_CAST")
+        val getToolsActions = ValueFactory(7) as () -> Lifecycle
         val launcherUserStore = `$this$single`.get<Any>(UserStore::class, null) as
             UserStore
         AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
@@ -415,7 +417,8 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
             as FeatureToggleCache
         val trackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
             as TrackingManager
-        val checkFeatureToggles: () -> Lifecycle = { ProcessLifecycleOwner.get().lifecycle }
+        @Suppress("UNCHECKED_CAST")
+        val checkFeatureToggles = ValueFactory(6) as () -> Lifecycle
         AppLifecyclePostSplashJobLauncher(scope, pollAdvertisingSettingsAction, flagProvider,
             trackingManager, checkFeatureToggles)
       }

@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Reflection;
@@ -83,82 +82,70 @@ public final class ValueFactory implements Function0 {
                 return ProcessLifecycleOwner.get().getLifecycle();
             }
             case 8: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
                 // Each format mode builds a new SimpleDateFormat per call. SimpleDateFormat keeps
                 // mutable state, so one returned instance must not be shared across threads
                 // without locking. With the zone fixed to GMT, Z always prints +0000.
-                DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("GMT"));
                 return format;
             }
             case 9: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
-                DateFormat format = new SimpleDateFormat("EEE d MMM", LocaleUtils.getLocale());
-                // Weekday and month names follow LocaleUtils.getLocale(). Clock fields use
+                DateFormat format = new SimpleDateFormat("EEE d MMM", LocaleUtils.INSTANCE.getLocale());
+                // Weekday and month names follow LocaleUtils.INSTANCE.getLocale(). Clock fields use
                 // Europe/Helsinki time, including its daylight-saving shifts.
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 10: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
                 // Same as mode 8 plus milliseconds. SSS always prints three digits, so 5 ms
                 // becomes 005.
-                DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("GMT"));
                 return format;
             }
             case 11: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
                 // 24-hour clock with zero padding: 9:05 in Helsinki prints as 09:05.
-                DateFormat format = new SimpleDateFormat("HH:mm", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("HH:mm", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 12: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
-                DateFormat format = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 13: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
-                DateFormat format = new SimpleDateFormat("d MMMM, HH:mm", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("d MMMM, HH:mm", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 14: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
-                DateFormat format = new SimpleDateFormat("d MMMM yyyy", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("d MMMM yyyy", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 15: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
                 // Day, then month, with no padding: day 5 of month 3 prints as 5/3.
-                DateFormat format = new SimpleDateFormat("d/M", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("d/M", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 16: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
-                DateFormat format = new SimpleDateFormat("d MMMM", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("d MMMM", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 17: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
-                DateFormat format = new SimpleDateFormat("EEEE d MMMM yyyy", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("EEEE d MMMM yyyy", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 18: {
-                Lazy dateFormatDelegate = DateTimeUtils.dateFormatDelegate;
-                DateFormat format = new SimpleDateFormat("EEEE", LocaleUtils.getLocale());
+                DateFormat format = new SimpleDateFormat("EEEE", LocaleUtils.INSTANCE.getLocale());
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Helsinki"));
                 return format;
             }
             case 19: {
-                Lazy localeDelegate = LocaleUtils.localeDelegate;
                 // A new Locale is built on each call. Locale equality compares values, so separate
                 // instances compare equal.
                 Locale locale = new Locale("fi", "FI");
@@ -168,13 +155,12 @@ public final class ValueFactory implements Function0 {
                 // Mode 20 yields no value, only Unit.
                 return Unit.INSTANCE;
             case 21: {
-                Lazy imageLoaderDelegate = ImageRender.imageLoaderDelegate;
                 // ImageLoader is resolved from the global Koin context on every call and not
                 // cached here, so it needs a started global context.
-                return (ImageLoader) GlobalContext.a.a().a.d.b(null, Reflection.getOrCreateKotlinClass(ImageLoader.class), null);
+                return (ImageLoader) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImageLoader.class), null, null);
             }
             case 22: {
-                int stability = TVLivePlayableCard.stability;
+                int stability = TVLivePlayableCard.$stable;
                 // Modes 22 to 28 and the default all return the same call and differ only in which
                 // static field they read first.
                 return DateTimeUtils.unixTime();
@@ -188,15 +174,15 @@ public final class ValueFactory implements Function0 {
             case 26:
                 return DateTimeUtils.unixTime();
             case 27: {
-                int stability = EpisodeViewHolder.stability;
+                int stability = EpisodeViewHolder.$stable;
                 return DateTimeUtils.unixTime();
             }
             case 28: {
-                int stability = MovieHeaderViewHolder.stability;
+                int stability = MovieHeaderViewHolder.$stable;
                 return DateTimeUtils.unixTime();
             }
             default: {
-                int stability = SeriesHeaderViewHolder.stability;
+                int stability = SeriesHeaderViewHolder.$stable;
                 return DateTimeUtils.unixTime();
             }
         }

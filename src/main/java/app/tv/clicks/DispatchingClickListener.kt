@@ -20,6 +20,7 @@ import se.tv4.tv4play.ui.tv.profile.delete.ProfileDeleteFragment
 import se.tv4.tv4play.ui.tv.profile.edit.EditProfileListAdapter
 import se.tv4.tv4play.ui.tv.profile.select.ProfileListAdapter
 import se.tv4.tv4play.ui.tv.sports.adapters.TvSportsTableauAdapter
+import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
 
 // Shared click listener; [kind] selects which handler runs with [target] and [argument].
 class DispatchingClickListener(
@@ -44,7 +45,7 @@ class DispatchingClickListener(
             1 -> {
                 val fragment = target as TvMessageBannerFragment
                 val message = argument as ServiceMessage
-                (fragment.messageBannerViewModel.value as MessageBannerViewModel).markAsSeen(
+                fragment.messageBannerViewModel.markAsSeen(
                     message
                 )
             }
@@ -55,10 +56,10 @@ class DispatchingClickListener(
                 // The publisher button uses fixed texts; other items carry the answer in their tag.
                 val (question, answer) = if (v.id == R.id.publisher_button) {
                     // The publisher button's target question.
-                    val question = fragment.D()
+                    val question = fragment.requireContext()
                         .getString(R.string.faq__tvos__program_info__publisher__question)
                     val answer =
-                        fragment.D().getString(R.string.faq__tvos__program_info__publisher_answer)
+                        fragment.requireContext().getString(R.string.faq__tvos__program_info__publisher_answer)
 
                     question to answer
                 } else {
@@ -73,7 +74,7 @@ class DispatchingClickListener(
                 // Show a dialog with the answer to the question.
                 FaqFragment.FaqResponseDialogFragment().apply {
                     // Pass in the question and answer as arguments.
-                    this.w0(Bundle().apply {
+                    this.arguments = (Bundle().apply {
                         putString("ARG_DIALOG_QUESTION", question)
                         putString("ARG_DIALOG_ANSWER", answer)
                     })
@@ -106,7 +107,7 @@ class DispatchingClickListener(
             6 -> {
                 val holder = target as ProfileAvatarListAdapter.ProfileAvatarViewHolder
                 val url = argument as String
-                holder.onProfileAvatarSelected.invoke(holder.e(), url)
+                holder.onProfileAvatarSelected.invoke(holder.bindingAdapterPosition, url)
             }
 
             7 -> {
@@ -114,7 +115,7 @@ class DispatchingClickListener(
                 val state = argument as ProfilesViewModel.SelectProfileState.ShowDeleteProfile
                 // The profile id comes from the state captured when the listener was built, not
                 // from the current view-model state.
-                fragment.viewModel.value.deleteProfile(state.profileId)
+                fragment.viewModel.deleteProfile(state.profileId)
             }
 
             8 -> {
@@ -136,13 +137,13 @@ class DispatchingClickListener(
                 // below sees the new value.
                 adapter.expanded = !adapter.expanded
 
-                val parent = holder.adapter
+                val parent = adapter
                 if (parent.expanded) {
                     holder.bindHideEarlier()
                     // The differ's current list is read-only, so a fresh copy is edited and
                     // submitted.
-                    ArrayList<Any?>().apply {
-                        addAll(parent.differ.currentList)
+                    ArrayList<SportsTableauItem>().apply {
+                        addAll(parent.currentList)
                         // The earlier items go in at selectedPosition, which must be within
                         // 0..size. For example, [A, B] with position 1 and earlier items [x, y]
                         // gives [A, x, y, B].
@@ -150,8 +151,8 @@ class DispatchingClickListener(
                     }.also { parent.submitList(it) }
                 } else {
                     holder.bindShowEarlier()
-                    ArrayList<Any?>().apply {
-                        addAll(parent.differ.currentList)
+                    ArrayList<SportsTableauItem>().apply {
+                        addAll(parent.currentList)
                         // Every element equal to any earlier item is removed, including
                         // duplicates.
                         removeAll(parent.earlierItems)

@@ -91,11 +91,11 @@ class ActionClickListener(
                 }
             }
             1 -> {
-                (target as ConsentBottomSheet).F0()
+                (target as ConsentBottomSheet).dismiss()
             }
             2 -> {
                 val dialog: ConsentOptionDialog = target as ConsentOptionDialog
-                dialog.F0()
+                dialog.dismiss()
                 dialog.navigationCallback?.navigate(6)
             }
             3 -> {
@@ -125,7 +125,7 @@ class ActionClickListener(
             }
             8 -> {
                 val fragment: CdpSeasonSelectorFragment = target as CdpSeasonSelectorFragment
-                if (!fragment.H0) {
+                if (!fragment.dismissScheduled) {
                     fragment.dismiss()
                 }
             }
@@ -135,12 +135,12 @@ class ActionClickListener(
             10 -> {
                 val fragment: EliminationSuccessFragment = target as EliminationSuccessFragment
                 fragment.voteSuccessViewModel.voteSuccessCallbacks.onClose()
-                fragment.F0()
+                fragment.dismiss()
             }
             11 -> {
                 val fragment: EliminationVoteBudgetSpentFragment = target as EliminationVoteBudgetSpentFragment
                 fragment.budgetSpentViewModel.budgetSpentCallbacks.onClose()
-                fragment.F0()
+                fragment.dismiss()
             }
             12 -> {
                 val fragment: ChannelsTableauFragment = target as ChannelsTableauFragment
@@ -148,23 +148,23 @@ class ActionClickListener(
                 // The same tag is used for the lookup and for showing the dialog, so both must
                 // stay equal. Reusing the found fragment avoids adding a second copy on repeated
                 // clicks.
-                var dialog: UpsellMessageFragment? = fragment.childFragmentManager.G("UpsellMessageFragment") as UpsellMessageFragment?
+                var dialog: UpsellMessageFragment? = fragment.childFragmentManager.findFragmentByTag("UpsellMessageFragment") as UpsellMessageFragment?
                 if (dialog == null) {
                     dialog = UpsellMessageFragment.newInstance(upsellMessage, null)
                 }
-                if (!dialog.M()) {
+                if (!dialog.isAdded) {
                     dialog.show(fragment.childFragmentManager, "UpsellMessageFragment")
                 }
             }
             13 -> {
-                (target as ContextMenuFragment).F0()
+                (target as ContextMenuFragment).dismiss()
             }
             14 -> {
                 val fragment: DiscoverEntryFragment = target as DiscoverEntryFragment
                 val directions = ActionOnlyNavDirections(R.id.action_to_search)
                 val navController = fragment.navController
                 val builder = NavOptions.Builder()
-                builder.a = true
+                builder.setLaunchSingleTop(true)
                 val options = builder.build()
                 navController.navigate(R.id.action_to_search, directions.arguments, options)
             }
@@ -269,14 +269,14 @@ class ActionClickListener(
             28 -> {
                 // Toggle playback on the cast device
                 val button: PlayPauseButton = target as PlayPauseButton
-                val remoteMediaClient = button.remoteMediaClient
+                val remoteMediaClient = button.mediaClient
                 // The click does nothing when there is no remote client or when playback cannot be
                 // controlled.
-                if (remoteMediaClient != null && button.canControlPlayback) {
-                    if (remoteMediaClient.n()) {
-                        remoteMediaClient.q()
+                if (remoteMediaClient != null && button.controlEnabled) {
+                    if (remoteMediaClient.isPlaying) {
+                        remoteMediaClient.pause()
                     } else {
-                        remoteMediaClient.r()
+                        remoteMediaClient.play()
                     }
                 }
             }
@@ -285,12 +285,12 @@ class ActionClickListener(
                 var clip: Clip? = null
                 // With no next content nothing plays. content.index must lie within clips, or get
                 // throws. Playback starts with AutoPlayType.NONE.
-                val content = fragment.nextClipViewModel.nextContent.e() as NextClipContent?
+                val content = fragment.nextClipViewModel.nextClipContent.value as NextClipContent?
                 if (content != null) {
-                    clip = content.clips.get(content.index) as Clip
+                    clip = content.order.get(content.currentIndex) as Clip
                 }
                 if (clip != null) {
-                    fragment.playerViewModel.play(clip.videoAsset.id, autoPlayType = AutoPlayType.NONE)
+                    fragment.playerViewModel.startPlayback(clip.assetId, autoPlayType = AutoPlayType.NONE)
                 }
             }
         }

@@ -138,7 +138,7 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
         when (kind) {
             2 -> {
                 val target = target as ClipsFragment
-                target.clipsPageViewModel.refresh()
+                target.clipsPageViewModel.refreshSelectedPage()
             }
             else -> {
                 val target = target as ClipListFragment
@@ -148,7 +148,7 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
     }
 
     override fun onCastStateChanged(newState: Int) {
-        (target as SessionManager).onCastStateChanged(newState)
+        (target as SessionManager).handleCastStateChanged(newState)
     }
 
     override fun onFocusSearch(focused: View, direction: Int): View {

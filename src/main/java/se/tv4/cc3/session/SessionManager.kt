@@ -160,7 +160,7 @@ class SessionManager(
   /**
    * Maps the framework's cast state onto ConnectionStates for when no session callback arrives.
    */
-  private fun handleCastStateChanged(value: Int) {
+  internal fun handleCastStateChanged(value: Int) {
     when (value) {
       GoogleCastState.NO_DEVICES_AVAILABLE,
       GoogleCastState.NOT_CONNECTED -> {

@@ -2,8 +2,10 @@ package se.tv4.nordicplayer.ui
 
 import android.content.res.Configuration
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -18,6 +20,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -42,6 +45,7 @@ import fi.welnevik.R
 import kotlinx.coroutines.launch
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTracks
+import se.tv4.nordicplayer.state.VideoState
 import se.tv4.nordicplayer.ui.tv.ButtonsCaptureFocus
 
 val DefaultSpacing = 20.dp
@@ -63,13 +67,12 @@ fun RowScope.BottomButtons(
     // Clips show no bottom buttons
     if (LocalUiType.current == UiType.CLIP) return
 
-    val canTalkBack by player.canTalkBack().collectAsStateWithLifecycle()
+    val canTalkBack by player.isLive.collectAsStateWithLifecycle()
     // This is true whenever the player is not casting.
     val isVod = !player.isRemote
     // Arguments are positional. The enabled flags go in as first-then-second, the reverse of this
     // function's parameter order. The ninth argument is always false.
-    overrides.bottomButtons(
-        this,
+    with(overrides) { BottomButtons(
         player,
         languageTracks,
         buttonsCaptureFocus,
@@ -83,7 +86,7 @@ fun RowScope.BottomButtons(
         firstRequester,
         twoRequester,
         threeRequester,
-    )
+    ) }
 }
 
 @Composable
@@ -230,7 +233,7 @@ fun LandscapeControls(
                     TimeBar(
                         player,
                         false,
-                        seek = onSeekWhenDisabled
+                        onSeekWhenDisabled = onSeekWhenDisabled
                     )
                     // The first action is always disabled in this layout.
                     BottomButtonsMobile(
@@ -286,13 +289,12 @@ fun PlayControls(
     player: Player,
     modifier: Modifier = Modifier,
 ) {
-    val isVisible by player.controlsVisible().collectAsStateWithLifecycle()
+    val isVisible by player.isRenderingVideo.collectAsStateWithLifecycle()
     // Nothing is composed while the player reports controls hidden.
     if (!isVisible) return
 
-    // rememberSeekDisabled holds the disabled state, so it is inverted here.
-    val canSeek = !rememberSeekDisabled(player).value
-    val isLiveContent by player.isLive().collectAsStateWithLifecycle()
+    val canSeek = player.canSeek.collectAsStateWithLifecycle().value
+    val isLiveContent by player.isLive.collectAsStateWithLifecycle()
     val hasCast = player.isRemote
 
     Row(
@@ -313,7 +315,7 @@ fun PlayControls(
         if (!isLiveContent || canSeek) {
             PlayButton(
                 isPlaying,
-                { paused -> player.setPaused(paused) },
+                { paused -> if (paused) player.pause() else player.play() },
                 Modifier.padding(horizontal = 24.dp)
             )
         }
@@ -366,7 +368,7 @@ fun PortraitControls(
                 TimeBar(
                     player,
                     false,
-                    seek = onSeekWhenDisabled
+                    onSeekWhenDisabled = onSeekWhenDisabled
                 )
                 BottomButtonsMobile(
                     languageTracks,
@@ -447,7 +449,7 @@ fun TopArea(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.Top
             ) {
-                overrides.channelBadge(this, onClick)
+                with(overrides) { TopButtons(onClick) }
             }
             Column(
                 modifier = Modifier,
@@ -473,7 +475,46 @@ fun TopArea(
             ) {
                 MetadataDisplay(videoState, overrides)
             }
-            overrides.channelBadge(this, onClick)
+            with(overrides) { TopButtons(onClick) }
         }
     }
+}
+
+/** Shows the loaded video's metadata through [overrides]; nothing while no video is loaded. */
+@Composable
+fun ColumnScope.MetadataDisplay(
+    playVideo: State<VideoState?>,
+    overrides: Overrides,
+) {
+    val videoPlayback = playVideo.value?.videoPlayback ?: return
+    with(overrides) { MetadataDisplay(videoPlayback) }
+}
+
+/** Seeks [seconds] from the current position (negative seeks back). */
+internal fun Player.seekBy(seconds: Long) {
+    seek((position ?: 0L) + seconds * 1000L)
+}
+
+/** An icon button of the controls; a null [onClick] leaves it inert. */
+@Composable
+internal fun ControlButton(
+    onClick: (() -> Unit)?,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit,
+) {
+    IconButton(onClick = onClick ?: {}, enabled = onClick != null, modifier = modifier, content = content)
+}
+
+/** The 10 s rewind ([rewind] true) or forward icon; [flash] (0..1) lights it up after a click. */
+@Composable
+internal fun ScrubIcon(
+    rewind: Boolean,
+    flash: Animatable<Float, AnimationVector1D>,
+    seconds: Long,
+) {
+    Icon(
+        painter = painterResource(if (rewind) R.drawable.ic_back_10_24 else R.drawable.ic_forward_10_24),
+        contentDescription = "$seconds",
+        modifier = Modifier.alpha(0.7f + 0.3f * flash.value),
+    )
 }

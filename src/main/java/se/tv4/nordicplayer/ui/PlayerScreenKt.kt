@@ -62,10 +62,10 @@ fun PlayerControls(
 ) {
     // Passed on as State, not as a value, so only the composables that read it recompose when
     // playback changes.
-    val videoPlayback = player.videoPlayback.collectAsStateWithLifecycle()
+    val videoPlayback = player.playVideo.collectAsStateWithLifecycle()
     val seekEnabled = player.canSeek.collectAsStateWithLifecycle().value
     val languageTracks = player.languageTracks.collectAsStateWithLifecycle().value
-    val isPlayingAd = isPlayingAd(player).value
+    val isPlayingAd = player.isPlayingAd().value
     val offset = remember { mutableStateOf(Offset.Zero) }
 
     // Lets descendants read the UI type without threading it through every call.

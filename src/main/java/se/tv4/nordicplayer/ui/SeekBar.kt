@@ -26,7 +26,6 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.tooling.preview.Preview
@@ -265,41 +264,41 @@ fun SeekBar(
 }
 
 @Composable
-fun SeekBar(
-    enabled: Boolean,
+fun PlayerSeekBar(
+    isCompact: Boolean,
     player: Player,
-    onScrubbing: (Long?) -> Unit,
+    onSeek: (Long?) -> Unit,
     onSeekWhenDisabled: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val upcomingAdBreaks = player.getCurrentPosition()
+    val upcomingAdBreaks = player.upcomingAdBreaks
         .collectAsStateWithLifecycle()
-    val duration = player.getBitrate()
+    val duration = player.duration
         .collectAsStateWithLifecycle()
-    val isLive = player.isLive()
+    val isLive = player.isLive
         .collectAsStateWithLifecycle()
         .value
     // For live streams the position equals the duration, so the bar is drawn fully played.
     val position = if (isLive) {
         duration.value
     } else {
-        player.getPlaybackSpeed()
+        player.currentPosition
             .collectAsStateWithLifecycle()
             .value
     }
-    val isPlayingAd = isPlayingAd(player).value
+    val isPlayingAd = player.isPlayingAd().value
     val evt = player.events
         .collectAsStateWithLifecycle(null)
         .value as? PlaybackAction.SEEK
-    val isSeekable = player.isSeekable()
+    val isSeekable = player.canSeek
         .collectAsStateWithLifecycle()
         .value
-    val playbackState = player.buffering.collectAsStateWithLifecycle()
+    val playbackState = player.playbackState.collectAsStateWithLifecycle()
 
     // Nothing is drawn while an ad plays.
     if (!isPlayingAd) {
         SeekBar(
-            enabled = enabled,
+            enabled = isCompact,
             position = if (isSeekable) position else duration.value,
             duration = duration.value,
             upcomingAdBreaks = upcomingAdBreaks.value,
@@ -309,17 +308,17 @@ fun SeekBar(
                 if (isSeekable) {
                     player.seek(it)
                     // A seek always resumes playback.
-                    player.play2()
+                    player.play()
                 }
             },
             doScrubbing = {
-                onScrubbing(it)
+                onSeek(it)
             },
             onSeekWhenDisabled = onSeekWhenDisabled,
             pendingPosition = evt?.positionMs,
             onClick = {
-                if (player.getSessionState().value == true) {
-                    player.play2()
+                if (player.isPaused.value == true) {
+                    player.play()
                 } else {
                     player.pause()
                 }

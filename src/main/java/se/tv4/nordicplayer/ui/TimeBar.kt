@@ -41,7 +41,7 @@ fun LandscapeTimeBar(
     position: Long?,
     duration: Long?,
     hasDuration: Boolean,
-    onSeek: (Long) -> Unit,
+    onSeek: (Long?) -> Unit,
     onSeekWhenDisabled: () -> Unit,
     modifier: Modifier = Modifier,
     timeModifier: Modifier = Modifier,
@@ -93,7 +93,7 @@ fun LandscapeTimeBar(
                     style = MaterialTheme.typography.labelMedium
                 )
             }
-            LiveIndicator(isLive = isLive)
+            LiveIndicator(isActive = isLive)
         }
     }
 }
@@ -110,7 +110,7 @@ fun PortraitTimeBar(
     position: Long?,
     duration: Long?,
     hasDuration: Boolean,
-    onSeek: (Long) -> Unit,
+    onSeek: (Long?) -> Unit,
     onSeekWhenDisabled: () -> Unit,
     modifier: Modifier = Modifier,
     timeModifier: Modifier = Modifier,
@@ -148,7 +148,7 @@ fun PortraitTimeBar(
                     modifier = Modifier.onGloballyPositioned {
                         widthState = it.size.width
                     },
-                    isLive = isLive,
+                    isActive = isLive,
                 )
             }
         }
@@ -206,16 +206,16 @@ fun TimeBar(
     val isBuffering by player.buffering.collectAsStateWithLifecycle()
     val position by player.currentPosition.collectAsStateWithLifecycle()
     val duration by player.duration.collectAsStateWithLifecycle()
-    val isPlayingAd by isPlayingAd(player)
-    val isLive by player.isLive().collectAsStateWithLifecycle()
-    val isLiveOrEvent by player.isLiveOrEvent().collectAsStateWithLifecycle()
+    val isPlayingAd by player.isPlayingAd()
+    val isLive by player.isLive.collectAsStateWithLifecycle()
+    val isLiveOrEvent by player.isLiveAsset.collectAsStateWithLifecycle()
 
     var scrubbingTo: Long? by remember {
         mutableStateOf(null)
     }
     // Remembered so every recomposition passes the same lambda to the seek bar.
     val onScrubbing = remember {
-        { pos: Long ->
+        { pos: Long? ->
             scrubbingTo = pos
         }
     }

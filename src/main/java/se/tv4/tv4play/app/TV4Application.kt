@@ -94,7 +94,7 @@ open class TV4Application : MultiDexApplication() {
      */
     val userStore = inject<UserStore>()
     private val uAirship by inject<UAirship>()
-    private val pushNextContentStore by inject<PushNextContentStore>()
+    val pushNextContentStore by inject<PushNextContentStore>()
     private val playerSettingsStore by inject<PlayerSettingsStore>()
     private val engineeringSettingsStore by inject<EngineeringSettingsStore>()
     private val crashLogger by inject<CrashLogger>()

@@ -1,8 +1,11 @@
 package se.tv4.tv4playtab.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 public abstract class ContextMenuOptionItemBinding extends ViewDataBinding {
@@ -30,7 +33,20 @@ public abstract class ContextMenuOptionItemBinding extends ViewDataBinding {
     this.icon = icon;
   }
 
+  public String getContentDescription() {
+    return mContentDescription;
+  }
+
+  public Integer getIconResId() {
+    return mIconResId;
+  }
+
   public abstract void setContentDescription(String contentDescription);
 
   public abstract void setIconResId(Integer iconResId);
+
+  public static ContextMenuOptionItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return (ContextMenuOptionItemBinding) ViewDataBinding.inflateInternal(inflater, fi.welnevik.R.layout.context_menu_option_item, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -1,10 +1,13 @@
 package se.tv4.tv4playtab.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 public abstract class FragmentContextMenuBinding extends ViewDataBinding {
@@ -72,4 +75,9 @@ public abstract class FragmentContextMenuBinding extends ViewDataBinding {
   public abstract void setDescription(String description);
 
   public abstract void setTitle(String title);
+
+  public static FragmentContextMenuBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return (FragmentContextMenuBinding) ViewDataBinding.inflateInternal(inflater, fi.welnevik.R.layout.fragment_context_menu, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -108,6 +108,10 @@ object DateTimeUtils {
     @JvmStatic
     fun currentTime(): Long = System.currentTimeMillis()
 
+    /** The current time in epoch seconds. */
+    @JvmStatic
+    fun unixTime(): Long = System.currentTimeMillis() / 1000
+
     fun gmtCalendar(): Calendar {
         return Calendar.getInstance(
             LocaleUtils.locale

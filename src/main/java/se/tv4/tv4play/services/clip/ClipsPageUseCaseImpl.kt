@@ -30,7 +30,7 @@ internal class ClipsPageUseCaseImpl(
     override val getPageState: MutableLiveState<RequestState<PageWithPanels>>
         get() = pageState
 
-    private val panelJobs = mutableMapOf<String, Job?>()
+    internal val panelJobs = mutableMapOf<String, Job?>()
 
     override fun loadPage(pageId: String) {
         // Cancelling the previous load keeps a slower, older response from overwriting the page

@@ -27,5 +27,7 @@ interface FavoritesService {
 
     suspend fun removeFavorite(asset: FavoriteAsset)
 
+    suspend fun isFavorite(asset: FavoriteAsset): Boolean
+
     suspend fun toggleFavorite(asset: FavoriteAsset): Boolean
 }

@@ -13,3 +13,7 @@ data class ServiceMessage(
     val urlText: String?,
     val mode: ServiceMessageMode,
 )
+
+/** A message of the fallback mode (the service runs on its fallback pages). */
+val ServiceMessage.isFallback: Boolean
+    get() = mode == ServiceMessageMode.FALLBACK

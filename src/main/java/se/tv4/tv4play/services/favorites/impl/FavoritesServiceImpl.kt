@@ -166,11 +166,21 @@ class FavoritesServiceImpl(
      * The when is an expression, so each FavoriteType needs a branch here. Adding a type fails to
      * compile until it is routed.
      */
-    override suspend fun toggleFavorite(asset: FavoriteAsset): Boolean {
+    override suspend fun isFavorite(asset: FavoriteAsset): Boolean {
         return when (asset.favoriteType) {
             FavoriteType.MOVIE,
             FavoriteType.SERIES -> movieSeriesFavorites.isFavorite(asset.id)
             FavoriteType.CLIP -> clipFavorites.isFavorite(asset.id)
         }
+    }
+
+    /**
+     * Removes the asset when it is in the list, else adds it; returns whether it is in the list
+     * afterwards.
+     */
+    override suspend fun toggleFavorite(asset: FavoriteAsset): Boolean {
+        val inList = isFavorite(asset)
+        if (inList) removeFavorite(asset) else addFavorite(asset)
+        return !inList
     }
 }

@@ -13,6 +13,9 @@ class UIColorViewModel(internal val initialColor: Int) : ViewModel() {
   /** The colour events the main activity applies to its background and toolbar. */
   val uiColorData: LiveData<ColorEvent> get() = colorEvent
 
+  /** The colour last set (its ambience colour), or [initialColor] before any. */
+  val currentColor: Int get() = mutableColorEvent.value?.toAmbienceColor ?: initialColor
+
   fun postColor(color: Int) {
     // Reads value, which postValue has not yet updated, so a still-pending color is not taken as
     // previous.

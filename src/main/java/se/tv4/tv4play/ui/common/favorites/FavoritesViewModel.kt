@@ -15,7 +15,7 @@ import timber.log.Timber
  * Adds and removes favorites, and reports each change that succeeds to tracking.
  */
 class FavoritesViewModel(
-    private val favoritesService: FavoritesService,
+    internal val favoritesService: FavoritesService,
     internal val userStore: UserStore,
     private val trackingManager: TrackingManager,
 ) : ViewModel() {

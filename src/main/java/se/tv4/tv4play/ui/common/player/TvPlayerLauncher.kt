@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.core.app.ActivityOptionsCompat
 import kotlin.collections.emptyList
 import se.tv4.tv4play.app.TV4Application
+import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.ui.tv.player.TvPlayerActivity
 
 class TvPlayerLauncher {
@@ -15,7 +16,7 @@ class TvPlayerLauncher {
         isAutoStarted: Boolean = false,
         isStartOver: Boolean = false,
         launcher: ActivityResultLauncher<Intent>? = null,
-        sidePanelData: List<PatronSidePanelListing>? = null,
+        sidePanelData: List<Clip>? = null,
         trackingPageName: String = ""
     ) {
         val intent = Intent(context, TvPlayerActivity::class.java).apply {
@@ -36,7 +37,7 @@ class TvPlayerLauncher {
 
         // Side panel data goes through the store rather than the intent; null stores an empty
         // list, so earlier content is replaced.
-        TV4Application.instance.pushNextContentStore.storeContent(sidePanelData ?: emptyList())
+        TV4Application.instance.pushNextContentStore.saveClips(sidePanelData ?: emptyList())
 
         if (launcher != null) launcher.launch(intent, options)
         else context.startActivity(intent, options.toBundle())

@@ -82,6 +82,7 @@ class CdpActivity : BaseCastActivity() {
             ShareUrlBuilder(urlConfig).apply {
                 // Empty strings are used when the program has not loaded yet.
                 showShareDialog(
+                    context = this@CdpActivity,
                     title = cdpViewModel.programAsset?.title ?: "",
                     url = buildShareUrl(ShareUrlBuilder.ShareAssetType.PROGRAM, cdpViewModel.programAssetId ?: "")
                 )

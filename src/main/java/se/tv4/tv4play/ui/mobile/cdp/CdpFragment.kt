@@ -206,7 +206,7 @@ class CdpFragment : Fragment() {
                         CdpSeasonSelectorFragment().apply {
                             arguments = Bundle().apply {
                                 val args = CdpSeasonSelectorFragment.SeasonSelectorArgs(
-                                    selectedSeasonIndex = action.selectedIndex,
+                                    selectedIndex = action.selectedIndex,
                                     seasons = action.seasons.map { season ->
                                         CdpSeasonSelectorFragment.SeasonData(season.id, season.title)
                                     }

@@ -20,44 +20,38 @@ class ContextMenuActionListener(
 		when (actionType) {
 			1 -> {
 				val option = payload as ContextMenuConfig.OptionsConfig.PlayOptionConfig
-				val slot = ContextMenuFragment.DEFAULT_SLOT
 				fragment.playAsset(option.id)
 			}
 
 			// Type 0 carries an Episode, not an option config.
 			0 -> {
 				val episode = payload as Episode
-				val slot = ContextMenuFragment.DEFAULT_SLOT
 				fragment.playAsset(episode.id)
 			}
 
 			4 -> {
 				val option = payload as ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig
-				val slot = ContextMenuFragment.DEFAULT_SLOT
 				fragment.deleteFromContinueWatching(option)
 			}
 
 			3 -> {
 				val option = payload as ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig
-				val slot = ContextMenuFragment.DEFAULT_SLOT
 				fragment.markAsSeenInContinueWatching(option)
 			}
 
 			2 -> {
 				val option = payload as ContextMenuConfig.OptionsConfig.ShareOptionConfig
-				val slot = ContextMenuFragment.DEFAULT_SLOT
 				val builder = ShareUrlBuilder(fragment.urlConfig)
-				showShareDialog(fragment.requireContext(), option.title, builder.buildUrl(option.type, option.id))
+				showShareDialog(fragment.requireContext(), option.title, builder.buildShareUrl(option.type, option.id))
 			}
 
 			else -> {
 				val option = payload as ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig
-				val slot = ContextMenuFragment.DEFAULT_SLOT
 				// With no context (fragment detached), nothing is launched and the menu is not
 				// dismissed.
 				fragment.getContext()?.let { context ->
 					CdpLauncher.launch(context, option.id)
-					fragment.dismissMenu()
+					fragment.dismiss()
 				}
 			}
 		}

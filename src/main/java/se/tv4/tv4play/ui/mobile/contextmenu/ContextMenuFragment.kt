@@ -54,8 +54,8 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
     internal fun playAsset(contentId: String) {
         playerLauncher.launch(
             context = requireContext(),
-            contentId = contentId,
-            panelSource = getPanelSource()
+            assetId = contentId,
+            pagePanelSource = getPanelSource()
         )
         dismiss()
     }
@@ -84,7 +84,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         val layoutInflater = activity?.layoutInflater ?: return
         val optionsInflater = ContextMenuOptionsInflater(
             layoutInflater = layoutInflater,
-            container = binding.menuOptionsContainer,
+            container = binding.buttonsLayout,
         )
 
         // Set before any view model call that may use it for tracking.
@@ -123,7 +123,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                 )
             }
             toggleMyList?.let {
-                if (viewModel.userStore.currentUser().isLoggedIn())
+                if (viewModel.userStore.getUser().isNotEmpty())
                     // Added only for logged-in users. The async check below uses the same
                     // condition, so a logged-out user never gets this option.
                     optionsInflater.myListOptionView = optionsInflater.addToggleOption(
@@ -161,16 +161,16 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         with(config.textsConfig) {
             binding.closeButton.setOnClickListener { dismiss() }
 
-            binding.actionText = title
-            binding.description = description
-            binding.subtitle = subtitle
+            binding.setActionText(title)
+            binding.setDescription(description)
+            binding.setSubtitle(subtitle)
 
-            binding.title = assetDetails?.let {
+            binding.setTitle(assetDetails?.let {
                 buildCaption(it)
-            }
+            })
         }
 
-        binding.isExpanded = true
+        binding.setExpanded(true)
 
         lifecycleScope.launch {
             // Both lookups start together on the main thread, and awaitAll waits for the slower
@@ -179,7 +179,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                 // Check if its in favorites and fix the "Add to My List" state
                 async {
                     with(config.optionsConfig.toggleMyList) {
-                        if (this == null || viewModel.userStore.currentUser().isLoggedIn().not()) return@async
+                        if (this == null || viewModel.userStore.getUser().isNotEmpty().not()) return@async
                         val toggleOption = this
                         // The option was first added as "not in list" with a no-op click. It
                         // becomes usable only once the favorite lookup has returned.
@@ -190,7 +190,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                         // Runs after the My List option has been swapped for its real state, so
                         // the sheet animates the change. Uses the nullable binding because this
                         // coroutine can resume after onDestroyView.
-                        this@ContextMenuFragment.binding?.rootLayout?.let(TransitionManager::beginDelayedTransition)
+                        (this@ContextMenuFragment.binding?.root as? ViewGroup)?.let(TransitionManager::beginDelayedTransition)
                     }
                 },
                 // Attempt to replace the Play button on series with the specific episode to carry out actions on
@@ -223,11 +223,11 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                                     onClick = { playAsset(asset.id) }
                                 )
                             }
-                            this@ContextMenuFragment.binding?.description = title
+                            this@ContextMenuFragment.binding?.setDescription(title)
                             createAssetDetailsConfig(asset.duration, asset.playableFrom)?.let { buildCaption(it) }
                         }
 
-                        this@ContextMenuFragment.binding?.rootLayout?.let(TransitionManager::beginDelayedTransition)
+                        (this@ContextMenuFragment.binding?.root as? ViewGroup)?.let(TransitionManager::beginDelayedTransition)
                     }
                 }
             ).awaitAll()
@@ -235,7 +235,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
             // The expanded flag set before the lookups is cleared only after both have finished,
             // including when either returned early.
             this@ContextMenuFragment.binding?.apply {
-                isExpanded = false
+                setExpanded(false)
             }
         }
 
@@ -309,7 +309,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         dismiss()
     }
 
-    private fun deleteFromContinueWatching(
+    internal fun deleteFromContinueWatching(
         config: ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig,
     ) {
         lifecycleScope.launch {
@@ -325,7 +325,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun markAsSeenInContinueWatching(
+    internal fun markAsSeenInContinueWatching(
         config: ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig,
     ) {
         lifecycleScope.launch {

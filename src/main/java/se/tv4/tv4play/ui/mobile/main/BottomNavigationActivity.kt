@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.navigation.NavHostController
+import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
@@ -73,7 +73,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
 
     private val userStore: UserStore by inject()
 
-    internal lateinit var navController: NavHostController
+    internal lateinit var navController: NavController
 
     private lateinit var cedexis: Cedexis
 
@@ -166,7 +166,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
 
         cedexis = Cedexis(this)
 
-        PushProviderBridge.a(applicationContext, null)
+        PushProviderBridge.requestRegistrationUpdate(applicationContext)
 
         val intent = intent
         val data = intent?.data
@@ -292,13 +292,13 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
      * Returns null for any state that is not Success, including null. A Success whose data is not
      * a UserProfile throws ClassCastException.
      */
-    fun extractProfile(result: RequestState?): UserProfile? =
+    fun extractProfile(result: RequestState<*>?): UserProfile? =
         (result as? RequestState.Success<*>)?.data as UserProfile?
 
     override fun showRatingPrompt() {
-        // The prompt needs rating enabled, no earlier rating, and at least 3 recorded launches.
+        // The prompt needs rating enabled, no earlier prompt, and at least 3 successful playbacks.
         // With counts 1 and 2 it returns early; from 3 on it requests the review flow.
-        val canShowRating = with(appRatingStore) { isRatingEnabled() && !hasRated() && getLaunchCount() >= 3 }
+        val canShowRating = with(appRatingStore) { isAppRatingEnabled && !wasAppRatingDialogShown && successfulPlaybacks >= 3 }
         if (!canShowRating) return
 
         val context = (applicationContext ?: this) as android.content.Context
@@ -362,17 +362,17 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
 
     override fun openUrl(assetId: String) {
         playerLauncher.launch(
-            activity = this,
+            context = this,
             assetId = assetId,
-            panelSource = PagePanelSource.fromPath("/")
+            pagePanelSource = PagePanelSource.fromPath("/")
         )
     }
 
     override fun showMessage(videoId: String) {
         playerLauncher.launch(
-            activity = this,
+            context = this,
             assetId = videoId,
-            panelSource = PagePanelSource(
+            pagePanelSource = PagePanelSource(
                 "",
                 "news",
                 getString(R.string.news_page__title),
@@ -470,7 +470,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         super.onResume()
 
         val self = this
-        val isTabletDevice = isTablet(self)
+        val isTabletDevice = self.isTablet()
         // Notification settings are refreshed on phones only.
         if (!isTabletDevice) {
             notificationSettingsService.refresh()
@@ -497,7 +497,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
             Timber.d("User Id: no user logged in")
         }
 
-        cedexis.a(
+        cedexis.start(
             resources.getInteger(R.integer.cedexis_zone_id),
             resources.getInteger(R.integer.cedexis_customer_id)
         )
@@ -514,7 +514,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
 
     override fun onStop() {
         Timber.d("onStop")
-        binding.progressLayout.background.hide()
+        binding.progressLayout.backgroundView.hide()
         super.onStop()
         // Unbinding follows super.onStop, so onStart always binds again on the next start.
         unbindService(renoServiceConnection)
@@ -525,24 +525,24 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
             is DeepLink.Episode -> CdpLauncher.createIntent(
                 this,
                 CdpLauncher.LaunchParams(
-                    urlPath = deepLink.urlPath,
-                    source = deepLink
+                    programAssetId = deepLink.seriesId,
+                    deepLink = deepLink
                 )
             )
 
             is DeepLink.News -> CdpLauncher.createIntent(
                 this,
                 CdpLauncher.LaunchParams(
-                    urlPath = deepLink.urlPath,
-                    source = deepLink
+                    programAssetId = deepLink.nid,
+                    deepLink = deepLink
                 )
             )
 
             is DeepLink.Series -> CdpLauncher.createIntent(
                 this,
                 CdpLauncher.LaunchParams(
-                    urlPath = deepLink.urlPath,
-                    source = deepLink
+                    programAssetId = deepLink.assetId,
+                    deepLink = deepLink
                 )
             )
         }

@@ -64,6 +64,6 @@ class BottomNavigationListener(val activity: BottomNavigationActivity) : BottomN
      * Records completion whatever the task's outcome.
      */
     override fun onComplete(task: Task<Void>) {
-        (activity.appRatingStore as AppRatingStore).onReviewFlowCompleted()
+        (activity.appRatingStore as AppRatingStore).markAppRatingDialogShown()
     }
 }

@@ -10,4 +10,22 @@ class MainPresenter(internal val userStore: UserStore) : MainContract.MainPresen
     internal var view: MainContract.MainView? = null
     private var started = false
     private var loggedOut = false
+
+    /** Set while a back press should leave the app from any destination; the view resets it. */
+    internal var finishOnBack = false
+
+    /** Set when the view finished with finishAndRemoveTask; read again when it is destroyed. */
+    internal var exitAndRemoveTask = false
+
+    fun bindView(view: MainContract.MainView) {
+        this.view = view
+    }
+
+    fun start() {
+        started = true
+    }
+
+    fun onPause() {
+        started = false
+    }
 }

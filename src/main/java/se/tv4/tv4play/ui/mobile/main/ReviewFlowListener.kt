@@ -4,13 +4,8 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
-import com.google.android.play.core.review.zzd
 
-class ReviewFlowListener(reviewManager: zzd, val activity: BottomNavigationActivity) : OnCompleteListener<ReviewInfo> {
-    /**
-     * The zzd argument is used through the ReviewManager type.
-     */
-    val reviewManager: ReviewManager = reviewManager
+class ReviewFlowListener(val reviewManager: ReviewManager, val activity: BottomNavigationActivity) : OnCompleteListener<ReviewInfo> {
 
     override fun onComplete(taskResult: Task<ReviewInfo>) {
         if (taskResult.isSuccessful) {

@@ -203,7 +203,7 @@ class MyAccountMenuFragment : Fragment() {
         // so a change of user is picked up.
         setShown(
             binding!!.radioContentGroup.findViewById<View>(R.id.radio_notification_center),
-            !viewModel.userStore.currentUser().isRestricted
+            !viewModel.userStore.getUser().isActiveProfileChild
         )
         viewModel.fetchUserSettings()
         toolbarViewModel.setToolbarVisible(false)

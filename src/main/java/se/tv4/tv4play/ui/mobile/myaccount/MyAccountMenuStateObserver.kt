@@ -23,7 +23,7 @@ internal class MyAccountMenuStateObserver(private val fragment: MyAccountMenuFra
                 // The cast fails if branch 0 receives anything but MyAccountState, so the branch
                 // must match the flow it observes.
                 val state: MyAccountMenuViewModel.MyAccountState = value as MyAccountMenuViewModel.MyAccountState
-                if (state.user.isLoggedIn) {
+                if (state.user.isNotEmpty()) {
                     // Failure opens an error dialog whose callback action 1 refetches user
                     // settings. States not matched here change nothing.
                     when (val request = state.activeProfileRequest) {

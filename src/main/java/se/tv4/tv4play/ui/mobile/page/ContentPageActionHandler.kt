@@ -12,7 +12,7 @@ class ContentPageActionHandler(
   override fun invoke() {
     when (index) {
       0 -> {
-        fragment.showUpsellMessage(fragment.getString(R.string.program_page__episodes__upcoming__upsell_text), null)
+        fragment.openUpsellMessage(fragment.getString(R.string.program_page__episodes__upcoming__upsell_text), null)
         Timber.d("TODO: Open upgrade package CTA")
       }
       else -> {

@@ -201,7 +201,7 @@ class ContentPageFragment : BaseFragment() {
         super.onResume() // set called to true
 
         // A page view is sent on every resume, not only on first creation.
-        trackingManager.trackPageEvent(pageViewEvent = PageEvent.PageViewEvent(pagePath = pagePath))
+        trackingManager.trackPageEvent(pageEvent = PageEvent.PageViewEvent(pageName = pagePath))
 
         updateVisiblePlayers(binding!!.recyclerView)
         binding!!.recyclerView.trackImpressions(trackingManager, impressionCache)
@@ -219,10 +219,10 @@ class ContentPageFragment : BaseFragment() {
         viewModel.config = ContentPageConfig(
             pageId = pageArgs.pageId,
             pageType = pageType,
-            pagePath = pagePath,
-            limits = ContentPageLimits(
-                10,
-                48
+            pageTrackingName = pagePath,
+            panelLimits = ContentPageLimits(
+                panelItemLimit = 10,
+                programItemLimit = 48
             ),
             backgroundFallback = ContentPageBackgroundFallback(
                 colorViewModel.initialColor,
@@ -240,18 +240,19 @@ class ContentPageFragment : BaseFragment() {
         binding.errorStateLayout.retryButton.setOnClickListener(RetryClickListener(this, 26))
 
         val recyclerViewActions = object : ContentPageAdapterCallbacks {
-            override val onOpenPage = this@ContentPageFragment::openPage
-            override val onOpenProgram = this@ContentPageFragment::openCdp
-            override val onOpenPlayer = this@ContentPageFragment::openPlayer
-            override val onOpenMoreOptions = this@ContentPageFragment::openContextMenu
-            override val onOpenMoreInfoModal = this@ContentPageFragment::openMoreInfoModal
-            override val onOpenUpsellMessage = this@ContentPageFragment::openUpsellMessage
-            override val onOpenUrl = this@ContentPageFragment::openUrl
-            override val onOpenShowAll = this@ContentPageFragment::openShowAll
-            override val onToggleMyList = this@ContentPageFragment::toggleIsFavorite
-            override val itemClickHandler = ContentPageActionHandler(this@ContentPageFragment, 0)
-            override val openPageActionHandler = ContentPageActionHandler(this@ContentPageFragment, 1)
-            override val contentChangedCallback = ContentPageStateHandler(this@ContentPageFragment, 1)
+            override val openPageAction = this@ContentPageFragment::openPage
+            override val assetIdAction = this@ContentPageFragment::openCdp
+            override val assetClickAction = this@ContentPageFragment::openPlayer
+            override val featuredAction = this@ContentPageFragment::openContextMenu
+            override val channelEpgAction = this@ContentPageFragment::openMoreInfoModal
+            override val retryAction = this@ContentPageFragment::openUpsellMessage
+            override val sectionClickAction = this@ContentPageFragment::openUrl
+            override val channelClickAction = this@ContentPageFragment::openShowAll
+            override val moreInfoAction = this@ContentPageFragment::toggleIsFavorite
+            override val pageItemHandler = ContentPageActionHandler(this@ContentPageFragment, 0)
+            override val panelItemHandler = ContentPageActionHandler(this@ContentPageFragment, 1)
+            override val itemClickHandler = ContentPageStateHandler(this@ContentPageFragment, 1)
+            override val loadMoreAction = ContentPageStateHandler(this@ContentPageFragment, 1)
         }
 
         contentsAdapter = ContentPageAdapter(
@@ -275,7 +276,7 @@ class ContentPageFragment : BaseFragment() {
                 override fun getSpanSize(position: Int): Int {
                     // Program cells take one column each, so several share a row. Every other item
                     // type spans the full row.
-                    return if (contentsAdapter.getItem(position).type == ContentPageItem.ItemType.PROGRAM_CELL) {
+                    return if (contentsAdapter.currentList[position].type == ContentPageItem.ItemType.PROGRAM_CELL) {
                         1
                     } else {
                         spanCount
@@ -386,7 +387,7 @@ class ContentPageFragment : BaseFragment() {
         } else if (activity is BottomNavigationActivity) {
             //standard path for other pages
             Navigation.findNavController(binding!!.root)
-                .navigate(ContentPageFragmentDirections.actionToContentPage(id, type.value, title))
+                .navigate(ContentPageFragmentDirections.actionToContentPage(id, type.value, title.orEmpty()))
         } else {
             // Launch the content page view as its own activity if the current activity
             // isn't a BottomNavigationActivity
@@ -420,7 +421,7 @@ class ContentPageFragment : BaseFragment() {
     private fun openMoreInfoModal(config: ChannelMoreInfoConfig) {
         val context = requireContext()
         val channelFragment: DialogFragment =
-                if (context.isTablet) {
+                if (context.isTablet()) {
                     // Looks up an already added dialog by tag before creating a new one with the
                     // config.
                     parentFragmentManager.findFragmentByTag("ChannelSelectedEpgContentFragment") as ChannelMoreInfoFragmentTablet?
@@ -497,7 +498,7 @@ class ContentPageFragment : BaseFragment() {
      * Reuses an upsell dialog already registered under this tag. Otherwise it creates one with the
      * given title and description.
      */
-    private fun openUpsellMessage(title: String, description: String?) {
+    internal fun openUpsellMessage(title: String, description: String?) {
         // get or create new fragment
         val upsellMessageFragment = parentFragmentManager.findFragmentByTag(
             "UpsellMessageFragment"

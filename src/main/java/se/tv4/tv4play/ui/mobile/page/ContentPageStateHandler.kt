@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.page
 
+import se.tv4.tv4play.ui.common.page.models.ContentPageItem
 import se.tv4.tv4play.ui.common.page.models.ContentPageState
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
@@ -19,29 +20,29 @@ class ContentPageStateHandler(
         // items are already shown leaves the views unchanged.
         when {
           state.error != null -> {
-            val b = fragment.binding
-            b.swipeRefresh.apply {
+            val b = fragment.binding!!
+            b.pullToRefreshWidget.apply {
               isRefreshing = false
               // Pull-to-refresh stays disabled while the error layout is shown.
               isEnabled = false
             }
-            b.loadingLayout.background.hide()
-            b.errorLayout.errorStateLayout.show()
+            b.loadingLayout.backgroundView.hide()
+            b.errorStateLayout.root.show()
             b.recyclerView.hide()
           }
           state.isLoading && !state.hasItems -> {
-            val b = fragment.binding
+            val b = fragment.binding!!
             b.recyclerView.hide()
-            b.loadingLayout.background.show()
+            b.loadingLayout.backgroundView.show()
           }
           state.hasItems -> {
-            val b = fragment.binding
-            b.swipeRefresh.apply {
+            val b = fragment.binding!!
+            b.pullToRefreshWidget.apply {
               isRefreshing = false
               isEnabled = true
             }
-            b.errorLayout.errorStateLayout.hide()
-            b.loadingLayout.background.hide()
+            b.errorStateLayout.root.hide()
+            b.loadingLayout.backgroundView.hide()
             b.recyclerView.show()
 
             fragment.toolbarViewModel.setToolbarType(state.toolbarType)
@@ -50,17 +51,18 @@ class ContentPageStateHandler(
               fragment.toolbarViewModel.setTitle(state.title)
             }
 
-            val color = state.backgroundColor ?: fragment.colorViewModel.defaultColor
-            val currentEvent = fragment.colorViewModel.colorEvents.value
+            val color = state.backgroundColor ?: fragment.colorViewModel.initialColor
+            val currentEvent = fragment.colorViewModel.colorEvent.value
 
             // Only emits a colour when none has been set yet or it differs from the current first
             // colour.
             if (currentEvent == null || currentEvent.firstColor != color) {
-              fragment.colorViewModel.updateColor(color)
+              fragment.colorViewModel.postColor(color)
             }
 
             // Panels without content are dropped before display.
-            fragment.contentsAdapter.submitList(state.items.filter { it.hasContent() })
+            @Suppress("UNCHECKED_CAST")
+            fragment.contentsAdapter.submitList((state.items as List<ContentPageItem>).filter { it.hasContent() })
           }
         }
       }

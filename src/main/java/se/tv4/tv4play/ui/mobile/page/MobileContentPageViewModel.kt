@@ -64,6 +64,7 @@ class MobileContentPageViewModel(
     internal var refreshJob: Job? = null
     internal var pageJob: Job? = null
     internal var singlePanelsJob: Job? = null
+    internal var fetchMoreJob: Job? = null
     private var clearContinueWatchingJob: Job? = null
 
     private val state = MutableLiveState(ContentPageState.EMPTY)
@@ -121,6 +122,12 @@ class MobileContentPageViewModel(
             }
         }
     }
+
+    /**
+     * Loads the page each time the screen resumes: the first load starts from a bare loader, later
+     * ones keep the items shown while reloading.
+     */
+    fun loadPageFromResume() = loadPage(resetState = page == null)
 
     fun loadPage(resetState: Boolean) {
         // config must be assigned before this is called. Page types other than the three handled
@@ -465,10 +472,10 @@ class MobileContentPageViewModel(
                         )
                 )
                 is SinglePanel -> {
-                    // The toggleFavorite result is passed as isFavorite. It is null when the panel
+                    // The isFavorite result is passed as isFavorite. It is null when the panel
                     // has no favoriteAsset.
                     val favorite =  panel.favoriteAsset?.let {
-                            favoritesService.toggleFavorite(it)
+                            favoritesService.isFavorite(it)
                     }
                     pageItems.add(
                             ContentPageItem(

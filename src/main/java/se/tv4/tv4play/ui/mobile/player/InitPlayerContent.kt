@@ -94,7 +94,7 @@ private class InitPlayerContent(
                 // The tracker is set up before loadVideo. Without a playable asset, the video's
                 // own id and title are used instead.
                 fragment.streamPlayerTracker.value.setup(
-                    playableAsset?.id ?: videoPlayback.video.id,
+                    playableAsset?.id ?: videoPlayback.video.assetId,
                     playableAsset?.title ?: videoPlayback.video.title,
                     sessionId,
                     autoPlayType,

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player
 
 import fi.welnevik.R
+import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
 import se.tv4.tv4play.domain.model.content.page.PageType
@@ -92,17 +93,17 @@ class PlayerActionFunction(
                 // The click is tracked before the playable check, so a non-playable clip is still
                 // counted but opens nothing.
                 activity.trackingManager.value.trackEvent(assetMetaData.toClickEvent())
-                val clips = clipsPanel.clips.items
+                val clips = clipsPanel.content.items
                 // Only playable clips open the player
-                if (clip.isPlayable) {
+                if (clip.video.hasAccess) {
                     // The whole panel list is passed as the playlist, including clips that are not
                     // playable.
                     activity.playerLauncher.value.launch(
                         activity,
                         clip.id,
-                        resultLauncher = activity.playerResultLauncher,
-                        playlist = clips,
-                        pageName = activity.pageName,
+                        launcher = activity.playerResultLauncher,
+                        sidePanelData = clips,
+                        trackingPageName = activity.pageName,
                     )
                 }
             }
@@ -112,18 +113,18 @@ class PlayerActionFunction(
                 val fragment = secondArg as ClipsFragment
                 val clipsPanel = thirdArg as ClipsPanel
                 val assetMetaData = AssetMetaData(panelMetaData, clip.id)
-                fragment.trackingManager.value.trackEvent(assetMetaData.toClickEvent())
-                val clips = clipsPanel.clips.items
-                if (clip.isPlayable) {
-                    val launcher = fragment.playerLauncher.value
+                fragment.trackingManager.trackEvent(assetMetaData.toClickEvent())
+                val clips = clipsPanel.content.items
+                if (clip.video.hasAccess) {
+                    val launcher = fragment.playerLauncher
                     val context = fragment.requireContext()
                     // Unlike case 1, no result launcher is passed, and a null page name becomes an
                     // empty string.
                     launcher.launch(
                         context,
                         clip.id,
-                        playlist = clips,
-                        pageName = fragment.pageName ?: "",
+                        sidePanelData = clips,
+                        trackingPageName = fragment.pageName ?: "",
                     )
                 }
             }
@@ -134,9 +135,9 @@ class PlayerActionFunction(
                 val panelId = secondArg as String
                 // Null metadata only skips tracking. Playback starts either way.
                 if (assetMetaData != null) {
-                    fragment.trackingManager.value.trackEvent(assetMetaData.toClickEvent())
+                    fragment.trackingManager.trackEvent(assetMetaData.toClickEvent())
                 }
-                fragment.pageViewModel.value.startPlayback(assetId, panelId)
+                fragment.pageViewModel.startPlayback(assetId, panelId)
             }
 
             4 -> {
@@ -146,9 +147,9 @@ class PlayerActionFunction(
                 val pageType = thirdArg as PageType
                 // As in case 3, missing panel metadata skips tracking but the page still opens.
                 if (panelMetaData != null) {
-                    fragment.trackingManager.value.trackEvent(panelMetaData.toClickEvent())
+                    fragment.trackingManager.trackEvent(panelMetaData.toClickEvent())
                 }
-                fragment.pageViewModel.value.openContentPage(pageId, pageType)
+                fragment.pageViewModel.openContentPage(pageId, pageType)
             }
 
             5 -> {
@@ -170,17 +171,17 @@ class PlayerActionFunction(
             // as the second argument.
             6 -> {
                 val fragment = receiver as SearchFragment
-                val items = firstArg as List<*>
+                val items = firstArg as List<Asset>
                 val program = secondArg as ProgramAsset
                 val panelMetaData = thirdArg as PanelMetaData
-                fragment.navigateToRecommendedProgramVideos(items, program, panelMetaData)
+                fragment.onAssetClick(items, program, panelMetaData)
             }
             else -> {
                 val fragment = receiver as SearchFragment
-                val items = firstArg as List<*>
+                val items = firstArg as List<Asset>
                 val clip = secondArg as Clip
                 val panelMetaData = thirdArg as PanelMetaData
-                fragment.navigateToRecommendedProgramVideos(items, clip, panelMetaData)
+                fragment.onAssetClick(items, clip, panelMetaData)
             }
         }
     }

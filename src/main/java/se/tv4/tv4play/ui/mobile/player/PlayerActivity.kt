@@ -188,7 +188,7 @@ class PlayerActivity : BaseCastActivity() {
             // Every login state emission starts playback again with the same asset and flags. The
             // observer is tied to this activity's lifecycle.
             accountWebHostViewModel.loginState.observe(this) { newLoginState ->
-                startPlayback(loginSuccess = newLoginState)
+                startPlayback(loginSuccess = newLoginState == AccountWebHostViewModel.MobileLoginState.SUCCESS)
             }
 
             setContent {

@@ -19,22 +19,22 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
                 Timber.d("Playing asset $s")
                 // Playback is launched before any tracking, so a failing tracking call comes after
                 // the launch.
-                activity.playerLauncher.value.launch(
+                activity.playerLauncher.launch(
                     activity,
                     s,
                     false,
                     false,
                     PagePanelSource.fromPath("/recommendations")
                 )
-                val playingAssetId = RecommendedTitlesActivity.Companion.getPlayingAssetId(activity.intent)
-                val playingAssetTitle = RecommendedTitlesActivity.Companion.getPlayingAssetTitle(activity.intent)
+                val playingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
+                val playingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
                 // trackingId fills two separate event fields with the same value. Title and page
                 // name come from the intent, not from s.
-                val trackingId = RecommendedTitlesActivity.Companion.getTrackingId(activity.intent)
+                val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
                 val managerLazy = activity.trackingManager
-                managerLazy.value.trackEvent(
+                managerLazy.trackEvent(
                     RecommendedTitlesEvent.RecommendedTitlesWatchRecommendationEvent(
-                        TrackingPageNames.pageNameFor(
+                        TrackingPageNames.playerPath(
                             playingAssetId
                         ), trackingId, trackingId, playingAssetTitle, s
                     )
@@ -48,16 +48,16 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
             }
             else -> {
                 val s = p1 as String
-                val playingAssetId = RecommendedTitlesActivity.Companion.getPlayingAssetId(activity.intent)
-                val playingAssetTitle = RecommendedTitlesActivity.Companion.getPlayingAssetTitle(activity.intent)
-                val trackingId = RecommendedTitlesActivity.Companion.getTrackingId(activity.intent)
+                val playingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
+                val playingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
+                val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
                 val managerLazy = activity.impressionCache
                 // Only the events that filterNewImpressions returns are tracked. That list may be
                 // shorter than the one built here, or empty.
-                val filterNewImpressions = managerLazy.value.filterNewImpressions(
-                    listOf(ImpressionEvent.RecommendedTitleImpressionEvent(TrackingPageNames.pageNameFor(playingAssetId), trackingId, trackingId, playingAssetTitle, s))
+                val filterNewImpressions = managerLazy.filterNewImpressions(
+                    listOf(ImpressionEvent.RecommendedTitleImpressionEvent(TrackingPageNames.playerPath(playingAssetId), trackingId, trackingId, playingAssetTitle, s))
                 )
-                activity.trackingManager.value.trackImpressionEvents(filterNewImpressions)
+                activity.trackingManager.trackImpressionEvents(filterNewImpressions)
                 return Unit
             }
         }

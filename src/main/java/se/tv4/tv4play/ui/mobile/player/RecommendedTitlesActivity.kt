@@ -10,9 +10,9 @@ import org.koin.android.ext.android.inject
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.player.PlayerLauncher
-import se.tv4.tv4play.ui.common.player.endscreen.EndScreenRecommendedTitles
+import se.tv4.tv4play.ui.common.player.endscreen.mobile.MobileEndScreenRecommendedTitles
 import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
-import se.tv4.tv4play.ui.common.util.device.deviceClass
+import se.tv4.tv4play.ui.common.util.device.targetPlatform
 
 /**
  * End screen listing recommended titles. The previous session id, asset id and title arrive as
@@ -26,95 +26,25 @@ class RecommendedTitlesActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Keeps only the recommended assets out of the parcelables passed in the intent.
-        val programAssets: List<RecommendedProgramAsset> = intent?.let { IntentCompat.a(it) }?.filterIsInstance<RecommendedProgramAsset>() ?: emptyList()
-  
+        val programAssets: List<RecommendedProgramAsset> = intent?.let {
+            IntentCompat.getParcelableArrayListExtra(it, "KEY_RECOMMENDED_TITLES", RecommendedProgramAsset::class.java)
+        }?.filterIsInstance<RecommendedProgramAsset>() ?: emptyList()
+
         // If there is no intent or no list, the screen still renders, with an empty asset list.
+        // Play, program page and a shown title go through RecommendedTitlesActionLambda (0, 1, 2);
+        // the trailer through RecommendedTitlesTrailerLambda.
         setContent {
-            // Launching a title always starts at position zero and marks the launch as coming from
-            // the full screen player. Program page and trailer clicks both require
-            // asset.programAssetPath to be non-null, because it is unwrapped with !!. Those two
-            // intents differ only in trailerAssetId, which is the asset's own id for the trailer.
-            // Every tracked click reports VERSION_RECOMMENDATIONS as the end screen version. Each
-            // tracking call runs before the activity is started or finished, so the event is sent
-            // first. Dismiss is tracked as a title click; back finishes without tracking anything.
-            EndScreenRecommendedTitles(
-                deviceClass = deviceClass(),
-                playButtonText = R.string.player_endscreen__credits__play_now_cta,
-                infoButtonText = R.string.general__program_page_cta,
-                trailerText = R.string.cdp__button__see_trailer,
-                assets = programAssets,
-                onLaunchPlayer = {asset ->
-                    playerLauncher.launchFullScreen(
-                        activity = this,
-                        fullScreenLaunchData = FullScreenLaunchData(
-                            assetId = asset.id,
-                            startPosition = 0L,
-                            fromFullscreenPlayer = true,
-                            previousAssetTitle = null,
-                            previousPlayingAssetId = getPreviousPlayingAssetId(intent),
-                            previousPlayerSessionId = getPreviousPlayerSessionId(intent),
-                        )
-                    )
-                },
-                onProgramPageClick = { asset ->
-                    trackingManager.trackEndScreenProgramLinkClick(
-                        currentAssetId = asset.id,
-                        currentSession =  getPreviousPlayerSessionId(intent),
-                        previousAssetTitle = getPreviousPlayingAssetTitle(intent),
-                        currentContainerId = asset.containerId,
-                        endScreenVersion = VERSION_RECOMMENDATIONS,
-                    )
-                    startActivity(
-                        pageDirectoryIntent(
-                            encodedStartPath = urlEncode(asset.programAssetPath!!),
-                            assetPath = asset.assetPath,
-                            trailerAssetId = null,
-                            childProtectionPin = null,
-                            webPage = false,
-                            title = null,
-                            launchedFromPlayer = false,
-                            previousPlayingAssetId = getPreviousPlayingAssetId(intent),
-                            previousAssetTitle = getPreviousPlayingAssetTitle(intent),
-                            previousPlayerSessionId = getPreviousPlayerSessionId(intent),
-                        ),
-                        getAnimation(deviceClass()),
-                    )
-                },
-                onSeeTrailer = { asset ->
-                    trackingManager.trackEndScreenTrailerLinkClick(
-                        currentAssetId = asset.id,
-                        currentSession = getPreviousPlayerSessionId(intent),
-                        previousAssetTitle = getPreviousPlayingAssetTitle(intent),
-                        currentContainerId = asset.containerId,
-                        endScreenVersion = VERSION_RECOMMENDATIONS,
-                    )
-                    startActivity(
-                        pageDirectoryIntent(
-                            encodedStartPath = urlEncode(asset.programAssetPath!!),
-                            assetPath = asset.assetPath,
-                            trailerAssetId = asset.id,
-                            childProtectionPin = null,
-                            webPage = false,
-                            title =null,
-                            launchedFromPlayer = false,
-                            previousPlayingAssetId = getPreviousPlayingAssetId(intent),
-                            previousAssetTitle = getPreviousPlayingAssetTitle(intent),
-                            previousPlayerSessionId = getPreviousPlayerSessionId(intent),
-                        ),
-                        getAnimation(deviceClass())
-                    )
-                },
-                onDismiss = { asset ->
-                    trackingManager.trackEndScreenTitleClick(
-                        currentAssetId = asset.id,
-                        currentSession = getPreviousPlayerSessionId(intent),
-                        previousAssetTitle = getPreviousPlayingAssetTitle(intent),
-                        currentContainerId = asset.containerId,
-                        endScreenVersion = VERSION_RECOMMENDATIONS
-                    )
-                    finish()
-                },
-                onBackClick = { finish() }
+            MobileEndScreenRecommendedTitles(
+                targetPlatform = targetPlatform(),
+                playLabel = R.string.player_endscreen__credits__play_now_cta,
+                cdpLabel = R.string.general__program_page_cta,
+                trailerLabel = R.string.cdp__button__see_trailer,
+                recommendedPrograms = programAssets,
+                onClose = { finish() },
+                onPlayAsset = { RecommendedTitlesActionLambda(this, 0).invoke(it) },
+                onPlayAssetTrailer = { trailerUrl, assetId -> RecommendedTitlesTrailerLambda(this).invoke(trailerUrl, assetId) },
+                onGoToCdp = { RecommendedTitlesActionLambda(this, 1).invoke(it) },
+                onItemSelected = { RecommendedTitlesActionLambda(this, 2).invoke(it) },
             )
         }
     }

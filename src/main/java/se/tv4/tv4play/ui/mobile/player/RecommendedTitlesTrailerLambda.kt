@@ -15,25 +15,25 @@ class RecommendedTitlesTrailerLambda(val activity: RecommendedTitlesActivity) : 
         if (trailerId != null && !trailerId.isBlank()) activity.startActivity(
             TrailerPlayerActivity.Companion.createIntent(trailerId, activity, true, true)
         )
-        val playingAssetId = RecommendedTitlesActivity.Companion.getPlayingAssetId(activity.intent)
-        val playingAssetTitle = RecommendedTitlesActivity.Companion.getPlayingAssetTitle(activity.intent)
-        val trackingId = RecommendedTitlesActivity.Companion.getTrackingId(activity.intent)
+        val playingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
+        val playingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
+        val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
         val managerLazy = activity.impressionCache
         // The impression is filtered through the cache, but the watch event below is tracked
         // unconditionally.
-        val filterNewImpressions = managerLazy.value.filterNewImpressions(
-            listOf(ImpressionEvent.EndScreenTrailerImpressionEvent(TrackingPageNames.pageNameFor(playingAssetId), trackingId, trackingId, playingAssetTitle, assetId))
+        val filterNewImpressions = managerLazy.filterNewImpressions(
+            listOf(ImpressionEvent.EndScreenTrailerImpressionEvent(TrackingPageNames.playerPath(playingAssetId), trackingId, trackingId, playingAssetTitle, assetId))
         )
         val managerLazy1 = activity.trackingManager
-        managerLazy1.value.trackImpressionEvents(filterNewImpressions)
+        managerLazy1.trackImpressionEvents(filterNewImpressions)
         // The intent values are read a second time. Both reads come from the same intent, so they
         // match the ones above.
-        val playingAssetId2 = RecommendedTitlesActivity.Companion.getPlayingAssetId(activity.intent)
-        val playingAssetTitle1 = RecommendedTitlesActivity.Companion.getPlayingAssetTitle(activity.intent)
-        val trackingId1 = RecommendedTitlesActivity.Companion.getTrackingId(activity.intent)
-        managerLazy1.value.trackEvent(
+        val playingAssetId2 = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
+        val playingAssetTitle1 = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
+        val trackingId1 = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
+        managerLazy1.trackEvent(
             RecommendedTitlesEvent.RecommendedTitlesWatchTrailerEvent(
-                TrackingPageNames.pageNameFor(playingAssetId2), trackingId1, trackingId1, playingAssetTitle1, assetId
+                TrackingPageNames.playerPath(playingAssetId2), trackingId1, trackingId1, playingAssetTitle1, assetId
             )
         )
     }

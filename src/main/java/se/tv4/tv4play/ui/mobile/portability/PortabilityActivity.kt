@@ -12,7 +12,7 @@ import se.tv4.tv4playtab.databinding.ActivityPortabilityBinding
 class PortabilityActivity : AppCompatActivity() {
 
     private val viewModel: PortabilityViewModel by inject()
-    private val config: UrlConfig by inject()
+    internal val config: UrlConfig by inject()
 
     lateinit var binding: ActivityPortabilityBinding
 

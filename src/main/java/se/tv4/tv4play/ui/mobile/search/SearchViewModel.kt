@@ -38,7 +38,7 @@ class SearchViewModel(
 
     internal var suggestionsJob: Job? = null
     internal var actionJob: Job? = null
-    private var searchJob: Job? = null
+    internal var searchJob: Job? = null
 
     private val mutableUiState = MutableLiveState(SearchUiState.EMPTY)
 

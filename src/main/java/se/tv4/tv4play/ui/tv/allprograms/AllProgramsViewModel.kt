@@ -21,7 +21,7 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
 
   private val _state = MutableLiveState<AllProgramsState>(AllProgramsState.Loading)
   val state: MutableLiveState<AllProgramsState> = _state
-  private var fetchJob: Job? = null
+  internal var fetchJob: Job? = null
   private var loadedPage: AlphabeticalProgramsPage? = null
 
   fun fetchMoreProgramsIfApplicable(

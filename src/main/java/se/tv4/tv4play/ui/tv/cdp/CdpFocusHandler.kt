@@ -28,7 +28,7 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
     return when (switchCase) {
       0 -> with(captured as CdpMoreEpisodesActivity) {
         if (direction == View.FOCUS_LEFT) {
-          binding.seasonsList.nextViewFocus
+          binding.seasonsList.getNextViewFocus()
         } else {
           null
         }
@@ -36,10 +36,10 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
       1 -> with(captured as ClipsFragment) {
         // Keep focus here and let the posted action move it once the current focus search is done
         if (direction == View.FOCUS_LEFT && found != null && found.id == R.id.hub_menu_fragment) {
-          binding.root.post(ClipsFocusAction(this, 2))
+          binding!!.root.post(ClipsFocusAction(this, 2))
           focused
         } else if (direction == View.FOCUS_DOWN) {
-          binding.root.post(ClipsFocusAction(this, 3))
+          binding!!.root.post(ClipsFocusAction(this, 3))
           focused
         } else {
           null
@@ -65,9 +65,9 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         if (p5 && direction == View.FOCUS_LEFT) {
           tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.fromFocusSearchCode(direction)))
           focused
-        } else if (direction == View.FOCUS_UP && (focused?.id == R.id.line_program || focused?.id == R.id.line_clip || userStore.currentUser().isLoggedIn)) {
+        } else if (direction == View.FOCUS_UP && (focused?.id == R.id.line_program || focused?.id == R.id.line_clip || userStore.getUser().isNotEmpty())) {
           // Prevent focus leaving from tabs when a program is focused or when currently logged in
-          binding?.contentList ?: focused
+          binding?.myListGridView ?: focused
         } else if (!p5) {
           null
         } else {

@@ -3,7 +3,7 @@ package se.tv4.tv4play.ui.tv.cdp
 import android.view.View
 import fi.welnevik.R
 import se.tv4.tv4play.ui.common.page.models.ContentPageState
-import se.tv4.tv4play.ui.tv.clips.ClipsFocusRunnable
+import se.tv4.tv4play.ui.tv.clips.ClipsFocusAction
 import se.tv4.tv4play.ui.tv.clips.ClipsFragment
 import se.tv4.tv4play.ui.tv.messages.banner.TvMessageBannerFragment
 import se.tv4.tv4play.ui.tv.navigation.FocusSearchDirection
@@ -33,27 +33,27 @@ class CdpFocusSearchHandler(
                 // Up or down keeps focus on the side-content tab cell when that cell is focused,
                 // and otherwise returns view; with no focused view the result is null.
                 View.FOCUS_UP, View.FOCUS_DOWN -> focused?.let { if (it.id == R.id.cell_side_content_tab) it else view }
-                View.FOCUS_RIGHT -> binding.episodesList.nextViewFocus
+                View.FOCUS_RIGHT -> binding.episodesList.getNextViewFocus()
                 else -> null
             }
         }
 
         1 -> with(target as ClipsFragment) {
-            val isFirstItemSelected = _binding!!.list.selectedPosition == 0
+            val isFirstItemSelected = binding!!.clipPanels.selectedPosition == 0
             // With an empty or missing adapter the last index is -1, so this is true only when
             // selectedPosition is also -1.
-            val isLastItemSelected = _binding!!.list.selectedPosition == (_binding!!.list.adapter?.itemCount ?: 0) - 1
+            val isLastItemSelected = binding!!.clipPanels.selectedPosition == (binding!!.clipPanels.adapter?.itemCount ?: 0) - 1
 
             when {
                 direction == View.FOCUS_LEFT -> {
                     // Posting to the root runs the focus change on a later message-loop pass,
                     // after this search has returned.
-                    _binding!!.root.post(ClipsFocusRunnable(this, 0))
+                    binding!!.root.post(ClipsFocusAction(this, 0))
                     view
                 }
 
                 direction == View.FOCUS_UP && isFirstItemSelected -> {
-                    _binding!!.root.post(ClipsFocusRunnable(this, 1))
+                    binding!!.root.post(ClipsFocusAction(this, 1))
                     view
                 }
 
@@ -66,12 +66,12 @@ class CdpFocusSearchHandler(
         2 -> with(target as TvMessageBannerFragment) {
             when (direction) {
                 View.FOCUS_LEFT -> {
-                    hubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
+                    tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
                     view
                 }
 
                 View.FOCUS_DOWN -> {
-                    hubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.DOWN))
+                    tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.DOWN))
                     view
                 }
 
@@ -175,8 +175,8 @@ class CdpFocusSearchHandler(
         6 -> with(target as TvSportsFragment) {
             when (direction) {
                 View.FOCUS_LEFT -> {
-                    if (_binding!!.tabs.isFocused) {
-                        hubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
+                    if (binding!!.tabs.isFocused) {
+                        tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
                         // This is set only when left leaves from the tabs, and moving down clears
                         // it.
                         focusPending = true
@@ -187,7 +187,7 @@ class CdpFocusSearchHandler(
                 }
 
                 View.FOCUS_DOWN -> {
-                    if (_binding!!.tabs.isFocused || _binding!!.hamburgerButton.isFocused) {
+                    if (binding!!.tabs.isFocused || binding!!.hamburgerButton.isFocused) {
                         focusPending = false
                         val currentFragment = childFragmentManager.findFragmentById(R.id.fragment_container)
                         if (currentFragment is FocusableFragment) {
@@ -201,7 +201,7 @@ class CdpFocusSearchHandler(
                 }
 
                 View.FOCUS_RIGHT -> {
-                    if (_binding!!.tabs.isFocused) null else view
+                    if (binding!!.tabs.isFocused) null else view
                 }
 
                 else -> view

@@ -13,13 +13,13 @@ class ClipsFocusAction(val fragment: ClipsFragment, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                fragment.tvHubViewModel.value.postFocusSearch(TvHubViewModel.FocusSearchEvent(fragment.tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
+                fragment.tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(fragment.tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
             }
             1 -> {
-                fragment.focusPages(fragment.pagesAdapter.selectedPosition)
+                fragment.focusPages(fragment.pagesAdapter.selectedIndex)
             }
             2 -> {
-                fragment.tvHubViewModel.value.postFocusSearch(TvHubViewModel.FocusSearchEvent(fragment.tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
+                fragment.tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(fragment.tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
             }
             else -> {
                 fragment.focusClipPanels(0)

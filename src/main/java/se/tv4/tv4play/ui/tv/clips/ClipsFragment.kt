@@ -29,7 +29,7 @@ class ClipsFragment : Fragment(), FocusableFragment {
 
     internal val trackingManager: TrackingManager by inject()
     internal val impressionCache: ImpressionCache by inject()
-    private val playerLauncher: TvPlayerLauncher by inject()
+    internal val playerLauncher: TvPlayerLauncher by inject()
 
     internal val pageViewModel: ClipsPageViewModel by viewModel()
     internal val favoritesViewModel: FavoritesViewModel by viewModel()
@@ -42,7 +42,7 @@ class ClipsFragment : Fragment(), FocusableFragment {
      * Records which list last took focus so requestFocus returns there. It starts on the page
      * filters.
      */
-    private var focusOnPages = true
+    internal var focusOnPages = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentTvClipsBinding.inflate(inflater, container, false)

@@ -271,8 +271,8 @@ class ContextMenuFragment : DialogFragment() {
     fun playContent(id: String) {
         tvPlayerLauncherLazy.launch(
             context = requireContext(),
-            videoId = id,
-            source = panelSource.source
+            assetId = id,
+            trackingPageName = panelSource.source
         )
         dismiss()
     }

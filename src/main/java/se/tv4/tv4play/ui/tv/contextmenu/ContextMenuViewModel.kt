@@ -20,9 +20,9 @@ import timber.log.Timber
  */
 class ContextMenuViewModel(
     private val continueWatchingApi: ContinueWatchingApi,
-    private val favoritesService: FavoritesService,
+    val favoritesService: FavoritesService,
     private val personalizedMedaApi: PersonalizedMediaApi,
-    private val userStore: UserStore,
+    val userStore: UserStore,
     private val trackingManager: TrackingManager,
 ) : ViewModel() {
 

@@ -17,7 +17,7 @@ class ExampleContentFragment : Fragment(), FocusableFragment {
 
     var binding: FragmentExampleContentBinding? = null
 
-    private val viewModel: TvHubViewModel by sharedViewModel()
+    internal val viewModel: TvHubViewModel by sharedViewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,

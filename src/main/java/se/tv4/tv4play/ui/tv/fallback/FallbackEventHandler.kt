@@ -32,7 +32,7 @@ class FallbackEventHandler(val activity: TvFallbackActivity, val selector: Int) 
 				// show.
 				if (page != null) {
 					if (page.containsSomethingToShow()) {
-						activity.setContent(SetupObserversLambda(activity, state, page))
+						activity.setContent { FallbackThemeContent(activity, state, page) }
 					}
 				}
 			}

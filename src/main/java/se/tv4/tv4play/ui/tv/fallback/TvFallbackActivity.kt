@@ -76,11 +76,7 @@ class TvFallbackActivity : FragmentActivity() {
     }
 
     private fun setupObservers() {
-        viewModel.fallbackLiveData.observe(this) { state ->
-            setContent {
-                FallbackThemeContent(this@TvFallbackActivity, state, state.page)
-            }
-        }
+        viewModel.fallbackLiveData.observe(this) { state -> FallbackEventHandler(this, 1).invoke(state) }
     }
 
     /**

@@ -43,14 +43,14 @@ import se.tv4.tv4playtab.databinding.FragmentTvMyListBinding
 class MyListFragment : Fragment(), FocusableFragment {
     companion object {}
 
-    private var binding: FragmentTvMyListBinding? = null
-    private val tvHubViewModel by activityViewModels<TvHubViewModel>()
+    internal var binding: FragmentTvMyListBinding? = null
+    internal val tvHubViewModel by activityViewModels<TvHubViewModel>()
     private val favoritesViewModel: FavoritesViewModel by viewModel()
     private val myListViewModel: MyListViewModel by viewModel()
     private val trackingManager: TrackingManager by inject()
     private val impressionCache: ImpressionCache by inject()
     private val tvPlayerLauncher: TvPlayerLauncher by inject()
-    private val userStore: UserStore by inject()
+    internal val userStore: UserStore by inject()
 
     /**
      * This starts on the programs path to match the programs tab. It is rewritten on each tab
@@ -108,7 +108,7 @@ class MyListFragment : Fragment(), FocusableFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         with(binding!!) {
-            myListGridView.setOnInterceptFocusSearch(CdpFocusHandler(this@MyListFragment))
+            myListGridView.setOnInterceptFocusSearch(CdpFocusHandler(this@MyListFragment, 3))
             openLoginButton.setOnClickListener {
                 // The login button hides itself and the empty view replaces it while the account
                 // page opens.
@@ -173,7 +173,7 @@ class MyListFragment : Fragment(), FocusableFragment {
                         event?.let { trackingManager.trackEvent(it) }
 
                         val context = requireContext()
-                        tvPlayerLauncher.launch(context, item.assetId, currentPath = currentPath)
+                        tvPlayerLauncher.launch(context, item.assetId, trackingPageName = currentPath)
                     }
 
                     override fun onProgramClicked(item: ProgramAsset, event: ClickEvent.AssetClickEvent?) {

@@ -19,6 +19,7 @@ import se.tv4.tv4play.ui.tv.menu.HubMenuFragment
 import se.tv4.tv4play.ui.tv.menu.model.HubMenuViewModel
 import se.tv4.tv4play.ui.tv.messages.banner.TvMessageBannerFragment
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel
+import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelInitializer
 import se.tv4.tv4playtab.databinding.ActivityTvHubBinding
 
 /**
@@ -36,6 +37,7 @@ class TvHubActivity : FragmentActivity() {
     val colorViewModel: UIColorViewModel by viewModel()
     val playerLauncher: TvPlayerLauncher by inject()
     private val deepLinkService: DeepLinkService by inject()
+    private val recommendationChannelInitializer: RecommendationChannelInitializer by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +59,8 @@ class TvHubActivity : FragmentActivity() {
         colorViewModel.colorEvent.observe(this, TvHubObserverAdapter(TvHubEventHandler(this, 5)))
 
         hubViewModel.checkCurrentProfile()
+        // The TV home-screen channel: created if missing, and its periodic refresh enqueued.
+        recommendationChannelInitializer.initialize()
         handleIntent(intent)
     }
 

@@ -4,5 +4,5 @@ package se.tv4.tv4play.ui.tv.page
  * Suspends until playerEvents completes or the calling coroutine is cancelled.
  */
 private suspend fun BaseContentPageFragment.addTrailerPlayerStateColletor1() {
-    trailerPlayer.playerEvents.collect(trailerPlayerEventCollector(this))
+    trailerPlayer.localPlayer.collect(trailerPlayerEventCollector(this))
 }

@@ -34,7 +34,9 @@ import se.tv4.tv4play.ui.common.page.models.ContentPageLimits
 import se.tv4.tv4play.ui.common.page.models.ContentPageState
 import se.tv4.tv4play.ui.common.player.CardPlayer
 import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
+import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
+import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerState
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.view.fadeOutPlayer
 import se.tv4.tv4play.ui.common.widgets.view.fadeOutView
@@ -189,7 +191,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
                 .collect { trailerPlayerState ->
                     trailerPlayerState.trailer?.let {
-                        binding.playerSurfaceView.isVisible = trailerPlayerState.playbackState == TrailerPlayer.PlaybackState.PLAYING
+                        binding.playerSurfaceView.isVisible = trailerPlayerState.playbackState == TrailerPlayerState.PLAYING
                     }
                 }
         }
@@ -391,13 +393,13 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     protected open fun openSearch() {
     }
 
-    fun launchPlayer(id: String, urlList: List<String>?) {
+    fun launchPlayer(id: String, urlList: List<Clip>?) {
         tvPlayerLauncher.launch(
             context = requireContext(),
-            id = id,
-            activityResultLauncher = activityLauncher,
-            urlList = urlList,
-            trackingPath = getCategoryPath(),
+            assetId = id,
+            launcher = activityLauncher,
+            sidePanelData = urlList,
+            trackingPageName = getCategoryPath(),
         )
     }
 

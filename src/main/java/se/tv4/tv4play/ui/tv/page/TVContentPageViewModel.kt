@@ -269,7 +269,7 @@ class TVContentPageViewModel(
         is SportEventsPanel -> ContentPageItem(ContentPageItem.ItemType.SPORT_EVENTS_PANEL, panel, panelTrackingData)
         is PagesPanel -> ContentPageItem(ContentPageItem.ItemType.PAGES_PANEL, panel, panelTrackingData, pageId = page?.id)
         is SinglePanel -> {
-          val isFavorite = panel.favoriteAsset?.let { favoritesService.toggleFavorite(it) }
+          val isFavorite = panel.favoriteAsset?.let { favoritesService.isFavorite(it) }
           // Only the panel at index 0 becomes the top asset, so the same panel further down gets
           // the plain type.
           val itemType = if (position == 0) {

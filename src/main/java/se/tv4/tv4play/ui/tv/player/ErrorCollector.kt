@@ -6,7 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.video.ErrorType
 import se.tv4.nordicplayer.video.VideoLoadException
-import se.tv4.tv4play.app.logging.CrashLogger
 import se.tv4.tv4play.ui.common.player.util.logPlayerError
 import timber.log.Timber
 
@@ -22,7 +21,7 @@ class ErrorCollector(
         error?.let {
             // logError is false here. PlaybackErrorLogger logs the same error type with logError
             // true.
-            logPlayerError(it, activity.imageLoader as CrashLogger, logError = false)
+            logPlayerError(it, activity.crashLogger, logError = false)
         }
         // Walks the error and its causes until a step returns null. A null error gives an empty
         // sequence and so a null type.
@@ -48,9 +47,9 @@ class ErrorCollector(
         when (geoError) {
             ErrorType.INVALID_GEO_LOCATION,
             ErrorType.PORTABILITY_REQUIRED -> {
-                activity.showErrorDialog(
-                    headlineId = R.string.player__error_message__geo_location_headline,
-                    descriptionId = R.string.player__error_message__geo_location_description,
+                activity.showDialog(
+                    titleId = R.string.player__error_message__geo_location_headline,
+                    messageId = R.string.player__error_message__geo_location_description,
                     buttonTextId = R.string.general__ok
                 ) {
                     activity.finish()
@@ -58,7 +57,7 @@ class ErrorCollector(
             }
             ErrorType.ASSET_EXPIRED,
             ErrorType.ASSET_NOT_FOUND -> {
-                Timber.wtf("Not published error for asset ${activity.playerViewModel.assetId}")
+                Timber.wtf("Not published error for asset ${activity.playerViewModel.videoAssetId}")
                 activity.finish()
             }
             ErrorType.MISSING_SUBSCRIPTION -> activity.finish()

@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.tv.player
 
 import kotlinx.coroutines.flow.FlowCollector
 import se.tv4.nordicplayer.state.PlaybackException
-import se.tv4.tv4play.app.logging.CrashLogger
 import se.tv4.tv4play.ui.common.player.util.logPlayerError
 
 /**
@@ -11,7 +10,7 @@ import se.tv4.tv4play.ui.common.player.util.logPlayerError
 class PlaybackErrorLogger(private val activity: TvPlayerActivity) : FlowCollector<PlaybackException?> {
     override suspend fun emit(playbackError: PlaybackException?) {
         playbackError?.let {
-            logPlayerError(it, activity.imageLoader as CrashLogger, logError = true)
+            logPlayerError(it, activity.crashLogger, logError = true)
         }
     }
 }

@@ -51,9 +51,9 @@ class RecommendedTitlesActivity : FragmentActivity() {
             ?.mapNotNull { it as? RecommendedProgramAsset } ?: emptyList()
         // The trailer player is attached before its volume is set and before the content that
         // receives it is composed.
-        trailerPlayer.attach(this, trailerPlayerLauncher)
+        trailerPlayer.initialize(this, lifecycle)
         // Full volume is set only when a local player already exists; a null player is skipped.
-        trailerPlayer.localPlayer.value?.let { (it as LocalPlayerImpl).player.setVolume(1.0f) }
+        trailerPlayer.localPlayer.value?.let { (it as LocalPlayerImpl).exoPlayer.setVolume(1.0f) }
         setContent {
             EndScreenRecommendedTitles(
                 targetPlatform = TargetPlatform.TV,
@@ -119,7 +119,7 @@ class RecommendedTitlesActivity : FragmentActivity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         // Back is intercepted only while a trailer plays; it is handed to the end screen and
         // consumed, otherwise default handling runs.
-        return if (event?.keyCode == KeyEvent.KEYCODE_BACK && trailerPlayer.state.value == TrailerPlayerState.PLAYING) {
+        return if (event?.keyCode == KeyEvent.KEYCODE_BACK && trailerPlayer.playerState.value == TrailerPlayerState.PLAYING) {
             // emit suspends, so it runs in a coroutine instead of blocking the key callback.
             lifecycleScope.launch {
                 keyEventFlow.emit(CustomKeyEvent(keyCode, 1))

@@ -58,7 +58,7 @@ import se.tv4.nordicplayer.ui.UiType
 import se.tv4.nordicplayer.view.AdsDisplayImpl
 import se.tv4.tv4play.api.clientgateway.impl.mappers.toRecommendedProgramAsset
 import se.tv4.tv4play.api.storage.PushNextContentStore
-import se.tv4.tv4play.app.util.requestAudioFocus
+import se.tv4.tv4play.app.util.stopAudioPlayback
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenProgramAssetsRecommendation
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenRecommendation
@@ -85,26 +85,27 @@ import se.tv4.tv4play.ui.common.player.model.PlayerUiState
 import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
-import se.tv4.tv4play.ui.common.util.device.getTargetPlatform
+import se.tv4.tv4play.ui.common.util.device.targetPlatform
 import se.tv4.tv4play.ui.mobile.player.ContentWarningBottomSheet
 import se.tv4.tv4play.ui.mobile.player.PlayerActionFunction
 import se.tv4.tv4play.services.account.LogoutAllAction
 import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
+import se.tv4.tv4play.app.logging.CrashLogger
+import se.tv4.tv4play.app.networking.ConnectivityHelper
 import timber.log.Timber
 
 class TvPlayerActivity : FragmentActivity() {
     internal val pushNextContentStore: PushNextContentStore by inject()
-    internal val playbackRepository: PlaybackRepository by inject()
     internal val playerViewModel: PlayerViewModel by viewModel()
     internal val playerEpisodesViewModel: PlayerEpisodesViewModel by viewModel()
     internal val playerConfigurationProvider: PlayerConfigurationProvider by inject()
     internal val fontFamily: FontFamily by inject()
     private val buttonClicks = MutableSharedFlow<Unit>()
-    internal val imageLoader: ImageLoader by inject()
+    internal val crashLogger: CrashLogger by inject()
     internal val trackingManager: TrackingManager by inject()
     internal val streamPlayerTracker: StreamPlayerTracker by inject()
     internal val logoutAllAction: LogoutAllAction by inject()
-    private val connectionMonitor: ConnectionMonitor by inject()
+    private val connectionMonitor: ConnectivityHelper by inject()
     internal var dialog: AlertDialog? = null
     private val renoServiceConnection = object : ServiceConnection {
         // Nothing attached on connect is undone here.
@@ -122,7 +123,7 @@ class TvPlayerActivity : FragmentActivity() {
     /**
      * The dialog is kept in a field so the caller can reach its buttons after show().
      */
-    private fun showDialog(titleId: Int, messageId: Int, buttonTextId: Int, onClick: () -> Unit) {
+    internal fun showDialog(titleId: Int, messageId: Int, buttonTextId: Int, onClick: () -> Unit) {
         dialog = AlertDialog.Builder(this).setCancelable(true).setTitle(titleId).setMessage(messageId)
             .setNegativeButton(getString(buttonTextId)) { _, _ -> onClick() }.create()
 
@@ -257,7 +258,7 @@ class TvPlayerActivity : FragmentActivity() {
         val channels = remember { mutableStateOf(emptyList<PlayableAsset>()) }
 
         LaunchedEffect(Unit) {
-            channels.value = playbackRepository.getChannels()
+            channels.value = playerViewModel.getChannels()
         }
 
         // An empty channel list looks the same as one not yet loaded, so an empty result keeps the
@@ -357,7 +358,7 @@ class TvPlayerActivity : FragmentActivity() {
                 if (canShowEpisodes) {
                     {
                         customContent.value = CustomContent {
-                            EpisodesSelector(playerEpisodesViewModel, closeCustomContent)
+                            TvPlayerActivityOpenEpisodesLambda(this@TvPlayerActivity, closeCustomContent)()
                         }
                     }
                 } else {
@@ -708,7 +709,7 @@ class TvPlayerActivity : FragmentActivity() {
         val context = LocalContext.current
 
         EndScreenProgramRecommendationCountdown(
-            getTargetPlatform(context),
+            context.targetPlatform(),
             R.string.player_endscreen__credits__see_credits_cta,
             R.string.player_endscreen__credits__similar_titles_cta,
             R.string.player_endscreen__credits__similar_titles_countdown,
@@ -759,7 +760,7 @@ class TvPlayerActivity : FragmentActivity() {
         super.onResume()
 
         // Audio focus is requested on every resume, including a return from the background.
-        requestAudioFocus()
+        stopAudioPlayback()
     }
 
     override fun onStart() {
@@ -781,7 +782,7 @@ class TvPlayerActivity : FragmentActivity() {
         // Tracking runs asynchronously and is skipped when offline or before a player session id
         // exists. The key still goes to super, so default key handling does not change.
         lifecycleScope.launch {
-            if (connectionMonitor.isNetworkAvailable()) {
+            if (connectionMonitor.isOnline()) {
                 val playerSessionId = playerViewModel.playerSessionId ?: return@launch
 
                 trackingManager.trackPlayerRemoteControl(
@@ -800,7 +801,7 @@ class TvPlayerActivity : FragmentActivity() {
         // Same rules as onKeyUp: no tracking when offline or without a session id, and the key is
         // always passed on to super.
         lifecycleScope.launch {
-            if (connectionMonitor.isNetworkAvailable()) {
+            if (connectionMonitor.isOnline()) {
                 val playerSessionId = playerViewModel.playerSessionId ?: return@launch
 
                 trackingManager.trackPlayerRemoteControl(

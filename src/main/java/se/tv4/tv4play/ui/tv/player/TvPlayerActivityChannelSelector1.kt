@@ -1,10 +1,11 @@
 package se.tv4.tv4play.ui.tv.player
 
+import se.tv4.tv4play.domain.model.content.channel.Channel
 import androidx.compose.runtime.MutableState
 
 class TvPlayerActivityChannelSelector1(
     private val activity: TvPlayerActivity,
-    private val channelsStateHolder: MutableState<List<PlayerChannel>>
+    private val channelsStateHolder: MutableState<List<Channel>>
 ) {
     /**
      * Replaces the whole list, so Compose readers of the state recompose with the new channels.

@@ -19,10 +19,11 @@ class TvPlayerActivityShowAutoPlayOtherProgramNextEpisode1(
         activity.trackingManager.trackImpressionEvents(
             listOf(
                 ImpressionEvent.EndScreenPlayNextImpressionEvent(
-                    assetId = programId,
-                    playNextVariant = activity.getString(R.string.player_endscreen__credits__next_episode_title_countdown_android),
-                    episodeId = recommendation.episode.id,
-                    screenName = pageName,
+                    pageName = pageName,
+                    playerSessionId = null,
+                    playerEndTitle = activity.getString(R.string.player_endscreen__credits__next_episode_title_countdown_android),
+                    recommendedMediaId = recommendation.episode.id,
+                    contentMediaId = programId,
                 )
             )
         )

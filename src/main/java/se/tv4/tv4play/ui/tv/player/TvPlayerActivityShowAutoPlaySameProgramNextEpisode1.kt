@@ -19,10 +19,11 @@ class TvPlayerActivityShowAutoPlaySameProgramNextEpisode1(
         activity.trackingManager.trackImpressionEvents(
             listOf(
                 ImpressionEvent.EndScreenPlayNextImpressionEvent(
-                    assetId = programId,
-                    playNextVariant = activity.getString(R.string.player_endscreen__credits__next_episode_countdown),
-                    episodeId = recommendation.episode.id,
-                    screenName = pageName,
+                    pageName = pageName,
+                    playerSessionId = null,
+                    playerEndTitle = activity.getString(R.string.player_endscreen__credits__next_episode_countdown),
+                    recommendedMediaId = recommendation.episode.id,
+                    contentMediaId = programId,
                 )
             )
         )

@@ -94,7 +94,7 @@ class SearchFragment : Fragment(), FocusableFragment {
      */
     private var _binding: FragmentTvSearchBinding? = null
     internal val binding get() = _binding!!
-    private var speechToText: SpeechToText? = null
+    internal var speechToText: SpeechToText? = null
     /**
      * -1 means no item has been focused yet. Both indices are reset together when the query
      * changes or the view is destroyed.
@@ -518,7 +518,7 @@ class SearchFragment : Fragment(), FocusableFragment {
      * The tabs row is expected at position 0. Returns null when there is no tabs row or no tab is
      * selected.
      */
-    private fun getSelectedTabIndex(): Int? {
+    internal fun getSelectedTabIndex(): Int? {
         return (
             binding.searchResultList.getMultipleListAdapter().currentList
                 .getOrNull(0) as? TV4MultipleListItem.TV4MultipleListTabsListItem
@@ -638,9 +638,9 @@ class SearchFragment : Fragment(), FocusableFragment {
                     requireContext(),
                     asset.assetId,
                     false,
-                    resultLauncher = playerResultLauncher,
-                    clips = clipItems,
-                    pageName = PAGE_NAME
+                    launcher = playerResultLauncher,
+                    sidePanelData = clipItems,
+                    trackingPageName = PAGE_NAME
                 )
             }
             is Page -> {

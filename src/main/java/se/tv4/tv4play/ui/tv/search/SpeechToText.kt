@@ -7,13 +7,13 @@ import android.speech.SpeechRecognizer
 import timber.log.Timber
 
 class SpeechToText(
-    private val context: Context,
-    private val listener: SpeechToTextListener
+    internal val context: Context,
+    internal val listener: SpeechToTextListener
 ) {
     /**
      * Availability is checked once, when this object is built.
      */
-    private val available = SpeechRecognizer.isRecognitionAvailable(context)
+    internal val available = SpeechRecognizer.isRecognitionAvailable(context)
 
     /**
      * The recognizer and its listener are created eagerly with this object, not on first use.

@@ -26,14 +26,14 @@ class SportsTableauFragment :
     FocusableFragment {
 
     internal val sportsViewModel: SportsTableauViewModel by viewModel()
-    private val tvHubViewModel: TvHubViewModel by activityViewModels()
+    internal val tvHubViewModel: TvHubViewModel by activityViewModels()
     private var _binding: FragmentTvSportsTableauBinding? = null
     /**
      * Throws if read before onCreateView has set _binding.
      */
     internal val binding get() = _binding!!
     private var fallbackFocusView: View? = null
-    private val overlayTabsViewModel: TVOverlayTabsViewModel by sharedViewModel()
+    internal val overlayTabsViewModel: TVOverlayTabsViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentTvSportsTableauBinding.inflate(inflater, container, false)

@@ -20,7 +20,7 @@ import se.tv4.tv4playtab.databinding.FragmentTvSportsBinding
 
 class TvSportsFragment : Fragment(), FocusableFragment {
 
-    private val tvHubViewModel by sharedViewModel<TvHubViewModel>()
+    internal val tvHubViewModel by sharedViewModel<TvHubViewModel>()
     internal val overlayTabsViewModel by sharedViewModel<TVOverlayTabsViewModel>()
 
     var binding: FragmentTvSportsBinding? = null

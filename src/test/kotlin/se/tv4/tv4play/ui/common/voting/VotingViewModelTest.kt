@@ -18,7 +18,9 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,13 +74,16 @@ class VotingViewModelTest {
     private val userStore = MemoryUserStore()
     private val gatewayPort = ServerSocket(0).use { it.localPort }
 
-    /** Nothing stored on the device: no trigger consumed, no preference chosen. */
+    /** The automatic-open preference stored on the device; none unless a test chooses one. */
+    private var storedPreference: EliminationPollPreferenceEntity? = null
+
+    /** Nothing else stored on the device: no trigger consumed. */
     private val pollStore = object : PollStore {
         override suspend fun insertTriggerConsumption(pollEntity: EliminationPollTriggerConsumptionEntity) = Unit
         override suspend fun markTriggerConsumed(userId: String, pollId: String): EliminationPollTriggerConsumptionEntity? = null
         override suspend fun upsertPollPreference(pollPreferenceEntity: EliminationPollPreferenceEntity) = Unit
-        override fun observePollPreference(userId: String): Flow<EliminationPollPreferenceEntity?> = flowOf(null)
-        override suspend fun getPollPreference(userId: String): EliminationPollPreferenceEntity? = null
+        override fun observePollPreference(userId: String): Flow<EliminationPollPreferenceEntity?> = flowOf(storedPreference)
+        override suspend fun getPollPreference(userId: String): EliminationPollPreferenceEntity? = storedPreference
     }
 
     @Before
@@ -179,5 +184,21 @@ class VotingViewModelTest {
         viewModel.onContestantSelected(leo)
 
         assertEquals("Leo Sand", viewModel.await<VotingState.VotingConfirmNotLoggedIn>().contestant.name)
+    }
+
+    @Test
+    fun theNotRunningButtonHidesVotingOnlyOnceAPreferenceIsStored() {
+        val noPreference = viewModel(loggedIn = false)
+        noPreference.await<VotingState.ShowContestants>()
+        noPreference.votingVisible = true
+        noPreference.onActionSelected()
+        assertTrue(noPreference.votingVisible)
+
+        storedPreference = EliminationPollPreferenceEntity(userId = null, shouldOpenAutomatically = false)
+        val withPreference = viewModel(loggedIn = false).apply { preferenceLiveData.observeForever { } }
+        withPreference.await<VotingState.ShowContestants>()
+        withPreference.votingVisible = true
+        withPreference.onActionSelected()
+        assertFalse(withPreference.votingVisible)
     }
 }

@@ -1,13 +1,21 @@
 package se.tv4.tv4play.ui.tv.fallback
 
 import android.app.Application
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +25,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.api.messages.ServiceMessagesService
 import se.tv4.tv4play.services.fallback.FallbackServiceImpl
@@ -37,6 +46,31 @@ class TvFallbackActivityTest {
 
     @Test
     fun fallbackPageShowsItsItems() {
+        val app = startFallbackKoin()
+        ActivityScenario.launch(TvFallbackActivity::class.java).use {
+            composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Latest news broadcast").fetchSemanticsNodes().isNotEmpty() }
+            composeRule.onNodeWithText("Limited service").assertExists()
+            composeRule.onNodeWithText(app.getString(fi.welnevik.R.string.fallback__all_clear)).assertExists()
+        }
+    }
+
+    @Test
+    fun clickingAStreamOpensTheFallbackPlayer() {
+        val app = startFallbackKoin()
+        ActivityScenario.launch(TvFallbackActivity::class.java).use {
+            composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Latest news broadcast").fetchSemanticsNodes().isNotEmpty() }
+            // The card beside the "Latest news broadcast" text (same row) is the clickable part of
+            // that item; the row runs past the screen's bottom, so the click goes as a semantics action.
+            composeRule.onNodeWithText("Latest news broadcast").onParent()
+                .onChildren().filter(hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            composeRule.waitForIdle()
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(TvFallbackPlayerActivity::class.java.name, started.component?.className)
+            assertEquals("https://fallback.broadcaster.example/streams/news.m3u8", started.getStringExtra("VIDEO_URI"))
+        }
+    }
+
+    private fun startFallbackKoin(): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
         startKoin {
             androidContext(app)
@@ -48,10 +82,6 @@ class TvFallbackActivityTest {
                 }
             })
         }
-        ActivityScenario.launch(TvFallbackActivity::class.java).use {
-            composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Latest news broadcast").fetchSemanticsNodes().isNotEmpty() }
-            composeRule.onNodeWithText("Limited service").assertExists()
-            composeRule.onNodeWithText(app.getString(fi.welnevik.R.string.fallback__all_clear)).assertExists()
-        }
+        return app
     }
 }

@@ -143,6 +143,7 @@ class TVContentPageViewModelTest {
         override fun getFavoritesState() = MediatorLiveData<Any>()
         override suspend fun addFavorite(asset: FavoriteAsset) = Unit
         override suspend fun removeFavorite(asset: FavoriteAsset) = Unit
+        override suspend fun isFavorite(asset: FavoriteAsset) = false
         override suspend fun toggleFavorite(asset: FavoriteAsset) = false
     }
 

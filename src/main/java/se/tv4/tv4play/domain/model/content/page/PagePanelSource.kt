@@ -14,6 +14,8 @@ data class PagePanelSource(
     val title: String?,
     val path: String,
     val trackingName: String?,
+    /** The asset whose clip panels a clip list opened from an asset loads; null elsewhere. */
+    val contentId: String? = null,
 ) : Parcelable {
 
     val pageName: String

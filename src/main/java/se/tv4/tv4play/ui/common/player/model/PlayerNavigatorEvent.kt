@@ -1,6 +1,6 @@
 package se.tv4.tv4play.ui.common.player.model
 
-import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 
 sealed class PlayerNavigatorEvent {
     data class NavigateToCDP(
@@ -15,7 +15,7 @@ sealed class PlayerNavigatorEvent {
         val previousPlayingAssetId: String?,
         val previousPlayingAssetTitle: String?,
         val previousPlayerSessionId: String?,
-        val recommendedTitles: List<RecommendedProgramAsset>,
+        val recommendedTitles: List<ProgramAsset>,
     ) : PlayerNavigatorEvent()
 
     data object NavigateToPortability : PlayerNavigatorEvent()

@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import se.tv4.tv4play.api.clientgateway.impl.mappers.toRecommendedProgramAsset
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 import se.tv4.tv4play.domain.model.content.series.Episode
@@ -80,7 +79,7 @@ class NavigatorViewModel : ViewModel() {
         navigator.navigate(PlayerNavigatorEvent.NavigateToCDP(programId))
     }
 
-    /** Titles that are not programs, or do not map to a recommendation, are dropped. */
+    /** Titles that are not programs are dropped; the player maps the rest to recommendations. */
     fun navigateToRecommendedTitles(
         playbackId: String?,
         assetId: String?,
@@ -92,7 +91,7 @@ class NavigatorViewModel : ViewModel() {
                 previousPlayingAssetId = assetId,
                 previousPlayingAssetTitle = title,
                 previousPlayerSessionId = playbackId,
-                recommendedTitles = recommendedTitles.mapNotNull { (it as? ProgramAsset)?.toRecommendedProgramAsset() },
+                recommendedTitles = recommendedTitles.filterIsInstance<ProgramAsset>(),
             ),
         )
     }

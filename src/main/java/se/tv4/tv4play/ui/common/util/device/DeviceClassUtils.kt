@@ -19,6 +19,8 @@ internal fun Context.targetPlatform(): TargetPlatform = when {
     else -> TargetPlatform.PHONE
 }
 
+internal fun isTablet(type: TargetPlatform) = type == TargetPlatform.TABLET
+
 internal fun Context.isTv() = (getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager)?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
 
 /**

@@ -46,6 +46,14 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
     var onCardClicked: (() -> Unit)? = null
     var onCardLongClicked: ((cardView: View) -> Unit)? = null
     var onCardMoreButtonClicked: ((cardView: View) -> Unit)? = null
+
+    /** Setter forms of the two listeners, as the adapters call them; JVM names kept apart from the property setters. */
+    @JvmName("setOnCardClickedListener")
+    fun setOnCardClicked(listener: () -> Unit) { onCardClicked = listener }
+
+    @JvmName("setOnCardMoreButtonClickedListener")
+    fun setOnCardMoreButtonClicked(listener: (cardView: View) -> Unit) { onCardMoreButtonClicked = listener }
+
     var onCardFocusChange: (hasFocus: Boolean) -> Unit = {}
     var currentImageUrl: String? = null
 

@@ -1,13 +1,18 @@
 package se.tv4.tv4play.ui.mobile.cdp.adapter
 
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
+import se.tv4.tv4play.domain.model.content.page.PageType
+import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 import se.tv4.tv4play.domain.model.content.series.SortOrder
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DetailsViewHolder
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.EliminationPollViewHolder
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.EpisodeViewHolder
@@ -24,7 +29,9 @@ import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.UpcomingUpsellEpisodeViewHol
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.UpsellEpisodeViewHolder
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.VotingMessageViewHolder
 import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItem
+import se.tv4.tv4play.ui.mobile.contextmenu.clipToContextMenuConfig
 import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItemType
+import se.tv4.tv4play.ui.mobile.cdp.viewmodel.CdpPageTab
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ClipsPanelViewHolder
 
 /**
@@ -32,25 +39,25 @@ import se.tv4.tv4play.ui.mobile.page.adapter.holders.ClipsPanelViewHolder
  * created, so they must stay valid for the adapter's whole life.
  */
 class CdpPageAdapter(
-    private val trackingManager: TrackingManager,
+    private val impressionTracker: TrackingManager,
     private val impressionCache: ImpressionCache,
-    private val showEpisodeNumbers: Boolean,
-    private val onTabClickListener: (position: Int) -> Unit,
+    private val isTablet: Boolean,
+    private val onTabClicked: (CdpPageTab) -> Unit,
     private val onSeasonSelectorClicked: () -> Unit,
-    private val onSeasonOrderClicked: (sortOrder: SortOrder?) -> Unit,
-    private val onLoadMoreClips: (orderBy: String) -> Unit,
+    internal val onSeasonOrderClicked: (sortOrder: SortOrder) -> Unit,
+    private val onLoadMoreClips: (assetId: String) -> Unit,
     private val onLoadMoreEpisodes: () -> Unit,
-    private val onStartPlayback: (assetId: String, title: String, playFromStart: Boolean) -> Unit,
-    private val onStartTrailerPlayback: (title: String) -> Unit,
-    private val onOpenShowAll: (panelId: String) -> Unit,
-    private val onOpenBottomSheet: (panelId: String, sheetTitle: String?) -> Unit,
-    private val onOpenCdp: (assetId: String, title: String) -> Unit,
-    private val onOpenPage: (pageId: String, title: String, analyticsName: String?) -> Unit,
-    private val onToggleFavourite: (assetId: String) -> Unit,
-    private val checkIfLoggedIn: () -> Boolean,
-    private val onPollOptionSelected: (assetId: String, optionId: String) -> Unit,
-    private val onSurveyPollVotePlaced: (assetId: String, optionId: String) -> Unit,
-    private val onOpenUpsellMessage: (message: String?) -> Unit
+    internal val onStartPlayback: (assetId: String, autoPlay: Boolean, panelName: String?) -> Unit,
+    internal val onStartTrailerPlayback: (assetId: String) -> Unit,
+    internal val onOpenShowAll: (showAllTopic: String) -> Unit,
+    internal val onOpenContextMenu: (contextMenuConfig: ContextMenuConfig, panelName: String) -> Unit,
+    private val onOpenCdp: (clickedItem: RecommendedAsset, clickEvent: ClickEvent?) -> Unit,
+    private val onOpenPage: (relativeUrl: String, pageType: PageType, panelName: String?) -> Unit,
+    private val onToggleFavourite: (programId: String) -> Unit,
+    private val onCheckIfLoggedIn: () -> Boolean,
+    private val onPollOptionSelected: (pollId: String, optionId: String) -> Unit,
+    private val onSurveyPollVotePlaced: (pollId: String, optionId: String) -> Unit,
+    private val onOpenUpsellMessage: (tier: String?) -> Unit
 ) : ListAdapter<CdpPageItem, RecyclerView.ViewHolder>(diffCallback) {
 
     /**
@@ -73,7 +80,7 @@ class CdpPageAdapter(
             is CdpPageItem.MovieHeaderItem -> (holder as MovieHeaderViewHolder).bind(item)
             is CdpPageItem.SeriesHeaderItem -> (holder as SeriesHeaderViewHolder).bind(item)
             is CdpPageItem.SportEventHeaderItem -> (holder as SportEventHeaderViewHolder).bind(item)
-            is CdpPageItem.TabsItem -> (holder as TabsViewHolder).bindTabs(item, onTabClickListener)
+            is CdpPageItem.TabsItem -> (holder as TabsViewHolder).bindTabs(item) { onTabClicked(it.tab) }
             is CdpPageItem.SimilarTitlesItem -> (holder as SimilarTitleViewHolder).bind(item)
             is CdpPageItem.DetailsItem -> (holder as DetailsViewHolder).bind(item)
             is CdpPageItem.ClipsPanelItem -> (holder as ClipsPanelViewHolder).bindPanel(item.panel, item.panelMetaData, null)
@@ -85,7 +92,7 @@ class CdpPageAdapter(
             is CdpPageItem.UpcomingEpisodeItem -> (holder as UpcomingEpisodeViewHolder).bind(item)
             is CdpPageItem.UpcomingUpsellEpisodeItem -> (holder as UpcomingUpsellEpisodeViewHolder).bind(item)
             is CdpPageItem.EliminationPollItem -> (holder as EliminationPollViewHolder).bind(item)
-            is CdpPageItem.SurveyPollItem -> (holder as SurveyPollViewHolder).bind(item)
+            is CdpPageItem.SurveyPollItem -> (holder as SurveyPollViewHolder).bindSurveyPollItem(item)
             is CdpPageItem.VotingMessageItem -> (holder as VotingMessageViewHolder).bind(item)
         }
     }
@@ -94,121 +101,92 @@ class CdpPageAdapter(
      * View types are compared as plain ints in order, so two CdpPageItemType entries sharing a
      * viewType would both get the first matching holder.
      */
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         return when {
             // Movie and series headers inflate the same layout and take the same callbacks. They
             // differ only in holder class and bound item.
             viewType == CdpPageItemType.MOVIE_HEADER.viewType -> MovieHeaderViewHolder(
-                onStartPlayback = { assetId, title, playFromStart ->
-                    onStartPlayback(assetId, title, playFromStart)
-                },
-                onStartTrailerPlayback = { trailerId -> onStartTrailerPlayback(trailerId) },
-                onToggleFavourite = onToggleFavourite,
-                onOpenUpsellMessage = onOpenUpsellMessage,
-                checkIfLoggedIn = checkIfLoggedIn,
-                itemView = layoutInflater.inflate(
-                    R.layout.cell_cdp_series_movie_header,
-                    parent,
-                    false
-                )
+                CdpPageCallbacks(this, 0),
+                CdpPageAdapterCallbacks(this, 1),
+                onToggleFavourite,
+                onOpenUpsellMessage,
+                onCheckIfLoggedIn,
+                layoutInflater.inflate(R.layout.cell_cdp_series_movie_header, parent, false)
             )
 
             viewType == CdpPageItemType.SERIES_HEADER.viewType -> SeriesHeaderViewHolder(
-                onStartPlayback = { assetId, title, playFromStart ->
-                    onStartPlayback(assetId, title, playFromStart)
-                },
-                onStartTrailerPlayback = { trailerId -> onStartTrailerPlayback(trailerId) },
-                onToggleFavourite = onToggleFavourite,
-                onOpenUpsellMessage = onOpenUpsellMessage,
-                checkIfLoggedIn = checkIfLoggedIn,
-                itemView = layoutInflater.inflate(
-                    R.layout.cell_cdp_series_movie_header,
-                    parent,
-                    false
-                )
+                CdpPageCallbacks(this, 1),
+                CdpPageAdapterCallbacks(this, 2),
+                onToggleFavourite,
+                onOpenUpsellMessage,
+                onCheckIfLoggedIn,
+                layoutInflater.inflate(R.layout.cell_cdp_series_movie_header, parent, false)
             )
 
             // Both sport event actions go through onStartPlayback. Playing normally passes
-            // playFromStart = false and playing from the start passes true.
+            // autoPlay = false and playing from the start passes true.
             viewType == CdpPageItemType.SPORT_EVENT_HEADER.viewType -> SportEventHeaderViewHolder(
-                onStartPlayback = { sportEvent ->
-                    onStartPlayback(sportEvent.id, sportEvent.title, false)
-                },
-                onStartPlaybackFromStart = { sportEvent ->
-                    onStartPlayback(sportEvent.id, sportEvent.title, true)
-                },
-                onOpenUpsellMessage = onOpenUpsellMessage,
-                checkIfLoggedIn = checkIfLoggedIn,
-                itemView = layoutInflater.inflate(
-                    R.layout.cell_cdp_sport_event_header,
-                    parent,
-                    false
-                )
+                CdpPageAdapterCallbacks(this, 3),
+                CdpPageAdapterCallbacks(this, 4),
+                onOpenUpsellMessage,
+                onCheckIfLoggedIn,
+                layoutInflater.inflate(R.layout.cell_cdp_sport_event_header, parent, false)
             )
 
             // The tab click listener is not given here. It is handed over on every bind instead.
             viewType == CdpPageItemType.TABS.viewType -> TabsViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_tabs, parent, false)
+                layoutInflater.inflate(R.layout.cell_cdp_tabs, parent, false)
             )
 
             viewType == CdpPageItemType.SIMILAR_TITLE.viewType -> SimilarTitleViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_similar_title, parent, false),
-                onOpenCdp = onOpenCdp,
-                onOpenPage = onOpenPage
+                layoutInflater.inflate(R.layout.cell_cdp_similar_title, parent, false),
+                onOpenCdp,
+                onOpenPage
             )
 
             viewType == CdpPageItemType.DETAILS.viewType -> DetailsViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_details, parent, false)
+                layoutInflater.inflate(R.layout.cell_cdp_details, parent, false)
             )
 
-            // The bottom sheet callback always passes a null sheet title, since the holder reports
-            // only the panel id.
+            // Clip taps and the more button go through CdpPanelActionHandler with the panel title
+            // as the panel name.
             viewType == CdpPageItemType.CLIP_PANEL.viewType -> ClipsPanelViewHolder(
                 itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.cell_content_page_items_panel, parent, false),
-                trackingManager = trackingManager,
+                trackingManager = impressionTracker,
                 impressionCache = impressionCache,
-                onStartPlayback = { assetId, title, playFromStart ->
-                    onStartPlayback(assetId, title, playFromStart)
+                onShowAllClick = { _, panel -> onOpenShowAll(panel.id) },
+                onItemClick = { panel, clip, _ -> CdpPanelActionHandler(this, 0)(clip.assetId, panel.title, panel.id) },
+                onItemMoreClick = { panel, clip, _ ->
+                    CdpPanelActionHandler(this, 1)(clipToContextMenuConfig(clip), panel.title, panel.id)
                 },
-                onOpenShowAll = { panelId -> onOpenShowAll(panelId) },
-                onOpenBottomSheet = { panelId -> onOpenBottomSheet(panelId, null) },
-                onLoadMoreClips = onLoadMoreClips
+                onLoadMorePanelItems = onLoadMoreClips
             )
 
-            // The season order callback may receive a null SortOrder and passes it through
-            // unchanged.
             viewType == CdpPageItemType.EPISODES_HEADER.viewType -> EpisodesHeaderViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_episodes_header, parent, false),
-                onSeasonSelectorClicked = onSeasonSelectorClicked,
-                onSeasonOrderClicked = { sortOrder -> onSeasonOrderClicked(sortOrder) }
+                layoutInflater.inflate(R.layout.cell_cdp_episodes_header, parent, false),
+                onSeasonSelectorClicked,
+                CdpPageAdapterCallbacks(this, 5)
             )
 
-            // showEpisodeNumbers is fixed for the adapter's lifetime. Tapping an episode always
-            // starts playback with playFromStart = false.
+            // Tapping an episode always starts playback with autoPlay = false.
             viewType == CdpPageItemType.EPISODE.viewType -> EpisodeViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_episode_item, parent, false),
-                showEpisodeNumbers = showEpisodeNumbers,
-                onStartPlayback = { episode -> onStartPlayback(episode.id, episode.title, false) },
-                onOpenUpsellMessage = onOpenUpsellMessage
+                layoutInflater.inflate(R.layout.cell_cdp_episode_item, parent, false),
+                isTablet,
+                CdpPageAdapterCallbacks(this, 0),
+                onOpenUpsellMessage
             )
             viewType == CdpPageItemType.UPSELL_EPISODE.viewType -> UpsellEpisodeViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_upsell_episode,
-                    parent,
-                    false
-                ),
-                onOpenUpsellMessage = onOpenUpsellMessage
+                layoutInflater.inflate(R.layout.cell_cdp_upsell_episode, parent, false),
+                onOpenUpsellMessage
             )
 
             // Upcoming upsell episodes reuse the upcoming episode layout, and only the holder
             // differs.
             viewType == CdpPageItemType.UPCOMING_UPSELL_EPISODE.viewType -> UpcomingUpsellEpisodeViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_upcoming_episode,
-                    parent,
-                    false
-                ),
-                onOpenUpsellMessage = onOpenUpsellMessage
+                layoutInflater.inflate(R.layout.cell_cdp_upcoming_episode, parent, false),
+                onOpenUpsellMessage
             )
 
             // No data is bound to this holder. Its only job on bind is to call onLoadMoreEpisodes,
@@ -224,21 +202,21 @@ class CdpPageAdapter(
             )
 
             viewType == CdpPageItemType.ELIMINATION_POLL.viewType -> EliminationPollViewHolder(
-                onPollOptionSelected = onPollOptionSelected,
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_elimination_poll, parent, false)
+                onPollOptionSelected,
+                layoutInflater.inflate(R.layout.cell_cdp_elimination_poll, parent, false)
             )
 
             // The poll index is captured now. A holder recycled for a later survey poll keeps the
             // index it was created with.
             viewType == CdpPageItemType.SURVEY_POLL.viewType -> SurveyPollViewHolder(
-                onPollOptionSelected = onPollOptionSelected,
-                onVotePlaced = onSurveyPollVotePlaced,
-                surveyPollIndex = surveyPollIndex,
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_survey_poll, parent, false)
+                onPollOptionSelected,
+                { item, _ -> item.selectedOptionId?.let { onSurveyPollVotePlaced(item.pollId, it) } },
+                surveyPollIndex,
+                layoutInflater.inflate(R.layout.cell_cdp_survey_poll, parent, false)
             )
 
             viewType == CdpPageItemType.VOTING_MESSAGE.viewType -> VotingMessageViewHolder(
-                itemView = layoutInflater.inflate(R.layout.cell_cdp_voting_message, parent, false)
+                layoutInflater.inflate(R.layout.cell_cdp_voting_message, parent, false)
             )
 
             else -> throw IllegalArgumentException("Unknown item type: $viewType")

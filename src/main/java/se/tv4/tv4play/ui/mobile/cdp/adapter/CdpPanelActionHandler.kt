@@ -16,7 +16,7 @@ internal class CdpPanelActionHandler(
         // other value opens the bottom sheet.
         when (action) {
             0 -> adapter.onStartPlayback(p1 as String, false, p2 as String)
-            else -> adapter.onOpenBottomSheet(p1 as ContextMenuConfig, p2 as String)
+            else -> adapter.onOpenContextMenu(p1 as ContextMenuConfig, p2 as String)
         }
     }
 }

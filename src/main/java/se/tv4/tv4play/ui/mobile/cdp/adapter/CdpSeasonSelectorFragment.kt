@@ -23,7 +23,7 @@ class CdpSeasonSelectorFragment : DialogFragment() {
     /**
      * This stops repeated taps during the delay from queueing more than one dismiss.
      */
-    private var dismissScheduled = false
+    internal var dismissScheduled = false
 
     companion object {
         private const val ARG_SEASONS = "ARG_SEASONS"

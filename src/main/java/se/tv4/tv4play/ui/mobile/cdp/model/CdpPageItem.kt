@@ -25,7 +25,7 @@ import se.tv4.tv4play.ui.mobile.cdp.viewmodel.CdpPageTab
  * Base type for every row on the page. Each subclass fixes its own itemType, and none of the
  * overridden equals or hashCode methods reads it. Class identity already separates the kinds.
  */
-abstract class CdpPageItem(val itemType: CdpPageItemType) {
+sealed class CdpPageItem(val itemType: CdpPageItemType) {
     data class MovieHeaderItem(
         val movie: MovieWithCdpContent,
         val assetMetaData: AssetMetaData?,

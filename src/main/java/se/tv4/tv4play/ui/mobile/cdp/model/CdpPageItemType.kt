@@ -20,4 +20,7 @@ enum class CdpPageItemType {
     VOTING_MESSAGE;
 
     val viewType: Int get() = ordinal
+
+    /** The same view type, as the decorators read it. */
+    fun toInt(): Int = viewType
 }

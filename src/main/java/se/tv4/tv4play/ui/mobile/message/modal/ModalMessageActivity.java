@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import fi.welnevik.R;
 
-import app.ui.listeners.ActionClickListener;
-
 import se.tv4.tv4play.ui.mobile.BaseActivity;
 import se.tv4.tv4play.ui.mobile.web.WebViewClientFactory;
 
@@ -70,7 +68,7 @@ public class ModalMessageActivity extends BaseActivity {
         Button closeButton = findViewById(R.id.closeButton);
         // Blocking messages hide the close button, so they offer no in-app way to close them.
         closeButton.setVisibility(params.isBlocking ? View.GONE : View.VISIBLE);
-        closeButton.setOnClickListener(new ActionClickListener(this, 19));
+        closeButton.setOnClickListener(v -> finish());
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import fi.welnevik.R
@@ -37,7 +38,7 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), theme).apply {
             // Open the sheet fully expanded
-            i().c(3)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
@@ -64,11 +65,11 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
      */
     override fun onResume() {
         super.onResume()
-        val loggedIn = userStore.getAccount().isLoggedIn()
+        val loggedIn = userStore.getUser().isNotEmpty()
         binding?.apply {
             // The account entry needs both a login and an unrestricted account. The sign-out
             // entries need only a login.
-            buttonAccount.setVisible(loggedIn && !userStore.getAccount().restricted)
+            buttonAccount.setVisible(loggedIn && !userStore.getUser().isActiveProfileChild)
             buttonSignOut.setVisible(loggedIn)
             buttonSignOutAll.setVisible(loggedIn)
         }
@@ -85,7 +86,7 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
             buttonNotificationSettings.apply {
                 // Unlike the buttons set in onResume, this is decided once per view and does not
                 // check login.
-                setVisible(!userStore.getAccount().restricted)
+                setVisible(!userStore.getUser().isActiveProfileChild)
                 setOnClickListener {
                     requireContext().startActivity(Intent(requireContext(), NotificationSettingsActivity::class.java))
                     dismiss()
@@ -103,7 +104,7 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
                         Toast.makeText(activity, R.string.toast__logged_out, Toast.LENGTH_LONG).show()
                     }
                     navController.apply {
-                        m()
+                        popBackStack()
                         navigate(R.id.start, null, null)
                     }
                     // Dismissed last because it ends this fragment and cancels its lifecycleScope.
@@ -117,7 +118,7 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
                 LogOutAllMessageFragment {
                     lifecycleScope.launch {
                         logoutAllAction.logoutAll("/my-account")
-                        activity?.onBackPressedDispatcher?.d()
+                        activity?.onBackPressedDispatcher?.onBackPressed()
                     }
                 }.show(parentFragmentManager, "LogOutAllMessageFragment")
             }

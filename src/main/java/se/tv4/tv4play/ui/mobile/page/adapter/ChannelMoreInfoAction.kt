@@ -21,7 +21,7 @@ class ChannelMoreInfoAction(
                     channel.channelId,
                     channel.logoUrl,
                     channel.upsell?.tierName,
-                    channel.isLive(),
+                    channel.isLive,
                 ),
             )
         }

@@ -22,7 +22,7 @@ class ContentPageActionHandler(
         val pageTitle = arg3 as String
         // It is checked as a String but not passed on.
         arg4 as String
-        adapter.callbacks.onPageClick().invoke(pageId, pageType, pageTitle)
+        adapter.callbacks.openPageAction(pageId, pageType, pageTitle)
       }
 
       else -> {
@@ -34,7 +34,7 @@ class ContentPageActionHandler(
 
         // The click is only forwarded when the user state is not restricted, unless the caller forces it.
         if (!adapter.userStore.state().isRestricted() || isLiveAsset) {
-          adapter.callbacks.onPanelItemClick().invoke(assetId, panelId, panelTitle)
+          adapter.callbacks.assetClickAction(assetId, panelId, panelTitle)
         }
       }
     }

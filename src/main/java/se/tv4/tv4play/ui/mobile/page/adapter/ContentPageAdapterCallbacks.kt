@@ -1,6 +1,9 @@
 package se.tv4.tv4play.ui.mobile.page.adapter
 
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.page.PageType
+import se.tv4.tv4play.ui.common.channels.ChannelMoreInfoConfig
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.mobile.page.ContentPageActionHandler
 import se.tv4.tv4play.ui.mobile.page.ContentPageStateHandler
 
@@ -9,21 +12,22 @@ import se.tv4.tv4play.ui.mobile.page.ContentPageStateHandler
  * function a cell calls when the user acts on it.
  */
 interface ContentPageAdapterCallbacks {
-    fun getItemClickHandler(): ContentPageStateHandler
+    val itemClickHandler: ContentPageStateHandler
 
-    fun getOpenPageAction(): (pageId: String, pageType: PageType, filters: Any?) -> Unit
-    fun getRetryAction(): (tabbarId: String, tabId: String) -> Unit
-    fun getAssetIdAction(): (assetIdString: String) -> Unit
+    val openPageAction: (id: String, type: PageType, title: String?) -> Unit
+    val retryAction: (title: String, description: String?) -> Unit
+    val assetIdAction: (id: String) -> Unit
 
-    fun getAssetClickAction(): (assetId: String, scope: String, filter: Any?) -> Unit
-    fun getPageItemHandler(): ContentPageActionHandler
-    fun getPanelItemHandler(): ContentPageActionHandler
-    fun getChannelClickAction(): (channelId: String, hasAccess: Boolean) -> Unit
-    fun getSectionClickAction(): (pageId: String, sectionUrn: String) -> Unit
+    val assetClickAction: (assetId: String, panelId: String, panelTitle: String) -> Unit
+    val pageItemHandler: ContentPageActionHandler
+    val panelItemHandler: ContentPageActionHandler
+    val channelClickAction: (panelId: String, panelTitle: String) -> Unit
+    val channelEpgAction: (config: ChannelMoreInfoConfig) -> Unit
+    val sectionClickAction: (link: String?, url: String?) -> Unit
     /**
      * Receives the panel id taken from a LoadMoreItem.
      */
-    fun getLoadMoreAction(): (panelId: String) -> Unit
-    fun getMoreInfoAction(): (assetId: String, scope: String) -> Unit
-    fun getFeaturedAction(): (pageId: String, compositionUrn: String, heroId: String?) -> Unit
+    val loadMoreAction: (panelId: String) -> Unit
+    val moreInfoAction: (asset: FavoriteAsset, isFavorite: Boolean) -> Unit
+    val featuredAction: (config: ContextMenuConfig, panelId: String, panelTitle: String) -> Unit
 }

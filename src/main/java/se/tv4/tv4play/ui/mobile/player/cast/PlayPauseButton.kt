@@ -7,6 +7,7 @@ import fi.welnevik.R
 
 class PlayPauseButton(private val playPauseButton: ImageView) : UIController() {
     var controlEnabled = true
+    internal val mediaClient get() = remoteMediaClient
 
     init {
         // If remoteMediaClient is null, isPlaying is false and the play icon shows. isPlaying has

@@ -114,19 +114,19 @@ class StateObserver(
               this.binding!!.root.setBackgroundColor(Color.parseColor(it))
             }
             val contestant = state.contestant
-            val contestantPicture = contestant.avatar
+            val contestantPicture = contestant.thankYou
             Glide.with(binding.profileImage.context)
-              .load(contestantPicture.defaultUrl)
-              .b()
+              .load(contestantPicture.image)
+              .circleCrop()
               .into(binding.profileImage)
-            binding.headerLine1.text = contestantPicture.title
-            binding.headerLine2.text = contestantPicture.subtitle
+            binding.headerLine1.text = contestantPicture.headline
+            binding.headerLine2.text = contestantPicture.text
             binding.profileName.text = contestant.name
             val poll = eliminationPoll
             val progressBar = binding.votingProgress
             poll.accentColor?.let { progressBar.setStrokeNewColor(Color.parseColor(it)) }
             val votingRules = poll.rules
-            progressBar.setTotalSections(votingRules.maxNumberOfVotes)
+            progressBar.setTotalSections(votingRules.maxVotesPerOption)
             // Previous sections are forced to 0, so the whole running total is drawn as new. For
             // example, 2 earlier votes plus 1 added, with a maximum of 5, fills 3 of 5 sections.
             progressBar.setPreviousSections(0)
@@ -717,7 +717,7 @@ class StateObserver(
         if (itemResult is RequestState.Success) {
           // A successful request with a null URL loads no trailer.
           itemResult.response?.let {
-            trailerPlayer.load(it, true)
+            trailerPlayer.play(it, true)
           }
         }
       }

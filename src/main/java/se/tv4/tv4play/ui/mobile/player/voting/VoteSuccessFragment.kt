@@ -18,7 +18,7 @@ class VoteSuccessFragment : Fragment() {
      * voting screens use.
      */
     internal val votingViewModel: VotingViewModel by sharedViewModel()
-    private var binding: FragmentVoteSuccessBinding? = null
+    internal var binding: FragmentVoteSuccessBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentVoteSuccessBinding.inflate(inflater, container, false)

@@ -83,7 +83,7 @@ class VotingActionClickListener(
             4 -> {
                 target as PortabilityActivity
 
-                val uri = Uri.parse(target.urlConfig.value.portabilityUrl())
+                val uri = Uri.parse(target.config.portabilityUrl())
                 Intent(Intent.ACTION_VIEW, uri).apply {
                     // Browser.EXTRA_APPLICATION_ID lets the browser reuse one window for this app
                     // instead of opening a new one on each launch.
@@ -118,7 +118,7 @@ class VotingActionClickListener(
                             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                             // Only the language code of the locale is sent, for example "sv" for
                             // Swedish.
-                            putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.getLocale().language)
+                            putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.locale.language)
                         }
                         target.activityLauncher.a(intent, null)
                     }
@@ -141,11 +141,11 @@ class VotingActionClickListener(
 
                 // The mode flips between LIST and PANELS. Because the when must be exhaustive,
                 // adding a Mode value forces a new branch here.
-                val toggleMode = when (target.tableauListToggleViewModel.value.viewState.value.mode) {
+                val toggleMode = when (target.tableauListToggleViewModel.viewState.value.mode) {
                     ToggleButtonState.Companion.Mode.LIST -> ToggleButtonState.Companion.Mode.PANELS
                     ToggleButtonState.Companion.Mode.PANELS -> ToggleButtonState.Companion.Mode.LIST
                 }
-                target.tableauListToggleViewModel.value.viewState.update(ToggleButtonState(toggleMode))
+                target.tableauListToggleViewModel.viewState.update(ToggleButtonState(toggleMode))
             }
             9 -> {
                 target as UpsellMessageFragment
@@ -187,17 +187,17 @@ class VotingActionClickListener(
             }
             18 -> {
                 target as EliminationAllBudgetSpentFragment
-                target.viewModel.value.pollService.refreshPolls()
+                target.viewModel.pollService.refreshPolls()
             }
             19 -> {
                 target as EliminationVotingSuccessFragment
-                target.viewModel.value.pollService.refreshPolls()
+                target.viewModel.pollService.refreshPolls()
             }
             20 -> {
                 target as SurveyResultListFragment
-                target.surveyResultViewModel.value.let { viewModel ->
+                target.surveyResultViewModel.let { viewModel ->
                     if (viewModel.pollService.hasSelectedPoll()) {
-                        viewModel.showResultsState.n(true)
+                        viewModel.showResultsState.value = true
                     } else {
                         viewModel.pollService.refreshPolls()
                     }
@@ -208,26 +208,26 @@ class VotingActionClickListener(
                 // Actions 1 and 21 take different classes.
                 target as se.tv4.tv4play.ui.tv.player.voting.VoteAutomaticOpenSwitchFragment
                 // Flips the current setting. Unlike the confirm screen, no overlay is shown.
-                target.viewModel.value.toggleAutomaticVotingOpen(
-                    on = !target.automaticOpenEnabled,
-                    withOverlay = false,
+                target.votingViewModel.toggleAutomaticVotingOpen(
+                    open = !target.isAutomaticOpenEnabled,
+                    hideVoting = false,
                 )
             }
             22 -> {
                 target as se.tv4.tv4play.ui.tv.player.voting.VoteNotRunningFragment
-                target.viewModel.value.closeVotingSidebar()
+                target.viewModel.closeVotingSidebar()
             }
             23 -> {
                 target as VoteOpenCloseControllerFragment
-                target.viewModel.value.closeVotingSidebar()
+                target.viewModel.closeVotingSidebar()
             }
             24 -> {
                 target as ProfileDeleteFragment
-                target.viewModel.value.openProfileList()
+                target.viewModel.openProfileList()
             }
             25 -> {
                 target as ProfileEditSelectFragment
-                target.viewModel.value.openProfileList()
+                target.viewModel.openProfileList()
             }
             26 -> {
                 target as ProfileListAdapter.ProfileAddButtonViewHolder
@@ -249,7 +249,7 @@ class VotingActionClickListener(
                             it.recognizer?.let { speechRecognizer ->
                                 val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                                     putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.getLocale())
+                                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.locale)
                                 }
                                 speechRecognizer.startListening(intent)
                             }

@@ -22,7 +22,7 @@ class ChannelSelectorView @JvmOverloads constructor(context: Context, attrs: Att
     private lateinit var binding: OverlayPlayerChannelsBinding
     private val layoutManager = LinearLayoutManager(context)
 
-    private var adapter: ChannelPanelItemsAdapter? = null
+    internal var adapter: ChannelPanelItemsAdapter? = null
         set(value) {
             field = value
             binding.channels.adapter = value

@@ -19,11 +19,11 @@ import se.tv4.tv4playtab.databinding.FragmentConfirmDeleteProfileBinding
 
 class ConfirmDeleteProfileFragment : BaseFragment() {
 
-    private val viewModel: ManageProfilesViewModel by sharedViewModel()
+    internal val viewModel: ManageProfilesViewModel by sharedViewModel()
     /**
      * Set only between onCreateView and onDestroyView. Callers must handle null.
      */
-    private var binding: FragmentConfirmDeleteProfileBinding? = null
+    internal var binding: FragmentConfirmDeleteProfileBinding? = null
 
     companion object {
         fun handleRemoveClick(

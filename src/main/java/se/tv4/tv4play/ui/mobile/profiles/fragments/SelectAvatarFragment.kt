@@ -18,8 +18,8 @@ import se.tv4.tv4playtab.databinding.FragmentSelectAvatarBinding
  */
 class SelectAvatarFragment : BaseFragment() {
 
-    private val viewModel by sharedViewModel<ManageProfilesViewModel>()
-    private var binding: FragmentSelectAvatarBinding? = null
+    internal val viewModel by sharedViewModel<ManageProfilesViewModel>()
+    internal var binding: FragmentSelectAvatarBinding? = null
 
     companion object
 

@@ -58,7 +58,7 @@ class SelectProfileFragment : BaseFragment() {
         binding.root.hide()
     }
 
-    private fun showLoading() {
+    internal fun showLoading() {
         // Animates the visibility changes made below.
         binding?.root?.let { TransitionManager.beginDelayedTransition(it) }
         binding?.progressBar?.root?.show()

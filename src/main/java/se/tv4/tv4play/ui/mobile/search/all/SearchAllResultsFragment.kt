@@ -33,7 +33,7 @@ class SearchAllResultsFragment : Fragment() {
     private val impressionCache by inject<ImpressionCache>()
     private val trackingManager by inject<TrackingManager>()
 
-    private var binding: FragmentSearchAllResultBinding? = null
+    internal var binding: FragmentSearchAllResultBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

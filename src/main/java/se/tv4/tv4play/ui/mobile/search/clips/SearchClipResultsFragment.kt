@@ -33,7 +33,7 @@ class SearchClipResultsFragment : Fragment() {
     private val trackingManager: TrackingManager by inject()
     internal val searchViewModel by sharedViewModel<SearchViewModel>()
 
-    private var binding: FragmentSearchClipsResultBinding? = null
+    internal var binding: FragmentSearchClipsResultBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.fragment_search_clips_result, null, false)

@@ -26,7 +26,7 @@ class SearchProgramResultsFragment : Fragment() {
     private val impressionCache: ImpressionCache by inject()
     private val trackingManager: TrackingManager by inject()
 
-    private var binding: FragmentSearchProgramsResultBinding? = null
+    internal var binding: FragmentSearchProgramsResultBinding? = null
 
     private val searchViewModel: SearchViewModel by sharedViewModel()
 

@@ -43,7 +43,7 @@ class SearchSimpleItemsAdapter(
         }
     }
 
-    private val onItemClick: CdpClickHandler = onItemClick
+    internal val onItemClick: CdpClickHandler = onItemClick
 
     override fun getItemViewType(position: Int): Int = getItem(position).viewType
 

@@ -31,7 +31,7 @@ class SearchSportEventResultsFragment : Fragment() {
      * search state as the other search screens.
      */
     private val viewModel: SearchViewModel by sharedViewModel()
-    private var binding: FragmentSearchSportEventsResultBinding? = null
+    internal var binding: FragmentSearchSportEventsResultBinding? = null
 
     private val impressionCache: ImpressionCache by inject()
     private val trackingManager: TrackingManager by inject()

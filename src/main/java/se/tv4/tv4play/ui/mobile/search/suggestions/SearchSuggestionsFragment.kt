@@ -21,7 +21,7 @@ import se.tv4.tv4play.ui.tv.lists.basic.LastItemBottomSpacingDecoration
 import se.tv4.tv4playtab.databinding.FragmentSearchSuggestionsBinding
 
 class SearchSuggestionsFragment : Fragment() {
-    private var binding: FragmentSearchSuggestionsBinding? = null
+    internal var binding: FragmentSearchSuggestionsBinding? = null
     private val impressionCache: ImpressionCache by inject()
     private val trackingManager: TrackingManager by inject()
 

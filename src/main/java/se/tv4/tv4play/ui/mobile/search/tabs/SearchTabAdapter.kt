@@ -11,7 +11,7 @@ import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.search.SearchFragmentCallback
 import se.tv4.tv4playtab.databinding.CellSearchTabsTabBinding
 
-class SearchTabAdapter(private val onTabClick: SearchFragmentCallback)
+class SearchTabAdapter(internal val onTabClick: SearchFragmentCallback)
     : ListAdapter<SearchTab, SearchTabAdapter.TabViewHolder>(diffCallback) {
 
     /**

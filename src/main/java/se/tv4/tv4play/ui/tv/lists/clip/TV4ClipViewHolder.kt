@@ -15,7 +15,7 @@ import se.tv4.tv4play.ui.tv.lists.clip.model.TV4ClipListItem
  */
 class TV4ClipViewHolder(
     val card: TV4FullDescriptionCard,
-    private val onFocusChange: ((Int) -> Unit)?
+    internal val onFocusChange: ((Int) -> Unit)?
 ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
 
     var assetMetaData: AssetMetaData? = null

@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.tv.lists.multiple
 
 import android.view.View
 import android.view.ViewGroup
+import se.tv4.tv4play.ui.common.tracking.getVisibleImpressions
 import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
 
 class ImpressionHierarchyListener(
@@ -16,7 +17,7 @@ class ImpressionHierarchyListener(
     override fun onChildViewAdded(parent: View, child: View) {
         // Report the impressions once the added child has been laid out
         view.post {
-            adapter.impressionCallback(view.currentImpressions())
+            adapter.impressionCallback(view.getVisibleImpressions())
         }
     }
 

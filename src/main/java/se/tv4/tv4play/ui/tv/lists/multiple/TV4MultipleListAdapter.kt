@@ -11,7 +11,7 @@ import fi.welnevik.R
 import focus.ItemFocusHandler
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
-import se.tv4.tv4play.ui.common.tracking.currentImpressions
+import se.tv4.tv4play.ui.common.tracking.getVisibleImpressions
 import se.tv4.tv4play.ui.mobile.player.voting.StateObserver
 import se.tv4.tv4play.ui.tv.allprograms.ListItemCallback
 import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
@@ -484,7 +484,7 @@ class TV4MultipleListAdapter(
          * Computed again on every read from the child list's current state.
          */
         override fun getImpressions() =
-            binding.clipSectionItemList.currentImpressions()
+            binding.clipSectionItemList.getVisibleImpressions()
     }
 
     inner class MultipleClipGridViewHolder(
@@ -508,7 +508,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.clipSectionItemList.currentImpressions()
+            binding.clipSectionItemList.getVisibleImpressions()
     }
 
     /**
@@ -531,7 +531,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.programSectionItemList.currentImpressions()
+            binding.programSectionItemList.getVisibleImpressions()
     }
 
     /**
@@ -551,7 +551,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.programSectionItemList.currentImpressions()
+            binding.programSectionItemList.getVisibleImpressions()
     }
 
     /**
@@ -574,7 +574,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.sportEventsSectionItemGrid.currentImpressions()
+            binding.sportEventsSectionItemGrid.getVisibleImpressions()
     }
 
     /**
@@ -594,7 +594,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.sportEventsSectionItemList.currentImpressions()
+            binding.sportEventsSectionItemList.getVisibleImpressions()
     }
 
     /**
@@ -617,7 +617,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.pageSectionItemList.currentImpressions()
+            binding.pageSectionItemList.getVisibleImpressions()
     }
     
     /**
@@ -637,7 +637,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.pageSectionItemList.currentImpressions()
+            binding.pageSectionItemList.getVisibleImpressions()
     }
 
     /**
@@ -660,7 +660,7 @@ class TV4MultipleListAdapter(
         }
 
         override fun getImpressions() =
-            binding.assetSectionItemList.currentImpressions()
+            binding.assetSectionItemList.getVisibleImpressions()
     }
 
     /**

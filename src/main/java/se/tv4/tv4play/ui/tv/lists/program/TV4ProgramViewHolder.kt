@@ -22,7 +22,7 @@ import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
  */
 class TV4ProgramViewHolder(
     private val card: TV4BasicDescriptionCard,
-    private val onItemFocus: ((Int) -> Unit)?,
+    internal val onItemFocus: ((Int) -> Unit)?,
 ) : RecyclerView.ViewHolder(
     card.bindingRoot,
 ),

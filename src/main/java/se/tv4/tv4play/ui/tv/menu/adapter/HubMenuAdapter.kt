@@ -37,7 +37,7 @@ class HubMenuAdapter(onMenuItemClickedListener: OnMenuItemClickedListener) :
     }
 
     val items: ArrayList<MenuItem> = ArrayList()
-    private val clickListener: OnMenuItemClickedListener = onMenuItemClickedListener
+    internal val clickListener: OnMenuItemClickedListener = onMenuItemClickedListener
 
     // Forwards clicks from the view holders to the listener
     private val itemClickDispatcher: (MenuItem) -> Unit = { menuItem ->

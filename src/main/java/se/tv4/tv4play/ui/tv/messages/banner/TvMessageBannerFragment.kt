@@ -29,8 +29,8 @@ import app.tv.clicks.DispatchingClickListener
 
 class TvMessageBannerFragment : Fragment(), FocusableFragment {
 
-    private val messageBannerViewModel: MessageBannerViewModel by sharedViewModel()
-    private val tvHubViewModel: TvHubViewModel by sharedViewModel()
+    internal val messageBannerViewModel: MessageBannerViewModel by sharedViewModel()
+    internal val tvHubViewModel: TvHubViewModel by sharedViewModel()
 
     private var binding: FragmentTvMessageBannerBinding? = null
 
@@ -96,7 +96,7 @@ class TvMessageBannerFragment : Fragment(), FocusableFragment {
                             this@TvMessageBannerFragment.resources.getDimensionPixelSize(R.dimen.spacing_40),
                             Color.BLACK
                         )
-                        val qrCode = QrCodeFactory.createQrCode(url, configuration)
+                        val qrCode = QrCodeFactory.generateQrCode(url, configuration)
                         setImageBitmap(qrCode)
                         AnimationUtils.fadeIn(this@apply)
                     }

@@ -10,7 +10,7 @@ import se.tv4.tv4play.ui.common.util.AndroidUtils
  * Base activity that reloads the remote config and the messages every time it resumes.
  */
 open class BaseTvHubActivity : FragmentActivity() {
-    private val viewModel: BaseTvHubViewModel by viewModel()
+    internal val viewModel: BaseTvHubViewModel by viewModel()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.messages.observe(this) { messages ->

@@ -10,6 +10,7 @@ import androidx.leanback.widget.BrowseFrameLayout
 import fi.welnevik.R
 import kotlinx.parcelize.Parcelize
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import se.tv4.tv4play.domain.model.config.UrlConfig
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.PageEvent
@@ -20,6 +21,7 @@ import se.tv4.tv4play.ui.tv.navigation.FocusSearchDirection
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4playtab.databinding.FragmentTermsBinding
 
+@OptIn(KoinInternalApi::class)
 class TermsFragment : Fragment(), FocusableFragment {
 
     /**
@@ -49,7 +51,7 @@ class TermsFragment : Fragment(), FocusableFragment {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, so returning to this page counts as another page view.
-        trackingManager.trackPageEvent(PageEvent.PageViewEvent(pageURL = "/my-account/user-terms"))
+        trackingManager.trackPageEvent(PageEvent.PageViewEvent(pageName = "/my-account/user-terms"))
     }
 
     override fun requestFocus() {

@@ -16,7 +16,7 @@ import se.tv4.tv4playtab.databinding.CellTvCategoryPageLoadingBinding
 class LoadingModuleAdapter(
     panelId: String,
     panelMetaData: PanelMetaData,
-    callback: DiffUtil.ItemCallback<*>
+    callback: DiffUtil.ItemCallback<String> = loadingModuleItemDiffCallback
 ) : CategoryPageAdapter<String, RecyclerView.ViewHolder>(
     panelId,
     panelMetaData,
@@ -40,10 +40,12 @@ class LoadingModuleAdapter(
 
     class LoadingModuleItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    var onItemClicked: Function1<*, *>? = null
+    /** Set by the carousel: the loading cell coming into view asks for the next panels. */
+    var onLoadingShown: (() -> Unit)? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The loading cell only shows a progress bar, so there is nothing to bind.
+        // The loading cell only shows a progress bar; showing it asks for more panels.
+        onLoadingShown?.invoke()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

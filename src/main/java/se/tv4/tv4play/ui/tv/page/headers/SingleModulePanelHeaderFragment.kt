@@ -36,9 +36,9 @@ class SingleModulePanelHeaderFragment(
     private val requestFocusOnStart: Boolean = true,
 ) : Fragment() {
 
-    private val pageViewModel: TVContentPageViewModel by sharedViewModel()
+    internal val pageViewModel: TVContentPageViewModel by sharedViewModel()
     internal val favoritesViewModel: FavoritesViewModel by sharedViewModel()
-    private val trackingManager: TrackingManager by inject()
+    internal val trackingManager: TrackingManager by inject()
 
     private val buttonsAdapter = TopModuleButtonsAdapter()
 

@@ -10,7 +10,7 @@ import se.tv4.tv4playtab.databinding.FragmentTvEliminationAllBudgetSpentBinding
 
 class EliminationAllBudgetSpentFragment : Fragment() {
 
-    private val viewModel by viewModel<EliminationAllBudgetSpentViewModel>()
+    internal val viewModel by viewModel<EliminationAllBudgetSpentViewModel>()
     internal var binding: FragmentTvEliminationAllBudgetSpentBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -18,8 +18,8 @@ class EliminationVotingSuccessFragment : Fragment() {
     /**
      * Scoped to this fragment, unlike the shared view model of the voting screen.
      */
-    private val viewModel: EliminationVotingSuccessViewModel by viewModel()
-    private var binding: FragmentTvEliminationVotingSuccessBinding? = null
+    internal val viewModel: EliminationVotingSuccessViewModel by viewModel()
+    internal var binding: FragmentTvEliminationVotingSuccessBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

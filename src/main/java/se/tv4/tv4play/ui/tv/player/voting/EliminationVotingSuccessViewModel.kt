@@ -10,7 +10,7 @@ import se.tv4.tv4play.services.poll.PollUiEvent
 
 @StabilityInferred(parameters = 0)
 class EliminationVotingSuccessViewModel(
-    private val pollService: PollService
+    internal val pollService: PollService
 ) : ViewModel() {
 
     /**

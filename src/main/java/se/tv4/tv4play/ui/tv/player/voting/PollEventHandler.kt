@@ -70,10 +70,10 @@ class PollEventHandler(
                 val backgroundColor = Color.parseColor(poll.backgroundColor)
                 fragment.binding!!.root.setBackgroundColor(backgroundColor)
                 val contestant = event.contestant
-                val imageUrl = contestant.details.imageUrl
+                val imageUrl = contestant.thankYou.image
                 Glide.with(binding.avatar.context)
-                    .load(imageUrl ?: contestant.defaultImage)
-                    .b()
+                    .load(imageUrl ?: contestant.avatar)
+                    .circleCrop()
                     .into(binding.avatar)
                 val rules = poll.rules
                 val alreadyVotedText = binding.alreadyVotedText
@@ -116,13 +116,13 @@ class PollEventHandler(
                 val backgroundColor = Color.parseColor(poll.backgroundColor)
                 fragment.binding!!.root.setBackgroundColor(backgroundColor)
                 val contestant = event.contestant
-                val imageUrl = contestant.details.imageUrl
+                val imageUrl = contestant.thankYou.image
                 Glide.with(binding.avatar.context)
-                    .load(imageUrl ?: contestant.defaultImage)
-                    .b()
+                    .load(imageUrl ?: contestant.avatar)
+                    .circleCrop()
                     .into(binding.avatar)
-                binding.firstLine.text = contestant.details.firstLine
-                binding.secondLine.text = contestant.details.secondLine
+                binding.firstLine.text = contestant.thankYou.headline
+                binding.secondLine.text = contestant.thankYou.text
                 binding.nameText.text = contestant.name
                 val accentColor = Color.parseColor(poll.accentColor)
                 val progressBar = binding.progressBar
@@ -282,7 +282,7 @@ class PollEventHandler(
                     val request = Glide.b(context).c(context)
                         .load(state.profileAvatarUrl)
                         .h(ContextCompat.getDrawable(fragment.requireContext(), fi.welnevik.R.drawable.profile_avatar_profile))
-                        .b()
+                        .circleCrop()
                     request.into(fragment.binding!!.avatar)
                     val profileName = state.profileName
                     binding.nameText.text = profileName

@@ -17,7 +17,7 @@ class SurveyOptionListFragment : Fragment() {
 
     private val viewModel: SurveyOptionListViewModel by viewModel()
 
-    private lateinit var binding: FragmentTvSurveyOptionListBinding
+    internal lateinit var binding: FragmentTvSurveyOptionListBinding
 
     companion object {
         /**

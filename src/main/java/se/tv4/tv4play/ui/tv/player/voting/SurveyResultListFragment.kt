@@ -21,7 +21,7 @@ class SurveyResultListFragment : Fragment() {
      * Activity-scoped, so this fragment and the other player poll fragments share the same
      * instances.
      */
-    private val surveyResultViewModel: SurveyResultListViewModel by sharedViewModel()
+    internal val surveyResultViewModel: SurveyResultListViewModel by sharedViewModel()
     internal val playerPollViewModel: PlayerPollViewModel by sharedViewModel()
     private var binding: FragmentTvSurveyResultListBinding? = null
 

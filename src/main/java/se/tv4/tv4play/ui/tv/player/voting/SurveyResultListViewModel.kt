@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import se.tv4.tv4play.services.poll.PollService
 
 class SurveyResultListViewModel(
-    private val pollService: PollService
+    internal val pollService: PollService
 ) : ViewModel() {
     /**
      * Collected in the ViewModel's scope, and only while the LiveData has active observers.
@@ -17,6 +17,6 @@ class SurveyResultListViewModel(
     /**
      * Starts as false, and nothing in this class changes it.
      */
-    private val showResultsState = MutableLiveData(false)
+    internal val showResultsState = MutableLiveData(false)
     val showResults: LiveData<Boolean> = showResultsState
 }

@@ -19,7 +19,7 @@ import se.tv4.tv4playtab.databinding.FragmentTvVoteAutomaticOpenSwitchBinding
  */
 class VoteAutomaticOpenSwitchFragment : Fragment() {
 
-    private val votingViewModel: VotingViewModel by sharedViewModel()
+    internal val votingViewModel: VotingViewModel by sharedViewModel()
     var isAutomaticOpenEnabled = true
     var binding: FragmentTvVoteAutomaticOpenSwitchBinding? = null
 

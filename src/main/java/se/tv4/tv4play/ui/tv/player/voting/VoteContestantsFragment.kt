@@ -17,11 +17,11 @@ import se.tv4.tv4playtab.databinding.FragmentTvVoteContestantsBinding
 internal class VoteContestantsFragment : Fragment() {
     private val playerPollViewModel by sharedViewModel<PlayerPollViewModel>()
     private val viewModel by viewModel<VoteContestantsViewModel>()
-    private var binding: FragmentTvVoteContestantsBinding? = null
+    internal var binding: FragmentTvVoteContestantsBinding? = null
     /**
      * Assigned only when the first selection event arrives.
      */
-    private lateinit var contestantAdapter: ContestantListAdapter
+    internal lateinit var contestantAdapter: ContestantListAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater,

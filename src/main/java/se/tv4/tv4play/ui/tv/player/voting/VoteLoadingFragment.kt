@@ -17,7 +17,7 @@ class VoteLoadingFragment : Fragment() {
      */
     private val viewModel: VotingViewModel by sharedViewModel()
 
-    private var binding: FragmentVoteLoadingBinding? = null
+    internal var binding: FragmentVoteLoadingBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentVoteLoadingBinding.inflate(inflater, container)

@@ -15,7 +15,7 @@ class VoteNotRunningFragment : Fragment() {
      * Activity-scoped, so this shares poll state with the other voting fragments in the same
      * activity.
      */
-    private val viewModel: PlayerPollViewModel by sharedViewModel()
+    internal val viewModel: PlayerPollViewModel by sharedViewModel()
 
     private var binding: FragmentTvVoteNotRunningBinding? = null
 

@@ -19,7 +19,7 @@ class VoteOpenCloseControllerFragment : Fragment() {
     /**
      * Activity-scoped, so actions emitted by other voting fragments reach this collector.
      */
-    private val viewModel: PlayerPollViewModel by sharedViewModel()
+    internal val viewModel: PlayerPollViewModel by sharedViewModel()
 
     private var binding: FragmentVoteOpenCloseControllerBinding? = null
 

@@ -24,7 +24,7 @@ import android.text.TextWatcher
 
 class ProfileAddFragment : Fragment() {
     private var binding: FragmentProfileAddBinding? = null
-    private val profilesViewModel: ProfilesViewModel by sharedViewModel()
+    internal val profilesViewModel: ProfilesViewModel by sharedViewModel()
 
     private val addViewModel: ProfilesAddViewModel by viewModel()
 

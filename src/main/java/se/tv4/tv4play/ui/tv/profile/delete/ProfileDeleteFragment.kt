@@ -17,7 +17,7 @@ class ProfileDeleteFragment : Fragment() {
      * Scoped to the host activity, so this fragment sees the same state as the other profile
      * screens.
      */
-    private val viewModel: ProfilesViewModel by sharedViewModel()
+    internal val viewModel: ProfilesViewModel by sharedViewModel()
 
     companion object {}
 

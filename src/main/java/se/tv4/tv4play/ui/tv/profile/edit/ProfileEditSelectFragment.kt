@@ -24,7 +24,7 @@ class ProfileEditSelectFragment : Fragment() {
      * sharedViewModel scopes this to the activity, so the selection state is shared with the other
      * profile screens.
      */
-    private val viewModel: ProfilesViewModel by sharedViewModel()
+    internal val viewModel: ProfilesViewModel by sharedViewModel()
 
     private val profileAdapter = EditProfileListAdapter(::onProfileSelected)
 

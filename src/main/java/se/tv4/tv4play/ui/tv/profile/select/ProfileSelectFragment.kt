@@ -21,19 +21,19 @@ import se.tv4.tv4playtab.databinding.FragmentProfileSelectBinding
  * ProfilesViewModel it shares.
  */
 class ProfileSelectFragment : Fragment() {
-    private val viewModel by sharedViewModel<ProfilesViewModel>()
-    private var binding: FragmentProfileSelectBinding? = null
+    internal val viewModel by sharedViewModel<ProfilesViewModel>()
+    internal var binding: FragmentProfileSelectBinding? = null
 
     /**
      * Created with the fragment, so the adapter and its list outlive view recreation.
      */
-    private val profileListAdapter =
+    internal val profileListAdapter =
         ProfileListAdapter(::onAddProfile, ::onProfileItemSelected)
 
     /**
      * Taken from the latest ProfileList or KidsProfiles state and read when a profile is clicked.
      */
-    private var profileLocked = false
+    internal var profileLocked = false
 
     override fun onCreateView(
         inflater: LayoutInflater,

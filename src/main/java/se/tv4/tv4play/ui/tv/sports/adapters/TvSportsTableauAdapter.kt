@@ -46,6 +46,7 @@ class TvSportsTableauAdapter(
     private val datesFilterItemCount = 10
     private var lastItems = listOf<SportsTableauItem>()
     internal var selectedPosition = -1
+    internal var earlierItems = listOf<SportsTableauItem>()
 
     override fun getItemViewType(position: Int) =
         getItem(position).type

@@ -4,11 +4,10 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import se.tv4.tv4play.ui.mobile.cdp.adapter.CdpPageAdapterCallbacks
 import se.tv4.tv4playtab.databinding.CellCdpEliminationPollBinding
 
 class EliminationPollViewHolder(
-    val onContestantSelected: (CdpPageAdapterCallbacks.SendEliminationPollVote, Int) -> Unit,
+    val onContestantSelected: (pollId: String, contestantId: String) -> Unit,
     view: View
 ) : RecyclerView.ViewHolder(view) {
 

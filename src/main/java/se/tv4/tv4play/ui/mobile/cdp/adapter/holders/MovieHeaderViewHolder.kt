@@ -13,7 +13,7 @@ import se.tv4.tv4playtab.databinding.CellCdpSeriesMovieHeaderBinding
 class MovieHeaderViewHolder(
     val onPlayCallback: CdpPageCallbacks,
     val onPlayTrailerCallback: CdpPageAdapterCallbacks,
-    val onToggleFavoriteCallback: (Boolean) -> Unit,
+    val onToggleFavoriteCallback: (String) -> Unit,
     val onOpenUpsellMessage: (String?) -> Unit,
     val isLoggedInCallback: () -> Boolean,
     view: View

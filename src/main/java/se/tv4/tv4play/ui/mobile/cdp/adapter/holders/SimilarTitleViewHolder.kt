@@ -2,6 +2,9 @@ package se.tv4.tv4play.ui.mobile.cdp.adapter.holders
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.domain.model.content.page.PageType
+import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
@@ -10,8 +13,8 @@ import se.tv4.tv4playtab.databinding.CellCdpSimilarTitleBinding
 
 class SimilarTitleViewHolder(
     view: View,
-    private val openCdpCallback: (String, String) -> Unit,
-    private val openPage: (String, String, String) -> Unit
+    internal val onOpenCdp: (RecommendedAsset, ClickEvent?) -> Unit,
+    internal val onOpenPage: (String, PageType, String?) -> Unit
 ) : RecyclerView.ViewHolder(view), ImpressionProvider {
     val binding = CellCdpSimilarTitleBinding.bind(view)
     /**
@@ -22,6 +25,6 @@ class SimilarTitleViewHolder(
     override fun getImpressions(): List<ImpressionEvent> {
         // Returns the panel impression then the asset impression, or an empty list while
         // assetMetaData is null.
-        return assetMetaData?.run { listOf(panelMetaData.createImpressionEvent(), toImpressionEvent()) } ?: listOf()
+        return assetMetaData?.run { listOf(panelMetaData.toImpressionEvent(), toImpressionEvent()) } ?: listOf()
     }
 }

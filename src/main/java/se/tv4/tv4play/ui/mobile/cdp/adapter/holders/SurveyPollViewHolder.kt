@@ -113,7 +113,7 @@ class SurveyPollViewHolder(
         }
 
         // Survey poll options
-        val loadingSpinnerBackground = binding.loadingSpinner.background
+        val loadingSpinnerBackground = binding.loadingSpinner.backgroundView
         loadingSpinnerBackground.hide()
 
         // Show options if the poll is active and no vote is registered, or if the configuration always shows them

@@ -36,7 +36,7 @@ class ClipsPanelViewHolder(
     private val onShowAllClick: ((PanelMetaData?, ClipsPanel) -> Unit)?,
     private val onItemClick: (ClipsPanel, Clip, PanelMetaData?) -> Unit,
     private val onItemMoreClick: (ClipsPanel, Clip, PanelMetaData?) -> Unit,
-    private val onLoadMorePanelItems: (ClipsPanel) -> Unit
+    private val onLoadMorePanelItems: (panelId: String) -> Unit
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
 
     private val binding = CellContentPageItemsPanelBinding.bind(itemView)
@@ -112,7 +112,7 @@ class ClipsPanelViewHolder(
         private val panelMetaData: PanelMetaData?,
         private val onClick: (Clip) -> Unit,
         private val onMoreClick: (Clip) -> Unit,
-        private val onLoadMore: (ClipsPanel) -> Unit
+        private val onLoadMore: (panelId: String) -> Unit
     ) : ListAdapter<ClipsPanelItemsAdapter.ClipsPanelItem, RecyclerView.ViewHolder>(diffCallback) {
 
         companion object {
@@ -170,7 +170,7 @@ class ClipsPanelViewHolder(
                 ClipsPanelItemType.LOAD_MORE.id -> {
                     val item = currentList[position] as LoadMoreItem
                     (holder as PanelLoadMoreViewHolder).run {
-                        bind(item.panel.id, isVertical = true)
+                        bind(item.panel.id, showProgress = true)
                     }
                 }
 

@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player.cliplayer.list
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function2
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
@@ -11,16 +10,16 @@ import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
  * */
 class ClipListClickHandler(private val fragment: ClipListFragment) : Function2<ContextMenuConfig, String, Unit> {
     override fun invoke(contextMenuConfig: ContextMenuConfig, panelId: String) {
-        with(fragment.getClipListViewModel()) {
+        with(fragment.clipListViewModel) {
             // This runs before the menu is built, so the getPanelSource() call below already
             // carries the clicked panel's id.
-            savedStateHandle.c(getPanelSource().copy(panelId = panelId), "panelSource")
+            setPanelSource(getPanelSource().copy(id = panelId))
         }
         ContextMenuFragment.newInstance(
-            ContextMenuConfig.copyOf(contextMenuConfig, 6),
-            fragment.getClipListViewModel().getPanelSource(),
+            contextMenuConfig.copy(),
+            fragment.clipListViewModel.getPanelSource(),
         ).also {
-            if (!it.M()) {
+            if (!it.isAdded) {
                 it.show(fragment.childFragmentManager, "ContextMenuFragment")
             }
         }
@@ -29,12 +28,12 @@ class ClipListClickHandler(private val fragment: ClipListFragment) : Function2<C
 
 class ClipPlayClickHandler(private val fragment: ClipListFragment) : Function2<String, String, Unit> {
     override fun invoke(assetId: String, panelId: String) {
-        with(fragment.getClipListViewModel()) {
-            savedStateHandle.c(getPanelSource().copy(panelId = panelId), "panelSource")
+        with(fragment.clipListViewModel) {
+            setPanelSource(getPanelSource().copy(id = panelId))
             // The panel and selected clip are recorded before playback starts, so the list
             // highlights the clip being played.
             selectedClipState.value = assetId
         }
-        fragment.playerViewModel.value.startPlayback(assetId, autoPlayType = AutoPlayType.NONE)
+        fragment.playerViewModel.startPlayback(assetId, autoPlayType = AutoPlayType.NONE)
     }
 }

@@ -7,22 +7,23 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import fi.welnevik.R
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.mobile.clips.adapters.ClipsPageAdapter
+import se.tv4.tv4play.ui.mobile.clips.decorators.VerticalSpacingDecorator
 import se.tv4.tv4play.ui.mobile.player.cliplayer.ClipPlayerViewModel
 import se.tv4.tv4playtab.databinding.FragmentClipListBinding
 
 class ClipListFragment : Fragment() {
 
-    private val impressionCache: ImpressionCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoinScope().get<ImpressionCache>() }
-    private val trackingManager: TrackingManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoinScope().get<TrackingManager>() }
-    private lateinit var clipListAdapter: ClipsPageAdapter
+    private val impressionCache: ImpressionCache by inject()
+    private val trackingManager: TrackingManager by inject()
+    internal lateinit var clipListAdapter: ClipsPageAdapter
     // View models are shared with the hosting activity
-    private val clipListViewModel: ClipListViewModel by sharedStateViewModel()
+    internal val clipListViewModel: ClipListViewModel by sharedStateViewModel()
     internal val clipPlayerViewModel: ClipPlayerViewModel by sharedStateViewModel()
     internal val playerViewModel: PlayerViewModel by sharedStateViewModel()
     internal var binding: FragmentClipListBinding? = null
@@ -44,36 +45,23 @@ class ClipListFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs after onViewCreated, so the adapter is set; a later result on combinedState
-        // overwrites this pageId.
+        // Runs after onViewCreated, so the adapter is set.
         clipListAdapter.pageId = clipPlayerViewModel.pageId
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Play and more-options clicks and a panel's load-more go through the list's handlers;
+        // page tabs, show-all and more panels are not offered in the clip list.
         clipListAdapter = ClipsPageAdapter(
             trackingManager,
             impressionCache,
-            { assetId ->
-                val id = assetId.id
-                val title = assetId.title
-                // Trace only when both id and title are present.
-                if (id != null && title != null) {
-                    Trace.pageClipsListToClip(id, title)
-                }
-                assetId
-            },
-            {
-                clipPlayerViewModel.muteVideo()
-                it
-            },
-            {
-                clipPlayerViewModel.toggleVideoMute()
-                it
-            },
-            { slug -> slug?.let(Trace::pageCategoryToClip) },
-            { id -> Trace.pageClipsListToAssets(origin = Views.PAGE_CLIPS, destinationId = id) },
-            { index -> index?.let { playerViewModel.resetPlayerToShowSeekBar() }; index },
-            false
+            {},
+            ClipPlayClickHandler(this),
+            ClipListClickHandler(this),
+            {},
+            {},
+            LoadPanelObserver(this),
+            false,
         )
         // The binding is non-null between onCreateView and onDestroyView, which brackets this
         // call.
@@ -91,36 +79,9 @@ class ClipListFragment : Fragment() {
                 isEnabled = false
             }
         }
-        playerViewModel.contentState.observe(viewLifecycleOwner) {
-            // Leaving the Player state hides the inline player, then mutes and pauses so playback
-            // does not go on unseen.
-            if (it is VideoContentState.Player) {
-                clipListAdapter.setPlayerAid(it.aid)
-                playerViewModel.resetPlayerToShowSeekBar()
-            } else {
-                clipListAdapter.hidePlayerView()
-                clipPlayerViewModel.setMuteState(true)
-                clipPlayerViewModel.pauseVideo()
-            }
-        }
-        clipListViewModel.combinedState.observe(viewLifecycleOwner) { result: Results<ClipListViewModel.CombinedState, Unit> ->
-            when (result) {
-                is Results.Progress -> {
-                    clipListAdapter.isRefreshing = true
-                }
-                is Results.Result -> {
-                    clipListAdapter.isRefreshing = false
-                    // Clear any earlier error so it does not show beside fresh items.
-                    clipListAdapter.error = null
-                    clipListAdapter.items = result.data.clips
-                    clipListAdapter.pageId = result.data.pageId
-                }
-                is Results.Error -> {
-                    // On error the previous items stay in place; only the error is set.
-                    clipListAdapter.isRefreshing = false
-                    clipListAdapter.error = result.error
-                }
-            }
-        }
+        // The clip being played is the selected one; the page state and the selection together
+        // fill the list.
+        playerViewModel.contentState.observe(viewLifecycleOwner, LoadClipDataObserver(this)::invoke)
+        clipListViewModel.combinedState.observe(viewLifecycleOwner, ClipListStateObserver(this)::invoke)
     }
 }

@@ -1,9 +1,9 @@
 package se.tv4.tv4play.ui.mobile.player.cliplayer.list
 
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import fi.welnevik.R
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import se.tv4.tv4play.domain.model.content.page.PageWithPanels
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
 import se.tv4.tv4play.services.util.RequestState
@@ -22,16 +22,16 @@ class ClipListStateObserver(private val fragment: ClipListFragment) : Function1<
             is RequestState.Loading -> {
                 // The spinner shows while loading, and pull-to-refresh is disabled so a gesture
                 // cannot start another load meanwhile.
-                fragment.binding!!.swipeRefresh.apply {
+                fragment.binding!!.clipsContentRefreshLayout.apply {
                     isRefreshing = true
                     isEnabled = false
                 }
             }
             is RequestState.Failure -> {
-                val throwable = state.throwable
+                val throwable = state.error
                 // Pull-to-refresh stays disabled after a failure, so the dialog's retry button is
                 // the only way to reload.
-                fragment.binding!!.swipeRefresh.apply {
+                fragment.binding!!.clipsContentRefreshLayout.apply {
                     isRefreshing = false
                     isEnabled = false
                 }
@@ -41,20 +41,20 @@ class ClipListStateObserver(private val fragment: ClipListFragment) : Function1<
                     .apply {
                         setTitle(R.string.app_name)
                         setMessage(R.string.error_message__unknown_error)
-                        a()
+                        create()
                     }
                     .setPositiveButton(R.string.general__retry, ClipsRetryListener(1, fragment))
-                    .k()
-                    .h(-1)
+                    .show()
+                    .getButton(DialogInterface.BUTTON_POSITIVE)
                     .requestFocus()
             }
             is RequestState.Success -> {
-                fragment.binding!!.swipeRefresh.apply {
+                fragment.binding!!.clipsContentRefreshLayout.apply {
                     isRefreshing = false
                     isEnabled = true
                 }
                 val clipListAdapter = fragment.clipListAdapter
-                val page = state.value as? PageWithPanels
+                val page = state.data as? PageWithPanels
                 // A result that is not a PageWithPanels, or one without clip panels, yields an
                 // empty list and clears the adapter.
                 val clipsPanels: List<ClipsPanel> = page?.content?.panels?.filterIsInstance<ClipsPanel>() ?: emptyList()
@@ -77,7 +77,7 @@ class ClipListStateObserver(private val fragment: ClipListFragment) : Function1<
 
 class LoadPanelObserver(private val fragment: ClipListFragment) : Function1<String, Unit> {
     override fun invoke(panelId: String) {
-        fragment.getClipListViewModel().pageUseCase.loadPanel(panelId)
+        fragment.clipListViewModel.pageUseCase.loadMoreItems(panelId)
     }
 }
 
@@ -86,7 +86,7 @@ class LoadClipDataObserver(private val fragment: ClipListFragment) : Function1<C
         if (contentState is ContentState.Playable) {
             // The playable asset id is preferred, with the playback metadata id as a fallback.
             // Non-playable states keep the current selection.
-            fragment.getClipListViewModel().selectedClipState.value = contentState.playableAsset?.id ?: contentState.videoPlayback.metadata.id
+            fragment.clipListViewModel.selectedClipState.value = contentState.playableAsset?.id ?: contentState.videoPlayback.video.assetId
         }
     }
 }

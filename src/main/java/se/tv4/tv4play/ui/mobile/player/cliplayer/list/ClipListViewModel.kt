@@ -18,16 +18,16 @@ class ClipListViewModel(
     val savedStateHandle: SavedStateHandle,
     val pageUseCase: ClipsPageUseCase,
 ) : ViewModel() {
-    val selectedClipState = MutableLiveState<String>(null)
+    val selectedClipState = MutableLiveState<String?>(null)
 
     data class ClipListState(
         val selectedClipId: String?,
-        val pageRequest: RequestState?,
+        val pageRequest: RequestState<PageWithPanels>?,
     )
 
     // Emits only once both the selected clip and the page request have a value
     val combinedState =
-        combineLatest(selectedClipState.liveData, pageUseCase.state().liveData) { selectedId, pageRequest ->
+        combineLatest(selectedClipState.liveData, pageUseCase.getPageState.liveData) { selectedId, pageRequest ->
             ClipListState(selectedId, pageRequest)
         }
 
@@ -36,22 +36,23 @@ class ClipListViewModel(
      * both are missing is the page loaded by panel and page id.
      */
     fun loadPanelSource() = with(getPanelSource()) {
-        if (slug.isBlank()) {
+        // The page slug is carried as pageId, the panel id as id.
+        if (pageId.isBlank()) {
             if (!contentId.isNullOrBlank()) {
-                pageUseCase.loadById(contentId)
+                pageUseCase.loadAssetPanels(contentId)
             } else {
-                pageUseCase.loadByPageAndPanel(panelId, pageId)
+                pageUseCase.loadSinglePanel(id, title.orEmpty())
             }
         } else {
-            pageUseCase.loadBySlug(slug)
+            pageUseCase.loadPage(pageId)
         }
     }
 
     fun findSelectedPanel(): ClipsPanel? {
-        val pageWithPanels = (pageUseCase.state().value as? RequestState.Success)?.value as? PageWithPanels
+        val pageWithPanels = (pageUseCase.getPageState.value as? RequestState.Success)?.data
         // Null when the page has not loaded successfully, no panel matches the source's panelId,
         // or the matching panel is not a ClipsPanel.
-        val clipsPanel = pageWithPanels?.content?.panels?.find { it.id == getPanelSource().panelId } as? ClipsPanel
+        val clipsPanel = pageWithPanels?.content?.panels?.find { it.id == getPanelSource().id } as? ClipsPanel
         return clipsPanel
     }
 
@@ -59,12 +60,19 @@ class ClipListViewModel(
         val clipsPanel = findSelectedPanel()
         // indexOfFirst gives -1 when no clip matches the selection, and a missing panel gives 0,
         // so the result is never negative.
-        val index = clipsPanel?.content?.clips?.indexOfFirst { it.assetId == selectedClipState.value } ?: 0
+        val index = clipsPanel?.content?.items?.indexOfFirst { it.id == selectedClipState.value } ?: 0
         return max(0, index)
     }
 
     /**
      * PagePanelSource.EMPTY is used when the saved-state lookup yields null.
      */
-    fun getPanelSource() = savedStateHandle.b<PagePanelSource>() ?: PagePanelSource.EMPTY
+    fun getPanelSource() = savedStateHandle.get<PagePanelSource>("panelSource") ?: PagePanelSource.EMPTY
+
+    fun setPanelSource(panelSource: PagePanelSource) {
+        savedStateHandle["panelSource"] = panelSource
+    }
+
+    /** Loads the panel source again (pull-to-refresh, resume). */
+    fun refresh() = loadPanelSource()
 }

@@ -14,7 +14,7 @@ import se.tv4.tv4playtab.databinding.FragmentLoginQrCodeBinding
 
 class ActivationQrCodeFragment : ActivationBaseFragment() {
 
-    private var binding: FragmentLoginQrCodeBinding? = null
+    internal var binding: FragmentLoginQrCodeBinding? = null
 
     override fun getActivationType(): ActivationType = ActivationType.QR_CODE
 

@@ -30,7 +30,7 @@ import timber.log.Timber
 
 class LoginLandingFragment : Fragment(), FocusableFragment {
     private val viewModel by viewModel<LoginLandingViewModel>()
-    private val trailerPlayer: TrailerPlayer by inject()
+    internal val trailerPlayer: TrailerPlayer by inject()
     private var binding: FragmentLoginLandingBinding? = null
     val trackingManager: TrackingManager by inject()
     override fun onCreateView(
@@ -108,15 +108,15 @@ class LoginLandingFragment : Fragment(), FocusableFragment {
             lifecycleScope.launch {
                 // Collection runs only while RESUMED and restarts on each resume, so the surface
                 // gets the current player again after a pause.
-                trailerPlayer.playerFlow.flowWithLifecycle(
+                trailerPlayer.localPlayer.flowWithLifecycle(
                     lifecycle, Lifecycle.State.RESUMED
                 ).collect { player ->
-                    binding!!.playerSurfaceView.setPlayer(player)
+                    binding!!.playerSurfaceView.setPlayer(player?.exoPlayer)
                 }
             }
 
             lifecycleScope.launch {
-                trailerPlayer.stateFlow.flowWithLifecycle(
+                trailerPlayer.playerState.flowWithLifecycle(
                     lifecycle, Lifecycle.State.RESUMED
                 ).collectLatest {
                     Timber.d("Trailer player state: $it")
@@ -129,7 +129,7 @@ class LoginLandingFragment : Fragment(), FocusableFragment {
             viewModel.state.observe(viewLifecycleOwner) { itemResult ->
                 Timber.d("Landing page trailer request: $itemResult")
                 // A successful request with a null URL loads no trailer.
-                if (itemResult is RequestState.Success) itemResult.data?.let { trailerPlayer.load(it, true) }
+                if (itemResult is RequestState.Success) itemResult.data?.let { trailerPlayer.play(it, true) }
             }
             viewModel.viewState.observe(viewLifecycleOwner) { currentState -> render(currentState) }
             // Focus is set last, after the click listeners are attached.

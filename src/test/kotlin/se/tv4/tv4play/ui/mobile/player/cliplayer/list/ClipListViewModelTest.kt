@@ -1,0 +1,96 @@
+package se.tv4.tv4play.ui.mobile.player.cliplayer.list
+
+import android.app.Application
+import androidx.lifecycle.SavedStateHandle
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.network.http.DefaultHttpEngine
+import java.net.ServerSocket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import se.tv4.tv4play.api.clientgateway.impl.CdpApiImpl
+import se.tv4.tv4play.api.clientgateway.impl.PageApiImpl
+import se.tv4.tv4play.api.clientgateway.impl.PanelApiImpl
+import se.tv4.tv4play.domain.model.content.page.PagePanelSource
+import se.tv4.tv4play.services.clip.ClipsPageUseCaseImpl
+import se.tv4.tv4play.services.util.RequestState
+import stand.gateway.Gateway
+
+/** The clip list of the clip player loads its clips page from the gateway and finds the playing clip in it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ClipListViewModelTest {
+    private val port = ServerSocket(0).use { it.localPort }
+
+    @Before
+    fun start() = Gateway.start(port)
+
+    @After
+    fun stop() = Gateway.stop()
+
+    @Test
+    fun pageSlugLoadsThePageAndFindsTheSelectedClip() {
+        val viewModel = viewModel()
+        viewModel.setPanelSource(PagePanelSource("panel-clips", "page-news", "Clips", "/news", null))
+        val states = mutableListOf<ClipListViewModel.ClipListState>()
+        viewModel.combinedState.observeForever { states.add(it) }
+
+        viewModel.loadPanelSource()
+        viewModel.selectedClipState.value = "clip-valley-recap"
+        await { states.lastOrNull()?.pageRequest is RequestState.Success }
+
+        assertEquals("clip-valley-recap", states.last().selectedClipId)
+        assertEquals("panel-clips", viewModel.findSelectedPanel()?.id)
+        assertEquals(1, viewModel.getSelectedClipIndex())
+    }
+
+    @Test
+    fun withoutPageSlugOnlyThePanelIsLoaded() {
+        val viewModel = viewModel()
+        viewModel.setPanelSource(PagePanelSource("panel-clips", "", "Clips", "/clips", null))
+
+        viewModel.refresh()
+        await { viewModel.pageUseCase.getPageState.value is RequestState.Success }
+
+        val page = (viewModel.pageUseCase.getPageState.value as RequestState.Success).data
+        // The page is built around the one panel, under the source's title.
+        assertEquals("Clips", page.title)
+        assertEquals(listOf("panel-clips"), page.content.panels.map { it.id })
+        assertTrue(viewModel.findSelectedPanel()!!.content.items.isNotEmpty())
+    }
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        assertFalse("timed out", true)
+    }
+
+    private fun viewModel(): ClipListViewModel {
+        val okHttpClient = OkHttpClient.Builder()
+            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer user-1").build()) }
+            .build()
+        val client = ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql")
+            .httpEngine(DefaultHttpEngine(okHttpClient)).build()
+        val useCase = ClipsPageUseCaseImpl(
+            PageApiImpl(client, hideStaticPageClips = false),
+            PanelApiImpl(client),
+            CdpApiImpl(client),
+            CoroutineScope(Dispatchers.Main),
+        )
+        return ClipListViewModel(SavedStateHandle(), useCase)
+    }
+}
