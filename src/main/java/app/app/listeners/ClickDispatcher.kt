@@ -242,7 +242,7 @@ class ClickDispatcher(
                 val context = linearLayout2.context
                 // The page opens with the clicked layout's context, and the URL comes from the
                 // activity's current url config.
-                WebViewActivity.start(context, accountSettingsActivity.urlConfig.value.accountUrl())
+                WebViewActivity.start(context, accountSettingsActivity.urlConfig.value.updateAccountUrl())
             }
             18 -> {
                 val clipPlayerFragment = target as ClipPlayerFragment

@@ -72,10 +72,10 @@ import tracking.ClickEventTracker
  */
 class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : Function1<Any?, Any?> {
     /**
-     * Takes argument first and kind second, and only accepts a String target. It reorders them
+     * Takes argument first and kind second, and only accepts a String (or null) target. It reorders them
      * into the primary constructor.
      */
-    constructor(argument_: Any?, kind_: Int, target_: String) : this(kind_, target_, argument_)
+    constructor(argument_: Any?, kind_: Int, target_: String?) : this(kind_, target_, argument_)
 
     override fun invoke(receiver: Any?): Any? {
         // Every kind returns Unit except 11, which returns the built view.
@@ -211,7 +211,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
             }
             14 -> {
                 val activity = argument as ManageProfilesActivity
-                val s = target as String
+                val s = target as String?
                 receiver as ManageProfilesViewModel.ManageProfilesState
                 val currentUi = receiver.currentUi
                 // A null UI state closes the screen.

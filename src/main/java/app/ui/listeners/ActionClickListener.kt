@@ -7,6 +7,7 @@ import android.view.View
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
+import androidx.navigation.fragment.findNavController
 import androidx.mediarouter.app.MediaRouteChooserDialog
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.onetrust.otpublishers.headless.Internal.Log.OTLogger
@@ -96,27 +97,23 @@ class ActionClickListener(
             2 -> {
                 val dialog: ConsentOptionDialog = target as ConsentOptionDialog
                 dialog.dismiss()
-                dialog.navigationCallback?.navigate(6)
+                dialog.navigationCallback?.handleNavigation(6)
             }
             3 -> {
                 (target as MediaRouteChooserDialog).dismiss()
             }
             4 -> {
-                // Switch the picker's input mode and refresh its header toggle
+                // Switch the picker's input mode and refresh its header toggle. The confirm button,
+                // toggle, input mode and picker fragment are private to the library, so this goes
+                // through the picker's own header toggle, whose click does exactly these steps.
                 val picker: MaterialDatePicker<*> = target as MaterialDatePicker<*>
-                picker.g1.isEnabled = picker.N0().Z0()
-                picker.e1.toggle()
-                // T0 toggles between 1 and 0. Any value other than 1 becomes 1, so 0 gives 1, 1
-                // gives 0 and 2 gives 1.
-                picker.T0 = if (picker.T0 != 1) 1 else 0
-                picker.R0(picker.e1)
-                picker.Q0()
+                picker.requireView().findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick()
             }
             5 -> {
                 (target as TrailerPlayerActivity).finish()
             }
             6 -> {
-                (target as Tv4BasicChannelCard).onCardClick?.invoke()
+                (target as Tv4BasicChannelCard).onCardClicked?.invoke()
             }
             7 -> {
                 val fragment: CdpFragment = target as CdpFragment
@@ -130,16 +127,16 @@ class ActionClickListener(
                 }
             }
             9 -> {
-                (target as EpisodesHeaderViewHolder).onSeasonSelectorClick.invoke()
+                (target as EpisodesHeaderViewHolder).onSeasonSelectorClicked.invoke()
             }
             10 -> {
                 val fragment: EliminationSuccessFragment = target as EliminationSuccessFragment
-                fragment.voteSuccessViewModel.voteSuccessCallbacks.onClose()
+                fragment.viewModel.uiEvents.clear()
                 fragment.dismiss()
             }
             11 -> {
                 val fragment: EliminationVoteBudgetSpentFragment = target as EliminationVoteBudgetSpentFragment
-                fragment.budgetSpentViewModel.budgetSpentCallbacks.onClose()
+                fragment.viewModel.voteCanceler.cancel()
                 fragment.dismiss()
             }
             12 -> {
@@ -162,7 +159,7 @@ class ActionClickListener(
             14 -> {
                 val fragment: DiscoverEntryFragment = target as DiscoverEntryFragment
                 val directions = ActionOnlyNavDirections(R.id.action_to_search)
-                val navController = fragment.navController
+                val navController = fragment.findNavController()
                 val builder = NavOptions.Builder()
                 builder.setLaunchSingleTop(true)
                 val options = builder.build()
@@ -200,8 +197,8 @@ class ActionClickListener(
             }
             20 -> {
                 val fragment: MyAccountMenuFragment = target as MyAccountMenuFragment
-                val isLoggedIn = fragment.myAccountViewModel.authRepository.authState().isLoggedIn()
-                val launcher = fragment.activityLauncher
+                val isLoggedIn = fragment.viewModel.userStore.getUser().isNotEmpty()
+                val launcher = fragment.resultLauncher
                 // A logged-in user goes to profile management. Anyone else is sent to the account
                 // web host.
                 if (isLoggedIn) {
@@ -222,7 +219,7 @@ class ActionClickListener(
             }
             22 -> {
                 val activity: AccountSettingsActivity = target as AccountSettingsActivity
-                WebViewActivity.start(activity, activity.urlConfig.helpUrl)
+                WebViewActivity.start(activity, activity.urlConfig.value.helpUrl)
             }
             23 -> {
                 // Open the system notification settings for this app
@@ -252,7 +249,7 @@ class ActionClickListener(
                 (target as SupportAdapter.SupportSettingItem.SupportSettingButtonItem).onButtonClicked.invoke()
             }
             26 -> {
-                (target as ContentPageFragment).contentPageViewModel.loadPage(true)
+                (target as ContentPageFragment).viewModel.loadPage(true)
             }
             27 -> {
                 val holder: ChannelPanelViewHolder = target as ChannelPanelViewHolder

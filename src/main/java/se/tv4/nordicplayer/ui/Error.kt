@@ -30,6 +30,7 @@ import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.util.findCause
 import se.tv4.nordicplayer.video.ErrorType
 import se.tv4.nordicplayer.video.VideoLoadException
+import se.tv4.tv4play.services.image.impl.BlurHash
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -206,12 +207,12 @@ fun PlaybackErrorDisplay(
         else -> details.countdown?.let {
             StreamStartCountdown(
                 title = details.message ?: "",
-                subTitle = details.labelText,
-                countdown = it,
-                mode = blurHash,
-                liveBlurHash = details.backgroundImageBlurHash,
-                onRetry = retry,
-                onBack = dismiss,
+                badge = details.labelText,
+                seconds = it,
+                imageUrl = details.backgroundImageBlurHash,
+                blurHash = blurHash,
+                completed = retry,
+                closePlayer = dismiss,
                 modifier = Modifier.fillMaxSize(),
                 fontFamily = fontFamily
             )

@@ -46,6 +46,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.graphics.asImageBitmap
 import fi.welnevik.R
 import kotlinx.coroutines.delay
+import se.tv4.tv4play.services.image.impl.BlurHash
 
 @Composable
 fun StreamStartCountdown(
@@ -79,7 +80,7 @@ fun StreamStartCountdown(
         completed()
     }
 
-    MaterialTheme(colorScheme = darkColorScheme(), typography = typography(fontFamily)) {
+    MaterialTheme(colorScheme = darkColorScheme(), typography = createTypography(fontFamily)) {
         var imageSize by remember { mutableStateOf<IntSize?>(null) }
         var poster by remember { mutableStateOf<ImageBitmap?>(null) }
 
@@ -91,7 +92,7 @@ fun StreamStartCountdown(
             LaunchedEffect(imageSize) {
                 imageSize?.let { size ->
                     // Requested at an eighth of the measured size; the canvas below scales it back up.
-                    blurHash.getBlurHashImage(imageUrl, size.width / 8, size.height / 8) { image ->
+                    blurHash.decode(imageUrl, size.width / 8, size.height / 8) { image ->
                         poster = image.bitmap.asImageBitmap()
                     }
                 }

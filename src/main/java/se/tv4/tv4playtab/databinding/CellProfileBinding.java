@@ -20,29 +20,29 @@ public final class CellProfileBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView avatarImage;
+  public final ImageView imageAvatar;
 
   @NonNull
-  public final ImageView centerActionImage;
+  public final ImageView imageCenterAction;
 
   @NonNull
-  public final ImageView cornerActionImage;
+  public final ImageView imageCornerAction;
 
   @NonNull
-  public final TextView initialsText;
+  public final TextView textInitials;
 
   @NonNull
-  public final TextView nameText;
+  public final TextView textName;
 
-  public CellProfileBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView avatarImage,
-      @NonNull ImageView centerActionImage, @NonNull ImageView cornerActionImage,
-      @NonNull TextView initialsText, @NonNull TextView nameText) {
+  public CellProfileBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageAvatar,
+      @NonNull ImageView imageCenterAction, @NonNull ImageView imageCornerAction,
+      @NonNull TextView textInitials, @NonNull TextView textName) {
     this.rootView = rootView;
-    this.avatarImage = avatarImage;
-    this.centerActionImage = centerActionImage;
-    this.cornerActionImage = cornerActionImage;
-    this.initialsText = initialsText;
-    this.nameText = nameText;
+    this.imageAvatar = imageAvatar;
+    this.imageCenterAction = imageCenterAction;
+    this.imageCornerAction = imageCornerAction;
+    this.textInitials = textInitials;
+    this.textName = textName;
   }
 
   @Override

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
+import fi.welnevik.R;
+
 /**
  * Data-binding base with five fixed view fields and no bound values.
  */
@@ -28,6 +30,16 @@ public abstract class LayoutClipDetailsBinding extends ViewDataBinding {
     this.moreInfoIconView = moreInfoIconView;
     this.clipItemTitle = clipItemTitle;
     this.clipItemBroadcastDate = clipItemBroadcastDate;
+  }
+
+  /** Binds an inflated layout_clip_details; its views are looked up by id. */
+  public static LayoutClipDetailsBinding bind(View view) {
+    return new LayoutClipDetailsBindingImpl(null, view,
+        view.findViewById(R.id.clip_item_more_info_icon),
+        view.findViewById(R.id.clip_item_program),
+        view.findViewById(R.id.more_info_icon_view),
+        view.findViewById(R.id.clip_item_title),
+        view.findViewById(R.id.clip_item_broadcast_date));
   }
 
   public static final int layoutId;

@@ -13,8 +13,8 @@ class SearchMoreSportEventsActionImpl(
 ) : SearchMoreListItemsAction {
     override suspend fun loadMore(
         state: SearchState,
-        fetchCount: Int,
-        replace: Boolean,
+        limit: Int,
+        forceRefresh: Boolean,
     ): SearchState {
         val oldState = state.typedListResults
         // Returns the same state without a request when there are no typed results or sport events
@@ -26,14 +26,14 @@ class SearchMoreSportEventsActionImpl(
 
         return try {
             // Requests continue at the stored nextOffset (0 if absent). Example: nextOffset 20 and
-            // fetchCount 10 ask for items 20 to 29.
+            // limit 10 ask for items 20 to 29.
             val nextPage =
                 searchApi.searchContent(
                     query = oldState.sportEvents?.queryString?.trim() ?: "",
                     paginationInput =
                         PaginationInput(
                             offset = oldState.sportEvents?.nextOffset ?: 0,
-                            limit = fetchCount,
+                            limit = limit,
                         ),
                 )
             // New items are appended to those already loaded; hasMore, nextOffset and totalHits

@@ -21,7 +21,7 @@ class ClipsClickHandler(val fragment: ClipsFragment, val kind: Int) : Function2<
                 // A missing state, page or pageId falls back to empty strings, so the
                 // PagePanelSource is built even before the page has loaded.
                 val page = this.fragment.clipsPageViewModel.combinedState.value?.selectedPage
-                this.fragment.playerLauncher.value
+                this.fragment.playerLauncher
                     .launch(
                         this.fragment.requireContext(),
                         assetId,
@@ -43,8 +43,8 @@ class ClipsClickHandler(val fragment: ClipsFragment, val kind: Int) : Function2<
                         metaData
                     )
                 ) {
-                    // The tag "ContextMenuFragment" is passed along with the fragment from y().
-                    if (!this.M()) {
+                    // The tag "ContextMenuFragment" is passed along with the fragment.
+                    if (!this.isAdded) {
                         show(this@ClipsClickHandler.fragment.childFragmentManager, "ContextMenuFragment")
                     }
                 }

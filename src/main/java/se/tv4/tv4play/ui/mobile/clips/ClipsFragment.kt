@@ -68,13 +68,13 @@ class ClipsFragment : BaseFragment() {
         val currentPageId = pageId ?: return
 
         pageAdapter.pageId = currentPageId
-        favoritesViewModel.setTrackingParams(FavoritesViewModel.TrackingParams(currentPageId))
+        favoritesViewModel.trackingParams = FavoritesViewModel.TrackingParams(currentPageId)
         trackingManager.trackPageEvent(PageEvent.PageViewEvent(currentPageId))
     }
 
 
-    override fun g0() {
-        super.g0()
+    override fun onResume() {
+        super.onResume()
         // A page view event is sent on every call while pageId is set.
         bindPage()
     }
@@ -85,28 +85,26 @@ class ClipsFragment : BaseFragment() {
         val clickHandler0 = ClipsClickHandler(this, 0)
         val clickHandler1 = ClipsClickHandler(this, 1)
 
-        val pageAdapterAcitons0 =ClipsFragmentActions(this, 0)
-        val pageAdapterAcitons1 = ClipsFragmentActions(this, 1)
-        val pageAdapterAcitons2 = ClipsFragmentActions(this, 2)
+        val pageAdapterAcitons = ClipsFragmentActions(this)
 
 
 
         pageAdapter = ClipsPageAdapter(
             trackingManager,
             impressionCache,
-            pageAdapterAcitons0,
+            pageAdapterAcitons::onPageClicked,
             clickHandler0,
             clickHandler1,
-            pageAdapterAcitons1,
+            pageAdapterAcitons::onShowAllClicked,
             ::loadMorePanels,
-            pageAdapterAcitons2,
+            pageAdapterAcitons::onLoadMoreClicked,
             true,
         )
 
 
         binding!!.apply {
             recyclerView.apply {
-                layoutManager = LinearLayoutManager(this@ClipsFragment.w())
+                layoutManager = LinearLayoutManager(this@ClipsFragment.requireContext())
                 adapter = pageAdapter
                 itemAnimator = null
 
@@ -121,10 +119,9 @@ class ClipsFragment : BaseFragment() {
             }
         }
 
-        val actions3 =ClipsFragmentActions(this, 3)
         // Tied to the view lifecycle, so the observer is dropped with the view and not stacked
         // when the view is recreated.
-        clipsPageViewModel.combinedState.observe(viewLifecycleOwner, actions3)
+        clipsPageViewModel.combinedState.observe(viewLifecycleOwner, pageAdapterAcitons)
     }
 
 }

@@ -19,7 +19,7 @@ class ClipsFragmentActions(
     private val fragment: ClipsFragment
 ) : Observer<ClipsPageViewModel.ClipsPageState> {
     fun onPageClicked(page: Page) {
-        fragment.viewModel.selectPage(page)
+        fragment.clipsPageViewModel.selectPage(page)
     }
 
     /**
@@ -27,7 +27,7 @@ class ClipsFragmentActions(
      */
     fun onShowAllClicked(panelId: String) {
         with(fragment) {
-            val page = viewModel.combinedState.value?.selectedPage
+            val page = clipsPageViewModel.combinedState.value?.selectedPage
             ShowAllActivity.start(
                 requireContext(),
                 PagePanelSource(panelId, page?.id ?: "", page?.title ?: "", pageId ?: "", null)
@@ -36,7 +36,7 @@ class ClipsFragmentActions(
     }
 
     fun onLoadMoreClicked(panelId: String) {
-        val viewModel = fragment.viewModel
+        val viewModel = fragment.clipsPageViewModel
         // Cleared so the emission that follows is not treated as a new page list.
         viewModel.isNewPagesRequest = false
         viewModel.pageUseCase.loadMoreItems(panelId)
@@ -44,16 +44,16 @@ class ClipsFragmentActions(
 
     override fun onChanged(state: ClipsPageViewModel.ClipsPageState) = with(fragment) {
         // The loader stays visible while either request is loading.
-        binding.loadingView.background.setVisible(state.pagesRequest is RequestState.Loading || state.selectedPageRequest is RequestState.Loading)
+        binding!!.loadingView.backgroundView.setVisible(state.pagesRequest is RequestState.Loading || state.selectedPageRequest is RequestState.Loading)
 
         // Swipe-to-refresh stays disabled after a failure until a later success enables it again.
         if (state.selectedPageRequest is RequestState.Failure) {
-            binding.swipeRefreshClips.isRefreshing = false
-            binding.swipeRefreshClips.isEnabled = false
+            binding!!.pullToRefreshWidget.isRefreshing = false
+            binding!!.pullToRefreshWidget.isEnabled = false
         }
         if (state.selectedPageRequest is RequestState.Success<*>) {
-            binding.swipeRefreshClips.isRefreshing = false
-            binding.swipeRefreshClips.isEnabled = true
+            binding!!.pullToRefreshWidget.isRefreshing = false
+            binding!!.pullToRefreshWidget.isEnabled = true
         }
 
         // A dialog is shown on every emission that carries either failure.
@@ -84,7 +84,7 @@ class ClipsFragmentActions(
                             val pageWithPanels = data as PageWithPanels
                             // Panels that are not ClipsPanel are dropped.
                             val clipPanels =
-                                pageWithPanels.content()?.panels?.filterIsInstance<ClipsPanel>()
+                                pageWithPanels.content.panels?.filterIsInstance<ClipsPanel>()
                                     ?: emptyList()
                             mutableListOf<ClipsPageItem>().apply {
                                 addAll(clipPanels.map {
@@ -95,7 +95,7 @@ class ClipsFragmentActions(
                                 })
 
                                 // Missing pagination counts as having no next page.
-                                if (pageWithPanels.content()?.pagination?.hasNextPage == true) {
+                                if (pageWithPanels.content.pagination?.hasNextPage == true) {
                                     add(ClipsPageItem(ClipsPageItem.ItemType.LOAD_MORE_CELL, Unit))
                                 }
                             }

@@ -59,7 +59,7 @@ class MyAccountMenuFragment : Fragment() {
      * Registration has to happen while the fragment is being created, so it is done at
      * construction. Results are ignored.
      */
-    private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+    internal val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
     fun getViewModel(): MyAccountMenuViewModel = viewModel
 

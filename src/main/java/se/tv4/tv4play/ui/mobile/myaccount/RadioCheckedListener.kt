@@ -22,9 +22,9 @@ class RadioCheckedListener(private val kind: Int, private val fragment: Fragment
 
             else -> (fragment as TvSportsFragment).run {
                 // Only the terminal and tableau radios change the overlay focus.
-                if (checkedId == binding.radioTerminal.id) {
+                if (checkedId == binding!!.radioTerminal.id) {
                     overlayTabsViewModel.focus(OverlayTab.DISCOVER)
-                } else if (checkedId == binding.radioTableau.id) {
+                } else if (checkedId == binding!!.radioTableau.id) {
                     overlayTabsViewModel.focus(OverlayTab.TABLEAU)
                 }
                 // This is set for every checked change, including ids that matched neither radio.

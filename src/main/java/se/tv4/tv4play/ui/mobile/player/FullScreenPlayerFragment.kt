@@ -37,11 +37,11 @@ import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.ui.CustomContent
+import se.tv4.nordicplayer.ui.CustomContentVideoAlignment
 import se.tv4.nordicplayer.ui.PlaybackErrorDisplay
-import se.tv4.nordicplayer.ui.PlayerOverrides
 import se.tv4.nordicplayer.ui.PlayerScreen
 import se.tv4.nordicplayer.ui.UiType
-import se.tv4.nordicplayer.ui.cast.CastStatusComposable
+import se.tv4.nordicplayer.ui.cast.PlayerCastConnectionStatusDisplay
 import se.tv4.nordicplayer.video.VideoType
 import se.tv4.nordicplayer.view.AdsDisplayImpl
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
@@ -195,7 +195,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     @Composable
     internal fun renderCastStatus(castProvider: CastProvider?) {
         castProvider?.let {
-            CastStatusComposable(
+            PlayerCastConnectionStatusDisplay(
                 it,
                 fontFamily,
                 Modifier.fillMaxSize(),
@@ -251,10 +251,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     private fun createOverrides(
         onChannelsClicked: (() -> Unit)?,
         onEpisodesClicked: (() -> Unit)?,
-    ) = object : PlayerOverrides {
-        override val onChannelsClicked: (() -> Unit)? = onChannelsClicked
-        override val onEpisodesClicked: (() -> Unit)? = onEpisodesClicked
-    }
+    ) = FullScreenPlayerOverrides(this, onChannelsClicked, onEpisodesClicked)
 
     @Composable
     private fun Player(
@@ -300,7 +297,10 @@ class FullScreenPlayerFragment() : BaseFragment() {
             // is rebuilt when isChannel changes.
             val castContent: (() -> Unit)? = remember(isChannel) {
                 val showChannels: () -> Unit = {
-                    contentForBackPress = CustomContent { ChannelSelector(playbackId, closeCustomContent) }
+                    contentForBackPress = CustomContent(
+                        content = { ChannelSelector(playbackId, closeCustomContent) },
+                        videoAlignment = CustomContentVideoAlignment.TOP,
+                    )
                 }
                 if (isChannel) showChannels else null
             }
@@ -313,16 +313,19 @@ class FullScreenPlayerFragment() : BaseFragment() {
             val showEpisodes = !isLive && hasEpisodes
             val onEpisodesClicked: (() -> Unit)? = remember(showEpisodes) {
                 val openEpisodes: () -> Unit = {
-                    contentForBackPress = CustomContent {
-                        EpisodeSelector(
-                            false,
-                            playerEpisodesViewModel,
-                            playbackId,
-                            trackingManager,
-                            EpisodeSelectionHandler(this@FullScreenPlayerFragment, 0),
-                            closeCustomContent,
-                        )
-                    }
+                    contentForBackPress = CustomContent(
+                        content = {
+                            EpisodeSelector(
+                                false,
+                                playerEpisodesViewModel,
+                                playbackId,
+                                trackingManager,
+                                EpisodeSelectionHandler(this@FullScreenPlayerFragment, 0),
+                                closeCustomContent,
+                            )
+                        },
+                        videoAlignment = CustomContentVideoAlignment.ABOVE_CUSTOM_CONTENT,
+                    )
                 }
                 if (showEpisodes) openEpisodes else null
             }
@@ -349,21 +352,20 @@ class FullScreenPlayerFragment() : BaseFragment() {
             }
 
             PlayerScreen(
-                player,
-                null,
-                UiType.DEFAULT,
-                { activity?.finish() },
-                fontFamily,
-                null,
-                false,
-                displayEndScreen,
-                false,
-                configOverrides,
-                contentForBackPress,
-                { castProvider -> renderCastStatus(castProvider) },
-                null,
-                false,
-                onControllerVisibilityChanged,
+                player = player,
+                uiType = UiType.DEFAULT,
+                onClose = { activity?.finish() },
+                fontFamily = fontFamily,
+                seekPosition = null,
+                fullscreen = false,
+                autoPlay = displayEndScreen,
+                showControls = false,
+                overrides = configOverrides,
+                customContent = contentForBackPress,
+                overlayContent = { renderCastStatus(playerCastProvider) },
+                keyEvents = null,
+                isLive = false,
+                onControlsVisibilityChange = onControllerVisibilityChanged,
             )
             // The rating overlay appears only after playback has started, never over the loading
             // state.
@@ -438,7 +440,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
                 !isPlaybackFinished
 
             val currentVideo by player.playVideo.collectAsStateWithLifecycle()
-            val playbackId = currentVideo?.videoPlayback?.playbackId
+            val playbackId = currentVideo?.videoPlayback?.sessionId
 
             // Autoplay mode
             if (isEndCreditsVisible && nextContentRecommendation is EndScreenEpisodeRecommendation) {
@@ -506,7 +508,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             ) {
                 // Close only when the finished video belongs to the current asset
                 if (playableAsset == null ||
-                    currentVideo?.videoPlayback?.video?.id == playableAsset.id
+                    currentVideo?.videoPlayback?.video?.assetId == playableAsset.id
                 ) {
                     Timber.d("Missing next content: close")
                     SideEffect {
@@ -643,7 +645,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
         // The other-program layout is used only when the current asset is an Episode from a
         // different program. A null or non-episode asset uses the same-program layout.
         if (currentPlayableAsset is Episode &&
-            currentPlayableAsset.programId != recommendation.episode.programId
+            currentPlayableAsset.seriesId != recommendation.episode.seriesId
         ) {
             ShowAutoPlayOtherProgramNextEpisode(
                 currentPlaybackId = currentPlaybackId,

@@ -14,7 +14,7 @@ import se.tv4.tv4playtab.databinding.ActivityManageProfilesBinding
 class ManageProfilesActivity : BaseActivity() {
     val viewModel: ManageProfilesViewModel by viewModel()
     fun showFragment(newFragment: BaseFragment) {
-        val currentFragment = binding.fragmentContainer.fragment
+        val currentFragment = binding.fragmentContainer.getFragment<androidx.fragment.app.Fragment?>()
         // Compares classes only, so a new instance of the fragment already shown, even with other
         // arguments, is dropped.
         if (newFragment::class.java != currentFragment?.javaClass) {
@@ -32,7 +32,7 @@ class ManageProfilesActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Keeps the view model's UI stack one level in step with the system back handling.
-        viewModel.popUiStack(n = 1)
+        viewModel.popUiStack(quantity = 1)
     }
 
     companion object {
@@ -61,14 +61,14 @@ class ManageProfilesActivity : BaseActivity() {
                 this,
                 14,
                 intent?.getStringExtra(KEY_SELECT_PROFILE_PAGE_TITLE)
-            )
+            )::invoke
         )
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                viewModel.popUiStack(n = 1)
+                viewModel.popUiStack(quantity = 1)
                 true
             }
 

@@ -16,6 +16,7 @@ import se.tv4.tv4play.domain.model.account.UserProfile
 import se.tv4.tv4play.domain.model.account.UserProfileSettings
 import se.tv4.tv4play.services.account.AuthService
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.ProfileType
 import se.tv4.tv4play.services.util.ExponentialBackoffStrategy
 import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.services.util.RetryStrategy
@@ -127,7 +128,7 @@ class ManageProfilesViewModel(
         }
     }
 
-    private val uiState = MutableLiveState(ManageProfilesState.initial)
+    internal val uiState = MutableLiveState(ManageProfilesState.initial)
     val state: MutableLiveData<ManageProfilesState> = uiState.liveData
 
     internal val currentState: ManageProfilesState
@@ -441,5 +442,14 @@ class ManageProfilesViewModel(
         }
 
         return false
+    }
+
+    /**
+     * After a successful switch: stores whether the active profile is a child one and tells
+     * tracking which profile is used, as the TV profile screen does.
+     */
+    fun setProfileAfterProfileChange(id: String, isChild: Boolean) {
+        userStore.saveUser(userStore.getUser().copy(isActiveProfileChild = isChild))
+        trackingManager.setUserProfile(id, if (isChild) ProfileType.CHILD else ProfileType.ADULT)
     }
 }

@@ -29,6 +29,8 @@ class ToolbarViewModel(val userStore: UserStore) : ViewModel() {
     ) {
         val toolbarType: ToolbarType get() = type
         val tint: Int? get() = backgroundColor
+        val backgroundTint: Int? get() = backgroundColor
+        val style: ToolbarStyle get() = ToolbarStyle.valueOf(type.name)
 
         /** The checked radio button's id, or null before one is checked. */
         val event: Int? get() = selectedIndex.takeIf { it != 0 }

@@ -73,7 +73,7 @@ class CategoryGridFragment : Fragment(), FocusableFragment {
             pagesGrid.layoutManager = GridLayoutManager(requireContext(), 4)
             pagesGrid.addItemDecoration(
                 GridItemMarginDecoration(
-                    marginHorizontal = resources.getDimensionPixelSize(R.dimen.spacing_16)
+                    spacing = resources.getDimensionPixelSize(R.dimen.spacing_16)
                 )
             )
         }

@@ -57,11 +57,11 @@ class ClipsFragment : Fragment(), FocusableFragment {
 
         clipPanels.apply {
             onInterceptFocusSearch = CdpFocusSearchHandler(this@ClipsFragment, 1)
-            setOnItemFocus(ListItemCallback(this@ClipsFragment, 2))
+            onItemFocus = ListItemCallback(this@ClipsFragment, 2)
             // pageName is read only here, so it must be set before the view is created. A later
             // assignment never reaches this list.
-            setTrackingPageName(pageName)
-            setImpressionCallback(ClipsFragmentCallback(this@ClipsFragment, 1))
+            trackingPageName = pageName
+            impressionCallback = ClipsFragmentCallback(this@ClipsFragment, 1)
         }
 
         pageViewModel.combinedState.observe(viewLifecycleOwner, ClipsFragmentCallback(this@ClipsFragment, 2))
@@ -79,6 +79,11 @@ class ClipsFragment : Fragment(), FocusableFragment {
         // A page view is sent on every resume, not only the first. Nothing is sent while pageName
         // is null.
         pageName?.also { trackingManager.trackPageEvent(PageEvent.PageViewEvent(it)) }
+    }
+
+    // Retry from the error dialog, as the mobile clips screen retries.
+    internal fun reload() {
+        pageViewModel.refreshSelectedPage()
     }
 
     internal fun focusClipPanels(position: Int) {

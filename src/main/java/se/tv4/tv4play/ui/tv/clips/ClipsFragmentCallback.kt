@@ -28,13 +28,13 @@ class ClipsFragmentCallback(val fragment: ClipsFragment, val kind: Int) : (Any?)
         when (kind) {
             0 -> {
                 val page = value as Page
-                fragment.pageViewModel.value.selectPage(page)
+                fragment.pageViewModel.selectPage(page)
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val impressions = value as List<Nothing>
-                fragment.trackingManager.value.trackImpressionEvents(
-                  fragment.impressionCache.value.filterNewImpressions(impressions)
+                fragment.trackingManager.trackImpressionEvents(
+                  fragment.impressionCache.filterNewImpressions(impressions)
                 )
             }
             else -> {
@@ -57,15 +57,14 @@ class ClipsFragmentCallback(val fragment: ClipsFragment, val kind: Int) : (Any?)
                     if (pageName != fragment.pageName) {
                         // Clearing the cache before switching lets impressions on the new page
                         // count as new.
-                        fragment.impressionCache.value.clear()
+                        fragment.impressionCache.clear()
                         fragment.pageName = pageName
-                        fragment.favoritesViewModel.value.setTrackingParams(
+                        fragment.favoritesViewModel.trackingParams =
                           FavoritesViewModel.TrackingParams(
                             pageName
                           )
-                        )
-                        fragment.binding?.clipsListView?.trackingPageName = pageName
-                        fragment.trackingManager.value.trackPageEvent(
+                        fragment.binding?.clipPanels?.trackingPageName = pageName
+                        fragment.trackingManager.trackPageEvent(
                           PageEvent.PageViewEvent(pageName)
                         )
                     }
@@ -87,27 +86,27 @@ class ClipsFragmentCallback(val fragment: ClipsFragment, val kind: Int) : (Any?)
                         ErrorDialog.show(fragment.requireContext(), { fragment.reload() })
                     }
                     is RequestState.Loading -> {
-                        val pagesList = fragment.binding!!.pagesList
-                        val selectedPosition = fragment.pagesAdapter.selectedPosition
+                        val pagesList = fragment.binding!!.pageFilters
+                        val selectedPosition = fragment.pagesAdapter.selectedIndex
                         // The scroll is posted so it runs after the submitted pages are laid out.
                         // If pagesList is not a RecyclerView, the safe cast skips the scroll.
                         pagesList.post { (pagesList as? RecyclerView)?.scrollToPosition(selectedPosition) }
                         // Old clips are cleared while the new page loads.
-                        fragment.binding!!.clipsListView.setItems(emptyList(), true)
+                        fragment.binding!!.clipPanels.setItems(emptyList(), true)
                     }
                     is RequestState.Success -> {
-                        val panels = (clipsRequest.data as PageWithPanels).panels.items
+                        val panels = (clipsRequest.data as PageWithPanels).content.panels
                         // Only ClipsPanel panels are shown. The index in PanelMetaData counts only
                         // these filtered panels, and the page name falls back to "" if it is not
                         // yet set.
-                        fragment.binding!!.clipsListView.setItems(panels.filterIsInstance(ClipsPanel::class.java).mapIndexed { index, panel ->
+                        fragment.binding!!.clipPanels.setItems(panels.filterIsInstance(ClipsPanel::class.java).mapIndexed { index, panel ->
                             val panelMetaData = PanelMetaData(fragment.pageName
                               ?: "", panel.id,
                               panel.title, index)
                             TV4MultipleListItem.TV4MultipleListClipsListItem(
                               panel.id,
                               panel.title,
-                              panel.clips.items.map {
+                              items = panel.content.items.map {
                                   TV4ClipListItem(panel.id,
                                     it, it.image16x9.url,
                                     PlayerActionFunction(2, panelMetaData, it, fragment, panel),

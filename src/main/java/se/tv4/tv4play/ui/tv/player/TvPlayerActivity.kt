@@ -136,7 +136,7 @@ class TvPlayerActivity : FragmentActivity() {
         val assetId = intent.getStringExtra(KEY_ASSET_ID)
         // Push-next content is used only when the store holds at least two entries. With zero or
         // one entry, loadAsset gets null and the push-next flows stay off.
-        val pushNextContent = pushNextContentStore.getContents().takeIf { it.size > 1 }?.let {
+        val pushNextContent = pushNextContentStore.getCachedClips().takeIf { it.size > 1 }?.let {
             PushNextContent(it)
         }
 
@@ -162,12 +162,12 @@ class TvPlayerActivity : FragmentActivity() {
             return
         }
 
-        val playerConfiguration = playerConfigurationProvider.createPlayerConfig(
+        val playerConfiguration = playerConfigurationProvider.getPlayerConfig(
             playerMode = PlayerMode.NORMAL,
-            useCaStore = false
+            offlineEventSenderEnabled = false
         )
 
-        val clientConfiguration = playerConfigurationProvider.createClientConfig(
+        val clientConfiguration = playerConfigurationProvider.getClientConfig(
             playerMode = PlayerMode.NORMAL,
             context = this,
             displayMetrics = resources.displayMetrics
@@ -407,7 +407,7 @@ class TvPlayerActivity : FragmentActivity() {
 
             Timber.d(
                 "Player: showCredits: $showCredits, playedToEnd: $playedToEnd, clips: " +
-                    "${pushNextContentStore.getContents().size}"
+                    "${pushNextContentStore.getCachedClips().size}"
             )
 
             playbackErrorData.value?.let {

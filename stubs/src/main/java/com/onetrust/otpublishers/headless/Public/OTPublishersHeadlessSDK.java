@@ -61,6 +61,11 @@ public class OTPublishersHeadlessSDK {
         return prefs.getInt(KEY_CONSENT, -1);
     }
 
+    /** Keeps one vendor's answer (1 = consent, 0 = refused) for the given vendor list ("general", "google", "iab"). */
+    public void updateVendorConsent(@NonNull String vendorListMode, @NonNull String vendorId, boolean consent) {
+        prefs.edit().putInt("vendor_" + vendorListMode + "_" + vendorId, consent ? 1 : 0).apply();
+    }
+
     public void showBannerUI(@NonNull FragmentActivity activity) {
         showPanel(activity, false);
     }

@@ -41,3 +41,7 @@ internal fun LoadingSpinner(
         }
     }
 }
+
+/** The player's loading spinner: full width and expanded, so it draws on black. */
+@Composable
+internal fun LoadingIndicator() = LoadingSpinner()

@@ -15,7 +15,7 @@ import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVoteSuccessBi
 
 class EliminationSuccessFragment : BottomSheetDialogFragment() {
     private var binding: FragmentBottomSheetEliminationVoteSuccessBinding? = null
-    private val viewModel by viewModel<EliminationVoteSuccessViewModel>()
+    internal val viewModel by viewModel<EliminationVoteSuccessViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -13,7 +13,7 @@ import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVoteBudgetSpentViewMode
 import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVoteBudgetSpentBinding
 
 class EliminationVoteBudgetSpentFragment : BottomSheetDialogFragment() {
-    private val viewModel by viewModel<EliminationVoteBudgetSpentViewModel>()
+    internal val viewModel by viewModel<EliminationVoteBudgetSpentViewModel>()
     internal var binding: FragmentBottomSheetEliminationVoteBudgetSpentBinding? = null
 
     override fun onCreateView(

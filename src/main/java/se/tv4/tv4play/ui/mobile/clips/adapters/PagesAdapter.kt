@@ -24,9 +24,9 @@ class PagesAdapter(val onItemClick: (Page) -> Unit) : ListAdapter<Page, Recycler
         with(topButtonViewHolder.binding)
         {
             buttonLabel.text = item.title
-            // The holder's e() is compared with selectedIndex, so the highlight depends on where
+            // The holder's position is compared with selectedIndex, so the highlight depends on where
             // the holder sits in the list, not on the page itself.
-            if (topButtonViewHolder.e() == selectedIndex) {
+            if (topButtonViewHolder.absoluteAdapterPosition == selectedIndex) {
                 this.buttonImage.show()
                 this.container.isSelected = true
             } else {
@@ -43,7 +43,8 @@ class PagesAdapter(val onItemClick: (Page) -> Unit) : ListAdapter<Page, Recycler
         return TopButtonViewHolder(
             CellFilterButtonBinding.inflate(
                 LayoutInflater.from(parent.context),
-                parent
+                parent,
+                false
             )
         )
     }
@@ -52,15 +53,15 @@ class PagesAdapter(val onItemClick: (Page) -> Unit) : ListAdapter<Page, Recycler
 
     companion object {
         private val diffCallback: DiffUtil.ItemCallback<Page> = object : DiffUtil.ItemCallback<Page>() {
-            override fun a(
+            override fun areContentsTheSame(
                 oldItem: Page,
                 newItem: Page
             ): Boolean {
-                // a compares whole pages, while b below compares only ids.
+                // Contents compare whole pages, while areItemsTheSame below compares only ids.
                 return oldItem == newItem
             }
 
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: Page,
                 newItem: Page
             ): Boolean {

@@ -37,22 +37,27 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.nordicplayer.config.PlayerMode
+import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.player.cast.CastProvider
+import se.tv4.nordicplayer.player.loadAsset
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.ui.PlaybackErrorDisplay
 import se.tv4.nordicplayer.ui.PlayerScreen
 import se.tv4.nordicplayer.ui.UiType
-import se.tv4.nordicplayer.ui.cast.CastStatusLine
+import se.tv4.nordicplayer.ui.cast.PlayerCastConnectionStatusDisplay
 import se.tv4.nordicplayer.ui.isPortrait
+import se.tv4.nordicplayer.video.PlaybackOptions
 import se.tv4.nordicplayer.view.AdsDisplayImpl
 import se.tv4.tv4play.domain.model.content.page.PagePanelSource
+import se.tv4.tv4play.services.image.ImageLoader
 import se.tv4.tv4play.services.image.impl.BlurHash
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.PageEvent
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
+import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.mobile.BaseActivity
@@ -95,7 +100,7 @@ class ClipPlayerFragment : BaseFragment() {
     @Composable
     internal fun showCastStatus(provider: CastProvider?) {
         if (provider != null) {
-            CastStatusLine(provider, fontFamily, Modifier.fillMaxWidth())
+            PlayerCastConnectionStatusDisplay(provider, fontFamily, Modifier.fillMaxWidth())
         }
     }
 
@@ -107,7 +112,18 @@ class ClipPlayerFragment : BaseFragment() {
         // Runs once per player instance. collect never returns, so the load has to be started
         // before it.
         LaunchedEffect(player) {
-            clipId?.let { player.load(it) }
+            clipId?.let {
+                launch {
+                    loadAsset(
+                        player = player as LocalPlayer,
+                        assetId = it,
+                        videoService = playerViewModel.videoService,
+                        clientAuthentication = playerConfigurationProvider.getClientAuthentication(),
+                        autoStartMediaSource = PlaybackOptions(autoStart = true),
+                        preferredMediaFormat = null,
+                    )
+                }
+            }
             player.error.collect { playbackError.value = it }
         }
 
@@ -115,9 +131,8 @@ class ClipPlayerFragment : BaseFragment() {
             player = player,
             uiType = UiType.CLIP,
             fontFamily = fontFamily,
-            castStatus = { showCastStatus(castProvider) },
-            isInPictureInPicture = false,
-            onBack = { requireActivity().onBackPressedDispatcher.onBackPressed() },
+            overlayContent = { showCastStatus(castProvider) },
+            onClose = { requireActivity().onBackPressedDispatcher.onBackPressed() },
         )
 
         val playedToEndLocal = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.FINISHED
@@ -134,7 +149,7 @@ class ClipPlayerFragment : BaseFragment() {
             // SideEffect runs after the composition commits, not during it. It runs again on every
             // recomposition while the state stays FINISHED.
             SideEffect {
-                player.release()
+                player.stop()
             }
         }
 
@@ -297,7 +312,7 @@ class ClipPlayerFragment : BaseFragment() {
         val application = requireActivity().application as Application
         val clientConfig = playerConfigurationProvider.getClientConfig(
             PlayerMode.NORMAL, requireContext(), resources.displayMetrics)
-        val nordicConfig = playerConfigurationProvider.clientAuthentication
+        val nordicConfig = playerConfigurationProvider.getClientAuthentication()
         val adsDisplay = AdsDisplayImpl(requireContext())
 
         // A new player is built for every view creation. It receives the fragment lifecycle, not
@@ -323,8 +338,10 @@ class ClipPlayerFragment : BaseFragment() {
             )
         }
 
-        playerViewModel.currentClip.observe(viewLifecycleOwner) {
-            clipListViewModel.onClipChanged(it)
+        playerViewModel.contentState.observe(viewLifecycleOwner) {
+            if (it is ContentState.Playable) {
+                clipListViewModel.selectedClipState.value = it.playableAsset?.id ?: it.videoPlayback.video.assetId
+            }
         }
 
         // Start parameters are set only on first creation. On recreation the values already set
@@ -334,22 +351,21 @@ class ClipPlayerFragment : BaseFragment() {
             Timber.d("SetStartParameters: $clipSlug")
             clipPlayerViewModel.setPanelSource(panelSource)
             clipListViewModel.setPanelSource(panelSource)
-            clipListViewModel.startClipId.set(clipSlug)
+            clipListViewModel.selectedClipState.set(clipSlug)
         }
 
         val baseActivity = activity as? BaseActivity
         if (baseActivity != null) {
             // Fullscreen flags are applied only when the screen starts in landscape.
-            if (isLandscape(baseActivity)) {
+            if (baseActivity.isLandscape()) {
                 @Suppress("DEPRECATION")
                 baseActivity.window.decorView.systemUiVisibility = DEFAULT_FLAGS
             }
             baseActivity.setSupportActionBar(binding!!.toolbar)
 
             baseActivity.supportActionBar?.let { actionBar ->
-                actionBar.s(true)
-                actionBar.t()
-                actionBar.u()
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.show()
             }
 
             // The rotate menu is shown only while the view is at least RESUMED, and it is removed

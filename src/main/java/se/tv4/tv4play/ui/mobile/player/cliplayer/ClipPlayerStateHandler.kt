@@ -43,9 +43,9 @@ class ClipPlayerStateHandler(
             when (val playableAsset = state.playableAsset) {
               is Clip ->
                 with(fragment.binding!!.details) {
-                  title.text = playableAsset.parentTitle
-                  broadcastDate.text = playableAsset.title
-                  program.text = fragment.run {
+                  clipItemTitle.text = playableAsset.parentTitle
+                  clipItemBroadcastDate.text = playableAsset.title
+                  clipItemProgram.text = fragment.run {
                     val formattedTime =
                       ClipPublishFormatter.formatPublishDate(
                         requireContext(),
@@ -65,7 +65,7 @@ class ClipPlayerStateHandler(
                     }
                   }
 
-                  moreInfoIcon.setOnClickListener {
+                  clipItemMoreInfoIcon.setOnClickListener {
                     fragment.publishStreamClickListener.onContentWrapper(
                       FragmentTag.MobileCliplPlayer.name,
                       ContentWrapper(playableAsset),
@@ -74,9 +74,9 @@ class ClipPlayerStateHandler(
                 }
               is Episode ->
                 with(fragment.binding!!.details) {
-                  title.text = playableAsset.seriesTitle
-                  broadcastDate.text = playableAsset.title
-                  program.text = fragment.run {
+                  clipItemTitle.text = playableAsset.seriesTitle
+                  clipItemBroadcastDate.text = playableAsset.title
+                  clipItemProgram.text = fragment.run {
                     val formattedTime =
                       ClipPublishFormatter.formatPublishDate(
                         requireContext(),
@@ -99,7 +99,7 @@ class ClipPlayerStateHandler(
                     }
                   }
 
-                  moreInfoIcon.setOnClickListener {
+                  clipItemMoreInfoIcon.setOnClickListener {
                     fragment.publishStreamClickListener.onContentWrapper(
                       FragmentTag.MobileCliplPlayer.name,
                       ContentWrapper(playableAsset),
@@ -123,7 +123,7 @@ class ClipPlayerStateHandler(
         // The toolbar is hidden only in landscape while the controls are hidden. With no activity
         // the comparison is false, so the toolbar stays visible.
         fragment.binding!!.toolbar.isGone = fragment.activity?.let {
-          it.isLandscape && !isControlsVisible
+          it.isLandscape() && !isControlsVisible
         } == true
       }
       else -> {

@@ -19,7 +19,7 @@ internal class OrientationVisibilityUpdate(
             if (uiVisible) View.VISIBLE else View.GONE
 
         // The player takes the whole height when the surrounding UI is hidden
-        val frameLayoutParams = fragment.binding!!.playerContainer.layoutParams
+        val frameLayoutParams = fragment.binding!!.composePlayerView.layoutParams
         frameLayoutParams.height = if (uiVisible) 0 else LayoutParams.MATCH_PARENT
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import se.tv4.tv4play.ui.common.widgets.view.concealView
+import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.view.hideView
 import se.tv4.tv4play.ui.common.widgets.view.showView
 import se.tv4.tv4play.ui.mobile.BaseFragment
@@ -68,12 +68,13 @@ class ConfirmDeleteProfileFragment : BaseFragment() {
                             binding.removeButton.isClickable = true
                             fragment.binding?.let { viewBinding ->
                                 TransitionManager.beginDelayedTransition(viewBinding.root)
-                                viewBinding.progressBar.background.concealView()
+                                viewBinding.progressBar.background.hideView()
                                 viewBinding.layoutButtons.showView()
                             }
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -106,12 +107,8 @@ class ConfirmDeleteProfileFragment : BaseFragment() {
         }
 
         viewModel.state.observe(viewLifecycleOwner) {
-            when (it) {
-                is ManageProfilesViewModel.ViewModelState.ProfileAvatarsReady -> {
-                    binding?.layoutAvatar?.profileAvatar?.let { profileAvatarImageView ->
-                        it.activeProfileAvatarUrl.loadAvatarTransition(profileAvatarImageView.context, profileAvatarImageView)
-                    }
-                }
+            binding?.layoutAvatar?.profileAvatar?.let { profileAvatarImageView ->
+                ImageRender.loadImage(profileAvatarImageView.context, profileAvatarImageView, it.profileInputs.avatarUrl)
             }
         }
 

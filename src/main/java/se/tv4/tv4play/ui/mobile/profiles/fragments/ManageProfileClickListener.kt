@@ -29,13 +29,13 @@ class ManageProfileClickListener(
                     // Toggles the child flag while a new profile is being added
                     val model = viewModel
                     // Only applies while adding a profile; in any other UI the click does nothing.
-                    if (model.currentState().currentUi == ManageProfilesUi.ADD_PROFILE) {
-                        val state = model.currentState().copy(
-                            profileInputs = model.currentState().profileInputs.copy(
-                                isChild = !model.currentState().profileInputs.isChild
+                    if (model.currentState.currentUi == ManageProfilesUi.ADD_PROFILE) {
+                        val state = model.currentState.copy(
+                            profileInputs = model.currentState.profileInputs.copy(
+                                isChild = !model.currentState.profileInputs.isChild
                             )
                         )
-                        model.mutableState.a(state)
+                        model.uiState.set(state)
                     }
                 }
                 2 -> {
@@ -54,7 +54,7 @@ class ManageProfileClickListener(
                         is ProfileInputValidation.ValidInputs -> {
                             // Blocks a second click from starting another save while this one
                             // runs.
-                            binding?.buttonLogin?.isClickable = false
+                            binding?.buttonSave?.isClickable = false
                             binding?.also {
                                 TransitionManager.beginDelayedTransition(it.root)
                                 it.progressBar.background.show()

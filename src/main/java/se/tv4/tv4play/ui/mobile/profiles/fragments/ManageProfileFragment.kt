@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import se.tv4.tv4play.ui.common.util.hideKeyboard
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.mobile.BaseFragment
@@ -35,16 +36,16 @@ class ManageProfileFragment : BaseFragment() {
 
     private val profileClickListener = View.OnClickListener { view ->
         when (view.id) {
-            R.id.layout_avatar -> viewModel.pushUiStack(ProfileAvatarFragment.newInstance())
+            R.id.layout_avatar -> viewModel.pushUi(ManageProfilesViewModel.ManageProfilesUi.SELECT_AVATAR)
             R.id.profile_type_toggle -> {
-                viewModel.togglePrivacyLevel()
+                ManageProfileClickListener(this, 1).onClick(view)
                 // Moving focus to the root takes it off the text fields before the keyboard is
                 // hidden.
                 binding?.root?.requestFocus()
-                showKeyboard(false)
+                view.hideKeyboard()
             }
             R.id.button_save -> binding?.let { binding ->
-                validateAndSaveInputs(viewModel.validateProfileInputs(binding.inputEditYearOfBirth.text.toString()))
+                viewModel.validateInputs()?.let { validateAndSaveInputs(it) }
             }
             R.id.button_cancel -> {
                 // Observers are removed before popping so this screen stops reacting to shared
@@ -64,7 +65,7 @@ class ManageProfileFragment : BaseFragment() {
             val inputToStore =
                 p0?.toString()
 
-            viewModel.setState(viewModel.currentState.copy(profileInputs = viewModel.currentState.profileInputs.copy(name = inputToStore)))
+            viewModel.uiState.set(viewModel.currentState.copy(profileInputs = viewModel.currentState.profileInputs.copy(name = inputToStore)))
         }
     }
 
@@ -74,7 +75,7 @@ class ManageProfileFragment : BaseFragment() {
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
 
         override fun afterTextChanged(p0: Editable?) {
-            viewModel.setState(
+            viewModel.uiState.set(
                 viewModel.currentState.copy(
                     profileInputs = viewModel.currentState.profileInputs.copy(
                         yearOfBirth = p0?.toString()
@@ -129,12 +130,12 @@ class ManageProfileFragment : BaseFragment() {
                 // Disabled right away so repeated taps do not start several deletions; nothing
                 // here enables it again.
                 binding.buttonRemove.isClickable = false
-                viewModel.deleteProfile()
+                viewModel.pushUi(ManageProfilesViewModel.ManageProfilesUi.CONFIRM_REMOVE_PROFILE)
             }
         }
 
         viewModel.state.observe(viewLifecycleOwner) { state ->
-            binding?.buttonRemove?.isVisible = state.ui == ManageProfilesViewModel.ManageProfilesUi.EDIT_PROFILE
+            binding?.buttonRemove?.isVisible = state.currentUi == ManageProfilesViewModel.ManageProfilesUi.EDIT_PROFILE
         }
 
         // These fetch only once, so recreating the view does not fetch again.
@@ -161,7 +162,7 @@ class ManageProfileFragment : BaseFragment() {
                     // Observers are detached before popping, as on cancel, so the shared state no
                     // longer drives this view.
                     viewModel.state.removeObservers(viewLifecycleOwner)
-                    viewModel.popUiStack(backStackCount = 1)
+                    viewModel.popUiStack(quantity = 1)
                 } else {
                     val message = getString(R.string.error_message__try_again)
                     context?.let {
@@ -184,7 +185,7 @@ class ManageProfileFragment : BaseFragment() {
         }
     }
 
-    internal fun showInputErrors(validation: ManageProfilesViewModel.ProfileInputValidation) {
+    internal fun showInputErrors(validation: ManageProfilesViewModel.ProfileInputValidation?) {
         // A non-null error shows only for invalid input with a bad year of birth; 13 and 1900 fill
         // in the two messages.
         binding?.inputLayoutYearOfBirth?.error =

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
 import kotlinx.coroutines.launch
 import se.tv4.tv4play.domain.model.account.UserProfile
-import se.tv4.tv4play.ui.common.widgets.view.showIcon
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ManageProfilesUi
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ProfileInputs
@@ -18,21 +18,22 @@ import se.tv4.tv4playtab.databinding.CellProfileBinding
 class ProfileCellClickListener(
     private val ui: ManageProfilesViewModel.ManageProfilesUi?,
     private val profile: UserProfile,
-    private val isCurrent: Boolean,
+    private val hasChildProfilesEnabled: Boolean,
     private val binding: CellProfileBinding,
     private val fragment: SelectProfileFragment
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (ui) {
             ManageProfilesUi.SELECT_PROFILE_TO_USE -> {
-                // A child profile other than the current one cannot be selected here; the cell
+                // A child profile cannot be selected while child profiles are disabled; the cell
                 // shows an error icon instead.
-                if (profile.isChild && !isCurrent) {
-                    binding.root.showIcon(R.drawable.ic_alert_error)
+                if (profile.isChild && !hasChildProfilesEnabled) {
+                    binding.imageCornerAction.setImageResource(R.drawable.ic_alert_error)
+                    binding.imageCornerAction.show()
                 } else {
                     // Disabled before the coroutine starts so repeated taps cannot select twice.
                     binding.root.isClickable = false
-                    fragment.lifecycleScope.launch { showProfileAndSelect(fragment, profile, binding) }
+                    fragment.lifecycleScope.launch { fragment.selectProfile(profile, binding) }
                 }
             }
             ManageProfilesUi.SELECT_PROFILE_TO_EDIT -> {
@@ -40,8 +41,8 @@ class ProfileCellClickListener(
                 // EDIT_PROFILE is pushed and the inputs are prefilled in one state update, so the
                 // edit screen opens with this profile's values. The year becomes text, e.g. 1990
                 // -> "1990".
-                val state = model.currentState().copy(
-                    uiStack = model.currentState().uiStack + ManageProfilesUi.EDIT_PROFILE,
+                val state = model.currentState.copy(
+                    uiStack = model.currentState.uiStack + ManageProfilesUi.EDIT_PROFILE,
                     profileInputs = ProfileInputs(
                         profile,
                         profile.name,
@@ -50,7 +51,7 @@ class ProfileCellClickListener(
                         profile.isChild
                     )
                 )
-                model.mutableState.a(state)
+                model.uiState.set(state)
             }
             else -> {}
         }

@@ -45,6 +45,6 @@ class SelectAvatarFragment : BaseFragment() {
         viewModel.state.observe(viewLifecycleOwner, Observer(StateObserver(this, 3)))
         // Runs on every view creation, so avatars are requested again each time the view is
         // rebuilt.
-        viewModel.fetchAvatars()
+        viewModel.fetchProfileAvatarUrlsIfNotFetched()
     }
 }

@@ -15,7 +15,7 @@ class SelectProfileClickListener(
         when (i) {
             0 -> {
                 with(fragment) {
-                    when (viewModel.currentState().currentUi) {
+                    when (viewModel.currentState.currentUi) {
                         ManageProfilesUi.SELECT_PROFILE_TO_USE -> {
                             // The top entry is replaced, not pushed, so switching modes repeatedly
                             // does not grow the stack.

@@ -109,10 +109,10 @@ class SelectProfileFragment : BaseFragment() {
             val user = state.profileSettings?.profiles?.getOrNull(index)
             val binding = getCellBinding(index) ?: continue
             // Read from the view model's current state, not from the state passed in.
-            val hasChildProfilesEnabled = viewModel.currentState().hasChildProfilesEnabled
+            val hasChildProfilesEnabled = viewModel.currentState.hasChildProfilesEnabled()
             if (user != null) {
                 binding.textName.setTextOrHide(user.name)
-                ImageRender.loadImage(requireContext(), binding.imageAvatar, user.avatarUrl, isProfilePicture = true)
+                ImageRender.loadImage(requireContext(), binding.imageAvatar, user.avatarUrl)
 
                 // Child profiles are dimmed while child profiles are disabled
                 if (user.isChild && !hasChildProfilesEnabled) {
@@ -136,11 +136,11 @@ class SelectProfileFragment : BaseFragment() {
 
                 binding.root.setOnClickListener(
                     ProfileCellClickListener(
-                        uiState = ui,
-                        userProfile = user,
+                        ui = ui,
+                        profile = user,
                         hasChildProfilesEnabled = hasChildProfilesEnabled,
                         binding = binding,
-                        profileFragment = this,
+                        fragment = this,
                     ),
                 )
                 binding.root.show()
@@ -178,7 +178,7 @@ class SelectProfileFragment : BaseFragment() {
             // Lets the tapped cell be pressed again after a failed switch.
             binding.root.isClickable = true
             // Re-rendering from the current state brings back the cells that showLoading hid.
-            renderState(viewModel.currentState())
+            renderState(viewModel.currentState)
         }
     }
 

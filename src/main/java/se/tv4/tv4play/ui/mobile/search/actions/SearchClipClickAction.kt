@@ -40,20 +40,20 @@ class SearchClipClickAction(
         if (item.searchQuery.isNullOrBlank()) {
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchNoInputClick(
-                    itemId = item.asset.id,
-                    itemTypes = ListSearchTypes.CLIP,
-                    clickPositionInList = item.index,
-                    inSection = SearchNoInputSection.HISTORY,
+                    id = item.asset.id,
+                    type = ListSearchTypes.CLIP,
+                    index = item.index,
+                    section = SearchNoInputSection.HISTORY,
                 )
             )
         } else {
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchListClick(
                     query = item.searchQuery,
-                    itemId = item.asset.id,
-                    itemTypes = ListSearchTypes.CLIP,
-                    clickPositionInList = item.index,
-                    section = state.tabPosition.toSearchSection(hasSearchInput),
+                    id = item.asset.id,
+                    type = ListSearchTypes.CLIP,
+                    index = item.index,
+                    types = state.tabPosition.toSearchSection(hasSearchInput),
                 )
             )
         }
@@ -61,7 +61,7 @@ class SearchClipClickAction(
         playerLauncher.launch(
             context = context,
             assetId = item.asset.id,
-            panelSource = PagePanelSource.toPanelSource("/search"),
+            pagePanelSource = PagePanelSource.toPanelSource("/search"),
         )
         val historyList = searchService.search(
             itemId = item.asset.id,

@@ -29,20 +29,20 @@ class SearchPageClickAction(
         if (item.searchQuery.isNullOrBlank()) {
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchNoInputClick(
-                    itemId = item.page.id,
-                    itemTypes = ListSearchTypes.PAGE,
-                    clickPositionInList = item.index,
-                    inSection = SearchNoInputSection.HISTORY,
+                    id = item.page.id,
+                    type = ListSearchTypes.PAGE,
+                    index = item.index,
+                    section = SearchNoInputSection.HISTORY,
                 )
             )
         } else {
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchListClick(
                     query = item.searchQuery,
-                    itemId = item.page.id,
-                    itemTypes = ListSearchTypes.PAGE,
-                    clickPositionInList = item.index,
-                    section = state.tabPosition.toSearchSection(hasSearchInput),
+                    id = item.page.id,
+                    type = ListSearchTypes.PAGE,
+                    index = item.index,
+                    types = state.tabPosition.toSearchSection(hasSearchInput),
                 )
             )
         }
@@ -51,7 +51,7 @@ class SearchPageClickAction(
         SearchContentPageActivity.start(
             context = context,
             pageId = item.page.id,
-            pageType = item.page.type.toPath(),
+            pageType = item.page.type.value,
             title = item.page.title,
         )
         // Asks for up to 10 history entries keyed by the page id.

@@ -57,10 +57,10 @@ class SearchProgramClickAction(
         if (item.searchQuery.isNullOrBlank()) {
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchNoInputClick(
-                    itemId = item.asset.id,
-                    itemTypes = searchType,
-                    clickPositionInList = item.index,
-                    inSection = when (item.sectionTitle) {
+                    id = item.asset.id,
+                    type = searchType,
+                    index = item.index,
+                    section = when (item.sectionTitle) {
                         // The section is matched against localized headlines. A title that is
                         // neither string returns the state early, so that tap opens nothing and
                         // leaves history as it was.
@@ -76,10 +76,10 @@ class SearchProgramClickAction(
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchListClick(
                     query = item.searchQuery,
-                    itemId = item.asset.id,
-                    itemTypes = searchType,
-                    clickPositionInList = item.index,
-                    section = state.tabPosition.toSearchSection(hasSearchInput),
+                    id = item.asset.id,
+                    type = searchType,
+                    index = item.index,
+                    types = state.tabPosition.toSearchSection(hasSearchInput),
                 )
             )
         }
@@ -87,16 +87,16 @@ class SearchProgramClickAction(
         val pageId = (item.asset as? Series)?.subtitle
         // A null id covers every Movie and any Series without a subtitle.
         if (pageId == null) {
-            CdpLauncher.getActionIntent(
+            CdpLauncher.launch(
                 context = context,
-                assetId = item.asset.id,
+                programAssetId = item.asset.id,
             )
         } else {
             // The page is opened as a regular page with an empty title.
             SearchContentPageActivity.start(
                 context = context,
                 pageId = pageId,
-                pageType = PageType.REGULAR_PAGE.toPath(),
+                pageType = PageType.REGULAR_PAGE.value,
                 title = "",
             )
         }

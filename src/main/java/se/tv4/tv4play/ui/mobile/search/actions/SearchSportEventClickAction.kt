@@ -37,26 +37,26 @@ class SearchSportEventClickAction(
         if (item.searchQuery.isNullOrBlank()) {
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchNoInputClick(
-                    itemId = item.asset.id,
-                    itemTypes = ListSearchTypes.SPORT_EVENT,
-                    clickPositionInList = item.index,
-                    inSection = SearchNoInputSection.HISTORY,
+                    id = item.asset.id,
+                    type = ListSearchTypes.SPORT_EVENT,
+                    index = item.index,
+                    section = SearchNoInputSection.HISTORY,
                 )
             )
         } else {
             trackingManager.trackSearchEvent(
                 SearchEvent.SearchListClick(
                     query = item.searchQuery,
-                    itemId = item.asset.id,
-                    itemTypes = ListSearchTypes.SPORT_EVENT,
-                    clickPositionInList = item.index,
-                    section = state.tabPosition.toSearchSection(hasSearchInput),
+                    id = item.asset.id,
+                    type = ListSearchTypes.SPORT_EVENT,
+                    index = item.index,
+                    types = state.tabPosition.toSearchSection(hasSearchInput),
                 )
             )
         }
-        CdpLauncher.getActionIntent(
+        CdpLauncher.launch(
             context = context,
-            assetId = item.asset.id,
+            programAssetId = item.asset.id,
         )
         // Runs after the CdpLauncher call and asks for up to 10 entries keyed by the event id.
         val historyList = searchService.search(

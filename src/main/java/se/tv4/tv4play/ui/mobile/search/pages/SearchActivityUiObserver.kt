@@ -5,23 +5,23 @@ import android.animation.ValueAnimator
 import androidx.core.content.ContextCompat
 import fi.welnevik.R
 import se.tv4.tv4play.ui.common.color.ColorEvent
-import se.tv4.tv4play.ui.common.color.consumeColorEvent
-import se.tv4.tv4play.ui.common.widgets.view.ensureVisible
+import se.tv4.tv4play.ui.common.color.updateUiColors
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.common.widgets.view.gone
 import se.tv4.tv4play.ui.mobile.toolbar.ToolbarViewModel
 
 class SearchActivityUiObserver(private val activity: SearchContentPageActivity) {
 
     fun onColorChanged(colorEvent: ColorEvent?) {
-        // This runs before the null check, so null events reach consumeColorEvent too.
-        consumeColorEvent(colorEvent)
+        // This runs before the null check, so null events reach updateUiColors too.
+        updateUiColors(colorEvent)
         if (colorEvent != null) {
             // Animate from the previous color, or the default one when there is none
-            val fromColor = colorEvent.previous?.color ?: activity.uiColorViewModel.defaultColor
+            val fromColor = colorEvent.previous?.toAmbienceColor ?: activity.uiColorViewModel.initialColor
             // Ending the running animator first stops it from writing stale colours over the new
             // animation.
             activity.backgroundAnimator?.end()
-            val animator = ValueAnimator.ofObject(ArgbEvaluator(), fromColor, colorEvent.color)
+            val animator = ValueAnimator.ofObject(ArgbEvaluator(), fromColor, colorEvent.toAmbienceColor)
             animator.duration =
                 activity.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
             animator.addUpdateListener {
@@ -38,8 +38,8 @@ class SearchActivityUiObserver(private val activity: SearchContentPageActivity) 
         with(activity.binding.toolbarLayout) {
             // Every state hides the logo and shows the title.
             toolbarLogo.gone()
-            toolbarTitleTextview.ensureVisible()
-            toolbarTitleTextview.text = title
+            toolbarTitle.show()
+            toolbarTitle.text = title
         }
         when (state.style) {
             ToolbarViewModel.ToolbarStyle.TRANSPARENT -> {
@@ -63,7 +63,7 @@ class SearchActivityUiObserver(private val activity: SearchContentPageActivity) 
             }
         }
         val toolbarLayout = activity.binding.toolbarLayout
-        toolbarLayout.toolbarTitleTextview.alpha = state.alpha
+        toolbarLayout.toolbarTitle.alpha = state.alpha
         toolbarLayout.toolbarLogo.alpha = state.alpha
         state.backgroundTint?.let {
             // This runs after the style has set the background, so the tint applies to the new

@@ -1,0 +1,7 @@
+package se.tv4.tv4play.ui.mobile.player.cliplayer
+
+/**
+ * Network access of the clip player. ClipPlayerFragment only injects it lazily and calls no
+ * member.
+ */
+interface NetworkClient
