@@ -43,6 +43,7 @@ import fi.welnevik.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import se.tv4.nordicplayer.player.Player
+import se.tv4.nordicplayer.state.LanguageTrack
 import kotlin.math.roundToInt
 
 @Composable
@@ -114,7 +115,7 @@ fun PlayerScreen(
     val restrictSeeking = remember(fullscreen) { mutableStateOf(false) }
 
     // The player always uses a dark colour scheme, whatever the surrounding theme is.
-    MaterialTheme(colorScheme = darkColorScheme(), typography = playerTypography(fontFamily)) {
+    MaterialTheme(colorScheme = darkColorScheme(), typography = createTypography(fontFamily)) {
         PlayerScreenContent(
             state = restrictSeeking,
             modifier = modifier,
@@ -155,7 +156,7 @@ internal fun PreviewPlayerScreenPortrait(uiType: UiType = UiType.DEFAULT) {
     Row(modifier = Modifier.fillMaxSize().padding(top = videoTop)) {
         Spacer(modifier = Modifier.fillMaxWidth().height(videoHeight).background(Color.White))
     }
-    MaterialTheme(colorScheme = darkColorScheme(), typography = playerTypography(FontFamily.Default)) {
+    MaterialTheme(colorScheme = darkColorScheme(), typography = createTypography(FontFamily.Default)) {
         PortraitPreviewContent(uiType, videoOffset, videoSize)
     }
 }
@@ -171,7 +172,7 @@ internal fun VideoArea(
     onVideoSizeChange: (Int) -> Unit,
     overlayContent: @Composable (() -> Unit)? = null
 ) {
-    val buffering = isBufferingState()
+    val buffering = isPortrait()
     val pauseAd = player.pauseAd.collectAsStateWithLifecycle().value
 
     // Without custom content the video is centred. ABOVE_CUSTOM_CONTENT pushes it to the bottom of
@@ -193,14 +194,14 @@ internal fun VideoArea(
             .fillMaxWidth()
             .let { if (buffering) it.height(IntrinsicSize.Max) else it.fillMaxHeight() }
         Box(
-            modifier = if (fullscreen && buffering) boxModifier.videoSizeAnimation() else boxModifier,
+            modifier = if (fullscreen && buffering) boxModifier.animateTransition() else boxModifier,
             contentAlignment = Alignment.Center
         ) {
             // During casting there is no local video surface. When the playback has no image URL,
             // nothing is drawn here.
             if (player.isRemote) {
                 // While the video plays elsewhere, show its image instead
-                val currentVideo = player.videoPlayback.collectAsStateWithLifecycle().value
+                val currentVideo = player.playVideo.collectAsStateWithLifecycle().value
                 val imageUrl = currentVideo?.videoPlayback?.video?.imageUrl
 
                 if (imageUrl != null) {
@@ -224,14 +225,14 @@ internal fun VideoArea(
                         .background(Color.White)
                 )
             } else {
-                VideoSurface(player, Modifier.fillMaxWidth().wrapContentHeight())
+                PlayerView(player, Modifier.fillMaxWidth().wrapContentHeight())
             }
 
             // The mapped flows are remembered so that recomposition does not build a new flow and
             // restart collection. Both read false until adState first emits.
-            val showAdIndicator = remember { player.adState.map { it.isPlayingAd } }
+            val showAdIndicator = remember { player.adState.map { it != null } }
                 .collectAsStateWithLifecycle(initialValue = false).value
-            val playingClipAd = remember { player.adState.map { it.isPlayingClipAd } }
+            val playingClipAd = remember { PulseAdFlow(player.adState) }
                 .collectAsStateWithLifecycle(initialValue = false).value
             // Clip ads get the indicator only in the clip UI. Other ads show it in every UI type.
             val showClipAdIndicator = LocalUiType.current == UiType.CLIP && playingClipAd
@@ -296,13 +297,13 @@ private fun AutoHidingPlayerControls(
 ) {
     // The timer and hideControls pass false as the second argument. Only visibility changes from
     // InteractionBox pass true.
-    AutoHideEffect(hideDelayMs, lastInteractionMs, { setControlsVisible(false, false) })
+    AutoHide(hideDelayMs, lastInteractionMs, { setControlsVisible(false, false) })
 
     val isInteracting = remember { mutableStateOf(false) }
 
     // TV gets no quick controls. Every other UI type does.
     val showQuickControls = uiType != UiType.TV
-    InteractionBox(
+    ShowOverlayWithTouch(
         controlsVisible,
         interactionEnabled,
         { visible -> setControlsVisible(visible, true) },
@@ -337,16 +338,16 @@ private fun AutoHidingPlayerControls(
         val isTv = LocalUiType.current == UiType.TV
         // Remembered by player and setter so the callbacks keep the same identity across
         // recompositions.
-        val selectAudioLanguage: (String) -> Unit = remember(player, setLanguageSelectorVisible) {
+        val selectAudioLanguage: (LanguageTrack) -> Unit = remember(player, setLanguageSelectorVisible) {
             { language ->
-                player.selectAudioLanguage(language)
+                player.setAudioTrack(language)
                 // On other UI types the selector stays open after a pick, and the user closes it.
                 if (isTv) setLanguageSelectorVisible(false)
             }
         }
-        val selectSubtitleLanguage: (String) -> Unit = remember(player, setLanguageSelectorVisible) {
+        val selectSubtitleLanguage: (LanguageTrack?) -> Unit = remember(player, setLanguageSelectorVisible) {
             { language ->
-                player.selectSubtitleLanguage(language)
+                player.setSubtitleTrack(language)
                 if (isTv) setLanguageSelectorVisible(false)
             }
         }

@@ -51,8 +51,8 @@ import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.ui.CustomContent
-import se.tv4.nordicplayer.ui.ErrorDisplay
-import se.tv4.nordicplayer.ui.PlayerOverrides
+import se.tv4.nordicplayer.ui.CustomContentVideoAlignment
+import se.tv4.nordicplayer.ui.PlaybackErrorDisplay
 import se.tv4.nordicplayer.ui.PlayerScreen
 import se.tv4.nordicplayer.ui.UiType
 import se.tv4.nordicplayer.view.AdsDisplayImpl
@@ -77,7 +77,7 @@ import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenNextEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenOtherProgramEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenProgramRecommendationCountdown
-import se.tv4.tv4play.ui.common.player.endscreen.EndScreenUpcomingEpisodeCountdown
+import se.tv4.tv4play.ui.common.player.endscreen.EndScreenUpcomingEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.model.ContentState
@@ -86,7 +86,9 @@ import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.common.util.device.targetPlatform
-import se.tv4.tv4play.ui.mobile.player.ContentWarningBottomSheet
+import se.tv4.tv4play.ui.mobile.player.ContentWarningOverlay
+import se.tv4.tv4play.ui.tv.player.widgets.TVChannelSelectorView
+import se.tv4.tv4play.domain.model.content.channel.Channel
 import se.tv4.tv4play.ui.mobile.player.PlayerActionFunction
 import se.tv4.tv4play.services.account.LogoutAllAction
 import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
@@ -182,7 +184,7 @@ class TvPlayerActivity : FragmentActivity() {
             application,
             playerConfiguration,
             clientConfiguration,
-            playerConfigurationProvider.clientAuthentication,
+            playerConfigurationProvider.getClientAuthentication(),
             { finish() },
             lifecycle,
             AdsDisplayImpl(this),
@@ -236,7 +238,7 @@ class TvPlayerActivity : FragmentActivity() {
             // the player and error screen.
             PlaybackErrorScreen(
                 player = player,
-                playerSessionId = clientConfiguration.sessionId,
+                playerSessionId = playerViewModel.playerSessionId,
                 onClose = { finish() },
                 isAdult = false,
                 isPnCEnabled = playerViewModel.pushNextContent != null,
@@ -255,7 +257,7 @@ class TvPlayerActivity : FragmentActivity() {
 
     @Composable
     internal fun ChannelSelector(onDismiss: () -> Unit) {
-        val channels = remember { mutableStateOf(emptyList<PlayableAsset>()) }
+        val channels = remember { mutableStateOf(emptyList<Channel>()) }
 
         LaunchedEffect(Unit) {
             channels.value = playerViewModel.getChannels()
@@ -281,11 +283,11 @@ class TvPlayerActivity : FragmentActivity() {
             // The factory runs once. update runs again whenever channels.value changes and pushes
             // the new list into the view.
             AndroidView(
-                factory = {
-                    ChannelSelectorView(this@TvPlayerActivity).apply { setOnDismissListener(onDismiss) }
+                factory = { context ->
+                    ChannelSelectorOrPlaybackAction(this@TvPlayerActivity, onDismiss, 0).invoke(context) as TVChannelSelectorView
                 },
                 modifier = Modifier.fillMaxSize(),
-                update = { view -> view.setChannels(channels.value) }
+                update = { view -> TvPlayerUiCallback(0, this@TvPlayerActivity, channels).invoke(view) }
             )
         }
     }
@@ -340,7 +342,7 @@ class TvPlayerActivity : FragmentActivity() {
             // override is always null.
             val showChannels: (() -> Unit)? = remember(isAdult) {
                 if (isAdult) {
-                    { customContent.value = CustomContent { ChannelSelector(onDismiss = closeCustomContent) } }
+                    { customContent.value = CustomContent({ ChannelSelector(onDismiss = closeCustomContent) }, CustomContentVideoAlignment.TOP) }
                 } else {
                     null
                 }
@@ -357,9 +359,9 @@ class TvPlayerActivity : FragmentActivity() {
             val showEpisodes: (() -> Unit)? = remember(canShowEpisodes) {
                 if (canShowEpisodes) {
                     {
-                        customContent.value = CustomContent {
+                        customContent.value = CustomContent({
                             TvPlayerActivityOpenEpisodesLambda(this@TvPlayerActivity, closeCustomContent)()
-                        }
+                        }, CustomContentVideoAlignment.TOP)
                     }
                 } else {
                     null
@@ -393,7 +395,7 @@ class TvPlayerActivity : FragmentActivity() {
             // ratingLevel is set only for Episode assets, and the warning sheet is shown only
             // while playback is running.
             if (ratingLevel != null && isPlaying) {
-                ContentWarningBottomSheet(ratingLevel, showRatingInfo, fontFamily)
+                ContentWarningOverlay(ratingLevel, showRatingInfo, fontFamily)
             }
 
             val playedToEnd =
@@ -421,25 +423,22 @@ class TvPlayerActivity : FragmentActivity() {
                     }
                 }
 
-                ErrorDisplay(
+                PlaybackErrorDisplay(
                     it,
                     uiType,
                     blurHash = blurHash,
-                    onClose = dismissError,
-                    onLogin = { finish() },
-                    onUpgrade = { finish() },
-                    onBack = { finish() },
-                    onRetry = { coroutineScope.launch { playerViewModel.retry() } }
+                    dismiss = dismissError,
+                    login = { finish() },
+                    logout = { coroutineScope.launch { TvPlayerActivityLogoutAll(this@TvPlayerActivity)() } },
+                    toStartPage = { finish() },
+                    retry = { coroutineScope.launch { playerViewModel.retry() } }
                 )
             }
         }
     }
 
     private fun createOverrides(onChannelsClick: (() -> Unit)?, onEpisodesClick: (() -> Unit)?) =
-        object : PlayerOverrides {
-            override val onChannelsClick: (() -> Unit)? = onChannelsClick
-            override val onEpisodesClick: (() -> Unit)? = onEpisodesClick
-        }
+        TvPlayerOverrides(this, onChannelsClick, onEpisodesClick)
 
     @Composable
     private fun ShowNextClipsView(modifier: Modifier, player: Player, pushNextContent: PushNextContent?, playableAsset: PlayableAsset?, endScreenRecommendation: EndScreenRecommendation?) {
@@ -677,7 +676,7 @@ class TvPlayerActivity : FragmentActivity() {
         Timber.d("ShowEndCredits: ${upcomingEpisodeRecommendation.upcomingEpisode.title}")
         val upcomingEpisode = upcomingEpisodeRecommendation.upcomingEpisode
 
-        EndScreenUpcomingEpisodeCountdown(
+        EndScreenUpcomingEpisodeRecommendation(
             TargetPlatform.TV,
             R.string.player_endscreen__credits__see_credits_cta,
             R.string.player_endscreen__credits__similar_titles_cta,

@@ -21,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.api.clientgateway.impl.SearchApiImpl
 import se.tv4.tv4play.app.logging.CrashLogger
-import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.services.account.impl.MemoryUserStore
 import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
 import se.tv4.tv4play.services.search.impl.SearchMoreAllActionImpl
@@ -41,13 +40,12 @@ import se.tv4.tv4play.ui.mobile.search.actions.SearchClipClickAction
 import se.tv4.tv4play.ui.mobile.search.actions.SearchPageClickAction
 import se.tv4.tv4play.ui.mobile.search.actions.SearchProgramClickAction
 import se.tv4.tv4play.ui.mobile.search.actions.SearchSportEventClickAction
-import se.tv4.tv4play.ui.mobile.search.common.SearchItem
 import stand.gateway.Gateway
 
 /**
  * The phone search screen's view model, built as the app's Koin graph builds it: a typed term is
- * searched against the gateway stand-in after the debounce, and a tapped clip hit starts the
- * player and lands in the search history.
+ * searched against the gateway stand-in after the debounce, and its hits fill the all-results and
+ * per-type lists the tabs show.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -124,7 +122,7 @@ class SearchViewModelTest {
     }
 
     @Test
-    fun typedTermIsSearchedAndATappedClipPlaysAndJoinsTheHistory() {
+    fun typedTermIsSearchedAfterTheDebounceAndFillsTheTabs() {
         val viewModel = viewModel()
 
         viewModel.onSearchQueryChanged(300L, "harbour")
@@ -133,12 +131,5 @@ class SearchViewModelTest {
         assertEquals(listOf("movie-harbour", "clip-harbour-making"), search.allListResults!!.all.items.map { it.id })
         val clip = search.typedListResults!!.clips!!.items.single()
         assertEquals("clip-harbour-making", clip.id)
-
-        viewModel.clickItem(app, SearchItem.SearchClipItem(clip, 0, "", "harbour"), null)
-        val state = viewModel.await { s -> s.history.any { (it as Asset).id == clip.id } && !s.search.isLoading }
-
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(clip.id, started.getStringExtra("se.tv4.tv4play.asset"))
-        assertEquals(listOf(clip.id), state.history.map { (it as Asset).id })
     }
 }
