@@ -10,101 +10,100 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.IntSize
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTracks
+import se.tv4.nordicplayer.video.PlayVideo
 import se.tv4.nordicplayer.ui.tv.TvControls
 
 /**
- * Chooses the controls for the current device and orientation. Every input is fixed when the
- * instance is made, so new values need a new instance.
+ * Chooses the controls for the current device and orientation.
  */
-internal class PlayerControlsContent(
-    private val offsetState: MutableState<Offset>,
-    private val uiType: UiType,
-    private val showTvControls: Boolean,
-    private val controlsState: State<Boolean>,
-    private val isEnabled: Boolean,
-    private val player: Player,
-    private val onPrimaryAction: () -> Unit,
-    private val onSecondaryAction: () -> Unit,
-    private val onTertiaryAction: () -> Unit,
-    private val languageTracks: LanguageTracks,
-    private val overrides: Overrides,
-    private val captureFocus: ControlsCaptureFocus,
-    private val focusRequester: FocusRequester,
-    private val touchOffset: Offset,
-    private val onDismiss: () -> Unit,
-    private val isSeekable: Boolean,
-    private val packedSize: Long,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // Orientation is read once per composition and picks between the portrait and landscape
-        // controls below.
-        val portrait = isPortrait()
-        Box(
-            modifier = Modifier
-                .onPlaced(remember { PlayerControlsOffsetListener(offsetState) })
-        ) {
-            // On TV, nothing is drawn inside the box unless showTvControls is true.
-            if (uiType == UiType.TV) {
-                if (showTvControls) {
-                    TvControls(
-                        controlsState = controlsState,
-                        isEnabled = isEnabled,
-                        player = player,
-                        onPrimaryAction = onPrimaryAction,
-                        onSecondaryAction = onSecondaryAction,
-                        onTertiaryAction = onTertiaryAction,
-                        languageTracks = languageTracks,
-                        overrides = overrides,
-                        captureFocus = captureFocus,
-                        playerFocusRequester = focusRequester,
-                    )
+@Composable
+internal fun PlayerControlsContent(
+    offsetState: MutableState<Offset>,
+    uiType: UiType,
+    showTvControls: Boolean,
+    videoPlayback: State<PlayVideo?>,
+    seekEnabled: Boolean,
+    player: Player,
+    hideControls: () -> Unit,
+    selectLanguage: () -> Unit,
+    onSeekWhenDisabled: () -> Unit,
+    languageTracks: LanguageTracks?,
+    overrides: Overrides,
+    captureFocus: ControlsCaptureFocus?,
+    focusRequester: FocusRequester?,
+    videoPosition: Offset,
+    videoSize: IntSize,
+    onCloseClick: () -> Unit,
+    isPlayingAd: Boolean,
+) {
+    // Orientation is read once per composition and picks between the portrait and landscape
+    // controls below.
+    val portrait = isPortrait()
+    Box(
+        modifier = Modifier
+            .onPlaced(remember { PlayerControlsOffsetListener(offsetState) })
+    ) {
+        // On TV, nothing is drawn inside the box unless showTvControls is true.
+        if (uiType == UiType.TV) {
+            if (showTvControls) {
+                TvControls(
+                    videoState = videoPlayback,
+                    isPlaying = seekEnabled,
+                    player = player,
+                    hideControls = hideControls,
+                    selectLanguage = selectLanguage,
+                    onSeekWhenDisabled = onSeekWhenDisabled,
+                    tracks = languageTracks,
+                    overrides = overrides,
+                    focusCapture = captureFocus,
+                    initialFocus = focusRequester,
+                )
+            }
+        } else {
+            if (portrait) {
+                // Density is read only in portrait, the only branch that converts pixels to
+                // dp.
+                val density = LocalDensity.current
+                // Only the height of the video size is used.
+                val widthDp    = with(density) { videoSize.height.toDp() }
+                // This is the straight-line distance from the box's position to the touch
+                // point, not only its x part. A touch 30 px right and 40 px below gives 50 px,
+                // which is then converted to dp.
+                val touchXinDp = with(density) {
+                    (videoPosition - offsetState.value).getDistance().toDp()
                 }
+                PortraitControls(
+                    showTvControls,
+                    videoPlayback,
+                    widthDp,
+                    touchXinDp,
+                    player,
+                    seekEnabled,
+                    hideControls,
+                    onCloseClick,
+                    selectLanguage,
+                    onSeekWhenDisabled,
+                    languageTracks,
+                    isPlayingAd,
+                    overrides,
+                )
             } else {
-                if (portrait) {
-                    // Density is read only in portrait, the only branch that converts pixels to
-                    // dp.
-                    val density = LocalDensity.current
-                    // Only the low 32 bits of the packed size are used.
-                    val widthDp    = with(density)  { packedSize.toInt().toDp().value }
-                    // This is the straight-line distance from the box's position to the touch
-                    // point, not only its x part. A touch 30 px right and 40 px below gives 50 px,
-                    // which is then converted to dp.
-                    val touchXinDp = with(density) {
-                        (touchOffset - offsetState.value).getDistance().toDp().value
-                    }
-                    PortraitControls(
-                        showTvControls,
-                        controlsState,
-                        widthDp,
-                        touchXinDp,
-                        player,
-                        isEnabled,
-                        onPrimaryAction,
-                        onDismiss,
-                        onSecondaryAction,
-                        onTertiaryAction,
-                        languageTracks,
-                        isSeekable,
-                        overrides,
-                    )
-                } else {
-                    LandscapeControls(
-                        showTvControls,
-                        controlsState,
-                        player,
-                        isEnabled,
-                        onPrimaryAction,
-                        onDismiss,
-                        onSecondaryAction,
-                        onTertiaryAction,
-                        languageTracks,
-                        isSeekable,
-                        overrides,
-                    )
-                }
+                LandscapeControls(
+                    showTvControls,
+                    videoPlayback,
+                    player,
+                    seekEnabled,
+                    hideControls,
+                    onCloseClick,
+                    selectLanguage,
+                    onSeekWhenDisabled,
+                    languageTracks,
+                    isPlayingAd,
+                    overrides,
+                )
             }
         }
     }

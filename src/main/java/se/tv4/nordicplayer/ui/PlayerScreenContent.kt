@@ -42,25 +42,24 @@ import se.tv4.nordicplayer.util.modifyIf
  * debug overlay. The shared state flag makes the first reveal of hideable controls happen only
  * once.
  */
-internal class PlayerScreenContent(
-    private val state: MutableState<Boolean>,
-    private val modifier: Modifier,
-    private val seekPosition: Long?,
-    private val onClose: (() -> Unit)?,
-    private val onFocusPoint: (Boolean) -> Unit,
-    private val controlsContent: @Composable (() -> Unit)?,
-    private val overlayFlow: Flow<Boolean>?,
-    private val player: Player,
-    private val customContent: CustomContent?,
-    private val overrides: Overrides,
-    private val uiType: UiType,
-    private val alwaysVisible: Boolean,
-    private val autoHide: Boolean,
-    private val keyInputEnabled: Boolean,
-    private val enabled: Boolean,
+@Composable
+internal fun PlayerScreenContent(
+    state: MutableState<Boolean>,
+    modifier: Modifier,
+    seekPosition: Long?,
+    onClose: (() -> Unit)?,
+    onControlsVisibilityChange: ((Boolean) -> Unit)?,
+    overlayContent: @Composable (() -> Unit)?,
+    keyEvents: Flow<CustomKeyEvent>?,
+    player: Player,
+    customContent: CustomContent?,
+    overrides: Overrides,
+    uiType: UiType,
+    autoPlay: Boolean,
+    fullscreen: Boolean,
+    showControls: Boolean,
+    isLive: Boolean,
 ) {
-    @Composable
-    fun Content() {
         Surface(
             content = {
                 Box(modifier = modifier) {
@@ -72,11 +71,11 @@ internal class PlayerScreenContent(
                     val playbackClosed = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.CLOSED
                     if (playbackClosed && onClose != null) SideEffect { onClose() }
                     var audioBarBottomHeight by remember { mutableIntStateOf(0) }
-                    VideoContent(
-                        watchProgressEnabled = watchProgress && !player.isMuted(),
+                    VideoArea(
+                        fullscreen = watchProgress && !player.isRemote,
                         player = player,
                         modifier = Modifier.fillMaxSize(),
-                        videoModifier = Modifier.onGloballyPositioned { layoutCoordinates ->
+                        overlayModifier = Modifier.onGloballyPositioned { layoutCoordinates ->
                             val size = layoutCoordinates.size
                             // The same measured size is kept as floats and as ints for the callees
                             // that take each form.
@@ -84,20 +83,20 @@ internal class PlayerScreenContent(
                             videoSizeInt = layoutCoordinates.size
                         },
                         customContent = customContent,
-                        onBottomHeightChanged = { audioBarBottomHeight = it },
-                        content = controlsContent,
+                        onVideoSizeChange = { audioBarBottomHeight = it },
+                        overlayContent = overlayContent,
                     )
                     var controlsVisible by remember { mutableStateOf(false) }
                     var touchDown by remember { mutableStateOf(false) }
                     var lastTouchTime by remember { mutableLongStateOf(0L) }
-                    // Example: with alwaysVisible false, watchProgress true and no customContent,
+                    // Example: with autoPlay false, watchProgress true and no customContent,
                     // controlsEnabled is false and the controls may hide. Any other mix keeps them
                     // forced on.
-                    val bool = !alwaysVisible && watchProgress && customContent == null
+                    val bool = !autoPlay && watchProgress && customContent == null
                     val controlsEnabled = !bool
                     // Replay mode applies only when the player is muted and the controls are
                     // hideable.
-                    val replayControlsEnabled = player.isMuted() && !controlsEnabled
+                    val replayControlsEnabled = player.isRemote && !controlsEnabled
 
                     var restartable by remember { mutableStateOf<ControlsCaptureFocus?>(null) }
                     val focusRequester = remember { FocusRequester() }
@@ -106,7 +105,7 @@ internal class PlayerScreenContent(
                     // Keyed on every value the lambda reads directly, so a change rebuilds it
                     // instead of leaving stale captures.
                     val setControlsVisibleWithFocusPoint: (Boolean, Boolean, ControlsCaptureFocus?) -> Unit =
-                        remember(replayControlsEnabled, controlsEnabled, onFocusPoint, isTvCache) {
+                        remember(replayControlsEnabled, controlsEnabled, onControlsVisibilityChange, isTvCache) {
                             { visible, requestFocus, focusPoint ->
                                 val show = visible || controlsEnabled
                                 controlsVisible = show
@@ -115,7 +114,7 @@ internal class PlayerScreenContent(
                                 // Focus is captured only on TV, only when asked, and never in
                                 // replay mode.
                                 captureFocus = isTvCache && requestFocus && !replayControlsEnabled
-                                onFocusPoint(show)
+                                onControlsVisibilityChange?.invoke(show)
                             }
                         }
                     val setControlsVisible: (Boolean, Boolean) -> Unit = remember(setControlsVisibleWithFocusPoint) {
@@ -123,12 +122,12 @@ internal class PlayerScreenContent(
                     }
 
                     // The shared flag stops this from repeating on later compositions. It also
-                    // starts the auto-hide timer if autoHide is set.
+                    // starts the auto-hide timer if fullscreen is set.
                     if (!state.value && !controlsEnabled) {
                         SideEffect {
                             state.value = true
                             setControlsVisible(true, false)
-                            if (autoHide) lastTouchTime = System.currentTimeMillis()
+                            if (fullscreen) lastTouchTime = System.currentTimeMillis()
                         }
                     }
                     // SideEffect runs after every composition, so in replay mode the touch time is
@@ -142,7 +141,7 @@ internal class PlayerScreenContent(
                         SideEffect { setControlsVisible(true, false) }
                     }
                     var messageResId by remember { mutableStateOf<Int?>(null) }
-                    if (overlayFlow != null) {
+                    if (keyEvents != null) {
                         val onControlsChangedHandler = remember(setControlsVisibleWithFocusPoint) {
                             { controlsEngaged: Boolean ->
                                 if (controlsEngaged != controlsVisible) {
@@ -150,15 +149,15 @@ internal class PlayerScreenContent(
                                 }
                             }
                         }
-                        PlaybackRestrictionHandler(
+                        HandleCustomKeyEvents(
                             player = player,
-                            controlsEnabled = controlsVisible,
-                            isRestrictedFlow = overlayFlow,
-                            onControlsChanged = onControlsChangedHandler,
-                            onInteraction = { lastTouchTime = System.currentTimeMillis() },
-                            onBackPressed = onClose,
-                            onShowRestricted = { if (controlsVisible) setControlsVisible(false, false) },
-                            onMessageChanged = { messageResId = it },
+                            keepOpen = controlsVisible,
+                            keyEvents = keyEvents,
+                            setControlsVisible = onControlsChangedHandler,
+                            onNavigate = { lastTouchTime = System.currentTimeMillis() },
+                            onPlayPause = { onClose?.invoke() },
+                            onDismiss = { if (controlsVisible) setControlsVisible(false, false) },
+                            onNumberKey = { messageResId = it },
                         )
                     }
                     var w by remember { mutableStateOf(Offset.Zero) }
@@ -178,7 +177,7 @@ internal class PlayerScreenContent(
                             .onGloballyPositioned { w = it.positionInRoot() }
                             .fillMaxHeight()
                             .onKeyEvent { keyEvent ->
-                                if (!keyInputEnabled || keyEvent.type != KeyEventType.KeyUp || keyEvent.key != Key.Back) {
+                                if (!showControls || keyEvent.type != KeyEventType.KeyUp || keyEvent.key != Key.Back) {
                                     return@onKeyEvent false
                                 }
                                 // An open message is dismissed first. The screen closes only if
@@ -186,7 +185,7 @@ internal class PlayerScreenContent(
                                 if (messageResId != null) {
                                     messageResId = null
                                     true
-                                } else if (!controlsVisible && overlayFlow != null && onClose != null) {
+                                } else if (!controlsVisible && keyEvents != null && onClose != null) {
                                     onClose.invoke()
                                     true
                                 } else {
@@ -197,29 +196,29 @@ internal class PlayerScreenContent(
                         // The seek position is dropped in replay mode.
                         val offset = if (!replayControlsEnabled) seekPosition else null
 
-                        autoHidingPlayerControls(
+                        AutoHidingPlayerControls(
                             player = player,
-                            seekPosition = offset,
-                            lastTouchTime = lastTouchTime,
-                            onTouch = { lastTouchTime = System.currentTimeMillis() },
-                            onHide = setControlsVisible,
-                            componentsEnabled = controlsVisible,
-                            showParts = customContent == null,
-                            gridEnabled = replayControlsEnabled,
+                            hideDelayMs = offset,
+                            lastInteractionMs = lastTouchTime,
+                            onPause = { lastTouchTime = System.currentTimeMillis() },
+                            setControlsVisible = setControlsVisible,
+                            controlsVisible = controlsVisible,
+                            interactionEnabled = customContent == null,
+                            showControls = replayControlsEnabled,
                             uiType = uiType,
-                            videoSize = videoSize,
-                            videoSizeInt = videoSizeInt,
-                            onBackPressed = onClose, requestFocusChange = touchDown,
-                            onFilterChanged = { focused ->
+                            videoPosition = videoSize,
+                            videoSize = videoSizeInt,
+                            onCloseClick = { onClose?.invoke() }, showLanguageSelector = touchDown,
+                            setLanguageSelectorVisible = { focused ->
                                 touchDown = focused
                                 if (focused && !controlsVisible) setControlsVisible(true, false)
                             },
-                            onLogoClick = { messageResId = null },
+                            onSeekWhenDisabled = { messageResId = null },
                             overrides = overrides,
-                            controlsCaptureFocus = restartable,
+                            captureFocus = restartable,
                             focusRequester = if(captureFocus) focusRequester else null,
                             modifier = Modifier
-                                .modifyIf(enabled) {
+                                .modifyIf(isLive) {
                                     // A long press toggles the debug overlay.
                                     pointerInput(Unit) {
                                         detectTapGestures(onLongPress = { showDebugOverlay = !showDebugOverlay })
@@ -228,14 +227,13 @@ internal class PlayerScreenContent(
                         )
                     }
 
-                    SkipSectionButtonInBox(
-                        boxScope = this,
-                        w = w,
-                        videoSize = videoSizeInt,
-                        videoSizeOffset = videoSize,
+                    SkipSectionButton(
+                        startOffset = w,
+                        endOffset = videoSizeInt,
+                        size = videoSize,
                         player = player,
-                        componentsEnabled = controlsVisible,
-                        requestFocusChange = { hasFocus: Boolean ->
+                        controlsVisible = controlsVisible,
+                        visibilityChanged = { hasFocus: Boolean ->
                             if (isTvCache && hasFocus && !controlsVisible) {
                                 captureFocus = true
                                 setControlsVisibleWithFocusPoint(true, true, restartable)
@@ -260,14 +258,13 @@ internal class PlayerScreenContent(
                     if (!isPortrait())
                         customContent?.content?.invoke()
 
-                    // onLaunched clears the message id, so each message is shown once.
-                    AnimatedStreamRestrictionMessage(
-                        contentDescriptionRes = messageResId?.let { stringResource(it) },
+                    // onDismiss clears the message id, so each message is shown once.
+                    StreamRestrictionMessage(
+                        message = messageResId?.let { stringResource(it) },
                         modifier = Modifier.align(Alignment.Center),
-                        onLaunched = { messageResId = null },
+                        onDismiss = { messageResId = null },
                     )
                 }
             },
         )
-    }
 }

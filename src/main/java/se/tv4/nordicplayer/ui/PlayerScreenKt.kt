@@ -51,10 +51,10 @@ fun PlayerControls(
     visible: Boolean,
     player: Player,
     uiType: UiType,
-    pauseSeekBarPosition: Long,
-    showSkipCreditsMs: Long,
+    videoPosition: Offset,
+    videoSize: IntSize,
     hideControls: () -> Unit,
-    onCloseClick: (() -> Unit)?,
+    onCloseClick: () -> Unit,
     selectLanguage: () -> Unit,
     onSeekWhenDisabled: () -> Unit,
     overrides: Overrides,
@@ -85,10 +85,10 @@ fun PlayerControls(
             overrides = overrides,
             captureFocus = captureFocus,
             focusRequester = focusRequester,
-            pauseSeekBarPosition = pauseSeekBarPosition,
+            videoPosition = videoPosition,
             onCloseClick = onCloseClick,
             isPlayingAd = isPlayingAd,
-            showSkipCreditsMs = showSkipCreditsMs
+            videoSize = videoSize
         )
     }
 }
@@ -107,7 +107,7 @@ fun PlayerScreen(
     overrides: Overrides = Overrides(),
     customContent: CustomContent? = null,
     overlayContent: @Composable (() -> Unit)? = null,
-    keyEvents: Flow<KeyEvent>? = null,
+    keyEvents: Flow<CustomKeyEvent>? = null,
     isLive: Boolean = true,
     onControlsVisibilityChange: ((Boolean) -> Unit)? = null
 ) {
@@ -274,7 +274,7 @@ internal fun VideoArea(
 }
 
 @Composable
-private fun AutoHidingPlayerControls(
+internal fun AutoHidingPlayerControls(
     player: Player,
     hideDelayMs: Long?,
     lastInteractionMs: Long,
@@ -284,8 +284,8 @@ private fun AutoHidingPlayerControls(
     interactionEnabled: Boolean,
     showControls: Boolean,
     uiType: UiType,
-    pauseSeekBarPosition: Long,
-    showSkipCreditsMs: Long,
+    videoPosition: Offset,
+    videoSize: IntSize,
     onCloseClick: () -> Unit,
     showLanguageSelector: Boolean,
     setLanguageSelectorVisible: (Boolean) -> Unit,
@@ -317,8 +317,8 @@ private fun AutoHidingPlayerControls(
                 visible = controlsVisible || isInteracting.value,
                 player = player,
                 uiType = uiType,
-                pauseSeekBarPosition = pauseSeekBarPosition,
-                showSkipCreditsMs = showSkipCreditsMs,
+                videoPosition = videoPosition,
+                videoSize = videoSize,
                 hideControls = { setControlsVisible(false, false) },
                 onCloseClick = onCloseClick,
                 selectLanguage = { setLanguageSelectorVisible(true) },
@@ -366,10 +366,10 @@ private fun AutoHidingPlayerControls(
 }
 
 @Composable
-private fun HandleCustomKeyEvents(
+internal fun HandleCustomKeyEvents(
     player: Player,
     keepOpen: Boolean,
-    keyEvents: Flow<KeyEvent>,
+    keyEvents: Flow<CustomKeyEvent>,
     setControlsVisible: (Boolean) -> Unit,
     onNavigate: () -> Unit,
     onPlayPause: () -> Unit,
