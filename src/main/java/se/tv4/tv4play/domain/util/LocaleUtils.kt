@@ -8,6 +8,5 @@ import java.util.Locale
 object LocaleUtils {
     private val localeLazy by lazy { Locale.UK }
 
-    @JvmStatic
     val locale get() = localeLazy
 }
