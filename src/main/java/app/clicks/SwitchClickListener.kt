@@ -50,7 +50,7 @@ public class SwitchClickListener(
                 val adapter = first as a.a.a.a.b.f.k_2
                 val dialog = second as a.a.a.a.b.h.m_2
                 val holder: RecyclerView.ViewHolder = third as a.a.a.a.b.f.k_2.a_2
-                if (!dialog.M()) {
+                if (!dialog.isAdded) {
                 val bundle = Bundle()
                 bundle.putParcelableArrayList("CUSTOM_PREF_ARRAY", adapter.j)
                 bundle.putString("ITEM_LABEL", adapter.h)
@@ -61,15 +61,15 @@ public class SwitchClickListener(
                 // which fills it.
                 bundle.putString("TITLE_TEXT_COLOR", null)
                 bundle.putBoolean("PURPOSE_TOGGLE_STATE", adapter.l)
-                // The bundle and both fields are handed to the dialog before M0 is called, so they
+                // The bundle and both fields are handed to the dialog before it is shown, so they
                 // are in place by the time it is given the fragment manager and tag.
-                dialog.w0(bundle)
+                dialog.arguments = bundle
                 dialog.Y0 = adapter.i
                 dialog.R0 = adapter.d_2
                 // The cast is to a nullable type, so a null value reaches requireNonNull and
                 // throws NullPointerException there rather than failing in the cast.
                 val activity: FragmentActivity =
-                    Objects.requireNonNull(adapter.f_2 as FragmentActivity?)
+                    Objects.requireNonNull<FragmentActivity>(adapter.f_2 as FragmentActivity?)
                 dialog.show(
                     activity.supportFragmentManager,
                     "OT_CONSENT_PREF_OPTION_FRAGMENT_TAG"
@@ -80,7 +80,7 @@ public class SwitchClickListener(
                 val adapter = first as a.a.a.a.b.f.m_2
                 val dialog = second as a.a.a.a.b.h.m_2
                 val holder: RecyclerView.ViewHolder = third as a.a.a.a.b.f.m_2.a_2
-                if (!dialog.M()) {
+                if (!dialog.isAdded) {
                 val bundle = Bundle()
                 bundle.putParcelableArrayList("TOPIC_PREF_ARRAY", adapter.h)
                 bundle.putString("ITEM_LABEL", adapter.g)
@@ -91,11 +91,11 @@ public class SwitchClickListener(
                 bundle.putString("DESC_TEXT_COLOR", textColor)
                 bundle.putString("TITLE_TEXT_COLOR", textColor)
                 bundle.putBoolean("PURPOSE_TOGGLE_STATE", adapter.l)
-                dialog.w0(bundle)
+                dialog.arguments = bundle
                 dialog.Y0 = adapter.j
                 dialog.R0 = adapter.i
                 val activity: FragmentActivity =
-                    Objects.requireNonNull(adapter.e as FragmentActivity?)
+                    Objects.requireNonNull<FragmentActivity>(adapter.e as FragmentActivity?)
                 dialog.show(activity.supportFragmentManager, "OT_CONSENT_PREF_FRAGMENT_TAG")
             }
             }
@@ -103,13 +103,13 @@ public class SwitchClickListener(
                 val holder = first as ContestantListAdapter.ActiveContestantViewHolder
                 val pollId = second as String
                 val contestant = third as ActiveContestant
-                holder.onSelected(pollId, contestant)
+                holder.onContestantSelected(contestant, pollId)
             }
             3 -> {
                 val holder = first as SurveyOptionListAdapter.SurveyOptionViewHolder
                 val pollId = second as String
                 val item = third as SurveyOptionListAdapter.SurveyPollOptionItem
-                holder.onOptionSelected(pollId, item.option)
+                holder.onOptionSelected(pollId, item.option.id)
             }
             4 -> {
                 val holder = first as SurveyOptionListAdapter.SurveyOptionViewHolder
@@ -117,7 +117,7 @@ public class SwitchClickListener(
                 val item = third as SurveyOptionListAdapter.SurveyPollOptionItem
                 // The poll id is read from the adapter at click time, not captured when the
                 // listener was built as in kind 3.
-                holder.onOptionSelected(adapter.pollId, item.option)
+                holder.onOptionSelected(adapter.pollId, item.option.id)
             }
             5 -> {
                 val item = first as CdpPageItem.SurveyPollItem
@@ -128,8 +128,8 @@ public class SwitchClickListener(
                     binding.voteButton.isEnabled = false
                     val optionList = binding.optionList
                     optionList.hide()
-                    val layout = binding.resultLayout
-                    layout.background.show()
+                    val layout = binding.loadingSpinner
+                    layout.backgroundView.show()
                     // The runnable is posted on the root view and runs 1500 ms after the option
                     // list is hidden and the result layout is shown.
                     binding.root.postDelayed(
@@ -182,7 +182,7 @@ public class SwitchClickListener(
                 val message = third as ServiceMessage
                 // The banner is hidden before the message is marked as seen.
                 binding.container.setVisible(false)
-                (fragment.viewModel.value as MessageBannerViewModel).markAsSeen(message)
+                (fragment.viewModel as MessageBannerViewModel).markAsSeen(message)
             }
             8 -> {
                 val onClick = first as Function2<SearchItem.SearchClipItem, ClickEvent, Unit>
@@ -202,7 +202,7 @@ public class SwitchClickListener(
                 val clickEvent = third as ClickEvent
                 onClick.invoke(item, clickEvent)
             }
-            else -> SurveyOptionListFragment.onOptionClick(
+            else -> SurveyOptionListFragment.confirmVote(
                 first as SurveyPollOption,
                 second as SurveyOptionListFragment,
                 third as SurveyPoll,

@@ -1,6 +1,5 @@
 package app.inbox
 
-import com.urbanairship.messagecenter.Inbox
 import com.urbanairship.messagecenter.InboxListener
 import io.reactivex.ObservableEmitter
 import se.tv4.tv4play.services.notification.AirshipInboxService
@@ -32,9 +31,7 @@ class InboxChangeListener private constructor(
       0 -> {
         val inbox = inboxService.inbox
         // Read the size under the inbox's own lock.
-        val size = synchronized(Inbox.x) {
-          inbox.c.size
-        }
+        val size = inbox.unreadCount
         // Kind 0 streams carry Int counts, while the other kind carries lists.
         emitter.onNext(size)
       }
@@ -44,7 +41,7 @@ class InboxChangeListener private constructor(
         // InboxSubscriber, so the first and later lists agree.
         val msgs = inboxService.inbox.getMessages(null)
           .filterNot {
-            it.k || it.c()
+            it.isDeleted || it.isExpired
           }.map { it.toInboxMessage() }
         emitter.onNext(msgs)
       }

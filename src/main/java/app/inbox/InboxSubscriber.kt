@@ -14,20 +14,20 @@ class InboxSubscriber(val inboxService: AirshipInboxService, val kind: Int) :
       // update.
       0 -> {
         val listener = InboxChangeListener(emitter, inboxService)
-        inboxService.inbox.a.add(listener)
+        inboxService.inbox.addListener(listener)
         emitter.setCancellable(ListenerCancellable(inboxService, listener, 0))
       }
       else -> {
         val msgs = inboxService.inbox.getMessages(null)
           .filterNot {
-            it.k || it.c()
+            it.isDeleted || it.isExpired
           }.map { it.toInboxMessage() }
 
         // The current list goes out before the listener is added, so subscribers get a value at
         // once.
         emitter.onNext(msgs)
         val listener = InboxChangeListener(inboxService, emitter)
-        inboxService.inbox.a.add(listener)
+        inboxService.inbox.addListener(listener)
         // When the stream is disposed, the listener is removed so the inbox stops calling a dead
         // emitter.
         emitter.setCancellable(ListenerCancellable(inboxService, listener, 1))

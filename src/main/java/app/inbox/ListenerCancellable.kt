@@ -16,7 +16,7 @@ class ListenerCancellable(
    * emitter.
    */
   override fun cancel() {
-    inboxService.inbox.a.remove(
+    inboxService.inbox.removeListener(
       listener,
     )
   }

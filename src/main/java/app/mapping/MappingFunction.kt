@@ -19,8 +19,8 @@ class MappingFunction(val kind: Int) : (Any?) -> Any? {
       // Kind 0 keeps only the program assets of a favorites request state by way of kind 3, and
       // kind 1 keeps only the clips by way of kind 2. A null or mismatched input makes any cast
       // throw.
-      0 -> return ((input as RequestState).mapState(MappingFunction(3)))
-      1 -> return ((input as RequestState).mapState(MappingFunction(2)))
+      0 -> return ((input as RequestState<*>).mapState(MappingFunction(3)))
+      1 -> return ((input as RequestState<*>).mapState(MappingFunction(2)))
       // The safe cast with mapNotNull drops items of other types and keeps the order, so a list
       // with no clips gives an empty list.
       2 -> return ((input as List<FavoriteAsset>).mapNotNull { it as? Clip })

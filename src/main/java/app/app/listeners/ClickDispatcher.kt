@@ -35,6 +35,7 @@ import se.tv4.tv4play.ui.mobile.profiles.fragments.SelectAvatarFragment
 import se.tv4.tv4play.ui.mobile.search.tabs.SearchTabAdapter
 import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
 import se.tv4.tv4play.ui.mobile.share.showShareDialog
+import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
 import se.tv4.tv4play.ui.mobile.sports.adapters.SportsTableauAdapter
 import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 import se.tv4.tv4play.ui.mobile.web.WebViewActivity
@@ -62,7 +63,7 @@ class ClickDispatcher(
             0 -> {
                 val banner = target as a.a.a.a.a.j.a_2
                 val bar = payload as Snackbar
-                bar.b(3)
+                bar.dismiss()
                 // a_4 is only ever set from false to true here, never reset.
                 if (!banner.a_4) {
                     banner.a_4 = true
@@ -71,7 +72,7 @@ class ClickDispatcher(
             1 -> {
                 val banner = target as a.a.a.a.a.j.b_2
                 val bar = payload as Snackbar
-                bar.b(3)
+                bar.dismiss()
                 if (!banner.a_4) {
                     banner.a_4 = true
                 }
@@ -84,12 +85,12 @@ class ClickDispatcher(
                 val bundle = Bundle()
                 // The same tag string goes into the bundle and is used when showing the fragment.
                 bundle.putString("string", "OT_IAB_ILLUSTRATION_DETAILS_TAG")
-                detailsFragment.w0(bundle)
+                detailsFragment.arguments = bundle
                 detailsFragment.S0 = detailsHost.d
                 detailsFragment.W0 = json
                 detailsFragment.N0 = detailsHost.k
-                // M0 is called only when M() returns false.
-                if (!detailsFragment.M()) {
+                // The dialog is shown only when it is not added yet.
+                if (!detailsFragment.isAdded) {
                     detailsFragment.show((detailsHost.l as FragmentActivity).supportFragmentManager, "OT_IAB_ILLUSTRATION_DETAILS_TAG")
                 }
             }
@@ -169,13 +170,13 @@ class ClickDispatcher(
             10 -> {
                 val channelSelectedEpgContentFragment = target as ChannelSelectedEpgContentFragment
                 val shareOptionConfig = payload as ChannelMoreInfoConfig.OptionsConfig.ShareOptionConfig
-                val shareUrlBuilder = ShareUrlBuilder(channelSelectedEpgContentFragment.urlConfig.value)
-                showShareDialog(channelSelectedEpgContentFragment.requireContext(), shareOptionConfig.title.orEmpty(), shareUrlBuilder.build(shareOptionConfig.type, shareOptionConfig.id))
+                val shareUrlBuilder = ShareUrlBuilder(channelSelectedEpgContentFragment.urlConfig)
+                showShareDialog(channelSelectedEpgContentFragment.requireContext(), shareOptionConfig.title.orEmpty(), shareUrlBuilder.buildShareUrl(shareOptionConfig.type, shareOptionConfig.id))
             }
             11 -> {
                 val fragment = target as ChannelSelectedEpgContentFragment
                 val playOptionConfig = payload as ChannelMoreInfoConfig.OptionsConfig.PlayOptionConfig
-                val playerLauncher = fragment.playerLauncher.value
+                val playerLauncher = fragment.playerLauncher
                 val context = fragment.requireContext()
                 // The panel source is always the channels tableau path, whichever option was
                 // clicked.
@@ -189,8 +190,8 @@ class ClickDispatcher(
             12 -> {
                 val fragment = target as ChannelSelectedEpgContentFragment
                 val openCdpOptionConfig = payload as ChannelMoreInfoConfig.OptionsConfig.OpenCdpOptionConfig
-                val ctx: Context? = fragment.z()
-                // With no context from z(), the click does nothing.
+                val ctx: Context? = fragment.context
+                // With no context, the click does nothing.
                 if (ctx != null) {
                     CdpLauncher.launch(ctx, openCdpOptionConfig.id)
                 }
@@ -202,7 +203,7 @@ class ClickDispatcher(
                 // A fragment already registered under this tag is reused as is, so it keeps the
                 // title and message it was created with. A new one is built only when none is
                 // found.
-                var upsellFragment = fragment.childFragmentManager.G(UpsellMessage) as UpsellMessageFragment?
+                var upsellFragment = fragment.childFragmentManager.findFragmentByTag(UpsellMessage) as UpsellMessageFragment?
                 if (upsellFragment == null) {
                     upsellFragment = UpsellMessageFragment.newInstance(
                         upsellOptionConfig.alternateText,
@@ -211,19 +212,19 @@ class ClickDispatcher(
                 }
                 // The dialog is shown under the same tag it is looked up by, so later clicks can
                 // find it.
-                if (!(upsellFragment as UpsellMessageFragment).M()) {
+                if (!(upsellFragment as UpsellMessageFragment).isAdded) {
                     upsellFragment.show(fragment.childFragmentManager, UpsellMessage)
                 }
             }
             14 -> {
                 val viewHolder = target as CdpSeasonSelectorAdapter.CdpSeasonSelectorViewHolder
                 val seasonSelectorItem = payload as CdpSeasonSelectorAdapter.SeasonSelector.SeasonSelectorItem
-                viewHolder.onSeasonClick(viewHolder.absoluteAdapterPosition, seasonSelectorItem.id)
+                viewHolder.onSeasonSelected(seasonSelectorItem.id, viewHolder.bindingAdapterPosition)
             }
             15 -> {
                 val channelTableauItemViewHolder = target as ChannelTableauAdapter.ChannelTableauItemViewHolder
                 val tableauItem = payload as ChannelTableauAdapter.ChannelTableauListItem.TableauItem
-                channelTableauItemViewHolder.onItemClick(tableauItem.channelId)
+                channelTableauItemViewHolder.onClick(tableauItem.epgItem)
             }
             16 -> {
                 val channel = target as LiveChannelCard
@@ -250,9 +251,9 @@ class ClickDispatcher(
                 val GuidedContentFragment = "ContextMenuFragment"
                 // As with the upsell dialog, an existing context menu under this tag is reused. A
                 // new one is built from this clip only when none exists.
-                val contextMenuFragment = clipPlayerFragment.childFragmentManager.G(GuidedContentFragment) as ContextMenuFragment?
-                val contextMenuFragment2 = contextMenuFragment ?: ContextMenuFragment.newInstance(ContextMenuConfig.copyWith(clipToContextMenuConfig(clip), 6), clipPlayerFragment.clipListViewModel.contextSource())
-                if (!contextMenuFragment2.M()) {
+                val contextMenuFragment = clipPlayerFragment.childFragmentManager.findFragmentByTag(GuidedContentFragment) as ContextMenuFragment?
+                val contextMenuFragment2 = contextMenuFragment ?: ContextMenuFragment.newInstance(clipToContextMenuConfig(clip), clipPlayerFragment.clipListViewModel.getPanelSource())
+                if (!contextMenuFragment2.isAdded) {
                     contextMenuFragment2.show(clipPlayerFragment.childFragmentManager, GuidedContentFragment)
                 }
             }
@@ -262,19 +263,19 @@ class ClickDispatcher(
                 val GuidedContentFragment = "ContextMenuFragment"
                 // An existing context menu is reused, so its config may come from an earlier item.
                 // Only a missing one is built from this episode.
-                val contextMenuFragment = clipPlayerFragment.childFragmentManager.G(GuidedContentFragment) as ContextMenuFragment?
+                val contextMenuFragment = clipPlayerFragment.childFragmentManager.findFragmentByTag(GuidedContentFragment) as ContextMenuFragment?
                 val contextMenuFragment2 = contextMenuFragment ?: ContextMenuFragment.newInstance(
-                    ContextMenuConfig.copyWith(episodeToContextMenuConfig(episode), 6),
-                    clipPlayerFragment.clipListViewModel.contextSource()
+                    episodeToContextMenuConfig(episode),
+                    clipPlayerFragment.clipListViewModel.getPanelSource()
                 )
-                if (!contextMenuFragment2.M()) {
+                if (!contextMenuFragment2.isAdded) {
                     contextMenuFragment2.show(clipPlayerFragment.childFragmentManager, GuidedContentFragment)
                 }
             }
             20 -> {
                 val voteAutomaticOpenSwitchFragment = target as VoteAutomaticOpenSwitchFragment
                 val binding2 = payload as FragmentVoteAutomaticOpenSwitchBinding
-                val viewModel3 = voteAutomaticOpenSwitchFragment.viewModel.value
+                val viewModel3 = voteAutomaticOpenSwitchFragment.viewModel
                 val isChecked = binding2.automaticOpenSwitch.isChecked
                 // This handler always passes false as the second argument.
                 val visitedParam = false
@@ -296,21 +297,21 @@ class ClickDispatcher(
             23 -> {
                 val selectAvatarFragment = target as SelectAvatarFragment
                 val avatarUrl = payload as String
-                selectAvatarFragment.viewModel.state.m(selectAvatarFragment.J())
+                selectAvatarFragment.viewModel.state.removeObservers(selectAvatarFragment.viewLifecycleOwner)
                 val selectAvatarViewModel = selectAvatarFragment.viewModel
                 // Only avatarUrl changes in profileInputs, and all other state fields are copied
                 // over unchanged.
-                val nextState = selectAvatarViewModel.currentState().copy(
-                    profileInputs = selectAvatarViewModel.currentState().profileInputs.copy(avatarUrl = avatarUrl)
+                val nextState = selectAvatarViewModel.currentState.copy(
+                    profileInputs = selectAvatarViewModel.currentState.profileInputs.copy(avatarUrl = avatarUrl)
                 )
-                selectAvatarViewModel.uiState.a(nextState)
+                selectAvatarViewModel.uiState.update(nextState)
                 // After the new state is published, one UI level is popped.
                 selectAvatarFragment.viewModel.popUiStack(1)
             }
             24 -> {
                 val lambda = target as Function1<Any?, Any?>
                 val tabViewHolder = payload as SearchTabAdapter.TabViewHolder
-                lambda.invoke(tabViewHolder.e())
+                lambda.invoke(tabViewHolder.bindingAdapterPosition)
             }
             25 -> {
                 val sportsTableauAdapter = target as SportsTableauAdapter
@@ -320,16 +321,16 @@ class ClickDispatcher(
                 sportsTableauAdapter.expanded = !sportsTableauAdapter.expanded
                 if (sportsTableauAdapter.expanded) {
                     val binding = expandButtonViewHolder.binding
-                    binding.expandButton.text = binding.expandButton.context.getString(R.string.epg__hide_earlier)
+                    binding.button.text = binding.button.context.getString(R.string.epg__hide_earlier)
                     val cellSportsTableauExpandButtonBinding = expandButtonViewHolder.binding
-                    cellSportsTableauExpandButtonBinding.expandButton.setCompoundDrawablesWithIntrinsicBounds(
+                    cellSportsTableauExpandButtonBinding.button.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.ic_chevron_up, 0
                     )
                     // A fresh list is built rather than mutating currentList. The differ ignores a
                     // resubmitted identical list instance and treats its current list as
                     // read-only.
-                    val arrayList = ArrayList<Any>()
-                    arrayList.addAll(sportsTableauAdapter.differ.currentList)
+                    val arrayList = ArrayList<SportsTableauItem>()
+                    arrayList.addAll(sportsTableauAdapter.currentList)
                     // insertPosition must lie between 0 and the current list size, or addAll
                     // throws IndexOutOfBoundsException. For example, with 5 items and
                     // insertPosition 2, the extra items land between the old second and third
@@ -341,13 +342,13 @@ class ClickDispatcher(
                         throw NoWhenBranchMatchedException()
                     }
                     val binding2 = expandButtonViewHolder.binding
-                    binding2.expandButton.text = binding2.expandButton.context.getString(R.string.epg__show_earlier)
+                    binding2.button.text = binding2.button.context.getString(R.string.epg__show_earlier)
                     val cellSportsTableauExpandButtonBinding2 = expandButtonViewHolder.binding
-                    cellSportsTableauExpandButtonBinding2.expandButton.setCompoundDrawablesWithIntrinsicBounds(
+                    cellSportsTableauExpandButtonBinding2.button.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.ic_chevron_down, 0
                     )
-                    val arrayList2 = ArrayList<Any>()
-                    arrayList2.addAll(sportsTableauAdapter.differ.currentList)
+                    val arrayList2 = ArrayList<SportsTableauItem>()
+                    arrayList2.addAll(sportsTableauAdapter.currentList)
                     // removeAll drops every element equal to one in extraItems. A regular item
                     // equal to an extra item would be removed as well.
                     arrayList2.removeAll(sportsTableauAdapter.extraItems)
@@ -357,7 +358,7 @@ class ClickDispatcher(
             26 -> {
                 val categoryItemViewHolder = target as PageGridAdapter.CategoryItemViewHolder
                 val page = payload as Page
-                categoryItemViewHolder.listener.onItemClicked(categoryItemViewHolder.e(), page)
+                categoryItemViewHolder.listener.onItemClick(categoryItemViewHolder.bindingAdapterPosition, page)
             }
             27 -> {
                 val itemClick = target as Function1<Any?, Any?>?

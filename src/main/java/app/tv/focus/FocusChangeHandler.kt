@@ -42,7 +42,7 @@ class FocusChangeHandler(
                 card.onCardFocusChange.invoke(hasFocus)
                 // Focused cards get the darker black_alpha_20 track, unfocused ones
                 // white_alpha_10.
-                binding.progressIndicator.setTrackColor(
+                binding.progress.setTrackColor(
                     card.resources.getColor(
                         if (hasFocus) {
                         R.color.black_alpha_20
@@ -68,7 +68,7 @@ class FocusChangeHandler(
                 val holder = owner as UserOptionsAdapter.LoginOptionViewHolder
                 val option = target as UserOptionsAdapter.UserOption
                 if (hasFocus) {
-                    holder.optionListener.onOptionFocused(option)
+                    holder.optionListener.onUserOptionSelected(option)
                 }
             }
 
@@ -76,8 +76,8 @@ class FocusChangeHandler(
                 val binding = owner as FragmentTvVoteAutomaticOpenSwitchBinding
                 val fragment = target as VoteAutomaticOpenSwitchFragment
                 // Hover state mirrors focus, so hover-dependent styling follows focus.
-                binding.switchText.isHovered = hasFocus
-                binding.switchText.setTextColor(
+                binding.automaticOpenLabel.isHovered = hasFocus
+                binding.automaticOpenLabel.setTextColor(
                     ContextCompat.getColor(fragment.requireContext(), if (hasFocus) {
                         R.color.black
                     } else {
@@ -94,7 +94,7 @@ class FocusChangeHandler(
                     // view. No selection, or a pair whose first is true, means the child option;
                     // anything else means the adult option. first must be a Boolean or the cast
                     // throws.
-                    val requiredPinByAge = fragment.getAddViewModel().selectedProfileType.e() as Pair<*, *>?
+                    val requiredPinByAge = fragment.addViewModel.birthYearValidation.value as Pair<*, *>?
                     if (requiredPinByAge == null ||
                         requiredPinByAge.first as Boolean
                     ) {
@@ -117,7 +117,7 @@ class FocusChangeHandler(
                 } else {
                     // Losing focus applies the same test, so while the selection is unchanged the
                     // option restyled here is the one highlighted on gain.
-                    val requiredPinByAge = fragment.getAddViewModel().selectedProfileType.e() as Pair<*, *>?
+                    val requiredPinByAge = fragment.addViewModel.birthYearValidation.value as Pair<*, *>?
                     if (requiredPinByAge == null ||
                         requiredPinByAge.first as Boolean
                     ) {

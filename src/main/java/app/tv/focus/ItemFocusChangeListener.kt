@@ -5,7 +5,7 @@ import android.view.View
 // kind identifies the owning view; every owner reports focus the same way
 class ItemFocusChangeListener(
     kind: Int,
-    private val onFocusChange: (Boolean) -> Unit
+    private val onFocusChange: (Boolean) -> Any?
 ) : View.OnFocusChangeListener {
 
     /**

@@ -104,9 +104,9 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val imageLoader = target as GlideImageLoader
                 val targetImageView = argument as ImageView
                 receiver as RequestBuilder<Drawable>
-                receiver.y(imageLoader.placeholderResId)
+                receiver.error(imageLoader.placeholderResId)
                 // Glide reads this value as a cross-fade duration in milliseconds.
-                val factory = DrawableCrossFadeFactory(300)
+                val factory = DrawableCrossFadeFactory.Builder(300).build()
                 val transitionOptions = DrawableTransitionOptions()
                 transitionOptions.transition(factory)
                 receiver.transition(transitionOptions)
@@ -119,7 +119,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val onComplete = argument as Function0<Unit>
                 // The child view model is cleared before onComplete runs, so the callback already
                 // sees it as null.
-                viewModel.childViewModel = null
+                viewModel.pickerLoadJob = null
                 onComplete.invoke()
             }
             5 -> {
@@ -130,30 +130,31 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
             6 -> {
                 val metaData = target as PanelItemMetaData?
                 val holder = argument as LiveChannelViewHolder
-                val id = receiver as String
+                val asset = receiver as PlayableAsset
                 // A click is tracked only when metadata is present. The click is forwarded either
                 // way.
                 val event = metaData?.toClickEvent()
                 if (event != null) {
                     ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
                 }
-                holder.onItemClick.invoke(id)
+                holder.onItemClick.invoke(asset)
             }
             7 -> {
                 val metaData = target as PanelItemMetaData?
                 val holder = argument as LivePlayableViewHolder
-                val id = receiver as String
+                val asset = receiver as PlayableAsset
                 val event = metaData?.toClickEvent()
                 if (event != null) {
                     ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
                 }
-                holder.onItemClick.invoke(id)
+                holder.onItemClick.invoke(asset)
             }
             8 -> {
                 val recycler = target as LivePanelRecycler
                 val panel = argument as LivePanel
-                val assetId = receiver as String
-                recycler.onItemClick.invoke(assetId, panel.id, panel.title)
+                val asset = receiver as PlayableAsset
+                // The position is the asset's place among the panel's items.
+                recycler.onItemClick.invoke(panel, asset, panel.content.items.indexOf(asset))
             }
             9 -> {
                 val viewModel = argument as MobileContentPageViewModel
@@ -176,7 +177,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 receiver as ChannelSelectorView
                 // When nothing is playing, the id falls back to an empty string before the
                 // comparison below.
-                val activePkgId = fragment.getPlayerViewModel().playingChannelId ?: ""
+                val activePkgId = fragment.playerViewModel.playingChannelId ?: ""
                 Timber.Forest.d("playing channel: $activePkgId")
                 val channelList = channels.value as List<Channel>
                 // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait gets the grid; landscape and
@@ -224,7 +225,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                     if (result is RequestState.Failure) {
                         ErrorDialog.show(
                             activity, ManageProfilesActionHandler(activity, 0),
-                            ManageProfilesActionHandler(activity, 1), 8
+                            ManageProfilesActionHandler(activity, 1)
                         )
                     } else if (currentUi == ManageProfilesViewModel.ManageProfilesUi.SELECT_PROFILE_TO_USE) {
                         // Only this state takes its title from target; the other states use fixed
@@ -297,7 +298,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                     val episodeHolder = viewHolder as TV4EpisodeAdapter.EpisodeViewHolder
                     // The focused holder's value is stored on the adapter before the load-more
                     // check reads it back.
-                    adapter.firstEpisodeIndex = episodeHolder.e()
+                    adapter.firstEpisodeIndex = episodeHolder.bindingAdapterPosition
                     val index = adapter.firstEpisodeIndex
                     val items = adapter.currentList
                     // Passed to shouldLoadMore together with the stored index and the current
@@ -358,8 +359,8 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // nothing.
                 if (receiver) {
                     val bindingAdapterPosition = holder.bindingAdapterPosition
-                    holder.onPositionFocused.invoke(bindingAdapterPosition)
-                    holder.onChannelFocused.invoke(item)
+                    holder.onViewHolderFocused.invoke(bindingAdapterPosition)
+                    holder.onChannelAssetFocused.invoke(item)
                 }
             }
             24 -> {
@@ -368,8 +369,8 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 receiver as Boolean
                 if (receiver) {
                     val bindingAdapterPosition = holder.bindingAdapterPosition
-                    holder.onPositionFocused.invoke(bindingAdapterPosition)
-                    holder.onChannelFocused.invoke(item)
+                    holder.onViewHolderFocused.invoke(bindingAdapterPosition)
+                    holder.onChannelAssetFocused.invoke(item)
                 }
             }
             25 -> {
@@ -379,9 +380,9 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // This adapter reports the channel before the position, the reverse of the EPG
                 // holders above. Keep each order as it is.
                 if (receiver) {
-                    holder.onChannelFocused.invoke(item)
+                    holder.onChannelAssetFocused.invoke(item)
                     val bindingAdapterPosition = holder.bindingAdapterPosition
-                    holder.onPositionFocused.invoke(bindingAdapterPosition)
+                    holder.onViewHolderFocused.invoke(bindingAdapterPosition)
                 }
             }
             26 -> {
@@ -389,18 +390,18 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val item = argument as Channel
                 receiver as Boolean
                 if (receiver) {
-                    holder.onChannelFocused.invoke(item)
+                    holder.onChannelAssetFocused.invoke(item)
                     val bindingAdapterPosition = holder.bindingAdapterPosition
-                    holder.onPositionFocused.invoke(bindingAdapterPosition)
+                    holder.onViewHolderFocused.invoke(bindingAdapterPosition)
                 }
             }
             27 -> {
                 val holder = target as EpisodesPanelAdapter.EpisodeViewHolder
                 val item = argument as Episode
-                // The view is only type-checked. The context menu is built from the bound episode.
+                // The view is only type-checked. The long-click callback gets the bound episode,
+                // and the context menu is built from it.
                 receiver as View
-                val menuConfig = episodeContextMenuConfig(item)
-                holder.onShowContextMenu.invoke(menuConfig)
+                holder.onEpisodeLongClicked.invoke(item)
             }
             28 -> {
                 val holder = target as LivePanelAdapter.LiveChannelViewHolder

@@ -243,10 +243,10 @@ class ActionClickListener(
                 }
             }
             24 -> {
-                (target as SupportAdapter.SupportSettingItem.SupportSettingAboutItem).onAboutClicked.invoke()
+                (target as SupportAdapter.SupportSettingItem.SupportSettingAboutItem).action.invoke()
             }
             25 -> {
-                (target as SupportAdapter.SupportSettingItem.SupportSettingButtonItem).onButtonClicked.invoke()
+                (target as SupportAdapter.SupportSettingItem.SupportSettingButtonItem).action.invoke()
             }
             26 -> {
                 (target as ContentPageFragment).viewModel.loadPage(true)
@@ -292,5 +292,10 @@ class ActionClickListener(
             }
         }
 
+    }
+
+    companion object {
+        /** Clicks closer together than this, in milliseconds, count as one. */
+        const val MIN_CLICK_TIMEOUT = 500L
     }
 }

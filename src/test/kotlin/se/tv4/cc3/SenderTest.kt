@@ -36,6 +36,7 @@ class SenderTest {
             override val connectedDevice = MutableStateFlow<CastDevice?>(null)
             override val shouldShowCastMiniController = flowOf(false)
             override val castedVideo = MutableStateFlow<Video?>(null)
+            override fun endSession() {}
         }
         val refused = try {
             Sender(options, castProvider)

@@ -211,7 +211,7 @@ class LocalPlayerImpl(
 
     internal val avc3Workaround = Avc3Workaround(this)
 
-    internal val subtitleSize: MutableStateFlow<SubtitleSize?> = MutableStateFlow(null)
+    override val subtitleSize: MutableStateFlow<SubtitleSize?> = MutableStateFlow(null)
 
     override val playbackEvents = MutableSharedFlow<PlaybackException>(
         replay = 1,
@@ -727,6 +727,14 @@ class LocalPlayerImpl(
     }
 
 
+
+    /**
+     * Loads the current video again at playheadSeconds (null keeps the saved start), playing
+     * only when play is set.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    internal fun reloadVideo(playheadSeconds: Long?, play: Boolean, threadId: Long?) =
+        restartPlayback(startover = null, forceReload = play, position = playheadSeconds?.times(1000))
 
     fun restartPlayback(startover: Long?, forceReload: Boolean, position: Long?) {
         val mediaInfo = playVideo.value ?: return

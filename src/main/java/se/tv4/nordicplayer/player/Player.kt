@@ -69,6 +69,8 @@ public interface Player {
 
   public val videoSize: StateFlow<VideoSize?>
 
+  public val subtitleSize: StateFlow<SubtitleSize?>
+
   public val currentPosition: StateFlow<Long?>
 
   public val duration: StateFlow<Long?>

@@ -1,5 +1,6 @@
 package se.tv4.nordicplayer.ui
 
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 
@@ -40,5 +41,21 @@ class FocusItemList(private val items: Array<FocusRequester?>) {
             focusProperties.next = it
         }
         secondButton?.let { focusProperties.down = it }
+    }
+
+    /**
+     * The visible neighbour to the left or right of the given item, wrapping round at the ends of
+     * the row; null for other directions or when the item is the only one shown.
+     */
+    fun findFocusableNeighbourOrCycle(identifier: FocusRequester, direction: FocusDirection): FocusRequester? {
+        val reverse = when (direction) {
+            FocusDirection.Left -> true
+            FocusDirection.Right -> false
+            else -> return null
+        }
+        val visible = items.filterNotNull()
+        if (identifier !in visible) return null
+        return getNextFocusItem(identifier, reverse)
+            ?: (if (reverse) visible.last() else visible.first()).takeIf { it != identifier }
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.motionEventSpy
 import androidx.compose.ui.res.colorResource
 import fi.welnevik.R
+import kotlinx.coroutines.delay
 import se.tv4.nordicplayer.util.modifyIf
 import timber.log.Timber
 
@@ -39,6 +40,12 @@ fun AutoHide(lastInteractionTime: Long?, resetKey: Long, onHide: () -> Unit) {
             autoHideTimer(lastInteractionTime, onHide)
         }
     }
+}
+
+/** Waits [delayMs], then hides; cancelled with the effect that runs it. */
+private suspend fun autoHideTimer(delayMs: Long, onHide: () -> Unit) {
+    delay(delayMs)
+    onHide()
 }
 
 @OptIn(ExperimentalComposeUiApi::class)

@@ -13,10 +13,10 @@ internal class KeyNavigateHandler(
         // Key-up and other event types pass through unconsumed.
         if (event.type != KeyEventType.KeyDown) return false
         return when (event.key) {
-            Key.e -> { onKeyNavigate(true, false, ControlsFocus.RIGHT_BUTTON); true }
-            Key.c -> { onKeyNavigate(true, false, ControlsFocus.SEEK); true }
+            Key.DirectionRight -> { onKeyNavigate(true, false, ControlsFocus.RIGHT_BUTTON); true }
+            Key.DirectionDown -> { onKeyNavigate(true, false, ControlsFocus.SEEK); true }
             // These keys are consumed without any action. All other keys pass through.
-            Key.f, Key.d -> true
+            Key.DirectionCenter, Key.DirectionLeft -> true
             else -> false
         }
     }

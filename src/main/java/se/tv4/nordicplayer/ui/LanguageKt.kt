@@ -312,6 +312,15 @@ internal fun CloseLanguageButton(
     }
 }
 
+/** The language button under the TV buttons row's names. */
+@Composable
+internal fun languageButton(
+    selectLanguage: () -> Unit,
+    tracks: LanguageTracks?,
+    enabled: Boolean,
+    modifier: Modifier = Modifier,
+) = LanguageButton(selectLanguage, tracks, modifier, forceEnabled = enabled)
+
 @Composable
 internal fun LanguageButton(
     selectLanguage: () -> Unit,

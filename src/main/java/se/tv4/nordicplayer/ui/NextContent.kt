@@ -2,6 +2,7 @@ package se.tv4.nordicplayer.ui
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -29,6 +30,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
@@ -45,6 +49,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.tooling.preview.Preview
 import fi.welnevik.R
 import kotlin.math.roundToInt
+
+/** Grows the element slightly while it holds the focus. */
+private fun Modifier.focusAnimation(): Modifier = composed {
+    var focused by remember { mutableStateOf(false) }
+    val scale by animateFloatAsState(targetValue = if (focused) 1.05f else 1f, label = "focus")
+    onFocusChanged { focused = it.hasFocus }.scale(scale)
+}
 
 @Composable
 fun NextEpisodeButtons(
@@ -103,7 +114,7 @@ fun NextEpisodeButtons(
                     .padding(end = 8.dp)
                     .focusRequester(cancelButtonFocusRequester)
                     .focusProperties {
-                        focusList.apply { add(cancelButtonFocusRequester) }
+                        focusList.setFocusLinks(this, cancelButtonFocusRequester)
                     },
                 content = {
                 }
@@ -123,7 +134,7 @@ fun NextEpisodeButtons(
                     .focusAnimation()
                     .focusRequester(nextFocusRequester)
                     .focusProperties {
-                        focusList.apply { add(nextFocusRequester) }
+                        focusList.setFocusLinks(this, nextFocusRequester)
                     }
                     .drawWithContent {
                         // The fill is drawn after the button content, so it lies over it.
@@ -210,7 +221,7 @@ fun NextEpisodeDisplay(
                     onClose()
                 }
                 ClosePlayerButton(
-                    onClick = onClose,
+                    closePlayer = onClose,
                     modifier = Modifier
                         .align(
                             alignment = Alignment.End,

@@ -1,5 +1,6 @@
 package se.tv4.nordicplayer.ui
 
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.geometry.Offset
@@ -43,3 +44,36 @@ internal class PlayerControlsWrapper(
         )
     }
 }
+
+/**
+ * PlayerControls under the wrapper's names; packedSize is the video size as IntSize packs it
+ * (width in the high 32 bits, height in the low).
+ */
+@Composable
+private fun PlayerControls(
+    showControls: Boolean,
+    player: Player,
+    uiType: UiType,
+    touchOffset: Offset,
+    packedSize: Long,
+    onPrimaryAction: () -> Unit,
+    onSecondaryAction: () -> Unit,
+    onTertiaryAction: () -> Unit,
+    onDismiss: () -> Unit,
+    overrides: Overrides,
+    captureFocus: ControlsCaptureFocus,
+    playerFocusRequester: FocusRequester,
+) = PlayerControls(
+    visible = showControls,
+    player = player,
+    uiType = uiType,
+    videoPosition = touchOffset,
+    videoSize = IntSize((packedSize shr 32).toInt(), packedSize.toInt()),
+    hideControls = onPrimaryAction,
+    onCloseClick = onSecondaryAction,
+    selectLanguage = onTertiaryAction,
+    onSeekWhenDisabled = onDismiss,
+    overrides = overrides,
+    captureFocus = captureFocus,
+    focusRequester = playerFocusRequester,
+)

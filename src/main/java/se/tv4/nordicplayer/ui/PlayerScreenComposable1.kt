@@ -49,3 +49,42 @@ private fun PlayerScreenComposable1(
         adStates
     )
 }
+
+/**
+ * PlayerScreenComposable1's argument order, handed on by name to PlayerScreenContent; the video
+ * height callback and the ad states have no counterpart there, and no remote keys are handled.
+ */
+@Composable
+private fun PlayerScreenContent(
+    overrides: Overrides,
+    uiType: UiType,
+    fullscreen: Boolean,
+    showControls: Boolean,
+    autoPlay: Boolean,
+    isLive: Boolean,
+    onClose: () -> Unit,
+    @Suppress("UNUSED_PARAMETER") onVideoSizeChange: (height: Int) -> Unit,
+    overlayContent: @Composable () -> Unit,
+    customContent: CustomContent,
+    displayControlTimer: MutableState<Boolean>,
+    player: Player,
+    modifier: Modifier,
+    seekPosition: Long?,
+    @Suppress("UNUSED_PARAMETER") adStates: Flow<AdState?>,
+) = PlayerScreenContent(
+    state = displayControlTimer,
+    modifier = modifier,
+    seekPosition = seekPosition,
+    onClose = onClose,
+    onControlsVisibilityChange = null,
+    overlayContent = overlayContent,
+    keyEvents = null,
+    player = player,
+    customContent = customContent,
+    overrides = overrides,
+    uiType = uiType,
+    autoPlay = autoPlay,
+    fullscreen = fullscreen,
+    showControls = showControls,
+    isLive = isLive,
+)

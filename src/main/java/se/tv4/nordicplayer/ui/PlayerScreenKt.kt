@@ -42,6 +42,8 @@ import com.bumptech.glide.integration.compose.GlideImage
 import fi.welnevik.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import se.tv4.nordicplayer.ui.tv.getKeyMessageResource
+import se.tv4.nordicplayer.ui.tv.handleKeyUp
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTrack
 import kotlin.math.roundToInt
@@ -390,4 +392,28 @@ internal fun HandleCustomKeyEvents(
         )
     }
 
+}
+
+/**
+ * Handles the remote keys handed over by the hosting activity, key-up only: every key counts as an
+ * interaction, a key with a message shows it, and a key the player does not handle shows the
+ * controls.
+ */
+private suspend fun Flow<CustomKeyEvent>.handleCustomKeyEventsLoop(
+    player: Player,
+    keepOpen: Boolean,
+    onNavigate: () -> Unit,
+    setControlsVisible: (Boolean) -> Unit,
+    onDismiss: () -> Unit,
+    onPlayPause: () -> Unit,
+    onNumberKey: (Int) -> Unit,
+) {
+    collect { event ->
+        if (event.action != android.view.KeyEvent.ACTION_UP) return@collect
+        onNavigate()
+        player.getKeyMessageResource(event.keyCode, keepOpen)?.let(onNumberKey)
+        if (!player.handleKeyUp(event.keyCode, onPlayPause, onDismiss)) {
+            setControlsVisible(true)
+        }
+    }
 }

@@ -10,6 +10,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -21,6 +23,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import fi.welnevik.R
 
@@ -79,13 +82,38 @@ fun SkipSectionButton(
             val previous = skippedMediaBreakpoints.value
             skippedMediaBreakpoints.value = previous + pointOfInterest
             // Jump to the end of the breakpoint
-            player.seek(pointOfInterest.start + pointOfInterest.duration)
+            player.seek(pointOfInterest.startTimeMs + pointOfInterest.durationMs)
         },
         modifier = modifier.focusRequester(focusRequester),
     )
     // On TV with controls hidden, focus moves to the button once for each new point of interest.
     if (LocalUiType.current == UiType.TV && !controlsVisible) {
         LaunchedEffect(pointOfInterest) { focusRequester.requestFocus() }
+    }
+}
+
+/**
+ * The recap or intro breakpoint the playback position is inside, unless it was skipped; null
+ * otherwise.
+ */
+@Composable
+private fun Player.getActivePointOfInterest(
+    skipped: List<MediaBreakpoint>,
+    controlsVisible: Boolean,
+): State<MediaBreakpoint?> {
+    val breakpoints = remember(this) { ActivePointOfInterestFlow(playVideo) }
+        .collectAsStateWithLifecycle(initialValue = emptyList())
+    val position = currentPosition.collectAsStateWithLifecycle()
+    return remember(this, skipped) {
+        derivedStateOf {
+            val now = position.value ?: return@derivedStateOf null
+            breakpoints.value.firstOrNull { breakpoint ->
+                (breakpoint.type == MediaBreakpointType.RECAP || breakpoint.type == MediaBreakpointType.INTRO) &&
+                    now >= breakpoint.startTimeMs &&
+                    now < breakpoint.startTimeMs + breakpoint.durationMs &&
+                    breakpoint !in skipped
+            }
+        }
     }
 }
 

@@ -10,11 +10,11 @@ import androidx.constraintlayout.compose.Dimension
 internal object PortraitControlsBaseConstraints : Function1<ConstrainScope, Unit> {
     override operator fun invoke(receiver: ConstrainScope) {
         val parent = receiver.parent;
-        receiver.d.linkTo(parent.b);
-        receiver.f.linkTo(parent.d);
+        receiver.start.linkTo(parent.start);
+        receiver.end.linkTo(parent.end);
         // 24 dp margin from the parent anchor.
-        receiver.e.linkTo(parent.c, Dp(24f));
-        receiver.b(Dimension.Companion.a());
-        receiver.a(Dimension.Companion.b());
+        receiver.top.linkTo(parent.top, Dp(24f));
+        receiver.width = Dimension.fillToConstraints;
+        receiver.height = Dimension.wrapContent;
     }
 }

@@ -10,8 +10,8 @@ internal class PortraitControlsBottomConstraints(
     override operator fun invoke(receiver: ConstrainScope) {
         // Aligns with $timestampRef's anchor rather than the parent, so this edge follows wherever
         // the timestamp is placed.
-        receiver.e.linkTo(`$timestampRef`.e);
-        receiver.g.linkTo(receiver.parent.e);
-        receiver.a(Dimension.Companion.a());
+        receiver.top.linkTo(`$timestampRef`.bottom);
+        receiver.bottom.linkTo(receiver.parent.bottom);
+        receiver.height = Dimension.fillToConstraints;
     }
 }

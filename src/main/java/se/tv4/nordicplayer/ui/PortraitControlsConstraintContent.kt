@@ -16,6 +16,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTracks
+import se.tv4.nordicplayer.state.VideoState
 
 /**
  * Portrait layout: the player sits at a fixed height below playerTopMargin; the top bar and the
@@ -25,7 +26,7 @@ import se.tv4.nordicplayer.state.LanguageTracks
 @Composable
 internal fun PortraitControls(
     showControls: Boolean,
-    title: State<String?>,
+    title: State<VideoState?>,
     playerHeight: Dp,
     playerTopMargin: Dp,
     player: Player,
@@ -43,7 +44,7 @@ internal fun PortraitControls(
     ConstraintLayout {
         val (topBar, playerView, controls) = createRefs()
         if (showControls) {
-            TopBar(
+            TopArea(
                 title,
                 onBack,
                 Modifier.constrainAs(topBar) { top.linkTo(parent.top) },
@@ -70,7 +71,7 @@ internal fun PortraitControls(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // Fills the width inside the column's 4 dp side padding.
-                PlaybackButtons(
+                PlayControls(
                     showScrubButtons,
                     player,
                     Modifier
@@ -81,8 +82,8 @@ internal fun PortraitControls(
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    TimeBar(player, false, onSeek = onSeek)
-                    BottomBar(
+                    TimeBar(player, false, onSeekWhenDisabled = onSeek)
+                    BottomButtonsMobile(
                         languageTracks,
                         onTracksClick,
                         onSettingsClick,

@@ -1,14 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package se.tv4.nordicplayer.ui
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.ToolingUtilsKt
+import androidx.constraintlayout.compose.designInfoProvider
 
-class PortraitControlsSemantics(
+internal class PortraitControlsSemantics(
     private val `$it`: Measurer
 ) : Function1<SemanticsPropertyReceiver, Unit> {
     override operator fun invoke(receiver: SemanticsPropertyReceiver) {
-        // Forwards the receiver and measurer to ToolingUtilsKt.a; no other property is set.
-        ToolingUtilsKt.a(receiver, `$it`);
+        // Sets the measurer as the receiver's design info provider; no other property is set.
+        receiver.designInfoProvider = `$it`;
     }
 }

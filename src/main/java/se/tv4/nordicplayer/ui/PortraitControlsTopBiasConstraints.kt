@@ -8,8 +8,8 @@ internal class PortraitControlsTopBiasConstraints(
 ) : Function1<ConstrainScope, Unit> {
     override operator fun invoke(receiver: ConstrainScope) {
         val parent = receiver.parent;
-        receiver.d.linkTo(parent.b);
+        receiver.start.linkTo(parent.start);
         // $topBias is used as a dp margin: 12f places this edge 12 dp from the parent anchor.
-        receiver.e.linkTo(parent.c, Dp(`$topBias`));
+        receiver.top.linkTo(parent.top, Dp(`$topBias`));
     }
 }

@@ -147,8 +147,7 @@ class UiTestPlayer : Player {
 
     override val isPlaying: StateFlow<Boolean> = MutableStateFlow(true)
 
-    // Held but not exposed through Player.
-    private val subtitleSize = MutableStateFlow(null)
+    override val subtitleSize: MutableStateFlow<SubtitleSize?> = MutableStateFlow(null)
 
     // Held but not exposed through Player.
     private val playbackException = MutableStateFlow(null)

@@ -17,4 +17,8 @@ data class Video(
     val episodeNumber: Int? = null,
     val seasonNumber: Int? = null,
     val contentRating: ContentRating? = null,
-)
+) {
+    /** The asset id under the name the TV player compares it by. */
+    val id: String
+        get() = assetId
+}

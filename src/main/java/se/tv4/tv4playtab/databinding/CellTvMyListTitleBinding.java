@@ -1,6 +1,8 @@
 package se.tv4.tv4playtab.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -20,9 +22,21 @@ public final class CellTvMyListTitleBinding implements ViewBinding {
         this.title = title;
     }
 
+    /** The title view, under the name the my list adapter reads it by. */
+    public TextView getLabel() {
+        return title;
+    }
+
     @Override
     public final View getRoot() {
         return rootView;
     }
 
+    public static CellTvMyListTitleBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(fi.welnevik.R.layout.cell_tv_my_list_title, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new CellTvMyListTitleBinding((TextView) root.findViewById(fi.welnevik.R.id.title), (ConstraintLayout) root);
+    }
 }

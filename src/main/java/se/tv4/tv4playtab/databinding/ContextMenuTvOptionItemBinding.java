@@ -1,9 +1,12 @@
 package se.tv4.tv4playtab.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 public abstract class ContextMenuTvOptionItemBinding extends ViewDataBinding {
@@ -34,7 +37,20 @@ public abstract class ContextMenuTvOptionItemBinding extends ViewDataBinding {
     this.title = title;
   }
 
+  public String getContentDescription() {
+    return mContentDescription;
+  }
+
+  public Integer getIconResId() {
+    return mIconResId;
+  }
+
   public abstract void setContentDescription(String contentDescription);
 
   public abstract void setIconResId(Integer iconResId);
+
+  public static ContextMenuTvOptionItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return (ContextMenuTvOptionItemBinding) ViewDataBinding.inflateInternal(inflater, fi.welnevik.R.layout.context_menu_tv_option_item, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -1,10 +1,13 @@
 package se.tv4.tv4playtab.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 public abstract class FragmentTvContextMenuBinding extends ViewDataBinding {
@@ -41,9 +44,23 @@ public abstract class FragmentTvContextMenuBinding extends ViewDataBinding {
     this.rootLayout = rootLayout;
   }
 
+  /** The container the menu options are added to. */
+  public LinearLayout getMenuOptionsContainer() {
+    return buttonsLayout;
+  }
+
+  public Boolean isExpanded() {
+    return mExpanded;
+  }
+
   public abstract void setExpanded(Boolean expanded);
 
   public abstract void setDescription(String description);
 
   public abstract void setTitle(String title);
+
+  public static FragmentTvContextMenuBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return (FragmentTvContextMenuBinding) ViewDataBinding.inflateInternal(inflater, fi.welnevik.R.layout.fragment_tv_context_menu, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -62,6 +62,12 @@ public final class TvCdpUpsellEpisodeBinding implements ViewBinding {
    * Inflates one list item. Throws with the resource name of the first required child that is
    * missing.
    */
+  /** The list-item inflate in the three-argument form; parent is the RecyclerView. */
+  public static TvCdpUpsellEpisodeBinding inflate(LayoutInflater inflater,
+      android.view.ViewGroup parent, boolean attachToParent) {
+    return inflate(inflater, (RecyclerView) parent);
+  }
+
   public static TvCdpUpsellEpisodeBinding inflate(LayoutInflater inflater,
       RecyclerView parent) {
     // RecyclerView attaches item views itself, so the view must not be added to parent here.

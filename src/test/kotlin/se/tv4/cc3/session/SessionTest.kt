@@ -44,6 +44,7 @@ class SessionTest {
         override val connectedDevice = MutableStateFlow<CastDevice?>(null)
         override val shouldShowCastMiniController = flowOf(false)
         override val castedVideo = MutableStateFlow<Video?>(null)
+        override fun endSession() {}
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Predicate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -63,5 +64,19 @@ public class Inbox {
             if (!message.isRead()) count++;
         }
         return count;
+    }
+
+    /** Marks the messages with these ids read, as Airship's Inbox.markMessagesRead does. */
+    public synchronized void markMessagesRead(@NonNull Set<String> messageIds) {
+        for (Message message : messages) {
+            if (messageIds.contains(message.getMessageId())) {
+                message.read = true;
+            }
+        }
+        mainHandler.post(() -> {
+            for (InboxListener listener : listeners) {
+                listener.onInboxUpdated();
+            }
+        });
     }
 }

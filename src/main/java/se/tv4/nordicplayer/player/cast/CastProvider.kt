@@ -13,4 +13,7 @@ interface CastProvider {
     val connectedDevice: StateFlow<CastDevice?>
     val shouldShowCastMiniController: Flow<Boolean>
     val castedVideo: StateFlow<Video?>
+
+    /** Ends the cast session, stopping playback on the receiver. */
+    fun endSession()
 }

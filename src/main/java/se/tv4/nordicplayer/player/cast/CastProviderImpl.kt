@@ -31,7 +31,7 @@ import se.tv4.nordicplayer.video.VideoType
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 import timber.log.Timber
 
-internal class CastProviderImpl(
+class CastProviderImpl(
     context: Context,
     providerLifecycle: LifecycleRegistry
 ) : CastProvider {
@@ -56,6 +56,12 @@ internal class CastProviderImpl(
         ) { metadata, assetId -> castedVideoCombiner(metadata, assetId) }
 
     val sessionVideo = sessionListener.isPlayerReadyFlow
+
+    /** The session on the connected device, and what it reports, for the cast player. */
+    internal val currentSession: Session?
+        get() = session
+    internal val listener: CastSessionListener
+        get() = sessionListener
 
     private val currentPosition = progress.map { it.progressMs }.stateIn(
         providerLifecycle.coroutineScope, SharingStarted.Eagerly, null
@@ -201,6 +207,10 @@ internal class CastProviderImpl(
      */
     init {
         providerLifecycle.addObserver(lifecycleObserver)
+    }
+
+    override fun endSession() {
+        sender.disconnect(true)
     }
 
     /**

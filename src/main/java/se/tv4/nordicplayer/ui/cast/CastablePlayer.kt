@@ -98,7 +98,7 @@ fun getPlayerWithCasting(
         }
 
         if (player.videoUrl == oldPlayer.videoUrl) {
-            if (player.isPlaying) {
+            if (player.isPlaying.value) {
                 player.play()
             }
 

@@ -54,7 +54,6 @@ import se.tv4.nordicplayer.ui.PlayerView
 import se.tv4.nordicplayer.ui.ReelTypography
 import se.tv4.nordicplayer.ui.TimeBar
 import se.tv4.nordicplayer.ui.createUiTestPlayer
-import se.tv4.nordicplayer.ui.isPlaying
 
 @Composable
 private fun RowScope.TvControlButtons(
@@ -104,6 +103,37 @@ private fun RowScope.TvControlButtons(
         )
     }
 }
+
+/**
+ * The bottom buttons under the TV row's names: play and replay targets are the first and second
+ * focus requesters, next the third; isPlaying enables the language button.
+ */
+@Composable
+private fun RowScope.BottomButtons(
+    playFocus: FocusRequester?,
+    tracks: LanguageTracks?,
+    trackFocus: ButtonsCaptureFocus?,
+    replayFocus: FocusRequester?,
+    nextFocus: FocusRequester?,
+    selectLanguage: () -> Unit,
+    hideControls: () -> Unit,
+    isPlaying: Boolean,
+    isBehindLiveWindow: Boolean,
+    player: Player,
+    overrides: Overrides,
+) = BottomButtons(
+    player = player,
+    firstRequester = playFocus,
+    twoRequester = replayFocus,
+    threeRequester = nextFocus,
+    languageTracks = tracks,
+    buttonsCaptureFocus = trackFocus,
+    selectLanguage = selectLanguage,
+    hideControls = hideControls,
+    secondActionEnabled = isBehindLiveWindow,
+    firstActionEnabled = isPlaying,
+    overrides = overrides,
+)
 
 @Composable
 internal fun TvControls(

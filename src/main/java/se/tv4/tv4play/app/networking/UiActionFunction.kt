@@ -10,13 +10,14 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.dnsoverhttps.DnsOverHttps
 
 import se.tv4.nordicplayer.player.Player
-import se.tv4.tv4play.api.clientgateway.impl.mappers.hasUpsell
+import se.tv4.tv4play.api.clientgateway.impl.mappers.hasUpsellContent
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
 import se.tv4.tv4play.domain.model.content.channel.Channel
 import se.tv4.tv4play.domain.model.content.clip.Clip
@@ -38,7 +39,7 @@ import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerActivity
 import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
-import se.tv4.tv4play.ui.common.tracking.visibleImpressions
+import se.tv4.tv4play.ui.common.tracking.getVisibleImpressions
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterMessagesAdapter
 import se.tv4.tv4play.ui.mobile.player.FullScreenPlayerFragment
@@ -56,8 +57,8 @@ import se.tv4.tv4play.ui.tv.contextmenu.movieContextMenuConfig
 import se.tv4.tv4play.ui.tv.contextmenu.seriesContextMenuConfig
 import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
 import se.tv4.tv4play.ui.tv.lists.multiple.TV4MultipleListAdapter
-import se.tv4.tv4play.ui.tv.lists.multiple.`TV4MultipleListAdapter$initImpressions$1$2`
-import se.tv4.tv4play.ui.tv.lists.multiple.`TV4MultipleListAdapter$initImpressions$1$3`
+import se.tv4.tv4play.ui.tv.lists.multiple.ImpressionHierarchyListener
+import se.tv4.tv4play.ui.tv.lists.multiple.ImpressionScrollListener
 import se.tv4.tv4play.ui.tv.page.adapters.ChannelPanelAdapter
 import se.tv4.tv4play.ui.tv.page.adapters.ClipsPanelAdapter
 import se.tv4.tv4play.ui.tv.page.adapters.ContinueWatchingPanelAdapter
@@ -91,14 +92,14 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val cache = secondArg as RemoteConfigCache
             val builder = DnsOverHttps.Builder()
                 .client(client)
-                .url(cache.dnsConfig.dohUrl.toHttpUrl())
+                .url(cache.config.dohEndpoint.toHttpUrl())
             val fallbackIps = ArrayList<InetAddress>()
-            for (ip in cache.dnsConfig.fallbackIps) {
+            for (ip in cache.config.fallbackIps) {
                 // Fallback IPs that cannot be parsed are skipped
                 val address = try {
                     InetAddress.getByName(ip)
                 } catch (e: UnknownHostException) {
-                    Timber.a.m(e, "Failed to read fallback DNS lookup IP $ip")
+                    Timber.w(e, "Failed to read fallback DNS lookup IP $ip")
                     null
                 }
                 if (address != null) {
@@ -135,61 +136,62 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             // The recommendation must be an EndScreenEpisodeRecommendation. Any other subtype
             // throws ClassCastException before playback starts.
             fragment.playerViewModel.startPlayback(
-                (recommendation as EndScreenEpisodeRecommendation).recommendation.id,
-                autoPlayType = AutoPlayType.SEQUENCE,
-                isAutoPlay = true
+                (recommendation as EndScreenEpisodeRecommendation).episode.id,
+                autoPlayType = AutoPlayType.SEQUENCE
             )
             return Unit
             }
             0x4 -> { 
-            return FullScreenPlayerFragment.launchPlayerJob(firstArg as CoroutineScope, secondArg as FullScreenPlayerFragment)
+            // The error display's retry: the player view model retries in the given scope.
+            val fragment = secondArg as FullScreenPlayerFragment
+            return (firstArg as CoroutineScope).launch { fragment.playerViewModel.retry() }
             }
             0x5 -> { 
             val player = firstArg as Player
             val fragment = secondArg as ClipPlayerFragment
             // When not casting, playback stops locally. When casting, the cast session is ended
             // instead, and a null provider or controller skips that step without error.
-            if (!player.isCasting()) {
+            if (!player.isRemote) {
                 player.stop()
             } else {
-                fragment.castProviderHolder.castProvider?.sessionController?.endSession()
+                fragment.castProviderHolder.castProvider?.endSession()
             }
-            val log = Timber.a
-            log.a("showNextContentOrExit")
-            val clips = fragment.clipViewModel.clipsPanel?.content?.clips
+            val log = Timber.Forest
+            log.d("showNextContentOrExit")
+            val clips = fragment.clipListViewModel.findSelectedPanel()?.content?.items
             // The next-content screen needs more than one clip. With no clip panel, or only 0 or 1
             // clips, the activity is finished instead.
             if (clips != null && clips.size > 1) {
-                log.a("showNextContentFragment")
+                log.d("showNextContentFragment")
                 // This asserts that viewBinding is non-null and throws if the view is already
                 // gone.
-                val toolbar = fragment.viewBinding!!.toolbar
+                val toolbar = fragment.binding!!.toolbar
                 toolbar.hide()
-                val nextClips = fragment.clipViewModel.clipsPanel?.content?.clips?.takeIf { it.size > 1 } ?: emptyList()
+                val nextClips = fragment.clipListViewModel.findSelectedPanel()?.content?.items?.takeIf { it.size > 1 } ?: emptyList()
                 if (nextClips.isNotEmpty()) {
-                    val pushNextItems = fragment.playerViewModel.pushNextContent?.items?.takeIf { it.isNotEmpty() }
+                    val pushNextItems = fragment.playerViewModel.pushNextContent?.clips?.takeIf { it.isNotEmpty() }
                     // An out-of-range currentClipIndex gives null, and that sends this to the else
                     // branch.
-                    val currentClip = nextClips.getOrNull(fragment.clipViewModel.currentClipIndex)
+                    val currentClip = nextClips.getOrNull(fragment.clipListViewModel.getSelectedClipIndex())
                     if (pushNextItems != null && currentClip != null) {
                         // The current clip leads the list, followed by the push-next content
                         val nextClipViewModel = fragment.nextClipViewModel
                         val items = listOf(currentClip) + pushNextItems
                         // Index 0 points at the current clip. For example, current clip C with
                         // push-next [P1, P2] gives items [C, P1, P2] at index 0.
-                        nextClipViewModel.nextClipContent.n(NextClipContent(0, items))
+                        nextClipViewModel.nextClipContent.value = NextClipContent(0, items)
                     } else {
                         val nextClipViewModel = fragment.nextClipViewModel
-                        val index = fragment.clipViewModel.currentClipIndex
+                        val index = fragment.clipListViewModel.getSelectedClipIndex()
                         // The whole clip list is kept with the current position. For example, 5
                         // clips with currentClipIndex 2 gives NextClipContent(2, all 5 clips).
-                        nextClipViewModel.nextClipContent.n(NextClipContent(index, nextClips))
+                        nextClipViewModel.nextClipContent.value = NextClipContent(index, nextClips)
                     }
                     val nextContentFragment = ClipPlayerNextContentFragment()
-                    val transaction = fragment.y().beginTransaction()
+                    val transaction = fragment.childFragmentManager.beginTransaction()
                     transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                    transaction.k(R.id.next_content_container, nextContentFragment, "next_content_fragment_tag")
-                    transaction.d()
+                    transaction.replace(R.id.next_content_container, nextContentFragment, "next_content_fragment_tag")
+                    transaction.commit()
                 }
             } else {
                 fragment.activity?.finish()
@@ -197,7 +199,10 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             return Unit
             }
             0x6 -> { 
-            return ClipPlayerFragment.launchPlayerCoroutine(firstArg as CoroutineScope, secondArg as ClipPlayerFragment)
+            // The clip player's error retry: an empty launch in the given scope, as the fragment
+            // itself starts it.
+            secondArg as ClipPlayerFragment
+            return (firstArg as CoroutineScope).launch {}
             }
             0x7 -> { 
             val holder = firstArg as SportsTableauAdapter.SportEventViewHolder
@@ -211,9 +216,9 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val seriesId = content.id
             // The background colour falls back to R.color.background while no ColorEvent has been
             // emitted.
-            val backgroundColor = (activity.cdpViewModel.backgroundColorEvent.value as ColorEvent?)?.color
+            val backgroundColor = activity.colorViewModel.colorEvent.value?.toAmbienceColor
             val title = content.title
-            val seasons = content.seasons
+            val seasons = content.allSeasons
             val intent = Intent(activity, CdpMoreEpisodesActivity::class.java)
             intent.putExtra("ARG_SERIES_ID", seriesId)
             intent.putExtra("ARG_TITLE", title)
@@ -224,22 +229,25 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
                 ParcelableUpcomingEpisode(
                     upcomingEpisode.id,
                     upcomingEpisode.title,
-                    upcomingEpisode.seriesTitle,
+                    // The upcoming episode belongs to this series, so the series title is its own.
+                    title,
                     upcomingEpisode.seasonTitle,
                     upcomingEpisode.imageUrl,
                     airDate?.readableDate,
                     airDate?.calendar,
-                    !hasUpsell(upsell),
+                    !upsell.hasUpsellContent(),
                     upsell,
-                    upcomingEpisode.synopsis,
-                    upcomingEpisode.channelName
+                    // The upcoming episode carries no synopsis or channel name.
+                    null,
+                    null
                 )
             } else {
                 null
             }
             // The extra is null when the series has no upcoming episode.
             intent.putExtra("ARG_UPCOMING_EPISODE", parcelableEpisode)
-            val parcelableSeasons = seasons.map { season -> ParcelableSeason(season.seasonNumber, season.id, season.title) }
+            // Seasons are numbered by their order, from 1; the more-episodes screen finds a season by this number.
+            val parcelableSeasons = seasons.mapIndexed { index, season -> ParcelableSeason(index + 1, season.id, season.title) }
             // The mapped list is copied into an ArrayList because putParcelableArrayListExtra
             // takes an ArrayList. An empty season list gives an empty extra.
             intent.putParcelableArrayListExtra("ARG_SEASONS", ArrayList(parcelableSeasons))
@@ -278,8 +286,8 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
                 config = seriesContextMenuConfig(asset)
             }
             val menuFragment = ContextMenuFragment.newInstance(config, PagePanelSource.fromPageName(activity.trackingPageName()))
-            if (!menuFragment.M()) {
-                menuFragment.M0(activity.supportFragmentManager, "ContextMenuFragment")
+            if (!menuFragment.isAdded) {
+                menuFragment.show(activity.supportFragmentManager, "ContextMenuFragment")
             }
             return Unit
             }
@@ -287,24 +295,24 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val view = firstArg as TV4BasicListView
             val adapter = secondArg as TV4MultipleListAdapter
             // Rows already visible are reported once right away, before any scroll happens.
-            val impressions = visibleImpressions(view)
-            adapter.onImpressions.invoke(impressions)
+            val impressions = view.getVisibleImpressions()
+            adapter.impressionCallback(impressions)
             // This removes every scroll listener on the view, not just earlier impression
             // listeners, so running this again does not stack them.
             view.clearOnScrollListeners()
-            view.addOnScrollListener(`TV4MultipleListAdapter$initImpressions$1$2`(adapter))
+            view.addOnScrollListener(ImpressionScrollListener(adapter))
             // This replaces any hierarchy change listener already set on the view.
-            view.setOnHierarchyChangeListener(`TV4MultipleListAdapter$initImpressions$1$3`(view, adapter))
+            view.setOnHierarchyChangeListener(ImpressionHierarchyListener(view, adapter))
             return Unit
             }
             0xd -> { 
             val holder = firstArg as ChannelPanelAdapter.ChannelStandardAssetViewHolder
-            holder.onChannelSelected.invoke(secondArg as Channel)
+            holder.onChannelAssetClicked.invoke(secondArg as Channel)
             return Unit
             }
             0xe -> { 
             val holder = firstArg as ChannelPanelAdapter.ChannelVirtualAssetViewHolder
-            holder.onChannelSelected.invoke(secondArg as Channel)
+            holder.onChannelAssetClicked.invoke(secondArg as Channel)
             return Unit
             }
             0xf -> { 
@@ -316,7 +324,7 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             // order.
             if (metaData != null) {
                 val event = metaData.toClickEvent()
-                ClickEventTracker.trackClick(holder.tracker, event, "clickEvent", event)
+                ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
             }
             holder.onClipClicked.invoke(clip)
             return Unit
@@ -327,9 +335,9 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val metaData = holder.assetMetaData
             if (metaData != null) {
                 val event = metaData.toClickEvent()
-                ClickEventTracker.trackClick(holder.tracker, event, "clickEvent", event)
+                ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
             }
-            holder.onPlayableAssetClick.invoke(item.playableAsset)
+            holder.onPlayableAssetClick.invoke(item)
             return Unit
             }
             0x11 -> { 
@@ -360,16 +368,16 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val metaData = holder.assetMetaData
             if (metaData != null) {
                 val event = metaData.toClickEvent()
-                ClickEventTracker.trackClick(holder.tracker, event, "clickEvent", event)
+                ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
             }
-            holder.onSportEventClicked.invoke(sportEvent)
+            holder.onClicked.invoke(sportEvent)
             return Unit
             }
             0x14 -> { 
             val fragment = firstArg as ThemeModulePanelHeaderFragment
             val page = secondArg as Page
             // The page is opened by id and type only; other Page fields are not passed.
-            fragment.viewModel.openPage(page.id, page.type)
+            fragment.pageViewModel.openContentPage(page.id, page.type)
             return Unit
             }
             0x15 -> { 
@@ -378,21 +386,22 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             // This has the same precondition as the mobile end screen: only episode
             // recommendations are accepted, and they start as SEQUENCE autoplay.
             activity.playerViewModel.startPlayback(
-                (recommendation as EndScreenEpisodeRecommendation).recommendation.id,
-                autoPlayType = AutoPlayType.SEQUENCE,
-                isAutoPlay = true
+                (recommendation as EndScreenEpisodeRecommendation).episode.id,
+                autoPlayType = AutoPlayType.SEQUENCE
             )
             return Unit
             }
             0x16 -> { 
-            return TvPlayerActivity.showNextStandbyContent(firstArg as CoroutineScope, secondArg as TvPlayerActivity)
+            // The TV error display's retry: the player view model retries in the given scope.
+            val activity = secondArg as TvPlayerActivity
+            return (firstArg as CoroutineScope).launch { activity.playerViewModel.retry() }
             }
             0x17 -> { 
             val activity = firstArg as ProfilesActivity
             val state = secondArg as ProfilesViewModel.SelectProfileState
             // The state must be FailedToOpenEditProfile, and opening edit is retried for its
             // profileId.
-            activity.profilesViewModel.openEditProfile((state as ProfilesViewModel.SelectProfileState.FailedToOpenEditProfile).profileId)
+            activity.profilesViewModel.openEditProfile((state as ProfilesViewModel.SelectProfileState.FailedToOpenEditProfile).userProfile)
             return Unit
             }
             0x18 -> { 
@@ -400,13 +409,10 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val state = secondArg as ProfilesViewModel.SelectProfileState
             val viewModel = fragment.profilesViewModel
             val failedState = state as ProfilesViewModel.SelectProfileState.FailedToCreateProfile
-            val name = failedState.name
-            // The kids flag comes from the current options screen, not from the failed state. A
-            // null option pair counts as not kids.
-            val kidsMode = fragment.profileOptionsViewModel.kidsModeState.value as Pair<*, *>?
-            val isKidsProfile = kidsMode != null && (kidsMode.first as Boolean)
-            // Creation is retried with the name, avatar and colour from the failed attempt.
-            viewModel.createProfile(name, failedState.avatarId, failedState.colorId, isKidsProfile)
+            val name = failedState.profileName
+            val isKidsProfile = failedState.isProfileChild
+            // Creation is retried with the name, birth year, avatar and kids flag from the failed attempt.
+            viewModel.createProfile(name, failedState.profileBirthYear, failedState.profileAvatarUrl, isKidsProfile)
             return Unit
             }
             0x19 -> { 
@@ -414,33 +420,33 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val state = secondArg as ProfilesViewModel.SelectProfileState
             val viewModel = fragment.profilesViewModel
             val failedState = state as ProfilesViewModel.SelectProfileState.FailedToUpdateProfile
-            val name = failedState.name
-            val avatarId = failedState.avatarId
+            val name = failedState.profileName
+            val avatarUrl = failedState.profileAvatarUrl
             // The update is retried with every value stored in the failed state, including its
-            // kids flag and theme.
-            viewModel.updateProfile(failedState.profileId, name, avatarId, failedState.isKidsProfile, failedState.themeId)
+            // kids flag.
+            viewModel.updateProfile(failedState.profileBirthYear, failedState.profileId, name, avatarUrl, failedState.isProfileChild)
             return Unit
             }
             0x1a -> { 
             val fragment = firstArg as ProfileSelectFragment
             val state = secondArg as ProfilesViewModel.SelectProfileState
-            val viewModel = fragment.profilesViewModel
+            val viewModel = fragment.viewModel
             val failedState = state as ProfilesViewModel.SelectProfileState.FailedToSelectProfile
-            val option = failedState.profileOption
-            val isKidsProfile = option.profile.isKidsProfile
-            // Selection is retried with the stored PIN, and the kids flag is read from the
-            // option's profile.
-            viewModel.selectProfile(option, failedState.pin, isKidsProfile)
+            val option = failedState.profileItem
+            val isKidsProfile = option.profile.isChild
+            // Selection is retried with the stored auto-select flag, and the kids flag is read from
+            // the option's profile.
+            viewModel.selectProfile(option, failedState.shouldAutomaticSelect, isKidsProfile)
             return Unit
             }
             0x1b -> { 
             val fragment = firstArg as SearchFragment
-            fragment.onProgramAssetSelected(secondArg as ProgramAsset)
+            fragment.showContextMenu(secondArg as ProgramAsset)
             return Unit
             }
             0x1c -> { 
             val fragment = firstArg as SearchFragment
-            fragment.onEpisodeSelected(secondArg as Clip)
+            fragment.showContextMenu(secondArg as Clip)
             return Unit
             }
             else -> { 

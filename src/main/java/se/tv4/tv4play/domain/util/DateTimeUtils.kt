@@ -25,7 +25,7 @@ object DateTimeUtils {
     private val dayFormat by lazy { SimpleDateFormat("dd", LocaleUtils.locale) }
     private val timeFormat by lazy { SimpleDateFormat("HH:mm", LocaleUtils.locale) }
     private val hourMinuteFormat by lazy { SimpleDateFormat("HH:mm", LocaleUtils.locale) }
-    private val weekdayFormat by lazy { SimpleDateFormat("EEEE", LocaleUtils.locale) }
+    val weekdayFormat = lazy { SimpleDateFormat("EEEE", LocaleUtils.locale) }
     private val dateTimeFormat by lazy { SimpleDateFormat("d MMM, HH:mm", LocaleUtils.locale) }
     val monthFormat by lazy { SimpleDateFormat("MMMM", LocaleUtils.locale) }
     private val yearFormat by lazy { SimpleDateFormat("yyyy", LocaleUtils.locale) }
@@ -54,6 +54,9 @@ object DateTimeUtils {
 
         return result
     }
+
+    /** The short date form, as the channel sheet names it. */
+    fun formatDate(date: Date): String = formatShortDate(date)
 
     fun formatShortDate(date: Date): String {
         return shortDateFormat.format(date)

@@ -5,6 +5,8 @@ import io.reactivex.Observable
 
 class AirshipInboxService(private val airshipInbox: Inbox) {
 
+    val inbox: Inbox get() = airshipInbox
+
     /**
      * Each subscriber receives the current inbox once; neither stream ever completes.
      */

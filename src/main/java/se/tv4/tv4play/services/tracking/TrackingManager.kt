@@ -5,6 +5,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import se.tv4.tv4play.services.consent.OneTrustConsentManager
 import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
 import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
+import se.tv4.tv4play.services.tracking.events.EndScreenDismissedEvent
+import se.tv4.tv4play.services.tracking.events.PlayerRemoteControlEvent
 import se.tv4.tv4play.services.tracking.events.AccountEvent
 import se.tv4.tv4play.services.tracking.events.AnyEvent
 import se.tv4.tv4play.services.tracking.events.AppEvent
@@ -106,6 +108,14 @@ class TrackingManager internal constructor(
     fun trackImpressionEvents(impressionEvents: List<ImpressionEvent>) {
         // Each impression is a separate event with its own index; an empty list sends nothing.
         impressionEvents.forEach { trackEvent(it) }
+    }
+
+    fun trackEndScreenDismissed(playerSessionId: String?, contentMediaId: String?, recommendedMediaId: String?) {
+        trackEvent(EndScreenDismissedEvent(playerSessionId, contentMediaId, recommendedMediaId))
+    }
+
+    fun trackPlayerRemoteControl(playerSessionId: String, playbackQuality: String?, keyCode: Int, keyState: Int) {
+        trackEvent(PlayerRemoteControlEvent(playerSessionId, playbackQuality, keyCode, keyState))
     }
 
     fun trackOverlayPageEvent(overlayPageEvent: PageEvent.OverlayPageEvent) {

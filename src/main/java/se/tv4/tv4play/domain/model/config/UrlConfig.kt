@@ -29,6 +29,8 @@ class UrlConfig(private val config: RemoteConfig) {
 
     fun faqUrl(): String = config.faqUrl
 
+    fun portabilityUrl(): String = config.portabilityUrl
+
     fun userTermsUrl(): String = config.termsOfUseUrl
 
     fun personalDataPolicyUrl(): String = config.personalDataPolicyUrl

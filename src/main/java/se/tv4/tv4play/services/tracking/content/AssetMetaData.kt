@@ -17,6 +17,9 @@ data class AssetMetaData(
     val searchTerm: String? = null,
     val upsellTierId: String? = null,
 ) : PanelItemMetaData() {
+    /** The tracking data of a search result: its panel, asset id and the searched term. */
+    constructor(panel: PanelMetaData, asset: String, searchString: String?) : this(panel, asset, searchString, null)
+
     /**
      * Copies the four panel fields out of panelMetaData so the event is flat. Keep this field list
      * in step with toImpressionEvent.

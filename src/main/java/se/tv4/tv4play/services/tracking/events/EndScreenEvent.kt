@@ -58,6 +58,12 @@ abstract class EndScreenEvent(
          * difference.
          */
         override fun eventName(): String = "player_end_play_auto"
+
+        companion object {
+            // The same event under the argument names the player's end-screen actions use.
+            operator fun invoke(contentId: String?, header: String?, recommendedId: String?, origin: String?) =
+                EndScreenAutoPlayRecommendationEvent(contentId, header, recommendedId, origin)
+        }
     }
 
     data class EndScreenManualPlayRecommendationEvent private constructor(
@@ -75,6 +81,12 @@ abstract class EndScreenEvent(
         ) : this("/player/fullscreen", playerSessionId, playerEndTitle, recommendedMediaId, contentMediaId)
 
         override fun eventName(): String = "player_end_play_next"
+
+        companion object {
+            // The same event under the argument names the player's end-screen actions use.
+            operator fun invoke(contentId: String?, header: String?, recommendedId: String?, origin: String?) =
+                EndScreenManualPlayRecommendationEvent(contentId, header, recommendedId, origin)
+        }
     }
 
     data class EndScreenOpenSimilarTitlesEvent private constructor(

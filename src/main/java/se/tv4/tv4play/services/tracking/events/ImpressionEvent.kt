@@ -93,6 +93,12 @@ sealed class ImpressionEvent : AnyEvent {
 
         override fun eventName(): String = "player_end_impression"
 
+        companion object {
+            // The same event under the argument names the player's end-screen pieces use.
+            operator fun invoke(beaconId: String?, title: String?, recommendedRelation: String?, contentType: String?) =
+                EndScreenPlayNextImpressionEvent(beaconId, title, recommendedRelation, contentType)
+        }
+
         override fun toBundle(): Bundle = Bundle().apply {
             putTruncatedString("page_name", pageName)
             putTruncatedString("player_session_id", playerSessionId)

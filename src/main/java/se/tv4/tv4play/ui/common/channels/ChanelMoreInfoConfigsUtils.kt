@@ -17,6 +17,7 @@ import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
 /**
  * The form the channel sheets and panels call, with the EPG item first.
  */
+@JvmName("createChannelMoreInfoConfigForEpgItem")
 fun createChannelMoreInfoConfig(
     epgItem: EpgItem,
     resources: Context,

@@ -50,6 +50,9 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
         )!!
     }
 
+    /** Side of the square play icons (ChannelEpgDrawableProvider kind 0). */
+    internal val playIconSize: Int by lazy { ChannelEpgDrawableProvider(this, 0)() as Int }
+
     private val playDrawable: Drawable by lazy {
         AppCompatResources.getDrawable(
             requireContext(),
@@ -86,8 +89,8 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                     ImageRender.loadImage(
                         context = requireContext(),
                         imageView = logoImage,
-                        imageUrl = imagesConfig.logoUrl,
-                        isCentroidImage = true,
+                        url = imagesConfig.logoUrl,
+                        useCache = true,
                     )
                 }
             }
@@ -116,7 +119,7 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                 }
                 textsConfig.additionalInfo.forEach {
                     val tag = TextView(requireContext())
-                    tag.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                    tag.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
                     tag.setTextAppearance(R.style.CdpHeaderMetaData)
                     tag.text = it
                     // The flow tracks its children by id, so each tag needs a unique id. The id is

@@ -25,6 +25,26 @@ class ChannelsTableauViewModel(
     var selectedChannelId: String? = null
     var selectedDate: Date? = null
 
+    /** The selected channel and date under the names the phone tableau screen uses. */
+    var currentQuery: String?
+        get() = selectedChannelId
+        set(value) {
+            selectedChannelId = value
+        }
+    var lastUpdated: Date?
+        get() = selectedDate
+        set(value) {
+            selectedDate = value
+        }
+
+    /** The three states under the names the phone tableau screen observes. */
+    val pageLoadingState: MutableLiveState<ChannelTableauPageLoadingState>
+        get() = pageLoadingStateLive
+    val tableauListState: MutableLiveState<TableauListState>
+        get() = tableauListStateLive
+    val channelSelectorState: MutableLiveState<ChannelSelectorState>
+        get() = channelSelectorStateLive
+
     private var epgLoadJob: Job? = null
 
     private val channelSelectorStateLiveData = MutableLiveState(ChannelSelectorState())
@@ -78,7 +98,7 @@ class ChannelsTableauViewModel(
         job.invokeOnCompletion { epgLoadJob = null }
     }
 
-    private var pickerLoadJob: Job? = null
+    internal var pickerLoadJob: Job? = null
 
     fun fetchChannelPickerChannels() {
         // Runs once the picker channels have been loaded

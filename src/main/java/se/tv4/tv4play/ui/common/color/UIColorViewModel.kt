@@ -1,8 +1,10 @@
 package se.tv4.tv4play.ui.common.color
 
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import kotlin.math.roundToInt
 
 class UIColorViewModel(internal val initialColor: Int) : ViewModel() {
 
@@ -24,6 +26,16 @@ class UIColorViewModel(internal val initialColor: Int) : ViewModel() {
   }
 
   fun resetToInitialColor() = postColor(initialColor)
+
+  /**
+   * Fades the ambience tint as the content page scrolls: [alpha] 1 keeps the full colour, 0 makes
+   * it transparent. The first colour stays, so the toolbar keeps the page's colour.
+   */
+  fun setTintWithBackgroundAlpha(alpha: Float) {
+    val current = mutableColorEvent.value ?: return
+    val tinted = ColorUtils.setAlphaComponent(current.firstColor, (alpha * 255).roundToInt())
+    mutableColorEvent.value = ColorEvent(tinted, current.firstColor, ColorEvent.copyWithoutPrevious(current))
+  }
 
   fun reset() = resetToInitialColor()
 

@@ -35,7 +35,7 @@ class CardPlayer(
     private var videoService: VideoServiceImpl? = null
     private var clientAuthentication: ClientAuthentication? = null
     private var playJob: Job? = null
-    private val playerHolder: MutableStateFlow<LocalPlayer?> = MutableStateFlow(null)
+    internal val playerHolder: MutableStateFlow<LocalPlayer?> = MutableStateFlow(null)
     val player: StateFlow<LocalPlayer?> = playerHolder.asStateFlow()
 
     // Follows the current player's state; DEFAULT while no player has been created.

@@ -13,6 +13,8 @@ import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
+import se.tv4.tv4play.ui.common.tableau.adapters.DatesAdapter
 
 class SportsTableauViewModel(
     private val tableauApi: TableauApi
@@ -22,6 +24,31 @@ class SportsTableauViewModel(
     val state: LiveData<RequestState<List<SportEvent>>> = mutableState
 
     private var fetchJob: Job? = null
+
+    private val mutableSelectedEvent = MutableLiveData<SportEvent?>(null)
+
+    /** The event last picked on the tableau; null until one is picked. */
+    val selectedEvent: LiveData<SportEvent?> = mutableSelectedEvent
+
+    /**
+     * Picks the loaded event with [id]. An id that is not in the loaded tableau (or nothing
+     * loaded yet) picks nothing and leaves the earlier pick.
+     */
+    fun selectEventById(id: String) {
+        val event = (mutableState.value as? RequestState.Success)?.data?.firstOrNull { it.id == id } ?: return
+        mutableSelectedEvent.value = event
+    }
+
+    /**
+     * The tableau as one screen state: loading flag, the rows, the date buttons and the index of the
+     * shown date.
+     */
+    data class State(
+        val isLoading: Boolean,
+        val content: List<SportsTableauItem>,
+        val dates: List<DatesAdapter.DatesFilterItem>,
+        val displayedIndex: Int,
+    )
 
     /**
      * Cancel the previous fetch so an older, slower request cannot overwrite the state for the

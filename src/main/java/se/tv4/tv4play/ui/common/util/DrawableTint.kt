@@ -12,3 +12,6 @@ fun tint(drawable: Drawable, @ColorInt color: Int) {
 }
 
 fun Drawable.setTintColor(@ColorInt color: Int) = tint(this, color)
+
+/** Tints this drawable (mutated first, as [tint] does). */
+fun Drawable.applyTint(@ColorInt color: Int) = tint(this, color)

@@ -79,3 +79,7 @@ fun handlePlayerLoadErrors(player: Player, playerViewModel: PlayerViewModel) {
         player.handlePlaybackError(assetId, exception)
     }
 }
+
+/** [handlePlayerLoadErrors] under the composable name the TV player content calls. */
+@Composable
+fun HandleLoadErrors(player: Player, playerViewModel: PlayerViewModel) = handlePlayerLoadErrors(player, playerViewModel)

@@ -18,7 +18,7 @@ import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.CellCdpSurveyPollOptionBinding
 
 class SurveyOptionListAdapter(
-    private val pollId: String,
+    internal val pollId: String,
     private val onOptionSelected: (String?, String?) -> Unit,
     private val showResults: Boolean
 ) : ListAdapter<SurveyOptionListAdapter.SurveyPollOptionItem, RecyclerView.ViewHolder>(itemCallback) {

@@ -235,8 +235,8 @@ class CdpFragment : Fragment() {
                         playerLauncher.launch(
                             context = binding!!.root.context,
                             assetId = action.assetId,
-                            isClip = true,
-                            panelSource = PagePanelSource.of("/")
+                            isAutoStarted = true,
+                            pagePanelSource = PagePanelSource.of("/")
                         )
                     }
                     is CdpViewModel.Action.ShowPollDialog -> {
@@ -321,8 +321,8 @@ class CdpFragment : Fragment() {
         playerLauncher.launch(
             context = binding!!.root.context,
             assetId = assetId,
-            autoPlay = autoPlay,
-            panelSource = PagePanelSource(panelName.orEmpty(), "", title, cdpViewModel.panelId(), cdpViewModel.pageId)
+            isAutoStarted = autoPlay,
+            pagePanelSource = PagePanelSource(panelName.orEmpty(), "", title, cdpViewModel.panelId(), cdpViewModel.pageId)
         )
     }
 
@@ -341,7 +341,7 @@ class CdpFragment : Fragment() {
     private fun onOpenContextMenu(contextMenuConfig: ContextMenuConfig, panelName: String) {
         val frag = childFragmentManager.findFragmentByTag(ContextMenuFragment::class.simpleName)
             .let { it as ContextMenuFragment? }
-            ?: ContextMenuFragment.newInstance(contextMenuConfig.copyWithSlot(5), PagePanelSource.of(cdpViewModel.panelId()).copy(panelName))
+            ?: ContextMenuFragment.newInstance(contextMenuConfig, PagePanelSource.of(cdpViewModel.panelId()).copy(panelName))
 
         if (!frag.isAdded) {
             frag.show(childFragmentManager, ContextMenuFragment::class.simpleName)
@@ -365,7 +365,7 @@ class CdpFragment : Fragment() {
         cdpViewModel.toggleFavorite()
     }
 
-    private fun onCheckIfLoggedIn(): Boolean = userStore.account.isLoggedIn
+    private fun onCheckIfLoggedIn(): Boolean = userStore.getUser().isNotEmpty()
 
     private fun onPollOptionSelected(pollId: String, optionId: String) {
         cdpViewModel.pollVoter.vote(pollId, optionId)

@@ -4,10 +4,10 @@ import android.view.View
 
 class ChannelMoreInfoClickListener : View.OnClickListener {
 
-    private val fragment: ChannelMoreInfoFragmentMobile
+    private val fragment: ChannelMoreInfoFragmentTablet
     private val action: Int
 
-    constructor(fragment: ChannelMoreInfoFragmentMobile, action: Int) {
+    constructor(fragment: ChannelMoreInfoFragmentTablet, action: Int) {
         this.fragment = fragment
         this.action = action
     }

@@ -95,7 +95,7 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
                 channelTableauItem.channelId,
                 channelTableauItem.logoUrl,
                 channelTableauItem.upsell?.tierName,
-                channelTableauItem.isLive()
+                channelTableauItem.isLive
             )
         }
 
@@ -157,7 +157,7 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
             channelTableauItem.channelId,
             channelTableauItem.logoUrl,
             channelTableauItem.upsell?.tierName,
-            channelTableauItem.isLive()
+            channelTableauItem.isLive
         )
         val contentFragment =
             childFragmentManager.findFragmentById(R.id.content_fragment) as ChannelSelectedEpgContentFragment

@@ -36,6 +36,14 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
 
     private val tableauViewModel by sharedViewModel<ChannelsTableauViewModel>()
 
+    /** The sheet's steps under the names ChannelMoreInfoClickListener calls. */
+    val lastEpgIndex: Int
+        get() = lastEpgItemIndex
+
+    fun close() = dismiss()
+
+    fun updateContentFragment() = refreshConfig()
+
     override fun getTheme(): Int {
         return R.style.TV4PlayTheme_Dialog_ChannelMoreInfo
     }
@@ -108,8 +116,8 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
             }
             trackingManager.trackOverlayPageEvent(
                 PageEvent.OverlayPageEvent(
-                    parentPagePath = "/channels/tableau",
-                    pageName = "ContextMenu: ${it.epgItem.title}"
+                    pageName = "/channels/tableau",
+                    overlayTitle = "ContextMenu: ${it.texts.title}"
                 )
             )
         }

@@ -77,18 +77,18 @@ class ChannelsTableauFragment : Fragment() {
         ).apply {
             // Reads the layout manager through binding at callback time, so it depends on the
             // LinearLayoutManager assigned to this recycler below.
-            B(object : RecyclerView.AdapterDataObserver() {
-                override fun d(positionStart: Int, itemCount: Int) {
-                    (binding?.channelSelectorRecycler?.layoutManager as LinearLayoutManager).x1(0, 0)
+            registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                    (binding?.channelSelectorRecycler?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
                 }
             })
         }
 
         channelTableauAdapter = ChannelTableauAdapter(ChannelsTableauObserver(this, 4)).apply {
-            B(object : RecyclerView.AdapterDataObserver() {
+            registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 // A null scrollPosition falls back to DEFAULT_POSITION.
-                override fun d(positionStart: Int, itemCount: Int) {
-                    (binding?.tableauRecycler?.layoutManager as LinearLayoutManager).x1(
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                    (binding?.tableauRecycler?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                         scrollPosition ?: DEFAULT_POSITION,
                         150
                     )

@@ -74,15 +74,15 @@ class ChannelsTableauObserver(
               fragment.listItemMarginDecoration?.let { d ->
                 when (this != null && !isLive) {
                   true -> {
-                    with(fragment.binding?.tableauList) {
+                    with(fragment.binding?.tableauRecycler) {
                       this?.removeItemDecoration(d)
                     }
-                    with(fragment.binding?.tableauList) {
+                    with(fragment.binding?.tableauRecycler) {
                       this?.addItemDecoration(d)
                     }
                   }
                   else -> {
-                    with(fragment.binding?.tableauList) {
+                    with(fragment.binding?.tableauRecycler) {
                       this?.removeItemDecoration(d)
                     }
                   }
@@ -105,7 +105,7 @@ class ChannelsTableauObserver(
           // is null.
           value.channels?.let { channels ->
             fragment.viewModel.currentQuery?.let { channelIdToSelect ->
-              val adapter = fragment.binding?.channelSelectorList?.adapter as ChannelSelectorAdapter
+              val adapter = fragment.binding?.channelSelectorRecycler?.adapter as ChannelSelectorAdapter
               channels.map { channel ->
                 ChannelSelectorItem.ChannelItem(channel.id, channel.image?.url ?: "", channel.isLive)
                     .also { it.isSelected = channel.id == channelIdToSelect }
@@ -160,7 +160,7 @@ class ChannelsTableauObserver(
                             }
                   }
                 }
-                if (!dialogFragment.M()) {
+                if (!dialogFragment.isAdded) {
                   // The same tag is used for showing and for the lookup above.
                   dialogFragment.show(fragment.childFragmentManager, "ChannelSelectedEpgContentFragment")
                 }

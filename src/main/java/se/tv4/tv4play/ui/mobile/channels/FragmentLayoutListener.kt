@@ -34,14 +34,14 @@ class FragmentLayoutListener(
           // Nothing happens while mDialog is null. The sheet view is looked up again after
           // configureBottomSheet instead of being reused, and the order M(0), configure, c(3) is
           // kept.
-          fragment.mDialog?.run {
+          fragment.dialog?.run {
             findViewById<View>(R.id.design_bottom_sheet)
                 ?.let { BottomSheetBehavior.from(it) }
-                ?.also { it.M(0) }
+                ?.also { it.peekHeight = 0 }
             configureBottomSheet()
             findViewById<View>(R.id.design_bottom_sheet)
                 ?.let { BottomSheetBehavior.from(it) }
-                ?.also { it.c(3) }
+                ?.also { it.state = BottomSheetBehavior.STATE_EXPANDED }
           }
         }
       }
@@ -49,14 +49,14 @@ class FragmentLayoutListener(
         run { //ContextMenuFragment
           fragment as ContextMenuFragment
 
-          fragment.mDialog?.run {
+          fragment.dialog?.run {
             findViewById<View>(R.id.design_bottom_sheet)
                 ?.let { BottomSheetBehavior.from(it) }
-                ?.also { it.M(0) }
+                ?.also { it.peekHeight = 0 }
             configureBottomSheet()
             findViewById<View>(R.id.design_bottom_sheet)
                 ?.let { BottomSheetBehavior.from(it) }
-                ?.also { it.c(3) }
+                ?.also { it.state = BottomSheetBehavior.STATE_EXPANDED }
           }
         }
       }
@@ -64,14 +64,14 @@ class FragmentLayoutListener(
         run { //SettingsMenuFragment
           fragment as SettingsMenuFragment
 
-          fragment.mDialog?.run {
+          fragment.dialog?.run {
             findViewById<View>(R.id.design_bottom_sheet)
                 ?.let { BottomSheetBehavior.from(it) }
-                ?.also { it.M(0) }
+                ?.also { it.peekHeight = 0 }
             configureBottomSheet()
             findViewById<View>(R.id.design_bottom_sheet)
                 ?.let { BottomSheetBehavior.from(it) }
-                ?.also { it.c(3) }
+                ?.also { it.state = BottomSheetBehavior.STATE_EXPANDED }
           }
         }
       }
@@ -80,13 +80,13 @@ class FragmentLayoutListener(
           fragment as ManageProfileFragment
 
           val keyboardVisible = fragment.run {
-            binding?.profileNameInput?.isKeyboardVisible() == true && binding?.birthYearInput?.isKeyboardVisible() == true
+            binding?.inputEditName?.isKeyboardVisible() == true && binding?.inputEditYearOfBirth?.isKeyboardVisible() == true
           }
           // The layout only changes when keyboardVisible differs from pendingUpdate, so repeated
           // layout passes with the same state do nothing.
           if (fragment.pendingUpdate != keyboardVisible) {
             fragment.pendingUpdate = keyboardVisible
-            fragment.binding?.buttonContainer?.run {
+            fragment.binding?.layoutButtons?.run {
               val layoutParams = layoutParams as ConstraintLayout.LayoutParams
               // Only the bottom margin changes: spacing_16 when pendingUpdate is true, spacing_72
               // otherwise. The other three margins are kept.
@@ -103,7 +103,7 @@ class FragmentLayoutListener(
             }
             // Fields are validated only on the change to the not-visible state.
             if (!keyboardVisible) {
-              fragment.showInputErrors(fragment.viewModel.validateFields())
+              fragment.showInputErrors(fragment.viewModel.validateInputs())
             }
           }
         }

@@ -54,7 +54,7 @@ class MyAccountMenuFragment : Fragment() {
     internal val notificationCenterViewModel: NotificationCenterViewModel by sharedViewModel<NotificationCenterViewModel>()
     private val toolbarViewModel: ToolbarViewModel by sharedViewModel<ToolbarViewModel>()
     private val chromeTabsLauncher: ChromeTabsLauncher by inject<ChromeTabsLauncher>()
-    private val lazyComponent: MyAccountMenuCallback by lazy { MyAccountMenuCallback(this) }
+    private val lazyComponent: MyAccountMenuCallback by lazy { MyAccountMenuCallback(this, 0) }
     /**
      * Registration has to happen while the fragment is being created, so it is done at
      * construction. Results are ignored.
@@ -81,7 +81,7 @@ class MyAccountMenuFragment : Fragment() {
      * zero. This needs a live view, because binding is null after onDestroyView.
      */
     fun updateUnreadIcon(state: MyAccountMenuViewModel.MyAccountState, number: Int) {
-        if (state.user.isLoggedIn()) {
+        if (state.user.isNotEmpty()) {
             val iconUnread: View = binding!!.iconUnread
             setVisible(iconUnread, number > 0)
         } else {

@@ -263,6 +263,8 @@ class MobileContentPageViewModel(
      * after the service call returns, so a RemoteApiException skips both the event and the
      * re-render.
      */
+    fun toggleIsFavorite(favoriteAsset: FavoriteAsset, list: Boolean) = toggleIsFavorite(list, favoriteAsset)
+
     fun toggleIsFavorite(list: Boolean, favoriteAsset: FavoriteAsset) {
         viewModelScope.launch {
             try {

@@ -64,3 +64,15 @@ fun Modifier.withDimmedBackground(): Modifier {
                 ),
         )
 }
+
+/**
+ * Looks the channel up among the player's channels by its id and hands it to [onResult], null
+ * when it is not among them.
+ */
+internal suspend fun fetchChannelMetadata(
+    playerViewModel: PlayerViewModel,
+    assetId: String,
+    onResult: (Channel?) -> Unit,
+) {
+    onResult(playerViewModel.getChannels().firstOrNull { it.channelId == assetId })
+}

@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 /**
  * Recomposition callback for the channel selector; [changed] holds the original change flags.
@@ -13,20 +12,19 @@ class EndCreditsComposableFunction(
     val changed: Int,
     val caseIndex: Int,
 
-) : (Composer, Int) -> Unit {
+) : @Composable () -> Unit {
 
     /**
      * Both branches make the same call. p2 is ignored, and the flags come from changed with bit 0
      * set, which Compose reads as a forced recomposition.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    @Composable
+    override fun invoke() {
         when (caseIndex) {
             0 -> {
                 fragment.showChannelSelector(
                     trackingPageName,
                     close,
-                    p1,
-                    updateChangedFlags(changed or 1),
                 )
             }
 
@@ -34,8 +32,6 @@ class EndCreditsComposableFunction(
                 fragment.showChannelSelector(
                     trackingPageName,
                     close,
-                    p1,
-                    updateChangedFlags(changed or 1),
                 )
             }
         }

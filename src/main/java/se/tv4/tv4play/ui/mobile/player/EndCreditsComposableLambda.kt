@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.EndCreditsState
@@ -23,7 +22,7 @@ class EndCreditsComposableLambda(
     val changed: Int,
     val caseIndex: Int,
 
-) : (Composer, Int) -> Unit {
+) : @Composable () -> Unit {
 
     /**
      * Stores positions three and four swapped: the third parameter becomes thirdArg and the fourth
@@ -46,7 +45,8 @@ class EndCreditsComposableLambda(
      * instead of being skipped. Any caseIndex above 3 runs the TvPlayerActivity same-program
      * branch.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    @Composable
+    override fun invoke() {
         when (caseIndex) {
             // Case 0 is the only branch taking a Modifier, a Player and a nullable recommendation
             // of any end screen type.
@@ -56,8 +56,6 @@ class EndCreditsComposableLambda(
                     (secondArg  as Player),
                     (thirdArg  as PlayableAsset?),
                     (fourthArg  as EndScreenRecommendation?),
-                    p1,
-                    updateChangedFlags(changed or 1),
                 )
 
             1 ->
@@ -66,8 +64,6 @@ class EndCreditsComposableLambda(
                     (thirdArg  as PlayableAsset?),
                     (secondArg as EndScreenEpisodeRecommendation),
                     (fourthArg  as EndCreditsState),
-                    p1,
-                    updateChangedFlags(changed or 1),
                 )
 
             // Case 2 and the last branch expect strings in firstArg and secondArg and the episode
@@ -78,8 +74,6 @@ class EndCreditsComposableLambda(
                     (secondArg as String?),
                     (thirdArg as EndScreenEpisodeRecommendation),
                     (fourthArg as EndCreditsState),
-                    p1,
-                    updateChangedFlags(changed or 1),
                 )
 
             3 ->
@@ -88,8 +82,6 @@ class EndCreditsComposableLambda(
                     (thirdArg as PlayableAsset?),
                     (secondArg as EndScreenEpisodeRecommendation),
                     (fourthArg as EndCreditsState),
-                    p1,
-                    updateChangedFlags(changed or 1),
                 )
 
             else ->{
@@ -98,8 +90,6 @@ class EndCreditsComposableLambda(
                     (secondArg as String?),
                     (thirdArg as EndScreenEpisodeRecommendation),
                     (fourthArg as EndCreditsState),
-                    p1,
-                    updateChangedFlags(changed or 1),
                 )
             }
         }

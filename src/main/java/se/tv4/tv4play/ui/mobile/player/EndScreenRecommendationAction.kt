@@ -4,6 +4,7 @@ import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
 import se.tv4.tv4play.services.tracking.events.EndScreenEvent
 import se.tv4.tv4play.ui.tv.player.TvPlayerActivity
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import timber.log.Timber
 
 /**
@@ -56,7 +57,7 @@ class EndScreenRecommendationAction(
                     contentName,
                     pageName,
                     id,
-                    nextRecommendation.recommendedTitles,
+                    nextRecommendation.recommendedTitles.filterIsInstance<ProgramAsset>(),
                 )
             }
         }

@@ -18,12 +18,12 @@ class EpisodeSelectionHandler(
             }
 
             else -> {
-                // true locks the activity to portrait and false to landscape. With no attached
-                // activity, nothing changes.
+                // true (the screen is portrait now) locks the activity to landscape and false to
+                // portrait. With no attached activity, nothing changes.
                 fragment.activity?.requestedOrientation = if (it as Boolean) {
-                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                } else {
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                } else {
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             }
         }

@@ -154,7 +154,7 @@ fun EpisodeSelector(
     }
 }
 @Composable
-private fun SeasonEpisodes(
+internal fun SeasonEpisodes(
     seasonsFocusRequester: FocusRequester,
     episodesFocusRequester: FocusRequester,
     viewModel: PlayerEpisodesViewModel,
@@ -171,7 +171,7 @@ private fun SeasonEpisodes(
                 PanelMetaData(trackingPageName, null, null, -1),
                 onEpisodeSelected,
                 {},
-                viewModel::loadMoreEpisodes,
+                { viewModel.loadMoreEpisodes() },
                 trackingManager,
                 hasUnlockedContent = false,
             )
@@ -222,7 +222,7 @@ private fun SeasonEpisodes(
 }
 
 @Composable
-private fun SeasonTabs(
+internal fun SeasonTabs(
     seasonsFocusRequester: FocusRequester,
     episodesFocusRequester: FocusRequester,
     viewModel: PlayerEpisodesViewModel,

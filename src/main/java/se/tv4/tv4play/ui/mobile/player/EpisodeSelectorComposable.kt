@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player
 
 import androidx.compose.runtime.Composable
+import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 

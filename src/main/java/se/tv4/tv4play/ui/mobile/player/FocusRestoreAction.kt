@@ -24,11 +24,11 @@ class FocusRestoreAction(
         this.focusRequestedIndex.value = this.captureFocus?.id
         // Pick the first available requester for the captured button; hide the controls if none exists.
         val targetRequester = when (this.captureFocus?.focus) {
-            // A null captureFocus, or any focus kind other than Primary and Secondary, takes the
+            // A null captureFocus, or any focus kind other than LEFT_BUTTON and RIGHT_BUTTON, takes the
             // else branch, which prefers details.
-            ButtonsFocus.Secondary ->
+            ButtonsFocus.RIGHT_BUTTON ->
                 this.secondaryRequester ?: this.trailerRequester ?: this.detailsRequester ?: this.fallbackRequester
-            ButtonsFocus.Primary ->
+            ButtonsFocus.LEFT_BUTTON ->
                 this.playRequester ?: this.detailsRequester ?: this.trailerRequester ?: this.fallbackRequester
             else ->
                 this.detailsRequester ?: this.trailerRequester ?: this.playRequester ?: this.fallbackRequester

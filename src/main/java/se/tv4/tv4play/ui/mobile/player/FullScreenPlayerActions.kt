@@ -18,7 +18,7 @@ class FullScreenPlayerActions(
             2 -> fragment.activity?.onNavigateUp()
             3 -> fragment.activity?.onBackPressedDispatcher?.onBackPressed()
             4 -> fragment.activity?.onBackPressedDispatcher?.onBackPressed()
-            5 -> fragment.playerViewModel.setControlsVisible(false)
+            5 -> fragment.playerViewModel.fetchVideoAsset(false)
             6 -> fragment.activity?.finish()
             7 -> fragment.activity?.finish()
             8 -> fragment.activity?.finish()

@@ -32,6 +32,11 @@ import se.tv4.nordicplayer.config.PlayerMode
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.player.cast.CastProvider
+import se.tv4.tv4play.app.logging.CrashLogger
+import se.tv4.tv4play.services.account.LogoutAllAction
+import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
+import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
+import se.tv4.tv4play.ui.mobile.player.widgets.ChannelSelectorView
 import se.tv4.nordicplayer.service.VideoService
 import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.PlaybackException
@@ -90,7 +95,16 @@ class FullScreenPlayerFragment() : BaseFragment() {
 
     internal val playerConfigurationProvider: PlayerConfigurationProvider by inject()
 
-    internal val playerCastProvider: CastProvider by inject()
+    internal val castProviderHolder: Lazy<CastProviderHolder> = lazy(CastProviderHolderInjector(this))
+
+    // The app's cast provider comes through its holder; it is null where casting is unavailable.
+    internal val playerCastProvider: CastProvider? get() = castProviderHolder.value.castProvider
+
+    internal val crashLogger: Lazy<CrashLogger> = lazy(CrashLoggerInjector(this))
+
+    internal val streamPlayerTracker: Lazy<StreamPlayerTracker> = lazy(StreamPlayerTrackerInjector(this))
+
+    internal val logoutAllAction: Lazy<LogoutAllAction> = lazy(LogoutAllActionInjector(this))
 
     internal val fontFamily: FontFamily by inject()
 
@@ -233,6 +247,11 @@ class FullScreenPlayerFragment() : BaseFragment() {
         )
     }
 
+    // The channel selector under the name the composable glue uses.
+    @Composable
+    internal fun showChannelSelector(trackingPageName: String, onDismiss: () -> Unit) =
+        ChannelSelector(trackingPageName, onDismiss)
+
     internal fun navigateToRecommendedTitles(
         playbackId: String?,
         assetId: String?,
@@ -254,7 +273,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     ) = FullScreenPlayerOverrides(this, onChannelsClicked, onEpisodesClicked)
 
     @Composable
-    private fun Player(
+    internal fun Player(
         player: Player,
         playbackId: String,
         onClose: () -> Unit,
@@ -520,7 +539,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     }
 
     @Composable
-    private fun ShowAutoPlayOtherProgramNextEpisode(
+    internal fun ShowAutoPlayOtherProgramNextEpisode(
         currentPlaybackId: String?,
         currentPlayableAssetId: String?,
         currentTitle: String?,
@@ -583,7 +602,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     }
 
     @Composable
-    private fun ShowAutoPlaySameProgramNextEpisode(
+    internal fun ShowAutoPlaySameProgramNextEpisode(
         currentPlaybackId: String?,
         currentPlayableAssetId: String?,
         recommendation: EndScreenEpisodeRecommendation,
@@ -636,7 +655,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
      * episodes' program ids.
      */
     @Composable
-    private fun ShowAutoplayNextEpisode(
+    internal fun ShowAutoplayNextEpisode(
         currentPlaybackId: String?,
         currentPlayableAsset: PlayableAsset?,
         recommendation: EndScreenEpisodeRecommendation,
@@ -663,6 +682,21 @@ class FullScreenPlayerFragment() : BaseFragment() {
             )
         }
     }
+
+    // The end-screen countdowns under the names the composable glue uses.
+    @Composable
+    internal fun showAutoplayRecommendations(
+        currentPlaybackId: String?,
+        currentPlayableAsset: PlayableAsset?,
+        recommendation: EndScreenProgramAssetsRecommendation,
+    ) = ShowAutoplayRecommendations(currentPlaybackId, currentPlayableAsset, recommendation)
+
+    @Composable
+    internal fun showAutoplayUpcomingEpisode(
+        currentPlaybackId: String?,
+        currentPlayableAsset: PlayableAsset?,
+        recommendation: EndScreenUpcomingEpisodeRecommendation,
+    ) = ShowAutoplayUpcomingEpisode(currentPlaybackId, currentPlayableAsset, recommendation)
 
     @Composable
     private fun ShowAutoplayUpcomingEpisode(

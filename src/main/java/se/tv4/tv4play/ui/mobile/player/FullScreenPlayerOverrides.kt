@@ -15,6 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
@@ -31,7 +32,7 @@ import se.tv4.nordicplayer.ui.RotateScreenButton
 import se.tv4.nordicplayer.ui.SeekToLiveButton
 import se.tv4.nordicplayer.ui.SeekToStartButton
 import se.tv4.nordicplayer.ui.VideoMetadata
-import se.tv4.nordicplayer.ui.languageButton
+import se.tv4.nordicplayer.ui.LanguageButton
 import se.tv4.nordicplayer.ui.tv.ButtonsCaptureFocus
 import se.tv4.nordicplayer.ui.tv.ButtonsFocus
 import se.tv4.nordicplayer.video.VideoPlayback
@@ -53,7 +54,7 @@ class FullScreenPlayerOverrides(
         onClose: (() -> Unit)?,
     ) {
         RotateScreenButton(
-            onClick = { fragment.toggleOrientation() },
+            rotateScreen = EpisodeSelectionHandler(fragment, 1),
         )
         AndroidView(factory = { context -> MediaRouteButton(context) })
         if (onClose != null) {
@@ -128,8 +129,8 @@ class FullScreenPlayerOverrides(
 
         // Always composed, and hidden only by alpha 0. It keeps its slot and can still hold focus,
         // which is why focus is moved away above.
-        languageButton(
-            onSelected = selectLanguage,
+        LanguageButton(
+            selectLanguage = selectLanguage,
             tracks = tracks,
             modifier = Modifier
                 .focusRequester(languageRequester)
@@ -138,7 +139,7 @@ class FullScreenPlayerOverrides(
                 }
                 .onFocusChanged { languageIsFocused = it.hasFocus }
                 .alpha(if (languageExists) 1f else 0f),
-            languageEnabled = languageEnabled,
+            forceEnabled = languageEnabled,
         )
 
         if (primaryAction != null) {
@@ -205,8 +206,18 @@ class FullScreenPlayerOverrides(
     override fun ColumnScope.MetadataDisplay(videoPlayback: VideoPlayback) {
         when (videoPlayback.video.type) {
             // Channels show live channel metadata looked up by the channel's asset id.
-            VideoType.CHANNEL -> ChannelMetadata(channelId = videoPlayback.video.assetId, viewModel = fragment.playerViewModel)
+            VideoType.CHANNEL -> ChannelMetadata(videoPlayback.video.assetId, fragment.playerViewModel)
             else -> VideoMetadata(videoPlayback.video)
         }
     }
 }
+
+// The focus links and the requested button under the names used above.
+private fun FocusItemList.setNeighbors(
+    focusProperties: FocusProperties,
+    item: FocusRequester,
+    down: FocusRequester?,
+) = setFocusLinks(focusProperties, item, down)
+
+private val ButtonsCaptureFocus.button: ButtonsFocus
+    get() = focus

@@ -48,7 +48,7 @@ internal class HandlePlayerEventsErrorCoroutine(
             // VideoLoadException, goes to handleApiError. A null error does nothing.
             ErrorType.INVALID_GEO_LOCATION,
             ErrorType.PORTABILITY_REQUIRED,
-            -> fragment.navigatorViewModel.value.navigator.navigate(PlayerNavigatorEvent.NavigateToPortability)
+            -> fragment.navigatorViewModel.navigator.navigate(PlayerNavigatorEvent.NavigateToPortability)
             else -> error?.let(handleApiError)
         }
     }

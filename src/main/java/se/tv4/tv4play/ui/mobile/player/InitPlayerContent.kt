@@ -17,6 +17,7 @@ import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.ui.cast.getPlayerWithCasting
 import se.tv4.nordicplayer.ui.createTypography
 import se.tv4.nordicplayer.view.AdsDisplayImpl
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.model.ContentState
@@ -39,7 +40,7 @@ private class InitPlayerContent(
     fun Content() {
         MaterialTheme(
             colorScheme = darkColorScheme(),
-            typography = createTypography(fragment.fontFamily.value)
+            typography = createTypography(fragment.fontFamily)
         ) {
             InitPlayerLayout()
         }
@@ -64,7 +65,7 @@ private class InitPlayerContent(
                     contentState?.isStartover == true,
                     contentState?.isResumed == true,
                     contentState?.videoProgressMs ?: 0L,
-                    contentState?.playableAsset?.isAvailable(AvailabilityCheck(0)) ?: false,
+                    contentState?.playableAsset?.isAvailableAt { DateTimeUtils.now() } ?: false,
                     contentState != null && !contentState.isChannel,
                     contentState?.videoPlayback?.video?.assetId,
                 )

@@ -55,8 +55,7 @@ class NextEpisodeTrackingAction(
                 if (visible) {
                     fragment.playerViewModel.startPlayback(
                         assetId = episode.id,
-                        autoPlayType = if (manualClick) AutoPlayType.NONE else AutoPlayType.SEQUENCE,
-                        userPrompted = true
+                        autoPlayType = if (manualClick) AutoPlayType.NONE else AutoPlayType.SEQUENCE
                     )
                 }
             }
@@ -89,8 +88,7 @@ class NextEpisodeTrackingAction(
                     // starting fails. userPrompted is true for both manual and automatic starts.
                     fragment.playerViewModel.startPlayback(
                         assetId = episode.id,
-                        autoPlayType = if (manualClick) AutoPlayType.NONE else AutoPlayType.SEQUENCE,
-                        userPrompted = true
+                        autoPlayType = if (manualClick) AutoPlayType.NONE else AutoPlayType.SEQUENCE
                     )
                 }
             }

@@ -13,7 +13,7 @@ internal suspend fun observeAudioLanguage(player: Player, fragment: FullScreenPl
         // filterNotNull keeps a null language from replacing the stored preference.
         player.audioLanguage.filterNotNull().collectLatest { audioLanguage ->
             Timber.d("Preferred audio language updated: $audioLanguage")
-            fragment.playerConfigurationProvider.preferredAudioLanguage = audioLanguage
+            fragment.playerConfigurationProvider.setPreferredAudioLanguage(audioLanguage)
         }
     }
 }

@@ -8,5 +8,5 @@ import se.tv4.nordicplayer.player.Player
  * caller's scope runs.
  */
 internal suspend fun observePlaybackStatus(player: Player, fragment: FullScreenPlayerFragment) {
-    player.error.collectLatest((playerErrorCollector(fragment)))
+    player.error.collectLatest { HandlePlayerEventsLogCoroutine(fragment)(it) }
 }

@@ -13,7 +13,7 @@ internal suspend fun observeSubtitleLanguage(player: Player, fragment: FullScree
         // Null values are skipped, so a cleared track never overwrites the stored preference.
         player.subtitleLanguage.filterNotNull().collectLatest { subtitleLanguage ->
             Timber.d("Preferred subtitle language updated: $subtitleLanguage")
-            fragment.playerConfigurationProvider.preferredSubtitleLanguage = subtitleLanguage
+            fragment.playerConfigurationProvider.setPreferredSubtitleLanguage(subtitleLanguage)
         }
     }
 }

@@ -6,14 +6,13 @@ import androidx.compose.runtime.Composable
 internal fun FullScreenPlayerFragment.OpenEpisodesComposable(onClose: () -> Unit) {
     val viewModel = playerEpisodesViewModel
     val programName = arguments?.getString("tv4playandroid.app").orEmpty()
-    // The header is hidden here. A chosen episode is loaded into the same view model the selector
-    // reads.
+    // The header is hidden here. A chosen episode starts playing in this player.
     EpisodeSelector(
-        showHeader = false,
-        viewModel = viewModel,
-        programName = programName,
+        expanded = false,
+        playerEpisodesViewModel = viewModel,
+        trackingPageName = programName,
         trackingManager = trackingManager,
-        onEpisodeSelected = { evidenceId: String -> playerEpisodesViewModel.loadAsset(evidenceId) },
-        onDismiss = onClose,
+        onEpisodeSelected = EpisodeSelectionHandler(this, 0),
+        onClose = onClose,
     )
 }

@@ -35,12 +35,12 @@ class PlaybackActionHandler(
             1 -> {
                 val carousel = target as ContentPageCarousel
                 val item = payload as ContentPageItem
-                // The clip list from p2 is passed along with all clips of the panel, so item.data
-                // must be a ClipsPanel.
+                // The clip list from p2 is passed along with the panel's id, so item.data must be a
+                // ClipsPanel.
                 carousel.onClipClicked(
                     p1 as Clip,
                     p2 as List<Clip>,
-                    (item.data as ClipsPanel).clips,
+                    (item.data as ClipsPanel).id,
                 )
             }
 
@@ -50,7 +50,7 @@ class PlaybackActionHandler(
                 val survey = payload as SurveyPoll
                 val option = p2 as SurveyPollOption
                 val viewModel: SurveyOptionListViewModel = fragment.viewModel
-                viewModel.vote(pollId = survey.id, option = option)
+                viewModel.confirmVoteToSurveyOption(pollId = survey.id, optionId = option.id)
             }
         }
     }

@@ -55,7 +55,7 @@ import timber.log.Timber
 
 class PlayerActivity : BaseCastActivity() {
 
-    private val playerViewModel: PlayerViewModel by viewModel()
+    internal val playerViewModel: PlayerViewModel by viewModel()
     private val navigatorViewModel: NavigatorViewModel by viewModel()
     private val accountWebHostViewModel: AccountWebHostViewModel by viewModel()
     private val activityNavigator: ActivityNavigator by inject {

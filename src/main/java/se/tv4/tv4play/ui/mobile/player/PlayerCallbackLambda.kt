@@ -17,7 +17,7 @@ class PlayerCallbackLambda(val target: Any, val selector: Int) : Function1<Any, 
             0 -> {
                 val parentalRating = target as ParentalRating
                 val parentalRatingView = p1 as ParentalRatingView
-                parentalRating.applyAgeRule(parentalRatingView)
+                parentalRatingView.applyAgeRule(parentalRating)
                 return Unit
             }
             1 -> {
@@ -33,7 +33,7 @@ class PlayerCallbackLambda(val target: Any, val selector: Int) : Function1<Any, 
                 // Only SUCCESS opens profile management, through resultLauncher. Every other login
                 // state does nothing.
                 if (mobileLoginState === AccountWebHostViewModel.MobileLoginState.SUCCESS) playerActivity.resultLauncher.launch(
-                    ManageProfilesActivity.Companion.manageProfilesIntent(
+                    ManageProfilesActivity.createIntent(
                         playerActivity, null
                     ), null
                 )

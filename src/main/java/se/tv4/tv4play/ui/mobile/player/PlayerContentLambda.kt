@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player
 
 import androidx.compose.runtime.Composable
+import se.tv4.tv4play.domain.model.content.series.Episode
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import se.tv4.nordicplayer.player.Player
@@ -40,7 +41,15 @@ class PlayerContentLambda(
         nextRecommendation: EndScreenEpisodeRecommendation,
         state: EndCreditsState,
         button: Int,
-    ) : this(receiver, contentName, pageName, id, nextRecommendation, state, button)
+    ) : this(
+        first = receiver,
+        second = contentName,
+        third = pageName,
+        fourth = id,
+        fifth = nextRecommendation,
+        sixth = state,
+        button = button,
+    )
 
     /**
      * The (Episode) -> Unit cast is unchecked because of type erasure. A wrong sixth value fails

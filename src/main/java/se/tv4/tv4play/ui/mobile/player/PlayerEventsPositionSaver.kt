@@ -1,9 +1,10 @@
 package se.tv4.tv4play.ui.mobile.player
 
 /**
- * Stores the given value under [key] through the player configuration provider.
+ * Stores the remaining ad immunity under [key] (the asset id) through the player configuration
+ * provider.
  */
 internal suspend fun FullScreenPlayerFragment.savePosition(key: String, position: Long) {
     // Suspending call; collectLatest upstream may cancel it before the store completes.
-    playerConfigurationProvider.storePosition(key, position)
+    playerConfigurationProvider.updateAdImmunityRemaining(key, position)
 }

@@ -9,5 +9,5 @@ import timber.log.Timber
 internal suspend fun FullScreenPlayerFragment.collectSubtitleSize(subtitleSize: SubtitleSize) {
     Timber.d("Preferred subtitle size updated: $subtitleSize")
     // Logged first, so the entry is written even if this update suspends or throws.
-    playerConfigurationProvider.updateSubtitleSize(subtitleSize)
+    playerConfigurationProvider.setPreferredSubtitleSize(subtitleSize)
 }

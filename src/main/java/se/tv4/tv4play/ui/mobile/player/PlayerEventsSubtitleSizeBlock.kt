@@ -13,7 +13,7 @@ import se.tv4.nordicplayer.state.SubtitleSize
 internal suspend fun FullScreenPlayerFragment.handleSubtitleSize(player: Player) {
     // collectLatest cancels an unfinished update when a newer size arrives, so only the latest
     // size surely reaches the provider.
-    player.videoSize
+    player.subtitleSize
         .mapNotNull { it }
         .distinctUntilChanged()
         .collectLatest { subtitleSize: SubtitleSize -> collectSubtitleSize(subtitleSize) }

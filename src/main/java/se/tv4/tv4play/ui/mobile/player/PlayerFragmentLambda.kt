@@ -31,7 +31,7 @@ class PlayerFragmentLambda(
                 view.setup(
                     playerFragment.trackingManager,
                     PanelMetaData(trackingPageName, null),
-                    EndScreenRecomposeAction(0, playerFragment, close),
+                    PlaybackActionHandler(0, playerFragment, close),
                     close,
                 )
                 return view
@@ -48,10 +48,10 @@ class PlayerFragmentLambda(
                 // to run the transaction below.
                 val existingFragment = fragmentManager.findFragmentById(containerView.id)
                 // Replace the container content unless the same fragment class is already shown there
-                if (!PlayerActivity.isInPlaybackState(fragmentManager, fragment.javaClass) ||
+                if (!PlayerActivity.hasFragment(fragmentManager, fragment.javaClass) ||
                     existingFragment == null ||
                     existingFragment.javaClass != fragment.javaClass ||
-                    !existingFragment.Q()
+                    !existingFragment.isAdded
                 ) {
                     val transaction = fragmentManager.beginTransaction()
                     transaction.replace(containerView.id, fragment, null)

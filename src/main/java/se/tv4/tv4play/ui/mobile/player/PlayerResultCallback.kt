@@ -10,6 +10,6 @@ class PlayerResultCallback(val activity: PlayerActivity) : ActivityResultCallbac
      * asset with false.
      */
     override fun onActivityResult(result: ActivityResult) {
-        (activity.viewModel.value as PlayerViewModel).fetchVideoAsset(false)
+        activity.playerViewModel.fetchVideoAsset(false)
     }
 }

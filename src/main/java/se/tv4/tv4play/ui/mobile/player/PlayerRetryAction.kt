@@ -2,7 +2,7 @@ package se.tv4.tv4play.ui.mobile.player
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.Composable
 
 import se.tv4.nordicplayer.ui.CustomContent
 import se.tv4.nordicplayer.ui.CustomContentVideoAlignment
@@ -88,3 +88,11 @@ class PlayerRetryAction(
         }
     }
 }
+
+// Stands for the compiler's wrapper of a composable lambda: the content is used as it is.
+@Suppress("UNUSED_PARAMETER")
+private fun composableLambdaInstance(
+    key: Int,
+    tracked: Boolean,
+    block: @Composable () -> Unit,
+): @Composable () -> Unit = block

@@ -4,14 +4,15 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import se.tv4.nordicplayer.player.Player
+import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
 
 internal suspend fun FullScreenPlayerFragment.PlayerSetupCoroutine(
     player: Player,
     contentId: String?,
-    uiState: MutableState<UiState>
+    uiState: MutableState<PlaybackException?>
 ) {
-    val tracker: StreamPlayerTracker by injectedService
+    val tracker: StreamPlayerTracker by streamPlayerTracker
     val fragmentScope = lifecycleScope
 
     // The tracker is set up first, before the error collector or event handling start.

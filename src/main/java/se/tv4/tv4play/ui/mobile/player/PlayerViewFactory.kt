@@ -1,9 +1,10 @@
 package se.tv4.tv4play.ui.mobile.player
 
 import android.content.Context
-import androidx.compose.foundation.BackgroundKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.foundation.shape.RoundedCornerShapeKt
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.mediarouter.app.MediaRouteButton
@@ -11,8 +12,6 @@ import androidx.mediarouter.media.MediaRouteSelector
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.internal.cast.zzml
-import com.google.android.gms.internal.cast.zzo
 import java.lang.ref.WeakReference
 import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.domain.model.content.series.Season
@@ -30,10 +29,9 @@ class PlayerViewFactory(val selector: Int) : Function1<Any, Any> {
                 val modifier = p as Modifier
                 // The same 8f radius is passed for both shape arguments.
                 val cornerRadius = 8f
-                return BackgroundKt.b(
-                    modifier,
-                    Color.b(Color.b_3, 0.2f),
-                    RoundedCornerShapeKt.c(cornerRadius, cornerRadius)
+                return modifier.background(
+                    Color.Black.copy(alpha = 0.2f),
+                    RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius)
                 )
             }
             1 -> {
@@ -44,19 +42,19 @@ class PlayerViewFactory(val selector: Int) : Function1<Any, Any> {
             // distinct anyway, because callers pass them as they are.
             2 -> {
                 val modifier = p as Modifier
-                return SizeKt.e(modifier, 1.0f)
+                return modifier.fillMaxHeight(1.0f)
             }
             3 -> {
                 val modifier = p as Modifier
-                return SizeKt.d(modifier, 1.0f)
+                return modifier.fillMaxWidth(1.0f)
             }
             4 -> {
                 val modifier = p as Modifier
-                return SizeKt.e(modifier, 1.0f)
+                return modifier.fillMaxHeight(1.0f)
             }
             5 -> {
                 val modifier = p as Modifier
-                return SizeKt.d(modifier, 1.0f)
+                return modifier.fillMaxWidth(1.0f)
             }
             6 -> {
                 // The config is only type-checked; nothing else reads it, and the branch returns
@@ -74,14 +72,13 @@ class PlayerViewFactory(val selector: Int) : Function1<Any, Any> {
                 val context = p as Context
                 val button = MediaRouteButton(context)
                 // Hooks the button up to the cast framework's route selector and keeps track of it
-                CastButtonFactory.a
                 Preconditions.checkMainThread("Must be called from the main thread.")
                 Preconditions.checkMainThread("Must be called from the main thread.")
                 val castContext = CastContext.getSharedInstance(context)
                 // If the cast context or its selector is null, the button gets no route selector
                 // but is still registered and returned.
                 if (castContext != null) {
-                    val routeSelector: MediaRouteSelector? = castContext.b()
+                    val routeSelector: MediaRouteSelector? = castContext.mergedSelector
                     if (routeSelector != null) {
                         button.routeSelector = routeSelector
                     }
@@ -89,10 +86,7 @@ class PlayerViewFactory(val selector: Int) : Function1<Any, Any> {
                 // Adds to CastButtonFactory.c are made while holding the lock on
                 // CastButtonFactory.d. The WeakReference lets the button be collected once nothing
                 // else holds it.
-                synchronized(CastButtonFactory.d) {
-                    CastButtonFactory.c.add(WeakReference(button))
-                }
-                zzo.zzd(zzml.CAST_DEFAULT_MEDIA_ROUTER_DIALOG)
+                CastButtonFactory.setUpMediaRouteButton(context, button)
                 return button
             }
         }

@@ -21,14 +21,14 @@ internal class SeasonEpisodesItems(
      */
     operator fun invoke(): List<EpisodesPanelAdapter.EpisodePanelItem> {
         val content = season?.content
-        val seasonEpisodes = content?.episodes
+        val seasonEpisodes = content?.items
         var items: List<EpisodesPanelAdapter.EpisodePanelItem> =
             if (season != null && content != null && seasonEpisodes != null) {
                 val episodes: List<EpisodesPanelAdapter.EpisodePanelItem> =
                     seasonEpisodes.map { EpisodesPanelAdapter.EpisodePanelItem.EpisodeItem(it) }
                 // The load-more item always goes last and carries the loaded episodes together
                 // with the current pagination.
-                val hasMoreEpisodes = content.pagination.hasNext
+                val hasMoreEpisodes = content.pagination.hasNextPage
                 if (hasMoreEpisodes) {
                     episodes +
                         EpisodesPanelAdapter.EpisodePanelItem.LoadMoreItem(

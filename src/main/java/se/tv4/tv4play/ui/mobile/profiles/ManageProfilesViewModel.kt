@@ -70,6 +70,17 @@ class ManageProfilesViewModel(
                 profileSettings != null &&
                 profileSettings.profiles.size < 10
 
+        val isChildProfilesEnabled: Boolean
+            get() = hasChildProfilesEnabled()
+
+        /**
+         * Whether the profile being added or edited fits within the limit of 10 profiles, not
+         * counting that profile itself.
+         */
+        fun canAddChildProfileExceptCurrent(): Boolean =
+            profileSettings != null &&
+                profileSettings.profiles.count { it.id != profileInputs.profile?.id } < 10
+
         fun hasChildProfilesEnabled(): Boolean {
             // Loading, failed or never-requested configuration all count as disabled.
             val config = (childProfilesConfigurationRequest as? RequestState.Success?)?.data
@@ -169,6 +180,27 @@ class ManageProfilesViewModel(
         }
     }
 
+    /** What the profile screens ask of this view model. */
+    sealed class ManageProfilesAction {
+        sealed class Avatar : ManageProfilesAction() {
+            /** The avatar chosen on the avatar screen; the screen is left for the profile form. */
+            data class SetFinal(val url: String) : Avatar()
+        }
+    }
+
+    /** True when child profiles are not offered in this app. */
+    val childProfilesDisabled: Boolean
+        get() = !showChildProfiles
+
+    fun handleAction(action: ManageProfilesAction) {
+        when (action) {
+            is ManageProfilesAction.Avatar.SetFinal -> {
+                uiState.set(currentState.copy(profileInputs = currentState.profileInputs.copy(avatarUrl = action.url)))
+                popUiStack(1)
+            }
+        }
+    }
+
     fun popUiStack(quantity: Int) {
         // Counts outside 1..stack size are ignored. Popping the whole stack leaves currentUi null
         // and resets the inputs.
@@ -239,6 +271,9 @@ class ManageProfilesViewModel(
             profileSettingsJob?.invokeOnCompletion { profileSettingsJob = null }
         }
     }
+
+    /** A screen coming back asks for the avatars again, unless they are already loaded. */
+    fun onScreenResumed() = fetchProfileAvatarUrlsIfNotFetched()
 
     fun fetchProfileAvatarUrlsIfNotFetched() {
         if (currentState.profileAvatarUrlsRequest !is RequestState.Success<*>) {

@@ -6,6 +6,7 @@ import se.tv4.tv4play.services.tracking.events.SearchAbandonmentType
 import se.tv4.tv4play.services.tracking.events.SearchEvent
 import se.tv4.tv4play.services.tracking.events.SearchViewType
 import se.tv4.tv4play.ui.common.widgets.textfield.updateText
+import se.tv4.tv4play.ui.common.widgets.view.background
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.common.widgets.view.show
@@ -127,10 +128,10 @@ class SearchFragmentCallback(val fragment: SearchFragment, val kind: Int) : (Any
             else -> {
                 val position = it as Int
 
-        fragment.binding!!.headerTabs.t0(position)
+        fragment.binding!!.headerTabs.smoothScrollToPosition(position)
         val model = fragment.searchViewModel
         // copy() keeps every other field of the current state and replaces only the tab position.
-        model.mutableUiState.value = model.uiState.value.copy(tabPosition = position)
+        model.uiState.value = model.uiState.value.copy(tabPosition = position)
             }
 
         }

@@ -11,15 +11,21 @@ import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
+import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard
+import se.tv4.tv4play.ui.common.widgets.cards.TV4FullDescriptionCard
 import se.tv4.tv4play.ui.common.widgets.cards.bindClip
 import se.tv4.tv4play.ui.common.widgets.cards.bindEpisodeDescription
 import se.tv4.tv4play.ui.common.widgets.cards.bindSportEvent
 import se.tv4.tv4play.ui.common.widgets.labels.bindMovie
 import se.tv4.tv4play.ui.common.widgets.labels.bindSeries
+import se.tv4.tv4play.ui.mobile.contextmenu.clipToContextMenuConfig
+import se.tv4.tv4play.ui.mobile.contextmenu.episodeToContextMenuConfig
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.LoadMoreViewHolder
 import se.tv4.tv4playtab.databinding.CellShowAllPlayableItemBinding
 import se.tv4.tv4playtab.databinding.CellShowAllProgramItemBinding
@@ -27,9 +33,9 @@ import se.tv4.tv4playtab.databinding.CellShowAllProgramItemBinding
 class ShowAllAdapter(
     private val trackingManager: TrackingManager,
     impressionCache: ImpressionCache,
-    private val onOpenProgram: (ShowAllItem) -> Unit,
-    private val onOpenPlayer: (ShowAllItem) -> Unit,
-    private val onOpenMoreOptions: (ShowAllItem) -> Unit,
+    internal val onOpenProgram: (ShowAllItem) -> Unit,
+    internal val onOpenPlayer: (ShowAllItem) -> Unit,
+    internal val onOpenMoreOptions: (ShowAllItem) -> Unit,
     private val onLoadMorePanelItems: () -> Unit,
 ) : ListAdapter<ShowAllAdapter.ShowAllItem, RecyclerView.ViewHolder>(diffCallback) {
 
@@ -65,6 +71,25 @@ class ShowAllAdapter(
          * and the cast to LoadMoreViewHolder in onBindViewHolder then fails.
          */
         class LoadMoreItem(itemType: Int) : ShowAllItem(itemType)
+
+        /** The id a click opens: the asset id for a clip, the id for any other item. */
+        internal val openId: String
+            get() = when (this) {
+                is MovieItem -> movie.id
+                is SeriesItem -> series.id
+                is EpisodeItem -> episode.id
+                is ClipItem -> clip.assetId
+                is SportEventItem -> sportEvent.id
+                is LoadMoreItem -> ""
+            }
+
+        /** The more-options menu of an episode or clip; other items have none. */
+        internal val contextMenuConfig: ContextMenuConfig?
+            get() = when (this) {
+                is EpisodeItem -> episodeToContextMenuConfig(episode)
+                is ClipItem -> clipToContextMenuConfig(clip)
+                else -> null
+            }
     }
 
     /**
@@ -299,3 +324,24 @@ class ShowAllAdapter(
         }
     }
 }
+
+/*
+ * The card binds as the ShowAll cells call them. The labels read the current time; a movie card's
+ * label takes it in milliseconds. Episode cards show their series title and clip cards get the
+ * more-options button, whose handler the cell sets.
+ */
+private fun TV4BasicDescriptionCard.bindMovie(movie: Movie, tracking: () -> Unit) =
+    bindMovie(movie, provideNowUtc = { DateTimeUtils.currentTime() })
+
+private fun TV4FullDescriptionCard.bindEpisodeDescription(
+    episode: Episode,
+    tracking: () -> Unit,
+    loadImage: Boolean,
+    showProgress: Boolean,
+) = bindEpisodeDescription(episode, ShowAllTimestampSupplier(0), showProgress, showSeriesTitle = loadImage)
+
+private fun TV4FullDescriptionCard.bindClip(clip: Clip, showType: Boolean, tracking: () -> Unit) =
+    bindClip(clip, showMoreAction = showType, provideNowUtc = ShowAllTimestampSupplier(1))
+
+private fun TV4FullDescriptionCard.bindSportEvent(sportEvent: SportEvent, tracking: () -> Unit) =
+    bindSportEvent(sportEvent, ShowAllTimestampSupplier(2))

@@ -5,8 +5,6 @@ import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
-import se.tv4.tv4play.ui.mobile.contextmenu.clipToContextMenuConfig
-import se.tv4.tv4play.ui.mobile.contextmenu.episodeToContextMenuConfig
 
 /**
  * Forwards clicks on ShowAll list items to the adapter's callbacks, chosen by [type].
@@ -23,12 +21,12 @@ class ShowAllAdapterClickHandler(
      */
     override fun invoke(o: Any) =
         when (type) {
-            0 -> adapter.onOpenProgram((o as Movie).id)
-            1 -> adapter.onOpenProgram((o as Series).id)
-            2 -> adapter.onOpenPlayer((o as Episode).id)
-            3 -> adapter.onOpenMoreOptions((o as Episode).episodeToContextMenuConfig())
-            4 -> adapter.onOpenPlayer((o as Clip).assetId)
-            5 -> adapter.onOpenMoreOptions((o as Clip).clipToContextMenuConfig())
-            else -> adapter.onOpenProgram((o as SportEvent).id)
+            0 -> adapter.onOpenProgram(ShowAllAdapter.ShowAllItem.MovieItem(o as Movie, null))
+            1 -> adapter.onOpenProgram(ShowAllAdapter.ShowAllItem.SeriesItem(o as Series, null))
+            2 -> adapter.onOpenPlayer(ShowAllAdapter.ShowAllItem.EpisodeItem(o as Episode, null))
+            3 -> adapter.onOpenMoreOptions(ShowAllAdapter.ShowAllItem.EpisodeItem(o as Episode, null))
+            4 -> adapter.onOpenPlayer(ShowAllAdapter.ShowAllItem.ClipItem(o as Clip, null))
+            5 -> adapter.onOpenMoreOptions(ShowAllAdapter.ShowAllItem.ClipItem(o as Clip, null))
+            else -> adapter.onOpenProgram(ShowAllAdapter.ShowAllItem.SportEventItem(o as SportEvent, null))
         }
 }

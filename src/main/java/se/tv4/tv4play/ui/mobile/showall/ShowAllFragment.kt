@@ -25,6 +25,7 @@ import se.tv4.tv4play.ui.common.tracking.trackImpressions
 import se.tv4.tv4playtab.databinding.FragmentPanelShowAllBinding
 
 import unnamed.newShowAllGridItemSpanSizeLookup
+import kotlin.reflect.KFunction0
 
 class ShowAllFragment : Fragment() {
 
@@ -45,7 +46,7 @@ class ShowAllFragment : Fragment() {
     internal lateinit var adapter: ShowAllAdapter
 
     var alertDialog: AlertDialog? = null
-        private set
+        internal set
 
     private fun loadMorePanelItems() {
         viewModel.fetchMorePanelItems()
@@ -111,7 +112,7 @@ class ShowAllFragment : Fragment() {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Impressions are re-evaluated on every scroll step.
-                    trackImpressions(recyclerView, trackingManager, impressionCache)
+                    recyclerView.trackImpressions(trackingManager, impressionCache)
                 }
             })
         }
@@ -123,3 +124,29 @@ class ShowAllFragment : Fragment() {
         }
     }
 }
+
+/** The adapter with the load-more callback under the name this fragment passes. */
+private fun ShowAllAdapter(
+    trackingManager: TrackingManager,
+    impressionCache: ImpressionCache,
+    onOpenProgram: (ShowAllAdapter.ShowAllItem) -> Unit,
+    onOpenPlayer: (ShowAllAdapter.ShowAllItem) -> Unit,
+    onOpenMoreOptions: (ShowAllAdapter.ShowAllItem) -> Unit,
+    onLoadMore: KFunction0<Unit>,
+): ShowAllAdapter = ShowAllAdapter(
+    trackingManager, impressionCache, onOpenProgram, onOpenPlayer, onOpenMoreOptions, onLoadMorePanelItems = onLoadMore,
+)
+
+/** The grid's span lookup, reading the view types of this list. */
+private fun RecyclerView.newShowAllGridItemSpanSizeLookup(loadMoreSpan: Int): GridLayoutManager.SpanSizeLookup =
+    newShowAllGridItemSpanSizeLookup(loadMoreSpan, this)
+
+/** The grid cell spacing under the argument name this fragment passes. */
+private fun GridItemMarginDecoration(margin: Int): GridItemMarginDecoration = GridItemMarginDecoration(spacing = margin)
+
+/** The first and last rows' extra margin; rows are counted in [spanCount] cells. */
+private fun GridItemTopBottomMarginDecoration(
+    spanCount: Int,
+    spanSizeLookup: GridLayoutManager.SpanSizeLookup,
+    margin: Int,
+): GridItemTopBottomMarginDecoration = GridItemTopBottomMarginDecoration(spacing = spanCount, spanSizeLookup = spanSizeLookup, topBottomMargin = margin)

@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.mobile.showall
 import androidx.appcompat.app.AlertDialog
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
 import se.tv4.tv4play.domain.model.content.panel.EpisodesPanel
 import se.tv4.tv4play.domain.model.content.panel.MediaPanel
@@ -27,12 +28,12 @@ class ShowAllFragmentStateHandler(
 
     override fun invoke(o: Any) {
         when (type) {
-            0 -> CdpLauncher.launch(fragment.requireContext(), o as String)
+            0 -> CdpLauncher.launch(fragment.requireContext(), (o as ShowAllAdapter.ShowAllItem).openId)
             // The player gets the view model's panel source with its content path replaced by the
             // ShowAll path.
             1 -> fragment.playerLauncher.launch(
                 fragment.requireContext(),
-                o as String,
+                (o as ShowAllAdapter.ShowAllItem).openId,
                 pagePanelSource = fragment.viewModel.panelSource.copy(
                     contentPath = fragment.viewModel.showAllPath
                 )
@@ -42,7 +43,7 @@ class ShowAllFragmentStateHandler(
                 // panelIndex.
                 ContextMenuFragment
                 .newInstance(
-                    o as ContextMenuConfig,
+                    (o as ShowAllAdapter.ShowAllItem).contextMenuConfig!!,
                     fragment.viewModel.panelSource.copy(
                         contentPath = fragment.viewModel.showAllPath,
                         panelIndex = null,
@@ -64,11 +65,11 @@ class ShowAllFragmentStateHandler(
                 // dialog untouched.
                 val uiState = o as ShowAllViewModel.UiState
 
-                when (uiState.clipsPanel) {
+                when (uiState.request) {
                     is RequestState.Success -> {
                         // A Success value must be a PaginatedPanel; anything else throws
                         // ClassCastException here.
-                        val paginatedPanel = (uiState.clipsPanel.value as PaginatedPanel)
+                        val paginatedPanel = (uiState.request.data as PaginatedPanel)
                         var trackingMetaData: PanelMetaData? = null
 
                         // Each panel kind maps to its own item type. Panel kinds not listed here
@@ -203,3 +204,13 @@ class ShowAllFragmentStateHandler(
         }
     }
 }
+
+/** The panel metadata under the argument names this handler passes: the ShowAll path is the page name. */
+private fun PanelMetaData(contentPath: String, panelId: String?, panelTitle: String?, index: Int) =
+    se.tv4.tv4play.services.tracking.content.PanelMetaData(contentPath, panelId, panelTitle, index)
+
+/** The panel source on the ShowAll path; a panel source has no panel index, so there is none to clear. */
+private fun PagePanelSource.copy(contentPath: String, panelIndex: Int? = null) = copy(path = contentPath)
+
+/** The panel's paging, read as its content. */
+private val PaginatedPanel.content get() = toPaginated()

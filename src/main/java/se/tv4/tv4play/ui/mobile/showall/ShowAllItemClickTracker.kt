@@ -1,6 +1,11 @@
 package se.tv4.tv4play.ui.mobile.showall
 
 import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.series.Episode
+import se.tv4.tv4play.domain.model.content.series.Series
+import se.tv4.tv4play.domain.model.content.sport.SportEvent
 
 /**
  * Runs the click for one ShowAll row. Type 0 is a clip, 1 an episode, 2 a movie, 3 a series, and
@@ -70,3 +75,16 @@ class ShowAllItemClickTracker(
         }
     }
 }
+
+/* The item's tracking and the holder's click under the names and arguments used above. */
+private val ShowAllAdapter.ShowAllItem.ClipItem.assetAndPanelTracking get() = tracking
+private val ShowAllAdapter.ShowAllItem.EpisodeItem.assetAndPanelTracking get() = tracking
+private val ShowAllAdapter.ShowAllItem.MovieItem.assetAndPanelTracking get() = tracking
+private val ShowAllAdapter.ShowAllItem.SeriesItem.assetAndPanelTracking get() = tracking
+private val ShowAllAdapter.ShowAllItem.SportEventItem.assetAndPanelTracking get() = tracking
+private fun ShowAllAdapter.ClipViewHolder.onClick(clip: Clip) = onClick(ShowAllAdapter.ShowAllItem.ClipItem(clip, item?.tracking))
+private fun ShowAllAdapter.EpisodeViewHolder.onClick(episode: Episode) = onClick(ShowAllAdapter.ShowAllItem.EpisodeItem(episode, item?.tracking))
+private fun ShowAllAdapter.MovieViewHolder.onClick(movie: Movie) = onClick(ShowAllAdapter.ShowAllItem.MovieItem(movie, item?.tracking))
+private fun ShowAllAdapter.SeriesViewHolder.onClick(series: Series) = onClick(ShowAllAdapter.ShowAllItem.SeriesItem(series, item?.tracking))
+private fun ShowAllAdapter.SportEventViewHolder.onClick(sportEvent: SportEvent) =
+    onClick(ShowAllAdapter.ShowAllItem.SportEventItem(sportEvent, item?.tracking))

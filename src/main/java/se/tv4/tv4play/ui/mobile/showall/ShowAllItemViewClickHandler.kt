@@ -2,6 +2,8 @@ package se.tv4.tv4play.ui.mobile.showall
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.series.Episode
 
 /**
  * Handles the more-options button. Type 0 means clip rows and any other type means episode rows.
@@ -25,3 +27,8 @@ class ShowAllItemViewClickHandler(
             }
         }
 }
+
+/* The holder's more-options click with the item's clip or episode, as used above. */
+private fun ShowAllAdapter.ClipViewHolder.onMoreClick(clip: Clip) = onMoreClick(ShowAllAdapter.ShowAllItem.ClipItem(clip, item?.tracking))
+private fun ShowAllAdapter.EpisodeViewHolder.onMoreClick(episode: Episode) =
+    onMoreClick(ShowAllAdapter.ShowAllItem.EpisodeItem(episode, item?.tracking))

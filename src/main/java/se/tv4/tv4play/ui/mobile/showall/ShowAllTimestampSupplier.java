@@ -1,10 +1,12 @@
 package se.tv4.tv4play.ui.mobile.showall;
 
+import java.util.Calendar;
+
 import kotlin.jvm.functions.Function0;
 
 import se.tv4.tv4play.domain.util.DateTimeUtils;
 
-public final class ShowAllTimestampSupplier implements Function0 {
+public final class ShowAllTimestampSupplier implements Function0<Calendar> {
     public final int type;
 
     public ShowAllTimestampSupplier(int i) {
@@ -12,7 +14,7 @@ public final class ShowAllTimestampSupplier implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Calendar invoke() {
         // Cases 0 to 2 and the default all return DateTimeUtils.now(), so any type value gives the
         // same result.
         switch (this.type) {

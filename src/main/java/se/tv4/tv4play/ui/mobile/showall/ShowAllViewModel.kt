@@ -100,6 +100,9 @@ class ShowAllViewModel(
         val panel: PaginatedPanel?,
         val request: RequestState<PaginatedPanel>,
     ) {
+        /** The toolbar title: the loaded panel's title, none while no panel is loaded. */
+        val title: String? get() = panel?.title
+
         companion object {
             val initial = UiState(null, RequestState.Loading())
         }

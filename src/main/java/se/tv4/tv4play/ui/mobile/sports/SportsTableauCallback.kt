@@ -24,7 +24,7 @@ class SportsTableauCallback(
         when (index) {
             0 -> {
                 val currentDate = (p1 as Date)
-                sportsTableauFragment.sportsViewModel.value.fetchSportsTableauForDate(currentDate)
+                sportsTableauFragment.sportsViewModel.fetchSportsTableauForDate(currentDate)
             }
             1 -> {
                 val asset = (p1 as SportEvent)
@@ -37,13 +37,13 @@ class SportsTableauCallback(
                 val toggleValue = (p1 as ToggleButtonState)
                 // The selected toggle is tinted full white and the other white at 50% alpha.
                 when(toggleValue.mode) {
-                    ToggleButtonState.Companion.Mode.STANDARD -> {
+                    ToggleButtonState.Companion.Mode.PANELS -> {
                         sportsTableauFragment.binding?.let { b ->
                             b.standardToggle?.background?.setTint(sportsTableauFragment.resources.getColor(R.color.white))
                             b.allToggle?.background?.setTint(sportsTableauFragment.resources.getColor(R.color.white_alpha_50))
                         }
                     }
-                    ToggleButtonState.Companion.Mode.ALL -> {
+                    ToggleButtonState.Companion.Mode.LIST -> {
                         sportsTableauFragment.binding?.let { b ->
                             b.standardToggle?.background?.setTint(sportsTableauFragment.resources.getColor(R.color.white_alpha_50))
                             b.allToggle?.background?.setTint(sportsTableauFragment.resources.getColor(R.color.white))
@@ -54,8 +54,8 @@ class SportsTableauCallback(
                 // and nothing gets submitted.
                 sportsTableauFragment.scrollToStartPending = true
                 when (toggleValue.mode) {
-                    ToggleButtonState.Companion.Mode.STANDARD -> {
-                        val requestState = sportsTableauFragment.sportsViewModel.value.state.value
+                    ToggleButtonState.Companion.Mode.PANELS -> {
+                        val requestState = sportsTableauFragment.sportsViewModel.state.value
                         val successState = requestState as? RequestState.Success<*>
                         // This is an unchecked cast. Outside a Success state events is null, so
                         // toggling only recolours the buttons and the list is left as it is.
@@ -64,8 +64,8 @@ class SportsTableauCallback(
                             sportsTableauFragment.tableauAdapter.submitState(events.buildStateWithFilter(false))
                         }
                     }
-                    ToggleButtonState.Companion.Mode.ALL -> {
-                        val requestState = sportsTableauFragment.sportsViewModel.value.state.value
+                    ToggleButtonState.Companion.Mode.LIST -> {
+                        val requestState = sportsTableauFragment.sportsViewModel.state.value
                         val successState = requestState as? RequestState.Success<*>
                         val events = successState?.data as List<SportEvent>?
                         if (events != null) {
@@ -88,13 +88,13 @@ class SportsTableauCallback(
                         sportsTableauFragment.scrollToStartPending = true
                         sportsTableauFragment.binding?.loadingSpinner?.spinnerRoot?.setVisible(false)
                         val selectedToggle =
-                            sportsTableauFragment.tableauListToggleViewModel.value.toggleState.value
+                            sportsTableauFragment.tableauListToggleViewModel.viewState.value
                         val selectedButton = (selectedToggle as ToggleButtonState?)?.mode
                         // With no toggle state yet, this is -1 and the loaded data is not
                         // submitted.
                         val selectedIndex = when(selectedButton) {
-                            ToggleButtonState.Companion.Mode.STANDARD -> 1
-                            ToggleButtonState.Companion.Mode.ALL -> 2
+                            ToggleButtonState.Companion.Mode.PANELS -> 1
+                            ToggleButtonState.Companion.Mode.LIST -> 2
                             else -> -1
                         }
                         if(selectedIndex == 1) {

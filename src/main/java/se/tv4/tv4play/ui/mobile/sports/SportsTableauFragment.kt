@@ -11,6 +11,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
+import java.util.Date
+import se.tv4.tv4play.services.util.RequestState
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.ui.common.decoration.ListItemMarginDecoration
@@ -81,7 +83,7 @@ class SportsTableauFragment : Fragment() {
 
         datesAdapter = DatesAdapter(10, resources, ::onDateSelected)
         tableauAdapter =
-            SportsTableauAdapter(::onTileSelected).apply {
+            SportsTableauAdapter(SportsTableauCallback(this, 1)).apply {
                 // Registered before the adapter is attached, so the first batch of insertions is
                 // also observed.
                 registerAdapterDataObserver(sportsTableauAdapterDataObserver)
@@ -138,7 +140,12 @@ class SportsTableauFragment : Fragment() {
         )
         sportsViewModel.state.observe(
             viewLifecycleOwner,
-            ::onStateUpdated
+            SportsTableauCallback(this, 3)
+        )
+        // The panels/list toggle also re-tints its buttons and resubmits the loaded events.
+        tableauListToggleViewModel.viewState.liveData.observe(
+            viewLifecycleOwner,
+            SportsTableauCallback(this, 2)
         )
 
         binding?.listFormatToggleButton?.setOnClickListener {
@@ -169,17 +176,17 @@ class SportsTableauFragment : Fragment() {
         }
     }
 
-    private fun onDateSelected(index: Int) {
+    private fun onDateSelected(date: Date) {
         // Set before selecting so the insertions caused by the resulting state already see the
         // pending scroll.
         scrollToStartPending = true
-        sportsViewModel.selectIndex(index)
+        sportsViewModel.fetchSportsTableauForDate(date)
     }
 
     private fun onTileSelected(index: Int) {
         // The tile index is read against the current state's content. An index outside it, or no
         // state yet, does nothing.
-        val content = sportsViewModel.state.value?.content?.getOrNull(index) ?: return
+        val content = (sportsViewModel.state.value as? RequestState.Success)?.data?.getOrNull(index) ?: return
         findNavController().navigate(
             R.id.action_tableauFragment_to_sportsMatchFragment,
             bundleOf("matchId" to content.id)

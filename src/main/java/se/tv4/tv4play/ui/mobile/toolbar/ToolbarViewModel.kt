@@ -25,7 +25,9 @@ class ToolbarViewModel(val userStore: UserStore) : ViewModel() {
         val backgroundColor: Int? = null,
         val selectedIndex: Int = 0,
         val menuVisible: Boolean? = null,
-        val showProfileMenu: Boolean = true
+        val showProfileMenu: Boolean = true,
+        /** Set by screens that show no back arrow. */
+        val hideBackButton: Boolean = false
     ) {
         val toolbarType: ToolbarType get() = type
         val tint: Int? get() = backgroundColor

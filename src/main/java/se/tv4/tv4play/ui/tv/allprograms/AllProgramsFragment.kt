@@ -17,7 +17,7 @@ import se.tv4.tv4playtab.databinding.FragmentTvAllProgramsBinding
 class AllProgramsFragment : Fragment(), FocusableFragment {
     internal var binding: FragmentTvAllProgramsBinding? = null
     internal val allProgramsViewModel: AllProgramsViewModel by viewModel()
-    private val tvHubViewModel by activityViewModels<TvHubViewModel>()
+    internal val tvHubViewModel by activityViewModels<TvHubViewModel>()
     internal val trackingManager by inject<TrackingManager>()
     internal val impressionCache by inject<ImpressionCache>()
     private var savedRowIndex: Int? = null

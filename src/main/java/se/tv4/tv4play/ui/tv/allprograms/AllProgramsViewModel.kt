@@ -1,6 +1,8 @@
 package se.tv4.tv4play.ui.tv.allprograms
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -21,6 +23,36 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
 
   private val _state = MutableLiveState<AllProgramsState>(AllProgramsState.Loading)
   val state: MutableLiveState<AllProgramsState> = _state
+
+  /** The screen's states as the all-programs fragment reads them, with where focus starts. */
+  sealed class State {
+    object Loading : State()
+    /** A null starting row leaves focus where it is, as for an appended page. */
+    data class Loaded(val allPrograms: AlphabeticalProgramsPage,
+                      val startingRow: Int?,
+                      val startingColumn: Int?) : State()
+    data class Error(val throwable: RemoteApiException) : State()
+  }
+
+  /** Holds [state] in the fragment's form. */
+  class StateHolder(val state: LiveData<State>)
+
+  /**
+   * A fresh load starts focus on the first program of the first grid; an appended page leaves
+   * focus where it is.
+   */
+  val stateHolder = StateHolder(_state.liveData.map { allProgramsState ->
+    when (allProgramsState) {
+      is AllProgramsState.Loading -> State.Loading
+      is AllProgramsState.ShowPrograms ->
+        if (allProgramsState.isFreshLoad) State.Loaded(allProgramsState.page, 0, 0)
+        else State.Loaded(allProgramsState.page, null, null)
+      is AllProgramsState.Error -> State.Error(allProgramsState.throwable)
+    }
+  })
+
+  /** Loads the first page, as [fetchProgramsPage] does. */
+  fun fetchPrograms() = fetchProgramsPage()
   internal var fetchJob: Job? = null
   private var loadedPage: AlphabeticalProgramsPage? = null
 

@@ -79,7 +79,7 @@ class CategoryGridFragment : Fragment(), FocusableFragment {
         }
         // Tied to the view lifecycle, so updates stop when the view is destroyed and a recreated
         // view does not get a second observer.
-        discoverViewModel.state.observe(viewLifecycleOwner, StateObserver(this, 15))
+        discoverViewModel.state.observe(viewLifecycleOwner, StateObserver(this, 15)::invoke)
     }
 
     companion object {

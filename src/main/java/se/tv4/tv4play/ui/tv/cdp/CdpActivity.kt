@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.app.networking.UiActionFunction
 import se.tv4.tv4play.domain.model.content.Asset
@@ -36,6 +37,7 @@ class CdpActivity : FragmentActivity() {
     val trackingManager: TrackingManager by inject()
     val userStore: UserStore by inject()
     private val playerLauncher: TvPlayerLauncher by inject()
+    val playerController: TrailerPlayer by inject()
 
     var blurHashWrapper: BlurHashWrapper? = null
     var colorAnimator: ValueAnimator? = null

@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.tv.cdp
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.graphics.Color
+import java.util.Calendar
 import androidx.core.content.ContextCompat
 import fi.welnevik.R
 import se.tv4.tv4play.app.networking.UiActionFunction
@@ -237,7 +238,7 @@ class CdpCallback(
                                     }
                                 } else null,
                                 if (programAsset.isLive && programAsset.startOverEnabled && (programAsset.isAvailableAt(
-                                        DeferredValue(23)) || programAsset.progressPercent != null && programAsset.progressPercent > 1)
+                                        DeferredValue(23) as () -> Calendar) || programAsset.progressPercent != null && programAsset.progressPercent > 1)
                                 ) {
                                     // Start over needs startOverEnabled and either the
                                     // isAvailableAt check or progress above 1.

@@ -123,12 +123,12 @@ class CdpFocusSearchHandler(
                     val movedToPrevious = epgCarousel?.rotate(false) == true
                     val carousel = epgCarousel
                     if (carousel != null && carousel.previousPanels.isEmpty() && carousel.currentPanels.isNotEmpty()) {
-                        overlayViewModel.showOverlayTabs()
+                        overlayTabsViewModel.showOverlayTabs()
                     }
                     if (movedToPrevious) {
                         epgCarousel?.requestFocusOnCurrentPanel()
                     } else {
-                        overlayViewModel.focus(OverlayTab.DISCOVER)
+                        overlayTabsViewModel.focus(OverlayTab.DISCOVER)
                     }
                     // Both branches request focus themselves, so no view is returned here.
                     null
@@ -139,7 +139,7 @@ class CdpFocusSearchHandler(
                 View.FOCUS_DOWN -> {
                     if (epgCarousel?.rotate(true) == true) {
                         // Hide the overlay tabs when moving down into the next panel
-                        val tabState = overlayViewModel.state
+                        val tabState = overlayTabsViewModel.state
                         val currentTabState = tabState.value as OverlayTabState
                         if (currentTabState.visible) {
                             tabState.value = currentTabState.copy(visible = false)
@@ -175,7 +175,7 @@ class CdpFocusSearchHandler(
         6 -> with(target as TvSportsFragment) {
             when (direction) {
                 View.FOCUS_LEFT -> {
-                    if (binding!!.tabs.isFocused) {
+                    if (binding!!.radioGroup.hasFocus()) {
                         tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.LEFT))
                         // This is set only when left leaves from the tabs, and moving down clears
                         // it.
@@ -187,7 +187,7 @@ class CdpFocusSearchHandler(
                 }
 
                 View.FOCUS_DOWN -> {
-                    if (binding!!.tabs.isFocused || binding!!.hamburgerButton.isFocused) {
+                    if (binding!!.radioGroup.hasFocus()) {
                         focusPending = false
                         val currentFragment = childFragmentManager.findFragmentById(R.id.fragment_container)
                         if (currentFragment is FocusableFragment) {
@@ -201,7 +201,7 @@ class CdpFocusSearchHandler(
                 }
 
                 View.FOCUS_RIGHT -> {
-                    if (binding!!.tabs.isFocused) null else view
+                    if (binding!!.radioGroup.hasFocus()) null else view
                 }
 
                 else -> view

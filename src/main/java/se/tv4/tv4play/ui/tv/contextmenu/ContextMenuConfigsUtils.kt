@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.contextmenu
 
+import java.util.Calendar
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Episode
@@ -12,7 +13,7 @@ import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
 
 /**
  * A live clip gets no My List toggle because takeIf yields null. The CDP option appears only when
- * programId is set.
+ * parentId is set.
  */
 fun Clip.clipContextMenuConfig(): ContextMenuConfig {
     return ContextMenuConfig(
@@ -21,10 +22,10 @@ fun Clip.clipContextMenuConfig(): ContextMenuConfig {
         PlayOptionConfig(id, null, false),
         null,
         ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(this
-          .toParcelableFavoriteAsset()).takeIf { !video.isLive },
+          .toParcelableFavoriteAsset()).takeIf { !video.isLiveContent },
         null,
         null,
-        programId?.let {
+        parentId?.let {
             ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(imageId = null, id = it,
               isNews = isNews)
         }
@@ -43,11 +44,11 @@ fun Movie.movieContextMenuConfig(): ContextMenuConfig {
         PlayOptionConfig(id, null, false),
         null,
         ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(toParcelableFavoriteAsset())
-          .takeIf { !isAvailableAt(DeferredValue(28)) },
+          .takeIf { !isAvailableAt(DeferredValue(28) as () -> Calendar) },
         null,
         null,
         ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(id = id,
-          isNews = isNews, imageId = images.main.id)
+          isNews = isDownloadable, imageId = images.main16x9.url)
       )
     )
 }
@@ -81,6 +82,19 @@ fun Series.seriesContextMenuConfig(): ContextMenuConfig {
       optionsConfig = ContextMenuConfig.OptionsConfig(
         PlayOptionConfig(id, null, true), null, ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(
         toParcelableFavoriteAsset()
-      ), null, null, ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(id = id, isNews = isDownloadable, imageId = images.main.id)
+      ), null, null, ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(id = id, isNews = isDownloadable, imageId = images.main16x9.url)
       ))
 }
+
+/** The menu configs in the form the list screens call them, with the asset as argument. */
+@JvmName("clipContextMenuConfigOf")
+fun clipContextMenuConfig(clip: Clip): ContextMenuConfig = clip.clipContextMenuConfig()
+
+@JvmName("movieContextMenuConfigOf")
+fun movieContextMenuConfig(movie: Movie): ContextMenuConfig = movie.movieContextMenuConfig()
+
+@JvmName("episodeContextMenuConfigOf")
+fun episodeContextMenuConfig(episode: Episode): ContextMenuConfig = episode.episodeContextMenuConfig()
+
+@JvmName("seriesContextMenuConfigOf")
+fun seriesContextMenuConfig(series: Series): ContextMenuConfig = series.seriesContextMenuConfig()

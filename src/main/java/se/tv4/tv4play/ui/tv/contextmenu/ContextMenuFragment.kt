@@ -111,7 +111,7 @@ class ContextMenuFragment : DialogFragment() {
         }
 
         trackingManagerLazy.trackOverlayPageEvent(
-            pageEvent = PageEvent.OverlayPageEvent(panelSource.source, "ContextMenu: ${config.textsConfig.title}")
+            overlayPageEvent = PageEvent.OverlayPageEvent(panelSource.source, "ContextMenu: ${config.textsConfig.title}")
         )
     }
 
@@ -214,7 +214,7 @@ class ContextMenuFragment : DialogFragment() {
         val toggleMyList = config.optionsConfig.toggleMyList ?: return
         if (!viewModel.userStore.currentUser().isLoggedIn()) return
 
-        val isInMyList = viewModel.myListRepository.isInMyList(toggleMyList.asset)
+        val isInMyList = viewModel.favoritesService.isFavorite(toggleMyList.asset)
 
         // lastAddedView is set only by the My List placeholder, which configureOptions adds under
         // the same logged-in check used in loadFavorite.
@@ -241,7 +241,7 @@ class ContextMenuFragment : DialogFragment() {
         if (!initialOption.playEpisodes) return
 
         val episode = viewModel.fetchSeriesWithPersonalizedContent(initialOption.id)
-            ?.getSuggestedEpisode()
+            ?.suggestedEpisode
             ?.episode
 
         if (episode == null) {
@@ -277,7 +277,7 @@ class ContextMenuFragment : DialogFragment() {
         dismiss()
     }
 
-    private fun deleteFromContinueWatching(
+    internal fun deleteFromContinueWatching(
         config: ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig
     ) {
         lifecycleScope.launch {
@@ -298,7 +298,7 @@ class ContextMenuFragment : DialogFragment() {
         }
     }
 
-    private fun markAsSeenInContinueWatching(
+    internal fun markAsSeenInContinueWatching(
         config: ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig
     ) {
         lifecycleScope.launch {

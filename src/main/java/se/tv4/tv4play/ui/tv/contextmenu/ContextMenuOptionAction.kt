@@ -20,11 +20,11 @@ class ContextMenuOptionAction(
             0 -> {
                 // Kind 0 plays the episode itself by its id.
                 val episodeId = (argument as Episode).id
-                fragment.playAsset(episodeId)
+                fragment.playContent(episodeId)
             }
             1 -> {
                 val config = argument as ContextMenuConfig.OptionsConfig.PlayOptionConfig
-                fragment.playAsset(config.assetId)
+                fragment.playContent(config.id)
             }
             2 -> {
                 val config = argument as ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig
@@ -40,7 +40,7 @@ class ContextMenuOptionAction(
                 val context = fragment.context
                 // Without an attached context nothing is launched and G0 is not called.
                 if (context != null) {
-                    CdpLauncher.launch(context, config.assetId, config.assetType)
+                    CdpLauncher.launch(context, config.id)
                     fragment.dismiss()
                 }
             }

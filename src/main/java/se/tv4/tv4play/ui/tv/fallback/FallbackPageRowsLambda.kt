@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.tv.fallback
 import androidx.compose.ui.focus.FocusRequester
 import androidx.tv.foundation.lazy.list.TvLazyListScope
 import androidx.tv.foundation.lazy.list.TvLazyListState
+import androidx.tv.foundation.lazy.list.itemsIndexed
 import kotlinx.coroutines.CoroutineScope
 import se.tv4.tv4play.domain.model.content.fallback.FallbackPage
 import se.tv4.tv4play.domain.model.content.fallback.FallbackPageRowItem
@@ -17,9 +18,9 @@ class FallbackPageRowsLambda(val page: FallbackPage?, val activity: TvFallbackAc
 		val rows = if(page != null) { page.toCarouselRows(activity) } else { null }
 		if (rows != null) {
 			if (rows.size != 0) {
-				// Each row gets a key from FallbackRowKeyLambda, so item state follows its row
-				// when rows move. No content type is given.
-				scope.items(rows.size, null, FallbackRowKeyLambda(rows), FallbackRowItemLambda(rows, activity, page, hasFocus, closeButtonFocusRequester, listState, coroutineScope, rows, onRowClick))
+				scope.itemsIndexed(rows) { index, row ->
+					FallbackPageItemsContent(index, row, activity, page!!, hasFocus, closeButtonFocusRequester, listState, coroutineScope, rows, onRowClick)
+				}
 			}
 		}
 	}

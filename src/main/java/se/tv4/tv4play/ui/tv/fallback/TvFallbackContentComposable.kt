@@ -16,7 +16,7 @@ class TvFallbackContentComposable(val activity: TvFallbackActivity, val position
 	override fun invoke() {
 		// TvFallbackContent is a member of the activity, so it is called inside its scope.
 		with(activity) {
-			TvFallbackContent(position, title, description, modifier, hasFocus, focusRequester, listState, coroutineScope)
+			TvFallbackContent(position, this@TvFallbackContentComposable.title, description, modifier, hasFocus, focusRequester, listState, coroutineScope)
 		}
 	}
 

@@ -10,6 +10,7 @@ import se.tv4.tv4play.ui.tv.myaccount.about.AboutFragment
 import se.tv4.tv4play.ui.tv.myaccount.account.AccountInfoFragment
 import se.tv4.tv4play.ui.tv.myaccount.faq.FaqFragment
 import se.tv4.tv4play.ui.tv.myaccount.terms.TermsFragment
+import se.tv4.tv4play.ui.tv.options.BaseOptionFragment
 import se.tv4.tv4play.ui.tv.tabs.BaseTabsFragment
 
 /**
@@ -38,7 +39,7 @@ class MyAccountMenuFragment : BaseTabsFragment() {
      */
     private val optionsResultListener =
         FragmentResultListener { _, bundle ->
-            val loginSuccessful = bundle.getBoolean(BaseOptionsFragment.ARG_LOGIN_SUCCESSFUL)
+            val loginSuccessful = bundle.getBoolean(BaseOptionFragment.ARG_LOGIN_SUCCESSFUL)
 
             if (!loginSuccessful) {
                 AccountInfoFragment.startNew(
@@ -64,15 +65,15 @@ class MyAccountMenuFragment : BaseTabsFragment() {
             expandMenu()
         }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.main_menu__my_account)
     }
 
-    override fun getTabsListItem(): TV4MultipleListItem.TV4MultipleListTabsListItem {
+    override val tabsListItem: TV4MultipleListItem.TV4MultipleListTabsListItem get() {
         // The tab order must match focusIndex values 0 to 3. A focusIndex of -1 also selects the
         // first tab.
         return TV4MultipleListItem.TV4MultipleListTabsListItem(
-            tabs =
+            items =
                 listOfNotNull(
                     TV4TabListItem(
                         isSelected = focusIndex == DEFAULT_INDEX || focusIndex == -1,
@@ -101,7 +102,7 @@ class MyAccountMenuFragment : BaseTabsFragment() {
                                 " " + getString(R.string.app__brand_name),
                     ),
                 ),
-            mode = TV4TabsMode.SELECTION_ON_FOCUS,
+            tabsMode = TV4TabsMode.SELECTION_ON_FOCUS,
         )
     }
 
@@ -172,6 +173,13 @@ class MyAccountMenuFragment : BaseTabsFragment() {
                 error("Unknown option: $selectedTab")
             }
         }
+    }
+
+    /**
+     * Hands focus back to the tabs row once a page is done.
+     */
+    private fun expandMenu() {
+        requestFocus()
     }
 
     override fun prepareFocusLeave() {

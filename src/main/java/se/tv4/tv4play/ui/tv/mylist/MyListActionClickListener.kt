@@ -15,7 +15,7 @@ class MyListActionClickListener(
         when (action) {
             0 -> {
                 val intent = HubLoginActivity.createIntent(fragment.requireContext())
-                fragment.launchIntent(intent)
+                fragment.startActivity(intent)
             }
 
             1 -> {
@@ -25,7 +25,7 @@ class MyListActionClickListener(
 
             else -> {
                 val intent = ProfilesActivity.createIntent(fragment.requireContext(), true)
-                fragment.launchIntent(intent)
+                fragment.startActivity(intent)
                 // Finishes the hosting activity after launching profiles; if the fragment is
                 // detached, activity is null and nothing is finished.
                 fragment.activity?.finish()

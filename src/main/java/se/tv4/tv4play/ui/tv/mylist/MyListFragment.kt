@@ -8,6 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.doOnPreDraw
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,10 +19,15 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.page.Page
 import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.domain.model.content.series.Series
+import se.tv4.tv4play.services.favorites.FavoritesService
+import se.tv4.tv4play.services.favorites.impl.FavoritesState
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.content.AssetMetaData
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.services.tracking.events.PageEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
@@ -45,7 +52,7 @@ class MyListFragment : Fragment(), FocusableFragment {
 
     internal var binding: FragmentTvMyListBinding? = null
     internal val tvHubViewModel by activityViewModels<TvHubViewModel>()
-    private val favoritesViewModel: FavoritesViewModel by viewModel()
+    internal val favoritesViewModel: FavoritesViewModel by viewModel()
     private val myListViewModel: MyListViewModel by viewModel()
     private val trackingManager: TrackingManager by inject()
     private val impressionCache: ImpressionCache by inject()
@@ -56,7 +63,7 @@ class MyListFragment : Fragment(), FocusableFragment {
      * This starts on the programs path to match the programs tab. It is rewritten on each tab
      * switch and is used for page tracking, player launch and the context-menu source.
      */
-    private var currentPath: String = "/my-list"
+    internal var currentPath: String = "/my-list"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FragmentTvMyListBinding.inflate(inflater, container, false).let {
@@ -298,7 +305,7 @@ class MyListFragment : Fragment(), FocusableFragment {
         }
     }
 
-    private fun focusTabLine() {
+    internal fun focusTabLine() {
         // This runs from post and doOnPreDraw callbacks, which can fire after the fragment is
         // detached, so a detached fragment does nothing here.
         if (isAdded) {
@@ -321,7 +328,7 @@ class MyListFragment : Fragment(), FocusableFragment {
         }
     }
 
-    private fun updateEmptyState() {
+    internal fun updateEmptyState() {
         with(binding!!) {
             myListLoginView.hide()
             myListEmptyView.show()
@@ -345,6 +352,43 @@ class MyListFragment : Fragment(), FocusableFragment {
             myListGridView.post { focusTabLine() }
         }
     }
+
+    /**
+     * The program list (getFavoritesState) and the clip list (getFavorites) as the favorites service
+     * publishes them, each asset paired with its tracking metadata for the current path. A list is
+     * null until its first result has arrived.
+     */
+    private fun FavoritesService.favorites(): LiveData<MyListFavorites> =
+        MediatorLiveData(MyListFavorites()).apply {
+            addSource(getFavoritesState()) { state ->
+                (state as? FavoritesState.Result)?.let { result ->
+                    value = value?.copy(
+                        programs = result.items.filterIsInstance<ProgramAsset>().map { it to assetMetaData(it.id, R.string.my_list__programs) }
+                    )
+                }
+            }
+            addSource(getFavorites()) { state ->
+                (state as? FavoritesState.Result)?.let { result ->
+                    value = value?.copy(
+                        clips = result.items.filterIsInstance<Clip>().map { it to assetMetaData(it.id, R.string.my_list__clips) }
+                    )
+                }
+            }
+        }
+
+    /**
+     * True while either list is being fetched.
+     */
+    private fun FavoritesService.loadingState(): LiveData<Boolean> =
+        MediatorLiveData(false).apply {
+            val programs = getFavoritesState()
+            val clips = getFavorites()
+            addSource(programs) { value = it == FavoritesState.BUSY || clips.value == FavoritesState.BUSY }
+            addSource(clips) { value = it == FavoritesState.BUSY || programs.value == FavoritesState.BUSY }
+        }
+
+    private fun assetMetaData(assetId: String, panelTitle: Int) =
+        AssetMetaData(PanelMetaData(currentPath, null, getString(panelTitle), 0), assetId)
 
     private fun trackPageView() {
         with(favoritesViewModel) {

@@ -39,7 +39,7 @@ class MyListGridAdapter(
             add(MyListItem.TitleItem())
             // The profile is read again on every submit. Restricted profiles get no tabs row, so
             // the assets start at position 1 instead of 2.
-            if (!userStore.getProfile().isRestricted) {
+            if (!userStore.getUser().isActiveProfileChild) {
                 add(MyListItem.TabsItem(MyListTab.PROGRAM))
             }
 
@@ -56,7 +56,7 @@ class MyListGridAdapter(
     fun submitClips(programs: List<Pair<Clip, AssetMetaData>>) {
         submitList(buildList {
             add(MyListItem.TitleItem())
-            if (!userStore.getProfile().isRestricted) {
+            if (!userStore.getUser().isActiveProfileChild) {
                 add(MyListItem.TabsItem(MyListTab.CLIP))
             }
 
@@ -79,7 +79,7 @@ class MyListGridAdapter(
                 // Holders are recycled, so listeners are set again on every bind. Each lambda
                 // captures the item bound at this position.
                 holder.card.setOnCardClicked {
-                    holder.onItemClickListener.onProgramClicked(programItem.program, it)
+                    holder.onItemClickListener.onProgramClicked(programItem.program, holder.assetMetaData?.toClickEvent() as ClickEvent.AssetClickEvent?)
                 }
                 holder.card.setOnCardLongClicked {
                     holder.onItemLongPressListener.onProgramLongPressed(holder.card.bindingRoot, programItem.program)
@@ -108,7 +108,7 @@ class MyListGridAdapter(
                 val clipItem = getItem(position) as MyListItem.ClipItem
                 holder.assetMetaData = clipItem.assetAnalyticsMetaData
                 holder.card.setOnCardClicked {
-                    holder.onItemClickListener.onClipClicked(clipItem.clip, it)
+                    holder.onItemClickListener.onClipClicked(clipItem.clip, holder.assetMetaData?.toClickEvent() as ClickEvent.AssetClickEvent?)
                 }
                 holder.card.setOnCardLongClicked {
                     holder.onItemLongPressListener.onClipLongPressed(holder.card.bindingRoot, clipItem.clip)
@@ -238,8 +238,8 @@ class MyListGridAdapter(
     }
 
     interface OnItemClickListener {
-        fun onProgramClicked(program: ProgramAsset, event: ClickEvent.AssetClickEvent)
-        fun onClipClicked(clip: Clip, event: ClickEvent.AssetClickEvent)
+        fun onProgramClicked(program: ProgramAsset, event: ClickEvent.AssetClickEvent?)
+        fun onClipClicked(clip: Clip, event: ClickEvent.AssetClickEvent?)
     }
 
     interface OnItemLongPressListener {
@@ -257,7 +257,7 @@ class MyListGridAdapter(
         }
 
         val myListDiffCallback = object : DiffUtil.ItemCallback<MyListItem>() {
-            override fun a(
+            override fun areContentsTheSame(
                 oldItem: MyListItem,
                 newItem: MyListItem,
             ): Boolean {
@@ -266,7 +266,7 @@ class MyListGridAdapter(
                 return oldItem == newItem
             }
 
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: MyListItem,
                 newItem: MyListItem,
             ): Boolean {

@@ -15,17 +15,17 @@ class MyListItemClickAction(
         when (index) {
             0 -> {
                 val holder = viewHolder as MyListGridAdapter.MyListClip
-                holder.listener.onClipClick(
+                holder.onItemClickListener.onClipClicked(
                     (item as MyListGridAdapter.MyListItem.ClipItem).clip,
-                    holder.metaData?.toClickEvent() as ClickEvent.AssetClickEvent?
+                    holder.assetMetaData?.toClickEvent() as ClickEvent.AssetClickEvent?
                 )
             }
 
             else -> {
                 val holder = viewHolder as MyListGridAdapter.MyListProgram
-                holder.listener.onProgramClick(
+                holder.onItemClickListener.onProgramClicked(
                     (item as MyListGridAdapter.MyListItem.ProgramItem).program,
-                    holder.metaData?.toClickEvent() as ClickEvent.AssetClickEvent?
+                    holder.assetMetaData?.toClickEvent() as ClickEvent.AssetClickEvent?
                 )
             }
         }

@@ -22,7 +22,7 @@ class TabClickListener(
                 // The adapter is updated before the listener is told, so a listener reading the
                 // adapter sees the new tab.
                 adapter.selectedTab = tab
-                tabs.tabSelectedListener.onTabSelected(tab)
+                tabs.onTabSelectedListener.onTabSelected(tab)
             }
 
             else -> {
@@ -30,7 +30,7 @@ class TabClickListener(
                 binding.myListTabClips.isSelected = true
                 val tab = MyListGridAdapter.Companion.MyListTab.CLIP
                 adapter.selectedTab = tab
-                tabs.tabSelectedListener.onTabSelected(tab)
+                tabs.onTabSelectedListener.onTabSelected(tab)
             }
         }
     }

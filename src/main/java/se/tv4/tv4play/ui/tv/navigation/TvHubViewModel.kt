@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.navigation
 
+import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -12,6 +13,7 @@ import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.menu.MenuItem
 import se.tv4.tv4play.services.account.LogoutAction
 import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
+import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 
 class TvHubViewModel(
     private val userApi: UserApi,
@@ -45,6 +47,21 @@ class TvHubViewModel(
         override fun toString(): String {
             return "FocusSearchEvent(source=$source, direction=$direction)"
         }
+    }
+
+    /**
+     * The view of the hub's content fragment that focus goes back to when it leaves a screen's
+     * list upwards; null when none is kept, so the default focus search applies.
+     */
+    var focusedFragmentView: View? = null
+
+    private val mutableFocusedPanel = MutableLiveData<TV4MultipleListItem?>(null)
+
+    /** The content row that last took focus; null until one has. */
+    val focusedPanel: LiveData<TV4MultipleListItem?> = mutableFocusedPanel
+
+    fun panelFocused(panel: TV4MultipleListItem) {
+        mutableFocusedPanel.value = panel
     }
 
     private val mutableFocusSearch = MutableLiveData<FocusSearchEvent>()

@@ -77,6 +77,9 @@ abstract class BaseOptionFragment : Fragment(), FocusableFragment {
     abstract fun getUserOptions(): List<UserOption>
 
     companion object {
+        /** Bundle key of the flag an options result carries when a login went through. */
+        const val ARG_LOGIN_SUCCESSFUL = "ARG_LOGIN_SUCCESSFUL"
+
         // The events are Parcelable singletons, so they can be stored in a Bundle.
         sealed class BaseOptionEvent {
             @Parcelize

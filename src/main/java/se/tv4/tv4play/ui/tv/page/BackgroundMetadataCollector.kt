@@ -9,5 +9,5 @@ import androidx.lifecycle.repeatOnLifecycle
  */
 internal suspend fun BaseContentPageFragment.collectBackgroundMetadata() =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.backgroundState.collect(BackgroundMetadataEmitter(this@collectBackgroundMetadata))
+        contentPageViewModel.backgroundState.collect(BackgroundStateCollector(this@collectBackgroundMetadata))
     }

@@ -34,6 +34,9 @@ import se.tv4.tv4play.ui.common.page.models.ContentPageLimits
 import se.tv4.tv4play.ui.common.page.models.ContentPageState
 import se.tv4.tv4play.ui.common.player.CardPlayer
 import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
+import se.tv4.tv4play.api.storage.InfoToastersStore
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.ui.mobile.page.ContentPageUrlLauncher
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerState
@@ -43,6 +46,7 @@ import se.tv4.tv4play.ui.common.widgets.view.fadeOutView
 import se.tv4.tv4play.ui.common.widgets.view.hidePlayer
 import se.tv4.tv4play.ui.common.widgets.view.hideView
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
+import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4playtab.databinding.FragmentTvCategoryPageBinding
 import timber.log.Timber
 
@@ -81,6 +85,12 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
 
     internal var carousel: ContentPageCarousel? = null
 
+    /** The carousel under the name the focus search handler reads. */
+    internal val epgCarousel: ContentPageCarousel? get() = carousel
+
+    /** The hub's view model, shared with the activity. */
+    internal val hubViewModel: TvHubViewModel by sharedViewModel()
+
     internal var blurHashWrapper: BlurHashWrapper? = null
 
     internal val handler = Handler(Looper.getMainLooper())
@@ -90,6 +100,9 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     private val tvPlayerLauncher by inject<TvPlayerLauncher>()
     internal val trailerPlayer by inject<TrailerPlayer>()
     private val cardPlayer by inject<CardPlayer>()
+    internal val userStore by inject<UserStore>()
+    internal val infoToastersStore by inject<InfoToastersStore>()
+    internal val urlLauncher by inject<ContentPageUrlLauncher>()
 
     /**
      * Registered at construction because activity result launchers must be registered before the
@@ -99,6 +112,11 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         }
 
+    /** Whether the single-panel header may play its trailer; subclasses turn it off. */
+    open fun supportsTrailer(): Boolean {
+        return true
+    }
+
     final override fun requestFocus() {
         carousel?.requestFocusOnCurrentPanel()
     }
@@ -106,7 +124,9 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        childFragmentManager.apply {
+        // The context menu is shown on the parent fragment manager (ContentPageActionHandler), so
+        // its results arrive there.
+        parentFragmentManager.apply {
             // Both listeners use this fragment as lifecycle owner. A result without RESULT_ID_KEY
             // throws on the non-null assertion.
             setFragmentResultListener("RESULT_DELETED_FROM_CW", this@BaseContentPageFragment) { _, result ->
@@ -144,41 +164,55 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
                 pageId = pageSlug,
                 pageType = pageType,
                 pageTrackingName = getCategoryPath(),
-                panelLimits = ContentPageLimits(15, 0),
+                panelLimits = ContentPageLimits(panelItemLimit = 15, programItemLimit = 0),
                 null,
             )
 
         with(binding) {
+            val fragment = this@BaseContentPageFragment
             carousel =
                 ContentPageCarousel(
                     context = requireContext(),
-                    rootView = root,
-                    previousListView = carouselPreviousList,
-                    mainListView = carouselMainList,
-                    previewListView = carouselPreviewList,
-                    bufferingListView = carouselBufferList,
+                    parent = root,
+                    previousList = carouselPreviousList,
+                    mainList = carouselMainList,
+                    previewList = carouselPreviewList,
+                    bufferList = carouselBufferList,
                     previewGuideline = carouselPreviewGuideline,
-                    fullScreenBackgroundImageGuideline = carouselFullScreenBgImageGuideline,
-                    partialScreenBackgroundImageGuideline = carouselPartialScreenBgImageGuideline,
-                    moduleContentContainer = moduleContentContainer,
-                    backgroundImageView = backgroundImage,
-                    categoryPath = getCategoryPath(),
-                    openSearch = { openSearch() },
-                    getPageHeaderState = { contentPageViewModel.pageHeaderState.value },
-                    openNikuriSeries = this@BaseContentPageFragment::openNikuriSeries,
-                    onDeleteContinueWatching = this@BaseContentPageFragment::onDeleteContinueWatching,
-                    onPlayContinueWatching = this@BaseContentPageFragment::onPlayContinueWatching,
-                    onError = this@BaseContentPageFragment::onPanelLoadError,
-                    onLoaded = this@BaseContentPageFragment::onPanelLoadSuccess,
-                    onSelected = this@BaseContentPageFragment::onPanelSelected,
-                    onMarkAsSeen = this@BaseContentPageFragment::onMarkAsSeen,
-                    onItemSelected = this@BaseContentPageFragment::onCardSelected,
-                    onCloseTrailerPlayer = this@BaseContentPageFragment::onCloseTrailerPlayer,
-                    cardPlayer = cardPlayer,
+                    fullScreenBgImageGuideline = carouselFullScreenBgImageGuideline,
+                    partialScreenBgImageGuideline = carouselPartialScreenBgImageGuideline,
+                    externalHeaderView = moduleContentContainer,
+                    externalBackgroundView = backgroundImage,
+                    trackingPageName = getCategoryPath(),
+                    impressionCallback = ContentPageCallback(fragment, 0),
+                    onPageClicked = ContentPageActionHandler(fragment, 3),
+                    onProgramAssetClicked = ContentPageCallback(fragment, 2),
+                    onProgramAssetFocused = ContentPageActionHandler(fragment, 4),
+                    onEpisodeClicked = ContentPageActionHandler(fragment, 5),
+                    onEpisodeFocused = ContentPageCallback(fragment, 3),
+                    onClipClicked = PanelChangeHandler(fragment, 1),
+                    onClipFocused = ContentPageCallback(fragment, 4),
+                    onChannelClicked = ContentPageActionHandler(fragment, 6),
+                    onChannelLongPressed = ContentPageActionHandler(fragment, 7),
+                    onUpgradePackageCtaClicked = ContentPageTask(fragment, 0),
+                    onAssetPlayback = ContentPageActionHandler(fragment, 0),
+                    onChannelFocused = ContentPageActionHandler(fragment, 1),
+                    onStartRotateAnimation = ContentPageTask(fragment, 1),
+                    onPanelFocused = PanelChangeHandler(fragment, 0),
+                    onPanelItemLongClicked = ContentPageActionHandler(fragment, 2),
+                    onLoadMorePanels = ContentPageTask(fragment, 2),
+                    onLoadMorePanelItems = ContentPageCallback(fragment, 1),
+                    player = cardPlayer,
                     lifecycle = viewLifecycleOwner.lifecycle,
                     trackingManager = trackingManager,
                 )
         }
+
+        // The trailer player is built for this view; its player goes to the trailer view and its
+        // playback state fades between background image and trailer.
+        getTrailerPlayer().initialize(requireContext(), viewLifecycleOwner.lifecycle)
+        viewLifecycleOwner.lifecycleScope.launch { addTrailerPlayerStateColletor1() }
+        viewLifecycleOwner.lifecycleScope.launch { addTrailerPlayerStateColletor2() }
 
         /**
          * Start collecting state flows
@@ -196,83 +230,18 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
                 }
         }
 
-        // The progress bar shows only while fetching. Errors show a dialog only when they are
-        // access-token errors that are not network errors. All other errors only hide the bar.
+        // Errors show the retry dialog, a load without items shows the loading background and
+        // items go to the carousel (ContentPageCallback kind 5).
         getContentPageViewModel().pageStateData.observe(viewLifecycleOwner) { pageState ->
-            when (pageState) {
-                is ContentPageState.FetchingPage -> {
-                    binding.progressLayout.progressBar.isVisible = true
-                }
-
-                is ContentPageState.ShowingPage -> {
-                    binding.progressLayout.progressBar.isGone = true
-                }
-
-                is ContentPageState.ErrorFetchingPage -> {
-                    binding.progressLayout.progressBar.isGone = true
-
-                    if (pageState.accessTokenError) {
-                        onAccessTokenError(cause = pageState.cause)
-
-                        if (!pageState.cause.isNetworkError) {
-                            AlertDialogFragment.showError(
-                                message = pageState.cause.toErrorPrompt(requireContext()).message(),
-                                activity = requireActivity(),
-                            )
-                        }
-                    }
-                }
-
-                is ContentPageState.ErrorRefreshingPage -> {
-                    binding.progressLayout.progressBar.isGone = true
-
-                    if (pageState.accessTokenError) {
-                        onAccessTokenError(cause = pageState.cause)
-
-                        if (!pageState.cause.isNetworkError) {
-                            AlertDialogFragment.showError(
-                                message = pageState.cause.toErrorPrompt(requireContext()).message(),
-                                activity = requireActivity(),
-                            )
-                        }
-                    }
-                }
-            }
+            ContentPageCallback(this, 5).invoke(pageState)
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            getContentPageViewModel().pageHeaderState
-                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
-                .collect { headerState ->
-                    when (headerState) {
-                        ContentPageViewModel.HeaderState.None -> {
-                        }
-
-                        is ContentPageViewModel.HeaderState.SetTitle -> {
-                            carousel?.onSetPageTitle(headerState.title)
-                        }
-                    }
-                }
+            collectHeaderState()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            getContentPageViewModel().pageAction
-                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
-                .collect { headerState ->
-                    when (headerState) {
-                        is ContentPageViewModel.PageAction.None -> {
-                        }
-
-                        is ContentPageViewModel.PageAction.Navigate -> {
-                            CommonContentPageFragmentDirections
-                                .actionCommonContentPageFragmentToContentPageFragment(
-                                    slug = headerState.slug,
-                                    title = headerState.title,
-                                    pageType = headerState.pageType,
-                                ).let { findNavController().navigate(it) }
-                        }
-                    }
-                }
+            collectPageActions()
         }
 
         lifecycleScope.launch {
@@ -281,12 +250,6 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
                 .collect(BackgroundStateCollector(this@BaseContentPageFragment))
         }
     }
-
-    open fun onPlayContinueWatching(item: ChainableResponseItem, options: PlayerOptions?) {}
-
-    open fun onDeleteContinueWatching(item: ChainableResponseItem) {}
-
-    open fun onMarkAsSeen(item: ChainableResponseItem) {}
 
     /**
      * The card player is released before super and the trailer after. The impression cache is
@@ -317,7 +280,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
 
         // editorial panel at the moment is always a channel panel.
         val channelPanelType =
-            viewModel.page?.content()?.panels?.filterIsInstance<ChannelPanel>()?.firstOrNull()?.type
+            viewModel.page?.content?.panels?.filterIsInstance<ChannelPanel>()?.firstOrNull()?.type
 
         // Decides between a full refetch and a light revalidation. The live TV landing page (EPG
         // channel panel) is always refetched. Otherwise, a page loaded 10 minutes ago for the
@@ -328,8 +291,9 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
             if (channelPanelType == ChannelPanelType.EPG) {
                 true
             } else {
-                val currentProfileId = viewModel.userStore.getCurrentUser().profileId
-                val sameProfile = loadedMetadata.profileId == currentProfileId
+                // The load metadata keeps the user key, which carries the profile id.
+                val currentProfileId = viewModel.userStore.getUser().userKey
+                val sameProfile = loadedMetadata.userId == currentProfileId
                 val loadedAt = loadedMetadata.loadedAt
 
                 // Pages loaded within fifteen minutes for the same profile are not fully refreshed on resume.
@@ -359,9 +323,6 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         }
     }
 
-    private fun onCardSelected(item: ChainableResponseItem) {
-    }
-
     private fun onCwItemDeleted(cwItemId: String) {
         carousel?.onCwItemDeleted(cwItemId)
     }
@@ -375,16 +336,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         releasePlayer(isPausing = false)
     }
 
-    protected open fun onAccessTokenError(cause: TV4Error) {
-    }
-
     protected open fun onPanelLoadError(cause: Exception) {
-    }
-
-    protected open fun onPanelLoadSuccess(panel: ContentPanel) {
-    }
-
-    open fun onPanelSelected(panel: ContentPanel) {
     }
 
     protected open fun openNikuriSeries(id: String) {
@@ -428,8 +380,8 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
                 ImageRender.decodeBlurHash(
                     context = requireContext(),
                     imageView = binding.backgroundImage,
-                    urlWithTemplate = it.url,
-                    blurHashSpecs = ImageRender.BlurHashSpecs(blurHash = it.blurHash),
+                    blurHashUrl = it.url,
+                    blurHashSpecs = ImageRender.BlurHashSpecs(it.blurHash, blurHashFactor = 6),
                 )
         }
     }
@@ -461,6 +413,9 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     protected fun getContentPageViewModel(): TVContentPageViewModel {
         return contentPageViewModel
     }
+
+    /** The tracking path under the name the action handler reads. */
+    internal val categoryPath: String get() = getCategoryPath()
 
     protected fun getCategoryPath(): String {
         // Maps a slug to a tracking path: "start" gives "/", "news" gives "/news", and "drama"

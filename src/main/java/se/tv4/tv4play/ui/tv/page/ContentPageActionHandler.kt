@@ -7,6 +7,7 @@ import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+import se.tv4.tv4play.domain.model.content.program.ProgramAssetImages
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.widgets.labels.createProgramLabelParams
@@ -15,6 +16,10 @@ import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel.ContentPageAction.OpenChannelTableau
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel.HeaderState
 import se.tv4.tv4play.ui.tv.page.headers.AssetHeaderContent
+
+/** The program's label and background image under the names the focus case reads. */
+private fun ProgramAsset.createProgramLabelParams() = createProgramLabelParams(this)
+private val ProgramAssetImages.background get() = main16x9
 
 /**
  * Dispatches on caseIndex, and each case fixes the runtime types of p1 and p2. A pair that doesn't
@@ -47,7 +52,7 @@ class ContentPageActionHandler(
                     config = config,
                     panelSource = PagePanelSource(
                         panelId,
-                        fragment.pageSlug.value,
+                        fragment.pageSlug,
                         "",
                         fragment.categoryPath,
                         null,
@@ -73,10 +78,10 @@ class ContentPageActionHandler(
                     imageRatio = ratio,
                 )
 
-                // Only landscape cards get the asset's background and season. Any other ratio
+                // Only landscape cards get the asset's background and trailer. Any other ratio
                 // clears both, so a background left by an earlier card doesn't stay.
                 if (ratio == MediaPanelCardDisplayRatio.LANDSCAPE) {
-                    fragment.contentPageViewModel.updateBackground(asset.images.background, asset.seasonId)
+                    fragment.contentPageViewModel.updateBackground(asset.images.background, asset.trailer)
                 } else {
                     fragment.contentPageViewModel.updateBackground(null, null)
                 }
@@ -91,7 +96,7 @@ class ContentPageActionHandler(
                 val panelId = p2 as String
                 // Signed-in users without access to the channel get no playback. Signed-out users
                 // always reach startPlayback.
-                if (fragment.imageLoader.value.user.isLoggedIn && !channel.hasAccess) return
+                if (fragment.userStore.getUser().isNotEmpty() && !channel.hasAccess) return
                 fragment.contentPageViewModel.startPlayback(channel.channelId, panelId)
             }
             else -> {
@@ -100,7 +105,7 @@ class ContentPageActionHandler(
                 fragment.contentPageViewModel.actionFlow.tryEmit(OpenChannelTableau(channel.channelId))
                 // Pinning the counter at 3 stops checkTableauTVCTACounter from showing the hint
                 // again once the tableau has been opened.
-                fragment.contentRepository.value.tableauInfoShownCount = 3
+                fragment.infoToastersStore.tvChannelsEpgFocusToasterCount = 3
             }
         }
     }
@@ -112,16 +117,16 @@ class ContentPageActionHandler(
      */
     private fun checkTableauTVCTACounter() {
         // The tableau hint is shown at most three times
-        val counter = fragment.contentRepository.value.tableauInfoShownCount
+        val counter = fragment.infoToastersStore.tvChannelsEpgFocusToasterCount
         if (counter < 3) {
             NordicSnackbar(fragment.binding.root)
                 .showSnackbar(
-                    text = fragment.getString(R.string.channels__tableau_tv_cta),
-                    iconResId = R.drawable.ic_remote_center,
+                    title = fragment.getString(R.string.channels__tableau_tv_cta),
+                    icon = R.drawable.ic_remote_center,
                 )
 
-            fragment.contentRepository.value.tableauInfoShownCount =
-                fragment.contentRepository.value.tableauInfoShownCount.plus(other = 1)
+            fragment.infoToastersStore.tvChannelsEpgFocusToasterCount =
+                fragment.infoToastersStore.tvChannelsEpgFocusToasterCount.plus(other = 1)
         }
     }
 }

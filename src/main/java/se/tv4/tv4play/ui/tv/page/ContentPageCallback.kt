@@ -1,7 +1,8 @@
 package se.tv4.tv4play.ui.tv.page
 
-import callbacks.LabelCallback
 import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.util.DateTimeUtils
+import se.tv4.tv4play.ui.common.page.models.ContentPageItem
 import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
@@ -43,7 +44,7 @@ class ContentPageCallback(
                 val page =
                     (programAsset as? Series)?.subtitle
                 if (page == null)
-                    fragment.contentPageViewModel.actionFlow.b(
+                    fragment.contentPageViewModel.actionFlow.tryEmit(
                         TVContentPageViewModel.ContentPageAction.OpenCDP(programAsset.id)
                     )
                 else
@@ -79,7 +80,7 @@ class ContentPageCallback(
                             clip.title,
                             clip.title,
                             "",
-                            createClipLabelParams(clip, LabelCallback(26)),
+                            createClipLabelParams(clip) { DateTimeUtils.gmtCalendar() },
                             null
                         ),
                         MediaPanelCardDisplayRatio.LANDSCAPE
@@ -107,10 +108,7 @@ class ContentPageCallback(
                         // page.
                         ErrorDialog.show(
                             fragment.requireContext(),
-                            ContentPageTask(
-                                fragment,
-                                5
-                            )
+                            { ContentPageTask(fragment, 5).invoke() }
                         )
                     }
 
@@ -132,7 +130,7 @@ class ContentPageCallback(
                             .setVisible(
                                 false
                             )
-                        fragment.carousel?.setPanels(state.items)
+                        fragment.carousel?.setPanels(state.items.filterIsInstance<ContentPageItem>())
                     }
                 }
             }

@@ -19,6 +19,17 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
+import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.domain.model.content.pagination.Paginated
+import se.tv4.tv4play.domain.model.content.pagination.Pagination
+import se.tv4.tv4play.domain.model.content.panel.ChannelPanelContent
+import se.tv4.tv4play.domain.model.content.panel.ClipsPanelContent
+import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
+import se.tv4.tv4play.domain.model.content.panel.EpisodesPanelContent
+import se.tv4.tv4play.domain.model.content.panel.LivePanelContent
+import se.tv4.tv4play.domain.model.content.panel.MediaPanelContent
+import se.tv4.tv4play.domain.model.content.panel.PagesPanelContent
+import se.tv4.tv4play.domain.model.content.panel.SportEventsPanelContent
 import se.tv4.tv4play.domain.model.content.panel.ChannelPanel
 import se.tv4.tv4play.domain.model.content.panel.ChannelPanelType
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
@@ -40,6 +51,8 @@ import se.tv4.tv4play.ui.common.tracking.getVisibleImpressions
 import se.tv4.tv4play.ui.common.util.dpToPx
 import se.tv4.tv4play.ui.common.widgets.cards.ChannelCardBackgroundStyle
 import se.tv4.tv4play.ui.mobile.live.adapters.LivePanelAdapter.LivePanelItem
+import se.tv4.tv4play.ui.tv.contextmenu.clipContextMenuConfig
+import se.tv4.tv4play.ui.tv.contextmenu.episodeContextMenuConfig
 import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
 import se.tv4.tv4play.ui.tv.page.adapters.CategoryPageAdapter
 import se.tv4.tv4play.ui.tv.page.adapters.ChannelEpgPanelAdapter
@@ -59,6 +72,23 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedList
 
+// The panel model under the names this carousel reads.
+private val MediaPanelContent.models get() = items
+private val EpisodesPanelContent.models get() = items
+private val ClipsPanelContent.models get() = items
+private val SportEventsPanelContent.models get() = items
+private val PagesPanelContent.models get() = items
+private val ChannelPanelContent.models get() = items
+private val LivePanelContent.models get() = items
+private val ContinueWatchingContent.models get() = items
+private val Paginated.assetPaginator: Pagination get() = pagination
+private val Pagination.hasMorePages: Boolean get() = hasNextPage
+private val PagesPanel.compact: Boolean get() = isCompact
+private val MediaPanel.displayRatio: MediaPanelCardDisplayRatio get() = cardDisplayRatio
+
+/** Programmable channels are the ones the user's package gives access to; the rest follow the upgrade call to action. */
+private val Channel.isProgrammable: Boolean get() = hasAccess
+
 class ContentPageCarousel(
     private val context: Context,
     private val parent: FocusCapturingConstraintLayout,
@@ -73,18 +103,18 @@ class ContentPageCarousel(
     externalBackgroundView: ImageView,
     private val trackingPageName: String,
     private val impressionCallback: ContentPageCallback,
-    private val onPageClicked: ContentPageActionHandler,
-    private val onProgramAssetClicked: ContentPageCallback,
-    private val onProgramAssetFocused: ContentPageActionHandler,
+    internal val onPageClicked: ContentPageActionHandler,
+    internal val onProgramAssetClicked: ContentPageCallback,
+    internal val onProgramAssetFocused: ContentPageActionHandler,
     internal val onEpisodeClicked: ContentPageActionHandler,
     private val onEpisodeFocused: ContentPageCallback,
-    private val onClipClicked: PanelChangeHandler,
-    private val onClipFocused: ContentPageCallback,
+    internal val onClipClicked: PanelChangeHandler,
+    internal val onClipFocused: ContentPageCallback,
     internal val onChannelClicked: ContentPageActionHandler,
     internal val onChannelLongPressed: ContentPageActionHandler,
     private val onUpgradePackageCtaClicked: ContentPageTask,
     internal val onAssetPlayback: ContentPageActionHandler,
-    private val onChannelFocused: ContentPageActionHandler,
+    internal val onChannelFocused: ContentPageActionHandler,
     private val onStartRotateAnimation: ContentPageTask,
     private val onPanelFocused: PanelChangeHandler,
     internal val onPanelItemLongClicked: ContentPageActionHandler,
@@ -254,7 +284,10 @@ class ContentPageCarousel(
     data class ListReference(
         val id: Int,
         val view: TV4BasicListView
-    )
+    ) {
+        /** The view id under the name SeasonSelectorRecomposer reads. */
+        val listId: Int get() = id
+    }
 
     private val listViews = LinkedList<ListReference>().apply {
         /**
@@ -296,6 +329,42 @@ class ContentPageCarousel(
             }
             field = value
         }
+
+    // The same members under the names the R8-merged callbacks (CarouselItemCallback, ActionLambda,
+    // CarouselRefreshAction, SeasonSelectorRecomposer) and CdpFocusSearchHandler use.
+    internal val listReferences: LinkedList<ListReference> get() = listViews
+    internal val currentPanels: LinkedList<ContentPageItem> get() = pages
+    internal val previousPanels: LinkedList<ContentPageItem> get() = previousPages
+    internal val panelScrollPositions: HashMap<String, Int> get() = scrollPositions
+    internal val externalHeaderView: FrameLayout get() = title
+    internal val externalBackgroundView: ImageView get() = backgroundImage
+    internal val constraintLayout: FocusCapturingConstraintLayout get() = parent
+
+    fun rotate(down: Boolean): Boolean = scrollPanels(down)
+
+    fun setRotating(value: Boolean) {
+        isAnimating = value
+    }
+
+    fun updatePreviousList() = updatePreviousPlaceholder()
+
+    fun updateBufferList() = updateNextPlaceholder()
+
+    fun refreshAdapters() = updatePanelContent()
+
+    fun requestFocusOnCurrentPanel(refreshAdapters: Boolean = false) =
+        requestFocusOnCurrentPanel(this, refreshAdapters, 1)
+
+    fun constrainPreviousList(set: ConstraintSet) = set.setPreviousItemLayout()
+
+    fun constrainMainList(set: ConstraintSet) = set.setMainItemLayout()
+
+    fun constrainPreviewList(set: ConstraintSet) = set.setPreviewItemLayout()
+
+    fun constrainBufferList(set: ConstraintSet) = set.setBufferItemLayout()
+
+    fun applyConstraintSetAnimated(set: ConstraintSet, onEnd: () -> Unit) =
+        set.animatedApplyConstraintSetToParent(onEnd)
 
     init {
         val parentConstraints = ConstraintSet().apply { clone(parent) }
@@ -493,7 +562,7 @@ class ContentPageCarousel(
                         panel.displayRatio,
                         panelMetaData,
                         onProgramAssetClicked,
-                        { asset -> onPanelItemLongClicked.invoke(asset, page) },
+                        CarouselItemCallback(this, page, 14),
                         onProgramAssetFocused,
                         onLoadMorePanelItems,
                         trackingManager
@@ -514,8 +583,8 @@ class ContentPageCarousel(
                     EpisodesPanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { episode -> onEpisodeClicked.invoke(episode, page) },
-                        { episode -> onPanelItemLongClicked.invoke(episode, page) },
+                        { episode -> onEpisodeClicked.invoke(episode, panel.id) },
+                        { episode -> onPanelItemLongClicked.invoke(episodeContextMenuConfig(episode), panel.id) },
                         onLoadMorePanelItems,
                         trackingManager,
                         true
@@ -535,9 +604,9 @@ class ContentPageCarousel(
                     ClipsPanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { clip -> onClipClicked.invoke(clip, panel, page) },
+                        { clip, clips -> onClipClicked.invoke(clip, clips, panel.id) },
                         { clip -> onClipFocused.invoke(clip) },
-                        { clip -> onPanelItemLongClicked.invoke(clip, page) },
+                        { clip -> onPanelItemLongClicked.invoke(clipContextMenuConfig(clip), panel.id) },
                         onLoadMorePanelItems,
                         trackingManager
                     )
@@ -556,8 +625,8 @@ class ContentPageCarousel(
                     SportEventsPanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { event, metaData -> onChannelClicked.invoke(event, metaData) },
-                        { event, metaData -> onChannelFocused.invoke(event, metaData) },
+                        { event -> onProgramAssetClicked.invoke(event) },
+                        { event -> onProgramAssetFocused.invoke(event, MediaPanelCardDisplayRatio.LANDSCAPE) },
                         onLoadMorePanelItems,
                         trackingManager
                     )
@@ -576,7 +645,7 @@ class ContentPageCarousel(
                     PagesPanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { pageItem, metaData -> onPageClicked.invoke(pageItem, metaData) },
+                        { pageItem -> onPageClicked.invoke(pageItem.id, pageItem.type) },
                         onLoadMorePanelItems,
                         panel.compact,
                         page.selectedPageId
@@ -584,7 +653,7 @@ class ContentPageCarousel(
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
                 }.submitList(panel.content.models.map {
-                    PagesPanelAdapter.PagesPanelItem.PageAssetItem(it.title, it.page)
+                    PagesPanelAdapter.PagesPanelItem.PageAssetItem(it.page, it.page.title)
                 }.let {
                     if (panel.content.assetPaginator.hasMorePages) {
                         it + PagesPanelAdapter.PagesPanelItem.LoadMoreItem(panel)
@@ -603,10 +672,10 @@ class ContentPageCarousel(
                             ChannelEpgPanelAdapter(
                                 panel.id,
                                 panelMetaData,
-                                { channel, metaData -> onChannelClicked.invoke(channel, metaData) },
-                                { channel -> onChannelLongPressed.invoke(channel, page) },
-                                { channel -> onPanelItemLongClicked.invoke(channel, page) },
-                                onUpgradePackageCtaClicked,
+                                ActionLambda(this, 3),
+                                CarouselItemCallback(this, page, 4),
+                                CarouselItemCallback(this, page, 5),
+                                { onUpgradePackageCtaClicked.invoke() },
                                 onLoadMorePanelItems,
                                 trackingManager
                             )
@@ -640,8 +709,8 @@ class ContentPageCarousel(
                             ChannelPanelAdapter(
                                 panel.id,
                                 panelMetaData,
-                                { channel -> onAssetPlayback.invoke(channel, page) },
-                                { channel, metaData -> onChannelFocused.invoke(channel, metaData) },
+                                { channel -> onAssetPlayback.invoke(channel, panel.id) },
+                                { channel -> onChannelFocused.invoke(channel, false) },
                                 onLoadMorePanelItems
                             )
                         }.apply {
@@ -663,7 +732,7 @@ class ContentPageCarousel(
                     LivePanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { asset -> onAssetPlayback.invoke(asset, page) },
+                        { asset -> onAssetPlayback.invoke(asset, panel.id) },
                         {},
                         onLoadMorePanelItems,
                         player,
@@ -685,8 +754,8 @@ class ContentPageCarousel(
                     ContinueWatchingPanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { watchingItem -> onAssetPlayback.invoke(watchingItem, page) },
-                        { watchingItem -> onPanelItemLongClicked.invoke(watchingItem, page) },
+                        { watchingItem -> onAssetPlayback.invoke(watchingItem.playableAsset, panel.id) },
+                        { watchingItem -> onPanelItemLongClicked.invoke(watchingItem, panel.id) },
                         onLoadMorePanelItems,
                         { onStartRotateAnimation.invoke() },
                         onEpisodeFocused,
@@ -719,6 +788,23 @@ class ContentPageCarousel(
                     }
                     else -> throw UnsupportedOperationException("Unknown panel type")
                 }
+            }
+        }
+    }
+
+    /**
+     * Drops a deleted or seen continue-watching item from the continue-watching lists on screen;
+     * the next page load no longer has it.
+     */
+    fun onCwItemDeleted(cwItemId: String) {
+        listViews.forEach { listRef ->
+            (listRef.view.adapter as? ContinueWatchingPanelAdapter)?.let { adapter ->
+                adapter.submitList(
+                    adapter.currentList.filterNot {
+                        it is ContinueWatchingPanelAdapter.ContinueWatchingPanelItem.PlayableItem &&
+                            it.continueWatchingItem.id == cwItemId
+                    }
+                )
             }
         }
     }

@@ -24,18 +24,18 @@ class HeaderStateEmitter(
             is ShowSinglePanel -> {
                 // The tag stops a duplicate header from being added when the same state is
                 // collected again after a restart.
-                fragment.addFragmentIfAbsent(
+                fragment.showModuleContent(
                     SingleModulePanelHeaderFragment(fragment.supportsTrailer()),
                     "SINGLE_MODULE_PANEL_HEADER_FRAGMENT"
                 )
             }
 
-            is ShowThemePanel -> fragment.addFragmentIfAbsent(
+            is ShowThemePanel -> fragment.showModuleContent(
                 ThemeModulePanelHeaderFragment(),
                 "THEME_MODULE_PANEL_HEADER_FRAGMENT"
             )
 
-            is ShowAsset -> fragment.addFragmentIfAbsent(
+            is ShowAsset -> fragment.showModuleContent(
                 AssetHeaderFragment(),
                 "PROGRAM_ASSET_HEADER_FRAGMENT"
             )

@@ -39,16 +39,16 @@ class PageActionEmitter(
                 // appUrl takes precedence. webUrl is tried when appUrl is null, and nothing
                 // happens when both are null.
                 value.appUrl?.let {
-                    fragment.playerRepository.value.launchUrl(fragment.requireContext(), it)
+                    fragment.urlLauncher.openUrl(fragment.requireContext(), it)
                 } ?: value.webUrl?.let {
-                    fragment.playerRepository.value.launchUrlInWebBrowser(fragment.requireContext(), it)
+                    fragment.urlLauncher.openUrlOther(fragment.requireContext(), it)
                 }
             }
 
             is OpenContentPage -> {
                 // Navigation to another page goes through the parent hub view model, not a new
                 // activity.
-                fragment.parentViewModel.value.selectPage(
+                fragment.hubViewModel.selectPage(
                     PageEvent.SelectPageEvent(value.pageId, value.pageType)
                 )
             }

@@ -36,7 +36,7 @@ class PanelChangeHandler(
                 when (panel) {
                     is SinglePanel -> {
                         fragment.contentPageViewModel.updateBackground(
-                            background = panel.images.backgroundImage,
+                            image = panel.images.backgroundImage,
                             trailer = panel.trailer,
                         )
 

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintSet
  * Adapts a ConstraintSet callback to a no-argument end callback. The type is never read.
  */
 class PlayNextEpisodeLambda(
-    private val onEnd: (ConstraintSet) -> Unit,
+    private val onEnd: (ConstraintSet) -> Any?,
     private val constraintSet: ConstraintSet,
     @Suppress("unused")
     private val type: Int

@@ -170,6 +170,40 @@ class TVContentPageViewModel(
     }
   }
 
+  /**
+   * Fetches the personalized series of a single panel and then shows the panel in the header. The
+   * caller keeps the returned job so the next panel change can cancel it.
+   */
+  fun fetchAndFocusPersonalizedSinglePanelAsync(
+    panel: SinglePanel,
+    isFavorite: Boolean?,
+    panelMetaData: PanelMetaData?,
+  ): Job = viewModelScope.launch {
+    FetchAndFocusPersonalizedSinglePanelAsync(this@TVContentPageViewModel, panel, isFavorite, panelMetaData)()
+  }
+
+  /**
+   * When continue watching last changed: a started playback stamps the shared player state, so its
+   * time is taken. Null while no playback has started.
+   */
+  /** The current time in epoch millis, from the clock the view model was given. */
+  fun timeProvider(): Long = provideCurrentMillis() as Long
+
+  fun getContinueWatchingLastUpdatedAt(): Long? =
+    stateService.playerUiState.currentTimeMillis.takeIf { it > 0L }
+
+  /** Reloads the continue-watching panel of the loaded page; nothing happens without a page. */
+  fun fetchContinueWatching() {
+    val loadedPage = page ?: return
+    viewModelScope.launch {
+      try {
+        updatePageState(updatePageWithPopulatedContinueWatchingPanel(loadedPage))
+      } catch (err: RemoteApiException) {
+        Timber.e(err, "Failed to refresh continue watching")
+      }
+    }
+  }
+
   fun openContentPage(pageId: String, pageType: PageType) {
     actionFlow.tryEmit(ContentPageAction.OpenContentPage(pageId, pageType))
   }
@@ -308,7 +342,13 @@ class TVContentPageViewModel(
 
   sealed class HeaderState {
     object Hidden : HeaderState()
-    data class ShowAsset(val assetHeaderContent: AssetHeaderContent, val ratio: MediaPanelCardDisplayRatio) : HeaderState()
+    data class ShowAsset(val assetHeaderContent: AssetHeaderContent, val ratio: MediaPanelCardDisplayRatio) : HeaderState() {
+      companion object {
+        /** The state under the argument names the page's action handler passes. */
+        operator fun invoke(data: AssetHeaderContent, imageRatio: MediaPanelCardDisplayRatio) =
+          ShowAsset(assetHeaderContent = data, ratio = imageRatio)
+      }
+    }
     data class ShowThemePanel(val themePanel: ThemePanel, val panelMetaData: PanelMetaData?) : HeaderState()
     data class ShowSinglePanel(val isFavorite: Boolean?, val singlePanel: SinglePanel, val panelMetaData: PanelMetaData?) : HeaderState()
   }

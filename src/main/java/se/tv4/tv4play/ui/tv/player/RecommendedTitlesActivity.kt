@@ -13,6 +13,7 @@ import org.koin.android.ext.android.inject
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.ui.CustomKeyEvent
 import se.tv4.tv4play.api.storage.InfoToastersStore
+import se.tv4.tv4play.domain.model.content.parental.ParentalRating
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
@@ -34,7 +35,7 @@ class RecommendedTitlesActivity : FragmentActivity() {
     internal val trackingManager: TrackingManager by inject()
     internal val impressionCache: ImpressionCache by inject()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,6 +116,41 @@ class RecommendedTitlesActivity : FragmentActivity() {
             )
         }
     }
+
+    /** Trailer impressions waiting for their trailer to start. */
+    private val pendingTrailerImpressions = mutableListOf<String>()
+
+    // The screen's tracking and navigation, carried out by its handlers with this activity's
+    // intent extras (previous asset, title and player session).
+    @Suppress("UNUSED_PARAMETER")
+    private fun TrackingManager.sendImpressionProgram(
+        programId: String,
+        programName: String,
+        recommendedProgram: Boolean,
+        index: Int,
+        parentalRatings: ParentalRating?,
+    ) = RecommendedTitlesAssetHandler(this@RecommendedTitlesActivity, 2).invoke(programId)
+
+    @Suppress("UNUSED_PARAMETER")
+    private fun ImpressionCache.sendTrailerImpressions(programId: String, title: String, contentTitle: String) {
+        pendingTrailerImpressions += programId
+    }
+
+    private fun ImpressionCache.sendImpressions() {
+        val impressions = EndScreenTrailerImpressionHandler(this@RecommendedTitlesActivity)
+        pendingTrailerImpressions.forEach { impressions(it, it) }
+        pendingTrailerImpressions.clear()
+    }
+
+    /** Counts the hint as shown, so it stops after five showings. */
+    private fun InfoToastersStore.setShouldShow(shown: Boolean) {
+        if (shown) ToasterOrFocusRequestAction(this@RecommendedTitlesActivity, 0).invoke()
+    }
+
+    /** type 0 plays the asset, type 1 opens its program page. */
+    @Suppress("UnusedReceiverParameter")
+    private fun TvPlayerLauncher.setId(type: Int, id: String) =
+        RecommendedTitlesAssetHandler(this@RecommendedTitlesActivity, type).invoke(id)
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         // Back is intercepted only while a trailer plays; it is handed to the end screen and

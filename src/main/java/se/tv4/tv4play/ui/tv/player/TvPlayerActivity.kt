@@ -34,11 +34,17 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentContainerView
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import androidx.lifecycle.asFlow
+import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -52,6 +58,7 @@ import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.ui.CustomContent
 import se.tv4.nordicplayer.ui.CustomContentVideoAlignment
+import se.tv4.nordicplayer.ui.CustomKeyEvent
 import se.tv4.nordicplayer.ui.PlaybackErrorDisplay
 import se.tv4.nordicplayer.ui.PlayerScreen
 import se.tv4.nordicplayer.ui.UiType
@@ -102,7 +109,7 @@ class TvPlayerActivity : FragmentActivity() {
     internal val playerEpisodesViewModel: PlayerEpisodesViewModel by viewModel()
     internal val playerConfigurationProvider: PlayerConfigurationProvider by inject()
     internal val fontFamily: FontFamily by inject()
-    private val buttonClicks = MutableSharedFlow<Unit>()
+    private val buttonClicks = MutableSharedFlow<CustomKeyEvent>()
     internal val crashLogger: CrashLogger by inject()
     internal val trackingManager: TrackingManager by inject()
     internal val streamPlayerTracker: StreamPlayerTracker by inject()
@@ -381,15 +388,15 @@ class TvPlayerActivity : FragmentActivity() {
             PlayerScreen(
                 player,
                 uiType = uiType,
-                onCloseScreenRequest = { finish() },
+                onClose = { finish() },
                 fontFamily = fontFamily,
-                showEndCredits = showCredits,
-                isPnCEnabled = true,
+                autoPlay = showCredits,
+                showControls = true,
                 overrides = overrides,
                 customContent = customContent.value,
-                onButtonClick = buttonClicks,
-                isPipModeActive = false,
-                onShowRatingInfo = { showRatingInfo.value = it }
+                keyEvents = buttonClicks,
+                isLive = false,
+                onControlsVisibilityChange = { showRatingInfo.value = it }
             )
 
             // ratingLevel is set only for Episode assets, and the warning sheet is shown only
@@ -437,11 +444,72 @@ class TvPlayerActivity : FragmentActivity() {
         }
     }
 
+    // The player screen and the end-screen layer under the names the composable glue uses.
+    @Composable
+    internal fun renderPlayer(
+        player: Player,
+        playerSessionId: String?,
+        onClose: () -> Unit,
+        isAdult: Boolean,
+        isPnCEnabled: Boolean,
+        ratingLevel: ParentalRating?,
+    ) = PlaybackErrorScreen(player, playerSessionId, onClose, isAdult, isPnCEnabled, ratingLevel)
+
+    @Composable
+    internal fun endScreenOverlay(
+        modifier: Modifier,
+        player: Player,
+        pushNextContent: PushNextContent?,
+        contentAsset: PlayableAsset?,
+        endScreenRecommendation: EndScreenRecommendation?,
+    ) = ShowNextClipsView(modifier, player, pushNextContent, contentAsset, endScreenRecommendation)
+
+    /**
+     * A fragment container whose first fragment commit hands its view id; the id survives
+     * recreation so the manager restores into the same container.
+     */
+    @Composable
+    internal fun fragmentContainer(
+        modifier: Modifier,
+        fragmentManager: FragmentManager,
+        commit: FragmentTransaction.(Int) -> Unit,
+    ) {
+        val containerId = rememberSaveable { mutableStateOf(View.generateViewId()) }
+        AndroidView(
+            factory = { context -> FragmentContainerView(context).apply { id = containerId.value } },
+            modifier = modifier,
+            update = { view ->
+                if (fragmentManager.findFragmentById(view.id) == null) {
+                    fragmentManager.beginTransaction().apply { commit(view.id) }.commitNow()
+                }
+            }
+        )
+    }
+
+    // The end-screen countdowns under the names the composable glue uses.
+    @Composable
+    internal fun showAutoPlayRecommendations(
+        providerId: String?,
+        playableAsset: PlayableAsset?,
+        programAssetsRecommendation: EndScreenProgramAssetsRecommendation,
+    ) = ShowAutoplayRecommendations(providerId, playableAsset, programAssetsRecommendation)
+
+    @Composable
+    internal fun showUpcomingEpisodeCredits(
+        providerId: String?,
+        playableAsset: PlayableAsset?,
+        upcomingEpisodeRecommendation: EndScreenUpcomingEpisodeRecommendation,
+    ) = ShowEndCredits(providerId, playableAsset, upcomingEpisodeRecommendation)
+
+    /** The next-clips list the end screen shows once playback has finished. */
+    @Composable
+    internal fun showNextClipsView() = NextClipsList()
+
     private fun createOverrides(onChannelsClick: (() -> Unit)?, onEpisodesClick: (() -> Unit)?) =
         TvPlayerOverrides(this, onChannelsClick, onEpisodesClick)
 
     @Composable
-    private fun ShowNextClipsView(modifier: Modifier, player: Player, pushNextContent: PushNextContent?, playableAsset: PlayableAsset?, endScreenRecommendation: EndScreenRecommendation?) {
+    internal fun ShowNextClipsView(modifier: Modifier, player: Player, pushNextContent: PushNextContent?, playableAsset: PlayableAsset?, endScreenRecommendation: EndScreenRecommendation?) {
         Box(modifier = modifier) {
             val nextContent = endScreenRecommendation?.nextContent
             val endCreditsState = player.endCreditsState.collectAsStateWithLifecycle().value
@@ -558,7 +626,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun ShowAutoPlaySameProgramNextEpisode(
+    internal fun ShowAutoPlaySameProgramNextEpisode(
         providerId: String?,
         videoAssetId: String?,
         episodeRecommendation: EndScreenEpisodeRecommendation,
@@ -595,7 +663,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun ShowAutoPlayOtherProgramNextEpisode(
+    internal fun ShowAutoPlayOtherProgramNextEpisode(
         providerId: String?,
         videoAssetId: String,
         title: String,
@@ -619,14 +687,14 @@ class TvPlayerActivity : FragmentActivity() {
             R.string.player_endscreen__credits__play_now_cta,
             R.string.player_endscreen__credits__next_episode_title_countdown_android,
             10,
-            episode.programTitle ?: episode.title,
-            episode.programImage?.url,
-            episode.programTitle,
-            episode.parentalRating?.finland?.ageLimit?.plus("+"),
-            episode.genres,
-            episode.seasonNumber,
-            episode.description,
-            episode.duration,
+            episode.seriesTitle ?: episode.title,
+            episode.seriesImage16x9?.url ?: episode.image16x9.url,
+            episode.seriesTitle,
+            episode.parentalRating?.finland?.code?.plus("+"),
+            episode.seriesGenres,
+            episode.duration?.seconds?.div(60),
+            episode.seasonTitle,
+            episode.episodeNumber,
             {
                 playerViewModel.loadAsset(
                     videoAssetId = episode.id,
@@ -641,7 +709,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun ShowAutoplayNextEpisode(
+    internal fun ShowAutoplayNextEpisode(
         providerId: String?,
         playableAsset: PlayableAsset?,
         episodeRecommendation: EndScreenEpisodeRecommendation,
@@ -649,7 +717,7 @@ class TvPlayerActivity : FragmentActivity() {
     ) {
         // A null asset or a non-episode asset counts as the same program. The other-program layout
         // needs the current episode's id and title, which only an Episode is known to carry.
-        if (playableAsset !is Episode || playableAsset.programId == episodeRecommendation.episode.programId) {
+        if (playableAsset !is Episode || playableAsset.seriesId == episodeRecommendation.episode.seriesId) {
             ShowAutoPlaySameProgramNextEpisode(
                 videoAssetId = playableAsset?.id,
                 providerId = providerId,
@@ -683,10 +751,10 @@ class TvPlayerActivity : FragmentActivity() {
             R.string.player_endscreen__credits__similar_titles_countdown,
             10,
             upcomingEpisode.imageUrl,
-            upcomingEpisode.programTitle,
+            upcomingEpisode.title,
             getString(
                 R.string.player__endscreen__next_episode_airtime,
-                upcomingEpisode.airTime?.formattedTime
+                upcomingEpisode.airTime?.readableDateTime
             ),
             {
                 openRecommendedTitles(
@@ -727,6 +795,8 @@ class TvPlayerActivity : FragmentActivity() {
     @Composable
     private fun NextClipsList() {
         PushNextContentsListView(modifier = Modifier.fillMaxSize(), supportFragmentManager) {
+            // The next clips are the TvNextClipFragment, added to a container of their own.
+            fragmentContainer(Modifier.fillMaxSize(), supportFragmentManager, TvNextClipFragmentAdder())
         }
     }
 
@@ -753,6 +823,21 @@ class TvPlayerActivity : FragmentActivity() {
         // The player finishes after starting the next screen, so back from recommendations does
         // not return to an ended player.
         finish()
+    }
+
+    @JvmName("openRecommendedAssets")
+    internal fun openRecommendedTitles(previousVideoAssetId: String?, previousProgramTitle: String?, previousPlayerSessionId: String?, recommendedTitles: List<RecommendedAsset>) =
+        openRecommendedTitles(previousVideoAssetId, previousProgramTitle, previousPlayerSessionId, recommendedTitles.filterIsInstance<ProgramAsset>())
+
+    /**
+     * Loads each playable content state into the player; a new load happens only when the asset
+     * or its video changes, not on every content update.
+     */
+    private suspend fun LocalPlayerImpl.initPlayer() {
+        playerViewModel.contentStateSource.asFlow()
+            .map { it as? ContentState.Playable }
+            .distinctUntilChangedBy { it?.playableAsset?.id to it?.videoPlayback?.video?.assetId }
+            .collectLatest { initPlayer(it, this@TvPlayerActivity, playerInit.clientConfig, this) }
     }
 
     override fun onResume() {

@@ -26,7 +26,7 @@ internal fun TvPlayerContent(activity: TvPlayerActivity, player: LocalPlayer, co
     val contentState by activity.playerViewModel.contentStateSource.observeAsState()
     val playable = contentState as? ContentState.Playable
     // Push-next content is only built for more than one clip; zero or one clip gives null.
-    val pushNextContent = activity.pushNextContentStore.clips().takeIf { it.size > 1 }
+    val pushNextContent = activity.pushNextContentStore.getCachedClips().takeIf { it.size > 1 }
         ?.let { PushNextContent(it) }
     // Only these ids and the trigger key the effect below, so other changes to the playable, such
     // as progress, don't reload the player.
@@ -47,9 +47,9 @@ internal fun TvPlayerContent(activity: TvPlayerActivity, player: LocalPlayer, co
             player,
             playable?.videoPlayback?.video?.assetId,
             { nextVideoAdTrigger.intValue++ },
-            playable?.isTrailer == true,
-            playable?.playableAsset?.isLive() == true,
-            playable?.playerMetadata
+            playable?.isChannel == true,
+            playable?.playableAsset?.isLive == true,
+            playable?.parentalRating
         )
 
         activity.endScreenOverlay(

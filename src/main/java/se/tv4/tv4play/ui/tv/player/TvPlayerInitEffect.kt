@@ -8,6 +8,8 @@ import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.model.ContentState
 
+import java.util.Calendar
+import java.util.TimeZone
 import timber.log.Timber
 
 /**
@@ -26,7 +28,7 @@ internal suspend fun initPlayer(
     Timber.i("setupStreamTracker: id ${playable.playableAsset?.id}")
     // Id and title fall back to the video's when there is no playable asset; a missing tracking
     // page name becomes an empty string.
-    activity.streamPlayerTracker.setup(
+    activity.streamPlayerTracker.setUp(
         playable.playableAsset?.id ?: playable.videoPlayback.video.assetId,
         playable.playableAsset?.title ?: playable.videoPlayback.video.title,
         activity.intent.getStringExtra("se.tv4.tv4play.trackingPageName") ?: "",
@@ -40,7 +42,7 @@ internal suspend fun initPlayer(
         playable.isStartover,
         playable.isResumed,
         playable.videoProgressMs,
-        playable.playableAsset?.isAvailableAt() ?: playable.videoPlayback.video.isLive,
+        playable.playableAsset?.isAvailableAt { Calendar.getInstance(TimeZone.getTimeZone("UTC")) } ?: playable.videoPlayback.video.isLive,
         playable.playableAsset !is Channel,
         playable.videoPlayback.video.assetId
     )

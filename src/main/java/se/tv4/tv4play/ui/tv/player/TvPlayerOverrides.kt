@@ -26,6 +26,7 @@ import se.tv4.nordicplayer.ui.Overrides
 import se.tv4.nordicplayer.ui.SeekToLiveButton
 import se.tv4.nordicplayer.ui.SeekToStartButton
 import se.tv4.nordicplayer.ui.languageButton
+import se.tv4.nordicplayer.ui.VideoMetadata
 import se.tv4.nordicplayer.ui.tv.ButtonsCaptureFocus
 import se.tv4.nordicplayer.ui.tv.ButtonsFocus
 import se.tv4.nordicplayer.video.VideoPlayback
@@ -54,10 +55,12 @@ class TvPlayerOverrides(
         showSeekToStart: Boolean,
         showSeekToLive: Boolean,
         seekToLiveEnabled: Boolean,
-        playPauseFocusRequester: FocusRequester,
-        loadingFocusRequester: FocusRequester,
-        endControlFocusRequester: FocusRequester
+        playPauseFocusRequester: FocusRequester?,
+        loadingFocusRequester: FocusRequester?,
+        endControlFocusRequester: FocusRequester?
     ) {
+        // Without a play/pause control, up stays with the default focus search.
+        val playPauseFocusRequester = playPauseFocusRequester ?: FocusRequester.Default
         // Language options count only when tracks exist, at least one can be selected, and the
         // caller is not hiding them.
         val hasLanguages = tracks != null && tracks.hasSelectableTracks() && !hideLanguage
@@ -101,8 +104,8 @@ class TvPlayerOverrides(
         if (showSeekToStart || showSeekToLive) {
             // remember(player) makes a new seek action only when the player instance changes.
             SeekToStartButton(
-                seekAction = remember(player) { PlayerSeekAction(player, 1) },
-                Modifier
+                onClick = remember(player) { PlayerSeekAction(player, 1) },
+                modifier = Modifier
                     .focusRequester(seekToStartFocusRequester)
                     .focusProperties {
                         val f = seekToStartFocusRequester
@@ -185,8 +188,8 @@ class TvPlayerOverrides(
         }
         if (showSeekToLive) {
             SeekToLiveButton(
-                liveAvailable = seekToLiveEnabled,
-                seekAction = remember(player) { PlayerSeekAction(player, 2) },
+                enabled = seekToLiveEnabled,
+                onClick = remember(player) { PlayerSeekAction(player, 2) },
                 modifier =
                     Modifier
                         .focusRequester(seekToLiveFocusRequester)
@@ -225,7 +228,7 @@ class TvPlayerOverrides(
                 } else if (focus != null) {
                     // No button can take the focus: hide the controls and return to the first control
                     hideControls()
-                    loadingFocusRequester.requestFocus()
+                    loadingFocusRequester?.requestFocus()
                 }
                 // Recorded inside the effect, so the same index does not trigger the effect again.
                 previousFocusIndex = focus?.index
@@ -239,7 +242,7 @@ class TvPlayerOverrides(
             // Channels show channel metadata looked up by asset id. Every other video type uses
             // the generic metadata.
             VideoType.CHANNEL -> ChannelMetadata(videoPlayback.video.assetId, activity.playerViewModel)
-            else -> se.tv4.nordicplayer.ui.metadata(videoPlayback.video)
+            else -> VideoMetadata(videoPlayback.video)
         }
     }
 }

@@ -52,8 +52,8 @@ class TvPlayerUiCallback(
                 val fragment = owner as VoteAutomaticOpenSwitchFragment
                 val binding = capture as FragmentTvVoteAutomaticOpenSwitchBinding
                 val prefs = p1 as EliminationPollPreferenceEntity?
-                fragment.isAutomaticOpenEnabled = prefs?.automaticOpen ?: true
-                binding.switchStateText.text = if (fragment.isAutomaticOpenEnabled) fragment.D().getString(R.string.general__on) else fragment.D().getString(R.string.general__off)
+                fragment.isAutomaticOpenEnabled = prefs?.shouldOpenAutomatically ?: true
+                binding.automaticOpenStatus.text = if (fragment.isAutomaticOpenEnabled) fragment.getString(R.string.general__on) else fragment.getString(R.string.general__off)
             }
             2 -> {
                 val viewModel = owner as TvSearchViewModel
@@ -73,7 +73,7 @@ class TvPlayerUiCallback(
                 // and 100, heights 80 and 600: 300 + 40 - 300 = 40.
                 val offset = (fbLoc[1] - rvLoc[1]) + (fallback.height / 2) - (recyclerView.height / 2)
                 // only scroll when the focused view is noticeably off-center
-                if (kotlin.math.abs(offset) > 25) recyclerView.q0(0, offset)
+                if (kotlin.math.abs(offset) > 25) recyclerView.smoothScrollBy(0, offset)
             }
         }
     }

@@ -30,6 +30,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import se.tv4.tv4play.domain.model.content.Asset
+import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.page.Page
@@ -58,6 +59,7 @@ import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.tv.contextmenu.clipContextMenuConfig
 import se.tv4.tv4play.ui.tv.contextmenu.movieContextMenuConfig
 import se.tv4.tv4play.ui.tv.contextmenu.seriesContextMenuConfig
+import se.tv4.tv4play.ui.tv.lists.asset.model.TV4AssetListItem
 import se.tv4.tv4play.ui.tv.lists.clip.model.TV4ClipListItem
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.page.model.TV4PageItem
@@ -77,8 +79,8 @@ import timber.log.Timber
 class SearchFragment : Fragment(), FocusableFragment {
     internal val viewModel by viewModel<TvSearchViewModel>()
     private val tvHubViewModel by sharedViewModel<TvHubViewModel>()
-    private val trackingManager by inject<TrackingManager>()
-    private val impressionCache by inject<ImpressionCache>()
+    internal val trackingManager by inject<TrackingManager>()
+    internal val impressionCache by inject<ImpressionCache>()
 
     private val tvPlayerLauncher by inject<TvPlayerLauncher>()
     /**
@@ -218,7 +220,7 @@ class SearchFragment : Fragment(), FocusableFragment {
             // Removing first keeps a single registration if this runs again on the same list.
             removeOnScrollListener(scrollListener)
             addOnScrollListener(scrollListener)
-            setImpressionCallback { viewModel.updateShowingNoResults() }
+            setImpressionCallback { trackingManager.trackImpressionEvents(impressionCache.filterNewImpressions(it)) }
             setTrackingPageName(PAGE_NAME)
         }
 
@@ -318,7 +320,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                                 }
                                 viewModel.uiState.value = viewModel.getUiState().copy(
                                     search = SearchState.EMPTY.copy(query = query, resultClicked = false),
-                                    shouldResetList = true,
+                                    didModifyExistingItems = true,
                                 )
                                 viewModel.newSearch(searchDelay)
                             } else {
@@ -334,7 +336,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                             viewModel.searchJob = null
                             viewModel.uiState.value = viewModel.getUiState().copy(
                                 search = SearchState.EMPTY,
-                                shouldResetList = true,
+                                didModifyExistingItems = true,
                             )
                             viewModel.isDeletingQuery.value = false
                         }
@@ -426,7 +428,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                     val builder = AlertDialog.Builder(requireActivity())
                     builder.setTitle(R.string.app_name)
                     builder.setMessage(R.string.search__voice_not_supported)
-                    builder.a()
+                    builder.create()
                     builder.setPositiveButton(R.string.general__ok, null)
                         .show()
                         .getButton(AlertDialog.BUTTON_POSITIVE)
@@ -452,6 +454,9 @@ class SearchFragment : Fragment(), FocusableFragment {
         }
 
         viewModel.uiStateLiveData.observe(viewLifecycleOwner, onUiStateChanged)
+        // Renders each state's result sections; registered after onUiStateChanged so it runs last.
+        viewModel.uiStateLiveData.observe(viewLifecycleOwner, SearchStateHandler(this, 0)::invoke)
+        viewModel.isDeletingQuery.liveData.observe(viewLifecycleOwner, SearchStateHandler(this, 1)::invoke)
         viewModel.isLoadingLiveData.liveData.observe(viewLifecycleOwner, onLoadingChanged)
 
         // If the list comes back already scrolled, the input row is hidden before focus is
@@ -678,7 +683,7 @@ class SearchFragment : Fragment(), FocusableFragment {
         val panelData = PanelMetaData(PAGE_NAME, null, trackingPanelId, 0)
         return TV4MultipleListItem.TV4MultipleListProgramsGridItem(
             sectionTitle,
-            items.map { item ->
+            items = items.map { item ->
                 TV4ProgramListItem(
                     sectionTitle,
                     item,
@@ -687,7 +692,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                     { showContextMenu(item) }
                 )
             },
-            trackingPanelId
+            title = trackingPanelId
         )
     }
 
@@ -701,7 +706,7 @@ class SearchFragment : Fragment(), FocusableFragment {
             else -> throw IllegalArgumentException("Invalid asset class")
         }
         val contextMenuFragment = ContextMenuFragment.newInstance(contextMenuConfig, PagePanelSource.fromPageName(PAGE_NAME))
-        if (!contextMenuFragment.M()) {
+        if (!contextMenuFragment.isAdded) {
             contextMenuFragment.show(childFragmentManager, "ContextMenuFragment")
         }
     }
@@ -754,6 +759,52 @@ class SearchFragment : Fragment(), FocusableFragment {
             }
         }
     }
+
+    /**
+     * A grid of the given assets (of any kind toListItems knows) under sectionId, tracked as
+     * panel position 0 of this page.
+     */
+    internal fun createAssetGridItem(sectionId: String, items: List<Any>, title: String?) =
+        TV4MultipleListItem.TV4AssetGridItem(
+            sectionId,
+            title,
+            items = toAssetItems(items, sectionId, PanelMetaData(PAGE_NAME, null, title, 0)),
+        )
+
+    /** The list items toListItems makes, as the asset grids hold them. */
+    internal fun toAssetItems(items: List<Any>, sectionId: String, trackingData: PanelMetaData): List<TV4AssetListItem> =
+        toListItems(items.filterIsInstance<Asset>(), sectionId, trackingData).filterIsInstance<TV4AssetListItem>()
+
+    /** The focused section and item, under the row and column names the state handler uses. */
+    internal var focusedRowIndex: Int
+        get() = focusedSectionIndex
+        set(value) {
+            focusedSectionIndex = value
+        }
+
+    internal var focusedColumnIndex: Int
+        get() = focusedItemIndex
+        set(value) {
+            focusedItemIndex = value
+        }
+
+    /** The selected tab's index, as getSelectedTabIndex returns it. */
+    internal val selectedTabIndex: Int?
+        @JvmName("selectedTabIndexValue") get() = getSelectedTabIndex()
+
+    /** The search types of the selected tab, as abandonment events report them. */
+    internal val searchResults: List<ListSearchTypes>
+        get() = getSelectedSearchTypes()
+
+    private val ImageWithMeta.imageUrl: String
+        get() = url
+
+    /**
+     * The state carries no built sections: SearchStateHandler builds them from the state and
+     * renders them, as this fragment's last observer. Until then the list keeps what it shows.
+     */
+    private val SearchUiState.sections: List<TV4MultipleListItem>
+        get() = binding.searchResultList.multipleListAdapter.currentList
 
     companion object {
         /**

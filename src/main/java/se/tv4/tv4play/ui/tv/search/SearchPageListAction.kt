@@ -13,6 +13,10 @@ class SearchPageListAction(
     val page: Page,
     val panelMetaData: PanelMetaData
 ) : () -> Unit {
+    /** Click (mode 0) and long click (mode 1) forward the same onAssetClick call. */
+    constructor(fragment: SearchFragment, items: List<*>, page: Page, panelMetaData: PanelMetaData, mode: Int) :
+        this(fragment, items, page, panelMetaData)
+
     override fun invoke() = fragment.onAssetClick(
         @Suppress("UNCHECKED_CAST") (items as List<Asset>),
         page,

@@ -193,11 +193,11 @@ class SearchStateHandler(
                                     asset,
                                     panelMetaData
                                  ),
-                                 UiActionFunction(
+                                 { UiActionFunction(
                                     28,
                                     fragment,
                                     asset
-                                 )
+                                 ).invoke() }
                               )
                            },
                            null
@@ -213,7 +213,7 @@ class SearchStateHandler(
                               TV4SportEventListItem(
                                  "section_id_sport_events_grid",
                                  sportEvent,
-                                 sportEvent.images().primary().url(),
+                                 sportEvent.images.main16x9.url,
                                  SportEventClickAction(fragment, sportEvents, sportEvent, panelMetaData, 0),
                                  SportEventClickAction(fragment, sportEvents, sportEvent, panelMetaData, 1)
                               )

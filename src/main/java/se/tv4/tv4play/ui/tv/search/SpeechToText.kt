@@ -1,9 +1,14 @@
 package se.tv4.tv4play.ui.tv.search
 
+import android.Manifest
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.speech.RecognitionListener
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
+import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 class SpeechToText(
@@ -59,6 +64,25 @@ class SpeechToText(
 
             override fun onEvent(eventType: Int, params: Bundle) {}
         })
+    }
+
+    /**
+     * Without a recognition service the listener is told listening was cancelled, and without the
+     * microphone permission that listening was reset (the caller asks for the permission).
+     */
+    fun startListening() {
+        if (!available) {
+            listener.onListeningCancelled()
+            return
+        }
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            listener.onListeningReset()
+            return
+        }
+        recognizer.startListening(
+            Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        )
     }
 
     /**

@@ -31,17 +31,33 @@ class TvSearchViewModel(
 
     private var debounceRemainingMillis: Long = 0L
 
+    /** The debounce still to run before the pending search starts; 0 starts it at once. */
+    internal var debounceMillis: Long
+        get() = debounceRemainingMillis
+        set(value) {
+            debounceRemainingMillis = value
+        }
+
     internal val uiState = MutableLiveState(SearchUiState.DEFAULT)
+
+    /**
+     * Set while the query is being shortened from its end (backspace); true is tracked as a search
+     * abandonment.
+     */
+    internal val isDeletingQuery = MutableLiveState(false)
     val uiStateLiveData: MutableLiveData<SearchUiState> = uiState.liveData
 
     internal var suggestionsJob: Job? = null
     internal var searchJob: Job? = null
-    private var loadMoreJob: Job? = null
+    internal var loadMoreJob: Job? = null
 
     private val isLoadingState = MutableLiveState(false)
     val isLoadingLiveData: MutableLiveState<Boolean> = isLoadingState
 
     internal fun getUiState(): SearchUiState = uiState.value
+
+    /** The current state, as getUiState returns it. */
+    internal fun currentUiState(): SearchUiState = getUiState()
 
     fun applyAssetFilter(filter: SearchAssetFilter) {
         uiState.value = getUiState().copy(
@@ -260,7 +276,7 @@ class TvSearchViewModel(
     /**
      * Read on every call, so each request uses the user flag current at that moment.
      */
-    private fun isUserFlagSet(): Boolean {
+    internal fun isUserFlagSet(): Boolean {
         return userStore.getUser().isNotEmpty()
     }
 

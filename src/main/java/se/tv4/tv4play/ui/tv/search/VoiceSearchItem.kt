@@ -15,8 +15,8 @@ class VoiceSearchItem @JvmOverloads constructor(
 	attrs: AttributeSet? = null,
 	defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
-	private val iconView: ImageView
-	private val animationView: LottieAnimationView
+	internal val iconView: ImageView
+	internal val animationView: LottieAnimationView
 
 	init {
 		// With attachToRoot true, the inflated children join this layout and the returned view is

@@ -9,9 +9,9 @@ import se.tv4.tv4play.ui.tv.page.TVOverlayTabsViewModel
 
 class SportsContentPageFragment : BaseContentPageFragment() {
     // Shared View Model
-    private val overlayTabsViewModel: TVOverlayTabsViewModel by sharedViewModel()
+    internal val overlayTabsViewModel: TVOverlayTabsViewModel by sharedViewModel()
 
-    companion object
+    companion object {}
 
     /**
      * True only while the overlay tab row is hidden.

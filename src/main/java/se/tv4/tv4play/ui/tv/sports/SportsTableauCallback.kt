@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.sports
 
+import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.sports.model.buildStateWithFilter
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
@@ -21,11 +22,11 @@ class SportsTableauCallback(
                 fragment.sportsViewModel.fetchSportsTableauForDate(date)
             }
             else -> {
-                when (val state = param as RequestState) {
-                    is RequestState.Success -> {
+                when (val state = param as RequestState<*>) {
+                    is RequestState.Success<*> -> {
                         fragment.binding!!.progressBar.background.setVisible(false)
-                        val sportAdapter = fragment.binding!!.schedule.adapter as TvSportsTableauAdapter
-                        val militarySportsItemsState = buildStateWithFilter(state.data, true)
+                        val sportAdapter = fragment.binding!!.tableauGridView.adapter as TvSportsTableauAdapter
+                        val militarySportsItemsState = (state.data as List<SportEvent>).buildStateWithFilter(true)
                         sportAdapter.earlierItems = militarySportsItemsState.hiddenItems
                         sportAdapter.selectedPosition = militarySportsItemsState.hiddenItemsIndex
 
@@ -42,9 +43,9 @@ class SportsTableauCallback(
                         }
                     }
 
-                    is RequestState.Failure -> Unit
+                    is RequestState.Failure<*> -> Unit
 
-                    is RequestState.Loading -> {
+                    is RequestState.Loading<*> -> {
                         fragment.binding!!.progressBar.background.setVisible(true)
                     }
                 }

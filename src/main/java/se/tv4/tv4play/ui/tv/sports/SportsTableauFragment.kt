@@ -32,7 +32,7 @@ class SportsTableauFragment :
      * Throws if read before onCreateView has set _binding.
      */
     internal val binding get() = _binding!!
-    private var fallbackFocusView: View? = null
+    internal var fallbackFocusView: View? = null
     internal val overlayTabsViewModel: TVOverlayTabsViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -88,10 +88,10 @@ class SportsTableauFragment :
 
             addItemDecoration(
                 SportsTableauItemMarginDecoration(
-                    gapSize = resources.getDimensionPixelSize(R.dimen.sports_tableau_tv_item_spacing),
-                    initialVerticalMargin = resources.getDimensionPixelSize(R.dimen.spacing_4),
-                    horizontalStartMargin = resources.getDimensionPixelSize(R.dimen.sports_tableau_tv_start_spacing),
-                    horizontalEndMargin = resources.getDimensionPixelSize(R.dimen.sports_tableau_tv_end_spacing),
+                    spacing = resources.getDimensionPixelSize(R.dimen.sports_tableau_tv_item_spacing),
+                    topMargin = resources.getDimensionPixelSize(R.dimen.spacing_4),
+                    startMargin = resources.getDimensionPixelSize(R.dimen.sports_tableau_tv_start_spacing),
+                    endMargin = resources.getDimensionPixelSize(R.dimen.sports_tableau_tv_end_spacing),
                 ),
             )
         }

@@ -72,7 +72,7 @@ class TvSportsFragment : Fragment(), FocusableFragment {
         with(overlayTabsViewModel) {
             // Tied to viewLifecycleOwner, so the observer is dropped when the view is destroyed
             // and a recreated view registers its own.
-            activeChildTab.observe(viewLifecycleOwner, Observer(PollEventHandler(this@TvSportsFragment, 10)))
+            activeChildTab.observe(viewLifecycleOwner, PollEventHandler(this@TvSportsFragment, 10)::invoke)
             focus(OverlayTab.DISCOVER)
         }
     }

@@ -66,6 +66,20 @@ public class OTPublishersHeadlessSDK {
         prefs.edit().putInt("vendor_" + vendorListMode + "_" + vendorId, consent ? 1 : 0).apply();
     }
 
+    /** Keeps one answer (1 = consent, 0 = refused) for every SDK id in [sdkIds]. */
+    public void updateAllSDKConsentStatus(@NonNull org.json.JSONArray sdkIds, boolean consent) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int i = 0; i < sdkIds.length(); i++) {
+            editor.putInt("sdk_" + sdkIds.optString(i), consent ? 1 : 0);
+        }
+        editor.apply();
+    }
+
+    /** Keeps one answer (1 = consent, 0 = refused) for all vendors of the given vendor list. */
+    public void updateAllVendorsConsentLocal(@Nullable String vendorListMode, boolean consent) {
+        prefs.edit().putInt("vendors_" + vendorListMode, consent ? 1 : 0).apply();
+    }
+
     public void showBannerUI(@NonNull FragmentActivity activity) {
         showPanel(activity, false);
     }

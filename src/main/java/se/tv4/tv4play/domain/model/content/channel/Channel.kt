@@ -35,6 +35,10 @@ data class Channel(
     val channelId: String
         get() = id
 
+    /** Whether the user may watch the channel, under the name the channel panels read. */
+    val isEntitled: Boolean
+        get() = hasAccess
+
     val logoUrl: String?
         get() = logo?.url
 

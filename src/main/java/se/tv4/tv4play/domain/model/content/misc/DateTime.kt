@@ -10,4 +10,19 @@ data class DateTime(
     val readableDate: String,
     val isoString: String,
     val calendar: Calendar,
-)
+) {
+    /** The readable date, the form list rows show. */
+    val value: String
+        get() = readableDate
+
+    /** The readable date, under the name detail pages use. */
+    val date: String
+        get() = readableDate
+
+    /** The readable date, under the name the theme panel's metadata row reads. */
+    val displayDate: String
+        get() = readableDate
+
+    /** The instant as a Date. */
+    fun toDate(): java.util.Date = calendar.time
+}

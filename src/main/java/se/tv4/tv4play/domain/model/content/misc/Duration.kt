@@ -6,4 +6,12 @@ package se.tv4.tv4play.domain.model.content.misc
 data class Duration(
     val seconds: Int,
     val readableShort: String,
-)
+) {
+    /** The short readable form, as list rows show it. */
+    val value: String
+        get() = readableShort
+
+    /** The same readable form under the name the channel sheet reads. */
+    val formatted: String
+        get() = readableShort
+}

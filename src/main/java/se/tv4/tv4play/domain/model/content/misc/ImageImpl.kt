@@ -2,4 +2,7 @@ package se.tv4.tv4play.domain.model.content.misc
 
 data class ImageImpl(
     override val url: String,
-) : Image
+) : Image {
+    /** The url, as the channel sheet reads it. */
+    fun imageUrl(): String = url
+}

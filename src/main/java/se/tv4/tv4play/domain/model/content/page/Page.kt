@@ -7,4 +7,9 @@ interface Page : Asset {
     val type: PageType
     val title: String
     val images: PageImages?
+
+    companion object {
+        /** Id of the page on which the viewer switches the active profile. */
+        const val switchProfile = "switch-profile"
+    }
 }

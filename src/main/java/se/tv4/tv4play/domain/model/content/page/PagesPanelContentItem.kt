@@ -4,4 +4,7 @@ package se.tv4.tv4play.domain.model.content.page
 data class PagesPanelContentItem(
     val contentRef: String,
     val page: Page,
-)
+) {
+    /** The text a compact (filter button) cell shows: the page's title. */
+    val linkText: String get() = page.title
+}

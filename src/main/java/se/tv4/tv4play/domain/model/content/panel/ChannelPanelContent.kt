@@ -7,4 +7,7 @@ import se.tv4.tv4play.domain.model.content.pagination.Pagination
 data class ChannelPanelContent(
     val items: List<Channel>,
     override val pagination: Pagination,
-) : Paginated
+) : Paginated {
+    /** The channels under the name the channel panels read. */
+    val channels: List<Channel> get() = items
+}

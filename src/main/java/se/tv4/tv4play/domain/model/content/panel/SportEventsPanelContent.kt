@@ -7,4 +7,7 @@ import se.tv4.tv4play.domain.model.content.sport.SportEvent
 data class SportEventsPanelContent(
     val items: List<SportEvent>,
     override val pagination: Pagination,
-) : Paginated
+) : Paginated {
+    /** The events under the name the sport events panel reads. */
+    val events: List<SportEvent> get() = items
+}

@@ -4,4 +4,8 @@ package se.tv4.tv4play.domain.model.content.poll
 data class SurveyPollConfiguration(
     val enabled: Boolean,
     val minimumVotes: Int,
-)
+) {
+    /** Results enabled, under the name the phone poll cell reads: the options stay on screen with their counts. */
+    val alwaysShowOptions: Boolean
+        get() = enabled
+}

@@ -74,6 +74,16 @@ data class Episode(
     // falls back to the synopsis text when the short text is missing
     val displayTitle: String = synopsis.brief ?: synopsis.text
 
+    /** The texts the episode row expands: its description (the display text) and end of availability. */
+    val description: String
+        get() = displayTitle
+    val availableUntil: DateTime?
+        get() = playableUntil
+
+    /** When the episode was published, that is, became playable. */
+    val publishedDate: DateTime?
+        get() = playableFrom
+
     override val image: ImageWithMeta = image16x9
 
     override val publishedAt: DateTime

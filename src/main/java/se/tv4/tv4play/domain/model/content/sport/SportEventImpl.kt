@@ -12,14 +12,14 @@ data class SportEventImpl(
     override val id: String,
     val slug: String,
     override val title: String,
-    val synopsis: Synopsis,
+    override val synopsis: Synopsis,
     val genre: String?,
-    val league: String?,
+    override val league: String?,
     val season: String?,
-    val round: String?,
+    override val round: String?,
     val commentators: String?,
     val country: String?,
-    val arena: String?,
+    override val arena: String?,
     val studio: String?,
     val inStudio: Boolean?,
     val productionYear: String?,
@@ -27,7 +27,7 @@ data class SportEventImpl(
     val playableFrom: DateTime?,
     val playableUntil: DateTime?,
     val liveEventEnd: DateTime?,
-    val images: SportEventImages,
+    override val images: SportEventImages,
     val trailer: String?,
     val hasAccess: Boolean,
     override val upsell: Upsell?,
@@ -35,6 +35,10 @@ data class SportEventImpl(
     val editorialInfo: String?,
     val humanCallToAction: String?,
 ) : SportEvent, RecommendedAsset {
+    override val sport: String?
+        get() = genre
+    override val isStudio: Boolean
+        get() = inStudio == true
     override val image: ImageWithMeta
         get() = images.main16x9
     override val availableFrom: DateTime?

@@ -25,6 +25,11 @@ data class SportEventWithCdpContent(
     override val title: String get() = sportEvent.title
     override val synopsis: Synopsis get() = sportEvent.synopsis
     override val images: SportEventImages get() = sportEvent.images
+    override val league: String? get() = sportEvent.league
+    override val arena: String? get() = sportEvent.arena
+    override val round: String? get() = sportEvent.round
+    override val sport: String? get() = sportEvent.sport
+    override val isStudio: Boolean get() = sportEvent.isStudio
     override val description: String? get() = sportEvent.editorialInfo
     override val seasonId: String? get() = null
     override val credits: ProgramCredits get() = MovieCredits(emptyList(), emptyList())
@@ -44,4 +49,13 @@ data class SportEventWithCdpContent(
     override val isFree: Boolean get() = sportEvent.isFree
 
     override fun withClipsPanel(panel: ClipsPanel): ProgramAssetWithCdpContent = this
+
+    // The event's own texts and times, as the TV detail page reads them.
+    val commentators: String? get() = sportEvent.commentators
+    /** Who takes part in the studio. */
+    val participators: String? get() = sportEvent.studio
+    val playableFrom: DateTime? get() = sportEvent.playableFrom
+    val availableUntil: DateTime? get() = sportEvent.playableUntil
+    val humanCallToAction: String? get() = sportEvent.humanCallToAction
+    val startOverEnabled: Boolean get() = sportEvent.isStartOverEnabled
 }

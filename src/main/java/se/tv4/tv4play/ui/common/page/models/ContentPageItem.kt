@@ -40,6 +40,12 @@ data class ContentPageItem(
         }
     }
 
+    /** The same identity check under the name the TV carousel uses. */
+    fun isSamePanel(other: ContentPageItem): Boolean = isSameItem(other)
+
+    /** The page a pages panel marks as selected, which is the page this item was built for. */
+    val selectedPageId: String? get() = pageId
+
     /**
      * Empty panels report no content. Continue-watching still counts while more pages remain, and
      * any other data always counts as content.

@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.common.player.endscreen
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -14,7 +13,7 @@ import se.tv4.tv4play.ui.tv.player.TvPlayerActivity
  * Recomposes episode metadata (mode 0), the player activity's fragment host (mode 1)
  * or the TV player activity's fragment container (other modes).
  */
-class EndScreenContentLambda : (Composer, Int) -> Unit {
+class EndScreenContentLambda : @Composable () -> Unit {
     /**
      * Picks the branch in invoke. The first constructor always sets 0, and the second one takes it
      * from the caller.
@@ -70,29 +69,24 @@ class EndScreenContentLambda : (Composer, Int) -> Unit {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changed: Int) = when (mode) {
+    @Composable
+    override fun invoke() = when (mode) {
         // The Int? cast lets a null integer through, but any other non-Int value throws.
         0 -> EpisodeMetadata(
             modifier,
             receiver as String,
-            argument as List<*>,
+            argument as List<String>,
             secondArgument as Int?,
-            composer,
-            updateChangedFlags(changedFlags or 1),
-            defaultFlags,
         )
         1 -> {
             val playerActivity = receiver as PlayerActivity
             val supportFragmentManager = argument as FragmentManager
             // The fragment may be null, since the cast is to a nullable type.
             val fragment = secondArgument as Fragment?
-            playerActivity.fragmentHost(
+            playerActivity.FragmentHost(
                 modifier,
                 supportFragmentManager,
                 fragment,
-                composer,
-                updateChangedFlags(changedFlags or 1),
-                defaultFlags,
             )
         }
         else -> {
@@ -105,9 +99,6 @@ class EndScreenContentLambda : (Composer, Int) -> Unit {
                 modifier,
                 supportFragmentManager,
                 commit,
-                composer,
-                updateChangedFlags(changedFlags or 1),
-                defaultFlags,
             )
         }
     }

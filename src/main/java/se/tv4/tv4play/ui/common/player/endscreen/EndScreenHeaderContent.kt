@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.common.player.endscreen
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import se.tv4.tv4play.ui.mobile.player.cliplayer.ClipPlayerFragment
 import se.tv4.tv4play.ui.tv.player.TvPlayerActivity
 
@@ -14,22 +13,21 @@ class EndScreenHeaderContent(
     @JvmField val target: Any, /* () -> Unit, ClipPlayerFragment or TvPlayerActivity, depending on mode */
     @JvmField val changedFlags: Int,
     @JvmField val mode: Int,
-) : (Composer, Int) -> Unit {
+) : @Composable () -> Unit {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changed: Int) = when (mode) {
+    @Composable
+    override fun invoke() = when (mode) {
         // The function-type cast checks only that target is a zero-argument function.
         0 -> MobileEndScreenRecommendationHeader(
             target as () -> Unit,
-            composer,
-            updateChangedFlags(changedFlags or 1),
         )
         1 -> {
             val clipPlayerFragment = target as ClipPlayerFragment
-            clipPlayerFragment.clipPlayerContent(composer, updateChangedFlags(changedFlags or 1))
+            clipPlayerFragment.ApplyOrientation()
         }
         else -> {
             val tvPlayerActivity = target as TvPlayerActivity
-            tvPlayerActivity.showNextClipsView(composer, updateChangedFlags(changedFlags or 1))
+            tvPlayerActivity.showNextClipsView()
         }
     }
 }

@@ -2,6 +2,8 @@ package se.tv4.tv4play.ui.common.player.endscreen
 
 import androidx.compose.runtime.Composable
 import kotlinx.coroutines.flow.Flow
+import se.tv4.nordicplayer.state.PlaybackState
+import se.tv4.nordicplayer.ui.CustomKeyEvent
 import se.tv4.tv4play.ui.common.player.endscreen.mobile.MobileEndScreenRecommendedTitles
 import se.tv4.tv4play.ui.common.player.endscreen.tv.TvEndScreenRecommendedTitles
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
@@ -30,7 +32,7 @@ fun EndScreenRecommendedTitles(
     onRecommendationFocused: (index: Int) -> Unit = {},
 ) {
     NordicTheme(
-        targetPlatform = targetPlatform,
+        platform = targetPlatform,
     ) {
         // Every platform other than TV gets the mobile layout, not just phones.
         if (targetPlatform != TargetPlatform.TV) {
@@ -60,6 +62,134 @@ fun EndScreenRecommendedTitles(
                 trailerPlayer = trailerPlayer,
                 playbackState = playbackState,
                 onTitleFocused = onRecommendationFocused,
+            )
+        }
+    }
+}
+
+/**
+ * The mobile layout under the dispatcher's names: the three indices are the play, program page and
+ * trailer labels, and titles are looked up by the asset ids the layout reports.
+ */
+@Composable
+private fun MobileEndScreenRecommendedTitles(
+    targetPlatform: TargetPlatform,
+    startFocusIndex: Int,
+    endFocusIndex: Int,
+    currentFocusIndex: Int,
+    titles: List<RecommendedProgramAsset>,
+    onContentCloseButtonClicked: () -> Unit,
+    onContentClicked: (RecommendedProgramAsset) -> Unit,
+    onTrailerClicked: (RecommendedProgramAsset, String) -> Unit,
+    onInformationClicked: (RecommendedProgramAsset) -> Unit,
+    onTitleFocused: (Int) -> Unit,
+) = MobileEndScreenRecommendedTitles(
+    targetPlatform = targetPlatform,
+    playLabel = startFocusIndex,
+    cdpLabel = endFocusIndex,
+    trailerLabel = currentFocusIndex,
+    recommendedPrograms = titles,
+    onClose = onContentCloseButtonClicked,
+    onPlayAsset = { id -> titles.firstOrNull { it.assetId == id }?.let(onContentClicked) },
+    onPlayAssetTrailer = { trailerUrl, id -> titles.firstOrNull { it.assetId == id }?.let { onTrailerClicked(it, trailerUrl) } },
+    onGoToCdp = { id -> titles.firstOrNull { it.primaryAssetId == id }?.let(onInformationClicked) },
+    onItemSelected = { id -> onTitleFocused(titles.indexOfFirst { it.assetId == id }) },
+)
+
+/**
+ * The TV layout under the dispatcher's names: the indices are the play and program page labels,
+ * trailerVisible asks for the navigation hint and onTryAgainClicked runs once it was shown. The
+ * playback states are not the remote keys the layout collects, so no keys reach it this way.
+ */
+@Composable
+private fun TvEndScreenRecommendedTitles(
+    targetPlatform: TargetPlatform,
+    startFocusIndex: Int,
+    endFocusIndex: Int,
+    titles: List<RecommendedProgramAsset>,
+    trailerVisible: Boolean,
+    onContentClicked: (RecommendedProgramAsset) -> Unit,
+    onTrailerClicked: (RecommendedProgramAsset, String) -> Unit,
+    onInformationClicked: (RecommendedProgramAsset) -> Unit,
+    onTryAgainClicked: () -> Unit,
+    trailerPlayer: TrailerPlayer?,
+    @Suppress("UNUSED_PARAMETER") playbackState: Flow<PlaybackState>?,
+    onTitleFocused: (Int) -> Unit,
+) = TvEndScreenRecommendedTitles(
+    targetPlatform = targetPlatform,
+    firstIndex = startFocusIndex,
+    selectedIndex = endFocusIndex,
+    recommendedPrograms = titles,
+    showHint = trailerVisible,
+    onPlay = onContentClicked,
+    onPlayAssetTrailer = { trailerUrl, id ->
+        titles.firstOrNull { it.primaryAssetId == id || it.assetId == id }?.let { onTrailerClicked(it, trailerUrl) }
+    },
+    onInfo = onInformationClicked,
+    onHintShown = onTryAgainClicked,
+    trailerPlayer = trailerPlayer,
+    trailerFlow = null,
+    onAssetChanged = { id -> onTitleFocused(titles.indexOfFirst { it.assetId == id }) },
+)
+
+/**
+ * The recommendations under the TV recommendations screen's names. Play is reported as a switch
+ * of type 0 and the program page as type 1; a trailer that starts is reported with its impression
+ * first. Each title the carousel moves to counts as an impression at its index. The episode label
+ * has no place in these layouts. The remote keys reach the TV layout.
+ */
+@Composable
+fun EndScreenRecommendedTitles(
+    targetPlatform: TargetPlatform,
+    watchButtonText: Int,
+    showProgramButtonText: Int,
+    trailerButtonText: Int,
+    showImages: Boolean,
+    recommendedTitles: List<RecommendedProgramAsset>,
+    @Suppress("UNUSED_PARAMETER") renderEpisodeLabel: (RecommendedProgramAsset) -> String?,
+    sendImpressionProgram: (recommendedProgramAsset: RecommendedProgramAsset?, index: Int) -> Unit,
+    sendImpressionTrailer: (trailerProgramId: String, trailerProgramTitle: String) -> Unit,
+    onShowProgramPage: (type: Int, id: String) -> Unit,
+    onTrailerTriggered: (id: String, play: Boolean) -> Unit,
+    trailerPlayer: TrailerPlayer?,
+    emitKeyEvent: Flow<CustomKeyEvent>?,
+    onResidenceSwitchTriggered: (type: Int, id: String) -> Unit,
+) {
+    val onItemSelected: (String) -> Unit = { assetId ->
+        val index = recommendedTitles.indexOfFirst { it.assetId == assetId }
+        sendImpressionProgram(recommendedTitles.getOrNull(index), index)
+    }
+    NordicTheme(platform = targetPlatform) {
+        if (targetPlatform != TargetPlatform.TV) {
+            MobileEndScreenRecommendedTitles(
+                targetPlatform = targetPlatform,
+                playLabel = watchButtonText,
+                cdpLabel = showProgramButtonText,
+                trailerLabel = trailerButtonText,
+                recommendedPrograms = recommendedTitles,
+                onClose = {},
+                onPlayAsset = { assetId -> onResidenceSwitchTriggered(0, assetId) },
+                onPlayAssetTrailer = { _, assetId -> assetId?.let { onTrailerTriggered(it, true) } },
+                onGoToCdp = { assetId -> onShowProgramPage(1, assetId) },
+                onItemSelected = onItemSelected,
+            )
+        } else {
+            TvEndScreenRecommendedTitles(
+                targetPlatform = targetPlatform,
+                firstIndex = watchButtonText,
+                selectedIndex = showProgramButtonText,
+                recommendedPrograms = recommendedTitles,
+                showHint = showImages,
+                onPlay = { onResidenceSwitchTriggered(0, it.assetId) },
+                onPlayAssetTrailer = { _, assetId ->
+                    val title = recommendedTitles.firstOrNull { it.primaryAssetId == assetId || it.assetId == assetId }?.title
+                    sendImpressionTrailer(assetId, title.orEmpty())
+                    onTrailerTriggered(assetId, true)
+                },
+                onInfo = { onShowProgramPage(1, it.primaryAssetId) },
+                trailerPlayer = trailerPlayer,
+                trailerFlow = emitKeyEvent,
+                onAssetChanged = onItemSelected,
             )
         }
     }

@@ -1,8 +1,8 @@
 package se.tv4.tv4play.ui.common.player.endscreen
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import kotlinx.coroutines.flow.Flow
+import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
 
 /**
@@ -17,21 +17,21 @@ class RecommendedTitlesContent(
     @JvmField val isEnabled: Boolean,
     @JvmField val onClose: () -> Unit,
     @JvmField val onPlayAsset: (asset: RecommendedProgramAsset) -> Unit,
-    @JvmField val onPlayAssetTrailer: (RecommendedProgramAsset, Boolean) -> Unit,
+    @JvmField val onPlayAssetTrailer: (RecommendedProgramAsset, String) -> Unit,
     @JvmField val onGoToCdp: (asset: RecommendedProgramAsset) -> Unit,
     @JvmField val onRetry: () -> Unit,
     @JvmField val trailerPlayer: TrailerPlayer,
-    @JvmField val trailerFlow: Flow<TrailerUiState?>,
-    @JvmField val onSelectTitle: (String) -> Unit,
+    @JvmField val trailerFlow: Flow<PlaybackState>?,
+    @JvmField val onSelectTitle: (Int) -> Unit,
     @JvmField val changedFlags: Int,
     @JvmField val changedFlags1: Int,
     @JvmField val defaultFlags: Int,
-) : (Composer, Int) -> Unit {
+) : @Composable () -> Unit {
     /**
-     * The incoming changed value is unused. Both captured flag words are replayed, but only the
-     * first gets the low "forced" bit, so the body is not skipped.
+     * The captured flag words are no longer needed; the Compose compiler tracks changes itself.
      */
-    override fun invoke(composer: Composer, changed: Int) {
+    @Composable
+    override fun invoke() {
         // Fourteen arguments are passed by position. Neighbours of the same type, such as the
         // three indices or the callbacks, would compile in any order.
         EndScreenRecommendedTitles(
@@ -49,10 +49,6 @@ class RecommendedTitlesContent(
             trailerPlayer,
             trailerFlow,
             onSelectTitle,
-            composer,
-            updateChangedFlags(changedFlags or 1),
-            updateChangedFlags(changedFlags1),
-            defaultFlags,
         )
     }
 }

@@ -84,6 +84,9 @@ class TrailerPlayer(
         player.exoPlayer.volume = if (mute) 0f else 1f
     }
 
+    /** Starts the trailer [url]; [play] under the name the TV detail page calls. */
+    fun startTrailer(url: String, mute: Boolean) = play(url, mute)
+
     /** Stops the trailer but keeps the player for the next [play]. */
     fun stop() {
         playerHolder.value?.stop()

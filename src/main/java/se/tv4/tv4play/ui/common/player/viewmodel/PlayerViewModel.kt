@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.common.player.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.flow.MutableStateFlow
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
@@ -27,6 +28,7 @@ import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.account.Session
 import se.tv4.tv4play.domain.model.content.channel.Channel
 import se.tv4.tv4play.domain.model.content.clip.Clip
+import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.channel.ChannelType
 import se.tv4.tv4play.domain.model.content.parental.ParentalRating
 import se.tv4.tv4play.domain.model.content.parental.ParentalRatingFinland
@@ -64,6 +66,10 @@ class PlayerViewModel(
     var startFromBeginning: Boolean = false
 
     private var currentAsset: PlayableAsset? = null
+
+    /** The id of the channel now playing; null while no channel plays. */
+    val playingChannelId: String?
+        get() = (currentAsset as? Channel)?.channelId
 
     var restartRequested: Boolean = false
     var pushNextContent: PushNextContent? = null
@@ -308,7 +314,25 @@ class PlayerViewModel(
     var playerSessionId: String? = null
         private set
 
-    private fun fetchVideoAsset(startFromBeginning: Boolean) {
+    /** The program the playing episode or clip belongs to; null for other assets. */
+    val programId: String?
+        get() = when (val asset = currentAsset) {
+            is Episode -> asset.seriesId
+            is Clip -> asset.parentId
+            else -> null
+        }
+
+    /** The quality the stream plays in, reported with remote-control key tracking; null while unknown. */
+    val playbackQuality = MutableStateFlow<String?>(null)
+
+    private val endScreenVisibleSource = MutableLiveData<Boolean>()
+    val endScreenVisible: LiveData<Boolean> = endScreenVisibleSource
+
+    fun setEndScreenVisible(visible: Boolean) {
+        endScreenVisibleSource.value = visible
+    }
+
+    fun fetchVideoAsset(startFromBeginning: Boolean) {
         contentState.setValue(ContentState.Loading)
         uiStateSource.setValue(PlayerUiState.PLAY_FULLSCREEN)
 

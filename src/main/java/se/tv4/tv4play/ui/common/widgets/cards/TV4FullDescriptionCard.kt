@@ -54,6 +54,9 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
     @JvmName("setOnCardMoreButtonClickedListener")
     fun setOnCardMoreButtonClicked(listener: (cardView: View) -> Unit) { onCardMoreButtonClicked = listener }
 
+    @JvmName("setOnCardLongClickedListener")
+    fun setOnCardLongClicked(listener: (cardView: View) -> Unit) { onCardLongClicked = listener }
+
     var onCardFocusChange: (hasFocus: Boolean) -> Unit = {}
     var currentImageUrl: String? = null
 

@@ -6,6 +6,7 @@ import se.tv4.tv4play.domain.model.content.misc.Image
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.series.UpcomingEpisode
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
+import se.tv4.tv4play.domain.model.content.sport.SportEventImpl
 import se.tv4.tv4play.ui.common.widgets.labels.TV4LabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createClipLabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createEpisodeLabelParamsWithClock
@@ -24,6 +25,7 @@ fun TV4FullDescriptionCard.bindClip(
     showTitle: Boolean = true,
     showNew: Boolean = false,
     programTitle: String = "",
+    showMoreAction: Boolean = false,
     provideNowUtc: () -> Calendar
 ) {
     // News clips build their label from the view context. All other clips build it from the
@@ -48,6 +50,7 @@ fun TV4FullDescriptionCard.bindClip(
         ),
         showProgramLabel = showLabel,
         labelParams = labelParams,
+        showMoreButton = showMoreAction,
         progress = if (showProgress) 0 else null,
         programTitle = programTitle
     )
@@ -88,6 +91,16 @@ fun TV4FullDescriptionCard.bindEpisodeDescription(
         progress = if (showProgress) episode.progressPercent else null
     )
 }
+
+/** [bindTitleCard] in the order the continue-watching cards pass it: subtitle before image, label last. */
+fun TV4FullDescriptionCard.bindTitleCard(
+    title: String,
+    subtitle: String?,
+    image: Image?,
+    progressPercent: Int?,
+    label: String?,
+    showProgressBar: Boolean
+) = bindTitleCard(title, image, label, subtitle, progressPercent, showProgressBar)
 
 fun TV4FullDescriptionCard.bindTitleCard(
     title: String,
@@ -134,21 +147,24 @@ fun TV4FullDescriptionCard.setCardDetails(cardDetailsText: String) {
 
 fun TV4FullDescriptionCard.bindSportEvent(sportEvent: SportEvent, provideNowUtc: () -> Calendar) {
     // The main image is the channel logo. The event's own image, which may be null, goes to
-    // liveImageUrl.
+    // liveImageUrl. Genre, league and images are carried by the gateway's SportEventImpl.
+    val details = sportEvent as? SportEventImpl
+    val category = details?.genre
+    val league = details?.league
     bindCard(
-        imageUrl = sportEvent.details.channel.logoUrl,
+        imageUrl = details?.images?.logo?.url,
         detailsTitle = sportEvent.title,
         showDetails = true,
-        cardDetailsText = if (sportEvent.category != null && sportEvent.league != null) {
-            "${sportEvent.category} • ${sportEvent.league}"
+        cardDetailsText = if (category != null && league != null) {
+            "${category} • ${league}"
         } else {
             // Both parts join as "A • B" for category "A" and league "B". A league with no
             // category gives an empty subtitle, not the league alone.
-            sportEvent.category ?: ""
+            category ?: ""
         },
         showProgramLabel = true,
         labelParams = createSportEventLabelParams(sportEvent, provideNowUtc),
-        brandedLogoUrl = sportEvent.details.image?.url
+        brandedLogoUrl = details?.images?.brandLogo?.url
     )
 }
 
@@ -175,3 +191,17 @@ fun TV4FullDescriptionCard.bindUpcomingEpisode(upcomingEpisode: UpcomingEpisode,
         progress = null
     )
 }
+
+/**
+ * The clip bind in the form the TV my list calls it, with the card as argument. The card has no
+ * TV4+ logo or encryption mark, so those two flags leave it unchanged; the time supplier gives the
+ * current time as a Calendar.
+ */
+@JvmName("bindClipOnCard")
+fun bindClip(
+    cardView: TV4FullDescriptionCard,
+    clip: Clip,
+    showTv4PlusLogo: Boolean,
+    isEncrypted: Boolean,
+    timeStampSupplier: () -> Any?,
+) = cardView.bindClip(clip = clip, provideNowUtc = { timeStampSupplier() as Calendar })

@@ -49,8 +49,8 @@ class TVLiveChannelCard @JvmOverloads constructor(
         binding = bindViews(view)
     }
 
-    override fun getPlayerView() = binding.playerView
-    override fun getBindingRoot() = binding.root
+    override val playerView get() = binding.playerView
+    override val bindingRoot get() = binding.root
 
     override fun load(
         playableAsset: PlayableAsset,
@@ -239,3 +239,13 @@ class TVLiveChannelCard @JvmOverloads constructor(
         )
     }
 }
+
+/** Now, as a GMT calendar. */
+private fun DateTimeUtils.GMT() = gmtCalendar()
+
+/** The channel's live label params in the receiver form used above. */
+private fun Channel.createChannelLabelParams(provideNowUtc: CalendarSupplier) = createChannelLabelParams(this, provideNowUtc)
+
+/** The focus listener with the card's focus dispatcher, which receives the focus state. */
+private fun ItemFocusChangeListener(kind: Int, onFocusChange: CallbackDispatcher) =
+    ItemFocusChangeListener(kind) { hasFocus: Boolean -> onFocusChange(hasFocus) }

@@ -84,7 +84,7 @@ class TVLivePlayableCard @JvmOverloads constructor(
             is SportEvent -> {
                 ImageRender.loadImage(binding.coverLayout.context,
                     previewImage,
-                    playableAsset.images().image16x9().url,
+                    playableAsset.image.url,
                     false)
                 // Sport events show availableFrom to availableTo, not a start plus duration.
                 airTime.text = DateTimeUtils.formatTimeRange(playableAsset.availableFrom?.calendar,
@@ -95,7 +95,7 @@ class TVLivePlayableCard @JvmOverloads constructor(
             is Movie -> {
                 ImageRender.loadImage(binding.coverLayout.context,
                     previewImage,
-                    playableAsset.images().image16x9().url,
+                    playableAsset.image.url,
                     false)
                 airTime.text = DateTimeUtils.formatTimeRangeWithDuration(playableAsset.availableFrom?.calendar,
                     playableAsset.duration ?: Duration(0, "0"))

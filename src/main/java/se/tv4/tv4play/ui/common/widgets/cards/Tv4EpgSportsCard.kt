@@ -61,6 +61,28 @@ class Tv4EpgSportsCard @JvmOverloads constructor(
             }
         }
 
+    /**
+     * The card bound from the TV sports tableau's field names. The card shows no channel, so
+     * [channelId] is not drawn; the live marker follows the label's live flag.
+     */
+    fun bind(
+        channelId: String?,
+        sportName: String,
+        time: String,
+        title: String,
+        image: String?,
+        details: String,
+        labelParams: TV4LabelParams?,
+    ) = bind(
+        imageUrl = image,
+        sportText = sportName,
+        timeText = time,
+        titleText = title,
+        isLive = labelParams?.isLiveContent ?: false,
+        tagsText = details,
+        labelParams = labelParams,
+    )
+
     fun bind(
         imageUrl: String?,
         sportText: String,

@@ -25,7 +25,7 @@ abstract class TvLiveCard(
      */
     abstract fun load(
         asset: PlayableAsset,
-        onSuccess: (PlayableAsset?) -> Unit,
+        onSuccess: (PlayableAsset) -> Unit,
         onFailure: CallbackDispatcher
     )
 

@@ -54,3 +54,33 @@ fun TV4BasicDescriptionCard.bindSeries(
         },
     labelParams = if (showLabel) createSeriesLabelParams(series) else null
 )
+
+/**
+ * The binds in the form the TV my list calls them, with the card as argument. The card has no TV4+
+ * logo or encryption mark, so those two flags leave it unchanged; the time supplier gives the
+ * current time as a Calendar.
+ */
+@JvmName("bindSeriesOnCard")
+fun bindSeries(cardView: TV4BasicDescriptionCard, series: Series, showTv4PlusLogo: Boolean, isEncrypted: Boolean) =
+    cardView.bindSeries(series)
+
+@JvmName("bindMovieOnCard")
+fun bindMovie(
+    cardView: TV4BasicDescriptionCard,
+    movie: Movie,
+    showTv4PlusLogo: Boolean,
+    isEncrypted: Boolean,
+    timeStampSupplier: () -> Any?,
+) = cardView.bindMovie(movie) { (timeStampSupplier() as Calendar).timeInMillis }
+
+/**
+ * bindMovie as the content page cells call it, with a clock giving a Calendar. The eye and strict
+ * label flags have no counterpart on this card; the label is shown.
+ */
+@JvmName("bindMovieWithClock")
+fun TV4BasicDescriptionCard.bindMovie(
+    asset: Movie,
+    hideEye: Boolean,
+    strictPlaybackLabel: Boolean,
+    durationSupplier: () -> Calendar
+) = bindMovie(asset, provideNowUtc = { durationSupplier().timeInMillis })

@@ -107,3 +107,9 @@ fun TV4Label.bindLabel(labelParams: TV4LabelParams) {
         hide()
     }
 }
+
+/** Binds the params when there are any; without params the label is hidden. */
+@JvmName("bindLabelOrHide")
+fun TV4Label.bindLabel(labelParams: TV4LabelParams?) {
+    if (labelParams != null) bindLabel(labelParams) else hide()
+}

@@ -18,6 +18,7 @@ import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.sports.model.CalendarSupplier
+import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
 
 /**
  * The label reflects the EPG item airing at provideNowUtc. With no such item, all times are null
@@ -234,3 +235,28 @@ fun createProgramLabelParams(
         else -> null
     }
 }
+
+/** The label params with the clock given as a DeferredValue supplier of the current Calendar. */
+fun createMovieLabelParams(movie: Movie, seconds: DeferredValue): TV4LabelParams =
+    createMovieLabelParams(movie) { seconds() as Calendar }
+
+fun createSportEventLabelParams(sportEvent: SportEvent, seconds: DeferredValue): TV4LabelParams =
+    createSportEventLabelParams(sportEvent) { seconds() as Calendar }
+
+
+/** The label factories with the asset as receiver, as the mobile live cards call them. */
+@JvmName("createEpisodeLabelParamsWithClockOf")
+fun Episode.createEpisodeLabelParamsWithClock(provideNowUtc: () -> Calendar): TV4LabelParams =
+    createEpisodeLabelParamsWithClock(this, provideNowUtc)
+
+@JvmName("createSportEventLabelParamsOf")
+fun SportEvent.createSportEventLabelParams(provideNowUtc: () -> Calendar): TV4LabelParams =
+    createSportEventLabelParams(this, provideNowUtc)
+
+@JvmName("createMovieLabelParamsOf")
+fun Movie.createMovieLabelParams(provideNowUtc: () -> Calendar): TV4LabelParams =
+    createMovieLabelParams(this, provideNowUtc)
+
+/** The episode label with a caller's clock, as the content page cells call it. */
+fun createEpisodeLabelParams(episode: Episode, provideNowUtc: () -> Calendar): TV4LabelParams =
+    createEpisodeLabelParamsWithClock(episode, provideNowUtc)

@@ -21,4 +21,15 @@ data class TV4LabelParams(
     val isNews: Boolean = false,
     val title: String = "",
     val upsellLabelText: String? = null
-)
+) {
+    /** Params that give no label text: no airtime, announcement or times. */
+    constructor() : this(
+        airtime = "",
+        announcement = "",
+        reOccurring = "",
+        playableFrom = null,
+        playableUntil = null,
+        liveEventEnd = null,
+        daysLeftInService = null,
+    )
+}

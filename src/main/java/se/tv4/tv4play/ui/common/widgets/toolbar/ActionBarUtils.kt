@@ -4,7 +4,7 @@ import androidx.appcompat.app.ActionBar
 
 fun ActionBar.setupActionBar() {
     setDisplayHomeAsUpEnabled(true)
-    t()
-    u()
-    v(false)
+    setHomeButtonEnabled(true)
+    show()
+    setDisplayShowTitleEnabled(false)
 }

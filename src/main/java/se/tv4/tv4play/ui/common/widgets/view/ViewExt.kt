@@ -16,6 +16,17 @@ fun View.setVisible(visible: Boolean) {
 
 fun View.showIf(condition: Boolean) = setVisible(condition)
 
+/** VISIBLE when [visible], else GONE. */
+fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
+
+/** Shows an expandable part of a row when [expanded], hides it when collapsed. */
+fun View.setExpandedState(expanded: Boolean) = setVisible(expanded)
+
+/** VISIBLE when [visible], else INVISIBLE (keeps its space). */
+fun View.setVisibleOrInvisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.INVISIBLE
+}
+
 fun View.setVisibilityBasedOnBoolean(visible: Boolean) = setVisible(visible)
 
 fun View.visible() = show()
@@ -38,6 +49,9 @@ fun View.fadeIn(duration: Long = 300L) {
 }
 
 /** Fades the view out and hides it once the fade ends. */
+/** fadeOut with the view as the last argument, as some screens call it. */
+fun fadeOut(duration: Long, view: View) = view.fadeOut(duration)
+
 fun View.fadeOut(duration: Long = 300L) {
     animate().alpha(0f).setDuration(duration).withEndAction {
         hide()
@@ -51,3 +65,31 @@ fun View.setInputEnabled(enabled: Boolean) {
     isFocusable = enabled
     isFocusableInTouchMode = enabled
 }
+
+/** Makes the view ignore taps: it is neither clickable nor focusable. */
+fun View.disableClicks() {
+    isClickable = false
+    isFocusable = false
+}
+
+/**
+ * With [extra], sets the top margin to the action bar's height, so the view starts below the
+ * toolbar laid over the screen. Without it the margin is left as it is.
+ */
+fun View.setExtraTopMargin(extra: Boolean) {
+    if (!extra) return
+    val value = android.util.TypedValue()
+    if (context.theme.resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+        (layoutParams as? android.view.ViewGroup.MarginLayoutParams)?.let {
+            it.topMargin = android.util.TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+            layoutParams = it
+        }
+    }
+}
+
+/** The fades and hide under the names the TV content page uses for its background and trailer surface. */
+fun View.fadeOutView(duration: Long) = fadeOut(duration)
+
+fun fadeOutPlayer(duration: Long, view: View) = view.fadeOut(duration)
+
+fun View.hidePlayer() = hide()

@@ -34,17 +34,17 @@ internal class CdpClickHandler(
                 // position first and the new one second.
                 val previousPosition = adapter.selectedPosition
                 adapter.selectedPosition = position
-                adapter.k(previousPosition)
-                adapter.k(adapter.selectedPosition)
+                adapter.notifyItemChanged(previousPosition)
+                adapter.notifyItemChanged(adapter.selectedPosition)
                 adapter.onSeasonSelected(panelId)
             }
             1 -> {
                 val holder = target as EliminationPollViewHolder
-                val pollId = p1 as String
-                val contestant = p2 as ActiveContestant
-                // Only the first component of ActiveContestant is used as the contestant id.
-                val (contestantId, _) = contestant
-                holder.onContestantSelected(pollId, contestantId)
+                // ContestantListAdapter reports the contestant first and the poll id second.
+                val contestant = p1 as ActiveContestant
+                val pollId = p2 as String
+                // The contestant is voted for through its option id.
+                holder.onContestantSelected(pollId, contestant.optionId)
             }
             2 -> {
                 val holder = target as SurveyPollViewHolder
@@ -64,7 +64,7 @@ internal class CdpClickHandler(
                         fragment.requireContext(),
                         clickedAssetId,
                         true,
-                        source = PagePanelSource.fromPath("/channels/tableau")
+                        pagePanelSource = PagePanelSource.fromPath("/channels/tableau")
                     )
                 } else {
                     fragment.viewModel.currentQuery = clickedAssetId
@@ -85,25 +85,25 @@ internal class CdpClickHandler(
                 // Here, and in the suggestions case, the click event may be null. The program and
                 // sport-event cases cast to non-null, so a null event throws there.
                 val clickEventData = p2 as ClickEvent?
-                fragment.searchViewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+                fragment.searchViewModel.clickItem(fragment.requireContext(), item, clickEventData)
             }
             6 -> {
                 val fragment = target as SearchProgramResultsFragment
                 val item = p1 as SearchItem.SearchProgramItem
                 val clickEventData = p2 as ClickEvent
-                fragment.searchViewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+                fragment.searchViewModel.clickItem(fragment.requireContext(), item, clickEventData)
             }
             7 -> {
                 val fragment = target as SearchSportEventResultsFragment
                 val item = p1 as SearchItem.SearchSportEventItem
                 val clickEventData = p2 as ClickEvent
-                fragment.viewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+                fragment.viewModel.clickItem(fragment.requireContext(), item, clickEventData)
             }
             else -> {
                 val fragment = target as SearchSuggestionsFragment
                 val item = p1 as SearchItem
                 val clickEventData = p2 as ClickEvent?
-                fragment.searchViewModel.value.clickItem(fragment.requireContext(), item, clickEventData)
+                fragment.searchViewModel.clickItem(fragment.requireContext(), item, clickEventData)
             }
         }
     }

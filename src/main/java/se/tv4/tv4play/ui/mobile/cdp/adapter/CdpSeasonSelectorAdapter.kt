@@ -13,12 +13,19 @@ import se.tv4.tv4playtab.databinding.CellCdpSeasonSelectorBinding
  * with selectedIndex.
  */
 class CdpSeasonSelectorAdapter(
-    panels: ArrayList<SeasonSelector>,
+    panels: ArrayList<CdpSeasonSelectorAdapter.SeasonSelector>,
     var selectedIndex: Int,
     val onSeasonSelected: (String) -> Unit
-) : ListAdapter<SeasonSelector, RecyclerView.ViewHolder>(diffCallback) {
+) : ListAdapter<CdpSeasonSelectorAdapter.SeasonSelector, RecyclerView.ViewHolder>(diffCallback) {
 
     var items: List<*>? = null
+
+    /** The selected row under the name the shared click handler uses. */
+    var selectedPosition: Int
+        get() = selectedIndex
+        set(value) {
+            selectedIndex = value
+        }
 
     init {
         submitList(panels)

@@ -50,7 +50,7 @@ class CdpSeasonSelectorFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        K0(R.style.Theme_App_Dialog_FullScreen)
+        setStyle(STYLE_NORMAL, R.style.Theme_App_Dialog_FullScreen)
     }
 
     override fun onCreateView(
@@ -74,13 +74,13 @@ class CdpSeasonSelectorFragment : DialogFragment() {
                 it.title
             )
         }
-        binding.seasonsList.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+        binding.seasonsList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         binding.seasonsList.adapter = CdpSeasonSelectorAdapter(
             ArrayList<CdpSeasonSelectorAdapter.SeasonSelector>(items),
             args.selectedIndex,
             ::onSelected
         )
-        binding.seasonsList.n0(args.selectedIndex)
+        binding.seasonsList.scrollToPosition(args.selectedIndex)
         binding.close.setOnClickListener { dismiss() }
     }
 

@@ -83,6 +83,13 @@ sealed class CdpPageItem(val itemType: CdpPageItemType) {
          */
         var descriptionExpanded: Boolean = false
 
+        /** The same flag under the name the episode row's click listener uses. */
+        var isExpanded: Boolean
+            get() = descriptionExpanded
+            set(value) {
+                descriptionExpanded = value
+            }
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is EpisodeItem) return false
@@ -318,7 +325,7 @@ sealed class CdpPageItem(val itemType: CdpPageItemType) {
 
     class TabsItem(
         val tabs: List<CdpPageTab>,
-        val selectedTab: CdpPageTab,
+        var selectedTab: CdpPageTab,
     ) : CdpPageItem(CdpPageItemType.TABS) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

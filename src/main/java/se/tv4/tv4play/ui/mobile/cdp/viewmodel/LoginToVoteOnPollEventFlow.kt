@@ -3,6 +3,8 @@ package se.tv4.tv4play.ui.mobile.cdp.viewmodel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
+import se.tv4.tv4play.services.poll.PollUiEvent as Event
+import se.tv4.tv4play.services.poll.PollUiEvent.LoginToVoteOnSurveyPoll as LoginToVoteOnPollEvent
 
 /**
  * Flow emitting [LoginToVoteOnPollEvent] instances.

@@ -31,7 +31,7 @@ class ChannelItemClickListener(
         // Position is -1 when no channel item matches the current selection, so there is nothing
         // to collapse.
         if (oldItemPosition != -1) {
-            val oldItem: RecyclerView.ViewHolder? = adapter.recyclerView?.I(oldItemPosition)
+            val oldItem: RecyclerView.ViewHolder? = adapter.listView?.findViewHolderForAdapterPosition(oldItemPosition)
             // Only a ChannelItemViewHolder has a binding to shrink; any other or null result is
             // skipped.
             if (oldItem is ChannelSelectorAdapter.ChannelItemViewHolder) {

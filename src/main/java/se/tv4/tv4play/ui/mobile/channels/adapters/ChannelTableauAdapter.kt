@@ -108,7 +108,7 @@ class ChannelTableauAdapter(private val onChannelEpgItemClicked: ChannelsTableau
                     // white_alpha_80.
                     if (start != null && end != null && itemContent.isPlayingNow) {
                         progress.setProgress(DateTimeUtils.percentElapsed(start, end))
-                        progress.d()
+                        progress.show()
                         time.setTextColor(iconColorPrimary)
                         title.setTextColor(iconColorPrimary)
                         playIcon.setColorFilter(iconColorPrimary)
@@ -116,7 +116,7 @@ class ChannelTableauAdapter(private val onChannelEpgItemClicked: ChannelsTableau
                         time.setTextColor(iconColorSecondary)
                         title.setTextColor(iconColorSecondary)
                         playIcon.setColorFilter(iconColorSecondary)
-                        progress.b()
+                        progress.hide()
                     }
 
                     // The listener is replaced on each bind, so a click always reports the item

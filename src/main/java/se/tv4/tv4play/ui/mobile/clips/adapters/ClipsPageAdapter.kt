@@ -111,7 +111,7 @@ class ClipsPageAdapter(
                     if (this.showMoreOptions) { _, panel -> onOpenShowAllClick(panel.id) } else null,
                     { panel, clip, _ -> onOpenPlayerClick(clip.id, panel.id) },
                     { panel, clip, _ -> onOpenMoreOptionsClick(clipToContextMenuConfig(clip), panel.id) },
-                    { panel -> onLoadMorePanelItems(panel.id) }
+                    { panel -> onLoadMorePanelItems(panel) }
                 )
             ItemType.LOAD_MORE_CELL ->
                 LoadMoreViewHolder(inflater.inflate(R.layout.cell_category_page_load_more, parent, false), onLoadMorePanels)

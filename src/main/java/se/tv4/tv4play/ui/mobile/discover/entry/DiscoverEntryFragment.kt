@@ -76,7 +76,7 @@ class DiscoverEntryFragment : BaseFragment() {
 
         (activity as? BottomNavigationActivity)?.supportActionBar?.run {
             setDisplayHomeAsUpEnabled(false)
-            w(false)
+            setDisplayShowHomeEnabled(false)
         }
     }
 

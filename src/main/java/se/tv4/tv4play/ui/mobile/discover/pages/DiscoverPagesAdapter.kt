@@ -3,7 +3,9 @@ package se.tv4.tv4play.ui.mobile.discover.pages
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import android.content.Context
 import android.view.LayoutInflater
+import android.widget.ImageView
 import android.view.ViewGroup
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4playtab.databinding.CellDiscoverPageItemBinding
@@ -57,3 +59,8 @@ class DiscoverPagesAdapter(
 
     class DiscoverPageItemViewHolder(val binding: CellDiscoverPageItemBinding) : RecyclerView.ViewHolder(binding.root)
 }
+
+/** A page image load; page images need no extra authorisation, so [addAuth] changes nothing. */
+private fun ImageRender.loadImage(context: Context, imageView: ImageView, path: String?, addAuth: Boolean) =
+    loadImage(context, imageView, path, true)
+

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.services.tracking.TrackingManager
@@ -16,6 +17,7 @@ import se.tv4.tv4play.ui.common.color.UIColorViewModel
 import se.tv4.tv4play.ui.common.decoration.GridItemMarginDecoration
 import se.tv4.tv4play.ui.mobile.BaseActivity
 import se.tv4.tv4play.ui.mobile.BaseFragment
+import se.tv4.tv4play.ui.mobile.navigation.ActivityNavigator
 import se.tv4.tv4play.ui.mobile.toolbar.ToolbarViewModel
 import se.tv4.tv4playtab.databinding.FragmentDiscoverPagesBinding
 
@@ -28,10 +30,11 @@ class DiscoverPagesFragment : BaseFragment() {
     private val toolbarViewModel: ToolbarViewModel by sharedViewModel()
     internal val discoverPagesViewModel: DiscoverPagesViewModel by viewModel()
     private val trackingManager: TrackingManager by inject()
+    private val navigator: ActivityNavigator by inject { parametersOf(requireActivity()) }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(!toolbarViewModel.toolbarState.f().hideBackButton)
+        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(!toolbarViewModel.toolbarState.value!!.hideBackButton)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

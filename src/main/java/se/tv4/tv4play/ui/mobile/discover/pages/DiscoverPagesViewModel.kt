@@ -17,6 +17,9 @@ class DiscoverPagesViewModel(
     val state: LiveData<RequestState<*>>
         get() = mutableState
 
+    /** The loaded pages, as the fragment's render shows them. */
+    data class State(val pages: List<DiscoverPageItem>)
+
     private var fetchJob: Job? = null
     internal var requestId: Int? = null
 
@@ -24,6 +27,9 @@ class DiscoverPagesViewModel(
         // Fetching from init means observers of state first see Loading, not an empty value.
         fetchPages()
     }
+
+    /** The error layout's retry: fetches the pages again. */
+    fun retry() = fetchPages()
 
     fun fetchPages() {
         // Cancel any running fetch so an older response cannot overwrite the state set below.

@@ -40,7 +40,7 @@ class LivePanelAdapter(
 
         companion object {
             /** Null for an asset of a kind the panel does not show. */
-            fun fromPlayableAsset(asset: PlayableAsset): LivePanelItem? = when (asset) {
+            fun fromPlayableAsset(asset: se.tv4.tv4play.domain.model.content.Asset): LivePanelItem? = when (asset) {
                 is Channel -> ChannelItem(asset)
                 is Episode -> EpisodeItem(asset)
                 is Movie -> MovieItem(asset)

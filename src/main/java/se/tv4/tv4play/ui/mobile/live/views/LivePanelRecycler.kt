@@ -11,6 +11,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
+import java.util.Calendar
 import kotlin.math.abs
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
@@ -287,10 +288,10 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
             // Only auto-play free assets
             if (asset.isFree && asset.isAvailableAt(serverTime = DeferredValue(8))) {
                 Timber.d("play: ${asset.title}, ${asset.id}")
-                val subtitlesEnabled = playerSettingsStore.isSubtitlesEnabled()
+                val subtitlesEnabled = playerSettingsStore.volumeMuted
                 val playerInstance = player.player.value
                 if (playerInstance is LocalPlayer) {
-                    playerInstance.exoPlayer.h(if (subtitlesEnabled) 0f else 1f)
+                    playerInstance.exoPlayer.volume = if (subtitlesEnabled) 0f else 1f
                 }
                 // Only a Channel of type VIRTUAL plays as live; all other assets play as not live.
                 player.play(assetId = asset.id, isLive = (asset as? Channel)?.type == ChannelType.VIRTUAL)
@@ -319,3 +320,25 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
         player.playerHolder.value = null
     }
 }
+
+/** The holder's player container and asset under the property names used above. */
+private val LiveViewHolder.playerContainer get() = getPlayerContainer()
+private val LiveViewHolder.playableAsset get() = getPlayableAsset()
+
+private fun NordicPlayerView.setPlayer(player: Player?) {
+    this.player = player
+}
+
+/** [RecyclerView.setupAssetsPanelList] with the list as first argument. */
+private fun setupAssetsPanelList(
+    recyclerView: RecyclerView,
+    adapter: LivePanelAdapter,
+    trackingManager: TrackingManager,
+    impressionCache: ImpressionCache,
+) = recyclerView.setupAssetsPanelList(adapter, trackingManager, impressionCache)
+
+/** Whether the asset plays now, the time read from [serverTime]. */
+private fun PlayableAsset.isAvailableAt(serverTime: DeferredValue): Boolean = isAvailableAt { serverTime.invoke() as Calendar }
+
+/** Plays the asset; a live (virtual channel) asset asks for the HLS stream. */
+private fun CardPlayer.play(assetId: String, isLive: Boolean) = play(assetId, isHlsPreferred = isLive)

@@ -31,7 +31,7 @@ class LivePlayableCard @JvmOverloads constructor(
 
     lateinit var playableAsset: PlayableAsset
     lateinit var onToggleMute: () -> Unit
-    lateinit var onItemClick: (String) -> Unit
+    lateinit var onItemClick: (PlayableAsset) -> Unit
     /**
      * All four lateinit properties must be assigned before use. Calling updateVolumeIcons before
      * playerSettingsStore is set throws UninitializedPropertyAccessException.

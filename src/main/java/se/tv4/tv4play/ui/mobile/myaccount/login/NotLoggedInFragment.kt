@@ -30,7 +30,7 @@ class NotLoggedInFragment : Fragment() {
      * This is registered as a property initializer because registerForActivityResult must be
      * called before the fragment is created. Registering later throws.
      */
-    private val activityLauncher: ActivityResultLauncher<Intent> =
+    internal val activityLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             lazyViewModel.value.onActivityResult(it)
         }

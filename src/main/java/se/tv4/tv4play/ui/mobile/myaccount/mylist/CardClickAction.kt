@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.myaccount.mylist
 
 import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 
 /**
  * One click action serves both card types; the item's type picks the callback.
@@ -18,13 +19,13 @@ class CardClickAction(
                 item as MyListAdapter.MyListItem.ProgramItem
                 // Tracking data is read from the holder at click time. If it is null, the event is
                 // null.
-                holder.clickListeners.onProgramClicked(item.programAsset, event = holder.assetTrackingData?.toClickEvent())
+                holder.clickListeners.onProgramClicked(item.programAsset, event = holder.assetTrackingData?.toClickEvent() as ClickEvent.AssetClickEvent?)
             }
 
             MyListAdapter.ClipViewHolder.viewType -> {
                 holder as MyListAdapter.ClipViewHolder
                 item as MyListAdapter.MyListItem.ClipItem
-                holder.listeners.onClipClicked(item.clip, event = holder.assetTrackingData?.toClickEvent())
+                holder.listeners.onClipClicked(item.clip, event = holder.assetTrackingData?.toClickEvent() as ClickEvent.AssetClickEvent?)
             }
         }
     }

@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -17,6 +20,7 @@ import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.favorites.impl.FavoritesState as ServiceFavoritesState
 import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.services.tracking.events.PageEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
@@ -25,6 +29,7 @@ import se.tv4.tv4play.ui.common.favorites.FavoritesViewModel
 import se.tv4.tv4play.ui.common.player.PlayerLauncher
 import se.tv4.tv4play.ui.common.tracking.trackImpressions
 import se.tv4.tv4play.ui.common.widgets.recyclerview.ThresholdScrollListenerFactory
+import se.tv4.tv4play.ui.common.widgets.view.background
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.mobile.BaseFragment
@@ -38,6 +43,9 @@ import se.tv4.tv4playtab.databinding.FragmentMyListBinding
 
 class MyListFragment : BaseFragment() {
     val favoritesViewModel by viewModel<FavoritesViewModel>()
+    val myListViewModel by viewModels<MyListViewModel> {
+        viewModelFactory { initializer { MyListViewModel(favoritesViewModel.favoritesService) } }
+    }
     lateinit var myListAdapter: MyListAdapter
     var binding: FragmentMyListBinding? = null
 
@@ -118,7 +126,7 @@ class MyListFragment : BaseFragment() {
                         PagePanelSource.from("/my-account/favorites")
                     )
 
-                    if (!contextMenuFragment.M()) {
+                    if (!contextMenuFragment.isAdded) {
                         contextMenuFragment.show(childFragmentManager, "ContextMenuFragment")
                     }
                 }
@@ -283,6 +291,17 @@ class MyListFragment : BaseFragment() {
                 FavoritesState.ClipsLoading,
                 -> setBackgroundVisible(true)
             }
+        }
+
+        // The rows themselves reach the adapter through MyListStateObserver: 0 for the program
+        // list, 1 for the clip list.
+        val programsObserver = MyListStateObserver(this, view, 0)
+        favoritesViewModel.favoritesService.getFavoritesState().observe(viewLifecycleOwner) {
+            (it as ServiceFavoritesState).toRequestState()?.let(programsObserver)
+        }
+        val clipsObserver = MyListStateObserver(this, view, 1)
+        favoritesViewModel.favoritesService.getFavorites().observe(viewLifecycleOwner) {
+            (it as ServiceFavoritesState).toRequestState()?.let(clipsObserver)
         }
     }
 

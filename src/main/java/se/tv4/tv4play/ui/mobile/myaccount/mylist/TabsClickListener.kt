@@ -34,8 +34,10 @@ class TabsClickListener(
                     )
                     adapter.selectedTab = newTab
                     // Both buttons are toggled because the selection moves from one to the other.
-                    MyListAdapter.TabsViewHolder.toggleTabButton(binding.buttonProgram)
-                    MyListAdapter.TabsViewHolder.toggleTabButton(binding.buttonClip)
+                    with(viewHolder) {
+                        binding.buttonProgram.toggle()
+                        binding.buttonClip.toggle()
+                    }
                     // This runs after selectedTab is updated, so anything reading the adapter sees
                     // the new tab.
                     viewHolder.tabSelectedListener.invoke(newTab)
@@ -55,8 +57,10 @@ class TabsClickListener(
                         )
                     )
                     adapter.selectedTab = newTab
-                    MyListAdapter.TabsViewHolder.toggleTabButton(binding.buttonProgram)
-                    MyListAdapter.TabsViewHolder.toggleTabButton(binding.buttonClip)
+                    with(viewHolder) {
+                        binding.buttonProgram.toggle()
+                        binding.buttonClip.toggle()
+                    }
                     viewHolder.tabSelectedListener.invoke(newTab)
                 }
             }

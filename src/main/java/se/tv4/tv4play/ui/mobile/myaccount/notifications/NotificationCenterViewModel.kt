@@ -3,6 +3,8 @@ package se.tv4.tv4play.ui.mobile.myaccount.notifications
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import se.tv4.tv4play.domain.model.notification.NotificationCenterMessage
+import se.tv4.tv4play.services.notification.toInboxMessage
 import com.urbanairship.messagecenter.Inbox
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -24,6 +26,9 @@ class NotificationCenterViewModel(
     private val mutableUnreadNotificationsCount = MutableLiveData(0)
     val unreadNotificationsCount: LiveData<Int> = mutableUnreadNotificationsCount
 
+    private val mutableMessages = MutableLiveData<List<NotificationCenterMessage>>()
+    val messages: LiveData<List<NotificationCenterMessage>> = mutableMessages
+
     init {
         disposables.add(
             inboxRepository.unreadCountUpdates
@@ -36,6 +41,7 @@ class NotificationCenterViewModel(
 
     fun onInboxUpdated(inbox: Inbox) {
         mutableUnreadNotificationsCount.value = inbox.unreadCount
+        mutableMessages.value = inbox.getMessages(null).map { it.toInboxMessage() }
     }
 
     fun onInboxError(error: Throwable) {

@@ -27,6 +27,8 @@ class NotificationSettingsActivity : BaseActivity() {
     private val userStore by inject<UserStore>()
     private val notificationSettings by inject<NotificationSettingsService>()
     private val trackingManager by inject<TrackingManager>()
+    internal val notificationSettingsLazy = inject<NotificationSettingsService>()
+    internal val trackingManagerLazy = inject<TrackingManager>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,9 +38,9 @@ class NotificationSettingsActivity : BaseActivity() {
 
         binding.layoutToolbar.run {
             setSupportActionBar(toolbar)
-            supportActionBar?.let { setupActionBar(it) }
+            supportActionBar?.setupActionBar()
             setupToolbarLogo(toolbarLogo)
-            toolbarTitleTextview.setTextOrHide(getString(R.string.my_account__notifications_tab))
+            toolbarTitle.setTextOrHide(getString(R.string.my_account__notifications_tab))
         }
 
         // Opens the system notification settings for this app's package.
@@ -66,7 +68,7 @@ class NotificationSettingsActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val isUserLoggedIn = userStore.getUserState().isLoggedIn()
+        val isUserLoggedIn = userStore.getUser().isNotEmpty()
         val isNotificationsAllowed = notificationSettings.areNotificationsAllowed()
         val isNewsNotificationsEnabled = notificationSettings.isNewsNotificationsEnabled()
         val isProgramNotificationsEnabled = notificationSettings.isProgramNotificationsEnabled()

@@ -41,7 +41,7 @@ internal class SupportSettingAction(
                 fragment.startActivity(
                     OneTrustConsentActivity.createIntent(
                         fragment.requireContext(),
-                        mode = OneTrustConsentLaunchMode.PREFERENCE_CENTER
+                        launchMode = OneTrustConsentLaunchMode.PREFERENCE_CENTER
                     )
                 )
             }

@@ -100,11 +100,11 @@ class ChannelPanelItemsAdapter(
 
                     ChannelType.VIRTUAL -> channelHolder.card.bindVirtual(
                         title = channel.title,
-                        imageUrl = channel.logo?.url,
+                        image = channel.logo?.url,
                         style = style,
-                        channelName = channel.tagline ?: channel.title,
+                        tagline = channel.tagline ?: channel.title,
                         description = channel.description,
-                        isPlaying = active,
+                        activated = active,
                     )
 
                     // UNKNOWN channels get a virtual card, but no bind call is made for them.

@@ -1,5 +1,7 @@
 package se.tv4.tv4play.ui.mobile.page.adapter
 
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.domain.model.account.User
 import se.tv4.tv4play.domain.model.content.page.PageType
 
 /**
@@ -40,3 +42,9 @@ class ContentPageActionHandler(
     }
   }
 }
+
+/** The stored user, read for whether the active profile is restricted. */
+private fun UserStore.state(): User = getUser()
+
+/** A child profile is restricted: its channel clicks go through only for channels it may watch. */
+private fun User.isRestricted(): Boolean = isActiveProfileChild

@@ -1,6 +1,8 @@
 package se.tv4.tv4play.ui.mobile.page.adapter
 
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.view.doOnLayout
@@ -10,7 +12,16 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
+import se.tv4.tv4playtab.databinding.CellContentPageChannelEpgPanelBinding
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.domain.model.config.RemoteConfig
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
+import se.tv4.tv4play.domain.model.content.page.PageType
+import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
+import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ClickEvent
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
+import se.tv4.tv4play.ui.mobile.page.ContentPageStateHandler
 import se.tv4.tv4play.api.storage.PlayerSettingsStore
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.domain.model.content.clip.Clip
@@ -31,12 +42,14 @@ import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.ui.common.channels.ChannelMoreInfoConfig
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem.ItemType
 import se.tv4.tv4play.ui.common.player.CardPlayer
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.util.applyTint
+import se.tv4.tv4play.ui.common.util.tint
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.labels.bindMovie
 import se.tv4.tv4play.ui.common.widgets.labels.bindSeries
@@ -53,7 +66,9 @@ import se.tv4.tv4play.ui.mobile.page.getBackgroundImage
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ChannelItemClickAction
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ChannelPanelEpgViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ChannelPanelViewHolder
+import se.tv4.tv4play.ui.mobile.page.adapter.holders.ClipPanelClickAction
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ClipsPanelViewHolder
+import se.tv4.tv4play.ui.mobile.page.adapter.holders.ContinueWatchingMenuAction
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ContinueWatchingPanelViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.EpisodesPanelViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.FavoriteClickListener
@@ -69,6 +84,7 @@ import se.tv4.tv4play.ui.mobile.page.adapter.holders.SinglePanelAssetViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.SinglePanelTopAssetViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.SportEventsPanelViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ThemePanelClickListener
+import se.tv4.tv4play.ui.mobile.page.adapter.holders.ThemePanelTrackingClickListener
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ThemePanelViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.TitleViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.createClickAction
@@ -124,7 +140,7 @@ class ContentPageAdapter(
                     holder.trackingManager,
                     item.tracking,
                     ChannelItemClickAction(holder, panel, 0),
-                    com.urbanairship.b_2(holder, 25),
+                    { config -> holder.onMoreButtonClick(config as ChannelMoreInfoConfig) },
                     holder.pageItemHandler,
                     holder.itemClickHandler,
                 )
@@ -373,7 +389,7 @@ class ContentPageAdapter(
                     binding.metadataRow.setVisible(true)
                     binding.parentalRatingView.hide()
                     binding.date.setVisible(false)
-                    val genre = asset.genres.firstOrNull()
+                    val genre = asset.genres.firstOrNull() as String?
                     binding.genre.text = genre
                     binding.genre.setVisible(!genre.isNullOrEmpty())
                     binding.country.setVisible(false)
@@ -400,7 +416,7 @@ class ContentPageAdapter(
                     val date = asset.releaseDate
                     binding.date.text = date
                     binding.date.setVisible(!date.isNullOrEmpty())
-                    val genre = asset.genres.firstOrNull()
+                    val genre = asset.genres.firstOrNull() as String?
                     binding.genre.text = genre
                     binding.genre.setVisible(!genre.isNullOrEmpty())
                     val country = asset.countries.firstOrNull()?.name
@@ -699,3 +715,145 @@ class ContentPageAdapter(
         }
     }
 }
+
+/** The EPG panel's channel list under the name the adapter uses. */
+private val CellContentPageChannelEpgPanelBinding.recyclerView get() = items
+
+/** A tint for a background colour that may be missing; without one the drawable keeps its tint. */
+private fun Drawable.applyTint(color: Int?) {
+    if (color != null) tint(this, color)
+}
+
+/** A click action that may be missing; without one the view's click listener is cleared. */
+private fun View.setOnClickListener(action: (() -> Unit)?) {
+    setOnClickListener(if (action != null) View.OnClickListener { action() } else null)
+}
+
+/** The upgrade prompt's shared item, added by its class name. */
+private fun ArrayList<ChannelPanelItemsAdapter.ChannelPanelItem>.add(
+    prompt: ChannelPanelItemsAdapter.ChannelPanelItem.UpgradePackageCtaItem.Companion,
+) = add(prompt.instance)
+
+/** The theme card's listener: it tracks the panel click, then runs the button's [clickListener]. */
+private fun ThemePanelClickListener(holder: ThemePanelViewHolder, clickListener: ThemePanelClickListener) =
+    ThemePanelTrackingClickListener(holder, clickListener)
+
+/** The remote config, and in it the upsell link a theme panel compares its link with. */
+private fun RemoteConfigCache.getConfig() = config
+private val RemoteConfig.themePanelSetting: String get() = upsellUrl
+
+/*
+ * The cells' constructors with the page's own actions (ContentPageAdapterCallbacks): each wraps an
+ * action into the form its cell calls. A show-all click opens the panel by id and title, an asset
+ * click plays the asset from the panel, a more click opens the context menu.
+ */
+private fun MediaPanelViewHolder(
+    itemView: View,
+    trackingManager: TrackingManager,
+    impressionCache: ImpressionCache,
+    onShowAllClick: (panelId: String, panelTitle: String) -> Unit,
+    onItemClick: NewsAssetRouteAction,
+    onLoadMorePanelItems: ContentPageStateHandler,
+) = MediaPanelViewHolder(
+    itemView, trackingManager, impressionCache,
+    { panel: MediaPanel, _: PanelMetaData? -> onShowAllClick(panel.id, panel.title) },
+    onItemClick, onLoadMorePanelItems,
+)
+
+private fun SinglePanelTopAssetViewHolder(
+    itemView: View,
+    trackingManager: TrackingManager,
+    onPlayableAssetClick: (assetId: String, panelId: String, panelTitle: String) -> Unit,
+    onAssetIdAction: (id: String) -> Unit,
+    onOpenPageAction: (id: String, type: PageType, title: String?) -> Unit,
+    onToggleMyListClick: (asset: FavoriteAsset, isFavorite: Boolean) -> Unit,
+) = SinglePanelTopAssetViewHolder(
+    itemView, trackingManager, onPlayableAssetClick,
+    { panel: SinglePanel -> onAssetIdAction(panel.linkedId!!) },
+    { panel: SinglePanel, _: ClickEvent?, _: Any? -> onOpenPageAction(panel.assetId, panel.pageType!!, panel.pageTitle) },
+    onToggleMyListClick,
+)
+
+private fun SinglePanelAssetViewHolder(
+    itemView: View,
+    trackingManager: TrackingManager,
+    onPlayableAssetClick: (assetId: String, panelId: String, panelTitle: String) -> Unit,
+    onAssetIdAction: (id: String) -> Unit,
+    onOpenPageAction: (id: String, type: PageType, title: String?) -> Unit,
+    onToggleMyListClick: (asset: FavoriteAsset, isFavorite: Boolean) -> Unit,
+) = SinglePanelAssetViewHolder(
+    itemView, trackingManager, onPlayableAssetClick,
+    { panel: SinglePanel -> onAssetIdAction(panel.linkedId!!) },
+    { panel: SinglePanel, _: ClickEvent?, _: Any? -> onOpenPageAction(panel.assetId, panel.pageType!!, panel.pageTitle) },
+    onToggleMyListClick,
+)
+
+private fun LivePanelViewHolder(
+    itemView: View,
+    assetClickAction: (assetId: String, panelId: String, panelTitle: String) -> Unit,
+    playerSettingsStore: PlayerSettingsStore,
+    cardPlayer: CardPlayer,
+    lifecycle: Lifecycle,
+    itemClickHandler: ContentPageStateHandler,
+    trackingManager: TrackingManager,
+    impressionCache: ImpressionCache,
+) = LivePanelViewHolder(
+    itemView,
+    onAssetClick = { assetId: String, panelId: String, panelTitle: Any? ->
+        assetClickAction(assetId, panelId, panelTitle?.toString().orEmpty())
+    },
+    playerSettingsStore = playerSettingsStore,
+    cardPlayer = cardPlayer,
+    lifecycle = lifecycle,
+    itemClickHandler = itemClickHandler,
+    trackingManager = trackingManager,
+    impressionCache = impressionCache,
+)
+
+private fun ContinueWatchingPanelViewHolder(
+    itemView: View,
+    trackingManager: TrackingManager,
+    impressionCache: ImpressionCache,
+    onAssetClick: (assetId: String, panelId: String, panelTitle: String) -> Unit,
+    onContextMenuClick: (config: ContextMenuConfig, panelId: String, panelTitle: String) -> Unit,
+    onLoadMorePanelItems: ContentPageStateHandler,
+) = ContinueWatchingPanelViewHolder(
+    itemView, trackingManager, impressionCache,
+    { item: ContinueWatchingContent.ContinueWatchingItem, panel: ContinueWatchingPanel, _: PanelMetaData? ->
+        ContinueWatchingMenuAction(onAssetClick, onContextMenuClick, panel, 0)(item.asset.id)
+    },
+    { item: ContinueWatchingContent.ContinueWatchingItem, panel: ContinueWatchingPanel, _: PanelMetaData? ->
+        ContinueWatchingMenuAction(onAssetClick, onContextMenuClick, panel, 1)(item)
+    },
+    onLoadMorePanelItems,
+)
+
+private fun ClipsPanelViewHolder(
+    itemView: View,
+    trackingManager: TrackingManager,
+    impressionCache: ImpressionCache,
+    onShowAllClick: (panelId: String, panelTitle: String) -> Unit,
+    onAssetClick: (assetId: String, panelId: String, panelTitle: String) -> Unit,
+    onContextMenuClick: (config: ContextMenuConfig, panelId: String, panelTitle: String) -> Unit,
+    onLoadMorePanelItems: ContentPageStateHandler,
+) = ClipsPanelViewHolder(
+    itemView, trackingManager, impressionCache,
+    { _: PanelMetaData?, panel: ClipsPanel -> onShowAllClick(panel.id, panel.title) },
+    { panel: ClipsPanel, clip: Clip, _: PanelMetaData? -> ClipPanelClickAction(onAssetClick, onContextMenuClick, panel, 0)(clip) },
+    { panel: ClipsPanel, clip: Clip, _: PanelMetaData? -> ClipPanelClickAction(onAssetClick, onContextMenuClick, panel, 1)(clip) },
+    onLoadMorePanelItems,
+)
+
+private fun SportEventsPanelViewHolder(
+    itemView: View,
+    trackingManager: TrackingManager,
+    impressionCache: ImpressionCache,
+    onShowAllClick: (panelId: String, panelTitle: String) -> Unit,
+    onItemClick: AssetClickHandler,
+    onLoadMorePanelItems: ContentPageStateHandler,
+) = SportEventsPanelViewHolder(
+    itemView, trackingManager, impressionCache,
+    { panel: SportEventsPanel, _: PanelMetaData? -> onShowAllClick(panel.id, panel.title) },
+    { event: SportEvent, panel: SportEventsPanel -> onItemClick(event.id, panel.id) },
+    onLoadMorePanelItems,
+)

@@ -6,6 +6,9 @@ import se.tv4.tv4play.domain.gdpr.getTcString
 
 // Callbacks of the clip player; kind selects which one runs on the target.
 class ClipPlayerCallback(val target: Any, val kind: Int) : () -> Any? {
+
+    // The retry callback of the player content: it bumps the retry counter.
+    constructor(playerRetryCount: MutableIntState) : this(playerRetryCount, 4)
     /**
      * Kinds 0 to 3 need a ClipPlayerFragment target and any other kind a MutableIntState; a
      * mismatched pair throws ClassCastException.

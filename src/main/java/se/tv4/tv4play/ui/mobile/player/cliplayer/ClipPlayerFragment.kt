@@ -41,6 +41,11 @@ import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.player.cast.CastProvider
+import se.tv4.tv4play.app.logging.CrashLogger
+import se.tv4.tv4play.services.account.LogoutAllAction
+import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
+import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
+import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
 import se.tv4.nordicplayer.player.loadAsset
 import se.tv4.nordicplayer.state.PlaybackException
 import se.tv4.nordicplayer.state.PlaybackState
@@ -64,6 +69,7 @@ import se.tv4.tv4play.ui.mobile.BaseActivity
 import se.tv4.tv4play.ui.mobile.BaseFragment
 import se.tv4.tv4play.ui.mobile.player.cliplayer.list.ClipListViewModel
 import se.tv4.tv4play.ui.mobile.util.isLandscape
+import se.tv4.tv4play.ui.mobile.player.endscreen.NextClipViewModel
 import se.tv4.tv4playtab.databinding.FragmentClipPlayerBinding
 import se.tv4.tv4playtab.databinding.LayoutClipDetailsBinding
 import timber.log.Timber
@@ -105,7 +111,7 @@ class ClipPlayerFragment : BaseFragment() {
     }
 
     @Composable
-    private fun Player(player: Player, clipId: String?, navigateUp: () -> Unit) {
+    internal fun Player(player: Player, clipId: String?, navigateUp: () -> Unit) {
         Timber.d("Player:")
         val scope = rememberCoroutineScope()
         val playbackError = remember { mutableStateOf<PlaybackException?>(null) }
@@ -187,6 +193,7 @@ class ClipPlayerFragment : BaseFragment() {
     internal val playerStateViewModel: ClipPlayerStateViewModel by sharedStateViewModel()
     internal val clipPlayerViewModel: ClipPlayerViewModel by sharedStateViewModel()
     val clipListViewModel: ClipListViewModel by sharedStateViewModel()
+    internal val nextClipViewModel: NextClipViewModel by sharedViewModel()
 
     private val sharedViewModel: SharedViewModel by sharedViewModel()
     val playerConfigurationProvider: PlayerConfigurationProvider by inject()
@@ -195,7 +202,13 @@ class ClipPlayerFragment : BaseFragment() {
     private val playbackRepository: PlaybackRepository by inject()
     val fontFamily: FontFamily by inject()
     private val imageLoader: ImageLoader by inject()
-    private val castProvider: CastProvider by inject()
+    internal val castProviderHolder: CastProviderHolder by lazy(CastProviderHolderInjector(this))
+    // The app's cast provider comes through its holder; it is null where casting is unavailable.
+    private val castProvider: CastProvider? get() = castProviderHolder.castProvider
+    internal val crashLogger: CrashLogger by lazy(CrashLoggerProvider(this))
+    internal val streamPlayerTracker: StreamPlayerTracker by lazy(StreamPlayerTrackerInjector(this))
+    internal val logoutAllAction: LogoutAllAction by lazy(LogoutAllActionProvider(this))
+    internal val navigatorViewModel: NavigatorViewModel by sharedStateViewModel()
 
     var binding: FragmentClipPlayerBinding? = null
 

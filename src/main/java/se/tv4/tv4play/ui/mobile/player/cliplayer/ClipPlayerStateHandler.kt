@@ -10,6 +10,9 @@ import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.common.widgets.cards.ClipPublishFormatter
 import se.tv4.tv4play.ui.mobile.util.isLandscape
 import timber.log.Timber
+import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
+import se.tv4.tv4play.ui.mobile.contextmenu.clipToContextMenuConfig
+import se.tv4.tv4play.ui.mobile.contextmenu.episodeToContextMenuConfig
 
 /**
  * Dispatches on kind: 0 expects a ClipPlayerFragment target and a ContentState value, 1 expects a
@@ -66,10 +69,10 @@ class ClipPlayerStateHandler(
                   }
 
                   clipItemMoreInfoIcon.setOnClickListener {
-                    fragment.publishStreamClickListener.onContentWrapper(
-                      FragmentTag.MobileCliplPlayer.name,
-                      ContentWrapper(playableAsset),
-                    )
+                    ContextMenuFragment.newInstance(
+                      clipToContextMenuConfig(playableAsset),
+                      fragment.clipListViewModel.getPanelSource(),
+                    ).show(fragment.childFragmentManager, "ContextMenuFragment")
                   }
                 }
               is Episode ->
@@ -100,10 +103,10 @@ class ClipPlayerStateHandler(
                   }
 
                   clipItemMoreInfoIcon.setOnClickListener {
-                    fragment.publishStreamClickListener.onContentWrapper(
-                      FragmentTag.MobileCliplPlayer.name,
-                      ContentWrapper(playableAsset),
-                    )
+                    ContextMenuFragment.newInstance(
+                      episodeToContextMenuConfig(playableAsset),
+                      fragment.clipListViewModel.getPanelSource(),
+                    ).show(fragment.childFragmentManager, "ContextMenuFragment")
                   }
                 }
               else -> {

@@ -14,6 +14,8 @@ import se.tv4.nordicplayer.config.ClientConfig
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.ui.cast.getPlayerWithCasting
+import se.tv4.tv4play.ui.mobile.player.connectionStateFlow
+import se.tv4.tv4play.ui.mobile.player.handlePlayerLoadErrors
 import se.tv4.nordicplayer.video.PlaybackOptions
 import se.tv4.nordicplayer.view.AdsDisplayImpl
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
@@ -103,10 +105,10 @@ internal class CreatePlayerViewContent(
         val assetId = contentState?.videoPlayback?.video?.assetId
         // Remembered once so the callback keeps the same counter state across recompositions.
         val playerCallback = remember { ClipPlayerCallback(playerRetryCount = playerRetryCount) }
-        se.tv4.nordicplayer.player.Player(
-            activePlayer = activePlayer,
-            assetId = assetId,
-            playerCallback = playerCallback
+        fragment.Player(
+            player = activePlayer,
+            clipId = assetId,
+            navigateUp = { playerCallback() },
         )
     }
 }

@@ -8,8 +8,8 @@ internal class PlayerCastStatusContent(
     @Composable
     operator fun invoke() {
         // castProvider may be null and is passed through as is.
-        fragment.ShowCastStatus(
-            castProvider = fragment.castProviderHolder.castProvider,
+        fragment.showCastStatus(
+            provider = fragment.castProviderHolder.castProvider,
         )
     }
 }

@@ -13,10 +13,10 @@ internal class PlayerErrorHandler(
     private val onError: (PlaybackException) -> Unit
 ) {
     suspend operator fun invoke(it: PlaybackException?) {
-        // Every non-null error is logged before it is classified, with presentedErrorMessage
+        // Every non-null error is logged before it is classified, with logError
         // false.
         it?.let { exception ->
-            logPlayerError(exception, fragment.crashLogger, presentedErrorMessage = false)
+            logPlayerError(exception, fragment.crashLogger, logError = false)
         }
 
         // Walks the cause chain looking for a VideoLoadException
@@ -44,7 +44,7 @@ internal class PlayerErrorHandler(
             // Subscription and availability errors close the activity instead of showing an error.
             ErrorType.MISSING_SUBSCRIPTION, ErrorType.ASSET_EXPIRED, ErrorType.ASSET_NOT_FOUND -> fragment.requireActivity().finish()
 
-            ErrorType.INVALID_GEO_LOCATION, ErrorType.PORTABILITY_REQUIRED -> fragment.navigatorViewModel.navigationEvents.b(PlayerNavigatorEvent.NavigateToPortability)
+            ErrorType.INVALID_GEO_LOCATION, ErrorType.PORTABILITY_REQUIRED -> fragment.navigatorViewModel.navigator.navigate(PlayerNavigatorEvent.NavigateToPortability)
 
             else -> it?.let { exception -> onError(exception) }
         }

@@ -21,7 +21,7 @@ internal class PlayerLaunchEffect(
         fragment.handlePlayerEvents(
             player,
             assetId,
-            ClipPlayerStateHandler(state)
+            ClipPlayerStateHandler(state, 2)
         )
 
         fragment.streamPlayerTracker.initialize(player, fragment.lifecycleScope)

@@ -10,6 +10,6 @@ internal class SubtitleSizeCollector(
     suspend fun collectSubtitleSizes() {
         // distinctUntilChanged drops repeats, so the provider is updated only when the size
         // changes.
-        SubtitleSizeFlow(player.videoSize).distinctUntilChanged().collect(SubtitleSizeHandler(fragment))
+        SubtitleSizeFlow(player.subtitleSize).distinctUntilChanged().collect(SubtitleSizeHandler(fragment))
     }
 }

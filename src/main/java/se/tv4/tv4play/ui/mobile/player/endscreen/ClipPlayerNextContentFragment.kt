@@ -19,6 +19,7 @@ import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.mobile.contextmenu.toContextMenuConfig
+import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.mobile.page.decorators.ContentPagePanelItemMarginDecoration
 import se.tv4.tv4play.ui.mobile.player.cliplayer.ClipPlayerViewModel
@@ -45,7 +46,7 @@ class ClipPlayerNextContentFragment : Fragment() {
             // taps never stack duplicate menus.
             val fragment = childFragmentManager.findFragmentByTag("ContextMenuFragment") as? ContextMenuFragment
                 ?: ContextMenuFragment.newInstance(
-                    ContextMenuConfig.withSlot(clip.toContextMenuConfig(), 6),
+                    clip.toContextMenuConfig().copy(),
                     clipListViewModel.getPanelSource(),
                 )
             if (!fragment.isShowing) {
@@ -133,3 +134,9 @@ class ClipPlayerNextContentFragment : Fragment() {
         const val DEFAULT_INDEX = 0
     }
 }
+
+// Whether the menu is already on screen, and the clip selection, under the names used above.
+private val ContextMenuFragment.isShowing: Boolean
+    get() = isAdded
+
+private fun <T> MutableLiveState<T>.select(value: T) = set(value)

@@ -8,7 +8,7 @@ class CountDownTouchListener(
 ) : View.OnTouchListener {
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val viewModel = fragment.countDownViewModel.value
+        val viewModel = fragment.countDownViewModel
         // Any touch cancels the countdown timer and drops it.
         viewModel.countDownTimer?.cancel()
         viewModel.countDownTimer = null

@@ -24,6 +24,35 @@ class CountDownViewModel : ViewModel() {
     val mutableState = MutableLiveData<CountDownState>().apply { value = CountDownState.IDLE }
     val state: LiveData<CountDownState> = mutableState
 
+    /**
+     * Starts a new countdown from the beginning; a running one is dropped first.
+     */
+    fun start() {
+        countDownTimer?.cancel()
+        mutableState.value = CountDownState.RUNNING
+        countDownTimer = RestartCountDownTimer(this, tickIntervalMillis).also { it.start() }
+    }
+
+    /**
+     * Stops the countdown. A FINISHED countdown stays finished, any other becomes ABORTED.
+     */
+    fun stop() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        if (mutableState.value != CountDownState.FINISHED) {
+            mutableState.value = CountDownState.ABORTED
+        }
+    }
+
+    /**
+     * Drops the countdown and goes back to IDLE, so it can be started again.
+     */
+    fun reset() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        mutableState.value = CountDownState.IDLE
+    }
+
     override fun onCleared() {
         // Cancelling stops further onTick/onFinish callbacks, so nothing writes to the LiveData
         // after the view model is cleared.

@@ -17,13 +17,13 @@ import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
  */
 class EndScreenClickAction(
   val target: Any,
-  val payload: Asset,
+  val payload: Any,
   val extra: Any,
   val position: Int,
   val kind: Int,
-) : Function0<Any?> {
+) : () -> Unit {
 
-  override fun invoke(): Any {
+  override fun invoke() {
     val l = target
     val arg1 = payload
     val arg2 = extra
@@ -41,12 +41,12 @@ class EndScreenClickAction(
         arg2 as ProgramAsset
         val position = this.position
         // The click is tracked before navigating, with the given position under "/all".
-        l.trackingManager.value.trackEvent(
+        l.trackingManager.trackEvent(
           ClickEvent.AssetClickEvent(
-            position,
             "/all",
             arg1.id,
             arg1.title,
+            position,
             arg2.id,
             null,
             null)
@@ -56,9 +56,9 @@ class EndScreenClickAction(
         if (seriesSubtitle == null) {
           CdpLauncher.launch(l.requireContext(), arg2.id)
         } else {
-          l.tvHubViewModel.value.selectPage(
+          l.tvHubViewModel.selectPage(
             TvHubViewModel.PageEvent.SelectPageEvent(
-              selectedPage = seriesSubtitle,
+              pageId = seriesSubtitle,
             ),
           )
         }

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player.endscreen
 
 import android.view.LayoutInflater
+import java.util.Calendar
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -35,8 +36,8 @@ class NextClipAdapter(
         card.bindClip(
             clip = clip,
             showProgress = false,
-            showDuration = false,
-            deferred = DeferredValue(10),
+            showLabel = false,
+            provideNowUtc = DeferredValue(10) as () -> Calendar,
         )
     }
 

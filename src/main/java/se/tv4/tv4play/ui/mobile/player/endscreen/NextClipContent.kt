@@ -9,3 +9,6 @@ data class NextClipContent(
     val currentIndex: Int,
     val order: List<Clip>,
 )
+
+/** The clip at this index of the offered clips. */
+internal fun Int.toClipFromClientList(content: NextClipContent?): Clip = content!!.order[this]

@@ -26,7 +26,7 @@ class NextClipContentObserver(
                     val image = currentClip.image16x9
                     // The image loader needs the view size, so wait for the view to be measured first
                     if (backgroundImage.measuredWidth > 0 && backgroundImage.measuredHeight > 0) {
-                        ImageRender.loadWithBlurHash(
+                        ImageRender.decodeBlurHash(
                             backgroundImage.context,
                             backgroundImage,
                             image?.url,
@@ -38,7 +38,7 @@ class NextClipContentObserver(
                     }
 
                     clipListAdapter.submitList(order)
-                    val clipList = binding.clipList
+                    val clipList = binding.nextClipList
                     // Scroll to and focus the next clip, wrapping around to the first after the last one
                     val isLastIndex = currentIndex == order.lastIndex
                     // With three clips and currentIndex 2, this scrolls to 0; with currentIndex 0,

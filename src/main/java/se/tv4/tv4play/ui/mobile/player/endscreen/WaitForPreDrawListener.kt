@@ -16,7 +16,7 @@ class WaitForPreDrawListener(
     override fun onPreDraw(): Boolean {
         // The listener removes itself first so the image loads only once, on the first pre-draw.
         observedView.viewTreeObserver.removeOnPreDrawListener(this)
-        ImageRender.loadWithBlurHash(
+        ImageRender.decodeBlurHash(
             imageView.context,
             imageView,
             image?.url,

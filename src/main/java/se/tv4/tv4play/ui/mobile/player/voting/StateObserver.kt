@@ -1,6 +1,17 @@
 package se.tv4.tv4play.ui.mobile.player.voting
 
+import android.content.Context
 import android.content.Intent
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.ui.common.widgets.progressbar.RoundedSectionProgressBar
+import se.tv4.tv4play.ui.mobile.discover.pages.DiscoverPagesViewModel
+import se.tv4.tv4playtab.databinding.FragmentConfirmDeleteProfileBinding
+import se.tv4.tv4playtab.databinding.FragmentLoginQrCodeBinding
+import se.tv4.tv4playtab.databinding.FragmentManageProfileBinding
+import se.tv4.tv4playtab.databinding.FragmentTvDiscoverPagesBinding
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -64,7 +75,7 @@ import se.tv4.tv4play.ui.mobile.sports.SportsFragment
 import se.tv4.tv4play.ui.mobile.sports.SportsTableauFragment
 import se.tv4.tv4play.ui.mobile.toolbar.ToolbarViewModel
 import se.tv4.tv4play.ui.tv.categories.CategoryGridFragment
-import se.tv4.tv4play.ui.tv.categories.CategoryGridItemClick
+import se.tv4.tv4play.ui.tv.categories.CategoryPageClickListener
 import se.tv4.tv4play.ui.tv.categories.CategoryGridLayoutListener
 import se.tv4.tv4play.ui.tv.categories.PageGridAdapter
 import se.tv4.tv4play.ui.tv.cdp.CdpViewModel
@@ -467,7 +478,7 @@ class StateObserver(
           val suggestionsTitle = getString(R.string.search__popular_searches)
           val popularItems =
             uiState.popular.mapIndexed { index, item ->
-              SearchItem.SearchProgramItem(item, index, suggestionsTitle, null)
+              SearchItem.SearchProgramItem(item as ProgramAsset, index, suggestionsTitle, null)
             }
           val historySectionTitle = getString(R.string.search__search_history__headline)
           val historyItems =
@@ -572,7 +583,7 @@ class StateObserver(
               binding?.loadingContainer?.spinnerLayout?.setVisible(false)
             val items = request.response
             binding?.categoryGrid?.let {
-              val onPageClick = CategoryGridItemClick(this)
+              val onPageClick = CategoryPageClickListener(this)
               // Each success installs a new adapter holding the full list.
               val adapter = PageGridAdapter(items, onPageClick)
               it.adapter = adapter
@@ -635,7 +646,7 @@ class StateObserver(
           is RequestState.Success -> {
             trackingManagerLazy.value.trackAccountEvent(
               AccountEvent.LoginSuccessEvent(
-                when (activationType) {
+                method = when (activationType) {
                   ActivationType.QR_CODE -> AccountEvent.LoginMethod.QR
                   ActivationType.ACTIVATION_CODE -> AccountEvent.LoginMethod.ACTIVATION_CODE
                 },
@@ -648,8 +659,8 @@ class StateObserver(
               bundleOf(
                 "BUNDLE_KEY_ACTIVATION_RESULT" to
                   ActivationBaseFragment.Companion.ActivationResult.ActivationSuccess(
-                    userName = req.response.userName,
-                    jwtToken = req.response.session.token,
+                    userName = req.response.username,
+                    token = req.response.session.accessToken,
                   ),
               ),
             )
@@ -658,11 +669,11 @@ class StateObserver(
             val error = req
             trackingManagerLazy.value.trackAccountEvent(
               AccountEvent.LoginFailureEvent(
-                when (activationType) {
+                method = when (activationType) {
                   ActivationType.QR_CODE -> AccountEvent.LoginMethod.QR
                   ActivationType.ACTIVATION_CODE -> AccountEvent.LoginMethod.ACTIVATION_CODE
                 },
-                error.message,
+                message = error.message,
               ),
             )
             ErrorDialog.show(requireContext(), { sendRetryEvent() })
@@ -678,7 +689,7 @@ class StateObserver(
           is ResourceState.Loading -> showActivationCode("----", "", true)
           is ResourceState.Error -> {
             showActivationCode("----", "", false)
-            ErrorDialog.show(requireContext(), { onFinished.trySend(ActivationFragmentAction.ERROR) })
+            ErrorDialog.show(requireContext(), { ActivationFragmentAction(this, 0).invoke() })
           }
           is ResourceState.Ready -> with(resourceState) {
             showActivationCode(content.userCode, content.verificationUrl, false)
@@ -704,7 +715,7 @@ class StateObserver(
           }
           is ResourceState.Error -> {
             binding!!.qrCodeImage.setImageBitmap(null)
-            ErrorDialog.show(requireContext(), { onFinished.trySend(ActivationFragmentAction.ERROR) })
+            ErrorDialog.show(requireContext(), { ActivationFragmentAction(this, 1).invoke() })
           }
         }
         Unit
@@ -743,7 +754,7 @@ class StateObserver(
         Unit
       }
     }
-    26 -> TvMessageBannerFragment.renderMessage(owner as TvMessageBannerFragment, p1 as ServiceMessage)
+    26 -> (owner as TvMessageBannerFragment).renderMessage(p1 as ServiceMessage)
     27 -> {
       (owner as BaseTvHubActivity).run {
         val modalMessage = p1 as ModalMessage?
@@ -753,7 +764,7 @@ class StateObserver(
             // Startup messages are not reported as shown here. Others are reported before the
             // activity starts.
             if (!isStartup) {
-              viewModel.value.messageShown(modalMessage)
+              viewModel.messageShown(modalMessage)
             }
             val intent = Intent(this, clazz)
             val extras = ModalMessageParams(
@@ -782,3 +793,77 @@ class StateObserver(
         }
     }
 }
+
+// Members the branches above call under other names, pointed at the ones the classes have.
+private val <T> RequestState.Success<T>.response: T
+    get() = data
+
+private fun ManageProfilesViewModel.currentState(): ManageProfilesViewModel.ManageProfilesState = currentState
+
+private fun EditText.setTextIfChanged(text: String?) = updateText(text.orEmpty())
+
+private fun RoundedSectionProgressBar.setStrokeNewColor(color: Int) {
+    strokeNewColor = color
+}
+
+private fun RoundedSectionProgressBar.setTotalSections(sections: Int) {
+    totalSections = sections
+}
+
+private fun RoundedSectionProgressBar.setPreviousSections(sections: Int) {
+    previousSections = sections
+}
+
+private fun RoundedSectionProgressBar.setNewSections(sections: Int) {
+    newSections = sections
+}
+
+private val FragmentConfirmDeleteProfileBinding.deleteButton get() = removeButton
+
+private val FragmentManageProfileBinding.saveButton get() = buttonSave
+
+private val FragmentManageProfileBinding.deleteButton get() = buttonRemove
+
+private val FragmentLoginQrCodeBinding.qrCodeImage get() = qrCode
+
+private val FragmentTvDiscoverPagesBinding.categoryGrid get() = pagesGrid
+
+private val DiscoverPagesViewModel.lastFocusedPage: Int?
+    get() = requestId
+
+private val CategoryGridFragment.onRetryClick: () -> Unit
+    get() = { discoverViewModel.fetchPages() }
+
+// The sport event item's second callback is the one its lists pass for a long press.
+private val TV4SportEventListItem.onLongClick: (() -> Unit)?
+    get() = onFocus
+
+private val ActivationBaseFragment.trackingManagerLazy: Lazy<TrackingManager>
+    get() = lazyOf(trackingManager)
+
+private val ActivationBaseFragment.activationType: ActivationType
+    get() = getActivationType()
+
+// Asks for a new activation code, as the activation screens' own retry does.
+private fun ActivationBaseFragment.sendRetryEvent() {
+    viewModel.activationState.value = RequestState.Loading()
+    viewModel.initActivation()
+}
+
+private fun RecyclerView.Adapter<*>.notifyItemChangedAt(position: Int) = notifyItemChanged(position)
+
+// A blocking modal message is the one shown at startup; its text and link are the header and body.
+private val ModalMessage.isStartup: Boolean
+    get() = isBlocking
+
+private val ModalMessage.header: String
+    get() = message
+
+private val ModalMessage.body: String
+    get() = url
+
+private fun ModalMessageParams(header: String, body: String, isStartup: Boolean) =
+    se.tv4.tv4play.ui.mobile.message.modal.ModalMessageParams(header, body, isStartup)
+
+private fun ImageRender.loadImage(context: Context, imageView: ImageView, url: String?, fullUrl: Boolean) =
+    loadImage(context, imageView, url, useCache = fullUrl)

@@ -9,6 +9,8 @@ import android.speech.RecognizerIntent
 import android.view.View
 import androidx.core.content.ContextCompat
 import se.tv4.tv4play.domain.util.LocaleUtils
+import se.tv4.tv4play.services.search.model.SearchState
+import se.tv4.tv4play.ui.mobile.search.SearchViewModel
 import se.tv4.tv4play.services.tracking.events.SearchAbandonmentType
 import se.tv4.tv4play.services.tracking.events.SearchEvent
 import se.tv4.tv4play.services.tracking.events.SearchViewType
@@ -97,15 +99,13 @@ class VotingActionClickListener(
             }
             5 -> {
                 target as ConfirmDeleteProfileFragment
-                target.viewModel.events.m(target.J())
-                target.viewModel.handleAction(1)
+                target.viewModel.popUiStack(1)
             }
             6 -> {
                 target as SelectAvatarFragment
 
-                // Same two calls as action 5, so both screens end the same way.
-                target.viewModel.events.m(target.J())
-                target.viewModel.handleAction(1)
+                // Same call as action 5, so both screens end the same way.
+                target.viewModel.popUiStack(1)
             }
             7 -> {
                 target as SearchFragment
@@ -120,7 +120,7 @@ class VotingActionClickListener(
                             // Swedish.
                             putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.locale.language)
                         }
-                        target.activityLauncher.a(intent, null)
+                        target.activityLauncher.launch(intent, null)
                     }
                     false -> {
                         // The text is read before clearSearch so the abandonment event carries the
@@ -270,3 +270,12 @@ class VotingActionClickListener(
     }
 
 }
+
+// The search text, its clearing and the TV search field under the names used above.
+private val SearchState.text: String
+    get() = query
+
+private fun SearchViewModel.clearSearch() = resetSearch()
+
+private val FragmentTvSearchBinding.searchField: View
+    get() = searchEdit

@@ -6,14 +6,18 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import fi.welnevik.R
+import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.ui.common.decoration.ListItemMarginDecoration
 import se.tv4.tv4play.ui.common.widgets.cards.EpgChannelCardStyle
 import se.tv4.tv4play.ui.mobile.page.adapter.ChannelPanelItemsAdapter
 import se.tv4.tv4play.ui.mobile.page.adapter.ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem
+import se.tv4.tv4play.ui.mobile.player.FullScreenPlayerFragment
 import se.tv4.tv4play.ui.mobile.player.PlaybackActionHandler
 import se.tv4.tv4playtab.databinding.OverlayPlayerChannelsBinding
 
@@ -77,6 +81,50 @@ class ChannelSelectorView @JvmOverloads constructor(context: Context, attrs: Att
             }
             binding.channels.addItemDecoration(ListItemMarginDecoration(value, resources.getDimensionPixelSize(R.dimen.channel_selector_item_spacing), 0, 0))
         }
+
+    // Set by the full-screen player's constructor and used once the view is attached there.
+    private var pendingSetup: Pair<String, () -> Unit>? = null
+    private var pendingChannels: List<PlayableAsset>? = null
+
+    /**
+     * The full-screen player's selector: it is set up for [trackingPageName] once attached inside
+     * the player fragment, and both a chosen channel and the title close it through [onClose].
+     */
+    constructor(context: Context, trackingPageName: String, onClose: () -> Unit) : this(context, null) {
+        pendingSetup = trackingPageName to onClose
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val (trackingPageName, onClose) = pendingSetup ?: return
+        pendingSetup = null
+        val fragment = FragmentManager.findFragment<FullScreenPlayerFragment>(this)
+        setup(
+            fragment.trackingManager,
+            PanelMetaData(trackingPageName, null),
+            PlaybackActionHandler(0, fragment, onClose),
+            onClose,
+        )
+        pendingChannels?.let { setChannels(it) }
+    }
+
+    /**
+     * Shows [channels], marking the one playing in the player as active. Before setup the list is
+     * kept and shown once the view is set up.
+     */
+    fun setChannels(channels: List<PlayableAsset>) {
+        val adapter = adapter
+        if (adapter == null) {
+            pendingChannels = channels
+            return
+        }
+        pendingChannels = null
+        val playingChannelId = FragmentManager.findFragment<FullScreenPlayerFragment>(this).playerViewModel.playingChannelId
+        val style = if (landscape) EpgChannelCardStyle.HORIZONTAL_LIST else EpgChannelCardStyle.GRID
+        adapter.submitList(
+            channels.filterIsInstance<Channel>().map { ChannelItem(it, style, it.channelId == playingChannelId) },
+        )
+    }
 
     fun setup(
         trackingManager: TrackingManager,

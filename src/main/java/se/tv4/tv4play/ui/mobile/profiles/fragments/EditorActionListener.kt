@@ -32,7 +32,7 @@ class EditorActionListener(
                 }
                 if (searchTriggered) {
                     val query = v.text.toString()
-                    searchViewModel.search(0L, query)
+                    searchViewModel.onSearchQueryChanged(0L, query)
                     requireActivity().currentFocus?.hideKeyboard()
                 }
                 // Returning true consumes the action.

@@ -28,7 +28,7 @@ class ManageProfileFragment : BaseFragment() {
 
     companion object
 
-    private var pendingUpdate: Boolean = false
+    internal var pendingUpdate: Boolean = false
 
     internal val viewModel: ManageProfilesViewModel by sharedViewModel()
 

@@ -21,7 +21,7 @@ class SelectAvatarFragment : BaseFragment() {
     internal val viewModel by sharedViewModel<ManageProfilesViewModel>()
     internal var binding: FragmentSelectAvatarBinding? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FragmentSelectAvatarBinding.inflate(inflater, container, false).also { binding = it }.root
@@ -42,7 +42,8 @@ class SelectAvatarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding?.buttonCancel?.setOnClickListener(VotingActionClickListener(this, 6))
         // Tied to viewLifecycleOwner so updates stop once the view is destroyed.
-        viewModel.state.observe(viewLifecycleOwner, Observer(StateObserver(this, 3)))
+        val stateObserver = StateObserver(this, 3)
+        viewModel.state.observe(viewLifecycleOwner) { stateObserver(it) }
         // Runs on every view creation, so avatars are requested again each time the view is
         // rebuilt.
         viewModel.fetchProfileAvatarUrlsIfNotFetched()

@@ -29,7 +29,7 @@ class SearchAllResultsFragment : Fragment() {
      * Scoped to the activity rather than this fragment, so this list shares the query and results
      * state with other fragments in the same activity.
      */
-    private val searchViewModel by sharedViewModel<SearchViewModel>()
+    internal val searchViewModel by sharedViewModel<SearchViewModel>()
     private val impressionCache by inject<ImpressionCache>()
     private val trackingManager by inject<TrackingManager>()
 
@@ -58,9 +58,9 @@ class SearchAllResultsFragment : Fragment() {
             // threshold of 6 views.
             val thresholdScrollListener =
                 ThresholdScrollListenerFactory.toScrollThresholdListener(
-                    viewsToLoadAfterEnd = 6,
+                    threshold = 6,
                 ) {
-                    searchViewModel.loadMoreResults(type = Type.All)
+                    searchViewModel.loadMoreAll()
                 }
             addOnScrollListener(thresholdScrollListener)
             addOnScrollListener(
@@ -86,8 +86,9 @@ class SearchAllResultsFragment : Fragment() {
 
         // Observing with viewLifecycleOwner detaches the observer when the view is destroyed, so a
         // recreated view does not add a second one.
+        val stateObserver = StateObserver(this, 5)
         searchViewModel.uiState.liveData
-            .observe(viewLifecycleOwner, StateObserver(this, 5))
+            .observe(viewLifecycleOwner) { stateObserver(it) }
     }
 
     companion object

@@ -32,7 +32,7 @@ class ClickActionLambda(
     private val actionKind: Int,
     private val first: Any,
     private val second: Any,
-    private val third: Any,
+    private val third: Any?,
 ) : () -> Unit {
     /**
      * Each branch casts first, second and third to the types its actionKind expects. A caller that
@@ -80,7 +80,7 @@ class ClickActionLambda(
                             contextMenuConfig = config,
                             pagePanelSource = pagePanelSource,
                         )
-                    if (!menu.M()) {
+                    if (!menu.isAdded) {
                         // The "ContextMenuFragment" tag is shared by every branch that opens a
                         // menu, so it can be looked up later.
                         menu.show(fragment.childFragmentManager, "ContextMenuFragment")
@@ -91,14 +91,13 @@ class ClickActionLambda(
                 val clip = first as Clip
                 val clipsPanel = second as ClipsPanel
                 val activity = third as CdpClipsActivity
-                // Unlike the ClipsFragment branch, this menu config carries position 5, and the
-                // activity's pageName goes into the source.
+                // Unlike the ClipsFragment branch, the activity's pageName goes into the source.
                 val contextMenuFragment =
                     ContextMenuFragment.newInstance(
-                        contextMenuConfig = clipContextMenuConfig(clip).withPosition(5),
+                        contextMenuConfig = clipContextMenuConfig(clip),
                         pagePanelSource = PagePanelSource(clipsPanel.id, "", "", activity.pageName, null),
                     )
-                if (!contextMenuFragment.M()) {
+                if (!contextMenuFragment.isAdded) {
                     contextMenuFragment.show(activity.supportFragmentManager, "ContextMenuFragment")
                 }
             }
@@ -110,9 +109,8 @@ class ClickActionLambda(
                 // leaves the activity.
                 activity.trackingManager.value.trackEvent(trackingData.toClickEvent())
                 CdpLauncher.launch(
-                    activity = activity,
-                    assetId = similarProgramAsset.id,
-                    heroImageWidth = similarProgramAsset.images.primary().width(),
+                    context = activity,
+                    programAssetId = similarProgramAsset.id,
                 )
             }
             6 -> {
@@ -124,7 +122,7 @@ class ClickActionLambda(
                         contextMenuConfig = clipContextMenuConfig(clip),
                         pagePanelSource = PagePanelSource(clipsPanel.id, "", "", fragment.pageName.orEmpty(), null),
                     )
-                if (!contextMenuFragment.M()) {
+                if (!contextMenuFragment.isAdded) {
                     contextMenuFragment.show(fragment.childFragmentManager, "ContextMenuFragment")
                 }
             }
@@ -134,10 +132,10 @@ class ClickActionLambda(
                 // The nullable cast accepts a missing AssetMetaData. The CDP still opens, and only
                 // tracking is skipped.
                 val assetMetaData = third as AssetMetaData?
-                fragment.pageViewModel.value.emitAction(TVContentPageViewModel.ContentPageAction.OpenCDP(programAssetId))
+                fragment.pageViewModel.actionFlow.tryEmit(TVContentPageViewModel.ContentPageAction.OpenCDP(programAssetId))
                 assetMetaData?.let { data ->
                     val event = data.toClickEvent()
-                    fragment.trackingManager.value.trackEvent(event)
+                    fragment.trackingManager.trackEvent(event)
                 }
             }
             8 -> {
@@ -145,9 +143,9 @@ class ClickActionLambda(
                 val programAsset = second as ProgramAsset
                 // A null ClickEvent still opens the CDP, with no tracking.
                 val clickEvent = third as ClickEvent?
-                fragment.pageViewModel.value.emitAction(TVContentPageViewModel.ContentPageAction.OpenCDP(programAsset.id))
+                fragment.pageViewModel.actionFlow.tryEmit(TVContentPageViewModel.ContentPageAction.OpenCDP(programAsset.id))
                 clickEvent?.let { event ->
-                    fragment.trackingManager.value.trackEvent(event)
+                    fragment.trackingManager.trackEvent(event)
                 }
             }
             else -> {
@@ -156,7 +154,7 @@ class ClickActionLambda(
                 val fragment = first as ThemeModulePanelHeaderFragment
                 val playableAsset = second as PlayableAsset
                 val panelId = third as String
-                fragment.pageViewModel.value.startPlayback(playableAsset.id, panelId)
+                fragment.pageViewModel.startPlayback(playableAsset.id, panelId)
             }
         }
     }

@@ -28,6 +28,9 @@ class SearchClipAdapter(
      */
     override fun getItemViewType(position: Int) = getItem(position).viewType
 
+    /** Shows the given rows; the list is diffed against the current one. */
+    fun submitItems(items: List<SearchItem>) = submitList(items)
+
     // View types as reported by SearchItem.viewType: 1 is a clip, 4 is the load-more cell
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (viewType) {
@@ -84,10 +87,10 @@ class SearchClipAdapter(
                 with(binding.programCard) {
                     // Both listeners are reassigned on every bind, so a recycled card never calls
                     // back with a previous item.
-                    onCardClicked = { _, _ ->
+                    onCardClicked = {
                         onClick(item, clickEvent)
                     }
-                    onCardMoreButtonClicked = { _, _ ->
+                    onCardMoreButtonClicked = { _ ->
                         onMoreClick(item, it)
                     }
 

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.search.clips
 
 import se.tv4.tv4play.domain.model.content.page.PagePanelSource
+import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.mobile.contextmenu.clipToContextMenuConfig
@@ -13,6 +14,15 @@ class SearchClipResultHandler(
     private val fragment: SearchClipResultsFragment,
     private val handlerKind: Int,
 ) : (Any?, Any?) -> Unit {
+    /** The handler of result clicks; its [onMoreClicked] opens the context menu. */
+    constructor(fragment: SearchClipResultsFragment) : this(fragment, 0)
+
+    fun onSearchResultClicked(item: SearchItem.SearchClipItem, event: ClickEvent) = invoke(item, event)
+
+    /** Opens the clip's context menu, tracked under the page name of the result's tracking data. */
+    fun onMoreClicked(item: SearchItem.SearchClipItem, assetMetaData: AssetMetaData) =
+        SearchClipResultHandler(fragment, 1).invoke(item, assetMetaData.panelMetaData.pageName)
+
     override fun invoke(p1: Any?, p2: Any?) {
         when (handlerKind) {
             0 -> {
@@ -36,7 +46,7 @@ class SearchClipResultHandler(
                         )
                 // A reused menu keeps the config it was created with, so the config of the current
                 // item is not applied.
-                if (!menu.M()) {
+                if (!menu.isAdded) {
                     menu.show(fragment.childFragmentManager, "ContextMenuFragment")
                 }
             }

@@ -66,8 +66,8 @@ class SearchClipResultsFragment : Fragment() {
 
             addItemDecoration(
                 GridItemMarginDecoration(
-                    gridCellSpacingPx = resources.getDimensionPixelSize(R.dimen.grid_cell_spacing),
-                    itemMarginVerticalPx = resources.getDimensionPixelSize(R.dimen.search_result_margin_vertical_clips)
+                    resources.getDimensionPixelSize(R.dimen.grid_cell_spacing),
+                    resources.getDimensionPixelSize(R.dimen.search_result_margin_vertical_clips)
                 )
             )
 
@@ -100,7 +100,7 @@ class SearchClipResultsFragment : Fragment() {
         with(searchViewModel.uiState) {
             // Observing with viewLifecycleOwner removes the observer when the view is destroyed. A
             // new StateObserver is created for every emitted state.
-            liveData.observe(viewLifecycleOwner) { StateObserver(this@SearchClipResultsFragment).invoke(it) }
+            liveData.observe(viewLifecycleOwner) { StateObserver(this@SearchClipResultsFragment, 6).invoke(it) }
         }
     }
 

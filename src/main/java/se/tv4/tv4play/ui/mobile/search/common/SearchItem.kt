@@ -113,8 +113,8 @@ sealed class SearchItem {
 	 * This when covers every sealed subclass, so a new subclass won't compile without a view type
 	 * here.
 	 */
-	fun getViewType(): Int =
-		when (this) {
+	val viewType: Int
+		get() = when (this) {
 			is SearchProgramItem -> PROGRAM_ITEM_VIEW_TYPE
 			is SearchClipItem -> CLIP_ITEM_VIEW_TYPE
 			is SearchSportEventItem -> SPORT_EVENT_ITEM_VIEW_TYPE

@@ -50,6 +50,9 @@ class SearchProgramAdapter(
         return getItem(position).viewType
     }
 
+    /** Shows the given rows; the list is diffed against the current one. */
+    fun submitItems(items: List<SearchItem>) = submitList(items)
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is SearchProgramViewHolder -> {
@@ -60,7 +63,7 @@ class SearchProgramAdapter(
                 onClick.let { onClick ->
                     val assetMetaData = AssetMetaData(
                         panelMetaData = PanelMetaData("/search", null, item.sectionTitle, -1),
-                        assetSlug = program.slug,
+                        assetId = program.id,
                         searchTerm = item.searchQuery
                     )
 
@@ -79,7 +82,7 @@ class SearchProgramAdapter(
                 // card as it was.
                 when (program) {
                     is Movie -> {
-                        holder.binding.programCard.bindMovie(program)
+                        holder.binding.programCard.bindMovie(program) { System.currentTimeMillis() }
                     }
 
                     is Series -> {

@@ -5,17 +5,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.decoration.GridItemMarginDecoration
 import se.tv4.tv4play.ui.common.tracking.trackImpressions
 import se.tv4.tv4play.ui.common.widgets.recyclerview.ThresholdScrollListenerFactory
 import se.tv4.tv4play.ui.mobile.search.SearchViewModel
+import se.tv4.tv4play.ui.mobile.search.common.SearchItem
 import se.tv4.tv4play.ui.mobile.search.common.newSearchGridItemSpanSizeLookup
 import se.tv4.tv4play.ui.tv.lists.basic.LastItemBottomSpacingDecoration
 import se.tv4.tv4playtab.databinding.FragmentSearchProgramsResultBinding
@@ -28,7 +32,7 @@ class SearchProgramResultsFragment : Fragment() {
 
     internal var binding: FragmentSearchProgramsResultBinding? = null
 
-    private val searchViewModel: SearchViewModel by sharedViewModel()
+    internal val searchViewModel: SearchViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FragmentSearchProgramsResultBinding.inflate(inflater).also {
@@ -94,6 +98,24 @@ class SearchProgramResultsFragment : Fragment() {
             adapter.submitList(items)
         }
     }
+
+    /** Opens the clicked program through the shared view model, which also tracks the click. */
+    private fun SearchViewModel.selectItem(item: SearchItem, clickEvent: ClickEvent) =
+        clickItem(requireContext(), item, clickEvent)
+
+    /** The program rows of the current results, with a load-more row while more pages remain. */
+    private val SearchViewModel.programResults: ProgramResults
+        get() = ProgramResults(
+            uiState.liveData.map { uiState ->
+                val programs = uiState.search.typedListResults?.programs
+                val items: List<SearchItem> = programs?.items.orEmpty().mapIndexed { index, program ->
+                    SearchItem.SearchProgramItem(program, index, getString(R.string.search__tabs__programs), uiState.search.query)
+                }
+                if (programs?.hasMore == true) items + SearchItem.SearchLoadMoreItem else items
+            }
+        )
+
+    private class ProgramResults(val items: LiveData<List<SearchItem>>)
 
     companion object
 }

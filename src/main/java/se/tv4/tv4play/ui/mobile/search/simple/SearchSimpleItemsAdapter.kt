@@ -28,9 +28,9 @@ import se.tv4.tv4playtab.databinding.CellSearchSectionHeaderBinding
  * Shows simple search results, section headers and a loading cell in a single list, choosing each
  * row's holder by the item's viewType.
  */
-class SearchSimpleItemsAdapter(
+internal class SearchSimpleItemsAdapter(
     onItemClick: CdpClickHandler,
-    private val onLoadMore: () -> Unit
+    private val onLoadMore: (() -> Unit)?
 ) : ListAdapter<SearchItem, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object {
@@ -46,6 +46,9 @@ class SearchSimpleItemsAdapter(
     internal val onItemClick: CdpClickHandler = onItemClick
 
     override fun getItemViewType(position: Int): Int = getItem(position).viewType
+
+    /** Shows the given rows; the list is diffed against the current one. */
+    fun submitItems(items: List<SearchItem>) = submitList(items)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A SearchLoadMoreViewHolder matches no branch, so the loading cell stays as inflated and
@@ -77,7 +80,7 @@ class SearchSimpleItemsAdapter(
             }
             is SearchHistorySectionHeaderViewHolder -> {
                 val item = getItem(position) as SearchItem.SearchHistorySectionHeader
-                holder.setupClearHistoryButton(item) { onLoadMore() }
+                holder.setupClearHistoryButton(item) { onLoadMore?.invoke() }
             }
         }
     }

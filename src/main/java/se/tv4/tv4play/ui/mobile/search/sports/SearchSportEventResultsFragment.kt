@@ -6,18 +6,26 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.map
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.decoration.GridItemMarginDecoration
 import se.tv4.tv4play.ui.common.tracking.trackImpressions
 import se.tv4.tv4play.ui.common.widgets.recyclerview.ThresholdScrollListenerFactory
+import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
+import se.tv4.tv4play.ui.mobile.search.SearchUiState
 import se.tv4.tv4play.ui.mobile.search.SearchViewModel
+import se.tv4.tv4play.ui.mobile.search.common.SearchItem
 import se.tv4.tv4play.ui.mobile.search.common.newSearchGridItemSpanSizeLookup
 import se.tv4.tv4play.ui.tv.lists.basic.LastItemBottomSpacingDecoration
 import se.tv4.tv4playtab.databinding.FragmentSearchSportEventsResultBinding
@@ -30,7 +38,7 @@ class SearchSportEventResultsFragment : Fragment() {
      * Koin's sharedViewModel scopes this to the host activity, so the fragment reads the same
      * search state as the other search screens.
      */
-    private val viewModel: SearchViewModel by sharedViewModel()
+    internal val viewModel: SearchViewModel by sharedViewModel()
     internal var binding: FragmentSearchSportEventsResultBinding? = null
 
     private val impressionCache: ImpressionCache by inject()
@@ -63,7 +71,7 @@ class SearchSportEventResultsFragment : Fragment() {
             addItemDecoration(GridItemMarginDecoration(spacing, verticalMargin))
             addItemDecoration(
                 LastItemBottomSpacingDecoration(
-                    spacing = resolveDimension(R.dimen.list_bottom_spacing),
+                    lastItemPaddingBottom = resolveDimension(R.dimen.list_bottom_spacing),
                 ),
             )
             // Calls loadNextPage once scrolling reaches the listener's threshold of 3.
@@ -87,6 +95,22 @@ class SearchSportEventResultsFragment : Fragment() {
             adapter.submitList(results)
         })
     }
+
+    /** Tracks the click on a sport event result and opens the event's page. */
+    private fun TrackingManager.navigateToSportEvent(sportEvent: SportEvent, clickEvent: ClickEvent) {
+        trackEvent(clickEvent)
+        CdpLauncher.launch(requireContext(), sportEvent.id)
+    }
+
+    /** The sport event rows of the current results, with a load-more row while more pages remain. */
+    private val MutableLiveState<SearchUiState>.searchResults: LiveData<List<SearchItem>>
+        get() = liveData.map { uiState ->
+            val sportEvents = uiState.search.typedListResults?.sportEvents
+            val items: List<SearchItem> = sportEvents?.items.orEmpty().mapIndexed { index, sportEvent ->
+                SearchItem.SearchSportEventItem(sportEvent, index, getString(R.string.search__tabs__sportevent), uiState.search.query)
+            }
+            if (sportEvents?.hasMore == true) items + SearchItem.SearchLoadMoreItem else items
+        }
 
     companion object
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.events.ClickEvent
@@ -24,6 +25,9 @@ class SearchSportEventsAdapter(private val onClick: (SearchItem.SearchSportEvent
         // The item decides its view type, and it must be 2 or 4 or onCreateViewHolder throws.
         return getItem(position).viewType
     }
+
+    /** Shows the given rows; the list is diffed against the current one. */
+    fun submitItems(items: List<SearchItem>) = submitList(items)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only sport event holders take data; the load-more cell has nothing to bind.
@@ -53,7 +57,7 @@ class SearchSportEventsAdapter(private val onClick: (SearchItem.SearchSportEvent
                     // Each bind replaces the listener, so a recycled holder reports the item now
                     // shown, not an earlier one.
                     onCardClicked = { onClick(item, clickEvent) }
-                    bindSportEvent(sportEvent) {}
+                    bindSportEvent(sportEvent) { DateTimeUtils.gmtCalendar() }
                 }
             }
         }

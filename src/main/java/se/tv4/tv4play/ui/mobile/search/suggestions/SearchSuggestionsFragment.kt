@@ -13,7 +13,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.tracking.trackImpressions
-import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
+import se.tv4.tv4play.ui.mobile.player.voting.StateObserver
 import se.tv4.tv4play.ui.mobile.cdp.adapter.CdpClickHandler
 import se.tv4.tv4play.ui.mobile.search.SearchViewModel
 import se.tv4.tv4play.ui.mobile.search.simple.SearchSimpleItemsAdapter
@@ -25,7 +25,7 @@ class SearchSuggestionsFragment : Fragment() {
     private val impressionCache: ImpressionCache by inject()
     private val trackingManager: TrackingManager by inject()
 
-    private val searchViewModel: SearchViewModel by sharedViewModel()
+    internal val searchViewModel: SearchViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentSearchSuggestionsBinding.inflate(inflater)
@@ -42,9 +42,9 @@ class SearchSuggestionsFragment : Fragment() {
         super.onStart()
         // A fresh adapter is set on every start, so the list stays empty until uiState delivers
         // items again; the last callback asks the shared view model to show all results.
-        binding!!.suggestions.adapter = SearchSimpleItemsAdapter(CdpClickHandler { ott, view ->
-            startActivity(CdpActivity.newIntent(requireContext(), ott, view))
-        }, { searchViewModel.showAllResults() })
+        binding!!.suggestions.adapter = SearchSimpleItemsAdapter(CdpClickHandler(this, 8)) {
+            searchViewModel.clearSearchHistory()
+        }
         // Suggestions are refetched each time the fragment starts, not only when the view is first
         // created.
         searchViewModel.fetchSuggestions()
@@ -77,8 +77,9 @@ class SearchSuggestionsFragment : Fragment() {
 
         // The observer is tied to the view lifecycle, so it stops with the view and cannot touch a
         // destroyed binding.
-        searchViewModel.uiState.liveData.observe(viewLifecycleOwner) { items ->
-            (binding!!.suggestions.adapter as? SearchSimpleItemsAdapter)?.submitList(items)
+        val stateObserver = StateObserver(this, 11)
+        searchViewModel.uiState.liveData.observe(viewLifecycleOwner) { uiState ->
+            stateObserver(uiState)
         }
     }
 }

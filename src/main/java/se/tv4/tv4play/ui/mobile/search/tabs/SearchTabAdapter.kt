@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
+import se.tv4.tv4play.ui.mobile.player.voting.StateObserver
 import se.tv4.tv4play.ui.mobile.search.SearchFragmentCallback
 import se.tv4.tv4playtab.databinding.CellSearchTabsTabBinding
 
@@ -18,6 +19,13 @@ class SearchTabAdapter(internal val onTabClick: SearchFragmentCallback)
      * Assigning this alone redraws nothing; the indicator only moves when rows are bound again.
      */
     var selectedPosition: Int = 0
+
+    private val onTabSelected = StateObserver(this, 12)
+
+    /** The tabs shown; setting them diffs against the current ones. */
+    var items: List<SearchTab>
+        get() = currentList
+        set(value) = submitList(value)
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TabViewHolder {
@@ -31,8 +39,11 @@ class SearchTabAdapter(internal val onTabClick: SearchFragmentCallback)
         val searchTab = getItem(position)
 
         // The holder reports the position of the clicked tab
-        holder.bind(searchTab, selectedPosition) { clickedPosition -> onTabClick(getItem(clickedPosition)) }
+        holder.bind(searchTab, selectedPosition) { clickedPosition -> onTabSelected(clickedPosition) }
     }
+
+    /** Redraws the tabs so the indicator follows selectedPosition. */
+    fun refreshTabs() = notifyDataSetChanged()
 
     companion object {
         val diffCallback = object: DiffUtil.ItemCallback<SearchTab>() {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
+import java.util.Calendar
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
 import se.tv4.tv4play.ui.common.sports.model.SportsTableauState
@@ -90,7 +91,6 @@ class SportsTableauAdapter(
             5 -> {
                 val card = Tv4EpgSportsCard(
                     parent.context,
-                    tv4PlayIcon = true,
                     cardSize = Tv4EpgSportsCard.Tv4EpgSportsCardSize.STRETCH
                 )
                 SportEventViewHolder(card, onSportEventClicked)
@@ -145,7 +145,7 @@ class SportsTableauAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         init {
             // The animation starts once per holder, when it is created, not on each bind.
-            binding.label.startLiveAnimation()
+            binding.label.showLive()
         }
     }
 
@@ -228,12 +228,12 @@ class SportsTableauAdapter(
 
             card.bind(
                 event.images.primary.url,
-                event.subtitle?:"",
+                event.round ?: "",
                 event.startTime?.calendar?.time?.let { date -> DateTimeUtils.formatTime(date) }?:"",
-                event.getTitle(),
-                event.buildInfo(DeferredValue(22)),
+                event.title,
+                event.isAvailableAt { DeferredValue(22).invoke() as Calendar },
                 categories.joinToString(" · "),
-                TV4LabelParams()
+                null
             )
         }
     }

@@ -239,12 +239,11 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
 
             // The logo is loaded only when the main image has a URL. With no image or no URL, this
             // call leaves brandedLogo alone.
-            programAsset.images.mainImage?.url?.let { url ->
+            programAsset.images.brandLogo?.url?.let { url ->
                 ImageRender.loadImage(
                     context = holder.itemView.context,
-                    view = holder.binding.brandedLogo,
+                    imageView = holder.binding.brandedLogo,
                     url = url,
-                    sizeDp = true,
                 )
             }
         } else if (holder is TitleSideContentViewHolder) {
@@ -259,9 +258,8 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
                     textTitle.visibility = View.GONE
                     ImageRender.loadImage(
                         context = holder.itemView.context,
-                        view = imageTitle,
+                        imageView = imageTitle,
                         url = imageUrl,
-                        sizeDp = true,
                     )
                 } else {
                     imageTitle.visibility = View.GONE
@@ -364,9 +362,9 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
                 val onTabFocusListener =
                     SeasonTabFocusListener(
                         adapter = this@SideContentAdapter,
-                        focusedHolder = holder,
-                        item = item,
-                        itemPosition = position,
+                        holder = holder,
+                        sideContentItemTab = item,
+                        position = position,
                     )
                 title.text = item.seasonTitle
                 description.text = item.noOfSeasonsText

@@ -62,6 +62,14 @@ open class TV4BasicListView @JvmOverloads constructor(
         _, _, _, _, _ -> null
     }
 
+    /** Setter form of [onInterceptFocusSearch], as the screens call it. */
+    @JvmName("setOnInterceptFocusSearchListener")
+    fun setOnInterceptFocusSearch(
+        listener: (focused: View?, dir: Int, foundNext: View?, changedFocus: Boolean, notInOriginalParent: Boolean) -> View?
+    ) {
+        onInterceptFocusSearch = listener
+    }
+
     var allowedDpadMoveViewIds = listOf<Int>()
         set(value) {
             field = value
@@ -415,11 +423,22 @@ open class TV4BasicListView @JvmOverloads constructor(
 
     fun setLoadingMoreData(loadMore: Boolean) {}
 
+    /** Distance of the next scroll, set by the carousel before it scrolls back to a remembered position. */
+    var nextScrollDistance = 0
+        private set
+
+    fun setDistanceOfNextScroll(distance: Int) {
+        nextScrollDistance = distance
+    }
+
     /** Header and sub-header drawn above the items by the item decoration; null draws none. */
     var header: String? = null
         private set
     var subHeader: String? = null
         private set
+
+    /** The header under the name the content page carousel uses: the title and a caption below it. */
+    fun setTitleAndCasting(title: String?, caption: String?) = setHeader(title, caption)
 
     fun setHeader(title: String?, subTitle: String?) {
         header = title

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.clip
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
@@ -21,6 +22,11 @@ class TV4ClipGridListView @JvmOverloads constructor(
      * useWaterMarkOnSelectedItem comes from TV4BasicListView, whose constructor has already run
      * when this initializer executes.
      */
+
+    /** The list's adapter as the multiple list hands it a row's items. */
+    @Suppress("UNCHECKED_CAST")
+    internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
+        get() = adapter as androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
     private val adapter = TV4ClipAdapter(
         useWaterMarkOnSelectedItem = useWaterMarkOnSelectedItem,
         listType = TV4ClipAdapter.Companion.ListType.GRID
@@ -32,6 +38,11 @@ class TV4ClipGridListView @JvmOverloads constructor(
         setAdapter(adapter)
         allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)
     }
+
+    /** The focus callback in property form, as the multiple list adapter sets it. */
+    var onItemFocus: ((Int) -> Unit)?
+        get() = adapter.onItemFocus
+        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
 
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
         adapter.onItemFocus = onItemFocus

@@ -48,6 +48,16 @@ class TV4ClipListView @JvmOverloads constructor(
         adapter.cardSizeOverride = cardSize
     }
 
+    /** The focus callback in property form, as the multiple list adapter sets it. */
+    var onItemFocus: ((Int) -> Unit)?
+        get() = adapter.onItemFocus
+        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
+
+    /** The panel metadata in property form, as the multiple list adapter sets it. */
+    var panelMetaData: PanelMetaData?
+        get() = adapter.panelMetaData
+        @JvmName("assignPanelMetaData") set(value) = setPanelMetaData(value)
+
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
         adapter.onItemFocus = onItemFocus
     }

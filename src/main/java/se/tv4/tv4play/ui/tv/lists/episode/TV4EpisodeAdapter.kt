@@ -7,12 +7,18 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import java.util.Calendar
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import app.tv.clicks.DispatchingClickListener
 import fi.welnevik.R
 import app.tv.focus.ItemFocusChangeListener
 import app.ui.handlers.CallbackDispatcher
 import app.listeners.ClickDispatcher
+import se.tv4.tv4play.domain.model.content.misc.DateTime
+import se.tv4.tv4play.domain.model.content.misc.Duration
+import se.tv4.tv4play.domain.model.content.parental.ParentalRating
 import se.tv4.tv4play.domain.util.DateTimeUtils
+import se.tv4.tv4play.ui.common.widgets.parentalrating.ParentalRatingView
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.util.ImageRender
@@ -31,6 +37,16 @@ import se.tv4.tv4playtab.databinding.CellTv4EpisodeBinding
 import se.tv4.tv4playtab.databinding.CellTv4EpisodeListTitleBinding
 import se.tv4.tv4playtab.databinding.TvCdpUpsellEpisodeBinding
 
+// The binding views and model texts under the names the rows below read.
+private val CellTv4EpisodeBinding.episodeDescription get() = description
+private val CellTv4EpisodeBinding.episodeProgress get() = progressBar
+private val CellTv4EpisodeBinding.episodeThumbnail get() = thumbnail
+private val CellTv4EpisodeBinding.episodeMetadataRating get() = rating
+private val TvCdpUpsellEpisodeBinding.broadcast get() = broadcastText
+private val DateTime.text get() = readableDate
+private val Duration.text get() = readableShort
+private fun ParentalRating.applyAgeRule(view: ParentalRatingView) = view.applyAgeRule(this)
+
 class TV4EpisodeAdapter(
     callback: DiffUtil.ItemCallback<TV4EpisodeListItem>
 ) : ListAdapter<TV4EpisodeListItem, ViewHolder>(
@@ -41,7 +57,7 @@ class TV4EpisodeAdapter(
     var onItemClick: ((TV4EpisodeListItem) -> Unit)? = null
 
     var firstEpisodeIndex: Int = 0
-        private set
+        internal set
 
     override fun submitList(list: MutableList<TV4EpisodeListItem>?) {
         // Set before super.submitList, so it describes the list just handed in, even while
@@ -214,10 +230,10 @@ class TV4EpisodeAdapter(
                     // Null parts are dropped before joining. With only playableFrom and duration
                     // set, the text is "<date> ● <duration>"; with all three null it is empty.
                     metadataLabel.text = listOfNotNull(
-                        episode.playableFrom?.let { DateTimeUtils.formatDate(it.date) },
+                        episode.playableFrom?.readableDate,
                         episode.playableUntil?.let {
                             context.getString(R.string.program_details__available_until) + " " +
-                                DateTimeUtils.formatDate(it.date)
+                                it.readableDate
                         },
                         episode.duration?.text
                     ).joinToString(separator = " ● ")
@@ -244,7 +260,7 @@ class TV4EpisodeAdapter(
                     imageContainer.setOnClickListener(ClickDispatcher(27, onItemClick, item))
                     imageContainer.onFocusChangeListener = ItemFocusChangeListener(3, dispatchBindViewHolder)
 
-                    label.bindLabel(createEpisodeLabelParamsWithClock(episode, FallbackValueSupplier(6)))
+                    label.bindLabel(createEpisodeLabelParamsWithClock(episode) { FallbackValueSupplier(6).invoke() as Calendar })
 
                     with(episodeMetadataRating) {
                         // Without a parental rating the view is hidden, so a recycled row never
@@ -299,8 +315,8 @@ class TV4EpisodeAdapter(
         /**
          * Empty until a bind supplies tracking data, otherwise exactly one impression event.
          */
-        override val impressionAssets: List<Any?>
-            get() = assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
+        override fun getImpressions(): List<ImpressionEvent>? =
+            assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
     }
 
     class UpcomingEpisodeViewHolder(
@@ -309,8 +325,8 @@ class TV4EpisodeAdapter(
 
         var assetMetaData: AssetMetaData? = null
 
-        override val impressionAssets: List<Any?>
-            get() = assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
+        override fun getImpressions(): List<ImpressionEvent>? =
+            assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
     }
 
     class TitleViewHolder(val binding: CellTv4EpisodeListTitleBinding) :
@@ -322,8 +338,8 @@ class TV4EpisodeAdapter(
 
         var assetMetaData: AssetMetaData? = null
 
-        override val impressionAssets: List<Any?>
-            get() = assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
+        override fun getImpressions(): List<ImpressionEvent>? =
+            assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
     }
 
     class UpcomingUpsellEpisodeViewHolder(
@@ -332,8 +348,8 @@ class TV4EpisodeAdapter(
 
         var assetMetaData: AssetMetaData? = null
 
-        override val impressionAssets: List<Any?>
-            get() = assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
+        override fun getImpressions(): List<ImpressionEvent>? =
+            assetMetaData?.let(AssetMetaData::toImpressionEvent)?.let(::listOf) ?: listOf()
     }
 
     companion object {

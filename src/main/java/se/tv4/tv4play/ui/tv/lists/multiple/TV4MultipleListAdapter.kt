@@ -12,8 +12,7 @@ import focus.ItemFocusHandler
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.tracking.getVisibleImpressions
-import se.tv4.tv4play.ui.mobile.player.voting.StateObserver
-import se.tv4.tv4play.ui.tv.allprograms.ListItemCallback
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4playtab.databinding.CellTv4MultipleListAssetBinding
@@ -36,8 +35,8 @@ import se.tv4.tv4playtab.databinding.CellTv4MultipleListTabsBinding
 class TV4MultipleListAdapter(
     val perpendicularOffset: Int,
     val firstItemBeginDistance: Int,
-    holderCallback: ListItemCallback,
-    val impressionCallback: StateObserver,
+    holderCallback: (TV4MultipleListItem, Int, Int) -> Unit,
+    val impressionCallback: (List<ImpressionEvent>) -> Unit,
     val updateCoordinator: MultiListUpdateCoordinator
 ) :
     ListAdapter<TV4MultipleListItem, RecyclerView.ViewHolder>(diffCallback) {
@@ -112,7 +111,7 @@ class TV4MultipleListAdapter(
     /**
      * Callback handed to every list view holder.
      */
-    var holderCallback: ListItemCallback = holderCallback
+    var holderCallback: (TV4MultipleListItem, Int, Int) -> Unit = holderCallback
 
     /**
      * Panel name used for the panel metadata of the child lists.
@@ -218,7 +217,7 @@ class TV4MultipleListAdapter(
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 7)
                 updateCoordinator.startUpdate()
                 binding.currentItem = item
-                binding.itemAdapter.submitList(null, GridListCallbackRunnable(5, AdapterRefreshAction(this, 6)))
+                binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(5, AdapterRefreshAction(this, 6)))
             }
 
             is MultipleProgramGridViewHolder -> {
@@ -251,8 +250,8 @@ class TV4MultipleListAdapter(
                 binding.listParentPosition = position
                 binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(null, null)
-                binding.setCardSizeOverride(null)
-                binding.setPanelTracking(panelName?.let { pn ->
+                binding.cardSizeOverride = null
+                binding.panelTracking = panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
@@ -260,11 +259,11 @@ class TV4MultipleListAdapter(
                         null,
                         panelPosition,
                     )
-                })
+                }
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 9)
                 updateCoordinator.startUpdate()
                 binding.currentItem = item
-                binding.itemAdapter.submitList(null, GridListCallbackRunnable(7, AdapterRefreshAction(this, 8)))
+                binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(7, AdapterRefreshAction(this, 8)))
             }
 
             is MultipleSportEventGridViewHolder -> {
@@ -275,7 +274,7 @@ class TV4MultipleListAdapter(
                 binding.listParentPosition = position
                 binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
                 binding.setHeader(item.title, null)
-                binding.setPanelMetaData(panelName?.let { pn ->
+                binding.panelMetaData = panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
@@ -283,7 +282,7 @@ class TV4MultipleListAdapter(
                         item.title,
                         panelPosition,
                     )
-                })
+                }
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 8)
                 updateCoordinator.startUpdate()
                 binding.currentItem = item
@@ -309,7 +308,7 @@ class TV4MultipleListAdapter(
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 5)
                 updateCoordinator.startUpdate()
                 binding.currentItem = item
-                binding.itemAdapter.submitList(null, GridListCallbackRunnable(3, AdapterRefreshAction(this, 4)))
+                binding.itemAdapter.submitList(item.items, GridListCallbackRunnable(3, AdapterRefreshAction(this, 4)))
             }
 
             is MultiplePageGridViewHolder -> {
@@ -449,7 +448,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultipleTabsViewHolder(
         val binding: CellTv4MultipleListTabsBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root) {
         init {
             // A firstItemBeginDistance of -1 or less leaves the list view's own begin distances
@@ -467,7 +466,7 @@ class TV4MultipleListAdapter(
 
     inner class MultipleClipViewHolder(
         val binding: CellTv4MultipleListClipBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.clipSectionItemList
@@ -489,7 +488,7 @@ class TV4MultipleListAdapter(
 
     inner class MultipleClipGridViewHolder(
         val binding: CellTv4MultipleListClipGridBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.clipSectionItemList
@@ -516,7 +515,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultipleProgramGridViewHolder(
         val binding: CellTv4MultipleListProgramGridBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.programSectionItemList
@@ -539,7 +538,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultipleProgramViewHolder(
         val binding: CellTv4MultipleListProgramBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.programSectionItemList
@@ -559,7 +558,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultipleSportEventGridViewHolder(
         val binding: CellTv4MultipleListSportEventGridBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.sportEventsSectionItemGrid
@@ -582,7 +581,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultipleSportEventViewHolder(
         val binding: CellTv4MultipleListSportEventBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.sportEventsSectionItemList
@@ -602,7 +601,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultiplePageGridViewHolder(
         val binding: CellTv4MultipleListPageGridBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.pageSectionItemList
@@ -625,7 +624,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultiplePageViewHolder(
         val binding: CellTv4MultipleListPageBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.pageSectionItemList
@@ -645,7 +644,7 @@ class TV4MultipleListAdapter(
      */
     inner class MultipleAssetGridViewHolder(
         val binding: CellTv4MultipleListAssetBinding,
-        val callback: ListItemCallback
+        val callback: (TV4MultipleListItem, Int, Int) -> Unit
     ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
         init {
             val listView = binding.assetSectionItemList

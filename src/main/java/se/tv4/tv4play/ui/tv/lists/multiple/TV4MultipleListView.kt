@@ -51,6 +51,43 @@ class TV4MultipleListView @JvmOverloads constructor(
             (adapter as? TV4MultipleListAdapter)?.let { it.panelName = value }
         }
 
+    /**
+     * Setter forms of the callbacks, as the screens call them (JVM names kept apart from the
+     * property setters). A two-argument focus interceptor gets the focused view and the direction.
+     */
+    fun setOnInterceptFocusSearch(listener: (View, Int) -> View?) {
+        onInterceptFocusSearch = { focused, direction, _, _ -> listener(focused, direction) }
+    }
+
+    @JvmName("setOnItemFocusListener")
+    fun setOnItemFocus(listener: (TV4MultipleListItem, Int, Int) -> Unit) {
+        onItemFocus = listener
+    }
+
+    /**
+     * Item focus with the ids of the media the focused row holds (its programs, clips, events or
+     * pages, in row order; none for tabs and the load-more entry).
+     */
+    @JvmName("setOnItemFocusWithMediaIds")
+    fun setOnItemFocus(listener: (TV4MultipleListItem, Int, Int, List<String>) -> Unit) {
+        onItemFocus = { item, listPosition, itemPosition ->
+            listener(item, listPosition, itemPosition, item.mediaIds())
+        }
+    }
+
+    @JvmName("setImpressionCallbackListener")
+    fun setImpressionCallback(callback: (List<ImpressionEvent>) -> Unit) {
+        impressionCallback = callback
+    }
+
+    @JvmName("setTrackingPageNameOf")
+    fun setTrackingPageName(pageName: String?) {
+        trackingPageName = pageName
+    }
+
+    @JvmName("multipleListAdapterOf")
+    fun getMultipleListAdapter(): TV4MultipleListAdapter = multipleListAdapter
+
     private val snapToCenter: Boolean
 
     private val itemWidth: Int
@@ -107,15 +144,16 @@ class TV4MultipleListView @JvmOverloads constructor(
     fun setItems(items: List<TV4MultipleListItem>, isUpdate: Boolean) {
         if (adapter == null) {
             adapter = TV4MultipleListAdapter(
-                defaultItemWidth = itemWidth,
-                itemSize = itemSize,
-                onItemActionChange = { item, listPosition, itemPosition ->
+                perpendicularOffset = itemSize,
+                firstItemBeginDistance = itemWidth,
+                holderCallback = { item, listPosition, itemPosition ->
                     selectedPosition = listPosition
+                    // The focused position is also the row's scroll position, read back when
+                    // focus moves vertically.
+                    scrollPositions["${item.type?.id}_$listPosition"] = itemPosition
                     onItemFocus?.invoke(item, listPosition, itemPosition)
                 },
-                onItemScrolled = { item, listPosition, scrollPosition ->
-                    scrollPositions["${item.type.value}_$listPosition"] = scrollPosition
-                },
+                impressionCallback = { events -> impressionCallback?.invoke(events) },
                 updateCoordinator = updateCoordinator
             )
         }
@@ -178,7 +216,7 @@ class TV4MultipleListView @JvmOverloads constructor(
                 currentItem?.let {
                     // Lists with no remembered position use 0. If that view is not laid out, the
                     // default search result is used.
-                    val index = scrollPositions["${it.type.value}_$listParentPosition"] ?: 0 // Default position is 0
+                    val index = scrollPositions["${it.type?.id}_$listParentPosition"] ?: 0 // Default position is 0
                     layoutManager?.findViewByPosition(index)?.let { return it }
                 }
             }
@@ -188,25 +226,25 @@ class TV4MultipleListView @JvmOverloads constructor(
         return originalFocused ?: this
     }
 
-    override fun q0(targetPosition: Int, direction: Int) {
+    override fun smoothScrollBy(dx: Int, dy: Int) {
         if (snapToCenter) {
             // The center-snapping interpolator is used only when snapToCenter is set; otherwise
             // null is passed.
-            s0(targetPosition, direction, snapToCenterScrollInterpolator, false)
+            smoothScrollBy(dx, dy, snapToCenterScrollInterpolator)
         } else {
-            s0(targetPosition, direction, null, false)
+            smoothScrollBy(dx, dy, null)
         }
     }
 
     fun requestFocusAt(x: Int?, y: Int?): Boolean {
         // Null coordinates become -1. The row may be a RecyclerView or a group whose first child
         // is a TV4BasicListView. When no target view is found, the list itself takes focus.
-        return I(x ?: -1)?.itemView?.let { parent ->
+        return findViewHolderForAdapterPosition(x ?: -1)?.itemView?.let { parent ->
             (parent as? RecyclerView
                 ?: (parent as? ViewGroup)
                     ?.takeIf { group -> group.childCount > 0 }
                     ?.getChildAt(0) as? TV4BasicListView)
-                ?.I(y ?: -1)
+                ?.findViewHolderForAdapterPosition(y ?: -1)
                 ?.itemView
         }?.requestFocus() ?: requestFocus()
     }
@@ -228,3 +266,18 @@ class TV4MultipleListView @JvmOverloads constructor(
         const val DEFAULT_POSITION = 0
     }
 }
+
+/** The ids of the media a row holds, in row order; none for tabs and the load-more entry. */
+private fun TV4MultipleListItem.mediaIds(): List<String> =
+    when (this) {
+        is TV4MultipleListItem.TV4MultipleListClipsListItem -> items.map { it.id }
+        is TV4MultipleListItem.TV4MultipleListClipsGridItem -> items.map { it.id }
+        is TV4MultipleListItem.TV4MultipleListProgramsListItem -> items.orEmpty().map { it.id }
+        is TV4MultipleListItem.TV4MultipleListProgramsGridItem -> items.map { it.id }
+        is TV4MultipleListItem.TV4AssetGridItem -> items.map { it.id }
+        is TV4MultipleListItem.TV4MultipleListSportEventsListItem -> items.orEmpty().map { it.id }
+        is TV4MultipleListItem.TV4MultipleListSportEventsGridItem -> items.map { it.id }
+        is TV4MultipleListItem.TV4MultipleListPagesListItem -> items.orEmpty().map { it.id }
+        is TV4MultipleListItem.TV4MultipleListPagesGridItem -> items.map { it.id }
+        else -> emptyList()
+    }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.page
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
@@ -17,6 +18,11 @@ class TV4PageGridView @JvmOverloads constructor(
     defStyleAttr: Int = DEFAULT_VALUE
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
+
+    /** The list's adapter as the multiple list hands it a row's items. */
+    @Suppress("UNCHECKED_CAST")
+    internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
+        get() = pagesAdapter as androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
     private val pagesAdapter = TV4PagesAdapter(LayoutType.GRID)
 
     init {
@@ -28,6 +34,11 @@ class TV4PageGridView @JvmOverloads constructor(
                 R.id.card_image
             )
     }
+
+    /** The focus callback in property form, as the multiple list adapter sets it. */
+    var onItemFocus: ((Int) -> Unit)?
+        get() = pagesAdapter.onItemFocus
+        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
 
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
         pagesAdapter.onItemFocus = onItemFocus

@@ -37,6 +37,8 @@ class TV4ProgramAdapter(
             TV4BasicDescriptionCard(
                 context,
                 null,
+                // The card's layout is the holder's view, so it is not added to the card itself.
+                attachToRoot = false,
                 cardSize = when (listType) {
                     // List cards keep the standard size, while grid cards stretch to fill their
                     // column.

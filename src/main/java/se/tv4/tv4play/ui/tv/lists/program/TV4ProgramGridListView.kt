@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.program
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
@@ -16,6 +17,11 @@ class TV4ProgramGridListView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
+
+    /** The list's adapter as the multiple list hands it a row's items. */
+    @Suppress("UNCHECKED_CAST")
+    internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
+        get() = adapter as androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
     private val adapter = TV4ProgramAdapter(TV4ProgramAdapter.Companion.ListType.GRID)
 
     init {
@@ -29,6 +35,16 @@ class TV4ProgramGridListView @JvmOverloads constructor(
     /**
      * Holders that already exist keep the callback they were created with.
      */
+    /** The focus callback in property form, as the multiple list adapter sets it. */
+    var onItemFocus: ((Int) -> Unit)?
+        get() = adapter.onItemFocus
+        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
+
+    /** The panel metadata in property form, as the multiple list adapter sets it. */
+    var panelMetaData: PanelMetaData?
+        get() = adapter.panelMetaData
+        @JvmName("assignPanelMetaData") set(value) = setPanelMetaData(value)
+
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
         adapter.onItemFocus = onItemFocus
     }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.program
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.util.AttributeSet
 import fi.welnevik.R
@@ -15,6 +16,11 @@ class TV4ProgramListView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
+
+    /** The list's adapter as the multiple list hands it a row's items. */
+    @Suppress("UNCHECKED_CAST")
+    internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
+        get() = adapter as androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
     private val adapter = TV4ProgramAdapter(TV4ProgramAdapter.Companion.ListType.LIST)
 
     init {
@@ -25,6 +31,11 @@ class TV4ProgramListView @JvmOverloads constructor(
     /**
      * Only holders created after this call receive the new callback.
      */
+    /** The focus callback in property form, as the multiple list adapter sets it. */
+    var onItemFocus: ((Int) -> Unit)?
+        get() = adapter.onItemFocus
+        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
+
     fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
         adapter.onItemFocus = onItemFocus
     }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.sportevent
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.util.AttributeSet
 import androidx.compose.runtime.internal.StabilityInferred
@@ -14,6 +15,11 @@ class TV4SportEventListView @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
+
+    /** The list's adapter as the multiple list hands it a row's items. */
+    @Suppress("UNCHECKED_CAST")
+    internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
+        get() = adapter as androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
     private val adapter: TV4SportEventAdapter =
         TV4SportEventAdapter(TV4SportEventAdapter.Companion.LayoutType.LIST)
 

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.lists.tab
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.util.AttributeSet
 import fi.welnevik.R
@@ -14,6 +15,11 @@ class TV4TabListView @JvmOverloads constructor(
     /**
      * One adapter for the view's lifetime; the setters below only change its state.
      */
+
+    /** The list's adapter as the multiple list hands it a row's items. */
+    @Suppress("UNCHECKED_CAST")
+    internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
+        get() = adapter as androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
     private val adapter = TV4TabAdapter(TV4TabAdapter.diffCallback)
 
     init {
@@ -26,6 +32,11 @@ class TV4TabListView @JvmOverloads constructor(
     /**
      * The callback receives the adapter position of the tab that gains focus.
      */
+    /** The focus callback in property form, as the multiple list adapter sets it. */
+    var onItemFocus: ((Int) -> Unit)?
+        get() = adapter.onItemFocus
+        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
+
     fun setOnItemFocus(onItemFocus: ((position: Int) -> Unit)?) {
         adapter.onItemFocus = onItemFocus
     }

@@ -39,7 +39,7 @@ class TvMessageBannerFragment : Fragment(), FocusableFragment {
      * gets a black-tinted alert icon, no URL text or QR code, and the fallback button instead of
      * the close button.
      */
-    private fun renderMessage(message: ServiceMessage?) {
+    internal fun renderMessage(message: ServiceMessage?) {
         if (message == null) {
             binding?.messageBannerLayout?.hide()
             return

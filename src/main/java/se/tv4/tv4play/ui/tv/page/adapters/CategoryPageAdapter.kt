@@ -21,9 +21,21 @@ abstract class CategoryPageAdapter<T : Any, VH : RecyclerView.ViewHolder>(
      * Binds panel-level data from the callback. The items themselves are held by ListAdapter and
      * compared with the given DiffUtil callback.
      */
-    abstract fun bindPanel(item: CarouselItemCallback)
+    abstract fun bindPanel(item: (Int) -> Unit)
 
-    /** Told the adapter position of the card that gains focus; the carousel keeps it per panel. */
+    /**
+     * Told the adapter position of the card that gains focus; the carousel keeps it per panel.
+     * Setting it hands it to the adapter's holders through bindPanel.
+     */
     var onFocusedPositionChanged: (Int) -> Unit = {}
+        set(value) {
+            field = value
+            bindPanel(value)
+        }
+
+    /** Channel panels register their focus-position listener under this name. */
+    fun registerPositionListener(listener: (Int) -> Unit) {
+        onFocusedPositionChanged = listener
+    }
 
 }

@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.channel.Channel
+import se.tv4.tv4play.domain.model.content.channel.EpgItem
+import se.tv4.tv4play.domain.model.content.misc.ImageImpl
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
@@ -20,6 +22,12 @@ import se.tv4.tv4play.ui.tv.page.adapters.ChannelPanelAdapter.ChannelPanelItemTy
 import se.tv4.tv4playtab.databinding.CellBigscreenContentPageUpgradePackageBinding
 import se.tv4.tv4playtab.databinding.CellTvCategoryPanelLoadingBinding
 
+/** The vod type of an EPG item under the name the channel cards read. */
+private fun EpgItem.getVodType() = vodType
+
+/** The image address under the name the virtual channel card reads. */
+private fun ImageImpl.toUrl() = url
+
 /**
  *  TV list panel adapter.
  * */
@@ -34,9 +42,9 @@ class ChannelEpgPanelAdapter(
     val trackingManager: TrackingManager
 ) : CategoryPageAdapter<ChannelPanelItem, RecyclerView.ViewHolder>(panelId, panelMetaData, ChannelPanelAdapter.DIFF_CALLBACK) {
 
-    private var onViewHolderFocused: CarouselItemCallback = {}
+    private var onViewHolderFocused: (Int) -> Unit = {}
 
-    override fun bindPanel(onViewHolderFocused: CarouselItemCallback) {
+    override fun bindPanel(onViewHolderFocused: (Int) -> Unit) {
         this.onViewHolderFocused = onViewHolderFocused
     }
 
@@ -56,7 +64,7 @@ class ChannelEpgPanelAdapter(
         } else if (holder is LoadMoreViewHolder) {
             // Loading starts as soon as the loading cell is bound, which usually means it is
             // scrolling into view. If the cell is rebound, the request is made again.
-            holder.loadMore((getItem(position) as ChannelPanelItem.LoadMoreItem).data.value)
+            holder.loadMore((getItem(position) as ChannelPanelItem.LoadMoreItem).panel.id)
         }
     }
 
@@ -67,12 +75,12 @@ class ChannelEpgPanelAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == ChannelPanelItemType.CHANNEL_STANDARD_ASSET.toViewType()) {
             ChannelStandardAssetViewHolder(
-                Tv4EpgChannelCard(parent.context, type = Tv4EpgChannelCard.EpgChannelCardType.STANDARD), panelMetaData,
+                Tv4EpgChannelCard(parent.context, cardType = Tv4EpgChannelCard.EpgChannelCardType.STANDARD), panelMetaData,
                 onViewHolderFocused, onChannelAssetFocused, onChannelAssetClicked, onChannelAssetLongPressed, trackingManager
             )
         } else if (viewType == ChannelPanelItemType.CHANNEL_VIRTUAL_ASSET.toViewType()) {
             ChannelVirtualAssetViewHolder(
-                Tv4EpgChannelCard(parent.context, type = Tv4EpgChannelCard.EpgChannelCardType.VIRTUAL), panelMetaData,
+                Tv4EpgChannelCard(parent.context, cardType = Tv4EpgChannelCard.EpgChannelCardType.VIRTUAL), panelMetaData,
                 onViewHolderFocused, onChannelAssetFocused, onChannelAssetClicked, onChannelAssetLongPressed, trackingManager
             )
         } else if (viewType == ChannelPanelItemType.UPGRADE_PACKAGE_CTA.toViewType()) {
@@ -98,7 +106,7 @@ class ChannelEpgPanelAdapter(
     class ChannelStandardAssetViewHolder(
         val card: Tv4EpgChannelCard,
         val panelMetaData: PanelMetaData,
-        val onViewHolderFocused: CarouselItemCallback,
+        val onViewHolderFocused: (Int) -> Unit,
         val onChannelAssetFocused: CarouselActionHandler,
         val onChannelAssetClicked: CarouselItemCallback,
         val onChannelAssetLongPressed: CarouselItemCallback,
@@ -120,7 +128,7 @@ class ChannelEpgPanelAdapter(
                 setOnCardLongPressed { onChannelAssetLongPressed.invoke(channel) }
                 setOnCardFocusChange { hasFocus ->
                     if (hasFocus) {
-                        onViewHolderFocused.invoke(channel)
+                        onViewHolderFocused.invoke(bindingAdapterPosition)
                         onChannelAssetFocused.invoke(channel)
                     }
                 }
@@ -167,7 +175,7 @@ class ChannelEpgPanelAdapter(
     class ChannelVirtualAssetViewHolder(
         val card: Tv4EpgChannelCard,
         val panelMetaData: PanelMetaData,
-        val onViewHolderFocused: CarouselItemCallback,
+        val onViewHolderFocused: (Int) -> Unit,
         val onChannelAssetFocused: CarouselActionHandler,
         val onChannelAssetClicked: CarouselItemCallback,
         val onChannelAssetLongPressed: CarouselItemCallback,
@@ -184,7 +192,7 @@ class ChannelEpgPanelAdapter(
                 setOnCardLongPressed { onChannelAssetLongPressed.invoke(channel) }
                 setOnCardFocusChange { hasFocus ->
                     if (hasFocus) {
-                        onViewHolderFocused.invoke(channel)
+                        onViewHolderFocused.invoke(bindingAdapterPosition)
                         onChannelAssetFocused.invoke(channel)
                     }
                 }
@@ -195,7 +203,7 @@ class ChannelEpgPanelAdapter(
 
             // A virtual channel has no programme slots. Its tagline, or its title when there is no
             // tagline, fills the text area.
-            card.bindVirtualChannel(
+            card.bindVirtual(
                 channel.title,
                 channel.logo?.toUrl(),
                 EpgChannelCardStyle.GRID,

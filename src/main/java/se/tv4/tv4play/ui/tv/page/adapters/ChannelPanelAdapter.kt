@@ -20,8 +20,8 @@ import se.tv4.tv4playtab.databinding.CellTvCategoryPanelLoadingBinding
 class ChannelPanelAdapter(
     panelId: String,
     val panelMetaData: PanelMetaData,
-    val onChannelAssetClicked: (Any?) -> Unit,
-    val onChannelAssetFocused: (Any?) -> Unit,
+    val onChannelAssetClicked: (Channel) -> Unit,
+    val onChannelAssetFocused: (Channel) -> Unit,
     val onLoadMore: (Any?) -> Unit,
 ) : CategoryPageAdapter<ChannelPanelAdapter.ChannelPanelItem, RecyclerView.ViewHolder>(
     panelId,
@@ -36,10 +36,16 @@ class ChannelPanelAdapter(
         CHANNEL_STANDARD_ASSET(0),
         CHANNEL_VIRTUAL_ASSET(1),
         UPGRADE_PACKAGE_CTA(2),
-        LOAD_MORE(3)
+        LOAD_MORE(3);
+
+        /** The id under the name the EPG adapter uses as view type. */
+        fun toViewType(): Int = id
     }
 
     sealed class ChannelPanelItem(val type: ChannelPanelItemType) {
+        /** The type under the name the EPG adapter reads. */
+        val channelPanelItemType: ChannelPanelItemType get() = type
+
         data class ChannelStandardAssetItem(
             val channel: Channel,
             val backgroundStyle: ChannelCardBackgroundStyle
@@ -55,6 +61,10 @@ class ChannelPanelAdapter(
         data class LoadMoreItem(val panel: ChannelPanel) : ChannelPanelItem(ChannelPanelItemType.LOAD_MORE)
 
         companion object {
+            /** The item of [channel] under the name the content page carousel uses. */
+            fun fromChannel(channel: Channel, background: ChannelCardBackgroundStyle): ChannelPanelItem =
+                channel.toPanelItem(background)
+
             fun Channel.toPanelItem(
                background: ChannelCardBackgroundStyle,
             ): ChannelPanelItem {
@@ -71,9 +81,9 @@ class ChannelPanelAdapter(
     /**
      * This is a no-op until bindPanel supplies the carousel callback.
      */
-    private var carouselItemCallback: CarouselItemCallback = { }
+    private var carouselItemCallback: (Int) -> Unit = { }
 
-    override fun bindPanel(carousel: CarouselItemCallback) {
+    override fun bindPanel(carousel: (Int) -> Unit) {
         carouselItemCallback = carousel
     }
 
@@ -86,9 +96,9 @@ class ChannelPanelAdapter(
     class ChannelStandardAssetViewHolder(
         val card: Tv4BasicChannelCard,
         val panelMetaData: PanelMetaData,
-        val onViewHolderFocused: CarouselItemCallback,
-        val onChannelAssetClicked: (Any?) -> Unit,
-        val onChannelAssetFocused: (Any?) -> Unit
+        val onViewHolderFocused: (Int) -> Unit,
+        val onChannelAssetClicked: (Channel) -> Unit,
+        val onChannelAssetFocused: (Channel) -> Unit
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
 
         companion object {
@@ -109,9 +119,9 @@ class ChannelPanelAdapter(
     class ChannelVirtualAssetViewHolder(
         val card: Tv4BasicChannelCard,
         val panelMetaData: PanelMetaData,
-        val onViewHolderFocused: CarouselItemCallback,
-        val onChannelAssetClicked: (Any?) -> Unit,
-        val onChannelAssetFocused: (Any?) -> Unit
+        val onViewHolderFocused: (Int) -> Unit,
+        val onChannelAssetClicked: (Channel) -> Unit,
+        val onChannelAssetFocused: (Channel) -> Unit
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
 
         companion object {
@@ -203,15 +213,16 @@ class ChannelPanelAdapter(
         // The focus callback fires only on gaining focus, never on losing it.
         card.setOnCardFocusChange { isFocused ->
             if (isFocused) {
-                onChannelAssetFocused(assetMetaData)
+                onViewHolderFocused(bindingAdapterPosition)
+                onChannelAssetFocused(channel)
             }
         }
         card.bindChannel(
-            imageUrl = channel.logo?.url,
-            cardBackground = background,
-            epgItemTitle = program?.title,
-            programStart = program?.start,
-            programEnd = program?.end,
+            logoImageUrl = channel.logo?.url,
+            backgroundStyle = background,
+            currentTitle = program?.title,
+            currentStart = program?.start,
+            currentEnd = program?.end,
         )
     }
 
@@ -226,20 +237,24 @@ class ChannelPanelAdapter(
         card.setOnCardClicked { onChannelAssetClicked(channel) }
         card.setOnCardFocusChange { isFocused ->
             if (isFocused) {
-                onChannelAssetFocused(assetMetaData)
+                onViewHolderFocused(bindingAdapterPosition)
+                onChannelAssetFocused(channel)
             }
         }
         // Virtual channels show only the logo, with no program title or times.
         card.bindChannel(
-            imageUrl = channel.logo?.url,
-            cardBackground = background,
-            epgItemTitle = null,
-            programStart = null,
-            programEnd = null,
+            logoImageUrl = channel.logo?.url,
+            backgroundStyle = background,
+            currentTitle = null,
+            currentStart = null,
+            currentEnd = null,
         )
     }
 
     companion object {
+        /** The same diff callback under the name the EPG adapter uses. */
+        val DIFF_CALLBACK: DiffUtil.ItemCallback<ChannelPanelItem> get() = callback
+
         val callback: DiffUtil.ItemCallback<ChannelPanelItem> = object : DiffUtil.ItemCallback<ChannelPanelItem>() {
             // Contents are never treated as equal, so matching items are always rebound
             override fun areContentsTheSame(oldItem: ChannelPanelItem, newItem: ChannelPanelItem): Boolean = false

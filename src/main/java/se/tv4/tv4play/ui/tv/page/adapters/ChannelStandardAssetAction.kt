@@ -27,13 +27,13 @@ class ChannelStandardAssetAction(
                     // A long press is reported through trackEvent, built from the panel and
                     // asset fields of the metadata.
                     val event = LongPressEvent.AssetLongPressEvent(
-                        panelMetaData.index,
-                        panelMetaData.id,
-                        panelMetaData.title,
-                        panelMetaData.type,
+                        panelMetaData.pageName,
+                        panelMetaData.panelId,
+                        panelMetaData.panelTitle,
+                        panelMetaData.panelRowIndex,
                         assetMetaData.assetId,
-                        assetMetaData.assetTitle,
-                        assetMetaData.assetType
+                        assetMetaData.searchTerm,
+                        assetMetaData.upsellTierId
                     )
                     holder.trackingManager.trackEvent(event)
                 }

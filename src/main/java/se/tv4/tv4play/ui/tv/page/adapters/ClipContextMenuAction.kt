@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.adapters
 
 import se.tv4.tv4play.domain.model.content.clip.Clip
-import se.tv4.tv4play.ui.tv.contextmenu.clipContextMenuConfig
 
 class ClipContextMenuAction(
     val holder: ClipsPanelAdapter.ClipViewHolder,
@@ -15,7 +14,7 @@ class ClipContextMenuAction(
     override fun invoke(param: Any?) {
         when (kind) {
             0 -> {
-                holder.onClipLongClicked.invoke(clipContextMenuConfig(clip))
+                holder.onClipLongClicked.invoke(clip)
             }
 
             // Clip Focus Change listener

@@ -15,12 +15,13 @@ import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.TV4FullDescriptionCard
 import se.tv4.tv4play.ui.common.widgets.cards.bindClip
 import se.tv4.tv4play.ui.tv.fallback.FallbackValueSupplier
+import java.util.Calendar
 import se.tv4.tv4playtab.databinding.CellTvCategoryPanelLoadingBinding
 
 class ClipsPanelAdapter(
     panelId: String,
     private val panelMetaData: PanelMetaData,
-    internal val onClipClicked: (Clip, PanelMetaData) -> Unit,
+    internal val onClipClicked: (Clip, List<Clip>) -> Unit,
     private val onClipFocused: (Clip) -> Unit,
     private val onClipLongClicked: (Clip) -> Unit,
     private val onLoadMore: (String) -> Unit,
@@ -30,7 +31,12 @@ class ClipsPanelAdapter(
     panelMetaData,
     callback
 ) {
-    override var longClickHandler: (Int) -> Unit = {}
+    /** Set by bindPanel; holders created before it keep the no-op. */
+    var longClickHandler: (Int) -> Unit = {}
+
+    override fun bindPanel(item: (Int) -> Unit) {
+        longClickHandler = item
+    }
 
     override fun getItemViewType(position: Int) = getItem(position).itemType.getId()
 
@@ -41,7 +47,7 @@ class ClipsPanelAdapter(
                 // onCreateViewHolder.
                 val item = getItem(position) as ClipPanelItem.ClipItem
                 val clip = item.clip
-                val contrastOnFocusSupplier = FallbackValueSupplier.getContrastOnFocusSupplier()
+                val contrastOnFocusSupplier = FallbackValueSupplier(1)
                 // Set on every bind so impression events describe the clip now shown; until the
                 // first bind it stays null.
                 holder.assetMetaData = createAssetMetaData(holder.panelMetaData, clip, null)
@@ -59,7 +65,7 @@ class ClipsPanelAdapter(
 
                 holder.card.bindClip(
                     clip,
-                    fallbackBackgroundValueSupplier = contrastOnFocusSupplier
+                    provideNowUtc = { contrastOnFocusSupplier() as Calendar }
                 )
             }
             is LoadMoreViewHolder -> {
@@ -77,7 +83,7 @@ class ClipsPanelAdapter(
                     card = TV4FullDescriptionCard(parent.context),
                     panelMetaData = panelMetaData,
                     onViewHolderFocused = longClickHandler,
-                    onClipClicked = { clip -> onClipClicked(clip, panelMetaData) },
+                    onClipClicked = PanelCallbackDispatcher(this, 0),
                     onClipLongClicked = onClipLongClicked,
                     onClipFocused = onClipFocused,
                     trackingManager = trackingManager,

@@ -27,7 +27,7 @@ class ContinueWatchingAction private constructor(
         when (kind) {
             // Long click listener
             0 -> {
-                val asset = item.d
+                val asset = item.asset
                 val config = if (asset is Movie) {
                     movieContextMenuConfig(
                         asset,
@@ -55,7 +55,7 @@ class ContinueWatchingAction private constructor(
                             null,
                             null,
                             ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
-                                imageId = asset.toClickEvent().c().a(),
+                                imageId = asset.image.url,
                                 id = asset.id,
                                 isNews = asset.isDownloadable,
                             )
@@ -66,10 +66,10 @@ class ContinueWatchingAction private constructor(
                 // Mark-as-seen uses the asset's id, while delete uses item.a.
                 val optionsConfig = config.optionsConfig.copy(
                     markAsSeen = ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig(
-                        assetId = item.d.id,
+                        assetId = item.asset.id,
                     ),
                     deleteFromCw = ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig(
-                        assetId = item.a,
+                        assetId = item.id,
                     ),
                 )
                 // The options are merged into the config before the flags are applied.
@@ -82,7 +82,7 @@ class ContinueWatchingAction private constructor(
             else -> {
                 val hasFocus = param as Boolean
                 if (hasFocus) {
-                    val asset = item.d
+                    val asset = item.asset
                     if (asset is Movie) {
                         holder.onProgramAssetFocused.invoke(asset)
                     } else if (asset is Episode) {

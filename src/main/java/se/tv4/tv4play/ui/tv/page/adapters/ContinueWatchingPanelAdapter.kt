@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
 import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingPanel
+import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
+import se.tv4.tv4play.domain.model.content.series.Episode
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
@@ -24,14 +27,19 @@ class ContinueWatchingPanelAdapter(
     panelId: String,
     private val panelMetaData: PanelMetaData,
     private val onPlayableAssetClicked: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
-    private val onPlayableAssetLongClicked: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
+    private val onPlayableAssetLongClicked: (ContextMenuConfig) -> Unit,
     private val onLoadMore: (String) -> Unit,
-    private val onProgramAssetFocused: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
-    private val onEpisodeFocused: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
+    private val onProgramAssetFocused: (PlayableAsset) -> Unit,
+    private val onEpisodeFocused: (Episode) -> Unit,
     private val trackingManager: TrackingManager
 ) : CategoryPageAdapter<ContinueWatchingPanelAdapter.ContinueWatchingPanelItem, RecyclerView.ViewHolder>(panelId, panelMetaData, callback) {
 
-    override var viewHolderFocusListener: (RecyclerView.ViewHolder) -> Unit = {}
+    /** Set by bindPanel; holders copy it when they are created. */
+    var viewHolderFocusListener: (Int) -> Unit = {}
+
+    override fun bindPanel(item: (Int) -> Unit) {
+        viewHolderFocusListener = item
+    }
 
     /**
      * The view type is the item type's id. Every id returned here must have a branch in
@@ -75,21 +83,19 @@ class ContinueWatchingPanelAdapter(
                 // Listeners are reassigned on every bind because recycled holders keep the
                 // closures from their previous item.
                 holder.card.onCardClicked = { holder.onPlayableAssetClick(continueWatchingItem) }
-                holder.card.onCardFocusChange = { hasFocused -> if (hasFocused) holder.onViewHolderFocused(holder) }
-                holder.card.onCardLongClicked = { holder.onPlayableAssetLongClick(continueWatchingItem) }
-                holder.card.onCardFocusChange = { _ -> holder.onProgramAssetFocused(continueWatchingItem) }
+                holder.card.onCardLongClicked = { ContinueWatchingAction(holder, continueWatchingItem).invoke(null) }
+                holder.card.onCardFocusChange = ContinueWatchingAction(continueWatchingItem, holder)
 
                 val asset = continueWatchingItem.asset
                 // Rebuilt on each bind so impressions report the asset now shown in this recycled
                 // holder rather than an earlier one.
                 holder.assetMetaData = holder.panelMetaData.createAssetMetaData(asset, null)
-                bindTitleCard(
-                    holder.card,
+                holder.card.bindTitleCard(
                     continueWatchingItem.asset.title,
-                    continueWatchingItem.description,
-                    continueWatchingItem.imageUrl,
+                    continueWatchingItem.image,
+                    null,
+                    continueWatchingItem.timeLeftText,
                     continueWatchingItem.progress,
-                    continueWatchingItem.duration,
                     false
                 )
             }
@@ -105,13 +111,13 @@ class ContinueWatchingPanelAdapter(
     class PlayableViewHolder(
         val card: TV4FullDescriptionCard,
         val panelMetaData: PanelMetaData,
-        val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
+        val onViewHolderFocused: (Int) -> Unit,
         val onPlayableAssetClick: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
-        val onPlayableAssetLongClick: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
-        val onProgramAssetFocused: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
-        val onEpisodeFocused: (ContinueWatchingContent.ContinueWatchingItem) -> Unit,
-        private val trackingManager: TrackingManager
-    ) : RecyclerView.ViewHolder(card.getBindingRoot()), ImpressionProvider {
+        val onPlayableAssetLongClick: (ContextMenuConfig) -> Unit,
+        val onProgramAssetFocused: (PlayableAsset) -> Unit,
+        val onEpisodeFocused: (Episode) -> Unit,
+        val trackingManager: TrackingManager
+    ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
 
         /**
          * Stays null until the first bind, and getImpressions reports nothing until then.

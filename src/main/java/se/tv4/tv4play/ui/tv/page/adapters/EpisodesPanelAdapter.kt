@@ -36,7 +36,7 @@ class EpisodesPanelAdapter(
     private val hasUnlockedContent: Boolean,
 ) : CategoryPageAdapter<EpisodesPanelAdapter.EpisodePanelItem, RecyclerView.ViewHolder>(panelId, panelMetaData, callback) {
 
-    override fun bindPanel(item: CarouselItemCallback) = Unit
+    override fun bindPanel(item: (Int) -> Unit) = Unit
 
     /** Replaces the shown items (the player's season list). */
     fun setItems(items: List<EpisodePanelItem>) {

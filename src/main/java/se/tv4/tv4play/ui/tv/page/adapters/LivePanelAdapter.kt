@@ -20,6 +20,8 @@ import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.content.createAssetMetaData
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
+import app.ui.handlers.CallbackDispatcher
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.player.CardPlayer
 import se.tv4.tv4play.ui.common.player.CardPlayerState
 import se.tv4.tv4play.ui.common.widgets.cards.TVLiveChannelCard
@@ -53,7 +55,12 @@ class LivePanelAdapter(
      * This callback is read when a holder is created and handed to it. Assigning a new one later
      * does not reach holders that already exist.
      */
-    override var onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit = {}
+    var onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit = {}
+
+    /** The carousel's position listener, told the position of the holder that gains focus. */
+    override fun bindPanel(item: (Int) -> Unit) {
+        onViewHolderFocused = { holder -> item(holder.bindingAdapterPosition) }
+    }
 
     override fun getItemViewType(position: Int): Int {
         return getItem(position).itemType.toInt()
@@ -123,7 +130,7 @@ class LivePanelAdapter(
         private val card: TvLiveCard,
         private val player: CardPlayer,
         private val lifecycle: Lifecycle
-    ) : RecyclerView.ViewHolder(card.getBindingRoot()) {
+    ) : RecyclerView.ViewHolder(card.bindingRoot) {
 
         private var playbackJob: Job? = null
         private var stateJob: Job? = null
@@ -160,18 +167,19 @@ class LivePanelAdapter(
             playbackJob = lifecycleScope.launch {
                 // With collectLatest, a new state cancels any unfinished handling of the previous
                 // one.
-                player.state.collectLatest { cardState ->
+                player.uiState.collectLatest { cardState ->
                     handleCardState(asset, cardState)
                 }
             }
 
             stateJob = lifecycleScope.launch {
-                player.observeCardStates(this@LiveViewHolder)
+                // The card's player view follows the player the card player holds.
+                player.player.collect { card.playerView.player = it }
             }
 
             // The player is created and observed either way, but play starts only for a free asset
             // that is available at the current time.
-            if (asset.isFree && asset.isAvailableAt { System.currentTimeMillis() }) {
+            if (asset.isFree && asset.isAvailableAt { DateTimeUtils.gmtCalendar() }) {
                 Timber.d("play: ${asset.title}, ${asset.id} ${player.player}")
                 // The flag is true only for a Channel whose type is VIRTUAL. Every other asset
                 // passes false.
@@ -210,10 +218,14 @@ class LivePanelAdapter(
         private val panelMetaData: PanelMetaData,
         private val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
         internal val onAssetClicked: (PlayableAsset) -> Unit,
-        private val onAssetFocused: (PlayableAsset) -> Unit,
+        internal val onAssetFocused: (PlayableAsset) -> Unit,
         player: CardPlayer,
         lifecycle: Lifecycle,
     ) : LiveViewHolder(card, player, lifecycle), ImpressionProvider {
+
+        /** The focus callbacks under the names CallbackDispatcher reads. */
+        internal val onPositionFocused: (Int) -> Unit get() = { onViewHolderFocused(this) }
+        internal val onChannelFocused: (PlayableAsset) -> Unit get() = onAssetFocused
 
         internal var assetMetaData: AssetMetaData? = null
 
@@ -234,7 +246,7 @@ class LivePanelAdapter(
                     releasePlayer()
                 }
             }
-            card.load(channel, onAssetClicked, onFocusChanged)
+            card.load(channel, onAssetClicked, CallbackDispatcher(28, this, channel))
             card.setActive(true)
         }
 
@@ -256,11 +268,14 @@ class LivePanelAdapter(
         private val panelMetaData: PanelMetaData,
         private val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
         internal val onAssetClicked: (PlayableAsset) -> Unit,
-        private val onAssetFocused: (PlayableAsset) -> Unit,
+        internal val onAssetFocused: (PlayableAsset) -> Unit,
         player: CardPlayer,
         lifecycle: Lifecycle,
         internal val trackingManager: TrackingManager
     ) : LiveViewHolder(card, player, lifecycle), ImpressionProvider {
+
+        /** The focus callbacks under the names CallbackDispatcher reads. */
+        internal val onPositionFocused: (Int) -> Unit get() = { onViewHolderFocused(this) }
 
         internal var assetMetaData: AssetMetaData? = null
 
@@ -283,7 +298,7 @@ class LivePanelAdapter(
                     releasePlayer()
                 }
             }
-            card.load(asset, onClick, onFocusChanged)
+            card.load(asset, onClick, CallbackDispatcher(29, this, asset))
             card.setActive(true)
         }
 

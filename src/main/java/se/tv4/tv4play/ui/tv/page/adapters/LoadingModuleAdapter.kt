@@ -25,7 +25,7 @@ class LoadingModuleAdapter(
     /**
      * The loading cell binds no carousel callback, so there is nothing to keep here.
      */
-    override fun bindPanel(carouselItemCallback: CarouselItemCallback) = Unit
+    override fun bindPanel(carouselItemCallback: (Int) -> Unit) = Unit
 
     companion object {
         /**

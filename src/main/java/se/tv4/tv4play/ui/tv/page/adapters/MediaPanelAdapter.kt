@@ -22,6 +22,8 @@ import se.tv4.tv4play.ui.common.widgets.labels.bindSeries
 import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuResultCallback
 import se.tv4.tv4play.ui.tv.fallback.FallbackValueSupplier
 import se.tv4.tv4play.ui.tv.page.CarouselItemCallback
+import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
+import java.util.Calendar
 import se.tv4.tv4playtab.databinding.CellTvCategoryPanelLoadingBinding
 
 /**
@@ -32,9 +34,9 @@ class MediaPanelAdapter(
     panelId: String,
     private val ratio: MediaPanelCardDisplayRatio,
     private val panelMetaData: PanelMetaData,
-    private val onProgramAssetClicked: Function1<*, *>,
+    private val onProgramAssetClicked: (ProgramAsset) -> Unit,
     private val onProgramAssetLongClicked: CarouselItemCallback,
-    private val onProgramAssetFocused: Function2<*, *, *>,
+    private val onProgramAssetFocused: (ProgramAsset, MediaPanelCardDisplayRatio) -> Unit,
     private val onLoadMore: (String) -> Unit,
     private val trackingManager: TrackingManager
 ) : CategoryPageAdapter<MediaPanelAdapter.MediaPanelItem, RecyclerView.ViewHolder>(
@@ -90,10 +92,10 @@ class MediaPanelAdapter(
         val card: TV4BasicDescriptionCard,
         val ratio: MediaPanelCardDisplayRatio,
         val panelMetaData: PanelMetaData,
-        val onViewHolderFocused: Function1<*, *>,
-        val onProgramAssetClicked: Function1<*, *>,
-        val onProgramAssetLongClicked: Function1<*, *>,
-        val onProgramAssetFocused: Function2<*, *, *>,
+        val onViewHolderFocused: (Int) -> Unit,
+        val onProgramAssetClicked: (ProgramAsset) -> Unit,
+        val onProgramAssetLongClicked: (ContextMenuConfig) -> Unit,
+        val onProgramAssetFocused: (ProgramAsset, MediaPanelCardDisplayRatio) -> Unit,
         private val trackingManager: TrackingManager
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
 
@@ -102,6 +104,10 @@ class MediaPanelAdapter(
         }
 
         var assetMetaData: AssetMetaData? = null
+
+        /** The callbacks under the names ProgramAssetAction and UiActionFunction read. */
+        val onProgramAssetLongClick: (ContextMenuConfig) -> Unit get() = onProgramAssetLongClicked
+        val tracker: TrackingManager get() = trackingManager
 
         /**
          * Stays null until a Series or Movie is bound. The panel event comes first, then the asset
@@ -129,9 +135,9 @@ class MediaPanelAdapter(
      * bindPanel replaces this value. Holders created earlier keep the value they were given at
      * creation.
      */
-    private var onViewHolderFocused: Function1<*, *> = ContextMenuResultCallback(13)
+    private var onViewHolderFocused: (Int) -> Unit = { ContextMenuResultCallback(13).invoke(it) }
 
-    override fun bindPanel(carouselItemCallback: CarouselItemCallback) {
+    override fun bindPanel(carouselItemCallback: (Int) -> Unit) {
         onViewHolderFocused = carouselItemCallback
     }
 
@@ -148,7 +154,7 @@ class MediaPanelAdapter(
                             val fallbackValueSupplier = FallbackValueSupplier(13)
                             // Listeners are set on every bind because recycled holders still carry
                             // the previous asset.
-                            card.onCardClicked = UiActionFunction(18, holder, programAsset)
+                            card.onCardClicked = { UiActionFunction(18, holder, programAsset).invoke() }
                             card.onCardLongClicked = ProgramAssetAction(programAsset, holder)
                             card.onCardFocusChange = ProgramAssetAction(holder, programAsset)
 
@@ -167,7 +173,7 @@ class MediaPanelAdapter(
                                     programAsset,
                                     null
                                 )
-                                card.bindMovie(programAsset, valueSupplier = fallbackValueSupplier)
+                                card.bindMovie(programAsset) { (fallbackValueSupplier() as Calendar).timeInMillis }
                             }
                         }
                     }
@@ -184,7 +190,7 @@ class MediaPanelAdapter(
             ProgramAssetViewHolder(
                 card = TV4BasicDescriptionCard(
                     context = parent.context,
-                    aspectRatio = if (ratio == MediaPanelCardDisplayRatio.PORTRAIT) {
+                    imageRatio = if (ratio == MediaPanelCardDisplayRatio.PORTRAIT) {
                         TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.HIGH
                     } else {
                         TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.REGULAR

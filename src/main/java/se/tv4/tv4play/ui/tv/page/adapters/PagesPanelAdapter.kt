@@ -124,11 +124,10 @@ class PagesPanelAdapter(
                     container.setOnFocusChangeListener { _, hasFocus ->
                         if (hasFocus) holder.onFocused(holder.bindingAdapterPosition)
                     }
-                    ImageRender.loadImage(
+                    ImageRender.loadRoundedCorners(
                         context = rootLayout.context,
-                        imageView = pageImage,
-                        imageUrl = page.images?.image?.url,
-                        roundCorners = true,
+                        view = pageImage,
+                        url = page.images?.image?.url,
                     )
                 }
             }

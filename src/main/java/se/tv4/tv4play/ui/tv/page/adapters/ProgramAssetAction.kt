@@ -38,7 +38,7 @@ class ProgramAssetAction private constructor(
                 if (hasFocus) {
                     // This fires only on gaining focus, and the asset callback comes before
                     // onViewHolderFocused.
-                    holder.onProgramAssetFocused.invoke(programAsset, holder.panelData)
+                    holder.onProgramAssetFocused.invoke(programAsset, holder.ratio)
                     holder.onViewHolderFocused.invoke(holder.bindingAdapterPosition)
                 }
             }

@@ -11,7 +11,7 @@ import se.tv4.tv4play.ui.common.widgets.labels.createSinglePanelLabelParams
 class SingleModulePanelAdapter (
     panelId: String,
     panelMetaData: PanelMetaData,
-    itemCallback: DiffUtil.ItemCallback<SinglePanel>
+    itemCallback: DiffUtil.ItemCallback<SinglePanel> = Companion.itemCallback
 ) :
     CategoryPageAdapter<SinglePanel, SingleModulePanelAdapter.SingleModulePanelViewHolder>(panelId, panelMetaData, itemCallback) {
 
@@ -43,7 +43,7 @@ class SingleModulePanelAdapter (
         return SingleModulePanelViewHolder(
             TV4BasicDescriptionCard(
                 context = parent.context,
-                ratio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.REGULAR
+                imageRatio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.REGULAR
             )
         )
     }
@@ -60,7 +60,7 @@ class SingleModulePanelAdapter (
         val labelParams = createSinglePanelLabelParams(module)
         holder.card.update(
             module.images.image?.url,
-            createLabelParams = labelParams,
+            labelParams = labelParams,
             );
     }
 }

@@ -15,6 +15,7 @@ import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.TV4FullDescriptionCard
 import se.tv4.tv4play.ui.common.widgets.cards.bindSportEvent
 import se.tv4.tv4play.ui.tv.fallback.FallbackValueSupplier
+import java.util.Calendar
 import se.tv4.tv4playtab.databinding.CellTvCategoryPanelLoadingBinding
 
 class SportEventsPanelAdapter(
@@ -34,10 +35,10 @@ class SportEventsPanelAdapter(
      * Stays a no-op until bindPanel runs. Each holder copies the handler when it is created, so
      * holders made earlier keep the previous one.
      */
-    private var viewHolderFocusHandler: (String) -> Unit = {}
+    private var viewHolderFocusHandler: (Int) -> Unit = {}
 
     override fun bindPanel(
-        onViewHolderFocused: (String) -> Unit,
+        onViewHolderFocused: (Int) -> Unit,
     ) {
         viewHolderFocusHandler = onViewHolderFocused
     }
@@ -59,8 +60,8 @@ class SportEventsPanelAdapter(
             // use the item that was bound last.
             holder.assetMetaData = createAssetMetaData(
                 panelMetaData = holder.panelMetaData,
-                value = sportEvent,
-                imagePosition = null
+                asset = sportEvent,
+                searchTerm = null
             )
             holder.card.apply {
                 // The click is still forwarded when there is no metadata; only the tracking is
@@ -70,8 +71,8 @@ class SportEventsPanelAdapter(
                     holder.onClicked(sportEvent)
                 }
                 onCardLongClicked = { holder.onSportEventFocused(sportEvent) }
-                onCardFocusChange = { holder.onViewHolderFocused(sportEvent.id) }
-                bindSportEvent(sportEvent, fallback)
+                onCardFocusChange = SportEventAction(holder, sportEvent, 1)
+                bindSportEvent(sportEvent) { fallback() as Calendar }
             }
         } else if (holder is LoadMoreViewHolder) {
             val item = getItem(position) as SportEventsPanelItem.LoadMoreItem
@@ -87,7 +88,7 @@ class SportEventsPanelAdapter(
                 SportEventViewHolder(
                     card = TV4FullDescriptionCard(
                         context = parent.context,
-                        size = TV4FullDescriptionCard.TV4FullDescriptionCardSize.SMALL
+                        cardSize = TV4FullDescriptionCard.TV4FullDescriptionCardSize.SMALL
                     ),
                     panelMetaData = panelMetaData,
                     onViewHolderFocused = viewHolderFocusHandler,
@@ -110,10 +111,10 @@ class SportEventsPanelAdapter(
         }
     }
 
-    private class SportEventViewHolder(
+    class SportEventViewHolder(
         val card: TV4FullDescriptionCard,
         val panelMetaData: PanelMetaData,
-        val onViewHolderFocused: (String) -> Unit,
+        val onViewHolderFocused: (Int) -> Unit,
         val onSportEventFocused: (SportEvent) -> Unit,
         val onClicked: (SportEvent) -> Unit,
         val trackingManager: TrackingManager

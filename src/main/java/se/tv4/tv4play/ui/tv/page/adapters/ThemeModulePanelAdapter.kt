@@ -11,7 +11,7 @@ import se.tv4.tv4play.ui.common.widgets.labels.createThemePanelLabelParams
 class ThemeModulePanelAdapter(
     panelId: String,
     panelMetaData: PanelMetaData,
-    itemCallback: DiffUtil.ItemCallback<ThemePanel>
+    itemCallback: DiffUtil.ItemCallback<ThemePanel> = diffCallback
 ) : CategoryPageAdapter<ThemePanel, ThemeModulePanelAdapter.ThemeModulePanelViewHolder>(
     panelId,
     panelMetaData,
@@ -23,7 +23,7 @@ class ThemeModulePanelAdapter(
         val item = getItem(position)
         // url is null when the panel has no image. The labels are built from the whole panel.
         holder.card.update(
-            url = item.images.image?.url,
+            imageUrl = item.images.image16x9?.url,
             labelParams = createThemePanelLabelParams(item)
         )
     }
@@ -33,7 +33,7 @@ class ThemeModulePanelAdapter(
         return ThemeModulePanelViewHolder(
             card = TV4BasicDescriptionCard(
                 context = parent.context,
-                ratio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.REGULAR,
+                imageRatio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.REGULAR,
             ),
         )
     }
@@ -41,7 +41,7 @@ class ThemeModulePanelAdapter(
     /**
      * Focus changes in this panel are not reported, so the handler is dropped.
      */
-    override fun bindPanel(onViewHolderFocused: (String) -> Unit) {
+    override fun bindPanel(onViewHolderFocused: (Int) -> Unit) {
         /* no-op */
     }
 

@@ -14,6 +14,11 @@ class TopModuleButtonsAdapter : ListAdapter<ModuleButtonItem, ViewHolder>(
     diffCallback
 ) {
 
+    /** The button list under the names the header fragments hand it over by. */
+    fun submitItems(items: List<ModuleButtonItem>) = submitList(items)
+
+    fun submitButtons(buttons: List<ModuleButtonItem>) = submitList(buttons)
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only creates TopModuleButtonViewHolder.
         holder as TopModuleButtonViewHolder
@@ -22,14 +27,14 @@ class TopModuleButtonsAdapter : ListAdapter<ModuleButtonItem, ViewHolder>(
             buttonLabel.setTextOrHide(item.label)
             // Each icon is hidden or shown explicitly, because a recycled holder keeps the
             // visibility from its previous item.
-            when (val leftIcon = item.leftIcon) {
+            when (val leftIcon = item.leftIconResource) {
                 null -> { leftButtonImage.hide() }
                 else -> {
                     leftButtonImage.setImageResource(leftIcon)
                     leftButtonImage.show()
                 }
             }
-            when (val rightIcon = item.rightIcon) {
+            when (val rightIcon = item.rightIconResource) {
                 null -> { rightButtonImage.hide() }
                 else -> {
                     rightButtonImage.setImageResource(rightIcon)

@@ -16,7 +16,7 @@ import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
 import se.tv4.tv4play.ui.common.widgets.view.hideView
-import se.tv4.tv4play.ui.common.widgets.view.setViewVisible
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.common.widgets.view.showView
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel
 import se.tv4.tv4playtab.databinding.LayoutTvStandardProgramModuleBinding
@@ -53,7 +53,7 @@ class AssetHeaderFragment : Fragment() {
                 .onEach {
                     // Every emission hides the header first, so any state other than a landscape
                     // ShowAsset leaves it hidden.
-                    binding!!.root.setViewVisible(false)
+                    binding!!.root.setVisible(false)
                 }.collect { state ->
                     if (state is TVContentPageViewModel.HeaderState.ShowAsset) {
                         binding!!.apply {
@@ -66,7 +66,7 @@ class AssetHeaderFragment : Fragment() {
                                 genres.setTextOrHide(content.genres)
                                 brandedLogo.apply {
                                     content.brandedLogo?.let {
-                                        ImageRender.loadImage(root.context, this, it, animate = true)
+                                        ImageRender.loadImage(root.context, this, it)
                                         showView()
                                     } ?: hideView()
                                 }
@@ -77,9 +77,9 @@ class AssetHeaderFragment : Fragment() {
                                 } ?: label.hide()
                                 // The header is shown only after all fields are bound, so stale
                                 // text never flashes.
-                                root.setViewVisible(true)
+                                root.setVisible(true)
                             } else {
-                                root.setViewVisible(false)
+                                root.setVisible(false)
                             }
                         }
                     }

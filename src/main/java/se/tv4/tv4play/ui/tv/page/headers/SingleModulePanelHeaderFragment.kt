@@ -79,7 +79,7 @@ class SingleModulePanelHeaderFragment(
     }
 
     private suspend fun checkIsFavorite(singlePanel: SinglePanel) {
-        val isFavorite = favoritesViewModel.favoritesRepository.isFavorite(singlePanel.linkAsset as FavoriteAsset)
+        val isFavorite = favoritesViewModel.favoritesService.isFavorite(singlePanel.linkAsset as FavoriteAsset)
         // Metadata is null here, so the impression is not tracked again and the play button gets
         // no asset metadata.
         bindPanel(isFavorite, singlePanel, null)
@@ -181,7 +181,7 @@ class SingleModulePanelHeaderFragment(
             // holds disappears.
             buttonsAdapter.submitButtons(buttons)
 
-            val labelParams = singlePanel.createSinglePanelLabelParams()
+            val labelParams = createSinglePanelLabelParams(singlePanel)
             // The label is hidden when the panel yields no label parameters.
             if (labelParams == null) {
                 label.hide()
@@ -189,7 +189,7 @@ class SingleModulePanelHeaderFragment(
                 label.bindLabel(labelParams)
             }
 
-            val logoUrl = singlePanel.images.image?.logoUrl()
+            val logoUrl = singlePanel.images.brandLogo?.url
             if (logoUrl != null) {
                 ImageRender.loadImage(root.context, brandedLogo, logoUrl, true)
             } else {

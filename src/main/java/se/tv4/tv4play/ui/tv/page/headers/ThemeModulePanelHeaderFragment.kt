@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page.headers
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,6 +15,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
 import se.tv4.tv4play.app.networking.UiActionFunction
+import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.page.Page
 import se.tv4.tv4play.domain.model.content.panel.ThemePanel
@@ -27,7 +29,6 @@ import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.content.createAssetMetaData
 import se.tv4.tv4play.ui.common.favorites.FavoritesViewModel
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.util.setDrawableColor
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.labels.createThemePanelLabelParams
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
@@ -40,6 +41,9 @@ import se.tv4.tv4play.ui.tv.page.adapters.ModuleButtonItem
 import se.tv4.tv4play.ui.tv.page.adapters.TopModuleButtonsAdapter
 import se.tv4.tv4playtab.databinding.FragmentThemePanelModuleHeaderBinding
 
+/** The image's background colour (hex) as a colour int; null when the image has none. */
+private fun ImageWithMeta.dominantColor(): Int? = backgroundColor?.let { Color.parseColor(it) }
+
 class ThemeModulePanelHeaderFragment : Fragment() {
 
     companion object
@@ -50,7 +54,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
 
     private val favoritesViewModel by sharedViewModel<FavoritesViewModel>()
 
-    private val trackingManager: TrackingManager by inject()
+    internal val trackingManager: TrackingManager by inject()
 
     private val remoteConfigCache: RemoteConfigCache by inject()
 
@@ -104,13 +108,13 @@ class ThemeModulePanelHeaderFragment : Fragment() {
             // A precomputed colour on the panel wins; otherwise the dominant colour of the 16:9
             // image is used, and the light background colour is the last fallback, so the
             // container always gets some colour.
-            val color = themePanel.lazyDerived.value as Int?
+            val color = themePanel.color
                 ?: themePanel.images.image16x9?.dominantColor()
                 ?: ContextCompat.getColor(root.context, R.color.background_light)
 
             // The container background is recoloured on every bind, so switching panels never
             // leaves the previous panel's colour behind.
-            topModuleContainer.background.setDrawableColor(color)
+            topModuleContainer.background.mutate().setTint(color)
 
             title.text = themePanel.title
             description.text = themePanel.pitch
@@ -118,12 +122,12 @@ class ThemeModulePanelHeaderFragment : Fragment() {
 
             ImageRender.loadRoundedCorners(
                 context = requireContext(),
-                imageView = assetImage,
+                view = assetImage,
                 url = themePanel.images.image16x9?.url,
-                cornerRadiusRes = R.dimen.spacing_12,
-                blendOnly = GradientParameters(
-                    listOf(0L, 0xFF000000L),
-                    GradientDirection.LEFT_TO_RIGHT,
+                cornerRadius = R.dimen.spacing_12,
+                gradientParameters = GradientParameters(
+                    colors = listOf(0, 0xFF000000.toInt()),
+                    direction = GradientDirection.LEFT_TO_RIGHT,
                 ),
             )
 
@@ -150,7 +154,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                 }
                 is Movie -> {
                     productionCountry.setTextOrHide(
-                        linkAsset.productionCountries.joinToString(", ", transform = ContextMenuResultCallback(18))
+                        linkAsset.productionCountries.joinToString(", ", transform = { ContextMenuResultCallback(18).invoke(it) as CharSequence })
                     )
 
                     productionYear.setTextOrHide(
@@ -168,18 +172,17 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                 }
             }
 
-            label.bindLabel(createThemePanelLabelParams(themePanel))
+            createThemePanelLabelParams(themePanel)?.let { label.bindLabel(it) }
 
             (linkAsset as? ProgramAsset)?.let {
-                val image = it.images.image16x9
+                val image = it.images.logo
 
                 brandedLogo.apply {
-                    image?.logoUrl()?.let { logoUrl ->
+                    image?.url?.let { logoUrl ->
                         ImageRender.loadImage(
                             context = binding!!.root.context,
                             imageView = this,
                             url = logoUrl,
-                            blendWithBackground = true
                         )
                     } ?: run {
                         // The drawable is cleared when there is no logo URL so a logo from an
@@ -278,7 +281,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                             )
                                 .also { item ->
                                     val isUpsellUrl = themePanel.matchesUpsellUrl(
-                                        upsellUrls = remoteConfigCache.config().upsellUrl,
+                                        upsellUrl = remoteConfigCache.config.upsellUrl,
                                     )
 
                                     val tierName = themePanel.upsell?.tierName
@@ -311,7 +314,6 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                         context = image.context,
                         imageView = image,
                         url = url,
-                        blendWithBackground = true,
                     )
                 }
             }
@@ -360,7 +362,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
             // metadata is available.
             if (panelMetaData != null) {
                 trackingManager.trackImpressionEvents(
-                    events = listOf(
+                    impressionEvents = listOf(
                         panelMetaData.toImpressionEvent(),
                     )
                 )

@@ -19,6 +19,15 @@ class TvCountDownViewModel : ViewModel() {
         cancelCountDown()
     }
 
+    /**
+     * Starts a new count, replacing a running one; it ticks once a second.
+     */
+    fun startCountDown() {
+        countDownTimer?.cancel()
+        state.value = CountDownState.RUNNING
+        countDownTimer = TvCountDownTimer(this, oneSecondMillis).also { it.start() }
+    }
+
     fun cancelCountDown() {
         countDownTimer?.cancel()
         countDownTimer = null

@@ -19,6 +19,8 @@ import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.common.tracking.getVisibleImpressions
 import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.common.player.model.AutoPlayType
+import se.tv4.tv4play.ui.tv.cdp.CdpFocusHandler
 import se.tv4.tv4play.ui.tv.lists.clip.TV4ClipListView
 import se.tv4.tv4play.ui.tv.lists.clip.model.TV4ClipListItem
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
@@ -86,7 +88,7 @@ class TvNextClipFragment : Fragment() {
                         { startClipFlow(it, true) },
                         { navigatorViewModel.navigateTo(ClipNavigation.ClipsDetail(it)) } )
                 }
-                TV4MultipleListItem.TV4MultipleListClipsListItem("next_clips_item", title = "", items).also {
+                TV4MultipleListItem.TV4MultipleListClipsListItem("next_clips_item", title = "", items = items).also {
                     binding.clipSectionItemList.bindClipsItem(it, null)
                     binding.clipSectionItemList.requestFocus()
                 }
@@ -131,6 +133,51 @@ class TvNextClipFragment : Fragment() {
         // Started only after both observers are attached.
         countDownViewModel.startCountDown()
     }
+
+    /** The clip startClipFlow hands to the navigator's next-content step. */
+    private var nextClip: Clip? = null
+
+    private fun PlayerViewModel.setNextContent(clip: Clip) {
+        nextClip = clip
+    }
+
+    /**
+     * A clip the user picked (isNext) starts like a picked clip, the one the countdown reached
+     * starts as the next in sequence.
+     */
+    private fun NavigatorViewModel.nextContent(isNext: Boolean) {
+        val clip = nextClip ?: return
+        if (isNext) {
+            TvNextClipPlayAction(this@TvNextClipFragment, clip, 0).invoke()
+        } else {
+            playerViewModel.startPlayback(clip.assetId, autoPlayType = AutoPlayType.SEQUENCE)
+        }
+    }
+
+    // The buttons' actions: replay closes the end screen, more opens the program page.
+    private fun NavigatorViewModel.doReload() = TvNextClipClickListener(this@TvNextClipFragment, 0).onClick(requireView())
+
+    private fun NavigatorViewModel.showMore() = TvNextClipClickListener(this@TvNextClipFragment, 1).onClick(requireView())
+
+    private fun NavigatorViewModel.navigateTo(navigation: ClipNavigation) = when (navigation) {
+        is ClipNavigation.ClipsDetail -> TvNextClipPlayAction(this@TvNextClipFragment, navigation.clip, 1).invoke()
+    }
+
+    private fun TV4ClipListView.setInitialPosition(position: Int) = scrollToPosition(position)
+
+    /** Every focus search in the list stops the countdown before intercept decides the target. */
+    private fun TV4ClipListView.setOnInterceptFocusSearch(intercept: (focused: View?, direction: Int) -> View?) {
+        onInterceptFocusSearch = { focused, direction, found, changedFocus, notInOriginalParent ->
+            CdpFocusHandler(this@TvNextClipFragment, 4).invoke(focused, direction, found, changedFocus, notInOriginalParent)
+            intercept(focused, direction)
+        }
+    }
+
+    // The countdown is shown in the heading: the seconds left, and a fade when it is stopped.
+    private fun TV4ClipListView.updateCountDown(seconds: Int) = TvNextClipStateCallback(this@TvNextClipFragment, 0).invoke(seconds)
+
+    private fun TV4ClipListView.stopCountDown() =
+        TvNextClipStateCallback(this@TvNextClipFragment, 1).invoke(TvCountDownViewModel.CountDownState.ABORTED)
 
     /**
      * The clip is stored before navigation is triggered, so the navigator's next-content step can

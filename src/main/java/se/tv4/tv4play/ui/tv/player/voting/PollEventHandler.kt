@@ -99,12 +99,12 @@ class PollEventHandler(
                 binding.name.text = contestant.name
                 val accentColor = Color.parseColor(poll.accentColor)
                 val progressBar = binding.progressBar
-                progressBar.setStrokePreviousColor(accentColor)
+                progressBar.strokePreviousColor = accentColor
                 // The bar has one section per allowed vote. Votes already cast are drawn as
                 // previous sections, so previousNumberOfVotes is expected not to exceed
                 // maxVotesPerOption.
-                progressBar.setTotalSections(maxVotesPerOption)
-                progressBar.setPreviousSections(event.previousNumberOfVotes)
+                progressBar.totalSections = maxVotesPerOption
+                progressBar.previousSections = event.previousNumberOfVotes
                 binding.voteButton.setOnClickListener(VotingActionClickListener(fragment, 18))
                 Unit
             }
@@ -126,13 +126,13 @@ class PollEventHandler(
                 binding.nameText.text = contestant.name
                 val accentColor = Color.parseColor(poll.accentColor)
                 val progressBar = binding.progressBar
-                progressBar.setStrokeNewColor(accentColor)
-                progressBar.setTotalSections(poll.rules.maxVotesPerOption)
+                progressBar.strokeNewColor = accentColor
+                progressBar.totalSections = poll.rules.maxVotesPerOption
                 // Previous sections are reset to 0 and the new sections cover the running total,
                 // so the whole count is drawn in the new-vote color. For example, 2 earlier votes
                 // plus 1 added fills 3 of maxVotesPerOption sections.
-                progressBar.setPreviousSections(0)
-                progressBar.setNewSections(event.previousNumberOfVotes + event.addNumberOfVotes)
+                progressBar.previousSections = 0
+                progressBar.newSections = event.previousNumberOfVotes + event.addNumberOfVotes
                 binding.closeButton.setOnClickListener(VotingActionClickListener(fragment, 19))
                 Unit
             }
@@ -174,7 +174,7 @@ class PollEventHandler(
                     }
                     // The interceptor receives the current selection so focus moves from the list
                     // can take it into account.
-                    optionList.setOnInterceptFocusSearch(SurveyFocusSearchInterceptor(fragment, selectedOption))
+                    optionList.onInterceptFocusSearch = SurveyOptionKeyFocusFunction(fragment, selectedOption)
                 }
                 Unit
             }
@@ -267,7 +267,7 @@ class PollEventHandler(
                 } else if (state is ProfilesViewModel.SelectProfileState.FailedToOpenEditProfile) {
                     // The first action here gets the failing state, unlike the other failure
                     // dialogs.
-                    ErrorDialog.show(activity, UiActionFunction(23, activity, state), ProfileDialogAction(activity, 6))
+                    ErrorDialog.show(activity, { UiActionFunction(23, activity, state)() }, ProfileDialogAction(activity, 6))
                 } else if (state is ProfilesViewModel.SelectProfileState.FailedToAutomaticSelectProfile) {
                     ErrorDialog.show(activity, ProfileDialogAction(activity, 7), ProfileDialogAction(activity, 8))
                 }
@@ -279,9 +279,9 @@ class PollEventHandler(
                 if (state is ProfilesViewModel.SelectProfileState.ShowDeleteProfile) {
                     val binding = fragment.binding!!
                     val context = fragment.requireContext()
-                    val request = Glide.b(context).c(context)
+                    val request = Glide.with(context)
                         .load(state.profileAvatarUrl)
-                        .h(ContextCompat.getDrawable(fragment.requireContext(), fi.welnevik.R.drawable.profile_avatar_profile))
+                        .placeholder(ContextCompat.getDrawable(fragment.requireContext(), fi.welnevik.R.drawable.profile_avatar_profile))
                         .circleCrop()
                     request.into(fragment.binding!!.avatar)
                     val profileName = state.profileName
@@ -319,7 +319,7 @@ class PollEventHandler(
                     val context = fragment.requireContext()
                     // The first action receives the failing state, and the second handles the
                     // dismiss path.
-                    ErrorDialog.show(context, UiActionFunction(26, fragment, state), ActivationFragmentAction(fragment, 5))
+                    ErrorDialog.show(context, { UiActionFunction(26, fragment, state)() }, { ActivationFragmentAction(fragment, 5)() })
                 }
                 Unit
             }
@@ -349,13 +349,13 @@ class PollEventHandler(
                         bundle.putString("PAGE_TYPE", PageType.REGULAR_PAGE.value)
                         pageFragment.arguments = bundle
                         fragment.replaceFragment(pageFragment, "SPORTS_CONTENT_PAGE_FRAGMENT")
-                        fragment.binding!!.discoverButton.requestFocus()
+                        fragment.binding!!.radioDiscover.requestFocus()
                         // focusPending is set after the tab button takes focus, so later focus
                         // handling knows a tab switch just happened.
                         fragment.focusPending = true
                     } else if (tab == OverlayTab.TABLEAU) {
                         fragment.replaceFragment(SportsTableauFragment(), "SPORTS_TABLEAU_FRAGMENT")
-                        fragment.binding!!.tableauButton.requestFocus()
+                        fragment.binding!!.radioTableau.requestFocus()
                         fragment.focusPending = true
                     }
                 }

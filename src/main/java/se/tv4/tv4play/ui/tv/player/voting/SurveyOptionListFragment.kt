@@ -15,7 +15,7 @@ import se.tv4.tv4playtab.databinding.FragmentTvSurveyOptionListBinding
 
 class SurveyOptionListFragment : Fragment() {
 
-    private val viewModel: SurveyOptionListViewModel by viewModel()
+    internal val viewModel: SurveyOptionListViewModel by viewModel()
 
     internal lateinit var binding: FragmentTvSurveyOptionListBinding
 
@@ -23,7 +23,7 @@ class SurveyOptionListFragment : Fragment() {
         /**
          * A null option makes this a no-op, so a click with nothing highlighted sends no vote.
          */
-        private fun confirmVote(
+        internal fun confirmVote(
             option: SurveyPollOption?,
             fragment: SurveyOptionListFragment,
             survey: SurveyPoll,

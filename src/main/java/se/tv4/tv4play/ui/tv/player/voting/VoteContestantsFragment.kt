@@ -57,12 +57,12 @@ internal class VoteContestantsFragment : Fragment() {
         }
     }
 
-    private fun onContestantSelected(pollId: String, contestant: ActiveContestant) {
+    internal fun onContestantSelected(pollId: String, contestant: ActiveContestant) {
         viewModel.selectOption(pollId, contestant)
     }
 
     // Scrolls so that the focused contestant ends up vertically centred on screen.
-    private fun onContestantFocused(top: Int, height: Int) {
+    internal fun onContestantFocused(top: Int, height: Int) {
         // Falls back to 0 when there is no binding, which puts the target at the item's midpoint
         // (top + height / 2).
         val anchorHeight = binding?.root?.height

@@ -44,12 +44,12 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
         )
 
         binding.channels.also {
-            it.setFirstItemBeginDistance(resources.getDimensionPixelOffset(R.dimen.tv_channels_overlay_start_margin))
-            it.setOrientation(RecyclerView.HORIZONTAL)
-            it.setRetainFocusOnOrientationLimit(true)
-            it.setDistanceBetweenItems(dpToPx(context, 20))
-            it.setDpadScrollSpeed(TV4BasicListView.DpadScrollSpeed.NORMAL)
-            it.setUseWaterMarkOnSelectedItem(false)
+            it.firstItemBeginDistance = resources.getDimensionPixelOffset(R.dimen.tv_channels_overlay_start_margin)
+            it.orientation = RecyclerView.HORIZONTAL
+            it.retainFocusOnOrientationLimit = true
+            it.distanceBetweenItems = context.dpToPx(20)
+            it.dpadScrollSpeed = TV4BasicListView.DpadScrollSpeed.NORMAL
+            it.useWaterMarkOnSelectedItem = false
             it.clipToPadding = false
             it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         }
@@ -108,6 +108,21 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
         binding.channels.adapter = value
     }
 
+    val channelAdapter: ChannelPanelAdapter?
+        get() = _adapter
+
+    /**
+     * Scrolls to the channel's card and shows its programs; a channel not in the list is ignored.
+     */
+    fun setFocusedItem(channel: Channel) {
+        val index = channelAdapter?.currentList?.indexOfFirst {
+            it is ChannelPanelAdapter.ChannelPanelItem.ChannelStandardAssetItem && it.channel.id == channel.id
+        } ?: -1
+        if (index < 0) return
+        binding.channels.scrollToPosition(index)
+        updateChannel(channel)
+    }
+
     fun setup(
         tracking: PanelMetaData,
         onChannelClick: (Channel) -> Unit,
@@ -143,6 +158,11 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private var onClose: (() -> Unit)? = null
+
+    companion object {
+        /** Shows the programs of the channel whose card gained focus. */
+        internal fun onChannelSelected(view: TVChannelSelectorView, channel: Channel) = view.updateChannel(channel)
+    }
 
     class LaterProgram(
         private val titleView: TextView,

@@ -26,7 +26,7 @@ class ProfileAddFragment : Fragment() {
     private var binding: FragmentProfileAddBinding? = null
     internal val profilesViewModel: ProfilesViewModel by sharedViewModel()
 
-    private val addViewModel: ProfilesAddViewModel by viewModel()
+    internal val addViewModel: ProfilesAddViewModel by viewModel()
 
     private var restoredState = false
 
@@ -175,7 +175,7 @@ class ProfileAddFragment : Fragment() {
         }
     }
 
-    private fun styleTextView(context: Context, view: TextView) {
+    internal fun styleTextView(context: Context, view: TextView) {
         view.apply {
             setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white_alpha_20))

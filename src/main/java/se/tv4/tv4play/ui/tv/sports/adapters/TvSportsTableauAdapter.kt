@@ -10,11 +10,16 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.domain.util.DateTimeUtils
+import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
+import se.tv4.tv4play.ui.common.sports.model.buildStateWithFilter
 import se.tv4.tv4play.ui.common.tableau.adapters.DatesAdapter
 import se.tv4.tv4play.ui.common.util.toDisplayText
 import se.tv4.tv4play.ui.common.widgets.cards.Tv4EpgSportsCard
 import se.tv4.tv4play.ui.common.widgets.labels.TV4LabelParams
+import se.tv4.tv4play.ui.tv.sports.SelectEventById
+import se.tv4.tv4play.ui.tv.sports.SportsTableauAction
+import se.tv4.tv4play.ui.tv.sports.ViewFocused
 import se.tv4.tv4playtab.databinding.CellSportsTableauDatesFilterBinding
 import se.tv4.tv4playtab.databinding.CellSportsTableauEmptyBinding
 import se.tv4.tv4playtab.databinding.CellSportsTableauEndBinding
@@ -35,6 +40,42 @@ class TvSportsTableauAdapter(
 ) : ListAdapter<SportsTableauItem, RecyclerView.ViewHolder>(
     SportsTableauItem.diffCallback,
 ) {
+
+    /**
+     * The TV sports screen's form: card clicks and focus changes come in as one action stream
+     * ([SelectEventById] for a clicked event, [ViewFocused] for a view taking focus), and the view
+     * taking focus is also handed to [onClosedCardFocused]. This form has no date or voting
+     * callback of the adapter's own, so date clicks do nothing and [onVotingClicked] is not called.
+     */
+    constructor(
+        actions: (SportsTableauAction, View?) -> Unit,
+        @Suppress("UNUSED_PARAMETER") onVotingClicked: () -> Unit,
+        onClosedCardFocused: (View?) -> Unit,
+    ) : this(
+        onSportEventClicked = { event -> actions(SelectEventById(event.id), null) },
+        onDateClicked = {},
+        onViewFocused = { view ->
+            onClosedCardFocused(view)
+            actions(ViewFocused, view)
+        },
+    )
+
+    /**
+     * Shows a loaded tableau: one panel per hour group, the earlier hours kept aside behind the
+     * expand button (put back in place while expanded). Loading and failed states leave the list
+     * as it is.
+     */
+    fun submitList(state: RequestState<List<SportEvent>>) {
+        if (state !is RequestState.Success) return
+        val tableauState = state.data.buildStateWithFilter(false)
+        earlierItems = tableauState.hiddenItems
+        selectedPosition = tableauState.hiddenItemsIndex
+        if (expanded && earlierItems.isNotEmpty()) {
+            submitList(ArrayList(tableauState.showItems).apply { addAll(selectedPosition, earlierItems) })
+        } else {
+            submitList(tableauState.showItems)
+        }
+    }
 
     /**
      * Kept per adapter rather than per holder, so an expand button created after a toggle still
@@ -153,7 +194,7 @@ class TvSportsTableauAdapter(
     class DatesFilterViewHolder(
         binding: CellSportsTableauDatesFilterBinding,
         private val onDateClicked: (Int) -> Unit,
-        private val onViewFocused: (View) -> Unit,
+        val onViewFocused: (View) -> Unit,
         datesFilterScrollPosition: Int,
         datesFilterItemCount: Int,
     ) : RecyclerView.ViewHolder(binding.root) {
@@ -167,7 +208,7 @@ class TvSportsTableauAdapter(
                 onViewFocused = onViewFocused,
                 isRoundBorderBackground = true
             )
-            binding.datesFilter.apply {
+            binding.datesList.apply {
                 adapter = datesAdapter
                 // Reports focus on the strip itself, not only focus on a single date.
                 setOnFocusChangeListener { _, hasFocus ->
@@ -202,13 +243,13 @@ class TvSportsTableauAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         init {
             // The style is set once here because this row has nothing to bind.
-            binding.label.applyLiveStyle()
+            binding.label.showLive()
         }
     }
 
     class SportEventViewHolder(
         private val card: Tv4EpgSportsCard,
-        private val onSportEventClicked: (SportEvent) -> Unit,
+        val onSportEventClicked: (SportEvent) -> Unit,
         private val onViewFocused: (View) -> Unit,
     ) : RecyclerView.ViewHolder(card.bindingRoot) {
 
@@ -233,7 +274,7 @@ class TvSportsTableauAdapter(
                     }
 
                 card.bind(
-                    channelId = channel().logo().id,
+                    channelId = null,
                     sportName = eventDescription() ?: "",
                     time = startTime()?.calendar?.time?.let { DateTimeUtils.formatTime(it) } ?: "",
                     title = title,
@@ -269,7 +310,7 @@ class TvSportsTableauAdapter(
      */
     inner class ExpandButtonViewHolder(
         val binding: CellSportsTableauExpandButtonBinding,
-        private val onViewFocused: (View) -> Unit,
+        val onViewFocused: (View) -> Unit,
     ) : RecyclerView.ViewHolder(binding.root) {
 
         /**

@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.common.player.endscreen.mobile
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import se.tv4.nordicplayer.player.Player
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenProgramAssetsRecommendation
@@ -23,7 +22,7 @@ class EndScreenRecommendationComposable(
     val extraArgument: Any,
     val changedFlags: Int,
     val switchIndex: Int,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
 
     /**
      * Fixes switchIndex to 3. Note the order: this constructor takes the Player before title,
@@ -37,17 +36,17 @@ class EndScreenRecommendationComposable(
         changedFlags: Int,
     ) : this(receiver, title, argument, extraArgument, changedFlags, 3)
 
-    override fun invoke(composer: Composer, changed: Int) {
+    @Composable
+    override fun invoke() {
         when (switchIndex) {
             0 -> {
                 // The description is always non-null here, while title and argument may be null.
                 val description = extraArgument as String
-                (receiver as Modifier).UpcomingEpisodeImageCard(
+                UpcomingEpisodeImageCard(
+                    receiver as Modifier,
                     title,
                     argument as String?,
                     description,
-                    composer,
-                    updateChangedFlags(changedFlags or 1),
                 )
             }
 
@@ -58,8 +57,6 @@ class EndScreenRecommendationComposable(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenProgramAssetsRecommendation,
-                    composer,
-                    updateChangedFlags(changedFlags or 1),
                 )
             }
 
@@ -68,20 +65,16 @@ class EndScreenRecommendationComposable(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenUpcomingEpisodeRecommendation,
-                    composer,
-                    updateChangedFlags(changedFlags or 1),
                 )
             }
 
             // Only this case requires a non-null Player argument. extraArgument is invoked as a
             // no-argument callback.
             3 -> {
-                (receiver as ClipPlayerFragment).playerContent(
+                (receiver as ClipPlayerFragment).Player(
                     argument as Player,
                     title,
                     extraArgument as () -> Unit,
-                    composer,
-                    updateChangedFlags(changedFlags or 1),
                 )
             }
 
@@ -92,8 +85,6 @@ class EndScreenRecommendationComposable(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenProgramAssetsRecommendation,
-                    composer,
-                    updateChangedFlags(changedFlags or 1),
                 )
             }
 
@@ -102,8 +93,6 @@ class EndScreenRecommendationComposable(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenUpcomingEpisodeRecommendation,
-                    composer,
-                    updateChangedFlags(changedFlags or 1),
                 )
             }
         }

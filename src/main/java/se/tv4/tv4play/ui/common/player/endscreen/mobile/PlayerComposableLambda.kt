@@ -1,8 +1,7 @@
 package se.tv4.tv4play.ui.common.player.endscreen.mobile
 
 import androidx.compose.foundation.pager.PagerState
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.player.cast.CastProvider
@@ -21,16 +20,17 @@ class PlayerComposableLambda(
     val argument: Any?,
     val changedFlags: Int,
     val switchIndex: Int,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, extraFlags: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         when(switchIndex) {
             // The receiver may be null here. The argument must be a non-null PagerState.
-            0 -> (receiver as Modifier?).PageIndicator(argument as PagerState, composer, updateChangedFlags(changedFlags or 1))
-            1 -> (receiver as Player).handlePlayerLoadErrors(argument as PlayerViewModel, composer, updateChangedFlags(changedFlags or 1))
-            2 -> (receiver as String).ChannelMetadata(argument as PlayerViewModel, composer, updateChangedFlags(changedFlags or 1))
+            0 -> PageIndicator(receiver as Modifier? ?: Modifier, argument as PagerState)
+            1 -> handlePlayerLoadErrors(receiver as Player, argument as PlayerViewModel)
+            2 -> ChannelMetadata(receiver as String, argument as PlayerViewModel)
             // The CastProvider argument may be null in this case and in the else case.
-            3 -> (receiver as FullScreenPlayerFragment).renderCastStatus(argument as CastProvider?, composer, updateChangedFlags(changedFlags or 1))
-            else -> (receiver as ClipPlayerFragment).showCastStatus(argument as CastProvider?, composer, updateChangedFlags(changedFlags or 1))
+            3 -> (receiver as FullScreenPlayerFragment).renderCastStatus(argument as CastProvider?)
+            else -> (receiver as ClipPlayerFragment).showCastStatus(argument as CastProvider?)
         }
     }
 }

@@ -30,7 +30,7 @@ class TvEndScreenPlayerCallback(
                 NordicPlayerView(value as Context,
                     null).apply {
                     // A null state, or a null value inside it, gives the view a null player.
-                    this.setPlayer(state?.value as LocalPlayer?)
+                    this.player = state?.value as LocalPlayer?
                 }
         }
 }

@@ -23,7 +23,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.w
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -52,7 +52,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import se.tv4.nordicplayer.ui.CustomKeyEvent
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenButton
-import se.tv4.tv4play.ui.common.player.endscreen.RecommendationMetadata
+import se.tv4.tv4play.ui.common.player.endscreen.showRecommendationMetadata
 import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
 import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
@@ -136,15 +136,15 @@ fun TvEndScreenRecommendedTitles(
     LaunchedEffect(null) {
         if (showHint) {
             NordicSnackbar(localView).showSnackbar(
-                message = snackbarMessage,
-                imageRes = R.drawable.ic_remote_left_right,
+                title = snackbarMessage,
+                icon = R.drawable.ic_remote_left_right,
             )
 
             onHintShown()
         }
     }
 
-    NordicTheme(targetPlatform = targetPlatform) {
+    NordicTheme(platform = targetPlatform) {
         // With autoScrollDurationMillis at Long.MAX_VALUE the carousel never advances by itself.
         // Items change only through user navigation.
         Carousel(
@@ -195,7 +195,7 @@ fun TvEndScreenRecommendedTitles(
                     // one.
                     trailerPlayer?.stop()
 
-                    focusRequester.a()
+                    focusRequester.requestFocus()
 
                     // The user must stay on an item for 5000 ms before its trailer starts. Assets
                     // with no trailerUrl never play.
@@ -216,9 +216,9 @@ fun TvEndScreenRecommendedTitles(
                 contentAlignment = Alignment.TopStart,
             ) {
                 ProxyImage(
-                    url = asset.background16x9ImageUrl,
+                    source = asset.background16x9ImageUrl,
                     modifier = Modifier.fillMaxSize(),
-                    description = "",
+                    contentDescription = "",
                 )
 
                 // One trailer player is shared by every item. Its view shows over the background
@@ -245,7 +245,7 @@ fun TvEndScreenRecommendedTitles(
                     modifier = Modifier
                         .fillMaxSize()
                         .background(
-                            Brush.a(
+                            Brush.verticalGradient(
                                 0.0f to colorResource(R.color.black_alpha_20),
                                 1.0f to colorResource(R.color.black_alpha_80),
                             ),
@@ -276,20 +276,20 @@ fun TvEndScreenRecommendedTitles(
                         )
                     } else {
                         ProxyImage(
-                            url = asset.logoImageUrl,
+                            source = asset.logoImageUrl,
                             modifier = Modifier
                                 .fillMaxHeight(0.5f)
                                 .fillMaxWidth(0.8f),
-                            description = "",
+                            contentDescription = "",
                             alignment = Alignment.BottomStart,
                         )
                     }
 
                     Spacer(modifier = Modifier.height(16.dp))
 
-                    RecommendationMetadata(
-                        modifier = Modifier.w(),
-                        recommendedProgramAsset = asset,
+                    showRecommendationMetadata(
+                        modifier = Modifier.wrapContentWidth(),
+                        recommendedProgram = asset,
                     )
                     Spacer(modifier = Modifier.height(16.dp))
 
@@ -317,7 +317,7 @@ fun TvEndScreenRecommendedTitles(
                                 val btnImmediateRequester = remember { FocusRequester() }
                                 Modifier
                                     .focusRequester(btnImmediateRequester)
-                                    .onFirstGainingVisibility { btnImmediateRequester.a() }
+                                    .onFirstGainingVisibility { btnImmediateRequester.requestFocus() }
                             } else {
                                 Modifier
                             }

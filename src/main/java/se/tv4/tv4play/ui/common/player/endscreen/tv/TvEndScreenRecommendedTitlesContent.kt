@@ -1,8 +1,8 @@
 package se.tv4.tv4play.ui.common.player.endscreen.tv
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import kotlinx.coroutines.flow.Flow
-import kotlin.jvm.functions.Function2
+import se.tv4.nordicplayer.ui.CustomKeyEvent
 import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
 import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
@@ -17,35 +17,33 @@ class TvEndScreenRecommendedTitlesContent(
     private val selectedIndex: Int,
     private val recommendedPrograms: List<RecommendedProgramAsset>,
     private val isAutoPlay: Boolean,
-    private val onPlayProgram: ((String) -> Unit)?,
+    private val onPlayProgram: (RecommendedProgramAsset) -> Unit,
     private val onPlayAssetTrailer: (String, String) -> Unit,
-    private val onFocusChanged: ((RecommendedProgramAsset?) -> Unit)?,
-    private val onShowCredits: (() -> Unit)?,
+    private val onFocusChanged: (RecommendedProgramAsset) -> Unit,
+    private val onShowCredits: () -> Unit,
     private val trailerPlayer: TrailerPlayer?,
-    private val trailerFlow: Flow<Unit?>?,
-    private val onClose: ((Boolean) -> Unit)?,
-) : Function2<Composer?, Int, Unit> {
+    private val trailerFlow: Flow<CustomKeyEvent>?,
+    private val onClose: (String) -> Unit,
+) : @Composable () -> Unit {
     /**
      * Composer and p1 are ignored. Changed indexes or programs need a new instance, because each
      * call reuses the captured values.
      */
-    override fun invoke(
-        composer: Composer?,
-        p1: Int,
-    ) {
+    @Composable
+    override fun invoke() {
         TvEndScreenRecommendedTitles(
             targetPlatform = targetPlatform,
             firstIndex = firstIndex,
             selectedIndex = selectedIndex,
             recommendedPrograms = recommendedPrograms,
-            isAutoPlay = isAutoPlay,
-            onPlayProgram = onPlayProgram,
+            showHint = isAutoPlay,
+            onPlay = onPlayProgram,
             onPlayAssetTrailer = onPlayAssetTrailer,
-            onFocusChanged = onFocusChanged,
-            onShowCredits = onShowCredits,
+            onInfo = onFocusChanged,
+            onHintShown = onShowCredits,
             trailerPlayer = trailerPlayer,
             trailerFlow = trailerFlow,
-            onClose = onClose,
+            onAssetChanged = onClose,
         )
     }
 }

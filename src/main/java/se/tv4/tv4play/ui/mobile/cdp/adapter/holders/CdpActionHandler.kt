@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.mobile.cdp.adapter.holders
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import androidx.tv.foundation.lazy.list.TvLazyListState
 import kotlinx.coroutines.CoroutineScope
@@ -9,6 +10,7 @@ import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenProgramAssetsRecommendation
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenUpcomingEpisodeRecommendation
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.services.tracking.events.EndScreenEvent
 import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItem
 import se.tv4.tv4play.ui.mobile.cdp.viewmodel.CdpPageTab
@@ -48,7 +50,7 @@ class CdpActionHandler(
 
                 // The index comes from the original list, so a tab missing from it gives -1.
                 val index = tabsItem.tabs.indexOf(tab)
-                recyclerView.n0(index)
+                recyclerView.scrollToPosition(index)
                 // The caller is notified last, after the tabs and the list already show the
                 // selection.
                 onSelectCallback.invoke(tab)
@@ -74,7 +76,7 @@ class CdpActionHandler(
                 // Tracking is sent before playNextAsset, so the event is recorded even if playback
                 // switches screens.
                 manager.trackEvent(event)
-                fragment.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
+                fragment.navigateToRecommendedTitles(currentAssetId, asset?.id, asset?.title, recommendation.recommendedTitles)
                 return Unit
             }
 
@@ -91,17 +93,17 @@ class CdpActionHandler(
                     asset?.id,
                 )
                 manager.trackEvent(event)
-                fragment.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
+                fragment.navigateToRecommendedTitles(currentAssetId, asset?.id, asset?.title, recommendation.recommendedTitles)
                 return Unit
             }
 
             3 -> {
                 // This is the only kind that returns the callee's result. All others return Unit.
-                return TvFallbackActivity.onListFocusChanged(
+                return TvFallbackActivity.onFallbackHeaderFocus(
                     target as CoroutineScope,
                     first as TvFallbackActivity,
                     second as TvLazyListState,
-                    third as MutableState<Boolean>,
+                    third as MutableState<Color>,
                     arg as FocusState,
                 )
             }
@@ -120,7 +122,7 @@ class CdpActionHandler(
                     asset?.id,
                 )
                 manager.trackEvent(event)
-                activity.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
+                activity.openRecommendedTitles(asset?.id, asset?.title, currentAssetId, recommendation.recommendedTitles.filterIsInstance<ProgramAsset>())
                 return Unit
             }
 
@@ -139,7 +141,7 @@ class CdpActionHandler(
                     asset?.id,
                 )
                 manager.trackEvent(event)
-                activity.playNextAsset(asset?.id, asset?.title, currentAssetId, recommendation.trackingId)
+                activity.openRecommendedTitles(asset?.id, asset?.title, currentAssetId, recommendation.recommendedTitles.filterIsInstance<ProgramAsset>())
                 return Unit
             }
         }

@@ -4,6 +4,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
+import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
+import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItem
 import se.tv4.tv4playtab.databinding.CellCdpDetailsBinding
 
 /**
@@ -12,4 +14,9 @@ import se.tv4.tv4playtab.databinding.CellCdpDetailsBinding
 class DetailsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val binding = CellCdpDetailsBinding.bind(view)
+
+    fun bind(item: CdpPageItem.DetailsItem) {
+        binding.title.setTextOrHide(item.title?.let { itemView.context.getString(it) })
+        binding.description.setTextOrHide(item.description)
+    }
 }

@@ -15,7 +15,7 @@ class EpisodeClickListener(
 
     override fun onClick(v: View) {
         when (kind) {
-            0 -> holder.onStartPlayback(episode.episode.id)
+            0 -> holder.onStartPlayback(episode.id)
 
             else -> {
                 // The flag is stored on the item, not the view, so any later bind of the same item

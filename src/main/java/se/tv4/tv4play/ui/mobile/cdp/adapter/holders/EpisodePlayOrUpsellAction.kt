@@ -12,10 +12,10 @@ class EpisodePlayOrUpsellAction(
      * when it has no upsell.
      */
     override fun invoke() {
-        if (episode.episode.isLive) {
-            holder.onStartPlayback(episode.episode.id)
+        if (episode.episode?.isLive == true) {
+            holder.onStartPlayback(episode.id)
         } else {
-            holder.onOpenUpsellMessage(episode.episode.upsell?.tierName)
+            holder.onOpenUpsellMessage(episode.episode?.upsell?.tierName)
         }
     }
 }

@@ -109,6 +109,9 @@ class EpisodeViewHolder(
         }
     }
 
+    /** Updates the parts of the row that follow the expanded state. */
+    fun updateExpandedViews(item: CdpPageItem.EpisodeItem) = updateParentalRating(item)
+
     fun updateParentalRating(item: CdpPageItem.EpisodeItem) {
         // The rating is hidden only for a collapsed, non-clickable card; clickable cards always
         // apply the age rule.
@@ -117,7 +120,7 @@ class EpisodeViewHolder(
             binding.parentalRating.hide()
         } else {
             binding.parentalRatingExtraSpacing?.show()
-            applyAgeRule(item.episode?.parentalRating, binding.parentalRating)
+            binding.parentalRating.applyAgeRule(item.episode?.parentalRating)
         }
     }
 }

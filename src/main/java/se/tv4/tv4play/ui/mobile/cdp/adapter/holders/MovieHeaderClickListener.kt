@@ -27,8 +27,6 @@ class MovieHeaderClickListener(
 
             1 -> {
                 val movie = headerItem.movie
-                // The spinner is shown only for kind 1, before playback is requested.
-                holder.binding.loadingSpinner.visibility = View.VISIBLE
                 holder.onStartPlayback(movie.id, false)
             }
 

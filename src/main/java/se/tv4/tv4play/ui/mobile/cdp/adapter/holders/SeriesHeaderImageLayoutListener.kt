@@ -35,8 +35,8 @@ class SeriesHeaderImageLayoutListener(
                 binding.image,
                 imageWithMeta.url,
                 ImageRender.BlurHashSpecs(
-                    blurHash = imageWithMeta.blurHash,
-                    centerColorMinBrightness = 4,
+                    blurHashString = imageWithMeta.blurHash,
+                    blurHashFactor = 4,
                 )
             )
     }

@@ -10,8 +10,8 @@ class SportEventHeaderClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        // 0 opens the upsell, 1 plays the event, and every other kind calls onMyListClick with the
-        // same id.
+        // 0 opens the upsell, 1 plays the event, and every other kind plays it from the start with
+        // the same id.
         when (kind) {
             0 -> {
                 holder.onOpenUpsellMessage(headerItem.sportEvent.upsell?.tierName)
@@ -22,7 +22,7 @@ class SportEventHeaderClickListener(
             }
 
             else -> {
-                holder.onMyListClick(headerItem.sportEvent.id)
+                holder.onPlayFromStart(headerItem.sportEvent.id)
             }
         }
     }

@@ -32,8 +32,8 @@ class SportEventHeaderImageLayoutListener(
             binding.image,
             imageWithMeta.url,
             ImageRender.BlurHashSpecs(
-                blurHash = imageWithMeta.blurHash,
-                centerColorMinBrightness = 4,
+                blurHashString = imageWithMeta.blurHash,
+                blurHashFactor = 4,
             )
         )
     }

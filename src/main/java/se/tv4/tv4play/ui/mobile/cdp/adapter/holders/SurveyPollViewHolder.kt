@@ -29,6 +29,14 @@ class SurveyPollViewHolder(
 
     private val binding = CellCdpSurveyPollBinding.bind(view)
 
+    /** The option callback under the name the shared click handler uses. */
+    internal val optionSelectedListener: (pollId: String, optionId: String) -> Unit
+        get() = onOptionSelected
+
+    /** The vote callback under the name the shared delayed vote action uses. */
+    internal val votePlacedListener: (votingPart: CdpPageItem.SurveyPollItem, voteButtonText: String) -> Unit
+        get() = onVotePlaced
+
     fun bindSurveyPollItem(votingPart: CdpPageItem.SurveyPollItem) {
         // Only options that carry results can count as voted; an option without results never
         // makes this true.
@@ -160,7 +168,7 @@ class SurveyPollViewHolder(
         listAdapter.submitList(
             listOfOptions.map {
                 SurveyOptionListAdapter.SurveyPollOptionItem(
-                    data = it,
+                    option = it,
                     isSelected = votingPart.selectedPollId == votingPart.pollId && it.id == votingPart.selectedOptionId,
                 )
             },

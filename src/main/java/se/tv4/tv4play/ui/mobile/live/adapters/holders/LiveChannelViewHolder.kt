@@ -43,11 +43,11 @@ class LiveChannelViewHolder(
     }
 
     override fun getPlayerContainer(): FrameLayout {
-        return card.playerContainer
+        return card.getPlayerContainer()
     }
 
     override fun getPlayableAsset(): PlayableAsset {
-        return card.channel
+        return card.channel!!
     }
 
     /**

@@ -1,9 +1,12 @@
 package se.tv4.tv4play.ui.mobile.live.adapters.holders
 
+import android.content.Context
 import android.widget.FrameLayout
+import android.widget.ImageView
 import java.util.Calendar
 import se.tv4.tv4play.api.storage.PlayerSettingsStore
 import se.tv4.tv4play.domain.model.content.misc.Duration
+import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.series.Episode
@@ -119,7 +122,7 @@ class LivePlayableViewHolder(
                         ImageRender.loadImage16x9(
                             context,
                             previewImage,
-                            playableAsset.images.thumbnailImage.value,
+                            playableAsset.image.url,
                             false
                         )
                         // Sport events show a start–end range instead of a duration.
@@ -142,7 +145,7 @@ class LivePlayableViewHolder(
                         ImageRender.loadImage16x9(
                             context,
                             previewImage,
-                            playableAsset.images.thumbnailImage.value,
+                            playableAsset.image.url,
                             false
                         )
                         durationText.text =
@@ -173,3 +176,13 @@ class LivePlayableViewHolder(
         }
     }
 }
+
+/** The 16:9 preview load of the live cards: a plain image load. */
+private fun ImageRender.loadImage16x9(context: Context, imageView: ImageView, url: String?, useCache: Boolean) =
+    loadImage(context, imageView, url, useCache)
+
+private val ImageWithMeta.value: String get() = url
+
+private fun PlayableAsset.getAvailableFrom() = availableFrom
+
+private fun PlayableAsset.getAvailableTo() = availableTo

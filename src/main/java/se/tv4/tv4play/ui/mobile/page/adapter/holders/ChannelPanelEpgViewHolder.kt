@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import se.tv4.tv4play.services.tracking.TrackingManager
+import se.tv4.tv4play.ui.common.channels.ChannelMoreInfoConfig
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
@@ -17,13 +18,17 @@ class ChannelPanelEpgViewHolder(
   itemView: View,
   internal val trackingManager: TrackingManager,
   internal val impressionCache: ImpressionCache,
-  private val onItemClick: ContentPageActionHandler,
-  private val onMoreButtonClick: (String) -> Unit,
+  internal val onItemClick: ContentPageActionHandler,
+  internal val onMoreButtonClick: (ChannelMoreInfoConfig) -> Unit,
   private val onUpgradePackageCtaClicked: () -> Unit,
   private val onLoadMorePanelItems: (String) -> Unit,
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
   internal val binding = CellContentPageChannelEpgPanelBinding.bind(itemView)
   var panelMeta: PanelMetaData? = null
+
+  /** The upgrade prompt and load-more callbacks under the names the content page adapter uses. */
+  internal val pageItemHandler get() = onUpgradePackageCtaClicked
+  internal val itemClickHandler get() = onLoadMorePanelItems
 
   /**
    * Splits the gap between columns: each inner edge gets half the margin, so two neighbours add up

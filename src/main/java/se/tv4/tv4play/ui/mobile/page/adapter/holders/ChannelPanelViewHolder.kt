@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.mobile.page.adapter.holders
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -96,7 +97,7 @@ class ChannelPanelViewHolder(
     /**
      * View types must be the ids from getItemViewType; any other value throws.
      */
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       return when (viewType) {
         ChannelPanelItemType.CHANNEL.getId() -> {
           ChannelViewHolder(
@@ -163,6 +164,8 @@ class ChannelPanelViewHolder(
    * A new items adapter is built on every bind, so the click lambda holds this panel's id and
    * title.
    */
+  fun bindPanel(panel: ChannelPanel, panelMetaData: PanelMetaData?) = bind(panel, panelMetaData)
+
   fun bind(panel: ChannelPanel, panelMetaData: PanelMetaData?) {
     panelMeta = panelMetaData
     binding.title.text = panel.title
@@ -175,6 +178,6 @@ class ChannelPanelViewHolder(
     val adapter = ChannelPanelItemsAdapter(trackingManager, panelMetaData, onChannelClick, onLoadMorePanelItems)
     binding.items.setupAssetsPanelList(adapter, trackingManager, impressionCache)
     // The submitted list holds only channel items.
-    adapter.submitList(panel.panel.channels.map { ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(it) })
+    adapter.submitList(panel.content.channels.map { ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(it) })
   }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
@@ -162,7 +163,7 @@ class ClipsPanelViewHolder(
                             setOnCardMoreButtonClicked {
                                 onMoreClick.invoke(clip)
                             }
-                            bindClip(clip, true, isPlaying, { }, 90)
+                            bindClip(clip, true, isPlaying, provideNowUtc = { DateTimeUtils.now() })
                         }
                     }
                 }

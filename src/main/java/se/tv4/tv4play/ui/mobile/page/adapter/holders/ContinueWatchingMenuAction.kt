@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.mobile.page.adapter.holders
 import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
 import se.tv4.tv4play.domain.model.content.panel.Panel
 import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
@@ -14,7 +15,20 @@ import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
  * Type 0 receives an asset id string. Any other type receives a ContinueWatchingItem and opens its
  * context menu.
  */
-class ContinueWatchingMenuAction(private val holder: ContinueWatchingPanelViewHolder, private val panel: Panel, private val type: Int) : (Any?) -> Unit {
+class ContinueWatchingMenuAction(private val holder: Actions, private val panel: Panel, private val type: Int) : (Any?) -> Unit {
+    /** The panel's asset and context-menu actions, reached as the holder's. */
+    class Actions(
+        val onItemClick: (assetId: String, panelId: String, panelTitle: String) -> Unit,
+        val onItemMoreClick: (config: ContextMenuConfig, panelId: String, panelTitle: String) -> Unit,
+    )
+
+    constructor(
+        onItemClick: (assetId: String, panelId: String, panelTitle: String) -> Unit,
+        onItemMoreClick: (config: ContextMenuConfig, panelId: String, panelTitle: String) -> Unit,
+        panel: Panel,
+        type: Int,
+    ) : this(Actions(onItemClick, onItemMoreClick), panel, type)
+
     override fun invoke(assetId: Any?) {
         when (type) {
             0 -> {
@@ -85,3 +99,8 @@ class ContinueWatchingMenuAction(private val holder: ContinueWatchingPanelViewHo
         }
     }
 }
+
+/* The menu configs and the download flag in the receiver form used above. */
+private fun Movie.movieToContextMenuConfig() = movieToContextMenuConfig(this)
+private fun Episode.episodeToContextMenuConfig() = episodeToContextMenuConfig(this)
+private fun PlayableAsset.isDownloadable() = isDownloadable

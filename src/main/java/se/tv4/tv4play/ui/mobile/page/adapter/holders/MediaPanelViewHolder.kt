@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.page.adapter.holders
 
+import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -53,6 +54,8 @@ class MediaPanelViewHolder(
         // impressions come from the inner list after it.
         return listOfNotNull(currentMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
     }
+
+    fun bindPanel(panel: MediaPanel, data: PanelMetaData?) = bind(panel, data)
 
     fun bind(panel: MediaPanel, data: PanelMetaData?) {
         with(binding) {
@@ -271,3 +274,10 @@ class MediaPanelViewHolder(
         }
     }
 }
+
+/**
+ * bindSeries as the media panel's series cards call it. The eye and strict label flags have no
+ * counterpart on this card; the label is shown.
+ */
+private fun TV4BasicDescriptionCard.bindSeries(asset: Series, hideEye: Boolean, strictPlaybackLabel: Boolean) =
+    bindSeries(series = asset)

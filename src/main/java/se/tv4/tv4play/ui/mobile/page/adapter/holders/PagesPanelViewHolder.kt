@@ -1,5 +1,7 @@
 package se.tv4.tv4play.ui.mobile.page.adapter.holders
 
+import android.widget.ImageView
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -387,3 +389,7 @@ class PagesPanelViewHolder(
         }
     }
 }
+
+/** A page image load; with [cornerRadius] the image gets the rounded corners of the page cards. */
+private fun ImageRender.loadImage(context: Context, imageView: ImageView, imageUrl: String?, cornerRadius: Boolean) =
+    if (cornerRadius) loadRoundedCorners(context, imageView, imageUrl) else loadImage(context, imageView, imageUrl, true)

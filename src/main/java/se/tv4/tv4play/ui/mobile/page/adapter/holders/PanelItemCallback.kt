@@ -8,7 +8,7 @@ import se.tv4.tv4play.domain.model.content.panel.Panel
  * Type 0 needs a ChannelPanelEpgViewHolder, a ChannelPanel and a Boolean extra. Any other type
  * needs a MediaPanelViewHolder and a nullable String extra. A mismatch throws ClassCastException.
  */
-class PanelItemCallback(val holder: RecyclerView.ViewHolder, val panel: Panel, val type: Int) : (Any?, Any?) -> Unit {
+class PanelItemCallback(val holder: RecyclerView.ViewHolder, val panel: Panel, val type: Int = 1) : (Any?, Any?) -> Unit {
     override fun invoke(assetId: Any?, extra: Any?) {
         when (type) {
             0 -> {
@@ -17,7 +17,7 @@ class PanelItemCallback(val holder: RecyclerView.ViewHolder, val panel: Panel, v
             }
 
             else -> {
-                (holder as MediaPanelViewHolder).onItemMoreClick(assetId as String, panel.id, extra as String?)
+                (holder as MediaPanelViewHolder).onItemClick(assetId as String, panel.id, extra as String?)
             }
         }
     }

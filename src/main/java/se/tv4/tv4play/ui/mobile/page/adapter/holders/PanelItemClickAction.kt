@@ -18,6 +18,10 @@ import se.tv4.tv4play.ui.mobile.page.createAssetMetaData
  * ClassCastException. Types 0 to 6 expect AssetMetaData. Any other type expects PanelMetaData.
  */
 class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, val payload: Any, val type: Int) : () -> Unit {
+    /** The media panel cells leave the type to their holder: 4 for a movie card, 5 for a series card. */
+    constructor(metaData: PanelItemMetaData?, holder: Any, payload: Any) :
+        this(metaData, holder, payload, if (holder is MediaPanelViewHolder.MediaPanelItemsAdapter.MovieViewHolder) 4 else 5)
+
     override fun invoke() {
         when (type) {
             0 -> {
@@ -27,7 +31,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
                         trackingManager.trackEvent(it.toClickEvent())
                     }
                     (payload as Channel).run {
-                        onClick(id)
+                        onClick(this)
                     }
                 }
             }
@@ -46,7 +50,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
                     (metaData as AssetMetaData?)?.let {
                         trackingManager.trackEvent(it.toClickEvent())
                     }
-                    onClick((payload as ContinueWatchingContent.ContinueWatchingItem).asset.id)
+                    onClick(payload as ContinueWatchingContent.ContinueWatchingItem)
                 }
             }
 

@@ -1,18 +1,24 @@
 package se.tv4.tv4play.ui.mobile.page.adapter.holders;
 
+import java.util.Calendar;
+
 import kotlin.jvm.functions.Function0;
 
 import se.tv4.tv4play.domain.util.DateTimeUtils;
 
-public final class PanelItemTimestampSupplier implements Function0 {
+public final class PanelItemTimestampSupplier implements Function0<Calendar> {
     public final int type;
 
     public PanelItemTimestampSupplier(int i) {
         this.type = i;
     }
 
+    public PanelItemTimestampSupplier() {
+        this(0);
+    }
+
     @Override
-    public final Object invoke() {
+    public final Calendar invoke() {
         // All six numbered cases and the default return DateTimeUtils.now(), so the type value
         // never changes the result, even out of range.
         switch (this.type) {

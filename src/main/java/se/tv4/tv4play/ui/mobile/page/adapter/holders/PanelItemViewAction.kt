@@ -6,6 +6,7 @@ import se.tv4.tv4play.domain.model.content.page.Page
 import se.tv4.tv4play.domain.model.content.panel.ChannelPanel
 import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
 import se.tv4.tv4play.domain.model.content.panel.PagesPanel
+import se.tv4.tv4play.domain.model.content.panel.SportEventsPanel
 import se.tv4.tv4play.domain.model.content.panel.Panel
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
@@ -52,7 +53,7 @@ class PanelItemViewAction(val holder: RecyclerView.ViewHolder, val payload: Any?
                 // Every type not matched above lands here, so payload must be a Panel and itemView
                 // a SportEvent.
                 val panel = payload as Panel
-                onItemClick((itemView as SportEvent).id, panel.id)
+                onItemClick(itemView as SportEvent, panel as SportEventsPanel)
             }
         }
     }

@@ -13,7 +13,7 @@ import se.tv4.tv4playtab.databinding.CellContentPageItemProgramAssetExpandedBind
 class ProgramCardViewHolder(
     itemView: View,
     internal val trackingManager: TrackingManager,
-    private val onProgramAssetClick: (ProgramAsset) -> Unit
+    private val onProgramAssetClick: (assetId: String) -> Unit
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
 
     internal val binding: CellContentPageItemProgramAssetExpandedBinding = CellContentPageItemProgramAssetExpandedBinding.bind(itemView)
@@ -24,6 +24,19 @@ class ProgramCardViewHolder(
      */
     var programAsset: ProgramAsset? = null
     var panelMetaData: PanelMetaData? = null
+
+    /** The same state and callback under the names the adapter and PanelItemClickAction use. */
+    var program: ProgramAsset?
+        get() = programAsset
+        set(value) {
+            programAsset = value
+        }
+    var panelMeta: PanelMetaData?
+        get() = panelMetaData
+        set(value) {
+            panelMetaData = value
+        }
+    internal val onClick get() = onProgramAssetClick
 
     override fun getImpressions(): List<ImpressionEvent> {
         // With no panel metadata, or no metadata created for the asset, the result is an empty

@@ -4,6 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.panel.SinglePanel
 import se.tv4.tv4play.services.image.BlurHashWrapper
 import se.tv4.tv4play.services.tracking.TrackingManager
@@ -17,10 +18,10 @@ import se.tv4.tv4playtab.databinding.CellContentPageSinglePanelTopAssetBinding
 class SinglePanelTopAssetViewHolder(
     itemView: View,
     val trackingManager: TrackingManager,
-    onPlayableAssetClick: Function3<*, *, *, *>,
+    onPlayableAssetClick: (assetId: String, panelId: String, panelTitle: String) -> Unit,
     onProgramAssetClick: (SinglePanel) -> Unit,
     onPageAssetClick: (SinglePanel, ClickEvent?, Any?) -> Unit,
-    onToggleMyListClick: Function2<*, *, *>
+    onToggleMyListClick: (FavoriteAsset, Boolean) -> Unit
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
 
     val playableAssetClickListener = onPlayableAssetClick
@@ -38,11 +39,22 @@ class SinglePanelTopAssetViewHolder(
     var panel: SinglePanel? = null
     var panelMetaData: PanelMetaData? = null
 
+    /** The same state and callbacks under the names the content page adapter uses. */
+    var panelMeta: PanelMetaData?
+        get() = panelMetaData
+        set(value) {
+            panelMetaData = value
+        }
+    val onAssetIdAction get() = programAssetClickListener
+    val onOpenPageAction get() = pageAssetClickListener
+
+    override fun getImpressions(): List<ImpressionEvent> = impressionEvents
+
     /**
      * Yields zero to two events: none while panelMetaData is unset, otherwise the panel event
      * first, then the asset event if createPanelAssetMetaData returns one.
      */
-    override val impressionEvents: List<ImpressionEvent>
+    val impressionEvents: List<ImpressionEvent>
         get() = listOf(
             panelMetaData?.toImpressionEvent(),
             panelMetaData?.let { data -> createPanelAssetMetaData(data, panel)?.toImpressionEvent() }

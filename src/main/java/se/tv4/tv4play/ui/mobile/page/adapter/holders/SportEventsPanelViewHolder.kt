@@ -18,6 +18,7 @@ import se.tv4.tv4play.ui.common.widgets.cards.bindSportEvent
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.page.canPaginate
 import se.tv4.tv4play.ui.mobile.page.collectImpressionAssets
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4playtab.databinding.CellContentPageItemLoadMoreBinding
 import se.tv4.tv4playtab.databinding.CellContentPageItemPlayableAssetBinding
 import se.tv4.tv4playtab.databinding.CellContentPageItemsPanelBinding
@@ -88,7 +89,7 @@ internal class SportEventsPanelViewHolder(
         boundMetaData = metaData
     }
 
-    private class SportEventsPanelItemsAdapter(
+    internal class SportEventsPanelItemsAdapter(
         internal val trackingManager: TrackingManager,
         private val metaData: PanelMetaData?,
         private val onClick: (SportEvent) -> Unit,
@@ -131,7 +132,7 @@ internal class SportEventsPanelViewHolder(
                         }
                         // The clock is read through a lambda, so the card gets the time whenever
                         // it asks for it rather than a value fixed here.
-                        bindSportEvent(sportEvent) { System.currentTimeMillis() }
+                        bindSportEvent(sportEvent) { DateTimeUtils.now() }
                     }
                 }
                 SportEventPanelItemType.LOAD_MORE.id -> {
@@ -155,14 +156,14 @@ internal class SportEventsPanelViewHolder(
             SportEventPanelItemType.LOAD_MORE.id -> {
                 PanelLoadMoreViewHolder(
                     binding = CellContentPageItemLoadMoreBinding.inflate(LayoutInflater.from(parent.context), parent),
-                    onItemClick = onLoadMore,
+                    onLoadMore = onLoadMore,
                 )
             }
 
             else -> throw IllegalArgumentException("Unknown viewType: $viewType")
         }
 
-        private class SportEventViewHolder(
+        internal class SportEventViewHolder(
             val binding: CellContentPageItemPlayableAssetBinding,
             internal val trackingManager: TrackingManager,
             val onClick: (SportEvent) -> Unit,

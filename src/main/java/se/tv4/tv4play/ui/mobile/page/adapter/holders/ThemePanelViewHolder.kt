@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.domain.model.content.movie.Movie
+import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.content.panel.ThemePanel
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.services.image.BlurHashWrapper
@@ -18,11 +19,11 @@ class ThemePanelViewHolder(
     itemView: View,
     internal val upsellUrl: String,
     internal val trackingManager: TrackingManager,
-    private val onProgramAssetClick: ((Asset) -> Unit),
-    private val onPlayableAssetClick: ((Asset, RefId, ContentBadge?) -> Unit),
-    private val onPageAssetClick: ((Asset, RefId, ContentBadge?) -> Unit),
-    private val onUrlClick: (url: String, refId: RefId) -> Unit,
-    private val onOpenUpsellClick: (upsellUrl: String, refId: RefId) -> Unit,
+    private val onProgramAssetClick: ((assetId: String) -> Unit),
+    internal val onPlayableAssetClick: ((assetId: String, panelId: String, panelTitle: String) -> Unit),
+    private val onPageAssetClick: ((pageId: String, type: PageType, title: String?) -> Unit),
+    internal val onUrlClick: (appUrl: String?, webUrl: String?) -> Unit,
+    internal val onOpenUpsellClick: (title: String, description: String?) -> Unit,
 ) : ViewHolder(itemView), ImpressionProvider {
 
     internal val binding = CellContentPageThemePanelBinding.bind(itemView)
@@ -30,6 +31,20 @@ class ThemePanelViewHolder(
     internal var panel: ThemePanel? = null
     internal var metaData: PanelMetaData? = null
     private var blurHash: BlurHashWrapper? = null
+
+    /** The same state and callbacks under the names the content page adapter and click listeners use. */
+    internal var panelMeta: PanelMetaData?
+        get() = metaData
+        set(value) {
+            metaData = value
+        }
+    internal var blurHashWrapper: BlurHashWrapper?
+        get() = blurHash
+        set(value) {
+            blurHash = value
+        }
+    internal val onProgramClick get() = onProgramAssetClick
+    internal val onPageClick get() = onPageAssetClick
 
     /**
      * This yields at most two events, the panel impression followed by the linked asset
@@ -47,6 +62,9 @@ class ThemePanelViewHolder(
 
         // `&&` binds tighter than `||`, so a `Series` always qualifies. A `Movie` qualifies only
         // when `showLinkMetadata` is set.
+        /** The link's metadata row is shown only when the panel asks for it. */
+        fun shouldShowMetadata(panel: ThemePanel) = panel.showLinkMetadata
+
         fun isMovieOrSeries(panel: ThemePanel) =
             (panel.showLinkMetadata && panel.linkAsset is Movie) || panel.linkAsset is Series
     }

@@ -31,7 +31,10 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
     data class TV4MultipleListTabsListItem(
         val items: List<TabMenuItem>,
         val tabsMode: TV4TabsMode,
-    ) : TV4MultipleListItem("tabs", TV4MultipleListItemType.TABS)
+    ) : TV4MultipleListItem("tabs", TV4MultipleListItemType.TABS) {
+        /** The tabs under the name the multiple list adapter reads. */
+        val tabs: List<TabMenuItem> get() = items
+    }
 
     data class TV4MultipleListClipsListItem(
         override val id: String,
@@ -39,7 +42,11 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val subTitle: String? = null,
         val items: List<AssetListItem>,
         val cardSizeOverride: TV4FullDescriptionCardSize? = null,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_LIST)
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_LIST) {
+        /** The same fields under the names the multiple list adapter reads. */
+        val subtitle: String? get() = subTitle
+        val panelId: String get() = id
+    }
 
     /**
      * Grids built without an explicit id all share this default id.
@@ -48,7 +55,13 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         override val id: String = "section_id_clips_grid",
         val title: String?,
         val items: List<AssetListItem>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_GRID)
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_GRID) {
+        /** The id under the name the multiple list adapter reads. */
+        val panelId: String get() = id
+
+        /** Items first, as the search results build the grid; the id is the default one. */
+        constructor(items: List<AssetListItem>, title: String?) : this("section_id_clips_grid", title, items)
+    }
 
     /**
      * Every field defaults to null, including items, so callers must handle a missing list.
@@ -64,14 +77,24 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         override val id: String,
         val title: String?,
         val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PROGRAM_GRID)
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PROGRAM_GRID) {
+        /** The id under the name the multiple list adapter reads. */
+        val panelId: String get() = id
+    }
 
     data class TV4AssetGridItem(
         override val id: String,
         val title: String?,
         val subTitle: String? = null,
         val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.ASSET_GRID)
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.ASSET_GRID) {
+        /** The same fields under the names the multiple list adapter reads. */
+        val subtitle: String? get() = subTitle
+        val panelId: String get() = id
+
+        /** A grid without a subtitle. */
+        constructor(id: String, title: String?, items: List<TV4PlayCase>) : this(id, title, null, items)
+    }
 
     data class TV4MultipleListSportEventsListItem(
         override val id: String? = null,
@@ -85,7 +108,13 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         override val id: String = "section_id_sport_events_grid",
         val title: String?,
         val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.SPORT_EVENT_GRID)
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.SPORT_EVENT_GRID) {
+        /** The id under the name the multiple list adapter reads. */
+        val panelId: String get() = id
+
+        /** Items first, as the search results build the grid; the id is the default one. */
+        constructor(items: List<TV4PlayCase>, title: String?) : this("section_id_sport_events_grid", title, items)
+    }
 
     data class TV4MultipleListPagesListItem(
         override val id: String? = null,
@@ -98,7 +127,13 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         override val id: String = "section_id_pages_grid",
         val title: String?,
         val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PAGE_GRID)
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PAGE_GRID) {
+        /** The id under the name the multiple list adapter reads. */
+        val panelId: String get() = id
+
+        /** Items first, as the search results build the grid; the id is the default one. */
+        constructor(items: List<TV4PlayCase>, title: String?) : this("section_id_pages_grid", title, items)
+    }
 
     /**
      * Not a data class, so equality is by reference: only the same instance, such as the shared

@@ -27,6 +27,17 @@ data class TV4TabListItem(
         this.onFocus = null
     }
 
+    /**
+     * A tab of a tabs menu (such as the TV account menu), named by its section; these tabs carry no
+     * icon or hit count.
+     */
+    constructor(
+        isSelected: Boolean,
+        sectionId: String,
+        icon: Int?,
+        text: String,
+    ) : this(sectionId, text, null, isSelected)
+
     companion object {
         const val ID_TABS_LIST = "section_id_tabs_list"
     }

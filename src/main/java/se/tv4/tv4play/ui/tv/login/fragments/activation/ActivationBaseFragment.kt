@@ -23,7 +23,7 @@ abstract class ActivationBaseFragment : Fragment() {
      */
     val viewModel: ActivationViewModel by sharedViewModel()
     abstract fun getActivationType(): ActivationType
-    private val trackingManager: TrackingManager by inject()
+    internal val trackingManager: TrackingManager by inject()
 
     override fun onViewCreated(
         view: View,

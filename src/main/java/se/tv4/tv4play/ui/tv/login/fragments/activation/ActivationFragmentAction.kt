@@ -30,11 +30,11 @@ class ActivationFragmentAction(
                 viewModel.initActivation()
             }
             2 -> (target as MyListFragment).run {
-                val adapter = binding.grid.adapter as MyListGridAdapter
+                val adapter = binding!!.myListGridView.adapter as MyListGridAdapter
                 // Refetches only the list for the tab currently shown.
-                when (adapter.currentTab) {
-                    MyListGridAdapter.Companion.MyListTab.PROGRAM -> favoritesViewModel.fetchPrograms()
-                    MyListGridAdapter.Companion.MyListTab.CLIP -> favoritesViewModel.fetchClips()
+                when (adapter.selectedTab) {
+                    MyListGridAdapter.Companion.MyListTab.PROGRAM -> favoritesViewModel.refreshFavorites()
+                    MyListGridAdapter.Companion.MyListTab.CLIP -> favoritesViewModel.loadFavorites()
                 }
             }
             3 -> (target as ProfileAddFragment).profilesViewModel.fetchProfiles()
@@ -47,7 +47,7 @@ class ActivationFragmentAction(
                 val viewHolder = (target as TvSportsTableauAdapter.ExpandButtonViewHolder)
                 // This is the only branch that returns a value, an icon size in pixels; all others
                 // return Unit.
-                return viewHolder.binding.expandButton.context.resources.getDimensionPixelSize(
+                return viewHolder.binding.button.context.resources.getDimensionPixelSize(
                     R.dimen.sports_tableau_tv_button_icon_size
                 )
             }

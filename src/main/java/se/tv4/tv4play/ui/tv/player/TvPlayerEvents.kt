@@ -1,0 +1,64 @@
+package se.tv4.tv4play.ui.tv.player
+
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import se.tv4.nordicplayer.player.Player
+import se.tv4.nordicplayer.state.PlaybackException
+
+/**
+ * What the TV player screen shows besides the player: the playback error, if any.
+ */
+data class TvPlayerUiState(
+    val playbackError: PlaybackException? = null,
+)
+
+/**
+ * Hands a state update (old state to new) to the holder of the state.
+ */
+interface StateCallback<T> {
+    operator fun invoke(callback: (T) -> T)
+}
+
+// The player event handlers TvPlayerActivityPlayer11 starts, each in its own coroutine; they end
+// with the activity's lifecycle scope.
+
+/** Playback errors become the screen's error state. */
+internal suspend fun handlePlayerEvents(
+    player: Player,
+    activity: TvPlayerActivity,
+    stateSetterCallback: StateCallback<TvPlayerUiState>,
+) = PlayerErrorEvents(player, activity) { error ->
+    stateSetterCallback { state -> state.copy(playbackError = error) }
+}.run()
+
+/** The chosen audio language is stored as the preferred one. */
+internal suspend fun handlePlayerEvents2(player: Player, activity: TvPlayerActivity) =
+    activity.handleAudioLanguageEvents(player)
+
+/** A changed audio language is stored as the preferred one. */
+internal suspend fun handlePlayerEvents3(player: Player, activity: TvPlayerActivity) =
+    activity.handleAudioLanguageChangeEvents(player)
+
+/** The chosen subtitle language is stored as the preferred one. */
+internal suspend fun handlePlayerEvents4(player: Player, activity: TvPlayerActivity) {
+    player.subtitleLanguage.collect(PreferredSubtitleUpdater(activity))
+}
+
+/** The chosen subtitle size is stored as the preferred one. */
+internal suspend fun handlePlayerEvents5(player: Player, activity: TvPlayerActivity) =
+    activity.handleSubtitleSizeEvents(player)
+
+/** Playback errors are logged. */
+internal suspend fun handlePlayerEvents6(player: Player, activity: TvPlayerActivity) =
+    PlaybackEventLogger(player, activity).run()
+
+/**
+ * The remaining ad immunity is stored under contentId; repeated values are stored once and a
+ * newer value cancels an unfinished store.
+ */
+internal suspend fun handlePlayerEvents7(contentId: String, player: Player, activity: TvPlayerActivity) =
+    player.adImmunity
+        .filterNotNull()
+        .distinctUntilChanged()
+        .collectLatest { remainingMs -> activity.playerConfigurationProvider.updateAdImmunityRemaining(contentId, remainingMs) }
