@@ -73,7 +73,7 @@ def parse(layout):
             if view_id:
                 views.append((view_id, None, inc))
             return
-        if node.tag not in ("merge", "requestFocus", "tag") and view_id and not is_root:
+        if node.tag not in ("merge", "requestFocus", "tag", "fragment") and view_id and not is_root:
             views.append((view_id, view_class(node.tag), None))
         if node.tag != "ViewStub":
             for child in node:

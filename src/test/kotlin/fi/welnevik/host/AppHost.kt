@@ -99,6 +99,11 @@ class AppHost {
             left -= step
             while (true) {
                 val next = shadowOf(app).nextStartedActivityForResult ?: break
+                // An intent no activity of the app handles goes to the platform (e.g. the TV provider's dialogs).
+                if (next.intent.component == null && app.packageManager.resolveActivity(next.intent, 0) == null) {
+                    println("host: to the platform: ${next.intent.action}")
+                    continue
+                }
                 launch(next.intent)
                 if (next.requestCode >= 0) forResult[stack.last().get()] = next
             }

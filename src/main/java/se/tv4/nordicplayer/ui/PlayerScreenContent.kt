@@ -77,9 +77,9 @@ internal fun PlayerScreenContent(
                         modifier = Modifier.fillMaxSize(),
                         overlayModifier = Modifier.onGloballyPositioned { layoutCoordinates ->
                             val size = layoutCoordinates.size
-                            // The same measured size is kept as floats and as ints for the callees
-                            // that take each form.
-                            videoSize = Offset(size.width.toFloat(), size.height.toFloat())
+                            // The video's position (as floats) and its measured size (as ints), for
+                            // the callees that take each.
+                            videoSize = layoutCoordinates.positionInRoot()
                             videoSizeInt = layoutCoordinates.size
                         },
                         customContent = customContent,
@@ -228,9 +228,9 @@ internal fun PlayerScreenContent(
                     }
 
                     SkipSectionButton(
-                        startOffset = w,
+                        startOffset = videoSize,
                         endOffset = videoSizeInt,
-                        size = videoSize,
+                        size = w,
                         player = player,
                         controlsVisible = controlsVisible,
                         visibilityChanged = { hasFocus: Boolean ->

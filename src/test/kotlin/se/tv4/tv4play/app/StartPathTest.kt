@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.lifecycle.SavedStateHandle
 import androidx.startup.InitializationProvider
 import com.apollographql.apollo3.ApolloClient
 import com.google.gson.Gson
@@ -22,8 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -126,5 +129,22 @@ class StartPathTest {
         assertNotSame(koin.get<Gson>(), koin.get<Gson>(GsonModule.lowerCaseGsonQualifier))
         koin.get<X509TrustManager>(RenoModule.renoWebSocketTrustManagerQualifier)
         koin.get<HttpClient>(RenoModule.renoWebSocketClientQualifier)
+    }
+
+    /** Each definition of the graph MtvApplication starts, resolved with what its callers hand in. */
+    @OptIn(KoinInternalApi::class)
+    @Test
+    fun everyDefinitionOfTheAppGraphResolves() {
+        val koin = GlobalContext.get()
+        // ActivityNavigator is made for an activity; view models get their saved state from their owner.
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val root = koin.scopeRegistry.rootScope.scopeQualifier
+        val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
+        assertTrue(definitions.isNotEmpty() && definitions.all { it.scopeQualifier == root })
+        val failures = definitions.mapNotNull { definition ->
+            runCatching { koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, SavedStateHandle()) } }
+                .exceptionOrNull()?.let { "$definition: $it" }
+        }
+        assertEquals(emptyList<String>(), failures)
     }
 }

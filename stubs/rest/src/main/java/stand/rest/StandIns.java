@@ -25,6 +25,7 @@ public final class StandIns {
     public static final int TOGGLES = 18090;
     public static final int PLAYBACK = 18091;
     public static final int RENO_SOCKET = 18092;
+    public static final int FINN_PANEL = 18093;
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static Reno reno;
@@ -50,6 +51,7 @@ public final class StandIns {
         keys.put("unleash_proxy_url", base(TOGGLES) + "proxy");
         keys.put("image_api_url", base(IMAGES));
         keys.put("player_playback_endpoint", base(PLAYBACK));
+        keys.put("finn_panel_api_url", base(FINN_PANEL));
         return keys;
     }
 
@@ -72,6 +74,7 @@ public final class StandIns {
             servers.add(Http.serve(RENO, reno::handle));
             servers.add(Http.serve(TOGGLES, new Toggles()::handle));
             servers.add(Http.serve(IMAGES, new Images()::handle));
+            servers.add(Http.serve(FINN_PANEL, new FinnPanel()::handle));
             servers.add(Http.serve(PLAYBACK, new Playback(account, catalogue, base(PLAYBACK), base(IMAGES) + "image")::handle));
         } catch (IOException | RuntimeException | InterruptedException e) {
             stopAll();

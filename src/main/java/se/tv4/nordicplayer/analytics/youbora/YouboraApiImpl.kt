@@ -183,6 +183,6 @@ internal fun Exception.toHttpException(): Exception {
 }
 
 /**
- * Reading this before it is assigned throws UninitializedPropertyAccessException.
+ * Null until the plugin is first initialised, so the first call initialises it.
  */
-lateinit var lastErrorMessage: String
+var lastErrorMessage: String? = null

@@ -151,7 +151,8 @@ class MyListGridAdapter(
 
         return when (viewType) {
             MyListItem.TYPE_PROGRAM -> {
-                val card = TV4BasicDescriptionCard(context = parent.context)
+                // The cards' layouts are the holders' views, so they are not added to the cards.
+                val card = TV4BasicDescriptionCard(context = parent.context, attachToRoot = false)
                 MyListProgram(
                     card,
                     onItemClickListener,
@@ -161,6 +162,7 @@ class MyListGridAdapter(
             MyListItem.TYPE_CLIP -> {
                 val card = TV4FullDescriptionCard(
                     context = parent.context,
+                    attachToParent = false,
                     cardSize = TV4FullDescriptionCard.TV4FullDescriptionCardSize.STRETCH,
                 )
                 MyListClip(

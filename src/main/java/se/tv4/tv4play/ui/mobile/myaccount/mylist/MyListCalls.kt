@@ -27,13 +27,13 @@ internal fun TV4BasicDescriptionCard(
     context: Context,
     size: TV4BasicDescriptionCard.TV4BasicDescriptionCardSize,
     ratio: TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio,
-) : TV4BasicDescriptionCard = TV4BasicDescriptionCard(context = context, cardSize = size, imageRatio = ratio)
+) : TV4BasicDescriptionCard = TV4BasicDescriptionCard(context = context, attachToRoot = false, cardSize = size, imageRatio = ratio)
 
 /** A clip card of the given size. */
 internal fun TV4FullDescriptionCard(
     context: Context,
     size: TV4FullDescriptionCard.TV4FullDescriptionCardSize,
-) : TV4FullDescriptionCard = TV4FullDescriptionCard(context = context, cardSize = size)
+) : TV4FullDescriptionCard = TV4FullDescriptionCard(context = context, attachToParent = false, cardSize = size)
 
 /** Binds a movie; [timestampFormatter] supplies the current time as a Calendar for the label. */
 internal fun TV4BasicDescriptionCard.bindMovie(

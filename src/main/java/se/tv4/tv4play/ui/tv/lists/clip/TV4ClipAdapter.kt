@@ -117,7 +117,8 @@ class TV4ClipAdapter(
             ListType.GRID -> TV4FullDescriptionCard.TV4FullDescriptionCardSize.STRETCH
             ListType.LIST -> cardSizeOverride ?: TV4FullDescriptionCard.TV4FullDescriptionCardSize.STANDARD
         }
-        val listItem = TV4FullDescriptionCard(context, cardSize = size)
+        // The card's layout is the holder's view, so it is not added to the card itself.
+        val listItem = TV4FullDescriptionCard(context, attachToParent = false, cardSize = size)
         return when (TV4ClipListItemType.values()[viewType]) {
             // The regular holder captures onItemFocus now, so setting it later does not reach
             // holders that already exist. The news path reads the current value on each focus.

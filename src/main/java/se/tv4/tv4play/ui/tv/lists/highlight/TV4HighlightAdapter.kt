@@ -50,6 +50,8 @@ class TV4HighlightAdapter(
         return TV4HighlightViewHolder(
             TV4BasicDescriptionCard(
                 parent.context,
+                // The card's layout is the holder's view, so it is not added to the card itself.
+                attachToRoot = false,
                 imageRatio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.HIGH
             )
         )

@@ -36,7 +36,8 @@ class TV4SportEventAdapter(
             LayoutType.GRID -> TV4FullDescriptionCard.TV4FullDescriptionCardSize.STRETCH
             LayoutType.LIST -> cardSizeOverride ?: TV4FullDescriptionCard.TV4FullDescriptionCardSize.STANDARD
         }
-        val view = TV4FullDescriptionCard(parent.context, cardSize = cardSize)
+        // The card's layout is the holder's view, so it is not added to the card itself.
+        val view = TV4FullDescriptionCard(parent.context, attachToParent = false, cardSize = cardSize)
         return TV4SportEventViewHolder(view, onItemFocus)
     }
 

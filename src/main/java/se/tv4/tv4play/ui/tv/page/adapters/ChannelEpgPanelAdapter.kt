@@ -75,12 +75,12 @@ class ChannelEpgPanelAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == ChannelPanelItemType.CHANNEL_STANDARD_ASSET.toViewType()) {
             ChannelStandardAssetViewHolder(
-                Tv4EpgChannelCard(parent.context, cardType = Tv4EpgChannelCard.EpgChannelCardType.STANDARD), panelMetaData,
+                Tv4EpgChannelCard(parent.context, addChild = false, cardType = Tv4EpgChannelCard.EpgChannelCardType.STANDARD), panelMetaData,
                 onViewHolderFocused, onChannelAssetFocused, onChannelAssetClicked, onChannelAssetLongPressed, trackingManager
             )
         } else if (viewType == ChannelPanelItemType.CHANNEL_VIRTUAL_ASSET.toViewType()) {
             ChannelVirtualAssetViewHolder(
-                Tv4EpgChannelCard(parent.context, cardType = Tv4EpgChannelCard.EpgChannelCardType.VIRTUAL), panelMetaData,
+                Tv4EpgChannelCard(parent.context, addChild = false, cardType = Tv4EpgChannelCard.EpgChannelCardType.VIRTUAL), panelMetaData,
                 onViewHolderFocused, onChannelAssetFocused, onChannelAssetClicked, onChannelAssetLongPressed, trackingManager
             )
         } else if (viewType == ChannelPanelItemType.UPGRADE_PACKAGE_CTA.toViewType()) {

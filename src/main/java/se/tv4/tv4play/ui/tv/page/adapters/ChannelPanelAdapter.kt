@@ -143,7 +143,7 @@ class ChannelPanelAdapter(
             // The carousel callback is read when the holder is created, so holders created before
             // bindPanel keep the no-op default.
             ChannelStandardAssetViewHolder(
-                card = Tv4BasicChannelCard(parent.context),
+                card = Tv4BasicChannelCard(parent.context, attachToRoot = false),
                 panelMetaData = panelMetaData,
                 onViewHolderFocused = carouselItemCallback,
                 onChannelAssetClicked = onChannelAssetClicked,
@@ -152,7 +152,7 @@ class ChannelPanelAdapter(
         }
         ChannelPanelItemType.CHANNEL_VIRTUAL_ASSET.id -> {
             ChannelVirtualAssetViewHolder(
-                card = Tv4BasicChannelCard(parent.context),
+                card = Tv4BasicChannelCard(parent.context, attachToRoot = false),
                 panelMetaData = panelMetaData,
                 onViewHolderFocused = carouselItemCallback,
                 onChannelAssetClicked = onChannelAssetClicked,

@@ -80,7 +80,7 @@ class ClipsPanelAdapter(
         return when (viewType) {
             ClipPanelItemType.CLIP.getId() -> {
                 ClipViewHolder(
-                    card = TV4FullDescriptionCard(parent.context),
+                    card = TV4FullDescriptionCard(parent.context, attachToParent = false),
                     panelMetaData = panelMetaData,
                     onViewHolderFocused = longClickHandler,
                     onClipClicked = PanelCallbackDispatcher(this, 0),

@@ -52,7 +52,7 @@ class ContinueWatchingPanelAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ContinueWatchingPanelItemType.PLAYABLE.id -> PlayableViewHolder(
-                TV4FullDescriptionCard(parent.context),
+                TV4FullDescriptionCard(parent.context, attachToParent = false),
                 panelMetaData,
                 viewHolderFocusListener,
                 onPlayableAssetClicked,

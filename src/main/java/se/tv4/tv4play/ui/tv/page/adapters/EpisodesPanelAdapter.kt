@@ -48,7 +48,7 @@ class EpisodesPanelAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             EpisodePanelItemType.EPISODE.id -> EpisodeViewHolder(
-                TV4FullDescriptionCard(parent.context),
+                TV4FullDescriptionCard(parent.context, attachToParent = false),
                 panelMetaData,
                 { position -> onFocusedPositionChanged(position) },
                 onEpisodeClicked,
@@ -56,7 +56,7 @@ class EpisodesPanelAdapter(
                 trackingManager,
             )
             EpisodePanelItemType.UPCOMING_EPISODE.id -> UpcomingEpisodeViewHolder(
-                TV4FullDescriptionCard(parent.context),
+                TV4FullDescriptionCard(parent.context, attachToParent = false),
                 { position -> onFocusedPositionChanged(position) },
             )
             EpisodePanelItemType.LOAD_MORE.id -> LoadMoreViewHolder(

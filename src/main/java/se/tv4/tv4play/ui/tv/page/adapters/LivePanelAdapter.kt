@@ -90,7 +90,7 @@ class LivePanelAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ItemType.CHANNEL.toInt() -> LiveChannelViewHolder(
-                card = TVLiveChannelCard(parent.context),
+                card = TVLiveChannelCard(parent.context, addToView = false),
                 panelMetaData = panelMetaData,
                 onViewHolderFocused = onViewHolderFocused,
                 onAssetClicked = onAssetClicked,
@@ -100,7 +100,7 @@ class LivePanelAdapter(
             )
 
             ItemType.MOVIE.toInt(), ItemType.EPISODE.toInt(), ItemType.SPORT_EVENT.toInt() -> LivePlayableViewHolder(
-                card = TVLivePlayableCard(parent.context),
+                card = TVLivePlayableCard(parent.context, attachToRoot = false),
                 panelMetaData = panelMetaData,
                 onViewHolderFocused = onViewHolderFocused,
                 onAssetClicked = onAssetClicked,

@@ -190,6 +190,7 @@ class MediaPanelAdapter(
             ProgramAssetViewHolder(
                 card = TV4BasicDescriptionCard(
                     context = parent.context,
+                    attachToRoot = false,
                     imageRatio = if (ratio == MediaPanelCardDisplayRatio.PORTRAIT) {
                         TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.HIGH
                     } else {

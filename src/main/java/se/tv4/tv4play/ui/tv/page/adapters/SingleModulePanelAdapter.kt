@@ -43,6 +43,7 @@ class SingleModulePanelAdapter (
         return SingleModulePanelViewHolder(
             TV4BasicDescriptionCard(
                 context = parent.context,
+                attachToRoot = false,
                 imageRatio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.REGULAR
             )
         )

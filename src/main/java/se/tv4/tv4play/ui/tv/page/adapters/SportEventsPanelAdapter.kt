@@ -88,6 +88,7 @@ class SportEventsPanelAdapter(
                 SportEventViewHolder(
                     card = TV4FullDescriptionCard(
                         context = parent.context,
+                        attachToParent = false,
                         cardSize = TV4FullDescriptionCard.TV4FullDescriptionCardSize.SMALL
                     ),
                     panelMetaData = panelMetaData,

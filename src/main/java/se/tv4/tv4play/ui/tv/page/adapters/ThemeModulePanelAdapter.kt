@@ -33,6 +33,7 @@ class ThemeModulePanelAdapter(
         return ThemeModulePanelViewHolder(
             card = TV4BasicDescriptionCard(
                 context = parent.context,
+                attachToRoot = false,
                 imageRatio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.REGULAR,
             ),
         )

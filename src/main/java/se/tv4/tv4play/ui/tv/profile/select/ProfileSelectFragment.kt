@@ -65,6 +65,8 @@ class ProfileSelectFragment : Fragment() {
                     0,
                     profileListAdapter.itemCount,
                 )
+                // Then the list of profiles to edit opens.
+                viewModel.openEditProfiles()
             }
         }
 

@@ -35,6 +35,8 @@ class SportsTableauGridAdapter(
         // viewType is ignored, so every holder is a stretched sport card.
         val card = Tv4EpgSportsCard(
             parent.context,
+            // The card's layout is the holder's view, so it is not added to the card itself.
+            attachToParent = false,
             cardSize = Tv4EpgSportsCard.Tv4EpgSportsCardSize.STRETCH,
             onViewFocused = onViewFocused,
         )

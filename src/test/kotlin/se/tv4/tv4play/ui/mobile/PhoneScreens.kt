@@ -1,0 +1,120 @@
+package se.tv4.tv4play.ui.mobile
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.startup.InitializationProvider
+import com.google.gson.Gson
+import fi.welnevik.R
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.ui.mobile.login.AccountWebHostActivity
+import stand.gateway.Gateway
+import stand.rest.StandIns
+import java.time.Duration
+
+/**
+ * What the phone screen tests share: the stand-in servers on the app's remote-config ports (as the start command
+ * runs them), signing in through the app's account web host, and waiting for and finding what a screen shows.
+ */
+object PhoneScreens {
+    fun startServers() {
+        Gateway.start(18081)
+        StandIns.startAll()
+    }
+
+    fun stopServers() {
+        StandIns.stopAll()
+        Gateway.stop()
+    }
+
+    /** Runs what the screens left queued while the graph is still there, then stops the graph the application started. */
+    fun tearDown() {
+        shadowOf(Looper.getMainLooper()).idle()
+        stopKoin()
+    }
+
+    /** What the platform does for the manifest's App Startup provider (WorkManager, process lifecycle). */
+    fun startup() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    /** A plain activity in the app's theme to hold a screen fragment. */
+    fun host(): AppCompatActivity =
+        Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+
+    fun idleUntil(what: String, timeoutMillis: Long = 20_000, onTimeout: () -> String = { "" }, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (!check()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what ${onTimeout()}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets the main looper and background work run for [millis]. */
+    fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        idleUntil("nothing", millis + 5_000) { System.currentTimeMillis() >= end }
+    }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun findText(view: View, text: String): TextView? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView -> view.takeIf { it.text.toString() == text }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    /** Registers [username] with the account stand-in. */
+    fun register(username: String) {
+        val body = FormBody.Builder().add("username", username).add("password", "secret").build()
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${StandIns.ACCOUNT}/register").post(body).build())
+            .execute().use { check(it.isSuccessful) { "register: ${it.code}" } }
+    }
+
+    /**
+     * Signs in as a person does on the account web host: the login page it loads is filled in and sent, and what
+     * the answer page posts to the AvodAuthHostApi bridge is handed to the bridge the screen registered.
+     */
+    fun signIn(username: String): AccountWebHostActivity {
+        val controller = Robolectric.buildActivity(AccountWebHostActivity::class.java, AccountWebHostActivity.createIntent(RuntimeEnvironment.getApplication())).setup()
+        val activity = controller.get()
+        val webView = find(activity.window.decorView, WebView::class.java) ?: error("no web view")
+        val web = shadowOf(webView)
+        val page = web.lastLoadedUrl ?: error("no page loaded")
+        val client = android.net.Uri.parse(page).getQueryParameter("client")!!
+        val form = FormBody.Builder().add("username", username).add("password", "secret").add("client", client).build()
+        val html = OkHttpClient().newCall(Request.Builder().url(page.substringBefore('?')).post(form).build()).execute().use { it.body!!.string() }
+        val literal = Regex("""AvodAuthHostApi\.postMessage\(("(?:[^"\\]|\\.)*")\)""").find(html)!!.groupValues[1]
+        val bridge = web.getJavascriptInterface("AvodAuthHostApi") ?: error("no AvodAuthHostApi bridge")
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, Gson().fromJson(literal, String::class.java))
+        idleUntil("the sign-in") { activity.isFinishing }
+        return activity
+    }
+
+    fun userStore(): UserStore = GlobalContext.get().get()
+}

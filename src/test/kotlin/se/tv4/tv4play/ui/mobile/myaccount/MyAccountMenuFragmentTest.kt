@@ -1,0 +1,96 @@
+package se.tv4.tv4play.ui.mobile.myaccount
+
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.engineering.EngineeringSettingsActivity
+import se.tv4.tv4play.ui.mobile.myaccount.mylist.MyListFragment
+import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterFragment
+import se.tv4.tv4play.ui.mobile.myaccount.settings.NotificationSettingsActivity
+import se.tv4.tv4play.ui.mobile.myaccount.settings.SettingsMenuFragment
+import se.tv4.tv4play.ui.mobile.myaccount.support.SupportFragment
+
+/**
+ * The phone's My account screen for a signed-in user (account, user and gateway stand-ins, the app's graph): it
+ * shows the active profile over its tabs (My list, notifications, support), and its menu opens the settings
+ * sheet (leading to notification settings) and the engineering settings, each showing its content.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MyAccountMenuFragmentTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    private fun open(user: String): MyAccountMenuFragment {
+        PhoneScreens.startup()
+        PhoneScreens.register(user)
+        PhoneScreens.signIn(user)
+        val activity = PhoneScreens.host()
+        val fragment = MyAccountMenuFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idleUntil("the active profile", onTimeout = { "screen shows ${fragment.view?.let { texts(it) }}" }) {
+            fragment.view?.findViewById<TextView>(R.id.text_profile_name)?.let { it.isShown && it.text.isNotEmpty() } == true
+        }
+        return fragment
+    }
+
+    private fun MyAccountMenuFragment.tab(): Any? = childFragmentManager.findFragmentById(R.id.fragment_container)
+
+    @Test
+    fun showsTheProfileAndItsTabs() {
+        val fragment = open("account@example.com")
+        assertTrue(fragment.requireView().findViewById<TextView>(R.id.text_profile_name).text.isNotEmpty())
+        idleUntil("My list") { fragment.tab() is MyListFragment }
+
+        fragment.requireView().findViewById<RadioButton>(R.id.radio_support).performClick()
+        idleUntil("the support tab") { (fragment.tab() as? SupportFragment)?.view?.let { texts(it).isNotEmpty() } == true }
+
+        fragment.requireView().findViewById<RadioButton>(R.id.radio_notification_center).performClick()
+        idleUntil("the notifications tab") { (fragment.tab() as? NotificationCenterFragment)?.view != null }
+    }
+
+    @Test
+    fun settingsOpenNotificationSettings() {
+        val fragment = open("settings@example.com")
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
+        idleUntil("the settings sheet") {
+            (fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment") as? SettingsMenuFragment)?.view
+                ?.findViewById<View>(R.id.button_sign_out)?.isShown == true
+        }
+        val sheet = fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment")!!
+        sheet.requireView().findViewById<View>(R.id.button_notification_settings).performClick()
+        val started = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(NotificationSettingsActivity::class.java.name, started.component!!.className)
+        val settings = Robolectric.buildActivity(NotificationSettingsActivity::class.java, started).setup().get()
+        idleUntil("the notification switches") { texts(settings.window.decorView).isNotEmpty() }
+    }
+
+    @Test
+    fun engineeringSettingsOpen() {
+        val fragment = open("engineer@example.com")
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_engineering_settings))
+        val started = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(EngineeringSettingsActivity::class.java.name, started.component!!.className)
+        val engineering = Robolectric.buildActivity(EngineeringSettingsActivity::class.java, started).setup().get()
+        idleUntil("the engineering settings") { texts(engineering.window.decorView).size > 1 }
+    }
+}

@@ -1,0 +1,106 @@
+package se.tv4.tv4play.ui.mobile.profiles
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+
+/**
+ * Managing profiles on the phone (user and account stand-ins, the app's graph): a profile is added, renamed,
+ * deleted, and selected, which switches the session to it and closes the screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ManageProfilesActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+        private val cells = listOf(R.id.profile0, R.id.profile1, R.id.profile2, R.id.profile3, R.id.profile4,
+            R.id.profile5, R.id.profile6, R.id.profile7, R.id.profile8, R.id.profile9)
+    }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    private fun open(user: String): ManageProfilesActivity {
+        PhoneScreens.startup()
+        PhoneScreens.register(user)
+        PhoneScreens.signIn(user)
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(ManageProfilesActivity::class.java, ManageProfilesActivity.createIntent(app, null)).setup().get()
+        idleUntil("the profiles") { activity.findViewById<View>(R.id.add_profile)?.isShown == true }
+        return activity
+    }
+
+    private fun ManageProfilesActivity.cell(name: String): View? = cells.map { findViewById<View>(it) }
+        .firstOrNull { it != null && it.isShown && it.findViewById<TextView>(R.id.text_name)?.text?.toString() == name }
+
+    private fun ManageProfilesActivity.add(name: String) {
+        findViewById<View>(R.id.add_profile).performClick()
+        idleUntil("the new profile form") { findViewById<View>(R.id.input_edit_name)?.isShown == true }
+        findViewById<EditText>(R.id.input_edit_name).setText(name)
+        findViewById<EditText>(R.id.input_edit_year_of_birth).setText("1990")
+        findViewById<View>(R.id.button_save).performClick()
+        idleUntil("$name in the list") { cell(name) != null }
+    }
+
+    private fun ManageProfilesActivity.edit(name: String) {
+        findViewById<View>(R.id.button_action).performClick()
+        idleUntil("the edit mode") { cell(name) != null }
+        cell(name)!!.performClick()
+        idleUntil("the profile form") { findViewById<View>(R.id.input_edit_name)?.isShown == true }
+    }
+
+    @Test
+    fun addsAProfile() {
+        val activity = open("adder@example.com")
+        activity.add("Mira")
+    }
+
+    @Test
+    fun editsAProfile() {
+        val activity = open("editor@example.com")
+        activity.add("Mira")
+        activity.edit("Mira")
+        activity.findViewById<EditText>(R.id.input_edit_name).setText("Mirabel")
+        activity.findViewById<View>(R.id.button_save).performClick()
+        idleUntil("the new name") { activity.cell("Mirabel") != null }
+    }
+
+    @Test
+    fun deletesAProfile() {
+        val activity = open("remover@example.com")
+        activity.add("Mira")
+        activity.edit("Mira")
+        activity.findViewById<View>(R.id.button_remove).performClick()
+        idleUntil("the confirmation") { activity.findViewById<View>(R.id.remove_button)?.isShown == true }
+        activity.findViewById<View>(R.id.remove_button).performClick()
+        idleUntil("the list without Mira", onTimeout = { "screen shows ${PhoneScreens.texts(activity.window.decorView)}" }) { activity.findViewById<View>(R.id.add_profile)?.isShown == true && activity.cell("Mira") == null }
+        assertNull(activity.cell("Mira"))
+    }
+
+    @Test
+    fun selectingAProfileSwitchesToIt() {
+        val activity = open("chooser@example.com")
+        activity.add("Mira")
+        val before = PhoneScreens.userStore().getUser().session.profileId
+        activity.cell("Mira")!!.performClick()
+        idleUntil("the switch") { activity.isFinishing }
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).resultCode)
+        val after = PhoneScreens.userStore().getUser().session.profileId
+        assert(after != null && after != before) { "profile $before -> $after" }
+    }
+}

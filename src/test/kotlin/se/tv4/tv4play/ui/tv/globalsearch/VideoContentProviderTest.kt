@@ -1,0 +1,83 @@
+package se.tv4.tv4play.ui.tv.globalsearch
+
+import android.app.SearchManager
+import android.database.Cursor
+import android.net.Uri
+import androidx.startup.InitializationProvider
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stand.gateway.Gateway
+import stand.rest.StandIns
+
+/**
+ * The system's global search asks the app's provider (as the manifest declares it) for a query:
+ * the provider waits for the application, loads the remote config and answers with one row per
+ * program hit of the gateway stand-in, each opening the program's details.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class VideoContentProviderTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun systemQueryIsAnsweredWithRows() {
+        val uri = Uri.parse("content://fi.welnevik.androidtv/${SearchManager.SUGGEST_URI_PATH_QUERY}/harbour")
+        var cursor: Cursor? = null
+        // The system asks from a binder thread while the app's main thread runs on.
+        val binder = Thread { cursor = app.contentResolver.query(uri, null, null, arrayOf("harbour"), null) }.apply { start() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (binder.isAlive && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            binder.join(10)
+        }
+
+        val rows = cursor!!
+        assertTrue(rows.count > 0)
+        val titles = (0 until rows.count).map {
+            rows.moveToPosition(it)
+            rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1))
+        }
+        assertTrue(titles.toString(), "The Quiet Harbour" in titles)
+        rows.moveToPosition(titles.indexOf("The Quiet Harbour"))
+        assertTrue(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)).startsWith("x-mtvsuomi://details/"))
+        assertEquals(SearchManager.SUGGEST_MIME_TYPE, app.contentResolver.getType(uri))
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
+    }
+}

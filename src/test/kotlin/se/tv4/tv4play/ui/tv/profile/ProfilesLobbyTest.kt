@@ -1,0 +1,130 @@
+package se.tv4.tv4play.ui.tv.profile
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import fi.welnevik.R
+import java.time.Duration
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.domain.model.account.Session
+import se.tv4.tv4play.domain.model.account.User
+import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
+import se.tv4.tv4play.ui.tv.profile.add.ProfileAddFragment
+import se.tv4.tv4play.ui.tv.profile.delete.ProfileDeleteFragment
+import se.tv4.tv4play.ui.tv.profile.edit.ProfileEditFragment
+import se.tv4.tv4play.ui.tv.profile.edit.ProfileEditSelectFragment
+import se.tv4.tv4play.ui.tv.profile.select.ProfileSelectFragment
+import stand.gateway.Gateway
+import stand.rest.StandIns
+
+/**
+ * The TV profile lobby under the app's own graph, signed in against the stand-ins: a profile is
+ * added from the list, deleted through edit, and selecting a profile signs in as it and opens the hub.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class ProfilesLobbyTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun awaitTrue(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun ProfilesActivity.shown() = supportFragmentManager.findFragmentById(R.id.profiles_container)
+
+    private fun RecyclerView.names(): List<String> = (0 until childCount).mapNotNull {
+        getChildAt(it).findViewById<TextView>(R.id.profile_name)?.text?.toString()
+    }
+
+    private fun RecyclerView.cell(name: String): View = (0 until childCount).map { getChildAt(it) }
+        .single { it.findViewById<TextView>(R.id.profile_name)?.text == name }
+
+    @Test
+    fun profileIsAddedDeletedAndSelected() {
+        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
+        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "lobby@example.com")
+        val userStore = GlobalContext.get().get<UserStore>()
+        userStore.saveUser(User.EMPTY.copy(username = "lobby@example.com", session = Session(access, refresh, null)))
+
+        val lobby = Robolectric.buildActivity(ProfilesActivity::class.java, ProfilesActivity.createIntent(app, showLobby = true)).setup().get()
+        val list = { lobby.findViewById<RecyclerView>(R.id.profile_list) }
+        awaitTrue("the profile list") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Main") == true }
+
+        // Add: the button after the profiles opens the add screen.
+        (0 until list().childCount).map { list().getChildAt(it) }
+            .single { it.findViewById<View>(R.id.add_profile_image_container) != null }
+            .findViewById<View>(R.id.add_profile_image_container).performClick()
+        awaitTrue("the add screen") { lobby.shown() is ProfileAddFragment && lobby.findViewById<RecyclerView>(R.id.avatar_list)?.childCount ?: 0 > 0 }
+        lobby.findViewById<EditText>(R.id.profile_name_input).setText("Kid")
+        lobby.findViewById<RecyclerView>(R.id.avatar_list).getChildAt(0).findViewById<View>(R.id.profile_image_container).performClick()
+        lobby.findViewById<View>(R.id.create_profile_button).performClick()
+        awaitTrue("the list with the new profile") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Kid") == true }
+
+        // Delete: edit, pick the profile, delete, confirm.
+        lobby.findViewById<View>(R.id.edit_button).performClick()
+        awaitTrue("the profiles to edit") { lobby.shown() is ProfileEditSelectFragment && list()?.names()?.contains("Kid") == true }
+        list().cell("Kid").findViewById<View>(R.id.profile_image_container).performClick()
+        awaitTrue("the profile's edit screen") { lobby.shown() is ProfileEditFragment && lobby.findViewById<View>(R.id.delete_profile_button) != null }
+        lobby.findViewById<View>(R.id.delete_profile_button).performClick()
+        awaitTrue("the delete prompt") { lobby.shown() is ProfileDeleteFragment && lobby.findViewById<TextView>(R.id.name_text)?.text == "Kid" }
+        lobby.findViewById<View>(R.id.confirm_button).performClick()
+        awaitTrue("the list without the profile") { lobby.shown() is ProfileSelectFragment && list()?.names() == listOf("Main") }
+
+        // Select: the profile's token is fetched and the hub opens.
+        list().cell("Main").findViewById<View>(R.id.profile_image_container).performClick()
+        awaitTrue("the hub") { lobby.isFinishing }
+        assertEquals(TvHubActivity::class.java.name, shadowOf(lobby).nextStartedActivity.component?.className)
+        assertTrue(userStore.session.profileId!!.isNotEmpty())
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
+    }
+}
