@@ -1,9 +1,12 @@
 package fi.welnevik.host
 
 import android.app.Activity
+import android.app.Service
 import android.app.UiModeManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -68,11 +71,29 @@ class AppHost {
             tv -> app.packageManager.getLeanbackLaunchIntentForPackage(app.packageName)
             else -> app.packageManager.getLaunchIntentForPackage(app.packageName)
         } ?: error("no launcher activity in the manifest")
+        bindServices()
         launch(intent)
         idle(Duration.ofMillis(500))
         show()
         if (System.getProperty("host.repl") == "true") repl()
         println("host: finished")
+    }
+
+    /**
+     * What the platform does for bindService: the manifest's own services are created and their binders handed to the
+     * activities that bind them (Robolectric otherwise connects with a null name and binder).
+     */
+    private fun bindServices() {
+        val app = RuntimeEnvironment.getApplication()
+        val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
+        for (info in services) {
+            val component = ComponentName(app.packageName, info.name)
+            val bind = Intent().setComponent(component)
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(info.name) as Class<Service>
+            val binder = Robolectric.buildService(cls, bind).create().get().onBind(bind) ?: continue
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, binder)
+        }
     }
 
     private fun launch(intent: Intent) {
@@ -267,8 +288,17 @@ class AppHost {
             else -> error("unknown key $name")
         }
         val activity = current ?: return
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        val handled = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        // An arrow no view consumed moves the focus, as the platform's view root does.
+        val direction = when (code) {
+            KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+            KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+            KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+            KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+            else -> null
+        }
+        if (!handled && direction != null) activity.window.decorView.findFocus()?.focusSearch(direction)?.requestFocus(direction)
         println("host: key $name")
     }
 }

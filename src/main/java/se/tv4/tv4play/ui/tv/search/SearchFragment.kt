@@ -61,6 +61,7 @@ import se.tv4.tv4play.ui.tv.contextmenu.movieContextMenuConfig
 import se.tv4.tv4play.ui.tv.contextmenu.seriesContextMenuConfig
 import se.tv4.tv4play.ui.tv.lists.asset.model.TV4AssetListItem
 import se.tv4.tv4play.ui.tv.lists.clip.model.TV4ClipListItem
+import se.tv4.tv4play.ui.tv.lists.multiple.TV4MultipleListAdapter
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.page.model.TV4PageItem
 import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
@@ -801,10 +802,11 @@ class SearchFragment : Fragment(), FocusableFragment {
 
     /**
      * The state carries no built sections: SearchStateHandler builds them from the state and
-     * renders them, as this fragment's last observer. Until then the list keeps what it shows.
+     * renders them, as this fragment's last observer. Until then the list keeps what it shows
+     * (nothing before the list's first items, when it has no adapter yet).
      */
     private val SearchUiState.sections: List<TV4MultipleListItem>
-        get() = binding.searchResultList.multipleListAdapter.currentList
+        get() = (binding.searchResultList.adapter as? TV4MultipleListAdapter)?.currentList.orEmpty()
 
     companion object {
         /**

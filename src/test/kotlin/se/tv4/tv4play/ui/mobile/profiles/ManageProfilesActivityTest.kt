@@ -88,7 +88,7 @@ class ManageProfilesActivityTest {
         activity.findViewById<View>(R.id.button_remove).performClick()
         idleUntil("the confirmation") { activity.findViewById<View>(R.id.remove_button)?.isShown == true }
         activity.findViewById<View>(R.id.remove_button).performClick()
-        idleUntil("the list without Mira", onTimeout = { "screen shows ${PhoneScreens.texts(activity.window.decorView)}" }) { activity.findViewById<View>(R.id.add_profile)?.isShown == true && activity.cell("Mira") == null }
+        idleUntil("the list without Mira", onTimeout = { "screen shows ${PhoneScreens.texts(activity.window.decorView)}" }) { activity.findViewById<View>(R.id.profile0)?.isShown == true && activity.cell("Mira") == null }
         assertNull(activity.cell("Mira"))
     }
 

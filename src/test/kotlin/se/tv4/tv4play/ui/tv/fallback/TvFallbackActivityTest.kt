@@ -13,29 +13,28 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
+import androidx.startup.InitializationProvider
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import stand.gateway.Gateway
+import stand.rest.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.messages.ServiceMessagesService
-import se.tv4.tv4play.services.fallback.FallbackServiceImpl
 
 /**
  * The fallback screen shows the bundled fallback page's rows and items (the remote copy can't be
  * reached), and the all-clear banner once no fallback service message is published.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class TvFallbackActivityTest {
 
     @get:Rule
@@ -46,7 +45,7 @@ class TvFallbackActivityTest {
 
     @Test
     fun fallbackPageShowsItsItems() {
-        val app = startFallbackKoin()
+        val app = startApp()
         ActivityScenario.launch(TvFallbackActivity::class.java).use {
             composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Latest news broadcast").fetchSemanticsNodes().isNotEmpty() }
             composeRule.onNodeWithText("Limited service").assertExists()
@@ -56,7 +55,7 @@ class TvFallbackActivityTest {
 
     @Test
     fun clickingAStreamOpensTheFallbackPlayer() {
-        val app = startFallbackKoin()
+        val app = startApp()
         ActivityScenario.launch(TvFallbackActivity::class.java).use {
             composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Latest news broadcast").fetchSemanticsNodes().isNotEmpty() }
             // The card beside the "Latest news broadcast" text (same row) is the clickable part of
@@ -70,18 +69,26 @@ class TvFallbackActivityTest {
         }
     }
 
-    private fun startFallbackKoin(): Application {
+    /** The app as it starts (its own Application and Koin graph), with the stand-ins serving. */
+    private fun startApp(): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        startKoin {
-            androidContext(app)
-            modules(module {
-                viewModel {
-                    FallbackViewModel(FallbackServiceImpl(androidContext(), Gson()), object : ServiceMessagesService {
-                        override suspend fun fetchServiceMessages() = emptyList<se.tv4.tv4play.domain.model.message.ServiceMessage>()
-                    })
-                }
-            })
-        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         return app
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
     }
 }

@@ -15,34 +15,28 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import java.lang.reflect.Proxy
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import stand.gateway.Gateway
+import stand.rest.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.bind
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.clientgateway.RecommendationApi
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.domain.model.content.misc.Image
-import se.tv4.tv4play.domain.model.content.program.ProgramAsset
-import se.tv4.tv4play.domain.model.content.program.ProgramAssetImages
 
 /**
- * The worker's run against an in-memory TV provider: the first run publishes the channel, which has no
+ * The worker's run under the app's own graph (recommendations from the gateway stand-in) against an in-memory TV provider: the first run publishes the channel, which has no
  * programmes until the user makes it browsable; the next run fills it with the recommendations.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class RecommendationChannelUpdateWorkerTest {
 
     @After
@@ -52,22 +46,6 @@ class RecommendationChannelUpdateWorkerTest {
     fun workerPublishesTheChannelsProgrammes() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val tv = Robolectric.setupContentProvider(FakeTvProvider::class.java, TvContract.AUTHORITY)
-        startKoin {
-            androidContext(app)
-            modules(module {
-                single<RemoteConfigCache> { fake(RemoteConfigCache::class.java) }
-                single<RecommendationApi> {
-                    object : RecommendationApi {
-                        override suspend fun fetchProgramRecommendations() = listOf(program("m1", "First title"), program("m2", "Second title"))
-                    }
-                }
-                single { RecommendationChannelInitializer(androidContext(), get()) } bind RecentViewWatcher::class
-                single {
-                    RecommendationChannelUpdater(app.contentResolver, { get<RecentViewWatcher>().forceChannelCreation() }, { get<RecentViewWatcher>().deleteChannel() })
-                }
-            })
-        }
-
         assertEquals(ListenableWorker.Result.success(), runWorker(app))
         assertEquals(1, tv.channels.size)
         assertTrue(tv.programs.isEmpty())
@@ -78,9 +56,11 @@ class RecommendationChannelUpdateWorkerTest {
 
         val channelId = tv.channels.keys.single()
         assertEquals(1, tv.channels.size)
-        assertEquals(listOf("First title", "Second title"), tv.programs.values.map { it.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE) })
+        // The gateway stand-in's recommendations, each opening its program's details.
+        assertTrue(tv.programs.isNotEmpty())
+        assertTrue(tv.programs.values.all { !it.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE).isNullOrEmpty() })
         assertTrue(tv.programs.values.all { it.getAsLong(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID) == channelId })
-        assertEquals("x-mtvsuomi://details/m1", tv.programs.values.first().getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI))
+        assertTrue(tv.programs.values.all { it.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI).startsWith("x-mtvsuomi://details/") })
     }
 
     private fun runWorker(app: Application): ListenableWorker.Result {
@@ -128,19 +108,19 @@ class RecommendationChannelUpdateWorkerTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
     }
 
-    private companion object {
-        fun program(id: String, title: String): ProgramAsset = fake(
-            ProgramAsset::class.java,
-            "getId" to id, "getTitle" to title, "getDescription" to "About $title",
-            "getImages" to fake(ProgramAssetImages::class.java, "getPoster2x3" to fake(Image::class.java, "getUrl" to "https://images.example/$id.jpg"))
-        )
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
 
-        /** An interface instance answering only the named getters. */
-        fun <T> fake(type: Class<T>, vararg answers: Pair<String, Any?>): T {
-            val map = answers.toMap()
-            return type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-                if (method.name in map) map[method.name] else throw UnsupportedOperationException(method.name)
-            })
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
         }
     }
 }

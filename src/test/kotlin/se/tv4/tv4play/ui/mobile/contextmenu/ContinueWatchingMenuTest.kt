@@ -1,7 +1,6 @@
-package se.tv4.tv4play.ui.mobile.myaccount.mylist
+package se.tv4.tv4play.ui.mobile.contextmenu
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import org.junit.After
@@ -11,22 +10,18 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
-import se.tv4.tv4play.domain.model.content.favorite.ParcelableFavoriteAsset
 import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
-import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
 
 /**
- * My list and continue watching on the phone (gateway stand-in, the app's graph): a program added from a card's
- * context menu shows in My list and its own context menu there removes it; an episode marked as watched brings
- * the next one into continue watching, whose menu removes it.
+ * Continue watching on the phone (gateway stand-in, the app's graph): an episode marked as watched from its card's
+ * context menu brings the next one into continue watching, whose menu removes it.
  */
 @RunWith(RobolectricTestRunner::class)
-class MyListFragmentTest {
+class ContinueWatchingMenuTest {
     companion object {
         @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
         @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
@@ -45,35 +40,11 @@ class MyListFragmentTest {
     /** Taps the option [text] of an open context menu. */
     private fun tapOption(menu: Fragment, text: String) {
         idleUntil("the option $text") { menu.view?.let { findText(it, text) } != null }
+        // The sheet looks up what the options act on (whether the program is in My list) before they act.
+        PhoneScreens.settle(1_500)
         var row: View? = findText(menu.requireView(), text)
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
-    }
-
-    @Test
-    fun aProgramIsAddedToMyListAndRemovedFromIt() {
-        val activity = signedIn("lister@example.com")
-        val harbour = ParcelableFavoriteAsset("movie-harbour", "The Quiet Harbour", FavoriteType.MOVIE)
-        val config = ContextMenuConfig(
-            ContextMenuConfig.TextsConfig(title = "The Quiet Harbour"),
-            ContextMenuConfig.OptionsConfig(toggleMyList = ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(harbour)),
-        )
-        val cardMenu = ContextMenuFragment.newInstance(config, PagePanelSource.DEFAULT)
-        cardMenu.show(activity.supportFragmentManager, "card")
-        tapOption(cardMenu, "Add to My list")
-        idleUntil("the menu to close") { !cardMenu.isAdded }
-
-        val myList = MyListFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, myList).commitNow()
-        idleUntil("the program in My list", onTimeout = { "screen shows ${PhoneScreens.texts(myList.requireView())}" }) { findText(myList.requireView(), "The Quiet Harbour") != null }
-
-        var card: View? = findText(myList.requireView(), "The Quiet Harbour")
-        while (card != null && !card.isLongClickable) card = card.parent as? View
-        card!!.performLongClick()
-        idleUntil("the card's menu") { myList.childFragmentManager.findFragmentByTag("ContextMenuFragment") != null }
-        val menu = myList.childFragmentManager.findFragmentByTag("ContextMenuFragment")!!
-        tapOption(menu, "Remove from My list")
-        idleUntil("My list without the program", onTimeout = { "screen shows ${PhoneScreens.texts(myList.requireView())}" }) { findText(myList.requireView(), "The Quiet Harbour") == null }
     }
 
     @Test

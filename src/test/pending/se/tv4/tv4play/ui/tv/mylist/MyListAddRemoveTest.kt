@@ -1,0 +1,136 @@
+package se.tv4.tv4play.ui.tv.mylist
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import fi.welnevik.R
+import java.time.Duration
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.domain.model.account.Session
+import se.tv4.tv4play.domain.model.account.User
+import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
+import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
+import se.tv4.tv4play.ui.tv.search.SearchFragment
+import stand.gateway.Gateway
+import stand.rest.StandIns
+
+/**
+ * My list on TV under the app's own graph, signed in against the stand-ins: a program found by
+ * search is added through its context menu and then listed on My list; its context menu there
+ * removes it again and the empty view returns.
+ * Pending: not yet seen passing; both runs ended with the test JVM exiting (exit code 1, no stack
+ * trace, no report) before the first assertion: something on this path ends the process (a restart
+ * or crash handler calling exit?).
+ * Replaces ui/tv/mylist/MyListFragmentTest (own Koin modules) once it passes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class MyListAddRemoveTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun awaitTrue(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks the context menu option with this text (the menu is a dialog over the activity). */
+    private fun clickMenuOption(activity: FragmentActivity, text: String) {
+        val menu = { activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment>().firstOrNull() }
+        awaitTrue("the option $text") { menu()?.dialog?.window?.decorView?.let { findText(it, text) } != null }
+        var option: View? = findText(menu()!!.dialog!!.window!!.decorView, text)
+        while (option != null && !option.isClickable) option = option.parent as? View
+        option!!.performClick()
+        awaitTrue("the menu to close") { menu() == null }
+    }
+
+    @Test
+    fun programIsAddedToAndRemovedFromMyList() {
+        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
+        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "mylist@example.com")
+        GlobalContext.get().get<UserStore>().saveUser(User.EMPTY.copy(username = "mylist@example.com", session = Session(access, refresh, null)))
+
+        // Search finds the program; its long press opens the context menu, which adds it.
+        val searchHost = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val search = SearchFragment()
+        searchHost.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
+        idle()
+        searchHost.findViewById<EditText>(R.id.search_edit).setText("valley")
+        val hits = { search.binding.searchResultList.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4AssetGridItem>().flatMap { it.items } }
+        awaitTrue("the hits") { hits().any { (it as? TV4ProgramListItem)?.program?.title == "Valley Nights" } }
+        hits().filterIsInstance<TV4ProgramListItem>().single { it.program.title == "Valley Nights" }.onLongClick!!.invoke()
+        clickMenuOption(searchHost, app.getString(R.string.my_list__add_to_list))
+
+        // My list shows it.
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val myList = MyListFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, myList).commitNow()
+        val grid = host.findViewById<RecyclerView>(R.id.my_list_grid_view)
+        awaitTrue("the program on my list") { grid.visibility == View.VISIBLE && findText(grid, "Valley Nights") != null }
+
+        // Its long press opens the menu again, which now removes it.
+        var card: View? = findText(grid, "Valley Nights")
+        while (card != null && !card.isLongClickable) card = card.parent as? View
+        card!!.performLongClick()
+        clickMenuOption(host, app.getString(R.string.my_list__remove_from_my_list))
+        awaitTrue("the empty view") { host.findViewById<View>(R.id.my_list_empty_view).visibility == View.VISIBLE }
+        assertEquals(null, findText(host.findViewById(R.id.my_list_grid_view), "Valley Nights"))
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
+    }
+}
