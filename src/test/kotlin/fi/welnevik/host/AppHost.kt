@@ -22,6 +22,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.startup.InitializationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -48,6 +50,7 @@ import java.time.Duration
 class AppHost {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val forResult = HashMap<Activity, ShadowActivity.IntentForResult>()
+    private val stopped = HashSet<Activity>()
     private val shotDir = File(System.getProperty("screenshot.dir", "target/screenshots"))
     private var shots = 0
 
@@ -63,6 +66,8 @@ class AppHost {
         if (tv) {
             shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+            // A TV has no touch screen: its windows are not in touch mode, so D-pad focus reaches every focusable view.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         }
         println("host: application ${app.javaClass.name} (package ${app.packageName}) as ${if (tv) "TV" else "phone"}")
         val uri = System.getProperty("host.uri")
@@ -103,6 +108,8 @@ class AppHost {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(resolved) as Class<Activity>
         println("host: launched $resolved")
+        // The platform pauses and stops the activity the new one covers (its onResume runs again when it is back on top).
+        stack.lastOrNull()?.takeIf { stopped.add(it.get()) }?.pause()?.stop()
         stack.addLast(Robolectric.buildActivity(cls, intent).setup())
     }
 
@@ -130,7 +137,7 @@ class AppHost {
             }
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
                 val done = stack.removeLast()
-                done.pause().stop().destroy()
+                if (stopped.remove(done.get())) done.destroy() else done.pause().stop().destroy()
                 // An activity started for a result hands it back to the one below, as the platform does.
                 forResult.remove(done.get())?.let { started ->
                     val caller = stack.lastOrNull()?.get()
@@ -139,7 +146,7 @@ class AppHost {
                         shadowOf(caller).receiveResult(started.intent, finished.resultCode, finished.resultIntent)
                     }
                 }
-                stack.lastOrNull()?.restart()?.resume()
+                stack.lastOrNull()?.let { below -> if (stopped.remove(below.get())) below.restart().resume() }
             }
         } while (left > 0)
         shadowOf(Looper.getMainLooper()).idle()
@@ -149,6 +156,10 @@ class AppHost {
         val activity = current ?: return println("host: no activity")
         println("host: screen ${activity.javaClass.name}")
         dump(activity.window.decorView, "")
+        for (dialog in dialogs()) {
+            println("host: dialog ${dialog.javaClass.name}")
+            dump(dialog, "")
+        }
         shot()
     }
 
@@ -185,7 +196,7 @@ class AppHost {
     }
 
     private fun repl() {
-        println("host: commands: tree | shot [file] | click ID|TEXT | type ID TEXT | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | back | wait MS | quit")
+        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | longclick ID|TEXT[#N] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | back | wait MS | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
@@ -200,6 +211,9 @@ class AppHost {
                     "shot" -> shot(arg.ifEmpty { null })
                     "wait" -> { idle(Duration.ofMillis(arg.toLong())); show() }
                     "click" -> { click(arg); idle(Duration.ofMillis(300)); show() }
+                    "longclick" -> { longClick(arg); idle(Duration.ofMillis(300)); show() }
+                    "web" -> { web(arg); idle(Duration.ofMillis(300)); show() }
+                    "menu" -> { menu(arg); idle(Duration.ofMillis(300)); show() }
                     "type" -> { type(arg); idle(Duration.ofMillis(300)); show() }
                     "key" -> { key(arg); idle(Duration.ofMillis(300)); show() }
                     "back" -> { key("BACK"); idle(Duration.ofMillis(300)); show() }
@@ -207,16 +221,36 @@ class AppHost {
                 }
             } catch (e: Throwable) {
                 println("host: $cmd failed: $e")
+                // Where it was thrown, for whoever mends it.
+                generateSequence(e) { it.cause }.last().stackTrace.take(8).forEach { println("host:     at $it") }
             }
         }
     }
 
+    /** The windows of the dialogs the screen shows over the activity (dialog fragments, bottom sheets), topmost last. */
+    private fun dialogs(): List<View> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+
+    /** TARGET is an id or a text; TARGET#N is the Nth shown view with that id or text (e.g. the cards of a row). */
     private fun find(target: String): View? {
-        val root = current?.window?.decorView ?: return null
-        val id = root.resources.getIdentifier(target, "id", root.context.packageName)
-        if (id != 0) root.findViewById<View>(id)?.let { return it }
-        return findByText(root, target)
+        val nth = Regex("(.+)#(\\d+)").matchEntire(target)
+        for (root in dialogs().reversed() + listOfNotNull(current?.window?.decorView)) {
+            if (nth != null) {
+                val (name, n) = nth.destructured
+                val id = root.resources.getIdentifier(name, "id", root.context.packageName)
+                all(root).filter { (id != 0 && it.id == id) || (it as? TextView)?.text?.toString()?.contains(name, ignoreCase = true) == true }
+                    .getOrNull(n.toInt() - 1)?.let { return it }
+                continue
+            }
+            val id = root.resources.getIdentifier(target, "id", root.context.packageName)
+            if (id != 0) root.findViewById<View>(id)?.let { return it }
+            findByText(root, target)?.let { return it }
+        }
+        return null
     }
+
+    private fun all(view: View): List<View> = if (view.visibility != View.VISIBLE) emptyList() else
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun findByText(view: View, text: String): View? {
         if (view.visibility != View.VISIBLE) return null
@@ -236,6 +270,70 @@ class AppHost {
         }
         if (clickCompose(target)) return
         println("host: nothing shows $target")
+    }
+
+    /** A long press, as a finger held on [target]: the nearest view that takes long clicks gets it. */
+    private fun longClick(target: String) {
+        val view = find(target) ?: return println("host: nothing shows $target")
+        var pressable: View? = view
+        while (pressable != null && !pressable.isLongClickable) pressable = pressable.parent as? View
+        (pressable ?: view).performLongClick()
+        println("host: long-clicked $target")
+    }
+
+    /**
+     * What a browser does for the web page the current screen's WebView loaded (Robolectric's WebView renders
+     * nothing): the page's form is sent with the given fields (to [ACTION], a path next to the page, or to the page
+     * itself), and the answer page's calls into the JavaScript bridges the screen registered are made on them.
+     */
+    private fun web(arg: String) {
+        val webView = current?.window?.decorView?.let { findWebView(it) } ?: return println("host: no web page")
+        val web = shadowOf(webView)
+        val page = web.lastLoadedUrl ?: return println("host: no web page loaded")
+        val words = arg.split(" ").filter { it.isNotEmpty() }
+        val action = words.firstOrNull()?.takeIf { '=' !in it }
+        val form = okhttp3.FormBody.Builder()
+        // The page's hidden fields are its query parameters (e.g. the client id).
+        val uri = Uri.parse(page)
+        uri.queryParameterNames.forEach { form.add(it, uri.getQueryParameter(it) ?: "") }
+        words.filter { '=' in it }.forEach { form.add(it.substringBefore('='), it.substringAfter('=')) }
+        val base = page.substringBefore('?')
+        val url = if (action == null) base else base.substringBeforeLast('/') + "/" + action
+        val html = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).post(form.build()).build())
+            .execute().use { it.body?.string().orEmpty() }
+        println("host: sent the page's form to $url")
+        // A script's call with a string literal (the buttons' onclick calls with '...' are the person's to make).
+        val call = Regex("""(\w+)\.postMessage\(("(?:[^"\\]|\\.)*")\)""")
+        for (match in call.findAll(html)) {
+            val bridge = web.getJavascriptInterface(match.groupValues[1]) ?: continue
+            val message = com.google.gson.Gson().fromJson(match.groupValues[2], String::class.java)
+            bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, message)
+            println("host: the page called ${match.groupValues[1]}.postMessage")
+            return
+        }
+        println("host: the page answered ${html.replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").take(300)}")
+    }
+
+    /** Opens the toolbar's overflow and taps the item titled [title], as a person does. */
+    private fun menu(title: String) {
+        val toolbar = current?.window?.decorView?.let { findToolbar(it) } ?: return println("host: no toolbar")
+        val menu = toolbar.menu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.isVisible && it.title?.toString().equals(title, ignoreCase = true) }
+            ?: return println("host: the menu has no $title (it has ${(0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title }})")
+        menu.performIdentifierAction(item.itemId, 0)
+        println("host: picked $title from the menu")
+    }
+
+    private fun findToolbar(view: View): androidx.appcompat.widget.Toolbar? = when {
+        view is androidx.appcompat.widget.Toolbar -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findToolbar(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun findWebView(view: View): android.webkit.WebView? = when {
+        view is android.webkit.WebView -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun clickCompose(text: String): Boolean {
@@ -288,8 +386,10 @@ class AppHost {
             else -> error("unknown key $name")
         }
         val activity = current ?: return
-        val handled = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        // The keys go to the window in front: a shown dialog's, else the activity's.
+        val window = dialogs().lastOrNull() ?: activity.window.decorView
+        val handled = window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         // An arrow no view consumed moves the focus, as the platform's view root does.
         val direction = when (code) {
             KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
@@ -298,7 +398,12 @@ class AppHost {
             KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
             else -> null
         }
-        if (!handled && direction != null) activity.window.decorView.findFocus()?.focusSearch(direction)?.requestFocus(direction)
+        if (!handled && direction != null) {
+            // As the view root does: a search that returns the focused view itself moves nothing.
+            val focused = window.findFocus()
+            val next = focused?.focusSearch(direction)
+            if (next != null && next != focused) next.requestFocus(direction)
+        }
         println("host: key $name")
     }
 }

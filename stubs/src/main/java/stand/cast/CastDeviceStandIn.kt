@@ -1,4 +1,4 @@
-// Stands in for a cast device running the app's web receiver: a connected CastSession the sender's Session can be handed, answering the sender's custom-channel messages from what it was sent.
+// Stands in for a cast device running the app's web receiver: a connected CastSession the sender's Session can be handed, answering the sender's custom-channel messages from what it was sent, with the receiver's media channel (RemoteMediaClient) that loads what the device offers.
 package stand.cast
 
 import android.content.Context
@@ -6,19 +6,28 @@ import android.os.Parcel
 import com.google.android.gms.cast.Cast
 import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.CastMediaControlIntent
+import com.google.android.gms.cast.CastStatusCodes
+import com.google.android.gms.cast.MediaError
+import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.MediaSeekOptions
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.google.android.gms.cast.internal.zzas
 import com.google.android.gms.common.api.PendingResult
 import com.google.android.gms.common.api.PendingResults
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The device keeps what the sender told it (asset, token, consent, active tracks, subtitle size) and answers its requests
- * for text tracks and current media. The media channel (load, play state) has no stand-in: [load] is what a load reaching
- * the receiver does, [advance] lets playback time pass and [disconnect] is the device dropping the session.
+ * for text tracks and current media. Its media channel loads the assets the device was [offer]ed and reports its player
+ * state to the sender's callbacks; [load] is what a load reaching the receiver does, [advance] lets playback time pass and
+ * [disconnect] is the device dropping the session.
  */
 class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: String) : CastSession(
     context,
@@ -30,6 +39,8 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
 ) {
     data class TextTrack(val id: Long, val name: String, val language: String)
 
+    private data class Offer(val durationS: Double, val isLive: Boolean, val textTracks: List<TextTrack>)
+
     private val callbacks = mutableMapOf<String, Cast.MessageReceivedCallback>()
     private var connected = true
     private var deviceVolume = 1.0
@@ -38,6 +49,9 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
     private var durationS = 0.0
     private var playing = false
     private var live = false
+    private var mediaState = MediaStatus.PLAYER_STATE_IDLE
+    private val offers = mutableMapOf<String, Offer>()
+    private val media = MediaChannel()
 
     /** Every message the sender sent, in order. */
     val received = mutableListOf<JSONObject>()
@@ -55,6 +69,8 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
         private set
 
     override fun isConnected(): Boolean = connected
+
+    override fun getRemoteMediaClient(): RemoteMediaClient = media
 
     override fun getVolume(): Double = deviceVolume
 
@@ -86,6 +102,11 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS)
     }
 
+    /** What the receiver finds when a load names [asset]. */
+    fun offer(asset: String, durationS: Double, isLive: Boolean, textTracks: List<TextTrack>) {
+        offers[asset] = Offer(durationS, isLive, textTracks)
+    }
+
     /** A load reaching the receiver: it starts [asset] from 0 and reports what it plays. */
     fun load(asset: String, durationS: Double, isLive: Boolean, textTracks: List<TextTrack>) {
         assetId = asset
@@ -94,6 +115,8 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
         live = isLive
         positionS = 0.0
         playing = true
+        mediaState = MediaStatus.PLAYER_STATE_PLAYING
+        media.statusUpdated()
         sendCurrentMedia()
         sendTextTracks()
     }
@@ -105,6 +128,8 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
         send(JSONObject().put("type", "progressData").put("position", positionS).put("duration", durationS))
         if (positionS >= durationS) {
             playing = false
+            mediaState = MediaStatus.PLAYER_STATE_IDLE
+            media.statusUpdated()
             send(JSONObject().put("type", "mediaFinished"))
         }
     }
@@ -113,6 +138,91 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
     fun disconnect() {
         connected = false
         playing = false
+        mediaState = MediaStatus.PLAYER_STATE_IDLE
+    }
+
+    /**
+     * The receiver's media channel: a load starts what the device offers for the load's content id (from the custom
+     * data's currentTime, else 0; paused without autoplay), play, pause, seek and stop act on it, and every change is
+     * reported to the registered callbacks as a status update.
+     */
+    private inner class MediaChannel : RemoteMediaClient(zzas(null)) {
+        // RemoteMediaClient's constructor already registers its queue's callback, before this class's fields are set.
+        private lateinit var callbackList: CopyOnWriteArrayList<Callback>
+        private val callbacks: CopyOnWriteArrayList<Callback>
+            get() {
+                if (!::callbackList.isInitialized) callbackList = CopyOnWriteArrayList()
+                return callbackList
+            }
+
+        override fun registerCallback(callback: Callback) {
+            callbacks += callback
+        }
+
+        override fun unregisterCallback(callback: Callback) {
+            callbacks -= callback
+        }
+
+        fun statusUpdated() = callbacks.forEach { it.onStatusUpdated() }
+
+        override fun getNamespace(): String = "urn:x-cast:com.google.cast.media"
+
+        override fun getPlayerState(): Int = mediaState
+
+        override fun hasMediaSession(): Boolean = connected && mediaState != MediaStatus.PLAYER_STATE_IDLE
+
+        override fun isLiveStream(): Boolean = live
+
+        override fun isPlaying(): Boolean = mediaState == MediaStatus.PLAYER_STATE_PLAYING
+
+        override fun isPaused(): Boolean = mediaState == MediaStatus.PLAYER_STATE_PAUSED
+
+        override fun getApproximateStreamPosition(): Long = (positionS * 1000).toLong()
+
+        override fun getStreamDuration(): Long = (durationS * 1000).toLong()
+
+        override fun load(request: MediaLoadRequestData): PendingResult<MediaChannelResult> {
+            val asset = request.mediaInfo?.contentId
+            val offer = asset?.let { offers[it] } ?: return result(CastStatusCodes.INVALID_REQUEST)
+            load(asset, offer.durationS, offer.isLive, offer.textTracks)
+            positionS = request.mediaInfo?.customData?.optDouble("currentTime")?.takeUnless { it.isNaN() } ?: 0.0
+            if (request.autoplay == false) pause()
+            callbacks.forEach { it.onMetadataUpdated() }
+            return result(CastStatusCodes.SUCCESS)
+        }
+
+        override fun play(): PendingResult<MediaChannelResult> = changeState(MediaStatus.PLAYER_STATE_PLAYING)
+
+        override fun pause(): PendingResult<MediaChannelResult> = changeState(MediaStatus.PLAYER_STATE_PAUSED)
+
+        override fun stop(): PendingResult<MediaChannelResult> = changeState(MediaStatus.PLAYER_STATE_IDLE)
+
+        override fun seek(options: MediaSeekOptions): PendingResult<MediaChannelResult> {
+            if (mediaState == MediaStatus.PLAYER_STATE_IDLE) return result(CastStatusCodes.INVALID_REQUEST)
+            positionS = minOf(options.position / 1000.0, durationS)
+            statusUpdated()
+            return result(CastStatusCodes.SUCCESS)
+        }
+
+        override fun requestStatus(): PendingResult<MediaChannelResult> {
+            statusUpdated()
+            return result(CastStatusCodes.SUCCESS)
+        }
+
+        private fun changeState(state: Int): PendingResult<MediaChannelResult> {
+            if (mediaState == MediaStatus.PLAYER_STATE_IDLE) return result(CastStatusCodes.INVALID_REQUEST)
+            mediaState = state
+            playing = state == MediaStatus.PLAYER_STATE_PLAYING
+            statusUpdated()
+            return result(CastStatusCodes.SUCCESS)
+        }
+
+        private fun result(statusCode: Int): PendingResult<MediaChannelResult> =
+            PendingResults.immediatePendingResult(object : MediaChannelResult {
+                override fun getStatus(): Status = Status(statusCode)
+                override fun getMediaError(): MediaError? = null
+                override fun getCustomData(): JSONObject? = null
+            })
     }
 
     private fun sendCurrentMedia() {

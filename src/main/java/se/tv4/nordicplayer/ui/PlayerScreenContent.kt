@@ -204,7 +204,9 @@ internal fun PlayerScreenContent(
                             setControlsVisible = setControlsVisible,
                             controlsVisible = controlsVisible,
                             interactionEnabled = customContent == null,
-                            showControls = replayControlsEnabled,
+                            // A local player's controls are always there (shown and hidden by
+                            // controlsVisible); a remote player's in replay mode.
+                            showControls = !player.isRemote || replayControlsEnabled,
                             uiType = uiType,
                             videoPosition = videoSize,
                             videoSize = videoSizeInt,

@@ -145,6 +145,7 @@ public final class Gateway {
                 .operationName((String) body.get("operationName"))
                 .variables(vars instanceof Map ? (Map<String, Object>) vars : Map.of())
                 .graphQLContext(Map.of("user", user == null ? "" : user,
+                        "profile", String.valueOf(profileClaim(exchange.getRequestHeaders().getFirst("Authorization"))),
                         "entitlements", entitlements == null ? "" : entitlements))
                 .build();
         ExecutionResult result = graphQL.execute(input);
@@ -174,6 +175,19 @@ public final class Gateway {
             }
         }
         return token.isEmpty() ? null : token;
+    }
+
+    /** The profile a JWT bearer token was issued for (the account backend's "profileId" claim), or null. */
+    static String profileClaim(String authorization) {
+        if (authorization == null || !authorization.startsWith("Bearer ")) return null;
+        String[] parts = authorization.substring(7).trim().split("\\.");
+        if (parts.length != 3) return null;
+        try {
+            JsonObject claims = new Gson().fromJson(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), JsonObject.class);
+            return claims != null && claims.has("profileId") ? claims.get("profileId").getAsString() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     // ---- wiring
@@ -476,7 +490,7 @@ public final class Gateway {
     private UserState state(DataFetchingEnvironment env) {
         String user = env.getGraphQlContext().get("user");
         if (user.isEmpty()) throw new IllegalStateException("Not signed in");
-        return users.computeIfAbsent(user, u -> {
+        UserState userState = users.computeIfAbsent(user, u -> {
             UserState state = new UserState();
             Map<String, Object> main = new HashMap<>(Map.of("id", UUID.randomUUID().toString(), "name", "Main",
                     "avatarUrl", data.get("avatars").get(0).get("url"), "isChild", false));
@@ -484,6 +498,12 @@ public final class Gateway {
             state.activeProfileId = (String) main.get("id");
             return state;
         });
+        // A session issued for one of the user's profiles (a profile picked in the app) makes that profile the active one.
+        String profile = env.getGraphQlContext().get("profile");
+        synchronized (userState) {
+            if (userState.profiles.stream().anyMatch(p -> p.get("id").equals(profile))) userState.activeProfileId = profile;
+        }
+        return userState;
     }
 
     private Map<String, Object> user(DataFetchingEnvironment env) {

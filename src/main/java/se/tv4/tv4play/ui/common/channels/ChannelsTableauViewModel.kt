@@ -109,6 +109,8 @@ class ChannelsTableauViewModel(
         if (pickerLoadJob == null) {
             val job = viewModelScope.launch {
                 val channels = getChannelsForSelector()
+                // The tableau opens on the first channel until one is picked in the selector.
+                if (selectedChannelId == null) selectedChannelId = channels.firstOrNull()?.id
                 channelSelectorStateLiveData.value = ChannelSelectorState(channels)
             }
             pickerLoadJob = job

@@ -177,6 +177,12 @@ class FullScreenPlayerFragment() : BaseFragment() {
             initPlayer(player)
         }
 
+        // The playable content is loaded into the player, and the player's events are handled
+        // (errors by type, languages, positions, load errors handed to the player); the errors
+        // passed on show through the player's error flow, which Player collects.
+        lifecycleScope.launch { loadPlayableContent(player, clientConfig, playbackId) }
+        lifecycleScope.launch { PlayerSetupCoroutine(player, playerViewModel.videoAssetId, mutableStateOf(null)) }
+
         // Episodes chosen on the end screen start in this player. The finished-playback branch of
         // the end screen asks again on every recomposition, so only a change of episode counts.
         lifecycleScope.launch {

@@ -143,10 +143,10 @@ class TvHubEventHandler(
                     is TvHubViewModel.PageEvent.SelectPageEvent -> {
                         val pageId = event.pageId
                         val pageType = event.pageType
-                        // ALL_PROGRAMS_PAGE uses its own fragment and ignores pageId. Every other
+                        // The A-Z page (STATIC_ALPHABETICAL) uses its own fragment and ignores pageId. Every other
                         // type passes both pageId and its type value.
                         val fragment: Fragment = when (pageType) {
-                            PageType.ALL_PROGRAMS_PAGE -> AllProgramsFragment()
+                            PageType.STATIC_ALPHABETICAL -> AllProgramsFragment()
                             else -> ContentPageFragment.newInstance(pageId, pageType.value)
                         }
                         activity.contentPageViewModel.resetState()

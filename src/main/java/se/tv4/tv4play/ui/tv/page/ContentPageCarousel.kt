@@ -211,14 +211,15 @@ class ContentPageCarousel(
                 }
                 // Reached only by panel types not matched above. With bit 0x1 the next scroll
                 // distance is primed with the remembered position before scrolling. Without the
-                // bit, a remembered position is still restored. The list requests focus directly
-                // only when nothing is remembered.
+                // bit, a remembered position is still restored. The list takes focus when nothing is
+                // remembered, and along with the restored position.
                 panel is Panel -> {
                     val view = carousel.listViews[1].view
                     val lastPos = carousel.scrollPositions[panel.id]
                     if (lastPos != null && restoreScrollPosition) {
                         view.setDistanceOfNextScroll(lastPos)
                         view.post { view.scrollToPosition(lastPos) }
+                        view.requestFocus()
                     } else {
                         if (lastPos != null) {
                             view.post { view.scrollToPosition(lastPos) }
@@ -352,7 +353,9 @@ class ContentPageCarousel(
 
     fun refreshAdapters() = updatePanelContent()
 
-    fun requestFocusOnCurrentPanel(refreshAdapters: Boolean = false) =
+    // Without an argument (focus coming in from the menu or the banner) an EPG grid takes focus; only
+    // a rotation up passes false, so a grid entered from below scrolls to its end.
+    fun requestFocusOnCurrentPanel(refreshAdapters: Boolean = true) =
         requestFocusOnCurrentPanel(this, refreshAdapters, 1)
 
     fun constrainPreviousList(set: ConstraintSet) = set.setPreviousItemLayout()

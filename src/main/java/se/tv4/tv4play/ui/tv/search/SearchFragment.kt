@@ -472,6 +472,8 @@ class SearchFragment : Fragment(), FocusableFragment {
 
     internal fun hideBackground() {
         binding.progressLayout.background.hide()
+        // The searching branch shows the loading background under this name.
+        binding.searchBackgroundLayout.background.hide()
     }
 
     internal fun hideNoContentFound() {

@@ -96,9 +96,10 @@ class SearchStateHandler(
                // in the state.
                binding.searchNoContentFoundText.text =
                   fragment.getString(R.string.search__no_matching_result, binding.searchEdit.text)
-               binding.searchNoContentFound.show()
-               // With no results to move to, focus goes back to the search field.
+               // With no results to move to, focus goes back to the search field. It does so before
+               // the message shows: the field's focus listener hides the message when it gains focus.
                binding.searchEdit.requestFocus()
+               binding.searchNoContentFound.show()
                fragment.hideBackground()
             } else {
                // If either result set is missing, the method returns without touching the list, so

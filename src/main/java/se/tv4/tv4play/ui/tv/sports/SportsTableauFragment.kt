@@ -14,6 +14,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.sports.SportsTableauViewModel
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4play.ui.tv.page.TVOverlayTabsViewModel
@@ -100,6 +101,10 @@ class SportsTableauFragment :
         }
         sportsViewModel.state.observe(viewLifecycleOwner) { state ->
             (binding.tableauGridView.adapter as TvSportsTableauAdapter).submitList(state)
+        }
+        // A picked event opens its program page, as a sport event card of a content page does.
+        sportsViewModel.selectedEvent.observe(viewLifecycleOwner) { event ->
+            event?.let { CdpLauncher.launch(requireContext(), it.id) }
         }
 
         // Today's date comes from the Helsinki calendar, not the device time zone.

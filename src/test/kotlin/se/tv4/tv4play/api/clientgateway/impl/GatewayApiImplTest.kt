@@ -1,61 +1,80 @@
 package se.tv4.tv4play.api.clientgateway.impl
 
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.api.clientgateway.ChildProfilesConfigurationApi
+import se.tv4.tv4play.api.clientgateway.LandingPageTrailerApi
+import se.tv4.tv4play.api.clientgateway.TermsApi
+import se.tv4.tv4play.api.clientgateway.UserApi
 import se.tv4.tv4play.api.util.HttpException
 import se.tv4.tv4play.api.util.NetworkException
 import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.account.TermsType
+import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import stand.gateway.Gateway
+import stand.rest.StandIns
 
-/** The gateway API classes over an Apollo client built as the app builds it, against the stand-in gateway. */
+/** The gateway API classes of the graph MtvApplication starts, over its Apollo client, against the stand-in gateway. */
+@RunWith(RobolectricTestRunner::class)
 class GatewayApiImplTest {
-    private val port = ServerSocket(0).use { it.localPort }
+    companion object {
+        private const val GATEWAY_PORT = 18081
 
-    private fun client(url: String = "http://127.0.0.1:$port/graphql"): ApolloClient {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer user-1").build()) }
-            .build()
-        return ApolloClient.Builder().serverUrl(url).httpEngine(DefaultHttpEngine(okHttpClient)).build()
+        @BeforeClass
+        @JvmStatic
+        fun startStandIns() {
+            Gateway.start(GATEWAY_PORT)
+            StandIns.startAll()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
     }
 
-    @Before
-    fun start() = Gateway.start(port)
-
     @After
-    fun stop() = Gateway.stop()
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private inline fun <reified T : Any> api(): T = GlobalContext.get().get()
 
     @Test
     fun termsComeBackPerType() = runBlocking {
-        val terms = TermsApiImpl(client()).fetchTerms()
+        val terms = api<TermsApi>().fetchTerms()
         assertEquals(setOf(TermsType.USER_TERMS, TermsType.PRIVACY_POLICY), terms.map { it.type }.toSet())
         assertTrue(terms.all { it.url.isNotBlank() })
     }
 
     @Test
     fun childProfilesConfigurationIsRead() = runBlocking {
-        assertTrue(ChildProfilesConfigurationApiImpl(client()).getChildProfilesConfiguration().isEnabled)
+        assertTrue(api<ChildProfilesConfigurationApi>().getChildProfilesConfiguration().isEnabled)
     }
 
     @Test
     fun landingPageTrailerIsTheLoginVideo() = runBlocking {
-        assertTrue(LandingPageTrailerApiImpl(client()).getLandingPageTrailer()!!.endsWith(".mp4"))
+        assertTrue(api<LandingPageTrailerApi>().getLandingPageTrailer()!!.endsWith(".mp4"))
     }
 
     @Test
     fun profilesAreAddedUpdatedAndRemovedPerUser() = runBlocking {
-        val api = UserApiImpl(client())
+        AuthServiceImplTest.signIn("profiles@example.com")
+        val api = api<UserApi>()
         val avatar = api.fetchProfileAvatarUrls().first() as String
         val added = api.addProfile("Kid", null, avatar, kidsProfile = true)
         val kid = added.profiles.single { it.name == "Kid" }
@@ -68,8 +87,9 @@ class GatewayApiImplTest {
 
     @Test
     fun unknownProfileIsRemoteApiException() = runBlocking {
+        AuthServiceImplTest.signIn("unknown-profile@example.com")
         try {
-            UserApiImpl(client()).removeProfile("no-such-profile")
+            api<UserApi>().removeProfile("no-such-profile")
             fail()
         } catch (e: RemoteApiException) {
         }
@@ -77,27 +97,25 @@ class GatewayApiImplTest {
 
     @Test
     fun graphQlErrorWithoutDataIsRemoteApiException() = runBlocking {
-        val server = answer(200, """{"data":null,"errors":[{"message":"boom"}]}""")
-        try {
-            TermsApiImpl(client("http://127.0.0.1:${server.address.port}/graphql")).fetchTerms()
-            fail()
-        } catch (e: RemoteApiException) {
-            assertTrue(e.message!!.contains("boom"))
-        } finally {
-            server.stop(0)
+        insteadOfTheGateway(200, """{"data":null,"errors":[{"message":"boom"}]}""") {
+            try {
+                api<TermsApi>().fetchTerms()
+                fail()
+            } catch (e: RemoteApiException) {
+                assertTrue(e.message!!.contains("boom"))
+            }
         }
     }
 
     @Test
     fun httpFailureIsHttpException() = runBlocking {
-        val server = answer(503, "")
-        try {
-            TermsApiImpl(client("http://127.0.0.1:${server.address.port}/graphql")).fetchTerms()
-            fail()
-        } catch (e: HttpException) {
-            assertEquals(503, e.statusCode)
-        } finally {
-            server.stop(0)
+        insteadOfTheGateway(503, "") {
+            try {
+                api<TermsApi>().fetchTerms()
+                fail()
+            } catch (e: HttpException) {
+                assertEquals(503, e.statusCode)
+            }
         }
     }
 
@@ -105,14 +123,18 @@ class GatewayApiImplTest {
     fun unreachableGatewayIsNetworkException() = runBlocking {
         Gateway.stop()
         try {
-            TermsApiImpl(client()).fetchTerms()
+            api<TermsApi>().fetchTerms()
             fail()
         } catch (e: NetworkException) {
+        } finally {
+            Gateway.start(GATEWAY_PORT)
         }
     }
 
-    private fun answer(status: Int, body: String): HttpServer =
-        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    /** A server on the gateway's port giving [body] with [status] to every request, while [block] runs. */
+    private suspend fun insteadOfTheGateway(status: Int, body: String, block: suspend () -> Unit) {
+        Gateway.stop()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", GATEWAY_PORT), 0).apply {
             createContext("/") { exchange ->
                 val bytes = body.toByteArray()
                 exchange.responseHeaders.add("Content-Type", "application/json")
@@ -121,4 +143,11 @@ class GatewayApiImplTest {
             }
             start()
         }
+        try {
+            block()
+        } finally {
+            server.stop(0)
+            Gateway.start(GATEWAY_PORT)
+        }
+    }
 }

@@ -1,91 +1,58 @@
 package se.tv4.tv4play.services.search.impl
 
-import android.app.Application
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
-import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.FirebaseAnalytics
-import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.clientgateway.impl.SearchApiImpl
-import se.tv4.tv4play.app.logging.CrashLogger
 import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.gatewayapi.graphql.type.SearchHistoryType
-import se.tv4.tv4play.services.account.impl.MemoryUserStore
-import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
+import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.search.SearchService
 import se.tv4.tv4play.services.search.model.SearchState
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
-import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
-import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
-import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClientImpl
-import se.tv4.tv4play.services.tracking.snowplow.SnowplowTrackerImpl
 import stand.gateway.Gateway
+import stand.rest.StandIns
 
 /**
- * Search against the gateway stand-in: results for a typed query, the suggestions (history and
- * popular programs) and clearing the history, and a failed search shown as an error.
+ * Search of the graph MtvApplication starts, against the gateway stand-in: results for a typed query, the
+ * suggestions (history and popular programs) and clearing the history, and a failed search shown as an error.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SearchServiceImplTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val port = ServerSocket(0).use { it.localPort }
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
 
-    @Before
-    fun start() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        Gateway.start(port)
+        @AfterClass
+        @JvmStatic
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
     }
 
     @After
-    fun stop() = Gateway.stop()
-
-    private fun service(): SearchService {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer searcher").build()) }
-            .build()
-        val apollo = ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").httpEngine(DefaultHttpEngine(okHttpClient)).build()
-        return SearchServiceImpl(SearchApiImpl(apollo), trackingManager())
-    }
-
-    private fun trackingManager(): TrackingManager {
-        val crashLogger = object : CrashLogger {
-            override fun setUserId(userId: String) {}
-            override fun logException(collectionName: String, message: String, t: Throwable) {}
-            override fun setAndroidTv(value: Boolean) {}
-            override fun setCustomKey(key: String, value: String) {}
-            override fun setInForeground(value: Boolean) {}
-            override fun logBreadcrumb(level: Int, collectionName: String, message: String) {}
-        }
-        return TrackingManager(
-            FirebaseAnalytics.getInstance(app),
-            SifoTrackerClientImpl(),
-            SnowplowTrackerImpl("test", MemoryUserStore()),
-            CrashAnalytics(crashLogger),
-            CoreTrackingLogger(),
-            OneTrustConsentManagerImpl(app),
-            AdobeAnalyticsProvider(null),
-        )
+    fun tearDown() {
+        stopKoin()
     }
 
     private fun List<Any>?.ids() = orEmpty().map { (it as Asset).id }
 
     @Test
     fun searchSuggestionsAndHistoryComeFromTheGateway() = runBlocking {
-        val service = service()
+        AuthServiceImplTest.signIn("searcher@example.com")
+        val service = GlobalContext.get().get<SearchService>()
 
         val state = service.updateSearchState(SearchState.EMPTY.copy(query = " harbour "), false)
         assertEquals(false, state.isError)
@@ -108,13 +75,16 @@ class SearchServiceImplTest {
 
     @Test
     fun unreachableGatewayGivesAnErrorStateAndNoSuggestions() = runBlocking {
-        val service = service()
+        val service = GlobalContext.get().get<SearchService>()
         Gateway.stop()
-
-        val state = service.updateSearchState(SearchState.EMPTY.copy(query = "harbour"), false)
-        assertTrue(state.isError)
-        assertNull(state.allListResults)
-        assertNull(service.loadSearchHistory(10))
-        assertNull(service.fetchSuggestions(10, false))
+        try {
+            val state = service.updateSearchState(SearchState.EMPTY.copy(query = "harbour"), false)
+            assertTrue(state.isError)
+            assertNull(state.allListResults)
+            assertNull(service.loadSearchHistory(10))
+            assertNull(service.fetchSuggestions(10, false))
+        } finally {
+            Gateway.start(18081)
+        }
     }
 }

@@ -62,7 +62,7 @@ class MobileBrowseViewModelsTest {
         await { viewModel.state.value !is RequestState.Loading<*> }
 
         val pages = (viewModel.state.value as RequestState.Success<*>).data as List<*>
-        assertTrue(pages.map { (it as PageImpl).id }.contains("page-sport"))
+        assertTrue(pages.map { (it as PageImpl).id }.contains("sport"))
     }
 
     @Test

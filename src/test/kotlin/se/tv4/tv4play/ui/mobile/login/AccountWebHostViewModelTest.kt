@@ -1,107 +1,48 @@
 package se.tv4.tv4play.ui.mobile.login
 
-import android.app.Application
 import android.os.Looper
-import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
-import io.reactivex.subjects.PublishSubject
 import java.time.Duration
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import se.tv4.tv4play.api.account.impl.AuthApiImpl
-import se.tv4.tv4play.api.account.impl.AuthRestApi
-import se.tv4.tv4play.api.account.impl.OauthRestApi
-import se.tv4.tv4play.api.remoteconfig.impl.MemoryRemoteConfigCache
-import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigMapperImpl
-import se.tv4.tv4play.app.logging.CrashLogger
-import se.tv4.tv4play.app.util.ClientIdentityImpl
-import se.tv4.tv4play.app.util.TV4BuildConfig
 import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.SetUserAction
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import se.tv4.tv4play.services.account.impl.MemoryUserStore
-import se.tv4.tv4play.services.account.impl.MobileLoginActionImpl
-import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
-import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
-import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
-import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClientImpl
-import se.tv4.tv4play.services.tracking.snowplow.SnowplowTrackerImpl
-import se.tv4.tv4play.services.util.EventBus
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.login.AccountWebHostViewModel.MobileLoginState
-import stand.rest.StandIns
 
 /**
- * Signing in on the account web page of the sign-in stand-in: the tokens the page hands to the
- * AvodAuthHostApi bridge sign the user in; a message without tokens, or with tokens the backend
- * refuses, does not.
+ * Signing in on the account web page of the sign-in stand-in, with the view model the app's graph gives the account
+ * web host: the tokens the page hands to the AvodAuthHostApi bridge sign the user in; a message without tokens, or
+ * with tokens the backend refuses, does not.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AccountWebHostViewModelTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val remoteConfigCache = MemoryRemoteConfigCache(app, RemoteConfigMapperImpl(Gson()), TV4BuildConfig(app))
-    private val userStore = MemoryUserStore()
-
-    @Before
-    fun setUp() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        StandIns.startAll()
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() = StandIns.stopAll()
+    fun tearDown() = PhoneScreens.tearDown()
 
     private fun viewModel(): AccountWebHostViewModel {
-        val accountUrl = remoteConfigCache.currentConfig().accountApiUrl
-        val retrofit = Retrofit.Builder().baseUrl(accountUrl).addConverterFactory(GsonConverterFactory.create()).build()
-        val clientIdentity = ClientIdentityImpl(false, false)
-        val authApi = AuthApiImpl(retrofit.create(AuthRestApi::class.java), retrofit.create(OauthRestApi::class.java), clientIdentity)
-        val setUser = object : SetUserAction {
-            override fun setUser(user: User) = userStore.saveUser(user)
-        }
-        val loginAction = MobileLoginActionImpl(authApi, setUser, EventBus(PublishSubject.create<Any>()), trackingManager())
-        return AccountWebHostViewModel(loginAction, Gson(), remoteConfigCache, clientIdentity)
-    }
-
-    private fun trackingManager(): TrackingManager {
-        val crashLogger = object : CrashLogger {
-            override fun setUserId(userId: String) {}
-            override fun logException(collectionName: String, message: String, t: Throwable) {}
-            override fun setAndroidTv(value: Boolean) {}
-            override fun setCustomKey(key: String, value: String) {}
-            override fun setInForeground(value: Boolean) {}
-            override fun logBreadcrumb(level: Int, collectionName: String, message: String) {}
-        }
-        return TrackingManager(
-            FirebaseAnalytics.getInstance(app),
-            SifoTrackerClientImpl(),
-            SnowplowTrackerImpl("test", userStore),
-            CrashAnalytics(crashLogger),
-            CoreTrackingLogger(),
-            OneTrustConsentManagerImpl(app),
-            AdobeAnalyticsProvider(null),
-        )
+        PhoneScreens.startup()
+        return GlobalContext.get().get()
     }
 
     /** Signs in on the login page as a person would and returns what the page posts to the bridge. */
     private fun signInOnPage(viewModel: AccountWebHostViewModel, username: String): String {
-        val page = remoteConfigCache.config.accountSiteLoginHost
+        val page = viewModel.remoteConfigCache.config.accountSiteLoginHost
         val client = viewModel.clientIdentity.clientId()
         OkHttpClient().newCall(Request.Builder().url("$page?client=$client").build()).execute().use {
             assertEquals(200, it.code)
@@ -126,8 +67,8 @@ class AccountWebHostViewModelTest {
 
     @Test
     fun tokensFromTheAccountPageSignTheUserIn() {
-        AuthServiceImplTest.register(remoteConfigCache.currentConfig().accountApiUrl, "web@example.com")
         val viewModel = viewModel()
+        PhoneScreens.register("web@example.com")
         var succeeded = false
         viewModel.loginSuccess.observeForever { succeeded = true }
 
@@ -135,7 +76,7 @@ class AccountWebHostViewModelTest {
 
         assertEquals(MobileLoginState.SUCCESS, viewModel.awaitState())
         assertTrue(succeeded)
-        assertEquals("web@example.com", userStore.getUser().username)
+        assertEquals("web@example.com", PhoneScreens.userStore().getUser().username)
     }
 
     @Test
@@ -143,7 +84,7 @@ class AccountWebHostViewModelTest {
         val viewModel = viewModel()
         viewModel.onWebAuthResultReceived("{}")
         assertEquals(MobileLoginState.ERROR, viewModel.awaitState())
-        assertEquals(User.EMPTY, userStore.getUser())
+        assertEquals(User.EMPTY, PhoneScreens.userStore().getUser())
     }
 
     @Test
@@ -151,6 +92,6 @@ class AccountWebHostViewModelTest {
         val viewModel = viewModel()
         viewModel.onWebAuthResultReceived("""{"accessToken":"forged","refreshToken":"forged"}""")
         assertEquals(MobileLoginState.FAILURE, viewModel.awaitState())
-        assertEquals(User.EMPTY, userStore.getUser())
+        assertEquals(User.EMPTY, PhoneScreens.userStore().getUser())
     }
 }

@@ -1,123 +1,45 @@
 package se.tv4.tv4play.ui.mobile.profiles
 
-import android.app.Application
 import android.os.Looper
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
-import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.gson.Gson
-import io.reactivex.subjects.PublishSubject
-import java.net.ServerSocket
 import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import se.tv4.tv4play.api.account.impl.AuthApiImpl
-import se.tv4.tv4play.api.account.impl.AuthRestApi
-import se.tv4.tv4play.api.account.impl.OauthRestApi
-import se.tv4.tv4play.api.clientgateway.impl.ChildProfilesConfigurationApiImpl
-import se.tv4.tv4play.api.clientgateway.impl.UserApiImpl
-import se.tv4.tv4play.api.remoteconfig.impl.MemoryRemoteConfigCache
-import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigMapperImpl
-import se.tv4.tv4play.app.logging.CrashLogger
-import se.tv4.tv4play.app.util.ClientIdentityImpl
-import se.tv4.tv4play.app.util.TV4BuildConfig
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.domain.model.account.UserProfileSettings
-import se.tv4.tv4play.services.account.ClearUserAction
-import se.tv4.tv4play.services.account.impl.AuthServiceImpl
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import se.tv4.tv4play.services.account.impl.MemoryUserStore
-import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
-import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
-import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
-import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClientImpl
-import se.tv4.tv4play.services.tracking.snowplow.SnowplowTrackerImpl
-import se.tv4.tv4play.services.util.EventBus
 import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ManageProfilesUi
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ProfileInputValidation
 import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
- * Managing profiles on the phone against the gateway and account stand-ins: the account's
- * profiles are listed, a profile added and removed again; an add screen without inputs names what
- * is missing, and an add the gateway cannot take leaves the list as it was.
+ * Managing profiles on the phone against the gateway and account stand-ins, with the view model the app's graph
+ * gives a signed-in user: the account's profiles are listed, a profile added and removed again; an add screen
+ * without inputs names what is missing, and an add the gateway cannot take leaves the list as it was.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ManageProfilesViewModelTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val accountUrl = MemoryRemoteConfigCache(app, RemoteConfigMapperImpl(Gson()), TV4BuildConfig(app)).currentConfig().accountApiUrl
-    private val port = ServerSocket(0).use { it.localPort }
-    private val userStore = MemoryUserStore()
-
-    @Before
-    fun setUp() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        StandIns.startAll()
-        Gateway.start(port)
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "household@example.com")
-        userStore.saveUser(User.EMPTY.copy(username = "household@example.com", session = Session(access, refresh, null)))
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        Gateway.stop()
-        StandIns.stopAll()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
-    private fun viewModel(): ManageProfilesViewModel {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer ${userStore.session.accessToken}").build()) }
-            .build()
-        val apollo = ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").httpEngine(DefaultHttpEngine(okHttpClient)).build()
-        val retrofit = Retrofit.Builder().baseUrl(accountUrl).addConverterFactory(GsonConverterFactory.create()).build()
-        val authApi = AuthApiImpl(retrofit.create(AuthRestApi::class.java), retrofit.create(OauthRestApi::class.java), ClientIdentityImpl(false, false))
-        val clearUser = object : ClearUserAction {
-            override fun clear() = userStore.clearUser()
-        }
-        val authService = AuthServiceImpl(authApi, userStore, clearUser, EventBus(PublishSubject.create<Any>()), System::currentTimeMillis, CoroutineScope(Dispatchers.IO), Gson())
-        return ManageProfilesViewModel(UserApiImpl(apollo), authService, userStore, ChildProfilesConfigurationApiImpl(apollo), false, trackingManager())
-    }
-
-    private fun trackingManager(): TrackingManager {
-        val crashLogger = object : CrashLogger {
-            override fun setUserId(userId: String) {}
-            override fun logException(collectionName: String, message: String, t: Throwable) {}
-            override fun setAndroidTv(value: Boolean) {}
-            override fun setCustomKey(key: String, value: String) {}
-            override fun setInForeground(value: Boolean) {}
-            override fun logBreadcrumb(level: Int, collectionName: String, message: String) {}
-        }
-        return TrackingManager(
-            FirebaseAnalytics.getInstance(app),
-            SifoTrackerClientImpl(),
-            SnowplowTrackerImpl("test", userStore),
-            CrashAnalytics(crashLogger),
-            CoreTrackingLogger(),
-            OneTrustConsentManagerImpl(app),
-            AdobeAnalyticsProvider(null),
-        )
+    private fun viewModel(user: String): ManageProfilesViewModel {
+        PhoneScreens.startup()
+        PhoneScreens.register(user)
+        PhoneScreens.signIn(user)
+        return GlobalContext.get().get()
     }
 
     private fun ManageProfilesViewModel.awaitState(until: (ManageProfilesViewModel.ManageProfilesState) -> Boolean): ManageProfilesViewModel.ManageProfilesState {
@@ -134,7 +56,7 @@ class ManageProfilesViewModelTest {
 
     @Test
     fun profilesAreListedAddedAndRemoved() {
-        val viewModel = viewModel()
+        val viewModel = viewModel("household@example.com")
         viewModel.fetchProfileSettingsIfNotFetched()
         assertEquals(listOf("Main"), viewModel.awaitState { it.profileSettingsRequest is RequestState.Success }.names())
 
@@ -152,7 +74,8 @@ class ManageProfilesViewModelTest {
 
     @Test
     fun addScreenWithoutInputsNamesWhatIsMissing() {
-        val viewModel = viewModel()
+        PhoneScreens.startup()
+        val viewModel = GlobalContext.get().get<ManageProfilesViewModel>()
         viewModel.pushUi(ManageProfilesUi.ADD_PROFILE)
         assertEquals(
             ProfileInputValidation.InvalidInputs(isMissingName = true, isInvalidYearOfBirth = true, isMissingAvatarUrl = true),
@@ -162,15 +85,18 @@ class ManageProfilesViewModelTest {
 
     @Test
     fun addTheGatewayCannotTakeKeepsTheList() {
-        val viewModel = viewModel()
+        val viewModel = viewModel("crowded@example.com")
         viewModel.fetchProfileSettingsIfNotFetched()
         val before = viewModel.awaitState { it.profileSettingsRequest is RequestState.Success }.profileSettingsRequest
         Gateway.stop()
-
-        val added = runBlocking {
-            viewModel.addProfile(ProfileInputValidation.ValidInputs.ValidAddProfileInputs("Guest", 1990, "https://example.com/a.png", false))
+        try {
+            val added = runBlocking {
+                viewModel.addProfile(ProfileInputValidation.ValidInputs.ValidAddProfileInputs("Guest", 1990, "https://example.com/a.png", false))
+            }
+            assertFalse(added)
+            assertEquals(before, viewModel.state.value!!.profileSettingsRequest)
+        } finally {
+            Gateway.start(18081)
         }
-        assertFalse(added)
-        assertEquals(before, viewModel.state.value!!.profileSettingsRequest)
     }
 }

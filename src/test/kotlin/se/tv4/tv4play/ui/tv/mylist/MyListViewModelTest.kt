@@ -1,47 +1,46 @@
 package se.tv4.tv4play.ui.tv.mylist
 
-import android.app.Application
 import android.os.Looper
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
-import java.net.ServerSocket
+import androidx.startup.InitializationProvider
 import java.time.Duration
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.clientgateway.impl.UserApiImpl
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.domain.model.account.Session
+import se.tv4.tv4play.domain.model.account.User
 import se.tv4.tv4play.domain.model.account.UserProfile
+import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import stand.gateway.Gateway
+import stand.rest.StandIns
 
-/** The profile shown on My list on TV: the account's active profile from the gateway, none when signed out. */
+/**
+ * The profile shown on My list on TV, from the app's own graph: the account's active profile from
+ * the gateway stand-in, none when signed out.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MyListViewModelTest {
-    private val port = ServerSocket(0).use { it.localPort }
+    private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun start() = Gateway.start(port)
+    fun setUp() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
 
     @After
-    fun stop() = Gateway.stop()
-
-    private fun viewModel(token: String?): MyListViewModel {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { chain ->
-                val request = chain.request().newBuilder()
-                if (token != null) request.header("Authorization", "Bearer $token")
-                chain.proceed(request.build())
-            }
-            .build()
-        return MyListViewModel(UserApiImpl(ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").httpEngine(DefaultHttpEngine(okHttpClient)).build()))
-    }
+    fun tearDown() = stopKoin()
 
     private fun MyListViewModel.awaitProfile(): UserProfile? {
         var answered = false
@@ -58,7 +57,10 @@ class MyListViewModelTest {
 
     @Test
     fun activeProfileOfTheAccountIsShown() {
-        val viewModel = viewModel("user-1")
+        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
+        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "profile@example.com")
+        GlobalContext.get().get<UserStore>().saveUser(User.EMPTY.copy(username = "profile@example.com", session = Session(access, refresh, null)))
+        val viewModel = GlobalContext.get().get<MyListViewModel>()
         viewModel.fetchActiveProfile()
         assertEquals("Main", viewModel.awaitProfile()?.name)
     }
@@ -66,8 +68,24 @@ class MyListViewModelTest {
     @Test
     fun signedOutListShowsNoProfile() {
         // The gateway refuses the profiles of a caller that is not signed in.
-        val viewModel = viewModel(null)
+        val viewModel = GlobalContext.get().get<MyListViewModel>()
         viewModel.fetchActiveProfile()
         assertNull(viewModel.awaitProfile())
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
     }
 }

@@ -1,99 +1,42 @@
 package se.tv4.tv4play.ui.tv.search
 
-import android.app.Application
 import android.os.Looper
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
-import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.FirebaseAnalytics
-import java.net.ServerSocket
+import androidx.startup.InitializationProvider
 import java.time.Duration
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.clientgateway.impl.SearchApiImpl
-import se.tv4.tv4play.app.logging.CrashLogger
-import se.tv4.tv4play.services.account.impl.MemoryUserStore
-import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
-import se.tv4.tv4play.services.search.impl.SearchMoreAllActionImpl
-import se.tv4.tv4play.services.search.impl.SearchMoreClipsActionImpl
-import se.tv4.tv4play.services.search.impl.SearchMorePagesActionImpl
-import se.tv4.tv4play.services.search.impl.SearchMoreProgramsActionImpl
-import se.tv4.tv4play.services.search.impl.SearchMoreSportEventsActionImpl
-import se.tv4.tv4play.services.search.impl.SearchServiceImpl
 import se.tv4.tv4play.services.search.model.SearchState
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
-import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
-import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
-import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClientImpl
-import se.tv4.tv4play.services.tracking.snowplow.SnowplowTrackerImpl
 import stand.gateway.Gateway
+import stand.rest.StandIns
 
 /**
- * The TV search screen's view model, built as the app's Koin graph builds it, searching a typed
- * term against the gateway stand-in: the hits land in the all-results list and in the per-type
- * lists the tabs show.
+ * The TV search screen's view model, taken from the app's own graph, searching a typed term
+ * against the gateway stand-in: the hits land in the all-results list and in the per-type lists
+ * the tabs show.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TvSearchViewModelTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val port = ServerSocket(0).use { it.localPort }
+    private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun start() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        Gateway.start(port)
+    fun setUp() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
 
     @After
-    fun stop() = Gateway.stop()
-
-    private fun viewModel(): TvSearchViewModel {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer searcher").build()) }
-            .build()
-        val apollo = ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").httpEngine(DefaultHttpEngine(okHttpClient)).build()
-        val searchApi = SearchApiImpl(apollo)
-        return TvSearchViewModel(
-            SearchServiceImpl(searchApi, trackingManager()),
-            SearchMoreProgramsActionImpl(searchApi),
-            SearchMoreSportEventsActionImpl(searchApi),
-            SearchMoreClipsActionImpl(searchApi),
-            SearchMorePagesActionImpl(searchApi),
-            SearchMoreAllActionImpl(searchApi),
-            MemoryUserStore(),
-        )
-    }
-
-    private fun trackingManager(): TrackingManager {
-        val crashLogger = object : CrashLogger {
-            override fun setUserId(userId: String) {}
-            override fun logException(collectionName: String, message: String, t: Throwable) {}
-            override fun setAndroidTv(value: Boolean) {}
-            override fun setCustomKey(key: String, value: String) {}
-            override fun setInForeground(value: Boolean) {}
-            override fun logBreadcrumb(level: Int, collectionName: String, message: String) {}
-        }
-        return TrackingManager(
-            FirebaseAnalytics.getInstance(app),
-            SifoTrackerClientImpl(),
-            SnowplowTrackerImpl("test", MemoryUserStore()),
-            CrashAnalytics(crashLogger),
-            CoreTrackingLogger(),
-            OneTrustConsentManagerImpl(app),
-            AdobeAnalyticsProvider(null),
-        )
-    }
+    fun tearDown() = stopKoin()
 
     /** Runs the main looper until the state passes the check. */
     private fun TvSearchViewModel.await(check: (SearchUiState) -> Boolean): SearchUiState {
@@ -109,7 +52,7 @@ class TvSearchViewModelTest {
 
     @Test
     fun typedTermIsSearchedAndItsHitsFillTheTabs() {
-        val viewModel = viewModel()
+        val viewModel = GlobalContext.get().get<TvSearchViewModel>()
 
         // As the search screen does when the text changes: the new query, then a debounced search.
         viewModel.uiState.value = viewModel.getUiState().copy(search = SearchState.EMPTY.copy(query = "harbour"))
@@ -122,5 +65,21 @@ class TvSearchViewModelTest {
         assertEquals(listOf("movie-harbour"), typed.programs.items.map { it.id })
         assertEquals(listOf("clip-harbour-making"), typed.clips!!.items.map { it.id })
         assertEquals(emptyList<String>(), typed.sportEvents!!.items.map { it.id })
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
     }
 }

@@ -60,11 +60,11 @@ class LivePanelAdapter(
         }
         return when (viewType) {
             ItemType.CHANNEL.toInt() ->
-                LiveChannelViewHolder(LiveChannelCard(parent.context), onAssetClick, onToggleMute, playerSettingsStore, trackingManager)
+                LiveChannelViewHolder(LiveChannelCard(parent.context, attachView = false), onAssetClick, onToggleMute, playerSettingsStore, trackingManager)
             ItemType.LOAD_MORE.toInt() ->
                 object : RecyclerView.ViewHolder(android.widget.Space(parent.context)) {}
             else ->
-                LivePlayableViewHolder(LivePlayableCard(parent.context), onAssetClick, onToggleMute, playerSettingsStore, trackingManager)
+                LivePlayableViewHolder(LivePlayableCard(parent.context, attachToRoot = 0), onAssetClick, onToggleMute, playerSettingsStore, trackingManager)
         }
     }
 

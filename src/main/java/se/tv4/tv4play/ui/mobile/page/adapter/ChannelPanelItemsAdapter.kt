@@ -130,14 +130,14 @@ class ChannelPanelItemsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         when (ChannelPanelItemType.values().getOrNull(viewType)) {
             ChannelPanelItemType.STANDARD_CHANNEL -> ChannelViewHolder(
-                card = Tv4EpgChannelCard(parent.context, cardType = EpgChannelCardType.STANDARD),
+                card = Tv4EpgChannelCard(parent.context, addChild = false, cardType = EpgChannelCardType.STANDARD),
                 trackingManager = trackingManager,
                 onClick = onClick,
                 onMoreButtonClick = onMoreButtonClick,
             )
 
             ChannelPanelItemType.VIRTUAL_CHANNEL -> ChannelViewHolder(
-                card = Tv4EpgChannelCard(parent.context, cardType = EpgChannelCardType.VIRTUAL),
+                card = Tv4EpgChannelCard(parent.context, addChild = false, cardType = EpgChannelCardType.VIRTUAL),
                 trackingManager = trackingManager,
                 onClick = onClick,
                 onMoreButtonClick = onMoreButtonClick,

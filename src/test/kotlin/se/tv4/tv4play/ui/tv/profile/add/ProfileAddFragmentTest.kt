@@ -1,118 +1,72 @@
 package se.tv4.tv4play.ui.tv.profile.add
 
-import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
-import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.gson.Gson
-import io.reactivex.subjects.PublishSubject
-import java.net.ServerSocket
+import androidx.startup.InitializationProvider
 import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import se.tv4.tv4play.api.account.impl.AuthApiImpl
-import se.tv4.tv4play.api.account.impl.AuthRestApi
-import se.tv4.tv4play.api.account.impl.OauthRestApi
-import se.tv4.tv4play.api.clientgateway.impl.ChildProfilesConfigurationApiImpl
-import se.tv4.tv4play.api.clientgateway.impl.UserApiImpl
-import se.tv4.tv4play.api.remoteconfig.impl.MemoryRemoteConfigCache
-import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigMapperImpl
-import se.tv4.tv4play.app.logging.CrashLogger
-import se.tv4.tv4play.app.util.ClientIdentityImpl
-import se.tv4.tv4play.app.util.TV4BuildConfig
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.domain.model.account.Session
 import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.ClearUserAction
-import se.tv4.tv4play.services.account.impl.AuthServiceImpl
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import se.tv4.tv4play.services.account.impl.MemoryUserStore
-import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
-import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
-import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
-import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClientImpl
-import se.tv4.tv4play.services.tracking.snowplow.SnowplowTrackerImpl
-import se.tv4.tv4play.services.util.EventBus
-import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
+import se.tv4.tv4play.ui.tv.profile.ProfilesActivity
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel.SelectProfileState
 import stand.gateway.Gateway
 import stand.rest.StandIns
 
 /**
- * The TV add-profile screen against the gateway stand-in: the avatars offered come with the state
- * that opened it, and a named profile with a picked avatar is created and listed.
+ * The TV add-profile screen in the profile lobby, under the app's own graph against the gateway
+ * stand-in: the avatars offered come with the state that opened it, and a named profile with a
+ * picked avatar is created and listed.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class ProfileAddFragmentTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val accountUrl = MemoryRemoteConfigCache(app, RemoteConfigMapperImpl(Gson()), TV4BuildConfig(app)).currentConfig().accountApiUrl
-    private val port = ServerSocket(0).use { it.localPort }
-    private val userStore = MemoryUserStore()
+    private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        StandIns.startAll()
-        Gateway.start(port)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
         val (access, refresh) = AuthServiceImplTest.register(accountUrl, "family@example.com")
-        userStore.saveUser(User.EMPTY.copy(username = "family@example.com", session = Session(access, refresh, null)))
+        GlobalContext.get().get<UserStore>().saveUser(User.EMPTY.copy(username = "family@example.com", session = Session(access, refresh, null)))
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        Gateway.stop()
-        StandIns.stopAll()
-    }
+    fun tearDown() = stopKoin()
 
     @Test
     fun namedProfileWithPickedAvatarIsCreated() {
-        val profiles = profilesViewModel()
-        startKoin {
-            androidContext(app)
-            modules(module {
-                viewModel { profiles }
-                viewModel { ProfilesAddViewModel(userStore) }
-            })
-        }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileAddFragment()).commitNow()
+        val lobby = Robolectric.buildActivity(ProfilesActivity::class.java, ProfilesActivity.createIntent(app, showLobby = true)).setup().get()
+        val profiles = lobby.profilesViewModel
+        profiles.stateLiveData.awaitState { it is SelectProfileState.ShowProfileList }
 
         profiles.openAddProfile()
         val opened = profiles.stateLiveData.awaitState { it is SelectProfileState.ShowAddProfile } as SelectProfileState.ShowAddProfile
-        val avatars = activity.findViewById<RecyclerView>(fi.welnevik.R.id.avatar_list)
         idle()
+        val avatars = lobby.findViewById<RecyclerView>(fi.welnevik.R.id.avatar_list)
         assertEquals(opened.profileAvatarUrls.size, avatars.adapter!!.itemCount)
 
-        activity.findViewById<EditText>(fi.welnevik.R.id.profile_name_input).setText("Kid")
-        avatars.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(fi.welnevik.R.id.profile_image_container).performClick()
-        activity.findViewById<android.view.View>(fi.welnevik.R.id.create_profile_button).performClick()
+        lobby.findViewById<EditText>(fi.welnevik.R.id.profile_name_input).setText("Kid")
+        avatars.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(fi.welnevik.R.id.profile_image_container).performClick()
+        lobby.findViewById<View>(fi.welnevik.R.id.create_profile_button).performClick()
 
         val list = profiles.stateLiveData.awaitState { it is SelectProfileState.ShowProfileList } as SelectProfileState.ShowProfileList
         val kid = list.profiles.single { it.name == "Kid" }
@@ -131,29 +85,19 @@ class ProfileAddFragmentTest {
         return value!!
     }
 
-    private fun profilesViewModel(): ProfilesViewModel {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer ${userStore.session.accessToken}").build()) }
-            .build()
-        val apollo = ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").httpEngine(DefaultHttpEngine(okHttpClient)).build()
-        val retrofit = Retrofit.Builder().baseUrl(accountUrl).addConverterFactory(GsonConverterFactory.create()).build()
-        val authApi = AuthApiImpl(retrofit.create(AuthRestApi::class.java), retrofit.create(OauthRestApi::class.java), ClientIdentityImpl(true, false))
-        val clearUser = object : ClearUserAction {
-            override fun clear() = userStore.clearUser()
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() {
+            Gateway.start(18081)
+            StandIns.startAll()
         }
-        val authService = AuthServiceImpl(authApi, userStore, clearUser, EventBus(PublishSubject.create<Any>()), System::currentTimeMillis, CoroutineScope(Dispatchers.IO), Gson())
-        val crashLogger = object : CrashLogger {
-            override fun setUserId(userId: String) {}
-            override fun logException(collectionName: String, message: String, t: Throwable) {}
-            override fun setAndroidTv(value: Boolean) {}
-            override fun setCustomKey(key: String, value: String) {}
-            override fun setInForeground(value: Boolean) {}
-            override fun logBreadcrumb(level: Int, collectionName: String, message: String) {}
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() {
+            StandIns.stopAll()
+            Gateway.stop()
         }
-        val trackingManager = TrackingManager(
-            FirebaseAnalytics.getInstance(app), SifoTrackerClientImpl(), SnowplowTrackerImpl("test", userStore),
-            CrashAnalytics(crashLogger), CoreTrackingLogger(), OneTrustConsentManagerImpl(app), AdobeAnalyticsProvider(null),
-        )
-        return ProfilesViewModel(UserApiImpl(apollo), authService, userStore, ChildProfilesConfigurationApiImpl(apollo), trackingManager)
     }
 }

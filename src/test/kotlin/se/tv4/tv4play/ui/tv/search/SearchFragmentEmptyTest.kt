@@ -28,10 +28,9 @@ import stand.rest.StandIns
 
 /**
  * The TV search screen under the app's own graph against the gateway stand-in: a query nothing
- * matches shows the no-content message.
- * Pending: times out; the no-content branch (isError || hasEmptyResults) is never reached for
- * "zzqxv" (the state seems to stay "searching": both result lists null?). Find what
- * SearchServiceImpl.updateSearchState returns for a query without hits against the stand-in.
+ * matches shows the no-content message. The query is set while the field has no focus, as after
+ * the keyboard's search action (which moves focus on to the results): the message stays when the
+ * search then hands focus back to the field.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")

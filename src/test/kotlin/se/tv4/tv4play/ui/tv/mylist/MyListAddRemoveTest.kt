@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -31,6 +32,7 @@ import se.tv4.tv4play.domain.model.account.User
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
+import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4play.ui.tv.search.SearchFragment
 import stand.gateway.Gateway
 import stand.rest.StandIns
@@ -38,11 +40,8 @@ import stand.rest.StandIns
 /**
  * My list on TV under the app's own graph, signed in against the stand-ins: a program found by
  * search is added through its context menu and then listed on My list; its context menu there
- * removes it again and the empty view returns.
- * Pending: not yet seen passing; both runs ended with the test JVM exiting (exit code 1, no stack
- * trace, no report) before the first assertion: something on this path ends the process (a restart
- * or crash handler calling exit?).
- * Replaces ui/tv/mylist/MyListFragmentTest (own Koin modules) once it passes.
+ * removes it again and the empty view returns. An option is clicked once the menu shows it: while
+ * the menu loads its options stay hidden, as a user sees them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -74,11 +73,11 @@ class MyListAddRemoveTest {
         else -> null
     }
 
-    /** Clicks the context menu option with this text (the menu is a dialog over the activity). */
+    /** Clicks the context menu option with this text once it shows (the menu is a dialog over the activity). */
     private fun clickMenuOption(activity: FragmentActivity, text: String) {
         val menu = { activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment>().firstOrNull() }
-        awaitTrue("the option $text") { menu()?.dialog?.window?.decorView?.let { findText(it, text) } != null }
+        awaitTrue("the option $text") { menu()?.dialog?.window?.decorView?.let { findText(it, text) }?.isShown == true }
         var option: View? = findText(menu()!!.dialog!!.window!!.decorView, text)
         while (option != null && !option.isClickable) option = option.parent as? View
         option!!.performClick()
@@ -102,20 +101,24 @@ class MyListAddRemoveTest {
         hits().filterIsInstance<TV4ProgramListItem>().single { it.program.title == "Valley Nights" }.onLongClick!!.invoke()
         clickMenuOption(searchHost, app.getString(R.string.my_list__add_to_list))
 
-        // My list shows it.
+        // My list shows it (a TV card shows the program's image, so the card is found by its item).
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // The hub's view model, which the screen shares with the activity that shows it.
+        host.getViewModel<TvHubViewModel>()
         val myList = MyListFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, myList).commitNow()
         val grid = host.findViewById<RecyclerView>(R.id.my_list_grid_view)
-        awaitTrue("the program on my list") { grid.visibility == View.VISIBLE && findText(grid, "Valley Nights") != null }
+        val adapter = grid.adapter as MyListGridAdapter
+        fun position() = adapter.currentList.indexOfFirst { (it as? MyListGridAdapter.MyListItem.ProgramItem)?.program?.title == "Valley Nights" }
+        awaitTrue("the program on my list") { grid.visibility == View.VISIBLE && position() >= 0 }
 
         // Its long press opens the menu again, which now removes it.
-        var card: View? = findText(grid, "Valley Nights")
-        while (card != null && !card.isLongClickable) card = card.parent as? View
-        card!!.performLongClick()
+        grid.scrollToPosition(position())
+        idle()
+        grid.findViewHolderForAdapterPosition(position())!!.itemView.performLongClick()
         clickMenuOption(host, app.getString(R.string.my_list__remove_from_my_list))
         awaitTrue("the empty view") { host.findViewById<View>(R.id.my_list_empty_view).visibility == View.VISIBLE }
-        assertEquals(null, findText(host.findViewById(R.id.my_list_grid_view), "Valley Nights"))
+        assertEquals(-1, position())
     }
 
     companion object {

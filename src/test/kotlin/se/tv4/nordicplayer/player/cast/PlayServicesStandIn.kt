@@ -1,0 +1,157 @@
+package se.tv4.nordicplayer.player.cast
+
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.mediarouter.media.MediaRouteSelector
+import com.google.android.gms.cast.CastMediaControlIntent
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastOptions
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
+import com.google.android.gms.cast.framework.OptionsProvider
+import com.google.android.gms.cast.framework.Session
+import com.google.android.gms.cast.framework.SessionManager
+import com.google.android.gms.cast.framework.SessionManagerListener
+import com.google.android.gms.cast.internal.zzn
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.internal.cast.zzbd
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/*
+ * Stands in for Google Play services, which Robolectric lacks, where the Cast framework needs it (test-only shadows):
+ * the services count as present, the shared CastContext is built from the manifest's OptionsProvider as the framework
+ * does, and its SessionManager tells its listeners of the sessions a cast device starts and ends.
+ */
+
+@Implements(GoogleApiAvailability::class)
+class ShadowPlayServicesPresent {
+    @Implementation
+    protected fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+
+    @Implementation
+    protected fun isGooglePlayServicesAvailable(context: Context, minApkVersion: Int): Int = ConnectionResult.SUCCESS
+}
+
+@Implements(CastContext::class)
+class ShadowCastContextStandIn {
+    private lateinit var options: CastOptions
+    private lateinit var sessionManager: SessionManager
+    private val castStateListeners = mutableListOf<CastStateListener>()
+
+    @Implementation
+    protected fun __constructor__(context: Context, options: CastOptions, providers: List<*>?, router: zzbd?, client: zzn?) {
+        this.options = options
+        sessionManager = SessionManager(null, context)
+    }
+
+    @Implementation
+    protected fun getCastOptions(): CastOptions = options
+
+    @Implementation
+    protected fun getSessionManager(): SessionManager = sessionManager
+
+    @Implementation
+    protected fun getMergedSelector(): MediaRouteSelector = MediaRouteSelector.Builder()
+        .addControlCategory(CastMediaControlIntent.categoryForCast(options.receiverApplicationId))
+        .build()
+
+    @Implementation
+    protected fun getCastState(): Int =
+        if (sessionManager.currentCastSession == null) CastState.NOT_CONNECTED else CastState.CONNECTED
+
+    @Implementation
+    protected fun addCastStateListener(listener: CastStateListener) {
+        castStateListeners += listener
+    }
+
+    @Implementation
+    protected fun removeCastStateListener(listener: CastStateListener) {
+        castStateListeners -= listener
+    }
+
+    companion object {
+        private var shared: CastContext? = null
+
+        /** Built once from the manifest's OPTIONS_PROVIDER_CLASS_NAME, as the framework builds it. */
+        @JvmStatic
+        @Implementation
+        fun getSharedInstance(context: Context): CastContext = shared ?: run {
+            val appContext = context.applicationContext
+            val metaData = appContext.packageManager
+                .getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA).metaData
+            val providerName = checkNotNull(metaData?.getString(CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY)) {
+                "no ${CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY} meta-data in the manifest"
+            }
+            val provider = Class.forName(providerName).getDeclaredConstructor().newInstance() as OptionsProvider
+            ReflectionHelpers.callConstructor(
+                CastContext::class.java,
+                ClassParameter.from(Context::class.java, appContext),
+                ClassParameter.from(CastOptions::class.java, provider.getCastOptions(appContext)),
+                ClassParameter.from(List::class.java, provider.getAdditionalSessionProviders(appContext).orEmpty()),
+                ClassParameter.from(zzbd::class.java, null),
+                ClassParameter.from(zzn::class.java, null),
+            ).also { shared = it }
+        }
+
+        @JvmStatic
+        @Implementation
+        fun getSharedInstance(): CastContext? = shared
+
+        @JvmStatic
+        @Resetter
+        fun reset() {
+            shared = null
+        }
+    }
+}
+
+@Implements(SessionManager::class)
+class ShadowCastSessionManager {
+    private val listeners = mutableListOf<SessionManagerListener<Session>>()
+    private var current: CastSession? = null
+
+    @Suppress("UNCHECKED_CAST")
+    @Implementation
+    protected fun <T : Session> addSessionManagerListener(listener: SessionManagerListener<T>, sessionClass: Class<T>) {
+        listeners += listener as SessionManagerListener<Session>
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Implementation
+    protected fun <T : Session> removeSessionManagerListener(listener: SessionManagerListener<T>, sessionClass: Class<T>) {
+        listeners -= listener as SessionManagerListener<Session>
+    }
+
+    @Implementation
+    protected fun getCurrentCastSession(): CastSession? = current
+
+    @Implementation
+    protected fun getCurrentSession(): Session? = current
+
+    /** Ends the current session; with [stopCasting] the receiver stops and the device drops the session. */
+    @Implementation
+    protected fun endCurrentSession(stopCasting: Boolean) {
+        val session = current ?: return
+        listeners.toList().forEach { it.onSessionEnding(session) }
+        current = null
+        listeners.toList().forEach { it.onSessionEnded(session, 0) }
+    }
+
+    /** What the framework does when the user picks a cast device: the device's session starts. */
+    fun start(device: CastSession) {
+        current = device
+        listeners.toList().forEach { it.onSessionStarting(device) }
+        listeners.toList().forEach { it.onSessionStarted(device, device.sessionId.orEmpty()) }
+    }
+
+    companion object {
+        fun of(sessionManager: SessionManager): ShadowCastSessionManager = Shadow.extract(sessionManager)
+    }
+}

@@ -1,0 +1,49 @@
+package se.tv4.tv4play.ui.mobile.page
+
+import androidx.recyclerview.widget.RecyclerView
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+
+/**
+ * The start page as the phone shell opens it: each panel's row lays out the panel's items from the
+ * gateway stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ContentPageFragmentTest {
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    fun startPagePanelsShowTheirItems() {
+        val page = StartPage.open()
+
+        // The popular row holds its five titles and lays out their cards.
+        val popular = StartPage.row(page, "Popular now")
+        assertEquals(5, popular.adapter!!.itemCount)
+        assertTrue(popular.height > 0)
+        assertTrue((0 until popular.childCount).all { popular.getChildAt(it).height > 0 })
+        // So does every other item row shown with items.
+        val rows = StartPage.all(page.requireView(), RecyclerView::class.java).filter { it.id == R.id.items }
+        assertTrue(rows.size > 1)
+        rows.filter { (it.adapter?.itemCount ?: 0) > 0 }.forEach { assertTrue(it.height > 0) }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = PhoneScreens.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = PhoneScreens.stopServers()
+    }
+}

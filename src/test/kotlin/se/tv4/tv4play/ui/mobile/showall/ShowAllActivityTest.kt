@@ -1,0 +1,46 @@
+package se.tv4.tv4play.ui.mobile.showall
+
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.page.StartPage
+
+/** A start page panel's show-all opens the panel's own screen, which lists all of its items. */
+@RunWith(RobolectricTestRunner::class)
+class ShowAllActivityTest {
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    fun showAllListsThePanelsItems() {
+        val page = StartPage.open()
+        val panel = StartPage.row(page, "Popular now").parent as android.view.View
+        StartPage.tap(panel.findViewById(R.id.show_all))
+
+        val showAll = StartPage.next(page.requireActivity(), ShowAllActivity::class.java)
+        val list = showAll.findViewById<RecyclerView>(R.id.content_list)
+        PhoneScreens.idleUntil("the panel's items") { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
+        // All five of the panel's titles, laid out as cards.
+        assertEquals(5, list.adapter!!.itemCount)
+        assertTrue((0 until list.childCount).all { list.getChildAt(it).height > 0 })
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = PhoneScreens.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = PhoneScreens.stopServers()
+    }
+}

@@ -1,0 +1,180 @@
+package se.tv4.tv4play.ui.tv.navigation
+
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.tv.allprograms.AllProgramsFragment
+import se.tv4.tv4play.ui.tv.categories.CategoryGridFragment
+import se.tv4.tv4play.ui.tv.clips.ClipsFragment
+import se.tv4.tv4play.ui.tv.sports.TvSportsFragment
+import stand.gateway.Gateway
+import stand.rest.StandIns
+import java.time.Duration
+
+/**
+ * The TV hub driven by D-pad keys, as a TV delivers them (no touch mode; an arrow no view consumes
+ * moves focus the way the view root does), under the app's own graph and the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class TvHubNavigationTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
+
+        @AfterClass @JvmStatic fun stopServers() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private lateinit var hub: TvHubActivity
+
+    private fun startHub() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
+            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
+        idleUntil("start page row") { hub.findViewById<RecyclerView>(R.id.carousel_main_list)?.let { it.childCount > 0 } == true }
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    /** A D-pad press: the activity's dispatch first, then, if nothing consumed it, the view root's focus move. */
+    private fun press(code: Int) {
+        val handled = hub.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        hub.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        val direction = when (code) {
+            KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+            KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+            KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+            KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+            else -> null
+        }
+        if (!handled && direction != null) {
+            // As the view root does: a search that returns the focused view itself moves nothing.
+            val focused = hub.window.decorView.findFocus()
+            val next = focused?.focusSearch(direction)
+            if (next != null && next != focused) next.requestFocus(direction)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    private fun focusedText(): String? {
+        fun text(view: View?): String? = when (view) {
+            is TextView -> view.text.toString()
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { text(view.getChildAt(it)) }
+            else -> null
+        }
+        return text(hub.window.decorView.findFocus())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun isInMenu(view: View?): Boolean {
+        val menu = hub.findViewById<View>(R.id.menu_container)
+        var v: View? = view
+        while (v != null) {
+            if (v == menu) return true
+            v = v.parent as? View
+        }
+        return false
+    }
+
+    private fun content() = hub.supportFragmentManager.findFragmentById(R.id.content_container)
+
+    /** Moves up or down the menu to [title] and presses it. */
+    private fun openFromMenu(title: String) {
+        if (!isInMenu(hub.window.decorView.findFocus())) press(KeyEvent.KEYCODE_DPAD_LEFT)
+        val titles = listOf("Search", "Home", "Categories", "News", "Channels", "Sport", "Clips")
+        repeat(titles.size) {
+            val at = titles.indexOf(focusedText())
+            val to = titles.indexOf(title)
+            if (at == to) return@repeat
+            press(if (at < to) KeyEvent.KEYCODE_DPAD_DOWN else KeyEvent.KEYCODE_DPAD_UP)
+        }
+        assertEquals(title, focusedText())
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
+    @Test
+    fun leftFromThePageRowsGoesToTheMenuAndRightComesBack() {
+        startHub()
+        val rows = hub.findViewById<View>(R.id.carousel_main_list)
+        assertTrue("the start page's rows have focus", rows.hasFocus())
+
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertTrue("focus went to the menu", isInMenu(hub.window.decorView.findFocus()))
+        assertEquals("Home", focusedText())
+
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue("focus is back in the rows", rows.hasFocus())
+    }
+
+    @Test
+    fun theMenuOpensCategoriesAllProgramsSportsAndClips() {
+        startHub()
+
+        openFromMenu("Categories")
+        idleUntil("category grid") { content() is CategoryGridFragment && texts(content()!!.requireView()).contains("A to Z") }
+
+        // The A-Z card of the grid opens all programs.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        repeat(2) { if (focusedText() != "A to Z") press(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        assertEquals("A to Z", focusedText())
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        idleUntil("all programs") {
+            (content() as? AllProgramsFragment)?.view?.findViewById<RecyclerView>(R.id.all_programs_list)?.adapter?.itemCount ?: 0 > 0
+        }
+
+        openFromMenu("Sport")
+        idleUntil("sports rows") {
+            (content() as? TvSportsFragment)?.view?.findViewById<RecyclerView>(R.id.carousel_main_list)?.let { it.childCount > 0 } == true
+        }
+
+        openFromMenu("Clips")
+        idleUntil("clips") { content() is ClipsFragment && texts(content()!!.requireView()).contains("News") }
+    }
+}
