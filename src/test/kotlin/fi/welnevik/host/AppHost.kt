@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -60,6 +61,9 @@ class AppHost {
         if (tv) {
             RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television-mdpi")
         }
+        // Frames come with the clock (as on a device), so an endless animation (the player's spinner) does not keep
+        // the looper busy for ever.
+        ShadowChoreographer.setPostFrameCallbackDelay(16)
         val app = RuntimeEnvironment.getApplication()
         // What the platform does for the manifest's App Startup provider (WorkManager, process lifecycle).
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")

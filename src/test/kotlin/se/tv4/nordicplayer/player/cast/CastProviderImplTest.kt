@@ -1,6 +1,7 @@
 package se.tv4.nordicplayer.player.cast
 
 import android.content.Context
+import android.os.Bundle
 import android.os.Looper
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +13,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -33,6 +35,7 @@ import se.tv4.nordicplayer.video.VideoPlayback
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.mobile.BaseCastActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.player.cast.TV4CastMiniControllerFragment
 import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
 import stand.cast.CastDeviceStandIn
 
@@ -46,7 +49,16 @@ import stand.cast.CastDeviceStandIn
 @Config(shadows = [ShadowPlayServicesPresent::class, ShadowCastContextStandIn::class, ShadowCastSessionManager::class])
 class CastProviderImplTest {
 
-    class Screen : BaseCastActivity()
+    /** A phone screen with a page's layout, which hosts the mini controller at its bottom as the app's screens do. */
+    class Screen : BaseCastActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.activity_search_content_page)
+        }
+    }
+
+    private fun BaseCastActivity.miniController() =
+        supportFragmentManager.findFragmentById(R.id.cast_mini_controller_fragment) as TV4CastMiniControllerFragment?
 
     @After
     fun tearDown() = PhoneScreens.tearDown()
@@ -66,6 +78,7 @@ class CastProviderImplTest {
         val screen = Robolectric.buildActivity(Screen::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         idle()
         assertEquals(CastConnectionState.DISCONNECTED, provider.connectionState.value)
+        assertNotNull(screen.miniController())
 
         // Connect: the user picks the device, its session starts.
         val castContext = CastContext.getSharedInstance(context)
@@ -98,6 +111,8 @@ class CastProviderImplTest {
         assertEquals("asset-1", provider.castedVideo.value?.assetId)
         assertEquals(listOf("sv", "en"), provider.listener.subtitlesFlow.value.map { it.language })
         assertTrue(runBlocking { provider.shouldShowCastMiniController.first() })
+        // BaseCastActivity removes the hosted mini controller once it should show (and adds none back).
+        assertNull(screen.miniController())
 
         // Progress
         device.advance(30.0)

@@ -15,8 +15,9 @@ import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import timber.log.Timber
 
 /**
- * Impressions of a panel row on screen go through the screen's impression cache to the trackers of the graph
- * MtvApplication starts: each is sent once while the row stays visible, and none is sent without the user's consent.
+ * Impression events of a panel row and its assets, handed straight to the impression cache and tracking manager of
+ * the graph MtvApplication starts (no screen): each is sent once until the cache is cleared, and none is sent without
+ * the user's consent.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrackingManagerTest {
@@ -55,7 +56,7 @@ class TrackingManagerTest {
         val impressionCache = GlobalContext.get().get<ImpressionCache>()
 
         trackingManager.trackImpressionEvents(impressionCache.filterNewImpressions(visible))
-        // The row is still on screen after a scroll; one more asset came into view.
+        // The same impressions again with one more asset: only the new one is sent.
         trackingManager.trackImpressionEvents(
             impressionCache.filterNewImpressions(visible + AssetMetaData(panel, "asset-3").toImpressionEvent()),
         )
@@ -70,7 +71,7 @@ class TrackingManagerTest {
             logged,
         )
 
-        // A reloaded page reports its impressions again.
+        // Once the cache is cleared, an impression is sent again.
         impressionCache.clear()
         trackingManager.trackImpressionEvents(impressionCache.filterNewImpressions(visible.take(1)))
         assertEquals("event panel_impression {i=5, page_name=/start, panel_id=p1, panel_row_index=3, panel_title=Populärt}", logged.last())

@@ -30,11 +30,12 @@ class ActivityNavigator(
 
   /**
    * Leaves the splash for the app's main screen: the TV hub on a TV, the bottom navigation shell
-   * on a phone or tablet.
+   * on a phone or tablet. A deep link the splash was started with goes on to it (both read the
+   * launch intent's data).
    */
   fun openApp(activity: Activity) {
     val main = if (activity.isTvDevice) TvHubActivity::class.java else BottomNavigationActivity::class.java
-    activity.startActivity(Intent(activity, main))
+    activity.startActivity(Intent(activity, main).setData(activity.intent?.data))
     activity.finish()
   }
 

@@ -143,7 +143,7 @@ class TvHubEventHandler(
                     is TvHubViewModel.PageEvent.SelectPageEvent -> {
                         val pageId = event.pageId
                         val pageType = event.pageType
-                        // The A-Z page (STATIC_ALPHABETICAL) uses its own fragment and ignores pageId. Every other
+                        // STATIC_ALPHABETICAL uses its own fragment and ignores pageId. Every other
                         // type passes both pageId and its type value.
                         val fragment: Fragment = when (pageType) {
                             PageType.STATIC_ALPHABETICAL -> AllProgramsFragment()

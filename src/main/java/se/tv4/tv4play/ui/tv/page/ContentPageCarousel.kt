@@ -211,15 +211,15 @@ class ContentPageCarousel(
                 }
                 // Reached only by panel types not matched above. With bit 0x1 the next scroll
                 // distance is primed with the remembered position before scrolling. Without the
-                // bit, a remembered position is still restored. The list takes focus when nothing is
-                // remembered, and along with the restored position.
+                // bit, a remembered position is still restored. The list requests focus directly
+                // only when nothing is remembered.
                 panel is Panel -> {
                     val view = carousel.listViews[1].view
                     val lastPos = carousel.scrollPositions[panel.id]
                     if (lastPos != null && restoreScrollPosition) {
                         view.setDistanceOfNextScroll(lastPos)
                         view.post { view.scrollToPosition(lastPos) }
-                        view.requestFocus()
+                        view.requestFocus() // RIGHT from the menu comes here; the menu keeps focus otherwise
                     } else {
                         if (lastPos != null) {
                             view.post { view.scrollToPosition(lastPos) }
@@ -353,8 +353,8 @@ class ContentPageCarousel(
 
     fun refreshAdapters() = updatePanelContent()
 
-    // Without an argument (focus coming in from the menu or the banner) an EPG grid takes focus; only
-    // a rotation up passes false, so a grid entered from below scrolls to its end.
+    // Without an argument (focus coming in from the menu or the banner) an EPG grid takes focus; false
+    // (CarouselRefreshAction case 0, a_2 kind 10, as a rotation up) lets an EPG grid scroll to its end.
     fun requestFocusOnCurrentPanel(refreshAdapters: Boolean = true) =
         requestFocusOnCurrentPanel(this, refreshAdapters, 1)
 

@@ -6,6 +6,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.BeforeClass
@@ -62,8 +63,13 @@ class GatewayApiImplTest {
     }
 
     @Test
-    fun childProfilesConfigurationIsRead() = runBlocking {
+    fun childProfilesFollowTheGatewaysConfigurationAndAreOffWithoutOne() = runBlocking {
+        // The stand-in's data enables them.
         assertTrue(api<ChildProfilesConfigurationApi>().getChildProfilesConfiguration().isEnabled)
+        // A gateway answer without the misc section falls back to disabled.
+        insteadOfTheGateway(200, """{"data":{"misc":null}}""") {
+            assertFalse(api<ChildProfilesConfigurationApi>().getChildProfilesConfiguration().isEnabled)
+        }
     }
 
     @Test

@@ -60,7 +60,11 @@ class GatewayMoreApiImplTest {
     fun channelsAndTheirSchedule() = runBlocking {
         val api = api<ChannelApi>()
         assertTrue(api.getChannels().any { it.id == "channel-one" })
-        assertTrue(api.getChannelSchedule("channel-one", Date())!!.epgItems.isNotEmpty())
+        // The stand-in's schedule of the channel, in its order.
+        assertEquals(
+            listOf("Morning News", "Valley Nights", "The Quiet Harbour"),
+            api.getChannelSchedule("channel-one", Date())!!.epgItems.map { it.title },
+        )
     }
 
     @Test
@@ -86,7 +90,8 @@ class GatewayMoreApiImplTest {
     @Test
     fun pollById() = runBlocking {
         val poll = api<PollApi>().getPoll("poll-kitchen") as EliminationPoll
-        assertTrue(poll.options.isNotEmpty())
+        assertEquals(listOf("opt-anna" to "Anna Berg", "opt-leo" to "Leo Sand"), poll.options.map { it.id to it.contestant.name })
+        assertEquals(5, poll.rules.maxVotesPerOption)
     }
 
     @Test
@@ -97,7 +102,8 @@ class GatewayMoreApiImplTest {
 
     @Test
     fun recommendationsAndPlayableAsset() = runBlocking {
-        assertTrue(api<RecommendationApi>().fetchProgramRecommendations().isNotEmpty())
+        // The gateway's popular programs, movies and series alike, in its order.
+        assertEquals(listOf("movie-harbour", "series-valley", "movie-orbit"), api<RecommendationApi>().fetchProgramRecommendations().map { it.id })
         assertEquals("movie-harbour", api<PlayableAssetApi>().getPlayableAsset("movie-harbour").playableAsset.id)
     }
 }

@@ -18,8 +18,9 @@ import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import stand.rest.StandIns
 
 /**
- * Votes through the vote API of the graph MtvApplication starts, over its authenticated client: the access token
- * goes on as the interceptor adds it, and a refused token (401) is refreshed and the request sent again.
+ * The vote API of the graph MtvApplication starts, over its authenticated client: a refused access token (401) is
+ * refreshed and the request sent again. (Votes cast and read with a valid token are EliminationVotingFragmentTest's
+ * path.)
  */
 @RunWith(RobolectricTestRunner::class)
 class VoteApiImplTest {
@@ -36,19 +37,6 @@ class VoteApiImplTest {
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    @Test
-    fun votesAndReadsVotesAndResults() = runBlocking {
-        AuthServiceImplTest.signIn("voter@example.com")
-        val api = GlobalContext.get().get<VoteApi>()
-        assertEquals(mapOf("opt-anna" to 2), api.castVote("poll-kitchen", "opt-anna", 2).noOfVotesByOptionId)
-        assertEquals(mapOf("opt-anna" to 3), api.castVote("poll-kitchen", "opt-anna", 1).noOfVotesByOptionId)
-        assertEquals(mapOf("opt-anna" to 3), api.submitVotes(listOf("poll-kitchen"))["poll-kitchen"]!!.noOfVotesByOptionId)
-
-        api.castVote("poll-valley", "opt-baker", 1)
-        val result = api.removeVotes(listOf("poll-valley"))["poll-valley"]!!
-        assertEquals(mapOf("opt-miller" to 0.0, "opt-baker" to 100.0), result.percentageByOptionId)
     }
 
     @Test

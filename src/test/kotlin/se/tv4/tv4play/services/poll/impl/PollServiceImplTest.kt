@@ -19,15 +19,14 @@ import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.services.util.RequestState
-import se.tv4.tv4play.ui.tv.player.voting.EliminationVotingViewModel
 import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
 import stand.gateway.Gateway
 import stand.rest.StandIns
 
 /**
- * Voting as the TV player's voting sidebar runs it, through the poll service and view models of the graph
- * MtvApplication starts: polls of a program from the stand-in gateway, votes cast through the vote backend, and the
- * prompt a guest gets instead.
+ * The poll service's own branches, through the poll service and view models of the graph MtvApplication starts:
+ * the login prompt its option choice gives a guest, and a survey answer coming back with its results. (An
+ * elimination vote cast and counted is EliminationVotingFragmentTest's path.)
  */
 @RunWith(RobolectricTestRunner::class)
 class PollServiceImplTest {
@@ -68,32 +67,6 @@ class PollServiceImplTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-    }
-
-    @Test
-    fun votesOnAContestantFromTheSidebar() {
-        AuthServiceImplTest.signIn("sidebar-voter@example.com")
-        val service = koin.get<PollService>()
-        val viewModel = koin.get<EliminationVotingViewModel>()
-        service.loadKitchenPolls()
-        assertTrue(service.observeState().value is PollUiEvent.SelectEliminationContestantOption)
-
-        service.selectOption("poll-kitchen", "opt-anna")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Anna Berg", viewModel.selectedPollLiveData.value!!.contestant.name)
-
-        // Two new votes on top of none, as the sidebar's add button counts them.
-        viewModel.hasVotedState.value = 2
-        viewModel.confirmVoteToContestant()
-        service.awaitState("vote success") { it is PollUiEvent.EliminationVoteSuccess }
-
-        val success = service.observeState().value as PollUiEvent.EliminationVoteSuccess
-        assertEquals(2, success.addNumberOfVotes)
-        assertEquals(0, success.previousNumberOfVotes)
-        // The cast votes are on the contestant when the poll is chosen again.
-        service.selectPoll("poll-kitchen")
-        service.selectOption("poll-kitchen", "opt-anna")
-        assertEquals(2, (service.observeState().value as PollUiEvent.VoteOnEliminationPoll).contestant.numberOfVotes)
     }
 
     @Test

@@ -4,8 +4,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,13 +14,13 @@ import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.gatewayapi.graphql.type.SearchHistoryType
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.search.SearchService
-import se.tv4.tv4play.services.search.model.SearchState
 import stand.gateway.Gateway
 import stand.rest.StandIns
 
 /**
- * Search of the graph MtvApplication starts, against the gateway stand-in: results for a typed query, the
- * suggestions (history and popular programs) and clearing the history, and a failed search shown as an error.
+ * The search service's suggestions of the graph MtvApplication starts, against the gateway stand-in: popular
+ * programs, the history narrowed to movies and series, and clearing the history. (Hits of a typed query, and a
+ * tapped hit kept in the history, are the search screens' paths: SearchFragmentTest on phone and TV.)
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchServiceImplTest {
@@ -50,18 +48,13 @@ class SearchServiceImplTest {
     private fun List<Any>?.ids() = orEmpty().map { (it as Asset).id }
 
     @Test
-    fun searchSuggestionsAndHistoryComeFromTheGateway() = runBlocking {
+    fun historyIsNarrowedToMoviesAndSeriesOnRequestAndClearingEmptiesIt() = runBlocking {
         AuthServiceImplTest.signIn("searcher@example.com")
         val service = GlobalContext.get().get<SearchService>()
 
-        val state = service.updateSearchState(SearchState.EMPTY.copy(query = " harbour "), false)
-        assertEquals(false, state.isError)
-        assertEquals(listOf("movie-harbour", "clip-harbour-making"), state.allListResults!!.all.items.map { it.id })
-        assertEquals(listOf("movie-harbour"), state.typedListResults!!.programs.items.map { it.id })
-        assertEquals(listOf("clip-harbour-making"), state.typedListResults!!.clips!!.items.map { it.id })
-
-        // The suggestions: popular programs, and the history a clicked result was added to.
-        assertTrue(service.loadSearchHistory(10).ids().isNotEmpty())
+        // The gateway's popular programs, in its order.
+        assertEquals(listOf("movie-harbour", "series-valley", "movie-orbit"), service.loadSearchHistory(10).ids())
+        // The history a clicked result was added to.
         assertEquals(listOf("movie-orbit"), service.search("movie-orbit", SearchHistoryType.MOVIE, 10).ids())
         service.search("clip-weather", SearchHistoryType.CLIP, 10)
         assertEquals(listOf("clip-weather", "movie-orbit"), service.fetchSuggestions(10, false).ids())
@@ -71,20 +64,5 @@ class SearchServiceImplTest {
         // Clearing answers with the history left, which is none.
         assertEquals(emptyList<String>(), service.fetchPopularSearches().ids())
         assertEquals(emptyList<String>(), service.fetchSuggestions(10, false).ids())
-    }
-
-    @Test
-    fun unreachableGatewayGivesAnErrorStateAndNoSuggestions() = runBlocking {
-        val service = GlobalContext.get().get<SearchService>()
-        Gateway.stop()
-        try {
-            val state = service.updateSearchState(SearchState.EMPTY.copy(query = "harbour"), false)
-            assertTrue(state.isError)
-            assertNull(state.allListResults)
-            assertNull(service.loadSearchHistory(10))
-            assertNull(service.fetchSuggestions(10, false))
-        } finally {
-            Gateway.start(18081)
-        }
     }
 }

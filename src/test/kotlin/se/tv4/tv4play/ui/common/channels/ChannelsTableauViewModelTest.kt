@@ -1,59 +1,48 @@
 package se.tv4.tv4play.ui.common.channels
 
 import android.app.Application
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
-import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import java.util.Calendar
 import java.util.Date
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import se.tv4.tv4play.api.clientgateway.PageApi
-import se.tv4.tv4play.api.clientgateway.impl.ChannelApiImpl
 import se.tv4.tv4play.domain.model.content.channel.EpgItem
 import se.tv4.tv4play.domain.model.content.channel.EpgItemType
 import se.tv4.tv4play.domain.model.content.misc.ImageImpl
 import se.tv4.tv4play.domain.model.content.misc.Synopsis
 import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel.ChannelTableauPageLoadingState.Companion.LoadingState
-import stand.gateway.Gateway
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
- * The channels tableau: the picker channels and the selected channel's schedule from the gateway
- * stand-in, and the more-info sheet built for an EPG item that has no on-demand media.
+ * The channels tableau, as the application's graph builds it: the picker channels and the selected
+ * channel's schedule from the gateway stand-in, and the more-info sheet built for an EPG item that
+ * has no on-demand media.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ChannelsTableauViewModelTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val port = ServerSocket(0).use { it.localPort }
-
-    @Before
-    fun start() = Gateway.start(port)
 
     @After
-    fun stop() = Gateway.stop()
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun pickerLoadsTheChannelsAndThenTheSelectedChannelsSchedule() {
-        val viewModel = ChannelsTableauViewModel(ChannelApiImpl(client()), unused<PageApi>())
+        val viewModel = GlobalContext.get().get<ChannelsTableauViewModel>()
         // The screen stores its selection first; the picker load then loads that channel's day.
         viewModel.currentQuery = "channel-one"
         viewModel.lastUpdated = Date()
 
         viewModel.fetchChannelPickerChannels()
-        await { viewModel.tableauListState.value.channel != null }
+        PhoneScreens.idleUntil("the schedule", 10_000) { viewModel.tableauListState.value.channel != null }
 
         assertTrue(viewModel.channelSelectorState.value.channels!!.any { it.id == "channel-one" })
         assertEquals("channel-one", viewModel.tableauListState.value.channel!!.id)
@@ -86,25 +75,13 @@ class ChannelsTableauViewModelTest {
         assertEquals(app.getString(fi.welnevik.R.string.channels__upgrade_desc_logged_out), loggedOut.options.upsell!!.buttonText)
     }
 
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = PhoneScreens.startServers()
 
-    private inline fun <reified T> unused(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            error("not used here: ${method.name}")
-        } as T
-
-    private fun client(): ApolloClient {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer user-1").build()) }
-            .build()
-        return ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").httpEngine(DefaultHttpEngine(okHttpClient)).build()
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

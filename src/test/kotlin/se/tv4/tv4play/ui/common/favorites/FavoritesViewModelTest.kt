@@ -13,17 +13,15 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
-import se.tv4.tv4play.domain.model.content.favorite.ParcelableFavoriteAsset
 import se.tv4.tv4play.services.favorites.FavoritesService
 import se.tv4.tv4play.services.favorites.impl.FavoritesState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.gateway.Gateway
 
 /**
- * My list against the gateway stand-in, with the view model and service the app's graph gives a signed-in user:
- * a program added is in the list the gateway gives back, removed it is gone; with the gateway unreachable the list
- * shows the failure.
+ * My list's failure path, with the view model and service the app's graph gives a signed-in user: with the gateway
+ * unreachable the refreshed list ends in a failure with no items and nothing more to load. (Adding and removing is
+ * the phone My list screen's test, MyListFragmentTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesViewModelTest {
@@ -31,8 +29,6 @@ class FavoritesViewModelTest {
         @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
         @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
-
-    private val harbour = ParcelableFavoriteAsset("movie-harbour", "The Quiet Harbour", FavoriteType.MOVIE)
 
     @After
     fun tearDown() = PhoneScreens.tearDown()
@@ -58,26 +54,6 @@ class FavoritesViewModelTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
-    }
-
-    /** The list fetched afresh from the gateway. */
-    private fun FavoritesService.fetched(): List<String> {
-        val before = getFavoritesState().value
-        loadFavorites()
-        return await { it !== before && it.result.isSuccess }.items.map { it.id }
-    }
-
-    @Test
-    fun addedProgramIsInMyListAndRemovedIsGone() {
-        val (viewModel, service) = signedIn("fan@example.com")
-
-        viewModel.addFavorite(harbour)
-        service.await { it.items.any { item -> item.id == "movie-harbour" } }
-        assertEquals(listOf("movie-harbour"), service.fetched())
-
-        viewModel.removeFavorite(harbour)
-        service.await { it.items.isEmpty() }
-        assertEquals(emptyList<String>(), service.fetched())
     }
 
     @Test

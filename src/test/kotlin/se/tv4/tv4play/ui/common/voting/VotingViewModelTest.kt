@@ -7,7 +7,6 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -22,9 +21,10 @@ import se.tv4.tv4play.ui.common.voting.VotingViewModel.VotingState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
- * The phone player's elimination voting, with the view model, poll service and poll store the app's graph gives:
- * contestants of the poll from the stand-in gateway, a contestant picked, votes added and sent to the vote backend;
- * a guest picking a contestant is asked to log in.
+ * The phone player's elimination voting view model's own branches, with the poll service and poll store the app's
+ * graph gives: a guest picking a contestant is asked to log in (the view model decides this itself), and the "not
+ * running" button hides voting only once a preference is stored. (A vote sent and counted is
+ * EliminationVotingFragmentTest's path through the same poll service call.)
  */
 @RunWith(RobolectricTestRunner::class)
 class VotingViewModelTest {
@@ -56,26 +56,6 @@ class VotingViewModelTest {
             check(System.currentTimeMillis() < deadline) { "no ${T::class.simpleName}, last ${state.value}" }
             Thread.sleep(20)
         }
-    }
-
-    @Test
-    fun votesForAContestant() {
-        PhoneScreens.startup()
-        PhoneScreens.register("phone-voter@example.com")
-        PhoneScreens.signIn("phone-voter@example.com")
-        val viewModel = viewModel()
-        val anna = viewModel.await<VotingState.ShowContestants>().eliminationPoll.options.first().contestant
-
-        viewModel.onContestantSelected(anna)
-        assertEquals(1, viewModel.await<VotingState.VotingConfirm>().addNumberOfVotes)
-        viewModel.addVote()
-        shadowOf(Looper.getMainLooper()).idle()
-        viewModel.sendVotesToPoll()
-
-        val success = viewModel.await<VotingState.VotingSuccess>()
-        assertEquals("Anna Berg", success.contestant.name)
-        assertEquals(2, success.addNumberOfVotes)
-        assertNull(viewModel.errorLiveData.value)
     }
 
     @Test

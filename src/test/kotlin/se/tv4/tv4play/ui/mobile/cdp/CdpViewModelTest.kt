@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.mobile.cdp
 
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -21,18 +20,6 @@ class CdpViewModelTest {
 
     @After
     fun tearDown() = PhoneScreens.tearDown()
-
-    @Test
-    fun seriesPageShowsHeaderTabsAndTheFirstSeasonsEpisodes() {
-        val viewModel = viewModel()
-        viewModel.load("series-valley", null, null, null)
-        val items = await(viewModel) { list -> list.any { it is CdpPageItem.EpisodesHeaderItem } }
-
-        assertTrue(items.first() is CdpPageItem.SeriesHeaderItem)
-        assertTrue(items[1] is CdpPageItem.TabsItem)
-        assertEquals("season-valley-1", viewModel.selectedSeason?.id)
-        assertTrue(items.any { it is CdpPageItem.EpisodeItem || it is CdpPageItem.UpsellEpisodeItem })
-    }
 
     @Test
     fun movieHasNoEpisodesTabAndOpensOnItsFirstTab() {

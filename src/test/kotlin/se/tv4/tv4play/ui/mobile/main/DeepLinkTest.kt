@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,14 +13,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
+import se.tv4.tv4play.ui.common.startup.SplashActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
- * Deep links as the platform hands them to the app: the activity the manifest names for the link
- * opens the linked program's page, by the custom scheme (UriDataHandler) and by an https program
- * link (DeepLink.uriMatcher).
+ * Deep links as the platform hands them to the app: the activity the manifest names for the link (the splash) asks
+ * for consent, opens the phone shell with the link, and the shell opens the linked program's page, by the custom
+ * scheme (UriDataHandler) and by an https program link (DeepLink.uriMatcher).
  */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
@@ -27,14 +30,31 @@ class DeepLinkTest {
     @After
     fun tearDown() = PhoneScreens.tearDown()
 
+    private fun started(from: Activity): Intent {
+        PhoneScreens.idleUntil("${from.javaClass.simpleName} to start the next screen") { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
     private fun open(link: String): CdpActivity {
         PhoneScreens.startup()
         StartPage.bindReno()
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
         val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val shell = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+        assertEquals(SplashActivity::class.java.name, name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+
+        // The user accepts the consent prompt the splash shows.
+        val consentIntent = started(splash)
+        assertEquals(OneTrustConsentActivity::class.java.name, consentIntent.component!!.className)
+        val consent = Robolectric.buildActivity(OneTrustConsentActivity::class.java, consentIntent).setup().get()
+        PhoneScreens.settle(100)
+        StartPage.tap(PhoneScreens.findText(consent.window.decorView, "Accept all")!!)
+        shadowOf(splash).receiveResult(consentIntent, Activity.RESULT_OK, null)
+
+        val shellIntent = started(splash)
+        assertEquals(BottomNavigationActivity::class.java.name, shellIntent.component!!.className)
+        val shell = Robolectric.buildActivity(BottomNavigationActivity::class.java, shellIntent).setup().get()
         PhoneScreens.idleUntil("the program page to start") { shadowOf(shell).peekNextStartedActivity() != null }
         return StartPage.next(shell, CdpActivity::class.java)
     }

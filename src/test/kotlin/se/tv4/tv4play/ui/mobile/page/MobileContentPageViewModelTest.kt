@@ -20,7 +20,10 @@ import se.tv4.tv4play.ui.common.page.models.ContentPageLimits
 import se.tv4.tv4play.ui.common.page.models.ContentPageState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 
-/** The phone content page view model, as the app's graph builds it, turns gateway pages into page items. */
+/**
+ * The phone content page view model's branches, as the app's graph builds it: a page cut by its panel limit loads
+ * the rest on demand, an alphabetical page becomes title and program cells, an unknown page ends in an error.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MobileContentPageViewModelTest {
 
@@ -28,14 +31,13 @@ class MobileContentPageViewModelTest {
     fun tearDown() = PhoneScreens.tearDown()
 
     @Test
-    fun startPageMapsPanelsToItemsAndLoadsMorePanelsAfterThem() {
+    fun aPageWithMorePanelsThanItsLimitEndsInLoadMoreAndLoadsTheRestAfterThem() {
+        // The start page's items as such are ContentPageFragmentTest's path; here only the panel limit's branch.
         val before = System.currentTimeMillis()
         val viewModel = viewModel("start", PageType.REGULAR_PAGE, panelLimit = 2)
         viewModel.loadPage(resetState = true)
         val first = await(viewModel) { !it.isLoading && it.items.isNotEmpty() }
 
-        assertEquals("Start", first.title)
-        assertNull(first.error)
         val firstItems = first.items.map { it as ContentPageItem }
         // Two panels, then the load-more cell because the page has more panels.
         assertEquals(ContentPageItem.ItemType.LOAD_MORE_CELL, firstItems.last().type)
@@ -50,7 +52,7 @@ class MobileContentPageViewModelTest {
         val morePanels = more.items.mapNotNull { (it as ContentPageItem).data as? Panel }.map { it.id }
         // The next panels are added after the ones already shown.
         assertEquals(listOf("panel-continue", "panel-popular"), morePanels.take(2))
-        assertTrue(morePanels.drop(2).isNotEmpty())
+        assertEquals(listOf("panel-live", "panel-channels"), morePanels.drop(2).take(2))
     }
 
     @Test

@@ -1,38 +1,49 @@
 package se.tv4.tv4play.ui.tv.allprograms
 
-import android.app.Application
-import com.apollographql.apollo3.ApolloClient
-import java.net.ServerSocket
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.shadows.ShadowLooper
 import se.tv4.tv4play.api.clientgateway.PageApi
-import se.tv4.tv4play.api.clientgateway.impl.PageApiImpl
 import se.tv4.tv4play.domain.model.content.page.AlphabeticalProgramsPage
 import se.tv4.tv4play.domain.model.content.page.PageContent
 import se.tv4.tv4play.domain.model.content.pagination.Pagination
 import se.tv4.tv4play.domain.model.content.panel.ProgramGridPanel
 import stand.gateway.Gateway
+import stand.rest.StandIns
 
-/** The TV all-programs screen's view model loads the A-Z grid from the gateway stand-in. */
+/**
+ * The TV all-programs screen's view model loads the A-Z grid from the gateway stand-in, through the page API of the
+ * app's own graph.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AllProgramsViewModelTest {
-    private val port = ServerSocket(0).use { it.localPort }
-    private val pageApi by lazy { PageApiImpl(ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").build(), hideStaticPageClips = false) }
+    companion object {
+        @BeforeClass @JvmStatic fun servers() {
+            Gateway.start(18081)
+            StandIns.startAll()
+        }
 
-    @Before
-    fun start() = Gateway.start(port)
+        @AfterClass @JvmStatic fun stopServers() {
+            StandIns.stopAll()
+            Gateway.stop()
+        }
+    }
+
+    private val pageApi: PageApi by lazy { GlobalContext.get().get() }
 
     @After
-    fun stop() = Gateway.stop()
+    fun tearDown() {
+        stopKoin()
+    }
 
     @Test
     fun programsArriveAsOneGridPanelPerLetter() {

@@ -30,7 +30,7 @@ import stand.rest.StandIns
 import java.time.Duration
 
 /**
- * The TV program page of a series as a card of the hub opens it (CdpLauncher on a TV), under the
+ * The TV program page of a series, started with the intent a hub card builds (CdpLauncher on a TV), under the
  * app's own graph and the stand-in servers: it lists the series and opens its episodes and the
  * similar titles.
  */

@@ -26,7 +26,7 @@ import stand.rest.StandIns
 import java.time.Duration
 
 /**
- * A channel's tableau as a channel card of the hub opens it (the "channel_id" extra), under the app's
+ * A channel's tableau, started with the "channel_id" extra a channel card of the hub passes, under the app's
  * own graph and the stand-in servers: the day's programmes in order, the dates row, and the focused
  * programme in the detail pane.
  */

@@ -61,7 +61,10 @@ class VideoContentProviderTest {
         }
         assertTrue(titles.toString(), "The Quiet Harbour" in titles)
         rows.moveToPosition(titles.indexOf("The Quiet Harbour"))
-        assertTrue(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)).startsWith("x-mtvsuomi://details/"))
+        // The program's card image through the image proxy, and its details link.
+        val image = Uri.parse(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)))
+        assertEquals("https://img.example.invalid/movie-harbour/main16x9.jpg", image.getQueryParameter("source"))
+        assertEquals("x-mtvsuomi://details/movie-harbour", rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)))
         assertEquals(SearchManager.SUGGEST_MIME_TYPE, app.contentResolver.getType(uri))
     }
 

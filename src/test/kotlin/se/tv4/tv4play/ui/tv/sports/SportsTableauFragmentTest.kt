@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -46,7 +47,7 @@ import stand.gateway.Gateway
 
 /**
  * The TV sports tableau against the gateway stand-in: a day's events show as hour panels of
- * cards, and clicking a card selects its event.
+ * cards, and clicking a card selects its event and opens its program page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -107,6 +108,9 @@ class SportsTableauFragmentTest {
         idle()
 
         assertEquals(panel.sportEvents.first().id, sports.selectedEvent.value?.id)
+        // The picked event opens its program page.
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(panel.sportEvents.first().id, started.getParcelableExtra<CdpLauncher.LaunchParams>(CdpLauncher.KEY_LAUNCH_CONFIG)?.programAssetId)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

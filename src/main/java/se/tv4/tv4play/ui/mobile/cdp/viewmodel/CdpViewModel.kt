@@ -15,6 +15,8 @@ import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.domain.model.content.movie.MovieWithCdpContent
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanelContent
+import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
+import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
 import se.tv4.tv4play.domain.model.content.program.FavoriteProgramAssetWithCdpContent
 import se.tv4.tv4play.domain.model.content.program.ProgramAssetWithCdpContent
 import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
@@ -25,8 +27,10 @@ import se.tv4.tv4play.domain.model.content.series.SortOrder
 import se.tv4.tv4play.domain.model.content.sport.SportEventWithCdpContent
 import se.tv4.tv4play.services.favorites.FavoritesService
 import se.tv4.tv4play.services.poll.PollService
+import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.services.vote.VoteTrackingState
 import se.tv4.tv4play.ui.common.util.device.DeviceClass
 import se.tv4.tv4play.ui.common.util.device.DeviceConfig
@@ -112,12 +116,38 @@ class CdpViewModel(
                 return@launch
             }
             programAsset = asset
-            selectedTab = tab?.takeIf { it in asset.buildTabs(false) }
+            selectedTab = tab?.takeIf { it in tabsOf(asset) }
+            if (CdpPageTab.Voting in tabsOf(asset)) observePolls(programAssetId)
             val seasons = (asset as? SeriesWithCdpContent)?.allSeasons.orEmpty()
             val season = seasonNumber?.let { seasons.getOrNull(it - 1) } ?: seasons.firstOrNull()
             rebuild()
             season?.let { loadSeason(it.id) }
             autoPlayAssetId?.let { mutableActions.tryEmit(Action.PlayAsset(it)) }
+        }
+    }
+
+    /** The Voting tab shows when the program has the poll feature and phone program-page voting is on. */
+    private fun tabsOf(asset: ProgramAssetWithCdpContent) = asset.buildTabs(remoteConfigCache.config.isMobileCdpVotingEnabled)
+
+    /**
+     * Keeps the program's polls coming in for the Voting tab, and turns the poll service's events into the poll
+     * dialogs (voting sheet, budget spent, vote counted, log in to vote); other events redraw the polls.
+     */
+    private fun observePolls(programId: String) {
+        viewModelScope.launch {
+            pollService.observeResults(programId).collect { if (it is RequestState.Success) rebuild() }
+        }
+        viewModelScope.launch {
+            pollService.observeState().collect { event ->
+                when (event) {
+                    is PollUiEvent.VoteOnEliminationPoll -> PollDialogueType.VOTE_ON_ELIMINATION
+                    is PollUiEvent.VoteBudgetSpentOnPoll -> PollDialogueType.BUDGET_SPENT
+                    is PollUiEvent.EliminationVoteSuccess -> PollDialogueType.ELIMINATION_VOTE_SUCCESS
+                    is PollUiEvent.LoginToVoteOnEliminationPoll -> PollDialogueType.LOGIN_TO_VOTE_ON_ELIMINATION
+                    is PollUiEvent.LoginToVoteOnSurveyPoll -> PollDialogueType.LOGIN_TO_VOTE_ON_SURVEY
+                    else -> null
+                }?.let { mutableActions.tryEmit(Action.ShowPollDialog(it)) } ?: rebuild()
+            }
         }
     }
 
@@ -198,30 +228,23 @@ class CdpViewModel(
             mutableActions.tryEmit(Action.ShowPollDialog(PollDialogueType.LOGIN_TO_VOTE_ON_SURVEY))
             return
         }
-        pollService.selectOption(pollId, optionId)
         viewModelScope.launch { pollService.confirmVoteForSelectedSurveyPoll(pollId, optionId) }
     }
 
-    /** Places elimination votes; a logged-out viewer is asked to log in first. */
+    /**
+     * Chooses a contestant or survey option; the poll service answers with the event the page shows (the voting
+     * sheet, the spent budget, or the log-in prompt for a logged-out viewer).
+     */
     inner class PollVoter {
         fun vote(pollId: String, optionId: String) {
-            if (!userStore.getUser().isNotEmpty()) {
-                mutableActions.tryEmit(Action.ShowPollDialog(PollDialogueType.LOGIN_TO_VOTE_ON_ELIMINATION))
-                return
-            }
             pollService.selectOption(pollId, optionId)
-            viewModelScope.launch {
-                runCatching { pollService.confirmVoteForSelectedSurveyPoll(pollId, optionId) }
-                    .onSuccess { mutableActions.tryEmit(Action.ShowPollDialog(PollDialogueType.ELIMINATION_VOTE_SUCCESS)) }
-                    .onFailure { Timber.e(it, "Vote on $pollId failed") }
-            }
         }
     }
 
     /** Flattens the current state into page rows: header, tabs, then the selected tab's rows. */
     private fun rebuild() {
         val asset = programAsset ?: return
-        val tabs = asset.buildTabs(false)
+        val tabs = tabsOf(asset)
         val tab = selectedTab?.takeIf { it in tabs } ?: tabs.first()
         val items = mutableListOf<CdpPageItem>()
         when (asset) {
@@ -246,7 +269,26 @@ class CdpViewModel(
                     if (season.content.pagination.hasNextPage) items.add(CdpPageItem.EpisodesLoadingMoreItem(season))
                 }
             }
-            CdpPageTab.Voting -> items.add(CdpPageItem.VotingMessageItem())
+            CdpPageTab.Voting -> {
+                val state = pollService.getState()
+                state.polls.toList().forEach { poll ->
+                    when (poll) {
+                        is EliminationPoll -> items.add(
+                            CdpPageItem.EliminationPollItem(
+                                poll.id, poll.title, poll.subtitle, asset.id, poll.options, poll.accentColor, poll.rules, poll.options.size
+                            )
+                        )
+                        is SurveyPoll -> items.add(
+                            CdpPageItem.SurveyPollItem(
+                                poll.id, poll.status, null, poll.title, poll.subtitle, poll.inactiveTitle, poll.inactiveSubtitle,
+                                poll.resultTitle, poll.resultSubtitle, poll.buttonText, poll.options, poll.color,
+                                poll.resultConfiguration, state.selectedPollId, state.selectedPollOptionId
+                            )
+                        )
+                    }
+                }
+                if (items.last() is CdpPageItem.TabsItem) items.add(CdpPageItem.VotingMessageItem())
+            }
             CdpPageTab.Clips -> asset.cdpContent?.clipsPanels?.forEachIndexed { index, panel ->
                 items.add(CdpPageItem.ClipsPanelItem(panel, PanelMetaData(panelId(), panel.id, panel.title, index)))
             }

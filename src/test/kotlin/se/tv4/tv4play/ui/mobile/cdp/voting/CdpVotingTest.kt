@@ -1,0 +1,69 @@
+package se.tv4.tv4play.ui.mobile.cdp.voting
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import se.tv4.tv4play.domain.model.content.poll.ActiveContestant
+import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
+import se.tv4.tv4play.services.poll.PollService
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
+
+/**
+ * The program page of a program with a poll (gateway and vote stand-ins, the app's graph) opens on its Vote tab
+ * with the poll and its contestants; tapping a contestant opens the voting sheet from the page, and the vote
+ * confirmed there is counted on the contestant and answered with the vote-counted sheet.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CdpVotingTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    private fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    @Test
+    fun theProgramPageShowsThePollAndCountsAVotePlacedThroughIt() {
+        PhoneScreens.startup()
+        PhoneScreens.register("page-voter@example.com")
+        PhoneScreens.signIn("page-voter@example.com")
+        val app = RuntimeEnvironment.getApplication()
+        val cdp = Robolectric.buildActivity(CdpActivity::class.java, CdpLauncher.createIntent(app, CdpLauncher.LaunchParams("series-kitchen"))).setup().get()
+        idleUntil("the poll on the program page", onTimeout = { PhoneScreens.texts(cdp.window.decorView).toString() }) {
+            PhoneScreens.texts(cdp.window.decorView).containsAll(listOf("Vote", "Who stays in the kitchen?", "Anna"))
+        }
+
+        val contestant = PhoneScreens.findText(cdp.window.decorView, "Anna")!!.parent as View
+        contestant.findViewById<View>(R.id.contestant_image_container).performClick()
+        idleUntil("the voting sheet") {
+            fragments(cdp.supportFragmentManager).filterIsInstance<EliminationVotingFragment>().firstOrNull()
+                ?.view?.findViewById<View>(R.id.add_vote_button)?.hasOnClickListeners() == true
+        }
+        val sheet = fragments(cdp.supportFragmentManager).filterIsInstance<EliminationVotingFragment>().single()
+        sheet.requireView().findViewById<View>(R.id.add_vote_button).performClick()
+        PhoneScreens.settle(100)
+        sheet.requireView().findViewById<View>(R.id.confirm_vote_button).performClick()
+        idleUntil("the vote-counted sheet") { fragments(cdp.supportFragmentManager).any { it is EliminationSuccessFragment } }
+
+        val poll = GlobalContext.get().get<PollService>().getState().polls.filterIsInstance<EliminationPoll>().single()
+        assertEquals(1, (poll.options.single { it.id == "opt-anna" }.contestant as ActiveContestant).numberOfVotes)
+    }
+}

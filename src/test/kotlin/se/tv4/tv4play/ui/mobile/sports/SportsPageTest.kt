@@ -1,0 +1,48 @@
+package se.tv4.tv4play.ui.mobile.sports
+
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
+import se.tv4.tv4play.ui.mobile.page.StartPage
+
+/** The sport tab of the phone shell shows the sport page's panels and their events from the gateway. */
+@RunWith(RobolectricTestRunner::class)
+class SportsPageTest {
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    fun sportTabShowsTheSportPagesEvents() {
+        PhoneScreens.startup()
+        StartPage.bindReno()
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+
+        activity.findViewById<View>(R.id.sports_page).performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        PhoneScreens.idleUntil("the sports_page tab") { host.childFragmentManager.primaryNavigationFragment is SportsFragment }
+        val sports = host.childFragmentManager.primaryNavigationFragment as SportsFragment
+        PhoneScreens.idleUntil("the sport events", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
+            PhoneScreens.texts(sports.requireView()).containsAll(listOf("Upcoming sport", "City Cup Final", "Lake Relay"))
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = PhoneScreens.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = PhoneScreens.stopServers()
+    }
+}
