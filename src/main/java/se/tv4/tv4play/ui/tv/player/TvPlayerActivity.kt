@@ -92,6 +92,7 @@ import se.tv4.tv4play.ui.common.player.model.PlayerUiState
 import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
+import se.tv4.tv4play.ui.common.util.HandleLoadErrors
 import se.tv4.tv4play.ui.common.util.device.targetPlatform
 import se.tv4.tv4play.ui.mobile.player.ContentWarningOverlay
 import se.tv4.tv4play.ui.tv.player.widgets.TVChannelSelectorView
@@ -239,6 +240,8 @@ class TvPlayerActivity : FragmentActivity() {
         // Anything other than a Loaded state, including loading and errors, gives null here, and
         // the children below get null content.
         val content = playerViewModel.contentState.observeAsState().value as? ContentState.Playable
+
+        HandleLoadErrors(player, playerViewModel)
 
         Box(modifier = Modifier.fillMaxSize()) {
             // Box draws later children on top, so the end-screen and next-clip layer sits above

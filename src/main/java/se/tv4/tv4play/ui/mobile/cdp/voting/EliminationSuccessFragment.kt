@@ -9,6 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import android.graphics.Color
+import com.bumptech.glide.Glide
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVoteSuccessViewModel
 import se.tv4.tv4playtab.databinding.FragmentBottomSheetEliminationVoteSuccessBinding
@@ -52,7 +53,21 @@ class EliminationSuccessFragment : BottomSheetDialogFragment() {
         // Tying the observer to viewLifecycleOwner removes it before the binding is nulled, and
         // keeps a recreated view from adding a second observer.
         viewModel.liveData.observe(viewLifecycleOwner) { event ->
-            event.poll.backgroundColor?.let { binding!!.root.setBackgroundColor(Color.parseColor(it)) }
+            val binding = binding!!
+            event.poll.backgroundColor?.let { binding.root.setBackgroundColor(Color.parseColor(it)) }
+            val thankYou = event.contestant.thankYou
+            Glide.with(binding.contestantImage.context)
+                .load(thankYou.image)
+                .circleCrop()
+                .into(binding.contestantImage)
+            binding.titleView.text = thankYou.headline
+            binding.statusView.text = thankYou.text
+            binding.nameView.text = event.contestant.name
+            event.poll.accentColor?.let { binding.progressBar.strokeNewColor = Color.parseColor(it) }
+            binding.progressBar.totalSections = event.poll.rules.maxVotesPerOption
+            // As on the player's vote-counted screen, the whole running total is drawn as new votes.
+            binding.progressBar.previousSections = 0
+            binding.progressBar.newSections = event.previousNumberOfVotes + event.addNumberOfVotes
         }
     }
 

@@ -61,7 +61,10 @@ class CdpVotingTest {
         sheet.requireView().findViewById<View>(R.id.add_vote_button).performClick()
         PhoneScreens.settle(100)
         sheet.requireView().findViewById<View>(R.id.confirm_vote_button).performClick()
-        idleUntil("the vote-counted sheet") { fragments(cdp.supportFragmentManager).any { it is EliminationSuccessFragment } }
+        idleUntil("the vote-counted sheet with the contestant's thank-you") {
+            fragments(cdp.supportFragmentManager).filterIsInstance<EliminationSuccessFragment>().firstOrNull()?.view
+                ?.let { PhoneScreens.texts(it).containsAll(listOf("Thank you", "Anna Berg")) } == true
+        }
 
         val poll = GlobalContext.get().get<PollService>().getState().polls.filterIsInstance<EliminationPoll>().single()
         assertEquals(1, (poll.options.single { it.id == "opt-anna" }.contestant as ActiveContestant).numberOfVotes)
