@@ -72,7 +72,7 @@ internal fun PlayerScreenContent(
                     if (playbackClosed && onClose != null) SideEffect { onClose() }
                     var audioBarBottomHeight by remember { mutableIntStateOf(0) }
                     VideoArea(
-                        fullscreen = watchProgress && !player.isRemote,
+                        fullscreen = watchProgress && !player.isMuted(),
                         player = player,
                         modifier = Modifier.fillMaxSize(),
                         overlayModifier = Modifier.onGloballyPositioned { layoutCoordinates ->
@@ -96,7 +96,7 @@ internal fun PlayerScreenContent(
                     val controlsEnabled = !bool
                     // Replay mode applies only when the player is muted and the controls are
                     // hideable.
-                    val replayControlsEnabled = player.isRemote && !controlsEnabled
+                    val replayControlsEnabled = player.isMuted() && !controlsEnabled
 
                     var restartable by remember { mutableStateOf<ControlsCaptureFocus?>(null) }
                     val focusRequester = remember { FocusRequester() }
@@ -204,9 +204,7 @@ internal fun PlayerScreenContent(
                             setControlsVisible = setControlsVisible,
                             controlsVisible = controlsVisible,
                             interactionEnabled = customContent == null,
-                            // A local player's controls are always there (shown and hidden by
-                            // controlsVisible); a remote player's in replay mode.
-                            showControls = !player.isRemote || replayControlsEnabled,
+                            showControls = replayControlsEnabled,
                             uiType = uiType,
                             videoPosition = videoSize,
                             videoSize = videoSizeInt,
@@ -270,3 +268,6 @@ internal fun PlayerScreenContent(
             },
         )
 }
+
+/** The player plays muted here when it plays remotely: the sound is on the cast device. */
+internal fun Player.isMuted(): Boolean = isRemote

@@ -314,7 +314,10 @@ internal fun AutoHidingPlayerControls(
         onPause,
         modifier
     ) {
-        if (showControls) {
+        // What the screen passes as showControls is its replay mode (a remote player whose controls
+        // stay shown); a local player's controls are always there, shown and hidden by
+        // controlsVisible.
+        if (showControls || !player.isRemote) {
             PlayerControls(
                 visible = controlsVisible || isInteracting.value,
                 player = player,

@@ -1,11 +1,18 @@
 package se.tv4.tv4play.ui.mobile
 
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.startup.InitializationProvider
 import com.google.gson.Gson
 import fi.welnevik.R
@@ -48,6 +55,12 @@ object PhoneScreens {
     fun startup() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    /** What a TV reports as its UI mode (the TV screens ask it). */
+    fun television() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
     }
 
     /** A plain activity in the app's theme to hold a screen fragment. */
@@ -117,4 +130,20 @@ object PhoneScreens {
     }
 
     fun userStore(): UserStore = GlobalContext.get().get()
+
+    /** Every window's root view (a dialog has its own window), as the platform's window manager holds them. */
+    @Suppress("UNCHECKED_CAST")
+    fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+        return (views.get(global.getMethod("getInstance").invoke(null)) as List<View>).toList()
+    }
+
+    /** The texts the Compose content under [view] shows, as its semantics tree holds them. */
+    fun composeTexts(view: View): List<String> =
+        (if (view is ViewRootForTest) composeTexts(view.semanticsOwner.unmergedRootSemanticsNode) else emptyList()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { composeTexts(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun composeTexts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { composeTexts(it) }
 }

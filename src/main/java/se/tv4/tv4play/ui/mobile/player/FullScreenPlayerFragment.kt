@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
@@ -177,11 +178,9 @@ class FullScreenPlayerFragment() : BaseFragment() {
             initPlayer(player)
         }
 
-        // The playable content is loaded into the player, and the player's events are handled
-        // (errors by type, languages, positions, load errors handed to the player); the errors
-        // passed on show through the player's error flow, which Player collects.
+        // Each playable content state is loaded into the player. The player's events are handled
+        // where Player shows it.
         lifecycleScope.launch { loadPlayableContent(player, clientConfig, playbackId) }
-        lifecycleScope.launch { PlayerSetupCoroutine(player, playerViewModel.videoAssetId, mutableStateOf(null)) }
 
         // Episodes chosen on the end screen start in this player. The finished-playback branch of
         // the end screen asks again on every recomposition, so only a change of episode counts.
@@ -295,14 +294,23 @@ class FullScreenPlayerFragment() : BaseFragment() {
             var contentForBackPress: CustomContent? by remember {
                 mutableStateOf(null)
             }
-            var playbackException: PlaybackException? by remember {
+            val playbackExceptionState: MutableState<PlaybackException?> = remember {
                 mutableStateOf(null)
             }
+            var playbackException: PlaybackException? by playbackExceptionState
 
             // Keyed on the player, so collection restarts only if a different player instance is
             // passed.
             LaunchedEffect(player) {
                 player.error.collect { playbackException = it }
+            }
+            // The player's events are handled while it is shown: errors by type (a missing
+            // subscription or an expired asset closes the player, a wrong country opens the
+            // portability screen), the chosen languages and subtitle size, the remaining ad
+            // immunity, and load errors handed to the player. The errors left to the screen come
+            // to the error view through playbackExceptionState.
+            LaunchedEffect(player) {
+                PlayerSetupCoroutine(player, playerViewModel.videoAssetId, playbackExceptionState)
             }
 
             // Remembered so the same lambda instance reaches BackHandler and every CustomContent

@@ -17,6 +17,10 @@ import timber.log.Timber
  * effect does: the stream tracker is set up, the video loaded with its playback options, and the
  * episodes of its season fetched. A new load happens only when the asset or its video changes (a
  * retry passes through Loading, so it loads again).
+ *
+ * InitPlayerContent is the fragment's compose content in its decompiled form (it holds exactly the
+ * values onViewCreated makes); the fragment composes that content in its readable form (Player and
+ * showEndScreen, with its own close and retry), so the load runs here beside it.
  */
 internal suspend fun FullScreenPlayerFragment.loadPlayableContent(
     player: LocalPlayerImpl,

@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.tv4play.services.deeplink.DeepLinkService
+import se.tv4.tv4play.ui.common.message.banner.MessageBannerViewModel
 import se.tv4.tv4play.ui.common.color.UIColorViewModel
 import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
 import se.tv4.tv4play.ui.tv.menu.HubMenuFragment
@@ -35,6 +36,7 @@ class TvHubActivity : FragmentActivity() {
     val menuViewModel: HubMenuViewModel by viewModel()
     val contentPageViewModel: TVContentPageViewModel by viewModel()
     val colorViewModel: UIColorViewModel by viewModel()
+    private val messageBannerViewModel: MessageBannerViewModel by viewModel()
     val playerLauncher: TvPlayerLauncher by inject()
     private val deepLinkService: DeepLinkService by inject()
     private val recommendationChannelInitializer: RecommendationChannelInitializer by inject()
@@ -57,6 +59,9 @@ class TvHubActivity : FragmentActivity() {
         hubViewModel.focusSearch.observe(this, TvHubObserverAdapter(TvHubEventHandler(this, 3)))
         hubViewModel.needsProfileSelection.observe(this, TvHubObserverAdapter(TvHubEventHandler(this, 4)))
         colorViewModel.colorEvent.observe(this, TvHubObserverAdapter(TvHubEventHandler(this, 5)))
+        // A menu selection hides the header (the message banner); a message for the banner, fetched on each resume,
+        // shows it again.
+        messageBannerViewModel.messages.observe(this) { message -> if (message != null) setHeaderVisible(true) }
 
         hubViewModel.checkCurrentProfile()
         // The TV home-screen channel: created if missing, and its periodic refresh enqueued.

@@ -9,8 +9,11 @@ import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
 import se.tv4.tv4play.domain.model.content.program.ProgramAssetImages
 import se.tv4.tv4play.domain.model.content.series.Episode
+import se.tv4.tv4play.domain.model.content.sport.SportEvent
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.widgets.labels.createProgramLabelParams
+import se.tv4.tv4play.ui.common.widgets.labels.createSportEventLabelParams
 import se.tv4.tv4play.ui.common.widgets.snackbar.NordicSnackbar
 import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel.ContentPageAction.OpenChannelTableau
@@ -65,6 +68,22 @@ class ContentPageActionHandler(
                 fragment.contentPageViewModel.openContentPage(pageId, pageType)
             }
             4 -> {
+                // A sport event card's focus comes here too (ActionLambda kind 1): the header and
+                // background are the event's own.
+                if (p1 is SportEvent) {
+                    fragment.contentPageViewModel.headerStateFlow.value = HeaderState.ShowAsset(
+                        data = AssetHeaderContent(
+                            name = p1.title,
+                            synopsis = p1.synopsis.text,
+                            genre = p1.sport ?: "",
+                            labelParams = createSportEventLabelParams(p1) { DateTimeUtils.gmtCalendar() },
+                            logo = p1.images.logo?.url,
+                        ),
+                        imageRatio = p2 as MediaPanelCardDisplayRatio,
+                    )
+                    fragment.contentPageViewModel.updateBackground(p1.images.main16x9, null)
+                    return
+                }
                 val asset = p1 as ProgramAsset
                 val ratio = p2 as MediaPanelCardDisplayRatio
                 fragment.contentPageViewModel.headerStateFlow.value = HeaderState.ShowAsset(

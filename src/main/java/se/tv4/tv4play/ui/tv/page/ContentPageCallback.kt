@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.page
 
+import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem
@@ -38,7 +39,7 @@ class ContentPageCallback(
                 fragment.contentPageViewModel.fetchMorePanelItems(panelId)
             }
             2 -> {
-                val programAsset = value as ProgramAsset
+                val programAsset = value as Asset // a program, or a sport event card (ActionLambda kind 0)
                 // Only a Series with a subtitle opens a regular content page, using the subtitle
                 // as the page. Any other asset, or a null subtitle, opens the CDP by asset id.
                 val page =

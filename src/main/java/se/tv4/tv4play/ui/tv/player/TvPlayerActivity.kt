@@ -204,6 +204,8 @@ class TvPlayerActivity : FragmentActivity() {
         lifecycleScope.launch {
             player.initPlayer()
         }
+        // The player's audio, subtitle and ad-immunity events are handled and its stream tracker set up.
+        lifecycleScope.launch { TvPlayerActivityPlayer11(this@TvPlayerActivity, player, assetId, mutableStateOf(TvPlayerUiState()))() }
 
         setContent {
             setupContent(player = player, clientConfiguration = clientConfiguration)

@@ -7,7 +7,7 @@ import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.PlaybackException
 
 /**
- * What the TV player screen shows besides the player: the playback error, if any.
+ * The TV player's state its event handlers keep: the last playback error, if any.
  */
 data class TvPlayerUiState(
     val playbackError: PlaybackException? = null,
@@ -23,14 +23,17 @@ interface StateCallback<T> {
 // The player event handlers TvPlayerActivityPlayer11 starts, each in its own coroutine; they end
 // with the activity's lifecycle scope.
 
-/** Playback errors become the screen's error state. */
+/**
+ * Playback errors become the screen's error state. The error is shown and acted on once, by the
+ * activity's PlaybackErrorScreen, which collects the same flow; nothing here acts on it again.
+ */
 internal suspend fun handlePlayerEvents(
     player: Player,
     activity: TvPlayerActivity,
     stateSetterCallback: StateCallback<TvPlayerUiState>,
-) = PlayerErrorEvents(player, activity) { error ->
-    stateSetterCallback { state -> state.copy(playbackError = error) }
-}.run()
+) {
+    player.error.collect { error -> stateSetterCallback { state -> state.copy(playbackError = error) } }
+}
 
 /** The chosen audio language is stored as the preferred one. */
 internal suspend fun handlePlayerEvents2(player: Player, activity: TvPlayerActivity) =

@@ -18,7 +18,7 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
  * The categories tab of the phone shell: the discover entry lists the category pages from the
- * gateway, and a category opens the sport page (the discover grid's one callback).
+ * gateway, and the Sport category opens the sport page.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverPageTest {

@@ -2,15 +2,8 @@ package se.tv4.tv4play.ui.mobile.player
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.startup.InitializationProvider
 import fi.welnevik.R
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -24,9 +17,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
 import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.common.player.model.ContentState
-import stand.gateway.Gateway
-import stand.rest.StandIns
-import java.time.Duration
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * When an episode reaches its end credits, the phone player's end screen offers the series' next
@@ -38,25 +29,22 @@ class PlayerEndScreenTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun endCreditsOfferTheNextEpisode() {
         val app = RuntimeEnvironment.getApplication()
         // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
         ShadowChoreographer.setPostFrameCallbackDelay(16)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PhoneScreens.startup()
         // What the platform does when the player binds the notification service: creates it and hands its binder.
         val renoIntent = Intent(app, RenoService::class.java)
         val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
@@ -68,23 +56,14 @@ class PlayerEndScreenTest {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
 
         val playNext = app.getString(R.string.player_endscreen__credits__play_next_cta)
-        val deadline = System.currentTimeMillis() + 30_000
-        while (playNext !in texts(activity.window.decorView)) {
-            check(System.currentTimeMillis() < deadline) {
-                "no end screen: ${activity.playerViewModel.contentState.value}, ${texts(activity.window.decorView)}"
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
+        PhoneScreens.idleUntil("the end screen", 30_000, onTimeout = {
+            "${activity.playerViewModel.contentState.value}, ${PhoneScreens.composeTexts(activity.window.decorView)}"
+        }) { playNext in PhoneScreens.composeTexts(activity.window.decorView) }
         val state = activity.playerViewModel.contentState.value as ContentState.Playable
         val next = state.endScreenRecommendation?.nextContent as EndScreenEpisodeRecommendation
-        assertEquals("ep-valley-1-2", next.episode.id)
+        // The series' episodes in order: the one offered follows the one playing (once an episode has
+        // played to its end the player goes on to the next, whose credits may be the ones seen here).
+        val episodes = listOf("ep-valley-1-1", "ep-valley-1-2", "ep-valley-1-3", "ep-valley-2-1", "ep-valley-2-2")
+        assertEquals(episodes[episodes.indexOf(state.playableAsset?.id) + 1], next.episode.id)
     }
-
-    private fun texts(view: View): List<String> =
-        (if (view is ViewRootForTest) texts(view.semanticsOwner.unmergedRootSemanticsNode) else emptyList()) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 }

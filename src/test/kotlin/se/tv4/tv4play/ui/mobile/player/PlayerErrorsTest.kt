@@ -2,15 +2,8 @@ package se.tv4.tv4play.ui.mobile.player
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.startup.InitializationProvider
 import fi.welnevik.R
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,9 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.portability.PortabilityActivity
-import stand.gateway.Gateway
-import stand.rest.StandIns
-import java.time.Duration
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The errors the playback stand-in answers reach the phone player through the app's own classes: each
@@ -39,25 +30,22 @@ class PlayerErrorsTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun eachPlaybackErrorShowsItsMessage() {
         val app = RuntimeEnvironment.getApplication()
         // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
         ShadowChoreographer.setPostFrameCallbackDelay(16)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PhoneScreens.startup()
         // What the platform does when the player binds the notification service: creates it and hands its binder.
         val renoIntent = Intent(app, RenoService::class.java)
         val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
@@ -84,29 +72,12 @@ class PlayerErrorsTest {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", assetId)
         val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (message !in roots().flatMap { texts(it) }) {
-            check(System.currentTimeMillis() < deadline) { "$assetId: no \"$message\" in ${roots().flatMap { texts(it) }}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
+        // The error dialog has its own window.
+        PhoneScreens.idleUntil("\"$message\" for $assetId", onTimeout = { "${PhoneScreens.windows().flatMap { PhoneScreens.composeTexts(it) }}" }) {
+            message in PhoneScreens.windows().flatMap { PhoneScreens.composeTexts(it) }
         }
         val next = shadowOf(app).nextStartedActivity
         controller.pause().stop().destroy()
         return controller.get() to next
     }
-
-    // The error dialog has its own window: every window's views, as the platform's window manager holds them.
-    @Suppress("UNCHECKED_CAST")
-    private fun roots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-        return (views.get(global.getMethod("getInstance").invoke(null)) as List<View>).toList()
-    }
-
-    private fun texts(view: View): List<String> =
-        (if (view is ViewRootForTest) texts(view.semanticsOwner.unmergedRootSemanticsNode) else emptyList()) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 }

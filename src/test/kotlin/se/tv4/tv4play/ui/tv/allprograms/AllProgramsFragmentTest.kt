@@ -8,22 +8,20 @@ import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import se.tv4.tv4play.domain.model.content.page.PageType
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.lists.multiple.TV4MultipleListView
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * The TV all-programs screen as the hub opens it: the gateway's A-Z panels become one grid row
@@ -32,21 +30,13 @@ import stand.rest.StandIns
 @RunWith(RobolectricTestRunner::class)
 class AllProgramsFragmentTest {
     companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-        @AfterClass @JvmStatic fun stopServers() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun programsShowAsOneGridRowPerLetterAndOpenTheirPage() {
@@ -60,25 +50,23 @@ class AllProgramsFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, AllProgramsFragment(), "TAG_CONTENT_PAGE").commitNow()
 
         val list = activity.findViewById<TV4MultipleListView>(fi.welnevik.R.id.all_programs_list)
-        val deadline = System.currentTimeMillis() + 20_000
-        while ((list.adapter?.itemCount ?: 0) == 0) {
-            check(System.currentTimeMillis() < deadline) { "no programs shown" }
-            idle()
-            Thread.sleep(10)
-        }
+        PhoneScreens.idleUntil("programs shown") { (list.adapter?.itemCount ?: 0) > 0 }
         idle()
 
         val rows = list.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4MultipleListProgramsGridItem>()
-        assertTrue(rows.isNotEmpty())
-        assertTrue(rows.all { row -> row.items.all { (it as TV4ProgramListItem).program.title.startsWith(row.title!!, ignoreCase = true) } })
+        // The gateway's programs under their first letters, in letter order.
+        assertEquals(
+            listOf("G" to listOf("Garden of Stones"), "K" to listOf("Kitchen Duel"), "L" to listOf("Last Orbit"), "T" to listOf("The Quiet Harbour"), "V" to listOf("Valley Nights")),
+            rows.map { row -> row.title to row.items.map { (it as TV4ProgramListItem).program.title } },
+        )
 
         val program = rows.first().items.first() as TV4ProgramListItem
         program.onClick!!.invoke()
         idle()
+        // A movie has no page of its own in the hub: its program page opens.
         val started = shadowOf(activity).nextStartedActivity
-        val selected = hub.pageSelection.value as TvHubViewModel.PageEvent.SelectPageEvent?
-        assertTrue("the program's page opens", started != null || selected != null)
-        if (started == null) assertEquals(PageType.REGULAR_PAGE, selected!!.pageType)
+        assertEquals(CdpLauncher.LaunchParams("movie-garden"), started.getParcelableExtra<CdpLauncher.LaunchParams>(CdpLauncher.KEY_LAUNCH_CONFIG))
+        assertNull(hub.pageSelection.value)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

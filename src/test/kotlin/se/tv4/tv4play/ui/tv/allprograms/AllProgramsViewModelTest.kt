@@ -4,59 +4,34 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.shadows.ShadowLooper
 import se.tv4.tv4play.api.clientgateway.PageApi
 import se.tv4.tv4play.domain.model.content.page.AlphabeticalProgramsPage
 import se.tv4.tv4play.domain.model.content.page.PageContent
 import se.tv4.tv4play.domain.model.content.pagination.Pagination
 import se.tv4.tv4play.domain.model.content.panel.ProgramGridPanel
-import stand.gateway.Gateway
-import stand.rest.StandIns
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
- * The TV all-programs screen's view model loads the A-Z grid from the gateway stand-in, through the page API of the
- * app's own graph.
+ * The TV all-programs screen's view model (the grid itself is AllProgramsFragmentTest's path): a next page that
+ * continues the last letter joins that letter's panel. Through the page API of the app's own graph.
  */
 @RunWith(RobolectricTestRunner::class)
 class AllProgramsViewModelTest {
     companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-        @AfterClass @JvmStatic fun stopServers() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     private val pageApi: PageApi by lazy { GlobalContext.get().get() }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
-
-    @Test
-    fun programsArriveAsOneGridPanelPerLetter() {
-        val viewModel = AllProgramsViewModel(pageApi)
-        viewModel.fetchProgramsPage()
-        val shown = await(viewModel) { it is AllProgramsViewModel.AllProgramsState.ShowPrograms } as AllProgramsViewModel.AllProgramsState.ShowPrograms
-
-        assertTrue(shown.isFreshLoad)
-        val panels = shown.page.content.panels.map { it as ProgramGridPanel }
-        assertTrue(panels.isNotEmpty())
-        assertEquals(panels.map { it.id }.sorted(), panels.map { it.id })
-        assertTrue(panels.all { panel -> panel.items.all { it.title.startsWith(panel.id, ignoreCase = true) } })
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun nextPageContinuingTheLastLetterJoinsItsPanel() {
@@ -90,11 +65,7 @@ class AllProgramsViewModelTest {
     }
 
     private fun await(viewModel: AllProgramsViewModel, done: (AllProgramsViewModel.AllProgramsState) -> Boolean): AllProgramsViewModel.AllProgramsState {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline && !done(viewModel.state.value)) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        PhoneScreens.idleUntil("the programs", 10_000) { done(viewModel.state.value) }
         return viewModel.state.value
     }
 }

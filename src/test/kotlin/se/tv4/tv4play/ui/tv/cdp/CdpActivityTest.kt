@@ -4,11 +4,10 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
@@ -17,54 +16,36 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.cdp.sidecontent.SideContentItem
-import stand.gateway.Gateway
-import stand.rest.StandIns
+import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 import java.time.Duration
 
 /**
- * The TV program page of a series, started with the intent a hub card builds (CdpLauncher on a TV), under the
- * app's own graph and the stand-in servers: it lists the series and opens its episodes and the
- * similar titles.
+ * The TV program page of a series, opened as a card of the hub's start page opens it (D-pad RIGHT to the card,
+ * CENTER), under the app's own graph and the stand-in servers: it lists the series and opens its episodes and
+ * the similar titles.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class CdpActivityTest {
     companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-        @AfterClass @JvmStatic fun stopServers() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     /** Brings the side-content button showing [text] on screen and presses it, as the D-pad centre key does on the focused row. */
     private fun press(page: CdpActivity, text: String) {
@@ -73,46 +54,55 @@ class CdpActivityTest {
         assertTrue("no $text button", position >= 0)
         list.scrollToPosition(position)
         idle()
-        var view = findText(list, text) ?: throw AssertionError("$text not shown")
+        var view: View = findText(list, text) ?: throw AssertionError("$text not shown")
         while (!view.isClickable) view = view.parent as View
         view.performClick()
         idle()
     }
 
-    private var shown: View? = null
-    private fun lastTexts() = shown?.let { texts(it) }
+    /** A D-pad key on the hub, as a TV delivers it: the activity's dispatch first, then the view root's focus move. */
+    private fun key(hub: TvHubActivity, code: Int, direction: Int? = null) {
+        val handled = hub.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        hub.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        if (!handled && direction != null) {
+            val focused = hub.window.decorView.findFocus()
+            focused?.focusSearch(direction)?.takeIf { it != focused }?.requestFocus(direction)
+        }
+        idle()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what: " + lastTexts())
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
 
     @Test
     fun seriesPageOpensItsEpisodesAndSimilarTitles() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PhoneScreens.startup()
         shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
             .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
 
-        val intent = CdpLauncher.createIntent(app, CdpLauncher.LaunchParams("series-valley"))
+        // The start page's first row is "Popular now": The Quiet Harbour, then Valley Nights.
+        val hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
+        idleUntil("start page row") { hub.findViewById<RecyclerView>(R.id.carousel_main_list)?.let { it.childCount > 0 } == true }
+        key(hub, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT)
+        idleUntil("the Valley Nights card's header") { texts(hub.window.decorView).contains("Valley Nights") }
+        key(hub, KeyEvent.KEYCODE_DPAD_CENTER)
+        val intent = shadowOf(hub).nextStartedActivity
         assertEquals(CdpActivity::class.java.name, intent.component!!.className)
+        assertEquals("series-valley", intent.getParcelableExtra<CdpLauncher.LaunchParams>(CdpLauncher.KEY_LAUNCH_CONFIG)?.programAssetId)
+
         val page = Robolectric.buildActivity(CdpActivity::class.java, intent).setup().get()
-        shown = page.binding.root
         val moreEpisodes = page.getString(R.string.general__more_episodes)
         val similarTitles = page.getString(R.string.program_page__similar_titles)
-        idleUntil("program page") { texts(page.binding.root).containsAll(listOf("2 seasons", "A small-town detective and a cold case.", moreEpisodes)) }
+        idleUntil("program page", onTimeout = { texts(page.binding.root).toString() }) {
+            texts(page.binding.root).containsAll(listOf("2 seasons", "A small-town detective and a cold case.", moreEpisodes))
+        }
 
         press(page, moreEpisodes)
         val episodesIntent = shadowOf(page).nextStartedActivity
         assertEquals(CdpMoreEpisodesActivity::class.java.name, episodesIntent.component!!.className)
         val episodes = Robolectric.buildActivity(CdpMoreEpisodesActivity::class.java, episodesIntent).setup().get()
-        idleUntil("episodes of season 1") {
+        idleUntil("episodes of season 1", onTimeout = { texts(episodes.binding.root).toString() }) {
             texts(episodes.binding.root).let { it.containsAll(listOf("Season 1", "Season 2")) && it.any { t -> "The Letter" in t } && it.any { t -> "Fog" in t } }
         }
 
@@ -122,6 +112,9 @@ class CdpActivityTest {
         val similar = Robolectric.buildActivity(CdpSimilarTitlesActivity::class.java, similarIntent).setup().get()
         val list = similar.findViewById<RecyclerView>(R.id.similar_titles_list)
         idleUntil("similar titles") { (list.adapter?.itemCount ?: 0) > 0 }
-        assertTrue(texts(similar.binding.root).toString(), texts(similar.binding.root).any { it != "Valley Nights" && it.isNotBlank() })
+        // Recommended with the series: the stand-in's other series, Kitchen Duel (a Plus title), the row's one card.
+        assertEquals(listOf("series-kitchen"), (similar.viewModel.state.value as CdpSimilarTitlesViewModel.State.ShowContent).similarTitles.map { it.id })
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(listOf("Included in Plus"), texts(list))
     }
 }

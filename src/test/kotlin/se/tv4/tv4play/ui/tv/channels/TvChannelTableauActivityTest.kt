@@ -1,29 +1,20 @@
 package se.tv4.tv4play.ui.tv.channels
 
-import android.app.UiModeManager
-import android.content.Context
 import android.content.Intent
-import android.content.res.Configuration
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.startup.InitializationProvider
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stand.gateway.Gateway
-import stand.rest.StandIns
-import java.time.Duration
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 
 /**
  * A channel's tableau, started with the "channel_id" extra a channel card of the hub passes, under the app's
@@ -34,43 +25,19 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class TvChannelTableauActivityTest {
     companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-        @AfterClass @JvmStatic fun stopServers() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun tableauShowsTheChannelsProgrammes() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
-            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        PhoneScreens.startup()
+        PhoneScreens.television()
 
         val intent = Intent(app, TvChannelTableauActivity::class.java).putExtra("channel_id", "channel-one")
         val tableau = Robolectric.buildActivity(TvChannelTableauActivity::class.java, intent).setup().get()
@@ -79,7 +46,7 @@ class TvChannelTableauActivityTest {
         idleUntil("programmes") { texts(tableau.binding.recyclerView).containsAll(programmes) }
         val shown = texts(tableau.binding.recyclerView).filter { it in programmes }
         assertTrue("in airing order: $shown", shown == programmes)
-        assertTrue("dates row", tableau.binding.datesList.adapter!!.itemCount > 0)
+        assertEquals("dates row: two days back to a week ahead", 10, tableau.binding.datesList.adapter!!.itemCount)
         idleUntil("detail pane") { tableau.binding.epgTitle.text.toString() in programmes }
     }
 }

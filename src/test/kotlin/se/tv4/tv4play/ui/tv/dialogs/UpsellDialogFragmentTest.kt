@@ -1,11 +1,7 @@
 package se.tv4.tv4play.ui.tv.dialogs
 
-import android.app.UiModeManager
-import android.content.Context
-import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
-import androidx.startup.InitializationProvider
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -13,17 +9,15 @@ import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.cdp.CdpActivity
-import stand.gateway.Gateway
-import stand.rest.StandIns
-import java.time.Duration
 
 /**
  * A locked program (one its upsell names a package for) on the TV program page, under the app's own
@@ -34,37 +28,19 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class UpsellDialogFragmentTest {
     companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-        @AfterClass @JvmStatic fun stopServers() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun lockedProgramOpensTheUpsellDialog() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
-            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        PhoneScreens.startup()
+        PhoneScreens.television()
 
         val intent = CdpLauncher.createIntent(app, CdpLauncher.LaunchParams("movie-orbit"))
         val page = Robolectric.buildActivity(CdpActivity::class.java, intent).setup().get()

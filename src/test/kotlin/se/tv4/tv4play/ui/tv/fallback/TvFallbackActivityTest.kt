@@ -28,6 +28,15 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.view.View
+import android.widget.TextView
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 
 /**
  * The fallback screen shows the bundled fallback page's rows and items (the remote copy can't be
@@ -69,6 +78,34 @@ class TvFallbackActivityTest {
         }
     }
 
+    /**
+     * A fallback-mode service message shows on the hub's banner (over the start page the menu opened), and its
+     * fallback button opens this page.
+     */
+    @Test
+    fun fallbackMessageOnTheHubOpensTheFallbackPage() {
+        startApp()
+        PhoneScreens.television()
+        val message = post("{\"content\":\"Reduced service\",\"level\":\"SEVERE\",\"mode\":\"FALLBACK\"}")
+        try {
+            val hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
+            val button = hub.findViewById<View>(fi.welnevik.R.id.fallback_button)
+            idleUntil("the fallback banner") { button.isShown }
+            assertEquals("Reduced service", hub.findViewById<TextView>(fi.welnevik.R.id.message_text).text.toString())
+            while (shadowOf(hub).nextStartedActivity != null) Unit
+            button.performClick()
+            assertEquals(TvFallbackActivity::class.java.name, shadowOf(hub).nextStartedActivity.component?.className)
+        } finally {
+            // Withdrawn, so the other tests see no fallback message (their page shows the all-clear).
+            OkHttpClient().newCall(Request.Builder().url("$MESSAGES/$message").delete().build()).execute().close()
+        }
+    }
+
+    /** Publishes a service message on the stand-in; answers its id. */
+    private fun post(json: String): String =
+        OkHttpClient().newCall(Request.Builder().url(MESSAGES).post(json.toRequestBody("application/json".toMediaType())).build())
+            .execute().use { Regex("\"id\":\"([^\"]+)\"").find(it.body!!.string())!!.groupValues[1] }
+
     /** The app as it starts (its own Application and Koin graph), with the stand-ins serving. */
     private fun startApp(): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -77,6 +114,8 @@ class TvFallbackActivityTest {
     }
 
     companion object {
+        private val MESSAGES = "http://127.0.0.1:${StandIns.MESSAGES}/messages"
+
         @JvmStatic
         @BeforeClass
         fun startStandIns() {

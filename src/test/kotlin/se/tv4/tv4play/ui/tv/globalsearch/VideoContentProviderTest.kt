@@ -3,25 +3,20 @@ package se.tv4.tv4play.ui.tv.globalsearch
 import android.app.SearchManager
 import android.database.Cursor
 import android.net.Uri
-import androidx.startup.InitializationProvider
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stand.gateway.Gateway
-import stand.rest.StandIns
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The system's global search asks the app's provider (as the manifest declares it) for a query:
@@ -34,12 +29,10 @@ class VideoContentProviderTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-    }
+    fun setUp() = PhoneScreens.startup()
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun systemQueryIsAnsweredWithRows() {
@@ -54,13 +47,12 @@ class VideoContentProviderTest {
         }
 
         val rows = cursor!!
-        assertTrue(rows.count > 0)
         val titles = (0 until rows.count).map {
             rows.moveToPosition(it)
             rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1))
         }
-        assertTrue(titles.toString(), "The Quiet Harbour" in titles)
-        rows.moveToPosition(titles.indexOf("The Quiet Harbour"))
+        assertEquals(listOf("The Quiet Harbour"), titles)
+        rows.moveToPosition(0)
         // The program's card image through the image proxy, and its details link.
         val image = Uri.parse(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)))
         assertEquals("https://img.example.invalid/movie-harbour/main16x9.jpg", image.getQueryParameter("source"))
@@ -71,16 +63,10 @@ class VideoContentProviderTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.tv.login
 
 import android.app.Activity
 import android.os.Looper
-import androidx.startup.InitializationProvider
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -10,16 +9,14 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.tv.login.fragments.landing.LoginLandingFragment
 import se.tv4.tv4play.ui.tv.login.fragments.options.LoginOptionsFragment
-import stand.gateway.Gateway
-import stand.rest.StandIns
 import java.time.Duration
 
 /**
@@ -31,26 +28,18 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class HubLoginActivityTest {
     companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-        @AfterClass @JvmStatic fun stopServers() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun loginGoesToTheOptionsAndContinuingWithoutCloses() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PhoneScreens.startup()
         val login = Robolectric.buildActivity(HubLoginActivity::class.java).setup().get()
         idle()
         assertTrue(login.supportFragmentManager.findFragmentById(fi.welnevik.R.id.hub_login_container) is LoginLandingFragment)

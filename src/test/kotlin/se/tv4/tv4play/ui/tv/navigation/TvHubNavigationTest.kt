@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import fi.welnevik.R
 import org.junit.After
@@ -19,18 +18,20 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.allprograms.AllProgramsFragment
+import se.tv4.tv4play.ui.tv.cdp.CdpActivity
 import se.tv4.tv4play.ui.tv.categories.CategoryGridFragment
 import se.tv4.tv4play.ui.tv.clips.ClipsFragment
 import se.tv4.tv4play.ui.tv.sports.TvSportsFragment
-import stand.gateway.Gateway
-import stand.rest.StandIns
 import java.time.Duration
 
 /**
@@ -41,41 +42,24 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class TvHubNavigationTest {
     companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-        @AfterClass @JvmStatic fun stopServers() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     private lateinit var hub: TvHubActivity
 
     private fun startHub() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PhoneScreens.startup()
         shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
             .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
         idleUntil("start page row") { hub.findViewById<RecyclerView>(R.id.carousel_main_list)?.let { it.childCount > 0 } == true }
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
     }
 
     /** A D-pad press: the activity's dispatch first, then, if nothing consumed it, the view root's focus move. */
@@ -105,12 +89,6 @@ class TvHubNavigationTest {
             else -> null
         }
         return text(hub.window.decorView.findFocus())
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun isInMenu(view: View?): Boolean {
@@ -173,6 +151,16 @@ class TvHubNavigationTest {
         idleUntil("sports rows") {
             (content() as? TvSportsFragment)?.view?.findViewById<RecyclerView>(R.id.carousel_main_list)?.let { it.childCount > 0 } == true
         }
+        // Focus lands on the first sport event's card, laid out below the tabs with its height; CENTER opens its program page.
+        val sportsRow = content()!!.requireView().findViewById<RecyclerView>(R.id.carousel_main_list)
+        idleUntil("a focused sports card") { sportsRow.findFocus()?.parent == sportsRow }
+        val card = sportsRow.findFocus()
+        assertTrue("the card is ${card.height} px tall", card.height > 0)
+        assertTrue(texts(card).contains("City Cup Final"))
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        val cdp = shadowOf(hub).nextStartedActivity
+        assertEquals(CdpActivity::class.java.name, cdp.component!!.className)
+        assertEquals("sport-cup-final", cdp.getParcelableExtra<CdpLauncher.LaunchParams>(CdpLauncher.KEY_LAUNCH_CONFIG)?.programAssetId)
 
         openFromMenu("Clips")
         idleUntil("clips") { content() is ClipsFragment && texts(content()!!.requireView()).contains("News") }

@@ -1,65 +1,57 @@
 package se.tv4.tv4play.ui.tv.page
 
-import android.app.Application
-import androidx.lifecycle.MediatorLiveData
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.network.http.DefaultHttpEngine
-import java.net.ServerSocket
-import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import se.tv4.tv4play.api.clientgateway.impl.PageApiImpl
-import se.tv4.tv4play.api.clientgateway.impl.PanelApiImpl
-import se.tv4.tv4play.api.clientgateway.impl.PersonalizedMediaApiImpl
-import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.api.util.RemoteApiException
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.domain.model.account.UserId
-import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.page.PageType
-import se.tv4.tv4play.services.favorites.FavoritesService
-import se.tv4.tv4play.services.state.GlobalPlayerUiState
-import se.tv4.tv4play.services.state.GlobalStateService
 import se.tv4.tv4play.ui.common.page.models.ContentPageConfig
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem
+import se.tv4.tv4play.ui.common.page.models.ContentPageItem.ItemType
 import se.tv4.tv4play.ui.common.page.models.ContentPageLimits
-import stand.gateway.Gateway
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
-/** The TV content page view model loads the start page's panels from the gateway stand-in. */
+/** The TV content page view model of the app's graph loads the start page's panels from the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TVContentPageViewModelTest {
-    private val port = ServerSocket(0).use { it.localPort }
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-    @Before
-    fun start() = Gateway.start(port)
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
 
     @After
-    fun stop() = Gateway.stop()
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun startPageBecomesOneItemPerKnownPanel() {
+        val before = System.currentTimeMillis()
         val viewModel = viewModel("start")
         viewModel.fetchPage(forceRefresh = true)
         val state = awaitLoaded(viewModel)
 
         assertEquals("Start", state.title)
-        val items = state.items.map { it as ContentPageItem }
-        assertTrue(items.any { it.type == ContentPageItem.ItemType.MEDIA_PANEL })
-        assertTrue(items.any { it.type == ContentPageItem.ItemType.CONTINUE_WATCHING_PANEL })
-        // The single panel further down the page is a plain single-panel asset, not the top one.
-        assertTrue(items.none { it.type == ContentPageItem.ItemType.SINGLE_PANEL_TOP_ASSET })
-        assertEquals(4242L, state.lastLoadedMetadata.timestamp)
+        // One item per panel of the first ten (the packages panel has no TV item), then the load-more cell. The single
+        // panel further down the page is a plain single-panel asset, not the top one.
+        assertEquals(
+            listOf(
+                ItemType.CONTINUE_WATCHING_PANEL, ItemType.MEDIA_PANEL, ItemType.LIVE_PANEL, ItemType.CHANNEL_PANEL,
+                ItemType.SPORT_EVENTS_PANEL, ItemType.CLIPS_PANEL, ItemType.EPISODES_PANEL, ItemType.THEME_PANEL,
+                ItemType.SINGLE_PANEL_ASSET, ItemType.PAGES_PANEL, ItemType.LOAD_MORE_CELL,
+            ),
+            state.items.map { (it as ContentPageItem).type },
+        )
+        // The load is stamped with the app clock's time.
+        assertTrue(state.lastLoadedMetadata.timestamp!! >= before)
     }
 
     @Test
@@ -72,11 +64,7 @@ class TVContentPageViewModelTest {
         assertEquals(4, firstIds.size)
 
         viewModel.fetchMorePanels()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline && viewModel.loadMoreJob != null) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        PhoneScreens.idleUntil("the next panels", 10_000) { viewModel.loadMoreJob == null }
 
         val ids = viewModel.page!!.content.panels.map { it.id }
         assertEquals(8, ids.size)
@@ -107,48 +95,9 @@ class TVContentPageViewModelTest {
         return state
     }
 
-    private fun viewModel(pageId: String, panelLimit: Int = 10): TVContentPageViewModel {
-        val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer user-1").build()) }
-            .build()
-        val client = ApolloClient.Builder().serverUrl("http://127.0.0.1:$port/graphql").httpEngine(DefaultHttpEngine(okHttpClient)).build()
-        return TVContentPageViewModel(
-            PageApiImpl(client, hideStaticPageClips = false),
-            PanelApiImpl(client),
-            PersonalizedMediaApiImpl(client),
-            signedIn,
-            noFavorites,
-            noState,
-        ) { 4242L }.apply {
+    /** The view model from the graph the application started, configured as the TV page fragment does. */
+    private fun viewModel(pageId: String, panelLimit: Int = 10): TVContentPageViewModel =
+        GlobalContext.get().get<TVContentPageViewModel>().apply {
             config = ContentPageConfig(pageId, PageType.REGULAR_PAGE, "start", ContentPageLimits(panelLimit, 10, 10), null)
         }
-    }
-
-    private val signedIn = object : UserStore {
-        override val session = Session("user-1", "refresh", null)
-        override fun getUser() = User("", "", false, UserId("user-1"), "", 0, "", session, false)
-        override fun saveUser(value: User) = Unit
-        override fun clearUser() = Unit
-        override var automaticSelectProfileId: String? = null
-    }
-
-    private val noFavorites = object : FavoritesService {
-        override fun reset() = Unit
-        override fun isFetching() = false
-        override fun loadMore() = Unit
-        override fun loadFavorites() = Unit
-        override fun hasMore() = false
-        override fun refresh() = Unit
-        override fun getFavorites() = MediatorLiveData<Any>()
-        override fun getFavoritesState() = MediatorLiveData<Any>()
-        override suspend fun addFavorite(asset: FavoriteAsset) = Unit
-        override suspend fun removeFavorite(asset: FavoriteAsset) = Unit
-        override suspend fun isFavorite(asset: FavoriteAsset) = false
-        override suspend fun toggleFavorite(asset: FavoriteAsset) = false
-    }
-
-    private val noState = object : GlobalStateService {
-        override val playerUiState = GlobalPlayerUiState(0)
-        override fun refreshState() = Unit
-    }
 }

@@ -2,14 +2,8 @@ package se.tv4.tv4play.ui.tv.player
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.startup.InitializationProvider
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,9 +19,7 @@ import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.view.NordicPlayerView
 import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.common.player.model.ContentState
-import stand.gateway.Gateway
-import stand.rest.StandIns
-import java.time.Duration
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The TV player as a TV page opens it, under the app's own Application and Koin modules: given an
@@ -40,25 +32,22 @@ class TvPlayerActivityTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun playsTheGivenAssetWithControls() {
         val app = RuntimeEnvironment.getApplication()
         // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
         ShadowChoreographer.setPostFrameCallbackDelay(16)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PhoneScreens.startup()
         // What the platform does when the player binds the notification service: creates it and hands its binder.
         val renoIntent = Intent(app, RenoService::class.java)
         val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
@@ -69,34 +58,16 @@ class TvPlayerActivityTest {
 
         val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, intent).setup().get()
 
-        val deadline = System.currentTimeMillis() + 20_000
-        while (playerView(activity.window.decorView)?.player?.playbackState?.value != PlaybackState.PLAYING) {
-            check(System.currentTimeMillis() < deadline) {
-                "not playing: ${activity.playerViewModel.contentState.value}, " +
-                    "${playerView(activity.window.decorView)?.player?.playbackState?.value}"
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
+        PhoneScreens.idleUntil("playing", onTimeout = {
+            "${activity.playerViewModel.contentState.value}, ${playerView(activity.window.decorView)?.player?.playbackState?.value}"
+        }) { playerView(activity.window.decorView)?.player?.playbackState?.value == PlaybackState.PLAYING }
+        PhoneScreens.settle(200)
         val state = activity.playerViewModel.contentState.value as ContentState.Playable
         assertEquals("movie-harbour", state.playableAsset?.id)
         // The TV controls show the playing video's title.
-        val shown = texts(activity.window.decorView)
+        val shown = PhoneScreens.composeTexts(activity.window.decorView)
         assertTrue(shown.toString(), "The Quiet Harbour" in shown)
     }
 
-    private fun playerView(view: View): NordicPlayerView? =
-        view as? NordicPlayerView
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { playerView(group.getChildAt(it)) } }
-
-    private fun texts(view: View): List<String> =
-        (if (view is ViewRootForTest) texts(view.semanticsOwner.unmergedRootSemanticsNode) else emptyList()) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+    private fun playerView(view: View): NordicPlayerView? = PhoneScreens.find(view, NordicPlayerView::class.java)
 }

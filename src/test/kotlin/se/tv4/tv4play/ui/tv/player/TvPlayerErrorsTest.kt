@@ -2,16 +2,15 @@ package se.tv4.tv4play.ui.tv.player
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.startup.InitializationProvider
+import com.google.gson.JsonParser
 import fi.welnevik.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.tv4play.services.reno.RenoService
-import stand.gateway.Gateway
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.rest.StandIns
-import java.time.Duration
 
 /**
  * An asset the playback stand-in refuses reaches the TV player through the app's own classes and
@@ -35,59 +33,64 @@ class TvPlayerErrorsTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
     @Test
-    fun missingSubscriptionShowsItsMessage() {
+    fun eachPlaybackErrorShowsItsMessage() {
         val app = RuntimeEnvironment.getApplication()
         // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
         ShadowChoreographer.setPostFrameCallbackDelay(16)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PhoneScreens.startup()
         // What the platform does when the player binds the notification service: creates it and hands its binder.
         val renoIntent = Intent(app, RenoService::class.java)
         val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
         )
+
         // A Plus title for a viewer without it: MISSING_SUBSCRIPTION.
-        val intent = Intent(app, TvPlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "movie-orbit")
-        val message = app.getString(R.string.error_subscription_title)
+        play("movie-orbit", app.getString(R.string.error_subscription_title))
 
-        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, intent).setup().get()
+        // The same viewer already streams on two other devices: STREAM_LIMIT_REACHED, and the dialog names those devices.
+        val user = "tv-streams@example.com"
+        PhoneScreens.register(user)
+        PhoneScreens.signIn(user)
+        streamElsewhere(user, "ios", "iPhone 15")
+        streamElsewhere(user, "android", "Pixel 8")
+        val shown = play("movie-harbour", app.getString(R.string.player__stream_limit__headline))
+        assertTrue(shown.toString(), "iPhone · iPhone 15" in shown && "Android · Pixel 8" in shown)
+    }
 
-        val deadline = System.currentTimeMillis() + 20_000
-        while (message !in roots().flatMap { texts(it) }) {
-            check(System.currentTimeMillis() < deadline) {
-                "no \"$message\": ${activity.playerViewModel.contentState.value}, ${roots().flatMap { texts(it) }}"
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
+    /** Opens the TV player on [assetId] as a TV page does, until [message] shows; gives what it shows then. */
+    private fun play(assetId: String, message: String): List<String> {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, TvPlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", assetId)
+        val controller = Robolectric.buildActivity(TvPlayerActivity::class.java, intent).setup()
+        PhoneScreens.idleUntil("\"$message\"", onTimeout = { "${controller.get().playerViewModel.contentState.value}, ${shown()}" }) {
+            message in shown()
         }
+        return shown().also { controller.pause().stop().destroy() }
     }
 
-    // The error dialog has its own window: every window's views, as the platform's window manager holds them.
-    @Suppress("UNCHECKED_CAST")
-    private fun roots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-        return (views.get(global.getMethod("getInstance").invoke(null)) as List<View>).toList()
+    /** The error dialog has its own window: the texts of every window. */
+    private fun shown(): List<String> = PhoneScreens.windows().flatMap { PhoneScreens.composeTexts(it) }
+
+    /** [user] signs in on another device and starts a stream there, as that device's player asks the playback API. */
+    private fun streamElsewhere(user: String, device: String, model: String) {
+        val http = OkHttpClient()
+        val login = """{"username":"$user","password":"secret"}""".toRequestBody("application/json".toMediaType())
+        val token = http.newCall(Request.Builder().url("http://127.0.0.1:${StandIns.ACCOUNT}/login").post(login).build()).execute()
+            .use { JsonParser.parseString(it.body!!.string()).asJsonObject["accessToken"].asString }
+        val play = "http://127.0.0.1:${StandIns.PLAYBACK}/play/movie-harbour?service=tv4&device=$device&device_model=$model&protocol=dash"
+        http.newCall(Request.Builder().url(play).header("Authorization", "Bearer $token").build()).execute()
+            .use { check(it.isSuccessful) { "play on $device: ${it.code}" } }
     }
-
-    private fun texts(view: View): List<String> =
-        (if (view is ViewRootForTest) texts(view.semanticsOwner.unmergedRootSemanticsNode) else emptyList()) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 }

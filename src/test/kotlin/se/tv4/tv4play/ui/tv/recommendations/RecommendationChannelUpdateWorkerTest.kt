@@ -20,16 +20,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
-import stand.gateway.Gateway
-import stand.rest.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The worker's run under the app's own graph (recommendations from the gateway stand-in) against an in-memory TV provider: the first run publishes the channel, which has no
@@ -40,7 +38,7 @@ import org.robolectric.annotation.Config
 class RecommendationChannelUpdateWorkerTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun workerPublishesTheChannelsProgrammes() {
@@ -57,10 +55,12 @@ class RecommendationChannelUpdateWorkerTest {
         val channelId = tv.channels.keys.single()
         assertEquals(1, tv.channels.size)
         // The gateway stand-in's recommendations, each opening its program's details.
-        assertTrue(tv.programs.isNotEmpty())
-        assertTrue(tv.programs.values.all { !it.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE).isNullOrEmpty() })
+        assertEquals(listOf("The Quiet Harbour", "Valley Nights", "Last Orbit"), tv.programs.values.map { it.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE) })
         assertTrue(tv.programs.values.all { it.getAsLong(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID) == channelId })
-        assertTrue(tv.programs.values.all { it.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI).startsWith("x-mtvsuomi://details/") })
+        assertEquals(
+            listOf("movie-harbour", "series-valley", "movie-orbit").map { "x-mtvsuomi://details/$it" },
+            tv.programs.values.map { it.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI) },
+        )
     }
 
     private fun runWorker(app: Application): ListenableWorker.Result {
@@ -111,16 +111,10 @@ class RecommendationChannelUpdateWorkerTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
-import androidx.startup.InitializationProvider
 import fi.welnevik.R
 import java.time.Duration
 import org.junit.After
@@ -15,19 +14,21 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * The TV search screen under the app's own graph against the gateway stand-in: a typed query
- * shows the tab row and the grid of hits (programs and clips in one grid).
+ * shows the tab row and the grid of hits (programs and clips in one grid); a query nothing
+ * matches shows the no-content message. The query is set while the field has no focus, as after
+ * the keyboard's search action (which moves focus on to the results): the message stays when the
+ * search then hands focus back to the field.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -35,30 +36,17 @@ class SearchFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-    }
+    fun setUp() = PhoneScreens.startup()
 
     @After
-    fun tearDown() = stopKoin()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun awaitTrue(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     /** The search screen as the hub shows it, resumed; the query is typed into its field. */
     private fun search(query: String): SearchFragment {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = SearchFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         activity.findViewById<EditText>(R.id.search_edit).setText(query)
         return fragment
     }
@@ -67,7 +55,7 @@ class SearchFragmentTest {
     fun typedQueryShowsHits() {
         val fragment = search("harbour")
         val list = fragment.binding.searchResultList
-        awaitTrue("the hits") { list.multipleListAdapter.currentList.any { it is TV4MultipleListItem.TV4AssetGridItem && it.items.isNotEmpty() } }
+        idleUntil("the hits") { list.multipleListAdapter.currentList.any { it is TV4MultipleListItem.TV4AssetGridItem && it.items.isNotEmpty() } }
 
         val tabs = list.multipleListAdapter.currentList.first() as TV4MultipleListItem.TV4MultipleListTabsListItem
         val all = tabs.items.first()
@@ -75,23 +63,26 @@ class SearchFragmentTest {
         assertTrue(all.isSelected)
         val grid = list.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4AssetGridItem>().single()
         assertEquals("section_id_all_grid", grid.id)
-        assertTrue(grid.items.toString().contains("The Quiet Harbour"))
+        // The program and the clip the gateway finds for the query.
+        assertEquals(listOf("movie-harbour", "clip-harbour-making"), grid.items.map { it.id })
         assertEquals(View.GONE, fragment.binding.searchNoContentFound.visibility)
+    }
+
+    @Test
+    fun queryWithoutHitsShowsNoContentFound() {
+        val fragment = search("zzqxv")
+        idleUntil("the no-content message") { fragment.binding.searchNoContentFound.visibility == View.VISIBLE }
+        assertTrue(fragment.binding.searchNoContentFoundText.text.contains("zzqxv"))
+        assertTrue(fragment.binding.searchResultList.multipleListAdapter.currentList.isEmpty())
     }
 
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.discover.pages
 
+import app.clicks.SwitchClickListener
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -29,10 +30,10 @@ class DiscoverPagesAdapter(
             page.images?.image?.color?.let { backgroundColor ->
                 imageGradient.background.setTint(backgroundColor.toInt())
             }
-            // Every item calls the same callback and the clicked page is not passed, so all cells
-            // lead to the same destination.
+            // The clicked page's type picks the destination (SwitchClickListener kind 6): a clips
+            // page opens the clips page, a sports page this callback, any other the content page.
             holder.itemView.setOnClickListener {
-                onSportsPageClick()
+                SwitchClickListener(6, page, holder, onSportsPageClick).onClick(it)
             }
         }
     }

@@ -76,7 +76,7 @@ class DiscoverPagesFragment : BaseFragment() {
                 val spacing = resources.getDimensionPixelSize(R.dimen.grid_cell_spacing)
                 val paddingTop = resources.getDimensionPixelSize(R.dimen.discover_categories_margin_top)
                 addItemDecoration(GridItemMarginDecoration(spacing, paddingTop))
-                // Kept in a field so render can submit lists to it; every click opens the sport
+                // Kept in a field so render can submit lists to it; a sports page's click opens the sport
                 // page with a back button.
                 this@DiscoverPagesFragment.adapter = DiscoverPagesAdapter {
                     navigator.sportPage(showBackButton = true)

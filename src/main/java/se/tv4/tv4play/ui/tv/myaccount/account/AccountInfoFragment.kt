@@ -65,6 +65,11 @@ class AccountInfoFragment : Fragment() {
         /** Shows the logged-in account, or the login options while logged out. */
         fun updateHeader(fragment: AccountInfoFragment, user: User) = with(fragment) {
             val loggedIn = user.isNotEmpty()
+            if (!loggedIn) {
+                // My account (the menu's parent) clears the hub's profile once an options result
+                // reaches it, so the hub menu follows a log out.
+                parentFragment?.parentFragmentManager?.setFragmentResult("REQUEST_KEY_BASE_OPTION_FRAGMENT_RESULT", Bundle())
+            }
             binding.loggedInContainer.setVisible(loggedIn)
             binding.loggedOutContainer.setVisible(!loggedIn)
             if (loggedIn) {

@@ -8,15 +8,14 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import se.tv4.tv4play.api.clientgateway.impl.CdpApiImpl
 import se.tv4.tv4play.domain.model.content.series.SeriesWithCdpContent
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import stand.gateway.Gateway
 
 /** The TV player's episode list: the playing episode's series lists its seasons and opens the episode's season. */
@@ -39,23 +38,13 @@ class PlayerEpisodesViewModelTest {
         val viewModel = PlayerEpisodesViewModel(cdpApi)
 
         viewModel.fetchProgramAsset("series-valley", seasonId)
-        await { viewModel.episodes.value.isNotEmpty() && viewModel.season.value != null }
+        idleUntil("the season", 10_000) { viewModel.episodes.value.isNotEmpty() && viewModel.season.value != null }
 
         assertEquals(seasons.map { it.id }, viewModel.episodes.value.map { it.id })
         assertEquals(seasonId, viewModel.seasonId.value)
         val season = viewModel.season.value!!
         assertEquals(seasonId, season.id)
-        assertTrue(season.content.items.isNotEmpty())
-    }
-
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
+        assertEquals(listOf("ep-valley-2-1", "ep-valley-2-2"), season.content.items.map { it.id })
     }
 
     private fun client(): ApolloClient {

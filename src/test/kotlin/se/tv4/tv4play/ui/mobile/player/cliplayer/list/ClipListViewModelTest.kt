@@ -10,20 +10,18 @@ import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import se.tv4.tv4play.api.clientgateway.impl.CdpApiImpl
 import se.tv4.tv4play.api.clientgateway.impl.PageApiImpl
 import se.tv4.tv4play.api.clientgateway.impl.PanelApiImpl
 import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 import se.tv4.tv4play.services.clip.ClipsPageUseCaseImpl
 import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import stand.gateway.Gateway
 
 /** The clip list of the clip player loads its clips page from the gateway and finds the playing clip in it. */
@@ -47,7 +45,7 @@ class ClipListViewModelTest {
 
         viewModel.loadPanelSource()
         viewModel.selectedClipState.value = "clip-valley-recap"
-        await { states.lastOrNull()?.pageRequest is RequestState.Success }
+        idleUntil("the page", 10_000) { states.lastOrNull()?.pageRequest is RequestState.Success }
 
         assertEquals("clip-valley-recap", states.last().selectedClipId)
         assertEquals("panel-clips", viewModel.findSelectedPanel()?.id)
@@ -60,23 +58,13 @@ class ClipListViewModelTest {
         viewModel.setPanelSource(PagePanelSource("panel-clips", "", "Clips", "/clips", null))
 
         viewModel.refresh()
-        await { viewModel.pageUseCase.getPageState.value is RequestState.Success }
+        idleUntil("the panel", 10_000) { viewModel.pageUseCase.getPageState.value is RequestState.Success }
 
         val page = (viewModel.pageUseCase.getPageState.value as RequestState.Success).data
         // The page is built around the one panel, under the source's title.
         assertEquals("Clips", page.title)
         assertEquals(listOf("panel-clips"), page.content.panels.map { it.id })
-        assertTrue(viewModel.findSelectedPanel()!!.content.items.isNotEmpty())
-    }
-
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        assertFalse("timed out", true)
+        assertEquals(listOf("clip-harbour-making", "clip-valley-recap", "clip-weather"), viewModel.findSelectedPanel()!!.content.items.map { it.id })
     }
 
     private fun viewModel(): ClipListViewModel {

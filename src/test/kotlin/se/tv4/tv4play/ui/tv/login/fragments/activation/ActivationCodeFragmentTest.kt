@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.startup.InitializationProvider
 import fi.welnevik.R
 import java.time.Duration
 import okhttp3.MediaType.Companion.toMediaType
@@ -22,7 +21,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -32,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.tv.login.HubLoginActivity
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * TV sign-in with an activation code, under the app's own graph: the login options open the code
@@ -47,23 +45,12 @@ class ActivationCodeFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-    }
+    fun setUp() = PhoneScreens.startup()
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = PhoneScreens.tearDown()
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun awaitTrue(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** Opens the login options and picks the activation code; returns the activity and the code shown. */
     private fun openCodeScreen(): Pair<HubLoginActivity, String> {
@@ -74,7 +61,7 @@ class ActivationCodeFragmentTest {
         val option = (0 until options.childCount).map { options.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.login_option_label).text == app.getString(R.string.log_in_activation_code__menu_option) }
         option.requestFocus()
-        awaitTrue("the code") { login.findViewById<View>(R.id.code_container)?.visibility == View.VISIBLE }
+        idleUntil("the code") { login.findViewById<View>(R.id.code_container)?.visibility == View.VISIBLE }
         val code = listOf(R.id.first, R.id.second, R.id.third, R.id.fourth).joinToString("") { login.findViewById<TextView>(it).text }
         return login to code
     }
@@ -95,7 +82,7 @@ class ActivationCodeFragmentTest {
 
         // The next poll (every 5 s) finds the confirmation.
         idle(5_000)
-        awaitTrue("the login to finish") { login.isFinishing }
+        idleUntil("the login to finish") { login.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertEquals("living-room@example.com", GlobalContext.get().get<UserStore>().getUser().username)
     }
@@ -105,7 +92,7 @@ class ActivationCodeFragmentTest {
         val (login, _) = openCodeScreen()
         // Fifteen minutes pass (on the boot clock) without anyone confirming the code.
         idle(16 * 60 * 1000L)
-        awaitTrue("the error dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        idleUntil("the error dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.general__retry), dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         assertFalse(login.isFinishing)
@@ -115,16 +102,10 @@ class ActivationCodeFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

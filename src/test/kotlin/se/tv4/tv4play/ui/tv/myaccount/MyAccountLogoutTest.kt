@@ -1,0 +1,77 @@
+package se.tv4.tv4play.ui.tv.myaccount
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
+import se.tv4.tv4play.domain.model.account.Session
+import se.tv4.tv4play.domain.model.account.User
+import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
+import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
+import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel.SelectProfileState
+import se.tv4.tv4play.ui.tv.profile.select.ProfileListAdapter
+
+/**
+ * Log out on the TV's My account, under the app's graph and the stand-ins: the hub's menu, which showed the
+ * signed-in profile, shows My account again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class MyAccountLogoutTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    fun logOutTakesTheProfileOffTheHubMenu() {
+        PhoneScreens.startup()
+        PhoneScreens.television()
+        // Signed in with the Main profile picked, as the profile lobby leaves it.
+        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
+        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "leaving@example.com")
+        PhoneScreens.userStore().saveUser(User.EMPTY.copy(username = "leaving@example.com", session = Session(access, refresh, null)))
+        val profiles = GlobalContext.get().get<ProfilesViewModel>()
+        profiles.openProfileListOrAutomaticSelect(false)
+        idleUntil("the profiles") { profiles.stateLiveData.value is SelectProfileState.ShowProfileList }
+        val main = (profiles.stateLiveData.value as SelectProfileState.ShowProfileList).profiles.single { it.name == "Main" }
+        profiles.selectProfile(ProfileListAdapter.ProfileItem.ProfileOption(main), false, false)
+        idleUntil("the profile's session") { profiles.stateLiveData.value == SelectProfileState.NavigateToStartPage }
+
+        val hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
+        val profileItem = hub.findViewById<View>(R.id.profile_info_container)
+        idleUntil("the profile on the menu") { profileItem.isShown }
+        assertEquals("Main", hub.findViewById<TextView>(R.id.profile_name).text.toString())
+
+        // My list (the profile's item) leads to My account, whose account tab logs out.
+        profileItem.performClick()
+        idleUntil("my list") { hub.findViewById<View>(R.id.open_my_account_button)?.isShown == true }
+        hub.findViewById<View>(R.id.open_my_account_button).performClick()
+        idleUntil("the account") { hub.findViewById<View>(R.id.login_button)?.isShown == true }
+        hub.findViewById<View>(R.id.login_button).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        idleUntil("my account on the menu") { hub.findViewById<View>(R.id.my_account_container).isShown }
+        assertFalse(profileItem.isShown)
+    }
+}
