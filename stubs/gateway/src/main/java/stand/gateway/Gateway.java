@@ -136,6 +136,10 @@ public final class Gateway {
             reply(exchange, 405, "{\"errors\":[{\"message\":\"POST only\"}]}");
             return;
         }
+        if (exchange.getRequestURI().getPath().endsWith("/update")) {
+            update(exchange);
+            return;
+        }
         Map<String, Object> body = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
         Object vars = body.get("variables");
         String entitlements = exchange.getRequestHeaders().getFirst("user-entitlements");
@@ -188,6 +192,43 @@ public final class Gateway {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    // ---- the player's progress (Wire tracking: POST {client}/update with a bearer token, {client}/anonymous/update)
+
+    /**
+     * A signed-in viewer's sessionStart, progress or sessionEnd update of a movie, episode or sport event (videoId,
+     * position and duration in ms) puts it first in that user's continue watching with the progress it reports.
+     * An anonymous update is taken and kept for no one.
+     */
+    @SuppressWarnings("unchecked")
+    private void update(HttpExchange exchange) throws IOException {
+        Map<String, Object> body = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
+        String user = exchange.getRequestURI().getPath().endsWith("/anonymous/update") ? null
+                : subject(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (user == null && !exchange.getRequestURI().getPath().endsWith("/anonymous/update")) {
+            reply(exchange, 401, "{\"message\":\"Not signed in\"}");
+            return;
+        }
+        Map<String, Object> media = body == null ? null : byId.get(String.valueOf(body.get("videoId")));
+        String item = media == null ? null : Map.of("Movie", "movie", "Episode", "episode", "SportEvent", "sportEvent").get(media.get("__typename"));
+        if (user != null && item != null && body.get("position") instanceof Number && body.get("duration") instanceof Number) {
+            String id = (String) media.get("id");
+            double position = ((Number) body.get("position")).doubleValue();
+            double duration = ((Number) body.get("duration")).doubleValue();
+            double percent = duration > 0 ? Math.min(100.0, 100.0 * position / duration) : 0.0;
+            long minutesLeft = (long) Math.ceil(Math.max(0.0, duration - position) / 60_000.0);
+            Map<String, Object> entry = new HashMap<>(Map.of("continueWatchingEntryId", "cw-" + id, "mediaId", id,
+                    "progress", Map.of("percent", percent, "timeLeft", minutesLeft + " min left", "position", position / 1000.0),
+                    "media", Map.of("__typename", "ContinueWatching" + media.get("__typename") + "Item", item, id)));
+            UserState state = state(user, profileClaim(exchange.getRequestHeaders().getFirst("Authorization")));
+            synchronized (state) {
+                state.continueWatching.removeIf(e -> id.equals(e.get("mediaId")));
+                state.continueWatching.add(0, entry);
+            }
+        }
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
     }
 
     // ---- wiring
@@ -490,6 +531,10 @@ public final class Gateway {
     private UserState state(DataFetchingEnvironment env) {
         String user = env.getGraphQlContext().get("user");
         if (user.isEmpty()) throw new IllegalStateException("Not signed in");
+        return state(user, env.getGraphQlContext().get("profile"));
+    }
+
+    private UserState state(String user, String profile) {
         UserState userState = users.computeIfAbsent(user, u -> {
             UserState state = new UserState();
             Map<String, Object> main = new HashMap<>(Map.of("id", UUID.randomUUID().toString(), "name", "Main",
@@ -499,7 +544,6 @@ public final class Gateway {
             return state;
         });
         // A session issued for one of the user's profiles (a profile picked in the app) makes that profile the active one.
-        String profile = env.getGraphQlContext().get("profile");
         synchronized (userState) {
             if (userState.profiles.stream().anyMatch(p -> p.get("id").equals(profile))) userState.activeProfileId = profile;
         }

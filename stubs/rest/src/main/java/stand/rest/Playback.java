@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * GET play/{assetId}[/preview]?service&device&device_model&protocol&drm&capabilities, optional "authorization: Bearer
- * {access token}": {metadata, playbackItem: {manifestUrl, type: DASH|HLS, isStitched, license: null}, items, userTier}.
+ * {access token}": {metadata, playbackItem: {manifestUrl, type: DASH|HLS, isStitched, license: null}, items, trackingData, userTier}.
  * Errors are {errorCode, message, details: {title, isLive, expireDateTime, active_streams: [{os, platform, title, city}]}}:
  * 401 UNAUTHORIZED for a bad or ended token, 404 ASSET_NOT_FOUND, 403 ASSET_EXPIRED past the asset's playableUntil,
  * 403 ASSET_PLAYBACK_INVALID_GEO_LOCATION outside the asset's countries, 403 MISSING_SUBSCRIPTION when the asset's
@@ -153,7 +153,10 @@ final class Playback {
         }
         Session session = new Session(user == null ? null : user.id, device, model);
         sessions.put(session.id, session);
-        boolean hls = query.getOrDefault("protocol", "").toLowerCase().contains("hls");
+        // The build's player has no HLS module (media3-exoplayer-hls 1.4.1 is not served), so a request for HLS (the
+        // phone player asks for it for a signed-in viewer) gets the DASH stream unless -Dstand.hls=true; the answer's
+        // type tells the player which one it got.
+        boolean hls = Boolean.getBoolean("stand.hls") && query.getOrDefault("protocol", "").toLowerCase().contains("hls");
 
         Map<String, Object> metadata = new LinkedHashMap<>();
         metadata.put("title", asset.text("title"));
@@ -182,6 +185,8 @@ final class Playback {
         answer.put("playbackItem", playback);
         // End credits over the stream's last second (type 8), in stream time; live streams have none.
         answer.put("items", asset.live() ? List.of() : List.of(Map.of("type", 8, "startTime", STREAM_SECONDS - 1.0, "endTime", STREAM_SECONDS)));
+        // Tracking data for the player's analytics; each provider's part is left out (Wire needs none).
+        answer.put("trackingData", Map.of());
         answer.put("userTier", user != null && !user.entitlements.isEmpty() ? "SVOD" : "AVOD");
         Http.json(exchange, 200, answer);
     }

@@ -15,12 +15,13 @@ public class WireApiImpl(endpointUrl: String, private val clientName: String) : 
     init {
         val uri = Uri.parse(endpointUrl)
 
-        // Only the scheme and host are kept, so any port, path or query in endpointUrl is dropped.
+        // Only the scheme, host and port are kept, so any path or query in endpointUrl is dropped.
         // The trailing slash is needed because Retrofit rejects base URLs without one.
         val url = buildString {
             append(uri.scheme)
             append("://")
             append(uri.host)
+            if (uri.port != -1) append(":").append(uri.port)
             append("/")
         }
 

@@ -8,12 +8,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.api.clientgateway.CdpApi
 import se.tv4.tv4play.api.util.RemoteApiException
-import stand.gateway.Gateway
-import stand.rest.StandIns
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The program page API of the graph MtvApplication starts, against the stand-in gateway: an id the gateway has no
@@ -25,23 +23,15 @@ class GatewayContentApiImplTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     private inline fun <reified T : Any> api(): T = GlobalContext.get().get()
 

@@ -1,8 +1,6 @@
 package se.tv4.tv4play.ui.mobile.contextmenu
 
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -22,6 +20,7 @@ import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
 
 /**
@@ -42,12 +41,6 @@ class ContextMenuFragmentTest {
 
     private fun optionTexts(container: ViewGroup): List<String> =
         (0 until container.childCount).map { i -> texts(container.getChildAt(i)).joinToString() }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun programInMyListOffersItsOptionsAndRemoves() {

@@ -1,24 +1,38 @@
 package se.tv4.tv4play.ui.mobile.contextmenu
 
+import android.content.ComponentName
+import android.content.Intent
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import se.tv4.tv4play.domain.model.content.page.PagePanelSource
-import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import se.tv4.nordicplayer.state.PlaybackState
+import se.tv4.nordicplayer.view.NordicPlayerView
+import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.find
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
+import se.tv4.tv4play.ui.mobile.page.ContentPageFragment
+import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 
 /**
- * Continue watching on the phone (gateway stand-in, the app's graph): an episode marked as watched from its card's
- * context menu brings the next one into continue watching, whose menu removes it.
+ * Continue watching on the phone (the app's graph and stand-ins): a movie the signed-in viewer played is reported by
+ * the player's progress tracking, shows in the start page's continue-watching panel, and its card's menu removes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContinueWatchingMenuTest {
@@ -30,52 +44,52 @@ class ContinueWatchingMenuTest {
     @After
     fun tearDown() = PhoneScreens.tearDown()
 
-    private fun signedIn(user: String): AppCompatActivity {
-        PhoneScreens.startup()
-        PhoneScreens.register(user)
-        PhoneScreens.signIn(user)
-        return PhoneScreens.host()
-    }
-
-    /** Taps the option [text] of an open context menu. */
-    private fun tapOption(menu: Fragment, text: String) {
-        idleUntil("the option $text") { menu.view?.let { findText(it, text) } != null }
-        // The sheet looks up what the options act on (whether the program is in My list) before they act.
-        PhoneScreens.settle(1_500)
-        var row: View? = findText(menu.requireView(), text)
-        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
-        row!!.performClick()
-    }
+    /** The start page's continue-watching panel, while it shows. */
+    private fun continueWatching(page: Fragment): ViewGroup? =
+        page.view?.let { findText(it, "Continue watching") }?.parent as? ViewGroup
 
     @Test
-    fun anEpisodeIsRemovedFromContinueWatching() {
-        val activity = signedIn("watcher@example.com")
-        var marked: String? = null
-        var deleted: String? = null
-        activity.supportFragmentManager.setFragmentResultListener("RESULT_MARKED_AS_SEEN", activity) { _, b -> marked = b.getString("se.tv4.tv4play.extra.CONTENT_RESULT") }
-        activity.supportFragmentManager.setFragmentResultListener("RESULT_DELETED_FROM_CW", activity) { _, b -> deleted = b.getString("se.tv4.tv4play.extra.CONTENT_RESULT") }
-
-        val seen = ContextMenuFragment.newInstance(
-            ContextMenuConfig(
-                ContextMenuConfig.TextsConfig(title = "The Letter"),
-                ContextMenuConfig.OptionsConfig(markAsSeen = ContextMenuConfig.OptionsConfig.MarkAsSeenInCwOptionConfig("ep-valley-1-1")),
-            ),
-            PagePanelSource.DEFAULT,
+    fun aPlayedMovieIsRemovedFromContinueWatching() {
+        val app = RuntimeEnvironment.getApplication()
+        // Frames come with the clock, so the player's spinner does not keep the looper busy.
+        ShadowChoreographer.setPostFrameCallbackDelay(16)
+        PhoneScreens.startup()
+        // What the platform does when the player and the shell bind the RENO service.
+        val reno = Intent(app, RenoService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            reno, ComponentName(app, RenoService::class.java),
+            Robolectric.buildService(RenoService::class.java, reno).create().get().onBind(reno),
         )
-        seen.show(activity.supportFragmentManager, "seen")
-        tapOption(seen, "Mark as watched")
-        idleUntil("the next episode") { marked != null }
+        PhoneScreens.register("watcher@example.com")
+        PhoneScreens.signIn("watcher@example.com")
 
-        val entry = ContextMenuFragment.newInstance(
-            ContextMenuConfig(
-                ContextMenuConfig.TextsConfig(title = "Old Roads"),
-                ContextMenuConfig.OptionsConfig(deleteFromCw = ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig("cw-ep-valley-1-2")),
-            ),
-            PagePanelSource.DEFAULT,
-        )
-        entry.show(activity.supportFragmentManager, "entry")
-        tapOption(entry, "Remove from Continue watching")
-        idleUntil("the removal") { deleted != null }
-        assertEquals("cw-ep-valley-1-2", deleted)
+        // The program page's play button opens the player; leaving it once it plays ends the tracked session.
+        val player = Robolectric.buildActivity(
+            PlayerActivity::class.java, Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "movie-harbour"),
+        ).setup()
+        idleUntil("playing") {
+            find(player.get().window.decorView, NordicPlayerView::class.java)?.player?.playbackState?.value == PlaybackState.PLAYING
+        }
+        player.pause().stop()
+        PhoneScreens.settle(1_000)
+
+        val shell = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        val host = shell.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val page = host.childFragmentManager.primaryNavigationFragment as ContentPageFragment
+        idleUntil("the movie in continue watching") { continueWatching(page)?.let { "The Quiet Harbour" in texts(it) } == true }
+
+        continueWatching(page)!!.findViewById<View>(R.id.more_button).performClick()
+        idleUntil("the card's menu") {
+            (host.childFragmentManager.findFragmentByTag("ContextMenuFragment")?.view)?.let { findText(it, "Remove from Continue watching") } != null
+        }
+        // The sheet looks up what its options act on before they act.
+        PhoneScreens.settle(1_500)
+        val menu = host.childFragmentManager.findFragmentByTag("ContextMenuFragment")!!.requireView()
+        var row: View? = findText(menu, "Remove from Continue watching")
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+
+        idleUntil("the panel to go") { continueWatching(page) == null }
+        assertTrue(texts(page.requireView()).contains("Popular now"))
     }
 }

@@ -7,7 +7,6 @@ import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,7 +57,8 @@ class MyAccountMenuFragmentTest {
     @Test
     fun showsTheProfileAndItsTabs() {
         val fragment = open("account@example.com")
-        assertTrue(fragment.requireView().findViewById<TextView>(R.id.text_profile_name).text.isNotEmpty())
+        // The profile the account stand-in gives a new account.
+        assertEquals("Main", fragment.requireView().findViewById<TextView>(R.id.text_profile_name).text.toString())
         idleUntil("My list") { fragment.tab() is MyListFragment }
 
         fragment.requireView().findViewById<RadioButton>(R.id.radio_support).performClick()

@@ -5,67 +5,36 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.google.firebase.FirebaseApp
-import com.google.gson.Gson
-import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.api.remoteconfig.impl.MemoryRemoteConfigCache
-import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigMapperImpl
-import se.tv4.tv4play.app.logging.CrashLogger
-import se.tv4.tv4play.app.util.TV4BuildConfig
-import se.tv4.tv4play.services.account.impl.MemoryUserStore
-import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.services.tracking.adobe.AdobeAnalyticsProvider
-import se.tv4.tv4play.services.tracking.crash.CrashAnalytics
-import se.tv4.tv4play.services.tracking.impression.ImpressionCache
-import se.tv4.tv4play.services.tracking.logging.CoreTrackingLogger
-import se.tv4.tv4play.services.tracking.sifo.SifoTrackerClientImpl
-import se.tv4.tv4play.services.tracking.snowplow.SnowplowTrackerImpl
-import se.tv4.tv4play.ui.common.player.PlayerLauncher
 import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
-/** The phone's recommended titles after the player: playing a title opens the player on it. */
+/** The phone's recommended titles after the player, under the app's own graph: playing a title opens the player on it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RecommendedTitlesActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
+
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    @Before
-    fun start() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        startKoin {
-            androidContext(app)
-            modules(module {
-                single { PlayerLauncher() }
-                single { trackingManager() }
-                single { ImpressionCache() }
-                // The recommendation images are sized through the remote config's image proxy.
-                single<RemoteConfigCache> { MemoryRemoteConfigCache(app, RemoteConfigMapperImpl(Gson()), TV4BuildConfig(app)) }
-            })
-        }
-    }
-
     @After
-    fun stop() = stopKoin()
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun playingARecommendationOpensThePlayerOnIt() {
@@ -84,20 +53,5 @@ class RecommendedTitlesActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, next.component?.className)
         assertEquals("movie-1", next.getStringExtra("se.tv4.tv4play.asset"))
-    }
-
-    private fun trackingManager(): TrackingManager {
-        val crashLogger = object : CrashLogger {
-            override fun setUserId(userId: String) {}
-            override fun logException(collectionName: String, message: String, t: Throwable) {}
-            override fun setAndroidTv(value: Boolean) {}
-            override fun setCustomKey(key: String, value: String) {}
-            override fun setInForeground(value: Boolean) {}
-            override fun logBreadcrumb(level: Int, collectionName: String, message: String) {}
-        }
-        return TrackingManager(
-            FirebaseAnalytics.getInstance(app), SifoTrackerClientImpl(), SnowplowTrackerImpl("test", MemoryUserStore()),
-            CrashAnalytics(crashLogger), CoreTrackingLogger(), OneTrustConsentManagerImpl(app), AdobeAnalyticsProvider(null),
-        )
     }
 }

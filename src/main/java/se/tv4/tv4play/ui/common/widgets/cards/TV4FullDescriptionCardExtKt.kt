@@ -128,6 +128,8 @@ fun TV4FullDescriptionCard.bindTitleCard(
             liveEventEnd = null,
             daysLeftInService = null
         ),
+        // The more button shows when the card has a more action (the phone's continue-watching menu).
+        showMoreButton = onCardMoreButtonClicked != null,
         progress = if (showProgressBar) progressPercent ?: 0 else null
     )
 }
