@@ -1,16 +1,12 @@
 package se.tv4.tv4play.app
 
 import android.app.Activity
-import android.app.UiModeManager
-import android.content.Context
-import android.content.res.Configuration
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.lifecycle.SavedStateHandle
-import androidx.startup.InitializationProvider
 import com.apollographql.apollo3.ApolloClient
 import com.google.gson.Gson
 import io.ktor.client.HttpClient
@@ -25,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
@@ -42,6 +37,7 @@ import se.tv4.tv4play.di.RenoModule
 import se.tv4.tv4play.services.util.EventBus
 import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
 import se.tv4.tv4play.ui.common.startup.SplashActivity
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 
@@ -54,15 +50,10 @@ class StartPathTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        // What the platform does for the manifest's App Startup provider (WorkManager, process lifecycle).
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-    }
+    fun setUp() = PhoneScreens.startup()
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -108,8 +99,7 @@ class StartPathTest {
     @Test
     @Config(qualifiers = "television")
     fun tvStartGoesFromSplashThroughConsentToTheHub() {
-        shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
-            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        PhoneScreens.television()
         val (_, next) = startThroughConsent()
         assertEquals(TvHubActivity::class.java.name, next.component!!.className)
     }

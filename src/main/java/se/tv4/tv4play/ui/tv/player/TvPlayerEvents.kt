@@ -24,16 +24,16 @@ interface StateCallback<T> {
 // with the activity's lifecycle scope.
 
 /**
- * Playback errors become the screen's error state. The error is shown and acted on once, by the
- * activity's PlaybackErrorScreen, which collects the same flow; nothing here acts on it again.
+ * Playback errors are acted on by ErrorCollector (logged; closing the player or the geo dialog by
+ * type); the ones it hands on become the error state.
  */
 internal suspend fun handlePlayerEvents(
     player: Player,
     activity: TvPlayerActivity,
     stateSetterCallback: StateCallback<TvPlayerUiState>,
-) {
-    player.error.collect { error -> stateSetterCallback { state -> state.copy(playbackError = error) } }
-}
+) = PlayerErrorEvents(player, activity) { error ->
+    stateSetterCallback { state -> state.copy(playbackError = error) }
+}.run()
 
 /** The chosen audio language is stored as the preferred one. */
 internal suspend fun handlePlayerEvents2(player: Player, activity: TvPlayerActivity) =

@@ -13,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.api.clientgateway.ChildProfilesConfigurationApi
 import se.tv4.tv4play.api.clientgateway.LandingPageTrailerApi
@@ -24,8 +23,8 @@ import se.tv4.tv4play.api.util.NetworkException
 import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.account.TermsType
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /** The gateway API classes of the graph MtvApplication starts, over its Apollo client, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,23 +34,15 @@ class GatewayApiImplTest {
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            Gateway.start(GATEWAY_PORT)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     private inline fun <reified T : Any> api(): T = GlobalContext.get().get()
 

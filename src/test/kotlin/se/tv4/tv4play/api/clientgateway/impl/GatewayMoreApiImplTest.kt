@@ -11,7 +11,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.api.clientgateway.ChannelApi
 import se.tv4.tv4play.api.clientgateway.ContinueWatchingApi
@@ -24,8 +23,7 @@ import se.tv4.tv4play.api.clientgateway.TableauApi
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
 import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import stand.gateway.Gateway
-import stand.rest.StandIns
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * Channel, continue watching, end screen, personalized media, poll, tableau, recommendation and playable asset APIs
@@ -36,23 +34,15 @@ class GatewayMoreApiImplTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     private inline fun <reified T : Any> api(): T = GlobalContext.get().get()
 

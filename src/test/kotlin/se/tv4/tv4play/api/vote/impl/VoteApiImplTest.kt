@@ -9,12 +9,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.api.vote.VoteApi
 import se.tv4.tv4play.domain.model.account.Session
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.rest.StandIns
 
 /**
@@ -35,9 +35,7 @@ class VoteApiImplTest {
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun refusedAccessTokenIsRefreshedAndTheRequestRetried() = runBlocking {

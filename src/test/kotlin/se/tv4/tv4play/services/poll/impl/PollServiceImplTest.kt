@@ -11,7 +11,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollOptionWithResults
@@ -19,9 +18,8 @@ import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.services.util.RequestState
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * The poll service's own branches, through the poll service and view models of the graph MtvApplication starts:
@@ -33,24 +31,15 @@ class PollServiceImplTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        shadowOf(Looper.getMainLooper()).idle()
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     private val koin get() = GlobalContext.get()
 

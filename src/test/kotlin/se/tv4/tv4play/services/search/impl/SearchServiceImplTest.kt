@@ -8,14 +8,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.gatewayapi.graphql.type.SearchHistoryType
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.search.SearchService
-import stand.gateway.Gateway
-import stand.rest.StandIns
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The search service's suggestions of the graph MtvApplication starts, against the gateway stand-in: popular
@@ -27,23 +25,15 @@ class SearchServiceImplTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PhoneScreens.tearDown()
 
     private fun List<Any>?.ids() = orEmpty().map { (it as Asset).id }
 

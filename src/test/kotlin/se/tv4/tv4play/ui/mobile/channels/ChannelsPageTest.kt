@@ -5,6 +5,7 @@ import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -48,7 +49,8 @@ class ChannelsPageTest {
         PhoneScreens.idleUntil("the day's programmes", onTimeout = { PhoneScreens.texts(tableau.requireView()).toString() }) {
             PhoneScreens.texts(tableau.requireView()).containsAll(listOf("06:00", "Morning News", "Valley Nights"))
         }
-        assertTrue(tableau.binding!!.channelSelectorRecycler.childCount > 1)
+        // The picker holds the gateway's two channels.
+        assertEquals(2, tableau.binding!!.channelSelectorRecycler.adapter!!.itemCount)
         assertTrue(PhoneScreens.texts(tableau.requireView()).contains(activity.getString(R.string.time__today)))
     }
 

@@ -1,5 +1,7 @@
 package se.tv4.tv4play.ui.mobile.page
 
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import org.junit.After
@@ -35,6 +37,19 @@ class ContentPageFragmentTest {
         val rows = StartPage.all(page.requireView(), RecyclerView::class.java).filter { it.id == R.id.items }
         assertTrue(rows.size > 1)
         rows.filter { (it.adapter?.itemCount ?: 0) > 0 }.forEach { assertTrue(it.height > 0) }
+    }
+
+    @Test
+    fun newsTabShowsTheNewsPage() {
+        val start = StartPage.open()
+        val activity = start.requireActivity() as androidx.fragment.app.FragmentActivity
+        activity.findViewById<View>(R.id.news).performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        // The news tab opens the page "news", whose clips panel lists the stand-in's clips.
+        PhoneScreens.idleUntil("the news page's clips") {
+            val page = host.childFragmentManager.primaryNavigationFragment
+            page is ContentPageFragment && page !== start && page.view?.let { PhoneScreens.findText(it, "Making The Quiet Harbour") } != null
+        }
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.tv.player
 
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import com.google.gson.JsonParser
 import fi.welnevik.R
@@ -10,6 +11,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,8 +26,9 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.rest.StandIns
 
 /**
- * An asset the playback stand-in refuses reaches the TV player through the app's own classes and
- * shows the message mapped to the error.
+ * An asset the playback stand-in refuses reaches the TV player through the app's own classes, which
+ * act on its error type: a missing subscription closes the player, a wrong country shows the geo
+ * dialog whose OK closes it, and a stream limit shows its message.
  */
 @RunWith(RobolectricTestRunner::class)
 class TvPlayerErrorsTest {
@@ -56,8 +59,17 @@ class TvPlayerErrorsTest {
             renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
         )
 
-        // A Plus title for a viewer without it: MISSING_SUBSCRIPTION.
-        play("movie-orbit", app.getString(R.string.error_subscription_title))
+        // A Plus title for a viewer without it: MISSING_SUBSCRIPTION closes the player.
+        play("movie-orbit", app.getString(R.string.error_subscription_title)) { player, _ ->
+            assertTrue(player.isFinishing)
+        }
+
+        // Playable in Sweden only, asked from Finland: ASSET_PLAYBACK_INVALID_GEO_LOCATION; its dialog's OK closes the player.
+        play("clip-weather", app.getString(R.string.player__error_message__geo_location_headline)) { player, _ ->
+            assertFalse(player.isFinishing)
+            player.dialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            PhoneScreens.idleUntil("the player to close") { player.isFinishing }
+        }
 
         // The same viewer already streams on two other devices: STREAM_LIMIT_REACHED, and the dialog names those devices.
         val user = "tv-streams@example.com"
@@ -65,23 +77,26 @@ class TvPlayerErrorsTest {
         PhoneScreens.signIn(user)
         streamElsewhere(user, "ios", "iPhone 15")
         streamElsewhere(user, "android", "Pixel 8")
-        val shown = play("movie-harbour", app.getString(R.string.player__stream_limit__headline))
-        assertTrue(shown.toString(), "iPhone · iPhone 15" in shown && "Android · Pixel 8" in shown)
+        play("movie-harbour", app.getString(R.string.player__stream_limit__headline)) { player, shown ->
+            assertTrue(shown.toString(), "iPhone · iPhone 15" in shown && "Android · Pixel 8" in shown)
+            assertFalse(player.isFinishing)
+        }
     }
 
-    /** Opens the TV player on [assetId] as a TV page does, until [message] shows; gives what it shows then. */
-    private fun play(assetId: String, message: String): List<String> {
+    /** Opens the TV player on [assetId] as a TV page does, until [message] shows; [check]s the player and what it shows then. */
+    private fun play(assetId: String, message: String, check: (TvPlayerActivity, List<String>) -> Unit) {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, TvPlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", assetId)
         val controller = Robolectric.buildActivity(TvPlayerActivity::class.java, intent).setup()
-        PhoneScreens.idleUntil("\"$message\"", onTimeout = { "${controller.get().playerViewModel.contentState.value}, ${shown()}" }) {
+        PhoneScreens.idleUntil("\"$message\" for $assetId", onTimeout = { "${controller.get().playerViewModel.contentState.value}, ${shown()}" }) {
             message in shown()
         }
-        return shown().also { controller.pause().stop().destroy() }
+        check(controller.get(), shown())
+        controller.pause().stop().destroy()
     }
 
-    /** The error dialog has its own window: the texts of every window. */
-    private fun shown(): List<String> = PhoneScreens.windows().flatMap { PhoneScreens.composeTexts(it) }
+    /** The error dialogs have their own windows: the texts of every window (Compose and views). */
+    private fun shown(): List<String> = PhoneScreens.windows().flatMap { PhoneScreens.composeTexts(it) + PhoneScreens.texts(it) }
 
     /** [user] signs in on another device and starts a stream there, as that device's player asks the playback API. */
     private fun streamElsewhere(user: String, device: String, model: String) {

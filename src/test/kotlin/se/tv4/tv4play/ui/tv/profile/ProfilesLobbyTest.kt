@@ -99,7 +99,7 @@ class ProfilesLobbyTest {
         lobby.findViewById<View>(R.id.edit_button).performClick()
         awaitTrue("the profiles to edit") { lobby.shown() is ProfileEditSelectFragment && list()?.names()?.contains("Kid") == true }
         list().cell("Kid").findViewById<View>(R.id.profile_image_container).performClick()
-        awaitTrue("the profile's edit screen") { lobby.shown() is ProfileEditFragment && lobby.findViewById<View>(R.id.delete_profile_button) != null }
+        awaitTrue("the profile's edit screen") { lobby.shown() is ProfileEditFragment && lobby.findViewById<View>(R.id.delete_profile_button)?.isShown == true }
         lobby.findViewById<View>(R.id.delete_profile_button).performClick()
         awaitTrue("the delete prompt") { lobby.shown() is ProfileDeleteFragment && lobby.findViewById<TextView>(R.id.name_text)?.text == "Kid" }
         lobby.findViewById<View>(R.id.confirm_button).performClick()

@@ -63,7 +63,7 @@ class CdpVotingTest {
         sheet.requireView().findViewById<View>(R.id.confirm_vote_button).performClick()
         idleUntil("the vote-counted sheet with the contestant's thank-you") {
             fragments(cdp.supportFragmentManager).filterIsInstance<EliminationSuccessFragment>().firstOrNull()?.view
-                ?.let { PhoneScreens.texts(it).containsAll(listOf("Thank you", "Anna Berg")) } == true
+                ?.let { PhoneScreens.texts(it).containsAll(listOf("Thanks!", "Your vote for Anna is in.", "Anna Berg")) } == true
         }
 
         val poll = GlobalContext.get().get<PollService>().getState().polls.filterIsInstance<EliminationPoll>().single()
