@@ -6,12 +6,15 @@ import android.app.UiModeManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.tv.TvContract
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -73,6 +76,10 @@ class AppHost {
             // A TV has no touch screen: its windows are not in touch mode, so D-pad focus reaches every focusable view.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         }
+        // As on a device: starting an activity that no app's manifest registers throws ActivityNotFoundException to the
+        // caller; what the device's own apps handle goes to them.
+        shadowOf(app).checkActivities(true)
+        platformApps()
         println("host: application ${app.javaClass.name} (package ${app.packageName}) as ${if (tv) "TV" else "phone"}")
         val uri = System.getProperty("host.uri")
         val intent = when {
@@ -105,6 +112,18 @@ class AppHost {
         }
     }
 
+    /** The device's own apps, for the intents the app hands them: a browser, the share chooser, settings, the TV home screen. */
+    private fun platformApps() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val platform = ComponentName("android", "android.app.Platform")
+        pm.addActivityIfNotPresent(platform)
+        fun filter(action: String, vararg schemes: String) =
+            IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); schemes.forEach { addDataScheme(it) } }
+        listOf(filter(Intent.ACTION_VIEW, "http", "https", "market"), filter(Intent.ACTION_CHOOSER),
+            filter(Settings.ACTION_APP_NOTIFICATION_SETTINGS), filter(TvContract.ACTION_REQUEST_CHANNEL_BROWSABLE))
+            .forEach { pm.addIntentFilterForActivity(platform, it) }
+    }
+
     private fun launch(intent: Intent) {
         val resolved = intent.component?.className
             ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo?.name
@@ -132,7 +151,7 @@ class AppHost {
             while (true) {
                 val next = shadowOf(app).nextStartedActivityForResult ?: break
                 // An intent no activity of the app handles goes to the platform (e.g. the TV provider's dialogs).
-                if (next.intent.component == null && app.packageManager.resolveActivity(next.intent, 0) == null) {
+                if (next.intent.component == null && app.packageManager.resolveActivity(next.intent, 0)?.activityInfo?.packageName != app.packageName) {
                     println("host: to the platform: ${next.intent.action}")
                     continue
                 }

@@ -50,7 +50,11 @@ class StartPathTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = PhoneScreens.startup()
+    fun setUp() {
+        PhoneScreens.startup()
+        // As on a device: an activity the manifest doesn't register can't be started.
+        shadowOf(app).checkActivities(true)
+    }
 
     @After
     fun tearDown() = PhoneScreens.tearDown()
