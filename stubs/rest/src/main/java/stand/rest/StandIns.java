@@ -26,6 +26,7 @@ public final class StandIns {
     public static final int PLAYBACK = 18091;
     public static final int RENO_SOCKET = 18092;
     public static final int FINN_PANEL = 18093;
+    public static final int REMOTE_CONFIG = 18094;
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static Reno reno;
@@ -52,6 +53,7 @@ public final class StandIns {
         keys.put("image_api_url", base(IMAGES));
         keys.put("player_playback_endpoint", base(PLAYBACK));
         keys.put("finn_panel_api_url", base(FINN_PANEL));
+        keys.put("remote_config_fetch_url", base(REMOTE_CONFIG) + "fetch");
         return keys;
     }
 
@@ -75,6 +77,7 @@ public final class StandIns {
             servers.add(Http.serve(TOGGLES, new Toggles()::handle));
             servers.add(Http.serve(IMAGES, new Images()::handle));
             servers.add(Http.serve(FINN_PANEL, new FinnPanel()::handle));
+            servers.add(Http.serve(REMOTE_CONFIG, new RemoteConfig()::handle));
             servers.add(Http.serve(PLAYBACK, new Playback(account, catalogue, base(PLAYBACK), base(IMAGES) + "image")::handle));
         } catch (IOException | RuntimeException | InterruptedException e) {
             stopAll();

@@ -7,13 +7,25 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Values come from the activated config, then the in-app defaults, then the static defaults. There is no Remote Config
- * backend here: a fetch reaches no server and brings nothing, so activate has nothing to apply and the defaults stay.
+ * Values come from the activated config, then the in-app defaults, then the static defaults. A fetch posts to the
+ * backend at the in-app default {@code remote_config_fetch_url} (the project's Remote Config server stands in
+ * stubs/rest) on a background thread, no more often than the settings' minimum fetch interval; activate applies it.
  */
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
@@ -24,15 +36,24 @@ public class FirebaseRemoteConfig {
     private static final Pattern TRUE_REGEX = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static final Pattern FALSE_REGEX = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
     private static final Map<String, FirebaseRemoteConfig> instances = new HashMap<>();
+    private static final String FETCH_URL_KEY = "remote_config_fetch_url";
+    private static final Executor executor = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "remote-config-fetch");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Context context;
+    private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> activated = new HashMap<>();
     private Map<String, String> fetched;
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+    private long lastFetchMillis = -1;
 
-    FirebaseRemoteConfig(Context context) {
-        this.context = context;
+    FirebaseRemoteConfig(FirebaseApp app) {
+        this.app = app;
+        this.context = app.getApplicationContext();
     }
 
     @NonNull
@@ -44,7 +65,7 @@ public class FirebaseRemoteConfig {
     public static synchronized FirebaseRemoteConfig getInstance(@NonNull FirebaseApp app) {
         FirebaseRemoteConfig config = instances.get(app.getName());
         if (config == null) {
-            config = new FirebaseRemoteConfig(app.getApplicationContext());
+            config = new FirebaseRemoteConfig(app);
             instances.put(app.getName(), config);
         }
         return config;
@@ -77,30 +98,69 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** No backend to reach: the fetch completes with an empty result. */
+    /** Fetches the template, unless the last fetch was within the minimum fetch interval; fails on an HTTP error. */
     @NonNull
     public synchronized Task<Void> fetch() {
-        fetched = new HashMap<>();
-        return Tasks.forResult(null);
+        if (lastFetchMillis >= 0 && System.currentTimeMillis() - lastFetchMillis < settings.getMinimumFetchIntervalInSeconds() * 1000) {
+            return Tasks.forResult(null);
+        }
+        String url = defaults.get(FETCH_URL_KEY);
+        int timeout = (int) (settings.getFetchTimeoutInSeconds() * 1000);
+        return Tasks.call(executor, () -> {
+            Map<String, String> values = download(url, timeout);
+            synchronized (this) {
+                fetched = values;
+                lastFetchMillis = System.currentTimeMillis();
+            }
+            return null;
+        });
     }
 
-    /** True when fetched values were applied; a fetch that brought none leaves the config as it was. */
+    private Map<String, String> download(String url, int timeout) throws IOException, JSONException {
+        if (url == null || url.isEmpty()) throw new IOException("No Remote Config server: " + FETCH_URL_KEY + " is not set");
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            JSONObject request = new JSONObject()
+                    .put("appId", app.getOptions().getApplicationId())
+                    .put("packageName", context.getPackageName());
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Remote Config fetch failed: HTTP " + connection.getResponseCode());
+            }
+            try (InputStream in = connection.getInputStream()) {
+                JSONObject entries = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("entries");
+                Map<String, String> values = new HashMap<>();
+                for (Iterator<String> keys = entries != null ? entries.keys() : null; keys != null && keys.hasNext(); ) {
+                    String key = keys.next();
+                    values.put(key, entries.getString(key));
+                }
+                return values;
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** True when fetched values were applied; none fetched, or the same as the active ones, leaves the config as it was. */
     @NonNull
     public synchronized Task<Boolean> activate() {
-        if (fetched == null || fetched.isEmpty()) {
-            fetched = null;
-            return Tasks.forResult(false);
-        }
-        activated.clear();
-        activated.putAll(fetched);
+        Map<String, String> values = fetched;
         fetched = null;
+        if (values == null || values.equals(activated)) return Tasks.forResult(false);
+        activated.clear();
+        activated.putAll(values);
         return Tasks.forResult(true);
     }
 
     @NonNull
     public Task<Boolean> fetchAndActivate() {
-        fetch();
-        return activate();
+        return fetch().onSuccessTask(executor, unused -> activate());
     }
 
     @NonNull
