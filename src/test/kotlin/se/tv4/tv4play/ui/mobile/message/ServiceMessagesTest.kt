@@ -21,12 +21,28 @@ import se.tv4.tv4play.ui.mobile.message.modal.ModalMessageActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 import stand.rest.StandIns
 
-/** The phone shell's messages: a modal message set in Remote Config (its stand-in) opens the modal message screen when the shell loads the config. */
+/**
+ * The phone shell's messages: a service message published on the messages stand-in shows in its banner, and a
+ * modal message set in Remote Config (its stand-in) opens the modal message screen when the shell loads the config.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ServiceMessagesTest {
 
     @After
     fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    fun bannerShowsThePublishedServiceMessage() {
+        val id = send("POST", "http://127.0.0.1:${StandIns.MESSAGES}/messages", """{"content":"Maintenance tonight","level":"ATTENTION","mode":"REGULAR"}""")
+        try {
+            val activity = StartPage.open().requireActivity()
+            val text = activity.findViewById<TextView>(R.id.message_text)
+            idleUntil("the message banner") { text.isShown }
+            assertEquals("Maintenance tonight", text.text.toString())
+        } finally {
+            send("DELETE", "http://127.0.0.1:${StandIns.MESSAGES}/messages/" + Regex("\"id\":\"([^\"]+)\"").find(id)!!.groupValues[1], null)
+        }
+    }
 
     @Test
     fun modalMessageFromRemoteConfigOpensTheModal() {
