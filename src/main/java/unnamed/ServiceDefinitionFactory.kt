@@ -6,6 +6,8 @@ import android.os.SystemClock
 import androidx.core.content.ContextCompat
 
 import com.apollographql.apollo3.ApolloClient
+import se.tv4.tv4play.ui.mobile.engineering.graphcall.EngineeringGraphCallInterceptor
+import se.tv4.tv4play.ui.mobile.engineering.graphcall.EngineeringGraphCallLogService
 import com.apollographql.apollo3.network.http.DefaultHttpEngine
 import com.apollographql.apollo3.network.ws.DefaultWebSocketEngine
 import com.google.gson.Gson
@@ -174,6 +176,7 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             val okHttpClient = get<Any>(OkHttpClient::class, authenticatedHttpClientQualifier) as OkHttpClient
             builder.httpEngine(DefaultHttpEngine(okHttpClient))
             builder.webSocketEngine(DefaultWebSocketEngine(okHttpClient))
+            builder.addHttpInterceptor(EngineeringGraphCallInterceptor(get<Any>(EngineeringGraphCallLogService::class, null) as EngineeringGraphCallLogService))
             return builder.build()
         }
         fun Scope.baseTvHubViewModel(holder: ParametersHolder): BaseTvHubViewModel {

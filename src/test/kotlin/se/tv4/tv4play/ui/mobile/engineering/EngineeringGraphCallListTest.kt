@@ -1,0 +1,42 @@
+package se.tv4.tv4play.ui.mobile.engineering
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.engineering.graphcall.EngineeringGraphCallListActivity
+import se.tv4.tv4play.ui.mobile.page.StartPage
+
+/** The engineering settings' GraphQL call list shows the calls the start page made to the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class EngineeringGraphCallListTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    fun listsTheGatewayCallsTheStartPageMade() {
+        StartPage.open()
+        val engineering = Robolectric.buildActivity(EngineeringSettingsActivity::class.java).setup().get()
+        StartPage.tap(engineering.findViewById(R.id.open_graph_call_list))
+        val list = StartPage.next(engineering, EngineeringGraphCallListActivity::class.java).findViewById<RecyclerView>(R.id.graph_call_list)
+        idleUntil("the call list") { list.childCount > 0 }
+        val cell = list.getChildAt(0)
+        assertTrue(cell.findViewById<TextView>(R.id.operation_name).text.lines().first().isNotBlank())
+        assertTrue(cell.findViewById<TextView>(R.id.operation_query).text.contains("{"))
+        assertTrue(cell.findViewById<TextView>(R.id.operation_response).text.contains("\"data\""))
+    }
+}
