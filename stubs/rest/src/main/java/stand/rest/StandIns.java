@@ -27,6 +27,7 @@ public final class StandIns {
     public static final int RENO_SOCKET = 18092;
     public static final int FINN_PANEL = 18093;
     public static final int REMOTE_CONFIG = 18094;
+    public static final int PAGES = 18096;
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static Reno reno;
@@ -54,6 +55,10 @@ public final class StandIns {
         keys.put("player_playback_endpoint", base(PLAYBACK));
         keys.put("finn_panel_api_url", base(FINN_PANEL));
         keys.put("remote_config_fetch_url", base(REMOTE_CONFIG) + "fetch");
+        keys.put("faq_url", base(PAGES) + "faq");
+        keys.put("terms_of_use_url", base(PAGES) + "terms");
+        keys.put("personal_data_policy_url", base(PAGES) + "privacy");
+        keys.put("personal_data_url", base(PAGES) + "your-data");
         return keys;
     }
 
@@ -78,6 +83,7 @@ public final class StandIns {
             servers.add(Http.serve(IMAGES, new Images()::handle));
             servers.add(Http.serve(FINN_PANEL, new FinnPanel()::handle));
             servers.add(Http.serve(REMOTE_CONFIG, new RemoteConfig()::handle));
+            servers.add(Http.serve(PAGES, new Pages()::handle));
             servers.add(Http.serve(PLAYBACK, new Playback(account, catalogue, base(PLAYBACK), base(IMAGES) + "image")::handle));
         } catch (IOException | RuntimeException | InterruptedException e) {
             stopAll();
