@@ -27,6 +27,7 @@ public final class StandIns {
     public static final int RENO_SOCKET = 18092;
     public static final int FINN_PANEL = 18093;
     public static final int REMOTE_CONFIG = 18094;
+    public static final int INBOX = 18095; // the deviceUrl of the app's assets/airshipconfig.properties
     public static final int PAGES = 18096;
 
     private static final List<HttpServer> servers = new ArrayList<>();
@@ -83,6 +84,7 @@ public final class StandIns {
             servers.add(Http.serve(IMAGES, new Images()::handle));
             servers.add(Http.serve(FINN_PANEL, new FinnPanel()::handle));
             servers.add(Http.serve(REMOTE_CONFIG, new RemoteConfig()::handle));
+            servers.add(Http.serve(INBOX, new Inbox()::handle));
             servers.add(Http.serve(PAGES, new Pages()::handle));
             servers.add(Http.serve(PLAYBACK, new Playback(account, catalogue, base(PLAYBACK), base(IMAGES) + "image")::handle));
         } catch (IOException | RuntimeException | InterruptedException e) {

@@ -7,7 +7,7 @@ import com.urbanairship.UAirship;
 /** The message center of the Airship instance that has taken off. */
 public class MessageCenter {
     private static MessageCenter shared;
-    private final Inbox inbox = new Inbox();
+    private final Inbox inbox = new Inbox(UAirship.shared().getApplicationContext());
 
     @NonNull
     public static synchronized MessageCenter shared() {
