@@ -153,10 +153,8 @@ final class Playback {
         }
         Session session = new Session(user == null ? null : user.id, device, model);
         sessions.put(session.id, session);
-        // The build's player has no HLS module (media3-exoplayer-hls 1.4.1 is not served), so a request for HLS (the
-        // phone player asks for it for a signed-in viewer) gets the DASH stream unless -Dstand.hls=true; the answer's
-        // type tells the player which one it got.
-        boolean hls = Boolean.getBoolean("stand.hls") && query.getOrDefault("protocol", "").toLowerCase().contains("hls");
+        // A request for HLS gets the HLS stream, any other the DASH one; the answer's type tells the player which.
+        boolean hls = query.getOrDefault("protocol", "").toLowerCase().contains("hls");
 
         Map<String, Object> metadata = new LinkedHashMap<>();
         metadata.put("title", asset.text("title"));

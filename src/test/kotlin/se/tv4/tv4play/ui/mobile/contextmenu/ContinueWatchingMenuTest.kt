@@ -9,6 +9,7 @@ import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.nordicplayer.state.PlaybackState
+import se.tv4.nordicplayer.video.StreamType
 import se.tv4.nordicplayer.view.NordicPlayerView
 import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
@@ -70,6 +72,8 @@ class ContinueWatchingMenuTest {
         idleUntil("playing") {
             find(player.get().window.decorView, NordicPlayerView::class.java)?.player?.playbackState?.value == PlaybackState.PLAYING
         }
+        // A signed-in viewer's player asks for HLS, and plays the stand-in's HLS stream.
+        assertEquals(StreamType.HLS, find(player.get().window.decorView, NordicPlayerView::class.java)?.player?.playVideo?.value?.videoPlayback?.streamType)
         player.pause().stop()
         PhoneScreens.settle(1_000)
 
