@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * the caller's country is the X-Client-Country header, else -Dstand.country (FI).
  * GET media/{session}/manifest.mpd, master.m3u8, media_0.m3u8 and the segments: the 4 s clear clip (160x90 H.264,
  * two 2 s fMP4 segments) for a live playback session; a session idles out after stand.stream.idle ms (120000).
+ * GET fallback/{name}.m3u8 and its segments: the same clip as an HLS media playlist, for the TV fallback page's streams.
  */
 final class Playback {
     private static final String[] MEDIA = {"init.mp4", "seg-1.m4s", "seg-2.m4s"};
@@ -94,6 +95,9 @@ final class Playback {
             play(exchange, parts[1], parts.length == 3);
         } else if (parts.length == 3 && parts[0].equals("media")) {
             media(exchange, parts[1], parts[2]);
+        } else if (parts.length == 2 && parts[0].equals("fallback")) {
+            // The TV fallback page's streams (the app's bundled page names them): the clip as HLS, with no session.
+            send(exchange, parts[1].endsWith(".m3u8") ? "media_0.m3u8" : parts[1]);
         } else {
             Http.error(exchange, 404, "no such endpoint");
         }
@@ -196,6 +200,10 @@ final class Playback {
             return;
         }
         session.lastSeen = System.currentTimeMillis();
+        send(exchange, name);
+    }
+
+    private void send(HttpExchange exchange, String name) throws IOException {
         switch (name) {
             case "manifest.mpd" -> Http.send(exchange, 200, "application/dash+xml", MPD.getBytes(StandardCharsets.UTF_8));
             case "master.m3u8" -> Http.send(exchange, 200, "application/vnd.apple.mpegurl", MASTER.getBytes(StandardCharsets.UTF_8));

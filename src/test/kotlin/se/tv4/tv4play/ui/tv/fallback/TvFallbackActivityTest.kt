@@ -63,7 +63,7 @@ class TvFallbackActivityTest {
     }
 
     @Test
-    fun clickingAStreamOpensTheFallbackPlayer() {
+    fun clickingAStreamPlaysItInTheFallbackPlayer() {
         val app = startApp()
         ActivityScenario.launch(TvFallbackActivity::class.java).use {
             composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Latest news broadcast").fetchSemanticsNodes().isNotEmpty() }
@@ -74,7 +74,9 @@ class TvFallbackActivityTest {
             composeRule.waitForIdle()
             val started = shadowOf(app).nextStartedActivity
             assertEquals(TvFallbackPlayerActivity::class.java.name, started.component?.className)
-            assertEquals("https://fallback.broadcaster.example/streams/news.m3u8", started.getStringExtra("VIDEO_URI"))
+            // The bundled page's stream is HLS (from the playback stand-in), which the player plays.
+            val player = Robolectric.buildActivity(TvFallbackPlayerActivity::class.java, started).setup().get().player
+            idleUntil("the stream playing", onTimeout = { "${player.playbackState} ${player.playerError}" }) { player.isPlaying }
         }
     }
 
