@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Endpoints (paths under account_api_url):
  * GET login / register: the web pages the app's account web host loads (?client=..&email=..);
  * POST login / register: form fields or JSON {username, password[, firstName, lastName, yearOfBirth, zipCode, genericAds]},
- *   answering the page (which hands {accessToken, refreshToken} to window.AvodAuthHostApi.postMessage) or, for a JSON
+ *   answering the page (which hands {accessToken, refreshToken}, or on an error {error}, to window.AvodAuthHostApi.postMessage) or, for a JSON
  *   request, the tokens {accessToken, refreshToken, tokenType, expiresIn};
  * GET user (Bearer access token): {userId, username, firstName, lastName, genericAds, yearOfBirth, zipCode};
  * POST oauth/token: {clientId, refreshToken, profileId, isChild} gives new tokens for that profile (profileId, isChild
@@ -257,7 +257,11 @@ final class Account {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">")
                 .append("<title>").append(register ? "Create account" : "Sign in").append("</title></head><body>")
                 .append("<h1>").append(register ? "Create account" : "Sign in").append("</h1>");
-        if (error != null) html.append("<p role=\"alert\">").append(Http.escape(error)).append("</p>");
+        if (error != null) {
+            // The page's error goes to the app too, as a message without tokens.
+            html.append("<p role=\"alert\">").append(Http.escape(error)).append("</p><script>if (window.AvodAuthHostApi) { window.AvodAuthHostApi.postMessage(")
+                    .append(Http.GSON.toJson(Http.GSON.toJson(Map.of("error", error))).replace("<", "\\u003c")).append("); }</script>");
+        }
         html.append("<form method=\"post\" action=\"").append(kind).append("\">")
                 .append("<input type=\"hidden\" name=\"client\" value=\"").append(Http.escape(client)).append("\">")
                 .append("<label>Email <input name=\"username\" type=\"email\" value=\"").append(Http.escape(email)).append("\"></label><br>")

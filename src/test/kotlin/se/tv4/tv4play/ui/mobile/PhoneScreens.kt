@@ -116,17 +116,22 @@ object PhoneScreens {
     fun signIn(username: String): AccountWebHostActivity {
         val controller = Robolectric.buildActivity(AccountWebHostActivity::class.java, AccountWebHostActivity.createIntent(RuntimeEnvironment.getApplication())).setup()
         val activity = controller.get()
+        sendLoginPage(activity, username, "secret")
+        idleUntil("the sign-in") { activity.isFinishing }
+        return activity
+    }
+
+    /** Fills in and sends the login page [activity] loaded, and hands what the answer page posts to its bridge. */
+    fun sendLoginPage(activity: AccountWebHostActivity, username: String, password: String) {
         val webView = find(activity.window.decorView, WebView::class.java) ?: error("no web view")
         val web = shadowOf(webView)
         val page = web.lastLoadedUrl ?: error("no page loaded")
         val client = android.net.Uri.parse(page).getQueryParameter("client")!!
-        val form = FormBody.Builder().add("username", username).add("password", "secret").add("client", client).build()
+        val form = FormBody.Builder().add("username", username).add("password", password).add("client", client).build()
         val html = OkHttpClient().newCall(Request.Builder().url(page.substringBefore('?')).post(form).build()).execute().use { it.body!!.string() }
         val literal = Regex("""AvodAuthHostApi\.postMessage\(("(?:[^"\\]|\\.)*")\)""").find(html)!!.groupValues[1]
         val bridge = web.getJavascriptInterface("AvodAuthHostApi") ?: error("no AvodAuthHostApi bridge")
         bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, Gson().fromJson(literal, String::class.java))
-        idleUntil("the sign-in") { activity.isFinishing }
-        return activity
     }
 
     fun userStore(): UserStore = GlobalContext.get().get()

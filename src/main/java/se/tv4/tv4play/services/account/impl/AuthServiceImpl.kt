@@ -51,6 +51,15 @@ class AuthServiceImpl(
     private val refreshJitter = Random.nextLong(300_000L)
     private var completionJob: Job? = null
 
+    init {
+        // A logout ends the session, so the next sign-in never reuses a refresh made for it.
+        eventBus.events.filter { it is AccountServiceEvent.LogoutEvent }.subscribe {
+            completionJob?.cancel()
+            ongoingRefresh = null
+            ongoingRefreshProfileId = null
+        }
+    }
+
     override fun getAccessToken(): String? {
         // Returns the stored refresh token.
         return userStore.session.refreshToken
@@ -129,7 +138,7 @@ class AuthServiceImpl(
         isChild: Boolean
     ): Deferred<AccessToken?> {
         // A finished refresh for the same profile is still reused until the completion job clears
-        // it about 60 s later, so repeated calls return that result without a new request.
+        // it about 60 s later (or a logout does), so repeated calls return that result without a new request.
         if (ongoingRefresh?.isCancelled == false && ongoingRefreshProfileId == profileId) {
             return ongoingRefresh!!
         }

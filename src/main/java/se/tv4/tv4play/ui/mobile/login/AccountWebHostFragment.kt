@@ -172,12 +172,12 @@ class AccountWebHostFragment : BaseFragment() {
         // Runs only after the entry point, email and WebView settings are in place.
         loadAccountPage()
 
-        // SUCCESS and other states leave the progress bar as it is.
+        // PENDING and ERROR go to the error-dialog handler; SUCCESS leaves the progress bar as it is.
         viewModel.loginState.observe(viewLifecycleOwner, { state ->
             when (state) {
                 AccountWebHostViewModel.MobileLoginState.LOADING -> { binding?.progressBar?.root?.visibility = View.VISIBLE }
                 AccountWebHostViewModel.MobileLoginState.FAILURE -> { binding?.progressBar?.root?.visibility = View.GONE }
-                else -> {}
+                else -> AccountWebHostFunction(this@AccountWebHostFragment, 1)(state)
             }
         })
         trackingManager.trackPageEvent(PageEvent.PageViewEvent("/account/login"))
