@@ -20,14 +20,17 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.engineering.EngineeringSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.mylist.MyListFragment
 import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterFragment
+import se.tv4.tv4play.ui.mobile.myaccount.settings.AccountSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.settings.NotificationSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.settings.SettingsMenuFragment
 import se.tv4.tv4play.ui.mobile.myaccount.support.SupportFragment
+import se.tv4.tv4play.ui.mobile.web.WebViewActivity
 
 /**
  * The phone's My account screen for a signed-in user (account, user and gateway stand-ins, the app's graph): it
  * shows the active profile over its tabs (My list, notifications, support), and its menu opens the settings
- * sheet (leading to notification settings) and the engineering settings, each showing its content.
+ * sheet (leading to the labelled notification switches, and to account settings with the user's package and help)
+ * and the engineering settings, each showing its content.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyAccountMenuFragmentTest {
@@ -81,7 +84,28 @@ class MyAccountMenuFragmentTest {
         val started = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(NotificationSettingsActivity::class.java.name, started.component!!.className)
         val settings = Robolectric.buildActivity(NotificationSettingsActivity::class.java, started).setup().get()
-        idleUntil("the notification switches") { texts(settings.window.decorView).isNotEmpty() }
+        idleUntil("the notification switches", onTimeout = { "screen shows ${texts(settings.window.decorView)}" }) {
+            texts(settings.window.decorView).containsAll(listOf("News", "Notifications for followed programs"))
+        }
+    }
+
+    @Test
+    fun accountSettingsShowThePackageAndOpenHelp() {
+        val fragment = open("package@example.com")
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
+        idleUntil("the settings sheet") {
+            (fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment") as? SettingsMenuFragment)?.view
+                ?.findViewById<View>(R.id.button_account)?.isShown == true
+        }
+        fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment")!!.requireView().findViewById<View>(R.id.button_account).performClick()
+        val started = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(AccountSettingsActivity::class.java.name, started.component!!.className)
+        val settings = Robolectric.buildActivity(AccountSettingsActivity::class.java, started).setup().get()
+        // The package the gateway stand-in gives a new account.
+        idleUntil("the package", onTimeout = { "screen shows ${texts(settings.window.decorView)}" }) { "Basic" in texts(settings.window.decorView) }
+
+        PhoneScreens.findText(settings.window.decorView, "FAQ and support")!!.performClick()
+        assertEquals(WebViewActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
     }
 
     @Test
