@@ -1,0 +1,45 @@
+package se.tv4.tv4play.ui.mobile.engineering
+
+import android.view.View
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+
+/**
+ * The engineering settings' font preview (the app's graph): its button opens the preview, which shows a sample
+ * in each of the app's fonts.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EngineeringFontPreviewTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    fun theFontPreviewShowsASampleOfEachFont() {
+        PhoneScreens.startup()
+        val engineering = Robolectric.buildActivity(EngineeringSettingsActivity::class.java).setup().get()
+        idleUntil("the font preview button") { engineering.findViewById<View>(R.id.open_font_preview)?.isShown == true }
+        engineering.findViewById<View>(R.id.open_font_preview).performClick()
+        val started = shadowOf(engineering).nextStartedActivity
+        assertEquals(EngineeringFontPreviewActivity::class.java.name, started.component!!.className)
+
+        val preview = Robolectric.buildActivity(EngineeringFontPreviewActivity::class.java, started).setup().get()
+        val samples = texts(preview.window.decorView).filter { "The quick brown fox" in it }.map { it.substringBefore(':') }
+        assertEquals(listOf("font_regular", "font_medium", "fs_emeric_medium", "fs_emeric_bold"), samples)
+    }
+}
