@@ -20,8 +20,8 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 
 /**
- * Managing profiles on the phone (user and account stand-ins, the app's graph): a profile is added, renamed,
- * deleted, and selected, which switches the session to it and closes the screen.
+ * Managing profiles on the phone (user and account stand-ins, the app's graph): a profile is added (not without a
+ * name: the form says so), renamed, deleted, and selected, which switches the session to it and closes the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageProfilesActivityTest {
@@ -68,6 +68,17 @@ class ManageProfilesActivityTest {
     fun addsAProfile() {
         val activity = open("adder@example.com")
         activity.add("Mira")
+    }
+
+    @Test
+    fun anEmptyNameIsRefusedWithAMessage() {
+        val activity = open("nameless@example.com")
+        activity.findViewById<View>(R.id.add_profile).performClick()
+        idleUntil("the new profile form") { activity.findViewById<View>(R.id.input_edit_name)?.isShown == true }
+        activity.findViewById<EditText>(R.id.input_edit_year_of_birth).setText("1990")
+        activity.findViewById<View>(R.id.button_save).performClick()
+        idleUntil("the message") { PhoneScreens.findText(activity.window.decorView, "The profile name is not valid") != null }
+        assert(activity.findViewById<View>(R.id.input_edit_name).isShown)
     }
 
     @Test

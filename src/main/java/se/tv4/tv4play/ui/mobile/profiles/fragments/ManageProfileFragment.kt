@@ -195,6 +195,10 @@ class ManageProfileFragment : BaseFragment() {
                     1900
                 )}"
             else null
+        binding?.inputLayoutName?.error =
+            if (validation is ManageProfilesViewModel.ProfileInputValidation.InvalidInputs && validation.isMissingName)
+                getString(R.string.profile_error_invalid_name)
+            else null
     }
 
 }

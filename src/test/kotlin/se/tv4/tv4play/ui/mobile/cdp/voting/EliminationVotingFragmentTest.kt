@@ -22,7 +22,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 /**
  * Elimination voting on the phone (gateway and vote stand-ins, the app's graph): the poll of a program is chosen
  * as its program page's poll cell does, votes added on the voting sheet are cast and counted on the contestant,
- * and a contestant whose vote budget is spent gets the budget-spent path instead of the voting sheet.
+ * and a contestant whose vote budget is spent gets the budget-spent sheet, which says so, instead of the voting sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 class EliminationVotingFragmentTest {
@@ -88,6 +88,8 @@ class EliminationVotingFragmentTest {
         assertEquals(5, (pollService.observeState().value as PollUiEvent.VoteBudgetSpentOnPoll).previousNumberOfVotes)
         val spent = EliminationVoteBudgetSpentFragment()
         spent.show(activity.supportFragmentManager, "spent")
-        idleUntil("the budget-spent sheet") { spent.view != null }
+        idleUntil("the budget-spent sheet", onTimeout = { "sheet shows ${spent.view?.let { PhoneScreens.texts(it) }}" }) {
+            spent.view?.let { PhoneScreens.texts(it) } == listOf("Leo Sand", "You have already voted for Leo", "You can vote 5 times per contestant", "Dismiss")
+        }
     }
 }
