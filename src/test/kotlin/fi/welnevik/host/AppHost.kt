@@ -1,14 +1,13 @@
 package fi.welnevik.host
 
 import android.app.Activity
-import android.app.Service
 import android.app.UiModeManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.tv.TvContract
@@ -36,8 +35,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import stand.tv.TvProviderStandIn
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -50,7 +51,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port-mdpi")
+@Config(qualifiers = "w411dp-h891dp-port-mdpi", shadows = [DeviceServices::class])
 class AppHost {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val forResult = HashMap<Activity, ShadowActivity.IntentForResult>()
@@ -68,6 +69,9 @@ class AppHost {
         // the looper busy for ever.
         ShadowChoreographer.setPostFrameCallbackDelay(16)
         val app = RuntimeEnvironment.getApplication()
+        // The app's process is named after its package, as on a device (WorkManager runs work only in that process).
+        ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
         // What the platform does for the manifest's App Startup provider (WorkManager, process lifecycle).
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         if (tv) {
@@ -75,6 +79,8 @@ class AppHost {
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
             // A TV has no touch screen: its windows are not in touch mode, so D-pad focus reaches every focusable view.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+            // The TV's provider of home-screen channels and their programmes.
+            Robolectric.setupContentProvider(TvProviderStandIn::class.java, TvContract.AUTHORITY)
         }
         // As on a device: starting an activity that no app's manifest registers throws ActivityNotFoundException to the
         // caller; what the device's own apps handle goes to them.
@@ -87,29 +93,11 @@ class AppHost {
             tv -> app.packageManager.getLeanbackLaunchIntentForPackage(app.packageName)
             else -> app.packageManager.getLaunchIntentForPackage(app.packageName)
         } ?: error("no launcher activity in the manifest")
-        bindServices()
         launch(intent)
         idle(Duration.ofMillis(500))
         show()
         if (System.getProperty("host.repl") == "true") repl()
         println("host: finished")
-    }
-
-    /**
-     * What the platform does for bindService: the manifest's own services are created and their binders handed to the
-     * activities that bind them (Robolectric otherwise connects with a null name and binder).
-     */
-    private fun bindServices() {
-        val app = RuntimeEnvironment.getApplication()
-        val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
-        for (info in services) {
-            val component = ComponentName(app.packageName, info.name)
-            val bind = Intent().setComponent(component)
-            @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(info.name) as Class<Service>
-            val binder = Robolectric.buildService(cls, bind).create().get().onBind(bind) ?: continue
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, binder)
-        }
     }
 
     /** The device's own apps, for the intents the app hands them: a browser, the share chooser, settings, the TV home screen. */
@@ -219,7 +207,7 @@ class AppHost {
     }
 
     private fun repl() {
-        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | longclick ID|TEXT[#N] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | back | wait MS | quit")
+        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | longclick ID|TEXT[#N] | scroll [UP|DOWN|LEFT|RIGHT] [ID|TEXT] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | query URI [TEXT] | back | wait MS | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
@@ -235,6 +223,8 @@ class AppHost {
                     "wait" -> { idle(Duration.ofMillis(arg.toLong())); show() }
                     "click" -> { click(arg); idle(Duration.ofMillis(300)); show() }
                     "longclick" -> { longClick(arg); idle(Duration.ofMillis(300)); show() }
+                    "scroll" -> { scroll(arg); idle(Duration.ofMillis(300)); show() }
+                    "query" -> query(arg)
                     "web" -> { web(arg); idle(Duration.ofMillis(300)); show() }
                     "menu" -> { menu(arg); idle(Duration.ofMillis(300)); show() }
                     "type" -> { type(arg); idle(Duration.ofMillis(300)); show() }
@@ -287,6 +277,8 @@ class AppHost {
         if (view != null) {
             var clickable: View? = view
             while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
+            // A disabled view takes the touch and does nothing, as on a device.
+            if (!(clickable ?: view).isEnabled) return println("host: $target is disabled")
             (clickable ?: view).performClick()
             println("host: clicked $target")
             return
@@ -300,6 +292,7 @@ class AppHost {
         val view = find(target) ?: return println("host: nothing shows $target")
         var pressable: View? = view
         while (pressable != null && !pressable.isLongClickable) pressable = pressable.parent as? View
+        if (!(pressable ?: view).isEnabled) return println("host: $target is disabled")
         (pressable ?: view).performLongClick()
         println("host: long-clicked $target")
     }
@@ -365,11 +358,17 @@ class AppHost {
                 val nodes = ArrayDeque(listOf(view.semanticsOwner.unmergedRootSemanticsNode))
                 while (nodes.isNotEmpty()) {
                     val node = nodes.removeFirst()
-                    val texts = node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } ?: ""
+                    // Its text, or for an icon-only button its content description.
+                    val texts = (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }.orEmpty() +
+                        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).joinToString(" ")
                     if (texts.contains(text, ignoreCase = true)) {
                         var n: SemanticsNode? = node
                         while (n != null) {
                             val action = n.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+                            if (action != null && n.config.contains(SemanticsProperties.Disabled)) {
+                                println("host: compose \"$texts\" is disabled")
+                                return true
+                            }
                             if (action?.action?.invoke() != null) {
                                 println("host: clicked compose \"$texts\"")
                                 return true
@@ -384,6 +383,62 @@ class AppHost {
             return false
         }
         return current?.window?.decorView?.let { search(it) } ?: false
+    }
+
+    /**
+     * A swipe: the list or scroll view that holds [target] (else the largest one on screen that can move that way) moves
+     * by two thirds of its size; where no view scrolls, the largest Compose scrollable does.
+     */
+    private fun scroll(arg: String) {
+        val words = arg.split(" ", limit = 2).filter { it.isNotEmpty() }
+        val way = words.firstOrNull()?.uppercase()?.takeIf { it in setOf("UP", "DOWN", "LEFT", "RIGHT") }
+        val target = (if (way != null) words.drop(1) else words).firstOrNull()
+        val (dx, dy) = when (way ?: "DOWN") { "UP" -> 0 to -1; "LEFT" -> -1 to 0; "RIGHT" -> 1 to 0; else -> 0 to 1 }
+        fun moves(v: View) = v.isEnabled && (if (dy != 0) v.canScrollVertically(dy) else v.canScrollHorizontally(dx))
+        val root = dialogs().lastOrNull() ?: current?.window?.decorView ?: return
+        val view = if (target != null) {
+            generateSequence(find(target) ?: return println("host: nothing shows $target")) { it.parent as? View }.firstOrNull(::moves)
+        } else {
+            all(root).filter(::moves).maxByOrNull { it.width * it.height }
+        }
+        if (view != null) {
+            view.scrollBy(dx * view.width * 2 / 3, dy * view.height * 2 / 3)
+            return println("host: scrolled ${way ?: "DOWN"} ${view.javaClass.simpleName}")
+        }
+        val nodes = all(root).filterIsInstance<ViewRootForTest>().flatMap { composeNodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .filter { it.config.contains(androidx.compose.ui.semantics.SemanticsActions.ScrollBy) }
+        val node = nodes.maxByOrNull { it.size.width * it.size.height } ?: return println("host: nothing scrolls ${way ?: "DOWN"}")
+        node.config[androidx.compose.ui.semantics.SemanticsActions.ScrollBy].action?.invoke(
+            dx * node.size.width * 2f / 3, dy * node.size.height * 2f / 3)
+        println("host: scrolled ${way ?: "DOWN"} compose")
+    }
+
+    private fun composeNodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { composeNodes(it) }
+
+    /**
+     * What the TV's global search does with a content provider: it asks [arg]'s URI from another thread, with TEXT as
+     * the selection argument (the searchable's " ?"), and shows the rows.
+     */
+    private fun query(arg: String) {
+        val (uri, text) = arg.split(" ", limit = 2).let { it[0] to it.getOrNull(1) }
+        var rows: Cursor? = null
+        var failure: Throwable? = null
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val asker = Thread {
+            try {
+                rows = resolver.query(Uri.parse(uri), null, text?.let { " ?" }, text?.let { arrayOf(it) }, null)
+            } catch (e: Throwable) {
+                failure = e
+            }
+        }.apply { start() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (asker.isAlive && System.currentTimeMillis() < deadline) idle(Duration.ofMillis(100))
+        failure?.let { throw it }
+        val cursor = rows ?: return println("host: no answer for $uri")
+        cursor.use {
+            println("host: ${it.count} rows: ${it.columnNames.joinToString(" | ")}")
+            while (it.moveToNext()) println("  " + (0 until it.columnCount).joinToString(" | ") { c -> it.getString(c) ?: "" })
+        }
     }
 
     private fun type(arg: String) {

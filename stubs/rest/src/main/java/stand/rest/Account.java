@@ -70,6 +70,10 @@ final class Account {
         return id == null ? null : usersById.get(id);
     }
 
+    User byName(String username) {
+        return usersByName.get(username.trim().toLowerCase());
+    }
+
     User check(String username, String password) {
         User user = username == null ? null : usersByName.get(username.trim().toLowerCase());
         return user != null && password != null && MessageDigest.isEqual(user.passwordHash, hash(password)) ? user : null;

@@ -11,7 +11,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * GET ?source={url}&width={px} (also under image?source=..)[&height={px}]: a PNG of that width (default 640, at most 4096) and height (default
+ * GET ?source={url}&width={px, a decimal too} (also under image?source=..)[&height={px}]: a PNG of that width (default 640, at most 4096) and height (default
  * 16:9 of the width), filled with one colour taken from the source, so each source keeps its own colour. No source is a 400.
  */
 final class Images {
@@ -48,8 +48,10 @@ final class Images {
 
     private static int size(String value, int fallback) {
         if (value == null || value.isBlank()) return fallback;
-        int size = Integer.parseInt(value.trim());
-        if (size <= 0) throw new NumberFormatException(value);
-        return Math.min(size, 4096);
+        // The app sends sizes as decimals (width=300.0&height=169.0); a pixel count is their rounding.
+        double number = Double.parseDouble(value.trim());
+        if (!(number >= 0.5)) throw new NumberFormatException(value);
+        int size = (int) Math.min(Math.round(number), 4096L);
+        return size;
     }
 }

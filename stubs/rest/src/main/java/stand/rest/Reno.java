@@ -18,7 +18,7 @@ import org.java_websocket.server.WebSocketServer;
  * GET notifications?from={epoch ms} (Bearer access token): {notifications: [{id, userId, type, timestamp}], webSocket: {url}}
  * with the user's notifications from that time on; the socket at that url takes ?token={access token} and sends each new
  * notification of that user as a JSON text frame. Notifications come from the account stand-in (LOGOUT_ALL,
- * SUBSCRIPTION_CHANGED) and from the stand-in's own call POST notify {userId, type} (e.g. PROFILES_CHANGED).
+ * SUBSCRIPTION_CHANGED) and from the stand-in's own call POST notify {userId or username, type} (e.g. PROFILES_CHANGED).
  */
 final class Reno {
     private final Account account;
@@ -78,7 +78,8 @@ final class Reno {
             Http.json(exchange, 200, Map.of("notifications", pending, "webSocket", Map.of("url", socketUrl)));
         } else if (Http.is(exchange, "POST", "/notify")) {
             JsonObject body = Http.jsonBody(exchange);
-            Account.User user = account.byId(Http.str(body, "userId"));
+            String username = Http.str(body, "username");
+            Account.User user = username != null ? account.byName(username) : account.byId(Http.str(body, "userId"));
             String type = Http.str(body, "type");
             if (user == null || type == null) {
                 Http.error(exchange, 404, "unknown user or no type");
