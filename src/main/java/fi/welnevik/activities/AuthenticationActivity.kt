@@ -11,9 +11,10 @@ import fi.welnevik.R
 import fi.welnevik.domain.User
 import fi.welnevik.fragments.RegisterFragment
 import fi.welnevik.fragments.UserCreatedFragment
-import util.LayoutUtils
+import common.LayoutUtils
 import databinding.AuthenticationBinding
 import login.LoginFragment
+import se.tv4.tv4play.ui.mobile.BaseActivity
 
 /**
  * Tab index 0 is Register and 1 is Login. selectTab, the listener and the saved "tab" value all

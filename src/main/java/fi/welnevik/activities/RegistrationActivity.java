@@ -5,9 +5,10 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 
 import fi.welnevik.R;
-import fi.welnevik.fragments.a9;
+import fi.welnevik.fragments.RegisterFragment;
+import se.tv4.tv4play.ui.mobile.BaseActivity;
 
-public class RegistrationActivity extends w1 {
+public class RegistrationActivity extends BaseActivity {
 
     public static String registrationFragmentTag = "registration_fragment";
 
@@ -27,7 +28,7 @@ public class RegistrationActivity extends w1 {
 
         // A fragment restored after recreation is reused, so a second one is never stacked on top.
         if (fm.findFragmentById(R.id.registration_fragment) == null) {
-            a9 fragment = a9.i();
+            RegisterFragment fragment = RegisterFragment.newInstance();
             fm.beginTransaction().replace(R.id.registration_fragment, fragment, registrationFragmentTag).commit();
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.f_2;
+import com.google.common.collect.Collections2;
 
 import fi.welnevik.SubtitleService;
 
@@ -57,7 +57,7 @@ public class Subtitle {
         String mime = SubtitleService.getMimeType(contentTypeToCheckAgainst);
         // Keeps only non-null entries with a content type whose normalized form equals the mime
         // string, and whose type is supported.
-        return Lists.newArrayList(f_2.c(subtitles, subtitle -> subtitle != null && subtitle.getContentType() != null &&
+        return Lists.newArrayList(Collections2.filter(subtitles, subtitle -> subtitle != null && subtitle.getContentType() != null &&
                         normalizeContentType(subtitle.getContentType()).equals(mime) && subtitle.isSupported()));
     }
 

@@ -216,7 +216,7 @@ public class User {
                 }
                 try {
                     DateTime time = new DateTime(timeStr, DateTimeZone.UTC);
-                    if (time.A(timeToCheck)) {
+                    if (time.isAfter(timeToCheck)) {
                         return true;
                     }
                 } catch (Exception e) {

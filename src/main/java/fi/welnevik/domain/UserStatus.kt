@@ -1,6 +1,6 @@
 package fi.welnevik.domain
 
-import account.UserManager
+import common.UserRepository
 import account.UserUtils
 import android.os.Parcel
 import android.os.Parcelable
@@ -39,7 +39,7 @@ fun getQueryParams(user: User?): Map<String, String> {
     return params.toImmutableMap()
 }
 
-fun getUserQueryParams(): Observable<Map<String, String>> = UserManager.observeUser().map { getQueryParams(it) }
+fun getUserQueryParams(): Observable<Map<String, String>> = UserRepository.observeUser().map { getQueryParams(it) }
 
 fun isHvod(user: User?): Boolean = UserUtils.hasHvod(user)
 

@@ -11,9 +11,9 @@ import com.google.android.exoplayer2.C;
 
 import fi.welnevik.Application;
 
-import device.DeviceUtils;
+import common.DeviceUtils;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 
 /**
@@ -82,7 +82,7 @@ public class SecurityLevelService {
     public static Observable<SecurityLevel> getDeviceSecurityLevelObservable() {
         // Emits one level and completes, on the subscribing thread, since no scheduler is set
         // here.
-        return Observable.fromAsync(asyncEmitter ->
+        return Observable.create(asyncEmitter ->
         {
             try {
                 asyncEmitter.onNext(getDeviceSecurityLevel());
@@ -91,7 +91,7 @@ public class SecurityLevelService {
             }
             asyncEmitter.onCompleted();
 
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     /**

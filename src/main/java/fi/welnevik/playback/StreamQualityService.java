@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
-import com.google.common.collect.m_2;
+import com.google.common.collect.Iterables;
 
 import fi.welnevik.Application;
 import fi.welnevik.domain.QualityOption;
@@ -94,11 +94,11 @@ public class StreamQualityService {
         final String preferenceName = preference;
         // The name match ignores case and skips null entries, so a stored name still matches if
         // only its casing differs in the config.
-        return m_2.s(qualities, qualityOption -> {
+        return Iterables.tryFind(qualities, qualityOption -> {
             if (qualityOption == null)
                 return false;
             return preferenceName.equalsIgnoreCase(qualityOption.getName());
-        }).f();
+        }).orNull();
     }
 
     public static boolean hasQualities(boolean isLive) {
