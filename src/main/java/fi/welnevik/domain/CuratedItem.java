@@ -403,6 +403,12 @@ public class CuratedItem implements ContentObject {
 	}
 
 	@Override
+	public boolean isChildren() {
+		// True if either bound object is a children's title, as with isProductPlacement.
+		return (category != null && category.isChildren()) || (asset != null && asset.isChildren());
+	}
+
+	@Override
 	public long getHighlightId() {
 		// A positive own highlightId wins, then asset, then category, else 0.
 		if (highlightId > 0) {

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
-import com.google.common.collect.m_2;
+import com.google.common.collect.Iterables;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -136,7 +136,7 @@ public class ServiceMessage {
         // ignoring case and skipping null entries.
         final String assetIdString = Long.toString(assetId);
 
-        return m_2.a(conditions.getAssets(), asset -> asset != null && asset.equalsIgnoreCase(assetIdString));
+        return Iterables.any(conditions.getAssets(), asset -> asset != null && asset.equalsIgnoreCase(assetIdString));
     }
 
     public boolean matchesCategoryCondition(final long categoryId) {
@@ -146,14 +146,14 @@ public class ServiceMessage {
 
         final String categoryIdString = Long.toString(categoryId);
 
-        return m_2.a(conditions.getCategories(), category -> category != null && category.equalsIgnoreCase(categoryIdString));
+        return Iterables.any(conditions.getCategories(), category -> category != null && category.equalsIgnoreCase(categoryIdString));
     }
 
     /**
      * A null path never matches, because equalsIgnoreCase returns false for null.
      */
     public boolean matchesPathCondition(final String path) {
-        return hasPathsCondition() && m_2.a(conditions.getPaths(), p -> p != null && p.equalsIgnoreCase(path));
+        return hasPathsCondition() && Iterables.any(conditions.getPaths(), p -> p != null && p.equalsIgnoreCase(path));
     }
 
     /**
@@ -198,7 +198,7 @@ public class ServiceMessage {
             // The group check is the last one for logged-in users, so its result is returned.
             // Group ids are compared as decimal strings, ignoring case.
             if (hasProductGroupCondition()) {
-                return m_2.a(user.getProducts(), product -> m_2.a(conditions.getProductGroups(), s -> s.equalsIgnoreCase(Long.toString(product.getGroupId().longValue()))));
+                return Iterables.any(user.getProducts(), product -> Iterables.any(conditions.getProductGroups(), s -> s.equalsIgnoreCase(Long.toString(product.getGroupId().longValue()))));
             }
         } else {
             // The user may be null here, so only the conditions are read. Any login, subscription

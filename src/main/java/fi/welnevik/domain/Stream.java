@@ -3,9 +3,9 @@ package fi.welnevik.domain;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.m_2;
+import com.google.common.collect.Iterables;
 
-import g3.a1_2;
+import fi.welnevik.playback.StreamQualityService;
 
 import java.util.List;
 import java.util.Map;
@@ -35,9 +35,9 @@ public class Stream {
      */
     @Nullable
     public static Stream getDefaultDaiStream(@NonNull List<Stream> streams) {
-        final Stream ismuspStream = m_2.e(streams, stream -> isDaiHlsWvProtocol(stream) && isIsmuspMediaFormat(stream), null);
+        final Stream ismuspStream = Iterables.find(streams, stream -> isDaiHlsWvProtocol(stream) && isIsmuspMediaFormat(stream), null);
 
-        return ismuspStream != null ? ismuspStream : m_2.e(streams, Stream::isDaiHlsWvProtocol, null);
+        return ismuspStream != null ? ismuspStream : Iterables.find(streams, Stream::isDaiHlsWvProtocol, null);
     }
 
     /**
@@ -46,9 +46,9 @@ public class Stream {
      */
     @Nullable
     public static Stream getDefaultMpdStream(@NonNull List<Stream> streams) {
-        final Stream ismuspStream = m_2.e(streams, stream -> isMpdProtocol(stream) && isIsmuspMediaFormat(stream), null);
+        final Stream ismuspStream = Iterables.find(streams, stream -> isMpdProtocol(stream) && isIsmuspMediaFormat(stream), null);
 
-        return ismuspStream != null ? ismuspStream : m_2.e(streams, stream -> isMpdProtocol(stream) && !isHevcMediaFormat(stream), null);
+        return ismuspStream != null ? ismuspStream : Iterables.find(streams, stream -> isMpdProtocol(stream) && !isHevcMediaFormat(stream), null);
     }
 
     /**
@@ -60,9 +60,9 @@ public class Stream {
     public static Stream getDefaultOfflineStream(@NonNull List<Stream> streams) {
         Stream defaultStream = null;
 
-        final Iterable<Stream> mlvStreams = m_2.d(streams, Stream::isMlvProtocol);
+        final Iterable<Stream> mlvStreams = Iterables.filter(streams, Stream::isMlvProtocol);
 
-        final boolean prefersHigherQualities = a1_2.b();
+        final boolean prefersHigherQualities = !StreamQualityService.getLocallyDefinedBitrateLimit();
 
         for (final Stream stream : mlvStreams) {
             if (defaultStream == null || (prefersHigherQualities ? stream.getBitrate() > defaultStream.getBitrate() : stream.getBitrate() < defaultStream.getBitrate())) {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.google.common.collect.m_2;
+import com.google.common.collect.Iterables;
 import com.google.gson.annotations.SerializedName;
 
 import fi.welnevik.R;
@@ -130,7 +130,7 @@ public class Video implements ContentObject, PromoItem {
      * A missing live broadcast time never counts as upcoming.
      */
     private static boolean isEpgLiveBroadcastAndUpcoming(Video video) {
-        return video.getLiveBroadcastTime() != null && video.getLiveBroadcastTime().B();
+        return video.getLiveBroadcastTime() != null && video.getLiveBroadcastTime().isAfterNow();
     }
 
     private Object getTag(int key) {
@@ -266,7 +266,7 @@ public class Video implements ContentObject, PromoItem {
         // Without an explicit end time, the end is derived from the start time and the truncated
         // duration.
         return this.epgLiveBroadcastEndTime == null ?
-                getEpgLiveBroadcastTime().X((int) this.getDuration()) :
+                getEpgLiveBroadcastTime().plusSeconds((int) this.getDuration()) :
                 this.epgLiveBroadcastEndTime;
     }
 
@@ -510,7 +510,7 @@ public class Video implements ContentObject, PromoItem {
     }
 
     public boolean hasBroadcastStarted() {
-        return liveBroadcastTime != null && liveBroadcastTime.D();
+        return liveBroadcastTime != null && liveBroadcastTime.isBeforeNow();
     }
 
     public boolean hasContentTag(ContentTags tag) {
@@ -522,7 +522,7 @@ public class Video implements ContentObject, PromoItem {
      */
     public boolean hasEnded() {
         return this.getLiveBroadcastTime() != null &&
-                this.getLiveBroadcastTime().X((int) this.getDuration()).D();
+                this.getLiveBroadcastTime().plusSeconds((int) this.getDuration()).isBeforeNow();
     }
 
     public boolean hasRelatedCameras() {
@@ -556,9 +556,9 @@ public class Video implements ContentObject, PromoItem {
 
     public boolean isBroadcastingNow() {
         // A duration of zero or less skips the end-time check entirely.
-        return this.getLiveBroadcastTime() != null && this.getLiveBroadcastTime().D() &&
+        return this.getLiveBroadcastTime() != null && this.getLiveBroadcastTime().isBeforeNow() &&
                 (this.getDuration() <= 0 ||
-                        this.getLiveBroadcastTime().X((int) this.getDuration()).B());
+                        this.getLiveBroadcastTime().plusSeconds((int) this.getDuration()).isAfterNow());
     }
 
     public boolean isContinuous() {
@@ -594,7 +594,7 @@ public class Video implements ContentObject, PromoItem {
         // Null or empty product groups never count as free. The predicate skips null entries and
         // compares the access type with "PAID" exactly, case included.
         return this.productGroups != null && this.productGroups.size() > 0 &&
-                !m_2.a(this.productGroups,
+                !Iterables.any(this.productGroups,
                         productGroup -> productGroup != null &&
                                 productGroup.getAccessType().equals("PAID"));
     }
@@ -613,11 +613,11 @@ public class Video implements ContentObject, PromoItem {
 
     public boolean isOngoingSpoiling() {
         return isSpoiling() && this.getLiveBroadcastTime() != null &&
-                this.getLiveBroadcastTime().D();
+                this.getLiveBroadcastTime().isBeforeNow();
     }
 
     public boolean isPlayable() {
-        return this.getLiveBroadcastTime() != null && this.getLiveBroadcastTime().D();
+        return this.getLiveBroadcastTime() != null && this.getLiveBroadcastTime().isBeforeNow();
     }
 
     @Override
@@ -640,7 +640,7 @@ public class Video implements ContentObject, PromoItem {
 
     public boolean isSpoiling() {
         return linearSpoiler && this.getLiveBroadcastTime() != null &&
-                this.getLiveBroadcastTime().X((int) this.getDuration()).B();
+                this.getLiveBroadcastTime().plusSeconds((int) this.getDuration()).isAfterNow();
     }
 
     public boolean isSport() {
@@ -650,8 +650,8 @@ public class Video implements ContentObject, PromoItem {
     public boolean isStreamingLive() {
         // Same timing rule as isBroadcastingNow(), with the live flag also required.
         return live && this.getLiveBroadcastTime() != null &&
-                this.getLiveBroadcastTime().D() && (this.getDuration() <= 0 ||
-                this.getLiveBroadcastTime().X((int) this.getDuration()).B());
+                this.getLiveBroadcastTime().isBeforeNow() && (this.getDuration() <= 0 ||
+                this.getLiveBroadcastTime().plusSeconds((int) this.getDuration()).isAfterNow());
     }
 
     public boolean isTrailer() {
@@ -663,7 +663,7 @@ public class Video implements ContentObject, PromoItem {
     }
 
     public boolean isUpcoming() {
-        return liveBroadcastTime != null && liveBroadcastTime.B();
+        return liveBroadcastTime != null && liveBroadcastTime.isAfterNow();
     }
 
     public void setDuration(long duration) {

@@ -19,7 +19,7 @@ import fi.welnevik.domain.trickplay.TrickPlayTile;
 import fi.welnevik.domain.trickplay.TrickPlayTileSet;
 import fi.welnevik.domain.trickplay.VideoTrickPlay;
 
-import services.AppConfig;
+import config.AppConfig;
 import services.TrickPlayApi;
 
 import java.util.ArrayList;
