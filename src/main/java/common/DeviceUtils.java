@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.provider.Settings;
 
 import fi.welnevik.Application;
 
@@ -16,6 +17,12 @@ public final class DeviceUtils {
     public static boolean isDebugBuild() {
         Application app = Application.getInstance();
         return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The device's Android ID, as its analytics identify it. */
+    public static String getDeviceId() {
+        Application app = Application.getInstance();
+        return app == null ? null : Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** True in the television UI mode. */

@@ -16,6 +16,10 @@ public final class ErrorReporter {
         Log.i(tag, String.valueOf(message));
     }
 
+    public static void logError(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+
     public static void logException(Throwable e) {
         Log.e(TAG, Log.getStackTraceString(e));
     }

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.adobe.mobile.Config;
 import com.adobe.mobile.VisitorID;
-import com.adobe.mobile.c_2;
-import com.adobe.mobile.x0_2;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Visitor;
 
 import fi.welnevik.ConsentType;
 import fi.welnevik.domain.ProgramType;
@@ -47,8 +47,8 @@ public class AdobeAnalytics implements AnalyticsManager.AnalyticsReporter {
 
     public AdobeAnalytics(Context context) {
         final String deviceId = DeviceUtils.getDeviceId();
-        Config.h(deviceId);
-        Config.f(context);
+        Config.setUserIdentifier(deviceId);
+        Config.setContext(context);
     }
 
     /**
@@ -277,7 +277,7 @@ public class AdobeAnalytics implements AnalyticsManager.AnalyticsReporter {
             }
         }
 
-        c_2.b(name, contextData);
+        Analytics.trackAction(name, contextData);
     }
 
     /**
@@ -351,7 +351,7 @@ public class AdobeAnalytics implements AnalyticsManager.AnalyticsReporter {
         // Put last, so link-tracker params replace any earlier key with the same name.
         contextData.putAll(linkTracker.getParams());
 
-        c_2.c(name, contextData);
+        Analytics.trackState(name, contextData);
 
         // Reset only after the call, so the collected params go with exactly one state.
         linkTracker.reset();
@@ -366,11 +366,11 @@ public class AdobeAnalytics implements AnalyticsManager.AnalyticsReporter {
         if (user != null) {
             switch (type) {
                 case LOGIN:
-                    x0_2.b("userid", String.valueOf(user.getUserId()), VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED);
+                    Visitor.syncIdentifier("userid", String.valueOf(user.getUserId()), VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED);
                     break;
 
                 case LOGOUT:
-                    x0_2.b("userid", String.valueOf(user.getUserId()), VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_LOGGED_OUT);
+                    Visitor.syncIdentifier("userid", String.valueOf(user.getUserId()), VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_LOGGED_OUT);
                     break;
 
                 default:

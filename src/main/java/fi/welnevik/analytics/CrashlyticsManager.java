@@ -9,7 +9,7 @@ import fi.welnevik.ConsentType;
 import fi.welnevik.domain.User;
 import fi.welnevik.domain.UserSubProfile;
 
-import consent.ConsentManager;
+import common.ConsentManager;
 
 import java.util.Map;
 

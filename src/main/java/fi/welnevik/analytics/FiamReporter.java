@@ -119,7 +119,7 @@ public class FiamReporter implements AnalyticsManager.AnalyticsReporter {
         } catch (Exception ex) {
             Log.e(TAG, "Failed to track section screen view");
             // The stack trace is logged only in debug builds.
-            if (DeviceUtils.isDebug()) {
+            if (DeviceUtils.isDebugBuild()) {
                 Log.e(TAG, Log.getStackTraceString(ex));
             }
         }
@@ -138,7 +138,7 @@ public class FiamReporter implements AnalyticsManager.AnalyticsReporter {
     @Override
     public void updateConsentStatus(@NonNull Map<ConsentType, Boolean> allowedElements) {
         // Tracking is anonymous unless the map grants UserReport consent.
-        anonymousTracking = !ConsentManager.hasConsent(allowedElements, ConsentType.UserReport);
+        anonymousTracking = !ConsentManager.isConsentGiven(allowedElements, ConsentType.UserReport);
         // Before the session exists, the value is only kept and applied when the session is
         // created.
         if (userReport != null) {

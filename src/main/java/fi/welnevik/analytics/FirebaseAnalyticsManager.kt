@@ -7,8 +7,8 @@ import fi.welnevik.Application
 import fi.welnevik.ConsentType
 import fi.welnevik.domain.User
 import fi.welnevik.domain.UserSubProfile
-import util.ConsentManager
-import util.ErrorReporter
+import common.ConsentManager
+import common.ErrorReporter
 import events.PlayEvent
 import rx.Observable
 import rx.Subscription
@@ -46,11 +46,11 @@ class FirebaseAnalyticsManager : AnalyticsManager.AnalyticsReporter {
           bundle.putString(PARAM_TITLE, it)
         }
 
-        FirebaseAnalytics.getInstance(Application.appContext).logEvent(EVENT_PLAY, bundle)
+        FirebaseAnalytics.getInstance(Application.getAppContext()).logEvent(EVENT_PLAY, bundle)
       }, { error ->
         Log.e(TAG, "Event error", error)
         ErrorReporter.logError(TAG, "Firebase event error")
-        ErrorReporter.reportError(error)
+        ErrorReporter.report(error)
       })
   }
 
@@ -61,7 +61,7 @@ class FirebaseAnalyticsManager : AnalyticsManager.AnalyticsReporter {
   override fun updateConsentStatus(consentMap: MutableMap<ConsentType, Boolean>) {
     val isConsentGiven = ConsentManager.isConsentGiven(consentMap, ConsentType.FirebaseAnalytics)
     // Turns Firebase collection on or off app-wide, not just for this reporter's events.
-    FirebaseAnalytics.getInstance(Application.appContext).setAnalyticsCollectionEnabled(isConsentGiven)
+    FirebaseAnalytics.getInstance(Application.getAppContext()).setAnalyticsCollectionEnabled(isConsentGiven)
   }
 
   override fun setSubProfile(profile: UserSubProfile?) {
