@@ -13,10 +13,12 @@ import io.ktor.client.HttpClient
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
@@ -42,12 +44,18 @@ import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 
 /**
- * The start as a launcher does it, under the app's own Application and its Koin module list: the
- * splash asks for consent, and once it is answered opens the phone shell, or on a TV the hub.
+ * The start as a launcher does it, under the app's own Application and its Koin module list (the stand-ins serving,
+ * as the start command runs them): the splash asks for consent, and once it is answered opens the phone shell, or on
+ * a TV the hub.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartPathTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+    }
 
     @Before
     fun setUp() = PhoneScreens.startup()

@@ -16,12 +16,14 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.TestScope
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,11 +43,13 @@ import se.tv4.tv4play.app.util.TV4BuildConfig
 import se.tv4.tv4play.services.consent.impl.OneTrustConsentManagerImpl
 import se.tv4.tv4play.services.remoteconfig.impl.LoadRemoteConfigActionImpl
 import se.tv4.tv4play.ui.common.startup.SplashViewModel.SplashUiState.NextUiAction
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import stand.rest.StandIns
 
 /**
  * The splash state machine over the app's own config loading and consent manager (the OneTrust and
- * Firebase Remote Config stand-ins underneath): consent answered, consent refused, config that
- * fails to load.
+ * Firebase Remote Config stand-ins underneath, the config fetched from its backend's stand-in): consent answered,
+ * consent refused, config that fails to load.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -67,6 +71,15 @@ class SplashViewModelTest {
 
     @After
     fun tearDown() = ioScope.cancel()
+
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = StandIns.startAll()
+        @AfterClass @JvmStatic fun stopServers() = StandIns.stopAll()
+    }
+
+    /** The fetch runs off the main thread; its answer reaches the splash through the main looper. */
+    private fun awaitConfig(viewModel: SplashViewModel) =
+        idleUntil("the config load") { viewModel.uiState.isConfigLoaded || viewModel.uiState.isConfigLoadedError }
 
     private fun splashViewModel(configMapper: RemoteConfigMapper = mapper): SplashViewModel {
         val prefs = app.getSharedPreferences("splash-test", Context.MODE_PRIVATE)
@@ -121,7 +134,7 @@ class SplashViewModelTest {
 
         answerConsentBanner("Accept all")
         viewModel.onAcceptTermsResult()
-        idleMain()
+        awaitConfig(viewModel)
         // Everything is resolved, but the splash stays for its minimum time.
         assertEquals(NextUiAction.WAIT, viewModel.nextUiAction.value)
         assertEquals(0, postSplashJobs)
@@ -142,6 +155,7 @@ class SplashViewModelTest {
 
         answerConsentBanner("Reject all")
         viewModel.onAcceptTermsResult()
+        awaitConfig(viewModel)
         passMinTime()
 
         // A refusal is an answer: the banner is not asked for again and the app opens without consent.
@@ -164,7 +178,7 @@ class SplashViewModelTest {
         viewModel.onAcceptTermsResult()
 
         // The load is retried with its backoff before it gives up.
-        idleMain(Duration.ofSeconds(10))
+        awaitConfig(viewModel)
         assertTrue(viewModel.uiState.isConfigLoadedError)
         assertFalse(viewModel.uiState.isConfigLoaded)
         passMinTime()
