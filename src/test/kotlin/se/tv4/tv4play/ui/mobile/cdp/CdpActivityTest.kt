@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.cdp
 
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import androidx.fragment.app.Fragment
@@ -18,7 +19,8 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
  * A program tapped on the start page opens its program page: header, season and that season's
- * episodes; picking another season in the season selector lists that season's episodes.
+ * episodes; picking another season in the season selector lists that season's episodes. A similar title opens its own
+ * program page.
  */
 @RunWith(RobolectricTestRunner::class)
 class CdpActivityTest {
@@ -54,6 +56,26 @@ class CdpActivityTest {
         val episodes = StartPage.scrolledTexts(list)
         assertTrue(episodes.containsAll(listOf("Return", "The Mill")))
         assertFalse(episodes.contains("The Letter"))
+    }
+
+    @Test
+    fun similarTitleOpensItsProgramPage() {
+        val page = StartPage.open()
+        StartPage.tap(StartPage.item(StartPage.row(page, "Popular now"), 1))
+        val cdp = StartPage.next(page.requireActivity(), CdpActivity::class.java)
+        val list = cdp.findViewById<RecyclerView>(R.id.recycler_view)
+        PhoneScreens.idleUntil("the program page's tabs") { PhoneScreens.findText(list, "Similar titles") != null }
+
+        StartPage.tap(PhoneScreens.findText(list, "Similar titles")!!)
+        val cards = { StartPage.all(list, ImageView::class.java).filter { it.id == R.id.image }.drop(1) }
+        PhoneScreens.idleUntil("the similar titles") { cards().isNotEmpty() }
+        // Kitchen Duel is a series like any other, not news: its program page opens.
+        StartPage.tap(cards().first())
+        val similar = StartPage.next(cdp, CdpActivity::class.java)
+        val similarList = similar.findViewById<RecyclerView>(R.id.recycler_view)
+        PhoneScreens.idleUntil("Kitchen Duel's page", onTimeout = { PhoneScreens.texts(similarList).toString() }) {
+            PhoneScreens.texts(similarList).contains("Kitchen Duel")
+        }
     }
 
     companion object {
