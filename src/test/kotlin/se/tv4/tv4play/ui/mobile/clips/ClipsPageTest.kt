@@ -5,6 +5,8 @@ import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,11 +15,12 @@ import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.discover.entry.DiscoverEntryFragment
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
+import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
  * The clips page as a person reaches it: the categories tab, then the gateway's clips category, which opens the
- * clips page with its page buttons and the selected clip page's panels with their clips.
+ * clips page with its page buttons and the selected clip page's panels with their clips; a clip plays above its details.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClipsPageTest {
@@ -45,6 +48,16 @@ class ClipsPageTest {
         PhoneScreens.idleUntil("the clips", onTimeout = { PhoneScreens.texts(clips.requireView()).toString() }) {
             PhoneScreens.texts(clips.requireView()).containsAll(listOf("News", "Making The Quiet Harbour"))
         }
+
+        // A clip plays in a 16:9 frame under the toolbar, with its details below it.
+        StartPage.tap(PhoneScreens.findText(clips.requireView(), "Making The Quiet Harbour")!!)
+        val player = StartPage.next(activity, PlayerActivity::class.java)
+        PhoneScreens.idleUntil("the clip's details", onTimeout = { PhoneScreens.texts(player.window.decorView).toString() }) {
+            PhoneScreens.texts(player.window.decorView).containsAll(listOf("The Quiet Harbour", "Making The Quiet Harbour"))
+        }
+        val frame = player.findViewById<View>(R.id.compose_player_view)
+        assertEquals(frame.width * 9 / 16f, frame.height.toFloat(), 1f)
+        assertTrue(player.findViewById<View>(R.id.coordinator_layout).height > 0)
     }
 
     companion object {

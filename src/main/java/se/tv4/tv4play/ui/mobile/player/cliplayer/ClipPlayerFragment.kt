@@ -352,6 +352,8 @@ class ClipPlayerFragment : BaseFragment() {
         }
 
         playerViewModel.contentState.observe(viewLifecycleOwner) {
+            // The playing clip's details under the player.
+            ClipPlayerStateHandler(this, 0)(it)
             if (it is ContentState.Playable) {
                 clipListViewModel.selectedClipState.value = it.playableAsset?.id ?: it.videoPlayback.video.assetId
             }
