@@ -36,6 +36,16 @@ class SportsFragment : Fragment() {
             .commit()
 
         // Keeps the shared toolbar state observed for as long as this view lives
-        toolbarViewModel.toolbarState.observe(viewLifecycleOwner) { }
+        toolbarViewModel.toolbarState.observe(viewLifecycleOwner) { state ->
+            // The toolbar's radio buttons switch between the sport page and the sports tableau.
+            val fragment = when (state.event ?: return@observe) {
+                R.id.radio_one -> ContentPageFragment.newInstance("sport", PageType.REGULAR_PAGE.toString(), getString(R.string.main_menu__sport))
+                R.id.radio_two -> SportsTableauFragment()
+                else -> return@observe
+            }
+            if (fragment.javaClass != childFragmentManager.findFragmentById(R.id.fragment_container)?.javaClass) {
+                childFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
+            }
+        }
     }
 }

@@ -14,7 +14,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
-/** The sport tab of the phone shell shows the sport page's panels and their events from the gateway. */
+/** The sport tab of the phone shell shows the sport page's panels and their events from the gateway, or the sports tableau. */
 @RunWith(RobolectricTestRunner::class)
 class SportsPageTest {
 
@@ -33,6 +33,28 @@ class SportsPageTest {
         val sports = host.childFragmentManager.primaryNavigationFragment as SportsFragment
         PhoneScreens.idleUntil("the sport events", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
             PhoneScreens.texts(sports.requireView()).containsAll(listOf("Upcoming sport", "City Cup Final", "Lake Relay"))
+        }
+    }
+
+    @Test
+    fun tvGuideSwitchShowsTheSportsTableau() {
+        PhoneScreens.startup()
+        StartPage.bindReno()
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.sports_page).performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        PhoneScreens.idleUntil("the sports_page tab") { host.childFragmentManager.primaryNavigationFragment is SportsFragment }
+        val sports = host.childFragmentManager.primaryNavigationFragment as SportsFragment
+
+        // The toolbar's switch: "TV guide" shows the tableau with its days, "Sport" the sport page again.
+        activity.findViewById<View>(R.id.radio_two).performClick()
+        PhoneScreens.idleUntil("the tableau", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
+            sports.childFragmentManager.findFragmentById(R.id.fragment_container) is SportsTableauFragment &&
+                PhoneScreens.texts(sports.requireView()).containsAll(listOf("Yesterday", "Today", "Tomorrow"))
+        }
+        activity.findViewById<View>(R.id.radio_one).performClick()
+        PhoneScreens.idleUntil("the sport page", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
+            PhoneScreens.texts(sports.requireView()).contains("City Cup Final")
         }
     }
 
