@@ -118,12 +118,12 @@ public class FragmentUpsellMessageBindingImpl extends FragmentUpsellMessageBindi
             messageVisibility = messageIsNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            TextViewBindingAdapter.setText(this.messageView, messageTitle);
-            this.messageView.setVisibility(titleVisibility);
+            TextViewBindingAdapter.setText(this.titleView, messageTitle);
+            this.titleView.setVisibility(titleVisibility);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            TextViewBindingAdapter.setText(this.buttonView, messageMessage);
-            this.buttonView.setVisibility(messageVisibility);
+            TextViewBindingAdapter.setText(this.messageView, messageMessage);
+            this.messageView.setVisibility(messageVisibility);
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +16,7 @@ import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 
 /**
  * A movie the gateway stand-in sells only in a tier the viewer lacks offers the upsell on its
- * program page instead of playing, and tapping it opens the upsell message with that tier.
+ * program page instead of playing, and tapping it opens the upsell message with that tier, which its close button closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class CdpUpsellTest {
@@ -41,7 +41,11 @@ class CdpUpsellTest {
         StartPage.tap(PhoneScreens.findText(cdp.window.decorView, upgrade)!!)
 
         val upsell = fragments(cdp.supportFragmentManager).filterIsInstance<UpsellMessageFragment>().single()
-        assertTrue(PhoneScreens.texts(upsell.requireView()).contains("Plus"))
+        // The title, the tier as its message, and the close button under its own word, which closes the sheet.
+        val sheet = upsell.requireView()
+        assertEquals(listOf(cdp.getString(R.string.cdp__upsell_banner_tier), "Plus", cdp.getString(R.string.close)), PhoneScreens.texts(sheet))
+        StartPage.tap(sheet.findViewById(R.id.close_button))
+        PhoneScreens.idleUntil("the sheet closed") { !upsell.isAdded }
     }
 
     companion object {

@@ -22,7 +22,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 /**
  * The errors the playback stand-in answers reach the phone player through the app's own classes: each
  * shows its message, and the player then does what the error type calls for (an expired asset or a
- * missing subscription closes it, a wrong country opens the portability screen).
+ * missing subscription closes it, a wrong country opens the portability screen, which says so).
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerErrorsTest {
@@ -64,6 +64,9 @@ class PlayerErrorsTest {
         // Playable in Sweden only, asked from Finland: ASSET_PLAYBACK_INVALID_GEO_LOCATION.
         play("clip-weather", app.getString(R.string.error_message__problem_general)).let { (_, next) ->
             assertEquals(PortabilityActivity::class.java.name, next?.component?.className)
+            // The portability screen tells the viewer why.
+            val portability = Robolectric.buildActivity(PortabilityActivity::class.java, next).setup().get()
+            assertTrue(PhoneScreens.texts(portability.window.decorView).contains(app.getString(R.string.player__error_message__geo_location_headline)))
         }
     }
 

@@ -5,6 +5,7 @@ import org.junit.After
 import org.junit.AfterClass
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -32,6 +33,8 @@ class ShowAllActivityTest {
         // All five of the panel's titles, laid out as cards.
         assertEquals(5, list.adapter!!.itemCount)
         assertTrue((0 until list.childCount).all { list.getChildAt(it).height > 0 })
+        // The toolbar's page switch belongs to the sport and channel tabs: here it stays hidden.
+        assertFalse(showAll.findViewById<android.view.View>(R.id.toolbar_radio_group).isShown)
     }
 
     companion object {
