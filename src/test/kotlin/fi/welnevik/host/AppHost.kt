@@ -48,7 +48,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-port-mdpi")
-class AppHost {
+open class AppHost {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val forResult = HashMap<Activity, ShadowActivity.IntentForResult>()
     private val stopped = HashSet<Activity>()
@@ -221,6 +221,7 @@ class AppHost {
                     "type" -> { type(arg); idle(Duration.ofMillis(300)); show() }
                     "key" -> { key(arg); idle(Duration.ofMillis(300)); show() }
                     "back" -> { key("BACK"); idle(Duration.ofMillis(300)); show() }
+                    "cast" -> { cast(arg); idle(Duration.ofMillis(300)); show() }
                     else -> println("host: unknown command $cmd")
                 }
             } catch (e: Throwable) {
@@ -230,6 +231,9 @@ class AppHost {
             }
         }
     }
+
+    /** What choosing cast device [device] in the cast dialog does; only a host with one on its network ([CastHost]) has it. */
+    protected open fun cast(device: String) = println("host: no cast device on the network (start with --cast)")
 
     /** The windows of the dialogs the screen shows over the activity (dialog fragments, bottom sheets), topmost last. */
     private fun dialogs(): List<View> =

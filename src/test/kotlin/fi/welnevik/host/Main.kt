@@ -7,11 +7,11 @@ import stand.gateway.Gateway
 import stand.rest.StandIns
 import kotlin.system.exitProcess
 
-/** Starts the stand-in servers of stubs/, then [AppHost] outside Surefire (see README, "Start"). */
+/** Starts the stand-in servers of stubs/, then [AppHost] ([CastHost] with -Dhost.cast=true) outside Surefire (see README, "Start"). */
 fun main() {
     Gateway.start(18081)
     StandIns.startAll()
-    val result = JUnitCore.runClasses(AppHost::class.java)
+    val result = JUnitCore.runClasses(if (System.getProperty("host.cast") == "true") CastHost::class.java else AppHost::class.java)
     StandIns.stopAll()
     Gateway.stop()
     result.failures.forEach { println("host: failed: ${it.trace}") }

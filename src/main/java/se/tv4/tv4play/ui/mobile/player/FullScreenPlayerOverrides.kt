@@ -56,7 +56,10 @@ class FullScreenPlayerOverrides(
         RotateScreenButton(
             rotateScreen = EpisodeSelectionHandler(fragment, 1),
         )
-        AndroidView(factory = { context -> MediaRouteButton(context) })
+        // The cast button, set up with the cast framework, where casting is available.
+        if (fragment.playerCastProvider != null) {
+            AndroidView(factory = { context -> PlayerViewFactory(8).invoke(context) as MediaRouteButton })
+        }
         if (onClose != null) {
             ClosePlayerButton(onClose)
         }
