@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * already streams on stand.stream.limit (2) other devices. Expiry and countries come from playback-rules.properties;
  * the caller's country is the X-Client-Country header, else -Dstand.country (FI).
  * GET media/{session}/manifest.mpd, master.m3u8, media_0.m3u8 and the segments: the 4 s clear clip (160x90 H.264,
- * two 2 s fMP4 segments) for a live playback session; a session idles out after stand.stream.idle ms (120000).
+ * two 2 s fMP4 segments) for a live playback session, and as media/trailer/ to anyone (the gateway's trailer address); a session idles out after stand.stream.idle ms (120000).
  */
 final class Playback {
     private static final String[] MEDIA = {"init.mp4", "seg-1.m4s", "seg-2.m4s"};
@@ -193,11 +193,12 @@ final class Playback {
 
     private void media(HttpExchange exchange, String sessionId, String name) throws IOException {
         Session session = sessions.get(sessionId);
-        if (session == null || System.currentTimeMillis() - session.lastSeen > idleMs) {
+        // The trailer (the gateway's trailer address) is served to anyone, with no playback session.
+        if (!sessionId.equals("trailer") && (session == null || System.currentTimeMillis() - session.lastSeen > idleMs)) {
             Http.error(exchange, 403, "no such playback session");
             return;
         }
-        session.lastSeen = System.currentTimeMillis();
+        if (session != null) session.lastSeen = System.currentTimeMillis();
         switch (name) {
             case "manifest.mpd" -> Http.send(exchange, 200, "application/dash+xml", MPD.getBytes(StandardCharsets.UTF_8));
             case "master.m3u8" -> Http.send(exchange, 200, "application/vnd.apple.mpegurl", MASTER.getBytes(StandardCharsets.UTF_8));

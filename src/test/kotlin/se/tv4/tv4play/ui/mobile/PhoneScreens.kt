@@ -13,6 +13,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.startup.InitializationProvider
 import com.google.gson.Gson
 import fi.welnevik.R
@@ -130,6 +132,10 @@ object PhoneScreens {
     }
 
     fun userStore(): UserStore = GlobalContext.get().get()
+
+    /** Every fragment [manager] holds, with the fragments they hold in turn. */
+    fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     /** Every window's root view (a dialog has its own window), as the platform's window manager holds them. */
     @Suppress("UNCHECKED_CAST")

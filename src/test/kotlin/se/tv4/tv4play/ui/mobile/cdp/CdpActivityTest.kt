@@ -1,9 +1,9 @@
 package se.tv4.tv4play.ui.mobile.cdp
 
+import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
+import android.view.View
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
@@ -12,22 +12,23 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.cdp.adapter.CdpSeasonSelectorFragment
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
  * A program tapped on the start page opens its program page: header, season and that season's
- * episodes; picking another season in the season selector lists that season's episodes.
+ * episodes; picking another season in the season selector lists that season's episodes. A movie's
+ * trailer button plays its trailer.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
 class CdpActivityTest {
 
     @After
     fun tearDown() = PhoneScreens.tearDown()
-
-    private fun fragments(manager: FragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     @Test
     fun programPageShowsSeasonsAndEpisodesAndSwitchesSeason() {
@@ -40,12 +41,20 @@ class CdpActivityTest {
         PhoneScreens.idleUntil("the program page", onTimeout = { PhoneScreens.texts(list).toString() }) {
             PhoneScreens.texts(list).containsAll(listOf("Valley Nights", "Season 1"))
         }
+        // The header lays its parts out apart (the title above the Play button, the trailer button beside it), and
+        // every row starts and ends inside the screen.
+        val header = list.getChildAt(0)
+        val title = screen(header.findViewById(R.id.title))
+        val play = screen(header.findViewById(R.id.play_button))
+        assertTrue("$title over $play", title.bottom <= play.top)
+        assertFalse(Rect.intersects(play, screen(header.findViewById(R.id.play_trailer_button))))
+        (0 until list.childCount).map { screen(list.getChildAt(it)) }.forEach { assertTrue("$it", it.left >= 0 && it.right <= list.width) }
         assertTrue(StartPage.scrolledTexts(list).containsAll(listOf("The Letter", "Old Roads", "Fog")))
 
         list.scrollToPosition(0)
         PhoneScreens.settle(100)
         StartPage.tap(PhoneScreens.findText(list, "Season 1")!!)
-        val selector = fragments(cdp.supportFragmentManager).filterIsInstance<CdpSeasonSelectorFragment>().single()
+        val selector = PhoneScreens.fragments(cdp.supportFragmentManager).filterIsInstance<CdpSeasonSelectorFragment>().single()
         StartPage.tap(PhoneScreens.findText(selector.requireView(), "Season 2")!!)
 
         PhoneScreens.idleUntil("the second season", onTimeout = { PhoneScreens.texts(list).toString() }) {
@@ -54,6 +63,30 @@ class CdpActivityTest {
         val episodes = StartPage.scrolledTexts(list)
         assertTrue(episodes.containsAll(listOf("Return", "The Mill")))
         assertFalse(episodes.contains("The Letter"))
+    }
+
+    @Test
+    fun movieTrailerButtonPlaysTheTrailer() {
+        val page = StartPage.open()
+        // The first card of the popular row is the movie, which has a trailer.
+        StartPage.tap(StartPage.item(StartPage.row(page, "Popular now"), 0))
+        val cdp = StartPage.next(page.requireActivity(), CdpActivity::class.java)
+        val list = cdp.findViewById<RecyclerView>(R.id.recycler_view)
+        PhoneScreens.idleUntil("the trailer button") { list.findViewById<View>(R.id.play_trailer_button)?.isShown == true }
+
+        list.findViewById<View>(R.id.play_trailer_button).performClick()
+        val trailer = StartPage.next(cdp, TrailerPlayerActivity::class.java)
+        // The trailer's address plays: the player's clock runs.
+        PhoneScreens.idleUntil("the trailer playing", onTimeout = { PhoneScreens.composeTexts(trailer.window.decorView).toString() }) {
+            PhoneScreens.composeTexts(trailer.window.decorView).any { it.matches(Regex("00:0[1-9]")) }
+        }
+        assertFalse(trailer.isFinishing)
+    }
+
+    /** Where [view] stands on the screen. */
+    private fun screen(view: View): Rect {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
     }
 
     companion object {

@@ -11,7 +11,6 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.tv4.nordicplayer.config.PlayerMode
 import se.tv4.nordicplayer.player.LocalPlayerImpl
-import se.tv4.nordicplayer.player.loadAsset
 import se.tv4.nordicplayer.ui.PlayerScreen
 import se.tv4.nordicplayer.ui.UiType
 import se.tv4.nordicplayer.video.PlaybackOptions
@@ -21,8 +20,8 @@ import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import timber.log.Timber
 
 /**
- * Plays one trailer full screen and closes when the player is closed. The trailer id comes from
- * the intent built by [createIntent].
+ * Plays one trailer full screen and closes when the player is closed. The trailer's address comes
+ * from the intent built by [createIntent].
  */
 class TrailerPlayerActivity : AppCompatActivity() {
 
@@ -56,14 +55,8 @@ class TrailerPlayerActivity : AppCompatActivity() {
 
         setContent {
             LaunchedEffect(player) {
-                loadAsset(
-                    player = player,
-                    assetId = trailerId,
-                    videoService = playerViewModel.videoService,
-                    clientAuthentication = playerViewModel.clientAuthentication,
-                    autoStartMediaSource = PlaybackOptions(autoStart = autoStart),
-                    preferredMediaFormat = null,
-                )
+                // The trailer is an address to a stream, as TrailerPlayer.play plays it, not an asset id.
+                player.loadStream(trailerId, PlaybackOptions(autoStart = autoStart))
             }
             PlayerScreen(
                 player = player,
