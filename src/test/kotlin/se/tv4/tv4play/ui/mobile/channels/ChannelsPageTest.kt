@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.ui.common.channels.ChannelSelectedEpgContentFragment
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
@@ -19,7 +20,8 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
 /**
  * The channels tab of the phone shell: its page lists the channels with what they show now and
  * next, and the toolbar's TV guide switch opens the channel tableau, which lists a channel's
- * programmes for the day (the first channel until another is picked).
+ * programmes for the day (the first channel until another is picked); a programme tapped there
+ * opens its details.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsPageTest {
@@ -52,6 +54,29 @@ class ChannelsPageTest {
         // The picker holds the gateway's two channels.
         assertEquals(2, tableau.binding!!.channelSelectorRecycler.adapter!!.itemCount)
         assertTrue(PhoneScreens.texts(tableau.requireView()).contains(activity.getString(R.string.time__today)))
+    }
+
+    @Test
+    fun tvGuideProgrammeOpensItsDetails() {
+        PhoneScreens.startup()
+        StartPage.bindReno()
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.channels_page).performClick()
+        PhoneScreens.idleUntil("the TV guide switch") { activity.findViewById<View>(R.id.radio_two)?.isShown == true }
+        activity.findViewById<View>(R.id.radio_two).performClick()
+        PhoneScreens.idleUntil("the day's programmes") {
+            PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelsTableauFragment>()
+                .any { it.view?.let { view -> PhoneScreens.findText(view, "Morning News") } != null }
+        }
+        val tableau = PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelsTableauFragment>().single()
+
+        StartPage.tap(PhoneScreens.findText(tableau.requireView(), "Morning News")!!)
+        // The programme's sheet shows its details in its content fragment.
+        PhoneScreens.idleUntil("the programme's details") {
+            PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelMoreInfoFragmentMobile>().isNotEmpty() &&
+                PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelSelectedEpgContentFragment>()
+                    .any { it.view?.let { view -> "Morning News" in PhoneScreens.texts(view) } == true }
+        }
     }
 
     companion object {
