@@ -200,7 +200,7 @@ class AppHost {
     }
 
     private fun repl() {
-        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | longclick ID|TEXT[#N] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | back | wait MS | quit")
+        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | longclick ID|TEXT[#N] | scroll ID|TEXT | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | back | wait MS | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
@@ -216,6 +216,7 @@ class AppHost {
                     "wait" -> { idle(Duration.ofMillis(arg.toLong())); show() }
                     "click" -> { click(arg); idle(Duration.ofMillis(300)); show() }
                     "longclick" -> { longClick(arg); idle(Duration.ofMillis(300)); show() }
+                    "scroll" -> { scroll(arg); idle(Duration.ofMillis(300)); show() }
                     "web" -> { web(arg); idle(Duration.ofMillis(300)); show() }
                     "menu" -> { menu(arg); idle(Duration.ofMillis(300)); show() }
                     "type" -> { type(arg); idle(Duration.ofMillis(300)); show() }
@@ -274,6 +275,14 @@ class AppHost {
         }
         if (clickCompose(target)) return
         println("host: nothing shows $target")
+    }
+
+    /** A finger's swipe up on [target]: the nearest list there that can scroll down moves down by its height. */
+    private fun scroll(target: String) {
+        var list: View? = find(target) ?: return println("host: nothing shows $target")
+        while (list != null && !list.canScrollVertically(1)) list = list.parent as? View
+        list?.scrollBy(0, list.height) ?: return println("host: nothing scrolls down at $target")
+        println("host: scrolled $target")
     }
 
     /** A long press, as a finger held on [target]: the nearest view that takes long clicks gets it. */

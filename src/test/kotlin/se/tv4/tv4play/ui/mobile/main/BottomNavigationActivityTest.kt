@@ -4,6 +4,7 @@ import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,8 @@ class BottomNavigationActivityTest {
         val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
         assertEquals(listOf(R.id.start, R.id.news, R.id.channels_page, R.id.sports_page, R.id.discover_entry), shown)
         assertEquals(R.id.start, activity.navController.currentDestination?.id)
+        // Nothing loads over the loaded page: the shell's spinner is hidden.
+        assertFalse(activity.binding.progressLayout.backgroundView.isShown)
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.page
 
 import android.view.View
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
@@ -13,10 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.live.views.LivePanelRecycler
 
 /**
  * The start page as the phone shell opens it: each panel's row lays out the panel's items from the
- * gateway stand-in.
+ * gateway stand-in, inside the screen, down to the last panel.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContentPageFragmentTest {
@@ -33,11 +35,56 @@ class ContentPageFragmentTest {
         assertEquals(5, popular.adapter!!.itemCount)
         assertTrue(popular.height > 0)
         assertTrue((0 until popular.childCount).all { popular.getChildAt(it).height > 0 })
-        // So does every other item row shown with items.
-        val rows = StartPage.all(page.requireView(), RecyclerView::class.java).filter { it.id == R.id.items }
-        assertTrue(rows.size > 1)
-        rows.filter { (it.adapter?.itemCount ?: 0) > 0 }.forEach { assertTrue(it.height > 0) }
+        // Rows, titles and "Show all" stand inside the screen.
+        val screen = page.requireView().width
+        assertTrue(left(PhoneScreens.findText(page.requireView(), "Popular now")!!) >= 0)
+        val showAll = PhoneScreens.findText(page.requireView(), page.getString(R.string.general__show_all))!!
+        assertTrue(left(showAll) + showAll.width <= screen)
+        // So does every other item row with items, each laid out as the page scrolls to it.
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val rows = cells(list).flatMap { cell ->
+            StartPage.all(cell, RecyclerView::class.java).filter { it.id == R.id.items }
+                .onEach { assertTrue(left(it) >= 0 && ((it.adapter?.itemCount ?: 0) == 0 || it.height > 0)) }
+        }
+        assertTrue(rows.count() > 1)
     }
+
+    @Test
+    fun startPageScrollsDownToItsLastPanels() {
+        val page = StartPage.open()
+        // The single panel ("Premiere") draws its cell, and the pages panel below it is reached.
+        val texts = StartPage.scrolledTexts(page.requireView().findViewById(R.id.recycler_view))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Premiere", "Tonight")))
+        assertTrue(texts.toString(), texts.lastIndexOf("News") > texts.indexOf("Premiere"))
+    }
+
+    @Test
+    fun startPageDrawsLiveCardsChannelLogosAndTheUpgradeCell() {
+        val page = StartPage.open()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        // A live card's cover shows its image and title.
+        val live = StartPage.all(page.requireView(), LivePanelRecycler::class.java).single()
+        val card = StartPage.item(live, 1)
+        val cover = card.findViewById<View>(R.id.cover_layout)
+        assertTrue(cover.isShown && cover.height > 0)
+        assertTrue(cover.findViewById<View>(R.id.preview_image).run { isShown && height > 0 })
+        assertTrue(cover.findViewById<TextView>(R.id.title_text).run { isShown && height > 0 && text == "City Cup Final" })
+        // Channel logos keep a logo's size, and the upgrade cell says what it offers.
+        val channels = cells(list).first { it.findViewById<View>(R.id.upsell_text) != null }
+        val logos = StartPage.all(channels, View::class.java).filter { it.id == R.id.channel_logo }
+        assertTrue(logos.isNotEmpty() && logos.all { it.height in 1..64 })
+        val upsell = channels.findViewById<TextView>(R.id.upsell_text)
+        assertTrue(upsell.isShown && upsell.text.isNotBlank() && upsell.height > 0)
+    }
+
+    /** The page's cells, each as [list] scrolls to it. */
+    private fun cells(list: RecyclerView): Sequence<View> = (0 until list.adapter!!.itemCount).asSequence().mapNotNull {
+        list.scrollToPosition(it)
+        PhoneScreens.settle(20)
+        list.findViewHolderForAdapterPosition(it)?.itemView
+    }
+
+    private fun left(view: View): Int = IntArray(2).also { view.getLocationOnScreen(it) }[0]
 
     @Test
     fun newsTabShowsTheNewsPage() {
