@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
@@ -25,6 +26,7 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
  * scheme (UriDataHandler) and by an https program link (DeepLink.uriMatcher).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
 class DeepLinkTest {
 
     @After

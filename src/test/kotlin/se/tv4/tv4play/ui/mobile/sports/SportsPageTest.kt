@@ -10,12 +10,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /** The sport tab of the phone shell shows the sport page's panels and their events from the gateway. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
 class SportsPageTest {
 
     @After

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import se.tv4.tv4play.domain.model.content.poll.ActiveContestant
 import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
@@ -28,6 +29,7 @@ import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
  * confirmed there is counted on the contestant and answered with the vote-counted sheet.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
 class CdpVotingTest {
     companion object {
         @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
