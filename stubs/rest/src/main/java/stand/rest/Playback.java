@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * already streams on stand.stream.limit (2) other devices. Expiry and countries come from playback-rules.properties;
  * the caller's country is the X-Client-Country header, else -Dstand.country (FI).
  * GET media/{session}/manifest.mpd, master.m3u8, media_0.m3u8 and the segments: the 4 s clear clip (160x90 H.264,
- * two 2 s fMP4 segments) for a live playback session; a session idles out after stand.stream.idle ms (120000).
+ * two 2 s fMP4 segments) for a live playback session, and as media/trailer/ to anyone (the gateway's trailer address); a session idles out after stand.stream.idle ms (120000).
  * GET fallback/{name}.m3u8 and its segments: the same clip as an HLS media playlist, for the TV fallback page's streams.
  */
 final class Playback {
@@ -195,11 +195,12 @@ final class Playback {
 
     private void media(HttpExchange exchange, String sessionId, String name) throws IOException {
         Session session = sessions.get(sessionId);
-        if (session == null || System.currentTimeMillis() - session.lastSeen > idleMs) {
+        // The trailer (the gateway's trailer address) is served to anyone, with no playback session.
+        if (!sessionId.equals("trailer") && (session == null || System.currentTimeMillis() - session.lastSeen > idleMs)) {
             Http.error(exchange, 403, "no such playback session");
             return;
         }
-        session.lastSeen = System.currentTimeMillis();
+        if (session != null) session.lastSeen = System.currentTimeMillis();
         send(exchange, name);
     }
 
