@@ -16,6 +16,7 @@ class ItemFocusHandler(
 ) : (Int) -> Unit {
     override fun invoke(itemPosition: Int) {
         val callback = when (kind) {
+            1 -> (holder as TV4MultipleListAdapter.MultipleAssetGridViewHolder).callback
             2 -> (holder as TV4MultipleListAdapter.MultipleClipGridViewHolder).callback
             3 -> (holder as TV4MultipleListAdapter.MultipleClipViewHolder).callback
             4 -> (holder as TV4MultipleListAdapter.MultiplePageGridViewHolder).callback

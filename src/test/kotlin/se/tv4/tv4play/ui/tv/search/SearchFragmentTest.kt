@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import fi.welnevik.R
 import java.time.Duration
 import org.junit.After
@@ -66,6 +68,22 @@ class SearchFragmentTest {
         // The program and the clip the gateway finds for the query.
         assertEquals(listOf("movie-harbour", "clip-harbour-making"), grid.items.map { it.id })
         assertEquals(View.GONE, fragment.binding.searchNoContentFound.visibility)
+    }
+
+    @Test
+    fun focusingAHitReportsItsPlace() {
+        // A TV window is not in touch mode: the D-pad moves focus onto the hits.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val fragment = search("Valley")
+        val list = fragment.binding.searchResultList
+        idleUntil("the hits") { list.findViewById<RecyclerView>(R.id.asset_section_item_list)?.let { it.childCount > 0 } == true }
+        val grid = list.findViewById<RecyclerView>(R.id.asset_section_item_list)
+        val card = grid.getChildAt(0)
+        (if (card.isFocusable) card else card.getFocusables(View.FOCUS_DOWN).first()).requestFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // The grid is the row under the tabs; its first card has the focus.
+        assertEquals(1, fragment.focusedSectionIndex)
+        assertEquals(0, fragment.focusedItemIndex)
     }
 
     @Test
