@@ -9,6 +9,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
+import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
 import se.tv4.tv4play.ui.tv.lists.multiple.TV4MultipleListView
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
@@ -25,7 +27,7 @@ import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 
 /**
  * The TV all-programs screen as the hub opens it: the gateway's A-Z panels become one grid row
- * each, and picking a program opens its page.
+ * each under its letter, and picking a program opens its page.
  */
 @RunWith(RobolectricTestRunner::class)
 class AllProgramsFragmentTest {
@@ -59,6 +61,11 @@ class AllProgramsFragmentTest {
             listOf("G" to listOf("Garden of Stones"), "K" to listOf("Kitchen Duel"), "L" to listOf("Last Orbit"), "T" to listOf("The Quiet Harbour"), "V" to listOf("Valley Nights")),
             rows.map { row -> row.title to row.items.map { (it as TV4ProgramListItem).program.title } },
         )
+
+        // The first row draws its letter above its cards.
+        val firstRow = list.findViewById<TV4BasicListView>(fi.welnevik.R.id.program_section_item_list)
+        assertEquals("G", firstRow.header)
+        assertTrue("the heading's size", firstRow.headerFontSize > 0)
 
         val program = rows.first().items.first() as TV4ProgramListItem
         program.onClick!!.invoke()

@@ -7,6 +7,7 @@ import androidx.startup.InitializationProvider
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -34,7 +35,7 @@ import stand.rest.StandIns
 
 /**
  * The TV my-list screen under the app's own graph against the stand-ins: a program in the
- * signed-in user's list shows as a card, and clicking it opens the program's page.
+ * signed-in user's list shows as a card (and no login offer), and clicking it opens the program's page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -72,6 +73,8 @@ class MyListFragmentTest {
             Thread.sleep(10)
         }
         idle()
+        // The viewer is signed in: no login offer.
+        assertFalse(activity.findViewById<android.view.View>(fi.welnevik.R.id.open_login_button).isShown)
 
         grid.scrollToPosition(programPosition()!!)
         idle()
