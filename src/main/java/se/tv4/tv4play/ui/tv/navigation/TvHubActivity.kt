@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.tv.navigation
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -83,6 +84,20 @@ class TvHubActivity : FragmentActivity() {
         lifecycleScope.launch {
             deepLinkService.handleUri(uri, TvHubEventHandler(this@TvHubActivity, 0), UriCommandHandler(this@TvHubActivity, uri))
         }
+    }
+
+    /**
+     * A page that reloads while another screen is in front (the channels page always does) drops
+     * its focused view; with nothing focused, an arrow key gives the page's content the focus again.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (window.decorView.findFocus() == null && event.action == KeyEvent.ACTION_DOWN &&
+            event.keyCode in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT
+        ) {
+            shiftFocusToFirstContentElement()
+            return true
+        }
+        return super.dispatchKeyEvent(event)
     }
 
     fun setHeaderVisible(visible: Boolean) {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
@@ -30,6 +31,7 @@ import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.allprograms.AllProgramsFragment
 import se.tv4.tv4play.ui.tv.cdp.CdpActivity
 import se.tv4.tv4play.ui.tv.categories.CategoryGridFragment
+import se.tv4.tv4play.ui.tv.channels.TvChannelTableauActivity
 import se.tv4.tv4play.ui.tv.clips.ClipsFragment
 import se.tv4.tv4play.ui.tv.sports.TvSportsFragment
 import java.time.Duration
@@ -50,7 +52,8 @@ class TvHubNavigationTest {
     @After
     fun tearDown() = PhoneScreens.tearDown()
 
-    private lateinit var hub: TvHubActivity
+    private lateinit var hubController: ActivityController<TvHubActivity>
+    private val hub get() = hubController.get()
 
     private fun startHub() {
         val app = RuntimeEnvironment.getApplication()
@@ -58,7 +61,7 @@ class TvHubNavigationTest {
         shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
             .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
+        hubController = Robolectric.buildActivity(TvHubActivity::class.java).setup()
         idleUntil("start page row") { hub.findViewById<RecyclerView>(R.id.carousel_main_list)?.let { it.childCount > 0 } == true }
     }
 
@@ -164,5 +167,26 @@ class TvHubNavigationTest {
 
         openFromMenu("Clips")
         idleUntil("clips") { content() is ClipsFragment && texts(content()!!.requireView()).contains("News") }
+    }
+
+    @Test
+    fun backFromAChannelsScheduleTheArrowsMoveFocusAgain() {
+        startHub()
+        openFromMenu("Channels")
+        idleUntil("a focused channel card") { content()?.view?.findFocus()?.let { texts(it).contains("Channel One") } == true }
+        // A long press on the card opens the channel's schedule over the hub.
+        var card: View = content()!!.requireView().findFocus()
+        while (!card.isLongClickable) card = card.parent as View
+        card.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(TvChannelTableauActivity::class.java.name, shadowOf(hub).nextStartedActivity.component!!.className)
+        hubController.pause().stop()
+
+        // Back: the hub returns and its channels page reloads; an arrow key moves focus in the page.
+        hubController.restart().start().resume()
+        PhoneScreens.settle(2000)
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        val focused = hub.window.decorView.findFocus()
+        assertTrue("focus is in the page: $focused", focused != null && !isInMenu(focused))
     }
 }
