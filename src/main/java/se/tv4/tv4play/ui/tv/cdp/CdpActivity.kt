@@ -65,8 +65,11 @@ class CdpActivity : FragmentActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Coming back from login reloads the page, so access and the play buttons are current.
-        if (resumeAfterLogin) {
+        // Coming back from login reloads the page, so access and the play buttons are current;
+        // backing out of the login leaves the viewer signed out, and nothing is to play.
+        if (resumeAfterLogin && !userStore.getUser().isNotEmpty()) {
+            resumeAfterLogin = false
+        } else if (resumeAfterLogin) {
             viewModel.tryAgain()
         }
     }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.tv.cdp
 
+import android.app.Activity
 import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
@@ -27,6 +29,8 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.cdp.sidecontent.SideContentItem
+import se.tv4.tv4play.ui.tv.login.HubLoginActivity
+import se.tv4.tv4play.ui.tv.player.TvPlayerActivity
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 import java.time.Duration
 
@@ -60,8 +64,8 @@ class CdpActivityTest {
         idle()
     }
 
-    /** A D-pad key on the hub, as a TV delivers it: the activity's dispatch first, then the view root's focus move. */
-    private fun key(hub: TvHubActivity, code: Int, direction: Int? = null) {
+    /** A D-pad key on a screen, as a TV delivers it: the activity's dispatch first, then the view root's focus move. */
+    private fun key(hub: Activity, code: Int, direction: Int? = null) {
         val handled = hub.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         hub.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         if (!handled && direction != null) {
@@ -73,8 +77,8 @@ class CdpActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    @Test
-    fun seriesPageOpensItsEpisodesAndSimilarTitles() {
+    /** Valley Nights' program page, opened from its card on the hub's start page (D-pad RIGHT, CENTER). */
+    private fun openSeriesPage(): ActivityController<CdpActivity> {
         val app = RuntimeEnvironment.getApplication()
         PhoneScreens.startup()
         shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
@@ -91,17 +95,32 @@ class CdpActivityTest {
         assertEquals(CdpActivity::class.java.name, intent.component!!.className)
         assertEquals("series-valley", intent.getParcelableExtra<CdpLauncher.LaunchParams>(CdpLauncher.KEY_LAUNCH_CONFIG)?.programAssetId)
 
-        val page = Robolectric.buildActivity(CdpActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(CdpActivity::class.java, intent).setup()
+        val page = controller.get()
+        idleUntil("program page", onTimeout = { texts(page.binding.root).toString() }) {
+            texts(page.binding.root).contains(page.getString(R.string.general__more_episodes))
+        }
+        return controller
+    }
+
+    /** The series' more-episodes screen, opened from its program page. */
+    private fun openMoreEpisodes(page: CdpActivity): CdpMoreEpisodesActivity {
+        press(page, page.getString(R.string.general__more_episodes))
+        val episodesIntent = shadowOf(page).nextStartedActivity
+        assertEquals(CdpMoreEpisodesActivity::class.java.name, episodesIntent.component!!.className)
+        return Robolectric.buildActivity(CdpMoreEpisodesActivity::class.java, episodesIntent).setup().get()
+    }
+
+    @Test
+    fun seriesPageOpensItsEpisodesAndSimilarTitles() {
+        val page = openSeriesPage().get()
         val moreEpisodes = page.getString(R.string.general__more_episodes)
         val similarTitles = page.getString(R.string.program_page__similar_titles)
         idleUntil("program page", onTimeout = { texts(page.binding.root).toString() }) {
             texts(page.binding.root).containsAll(listOf("2 seasons", "A small-town detective and a cold case.", moreEpisodes))
         }
 
-        press(page, moreEpisodes)
-        val episodesIntent = shadowOf(page).nextStartedActivity
-        assertEquals(CdpMoreEpisodesActivity::class.java.name, episodesIntent.component!!.className)
-        val episodes = Robolectric.buildActivity(CdpMoreEpisodesActivity::class.java, episodesIntent).setup().get()
+        val episodes = openMoreEpisodes(page)
         idleUntil("episodes of season 1", onTimeout = { texts(episodes.binding.root).toString() }) {
             texts(episodes.binding.root).let { it.containsAll(listOf("Season 1", "Season 2")) && it.any { t -> "The Letter" in t } && it.any { t -> "Fog" in t } }
         }
@@ -116,5 +135,42 @@ class CdpActivityTest {
         assertEquals(listOf("series-kitchen"), (similar.viewModel.state.value as CdpSimilarTitlesViewModel.State.ShowContent).similarTitles.map { it.id })
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(listOf("Included in Plus"), texts(list))
+    }
+
+    @Test
+    fun moreEpisodesMovesToTheSecondSeason() {
+        val episodes = openMoreEpisodes(openSeriesPage().get())
+        idleUntil("episodes of season 1", onTimeout = { texts(episodes.binding.root).toString() }) {
+            texts(episodes.binding.root).any { "The Letter" in it }
+        }
+        var tab: View = findText(episodes.binding.seasonsList, "Season 1")!!
+        while (tab.id != R.id.cell_side_content_tab) tab = tab.parent as View
+        tab.requestFocus()
+        idle()
+
+        key(episodes, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)
+        val focused = episodes.window.decorView.findFocus()
+        assertEquals(R.id.cell_side_content_tab, focused?.id)
+        assertTrue(texts(focused!!).contains("Season 2"))
+        idleUntil("episodes of season 2", onTimeout = { texts(episodes.binding.root).toString() }) {
+            texts(episodes.binding.root).any { "The Mill" in it }
+        }
+    }
+
+    @Test
+    fun backingOutOfTheLoginPlaysNothing() {
+        val controller = openSeriesPage()
+        val page = controller.get()
+        // Watch, as a signed-out viewer: the login opens.
+        val watch: View = page.binding.sideContent.findViewById(R.id.play_button_root)
+        watch.performClick()
+        idle()
+        assertEquals(HubLoginActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+
+        // Back out of the login, still signed out: the page comes back and nothing plays.
+        controller.pause().stop().restart().start().resume()
+        PhoneScreens.settle(1000)
+        val started = generateSequence { shadowOf(page).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue("started: $started", TvPlayerActivity::class.java.name !in started)
     }
 }
