@@ -52,6 +52,10 @@ class TvPlayerActivityPlayer11(
             handlePlayerEvents6(player, activity)
         }
 
+        activity.lifecycleScope.launch {
+            handlePlayerEvents8(player, activity)
+        }
+
         // Handler 7 needs a content id; with a null id it is never started.
         contentId?.let {
             activity.lifecycleScope.launch {

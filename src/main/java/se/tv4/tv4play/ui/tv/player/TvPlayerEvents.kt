@@ -1,9 +1,12 @@
 package se.tv4.tv4play.ui.tv.player
 
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import se.tv4.nordicplayer.player.Player
+import se.tv4.nordicplayer.state.EndCreditsState
 import se.tv4.nordicplayer.state.PlaybackException
 
 /**
@@ -65,3 +68,12 @@ internal suspend fun handlePlayerEvents7(contentId: String, player: Player, acti
         .filterNotNull()
         .distinctUntilChanged()
         .collectLatest { remainingMs -> activity.playerConfigurationProvider.updateAdImmunityRemaining(contentId, remainingMs) }
+
+/**
+ * The position, with whether the end credits have started, goes to the player view model, which
+ * loads the end screen's recommendation from it (as the phone player's initPlayer does).
+ */
+internal suspend fun handlePlayerEvents8(player: Player, activity: TvPlayerActivity) =
+    combine(player.currentPosition.filterNotNull(), player.endCreditsState) { position, endCreditsState ->
+        activity.playerViewModel.updatePlayerPosition(position, endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED)
+    }.collect()
