@@ -138,7 +138,7 @@ class CdpActivityTest {
     }
 
     @Test
-    fun moreEpisodesMovesToTheSecondSeason() {
+    fun moreEpisodesMovesToTheSecondSeasonAndOntoItsEpisodes() {
         val episodes = openMoreEpisodes(openSeriesPage().get())
         idleUntil("episodes of season 1", onTimeout = { texts(episodes.binding.root).toString() }) {
             texts(episodes.binding.root).any { "The Letter" in it }
@@ -155,6 +155,9 @@ class CdpActivityTest {
         idleUntil("episodes of season 2", onTimeout = { texts(episodes.binding.root).toString() }) {
             texts(episodes.binding.root).any { "The Mill" in it }
         }
+
+        key(episodes, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT)
+        assertTrue("an episode has the focus", episodes.binding.episodesList.hasFocus())
     }
 
     @Test
