@@ -20,6 +20,10 @@ public final class ErrorReporter {
         Log.e(tag, String.valueOf(message));
     }
 
+    public static void logWarning(String tag, String message) {
+        Log.w(tag, String.valueOf(message));
+    }
+
     public static void logException(Throwable e) {
         Log.e(TAG, Log.getStackTraceString(e));
     }

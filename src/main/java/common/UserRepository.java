@@ -8,12 +8,31 @@ import rx.subjects.BehaviorSubject;
 /** The older app's signed-in user: the last one set, replayed to each new observer (null when signed out). */
 public final class UserRepository {
     private static final BehaviorSubject<User> user = BehaviorSubject.create((User) null);
+    /** The session token that the account service last handed out; null before sign-in. */
+    private static volatile String token;
 
     private UserRepository() {
     }
 
     public static Observable<User> observeUser() {
         return user.asObservable();
+    }
+
+    public static Observable<User> getUser() {
+        return observeUser();
+    }
+
+    /** The user signed in now, once. */
+    public static Observable<User> observeCurrentUser() {
+        return Observable.just(user.getValue());
+    }
+
+    public static String getToken() {
+        return token;
+    }
+
+    public static void setToken(String value) {
+        token = value;
     }
 
     public static void setUser(User value) {

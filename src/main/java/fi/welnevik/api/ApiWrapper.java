@@ -64,12 +64,12 @@ import fi.welnevik.errors.UserNotConfirmedException;
 import fi.welnevik.util.PushSubscriptionRepository;
 import fi.welnevik.util.UserSerializer;
 
-import g3.NullableUtils;
-import g3.UserRepository;
-import g3.DeviceUtils;
+import common.NullableUtils;
+import common.UserRepository;
+import common.DeviceUtils;
 
-import h3.ContentApi;
-import h3.AppConfig;
+import services.ContentApi;
+import config.AppConfig;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -426,14 +426,14 @@ public class ApiWrapper {
         return NullableUtils.latest(videos);
     }
 
-    private static Observable videosFromPaging(VideoPaging videoPaging) {
+    private static Observable<Video> videosFromPaging(VideoPaging videoPaging) {
         return (videoPaging.getResult() == null) ?
                 Observable.empty() :
                 Observable.from(NullableUtils.withoutNulls(videoPaging.getResult()));
     }
 
 
-    private static Observable fetchFirstCategoryPage(Category it) {
+    private static Observable<VideoPaging> fetchFirstCategoryPage(Category it) {
         return fetchVideosPage(it.getId(), 20, 0).take(1);
     }
 
@@ -503,7 +503,7 @@ public class ApiWrapper {
                     // Only videos with a live broadcast time that passes this check qualify.
                     // firstOrDefault(null) emits null when none do, so exactly one item follows
                     // unless the requests fail.
-                    return (video != null && video.getLiveBroadcastTime() != null && video.getLiveBroadcastTime().D());
+                    return (video != null && video.getLiveBroadcastTime() != null && video.getLiveBroadcastTime().isBeforeNow());
                 }).firstOrDefault(null)
                 .doOnNext((Video video) -> {
                     if (video != null) {
@@ -670,7 +670,7 @@ public class ApiWrapper {
         return new ArrayList<>();
     }
 
-    private static Observable fetchCategoryHistoryForId(Long cId) {
+    private static Observable<List<ViewingHistoryAll>> fetchCategoryHistoryForId(Long cId) {
         return fetchViewingHistoryForCategory(cId)
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn(it -> viewingHistoryErrorFallback(it));
@@ -691,7 +691,7 @@ public class ApiWrapper {
         return AppConfig.getConfig().getFeatures().useNewOVP ? AppConfig.newOvpApi().getCategoryViewingHistory(cId) : AppConfig.baseApi().getCategoryViewingHistory(cId);
     }
 
-    private static Observable fetchCategoryHistory(boolean showAll, Category c) {
+    private static Observable<List<ViewingHistoryAll>> fetchCategoryHistory(boolean showAll, Category c) {
         final long cId = c.getId();
 
         if (showAll) {
@@ -715,14 +715,14 @@ public class ApiWrapper {
         return new ArrayList<ViewingHistoryAll>();
     }
 
-    private static Iterable asIterable(List<Category> categories) {
+    private static Iterable<Category> asIterable(List<Category> categories) {
         return categories;
     }
 
     /**
      * With no groups a new single-element list holding the category is returned.
      */
-    private static List categoryGroupsOrSelf(Category category) {
+    private static List<Category> categoryGroupsOrSelf(Category category) {
         if (category.getGroups().isEmpty()) {
             final List<Category> list = new ArrayList<Category>();
             list.add(category);
@@ -873,7 +873,7 @@ public class ApiWrapper {
         return new ViewingHistoryAll();
     }
 
-    private static Observable fetchHistoryForUser(long cId, User user) {
+    private static Observable<ViewingHistoryAll> fetchHistoryForUser(long cId, User user) {
         // The request is cut off after 5 seconds. A timeout or other error reaches
         // fetchViewingHistoryItem's onErrorReturn and becomes an empty ViewingHistoryAll.
         if (user != null) {
@@ -1233,7 +1233,7 @@ public class ApiWrapper {
         // The first message in list order whose path condition matches is chosen.
         return Iterables.tryFind(messages, (s) ->
                 matchesServiceMessage(url, s)
-        ).f();
+        ).orNull();
     }
 
     public static Observable<ServiceMessage> fetchServiceMessageForPath(final String url) {

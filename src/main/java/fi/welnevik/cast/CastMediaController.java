@@ -311,25 +311,25 @@ public class CastMediaController extends RemoteMediaClient.Callback {
                 Log.d(TAG, "rmc isPlaying " + rmc.isPlaying());
                 Log.d(TAG, "rmc isPlayingAd " + rmc.isPlayingAd());
                 if (rmc.getMediaStatus() != null)
-                    Log.d(TAG, "mediastatus is " + rmc.getMediaStatus().N0());
+                    Log.d(TAG, "mediastatus is " + rmc.getMediaStatus().getPlayerState());
                 else
                     Log.d(TAG, "mediastatus is null");
 
                 MediaInfo mediaInfo = rmc.getMediaInfo();
                 if (mediaInfo != null) {
-                    Log.d(TAG, "mediainfo is, contentUrl: " + mediaInfo.O0() + ", contentType: " + mediaInfo.getContentType() +
+                    Log.d(TAG, "mediainfo is, contentUrl: " + mediaInfo.getContentUrl() + ", contentType: " + mediaInfo.getContentType() +
                             ", customData: " + mediaInfo.getCustomData() + ", streamType: " + mediaInfo.getStreamType());
                 } else {
                     Log.d(TAG, "mediainfo is null");
                 }
 
                 if (rmc.getLoadingItem() != null) {
-                    Log.d(TAG, "loading item is " + rmc.getLoadingItem().S0());
+                    Log.d(TAG, "loading item is " + rmc.getLoadingItem().getItemId());
                 } else {
                     Log.d(TAG, "rmc loading item is null");
                 }
                 if (rmc.getCurrentItem() != null) {
-                    Log.d(TAG, "rmc getCurrentItem " + rmc.getCurrentItem().S0());
+                    Log.d(TAG, "rmc getCurrentItem " + rmc.getCurrentItem().getItemId());
                 } else {
                     Log.d(TAG, "rmc getCurrentItem is null");
                 }
@@ -477,7 +477,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
                             // Uses the session this callback belongs to, which may differ from the
                             // castSession field while a session switch is in progress.
                             if(castSession != null && castSession.getRemoteMediaClient() != null){
-                                castSession.getRemoteMediaClient().J();
+                                castSession.getRemoteMediaClient().requestStatus();
                             }
                             break;
                         case "uhdCapable":
@@ -602,7 +602,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
             }
             JSONObject customData = createCustomData(video);
             MediaInfo.Builder builder = new MediaInfo.Builder("http://vod.example/dummy.ism/Manifest")
-                    .b("text/xml")
+                    .setContentType("text/xml")
                     .setMetadata(mediaMetadata)
                     .setCustomData(customData);
 
@@ -614,7 +614,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
                 builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
                 builder.setStreamDuration(10800L);
             }
-            builder.d(null);
+            builder.setMediaTracks(null);
 
             return builder.build();
         } catch (Exception ex) {
@@ -663,7 +663,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
      */
     public String getCastDeviceName() {
         if (castSession != null && castSession.getCastDevice() != null) {
-            return castSession.getCastDevice().M0();
+            return castSession.getCastDevice().getFriendlyName();
         }
         return "";
     }
@@ -787,7 +787,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
             RemoteMediaClient client = castSession.getRemoteMediaClient();
             if (exactAdvantage
                     || client.isPlaying()
-                    || client.v()) {
+                    || client.isPaused()) {
                 client.seek(new MediaSeekOptions.Builder().setPosition(positionMs)
                         .build());
             }
@@ -828,7 +828,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
             RemoteMediaClient client = this.castSession.getRemoteMediaClient();
             if (client.isPlaying()) {
                 client.pause();
-            } else if (client.isPlaying() || client.s()) {
+            } else if (client.isPlaying() || client.isBuffering()) {
                 Log.d(TAG, "Player is not in a state to play or pause");
             } else {
                 client.play();
@@ -877,7 +877,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
                 sendMessage("{\"type\" : \"clientEnv\", \"value\" : \"" + (DeviceUtils.isDebugBuild() && AppConfig.isTestEnvironment() ? "test" : "prod")
                         + "\"}");
                 sendMessage("{\"type\" : \"assetId\", \"value\" : \"" + newAssetId + "\"}");
-                String authToken = UserRepository.getAuthorizationToken();
+                String authToken = UserRepository.getToken();
                 if (authToken != null) {
                     sendMessage("{\"type\" : \"authorizationToken\", \"value\" : \"" + authToken
                             + "\"}");

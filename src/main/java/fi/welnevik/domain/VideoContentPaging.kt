@@ -4,20 +4,18 @@ import com.google.gson.annotations.SerializedName
 
 data class VideoContentPaging(
         @SerializedName("metadata") var metadataVal: Paging.Metadata? = null,
-        @SerializedName("result") var resultVal: List<Video>? = null): Paging {
+        @SerializedName("result") var resultVal: List<Video>? = null): Paging<Video> {
 
-    override val metadata: Paging.Metadata
-        get() = metadataVal ?: Paging.Metadata()
+    override fun getMetadata(): Paging.Metadata = metadataVal ?: Paging.Metadata()
 
     /**
      * Null entries are dropped, and each call builds a new list, so changing it leaves resultVal
      * untouched.
      */
-    override val result: List<Video>
-        get() = resultVal?.filterNotNull()?.toMutableList() ?: mutableListOf()
+    override fun getResult(): List<Video> = resultVal?.filterNotNull()?.toMutableList() ?: mutableListOf()
 
     override fun append(result: List<Video>?) {
         // A null page is ignored. New items go after the existing ones.
-        if(result != null) resultVal = this.result.plus(result)
+        if(result != null) resultVal = getResult().plus(result)
     }
 }

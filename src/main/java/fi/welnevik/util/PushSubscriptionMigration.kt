@@ -7,7 +7,7 @@ import fi.welnevik.Application
 import fi.welnevik.api.ApiWrapper
 import fi.welnevik.domain.PushSubscription
 import fi.welnevik.domain.User
-import users.UserRepository
+import common.UserRepository
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
