@@ -9,9 +9,4 @@ object DimensionResolver {
 
     /** Pixel size of a dimen resource, read through the view's resources. */
     fun resolve(view: View, id: Int): Int = view.resources.getDimensionPixelSize(id)
-
-    /** The same pixel size under the name the tableau screens call. */
-    fun getDimensionPixelSize(view: View, id: Int): Int = resolve(view, id)
-
-    fun resolveDimension(view: View, id: Int): Int = resolve(view, id)
 }

@@ -75,7 +75,7 @@ import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.common.startup.SplashViewModel
-import se.tv4.tv4play.ui.common.util.device.isLargeScreen
+import se.tv4.tv4play.ui.common.util.device.isTablet
 import se.tv4.tv4play.ui.common.util.device.isTvDevice
 import se.tv4.tv4play.ui.mobile.clips.ClipsPageViewModel
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationViewModel
@@ -335,7 +335,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
               TV4BuildConfig).versionName
           // Large-screen detection runs once, when the single is built, so later configuration
           // changes do not update the value held by MobilePlayerConfigurationProvider.
-          val largeScreen = isLargeScreen(ctx)
+          val largeScreen = ctx.isTablet()
           MobilePlayerConfigurationProvider(advertisingSettingsStore, playerSettingsStore,
               engineeringSettingsStore, auth, clientIdentity, remoteConfig, userStore,
               largeScreen, versionName)

@@ -194,7 +194,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 while (iterator.hasNext()) {
                     val item = iterator.next()
                     val channel = item
-                    val channelItem = ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(channel, cardStyle, channel.channelId == activePkgId)
+                    val channelItem = ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(channel, cardStyle, channel.id == activePkgId)
                     destination.add(channelItem)
                 }
                 val adapter = receiver.adapter
@@ -208,7 +208,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val listener = target as ItemClickListener
                 val clip = argument as Clip
                 receiver as View
-                listener.onItemClick(clip)
+                listener.onClipClick(clip)
             }
             14 -> {
                 val activity = argument as ManageProfilesActivity

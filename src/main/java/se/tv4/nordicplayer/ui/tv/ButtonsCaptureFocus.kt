@@ -7,8 +7,4 @@ package se.tv4.nordicplayer.ui.tv
 data class ButtonsCaptureFocus(
     val id: Int,
     val focus: ButtonsFocus,
-) {
-    /** The request id and target under the names the TV buttons row reads. */
-    val index: Int get() = id
-    val buttonsFocus: ButtonsFocus get() = focus
-}
+)

@@ -224,7 +224,7 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             intent.putExtra("ARG_TITLE", title)
             val upcomingEpisode = content.upcomingEpisode
             val parcelableEpisode = if (upcomingEpisode != null) {
-                val airDate = upcomingEpisode.airDate
+                val airDate = upcomingEpisode.airTime
                 val upsell = upcomingEpisode.upsell
                 ParcelableUpcomingEpisode(
                     upcomingEpisode.id,

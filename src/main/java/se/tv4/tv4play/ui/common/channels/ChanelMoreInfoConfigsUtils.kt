@@ -152,12 +152,12 @@ fun EpgItem.createChannelMoreInfoConfig(
                         media.productionYear,
                         media.genres.joinToString(", "),
                         media.productionCountries.joinToString(", ") { it.name },
-                        media.duration?.formatted
+                        media.duration?.readableShort
                     )
                 ),
                 rating = media.parentalRating,
                 images = ChannelMoreInfoConfig.ImagesConfig(
-                    imageUrl = media.images.image16x9.url,
+                    imageUrl = media.images.main16x9.url,
                     channelLogoUrl
                 ),
                 options = OptionsConfig(
@@ -192,7 +192,7 @@ fun EpgItem.createChannelMoreInfoConfig(
                 ),
                 rating = null,
                 images = ChannelMoreInfoConfig.ImagesConfig(
-                    images.image16x9.url,
+                    images.main16x9.url,
                     channelLogoUrl
                 ),
                 options = OptionsConfig(

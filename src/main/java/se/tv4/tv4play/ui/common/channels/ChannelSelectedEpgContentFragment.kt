@@ -21,7 +21,7 @@ import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.parentalrating.applyAgeRule
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
-import se.tv4.tv4play.ui.common.widgets.view.showIf
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 import se.tv4.tv4playtab.databinding.FragmentChannelSelectedEpgContentBinding
 
@@ -134,10 +134,10 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                 }
                 // Hide the flow when there is nothing to show, e.g. no rating and an empty tag
                 // list.
-                tagFlow.showIf(metadataRating.isVisible || tagViewIds.isNotEmpty())
+                tagFlow.setVisible(metadataRating.isVisible || tagViewIds.isNotEmpty())
             }
             config.options.let { options ->
-                buttonFlow?.showIf(options.share != null || options.openCdp != null || options.play != null)
+                buttonFlow?.setVisible(options.share != null || options.openCdp != null || options.play != null)
 
                 options.share?.also { shareTarget ->
                     shareButton?.apply {
@@ -173,7 +173,7 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                     upsellCta?.setOnClickListener { view -> onUpsellClick(view, upsell) }
                 }
 
-                upsellBanner.showIf(options.upsell != null)
+                upsellBanner.setVisible(options.upsell != null)
             }
         }
     }

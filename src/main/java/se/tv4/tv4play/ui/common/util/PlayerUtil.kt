@@ -60,7 +60,7 @@ fun handlePlayerLoadErrors(player: Player, playerViewModel: PlayerViewModel) {
                                 it.toDate()
                             )
                         },
-                        backgroundImageBlurHash = asset.image?.blurhash512,
+                        backgroundImageBlurHash = asset.image?.blurHash,
                         countdown = details.countdown,
                         isLive = details.isLive,
                         streamingLocations = details.streamingLocations,

@@ -278,7 +278,7 @@ class VotingViewModel constructor(
                     val canBeTriggered = triggers
                         .count(
                             predicate = {
-                                openDate.after(it.manualOpenDate) && openDate.before(it.automaticCloseDate)
+                                openDate.after(it.triggerTime) && openDate.before(it.expirationTime)
                             }
                         ) > 0
 

@@ -20,7 +20,7 @@ import se.tv4.tv4play.ui.common.channels.ChannelSelectedEpgContentFragment
 import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel
 import se.tv4.tv4play.ui.common.channels.createChannelMoreInfoConfig
 import se.tv4.tv4play.ui.common.widgets.view.invisible
-import se.tv4.tv4play.ui.common.widgets.view.visible
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.FragmentChannelMoreInfoMobileBinding
 
 /**
@@ -92,8 +92,8 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
             createChannelMoreInfoConfig(
                 epgItem,
                 requireContext(),
-                channelTableauItem.channelId,
-                channelTableauItem.logoUrl,
+                channelTableauItem.id,
+                channelTableauItem.logo?.url,
                 channelTableauItem.upsell?.tierName,
                 channelTableauItem.isLive
             )
@@ -111,11 +111,11 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
                         rightButton.invisible()
                     }
                     else -> {
-                        leftButton.visible()
+                        leftButton.show()
                         // With five EPG items, index 0 disables left and index 4 disables right.
                         leftButton.isEnabled = epgItemIndex != 0
                         leftButton.setOnClickListener { --epgItemIndex;updateContentFragment() }
-                        rightButton.visible()
+                        rightButton.show()
                         rightButton.isEnabled = epgItemIndex != lastEpgIndex
                         rightButton.setOnClickListener { ++epgItemIndex;updateContentFragment() }
                     }
@@ -154,8 +154,8 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
         val config = createChannelMoreInfoConfig(
             epgItem,
             requireContext(),
-            channelTableauItem.channelId,
-            channelTableauItem.logoUrl,
+            channelTableauItem.id,
+            channelTableauItem.logo?.url,
             channelTableauItem.upsell?.tierName,
             channelTableauItem.isLive
         )

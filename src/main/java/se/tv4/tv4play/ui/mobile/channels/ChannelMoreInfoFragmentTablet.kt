@@ -57,8 +57,8 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
             val config = createChannelMoreInfoConfig(
                 epgItem = epg,
                 resources = requireContext(),
-                channelId = it.channelId,
-                logoUrl = it.logoUrl,
+                channelId = it.id,
+                logoUrl = it.logo?.url,
                 tierName = it.upsell?.tierName,
                 isLive = it.isLive
             )
@@ -89,8 +89,8 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
                 createChannelMoreInfoConfig(
                     epgItem = epg,
                     resources = requireContext(),
-                    channelId = it.channelId,
-                    logoUrl = it.logoUrl,
+                    channelId = it.id,
+                    logoUrl = it.logo?.url,
                     tierName = it.upsell?.tierName,
                     isLive = it.isLive
                 )

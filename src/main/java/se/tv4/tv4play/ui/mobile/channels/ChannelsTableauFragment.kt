@@ -147,7 +147,7 @@ class ChannelsTableauFragment : Fragment() {
                 setBackgroundResource(R.drawable.background_light_with_rounded_corners)
             }
 
-            val bottomPadding = DimensionResolver.getDimensionPixelSize(
+            val bottomPadding = DimensionResolver.resolve(
                 this,
                 R.dimen.channel_tableaus_page_epg_list_end_padding
             )

@@ -10,7 +10,7 @@ import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel.ChannelSelecto
 import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel.ChannelTableauPageLoadingState
 import se.tv4.tv4play.ui.common.channels.ChannelsTableauViewModel.TableauListState
 import se.tv4.tv4play.ui.common.util.device.isTablet
-import se.tv4.tv4play.ui.common.widgets.view.setVisibleOrGone
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.channels.adapters.ChannelSelectorAdapter
 import se.tv4.tv4play.ui.mobile.channels.adapters.ChannelSelectorAdapter.ChannelSelectorItem
 import se.tv4.tv4play.ui.mobile.channels.adapters.ChannelTableauAdapter.ChannelTableauListItem
@@ -31,7 +31,7 @@ class ChannelsTableauObserver(
         run { //GridLoadingState
           value as ChannelTableauPageLoadingState
 
-          fragment.binding?.loadingSpinner?.spinnerLayout?.setVisibleOrGone(
+          fragment.binding?.loadingSpinner?.spinnerLayout?.setVisible(
             value.state == ChannelTableauPageLoadingState.Companion.LoadingState.LOADING
           )
         }
@@ -92,7 +92,7 @@ class ChannelsTableauObserver(
               items?.also { fragment.channelTableauAdapter.submitList(it) }
             }
 
-            fragment.binding?.tableauHeaderContainer?.setVisibleOrGone(this != null && !isLive)
+            fragment.binding?.tableauHeaderContainer?.setVisible(this != null && !isLive)
           }
         }
       }

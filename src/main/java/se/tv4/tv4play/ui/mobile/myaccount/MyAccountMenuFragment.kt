@@ -33,7 +33,6 @@ import app.ui.listeners.ActionClickListener
 import se.tv4.tv4play.app.util.TV4BuildConfig
 import se.tv4.tv4play.ui.common.util.device.isTablet
 import se.tv4.tv4play.ui.common.widgets.view.hide
-import se.tv4.tv4play.ui.common.widgets.view.setShown
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.engineering.EngineeringSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterViewModel
@@ -83,10 +82,10 @@ class MyAccountMenuFragment : Fragment() {
     fun updateUnreadIcon(state: MyAccountMenuViewModel.MyAccountState, number: Int) {
         if (state.user.isNotEmpty()) {
             val iconUnread: View = binding!!.iconUnread
-            setVisible(iconUnread, number > 0)
+            iconUnread.setVisible(number > 0)
         } else {
             val iconUnread: View = binding!!.iconUnread
-            hide(iconUnread)
+            iconUnread.hide()
         }
     }
 
@@ -94,7 +93,7 @@ class MyAccountMenuFragment : Fragment() {
      * Landscape on a phone also counts as the tablet layout.
      */
     fun isTabletLayout(): Boolean {
-        return isTablet(requireContext()) || !isPortrait(requireContext())
+        return requireContext().isTablet() || !requireContext().isPortrait()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,8 +200,7 @@ class MyAccountMenuFragment : Fragment() {
         super.onResume()
         // Restricted users never get the notification center tab. The check runs on every resume,
         // so a change of user is picked up.
-        setShown(
-            binding!!.radioContentGroup.findViewById<View>(R.id.radio_notification_center),
+        binding!!.radioContentGroup.findViewById<View>(R.id.radio_notification_center).setVisible(
             !viewModel.userStore.getUser().isActiveProfileChild
         )
         viewModel.fetchUserSettings()
@@ -249,7 +247,7 @@ class MyAccountMenuFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         toolbarViewModel.setToolbarType(ToolbarViewModel.ToolbarType.TRANSPARENT)
-        setShown(binding!!.viewBackgroundTint, false)
+        binding!!.viewBackgroundTint.setVisible(false)
         binding!!.radioContentGroup.setOnCheckedChangeListener(RadioCheckedListener(0, this))
         val actionClickListener = ActionClickListener(this, 20)
         binding!!.layoutProfileAvatar.root.setOnClickListener(actionClickListener)

@@ -6,7 +6,6 @@ import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.dialogs.ErrorDialog
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
-import se.tv4.tv4play.ui.common.widgets.view.background
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.common.widgets.view.show
@@ -34,7 +33,7 @@ internal class MyAccountMenuStateObserver(private val fragment: MyAccountMenuFra
                             // frame.
                             TransitionManager.beginDelayedTransition(fragment.binding!!.root)
                             val binding = fragment.binding!!
-                            binding.loadingView.background.hide()
+                            binding.progressBar.backgroundView.hide()
                             binding.contentContainer.show()
                             binding.radioContentGroup.show()
                             val isTabletLayout = fragment.isTabletLayout()
@@ -42,12 +41,12 @@ internal class MyAccountMenuStateObserver(private val fragment: MyAccountMenuFra
                             binding.textProfileName.setTextOrHide(state.activeProfile?.name)
 
                             binding.textSelectProfile.setVisible(isTabletLayout)
-                            binding.activeProfileCell.root.setVisible(isTabletLayout)
-                            binding.activeProfileCell.textName.hide()
+                            binding.layoutProfileAvatar.root.setVisible(isTabletLayout)
+                            binding.layoutProfileAvatar.textName.hide()
                             // A missing profile or missing initials shows "?" rather than hiding
                             // the initials.
-                            binding.activeProfileCell.textInitials.setTextOrHide(state.activeProfile?.initials ?: "?")
-                            binding.activeProfileCell.imageAvatar.apply {
+                            binding.layoutProfileAvatar.textInitials.setTextOrHide(state.activeProfile?.initials ?: "?")
+                            binding.layoutProfileAvatar.imageAvatar.apply {
                                 setBackgroundResource(R.drawable.bg_red_circle)
 
                                 ImageRender.loadImage(fragment.requireContext(), this, state.activeProfile?.avatarUrl, true)
@@ -72,15 +71,14 @@ internal class MyAccountMenuStateObserver(private val fragment: MyAccountMenuFra
                         is RequestState.Loading -> {
                             TransitionManager.beginDelayedTransition(fragment.binding!!.root)
                             val binding = fragment.binding!!
-                            binding.loadingView.background.show()
+                            binding.progressBar.backgroundView.show()
                             binding.contentContainer.hide()
                             binding.radioContentGroup.hide()
                         }
-                        is RequestState.Failure -> ErrorDialog.showError(
+                        is RequestState.Failure -> ErrorDialog.show(
                             fragment.requireContext(),
-                            MyAccountMenuCallback(fragment, 1),
-                            null,
-                            12
+                            { MyAccountMenuCallback(fragment, 1).invoke() },
+                            null
                         )
                         else -> {
                         }
@@ -88,17 +86,17 @@ internal class MyAccountMenuStateObserver(private val fragment: MyAccountMenuFra
                 } else {
                     TransitionManager.beginDelayedTransition(fragment.binding!!.root)
                     val binding = fragment.binding!!
-                    binding.loadingView.background.hide()
+                    binding.progressBar.backgroundView.hide()
                     binding.contentContainer.show()
                     binding.radioContentGroup.hide()
                     binding.textProfileName.hide()
                     binding.textSelectProfile.hide()
                     // Logged out, the profile cell still shows on tablets, with a fixed image
                     // instead of the avatar.
-                    binding.activeProfileCell.root.setVisible(fragment.isTabletLayout())
-                    binding.activeProfileCell.textName.hide()
-                    binding.activeProfileCell.textInitials.hide()
-                    binding.activeProfileCell.imageAvatar.apply {
+                    binding.layoutProfileAvatar.root.setVisible(fragment.isTabletLayout())
+                    binding.layoutProfileAvatar.textName.hide()
+                    binding.layoutProfileAvatar.textInitials.hide()
+                    binding.layoutProfileAvatar.imageAvatar.apply {
                         // This clears the red circle set by the logged-in path, since the same
                         // view is reused across states.
                         this.background = null

@@ -23,9 +23,9 @@ internal fun SinglePanel.getPanelImage(context: Context): ImageWithMeta? {
     // The landscape image is used in landscape orientation or whenever isDevice holds; the
     // portrait image is used only otherwise.
     if (isLandscape || isDevice) {
-      landscapeImage
+      image16x9
     } else {
-      portraitImage
+      image2x3
     }
   }
 }
@@ -55,7 +55,7 @@ internal fun PaginatedPanel.canPaginate(): Boolean {
 
   // && binds tighter than ||. E.g. 3 items with a next page and totalCount 8 gives true, but
   // totalCount 4 gives false; any 5 or more loaded items gives true.
-  val hasMorePagesIfNeeded = items.size >= 5 || toPaginated().pageInfo.hasNextPage && toPaginated().pageInfo.totalCount >= 5
+  val hasMorePagesIfNeeded = items.size >= 5 || toPaginated().pagination.hasNextPage && toPaginated().pagination.totalCount >= 5
 
   return hasMorePagesIfNeeded
 }

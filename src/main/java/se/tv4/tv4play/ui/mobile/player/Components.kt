@@ -34,7 +34,7 @@ fun ChannelMetadata(assetId: String, playerViewModel: PlayerViewModel) {
     metadata?.let { channel ->
         val currentProgram = channel.epgItems.getOrNull(0)
         PlayerMetadata(
-            channelImageUrl = channel.logoUrl,
+            channelImageUrl = channel.logo?.url,
             channelName = channel.title,
             programName = currentProgram?.title,
             programDescription = currentProgram?.synopsis?.synopsisText(),
@@ -74,5 +74,5 @@ internal suspend fun fetchChannelMetadata(
     assetId: String,
     onResult: (Channel?) -> Unit,
 ) {
-    onResult(playerViewModel.getChannels().firstOrNull { it.channelId == assetId })
+    onResult(playerViewModel.getChannels().firstOrNull { it.id == assetId })
 }

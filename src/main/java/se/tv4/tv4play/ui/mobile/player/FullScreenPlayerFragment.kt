@@ -509,33 +509,33 @@ class FullScreenPlayerFragment() : BaseFragment() {
                 }
             } else if (isPlaybackFinished &&
                 nextContentRecommendation is EndScreenProgramAssetsRecommendation &&
-                nextContentRecommendation.assets.isNotEmpty()
+                nextContentRecommendation.recommendedTitles.isNotEmpty()
             ) {
                 SideEffect {
                     navigateToRecommendedTitles(
                         playbackId,
                         playableAsset?.id,
                         null,
-                        nextContentRecommendation.assets,
+                        nextContentRecommendation.recommendedTitles,
                     )
                 }
             } else if (isPlaybackFinished &&
                 nextContentRecommendation is EndScreenUpcomingEpisodeRecommendation &&
-                nextContentRecommendation.assets.isNotEmpty()
+                nextContentRecommendation.recommendedTitles.isNotEmpty()
             ) {
                 SideEffect {
                     navigateToRecommendedTitles(
                         playbackId,
                         playableAsset?.id,
                         null,
-                        nextContentRecommendation.assets,
+                        nextContentRecommendation.recommendedTitles,
                     )
                 }
             } else if (isPlaybackFinished &&
                 nextContentRecommendation !is EndScreenEpisodeRecommendation &&
                 when (nextContentRecommendation) {
-                    is EndScreenProgramAssetsRecommendation -> nextContentRecommendation.assets.isEmpty()
-                    is EndScreenUpcomingEpisodeRecommendation -> nextContentRecommendation.assets.isEmpty()
+                    is EndScreenProgramAssetsRecommendation -> nextContentRecommendation.recommendedTitles.isEmpty()
+                    is EndScreenUpcomingEpisodeRecommendation -> nextContentRecommendation.recommendedTitles.isEmpty()
                     else -> true
                 }
             ) {
@@ -742,7 +742,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
                     currentPlaybackId,
                     currentPlayableAsset?.id,
                     null,
-                    recommendation.assets,
+                    recommendation.recommendedTitles,
                 )
             },
             { activity?.finish() },
@@ -766,7 +766,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
                     currentPlaybackId,
                     currentPlayableAsset?.id,
                     null,
-                    recommendation.assets,
+                    recommendation.recommendedTitles,
                 )
             },
             { activity?.finish() },

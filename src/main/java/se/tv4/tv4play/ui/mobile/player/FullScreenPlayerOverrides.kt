@@ -187,7 +187,7 @@ class FullScreenPlayerOverrides(
         if (focus?.id != handledFocusId) {
             SideEffect {
                 handledFocusId = focus?.id
-                when (focus?.button) {
+                when (focus?.focus) {
                     // Left focus goes to the leftmost shown button, falling back to the outer
                     // first requester.
                     ButtonsFocus.LEFT_BUTTON ->
@@ -218,6 +218,3 @@ private fun FocusItemList.setNeighbors(
     item: FocusRequester,
     down: FocusRequester?,
 ) = setFocusLinks(focusProperties, item, down)
-
-private val ButtonsCaptureFocus.button: ButtonsFocus
-    get() = focus

@@ -6,7 +6,6 @@ import se.tv4.tv4play.services.tracking.events.SearchAbandonmentType
 import se.tv4.tv4play.services.tracking.events.SearchEvent
 import se.tv4.tv4play.services.tracking.events.SearchViewType
 import se.tv4.tv4play.ui.common.widgets.textfield.updateText
-import se.tv4.tv4play.ui.common.widgets.view.background
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.common.widgets.view.show
@@ -52,28 +51,28 @@ class SearchFragmentCallback(val fragment: SearchFragment, val kind: Int) : (Any
         when {
             uiState.isQueryBlank -> {
                 TransitionManager.beginDelayedTransition(fragment.binding!!.root)
-                fragment.binding!!.loadingLayout.background.hide()
+                fragment.binding!!.loadingLayout.backgroundView.hide()
                 fragment.binding!!.headerTabs.hide()
                 fragment.showSearchResultFragment(SearchSuggestionsFragment::class.java)
             }
             uiState.search.isSearching -> {
-                fragment.binding!!.loadingLayout.background.show()
+                fragment.binding!!.loadingLayout.backgroundView.show()
             }
             uiState.search.isError -> {
                 TransitionManager.beginDelayedTransition(fragment.binding!!.root)
                 fragment.binding!!.headerTabs.hide()
-                fragment.binding!!.loadingLayout.background.hide()
+                fragment.binding!!.loadingLayout.backgroundView.hide()
                 fragment.showSearchResultFragment(SearchErrorFragment::class.java)
             }
             uiState.search.hasEmptyResults -> {
                 TransitionManager.beginDelayedTransition(fragment.binding!!.root)
                 fragment.binding!!.headerTabs.hide()
-                fragment.binding!!.loadingLayout.background.hide()
+                fragment.binding!!.loadingLayout.backgroundView.hide()
                 fragment.showSearchResultFragment(SearchEmptyResultFragment::class.java)
             }
             else -> {
                 TransitionManager.beginDelayedTransition(fragment.binding!!.root)
-                fragment.binding!!.loadingLayout.background.hide()
+                fragment.binding!!.loadingLayout.backgroundView.hide()
 
                 // With extended access there is a single Programs tab, the header tabs are hidden,
                 // and the programs results are always shown.

@@ -75,7 +75,7 @@ class ShowAllViewModel(
                 try {
                     val response = (panelApi.getPanel(
                         id = panelSource.id,
-                        offset = currentPanel.toPaginated().pageInfo.nextPageOffset,
+                        offset = currentPanel.toPaginated().pagination.nextPageOffset,
                         limit = 16,
                     ) as PaginatedPanel).merge(currentPanel)
                     uiStateHolder.value = UiState(

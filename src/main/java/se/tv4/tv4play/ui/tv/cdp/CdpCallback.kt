@@ -224,7 +224,7 @@ class CdpCallback(
                                 },
                                 programAsset.availableUntil?.let {
                                     SideContentItem.SideContentItemTextSecondary(activity.getString(R.string.general__available_until,
-                                        it.date))
+                                        it.readableDate))
                                 },
                                 activity.buildCreditsItem(programAsset),
                                 if (programAsset.isLive) {

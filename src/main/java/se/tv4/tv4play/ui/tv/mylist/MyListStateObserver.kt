@@ -9,8 +9,8 @@ import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.dialogs.ErrorDialog
-import se.tv4.tv4play.ui.common.widgets.view.gone
-import se.tv4.tv4play.ui.common.widgets.view.visible
+import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.tv.login.fragments.activation.ActivationFragmentAction
 import se.tv4.tv4play.ui.tv.lists.basic.TV4BasicListView
 import timber.log.Timber
@@ -35,15 +35,15 @@ class MyListStateObserver(
                         // Requires the view to exist; a state delivered after the binding is
                         // cleared throws here.
                         val binding = fragment.binding!!
-                        binding.myListLoginView.gone()
-                        binding.myListEmptyView.gone()
-                        binding.loadingLayout.background.visible()
+                        binding.myListLoginView.hide()
+                        binding.myListEmptyView.hide()
+                        binding.loadingLayout.background.show()
                     }
 
                     is RequestState.Success -> {
                         // The spinner is hidden before the feature check, so it is cleared even
                         // when favorites are disabled and the list is left untouched.
-                        fragment.binding!!.loadingLayout.background.gone()
+                        fragment.binding!!.loadingLayout.background.hide()
 
                         Timber.i("Fetched favorite programs, count: ${state.data.size}")
                         // Returning here also skips onProgramsLoaded.
@@ -59,8 +59,8 @@ class MyListStateObserver(
                             // the spinner is still hidden above.
                             if (adapter.selectedTab == MyListGridAdapter.Companion.MyListTab.PROGRAM) {
                                 val binding = fragment.binding!!
-                                binding.myListLoginView.gone()
-                                binding.myListEmptyView.gone()
+                                binding.myListLoginView.hide()
+                                binding.myListEmptyView.hide()
                                 val list: TV4BasicListView = binding.list
                                 val listAdapter = list.adapter as MyListGridAdapter
                                 // Each asset is paired with tracking metadata built from the
@@ -97,7 +97,7 @@ class MyListStateObserver(
                             fragment.requireContext(),
                             ActivationFragmentAction(fragment, 2)
                         )
-                        fragment.binding!!.loadingLayout.background.gone()
+                        fragment.binding!!.loadingLayout.background.hide()
                     }
                 }
             }
@@ -108,14 +108,14 @@ class MyListStateObserver(
                 when (state) {
                     is RequestState.Loading -> {
                         val binding = fragment.binding!!
-                        binding.myListLoginView.gone()
-                        binding.myListEmptyView.gone()
-                        binding.loadingLayout.background.visible()
+                        binding.myListLoginView.hide()
+                        binding.myListEmptyView.hide()
+                        binding.loadingLayout.background.show()
                     }
 
                     is RequestState.Success -> {
                         // As with programs, the spinner is hidden before the favorites check.
-                        fragment.binding!!.loadingLayout.background.gone()
+                        fragment.binding!!.loadingLayout.background.hide()
 
                         Timber.i("Fetched favorite clips, count: ${state.data.size}")
                         if (!fragment.favoritesViewModel.isFavoritesEnabled()) {
@@ -129,8 +129,8 @@ class MyListStateObserver(
                             // Clip results are applied only while the clip tab is still selected.
                             if (adapter.selectedTab == MyListGridAdapter.Companion.MyListTab.CLIP) {
                                 val binding = fragment.binding!!
-                                binding.myListLoginView.gone()
-                                binding.myListEmptyView.gone()
+                                binding.myListLoginView.hide()
+                                binding.myListEmptyView.hide()
                                 val list: TV4BasicListView = binding.list
                                 val listAdapter = list.adapter as MyListGridAdapter
                                 listAdapter.setClips(
@@ -160,7 +160,7 @@ class MyListStateObserver(
                             fragment.requireContext(),
                             ActivationFragmentAction(fragment, 2)
                         )
-                        fragment.binding!!.loadingLayout.background.gone()
+                        fragment.binding!!.loadingLayout.background.hide()
                     }
                 }
             }
@@ -189,10 +189,10 @@ class MyListStateObserver(
                             .b()
                             .into(binding.avatar)
 
-                        binding.profileViewGroup.visible()
+                        binding.profileViewGroup.show()
                     }
                 } else {
-                    fragment.binding?.profileViewGroup?.gone()
+                    fragment.binding?.profileViewGroup?.hide()
                 }
             }
         }

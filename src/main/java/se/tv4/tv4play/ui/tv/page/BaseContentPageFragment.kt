@@ -41,10 +41,8 @@ import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerState
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.widgets.view.fadeOutPlayer
-import se.tv4.tv4play.ui.common.widgets.view.fadeOutView
-import se.tv4.tv4play.ui.common.widgets.view.hidePlayer
-import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.common.widgets.view.fadeOut
+import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4playtab.databinding.FragmentTvCategoryPageBinding
@@ -294,7 +292,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
                 // The load metadata keeps the user key, which carries the profile id.
                 val currentProfileId = viewModel.userStore.getUser().userKey
                 val sameProfile = loadedMetadata.userId == currentProfileId
-                val loadedAt = loadedMetadata.loadedAt
+                val loadedAt = loadedMetadata.timestamp
 
                 // Pages loaded within fifteen minutes for the same profile are not fully refreshed on resume.
                 val shouldRevalidateWithoutFullRefresh =
@@ -314,7 +312,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
             val continueWatchingLastUpdatedAt = viewModel.getContinueWatchingLastUpdatedAt()
             val shouldRefreshContinueWatchingOnResume =
                 continueWatchingLastUpdatedAt != null &&
-                    continueWatchingLastUpdatedAt > loadedMetadata.loadedAt!! &&
+                    continueWatchingLastUpdatedAt > loadedMetadata.timestamp!! &&
                     viewModel.page != null
 
             if (shouldRefreshContinueWatchingOnResume) {
@@ -396,11 +394,11 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         with(binding) {
             // When pausing, the views fade out over 100 ms. Otherwise they are hidden immediately.
             if (isPausing) {
-                backgroundImage.fadeOutView(100L)
-                fadeOutPlayer(100L, playerSurfaceView)
+                backgroundImage.fadeOut(100L)
+                playerSurfaceView.fadeOut(100L)
             } else {
-                backgroundImage.hideView()
-                playerSurfaceView.hidePlayer()
+                backgroundImage.hide()
+                playerSurfaceView.hide()
             }
         }
         getTrailerPlayer().release()

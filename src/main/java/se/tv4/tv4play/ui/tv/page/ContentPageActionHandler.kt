@@ -116,12 +116,12 @@ class ContentPageActionHandler(
                 // Signed-in users without access to the channel get no playback. Signed-out users
                 // always reach startPlayback.
                 if (fragment.userStore.getUser().isNotEmpty() && !channel.hasAccess) return
-                fragment.contentPageViewModel.startPlayback(channel.channelId, panelId)
+                fragment.contentPageViewModel.startPlayback(channel.id, panelId)
             }
             else -> {
                 val channel = p1 as Channel
                 val panelId = p2 as String
-                fragment.contentPageViewModel.actionFlow.tryEmit(OpenChannelTableau(channel.channelId))
+                fragment.contentPageViewModel.actionFlow.tryEmit(OpenChannelTableau(channel.id))
                 // Pinning the counter at 3 stops checkTableauTVCTACounter from showing the hint
                 // again once the tableau has been opened.
                 fragment.infoToastersStore.tvChannelsEpgFocusToasterCount = 3

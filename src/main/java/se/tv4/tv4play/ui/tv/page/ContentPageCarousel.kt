@@ -757,7 +757,7 @@ class ContentPageCarousel(
                     ContinueWatchingPanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { watchingItem -> onAssetPlayback.invoke(watchingItem.playableAsset, panel.id) },
+                        { watchingItem -> onAssetPlayback.invoke(watchingItem.asset, panel.id) },
                         { watchingItem -> onPanelItemLongClicked.invoke(watchingItem, panel.id) },
                         onLoadMorePanelItems,
                         { onStartRotateAnimation.invoke() },

@@ -36,7 +36,7 @@ class PanelChangeHandler(
                 when (panel) {
                     is SinglePanel -> {
                         fragment.contentPageViewModel.updateBackground(
-                            image = panel.images.backgroundImage,
+                            image = panel.images.image16x9,
                             trailer = panel.trailer,
                         )
 

@@ -590,15 +590,15 @@ class TvPlayerActivity : FragmentActivity() {
 
                 // openRecommendedTitles also finishes this activity, so the player is replaced
                 // rather than stacked.
-                isComplete && nextContent is EndScreenProgramAssetsRecommendation && nextContent.programAssets.isNotEmpty() -> {
+                isComplete && nextContent is EndScreenProgramAssetsRecommendation && nextContent.recommendedTitles.isNotEmpty() -> {
                     SideEffect {
-                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.programAssets)
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles)
                     }
                 }
 
-                isComplete && nextContent is EndScreenUpcomingEpisodeRecommendation && nextContent.programAssets.isNotEmpty() -> {
+                isComplete && nextContent is EndScreenUpcomingEpisodeRecommendation && nextContent.recommendedTitles.isNotEmpty() -> {
                     SideEffect {
-                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.programAssets)
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles)
                     }
                 }
 
@@ -610,9 +610,9 @@ class TvPlayerActivity : FragmentActivity() {
                     // programAssets list. Always false for an episode recommendation.
                     val isMissingNextContent = nextContent !is EndScreenEpisodeRecommendation && (
                         if (nextContent is EndScreenProgramAssetsRecommendation) {
-                            nextContent.programAssets.isEmpty()
+                            nextContent.recommendedTitles.isEmpty()
                         } else {
-                            nextContent !is EndScreenUpcomingEpisodeRecommendation || nextContent.programAssets.isEmpty()
+                            nextContent !is EndScreenUpcomingEpisodeRecommendation || nextContent.recommendedTitles.isEmpty()
                         }
                         )
 
@@ -766,7 +766,7 @@ class TvPlayerActivity : FragmentActivity() {
                     playableAsset?.id,
                     playableAsset?.title,
                     providerId,
-                    upcomingEpisodeRecommendation.programAssets
+                    upcomingEpisodeRecommendation.recommendedTitles
                 )
             }
         )
@@ -791,7 +791,7 @@ class TvPlayerActivity : FragmentActivity() {
                     playableAsset?.id,
                     playableAsset?.title,
                     providerId,
-                    programAssetsRecommendation.programAssets
+                    programAssetsRecommendation.recommendedTitles
                 )
             }
         )

@@ -207,11 +207,11 @@ class TvPlayerOverrides(
         // Index of the last handled focus request. A request is acted on only once, not on every
         // recomposition.
         var previousFocusIndex: Int? by remember { mutableStateOf(null) }
-        if (focus?.index != previousFocusIndex) {
+        if (focus?.id != previousFocusIndex) {
             SideEffect {
                 val restoreFocus =
                     focus?.let {
-                        when (it.buttonsFocus) {
+                        when (it.focus) {
                             // LEFT_BUTTON takes the leftmost button that is shown, and
                             // RIGHT_BUTTON the rightmost.
                             ButtonsFocus.LEFT_BUTTON ->
@@ -231,7 +231,7 @@ class TvPlayerOverrides(
                     loadingFocusRequester?.requestFocus()
                 }
                 // Recorded inside the effect, so the same index does not trigger the effect again.
-                previousFocusIndex = focus?.index
+                previousFocusIndex = focus?.id
             }
         }
     }

@@ -418,7 +418,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                     binding.searchEdit.setHint(R.string.search__searchfield_pre_typing)
                     binding.searchVoiceButton.apply {
                         iconView.isSelected = false
-                        fadeOut(500L, animationView)
+                        animationView.fadeOut(500L)
                         animationView.cancelAnimation()
                     }
                 }
@@ -482,7 +482,7 @@ class SearchFragment : Fragment(), FocusableFragment {
 
     private fun hideSearchInput() {
         if (binding.searchInputLayout.isVisible) {
-            fadeOut(500L, binding.searchInputLayout)
+            binding.searchInputLayout.fadeOut(500L)
         }
     }
 

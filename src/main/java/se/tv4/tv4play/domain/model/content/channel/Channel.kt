@@ -32,15 +32,6 @@ data class Channel(
     override val isLive: Boolean get() = true
     override val isDownloadable: Boolean get() = false
     override val isFree: Boolean get() = hasAccess
-    val channelId: String
-        get() = id
-
-    /** Whether the user may watch the channel, under the name the channel panels read. */
-    val isEntitled: Boolean
-        get() = hasAccess
-
-    val logoUrl: String?
-        get() = logo?.url
 
     /** The EPG item airing at [time], or null when none covers it. */
     fun getEpgItemAt(time: Calendar): EpgItem? = epgItems.firstOrNull { it.isOnAir(time) }

@@ -5,8 +5,4 @@ import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 /** What the end screen offers after playback: next content and titles recommended with it. */
 sealed interface EndScreenNextContentRecommendation {
     val recommendedTitles: List<RecommendedAsset>
-
-    /** The recommended titles under the names the phone and TV players read. */
-    val assets: List<RecommendedAsset> get() = recommendedTitles
-    val programAssets: List<RecommendedAsset> get() = recommendedTitles
 }

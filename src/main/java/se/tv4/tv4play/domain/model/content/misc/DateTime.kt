@@ -11,18 +11,6 @@ data class DateTime(
     val isoString: String,
     val calendar: Calendar,
 ) {
-    /** The readable date, the form list rows show. */
-    val value: String
-        get() = readableDate
-
-    /** The readable date, under the name detail pages use. */
-    val date: String
-        get() = readableDate
-
-    /** The readable date, under the name the theme panel's metadata row reads. */
-    val displayDate: String
-        get() = readableDate
-
     /** The instant as a Date. */
     fun toDate(): java.util.Date = calendar.time
 }

@@ -7,11 +7,4 @@ data class Duration(
     val seconds: Int,
     val readableShort: String,
 ) {
-    /** The short readable form, as list rows show it. */
-    val value: String
-        get() = readableShort
-
-    /** The same readable form under the name the channel sheet reads. */
-    val formatted: String
-        get() = readableShort
 }

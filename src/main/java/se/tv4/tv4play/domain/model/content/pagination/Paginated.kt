@@ -3,7 +3,4 @@ package se.tv4.tv4play.domain.model.content.pagination
 /** Content loaded page by page. */
 interface Paginated {
     val pagination: Pagination
-
-    /** The paging state under the name the panel screens read. */
-    val pageInfo: Pagination get() = pagination
 }

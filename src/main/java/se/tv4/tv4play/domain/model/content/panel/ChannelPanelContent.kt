@@ -8,6 +8,4 @@ data class ChannelPanelContent(
     val items: List<Channel>,
     override val pagination: Pagination,
 ) : Paginated {
-    /** The channels under the name the channel panels read. */
-    val channels: List<Channel> get() = items
 }

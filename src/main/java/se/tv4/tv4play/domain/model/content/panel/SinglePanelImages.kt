@@ -9,10 +9,4 @@ data class SinglePanelImages(
     val image2x3: ImageWithMeta?,
     val image4x3: Image?,
 ) {
-    /** The same images under the names the panel screens read; the linked asset's image is the brand logo. */
-    val image: ImageWithMeta? get() = image16x9
-    val landscapeImage: ImageWithMeta? get() = image16x9
-    val backgroundImage: ImageWithMeta? get() = image16x9
-    val portraitImage: ImageWithMeta? get() = image2x3
-    val brandLogo: Image? get() = image4x3
 }

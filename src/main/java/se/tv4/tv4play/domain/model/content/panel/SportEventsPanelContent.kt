@@ -8,6 +8,4 @@ data class SportEventsPanelContent(
     val items: List<SportEvent>,
     override val pagination: Pagination,
 ) : Paginated {
-    /** The events under the name the sport events panel reads. */
-    val events: List<SportEvent> get() = items
 }

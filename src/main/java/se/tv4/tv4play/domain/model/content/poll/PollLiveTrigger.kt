@@ -8,9 +8,4 @@ data class PollLiveTrigger(
     val triggerTime: Calendar,
     val expirationTime: Calendar,
 ) {
-    /** The same window under the names the TV and phone voting view models read. */
-    val start: Calendar get() = triggerTime
-    val end: Calendar get() = expirationTime
-    val manualOpenDate: Calendar get() = triggerTime
-    val automaticCloseDate: Calendar get() = expirationTime
 }

@@ -5,7 +5,4 @@ data class SurveyPollConfiguration(
     val enabled: Boolean,
     val minimumVotes: Int,
 ) {
-    /** Results enabled, under the name the phone poll cell reads: the options stay on screen with their counts. */
-    val alwaysShowOptions: Boolean
-        get() = enabled
 }

@@ -8,9 +8,6 @@ interface ProgramAssetImages {
     val poster2x3: Image
     val main16x9: ImageWithMeta
 
-    /** The main 16:9 image under the name the channel sheet reads. */
-    val image16x9: ImageWithMeta
-        get() = main16x9
     val main16x9Annotated: Image
     val brandLogo: Image?
     val logo: Image?

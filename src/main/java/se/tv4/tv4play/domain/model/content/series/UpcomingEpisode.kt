@@ -16,7 +16,4 @@ data class UpcomingEpisode(
     val airTime: DateTime?,
     val upsell: Upsell?,
 ) {
-    /** The same air time under the names the card and the TV more-episodes launch read. */
-    val airtime: DateTime? get() = airTime
-    val airDate: DateTime? get() = airTime
 }

@@ -17,12 +17,4 @@ interface SportEvent : PlayableAsset {
     val sport: String?
     /** Whether the event is broadcast from the studio rather than an arena. */
     val isStudio: Boolean
-
-    /** The sport, league and start under the names the phone sports tableau card reads. */
-    val sportName: String?
-        get() = sport
-    val leagueName: String?
-        get() = league
-    val startTime: DateTime?
-        get() = availableFrom
 }

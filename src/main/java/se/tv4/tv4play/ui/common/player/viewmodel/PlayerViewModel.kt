@@ -69,7 +69,7 @@ class PlayerViewModel(
 
     /** The id of the channel now playing; null while no channel plays. */
     val playingChannelId: String?
-        get() = (currentAsset as? Channel)?.channelId
+        get() = (currentAsset as? Channel)?.id
 
     var restartRequested: Boolean = false
     var pushNextContent: PushNextContent? = null

@@ -11,7 +11,7 @@ import fi.welnevik.R
 import java.util.Calendar
 import java.util.Date
 import se.tv4.tv4play.domain.util.DateTimeUtils
-import se.tv4.tv4play.ui.common.util.toDisplayText
+import se.tv4.tv4play.ui.common.util.formatLabel
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.CellFilterButtonBinding
@@ -74,7 +74,7 @@ class DatesAdapter(
                     date = DatesFilterItem(
                         date = c.time,
                         text = res.getString(R.string.time__yesterday)
-                            .toDisplayText(),
+                            .formatLabel(),
                     )
                 }
                 0 -> {
@@ -83,19 +83,19 @@ class DatesAdapter(
                     date = DatesFilterItem(
                         date = c.time,
                         text = res.getString(R.string.time__today)
-                            .toDisplayText(),
+                            .formatLabel(),
                     )
                 }
                 1 -> {
                     date = DatesFilterItem(
                         date = c.time,
-                        text = res.getString(R.string.time__tomorrow).toDisplayText(),
+                        text = res.getString(R.string.time__tomorrow).formatLabel(),
                     )
                 }
                 else -> {
                     date = DatesFilterItem(
                         date = c.time,
-                        text = DateTimeUtils.formatShortDate(c.time).toDisplayText().trimEnd('.'),
+                        text = DateTimeUtils.formatShortDate(c.time).formatLabel().trimEnd('.'),
                     )
                 }
             }

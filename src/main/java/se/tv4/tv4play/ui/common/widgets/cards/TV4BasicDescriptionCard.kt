@@ -12,11 +12,11 @@ import androidx.core.content.ContextCompat
 import fi.welnevik.R
 import kotlin.jvm.JvmOverloads
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.util.device.isSmallDevice
+import se.tv4.tv4play.ui.common.util.device.isPhone
 import se.tv4.tv4play.ui.common.widgets.labels.TV4LabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
-import se.tv4.tv4play.ui.common.widgets.view.hideView
-import se.tv4.tv4play.ui.common.widgets.view.showView
+import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.Tv4BasicImageCardBinding
 
 class TV4BasicDescriptionCard @JvmOverloads constructor(context: Context, val attributeSet: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0, attachToRoot: Boolean = true, var cardSize: TV4BasicDescriptionCardSize = TV4BasicDescriptionCardSize.STANDARD, var imageRatio: TV4BasicDescriptionCardRatio = TV4BasicDescriptionCardRatio.REGULAR) :
@@ -39,7 +39,7 @@ class TV4BasicDescriptionCard @JvmOverloads constructor(context: Context, val at
         // A HIGH ratio gets the small animator on small devices and the medium one otherwise; a
         // REGULAR ratio always gets the large one.
         val res = if (imageRatio == TV4BasicDescriptionCardRatio.HIGH) {
-            if (isSmallDevice(context)) {
+            if (context.isPhone()) {
                 R.animator.scale_selector_animator_small
             } else if (imageRatio == TV4BasicDescriptionCardRatio.HIGH) {
                 R.animator.scale_selector_animator_medium
@@ -117,14 +117,14 @@ class TV4BasicDescriptionCard @JvmOverloads constructor(context: Context, val at
             binding.label.hide()
         }
         if (displayMoreButton) {
-            binding.moreButton.showView()
+            binding.moreButton.show()
             // Only a listener already set at this point is attached; one assigned later needs
             // another update call.
             onCardMoreButtonClicked?.let { listener ->
                 binding.moreButton.setOnClickListener { view -> listener(view) }
             }
         } else {
-            binding.moreButton.hideView()
+            binding.moreButton.hide()
         }
         // Only STRETCH replaces the root's layout params, filling the parent's width; other sizes
         // keep the inflated ones.
@@ -132,7 +132,7 @@ class TV4BasicDescriptionCard @JvmOverloads constructor(context: Context, val at
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
         )
-        binding.cardProgress.hideView()
+        binding.cardProgress.hide()
 
         onCardClicked?.let { listener ->
             binding.root.setOnClickListener { listener() }

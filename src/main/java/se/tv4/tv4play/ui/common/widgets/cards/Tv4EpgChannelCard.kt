@@ -13,7 +13,6 @@ import java.util.Calendar
 import se.tv4.tv4play.domain.model.content.channel.EpgVodType
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.widgets.view.gone
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.Tv4EpgStandardChannelCardBinding
@@ -169,14 +168,14 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
             // Therefore, we hide the schedule items and display the pause message.
             if (topTitle == null) {
                 progress.hide()
-                topItem.gone()
+                topItem.hide()
                 middleTime.hide()
 
                 middlePlayIcon.hide()
                 binding.middleTitle.show()
                 binding.middleTitle.text = resources.getString(R.string.channels__broadcast_pause)
 
-                bottomItem.gone()
+                bottomItem.hide()
             } else {
                 topItem.show()
                 binding.topTitle.text = topTitle
@@ -197,8 +196,8 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
                 // We check if the middleTitle or bottomTitle is empty, in that case we
                 // do not display an empty item.
                 if (middleTitle.isNullOrEmpty()) {
-                    middleItem.gone()
-                    bottomItem.gone()
+                    middleItem.hide()
+                    bottomItem.hide()
                 } else if (bottomTitle.isNullOrEmpty()) {
                     // In this case we have a different format. Here, the top
                     // title and its start time are shown in the middle item.
@@ -208,7 +207,7 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
                     binding.middleTitle.text = topTitle
                     topVodType?.run { bindPlayIcon(binding.middlePlayIcon, this) }
                     middleTime.text = topStartTime?.let { DateTimeUtils.formatTime(it.time) }
-                    bottomItem.gone()
+                    bottomItem.hide()
                 } else {
                     binding.middleTitle.text = middleTitle
                     middleVodType?.run { bindPlayIcon(binding.middlePlayIcon, this) }
@@ -252,7 +251,7 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
                 }
 
                 EpgVodType.UNAVAILABLE -> {
-                    imageView.gone()
+                    imageView.hide()
                 }
             }
         }

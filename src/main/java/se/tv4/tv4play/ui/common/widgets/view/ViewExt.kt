@@ -14,32 +14,14 @@ fun View.setVisible(visible: Boolean) {
     if (visible) show() else hide()
 }
 
-fun View.showIf(condition: Boolean) = setVisible(condition)
-
-/** VISIBLE when [visible], else GONE. */
-fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
-
-/** Shows an expandable part of a row when [expanded], hides it when collapsed. */
-fun View.setExpandedState(expanded: Boolean) = setVisible(expanded)
-
 /** VISIBLE when [visible], else INVISIBLE (keeps its space). */
 fun View.setVisibleOrInvisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }
 
-fun View.setVisibilityBasedOnBoolean(visible: Boolean) = setVisible(visible)
-
-fun View.visible() = show()
-
-fun View.gone() = hide()
-
 fun View.invisible() {
     visibility = View.INVISIBLE
 }
-
-fun View.showView() = show()
-
-fun View.hideView() = hide()
 
 /** Shows the view and fades it from transparent to opaque. */
 fun View.fadeIn(duration: Long = 300L) {
@@ -49,9 +31,6 @@ fun View.fadeIn(duration: Long = 300L) {
 }
 
 /** Fades the view out and hides it once the fade ends. */
-/** fadeOut with the view as the last argument, as some screens call it. */
-fun fadeOut(duration: Long, view: View) = view.fadeOut(duration)
-
 fun View.fadeOut(duration: Long = 300L) {
     animate().alpha(0f).setDuration(duration).withEndAction {
         hide()
@@ -86,10 +65,3 @@ fun View.setExtraTopMargin(extra: Boolean) {
         }
     }
 }
-
-/** The fades and hide under the names the TV content page uses for its background and trailer surface. */
-fun View.fadeOutView(duration: Long) = fadeOut(duration)
-
-fun fadeOutPlayer(duration: Long, view: View) = view.fadeOut(duration)
-
-fun View.hidePlayer() = hide()

@@ -63,7 +63,7 @@ class ChannelItemClickListener(
                     adapter.expandedWidth.value,
                 )
             animation.setAnimationListener(
-                ExpandItemAnimationListener(
+                ExpandAnimationListener(
                     channelItem.id == adapter.differ.currentList.last().let { if (it is ChannelSelectorAdapter.ChannelSelectorItem.ChannelItem) it.id else null },
                     adapter,
                 ),

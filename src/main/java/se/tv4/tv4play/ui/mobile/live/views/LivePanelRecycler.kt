@@ -103,7 +103,7 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
                 }
             }
             // The load more item is always last and exists only while another page is available.
-            if (panel.content.pageInfo.hasNextPage) {
+            if (panel.content.pagination.hasNextPage) {
                 // We have a load more loadable item at the back
                 add(LivePanelAdapter.LivePanelItem.LoadMoreItem(panel))
             }

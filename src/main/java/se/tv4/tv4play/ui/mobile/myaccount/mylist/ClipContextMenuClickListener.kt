@@ -12,7 +12,7 @@ class ClipContextMenuClickListener(
      * The clicked view is ignored; the menu is built only from the clip bound to this item.
      */
     override fun invoke(view: View) {
-        viewHolder.listeners.fire(
+        viewHolder.listeners.onContextMenuRequested(
             clipToContextMenuConfig(item.clip)
         )
     }

@@ -1,5 +1,6 @@
 package se.tv4.tv4play.ui.mobile.myaccount.mylist
 
+import java.util.Calendar
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -81,8 +82,9 @@ class MyListAdapter(
             ProgramViewHolder.viewType -> ProgramViewHolder(
                 card = TV4BasicDescriptionCard(
                     context = parent.context,
-                    size = TV4BasicDescriptionCard.TV4BasicDescriptionCardSize.STRETCH,
-                    ratio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.HIGH,
+                    attachToRoot = false,
+                    cardSize = TV4BasicDescriptionCard.TV4BasicDescriptionCardSize.STRETCH,
+                    imageRatio = TV4BasicDescriptionCard.TV4BasicDescriptionCardRatio.HIGH,
                 ),
                 clickListeners = onItemClickListener,
             )
@@ -90,7 +92,8 @@ class MyListAdapter(
             ClipViewHolder.viewType -> ClipViewHolder(
                 card = TV4FullDescriptionCard(
                     context = parent.context,
-                    size = TV4FullDescriptionCard.TV4FullDescriptionCardSize.STRETCH,
+                    attachToParent = false,
+                    cardSize = TV4FullDescriptionCard.TV4FullDescriptionCardSize.STRETCH,
                 ),
                 listeners = onItemClickListener,
             )
@@ -145,16 +148,14 @@ class MyListAdapter(
                         holder.card.onCardMoreButtonClicked = ProgramContextMenuClickListener(holder, item, 1)
                         holder.card.bindMovie(
                             programAsset,
-                            lazyLoad = true,
-                            displayContextMenu = true,
-                            timestampFormatter = MyListTimestampSupplier(1),
+                            provideNowUtc = { (MyListTimestampSupplier(1).invoke() as Calendar).timeInMillis },
                         )
                     }
 
                     is Series -> {
                         holder.card.onCardLongClicked = ProgramContextMenuClickListener(holder, item, 2)
                         holder.card.onCardMoreButtonClicked = ProgramContextMenuClickListener(holder, item, 3)
-                        holder.card.bindSeries(programAsset, lazyLoad = true, displayContextMenu = true)
+                        holder.card.bindSeries(programAsset)
                     }
                 }
             }
@@ -166,12 +167,9 @@ class MyListAdapter(
                 // Clips use codes 0 (long-press) and 1 (more button).
                 holder.card.onCardLongClicked = ClipContextMenuClickListener(holder, item, 0)
                 holder.card.onCardMoreButtonClicked = ClipContextMenuClickListener(holder, item, 1)
-                holder.card.bindClip(
-                    item.clip,
-                    lazyLoad = true,
-                    displayContextMenu = false,
-                    timestampFormatter = MyListTimestampSupplier(0),
-                )
+                holder.card.bindClip(item.clip, showMoreAction = false) {
+                    MyListTimestampSupplier(0).invoke() as Calendar
+                }
             }
         }
     }
@@ -266,7 +264,7 @@ class MyListAdapter(
          */
         var assetTrackingData: AssetMetaData? = null
 
-        override fun getImpressions() = assetTrackingData?.let { listOf(it.toImpression()) }
+        override fun getImpressions() = assetTrackingData?.let { listOf(it.toImpressionEvent()) }
 
         companion object {
             const val viewType = 1
@@ -278,7 +276,7 @@ class MyListAdapter(
         ImpressionProvider {
         var assetTrackingData: AssetMetaData? = null
 
-        override fun getImpressions() = assetTrackingData?.let { listOf(it.toImpression()) }
+        override fun getImpressions() = assetTrackingData?.let { listOf(it.toImpressionEvent()) }
 
         companion object {
             const val viewType = 2

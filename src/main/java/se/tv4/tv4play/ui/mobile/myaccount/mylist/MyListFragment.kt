@@ -29,7 +29,6 @@ import se.tv4.tv4play.ui.common.favorites.FavoritesViewModel
 import se.tv4.tv4play.ui.common.player.PlayerLauncher
 import se.tv4.tv4play.ui.common.tracking.trackImpressions
 import se.tv4.tv4play.ui.common.widgets.recyclerview.ThresholdScrollListenerFactory
-import se.tv4.tv4play.ui.common.widgets.view.background
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.mobile.BaseFragment
@@ -181,7 +180,7 @@ class MyListFragment : BaseFragment() {
 
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    trackImpressions(recyclerView, trackingManager, impressionCache)
+                    recyclerView.trackImpressions(trackingManager, impressionCache)
                 }
             })
         }
@@ -245,9 +244,9 @@ class MyListFragment : BaseFragment() {
     internal fun setBackgroundVisible(isVisible: Boolean) {
         binding!!.apply {
             if (isVisible) {
-                progressBar.background.show()
+                progressBar.backgroundView.show()
             } else {
-                progressBar.background.hide()
+                progressBar.backgroundView.hide()
             }
         }
     }
@@ -257,7 +256,7 @@ class MyListFragment : BaseFragment() {
      */
     internal fun showErrorState() {
         binding!!.apply {
-            progressBar.background.hide()
+            progressBar.backgroundView.hide()
             errorStateLayout.show()
             recyclerView.hide()
             retryButton.show()

@@ -14,7 +14,7 @@ import se.tv4.tv4play.ui.common.decoration.GridItemMarginDecoration
 class MyListSpacingDecorator(context: Context, hasTabs: Boolean) : RecyclerView.ItemDecoration() {
     private val programDecoration =
         GridItemMarginDecoration(
-            horizontalMargin = context.resources.getDimensionPixelSize(R.dimen.spacing_8),
+            spacing = context.resources.getDimensionPixelSize(R.dimen.spacing_8),
             positionOffset = if (hasTabs) 1 else 0,
         )
     /**
@@ -22,8 +22,8 @@ class MyListSpacingDecorator(context: Context, hasTabs: Boolean) : RecyclerView.
      */
     private val clipDecoration =
         GridItemMarginDecoration(
-            horizontalMargin = context.resources.getDimensionPixelSize(R.dimen.spacing_8),
-            verticalMargin = context.resources.getDimensionPixelSize(R.dimen.spacing_16),
+            spacing = context.resources.getDimensionPixelSize(R.dimen.spacing_8),
+            firstRowExtra = context.resources.getDimensionPixelSize(R.dimen.spacing_16),
             positionOffset = if (hasTabs) 1 else 0,
         )
 

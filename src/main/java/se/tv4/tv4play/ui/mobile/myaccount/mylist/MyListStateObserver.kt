@@ -55,7 +55,7 @@ class MyListStateObserver(
                             }
                         // A result for a tab that is not shown is dropped, so a late response
                         // cannot replace the visible list.
-                        if ((fragment.binding.contentView.adapter as MyListAdapter).selectedTab == MyListTab.PROGRAM) {
+                        if ((fragment.binding!!.recyclerView.adapter as MyListAdapter).selectedTab == MyListTab.PROGRAM) {
                             // An empty result shows the empty state and leaves the adapter's
                             // content as it was.
                             if (programItems.isEmpty()) {
@@ -99,7 +99,7 @@ class MyListStateObserver(
                             }
                         // Same rule as for programs: clip results only apply while the clip tab is
                         // selected.
-                        if ((fragment.binding.contentView.adapter as MyListAdapter).selectedTab == MyListTab.CLIP) {
+                        if ((fragment.binding!!.recyclerView.adapter as MyListAdapter).selectedTab == MyListTab.CLIP) {
                             if (clipItems.isEmpty()) {
                                 fragment.updateEmptyState()
                             } else {

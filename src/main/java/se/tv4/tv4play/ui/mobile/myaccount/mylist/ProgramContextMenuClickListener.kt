@@ -12,7 +12,7 @@ class ProgramContextMenuClickListener(
     val viewType: Int
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        viewHolder.clickListeners.fire(
+        viewHolder.clickListeners.onContextMenuRequested(
             // Variants 0 and 1 belong to movies, the rest to series
             when (viewType) {
                 // Callers must pass 0 or 1 only for movie items. Otherwise the Movie cast throws

@@ -40,7 +40,7 @@ class TabsClickListener(
                     }
                     // This runs after selectedTab is updated, so anything reading the adapter sees
                     // the new tab.
-                    viewHolder.tabSelectedListener.invoke(newTab)
+                    viewHolder.onTabSelectedListener.onTabSelected(newTab)
                 }
             }
             // Clip button: switches away from the program tab
@@ -61,7 +61,7 @@ class TabsClickListener(
                         binding.buttonProgram.toggle()
                         binding.buttonClip.toggle()
                     }
-                    viewHolder.tabSelectedListener.invoke(newTab)
+                    viewHolder.onTabSelectedListener.onTabSelected(newTab)
                 }
             }
         }

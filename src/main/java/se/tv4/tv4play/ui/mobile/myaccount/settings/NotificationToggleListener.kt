@@ -15,13 +15,13 @@ class NotificationToggleListener(
         activity.apply {
             when (kind) {
                 0 -> {
-                    notificationSettingsLazy.value.setNewsPushEnabled(isChecked)
+                    notificationSettingsLazy.value.setNewsNotificationsEnabled(isChecked)
                     trackingManagerLazy.value.setSettingsProperty(
                         SettingsProperty.NewsPushEnabled(isChecked)
                     )
                 }
                 else -> {
-                    notificationSettingsLazy.value.setProgramPushEnabled(isChecked)
+                    notificationSettingsLazy.value.setProgramNotificationsEnabled(isChecked)
                     trackingManagerLazy.value.setSettingsProperty(
                         SettingsProperty.ProgramPushEnabled(isChecked)
                     )

@@ -16,6 +16,6 @@ class ChannelClickAction(
         assetMetaData
             ?.toClickEvent()
             ?.let { holder.trackingManager.trackEvent(it) }
-        holder.onClick.invoke(channel.channelId, channel.hasAccess)
+        holder.onClick.invoke(channel.id, channel.hasAccess)
     }
 }

@@ -18,8 +18,8 @@ class ChannelMoreInfoAction(
                 createChannelMoreInfoConfig(
                     epgItem,
                     card.context,
-                    channel.channelId,
-                    channel.logoUrl,
+                    channel.id,
+                    channel.logo?.url,
                     channel.upsell?.tierName,
                     channel.isLive,
                 ),

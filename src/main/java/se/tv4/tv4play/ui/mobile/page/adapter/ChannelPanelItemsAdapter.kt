@@ -83,7 +83,7 @@ class ChannelPanelItemsAdapter(
                 when (channel.type) {
                     ChannelType.STANDARD -> channelHolder.card.bind(
                         channelName = channel.title,
-                        logoUrl = channel.logoUrl,
+                        logoUrl = channel.logo?.url,
                         style = style,
                         firstEpgItemTitle = channel.epgItems.getOrNull(0)?.title,
                         firstEpgItemStart = channel.epgItems.getOrNull(0)?.start,
@@ -181,7 +181,7 @@ class ChannelPanelItemsAdapter(
                 return if (newItem is ChannelPanelItem.ChannelItem &&
                     oldItem is ChannelPanelItem.ChannelItem
                 ) {
-                    newItem.channel.channelId == oldItem.channel.channelId
+                    newItem.channel.id == oldItem.channel.id
                 } else {
                     false
                 }

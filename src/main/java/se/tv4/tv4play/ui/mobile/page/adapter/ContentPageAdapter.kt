@@ -173,10 +173,10 @@ class ContentPageAdapter(
                     }
                 }
                 // Channels the user has access to come first, then an upgrade prompt before the rest.
-                val channels = panel.content.channels
-                val entitledItems = channels.filter { it.isEntitled }
+                val channels = panel.content.items
+                val entitledItems = channels.filter { it.hasAccess }
                     .map { ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(it) }
-                val lockedItems = channels.filter { !it.isEntitled }
+                val lockedItems = channels.filter { !it.hasAccess }
                     .map { ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(it) }
                 val items = ArrayList<ChannelPanelItemsAdapter.ChannelPanelItem>()
                 items.addAll(entitledItems)
@@ -234,7 +234,7 @@ class ContentPageAdapter(
                 }
                 binding.background.background.applyTint(item.pageBackgroundColor)
                 binding.topGradient.background.applyTint(item.pageBackgroundColor)
-                panel.images.brandLogo?.url?.let { logoUrl ->
+                panel.images.image4x3?.url?.let { logoUrl ->
                     ImageRender.loadImage(root.context, binding.brandedLogo, logoUrl, true)
                 }
                 val clickAction = createClickAction(
@@ -369,7 +369,7 @@ class ContentPageAdapter(
                 // The color is taken from the first source that has one: the panel's own color,
                 // then the background image's dominant color, then the light background resource.
                 val backgroundColor = panel.backgroundColor
-                    ?: images.background?.dominantColor
+                    ?: images.background?.color
                     ?: ContextCompat.getColor(root.context, R.color.background_light)
                 root.doOnLayout {
                     holder.blurHashWrapper?.clear()
@@ -404,7 +404,7 @@ class ContentPageAdapter(
                 } else if (ThemePanelViewHolder.shouldShowMetadata(panel) && asset is Episode) {
                     binding.metadataRow.setVisible(true)
                     binding.parentalRatingView.hide()
-                    val date = asset.publishedDate?.displayDate
+                    val date = asset.publishedDate?.readableDate
                     binding.date.text = date
                     binding.date.setVisible(!date.isNullOrEmpty())
                     binding.genre.setVisible(false)

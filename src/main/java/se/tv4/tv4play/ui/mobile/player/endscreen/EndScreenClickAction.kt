@@ -32,7 +32,7 @@ class EndScreenClickAction(
     return when (kind) {
       0 -> {
         l as ItemClickListener
-        l.onItemClick(arg1 as Clip, (arg2 as AssetMetaData).toClickEvent() as ClickEvent.AssetClickEvent)
+        l.onClipAssetClick(arg1 as Clip, (arg2 as AssetMetaData).toClickEvent() as ClickEvent.AssetClickEvent)
         Unit
       }
       else -> {

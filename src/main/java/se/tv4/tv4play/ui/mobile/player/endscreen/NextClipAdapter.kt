@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.ui.common.widgets.cards.bindClip
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
 import se.tv4.tv4playtab.databinding.CellCategoryPageSwipePlayableBinding
@@ -30,8 +31,8 @@ class NextClipAdapter(
         )
 
         // The position is captured at bind time, so a click reports the index from the last bind.
-        card.setOnCardClicked { clickListener.onClipClicked(clip, assetMetaData, position) }
-        card.setOnCardMoreButtonClicked { clickListener.onClipMoreButtonClicked(clip) }
+        card.setOnCardClicked { clickListener.onClipAssetClick(clip, assetMetaData.toClickEvent() as ClickEvent.AssetClickEvent) }
+        card.setOnCardMoreButtonClicked { clickListener.onClipClick(clip) }
 
         card.bindClip(
             clip = clip,

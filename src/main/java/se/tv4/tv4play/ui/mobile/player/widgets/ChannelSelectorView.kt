@@ -122,7 +122,7 @@ class ChannelSelectorView @JvmOverloads constructor(context: Context, attrs: Att
         val playingChannelId = FragmentManager.findFragment<FullScreenPlayerFragment>(this).playerViewModel.playingChannelId
         val style = if (landscape) EpgChannelCardStyle.HORIZONTAL_LIST else EpgChannelCardStyle.GRID
         adapter.submitList(
-            channels.filterIsInstance<Channel>().map { ChannelItem(it, style, it.channelId == playingChannelId) },
+            channels.filterIsInstance<Channel>().map { ChannelItem(it, style, it.id == playingChannelId) },
         )
     }
 

@@ -11,8 +11,8 @@ import fi.welnevik.R
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.widgets.view.hideView
-import se.tv4.tv4play.ui.common.widgets.view.showView
+import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.mobile.BaseFragment
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel
 import se.tv4.tv4playtab.databinding.FragmentConfirmDeleteProfileBinding
@@ -44,8 +44,8 @@ class ConfirmDeleteProfileFragment : BaseFragment() {
                     binding.removeButton.isClickable = false
                     fragment.binding?.let { viewBinding ->
                         TransitionManager.beginDelayedTransition(viewBinding.root)
-                        viewBinding.progressBar.background.showView()
-                        viewBinding.layoutButtons.hideView()
+                        viewBinding.progressBar.background.show()
+                        viewBinding.layoutButtons.hide()
                     }
 
                     // This is the fragment's scope, not the view's, so the coroutine can outlive
@@ -68,8 +68,8 @@ class ConfirmDeleteProfileFragment : BaseFragment() {
                             binding.removeButton.isClickable = true
                             fragment.binding?.let { viewBinding ->
                                 TransitionManager.beginDelayedTransition(viewBinding.root)
-                                viewBinding.progressBar.background.hideView()
-                                viewBinding.layoutButtons.showView()
+                                viewBinding.progressBar.background.hide()
+                                viewBinding.layoutButtons.show()
                             }
                         }
                     }

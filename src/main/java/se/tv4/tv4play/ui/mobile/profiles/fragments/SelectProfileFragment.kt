@@ -14,7 +14,7 @@ import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
-import se.tv4.tv4play.ui.common.widgets.view.showIf
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.BaseFragment
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel
 import se.tv4.tv4playtab.databinding.CellProfileBinding
@@ -72,7 +72,7 @@ class SelectProfileFragment : BaseFragment() {
     fun renderState(state: ManageProfilesViewModel.ManageProfilesState) {
         binding?.root?.let { TransitionManager.beginDelayedTransition(it) }
         binding?.progressBar?.root?.hide()
-        binding?.textSelectTitle?.showIf(state.currentUi == ManageProfilesViewModel.ManageProfilesUi.SELECT_PROFILE_TO_USE)
+        binding?.textSelectTitle?.setVisible(state.currentUi == ManageProfilesViewModel.ManageProfilesUi.SELECT_PROFILE_TO_USE)
 
         val ui = state.currentUi
 
@@ -98,7 +98,7 @@ class SelectProfileFragment : BaseFragment() {
         }
 
         binding?.addProfile?.let { binding ->
-            binding.root.showIf(state.canAddProfile)
+            binding.root.setVisible(state.canAddProfile)
             binding.imageCenterAction.setImageDrawable(context?.getDrawable(R.drawable.ic_add_32dp))
             binding.imageCenterAction.show()
             binding.textName.setTextOrHide(getString(R.string.profiles__new_profile))

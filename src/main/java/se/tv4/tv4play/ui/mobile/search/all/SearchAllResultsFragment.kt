@@ -52,7 +52,7 @@ class SearchAllResultsFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
-        binding!!.allResults.run {
+        binding!!.allResultsRecycler.run {
             layoutManager = LinearLayoutManager(requireContext())
             // Requests the next page of Type.All results as scrolling nears the end, using a
             // threshold of 6 views.
@@ -72,7 +72,7 @@ class SearchAllResultsFragment : Fragment() {
                     ) {
                         // RecyclerView also calls onScrolled after a layout pass, so items visible
                         // before any scrolling get tracked too.
-                        trackImpressions(recyclerView, trackingManager, impressionCache)
+                        recyclerView.trackImpressions(trackingManager, impressionCache)
                     }
                 },
             )

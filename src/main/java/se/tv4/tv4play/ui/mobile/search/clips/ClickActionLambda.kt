@@ -77,8 +77,8 @@ class ClickActionLambda(
                 if (config != null) {
                     val menu =
                         ContextMenuFragment.newInstance(
-                            contextMenuConfig = config,
-                            pagePanelSource = pagePanelSource,
+                            config = config,
+                            panelSource = pagePanelSource,
                         )
                     if (!menu.isAdded) {
                         // The "ContextMenuFragment" tag is shared by every branch that opens a
@@ -94,8 +94,8 @@ class ClickActionLambda(
                 // Unlike the ClipsFragment branch, the activity's pageName goes into the source.
                 val contextMenuFragment =
                     ContextMenuFragment.newInstance(
-                        contextMenuConfig = clipContextMenuConfig(clip),
-                        pagePanelSource = PagePanelSource(clipsPanel.id, "", "", activity.pageName, null),
+                        config = clipContextMenuConfig(clip),
+                        panelSource = PagePanelSource(clipsPanel.id, "", "", activity.pageName, null),
                     )
                 if (!contextMenuFragment.isAdded) {
                     contextMenuFragment.show(activity.supportFragmentManager, "ContextMenuFragment")
@@ -119,8 +119,8 @@ class ClickActionLambda(
                 val fragment = third as ClipsFragment
                 val contextMenuFragment =
                     ContextMenuFragment.newInstance(
-                        contextMenuConfig = clipContextMenuConfig(clip),
-                        pagePanelSource = PagePanelSource(clipsPanel.id, "", "", fragment.pageName.orEmpty(), null),
+                        config = clipContextMenuConfig(clip),
+                        panelSource = PagePanelSource(clipsPanel.id, "", "", fragment.pageName.orEmpty(), null),
                     )
                 if (!contextMenuFragment.isAdded) {
                     contextMenuFragment.show(fragment.childFragmentManager, "ContextMenuFragment")

@@ -11,6 +11,7 @@ import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
+import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.widgets.cards.bindClip
 import se.tv4.tv4play.ui.mobile.search.common.SearchItem
 import se.tv4.tv4play.ui.mobile.search.common.SearchLoadMoreViewHolder
@@ -94,7 +95,7 @@ class SearchClipAdapter(
                         onMoreClick(item, it)
                     }
 
-                    bindClip(item = item.asset, showMoreAction = true)
+                    bindClip(clip = item.asset, showMoreAction = true) { DateTimeUtils.gmtCalendar() }
                 }
             }
         }

@@ -41,8 +41,8 @@ class SearchClipResultHandler(
                     fragment.childFragmentManager
                         .findFragmentByTag("ContextMenuFragment") as ContextMenuFragment?
                         ?: ContextMenuFragment.newInstance(
-                            contextMenuConfig = clipToContextMenuConfig(item.asset),
-                            pagePanelSource = PagePanelSource.fromTrackingName(pageTrackingName),
+                            config = clipToContextMenuConfig(item.asset),
+                            panelSource = PagePanelSource.fromTrackingName(pageTrackingName),
                         )
                 // A reused menu keeps the config it was created with, so the config of the current
                 // item is not applied.

@@ -53,14 +53,14 @@ class SearchClipResultsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding is set in onCreateView, which runs before this.
-        with(binding!!.clips) {
+        with(binding!!.clipResultsRecycler) {
             // Create span for grid cells
             val span = resources.getInteger(R.integer.search_grid_span)
             val layoutManager = GridLayoutManager(requireContext(), span)
                 .apply {
                     // The lookup gets the same span count as the layout manager; the two must
                     // match.
-                    spanSizeLookup = this@with.newSearchGridItemSpanSizeLookup(span)
+                    spanSizeLookup = newSearchGridItemSpanSizeLookup(span, this@with)
                 }
             this.layoutManager = layoutManager
 
@@ -80,7 +80,7 @@ class SearchClipResultsFragment : Fragment() {
             // Ask for next page before scrolling to the end of the data
             addOnScrollListener(
                 ThresholdScrollListenerFactory.toScrollThresholdListener(3) {
-                    searchViewModel.requestMoreClips()
+                    searchViewModel.loadMoreClips()
                 }
             )
             // RecyclerView also calls onScrolled with zero deltas when the visible range changes

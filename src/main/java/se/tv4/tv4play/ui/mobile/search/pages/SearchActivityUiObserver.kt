@@ -7,7 +7,7 @@ import fi.welnevik.R
 import se.tv4.tv4play.ui.common.color.ColorEvent
 import se.tv4.tv4play.ui.common.color.updateUiColors
 import se.tv4.tv4play.ui.common.widgets.view.show
-import se.tv4.tv4play.ui.common.widgets.view.gone
+import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.mobile.toolbar.ToolbarViewModel
 
 class SearchActivityUiObserver(private val activity: SearchContentPageActivity) {
@@ -37,7 +37,7 @@ class SearchActivityUiObserver(private val activity: SearchContentPageActivity) 
         val title = state.title
         with(activity.binding.toolbarLayout) {
             // Every state hides the logo and shows the title.
-            toolbarLogo.gone()
+            toolbarLogo.hide()
             toolbarTitle.show()
             toolbarTitle.text = title
         }

@@ -45,11 +45,11 @@ class SearchContentPageResultsFragment : Fragment() {
             }
             val spacing = DimensionResolver.resolveDimension(this, R.dimen.list_bottom_spacing)
             addItemDecoration(LastItemBottomSpacingDecoration(spacing))
-            // Calls scrollToThreshold when the list scrolls past the threshold of 2 given to the
+            // Calls loadMorePages when the list scrolls past the threshold of 2 given to the
             // factory.
             addOnScrollListener(
                 ThresholdScrollListenerFactory.toScrollThresholdListener(2) {
-                    viewModel.scrollToThreshold()
+                    viewModel.loadMorePages()
                 }
             )
             val pageAdapter = SearchContentPagesAdapter {

@@ -55,12 +55,11 @@ class SearchContentPagesAdapter(
             }
             binding.pageName.text = item.page.title
             // The gradient is tinted only when the cover has a colour.
-            item.page.images?.cover?.color?.let { binding.imageGradient.background.setTint(it) }
+            item.page.images?.image?.color?.let { binding.imageGradient.background.setTint(it) }
             ImageRender.loadImage(
                 context = binding.root.context,
                 imageView = binding.image,
-                imageUrl = item.page.images?.cover?.url,
-                fallbackPlaceholder = true
+                url = item.page.images?.image?.url,
             )
         }
     }

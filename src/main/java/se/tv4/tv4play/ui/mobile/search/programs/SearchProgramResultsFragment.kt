@@ -52,12 +52,12 @@ class SearchProgramResultsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding is set in onCreateView, which always runs before onViewCreated.
         val binding = binding!!
-        val recyclerView = binding.programs
+        val recyclerView = binding.searchProgramsRecycler
         val spanCount = recyclerView.resources.getInteger(R.integer.search_grid_span)
         val gridLayoutManager = GridLayoutManager(requireContext(), spanCount)
         // The lookup gets the same spanCount as the layout manager, so each item's span size is
         // measured against the actual column count.
-        gridLayoutManager.spanSizeLookup = recyclerView.newSearchGridItemSpanSizeLookup(spanCount)
+        gridLayoutManager.spanSizeLookup = newSearchGridItemSpanSizeLookup(spanCount, recyclerView)
         recyclerView.layoutManager = gridLayoutManager
         recyclerView.addItemDecoration(
             recyclerView.resources.getDimensionPixelSize(R.dimen.spacing_12).let {
@@ -66,7 +66,7 @@ class SearchProgramResultsFragment : Fragment() {
         )
         recyclerView.addItemDecoration(
             LastItemBottomSpacingDecoration(
-                DimensionResolver.resolveDimension(
+                DimensionResolver.resolve(
                     recyclerView,
                     R.dimen.list_bottom_spacing
                 )
@@ -74,7 +74,7 @@ class SearchProgramResultsFragment : Fragment() {
         )
         // Request the next page when the list is scrolled close to its end.
         recyclerView.addOnScrollListener(ThresholdScrollListenerFactory.toScrollThresholdListener(2) {
-            searchViewModel.loadMore()
+            searchViewModel.loadMorePrograms()
         })
 
         // Impressions are checked on every scroll callback. With no scroll, nothing is reported

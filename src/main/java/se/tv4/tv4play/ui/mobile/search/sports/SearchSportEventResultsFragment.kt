@@ -59,12 +59,12 @@ class SearchSportEventResultsFragment : Fragment() {
         // onCreateView always assigns binding before this runs.
         val binding = this.binding!!
 
-        binding.sportEvents.apply {
+        binding.sportEventResultsRecycler.apply {
             // The same column count feeds both the grid and the span lookup, so spans are sized
             // against the real column count.
             val columnCount = resources.getInteger(R.integer.search_grid_span)
             layoutManager = GridLayoutManager(requireContext(), columnCount).apply {
-                spanSizeLookup = newSearchGridItemSpanSizeLookup(columnCount)
+                spanSizeLookup = newSearchGridItemSpanSizeLookup(columnCount, binding.sportEventResultsRecycler)
             }
             val spacing = resources.getDimensionPixelSize(R.dimen.grid_cell_spacing)
             val verticalMargin = resources.getDimensionPixelSize(R.dimen.search_result_margin_vertical_clips)
@@ -75,7 +75,7 @@ class SearchSportEventResultsFragment : Fragment() {
                 ),
             )
             // Calls loadNextPage once scrolling reaches the listener's threshold of 3.
-            addOnScrollListener(ThresholdScrollListenerFactory.toScrollThresholdListener(3) { viewModel.loadNextPage() })
+            addOnScrollListener(ThresholdScrollListenerFactory.toScrollThresholdListener(3) { viewModel.loadMoreSportEvents() })
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Impressions are collected on every scroll callback, from the holders laid
@@ -91,7 +91,7 @@ class SearchSportEventResultsFragment : Fragment() {
         // Observing with viewLifecycleOwner stops updates when the view is destroyed, so a
         // recreated view gets a single observer.
         viewModel.uiState.searchResults.observe(viewLifecycleOwner, Observer { results ->
-            val adapter = binding.sportEvents.adapter as SearchSportEventsAdapter
+            val adapter = binding.sportEventResultsRecycler.adapter as SearchSportEventsAdapter
             adapter.submitList(results)
         })
     }

@@ -40,10 +40,10 @@ class SearchSportEventsAdapter(private val onClick: (SearchItem.SearchSportEvent
                 // the same panel, asset and search term.
                 val assetMetaData = AssetMetaData(
                     panelMetaData = PanelMetaData(
-                        pagePath = "/search",
-                        modeContentType = null,
-                        panelName = item.sectionTitle,
-                        widgetPosition = -1,
+                        pageName = "/search",
+                        panelId = null,
+                        panelTitle = item.sectionTitle,
+                        panelRowIndex = -1,
                     ),
                     assetId = sportEvent.id,
                     searchTerm = item.searchQuery,

@@ -42,7 +42,7 @@ class SearchSuggestionsFragment : Fragment() {
         super.onStart()
         // A fresh adapter is set on every start, so the list stays empty until uiState delivers
         // items again; the last callback asks the shared view model to show all results.
-        binding!!.suggestions.adapter = SearchSimpleItemsAdapter(CdpClickHandler(this, 8)) {
+        binding!!.allResultsRecycler.adapter = SearchSimpleItemsAdapter(CdpClickHandler(this, 8)) {
             searchViewModel.clearSearchHistory()
         }
         // Suggestions are refetched each time the fragment starts, not only when the view is first
@@ -52,11 +52,11 @@ class SearchSuggestionsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding!!.apply {
-            suggestions.apply {
+            allResultsRecycler.apply {
                 layoutManager = LinearLayoutManager(requireContext())
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        trackImpressions(recyclerView, trackingManager, impressionCache)
+                        recyclerView.trackImpressions(trackingManager, impressionCache)
                     }
                 })
                 val bottomSpacing = resources.getDimensionPixelSize(R.dimen.list_bottom_spacing)
@@ -64,7 +64,7 @@ class SearchSuggestionsFragment : Fragment() {
                 // Jump back to the top whenever new suggestions are inserted
                 (adapter as? SearchSimpleItemsAdapter)?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                        val manager = binding!!.suggestions.layoutManager
+                        val manager = binding!!.allResultsRecycler.layoutManager
                         // layoutManager is declared as the general type, so the offset scroll
                         // needs this check.
                         if (manager !is LinearLayoutManager) return

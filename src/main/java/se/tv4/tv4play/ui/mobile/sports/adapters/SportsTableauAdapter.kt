@@ -11,7 +11,7 @@ import java.util.Calendar
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
 import se.tv4.tv4play.ui.common.sports.model.SportsTableauState
-import se.tv4.tv4play.ui.common.util.formatForDisplay
+import se.tv4.tv4play.ui.common.util.formatLabel
 import se.tv4.tv4play.ui.common.widgets.cards.Tv4EpgSportsCard
 import se.tv4.tv4play.ui.common.widgets.labels.TV4LabelParams
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
@@ -214,8 +214,8 @@ class SportsTableauAdapter(
             val categories = arrayListOf<String>()
             // Labels are ordered sport, league, then the studio label, joined with " · ", so a
             // sport and a league give "Sport · League".
-            event.sportName?.let { categories.add(it.formatForDisplay()) }
-            event.leagueName?.let { categories.add(it.formatForDisplay()) }
+            event.sport?.let { categories.add(it.formatLabel()) }
+            event.league?.let { categories.add(it.formatLabel()) }
             if (event.isStudio) {
                 categories.add(itemView.context.getString(R.string.general__studio))
             }
@@ -229,7 +229,7 @@ class SportsTableauAdapter(
             card.bind(
                 event.images.primary.url,
                 event.round ?: "",
-                event.startTime?.calendar?.time?.let { date -> DateTimeUtils.formatTime(date) }?:"",
+                event.availableFrom?.calendar?.time?.let { date -> DateTimeUtils.formatTime(date) }?:"",
                 event.title,
                 event.isAvailableAt { DeferredValue(22).invoke() as Calendar },
                 categories.joinToString(" · "),

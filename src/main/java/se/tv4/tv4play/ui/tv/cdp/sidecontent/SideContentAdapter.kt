@@ -12,14 +12,14 @@ import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.util.formatAvailableDate
+import se.tv4.tv4play.ui.common.util.formatLabel
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.labels.createMovieLabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createSeriesLabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createSportEventLabelParams
 import se.tv4.tv4play.ui.common.widgets.parentalrating.applyAgeRule
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
-import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
 import se.tv4.tv4play.ui.mobile.player.voting.VotingActionClickListener
@@ -288,7 +288,7 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
                 if (parentalRating != null) {
                     parentalRating.applyAgeRule(this.parentalRating)
                 } else {
-                    this.parentalRating.hideView()
+                    this.parentalRating.hide()
                 }
                 // Each field goes through setTextOrHide instead of a plain text assignment, so the
                 // call decides per field whether its view shows.
@@ -313,10 +313,10 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
                 arena.text = item.arena
                 arena.setVisible(!item.arena.isNullOrBlank())
 
-                availableDate.text = item.playableFrom?.date?.formatAvailableDate()
+                availableDate.text = item.playableFrom?.readableDate?.formatLabel()
                 // Visibility follows the raw date string, not the formatted result, so a non-blank
                 // date that formats to nothing still leaves the view visible.
-                availableDate.setVisible(!item.playableFrom?.date.isNullOrBlank())
+                availableDate.setVisible(!item.playableFrom?.readableDate.isNullOrBlank())
             }
         } else if (holder is CommentatorsSideContentViewHolder) {
             val item = getItem(position) as SideContentItem.SideContentItemCommentators

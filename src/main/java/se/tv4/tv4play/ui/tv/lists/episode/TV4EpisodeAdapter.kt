@@ -22,7 +22,7 @@ import se.tv4.tv4play.ui.common.widgets.parentalrating.ParentalRatingView
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.util.formatDescription
+import se.tv4.tv4play.ui.common.util.formatLabel
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.labels.createEpisodeLabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createEpisodeLabelParamsWithClock
@@ -160,7 +160,7 @@ class TV4EpisodeAdapter(
 
                     label.bindLabel(createEpisodeLabelParams(episode))
                     broadcast.setTextOrHide(
-                        episode.playableFrom?.text?.formatDescription().orEmpty()
+                        episode.playableFrom?.text?.formatLabel().orEmpty()
                     )
 
                     upsell.text = upsell.resources?.getText(R.string.cdp__upsell_episode_description__now)

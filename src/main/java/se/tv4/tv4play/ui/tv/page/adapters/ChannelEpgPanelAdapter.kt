@@ -15,7 +15,7 @@ import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.EpgChannelCardStyle
 import se.tv4.tv4play.ui.common.widgets.cards.Tv4EpgChannelCard
-import se.tv4.tv4play.ui.tv.page.CarouselActionHandler
+import se.tv4.tv4play.ui.tv.page.ActionLambda
 import se.tv4.tv4play.ui.tv.page.CarouselItemCallback
 import se.tv4.tv4play.ui.tv.page.adapters.ChannelPanelAdapter.ChannelPanelItem
 import se.tv4.tv4play.ui.tv.page.adapters.ChannelPanelAdapter.ChannelPanelItemType
@@ -34,7 +34,7 @@ private fun ImageImpl.toUrl() = url
 class ChannelEpgPanelAdapter(
     panelId: String,
     val panelMetaData: PanelMetaData,
-    val onChannelAssetFocused: CarouselActionHandler,
+    val onChannelAssetFocused: ActionLambda,
     val onChannelAssetClicked: CarouselItemCallback,
     val onChannelAssetLongPressed: CarouselItemCallback,
     val onUpgradePackageCtaClicked: () -> Unit,
@@ -107,7 +107,7 @@ class ChannelEpgPanelAdapter(
         val card: Tv4EpgChannelCard,
         val panelMetaData: PanelMetaData,
         val onViewHolderFocused: (Int) -> Unit,
-        val onChannelAssetFocused: CarouselActionHandler,
+        val onChannelAssetFocused: ActionLambda,
         val onChannelAssetClicked: CarouselItemCallback,
         val onChannelAssetLongPressed: CarouselItemCallback,
         val trackingManager: TrackingManager
@@ -148,7 +148,7 @@ class ChannelEpgPanelAdapter(
 
             card.bind(
                 channel.title,
-                channel.logoUrl,
+                channel.logo?.url,
                 EpgChannelCardStyle.GRID,
                 primaryEpgItem?.title,
                 primaryEpgItem?.start,
@@ -176,7 +176,7 @@ class ChannelEpgPanelAdapter(
         val card: Tv4EpgChannelCard,
         val panelMetaData: PanelMetaData,
         val onViewHolderFocused: (Int) -> Unit,
-        val onChannelAssetFocused: CarouselActionHandler,
+        val onChannelAssetFocused: ActionLambda,
         val onChannelAssetClicked: CarouselItemCallback,
         val onChannelAssetLongPressed: CarouselItemCallback,
         val trackingManager: TrackingManager

@@ -266,10 +266,10 @@ class ChannelPanelAdapter(
             override fun areItemsTheSame(oldItem: ChannelPanelItem, newItem: ChannelPanelItem): Boolean {
                 return when {
                     oldItem is ChannelPanelItem.ChannelStandardAssetItem && newItem is ChannelPanelItem.ChannelStandardAssetItem -> {
-                        oldItem.channel.channelId == newItem.channel.channelId
+                        oldItem.channel.id == newItem.channel.id
                     }
                     oldItem is ChannelPanelItem.ChannelVirtualAssetItem && newItem is ChannelPanelItem.ChannelVirtualAssetItem -> {
-                        oldItem.channel.channelId == newItem.channel.channelId
+                        oldItem.channel.id == newItem.channel.id
                     }
                     oldItem is ChannelPanelItem.UpgradePackageCtaItem && newItem is ChannelPanelItem.UpgradePackageCtaItem -> {
                         true

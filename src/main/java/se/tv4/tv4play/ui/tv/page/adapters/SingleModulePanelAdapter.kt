@@ -60,7 +60,7 @@ class SingleModulePanelAdapter (
         // previous panel.
         val labelParams = createSinglePanelLabelParams(module)
         holder.card.update(
-            module.images.image?.url,
+            module.images.image16x9?.url,
             labelParams = labelParams,
             );
     }

@@ -15,9 +15,9 @@ import se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
-import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
-import se.tv4.tv4play.ui.common.widgets.view.showView
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel
 import se.tv4.tv4playtab.databinding.LayoutTvStandardProgramModuleBinding
 
@@ -67,8 +67,8 @@ class AssetHeaderFragment : Fragment() {
                                 brandedLogo.apply {
                                     content.brandedLogo?.let {
                                         ImageRender.loadImage(root.context, this, it)
-                                        showView()
-                                    } ?: hideView()
+                                        show()
+                                    } ?: hide()
                                 }
                                 // A missing labelParams hides the label, so a label from an
                                 // earlier asset is not left showing.

@@ -189,7 +189,7 @@ class SingleModulePanelHeaderFragment(
                 label.bindLabel(labelParams)
             }
 
-            val logoUrl = singlePanel.images.brandLogo?.url
+            val logoUrl = singlePanel.images.image4x3?.url
             if (logoUrl != null) {
                 ImageRender.loadImage(root.context, brandedLogo, logoUrl, true)
             } else {

@@ -41,9 +41,6 @@ import se.tv4.tv4play.ui.tv.page.adapters.ModuleButtonItem
 import se.tv4.tv4play.ui.tv.page.adapters.TopModuleButtonsAdapter
 import se.tv4.tv4playtab.databinding.FragmentThemePanelModuleHeaderBinding
 
-/** The image's background colour (hex) as a colour int; null when the image has none. */
-private fun ImageWithMeta.dominantColor(): Int? = backgroundColor?.let { Color.parseColor(it) }
-
 class ThemeModulePanelHeaderFragment : Fragment() {
 
     companion object
@@ -109,7 +106,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
             // image is used, and the light background colour is the last fallback, so the
             // container always gets some colour.
             val color = themePanel.color
-                ?: themePanel.images.image16x9?.dominantColor()
+                ?: themePanel.images.image16x9?.color
                 ?: ContextCompat.getColor(root.context, R.color.background_light)
 
             // The container background is recoloured on every bind, so switching panels never

@@ -18,7 +18,7 @@ import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.common.tracking.getVisibleImpressions
-import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.tv.cdp.CdpFocusHandler
 import se.tv4.tv4play.ui.tv.lists.clip.TV4ClipListView
@@ -79,7 +79,7 @@ class TvNextClipFragment : Fragment() {
 
         val clips = playerViewModel.pushNextContent?.clips.orEmpty()
         when {
-            clips.isEmpty() -> binding.clipSectionItemList.hideView()
+            clips.isEmpty() -> binding.clipSectionItemList.hide()
             else -> {
                 val items = clips.map {
                     TV4ClipListItem("next_clips_item",

@@ -126,10 +126,10 @@ class PlayerPollViewModel(
                     null
                 } else {
                     // The bounds are strict, so a trigger is not live at exactly its start or end.
-                    polls.filter { now.after(it.start) && now.before(it.end) }
+                    polls.filter { now.after(it.triggerTime) && now.before(it.expirationTime) }
                         .groupBy { it.pollId }
-                        .mapNotNull { it.value.maxByOrNull { trigger -> trigger.start } }
-                        .sortedBy { it.start }
+                        .mapNotNull { it.value.maxByOrNull { trigger -> trigger.triggerTime } }
+                        .sortedBy { it.triggerTime }
                         .firstOrNull()
                 }
             }.filterNotNull().collect { trigger ->
@@ -175,7 +175,7 @@ class PlayerPollViewModel(
                     EliminationPollTriggerConsumptionEntity(
                         userId = userStore.getUser().userId.id,
                         pollId = trigger.pollId,
-                        lastConsumedAt = trigger.start
+                        lastConsumedAt = trigger.triggerTime
                     )
                 )
             }

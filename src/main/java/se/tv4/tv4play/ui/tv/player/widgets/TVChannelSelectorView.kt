@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.channel.Channel
 import se.tv4.tv4play.domain.model.content.channel.EpgItem
-import se.tv4.tv4play.domain.model.content.misc.formatSynopsis
+import se.tv4.tv4play.domain.model.content.misc.synopsisText
 import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.ui.common.util.dpToPx
@@ -85,7 +85,7 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
                     }
                 }
 
-                binding.liveNowBody.text = program.synopsis.formatSynopsis()
+                binding.liveNowBody.text = program.synopsis.synopsisText()
             }
 
             // The first EPG item is the one airing now, so the "later" heading shows only when at

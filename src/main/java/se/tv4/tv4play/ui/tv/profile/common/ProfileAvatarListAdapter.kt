@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import fi.welnevik.R
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
-import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4playtab.databinding.CellProfileAvatarBinding
 
 /**
@@ -98,7 +98,7 @@ class ProfileAvatarListAdapter(
                 holder.binding.profileProgressBar.strokePreviousColor = view.context.getColor(
                         R.color.transparent
                     )
-                hideView()
+                hide()
             }
         }
     }

@@ -14,7 +14,7 @@ import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
 import se.tv4.tv4play.ui.common.sports.model.buildStateWithFilter
 import se.tv4.tv4play.ui.common.tableau.adapters.DatesAdapter
-import se.tv4.tv4play.ui.common.util.toDisplayText
+import se.tv4.tv4play.ui.common.util.formatLabel
 import se.tv4.tv4play.ui.common.widgets.cards.Tv4EpgSportsCard
 import se.tv4.tv4play.ui.common.widgets.labels.TV4LabelParams
 import se.tv4.tv4play.ui.tv.sports.SelectEventById
@@ -262,23 +262,23 @@ class TvSportsTableauAdapter(
 
                 val details =
                     buildList {
-                        tournamentName()?.let { tournament ->
-                            add(toDisplayText(tournament))
+                        league?.let { tournament ->
+                            add(tournament.formatLabel())
                         }
-                        subtitle()?.let { subtitle ->
-                            add(toDisplayText(subtitle))
+                        round?.let { subtitle ->
+                            add(subtitle.formatLabel())
                         }
-                        if (isStudio()) {
+                        if (isStudio) {
                             add(itemView.context.getString(R.string.general__studio))
                         }
                     }
 
                 card.bind(
                     channelId = null,
-                    sportName = eventDescription() ?: "",
-                    time = startTime()?.calendar?.time?.let { DateTimeUtils.formatTime(it) } ?: "",
+                    sportName = sport ?: "",
+                    time = availableFrom?.calendar?.time?.let { DateTimeUtils.formatTime(it) } ?: "",
                     title = title,
-                    image = imageUrl { it },
+                    image = images.primary.url,
                     details = details.joinToString(" · "),
                     TV4LabelParams(),
                 )
@@ -298,7 +298,7 @@ class TvSportsTableauAdapter(
                 // With zero outer margins, only the spacing between cards applies inside a panel.
                 addItemDecoration(
                     SportsTableauItemMarginDecoration(
-                        DimensionResolver.getDimensionPixelSize(this, R.dimen.sports_tableau_tv_item_spacing),
+                        DimensionResolver.resolve(this, R.dimen.sports_tableau_tv_item_spacing),
                         0, 0, 0)
                 )
             }

@@ -3,7 +3,7 @@ package se.tv4.tv4play.ui.mobile.cdp.adapter.holders
 import android.view.View
 import androidx.core.view.isVisible
 import fi.welnevik.R
-import se.tv4.tv4play.ui.common.widgets.view.setExpandedState
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItem
 
 // kind 0 starts playback, any other kind toggles the expanded details of the episode.
@@ -28,11 +28,11 @@ class EpisodeClickListener(
                     // The description and end date only change state when they exist, so rows
                     // without them leave those views alone.
                     if (!description.isNullOrEmpty()) {
-                        binding.description.setExpandedState(episode.isExpanded)
+                        binding.description.setVisible(episode.isExpanded)
                     }
                 }
                 if (data?.availableUntil != null) {
-                    binding.availableUntil.setExpandedState(episode.isExpanded)
+                    binding.availableUntil.setVisible(episode.isExpanded)
                 }
                 holder.updateExpandedViews(episode)
                 // The chevron is picked after updateExpandedViews because it reads the

@@ -11,7 +11,7 @@ import fi.welnevik.R
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
-import se.tv4.tv4play.ui.common.util.formatText
+import se.tv4.tv4play.ui.common.util.formatLabel
 import se.tv4.tv4play.ui.common.widgets.cards.bindEpisode
 import se.tv4.tv4play.ui.common.widgets.cards.setCardDetails
 import se.tv4.tv4play.ui.common.widgets.parentalrating.applyAgeRule
@@ -74,12 +74,12 @@ class EpisodeViewHolder(
 
                 binding.description.text = episodeData.displayTitle
 
-                binding.published.setTextOrHide(episodeData.playableFrom?.value?.let { formatText(it) } ?: "")
+                binding.published.setTextOrHide(episodeData.playableFrom?.readableDate?.formatLabel() ?: "")
 
                 // Resolves to an empty string when there is no playableUntil, which keeps the dot
                 // below hidden.
-                binding.availableUntil.setText(episodeData.playableUntil?.value?.let {
-                    formatText("${context.getString(R.string.program_details__available_until)} $it")
+                binding.availableUntil.setText(episodeData.playableUntil?.readableDate?.let {
+                    "${context.getString(R.string.program_details__available_until)} $it".formatLabel()
                 } ?: "")
 
                 // availableUntil is set just above, so this dot reflects the current item.
@@ -87,7 +87,7 @@ class EpisodeViewHolder(
                 binding.durationDot?.setVisible(binding.duration.text.isNullOrBlank().not())
                 binding.title.setTextColor(binding.title.context.getColor(R.color.white))
 
-                binding.duration.setTextOrHide(episodeData.duration?.value ?: "")
+                binding.duration.setTextOrHide(episodeData.duration?.readableShort ?: "")
 
                 binding.upsell?.isVisible = false
                 binding.upsellTierName?.isVisible = false

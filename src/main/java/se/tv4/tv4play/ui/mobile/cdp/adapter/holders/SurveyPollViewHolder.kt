@@ -40,7 +40,7 @@ class SurveyPollViewHolder(
     fun bindSurveyPollItem(votingPart: CdpPageItem.SurveyPollItem) {
         // Only options that carry results can count as voted; an option without results never
         // makes this true.
-        val votingHasStartedOrCompleted = votingPart.options.any { it is SurveyPollOptionWithResults && it.hasUserVote }
+        val votingHasStartedOrCompleted = votingPart.options.any { it is SurveyPollOptionWithResults && it.hasUserVoted }
         binding.root.transitionName = "CDP_DEFAULT_ANIMATION_TAG"
 
         // Image block
@@ -92,7 +92,7 @@ class SurveyPollViewHolder(
                 when {
                     // In an active poll the result text appears once the user has voted, unless
                     // the configuration keeps the options on screen instead.
-                    votingHasStartedOrCompleted && !configuration.alwaysShowOptions -> {
+                    votingHasStartedOrCompleted && !configuration.enabled -> {
                         resultTitle.text = votingPart.resultTitle
                         resultSubtitle.text = votingPart.resultSubtitle
                         resultTextContainer.show()
@@ -107,7 +107,7 @@ class SurveyPollViewHolder(
                 when {
                     // A completed poll shows the inactive texts rather than the result texts,
                     // whether or not the user voted.
-                    !configuration.alwaysShowOptions -> {
+                    !configuration.enabled -> {
                         resultTitle.text = votingPart.inactiveTitle
                         resultSubtitle.text = votingPart.inactiveSubtitle
                         resultTextContainer.show()
@@ -126,22 +126,22 @@ class SurveyPollViewHolder(
 
         // Show options if the poll is active and no vote is registered, or if the configuration always shows them
         var showOptions =
-            (status == PollStatus.ACTIVE && !votingHasStartedOrCompleted) || configuration.alwaysShowOptions
+            (status == PollStatus.ACTIVE && !votingHasStartedOrCompleted) || configuration.enabled
 
         // Determine whether any option has votes.
         val hasAnyVotes = votingPart.options
-            .any { it is SurveyPollOptionWithResults && it.voteCount > 0 }
+            .any { it is SurveyPollOptionWithResults && it.percentage > 0 }
 
         // A completed poll with alwaysShowOptions still hides the options when every vote count is
         // zero.
-        if (status == PollStatus.COMPLETE && configuration.alwaysShowOptions && !hasAnyVotes) {
+        if (status == PollStatus.COMPLETE && configuration.enabled && !hasAnyVotes) {
             showOptions = false
         }
 
         // Counts are shown only alongside visible options, and only once the user has voted or the
         // poll is complete.
         val showResults =
-            configuration.alwaysShowOptions && (votingHasStartedOrCompleted || status == PollStatus.COMPLETE)
+            configuration.enabled && (votingHasStartedOrCompleted || status == PollStatus.COMPLETE)
         val optionList = binding.optionList
 
         optionList.setVisible(showOptions)
@@ -160,7 +160,7 @@ class SurveyPollViewHolder(
             // Options without results are dropped here, and the rest are ordered by vote count,
             // highest first: counts 3, 10, 7 become 10, 7, 3.
             votingPart.options.filterIsInstance<SurveyPollOptionWithResults>()
-                .sortedByDescending { it.voteCount }
+                .sortedByDescending { it.percentage }
         } else {
             votingPart.options
         }

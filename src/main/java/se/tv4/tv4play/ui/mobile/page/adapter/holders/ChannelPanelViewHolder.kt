@@ -55,7 +55,7 @@ class ChannelPanelViewHolder(
         // as the same item.
         override fun areItemsTheSame(oldItem: ChannelPanelItem, newItem: ChannelPanelItem): Boolean {
           return (newItem is ChannelPanelItem.ChannelItem && oldItem is ChannelPanelItem.ChannelItem) &&
-            newItem.channel.channelId == oldItem.channel.channelId
+            newItem.channel.id == oldItem.channel.id
         }
       }
     }
@@ -174,10 +174,10 @@ class ChannelPanelViewHolder(
       setOnClickListener { }
     }
 
-    val onChannelClick = { channel: Channel -> onItemClick(channel.channelId, panel.id, panel.title) }
+    val onChannelClick = { channel: Channel -> onItemClick(channel.id, panel.id, panel.title) }
     val adapter = ChannelPanelItemsAdapter(trackingManager, panelMetaData, onChannelClick, onLoadMorePanelItems)
     binding.items.setupAssetsPanelList(adapter, trackingManager, impressionCache)
     // The submitted list holds only channel items.
-    adapter.submitList(panel.content.channels.map { ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(it) })
+    adapter.submitList(panel.content.items.map { ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(it) })
   }
 }

@@ -88,7 +88,7 @@ class ContinueWatchingMenuAction(private val holder: Actions, private val panel:
                                 assetId = item.asset.id,
                             ),
                             deleteFromCw = ContextMenuConfig.OptionsConfig.DeleteFromCwOptionConfig(
-                                assetId = item.assetId,
+                                assetId = item.id,
                             ),
                         )
                     ),

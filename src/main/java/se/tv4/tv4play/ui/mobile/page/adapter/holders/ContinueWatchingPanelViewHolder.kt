@@ -20,7 +20,7 @@ import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.bindTitleCard
 import se.tv4.tv4play.ui.common.widgets.cards.setCardDetails
-import se.tv4.tv4play.ui.common.widgets.view.hideView
+import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ContinueWatchingPanelViewHolder.ContinueWatchingPanelItemsAdapter.ContinueWatchingPanelItem
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ContinueWatchingPanelViewHolder.ContinueWatchingPanelItemsAdapter.ContinueWatchingPanelItem.LoadMoreItem
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ContinueWatchingPanelViewHolder.ContinueWatchingPanelItemsAdapter.ContinueWatchingPanelItem.PlayableItem
@@ -75,7 +75,7 @@ class ContinueWatchingPanelViewHolder(
     ) {
         with(binding) {
             title.text = panel.title
-            showAll.hideView()
+            showAll.hide()
 
             // Reuse the current adapter only while the same panel and metadata are shown
             val itemsAdapter = (if (
@@ -119,7 +119,7 @@ class ContinueWatchingPanelViewHolder(
                 if (panel.content.items.isNotEmpty()) {
                     addAll(panel.content.items.map(::PlayableItem))
                 }
-                if (panel.content.paging.hasMore) {
+                if (panel.content.pagination.hasMore) {
                     add(LoadMoreItem(panel))
                 }
             }) {
@@ -218,10 +218,10 @@ class ContinueWatchingPanelViewHolder(
                     (holder as PlayableViewHolder).apply {
                         // Metadata stays null without panel metadata. Only Movie, Episode and
                         // SportEvent are accepted, and any other asset type throws while binding.
-                        assetMetaData = when (item.playableAsset) {
-                            is Movie -> panelMetaData?.let { createAssetMetaData(it, item.playableAsset, null) }
-                            is Episode -> panelMetaData?.let { createAssetMetaData(it, item.playableAsset, null) }
-                            is SportEvent -> panelMetaData?.let { createAssetMetaData(it, item.playableAsset, null) }
+                        assetMetaData = when (item.asset) {
+                            is Movie -> panelMetaData?.let { createAssetMetaData(it, item.asset, null) }
+                            is Episode -> panelMetaData?.let { createAssetMetaData(it, item.asset, null) }
+                            is SportEvent -> panelMetaData?.let { createAssetMetaData(it, item.asset, null) }
                             else ->   {
                                 throw IllegalArgumentException("Invalid PlayableAsset type")
                             }
@@ -236,11 +236,11 @@ class ContinueWatchingPanelViewHolder(
                             }
 
                             bindTitleCard(
-                                item.playableAsset.title,
-                                item.subtitle,
+                                item.asset.title,
+                                item.timeLeftText,
                                 item.image,
                                 item.progress,
-                                item.label,
+                                item.title,
                                 true,
                             )
                         }

@@ -75,7 +75,7 @@ internal class SportEventsPanelViewHolder(
         // Events keep their panel order. A single load-more cell goes last, and only while the
         // panel reports more pages.
         adapter.submitList(buildList {
-            panel.content.events.forEach {
+            panel.content.items.forEach {
                 add(SportEventsPanelItemsAdapter.SportEventsPanelItem.SportEventItem(it))
             }
             if (panel.content.pagination.hasMore) {

@@ -22,7 +22,7 @@ import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayer
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerState
 import se.tv4.tv4play.ui.common.widgets.view.fadeOut
-import se.tv4.tv4play.ui.common.widgets.view.setVisibilityBasedOnBoolean
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.tv.login.fragments.landing.LoginLandingViewModel.State
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4playtab.databinding.FragmentLoginLandingBinding
@@ -92,7 +92,7 @@ class LoginLandingFragment : Fragment(), FocusableFragment {
             }
             // Uses the same flag as the title: the subtitle is hidden only in the call-to-action
             // variant.
-            loginLandingTitleSubtitle.setVisibilityBasedOnBoolean((arguments?.getBoolean("IS_CALL_TO_ACTION", false) != true))
+            loginLandingTitleSubtitle.setVisible((arguments?.getBoolean("IS_CALL_TO_ACTION", false) != true))
             continueWithoutLoginButton.setOnClickListener {
                 trackingManager.trackEvent(
                     TrackingEvent.Action(
