@@ -287,7 +287,7 @@ class ActionClickListener(
                     clip = content.order.get(content.currentIndex) as Clip
                 }
                 if (clip != null) {
-                    fragment.playerViewModel.startPlayback(clip.assetId, autoPlayType = AutoPlayType.NONE)
+                    fragment.playerViewModel.startPlayback(clip.id, autoPlayType = AutoPlayType.NONE)
                 }
             }
         }

@@ -112,7 +112,7 @@ fun PlaybackErrorDialog(
     retry: () -> Unit
 ) {
     val cause = exception.findCause<PlaybackException>()
-    val videoLoadError = exception.findCause<VideoLoadException>()?.details?.errorType
+    val videoLoadError = exception.findCause<VideoLoadException>()?.errorDetails?.errorType
     val hasHttpException = exception.findCause<HttpException>() != null
     val exoPlaybackException = exception.findCause<ExoPlaybackException>()
 
@@ -202,7 +202,7 @@ fun PlaybackErrorDisplay(
 ) {
     // Without load-error details, the player-level dialog is shown. With details, a countdown
     // takes precedence over the error type.
-    when (val details = exception.findCause<VideoLoadException>()?.details) {
+    when (val details = exception.findCause<VideoLoadException>()?.errorDetails) {
         null -> PlaybackErrorDialog(exception = exception, uiType = uiType, fontFamily = fontFamily, retry = retry, cancel = dismiss)
         else -> details.countdown?.let {
             StreamStartCountdown(

@@ -18,7 +18,4 @@ data class Video(
     val seasonNumber: Int? = null,
     val contentRating: ContentRating? = null,
 ) {
-    /** The asset id under the name the TV player compares it by. */
-    val id: String
-        get() = assetId
 }

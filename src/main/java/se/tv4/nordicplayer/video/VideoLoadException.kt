@@ -7,6 +7,4 @@ class VideoLoadException(
     val errorDetails: VideoLoadErrorDetails,
     cause: Throwable?,
 ) : Exception(errorDetails.message ?: errorDetails.errorCode ?: errorDetails.errorType?.name, cause) {
-    val details: VideoLoadErrorDetails
-        get() = errorDetails
 }

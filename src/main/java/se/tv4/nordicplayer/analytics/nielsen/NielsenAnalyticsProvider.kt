@@ -77,7 +77,7 @@ internal class NielsenAnalyticsProvider(
         }
         val notifier = NielsenNotifier()
 
-        metadata = trackingMetadata.baseMetadata.copyJson().apply {
+        metadata = trackingMetadata.metadata.copyJson().apply {
             put("playerv", trackingConfig.appName)
             put("plugv", clientConfig.appVersion)
             put("userid", clientConfig.userId?.sha512() ?: "")
@@ -94,7 +94,7 @@ internal class NielsenAnalyticsProvider(
             else -> ContentMetadataSendingTime.DEFAULT
         }
 
-        nielsenApi.play(trackingMetadata.playMetadata)
+        nielsenApi.play(trackingMetadata.sessionData)
         if (metadataSendingTime == ContentMetadataSendingTime.DEFAULT) {
             pendingMetadata = metadata
             reportMetadata(metadata)
@@ -135,7 +135,7 @@ internal class NielsenAnalyticsProvider(
                     if (ad.type != AdType.BUMPER) {
                         val index = ad.index
                         val size = ad.adBreak.adCount
-                        val adMetadata = trackingMetadata.adMetadata.copyJson().apply {
+                        val adMetadata = trackingMetadata.configuration.copyJson().apply {
                             put("type", if (ad.position == AdPosition.PREROLL) "preroll" else "midroll")
                             put(
                                 "assetid",

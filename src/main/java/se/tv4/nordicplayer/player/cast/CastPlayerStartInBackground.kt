@@ -13,6 +13,6 @@ internal suspend fun CastPlayer.startInBackground(
     try {
         startPlayback(options, playback, background)
     } catch (e: Exception) {
-        reportPlayerError(playback.video.id, e)
+        reportPlayerError(playback.video.assetId, e)
     }
 }

@@ -11,12 +11,4 @@ data class NielsenTrackingMetadata(
     val metadata: JSONObject,
     val sessionData: JSONObject,
 ) {
-    val baseMetadata: JSONObject
-        get() = metadata
-
-    val playMetadata: JSONObject
-        get() = sessionData
-
-    val adMetadata: JSONObject
-        get() = configuration
 }

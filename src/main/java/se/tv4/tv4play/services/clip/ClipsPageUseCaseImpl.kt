@@ -91,7 +91,7 @@ internal class ClipsPageUseCaseImpl(
             }
 
             try {
-                val morePanel = panelApi.getPanel(panelId, pagination.nextOffset, 6)
+                val morePanel = panelApi.getPanel(panelId, pagination.nextPageOffset, 6)
                 // Page and panel are read again after the network call because the state may have
                 // changed meanwhile.
                 val updatedPage = getCurrentPage()
@@ -126,7 +126,7 @@ internal class ClipsPageUseCaseImpl(
             try {
                 val morePanels = pageApi.getPageSection(
                     pageId,
-                    currentPage.content.pagination.nextOffset
+                    currentPage.content.pagination.nextPageOffset
                 )
                 pageState.update(RequestState.Success(morePanels.merge(currentPage)))
             } catch (error: RemoteApiException) {

@@ -72,8 +72,8 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                 queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.SPORT_EVENT),
                 items = items,
-                hasMore = searchPagination.hasMore,
-                nextOffset = searchPagination.nextOffset,
+                hasMore = searchPagination.hasNextPage,
+                nextOffset = searchPagination.nextPageOffset,
             )
         }
     }
@@ -130,8 +130,8 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                 queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.PROGRAM),
                 items = items,
-                hasMore = pageInfo.hasMore,
-                nextOffset = pageInfo.nextOffset,
+                hasMore = pageInfo.hasNextPage,
+                nextOffset = pageInfo.nextPageOffset,
             )
         }
     }
@@ -190,8 +190,8 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                 queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.PAGE),
                 items = items,
-                hasMore = pageInfo.hasMore,
-                nextOffset = pageInfo.nextOffset,
+                hasMore = pageInfo.hasNextPage,
+                nextOffset = pageInfo.nextPageOffset,
             )
         }
     }
@@ -290,8 +290,8 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                 queryString = queryString,
                 totalHits = pageInfo.totalCount,
                 items = items,
-                hasMore = pageInfo.hasMore,
-                nextOffset = pageInfo.nextOffset,
+                hasMore = pageInfo.hasNextPage,
+                nextOffset = pageInfo.nextPageOffset,
             )
         }
     }
@@ -330,8 +330,8 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
                 queryString = queryString,
                 totalHits = result.pageInfo.listSearchPageInfo.countByType(ListSearchVideoType.CLIP),
                 items = items,
-                hasMore = pageInfo.hasMore,
-                nextOffset = pageInfo.nextOffset,
+                hasMore = pageInfo.hasNextPage,
+                nextOffset = pageInfo.nextPageOffset,
             )
         }
     }

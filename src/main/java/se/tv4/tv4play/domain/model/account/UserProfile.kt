@@ -52,10 +52,6 @@ data class UserProfile(
      */
     val isCustom: Boolean = id != "default"
 
-    /** The names the TV lobby passes these under: the birth year, and whether it can be removed. */
-    val birthDate: Int? get() = yearOfBirth
-    val isRemovable: Boolean get() = isCustom
-
     enum class ValidationBirthDayType {
         VALID, TOO_YOUNG, INVALID_FORMAT
     }

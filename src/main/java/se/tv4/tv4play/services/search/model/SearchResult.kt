@@ -13,10 +13,6 @@ data class SearchResult<T>(
     val totalCount = items.count()
     val empty = items.isEmpty()
 
-    /** The empty flag under its other name. */
-    val isEmpty: Boolean
-        get() = empty
-
     /**
      * Only items change; hasMore and nextOffset stay.
      */

@@ -46,7 +46,7 @@ fun handlePlayerLoadErrors(player: Player, playerViewModel: PlayerViewModel) {
         val exception = (possibleVideoLoadException as? VideoLoadException).let {
             val asset = contentState.playableAsset
             if (it != null && asset != null) {
-                val details = it.details
+                val details = it.errorDetails
                 VideoLoadException(
                     VideoLoadErrorDetails(
                         assetId = details.assetId,
@@ -74,7 +74,7 @@ fun handlePlayerLoadErrors(player: Player, playerViewModel: PlayerViewModel) {
         }
         // The id comes from the exception details first, then the playable asset, else the empty
         // string.
-        val assetId = (possibleVideoLoadException as? VideoLoadException)?.details?.assetId
+        val assetId = (possibleVideoLoadException as? VideoLoadException)?.errorDetails?.assetId
             ?: contentState.playableAsset?.id ?: ""
         player.handlePlaybackError(assetId, exception)
     }

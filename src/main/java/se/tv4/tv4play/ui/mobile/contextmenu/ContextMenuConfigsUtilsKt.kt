@@ -25,12 +25,12 @@ fun clipToContextMenuConfig(clip: Clip): ContextMenuConfig {
 		assetDetails = assetDetails
 	)
 	val playOption = ContextMenuConfig.OptionsConfig.PlayOptionConfig(
-		id = clip.assetId,
+		id = clip.id,
 		title = clip.title,
 		playEpisodes = false
 	)
 	val shareOption = ContextMenuConfig.OptionsConfig.ShareOptionConfig(
-		id = clip.assetId,
+		id = clip.id,
 		type = ShareUrlBuilder.ShareAssetType.CLIP,
 		title = clip.title,
 		contentDescription = clip.title

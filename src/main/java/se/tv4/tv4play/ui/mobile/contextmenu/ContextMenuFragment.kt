@@ -88,7 +88,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         )
 
         // Set before any view model call that may use it for tracking.
-        viewModel.trackingSource = getPanelSource().source
+        viewModel.trackingSource = getPanelSource().pageName
 
         with(config.optionsConfig) {
             play?.let { playOption ->
@@ -240,7 +240,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
         }
 
         trackingManager.trackOverlayPageEvent(
-            PageEvent.OverlayPageEvent(getPanelSource().source, "ContextMenu: ${config.textsConfig.title}")
+            PageEvent.OverlayPageEvent(getPanelSource().pageName, "ContextMenu: ${config.textsConfig.title}")
         )
 
         // Forces the sheet back to fully expanded on every layout pass, so it stays open as

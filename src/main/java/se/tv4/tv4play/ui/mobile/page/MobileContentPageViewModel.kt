@@ -235,12 +235,12 @@ class MobileContentPageViewModel(
         page?.let {
             viewModelScope.launch {
                 try {
-                    if (!panel.toPaginated().pagination.hasMore) return@launch
+                    if (!panel.toPaginated().pagination.hasNextPage) return@launch
                     // The cast throws ClassCastException if the API returns a non-paginated panel
                     // for this id, and that exception is not caught here.
                     val panelMore = panelApi.getPanel(
                             id = id,
-                            offset = panel.toPaginated().pagination.nextOffset,
+                            offset = panel.toPaginated().pagination.nextPageOffset,
                             limit = config.panelLimits.panelItemLimit
                     ) as PaginatedPanel
                     // Re-reads the page after the request returns, because another update may have
@@ -301,10 +301,10 @@ class MobileContentPageViewModel(
                     Timber.w("Could not fetch more panels for undefined page")
                     return@launch
                 }
-                if (!current.content.pagination.hasMore) return@launch
+                if (!current.content.pagination.hasNextPage) return@launch
                 val pageMore = pageApi.getPageWithPanels(
                         pageId = config.pageId,
-                        panelOffset = current.content.pagination.nextOffset,
+                        panelOffset = current.content.pagination.nextPageOffset,
                         panelLimit = config.panelLimits.panelLimit,
                         panelItemLimit = config.panelLimits.panelItemLimit
                 )
@@ -329,9 +329,9 @@ class MobileContentPageViewModel(
                     Timber.w("Could not fetch more programs for undefined page")
                     return@launch
                 }
-                if (!current.content.pagination.hasMore) return@launch
+                if (!current.content.pagination.hasNextPage) return@launch
                 val pageMore = pageApi.getPageList(
-                        offset = current.content.pagination.nextOffset,
+                        offset = current.content.pagination.nextPageOffset,
                         limit = config.panelLimits.programItemLimit
                 )
                 val merged = pageMore.merge(page ?: current)
@@ -557,7 +557,7 @@ class MobileContentPageViewModel(
         }
         // The load-more cell is appended only while the page reports more panels, and it carries
         // no tracking data.
-        if (page.content.pagination.hasMore) {
+        if (page.content.pagination.hasNextPage) {
             pageItems.add(
                     ContentPageItem(
                             type = ContentPageItem.ItemType.LOAD_MORE_CELL,

@@ -718,10 +718,10 @@ class FullScreenPlayerFragment() : BaseFragment() {
         currentPlayableAsset: PlayableAsset?,
         recommendation: EndScreenUpcomingEpisodeRecommendation,
     ) {
-        Timber.d("ShowEndCredits: ${recommendation.episode.title}")
+        Timber.d("ShowEndCredits: ${recommendation.upcomingEpisode.title}")
 
         val targetPlatform = LocalContext.current.targetPlatform()
-        val upcomingEpisode = recommendation.episode
+        val upcomingEpisode = recommendation.upcomingEpisode
         val description = getString(
             R.string.player__endscreen__next_episode_airtime,
             upcomingEpisode.airTime?.readableDateTime,

@@ -78,7 +78,7 @@ class ShowAllAdapter(
                 is MovieItem -> movie.id
                 is SeriesItem -> series.id
                 is EpisodeItem -> episode.id
-                is ClipItem -> clip.assetId
+                is ClipItem -> clip.id
                 is SportEventItem -> sportEvent.id
                 is LoadMoreItem -> ""
             }
@@ -314,7 +314,7 @@ class ShowAllAdapter(
 
                     // Clips are matched on assetId, while every other type is matched on id.
                     oldItem is ShowAllItem.ClipItem && newItem is ShowAllItem.ClipItem
-                    -> oldItem.clip.assetId == newItem.clip.assetId
+                    -> oldItem.clip.id == newItem.clip.id
 
                     oldItem is ShowAllItem.SportEventItem && newItem is ShowAllItem.SportEventItem
                     -> oldItem.sportEvent.id == newItem.sportEvent.id

@@ -169,7 +169,7 @@ class ShowAllFragmentStateHandler(
                         // The load-more row is added only when the page info reports more pages,
                         // and it always comes last. For example, 20 clips with hasMore give 21
                         // rows.
-                        if (paginatedPanel.content.pagination.hasMore) {
+                        if (paginatedPanel.content.pagination.hasNextPage) {
                             mutableItems.add(
                                 ShowAllAdapter.ShowAllItem.LoadMoreItem(
                                     ShowAllAdapter.ShowAllItemType.ITEM_TYPE_LOAD_MORE.id,

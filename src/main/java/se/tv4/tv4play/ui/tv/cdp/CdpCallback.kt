@@ -209,20 +209,20 @@ class CdpCallback(
                                     league = programAsset.league,
                                     round = programAsset.round,
                                     arena = programAsset.arena,
-                                    playableFrom = programAsset.playableFrom,
+                                    playableFrom = programAsset.sportEvent.playableFrom,
                                 ),
                                 SideContentItem.SideContentItemTextPrimary(programAsset.synopsis.text),
                                 CdpActivity.buildSynopsisItem(programAsset),
-                                programAsset.commentators?.let {
+                                programAsset.sportEvent.commentators?.let {
                                     SideContentItem.SideContentItemCommentators(it)
                                 },
-                                programAsset.participators?.let {
+                                programAsset.sportEvent.studio?.let {
                                     SideContentItem.SideContentItemTextWithSubtitle(
                                         title = activity.getString(R.string.program_details__participators),
                                         text = it,
                                     )
                                 },
-                                programAsset.availableUntil?.let {
+                                programAsset.sportEvent.playableUntil?.let {
                                     SideContentItem.SideContentItemTextSecondary(activity.getString(R.string.general__available_until,
                                         it.readableDate))
                                 },
@@ -230,14 +230,14 @@ class CdpCallback(
                                 if (programAsset.isLive) {
                                     SideContentItem.SideContentItemPlayButton(
                                         programAsset.progressPercent ?: 0,
-                                        programAsset.humanCallToAction
+                                        programAsset.sportEvent.humanCallToAction
                                             ?: activity.getString(R.string.general__play_cta),
                                     ).apply {
                                         onClick =
                                             SportEventPlayAction(activity, programAsset, 0)
                                     }
                                 } else null,
-                                if (programAsset.isLive && programAsset.startOverEnabled && (programAsset.isAvailableAt(
+                                if (programAsset.isLive && programAsset.sportEvent.isStartOverEnabled && (programAsset.isAvailableAt(
                                         DeferredValue(23) as () -> Calendar) || programAsset.progressPercent != null && programAsset.progressPercent > 1)
                                 ) {
                                     // Start over needs startOverEnabled and either the

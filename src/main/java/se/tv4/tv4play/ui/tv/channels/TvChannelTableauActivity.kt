@@ -58,7 +58,7 @@ class TvChannelTableauActivity : FragmentActivity() {
             binding.loading.visibility = if (it.state == LoadingState.LOADING) View.VISIBLE else View.GONE
         }
         viewModel.tableauState.liveData.observe(this) { state ->
-            state.channel?.logoUrl?.let { Glide.with(this).load(it).into(binding.channelLogo) }
+            state.channel?.logo?.url?.let { Glide.with(this).load(it).into(binding.channelLogo) }
             val epgItems = state.epgItems ?: return@observe
             val items = epgItems.map { TableauItem(it, it.isOnAir()) }
             selectedPosition = items.indexOfFirst { it.isPlayingNow }.coerceAtLeast(0)

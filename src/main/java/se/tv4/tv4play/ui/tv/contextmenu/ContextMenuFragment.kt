@@ -90,7 +90,7 @@ class ContextMenuFragment : DialogFragment() {
 
         // This is set before the options are added, so any action they trigger sees the tracking
         // source.
-        viewModel.trackingSource = panelSource.source
+        viewModel.trackingSource = panelSource.pageName
 
         configureOptions(inflater, config.optionsConfig)
         configureTexts(binding, config.textsConfig)
@@ -111,7 +111,7 @@ class ContextMenuFragment : DialogFragment() {
         }
 
         trackingManagerLazy.trackOverlayPageEvent(
-            overlayPageEvent = PageEvent.OverlayPageEvent(panelSource.source, "ContextMenu: ${config.textsConfig.title}")
+            overlayPageEvent = PageEvent.OverlayPageEvent(panelSource.pageName, "ContextMenu: ${config.textsConfig.title}")
         )
     }
 
@@ -272,7 +272,7 @@ class ContextMenuFragment : DialogFragment() {
         tvPlayerLauncherLazy.launch(
             context = requireContext(),
             assetId = id,
-            trackingPageName = panelSource.source
+            trackingPageName = panelSource.pageName
         )
         dismiss()
     }

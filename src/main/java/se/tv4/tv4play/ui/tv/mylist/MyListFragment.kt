@@ -180,7 +180,7 @@ class MyListFragment : Fragment(), FocusableFragment {
                         event?.let { trackingManager.trackEvent(it) }
 
                         val context = requireContext()
-                        tvPlayerLauncher.launch(context, item.assetId, trackingPageName = currentPath)
+                        tvPlayerLauncher.launch(context, item.id, trackingPageName = currentPath)
                     }
 
                     override fun onProgramClicked(item: ProgramAsset, event: ClickEvent.AssetClickEvent?) {

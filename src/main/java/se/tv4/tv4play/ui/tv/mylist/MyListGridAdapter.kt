@@ -279,7 +279,7 @@ class MyListGridAdapter(
                     // Programs match by program id and clips by assetId. A new AssetMetaData for
                     // the same asset still counts as the same item here.
                     MyListItem.TYPE_PROGRAM -> (oldItem as MyListItem.ProgramItem).program.id == (newItem as MyListItem.ProgramItem).program.id
-                    MyListItem.TYPE_CLIP -> (oldItem as MyListItem.ClipItem).clip.assetId == (newItem as MyListItem.ClipItem).clip.assetId
+                    MyListItem.TYPE_CLIP -> (oldItem as MyListItem.ClipItem).clip.id == (newItem as MyListItem.ClipItem).clip.id
                     MyListItem.TYPE_TITLE -> (oldItem as MyListItem.TitleItem).label == (newItem as MyListItem.TitleItem).label
                     // A list holds at most one tabs row, so any two tabs rows match here. A change
                     // of selected tab shows up only in the equality check in `a`.

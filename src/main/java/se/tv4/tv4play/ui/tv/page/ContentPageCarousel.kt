@@ -651,7 +651,7 @@ class ContentPageCarousel(
                         { pageItem -> onPageClicked.invoke(pageItem.id, pageItem.type) },
                         onLoadMorePanelItems,
                         panel.compact,
-                        page.selectedPageId
+                        page.pageId
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }

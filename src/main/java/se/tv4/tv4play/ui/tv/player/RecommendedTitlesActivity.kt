@@ -71,11 +71,11 @@ class RecommendedTitlesActivity : FragmentActivity() {
                         // Null assets send nothing; the index is the position the end screen
                         // reports, and every impression here is flagged as recommended.
                         trackingManager.sendImpressionProgram(
-                            programId = it.programId,
-                            programName = it.showTitle,
+                            programId = it.primaryAssetId,
+                            programName = it.title,
                             recommendedProgram = true,
                             index = index,
-                            parentalRatings = it.parentalRatings
+                            parentalRatings = it.parentalRating
                         )
                     }
                 },

@@ -541,7 +541,7 @@ class TvPlayerActivity : FragmentActivity() {
                     SideEffect(pausePlayer)
                 }
 
-                isComplete && pushNextContent?.contents.orEmpty().isNotEmpty() -> {
+                isComplete && pushNextContent?.clips.orEmpty().isNotEmpty() -> {
                     Timber.d("Player: ShowNextClipsView")
                     NextClipsList()
                 }
@@ -620,7 +620,7 @@ class TvPlayerActivity : FragmentActivity() {
                     // the loaded asset. If a different asset is loaded but its video is not yet
                     // reported, the stale FINISHED state is not taken as the end of the new asset.
                     if (isMissingNextContent &&
-                        (playableAsset == null || playVideo?.videoPlayback?.video?.id == playableAsset.id)
+                        (playableAsset == null || playVideo?.videoPlayback?.video?.assetId == playableAsset.id)
                     ) {
                         Timber.d("Missing next content: close")
                         SideEffect { finish() }

@@ -72,7 +72,7 @@ class ProfilesActivity : FragmentActivity() {
                     putString("PROFILE_NAME_ARG", userProfile.name)
                     putString("PROFILE_BIRTH_DATE_ARG", userProfile.yearOfBirth?.toString())
                     putString("PROFILE_AVATAR_URL_ARG", userProfile.avatarUrl)
-                    putBoolean("PROFILE_IS_REMOVABLE", userProfile.isRemovable)
+                    putBoolean("PROFILE_IS_REMOVABLE", userProfile.isCustom)
                     putBoolean("PROFILE_IS_CHILD", userProfile.isChild)
                 }
                 showFragment(fragment, "EDIT_PROFILE_FRAGMENT")

@@ -644,7 +644,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                 val clipItems = items.filterIsInstance<Clip>()
                 tvPlayerLauncher.launch(
                     requireContext(),
-                    asset.assetId,
+                    asset.id,
                     false,
                     launcher = playerResultLauncher,
                     sidePanelData = clipItems,

@@ -131,25 +131,25 @@ class SearchStateHandler(
                            assetFilter == SearchAssetFilter.PROGRAMS,
                            programResult.totalHits,
                            SearchTabFilterAction(fragment, 1)
-                        ).takeIf { !programResult.isEmpty },
+                        ).takeIf { !programResult.empty },
                         TV4TabListItem(
                            fragment.getString(R.string.search__tabs__clips),
                            assetFilter == SearchAssetFilter.CLIPS,
                            clipResult?.totalHits ?: 0,
                            SearchTabFilterAction(fragment, 2)
-                        ).takeIf { clipResult != null && !clipResult.isEmpty },
+                        ).takeIf { clipResult != null && !clipResult.empty },
                         TV4TabListItem(
                            fragment.getString(R.string.search__tabs__sportevent),
                            assetFilter == SearchAssetFilter.SPORT_EVENTS,
                            sportEventResult?.totalHits ?: 0,
                            SearchTabFilterAction(fragment, 3)
-                        ).takeIf { sportEventResult != null && !sportEventResult.isEmpty },
+                        ).takeIf { sportEventResult != null && !sportEventResult.empty },
                         TV4TabListItem(
                            fragment.getString(R.string.search__tabs__pages),
                            assetFilter == SearchAssetFilter.PAGES,
                            pageResult?.totalHits ?: 0,
                            SearchTabFilterAction(fragment, 4)
-                        ).takeIf { pageResult != null && !pageResult.isEmpty }
+                        ).takeIf { pageResult != null && !pageResult.empty }
                      ),
                      TV4TabsMode.SELECTION_ON_CLICK
                   ))

@@ -9,6 +9,4 @@ data class BasicChannel(
     val upsellTierName: String,
     val hasAccess: Boolean,
 ) {
-    val logoUrl: String?
-        get() = logo?.url
 }

@@ -28,7 +28,6 @@ data class Clip(
     val parentTitle: String?,
     val isNews: Boolean,
 ) : PlayableAsset, FavoriteAsset, RecommendedAsset {
-
     val type: RecommendedType
         get() = RecommendedType.MOVIE
 
@@ -79,9 +78,4 @@ data class Clip(
 
     override val isLive: Boolean
         get() = video.isLiveContent
-
-    /** The id the player starts a push-next clip by. */
-    val assetId: String
-        get() = id
-
 }

@@ -10,6 +10,4 @@ data class EndScreenUpcomingEpisodeRecommendation(
     val upcomingEpisode: UpcomingEpisode,
     override val recommendedTitles: List<RecommendedAsset>,
 ) : EndScreenNextContentRecommendation {
-    /** The upcoming episode as the phone player reads it. */
-    val episode: UpcomingEpisode get() = upcomingEpisode
 }

@@ -20,10 +20,6 @@ sealed interface Movie :
     PlayableAsset,
     FavoriteAsset,
     RecommendedAsset {
-    /** The release year and production countries under the names the theme panel reads. */
-    val releaseDate: String? get() = productionYear
-    val countries: List<Country> get() = productionCountries
-
     val label: Label?
     val duration: Duration?
     override val images: ProgramAssetImages

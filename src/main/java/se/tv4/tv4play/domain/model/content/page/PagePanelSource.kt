@@ -17,12 +17,8 @@ data class PagePanelSource(
     /** The asset whose clip panels a clip list opened from an asset loads; null elsewhere. */
     val contentId: String? = null,
 ) : Parcelable {
-
     val pageName: String
         get() = trackingName ?: path
-
-    val source: String
-        get() = pageName
 
     companion object {
         val EMPTY = PagePanelSource("", "", "", "", null)

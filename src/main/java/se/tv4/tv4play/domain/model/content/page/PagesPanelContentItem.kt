@@ -5,6 +5,4 @@ data class PagesPanelContentItem(
     val contentRef: String,
     val page: Page,
 ) {
-    /** The text a compact (filter button) cell shows: the page's title. */
-    val linkText: String get() = page.title
 }

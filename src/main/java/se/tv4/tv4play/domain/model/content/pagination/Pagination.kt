@@ -6,10 +6,6 @@ data class Pagination(
     val nextPageOffset: Int,
     val hasNextPage: Boolean,
 ) {
-    /** Whether there is a next page and where it starts, as the list screens read them. */
-    val hasMore: Boolean get() = hasNextPage
-    val nextOffset: Int get() = nextPageOffset
-
     companion object {
         /** No items and no further page. */
         val EMPTY = Pagination(totalCount = 0, nextPageOffset = 0, hasNextPage = false)

@@ -10,9 +10,6 @@ data class PagesPanel(
 ) : PaginatedPanel {
     override fun toPaginated(): Paginated = content
 
-    /** Whether the panel shows compact filter buttons, under the name the pages cell reads. */
-    val compact: Boolean get() = isCompact
-
     /**
      * A PagesPanel's items are put in front of this panel's, e.g. [c] merged with [a, b] gives [a,
      * b, c]. Id, title, isCompact and paging stay; other types return this.

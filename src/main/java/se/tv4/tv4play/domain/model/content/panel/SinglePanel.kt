@@ -78,18 +78,6 @@ data class SinglePanel(
     val isSeries: Boolean = linkAsset is Series && linkAsset !is SeriesWithPersonalizedContent
     val hasFavorite: Boolean = favoriteAsset != null
 
-    /** The same values under the names the mobile single-panel cells read. */
-    val asset: Asset? get() = linkAsset
-    val description: String? get() = pitch
-    val shortDescription: String? get() = shortPitch
-    val ctaText: String? get() = linkText
-    val playableAssetId: String? get() = playableId
-    val isPlayable: Boolean get() = hasPlayableId
-    val showMyListButton: Boolean get() = hasFavorite
-
-    /** A page link is a text button; other links show the icon button. */
-    val preferTextCta: Boolean get() = showAsLink
-
     /** The panel never asks for a greyed-out play button of its own. */
     val showDisabledPlayButton: Boolean get() = false
 

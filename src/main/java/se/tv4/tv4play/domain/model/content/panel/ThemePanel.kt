@@ -30,15 +30,6 @@ data class ThemePanel(
         hexColor?.let { Color.parseColor(it) }
     }
 
-    /** The same values under the names the mobile theme-panel cell reads. */
-    val asset: Asset? get() = linkAsset
-    val description: String? get() = pitch
-    val ctaText: String get() = linkText
-    val backgroundColor: Int? get() = color
-    val campaignLogoUrl: String? get() = campaignLabelImage
-    val campaignSubtitle: String? get() = upsell?.labelText
-    val checkmarkItems: List<String> get() = bullets
-
     // Compares the first path segment of the web link with that of the given URL, ignoring case.
     fun matchesUpsellUrl(upsellUrl: String) =
         linkUrls?.webUrl?.run {

@@ -8,6 +8,4 @@ import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 data class ThemePanelImages(
     val image16x9: ImageWithMeta?,
 ) {
-    /** The 16:9 image, which the theme panel uses as its background. */
-    val background: ImageWithMeta? get() = image16x9
 }

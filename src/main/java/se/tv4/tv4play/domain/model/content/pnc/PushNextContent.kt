@@ -4,6 +4,4 @@ package se.tv4.tv4play.domain.model.content.pnc
  * Equality and hashCode compare the clip list element by element, in order.
  */
 data class PushNextContent(val clips: List<ClipBase>) {
-    /** The clips as the TV player reads them. */
-    val contents: List<ClipBase> get() = clips
 }

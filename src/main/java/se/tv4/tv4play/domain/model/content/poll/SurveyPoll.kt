@@ -38,12 +38,6 @@ data class SurveyPoll(
      */
     val isCompleteWithoutResults = status == PollStatus.COMPLETE && !resultConfiguration.enabled
 
-    /** The option list style the TV survey list is built with: results shown or not. */
-    val listStyle: Boolean get() = showResults
-
-    /** The submit button's text under the name the TV survey list reads it by. */
-    val submitButtonText: String? get() = buttonText
-
     /**
      * Whether the user should see the default result views instead.
      *

@@ -46,7 +46,6 @@ data class Episode(
     val upsell: Upsell?,
     val isOfflineDownloadAllowed: Boolean?,
 ) : PlayableAsset {
-
     /**
      * Reads playableFrom, so a null playableFrom gives a null availableFrom.
      */
@@ -73,16 +72,6 @@ data class Episode(
 
     // falls back to the synopsis text when the short text is missing
     val displayTitle: String = synopsis.brief ?: synopsis.text
-
-    /** The texts the episode row expands: its description (the display text) and end of availability. */
-    val description: String
-        get() = displayTitle
-    val availableUntil: DateTime?
-        get() = playableUntil
-
-    /** When the episode was published, that is, became playable. */
-    val publishedDate: DateTime?
-        get() = playableFrom
 
     override val image: ImageWithMeta = image16x9
 

@@ -15,9 +15,6 @@ interface Series : ProgramAsset, FavoriteAsset, RecommendedAsset {
     val label: Label?
     val numberOfSeasons: Int
 
-    /** The number of seasons under the name the theme panel reads. */
-    val seasonCount: Int get() = numberOfSeasons
-
     override val images: ProgramAssetImages
 
     val parentalRating: ParentalRating?

@@ -15,8 +15,4 @@ data class SportEventImages(
 ) : HeaderAssetImages {
     override val image2x3: ImageWithMeta
         get() = poster2x3
-
-    /** The main 16:9 image, the one cards show first. */
-    val primary: ImageWithMeta
-        get() = main16x9
 }

@@ -51,11 +51,4 @@ data class SportEventWithCdpContent(
     override fun withClipsPanel(panel: ClipsPanel): ProgramAssetWithCdpContent = this
 
     // The event's own texts and times, as the TV detail page reads them.
-    val commentators: String? get() = sportEvent.commentators
-    /** Who takes part in the studio. */
-    val participators: String? get() = sportEvent.studio
-    val playableFrom: DateTime? get() = sportEvent.playableFrom
-    val availableUntil: DateTime? get() = sportEvent.playableUntil
-    val humanCallToAction: String? get() = sportEvent.humanCallToAction
-    val startOverEnabled: Boolean get() = sportEvent.isStartOverEnabled
 }

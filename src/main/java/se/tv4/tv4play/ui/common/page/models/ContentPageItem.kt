@@ -43,9 +43,6 @@ data class ContentPageItem(
     /** The same identity check under the name the TV carousel uses. */
     fun isSamePanel(other: ContentPageItem): Boolean = isSameItem(other)
 
-    /** The page a pages panel marks as selected, which is the page this item was built for. */
-    val selectedPageId: String? get() = pageId
-
     /**
      * Empty panels report no content. Continue-watching still counts while more pages remain, and
      * any other data always counts as content.
@@ -60,7 +57,7 @@ data class ContentPageItem(
             is PagesPanel -> data.content.items.isNotEmpty()
             is ChannelPanel -> data.content.items.isNotEmpty()
             is LivePanel -> data.content.items.isNotEmpty()
-            is ContinueWatchingPanel -> data.content.items.isNotEmpty() || data.content.pagination.hasMore
+            is ContinueWatchingPanel -> data.content.items.isNotEmpty() || data.content.pagination.hasNextPage
             else -> true
         }
 

@@ -22,11 +22,6 @@ sealed class RecommendedProgramAsset(
     // Falls back to the asset id; series carry their own.
     open val primaryAssetId: String = assetId
 
-    /** The names the TV recommendations screen reads these under. */
-    val programId: String get() = primaryAssetId
-    val showTitle: String get() = title
-    val parentalRatings: ParentalRating? get() = parentalRating
-
     /** None of the recommended kinds is an episode, so there is no episode number. */
     val episodeNumber: Int? get() = null
 

@@ -128,7 +128,7 @@ class PlayerViewModel(
         val currentId = currentAsset?.id
         if (clips.isEmpty()) return 0
         val currentIndex = clips
-            .indexOfFirst { clip -> clip.assetId == currentId }
+            .indexOfFirst { clip -> clip.id == currentId }
         // Returns the index after the current clip and wraps to 0 after the last one. An asset not
         // found in the clips gives -1 + 1 = 0. With 3 clips and the current one at index 2, the
         // result is 0.

@@ -157,7 +157,7 @@ class CdpPageAdapter(
                 trackingManager = impressionTracker,
                 impressionCache = impressionCache,
                 onShowAllClick = { _, panel -> onOpenShowAll(panel.id) },
-                onItemClick = { panel, clip, _ -> CdpPanelActionHandler(this, 0)(clip.assetId, panel.title, panel.id) },
+                onItemClick = { panel, clip, _ -> CdpPanelActionHandler(this, 0)(clip.id, panel.title, panel.id) },
                 onItemMoreClick = { panel, clip, _ ->
                     CdpPanelActionHandler(this, 1)(clipToContextMenuConfig(clip), panel.title, panel.id)
                 },

@@ -237,7 +237,7 @@ class MyListAdapter(
                         oldItem as MyListItem.ClipItem
                         newItem as MyListItem.ClipItem
 
-                        oldItem.clip.assetId == newItem.clip.assetId
+                        oldItem.clip.id == newItem.clip.id
                     }
 
                     else -> throw IllegalStateException("Unknown item type: ${oldItem.itemType}")

@@ -91,7 +91,7 @@ class MyListFragment : BaseFragment() {
 
                     playerLauncher.launch(
                         requireContext(),
-                        playableAsset.assetId,
+                        playableAsset.id,
                         pagePanelSource = PagePanelSource.from("/my-account/favorites"),
                     )
                 }

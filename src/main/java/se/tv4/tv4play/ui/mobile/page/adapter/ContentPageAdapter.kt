@@ -205,9 +205,9 @@ class ContentPageAdapter(
                 binding.title.text = panel.title
                 // A blank or missing short description falls back to the full description.
                 binding.subtitle.text =
-                    panel.shortDescription?.takeIf { it.isNotBlank() } ?: panel.description
+                    panel.shortPitch?.takeIf { it.isNotBlank() } ?: panel.pitch
                 val timestampSupplier = PanelItemTimestampSupplier(6)
-                val asset = panel.asset
+                val asset = panel.linkAsset
                 val imageLabel = binding.imageLabel
                 when (asset) {
                     is Clip -> imageLabel.bindLabel(createClipLabelParams(asset, timestampSupplier))
@@ -249,25 +249,25 @@ class ContentPageAdapter(
                 // The play button is visible when the panel is playable or asks for a disabled
                 // button, and enabled only when playable. So a non-playable panel with
                 // showDisabledPlayButton shows a greyed-out button.
-                playButton.setVisible(panel.isPlayable || panel.showDisabledPlayButton)
-                playButton.isEnabled = panel.isPlayable
-                playButton.text = panel.ctaText ?: root.context.getString(R.string.general__play_cta)
+                playButton.setVisible(panel.hasPlayableId || panel.showDisabledPlayButton)
+                playButton.isEnabled = panel.hasPlayableId
+                playButton.text = panel.linkText ?: root.context.getString(R.string.general__play_cta)
                 // The play listener is attached only when the panel has a playable asset id.
-                panel.playableAssetId?.let { assetId ->
+                panel.playableId?.let { assetId ->
                     playButton.setOnClickListener(PlayClickListener(4, holder, panel, assetId))
                 }
                 // Only one of the two open-asset buttons shows. The text button is used when a CTA
                 // text exists and the panel prefers it, otherwise the image button. Neither shows
                 // when there is no click action.
-                val useCtaText = panel.ctaText != null && panel.preferTextCta
+                val useCtaText = panel.linkText != null && panel.showAsLink
                 binding.openAssetButtonImg.setVisible(clickAction != null && !useCtaText)
                 binding.openAssetButtonImg.setOnClickListener(clickAction)
                 binding.openAssetButtonTxt.setVisible(clickAction != null && useCtaText)
                 binding.openAssetButtonTxt.setOnClickListener(clickAction)
-                binding.openAssetButtonTxt.text = panel.ctaText
+                binding.openAssetButtonTxt.text = panel.linkText
                 val toggleMyListButton = binding.toggleMyListButton
                 // The My List toggle needs both a logged-in user and a panel that allows it.
-                toggleMyListButton.setVisible(isLoggedIn && panel.showMyListButton)
+                toggleMyListButton.setVisible(isLoggedIn && panel.hasFavorite)
                 toggleMyListButton.setImageResource(
                     if (isFavorite) R.drawable.ic_cdp_is_favorite_true else R.drawable.ic_cdp_is_favorite_false
                 )
@@ -283,9 +283,9 @@ class ContentPageAdapter(
                 val binding = holder.binding
                 binding.title.text = panel.title
                 binding.subtitle.text =
-                    panel.shortDescription?.takeIf { it.isNotBlank() } ?: panel.description
+                    panel.shortPitch?.takeIf { it.isNotBlank() } ?: panel.pitch
                 val timestampSupplier = PanelItemTimestampSupplier(5)
-                val asset = panel.asset
+                val asset = panel.linkAsset
                 val imageLabel = binding.imageLabel
                 when (asset) {
                     is Clip -> imageLabel.bindLabel(createClipLabelParams(asset, timestampSupplier))
@@ -326,20 +326,20 @@ class ContentPageAdapter(
                 )
                 binding.assetContainer.setOnClickListener(clickAction)
                 val playButton = binding.playButton
-                playButton.setVisible(panel.isPlayable || panel.showDisabledPlayButton)
-                playButton.isEnabled = panel.isPlayable
-                playButton.text = panel.ctaText ?: root.context.getString(R.string.general__play_cta)
-                panel.playableAssetId?.let { assetId ->
+                playButton.setVisible(panel.hasPlayableId || panel.showDisabledPlayButton)
+                playButton.isEnabled = panel.hasPlayableId
+                playButton.text = panel.linkText ?: root.context.getString(R.string.general__play_cta)
+                panel.playableId?.let { assetId ->
                     playButton.setOnClickListener(PlayClickListener(3, holder, panel, assetId))
                 }
-                val useCtaText = panel.ctaText != null && panel.preferTextCta
+                val useCtaText = panel.linkText != null && panel.showAsLink
                 binding.openAssetButtonImg.setVisible(clickAction != null && !useCtaText)
                 binding.openAssetButtonImg.setOnClickListener(clickAction)
                 binding.openAssetButtonTxt.setVisible(clickAction != null && useCtaText)
                 binding.openAssetButtonTxt.setOnClickListener(clickAction)
-                binding.openAssetButtonTxt.text = panel.ctaText
+                binding.openAssetButtonTxt.text = panel.linkText
                 val toggleMyListButton = binding.toggleMyListButton
-                toggleMyListButton.setVisible(isLoggedIn && panel.showMyListButton)
+                toggleMyListButton.setVisible(isLoggedIn && panel.hasFavorite)
                 toggleMyListButton.setImageResource(
                     if (isFavorite) R.drawable.ic_cdp_is_favorite_true else R.drawable.ic_cdp_is_favorite_false
                 )
@@ -353,23 +353,23 @@ class ContentPageAdapter(
                 val binding = holder.binding
                 binding.title.text = panel.title
                 binding.subtitle.text = panel.subtitle
-                binding.description.setVisible(panel.description != null)
-                binding.description.text = panel.description
+                binding.description.setVisible(panel.pitch != null)
+                binding.description.text = panel.pitch
                 binding.label.bindLabel(createThemePanelLabelParams(panel))
-                val asset = panel.asset
+                val asset = panel.linkAsset
                 val brandLogoUrl = (asset as? ProgramAsset)?.images?.brandLogo?.url
                 val root = binding.root
                 if (brandLogoUrl != null) {
                     ImageRender.loadImage(root.context, binding.brandedLogo, brandLogoUrl, true)
                 }
                 val images = panel.images
-                val backgroundImage = images.background
+                val backgroundImage = images.image16x9
                 val imageUrl = backgroundImage?.url
                 val blurHash = backgroundImage?.blurHash
                 // The color is taken from the first source that has one: the panel's own color,
                 // then the background image's dominant color, then the light background resource.
-                val backgroundColor = panel.backgroundColor
-                    ?: images.background?.color
+                val backgroundColor = panel.color
+                    ?: images.image16x9?.color
                     ?: ContextCompat.getColor(root.context, R.color.background_light)
                 root.doOnLayout {
                     holder.blurHashWrapper?.clear()
@@ -397,14 +397,14 @@ class ContentPageAdapter(
                     // second fills the number into the string.
                     binding.seasons.text = root.context.resources.getQuantityString(
                         R.plurals.general__number_of_seasons,
-                        asset.seasonCount,
-                        asset.seasonCount,
+                        asset.numberOfSeasons,
+                        asset.numberOfSeasons,
                     )
                     binding.seasons.setVisible(true)
                 } else if (ThemePanelViewHolder.shouldShowMetadata(panel) && asset is Episode) {
                     binding.metadataRow.setVisible(true)
                     binding.parentalRatingView.hide()
-                    val date = asset.publishedDate?.readableDate
+                    val date = asset.playableFrom?.readableDate
                     binding.date.text = date
                     binding.date.setVisible(!date.isNullOrEmpty())
                     binding.genre.setVisible(false)
@@ -413,13 +413,13 @@ class ContentPageAdapter(
                 } else if (ThemePanelViewHolder.shouldShowMetadata(panel) && asset is Movie) {
                     binding.metadataRow.setVisible(true)
                     binding.parentalRatingView.hide()
-                    val date = asset.releaseDate
+                    val date = asset.productionYear
                     binding.date.text = date
                     binding.date.setVisible(!date.isNullOrEmpty())
                     val genre = asset.genres.firstOrNull() as String?
                     binding.genre.text = genre
                     binding.genre.setVisible(!genre.isNullOrEmpty())
-                    val country = asset.countries.firstOrNull()?.name
+                    val country = asset.productionCountries.firstOrNull()?.name
                     binding.country.text = country
                     binding.country.setVisible(!country.isNullOrEmpty())
                     binding.seasons.setVisible(false)
@@ -427,7 +427,7 @@ class ContentPageAdapter(
                     binding.metadataRow.setVisible(false)
                 }
                 val button = binding.button
-                button.text = panel.ctaText
+                button.text = panel.linkText
                 button.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
@@ -441,12 +441,12 @@ class ContentPageAdapter(
                 // Visibility is reset before the conditional show, because a recycled holder may
                 // still show the previous panel's campaign logo.
                 campaignLogo.setVisible(false)
-                val campaignLogoUrl = panel.campaignLogoUrl
+                val campaignLogoUrl = panel.campaignLabelImage
                 if (!campaignLogoUrl.isNullOrEmpty()) {
                     campaignLogo.setVisible(true)
                     ImageRender.loadImage(campaignLogo.context, campaignLogo, campaignLogoUrl, true)
                 }
-                val campaignSubtitle = panel.campaignSubtitle
+                val campaignSubtitle = panel.upsell?.labelText
                 if (!campaignSubtitle.isNullOrEmpty()) {
                     // A non-empty campaign subtitle replaces the subtitle set from panel.subtitle
                     // above.
@@ -458,7 +458,7 @@ class ContentPageAdapter(
                 binding.checkmarkListItem1.setVisible(false)
                 binding.checkmarkListItem2.setVisible(false)
                 binding.checkmarkListItem3.setVisible(false)
-                val checkmarkItems = panel.checkmarkItems
+                val checkmarkItems = panel.bullets
                 // At most three checkmark rows exist. With five items, only the first three are
                 // shown and the rest are dropped.
                 if (!checkmarkItems.isNullOrEmpty()) {

@@ -38,7 +38,7 @@ internal class PlayerErrorHandler(
                 }
         }
         val exception = cause as? VideoLoadException
-        val errorType = exception?.details?.errorType
+        val errorType = exception?.errorDetails?.errorType
 
         when (errorType) {
             // Subscription and availability errors close the activity instead of showing an error.

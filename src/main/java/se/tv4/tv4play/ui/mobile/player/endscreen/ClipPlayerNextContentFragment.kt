@@ -70,10 +70,10 @@ class ClipPlayerNextContentFragment : Fragment() {
         // When either replay/select are used - stop the countdown
         countDownViewModel.reset()
 
-        clipListViewModel.selectedClipState.select(clip.assetId)
+        clipListViewModel.selectedClipState.select(clip.id)
         // Only SEQUENCE lets playback continue automatically; a manual pick or replay passes false
         // and gets NONE.
-        playerViewModel.startPlayback(clip.assetId, autoPlayType = if (isAutoPlayEnabled) AutoPlayType.SEQUENCE else AutoPlayType.NONE)
+        playerViewModel.startPlayback(clip.id, autoPlayType = if (isAutoPlayEnabled) AutoPlayType.SEQUENCE else AutoPlayType.NONE)
     }
 
     override fun onCreateView(

@@ -27,7 +27,7 @@ class NextClipAdapter(
         val panelTrackingId = PanelMetaData(holder.trackingPageName, null, null, 0)
         val assetMetaData = AssetMetaData(
             panelMetaData = panelTrackingId,
-            assetId = clip.assetId,
+            assetId = clip.id,
         )
 
         // The position is captured at bind time, so a click reports the index from the last bind.
@@ -57,7 +57,7 @@ class NextClipAdapter(
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Clip>() {
             // Items are the same clip when their asset ids match. The content check uses equality,
             // so any changed field rebinds the card.
-            override fun areItemsTheSame(oldItem: Clip, newItem: Clip) = oldItem.assetId == newItem.assetId
+            override fun areItemsTheSame(oldItem: Clip, newItem: Clip) = oldItem.id == newItem.id
             override fun areContentsTheSame(oldItem: Clip, newItem: Clip) = oldItem == newItem
         }
     }

@@ -64,7 +64,7 @@ sealed class SearchItem {
 
 			is SearchClipItem ->
 				when (other) {
-					is SearchClipItem -> asset.assetId == other.asset.assetId
+					is SearchClipItem -> asset.id == other.asset.id
 					else -> false
 				}
 

@@ -227,7 +227,7 @@ class SportsTableauAdapter(
             }
 
             card.bind(
-                event.images.primary.url,
+                event.images.main16x9.url,
                 event.round ?: "",
                 event.availableFrom?.calendar?.time?.let { date -> DateTimeUtils.formatTime(date) }?:"",
                 event.title,

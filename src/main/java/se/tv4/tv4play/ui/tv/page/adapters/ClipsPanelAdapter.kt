@@ -159,7 +159,7 @@ class ClipsPanelAdapter(
                     // Clips keep their identity by assetId, so a clip whose other fields change is
                     // rebound in place (contents differ by data-class equality) rather than
                     // removed and reinserted.
-                    return oldItem.clip.assetId == newItem.clip.assetId
+                    return oldItem.clip.id == newItem.clip.id
                 }
                 return false
             }

@@ -150,7 +150,7 @@ class TvNextClipFragment : Fragment() {
         if (isNext) {
             TvNextClipPlayAction(this@TvNextClipFragment, clip, 0).invoke()
         } else {
-            playerViewModel.startPlayback(clip.assetId, autoPlayType = AutoPlayType.SEQUENCE)
+            playerViewModel.startPlayback(clip.id, autoPlayType = AutoPlayType.SEQUENCE)
         }
     }
 

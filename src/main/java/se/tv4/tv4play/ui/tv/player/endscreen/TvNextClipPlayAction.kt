@@ -15,11 +15,11 @@ class TvNextClipPlayAction(
                 // The count down is stopped before the chosen clip starts. Playback here carries
                 // no SEQUENCE auto-play type.
                 fragment.countDownViewModel.cancelCountDown()
-                fragment.playerViewModel.startPlayback(clip.assetId)
+                fragment.playerViewModel.startPlayback(clip.id)
             }
             else -> {
                 fragment.countDownViewModel.cancelCountDown()
-                fragment.playerViewModel.startPlayback(clip.assetId)
+                fragment.playerViewModel.startPlayback(clip.id)
             }
         }
     }

@@ -35,7 +35,7 @@ class TvNextClipStateCallback(
                             // Playback started by the finished count down is tagged SEQUENCE,
                             // unlike the clip a user picks in TvNextClipPlayAction.
                             fragment.playerViewModel
-                                .startPlayback(clip.assetId, autoPlayType = AutoPlayType.SEQUENCE)
+                                .startPlayback(clip.id, autoPlayType = AutoPlayType.SEQUENCE)
                         }
                     }
                     else -> Unit

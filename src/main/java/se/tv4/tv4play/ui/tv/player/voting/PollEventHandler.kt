@@ -142,7 +142,7 @@ class PollEventHandler(
                 val event = value as PollUiEvent.SelectSurveyPollOption?
                 if (event != null) {
                     val poll = event.poll
-                    val adapter = SurveyOptionListAdapter(poll.id, PlaybackActionHandler(2, fragment, poll), poll.listStyle)
+                    val adapter = SurveyOptionListAdapter(poll.id, PlaybackActionHandler(2, fragment, poll), poll.showResults)
                     val selectedOption = event.selectedOption
                     adapter.submitList(
                         poll.options.map { option ->
@@ -167,7 +167,7 @@ class PollEventHandler(
                     // Submit stays disabled until an option has been chosen.
                     submitButton.isEnabled = selectedOption != null
                     submitButton.setOnClickListener(SwitchClickListener(11, selectedOption, fragment, poll))
-                    val submitButtonText = poll.submitButtonText
+                    val submitButtonText = poll.buttonText
                     // When the poll has no button text, the label keeps its layout default.
                     if (submitButtonText != null) {
                         fragment.binding!!.submitButtonLabel.text = submitButtonText
@@ -239,9 +239,9 @@ class PollEventHandler(
                     bundle.putString("PROFILE_NAME_ARG", userProfile.name)
                     // The birth date is passed as its string form, so the edit screen has to parse
                     // it back.
-                    bundle.putString("PROFILE_BIRTH_DATE_ARG", userProfile.birthDate.toString())
+                    bundle.putString("PROFILE_BIRTH_DATE_ARG", userProfile.yearOfBirth.toString())
                     bundle.putString("PROFILE_AVATAR_URL_ARG", userProfile.avatarUrl)
-                    bundle.putBoolean("PROFILE_IS_REMOVABLE", userProfile.isRemovable)
+                    bundle.putBoolean("PROFILE_IS_REMOVABLE", userProfile.isCustom)
                     bundle.putBoolean("PROFILE_IS_CHILD", userProfile.isChild)
                     fragment.arguments = bundle
                     activity.showFragment(fragment, "EDIT_PROFILE_FRAGMENT")

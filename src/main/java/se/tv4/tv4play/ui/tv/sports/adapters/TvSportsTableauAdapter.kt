@@ -278,7 +278,7 @@ class TvSportsTableauAdapter(
                     sportName = sport ?: "",
                     time = availableFrom?.calendar?.time?.let { DateTimeUtils.formatTime(it) } ?: "",
                     title = title,
-                    image = images.primary.url,
+                    image = images.main16x9.url,
                     details = details.joinToString(" · "),
                     TV4LabelParams(),
                 )

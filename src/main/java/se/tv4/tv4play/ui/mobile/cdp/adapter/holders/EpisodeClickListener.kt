@@ -24,14 +24,14 @@ class EpisodeClickListener(
                 val binding = holder.binding
                 val data = episode.episode
                 if (data != null) {
-                    val description = data.description
+                    val description = data.displayTitle
                     // The description and end date only change state when they exist, so rows
                     // without them leave those views alone.
                     if (!description.isNullOrEmpty()) {
                         binding.description.setVisible(episode.isExpanded)
                     }
                 }
-                if (data?.availableUntil != null) {
+                if (data?.playableUntil != null) {
                     binding.availableUntil.setVisible(episode.isExpanded)
                 }
                 holder.updateExpandedViews(episode)

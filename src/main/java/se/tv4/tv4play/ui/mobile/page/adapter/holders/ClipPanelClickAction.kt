@@ -27,7 +27,7 @@ class ClipPanelClickAction(private val holder: Actions, private val panel: Panel
         when (type) {
             0 -> {
                 holder.onItemClick(
-                    (clip as Clip).assetId,
+                    (clip as Clip).id,
                     panel.id,
                     panel.title
                 )

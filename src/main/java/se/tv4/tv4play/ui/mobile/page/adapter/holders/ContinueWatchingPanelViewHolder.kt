@@ -119,7 +119,7 @@ class ContinueWatchingPanelViewHolder(
                 if (panel.content.items.isNotEmpty()) {
                     addAll(panel.content.items.map(::PlayableItem))
                 }
-                if (panel.content.pagination.hasMore) {
+                if (panel.content.pagination.hasNextPage) {
                     add(LoadMoreItem(panel))
                 }
             }) {

@@ -104,7 +104,7 @@ class MediaPanelViewHolder(
             }.run {
                 // When more pages exist, a load-more cell is appended as the last entry. Binding
                 // that cell is what requests the next page.
-                if (panel.content.pagination.hasMore) {
+                if (panel.content.pagination.hasNextPage) {
                     this + MediaPanelItem.LoadMoreItem(panel)
                 } else {
                     this

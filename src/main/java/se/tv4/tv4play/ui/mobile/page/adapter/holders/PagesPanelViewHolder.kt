@@ -80,16 +80,16 @@ class PagesPanelViewHolder(
         items.setupAssetsPanelList(listAdapter, trackingManager, impressionCache)
 
         // Compact panels ignore nonCompactItemStyle and never show a title.
-        if (panel.compact) {
+        if (panel.isCompact) {
             val compactItems = panel.content.items.map { item ->
                 PagesPanelItemsAdapter.PagesPanelItem.CompactItem(
                     page = item.page,
-                    linkText = item.linkText,
+                    linkText = item.page.title,
                 )
             }.let {
                 // When more pages exist, a single load-more cell goes at the end, and binding it
                 // triggers the next fetch.
-                if (panel.content.pagination.hasMore) {
+                if (panel.content.pagination.hasNextPage) {
                     it + PagesPanelItemsAdapter.PagesPanelItem.LoadMoreItem(panel)
                 } else {
                     it
@@ -114,7 +114,7 @@ class PagesPanelViewHolder(
             }.let {
                 // Same rule as for compact items: one load-more cell at the end only while
                 // pagination has more.
-                if (panel.content.pagination.hasMore) {
+                if (panel.content.pagination.hasNextPage) {
                     it + PagesPanelItemsAdapter.PagesPanelItem.LoadMoreItem(panel)
                 } else {
                     it

@@ -78,7 +78,7 @@ internal class SportEventsPanelViewHolder(
             panel.content.items.forEach {
                 add(SportEventsPanelItemsAdapter.SportEventsPanelItem.SportEventItem(it))
             }
-            if (panel.content.pagination.hasMore) {
+            if (panel.content.pagination.hasNextPage) {
                 add(SportEventsPanelItemsAdapter.SportEventsPanelItem.LoadMoreItem(panel))
             }
         })

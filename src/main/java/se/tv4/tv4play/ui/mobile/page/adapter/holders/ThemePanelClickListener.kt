@@ -13,7 +13,7 @@ class ThemePanelClickListener(private val panel: ThemePanel,
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Each typed branch tracks before navigating; the first matching branch wins.
-        when (val asset = panel.asset) {
+        when (val asset = panel.linkAsset) {
             is ProgramAsset -> {
                 holder.metaData?.let {
                     createPanelAssetMetaData(it, panel)?.let { assetMetaData ->

@@ -64,7 +64,7 @@ class ClipListStateObserver(private val fragment: ClipListFragment) : Function1<
                 clipListAdapter.submitList(mutableListOf<ClipsPageItem>().apply {
                     addAll(clipsPanels.map { ClipsPageItem(ClipsPageItem.ItemType.CLIPS_PANEL, ClipsPageItem.PanelItemData(it, viewState.selectedClipId)) })
                     val pageMeta = page?.content?.pagination
-                    if (pageMeta?.hasMore == true) {
+                    if (pageMeta?.hasNextPage == true) {
                         add(ClipsPageItem(ClipsPageItem.ItemType.LOAD_MORE_CELL, Unit))
                     }
                 })

@@ -11,7 +11,7 @@ class TV4ClipListItem(
     val onClick: (() -> Unit)?,
     val onLongClick: (() -> Unit)?
 ) : TV4AssetListItem {
-    override val id: String = clip.assetId
+    override val id: String = clip.id
     val type = if (clip.isNews) TV4ClipListItemType.NEWS else TV4ClipListItemType.REGULAR
     val title: String = clip.title
     val programName: String = clip.parentTitle.orEmpty()
