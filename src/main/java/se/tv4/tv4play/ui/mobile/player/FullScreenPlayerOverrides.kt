@@ -190,7 +190,7 @@ class FullScreenPlayerOverrides(
         if (focus?.id != handledFocusId) {
             SideEffect {
                 handledFocusId = focus?.id
-                when (focus?.button) {
+                when (focus?.focus) {
                     // Left focus goes to the leftmost shown button, falling back to the outer
                     // first requester.
                     ButtonsFocus.LEFT_BUTTON ->
@@ -221,6 +221,3 @@ private fun FocusItemList.setNeighbors(
     item: FocusRequester,
     down: FocusRequester?,
 ) = setFocusLinks(focusProperties, item, down)
-
-private val ButtonsCaptureFocus.button: ButtonsFocus
-    get() = focus

@@ -651,7 +651,7 @@ class ContentPageCarousel(
                         { pageItem -> onPageClicked.invoke(pageItem.id, pageItem.type) },
                         onLoadMorePanelItems,
                         panel.compact,
-                        page.selectedPageId
+                        page.pageId
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
@@ -757,7 +757,7 @@ class ContentPageCarousel(
                     ContinueWatchingPanelAdapter(
                         panel.id,
                         panelMetaData,
-                        { watchingItem -> onAssetPlayback.invoke(watchingItem.playableAsset, panel.id) },
+                        { watchingItem -> onAssetPlayback.invoke(watchingItem.asset, panel.id) },
                         { watchingItem -> onPanelItemLongClicked.invoke(watchingItem, panel.id) },
                         onLoadMorePanelItems,
                         { onStartRotateAnimation.invoke() },

@@ -541,7 +541,7 @@ class TvPlayerActivity : FragmentActivity() {
                     SideEffect(pausePlayer)
                 }
 
-                isComplete && pushNextContent?.contents.orEmpty().isNotEmpty() -> {
+                isComplete && pushNextContent?.clips.orEmpty().isNotEmpty() -> {
                     Timber.d("Player: ShowNextClipsView")
                     NextClipsList()
                 }
@@ -590,15 +590,15 @@ class TvPlayerActivity : FragmentActivity() {
 
                 // openRecommendedTitles also finishes this activity, so the player is replaced
                 // rather than stacked.
-                isComplete && nextContent is EndScreenProgramAssetsRecommendation && nextContent.programAssets.isNotEmpty() -> {
+                isComplete && nextContent is EndScreenProgramAssetsRecommendation && nextContent.recommendedTitles.isNotEmpty() -> {
                     SideEffect {
-                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.programAssets)
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles)
                     }
                 }
 
-                isComplete && nextContent is EndScreenUpcomingEpisodeRecommendation && nextContent.programAssets.isNotEmpty() -> {
+                isComplete && nextContent is EndScreenUpcomingEpisodeRecommendation && nextContent.recommendedTitles.isNotEmpty() -> {
                     SideEffect {
-                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.programAssets)
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles)
                     }
                 }
 
@@ -610,9 +610,9 @@ class TvPlayerActivity : FragmentActivity() {
                     // programAssets list. Always false for an episode recommendation.
                     val isMissingNextContent = nextContent !is EndScreenEpisodeRecommendation && (
                         if (nextContent is EndScreenProgramAssetsRecommendation) {
-                            nextContent.programAssets.isEmpty()
+                            nextContent.recommendedTitles.isEmpty()
                         } else {
-                            nextContent !is EndScreenUpcomingEpisodeRecommendation || nextContent.programAssets.isEmpty()
+                            nextContent !is EndScreenUpcomingEpisodeRecommendation || nextContent.recommendedTitles.isEmpty()
                         }
                         )
 
@@ -620,7 +620,7 @@ class TvPlayerActivity : FragmentActivity() {
                     // the loaded asset. If a different asset is loaded but its video is not yet
                     // reported, the stale FINISHED state is not taken as the end of the new asset.
                     if (isMissingNextContent &&
-                        (playableAsset == null || playVideo?.videoPlayback?.video?.id == playableAsset.id)
+                        (playableAsset == null || playVideo?.videoPlayback?.video?.assetId == playableAsset.id)
                     ) {
                         Timber.d("Missing next content: close")
                         SideEffect { finish() }
@@ -766,7 +766,7 @@ class TvPlayerActivity : FragmentActivity() {
                     playableAsset?.id,
                     playableAsset?.title,
                     providerId,
-                    upcomingEpisodeRecommendation.programAssets
+                    upcomingEpisodeRecommendation.recommendedTitles
                 )
             }
         )
@@ -791,7 +791,7 @@ class TvPlayerActivity : FragmentActivity() {
                     playableAsset?.id,
                     playableAsset?.title,
                     providerId,
-                    programAssetsRecommendation.programAssets
+                    programAssetsRecommendation.recommendedTitles
                 )
             }
         )

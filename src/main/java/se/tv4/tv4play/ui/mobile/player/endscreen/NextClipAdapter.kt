@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
+import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.ui.common.widgets.cards.bindClip
 import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
 import se.tv4.tv4playtab.databinding.CellCategoryPageSwipePlayableBinding
@@ -26,12 +27,12 @@ class NextClipAdapter(
         val panelTrackingId = PanelMetaData(holder.trackingPageName, null, null, 0)
         val assetMetaData = AssetMetaData(
             panelMetaData = panelTrackingId,
-            assetId = clip.assetId,
+            assetId = clip.id,
         )
 
         // The position is captured at bind time, so a click reports the index from the last bind.
-        card.setOnCardClicked { clickListener.onClipClicked(clip, assetMetaData, position) }
-        card.setOnCardMoreButtonClicked { clickListener.onClipMoreButtonClicked(clip) }
+        card.setOnCardClicked { clickListener.onClipAssetClick(clip, assetMetaData.toClickEvent() as ClickEvent.AssetClickEvent) }
+        card.setOnCardMoreButtonClicked { clickListener.onClipClick(clip) }
 
         card.bindClip(
             clip = clip,
@@ -56,7 +57,7 @@ class NextClipAdapter(
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Clip>() {
             // Items are the same clip when their asset ids match. The content check uses equality,
             // so any changed field rebinds the card.
-            override fun areItemsTheSame(oldItem: Clip, newItem: Clip) = oldItem.assetId == newItem.assetId
+            override fun areItemsTheSame(oldItem: Clip, newItem: Clip) = oldItem.id == newItem.id
             override fun areContentsTheSame(oldItem: Clip, newItem: Clip) = oldItem == newItem
         }
     }

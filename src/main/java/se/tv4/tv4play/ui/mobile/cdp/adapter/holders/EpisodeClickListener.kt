@@ -3,7 +3,7 @@ package se.tv4.tv4play.ui.mobile.cdp.adapter.holders
 import android.view.View
 import androidx.core.view.isVisible
 import fi.welnevik.R
-import se.tv4.tv4play.ui.common.widgets.view.setExpandedState
+import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItem
 
 // kind 0 starts playback, any other kind toggles the expanded details of the episode.
@@ -24,15 +24,15 @@ class EpisodeClickListener(
                 val binding = holder.binding
                 val data = episode.episode
                 if (data != null) {
-                    val description = data.description
+                    val description = data.displayTitle
                     // The description and end date only change state when they exist, so rows
                     // without them leave those views alone.
                     if (!description.isNullOrEmpty()) {
-                        binding.description.setExpandedState(episode.isExpanded)
+                        binding.description.setVisible(episode.isExpanded)
                     }
                 }
-                if (data?.availableUntil != null) {
-                    binding.availableUntil.setExpandedState(episode.isExpanded)
+                if (data?.playableUntil != null) {
+                    binding.availableUntil.setVisible(episode.isExpanded)
                 }
                 holder.updateExpandedViews(episode)
                 // The chevron is picked after updateExpandedViews because it reads the
