@@ -20,6 +20,7 @@ import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
 import se.tv4.tv4play.ui.tv.menu.HubMenuFragment
 import se.tv4.tv4play.ui.tv.menu.model.HubMenuViewModel
 import se.tv4.tv4play.ui.tv.messages.banner.TvMessageBannerFragment
+import se.tv4.tv4play.ui.tv.messages.modal.BaseTvHubActivity
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel
 import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelInitializer
 import se.tv4.tv4playtab.databinding.ActivityTvHubBinding
@@ -53,6 +54,8 @@ class TvHubActivity : FragmentActivity() {
                 .replace(R.id.menu_container, HubMenuFragment(), "MENU_FRAGMENT")
                 .replace(R.id.message_banner_container, TvMessageBannerFragment(), "MESSAGE_BANNER_FRAGMENT")
                 .commitNow()
+            // The modal service message, if the remote config has one, shows over the hub (it finishes when there is none).
+            startActivity(Intent(this, BaseTvHubActivity::class.java))
         }
 
         menuViewModel.selectedItem.observe(this, TvHubObserverAdapter(TvHubEventHandler(this, 1)))

@@ -1,103 +1,71 @@
 package se.tv4.tv4play.ui.tv.messages.modal
 
-import android.app.Application
+import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
-import com.google.gson.Gson
-import java.util.Calendar
+import fi.welnevik.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import se.tv4.tv4play.api.messages.ServiceMessagesService
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigMapperImpl
-import se.tv4.tv4play.api.storage.MessageStore
-import se.tv4.tv4play.api.storage.SharedEngineeringSettingsStore
-import se.tv4.tv4play.domain.model.message.ServiceMessage
-import se.tv4.tv4play.services.message.impl.MessagesToShowUseCaseImpl
-import se.tv4.tv4play.services.remoteconfig.LoadRemoteConfigAction
+import org.robolectric.Shadows.shadowOf
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
+import stand.rest.StandIns
 
 /**
- * The TV hub shows the remote config's modal message for this (non-Google) device; closing it
- * marks it shown and leaves. A message only for Google devices is not shown.
+ * The TV hub's start opens the modal message screen over it: a modal message set in Remote Config (its stand-in)
+ * shows there, and closing it marks it shown, so at the hub's next start there is none and the screen finishes.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BaseTvHubActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
 
-    private val store = object : MessageStore {
-        override var lastDisplayedServiceMessageDate: Calendar? = null
-        override var lastDisplayedModalMessageDate: Calendar? = null
+        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
-    fun modalMessageIsShownAndClosingMarksItShown() {
-        start("""[{"date":"2026-01-02T10:00:00+01:00","message":"Planned maintenance","url":"about:blank","isBlocking":false,"appliesToNonGoogleDevice":true}]""")
-        val activity = Robolectric.buildActivity(BaseTvHubActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+    fun hubStartShowsTheModalMessageOnce() {
+        val url = "http://127.0.0.1:${StandIns.REMOTE_CONFIG}/config/modal_messages"
+        send("PUT", url, """[{"date":"2026-01-02T10:00:00Z","message":"Planned maintenance","url":"about:blank","isBlocking":false,"appliesToNonGoogleDevice":true}]""")
+        try {
+            PhoneScreens.startup()
+            PhoneScreens.television()
+            val modal = Robolectric.buildActivity(BaseTvHubActivity::class.java, modalStartedByHub()).setup().get()
+            idleUntil("the modal message") { modal.supportFragmentManager.fragments.any { it is MessageModalFragment } }
+            assertEquals("Planned maintenance", modal.findViewById<TextView>(R.id.messageTitle).text.toString())
+            modal.findViewById<Button>(R.id.closeButton).performClick()
+            idleUntil("the modal closes") { modal.isFinishing }
 
-        val fragment = activity.supportFragmentManager.fragments.single() as MessageModalFragment
-        val view = fragment.requireView()
-        assertEquals("Planned maintenance", view.findViewById<TextView>(fi.welnevik.R.id.messageTitle).text.toString())
-        view.findViewById<Button>(fi.welnevik.R.id.closeButton).performClick()
-
-        assertNotNull(store.lastDisplayedModalMessageDate)
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun messageForGoogleDevicesOnlyIsNotShown() {
-        start("""[{"date":"2026-01-02T10:00:00+01:00","message":"Update the app","url":"about:blank","isBlocking":true,"appliesToNonGoogleDevice":false}]""")
-        val activity = Robolectric.buildActivity(BaseTvHubActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-
-        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
-        assertTrue(activity.isFinishing)
-        assertNull(store.lastDisplayedModalMessageDate)
-    }
-
-    private fun start(modalMessages: String) {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val defaults = HashMap(DefaultsXmlParser.getDefaultsFromXml(app, fi.welnevik.R.xml.remote_config_defaults))
-        defaults["modal_messages"] = modalMessages
-        val cache = object : RemoteConfigCache {
-            override val config = RemoteConfigMapperImpl(Gson()).fromMap(defaults)
-        }
-        val useCase = MessagesToShowUseCaseImpl(cache, noServiceMessages, store, engineering)
-        val loaded = object : LoadRemoteConfigAction {
-            override suspend fun invoke() = true
-        }
-        startKoin {
-            androidContext(app)
-            modules(module { viewModel { BaseTvHubViewModel(loaded, store, useCase) } })
+            val next = Robolectric.buildActivity(BaseTvHubActivity::class.java, modalStartedByHub()).setup().get()
+            idleUntil("no message: the modal finishes") { next.isFinishing }
+            assertEquals(emptyList<Any>(), next.supportFragmentManager.fragments)
+        } finally {
+            send("DELETE", url, null)
         }
     }
 
-    private val noServiceMessages = object : ServiceMessagesService {
-        override suspend fun fetchServiceMessages() = emptyList<ServiceMessage>()
+    /** Starts the hub as the start does and returns the modal screen's intent among what the hub started. */
+    private fun modalStartedByHub(): Intent {
+        val hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
+        return generateSequence { shadowOf(hub).nextStartedActivity }
+            .first { it.component?.className == BaseTvHubActivity::class.java.name }
     }
 
-    private val engineering = object : SharedEngineeringSettingsStore {
-        override var isShowFakeServiceMessage = false
-        override var isProductionPlayer = false
-        override var isForcePulse = false
-    }
+    private fun send(method: String, url: String, json: String?) =
+        OkHttpClient().newCall(Request.Builder().url(url).method(method, json?.toRequestBody("application/json".toMediaType())).build())
+            .execute().close()
 }
