@@ -356,7 +356,8 @@ public final class Gateway {
                 if (src.containsKey("__typename")) return recommendations(env, src);
                 break;
             case "endScreenLoadThreshold":
-                return src.getOrDefault(name, 20);
+                // Seconds into the playback stand-in's 4 s stream, before its end credits (its last second).
+                return src.getOrDefault(name, 1);
             default:
                 break;
         }

@@ -2,10 +2,10 @@ package se.tv4.tv4play.ui.tv.player
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,13 +18,13 @@ import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.view.NordicPlayerView
 import se.tv4.tv4play.services.reno.RenoService
-import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import java.time.Duration
 
 /**
  * The TV player as a TV page opens it, under the app's own Application and Koin modules: given an
  * asset id it fetches the asset and its playback from the stand-ins, plays the stream in the player
- * view and shows the player's controls.
+ * view and shows the player's controls; at the end of a series' last episode it opens the recommended titles.
  */
 @RunWith(RobolectricTestRunner::class)
 class TvPlayerActivityTest {
@@ -43,7 +43,7 @@ class TvPlayerActivityTest {
     fun tearDown() = PhoneScreens.tearDown()
 
     @Test
-    fun playsTheGivenAssetWithControls() {
+    fun playsTheGivenEpisodeWithControlsThenTheRecommendedTitles() {
         val app = RuntimeEnvironment.getApplication()
         // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
         ShadowChoreographer.setPostFrameCallbackDelay(16)
@@ -54,19 +54,33 @@ class TvPlayerActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
         )
-        val intent = Intent(app, TvPlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "movie-harbour")
+        // The series' last episode: it has no next one.
+        val intent = Intent(app, TvPlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "ep-valley-2-2")
 
         val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, intent).setup().get()
 
-        PhoneScreens.idleUntil("playing", onTimeout = {
-            "${activity.playerViewModel.contentState.value}, ${playerView(activity.window.decorView)?.player?.playbackState?.value}"
-        }) { playerView(activity.window.decorView)?.player?.playbackState?.value == PlaybackState.PLAYING }
-        PhoneScreens.settle(200)
-        val state = activity.playerViewModel.contentState.value as ContentState.Playable
-        assertEquals("movie-harbour", state.playableAsset?.id)
-        // The TV controls show the playing video's title.
-        val shown = PhoneScreens.composeTexts(activity.window.decorView)
-        assertTrue(shown.toString(), "The Quiet Harbour" in shown)
+        // The 4 s stream plays to its end on a clock that runs no faster than real time, as the gateway's answer does.
+        val end = System.currentTimeMillis() + 90_000
+        var titleShown = false
+        var started: Intent? = null
+        while (started == null) {
+            check(System.currentTimeMillis() < end) {
+                "no recommended titles (title shown: $titleShown): " + playerView(activity.window.decorView)?.player?.playbackState?.value
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+            // The TV controls show the playing episode's title.
+            titleShown = titleShown || playerView(activity.window.decorView)?.player?.playbackState?.value == PlaybackState.PLAYING &&
+                "The Mill" in PhoneScreens.composeTexts(activity.window.decorView)
+            started = shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == RecommendedTitlesActivity::class.java.name }
+        }
+        assertTrue(titleShown)
+        // At its end the player opens the recommended titles in its place: the first, The Quiet Harbour, with its buttons.
+        assertTrue(activity.isFinishing)
+        val titles = Robolectric.buildActivity(RecommendedTitlesActivity::class.java, started).setup().get()
+        PhoneScreens.idleUntil("the recommended titles", onTimeout = { PhoneScreens.composeTexts(titles.window.decorView).toString() }) {
+            PhoneScreens.composeTexts(titles.window.decorView).containsAll(listOf("A lighthouse keeper finds a letter that was never sent.", "Play now"))
+        }
     }
 
     private fun playerView(view: View): NordicPlayerView? = PhoneScreens.find(view, NordicPlayerView::class.java)

@@ -20,14 +20,13 @@ sealed class RecommendedProgramAsset(
     open val parentalRating: ParentalRating?,
 ) : Parcelable {
     // Falls back to the asset id; series carry their own.
-    open val primaryAssetId: String = assetId
+    open val primaryAssetId: String get() = assetId
 
     /** None of the recommended kinds is an episode, so there is no episode number. */
     val episodeNumber: Int? get() = null
 
     /**
-     * Movies keep the base primaryAssetId, which is set from the assetId constructor argument, so the
-     * two are always equal.
+     * Movies keep the base primaryAssetId, which reads assetId, so the two are always equal.
      */
     data class RecommendedMovie(
         override val assetId: String,

@@ -40,7 +40,7 @@ internal fun ProgramRecommendationCountdown(
                 episodeIndex = sectionIndex,
                 totalEpisodes = episodeCount,
                 progress = thumbnailRes,
-                title = "",
+                title = null,
                 imageUrl = null,
                 hasCredits = false,
                 hasNextEpisode = autoPlayCountDown,
