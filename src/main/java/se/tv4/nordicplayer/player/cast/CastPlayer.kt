@@ -113,7 +113,9 @@ class CastPlayer(
     private val subtitleSizeMutable = MutableStateFlow(basePlaybackOptions.subtitleSize)
     override val subtitleSize: StateFlow<SubtitleSize?> = subtitleSizeMutable
 
-    override val isRenderingVideo: StateFlow<Boolean> = MutableStateFlow(false)
+    // The receiver shows the video once it has one loaded, playing or paused; the player's controls follow.
+    override val isRenderingVideo: StateFlow<Boolean> =
+        castState { it == CastPlaybackState.PLAYING || it == CastPlaybackState.PAUSED }
 
     override val position: Long?
         get() = currentPosition.value

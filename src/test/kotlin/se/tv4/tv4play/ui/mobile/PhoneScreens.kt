@@ -1,7 +1,9 @@
 package se.tv4.tv4play.ui.mobile
 
 import android.app.UiModeManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
@@ -26,7 +28,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.tv4play.api.storage.UserStore
+import se.tv4.tv4play.services.reno.RenoService
+import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 import se.tv4.tv4play.ui.mobile.login.AccountWebHostActivity
 import stand.gateway.Gateway
 import stand.rest.StandIns
@@ -57,6 +62,24 @@ object PhoneScreens {
     fun startup() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    /**
+     * The phone player as the content page opens it for [asset]. Frames come with the clock, so the spinner's endless
+     * animation does not keep the looper busy; the platform creates the notification service the player binds and
+     * hands its binder.
+     */
+    fun startPlayer(asset: String): PlayerActivity {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowChoreographer.setPostFrameCallbackDelay(16)
+        startup()
+        val renoIntent = Intent(app, RenoService::class.java)
+        val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
+        )
+        val intent = Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", asset)
+        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
     }
 
     /** What a TV reports as its UI mode (the TV screens ask it). */

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import se.tv4.nordicplayer.video.PlaybackOptions
 import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -197,8 +198,20 @@ class FullScreenPlayerFragment() : BaseFragment() {
             val contentState by playerViewModel.contentState.observeAsState()
             val playableAsset = (contentState as? ContentState.Playable)?.playableAsset
             val recommendation = (contentState as? ContentState.Playable)?.endScreenRecommendation
+            // While a cast device is connected, a cast player moves the video to it, as the decompiled content
+            // (InitPlayerContent) hands it over; the local player's options go with it.
+            val shownPlayer = playerCastProvider?.let { castProvider ->
+                getPlayerWithCasting(
+                    castProvider.connectionStateFlow.collectAsStateWithLifecycle().value,
+                    player,
+                    castProvider,
+                    application,
+                    adsDisplay,
+                    PlaybackOptions(),
+                )
+            } ?: player
             Player(
-                player,
+                shownPlayer,
                 playbackId,
                 { activity?.finish() },
                 false,
@@ -207,7 +220,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             )
             // Composed after Player in the same content, so end-screen overlays draw above the
             // player UI.
-            showEndScreen(Modifier.fillMaxSize(), player, playableAsset, recommendation)
+            showEndScreen(Modifier.fillMaxSize(), shownPlayer, playableAsset, recommendation)
         }
     }
 

@@ -1,0 +1,105 @@
+package se.tv4.tv4play.ui.mobile.player
+
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.google.android.gms.cast.framework.CastContext
+import fi.welnevik.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import se.tv4.cc3.cast.CastOptionsProvider
+import se.tv4.cc3.dto.cc3.PlaybackState as CastPlaybackState
+import se.tv4.nordicplayer.player.cast.CastProviderImpl
+import se.tv4.nordicplayer.player.cast.ShadowCastContextStandIn
+import se.tv4.nordicplayer.player.cast.ShadowCastSessionManager
+import se.tv4.nordicplayer.player.cast.ShadowPlayServicesPresent
+import se.tv4.nordicplayer.state.PlaybackState
+import se.tv4.nordicplayer.view.NordicPlayerView
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
+import stand.cast.CastDeviceStandIn
+import java.time.Duration
+
+/**
+ * Casting from the phone player: once the device's session starts, the playing video moves to the device, whose
+ * progress the player shows, and the player's play/pause button pauses it there.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerCastTest {
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+
+    @Test
+    @Config(shadows = [ShadowPlayServicesPresent::class, ShadowCastContextStandIn::class, ShadowCastSessionManager::class])
+    fun castingMovesPlaybackToTheDeviceWhereItPauses() {
+        val app = RuntimeEnvironment.getApplication()
+        // Play services present (stand-in shadows); the app sets a placeholder receiver id, which the Cast library
+        // refuses, where a build gives its receiver's id.
+        CastOptionsProvider.chromecastWebReceiverId = "0A1B2C3D"
+        val activity = PhoneScreens.startPlayer("movie-harbour")
+        val texts = { PhoneScreens.composeTexts(activity.window.decorView) }
+        realTimeUntil("playing") {
+            PhoneScreens.find(activity.window.decorView, NordicPlayerView::class.java)?.player?.playbackState?.value == PlaybackState.PLAYING
+        }
+
+        // The user picks the device in the cast dialog: its session starts and the player moves the video to it,
+        // from where it played, and shows the device's progress.
+        val castContext = CastContext.getSharedInstance(app)
+        val device = CastDeviceStandIn(app, castContext.castOptions.receiverApplicationId, "session-1")
+        device.offer("movie-harbour", 60.0, false, emptyList())
+        ShadowCastSessionManager.of(castContext.sessionManager).start(device)
+        val playingOn = app.getString(R.string.chromecast__playing, "")
+        realTimeUntil("the video on the device") { device.assetId == "movie-harbour" && texts().any { it.startsWith(playingOn) } }
+        device.advance(30.0)
+        PhoneScreens.idleUntil("the device's progress", onTimeout = { texts().toString() }) { texts().any { Regex("00:3\\d").matches(it) } }
+
+        // The player's play/pause button pauses the device, and the player's state follows it.
+        val castProvider = GlobalContext.get().get<CastProviderHolder>().castProvider as CastProviderImpl
+        playPauseButton(activity).config[SemanticsActions.OnClick].action!!.invoke()
+        PhoneScreens.idleUntil("paused") { device.remoteMediaClient.isPaused && castProvider.playbackState.value == CastPlaybackState.PAUSED }
+        assertTrue(texts().any { it.startsWith(playingOn) })
+    }
+
+    /** Idles the main looper in step with real time, so the 4 s local stream still plays when the device connects. */
+    private fun realTimeUntil(what: String, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!check()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    /** The player's play/pause button: the unlabelled control that its controls centre on the screen. */
+    private fun playPauseButton(activity: PlayerActivity): SemanticsNode {
+        val compose = activity.findViewById<ViewGroup>(R.id.compose_player_view).getChildAt(0) as ViewRootForTest
+        val root = compose.semanticsOwner.rootSemanticsNode
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return all(root).filter {
+            SemanticsActions.OnClick in it.config && SemanticsProperties.ContentDescription !in it.config &&
+                SemanticsProperties.Text !in it.config && it.boundsInRoot.width < root.boundsInRoot.width / 2
+        }.minBy { (it.boundsInRoot.center - root.boundsInRoot.center).getDistance() }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = PhoneScreens.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = PhoneScreens.stopServers()
+    }
+}
