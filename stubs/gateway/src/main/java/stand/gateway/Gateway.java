@@ -40,7 +40,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -360,7 +363,9 @@ public final class Gateway {
             default:
                 break;
         }
-        return shape(src.get(name), type, typeName, name, src);
+        Object value = src.get(name);
+        if ("SportEvent".equals(src.get("__typename")) && "DateTime".equals(typeName) && value != null) value = onToday((String) value);
+        return shape(value, type, typeName, name, src);
     }
 
     @SuppressWarnings("unchecked")
@@ -721,9 +726,20 @@ public final class Gateway {
         long from = toMillis(input.get("from"));
         long to = toMillis(input.get("to"));
         return data.get("sportEvents").stream().filter(e -> {
-            long at = Instant.parse((String) e.get("playableFrom")).toEpochMilli();
+            long at = Instant.parse(onToday((String) e.get("playableFrom"))).toEpochMilli();
             return at >= from && at < to;
         }).map(e -> Map.of("__typename", "TableauSportItem", "sportEvent", e)).collect(Collectors.toList());
+    }
+
+    /** The day data.json's sport events begin on (the cup final's), served as today. */
+    private static final LocalDate SPORT_DAY = LocalDate.of(2024, 5, 20);
+
+    /**
+     * A stored sport event date moved by whole days so that SPORT_DAY falls on today, on the Helsinki calendar that the
+     * app's tableau asks its days by; computed at each answer, so the events stay on today's tab whatever day it is.
+     */
+    private static String onToday(String iso) {
+        return Instant.parse(iso).plus(ChronoUnit.DAYS.between(SPORT_DAY, LocalDate.now(ZoneId.of("Europe/Helsinki"))), ChronoUnit.DAYS).toString();
     }
 
     private static long toMillis(Object date) {

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.api.clientgateway.impl
 
 import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -86,7 +87,9 @@ class GatewayMoreApiImplTest {
 
     @Test
     fun tableauHoldsTheEventsOfThePeriod() = runBlocking {
-        val events = api<TableauApi>().getTableau(Date.from(Instant.parse("2024-05-01T00:00:00Z")), Date.from(Instant.parse("2024-06-01T00:00:00Z")))
+        // The stand-in's sport events begin today with the cup final.
+        val now = Instant.now()
+        val events = api<TableauApi>().getTableau(Date.from(now.minus(1, ChronoUnit.DAYS)), Date.from(now.plus(1, ChronoUnit.DAYS)))
         assertTrue(events.any { it.id == "sport-cup-final" })
     }
 

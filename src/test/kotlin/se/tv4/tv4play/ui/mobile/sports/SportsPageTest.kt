@@ -48,15 +48,16 @@ class SportsPageTest {
         PhoneScreens.idleUntil("the sports_page tab") { host.childFragmentManager.primaryNavigationFragment is SportsFragment }
         val sports = host.childFragmentManager.primaryNavigationFragment as SportsFragment
 
-        // The toolbar's switch: "TV guide" shows the tableau with its days, "Sport" the sport page again.
+        // The toolbar's switch: "TV guide" shows the tableau with its days and today's events (the stand-in's cup
+        // final, with its sport and league), "Sport" the sport page again.
         activity.findViewById<View>(R.id.radio_two).performClick()
         PhoneScreens.idleUntil("the tableau", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
             sports.childFragmentManager.findFragmentById(R.id.fragment_container) is SportsTableauFragment &&
-                PhoneScreens.texts(sports.requireView()).containsAll(listOf("Yesterday", "Today", "Tomorrow"))
+                PhoneScreens.texts(sports.requireView()).containsAll(listOf("Yesterday", "Today", "Tomorrow", "City Cup Final", "Football · City Cup"))
         }
         activity.findViewById<View>(R.id.radio_one).performClick()
         PhoneScreens.idleUntil("the sport page", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
-            PhoneScreens.texts(sports.requireView()).contains("City Cup Final")
+            PhoneScreens.texts(sports.requireView()).contains("Upcoming sport")
         }
     }
 

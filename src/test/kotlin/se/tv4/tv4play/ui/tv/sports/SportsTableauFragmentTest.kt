@@ -10,7 +10,6 @@ import com.apollographql.apollo3.ApolloClient
 import com.google.gson.Gson
 import java.net.ServerSocket
 import java.time.Duration
-import java.time.Instant
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -86,8 +85,8 @@ class SportsTableauFragmentTest {
         })[TvHubViewModel::class.java]
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SportsTableauFragment()).commitNow()
 
-        // The stand-in's events are on 20-22 May 2024; the cup final starts 20 May 17:00 UTC.
-        sports.fetchSportsTableauForDate(Date.from(Instant.parse("2024-05-20T12:00:00Z")))
+        // The stand-in's sport events begin today: the cup final starts today at 17:00 UTC.
+        sports.fetchSportsTableauForDate(Date())
         val grid = activity.findViewById<RecyclerView>(fi.welnevik.R.id.tableau_grid_view)
         val adapter = grid.adapter as TvSportsTableauAdapter
         val deadline = System.currentTimeMillis() + 20_000

@@ -91,6 +91,8 @@ class SportsTableauAdapter(
             5 -> {
                 val card = Tv4EpgSportsCard(
                     parent.context,
+                    // The card's layout is the holder's view, so it is not added to the card itself.
+                    attachToParent = false,
                     cardSize = Tv4EpgSportsCard.Tv4EpgSportsCardSize.STRETCH
                 )
                 SportEventViewHolder(card, onSportEventClicked)

@@ -16,7 +16,7 @@ class SportsTableauPanelAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         SportsTableauAdapter.SportEventViewHolder(
-            Tv4EpgSportsCard(parent.context, cardSize = Tv4EpgSportsCard.Tv4EpgSportsCardSize.STANDARD),
+            Tv4EpgSportsCard(parent.context, attachToParent = false, cardSize = Tv4EpgSportsCard.Tv4EpgSportsCardSize.STANDARD),
             onSportEventClicked
         )
 
