@@ -13,8 +13,11 @@ import android.graphics.Canvas
 import android.media.tv.TvContract
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -202,12 +205,16 @@ open class AppHost {
         val edit = node.config.getOrNull(SemanticsProperties.EditableText)?.text
         val desc = node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
         val label = listOfNotNull(texts, edit, desc?.let { "[$it]" }).joinToString(" ")
-        if (label.isNotEmpty()) println("${indent}compose \"$label\"")
+        // Where it is in the window (for `tap`); an unlabelled control shows as (clickable).
+        val clickable = node.config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        val at = node.boundsInWindow.let { " [${it.left.toInt()},${it.top.toInt()} ${it.width.toInt()}x${it.height.toInt()}]" }
+        if (label.isNotEmpty()) println("${indent}compose \"$label\"$at")
+        else if (clickable) println("${indent}compose (clickable)$at")
         node.children.forEach { dumpSemantics(it, indent) }
     }
 
     private fun repl() {
-        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | longclick ID|TEXT[#N] | scroll [UP|DOWN|LEFT|RIGHT] [ID|TEXT] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | query URI [TEXT] | back | wait MS | quit")
+        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | tap X Y | longclick ID|TEXT[#N] | scroll [UP|DOWN|LEFT|RIGHT] [ID|TEXT] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | query URI [TEXT] | back | wait MS | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
@@ -222,6 +229,7 @@ open class AppHost {
                     "shot" -> shot(arg.ifEmpty { null })
                     "wait" -> { idle(Duration.ofMillis(arg.toLong())); show() }
                     "click" -> { click(arg); idle(Duration.ofMillis(300)); show() }
+                    "tap" -> { tap(arg); idle(Duration.ofMillis(300)); show() }
                     "longclick" -> { longClick(arg); idle(Duration.ofMillis(300)); show() }
                     "scroll" -> { scroll(arg); idle(Duration.ofMillis(300)); show() }
                     "query" -> query(arg)
@@ -289,6 +297,22 @@ open class AppHost {
         }
         if (clickCompose(target)) return
         println("host: nothing shows $target")
+    }
+
+    /** A finger's tap at X Y of the window in front (as `tree` prints places): down, then up, to views and Compose alike. */
+    private fun tap(arg: String) {
+        val (x, y) = arg.split(" ").filter { it.isNotEmpty() }.map { it.toFloat() }
+        val window = dialogs().lastOrNull() ?: current?.window?.decorView ?: return
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).apply {
+            source = InputDevice.SOURCE_TOUCHSCREEN
+            window.dispatchTouchEvent(this)
+            recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        idle(Duration.ofMillis(50))
+        touch(MotionEvent.ACTION_UP)
+        println("host: tapped ${x.toInt()},${y.toInt()}")
     }
 
     /** A long press, as a finger held on [target]: the nearest view that takes long clicks gets it. */
