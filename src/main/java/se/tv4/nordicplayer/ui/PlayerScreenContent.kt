@@ -72,7 +72,7 @@ internal fun PlayerScreenContent(
                     if (playbackClosed && onClose != null) SideEffect { onClose() }
                     var audioBarBottomHeight by remember { mutableIntStateOf(0) }
                     VideoArea(
-                        fullscreen = watchProgress && !player.isMuted(),
+                        fullscreen = watchProgress && !player.isRemote,
                         player = player,
                         modifier = Modifier.fillMaxSize(),
                         overlayModifier = Modifier.onGloballyPositioned { layoutCoordinates ->
@@ -96,7 +96,7 @@ internal fun PlayerScreenContent(
                     val controlsEnabled = !bool
                     // Replay mode applies only when the player is muted and the controls are
                     // hideable.
-                    val replayControlsEnabled = player.isMuted() && !controlsEnabled
+                    val replayControlsEnabled = player.isRemote && !controlsEnabled
 
                     var restartable by remember { mutableStateOf<ControlsCaptureFocus?>(null) }
                     val focusRequester = remember { FocusRequester() }
@@ -268,6 +268,3 @@ internal fun PlayerScreenContent(
             },
         )
 }
-
-/** The player plays muted here when it plays remotely: the sound is on the cast device. */
-internal fun Player.isMuted(): Boolean = isRemote

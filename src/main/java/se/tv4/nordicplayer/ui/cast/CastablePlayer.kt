@@ -43,9 +43,9 @@ fun getPlayerWithCasting(
 
     // While connecting, the local player's resources are released. SideEffect runs only after the
     // composition is applied.
-    if (castConnectionState == CastConnectionState.CONNECTING && !playerState.value.isMuted) {
+    if (castConnectionState == CastConnectionState.CONNECTING && !playerState.value.isRemote) {
         SideEffect {
-            (playerState.value as? LocalPlayer)?.releaseResources()
+            (playerState.value as? LocalPlayer)?.stop()
         }
     }
 
@@ -58,32 +58,32 @@ fun getPlayerWithCasting(
     val oldPlayer = playerState.value
     // Replace the current player when it no longer matches the cast connection state
     val player =
-        if (isConnected == playerState.value.isMuted) {
+        if (isConnected == playerState.value.isRemote) {
             playerState.value
         } else {
             if (isConnected) {
                 val currentPlayer = playerState.value
                 CastPlayer(
                     castProvider = castProvider,
-                    config = currentPlayer.config,
+                    config = currentPlayer.playerConfig,
                     clientConfig = currentPlayer.clientConfig,
-                    authentication = currentPlayer.playerInit.authentication,
+                    authentication = currentPlayer.playerInit.clientAuthentication,
                     refreshToken = currentPlayer.playerInit.refreshToken,
                     lifecycle = parentLifecycle,
                     videoService = currentPlayer.videoService,
-                    basePlaybackOptions = currentPlayer.playbackProgress.value?.playbackOptions ?: basePlaybackOptions
+                    basePlaybackOptions = currentPlayer.playVideo.value?.playbackOptions ?: basePlaybackOptions
                 )
             } else {
                 val currentPlayer = playerState.value
                 LocalPlayerImpl(
                     context = LocalContext.current,
                     application = application,
-                    config = currentPlayer.config,
+                    playerConfig = currentPlayer.playerConfig,
                     clientConfig = currentPlayer.clientConfig,
-                    authentication = currentPlayer.playerInit.authentication,
-                    refreshToken = currentPlayer.playerInit.refreshToken,
-                    lifecycle = parentLifecycle,
-                    adsDisplay = adsDisplay,
+                    clientAuthentication = currentPlayer.playerInit.clientAuthentication,
+                    onClose = {},
+                    parentLifecycle = parentLifecycle,
+                    adsDisplayImpl = adsDisplay,
                     videoService = currentPlayer.videoService,
                 )
             }
@@ -93,26 +93,26 @@ fun getPlayerWithCasting(
     // player are skipped and cleared before handing over.
     LaunchedEffect(player, oldPlayer) {
         if (oldPlayer.isPlayingAds) {
-            oldPlayer.skipAds()
+            oldPlayer.stop()
             oldPlayer.clearAds()
         }
 
-        if (player.videoUrl == oldPlayer.videoUrl) {
+        if (player.playVideo.value == oldPlayer.playVideo.value) {
             if (player.isPlaying.value) {
                 player.play()
             }
 
             // The position is truncated to whole seconds, e.g. 12 345 ms seeks to 12 s.
-            player.seek(oldPlayer.position.toDuration(DurationUnit.MILLISECONDS).inWholeSeconds.seconds)
+            player.seek((oldPlayer.position ?: 0L).toDuration(DurationUnit.MILLISECONDS).inWholeSeconds.seconds.inWholeMilliseconds)
         } else {
             // Kids info is copied before loadVideo so the new player has it while loading.
             player.kids = oldPlayer.kids
             player.watchedKidsInfo = oldPlayer.watchedKidsInfo
             player.loadVideo(
-                videoUrl = oldPlayer.videoUrl,
+                videoUrl = oldPlayer.playVideo.value,
                 autoplay = oldPlayer.sessionPlayState == SessionState.PLAYING,
-                muteOnStart = oldPlayer.isMuted,
-                watchedDuration = oldPlayer.position.toDuration(DurationUnit.MILLISECONDS),
+                muteOnStart = oldPlayer.isRemote,
+                watchedDuration = (oldPlayer.position ?: 0L).toDuration(DurationUnit.MILLISECONDS),
                 adsPercentageWatched = oldPlayer.adsPercentageWatched,
                 adsDurationWatched = oldPlayer.adsDurationWatched
             )

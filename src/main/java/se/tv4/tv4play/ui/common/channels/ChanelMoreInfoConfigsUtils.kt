@@ -152,7 +152,7 @@ fun EpgItem.createChannelMoreInfoConfig(
                         media.productionYear,
                         media.genres.joinToString(", "),
                         media.productionCountries.joinToString(", ") { it.name },
-                        media.duration?.readableShort
+                        media.duration?.value
                     )
                 ),
                 rating = media.parentalRating,

@@ -10,7 +10,7 @@ import se.tv4.tv4play.domain.model.content.misc.Duration
  * only built with both texts present.
  */
 fun createAssetDetailsConfig(duration: Duration?, time: DateTime?): ContextMenuConfig.TextsConfig.AssetDetailsConfig? {
-    val calculatedDuration = duration?.readableShort ?: return null
+    val calculatedDuration = duration?.value ?: return null
     val calculatedDateTime = time?.readableDateTime ?: return null
     return ContextMenuConfig.TextsConfig.AssetDetailsConfig(calculatedDuration, calculatedDateTime)
 }

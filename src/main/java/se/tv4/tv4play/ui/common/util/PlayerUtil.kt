@@ -79,7 +79,3 @@ fun handlePlayerLoadErrors(player: Player, playerViewModel: PlayerViewModel) {
         player.handlePlaybackError(assetId, exception)
     }
 }
-
-/** [handlePlayerLoadErrors] under the composable name the TV player content calls. */
-@Composable
-fun HandleLoadErrors(player: Player, playerViewModel: PlayerViewModel) = handlePlayerLoadErrors(player, playerViewModel)

@@ -22,14 +22,14 @@ class EndCreditsComposableFunction(
     override fun invoke() {
         when (caseIndex) {
             0 -> {
-                fragment.showChannelSelector(
+                fragment.ChannelSelector(
                     trackingPageName,
                     close,
                 )
             }
 
             else -> {
-                fragment.showChannelSelector(
+                fragment.ChannelSelector(
                     trackingPageName,
                     close,
                 )

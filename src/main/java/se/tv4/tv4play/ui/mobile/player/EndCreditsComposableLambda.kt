@@ -59,7 +59,7 @@ class EndCreditsComposableLambda(
                 )
 
             1 ->
-                (receiver as FullScreenPlayerFragment).showAutoplayNextEpisode(
+                (receiver as FullScreenPlayerFragment).ShowAutoplayNextEpisode(
                     (firstArg as String?),
                     (thirdArg  as PlayableAsset?),
                     (secondArg as EndScreenEpisodeRecommendation),
@@ -69,7 +69,7 @@ class EndCreditsComposableLambda(
             // Case 2 and the last branch expect strings in firstArg and secondArg and the episode
             // recommendation in thirdArg, the reverse of cases 1 and 3.
             2 ->
-                (receiver as FullScreenPlayerFragment).showAutoPlaySameProgramEndCredits(
+                (receiver as FullScreenPlayerFragment).ShowAutoPlaySameProgramNextEpisode(
                     (firstArg as String?),
                     (secondArg as String?),
                     (thirdArg as EndScreenEpisodeRecommendation),
@@ -77,7 +77,7 @@ class EndCreditsComposableLambda(
                 )
 
             3 ->
-                (receiver as TvPlayerActivity).showAutoPlayNextEpisode(
+                (receiver as TvPlayerActivity).ShowAutoplayNextEpisode(
                     (firstArg as String?),
                     (thirdArg as PlayableAsset?),
                     (secondArg as EndScreenEpisodeRecommendation),
@@ -85,7 +85,7 @@ class EndCreditsComposableLambda(
                 )
 
             else ->{
-                (receiver as TvPlayerActivity).showAutoPlaySameProgramNextEpisode(
+                (receiver as TvPlayerActivity).ShowAutoPlaySameProgramNextEpisode(
                     (firstArg as String?),
                     (secondArg as String?),
                     (thirdArg as EndScreenEpisodeRecommendation),

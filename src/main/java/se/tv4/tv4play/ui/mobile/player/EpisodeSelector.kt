@@ -36,6 +36,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import se.tv4.tv4play.domain.model.content.series.UpcomingEpisode
 import se.tv4.nordicplayer.ui.isPortrait
 import se.tv4.nordicplayer.ui.FocusableTabTextButton
 import se.tv4.nordicplayer.util.modifyIf
@@ -66,12 +68,12 @@ internal fun createEpisodeListView(
         orientation = LinearLayoutManager.HORIZONTAL
         // Spacing is given in dp and converted to pixels: 20 dp between items and 24 dp before the
         // first one.
-        setDistanceBetweenItems(context.dpToPx(20))
-        setFirstItemBeginDistance(context.dpToPx(24))
+        distanceBetweenItems = context.dpToPx(20)
+        firstItemBeginDistance = context.dpToPx(24)
         adapter = episodesAdapter
         // The lambda returns null for every direction; only FOCUS_UP also requests focus on the
         // selected season tab through its Compose FocusRequester.
-        setOnInterceptFocusSearch { _, direction, _, _, _ ->
+        onInterceptFocusSearch = { _, direction, _, _, _ ->
             if (direction == View.FOCUS_UP) {
                 seasonsFocusRequester.requestFocus()
             }
@@ -182,7 +184,7 @@ internal fun SeasonEpisodes(
     // Runs once for the lifetime of this composable. combine emits only after both flows have
     // emitted, and every later change to either rebuilds the whole item list.
     LaunchedEffect(Unit) {
-        combine(viewModel.selectedSeason, viewModel.upcomingEpisode) { season, upcomingEpisode ->
+        combine(viewModel.season, viewModel.series.map { it as? UpcomingEpisode }) { season, upcomingEpisode ->
             SeasonEpisodesItems(season, upcomingEpisode)()
         }.collectLatest { items ->
             SeasonEpisodesCollector(episodesAdapter, episodesVisible)(items)
@@ -279,7 +281,7 @@ internal fun SeasonTabs(
             FocusableTabTextButton(
                 onClick = { viewModel.selectAndFetchSeason(season.id) },
                 modifier = itemModifier,
-                underlined = isSelected,
+                selected = isSelected,
             ) {
                 Text(
                     text = season.title,

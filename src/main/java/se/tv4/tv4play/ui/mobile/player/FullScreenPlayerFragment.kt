@@ -223,7 +223,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     }
 
     @Composable
-    private fun ChannelSelector(playbackId: String, onClose: () -> Unit) {
+    internal fun ChannelSelector(playbackId: String, onClose: () -> Unit) {
         var channels by remember {
             mutableStateOf(emptyList<PlayableAsset>())
         }
@@ -251,11 +251,6 @@ class FullScreenPlayerFragment() : BaseFragment() {
             },
         )
     }
-
-    // The channel selector under the name the composable glue uses.
-    @Composable
-    internal fun showChannelSelector(trackingPageName: String, onDismiss: () -> Unit) =
-        ChannelSelector(trackingPageName, onDismiss)
 
     internal fun navigateToRecommendedTitles(
         playbackId: String?,
@@ -697,23 +692,8 @@ class FullScreenPlayerFragment() : BaseFragment() {
         }
     }
 
-    // The end-screen countdowns under the names the composable glue uses.
     @Composable
-    internal fun showAutoplayRecommendations(
-        currentPlaybackId: String?,
-        currentPlayableAsset: PlayableAsset?,
-        recommendation: EndScreenProgramAssetsRecommendation,
-    ) = ShowAutoplayRecommendations(currentPlaybackId, currentPlayableAsset, recommendation)
-
-    @Composable
-    internal fun showAutoplayUpcomingEpisode(
-        currentPlaybackId: String?,
-        currentPlayableAsset: PlayableAsset?,
-        recommendation: EndScreenUpcomingEpisodeRecommendation,
-    ) = ShowAutoplayUpcomingEpisode(currentPlaybackId, currentPlayableAsset, recommendation)
-
-    @Composable
-    private fun ShowAutoplayUpcomingEpisode(
+    internal fun ShowAutoplayUpcomingEpisode(
         currentPlaybackId: String?,
         currentPlayableAsset: PlayableAsset?,
         recommendation: EndScreenUpcomingEpisodeRecommendation,
@@ -750,7 +730,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
     }
 
     @Composable
-    private fun ShowAutoplayRecommendations(
+    internal fun ShowAutoplayRecommendations(
         currentPlaybackId: String?,
         currentPlayableAsset: PlayableAsset?,
         recommendation: EndScreenProgramAssetsRecommendation,

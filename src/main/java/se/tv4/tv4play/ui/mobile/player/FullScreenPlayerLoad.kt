@@ -29,12 +29,12 @@ internal suspend fun FullScreenPlayerFragment.loadPlayableContent(
 ) {
     playerViewModel.contentStateSource.asFlow()
         .map { it as? ContentState.Playable }
-        .distinctUntilChangedBy { it?.playableAsset?.id to it?.videoPlayback?.video?.id }
+        .distinctUntilChangedBy { it?.playableAsset?.id to it?.videoPlayback?.video?.assetId }
         .collectLatest { contentState ->
             contentState ?: return@collectLatest
             contentState.run {
                 Timber.d("initPlayer - load. id: ${playableAsset?.id}")
-                streamPlayerTracker.value.setup(
+                streamPlayerTracker.value.setUp(
                     playableAsset?.id ?: videoPlayback.video.assetId,
                     playableAsset?.title ?: videoPlayback.video.title,
                     sessionId,
@@ -52,7 +52,7 @@ internal suspend fun FullScreenPlayerFragment.loadPlayableContent(
                 )
                 player.loadVideo(videoPlayback, playbackOptions)
                 // Anything that is not an Episode passes null series and season ids.
-                playerEpisodesViewModel.selectSeason(
+                playerEpisodesViewModel.fetchProgramAsset(
                     (playableAsset as? Episode)?.seriesId, (playableAsset as? Episode)?.seasonId
                 )
             }

@@ -74,7 +74,7 @@ private class InitPlayerContent(
         // Without a cast provider the local player is used directly
         val playerFactory = fragment.castProviderHolder.value.castProvider?.let { castProvider ->
             getPlayerWithCasting(
-                castProvider.connectionStateFlow.collectAsStateWithLifecycle().value,
+                castProvider.connectionState.collectAsStateWithLifecycle().value,
                 localPlayer,
                 castProvider,
                 application!!,
@@ -84,7 +84,7 @@ private class InitPlayerContent(
         } ?: localPlayer
         // Restarts only when the asset id, video id or retry count changes. Other content state
         // changes do not reload the video.
-        LaunchedEffect(contentState?.playableAsset?.id, contentState?.videoPlayback?.video?.id, retry.intValue) {
+        LaunchedEffect(contentState?.playableAsset?.id, contentState?.videoPlayback?.video?.assetId, retry.intValue) {
             contentState ?: return@LaunchedEffect
             contentState.run {
                 Timber.d(
@@ -94,7 +94,7 @@ private class InitPlayerContent(
                 Timber.d("setupStreamTracker: id ${playableAsset?.id}")
                 // The tracker is set up before loadVideo. Without a playable asset, the video's
                 // own id and title are used instead.
-                fragment.streamPlayerTracker.value.setup(
+                fragment.streamPlayerTracker.value.setUp(
                     playableAsset?.id ?: videoPlayback.video.assetId,
                     playableAsset?.title ?: videoPlayback.video.title,
                     sessionId,
@@ -102,17 +102,17 @@ private class InitPlayerContent(
                 )
                 playerFactory.loadVideo(videoPlayback, playbackOptions)
                 // Anything that is not an Episode passes null series and season ids.
-                fragment.playerEpisodesViewModel.selectSeason(
+                fragment.playerEpisodesViewModel.fetchProgramAsset(
                     (playableAsset as? Episode)?.seriesId, (playableAsset as? Episode)?.seasonId
                 )
             }
         }
-        playerFactory.handlePlayerLoadErrors(fragment.playerViewModel)
+        handlePlayerLoadErrors(playerFactory, fragment.playerViewModel)
         Box(modifier = Modifier.fillMaxSize()) {
             val playerFactoryCallbackFactory = PlayerRetryAction(contentState, fragment, retry)
-            fragment.showPlayer(
+            fragment.Player(
                 playerFactory,
-                contentState?.playableAsset?.id,
+                contentState?.playableAsset?.id.orEmpty(),
                 playerFactoryCallbackFactory,
                 contentState?.playableAsset?.isTimeRestricted ?: false,
                 contentState?.parentalRating,
@@ -121,9 +121,9 @@ private class InitPlayerContent(
             contentState?.run {
                 fragment.showEndScreen(
                     modifier = Modifier.fillMaxSize(),
-                    exoPlayer = playerFactory,
+                    player = playerFactory,
                     playableAsset = playableAsset,
-                    endScreenRecommendation = endScreenRecommendation,
+                    nextContentRecommendedTitle = endScreenRecommendation,
                 )
             }
         }

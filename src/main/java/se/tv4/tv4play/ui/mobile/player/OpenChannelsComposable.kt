@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
 internal fun FullScreenPlayerFragment.OpenChannelsComposable(onClose: () -> Unit) {
     // Missing arguments or a missing key give an empty program name.
     val programName = arguments?.getString("tv4playandroid.app").orEmpty()
-    showChannelSelector(programName, onDismiss = onClose)
+    ChannelSelector(programName, onClose)
 }

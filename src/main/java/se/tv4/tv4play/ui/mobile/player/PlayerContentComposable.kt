@@ -17,13 +17,6 @@ class PlayerContentComposable(
 ) {
     @Composable
     operator fun invoke() {
-        fragment.showPlayer(
-            player = player,
-            assetId = assetId,
-            retry = retry,
-            videoAlreadyStarted = videoAlreadyStarted,
-            recommendedRating = parentalRating,
-            endScreenRecommendation = endScreenRecommendation,
-        )
+        fragment.Player(player, assetId.orEmpty(), retry, videoAlreadyStarted, parentalRating, endScreenRecommendation)
     }
 }

@@ -70,24 +70,24 @@ class PlayerContentLambda(
                 fifth as TrackingManager,
                 sixth as (Episode) -> Unit,
             )
-            1 -> (first as FullScreenPlayerFragment).showAutoPlayOtherProgramEndCredits(
+            1 -> (first as FullScreenPlayerFragment).ShowAutoPlayOtherProgramNextEpisode(
                 fourth as String?,
                 second as String?,
                 third as String?,
                 fifth as EndScreenEpisodeRecommendation,
                 sixth as EndCreditsState,
             )
-            2 -> (first as TvPlayerActivity).endScreenOverlay(
+            2 -> (first as TvPlayerActivity).ShowNextClipsView(
                 second as Modifier,
                 third as Player,
                 fourth as PushNextContent?,
                 fifth as PlayableAsset?,
                 sixth as EndScreenRecommendation?,
             )
-            else -> (first as TvPlayerActivity).showAutoPlayOtherProgramNextEpisode(
+            else -> (first as TvPlayerActivity).ShowAutoPlayOtherProgramNextEpisode(
                 fourth as String?,
-                second as String?,
-                third as String?,
+                (second as String?).orEmpty(),
+                (third as String?).orEmpty(),
                 fifth as EndScreenEpisodeRecommendation,
                 sixth as EndCreditsState,
             )

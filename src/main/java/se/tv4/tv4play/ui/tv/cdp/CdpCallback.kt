@@ -154,7 +154,7 @@ class CdpCallback(
                                     genres = programAsset.genres.joinToString(", "),
                                     country = programAsset.productionCountries.joinToString(", ") { it.name },
                                     numberOfSeasons = null,
-                                    duration = programAsset.duration?.readableShort,
+                                    duration = programAsset.duration?.value,
                                 ),
                                 SideContentItem.SideContentItemTextPrimary(programAsset.synopsis.text),
                                 CdpActivity.buildSynopsisItem(programAsset),
@@ -285,7 +285,7 @@ class CdpCallback(
                         // A trailer starts only for assets with a seasonId.
                         programAsset.seasonId?.let {
                             Timber.Forest.d("start trailer: $it")
-                            activity.playerController.startTrailer(it, false)
+                            activity.playerController.play(it, false)
                         }
                         // The spinner is hidden only after the side content and background have
                         // been handled.

@@ -36,7 +36,7 @@ internal class BackgroundStateCollector(private val fragment: BaseContentPageFra
                         Timber.d("showBackgroundTrailer url: $url")
                         postDelayed(
                             {
-                                getTrailerPlayer().play(url, mute = false)
+                                getTrailerPlayer().play(url, muted = false)
                             },
                             3000L,
                         )

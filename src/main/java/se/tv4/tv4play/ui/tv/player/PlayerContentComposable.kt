@@ -19,6 +19,6 @@ class PlayerContentComposable(
      */
     @Composable
     override fun invoke() {
-        activity.renderPlayer(player, contentId, retryStart, autoStart, startMuted, parentalRating)
+        activity.PlaybackErrorScreen(player, contentId, retryStart, autoStart, startMuted, parentalRating)
     }
 }

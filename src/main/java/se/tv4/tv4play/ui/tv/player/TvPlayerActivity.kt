@@ -92,7 +92,7 @@ import se.tv4.tv4play.ui.common.player.model.PlayerUiState
 import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
-import se.tv4.tv4play.ui.common.util.HandleLoadErrors
+import se.tv4.tv4play.ui.common.util.handlePlayerLoadErrors
 import se.tv4.tv4play.ui.common.util.device.targetPlatform
 import se.tv4.tv4play.ui.mobile.player.ContentWarningOverlay
 import se.tv4.tv4play.ui.tv.player.widgets.TVChannelSelectorView
@@ -243,7 +243,7 @@ class TvPlayerActivity : FragmentActivity() {
         // the children below get null content.
         val content = playerViewModel.contentState.observeAsState().value as? ContentState.Playable
 
-        HandleLoadErrors(player, playerViewModel)
+        handlePlayerLoadErrors(player, playerViewModel)
 
         Box(modifier = Modifier.fillMaxSize()) {
             // Box draws later children on top, so the end-screen and next-clip layer sits above
@@ -325,7 +325,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun PlaybackErrorScreen(
+    internal fun PlaybackErrorScreen(
         player: Player,
         playerSessionId: String?,
         onClose: () -> Unit,
@@ -449,26 +449,6 @@ class TvPlayerActivity : FragmentActivity() {
         }
     }
 
-    // The player screen and the end-screen layer under the names the composable glue uses.
-    @Composable
-    internal fun renderPlayer(
-        player: Player,
-        playerSessionId: String?,
-        onClose: () -> Unit,
-        isAdult: Boolean,
-        isPnCEnabled: Boolean,
-        ratingLevel: ParentalRating?,
-    ) = PlaybackErrorScreen(player, playerSessionId, onClose, isAdult, isPnCEnabled, ratingLevel)
-
-    @Composable
-    internal fun endScreenOverlay(
-        modifier: Modifier,
-        player: Player,
-        pushNextContent: PushNextContent?,
-        contentAsset: PlayableAsset?,
-        endScreenRecommendation: EndScreenRecommendation?,
-    ) = ShowNextClipsView(modifier, player, pushNextContent, contentAsset, endScreenRecommendation)
-
     /**
      * A fragment container whose first fragment commit hands its view id; the id survives
      * recreation so the manager restores into the same container.
@@ -490,25 +470,6 @@ class TvPlayerActivity : FragmentActivity() {
             }
         )
     }
-
-    // The end-screen countdowns under the names the composable glue uses.
-    @Composable
-    internal fun showAutoPlayRecommendations(
-        providerId: String?,
-        playableAsset: PlayableAsset?,
-        programAssetsRecommendation: EndScreenProgramAssetsRecommendation,
-    ) = ShowAutoplayRecommendations(providerId, playableAsset, programAssetsRecommendation)
-
-    @Composable
-    internal fun showUpcomingEpisodeCredits(
-        providerId: String?,
-        playableAsset: PlayableAsset?,
-        upcomingEpisodeRecommendation: EndScreenUpcomingEpisodeRecommendation,
-    ) = ShowEndCredits(providerId, playableAsset, upcomingEpisodeRecommendation)
-
-    /** The next-clips list the end screen shows once playback has finished. */
-    @Composable
-    internal fun showNextClipsView() = NextClipsList()
 
     private fun createOverrides(onChannelsClick: (() -> Unit)?, onEpisodesClick: (() -> Unit)?) =
         TvPlayerOverrides(this, onChannelsClick, onEpisodesClick)
@@ -741,7 +702,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun ShowEndCredits(
+    internal fun ShowEndCredits(
         providerId: String?,
         playableAsset: PlayableAsset?,
         upcomingEpisodeRecommendation: EndScreenUpcomingEpisodeRecommendation
@@ -773,7 +734,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun ShowAutoplayRecommendations(
+    internal fun ShowAutoplayRecommendations(
         providerId: String?,
         playableAsset: PlayableAsset?,
         programAssetsRecommendation: EndScreenProgramAssetsRecommendation
@@ -798,7 +759,7 @@ class TvPlayerActivity : FragmentActivity() {
     }
 
     @Composable
-    private fun NextClipsList() {
+    internal fun NextClipsList() {
         PushNextContentsListView(modifier = Modifier.fillMaxSize(), supportFragmentManager) {
             // The next clips are the TvNextClipFragment, added to a container of their own.
             fragmentContainer(Modifier.fillMaxSize(), supportFragmentManager, TvNextClipFragmentAdder())

@@ -14,7 +14,7 @@ import se.tv4.nordicplayer.config.ClientConfig
 import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.tv4play.domain.model.content.pnc.PushNextContent
 import se.tv4.tv4play.ui.common.player.model.ContentState
-import se.tv4.tv4play.ui.common.util.HandleLoadErrors
+import se.tv4.tv4play.ui.common.util.handlePlayerLoadErrors
 
 import timber.log.Timber
 
@@ -38,12 +38,12 @@ internal fun TvPlayerContent(activity: TvPlayerActivity, player: LocalPlayer, co
         initPlayer(playable, activity, config, player)
     }
 
-    HandleLoadErrors(player, activity.playerViewModel)
+    handlePlayerLoadErrors(player, activity.playerViewModel)
     Timber.i("TVPlayer: $player")
 
     Box(modifier = Modifier.fillMaxSize()) {
         // With nothing playable, the trailer and live flags are false and the asset id is null.
-        activity.renderPlayer(
+        activity.PlaybackErrorScreen(
             player,
             playable?.videoPlayback?.video?.assetId,
             { nextVideoAdTrigger.intValue++ },
@@ -52,11 +52,11 @@ internal fun TvPlayerContent(activity: TvPlayerActivity, player: LocalPlayer, co
             playable?.parentalRating
         )
 
-        activity.endScreenOverlay(
+        activity.ShowNextClipsView(
             modifier = Modifier.fillMaxSize(),
             player = player,
             pushNextContent = pushNextContent,
-            contentAsset = playable?.playableAsset,
+            playableAsset = playable?.playableAsset,
             endScreenRecommendation = playable?.endScreenRecommendation
         )
     }

@@ -27,7 +27,7 @@ class EndScreenHeaderContent(
         }
         else -> {
             val tvPlayerActivity = target as TvPlayerActivity
-            tvPlayerActivity.showNextClipsView()
+            tvPlayerActivity.NextClipsList()
         }
     }
 }

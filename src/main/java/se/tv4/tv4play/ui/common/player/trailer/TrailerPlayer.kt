@@ -75,17 +75,14 @@ class TrailerPlayer(
         }
     }
 
-    /** Starts [url] from the beginning; [mute] plays it without sound. */
-    fun play(url: String, mute: Boolean) {
+    /** Starts [url] from the beginning; [muted] plays it without sound. */
+    fun play(url: String, muted: Boolean) {
         val player = playerHolder.value ?: return
         mutableState.value = State(url, TrailerPlayerState.LOADING)
         mutablePlayerState.value = TrailerPlayerState.LOADING
         player.loadStream(url, PlaybackOptions(autoStart = true))
-        player.exoPlayer.volume = if (mute) 0f else 1f
+        player.exoPlayer.volume = if (muted) 0f else 1f
     }
-
-    /** Starts the trailer [url]; [play] under the name the TV detail page calls. */
-    fun startTrailer(url: String, mute: Boolean) = play(url, mute)
 
     /** Stops the trailer but keeps the player for the next [play]. */
     fun stop() {

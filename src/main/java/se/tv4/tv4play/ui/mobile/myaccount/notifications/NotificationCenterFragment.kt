@@ -70,7 +70,7 @@ class NotificationCenterFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        val disposable = viewModel.inboxRepository.inboxUpdates
+        val disposable = viewModel.inboxRepository.messageUpdates
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ viewModel.onInboxUpdated(it) }, { viewModel.onInboxError(it) })

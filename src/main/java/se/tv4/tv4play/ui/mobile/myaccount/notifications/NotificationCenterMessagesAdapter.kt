@@ -63,13 +63,13 @@ class NotificationCenterMessagesAdapter(
                         imageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         holder.imageLoader.loadImageWithColorPlaceholders(
                             context = holder.itemView.context,
-                            imgUrl = imgUrl,
-                            imageView = imageView,
-                            imageWidth = imageView.measuredWidth,
-                            imageHeight = imageView.measuredHeight,
-                            placeholderLeft = holder.transparentDrawable,
-                            placeholderRight = holder.transparentDrawable,
-                            scaleTypeCenterCrop = true,
+                            url = imgUrl,
+                            target = imageView,
+                            width = imageView.measuredWidth,
+                            height = imageView.measuredHeight,
+                            placeholderStartColor = holder.transparentDrawable,
+                            placeholderEndColor = holder.transparentDrawable,
+                            enableGradient = true,
                         )
                     }
                 }

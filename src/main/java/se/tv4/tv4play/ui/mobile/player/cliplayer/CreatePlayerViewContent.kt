@@ -14,8 +14,6 @@ import se.tv4.nordicplayer.config.ClientConfig
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.ui.cast.getPlayerWithCasting
-import se.tv4.tv4play.ui.mobile.player.connectionStateFlow
-import se.tv4.tv4play.ui.mobile.player.handlePlayerLoadErrors
 import se.tv4.nordicplayer.video.PlaybackOptions
 import se.tv4.nordicplayer.view.AdsDisplayImpl
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
@@ -53,14 +51,14 @@ internal class CreatePlayerViewContent(
             } else {
                 // Used only when casting is available. In that branch, application must be
                 // non-null or the call below throws.
-                val connectionState by castProvider.connectionStateFlow.collectAsStateWithLifecycle()
+                val connectionState by castProvider.connectionState.collectAsStateWithLifecycle()
                 getPlayerWithCasting(
-                    connectionState = connectionState,
-                    localPlayer = player,
+                    castConnectionState = connectionState,
+                    initialPlayer = player,
                     castProvider = castProvider,
                     application = application!!,
                     adsDisplay = adsDisplay,
-                    playbackOptions = PlaybackOptions(),
+                    basePlaybackOptions = PlaybackOptions(),
                 )
             }
 
@@ -73,33 +71,33 @@ internal class CreatePlayerViewContent(
             Timber.d("setupStreamTracker: id ${playableAsset?.id}")
             // Without a playable asset, the id and title fall back to the video's own values.
             fragment.streamPlayerTracker.setUp(
-                assetId = playableAsset?.id ?: contentState.videoPlayback.video.assetId,
-                assetTitle = playableAsset?.title ?: contentState.videoPlayback.video.title,
-                trackingSource = trackingSource,
+                videoId = playableAsset?.id ?: contentState.videoPlayback.video.assetId,
+                title = playableAsset?.title ?: contentState.videoPlayback.video.title,
+                pageName = trackingSource,
                 autoPlayType = contentState.autoPlayType
             )
             // Autoplay counts as enabled for any type except NONE. truncateBeforeStartTime uses
             // asset availability now, or whether the video is live when there is no asset.
             val videoLoadOptions =
-                fragment.playerConfigurationProvider.createPlaybackOptions(
-                    playerConfiguration = playerConfig,
-                    isAutoPlayEnabled = contentState.autoPlayType != AutoPlayType.NONE,
-                    isStartOverVideo = contentState.isStartOver,
-                    isResumedVideo = contentState.isResumed,
-                    startPositionMs = contentState.videoProgressMs,
-                    truncateBeforeStartTime = if (playableAsset != null) playableAsset.isAvailableAt(CurrentTimeProvider()) else contentState.videoPlayback.video.isLive,
-                    autoStart = true,
-                    engagementAssetId = contentState.videoPlayback.video.assetId
+                fragment.playerConfigurationProvider.getPlaybackOptions(
+                    playerConfig,
+                    contentState.autoPlayType != AutoPlayType.NONE,
+                    contentState.isStartover,
+                    contentState.isResumed,
+                    contentState.videoProgressMs,
+                    if (playableAsset != null) playableAsset.isAvailableAt(CurrentTimeProvider()) else contentState.videoPlayback.video.isLive,
+                    true,
+                    contentState.videoPlayback.video.assetId
                 )
             // Loads on activePlayer, so during a cast session the video goes to the cast player
             // instead of the local one.
             activePlayer.loadVideo(
-                request = contentState.videoPlayback,
-                videoLoadOptions = videoLoadOptions
+                playback = contentState.videoPlayback,
+                options = videoLoadOptions
             )
         }
 
-        activePlayer.handlePlayerLoadErrors(fragment.playerViewModel)
+        handlePlayerLoadErrors(activePlayer, fragment.playerViewModel)
 
         Timber.d("createPlayerView - Player")
         val assetId = contentState?.videoPlayback?.video?.assetId

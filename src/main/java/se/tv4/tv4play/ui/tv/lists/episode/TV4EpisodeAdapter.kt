@@ -44,7 +44,6 @@ private val CellTv4EpisodeBinding.episodeThumbnail get() = thumbnail
 private val CellTv4EpisodeBinding.episodeMetadataRating get() = rating
 private val TvCdpUpsellEpisodeBinding.broadcast get() = broadcastText
 private val DateTime.text get() = readableDate
-private val Duration.text get() = readableShort
 private fun ParentalRating.applyAgeRule(view: ParentalRatingView) = view.applyAgeRule(this)
 
 class TV4EpisodeAdapter(
@@ -235,7 +234,7 @@ class TV4EpisodeAdapter(
                             context.getString(R.string.program_details__available_until) + " " +
                                 it.readableDate
                         },
-                        episode.duration?.text
+                        episode.duration?.value
                     ).joinToString(separator = " ● ")
 
                     with(episode) {

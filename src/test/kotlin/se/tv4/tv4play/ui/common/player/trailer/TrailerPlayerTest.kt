@@ -85,7 +85,7 @@ class TrailerPlayerTest {
         val answer = Gson().fromJson(URL("${remoteConfig.playbackEndpoint}play/ep-valley-1-1/preview?device=android-tv&protocol=dash").readText(), JsonObject::class.java)
         val url = answer.getAsJsonObject("playbackItem").get("manifestUrl").asString
 
-        trailerPlayer.play(url, mute = true)
+        trailerPlayer.play(url, muted = true)
         val deadline = System.currentTimeMillis() + 20_000
         while (trailerPlayer.playerState.value != TrailerPlayerState.PLAYING && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

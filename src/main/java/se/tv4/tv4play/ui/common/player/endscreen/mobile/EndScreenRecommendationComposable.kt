@@ -53,7 +53,7 @@ class EndScreenRecommendationComposable(
             // Case 1 shows program recommendations, and case 2 shows the upcoming episode. Both
             // accept a null PlayableAsset.
             1 -> {
-                (receiver as FullScreenPlayerFragment).showAutoplayRecommendations(
+                (receiver as FullScreenPlayerFragment).ShowAutoplayRecommendations(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenProgramAssetsRecommendation,
@@ -61,7 +61,7 @@ class EndScreenRecommendationComposable(
             }
 
             2 -> {
-                (receiver as FullScreenPlayerFragment).showAutoplayUpcomingEpisode(
+                (receiver as FullScreenPlayerFragment).ShowAutoplayUpcomingEpisode(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenUpcomingEpisodeRecommendation,
@@ -81,7 +81,7 @@ class EndScreenRecommendationComposable(
             // Case 4 and the else case mirror cases 1 and 2 on TvPlayerActivity. Any index above 4
             // falls into the upcoming-episode credits case.
             4 -> {
-                (receiver as TvPlayerActivity).showAutoPlayRecommendations(
+                (receiver as TvPlayerActivity).ShowAutoplayRecommendations(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenProgramAssetsRecommendation,
@@ -89,7 +89,7 @@ class EndScreenRecommendationComposable(
             }
 
             else -> {
-                (receiver as TvPlayerActivity).showUpcomingEpisodeCredits(
+                (receiver as TvPlayerActivity).ShowEndCredits(
                     title,
                     argument as PlayableAsset?,
                     extraArgument as EndScreenUpcomingEpisodeRecommendation,

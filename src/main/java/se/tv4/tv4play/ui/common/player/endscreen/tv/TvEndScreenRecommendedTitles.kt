@@ -202,7 +202,7 @@ fun TvEndScreenRecommendedTitles(
                     delay(5000)
                     // Use trailerUrl for trailers
                     asset.trailerUrl?.let {
-                        trailerPlayer?.play(it, mute = false)
+                        trailerPlayer?.play(it, muted = false)
                         // Reports primaryAssetId, not the carousel's assetId.
                         onPlayAssetTrailer(it, asset.primaryAssetId)
                     }

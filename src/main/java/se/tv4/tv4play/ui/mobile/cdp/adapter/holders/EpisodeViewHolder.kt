@@ -87,7 +87,7 @@ class EpisodeViewHolder(
                 binding.durationDot?.setVisible(binding.duration.text.isNullOrBlank().not())
                 binding.title.setTextColor(binding.title.context.getColor(R.color.white))
 
-                binding.duration.setTextOrHide(episodeData.duration?.readableShort ?: "")
+                binding.duration.setTextOrHide(episodeData.duration?.value ?: "")
 
                 binding.upsell?.isVisible = false
                 binding.upsellTierName?.isVisible = false
