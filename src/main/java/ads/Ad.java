@@ -1,0 +1,12 @@
+package ads;
+
+/** An ad that is playing, as AD_STARTED carries it: its position in the break, its click-through
+ *  address, and the click to report when the viewer opens that address. */
+public interface Ad {
+
+    int getPodOrder();
+
+    String getClickThroughUrl();
+
+    void trackClick();
+}
