@@ -6,6 +6,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.provider.Settings;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import fi.welnevik.Application;
 
 /** The older app's device checks, read from the running application and its configuration. */
@@ -33,5 +36,10 @@ public final class DeviceUtils {
         }
         UiModeManager uiModeManager = (UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE);
         return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Casting needs Google Play services on the device. */
+    public static boolean isCastSupported(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }

@@ -1,6 +1,9 @@
 package common;
 
+import fi.welnevik.domain.Login;
 import fi.welnevik.domain.User;
+
+import org.joda.time.DateTime;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -10,6 +13,10 @@ public final class UserRepository {
     private static final BehaviorSubject<User> user = BehaviorSubject.create((User) null);
     /** The session token that the account service last handed out; null before sign-in. */
     private static volatile String token;
+    /** When the signed-in user was last fetched from the account service: a password reset after it ends the session. */
+    private static volatile DateTime lastFetched;
+    /** The last sign-in answer of the account service; null once signed out. */
+    private static volatile Login currentLogin;
 
     private UserRepository() {
     }
@@ -37,5 +44,22 @@ public final class UserRepository {
 
     public static void setUser(User value) {
         user.onNext(value);
+    }
+
+    public static void setLastFetched(DateTime value) {
+        lastFetched = value;
+    }
+
+    public static void clearLastFetched() {
+        lastFetched = null;
+    }
+
+    /** The time a password reset is checked against: when the user was last fetched. */
+    public static DateTime getResetToken() {
+        return lastFetched;
+    }
+
+    public static void setCurrentLogin(Login login) {
+        currentLogin = login;
     }
 }

@@ -7,8 +7,11 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import config.AppConfig;
+import fi.welnevik.R;
+import fi.welnevik.domain.Category;
 import fi.welnevik.domain.User;
 import fi.welnevik.domain.Video;
+import fi.welnevik.playback.PlaybackEvent;
 
 /** The older app's checks of a video, of its viewer and of the screen it plays on. */
 public final class VideoUtils {
@@ -76,5 +79,19 @@ public final class VideoUtils {
             return null;
         }
         return String.valueOf(Long.parseLong(digits.toString()));
+    }
+
+    /**
+     * The heading of a drawer of the program's videos: the program's title, with the video's season when the
+     * drawer lists its episodes ("Season 2: Title"); null without a program, so the caller falls back.
+     */
+    public static String buildEpisodeTitle(Context context, Video video, PlaybackEvent.EventType type, Category category) {
+        if (category == null || category.getTitle() == null) {
+            return null;
+        }
+        if (type == PlaybackEvent.EventType.EPISODE_VIDEOS_LOADED && video != null && video.getSeason() > 0) {
+            return context.getString(R.string.subtitle_with_season_number, video.getSeason(), category.getTitle());
+        }
+        return category.getTitle();
     }
 }

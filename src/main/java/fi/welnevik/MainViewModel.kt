@@ -27,4 +27,7 @@ class MainViewModel : ViewModel() {
     val showToolbarHints: LiveData<Boolean> = scrolledTowardsTop.combineLatest(hintDismissed) { scrolledTowardsTop, dismissed ->
         scrolledTowardsTop && !dismissed
     }.distinctUntilChanged()
+
+    /** The value the activity's pages share while it runs; the activity clears it when it pauses. */
+    val liveData = MutableLiveData<Any?>()
 }

@@ -54,7 +54,7 @@ import common.ConsentManager;
 import common.DeviceUtils;
 import common.ErrorReporter;
 import common.LoginRepository;
-import common.MainViewModel;
+import fi.welnevik.MainViewModel;
 import common.ProfileUtils;
 import common.UserRepository;
 import common.VideoUtils;
@@ -69,14 +69,14 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.parceler.Parcels;
 
-import monitoring.CedexisMonitor;
-import monitoring.CedexisSettings;
+import com.cedexis.androidradar.Cedexis;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
-import push.PushRegistrar;
+import common.PushRegistrar;
+import se.tv4.tv4play.ui.mobile.BaseActivity;
 
 import dialogs.LoggedOutDialogFactory;
 
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
     private boolean pipEnabled = false;
     private boolean orientationLocked = false;
     @Nullable
-    private CedexisMonitor cedexisMonitor = null;
+    private Cedexis cedexisMonitor = null;
 
     /**
      * Logged-in users are paired with the first profile emission. Anyone else, including a null
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
         if (uri == null) {
             return;
         }
-        LinkTracker.instance.track(uri);
+        LinkTracker.INSTANCE.track(uri);
         if (!isSupportedUri(uri)) {
             return;
         }
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity {
             String assetId = extras.getString("asset_id");
             String clipId = extras.getString("push_clip_id");
             String publishedAt = extras.getString("published");
-            HashMap<String, String> analyticsData = new HashMap<>();
+            HashMap<AnalyticsUtil.AnalyticsDataKey, Object> analyticsData = new HashMap<>();
             // When no event id is sent, one is built for analytics. category 42 with asset 7 gives
             // "/category/42/asset/7". A category target path "/x?y=1" gives "/x". A "?" at index 0
             // is left in place.
@@ -455,13 +455,13 @@ public class MainActivity extends BaseActivity {
         // same intent finds no extras or data and does not open the target a second time.
         clearIntentExtras(intent);
         if (data != null) {
-            LinkTracker.instance.track(data);
+            LinkTracker.INSTANCE.track(data);
         }
         if (shouldHandleLaunch(extras, data) && !handlePushBundle(extras)) {
             openDeepLink(data);
         }
-        PushSubscriptionMigration.instance.startListening();
-        pushSubscription = PushSubscriptionNotification.instance.observeReminderPrompt(getSupportFragmentManager())
+        PushSubscriptionMigration.INSTANCE.startListening();
+        pushSubscription = PushSubscriptionNotification.INSTANCE.observeReminderPrompt(getSupportFragmentManager())
                 .subscribe(MainActivity::onPushReceived, MainActivity::logPushError);
     }
 
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity {
                         result -> onLaunchReady(consentManager, fragmentManager, extras, data, result),
                         throwable -> onLaunchError(fragmentManager, consentManager, throwable)
                 );
-        cedexisMonitor = CedexisMonitor.create(this);
+        cedexisMonitor = Cedexis.init(this);
     }
 
     @Override
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity {
                     if (uutisetFragment instanceof NewsPlayerFragment &&
                             uutisetFragment.isAdded() &&
                             uutisetFragment.isVisible()) {
-                        ((NewsPlayerFragment) uutisetFragment).resetMute(keyCode);
+                        ((NewsPlayerFragment) uutisetFragment).resetMuteFor(keyCode);
                     }
                 }
             }
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         handleIntent(getIntent());
         if (cedexisMonitor != null) {
-            cedexisMonitor.start(1, 19945, CedexisSettings.defaultSettings);
+            cedexisMonitor.start(1, 19945);
             Log.d("MainActivity", "Cedexis started for zone " + 1 + ", customer: " + 19945);
         }
     }

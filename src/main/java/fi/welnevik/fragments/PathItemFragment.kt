@@ -8,7 +8,7 @@ import fi.welnevik.activities.MainActivity.PathItems
 import fi.welnevik.api.ApiWrapper
 import fi.welnevik.domain.PathItem
 import fi.welnevik.domain.TreeItem
-import reporting.ErrorReporter
+import common.ErrorReporter
 import rx.android.schedulers.AndroidSchedulers
 
 abstract class PathItemFragment : BaseFragment() {
@@ -42,13 +42,13 @@ abstract class PathItemFragment : BaseFragment() {
         val path = getPath()
         if (path == null) return null
         // Tries the path as given, then with a leading slash, so "x" also finds "/x".
-        return PathItems.find(path) ?: PathItems.find("/${path}")
+        return PathItems.INSTANCE.find(path) ?: PathItems.INSTANCE.find("/${path}")
     }
 
     protected fun getTreeItem(): TreeItem? {
         val path = getPath()
         if (path == null) return null
-        return NavigationTree.getTreeItem(path) ?: NavigationTree.getTreeItem("/${path}")
+        return NavigationTree.INSTANCE.getTreeItem(path) ?: NavigationTree.INSTANCE.getTreeItem("/${path}")
     }
 
     override fun onResume() {
@@ -78,7 +78,7 @@ abstract class PathItemFragment : BaseFragment() {
 
     private fun onTreeLoaded(treeItems: List<TreeItem>) {
         // The shared tree is replaced before lookup, so getTreeItem reads the new data.
-        NavigationTree.setTree(treeItems)
+        NavigationTree.INSTANCE.setTree(treeItems)
         showTreeItem(getTreeItem())
     }
 

@@ -12,7 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import v3.PushRegistrar;
+import common.PushRegistrar;
 
 /**
  * Receives Firebase data messages and token refreshes. Display work is handed to WorkManager

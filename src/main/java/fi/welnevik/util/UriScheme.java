@@ -39,10 +39,10 @@ import fi.welnevik.fragments.SportsFragment;
 import fi.welnevik.fragments.WebViewDialogFragment;
 import fi.welnevik.fragments.myaccount.ProfileFragment;
 
-import support.ConsentManager;
-import support.ErrorReporter;
-import support.PlaybackLauncher;
-import support.UserRepository;
+import common.ConsentManager;
+import common.ErrorReporter;
+import common.PlaybackLauncher;
+import common.UserRepository;
 
 import config.AppConfig;
 
@@ -270,7 +270,7 @@ public class UriScheme {
         return openUriWithFlag(activityFragment, uri, false);
     }
 
-    public static boolean openUriWithParams(FragmentActivity activityFragment, Uri uri, @Nullable PushParams pushParams, boolean useBackStack) {
+    public static boolean openUriWithParams(FragmentActivity activityFragment, Uri uri, @Nullable NavigationParams pushParams, boolean useBackStack) {
         String tag = "default";
         Fragment frg = activityFragment.getSupportFragmentManager().findFragmentByTag(tag);
         if (!useBackStack && tryHandleInFragment(uri, pushParams, frg)) {
@@ -283,7 +283,7 @@ public class UriScheme {
         return openUriWithParams(activityFragment, uri, null, useBackStack);
     }
 
-    private static boolean tryHandleInFragment(Uri uri, @Nullable PushParams pushParams, Fragment frg) {
+    private static boolean tryHandleInFragment(Uri uri, @Nullable NavigationParams pushParams, Fragment frg) {
         if (uri != null && uri.getScheme() != null && frg != null && frg.isAdded() && frg instanceof HomeFragment) {
             HomeFragment fra = (HomeFragment) frg;
             String path = uri.getQueryParameter("path");
@@ -319,7 +319,7 @@ public class UriScheme {
         openTargetWithFlag(activityFragment, target, false);
     }
 
-    public static void openTargetWithParams(FragmentActivity activityFragment, Target target, @Nullable PushParams pushParams, boolean useBackStack) {
+    public static void openTargetWithParams(FragmentActivity activityFragment, Target target, @Nullable NavigationParams pushParams, boolean useBackStack) {
         final Uri uri = buildUri(target);
         if (uri != null) {
             openUriWithParams(activityFragment, uri, pushParams, useBackStack);
@@ -332,13 +332,13 @@ public class UriScheme {
 
     public static void openTargetTracked(FragmentActivity activityFragment, Target target, String pushCategory, String pushAction, Map<AnalyticsUtil.AnalyticsDataKey, Object> data) {
         if (target != null && !TextUtils.isEmpty(target.getPath())) {
-            openTargetWithParams(activityFragment, target, new PushParams(true, pushCategory, pushAction, data), false);
+            openTargetWithParams(activityFragment, target, new NavigationParams(true, pushCategory, pushAction, data), false);
         }
     }
 
     public static void openTargetWithData(FragmentActivity activityFragment, Target target, Map<AnalyticsUtil.AnalyticsDataKey, Object> data) {
         if (target != null && !TextUtils.isEmpty(target.getPath())) {
-            openTargetWithParams(activityFragment, target, new PushParams(true, null, null, data), false);
+            openTargetWithParams(activityFragment, target, new NavigationParams(true, null, null, data), false);
         }
     }
 
@@ -522,7 +522,7 @@ public class UriScheme {
         return target.getPath().startsWith("http") && parseBrowserStyle(target.getStyle()) != BrowserStyle.BROWSER;
     }
 
-    private static boolean dispatchUri(FragmentActivity activityFragment, Uri uri, @Nullable PushParams pushParams, Fragment frg) {
+    private static boolean dispatchUri(FragmentActivity activityFragment, Uri uri, @Nullable NavigationParams pushParams, Fragment frg) {
         return routeUri(activityFragment, uri, pushParams, frg,
                 (activityFragmentManager, childFragmentManager, fragment, fragmentUseBackStack, fragmentUseChildFragmentManager, fragmentTag) ->
                         commitFragment(activityFragmentManager, childFragmentManager, fragment, fragmentUseBackStack, fragmentUseChildFragmentManager, fragmentTag));
@@ -543,7 +543,7 @@ public class UriScheme {
 
     public static boolean routeUri(FragmentActivity activityFragment,
                                     Uri uri,
-                                    @Nullable PushParams pushParams,
+                                    @Nullable NavigationParams pushParams,
                                     Fragment currentTabFragment,
                                     FragmentCallback callback) {
         if (uri == null || uri.getScheme() == null) {

@@ -4,6 +4,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.adobe.marketing.mobile.Event
 import com.adobe.marketing.mobile.MobileCore
+import android.content.pm.ActivityInfo
+import common.LayoutUtils
+import rx.subscriptions.CompositeSubscription
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -70,6 +73,22 @@ abstract class BaseActivity : AppCompatActivity() {
         )
         builder.setEventData(map)
         MobileCore.dispatchEvent(builder.build())
+    }
+
+    /** Subscriptions of the older app's screens on this base, ended with the activity. */
+    @JvmField
+    protected val subscriptions = CompositeSubscription()
+
+    override fun onDestroy() {
+        subscriptions.unsubscribe()
+        super.onDestroy()
+    }
+
+    /** The older app's screens keep phones in portrait; tablets turn freely. */
+    protected fun lockOrientation() {
+        if (!LayoutUtils.isTablet(resources)) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
     }
 
     companion object {
