@@ -12,4 +12,11 @@ public final class LocaleChecks {
         String language = Locale.getDefault().getLanguage();
         return language.isEmpty() ? null : language;
     }
+
+    /** Reports (without failing) a language that is not an ISO 639 code; null means none and passes. */
+    public static void validate(String language) {
+        if (language != null && !java.util.Arrays.asList(Locale.getISOLanguages()).contains(language)) {
+            ErrorReporter.logWarning("LocaleChecks", "Not an ISO 639 language: " + language);
+        }
+    }
 }
