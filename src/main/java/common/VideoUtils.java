@@ -77,4 +77,28 @@ public final class VideoUtils {
         }
         return String.valueOf(Long.parseLong(digits.toString()));
     }
+
+    /**
+     * The title of a player's quick-switch list: channels and live videos by kind, episodes by the
+     * series (with the playing season); null where the caller's own fallback applies.
+     */
+    public static String getQuickSwitchTitle(Context context, Video video,
+                                             fi.welnevik.playback.PlaybackEvent.EventType type,
+                                             fi.welnevik.domain.Category category) {
+        switch (type) {
+            case CHANNELS_LOADED:
+                return context.getString(fi.welnevik.R.string.channels);
+            case CONCURRENT_LIVE_VIDEOS_LOADED:
+                return context.getString(fi.welnevik.R.string.player_live_videos);
+            case RELATED_VIDEOS_LOADED:
+                return null;
+            default:
+                if (category == null) {
+                    return null;
+                }
+                return video != null && video.getSeason() > 0
+                        ? context.getString(fi.welnevik.R.string.quick_switch_title_season, category.getTitle(), video.getSeason())
+                        : category.getTitle();
+        }
+    }
 }
