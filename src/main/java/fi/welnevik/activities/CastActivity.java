@@ -12,6 +12,8 @@ import fi.welnevik.fragments.CastFragment;
 
 import org.parceler.Parcels;
 
+import se.tv4.tv4play.ui.mobile.BaseActivity;
+
 public class CastActivity extends BaseActivity {
     @Override
     public void onBackPressed() {

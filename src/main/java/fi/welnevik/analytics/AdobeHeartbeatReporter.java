@@ -4,8 +4,8 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.adobe.primetime.va.simple.MediaHeartbeat;
-import com.adobe.primetime.va.simple.b_2;
-import com.adobe.primetime.va.simple.c_2;
+import com.adobe.primetime.va.simple.MediaHeartbeatConfig;
+import com.adobe.primetime.va.simple.MediaObject;
 
 import fi.welnevik.domain.User;
 import fi.welnevik.domain.UserSubProfile;
@@ -34,9 +34,9 @@ import ads.Ad;
 /**
  * Turns the PlaybackEvent stream into MediaHeartbeat calls. It keeps its own State so that
  * transitions are reported only from states where they make sense. It also serves as the
- * MediaHeartbeat.a1_2 implementation that supplies the playhead and QoS values.
+ * MediaHeartbeat.MediaHeartbeatDelegate implementation that supplies the playhead and QoS values.
  */
-public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
+public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDelegate {
     private static final String TAG = "AdobeHeartbeatReporter";
     private final MediaHeartbeat heartbeat;
     private fi.welnevik.domain.AdobeAnalytics adobeAnalyticsData;
@@ -68,14 +68,14 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
     private State state = State.INIT;
 
     public AdobeHeartbeatReporter() {
-        b_2 config = new b_2();
-        config.a = "analytics-tracking.example";
-        config.e = DeviceUtils.getDeviceName(true);
-        config.b = "Video channel";
-        config.g = DeviceUtils.isDebugBuild();
-        config.d = "3.3.13";
-        config.f = !DeviceUtils.isDebugBuild();
-        config.c = "Android";
+        MediaHeartbeatConfig config = new MediaHeartbeatConfig();
+        config.trackingServer = "analytics-tracking.example";
+        config.playerName = DeviceUtils.getDeviceName(true);
+        config.channel = "Video channel";
+        config.debugLogging = DeviceUtils.isDebugBuild();
+        config.appVersion = "3.3.13";
+        config.ssl = !DeviceUtils.isDebugBuild();
+        config.ovp = "Android";
 
         heartbeat = new MediaHeartbeat(this, config);
     }
@@ -88,9 +88,9 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
     }
 
     @Override
-    public c_2 getQoSObject() {
+    public MediaObject getQoSObject() {
         // Built from the latest PLAYER_QOS_* values, which stay 0 until those events arrive.
-        c_2 qos = MediaHeartbeat.y0(bitrate, startupTime, frameRate, droppedFrames);
+        MediaObject qos = MediaHeartbeat.createQoSObject(bitrate, startupTime, frameRate, droppedFrames);
         return qos;
     }
 
@@ -193,8 +193,8 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
                             }
                             // The break is reported as complete before content playback is
                             // reported again.
-                            heartbeat.E0(MediaHeartbeat.Event.AdBreakComplete, null, null);
-                            heartbeat.G0();
+                            heartbeat.trackEvent(MediaHeartbeat.Event.AdBreakComplete, null, null);
+                            heartbeat.trackPlay();
                         }
                         state = State.PLAYING;
                     }
@@ -247,14 +247,14 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
 
     private void adBreakStarted() {
         // The break is placed at the current playhead in milliseconds within the current block.
-        c_2 adObject = MediaHeartbeat.v0("1", blockNumber, currentPlayheadInMillis);
+        MediaObject adObject = MediaHeartbeat.createAdBreakObject("1", blockNumber, currentPlayheadInMillis);
 
         // An open buffer is closed before the break starts. The state becomes PLAYING_ADS from any
         // state.
         if (state == State.BUFFERING) {
-            heartbeat.E0(MediaHeartbeat.Event.BufferComplete, null, null);
+            heartbeat.trackEvent(MediaHeartbeat.Event.BufferComplete, null, null);
         }
-        heartbeat.E0(MediaHeartbeat.Event.AdBreakStart, adObject, null);
+        heartbeat.trackEvent(MediaHeartbeat.Event.AdBreakStart, adObject, null);
         state = State.PLAYING_ADS;
     }
 
@@ -266,7 +266,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
     }
 
     private void adFinished() {
-        heartbeat.E0(MediaHeartbeat.Event.AdComplete, null, null);
+        heartbeat.trackEvent(MediaHeartbeat.Event.AdComplete, null, null);
     }
 
     private void adStarted(PlaybackEvent event) {
@@ -281,7 +281,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
         // BufferComplete is sent only when a seek or buffer is open.
         if (state.equals(State.SEEKING) || state.equals(State.BUFFERING)) {
             state = State.PLAYING;
-            heartbeat.E0(MediaHeartbeat.Event.BufferComplete, null, null);
+            heartbeat.trackEvent(MediaHeartbeat.Event.BufferComplete, null, null);
         }
     }
 
@@ -292,15 +292,15 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
         }
         if (state.equals(State.PLAYING) || state.equals(State.SEEKING)) {
             state = State.BUFFERING;
-            heartbeat.E0(MediaHeartbeat.Event.BufferStart, null, null);
+            heartbeat.trackEvent(MediaHeartbeat.Event.BufferStart, null, null);
         }
     }
 
     private void complete() {
         if (!hasFinished) {
             hasFinished = true;
-            heartbeat.C0();
-            heartbeat.H0();
+            heartbeat.trackComplete();
+            heartbeat.trackSessionEnd();
         }
     }
 
@@ -310,23 +310,23 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
     private void contentStarted() {
         state = State.PLAYING;
         trackSessionStart();
-        heartbeat.G0();
+        heartbeat.trackPlay();
     }
 
     private void error(ErrorType.Type error) {
-        heartbeat.D0("Error: " + error.getErrorCode() + " - " + error.getAdditionalMsg());
+        heartbeat.trackError("Error: " + error.getErrorCode() + " - " + error.getAdditionalMsg());
     }
 
     private void pauseContent() {
         // Repeated pauses are reported once. Resume acts only from PAUSED.
         if (!state.equals(State.PAUSED)) {
             state = State.PAUSED;
-            heartbeat.F0();
+            heartbeat.trackPause();
         }
     }
 
     private void playerError(Throwable error) {
-        heartbeat.D0("PlayerError: " + error.getMessage());
+        heartbeat.trackError("PlayerError: " + error.getMessage());
     }
 
     private void release() {
@@ -339,13 +339,13 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
     private void resumeContent() {
         if (state == State.PAUSED) {
             state = State.PLAYING;
-            heartbeat.G0();
+            heartbeat.trackPlay();
         }
     }
 
     private void seekEndRequested() {
         if (state.equals(State.SEEKING)) {
-            heartbeat.E0(MediaHeartbeat.Event.SeekComplete, null, null);
+            heartbeat.trackEvent(MediaHeartbeat.Event.SeekComplete, null, null);
         }
     }
 
@@ -353,7 +353,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
         // Seeks while paused are not reported and keep the state PAUSED.
         if (!state.equals(State.PAUSED)) {
             state = State.SEEKING;
-            heartbeat.E0(MediaHeartbeat.Event.SeekStart, null, null);
+            heartbeat.trackEvent(MediaHeartbeat.Event.SeekStart, null, null);
         }
     }
 
@@ -363,8 +363,8 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
     private void stop() {
         if (!hasFinished) {
             hasFinished = true;
-            heartbeat.C0();
-            heartbeat.H0();
+            heartbeat.trackComplete();
+            heartbeat.trackSessionEnd();
         }
     }
 
@@ -374,7 +374,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
             return;
         }
 
-        c_2 adObject = MediaHeartbeat.w0(adobeAnalyticsData.data.AD_NAME, adobeAnalyticsData.data.AD_ID, nextClipNumber, adPodOrder);
+        MediaObject adObject = MediaHeartbeat.createAdObject(adobeAnalyticsData.data.AD_NAME, adobeAnalyticsData.data.AD_ID, nextClipNumber, adPodOrder);
         Map<String, String> adMetadata = new HashMap<>();
         adMetadata.put("clipNumber", Integer.toString(nextClipNumber));
         nextClipNumber++;
@@ -387,7 +387,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
         if (customMetadata != null && customMetadata.containsKey("productionDate")) {
             adMetadata.put("productionDate", adobeAnalyticsData.data.customVideoMetadata.get("productionDate"));
         }
-        heartbeat.E0(MediaHeartbeat.Event.AdStart, adObject, adMetadata);
+        heartbeat.trackEvent(MediaHeartbeat.Event.AdStart, adObject, adMetadata);
     }
 
     private void trackSessionStart() {
@@ -408,11 +408,11 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
         } catch (Exception e) {
         }
 
-        c_2 contentObject = MediaHeartbeat.x0(adobeAnalyticsData.data.AD_NAME, adobeAnalyticsData.data.AD_ID, videoLength, adobeAnalyticsData.data.type);
+        MediaObject contentObject = MediaHeartbeat.createMediaObject(adobeAnalyticsData.data.AD_NAME, adobeAnalyticsData.data.AD_ID, videoLength, adobeAnalyticsData.data.type);
 
         // Marks the session as resumed when viewing history shows progress above 0.
         if (video.getViewingHistory() != null && video.getViewingHistory().getProgress() > 0) {
-            contentObject.m("resumed", true);
+            contentObject.setValue("resumed", true);
         }
 
         Map<String, String> contentMetadata = new HashMap<>();
@@ -422,18 +422,18 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.a1_2 {
         contentMetadata.put("a.media.season", adobeAnalyticsData.data.standardVideoMetadata.SEASON);
         contentMetadata.put("a.media.show", adobeAnalyticsData.data.standardVideoMetadata.SHOW);
         contentMetadata.put("a.media.pass.mvpd", "Northwind");
-        contentObject.m("media_standard_content_metadata", contentMetadata);
+        contentObject.setValue("media_standard_content_metadata", contentMetadata);
 
         // Works on a copy so the FINNPANEL flag goes only into this session's metadata, not into
         // the shared customVideoMetadata map.
         HashMap<String, String> customMetadata = new HashMap<>(adobeAnalyticsData.data.customVideoMetadata);
         customMetadata.put(AdobeAnalytics.AdobeMetadata.ADOBE_METADATA_FINNPANEL.toString(), "1");
 
-        heartbeat.I0(contentObject, customMetadata);
+        heartbeat.trackSessionStart(contentObject, customMetadata);
     }
 
     private void videoError(Throwable error) {
-        heartbeat.D0("VideoError: " + error.getMessage());
+        heartbeat.trackError("VideoError: " + error.getMessage());
     }
 
     private enum State {

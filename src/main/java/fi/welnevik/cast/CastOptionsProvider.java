@@ -23,11 +23,11 @@ public class CastOptionsProvider implements OptionsProvider {
     public CastOptions getCastOptions(Context context) {
         NotificationOptions notificationLocal = new NotificationOptions.Builder()
             .setTargetActivityClassName(CastActivity.class.getName())
-            .b(R.drawable.icon_notification_icon)
+            .setSmallIconDrawableResId(R.drawable.icon_notification_icon)
             .build();
 
         CastMediaOptions castMediaOptions = new CastMediaOptions.Builder()
-            .b(CastActivity.class.getName())
+            .setExpandedControllerActivityClassName(CastActivity.class.getName())
             .setNotificationOptions(notificationLocal).build();
 
         // The receiver app id comes from DeviceUtils, so the receiver in use is decided there.
@@ -36,8 +36,8 @@ public class CastOptionsProvider implements OptionsProvider {
         return new CastOptions.Builder()
             .setReceiverApplicationId(receiverId)
             .setCastMediaOptions(castMediaOptions)
-            .c(true)
-            .e(true)
+            .setResumeSavedSession(true)
+            .setStopReceiverApplicationWhenEndingSession(true)
             .build();
     }
 

@@ -54,9 +54,9 @@ import fi.welnevik.playback.LanguageDrawerView;
 import fi.welnevik.playback.PlaybackEvent;
 import fi.welnevik.playback.PlayerUtilKt;
 
-import utils.LocaleChecks;
-import utils.VideoUtils;
-import utils.DeviceUtils;
+import common.LocaleChecks;
+import common.VideoUtils;
+import common.DeviceUtils;
 
 import config.AppConfig;
 
@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -763,7 +763,7 @@ public class CastView extends FrameLayout implements ICastView {
      */
     private Observable<UserEvent> getInteractions() {
         if (userEvents == null) {
-            userEvents = Observable.fromAsync(emitter -> {
+            userEvents = Observable.create(emitter -> {
                 View.OnClickListener buttonClickListener = v -> {
                     int id = v.getId();
                     if (id == R.id.play_pause) {
@@ -854,7 +854,7 @@ public class CastView extends FrameLayout implements ICastView {
                     playPause.setOnClickListener(null);
                     userEvents = null;
                 });
-            }, AsyncEmitter.BackpressureMode.BUFFER);
+            }, Emitter.BackpressureMode.BUFFER);
         }
         return userEvents;
     }
@@ -1000,7 +1000,7 @@ public class CastView extends FrameLayout implements ICastView {
      * episodes text.
      */
     private void showRelatedVideos(List<Video> videos, Category category) {
-        String title = VideoUtils.buildEpisodeTitle(getContext(), currentContent,
+        String title = VideoUtils.getQuickSwitchTitle(getContext(), currentContent,
                 PlaybackEvent.EventType.EPISODE_VIDEOS_LOADED, category);
         if (TextUtils.isEmpty(title)) {
             title = category != null ? category.getTitle() : null;

@@ -276,7 +276,7 @@ public class PreviewPlayer extends ConstraintLayout implements Player.EventListe
             final StringBuilder userAgentId = new StringBuilder("WelneVikAndroid");
             // Gives "WelneVikAndroid", or "WelneVikAndroidTV" on TV devices, as the
             // application name in the user agent.
-            if (DeviceUtils.isTv()) {
+            if (DeviceUtils.isAndroidTv()) {
                 userAgentId.append("TV");
             }
             final String userAgent = Util.getUserAgent(context, userAgentId.toString());
@@ -318,7 +318,7 @@ public class PreviewPlayer extends ConstraintLayout implements Player.EventListe
             if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
             }
-            subscription = PlayApi.getInstance().getVideo(getContext(), videoId,
+            subscription = PlayApi.getInstance().fetchVideoData(getContext(), videoId,
                     true, true, false)
                     .delaySubscription(1, TimeUnit.SECONDS)
                     .filter(PreviewPlayer::isNotDrmProtected)

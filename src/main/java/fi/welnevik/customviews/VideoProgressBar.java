@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import fi.welnevik.R;
 
-import styleable.ProgressBarStyleable;
+import common.ProgressBarStyleable;
 
 import databinding.VideoProgressBarBinding;
 

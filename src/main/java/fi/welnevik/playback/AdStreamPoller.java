@@ -44,12 +44,12 @@ public class AdStreamPoller {
      * starts a timer for values above zero.
      */
     private long calculateAdBreakPositionAfterSeek() {
-        if (lastHandledEvent == null || !lastHandledEvent.timestamp.i()) {
+        if (lastHandledEvent == null || !lastHandledEvent.timestamp.isAfterNow()) {
             return -1;
         }
 
-        DateTime timestamp =  DateTime.now().b((int) lastHandledEvent.getServerTimeDelta());
-        return (new Duration(timestamp, lastHandledEvent.timestamp).p()) + positionOffset;
+        DateTime timestamp =  DateTime.now().plusSeconds((int) lastHandledEvent.getServerTimeDelta());
+        return (new Duration(timestamp, lastHandledEvent.timestamp).getStandardSeconds()) + positionOffset;
     }
 
     private void createTimer(long time) {
@@ -65,7 +65,7 @@ public class AdStreamPoller {
         // thread.
         Subscription subscription = sessionExtensionSubscription = Observable.timer(time - timerSafetyOffset, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             Log.d(TAG, "Fire EXTEND_SESSION with " + (elapsedTime + timerSafetyOffset));
-            lastFired = DateTime.now().g((int) timerSafetyOffset);
+            lastFired = DateTime.now().plusSeconds((int) timerSafetyOffset);
             // Only reached after calculateAdBreakPositionAfterSeek returned a positive value,
             // which needs lastHandledEvent to be set.
             lastHandledEvent.handled = true;
@@ -162,7 +162,7 @@ public class AdStreamPoller {
                                 Log.d(TAG, Log.getStackTraceString(e));
                             }
                         },
-                        error -> Log.e(Application.b, Log.getStackTraceString(error))
+                        error -> Log.e(Application.appName, Log.getStackTraceString(error))
                 )
         );
     }

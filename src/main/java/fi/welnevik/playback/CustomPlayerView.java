@@ -36,9 +36,9 @@ import fi.welnevik.domain.Video;
 import fi.welnevik.legacy.utils.ParentalRatingUtil;
 import fi.welnevik.util.TouchAreaExpander;
 
-import g3.DeviceUtils;
-import g3.ErrorReporter;
-import g3.VideoUtils;
+import common.DeviceUtils;
+import common.ErrorReporter;
+import common.VideoUtils;
 
 import i3.PlaybackItemsBinding;
 import i3.PlayerViewBinding;
@@ -57,7 +57,7 @@ import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 import rx.subscriptions.CompositeSubscription;
 
-import t3.Ad;
+import ads.Ad;
 
 /**
  * Player view with custom playback controls.
@@ -376,7 +376,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
         if (currentVideo == null) {
             setCamsAvailable(false);
         } else {
-            relatedCamerasAdapter.setData(currentVideo, videos);
+            relatedCamerasAdapter.setVideos(currentVideo, videos);
             final int currentVideoIndex = Iterables.indexOf(videos, related -> related.getId() == currentVideo.getId());
             final boolean containsCurrentVideo = currentVideoIndex != -1;
             if (containsCurrentVideo) {
@@ -416,7 +416,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
     private void onRelatedVideoClicked(Long id) {
         Video video = relatedCamerasAdapter.findVideo(id);
         if (video != null && video.isPlayable()) {
-            relatedCamerasAdapter.setSelectedVideoId(id);
+            relatedCamerasAdapter.selectVideo(id);
             controlEvents.onNext(new PlaybackEvent<>(PlaybackEvent.EventType.VIDEO_QUICKSWITCH_REQUESTED, video));
         }
     }
@@ -432,7 +432,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
 
     private void release() {
         cancelControlsFadeOut();
-        binding.seekPreview.hide();
+        binding.seekPreview.reset();
         subscriptions.unsubscribe();
         // Completes events() for its subscribers. Any later onNext on controlEvents is ignored.
         controlEvents.onCompleted();
@@ -488,7 +488,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
                 if (currentAd != null) {
                     try {
                         currentAd.trackClick();
-                        final String clickUrl = currentAd.getClickUrl();
+                        final String clickUrl = currentAd.getClickThroughUrl();
                         Log.d(TAG, "AD Click through url: " + clickUrl);
                         // With no click-through URL, the tap only fades the controls after the
                         // click has been tracked.
@@ -598,7 +598,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
     private void setVideoData(Video video) {
         if (video != null) {
             binding.titleText.setText(video.getTitle());
-            final String subtitle = VideoUtils.getSubtitleText(getContext(), video);
+            final String subtitle = video.getSeasonedSubtitle(getContext());
             binding.subtitleText.setText(subtitle);
             binding.descriptionText.setText(video.getDescription());
             ParentalRatingUtil.showDefaultParentalRatingIcons(binding.parentalRatingContainer, video);
@@ -687,7 +687,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
                 if (fromUser) {
                     Video video = playerStateViewModel.getVideo();
                     long durationMillis = playerStateViewModel.getDuration();
-                    binding.seekPreview.show(seekBar, binding.controlsContainer, video, progress, durationMillis);
+                    binding.seekPreview.updateScrubPosition(seekBar, binding.controlsContainer, video, progress, durationMillis);
                 }
             }
 
@@ -701,7 +701,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                binding.seekPreview.hide();
+                binding.seekPreview.reset();
                 showPlayerControls();
                 long seekLocation = seekBar.getProgress();
                 setCurrentPlayheadPosition(seekLocation);
@@ -931,7 +931,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
                                 seekItemsBinding.seekBar.setVisibility(VISIBLE);
                                 Video video = playerStateViewModel.getVideo();
                                 long durationMillis = playerStateViewModel.getDuration();
-                                binding.seekPreview.preload(video, playheadPositionMs, durationMillis);
+                                binding.seekPreview.preloadPreviews(video, playheadPositionMs, durationMillis);
                                 break;
                             case PLAYHEAD_CHANGED:
                                 // Ignored while a debounced seek is pending.

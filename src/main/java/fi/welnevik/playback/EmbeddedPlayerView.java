@@ -34,7 +34,7 @@ import common.VideoUtils;
 
 import org.joda.time.Hours;
 
-import share.ShareIntentFactory;
+import common.ShareIntentFactory;
 
 import rx.Observable;
 import rx.Subscription;
@@ -274,7 +274,7 @@ public class EmbeddedPlayerView extends FrameLayout implements PlayerControls {
             case LIVE:
                 // The threshold is multiplied by 1000 so it can be compared with milliseconds.
                 // Live times are distances behind the live edge and carry a leading minus.
-                if (timeInMillis >= Hours.f.A().z() * 1000) {
+                if (timeInMillis >= Hours.ONE.toStandardDuration().getStandardSeconds() * 1000) {
                     text = "-%1$d:%2$02d:%3$02d";
                 } else {
                     // Zero gets no sign: 0 shows as "00:00", while 75000 shows as "-01:15".
@@ -294,7 +294,7 @@ public class EmbeddedPlayerView extends FrameLayout implements PlayerControls {
     @NonNull
     private String formatNormalVideoTime(long timeInMillis) {
         String text;
-        if (timeInMillis >= Hours.f.A().z() * 1000) {
+        if (timeInMillis >= Hours.ONE.toStandardDuration().getStandardSeconds() * 1000) {
             text = "%1$d:%2$02d:%3$02d";
         } else {
             text = "%2$02d:%3$02d";

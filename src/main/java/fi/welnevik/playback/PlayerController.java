@@ -38,12 +38,12 @@ import fi.welnevik.errors.PlayerImplementationError;
 import fi.welnevik.errors.UnsupportedDeviceException;
 import fi.welnevik.util.PlaybackReporter;
 
-import core.DeviceUtils;
-import core.ErrorReporter;
-import core.LoginRepository;
-import core.PlayApi;
-import core.ProfileUtils;
-import core.UserRepository;
+import common.DeviceUtils;
+import common.ErrorReporter;
+import common.LoginRepository;
+import common.PlayApi;
+import common.ProfileUtils;
+import common.UserRepository;
 
 import config.AppConfig;
 
