@@ -7,11 +7,8 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import config.AppConfig;
-import fi.welnevik.R;
-import fi.welnevik.domain.Category;
 import fi.welnevik.domain.User;
 import fi.welnevik.domain.Video;
-import fi.welnevik.playback.PlaybackEvent;
 
 /** The older app's checks of a video, of its viewer and of the screen it plays on. */
 public final class VideoUtils {
@@ -82,16 +79,26 @@ public final class VideoUtils {
     }
 
     /**
-     * The heading of a drawer of the program's videos: the program's title, with the video's season when the
-     * drawer lists its episodes ("Season 2: Title"); null without a program, so the caller falls back.
+     * The title of a player's quick-switch list: channels and live videos by kind, episodes by the
+     * series (with the playing season); null where the caller's own fallback applies.
      */
-    public static String buildEpisodeTitle(Context context, Video video, PlaybackEvent.EventType type, Category category) {
-        if (category == null || category.getTitle() == null) {
-            return null;
+    public static String getQuickSwitchTitle(Context context, Video video,
+                                             fi.welnevik.playback.PlaybackEvent.EventType type,
+                                             fi.welnevik.domain.Category category) {
+        switch (type) {
+            case CHANNELS_LOADED:
+                return context.getString(fi.welnevik.R.string.channels);
+            case CONCURRENT_LIVE_VIDEOS_LOADED:
+                return context.getString(fi.welnevik.R.string.player_live_videos);
+            case RELATED_VIDEOS_LOADED:
+                return null;
+            default:
+                if (category == null) {
+                    return null;
+                }
+                return video != null && video.getSeason() > 0
+                        ? context.getString(fi.welnevik.R.string.quick_switch_title_season, category.getTitle(), video.getSeason())
+                        : category.getTitle();
         }
-        if (type == PlaybackEvent.EventType.EPISODE_VIDEOS_LOADED && video != null && video.getSeason() > 0) {
-            return context.getString(R.string.subtitle_with_season_number, video.getSeason(), category.getTitle());
-        }
-        return category.getTitle();
     }
 }
