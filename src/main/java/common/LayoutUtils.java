@@ -2,6 +2,11 @@ package common;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import rx.Subscription;
 
 /** Layout checks of the older app. */
 public final class LayoutUtils {
@@ -12,5 +17,19 @@ public final class LayoutUtils {
     public static boolean isTablet(Resources resources) {
         Configuration configuration = resources.getConfiguration();
         return configuration.smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isTablet(View view) {
+        return isTablet(view.getResources());
+    }
+
+    public static boolean isLandscape(View view) {
+        return view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Runs onSignedIn once the viewer is signed in: at once if they are, else after the sign-in screen. */
+    public static Subscription showLogin(FragmentActivity activity, Runnable onSignedIn) {
+        return LoginRepository.waitForLogin(activity).take(1)
+                .subscribe(user -> onSignedIn.run(), ErrorReporter::report);
     }
 }

@@ -39,7 +39,7 @@ import fi.welnevik.util.ColorUtils2;
 import fi.welnevik.util.UriScheme;
 import fi.welnevik.util.RoundedCornersTransform;
 
-import tracking.ConsentManager;
+import common.ConsentManager;
 import tracking.ImpressionTracker;
 
 import config.AppConfig;
@@ -233,14 +233,14 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 l.color = "#FFFFFF";
                 l.textColor = "#303030";
                 l.internal = true;
-                ColorUtils2.applyLabel(vh.labelTop, l, activity);
+                ColorUtils2.applyLabelStyle(vh.labelTop, l, activity);
             }
         }
 
         // The video label goes into the top label and can replace the subtitle label set above.
-        if (ColorUtils2.shouldShowVideoLabel(video)) {
+        if (ColorUtils2.shouldShowLabel(video)) {
             if (vh.labelTop != null) {
-                ColorUtils2.showLabel(vh.labelTop, ColorUtils2.createVideoLabel(video));
+                ColorUtils2.showLabel(vh.labelTop, ColorUtils2.getLabelText(video));
             }
         }
 
@@ -375,7 +375,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Inflated with attachToRoot false, so addView below attaches it exactly once.
         CookieConsentBinding binding = CookieConsentBinding.inflate(LayoutInflater.from(ctx), parent, false);
-        binding.consentPlaceholder.setConsentType(ctx.getString(R.string.consent_type_functional_cookies));
+        binding.consentPlaceholder.setConsentTypeText(ctx.getString(R.string.consent_type_functional_cookies));
         parent.addView(binding.getRoot());
     }
 
@@ -559,7 +559,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void onVideoClick(final Video video, final Target target, final View v) {
         if (listener != null) {
-            listener.onVideoClicked(video);
+            listener.onChannelClicked(video);
         } else if (target != null && target.getPath() != null){
             Target t = Target.create(target.getPath(), null, target.getStyle());
             UriScheme.openTarget(activity, t);

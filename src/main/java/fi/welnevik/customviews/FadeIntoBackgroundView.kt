@@ -14,7 +14,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.view.View
 import fi.welnevik.R
-import g3.relativeOffset
+import common.relativeOffset
 import j4.MathUtils
 
 /**

@@ -23,10 +23,10 @@ import fi.welnevik.domain.User
 import fi.welnevik.domain.Video
 import fi.welnevik.util.ChannelSnapHelper
 import fi.welnevik.util.UriScheme
-import g3.NullableUtils
-import g3.PlaybackLauncher
-import g3.UserRepository
-import h3.AppConfig
+import common.NullableUtils
+import common.PlaybackLauncher
+import common.UserRepository
+import config.AppConfig
 import i3.LinearTvBinding
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -122,7 +122,7 @@ class LinearTvWidget @JvmOverloads constructor(
         // click does nothing.
         channelsAdapter = ChannelsAdapter(context, { channel: Video ->
             // Special case for news24 channel
-            if (activity != null && channel.id == AppConfig.current().news24AssetId) {
+            if (activity != null && channel.id == AppConfig.get().news24AssetId) {
                 val path = "/uutiset"
                 val screen = "uutiset"
                 val uri = UriScheme.buildNewsUri(path, screen)
@@ -225,12 +225,12 @@ class LinearTvWidget @JvmOverloads constructor(
 
         // Set up a subscription for the next EPG event
         NullableUtils.nextEpgTime(channels, now)?.let { dateTime ->
-            if (dateTime.A(now)) {
+            if (dateTime.isAfter(now)) {
                 // dateTime in the future
 
                 // Schedule a reload at the start time
                 // Add a couple of seconds for the sake of safety
-                val updateDelay = Duration(now, dateTime).d() + 2000
+                val updateDelay = Duration(now, dateTime).millis + 2000
                 Log.d(TAG,
                     "Update content at $dateTime which is $updateDelay ms from now")
 

@@ -28,13 +28,13 @@ import fi.welnevik.util.PushSubscriptionNotification
 import fi.welnevik.util.UriScheme
 import fi.welnevik.util.ColorUtils2
 
-import g3.ErrorReporter
-import g3.LayoutUtils
-import g3.NullableUtils
-import g3.UserRepository
-import g3.PlaybackLauncher
+import common.ErrorReporter
+import common.LayoutUtils
+import common.NullableUtils
+import common.UserRepository
+import common.PlaybackLauncher
 
-import h3.AppConfig
+import config.AppConfig
 
 import i3.CuratedHeroBinding
 
@@ -69,7 +69,7 @@ private fun onFavoriteClickNotLoggedIn(
 ) {
     // If no activity can be found from the view's context, the click does nothing.
     NullableUtils.findActivity(setFavorite.context)?.let { activity ->
-        LayoutUtils.withLogin(activity) {
+        LayoutUtils.showLogin(activity) {
             addFavoriteFromLoginDialog(
                 user,
                 categoryId,
@@ -204,10 +204,10 @@ fun bindHeroItem(content: View, item: CuratedItem?, activity: FragmentActivity, 
     val binding = CuratedHeroBinding.bind(content)
     val root = content.findViewById<FadeIntoBackgroundView>(R.id.background_fade)
     if (root != null) {
-        root.setBackgroundView(activity.findViewById(R.id.activity_root))
+        root.backgroundView = activity.findViewById(R.id.activity_root)
         // Only a BitmapDrawable is passed on. Any other drawable type becomes null through the
         // safe cast.
-        root.setBackgroundDrawable(ContextCompat.getDrawable(content.context,
+        root.backgroundDrawable = (ContextCompat.getDrawable(content.context,
                 if (pageTheme === PageTheme.SPORTS) R.drawable.bg_main_sports else R.drawable.bg_main) as? BitmapDrawable)
     }
 
@@ -343,7 +343,7 @@ private fun playOrShowBroadcast(activity: FragmentActivity, v: View, pair: Pair<
     // Plays if possible. Otherwise it shows the EPG broadcast time, and does nothing when that
     // time is null.
     if (first.isPlayable) {
-        PlaybackLauncher.play(activity, first, second)
+        PlaybackLauncher.launch(activity, first, second)
     } else {
         val time = first.epgLiveBroadcastTime
         if (time != null) {
@@ -454,7 +454,7 @@ private fun bindVideoLabels(video: Video?, binding: CuratedHeroBinding) {
 
     if (video != null) {
         val liveBroadcastTime = video.liveBroadcastTime
-        if (liveBroadcastTime != null && liveBroadcastTime.B()) {
+        if (liveBroadcastTime != null && liveBroadcastTime.isAfterNow) {
             val context = binding.root.context
 
             val labelSet = ColorUtils2.createLabelSet(context, LabelPosition.TOP_LEFT,
