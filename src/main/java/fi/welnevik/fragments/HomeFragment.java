@@ -25,9 +25,9 @@ import rx.subjects.BehaviorSubject;
  * its content area, each section's pages stacked on its own back stack. It signals ready once its first page shows.
  */
 public class HomeFragment extends Fragment {
-    private final BehaviorSubject<Boolean> ready = BehaviorSubject.create();
-    /** Emits true once the home shows its first page. */
-    public final Observable<Boolean> readySignal = ready.asObservable();
+    private final BehaviorSubject<Void> ready = BehaviorSubject.create();
+    /** Emits once the home shows its first page. */
+    public final Observable<Void> readySignal = ready.asObservable();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class HomeFragment extends Fragment {
         if (savedInstanceState == null) {
             openFrontPage(null, null);
         }
-        ready.onNext(true);
+        ready.onNext(null);
     }
 
     /** Back pops the current section's page stack first; false when there is nothing to pop. */
