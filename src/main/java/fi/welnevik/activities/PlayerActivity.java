@@ -75,12 +75,12 @@ import fi.welnevik.playback.VideoDataObject;
 import fi.welnevik.playback.WebBrowser;
 import fi.welnevik.util.VideoSize;
 
-import helpers.DeviceUtils;
+import common.DeviceUtils;
 import helpers.PartnerInfo;
 import helpers.DrawerItemAdapter;
-import helpers.ErrorReporter;
-import helpers.VideoUtils;
-import helpers.LoginRepository;
+import common.ErrorReporter;
+import common.VideoUtils;
+import common.LoginRepository;
 
 import config.AppConfig;
 
@@ -88,16 +88,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import alerts.ErrorDialogFactory;
+import common.ErrorDialogFactory;
 
 import org.parceler.Parcel;
 import org.parceler.Parcels;
 
-import prompts.PlaybackErrorDialog;
+import common.PlaybackErrorDialog;
 import prompts.PurchaseEnticementDialog;
 
-import tools.ConnectivityChecker;
-import tools.ShareIntentFactory;
+import network.ConnectivityChecker;
+import se.tv4.tv4play.ui.mobile.BaseActivity;
+import common.ShareIntentFactory;
 import tools.DeepLinkParser;
 
 import rx.Observable;

@@ -29,9 +29,9 @@ import common.ErrorReporter;
 
 import config.AppConfig;
 
-import dialogs.ErrorDialogFactory;
+import common.ErrorDialogFactory;
 
-import errordialogs.PlaybackErrorDialog;
+import common.PlaybackErrorDialog;
 
 import fi.welnevik.Application;
 import fi.welnevik.R;
@@ -649,7 +649,7 @@ public abstract class EmbeddedPlayerFragment extends BaseFragment3 {
             // show() throws IllegalStateException after the state has been saved. That case is
             // logged instead.
             try {
-                PlaybackErrorDialog.newInstance(errorType, false).show(getFragmentManager(), "error_dialog");
+                PlaybackErrorDialog.create(errorType, false).show(getFragmentManager(), "error_dialog");
             } catch (IllegalStateException e) {
                 Log.e(Application.appName, Log.getStackTraceString(e));
             }

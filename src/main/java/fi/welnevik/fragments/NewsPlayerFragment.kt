@@ -59,18 +59,18 @@ import fi.welnevik.util.TouchAreaExpander
 import fi.welnevik.util.VideoSize
 import fi.welnevik.widgets.ContentViewFactory
 import fi.welnevik.widgets.DeferredWidgetLoader
-import g3.DeviceUtils
-import g3.ErrorReporter
-import g3.LayoutUtils
-import g3.NullableUtils
-import g3.PipStateViewModel
-import g3.VideoUtils
-import h3.AppConfig
+import common.DeviceUtils
+import common.ErrorReporter
+import common.LayoutUtils
+import common.NullableUtils
+import common.PipStateViewModel
+import common.VideoUtils
+import config.AppConfig
 import i3.NewsPlayerBinding
 import i3.PlayerControlsBinding
 import i3.RelatedClipBinding
-import r3.ShareIntentFactory
-import t3.Ad
+import common.ShareIntentFactory
+import ads.Ad
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import org.joda.time.DateTime
@@ -402,7 +402,7 @@ class NewsPlayerFragment : BaseFragment() {
                     MotionEvent.ACTION_UP -> {
                         if (ad != null) {
                             try {
-                                ad.notifyClicked()
+                                ad.trackClick()
                                 val clickThroughUrl = ad.getClickThroughUrl()
                                 Log.d(TAG, "AD Click through url: $clickThroughUrl")
                                 if (clickThroughUrl != null && clickThroughUrl.isNotEmpty()) {
