@@ -13,6 +13,7 @@ import fi.welnevik.domain.Property;
 import fi.welnevik.domain.PushSubscription;
 import fi.welnevik.domain.UpdateSns;
 import fi.welnevik.domain.User;
+import fi.welnevik.domain.VideoCategoryPaging;
 
 import okhttp3.RequestBody;
 import retrofit2.http.Body;
@@ -49,6 +50,9 @@ public interface UserApi {
 
     @GET("favorites/id")
     Observable<FavoriteId> getFavoriteId(@Query("category") Long categoryId, @Query("asset") Long assetId, @Query("site") String site);
+
+    @GET("favorites")
+    Observable<VideoCategoryPaging> getFavorites(@Query("size") long maxItems, @Query("page") int page, @Query("site") String site);
 
     @POST("favorites")
     Observable<Void> addFavorite(@Body FavoriteId favoriteId);

@@ -798,6 +798,12 @@ public class ApiWrapper {
             return Observable.empty();
     }
 
+    /** One page (from 0) of the signed-in user's favourite programmes. */
+    public static Observable<VideoCategoryPaging> getFavorites(long maxItems, int page) {
+        return AppConfig.userApi().getFavorites(maxItems, page, "katsomo")
+                .subscribeOn(Schedulers.io());
+    }
+
     public static Observable<Void> addFavorite(Long programCategoryId, Long assetId) {
         return UserRepository.observeUser()
                 .flatMap((User user) -> addFavoriteForUser(programCategoryId, assetId, user));
@@ -817,7 +823,7 @@ public class ApiWrapper {
 
             // With push subscriptions enabled, a saved favourite also follows the category.
             // programCategoryId must then be non-null, since it is unboxed.
-            if (PushSubscriptionRepository.isEnabled()) {
+            if (PushSubscriptionRepository.isSubscribeToFavoritesEnabled()) {
 
                 return add.flatMap((Void avoid) -> {
                     return addFavoriteAfterSave(programCategoryId, avoid);

@@ -46,7 +46,7 @@ public final class PushSubscriptionRoomDatabase_Impl extends PushSubscriptionRoo
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -79,7 +79,7 @@ public final class PushSubscriptionRoomDatabase_Impl extends PushSubscriptionRoo
       // Compares the declared table with the one on disk. Any difference in a column's type,
       // nullability or key position fails the open, giving an Expected/Found message.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsPushsubscriptions = new HashMap<String, TableInfo.Column>(4);
         // The 1 marks category_id as the first primary-key column; 0 means a column is not part of
         // the key.

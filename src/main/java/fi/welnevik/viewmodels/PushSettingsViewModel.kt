@@ -23,7 +23,7 @@ import fi.welnevik.util.PushSubscriptionMigration
 import fi.welnevik.util.PushSubscriptionRepository
 import fi.welnevik.util.combineLatest
 
-import repository.UserRepository
+import common.UserRepository
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
