@@ -101,4 +101,9 @@ public final class VideoUtils {
                         : category.getTitle();
         }
     }
+
+    /** Whether the device shows search's promotions on their own, as a phone does (a tablet lists them in its grid). */
+    public static boolean getDeviceType(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp < 600;
+    }
 }

@@ -170,4 +170,33 @@ public abstract class BaseFragment extends Fragment {
     public void onRefresh() {
         reload();
     }
+
+    /** Shows the page's toolbar with a back arrow, when its activity has one. */
+    protected void setupToolbar() {
+        if (getActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+            if (bar != null) {
+                bar.show();
+                bar.setDisplayHomeAsUpEnabled(true);
+            }
+        }
+    }
+
+    /** Draws the icons of the page's menu in the toolbar's text colour. */
+    protected void setupMenu(android.view.Menu menu) {
+        int color = androidx.core.content.ContextCompat.getColor(requireContext(), R.color.brand_color_white);
+        for (int i = 0; i < menu.size(); i++) {
+            android.graphics.drawable.Drawable icon = menu.getItem(i).getIcon();
+            if (icon != null) {
+                icon.mutate().setTint(color);
+            }
+        }
+    }
+
+    /** Whether the page lists its items in rows rather than a grid: on a phone held upright. */
+    protected boolean isListLayout() {
+        android.content.res.Configuration configuration = getResources().getConfiguration();
+        return configuration.smallestScreenWidthDp < 600
+                && configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+    }
 }
