@@ -13,6 +13,8 @@ public final class UserRepository {
     private static final BehaviorSubject<User> user = BehaviorSubject.create((User) null);
     /** The session token that the account service last handed out; null before sign-in. */
     private static volatile String token;
+    /** Each token set, the current one first to a new observer. */
+    private static final BehaviorSubject<String> tokens = BehaviorSubject.create((String) null);
     /** When the signed-in user was last fetched from the account service: a password reset after it ends the session. */
     private static volatile DateTime lastFetched;
     /** The last sign-in answer of the account service; null once signed out. */
@@ -40,6 +42,7 @@ public final class UserRepository {
 
     public static void setToken(String value) {
         token = value;
+        tokens.onNext(value);
     }
 
     public static void setUser(User value) {
@@ -61,5 +64,10 @@ public final class UserRepository {
 
     public static void setCurrentLogin(Login login) {
         currentLogin = login;
+    }
+
+    /** The session token, now and at each change (null when signed out). */
+    public static Observable<String> tokenUpdates() {
+        return tokens.asObservable();
     }
 }

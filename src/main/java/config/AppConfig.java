@@ -136,4 +136,9 @@ public final class AppConfig {
     public static void setConfig(ConfigItem item) {
         config = item != null ? item : new ConfigItem();
     }
+
+    /** The configuration's defaults, for when none can be fetched. */
+    public static ConfigItem getDefaultConfig() {
+        return new ConfigItem();
+    }
 }

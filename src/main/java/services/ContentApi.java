@@ -111,4 +111,7 @@ public interface ContentApi {
 
     @GET("viewinghistory/asset/{assetId}")
     Observable<ViewingHistoryAll> getViewingHistory(@Path("assetId") long assetId);
+
+    @GET("recommendations/categories")
+    Observable<VideoCategoryPaging> getRecommendedCategories(@Query("type") String type, @Query("size") long maxItems);
 }

@@ -30,4 +30,12 @@ class MainViewModel : ViewModel() {
 
     /** The value the activity's pages share while it runs; the activity clears it when it pauses. */
     val liveData = MutableLiveData<Any?>()
+
+    /** Whether a page is loading: its periodic refresh skips its turns meanwhile. */
+    var isBusy = false
+
+    /** A page came to the front: it shows from its top, so the toolbar hints wait for a scroll again. */
+    fun onPageResumed() {
+        scrolledTowardsTop.value = false
+    }
 }

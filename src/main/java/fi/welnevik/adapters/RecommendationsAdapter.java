@@ -160,7 +160,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Target t = Target.create(target.getPath(), null, target.getStyle());
             UriScheme.openTarget(activity, t);
         } else {
-            Uri uri = UriScheme.getProgramIdUriString(Long.toString(id));
+            Uri uri = UriScheme.buildProgramIdUri(Long.toString(id));
             UriScheme.openUri(activity, uri);
         }
     }

@@ -1503,4 +1503,11 @@ public class ApiWrapper {
     public enum NotFoundPolicy {
         FIRST, TYPE, NONE, LAST
     }
+
+    /** Up to maxItems categories of the type recommended to the viewer, from the new OVP or the content service. */
+    public static Observable<VideoCategoryPaging> getRecommendedCategories(String type, long maxItems, boolean useNewOvp) {
+        ContentApi client = useNewOvp ? AppConfig.newOvpApi() : AppConfig.contentApi();
+        return client.getRecommendedCategories(type, maxItems)
+                .subscribeOn(Schedulers.io());
+    }
 }

@@ -35,9 +35,9 @@ import fi.welnevik.domain.User;
 import fi.welnevik.util.EndlessScrollListener;
 import fi.welnevik.widgets.ContentViewFactory;
 
-import helpers.ErrorReporter;
-import helpers.LayoutUtils;
-import helpers.UserRepository;
+import common.ErrorReporter;
+import common.LayoutUtils;
+import common.UserRepository;
 
 import config.AppConfig;
 
@@ -58,7 +58,11 @@ import rx.schedulers.Schedulers;
  * the arguments through ContentViewFactory. SUBCATEGORY and COLLECTION resolve a path to a
  * PathItem and show a paged grid. The header, the back button and the title are always set up.
  */
-public class CategoryGridFragment extends BaseFragment3 {
+public class CategoryGridFragment extends BaseFragment {
+    public enum PageType { COLLECTION, SUBCATEGORY, DEFERRED }
+
+    public enum SectionType { NEWS, PROGRAMS }
+
     private static final String TAG = "CategoryGridFragment";
     private static final String ARG_PAGE_TYPE = "page_type";
     private static final String ARG_PATH = "path";
@@ -239,12 +243,12 @@ public class CategoryGridFragment extends BaseFragment3 {
     }
 
     @Override
-    protected void onRetry() {
+    protected void reload() {
         loadContent();
     }
 
     @Override
-    protected void onShowContent(int visibility) {
+    protected void setContentVisibility(int visibility) {
         binding.contentContainer.setVisibility(View.VISIBLE);
     }
 
@@ -335,7 +339,7 @@ public class CategoryGridFragment extends BaseFragment3 {
         if (paging.getResult().isEmpty()) {
             binding.contentContainer.removeAllViews();
             gridBinding = null;
-            showThrowableError(new Throwable(), false, defaultErrorMode);
+            showError(new Throwable(), false, defaultErrorMode);
         } else {
             // The grid is built once per view; later results reuse the existing RecyclerView.
             if (gridBinding == null || !(gridBinding.recycler.getLayoutManager() instanceof GridLayoutManager)) {

@@ -49,11 +49,11 @@ import fi.welnevik.util.ScrollCallbackListener;
 import fi.welnevik.widgets.DeferredWidgetLoader;
 import fi.welnevik.widgets.ContentViewFactory;
 
-import core.MainViewModel;
-import core.ConsentManager;
-import core.ErrorReporter;
-import core.UserRepository;
-import core.PipStateViewModel;
+import fi.welnevik.MainViewModel;
+import common.ConsentManager;
+import common.ErrorReporter;
+import common.UserRepository;
+import common.PipStateViewModel;
 
 import config.AppConfig;
 
@@ -79,7 +79,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class CuratedFragment extends BaseFragment3 {
+public class CuratedFragment extends BaseFragment {
 
     private static final String TAG = "CuratedFragment";
     private static final String BUNDLE_KEY_PATH = "path";
@@ -152,7 +152,7 @@ public class CuratedFragment extends BaseFragment3 {
     }
 
     @Override
-    protected void reloadPage() {
+    protected void reload() {
         loadContent();
     }
 
@@ -505,7 +505,7 @@ public class CuratedFragment extends BaseFragment3 {
             WidgetsAdapter adapter = (WidgetsAdapter)listBinding.recyclerView.getAdapter();
             int adapterCount = adapter.getItemCount();
             for(int i = 0; i < adapterCount; i ++){
-                View item = adapter.getStripeView(i);
+                View item = adapter.getItemView(i);
                 if(item!=null){
                     View view = item.findViewById(R.id.recycler);
                     long id = -1;
@@ -580,7 +580,7 @@ public class CuratedFragment extends BaseFragment3 {
                 // Among completely visible positions, the last one that supports highlight video
                 // wins, because each match overwrites the previous one.
                 for (int i = firstCompletelyVisible; i <= lastVisible; i++) {
-                    View view = adapter.getStripeView(i);
+                    View view = adapter.getItemView(i);
                     if (view != null && view.getTag(R.id.highlight_video_supported_tag) != null) {
                         mostVisibleView = view;
                     }
@@ -593,7 +593,7 @@ public class CuratedFragment extends BaseFragment3 {
                     recyclerView.postDelayed(() -> postHighlightUpdate(recyclerView), 100);
                     return;
                 } else {
-                    View view = adapter.getStripeView(firstVisible);
+                    View view = adapter.getItemView(firstVisible);
                     if (view != null && view.getTag(R.id.highlight_video_supported_tag) != null) {
                         mostVisibleView = firstView;
                         if (mostVisibleView == null) {
@@ -677,7 +677,7 @@ public class CuratedFragment extends BaseFragment3 {
     }
 
     private List applyThemeStripe(View child, List themeList) {
-        return ContentViewFactory.fillThemeStripe(activity, child, themeList);
+        return ContentViewFactory.updateThemeStripeItems(activity, child, themeList);
     }
 
     private Parcelable getSavedLayoutState(CuratedContent item){
@@ -799,8 +799,8 @@ public class CuratedFragment extends BaseFragment3 {
      */
     private Observable fetchRefreshData(Boolean isInitialRefresh) {
         return Observable.combineLatest(ApiWrapper.fetchCuratedContent(pathItem.getUrl()),
-                UserRepository.userUpdates(),
-                ServiceMessageFetcher.fetchMessages(path)
+                UserRepository.observeUser(),
+                ServiceMessageFetcher.getMessagesForPath(path)
                         .onErrorResumeNext(CuratedFragment::emptyListOnError),
                 this::createCuratedData)
                 .onErrorResumeNext(error -> CuratedFragment.recoverRefreshError(isInitialRefresh, error));

@@ -43,9 +43,9 @@ import fi.welnevik.domain.VideoObject;
 import fi.welnevik.util.GridSpacingItemDecoration;
 import fi.welnevik.widgets.ContentViewFactory;
 
-import utils.ErrorReporter;
-import utils.LayoutUtils;
-import utils.VideoUtils;
+import common.ErrorReporter;
+import common.LayoutUtils;
+import common.VideoUtils;
 
 import config.AppConfig;
 
@@ -66,7 +66,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
-public class SearchFragment extends BaseFragment2 {
+public class SearchFragment extends BaseFragment {
     private static final String ANALYTICS_DATA = "analytics_data";
 
 	private SearchResultsAdapter searchAdapter;
@@ -172,7 +172,7 @@ public class SearchFragment extends BaseFragment2 {
 	}
 
 	@Override
-	protected void searchCurrentQuery() {
+	protected void reload() {
 		// Passing false makes the results restore the saved scroll position instead of jumping to
 		// the top.
 		search(query, false);
@@ -221,8 +221,8 @@ public class SearchFragment extends BaseFragment2 {
 		historyHeaderView = (TextView) inflater.inflate(R.layout.search_history_header, null, false);
 
 		searchAdapter.getSearchResultClicks().subscribe(this::onSearchResultClick);
-		searchAdapter.getPromotionClicks().listen(this::onPromotionClick);
-		searchAdapter.getRecommendationClicks().listen(this::onRecommendationClick);
+		searchAdapter.getPromotionClicks().subscribe(this::onPromotionClick);
+		searchAdapter.getRecommendationClicks().subscribe(this::onRecommendationClick);
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
 
@@ -291,7 +291,7 @@ public class SearchFragment extends BaseFragment2 {
 		// A non-empty query is searched again on every start. Otherwise the default promotions are
 		// shown.
 		if (query != null && !query.isEmpty()) {
-            searchCurrentQuery();
+            reload();
 		} else {
 			showDefaultPromotions(false);
 		}
@@ -348,7 +348,6 @@ public class SearchFragment extends BaseFragment2 {
 		super.onDestroyView();
 	}
 
-    @Override
     protected void onSpanCountChanged(int spanCount) {
     }
 
@@ -551,7 +550,7 @@ public class SearchFragment extends BaseFragment2 {
 	}
 
 	private void loadCuratedContent() {
-        ApiWrapper.getCuratedContent("https://www.media-service.example/mb/v3/static/avod/mobileapp/curated/ohjelmat")
+        ApiWrapper.fetchCuratedContent("https://www.media-service.example/mb/v3/static/avod/mobileapp/curated/ohjelmat")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCuratedLoaded, this::onCuratedError);
 	}
@@ -861,7 +860,7 @@ public class SearchFragment extends BaseFragment2 {
         if (!TextUtils.isEmpty(query) && query.length() >= 2) {
             showLoading();
 
-            searchSubscription = ApiWrapper.search(query, 25, "svod")
+            searchSubscription = ApiWrapper.searchVideos(query, 25, "svod")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(searchResult -> updateResults(updateSearchPromotions, searchResult),
                     SearchFragment.this::onSearchError);

@@ -214,7 +214,7 @@ class FavoritesFragment : BaseFragment() {
         return UserRepository.getUser()
                 .take(1)
                 .filter { user -> user != null && user.isLoggedIn() }
-                .flatMap { user -> ApiWrapper.fetchProgressPaging(type, pageSize, page)
+                .flatMap { user -> ApiWrapper.fetchProgressPaging(type, pageSize.toLong(), (page * pageSize).toLong())
                         .cast(Paging::class.java)
                         .map { videoCategoryPaging -> Pair(user, videoCategoryPaging) }
                 }
@@ -365,7 +365,7 @@ class FavoritesFragment : BaseFragment() {
         adapter.removeItem(video.getId())
         adapter.notifyDataSetChanged()
         // A category or video id of zero or less is sent as null.
-        val favoriteObservable = ApiWrapper.removeFavorite(if (video.getCateogryId() > 0) video.getCateogryId() else null, if (video.getVideoId() > 0) video.getVideoId() else null)
+        val favoriteObservable = ApiWrapper.updateUserFavoriteStatus(if (video.getCateogryId() > 0) video.getCateogryId() else null, if (video.getVideoId() > 0) video.getVideoId() else null)
         favoriteObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { `object` -> onFavoriteRemoved(`object`) },
                 { e -> logFavoriteDeleteError(e) })
