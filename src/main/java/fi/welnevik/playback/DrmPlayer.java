@@ -314,8 +314,8 @@ public class DrmPlayer implements Player.EventListener,
     if ((simpleExoPlayer != null ? simpleExoPlayer.getPlaybackState() : 0)
         == Player.STATE_IDLE) {
       resumePlaySubscription =
-          PlayApi.get()
-              .getPlay(
+          PlayApi.getInstance()
+              .fetchVideoData(
                   context,
                   vdo.getVideo().id,
                   false,
@@ -510,7 +510,7 @@ public class DrmPlayer implements Player.EventListener,
     } catch (Exception e) {
       ErrorReporter.logError(
           TAG, "Failed to determine if securityLevel-change is needed");
-      ErrorReporter.recordException(e);
+      ErrorReporter.report(e);
       Log.d(TAG, Log.getStackTraceString(e));
     }
 
@@ -593,7 +593,7 @@ public class DrmPlayer implements Player.EventListener,
                 e -> {
                   ErrorReporter.logError(
                       TAG, "Playhead subscription threw error " + e.getMessage());
-                  ErrorReporter.recordException(e);
+                  ErrorReporter.report(e);
                 });
     subscriptions.add(playheadSubscription);
   }
@@ -630,8 +630,8 @@ public class DrmPlayer implements Player.EventListener,
         player.release();
       } catch (Exception e) {
         String errorMsg = "Error while destroying ad player " + e.getMessage();
-        ErrorReporter.logMessage(TAG, errorMsg);
-        ErrorReporter.recordException(e);
+        ErrorReporter.log(TAG, errorMsg);
+        ErrorReporter.report(e);
       }
     }
   }
@@ -946,7 +946,7 @@ public class DrmPlayer implements Player.EventListener,
                       },
                       e -> {
                         Log.e(TAG, "AdPlayer time out subscribe error", e);
-                        ErrorReporter.recordException(e);
+                        ErrorReporter.report(e);
                       });
         } catch (IllegalStateException e) {
           // Only IllegalStateException is caught here; other exceptions reach the caller.
@@ -1195,7 +1195,7 @@ public class DrmPlayer implements Player.EventListener,
    * The fixed cap applies only off TV when the local limit is enabled; 0 means none.
    */
   private int getClientBitrate() {
-    return !DeviceUtils.isTvDevice() && StreamQualityService.getLocallyDefinedBitrateLimit()
+    return !DeviceUtils.isAndroidTv() && StreamQualityService.getLocallyDefinedBitrateLimit()
         ? 1594924
         : 0;
   }
@@ -1286,7 +1286,7 @@ public class DrmPlayer implements Player.EventListener,
       } else if (vdo.isStartFromBeginning()) {
         if (video.encoderStartTime != null && video.liveBroadcastTime != null) {
           long videoOffset =
-              video.liveBroadcastTime.d() - video.encoderStartTime.d();
+              video.liveBroadcastTime.getMillis() - video.encoderStartTime.getMillis();
           // The offset is clamped to 0..duration, where duration is the live default position from
           // getDuration.
           long bounded = Math.min(videoOffset, duration);
@@ -1554,7 +1554,7 @@ public class DrmPlayer implements Player.EventListener,
                   playbackEvents.onNext(new PlaybackEvent<>(PLAYER_ERROR, e));
                   String errorMsg = "Event handling failed for asset " + (video != null ? video.getId() : null);
                   ErrorReporter.logError(TAG, errorMsg);
-                  ErrorReporter.recordException(e);
+                  ErrorReporter.report(e);
                   Log.d(TAG, Log.getStackTraceString(e));
                 });
     subscriptions.add(eventsSubscription);
@@ -1592,7 +1592,7 @@ public class DrmPlayer implements Player.EventListener,
    * gives false.
    */
   private boolean offlineClockShiftError() {
-    long clockShiftLimit = Duration.A(15).d();
+    long clockShiftLimit = Duration.standardMinutes(15).getMillis();
     long checkTime = System.currentTimeMillis() + clockShiftLimit;
     long lastSecure =
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -1618,7 +1618,7 @@ public class DrmPlayer implements Player.EventListener,
                       SecurityLevelService.setPreferL1(true);
                     },
                     Throwable::printStackTrace));
-        ErrorReporter.recordException(
+        ErrorReporter.report(
             new Exception(
                 "onRenderedFirstFrame succeeded after DrmPlayer switched to L1"));
       }
@@ -1751,7 +1751,7 @@ public class DrmPlayer implements Player.EventListener,
         }
         String errorMsg = "Player error for asset " + (video != null ? video.getId() : "null") + ", error TYPE RENDERER, " + "rendererIndex " + exoPlaybackException.rendererIndex + ", response code " + responseCode;
         ErrorReporter.logError(TAG, errorMsg);
-        ErrorReporter.recordException(exoPlayerInvalidResponseCodeException);
+        ErrorReporter.report(exoPlayerInvalidResponseCodeException);
         playbackEvents.onNext(
             new PlaybackEvent<>(
                 PlaybackEvent.EventType.PLAYER_ERROR, exoPlayerInvalidResponseCodeException));
@@ -1919,7 +1919,7 @@ public class DrmPlayer implements Player.EventListener,
         && currentSecurityLevel == SecurityLevelService.SecurityLevel.L3) {
       restartWithL1 = true;
       currentSecurityLevel = SecurityLevelService.SecurityLevel.L1_OVERRIDE;
-      ErrorReporter.setBooleanKey("retry with L1", true);
+      ErrorReporter.setCustomKey("retry with L1", true);
       requestReinitialize();
       return true;
     }
@@ -1942,7 +1942,7 @@ public class DrmPlayer implements Player.EventListener,
             + codecInfo.name
             + ", mimeType: "
             + codecInfo.mimeType;
-        ErrorReporter.logMessage(TAG, decoderNameAndMimeType);
+        ErrorReporter.log(TAG, decoderNameAndMimeType);
 
         String decoderInfo =
             "Decoder info: hardwareAccelerated: "
@@ -1955,7 +1955,7 @@ public class DrmPlayer implements Player.EventListener,
             + codecInfo.adaptive
             + ", from vendor: "
             + codecInfo.vendor;
-        ErrorReporter.logMessage(TAG, decoderInfo);
+        ErrorReporter.log(TAG, decoderInfo);
       }
     }
   }
@@ -2160,8 +2160,8 @@ public class DrmPlayer implements Player.EventListener,
         playRefreshSubscription.unsubscribe();
       }
       playRefreshSubscription = resumePlaySubscription =
-          PlayApi.get()
-              .getPlay(
+          PlayApi.getInstance()
+              .fetchVideoData(
                   context,
                   vdo.getVideo().id,
                   false,
@@ -2288,14 +2288,14 @@ public class DrmPlayer implements Player.EventListener,
             body = new String(responseBody, StandardCharsets.UTF_8);
           }
         }
-        ErrorReporter.setIntKey("Error HTTP code", code);
+        ErrorReporter.setCustomKey("Error HTTP code", code);
         ErrorReporter.setCustomKey("Error HTTP body", body);
       } catch (Exception e) {
         Log.e(TAG, "Could not retrieve error details", e);
       }
     }
     if (bandwidthMeter != null) {
-      ErrorReporter.setLongKey("Bitrate estimate", bandwidthMeter.getBitrateEstimate());
+      ErrorReporter.setCustomKey("Bitrate estimate", bandwidthMeter.getBitrateEstimate());
     }
 
     // Handlers that return true have already emitted their own event or restart, so the generic
@@ -2314,7 +2314,7 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE SOURCE";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getSourceException());
+          ErrorReporter.report(error.getSourceException());
           break;
         }
       case ExoPlaybackException.TYPE_RENDERER:
@@ -2337,7 +2337,7 @@ public class DrmPlayer implements Player.EventListener,
                   + error.rendererIndex;
           ErrorReporter.logError(TAG, errorMsg);
           logDecoderInitializationException(error);
-          ErrorReporter.recordException(error.getRendererException());
+          ErrorReporter.report(error.getRendererException());
           if (error.getCause() instanceof MediaCodec.CryptoException) {
             Log.w(TAG, "DAI stream failed due to MediaCodec.CryptoException, trying to retry", error);
             if (restartDaiStreamIfAvailable(error)) {
@@ -2357,7 +2357,7 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE REMOTE";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error);
+          ErrorReporter.report(error);
           break;
         }
       case ExoPlaybackException.TYPE_UNEXPECTED:
@@ -2367,7 +2367,7 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE UNEXPECTED";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getUnexpectedException());
+          ErrorReporter.report(error.getUnexpectedException());
           break;
         }
       case ExoPlaybackException.TYPE_TIMEOUT:
@@ -2377,7 +2377,7 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE TIMEOUT";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getTimeoutException());
+          ErrorReporter.report(error.getTimeoutException());
           break;
         }
       case ExoPlaybackException.TYPE_OUT_OF_MEMORY:
@@ -2387,7 +2387,7 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE OUT OF MEMORY";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getOutOfMemoryError());
+          ErrorReporter.report(error.getOutOfMemoryError());
           break;
         }
     }
@@ -2436,7 +2436,7 @@ public class DrmPlayer implements Player.EventListener,
                   } catch (Exception e) {
                     String errorMsg = "Failed to gte current window for calculations";
                     ErrorReporter.logError(TAG, errorMsg);
-                    ErrorReporter.recordException(e);
+                    ErrorReporter.report(e);
                   }
                   // Converts the window offset from µs to ms and adds the playhead.
                   long presentationTimeInMs =
@@ -2453,15 +2453,15 @@ public class DrmPlayer implements Player.EventListener,
                                 + " "
                                 + new DateTime(presentationTimesUs / 1000)
                                 + " and time until next break: "
-                                + duration.x());
+                                + duration.getStandardSeconds());
                   }
                   // Fires only while playback is requested, for segmentation type 1 within the
                   // checked range, and at most once per 5000 ms of wall time, tracked in
                   // fireEventTime.
                   if (simpleExoPlayer != null
                           && simpleExoPlayer.getPlayWhenReady()
-                          && duration.x() > 0
-                          && duration.x() < 5
+                          && duration.getStandardSeconds() > 0
+                          && duration.getStandardSeconds() < 5
                           && parse.segmentationDescriptor != null
                           && parse.segmentationDescriptor.typeId == 1
                           && fireEventTime + 5000 < System.currentTimeMillis()) {
@@ -2474,8 +2474,8 @@ public class DrmPlayer implements Player.EventListener,
                     fireEventTime = System.currentTimeMillis();
                     // The session is extended by at least 2.
                     long timeToAdvertisement = 2;
-                    if (duration.x() > 2) {
-                      timeToAdvertisement = duration.x();
+                    if (duration.getStandardSeconds() > 2) {
+                      timeToAdvertisement = duration.getStandardSeconds();
                     }
                     adManager.extendSession(timeToAdvertisement);
                   }
@@ -2570,7 +2570,7 @@ public class DrmPlayer implements Player.EventListener,
 
   @Override
   public void onAdSystemError(final Throwable exception) {
-    ErrorReporter.recordException(exception);
+    ErrorReporter.report(exception);
     youboraAnalytics.fireAdError(exception.getMessage(), exception);
   }
 
@@ -2580,12 +2580,12 @@ public class DrmPlayer implements Player.EventListener,
   private void adFailed(final PulseVideoAd adObject, PulseAdError adError, final Throwable cause) {
     try {
       adObject.adFailed(adError);
-      ErrorReporter.recordException(cause);
+      ErrorReporter.report(cause);
       youboraAnalytics.fireAdError("Pulse ad failed, reason: " + adError, cause);
       playbackEvents.onNext(new PlaybackEvent<>(AD_ERROR, new Pair<>(adError, "not_defined")));
     } catch (Exception ex) {
       Log.d(TAG, "SDK failed adFailed.");
-      ErrorReporter.recordException(ex);
+      ErrorReporter.report(ex);
     }
   }
 
@@ -2641,7 +2641,7 @@ public class DrmPlayer implements Player.EventListener,
     String errorMsg = "Velnodex init failed for: " + (video != null ? video.getId() : "null") + ", errorCode: " + errorCode;
     ErrorReporter.logError(TAG, errorMsg);
     VelnodexException exception = new VelnodexException(errorMsg);
-    ErrorReporter.recordException(exception);
+    ErrorReporter.report(exception);
     if (vdo == null) {
       playbackEvents.onNext(new PlaybackEvent<>(PLAYER_ERROR, exception));
     } else {
