@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 import fi.welnevik.R
 import fi.welnevik.util.TypefaceSpan
-import g3.ConsentManager
+import common.ConsentManager
 import i3.ConsentDeniedBinding
 
 class ConsentDeniedPlaceholderView @JvmOverloads constructor(

@@ -245,7 +245,7 @@ class NotificationToggleView(context: Context, attributeSet: AttributeSet? = nul
         binding.root.visibility = View.INVISIBLE
 
         // Refuse to initialize if feature is disabled
-        if(!AppConfig.current().features.news24PushNotificationsSettingEnabled)
+        if(!AppConfig.get().features.news24PushNotificationsSettingEnabled)
         {
             return
         }

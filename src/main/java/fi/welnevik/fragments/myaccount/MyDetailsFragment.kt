@@ -19,7 +19,7 @@ import fi.welnevik.customviews.PreviewPlayer
 import fi.welnevik.domain.User
 import fi.welnevik.fragments.BaseFragment
 import fi.welnevik.playback.SecurityLevelService
-import fi.welnevik.util.ThemedDialogBuilder
+import fi.welnevik.util.AppAlertDialogBuilder
 import fi.welnevik.util.PushSubscriptionRepository
 import common.ConsentManager
 import common.DeviceUtils
@@ -95,7 +95,7 @@ class MyDetailsFragment : BaseFragment() {
         binding.helpButton.setOnClickListener {
             // The fragment may be detached by the time of the click.
             val activity = activity ?: return@setOnClickListener
-            ConsentManager.getInstance(activity.applicationContext).showDialog(activity)
+            ConsentManager.getInstance(activity.applicationContext).showConsentDialog(activity)
         }
     }
 
@@ -120,7 +120,7 @@ class MyDetailsFragment : BaseFragment() {
 
         // The newline is part of the cast line, so without cast support the text has no trailing
         // blank line.
-        val castInfoString = if (DeviceUtils.isCastSupported()) "\n" + getString(R.string.cast_id, DeviceUtils.getCastId()) else ""
+        val castInfoString = if (DeviceUtils.isCastSupported(context)) "\n" + getString(R.string.cast_id, DeviceUtils.getReceiverAppId()) else ""
 
         binding.appInfoText.text = deviceInfoString + "\n" + versionInfoString + castInfoString
         binding.copyInfoButton.setOnClickListener { copyInfoToClipboard() }
@@ -227,7 +227,7 @@ class MyDetailsFragment : BaseFragment() {
         val title = layoutInflater.inflate(R.layout.dialog_window_title, null, false) as TextView
         title.setText(R.string.logout_confirmation_title)
 
-        ThemedDialogBuilder(context, R.style.Theme_Katsomo_Dialog)
+        AppAlertDialogBuilder(context, R.style.Theme_Katsomo_Dialog)
             .setCustomTitle(title)
             .setMessage(R.string.logout_confirmation_msg)
             .setPositiveButton(R.string.yes) { _, _ ->
