@@ -659,7 +659,7 @@ public class CuratedFragment extends BaseFragment {
 
     @Nullable
     private PathItem findPathItem(Uri uri) {
-        PathItem item = MainActivity.getPathItem(uri);
+        PathItem item = MainActivity.findPathItem(uri);
 
         if (item != null) {
             path = item.getPath();

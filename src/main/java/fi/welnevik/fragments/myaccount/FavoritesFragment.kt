@@ -199,7 +199,7 @@ class FavoritesFragment : BaseFragment() {
         return UserRepository.getUser()
                 .take(1)
                 .filter { user -> user != null && user.isLoggedIn() }
-                .flatMap { user -> ApiWrapper.fetchVideoCategoryPaging(pageSize, page)
+                .flatMap { user -> ApiWrapper.getFavorites(pageSize.toLong(), page)
                         .cast(Paging::class.java)
                         .retry(2)
                         .map { videoCategoryPaging -> Pair(user, videoCategoryPaging) }
