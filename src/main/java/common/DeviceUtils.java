@@ -125,4 +125,32 @@ public final class DeviceUtils {
         }
         return null;
     }
+
+    /** A debug build has its players throw when called from a thread other than their own; a release build only logs it. */
+    public static boolean shouldThrowOnWrongThread() {
+        return isDebugBuild();
+    }
+
+    /** Verbose logging is on when the app's log tag is loggable at DEBUG (setprop log.tag.<name> DEBUG). */
+    public static boolean isLoggingEnabled() {
+        return android.util.Log.isLoggable(Application.appName, android.util.Log.DEBUG);
+    }
+
+    /** The installed app's version name; null before the application runs. */
+    public static String getAppVersion() {
+        Application app = Application.getInstance();
+        if (app == null) {
+            return null;
+        }
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Debug builds play on rooted devices (emulators, test devices); release builds refuse them. */
+    public static boolean isRootCheckDisabled() {
+        return isDebugBuild();
+    }
 }

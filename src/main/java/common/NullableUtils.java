@@ -119,4 +119,18 @@ public final class NullableUtils {
         }
         return next;
     }
+
+    /** The HTTP failure behind a player error (its cause chain searched), or null when none is. */
+    public static com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException findHttpException(
+            Throwable error) {
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (cause instanceof com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException) {
+                return (com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException) cause;
+            }
+            if (cause.getCause() == cause) {
+                break;
+            }
+        }
+        return null;
+    }
 }

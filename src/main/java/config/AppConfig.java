@@ -32,6 +32,7 @@ public final class AppConfig {
     public static String defaultEnvironment = "prod";
 
     private static ConfigItem config = new ConfigItem();
+    private static boolean loaded;
     private static OkHttpClient httpClient;
     /** The services' times: ISO-8601 text or epoch milliseconds. */
     private static final Gson gson = new GsonBuilder()
@@ -135,5 +136,11 @@ public final class AppConfig {
 
     public static void setConfig(ConfigItem item) {
         config = item != null ? item : new ConfigItem();
+        loaded = item != null;
+    }
+
+    /** True once a fetched configuration is set (not the defaults). */
+    public static boolean isLoaded() {
+        return loaded;
     }
 }
