@@ -191,7 +191,7 @@ public class PlayerActivity extends BaseActivity {
      * for that user; a null user closes the player.
      */
     private void fetchUserForVideo(Video video) {
-        subscriptions.add(LoginRepository.requestLogin(this)
+        subscriptions.add(LoginRepository.waitForLogin(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(user -> onUserResolvedForVideo(video, user),
                         error -> handlePlaybackError(error)));
@@ -217,7 +217,7 @@ public class PlayerActivity extends BaseActivity {
      */
     private static Observable applyConfigItem(ConfigItem item) {
         if (item != null) {
-            AppConfig.update(item);
+            AppConfig.setConfig(item);
         }
         return Observable.just(null);
     }
@@ -433,7 +433,7 @@ public class PlayerActivity extends BaseActivity {
      * to casting.
      */
     private boolean tryStartCasting(long videoId) {
-        if (!DeviceUtils.isCastAvailable(this)) {
+        if (!DeviceUtils.isCastSupported(this)) {
             return false;
         }
 
@@ -467,8 +467,8 @@ public class PlayerActivity extends BaseActivity {
                 startCastActivity(actualVideoId);
                 break;
             case CastState.CONNECTING:
-                Session currSession = CastContext.getSharedInstance(PlayerActivity.this).e().d();
-                if (currSession == null || !currSession.e()) {
+                Session currSession = CastContext.getSharedInstance(PlayerActivity.this).getSessionManager().getCurrentSession();
+                if (currSession == null || !currSession.isConnected()) {
                     eventSubject.onNext(new PlaybackEvent<>(PlaybackEvent.EventType.CONNECTING_TO_CAST));
                 }
                 break;
@@ -883,11 +883,11 @@ public class PlayerActivity extends BaseActivity {
             case DRM:
                 ErrorReporter.log(TAG, unsupportedReasonName(throwable));
                 ErrorReporter.setCustomKey("error code", String.valueOf(errorType.getErrorCode()));
-                ErrorReporter.recordException(throwable);
+                ErrorReporter.report(throwable);
                 showErrorDialog(errorType, true);
                 break;
             case NOT_AVAILABLE:
-                ErrorReporter.recordException(throwable);
+                ErrorReporter.report(throwable);
                 showErrorDialog(errorType, true);
                 break;
             case DECODER_EXCEPTION:
@@ -896,19 +896,19 @@ public class PlayerActivity extends BaseActivity {
             case UNKNOWN_ERROR:
                 ErrorReporter.log(Application.appName, "Unknown exception in " + assetId + ". Error message: " + throwable.getMessage());
                 ErrorReporter.setCustomKey("error code", String.valueOf(errorType.getErrorCode()));
-                ErrorReporter.recordException(throwable);
+                ErrorReporter.report(throwable);
 
                 Log.e(Application.appName, "Could not playback content", throwable);
                 showErrorDialog(errorType, true);
                 break;
             case PLAYBACK_GENERAL:
                 ErrorReporter.log(TAG, "Unknown playback exception, " + throwable.getMessage());
-                ErrorReporter.recordException(throwable);
+                ErrorReporter.report(throwable);
                 showErrorDialog(errorType, true);
                 break;
             case UNSUPPORTED_DEVICE:
                 ErrorReporter.setCustomKey("Unsupported reason", unsupportedReasonName(throwable));
-                ErrorReporter.recordException(throwable);
+                ErrorReporter.report(throwable);
                 // A throwable of another type is reported with the ROOTED reason.
                 UnsupportedDeviceException.UnsupportedDeviceReasonType reason = throwable instanceof UnsupportedDeviceException
                         ? ((UnsupportedDeviceException) throwable).getReason()
@@ -917,7 +917,7 @@ public class PlayerActivity extends BaseActivity {
                 break;
             case ASSET_ERROR:
                 ErrorReporter.setCustomKey("error code", String.valueOf(errorType.getErrorCode()));
-                ErrorReporter.recordException(throwable);
+                ErrorReporter.report(throwable);
                 showErrorDialog(errorType, true);
                 break;
             default:
@@ -927,7 +927,7 @@ public class PlayerActivity extends BaseActivity {
                     showErrorDialog(ErrorType.Type.PLAYBACK_NETWORK, true);
                 } else {
                     ErrorReporter.log(Application.appName, "Unknown exception in " + assetId + ". Error message: " + throwable.getMessage());
-                    ErrorReporter.recordException(throwable);
+                    ErrorReporter.report(throwable);
 
                     Log.e(Application.appName, "Could not playback content", throwable);
                     showErrorDialog(ErrorType.Type.UNKNOWN_ERROR, true);
@@ -1256,7 +1256,7 @@ public class PlayerActivity extends BaseActivity {
             // Logic for the left drawer
             View leftDrawerPanel = findViewById(R.id.left_drawer);
             // Padding keeps drawer content clear of the side and bottom system insets.
-            leftDrawerPanel.setPadding(DeviceUtils.getSideInset(this), 0, 0, DeviceUtils.getBottomInset(this));
+            leftDrawerPanel.setPadding(DeviceUtils.getNavigationBarWidth(this), 0, 0, DeviceUtils.getNavigationBarHeight(this));
             findViewById(R.id.left_close_drawer).setOnClickListener(v -> closeLeftDrawer(leftDrawerPanel, v));
 
             leftDrawerList = (ListView) findViewById(R.id.left_drawer_list);
@@ -1264,7 +1264,7 @@ public class PlayerActivity extends BaseActivity {
             // Logic for the right drawer
             rightDrawerPanel = findViewById(R.id.right_drawer);
             if (rightDrawerPanel != null) {
-                rightDrawerPanel.setPadding(0, 0, DeviceUtils.getSideInset(this), DeviceUtils.getBottomInset(this));
+                rightDrawerPanel.setPadding(0, 0, DeviceUtils.getNavigationBarWidth(this), DeviceUtils.getNavigationBarHeight(this));
             }
             rightDrawerContent = findViewById(R.id.right_drawer_content_container);
             findViewById(R.id.close_drawer).setOnClickListener(this::closeRightDrawer);
@@ -1398,7 +1398,7 @@ public class PlayerActivity extends BaseActivity {
         }
 
         // Add the cast button only when Cast is available
-        if (DeviceUtils.isCastAvailable(this)) {
+        if (DeviceUtils.isCastSupported(this)) {
             CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.cast);
         }
 
@@ -1409,8 +1409,8 @@ public class PlayerActivity extends BaseActivity {
     public void onDestroy() {
         // Removes the listener added in tryStartCasting so the shared cast context does not call a
         // destroyed activity.
-        if (castStateListener != null && DeviceUtils.isCastAvailable(this)) {
-            CastContext.getSharedInstance(this).h(castStateListener);
+        if (castStateListener != null && DeviceUtils.isCastSupported(this)) {
+            CastContext.getSharedInstance(this).removeCastStateListener(castStateListener);
         }
 
         Log.d(TAG, "FINISH Activity onDestroy()");
@@ -1555,7 +1555,7 @@ public class PlayerActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Failed to enter PiP mode", e);
-                ErrorReporter.recordException(e);
+                ErrorReporter.report(e);
             }
         }
     }
@@ -1572,7 +1572,7 @@ public class PlayerActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             this::onIdleTimeout,
-                            ErrorReporter::recordException
+                            ErrorReporter::report
                     );
         }
     }

@@ -13,6 +13,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.npaw.youbora.lib6.YouboraLog;
 import com.npaw.youbora.lib6.adapter.AdAdapter;
+import com.npaw.youbora.lib6.adapter.PlayerAdapter;
+import com.npaw.youbora.lib6.exoplayer2.Exoplayer2AdAdapter;
+import com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter;
+import com.npaw.youbora.lib6.plugin.Options;
+import com.npaw.youbora.lib6.plugin.Plugin;
 
 import fi.welnevik.R;
 import fi.welnevik.domain.User;
@@ -20,14 +25,13 @@ import fi.welnevik.domain.Video;
 import fi.welnevik.playback.PlayerUtilKt;
 import fi.welnevik.playback.VideoDataObject;
 
+import account.UserUtils;
+
 import common.DeviceUtils;
 import common.UserRepository;
-import common.VideoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import o2.c_2;
 
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -67,42 +71,42 @@ public class YouboraAnalytics {
     private static final String PARAM_CLICK_THROUGH_URL = "url";
 
     @NonNull
-    private final com.npaw.youbora.lib6.plugin.b_2 youboraPlugin;
+    private final Plugin youboraPlugin;
 
     /**
      * Verbose Youbora logging is switched on only when device logging is enabled.
      */
     public YouboraAnalytics(final Activity activity) {
         if (DeviceUtils.isLoggingEnabled()) {
-            YouboraLog.k(YouboraLog.Level.VERBOSE);
+            YouboraLog.setDebugLevel(YouboraLog.Level.VERBOSE);
         }
 
-        final com.npaw.youbora.lib6.plugin.a_2 pluginOptions = new com.npaw.youbora.lib6.plugin.a_2();
+        final Options pluginOptions = new Options();
         // Debug builds pass the dev account code, all other builds the release one.
-        if (DeviceUtils.isDebug()) {
-            pluginOptions.D1(ACCOUNT_CODE_DEV);
+        if (DeviceUtils.isDebugBuild()) {
+            pluginOptions.setAccountCode(ACCOUNT_CODE_DEV);
         } else {
-            pluginOptions.D1(ACCOUNT_CODE);
+            pluginOptions.setAccountCode(ACCOUNT_CODE);
         }
-        pluginOptions.J1(DeviceUtils.getAppVersion());
+        pluginOptions.setAppReleaseVersion(DeviceUtils.getAppVersion());
         // Joined with a space, giving "streamly Android" here and "streamly FI" on the next line.
-        pluginOptions.M1(SERVICE_AVOD + " " + PLATFORM_ANDROID);
-        pluginOptions.N1(SERVICE_AVOD + " " + SERVICE_COUNTRY);
-        Log.d(TAG, "Custom dimensions: " + pluginOptions.G() + ", " + pluginOptions.T());
-        pluginOptions.I1(DeviceUtils.getDeviceId(false));
+        pluginOptions.setContentCustomDimension1(SERVICE_AVOD + " " + PLATFORM_ANDROID);
+        pluginOptions.setContentCustomDimension2(SERVICE_AVOD + " " + SERVICE_COUNTRY);
+        Log.d(TAG, "Custom dimensions: " + pluginOptions.getContentCustomDimension1() + ", " + pluginOptions.getContentCustomDimension2());
+        pluginOptions.setDeviceId(DeviceUtils.getDeviceId());
         pluginOptions.K1(true);
         // Each non-null user replaces the user id in pluginOptions, also after construction. A
         // null user keeps the last id.
         UserRepository.observeUser()
                 .filter(user -> user != null)
                 .subscribe(user -> {
-                    pluginOptions.Z1(String.valueOf(user.getUserId()));
+                    pluginOptions.setUserId(String.valueOf(user.getUserId()));
                 }, throwable -> {
                     Log.e(TAG, Log.getStackTraceString(throwable));
                 });
 
-        this.youboraPlugin = new com.npaw.youbora.lib6.plugin.b_2(pluginOptions, activity.getApplicationContext());
-        this.youboraPlugin.A4(activity);
+        this.youboraPlugin = new Plugin(pluginOptions, activity.getApplicationContext());
+        this.youboraPlugin.setActivity(activity);
     }
 
     /**
@@ -110,7 +114,7 @@ public class YouboraAnalytics {
      * without parameters.
      */
     private void fireEvent(String eventName, @Nullable Map<String, String> params) {
-        c_2 eventSink = youboraPlugin.g1();
+        PlayerAdapter<?> eventSink = youboraPlugin.getAdapter();
 
         if (eventSink == null) {
             return;
@@ -127,12 +131,12 @@ public class YouboraAnalytics {
 
     private static Boolean hvodFilter(User user) {
         return user != null
-                && VideoUtils.isHvodAvailable(user);
+                && UserUtils.hasHvod(user);
     }
 
-    private static void setHvodType(com.npaw.youbora.lib6.plugin.a_2 options, User user) {
+    private static void setHvodType(Options options, User user) {
         String at = "hvod";
-        options.R1(at);
+        options.setContentAccessType(at);
     }
 
     private static void logError(Throwable error) {
@@ -143,30 +147,30 @@ public class YouboraAnalytics {
         Log.d(TAG, "fireAdBreakEnded");
         // Ad break and click events are sent only when the ad adapter has the type setAdsPlayer
         // builds; otherwise nothing happens.
-        if (youboraPlugin.i1() instanceof com.npaw.youbora.lib6.exoplayer2.b_2) {
-            youboraPlugin.i1().fireAdBreakStop();
+        if (youboraPlugin.getAdsAdapter() instanceof Exoplayer2AdAdapter) {
+            youboraPlugin.getAdsAdapter().fireAdBreakStop();
         }
     }
 
     public void fireAdBreakStarted(int position) {
         Log.d(TAG, "fireAdBreakStarted");
-        if (youboraPlugin.i1() instanceof com.npaw.youbora.lib6.exoplayer2.b_2) {
+        if (youboraPlugin.getAdsAdapter() instanceof Exoplayer2AdAdapter) {
             // The position is passed in before the break start is fired.
-            youboraPlugin.M2().X1(position);
-            youboraPlugin.i1().fireAdBreakStart();
+            youboraPlugin.getOptions().setAdPosition(position);
+            youboraPlugin.getAdsAdapter().fireAdBreakStart();
         }
     }
 
     public void fireAdClicked() {
         Log.d(TAG, "fireAdClicked");
-        if (youboraPlugin.i1() instanceof com.npaw.youbora.lib6.exoplayer2.b_2) {
-            youboraPlugin.i1().fireClick();
+        if (youboraPlugin.getAdsAdapter() instanceof Exoplayer2AdAdapter) {
+            youboraPlugin.getAdsAdapter().fireClick();
         }
     }
 
     public void fireAdError(String message, @Nullable Throwable ex) {
         Log.d(TAG, "fireAdError");
-        if (youboraPlugin.i1() == null) {
+        if (youboraPlugin.getAdsAdapter() == null) {
             return;
         }
 
@@ -176,20 +180,20 @@ public class YouboraAnalytics {
         if (ex instanceof Exception) {
             exception = (Exception)ex;
         }
-        youboraPlugin.i1().fireError(null, message, null, exception);
+        youboraPlugin.getAdsAdapter().fireError(null, message, null, exception);
     }
 
     public void fireError(String errorMessage, @Nullable Exception ex) {
         // Content errors are dropped while no content adapter is attached.
-        if (youboraPlugin.g1() == null) {
+        if (youboraPlugin.getAdapter() == null) {
             return;
         }
-        youboraPlugin.g1().fireError(null, errorMessage, null, ex);
+        youboraPlugin.getAdapter().fireError(null, errorMessage, null, ex);
     }
 
     public void fireInit() {
         Log.d(TAG, "fireInit");
-        youboraPlugin.w0();
+        youboraPlugin.fireInit();
     }
 
     public void firePauseAdClicked(String url) {
@@ -210,11 +214,11 @@ public class YouboraAnalytics {
     }
 
     public boolean hasAdAdapter() {
-        return this.youboraPlugin.i1() != null;
+        return this.youboraPlugin.getAdsAdapter() != null;
     }
 
     public boolean hasAdapter() {
-        return this.youboraPlugin.g1() != null;
+        return this.youboraPlugin.getAdapter() != null;
     }
 
     public void setAdData(@Nullable String id,
@@ -223,20 +227,20 @@ public class YouboraAnalytics {
                           @Nullable String adProviderName,
                           @Nullable Integer position) {
         Log.d(TAG, "setAdData");
-        if (youboraPlugin.i1() instanceof com.npaw.youbora.lib6.exoplayer2.b_2) {
-            youboraPlugin.M2().E1(id);
-            youboraPlugin.M2().F1(title);
-            youboraPlugin.M2().G1(resource);
-            youboraPlugin.M2().H1(adProviderName);
-            youboraPlugin.M2().X1(position);
+        if (youboraPlugin.getAdsAdapter() instanceof Exoplayer2AdAdapter) {
+            youboraPlugin.getOptions().setAdCampaign(id);
+            youboraPlugin.getOptions().setAdTitle(title);
+            youboraPlugin.getOptions().setAdResource(resource);
+            youboraPlugin.getOptions().setAdProvider(adProviderName);
+            youboraPlugin.getOptions().setAdPosition(position);
         }
     }
 
     public void setAdbreakStarted(boolean started) {
         Log.d(TAG, "setAdbreakStarted");
         // Has an effect only when setPlayer was called with singleInstance true.
-        if (youboraPlugin.g1() instanceof SingleInstanceExoplayer2Adapter) {
-            ((SingleInstanceExoplayer2Adapter)youboraPlugin.g1()).setAdBreakStarted(started);
+        if (youboraPlugin.getAdapter() instanceof SingleInstanceExoplayer2Adapter) {
+            ((SingleInstanceExoplayer2Adapter)youboraPlugin.getAdapter()).setAdBreakStarted(started);
         }
     }
 
@@ -245,26 +249,26 @@ public class YouboraAnalytics {
                              @Nullable Func1<ExoPlaybackException, Boolean> errorFilter) {
         // The first call builds a filtering ad adapter. Later calls only swap the player and
         // ignore the new bandwidth meter and error filter.
-        if (this.youboraPlugin.i1() == null) {
-            com.npaw.youbora.lib6.exoplayer2.b_2 adapter = new FilteringExoplayer2AdAdapter(player, errorFilter);
+        if (this.youboraPlugin.getAdsAdapter() == null) {
+            Exoplayer2AdAdapter adapter = new FilteringExoplayer2AdAdapter(player, errorFilter);
             adapter.setBandwidthMeter(bandwidthMeter);
-            this.youboraPlugin.C4(adapter);
-        } else if (this.youboraPlugin.i1() instanceof com.npaw.youbora.lib6.exoplayer2.b_2) {
-            ((com.npaw.youbora.lib6.exoplayer2.b_2) this.youboraPlugin.i1()).setPlayer(player);
+            this.youboraPlugin.setAdsAdapter(adapter);
+        } else if (this.youboraPlugin.getAdsAdapter() instanceof Exoplayer2AdAdapter) {
+            ((Exoplayer2AdAdapter) this.youboraPlugin.getAdsAdapter()).setPlayer(player);
         }
     }
 
     public void setContentIsLive(boolean isLive) {
-        this.youboraPlugin.M2().Q1(isLive);
+        this.youboraPlugin.getOptions().setContentIsLive(isLive);
     }
 
     public void setContentResource(String source) {
         Log.d(TAG, "setContentResource");
-        this.youboraPlugin.M2().T1(source);
+        this.youboraPlugin.getOptions().setContentResource(source);
     }
 
-    public void setCustomAdsAdapter(com.npaw.youbora.lib6.exoplayer2.b_2 adapter) {
-        this.youboraPlugin.C4(adapter);
+    public void setCustomAdsAdapter(Exoplayer2AdAdapter adapter) {
+        this.youboraPlugin.setAdsAdapter(adapter);
     }
 
     public void setPlayer(SimpleExoPlayer player,
@@ -275,8 +279,8 @@ public class YouboraAnalytics {
         // The first call builds the content adapter, single-instance or filtering. Later calls
         // attach the new player and fire start, ignoring bandwidthMeter, singleInstance and
         // errorFilter.
-        if (this.youboraPlugin.g1() == null) {
-            com.npaw.youbora.lib6.exoplayer2.c_2 adapter;
+        if (this.youboraPlugin.getAdapter() == null) {
+            Exoplayer2Adapter adapter;
             if (singleInstance) {
                 adapter = new SingleInstanceExoplayer2Adapter(player, errorFilter);
             } else {
@@ -284,9 +288,9 @@ public class YouboraAnalytics {
             }
 
             adapter.setBandwidthMeter(bandwidthMeter);
-            this.youboraPlugin.B4(adapter);
-        } else if (this.youboraPlugin.g1() instanceof com.npaw.youbora.lib6.exoplayer2.c_2) {
-            o2.a_2 adapter = (com.npaw.youbora.lib6.exoplayer2.c_2) this.youboraPlugin.g1();
+            this.youboraPlugin.setAdapter(adapter);
+        } else if (this.youboraPlugin.getAdapter() instanceof Exoplayer2Adapter) {
+            PlayerAdapter<Player> adapter = (Exoplayer2Adapter) this.youboraPlugin.getAdapter();
             adapter.setPlayer(player);
             adapter.fireStart();
         }
@@ -298,13 +302,13 @@ public class YouboraAnalytics {
     public void setVideoData(@Nullable VideoDataObject videoDataObject) {
         Video video = videoDataObject == null ? null : videoDataObject.getVideo();
         if (video != null) {
-            com.npaw.youbora.lib6.plugin.a_2 options = youboraPlugin.M2();
+            Options options = youboraPlugin.getOptions();
 
-            options.P1(Long.toString(video.getId()));
+            options.setContentId(Long.toString(video.getId()));
             String title = video.getTitle();
             // For example, id 123 and title "News" give "123 - News".
-            options.V1(video.getId() + " - " + title);
-            options.Y1(title);
+            options.setContentTitle(video.getId() + " - " + title);
+            options.setContentName(title);
             // Channel wins over live; everything else is vod.
             String playbackType = video.isChannel()
                     ? CONTENT_PLAYBACK_TYPE_CHANNEL
@@ -312,7 +316,7 @@ public class YouboraAnalytics {
                         ? CONTENT_PLAYBACK_TYPE_LIVE
                         : CONTENT_PLAYBACK_TYPE_VOD);
             Log.d(TAG, "Content playback type: " + playbackType);
-            options.S1(playbackType);
+            options.setContentPlaybackType(playbackType);
 
             String showName = null;
             String subtitle = null;
@@ -323,7 +327,7 @@ public class YouboraAnalytics {
             if (video.isChannel()) {
                 showName = title;
             } else if (video.isEpisode() || video.isTrailer() || video.isClip()) {
-                subtitle = video.getSeasonedSubtitle(youboraPlugin.C0(), R.string.subtitle_with_season_number_youbora);
+                subtitle = video.getSeasonedSubtitle(youboraPlugin.getContext(), R.string.subtitle_with_season_number_youbora);
 
                 int seasonNum = video.getSeason();
                 // Season 0 or below is sent as null, never as "0".
@@ -332,28 +336,28 @@ public class YouboraAnalytics {
                 }
             }
 
-            options.L1(showName);
-            options.O1(subtitle);
-            options.U1(season);
-            options.W1(PlayerUtilKt.isLongFormVideo(video) ? CONTENT_FORM_LONG : CONTENT_FORM_SHORT);
+            options.setProgram(showName);
+            options.setContentEpisodeTitle(subtitle);
+            options.setContentSeason(season);
+            options.setContentForm(PlayerUtilKt.isLongFormVideo(video) ? CONTENT_FORM_LONG : CONTENT_FORM_SHORT);
 
             // Reset to null for every video.
-            options.R1(null);
+            options.setContentAccessType(null);
         }
     }
 
     public void stop() {
-        this.youboraPlugin.L3();
-        this.youboraPlugin.N3();
+        this.youboraPlugin.removeAdapter();
+        this.youboraPlugin.removeAdsAdapter();
     }
 
     public void stopAdsAdapter() {
         Log.d(TAG, "stopAdsAdapter");
-        this.youboraPlugin.N3();
+        this.youboraPlugin.removeAdsAdapter();
     }
 
     public void updateCustomAdsAdapter(Action1<AdAdapter<?>> updateFunction) {
-        AdAdapter<?> adapter = this.youboraPlugin.i1();
+        AdAdapter<?> adapter = this.youboraPlugin.getAdsAdapter();
         if (adapter != null) {
             updateFunction.call(adapter);
         }
@@ -362,7 +366,7 @@ public class YouboraAnalytics {
     /**
      * An error reaches Youbora only when no filter is set or the filter returns true.
      */
-    public static class FilteringExoplayer2AdAdapter extends com.npaw.youbora.lib6.exoplayer2.b_2 {
+    public static class FilteringExoplayer2AdAdapter extends Exoplayer2AdAdapter {
         @Nullable
         private final Func1<ExoPlaybackException, Boolean> errorFilter;
 
@@ -383,7 +387,7 @@ public class YouboraAnalytics {
     /**
      * Same rule as the ad adapter: errors pass only without a filter or when it returns true.
      */
-    public static class FilteringExoplayer2Adapter extends com.npaw.youbora.lib6.exoplayer2.c_2 {
+    public static class FilteringExoplayer2Adapter extends Exoplayer2Adapter {
         @Nullable
         private final Func1<ExoPlaybackException, Boolean> errorFilter;
 

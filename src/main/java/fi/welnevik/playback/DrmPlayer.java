@@ -34,6 +34,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoTimeoutException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.IllegalSeekPositionException;
 import com.google.android.exoplayer2.MediaItem;
@@ -535,7 +536,7 @@ public class DrmPlayer implements Player.EventListener,
   }
 
   private void setAudioLanguage(@NonNull String locale) {
-    LocaleChecks.check(locale);
+    LocaleChecks.validate(locale);
     trackSelector.setParameters(
         trackSelector.buildUponParameters().setPreferredAudioLanguage(locale));
   }
@@ -1291,8 +1292,8 @@ public class DrmPlayer implements Player.EventListener,
           // getDuration.
           long bounded = Math.min(videoOffset, duration);
           long start = Math.max(0, bounded);
-          Duration val = Duration.z(start);
-          if (val.q() == 0) {
+          Duration val = Duration.millis(start);
+          if (val.getStandardDays() == 0) {
             seekTo(start);
           }
         }
@@ -1673,7 +1674,7 @@ public class DrmPlayer implements Player.EventListener,
         } else {
           if (video.isSpoiling()) {
             if (!vdo.isStartFromBeginning()) {
-              initialPosition = video.getNonSpoilingDuration().d();
+              initialPosition = video.getNonSpoilingDuration().getMillis();
             }
             // Reset start from beginning on spoiling playbacks
             vdo.setStartFromBeginning(false);
@@ -1883,7 +1884,7 @@ public class DrmPlayer implements Player.EventListener,
                 .subscribe(
                     configItem -> {
                       if (configItem != null) {
-                        AppConfig.update(configItem);
+                        AppConfig.setConfig(configItem);
                       }
                       playbackEvents.onNext(new PlaybackEvent<>(PLAYER_RESTART_REQUESTED, vdo));
                     },
@@ -2212,7 +2213,6 @@ public class DrmPlayer implements Player.EventListener,
   @Override
   public void onIsLoadingChanged(boolean isLoading) {}
 
-  @Override
   public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {}
 
   @Override
@@ -2319,6 +2319,16 @@ public class DrmPlayer implements Player.EventListener,
         }
       case ExoPlaybackException.TYPE_RENDERER:
         {
+          // ExoPlayer 2.14 reports a timed-out player operation as a renderer error.
+          if (error.getRendererException() instanceof ExoTimeoutException) {
+            String errorMsg =
+                "Player error for asset "
+                    + (video != null ? video.getId() : "null")
+                    + ", error TYPE TIMEOUT";
+            ErrorReporter.logError(TAG, errorMsg);
+            ErrorReporter.report(error.getRendererException());
+            break;
+          }
           // For renderer errors the L1 retry is tried first, then the HTTP response mapping, then
           // a DAI restart on a crypto error, then the DAI fallback stream.
           if (requestRestartWithL1()) {
@@ -2368,26 +2378,6 @@ public class DrmPlayer implements Player.EventListener,
                   + ", error TYPE UNEXPECTED";
           ErrorReporter.logError(TAG, errorMsg);
           ErrorReporter.report(error.getUnexpectedException());
-          break;
-        }
-      case ExoPlaybackException.TYPE_TIMEOUT:
-        {
-          String errorMsg =
-              "Player error for asset "
-                  + (video != null ? video.getId() : "null")
-                  + ", error TYPE TIMEOUT";
-          ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.report(error.getTimeoutException());
-          break;
-        }
-      case ExoPlaybackException.TYPE_OUT_OF_MEMORY:
-        {
-          String errorMsg =
-              "Player error for asset "
-                  + (video != null ? video.getId() : "null")
-                  + ", error TYPE OUT OF MEMORY";
-          ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.report(error.getOutOfMemoryError());
           break;
         }
     }
@@ -2691,7 +2681,7 @@ public class DrmPlayer implements Player.EventListener,
           if (adapter instanceof DaiExoplayer2AdAdapter) {
             DaiExoplayer2AdAdapter daiExoplayer2AdAdapter = (DaiExoplayer2AdAdapter) adapter;
             daiExoplayer2AdAdapter.setPlayer(simpleExoPlayer);
-            daiExoplayer2AdAdapter.startAd(ad.getUrl());
+            daiExoplayer2AdAdapter.startAd(ad.getDuration());
           } else {
             Log.e(TAG, "Wrong Velnodex ad adapter type");
           }

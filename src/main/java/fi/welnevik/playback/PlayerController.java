@@ -254,10 +254,10 @@ public class PlayerController {
                                 .map( epgVideos -> {
                                     DateTime now = DateTime.now();
                                     // Null EPG entries are dropped, as is any entry whose end time
-                                    // makes now.A(...) true.
+                                    // makes now.isAfter(...) true.
                                     Iterables.removeIf(
                                             epgVideos, video1 -> video1 == null ||
-                                                    now.A(
+                                                    now.isAfter(
                                                             video1.getEpgLiveBroadcastEndTime()
                                                     )
                                     );
@@ -277,7 +277,7 @@ public class PlayerController {
                         // and channels the current user cannot play are dropped before they are
                         // published.
                         Iterables.removeIf(
-                                channels, channel -> channel == null || !AssetPlayStatus.canUserPlay(
+                                channels, channel -> channel == null || !AssetPlayStatus.isAccessible(
                                         channel,
                                         u
                                 )
@@ -412,7 +412,7 @@ public class PlayerController {
                                 DateTime.now(), video.getEpgLiveBroadcastEndTime() );
 
                         // Null entries and any entry that is not a live sport video are dropped.
-                        // So is any entry whose interval fails d() against the current window.
+                        // So is any entry whose interval does not overlap the current window.
                         Iterables.removeIf( videoCategoryPaging.result, videoObject -> {
                             if ( videoObject == null ||
                                     !videoObject.isSport() ||
@@ -424,7 +424,7 @@ public class PlayerController {
                                     videoObject.getEpgLiveBroadcastTime(),
                                     videoObject.getEpgLiveBroadcastEndTime() );
 
-                            return !videoInterval.d( itemInterval );
+                            return !videoInterval.overlaps( itemInterval );
                         } );
 
                         // The results come newest first and are reversed into oldest first.
@@ -501,11 +501,11 @@ public class PlayerController {
                                         }
 
                                         // Channels are kept. Other items are kept only when they
-                                        // have a live broadcast time and D() holds for it.
+                                        // have a live broadcast time that is already past.
                                         return videoItem.isChannel() ||
                                                 ( videoItem.getLiveBroadcastTime() != null &&
                                                         videoItem.getLiveBroadcastTime()
-                                                                .D() );
+                                                                .isBeforeNow() );
                                     }
                             ) );
 
@@ -802,7 +802,7 @@ public class PlayerController {
         }
 
         // Capacity 2 fits the two entries put below.
-        Map<String, Object> videoStartAnalyticsMetadata = new HashMap<>( 2 );
+        Map<AnalyticsManager.AnalyticsMetadata, Object> videoStartAnalyticsMetadata = new HashMap<>( 2 );
         videoStartAnalyticsMetadata
                 .put( AnalyticsManager.AnalyticsMetadata.ANALYTICS_METADATA_ASSET_ID,
                         video.getId() );
@@ -878,7 +878,7 @@ public class PlayerController {
                                     .getStackTraceString( (Throwable) throwable ));
                             Log.d( Application.appName, "Error authenticating, retrying in x " +
                                     "seconds..." );
-                            ErrorReporter.logBreadcrumb("PlayerController",
+                            ErrorReporter.log("PlayerController",
                                     "Session invalidation failure" );
                             // Any error in config or authentication is logged, and the whole
                             // chain, config fetch included, is retried after 6 × 60 × 60 = 21 600
@@ -905,7 +905,7 @@ public class PlayerController {
                             // A kicked stream ends playback but keeps the user signed in. Only a
                             // failed authentication clears the current user.
                             if ( !isStreamKicked ) {
-                                UserRepository.setCurrentUser( null );
+                                UserRepository.setUser( null );
                                 LoginRepository.observeLogin( context )
                                         .take( 1 )
                                         .subscribe(
@@ -937,8 +937,8 @@ public class PlayerController {
                     }, throwable -> {
                         Log.d( Application.appName, "authentication failed" );
                         Log.e( Application.appName, Log.getStackTraceString( throwable ));
-                        ErrorReporter.logMessage("PlayerController", "Authentication failed" );
-                        ErrorReporter.reportException( throwable );
+                        ErrorReporter.logError("PlayerController", "Authentication failed" );
+                        ErrorReporter.report( throwable );
                     } );
         } else {
             subscription = Observable.just( null )
@@ -1246,11 +1246,11 @@ public class PlayerController {
                     }
                 }, throwable -> {
                     Log.d("PlayerController", Log.getStackTraceString( throwable ));
-                    ErrorReporter.logMessage(
+                    ErrorReporter.logError(
                             "PlayerController",
                             "Error happened in Merged Observable:" + throwable.getMessage()
                             );
-                    ErrorReporter.reportException( (Throwable) throwable );
+                    ErrorReporter.report( (Throwable) throwable );
                     // Other subscribers to extraEvents still receive this PLAYER_ERROR, even
                     // though this handler's own subscription has ended.
                     extraEvents.onNext(
@@ -1490,7 +1490,7 @@ public class PlayerController {
             extraEvents.onNext( new PlaybackEvent<>(
                     PlaybackEvent.EventType.FETCHED_VIDEO, object
             ) );
-        } else if ( DeviceUtils.isLiveVideo( v ) ) {
+        } else if ( v.isLive() ) {
             // Live-in-progress handling applies only to a seekable stream that is not the fallback
             // stream.
             boolean isLiveInProgress = object.canSeek() && !object.isUseFallbackStream();

@@ -72,3 +72,6 @@ fun getSelectedAudioLanguage(trackSelections: TrackSelectionArray?): String? {
     }
     return null
 }
+
+/** Long-form content (episodes, movies, live, channels) as analytics tell it from clips and trailers. */
+fun isLongFormVideo(video: fi.welnevik.domain.Video): Boolean = !video.isClip && !video.isTrailer

@@ -24,4 +24,10 @@ public interface PulseVideoAd {
     void adFinished();
 
     void adFailed(PulseAdError error);
+    /** The ad's place in its break, from 1. */
+    int getPodOrder();
+    /** Where a tap on the ad leads; null for none. */
+    java.net.URI getClickthroughURL();
+    /** Reports the viewer's tap on the ad. */
+    void adClickThroughTriggered();
 }
