@@ -297,7 +297,7 @@ class PushSettingsFragment : Fragment() {
             this.adapter = adapter
         }
 
-        viewModel.categories.observe(viewLifecycleOwner) { items ->
+        viewModel.pushSubscriptions.observe(viewLifecycleOwner) { items ->
             onSubscriptionsChanged(adapter, items)
         }
         viewModel.errors.observe(viewLifecycleOwner) { throwable -> onError(throwable) }

@@ -11,7 +11,7 @@ import fi.welnevik.R
 import fi.welnevik.ServiceMessageFetcher
 import fi.welnevik.api.ApiWrapper
 import fi.welnevik.dialogs.NotificationCenterDialogFragment
-import users.UserRepository
+import common.UserRepository
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import rx.Observable
@@ -95,7 +95,7 @@ object PushSubscriptionNotification {
         if (PushSubscriptionRepository.shouldSkipPrompt()) {
             return
         }
-        KatsomoAlertDialogBuilder(context).setTitle(R.string.prompt_subscribe_to_favorite_title).setMessage(R.string.prompt_subscribe_to_favorite_message).setPositiveButton(R.string.prompt_subscribe_to_favorite_yes) {
+        AppAlertDialogBuilder(context, R.style.Theme_Katsomo_Dialog).setTitle(R.string.prompt_subscribe_to_favorite_title).setMessage(R.string.prompt_subscribe_to_favorite_message).setPositiveButton(R.string.prompt_subscribe_to_favorite_yes) {
             // Only the positive button turns on favorites for the user; the negative one just
             // closes the dialog.
             d, _ -> addContentNotification(userId)
