@@ -34,6 +34,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoTimeoutException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.IllegalSeekPositionException;
 import com.google.android.exoplayer2.MediaItem;
@@ -314,8 +315,8 @@ public class DrmPlayer implements Player.EventListener,
     if ((simpleExoPlayer != null ? simpleExoPlayer.getPlaybackState() : 0)
         == Player.STATE_IDLE) {
       resumePlaySubscription =
-          PlayApi.get()
-              .getPlay(
+          PlayApi.getInstance()
+              .fetchVideoData(
                   context,
                   vdo.getVideo().id,
                   false,
@@ -510,7 +511,7 @@ public class DrmPlayer implements Player.EventListener,
     } catch (Exception e) {
       ErrorReporter.logError(
           TAG, "Failed to determine if securityLevel-change is needed");
-      ErrorReporter.recordException(e);
+      ErrorReporter.report(e);
       Log.d(TAG, Log.getStackTraceString(e));
     }
 
@@ -535,7 +536,7 @@ public class DrmPlayer implements Player.EventListener,
   }
 
   private void setAudioLanguage(@NonNull String locale) {
-    LocaleChecks.check(locale);
+    LocaleChecks.validate(locale);
     trackSelector.setParameters(
         trackSelector.buildUponParameters().setPreferredAudioLanguage(locale));
   }
@@ -593,7 +594,7 @@ public class DrmPlayer implements Player.EventListener,
                 e -> {
                   ErrorReporter.logError(
                       TAG, "Playhead subscription threw error " + e.getMessage());
-                  ErrorReporter.recordException(e);
+                  ErrorReporter.report(e);
                 });
     subscriptions.add(playheadSubscription);
   }
@@ -630,8 +631,8 @@ public class DrmPlayer implements Player.EventListener,
         player.release();
       } catch (Exception e) {
         String errorMsg = "Error while destroying ad player " + e.getMessage();
-        ErrorReporter.logMessage(TAG, errorMsg);
-        ErrorReporter.recordException(e);
+        ErrorReporter.log(TAG, errorMsg);
+        ErrorReporter.report(e);
       }
     }
   }
@@ -946,7 +947,7 @@ public class DrmPlayer implements Player.EventListener,
                       },
                       e -> {
                         Log.e(TAG, "AdPlayer time out subscribe error", e);
-                        ErrorReporter.recordException(e);
+                        ErrorReporter.report(e);
                       });
         } catch (IllegalStateException e) {
           // Only IllegalStateException is caught here; other exceptions reach the caller.
@@ -1195,7 +1196,7 @@ public class DrmPlayer implements Player.EventListener,
    * The fixed cap applies only off TV when the local limit is enabled; 0 means none.
    */
   private int getClientBitrate() {
-    return !DeviceUtils.isTvDevice() && StreamQualityService.getLocallyDefinedBitrateLimit()
+    return !DeviceUtils.isAndroidTv() && StreamQualityService.getLocallyDefinedBitrateLimit()
         ? 1594924
         : 0;
   }
@@ -1286,13 +1287,13 @@ public class DrmPlayer implements Player.EventListener,
       } else if (vdo.isStartFromBeginning()) {
         if (video.encoderStartTime != null && video.liveBroadcastTime != null) {
           long videoOffset =
-              video.liveBroadcastTime.d() - video.encoderStartTime.d();
+              video.liveBroadcastTime.getMillis() - video.encoderStartTime.getMillis();
           // The offset is clamped to 0..duration, where duration is the live default position from
           // getDuration.
           long bounded = Math.min(videoOffset, duration);
           long start = Math.max(0, bounded);
-          Duration val = Duration.z(start);
-          if (val.q() == 0) {
+          Duration val = Duration.millis(start);
+          if (val.getStandardDays() == 0) {
             seekTo(start);
           }
         }
@@ -1554,7 +1555,7 @@ public class DrmPlayer implements Player.EventListener,
                   playbackEvents.onNext(new PlaybackEvent<>(PLAYER_ERROR, e));
                   String errorMsg = "Event handling failed for asset " + (video != null ? video.getId() : null);
                   ErrorReporter.logError(TAG, errorMsg);
-                  ErrorReporter.recordException(e);
+                  ErrorReporter.report(e);
                   Log.d(TAG, Log.getStackTraceString(e));
                 });
     subscriptions.add(eventsSubscription);
@@ -1592,7 +1593,7 @@ public class DrmPlayer implements Player.EventListener,
    * gives false.
    */
   private boolean offlineClockShiftError() {
-    long clockShiftLimit = Duration.A(15).d();
+    long clockShiftLimit = Duration.standardMinutes(15).getMillis();
     long checkTime = System.currentTimeMillis() + clockShiftLimit;
     long lastSecure =
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -1618,7 +1619,7 @@ public class DrmPlayer implements Player.EventListener,
                       SecurityLevelService.setPreferL1(true);
                     },
                     Throwable::printStackTrace));
-        ErrorReporter.recordException(
+        ErrorReporter.report(
             new Exception(
                 "onRenderedFirstFrame succeeded after DrmPlayer switched to L1"));
       }
@@ -1673,7 +1674,7 @@ public class DrmPlayer implements Player.EventListener,
         } else {
           if (video.isSpoiling()) {
             if (!vdo.isStartFromBeginning()) {
-              initialPosition = video.getNonSpoilingDuration().d();
+              initialPosition = video.getNonSpoilingDuration().getMillis();
             }
             // Reset start from beginning on spoiling playbacks
             vdo.setStartFromBeginning(false);
@@ -1751,7 +1752,7 @@ public class DrmPlayer implements Player.EventListener,
         }
         String errorMsg = "Player error for asset " + (video != null ? video.getId() : "null") + ", error TYPE RENDERER, " + "rendererIndex " + exoPlaybackException.rendererIndex + ", response code " + responseCode;
         ErrorReporter.logError(TAG, errorMsg);
-        ErrorReporter.recordException(exoPlayerInvalidResponseCodeException);
+        ErrorReporter.report(exoPlayerInvalidResponseCodeException);
         playbackEvents.onNext(
             new PlaybackEvent<>(
                 PlaybackEvent.EventType.PLAYER_ERROR, exoPlayerInvalidResponseCodeException));
@@ -1883,7 +1884,7 @@ public class DrmPlayer implements Player.EventListener,
                 .subscribe(
                     configItem -> {
                       if (configItem != null) {
-                        AppConfig.update(configItem);
+                        AppConfig.setConfig(configItem);
                       }
                       playbackEvents.onNext(new PlaybackEvent<>(PLAYER_RESTART_REQUESTED, vdo));
                     },
@@ -1919,7 +1920,7 @@ public class DrmPlayer implements Player.EventListener,
         && currentSecurityLevel == SecurityLevelService.SecurityLevel.L3) {
       restartWithL1 = true;
       currentSecurityLevel = SecurityLevelService.SecurityLevel.L1_OVERRIDE;
-      ErrorReporter.setBooleanKey("retry with L1", true);
+      ErrorReporter.setCustomKey("retry with L1", true);
       requestReinitialize();
       return true;
     }
@@ -1942,7 +1943,7 @@ public class DrmPlayer implements Player.EventListener,
             + codecInfo.name
             + ", mimeType: "
             + codecInfo.mimeType;
-        ErrorReporter.logMessage(TAG, decoderNameAndMimeType);
+        ErrorReporter.log(TAG, decoderNameAndMimeType);
 
         String decoderInfo =
             "Decoder info: hardwareAccelerated: "
@@ -1955,7 +1956,7 @@ public class DrmPlayer implements Player.EventListener,
             + codecInfo.adaptive
             + ", from vendor: "
             + codecInfo.vendor;
-        ErrorReporter.logMessage(TAG, decoderInfo);
+        ErrorReporter.log(TAG, decoderInfo);
       }
     }
   }
@@ -2160,8 +2161,8 @@ public class DrmPlayer implements Player.EventListener,
         playRefreshSubscription.unsubscribe();
       }
       playRefreshSubscription = resumePlaySubscription =
-          PlayApi.get()
-              .getPlay(
+          PlayApi.getInstance()
+              .fetchVideoData(
                   context,
                   vdo.getVideo().id,
                   false,
@@ -2212,7 +2213,6 @@ public class DrmPlayer implements Player.EventListener,
   @Override
   public void onIsLoadingChanged(boolean isLoading) {}
 
-  @Override
   public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {}
 
   @Override
@@ -2288,14 +2288,14 @@ public class DrmPlayer implements Player.EventListener,
             body = new String(responseBody, StandardCharsets.UTF_8);
           }
         }
-        ErrorReporter.setIntKey("Error HTTP code", code);
+        ErrorReporter.setCustomKey("Error HTTP code", code);
         ErrorReporter.setCustomKey("Error HTTP body", body);
       } catch (Exception e) {
         Log.e(TAG, "Could not retrieve error details", e);
       }
     }
     if (bandwidthMeter != null) {
-      ErrorReporter.setLongKey("Bitrate estimate", bandwidthMeter.getBitrateEstimate());
+      ErrorReporter.setCustomKey("Bitrate estimate", bandwidthMeter.getBitrateEstimate());
     }
 
     // Handlers that return true have already emitted their own event or restart, so the generic
@@ -2314,11 +2314,21 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE SOURCE";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getSourceException());
+          ErrorReporter.report(error.getSourceException());
           break;
         }
       case ExoPlaybackException.TYPE_RENDERER:
         {
+          // ExoPlayer 2.14 reports a timed-out player operation as a renderer error.
+          if (error.getRendererException() instanceof ExoTimeoutException) {
+            String errorMsg =
+                "Player error for asset "
+                    + (video != null ? video.getId() : "null")
+                    + ", error TYPE TIMEOUT";
+            ErrorReporter.logError(TAG, errorMsg);
+            ErrorReporter.report(error.getRendererException());
+            break;
+          }
           // For renderer errors the L1 retry is tried first, then the HTTP response mapping, then
           // a DAI restart on a crypto error, then the DAI fallback stream.
           if (requestRestartWithL1()) {
@@ -2337,7 +2347,7 @@ public class DrmPlayer implements Player.EventListener,
                   + error.rendererIndex;
           ErrorReporter.logError(TAG, errorMsg);
           logDecoderInitializationException(error);
-          ErrorReporter.recordException(error.getRendererException());
+          ErrorReporter.report(error.getRendererException());
           if (error.getCause() instanceof MediaCodec.CryptoException) {
             Log.w(TAG, "DAI stream failed due to MediaCodec.CryptoException, trying to retry", error);
             if (restartDaiStreamIfAvailable(error)) {
@@ -2357,7 +2367,7 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE REMOTE";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error);
+          ErrorReporter.report(error);
           break;
         }
       case ExoPlaybackException.TYPE_UNEXPECTED:
@@ -2367,27 +2377,7 @@ public class DrmPlayer implements Player.EventListener,
                   + (video != null ? video.getId() : "null")
                   + ", error TYPE UNEXPECTED";
           ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getUnexpectedException());
-          break;
-        }
-      case ExoPlaybackException.TYPE_TIMEOUT:
-        {
-          String errorMsg =
-              "Player error for asset "
-                  + (video != null ? video.getId() : "null")
-                  + ", error TYPE TIMEOUT";
-          ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getTimeoutException());
-          break;
-        }
-      case ExoPlaybackException.TYPE_OUT_OF_MEMORY:
-        {
-          String errorMsg =
-              "Player error for asset "
-                  + (video != null ? video.getId() : "null")
-                  + ", error TYPE OUT OF MEMORY";
-          ErrorReporter.logError(TAG, errorMsg);
-          ErrorReporter.recordException(error.getOutOfMemoryError());
+          ErrorReporter.report(error.getUnexpectedException());
           break;
         }
     }
@@ -2436,7 +2426,7 @@ public class DrmPlayer implements Player.EventListener,
                   } catch (Exception e) {
                     String errorMsg = "Failed to gte current window for calculations";
                     ErrorReporter.logError(TAG, errorMsg);
-                    ErrorReporter.recordException(e);
+                    ErrorReporter.report(e);
                   }
                   // Converts the window offset from µs to ms and adds the playhead.
                   long presentationTimeInMs =
@@ -2453,15 +2443,15 @@ public class DrmPlayer implements Player.EventListener,
                                 + " "
                                 + new DateTime(presentationTimesUs / 1000)
                                 + " and time until next break: "
-                                + duration.x());
+                                + duration.getStandardSeconds());
                   }
                   // Fires only while playback is requested, for segmentation type 1 within the
                   // checked range, and at most once per 5000 ms of wall time, tracked in
                   // fireEventTime.
                   if (simpleExoPlayer != null
                           && simpleExoPlayer.getPlayWhenReady()
-                          && duration.x() > 0
-                          && duration.x() < 5
+                          && duration.getStandardSeconds() > 0
+                          && duration.getStandardSeconds() < 5
                           && parse.segmentationDescriptor != null
                           && parse.segmentationDescriptor.typeId == 1
                           && fireEventTime + 5000 < System.currentTimeMillis()) {
@@ -2474,8 +2464,8 @@ public class DrmPlayer implements Player.EventListener,
                     fireEventTime = System.currentTimeMillis();
                     // The session is extended by at least 2.
                     long timeToAdvertisement = 2;
-                    if (duration.x() > 2) {
-                      timeToAdvertisement = duration.x();
+                    if (duration.getStandardSeconds() > 2) {
+                      timeToAdvertisement = duration.getStandardSeconds();
                     }
                     adManager.extendSession(timeToAdvertisement);
                   }
@@ -2570,7 +2560,7 @@ public class DrmPlayer implements Player.EventListener,
 
   @Override
   public void onAdSystemError(final Throwable exception) {
-    ErrorReporter.recordException(exception);
+    ErrorReporter.report(exception);
     youboraAnalytics.fireAdError(exception.getMessage(), exception);
   }
 
@@ -2580,12 +2570,12 @@ public class DrmPlayer implements Player.EventListener,
   private void adFailed(final PulseVideoAd adObject, PulseAdError adError, final Throwable cause) {
     try {
       adObject.adFailed(adError);
-      ErrorReporter.recordException(cause);
+      ErrorReporter.report(cause);
       youboraAnalytics.fireAdError("Pulse ad failed, reason: " + adError, cause);
       playbackEvents.onNext(new PlaybackEvent<>(AD_ERROR, new Pair<>(adError, "not_defined")));
     } catch (Exception ex) {
       Log.d(TAG, "SDK failed adFailed.");
-      ErrorReporter.recordException(ex);
+      ErrorReporter.report(ex);
     }
   }
 
@@ -2641,7 +2631,7 @@ public class DrmPlayer implements Player.EventListener,
     String errorMsg = "Velnodex init failed for: " + (video != null ? video.getId() : "null") + ", errorCode: " + errorCode;
     ErrorReporter.logError(TAG, errorMsg);
     VelnodexException exception = new VelnodexException(errorMsg);
-    ErrorReporter.recordException(exception);
+    ErrorReporter.report(exception);
     if (vdo == null) {
       playbackEvents.onNext(new PlaybackEvent<>(PLAYER_ERROR, exception));
     } else {
@@ -2691,7 +2681,7 @@ public class DrmPlayer implements Player.EventListener,
           if (adapter instanceof DaiExoplayer2AdAdapter) {
             DaiExoplayer2AdAdapter daiExoplayer2AdAdapter = (DaiExoplayer2AdAdapter) adapter;
             daiExoplayer2AdAdapter.setPlayer(simpleExoPlayer);
-            daiExoplayer2AdAdapter.startAd(ad.getUrl());
+            daiExoplayer2AdAdapter.startAd(ad.getDuration());
           } else {
             Log.e(TAG, "Wrong Velnodex ad adapter type");
           }
