@@ -66,7 +66,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
-public abstract class EmbeddedPlayerFragment extends BaseFragment3 {
+public abstract class EmbeddedPlayerFragment extends BaseFragment {
     private static final String TAG = PlayerActivity.class.getCanonicalName();
     protected Video currentVideo;
     private long videoId;
