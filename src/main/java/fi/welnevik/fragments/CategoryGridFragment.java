@@ -59,10 +59,6 @@ import rx.schedulers.Schedulers;
  * PathItem and show a paged grid. The header, the back button and the title are always set up.
  */
 public class CategoryGridFragment extends BaseFragment {
-    public enum PageType { COLLECTION, SUBCATEGORY, DEFERRED }
-
-    public enum SectionType { NEWS, PROGRAMS }
-
     private static final String TAG = "CategoryGridFragment";
     private static final String ARG_PAGE_TYPE = "page_type";
     private static final String ARG_PATH = "path";

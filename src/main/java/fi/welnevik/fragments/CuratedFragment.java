@@ -165,7 +165,7 @@ public class CuratedFragment extends BaseFragment {
         resolvePath(true);
     }
 
-    private static Observable loadNavigation(Pair data) {
+    private static Observable<User> loadNavigation(Pair data) {
         List navigation = (List) data.first;
         List<PathItem> paths = (List<PathItem>) data.second;
 
@@ -242,7 +242,7 @@ public class CuratedFragment extends BaseFragment {
     /**
      * An empty list lets combineLatest emit even when service messages fail.
      */
-    private static Observable emptyListOnError(Throwable t) {
+    private static Observable<List<ServiceMessage>> emptyListOnError(Throwable t) {
         return Observable.just(new ArrayList());
     }
 
@@ -469,7 +469,7 @@ public class CuratedFragment extends BaseFragment {
         return AppConfig.getDefaultConfig();
     }
 
-    private static Observable loadNavigationData(ConfigItem config) {
+    private static Observable<Pair> loadNavigationData(ConfigItem config) {
         AppConfig.setConfig(config);
 
         // Load navigation tree
@@ -797,7 +797,7 @@ public class CuratedFragment extends BaseFragment {
      * messages becomes an empty list, so it never blocks content. Any later userUpdates emission
      * combines with the latest content and triggers another render.
      */
-    private Observable fetchRefreshData(Boolean isInitialRefresh) {
+    private Observable<CuratedData> fetchRefreshData(Boolean isInitialRefresh) {
         return Observable.combineLatest(ApiWrapper.fetchCuratedContent(pathItem.getUrl()),
                 UserRepository.observeUser(),
                 ServiceMessageFetcher.getMessagesForPath(path)
