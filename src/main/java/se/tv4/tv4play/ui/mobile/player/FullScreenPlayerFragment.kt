@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import se.tv4.nordicplayer.ui.cast.getPlayerWithCasting
 import se.tv4.nordicplayer.video.PlaybackOptions
 import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
@@ -200,9 +201,9 @@ class FullScreenPlayerFragment() : BaseFragment() {
             val recommendation = (contentState as? ContentState.Playable)?.endScreenRecommendation
             // While a cast device is connected, a cast player moves the video to it, as the decompiled content
             // (InitPlayerContent) hands it over; the local player's options go with it.
-            val shownPlayer = playerCastProvider?.let { castProvider ->
+            val shownPlayer = castProviderHolder.value.castProvider?.let { castProvider ->
                 getPlayerWithCasting(
-                    castProvider.connectionStateFlow.collectAsStateWithLifecycle().value,
+                    castProvider.connectionState.collectAsStateWithLifecycle().value,
                     player,
                     castProvider,
                     application,
