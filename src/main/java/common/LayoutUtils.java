@@ -4,6 +4,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.FragmentActivity;
 
 import rx.Subscription;
@@ -31,5 +33,14 @@ public final class LayoutUtils {
     public static Subscription showLogin(FragmentActivity activity, Runnable onSignedIn) {
         return LoginRepository.waitForLogin(activity).take(1)
                 .subscribe(user -> onSignedIn.run(), ErrorReporter::report);
+    }
+
+    /** Gives a constraint root the constraints of another layout with the same view ids (a player's orientations). */
+    public static void applyLayout(View root, int layout) {
+        if (root instanceof ConstraintLayout) {
+            ConstraintSet set = new ConstraintSet();
+            set.clone(root.getContext(), layout);
+            set.applyTo((ConstraintLayout) root);
+        }
     }
 }

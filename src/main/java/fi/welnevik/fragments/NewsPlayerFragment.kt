@@ -65,6 +65,7 @@ import common.LayoutUtils
 import common.NullableUtils
 import common.PipStateViewModel
 import common.VideoUtils
+import common.PlaybackErrorDialog
 import config.AppConfig
 import i3.NewsPlayerBinding
 import i3.PlayerControlsBinding
@@ -134,7 +135,7 @@ class NewsPlayerFragment : BaseFragment() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        if (!DeviceUtils.isRootAllowed() && CommonUtils.isRooted()) {
+        if (!DeviceUtils.isRootCheckDisabled() && CommonUtils.isRooted()) {
             showThrowable(UnsupportedDeviceException(UnsupportedDeviceException.UnsupportedDeviceReasonType.ROOTED))
         }
         val arguments = arguments
@@ -180,7 +181,7 @@ class NewsPlayerFragment : BaseFragment() {
         startTimeMs = System.currentTimeMillis()
         // A saved clip id wins. Otherwise a video still held by this instance is reused, unless it
         // is the clip startVideo began, which the page starts again by itself.
-        var asLong = bundle?.let { NullableUtils.nonZeroOrNull(it.getLong("clip-id", 0L)) }
+        var asLong = bundle?.let { NullableUtils.toLongOrNull(it.getLong("clip-id", 0L)) }
         if (asLong == null) {
             val video = this.video
             asLong = video?.id
@@ -278,9 +279,9 @@ class NewsPlayerFragment : BaseFragment() {
             updateCounterLoad(null)
         }
         if (tabletLandscape) {
-            binding?.tabletLandscapeNotificationToggle?.attach(this)
+            binding?.tabletLandscapeNotificationToggle?.initialize(this)
         }
-        notificationToggle?.attach(this)
+        notificationToggle?.initialize(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -306,7 +307,7 @@ class NewsPlayerFragment : BaseFragment() {
         super.onStart()
         val activity = activity
         if (activity is MainActivity) {
-            activity.setNewsPlayerVisible(true)
+            activity.setOrientationLocked(true)
         }
         val metadata = AnalyticsManager.getMetadata(AnalyticsManager.AnalyticsFiamSection.NEWS)
         val findMetadataOrNull = AnalyticsUtil.findMetadataOrNull(analyticsData,
@@ -316,19 +317,19 @@ class NewsPlayerFragment : BaseFragment() {
         }
         AnalyticsManager.sendPageViewEvent(AnalyticsManager.PagePath.ANALYTICS_PAGE_UUTISET_24.toString(), metadata)
         updatePipForMute()
-        eventSubject.onNext(PlaybackEvent(EventType.ACTIVITY_ONSTART))
+        eventSubject.onNext(PlaybackEvent<Any>(EventType.ACTIVITY_ONSTART))
         // ACTIVITY_ONSTART may resume playback, so a saved pause is requested again after it.
         if (paused) {
-            eventSubject.onNext(PlaybackEvent(EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
+            eventSubject.onNext(PlaybackEvent<Any>(EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
         }
     }
 
     override fun onStop() {
-        eventSubject.onNext(PlaybackEvent(EventType.ACTIVITY_ONSTOP))
+        eventSubject.onNext(PlaybackEvent<Any>(EventType.ACTIVITY_ONSTOP))
         // PiP is disabled while stopped. onStart re-enables it through updatePipForMute.
         setPipEnabled(false)
         val mainActivity = activity as? MainActivity
-        mainActivity?.setNewsPlayerVisible(false)
+        mainActivity?.setOrientationLocked(false)
         super.onStop()
     }
 
@@ -360,16 +361,15 @@ class NewsPlayerFragment : BaseFragment() {
 
     fun bindListeners(allEvents: Observable<PlaybackEvent<*>>) {
         // A repeated call replaces the earlier subscriptions, so events are never handled twice.
-        compositeSubscription?.unsubscribe()
-        compositeSubscription = CompositeSubscription()
-        compositeSubscription?.add(allEvents.observeOn(AndroidSchedulers.mainThread()).subscribe({ playbackEvent ->
+        subscriptions.clear()
+        subscriptions.add(allEvents.observeOn(AndroidSchedulers.mainThread()).subscribe({ playbackEvent ->
             handlePlaybackEvent(playbackEvent)
         }, { onPlaybackError(it) }))
 
         // combineLatest emits nothing until both an ADS_REMAINING and an AD_REMAINING_DURATION
         // event have arrived. After that it emits on every update of either, reusing the latest
         // value of the other.
-        compositeSubscription?.add(Observable.combineLatest(
+        subscriptions.add(Observable.combineLatest(
                 allEvents.filter { playbackEvent ->
                     playbackEvent.type == EventType.ADS_REMAINING
                 },
@@ -485,7 +485,7 @@ class NewsPlayerFragment : BaseFragment() {
     }
 
     private fun onStopClicked(view: View) {
-        eventSubject.onNext(PlaybackEvent(EventType.VIDEO_PLAYBACK_STOP_REQUESTED))
+        eventSubject.onNext(PlaybackEvent<Any>(EventType.VIDEO_PLAYBACK_STOP_REQUESTED))
     }
 
     private fun onShareClicked(view: View) {
@@ -493,7 +493,7 @@ class NewsPlayerFragment : BaseFragment() {
         val video = video ?: return
         val context = context ?: return
         val intent = if (VideoUtils.isNewsVideo(video)) {
-            ShareIntentFactory.createNewsShareIntent(context, video, "https://www.news.example/uutiset")
+            ShareIntentFactory.createShareIntentWithUrl(context, video, "https://www.news.example/uutiset")
         } else {
             ShareIntentFactory.createShareIntent(context, video)
         }
@@ -502,7 +502,7 @@ class NewsPlayerFragment : BaseFragment() {
 
     private fun onPlayPauseClicked(view: View) {
         showControls()
-        getEventSubject().onNext(PlaybackEvent(if (paused) EventType.VIDEO_PLAYBACK_RESUME_REQUESTED else EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
+        getEventSubject().onNext(PlaybackEvent<Any>(if (paused) EventType.VIDEO_PLAYBACK_RESUME_REQUESTED else EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
     }
 
     private fun onMuteClicked(view: View) {
@@ -513,7 +513,7 @@ class NewsPlayerFragment : BaseFragment() {
     private fun onSeekEndClicked(view: View) {
         showControls()
         view.isEnabled = false
-        eventSubject.onNext(PlaybackEvent(EventType.SEEK_END_REQUESTED))
+        eventSubject.onNext(PlaybackEvent<Any>(EventType.SEEK_END_REQUESTED))
     }
 
     private fun onRootClicked(view: View) {
@@ -530,7 +530,7 @@ class NewsPlayerFragment : BaseFragment() {
 
     private fun onPlayButtonClicked(view: View) {
         // Restarts the last clip from startVideo. Nothing happens while clipId is zero.
-        NullableUtils.nonZeroOrNull(clipId)?.let { startVideo(it.toLong()) }
+        NullableUtils.toLongOrNull(clipId)?.let { startVideo(it.toLong()) }
     }
 
     private fun onWidgetVideoSelected(i: Int, video: Video) {
@@ -551,7 +551,7 @@ class NewsPlayerFragment : BaseFragment() {
                 listOf(controls.expandSlider, controls.collapseSlider).forEach {
                     it.visibility = if (z && LayoutUtils.isTablet(controls.root.resources)) View.VISIBLE else View.GONE
                 }
-                controls.controls.setInsetsEnabled(z)
+                controls.controls.fitsSystemWindows = z
             }
         }
     }
@@ -686,7 +686,7 @@ class NewsPlayerFragment : BaseFragment() {
                     // A new track starts on its own, so the pause is requested again to keep a
                     // paused player paused.
                     if (paused) {
-                        getEventSubject().onNext(PlaybackEvent(EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
+                        getEventSubject().onNext(PlaybackEvent<Any>(EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
                     }
                 }
                 EventType.PLAYHEAD_CHANGED -> {
@@ -901,12 +901,12 @@ class NewsPlayerFragment : BaseFragment() {
     }
 
     private fun showError(type: ErrorType.Type) {
-        ErrorDialogs.showErrorDialog(type, parentFragmentManager)
+        PlaybackErrorDialog.create(type, false).show(parentFragmentManager, "error_dialog")
     }
 
     private fun showThrowable(e: Throwable) {
         val context = context ?: return
-        ErrorDialogs.showThrowableDialog(e, context, parentFragmentManager)
+        PlaybackErrorDialog.create(ErrorType.getErrorType(context, e), false).show(parentFragmentManager, "error_dialog")
     }
 
     private fun renderContent(content: List<CuratedContent>?, j: Long) {
@@ -925,7 +925,7 @@ class NewsPlayerFragment : BaseFragment() {
                 if (video == null && playbackState == PlaybackState.PLAYBACK_STARTING) {
                     // A push clip id, if non-zero, wins and marks the push handled. Otherwise the
                     // video id of the entry's last item is used.
-                    val startClipId = NullableUtils.nonZeroOrNull(j)?.also { pushHandled = true }
+                    val startClipId = NullableUtils.toLongOrNull(j)?.also { pushHandled = true }
                             ?: curatedContent.items?.map { it.video?.id }?.lastOrNull()
                     startClipId?.let { startVideo(it) }
                 }
@@ -940,13 +940,13 @@ class NewsPlayerFragment : BaseFragment() {
                 Log.d(TAG, "Updating existing view")
                 val tmpComponent = view
                 if (component == CuratedType.THEME_STRIPE) {
-                    ContentViewFactory.updateThemeStripe(getActivity(), tmpComponent, curatedContent)
+                    ContentViewFactory.updateThemeStripe(requireActivity(), tmpComponent, curatedContent)
                     return@mapIndexed kotlin.Pair(curatedContent, view)
                 }
                 if (component.isDeferred()) {
                     DeferredWidgetLoader.load(getActivity(), tmpComponent, curatedContent, null, curatedContent.component == CuratedType.DEFERRED_LIVE_LIST, true) { list ->
                         if (curatedContent.component == CuratedType.DEFERRED_THEME_STRIPE) {
-                            ContentViewFactory.updateThemeStripeItems(getActivity(), tmpComponent, list)
+                            ContentViewFactory.updateThemeStripeItems(requireActivity(), tmpComponent, list)
                         } else {
                             list
                         }
@@ -1019,12 +1019,12 @@ class NewsPlayerFragment : BaseFragment() {
             // A stored tab outside 1..tab count selects tab 0. selectTab ignores an index with no
             // page.
             selectTab(if (1 <= i3 && i3 <= i2) i3 else 0, true)
-            binding.tabletLandscapeNotificationToggle.attach(this)
+            binding.tabletLandscapeNotificationToggle.initialize(this)
             binding.tabletLandscapeNotificationToggle.visibility = View.VISIBLE
         } else {
             binding.tabletLandscapeNotificationToggle.visibility = View.GONE
             val orCreateNotificationToggle = notificationToggle ?: NotificationToggleView(context).apply {
-                attach(this@NewsPlayerFragment)
+                initialize(this@NewsPlayerFragment)
                 notificationToggle = this
             }
 
@@ -1083,11 +1083,11 @@ class NewsPlayerFragment : BaseFragment() {
         binding.singleWidgetContainer.visibility = View.INVISIBLE
         // The news node is looked up with and then without a leading slash. Its first sub-item
         // supplies the data URL.
-        val levelUtaTree = MainActivity.NavigationTree.findItem("/uutiset")
-                ?: MainActivity.NavigationTree.findItem("uutiset")
+        val levelUtaTree = MainActivity.NavigationTree.INSTANCE.getTreeItem("/uutiset")
+                ?: MainActivity.NavigationTree.INSTANCE.getTreeItem("uutiset")
 
         val i = levelUtaTree?.subs?.getOrNull(0)
-        val pathItem = if (i != null) MainActivity.PathItems.getItem(i.path) else null
+        val pathItem = if (i != null) MainActivity.PathItems.INSTANCE.find(i.path) else null
         val adPath = pathItem?.dataUrl
         // The push clip id is used only until the push is marked handled, so reloads and refreshes
         // do not reopen it.
@@ -1109,10 +1109,10 @@ class NewsPlayerFragment : BaseFragment() {
         // The push clip takes priority over a restored clip id, but only when the redirect feature
         // is enabled. The null check above covers the non-null assertion.
         return if (qParam.isNullOrEmpty().not() && AppConfig.get().features.news24PushToClipRedirect) {
-            ApiWrapper.getNewsClip(qParam!!).map { kotlin.Pair<String, Video?>(s, it) }
+            ApiWrapper.fetchVideoByPushId(qParam!!).map { kotlin.Pair<String, Video?>(s, it) }
         } else {
             if (l != null) {
-                ApiWrapper.getVideo(l, false)
+                ApiWrapper.fetchVideoWithHistory(l, false)
                         .onErrorReturn { fallbackVideoOnError(l, it) }
                         .doOnNext { logRestoredVideo(it) }
                         .map { kotlin.Pair<String, Video?>(s, it) }
@@ -1200,7 +1200,7 @@ class NewsPlayerFragment : BaseFragment() {
     private fun startClip(video: Video) {
         setEmbeddedVideo(null)
         setPaused(false)
-        eventSubject.onNext(PlaybackEvent(EventType.START_NEW_CLIP))
+        eventSubject.onNext(PlaybackEvent<Any>(EventType.START_NEW_CLIP))
         playerController?.fetchAndStartVideoMuted(video.id, false)
     }
 
@@ -1292,7 +1292,7 @@ class NewsPlayerFragment : BaseFragment() {
 
     private fun openAdLink(activity: FragmentActivity, adPath: String) {
         // The clip is paused and PiP is disabled while the ad page is in front.
-        eventSubject.onNext(PlaybackEvent(EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
+        eventSubject.onNext(PlaybackEvent<Any>(EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
         setPipEnabled(false)
         WebBrowser.open(activity, adPath, NewsPlayerAdClosedListener())
     }
@@ -1400,7 +1400,7 @@ class NewsPlayerFragment : BaseFragment() {
         // Emits immediately and then every 90 seconds, so the page content refreshes periodically.
         // onBackpressureLatest keeps only the newest result if rendering falls behind.
         return Observable.interval(0, 90, TimeUnit.SECONDS)
-                .flatMap { ApiWrapper.getCuratedContent(s) }
+                .flatMap { ApiWrapper.fetchCuratedContent(s) }
                 .map { list -> list.filter { it != null && it.component != CuratedType.CX_SCORE } }
                 .map { kotlin.Pair<List<CuratedContent?>?, Video?>(it, video) }
                 .onBackpressureLatest()
@@ -1430,9 +1430,9 @@ class NewsPlayerFragment : BaseFragment() {
         relatedClipBinding.embeddedRelatedClipTitle.text = video3.subtitle
         val images = video3.images
         if (images != null) {
-            val imageUrls = NullableUtils.toImageUrls(images)
+            val imageUrls = video3.allImages
             if (imageUrls != null) {
-                NullableUtils.loadImage(Glide.with(relatedClipBinding.embeddedRelatedClipImage), imageUrls)
+                NullableUtils.loadImages(Glide.with(relatedClipBinding.embeddedRelatedClipImage), imageUrls)
                         .into(relatedClipBinding.embeddedRelatedClipImage)
             }
         }
@@ -1483,7 +1483,7 @@ class NewsPlayerFragment : BaseFragment() {
         // Enlarges the tap area of the small control buttons inside the controls container.
         val touchAreaExpander = TouchAreaExpander(controls.controls)
         for (view in arrayList) {
-            touchAreaExpander.expand(view, R.dimen.padding_large, R.dimen.padding_large, R.dimen.padding_big, R.dimen.padding_big)
+            touchAreaExpander.expandTouchArea(view, R.dimen.padding_large, R.dimen.padding_large, R.dimen.padding_big, R.dimen.padding_big)
         }
         controls.controls.touchDelegate = touchAreaExpander
     }
