@@ -68,7 +68,12 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
     var subtitleSize: String? = null
         private set
 
-    override fun isConnected(): Boolean = connected
+    /** While the device connects (picked in the cast dialog, its receiver launching) it is not yet connected. */
+    var connecting = false
+
+    override fun isConnecting(): Boolean = connecting
+
+    override fun isConnected(): Boolean = connected && !connecting
 
     override fun getRemoteMediaClient(): RemoteMediaClient = media
 

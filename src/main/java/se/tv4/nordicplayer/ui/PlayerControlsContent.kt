@@ -11,6 +11,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntSize
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTracks
 import se.tv4.nordicplayer.video.PlayVideo
@@ -42,6 +43,8 @@ internal fun PlayerControlsContent(
     // Orientation is read once per composition and picks between the portrait and landscape
     // controls below.
     val portrait = isPortrait()
+    // The phone's play button pauses while the player plays, and plays otherwise.
+    val isPlaying = player.isPlaying.collectAsStateWithLifecycle().value
     Box(
         modifier = Modifier
             .onPlaced(remember { PlayerControlsOffsetListener(offsetState) })
@@ -81,7 +84,7 @@ internal fun PlayerControlsContent(
                     widthDp,
                     touchXinDp,
                     player,
-                    seekEnabled,
+                    isPlaying,
                     hideControls,
                     onCloseClick,
                     selectLanguage,
@@ -95,7 +98,7 @@ internal fun PlayerControlsContent(
                     showTvControls,
                     videoPlayback,
                     player,
-                    seekEnabled,
+                    isPlaying,
                     hideControls,
                     onCloseClick,
                     selectLanguage,

@@ -69,8 +69,11 @@ internal fun Player.clearAds() {
     (this as? LocalPlayer)?.adsProvider?.value?.destroy()
 }
 
-/** Releases the local player's playback while the cast session connects. */
-internal fun LocalPlayer.releaseResources() = stop()
+/**
+ * Releases the local player's playback while the cast session connects: it halts where it is, its session still
+ * playing, so the handover moves on its video, position and play state (a stopped player would have ended).
+ */
+internal fun LocalPlayer.releaseResources() = pauseWithoutUpdatingState()
 
 internal fun Player.seek(position: Duration) = seek(position.inWholeMilliseconds)
 

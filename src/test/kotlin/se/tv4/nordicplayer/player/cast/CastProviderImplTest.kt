@@ -85,7 +85,7 @@ class CastProviderImplTest {
         val device = CastDeviceStandIn(context, castContext.castOptions.receiverApplicationId, "session-1")
         device.offer("asset-1", 120.0, false, listOf(CastDeviceStandIn.TextTrack(1, "Svenska", "sv"), CastDeviceStandIn.TextTrack(2, "English", "en")))
         ShadowCastSessionManager.of(castContext.sessionManager).start(device)
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowCastSessionManager.CONNECTING)
         assertEquals(CastConnectionState.CONNECTED, provider.connectionState.value)
         assertFalse(runBlocking { provider.shouldShowCastMiniController.first() })
 

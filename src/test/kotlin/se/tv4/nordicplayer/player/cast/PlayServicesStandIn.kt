@@ -2,6 +2,8 @@ package se.tv4.nordicplayer.player.cast
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import androidx.mediarouter.media.MediaRouteSelector
 import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastContext
@@ -23,6 +25,8 @@ import org.robolectric.annotation.Resetter
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import stand.cast.CastDeviceStandIn
+import java.time.Duration
 
 /*
  * Stands in for Google Play services, which Robolectric lacks, where the Cast framework needs it (test-only shadows):
@@ -144,14 +148,24 @@ class ShadowCastSessionManager {
         listeners.toList().forEach { it.onSessionEnded(session, 0) }
     }
 
-    /** What the framework does when the user picks a cast device: the device's session starts. */
-    fun start(device: CastSession) {
+    /**
+     * What the framework does when the user picks a cast device: the device's session starts, and once the device has
+     * connected (after [CONNECTING], on the main looper's clock) it has started.
+     */
+    fun start(device: CastDeviceStandIn) {
         current = device
+        device.connecting = true
         listeners.toList().forEach { it.onSessionStarting(device) }
-        listeners.toList().forEach { it.onSessionStarted(device, device.sessionId.orEmpty()) }
+        Handler(Looper.getMainLooper()).postDelayed({
+            device.connecting = false
+            listeners.toList().forEach { it.onSessionStarted(device, device.sessionId.orEmpty()) }
+        }, CONNECTING.toMillis())
     }
 
     companion object {
+        /** How long a device takes to connect. */
+        val CONNECTING: Duration = Duration.ofSeconds(1)
+
         fun of(sessionManager: SessionManager): ShadowCastSessionManager = Shadow.extract(sessionManager)
     }
 }

@@ -10,6 +10,8 @@ import com.google.android.gms.cast.framework.CastContext
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.cc3.cast.CastOptionsProvider
 import se.tv4.cc3.dto.cc3.PlaybackState as CastPlaybackState
+import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.cast.CastProviderImpl
 import se.tv4.nordicplayer.player.cast.ShadowCastContextStandIn
 import se.tv4.nordicplayer.player.cast.ShadowCastSessionManager
@@ -33,8 +36,8 @@ import stand.cast.CastDeviceStandIn
 import java.time.Duration
 
 /**
- * Casting from the phone player: once the device's session starts, the playing video moves to the device, whose
- * progress the player shows, and the player's play/pause button pauses it there.
+ * Casting from the phone player: while the device connects the local player lets go of the video, which then moves to
+ * the device and plays on there; the player shows its progress and its play/pause button pauses it there.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerCastTest {
@@ -53,6 +56,7 @@ class PlayerCastTest {
         realTimeUntil("playing") {
             PhoneScreens.find(activity.window.decorView, NordicPlayerView::class.java)?.player?.playbackState?.value == PlaybackState.PLAYING
         }
+        val local = PhoneScreens.find(activity.window.decorView, NordicPlayerView::class.java)!!.player as LocalPlayer
 
         // The user picks the device in the cast dialog: its session starts and the player moves the video to it,
         // from where it played, and shows the device's progress.
@@ -64,6 +68,8 @@ class PlayerCastTest {
         realTimeUntil("the video on the device") { device.assetId == "movie-harbour" && texts().any { it.startsWith(playingOn) } }
         device.advance(30.0)
         PhoneScreens.idleUntil("the device's progress", onTimeout = { texts().toString() }) { texts().any { Regex("00:3\\d").matches(it) } }
+        assertFalse(local.exoPlayer.playWhenReady)
+        assertNull(shadowOf(app).peekNextStartedActivity())
 
         // The player's play/pause button pauses the device, and the player's state follows it.
         val castProvider = GlobalContext.get().get<CastProviderHolder>().castProvider as CastProviderImpl
