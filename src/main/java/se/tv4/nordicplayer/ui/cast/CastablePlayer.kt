@@ -41,11 +41,11 @@ fun getPlayerWithCasting(
         mutableStateOf<Player>(initialPlayer)
     }
 
-    // While connecting, the local player's resources are released. SideEffect runs only after the
-    // composition is applied.
+    // While connecting, the local player halts where it is; its session still counts as playing, so the handover
+    // moves its play state on (a stopped player would have ended). SideEffect runs only after the composition is applied.
     if (castConnectionState == CastConnectionState.CONNECTING && !playerState.value.isRemote) {
         SideEffect {
-            (playerState.value as? LocalPlayer)?.stop()
+            (playerState.value as? LocalPlayer)?.pauseWithoutUpdatingState()
         }
     }
 
