@@ -62,7 +62,10 @@ class ContentPageFragmentTest {
     fun startPageDrawsLiveCardsChannelLogosAndTheUpgradeCell() {
         val page = StartPage.open()
         val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        // A live card's cover shows its image and title.
+        // A live card's cover shows its image and title (the live panel's cards load after the page's rows).
+        PhoneScreens.idleUntil("the live panel's cards") {
+            (StartPage.all(page.requireView(), LivePanelRecycler::class.java).singleOrNull()?.adapter?.itemCount ?: 0) > 1
+        }
         val live = StartPage.all(page.requireView(), LivePanelRecycler::class.java).single()
         val card = StartPage.item(live, 1)
         val cover = card.findViewById<View>(R.id.cover_layout)
