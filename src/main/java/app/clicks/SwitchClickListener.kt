@@ -144,10 +144,10 @@ public class SwitchClickListener(
                 // Because of generic erasure, this cast only checks for Function0. A wrong return
                 // type would not fail here. Casts in kinds 8 to 10 behave the same way.
                 val onSportsPageClick = third as Function0<Unit>
-                val type = page.type.value
+                val type = page.type.name
                 // Types are compared by their value strings. Static clips are checked first, then
                 // the sports page, and any other type opens the content page.
-                if (type == PageType.STATIC_CLIPS.value) {
+                if (type == PageType.STATIC_CLIPS.name) {
                     // These directions only supply arguments. Navigation goes to the clips
                     // destination id, not to the action id.
                     val directions = ActionOnlyNavDirections(R.id.action_to_clips)
@@ -157,7 +157,7 @@ public class SwitchClickListener(
                         null
                     )
                 } else {
-                        if (type == PageType.SPORTS_PAGE.value) {
+                        if (type == PageType.SPORTS_PAGE.name) {
                             onSportsPageClick.invoke()
                         } else {
                             val directions = DiscoverPagesFragmentDirections.ActionToContentPage()
@@ -166,7 +166,7 @@ public class SwitchClickListener(
                             // The map is filled before arguments is read below, so title, type and
                             // id are set first.
                             argumentMap.put("title", title)
-                            argumentMap.put("type", page.type.value)
+                            argumentMap.put("type", page.type.name)
                             argumentMap.put("id", page.id)
                             Navigation.findNavController(holder.itemView).navigate(
                                 R.id.content_page,

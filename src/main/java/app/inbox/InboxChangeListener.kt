@@ -29,7 +29,7 @@ class InboxChangeListener private constructor(
   override fun onInboxUpdated() {
     when (kind) {
       0 -> {
-        val inbox = inboxService.inbox
+        val inbox = inboxService.airshipInbox
         // Read the size under the inbox's own lock.
         val size = inbox.unreadCount
         // Kind 0 streams carry Int counts, while the other kind carries lists.
@@ -39,7 +39,7 @@ class InboxChangeListener private constructor(
       else -> {
         // The whole filtered list is rebuilt on every update. The filter matches the one in
         // InboxSubscriber, so the first and later lists agree.
-        val msgs = inboxService.inbox.getMessages(null)
+        val msgs = inboxService.airshipInbox.getMessages(null)
           .filterNot {
             it.isDeleted || it.isExpired
           }.map { it.toInboxMessage() }

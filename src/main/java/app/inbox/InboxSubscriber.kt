@@ -14,11 +14,11 @@ class InboxSubscriber(val inboxService: AirshipInboxService, val kind: Int) :
       // update.
       0 -> {
         val listener = InboxChangeListener(emitter, inboxService)
-        inboxService.inbox.addListener(listener)
+        inboxService.airshipInbox.addListener(listener)
         emitter.setCancellable(ListenerCancellable(inboxService, listener, 0))
       }
       else -> {
-        val msgs = inboxService.inbox.getMessages(null)
+        val msgs = inboxService.airshipInbox.getMessages(null)
           .filterNot {
             it.isDeleted || it.isExpired
           }.map { it.toInboxMessage() }
@@ -27,7 +27,7 @@ class InboxSubscriber(val inboxService: AirshipInboxService, val kind: Int) :
         // once.
         emitter.onNext(msgs)
         val listener = InboxChangeListener(inboxService, emitter)
-        inboxService.inbox.addListener(listener)
+        inboxService.airshipInbox.addListener(listener)
         // When the stream is disposed, the listener is removed so the inbox stops calling a dead
         // emitter.
         emitter.setCancellable(ListenerCancellable(inboxService, listener, 1))

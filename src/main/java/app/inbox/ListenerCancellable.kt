@@ -16,7 +16,7 @@ class ListenerCancellable(
    * emitter.
    */
   override fun cancel() {
-    inboxService.inbox.removeListener(
+    inboxService.airshipInbox.removeListener(
       listener,
     )
   }

@@ -257,7 +257,7 @@ class ActionClickListener(
                 // label.
                 val page = ContentPageFragmentDirections.ActionToContentPage()
                     .setId("channels")
-                    .setType(PageType.REGULAR_PAGE.value)
+                    .setType(PageType.REGULAR_PAGE.name)
                     .setTitle(holder.itemView.context.getString(R.string.main_menu__channels))
                 val bundle = page.arguments
                 // The nav controller is found from the clicked view, not from the holder.

@@ -30,8 +30,4 @@ data class VideoPlayback(
         get() = mediaBreakpoints
             .filter { it.type == MediaBreakpointType.END_CREDITS }
             .minOfOrNull { it.startTimeMs }
-
-    /** The playback session id under the name the TV end screens read it. */
-    val providerId: String?
-        get() = sessionId
 }

@@ -357,7 +357,7 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             val metaData = holder.assetMetaData
             if (metaData != null) {
                 val event = metaData.toClickEvent()
-                ClickEventTracker.trackClick(holder.tracker, event, "clickEvent", event)
+                ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
             }
             holder.onProgramAssetClicked.invoke(asset)
             return Unit

@@ -3,10 +3,7 @@ package se.tv4.tv4play.services.notification
 import com.urbanairship.messagecenter.Inbox
 import io.reactivex.Observable
 
-class AirshipInboxService(private val airshipInbox: Inbox) {
-
-    val inbox: Inbox get() = airshipInbox
-
+class AirshipInboxService(val airshipInbox: Inbox) {
     /**
      * Each subscriber receives the current inbox once; neither stream ever completes.
      */
@@ -21,5 +18,4 @@ class AirshipInboxService(private val airshipInbox: Inbox) {
     init {
         airshipInbox.fetchMessages(null)
     }
-
 }

@@ -10,8 +10,7 @@ import timber.log.Timber
  * What a bound activity gets from [RenoService]: the service itself, whose channel hands out the
  * RENO notifications.
  */
-class RenoServiceBinder(val service: RenoService) : Binder() {
-    val renoService: RenoService get() = service
+class RenoServiceBinder(val renoService: RenoService) : Binder() {
 
     /**
      * For a player: while the activity is started, a change of the account (profiles, subscription,
@@ -19,7 +18,7 @@ class RenoServiceBinder(val service: RenoService) : Binder() {
      */
     suspend fun attachRenoService(activity: ComponentActivity) {
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            for (notification in service.notifications) {
+            for (notification in renoService.notifications) {
                 Timber.d("Received RENO event: ${notification.type}")
                 when (notification.type) {
                     "PROFILES_CHANGED", "SUBSCRIPTION_CHANGED", "LOGOUT_ALL" -> activity.finish()

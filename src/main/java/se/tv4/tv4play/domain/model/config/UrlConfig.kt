@@ -3,25 +3,26 @@ package se.tv4.tv4play.domain.model.config
 import java.net.URI
 
 /**
- * The backend and web addresses of one remote config (RemoteConfigCache.currentConfig()).
+ * The backend and web addresses of one remote config (RemoteConfigCache.currentConfig()), taken
+ * from it when made; the config itself does not change.
  */
 class UrlConfig(private val config: RemoteConfig) {
     /** GraphQL client gateway (client_gateway_api_url). */
-    val serverUrl: String get() = config.serverUrl
+    val serverUrl: String = config.serverUrl
 
     /** Root of the client gateway host, with the trailing slash Retrofit needs. */
     val baseUrl: String get() = URI(config.serverUrl).resolve("/").toString()
 
-    val accountApiUrl: String get() = config.accountApiUrl
-    val userApiUrl: String get() = config.userApiUrl
-    val activationApiUrl: String get() = config.activationApiUrl
-    val renoApiUrl: String get() = config.renoApiUrl
-    val voteUrl: String get() = config.voteUrl
-    val serviceMessagesUrl: String get() = config.serviceMessagesUrl
-    val helpUrl: String get() = config.faqUrl
-    val programUrl: String get() = config.shareProgramUrl
-    val episodeUrl: String get() = config.shareEpisodeUrl
-    val clipUrl: String get() = config.shareClipUrl
+    val accountApiUrl: String = config.accountApiUrl
+    val userApiUrl: String = config.userApiUrl
+    val activationApiUrl: String = config.activationApiUrl
+    val renoApiUrl: String = config.renoApiUrl
+    val voteUrl: String = config.voteUrl
+    val serviceMessagesUrl: String = config.serviceMessagesUrl
+    val helpUrl: String = config.faqUrl
+    val programUrl: String = config.programUrl
+    val episodeUrl: String = config.episodeUrl
+    val clipUrl: String = config.clipUrl
 
     fun deepLinkTransformUrl(): String = config.deepLinkTransformUrl
 
@@ -47,5 +48,5 @@ class UrlConfig(private val config: RemoteConfig) {
 
     /** Web address that plays [id]; the share links are the same in every [region]. */
     @Suppress("UNUSED_PARAMETER")
-    fun getPlayUrl(id: String, region: String): String = config.shareEpisodeUrl + id
+    fun getPlayUrl(id: String, region: String): String = config.episodeUrl + id
 }

@@ -21,7 +21,6 @@ class ChannelsTableauViewModel(
     private val channelApi: ChannelApi,
     private val pageApi: PageApi
 ) : ViewModel() {
-
     var selectedChannelId: String? = null
     var selectedDate: Date? = null
 
@@ -36,14 +35,6 @@ class ChannelsTableauViewModel(
         set(value) {
             selectedDate = value
         }
-
-    /** The three states under the names the phone tableau screen observes. */
-    val pageLoadingState: MutableLiveState<ChannelTableauPageLoadingState>
-        get() = pageLoadingStateLive
-    val tableauListState: MutableLiveState<TableauListState>
-        get() = tableauListStateLive
-    val channelSelectorState: MutableLiveState<ChannelSelectorState>
-        get() = channelSelectorStateLive
 
     private var epgLoadJob: Job? = null
 
@@ -71,7 +62,6 @@ class ChannelsTableauViewModel(
             return emptyList()
         }
     }
-
 
     /**
      * Load EPG for selected channel and date through API

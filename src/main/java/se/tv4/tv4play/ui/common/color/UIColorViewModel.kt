@@ -7,13 +7,9 @@ import androidx.lifecycle.ViewModel
 import kotlin.math.roundToInt
 
 class UIColorViewModel(internal val initialColor: Int) : ViewModel() {
-
   private val mutableColorEvent = MutableLiveData<ColorEvent>()
   val colorEvent: LiveData<ColorEvent> =
       mutableColorEvent
-
-  /** The colour events the main activity applies to its background and toolbar. */
-  val uiColorData: LiveData<ColorEvent> get() = colorEvent
 
   /** The colour last set (its ambience colour), or [initialColor] before any. */
   val currentColor: Int get() = mutableColorEvent.value?.toAmbienceColor ?: initialColor
@@ -38,5 +34,4 @@ class UIColorViewModel(internal val initialColor: Int) : ViewModel() {
   }
 
   fun reset() = resetToInitialColor()
-
 }

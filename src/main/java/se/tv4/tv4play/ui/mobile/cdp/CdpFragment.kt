@@ -322,19 +322,19 @@ class CdpFragment : Fragment() {
             context = binding!!.root.context,
             assetId = assetId,
             isAutoStarted = autoPlay,
-            pagePanelSource = PagePanelSource(panelName.orEmpty(), "", title, cdpViewModel.panelId(), cdpViewModel.pageId)
+            pagePanelSource = PagePanelSource(panelName.orEmpty(), "", title, cdpViewModel.panelId(), cdpViewModel.programAssetId)
         )
     }
 
     private fun onStartTrailerPlayBack(assetId: String) {
-        startActivity(TrailerPlayerActivity.newIntent(assetId, requireContext(), autoPlay = true, false))
+        startActivity(TrailerPlayerActivity.createIntent(assetId, requireContext(), true, false))
     }
 
     private fun onOpenShowAll(showAllTopic: String) {
         val title = cdpViewModel.programAsset?.title.orEmpty()
         ShowAllActivity.start(
             context = requireContext(),
-            panelSource = PagePanelSource(showAllTopic, "", title, cdpViewModel.panelId(), cdpViewModel.pageId)
+            panelSource = PagePanelSource(showAllTopic, "", title, cdpViewModel.panelId(), cdpViewModel.programAssetId)
         )
     }
 

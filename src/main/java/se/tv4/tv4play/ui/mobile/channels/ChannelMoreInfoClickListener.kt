@@ -24,7 +24,7 @@ class ChannelMoreInfoClickListener : View.OnClickListener {
             }
             else -> {
                 // The button is disabled once the raised index equals lastEpgIndex.
-                view.isEnabled = ++fragment.epgItemIndex != fragment.lastEpgIndex
+                view.isEnabled = ++fragment.epgItemIndex != fragment.lastEpgItemIndex
                 fragment.updateContentFragment()
             }
         }

@@ -23,7 +23,6 @@ import se.tv4.tv4playtab.databinding.FragmentChannelMoreInfoTabletBinding
  * either from an item index or from a ready-made config passed in the arguments.
  */
 class ChannelMoreInfoFragmentTablet : DialogFragment() {
-
     var binding: FragmentChannelMoreInfoTabletBinding? = null
     private val trackingManager by inject<TrackingManager>()
 
@@ -35,10 +34,6 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
     var lastEpgItemIndex = -1
 
     private val tableauViewModel by sharedViewModel<ChannelsTableauViewModel>()
-
-    /** The sheet's steps under the names ChannelMoreInfoClickListener calls. */
-    val lastEpgIndex: Int
-        get() = lastEpgItemIndex
 
     fun close() = dismiss()
 

@@ -160,21 +160,21 @@ class ChannelsTableauFragment : Fragment() {
 
         // Bound to viewLifecycleOwner, so these observers are dropped with the view and attached
         // afresh on each new view.
-        viewModel.pageLoadingState.liveData.observe(
+        viewModel.pageLoadingStateLive.liveData.observe(
             viewLifecycleOwner,
             ChannelsTableauObserver(
                 this,
                 0
             )
         )
-        viewModel.tableauListState.liveData.observe(
+        viewModel.tableauListStateLive.liveData.observe(
             viewLifecycleOwner,
             ChannelsTableauObserver(
                 this,
                 1
             )
         )
-        viewModel.channelSelectorState.liveData.observe(
+        viewModel.channelSelectorStateLive.liveData.observe(
             viewLifecycleOwner,
             ChannelsTableauObserver(
                 this,

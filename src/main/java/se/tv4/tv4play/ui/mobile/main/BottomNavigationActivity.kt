@@ -201,8 +201,8 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
             utmParameters?.let(trackingManager::trackUtmParameters)
         }
 
-        toolbarViewModel.showToolbarData.observe(this, BottomNavigationHandler(this, 1))
-        uiColorViewModel.uiColorData.observe(this, BottomNavigationHandler(this, 6))
+        toolbarViewModel.toolbarState.observe(this, BottomNavigationHandler(this, 1))
+        uiColorViewModel.colorEvent.observe(this, BottomNavigationHandler(this, 6))
         notificationCenterViewModel.unreadNotificationsCount.observe(this, BottomNavigationHandler(this, 5))
         bottomNavigationViewModel.authEvent.observe(this, BottomNavigationHandler(this, 2))
         bottomNavigationViewModel.profileState.liveData.observe(this, BottomNavigationHandler(this, 3))
@@ -268,7 +268,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
     }
 
     fun updateProfileMenu(user: User, activeProfile: UserProfile?, currentActivityCount: Int) {
-        val isVisible = toolbarViewModel.showToolbarData.value?.showProfileMenu == true
+        val isVisible = toolbarViewModel.toolbarState.value?.showProfileMenu == true
         // Menu visibility is updated before the early return, so the items are still shown or
         // hidden for logged-out users or while no profile is loaded.
         updateMenuVisibility(isVisible)
@@ -397,7 +397,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         navController.navigate(
             R.id.content_page,
             DiscoverPagesFragmentDirections.actionToContentPage()
-                .setType(PageType.REGULAR_PAGE.value)
+                .setType(PageType.REGULAR_PAGE.name)
                 .setTitle("")
                 .setId(pageId)
                 .arguments
@@ -447,7 +447,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
 
-        val isVisible = toolbarViewModel.showToolbarData.value?.showProfileMenu == true
+        val isVisible = toolbarViewModel.toolbarState.value?.showProfileMenu == true
         updateMenuVisibility(isVisible)
 
         // findItem is dereferenced without a null check, so the inflated menu must contain both
@@ -557,7 +557,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
                     // Notifications are only consumed while the activity is at least STARTED.
                     // Collection is cancelled on stop and restarts on the next start.
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
-                        for (notification in binder.service.notifications) {
+                        for (notification in binder.renoService.notifications) {
                             Timber.d("Received RENO event: ${notification.type}")
                             // Types other than the three below are logged and ignored.
                             when (notification.type) {

@@ -97,7 +97,7 @@ class BottomNavigationHandler(
                 activity.binding.toolbarLayout.toolbarLogo.alpha = toolbarState.alpha
                 // The tint goes on the background chosen just above, so it must come after the
                 // type switch.
-                toolbarState.tint?.let {
+                toolbarState.backgroundColor?.let {
                     activity.binding.toolbarLayout.appBarLayout.background.mutate().setTint(it)
                 }
                 // A null menuVisible counts as false.

@@ -340,7 +340,7 @@ class ContentPageFragment : BaseFragment() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 recyclerView.trackImpressions(trackingManager, impressionCache)
-                val toolbarType = toolbarViewModel.toolbarStateLive.value?.toolbarType
+                val toolbarType = toolbarViewModel.toolbarState.value?.type
                 // Only transparent and fading-gradient toolbars follow the scroll. Other toolbar
                 // types keep their alpha.
                 if (toolbarType == ToolbarViewModel.ToolbarType.TRANSPARENT || toolbarType == ToolbarViewModel.ToolbarType.FADING_GRADIENT) {
@@ -387,7 +387,7 @@ class ContentPageFragment : BaseFragment() {
         } else if (activity is BottomNavigationActivity) {
             //standard path for other pages
             Navigation.findNavController(binding!!.root)
-                .navigate(ContentPageFragmentDirections.actionToContentPage(id, type.value, title.orEmpty()))
+                .navigate(ContentPageFragmentDirections.actionToContentPage(id, type.name, title.orEmpty()))
         } else {
             // Launch the content page view as its own activity if the current activity
             // isn't a BottomNavigationActivity

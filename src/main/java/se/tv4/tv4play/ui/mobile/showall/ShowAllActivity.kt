@@ -47,7 +47,7 @@ class ShowAllActivity : BaseCastActivity() {
 
         // The toolbar title follows the loaded state, replacing whatever title the action bar had.
         viewModel.uiState.observe(this) { state ->
-            supportActionBar?.title = state.title
+            supportActionBar?.title = state.panel?.title
         }
 
     }

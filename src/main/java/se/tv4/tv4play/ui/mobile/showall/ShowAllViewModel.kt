@@ -19,7 +19,6 @@ import timber.log.Timber
 class ShowAllViewModel(
     private val panelApi: PanelApi,
 ) : ViewModel() {
-
     /**
      * Must be set before fetchPanel, fetchMorePanelItems or showAllPath is used, or access throws.
      */
@@ -100,9 +99,6 @@ class ShowAllViewModel(
         val panel: PaginatedPanel?,
         val request: RequestState<PaginatedPanel>,
     ) {
-        /** The toolbar title: the loaded panel's title, none while no panel is loaded. */
-        val title: String? get() = panel?.title
-
         companion object {
             val initial = UiState(null, RequestState.Loading())
         }

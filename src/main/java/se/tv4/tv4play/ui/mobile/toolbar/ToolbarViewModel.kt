@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.mobile.toolbar
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import se.tv4.tv4play.api.storage.UserStore
@@ -29,9 +28,6 @@ class ToolbarViewModel(val userStore: UserStore) : ViewModel() {
         /** Set by screens that show no back arrow. */
         val hideBackButton: Boolean = false
     ) {
-        val toolbarType: ToolbarType get() = type
-        val tint: Int? get() = backgroundColor
-        val backgroundTint: Int? get() = backgroundColor
         val style: ToolbarStyle get() = ToolbarStyle.valueOf(type.name)
 
         /** The checked radio button's id, or null before one is checked. */
@@ -39,10 +35,6 @@ class ToolbarViewModel(val userStore: UserStore) : ViewModel() {
     }
 
     val toolbarState = MutableLiveData(ToolbarState())
-
-    val toolbarStateLive: LiveData<ToolbarState> get() = toolbarState
-
-    val showToolbarData: LiveData<ToolbarState> get() = toolbarState
 
     private fun update(change: (ToolbarState) -> ToolbarState) {
         toolbarState.value = change(toolbarState.value ?: ToolbarState())

@@ -49,7 +49,7 @@ class CdpCallback(
                     is CdpViewModel.CdpState.Loading -> activity.showLoading()
                     is CdpViewModel.CdpState.Success -> {
                         val pageName = activity.viewModel.pageName()
-                        val mediaId = activity.viewModel.mediaId
+                        val mediaId = activity.viewModel.programAssetId
                         // Favorites tracking is refreshed on every Success so it always carries
                         // the current page name.
                         activity.favoritesViewModel.trackingParams = FavoritesViewModel.TrackingParams(pageName)

@@ -104,7 +104,7 @@ class CdpMoreEpisodesEventHandler(
                     is TV4EpisodeListItem.UpcomingEpisodeItem -> {
                         val upcomingEpisode = item.episode
                         // A playable upcoming episode does nothing on click.
-                        if (!upcomingEpisode.isPlayable) {
+                        if (!upcomingEpisode.isLive) {
                             UpsellDialogFragment.newInstance(upcomingEpisode.upsell?.tierName)
                                 .show(activity.supportFragmentManager, "UpsellDialogFragment")
                         }

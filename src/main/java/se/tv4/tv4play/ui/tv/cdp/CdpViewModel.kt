@@ -21,7 +21,6 @@ class CdpViewModel(
     private val favoritesService: FavoritesService,
     private val trackingManager: TrackingManager,
 ) : ViewModel() {
-
     sealed class CdpState {
         object Loading : CdpState()
         data class Error(val exception: Exception) : CdpState()
@@ -33,9 +32,6 @@ class CdpViewModel(
 
     var programAssetId: String? = null
         private set
-
-    val mediaId: String?
-        get() = programAssetId
 
     /** The last load or favourite failure, cleared when a toggle completes. */
     var error: Exception? = null

@@ -23,9 +23,6 @@ data class ParcelableUpcomingEpisode(
     val synopsis: String?,
     val channelName: String?,
 ) : Parcelable {
-    val isPlayable: Boolean
-        get() = isLive
-
     /** Title of the upsell row: the series title, or the episode title without one. */
     val upsellTitle: String
         get() = seriesTitle ?: title

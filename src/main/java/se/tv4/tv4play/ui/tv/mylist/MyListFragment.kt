@@ -115,7 +115,7 @@ class MyListFragment : Fragment(), FocusableFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         with(binding!!) {
-            myListGridView.setOnInterceptFocusSearch(CdpFocusHandler(this@MyListFragment, 3))
+            myListGridView.onInterceptFocusSearch = CdpFocusHandler(this@MyListFragment, 3)
             openLoginButton.setOnClickListener {
                 // The login button hides itself and the empty view replaces it while the account
                 // page opens.

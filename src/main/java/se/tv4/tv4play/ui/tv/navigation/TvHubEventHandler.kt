@@ -81,7 +81,7 @@ class TvHubEventHandler(
                                 val fragment: Fragment = when (menuItem.title) {
                                     activity.getString(R.string.main_menu__home) -> {
                                         activity.colorViewModel.reset()
-                                        ContentPageFragment.newInstance("start", PageType.REGULAR_PAGE.value)
+                                        ContentPageFragment.newInstance("start", PageType.REGULAR_PAGE.name)
                                     }
                                     activity.getString(R.string.main_menu__search) -> {
                                         activity.colorViewModel.reset()
@@ -93,11 +93,11 @@ class TvHubEventHandler(
                                     }
                                     activity.getString(R.string.main_menu__news) -> {
                                         activity.colorViewModel.reset()
-                                        ContentPageFragment.newInstance("news", PageType.REGULAR_PAGE.value)
+                                        ContentPageFragment.newInstance("news", PageType.REGULAR_PAGE.name)
                                     }
                                     activity.getString(R.string.main_menu__channels) -> {
                                         activity.colorViewModel.reset()
-                                        ContentPageFragment.newInstance("channels", PageType.REGULAR_PAGE.value)
+                                        ContentPageFragment.newInstance("channels", PageType.REGULAR_PAGE.name)
                                     }
                                     activity.getString(R.string.main_menu__sport) -> {
                                         activity.colorViewModel.reset()
@@ -147,7 +147,7 @@ class TvHubEventHandler(
                         // type passes both pageId and its type value.
                         val fragment: Fragment = when (pageType) {
                             PageType.STATIC_ALPHABETICAL -> AllProgramsFragment()
-                            else -> ContentPageFragment.newInstance(pageId, pageType.value)
+                            else -> ContentPageFragment.newInstance(pageId, pageType.name)
                         }
                         activity.contentPageViewModel.resetState()
                         val manager = activity.supportFragmentManager

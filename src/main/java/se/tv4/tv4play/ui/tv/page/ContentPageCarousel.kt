@@ -124,7 +124,6 @@ class ContentPageCarousel(
     private val lifecycle: Lifecycle,
     private val trackingManager: TrackingManager
 ) {
-
     companion object {
         @JvmStatic
         fun configureListView(list: TV4BasicListView) {
@@ -286,8 +285,6 @@ class ContentPageCarousel(
         val id: Int,
         val view: TV4BasicListView
     ) {
-        /** The view id under the name SeasonSelectorRecomposer reads. */
-        val listId: Int get() = id
     }
 
     private val listViews = LinkedList<ListReference>().apply {

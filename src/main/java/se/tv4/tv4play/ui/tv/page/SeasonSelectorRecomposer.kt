@@ -59,7 +59,7 @@ class SeasonSelectorRecomposer private constructor(
                         set.connect(
                             externalHeaderView.id,
                             ConstraintSet.BOTTOM,
-                            recyclerView.listId,
+                            recyclerView.id,
                             ConstraintSet.TOP
                         )
                     } else {
@@ -72,7 +72,7 @@ class SeasonSelectorRecomposer private constructor(
                         set.connect(
                             externalHeaderView.id,
                             ConstraintSet.BOTTOM,
-                            previousListRef.listId,
+                            previousListRef.id,
                             ConstraintSet.TOP
                         )
                     }
@@ -108,7 +108,7 @@ class SeasonSelectorRecomposer private constructor(
 
                     // show the first list
                     val previousListId = refs[0]
-                    set.setVisibility(previousListId.listId, ConstraintSet.VISIBLE)
+                    set.setVisibility(previousListId.id, ConstraintSet.VISIBLE)
 
                     // the second list stays invisible behind single asset and theme panels
                     if (currentPanels.size > 0) {
@@ -121,7 +121,7 @@ class SeasonSelectorRecomposer private constructor(
                             ContentPageItem.ItemType.THEME_PANEL -> ConstraintSet.INVISIBLE
                             else -> ConstraintSet.VISIBLE
                         }
-                        set.setVisibility(mainListId.listId, visibility)
+                        set.setVisibility(mainListId.id, visibility)
                     }
 
                     // hide the third list when the second one is a grid
@@ -130,14 +130,14 @@ class SeasonSelectorRecomposer private constructor(
                     val pl = previousListId2.view.layoutManager
                     // GONE rather than INVISIBLE, so refs[2] takes no space beside a grid.
                     if (pl is GridLayoutManager) {
-                        set.setVisibility(previewListId.listId, ConstraintSet.GONE)
+                        set.setVisibility(previewListId.id, ConstraintSet.GONE)
                     } else {
-                        set.setVisibility(previewListId.listId, ConstraintSet.VISIBLE)
+                        set.setVisibility(previewListId.id, ConstraintSet.VISIBLE)
                     }
 
                     // the buffer list stays invisible
                     val bufferListId = refs[3]
-                    set.setVisibility(bufferListId.listId, ConstraintSet.INVISIBLE)
+                    set.setVisibility(bufferListId.id, ConstraintSet.INVISIBLE)
 
                     // When the animation ends, the type 1 step runs with this same set.
                     applyConstraintSetAnimated(

@@ -484,7 +484,7 @@ class TvPlayerActivity : FragmentActivity() {
             // Once it finishes, the "isComplete" branches take over.
             val showEndScreen = endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED && !isComplete
             val playVideo = player.playVideo.collectAsStateWithLifecycle().value
-            val providerId = playVideo?.videoPlayback?.providerId
+            val providerId = playVideo?.videoPlayback?.sessionId
 
             val isPushNextContentLoading = playerViewModel.contentState.value is ContentState.Loading
 

@@ -575,7 +575,7 @@ class SearchFragment : Fragment(), FocusableFragment {
      * layout, so focus is restored once per update.
      */
     private fun showSearchResults(state: SearchUiState) {
-        setResults(state.sections, state.shouldResetList)
+        setResults(state.sections, state.didModifyExistingItems)
         if (state.search.hasResults) {
             hideNoContentFound()
             binding.searchResultList.addOnLayoutChangeListener(SearchResultsLayoutListener(this, binding))

@@ -35,7 +35,7 @@ class SearchStateHandler(
             val binding = fragment.binding
 
             val searchEmpty = state.searchEmpty
-            val shouldAnimateChanges = state.shouldAnimateChanges
+            val shouldAnimateChanges = state.didModifyExistingItems
 
             // The branches are checked in order. An empty query wins over every search flag, and
             // "searching" wins over error or empty results.

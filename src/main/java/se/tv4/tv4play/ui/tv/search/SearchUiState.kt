@@ -24,12 +24,4 @@ data class SearchUiState(
 	 * the constructor.
 	 */
 	val searchEmpty: Boolean = (search.query.length == 0)
-
-	/** Whether the list is replaced rather than updated in place; the didModifyExistingItems flag. */
-	val shouldResetList: Boolean
-		get() = didModifyExistingItems
-
-	/** Whether changes are animated in place; the didModifyExistingItems flag. */
-	val shouldAnimateChanges: Boolean
-		get() = didModifyExistingItems
 }

@@ -76,8 +76,12 @@ class SearchFragmentTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val fragment = search("Valley")
         val list = fragment.binding.searchResultList
-        idleUntil("the hits") { list.findViewById<RecyclerView>(R.id.asset_section_item_list)?.let { it.childCount > 0 } == true }
-        val grid = list.findViewById<RecyclerView>(R.id.asset_section_item_list)
+        // Before the hits come, the popular searches' grid fills the same kind of row: wait for the
+        // hits' grid under the tabs.
+        fun hits() = list.takeIf { it.multipleListAdapter.currentList.firstOrNull() is TV4MultipleListItem.TV4MultipleListTabsListItem }
+            ?.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<RecyclerView>(R.id.asset_section_item_list)
+        idleUntil("the hits") { hits()?.let { it.childCount > 0 } == true }
+        val grid = hits()!!
         val card = grid.getChildAt(0)
         (if (card.isFocusable) card else card.getFocusables(View.FOCUS_DOWN).first()).requestFocus()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

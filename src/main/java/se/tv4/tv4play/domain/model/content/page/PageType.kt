@@ -9,8 +9,4 @@ enum class PageType {
     STATIC_MOST_VIEWED,
     STATIC_NEWS_PAGE,
     STATIC_TV_TABLE,
-    ;
-
-    /** The name a page type travels under in arguments; PageType.valueOf reads it back. */
-    val value: String get() = name
 }

@@ -83,9 +83,5 @@ class TrailerPlayerActivity : AppCompatActivity() {
             .putExtra(EXTRA_TRAILER_ID, trailerId)
             .putExtra(EXTRA_AUTO_START, autoStart)
             .putExtra(EXTRA_FROM_RECOMMENDATIONS, fromRecommendations)
-
-        /** [createIntent] under the name and argument the phone content page uses. */
-        fun newIntent(trailerId: String, context: Context, autoPlay: Boolean, fromRecommendations: Boolean): Intent =
-            createIntent(trailerId, context, autoPlay, fromRecommendations)
     }
 }

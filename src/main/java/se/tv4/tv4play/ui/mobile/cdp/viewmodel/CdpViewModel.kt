@@ -55,7 +55,6 @@ class CdpViewModel(
     private val voteTrackingState: VoteTrackingState,
     private val trackingManager: TrackingManager,
 ) : ViewModel() {
-
     sealed class Action {
         data class ShowSeasonSelector(val selectedIndex: Int, val seasons: List<Season>) : Action()
         object ShowErrorLoadingMoreEpisodes : Action()
@@ -93,10 +92,6 @@ class CdpViewModel(
 
     /** Clips panels with a load-more request in flight, by panel id. */
     val pendingPanels: MutableSet<String> = mutableSetOf()
-
-    /** The name the page reports to tracking as the source of what is opened from it. */
-    val pageId: String?
-        get() = programAssetId
 
     fun panelId(): String = "/program/${programAssetId.orEmpty()}"
 

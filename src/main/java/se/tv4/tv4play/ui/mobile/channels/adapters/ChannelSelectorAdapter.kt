@@ -16,7 +16,6 @@ import se.tv4.tv4playtab.databinding.CellChannelSelectorItemBinding
 class ChannelSelectorAdapter(
     val onChannelClick: (String, Boolean) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-
     sealed class ChannelSelectorItem {
         data class ChannelItem(
             val id: String,
@@ -30,9 +29,6 @@ class ChannelSelectorAdapter(
     class ChannelItemViewHolder(val binding: CellChannelSelectorItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     val differ = AsyncListDiffer(this, diffCallback)
-
-    val currentList: List<ChannelSelectorItem>
-        get() = differ.currentList
 
     var selectedChannelId: String? = null
 

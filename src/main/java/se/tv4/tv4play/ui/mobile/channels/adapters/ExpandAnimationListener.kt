@@ -12,7 +12,7 @@ internal class ExpandAnimationListener(private val expanded: Boolean, private va
     override fun onAnimationEnd(animation: Animation?) {
         if (expanded) {
             // Once expanded, scroll to the last item
-            adapter.listView?.smoothScrollToPosition(adapter.currentList.lastIndex)
+            adapter.listView?.smoothScrollToPosition(adapter.differ.currentList.lastIndex)
         }
     }
 

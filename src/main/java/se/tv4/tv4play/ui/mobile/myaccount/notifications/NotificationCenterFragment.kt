@@ -79,7 +79,7 @@ class NotificationCenterFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        viewModel.inboxRepository.inbox.markAllMessagesRead()
+        viewModel.inboxRepository.airshipInbox.markAllMessagesRead()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

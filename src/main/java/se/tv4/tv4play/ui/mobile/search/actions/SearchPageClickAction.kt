@@ -51,7 +51,7 @@ class SearchPageClickAction(
         SearchContentPageActivity.start(
             context = context,
             pageId = item.page.id,
-            pageType = item.page.type.value,
+            pageType = item.page.type.name,
             title = item.page.title,
         )
         // Asks for up to 10 history entries keyed by the page id.

@@ -96,7 +96,7 @@ class SearchProgramClickAction(
             SearchContentPageActivity.start(
                 context = context,
                 pageId = pageId,
-                pageType = PageType.REGULAR_PAGE.value,
+                pageType = PageType.REGULAR_PAGE.name,
                 title = "",
             )
         }

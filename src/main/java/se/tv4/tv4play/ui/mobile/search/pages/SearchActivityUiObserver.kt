@@ -65,7 +65,7 @@ class SearchActivityUiObserver(private val activity: SearchContentPageActivity) 
         val toolbarLayout = activity.binding.toolbarLayout
         toolbarLayout.toolbarTitle.alpha = state.alpha
         toolbarLayout.toolbarLogo.alpha = state.alpha
-        state.backgroundTint?.let {
+        state.backgroundColor?.let {
             // This runs after the style has set the background, so the tint applies to the new
             // drawable. mutate() keeps the tint from reaching other users of the same drawable.
             activity.binding.toolbarLayout.toolbar.background.mutate().setTint(it)

@@ -36,7 +36,7 @@ class SearchContentPageActivity : BaseCastActivity() {
             title = ""
         }
         val uiObserver = SearchActivityUiObserver(this)
-        toolbarViewModel.toolbarStateLive.observe(this, uiObserver::onToolbarStateChanged)
+        toolbarViewModel.toolbarState.observe(this, uiObserver::onToolbarStateChanged)
         uiColorViewModel.colorEvent.observe(this, uiObserver::onColorChanged)
 
         // Only added on first creation; after a configuration change the fragment manager

@@ -62,14 +62,6 @@ open class TV4BasicListView @JvmOverloads constructor(
         _, _, _, _, _ -> null
     }
 
-    /** Setter form of [onInterceptFocusSearch], as the screens call it. */
-    @JvmName("setOnInterceptFocusSearchListener")
-    fun setOnInterceptFocusSearch(
-        listener: (focused: View?, dir: Int, foundNext: View?, changedFocus: Boolean, notInOriginalParent: Boolean) -> View?
-    ) {
-        onInterceptFocusSearch = listener
-    }
-
     var allowedDpadMoveViewIds = listOf<Int>()
         set(value) {
             field = value

@@ -158,7 +158,7 @@ class TV4MultipleListAdapter(
                 // case resets it to 0, so a recycled holder does not keep an offset from its
                 // earlier position.
                 binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
-                binding.setHeader(item.title, item.subtitle)
+                binding.setHeader(item.title, item.subTitle)
                 binding.setCardSizeOverride(item.cardSizeOverride)
                 // The metadata stays null while panelName is null. The panel position skips tab
                 // rows, so the first content row after a leading tab row gets position 0.
@@ -166,7 +166,7 @@ class TV4MultipleListAdapter(
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
-                        item.panelId,
+                        item.id,
                         item.title,
                         panelPosition,
                     )
@@ -187,7 +187,7 @@ class TV4MultipleListAdapter(
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
-                        item.panelId,
+                        item.id,
                         item.title,
                         panelPosition,
                     )
@@ -231,7 +231,7 @@ class TV4MultipleListAdapter(
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
-                        item.panelId,
+                        item.id,
                         item.title,
                         panelPosition,
                     )
@@ -278,7 +278,7 @@ class TV4MultipleListAdapter(
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
-                        item.panelId,
+                        item.id,
                         item.title,
                         panelPosition,
                     )
@@ -322,7 +322,7 @@ class TV4MultipleListAdapter(
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
-                        item.panelId,
+                        item.id,
                         item.title,
                         panelPosition,
                     )
@@ -344,7 +344,7 @@ class TV4MultipleListAdapter(
                 binding.setTabsMode(item.tabsMode)
                 binding.onItemFocus = ItemFocusHandler(holder, item, position, 10)
                 binding.currentItem = item
-                binding.itemAdapter.submitList(item.tabs)
+                binding.itemAdapter.submitList(item.items)
             }
 
             is MultipleAssetGridViewHolder -> {
@@ -353,12 +353,12 @@ class TV4MultipleListAdapter(
 
                 binding.listParentPosition = position
                 binding.headerPerpendicularBeginDistance = if (holder.bindingAdapterPosition == 0) perpendicularOffset else 0
-                binding.setHeader(item.title, item.subtitle)
+                binding.setHeader(item.title, item.subTitle)
                 binding.setPanelMetaData(panelName?.let { pn ->
                     val panelPosition = countNonTabItemsBefore(position)
                     PanelMetaData(
                         pn,
-                        item.panelId,
+                        item.id,
                         item.title,
                         panelPosition,
                     )

@@ -40,7 +40,7 @@ class ChannelEpgPanelAdapter(
     val onUpgradePackageCtaClicked: () -> Unit,
     val onLoadMore: (Any) -> Unit,
     val trackingManager: TrackingManager
-) : CategoryPageAdapter<ChannelPanelItem, RecyclerView.ViewHolder>(panelId, panelMetaData, ChannelPanelAdapter.DIFF_CALLBACK) {
+) : CategoryPageAdapter<ChannelPanelItem, RecyclerView.ViewHolder>(panelId, panelMetaData, ChannelPanelAdapter.callback) {
 
     private var onViewHolderFocused: (Int) -> Unit = {}
 
@@ -49,7 +49,7 @@ class ChannelEpgPanelAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return getItem(position).channelPanelItemType.toViewType()
+        return getItem(position).type.toViewType()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

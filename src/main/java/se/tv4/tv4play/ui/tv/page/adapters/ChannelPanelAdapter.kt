@@ -28,7 +28,6 @@ class ChannelPanelAdapter(
     panelMetaData,
     callback
 ) {
-
     /**
      * These ids double as RecyclerView view types, so they must stay unique.
      */
@@ -43,9 +42,6 @@ class ChannelPanelAdapter(
     }
 
     sealed class ChannelPanelItem(val type: ChannelPanelItemType) {
-        /** The type under the name the EPG adapter reads. */
-        val channelPanelItemType: ChannelPanelItemType get() = type
-
         data class ChannelStandardAssetItem(
             val channel: Channel,
             val backgroundStyle: ChannelCardBackgroundStyle
@@ -100,7 +96,6 @@ class ChannelPanelAdapter(
         val onChannelAssetClicked: (Channel) -> Unit,
         val onChannelAssetFocused: (Channel) -> Unit
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
-
         companion object {
             const val ID = 0
         }
@@ -123,7 +118,6 @@ class ChannelPanelAdapter(
         val onChannelAssetClicked: (Channel) -> Unit,
         val onChannelAssetFocused: (Channel) -> Unit
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
-
         companion object {
             const val ID = 0
         }
@@ -252,9 +246,6 @@ class ChannelPanelAdapter(
     }
 
     companion object {
-        /** The same diff callback under the name the EPG adapter uses. */
-        val DIFF_CALLBACK: DiffUtil.ItemCallback<ChannelPanelItem> get() = callback
-
         val callback: DiffUtil.ItemCallback<ChannelPanelItem> = object : DiffUtil.ItemCallback<ChannelPanelItem>() {
             // Contents are never treated as equal, so matching items are always rebound
             override fun areContentsTheSame(oldItem: ChannelPanelItem, newItem: ChannelPanelItem): Boolean = false

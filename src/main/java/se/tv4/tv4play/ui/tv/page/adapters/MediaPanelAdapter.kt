@@ -35,7 +35,7 @@ class MediaPanelAdapter(
     private val ratio: MediaPanelCardDisplayRatio,
     private val panelMetaData: PanelMetaData,
     private val onProgramAssetClicked: (ProgramAsset) -> Unit,
-    private val onProgramAssetLongClicked: CarouselItemCallback,
+    val onProgramAssetLongClicked: CarouselItemCallback,
     private val onProgramAssetFocused: (ProgramAsset, MediaPanelCardDisplayRatio) -> Unit,
     private val onLoadMore: (String) -> Unit,
     private val trackingManager: TrackingManager
@@ -96,18 +96,13 @@ class MediaPanelAdapter(
         val onProgramAssetClicked: (ProgramAsset) -> Unit,
         val onProgramAssetLongClicked: (ContextMenuConfig) -> Unit,
         val onProgramAssetFocused: (ProgramAsset, MediaPanelCardDisplayRatio) -> Unit,
-        private val trackingManager: TrackingManager
+        val trackingManager: TrackingManager
     ) : RecyclerView.ViewHolder(card.bindingRoot), ImpressionProvider {
-
         private companion object {
             const val INITIAL_VALUE = 0
         }
 
         var assetMetaData: AssetMetaData? = null
-
-        /** The callbacks under the names ProgramAssetAction and UiActionFunction read. */
-        val onProgramAssetLongClick: (ContextMenuConfig) -> Unit get() = onProgramAssetLongClicked
-        val tracker: TrackingManager get() = trackingManager
 
         /**
          * Stays null until a Series or Movie is bound. The panel event comes first, then the asset

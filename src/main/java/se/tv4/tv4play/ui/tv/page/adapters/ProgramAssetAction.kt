@@ -26,9 +26,9 @@ class ProgramAssetAction private constructor(
                 // Only Movie and Series open a context menu. Other program assets are ignored
                 // without error.
                 if (programAsset is Movie) {
-                    holder.onProgramAssetLongClick.invoke(movieContextMenuConfig(programAsset))
+                    holder.onProgramAssetLongClicked.invoke(movieContextMenuConfig(programAsset))
                 } else if (programAsset is Series) {
-                    holder.onProgramAssetLongClick.invoke(seriesContextMenuConfig(programAsset))
+                    holder.onProgramAssetLongClicked.invoke(seriesContextMenuConfig(programAsset))
                 }
             }
 

@@ -346,7 +346,7 @@ class PollEventHandler(
                         val bundle = Bundle()
                         // The discover tab shows the regular page with id "sport".
                         bundle.putString("PAGE_ID", "sport")
-                        bundle.putString("PAGE_TYPE", PageType.REGULAR_PAGE.value)
+                        bundle.putString("PAGE_TYPE", PageType.REGULAR_PAGE.name)
                         pageFragment.arguments = bundle
                         fragment.replaceFragment(pageFragment, "SPORTS_CONTENT_PAGE_FRAGMENT")
                         fragment.binding!!.radioDiscover.requestFocus()

@@ -45,7 +45,7 @@ class NotificationCenterFragmentTest {
         PhoneScreens.register("inbox@example.com")
         PhoneScreens.signIn("inbox@example.com")
         // The inbox is fetched once, when the app's inbox service starts.
-        val inbox = GlobalContext.get().get<AirshipInboxService>().inbox
+        val inbox = GlobalContext.get().get<AirshipInboxService>().airshipInbox
         idleUntil("the inbox fetch") { inbox.count > 0 }
         val fragment = MyAccountMenuFragment()
         PhoneScreens.host().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

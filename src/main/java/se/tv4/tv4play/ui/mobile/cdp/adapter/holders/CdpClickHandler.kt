@@ -21,11 +21,11 @@ class CdpClickHandler(val kind: Int, val target: Any, val payload: Any) :
                 when (sortOrder) {
                     SortOrder.DESC -> {
                         binding.sortButton.setImageResource(R.drawable.ic_sort_desc)
-                        payload.onSortOrderChanged(SortOrder.DESC)
+                        payload.onSeasonOrderClicked(SortOrder.DESC)
                     }
                     SortOrder.ASC -> {
                         binding.sortButton.setImageResource(R.drawable.ic_sort_asc)
-                        payload.onSortOrderChanged(SortOrder.ASC)
+                        payload.onSeasonOrderClicked(SortOrder.ASC)
                     }
                     else -> throw IllegalArgumentException("Unsupported SortOrder")
                 }

@@ -20,12 +20,7 @@ class EpisodesHeaderViewHolder(
     val onSeasonSelectorClicked: () -> Unit,
     val onSeasonOrderClicked: CdpPageAdapterCallbacks
 ) : RecyclerView.ViewHolder(view) {
-
     val binding: CellCdpEpisodesHeaderBinding = CellCdpEpisodesHeaderBinding.bind(view)
-
-    /** The order callback under the name the shared click handler uses. */
-    val onSortOrderChanged: CdpPageAdapterCallbacks
-        get() = onSeasonOrderClicked
 
     fun bind(item: CdpPageItem.EpisodesHeaderItem) {
         binding.seasonSelector.text = item.season.title

@@ -27,12 +27,12 @@ class MovieHeaderClickListener(
 
             1 -> {
                 val movie = headerItem.movie
-                holder.onStartPlayback(movie.id, false)
+                holder.onPlayCallback(movie.id, false)
             }
 
-            2 -> holder.onStartPlayback(headerItem.movie.id, true)
+            2 -> holder.onPlayCallback(headerItem.movie.id, true)
 
-            else -> holder.onMyListClick(headerItem.movie.id)
+            else -> holder.onToggleFavoriteCallback(headerItem.movie.id)
         }
     }
 }

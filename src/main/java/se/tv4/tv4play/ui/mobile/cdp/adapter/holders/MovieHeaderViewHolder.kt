@@ -29,19 +29,12 @@ class MovieHeaderViewHolder(
     val isLoggedInCallback: () -> Boolean,
     view: View
 ) : RecyclerView.ViewHolder(view) {
-
     val binding: CellCdpSeriesMovieHeaderBinding = CellCdpSeriesMovieHeaderBinding.bind(view)
 
     /**
      * Kept so the previous decode can be cleared before a new one replaces it.
      */
     var blurHashWrapper: BlurHashWrapper? = null
-
-    /** The play and my-list callbacks under the names MovieHeaderClickListener calls. */
-    val onStartPlayback: CdpPageCallbacks
-        get() = onPlayCallback
-    val onMyListClick: (String) -> Unit
-        get() = onToggleFavoriteCallback
 
     fun bind(item: CdpPageItem.MovieHeaderItem) {
         val movie = item.movie

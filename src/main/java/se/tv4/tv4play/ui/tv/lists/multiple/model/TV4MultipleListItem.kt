@@ -32,8 +32,6 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val items: List<TabMenuItem>,
         val tabsMode: TV4TabsMode,
     ) : TV4MultipleListItem("tabs", TV4MultipleListItemType.TABS) {
-        /** The tabs under the name the multiple list adapter reads. */
-        val tabs: List<TabMenuItem> get() = items
     }
 
     data class TV4MultipleListClipsListItem(
@@ -43,9 +41,6 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val items: List<AssetListItem>,
         val cardSizeOverride: TV4FullDescriptionCardSize? = null,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_LIST) {
-        /** The same fields under the names the multiple list adapter reads. */
-        val subtitle: String? get() = subTitle
-        val panelId: String get() = id
     }
 
     /**
@@ -56,9 +51,6 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val title: String?,
         val items: List<AssetListItem>,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_GRID) {
-        /** The id under the name the multiple list adapter reads. */
-        val panelId: String get() = id
-
         /** Items first, as the search results build the grid; the id is the default one. */
         constructor(items: List<AssetListItem>, title: String?) : this("section_id_clips_grid", title, items)
     }
@@ -78,8 +70,6 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val title: String?,
         val items: List<TV4PlayCase>,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.PROGRAM_GRID) {
-        /** The id under the name the multiple list adapter reads. */
-        val panelId: String get() = id
     }
 
     data class TV4AssetGridItem(
@@ -88,10 +78,6 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val subTitle: String? = null,
         val items: List<TV4PlayCase>,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.ASSET_GRID) {
-        /** The same fields under the names the multiple list adapter reads. */
-        val subtitle: String? get() = subTitle
-        val panelId: String get() = id
-
         /** A grid without a subtitle. */
         constructor(id: String, title: String?, items: List<TV4PlayCase>) : this(id, title, null, items)
     }
@@ -109,9 +95,6 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val title: String?,
         val items: List<TV4PlayCase>,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.SPORT_EVENT_GRID) {
-        /** The id under the name the multiple list adapter reads. */
-        val panelId: String get() = id
-
         /** Items first, as the search results build the grid; the id is the default one. */
         constructor(items: List<TV4PlayCase>, title: String?) : this("section_id_sport_events_grid", title, items)
     }
@@ -128,9 +111,6 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         val title: String?,
         val items: List<TV4PlayCase>,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.PAGE_GRID) {
-        /** The id under the name the multiple list adapter reads. */
-        val panelId: String get() = id
-
         /** Items first, as the search results build the grid; the id is the default one. */
         constructor(items: List<TV4PlayCase>, title: String?) : this("section_id_pages_grid", title, items)
     }
