@@ -6,11 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.CompositionLocal
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +26,9 @@ import fi.welnevik.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.koin.compose.LocalKoinApplication
+import org.koin.compose.LocalKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -36,6 +42,7 @@ import se.tv4.tv4play.ui.mobile.login.AccountWebHostActivity
 import stand.gateway.Gateway
 import stand.rest.StandIns
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * What the phone screen tests share: the stand-in servers on the app's remote-config ports (as the start command
@@ -52,16 +59,40 @@ object PhoneScreens {
         Gateway.stop()
     }
 
-    /** Runs what the screens left queued while the graph is still there, then stops the graph the application started. */
+    /**
+     * Runs what the screens left queued while the graph is still there, then stops the graph the application started.
+     * Compose keeps a composition local's default for the JVM once read, so Koin's would hand a later test's screens
+     * this graph and its closed root scope: they are read anew, from the next graph.
+     */
+    @OptIn(KoinInternalApi::class)
     fun tearDown() {
         shadowOf(Looper.getMainLooper()).idle()
         stopKoin()
+        readAnew(LocalKoinApplication) { GlobalContext.get() }
+        readAnew(LocalKoinScope) { GlobalContext.get().scopeRegistry.rootScope }
+    }
+
+    private fun <T> readAnew(local: CompositionLocal<T>, default: () -> T) {
+        val holder = CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }.get(local)
+        holder.javaClass.getDeclaredField("current\$delegate").apply { isAccessible = true }.set(holder, lazy(default))
     }
 
     /** What the platform does for the manifest's App Startup provider (WorkManager, process lifecycle). */
     fun startup() {
+        composeDispatch()
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    /**
+     * Compose's main-thread dispatcher lives as long as the JVM and posts its dispatch only when none is posted;
+     * between the tests of a class Robolectric drops the posted one with the main looper's messages and the
+     * Choreographer's callbacks, so a later test's screens would never recompose. Posts it again.
+     */
+    private fun composeDispatch() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+        dispatcher.choreographer.postFrameCallback(callback.get(dispatcher) as Choreographer.FrameCallback)
     }
 
     /**
