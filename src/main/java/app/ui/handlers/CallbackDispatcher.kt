@@ -412,8 +412,8 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     holder.setupAndStartNewPlayback(item)
                     val bindingAtp = holder.bindingAdapterPosition
-                    holder.onPositionFocused.invoke(bindingAtp)
-                    holder.onChannelFocused.invoke(item)
+                    holder.onViewHolderFocused.invoke(holder)
+                    holder.onAssetFocused.invoke(item)
                 } else {
                     holder.releasePlayer()
                 }
@@ -427,7 +427,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     holder.setupAndStartNewPlayback(item)
                     val bindingAdapterPosition = holder.bindingAdapterPosition
-                    holder.onPositionFocused.invoke(bindingAdapterPosition)
+                    holder.onViewHolderFocused.invoke(holder)
                     holder.onAssetFocused.invoke(item)
                 } else {
                     holder.releasePlayer()

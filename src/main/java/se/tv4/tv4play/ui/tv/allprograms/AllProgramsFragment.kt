@@ -51,21 +51,21 @@ class AllProgramsFragment : Fragment(), FocusableFragment {
         savedInstanceState: Bundle?,
     ) {
         binding!!.allProgramsList.apply {
-            setOnInterceptFocusSearch { view, direction ->
+            onInterceptFocusSearch = { view, direction, _, _ ->
                 view.findNearestValidFocusForDirection(direction, binding!!, this@AllProgramsFragment) ?: view
             }
 
-            setOnItemFocus { panel, rowIndex, columnIndex, mediaIds ->
+            onItemFocus = { panel, rowIndex, columnIndex ->
                 tvHubViewModel.panelFocused(panel)
                 savedRowIndex = rowIndex
                 savedColumnIndex = columnIndex
             }
 
-            setImpressionCallback { impressions ->
+            impressionCallback = { impressions ->
                 trackingManager.trackImpressionEvents(impressions)
             }
 
-            setTrackingPageName("/all")
+            trackingPageName = "/all"
         }
 
         allProgramsViewModel.stateHolder.state.observe(viewLifecycleOwner) { state ->

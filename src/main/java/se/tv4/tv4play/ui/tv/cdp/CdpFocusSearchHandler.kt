@@ -9,6 +9,7 @@ import se.tv4.tv4play.ui.tv.messages.banner.TvMessageBannerFragment
 import se.tv4.tv4play.ui.tv.navigation.FocusSearchDirection
 import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
+import se.tv4.tv4play.ui.tv.page.ContentPageCarousel
 import se.tv4.tv4play.ui.tv.page.ContentPageFragment
 import se.tv4.tv4play.ui.tv.page.OverlayTab
 import se.tv4.tv4play.ui.tv.page.OverlayTabState
@@ -91,8 +92,8 @@ class CdpFocusSearchHandler(
                     view
                 }
                 View.FOCUS_UP -> {
-                    // If epgCarousel is null this falls through to posting UP to the hub.
-                    if (epgCarousel?.rotate(false) == true) {
+                    // If carousel is null this falls through to posting UP to the hub.
+                    if (carousel?.rotate(false) == true) {
                         _binding!!.transParentView
                     } else {
                         hubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.UP))
@@ -101,7 +102,7 @@ class CdpFocusSearchHandler(
                 }
                 View.FOCUS_RIGHT -> view
                 View.FOCUS_DOWN -> {
-                    if (epgCarousel?.rotate(true) == true) _binding!!.transParentView else view
+                    if (carousel?.rotate(true) == true) _binding!!.transParentView else view
                 }
                 else -> null
             }
@@ -120,13 +121,13 @@ class CdpFocusSearchHandler(
                 View.FOCUS_UP -> {
                     // rotate runs first, so the previousPanels check below sees the panels after
                     // any rotation.
-                    val movedToPrevious = epgCarousel?.rotate(false) == true
-                    val carousel = epgCarousel
-                    if (carousel != null && carousel.previousPanels.isEmpty() && carousel.currentPanels.isNotEmpty()) {
+                    val movedToPrevious = carousel?.rotate(false) == true
+                    val carousel = this.carousel
+                    if (carousel != null && carousel.previousPages.isEmpty() && carousel.pages.isNotEmpty()) {
                         overlayTabsViewModel.showOverlayTabs()
                     }
                     if (movedToPrevious) {
-                        epgCarousel?.requestFocusOnCurrentPanel()
+                        carousel?.let { ContentPageCarousel.requestFocusOnCurrentPanel(it, true, 1) }
                     } else {
                         overlayTabsViewModel.focus(OverlayTab.DISCOVER)
                     }
@@ -137,14 +138,14 @@ class CdpFocusSearchHandler(
                 View.FOCUS_RIGHT -> view
 
                 View.FOCUS_DOWN -> {
-                    if (epgCarousel?.rotate(true) == true) {
+                    if (carousel?.rotate(true) == true) {
                         // Hide the overlay tabs when moving down into the next panel
                         val tabState = overlayTabsViewModel.state
                         val currentTabState = tabState.value as OverlayTabState
                         if (currentTabState.visible) {
                             tabState.value = currentTabState.copy(visible = false)
                         }
-                        epgCarousel?.requestFocusOnCurrentPanel()
+                        carousel?.let { ContentPageCarousel.requestFocusOnCurrentPanel(it, true, 1) }
                         null
                     } else {
                         view

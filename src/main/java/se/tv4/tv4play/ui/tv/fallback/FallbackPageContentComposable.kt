@@ -6,7 +6,7 @@ import se.tv4.tv4play.domain.model.content.fallback.FallbackPage
 import se.tv4.tv4play.domain.model.content.fallback.FallbackPageRowItem
 
 /**
- * Lets the activity's FallbackPageContent be passed as a composable lambda. A null page is passed
+ * Lets the activity's FallbackPage be passed as a composable lambda. A null page is passed
  * through unchanged.
  */
 class FallbackPageContentComposable(val activity: TvFallbackActivity, val page: FallbackPage?, val hasFocus: Boolean, val modifier: Modifier, val onItemClick: (FallbackPageRowItem) -> Unit, val changedFlags: Int, val defaultFlags: Int) : @Composable() () -> Unit {
@@ -14,7 +14,7 @@ class FallbackPageContentComposable(val activity: TvFallbackActivity, val page: 
 	@Composable
 	override fun invoke() {
 		with(activity) {
-			FallbackPageContent(page, hasFocus, modifier, onItemClick)
+			activity.FallbackPage(page, hasFocus, modifier, onItemClick)
 		}
 	}
 

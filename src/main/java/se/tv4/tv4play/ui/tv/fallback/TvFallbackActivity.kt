@@ -229,28 +229,6 @@ class TvFallbackActivity : FragmentActivity() {
         }
     }
 
-    /** [FallbackPage] under the name the composable wrappers call it by. */
-    @Composable
-    fun FallbackPageContent(
-        page: FallbackPage?,
-        showAllClear: Boolean,
-        modifier: Modifier,
-        onItemClick: (FallbackPageRowItem) -> Unit,
-    ) = FallbackPage(page, showAllClear, modifier, onItemClick)
-
-    /** [FallbackPageHeaderRow] under the name the composable wrappers call it by. */
-    @Composable
-    fun TvFallbackContent(
-        icon: Int,
-        title: String,
-        description: String,
-        modifier: Modifier,
-        showAllClear: Boolean,
-        focusRequester: FocusRequester,
-        listState: TvLazyListState,
-        coroutineScope: CoroutineScope,
-    ) = FallbackPageHeaderRow(icon, title, description, modifier, showAllClear, focusRequester, listState, coroutineScope)
-
     /**
      * Row title, then a horizontal list of cards. Both are inset by HEADER_PADDING, which is
      * 140dp.

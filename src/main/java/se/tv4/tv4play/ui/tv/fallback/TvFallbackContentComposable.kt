@@ -7,16 +7,16 @@ import androidx.tv.foundation.lazy.list.TvLazyListState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Wraps a call to the activity's TvFallbackContent so that it can be passed as a composable
+ * Wraps a call to the activity's FallbackPageHeaderRow so that it can be passed as a composable
  * lambda.
  */
 class TvFallbackContentComposable(val activity: TvFallbackActivity, val position: Int, val title: String, val description: String, val modifier: Modifier, val hasFocus: Boolean, val focusRequester: FocusRequester, val listState: TvLazyListState, val coroutineScope: CoroutineScope, val changedFlags: Int, val defaultFlags: Int) : @Composable() () -> Unit {
 
 	@Composable
 	override fun invoke() {
-		// TvFallbackContent is a member of the activity, so it is called inside its scope.
+		// FallbackPageHeaderRow is a member of the activity, so it is called inside its scope.
 		with(activity) {
-			TvFallbackContent(position, this@TvFallbackContentComposable.title, description, modifier, hasFocus, focusRequester, listState, coroutineScope)
+			FallbackPageHeaderRow(position, this@TvFallbackContentComposable.title, description, modifier, hasFocus, focusRequester, listState, coroutineScope)
 		}
 	}
 

@@ -27,7 +27,7 @@ class ActionLambda(
             4 -> carousel.onChannelFocused(param as Channel, false)
             5 -> carousel.onProgramAssetFocused(param as ProgramAsset, MediaPanelCardDisplayRatio.LANDSCAPE)
             // Stores the Int under the "loading" key.
-            6 -> carousel.panelScrollPositions.put("loading", param as Int)
+            6 -> carousel.scrollPositions.put("loading", param as Int)
             else -> carousel.onClipFocused(param as Clip)
         }
     }

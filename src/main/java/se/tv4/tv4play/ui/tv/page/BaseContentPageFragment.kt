@@ -83,9 +83,6 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
 
     internal var carousel: ContentPageCarousel? = null
 
-    /** The carousel under the name the focus search handler reads. */
-    internal val epgCarousel: ContentPageCarousel? get() = carousel
-
     /** The hub's view model, shared with the activity. */
     internal val hubViewModel: TvHubViewModel by sharedViewModel()
 
@@ -116,7 +113,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
     }
 
     final override fun requestFocus() {
-        carousel?.requestFocusOnCurrentPanel()
+        carousel?.let { ContentPageCarousel.requestFocusOnCurrentPanel(it, true, 1) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -412,10 +409,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         return contentPageViewModel
     }
 
-    /** The tracking path under the name the action handler reads. */
-    internal val categoryPath: String get() = getCategoryPath()
-
-    protected fun getCategoryPath(): String {
+    internal fun getCategoryPath(): String {
         // Maps a slug to a tracking path: "start" gives "/", "news" gives "/news", and "drama"
         // gives "/categories/drama".
         return when {

@@ -31,19 +31,19 @@ class CarouselItemCallback(
                 val scrollState = p1 as Int
                 // Scroll positions are keyed by panel id, so each panel restores its own position
                 // whatever row it ends up in.
-                carousel.panelScrollPositions[(item.data as SinglePanel).id] = scrollState
+                carousel.scrollPositions[(item.data as SinglePanel).id] = scrollState
             }
             1 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as ClipsPanel).id] = scrollState
+                carousel.scrollPositions[(item.data as ClipsPanel).id] = scrollState
             }
             2 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as SportEventsPanel).id] = scrollState
+                carousel.scrollPositions[(item.data as SportEventsPanel).id] = scrollState
             }
             3 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as PagesPanel).id] = scrollState
+                carousel.scrollPositions[(item.data as PagesPanel).id] = scrollState
             }
             4 -> {
                 val channel = p1 as Channel
@@ -62,11 +62,11 @@ class CarouselItemCallback(
             }
             7 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as ThemePanel).id] = scrollState
+                carousel.scrollPositions[(item.data as ThemePanel).id] = scrollState
             }
             8 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as ChannelPanel).id] = scrollState
+                carousel.scrollPositions[(item.data as ChannelPanel).id] = scrollState
             }
             9 -> {
                 val asset = p1 as PlayableAsset
@@ -76,7 +76,7 @@ class CarouselItemCallback(
             }
             10 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as LivePanel).id] = scrollState
+                carousel.scrollPositions[(item.data as LivePanel).id] = scrollState
             }
             11 -> {
                 val asset = p1 as PlayableAsset
@@ -90,7 +90,7 @@ class CarouselItemCallback(
             }
             13 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as ContinueWatchingPanel).id] = scrollState
+                carousel.scrollPositions[(item.data as ContinueWatchingPanel).id] = scrollState
             }
             14 -> {
                 val config = p1 as ContextMenuConfig
@@ -98,7 +98,7 @@ class CarouselItemCallback(
             }
             15 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as MediaPanel).id] = scrollState
+                carousel.scrollPositions[(item.data as MediaPanel).id] = scrollState
             }
             16 -> {
                 val episode = p1 as Episode
@@ -110,7 +110,7 @@ class CarouselItemCallback(
             }
             18 -> {
                 val scrollState = p1 as Int
-                carousel.panelScrollPositions[(item.data as EpisodesPanel).id] = scrollState
+                carousel.scrollPositions[(item.data as EpisodesPanel).id] = scrollState
             }
             else -> {
                 val config = p1 as ContextMenuConfig

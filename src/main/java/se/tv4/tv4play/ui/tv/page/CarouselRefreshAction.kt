@@ -1,7 +1,7 @@
 package se.tv4.tv4play.ui.tv.page
 
 /**
- * All three cases end with setRotating(false), after the focus or adapter work is done. Case 1
+ * All three cases end with isAnimating = false, after the focus or adapter work is done. Case 1
  * refreshes adapters when refocusing, and case 0 doesn't.
  */
 class CarouselRefreshAction(
@@ -11,23 +11,23 @@ class CarouselRefreshAction(
     override fun invoke() {
         when (caseIndex) {
             0 -> {
-                carousel.requestFocusOnCurrentPanel(refreshAdapters = false)
-                carousel.updatePreviousList()
-                carousel.setRotating(value = false)
+                ContentPageCarousel.requestFocusOnCurrentPanel(carousel, false, 1)
+                carousel.updatePreviousPlaceholder()
+                carousel.isAnimating = false
             }
             1 -> {
-                carousel.requestFocusOnCurrentPanel(refreshAdapters = true)
-                carousel.updateBufferList()
-                carousel.setRotating(value = false)
+                ContentPageCarousel.requestFocusOnCurrentPanel(carousel, true, 1)
+                carousel.updateNextPlaceholder()
+                carousel.isAnimating = false
             }
             else -> {
-                carousel.refreshAdapters()
+                carousel.updatePanelContent()
                 // Posted 100 ms later so it runs after the refreshed adapters have been laid out.
-                carousel.constraintLayout.postDelayed(
+                carousel.parent.postDelayed(
                     kotlinx.coroutines.rx2.a_2(carousel, 10),
                     100,
                 )
-                carousel.setRotating(value = false)
+                carousel.isAnimating = false
             }
         }
     }

@@ -7,7 +7,6 @@ import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
-import se.tv4.tv4play.domain.model.content.program.ProgramAssetImages
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.domain.util.DateTimeUtils
@@ -19,10 +18,6 @@ import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel.ContentPageAction.OpenChannelTableau
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel.HeaderState
 import se.tv4.tv4play.ui.tv.page.headers.AssetHeaderContent
-
-/** The program's label and background image under the names the focus case reads. */
-private fun ProgramAsset.createProgramLabelParams() = createProgramLabelParams(this)
-private val ProgramAssetImages.background get() = main16x9
 
 /**
  * Dispatches on caseIndex, and each case fixes the runtime types of p1 and p2. A pair that doesn't
@@ -57,7 +52,7 @@ class ContentPageActionHandler(
                         panelId,
                         fragment.pageSlug,
                         "",
-                        fragment.categoryPath,
+                        fragment.getCategoryPath(),
                         null,
                     ),
                 ).takeIf { !it.isAdded }?.show(fragment.parentFragmentManager, "ContextMenuFragment")
@@ -91,7 +86,7 @@ class ContentPageActionHandler(
                         name = asset.title,
                         synopsis = asset.synopsis.text,
                         genre = asset.genres.joinToString(", "),
-                        labelParams = asset.createProgramLabelParams(),
+                        labelParams = createProgramLabelParams(asset),
                         logo = asset.images.logo?.url,
                     ),
                     imageRatio = ratio,
@@ -100,7 +95,7 @@ class ContentPageActionHandler(
                 // Only landscape cards get the asset's background and trailer. Any other ratio
                 // clears both, so a background left by an earlier card doesn't stay.
                 if (ratio == MediaPanelCardDisplayRatio.LANDSCAPE) {
-                    fragment.contentPageViewModel.updateBackground(asset.images.background, asset.trailer)
+                    fragment.contentPageViewModel.updateBackground(asset.images.main16x9, asset.trailer)
                 } else {
                     fragment.contentPageViewModel.updateBackground(null, null)
                 }

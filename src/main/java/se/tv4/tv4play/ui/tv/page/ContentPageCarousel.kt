@@ -19,17 +19,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
-import se.tv4.tv4play.domain.model.content.channel.Channel
-import se.tv4.tv4play.domain.model.content.pagination.Paginated
-import se.tv4.tv4play.domain.model.content.pagination.Pagination
-import se.tv4.tv4play.domain.model.content.panel.ChannelPanelContent
-import se.tv4.tv4play.domain.model.content.panel.ClipsPanelContent
-import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
-import se.tv4.tv4play.domain.model.content.panel.EpisodesPanelContent
-import se.tv4.tv4play.domain.model.content.panel.LivePanelContent
-import se.tv4.tv4play.domain.model.content.panel.MediaPanelContent
-import se.tv4.tv4play.domain.model.content.panel.PagesPanelContent
-import se.tv4.tv4play.domain.model.content.panel.SportEventsPanelContent
 import se.tv4.tv4play.domain.model.content.panel.ChannelPanel
 import se.tv4.tv4play.domain.model.content.panel.ChannelPanelType
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
@@ -72,26 +61,9 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedList
 
-// The panel model under the names this carousel reads.
-private val MediaPanelContent.models get() = items
-private val EpisodesPanelContent.models get() = items
-private val ClipsPanelContent.models get() = items
-private val SportEventsPanelContent.models get() = items
-private val PagesPanelContent.models get() = items
-private val ChannelPanelContent.models get() = items
-private val LivePanelContent.models get() = items
-private val ContinueWatchingContent.models get() = items
-private val Paginated.assetPaginator: Pagination get() = pagination
-private val Pagination.hasMorePages: Boolean get() = hasNextPage
-private val PagesPanel.compact: Boolean get() = isCompact
-private val MediaPanel.displayRatio: MediaPanelCardDisplayRatio get() = cardDisplayRatio
-
-/** Programmable channels are the ones the user's package gives access to; the rest follow the upgrade call to action. */
-private val Channel.isProgrammable: Boolean get() = hasAccess
-
 class ContentPageCarousel(
     private val context: Context,
-    private val parent: FocusCapturingConstraintLayout,
+    internal val parent: FocusCapturingConstraintLayout,
     previousList: TV4BasicListView,
     mainList: TV4BasicListView,
     previewList: TV4BasicListView,
@@ -99,8 +71,8 @@ class ContentPageCarousel(
     private val previewGuideline: Guideline,
     internal val fullScreenBgImageGuideline: Guideline,
     internal val partialScreenBgImageGuideline: Guideline,
-    externalHeaderView: FrameLayout,
-    externalBackgroundView: ImageView,
+    internal val externalHeaderView: FrameLayout,
+    internal val externalBackgroundView: ImageView,
     private val trackingPageName: String,
     private val impressionCallback: ContentPageCallback,
     internal val onPageClicked: ContentPageActionHandler,
@@ -193,7 +165,7 @@ class ContentPageCarousel(
                         // channel instead of being given focus. pages.firstOrNull() is the same
                         // page as peek(), so the cast holds.
                         pages.firstOrNull()?.data?.let { data ->
-                            val lastPosition = (data as ChannelPanel).content.models.size - 1
+                            val lastPosition = (data as ChannelPanel).content.items.size - 1
                             view.post { view.scrollToPosition(lastPosition) }
                         }
                     } else {
@@ -259,7 +231,7 @@ class ContentPageCarousel(
                     }
                 }
                 is PagesPanel -> {
-                    if (panel.compact) {
+                    if (panel.isCompact) {
                         list.setupItemDecorations(true)
                     } else {
                         list.orientation = RecyclerView.HORIZONTAL
@@ -287,7 +259,7 @@ class ContentPageCarousel(
     ) {
     }
 
-    private val listViews = LinkedList<ListReference>().apply {
+    internal val listViews = LinkedList<ListReference>().apply {
         /**
          * Insertion order fixes the starting roles: previous, main, preview, buffer. The view id
          * is captured for ConstraintSet calls.
@@ -312,10 +284,10 @@ class ContentPageCarousel(
 
     private val title = externalHeaderView
     private val backgroundImage = externalBackgroundView
-    private val previousPages = LinkedList<ContentPageItem>()
-    private val pages = LinkedList<ContentPageItem>()
+    internal val previousPages = LinkedList<ContentPageItem>()
+    internal val pages = LinkedList<ContentPageItem>()
     private var allPanels: List<ContentPageItem> = emptyList()
-    private val scrollPositions = HashMap<String, Int>()
+    internal val scrollPositions = HashMap<String, Int>()
 
     var isAnimating = false
         set(value) {
@@ -327,44 +299,6 @@ class ContentPageCarousel(
             }
             field = value
         }
-
-    // The same members under the names the R8-merged callbacks (CarouselItemCallback, ActionLambda,
-    // CarouselRefreshAction, SeasonSelectorRecomposer) and CdpFocusSearchHandler use.
-    internal val listReferences: LinkedList<ListReference> get() = listViews
-    internal val currentPanels: LinkedList<ContentPageItem> get() = pages
-    internal val previousPanels: LinkedList<ContentPageItem> get() = previousPages
-    internal val panelScrollPositions: HashMap<String, Int> get() = scrollPositions
-    internal val externalHeaderView: FrameLayout get() = title
-    internal val externalBackgroundView: ImageView get() = backgroundImage
-    internal val constraintLayout: FocusCapturingConstraintLayout get() = parent
-
-    fun rotate(down: Boolean): Boolean = scrollPanels(down)
-
-    fun setRotating(value: Boolean) {
-        isAnimating = value
-    }
-
-    fun updatePreviousList() = updatePreviousPlaceholder()
-
-    fun updateBufferList() = updateNextPlaceholder()
-
-    fun refreshAdapters() = updatePanelContent()
-
-    // Without an argument (focus coming in from the menu or the banner) an EPG grid takes focus; false
-    // (CarouselRefreshAction case 0, a_2 kind 10, as a rotation up) lets an EPG grid scroll to its end.
-    fun requestFocusOnCurrentPanel(refreshAdapters: Boolean = true) =
-        requestFocusOnCurrentPanel(this, refreshAdapters, 1)
-
-    fun constrainPreviousList(set: ConstraintSet) = set.setPreviousItemLayout()
-
-    fun constrainMainList(set: ConstraintSet) = set.setMainItemLayout()
-
-    fun constrainPreviewList(set: ConstraintSet) = set.setPreviewItemLayout()
-
-    fun constrainBufferList(set: ConstraintSet) = set.setBufferItemLayout()
-
-    fun applyConstraintSetAnimated(set: ConstraintSet, onEnd: () -> Unit) =
-        set.animatedApplyConstraintSetToParent(onEnd)
 
     init {
         val parentConstraints = ConstraintSet().apply { clone(parent) }
@@ -497,12 +431,12 @@ class ContentPageCarousel(
 
         val isTableauTv4Page = data is ChannelPanel && data.type == ChannelPanelType.EPG
         val tabletauTv4Caption = if (isTableauTv4Page) context.getString(R.string.channels__tableau_tv_cta) else null
-        val isPanelWithCompactPage = (data as? PagesPanel)?.compact == true
+        val isPanelWithCompactPage = (data as? PagesPanel)?.isCompact == true
 
         if (isPanelWithCompactPage) {
-            list.setTitleAndCasting(null, null)
+            list.setHeader(null, null)
         } else {
-            list.setTitleAndCasting(title, tabletauTv4Caption)
+            list.setHeader(title, tabletauTv4Caption)
         }
 
         // Lists are reused for different panels across rotations, so earlier listeners are removed
@@ -559,7 +493,7 @@ class ContentPageCarousel(
                 list.setupAdapter<MediaPanelAdapter>(panel.id) {
                     MediaPanelAdapter(
                         panel.id,
-                        panel.displayRatio,
+                        panel.cardDisplayRatio,
                         panelMetaData,
                         onProgramAssetClicked,
                         CarouselItemCallback(this, page, 14),
@@ -569,9 +503,9 @@ class ContentPageCarousel(
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
-                }.submitList(panel.content.models.map { MediaPanelAdapter.MediaPanelItem.ProgramAssetItem(it) }.let {
+                }.submitList(panel.content.items.map { MediaPanelAdapter.MediaPanelItem.ProgramAssetItem(it) }.let {
                     // A load-more item is appended only while the paginator reports more pages.
-                    if (panel.content.assetPaginator.hasMorePages) {
+                    if (panel.content.pagination.hasNextPage) {
                         it + MediaPanelAdapter.MediaPanelItem.LoadMoreItem(panel)
                     } else {
                         it
@@ -591,8 +525,8 @@ class ContentPageCarousel(
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
-                }.submitList(panel.content.models.map { EpisodesPanelAdapter.EpisodePanelItem.EpisodeItem(it) }.let {
-                    if (panel.content.assetPaginator.hasMorePages) {
+                }.submitList(panel.content.items.map { EpisodesPanelAdapter.EpisodePanelItem.EpisodeItem(it) }.let {
+                    if (panel.content.pagination.hasNextPage) {
                         it + EpisodesPanelAdapter.EpisodePanelItem.LoadMoreItem(panel)
                     } else {
                         it
@@ -612,8 +546,8 @@ class ContentPageCarousel(
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
-                }.submitList(panel.content.models.map { ClipsPanelAdapter.ClipPanelItem.ClipItem(it) }.let {
-                    if (panel.content.assetPaginator.hasMorePages) {
+                }.submitList(panel.content.items.map { ClipsPanelAdapter.ClipPanelItem.ClipItem(it) }.let {
+                    if (panel.content.pagination.hasNextPage) {
                         it + ClipsPanelAdapter.ClipPanelItem.LoadMoreItem(panel)
                     } else {
                         it
@@ -632,8 +566,8 @@ class ContentPageCarousel(
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
-                }.submitList(panel.content.models.map { SportEventsPanelAdapter.SportEventsPanelItem.SportEventItem(it) }.let {
-                    if (panel.content.assetPaginator.hasMorePages) {
+                }.submitList(panel.content.items.map { SportEventsPanelAdapter.SportEventsPanelItem.SportEventItem(it) }.let {
+                    if (panel.content.pagination.hasNextPage) {
                         it + SportEventsPanelAdapter.SportEventsPanelItem.LoadMoreItem(panel)
                     } else {
                         it
@@ -647,15 +581,15 @@ class ContentPageCarousel(
                         panelMetaData,
                         { pageItem -> onPageClicked.invoke(pageItem.id, pageItem.type) },
                         onLoadMorePanelItems,
-                        panel.compact,
+                        panel.isCompact,
                         page.pageId
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
-                }.submitList(panel.content.models.map {
+                }.submitList(panel.content.items.map {
                     PagesPanelAdapter.PagesPanelItem.PageAssetItem(it.page, it.page.title)
                 }.let {
-                    if (panel.content.assetPaginator.hasMorePages) {
+                    if (panel.content.pagination.hasNextPage) {
                         it + PagesPanelAdapter.PagesPanelItem.LoadMoreItem(panel)
                     } else {
                         it
@@ -680,10 +614,10 @@ class ContentPageCarousel(
                                 trackingManager
                             )
                         }.apply {
-                            val programableItems = panel.content.models.filter { it.isProgrammable }.map { channel ->
+                            val programableItems = panel.content.items.filter { it.hasAccess }.map { channel ->
                                 ChannelPanelAdapter.ChannelPanelItem.fromChannel(channel, ChannelCardBackgroundStyle.LIGHT)
                             }
-                            val otherItems = panel.content.models.filterNot { it.isProgrammable }.map { channel ->
+                            val otherItems = panel.content.items.filterNot { it.hasAccess }.map { channel ->
                                 ChannelPanelAdapter.ChannelPanelItem.fromChannel(channel, ChannelCardBackgroundStyle.LIGHT)
                             }
 
@@ -697,7 +631,7 @@ class ContentPageCarousel(
                                         add(ChannelPanelAdapter.ChannelPanelItem.UpgradePackageCtaItem)
                                     }
                                     addAll(otherItems)
-                                    if (panel.content.assetPaginator.hasMorePages) {
+                                    if (panel.content.pagination.hasNextPage) {
                                         add(ChannelPanelAdapter.ChannelPanelItem.LoadMoreItem(panel))
                                     }
                                 }
@@ -714,10 +648,10 @@ class ContentPageCarousel(
                                 onLoadMorePanelItems
                             )
                         }.apply {
-                            submitList(panel.content.models.map {
+                            submitList(panel.content.items.map {
                                 ChannelPanelAdapter.ChannelPanelItem.fromChannel(it, ChannelCardBackgroundStyle.DARK)
                             }.let {
-                                if (panel.content.assetPaginator.hasMorePages) {
+                                if (panel.content.pagination.hasNextPage) {
                                     it + ChannelPanelAdapter.ChannelPanelItem.LoadMoreItem(panel)
                                 } else {
                                     it
@@ -741,8 +675,8 @@ class ContentPageCarousel(
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
-                }.submitList(panel.content.models.mapNotNull { LivePanelItem.fromPlayableAsset(it) }.let {
-                    if (panel.content.assetPaginator.hasMorePages) {
+                }.submitList(panel.content.items.mapNotNull { LivePanelItem.fromPlayableAsset(it) }.let {
+                    if (panel.content.pagination.hasNextPage) {
                         it + LivePanelItem.LoadMoreItem(panel)
                     } else {
                         it
@@ -763,10 +697,10 @@ class ContentPageCarousel(
                     )
                 }.apply {
                     onFocusedPositionChanged = { position -> scrollPositions[panel.id] = position }
-                }.submitList(panel.content.models.map {
+                }.submitList(panel.content.items.map {
                     ContinueWatchingPanelAdapter.ContinueWatchingPanelItem.PlayableItem(it)
                 }.let {
-                    if (panel.content.assetPaginator.hasMorePages) {
+                    if (panel.content.pagination.hasNextPage) {
                         it + ContinueWatchingPanelAdapter.ContinueWatchingPanelItem.LoadMoreItem(panel)
                     } else {
                         it
@@ -836,7 +770,7 @@ class ContentPageCarousel(
         // alone.
         when (val data = pages.peek()?.data) {
             is MediaPanel -> {
-                if (data.displayRatio == MediaPanelCardDisplayRatio.PORTRAIT) {
+                if (data.cardDisplayRatio == MediaPanelCardDisplayRatio.PORTRAIT) {
                     val portraitTitlePadding = context.dpToPx(48)
                     connect(listItem.id, TOP, PARENT_ID, TOP)
                     setMargin(listItem.id, TOP, portraitTitlePadding)
@@ -930,7 +864,7 @@ class ContentPageCarousel(
     }
 
     @Suppress("MagicNumber")
-    fun scrollPanels(down: Boolean): Boolean {
+    fun rotate(down: Boolean): Boolean {
         // The press is ignored while a rotation runs. isAnimating is cleared only in the
         // animation's completion.
         if (isAnimating) {

@@ -15,7 +15,7 @@ class ContentPageResultListener(
                 // Reload the page and return focus to the carousel
                 fragment.contentPageViewModel.fetchPage(false)
                 fragment.carousel?.let {
-                    it.requestFocusOnCurrentPanel()
+                    ContentPageCarousel.requestFocusOnCurrentPanel(it, true, 1)
                 }
             }
             else -> {
@@ -26,7 +26,7 @@ class ContentPageResultListener(
                 if (bundle.getString("se.tv4.tv4play.extra.CONTENT_RESULT").isNullOrEmpty()) {
                     // A non-empty CONTENT_RESULT leaves focus where the result handling put it.
                     fragment.carousel?.let {
-                        it.requestFocusOnCurrentPanel()
+                        ContentPageCarousel.requestFocusOnCurrentPanel(it, true, 1)
                     }
                 }
             }

@@ -35,20 +35,20 @@ class SeasonSelectorRecomposer private constructor(
                     carousel
                 )
                 with(carousel) {
-                    constrainPreviousList(set)
-                    constrainMainList(set)
-                    constrainPreviewList(set)
-                    constrainBufferList(set)
+                    set.setPreviousItemLayout()
+                    set.setMainItemLayout()
+                    set.setPreviewItemLayout()
+                    set.setBufferItemLayout()
 
-                    val refs = listReferences
-                    // Indices 0 to 3 are all read below, so listReferences must hold at least four
+                    val refs = listViews
+                    // Indices 0 to 3 are all read below, so listViews must hold at least four
                     // entries.
                     val previousListRef = refs[1]
                     val recyclerView = refs[2]
 
                     // attach the header view depending on the current panel type
-                    val currentPanelType = currentPanels.peek()?.type
-                    // When currentPanels is empty, peek gives null and the else branch applies.
+                    val currentPanelType = pages.peek()?.type
+                    // When pages is empty, peek gives null and the else branch applies.
                     if (currentPanelType == ContentPageItem.ItemType.SINGLE_PANEL_ASSET ||
                         currentPanelType == ContentPageItem.ItemType.SINGLE_PANEL_TOP_ASSET ||
                         currentPanelType == ContentPageItem.ItemType.THEME_PANEL
@@ -84,7 +84,7 @@ class SeasonSelectorRecomposer private constructor(
                         // view is an ImageView.
                         backgroundHeader.setImageResource(0)
                     }
-                    val currentPanelType2 = currentPanels.peek()?.type
+                    val currentPanelType2 = pages.peek()?.type
                     if (currentPanelType2 == ContentPageItem.ItemType.SINGLE_PANEL_ASSET ||
                         currentPanelType2 == ContentPageItem.ItemType.SINGLE_PANEL_TOP_ASSET ||
                         currentPanelType2 == ContentPageItem.ItemType.THEME_PANEL
@@ -111,11 +111,11 @@ class SeasonSelectorRecomposer private constructor(
                     set.setVisibility(previousListId.id, ConstraintSet.VISIBLE)
 
                     // the second list stays invisible behind single asset and theme panels
-                    if (currentPanels.size > 0) {
+                    if (pages.size > 0) {
                         val mainListId = refs[1]
                         // The size check guards this index, because reading [0] from an empty list
                         // throws.
-                        val visibility = when (currentPanels[0].type) {
+                        val visibility = when (pages[0].type) {
                             ContentPageItem.ItemType.SINGLE_PANEL_ASSET,
                             ContentPageItem.ItemType.SINGLE_PANEL_TOP_ASSET,
                             ContentPageItem.ItemType.THEME_PANEL -> ConstraintSet.INVISIBLE
@@ -140,8 +140,7 @@ class SeasonSelectorRecomposer private constructor(
                     set.setVisibility(bufferListId.id, ConstraintSet.INVISIBLE)
 
                     // When the animation ends, the type 1 step runs with this same set.
-                    applyConstraintSetAnimated(
-                        set,
+                    set.animatedApplyConstraintSetToParent(
                         PlayNextEpisodeLambda(beforeHorizontalTransition, set, 1)
                     )
                 }
@@ -156,8 +155,7 @@ class SeasonSelectorRecomposer private constructor(
                     set.setVisibility(externalHeaderView.id, ConstraintSet.VISIBLE)
 
                     // When this animation ends, beforeMovingTransition receives the same set.
-                    applyConstraintSetAnimated(
-                        set,
+                    set.animatedApplyConstraintSetToParent(
                         PlayNextEpisodeLambda(beforeMovingTransition, set, 2)
                     )
                 }

@@ -44,7 +44,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import androidx.lifecycle.asFlow
-import se.tv4.tv4play.domain.model.content.recommendation.RecommendedAsset
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -553,13 +552,13 @@ class TvPlayerActivity : FragmentActivity() {
                 // rather than stacked.
                 isComplete && nextContent is EndScreenProgramAssetsRecommendation && nextContent.recommendedTitles.isNotEmpty() -> {
                     SideEffect {
-                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles)
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles.filterIsInstance<ProgramAsset>())
                     }
                 }
 
                 isComplete && nextContent is EndScreenUpcomingEpisodeRecommendation && nextContent.recommendedTitles.isNotEmpty() -> {
                     SideEffect {
-                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles)
+                        openRecommendedTitles(playableAsset?.id, playableAsset?.title, providerId, nextContent.recommendedTitles.filterIsInstance<ProgramAsset>())
                     }
                 }
 
@@ -727,7 +726,7 @@ class TvPlayerActivity : FragmentActivity() {
                     playableAsset?.id,
                     playableAsset?.title,
                     providerId,
-                    upcomingEpisodeRecommendation.recommendedTitles
+                    upcomingEpisodeRecommendation.recommendedTitles.filterIsInstance<ProgramAsset>()
                 )
             }
         )
@@ -752,7 +751,7 @@ class TvPlayerActivity : FragmentActivity() {
                     playableAsset?.id,
                     playableAsset?.title,
                     providerId,
-                    programAssetsRecommendation.recommendedTitles
+                    programAssetsRecommendation.recommendedTitles.filterIsInstance<ProgramAsset>()
                 )
             }
         )
@@ -790,10 +789,6 @@ class TvPlayerActivity : FragmentActivity() {
         // not return to an ended player.
         finish()
     }
-
-    @JvmName("openRecommendedAssets")
-    internal fun openRecommendedTitles(previousVideoAssetId: String?, previousProgramTitle: String?, previousPlayerSessionId: String?, recommendedTitles: List<RecommendedAsset>) =
-        openRecommendedTitles(previousVideoAssetId, previousProgramTitle, previousPlayerSessionId, recommendedTitles.filterIsInstance<ProgramAsset>())
 
     /**
      * Loads each playable content state into the player; a new load happens only when the asset

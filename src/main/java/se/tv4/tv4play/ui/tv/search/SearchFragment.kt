@@ -194,7 +194,7 @@ class SearchFragment : Fragment(), FocusableFragment {
         // Returning the focused view keeps focus where it is, which blocks the move. Up jumps to
         // the search icon only if the view has an up neighbour, results exist and the input row is
         // showing. Down never redirects; it only hides the input row.
-        binding.searchResultList.setOnInterceptFocusSearch { focused, direction ->
+        binding.searchResultList.onInterceptFocusSearch = { focused, direction, _, _ ->
             when (direction) {
                 View.FOCUS_UP -> {
                     if (
@@ -217,12 +217,12 @@ class SearchFragment : Fragment(), FocusableFragment {
             }
         }
         binding.searchResultList.apply {
-            setOnItemFocus(::onListItemFocus)
+            onItemFocus = ::onListItemFocus
             // Removing first keeps a single registration if this runs again on the same list.
             removeOnScrollListener(scrollListener)
             addOnScrollListener(scrollListener)
-            setImpressionCallback { trackingManager.trackImpressionEvents(impressionCache.filterNewImpressions(it)) }
-            setTrackingPageName(PAGE_NAME)
+            impressionCallback = { trackingManager.trackImpressionEvents(impressionCache.filterNewImpressions(it)) }
+            trackingPageName = PAGE_NAME
         }
 
         binding.searchEdit.apply {
@@ -528,7 +528,7 @@ class SearchFragment : Fragment(), FocusableFragment {
      */
     internal fun getSelectedTabIndex(): Int? {
         return (
-            binding.searchResultList.getMultipleListAdapter().currentList
+            binding.searchResultList.multipleListAdapter.currentList
                 .getOrNull(0) as? TV4MultipleListItem.TV4MultipleListTabsListItem
             )?.items
             ?.indexOfFirst { it.isSelected }
@@ -546,7 +546,7 @@ class SearchFragment : Fragment(), FocusableFragment {
             listOf(ListSearchTypes.SERIES, ListSearchTypes.MOVIE)
         } else {
             val selectedTabLabel = (
-                binding.searchResultList.getMultipleListAdapter().currentList
+                binding.searchResultList.multipleListAdapter.currentList
                     .getOrNull(0) as? TV4MultipleListItem.TV4MultipleListTabsListItem
                 )?.items?.first { it.isSelected }?.title
             when (selectedTabLabel) {

@@ -18,6 +18,3 @@ internal class SearchResultsLayoutListener(
         binding.searchResultList.requestFocusAt(searchFragment.focusedSectionIndex, searchFragment.focusedItemIndex)
     }
 }
-
-/** The results layout listener under the name the state handler uses. */
-internal typealias ShowSearchResultsLayoutListener = SearchResultsLayoutListener

@@ -248,7 +248,7 @@ class SearchStateHandler(
                // The layout listener is added only when the search field lacks focus. A new one is
                // added on every such state.
                if(!binding.searchEdit.hasFocus()) {
-                  binding.root.addOnLayoutChangeListener(ShowSearchResultsLayoutListener(fragment, binding))
+                  binding.root.addOnLayoutChangeListener(SearchResultsLayoutListener(fragment, binding))
                }
             }
          }

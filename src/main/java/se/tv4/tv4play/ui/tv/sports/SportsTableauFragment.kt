@@ -96,7 +96,7 @@ class SportsTableauFragment :
                 ),
             )
         }
-        binding.root.setOnInterceptFocusSearch { focusedView, focusDirection ->
+        binding.root.onInterceptFocusSearch = { focusedView, focusDirection, _, _ ->
             handleFocusSearch(focusedView, focusDirection)
         }
         sportsViewModel.state.observe(viewLifecycleOwner) { state ->
@@ -112,7 +112,7 @@ class SportsTableauFragment :
         sportsViewModel.fetchSportsTableauForDate(today)
     }
 
-    private fun handleFocusSearch(focusedView: View, focusDirection: Int): View? {
+    private fun handleFocusSearch(focusedView: View?, focusDirection: Int): View? {
         // Only direct children of the grid (the cards) are intercepted; focus moving from any
         // other view gets null here.
         if (focusedView !in binding.tableauGridView.children) return null

@@ -18,14 +18,6 @@ class FocusCapturingConstraintLayout @JvmOverloads constructor(
      */
     var onInterceptFocusSearch: (View?, Int, View?, Boolean) -> View? = { _, _, _, _ -> null }
 
-    /**
-     * A two-argument interceptor, given the focused view and the direction; a search without a
-     * focused view is not intercepted.
-     */
-    fun setOnInterceptFocusSearch(listener: (View, Int) -> View?) {
-        onInterceptFocusSearch = { focused, direction, _, _ -> focused?.let { listener(it, direction) } }
-    }
-
     // Without an intercepted or found target, focus stays on this layout
     override fun focusSearch(view: View?, direction: Int) =
         super.focusSearch(view, direction).run {

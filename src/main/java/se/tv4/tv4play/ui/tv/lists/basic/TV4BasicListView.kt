@@ -429,9 +429,6 @@ open class TV4BasicListView @JvmOverloads constructor(
     var subHeader: String? = null
         private set
 
-    /** The header under the name the content page carousel uses: the title and a caption below it. */
-    fun setTitleAndCasting(title: String?, caption: String?) = setHeader(title, caption)
-
     fun setHeader(title: String?, subTitle: String?) {
         header = title
         subHeader = subTitle

@@ -14,11 +14,7 @@ import fi.welnevik.R
 import app.tv.focus.ItemFocusChangeListener
 import app.ui.handlers.CallbackDispatcher
 import app.listeners.ClickDispatcher
-import se.tv4.tv4play.domain.model.content.misc.DateTime
-import se.tv4.tv4play.domain.model.content.misc.Duration
-import se.tv4.tv4play.domain.model.content.parental.ParentalRating
 import se.tv4.tv4play.domain.util.DateTimeUtils
-import se.tv4.tv4play.ui.common.widgets.parentalrating.ParentalRatingView
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.util.ImageRender
@@ -36,15 +32,6 @@ import se.tv4.tv4play.ui.tv.lists.episode.model.TV4EpisodeListItem
 import se.tv4.tv4playtab.databinding.CellTv4EpisodeBinding
 import se.tv4.tv4playtab.databinding.CellTv4EpisodeListTitleBinding
 import se.tv4.tv4playtab.databinding.TvCdpUpsellEpisodeBinding
-
-// The binding views and model texts under the names the rows below read.
-private val CellTv4EpisodeBinding.episodeDescription get() = description
-private val CellTv4EpisodeBinding.episodeProgress get() = progressBar
-private val CellTv4EpisodeBinding.episodeThumbnail get() = thumbnail
-private val CellTv4EpisodeBinding.episodeMetadataRating get() = rating
-private val TvCdpUpsellEpisodeBinding.broadcast get() = broadcastText
-private val DateTime.text get() = readableDate
-private fun ParentalRating.applyAgeRule(view: ParentalRatingView) = view.applyAgeRule(this)
 
 class TV4EpisodeAdapter(
     callback: DiffUtil.ItemCallback<TV4EpisodeListItem>
@@ -100,7 +87,7 @@ class TV4EpisodeAdapter(
 
                     // The same layout is used for EpisodeViewHolder. Parts this row type doesn't
                     // fill are hidden explicitly.
-                    episodeDescription.hide()
+                    description.hide()
 
                     metadataLabel.text = episode
                         .airtimeText
@@ -108,8 +95,8 @@ class TV4EpisodeAdapter(
 
                     upsellLabel.isVisible = !episode.isLive
 
-                    episodeProgress.hide()
-                    with(episodeThumbnail) {
+                    progressBar.hide()
+                    with(thumbnail) {
                         // Cleared on each bind so a recycled view doesn't keep a foreground set
                         // during earlier use.
                         foreground = null
@@ -125,7 +112,7 @@ class TV4EpisodeAdapter(
                     imageContainer.setOnClickListener(ClickDispatcher(28, onItemClick, item))
 
                     label.bindLabel(createUpcomingEpisodeLabelParams(episode))
-                    episodeMetadataRating.hide()
+                    rating.hide()
                     // Dimmed and kept out of touch-mode focus, like the other non-playable row
                     // types below.
                     imageContainer.alpha = 0.75f
@@ -158,8 +145,8 @@ class TV4EpisodeAdapter(
                     imageContainer.setOnClickListener(DispatchingClickListener(0, onItemClick, item))
 
                     label.bindLabel(createEpisodeLabelParams(episode))
-                    broadcast.setTextOrHide(
-                        episode.playableFrom?.text?.formatLabel().orEmpty()
+                    broadcastText.setTextOrHide(
+                        episode.playableFrom?.readableDate?.formatLabel().orEmpty()
                     )
 
                     upsell.text = upsell.resources?.getText(R.string.cdp__upsell_episode_description__now)
@@ -198,7 +185,7 @@ class TV4EpisodeAdapter(
                     // Upcoming upsell rows hide nothing, so every field they use is assigned here.
                     imageContainer.setOnClickListener(ClickDispatcher(29, onItemClick, item))
 
-                    broadcast.setTextOrHide(episode.airtimeText.orEmpty())
+                    broadcastText.setTextOrHide(episode.airtimeText.orEmpty())
 
                     upsell.text = upsell.resources?.getText(R.string.cdp__upsell_episode_description__now)
 
@@ -224,7 +211,7 @@ class TV4EpisodeAdapter(
 
                     title.text = episode.title
 
-                    episodeDescription.text = episode.displayTitle
+                    description.text = episode.displayTitle
 
                     // Null parts are dropped before joining. With only playableFrom and duration
                     // set, the text is "<date> ● <duration>"; with all three null it is empty.
@@ -241,11 +228,11 @@ class TV4EpisodeAdapter(
                         // A missing progress counts as 0. The bar shows only above 0, so 40 shows
                         // a bar at 40 and an unstarted episode shows none.
                         val progress = progressPercent ?: 0
-                        episodeProgress.progress = progress
-                        episodeProgress.setVisible(progress > 0)
+                        progressBar.progress = progress
+                        progressBar.setVisible(progress > 0)
                     }
 
-                    with(episodeThumbnail) {
+                    with(thumbnail) {
                         foreground = null
                         ImageRender.loadRoundedCorners(
                             context,
@@ -261,10 +248,10 @@ class TV4EpisodeAdapter(
 
                     label.bindLabel(createEpisodeLabelParamsWithClock(episode) { FallbackValueSupplier(6).invoke() as Calendar })
 
-                    with(episodeMetadataRating) {
+                    with(rating) {
                         // Without a parental rating the view is hidden, so a recycled row never
                         // keeps the previous episode's rating.
-                        episode.parentalRating?.applyAgeRule(this) ?: hide()
+                        applyAgeRule(episode.parentalRating) ?: hide()
                     }
                 }
             }

@@ -51,43 +51,6 @@ class TV4MultipleListView @JvmOverloads constructor(
             (adapter as? TV4MultipleListAdapter)?.let { it.panelName = value }
         }
 
-    /**
-     * Setter forms of the callbacks, as the screens call them (JVM names kept apart from the
-     * property setters). A two-argument focus interceptor gets the focused view and the direction.
-     */
-    fun setOnInterceptFocusSearch(listener: (View, Int) -> View?) {
-        onInterceptFocusSearch = { focused, direction, _, _ -> listener(focused, direction) }
-    }
-
-    @JvmName("setOnItemFocusListener")
-    fun setOnItemFocus(listener: (TV4MultipleListItem, Int, Int) -> Unit) {
-        onItemFocus = listener
-    }
-
-    /**
-     * Item focus with the ids of the media the focused row holds (its programs, clips, events or
-     * pages, in row order; none for tabs and the load-more entry).
-     */
-    @JvmName("setOnItemFocusWithMediaIds")
-    fun setOnItemFocus(listener: (TV4MultipleListItem, Int, Int, List<String>) -> Unit) {
-        onItemFocus = { item, listPosition, itemPosition ->
-            listener(item, listPosition, itemPosition, item.mediaIds())
-        }
-    }
-
-    @JvmName("setImpressionCallbackListener")
-    fun setImpressionCallback(callback: (List<ImpressionEvent>) -> Unit) {
-        impressionCallback = callback
-    }
-
-    @JvmName("setTrackingPageNameOf")
-    fun setTrackingPageName(pageName: String?) {
-        trackingPageName = pageName
-    }
-
-    @JvmName("multipleListAdapterOf")
-    fun getMultipleListAdapter(): TV4MultipleListAdapter = multipleListAdapter
-
     private val snapToCenter: Boolean
 
     private val itemWidth: Int
@@ -266,18 +229,3 @@ class TV4MultipleListView @JvmOverloads constructor(
         const val DEFAULT_POSITION = 0
     }
 }
-
-/** The ids of the media a row holds, in row order; none for tabs and the load-more entry. */
-private fun TV4MultipleListItem.mediaIds(): List<String> =
-    when (this) {
-        is TV4MultipleListItem.TV4MultipleListClipsListItem -> items.map { it.id }
-        is TV4MultipleListItem.TV4MultipleListClipsGridItem -> items.map { it.id }
-        is TV4MultipleListItem.TV4MultipleListProgramsListItem -> items.orEmpty().map { it.id }
-        is TV4MultipleListItem.TV4MultipleListProgramsGridItem -> items.map { it.id }
-        is TV4MultipleListItem.TV4AssetGridItem -> items.map { it.id }
-        is TV4MultipleListItem.TV4MultipleListSportEventsListItem -> items.orEmpty().map { it.id }
-        is TV4MultipleListItem.TV4MultipleListSportEventsGridItem -> items.map { it.id }
-        is TV4MultipleListItem.TV4MultipleListPagesListItem -> items.orEmpty().map { it.id }
-        is TV4MultipleListItem.TV4MultipleListPagesGridItem -> items.map { it.id }
-        else -> emptyList()
-    }

@@ -5,8 +5,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.channel.Channel
-import se.tv4.tv4play.domain.model.content.channel.EpgItem
-import se.tv4.tv4play.domain.model.content.misc.ImageImpl
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
@@ -21,12 +19,6 @@ import se.tv4.tv4play.ui.tv.page.adapters.ChannelPanelAdapter.ChannelPanelItem
 import se.tv4.tv4play.ui.tv.page.adapters.ChannelPanelAdapter.ChannelPanelItemType
 import se.tv4.tv4playtab.databinding.CellBigscreenContentPageUpgradePackageBinding
 import se.tv4.tv4playtab.databinding.CellTvCategoryPanelLoadingBinding
-
-/** The vod type of an EPG item under the name the channel cards read. */
-private fun EpgItem.getVodType() = vodType
-
-/** The image address under the name the virtual channel card reads. */
-private fun ImageImpl.toUrl() = url
 
 /**
  *  TV list panel adapter.
@@ -49,7 +41,7 @@ class ChannelEpgPanelAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return getItem(position).type.toViewType()
+        return getItem(position).type.id
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -73,17 +65,17 @@ class ChannelEpgPanelAdapter(
      * the first holders are made. Holders created earlier keep the no-op callback.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == ChannelPanelItemType.CHANNEL_STANDARD_ASSET.toViewType()) {
+        return if (viewType == ChannelPanelItemType.CHANNEL_STANDARD_ASSET.id) {
             ChannelStandardAssetViewHolder(
                 Tv4EpgChannelCard(parent.context, addChild = false, cardType = Tv4EpgChannelCard.EpgChannelCardType.STANDARD), panelMetaData,
                 onViewHolderFocused, onChannelAssetFocused, onChannelAssetClicked, onChannelAssetLongPressed, trackingManager
             )
-        } else if (viewType == ChannelPanelItemType.CHANNEL_VIRTUAL_ASSET.toViewType()) {
+        } else if (viewType == ChannelPanelItemType.CHANNEL_VIRTUAL_ASSET.id) {
             ChannelVirtualAssetViewHolder(
                 Tv4EpgChannelCard(parent.context, addChild = false, cardType = Tv4EpgChannelCard.EpgChannelCardType.VIRTUAL), panelMetaData,
                 onViewHolderFocused, onChannelAssetFocused, onChannelAssetClicked, onChannelAssetLongPressed, trackingManager
             )
-        } else if (viewType == ChannelPanelItemType.UPGRADE_PACKAGE_CTA.toViewType()) {
+        } else if (viewType == ChannelPanelItemType.UPGRADE_PACKAGE_CTA.id) {
             val binding =
                 CellBigscreenContentPageUpgradePackageBinding.bind(
                     LayoutInflater.from(
@@ -93,7 +85,7 @@ class ChannelEpgPanelAdapter(
             // Nothing in this cell depends on the item, so onBindViewHolder leaves it untouched
             // and the click handler is set once at creation.
             UpgradePackageCtaViewHolder(binding, onUpgradePackageCtaClicked)
-        } else if (viewType == ChannelPanelItemType.LOAD_MORE.toViewType()) {
+        } else if (viewType == ChannelPanelItemType.LOAD_MORE.id) {
             LoadMoreViewHolder(CellTvCategoryPanelLoadingBinding.inflate(LayoutInflater.from(parent.context), parent, false), onLoadMore)
         } else {
             // Only the four ChannelPanelItemType values handled above are valid. Any other view
@@ -153,13 +145,13 @@ class ChannelEpgPanelAdapter(
                 primaryEpgItem?.title,
                 primaryEpgItem?.start,
                 primaryEpgItem?.end,
-                primaryEpgItem?.getVodType(),
+                primaryEpgItem?.vodType,
                 secondaryEpgItem?.title,
                 secondaryEpgItem?.start,
-                secondaryEpgItem?.getVodType(),
+                secondaryEpgItem?.vodType,
                 tertiaryEpgItem?.title,
                 tertiaryEpgItem?.start,
-                tertiaryEpgItem?.getVodType(),
+                tertiaryEpgItem?.vodType,
                 false
             )
         }
@@ -205,7 +197,7 @@ class ChannelEpgPanelAdapter(
             // tagline, fills the text area.
             card.bindVirtual(
                 channel.title,
-                channel.logo?.toUrl(),
+                channel.logo?.url,
                 EpgChannelCardStyle.GRID,
                 channel.tagline ?: channel.title,
                 channel.description,

@@ -35,10 +35,7 @@ class ChannelPanelAdapter(
         CHANNEL_STANDARD_ASSET(0),
         CHANNEL_VIRTUAL_ASSET(1),
         UPGRADE_PACKAGE_CTA(2),
-        LOAD_MORE(3);
-
-        /** The id under the name the EPG adapter uses as view type. */
-        fun toViewType(): Int = id
+        LOAD_MORE(3)
     }
 
     sealed class ChannelPanelItem(val type: ChannelPanelItemType) {
@@ -57,18 +54,15 @@ class ChannelPanelAdapter(
         data class LoadMoreItem(val panel: ChannelPanel) : ChannelPanelItem(ChannelPanelItemType.LOAD_MORE)
 
         companion object {
-            /** The item of [channel] under the name the content page carousel uses. */
-            fun fromChannel(channel: Channel, background: ChannelCardBackgroundStyle): ChannelPanelItem =
-                channel.toPanelItem(background)
-
-            fun Channel.toPanelItem(
+            fun fromChannel(
+               channel: Channel,
                background: ChannelCardBackgroundStyle,
             ): ChannelPanelItem {
                 // Only VIRTUAL gets the virtual item; every other channel type falls back to the
                 // standard card.
-                return when (type) {
-                    ChannelType.VIRTUAL -> ChannelVirtualAssetItem(this, background)
-                    else -> ChannelStandardAssetItem(this, background)
+                return when (channel.type) {
+                    ChannelType.VIRTUAL -> ChannelVirtualAssetItem(channel, background)
+                    else -> ChannelStandardAssetItem(channel, background)
                 }
             }
         }

@@ -216,16 +216,12 @@ class LivePanelAdapter(
     class LiveChannelViewHolder(
         private val card: TVLiveChannelCard,
         private val panelMetaData: PanelMetaData,
-        private val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
+        internal val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
         internal val onAssetClicked: (PlayableAsset) -> Unit,
         internal val onAssetFocused: (PlayableAsset) -> Unit,
         player: CardPlayer,
         lifecycle: Lifecycle,
     ) : LiveViewHolder(card, player, lifecycle), ImpressionProvider {
-
-        /** The focus callbacks under the names CallbackDispatcher reads. */
-        internal val onPositionFocused: (Int) -> Unit get() = { onViewHolderFocused(this) }
-        internal val onChannelFocused: (PlayableAsset) -> Unit get() = onAssetFocused
 
         internal var assetMetaData: AssetMetaData? = null
 
@@ -266,16 +262,13 @@ class LivePanelAdapter(
     class LivePlayableViewHolder(
         private val card: TVLivePlayableCard,
         private val panelMetaData: PanelMetaData,
-        private val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
+        internal val onViewHolderFocused: (RecyclerView.ViewHolder) -> Unit,
         internal val onAssetClicked: (PlayableAsset) -> Unit,
         internal val onAssetFocused: (PlayableAsset) -> Unit,
         player: CardPlayer,
         lifecycle: Lifecycle,
         internal val trackingManager: TrackingManager
     ) : LiveViewHolder(card, player, lifecycle), ImpressionProvider {
-
-        /** The focus callbacks under the names CallbackDispatcher reads. */
-        internal val onPositionFocused: (Int) -> Unit get() = { onViewHolderFocused(this) }
 
         internal var assetMetaData: AssetMetaData? = null
 

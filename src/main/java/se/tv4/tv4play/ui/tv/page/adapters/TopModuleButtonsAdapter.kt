@@ -14,11 +14,6 @@ class TopModuleButtonsAdapter : ListAdapter<ModuleButtonItem, ViewHolder>(
     diffCallback
 ) {
 
-    /** The button list under the names the header fragments hand it over by. */
-    fun submitItems(items: List<ModuleButtonItem>) = submitList(items)
-
-    fun submitButtons(buttons: List<ModuleButtonItem>) = submitList(buttons)
-
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only creates TopModuleButtonViewHolder.
         holder as TopModuleButtonViewHolder

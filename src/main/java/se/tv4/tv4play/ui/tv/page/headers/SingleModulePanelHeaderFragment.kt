@@ -120,11 +120,11 @@ class SingleModulePanelHeaderFragment(
                 val assetMetaData = panelMetaData?.createPanelAssetMetaData(singlePanel)
                 buttons.add(
                     ModuleButtonItem(
-                        index = 1,
-                        title = singlePanel.linkText ?: getString(R.string.general__play_cta),
-                        icon = R.drawable.ic_play_filled,
+                        id = 1,
+                        label = singlePanel.linkText ?: getString(R.string.general__play_cta),
+                        leftIconResource = R.drawable.ic_play_filled,
                     ).apply {
-                        action = PlayerActionFunction(assetMetaData, this@SingleModulePanelHeaderFragment, playableId, singlePanel.id)
+                        onClick = PlayerActionFunction(assetMetaData, this@SingleModulePanelHeaderFragment, playableId, singlePanel.id)
                     }
                 )
             }
@@ -133,10 +133,10 @@ class SingleModulePanelHeaderFragment(
             if (singlePanel.showAsLink && assetId != null && pageType != null) {
                 buttons.add(
                     ModuleButtonItem(
-                        index = 0,
-                        title = singlePanel.linkText ?: getString(R.string.general__program_page_cta),
+                        id = 0,
+                        label = singlePanel.linkText ?: getString(R.string.general__program_page_cta),
                     ).apply {
-                        action = PlayerActionFunction(panelMetaData, this@SingleModulePanelHeaderFragment, assetId, pageType)
+                        onClick = PlayerActionFunction(panelMetaData, this@SingleModulePanelHeaderFragment, assetId, pageType)
                     }
                 )
             }
@@ -145,10 +145,10 @@ class SingleModulePanelHeaderFragment(
                 val assetMetaData = panelMetaData?.createPanelAssetMetaData(singlePanel)
                 buttons.add(
                     ModuleButtonItem(
-                        index = 2,
-                        title = getString(R.string.general__program_page_cta),
+                        id = 2,
+                        label = getString(R.string.general__program_page_cta),
                     ).apply {
-                        action = ClickActionLambda(
+                        onClick = ClickActionLambda(
                             7,
                             this@SingleModulePanelHeaderFragment,
                             linkedId,
@@ -162,11 +162,11 @@ class SingleModulePanelHeaderFragment(
             if (singlePanel.hasFavorite && singlePanel.favoriteAsset != null && isFavorite != null && favoritesViewModel.isLoggedIn()) {
                 buttons.add(
                     ModuleButtonItem(
-                        index = 3,
-                        title = "",
-                        icon = if (isFavorite) R.drawable.ic_menu_check else R.drawable.ic_menu_add,
+                        id = 3,
+                        label = "",
+                        leftIconResource = if (isFavorite) R.drawable.ic_menu_check else R.drawable.ic_menu_add,
                     ).apply {
-                        action = PanelAction(
+                        onClick = PanelAction(
                             isFavorite,
                             this@SingleModulePanelHeaderFragment,
                             singlePanel.favoriteAsset,
@@ -179,7 +179,7 @@ class SingleModulePanelHeaderFragment(
 
             // Each bind replaces the whole button list, so a button whose condition no longer
             // holds disappears.
-            buttonsAdapter.submitButtons(buttons)
+            buttonsAdapter.submitList(buttons)
 
             val labelParams = createSinglePanelLabelParams(singlePanel)
             // The label is hidden when the panel yields no label parameters.

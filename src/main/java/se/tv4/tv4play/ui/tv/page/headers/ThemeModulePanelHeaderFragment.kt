@@ -201,9 +201,9 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                         listOf(
                             when (linkAsset) {
                                 is PlayableAsset -> ModuleButtonItem(
-                                    priority = 1,
-                                    buttonTitle = linkText,
-                                    buttonIcon = R.drawable.ic_play_filled,
+                                    id = 1,
+                                    label = linkText,
+                                    leftIconResource = R.drawable.ic_play_filled,
                                 ).also { item ->
                                     item.onClick = ClickActionLambda(
                                         9,
@@ -214,8 +214,8 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                                 }
 
                                 is ProgramAsset -> ModuleButtonItem(
-                                    priority = 2,
-                                    buttonTitle = linkText,
+                                    id = 2,
+                                    label = linkText,
                                 ).also { item ->
                                     val clickEvent = when (linkAsset) {
                                         is Series -> if (panelMetaData != null) {
@@ -253,8 +253,8 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                                 }
 
                                 is Page -> ModuleButtonItem(
-                                    priority = 2,
-                                    buttonTitle = linkText
+                                    id = 2,
+                                    label = linkText
                                 ).also { item ->
                                     item.onClick = UiActionFunction(
                                         20,
@@ -273,8 +273,8 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                     themePanel.linkUrls?.let { linkUrls ->
                         add(
                             ModuleButtonItem(
-                                priority = 2,
-                                buttonTitle = linkText,
+                                id = 2,
+                                label = linkText,
                             )
                                 .also { item ->
                                     val isUpsellUrl = themePanel.matchesUpsellUrl(
@@ -297,7 +297,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
 
             // Nulls from unsupported link types are dropped here, so the adapter only ever
             // receives real buttons.
-            buttonsAdapter.submitItems(buttonItems.filterNotNull())
+            buttonsAdapter.submitList(buttonItems.filterNotNull())
 
             disclaimer?.let { text ->
                 disclaimer.setTextOrHide(themePanel.disclaimer)

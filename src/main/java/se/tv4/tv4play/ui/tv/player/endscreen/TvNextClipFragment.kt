@@ -58,13 +58,13 @@ class TvNextClipFragment : Fragment() {
         // observers below use.
         val binding = checkNotNull(binding)
 
-        binding.buttonReplay.setOnClickListener { navigatorViewModel.doReload() }
-        binding.buttonShowMore.setOnClickListener { navigatorViewModel.showMore() }
+        binding.buttonReplay.setOnClickListener(TvNextClipClickListener(this, 0))
+        binding.buttonShowMore.setOnClickListener(TvNextClipClickListener(this, 1))
         binding.buttonShowMore.text =
             getString(R.string.player__endscreen__more_from, "")
 
         val nextContentIndex = playerViewModel.nextContentIndex()
-        binding.clipSectionItemList.setInitialPosition(nextContentIndex)
+        binding.clipSectionItemList.scrollToPosition(nextContentIndex)
         // Posted so the scroll runs after the list is bound below and laid out. A scroll requested
         // before that may be ignored.
         binding.clipSectionItemList.post { binding.clipSectionItemList.scrollToPosition(nextContentIndex) }
@@ -86,7 +86,7 @@ class TvNextClipFragment : Fragment() {
                         it,
                         it.image16x9.url,
                         { startClipFlow(it, true) },
-                        { navigatorViewModel.navigateTo(ClipNavigation.ClipsDetail(it)) } )
+                        { TvNextClipPlayAction(this, it, 1).invoke() } )
                 }
                 TV4MultipleListItem.TV4MultipleListClipsListItem("next_clips_item", title = "", items = items).also {
                     binding.clipSectionItemList.bindClipsItem(it, null)
@@ -97,7 +97,8 @@ class TvNextClipFragment : Fragment() {
 
         // Only horizontal moves between the two buttons are redirected. Every other focus search
         // gets null here.
-        binding.clipSectionItemList.setOnInterceptFocusSearch { focused, direction ->
+        binding.clipSectionItemList.onInterceptFocusSearch = { focused, direction, found, changedFocus, notInOriginalParent ->
+            CdpFocusHandler(this, 4).invoke(focused, direction, found, changedFocus, notInOriginalParent)
             when (direction) {
                 View.FOCUS_RIGHT -> {
                     when (focused) {
@@ -117,12 +118,12 @@ class TvNextClipFragment : Fragment() {
 
         // Tied to the view lifecycle, so a recreated view does not stack observers.
         countDownViewModel.remainingSeconds.observe(viewLifecycleOwner) {
-            binding.clipSectionItemList.updateCountDown(it)
+            TvNextClipStateCallback(this, 0).invoke(it)
         }
 
         countDownViewModel.state.observe(viewLifecycleOwner) {
             when (it) {
-                TvCountDownViewModel.CountDownState.ABORTED -> binding.clipSectionItemList.stopCountDown()
+                TvCountDownViewModel.CountDownState.ABORTED -> TvNextClipStateCallback(this, 1).invoke(it)
                 // The countdown always plays the first clip and passes isNext as false. A clip
                 // chosen by the user passes true.
                 TvCountDownViewModel.CountDownState.FINISHED -> startClipFlow(clips.first(), false)
@@ -153,31 +154,6 @@ class TvNextClipFragment : Fragment() {
             playerViewModel.startPlayback(clip.id, autoPlayType = AutoPlayType.SEQUENCE)
         }
     }
-
-    // The buttons' actions: replay closes the end screen, more opens the program page.
-    private fun NavigatorViewModel.doReload() = TvNextClipClickListener(this@TvNextClipFragment, 0).onClick(requireView())
-
-    private fun NavigatorViewModel.showMore() = TvNextClipClickListener(this@TvNextClipFragment, 1).onClick(requireView())
-
-    private fun NavigatorViewModel.navigateTo(navigation: ClipNavigation) = when (navigation) {
-        is ClipNavigation.ClipsDetail -> TvNextClipPlayAction(this@TvNextClipFragment, navigation.clip, 1).invoke()
-    }
-
-    private fun TV4ClipListView.setInitialPosition(position: Int) = scrollToPosition(position)
-
-    /** Every focus search in the list stops the countdown before intercept decides the target. */
-    private fun TV4ClipListView.setOnInterceptFocusSearch(intercept: (focused: View?, direction: Int) -> View?) {
-        onInterceptFocusSearch = { focused, direction, found, changedFocus, notInOriginalParent ->
-            CdpFocusHandler(this@TvNextClipFragment, 4).invoke(focused, direction, found, changedFocus, notInOriginalParent)
-            intercept(focused, direction)
-        }
-    }
-
-    // The countdown is shown in the heading: the seconds left, and a fade when it is stopped.
-    private fun TV4ClipListView.updateCountDown(seconds: Int) = TvNextClipStateCallback(this@TvNextClipFragment, 0).invoke(seconds)
-
-    private fun TV4ClipListView.stopCountDown() =
-        TvNextClipStateCallback(this@TvNextClipFragment, 1).invoke(TvCountDownViewModel.CountDownState.ABORTED)
 
     /**
      * The clip is stored before navigation is triggered, so the navigator's next-content step can
