@@ -88,7 +88,7 @@ class KeyHandler(
                         }
 
                         val binding = fragment.binding!!
-                        val selectedTab = fragment.getSelectedTabIndex()
+                        val selectedTab = fragment.selectedTabIndex
                         val selectedItem = binding.searchResultList.requestFocusAt(0, selectedTab)
                         // Whatever requestFocusAt returns decides whether DOWN is consumed.
                         return selectedItem

@@ -285,7 +285,7 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
                 }
                 config = seriesContextMenuConfig(asset)
             }
-            val menuFragment = ContextMenuFragment.newInstance(config, PagePanelSource.fromPageName(activity.trackingPageName()))
+            val menuFragment = ContextMenuFragment.newInstance(config, PagePanelSource.fromPageName(activity.pageName()))
             if (!menuFragment.isAdded) {
                 menuFragment.show(activity.supportFragmentManager, "ContextMenuFragment")
             }

@@ -12,7 +12,7 @@ internal class SeasonEpisodesCollector(
         // An empty list leaves the adapter's previous items in place; they are hidden only through
         // the visibility state.
         if (items.isNotEmpty()) {
-            adapter.setItems(items)
+            adapter.submitList(items)
         }
         visible.value = items.isNotEmpty()
     }

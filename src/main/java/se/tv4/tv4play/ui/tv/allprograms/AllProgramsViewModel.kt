@@ -51,8 +51,6 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
     }
   })
 
-  /** Loads the first page, as [fetchProgramsPage] does. */
-  fun fetchPrograms() = fetchProgramsPage()
   internal var fetchJob: Job? = null
   private var loadedPage: AlphabeticalProgramsPage? = null
 
@@ -106,7 +104,7 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
         }
   }
 
-  fun fetchProgramsPage() {
+  fun fetchPrograms() {
     fetchJob?.cancel()
     val job = viewModelScope.launch {
       try {

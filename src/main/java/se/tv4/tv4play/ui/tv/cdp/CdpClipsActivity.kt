@@ -31,8 +31,6 @@ class CdpClipsActivity : FragmentActivity() {
     /** Receives the player's result; nothing is done with it. */
     val playerResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
-    fun pageNameForTracking(): String = pageName
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityTvCdpClipsBinding.inflate(layoutInflater)

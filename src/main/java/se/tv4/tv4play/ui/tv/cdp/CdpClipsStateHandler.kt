@@ -47,7 +47,7 @@ class CdpClipsStateHandler(
                             state.panels.mapIndexed { index, panel ->
                                 val panelMetaData =
                                     PanelMetaData(
-                                        activity.pageNameForTracking(),
+                                        activity.pageName,
                                         panel.id,
                                         panel.title,
                                         index,

@@ -28,8 +28,6 @@ class CdpSimilarTitlesActivity : FragmentActivity() {
 
     fun pageName(): String = "/program/similar/$programAssetId"
 
-    fun trackingPageName(): String = pageName()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityTvCdpSimilarTitlesBinding.inflate(layoutInflater)

@@ -15,8 +15,8 @@ import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.DeferredValue
  * A live clip gets no My List toggle because takeIf yields null. The CDP option appears only when
  * parentId is set.
  */
-fun Clip.clipContextMenuConfig(): ContextMenuConfig {
-    return ContextMenuConfig(
+fun clipContextMenuConfig(clip: Clip): ContextMenuConfig = with(clip) {
+    ContextMenuConfig(
       textsConfig = TextsConfig(title = title, description = description, label = null),
       optionsConfig = ContextMenuConfig.OptionsConfig(
         PlayOptionConfig(id, null, false),
@@ -37,8 +37,8 @@ fun Clip.clipContextMenuConfig(): ContextMenuConfig {
  * The My List toggle is kept only while isAvailableAt(DeferredValue(28)) returns false. The CDP
  * option is always present and uses the main image id.
  */
-fun Movie.movieContextMenuConfig(): ContextMenuConfig {
-    return ContextMenuConfig(
+fun movieContextMenuConfig(movie: Movie): ContextMenuConfig = with(movie) {
+    ContextMenuConfig(
       textsConfig = TextsConfig(title = title, label = null),
       optionsConfig = ContextMenuConfig.OptionsConfig(
         PlayOptionConfig(id, null, false),
@@ -58,8 +58,8 @@ fun Movie.movieContextMenuConfig(): ContextMenuConfig {
  * episode title shows alone. Episodes never get a My List toggle, and CDP opens the series only
  * when seriesId is set.
  */
-fun Episode.episodeContextMenuConfig(): ContextMenuConfig {
-    return ContextMenuConfig(
+fun episodeContextMenuConfig(episode: Episode): ContextMenuConfig = with(episode) {
+    ContextMenuConfig(
       textsConfig = TextsConfig(
         title = seriesTitle ?: title,
         subtitle = if (seriesTitle != null) title else null,
@@ -77,24 +77,11 @@ fun Episode.episodeContextMenuConfig(): ContextMenuConfig {
  * Unlike the other types, the play option passes true as its third argument. Series always get
  * both the My List toggle and the CDP option.
  */
-fun Series.seriesContextMenuConfig(): ContextMenuConfig {
-    return ContextMenuConfig(textsConfig = TextsConfig(title = title, subtitle = null, label = null),
+fun seriesContextMenuConfig(series: Series): ContextMenuConfig = with(series) {
+    ContextMenuConfig(textsConfig = TextsConfig(title = title, subtitle = null, label = null),
       optionsConfig = ContextMenuConfig.OptionsConfig(
         PlayOptionConfig(id, null, true), null, ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(
         toParcelableFavoriteAsset()
       ), null, null, ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(id = id, isNews = isDownloadable, imageId = images.main16x9.url)
       ))
 }
-
-/** The menu configs in the form the list screens call them, with the asset as argument. */
-@JvmName("clipContextMenuConfigOf")
-fun clipContextMenuConfig(clip: Clip): ContextMenuConfig = clip.clipContextMenuConfig()
-
-@JvmName("movieContextMenuConfigOf")
-fun movieContextMenuConfig(movie: Movie): ContextMenuConfig = movie.movieContextMenuConfig()
-
-@JvmName("episodeContextMenuConfigOf")
-fun episodeContextMenuConfig(episode: Episode): ContextMenuConfig = episode.episodeContextMenuConfig()
-
-@JvmName("seriesContextMenuConfigOf")
-fun seriesContextMenuConfig(series: Series): ContextMenuConfig = series.seriesContextMenuConfig()

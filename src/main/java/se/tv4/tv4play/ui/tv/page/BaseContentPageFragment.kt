@@ -295,7 +295,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
                 val shouldRevalidateWithoutFullRefresh =
                     sameProfile &&
                         loadedAt != null &&
-                        viewModel.timeProvider() - loadedAt <= PAGE_RELOAD_CONTEXT_REVALIDATION_AGE_MS
+                        viewModel.provideCurrentMillis() as Long - loadedAt <= PAGE_RELOAD_CONTEXT_REVALIDATION_AGE_MS
 
                 !shouldRevalidateWithoutFullRefresh
             }

@@ -67,14 +67,14 @@ class ContentPageActionHandler(
                 // background are the event's own.
                 if (p1 is SportEvent) {
                     fragment.contentPageViewModel.headerStateFlow.value = HeaderState.ShowAsset(
-                        data = AssetHeaderContent(
-                            name = p1.title,
-                            synopsis = p1.synopsis.text,
-                            genre = p1.sport ?: "",
+                        assetHeaderContent = AssetHeaderContent(
+                            title = p1.title,
+                            description = p1.synopsis.text,
+                            genres = p1.sport ?: "",
                             labelParams = createSportEventLabelParams(p1) { DateTimeUtils.gmtCalendar() },
-                            logo = p1.images.logo?.url,
+                            brandedLogo = p1.images.logo?.url,
                         ),
-                        imageRatio = p2 as MediaPanelCardDisplayRatio,
+                        ratio = p2 as MediaPanelCardDisplayRatio,
                     )
                     fragment.contentPageViewModel.updateBackground(p1.images.main16x9, null)
                     return
@@ -82,14 +82,14 @@ class ContentPageActionHandler(
                 val asset = p1 as ProgramAsset
                 val ratio = p2 as MediaPanelCardDisplayRatio
                 fragment.contentPageViewModel.headerStateFlow.value = HeaderState.ShowAsset(
-                    data = AssetHeaderContent(
-                        name = asset.title,
-                        synopsis = asset.synopsis.text,
-                        genre = asset.genres.joinToString(", "),
+                    assetHeaderContent = AssetHeaderContent(
+                        title = asset.title,
+                        description = asset.synopsis.text,
+                        genres = asset.genres.joinToString(", "),
                         labelParams = createProgramLabelParams(asset),
-                        logo = asset.images.logo?.url,
+                        brandedLogo = asset.images.logo?.url,
                     ),
-                    imageRatio = ratio,
+                    ratio = ratio,
                 )
 
                 // Only landscape cards get the asset's background and trailer. Any other ratio

@@ -186,9 +186,6 @@ class TVContentPageViewModel(
    * When continue watching last changed: a started playback stamps the shared player state, so its
    * time is taken. Null while no playback has started.
    */
-  /** The current time in epoch millis, from the clock the view model was given. */
-  fun timeProvider(): Long = provideCurrentMillis() as Long
-
   fun getContinueWatchingLastUpdatedAt(): Long? =
     stateService.playerUiState.currentTimeMillis.takeIf { it > 0L }
 
@@ -342,13 +339,7 @@ class TVContentPageViewModel(
 
   sealed class HeaderState {
     object Hidden : HeaderState()
-    data class ShowAsset(val assetHeaderContent: AssetHeaderContent, val ratio: MediaPanelCardDisplayRatio) : HeaderState() {
-      companion object {
-        /** The state under the argument names the page's action handler passes. */
-        operator fun invoke(data: AssetHeaderContent, imageRatio: MediaPanelCardDisplayRatio) =
-          ShowAsset(assetHeaderContent = data, ratio = imageRatio)
-      }
-    }
+    data class ShowAsset(val assetHeaderContent: AssetHeaderContent, val ratio: MediaPanelCardDisplayRatio) : HeaderState()
     data class ShowThemePanel(val themePanel: ThemePanel, val panelMetaData: PanelMetaData?) : HeaderState()
     data class ShowSinglePanel(val isFavorite: Boolean?, val singlePanel: SinglePanel, val panelMetaData: PanelMetaData?) : HeaderState()
   }

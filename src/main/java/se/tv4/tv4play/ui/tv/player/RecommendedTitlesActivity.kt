@@ -87,8 +87,8 @@ class RecommendedTitlesActivity : FragmentActivity() {
                     )
                 },
                 onShowProgramPage = { type, id ->
-                    infoToastersStore.setShouldShow(true)
-                    trailerPlayerLauncher.setId(type, id)
+                    ToasterOrFocusRequestAction(this@RecommendedTitlesActivity, 0).invoke()
+                    RecommendedTitlesAssetHandler(this@RecommendedTitlesActivity, type).invoke(id)
                 },
                 onTrailerTriggered = { id, play ->
                     if (play) {
@@ -110,8 +110,8 @@ class RecommendedTitlesActivity : FragmentActivity() {
                 trailerPlayer = trailerPlayer,
                 emitKeyEvent = keyEventFlow,
                 onResidenceSwitchTriggered = { type, id ->
-                    infoToastersStore.setShouldShow(true)
-                    trailerPlayerLauncher.setId(type, id)
+                    ToasterOrFocusRequestAction(this@RecommendedTitlesActivity, 0).invoke()
+                    RecommendedTitlesAssetHandler(this@RecommendedTitlesActivity, type).invoke(id)
                 }
             )
         }
@@ -141,16 +141,6 @@ class RecommendedTitlesActivity : FragmentActivity() {
         pendingTrailerImpressions.forEach { impressions(it, it) }
         pendingTrailerImpressions.clear()
     }
-
-    /** Counts the hint as shown, so it stops after five showings. */
-    private fun InfoToastersStore.setShouldShow(shown: Boolean) {
-        if (shown) ToasterOrFocusRequestAction(this@RecommendedTitlesActivity, 0).invoke()
-    }
-
-    /** type 0 plays the asset, type 1 opens its program page. */
-    @Suppress("UnusedReceiverParameter")
-    private fun TvPlayerLauncher.setId(type: Int, id: String) =
-        RecommendedTitlesAssetHandler(this@RecommendedTitlesActivity, type).invoke(id)
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         // Back is intercepted only while a trailer plays; it is handed to the end screen and

@@ -33,11 +33,11 @@ class TvPlayerActivityPlayer11(
         }
 
         activity.lifecycleScope.launch {
-            handlePlayerEvents2(player, activity)
+            activity.handleAudioLanguageEvents(player)
         }
 
         activity.lifecycleScope.launch {
-            handlePlayerEvents3(player, activity)
+            activity.handleAudioLanguageChangeEvents(player)
         }
 
         activity.lifecycleScope.launch {
@@ -45,11 +45,11 @@ class TvPlayerActivityPlayer11(
         }
 
         activity.lifecycleScope.launch {
-            handlePlayerEvents5(player, activity)
+            activity.handleSubtitleSizeEvents(player)
         }
 
         activity.lifecycleScope.launch {
-            handlePlayerEvents6(player, activity)
+            PlaybackEventLogger(player, activity).run()
         }
 
         activity.lifecycleScope.launch {

@@ -38,26 +38,10 @@ internal suspend fun handlePlayerEvents(
     stateSetterCallback { state -> state.copy(playbackError = error) }
 }.run()
 
-/** The chosen audio language is stored as the preferred one. */
-internal suspend fun handlePlayerEvents2(player: Player, activity: TvPlayerActivity) =
-    activity.handleAudioLanguageEvents(player)
-
-/** A changed audio language is stored as the preferred one. */
-internal suspend fun handlePlayerEvents3(player: Player, activity: TvPlayerActivity) =
-    activity.handleAudioLanguageChangeEvents(player)
-
 /** The chosen subtitle language is stored as the preferred one. */
 internal suspend fun handlePlayerEvents4(player: Player, activity: TvPlayerActivity) {
     player.subtitleLanguage.collect(PreferredSubtitleUpdater(activity))
 }
-
-/** The chosen subtitle size is stored as the preferred one. */
-internal suspend fun handlePlayerEvents5(player: Player, activity: TvPlayerActivity) =
-    activity.handleSubtitleSizeEvents(player)
-
-/** Playback errors are logged. */
-internal suspend fun handlePlayerEvents6(player: Player, activity: TvPlayerActivity) =
-    PlaybackEventLogger(player, activity).run()
 
 /**
  * The remaining ad immunity is stored under contentId; repeated values are stored once and a

@@ -112,12 +112,5 @@ class ProfilesActivity : FragmentActivity() {
         /** With showLobby the profile list is shown even when a profile is remembered. */
         fun createIntent(context: Context, showLobby: Boolean): Intent =
             Intent(context, ProfilesActivity::class.java).putExtra(EXTRA_SHOW_LOBBY, showLobby)
-
-        /**
-         * After a login the remembered profile may be selected at once; otherwise the lobby is
-         * shown.
-         */
-        fun newInstance(context: Context, isStartedableAfterLogin: Boolean): Intent =
-            createIntent(context, showLobby = !isStartedableAfterLogin)
     }
 }

@@ -216,11 +216,6 @@ class ProfilesViewModel constructor(
         }
     }
 
-    /**
-     * Loads the profile settings again and shows the list; the retry of a failed profile load.
-     */
-    fun fetchProfiles() = openProfileListOrAutomaticSelect(false)
-
     fun openProfileListOrAutomaticSelect(shouldAutomaticSelect: Boolean) {
         viewModelScope.launch {
             try {

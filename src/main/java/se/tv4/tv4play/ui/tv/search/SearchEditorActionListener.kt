@@ -15,7 +15,7 @@ class SearchEditorActionListener(
          EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_NEXT,
          EditorInfo.IME_ACTION_PREVIOUS -> {
             // Debounce is set to zero on submit, and it stays at 0 after this call.
-            fragment.viewModel.debounceMillis = 0L
+            fragment.viewModel.debounceRemainingMillis = 0L
             binding.searchEdit.hideKeyboard()
             binding.searchResultList.requestFocusAt(
                0,

@@ -30,7 +30,6 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import se.tv4.tv4play.domain.model.content.Asset
-import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 import se.tv4.tv4play.domain.model.content.clip.Clip
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.page.Page
@@ -526,14 +525,15 @@ class SearchFragment : Fragment(), FocusableFragment {
      * The tabs row is expected at position 0. Returns null when there is no tabs row or no tab is
      * selected.
      */
-    internal fun getSelectedTabIndex(): Int? {
-        return (
-            binding.searchResultList.multipleListAdapter.currentList
-                .getOrNull(0) as? TV4MultipleListItem.TV4MultipleListTabsListItem
-            )?.items
-            ?.indexOfFirst { it.isSelected }
-            ?.takeIf { it >= 0 }
-    }
+    internal val selectedTabIndex: Int?
+        get() {
+            return (
+                binding.searchResultList.multipleListAdapter.currentList
+                    .getOrNull(0) as? TV4MultipleListItem.TV4MultipleListTabsListItem
+                )?.items
+                ?.indexOfFirst { it.isSelected }
+                ?.takeIf { it >= 0 }
+        }
 
     /**
      * When the user flag is set, this is always series and movies. Otherwise the label of the
@@ -541,7 +541,7 @@ class SearchFragment : Fragment(), FocusableFragment {
      * row or an unknown label gives an empty list. If a tabs row exists, one tab must be selected
      * or first throws NoSuchElementException.
      */
-    private fun getSelectedSearchTypes(): List<ListSearchTypes> {
+    internal fun getSelectedSearchTypes(): List<ListSearchTypes> {
         return if (viewModel.isUserFlagSet()) {
             listOf(ListSearchTypes.SERIES, ListSearchTypes.MOVIE)
         } else {
@@ -690,7 +690,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                 TV4ProgramListItem(
                     sectionTitle,
                     item,
-                    item.images.main16x9.imageUrl,
+                    item.images.main16x9.url,
                     { onAssetClick(items, item, panelData) },
                     { showContextMenu(item) }
                 )
@@ -728,14 +728,14 @@ class SearchFragment : Fragment(), FocusableFragment {
                 is Movie -> this += TV4ProgramListItem(
                     panelTitle,
                     asset,
-                    asset.images.main16x9.imageUrl,
+                    asset.images.main16x9.url,
                     { onAssetClick(items, asset, trackingData) },
                     { showContextMenu(asset) }
                 )
                 is Series -> this += TV4ProgramListItem(
                     panelTitle,
                     asset,
-                    asset.images.main16x9.imageUrl,
+                    asset.images.main16x9.url,
                     { onAssetClick(items, asset, trackingData) },
                     { showContextMenu(asset) }
                 )
@@ -749,7 +749,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                 is SportEvent -> this += TV4SportEventListItem(
                     panelTitle,
                     asset,
-                    asset.images.main16x9.imageUrl,
+                    asset.images.main16x9.url,
                     { onAssetClick(items, asset, trackingData) },
                     { showContextMenu(asset) },
                 )
@@ -777,30 +777,6 @@ class SearchFragment : Fragment(), FocusableFragment {
     /** The list items toListItems makes, as the asset grids hold them. */
     internal fun toAssetItems(items: List<Any>, sectionId: String, trackingData: PanelMetaData): List<TV4AssetListItem> =
         toListItems(items.filterIsInstance<Asset>(), sectionId, trackingData).filterIsInstance<TV4AssetListItem>()
-
-    /** The focused section and item, under the row and column names the state handler uses. */
-    internal var focusedRowIndex: Int
-        get() = focusedSectionIndex
-        set(value) {
-            focusedSectionIndex = value
-        }
-
-    internal var focusedColumnIndex: Int
-        get() = focusedItemIndex
-        set(value) {
-            focusedItemIndex = value
-        }
-
-    /** The selected tab's index, as getSelectedTabIndex returns it. */
-    internal val selectedTabIndex: Int?
-        @JvmName("selectedTabIndexValue") get() = getSelectedTabIndex()
-
-    /** The search types of the selected tab, as abandonment events report them. */
-    internal val searchResults: List<ListSearchTypes>
-        get() = getSelectedSearchTypes()
-
-    private val ImageWithMeta.imageUrl: String
-        get() = url
 
     /**
      * The state carries no built sections: SearchStateHandler builds them from the state and

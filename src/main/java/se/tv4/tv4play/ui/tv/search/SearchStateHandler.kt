@@ -57,7 +57,7 @@ class SearchStateHandler(
                      TV4MultipleListItem.TV4AssetGridItem(
                         "section_id_history_grid",
                         text,
-                        fragment.toAssetItems(
+                        items = fragment.toAssetItems(
                            state.history,
                            "section_id_history_grid",
                            PanelMetaData("/search", null, text, 0)
@@ -68,8 +68,8 @@ class SearchStateHandler(
 
                // Focus positions go back to -1 whenever the list is replaced with non-result
                // content. The results branch further down leaves them as they are.
-               fragment.focusedRowIndex = -1
-               fragment.focusedColumnIndex = -1
+               fragment.focusedSectionIndex = -1
+               fragment.focusedItemIndex = -1
                fragment.setResults(sections, shouldAnimateChanges)
 
                // The transition has to begin before the visibility changes below, because it
@@ -78,8 +78,8 @@ class SearchStateHandler(
                fragment.hideNoContentFound()
                fragment.hideBackground()
             } else if(state.search.isSearching) {
-               fragment.focusedRowIndex = -1
-               fragment.focusedColumnIndex = -1
+               fragment.focusedSectionIndex = -1
+               fragment.focusedItemIndex = -1
                fragment.setResults(emptyList(), shouldAnimateChanges)
 
                TransitionManager.beginDelayedTransition(binding.root)
@@ -87,8 +87,8 @@ class SearchStateHandler(
                // The background shows only while a search is running. Every other branch hides it.
                binding.searchBackgroundLayout.background.show()
             } else if(state.search.isError || state.search.hasEmptyResults) {
-               fragment.focusedRowIndex = -1
-               fragment.focusedColumnIndex = -1
+               fragment.focusedSectionIndex = -1
+               fragment.focusedItemIndex = -1
                fragment.setResults(emptyList(), shouldAnimateChanges)
 
                TransitionManager.beginDelayedTransition(binding.root)
@@ -161,7 +161,7 @@ class SearchStateHandler(
                         add(TV4MultipleListItem.TV4AssetGridItem(
                            "section_id_all_grid",
                            null,
-                           fragment.toAssetItems(
+                           items = fragment.toAssetItems(
                               allListResults.all.items,
                               "section_id_all_grid",
                               PanelMetaData("/search", null, null, 0)
@@ -182,7 +182,7 @@ class SearchStateHandler(
                         // Each clip's player action gets the whole clip list along with the clip
                         // itself.
                         add(TV4MultipleListItem.TV4MultipleListClipsGridItem(
-                           clips.mapIndexed { _, asset ->
+                           items = clips.mapIndexed { _, asset ->
                               TV4ClipListItem(
                                  "section_id_clips_grid",
                                  asset,
@@ -201,7 +201,7 @@ class SearchStateHandler(
                                  ).invoke() }
                               )
                            },
-                           null
+                           title = null
                         ))
                      }
                      SearchAssetFilter.SPORT_EVENTS -> {
@@ -210,7 +210,7 @@ class SearchStateHandler(
                         // Each item gets two actions, modes 0 and 1, and SportEventClickAction
                         // handles both with the same onAssetClick call.
                         add(TV4MultipleListItem.TV4MultipleListSportEventsGridItem(
-                           sportEvents.mapIndexed { _, sportEvent ->
+                           items = sportEvents.mapIndexed { _, sportEvent ->
                               TV4SportEventListItem(
                                  "section_id_sport_events_grid",
                                  sportEvent,
@@ -219,14 +219,14 @@ class SearchStateHandler(
                                  SportEventClickAction(fragment, sportEvents, sportEvent, panelMetaData, 1)
                               )
                            },
-                           null
+                           title = null
                         ))
                      }
                      SearchAssetFilter.PAGES -> {
                         val pages = pageResult?.items ?: emptyList()
                         val panelMetaData = PanelMetaData("/search", null, null, 0)
                         add(TV4MultipleListItem.TV4MultipleListPagesGridItem(
-                           pages.mapIndexed { _, page ->
+                           items = pages.mapIndexed { _, page ->
                               TV4PageItem(
                                  "section_id_pages_grid",
                                  page,
@@ -234,7 +234,7 @@ class SearchStateHandler(
                                  SearchPageListAction(fragment, pages, page, panelMetaData, 1)
                               )
                            },
-                           null
+                           title = null
                         ))
                      }
                   }
@@ -259,8 +259,8 @@ class SearchStateHandler(
                   SearchEvent.SearchAbandonment(
                      SearchAbandonmentType.BACKSPACE,
                      SearchViewType.LIST,
-                     fragment.viewModel.currentUiState().search.query,
-                     fragment.searchResults
+                     fragment.viewModel.getUiState().search.query,
+                     fragment.getSelectedSearchTypes()
                   )
                )
             }

@@ -29,14 +29,7 @@ class TvSearchViewModel(
     private val userStore: UserStore,
 ) : ViewModel() {
 
-    private var debounceRemainingMillis: Long = 0L
-
-    /** The debounce still to run before the pending search starts; 0 starts it at once. */
-    internal var debounceMillis: Long
-        get() = debounceRemainingMillis
-        set(value) {
-            debounceRemainingMillis = value
-        }
+    internal var debounceRemainingMillis: Long = 0L
 
     internal val uiState = MutableLiveState(SearchUiState.DEFAULT)
 
@@ -55,9 +48,6 @@ class TvSearchViewModel(
     val isLoadingLiveData: MutableLiveState<Boolean> = isLoadingState
 
     internal fun getUiState(): SearchUiState = uiState.value
-
-    /** The current state, as getUiState returns it. */
-    internal fun currentUiState(): SearchUiState = getUiState()
 
     fun applyAssetFilter(filter: SearchAssetFilter) {
         uiState.value = getUiState().copy(

@@ -49,7 +49,7 @@ class AllProgramsViewModelTest {
             }
         }
         val viewModel = AllProgramsViewModel(twoPages)
-        viewModel.fetchProgramsPage()
+        viewModel.fetchPrograms()
         val first = (await(viewModel) { it is AllProgramsViewModel.AllProgramsState.ShowPrograms } as AllProgramsViewModel.AllProgramsState.ShowPrograms).page
 
         viewModel.fetchMoreProgramsIfApplicable(0, 0)

@@ -39,14 +39,11 @@ class TV4ClipGridListView @JvmOverloads constructor(
         allowedDpadMoveViewIds = listOf(R.id.card_container, R.id.card_image)
     }
 
-    /** The focus callback in property form, as the multiple list adapter sets it. */
     var onItemFocus: ((Int) -> Unit)?
         get() = adapter.onItemFocus
-        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
-
-    fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
-        adapter.onItemFocus = onItemFocus
-    }
+        set(onItemFocus) {
+            adapter.onItemFocus = onItemFocus
+        }
 
     fun setPanelTracking(panelTracking: PanelMetaData?) {
         // Rebind every row only on a real change, so each holder rebuilds its asset metadata. With

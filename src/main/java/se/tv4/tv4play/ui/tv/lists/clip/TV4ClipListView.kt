@@ -48,26 +48,20 @@ class TV4ClipListView @JvmOverloads constructor(
         adapter.cardSizeOverride = cardSize
     }
 
-    /** The focus callback in property form, as the multiple list adapter sets it. */
     var onItemFocus: ((Int) -> Unit)?
         get() = adapter.onItemFocus
-        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
+        set(onItemFocus) {
+            adapter.onItemFocus = onItemFocus
+        }
 
-    /** The panel metadata in property form, as the multiple list adapter sets it. */
     var panelMetaData: PanelMetaData?
         get() = adapter.panelMetaData
-        @JvmName("assignPanelMetaData") set(value) = setPanelMetaData(value)
-
-    fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
-        adapter.onItemFocus = onItemFocus
-    }
-
-    fun setPanelMetaData(panelMetaData: PanelMetaData?) {
-        if (adapter.panelMetaData != panelMetaData) {
-            adapter.panelMetaData = panelMetaData
-            // Rebinding every row makes existing holders pick up the new metadata for impressions.
-            adapter.notifyItemRangeChanged(0, adapter.itemCount)
+        set(panelMetaData) {
+            if (adapter.panelMetaData != panelMetaData) {
+                adapter.panelMetaData = panelMetaData
+                // Rebinding every row makes existing holders pick up the new metadata for impressions.
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
+            }
         }
-    }
 
 }

@@ -18,7 +18,6 @@ class TV4PageGridView @JvmOverloads constructor(
     defStyleAttr: Int = DEFAULT_VALUE
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
-
     /** The list's adapter as the multiple list hands it a row's items. */
     @Suppress("UNCHECKED_CAST")
     internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
@@ -35,14 +34,11 @@ class TV4PageGridView @JvmOverloads constructor(
             )
     }
 
-    /** The focus callback in property form, as the multiple list adapter sets it. */
     var onItemFocus: ((Int) -> Unit)?
         get() = pagesAdapter.onItemFocus
-        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
-
-    fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
-        pagesAdapter.onItemFocus = onItemFocus
-    }
+        set(onItemFocus) {
+            pagesAdapter.onItemFocus = onItemFocus
+        }
 
     fun setPanelMetaData(panelMetaData: PanelMetaData?) {
         // Rebind only on a real change. The item diff never sees this value, so every row must be

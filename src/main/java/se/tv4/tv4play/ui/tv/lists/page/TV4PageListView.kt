@@ -14,7 +14,6 @@ class TV4PageListView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
-
     /** The list's adapter as the multiple list hands it a row's items. */
     @Suppress("UNCHECKED_CAST")
     internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
@@ -30,14 +29,11 @@ class TV4PageListView @JvmOverloads constructor(
             )
     }
 
-    /** The focus callback in property form, as the multiple list adapter sets it. */
     var onItemFocus: ((Int) -> Unit)?
         get() = pagesAdapter.onItemFocus
-        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
-
-    fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
-        pagesAdapter.onItemFocus = onItemFocus
-    }
+        set(onItemFocus) {
+            pagesAdapter.onItemFocus = onItemFocus
+        }
 
     fun setPanelTracking(panelTracking: PanelMetaData?) {
         // Rebind only on a real change. Item diffs ignore this value, so every row is rebound to

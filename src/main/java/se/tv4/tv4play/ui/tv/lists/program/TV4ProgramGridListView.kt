@@ -17,7 +17,6 @@ class TV4ProgramGridListView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
-
     /** The list's adapter as the multiple list hands it a row's items. */
     @Suppress("UNCHECKED_CAST")
     internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
@@ -35,28 +34,22 @@ class TV4ProgramGridListView @JvmOverloads constructor(
     /**
      * Holders that already exist keep the callback they were created with.
      */
-    /** The focus callback in property form, as the multiple list adapter sets it. */
     var onItemFocus: ((Int) -> Unit)?
         get() = adapter.onItemFocus
-        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
+        set(onItemFocus) {
+            adapter.onItemFocus = onItemFocus
+        }
 
-    /** The panel metadata in property form, as the multiple list adapter sets it. */
     var panelMetaData: PanelMetaData?
         get() = adapter.panelMetaData
-        @JvmName("assignPanelMetaData") set(value) = setPanelMetaData(value)
-
-    fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
-        adapter.onItemFocus = onItemFocus
-    }
-
-    fun setPanelMetaData(panelMetaData: PanelMetaData?) {
-        // Rebinding is skipped when the metadata is equal. Otherwise every item is rebound so each
-        // holder rebuilds its asset metadata.
-        if (adapter.panelMetaData != panelMetaData) {
-            adapter.panelMetaData = panelMetaData
-            adapter.notifyItemRangeChanged(0, adapter.itemCount)
+        set(panelMetaData) {
+            // Rebinding is skipped when the metadata is equal. Otherwise every item is rebound so each
+            // holder rebuilds its asset metadata.
+            if (adapter.panelMetaData != panelMetaData) {
+                adapter.panelMetaData = panelMetaData
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
+            }
         }
-    }
 
     companion object {
         // Number of columns in the grid

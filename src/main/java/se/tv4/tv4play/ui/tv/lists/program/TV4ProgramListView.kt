@@ -16,7 +16,6 @@ class TV4ProgramListView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : TV4BasicListView(context, attributeSet, defStyleAttr) {
 
-
     /** The list's adapter as the multiple list hands it a row's items. */
     @Suppress("UNCHECKED_CAST")
     internal val itemAdapter: androidx.recyclerview.widget.ListAdapter<Any, RecyclerView.ViewHolder>
@@ -31,14 +30,11 @@ class TV4ProgramListView @JvmOverloads constructor(
     /**
      * Only holders created after this call receive the new callback.
      */
-    /** The focus callback in property form, as the multiple list adapter sets it. */
     var onItemFocus: ((Int) -> Unit)?
         get() = adapter.onItemFocus
-        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
-
-    fun setOnItemFocus(onItemFocus: ((Int) -> Unit)?) {
-        adapter.onItemFocus = onItemFocus
-    }
+        set(onItemFocus) {
+            adapter.onItemFocus = onItemFocus
+        }
 
     /**
      * An equal value causes no rebind. A new one rebinds all items so impressions use the new

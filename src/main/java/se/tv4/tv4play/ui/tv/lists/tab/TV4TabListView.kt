@@ -32,14 +32,11 @@ class TV4TabListView @JvmOverloads constructor(
     /**
      * The callback receives the adapter position of the tab that gains focus.
      */
-    /** The focus callback in property form, as the multiple list adapter sets it. */
-    var onItemFocus: ((Int) -> Unit)?
+    var onItemFocus: ((position: Int) -> Unit)?
         get() = adapter.onItemFocus
-        @JvmName("assignOnItemFocus") set(value) = setOnItemFocus(value)
-
-    fun setOnItemFocus(onItemFocus: ((position: Int) -> Unit)?) {
-        adapter.onItemFocus = onItemFocus
-    }
+        set(onItemFocus) {
+            adapter.onItemFocus = onItemFocus
+        }
 
     fun setTabsMode(tabsMode: TV4TabsMode) {
         adapter.tabsMode = tabsMode

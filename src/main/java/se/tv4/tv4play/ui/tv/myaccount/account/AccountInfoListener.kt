@@ -39,7 +39,7 @@ class AccountInfoListener(
                             // id is cleared.
                             if (userInfo.isNotEmpty()) {
                                 fragment.trackingManager.setUserId(UserId.SetUserId(userInfo.userId.id))
-                                val intent = ProfilesActivity.newInstance(fragment.requireContext(), isStartedableAfterLogin = false)
+                                val intent = ProfilesActivity.createIntent(fragment.requireContext(), showLobby = true)
                                 fragment.startActivity(intent)
                             } else {
                                 fragment.trackingManager.setUserId(UserId.ClearUserId)

@@ -38,11 +38,6 @@ class EpisodesPanelAdapter(
 
     override fun bindPanel(item: (Int) -> Unit) = Unit
 
-    /** Replaces the shown items (the player's season list). */
-    fun setItems(items: List<EpisodePanelItem>) {
-        submitList(items)
-    }
-
     override fun getItemViewType(position: Int): Int = getItem(position).itemType.id
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -11,10 +11,4 @@ data class AssetHeaderContent(
     val genres: String,
     val labelParams: TV4LabelParams?,
     val brandedLogo: String?,
-) {
-    companion object {
-        /** The header content under the argument names the page's action handler passes. */
-        operator fun invoke(name: String, synopsis: String, genre: String, labelParams: TV4LabelParams?, logo: String?) =
-            AssetHeaderContent(title = name, description = synopsis, genres = genre, labelParams = labelParams, brandedLogo = logo)
-    }
-}
+)

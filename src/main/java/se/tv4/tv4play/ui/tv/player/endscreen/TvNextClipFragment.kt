@@ -68,7 +68,7 @@ class TvNextClipFragment : Fragment() {
         // Posted so the scroll runs after the list is bound below and laid out. A scroll requested
         // before that may be ignored.
         binding.clipSectionItemList.post { binding.clipSectionItemList.scrollToPosition(nextContentIndex) }
-        binding.clipSectionItemList.setPanelMetaData(PanelMetaData("/continuewatching", null, binding.clipSectionItemList.context.getString(R.string.player__clips_next), 1))
+        binding.clipSectionItemList.panelMetaData = PanelMetaData("/continuewatching", null, binding.clipSectionItemList.context.getString(R.string.player__clips_next), 1)
         binding.clipSectionItemList.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only impressions not reported before are sent, so repeated scroll callbacks over

@@ -214,7 +214,7 @@ class PollEventHandler(
                 }
                 Unit
             }
-            5 -> TVChannelSelectorView.onChannelSelected(owner as TVChannelSelectorView, value as Channel)
+            5 -> (owner as TVChannelSelectorView).updateChannel(value as Channel)
             6 -> {
                 val activity = owner as ProfilesActivity
                 val state = value as ProfilesViewModel.SelectProfileState

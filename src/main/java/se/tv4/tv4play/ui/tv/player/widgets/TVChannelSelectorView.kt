@@ -55,7 +55,7 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    private fun updateChannel(channel: Channel) {
+    internal fun updateChannel(channel: Channel) {
         val channelPrograms = channel.epgItems
         if (channelPrograms.isEmpty()) {
             // Invisible rather than gone, so the live-now block keeps its space in the layout.
@@ -101,15 +101,13 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    private var _adapter: ChannelPanelAdapter? = null
+    var channelAdapter: ChannelPanelAdapter? = null
+        private set
 
     private fun setAdapter(value: ChannelPanelAdapter) {
-        _adapter = value
+        channelAdapter = value
         binding.channels.adapter = value
     }
-
-    val channelAdapter: ChannelPanelAdapter?
-        get() = _adapter
 
     /**
      * Scrolls to the channel's card and shows its programs; a channel not in the list is ignored.
@@ -158,11 +156,6 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private var onClose: (() -> Unit)? = null
-
-    companion object {
-        /** Shows the programs of the channel whose card gained focus. */
-        internal fun onChannelSelected(view: TVChannelSelectorView, channel: Channel) = view.updateChannel(channel)
-    }
 
     class LaterProgram(
         private val titleView: TextView,

@@ -2,6 +2,9 @@ package se.tv4.tv4play.ui.tv.lists.multiple.model
 
 import se.tv4.tv4play.ui.common.widgets.cards.TV4FullDescriptionCard.TV4FullDescriptionCardSize
 import se.tv4.tv4play.ui.tv.lists.tab.TV4TabsMode
+import se.tv4.tv4play.ui.tv.lists.asset.model.TV4AssetListItem
+import se.tv4.tv4play.ui.tv.lists.clip.model.TV4ClipListItem
+import se.tv4.tv4play.ui.tv.lists.tab.model.TV4TabListItem
 
 /**
  * Subclasses override id and pass the same value up, so the base id matches the subclass field.
@@ -29,19 +32,17 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
      * The id is always "tabs", so any two tab items share the same id.
      */
     data class TV4MultipleListTabsListItem(
-        val items: List<TabMenuItem>,
+        val items: List<TV4TabListItem>,
         val tabsMode: TV4TabsMode,
-    ) : TV4MultipleListItem("tabs", TV4MultipleListItemType.TABS) {
-    }
+    ) : TV4MultipleListItem("tabs", TV4MultipleListItemType.TABS)
 
     data class TV4MultipleListClipsListItem(
         override val id: String,
         val title: String,
         val subTitle: String? = null,
-        val items: List<AssetListItem>,
+        val items: List<TV4ClipListItem>,
         val cardSizeOverride: TV4FullDescriptionCardSize? = null,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_LIST) {
-    }
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_LIST)
 
     /**
      * Grids built without an explicit id all share this default id.
@@ -49,11 +50,8 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
     data class TV4MultipleListClipsGridItem(
         override val id: String = "section_id_clips_grid",
         val title: String?,
-        val items: List<AssetListItem>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_GRID) {
-        /** Items first, as the search results build the grid; the id is the default one. */
-        constructor(items: List<AssetListItem>, title: String?) : this("section_id_clips_grid", title, items)
-    }
+        val items: List<TV4ClipListItem>,
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.CLIP_GRID)
 
     /**
      * Every field defaults to null, including items, so callers must handle a missing list.
@@ -62,58 +60,48 @@ sealed class TV4MultipleListItem(open val id: String?, val type: TV4MultipleList
         override val id: String? = null,
         val title: String? = null,
         val subTitle: String? = null,
-        val items: List<TV4PlayCase>? = null,
+        val items: List<TV4AssetListItem>? = null,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.PROGRAM_LIST)
 
     data class TV4MultipleListProgramsGridItem(
         override val id: String,
         val title: String?,
-        val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PROGRAM_GRID) {
-    }
+        val items: List<TV4AssetListItem>,
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PROGRAM_GRID)
 
     data class TV4AssetGridItem(
         override val id: String,
         val title: String?,
         val subTitle: String? = null,
-        val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.ASSET_GRID) {
-        /** A grid without a subtitle. */
-        constructor(id: String, title: String?, items: List<TV4PlayCase>) : this(id, title, null, items)
-    }
+        val items: List<TV4AssetListItem>,
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.ASSET_GRID)
 
     data class TV4MultipleListSportEventsListItem(
         override val id: String? = null,
         val title: String? = null,
         val subTitle: String? = null,
-        val items: List<TV4PlayCase>? = null,
+        val items: List<TV4AssetListItem>? = null,
         val cardSizeOverride: TV4FullDescriptionCardSize? = null,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.SPORT_EVENT_LIST)
 
     data class TV4MultipleListSportEventsGridItem(
         override val id: String = "section_id_sport_events_grid",
         val title: String?,
-        val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.SPORT_EVENT_GRID) {
-        /** Items first, as the search results build the grid; the id is the default one. */
-        constructor(items: List<TV4PlayCase>, title: String?) : this("section_id_sport_events_grid", title, items)
-    }
+        val items: List<TV4AssetListItem>,
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.SPORT_EVENT_GRID)
 
     data class TV4MultipleListPagesListItem(
         override val id: String? = null,
         val title: String? = null,
         val subTitle: String? = null,
-        val items: List<TV4PlayCase>? = null,
+        val items: List<TV4AssetListItem>? = null,
     ) : TV4MultipleListItem(id, TV4MultipleListItemType.PAGE_LIST)
 
     data class TV4MultipleListPagesGridItem(
         override val id: String = "section_id_pages_grid",
         val title: String?,
-        val items: List<TV4PlayCase>,
-    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PAGE_GRID) {
-        /** Items first, as the search results build the grid; the id is the default one. */
-        constructor(items: List<TV4PlayCase>, title: String?) : this("section_id_pages_grid", title, items)
-    }
+        val items: List<TV4AssetListItem>,
+    ) : TV4MultipleListItem(id, TV4MultipleListItemType.PAGE_GRID)
 
     /**
      * Not a data class, so equality is by reference: only the same instance, such as the shared

@@ -37,10 +37,10 @@ class ActivationFragmentAction(
                     MyListGridAdapter.Companion.MyListTab.CLIP -> favoritesViewModel.loadFavorites()
                 }
             }
-            3 -> (target as ProfileAddFragment).profilesViewModel.fetchProfiles()
-            4 -> (target as ProfileEditFragment).profilesViewModel.fetchProfiles()
+            3 -> (target as ProfileAddFragment).profilesViewModel.openProfileListOrAutomaticSelect(false)
+            4 -> (target as ProfileEditFragment).profilesViewModel.openProfileListOrAutomaticSelect(false)
             5 -> {
-                (target as ProfileSelectFragment).viewModel.fetchProfiles()
+                (target as ProfileSelectFragment).viewModel.openProfileListOrAutomaticSelect(false)
             }
             else -> {
                 // Every actionId other than 0 to 5 is treated as the expand button.
