@@ -81,11 +81,6 @@ class ClipsFragment : Fragment(), FocusableFragment {
         pageName?.also { trackingManager.trackPageEvent(PageEvent.PageViewEvent(it)) }
     }
 
-    // Retry from the error dialog, as the mobile clips screen retries.
-    internal fun reload() {
-        pageViewModel.refreshSelectedPage()
-    }
-
     internal fun focusClipPanels(position: Int) {
         val clipPanels = binding!!.clipPanels
         val clipPosition = (clipPanels.layoutManager as LinearLayoutManager?)?.findViewByPosition(position)

@@ -71,7 +71,7 @@ class ClipsFragmentCallback(val fragment: ClipsFragment, val kind: Int) : (Any?)
                 }
                 val pagesRequest = state.pagesRequest
                 if (pagesRequest is RequestState.Failure) {
-                    ErrorDialog.show(fragment.requireContext(), { fragment.reload() })
+                    ErrorDialog.show(fragment.requireContext(), { fragment.pageViewModel.refreshSelectedPage() })
                 } else if (pagesRequest is RequestState.Success) {
                     @Suppress("UNCHECKED_CAST")
                     fragment.pagesAdapter.submitList(pagesRequest.data as List<Page>)
@@ -83,7 +83,7 @@ class ClipsFragmentCallback(val fragment: ClipsFragment, val kind: Int) : (Any?)
                 }
                 when (val clipsRequest = state.selectedPageRequest) {
                     is RequestState.Failure -> {
-                        ErrorDialog.show(fragment.requireContext(), { fragment.reload() })
+                        ErrorDialog.show(fragment.requireContext(), { fragment.pageViewModel.refreshSelectedPage() })
                     }
                     is RequestState.Loading -> {
                         val pagesList = fragment.binding!!.pageFilters

@@ -84,7 +84,7 @@ class MyListGridAdapter(
                 holder.card.setOnCardLongClicked {
                     holder.onItemLongPressListener.onProgramLongPressed(holder.card.bindingRoot, programItem.program)
                 }
-                val timestampSupplier = TvMyListTimestampSupplier()
+                val timestampSupplier = TvMyListTimestampSupplier(0)
                 programItem.program.let { program ->
                     when (program) {
                         is Series -> bindSeries(
@@ -114,7 +114,7 @@ class MyListGridAdapter(
                     holder.onItemLongPressListener.onClipLongPressed(holder.card.bindingRoot, clipItem.clip)
                 }
 
-                val timestampSupplier = TvMyListTimestampSupplier()
+                val timestampSupplier = TvMyListTimestampSupplier(0)
                 clipItem.clip.let {
                     bindClip(
                         cardView = holder.card,

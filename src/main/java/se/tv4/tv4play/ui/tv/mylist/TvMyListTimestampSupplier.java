@@ -10,10 +10,6 @@ import se.tv4.tv4play.domain.util.DateTimeUtils;
 public final class TvMyListTimestampSupplier implements Function0 {
     public final int type;
 
-    public TvMyListTimestampSupplier() {
-        this(0);
-    }
-
     public TvMyListTimestampSupplier(int i) {
         this.type = i;
     }
