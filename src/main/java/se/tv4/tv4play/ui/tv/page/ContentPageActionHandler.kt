@@ -7,7 +7,6 @@ import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.content.panel.MediaPanelCardDisplayRatio
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.program.ProgramAsset
-import se.tv4.tv4play.domain.model.content.program.ProgramAssetImages
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
 import se.tv4.tv4play.domain.util.DateTimeUtils
@@ -19,10 +18,6 @@ import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel.ContentPageAction.OpenChannelTableau
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel.HeaderState
 import se.tv4.tv4play.ui.tv.page.headers.AssetHeaderContent
-
-/** The program's label and background image under the names the focus case reads. */
-private fun ProgramAsset.createProgramLabelParams() = createProgramLabelParams(this)
-private val ProgramAssetImages.background get() = main16x9
 
 /**
  * Dispatches on caseIndex, and each case fixes the runtime types of p1 and p2. A pair that doesn't
@@ -57,7 +52,7 @@ class ContentPageActionHandler(
                         panelId,
                         fragment.pageSlug,
                         "",
-                        fragment.categoryPath,
+                        fragment.getCategoryPath(),
                         null,
                     ),
                 ).takeIf { !it.isAdded }?.show(fragment.parentFragmentManager, "ContextMenuFragment")
@@ -72,14 +67,14 @@ class ContentPageActionHandler(
                 // background are the event's own.
                 if (p1 is SportEvent) {
                     fragment.contentPageViewModel.headerStateFlow.value = HeaderState.ShowAsset(
-                        data = AssetHeaderContent(
-                            name = p1.title,
-                            synopsis = p1.synopsis.text,
-                            genre = p1.sport ?: "",
+                        assetHeaderContent = AssetHeaderContent(
+                            title = p1.title,
+                            description = p1.synopsis.text,
+                            genres = p1.sport ?: "",
                             labelParams = createSportEventLabelParams(p1) { DateTimeUtils.gmtCalendar() },
-                            logo = p1.images.logo?.url,
+                            brandedLogo = p1.images.logo?.url,
                         ),
-                        imageRatio = p2 as MediaPanelCardDisplayRatio,
+                        ratio = p2 as MediaPanelCardDisplayRatio,
                     )
                     fragment.contentPageViewModel.updateBackground(p1.images.main16x9, null)
                     return
@@ -87,20 +82,20 @@ class ContentPageActionHandler(
                 val asset = p1 as ProgramAsset
                 val ratio = p2 as MediaPanelCardDisplayRatio
                 fragment.contentPageViewModel.headerStateFlow.value = HeaderState.ShowAsset(
-                    data = AssetHeaderContent(
-                        name = asset.title,
-                        synopsis = asset.synopsis.text,
-                        genre = asset.genres.joinToString(", "),
-                        labelParams = asset.createProgramLabelParams(),
-                        logo = asset.images.logo?.url,
+                    assetHeaderContent = AssetHeaderContent(
+                        title = asset.title,
+                        description = asset.synopsis.text,
+                        genres = asset.genres.joinToString(", "),
+                        labelParams = createProgramLabelParams(asset),
+                        brandedLogo = asset.images.logo?.url,
                     ),
-                    imageRatio = ratio,
+                    ratio = ratio,
                 )
 
                 // Only landscape cards get the asset's background and trailer. Any other ratio
                 // clears both, so a background left by an earlier card doesn't stay.
                 if (ratio == MediaPanelCardDisplayRatio.LANDSCAPE) {
-                    fragment.contentPageViewModel.updateBackground(asset.images.background, asset.trailer)
+                    fragment.contentPageViewModel.updateBackground(asset.images.main16x9, asset.trailer)
                 } else {
                     fragment.contentPageViewModel.updateBackground(null, null)
                 }
