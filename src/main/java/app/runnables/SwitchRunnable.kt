@@ -19,7 +19,7 @@ class SwitchRunnable(
                 val viewHolder = first as SurveyPollViewHolder
                 val item = second as CdpPageItem.SurveyPollItem
                 val optionId = third as String
-                viewHolder.votePlacedListener(item, optionId)
+                viewHolder.onVotePlaced(item, optionId)
             }
         }
     }

@@ -24,6 +24,7 @@ import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 import se.tv4.tv4playtab.databinding.FragmentChannelSelectedEpgContentBinding
+import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 
 /**
  * Shows details of the selected EPG item for a channel. All content comes from bindConfig, which
@@ -76,10 +77,10 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                 if (imageUrl != null) {
                     ImageRender.loadRoundedCorners(
                         context = requireContext(),
-                        imageView = image,
-                        imageUrl = imageUrl,
-                        placeholderId = root.context.getDrawable(R.drawable.fallback),
-                        radiusId = R.dimen.corner_radius_normal,
+                        view = image,
+                        url = imageUrl,
+                        placeholderParameters = root.context.getDrawable(R.drawable.fallback),
+                        cornerRadius = R.dimen.corner_radius_normal,
                         cornerType = RoundedCornersTransformation.CornerType.TOP
                     )
                 } else {
@@ -196,12 +197,12 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
     }
 
     private fun onCdpClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.OpenCdpOptionConfig) {
-        playerLauncher.launchLivePlayer(content.id, view)
+        playerLauncher.launch(view.context, content.id, isAutoStarted = true, pagePanelSource = PagePanelSource.fromPath("/channels/tableau"))
     }
 
     private fun onPlayClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.PlayOptionConfig) {
         if (content.isPlayable)
-            playerLauncher.launchLivePlayer(content.id, view)
+            playerLauncher.launch(view.context, content.id, isAutoStarted = true, pagePanelSource = PagePanelSource.fromPath("/channels/tableau"))
     }
 
     private fun onShareClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.ShareOptionConfig) {

@@ -21,20 +21,9 @@ class ChannelsTableauViewModel(
     private val channelApi: ChannelApi,
     private val pageApi: PageApi
 ) : ViewModel() {
+
     var selectedChannelId: String? = null
     var selectedDate: Date? = null
-
-    /** The selected channel and date under the names the phone tableau screen uses. */
-    var currentQuery: String?
-        get() = selectedChannelId
-        set(value) {
-            selectedChannelId = value
-        }
-    var lastUpdated: Date?
-        get() = selectedDate
-        set(value) {
-            selectedDate = value
-        }
 
     private var epgLoadJob: Job? = null
 

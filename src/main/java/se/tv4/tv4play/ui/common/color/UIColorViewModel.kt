@@ -32,6 +32,4 @@ class UIColorViewModel(internal val initialColor: Int) : ViewModel() {
     val tinted = ColorUtils.setAlphaComponent(current.firstColor, (alpha * 255).roundToInt())
     mutableColorEvent.value = ColorEvent(tinted, current.firstColor, ColorEvent.copyWithoutPrevious(current))
   }
-
-  fun reset() = resetToInitialColor()
 }

@@ -2,7 +2,6 @@ package se.tv4.tv4play.ui.common.player
 
 import android.content.Context
 import android.content.Intent
-import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
@@ -11,18 +10,6 @@ import se.tv4.tv4play.ui.mobile.player.PlayerActivity
  * The extra keys must match the ones PlayerActivity reads.
  */
 class PlayerLauncher {
-    /** Starts [assetId] (an airing channel or its on-demand media) right away from a channel sheet. */
-    fun launchLivePlayer(assetId: String, view: View) =
-        launch(view.context, assetId, isAutoStarted = true, pagePanelSource = PagePanelSource.fromPath("/channels/tableau"))
-
-    /** [launch] as the content page calls it: the panel the asset was opened from and the launcher for the player's result. */
-    fun launch(
-        context: Context,
-        assetId: String,
-        contentPageSource: PagePanelSource,
-        resultLauncher: ActivityResultLauncher<Intent>?,
-    ) = launch(context, assetId, pagePanelSource = contentPageSource, launcher = resultLauncher)
-
     fun launch(
         context: Context,
         assetId: String,

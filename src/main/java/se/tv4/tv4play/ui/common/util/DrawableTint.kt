@@ -10,8 +10,3 @@ import androidx.annotation.ColorInt
 fun tint(drawable: Drawable, @ColorInt color: Int) {
     drawable.mutate().setTint(color)
 }
-
-fun Drawable.setTintColor(@ColorInt color: Int) = tint(this, color)
-
-/** Tints this drawable (mutated first, as [tint] does). */
-fun Drawable.applyTint(@ColorInt color: Int) = tint(this, color)

@@ -113,14 +113,6 @@ object ImageRender {
         }
     }
 
-    /** [decodeBlurHash] under the name the content page panels call. */
-    fun loadImageWithBlurHash(
-        context: Context,
-        imageView: ImageView,
-        blurHashUrl: String?,
-        blurHashSpecs: BlurHashSpecs
-    ): BlurHashWrapper? = decodeBlurHash(context, imageView, blurHashUrl, blurHashSpecs)
-
     fun loadRoundedCorners(
         context: Context,
         view: ImageView,
@@ -174,27 +166,6 @@ object ImageRender {
             }
         }
     }
-
-    /** [loadRoundedCorners] with the argument names the channel sheet passes (radiusId is a dimen resource id). */
-    fun loadRoundedCorners(
-        context: Context,
-        imageView: ImageView,
-        imageUrl: String?,
-        placeholderId: Drawable?,
-        radiusId: Int?,
-        cornerType: RoundedCornersTransformation.CornerType = RoundedCornersTransformation.CornerType.ALL
-    ) = loadRoundedCorners(
-        context = context,
-        view = imageView,
-        url = imageUrl,
-        placeholderParameters = placeholderId,
-        cornerRadius = radiusId,
-        cornerType = cornerType
-    )
-
-    /** Loads without a placeholder, so the view stays transparent until the image arrives. */
-    fun loadTransparent(context: Context, view: ImageView, url: String, resize: Boolean) =
-        loadImage(context, view, url, resize)
 
     /** Cancels a pending load and empties the view. */
     fun clearImage(context: Context, view: ImageView) {

@@ -33,18 +33,6 @@ class ContestantListAdapter(
     var highlightColor:String? = null
     var totalSections:Int = 0
 
-    /** The same two settings under the names the TV contestants screen sets them by. */
-    var accentColor: String?
-        get() = highlightColor
-        set(value) {
-            highlightColor = value
-        }
-    var maxVotesPerOption: Int
-        get() = totalSections
-        set(value) {
-            totalSections = value
-        }
-
     companion object {
         val callback = object : DiffUtil.ItemCallback<Contestant>() {
             // Rows are matched by name, so two contestants with the same name count as one row.

@@ -15,17 +15,17 @@ class ChannelMoreInfoClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         // 0 closes, 1 steps back, and any other code steps forward.
         when (action) {
-            0 -> fragment.close()
+            0 -> fragment.dismiss()
             1 -> {
                 // The index is lowered before the check, so going from 1 to 0 disables this
                 // button.
                 view.isEnabled = --fragment.epgItemIndex != 0
-                fragment.updateContentFragment()
+                fragment.refreshConfig()
             }
             else -> {
                 // The button is disabled once the raised index equals lastEpgIndex.
                 view.isEnabled = ++fragment.epgItemIndex != fragment.lastEpgItemIndex
-                fragment.updateContentFragment()
+                fragment.refreshConfig()
             }
         }
     }

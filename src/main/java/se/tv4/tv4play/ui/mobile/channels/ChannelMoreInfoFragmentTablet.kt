@@ -35,10 +35,6 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
 
     private val tableauViewModel by sharedViewModel<ChannelsTableauViewModel>()
 
-    fun close() = dismiss()
-
-    fun updateContentFragment() = refreshConfig()
-
     override fun getTheme(): Int {
         return R.style.TV4PlayTheme_Dialog_ChannelMoreInfo
     }

@@ -104,7 +104,7 @@ class ChannelsTableauObserver(
           // cast throws if the list's adapter is not a ChannelSelectorAdapter, including when it
           // is null.
           value.channels?.let { channels ->
-            fragment.viewModel.currentQuery?.let { channelIdToSelect ->
+            fragment.viewModel.selectedChannelId?.let { channelIdToSelect ->
               val adapter = fragment.binding?.channelSelectorRecycler?.adapter as ChannelSelectorAdapter
               channels.map { channel ->
                 ChannelSelectorItem.ChannelItem(channel.id, channel.image?.url ?: "", channel.isLive)
@@ -119,9 +119,9 @@ class ChannelsTableauObserver(
           value as Date
 
           // The same date triggers no reload. The new date is stored before loading starts.
-          if (fragment.viewModel.lastUpdated != value) {
-            fragment.viewModel.lastUpdated = value
-            fragment.viewModel.currentQuery?.let {
+          if (fragment.viewModel.selectedDate != value) {
+            fragment.viewModel.selectedDate = value
+            fragment.viewModel.selectedChannelId?.let {
               fragment.viewModel.loadEpgForChannelOnDate(it, value)
             }
           }

@@ -211,7 +211,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         val orientationEventListener = OrientationEventListenerImpl(this)
         orientationEventListener.enable()
 
-        toolbarViewModel.setToolbarState(true)
+        toolbarViewModel.setToolbarVisible(true)
     }
 
     fun processUriScheme(uri: Uri) {

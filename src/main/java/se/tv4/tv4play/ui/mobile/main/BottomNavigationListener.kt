@@ -29,15 +29,15 @@ class BottomNavigationListener(val activity: BottomNavigationActivity) : BottomN
                     navController.navigate(R.id.start, null, navOptions)
                 }
                 R.id.news -> {
-                    activity.uiColorViewModel.reset()
+                    activity.uiColorViewModel.resetToInitialColor()
                     navController.navigate(R.id.news, null, navOptions)
                 }
                 R.id.channels_page -> {
-                    activity.uiColorViewModel.reset()
+                    activity.uiColorViewModel.resetToInitialColor()
                     navController.navigate(R.id.channels_page, null, navOptions)
                 }
                 R.id.sports_page -> {
-                    activity.uiColorViewModel.reset()
+                    activity.uiColorViewModel.resetToInitialColor()
                     navController.navigate(R.id.sports_page, null, navOptions)
                 }
                 R.id.child_categories -> {
@@ -47,11 +47,11 @@ class BottomNavigationListener(val activity: BottomNavigationActivity) : BottomN
                     navController.navigate(R.id.discover_pages, navDirection.arguments, navOptions)
                 }
                 R.id.child_search -> {
-                    activity.uiColorViewModel.reset()
+                    activity.uiColorViewModel.resetToInitialColor()
                     navController.navigate(R.id.search, null, navOptions)
                 }
                 R.id.discover_entry -> {
-                    activity.uiColorViewModel.reset()
+                    activity.uiColorViewModel.resetToInitialColor()
                     navController.navigate(R.id.discover_entry, null, navOptions)
                 }
             }

@@ -10,10 +10,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import fi.welnevik.R
-import se.tv4.tv4play.ui.mobile.myaccount.settings.SettingsMenuSupplier
 import se.tv4.tv4playtab.databinding.FragmentLogOutAllMessageBinding
 
-class LogOutAllMessageFragment(onOk: SettingsMenuSupplier) : BottomSheetDialogFragment() {
+class LogOutAllMessageFragment(onOk: () -> Unit) : BottomSheetDialogFragment() {
     /**
      * The supplier is stored as a plain no-argument function that the OK button invokes.
      */

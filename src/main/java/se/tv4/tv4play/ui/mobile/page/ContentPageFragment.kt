@@ -403,8 +403,8 @@ class ContentPageFragment : BaseFragment() {
         playerLauncher.launch(
             context = binding!!.root.context,
             assetId = assetId,
-            contentPageSource = PagePanelSource(panelId, pageArgs.pageId, panelTitle, pagePath, null),
-            resultLauncher = resultLauncher
+            pagePanelSource = PagePanelSource(panelId, pageArgs.pageId, panelTitle, pagePath, null),
+            launcher = resultLauncher
         )
     }
 

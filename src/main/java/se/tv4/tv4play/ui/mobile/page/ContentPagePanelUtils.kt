@@ -37,11 +37,6 @@ internal fun SinglePanel.getPanelBackgroundColor(context: Context): Int {
   return panelImage?.backgroundColor?.let { Color.parseColor(it) } ?: ContextCompat.getColor(context, R.color.background)
 }
 
-/** The panel image and colour under the names the content page adapter reads. */
-internal fun SinglePanel.getBackgroundImage(context: Context): ImageWithMeta? = getPanelImage(context)
-
-internal fun SinglePanel.getBackgroundColor(context: Context): Int = getPanelBackgroundColor(context)
-
 internal fun PaginatedPanel.canPaginate(): Boolean {
   // Paginated panel types not listed here are always treated as able to paginate.
   val items = when (this) {

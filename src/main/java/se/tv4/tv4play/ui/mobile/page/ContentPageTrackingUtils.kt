@@ -20,10 +20,6 @@ internal fun RecyclerView.collectImpressionAssets() = getChildViewHolders().mapN
   (it as? ImpressionProvider)?.getImpressions()
 }.flatten()
 
-/** The same, with the list as argument. */
-@JvmName("collectImpressionAssetsOf")
-internal fun collectImpressionAssets(recyclerView: RecyclerView) = recyclerView.collectImpressionAssets()
-
 /**
  * Only program and playable assets are tracked; null or any other asset gives null.
  */
@@ -32,27 +28,10 @@ internal fun PanelMetaData.createAssetMetaData(asset: Asset?): AssetMetaData? = 
   else -> null
 }
 
-/** The panel's asset metadata with the panel as argument; a null panel gives null. */
-@JvmName("createPanelAssetMetaDataOf")
-internal fun createPanelAssetMetaData(panelMetaData: PanelMetaData, panel: Panel?): AssetMetaData? =
-  panel?.let { panelMetaData.createPanelAssetMetaData(it) }
-
-@JvmName("createPanelAssetMetaDataOrNull")
-internal fun PanelMetaData.createPanelAssetMetaData(panel: Panel?): AssetMetaData? =
-  panel?.let { createPanelAssetMetaData(it) }
-
-/** The asset metadata with the panel metadata as argument. */
-@JvmName("createAssetMetaDataOf")
-internal fun createAssetMetaData(panelMetaData: PanelMetaData, asset: Asset?): AssetMetaData? =
-  panelMetaData.createAssetMetaData(asset)
-
-internal fun createAssetMetaDataOrNull(panelMetaData: PanelMetaData, asset: Asset?): AssetMetaData? =
-  panelMetaData.createAssetMetaData(asset)
-
 /**
  * Only single and theme panels have a link asset to track.
  */
-internal fun PanelMetaData.createPanelAssetMetaData(panel: Panel): AssetMetaData? = when (panel) {
+internal fun PanelMetaData.createPanelAssetMetaData(panel: Panel?): AssetMetaData? = when (panel) {
   is SinglePanel -> createAssetMetaData(panel.linkAsset)
   is ThemePanel -> createAssetMetaData(panel.linkAsset)
   else -> null

@@ -15,7 +15,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
@@ -117,7 +116,7 @@ class FullScreenPlayerOverrides(
                 modifier = Modifier
                     .focusRequester(seekToStartRequester)
                     .focusProperties {
-                        focusItems.setNeighbors(this, seekToStartRequester, outerFocusRequester)
+                        focusItems.setFocusLinks(this, seekToStartRequester, outerFocusRequester)
                     },
             )
 
@@ -138,7 +137,7 @@ class FullScreenPlayerOverrides(
             modifier = Modifier
                 .focusRequester(languageRequester)
                 .focusProperties {
-                    focusItems.setNeighbors(this, languageRequester, outerFocusRequester)
+                    focusItems.setFocusLinks(this, languageRequester, outerFocusRequester)
                 }
                 .onFocusChanged { languageIsFocused = it.hasFocus }
                 .alpha(if (languageExists) 1f else 0f),
@@ -151,7 +150,7 @@ class FullScreenPlayerOverrides(
                 modifier = Modifier
                     .focusRequester(primaryRequester)
                     .focusProperties {
-                        focusItems.setNeighbors(this, primaryRequester, outerFocusRequester)
+                        focusItems.setFocusLinks(this, primaryRequester, outerFocusRequester)
                     },
             ) {
                 Icon(Icons.Default.SkipNext, contentDescription = null)
@@ -164,7 +163,7 @@ class FullScreenPlayerOverrides(
                 modifier = Modifier
                     .focusRequester(secondaryRequester)
                     .focusProperties {
-                        focusItems.setNeighbors(this, secondaryRequester, outerFocusRequester)
+                        focusItems.setFocusLinks(this, secondaryRequester, outerFocusRequester)
                     },
             ) {
                 Icon(Icons.Default.Info, contentDescription = null)
@@ -178,7 +177,7 @@ class FullScreenPlayerOverrides(
                 modifier = Modifier
                     .focusRequester(seekToLiveRequester)
                     .focusProperties {
-                        focusItems.setNeighbors(this, seekToLiveRequester, outerFocusRequester)
+                        focusItems.setFocusLinks(this, seekToLiveRequester, outerFocusRequester)
                     },
             )
         }
@@ -214,10 +213,3 @@ class FullScreenPlayerOverrides(
         }
     }
 }
-
-// The focus links and the requested button under the names used above.
-private fun FocusItemList.setNeighbors(
-    focusProperties: FocusProperties,
-    item: FocusRequester,
-    down: FocusRequester?,
-) = setFocusLinks(focusProperties, item, down)

@@ -272,9 +272,6 @@ class ManageProfilesViewModel(
         }
     }
 
-    /** A screen coming back asks for the avatars again, unless they are already loaded. */
-    fun onScreenResumed() = fetchProfileAvatarUrlsIfNotFetched()
-
     fun fetchProfileAvatarUrlsIfNotFetched() {
         if (currentState.profileAvatarUrlsRequest !is RequestState.Success<*>) {
             avatarUrlsJob?.cancel()

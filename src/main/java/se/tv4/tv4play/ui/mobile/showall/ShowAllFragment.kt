@@ -25,7 +25,6 @@ import se.tv4.tv4play.ui.common.tracking.trackImpressions
 import se.tv4.tv4playtab.databinding.FragmentPanelShowAllBinding
 
 import unnamed.newShowAllGridItemSpanSizeLookup
-import kotlin.reflect.KFunction0
 
 class ShowAllFragment : Fragment() {
 
@@ -85,7 +84,7 @@ class ShowAllFragment : Fragment() {
             ShowAllFragmentStateHandler(this, 0),
             ShowAllFragmentStateHandler(this, 1),
             ShowAllFragmentStateHandler(this, 2),
-            onLoadMore = ::loadMorePanelItems,
+            onLoadMorePanelItems = ::loadMorePanelItems,
         )
         binding!!.contentList.run {
             adapter = this@ShowAllFragment.adapter
@@ -93,20 +92,20 @@ class ShowAllFragment : Fragment() {
             val spanCount = resources.getInteger(R.integer.show_all_grid_span)
             // The same lookup is passed to the layout manager and to the top/bottom decoration, so
             // margins follow the same spans as the layout.
-            val spanSizeLookup = newShowAllGridItemSpanSizeLookup(spanCount)
+            val spanSizeLookup = newShowAllGridItemSpanSizeLookup(spanCount, this)
             layoutManager = GridLayoutManager(requireContext(), spanCount).apply {
                 setSpanSizeLookup(spanSizeLookup)
             }
             addItemDecoration(
                 GridItemMarginDecoration(
-                    margin = resources.getDimensionPixelSize(R.dimen.grid_cell_spacing),
+                    spacing = resources.getDimensionPixelSize(R.dimen.grid_cell_spacing),
                 )
             )
             addItemDecoration(
                 GridItemTopBottomMarginDecoration(
-                    spanCount = spanCount,
+                    spacing = spanCount,
                     spanSizeLookup = spanSizeLookup,
-                    margin = resources.getDimensionPixelSize(R.dimen.spacing_16),
+                    topBottomMargin = resources.getDimensionPixelSize(R.dimen.spacing_16),
                 )
             )
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -124,29 +123,3 @@ class ShowAllFragment : Fragment() {
         }
     }
 }
-
-/** The adapter with the load-more callback under the name this fragment passes. */
-private fun ShowAllAdapter(
-    trackingManager: TrackingManager,
-    impressionCache: ImpressionCache,
-    onOpenProgram: (ShowAllAdapter.ShowAllItem) -> Unit,
-    onOpenPlayer: (ShowAllAdapter.ShowAllItem) -> Unit,
-    onOpenMoreOptions: (ShowAllAdapter.ShowAllItem) -> Unit,
-    onLoadMore: KFunction0<Unit>,
-): ShowAllAdapter = ShowAllAdapter(
-    trackingManager, impressionCache, onOpenProgram, onOpenPlayer, onOpenMoreOptions, onLoadMorePanelItems = onLoadMore,
-)
-
-/** The grid's span lookup, reading the view types of this list. */
-private fun RecyclerView.newShowAllGridItemSpanSizeLookup(loadMoreSpan: Int): GridLayoutManager.SpanSizeLookup =
-    newShowAllGridItemSpanSizeLookup(loadMoreSpan, this)
-
-/** The grid cell spacing under the argument name this fragment passes. */
-private fun GridItemMarginDecoration(margin: Int): GridItemMarginDecoration = GridItemMarginDecoration(spacing = margin)
-
-/** The first and last rows' extra margin; rows are counted in [spanCount] cells. */
-private fun GridItemTopBottomMarginDecoration(
-    spanCount: Int,
-    spanSizeLookup: GridLayoutManager.SpanSizeLookup,
-    margin: Int,
-): GridItemTopBottomMarginDecoration = GridItemTopBottomMarginDecoration(spacing = spanCount, spanSizeLookup = spanSizeLookup, topBottomMargin = margin)

@@ -2,8 +2,6 @@ package se.tv4.tv4play.ui.mobile.showall
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import se.tv4.tv4play.domain.model.content.clip.Clip
-import se.tv4.tv4play.domain.model.content.series.Episode
 
 /**
  * Handles the more-options button. Type 0 means clip rows and any other type means episode rows.
@@ -19,16 +17,11 @@ class ShowAllItemViewClickHandler(
         when (type) {
             0 -> {
                 (holder as ShowAllAdapter.ClipViewHolder)
-                    .onMoreClick((item as ShowAllAdapter.ShowAllItem.ClipItem).clip)
+                    .onMoreClick((item as ShowAllAdapter.ShowAllItem.ClipItem))
             }
             else -> {
                 (holder as ShowAllAdapter.EpisodeViewHolder)
-                    .onMoreClick((item as ShowAllAdapter.ShowAllItem.EpisodeItem).episode)
+                    .onMoreClick((item as ShowAllAdapter.ShowAllItem.EpisodeItem))
             }
         }
 }
-
-/* The holder's more-options click with the item's clip or episode, as used above. */
-private fun ShowAllAdapter.ClipViewHolder.onMoreClick(clip: Clip) = onMoreClick(ShowAllAdapter.ShowAllItem.ClipItem(clip, item?.tracking))
-private fun ShowAllAdapter.EpisodeViewHolder.onMoreClick(episode: Episode) =
-    onMoreClick(ShowAllAdapter.ShowAllItem.EpisodeItem(episode, item?.tracking))

@@ -205,7 +205,7 @@ class SportsTableauFragment : Fragment() {
         datesAdapter.submitList(
             state.dates
         )
-        datesAdapter.displayedIndex = state.displayedIndex
+        datesAdapter.selectedIndex = state.displayedIndex
         tableauAdapter.submitList(
             state.content
         )

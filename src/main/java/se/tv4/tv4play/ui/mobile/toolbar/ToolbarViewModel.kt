@@ -48,6 +48,4 @@ class ToolbarViewModel(val userStore: UserStore) : ViewModel() {
 
     /** Shows or hides the toolbar's menu items (the profile menu). */
     fun setToolbarVisible(visible: Boolean) = update { it.copy(menuVisible = visible, showProfileMenu = visible) }
-
-    fun setToolbarState(menuVisible: Boolean) = setToolbarVisible(menuVisible)
 }

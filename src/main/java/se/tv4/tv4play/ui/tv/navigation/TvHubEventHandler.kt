@@ -80,35 +80,35 @@ class TvHubEventHandler(
                                 // "Engineering" is a fixed literal and is not localized.
                                 val fragment: Fragment = when (menuItem.title) {
                                     activity.getString(R.string.main_menu__home) -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         ContentPageFragment.newInstance("start", PageType.REGULAR_PAGE.name)
                                     }
                                     activity.getString(R.string.main_menu__search) -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         SearchFragment()
                                     }
                                     activity.getString(R.string.main_menu__categories) -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         CategoryGridFragment()
                                     }
                                     activity.getString(R.string.main_menu__news) -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         ContentPageFragment.newInstance("news", PageType.REGULAR_PAGE.name)
                                     }
                                     activity.getString(R.string.main_menu__channels) -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         ContentPageFragment.newInstance("channels", PageType.REGULAR_PAGE.name)
                                     }
                                     activity.getString(R.string.main_menu__sport) -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         TvSportsFragment()
                                     }
                                     activity.getString(R.string.main_menu__clips) -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         ClipsFragment()
                                     }
                                     "Engineering" -> {
-                                        activity.colorViewModel.reset()
+                                        activity.colorViewModel.resetToInitialColor()
                                         TvEngineeringFragment()
                                     }
                                     else -> {
@@ -160,12 +160,12 @@ class TvHubEventHandler(
                         when (event.showPageOption) {
                             TvHubViewModel.ShowPageOption.MY_ACCOUNT -> {
                                 val manager = activity.supportFragmentManager
-                                activity.colorViewModel.reset()
+                                activity.colorViewModel.resetToInitialColor()
                                 activity.showFragment(manager, MyAccountLBFragment(), "TAG_MY_ACCOUNT")
                             }
                             TvHubViewModel.ShowPageOption.MY_LIST -> {
                                 val manager = activity.supportFragmentManager
-                                activity.colorViewModel.reset()
+                                activity.colorViewModel.resetToInitialColor()
                                 activity.showFragment(manager, MyListFragment(), "TAG_MY_LIST")
                             }
                         }

@@ -1010,7 +1010,7 @@ class ContentPageCarousel(
         if ((previousPages.isNotEmpty() || pages.isNotEmpty()) && supportedPanels.isNotEmpty()) {
             val currentPage = pages[0]
             // Keep the carousel on the panel that is currently shown
-            val index = supportedPanels.indexOfFirst { it.isSamePanel(currentPage) }
+            val index = supportedPanels.indexOfFirst { it.isSameItem(currentPage) }
             if (index != -1) {
                 pages.clear()
                 // Example: with supported panels [A, B, C, D] and C current, pages becomes [C, D]

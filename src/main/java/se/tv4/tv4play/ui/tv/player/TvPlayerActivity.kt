@@ -89,7 +89,7 @@ import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.common.player.model.PlayerUiState
-import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
+import se.tv4.tv4play.ui.common.player.ui.LoadingSpinner
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.common.util.handlePlayerLoadErrors
@@ -278,7 +278,7 @@ class TvPlayerActivity : FragmentActivity() {
         // An empty channel list looks the same as one not yet loaded, so an empty result keeps the
         // indicator showing.
         if (channels.value.isEmpty()) {
-            LoadingIndicator()
+            LoadingSpinner()
             return
         }
 
@@ -416,7 +416,7 @@ class TvPlayerActivity : FragmentActivity() {
             // The indicator shows whenever the player is not playing, has not finished and has no
             // error.
             if (!isPlaying && !playedToEnd && playbackErrorData.value == null) {
-                LoadingIndicator()
+                LoadingSpinner()
             }
 
             Timber.d(

@@ -40,9 +40,6 @@ data class ContentPageItem(
         }
     }
 
-    /** The same identity check under the name the TV carousel uses. */
-    fun isSamePanel(other: ContentPageItem): Boolean = isSameItem(other)
-
     /**
      * Empty panels report no content. Continue-watching still counts while more pages remain, and
      * any other data always counts as content.

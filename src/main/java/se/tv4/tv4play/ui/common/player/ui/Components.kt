@@ -41,7 +41,3 @@ internal fun LoadingSpinner(
         }
     }
 }
-
-/** The player's loading spinner: full width and expanded, so it draws on black. */
-@Composable
-internal fun LoadingIndicator() = LoadingSpinner()

@@ -51,13 +51,6 @@ class DatesAdapter(
      */
     var selectedIndex = 0
 
-    /** The highlighted button's index under the name the phone sports tableau uses. */
-    var displayedIndex: Int
-        get() = selectedIndex
-        set(value) {
-            selectedIndex = value
-        }
-
     init {
         val dateList = mutableListOf<DatesFilterItem>()
         for (i in -daysBack..daysForward) {

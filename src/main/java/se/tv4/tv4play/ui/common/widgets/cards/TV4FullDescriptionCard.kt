@@ -139,7 +139,7 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
      */
     private fun loadBrandedLogo(view: ImageView, url: String?) {
         if (url != null) {
-            ImageRender.loadTransparent(context, view, url, true)
+            ImageRender.loadImage(context, view, url, true)
         } else ImageRender.clearImage(context, view)
     }
 

@@ -137,9 +137,6 @@ class TV4Label @JvmOverloads constructor(
   /**
    * GONE also removes the label from layout, not just from view.
    */
-  /** Clears the label for a cell with nothing to label; it is hidden. */
-  fun clear() = hide()
-
   fun hide() {
     visibility = GONE
   }
@@ -205,9 +202,6 @@ class TV4Label @JvmOverloads constructor(
     binding.label.setTextOrHide(specialText)
     visibility = VISIBLE
   }
-
-  /** Shows [labelText] as an info label; [showInfo] under the name the TV side panel calls. */
-  fun setLabelText(labelText: String) = showInfo(labelText)
 
   fun showInfo(labelText: String) {
     updateBackground()

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.util.DateTimeUtils
-import se.tv4.tv4play.ui.common.util.setTintColor
+import se.tv4.tv4play.ui.common.util.tint
 import se.tv4.tv4play.ui.common.widgets.textview.setTextOrHide
 
 /**
@@ -43,7 +43,7 @@ fun TV4Label.bindLabel(labelParams: TV4LabelParams) {
         showVoting(programEliminationAnnouncement)
     } else if (isPollFeatureEnabled && programEliminationAnnouncement.isNotEmpty()) {
         updateBackground()
-        binding.label.background.setTintColor(resources.getColor(R.color.red))
+        tint(binding.label.background, resources.getColor(R.color.red))
         binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
         binding.label.setTextOrHide(programEliminationAnnouncement)
         binding.label.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ellipse_54, 0, 0, 0)
@@ -57,26 +57,26 @@ fun TV4Label.bindLabel(labelParams: TV4LabelParams) {
         // Airtime text shows only before the start or when there is no start. Once playableFrom
         // has passed, this falls through to announcement and later branches.
         updateBackground()
-        binding.label.background.setTintColor(resources.getColor(R.color.white))
+        tint(binding.label.background, resources.getColor(R.color.white))
         binding.label.setTextColor(ContextCompat.getColor(context, R.color.black))
         binding.label.setTextOrHide(airtime)
         visibility = View.VISIBLE
     } else if (announcement.isNotEmpty()) {
         updateBackground()
-        binding.label.background.setTintColor(resources.getColor(R.color.red))
+        tint(binding.label.background, resources.getColor(R.color.red))
         binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
         binding.label.setTextOrHide(announcement)
         visibility = View.VISIBLE
     } else if (reOccurring.isNotEmpty()) {
         updateBackground()
-        binding.label.background.setTintColor(resources.getColor(R.color.red_light))
+        tint(binding.label.background, resources.getColor(R.color.red_light))
         binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
         binding.label.setTextOrHide(reOccurring)
         visibility = View.VISIBLE
     } else if (playableFrom != null && playableFrom.after(DateTimeUtils.gmtCalendar())) {
         // Reached only when airtime is empty, so the start time is formatted here instead.
         updateBackground()
-        binding.label.background.setTintColor(resources.getColor(R.color.white))
+        tint(binding.label.background, resources.getColor(R.color.white))
         binding.label.setTextColor(ContextCompat.getColor(context, R.color.black))
         binding.label.setTextOrHide(TV4LabelTextUtils.formatAirtime(context, playableFrom.time))
         visibility = View.VISIBLE
@@ -84,7 +84,7 @@ fun TV4Label.bindLabel(labelParams: TV4LabelParams) {
         // Up to 8 days inclusive shows an expiry label. 0 uses the last-day text, 1 the singular
         // text, and 2 to 8 the plural text.
         updateBackground()
-        binding.label.background.setTintColor(resources.getColor(R.color.state_attention))
+        tint(binding.label.background, resources.getColor(R.color.state_attention))
         binding.label.setTextColor(ContextCompat.getColor(context, R.color.black))
         val daysLeftRes = when (daysLeftInService) {
             0 -> R.string.labels__last_day
@@ -99,7 +99,7 @@ fun TV4Label.bindLabel(labelParams: TV4LabelParams) {
         // News reaches this branch only when every earlier field is empty, as
         // createNewsClipLabelParams sets them. The title is shown in red.
         updateBackground()
-        binding.label.background.setTintColor(resources.getColor(R.color.red))
+        tint(binding.label.background, resources.getColor(R.color.red))
         binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
         binding.label.setTextOrHide(title)
         visibility = View.VISIBLE

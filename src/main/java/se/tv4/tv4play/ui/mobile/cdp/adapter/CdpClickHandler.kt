@@ -32,10 +32,10 @@ internal class CdpClickHandler(
                 val panelId = p2 as String
                 // The old position must be read before the assignment. k then gets the previous
                 // position first and the new one second.
-                val previousPosition = adapter.selectedPosition
-                adapter.selectedPosition = position
+                val previousPosition = adapter.selectedIndex
+                adapter.selectedIndex = position
                 adapter.notifyItemChanged(previousPosition)
-                adapter.notifyItemChanged(adapter.selectedPosition)
+                adapter.notifyItemChanged(adapter.selectedIndex)
                 adapter.onSeasonSelected(panelId)
             }
             1 -> {
@@ -51,7 +51,7 @@ internal class CdpClickHandler(
                 val pollId = p1 as String
                 val option = p2 as SurveyPollOption
                 val optionId = option.id
-                holder.optionSelectedListener(pollId, optionId)
+                holder.onOptionSelected(pollId, optionId)
             }
             3 -> {
                 val fragment = target as ChannelsTableauFragment
@@ -67,8 +67,8 @@ internal class CdpClickHandler(
                         pagePanelSource = PagePanelSource.fromPath("/channels/tableau")
                     )
                 } else {
-                    fragment.viewModel.currentQuery = clickedAssetId
-                    fragment.viewModel.lastUpdated?.let {
+                    fragment.viewModel.selectedChannelId = clickedAssetId
+                    fragment.viewModel.selectedDate?.let {
                         fragment.viewModel.loadEpgForChannelOnDate(clickedAssetId, it)
                     }
                 }

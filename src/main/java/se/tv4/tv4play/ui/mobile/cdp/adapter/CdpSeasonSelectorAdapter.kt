@@ -20,13 +20,6 @@ class CdpSeasonSelectorAdapter(
 
     var items: List<*>? = null
 
-    /** The selected row under the name the shared click handler uses. */
-    var selectedPosition: Int
-        get() = selectedIndex
-        set(value) {
-            selectedIndex = value
-        }
-
     init {
         submitList(panels)
     }

@@ -83,13 +83,6 @@ sealed class CdpPageItem(val itemType: CdpPageItemType) {
          */
         var descriptionExpanded: Boolean = false
 
-        /** The same flag under the name the episode row's click listener uses. */
-        var isExpanded: Boolean
-            get() = descriptionExpanded
-            set(value) {
-                descriptionExpanded = value
-            }
-
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is EpisodeItem) return false

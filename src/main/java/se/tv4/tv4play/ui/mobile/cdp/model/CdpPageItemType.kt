@@ -20,7 +20,4 @@ enum class CdpPageItemType {
     VOTING_MESSAGE;
 
     val viewType: Int get() = ordinal
-
-    /** The same view type, as the decorators read it. */
-    fun toInt(): Int = viewType
 }

@@ -19,6 +19,7 @@ import se.tv4.tv4play.ui.mobile.BaseActivity
 import se.tv4.tv4play.ui.mobile.BaseFragment
 import se.tv4.tv4play.ui.mobile.navigation.ActivityNavigator
 import se.tv4.tv4play.ui.mobile.toolbar.ToolbarViewModel
+import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4playtab.databinding.FragmentDiscoverPagesBinding
 
 class DiscoverPagesFragment : BaseFragment() {
@@ -84,7 +85,7 @@ class DiscoverPagesFragment : BaseFragment() {
                 this.adapter = this@DiscoverPagesFragment.adapter
             }
 
-            binding.errorStateLayout.retryButton.setOnClickListener { discoverPagesViewModel.retry() }
+            binding.errorStateLayout.retryButton.setOnClickListener { discoverPagesViewModel.fetchPages() }
         }
 
         // Registered after the adapter exists, so the first emitted state has a list to fill.
@@ -92,7 +93,7 @@ class DiscoverPagesFragment : BaseFragment() {
         discoverPagesViewModel.state.observe(viewLifecycleOwner, ::render)
     }
 
-    private fun render(state: UIState<DiscoverPagesViewModel.State>) {
+    private fun render(state: RequestState<*>) {
         renderUIState(
             state = state,
             data = { adapter?.submitList(it.pages) },

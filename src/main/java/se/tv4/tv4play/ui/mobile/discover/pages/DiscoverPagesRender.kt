@@ -6,9 +6,6 @@ import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.LayoutErrorRetryBinding
 
-/** The discover pages screen's state as the view model publishes it: the request for the pages. */
-typealias UIState<T> = RequestState<*>
-
 /**
  * Shows a request state: loaded pages go to [data] as a [DiscoverPagesViewModel.State], a failure
  * shows the error layout with its retry button (which also covers a missing network when

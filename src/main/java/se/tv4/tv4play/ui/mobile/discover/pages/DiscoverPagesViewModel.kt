@@ -28,9 +28,6 @@ class DiscoverPagesViewModel(
         fetchPages()
     }
 
-    /** The error layout's retry: fetches the pages again. */
-    fun retry() = fetchPages()
-
     fun fetchPages() {
         // Cancel any running fetch so an older response cannot overwrite the state set below.
         fetchJob?.cancel()

@@ -9,6 +9,6 @@ class AssetClickHandler(
 
   override fun invoke(assetId: String, ignored: String) {
     // The callback is looked up on every click, not kept from construction.
-    adapter.callbacks.onAssetClick().invoke(assetId)
+    adapter.callbacks.assetIdAction.invoke(assetId)
   }
 }

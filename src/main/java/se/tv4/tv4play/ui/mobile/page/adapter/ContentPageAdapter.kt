@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import se.tv4.tv4playtab.databinding.CellContentPageChannelEpgPanelBinding
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.domain.model.config.RemoteConfig
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
@@ -48,7 +47,6 @@ import se.tv4.tv4play.ui.common.page.models.ContentPageItem
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem.ItemType
 import se.tv4.tv4play.ui.common.player.CardPlayer
 import se.tv4.tv4play.ui.common.util.ImageRender
-import se.tv4.tv4play.ui.common.util.applyTint
 import se.tv4.tv4play.ui.common.util.tint
 import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.labels.bindMovie
@@ -61,8 +59,8 @@ import se.tv4.tv4play.ui.common.widgets.labels.createSportEventLabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createThemePanelLabelParams
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
-import se.tv4.tv4play.ui.mobile.page.getBackgroundColor
-import se.tv4.tv4play.ui.mobile.page.getBackgroundImage
+import se.tv4.tv4play.ui.mobile.page.getPanelBackgroundColor
+import se.tv4.tv4play.ui.mobile.page.getPanelImage
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ChannelItemClickAction
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ChannelPanelEpgViewHolder
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ChannelPanelViewHolder
@@ -121,19 +119,19 @@ class ContentPageAdapter(
             // Each cast assumes the holder was created for the same ItemType in
             // onCreateViewHolder. A mismatch between the two when blocks shows up as a
             // ClassCastException at bind time.
-            ItemType.MEDIA_PANEL -> (holder as MediaPanelViewHolder).bindPanel(
+            ItemType.MEDIA_PANEL -> (holder as MediaPanelViewHolder).bind(
                 item.data as MediaPanel, item.tracking,
             )
             ItemType.CHANNEL_PANEL -> {
                 with(holder as ChannelPanelViewHolder) {
-                    bindPanel(item.data as ChannelPanel, item.tracking)
+                    bind(item.data as ChannelPanel, item.tracking)
                 }
             }
             ItemType.CHANNEL_PANEL_EPG -> {
                 holder as ChannelPanelEpgViewHolder
                 val panel = item.data as ChannelPanel
                 holder.panelMeta = item.tracking
-                val recyclerView = holder.binding.recyclerView
+                val recyclerView = holder.binding.items
                 // A new items adapter is built on each bind, so the nested list always reflects
                 // this panel's channels.
                 val adapter = ChannelPanelItemsAdapter(
@@ -141,8 +139,8 @@ class ContentPageAdapter(
                     item.tracking,
                     ChannelItemClickAction(holder, panel, 0),
                     { config -> holder.onMoreButtonClick(config as ChannelMoreInfoConfig) },
-                    holder.pageItemHandler,
-                    holder.itemClickHandler,
+                    holder.onUpgradePackageCtaClicked,
+                    holder.onLoadMorePanelItems,
                 )
                 recyclerView.addItemDecoration(
                     ChannelPanelEpgViewHolder.ChannelEpgMarginDecorator(
@@ -200,7 +198,7 @@ class ContentPageAdapter(
                 // A null favorite state is treated the same as not favorite.
                 val isFavorite = item.isFavorite == true
                 holder.panel = panel
-                holder.panelMeta = item.tracking
+                holder.panelMetaData = item.tracking
                 val binding = holder.binding
                 binding.title.text = panel.title
                 // A blank or missing short description falls back to the full description.
@@ -215,34 +213,34 @@ class ContentPageAdapter(
                     is Movie -> imageLabel.bindLabel(createMovieLabelParams(asset, timestampSupplier))
                     is Series -> imageLabel.bindLabel(createSeriesLabelParams(asset))
                     is SportEvent -> imageLabel.bindLabel(createSportEventLabelParams(asset, timestampSupplier))
-                    is Page -> imageLabel.clear()
+                    is Page -> imageLabel.hide()
                 }
                 val root = binding.root
-                val imageUrl = panel.getBackgroundImage(root.context)?.url
-                val blurHash = panel.getBackgroundImage(root.context)?.blurHash
+                val imageUrl = panel.getPanelImage(root.context)?.url
+                val blurHash = panel.getPanelImage(root.context)?.blurHash
                 // The image load waits for layout so the target view has its size. The previous
                 // blur-hash load on this holder is cleared first, so a recycled holder does not
                 // finish loading an older panel's image into the new one.
                 root.doOnLayout {
                     holder.blurHashWrapper?.clear()
-                    holder.blurHashWrapper = ImageRender.loadImageWithBlurHash(
+                    holder.blurHashWrapper = ImageRender.decodeBlurHash(
                         root.context,
                         binding.image,
                         imageUrl,
                         ImageRender.BlurHashSpecs(blurHash, 4),
                     )
                 }
-                binding.background.background.applyTint(item.pageBackgroundColor)
-                binding.topGradient.background.applyTint(item.pageBackgroundColor)
+                item.pageBackgroundColor?.let { tint(binding.background.background, it) }
+                item.pageBackgroundColor?.let { tint(binding.topGradient.background, it) }
                 panel.images.image4x3?.url?.let { logoUrl ->
                     ImageRender.loadImage(root.context, binding.brandedLogo, logoUrl, true)
                 }
                 val clickAction = createClickAction(
                     panel,
-                    holder.panelMeta,
+                    holder.panelMetaData,
                     holder.trackingManager,
-                    holder.onAssetIdAction,
-                    holder.onOpenPageAction,
+                    holder.programAssetClickListener,
+                    holder.pageAssetClickListener,
                 )
                 binding.image.setOnClickListener(clickAction)
                 val playButton = binding.playButton
@@ -279,7 +277,7 @@ class ContentPageAdapter(
                 val isLoggedIn = userStore.getLoginState().isLoggedIn()
                 val isFavorite = item.isFavorite == true
                 holder.panel = panel
-                holder.panelMeta = item.tracking
+                holder.panelMetaData = item.tracking
                 val binding = holder.binding
                 binding.title.text = panel.title
                 binding.subtitle.text =
@@ -293,17 +291,17 @@ class ContentPageAdapter(
                     is Movie -> imageLabel.bindLabel(createMovieLabelParams(asset, timestampSupplier))
                     is Series -> imageLabel.bindLabel(createSeriesLabelParams(asset))
                     is SportEvent -> imageLabel.bindLabel(createSportEventLabelParams(asset, timestampSupplier))
-                    is Page -> imageLabel.clear()
+                    is Page -> imageLabel.hide()
                 }
                 val root = binding.root
-                val imageUrl = panel.getBackgroundImage(root.context)?.url
+                val imageUrl = panel.getPanelImage(root.context)?.url
                 // The tint for this cell comes from the panel, while the top-asset variant tints
                 // with the page background color carried on the item.
-                val backgroundColor = panel.getBackgroundColor(root.context)
-                val blurHash = panel.getBackgroundImage(root.context)?.blurHash
+                val backgroundColor = panel.getPanelBackgroundColor(root.context)
+                val blurHash = panel.getPanelImage(root.context)?.blurHash
                 root.doOnLayout {
                     holder.blurHashWrapper?.clear()
-                    holder.blurHashWrapper = ImageRender.loadImageWithBlurHash(
+                    holder.blurHashWrapper = ImageRender.decodeBlurHash(
                         root.context,
                         binding.image,
                         imageUrl,
@@ -319,10 +317,10 @@ class ContentPageAdapter(
                 }
                 val clickAction = createClickAction(
                     panel,
-                    holder.panelMeta,
+                    holder.panelMetaData,
                     holder.trackingManager,
-                    holder.onAssetIdAction,
-                    holder.onOpenPageAction,
+                    holder.programAssetClickListener,
+                    holder.pageAssetClickListener,
                 )
                 binding.assetContainer.setOnClickListener(clickAction)
                 val playButton = binding.playButton
@@ -349,7 +347,7 @@ class ContentPageAdapter(
                 holder as ThemePanelViewHolder
                 val panel = item.data as ThemePanel
                 holder.panel = panel
-                holder.panelMeta = item.tracking
+                holder.metaData = item.tracking
                 val binding = holder.binding
                 binding.title.text = panel.title
                 binding.subtitle.text = panel.subtitle
@@ -372,15 +370,15 @@ class ContentPageAdapter(
                     ?: images.image16x9?.color
                     ?: ContextCompat.getColor(root.context, R.color.background_light)
                 root.doOnLayout {
-                    holder.blurHashWrapper?.clear()
-                    holder.blurHashWrapper = ImageRender.loadImageWithBlurHash(
+                    holder.blurHash?.clear()
+                    holder.blurHash = ImageRender.decodeBlurHash(
                         root.context,
                         binding.image,
                         imageUrl,
                         ImageRender.BlurHashSpecs(blurHash, 4),
                     )
                 }
-                binding.imageGradient.background.applyTint(backgroundColor)
+                tint(binding.imageGradient.background, backgroundColor)
                 binding.card.background.setTint(backgroundColor)
                 // The metadata row is filled per asset type: Series shows genre and season count,
                 // Episode shows the publish date, and Movie shows release date, genre and country.
@@ -436,7 +434,7 @@ class ContentPageAdapter(
                 )
                 val clickListener = ThemePanelClickListener(panel, holder)
                 button.setOnClickListener(clickListener)
-                binding.card.setOnClickListener(ThemePanelClickListener(holder, clickListener))
+                binding.card.setOnClickListener(ThemePanelTrackingClickListener(holder, clickListener))
                 val campaignLogo = binding.campaignLogo
                 // Visibility is reset before the conditional show, because a recycled holder may
                 // still show the previous panel's campaign logo.
@@ -522,8 +520,8 @@ class ContentPageAdapter(
                 holder as ProgramCardViewHolder
                 val program = item.data as ProgramAsset
                 with(holder) {
-                    this.program = program
-                    panelMeta = item.tracking
+                    this.programAsset = program
+                    panelMetaData = item.tracking
                     with(binding.card) {
                         setOnCardClicked(
                             PanelItemClickAction(item.tracking, program, holder, 7)
@@ -603,7 +601,7 @@ class ContentPageAdapter(
             // A later config change reaches only holders created after it.
             ItemType.THEME_PANEL -> ThemePanelViewHolder(
                 inflater.inflate(R.layout.cell_content_page_theme_panel, parent, false),
-                remoteConfigCache.getConfig().themePanelSetting,
+                remoteConfigCache.config.upsellUrl,
                 trackingManager,
                 callbacks.assetIdAction,
                 callbacks.assetClickAction,
@@ -716,14 +714,6 @@ class ContentPageAdapter(
     }
 }
 
-/** The EPG panel's channel list under the name the adapter uses. */
-private val CellContentPageChannelEpgPanelBinding.recyclerView get() = items
-
-/** A tint for a background colour that may be missing; without one the drawable keeps its tint. */
-private fun Drawable.applyTint(color: Int?) {
-    if (color != null) tint(this, color)
-}
-
 /** A click action that may be missing; without one the view's click listener is cleared. */
 private fun View.setOnClickListener(action: (() -> Unit)?) {
     setOnClickListener(if (action != null) View.OnClickListener { action() } else null)
@@ -733,14 +723,6 @@ private fun View.setOnClickListener(action: (() -> Unit)?) {
 private fun ArrayList<ChannelPanelItemsAdapter.ChannelPanelItem>.add(
     prompt: ChannelPanelItemsAdapter.ChannelPanelItem.UpgradePackageCtaItem.Companion,
 ) = add(prompt.instance)
-
-/** The theme card's listener: it tracks the panel click, then runs the button's [clickListener]. */
-private fun ThemePanelClickListener(holder: ThemePanelViewHolder, clickListener: ThemePanelClickListener) =
-    ThemePanelTrackingClickListener(holder, clickListener)
-
-/** The remote config, and in it the upsell link a theme panel compares its link with. */
-private fun RemoteConfigCache.getConfig() = config
-private val RemoteConfig.themePanelSetting: String get() = upsellUrl
 
 /*
  * The cells' constructors with the page's own actions (ContentPageAdapterCallbacks): each wraps an

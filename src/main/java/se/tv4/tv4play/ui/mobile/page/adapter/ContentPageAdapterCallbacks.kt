@@ -31,11 +31,3 @@ interface ContentPageAdapterCallbacks {
     val moreInfoAction: (asset: FavoriteAsset, isFavorite: Boolean) -> Unit
     val featuredAction: (config: ContextMenuConfig, panelId: String, panelTitle: String) -> Unit
 }
-
-/** The actions in the getter form the glue classes call them in. */
-fun ContentPageAdapterCallbacks.getOpenPageAction() = openPageAction
-
-fun ContentPageAdapterCallbacks.getAssetIdAction() = assetIdAction
-
-/** An asset click that only carries the asset id opens the asset's detail page. */
-fun ContentPageAdapterCallbacks.onAssetClick() = assetIdAction

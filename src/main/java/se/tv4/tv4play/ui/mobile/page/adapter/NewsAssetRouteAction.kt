@@ -21,10 +21,10 @@ class NewsAssetRouteAction(
         // When the news page is already showing, a news asset is opened by its id instead of
         // reopening the same page.
         if (newsPage && adapter.pageId != "news") {
-            adapter.callbacks.getOpenPageAction()
+            adapter.callbacks.openPageAction
                 .invoke("news", PageType.REGULAR_PAGE, null)
         } else {
-            adapter.callbacks.getAssetIdAction().invoke(assetId)
+            adapter.callbacks.assetIdAction.invoke(assetId)
         }
     }
 }

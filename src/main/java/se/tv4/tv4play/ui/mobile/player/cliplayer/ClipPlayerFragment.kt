@@ -63,7 +63,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.PageEvent
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.common.player.model.ContentState
-import se.tv4.tv4play.ui.common.player.ui.LoadingIndicator
+import se.tv4.tv4play.ui.common.player.ui.LoadingSpinner
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.mobile.BaseActivity
 import se.tv4.tv4play.ui.mobile.BaseFragment
@@ -147,7 +147,7 @@ class ClipPlayerFragment : BaseFragment() {
         // The spinner covers initial load and buffering only. It is hidden once playback finishes
         // or an error is shown, so it never sits on top of the error display.
         if (!playing && !playedToEndLocal && playbackError.value == null) {
-            LoadingIndicator()
+            LoadingSpinner()
         }
 
         Timber.d("Player: playedToEnd: $playedToEndLocal")
@@ -310,7 +310,7 @@ class ClipPlayerFragment : BaseFragment() {
         // Runs on every resume, including returns from the background, so the list is refreshed
         // and a page view is tracked each time.
         clipListViewModel.refresh()
-        trackingManager.trackPageEvent(PageEvent.PageViewEvent(clipPlayerViewModel.pageName()))
+        trackingManager.trackPageEvent(PageEvent.PageViewEvent(clipPlayerViewModel.getTrackingPageName()))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -33,15 +33,7 @@ class ClipPlayerViewModel(
     }
 
     /** The page name page views and streams are tracked under; empty before a panel source is set. */
-    fun pageName(): String = panelSourceState.get()?.pageName.orEmpty()
-
-    fun getTrackingPageName(): String = pageName()
-
-    fun getTrackingSource(): String = pageName()
-
-    fun muteVideo() = setMuteState(true)
-
-    fun toggleVideoMute() = setMuteState(!mutableMuted.value)
+    fun getTrackingPageName(): String = panelSourceState.get()?.pageName.orEmpty()
 
     fun setMuteState(muted: Boolean) {
         mutableMuted.value = muted

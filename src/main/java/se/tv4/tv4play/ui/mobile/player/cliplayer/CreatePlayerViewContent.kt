@@ -67,7 +67,7 @@ internal class CreatePlayerViewContent(
             contentState ?: return@LaunchedEffect
             val playableAsset = contentState.playableAsset
             Timber.d("createPlayerView - LaunchEffect. id: ${playableAsset?.title}, retry: ${playerRetryCount.intValue}")
-            val trackingSource = fragment.clipPlayerViewModel.getTrackingSource()
+            val trackingSource = fragment.clipPlayerViewModel.getTrackingPageName()
             Timber.d("setupStreamTracker: id ${playableAsset?.id}")
             // Without a playable asset, the id and title fall back to the video's own values.
             fragment.streamPlayerTracker.setUp(

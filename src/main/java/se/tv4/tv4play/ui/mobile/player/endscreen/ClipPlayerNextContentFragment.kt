@@ -19,7 +19,6 @@ import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 import se.tv4.tv4play.ui.mobile.contextmenu.toContextMenuConfig
-import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.mobile.page.decorators.ContentPagePanelItemMarginDecoration
 import se.tv4.tv4play.ui.mobile.player.cliplayer.ClipPlayerViewModel
@@ -49,7 +48,7 @@ class ClipPlayerNextContentFragment : Fragment() {
                     clip.toContextMenuConfig().copy(),
                     clipListViewModel.getPanelSource(),
                 )
-            if (!fragment.isShowing) {
+            if (!fragment.isAdded) {
                 fragment.show(childFragmentManager, "ContextMenuFragment")
             }
         }
@@ -70,7 +69,7 @@ class ClipPlayerNextContentFragment : Fragment() {
         // When either replay/select are used - stop the countdown
         countDownViewModel.reset()
 
-        clipListViewModel.selectedClipState.select(clip.id)
+        clipListViewModel.selectedClipState.set(clip.id)
         // Only SEQUENCE lets playback continue automatically; a manual pick or replay passes false
         // and gets NONE.
         playerViewModel.startPlayback(clip.id, autoPlayType = if (isAutoPlayEnabled) AutoPlayType.SEQUENCE else AutoPlayType.NONE)
@@ -134,9 +133,3 @@ class ClipPlayerNextContentFragment : Fragment() {
         const val DEFAULT_INDEX = 0
     }
 }
-
-// Whether the menu is already on screen, and the clip selection, under the names used above.
-private val ContextMenuFragment.isShowing: Boolean
-    get() = isAdded
-
-private fun <T> MutableLiveState<T>.select(value: T) = set(value)

@@ -1,17 +1,6 @@
 package se.tv4.tv4play.ui.mobile.player.voting
 
-import android.content.Context
 import android.content.Intent
-import android.widget.EditText
-import android.widget.ImageView
-import androidx.recyclerview.widget.RecyclerView
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.ui.common.widgets.progressbar.RoundedSectionProgressBar
-import se.tv4.tv4play.ui.mobile.discover.pages.DiscoverPagesViewModel
-import se.tv4.tv4playtab.databinding.FragmentConfirmDeleteProfileBinding
-import se.tv4.tv4playtab.databinding.FragmentLoginQrCodeBinding
-import se.tv4.tv4playtab.databinding.FragmentManageProfileBinding
-import se.tv4.tv4playtab.databinding.FragmentTvDiscoverPagesBinding
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -43,6 +32,7 @@ import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.services.util.ResourceState
 import se.tv4.tv4play.ui.common.dialogs.ErrorDialog
 import se.tv4.tv4play.ui.common.util.AnimationUtils
+import se.tv4.tv4play.ui.common.widgets.textfield.updateText
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.voting.VotingViewModel
 import se.tv4.tv4play.ui.common.widgets.textfield.*
@@ -135,13 +125,13 @@ class StateObserver(
             binding.profileName.text = contestant.name
             val poll = eliminationPoll
             val progressBar = binding.votingProgress
-            poll.accentColor?.let { progressBar.setStrokeNewColor(Color.parseColor(it)) }
+            poll.accentColor?.let { progressBar.strokeNewColor = Color.parseColor(it) }
             val votingRules = poll.rules
-            progressBar.setTotalSections(votingRules.maxVotesPerOption)
+            progressBar.totalSections = votingRules.maxVotesPerOption
             // Previous sections are forced to 0, so the whole running total is drawn as new. For
             // example, 2 earlier votes plus 1 added, with a maximum of 5, fills 3 of 5 sections.
-            progressBar.setPreviousSections(0)
-            progressBar.setNewSections(state.previousNumberOfVotes + state.addNumberOfVotes)
+            progressBar.previousSections = 0
+            progressBar.newSections = state.previousNumberOfVotes + state.addNumberOfVotes
             binding.closeButton.setOnClickListener(VotingActionClickListener(this, 3))
           }
         }
@@ -157,7 +147,7 @@ class StateObserver(
           ImageRender.loadImage(requireContext(), imageAvatar, selectedProfile?.avatarUrl, true)
         }
         val selectedProfileinner = state.profileInputs.profile
-        binding?.deleteButton?.apply {
+        binding?.removeButton?.apply {
           // Delete is enabled only for an existing custom profile. A null profile keeps it
           // disabled.
           isEnabled = selectedProfileinner != null && selectedProfileinner.isCustom
@@ -169,9 +159,9 @@ class StateObserver(
       (owner as ManageProfileFragment).run {
         val state = p1 as ManageProfilesViewModel.ManageProfilesState
         binding?.childProfileLimitInfo?.setVisibleOrInvisible(
-          state.profileInputs.isChild && !viewModel.currentState().canAddChildProfileExceptCurrent())
+          state.profileInputs.isChild && !viewModel.currentState.canAddChildProfileExceptCurrent())
         // The name stays editable for adults, and for children while a child slot is free.
-        binding?.inputEditName?.setEnabled(!state.profileInputs.isChild || viewModel.currentState().canAddChildProfileExceptCurrent())
+        binding?.inputEditName?.setEnabled(!state.profileInputs.isChild || viewModel.currentState.canAddChildProfileExceptCurrent())
         val currentUi = state.currentUi
         val profile = state.profileInputs
         binding?.apply {
@@ -197,8 +187,8 @@ class StateObserver(
           inputLayoutYearOfBirth.setVisible(!profile.isChild)
           childProfileInfo.setVisible(profile.isChild)
         }
-        binding?.inputEditName?.setTextIfChanged(profile.name)
-        binding?.inputEditYearOfBirth?.setTextIfChanged(profile.yearOfBirth)
+        binding?.inputEditName?.updateText(profile.name.orEmpty())
+        binding?.inputEditYearOfBirth?.updateText(profile.yearOfBirth.orEmpty())
         binding?.avatarView?.apply {
           textInitials.setTextOrHide(profile.initials)
           imageCornerAction.setImageDrawable(context?.getDrawable(R.drawable.ic_edit_16dp))
@@ -209,14 +199,14 @@ class StateObserver(
         val name = profile.name
         val avatarUrl = profile.avatarUrl
         val selectedProfile = state.profileInputs.profile
-        binding?.saveButton?.isEnabled =
+        binding?.buttonSave?.isEnabled =
           when (currentUi) {
             ManageProfilesViewModel.ManageProfilesUi.ADD_PROFILE -> {
               // Adding an adult needs only complete inputs. Adding a child also needs child
               // profiles to be enabled, not disabled, and a free child slot.
               profile.isComplete() && if (profile.isChild) {
                 !viewModel.childProfilesDisabled &&
-                  viewModel.currentState().let { it.isChildProfilesEnabled && it.canAddChildProfileExceptCurrent() }
+                  viewModel.currentState.let { it.isChildProfilesEnabled && it.canAddChildProfileExceptCurrent() }
               } else {
                 true
               }
@@ -232,7 +222,7 @@ class StateObserver(
             else -> false
           }
         // Delete is offered only while editing an existing custom profile.
-        binding?.deleteButton?.setVisible(
+        binding?.buttonRemove?.setVisible(
           currentUi == ManageProfilesViewModel.ManageProfilesUi.EDIT_PROFILE && selectedProfile != null && selectedProfile.isCustom)
         Unit
       }
@@ -251,7 +241,7 @@ class StateObserver(
             binding?.avatarsContainer?.hide()
           }
           is RequestState.Success -> {
-            val urls = avatarList.response
+            val urls = avatarList.data
             val initials = state.profileInputs.initials
             binding?.contentLayout?.let(TransitionManager::beginDelayedTransition)
             binding?.contentState?.spinnerLayout?.hide()
@@ -277,7 +267,7 @@ class StateObserver(
                   binding.textInitials.setTextOrHide(initials)
                   binding.imageCenterAction.hide()
                   binding.imageCornerAction.hide()
-                  ImageRender.loadImage(requireContext(), binding.imageAvatar, url, fullUrl = true)
+                  ImageRender.loadImage(requireContext(), binding.imageAvatar, url, useCache = true)
 
                   binding.root.apply {
                     setOnClickListener {
@@ -351,7 +341,7 @@ class StateObserver(
 
         // binding!! throws if the view is already gone. An adapter of any other type quietly gets
         // nothing.
-        binding!!.allResultsRecycler.adapter?.let { (it as? SearchSimpleItemsAdapter)?.submitItems(allItems) }
+        binding!!.allResultsRecycler.adapter?.let { (it as? SearchSimpleItemsAdapter)?.submitList(allItems) }
         Unit
       }
     }
@@ -373,7 +363,7 @@ class StateObserver(
         binding?.clipResultsRecycler?.let {
           val adapter = it.adapter as? SearchClipAdapter
           adapter?.let { adapter ->
-            adapter.submitItems(normalItems)
+            adapter.submitList(normalItems)
           }
         }
         Unit
@@ -406,7 +396,7 @@ class StateObserver(
           }
         binding!!.searchProgramsRecycler.let {
           val adapter = it.adapter as? SearchProgramAdapter
-          adapter?.submitItems(normalItems)
+          adapter?.submitList(normalItems)
         }
         Unit
       }
@@ -434,7 +424,7 @@ class StateObserver(
           }
         binding!!.sportEventResultsRecycler.let {
           val adapter = it.adapter as? SearchSportEventsAdapter
-          adapter?.submitItems(normalItems)
+          adapter?.submitList(normalItems)
         }
         Unit
       }
@@ -472,7 +462,7 @@ class StateObserver(
         items
       }
 
-          binding!!.allResultsRecycler.adapter?.let { (it as? SearchSimpleItemsAdapter)?.submitItems(allItems) }
+          binding!!.allResultsRecycler.adapter?.let { (it as? SearchSimpleItemsAdapter)?.submitList(allItems) }
         } else {
           // Popular entries are always built as program items, with no query attached.
           val suggestionsTitle = getString(R.string.search__popular_searches)
@@ -509,7 +499,7 @@ class StateObserver(
           }
           binding!!.allResultsRecycler.let {
             val adapter = it.adapter as? SearchSimpleItemsAdapter
-            adapter?.submitItems(suggestionsItems)
+            adapter?.submitList(suggestionsItems)
           }
         }
         Unit
@@ -524,7 +514,7 @@ class StateObserver(
         if (value != oldPosition) {
           // The position is stored before refreshTabs, so the tabs redraw with the new selection.
           selectedPosition = value
-          refreshTabs()
+          notifyDataSetChanged()
           onTabClick(value)
         }
       }
@@ -536,7 +526,7 @@ class StateObserver(
           // A successful response is assumed to be a PaginatedPanel; any other type throws
           // ClassCastException.
           binding.heroContent.titleText.text =
-            ((state.request as RequestState.Success<*>).response as PaginatedPanel).title
+            ((state.request as RequestState.Success<*>).data as PaginatedPanel).title
         }
       }
     }
@@ -581,15 +571,15 @@ class StateObserver(
           }
           is RequestState.Success -> {
               binding?.loadingContainer?.spinnerLayout?.setVisible(false)
-            val items = request.response
-            binding?.categoryGrid?.let {
+            val items = request.data
+            binding?.pagesGrid?.let {
               val onPageClick = CategoryPageClickListener(this)
               // Each success installs a new adapter holding the full list.
               val adapter = PageGridAdapter(items, onPageClick)
               it.adapter = adapter
 
               // Without a page to restore focus to, focus the grid right away; otherwise wait for its layout.
-              if (discoverViewModel.lastFocusedPage == null) {
+              if (discoverViewModel.requestId == null) {
                 it.requestFocus()
               } else {
                 it.addOnLayoutChangeListener(CategoryGridLayoutListener(this, it))
@@ -599,7 +589,7 @@ class StateObserver(
           is RequestState.Failure -> {
               binding?.loadingContainer?.spinnerLayout?.setVisible(false)
             // Retry is left to onRetryClick; the dialog only forwards the tap.
-            ErrorDialog.show(requireContext(), { onRetryClick.invoke() })
+            ErrorDialog.show(requireContext(), { discoverViewModel.fetchPages() })
           }
         }
         Unit
@@ -633,7 +623,7 @@ class StateObserver(
     }
     20 -> {
       (owner as TV4SportEventListItem).run {
-        onLongClick?.invoke()
+        onFocus?.invoke()
         Unit
       }
     }
@@ -644,9 +634,9 @@ class StateObserver(
           is RequestState.Loading -> {
           }
           is RequestState.Success -> {
-            trackingManagerLazy.value.trackAccountEvent(
+            trackingManager.trackAccountEvent(
               AccountEvent.LoginSuccessEvent(
-                method = when (activationType) {
+                method = when (getActivationType()) {
                   ActivationType.QR_CODE -> AccountEvent.LoginMethod.QR
                   ActivationType.ACTIVATION_CODE -> AccountEvent.LoginMethod.ACTIVATION_CODE
                 },
@@ -659,17 +649,17 @@ class StateObserver(
               bundleOf(
                 "BUNDLE_KEY_ACTIVATION_RESULT" to
                   ActivationBaseFragment.Companion.ActivationResult.ActivationSuccess(
-                    userName = req.response.username,
-                    token = req.response.session.accessToken,
+                    userName = req.data.username,
+                    token = req.data.session.accessToken,
                   ),
               ),
             )
           }
           is RequestState.Failure -> {
             val error = req
-            trackingManagerLazy.value.trackAccountEvent(
+            trackingManager.trackAccountEvent(
               AccountEvent.LoginFailureEvent(
-                method = when (activationType) {
+                method = when (getActivationType()) {
                   ActivationType.QR_CODE -> AccountEvent.LoginMethod.QR
                   ActivationType.ACTIVATION_CODE -> AccountEvent.LoginMethod.ACTIVATION_CODE
                 },
@@ -707,14 +697,14 @@ class StateObserver(
         when (it) {
           is ResourceState.Loading -> {
             // Loading and Error both clear the image, so an earlier QR code never stays on screen.
-            binding!!.qrCodeImage.setImageBitmap(null)
+            binding!!.qrCode.setImageBitmap(null)
           }
           is ResourceState.Ready -> {
-            binding!!.qrCodeImage.setImageBitmap(it.content)
-            AnimationUtils.fadeIn(binding!!.qrCodeImage)
+            binding!!.qrCode.setImageBitmap(it.content)
+            AnimationUtils.fadeIn(binding!!.qrCode)
           }
           is ResourceState.Error -> {
-            binding!!.qrCodeImage.setImageBitmap(null)
+            binding!!.qrCode.setImageBitmap(null)
             ErrorDialog.show(requireContext(), { ActivationFragmentAction(this, 1).invoke() })
           }
         }
@@ -727,7 +717,7 @@ class StateObserver(
         Timber.d("Landing page trailer request: $itemResult")
         if (itemResult is RequestState.Success) {
           // A successful request with a null URL loads no trailer.
-          itemResult.response?.let {
+          itemResult.data?.let {
             trailerPlayer.play(it, true)
           }
         }
@@ -744,8 +734,8 @@ class StateObserver(
           // listener.
           MenuItemType.BROWSABLE, MenuItemType.PAGE -> {
             selectedItem = item
-            notifyItemChangedAt(items.indexOf(item))
-            notifyItemChangedAt(previousIndex)
+            notifyItemChanged(items.indexOf(item))
+            notifyItemChanged(previousIndex)
           }
           else -> {
           }
@@ -760,7 +750,7 @@ class StateObserver(
         val modalMessage = p1 as ModalMessage?
         if (modalMessage != null) {
           ModalMessageActivity::class.java.let { clazz ->
-            val isStartup = modalMessage.isStartup
+            val isStartup = modalMessage.isBlocking
             // Startup messages are not reported as shown here. Others are reported before the
             // activity starts.
             if (!isStartup) {
@@ -768,9 +758,9 @@ class StateObserver(
             }
             val intent = Intent(this, clazz)
             val extras = ModalMessageParams(
-              header = modalMessage.header,
-              body = modalMessage.body,
-              isStartup = isStartup
+              message = modalMessage.message,
+              url = modalMessage.url,
+              isBlocking = isStartup
             )
             intent.putExtra("se.tv4.tv4play.EXTRA_MODAL_MESSAGE", extras)
             // With SINGLE_TOP, an instance already on top receives the intent in onNewIntent
@@ -794,76 +784,8 @@ class StateObserver(
     }
 }
 
-// Members the branches above call under other names, pointed at the ones the classes have.
-private val <T> RequestState.Success<T>.response: T
-    get() = data
-
-private fun ManageProfilesViewModel.currentState(): ManageProfilesViewModel.ManageProfilesState = currentState
-
-private fun EditText.setTextIfChanged(text: String?) = updateText(text.orEmpty())
-
-private fun RoundedSectionProgressBar.setStrokeNewColor(color: Int) {
-    strokeNewColor = color
-}
-
-private fun RoundedSectionProgressBar.setTotalSections(sections: Int) {
-    totalSections = sections
-}
-
-private fun RoundedSectionProgressBar.setPreviousSections(sections: Int) {
-    previousSections = sections
-}
-
-private fun RoundedSectionProgressBar.setNewSections(sections: Int) {
-    newSections = sections
-}
-
-private val FragmentConfirmDeleteProfileBinding.deleteButton get() = removeButton
-
-private val FragmentManageProfileBinding.saveButton get() = buttonSave
-
-private val FragmentManageProfileBinding.deleteButton get() = buttonRemove
-
-private val FragmentLoginQrCodeBinding.qrCodeImage get() = qrCode
-
-private val FragmentTvDiscoverPagesBinding.categoryGrid get() = pagesGrid
-
-private val DiscoverPagesViewModel.lastFocusedPage: Int?
-    get() = requestId
-
-private val CategoryGridFragment.onRetryClick: () -> Unit
-    get() = { discoverViewModel.fetchPages() }
-
-// The sport event item's second callback is the one its lists pass for a long press.
-private val TV4SportEventListItem.onLongClick: (() -> Unit)?
-    get() = onFocus
-
-private val ActivationBaseFragment.trackingManagerLazy: Lazy<TrackingManager>
-    get() = lazyOf(trackingManager)
-
-private val ActivationBaseFragment.activationType: ActivationType
-    get() = getActivationType()
-
 // Asks for a new activation code, as the activation screens' own retry does.
 private fun ActivationBaseFragment.sendRetryEvent() {
     viewModel.activationState.value = RequestState.Loading()
     viewModel.initActivation()
 }
-
-private fun RecyclerView.Adapter<*>.notifyItemChangedAt(position: Int) = notifyItemChanged(position)
-
-// A blocking modal message is the one shown at startup; its text and link are the header and body.
-private val ModalMessage.isStartup: Boolean
-    get() = isBlocking
-
-private val ModalMessage.header: String
-    get() = message
-
-private val ModalMessage.body: String
-    get() = url
-
-private fun ModalMessageParams(header: String, body: String, isStartup: Boolean) =
-    se.tv4.tv4play.ui.mobile.message.modal.ModalMessageParams(header, body, isStartup)
-
-private fun ImageRender.loadImage(context: Context, imageView: ImageView, url: String?, fullUrl: Boolean) =
-    loadImage(context, imageView, url, useCache = fullUrl)

@@ -9,8 +9,6 @@ import android.speech.RecognizerIntent
 import android.view.View
 import androidx.core.content.ContextCompat
 import se.tv4.tv4play.domain.util.LocaleUtils
-import se.tv4.tv4play.services.search.model.SearchState
-import se.tv4.tv4play.ui.mobile.search.SearchViewModel
 import se.tv4.tv4play.services.tracking.events.SearchAbandonmentType
 import se.tv4.tv4play.services.tracking.events.SearchEvent
 import se.tv4.tv4play.services.tracking.events.SearchViewType
@@ -112,7 +110,7 @@ class VotingActionClickListener(
 
                 // One button serves two jobs. With an empty query it starts voice input. With text
                 // present it clears the search.
-                when (target.searchViewModel.uiState.value.search.text.isEmpty()) {
+                when (target.searchViewModel.uiState.value.search.query.isEmpty()) {
                     true -> {
                         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
@@ -125,8 +123,8 @@ class VotingActionClickListener(
                     false -> {
                         // The text is read before clearSearch so the abandonment event carries the
                         // query that was cleared.
-                        val query = target.searchViewModel.uiState.value.search.text
-                        target.searchViewModel.clearSearch()
+                        val query = target.searchViewModel.uiState.value.search.query
+                        target.searchViewModel.resetSearch()
                         target.trackingManager.value.trackSearchEvent(
                             SearchEvent.SearchAbandonment(
                                 SearchAbandonmentType.CLEAR,
@@ -264,18 +262,9 @@ class VotingActionClickListener(
             else -> {
                 // Every action outside 0 to 28 falls through to this cast.
                 target as FragmentTvSearchBinding
-                target.searchField.requestFocus()
+                target.searchEdit.requestFocus()
             }
         }
     }
 
 }
-
-// The search text, its clearing and the TV search field under the names used above.
-private val SearchState.text: String
-    get() = query
-
-private fun SearchViewModel.clearSearch() = resetSearch()
-
-private val FragmentTvSearchBinding.searchField: View
-    get() = searchEdit

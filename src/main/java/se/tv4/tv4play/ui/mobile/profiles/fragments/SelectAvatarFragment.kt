@@ -36,7 +36,7 @@ class SelectAvatarFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.onScreenResumed()
+        viewModel.fetchProfileAvatarUrlsIfNotFetched()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -29,9 +29,6 @@ class SearchClipAdapter(
      */
     override fun getItemViewType(position: Int) = getItem(position).viewType
 
-    /** Shows the given rows; the list is diffed against the current one. */
-    fun submitItems(items: List<SearchItem>) = submitList(items)
-
     // View types as reported by SearchItem.viewType: 1 is a clip, 4 is the load-more cell
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (viewType) {

@@ -50,9 +50,6 @@ class SearchProgramAdapter(
         return getItem(position).viewType
     }
 
-    /** Shows the given rows; the list is diffed against the current one. */
-    fun submitItems(items: List<SearchItem>) = submitList(items)
-
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is SearchProgramViewHolder -> {

@@ -47,9 +47,6 @@ internal class SearchSimpleItemsAdapter(
 
     override fun getItemViewType(position: Int): Int = getItem(position).viewType
 
-    /** Shows the given rows; the list is diffed against the current one. */
-    fun submitItems(items: List<SearchItem>) = submitList(items)
-
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A SearchLoadMoreViewHolder matches no branch, so the loading cell stays as inflated and
         // needs no item data.

@@ -26,9 +26,6 @@ class SearchSportEventsAdapter(private val onClick: (SearchItem.SearchSportEvent
         return getItem(position).viewType
     }
 
-    /** Shows the given rows; the list is diffed against the current one. */
-    fun submitItems(items: List<SearchItem>) = submitList(items)
-
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only sport event holders take data; the load-more cell has nothing to bind.
         when (holder) {

@@ -27,7 +27,6 @@ class SearchTabAdapter(internal val onTabClick: SearchFragmentCallback)
         get() = currentList
         set(value) = submitList(value)
 
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TabViewHolder {
         return TabViewHolder(LayoutInflater.from(parent.context).inflate(
             R.layout.cell_search_tabs_tab, parent,
@@ -41,9 +40,6 @@ class SearchTabAdapter(internal val onTabClick: SearchFragmentCallback)
         // The holder reports the position of the clicked tab
         holder.bind(searchTab, selectedPosition) { clickedPosition -> onTabSelected(clickedPosition) }
     }
-
-    /** Redraws the tabs so the indicator follows selectedPosition. */
-    fun refreshTabs() = notifyDataSetChanged()
 
     companion object {
         val diffCallback = object: DiffUtil.ItemCallback<SearchTab>() {

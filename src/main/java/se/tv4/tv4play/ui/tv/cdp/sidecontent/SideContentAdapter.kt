@@ -383,7 +383,7 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
             }
         } else if (holder is CdpLabelSideContentViewHolder) {
             val item = getItem(position) as SideContentItem.SideContentItemCdpText
-            with(holder.binding) { editorialInfoLabel.setLabelText(item.text) }
+            with(holder.binding) { editorialInfoLabel.showInfo(item.text) }
         } else {
             // Not reached while every holder created in onCreateViewHolder has a branch above. A
             // new holder class that is created there but not bound here fails at this point.

@@ -193,8 +193,8 @@ class PollEventHandler(
                     fragment.binding!!.contestantList.adapter = fragment.contestantAdapter
                     fragment.binding!!.root.setBackgroundColor(Color.parseColor(poll.backgroundColor))
                     val contestantAdapter = fragment.contestantAdapter
-                    contestantAdapter?.accentColor = poll.accentColor
-                    contestantAdapter?.maxVotesPerOption = poll.rules.maxVotesPerOption
+                    contestantAdapter?.highlightColor = poll.accentColor
+                    contestantAdapter?.totalSections = poll.rules.maxVotesPerOption
                     fragment.binding!!.title.text = poll.title
                     fragment.binding!!.subtitle.text = poll.subtitle
                     fragment.contestantAdapter?.submitList(

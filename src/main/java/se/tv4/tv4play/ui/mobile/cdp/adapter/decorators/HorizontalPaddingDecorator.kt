@@ -34,14 +34,14 @@ internal class HorizontalPaddingDecorator : RecyclerView.ItemDecoration() {
         val spanIndex = layoutParams.spanIndex
         val spanSize = layoutParams.spanSize
         val itemType = parent.adapter?.getItemViewType(pos)
-        val movieDetailsHeaderType = CdpPageItemType.MOVIE_HEADER.toInt()
-        val seriesDetailsHeaderType = CdpPageItemType.SERIES_HEADER.toInt()
-        val sportEventDetailsHeaderType = CdpPageItemType.SPORT_EVENT_HEADER.toInt()
-        val clipPanel = CdpPageItemType.CLIP_PANEL.toInt()
-        val tabs = CdpPageItemType.TABS.toInt()
-        val upcomingEpisode = CdpPageItemType.UPCOMING_EPISODE.toInt()
-        val episode = CdpPageItemType.EPISODE.toInt()
-        val similarTitle = CdpPageItemType.SIMILAR_TITLE.toInt()
+        val movieDetailsHeaderType = CdpPageItemType.MOVIE_HEADER.viewType
+        val seriesDetailsHeaderType = CdpPageItemType.SERIES_HEADER.viewType
+        val sportEventDetailsHeaderType = CdpPageItemType.SPORT_EVENT_HEADER.viewType
+        val clipPanel = CdpPageItemType.CLIP_PANEL.viewType
+        val tabs = CdpPageItemType.TABS.viewType
+        val upcomingEpisode = CdpPageItemType.UPCOMING_EPISODE.viewType
+        val episode = CdpPageItemType.EPISODE.viewType
+        val similarTitle = CdpPageItemType.SIMILAR_TITLE.viewType
         when (itemType) {
             movieDetailsHeaderType, seriesDetailsHeaderType, sportEventDetailsHeaderType, clipPanel -> {
                 // Negative offsets pull headers and clip panels out by cdp_base_padding on both

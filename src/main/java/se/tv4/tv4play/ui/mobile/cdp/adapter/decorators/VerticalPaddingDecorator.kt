@@ -19,15 +19,15 @@ internal class VerticalPaddingDecorator : RecyclerView.ItemDecoration() {
     ) {
         val pos = parent.getChildAdapterPosition(view)
         val itemType = parent.adapter?.getItemViewType(pos)
-        val tabs = CdpPageItemType.TABS.toInt()
-        val upcomingEpisode = CdpPageItemType.UPCOMING_EPISODE.toInt()
-        val details = CdpPageItemType.DETAILS.toInt()
-        val clipPanel = CdpPageItemType.CLIP_PANEL.toInt()
-        val episodesHeader = CdpPageItemType.EPISODES_HEADER.toInt()
-        val episode = CdpPageItemType.EPISODE.toInt()
-        val upsellEpisade = CdpPageItemType.UPSELL_EPISODE.toInt()
-        val upcomingupsellEpisodes = CdpPageItemType.UPCOMING_UPSELL_EPISODE.toInt()
-        val similarTitle = CdpPageItemType.SIMILAR_TITLE.toInt()
+        val tabs = CdpPageItemType.TABS.viewType
+        val upcomingEpisode = CdpPageItemType.UPCOMING_EPISODE.viewType
+        val details = CdpPageItemType.DETAILS.viewType
+        val clipPanel = CdpPageItemType.CLIP_PANEL.viewType
+        val episodesHeader = CdpPageItemType.EPISODES_HEADER.viewType
+        val episode = CdpPageItemType.EPISODE.viewType
+        val upsellEpisade = CdpPageItemType.UPSELL_EPISODE.viewType
+        val upcomingupsellEpisodes = CdpPageItemType.UPCOMING_UPSELL_EPISODE.viewType
+        val similarTitle = CdpPageItemType.SIMILAR_TITLE.viewType
         when (itemType) {
             // Most types get only bottom space, so the gap to the next item comes from the upper
             // item alone.

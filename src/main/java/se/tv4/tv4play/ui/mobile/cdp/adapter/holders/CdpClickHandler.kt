@@ -31,7 +31,7 @@ class CdpClickHandler(val kind: Int, val target: Any, val payload: Any) :
                 }
             }
             KIND_MOVIE_TRAILER -> (target as MovieHeaderViewHolder).onPlayTrailerCallback(payload as String)
-            KIND_SERIES_TRAILER -> (target as SeriesHeaderViewHolder).playTrailerCallback(payload as String)
+            KIND_SERIES_TRAILER -> (target as SeriesHeaderViewHolder).onPlayTrailerCallback(payload as String)
             KIND_UPCOMING_EPISODE -> with(target as UpcomingEpisodeViewHolder) {
                 onOpenUpsellMessage((payload as CdpPageItem.UpcomingEpisodeItem).upcomingEpisode.upsell?.tierName)
             }

@@ -20,7 +20,7 @@ class EpisodeClickListener(
             else -> {
                 // The flag is stored on the item, not the view, so any later bind of the same item
                 // sees the toggled state.
-                episode.isExpanded = !episode.isExpanded
+                episode.descriptionExpanded = !episode.descriptionExpanded
                 val binding = holder.binding
                 val data = episode.episode
                 if (data != null) {
@@ -28,13 +28,13 @@ class EpisodeClickListener(
                     // The description and end date only change state when they exist, so rows
                     // without them leave those views alone.
                     if (!description.isNullOrEmpty()) {
-                        binding.description.setVisible(episode.isExpanded)
+                        binding.description.setVisible(episode.descriptionExpanded)
                     }
                 }
                 if (data?.playableUntil != null) {
-                    binding.availableUntil.setVisible(episode.isExpanded)
+                    binding.availableUntil.setVisible(episode.descriptionExpanded)
                 }
-                holder.updateExpandedViews(episode)
+                holder.updateParentalRating(episode)
                 // The chevron is picked after updateExpandedViews because it reads the
                 // description's visibility. The binding field can be null in layouts without a
                 // chevron.

@@ -109,9 +109,6 @@ class EpisodeViewHolder(
         }
     }
 
-    /** Updates the parts of the row that follow the expanded state. */
-    fun updateExpandedViews(item: CdpPageItem.EpisodeItem) = updateParentalRating(item)
-
     fun updateParentalRating(item: CdpPageItem.EpisodeItem) {
         // The rating is hidden only for a collapsed, non-clickable card; clickable cards always
         // apply the age rule.

@@ -16,7 +16,7 @@ class SeriesHeaderClickListener(
         when (kind) {
             0 -> holder.onOpenUpsellMessage(headerItem.series.upsell?.tierName)
 
-            else -> holder.onMyListClick(headerItem.series.id)
+            else -> holder.onToggleFavoriteCallback(headerItem.series.id)
         }
     }
 }

@@ -24,9 +24,9 @@ import se.tv4.tv4playtab.databinding.CellCdpSeriesMovieHeaderBinding
  * for reuse across binds.
  */
 class SeriesHeaderViewHolder(
-    private val onPlayCallback: CdpPageCallbacks,
-    private val onPlayTrailerCallback: CdpPageAdapterCallbacks,
-    private val onToggleFavoriteCallback: (String) -> Unit,
+    internal val onPlayCallback: CdpPageCallbacks,
+    internal val onPlayTrailerCallback: CdpPageAdapterCallbacks,
+    internal val onToggleFavoriteCallback: (String) -> Unit,
     internal val onOpenUpsellMessage: (String?) -> Unit,
     private val isLoggedInCallback: () -> Boolean,
     view: View
@@ -37,14 +37,6 @@ class SeriesHeaderViewHolder(
      * Null until the first image render. Layout listeners clear it before replacing it.
      */
     var backgroundBlurHash: BlurHashWrapper? = null
-
-    /** The callbacks under the names the header's click listeners call. */
-    internal val onStartPlayback: CdpPageCallbacks
-        get() = onPlayCallback
-    internal val playTrailerCallback: CdpPageAdapterCallbacks
-        get() = onPlayTrailerCallback
-    internal val onMyListClick: (String) -> Unit
-        get() = onToggleFavoriteCallback
 
     fun bind(item: CdpPageItem.SeriesHeaderItem) {
         val series = item.series

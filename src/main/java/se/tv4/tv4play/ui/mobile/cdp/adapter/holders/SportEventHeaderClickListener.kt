@@ -18,7 +18,7 @@ class SportEventHeaderClickListener(
             }
 
             1 -> {
-                holder.onStartPlayback(headerItem.sportEvent.id)
+                holder.onPlay(headerItem.sportEvent.id)
             }
 
             else -> {

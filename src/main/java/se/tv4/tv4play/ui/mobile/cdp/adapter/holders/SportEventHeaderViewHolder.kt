@@ -18,7 +18,7 @@ import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItem
 import se.tv4.tv4playtab.databinding.CellCdpSportEventHeaderBinding
 
 class SportEventHeaderViewHolder(
-    private val onPlay: CdpPageAdapterCallbacks,
+    internal val onPlay: CdpPageAdapterCallbacks,
     internal val onPlayFromStart: CdpPageAdapterCallbacks,
     internal val onOpenUpsellMessage: (String?) -> Unit,
     private val isLoggedInCallback: () -> Boolean,
@@ -31,10 +31,6 @@ class SportEventHeaderViewHolder(
      * it.
      */
     var backgroundBlurHash: BlurHashWrapper? = null
-
-    /** The play callback under the name SportEventHeaderClickListener calls. */
-    internal val onStartPlayback: CdpPageAdapterCallbacks
-        get() = onPlay
 
     fun bind(item: CdpPageItem.SportEventHeaderItem) {
         val sportEvent = item.sportEvent

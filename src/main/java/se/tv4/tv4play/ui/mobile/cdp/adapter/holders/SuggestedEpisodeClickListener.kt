@@ -13,9 +13,9 @@ class SuggestedEpisodeClickListener(
     override fun onClick(v: View) {
         when (kind) {
             // A null suggestion, episode or id makes the click do nothing, so no callback runs.
-            0 -> suggestedEpisode?.episode?.id?.let { holder.onStartPlayback(it, false) }
+            0 -> suggestedEpisode?.episode?.id?.let { holder.onPlayCallback(it, false) }
 
-            else -> suggestedEpisode?.episode?.id?.let { holder.onStartPlayback(it, true) }
+            else -> suggestedEpisode?.episode?.id?.let { holder.onPlayCallback(it, true) }
         }
     }
 }

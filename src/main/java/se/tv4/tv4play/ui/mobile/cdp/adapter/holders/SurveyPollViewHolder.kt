@@ -20,22 +20,14 @@ import se.tv4.tv4playtab.databinding.CellCdpSurveyPollBinding
  * SurveyPollViewHolder is responsible for binding survey poll data to its placeholder in the CDP RecyclerView
  */
 class SurveyPollViewHolder(
-    private val onOptionSelected: (pollId: String, optionId: String) -> Unit,
-    private val onVotePlaced: (votingPart: CdpPageItem.SurveyPollItem, voteButtonText: String) -> Unit,
+    internal val onOptionSelected: (pollId: String, optionId: String) -> Unit,
+    internal val onVotePlaced: (votingPart: CdpPageItem.SurveyPollItem, voteButtonText: String) -> Unit,
     private val gradientColor: Int?,
     view: View,
 ) :
     RecyclerView.ViewHolder(view) {
 
     private val binding = CellCdpSurveyPollBinding.bind(view)
-
-    /** The option callback under the name the shared click handler uses. */
-    internal val optionSelectedListener: (pollId: String, optionId: String) -> Unit
-        get() = onOptionSelected
-
-    /** The vote callback under the name the shared delayed vote action uses. */
-    internal val votePlacedListener: (votingPart: CdpPageItem.SurveyPollItem, voteButtonText: String) -> Unit
-        get() = onVotePlaced
 
     fun bindSurveyPollItem(votingPart: CdpPageItem.SurveyPollItem) {
         // Only options that carry results can count as voted; an option without results never

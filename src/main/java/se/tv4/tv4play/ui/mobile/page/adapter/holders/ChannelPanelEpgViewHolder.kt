@@ -20,15 +20,11 @@ class ChannelPanelEpgViewHolder(
   internal val impressionCache: ImpressionCache,
   internal val onItemClick: ContentPageActionHandler,
   internal val onMoreButtonClick: (ChannelMoreInfoConfig) -> Unit,
-  private val onUpgradePackageCtaClicked: () -> Unit,
-  private val onLoadMorePanelItems: (String) -> Unit,
+  internal val onUpgradePackageCtaClicked: () -> Unit,
+  internal val onLoadMorePanelItems: (String) -> Unit,
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
   internal val binding = CellContentPageChannelEpgPanelBinding.bind(itemView)
   var panelMeta: PanelMetaData? = null
-
-  /** The upgrade prompt and load-more callbacks under the names the content page adapter uses. */
-  internal val pageItemHandler get() = onUpgradePackageCtaClicked
-  internal val itemClickHandler get() = onLoadMorePanelItems
 
   /**
    * Splits the gap between columns: each inner edge gets half the margin, so two neighbours add up

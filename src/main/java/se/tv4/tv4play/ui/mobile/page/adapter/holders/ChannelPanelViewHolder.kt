@@ -164,8 +164,6 @@ class ChannelPanelViewHolder(
    * A new items adapter is built on every bind, so the click lambda holds this panel's id and
    * title.
    */
-  fun bindPanel(panel: ChannelPanel, panelMetaData: PanelMetaData?) = bind(panel, panelMetaData)
-
   fun bind(panel: ChannelPanel, panelMetaData: PanelMetaData?) {
     panelMeta = panelMetaData
     binding.title.text = panel.title

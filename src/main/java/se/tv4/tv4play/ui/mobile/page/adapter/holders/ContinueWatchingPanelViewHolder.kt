@@ -65,7 +65,7 @@ class ContinueWatchingPanelViewHolder(
     override fun getImpressions(): List<Impression> {
         return buildList {
             panelMetaData?.toImpressionEvent()?.let(::add)
-            addAll(collectImpressionAssets(binding.items))
+            addAll(binding.items.collectImpressionAssets())
         }
     }
 

@@ -55,8 +55,6 @@ class MediaPanelViewHolder(
         return listOfNotNull(currentMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
     }
 
-    fun bindPanel(panel: MediaPanel, data: PanelMetaData?) = bind(panel, data)
-
     fun bind(panel: MediaPanel, data: PanelMetaData?) {
         with(binding) {
             title.text = panel.title

@@ -38,7 +38,7 @@ class SinglePanelTopAssetPageClickListener(
         if (data != null) {
             // Nothing is tracked when the holder has no panel metadata or no asset metadata can be
             // built from linkAsset.
-            createAssetMetaData(data, panel.linkAsset)
+            data.createAssetMetaData(panel.linkAsset)
                     ?.let {
                         val event = it.toClickEvent()
                         ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
@@ -59,7 +59,7 @@ class SinglePanelPageClickListener(
     override fun onClick(v: View?) {
         val data = holder.panelMetaData
         if (data != null) {
-            createAssetMetaData(data, panel.linkAsset)
+            data.createAssetMetaData(panel.linkAsset)
                     ?.let {
                         val event = it.toClickEvent()
                         ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)

@@ -114,7 +114,7 @@ class PanelItemClickAction(val metaData: PanelItemMetaData?, val holder: Any, va
 
                         // this@apply names the asset, because the inner receiver is the view
                         // holder.
-                        onClick(this@apply.id)
+                        onProgramAssetClick(this@apply.id)
                     }
                 }
             }

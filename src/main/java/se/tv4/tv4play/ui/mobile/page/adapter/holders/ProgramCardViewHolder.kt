@@ -7,13 +7,13 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
-import se.tv4.tv4play.ui.mobile.page.createAssetMetaDataOrNull
+import se.tv4.tv4play.ui.mobile.page.createAssetMetaData
 import se.tv4.tv4playtab.databinding.CellContentPageItemProgramAssetExpandedBinding
 
 class ProgramCardViewHolder(
     itemView: View,
     internal val trackingManager: TrackingManager,
-    private val onProgramAssetClick: (assetId: String) -> Unit
+    internal val onProgramAssetClick: (assetId: String) -> Unit
 ) : RecyclerView.ViewHolder(itemView), ImpressionProvider {
 
     internal val binding: CellContentPageItemProgramAssetExpandedBinding = CellContentPageItemProgramAssetExpandedBinding.bind(itemView)
@@ -25,23 +25,10 @@ class ProgramCardViewHolder(
     var programAsset: ProgramAsset? = null
     var panelMetaData: PanelMetaData? = null
 
-    /** The same state and callback under the names the adapter and PanelItemClickAction use. */
-    var program: ProgramAsset?
-        get() = programAsset
-        set(value) {
-            programAsset = value
-        }
-    var panelMeta: PanelMetaData?
-        get() = panelMetaData
-        set(value) {
-            panelMetaData = value
-        }
-    internal val onClick get() = onProgramAssetClick
-
     override fun getImpressions(): List<ImpressionEvent> {
         // With no panel metadata, or no metadata created for the asset, the result is an empty
         // list.
-        val assetMetaData = panelMetaData?.let { createAssetMetaDataOrNull(it, programAsset) }
+        val assetMetaData = panelMetaData?.let { it.createAssetMetaData(programAsset) }
         return listOfNotNull(assetMetaData?.toImpressionEvent())
     }
 }

@@ -39,15 +39,6 @@ class SinglePanelTopAssetViewHolder(
     var panel: SinglePanel? = null
     var panelMetaData: PanelMetaData? = null
 
-    /** The same state and callbacks under the names the content page adapter uses. */
-    var panelMeta: PanelMetaData?
-        get() = panelMetaData
-        set(value) {
-            panelMetaData = value
-        }
-    val onAssetIdAction get() = programAssetClickListener
-    val onOpenPageAction get() = pageAssetClickListener
-
     override fun getImpressions(): List<ImpressionEvent> = impressionEvents
 
     /**
@@ -57,6 +48,6 @@ class SinglePanelTopAssetViewHolder(
     val impressionEvents: List<ImpressionEvent>
         get() = listOf(
             panelMetaData?.toImpressionEvent(),
-            panelMetaData?.let { data -> createPanelAssetMetaData(data, panel)?.toImpressionEvent() }
+            panelMetaData?.let { data -> data.createPanelAssetMetaData(panel)?.toImpressionEvent() }
         ).filterNotNull()
 }

@@ -13,7 +13,7 @@ fun createClickAction(
     onProgramAssetClick: (SinglePanel) -> Unit,
     onPageAssetClick: (SinglePanel, ClickEvent?, Any?) -> Unit
 ): (() -> Unit)? {
-    val assetMetaData = panelMetaData?.let { data -> createAssetMetaData(data, panel.linkAsset) }
+    val assetMetaData = panelMetaData?.let { data -> data.createAssetMetaData(panel.linkAsset) }
     // Prefer the linked asset's click event, otherwise fall back to the panel's own one
     val parentClickEvent: ClickEvent? =
         if (assetMetaData != null) assetMetaData.toClickEvent() else panelMetaData?.toClickEvent()

@@ -16,16 +16,16 @@ class ThemePanelClickListener(private val panel: ThemePanel,
         when (val asset = panel.linkAsset) {
             is ProgramAsset -> {
                 holder.metaData?.let {
-                    createPanelAssetMetaData(it, panel)?.let { assetMetaData ->
+                    it.createPanelAssetMetaData(panel)?.let { assetMetaData ->
                         val event = assetMetaData.toClickEvent()
                         ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
                     }
                 }
-                holder.onProgramClick(asset.id)
+                holder.onProgramAssetClick(asset.id)
             }
             is PlayableAsset -> {
                 holder.metaData?.let {
-                    createPanelAssetMetaData(it, panel)?.let { assetMetaData ->
+                    it.createPanelAssetMetaData(panel)?.let { assetMetaData ->
                         val event = assetMetaData.toClickEvent()
                         ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
                     }
@@ -38,7 +38,7 @@ class ThemePanelClickListener(private val panel: ThemePanel,
                     val event = it.toClickEvent()
                     ClickEventTracker.trackClick(holder.trackingManager, event, "clickEvent", event)
                 }
-                holder.onPageClick(asset.id, asset.type, asset.title)
+                holder.onPageAssetClick(asset.id, asset.type, asset.title)
             }
             else -> {
                 // Any other asset, null included, falls back to the panel's link URLs. Without

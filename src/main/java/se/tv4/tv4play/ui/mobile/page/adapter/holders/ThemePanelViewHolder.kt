@@ -19,9 +19,9 @@ class ThemePanelViewHolder(
     itemView: View,
     internal val upsellUrl: String,
     internal val trackingManager: TrackingManager,
-    private val onProgramAssetClick: ((assetId: String) -> Unit),
+    internal val onProgramAssetClick: ((assetId: String) -> Unit),
     internal val onPlayableAssetClick: ((assetId: String, panelId: String, panelTitle: String) -> Unit),
-    private val onPageAssetClick: ((pageId: String, type: PageType, title: String?) -> Unit),
+    internal val onPageAssetClick: ((pageId: String, type: PageType, title: String?) -> Unit),
     internal val onUrlClick: (appUrl: String?, webUrl: String?) -> Unit,
     internal val onOpenUpsellClick: (title: String, description: String?) -> Unit,
 ) : ViewHolder(itemView), ImpressionProvider {
@@ -30,21 +30,7 @@ class ThemePanelViewHolder(
 
     internal var panel: ThemePanel? = null
     internal var metaData: PanelMetaData? = null
-    private var blurHash: BlurHashWrapper? = null
-
-    /** The same state and callbacks under the names the content page adapter and click listeners use. */
-    internal var panelMeta: PanelMetaData?
-        get() = metaData
-        set(value) {
-            metaData = value
-        }
-    internal var blurHashWrapper: BlurHashWrapper?
-        get() = blurHash
-        set(value) {
-            blurHash = value
-        }
-    internal val onProgramClick get() = onProgramAssetClick
-    internal val onPageClick get() = onPageAssetClick
+    internal var blurHash: BlurHashWrapper? = null
 
     /**
      * This yields at most two events, the panel impression followed by the linked asset
