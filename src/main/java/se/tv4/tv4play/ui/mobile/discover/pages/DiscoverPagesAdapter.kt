@@ -4,9 +4,7 @@ import app.clicks.SwitchClickListener
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import android.content.Context
 import android.view.LayoutInflater
-import android.widget.ImageView
 import android.view.ViewGroup
 import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4playtab.databinding.CellDiscoverPageItemBinding
@@ -24,8 +22,7 @@ class DiscoverPagesAdapter(
             ImageRender.loadImage(
                 context = holder.itemView.context,
                 imageView = image,
-                path = page.images?.image?.url,
-                addAuth = true
+                url = page.images?.image?.url
             )
             page.images?.image?.color?.let { backgroundColor ->
                 imageGradient.background.setTint(backgroundColor.toInt())
@@ -60,8 +57,3 @@ class DiscoverPagesAdapter(
 
     class DiscoverPageItemViewHolder(val binding: CellDiscoverPageItemBinding) : RecyclerView.ViewHolder(binding.root)
 }
-
-/** A page image load; page images need no extra authorisation, so [addAuth] changes nothing. */
-private fun ImageRender.loadImage(context: Context, imageView: ImageView, path: String?, addAuth: Boolean) =
-    loadImage(context, imageView, path, true)
-

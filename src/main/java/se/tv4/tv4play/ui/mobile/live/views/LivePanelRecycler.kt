@@ -88,7 +88,7 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
                 panelMetaData
             )
             impressionCache?.let {
-                setupAssetsPanelList(this, localAdapter, trackingManager, it)
+                setupAssetsPanelList(localAdapter, trackingManager, it)
             }
             adapter = localAdapter
         }
@@ -183,8 +183,8 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
                                 // and adding a view that already has a parent throws, so repeated
                                 // PLAYING states must not attach it again.
                                 if (playerAttached) return@collectLatest
-                                playerView.setPlayer(player.player.value as Player?)
-                                activeViewHolder?.playerContainer?.addView(playerView)
+                                playerView.player = player.player.value as Player?
+                                activeViewHolder?.getPlayerContainer()?.addView(playerView)
                                 playerAttached = true
                                 activeViewHolder?.showCover()
                             }
@@ -273,7 +273,7 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
     private fun releaseAndCleanupPlayer() {
         Timber.d("releaseAndCleanupPlayer")
         Timber.d("RemoveVideoView")
-        activeViewHolder?.playerContainer?.removeView(playerView)
+        activeViewHolder?.getPlayerContainer()?.removeView(playerView)
         playerAttached = false
         player.release()
         activeViewHolder?.hideLoading()
@@ -284,9 +284,9 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
         Timber.d("startPlayback")
         activeViewHolder?.release()
 
-        activeViewHolder?.playableAsset?.let { asset ->
+        activeViewHolder?.getPlayableAsset()?.let { asset ->
             // Only auto-play free assets
-            if (asset.isFree && asset.isAvailableAt(serverTime = DeferredValue(8))) {
+            if (asset.isFree && asset.isAvailableAt { DeferredValue(8).invoke() as Calendar }) {
                 Timber.d("play: ${asset.title}, ${asset.id}")
                 val subtitlesEnabled = playerSettingsStore.volumeMuted
                 val playerInstance = player.player.value
@@ -294,7 +294,7 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
                     playerInstance.exoPlayer.volume = if (subtitlesEnabled) 0f else 1f
                 }
                 // Only a Channel of type VIRTUAL plays as live; all other assets play as not live.
-                player.play(assetId = asset.id, isLive = (asset as? Channel)?.type == ChannelType.VIRTUAL)
+                player.play(asset.id, isHlsPreferred = (asset as? Channel)?.type == ChannelType.VIRTUAL)
             }
         }
     }
@@ -320,25 +320,3 @@ class LivePanelRecycler(context: Context, attrSet: AttributeSet) : RecyclerView(
         player.playerHolder.value = null
     }
 }
-
-/** The holder's player container and asset under the property names used above. */
-private val LiveViewHolder.playerContainer get() = getPlayerContainer()
-private val LiveViewHolder.playableAsset get() = getPlayableAsset()
-
-private fun NordicPlayerView.setPlayer(player: Player?) {
-    this.player = player
-}
-
-/** [RecyclerView.setupAssetsPanelList] with the list as first argument. */
-private fun setupAssetsPanelList(
-    recyclerView: RecyclerView,
-    adapter: LivePanelAdapter,
-    trackingManager: TrackingManager,
-    impressionCache: ImpressionCache,
-) = recyclerView.setupAssetsPanelList(adapter, trackingManager, impressionCache)
-
-/** Whether the asset plays now, the time read from [serverTime]. */
-private fun PlayableAsset.isAvailableAt(serverTime: DeferredValue): Boolean = isAvailableAt { serverTime.invoke() as Calendar }
-
-/** Plays the asset; a live (virtual channel) asset asks for the HLS stream. */
-private fun CardPlayer.play(assetId: String, isLive: Boolean) = play(assetId, isHlsPreferred = isLive)

@@ -18,7 +18,7 @@ import se.tv4.tv4play.services.tracking.events.ClickEvent
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.player.model.AutoPlayType
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
-import se.tv4.tv4play.ui.mobile.contextmenu.toContextMenuConfig
+import se.tv4.tv4play.ui.mobile.contextmenu.clipToContextMenuConfig
 import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
 import se.tv4.tv4play.ui.mobile.page.decorators.ContentPagePanelItemMarginDecoration
 import se.tv4.tv4play.ui.mobile.player.cliplayer.ClipPlayerViewModel
@@ -45,7 +45,7 @@ class ClipPlayerNextContentFragment : Fragment() {
             // taps never stack duplicate menus.
             val fragment = childFragmentManager.findFragmentByTag("ContextMenuFragment") as? ContextMenuFragment
                 ?: ContextMenuFragment.newInstance(
-                    clip.toContextMenuConfig().copy(),
+                    clipToContextMenuConfig(clip).copy(),
                     clipListViewModel.getPanelSource(),
                 )
             if (!fragment.isAdded) {

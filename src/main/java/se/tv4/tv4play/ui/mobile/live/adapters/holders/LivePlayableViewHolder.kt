@@ -1,12 +1,9 @@
 package se.tv4.tv4play.ui.mobile.live.adapters.holders
 
-import android.content.Context
 import android.widget.FrameLayout
-import android.widget.ImageView
 import java.util.Calendar
 import se.tv4.tv4play.api.storage.PlayerSettingsStore
 import se.tv4.tv4play.domain.model.content.misc.Duration
-import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 import se.tv4.tv4play.domain.model.content.series.Episode
@@ -95,16 +92,16 @@ class LivePlayableViewHolder(
                 is Episode -> {
                     binding.let { binding ->
                         val context = binding.coverLayout.context
-                        ImageRender.loadImage16x9(
+                        ImageRender.loadImage(
                             context,
                             binding.previewImage,
-                            playableAsset.image16x9.value,
+                            playableAsset.image16x9.url,
                             false
                         )
                         // A missing duration falls back to zero, and availableFrom may be null.
                         binding.durationText.text =
                             DateTimeUtils.formatTimeRangeWithDuration(
-                                playableAsset.getAvailableFrom()?.calendar,
+                                playableAsset.availableFrom?.calendar,
                                 playableAsset.duration ?: Duration(0, "0")
                             )
                         // Episodes show the series title, not their own.
@@ -119,7 +116,7 @@ class LivePlayableViewHolder(
                 is SportEvent -> {
                     binding.apply {
                         val context = coverLayout.context
-                        ImageRender.loadImage16x9(
+                        ImageRender.loadImage(
                             context,
                             previewImage,
                             playableAsset.image.url,
@@ -128,8 +125,8 @@ class LivePlayableViewHolder(
                         // Sport events show a start–end range instead of a duration.
                         durationText.text =
                             DateTimeUtils.formatTimeRange(
-                                playableAsset.getAvailableFrom()?.calendar,
-                                playableAsset.getAvailableTo()?.calendar
+                                playableAsset.availableFrom?.calendar,
+                                playableAsset.availableTo?.calendar
                             )
                         titleText.text = playableAsset.title
                         label.bindLabel(
@@ -142,7 +139,7 @@ class LivePlayableViewHolder(
                 is Movie -> {
                     binding.apply {
                         val context = coverLayout.context
-                        ImageRender.loadImage16x9(
+                        ImageRender.loadImage(
                             context,
                             previewImage,
                             playableAsset.image.url,
@@ -150,7 +147,7 @@ class LivePlayableViewHolder(
                         )
                         durationText.text =
                             DateTimeUtils.formatTimeRangeWithDuration(
-                                playableAsset.getAvailableFrom()?.calendar,
+                                playableAsset.availableFrom?.calendar,
                                 playableAsset.duration ?: Duration(0, "0")
                             )
                         titleText.text = playableAsset.title
@@ -176,13 +173,3 @@ class LivePlayableViewHolder(
         }
     }
 }
-
-/** The 16:9 preview load of the live cards: a plain image load. */
-private fun ImageRender.loadImage16x9(context: Context, imageView: ImageView, url: String?, useCache: Boolean) =
-    loadImage(context, imageView, url, useCache)
-
-private val ImageWithMeta.value: String get() = url
-
-private fun PlayableAsset.getAvailableFrom() = availableFrom
-
-private fun PlayableAsset.getAvailableTo() = availableTo

@@ -35,7 +35,7 @@ class ClipPanelClickAction(private val holder: Actions, private val panel: Panel
 
             else -> {
                 holder.onItemMoreClick(
-                    (clip as Clip).clipToContextMenuConfig(),
+                    clipToContextMenuConfig(clip as Clip),
                     panel.id,
                     panel.title
                 )
@@ -43,6 +43,3 @@ class ClipPanelClickAction(private val holder: Actions, private val panel: Panel
         }
     }
 }
-
-/** The clip's menu config in the receiver form used above. */
-private fun Clip.clipToContextMenuConfig() = clipToContextMenuConfig(this)

@@ -40,8 +40,8 @@ class ContinueWatchingMenuAction(private val holder: Actions, private val panel:
                 // Only movies, episodes and sport events get a menu. Any other asset type throws
                 // IllegalArgumentException.
                 val config = when (val playable = item.asset) {
-                    is Movie -> playable.movieToContextMenuConfig()
-                    is Episode -> playable.episodeToContextMenuConfig()
+                    is Movie -> movieToContextMenuConfig(playable)
+                    is Episode -> episodeToContextMenuConfig(playable)
                     is SportEvent -> {
                         // Sport events build their config inline. Play resumes rather than
                         // restarting, sharing uses the program share type, and the three unnamed
@@ -68,7 +68,7 @@ class ContinueWatchingMenuAction(private val holder: Actions, private val panel:
                                 openCdp = ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig(
                                     imageId = null,
                                     id = playable.id,
-                                    isNews = playable.isDownloadable(),
+                                    isNews = playable.isDownloadable,
                                 ),
                             )
                         )
@@ -99,8 +99,3 @@ class ContinueWatchingMenuAction(private val holder: Actions, private val panel:
         }
     }
 }
-
-/* The menu configs and the download flag in the receiver form used above. */
-private fun Movie.movieToContextMenuConfig() = movieToContextMenuConfig(this)
-private fun Episode.episodeToContextMenuConfig() = episodeToContextMenuConfig(this)
-private fun PlayableAsset.isDownloadable() = isDownloadable

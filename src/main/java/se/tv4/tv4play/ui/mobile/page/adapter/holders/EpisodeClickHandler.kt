@@ -2,7 +2,7 @@ package se.tv4.tv4play.ui.mobile.page.adapter.holders
 
 import se.tv4.tv4play.domain.model.content.panel.Panel
 import se.tv4.tv4play.domain.model.content.series.Episode
-import se.tv4.tv4play.ui.mobile.contextmenu.toContextMenuConfig
+import se.tv4.tv4play.ui.mobile.contextmenu.episodeToContextMenuConfig
 
 // Mode 0 opens the episode, any other mode opens the episode's context menu.
 class EpisodeClickHandler(private val holder: EpisodesPanelViewHolder,
@@ -15,7 +15,7 @@ class EpisodeClickHandler(private val holder: EpisodesPanelViewHolder,
     override fun invoke(episode: Episode) {
         when(mode) {
             0 -> holder.onEpisodeClick(episode.id, panel.id, panel.title)
-            else -> { holder.onContextMenuClick(episode.toContextMenuConfig(), panel.id, panel.title)}
+            else -> { holder.onContextMenuClick(episodeToContextMenuConfig(episode), panel.id, panel.title)}
         }
     }
 }

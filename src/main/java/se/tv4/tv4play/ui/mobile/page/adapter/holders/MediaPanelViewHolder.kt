@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.mobile.page.adapter.holders
 
-import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -193,9 +192,7 @@ class MediaPanelViewHolder(
                         binding.card.apply {
                             onCardClicked = PanelItemClickAction(assetMetaData, this@run, series)
                             bindSeries(
-                                asset = series,
-                                hideEye = false,
-                                strictPlaybackLabel = false
+                                series = series
                             )
                         }
                     }
@@ -272,10 +269,3 @@ class MediaPanelViewHolder(
         }
     }
 }
-
-/**
- * bindSeries as the media panel's series cards call it. The eye and strict label flags have no
- * counterpart on this card; the label is shown.
- */
-private fun TV4BasicDescriptionCard.bindSeries(asset: Series, hideEye: Boolean, strictPlaybackLabel: Boolean) =
-    bindSeries(series = asset)

@@ -1,7 +1,5 @@
 package se.tv4.tv4play.ui.mobile.page.adapter.holders
 
-import android.widget.ImageView
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -269,11 +267,10 @@ class PagesPanelViewHolder(
                                     }
                                 }
 
-                                ImageRender.loadImage(
+                                ImageRender.loadRoundedCorners(
                                     context = root.context,
-                                    imageView = image,
-                                    imageUrl = item.page.images?.background?.url,
-                                    cornerRadius = true,
+                                    view = image,
+                                    url = item.page.images?.background?.url,
                                 )
                             }
                         }
@@ -289,11 +286,10 @@ class PagesPanelViewHolder(
                                     onClick(item.page)
                                 }
 
-                                ImageRender.loadImage(
+                                ImageRender.loadRoundedCorners(
                                     context = root.context,
-                                    imageView = pageImage,
-                                    imageUrl = item.page.images?.logo?.url,
-                                    cornerRadius = true,
+                                    view = pageImage,
+                                    url = item.page.images?.logo?.url,
                                 )
                             }
                         }
@@ -389,7 +385,3 @@ class PagesPanelViewHolder(
         }
     }
 }
-
-/** A page image load; with [cornerRadius] the image gets the rounded corners of the page cards. */
-private fun ImageRender.loadImage(context: Context, imageView: ImageView, imageUrl: String?, cornerRadius: Boolean) =
-    if (cornerRadius) loadRoundedCorners(context, imageView, imageUrl) else loadImage(context, imageView, imageUrl, true)
