@@ -78,10 +78,10 @@ class MyListGridAdapter(
                 holder.assetMetaData = programItem.assetAnalyticsMetaData
                 // Holders are recycled, so listeners are set again on every bind. Each lambda
                 // captures the item bound at this position.
-                holder.card.setOnCardClicked {
+                holder.card.onCardClicked = {
                     holder.onItemClickListener.onProgramClicked(programItem.program, holder.assetMetaData?.toClickEvent() as ClickEvent.AssetClickEvent?)
                 }
-                holder.card.setOnCardLongClicked {
+                holder.card.onCardLongClicked = {
                     holder.onItemLongPressListener.onProgramLongPressed(holder.card.bindingRoot, programItem.program)
                 }
                 val timestampSupplier = TvMyListTimestampSupplier()
@@ -107,10 +107,10 @@ class MyListGridAdapter(
             is MyListClip -> {
                 val clipItem = getItem(position) as MyListItem.ClipItem
                 holder.assetMetaData = clipItem.assetAnalyticsMetaData
-                holder.card.setOnCardClicked {
+                holder.card.onCardClicked = {
                     holder.onItemClickListener.onClipClicked(clipItem.clip, holder.assetMetaData?.toClickEvent() as ClickEvent.AssetClickEvent?)
                 }
-                holder.card.setOnCardLongClicked {
+                holder.card.onCardLongClicked = {
                     holder.onItemLongPressListener.onClipLongPressed(holder.card.bindingRoot, clipItem.clip)
                 }
 

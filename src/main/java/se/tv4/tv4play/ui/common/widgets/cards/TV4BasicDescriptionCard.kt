@@ -28,13 +28,6 @@ class TV4BasicDescriptionCard @JvmOverloads constructor(context: Context, val at
     var onCardFocusChange: (Boolean) -> Unit = {}
     val bindingRoot: View
 
-    /** Setter forms of the click listeners, as the adapters call them; JVM names kept apart from the property setters. */
-    @JvmName("setOnCardClickedListener")
-    fun setOnCardClicked(listener: () -> Unit) { onCardClicked = listener }
-
-    @JvmName("setOnCardLongClickedListener")
-    fun setOnCardLongClicked(listener: (View) -> Unit) { onCardLongClicked = listener }
-
     fun applyStyle() {
         // A HIGH ratio gets the small animator on small devices and the medium one otherwise; a
         // REGULAR ratio always gets the large one.

@@ -47,16 +47,6 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
     var onCardLongClicked: ((cardView: View) -> Unit)? = null
     var onCardMoreButtonClicked: ((cardView: View) -> Unit)? = null
 
-    /** Setter forms of the two listeners, as the adapters call them; JVM names kept apart from the property setters. */
-    @JvmName("setOnCardClickedListener")
-    fun setOnCardClicked(listener: () -> Unit) { onCardClicked = listener }
-
-    @JvmName("setOnCardMoreButtonClickedListener")
-    fun setOnCardMoreButtonClicked(listener: (cardView: View) -> Unit) { onCardMoreButtonClicked = listener }
-
-    @JvmName("setOnCardLongClickedListener")
-    fun setOnCardLongClicked(listener: (cardView: View) -> Unit) { onCardLongClicked = listener }
-
     var onCardFocusChange: (hasFocus: Boolean) -> Unit = {}
     var currentImageUrl: String? = null
 

@@ -34,13 +34,6 @@ class Tv4BasicChannelCard @JvmOverloads constructor(
 
     val bindingRoot: View = binding.root
 
-    // The listeners under the setter-call form the channel panel adapter uses.
-    @JvmName("setOnCardClickedListener")
-    fun setOnCardClicked(listener: () -> Unit) { onCardClicked = listener }
-
-    @JvmName("setOnCardFocusChangeListener")
-    fun setOnCardFocusChange(listener: (Boolean) -> Unit) { onCardFocusChange = listener }
-
     fun bindChannel(logoImageUrl: String?, backgroundStyle: ChannelCardBackgroundStyle, currentTitle: String?,
         currentStart: Calendar?, currentEnd: Calendar?) {
         binding.apply {

@@ -49,19 +49,6 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
 
     var onCardFocusChange: (Boolean) -> Unit = {}
 
-    // The listeners under the setter-call form the channel panel adapters use.
-    @JvmName("setOnCardClickedListener")
-    fun setOnCardClicked(listener: () -> Unit) { onCardClicked = listener }
-
-    @JvmName("setOnCardLongPressedListener")
-    fun setOnCardLongPressed(listener: () -> Unit) { onCardLongPressed = listener }
-
-    @JvmName("setOnCardFocusChangeListener")
-    fun setOnCardFocusChange(listener: (Boolean) -> Unit) { onCardFocusChange = listener }
-
-    @JvmName("setOnCardMoreButtonClickedListener")
-    fun setOnCardMoreButtonClicked(listener: (View) -> Unit) { onCardMoreButtonClicked = listener }
-
     /** [bindStandard] under the argument names the mobile channel panel passes. */
     fun bind(
         channelName: String,

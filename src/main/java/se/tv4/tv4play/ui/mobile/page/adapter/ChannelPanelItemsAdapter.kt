@@ -59,14 +59,13 @@ class ChannelPanelItemsAdapter(
                     assetMetaData = channelHolder.assetMetaData,
                 )
                 channelHolder.card.apply {
-                    setOnCardClicked(channelClickAction)
-                    setOnCardMoreButtonClicked(
+                    onCardClicked = channelClickAction
+                    onCardMoreButtonClicked =
                         ChannelMoreInfoAction(
                             holder = channelHolder,
                             channel = channel,
                             card = this,
-                        ),
-                    )
+                        )
                 }
 
                 // Channels without access stay clickable but are drawn at half opacity. Accessible

@@ -523,7 +523,7 @@ class ContentPageAdapter(
                     this.programAsset = program
                     panelMetaData = item.tracking
                     with(binding.card) {
-                        setOnCardClicked(
+                        onCardClicked = (
                             PanelItemClickAction(item.tracking, program, holder, 7)
                         )
                         // Only movies and series are bound into the card. Any other ProgramAsset

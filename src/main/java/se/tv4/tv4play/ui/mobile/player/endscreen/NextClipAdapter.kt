@@ -31,8 +31,8 @@ class NextClipAdapter(
         )
 
         // The position is captured at bind time, so a click reports the index from the last bind.
-        card.setOnCardClicked { clickListener.onClipAssetClick(clip, assetMetaData.toClickEvent() as ClickEvent.AssetClickEvent) }
-        card.setOnCardMoreButtonClicked { clickListener.onClipClick(clip) }
+        card.onCardClicked = { clickListener.onClipAssetClick(clip, assetMetaData.toClickEvent() as ClickEvent.AssetClickEvent) }
+        card.onCardMoreButtonClicked = { clickListener.onClipClick(clip) }
 
         card.bindClip(
             clip = clip,

@@ -124,9 +124,9 @@ class ChannelEpgPanelAdapter(
             card.apply {
                 // Listeners are replaced on every bind, so a recycled holder reports its current
                 // channel, not the one it showed before.
-                setOnCardClicked { onChannelAssetClicked.invoke(channel) }
-                setOnCardLongPressed { onChannelAssetLongPressed.invoke(channel) }
-                setOnCardFocusChange { hasFocus ->
+                onCardClicked = { onChannelAssetClicked.invoke(channel) }
+                onCardLongPressed = { onChannelAssetLongPressed.invoke(channel) }
+                onCardFocusChange = { hasFocus ->
                     if (hasFocus) {
                         onViewHolderFocused.invoke(bindingAdapterPosition)
                         onChannelAssetFocused.invoke(channel)
@@ -188,9 +188,9 @@ class ChannelEpgPanelAdapter(
             assetMetaData = createAssetMetaData(panelMetaData, channel, null)
 
             card.apply {
-                setOnCardClicked { onChannelAssetClicked.invoke(channel) }
-                setOnCardLongPressed { onChannelAssetLongPressed.invoke(channel) }
-                setOnCardFocusChange { hasFocus ->
+                onCardClicked = { onChannelAssetClicked.invoke(channel) }
+                onCardLongPressed = { onChannelAssetLongPressed.invoke(channel) }
+                onCardFocusChange = { hasFocus ->
                     if (hasFocus) {
                         onViewHolderFocused.invoke(bindingAdapterPosition)
                         onChannelAssetFocused.invoke(channel)

@@ -203,9 +203,9 @@ class ChannelPanelAdapter(
         // Only the first EPG entry is shown; an empty list leaves the title and times null.
         val program = channel.epgItems.firstOrNull()
 
-        card.setOnCardClicked { onChannelAssetClicked(channel) }
+        card.onCardClicked = { onChannelAssetClicked(channel) }
         // The focus callback fires only on gaining focus, never on losing it.
-        card.setOnCardFocusChange { isFocused ->
+        card.onCardFocusChange = { isFocused ->
             if (isFocused) {
                 onViewHolderFocused(bindingAdapterPosition)
                 onChannelAssetFocused(channel)
@@ -228,8 +228,8 @@ class ChannelPanelAdapter(
         val assetMetaData = createAssetMetaData(holder.panelMetaData, channel, null)
         holder.trackingData = assetMetaData
 
-        card.setOnCardClicked { onChannelAssetClicked(channel) }
-        card.setOnCardFocusChange { isFocused ->
+        card.onCardClicked = { onChannelAssetClicked(channel) }
+        card.onCardFocusChange = { isFocused ->
             if (isFocused) {
                 onViewHolderFocused(bindingAdapterPosition)
                 onChannelAssetFocused(channel)

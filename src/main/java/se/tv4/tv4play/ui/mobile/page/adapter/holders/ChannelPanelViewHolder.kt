@@ -76,7 +76,7 @@ class ChannelPanelViewHolder(
             binding.card.apply {
               // The listener is replaced on each bind, so a recycled card calls back with its
               // current channel.
-              setOnCardClicked {
+              onCardClicked = {
                 holder.onClick(channel)
               }
               bindChannel(channel.logo?.url, ChannelCardBackgroundStyle.LIGHT, null, null, null)

@@ -156,11 +156,11 @@ class ClipsPanelViewHolder(
                         val clickTracking = panelMetaData?.let { createAssetMetaData(it, clip, null) }
                         assetMetaData = clickTracking
                         binding.card.run {
-                            setOnCardClicked {
+                            onCardClicked = {
                                 clickTracking?.let { trackingManager.trackEvent(it.toClickEvent()) }
                                 onClick(clip)
                             }
-                            setOnCardMoreButtonClicked {
+                            onCardMoreButtonClicked = {
                                 onMoreClick.invoke(clip)
                             }
                             bindClip(clip, true, isPlaying, provideNowUtc = { DateTimeUtils.now() })

@@ -127,7 +127,7 @@ internal class SportEventsPanelViewHolder(
                     // would report the wrong event. It is null when the panel has no metadata.
                     viewHolder.assetMetaData = assetMetaData
                     viewHolder.binding.card.apply {
-                        setOnCardClicked {
+                        onCardClicked = {
                             viewHolder.onClick(sportEvent)
                         }
                         // The clock is read through a lambda, so the card gets the time whenever
