@@ -76,7 +76,7 @@ class ChannelPanelViewHolder(
             binding.card.apply {
               // The listener is replaced on each bind, so a recycled card calls back with its
               // current channel.
-              setOnCardClicked {
+              onCardClicked = {
                 holder.onClick(channel)
               }
               bindChannel(channel.logo?.url, ChannelCardBackgroundStyle.LIGHT, null, null, null)
@@ -164,8 +164,6 @@ class ChannelPanelViewHolder(
    * A new items adapter is built on every bind, so the click lambda holds this panel's id and
    * title.
    */
-  fun bindPanel(panel: ChannelPanel, panelMetaData: PanelMetaData?) = bind(panel, panelMetaData)
-
   fun bind(panel: ChannelPanel, panelMetaData: PanelMetaData?) {
     panelMeta = panelMetaData
     binding.title.text = panel.title
