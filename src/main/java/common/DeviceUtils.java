@@ -126,11 +126,6 @@ public final class DeviceUtils {
         return null;
     }
 
-    /** A debug build has its players throw when called from a thread other than their own; a release build only logs it. */
-    public static boolean shouldThrowOnWrongThread() {
-        return isDebugBuild();
-    }
-
     /** Verbose logging is on when the app's log tag is loggable at DEBUG (setprop log.tag.<name> DEBUG). */
     public static boolean isLoggingEnabled() {
         return android.util.Log.isLoggable(Application.appName, android.util.Log.DEBUG);
@@ -147,10 +142,5 @@ public final class DeviceUtils {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             return null;
         }
-    }
-
-    /** Debug builds play on rooted devices (emulators, test devices); release builds refuse them. */
-    public static boolean isRootCheckDisabled() {
-        return isDebugBuild();
     }
 }

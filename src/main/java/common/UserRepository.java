@@ -27,10 +27,6 @@ public final class UserRepository {
         return user.asObservable();
     }
 
-    public static Observable<User> getUser() {
-        return observeUser();
-    }
-
     /** The user signed in now, once. */
     public static Observable<User> observeCurrentUser() {
         return Observable.just(user.getValue());

@@ -7,8 +7,6 @@ import com.apollographql.apollo3.api.CompiledType
 import com.apollographql.apollo3.api.CompiledVariable
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
-import se.tv4.tv4play.services.tracking.TrackingManager
-import se.tv4.tv4play.services.tracking.events.ClickEvent
 
 /** Shorthands over Apollo's CompiledField builders used by the generated gateway selections. */
 object ClickEventTracker {
@@ -16,9 +14,6 @@ object ClickEventTracker {
 
     fun fieldListWithSelections(field: CompiledField.Builder, selections: List<CompiledSelection>): List<CompiledField> =
         listOf(field.selections(selections).build())
-
-    fun fieldWithSelections(field: CompiledField.Builder, selections: List<CompiledSelection>): List<CompiledSelection> =
-        fieldListWithSelections(field, selections)
 
     fun fieldWithArgument(
         argument: CompiledArgument.Builder,
@@ -31,8 +26,4 @@ object ClickEventTracker {
 
     /** An input object entry [key] read from the operation variable [variable]. */
     fun variableEntry(variable: String, key: String): Pair<String, CompiledVariable> = key to CompiledVariable(variable)
-
-    /** The panel holders' click tracking, shared with [tracking.ClickEventTracker]. */
-    fun trackClick(trackingManager: TrackingManager, event: ClickEvent, name: String, value: Any?) =
-        tracking.ClickEventTracker.trackClick(trackingManager, event, name, value)
 }

@@ -12,19 +12,11 @@ import com.apollographql.apollo3.api.notNull
 object ClickEventTracker {
     fun plainField(name: String, type: CompiledType): CompiledField = CompiledField.Builder(name = name, type = type).build()
 
-    fun simpleField(name: String, type: CompiledType): CompiledField = plainField(name, type)
-
     fun fieldWithSelections(name: String, type: CompiledType, selections: List<CompiledSelection>): CompiledField =
         CompiledField.Builder(name = name, type = type).selections(selections).build()
 
-    fun objectField(name: String, type: CompiledType, selections: List<CompiledSelection>): CompiledField =
-        fieldWithSelections(name, type, selections)
-
-    fun withSelections(field: CompiledField.Builder, selections: List<CompiledSelection>): List<CompiledSelection> =
-        listOf(field.selections(selections).build())
-
     fun buildFieldWithSelections(field: CompiledField.Builder, selections: List<CompiledSelection>): List<CompiledSelection> =
-        withSelections(field, selections)
+        listOf(field.selections(selections).build())
 
     fun buildFieldWithArgument(
         argument: CompiledArgument.Builder,
@@ -37,8 +29,4 @@ object ClickEventTracker {
 
     /** An input object entry [key] read from the operation variable [variable]. */
     fun argumentEntry(variable: String, key: String): Pair<String, CompiledVariable> = key to CompiledVariable(variable)
-
-    fun argumentPair(variable: String, key: String): Pair<String, CompiledVariable> = argumentEntry(variable, key)
-
-    fun variableEntry(variable: String, key: String): Pair<String, CompiledVariable> = argumentEntry(variable, key)
 }

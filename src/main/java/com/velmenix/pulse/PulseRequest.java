@@ -31,7 +31,7 @@ final class PulseRequest extends Request {
     // Every callback ends by throwing a NullPointerException.
     private static final class AdSessionListener implements AdRequester.SessionListener {
         @Override
-        public final void onSession(PulseAdContext context) {
+        public final void onAdsResolved(PulseAdContext context) {
             // Reading adSystem requires a non-null context.
             String adSystem = context.adSystem;
             throw null;

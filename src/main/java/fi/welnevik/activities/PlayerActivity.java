@@ -1341,7 +1341,7 @@ public class PlayerActivity extends BaseActivity {
 
         // A rooted device gets the unsupported-device dialog instead of playback, unless the root
         // check is disabled.
-        if (!DeviceUtils.isRootCheckDisabled() && CommonUtils.isRooted()) {
+        if (!DeviceUtils.isDebugBuild() && CommonUtils.isRooted()) {
             handlePlaybackError(new UnsupportedDeviceException(UnsupportedDeviceException.UnsupportedDeviceReasonType.ROOTED));
         } else if (ConsentWrapper.shouldRelayConsentString() && !ConsentWrapper.hasConsentString(this)) {
             Log.d(TAG, "Finish player, missing consent");

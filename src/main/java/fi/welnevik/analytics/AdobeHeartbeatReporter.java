@@ -125,7 +125,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
                     // take(1) makes the chain complete after one pair, and contentStarted runs
                     // only on that completion. If the user lookup itself fails, the error is
                     // reported and no content session is started.
-                    UserRepository.getUser().flatMap(user -> {
+                    UserRepository.observeUser().flatMap(user -> {
                         if (user == null || !user.isLoggedIn()) {
                             return Observable.just(new Pair<User, UserSubProfile>(user, null));
                         } else {

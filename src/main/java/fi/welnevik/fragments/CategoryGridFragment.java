@@ -543,7 +543,7 @@ public class CategoryGridFragment extends BaseFragment {
                     return;
                 }
 
-                loadSubscription = UserRepository.getUser().subscribeOn(Schedulers.io())
+                loadSubscription = UserRepository.observeUser().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onUserLoaded, this::onDeferredError);
             } else {

@@ -179,7 +179,7 @@ public class CuratedFragment extends BaseFragment {
         MainActivity.PathItems.INSTANCE.setPathItems(pathItemDict);
 
         // take(1) hands exactly one user to onUserLoaded.
-        return UserRepository.getUser().take(1);
+        return UserRepository.observeUser().take(1);
     }
 
     private void onUserLoaded(User user) {

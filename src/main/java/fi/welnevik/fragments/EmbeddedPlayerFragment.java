@@ -735,7 +735,7 @@ public abstract class EmbeddedPlayerFragment extends BaseFragment {
 
         // The root check runs before the view model exists. A rooted device goes straight to the
         // error path.
-        if (!DeviceUtils.isRootCheckDisabled() && CommonUtils.isRooted()) {
+        if (!DeviceUtils.isDebugBuild() && CommonUtils.isRooted()) {
             Throwable rootDetectedException = new UnsupportedDeviceException(UnsupportedDeviceException.UnsupportedDeviceReasonType.ROOTED);
             handleError(rootDetectedException);
         }

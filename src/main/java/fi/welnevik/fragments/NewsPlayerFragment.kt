@@ -135,7 +135,7 @@ class NewsPlayerFragment : BaseFragment() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        if (!DeviceUtils.isRootCheckDisabled() && CommonUtils.isRooted()) {
+        if (!DeviceUtils.isDebugBuild() && CommonUtils.isRooted()) {
             showThrowable(UnsupportedDeviceException(UnsupportedDeviceException.UnsupportedDeviceReasonType.ROOTED))
         }
         val arguments = arguments

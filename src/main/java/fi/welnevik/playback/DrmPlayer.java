@@ -440,7 +440,7 @@ public class DrmPlayer implements Player.EventListener,
             .setTrackSelector(trackSelector)
             .setBandwidthMeter(bandwidthMeter);
     SimpleExoPlayer player = builder.build();
-    player.setThrowsWhenUsingWrongThread(DeviceUtils.shouldThrowOnWrongThread());
+    player.setThrowsWhenUsingWrongThread(DeviceUtils.isDebugBuild());
 
     player.setAudioAttributes(
         new AudioAttributes.Builder()
@@ -1005,7 +1005,7 @@ public class DrmPlayer implements Player.EventListener,
             .setAudioAttributes(audioAttributes, true)
             .build();
 
-    simpleExoPlayer.setThrowsWhenUsingWrongThread(DeviceUtils.shouldThrowOnWrongThread());
+    simpleExoPlayer.setThrowsWhenUsingWrongThread(DeviceUtils.isDebugBuild());
     simpleExoPlayer.addListener(this);
     if (DeviceUtils.isDebugBuild()) {
       simpleExoPlayer.addAnalyticsListener(new EventLogger(trackSelector));

@@ -159,7 +159,7 @@ object PushSubscriptionMigration {
             return
         }
         Log.d("PushSubsMigration", "Starting subscription migration listening")
-        setSubscription(UserRepository.getUser().observeOn(AndroidSchedulers.mainThread()).doOnNext{ it->resetStateIfLoggedOut(it) }.filter {
+        setSubscription(UserRepository.observeUser().observeOn(AndroidSchedulers.mainThread()).doOnNext{ it->resetStateIfLoggedOut(it) }.filter {
             it -> isMigrationNeeded(it)
         }.flatMap { migrateUser(it) }.observeOn(AndroidSchedulers.mainThread()).subscribe({ onMigrationCompleted(it) }, {
             onMigrationFailed(it)

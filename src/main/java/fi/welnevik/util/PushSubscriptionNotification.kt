@@ -51,7 +51,7 @@ object PushSubscriptionNotification {
     fun observeReminderPrompt(fragmentManager: FragmentManager) : Observable<Any> {
         // Waits 1500 ms after each logged-in user; switchMap drops a pending chain when a newer
         // user arrives.
-        return UserRepository.getUser().filter { it?.isLoggedIn() == true }.delay(1500, TimeUnit.MILLISECONDS).switchMap { user ->
+        return UserRepository.observeUser().filter { it?.isLoggedIn() == true }.delay(1500, TimeUnit.MILLISECONDS).switchMap { user ->
                 PushSubscriptionMigration.migrate(user).map { user.userId }
             }.switchMap { userId ->
                 ApiWrapper.fetchPushSubscriptions().map {
@@ -92,7 +92,7 @@ object PushSubscriptionNotification {
 
     fun showSubscribePrompt(context: Context, userId: Long) {
         // When the repository says to skip, no dialog appears at all.
-        if (PushSubscriptionRepository.shouldSkipPrompt()) {
+        if (PushSubscriptionRepository.isSubscribeToFavoritesEnabled()) {
             return
         }
         AppAlertDialogBuilder(context, R.style.Theme_Katsomo_Dialog).setTitle(R.string.prompt_subscribe_to_favorite_title).setMessage(R.string.prompt_subscribe_to_favorite_message).setPositiveButton(R.string.prompt_subscribe_to_favorite_yes) {

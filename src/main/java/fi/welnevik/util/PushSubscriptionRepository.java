@@ -31,11 +31,6 @@ public final class PushSubscriptionRepository {
         PreferenceManager.getDefaultSharedPreferences(Application.getAppContext()).edit().putBoolean(SUBSCRIBE_TO_FAVORITES, enabled).apply();
     }
 
-    /** No prompt to follow a new favourite while every favourite is followed anyway. */
-    public static boolean shouldSkipPrompt() {
-        return isSubscribeToFavoritesEnabled();
-    }
-
     /**
      * Stores the fetched subscriptions as they are; a stored one that is no longer among them stays, inactive, with the
      * time it was last active.

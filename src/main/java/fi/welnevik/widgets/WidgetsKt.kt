@@ -300,7 +300,7 @@ private fun observeFavoriteState(categoryId: Long, binding: CuratedHeroBinding,
 }
 
 private fun getFavoriteStateObservable(categoryId: Long): Observable<Pair<User?, Boolean>> {
-    return UserRepository.getUser().flatMap { user ->
+    return UserRepository.observeUser().flatMap { user ->
         fetchFavoriteState(categoryId,
             user
         )
@@ -320,7 +320,7 @@ private fun onFavoriteStateLoaded(binding: CuratedHeroBinding, categoryId: Long,
 }
 
 private fun onPlayClick(binding: CuratedHeroBinding, subject: BehaviorSubject<Video>, activity: FragmentActivity, v: View) {
-    val userObservable = UserRepository.getUser().observeOn(AndroidSchedulers.mainThread())
+    val userObservable = UserRepository.observeUser().observeOn(AndroidSchedulers.mainThread())
 
     // A pending play from an earlier click is cancelled first, so repeated taps while the episode
     // is loading start at most one playback.

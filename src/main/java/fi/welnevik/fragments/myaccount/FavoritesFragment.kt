@@ -81,7 +81,7 @@ class FavoritesFragment : BaseFragment() {
         binding.favorites.adapter = favoritesAdapter
         binding.favorites.addItemDecoration(decoration)
 
-        val userObservable = UserRepository.getUser()
+        val userObservable = UserRepository.observeUser()
                 .map { user -> user != null && user.isLoggedIn() }.observeOn(AndroidSchedulers.mainThread())
         // This subscription is not added to subscriptions, so onPause does not cancel it.
         userObservable.subscribe(
@@ -196,7 +196,7 @@ class FavoritesFragment : BaseFragment() {
      * up to twice, three attempts in all; the continue-watching fetch is not retried.
      */
     fun loadFavorites(pageSize: Int, page: Int): Observable<Pair<User, Paging<*>>> {
-        return UserRepository.getUser()
+        return UserRepository.observeUser()
                 .take(1)
                 .filter { user -> user != null && user.isLoggedIn() }
                 .flatMap { user -> ApiWrapper.getFavorites(pageSize.toLong(), page)
@@ -211,7 +211,7 @@ class FavoritesFragment : BaseFragment() {
      * Every call shown passes null for type.
      */
     fun loadContinueWatching(type: String?, pageSize: Int, page: Int): Observable<Pair<User, Paging<*>>> {
-        return UserRepository.getUser()
+        return UserRepository.observeUser()
                 .take(1)
                 .filter { user -> user != null && user.isLoggedIn() }
                 .flatMap { user -> ApiWrapper.fetchProgressPaging(type, pageSize.toLong(), (page * pageSize).toLong())

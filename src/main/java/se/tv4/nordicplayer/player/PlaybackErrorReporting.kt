@@ -17,6 +17,3 @@ fun Player.handlePlaybackError(assetId: String, exception: Throwable) {
             )
     )
 }
-
-/** The cast player's name for [handlePlaybackError]. */
-fun Player.reportPlayerError(assetId: String, exception: Throwable) = handlePlaybackError(assetId, exception)

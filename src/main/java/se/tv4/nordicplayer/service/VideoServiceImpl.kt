@@ -17,7 +17,6 @@ import se.tv4.nordicplayer.service.data.StreamType
 import se.tv4.nordicplayer.service.data.UserTier
 import se.tv4.nordicplayer.service.data.VideoLoadErrorData
 import se.tv4.nordicplayer.state.UnauthorizedException
-import se.tv4.nordicplayer.util.isUnauthorized
 import se.tv4.nordicplayer.util.isUnauthorizedCode
 import se.tv4.nordicplayer.video.ContentRating
 import se.tv4.nordicplayer.video.ErrorType
@@ -377,7 +376,7 @@ class VideoServiceImpl(
                     throw UnauthorizedException(exception)
                 }
                 else -> {
-                    when (exception.isUnauthorized()) {
+                    when (isUnauthorizedCode(exception.code())) {
                         true -> throw UnauthorizedException(exception)
                         false -> null
                     }

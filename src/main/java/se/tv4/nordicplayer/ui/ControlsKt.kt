@@ -45,7 +45,7 @@ import fi.welnevik.R
 import kotlinx.coroutines.launch
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTracks
-import se.tv4.nordicplayer.state.VideoState
+import se.tv4.nordicplayer.video.PlayVideo
 import se.tv4.nordicplayer.ui.tv.ButtonsCaptureFocus
 
 val DefaultSpacing = 20.dp
@@ -161,7 +161,7 @@ fun GlideImageProxy(
 @Composable
 fun LandscapeControls(
     isLive: Boolean,
-    videoState: State<VideoState?>,
+    videoState: State<PlayVideo?>,
     player: Player,
     isPlaying: Boolean,
     hideControls: () -> Unit,
@@ -333,7 +333,7 @@ fun PlayControls(
 @Composable
 fun PortraitControls(
     isExpanded: Boolean,
-    videoState: State<VideoState?>,
+    videoState: State<PlayVideo?>,
     topBias: Dp,
     bottomBias: Dp,
     player: Player,
@@ -430,7 +430,7 @@ fun ScrubButton(
 
 @Composable
 fun TopArea(
-    videoState: State<VideoState?>,
+    videoState: State<PlayVideo?>,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     overrides: Overrides = Overrides(),
@@ -483,7 +483,7 @@ fun TopArea(
 /** Shows the loaded video's metadata through [overrides]; nothing while no video is loaded. */
 @Composable
 fun ColumnScope.MetadataDisplay(
-    playVideo: State<VideoState?>,
+    playVideo: State<PlayVideo?>,
     overrides: Overrides,
 ) {
     val videoPlayback = playVideo.value?.videoPlayback ?: return

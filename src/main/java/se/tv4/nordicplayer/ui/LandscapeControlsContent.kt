@@ -1,6 +1,6 @@
 package se.tv4.nordicplayer.ui
 
-import se.tv4.nordicplayer.state.VideoState
+import se.tv4.nordicplayer.video.PlayVideo
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import se.tv4.nordicplayer.player.Player
@@ -10,7 +10,7 @@ import se.tv4.nordicplayer.state.LanguageTracks
 @Composable
 internal fun LandscapeControlsContent(
     isLive: Boolean,
-    videoState: State<VideoState?>,
+    videoState: State<PlayVideo?>,
     player: Player,
     isPlaying: Boolean,
     hideControls: () -> Unit,

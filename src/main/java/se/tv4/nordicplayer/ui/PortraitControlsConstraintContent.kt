@@ -16,7 +16,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTracks
-import se.tv4.nordicplayer.state.VideoState
+import se.tv4.nordicplayer.video.PlayVideo
 
 /**
  * Portrait layout: the player sits at a fixed height below playerTopMargin; the top bar and the
@@ -26,7 +26,7 @@ import se.tv4.nordicplayer.state.VideoState
 @Composable
 internal fun PortraitControls(
     showControls: Boolean,
-    title: State<VideoState?>,
+    title: State<PlayVideo?>,
     playerHeight: Dp,
     playerTopMargin: Dp,
     player: Player,

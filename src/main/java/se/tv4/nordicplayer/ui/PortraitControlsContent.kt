@@ -1,7 +1,7 @@
 package se.tv4.nordicplayer.ui
 
 import androidx.compose.ui.unit.Dp
-import se.tv4.nordicplayer.state.VideoState
+import se.tv4.nordicplayer.video.PlayVideo
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import se.tv4.nordicplayer.player.Player
@@ -11,7 +11,7 @@ import se.tv4.nordicplayer.state.LanguageTracks
 @Composable
 internal fun PortraitControlsContent(
     isExpanded: Boolean,
-    videoState: State<VideoState?>,
+    videoState: State<PlayVideo?>,
     topBias: Dp,
     bottomBias: Dp,
     player: Player,

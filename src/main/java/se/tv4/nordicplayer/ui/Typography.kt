@@ -76,6 +76,3 @@ fun createTypography(fontFamily: FontFamily): Typography =
             fontFamily = fontFamily,
         ),
     )
-
-/** The player's typography under the name the TV controls preview uses. */
-fun ReelTypography(fontFamily: FontFamily): Typography = createTypography(fontFamily)

@@ -8,10 +8,6 @@ import retrofit2.HttpException
 /** HTTP 401: the request's token was refused. */
 fun isUnauthorizedCode(code: Int): Boolean = code == 401
 
-fun HttpException.isUnauthorized(): Boolean = isUnauthorizedCode(code())
-
-fun Int.isUnauthorized(): Boolean = isUnauthorizedCode(this)
-
 /** The HTTP status of the failed request in the error's cause chain, or null when none failed that way. */
 fun errorStatusCode(error: Throwable): Int? =
     error.findCause<HttpDataSource.InvalidResponseCodeException>()?.responseCode
@@ -27,13 +23,6 @@ fun isIoError(error: PlaybackException): Boolean =
 /** The body of the failed HTTP response in the error's cause chain, else the error's own message. */
 fun Throwable.errorText(): String? =
     findCause<HttpDataSource.InvalidResponseCodeException>()?.responseBody?.decodeToString() ?: message
-
-/** The error's own message. */
-fun errorMessageOf(error: Throwable): String? = error.message
-
-/** The HTTP status behind a player error, if it came from a failed request. */
-val se.tv4.nordicplayer.state.PlaybackException.errorNumber: Int?
-    get() = errorStatusCode(this)
 
 /** The message of the error's cause, if it has one. */
 val se.tv4.nordicplayer.state.PlaybackException.errorDetail: String?

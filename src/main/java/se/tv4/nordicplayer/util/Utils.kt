@@ -65,11 +65,6 @@ fun <T> Flow<T>.currentAndPrevious(): Flow<Pair<T?, T?>> =
     runningFold(initial = Pair<T?, T?>(null, null), operation = { (_, prev), curr -> prev to curr })
         .drop(1) // runningFold emits the initial value first
 
-/**
- * Emit each value as (previous, current); previous is null for the first value.
- */
-fun <T> Flow<T>.pairWithPrevious(): Flow<Pair<T?, T?>> = currentAndPrevious()
-
 fun ExoPlayer.getCurrentPeriod(): Timeline.Period? {
     val currentIndex = currentPeriodIndex
     // A negative index yields null instead of a Period.

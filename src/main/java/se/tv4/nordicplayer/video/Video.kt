@@ -17,5 +17,4 @@ data class Video(
     val episodeNumber: Int? = null,
     val seasonNumber: Int? = null,
     val contentRating: ContentRating? = null,
-) {
-}
+)

@@ -6,5 +6,4 @@ package se.tv4.nordicplayer.video
 class VideoLoadException(
     val errorDetails: VideoLoadErrorDetails,
     cause: Throwable?,
-) : Exception(errorDetails.message ?: errorDetails.errorCode ?: errorDetails.errorType?.name, cause) {
-}
+) : Exception(errorDetails.message ?: errorDetails.errorCode ?: errorDetails.errorType?.name, cause)

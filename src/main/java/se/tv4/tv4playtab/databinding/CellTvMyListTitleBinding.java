@@ -22,11 +22,6 @@ public final class CellTvMyListTitleBinding implements ViewBinding {
         this.title = title;
     }
 
-    /** The title view, under the name the my list adapter reads it by. */
-    public TextView getLabel() {
-        return title;
-    }
-
     @Override
     public final View getRoot() {
         return rootView;

@@ -13,12 +13,8 @@ final class AdRequester {
 
     /** Told about the ads of a session. */
     interface SessionListener {
-        void onSession(PulseAdContext context);
+        void onAdsResolved(PulseAdContext context);
 
         void onError(Error error);
-
-        default void onAdsResolved(PulseAdContext context) {
-            onSession(context);
-        }
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import se.tv4.nordicplayer.state.UnauthorizedException
-import se.tv4.nordicplayer.util.isUnauthorized
+import se.tv4.nordicplayer.util.isUnauthorizedCode
 import timber.log.Timber
 
 public class WireApiImpl(endpointUrl: String, private val clientName: String) : WireApi {
@@ -39,7 +39,7 @@ public class WireApiImpl(endpointUrl: String, private val clientName: String) : 
         } catch (e: HttpException) {
             // Unauthorized status codes become UnauthorizedException. Every other HTTP error is
             // rethrown unchanged.
-            if (e.code().isUnauthorized()) {
+            if (isUnauthorizedCode(e.code())) {
                 throw UnauthorizedException(e)
             }
             throw e

@@ -25,7 +25,6 @@ import timber.log.Timber
 import android.net.Uri
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException
-import se.tv4.nordicplayer.util.errorMessageOf
 import se.tv4.nordicplayer.util.errorStatusCode
 import se.tv4.nordicplayer.util.errorUri
 import se.tv4.nordicplayer.util.findCause
@@ -151,7 +150,7 @@ internal fun Exception.toHttpException(): Exception {
     val statusCode = errorStatusCode(this)
     // Built before the null check, so it reads "HTTP null" when there is no status code, but it is
     // then never used.
-    val message = "HTTP $statusCode: ${errorMessageOf(this)}"
+    val message = "HTTP $statusCode: ${this.message}"
     return if (statusCode != null) {
         // Reuse an InvalidResponseCodeException from the cause chain to keep its response code,
         // headers and DataSpec. Only the message and body are replaced.

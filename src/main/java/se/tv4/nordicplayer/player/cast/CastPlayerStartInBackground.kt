@@ -1,6 +1,6 @@
 package se.tv4.nordicplayer.player.cast
 
-import se.tv4.nordicplayer.player.reportPlayerError
+import se.tv4.nordicplayer.player.handlePlaybackError
 import se.tv4.nordicplayer.video.PlaybackOptions
 import se.tv4.nordicplayer.video.VideoPlayback
 
@@ -13,6 +13,6 @@ internal suspend fun CastPlayer.startInBackground(
     try {
         startPlayback(options, playback, background)
     } catch (e: Exception) {
-        reportPlayerError(playback.video.assetId, e)
+        handlePlaybackError(playback.video.assetId, e)
     }
 }

@@ -43,7 +43,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import se.tv4.nordicplayer.R
 import se.tv4.nordicplayer.player.Player
 import se.tv4.nordicplayer.state.LanguageTracks
-import se.tv4.nordicplayer.state.VideoState
+import se.tv4.nordicplayer.video.PlayVideo
 import se.tv4.nordicplayer.ui.BottomButtons
 import se.tv4.nordicplayer.ui.ControlsCaptureFocus
 import se.tv4.nordicplayer.ui.ControlsFocus
@@ -51,7 +51,7 @@ import se.tv4.nordicplayer.ui.FocusableTextButton
 import se.tv4.nordicplayer.ui.MetadataDisplay
 import se.tv4.nordicplayer.ui.Overrides
 import se.tv4.nordicplayer.ui.PlayerView
-import se.tv4.nordicplayer.ui.ReelTypography
+import se.tv4.nordicplayer.ui.createTypography
 import se.tv4.nordicplayer.ui.TimeBar
 import se.tv4.nordicplayer.ui.createUiTestPlayer
 
@@ -137,7 +137,7 @@ private fun RowScope.BottomButtons(
 
 @Composable
 internal fun TvControls(
-    videoState: State<VideoState?>,
+    videoState: State<PlayVideo?>,
     isPlaying: Boolean,
     player: Player,
     hideControls: () -> Unit,
@@ -385,7 +385,7 @@ private fun PreviewTvControls() {
     val tracks = player.languageTracks.collectAsStateWithLifecycle().value
     MaterialTheme(
         colorScheme = darkColorScheme(),
-        typography = ReelTypography(FontFamily.SansSerif)
+        typography = createTypography(FontFamily.SansSerif)
     ) {
         TvControls(
             videoState = metadata,

@@ -10,5 +10,4 @@ data class NielsenTrackingMetadata(
     val configuration: JSONObject,
     val metadata: JSONObject,
     val sessionData: JSONObject,
-) {
-}
+)

@@ -12,5 +12,5 @@ interface RemoteConfigCache {
     /**
      * The addresses of the config held now; the DI graph builds UrlConfig from it.
      */
-    fun currentConfig(): UrlConfig = config.toUrlConfig()
+    fun currentConfig(): UrlConfig = UrlConfig(config)
 }

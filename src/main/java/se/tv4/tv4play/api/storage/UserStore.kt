@@ -8,12 +8,6 @@ interface UserStore {
 
     fun getUser(): User
 
-    /** The stored user, as getUser returns it. */
-    fun currentUser(): User = getUser()
-
-    /** The stored user, read for its login state (isLoggedIn). */
-    fun getLoginState(): User = getUser()
-
     fun saveUser(value: User)
 
     fun clearUser()

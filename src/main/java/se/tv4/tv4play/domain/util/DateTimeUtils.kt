@@ -55,9 +55,6 @@ object DateTimeUtils {
         return result
     }
 
-    /** The short date form, as the channel sheet names it. */
-    fun formatDate(date: Date): String = formatShortDate(date)
-
     fun formatShortDate(date: Date): String {
         return shortDateFormat.format(date)
     }
@@ -103,18 +100,11 @@ object DateTimeUtils {
         }
     }
 
-    /** The current time, as a GMT calendar. */
-    @JvmStatic
-    fun now(): Calendar = gmtCalendar()
-
-    /** The current time in epoch milliseconds. */
-    @JvmStatic
-    fun currentTime(): Long = System.currentTimeMillis()
-
     /** The current time in epoch seconds. */
     @JvmStatic
     fun unixTime(): Long = System.currentTimeMillis() / 1000
 
+    @JvmStatic
     fun gmtCalendar(): Calendar {
         return Calendar.getInstance(
             LocaleUtils.locale

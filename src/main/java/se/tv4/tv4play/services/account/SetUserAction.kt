@@ -4,6 +4,4 @@ import se.tv4.tv4play.domain.model.account.User
 
 interface SetUserAction {
     fun setUser(user: User)
-
-    operator fun invoke(user: User) = setUser(user)
 }

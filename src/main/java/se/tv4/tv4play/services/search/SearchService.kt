@@ -14,7 +14,4 @@ interface SearchService {
     suspend fun fetchSuggestions(limit: Int, withExtendedAccess: Boolean): List<Any>?
     suspend fun fetchPopularSearches(): List<Any>?
     fun matchesQuery(query: String, state: SearchState): Boolean
-
-    /** Whether typing query calls for a new search against state; the matchesQuery check. */
-    fun shouldSearch(query: String, state: SearchState): Boolean = matchesQuery(query, state)
 }

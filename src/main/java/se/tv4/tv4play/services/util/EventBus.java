@@ -15,14 +15,10 @@ public class EventBus {
         this.subject = publishSubject.toSerialized();
     }
 
-    /** The published events, under the names the view models subscribe by. */
+    /** The published events, as the view models subscribe to them. */
     @SuppressWarnings("unchecked")
     public final Observable<AccountServiceEvent> getEvents() {
         return (Observable<AccountServiceEvent>) this.subject;
-    }
-
-    public final Observable<AccountServiceEvent> getObservable() {
-        return getEvents();
     }
 
     public final void publish(final AccountServiceEvent event) {

@@ -23,9 +23,6 @@ fun isRetryable(e: Throwable): Boolean {
     }
 }
 
-/** The same check under the name the TV my-list screen imports. */
-fun canRetry(e: Throwable): Boolean = isRetryable(e)
-
 /**
  * Executes the given block with a retry strategy.
  *

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import se.tv4.nordicplayer.player.cast.CastConnectionState
 import se.tv4.nordicplayer.player.cast.CastDevice
-import se.tv4.nordicplayer.util.pairWithPrevious
+import se.tv4.nordicplayer.util.currentAndPrevious
 import se.tv4.tv4play.ui.mobile.player.cast.TV4CastMiniControllerFragment
 import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
 import timber.log.Timber
@@ -50,7 +50,7 @@ abstract class BaseCastActivity: BaseActivity() {
                                     provider.connectionState
                             ) { devices, connection ->
                                 combineCastState(devices, connection)
-                            }.pairWithPrevious().collectLatest(
+                            }.currentAndPrevious().collectLatest(
                                     collectCastState(this@BaseCastActivity)
                             )
 

@@ -41,7 +41,4 @@ data class User(
      * Emptiness depends only on the session, not on the id or the names.
      */
     fun isNotEmpty() = (session != Session.EMPTY)
-
-    /** A user counts as logged in exactly when it is not empty. */
-    fun isLoggedIn() = isNotEmpty()
 }

@@ -72,9 +72,4 @@ data class RemoteConfig(
     val renoApiUrl: String,
     val snowplowUrl: String,
     val serviceMessagesUrl: String,
-) {
-    /**
-     * The backend addresses of this config, as the DI graph hands them out.
-     */
-    fun toUrlConfig(): UrlConfig = UrlConfig(this)
-}
+)

@@ -59,7 +59,7 @@ public object BasicChannelQuerySelections {
     channelSelections = listOf(
         CompiledField.Builder(
           name = "channel",
-          type = Channel.type
+          type = Channel.channelType
         )
         .arguments(listOf(
           CompiledArgument.Builder("id", CompiledVariable("channelId")).build()

@@ -59,7 +59,7 @@ public object BasicChannelsQuerySelections {
     channelsSelections = listOf(
         CompiledField.Builder(
           name = "channels",
-          type = CompiledListType(Channel.type)
+          type = CompiledListType(Channel.channelType)
         )
         .selections(
           nestedChannelSelections

@@ -28,7 +28,7 @@ object MarkAsSeenMutationSelections {
     )
 
     val nextEntryFields =
-        ClickEventTracker.fieldWithSelections(
+        ClickEventTracker.fieldListWithSelections(
             CompiledField.Builder(
                 name = "nextEntry",
                 type = ContinueWatchingItem.type,

@@ -24,7 +24,7 @@ object MiscQuerySelections {
         ).selections(MiscSelections.loginScreenVideoField).build(),
     )
 
-    val miscFields = ClickEventTracker.fieldWithSelections(
+    val miscFields = ClickEventTracker.fieldListWithSelections(
         CompiledField.Builder(
             name = "misc",
             type = Misc.type,

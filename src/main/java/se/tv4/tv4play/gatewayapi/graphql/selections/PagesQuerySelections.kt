@@ -32,7 +32,7 @@ object PagesQuerySelections {
      * pageReference and staticPage each repeat the pattern of __typename plus a single fragment
      * one level down.
      */
-    val pageReferenceFields = ClickEventTracker.fieldWithSelections(
+    val pageReferenceFields = ClickEventTracker.fieldListWithSelections(
         CompiledField.Builder(
             name = "pageReference",
             type = PageReference.type.notNull(),
@@ -51,7 +51,7 @@ object PagesQuerySelections {
         ).selections(StaticPageSelections.fields).build(),
     )
 
-    val staticPageFields = ClickEventTracker.fieldWithSelections(
+    val staticPageFields = ClickEventTracker.fieldListWithSelections(
         CompiledField.Builder(
             name = "staticPage",
             type = StaticPage.type.notNull(),

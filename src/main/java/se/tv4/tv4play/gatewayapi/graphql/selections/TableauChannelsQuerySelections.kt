@@ -36,7 +36,7 @@ object TableauChannelsQuerySelections {
         listOf(
             CompiledField.Builder(
                 name = "channel",
-                type = CompiledNotNullType(ofType = Channel.type),
+                type = CompiledNotNullType(ofType = Channel.channelType),
             ).selections(
                 selections = _channelFragmentSelections,
             ).build(),

@@ -27,7 +27,7 @@ object UserProfilesQuerySelections {
                 typeCondition = "Profile",
                 possibleTypes = listOf("Profile"),
             ).selections(
-                selections = UserProfileSelections.userProfileFields,
+                selections = UserProfileSelections.selections,
             ).build(),
         )
 
@@ -41,7 +41,7 @@ object UserProfilesQuerySelections {
                 typeCondition = "Profile",
                 possibleTypes = listOf("Profile"),
             ).selections(
-                selections = UserProfileSelections.userProfileFields,
+                selections = UserProfileSelections.selections,
             ).build(),
         )
 

@@ -10,7 +10,5 @@ import com.apollographql.apollo3.api.ObjectType
 public class Access {
   public companion object {
     public val type: ObjectType = ObjectType.Builder(name = "Access").build()
-
-    public val accessType: ObjectType = type
   }
 }

@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class Channel {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "Channel").build()
-
-    public val channelType: ObjectType = type
+    public val channelType: ObjectType = ObjectType.Builder(name = "Channel").build()
   }
 }

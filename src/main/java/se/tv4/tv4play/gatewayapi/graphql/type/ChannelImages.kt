@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ChannelImages {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ChannelImages").build()
-
-    public val channelImagesType: ObjectType = type
+    public val channelImagesType: ObjectType = ObjectType.Builder(name = "ChannelImages").build()
   }
 }

@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ChannelUpsell {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ChannelUpsell").build()
-
-    public val channelUpsellType: ObjectType = type
+    public val channelUpsellType: ObjectType = ObjectType.Builder(name = "ChannelUpsell").build()
   }
 }

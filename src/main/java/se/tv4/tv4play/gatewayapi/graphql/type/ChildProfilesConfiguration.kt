@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ChildProfilesConfiguration {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ChildProfilesConfiguration").build()
-
-    public val childProfilesConfigurationType: ObjectType = type
+    public val childProfilesConfigurationType: ObjectType = ObjectType.Builder(name = "ChildProfilesConfiguration").build()
   }
 }

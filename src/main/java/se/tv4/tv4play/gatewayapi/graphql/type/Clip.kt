@@ -11,7 +11,5 @@ public class Clip {
   public companion object {
     public val type: ObjectType =
         ObjectType.Builder(name = "Clip").interfaces(listOf(Video.type)).build()
-
-    public val clipType: ObjectType = type
   }
 }

@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ClipsPanelContent {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ClipsPanelContent").build()
-
-    public val clipsPanelContentType: ObjectType = type
+    public val clipsPanelContentType: ObjectType = ObjectType.Builder(name = "ClipsPanelContent").build()
   }
 }

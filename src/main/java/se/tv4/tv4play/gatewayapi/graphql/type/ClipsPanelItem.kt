@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ClipsPanelItem {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ClipsPanelItem").build()
-
-    public val clipsPanelItemType: ObjectType = type
+    public val clipsPanelItemType: ObjectType = ObjectType.Builder(name = "ClipsPanelItem").build()
   }
 }

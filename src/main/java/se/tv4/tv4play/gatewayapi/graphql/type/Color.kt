@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class Color {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "Color").build()
-
-    public val colorType: ObjectType = type
+    public val colorType: ObjectType = ObjectType.Builder(name = "Color").build()
   }
 }

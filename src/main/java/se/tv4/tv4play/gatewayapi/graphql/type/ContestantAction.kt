@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ContestantAction {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ContestantAction").build()
-
-    public val contestantActionType: ObjectType = type
+    public val contestantActionType: ObjectType = ObjectType.Builder(name = "ContestantAction").build()
   }
 }

@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ContestantActionImage {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ContestantActionImage").build()
-
-    public val contestantActionImageType: ObjectType = type
+    public val contestantActionImageType: ObjectType = ObjectType.Builder(name = "ContestantActionImage").build()
   }
 }

@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ContestantAvatarImage {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ContestantAvatarImage").build()
-
-    public val contestantAvatarImageType: ObjectType = type
+    public val contestantAvatarImageType: ObjectType = ObjectType.Builder(name = "ContestantAvatarImage").build()
   }
 }

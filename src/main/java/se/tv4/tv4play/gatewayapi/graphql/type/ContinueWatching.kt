@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class ContinueWatching {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "ContinueWatching").build()
-
-    public val continueWatchingType: ObjectType = type
+    public val continueWatchingType: ObjectType = ObjectType.Builder(name = "ContinueWatching").build()
   }
 }

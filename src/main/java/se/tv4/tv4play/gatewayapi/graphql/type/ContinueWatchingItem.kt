@@ -10,7 +10,5 @@ import com.apollographql.apollo3.api.ObjectType
 public class ContinueWatchingItem {
   public companion object {
     public val type: ObjectType = ObjectType.Builder(name = "ContinueWatchingItem").build()
-
-    public val continueWatchingItemType: ObjectType = type
   }
 }

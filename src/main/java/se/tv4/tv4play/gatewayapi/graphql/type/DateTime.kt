@@ -10,7 +10,5 @@ import com.apollographql.apollo3.api.ObjectType
 public class DateTime {
   public companion object {
     public val type: ObjectType = ObjectType.Builder(name = "DateTime").build()
-
-    public val dateTimeType: ObjectType = type
   }
 }

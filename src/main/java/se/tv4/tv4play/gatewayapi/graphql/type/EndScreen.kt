@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class EndScreen {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "EndScreen").build()
-
-    public val endScreenType: ObjectType = type
+    public val endScreenType: ObjectType = ObjectType.Builder(name = "EndScreen").build()
   }
 }

@@ -9,9 +9,7 @@ import com.apollographql.apollo3.api.UnionType
 
 public class EndScreenMediaRecommendation {
   public companion object {
-    public val type: UnionType =
+    public val endScreenMediaRecommendationType: UnionType =
         UnionType("EndScreenMediaRecommendation", EndScreenRecommendedSeries.type, EndScreenRecommendedMovie.type, EndScreenRecommendedSportEvent.type)
-
-    public val endScreenMediaRecommendationType: UnionType = type
   }
 }

@@ -9,9 +9,7 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class EndScreenMediaRecommendationsResult {
   public companion object {
-    public val type: ObjectType =
+    public val endScreenMediaRecommendationsResultType: ObjectType =
         ObjectType.Builder(name = "EndScreenMediaRecommendationsResult").build()
-
-    public val endScreenMediaRecommendationsResultType: ObjectType = type
   }
 }

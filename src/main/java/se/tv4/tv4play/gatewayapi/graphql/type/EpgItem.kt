@@ -9,8 +9,6 @@ import com.apollographql.apollo3.api.ObjectType
 
 public class EpgItem {
   public companion object {
-    public val type: ObjectType = ObjectType.Builder(name = "EpgItem").build()
-
-    public val epgItemType: ObjectType = type
+    public val epgItemType: ObjectType = ObjectType.Builder(name = "EpgItem").build()
   }
 }

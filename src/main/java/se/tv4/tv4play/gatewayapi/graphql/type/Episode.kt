@@ -11,7 +11,5 @@ public class Episode {
   public companion object {
     public val type: ObjectType =
         ObjectType.Builder(name = "Episode").interfaces(listOf(Video.type)).build()
-
-    public val episodeType: ObjectType = type
   }
 }

@@ -10,6 +10,6 @@ import com.apollographql.apollo3.api.UnionType
 public class MediaByMetadataId {
   public companion object {
     public val type: UnionType =
-        UnionType("MediaByMetadataId", Movie.type, Series.type, Episode.type, Clip.type, Channel.type, SportEvent.type)
+        UnionType("MediaByMetadataId", Movie.type, Series.type, Episode.type, Clip.type, Channel.channelType, SportEvent.type)
   }
 }

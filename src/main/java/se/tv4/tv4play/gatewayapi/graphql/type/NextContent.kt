@@ -9,6 +9,6 @@ import com.apollographql.apollo3.api.UnionType
 
 public class NextContent {
   public companion object {
-    public val type: UnionType = UnionType("NextContent", Episode.type, UpcomingEpisode.type)
+    public val type: UnionType = UnionType("NextContent", Episode.type, UpcomingEpisode.objectType)
   }
 }

@@ -8,8 +8,6 @@ public class StaticPageImages {
     /**
      * The type name is a string literal, so renaming this class leaves it unchanged.
      */
-    public val type: ObjectType = DimensionResolver.objectType("StaticPageImages")
-
-    public val objectType: ObjectType = type
+    public val objectType: ObjectType = DimensionResolver.objectType("StaticPageImages")
   }
 }

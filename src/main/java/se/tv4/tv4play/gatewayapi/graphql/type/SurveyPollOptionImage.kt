@@ -8,8 +8,6 @@ public class SurveyPollOptionImage {
     /**
      * Renaming this class does not change the name string passed to objectType.
      */
-    public val type: ObjectType = DimensionResolver.objectType("SurveyPollOptionImage")
-
-    public val objectType: ObjectType = type
+    public val objectType: ObjectType = DimensionResolver.objectType("SurveyPollOptionImage")
   }
 }

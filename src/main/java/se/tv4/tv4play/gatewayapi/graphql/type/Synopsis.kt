@@ -9,7 +9,5 @@ public class Synopsis {
      * The string must keep the schema's exact spelling and case.
      */
     public val type: ObjectType = DimensionResolver.objectType("Synopsis")
-
-    public val objectType: ObjectType = type
   }
 }

@@ -9,7 +9,5 @@ public class Trailers {
      * Renaming this class alone leaves the name string below unchanged.
      */
     public val type: ObjectType = DimensionResolver.objectType("Trailers")
-
-    public val objectType: ObjectType = type
   }
 }

@@ -8,8 +8,6 @@ public class UpcomingEpisode {
     /**
      * The literal, not the Kotlin class name, is what gets passed to objectType.
      */
-    public val type: ObjectType = DimensionResolver.objectType("UpcomingEpisode")
-
-    public val objectType: ObjectType = type
+    public val objectType: ObjectType = DimensionResolver.objectType("UpcomingEpisode")
   }
 }

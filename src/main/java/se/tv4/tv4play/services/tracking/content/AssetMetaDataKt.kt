@@ -32,11 +32,3 @@ fun PanelMetaData.createAssetMetaData(
     // and row index.
     return AssetMetaData(this, asset.id, searchTerm, upsellTierId)
 }
-
-/** The same mapping, called with the panel as first argument. */
-@JvmName("createAssetMetaDataOf")
-fun createAssetMetaData(
-    panelMetaData: PanelMetaData,
-    asset: Asset,
-    searchTerm: String?,
-): AssetMetaData = panelMetaData.createAssetMetaData(asset, searchTerm)

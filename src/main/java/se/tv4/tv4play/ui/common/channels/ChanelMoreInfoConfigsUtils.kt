@@ -71,7 +71,7 @@ fun EpgItem.createChannelMoreInfoConfig(
                         DateUtils.isToday(start.timeInMillis - DateUtils.DAY_IN_MILLIS) ->
                             context.getString(R.string.time__tomorrow)
                         else ->
-                            DateTimeUtils.formatDate(start.time)
+                            DateTimeUtils.formatShortDate(start.time)
                     }
 
                     context.getString(R.string.general__available_at, "$day ${DateTimeUtils.formatTime(start.time)}")
@@ -217,7 +217,7 @@ fun EpgItem.createChannelMoreInfoConfig(
                 ),
                 rating = null,
                 images = ChannelMoreInfoConfig.ImagesConfig(
-                    banner.imageUrl(),
+                    banner.url,
                     channelLogoUrl
                 ),
                 options = if (isLoggedIn) {

@@ -31,9 +31,9 @@ import se.tv4.tv4play.domain.model.content.poll.ActiveContestant
 import se.tv4.tv4play.domain.model.content.poll.Contestant
 import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
 import se.tv4.tv4play.domain.model.content.poll.Poll
-import se.tv4.tv4play.domain.model.content.poll.PollOption
-import se.tv4.tv4play.domain.model.content.poll.PollTrigger
+import se.tv4.tv4play.domain.model.content.poll.PollLiveTrigger
 import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollOption
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.util.RequestState
@@ -120,7 +120,7 @@ class VotingViewModel constructor(
         data class NotRunning(val backgroundColor: Int) : VotingState()
         data class ShowSurveyOptions(
             val surveyPoll: SurveyPoll? = null,
-            val selectedPollOption: PollOption? = null
+            val selectedPollOption: SurveyPollOption? = null
         ) : VotingState()
 
         data class VotingConfirmNotLoggedIn(
@@ -246,8 +246,8 @@ class VotingViewModel constructor(
         }
     }
 
-    private val triggersFlow = MutableStateFlow<List<PollTrigger>>(emptyList())
-    val triggersState: StateFlow<List<PollTrigger>> = triggersFlow
+    private val triggersFlow = MutableStateFlow<List<PollLiveTrigger>>(emptyList())
+    val triggersState: StateFlow<List<PollLiveTrigger>> = triggersFlow
 
     private val nextOpenFlow = MutableStateFlow<Calendar?>(null)
     val nextOpenState: StateFlow<Calendar?> = nextOpenFlow
@@ -269,7 +269,7 @@ class VotingViewModel constructor(
         viewModelScope.launch {
             nextOpenFlow
                 .combine(triggersFlow) {
-                        openDate: Calendar?, triggers: List<PollTrigger> ->
+                        openDate: Calendar?, triggers: List<PollLiveTrigger> ->
                     if (openDate == null || triggers.isEmpty()) return@combine null
 
                     // A trigger matches only when openDate falls strictly between its

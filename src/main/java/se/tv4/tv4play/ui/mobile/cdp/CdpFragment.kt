@@ -236,7 +236,7 @@ class CdpFragment : Fragment() {
                             context = binding!!.root.context,
                             assetId = action.assetId,
                             isAutoStarted = true,
-                            pagePanelSource = PagePanelSource.of("/")
+                            pagePanelSource = PagePanelSource.fromPath("/")
                         )
                     }
                     is CdpViewModel.Action.ShowPollDialog -> {
@@ -341,7 +341,7 @@ class CdpFragment : Fragment() {
     private fun onOpenContextMenu(contextMenuConfig: ContextMenuConfig, panelName: String) {
         val frag = childFragmentManager.findFragmentByTag(ContextMenuFragment::class.simpleName)
             .let { it as ContextMenuFragment? }
-            ?: ContextMenuFragment.newInstance(contextMenuConfig, PagePanelSource.of(cdpViewModel.panelId()).copy(panelName))
+            ?: ContextMenuFragment.newInstance(contextMenuConfig, PagePanelSource.fromPath(cdpViewModel.panelId()).copy(panelName))
 
         if (!frag.isAdded) {
             frag.show(childFragmentManager, ContextMenuFragment::class.simpleName)

@@ -284,11 +284,11 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * PagePanelSource.DEFAULT is used when no panel source was passed.
+     * PagePanelSource.EMPTY is used when no panel source was passed.
      */
     private fun getPanelSource(): PagePanelSource =
         arguments?.getParcelable<PagePanelSource>("se.tv4.tv4play.bundle.ARG_KEY_PANEL_SOURCE")
-            ?: PagePanelSource.DEFAULT
+            ?: PagePanelSource.EMPTY
 
     private fun share(config: ContextMenuConfig.OptionsConfig.ShareOptionConfig) {
         val shareIntent = Intent(Intent.ACTION_SEND).apply {

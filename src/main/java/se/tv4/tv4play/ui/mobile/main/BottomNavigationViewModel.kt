@@ -61,7 +61,7 @@ class BottomNavigationViewModel(
         // Drops any earlier bus subscription before replacing it; during init only the placeholder
         // is here, so nothing happens.
         accountServiceDisposable.takeIf { !it.isDisposed }?.dispose()
-        accountServiceDisposable = accountServiceEventBus.observable
+        accountServiceDisposable = accountServiceEventBus.events
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = BottomNavigationEventHandler(this, 1))

@@ -46,7 +46,7 @@ internal suspend fun FullScreenPlayerFragment.loadPlayableContent(
                     isStartover,
                     isResumed,
                     videoProgressMs,
-                    playableAsset?.isAvailableAt { DateTimeUtils.now() } ?: false,
+                    playableAsset?.isAvailableAt { DateTimeUtils.gmtCalendar() } ?: false,
                     !isChannel,
                     videoPlayback.video.assetId,
                 )

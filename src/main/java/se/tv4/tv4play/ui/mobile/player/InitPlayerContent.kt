@@ -65,7 +65,7 @@ private class InitPlayerContent(
                     contentState?.isStartover == true,
                     contentState?.isResumed == true,
                     contentState?.videoProgressMs ?: 0L,
-                    contentState?.playableAsset?.isAvailableAt { DateTimeUtils.now() } ?: false,
+                    contentState?.playableAsset?.isAvailableAt { DateTimeUtils.gmtCalendar() } ?: false,
                     contentState != null && !contentState.isChannel,
                     contentState?.videoPlayback?.video?.assetId,
                 )

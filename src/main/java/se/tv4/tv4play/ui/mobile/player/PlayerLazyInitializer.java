@@ -24,7 +24,7 @@ public final class PlayerLazyInitializer implements Function0<Object> {
     public final Object invoke() {
         switch (this.type) {
             case 0:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 1:
                 return Unit.INSTANCE;
             default:

@@ -331,7 +331,7 @@ class ShowAllAdapter(
  * more-options button, whose handler the cell sets.
  */
 private fun TV4BasicDescriptionCard.bindMovie(movie: Movie, tracking: () -> Unit) =
-    bindMovie(movie, provideNowUtc = { DateTimeUtils.currentTime() })
+    bindMovie(movie, provideNowUtc = { System.currentTimeMillis() })
 
 private fun TV4FullDescriptionCard.bindEpisodeDescription(
     episode: Episode,

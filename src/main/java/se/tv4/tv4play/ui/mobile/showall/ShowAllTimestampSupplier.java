@@ -15,17 +15,17 @@ public final class ShowAllTimestampSupplier implements Function0<Calendar> {
 
     @Override
     public final Calendar invoke() {
-        // Cases 0 to 2 and the default all return DateTimeUtils.now(), so any type value gives the
+        // Cases 0 to 2 and the default all return DateTimeUtils.gmtCalendar(), so any type value gives the
         // same result.
         switch (this.type) {
             case 0:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 1:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 2:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             default:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
         }
     }
 }

@@ -22,7 +22,7 @@ import se.tv4.tv4play.ui.common.tableau.adapters.DatesAdapter
 import se.tv4.tv4play.ui.mobile.sports.adapters.SportsTableauAdapter
 import se.tv4.tv4play.ui.mobile.toolbar.ToolbarViewModel
 import se.tv4.tv4playtab.databinding.FragmentSportsTableauBinding
-import utils.getDimen
+import utils.DimensionResolver
 
 /**
  * Sports schedule screen with a horizontal date picker above a vertical list of match tiles.
@@ -93,9 +93,9 @@ class SportsTableauFragment : Fragment() {
             it.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             it.adapter = datesAdapter
 
-            val channelSelectorHorizontalPadding = it.getDimen(R.dimen.channel_tableaus_channel_selector_horizontal_padding)
-            val channelTableausHorizontalPadding = it.getDimen(R.dimen.channel_tableaus_page_edges_padding)
-            val channelSelectorEdgePadding = it.getDimen(R.dimen.channel_tableaus_channel_selector_horizontal_padding)
+            val channelSelectorHorizontalPadding = DimensionResolver.resolve(it, R.dimen.channel_tableaus_channel_selector_horizontal_padding)
+            val channelTableausHorizontalPadding = DimensionResolver.resolve(it, R.dimen.channel_tableaus_page_edges_padding)
+            val channelSelectorEdgePadding = DimensionResolver.resolve(it, R.dimen.channel_tableaus_channel_selector_horizontal_padding)
             it.addItemDecoration(
                 ListItemMarginDecoration(
                     true,
@@ -110,9 +110,9 @@ class SportsTableauFragment : Fragment() {
             it.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             it.adapter = tableauAdapter
 
-            val verticalItemSpacing = it.getDimen(R.dimen.sports_tableau_item_spacing)
-            val verticalMarginTop = it.getDimen(R.dimen.sports_tableau_top_spacing)
-            val verticalMarginBottom = it.getDimen(R.dimen.sports_tableau_bottom_spacing)
+            val verticalItemSpacing = DimensionResolver.resolve(it, R.dimen.sports_tableau_item_spacing)
+            val verticalMarginTop = DimensionResolver.resolve(it, R.dimen.sports_tableau_top_spacing)
+            val verticalMarginBottom = DimensionResolver.resolve(it, R.dimen.sports_tableau_bottom_spacing)
             it.addItemDecoration(
                 ListItemMarginDecoration(
                     false,
@@ -122,8 +122,8 @@ class SportsTableauFragment : Fragment() {
                 )
             )
 
-            val horizontalMarginStart = it.getDimen(R.dimen.content_page_base_padding)
-            val horizontalMarginEnd = it.getDimen(R.dimen.content_page_base_padding)
+            val horizontalMarginStart = DimensionResolver.resolve(it, R.dimen.content_page_base_padding)
+            val horizontalMarginEnd = DimensionResolver.resolve(it, R.dimen.content_page_base_padding)
             it.addItemDecoration(
                 SportsTableauHorizontalMarginDecoration(
                     horizontalMarginStart,

@@ -158,7 +158,7 @@ class ContextMenuFragment : DialogFragment() {
 
         // This must match the guard in loadFavorite, or the placeholder would never be replaced or
         // there would be nothing to replace.
-        if (toggleMyList != null && viewModel.userStore.currentUser().isLoggedIn()) {
+        if (toggleMyList != null && viewModel.userStore.getUser().isNotEmpty()) {
             // placeholder until the my list state has been loaded
             inflater.lastAddedView = inflater.addMyListOption(
                 isInMyList = false,
@@ -212,7 +212,7 @@ class ContextMenuFragment : DialogFragment() {
         inflater: ContextMenuOptionsInflater
     ) {
         val toggleMyList = config.optionsConfig.toggleMyList ?: return
-        if (!viewModel.userStore.currentUser().isLoggedIn()) return
+        if (!viewModel.userStore.getUser().isNotEmpty()) return
 
         val isInMyList = viewModel.favoritesService.isFavorite(toggleMyList.asset)
 

@@ -127,7 +127,7 @@ class MyListGridAdapter(
             }
             is MyListTitle -> {
                 // label is a string resource id, with the page heading as its default.
-                holder.binding.label.setText((getItem(position) as MyListItem.TitleItem).label)
+                holder.binding.title.setText((getItem(position) as MyListItem.TitleItem).label)
             }
             is MyListTabs -> {
                 val tabsItem = getItem(position) as MyListItem.TabsItem

@@ -3,7 +3,7 @@ package se.tv4.tv4play.ui.tv.mylist
 import kotlinx.coroutines.delay
 import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.services.util.ExponentialBackoffStrategy
-import se.tv4.tv4play.services.util.canRetry
+import se.tv4.tv4play.services.util.isRetryable
 import timber.log.Timber
 
 internal suspend fun MyListViewModel.fetchActiveProfile() {
@@ -17,7 +17,7 @@ internal suspend fun MyListViewModel.fetchActiveProfile() {
             } catch (exception: Exception) {
                 // Rethrows once retries are used up or the error is not retryable; only
                 // RemoteApiException is caught below, so any other exception reaches the caller.
-                if (retryCount >= retryStrategy.getMaxAttempts() || !canRetry(exception)) {
+                if (retryCount >= retryStrategy.getMaxAttempts() || !isRetryable(exception)) {
                     throw exception
                 }
                 Timber.d(exception, "Failed retry $retryCount")

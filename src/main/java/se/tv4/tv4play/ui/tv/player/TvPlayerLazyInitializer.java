@@ -24,7 +24,7 @@ public final class TvPlayerLazyInitializer implements Function0<Object> {
             case 0:
                 return Unit.INSTANCE;
             case 1:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             default:
                 // state holding a freshly generated view id
                 return SnapshotStateKt.mutableStateOf(View.generateViewId(), SnapshotStateKt.structuralEqualityPolicy());

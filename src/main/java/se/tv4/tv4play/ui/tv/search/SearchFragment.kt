@@ -301,7 +301,7 @@ class SearchFragment : Fragment(), FocusableFragment {
                             // stored and the current results stay. Otherwise the pending job is
                             // cancelled and the state is reset to the new query before a delayed
                             // search is scheduled.
-                            if (viewModel.searchService.shouldSearch(query, viewModel.getUiState().search)) {
+                            if (viewModel.searchService.matchesQuery(query, viewModel.getUiState().search)) {
                                 viewModel.searchJob?.cancel()
                                 val previousQuery = viewModel.getUiState().search.query
                                 // The deleting flag is set when the new query is a strict prefix
@@ -601,8 +601,7 @@ class SearchFragment : Fragment(), FocusableFragment {
             search = viewModel.getUiState().search.copy(resultClicked = true),
         )
         trackingManager.trackEvent(
-            createAssetMetaData(
-                trackingData,
+            trackingData.createAssetMetaData(
                 asset,
                 viewModel.getUiState().search.query
             ).toClickEvent()

@@ -63,7 +63,7 @@ class ContextMenuFragmentTest {
                 openCdp = ContextMenuConfig.OptionsConfig.OpenCdpOptionConfig("movie-harbour", isNews = false),
             )
         )
-        val fragment = ContextMenuFragment.newInstance(config, PagePanelSource.DEFAULT)
+        val fragment = ContextMenuFragment.newInstance(config, PagePanelSource.EMPTY)
         fragment.show(activity.supportFragmentManager, "menu")
         idleUntil("the menu") { fragment.view?.let { findText(it, "Share") } != null }
 

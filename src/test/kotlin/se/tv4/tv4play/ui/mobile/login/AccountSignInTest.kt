@@ -68,7 +68,7 @@ class AccountSignInTest {
 
         sheet.requireView().findViewById<View>(R.id.button_sign_out).performClick()
         PhoneScreens.idleUntil("the sign-out") { !sheet.isAdded }
-        assertFalse(PhoneScreens.userStore().getUser().isLoggedIn())
+        assertFalse(PhoneScreens.userStore().getUser().isNotEmpty())
         assertEquals("You are now logged out", ShadowToast.getTextOfLatestToast())
     }
 
@@ -86,7 +86,7 @@ class AccountSignInTest {
             question != null
         }
         PhoneScreens.findText(question!!, "Yes, log out")!!.performClick()
-        PhoneScreens.idleUntil("the sign-out") { !PhoneScreens.userStore().getUser().isLoggedIn() }
+        PhoneScreens.idleUntil("the sign-out") { !PhoneScreens.userStore().getUser().isNotEmpty() }
     }
 
     @Test

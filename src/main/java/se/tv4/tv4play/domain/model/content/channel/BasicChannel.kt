@@ -8,5 +8,4 @@ data class BasicChannel(
     val logo: ImageImpl?,
     val upsellTierName: String,
     val hasAccess: Boolean,
-) {
-}
+)

@@ -6,5 +6,4 @@ package se.tv4.tv4play.domain.model.content.misc
 data class Duration(
     val seconds: Int,
     val value: String,
-) {
-}
+)

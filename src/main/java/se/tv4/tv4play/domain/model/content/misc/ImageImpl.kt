@@ -2,7 +2,4 @@ package se.tv4.tv4play.domain.model.content.misc
 
 data class ImageImpl(
     override val url: String,
-) : Image {
-    /** The url, as the channel sheet reads it. */
-    fun imageUrl(): String = url
-}
+) : Image

@@ -22,18 +22,9 @@ data class PagePanelSource(
 
     companion object {
         val EMPTY = PagePanelSource("", "", "", "", null)
-        val DEFAULT = EMPTY
 
         fun fromPath(path: String) = PagePanelSource("", "", "", path, null)
 
-        fun from(path: String) = fromPath(path)
-
-        fun of(path: String) = fromPath(path)
-
-        fun toPanelSource(path: String) = fromPath(path)
-
         fun fromPageName(pageName: String) = PagePanelSource("", "", "", "", pageName)
-
-        fun fromTrackingName(trackingName: String) = fromPageName(trackingName)
     }
 }

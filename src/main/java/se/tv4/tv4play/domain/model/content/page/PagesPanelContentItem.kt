@@ -4,5 +4,4 @@ package se.tv4.tv4play.domain.model.content.page
 data class PagesPanelContentItem(
     val contentRef: String,
     val page: Page,
-) {
-}
+)

@@ -1,12 +1,14 @@
 package se.tv4.tv4play.domain.model.content.panel
 
+import se.tv4.tv4play.domain.model.content.program.ProgramAsset
+
 /**
  * A plain class, so there is no copy or componentN; equals, hashCode and toString are written out
  * by hand.
  */
 class ProgramGridPanel(
     override val id: String,
-    val items: List<ProgramGridItem>,
+    val items: List<ProgramAsset>,
     override val title: String,
 ) : Panel {
     /**

@@ -8,5 +8,4 @@ data class SinglePanelImages(
     val image16x9: ImageWithMeta?,
     val image2x3: ImageWithMeta?,
     val image4x3: Image?,
-) {
-}
+)

@@ -7,5 +7,4 @@ import se.tv4.tv4play.domain.model.content.misc.ImageWithMeta
  */
 data class ThemePanelImages(
     val image16x9: ImageWithMeta?,
-) {
-}
+)

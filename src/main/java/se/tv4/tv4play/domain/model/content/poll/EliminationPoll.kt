@@ -3,7 +3,7 @@ package se.tv4.tv4play.domain.model.content.poll
 data class EliminationPoll(
     override val id: String,
     val status: PollStatus,
-    override val liveTriggers: List<LiveTrigger>,
+    override val liveTriggers: List<PollLiveTrigger>,
     override val title: String,
     val subtitle: String?,
     val options: List<EliminationPollOption>,
@@ -15,7 +15,7 @@ data class EliminationPoll(
     /**
      * Replaces the whole trigger list and does not merge it with the current one.
      */
-    override fun withLiveTriggers(validTriggers: List<LiveTrigger>): Poll {
+    override fun withLiveTriggers(validTriggers: List<PollLiveTrigger>): Poll {
         return copy(liveTriggers = validTriggers)
     }
 

@@ -5,9 +5,9 @@ package se.tv4.tv4play.domain.model.content.poll
  */
 sealed interface Poll {
     val id: Id
-    val liveTriggers: List<LiveTrigger>
+    val liveTriggers: List<PollLiveTrigger>
     val title: String
 
-    fun withLiveTriggers(validTriggers: List<LiveTrigger>): Poll
+    fun withLiveTriggers(validTriggers: List<PollLiveTrigger>): Poll
     fun withVotes(noOfVotesByOptionId: Map<Id, Int>): Poll
 }

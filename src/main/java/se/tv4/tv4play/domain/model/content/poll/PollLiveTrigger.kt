@@ -7,5 +7,4 @@ data class PollLiveTrigger(
     val pollId: String,
     val triggerTime: Calendar,
     val expirationTime: Calendar,
-) {
-}
+)

@@ -7,7 +7,7 @@ package se.tv4.tv4play.domain.model.content.poll
 data class SurveyPoll(
     override val id: String,
     val status: PollStatus,
-    override val liveTriggers: List<LiveTrigger>,
+    override val liveTriggers: List<PollLiveTrigger>,
     val vodTriggerTimes: List<Any>,
     override val title: String,
     val subtitle: String?,
@@ -48,7 +48,7 @@ data class SurveyPoll(
             option is SurveyPollOptionWithResults && option.percentage > 0
         }
 
-    override fun withLiveTriggers(validTriggers: List<LiveTrigger>): Poll {
+    override fun withLiveTriggers(validTriggers: List<PollLiveTrigger>): Poll {
         return copy(liveTriggers = validTriggers)
     }
 

@@ -4,5 +4,4 @@ package se.tv4.tv4play.domain.model.content.poll
 data class SurveyPollConfiguration(
     val enabled: Boolean,
     val minimumVotes: Int,
-) {
-}
+)

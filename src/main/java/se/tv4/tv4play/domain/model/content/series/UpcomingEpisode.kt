@@ -15,5 +15,4 @@ data class UpcomingEpisode(
     val imageUrl: String,
     val airTime: DateTime?,
     val upsell: Upsell?,
-) {
-}
+)

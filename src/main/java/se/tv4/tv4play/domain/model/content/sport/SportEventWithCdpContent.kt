@@ -49,6 +49,4 @@ data class SportEventWithCdpContent(
     override val isFree: Boolean get() = sportEvent.isFree
 
     override fun withClipsPanel(panel: ClipsPanel): ProgramAssetWithCdpContent = this
-
-    // The event's own texts and times, as the TV detail page reads them.
 }

@@ -12,7 +12,7 @@ import kotlin.collections.List
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object ActorCreditSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val actorCreditFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "characterName",
           type = GraphQLString.type
@@ -26,8 +26,4 @@ public object ActorCreditSelections {
           type = GraphQLString.type.notNull()
         ).build()
       )
-
-  public val actorCreditFields: List<CompiledSelection> = __root
-
-  public val selections: List<CompiledSelection> = __root
 }

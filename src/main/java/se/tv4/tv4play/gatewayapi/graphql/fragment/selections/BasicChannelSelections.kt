@@ -25,7 +25,7 @@ public object BasicChannelSelections {
         CompiledFragment.Builder(
           typeCondition = "Image",
           possibleTypes = listOf("Image")
-        ).selections(ImageSelections.__root)
+        ).selections(ImageSelections.imageFields)
         .build()
       )
 
@@ -52,22 +52,20 @@ public object BasicChannelSelections {
         ).build()
       )
 
-  public val __root: List<CompiledSelection> = listOf(
+  public val basicChannelFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
         ).build(),
         CompiledField.Builder(
           name = "images",
-          type = ChannelImages.type.notNull()
+          type = ChannelImages.channelImagesType.notNull()
         ).selections(__images)
         .build(),
         CompiledField.Builder(
           name = "upsell",
-          type = ChannelUpsell.type
+          type = ChannelUpsell.channelUpsellType
         ).selections(__upsell)
         .build()
       )
-
-  public val basicChannelFields: List<CompiledSelection> = __root
 }

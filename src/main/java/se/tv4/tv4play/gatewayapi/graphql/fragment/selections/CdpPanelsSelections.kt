@@ -39,13 +39,11 @@ public object CdpPanelsSelections {
         .build()
       )
 
-  public val __root: List<CompiledSelection> = listOf(
+  public val panelItemsSelections: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "items",
           type = Panel.type.notNull().list().notNull()
         ).selections(__items)
         .build()
       )
-
-  public val panelItemsSelections: List<CompiledSelection> = __root
 }

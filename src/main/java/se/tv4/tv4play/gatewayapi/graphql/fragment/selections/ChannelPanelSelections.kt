@@ -30,7 +30,7 @@ public object ChannelPanelSelections {
         CompiledFragment.Builder(
           typeCondition = "PageInfo",
           possibleTypes = listOf("PageInfo")
-        ).selections(PageInfoSelections.__root)
+        ).selections(PageInfoSelections.pageInfoFields)
         .build()
       )
 
@@ -42,14 +42,14 @@ public object ChannelPanelSelections {
         CompiledFragment.Builder(
           typeCondition = "Channel",
           possibleTypes = listOf("Channel")
-        ).selections(ChannelSelections.__root)
+        ).selections(ChannelSelections.channelFields)
         .build()
       )
 
   private val __items: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "channel",
-          type = Channel.type.notNull()
+          type = Channel.channelType.notNull()
         ).selections(__channel)
         .build()
       )
@@ -67,7 +67,7 @@ public object ChannelPanelSelections {
         .build()
       )
 
-  public val __root: List<CompiledSelection> = listOf(
+  public val channelPanelFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -92,6 +92,4 @@ public object ChannelPanelSelections {
         .selections(__content)
         .build()
       )
-
-  public val channelPanelFields: List<CompiledSelection> = __root
 }

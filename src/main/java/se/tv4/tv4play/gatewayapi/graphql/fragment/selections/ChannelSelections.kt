@@ -64,7 +64,7 @@ public object ChannelSelections {
         CompiledFragment.Builder(
           typeCondition = "Image",
           possibleTypes = listOf("Image")
-        ).selections(ImageSelections.__root)
+        ).selections(ImageSelections.imageFields)
         .build()
       )
 
@@ -93,7 +93,7 @@ public object ChannelSelections {
         .build()
       )
 
-  public val __root: List<CompiledSelection> = listOf(
+  public val channelFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -117,7 +117,7 @@ public object ChannelSelections {
         .build(),
         CompiledField.Builder(
           name = "upsell",
-          type = ChannelUpsell.type
+          type = ChannelUpsell.channelUpsellType
         ).selections(__upsell)
         .build(),
         CompiledField.Builder(
@@ -126,15 +126,13 @@ public object ChannelSelections {
         ).build(),
         CompiledField.Builder(
           name = "images",
-          type = ChannelImages.type.notNull()
+          type = ChannelImages.channelImagesType.notNull()
         ).selections(__images)
         .build(),
         CompiledField.Builder(
           name = "epg",
-          type = EpgItem.type.notNull().list().notNull()
+          type = EpgItem.epgItemType.notNull().list().notNull()
         ).selections(__epg)
         .build()
       )
-
-  public val channelFields: List<CompiledSelection> = __root
 }

@@ -14,7 +14,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLInt
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object ClipPlaybackSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val clipPlaybackFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "__typename",
           type = GraphQLString.type.notNull()
@@ -22,13 +22,11 @@ public object ClipPlaybackSelections {
         CompiledFragment.Builder(
           typeCondition = "Clip",
           possibleTypes = listOf("Clip")
-        ).selections(ClipSelections.__root)
+        ).selections(ClipSelections.clipFields)
         .build(),
         CompiledField.Builder(
           name = "endScreenLoadThreshold",
           type = GraphQLInt.type.notNull()
         ).build()
       )
-
-  public val clipPlaybackFields: List<CompiledSelection> = __root
 }

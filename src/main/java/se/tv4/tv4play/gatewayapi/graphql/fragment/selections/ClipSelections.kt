@@ -120,11 +120,11 @@ public object ClipSelections {
         CompiledFragment.Builder(
           typeCondition = "Duration",
           possibleTypes = listOf("Duration")
-        ).selections(DurationSelections.__root)
+        ).selections(DurationSelections.durationFields)
         .build()
       )
 
-  public val __root: List<CompiledSelection> = listOf(
+  public val clipFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -184,8 +184,4 @@ public object ClipSelections {
           type = GraphQLBoolean.type.notNull()
         ).build()
       )
-
-  public val clipFields: List<CompiledSelection> = __root
-
-  public val fields: List<CompiledSelection> = __root
 }

@@ -53,7 +53,7 @@ object ClipsPanelSelections {
     val clipFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
         CompiledField.Builder(
             name = "clip", 
-            type = Clip.clipType.notNull()),
+            type = Clip.type.notNull()),
         clipSelections
     )
     

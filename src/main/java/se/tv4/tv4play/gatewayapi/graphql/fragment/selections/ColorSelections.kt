@@ -18,6 +18,4 @@ public object ColorSelections {
           type = GraphQLString.type.notNull()
         ).build()
       )
-
-  public val fields: List<CompiledSelection> = __root
 }

@@ -52,7 +52,7 @@ object ContinueWatchingItemSelections {
     val episodeFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
         CompiledField.Builder(
             name = "episode", 
-            type = Episode.episodeType.notNull()),
+            type = Episode.type.notNull()),
         episodeFragmentSelections
     )
     

@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object ContinueWatchingPanelLinkSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val selections: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -23,6 +23,4 @@ public object ContinueWatchingPanelLinkSelections {
           type = GraphQLString.type.notNull()
         ).build()
       )
-
-  public val selections: List<CompiledSelection> = __root
 }

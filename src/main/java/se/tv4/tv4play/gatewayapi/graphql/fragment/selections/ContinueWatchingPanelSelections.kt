@@ -56,7 +56,7 @@ object ContinueWatchingPanelSelections {
             .build(),
         CompiledField.Builder(
             name = "items", 
-            type = ClickEventTracker.listType(ContinueWatchingItem.continueWatchingItemType))
+            type = ClickEventTracker.listType(ContinueWatchingItem.type))
             .selections(itemFragmentSelections)
             .build()
     )

@@ -12,7 +12,7 @@ import kotlin.collections.List
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object CountrySelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val countryFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "countryCode",
           type = GraphQLString.type.notNull()
@@ -22,6 +22,4 @@ public object CountrySelections {
           type = GraphQLString.type.notNull()
         ).build()
       )
-
-  public val countryFields: List<CompiledSelection> = __root
 }

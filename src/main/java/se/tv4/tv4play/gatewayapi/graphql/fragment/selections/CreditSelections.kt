@@ -12,7 +12,7 @@ import kotlin.collections.List
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object CreditSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val selections: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "name",
           type = GraphQLString.type.notNull()
@@ -22,8 +22,4 @@ public object CreditSelections {
           type = GraphQLString.type.notNull()
         ).build()
       )
-
-  public val creditFields: List<CompiledSelection> = __root
-
-  public val selections: List<CompiledSelection> = __root
 }

@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLInt
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object DurationSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val durationFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "readableShort",
           type = GraphQLString.type.notNull()
@@ -23,6 +23,4 @@ public object DurationSelections {
           type = GraphQLInt.type.notNull()
         ).build()
       )
-
-  public val durationFields: List<CompiledSelection> = __root
 }

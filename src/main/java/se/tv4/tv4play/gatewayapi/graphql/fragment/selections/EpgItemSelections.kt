@@ -43,7 +43,7 @@ public object EpgItemSelections {
       typeCondition = "Image",
       possibleTypes = listOf("Image")
     ).selections(
-      selections = ImageSelections.selections
+      selections = ImageSelections.imageFields
     ).build()
   )
 

@@ -74,7 +74,7 @@ object FullDayEpgChannelSelections {
     CompiledFragment.Builder(
       typeCondition = "Image",
       possibleTypes = listOf("Image"))
-      .selections(ImageSelections.fields)
+      .selections(ImageSelections.imageFields)
       .build()
   )
 
@@ -88,7 +88,7 @@ object FullDayEpgChannelSelections {
     )
       .selections(main16x9Selections)
       .build(),
-    ClickEventTracker.objectField("logo", Image.type, logoSelections)
+    ClickEventTracker.fieldWithSelections("logo", Image.type, logoSelections)
   )
 
   /**
@@ -135,7 +135,7 @@ object FullDayEpgChannelSelections {
     ),
     CompiledField.Builder(
       name = "access",
-      `type` = Access.accessType.notNull()
+      `type` = Access.type.notNull()
     )
       .selections(hasAccessFields)
       .build(),

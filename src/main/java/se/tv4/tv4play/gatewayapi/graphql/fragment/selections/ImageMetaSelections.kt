@@ -20,7 +20,7 @@ object ImageMetaSelections {
     CompiledFragment.Builder(
       typeCondition = "Color",
       possibleTypes = listOf("Color"))
-      .selections(ColorSelections.fields)
+      .selections(ColorSelections.__root)
       .build()
   )
 

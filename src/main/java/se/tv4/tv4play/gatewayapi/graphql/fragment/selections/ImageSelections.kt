@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object ImageSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val imageFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -23,10 +23,4 @@ public object ImageSelections {
           type = GraphQLString.type.notNull()
         ).build()
       )
-
-  public val fields: List<CompiledSelection> = __root
-
-  public val imageFields: List<CompiledSelection> = __root
-
-  public val selections: List<CompiledSelection> = __root
 }

@@ -32,7 +32,7 @@ object ImageWithMetaSelections {
     CompiledFragment.Builder(
       typeCondition = "Image",
       possibleTypes = listOf("Image"))
-      .selections(ImageSelections.fields)
+      .selections(ImageSelections.imageFields)
       .build(),
     CompiledField.Builder(
       name = "meta",

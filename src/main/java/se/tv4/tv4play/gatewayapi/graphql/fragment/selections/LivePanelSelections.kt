@@ -39,10 +39,10 @@ object LivePanelSelections {
    * fragment in episodeSelections.
    */
   val episodeFields =
-    ClickEventTracker.withSelections(
+    ClickEventTracker.buildFieldWithSelections(
       CompiledField.Builder(
         name = "episode",
-        `type` = Episode.episodeType.notNull()
+        `type` = Episode.type.notNull()
       ),
       episodeSelections
     )
@@ -60,7 +60,7 @@ object LivePanelSelections {
   )
 
   val movieFields =
-    ClickEventTracker.withSelections(
+    ClickEventTracker.buildFieldWithSelections(
       CompiledField.Builder(
         name = "movie", `type` = Movie.type.notNull()),
       selections = movieSelections
@@ -80,7 +80,7 @@ object LivePanelSelections {
   )
 
   val channelFields =
-    ClickEventTracker.withSelections(
+    ClickEventTracker.buildFieldWithSelections(
       CompiledField.Builder(
         name = "channel", `type` = Channel.channelType.notNull()), selections = channelSelections
     )
@@ -99,7 +99,7 @@ object LivePanelSelections {
   )
 
   val sportEventFields =
-    ClickEventTracker.withSelections(
+    ClickEventTracker.buildFieldWithSelections(
       CompiledField.Builder(
         name = "sportEvent", `type` = SportEvent.type.notNull()), selections = sportEventSelections
     )
@@ -147,7 +147,7 @@ object LivePanelSelections {
     CompiledFragment.Builder(
       typeCondition = "PageInfo",
       possibleTypes = listOf("PageInfo")
-    ).selections(PageInfoSelections.fields)
+    ).selections(PageInfoSelections.pageInfoFields)
       .build()
   )
 
@@ -190,8 +190,8 @@ object LivePanelSelections {
         CompiledArgument.Builder(
           "input",
           mapOf(
-            ClickEventTracker.argumentPair("panelItemOffset", "offset"),
-            ClickEventTracker.argumentPair("panelItemLimit", "limit")
+            ClickEventTracker.argumentEntry("panelItemOffset", "offset"),
+            ClickEventTracker.argumentEntry("panelItemLimit", "limit")
           )).build()))
       .selections(contentFields)
       .build()

@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLBoolean
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLInt
 
 public object MediaIndexPageInfoSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val pageInfoFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "hasNextPage",
           type = GraphQLBoolean.type.notNull()
@@ -27,6 +27,4 @@ public object MediaIndexPageInfoSelections {
           type = GraphQLInt.type.notNull()
         ).build()
       )
-
-  public val pageInfoFields: List<CompiledSelection> = __root
 }

@@ -32,7 +32,7 @@ object MovieCreditsSelections {
         CompiledFragment.Builder(
             typeCondition = "Credit",
             possibleTypes = listOf("Credit")
-        ).selections(CreditSelections.creditFields).build()
+        ).selections(CreditSelections.selections).build()
     )
 
     /**

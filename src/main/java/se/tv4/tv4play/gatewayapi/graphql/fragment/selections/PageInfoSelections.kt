@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLBoolean
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLInt
 
 public object PageInfoSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val pageInfoFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "hasNextPage",
           type = GraphQLBoolean.type.notNull()
@@ -27,10 +27,4 @@ public object PageInfoSelections {
           type = GraphQLInt.type.notNull()
         ).build()
       )
-
-  public val fields: List<CompiledSelection> = __root
-
-  public val pageInfoFields: List<CompiledSelection> = __root
-
-  public val selections: List<CompiledSelection> = __root
 }

@@ -14,7 +14,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.PageType
 
 public object PageLinkSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val pageLinkFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -28,6 +28,4 @@ public object PageLinkSelections {
           type = PageType.type.notNull()
         ).build()
       )
-
-  public val pageLinkFields: List<CompiledSelection> = __root
 }

@@ -30,7 +30,7 @@ object PageWithPanelsSelections {
             typeCondition = "PageInfo",
             possibleTypes = listOf("PageInfo"),
         ).selections(
-            selections = PageInfoSelections.selections,
+            selections = PageInfoSelections.pageInfoFields,
         ).build(),
     )
 

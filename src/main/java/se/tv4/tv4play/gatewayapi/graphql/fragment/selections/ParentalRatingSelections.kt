@@ -40,7 +40,7 @@ public object ParentalRatingSelections {
         ).build()
       )
 
-  public val __root: List<CompiledSelection> = listOf(
+  public val parentalRatingFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "sweden",
           type = ParentalRatingSweden.type
@@ -52,8 +52,4 @@ public object ParentalRatingSelections {
         ).selections(__finland)
         .build()
       )
-
-  public val parentalRatingFields: List<CompiledSelection> = __root
-
-  public val selections: List<CompiledSelection> = __root
 }

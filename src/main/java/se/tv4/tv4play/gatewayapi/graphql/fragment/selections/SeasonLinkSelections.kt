@@ -14,7 +14,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLInt
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object SeasonLinkSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val seasonLinkFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -32,8 +32,4 @@ public object SeasonLinkSelections {
           type = GraphQLInt.type.notNull()
         ).build()
       )
-
-  public val seasonLinkFields: List<CompiledSelection> = __root
-
-  public val selections: List<CompiledSelection> = __root
 }

@@ -32,7 +32,7 @@ object SeasonWithEpisodesSelections {
             typeCondition = "PageInfo",
             possibleTypes = listOf("PageInfo"),
         ).selections(
-            selections = PageInfoSelections.selections,
+            selections = PageInfoSelections.pageInfoFields,
         ).build(),
     )
 

@@ -12,7 +12,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.Image
 object SeriesCdpImagesSelections {
     /**
      * poster2x3 is read through ImageWithMetaSelections.imageWithMetaFields. The two logos use
-     * ImageSelections.selections instead.
+     * ImageSelections.imageFields instead.
      */
     val imageWithMetaSelections = listOf(
         CompiledField.Builder(
@@ -42,7 +42,7 @@ object SeriesCdpImagesSelections {
             possibleTypes = listOf("Image"),
         )
             .selections(
-                selections = ImageSelections.selections,
+                selections = ImageSelections.imageFields,
             )
             .build(),
     )
@@ -57,7 +57,7 @@ object SeriesCdpImagesSelections {
             possibleTypes = listOf("Image"),
         )
             .selections(
-                selections = ImageSelections.selections,
+                selections = ImageSelections.imageFields,
             )
             .build(),
     )

@@ -29,7 +29,7 @@ object SeriesCreditsSelections {
             possibleTypes = listOf("Actor")
         )
             .selections(
-                selections = ActorCreditSelections.selections
+                selections = ActorCreditSelections.actorCreditFields
             )
             .build()
       )

@@ -14,7 +14,7 @@ import util.ClickEventTracker
 object SeriesImagesSelections {
   /**
    * Only main16x9 spreads ImageWithMetaSelections.imageWithMetaFields. The other five images use
-   * ImageSelections.selections.
+   * ImageSelections.imageFields.
    */
   @JvmField
   val main16x9Selections = listOf(
@@ -49,7 +49,7 @@ object SeriesImagesSelections {
             possibleTypes = listOf("Image")
         )
             .selections(
-                selections = ImageSelections.selections
+                selections = ImageSelections.imageFields
             )
             .build()
       )
@@ -66,7 +66,7 @@ object SeriesImagesSelections {
             possibleTypes = listOf("Image")
         )
             .selections(
-                selections = ImageSelections.selections
+                selections = ImageSelections.imageFields
             )
             .build()
       )
@@ -83,7 +83,7 @@ object SeriesImagesSelections {
             possibleTypes = listOf("Image")
         )
             .selections(
-                selections = ImageSelections.selections
+                selections = ImageSelections.imageFields
             )
             .build()
       )
@@ -100,7 +100,7 @@ object SeriesImagesSelections {
             possibleTypes = listOf("Image")
         )
             .selections(
-                selections = ImageSelections.selections
+                selections = ImageSelections.imageFields
             )
             .build()
       )
@@ -117,7 +117,7 @@ object SeriesImagesSelections {
             possibleTypes = listOf("Image")
         )
             .selections(
-                selections = ImageSelections.selections
+                selections = ImageSelections.imageFields
             )
             .build()
       )

@@ -125,7 +125,7 @@ object SeriesSelections {
             possibleTypes = listOf("ParentalRating")
         )
             .selections(
-                selections = ParentalRatingSelections.selections
+                selections = ParentalRatingSelections.parentalRatingFields
             )
             .build()
       )
@@ -195,7 +195,7 @@ object SeriesSelections {
                 selections = labelSelections
             )
             .build(),
-        ClickEventTracker.simpleField("editorialInfoText", GraphQLString.type),
+        ClickEventTracker.plainField("editorialInfoText", GraphQLString.type),
         CompiledField.Builder(
             name = "genres",
             type = GraphQLString.type.notNull().list().notNull()
@@ -208,7 +208,7 @@ object SeriesSelections {
             .build(),
         CompiledField.Builder(
             name = "synopsis",
-            type = Synopsis.objectType.notNull()
+            type = Synopsis.type.notNull()
         )
             .selections(
                 selections = synopsisSelections
@@ -221,7 +221,7 @@ object SeriesSelections {
             .build(),
         CompiledField.Builder(
             name = "trailers",
-            type = Trailers.objectType
+            type = Trailers.type
         )
             .selections(
                 selections = trailersSelections

@@ -76,7 +76,7 @@ object SeriesWithCdpContentSelections {
             possibleTypes = listOf("SeasonLink")
         )
             .selections(
-                selections = SeasonLinkSelections.selections
+                selections = SeasonLinkSelections.seasonLinkFields
             )
             .build()
       )
@@ -217,7 +217,7 @@ object SeriesWithCdpContentSelections {
                 arguments = listOf(
                     CompiledArgument.Builder(
                         name = "input",
-                        value = mapOf(ClickEventTracker.variableEntry("panelLimit", "limit"), "offset" to 0)
+                        value = mapOf(ClickEventTracker.argumentEntry("panelLimit", "limit"), "offset" to 0)
                     )
                         .build()
                 )
@@ -234,7 +234,7 @@ object SeriesWithCdpContentSelections {
                 arguments = listOf(
                     CompiledArgument.Builder(
                         name = "input",
-                        value = mapOf(ClickEventTracker.variableEntry("recommendationsLimit", "limit"), "offset" to 0,
+                        value = mapOf(ClickEventTracker.argumentEntry("recommendationsLimit", "limit"), "offset" to 0,
                             "types" to "SERIES")
                     )
                         .build()

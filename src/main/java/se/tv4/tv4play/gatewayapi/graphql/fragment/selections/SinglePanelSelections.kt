@@ -151,7 +151,7 @@ object SinglePanelSelections {
      */
     val episodeFields: List<CompiledField> = listOf(
         CompiledField.Builder(
-            name = "episode", type = Episode.episodeType.notNull()
+            name = "episode", type = Episode.type.notNull()
         ).selections(
             selections = episodeFragment
         ).build()
@@ -177,7 +177,7 @@ object SinglePanelSelections {
      */
     val clipFields: List<CompiledField> = listOf(
         CompiledField.Builder(
-            name = "clip", type = Clip.clipType.notNull()
+            name = "clip", type = Clip.type.notNull()
         ).selections(
             selections = clipFragment
         ).build()

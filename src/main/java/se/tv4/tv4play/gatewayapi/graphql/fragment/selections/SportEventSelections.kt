@@ -34,7 +34,7 @@ object SportEventSelections {
      */
     private val imageWithMetaFields: List<CompiledSelection> = ImageWithMetaSelections.imageWithMetaFields
 
-    private val imageFields: List<CompiledSelection> = ImageSelections.fields
+    private val imageFields: List<CompiledSelection> = ImageSelections.imageFields
 
     private val imageType: ObjectType = Image.type
 
@@ -269,7 +269,7 @@ object SportEventSelections {
      */
     private val booleanType: CustomScalarType = GraphQLBoolean.type
 
-    private val dateTimeType: ObjectType = DateTime.dateTimeType
+    private val dateTimeType: ObjectType = DateTime.type
 
     /**
      * trailers may be null, and so may its mp4 string.
@@ -374,7 +374,7 @@ object SportEventSelections {
             .build(),
         CompiledField.Builder(
             name = "synopsis",
-            type = Synopsis.objectType.notNull(),
+            type = Synopsis.type.notNull(),
         )
             .selections(
                 selections = synopsisSelections,
@@ -390,7 +390,7 @@ object SportEventSelections {
             .build(),
         CompiledField.Builder(
             name = "trailers",
-            type = Trailers.objectType,
+            type = Trailers.type,
         )
             .selections(
                 selections = trailersSelections,
@@ -398,7 +398,7 @@ object SportEventSelections {
             .build(),
         CompiledField.Builder(
             name = "access",
-            type = Access.accessType.notNull(),
+            type = Access.type.notNull(),
         )
             .selections(
                 selections = accessSelections,

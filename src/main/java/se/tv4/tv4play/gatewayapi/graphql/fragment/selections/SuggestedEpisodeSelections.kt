@@ -55,7 +55,7 @@ object SuggestedEpisodeSelections {
         CompiledField.Builder(name = "humanCallToAction", type = stringType).build(),
         CompiledField.Builder(
             name = "episode",
-            type = Episode.episodeType.notNull(),
+            type = Episode.type.notNull(),
         )
             .selections(
                 selections = episodeSelections,

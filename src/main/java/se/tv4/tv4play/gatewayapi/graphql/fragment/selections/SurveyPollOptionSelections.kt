@@ -18,7 +18,7 @@ object SurveyPollOptionSelections {
     private val stringType: CustomScalarType = GraphQLString.type
 
     /**
-     * Uses plain ImageSelections.fields, without the metadata fields that some other image slots
+     * Uses plain ImageSelections.imageFields, without the metadata fields that some other image slots
      * request.
      */
     val imageSelections: List<CompiledSelection> = listOf(
@@ -32,7 +32,7 @@ object SurveyPollOptionSelections {
             possibleTypes = listOf("Image"),
         )
             .selections(
-                selections = ImageSelections.fields,
+                selections = ImageSelections.imageFields,
             )
             .build(),
     )

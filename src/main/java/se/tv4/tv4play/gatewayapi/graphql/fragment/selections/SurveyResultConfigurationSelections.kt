@@ -12,7 +12,7 @@ import kotlin.collections.List
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLBoolean
 
 public object SurveyResultConfigurationSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val fields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "isResultPublic",
           type = GraphQLBoolean.type.notNull()
@@ -22,6 +22,4 @@ public object SurveyResultConfigurationSelections {
           type = GraphQLBoolean.type.notNull()
         ).build()
       )
-
-  public val fields: List<CompiledSelection> = __root
 }

@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.TermsType
 
 public object TermsSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val termsFields: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "type",
           type = TermsType.type.notNull()
@@ -27,6 +27,4 @@ public object TermsSelections {
           type = GraphQLString.type.notNull()
         ).build()
       )
-
-  public val termsFields: List<CompiledSelection> = __root
 }

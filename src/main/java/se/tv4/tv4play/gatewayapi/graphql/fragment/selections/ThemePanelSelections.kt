@@ -155,7 +155,7 @@ object ThemePanelSelections {
             typeCondition = "Clip",
             possibleTypes = listOf("Clip"),
         ).selections(
-            selections = ClipSelections.fields,
+            selections = ClipSelections.clipFields,
         ).build(),
     )
 

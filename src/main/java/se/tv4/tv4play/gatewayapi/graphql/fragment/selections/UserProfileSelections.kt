@@ -15,7 +15,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLInt
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
 public object UserProfileSelections {
-  public val __root: List<CompiledSelection> = listOf(
+  public val selections: List<CompiledSelection> = listOf(
         CompiledField.Builder(
           name = "id",
           type = GraphQLID.type.notNull()
@@ -37,8 +37,4 @@ public object UserProfileSelections {
           type = GraphQLBoolean.type.notNull()
         ).build()
       )
-
-  public val selections: List<CompiledSelection> = __root
-
-  public val userProfileFields: List<CompiledSelection> = __root
 }

@@ -52,7 +52,7 @@ fun TV4Label.bindLabel(labelParams: TV4LabelParams) {
         showLive()
     } else if (playableFrom != null && (playableFrom.timeInMillis - DateTimeUtils.gmtCalendar().timeInMillis) in 1L..TimeUnit.MINUTES.toMillis(5L)) {
         // Starts within the next five minutes
-        showLiveCountdown(playableFrom, DateTimeUtils.now())
+        showLiveCountdown(playableFrom, DateTimeUtils.gmtCalendar())
     } else if ((playableFrom == null || playableFrom.after(DateTimeUtils.gmtCalendar())) && airtime.isNotEmpty()) {
         // Airtime text shows only before the start or when there is no start. Once playableFrom
         // has passed, this falls through to announcement and later branches.

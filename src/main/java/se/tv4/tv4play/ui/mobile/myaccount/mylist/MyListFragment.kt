@@ -92,7 +92,7 @@ class MyListFragment : BaseFragment() {
                     playerLauncher.launch(
                         requireContext(),
                         playableAsset.id,
-                        pagePanelSource = PagePanelSource.from("/my-account/favorites"),
+                        pagePanelSource = PagePanelSource.fromPath("/my-account/favorites"),
                     )
                 }
 
@@ -122,7 +122,7 @@ class MyListFragment : BaseFragment() {
                     // request's menuConfig is not applied to it.
                     val contextMenuFragment = childFragmentManager.findFragmentByTag("ContextMenuFragment") as ContextMenuFragment? ?: ContextMenuFragment.newInstance(
                         menuConfig,
-                        PagePanelSource.from("/my-account/favorites")
+                        PagePanelSource.fromPath("/my-account/favorites")
                     )
 
                     if (!contextMenuFragment.isAdded) {

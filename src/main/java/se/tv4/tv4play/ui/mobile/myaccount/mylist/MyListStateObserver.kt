@@ -86,16 +86,12 @@ class MyListStateObserver(
                         val clipItems =
                             items.map {
                                 val clip = it as Clip
-                                clip to createAssetMetaData(
-                                    PanelMetaData(
+                                clip to PanelMetaData(
                                         "/my-account/favorites",
                                         null,
                                         view.context.getString(R.string.my_list__clips),
                                         0
-                                    ),
-                                    clip,
-                                    null
-                                )
+                                    ).createAssetMetaData(clip, null)
                             }
                         // Same rule as for programs: clip results only apply while the clip tab is
                         // selected.

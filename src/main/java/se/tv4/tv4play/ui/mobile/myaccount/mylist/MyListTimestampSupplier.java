@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import se.tv4.tv4play.domain.util.DateTimeUtils;
 
 /**
- * Every type value, known or not, returns the current time from DateTimeUtils.now().
+ * Every type value, known or not, returns the current time from DateTimeUtils.gmtCalendar().
  */
 public final class MyListTimestampSupplier implements Function0 {
     public final int type;
@@ -18,9 +18,9 @@ public final class MyListTimestampSupplier implements Function0 {
     public final Object invoke() {
         switch (this.type) {
             case 0:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             default:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
         }
     }
 }

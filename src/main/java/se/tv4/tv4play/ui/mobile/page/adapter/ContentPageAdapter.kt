@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import se.tv4.tv4playtab.databinding.CellContentPageChannelEpgPanelBinding
 import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.domain.model.config.RemoteConfig
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 import se.tv4.tv4play.domain.model.content.page.PageType
 import se.tv4.tv4play.domain.model.content.panel.ContinueWatchingContent
@@ -196,7 +195,7 @@ class ContentPageAdapter(
             ItemType.SINGLE_PANEL_TOP_ASSET -> {
                 holder as SinglePanelTopAssetViewHolder
                 val panel = item.data as SinglePanel
-                val isLoggedIn = userStore.getLoginState().isLoggedIn()
+                val isLoggedIn = userStore.getUser().isNotEmpty()
                 // A null favorite state is treated the same as not favorite.
                 val isFavorite = item.isFavorite == true
                 holder.panel = panel
@@ -276,7 +275,7 @@ class ContentPageAdapter(
             ItemType.SINGLE_PANEL_ASSET -> {
                 holder as SinglePanelAssetViewHolder
                 val panel = item.data as SinglePanel
-                val isLoggedIn = userStore.getLoginState().isLoggedIn()
+                val isLoggedIn = userStore.getUser().isNotEmpty()
                 val isFavorite = item.isFavorite == true
                 holder.panel = panel
                 holder.panelMeta = item.tracking
@@ -603,7 +602,7 @@ class ContentPageAdapter(
             // A later config change reaches only holders created after it.
             ItemType.THEME_PANEL -> ThemePanelViewHolder(
                 inflater.inflate(R.layout.cell_content_page_theme_panel, parent, false),
-                remoteConfigCache.getConfig().themePanelSetting,
+                remoteConfigCache.getConfig().upsellUrl,
                 trackingManager,
                 callbacks.assetIdAction,
                 callbacks.assetClickAction,
@@ -738,9 +737,8 @@ private fun ArrayList<ChannelPanelItemsAdapter.ChannelPanelItem>.add(
 private fun ThemePanelClickListener(holder: ThemePanelViewHolder, clickListener: ThemePanelClickListener) =
     ThemePanelTrackingClickListener(holder, clickListener)
 
-/** The remote config, and in it the upsell link a theme panel compares its link with. */
+/** The remote config, whose upsell link a theme panel compares its link with. */
 private fun RemoteConfigCache.getConfig() = config
-private val RemoteConfig.themePanelSetting: String get() = upsellUrl
 
 /*
  * The cells' constructors with the page's own actions (ContentPageAdapterCallbacks): each wraps an

@@ -13,6 +13,6 @@ public final class ClipPlayerTimestampSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        return DateTimeUtils.now();
+        return DateTimeUtils.gmtCalendar();
     }
 }

@@ -5,5 +5,5 @@ import se.tv4.tv4play.domain.util.DateTimeUtils
 
 /** The current time, as asset availability is checked against it. */
 internal class CurrentTimeProvider : () -> Calendar {
-    override fun invoke(): Calendar = DateTimeUtils.now()
+    override fun invoke(): Calendar = DateTimeUtils.gmtCalendar()
 }

@@ -61,7 +61,7 @@ class SearchClipClickAction(
         playerLauncher.launch(
             context = context,
             assetId = item.asset.id,
-            pagePanelSource = PagePanelSource.toPanelSource("/search"),
+            pagePanelSource = PagePanelSource.fromPath("/search"),
         )
         val historyList = searchService.search(
             itemId = item.asset.id,

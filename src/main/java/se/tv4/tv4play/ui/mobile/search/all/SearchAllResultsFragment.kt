@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.resolve
+import utils.DimensionResolver
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -80,7 +80,7 @@ class SearchAllResultsFragment : Fragment() {
             val cdpClickHandler = CdpClickHandler(this@SearchAllResultsFragment, 5)
 
             adapter = SearchSimpleItemsAdapter(cdpClickHandler, null)
-            val spacing = resolve(R.dimen.list_bottom_spacing)
+            val spacing = DimensionResolver.resolve(this, R.dimen.list_bottom_spacing)
             addItemDecoration(LastItemBottomSpacingDecoration(spacing))
         }
 

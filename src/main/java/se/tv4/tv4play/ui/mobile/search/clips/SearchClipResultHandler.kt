@@ -42,7 +42,7 @@ class SearchClipResultHandler(
                         .findFragmentByTag("ContextMenuFragment") as ContextMenuFragment?
                         ?: ContextMenuFragment.newInstance(
                             config = clipToContextMenuConfig(item.asset),
-                            panelSource = PagePanelSource.fromTrackingName(pageTrackingName),
+                            panelSource = PagePanelSource.fromPageName(pageTrackingName),
                         )
                 // A reused menu keeps the config it was created with, so the config of the current
                 // item is not applied.

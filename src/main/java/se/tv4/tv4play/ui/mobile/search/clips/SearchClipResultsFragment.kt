@@ -25,7 +25,7 @@ import se.tv4.tv4play.ui.mobile.search.common.newSearchGridItemSpanSizeLookup
 import se.tv4.tv4play.ui.tv.lists.basic.LastItemBottomSpacingDecoration
 import se.tv4.tv4playtab.databinding.FragmentSearchClipsResultBinding
 
-import utils.resolveDimension
+import utils.DimensionResolver
 
 class SearchClipResultsFragment : Fragment() {
 
@@ -73,7 +73,7 @@ class SearchClipResultsFragment : Fragment() {
 
             addItemDecoration(
                 LastItemBottomSpacingDecoration(
-                    lastItemPaddingBottom = resolveDimension(R.dimen.list_bottom_spacing)
+                    lastItemPaddingBottom = DimensionResolver.resolve(this, R.dimen.list_bottom_spacing)
                 )
             )
 

@@ -14,7 +14,7 @@ import se.tv4.tv4play.ui.mobile.search.SearchViewModel
 import se.tv4.tv4play.ui.mobile.search.common.SearchItem
 import se.tv4.tv4play.ui.tv.lists.basic.LastItemBottomSpacingDecoration
 import se.tv4.tv4playtab.databinding.FragmentSearchContentPageResultsBinding
-import util.DimensionResolver
+import utils.DimensionResolver
 
 class SearchContentPageResultsFragment : Fragment() {
 
@@ -43,7 +43,7 @@ class SearchContentPageResultsFragment : Fragment() {
             resources.getDimensionPixelSize(R.dimen.grid_cell_spacing).let {
                 addItemDecoration(GridItemMarginDecoration(it))
             }
-            val spacing = DimensionResolver.resolveDimension(this, R.dimen.list_bottom_spacing)
+            val spacing = DimensionResolver.resolve(this, R.dimen.list_bottom_spacing)
             addItemDecoration(LastItemBottomSpacingDecoration(spacing))
             // Calls loadMorePages when the list scrolls past the threshold of 2 given to the
             // factory.

@@ -29,7 +29,7 @@ import se.tv4.tv4play.ui.mobile.search.common.SearchItem
 import se.tv4.tv4play.ui.mobile.search.common.newSearchGridItemSpanSizeLookup
 import se.tv4.tv4play.ui.tv.lists.basic.LastItemBottomSpacingDecoration
 import se.tv4.tv4playtab.databinding.FragmentSearchSportEventsResultBinding
-import utils.resolveDimension
+import utils.DimensionResolver
 
 @StabilityInferred(parameters = 0)
 class SearchSportEventResultsFragment : Fragment() {
@@ -71,7 +71,7 @@ class SearchSportEventResultsFragment : Fragment() {
             addItemDecoration(GridItemMarginDecoration(spacing, verticalMargin))
             addItemDecoration(
                 LastItemBottomSpacingDecoration(
-                    lastItemPaddingBottom = resolveDimension(R.dimen.list_bottom_spacing),
+                    lastItemPaddingBottom = DimensionResolver.resolve(this, R.dimen.list_bottom_spacing),
                 ),
             )
             // Calls loadNextPage once scrolling reaches the listener's threshold of 3.

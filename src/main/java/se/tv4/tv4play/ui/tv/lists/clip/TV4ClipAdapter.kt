@@ -77,7 +77,7 @@ class TV4ClipAdapter(
             is TV4NewsClipViewHolder -> {
                 val item = getItem(position)
                 // Stays null without panel metadata, so the holder then reports no impressions.
-                holder.assetMetaData = panelMetaData?.let { createAssetMetaData(it, item.clip, null) }
+                holder.assetMetaData = panelMetaData?.let { it.createAssetMetaData(item.clip, null) }
                 val card = holder.card
                 card.onCardClicked = { item.onClick?.invoke() }
                 card.onCardLongClicked = { item.onLongClick?.invoke() }

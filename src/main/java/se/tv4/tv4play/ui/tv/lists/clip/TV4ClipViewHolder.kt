@@ -28,7 +28,7 @@ class TV4ClipViewHolder(
     fun bind(item: TV4ClipListItem, isSelected: Boolean, panelMetaData: PanelMetaData?) {
         // Recomputed on every bind because holders are recycled. Null clears metadata left over
         // from a previous item.
-        assetMetaData = panelMetaData?.let { createAssetMetaData(panelMetaData = it, asset = item.clip, searchTerm = null) }
+        assetMetaData = panelMetaData?.let { it.createAssetMetaData(asset = item.clip, searchTerm = null) }
         card.onCardClicked = { item.onClick?.invoke() }
         card.onCardLongClicked = { item.onLongClick?.invoke() }
         card.onCardFocusChange = { hasFocus ->

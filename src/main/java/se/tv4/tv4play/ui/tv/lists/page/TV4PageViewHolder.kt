@@ -37,7 +37,7 @@ class TV4PageViewHolder(
     fun bind(item: TV4PageItem, panelMetaData: PanelMetaData?) {
         // Reset on every bind so a recycled holder never reports the previous page.
         assetMetaData = if (panelMetaData != null) {
-            createAssetMetaData(panelMetaData, item.page, null)
+            panelMetaData.createAssetMetaData(item.page, null)
         } else {
             null
         }

@@ -119,7 +119,7 @@ class ChannelEpgPanelAdapter(
         fun bind(channel: Channel) {
             // Impression data follows the most recently bound channel. Before the first bind it is
             // null, and getImpressions returns null.
-            assetMetaData = createAssetMetaData(panelMetaData, channel, null)
+            assetMetaData = panelMetaData.createAssetMetaData(channel, null)
 
             card.apply {
                 // Listeners are replaced on every bind, so a recycled holder reports its current
@@ -185,7 +185,7 @@ class ChannelEpgPanelAdapter(
         internal var assetMetaData: AssetMetaData? = null
 
         fun bind(channel: Channel) {
-            assetMetaData = createAssetMetaData(panelMetaData, channel, null)
+            assetMetaData = panelMetaData.createAssetMetaData(channel, null)
 
             card.apply {
                 setOnCardClicked { onChannelAssetClicked.invoke(channel) }

@@ -196,7 +196,7 @@ class ChannelPanelAdapter(
         channel: Channel,
         background: ChannelCardBackgroundStyle
     ) = holder.run {
-        val assetMetaData = createAssetMetaData(holder.panelMetaData, channel, null)
+        val assetMetaData = holder.panelMetaData.createAssetMetaData(channel, null)
         // This is set on every bind because holders are reused; reading impressions before the
         // first bind fails on the lateinit property.
         holder.trackingData = assetMetaData
@@ -225,7 +225,7 @@ class ChannelPanelAdapter(
         channel: Channel,
         background: ChannelCardBackgroundStyle
     ) = holder.run {
-        val assetMetaData = createAssetMetaData(holder.panelMetaData, channel, null)
+        val assetMetaData = holder.panelMetaData.createAssetMetaData(channel, null)
         holder.trackingData = assetMetaData
 
         card.setOnCardClicked { onChannelAssetClicked(channel) }

@@ -50,7 +50,7 @@ class ClipsPanelAdapter(
                 val contrastOnFocusSupplier = FallbackValueSupplier(1)
                 // Set on every bind so impression events describe the clip now shown; until the
                 // first bind it stays null.
-                holder.assetMetaData = createAssetMetaData(holder.panelMetaData, clip, null)
+                holder.assetMetaData = holder.panelMetaData.createAssetMetaData(clip, null)
                 // Callbacks are reassigned on every bind because holders are recycled; otherwise a
                 // reused card would report the clip it showed before.
                 holder.card.onCardClicked = {

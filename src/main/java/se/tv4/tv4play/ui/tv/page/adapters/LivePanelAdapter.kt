@@ -234,7 +234,7 @@ class LivePanelAdapter(
          * recently.
          */
         fun bindChannel(channel: Channel) {
-            assetMetaData = createAssetMetaData(panelMetaData, channel, null)
+            assetMetaData = panelMetaData.createAssetMetaData(channel, null)
             // On focus gain the listeners are told before playback starts. Losing focus releases
             // the player and cancels the jobs.
             val onFocusChanged: (Boolean) -> Unit = { hasFocus ->
@@ -282,9 +282,9 @@ class LivePanelAdapter(
         fun bindAsset(asset: PlayableAsset) {
             // Impression metadata is built here only for a Movie or an Episode.
             if (asset is Movie) {
-                assetMetaData = createAssetMetaData(panelMetaData, asset, null)
+                assetMetaData = panelMetaData.createAssetMetaData(asset, null)
             } else if (asset is Episode) {
-                assetMetaData = createAssetMetaData(panelMetaData, asset, null)
+                assetMetaData = panelMetaData.createAssetMetaData(asset, null)
             }
             val onClick: (PlayableAsset) -> Unit = { clickedAsset ->
                 onAssetClicked(clickedAsset)

@@ -156,15 +156,13 @@ class MediaPanelAdapter(
                             // Only Series and Movie set assetMetaData and bind the card. Any other
                             // asset gets only the listeners.
                             if (programAsset is Series) {
-                                assetMetaData = createAssetMetaData(
-                                    panelMetaData,
+                                assetMetaData = panelMetaData.createAssetMetaData(
                                     programAsset,
                                     null
                                 )
                                 card.bindSeries(programAsset)
                             } else if (programAsset is Movie) {
-                                assetMetaData = createAssetMetaData(
-                                    panelMetaData,
+                                assetMetaData = panelMetaData.createAssetMetaData(
                                     programAsset,
                                     null
                                 )

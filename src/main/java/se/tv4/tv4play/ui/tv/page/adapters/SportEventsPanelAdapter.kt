@@ -58,8 +58,7 @@ class SportEventsPanelAdapter(
             val fallback = FallbackValueSupplier(15)
             // Stored before the card callbacks are set, so click tracking and getImpressions
             // use the item that was bound last.
-            holder.assetMetaData = createAssetMetaData(
-                panelMetaData = holder.panelMetaData,
+            holder.assetMetaData = holder.panelMetaData.createAssetMetaData(
                 asset = sportEvent,
                 searchTerm = null
             )

@@ -222,8 +222,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                                             // A click tracking event is built only when panel
                                             // metadata exists and the asset is a Series or Movie;
                                             // otherwise the click carries null.
-                                            createAssetMetaData(
-                                                panelMetaData,
+                                            panelMetaData.createAssetMetaData(
                                                 linkAsset,
                                                 null,
                                             ).toClickEvent()
@@ -232,8 +231,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                                         }
 
                                         is Movie -> if (panelMetaData != null) {
-                                            createAssetMetaData(
-                                                panelMetaData,
+                                            panelMetaData.createAssetMetaData(
                                                 linkAsset,
                                                 null,
                                             ).toClickEvent()

@@ -55,7 +55,7 @@ class MyListFragmentTest {
             ContextMenuConfig.TextsConfig(title = "The Quiet Harbour"),
             ContextMenuConfig.OptionsConfig(toggleMyList = ContextMenuConfig.OptionsConfig.ToggleMyListOptionConfig(harbour)),
         )
-        val cardMenu = ContextMenuFragment.newInstance(config, PagePanelSource.DEFAULT)
+        val cardMenu = ContextMenuFragment.newInstance(config, PagePanelSource.EMPTY)
         cardMenu.show(activity.supportFragmentManager, "card")
         tapOption(cardMenu, "Add to My list")
         idleUntil("the menu to close") { !cardMenu.isAdded }

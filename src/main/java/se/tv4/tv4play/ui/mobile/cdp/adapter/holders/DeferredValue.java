@@ -20,7 +20,7 @@ public final class DeferredValue implements Function0 {
     }
 
     /**
-     * Ids 0-4, 6, 8-10, 12-25 and 28 return DateTimeUtils.now(), and id 5 returns currentTime().
+     * Ids 0-4, 6, 8-10, 12-25 and 28 return DateTimeUtils.gmtCalendar(), and id 5 returns System.currentTimeMillis().
      * Ids 7, 11, 26, 27 and any other id return Unit.INSTANCE, so an unknown id never throws.
      */
     @Override
@@ -31,17 +31,17 @@ public final class DeferredValue implements Function0 {
             case 2:
             case 3:
             case 4:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 5:
-                return DateTimeUtils.currentTime();
+                return System.currentTimeMillis();
             case 6:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 7:
                 return Unit.INSTANCE;
             case 8:
             case 9:
             case 10:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 11:
                 return Unit.INSTANCE;
             case 12:
@@ -58,12 +58,12 @@ public final class DeferredValue implements Function0 {
             case 23:
             case 24:
             case 25:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 26:
             case 27:
                 return Unit.INSTANCE;
             case 28:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             default:
                 return Unit.INSTANCE;
         }

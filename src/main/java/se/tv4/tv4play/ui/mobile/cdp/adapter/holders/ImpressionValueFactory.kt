@@ -5,5 +5,5 @@ import se.tv4.tv4play.domain.util.DateTimeUtils
 
 /** The clock the content page episode cards read their labels against: the current UTC time. */
 object ImpressionValueFactory : () -> Calendar {
-    override fun invoke(): Calendar = DateTimeUtils.now()
+    override fun invoke(): Calendar = DateTimeUtils.gmtCalendar()
 }

@@ -13,7 +13,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.content.createAssetMetaData
-import se.tv4.tv4play.services.tracking.impression.Impression
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.bindClip
@@ -103,7 +103,7 @@ class ClipsPanelViewHolder(
         this@ClipsPanelViewHolder.panelMetaData = panelMetaData
     }
 
-    override fun getImpressions(): List<Impression> {
+    override fun getImpressions(): List<ImpressionEvent> {
         // With no panel metadata, only the item impressions are returned.
         return listOfNotNull(panelMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
     }
@@ -153,7 +153,7 @@ class ClipsPanelViewHolder(
                     (holder as ClipViewHolder).run {
                         // Click tracking exists only when panel metadata does. It is stored on the
                         // holder so the same value feeds impressions.
-                        val clickTracking = panelMetaData?.let { createAssetMetaData(it, clip, null) }
+                        val clickTracking = panelMetaData?.let { it.createAssetMetaData(clip, null) }
                         assetMetaData = clickTracking
                         binding.card.run {
                             setOnCardClicked {
@@ -163,7 +163,7 @@ class ClipsPanelViewHolder(
                             setOnCardMoreButtonClicked {
                                 onMoreClick.invoke(clip)
                             }
-                            bindClip(clip, true, isPlaying, provideNowUtc = { DateTimeUtils.now() })
+                            bindClip(clip, true, isPlaying, provideNowUtc = { DateTimeUtils.gmtCalendar() })
                         }
                     }
                 }
@@ -222,7 +222,7 @@ class ClipsPanelViewHolder(
              */
             var assetMetaData: AssetMetaData? = null
 
-            override fun getImpressions(): List<Impression>? {
+            override fun getImpressions(): List<ImpressionEvent>? {
                 // Returns null, not an empty list, when the panel had no metadata.
                 return assetMetaData?.let { listOf(it.toImpressionEvent()) }
             }

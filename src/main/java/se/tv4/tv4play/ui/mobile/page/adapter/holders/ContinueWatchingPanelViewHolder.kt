@@ -15,7 +15,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.content.createAssetMetaData
-import se.tv4.tv4play.services.tracking.impression.Impression
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.widgets.cards.bindTitleCard
@@ -62,7 +62,7 @@ class ContinueWatchingPanelViewHolder(
      * The panel impression comes first and is left out when there is no metadata. Impressions from
      * the item cells follow.
      */
-    override fun getImpressions(): List<Impression> {
+    override fun getImpressions(): List<ImpressionEvent> {
         return buildList {
             panelMetaData?.toImpressionEvent()?.let(::add)
             addAll(collectImpressionAssets(binding.items))
@@ -204,7 +204,7 @@ class ContinueWatchingPanelViewHolder(
             /**
              * Returns null when the panel had no metadata, so such cards report no impression.
              */
-            override fun getImpressions(): List<Impression>? =
+            override fun getImpressions(): List<ImpressionEvent>? =
                 assetMetaData?.let { listOf(it.toImpressionEvent()) }
         }
 
@@ -219,9 +219,9 @@ class ContinueWatchingPanelViewHolder(
                         // Metadata stays null without panel metadata. Only Movie, Episode and
                         // SportEvent are accepted, and any other asset type throws while binding.
                         assetMetaData = when (item.asset) {
-                            is Movie -> panelMetaData?.let { createAssetMetaData(it, item.asset, null) }
-                            is Episode -> panelMetaData?.let { createAssetMetaData(it, item.asset, null) }
-                            is SportEvent -> panelMetaData?.let { createAssetMetaData(it, item.asset, null) }
+                            is Movie -> panelMetaData?.let { it.createAssetMetaData(item.asset, null) }
+                            is Episode -> panelMetaData?.let { it.createAssetMetaData(item.asset, null) }
+                            is SportEvent -> panelMetaData?.let { it.createAssetMetaData(item.asset, null) }
                             else ->   {
                                 throw IllegalArgumentException("Invalid PlayableAsset type")
                             }

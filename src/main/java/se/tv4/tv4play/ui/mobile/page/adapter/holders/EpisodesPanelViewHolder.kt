@@ -13,7 +13,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.content.PanelMetaData
 import se.tv4.tv4play.services.tracking.content.createAssetMetaData
-import se.tv4.tv4play.services.tracking.impression.Impression
+import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
@@ -83,7 +83,7 @@ class EpisodesPanelViewHolder(
         this.panelMetaData = panelMetaData
     }
 
-    override fun getImpressions(): List<Impression> =
+    override fun getImpressions(): List<ImpressionEvent> =
         listOfNotNull(panelMetaData?.toImpressionEvent()) + binding.items.collectImpressionAssets()
 
     class EpisodesPanelItemsAdapter(
@@ -126,7 +126,7 @@ class EpisodesPanelViewHolder(
                     binding.card.onCardMoreButtonClicked = PanelItemViewAction(this, episode, 2)
                     binding.card.bindEpisodeDescription(
                         episode,
-                        provideNowUtc = { DateTimeUtils.now() },
+                        provideNowUtc = { DateTimeUtils.gmtCalendar() },
                         showProgress = true,
                         showSeriesTitle = false,
                     )
@@ -144,7 +144,7 @@ class EpisodesPanelViewHolder(
         ) : RecyclerView.ViewHolder(binding.root), ImpressionProvider {
             var assetMetaData: AssetMetaData? = null
 
-            override fun getImpressions(): List<Impression>? =
+            override fun getImpressions(): List<ImpressionEvent>? =
                 assetMetaData?.let { listOf(it.toImpressionEvent()) }
         }
 

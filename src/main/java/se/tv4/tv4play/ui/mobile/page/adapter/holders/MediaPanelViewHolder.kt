@@ -173,7 +173,7 @@ class MediaPanelViewHolder(
                     (holder as MovieViewHolder).run {
                         // Without panel metadata this stays null, and the card reports no
                         // impression.
-                        assetMetaData = metaData?.let { createAssetMetaData(it, movie, null) }
+                        assetMetaData = metaData?.let { it.createAssetMetaData(movie, null) }
                         binding.card.apply {
                             // The click action is rebuilt on every bind, so a recycled holder
                             // carries its current asset.
@@ -191,7 +191,7 @@ class MediaPanelViewHolder(
                 MediaPanelItemType.SERIES.id -> {
                     val series = (getItem(position) as SeriesItem).series
                     (holder as SeriesViewHolder).run {
-                        assetMetaData = metaData?.let { createAssetMetaData(it, series, null) }
+                        assetMetaData = metaData?.let { it.createAssetMetaData(series, null) }
                         binding.card.apply {
                             onCardClicked = PanelItemClickAction(assetMetaData, this@run, series)
                             bindSeries(

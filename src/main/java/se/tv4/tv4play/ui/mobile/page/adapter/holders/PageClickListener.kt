@@ -1,7 +1,7 @@
 package se.tv4.tv4play.ui.mobile.page.adapter.holders
 
 import android.view.View
-import helpers.ClickEventTracker
+import tracking.ClickEventTracker
 import se.tv4.tv4play.domain.model.content.page.Page
 import se.tv4.tv4play.domain.model.content.panel.SinglePanel
 import se.tv4.tv4play.services.tracking.content.AssetMetaData

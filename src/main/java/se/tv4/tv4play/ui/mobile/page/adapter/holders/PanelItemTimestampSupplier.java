@@ -19,23 +19,23 @@ public final class PanelItemTimestampSupplier implements Function0<Calendar> {
 
     @Override
     public final Calendar invoke() {
-        // All six numbered cases and the default return DateTimeUtils.now(), so the type value
+        // All six numbered cases and the default return DateTimeUtils.gmtCalendar(), so the type value
         // never changes the result, even out of range.
         switch (this.type) {
             case 0:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 1:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 2:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 3:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 4:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             case 5:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
             default:
-                return DateTimeUtils.now();
+                return DateTimeUtils.gmtCalendar();
         }
     }
 }

@@ -132,7 +132,7 @@ internal class SportEventsPanelViewHolder(
                         }
                         // The clock is read through a lambda, so the card gets the time whenever
                         // it asks for it rather than a value fixed here.
-                        bindSportEvent(sportEvent) { DateTimeUtils.now() }
+                        bindSportEvent(sportEvent) { DateTimeUtils.gmtCalendar() }
                     }
                 }
                 SportEventPanelItemType.LOAD_MORE.id -> {

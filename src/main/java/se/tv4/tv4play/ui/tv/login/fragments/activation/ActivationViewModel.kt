@@ -172,7 +172,7 @@ class ActivationViewModel(
 
     private suspend fun loginFromToken(accessToken: String, refreshToken: String): User {
         val user = authApi.loginFromToken(accessToken, refreshToken)
-        setUserAction.invoke(user)
+        setUserAction.setUser(user)
         // The event goes out only after setUserAction has run with the same user.
         eventBus.publish(AccountServiceEvent.AuthenticateSuccessfulEvent(user))
         return user

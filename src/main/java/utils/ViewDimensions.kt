@@ -1,6 +1,0 @@
-package utils
-
-import android.view.View
-
-/** Pixel size of a dimen resource, read through this view's resources. */
-fun View.getDimen(id: Int): Int = DimensionResolver.resolve(this, id)
