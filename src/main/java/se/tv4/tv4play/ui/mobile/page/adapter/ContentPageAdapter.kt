@@ -194,7 +194,7 @@ class ContentPageAdapter(
             ItemType.SINGLE_PANEL_TOP_ASSET -> {
                 holder as SinglePanelTopAssetViewHolder
                 val panel = item.data as SinglePanel
-                val isLoggedIn = userStore.getLoginState().isLoggedIn()
+                val isLoggedIn = userStore.getUser().isNotEmpty()
                 // A null favorite state is treated the same as not favorite.
                 val isFavorite = item.isFavorite == true
                 holder.panel = panel
@@ -274,7 +274,7 @@ class ContentPageAdapter(
             ItemType.SINGLE_PANEL_ASSET -> {
                 holder as SinglePanelAssetViewHolder
                 val panel = item.data as SinglePanel
-                val isLoggedIn = userStore.getLoginState().isLoggedIn()
+                val isLoggedIn = userStore.getUser().isNotEmpty()
                 val isFavorite = item.isFavorite == true
                 holder.panel = panel
                 holder.panelMetaData = item.tracking

@@ -111,7 +111,7 @@ class ChannelEpgPanelAdapter(
         fun bind(channel: Channel) {
             // Impression data follows the most recently bound channel. Before the first bind it is
             // null, and getImpressions returns null.
-            assetMetaData = createAssetMetaData(panelMetaData, channel, null)
+            assetMetaData = panelMetaData.createAssetMetaData(channel, null)
 
             card.apply {
                 // Listeners are replaced on every bind, so a recycled holder reports its current
@@ -177,7 +177,7 @@ class ChannelEpgPanelAdapter(
         internal var assetMetaData: AssetMetaData? = null
 
         fun bind(channel: Channel) {
-            assetMetaData = createAssetMetaData(panelMetaData, channel, null)
+            assetMetaData = panelMetaData.createAssetMetaData(channel, null)
 
             card.apply {
                 onCardClicked = { onChannelAssetClicked.invoke(channel) }

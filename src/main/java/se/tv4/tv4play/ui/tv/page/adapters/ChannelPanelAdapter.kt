@@ -190,7 +190,7 @@ class ChannelPanelAdapter(
         channel: Channel,
         background: ChannelCardBackgroundStyle
     ) = holder.run {
-        val assetMetaData = createAssetMetaData(holder.panelMetaData, channel, null)
+        val assetMetaData = holder.panelMetaData.createAssetMetaData(channel, null)
         // This is set on every bind because holders are reused; reading impressions before the
         // first bind fails on the lateinit property.
         holder.trackingData = assetMetaData
@@ -219,7 +219,7 @@ class ChannelPanelAdapter(
         channel: Channel,
         background: ChannelCardBackgroundStyle
     ) = holder.run {
-        val assetMetaData = createAssetMetaData(holder.panelMetaData, channel, null)
+        val assetMetaData = holder.panelMetaData.createAssetMetaData(channel, null)
         holder.trackingData = assetMetaData
 
         card.onCardClicked = { onChannelAssetClicked(channel) }
