@@ -50,6 +50,7 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
     private var playing = false
     private var live = false
     private var mediaState = MediaStatus.PLAYER_STATE_IDLE
+    private var mediaIdleReason = MediaStatus.IDLE_REASON_NONE
     private val offers = mutableMapOf<String, Offer>()
     private val media = MediaChannel()
 
@@ -121,6 +122,7 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
         positionS = 0.0
         playing = true
         mediaState = MediaStatus.PLAYER_STATE_PLAYING
+        mediaIdleReason = MediaStatus.IDLE_REASON_NONE
         media.statusUpdated()
         sendCurrentMedia()
         sendTextTracks()
@@ -134,6 +136,7 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
         if (positionS >= durationS) {
             playing = false
             mediaState = MediaStatus.PLAYER_STATE_IDLE
+            mediaIdleReason = MediaStatus.IDLE_REASON_FINISHED
             media.statusUpdated()
             send(JSONObject().put("type", "mediaFinished"))
         }
@@ -173,6 +176,8 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
         override fun getNamespace(): String = "urn:x-cast:com.google.cast.media"
 
         override fun getPlayerState(): Int = mediaState
+
+        override fun getIdleReason(): Int = mediaIdleReason
 
         override fun hasMediaSession(): Boolean = connected && mediaState != MediaStatus.PLAYER_STATE_IDLE
 

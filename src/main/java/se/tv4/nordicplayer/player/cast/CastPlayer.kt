@@ -3,6 +3,7 @@ package se.tv4.nordicplayer.player.cast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.media3.common.VideoSize
+import com.google.android.gms.cast.MediaStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -69,11 +70,18 @@ class CastPlayer(
         castProvider.playbackState.map(map)
             .stateIn(scope, SharingStarted.Eagerly, map(castProvider.playbackState.value))
 
-    // A paused cast video is still loaded on the receiver, so it counts as playing state.
+    // A paused cast video is still loaded on the receiver, so it counts as playing state; the receiver idle at the
+    // media's end has finished it.
     override val playbackState: StateFlow<PlaybackState> = castState {
         when (it) {
             CastPlaybackState.PLAYING, CastPlaybackState.PAUSED -> PlaybackState.PLAYING
             CastPlaybackState.BUFFERING, CastPlaybackState.LOADING -> PlaybackState.BUFFERING
+            CastPlaybackState.IDLE ->
+                if (castProvider.currentSession?.castRemoteMediaClient?.idleReason == MediaStatus.IDLE_REASON_FINISHED) {
+                    PlaybackState.FINISHED
+                } else {
+                    PlaybackState.UNINITIALISED
+                }
             else -> PlaybackState.UNINITIALISED
         }
     }

@@ -211,6 +211,8 @@ class FullScreenPlayerFragment() : BaseFragment() {
                     PlaybackOptions(),
                 )
             } ?: player
+            // The cast player's progress reaches the view model as the local player's does (for the end screen).
+            if (shownPlayer !== player) LaunchedEffect(shownPlayer) { initPlayer(shownPlayer) }
             Player(
                 shownPlayer,
                 playbackId,

@@ -10,6 +10,7 @@ import com.google.android.gms.cast.framework.CastContext
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -76,6 +77,15 @@ class PlayerCastTest {
         playPauseButton(activity).config[SemanticsActions.OnClick].action!!.invoke()
         PhoneScreens.idleUntil("paused") { device.remoteMediaClient.isPaused && castProvider.playbackState.value == CastPlaybackState.PAUSED }
         assertTrue(texts().any { it.startsWith(playingOn) })
+
+        // Pressed again, once the controls show the pause (the click paused the device at once, before they recomposed),
+        // it plays on there, to the device's end, which the player shows as its own end.
+        PhoneScreens.settle(500)
+        playPauseButton(activity).config[SemanticsActions.OnClick].action!!.invoke()
+        PhoneScreens.idleUntil("playing again", onTimeout = { "${device.remoteMediaClient.playerState} ${castProvider.playbackState.value}" }) { device.remoteMediaClient.isPlaying }
+        device.advance(60.0)
+        PhoneScreens.idleUntil("the end", onTimeout = { texts().toString() }) { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(RecommendedTitlesActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
     /** Idles the main looper in step with real time, so the 4 s local stream still plays when the device connects. */
