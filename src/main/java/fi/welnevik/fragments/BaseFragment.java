@@ -128,11 +128,6 @@ public abstract class BaseFragment extends Fragment {
         setContentVisibility(View.VISIBLE);
     }
 
-    /** The page's data arrived and is shown. */
-    protected void onContentLoaded() {
-        showContent();
-    }
-
     /** Shows message; with retry a button that reloads the page; with replaceContent the content is hidden. */
     protected void showError(String message, boolean retry, boolean replaceContent) {
         hideLoading();

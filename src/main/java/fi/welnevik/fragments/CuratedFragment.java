@@ -436,7 +436,7 @@ public class CuratedFragment extends BaseFragment {
             listBinding.recyclerView.getLayoutManager().onRestoreInstanceState(this.layoutState);
         }
 
-        onContentLoaded();
+        showContent();
     }
 
     private void fetchUserAndNavigation() {

@@ -84,7 +84,7 @@ public class EpgFragment extends PathItemFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(videos -> showProgrammes(programmes, videos), this::handleError));
         }
-        onContentLoaded();
+        showContent();
     }
 
     private void showProgrammes(LinearLayout programmes, List<Video> videos) {

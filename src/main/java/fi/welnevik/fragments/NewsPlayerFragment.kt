@@ -1047,7 +1047,7 @@ class NewsPlayerFragment : BaseFragment() {
             widgetList.layoutManager?.onRestoreInstanceState(state)
         }
         binding.loadingNewsWidgets.visibility = View.GONE
-        onContentLoaded()
+        showContent()
     }
 
     private fun saveWidgetStates() {

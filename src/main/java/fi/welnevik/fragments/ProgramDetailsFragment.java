@@ -87,7 +87,7 @@ public class ProgramDetailsFragment extends BaseFragment {
     private void showProgram(Category program) {
         addText(program.getTitle(), 0);
         addText(program.getDescription(), 1);
-        onContentLoaded();
+        showContent();
     }
 
     private void showEpisodes(VideoPaging paging) {

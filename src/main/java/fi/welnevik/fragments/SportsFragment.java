@@ -53,6 +53,6 @@ public class SportsFragment extends PathItemFragment {
                     Target.create(page.getPath(), page.getTitle(), null)));
             list.addView(button);
         }
-        onContentLoaded();
+        showContent();
     }
 }

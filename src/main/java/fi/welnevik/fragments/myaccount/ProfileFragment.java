@@ -70,6 +70,6 @@ public class ProfileFragment extends PathItemFragment {
                     Target.create(page.getPath(), page.getTitle(), null)));
             pages.addView(button);
         }
-        onContentLoaded();
+        showContent();
     }
 }
