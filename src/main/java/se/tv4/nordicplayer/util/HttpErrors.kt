@@ -23,7 +23,3 @@ fun isIoError(error: PlaybackException): Boolean =
 /** The body of the failed HTTP response in the error's cause chain, else the error's own message. */
 fun Throwable.errorText(): String? =
     findCause<HttpDataSource.InvalidResponseCodeException>()?.responseBody?.decodeToString() ?: message
-
-/** The message of the error's cause, if it has one. */
-val se.tv4.nordicplayer.state.PlaybackException.errorDetail: String?
-    get() = cause?.message

@@ -5,7 +5,6 @@ import com.npaw.ima.ImaAdapter
 import se.tv4.nordicplayer.ads.PauseAd
 import se.tv4.nordicplayer.analytics.ErrorFiltering
 import se.tv4.nordicplayer.state.PlaybackException
-import se.tv4.nordicplayer.util.errorDetail
 import se.tv4.nordicplayer.util.errorStatusCode
 import timber.log.Timber
 
@@ -74,7 +73,7 @@ abstract class BaseYouboraAdapter(
     companion object {
         private fun buildErrorPair(e: PlaybackException): Pair<String?, String?> {
             val errorNumber = errorStatusCode(e)
-            val errorDetail = e.errorDetail
+            val errorDetail = e.cause?.message
 
             // Joins code and number, e.g. code "NETWORK" with number 503 gives "NETWORK_503";
             // without a number the code is used alone.
