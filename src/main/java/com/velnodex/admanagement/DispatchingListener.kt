@@ -142,7 +142,7 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
             }
             else -> {
                 val target = target as ClipListFragment
-                target.clipListViewModel.refresh()
+                target.clipListViewModel.loadPanelSource()
             }
         }
     }

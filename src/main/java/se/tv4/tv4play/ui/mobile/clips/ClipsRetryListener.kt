@@ -18,7 +18,7 @@ class ClipsRetryListener(val kind: Int, val fragment: Fragment) : DialogInterfac
 
             else ->
                 with(this.fragment as ClipListFragment) {
-                    with(this.clipListViewModel) { refresh() }
+                    with(this.clipListViewModel) { loadPanelSource() }
                 }
         }
     }

@@ -458,7 +458,7 @@ class ContentPageFragment : BaseFragment() {
     }
 
     private fun toggleIsFavorite(asset: FavoriteAsset, isFavorite: Boolean) {
-        viewModel.toggleIsFavorite(asset, isFavorite)
+        viewModel.toggleIsFavorite(isFavorite, asset)
     }
 
     /**

@@ -263,8 +263,6 @@ class MobileContentPageViewModel(
      * after the service call returns, so a RemoteApiException skips both the event and the
      * re-render.
      */
-    fun toggleIsFavorite(favoriteAsset: FavoriteAsset, list: Boolean) = toggleIsFavorite(list, favoriteAsset)
-
     fun toggleIsFavorite(list: Boolean, favoriteAsset: FavoriteAsset) {
         viewModelScope.launch {
             try {
@@ -400,7 +398,6 @@ class MobileContentPageViewModel(
             null
         }
     }
-
 
     private suspend fun toPageItems(
             page: PageWithPanels,

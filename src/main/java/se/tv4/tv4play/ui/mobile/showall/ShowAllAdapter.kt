@@ -17,8 +17,6 @@ import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
 import se.tv4.tv4play.services.tracking.impression.ImpressionProvider
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
-import se.tv4.tv4play.ui.common.widgets.cards.TV4BasicDescriptionCard
-import se.tv4.tv4play.ui.common.widgets.cards.TV4FullDescriptionCard
 import se.tv4.tv4play.ui.common.widgets.cards.bindClip
 import se.tv4.tv4play.ui.common.widgets.cards.bindEpisodeDescription
 import se.tv4.tv4play.ui.common.widgets.cards.bindSportEvent
@@ -172,7 +170,7 @@ class ShowAllAdapter(
                      onCardClicked = { holder.onClick(item) }
                      bindMovie(
                          item.movie,
-                         tracking = { }
+                         provideNowUtc = { DateTimeUtils.currentTime() }
                      )
                  }
             }
@@ -194,8 +192,8 @@ class ShowAllAdapter(
                     onCardMoreButtonClicked = { holder.onMoreClick(item) }
                     bindEpisodeDescription(
                         item.episode,
-                        tracking = { },
-                        loadImage = true,
+                        provideNowUtc = ShowAllTimestampSupplier(0),
+                        showSeriesTitle = true,
                         showProgress = true,
                     )
                 }
@@ -207,8 +205,8 @@ class ShowAllAdapter(
                     onCardMoreButtonClicked = { holder.onMoreClick(item) }
                     bindClip(
                         clip = item.clip,
-                        showType = true,
-                        tracking = { }
+                        showMoreAction = true,
+                        provideNowUtc = ShowAllTimestampSupplier(1)
                     )
                 }
             }
@@ -218,7 +216,7 @@ class ShowAllAdapter(
                     onCardClicked = { holder.onClick(item) }
                     bindSportEvent(
                         item.sportEvent,
-                        tracking = { },
+                        provideNowUtc = ShowAllTimestampSupplier(2),
                     )
                 }
             }
@@ -324,24 +322,3 @@ class ShowAllAdapter(
         }
     }
 }
-
-/*
- * The card binds as the ShowAll cells call them. The labels read the current time; a movie card's
- * label takes it in milliseconds. Episode cards show their series title and clip cards get the
- * more-options button, whose handler the cell sets.
- */
-private fun TV4BasicDescriptionCard.bindMovie(movie: Movie, tracking: () -> Unit) =
-    bindMovie(movie, provideNowUtc = { DateTimeUtils.currentTime() })
-
-private fun TV4FullDescriptionCard.bindEpisodeDescription(
-    episode: Episode,
-    tracking: () -> Unit,
-    loadImage: Boolean,
-    showProgress: Boolean,
-) = bindEpisodeDescription(episode, ShowAllTimestampSupplier(0), showProgress, showSeriesTitle = loadImage)
-
-private fun TV4FullDescriptionCard.bindClip(clip: Clip, showType: Boolean, tracking: () -> Unit) =
-    bindClip(clip, showMoreAction = showType, provideNowUtc = ShowAllTimestampSupplier(1))
-
-private fun TV4FullDescriptionCard.bindSportEvent(sportEvent: SportEvent, tracking: () -> Unit) =
-    bindSportEvent(sportEvent, ShowAllTimestampSupplier(2))

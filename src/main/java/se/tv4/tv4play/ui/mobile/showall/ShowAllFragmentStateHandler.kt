@@ -3,7 +3,6 @@ package se.tv4.tv4play.ui.mobile.showall
 import androidx.appcompat.app.AlertDialog
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.movie.Movie
-import se.tv4.tv4play.domain.model.content.page.PagePanelSource
 import se.tv4.tv4play.domain.model.content.panel.ClipsPanel
 import se.tv4.tv4play.domain.model.content.panel.EpisodesPanel
 import se.tv4.tv4play.domain.model.content.panel.MediaPanel
@@ -35,7 +34,7 @@ class ShowAllFragmentStateHandler(
                 fragment.requireContext(),
                 (o as ShowAllAdapter.ShowAllItem).openId,
                 pagePanelSource = fragment.viewModel.panelSource.copy(
-                    contentPath = fragment.viewModel.showAllPath
+                    path = fragment.viewModel.showAllPath
                 )
             )
             2 -> {
@@ -45,8 +44,7 @@ class ShowAllFragmentStateHandler(
                 .newInstance(
                     (o as ShowAllAdapter.ShowAllItem).contextMenuConfig!!,
                     fragment.viewModel.panelSource.copy(
-                        contentPath = fragment.viewModel.showAllPath,
-                        panelIndex = null,
+                        path = fragment.viewModel.showAllPath,
                     )
                 )
                 .apply {
@@ -80,10 +78,10 @@ class ShowAllFragmentStateHandler(
                                 // ShowAll path and the panel's id and title. Each item then gets
                                 // asset metadata derived from it.
                                 trackingMetaData = PanelMetaData(
-                                    contentPath = fragment.viewModel.showAllPath,
+                                    pageName = fragment.viewModel.showAllPath,
                                     panelId = paginatedPanel.id,
                                     panelTitle = paginatedPanel.title,
-                                    index = -1,
+                                    panelRowIndex = -1,
                                 )
                                 paginatedPanel.content.items.map { clip ->
                                     ShowAllAdapter.ShowAllItem.ClipItem(
@@ -97,10 +95,10 @@ class ShowAllFragmentStateHandler(
                             }
                             is EpisodesPanel -> {
                                 trackingMetaData = PanelMetaData(
-                                    contentPath = fragment.viewModel.showAllPath,
+                                    pageName = fragment.viewModel.showAllPath,
                                     panelId = paginatedPanel.id,
                                     panelTitle = paginatedPanel.title,
-                                    index = -1,
+                                    panelRowIndex = -1,
                                 )
                                 paginatedPanel.content.items.map { episode ->
                                     ShowAllAdapter.ShowAllItem.EpisodeItem(
@@ -114,10 +112,10 @@ class ShowAllFragmentStateHandler(
                             }
                             is MediaPanel -> {
                                 trackingMetaData = PanelMetaData(
-                                    contentPath = fragment.viewModel.showAllPath,
+                                    pageName = fragment.viewModel.showAllPath,
                                     panelId = paginatedPanel.id,
                                     panelTitle = paginatedPanel.title,
-                                    index = -1,
+                                    panelRowIndex = -1,
                                 )
                                 // A media panel can hold more than movies and series. Other
                                 // content is dropped by mapNotNull, so the row count can be
@@ -144,10 +142,10 @@ class ShowAllFragmentStateHandler(
                             }
                             is SportEventsPanel -> {
                                 trackingMetaData = PanelMetaData(
-                                    contentPath = fragment.viewModel.showAllPath,
+                                    pageName = fragment.viewModel.showAllPath,
                                     panelId = paginatedPanel.id,
                                     panelTitle = paginatedPanel.title,
-                                    index = -1,
+                                    panelRowIndex = -1,
                                 )
                                 paginatedPanel.content.items.map { sportEvent ->
                                     ShowAllAdapter.ShowAllItem.SportEventItem(
@@ -169,7 +167,7 @@ class ShowAllFragmentStateHandler(
                         // The load-more row is added only when the page info reports more pages,
                         // and it always comes last. For example, 20 clips with hasMore give 21
                         // rows.
-                        if (paginatedPanel.content.pagination.hasNextPage) {
+                        if (paginatedPanel.toPaginated().pagination.hasNextPage) {
                             mutableItems.add(
                                 ShowAllAdapter.ShowAllItem.LoadMoreItem(
                                     ShowAllAdapter.ShowAllItemType.ITEM_TYPE_LOAD_MORE.id,
@@ -204,13 +202,3 @@ class ShowAllFragmentStateHandler(
         }
     }
 }
-
-/** The panel metadata under the argument names this handler passes: the ShowAll path is the page name. */
-private fun PanelMetaData(contentPath: String, panelId: String?, panelTitle: String?, index: Int) =
-    se.tv4.tv4play.services.tracking.content.PanelMetaData(contentPath, panelId, panelTitle, index)
-
-/** The panel source on the ShowAll path; a panel source has no panel index, so there is none to clear. */
-private fun PagePanelSource.copy(contentPath: String, panelIndex: Int? = null) = copy(path = contentPath)
-
-/** The panel's paging, read as its content. */
-private val PaginatedPanel.content get() = toPaginated()

@@ -242,21 +242,3 @@ fun createMovieLabelParams(movie: Movie, seconds: DeferredValue): TV4LabelParams
 
 fun createSportEventLabelParams(sportEvent: SportEvent, seconds: DeferredValue): TV4LabelParams =
     createSportEventLabelParams(sportEvent) { seconds() as Calendar }
-
-
-/** The label factories with the asset as receiver, as the mobile live cards call them. */
-@JvmName("createEpisodeLabelParamsWithClockOf")
-fun Episode.createEpisodeLabelParamsWithClock(provideNowUtc: () -> Calendar): TV4LabelParams =
-    createEpisodeLabelParamsWithClock(this, provideNowUtc)
-
-@JvmName("createSportEventLabelParamsOf")
-fun SportEvent.createSportEventLabelParams(provideNowUtc: () -> Calendar): TV4LabelParams =
-    createSportEventLabelParams(this, provideNowUtc)
-
-@JvmName("createMovieLabelParamsOf")
-fun Movie.createMovieLabelParams(provideNowUtc: () -> Calendar): TV4LabelParams =
-    createMovieLabelParams(this, provideNowUtc)
-
-/** The episode label with a caller's clock, as the content page cells call it. */
-fun createEpisodeLabelParams(episode: Episode, provideNowUtc: () -> Calendar): TV4LabelParams =
-    createEpisodeLabelParamsWithClock(episode, provideNowUtc)

@@ -43,6 +43,3 @@ fun ParentalRatingView.applyAgeRule(rating: ParentalRating?): Unit? = rating
         // Returns Unit once a rule is shown, or null when nothing applied.
         this@applyAgeRule.show()
     }
-
-/** [applyAgeRule] with the rating as receiver and the view as argument. */
-fun ParentalRating.applyAgeRule(view: ParentalRatingView): Unit? = view.applyAgeRule(this)

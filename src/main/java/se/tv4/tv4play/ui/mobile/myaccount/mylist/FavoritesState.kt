@@ -2,9 +2,7 @@ package se.tv4.tv4play.ui.mobile.myaccount.mylist
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
-import se.tv4.tv4play.domain.model.account.User
 import se.tv4.tv4play.services.favorites.FavoritesService
 import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.favorites.FavoritesViewModel
@@ -56,10 +54,3 @@ internal fun ServiceFavoritesState.toRequestState(): RequestState<*>? =
             onFailure = { RequestState.Failure<List<FavoriteAsset>>(it.message, it) },
         )
     }
-
-/** The signed-in user, whose active profile My list is shown for. */
-internal fun UserStore.currentProfile(): User = getUser()
-
-/** Kids profiles get My list without the tab row. */
-internal val User.isKidsProfile: Boolean
-    get() = isActiveProfileChild

@@ -63,9 +63,6 @@ class MyListAdapter(
         submitList(items)
     }
 
-    /** Shows exactly these rows, e.g. only the tab row when a list is empty. */
-    fun submitContent(items: List<MyListItem>) = submitList(items)
-
     /**
      * The view type comes from the item itself, so each MyListItem subclass's itemType must match
      * a case in onCreateViewHolder or it throws.

@@ -80,7 +80,7 @@ class MyListFragment : BaseFragment() {
         // Kids profiles get no tab row. The same flag goes to MyListSpacingDecorator in
         // onCreateView, so both must agree.
         myListAdapter = MyListAdapter(
-            showTabs = !favoritesViewModel.userStore.currentProfile().isKidsProfile,
+            showTabs = !favoritesViewModel.userStore.getUser().isActiveProfileChild,
             onItemClickListener = object : OnItemClickListener {
 
                 override fun onClipClicked(
@@ -171,7 +171,7 @@ class MyListFragment : BaseFragment() {
             itemAnimator = DefaultItemAnimator()
             // Spacing depends on whether the tab row is shown, using the same kids-profile check
             // as showTabs.
-            addItemDecoration(MyListSpacingDecorator(requireContext(), !favoritesViewModel.userStore.currentProfile().isKidsProfile))
+            addItemDecoration(MyListSpacingDecorator(requireContext(), !favoritesViewModel.userStore.getUser().isActiveProfileChild))
             addOnScrollListener(
                 ThresholdScrollListenerFactory.toScrollThresholdListener(8) {
                     reloadSelectedTab()
@@ -219,7 +219,7 @@ class MyListFragment : BaseFragment() {
         binding!!.apply {
             if (favoritesViewModel.isLoggedIn()) {
                 emptyStateLayout.show()
-                myListAdapter.submitContent(
+                myListAdapter.submitList(
                     if (myListAdapter.showTabs)
                         listOf(MyListItem.TabsItem(myListAdapter.selectedTab))
                     else

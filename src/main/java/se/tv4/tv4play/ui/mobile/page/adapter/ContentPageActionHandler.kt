@@ -1,7 +1,5 @@
 package se.tv4.tv4play.ui.mobile.page.adapter
 
-import se.tv4.tv4play.api.storage.UserStore
-import se.tv4.tv4play.domain.model.account.User
 import se.tv4.tv4play.domain.model.content.page.PageType
 
 /**
@@ -35,16 +33,10 @@ class ContentPageActionHandler(
         val isLiveAsset = arg4 as Boolean
 
         // The click is only forwarded when the user state is not restricted, unless the caller forces it.
-        if (!adapter.userStore.state().isRestricted() || isLiveAsset) {
+        if (!adapter.userStore.getUser().isActiveProfileChild || isLiveAsset) {
           adapter.callbacks.assetClickAction(assetId, panelId, panelTitle)
         }
       }
     }
   }
 }
-
-/** The stored user, read for whether the active profile is restricted. */
-private fun UserStore.state(): User = getUser()
-
-/** A child profile is restricted: its channel clicks go through only for channels it may watch. */
-private fun User.isRestricted(): Boolean = isActiveProfileChild

@@ -52,7 +52,7 @@ import se.tv4.tv4play.ui.common.widgets.labels.bindLabel
 import se.tv4.tv4play.ui.common.widgets.labels.bindMovie
 import se.tv4.tv4play.ui.common.widgets.labels.bindSeries
 import se.tv4.tv4play.ui.common.widgets.labels.createClipLabelParams
-import se.tv4.tv4play.ui.common.widgets.labels.createEpisodeLabelParams
+import se.tv4.tv4play.ui.common.widgets.labels.createEpisodeLabelParamsWithClock
 import se.tv4.tv4play.ui.common.widgets.labels.createMovieLabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createSeriesLabelParams
 import se.tv4.tv4play.ui.common.widgets.labels.createSportEventLabelParams
@@ -209,7 +209,7 @@ class ContentPageAdapter(
                 val imageLabel = binding.imageLabel
                 when (asset) {
                     is Clip -> imageLabel.bindLabel(createClipLabelParams(asset, timestampSupplier))
-                    is Episode -> imageLabel.bindLabel(createEpisodeLabelParams(asset, timestampSupplier))
+                    is Episode -> imageLabel.bindLabel(createEpisodeLabelParamsWithClock(asset, timestampSupplier))
                     is Movie -> imageLabel.bindLabel(createMovieLabelParams(asset, timestampSupplier))
                     is Series -> imageLabel.bindLabel(createSeriesLabelParams(asset))
                     is SportEvent -> imageLabel.bindLabel(createSportEventLabelParams(asset, timestampSupplier))
@@ -287,7 +287,7 @@ class ContentPageAdapter(
                 val imageLabel = binding.imageLabel
                 when (asset) {
                     is Clip -> imageLabel.bindLabel(createClipLabelParams(asset, timestampSupplier))
-                    is Episode -> imageLabel.bindLabel(createEpisodeLabelParams(asset, timestampSupplier))
+                    is Episode -> imageLabel.bindLabel(createEpisodeLabelParamsWithClock(asset, timestampSupplier))
                     is Movie -> imageLabel.bindLabel(createMovieLabelParams(asset, timestampSupplier))
                     is Series -> imageLabel.bindLabel(createSeriesLabelParams(asset))
                     is SportEvent -> imageLabel.bindLabel(createSportEventLabelParams(asset, timestampSupplier))

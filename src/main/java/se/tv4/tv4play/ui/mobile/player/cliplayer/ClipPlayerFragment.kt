@@ -309,7 +309,7 @@ class ClipPlayerFragment : BaseFragment() {
         Timber.d("onResume")
         // Runs on every resume, including returns from the background, so the list is refreshed
         // and a page view is tracked each time.
-        clipListViewModel.refresh()
+        clipListViewModel.loadPanelSource()
         trackingManager.trackPageEvent(PageEvent.PageViewEvent(clipPlayerViewModel.getTrackingPageName()))
     }
 

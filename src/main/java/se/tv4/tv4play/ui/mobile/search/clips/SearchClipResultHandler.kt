@@ -17,8 +17,6 @@ class SearchClipResultHandler(
     /** The handler of result clicks; its [onMoreClicked] opens the context menu. */
     constructor(fragment: SearchClipResultsFragment) : this(fragment, 0)
 
-    fun onSearchResultClicked(item: SearchItem.SearchClipItem, event: ClickEvent) = invoke(item, event)
-
     /** Opens the clip's context menu, tracked under the page name of the result's tracking data. */
     fun onMoreClicked(item: SearchItem.SearchClipItem, assetMetaData: AssetMetaData) =
         SearchClipResultHandler(fragment, 1).invoke(item, assetMetaData.panelMetaData.pageName)

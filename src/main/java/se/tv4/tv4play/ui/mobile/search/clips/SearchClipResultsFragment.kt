@@ -92,7 +92,7 @@ class SearchClipResultsFragment : Fragment() {
             })
             // Each callback gets its own SearchClipResultHandler instance.
             adapter = SearchClipAdapter(
-                onItemClick = SearchClipResultHandler(this@SearchClipResultsFragment)::onSearchResultClicked,
+                onItemClick = SearchClipResultHandler(this@SearchClipResultsFragment),
                 onMoreClick = SearchClipResultHandler(this@SearchClipResultsFragment)::onMoreClicked
             )
         }

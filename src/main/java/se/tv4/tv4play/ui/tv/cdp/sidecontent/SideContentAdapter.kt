@@ -286,7 +286,7 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
             // this.parentalRating is the view and the bare name is the item's value.
             with(holder.binding) {
                 if (parentalRating != null) {
-                    parentalRating.applyAgeRule(this.parentalRating)
+                    this.parentalRating.applyAgeRule(parentalRating)
                 } else {
                     this.parentalRating.hide()
                 }

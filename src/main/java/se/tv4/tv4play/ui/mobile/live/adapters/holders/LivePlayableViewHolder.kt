@@ -107,8 +107,8 @@ class LivePlayableViewHolder(
                         // Episodes show the series title, not their own.
                         binding.titleText.text = playableAsset.seriesTitle
                         binding.label.bindLabel(
-                            playableAsset.createEpisodeLabelParamsWithClock(
-                                deferredValue
+                            createEpisodeLabelParamsWithClock(
+                                playableAsset, deferredValue
                             )
                         )
                     }
@@ -130,8 +130,8 @@ class LivePlayableViewHolder(
                             )
                         titleText.text = playableAsset.title
                         label.bindLabel(
-                            playableAsset.createSportEventLabelParams(
-                                deferredValue
+                            createSportEventLabelParams(
+                                playableAsset, deferredValue
                             )
                         )
                     }
@@ -152,8 +152,8 @@ class LivePlayableViewHolder(
                             )
                         titleText.text = playableAsset.title
                         label.bindLabel(
-                            playableAsset.createMovieLabelParams(
-                                deferredValue
+                            createMovieLabelParams(
+                                playableAsset, deferredValue
                             )
                         )
                     }

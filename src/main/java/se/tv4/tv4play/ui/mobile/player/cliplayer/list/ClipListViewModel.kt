@@ -72,7 +72,4 @@ class ClipListViewModel(
     fun setPanelSource(panelSource: PagePanelSource) {
         savedStateHandle["panelSource"] = panelSource
     }
-
-    /** Loads the panel source again (pull-to-refresh, resume). */
-    fun refresh() = loadPanelSource()
 }

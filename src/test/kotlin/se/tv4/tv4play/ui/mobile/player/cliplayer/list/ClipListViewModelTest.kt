@@ -57,7 +57,7 @@ class ClipListViewModelTest {
         val viewModel = viewModel()
         viewModel.setPanelSource(PagePanelSource("panel-clips", "", "Clips", "/clips", null))
 
-        viewModel.refresh()
+        viewModel.loadPanelSource()
         idleUntil("the panel", 10_000) { viewModel.pageUseCase.getPageState.value is RequestState.Success }
 
         val page = (viewModel.pageUseCase.getPageState.value as RequestState.Success).data
