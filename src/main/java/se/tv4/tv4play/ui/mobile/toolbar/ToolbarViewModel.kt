@@ -11,8 +11,6 @@ class ToolbarViewModel(val userStore: UserStore) : ViewModel() {
 
     enum class ToolbarType { OPAQUE, TRANSPARENT, FADING_GRADIENT }
 
-    enum class ToolbarStyle { OPAQUE, TRANSPARENT, FADING_GRADIENT }
-
     /**
      * [backgroundColor] is the tint laid over the toolbar background; [selectedIndex] the checked id of
      * the toolbar's radio group (page or tableau on the sports and channels pages).
@@ -28,8 +26,6 @@ class ToolbarViewModel(val userStore: UserStore) : ViewModel() {
         /** Set by screens that show no back arrow. */
         val hideBackButton: Boolean = false
     ) {
-        val style: ToolbarStyle get() = ToolbarStyle.valueOf(type.name)
-
         /** The checked radio button's id, or null before one is checked. */
         val event: Int? get() = selectedIndex.takeIf { it != 0 }
     }

@@ -41,8 +41,8 @@ class SearchActivityUiObserver(private val activity: SearchContentPageActivity) 
             toolbarTitle.show()
             toolbarTitle.text = title
         }
-        when (state.style) {
-            ToolbarViewModel.ToolbarStyle.TRANSPARENT -> {
+        when (state.type) {
+            ToolbarViewModel.ToolbarType.TRANSPARENT -> {
                 // The transparent and gradient styles place content behind the toolbar. Only the
                 // opaque style keeps content below it.
                 activity.setContentBehindToolbar(true)
@@ -50,12 +50,12 @@ class SearchActivityUiObserver(private val activity: SearchContentPageActivity) 
                     ContextCompat.getColor(activity, R.color.transparent)
                 )
             }
-            ToolbarViewModel.ToolbarStyle.FADING_GRADIENT -> {
+            ToolbarViewModel.ToolbarType.FADING_GRADIENT -> {
                 activity.setContentBehindToolbar(true)
                 activity.binding.toolbarLayout.toolbar.background =
                     ContextCompat.getDrawable(activity, R.drawable.gradient_toolbar)
             }
-            ToolbarViewModel.ToolbarStyle.OPAQUE -> {
+            ToolbarViewModel.ToolbarType.OPAQUE -> {
                 activity.setContentBehindToolbar(false)
                 activity.binding.toolbarLayout.toolbar.setBackgroundColor(
                     ContextCompat.getColor(activity, R.color.background)
