@@ -80,8 +80,10 @@ class SearchFragmentTest {
         // hits' grid under the tabs.
         fun hits() = list.takeIf { it.multipleListAdapter.currentList.firstOrNull() is TV4MultipleListItem.TV4MultipleListTabsListItem }
             ?.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<RecyclerView>(R.id.asset_section_item_list)
-        idleUntil("the hits") { hits()?.let { it.childCount > 0 } == true }
+        idleUntil("the hits") { hits()?.let { it.childCount > 1 } == true }
         val grid = hits()!!
+        // The clip's card fills its cell of the grid, as the program's card beside it does.
+        assertEquals(grid.getChildAt(0).width, grid.getChildAt(1).width)
         val card = grid.getChildAt(0)
         (if (card.isFocusable) card else card.getFocusables(View.FOCUS_DOWN).first()).requestFocus()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
