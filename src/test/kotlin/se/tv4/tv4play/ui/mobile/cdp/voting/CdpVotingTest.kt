@@ -7,6 +7,7 @@ import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,10 @@ class CdpVotingTest {
             fragments(cdp.supportFragmentManager).filterIsInstance<EliminationSuccessFragment>().firstOrNull()?.view
                 ?.let { PhoneScreens.texts(it).containsAll(listOf("Thanks!", "Your vote for Anna is in.", "Anna Berg")) } == true
         }
+        // The thank-you stands in the sheet under the contestant's ring, not pushed out of it.
+        PhoneScreens.settle(100)
+        val thanks = fragments(cdp.supportFragmentManager).filterIsInstance<EliminationSuccessFragment>().single().requireView()
+        assertTrue(PhoneScreens.findText(thanks, "Thanks!")!!.height > 0)
 
         val poll = GlobalContext.get().get<PollService>().getState().polls.filterIsInstance<EliminationPoll>().single()
         assertEquals(1, (poll.options.single { it.id == "opt-anna" }.contestant as ActiveContestant).numberOfVotes)
