@@ -61,10 +61,9 @@ abstract class BaseCastActivity: BaseActivity() {
                     provider.shouldShowCastMiniController.collectLatest { shouldShow ->
                         val miniControllerFragment = supportFragmentManager.findFragmentById(R.id.cast_mini_controller_fragment) as TV4CastMiniControllerFragment?
                         Timber.d("CC3 Found cast mini controller ${miniControllerFragment != null} should show it $shouldShow")
-                        // shouldShow may be null. Only an explicit true, with the fragment
-                        // present, removes it, and nothing in this class adds it back.
-                        if (shouldShow == true && miniControllerFragment != null) {
-                            supportFragmentManager.beginTransaction().remove(miniControllerFragment).commit()
+                        // Shown while a casted video plays on the connected device, hidden otherwise.
+                        if (miniControllerFragment != null) {
+                            supportFragmentManager.beginTransaction().apply { if (shouldShow) show(miniControllerFragment) else hide(miniControllerFragment) }.commit()
                         }
 
                     }

@@ -38,7 +38,8 @@ import java.time.Duration
 
 /**
  * Casting from the phone player: while the device connects the local player lets go of the video, which then moves to
- * the device and plays on there; the player shows its progress and its play/pause button pauses it there.
+ * the device and plays on there; the player shows its progress, its play/pause button pauses and plays it there, and
+ * the device's end is the player's end.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerCastTest {
