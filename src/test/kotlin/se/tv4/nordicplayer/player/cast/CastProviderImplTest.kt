@@ -13,7 +13,6 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -78,7 +77,7 @@ class CastProviderImplTest {
         val screen = Robolectric.buildActivity(Screen::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         idle()
         assertEquals(CastConnectionState.DISCONNECTED, provider.connectionState.value)
-        assertNotNull(screen.miniController())
+        assertTrue(screen.miniController()!!.isHidden)
 
         // Connect: the user picks the device, its session starts.
         val castContext = CastContext.getSharedInstance(context)
@@ -111,8 +110,8 @@ class CastProviderImplTest {
         assertEquals("asset-1", provider.castedVideo.value?.assetId)
         assertEquals(listOf("sv", "en"), provider.listener.subtitlesFlow.value.map { it.language })
         assertTrue(runBlocking { provider.shouldShowCastMiniController.first() })
-        // BaseCastActivity removes the hosted mini controller once it should show (and adds none back).
-        assertNull(screen.miniController())
+        // The screen's mini controller shows while the device plays the casted video.
+        assertFalse(screen.miniController()!!.isHidden)
 
         // Progress
         device.advance(30.0)
