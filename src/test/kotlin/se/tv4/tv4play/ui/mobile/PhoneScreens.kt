@@ -1,7 +1,7 @@
 package se.tv4.tv4play.ui.mobile
 
+import android.app.Activity
 import android.app.UiModeManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LiveData
 import androidx.startup.InitializationProvider
 import com.google.gson.Gson
 import fi.welnevik.R
@@ -35,10 +36,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
 import se.tv4.tv4play.api.storage.UserStore
-import se.tv4.tv4play.services.reno.RenoService
+import se.tv4.tv4play.domain.model.account.Session
+import se.tv4.tv4play.domain.model.account.User
+import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 import se.tv4.tv4play.ui.mobile.login.AccountWebHostActivity
+import se.tv4.tv4play.ui.mobile.page.StartPage
 import stand.gateway.Gateway
 import stand.rest.StandIns
 import java.time.Duration
@@ -96,21 +101,23 @@ object PhoneScreens {
     }
 
     /**
-     * The phone player as the content page opens it for [asset]. Frames come with the clock, so the spinner's endless
-     * animation does not keep the looper busy; the platform creates the notification service the player binds and
-     * hands its binder.
+     * What the platform gives a player: frames come with the clock, so the spinner's endless animation does not keep
+     * the looper busy; App Startup runs; and the notification service the player binds is created and hands its binder.
      */
-    fun startPlayer(asset: String): PlayerActivity {
-        val app = RuntimeEnvironment.getApplication()
+    fun playerPlatform() {
         ShadowChoreographer.setPostFrameCallbackDelay(16)
         startup()
-        val renoIntent = Intent(app, RenoService::class.java)
-        val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
-        )
-        val intent = Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", asset)
-        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        StartPage.bindReno()
+    }
+
+    /** The intent a page opens the player [type] with for [asset]. */
+    fun playerIntent(type: Class<out Activity>, asset: String): Intent =
+        Intent(RuntimeEnvironment.getApplication(), type).putExtra("se.tv4.tv4play.asset", asset)
+
+    /** The phone player as the content page opens it for [asset], on the [playerPlatform]. */
+    fun startPlayer(asset: String): PlayerActivity {
+        playerPlatform()
+        return Robolectric.buildActivity(PlayerActivity::class.java, playerIntent(PlayerActivity::class.java, asset)).setup().get()
     }
 
     /** What a TV reports as its UI mode (the TV screens ask it). */
@@ -191,6 +198,19 @@ object PhoneScreens {
     }
 
     fun userStore(): UserStore = GlobalContext.get().get()
+
+    /** Registers [username] with the account stand-in and keeps the tokens it gives as the graph's user's session. */
+    fun signInWithSession(username: String): UserStore {
+        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
+        val (access, refresh) = AuthServiceImplTest.register(accountUrl, username)
+        return userStore().also { it.saveUser(User.EMPTY.copy(username = username, session = Session(access, refresh, null))) }
+    }
+
+    /** Runs the main looper until the value [until] waits for is there, and gives it. */
+    fun <T : Any> LiveData<T>.awaitState(until: (T) -> Boolean): T {
+        idleUntil("a matching state", onTimeout = { "last: $value" }) { value?.let(until) == true }
+        return value!!
+    }
 
     /** Every fragment [manager] holds, with the fragments they hold in turn. */
     fun fragments(manager: FragmentManager): List<Fragment> =

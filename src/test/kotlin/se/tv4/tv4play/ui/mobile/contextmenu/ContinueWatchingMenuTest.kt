@@ -1,7 +1,5 @@
 package se.tv4.tv4play.ui.mobile.contextmenu
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -16,13 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.video.StreamType
 import se.tv4.nordicplayer.view.NordicPlayerView
-import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.find
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
@@ -52,23 +46,13 @@ class ContinueWatchingMenuTest {
 
     @Test
     fun aPlayedMovieIsRemovedFromContinueWatching() {
-        val app = RuntimeEnvironment.getApplication()
-        // Frames come with the clock, so the player's spinner does not keep the looper busy.
-        ShadowChoreographer.setPostFrameCallbackDelay(16)
-        PhoneScreens.startup()
-        // What the platform does when the player and the shell bind the RENO service.
-        val reno = Intent(app, RenoService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            reno, ComponentName(app, RenoService::class.java),
-            Robolectric.buildService(RenoService::class.java, reno).create().get().onBind(reno),
-        )
+        // The player and the shell bind the RENO service.
+        PhoneScreens.playerPlatform()
         PhoneScreens.register("watcher@example.com")
         PhoneScreens.signIn("watcher@example.com")
 
         // The program page's play button opens the player; leaving it once it plays ends the tracked session.
-        val player = Robolectric.buildActivity(
-            PlayerActivity::class.java, Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "movie-harbour"),
-        ).setup()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, PhoneScreens.playerIntent(PlayerActivity::class.java, "movie-harbour")).setup()
         idleUntil("playing") {
             find(player.get().window.decorView, NordicPlayerView::class.java)?.player?.playbackState?.value == PlaybackState.PLAYING
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
@@ -29,12 +30,25 @@ object StartPage {
         PhoneScreens.startup()
         bindReno()
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val page = host.childFragmentManager.primaryNavigationFragment as ContentPageFragment
+        val page = shown(activity) as ContentPageFragment
         PhoneScreens.idleUntil("the popular panel's items") {
             PhoneScreens.findText(page.requireView(), "Popular now") != null && row(page, "Popular now").childCount > 0
         }
         return page
+    }
+
+    /** The page the shell's navigation shows. */
+    fun shown(activity: BottomNavigationActivity): Fragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
+
+    /** Starts the shell and taps its bottom tab [tab]; gives the shell and the tab's page, a [type], once it shows. */
+    fun <T : Fragment> openTab(tab: Int, type: Class<T>): Pair<BottomNavigationActivity, T> {
+        PhoneScreens.startup()
+        bindReno()
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(tab).performClick()
+        PhoneScreens.idleUntil("the ${activity.resources.getResourceEntryName(tab)} tab") { type.isInstance(shown(activity)) }
+        return activity to type.cast(shown(activity))!!
     }
 
     /** The item row of the panel titled [title]. */

@@ -1,7 +1,5 @@
 package se.tv4.tv4play.ui.mobile.player
 
-import android.content.ComponentName
-import android.content.Intent
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
@@ -9,13 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
-import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 
@@ -41,21 +34,9 @@ class PlayerEndScreenTest {
 
     @Test
     fun endCreditsOfferTheNextEpisode() {
-        val app = RuntimeEnvironment.getApplication()
-        // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
-        ShadowChoreographer.setPostFrameCallbackDelay(16)
-        PhoneScreens.startup()
-        // What the platform does when the player binds the notification service: creates it and hands its binder.
-        val renoIntent = Intent(app, RenoService::class.java)
-        val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
-        )
-        val intent = Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "ep-valley-1-1")
+        val activity = PhoneScreens.startPlayer("ep-valley-1-1")
 
-        val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
-
-        val playNext = app.getString(R.string.player_endscreen__credits__play_next_cta)
+        val playNext = activity.getString(R.string.player_endscreen__credits__play_next_cta)
         PhoneScreens.idleUntil("the end screen", 30_000, onTimeout = {
             "${activity.playerViewModel.contentState.value}, ${PhoneScreens.composeTexts(activity.window.decorView)}"
         }) { playNext in PhoneScreens.composeTexts(activity.window.decorView) }

@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.mobile.player
 
-import android.content.ComponentName
 import android.content.Intent
 import fi.welnevik.R
 import org.junit.After
@@ -14,8 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.portability.PortabilityActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 
@@ -43,15 +40,7 @@ class PlayerErrorsTest {
     @Test
     fun eachPlaybackErrorShowsItsMessage() {
         val app = RuntimeEnvironment.getApplication()
-        // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
-        ShadowChoreographer.setPostFrameCallbackDelay(16)
-        PhoneScreens.startup()
-        // What the platform does when the player binds the notification service: creates it and hands its binder.
-        val renoIntent = Intent(app, RenoService::class.java)
-        val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
-        )
+        PhoneScreens.playerPlatform()
 
         // Past its playableUntil: ASSET_EXPIRED.
         play("movie-garden", app.getString(R.string.error_message__loading_failure__content)).let { (player, _) ->
@@ -73,8 +62,7 @@ class PlayerErrorsTest {
     /** Opens the player on [assetId] until [message] shows; gives the player and the screen it started. */
     private fun play(assetId: String, message: String): Pair<PlayerActivity, Intent?> {
         val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", assetId)
-        val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, PhoneScreens.playerIntent(PlayerActivity::class.java, assetId)).setup()
         // The error dialog has its own window.
         PhoneScreens.idleUntil("\"$message\" for $assetId", onTimeout = { "${PhoneScreens.windows().flatMap { PhoneScreens.composeTexts(it) }}" }) {
             message in PhoneScreens.windows().flatMap { PhoneScreens.composeTexts(it) }

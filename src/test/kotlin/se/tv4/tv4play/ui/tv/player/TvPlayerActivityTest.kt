@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.tv.player
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,12 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.view.NordicPlayerView
-import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import java.time.Duration
 
@@ -44,20 +40,9 @@ class TvPlayerActivityTest {
 
     @Test
     fun playsTheGivenEpisodeWithControlsThenTheRecommendedTitles() {
-        val app = RuntimeEnvironment.getApplication()
-        // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
-        ShadowChoreographer.setPostFrameCallbackDelay(16)
-        PhoneScreens.startup()
-        // What the platform does when the player binds the notification service: creates it and hands its binder.
-        val renoIntent = Intent(app, RenoService::class.java)
-        val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
-        )
+        PhoneScreens.playerPlatform()
         // The series' last episode: it has no next one.
-        val intent = Intent(app, TvPlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "ep-valley-2-2")
-
-        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-2")).setup().get()
 
         // The 4 s stream plays to its end on a clock that runs no faster than real time, as the gateway's answer does.
         val end = System.currentTimeMillis() + 90_000

@@ -1,8 +1,6 @@
 package se.tv4.tv4play.ui.tv.player
 
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.Intent
 import com.google.gson.JsonParser
 import fi.welnevik.R
 import okhttp3.MediaType.Companion.toMediaType
@@ -19,9 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.rest.StandIns
 
@@ -49,15 +44,7 @@ class TvPlayerErrorsTest {
     @Test
     fun eachPlaybackErrorShowsItsMessage() {
         val app = RuntimeEnvironment.getApplication()
-        // Frames come with the clock, so the spinner's endless animation does not keep the looper busy.
-        ShadowChoreographer.setPostFrameCallbackDelay(16)
-        PhoneScreens.startup()
-        // What the platform does when the player binds the notification service: creates it and hands its binder.
-        val renoIntent = Intent(app, RenoService::class.java)
-        val reno = Robolectric.buildService(RenoService::class.java, renoIntent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            renoIntent, ComponentName(app, RenoService::class.java), reno.onBind(renoIntent)
-        )
+        PhoneScreens.playerPlatform()
 
         // A Plus title for a viewer without it: MISSING_SUBSCRIPTION closes the player.
         play("movie-orbit", app.getString(R.string.error_subscription_title)) { player, _ ->
@@ -85,9 +72,7 @@ class TvPlayerErrorsTest {
 
     /** Opens the TV player on [assetId] as a TV page does, until [message] shows; [check]s the player and what it shows then. */
     private fun play(assetId: String, message: String, check: (TvPlayerActivity, List<String>) -> Unit) {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, TvPlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", assetId)
-        val controller = Robolectric.buildActivity(TvPlayerActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, assetId)).setup()
         PhoneScreens.idleUntil("\"$message\" for $assetId", onTimeout = { "${controller.get().playerViewModel.contentState.value}, ${shown()}" }) {
             message in shown()
         }
