@@ -1,7 +1,6 @@
 package se.tv4.nordicplayer.service
 
 import android.app.Application
-import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -13,39 +12,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import se.tv4.nordicplayer.config.PlaybackApiConfig
-import se.tv4.nordicplayer.config.PlayerConfig
 import se.tv4.nordicplayer.config.PlayerMode
-import se.tv4.nordicplayer.config.PlayerSettings
+import se.tv4.nordicplayer.player.PlayerParts
 import se.tv4.nordicplayer.video.ErrorType
 import se.tv4.nordicplayer.video.MediaBreakpointType
 import se.tv4.nordicplayer.video.StreamType
 import se.tv4.nordicplayer.video.VideoLoadException
-import se.tv4.tv4play.api.remoteconfig.impl.MemoryRemoteConfigCache
-import se.tv4.tv4play.api.remoteconfig.impl.RemoteConfigMapperImpl
-import se.tv4.tv4play.app.util.TV4BuildConfig
 import stand.rest.StandIns
 
 /** The playback API client against the playback stand-in: a free asset plays, refused ones carry their error type. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VideoServiceImplTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val remoteConfig = MemoryRemoteConfigCache(app, RemoteConfigMapperImpl(Gson()), TV4BuildConfig(app)).config
-
-    private val service = VideoServiceImpl(
-        PlayerConfig(
-            appName = "test",
-            playbackApiConfig = PlaybackApiConfig(remoteConfig.playbackEndpoint, device = "android", model = "robolectric", protocol = "dash", drm = "widevine"),
-            adsConfig = null,
-            trackingConfig = null,
-            playerSettings = PlayerSettings(0L, false, false, false, null, 16000L),
-        ),
-        PlayerMode.NORMAL,
-        CoroutineScope(Dispatchers.IO),
-    )
+    private val service = VideoServiceImpl(PlayerParts().playerConfig, PlayerMode.NORMAL, CoroutineScope(Dispatchers.IO))
 
     @Before
     fun setUp() = StandIns.startAll()
