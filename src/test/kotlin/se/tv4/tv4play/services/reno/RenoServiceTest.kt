@@ -29,7 +29,7 @@ import se.tv4.tv4play.api.account.AuthApi
 import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.domain.model.config.UrlConfig
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import stand.gateway.Gateway
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.rest.StandIns
 
 /**
@@ -42,17 +42,11 @@ class RenoServiceTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 
     private val app = RuntimeEnvironment.getApplication()

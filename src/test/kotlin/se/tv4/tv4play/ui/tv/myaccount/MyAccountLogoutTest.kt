@@ -16,10 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
@@ -48,9 +44,7 @@ class MyAccountLogoutTest {
         PhoneScreens.startup()
         PhoneScreens.television()
         // Signed in with the Main profile picked, as the profile lobby leaves it.
-        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "leaving@example.com")
-        PhoneScreens.userStore().saveUser(User.EMPTY.copy(username = "leaving@example.com", session = Session(access, refresh, null)))
+        PhoneScreens.signInWithSession("leaving@example.com")
         val profiles = GlobalContext.get().get<ProfilesViewModel>()
         profiles.openProfileListOrAutomaticSelect(false)
         idleUntil("the profiles") { profiles.stateLiveData.value is SelectProfileState.ShowProfileList }

@@ -13,34 +13,29 @@ import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.api.storage.UserStore
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
 import se.tv4.tv4play.ui.tv.search.SearchFragment
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * My list on TV under the app's own graph, signed in against the stand-ins: a program found by
- * search is added through its context menu and then listed on My list; its context menu there
- * removes it again and the empty view returns. An option is clicked once the menu shows it: while
+ * search is added through its context menu and then listed on My list (as a card that opens the program's page,
+ * and no login offer); its context menu there removes it again and the empty view returns. An option is clicked once the menu shows it: while
  * the menu loads its options stay hidden, as a user sees them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,15 +53,6 @@ class MyListAddRemoveTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun awaitTrue(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun findText(view: View, text: String): View? = when {
         view is TextView && view.text?.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
@@ -77,18 +63,16 @@ class MyListAddRemoveTest {
     private fun clickMenuOption(activity: FragmentActivity, text: String) {
         val menu = { activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment>().firstOrNull() }
-        awaitTrue("the option $text") { menu()?.dialog?.window?.decorView?.let { findText(it, text) }?.isShown == true }
+        PhoneScreens.idleUntil("the option $text") { menu()?.dialog?.window?.decorView?.let { findText(it, text) }?.isShown == true }
         var option: View? = findText(menu()!!.dialog!!.window!!.decorView, text)
         while (option != null && !option.isClickable) option = option.parent as? View
         option!!.performClick()
-        awaitTrue("the menu to close") { menu() == null }
+        PhoneScreens.idleUntil("the menu to close") { menu() == null }
     }
 
     @Test
     fun programIsAddedToAndRemovedFromMyList() {
-        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "mylist@example.com")
-        GlobalContext.get().get<UserStore>().saveUser(User.EMPTY.copy(username = "mylist@example.com", session = Session(access, refresh, null)))
+        PhoneScreens.signInWithSession("mylist@example.com")
 
         // Search finds the program; its long press opens the context menu, which adds it.
         val searchHost = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -97,7 +81,7 @@ class MyListAddRemoveTest {
         idle()
         searchHost.findViewById<EditText>(R.id.search_edit).setText("valley")
         val hits = { search.binding.searchResultList.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4AssetGridItem>().flatMap { it.items } }
-        awaitTrue("the hits") { hits().any { (it as? TV4ProgramListItem)?.program?.title == "Valley Nights" } }
+        PhoneScreens.idleUntil("the hits") { hits().any { (it as? TV4ProgramListItem)?.program?.title == "Valley Nights" } }
         hits().filterIsInstance<TV4ProgramListItem>().single { it.program.title == "Valley Nights" }.onLongClick!!.invoke()
         clickMenuOption(searchHost, app.getString(R.string.my_list__add_to_list))
 
@@ -110,30 +94,34 @@ class MyListAddRemoveTest {
         val grid = host.findViewById<RecyclerView>(R.id.my_list_grid_view)
         val adapter = grid.adapter as MyListGridAdapter
         fun position() = adapter.currentList.indexOfFirst { (it as? MyListGridAdapter.MyListItem.ProgramItem)?.program?.title == "Valley Nights" }
-        awaitTrue("the program on my list") { grid.visibility == View.VISIBLE && position() >= 0 }
+        PhoneScreens.idleUntil("the program on my list") { grid.visibility == View.VISIBLE && position() >= 0 }
+        idle()
+        // The viewer is signed in: no login offer.
+        assertFalse(host.findViewById<View>(R.id.open_login_button).isShown)
 
-        // Its long press opens the menu again, which now removes it.
+        // A click on its card opens the program's page.
         grid.scrollToPosition(position())
         idle()
+        grid.findViewHolderForAdapterPosition(position())!!.itemView.performClick()
+        idle()
+        val extras = shadowOf(host).nextStartedActivity.extras!!
+        @Suppress("DEPRECATION")
+        assertTrue(extras.keySet().any { extras.get(it).toString().contains("series-valley") })
+
+        // Its long press opens the menu again, which now removes it.
         grid.findViewHolderForAdapterPosition(position())!!.itemView.performLongClick()
         clickMenuOption(host, app.getString(R.string.my_list__remove_from_my_list))
-        awaitTrue("the empty view") { host.findViewById<View>(R.id.my_list_empty_view).visibility == View.VISIBLE }
+        PhoneScreens.idleUntil("the empty view") { host.findViewById<View>(R.id.my_list_empty_view).visibility == View.VISIBLE }
         assertEquals(-1, position())
     }
 
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -17,14 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.api.storage.UserStore
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
 import se.tv4.tv4play.domain.model.account.UserProfile
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import stand.gateway.Gateway
-import stand.rest.StandIns
+import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The profile shown on My list on TV, from the app's own graph: the account's active profile from
@@ -57,9 +51,7 @@ class MyListViewModelTest {
 
     @Test
     fun activeProfileOfTheAccountIsShown() {
-        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "profile@example.com")
-        GlobalContext.get().get<UserStore>().saveUser(User.EMPTY.copy(username = "profile@example.com", session = Session(access, refresh, null)))
+        PhoneScreens.signInWithSession("profile@example.com")
         val viewModel = GlobalContext.get().get<MyListViewModel>()
         viewModel.fetchActiveProfile()
         assertEquals("Main", viewModel.awaitProfile()?.name)
@@ -76,16 +68,10 @@ class MyListViewModelTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

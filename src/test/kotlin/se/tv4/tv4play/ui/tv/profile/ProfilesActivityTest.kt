@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.tv.profile
 
 import android.os.Looper
-import androidx.lifecycle.LiveData
 import androidx.startup.InitializationProvider
 import java.time.Duration
 import org.junit.After
@@ -19,15 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
 import se.tv4.tv4play.api.storage.UserStore
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.awaitState
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel.SelectProfileState
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * The TV profile lobby under the app's own graph: with a remembered profile and no lobby asked
@@ -42,10 +37,7 @@ class ProfilesActivityTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        userStore = GlobalContext.get().get()
-        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "family@example.com")
-        userStore.saveUser(User.EMPTY.copy(username = "family@example.com", session = Session(access, refresh, null)))
+        userStore = PhoneScreens.signInWithSession("family@example.com")
     }
 
     @After
@@ -70,29 +62,13 @@ class ProfilesActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun LiveData<SelectProfileState>.awaitState(until: (SelectProfileState) -> Boolean): SelectProfileState {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (value == null || !until(value!!)) {
-            check(System.currentTimeMillis() < deadline) { "no matching state, last: $value" }
-            idle()
-            Thread.sleep(10)
-        }
-        return value!!
-    }
-
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -16,30 +16,26 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.api.storage.UserStore
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.awaitState
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
+import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel.SelectProfileState
 import se.tv4.tv4play.ui.tv.profile.add.ProfileAddFragment
 import se.tv4.tv4play.ui.tv.profile.delete.ProfileDeleteFragment
 import se.tv4.tv4play.ui.tv.profile.edit.ProfileEditFragment
 import se.tv4.tv4play.ui.tv.profile.edit.ProfileEditSelectFragment
 import se.tv4.tv4play.ui.tv.profile.select.ProfileSelectFragment
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * The TV profile lobby under the app's own graph, signed in against the stand-ins: a profile is
- * added from the list, deleted through edit, and selecting a profile signs in as it and opens the hub.
+ * added from the list (named, with one of the avatars the add screen offers), deleted through edit, and selecting a
+ * profile signs in as it and opens the hub.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -56,15 +52,6 @@ class ProfilesLobbyTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun awaitTrue(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun ProfilesActivity.shown() = supportFragmentManager.findFragmentById(R.id.profiles_container)
 
     private fun RecyclerView.names(): List<String> = (0 until childCount).mapNotNull {
@@ -76,38 +63,40 @@ class ProfilesLobbyTest {
 
     @Test
     fun profileIsAddedDeletedAndSelected() {
-        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "lobby@example.com")
-        val userStore = GlobalContext.get().get<UserStore>()
-        userStore.saveUser(User.EMPTY.copy(username = "lobby@example.com", session = Session(access, refresh, null)))
+        val userStore = PhoneScreens.signInWithSession("lobby@example.com")
 
         val lobby = Robolectric.buildActivity(ProfilesActivity::class.java, ProfilesActivity.createIntent(app, showLobby = true)).setup().get()
         val list = { lobby.findViewById<RecyclerView>(R.id.profile_list) }
-        awaitTrue("the profile list") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Main") == true }
+        PhoneScreens.idleUntil("the profile list") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Main") == true }
 
         // Add: the button after the profiles opens the add screen.
         (0 until list().childCount).map { list().getChildAt(it) }
             .single { it.findViewById<View>(R.id.add_profile_image_container) != null }
             .findViewById<View>(R.id.add_profile_image_container).performClick()
-        awaitTrue("the add screen") { lobby.shown() is ProfileAddFragment && lobby.findViewById<RecyclerView>(R.id.avatar_list)?.childCount ?: 0 > 0 }
+        PhoneScreens.idleUntil("the add screen") { lobby.shown() is ProfileAddFragment && lobby.findViewById<RecyclerView>(R.id.avatar_list)?.childCount ?: 0 > 0 }
+        // The avatars offered come with the state that opened the screen; the one picked is the new profile's.
+        val opened = lobby.profilesViewModel.stateLiveData.awaitState { it is SelectProfileState.ShowAddProfile } as SelectProfileState.ShowAddProfile
+        assertEquals(opened.profileAvatarUrls.size, lobby.findViewById<RecyclerView>(R.id.avatar_list).adapter!!.itemCount)
         lobby.findViewById<EditText>(R.id.profile_name_input).setText("Kid")
         lobby.findViewById<RecyclerView>(R.id.avatar_list).getChildAt(0).findViewById<View>(R.id.profile_image_container).performClick()
         lobby.findViewById<View>(R.id.create_profile_button).performClick()
-        awaitTrue("the list with the new profile") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Kid") == true }
+        PhoneScreens.idleUntil("the list with the new profile") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Kid") == true }
+        val listed = lobby.profilesViewModel.stateLiveData.awaitState { it is SelectProfileState.ShowProfileList } as SelectProfileState.ShowProfileList
+        assertEquals(opened.profileAvatarUrls[0], listed.profiles.single { it.name == "Kid" }.avatarUrl)
 
         // Delete: edit, pick the profile, delete, confirm.
         lobby.findViewById<View>(R.id.edit_button).performClick()
-        awaitTrue("the profiles to edit") { lobby.shown() is ProfileEditSelectFragment && list()?.names()?.contains("Kid") == true }
+        PhoneScreens.idleUntil("the profiles to edit") { lobby.shown() is ProfileEditSelectFragment && list()?.names()?.contains("Kid") == true }
         list().cell("Kid").findViewById<View>(R.id.profile_image_container).performClick()
-        awaitTrue("the profile's edit screen") { lobby.shown() is ProfileEditFragment && lobby.findViewById<View>(R.id.delete_profile_button)?.isShown == true }
+        PhoneScreens.idleUntil("the profile's edit screen") { lobby.shown() is ProfileEditFragment && lobby.findViewById<View>(R.id.delete_profile_button)?.isShown == true }
         lobby.findViewById<View>(R.id.delete_profile_button).performClick()
-        awaitTrue("the delete prompt") { lobby.shown() is ProfileDeleteFragment && lobby.findViewById<TextView>(R.id.name_text)?.text == "Kid" }
+        PhoneScreens.idleUntil("the delete prompt") { lobby.shown() is ProfileDeleteFragment && lobby.findViewById<TextView>(R.id.name_text)?.text == "Kid" }
         lobby.findViewById<View>(R.id.confirm_button).performClick()
-        awaitTrue("the list without the profile") { lobby.shown() is ProfileSelectFragment && list()?.names() == listOf("Main") }
+        PhoneScreens.idleUntil("the list without the profile") { lobby.shown() is ProfileSelectFragment && list()?.names() == listOf("Main") }
 
         // Select: the profile's token is fetched and the hub opens.
         list().cell("Main").findViewById<View>(R.id.profile_image_container).performClick()
-        awaitTrue("the hub") { lobby.isFinishing }
+        PhoneScreens.idleUntil("the hub") { lobby.isFinishing }
         assertEquals(TvHubActivity::class.java.name, shadowOf(lobby).nextStartedActivity.component?.className)
         assertTrue(userStore.session.profileId!!.isNotEmpty())
     }
@@ -115,16 +104,10 @@ class ProfilesLobbyTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

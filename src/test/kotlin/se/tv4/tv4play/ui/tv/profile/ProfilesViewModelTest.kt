@@ -1,9 +1,6 @@
 package se.tv4.tv4play.ui.tv.profile
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import androidx.startup.InitializationProvider
-import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -17,16 +14,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
 import se.tv4.tv4play.api.storage.UserStore
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.awaitState
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel.SelectProfileState
 import se.tv4.tv4play.ui.tv.profile.select.ProfileListAdapter
-import stand.gateway.Gateway
-import stand.rest.StandIns
 
 /**
  * The TV profile picker from the app's own graph against the gateway and account stand-ins: the
@@ -41,28 +33,14 @@ class ProfilesViewModelTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        userStore = GlobalContext.get().get()
-        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
         // Each test signs in as an account of its own (the stand-ins run for the whole class).
-        val username = "family-${System.nanoTime()}@example.com"
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, username)
-        userStore.saveUser(User.EMPTY.copy(username = username, session = Session(access, refresh, null)))
+        userStore = PhoneScreens.signInWithSession("family-${System.nanoTime()}@example.com")
     }
 
     @After
     fun tearDown() = stopKoin()
 
     private fun viewModel(): ProfilesViewModel = GlobalContext.get().get()
-
-    private fun LiveData<SelectProfileState>.awaitState(until: (SelectProfileState) -> Boolean): SelectProfileState {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (value == null || !until(value!!)) {
-            check(System.currentTimeMillis() < deadline) { "no matching state, last: $value" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        return value!!
-    }
 
     @Test
     fun pickedProfileIsSignedInAndRememberedForTheNextStart() {
@@ -94,16 +72,10 @@ class ProfilesViewModelTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            Gateway.start(18081)
-            StandIns.startAll()
-        }
+        fun startStandIns() = PhoneScreens.startServers()
 
         @JvmStatic
         @AfterClass
-        fun stopStandIns() {
-            StandIns.stopAll()
-            Gateway.stop()
-        }
+        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }
