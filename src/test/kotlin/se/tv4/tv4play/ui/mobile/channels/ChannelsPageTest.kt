@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.mobile.channels
 
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.common.channels.ChannelSelectedEpgContentFragment
 import se.tv4.tv4play.ui.mobile.PhoneScreens
-import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
@@ -31,14 +28,7 @@ class ChannelsPageTest {
 
     @Test
     fun channelsTabListsTheChannelsAndTheTvGuideTheDaysProgrammes() {
-        PhoneScreens.startup()
-        StartPage.bindReno()
-        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-
-        activity.findViewById<View>(R.id.channels_page).performClick()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        PhoneScreens.idleUntil("the channels_page tab") { host.childFragmentManager.primaryNavigationFragment is ChannelsFragment }
-        val channels = host.childFragmentManager.primaryNavigationFragment as ChannelsFragment
+        val (activity, channels) = StartPage.openTab(R.id.channels_page, ChannelsFragment::class.java)
         PhoneScreens.idleUntil("the channel cards", onTimeout = { PhoneScreens.texts(channels.requireView()).toString() }) {
             PhoneScreens.texts(channels.requireView()).containsAll(listOf("Channel One", "Morning News"))
         }
@@ -54,21 +44,6 @@ class ChannelsPageTest {
         // The picker holds the gateway's two channels.
         assertEquals(2, tableau.binding!!.channelSelectorRecycler.adapter!!.itemCount)
         assertTrue(PhoneScreens.texts(tableau.requireView()).contains(activity.getString(R.string.time__today)))
-    }
-
-    @Test
-    fun tvGuideProgrammeOpensItsDetails() {
-        PhoneScreens.startup()
-        StartPage.bindReno()
-        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.channels_page).performClick()
-        PhoneScreens.idleUntil("the TV guide switch") { activity.findViewById<View>(R.id.radio_two)?.isShown == true }
-        activity.findViewById<View>(R.id.radio_two).performClick()
-        PhoneScreens.idleUntil("the day's programmes") {
-            PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelsTableauFragment>()
-                .any { it.view?.let { view -> PhoneScreens.findText(view, "Morning News") } != null }
-        }
-        val tableau = PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelsTableauFragment>().single()
 
         StartPage.tap(PhoneScreens.findText(tableau.requireView(), "Morning News")!!)
         // The programme's sheet shows its details in its content fragment.

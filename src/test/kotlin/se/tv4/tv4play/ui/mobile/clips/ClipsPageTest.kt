@@ -1,7 +1,6 @@
 package se.tv4.tv4play.ui.mobile.clips
 
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.discover.entry.DiscoverEntryFragment
-import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
@@ -30,21 +27,14 @@ class ClipsPageTest {
 
     @Test
     fun clipsCategoryOpensTheClipsPageWithItsClips() {
-        PhoneScreens.startup()
-        StartPage.bindReno()
-        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-
-        activity.findViewById<View>(R.id.discover_entry).performClick()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        PhoneScreens.idleUntil("the discover_entry tab") { host.childFragmentManager.primaryNavigationFragment is DiscoverEntryFragment }
-        val entry = host.childFragmentManager.primaryNavigationFragment as DiscoverEntryFragment
+        val (activity, entry) = StartPage.openTab(R.id.discover_entry, DiscoverEntryFragment::class.java)
         PhoneScreens.idleUntil("the clips category", onTimeout = { PhoneScreens.texts(entry.requireView()).toString() }) {
             PhoneScreens.findText(entry.requireView(), "Clips") != null
         }
 
         StartPage.tap(PhoneScreens.findText(entry.requireView(), "Clips")!!)
-        PhoneScreens.idleUntil("the clips fragment") { host.childFragmentManager.primaryNavigationFragment is ClipsFragment }
-        val clips = host.childFragmentManager.primaryNavigationFragment as ClipsFragment
+        PhoneScreens.idleUntil("the clips fragment") { StartPage.shown(activity) is ClipsFragment }
+        val clips = StartPage.shown(activity) as ClipsFragment
         PhoneScreens.idleUntil("the clips", onTimeout = { PhoneScreens.texts(clips.requireView()).toString() }) {
             PhoneScreens.texts(clips.requireView()).containsAll(listOf("News", "Making The Quiet Harbour"))
         }

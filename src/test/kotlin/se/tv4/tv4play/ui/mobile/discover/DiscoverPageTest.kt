@@ -1,7 +1,5 @@
 package se.tv4.tv4play.ui.mobile.discover
 
-import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
@@ -9,11 +7,9 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.discover.entry.DiscoverEntryFragment
-import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
@@ -28,14 +24,7 @@ class DiscoverPageTest {
 
     @Test
     fun categoriesTabListsTheCategoryPages() {
-        PhoneScreens.startup()
-        StartPage.bindReno()
-        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-
-        activity.findViewById<View>(R.id.discover_entry).performClick()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        PhoneScreens.idleUntil("the discover_entry tab") { host.childFragmentManager.primaryNavigationFragment is DiscoverEntryFragment }
-        val entry = host.childFragmentManager.primaryNavigationFragment as DiscoverEntryFragment
+        val (activity, entry) = StartPage.openTab(R.id.discover_entry, DiscoverEntryFragment::class.java)
         PhoneScreens.idleUntil("the category pages", onTimeout = { PhoneScreens.texts(entry.requireView()).toString() }) {
             PhoneScreens.texts(entry.requireView()).containsAll(listOf("Sport", "A to Z"))
         }

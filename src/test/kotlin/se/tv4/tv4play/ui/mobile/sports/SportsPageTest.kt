@@ -1,18 +1,15 @@
 package se.tv4.tv4play.ui.mobile.sports
 
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
-import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /** The sport tab of the phone shell shows the sport page's panels and their events from the gateway, or the sports tableau. */
@@ -25,28 +22,10 @@ class SportsPageTest {
 
     @Test
     fun sportTabShowsTheSportPagesEvents() {
-        PhoneScreens.startup()
-        StartPage.bindReno()
-        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-
-        activity.findViewById<View>(R.id.sports_page).performClick()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        PhoneScreens.idleUntil("the sports_page tab") { host.childFragmentManager.primaryNavigationFragment is SportsFragment }
-        val sports = host.childFragmentManager.primaryNavigationFragment as SportsFragment
+        val (activity, sports) = StartPage.openTab(R.id.sports_page, SportsFragment::class.java)
         PhoneScreens.idleUntil("the sport events", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
             PhoneScreens.texts(sports.requireView()).containsAll(listOf("Upcoming sport", "City Cup Final", "Lake Relay"))
         }
-    }
-
-    @Test
-    fun tvGuideSwitchShowsTheSportsTableau() {
-        PhoneScreens.startup()
-        StartPage.bindReno()
-        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.sports_page).performClick()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        PhoneScreens.idleUntil("the sports_page tab") { host.childFragmentManager.primaryNavigationFragment is SportsFragment }
-        val sports = host.childFragmentManager.primaryNavigationFragment as SportsFragment
 
         // The toolbar's switch: "TV guide" shows the tableau with its days and today's events (the stand-in's cup
         // final, with its sport and league), "Sport" the sport page again.
