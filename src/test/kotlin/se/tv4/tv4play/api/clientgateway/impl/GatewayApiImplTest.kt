@@ -14,8 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.api.clientgateway.CdpApi
 import se.tv4.tv4play.api.clientgateway.ChildProfilesConfigurationApi
+import se.tv4.tv4play.api.clientgateway.ContinueWatchingApi
 import se.tv4.tv4play.api.clientgateway.LandingPageTrailerApi
+import se.tv4.tv4play.api.clientgateway.PersonalizedMediaApi
 import se.tv4.tv4play.api.clientgateway.TermsApi
 import se.tv4.tv4play.api.clientgateway.UserApi
 import se.tv4.tv4play.api.util.HttpException
@@ -26,7 +29,11 @@ import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import stand.gateway.Gateway
 
-/** The gateway API classes of the graph MtvApplication starts, over its Apollo client, against the stand-in gateway. */
+/**
+ * The gateway API classes of the graph MtvApplication starts, over its Apollo client, against the stand-in gateway.
+ * (What the screens load through them is the screen tests' path: pages, program pages, search and favorites, the
+ * channels' schedule, the sport tableau, polls, the end screen, recommendations and the playable asset.)
+ */
 @RunWith(RobolectricTestRunner::class)
 class GatewayApiImplTest {
     companion object {
@@ -90,6 +97,29 @@ class GatewayApiImplTest {
             fail()
         } catch (e: RemoteApiException) {
         }
+    }
+
+    @Test
+    fun unknownProgramIsRemoteApiException() = runBlocking {
+        try {
+            api<CdpApi>().fetchCdpProgram("no-such-program", true)
+            fail()
+        } catch (e: RemoteApiException) {
+        }
+    }
+
+    @Test
+    fun seenEpisodeLeadsToNextEntryWhichCanBeRemoved() = runBlocking {
+        AuthServiceImplTest.signIn("watcher@example.com")
+        val api = api<ContinueWatchingApi>()
+        val next = api.getContinueWatching("ep-valley-1-1")!!
+        assertEquals("ep-valley-1-2", next.asset.id)
+        assertTrue(api.removeContinueWatching(next.id))
+    }
+
+    @Test
+    fun personalizedSeries() = runBlocking {
+        assertEquals("series-valley", api<PersonalizedMediaApi>().getPersonalizedMedia("series-valley")!!.id)
     }
 
     @Test
