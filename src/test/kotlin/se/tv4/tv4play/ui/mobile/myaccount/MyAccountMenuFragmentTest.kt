@@ -4,16 +4,23 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import fi.welnevik.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import se.tv4.tv4play.services.notification.AirshipInboxService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
@@ -25,18 +32,20 @@ import se.tv4.tv4play.ui.mobile.myaccount.settings.NotificationSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.settings.SettingsMenuFragment
 import se.tv4.tv4play.ui.mobile.myaccount.support.SupportFragment
 import se.tv4.tv4play.ui.mobile.web.WebViewActivity
+import stand.rest.StandIns
 
 /**
  * The phone's My account screen for a signed-in user (account, user and gateway stand-ins, the app's graph): it
- * shows the active profile over its tabs (My list, notifications, support), and its menu opens the settings
- * sheet (leading to the labelled notification switches, and to account settings with the user's package and help)
- * and the engineering settings, each showing its content.
+ * shows the active profile over its tabs (My list, notifications with the inbox's message, marked read once the tab
+ * is left, support), and its menu opens the settings sheet (leading to the labelled notification switches, and to
+ * account settings with the user's package and help) and the engineering settings, each showing its content.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyAccountMenuFragmentTest {
     companion object {
         @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
         @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
+        private val INBOX = "http://127.0.0.1:${StandIns.INBOX}/messages"
     }
 
     @After
@@ -59,16 +68,29 @@ class MyAccountMenuFragmentTest {
 
     @Test
     fun showsTheProfileAndItsTabs() {
+        OkHttpClient().newCall(Request.Builder().url(INBOX)
+            .post("""{"title":"New episodes","extra":{"body":"Season 2 is here"}}""".toRequestBody("application/json".toMediaType())).build())
+            .execute().close()
         val fragment = open("account@example.com")
         // The profile the account stand-in gives a new account.
         assertEquals("Main", fragment.requireView().findViewById<TextView>(R.id.text_profile_name).text.toString())
         idleUntil("My list") { fragment.tab() is MyListFragment }
+        // The inbox is fetched once, when the app's inbox service starts.
+        val inbox = GlobalContext.get().get<AirshipInboxService>().airshipInbox
+        idleUntil("the inbox fetch") { inbox.count > 0 }
+
+        // The notifications tab lists the posted message; leaving it for the support tab marks the message read.
+        fragment.requireView().findViewById<RadioButton>(R.id.radio_notification_center).performClick()
+        idleUntil("the message", onTimeout = { "screen shows ${texts(fragment.requireView())}" }) {
+            fragment.tab() is NotificationCenterFragment && fragment.view?.let { texts(it).containsAll(listOf("New episodes", "Season 2 is here")) } == true
+        }
 
         fragment.requireView().findViewById<RadioButton>(R.id.radio_support).performClick()
         idleUntil("the support tab") { (fragment.tab() as? SupportFragment)?.view?.let { texts(it).isNotEmpty() } == true }
-
-        fragment.requireView().findViewById<RadioButton>(R.id.radio_notification_center).performClick()
-        idleUntil("the notifications tab") { (fragment.tab() as? NotificationCenterFragment)?.view != null }
+        idleUntil("the read mark") {
+            OkHttpClient().newCall(Request.Builder().url(INBOX).build()).execute().use { it.body!!.string() }.contains("\"unread\":false")
+        }
+        assertTrue(inbox.getMessages(null).all { it.isRead })
     }
 
     @Test

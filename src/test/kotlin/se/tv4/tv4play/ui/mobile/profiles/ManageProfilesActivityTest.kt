@@ -22,6 +22,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 /**
  * Managing profiles on the phone (user and account stand-ins, the app's graph): a profile is added (not without a
  * name: the form says so), renamed, deleted, and selected, which switches the session to it and closes the screen.
+ * (Each of the last three adds its profile first.)
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageProfilesActivityTest {
@@ -62,12 +63,6 @@ class ManageProfilesActivityTest {
         idleUntil("the edit mode") { cell(name) != null }
         cell(name)!!.performClick()
         idleUntil("the profile form") { findViewById<View>(R.id.input_edit_name)?.isShown == true }
-    }
-
-    @Test
-    fun addsAProfile() {
-        val activity = open("adder@example.com")
-        activity.add("Mira")
     }
 
     @Test

@@ -1,29 +1,26 @@
 package se.tv4.tv4play.ui.mobile.profiles
 
-import android.os.Looper
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.PhoneScreens.awaitState
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ManageProfilesUi
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ProfileInputValidation
 import stand.gateway.Gateway
 
 /**
  * Managing profiles on the phone against the gateway and account stand-ins, with the view model the app's graph
- * gives a signed-in user: the account's profiles are listed, a profile added and removed again; an add screen
- * without inputs names what is missing, and an add the gateway cannot take leaves the list as it was.
+ * gives a signed-in user: an add screen without inputs names what is missing, and an add the gateway cannot take
+ * leaves the list as it was. (A profile added and removed is ManageProfilesActivityTest's path through the same calls.)
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageProfilesViewModelTest {
@@ -42,35 +39,7 @@ class ManageProfilesViewModelTest {
         return GlobalContext.get().get()
     }
 
-    private fun ManageProfilesViewModel.awaitState(until: (ManageProfilesViewModel.ManageProfilesState) -> Boolean): ManageProfilesViewModel.ManageProfilesState {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (state.value == null || !until(state.value!!)) {
-            check(System.currentTimeMillis() < deadline) { "no matching state, last: ${state.value}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        return state.value!!
-    }
-
-    private fun ManageProfilesViewModel.ManageProfilesState.names() = profileSettings?.profiles?.map { it.name }
-
-    @Test
-    fun profilesAreListedAddedAndRemoved() {
-        val viewModel = viewModel("household@example.com")
-        viewModel.fetchProfileSettingsIfNotFetched()
-        assertEquals(listOf("Main"), viewModel.awaitState { it.profileSettingsRequest is RequestState.Success }.names())
-
-        viewModel.fetchProfileAvatarUrlsIfNotFetched()
-        val avatar = viewModel.awaitState { it.profileAvatarUrlsRequest is RequestState.Success }.avatarUrls!!.first()
-        val added = runBlocking {
-            viewModel.addProfile(ProfileInputValidation.ValidInputs.ValidAddProfileInputs("Kid", null, avatar, true))
-        }
-        assertTrue(added)
-        val kid = viewModel.state.value!!.profileSettings!!.profiles.single { it.name == "Kid" }
-
-        assertTrue(runBlocking { viewModel.removeProfile(ProfileInputValidation.ValidInputs.ValidRemoveProfileInputs(kid.id)) })
-        assertEquals(listOf("Main"), viewModel.state.value!!.names())
-    }
+    private fun ManageProfilesViewModel.awaitState(until: (ManageProfilesViewModel.ManageProfilesState) -> Boolean) = state.awaitState(until)
 
     @Test
     fun addScreenWithoutInputsNamesWhatIsMissing() {
