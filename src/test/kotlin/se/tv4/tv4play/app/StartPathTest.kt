@@ -12,13 +12,10 @@ import com.google.gson.Gson
 import io.ktor.client.HttpClient
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
@@ -40,6 +37,7 @@ import se.tv4.tv4play.services.util.EventBus
 import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
 import se.tv4.tv4play.ui.common.startup.SplashActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 
@@ -49,13 +47,8 @@ import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
  * a TV the hub.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartPathTest {
+class StartPathTest : StandInServersTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
 
     @Before
     fun setUp() {
@@ -63,9 +56,6 @@ class StartPathTest {
         // As on a device: an activity the manifest doesn't register can't be started.
         shadowOf(app).checkActivities(true)
     }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -9,14 +9,11 @@ import com.google.android.gms.cast.framework.CastContext
 import fi.welnevik.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
@@ -35,6 +32,7 @@ import se.tv4.nordicplayer.video.VideoPlayback
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.mobile.BaseCastActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.player.cast.TV4CastMiniControllerFragment
 import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
 import stand.cast.CastDeviceStandIn
@@ -47,8 +45,7 @@ import stand.cast.CastDeviceStandIn
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPlayServicesPresent::class, ShadowCastContextStandIn::class, ShadowCastSessionManager::class])
-class CastProviderImplTest {
-
+class CastProviderImplTest : StandInServersTest() {
     /** A phone screen with a page's layout, which hosts the mini controller at its bottom as the app's screens do. */
     class Screen : BaseCastActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,9 +56,6 @@ class CastProviderImplTest {
 
     private fun BaseCastActivity.miniController() =
         supportFragmentManager.findFragmentById(R.id.cast_mini_controller_fragment) as TV4CastMiniControllerFragment?
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -134,15 +128,5 @@ class CastProviderImplTest {
         assertNull(provider.currentSession)
         assertNull(provider.castedVideo.value)
         assertFalse(runBlocking { provider.shouldShowCastMiniController.first() })
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServers() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServers() = PhoneScreens.stopServers()
     }
 }

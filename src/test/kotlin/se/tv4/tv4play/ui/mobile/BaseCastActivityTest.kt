@@ -3,11 +3,8 @@ package se.tv4.tv4play.ui.mobile
 import android.annotation.SuppressLint
 import androidx.appcompat.view.menu.MenuBuilder
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
@@ -20,11 +17,8 @@ import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
  * without a crash and shows no cast button.
  */
 @RunWith(RobolectricTestRunner::class)
-class BaseCastActivityTest {
+class BaseCastActivityTest : StandInServersTest() {
     class Screen : BaseCastActivity()
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     @SuppressLint("RestrictedApi")
     @Test
@@ -35,15 +29,5 @@ class BaseCastActivityTest {
         val menu = MenuBuilder(activity)
         activity.onPrepareOptionsMenu(menu)
         assertFalse(menu.findItem(R.id.media_route_menu_item).isVisible)
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServers() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServers() = PhoneScreens.stopServers()
     }
 }

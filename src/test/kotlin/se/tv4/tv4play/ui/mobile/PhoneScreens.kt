@@ -27,6 +27,9 @@ import fi.welnevik.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.koin.compose.LocalKoinApplication
 import org.koin.compose.LocalKoinScope
 import org.koin.core.annotation.KoinInternalApi
@@ -48,6 +51,25 @@ import stand.gateway.Gateway
 import stand.rest.StandIns
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
+
+/**
+ * A test class over the app's graph and the stand-in servers: the servers run for the whole class, and each test
+ * ends with [PhoneScreens.tearDown].
+ */
+abstract class StandInServersTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = PhoneScreens.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopStandIns() = PhoneScreens.stopServers()
+    }
+
+    @After
+    fun tearDown() = PhoneScreens.tearDown()
+}
 
 /**
  * What the phone screen tests share: the stand-in servers on the app's remote-config ports (as the start command

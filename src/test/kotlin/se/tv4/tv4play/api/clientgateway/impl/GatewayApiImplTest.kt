@@ -3,13 +3,10 @@ package se.tv4.tv4play.api.clientgateway.impl
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -26,7 +23,7 @@ import se.tv4.tv4play.api.util.NetworkException
 import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.account.TermsType
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import stand.gateway.Gateway
 
 /**
@@ -35,21 +32,10 @@ import stand.gateway.Gateway
  * channels' schedule, the sport tableau, polls, the end screen, recommendations and the playable asset.)
  */
 @RunWith(RobolectricTestRunner::class)
-class GatewayApiImplTest {
+class GatewayApiImplTest : StandInServersTest() {
     companion object {
         private const val GATEWAY_PORT = 18081
-
-        @BeforeClass
-        @JvmStatic
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private inline fun <reified T : Any> api(): T = GlobalContext.get().get()
 

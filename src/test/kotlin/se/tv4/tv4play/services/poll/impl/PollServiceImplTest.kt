@@ -3,11 +3,8 @@ package se.tv4.tv4play.services.poll.impl
 import android.os.Looper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -18,7 +15,7 @@ import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.services.util.RequestState
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
 
 /**
@@ -27,20 +24,7 @@ import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
  * elimination vote cast and counted is EliminationVotingFragmentTest's path.)
  */
 @RunWith(RobolectricTestRunner::class)
-class PollServiceImplTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class PollServiceImplTest : StandInServersTest() {
     private val koin get() = GlobalContext.get()
 
     private fun PollService.loadKitchenPolls() = runBlocking {

@@ -1,10 +1,7 @@
 package se.tv4.tv4play.services.search.impl
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -13,7 +10,7 @@ import se.tv4.tv4play.domain.model.content.Asset
 import se.tv4.tv4play.gatewayapi.graphql.type.SearchHistoryType
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.search.SearchService
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The search service's suggestions of the graph MtvApplication starts, against the gateway stand-in: popular
@@ -21,20 +18,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
  * tapped hit kept in the history, are the search screens' paths: SearchFragmentTest on phone and TV.)
  */
 @RunWith(RobolectricTestRunner::class)
-class SearchServiceImplTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class SearchServiceImplTest : StandInServersTest() {
     private fun List<Any>?.ids() = orEmpty().map { (it as Asset).id }
 
     @Test

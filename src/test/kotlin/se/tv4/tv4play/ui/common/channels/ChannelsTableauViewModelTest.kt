@@ -2,12 +2,9 @@ package se.tv4.tv4play.ui.common.channels
 
 import android.app.Application
 import java.util.Calendar
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,18 +13,15 @@ import se.tv4.tv4play.domain.model.content.channel.EpgItem
 import se.tv4.tv4play.domain.model.content.channel.EpgItemType
 import se.tv4.tv4play.domain.model.content.misc.ImageImpl
 import se.tv4.tv4play.domain.model.content.misc.Synopsis
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The channels tableau, as the application's graph builds it: the more-info sheet built for an EPG item that
  * has no on-demand media. (The picker channels and the selected channel's schedule are ChannelsPageTest's path.)
  */
 @RunWith(RobolectricTestRunner::class)
-class ChannelsTableauViewModelTest {
+class ChannelsTableauViewModelTest : StandInServersTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun airingItemWithoutMediaPlaysTheChannelOnlyWhenLoggedIn() {
@@ -52,15 +46,5 @@ class ChannelsTableauViewModelTest {
         assertNull(loggedOut.options.play)
         assertNotNull(loggedOut.options.upsell)
         assertEquals(app.getString(fi.welnevik.R.string.channels__upgrade_desc_logged_out), loggedOut.options.upsell!!.buttonText)
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

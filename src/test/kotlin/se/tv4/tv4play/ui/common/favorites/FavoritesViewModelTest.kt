@@ -3,11 +3,8 @@ package se.tv4.tv4play.ui.common.favorites
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import java.time.Duration
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -16,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.services.favorites.FavoritesService
 import se.tv4.tv4play.services.favorites.impl.FavoritesState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import stand.gateway.Gateway
 
 /**
@@ -24,15 +22,7 @@ import stand.gateway.Gateway
  * the phone My list screen's test, MyListFragmentTest.)
  */
 @RunWith(RobolectricTestRunner::class)
-class FavoritesViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class FavoritesViewModelTest : StandInServersTest() {
     private fun signedIn(user: String): Pair<FavoritesViewModel, FavoritesService> {
         PhoneScreens.startup()
         PhoneScreens.register(user)

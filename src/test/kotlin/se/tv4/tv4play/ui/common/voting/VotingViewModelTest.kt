@@ -3,12 +3,9 @@ package se.tv4.tv4play.ui.common.voting
 import android.os.Looper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -19,6 +16,7 @@ import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollPreferenceEnti
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.ui.common.voting.VotingViewModel.VotingState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The phone player's elimination voting view model's own branches, with the poll service and poll store the app's
@@ -27,15 +25,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
  * EliminationVotingFragmentTest's path through the same poll service call.)
  */
 @RunWith(RobolectricTestRunner::class)
-class VotingViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class VotingViewModelTest : StandInServersTest() {
     private fun viewModel(): VotingViewModel {
         val koin = GlobalContext.get()
         // The program's polls, as the program page monitors them.

@@ -5,17 +5,15 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import android.view.View
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.adapter.CdpSeasonSelectorFragment
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
@@ -26,11 +24,7 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
-class CdpActivityTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class CdpActivityTest : StandInServersTest() {
     @Test
     fun programPageShowsSeasonsAndEpisodesAndSwitchesSeason() {
         val page = StartPage.open()
@@ -108,15 +102,5 @@ class CdpActivityTest {
     private fun screen(view: View): Rect {
         val at = IntArray(2).also { view.getLocationOnScreen(it) }
         return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -3,14 +3,12 @@ package se.tv4.tv4play.ui.mobile.cdp
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.page.StartPage
 import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 
@@ -19,11 +17,7 @@ import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
  * program page instead of playing, and tapping it opens the upsell message with that tier, which its close button closes.
  */
 @RunWith(RobolectricTestRunner::class)
-class CdpUpsellTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class CdpUpsellTest : StandInServersTest() {
     private fun fragments(manager: FragmentManager): List<Fragment> =
         manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
@@ -46,15 +40,5 @@ class CdpUpsellTest {
         assertEquals(listOf(cdp.getString(R.string.cdp__upsell_banner_tier), "Plus", cdp.getString(R.string.close)), PhoneScreens.texts(sheet))
         StartPage.tap(sheet.findViewById(R.id.close_button))
         PhoneScreens.idleUntil("the sheet closed") { !upsell.isAdded }
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -1,26 +1,19 @@
 package se.tv4.tv4play.ui.mobile.cdp
 
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.model.CdpPageItem
 import se.tv4.tv4play.ui.mobile.cdp.viewmodel.CdpPageTab
 import se.tv4.tv4play.ui.mobile.cdp.viewmodel.CdpViewModel
 
 /** The phone program page view model, as the app's graph builds it, loads a program and its first season from the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class CdpViewModelTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class CdpViewModelTest : StandInServersTest() {
     @Test
     fun movieHasNoEpisodesTabAndOpensOnItsFirstTab() {
         val viewModel = viewModel()
@@ -44,14 +37,4 @@ class CdpViewModelTest {
 
     /** The view model from the graph the application started. */
     private fun viewModel(): CdpViewModel = GlobalContext.get().get()
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
 }

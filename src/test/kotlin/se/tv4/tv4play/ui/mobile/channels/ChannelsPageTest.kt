@@ -2,16 +2,14 @@ package se.tv4.tv4play.ui.mobile.channels
 
 import android.view.View
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.common.channels.ChannelSelectedEpgContentFragment
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
@@ -21,11 +19,7 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
  * opens its details.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChannelsPageTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ChannelsPageTest : StandInServersTest() {
     @Test
     fun channelsTabListsTheChannelsAndTheTvGuideTheDaysProgrammes() {
         val (activity, channels) = StartPage.openTab(R.id.channels_page, ChannelsFragment::class.java)
@@ -52,15 +46,5 @@ class ChannelsPageTest {
                 PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelSelectedEpgContentFragment>()
                     .any { it.view?.let { view -> "Morning News" in PhoneScreens.texts(view) } == true }
         }
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

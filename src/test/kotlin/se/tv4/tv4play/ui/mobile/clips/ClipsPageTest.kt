@@ -2,15 +2,13 @@ package se.tv4.tv4play.ui.mobile.clips
 
 import android.view.View
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.discover.entry.DiscoverEntryFragment
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
@@ -20,11 +18,7 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
  * clips page with its page buttons and the selected clip page's panels with their clips; a clip plays above its details.
  */
 @RunWith(RobolectricTestRunner::class)
-class ClipsPageTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ClipsPageTest : StandInServersTest() {
     @Test
     fun clipsCategoryOpensTheClipsPageWithItsClips() {
         val (activity, entry) = StartPage.openTab(R.id.discover_entry, DiscoverEntryFragment::class.java)
@@ -48,15 +42,5 @@ class ClipsPageTest {
         val frame = player.findViewById<View>(R.id.compose_player_view)
         assertEquals(frame.width * 9 / 16f, frame.height.toFloat(), 1f)
         assertTrue(player.findViewById<View>(R.id.coordinator_layout).height > 0)
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -2,11 +2,8 @@ package se.tv4.tv4play.ui.mobile.contextmenu
 
 import android.view.ViewGroup
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -21,6 +18,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
 
 /**
@@ -28,16 +26,8 @@ import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
  * My List and the program page; removing takes it off the gateway's list and tells the parent.
  */
 @RunWith(RobolectricTestRunner::class)
-class ContextMenuFragmentTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
+class ContextMenuFragmentTest : StandInServersTest() {
     private val harbour = ParcelableFavoriteAsset("movie-harbour", "The Quiet Harbour", FavoriteType.MOVIE)
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private fun optionTexts(container: ViewGroup): List<String> =
         (0 until container.childCount).map { i -> texts(container.getChildAt(i)).joinToString() }

@@ -5,11 +5,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +19,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.find
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.ContentPageFragment
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
@@ -31,15 +29,7 @@ import se.tv4.tv4play.ui.mobile.player.PlayerActivity
  * the player's progress tracking, shows in the start page's continue-watching panel, and its card's menu removes it.
  */
 @RunWith(RobolectricTestRunner::class)
-class ContinueWatchingMenuTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ContinueWatchingMenuTest : StandInServersTest() {
     /** The start page's continue-watching panel, while it shows. */
     private fun continueWatching(page: Fragment): ViewGroup? =
         page.view?.let { findText(it, "Continue watching") }?.parent as? ViewGroup

@@ -1,14 +1,12 @@
 package se.tv4.tv4play.ui.mobile.discover
 
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.discover.entry.DiscoverEntryFragment
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
@@ -17,11 +15,7 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
  * gateway, and the Sport category opens the sport page.
  */
 @RunWith(RobolectricTestRunner::class)
-class DiscoverPageTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class DiscoverPageTest : StandInServersTest() {
     @Test
     fun categoriesTabListsTheCategoryPages() {
         val (activity, entry) = StartPage.openTab(R.id.discover_entry, DiscoverEntryFragment::class.java)
@@ -31,15 +25,5 @@ class DiscoverPageTest {
 
         StartPage.tap(PhoneScreens.findText(entry.requireView(), "Sport")!!)
         assertEquals(R.id.sports_page, activity.navController.currentDestination?.id)
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

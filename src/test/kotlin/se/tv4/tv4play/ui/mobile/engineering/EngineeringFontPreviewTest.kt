@@ -2,10 +2,7 @@ package se.tv4.tv4play.ui.mobile.engineering
 
 import android.view.View
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,21 +11,14 @@ import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The engineering settings' font preview (the app's graph): its button opens the preview, which shows a sample
  * in each of the app's fonts.
  */
 @RunWith(RobolectricTestRunner::class)
-class EngineeringFontPreviewTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class EngineeringFontPreviewTest : StandInServersTest() {
     @Test
     fun theFontPreviewShowsASampleOfEachFont() {
         PhoneScreens.startup()

@@ -3,30 +3,19 @@ package se.tv4.tv4play.ui.mobile.engineering
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.engineering.graphcall.EngineeringGraphCallListActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /** The engineering settings' GraphQL call list shows the calls the start page made to the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class EngineeringGraphCallListTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class EngineeringGraphCallListTest : StandInServersTest() {
     @Test
     fun listsTheGatewayCallsTheStartPageMade() {
         StartPage.open()

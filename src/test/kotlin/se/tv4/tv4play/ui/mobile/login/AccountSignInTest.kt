@@ -4,9 +4,8 @@ import android.app.Activity
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesActivity
-import org.junit.After
-import org.junit.AfterClass
 import android.view.View
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.fragment.NavHostFragment
@@ -15,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowToast
 import se.tv4.tv4play.ui.mobile.myaccount.settings.SettingsMenuFragment
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +26,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
  * the settings sheet ends the session, and signing in again at once switches the new session to the chosen profile.
  */
 @RunWith(RobolectricTestRunner::class)
-class AccountSignInTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class AccountSignInTest : StandInServersTest() {
     @Test
     fun signingInOnTheAccountPageSetsTheUser() {
         PhoneScreens.startup()

@@ -6,11 +6,8 @@ import java.time.Duration
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -18,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.domain.model.account.User
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.login.AccountWebHostViewModel.MobileLoginState
 
 /**
@@ -26,15 +24,7 @@ import se.tv4.tv4play.ui.mobile.login.AccountWebHostViewModel.MobileLoginState
  * with tokens the backend refuses, does not.
  */
 @RunWith(RobolectricTestRunner::class)
-class AccountWebHostViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class AccountWebHostViewModelTest : StandInServersTest() {
     private fun viewModel(): AccountWebHostViewModel {
         PhoneScreens.startup()
         return GlobalContext.get().get()

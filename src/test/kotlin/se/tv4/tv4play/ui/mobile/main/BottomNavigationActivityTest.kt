@@ -6,17 +6,15 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.page.StartPage
 import stand.rest.StandIns
 
@@ -25,11 +23,7 @@ import stand.rest.StandIns
  * shows its bottom menu and starts on the start page (whose panels are ContentPageFragmentTest's path).
  */
 @RunWith(RobolectricTestRunner::class)
-class BottomNavigationActivityTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class BottomNavigationActivityTest : StandInServersTest() {
     @Test
     fun opensOnTheStartPageWithItsBottomMenu() {
         val activity = StartPage.open().requireActivity() as BottomNavigationActivity
@@ -63,15 +57,5 @@ class BottomNavigationActivityTest {
             OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${StandIns.RENO}/notify").post(body).build()).execute().close()
             PhoneScreens.userStore().getUser().username.isEmpty()
         }
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

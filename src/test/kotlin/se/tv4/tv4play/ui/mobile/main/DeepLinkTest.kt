@@ -3,10 +3,7 @@ package se.tv4.tv4play.ui.mobile.main
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
 import se.tv4.tv4play.ui.common.startup.SplashActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
@@ -27,11 +25,7 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
-class DeepLinkTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class DeepLinkTest : StandInServersTest() {
     private fun started(from: Activity): Intent {
         PhoneScreens.idleUntil("${from.javaClass.simpleName} to start the next screen") { shadowOf(from).peekNextStartedActivity() != null }
         return shadowOf(from).nextStartedActivity
@@ -75,15 +69,5 @@ class DeepLinkTest {
     @Test
     fun httpsProgramLinkOpensTheProgramPage() {
         assertShows(open("https://www.mtv.fi/program/movie-harbour"), "The Quiet Harbour", "Drama")
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -6,17 +6,14 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.message.modal.ModalMessageActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 import stand.rest.StandIns
@@ -26,11 +23,7 @@ import stand.rest.StandIns
  * modal message set in Remote Config (its stand-in) opens the modal message screen when the shell loads the config.
  */
 @RunWith(RobolectricTestRunner::class)
-class ServiceMessagesTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ServiceMessagesTest : StandInServersTest() {
     @Test
     fun bannerShowsThePublishedServiceMessage() {
         val id = send("POST", "http://127.0.0.1:${StandIns.MESSAGES}/messages", """{"content":"Maintenance tonight","level":"ATTENTION","mode":"REGULAR"}""")
@@ -65,14 +58,4 @@ class ServiceMessagesTest {
     private fun send(method: String, url: String, json: String?): String =
         OkHttpClient().newCall(Request.Builder().url(url).method(method, json?.toRequestBody("application/json".toMediaType())).build())
             .execute().use { it.body!!.string() }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
 }

@@ -8,11 +8,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -24,6 +21,7 @@ import se.tv4.tv4play.services.notification.AirshipInboxService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.engineering.EngineeringSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.mylist.MyListFragment
 import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterFragment
@@ -41,15 +39,10 @@ import stand.rest.StandIns
  * account settings with the user's package and help) and the engineering settings, each showing its content.
  */
 @RunWith(RobolectricTestRunner::class)
-class MyAccountMenuFragmentTest {
+class MyAccountMenuFragmentTest : StandInServersTest() {
     companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
         private val INBOX = "http://127.0.0.1:${StandIns.INBOX}/messages"
     }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private fun open(user: String): MyAccountMenuFragment {
         PhoneScreens.startup()

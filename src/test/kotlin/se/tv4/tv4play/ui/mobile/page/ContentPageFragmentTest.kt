@@ -5,15 +5,13 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.live.views.LivePanelRecycler
 
 /**
@@ -21,11 +19,7 @@ import se.tv4.tv4play.ui.mobile.live.views.LivePanelRecycler
  * gateway stand-in, inside the screen, down to the last panel.
  */
 @RunWith(RobolectricTestRunner::class)
-class ContentPageFragmentTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ContentPageFragmentTest : StandInServersTest() {
     @Test
     fun startPagePanelsShowTheirItems() {
         val page = StartPage.open()
@@ -100,15 +94,5 @@ class ContentPageFragmentTest {
             val page = host.childFragmentManager.primaryNavigationFragment
             page is ContentPageFragment && page !== start && page.view?.let { PhoneScreens.findText(it, "Making The Quiet Harbour") } != null
         }
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -1,12 +1,9 @@
 package se.tv4.tv4play.ui.mobile.page
 
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -18,18 +15,14 @@ import se.tv4.tv4play.ui.common.page.models.ContentPageConfig
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem
 import se.tv4.tv4play.ui.common.page.models.ContentPageLimits
 import se.tv4.tv4play.ui.common.page.models.ContentPageState
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The phone content page view model's branches, as the app's graph builds it: a page cut by its panel limit loads
  * the rest on demand, an alphabetical page becomes title and program cells, an unknown page ends in an error.
  */
 @RunWith(RobolectricTestRunner::class)
-class MobileContentPageViewModelTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class MobileContentPageViewModelTest : StandInServersTest() {
     @Test
     fun aPageWithMorePanelsThanItsLimitEndsInLoadMoreAndLoadsTheRestAfterThem() {
         // The start page's items as such are ContentPageFragmentTest's path; here only the panel limit's branch.
@@ -95,14 +88,4 @@ class MobileContentPageViewModelTest {
         GlobalContext.get().get<MobileContentPageViewModel>().apply {
             config = ContentPageConfig(pageId, type, "start", ContentPageLimits(panelLimit, 10, 20), null)
         }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
 }

@@ -2,11 +2,8 @@ package se.tv4.tv4play.ui.mobile.player
 
 import androidx.mediarouter.app.MediaRouteButton
 import com.google.android.gms.cast.framework.CastContext
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +17,7 @@ import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.view.NordicPlayerView
 import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The phone player as the content page opens it, under the app's own Application and Koin modules:
@@ -27,21 +25,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
  * the full-screen player and shows the player's controls, with a cast button where Play services are present.
  */
 @RunWith(RobolectricTestRunner::class)
-class PlayerActivityTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class PlayerActivityTest : StandInServersTest() {
     @Test
     fun playsTheGivenAssetWithControls() {
         val activity = PhoneScreens.startPlayer("movie-harbour")

@@ -1,37 +1,21 @@
 package se.tv4.tv4play.ui.mobile.player
 
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * When an episode reaches its end credits, the phone player's end screen offers the series' next
  * episode (the recommendation comes from the gateway stand-in for the position the player reports).
  */
 @RunWith(RobolectricTestRunner::class)
-class PlayerEndScreenTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class PlayerEndScreenTest : StandInServersTest() {
     @Test
     fun endCreditsOfferTheNextEpisode() {
         val activity = PhoneScreens.startPlayer("ep-valley-1-1")

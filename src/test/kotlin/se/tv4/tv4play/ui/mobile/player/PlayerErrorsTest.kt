@@ -2,17 +2,15 @@ package se.tv4.tv4play.ui.mobile.player
 
 import android.content.Intent
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.portability.PortabilityActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 
@@ -22,21 +20,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
  * missing subscription closes it, a wrong country opens the portability screen, which says so).
  */
 @RunWith(RobolectricTestRunner::class)
-class PlayerErrorsTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class PlayerErrorsTest : StandInServersTest() {
     @Test
     fun eachPlaybackErrorShowsItsMessage() {
         val app = RuntimeEnvironment.getApplication()

@@ -5,10 +5,7 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,24 +14,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /** The phone's recommended titles after the player, under the app's own graph: playing a title opens the player on it. */
 @RunWith(RobolectricTestRunner::class)
-class RecommendedTitlesActivityTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
+class RecommendedTitlesActivityTest : StandInServersTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun playingARecommendationOpensThePlayerOnIt() {

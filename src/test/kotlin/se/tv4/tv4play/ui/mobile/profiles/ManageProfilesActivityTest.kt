@@ -5,11 +5,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * Managing profiles on the phone (user and account stand-ins, the app's graph): a profile is added (not without a
@@ -25,16 +23,11 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
  * (Each of the last three adds its profile first.)
  */
 @RunWith(RobolectricTestRunner::class)
-class ManageProfilesActivityTest {
+class ManageProfilesActivityTest : StandInServersTest() {
     companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
         private val cells = listOf(R.id.profile0, R.id.profile1, R.id.profile2, R.id.profile3, R.id.profile4,
             R.id.profile5, R.id.profile6, R.id.profile7, R.id.profile8, R.id.profile9)
     }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private fun open(user: String): ManageProfilesActivity {
         PhoneScreens.startup()

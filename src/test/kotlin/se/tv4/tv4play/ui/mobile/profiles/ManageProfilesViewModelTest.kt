@@ -1,11 +1,8 @@
 package se.tv4.tv4play.ui.mobile.profiles
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -13,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.awaitState
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ManageProfilesUi
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel.ProfileInputValidation
 import stand.gateway.Gateway
@@ -23,15 +21,7 @@ import stand.gateway.Gateway
  * leaves the list as it was. (A profile added and removed is ManageProfilesActivityTest's path through the same calls.)
  */
 @RunWith(RobolectricTestRunner::class)
-class ManageProfilesViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ManageProfilesViewModelTest : StandInServersTest() {
     private fun viewModel(user: String): ManageProfilesViewModel {
         PhoneScreens.startup()
         PhoneScreens.register(user)

@@ -2,11 +2,8 @@ package se.tv4.tv4play.ui.mobile.search
 
 import android.widget.EditText
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +12,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
 
 /**
@@ -23,15 +21,7 @@ import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
  * shows the no-results page.
  */
 @RunWith(RobolectricTestRunner::class)
-class SearchFragmentTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class SearchFragmentTest : StandInServersTest() {
     private fun openSearch(user: String): SearchFragment {
         PhoneScreens.startup()
         PhoneScreens.register(user)

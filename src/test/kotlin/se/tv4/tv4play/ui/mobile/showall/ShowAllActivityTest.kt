@@ -1,26 +1,20 @@
 package se.tv4.tv4play.ui.mobile.showall
 
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /** A start page panel's show-all opens the panel's own screen, which lists all of its items. */
 @RunWith(RobolectricTestRunner::class)
-class ShowAllActivityTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ShowAllActivityTest : StandInServersTest() {
     @Test
     fun showAllListsThePanelsItems() {
         val page = StartPage.open()
@@ -35,15 +29,5 @@ class ShowAllActivityTest {
         assertTrue((0 until list.childCount).all { list.getChildAt(it).height > 0 })
         // The toolbar's page switch belongs to the sport and channel tabs: here it stays hidden.
         assertFalse(showAll.findViewById<android.view.View>(R.id.toolbar_radio_group).isShown)
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

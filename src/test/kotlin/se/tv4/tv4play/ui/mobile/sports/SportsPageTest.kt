@@ -2,24 +2,18 @@ package se.tv4.tv4play.ui.mobile.sports
 
 import android.view.View
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /** The sport tab of the phone shell shows the sport page's panels and their events from the gateway, or the sports tableau. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
-class SportsPageTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class SportsPageTest : StandInServersTest() {
     @Test
     fun sportTabShowsTheSportPagesEvents() {
         val (activity, sports) = StartPage.openTab(R.id.sports_page, SportsFragment::class.java)
@@ -38,15 +32,5 @@ class SportsPageTest {
         PhoneScreens.idleUntil("the sport page", onTimeout = { PhoneScreens.texts(sports.requireView()).toString() }) {
             PhoneScreens.texts(sports.requireView()).contains("Upcoming sport")
         }
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -1,10 +1,7 @@
 package se.tv4.tv4play.ui.tv.allprograms
 
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,23 +12,15 @@ import se.tv4.tv4play.domain.model.content.page.PageContent
 import se.tv4.tv4play.domain.model.content.pagination.Pagination
 import se.tv4.tv4play.domain.model.content.panel.ProgramGridPanel
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The TV all-programs screen's view model (the grid itself is AllProgramsFragmentTest's path): a next page that
  * continues the last letter joins that letter's panel. Through the page API of the app's own graph.
  */
 @RunWith(RobolectricTestRunner::class)
-class AllProgramsViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
+class AllProgramsViewModelTest : StandInServersTest() {
     private val pageApi: PageApi by lazy { GlobalContext.get().get() }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun nextPageContinuingTheLastLetterJoinsItsPanel() {

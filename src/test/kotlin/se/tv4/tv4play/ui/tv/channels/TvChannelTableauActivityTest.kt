@@ -1,11 +1,8 @@
 package se.tv4.tv4play.ui.tv.channels
 
 import android.content.Intent
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +12,7 @@ import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * A channel's tableau, started with the "channel_id" extra a channel card of the hub passes, under the app's
@@ -23,16 +21,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class TvChannelTableauActivityTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class TvChannelTableauActivityTest : StandInServersTest() {
     @Test
     fun tableauShowsTheChannelsProgrammes() {
         val app = RuntimeEnvironment.getApplication()

@@ -5,11 +5,8 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
 import java.time.Duration
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The system's global search asks the app's provider (as the manifest declares it) for a query:
@@ -25,14 +23,11 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class VideoContentProviderTest {
+class VideoContentProviderTest : StandInServersTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() = PhoneScreens.startup()
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     @Test
     fun systemQueryIsAnsweredWithRows() {
@@ -58,15 +53,5 @@ class VideoContentProviderTest {
         assertEquals("https://img.example.invalid/movie-harbour/main16x9.jpg", image.getQueryParameter("source"))
         assertEquals("x-mtvsuomi://details/movie-harbour", rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)))
         assertEquals(SearchManager.SUGGEST_MIME_TYPE, app.contentResolver.getType(uri))
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

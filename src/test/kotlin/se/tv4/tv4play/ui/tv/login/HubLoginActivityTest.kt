@@ -2,11 +2,8 @@ package se.tv4.tv4play.ui.tv.login
 
 import android.app.Activity
 import android.os.Looper
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.login.fragments.landing.LoginLandingFragment
 import se.tv4.tv4play.ui.tv.login.fragments.options.LoginOptionsFragment
 import java.time.Duration
@@ -26,16 +24,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class HubLoginActivityTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class HubLoginActivityTest : StandInServersTest() {
     @Test
     fun loginGoesToTheOptionsAndContinuingWithoutCloses() {
         val app = RuntimeEnvironment.getApplication()

@@ -3,11 +3,8 @@ package se.tv4.tv4play.ui.tv.navigation
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +13,7 @@ import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The TV hub as the start opens it, under the app's own graph and the stand-in servers: the menu lists its
@@ -23,16 +21,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class TvHubActivityTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class TvHubActivityTest : StandInServersTest() {
     @Test
     fun hubShowsItsMenuAndTheStartPageRows() {
         PhoneScreens.startup()

@@ -1,12 +1,9 @@
 package se.tv4.tv4play.ui.tv.page
 
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -19,19 +16,11 @@ import se.tv4.tv4play.ui.common.page.models.ContentPageItem
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem.ItemType
 import se.tv4.tv4play.ui.common.page.models.ContentPageLimits
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /** The TV content page view model of the app's graph loads the start page's panels from the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class TVContentPageViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class TVContentPageViewModelTest : StandInServersTest() {
     @Test
     fun startPageBecomesOneItemPerKnownPanel() {
         val before = System.currentTimeMillis()

@@ -3,10 +3,7 @@ package se.tv4.tv4play.ui.tv.player
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +13,7 @@ import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.view.NordicPlayerView
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import java.time.Duration
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * The TV player as a TV page opens it, under the app's own Application and Koin modules: given an
@@ -23,21 +21,7 @@ import java.time.Duration
  * view and shows the player's controls; at the end of a series' last episode it opens the recommended titles.
  */
 @RunWith(RobolectricTestRunner::class)
-class TvPlayerActivityTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class TvPlayerActivityTest : StandInServersTest() {
     @Test
     fun playsTheGivenEpisodeWithControlsThenTheRecommendedTitles() {
         PhoneScreens.playerPlatform()

@@ -7,17 +7,15 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import stand.rest.StandIns
 
 /**
@@ -26,21 +24,7 @@ import stand.rest.StandIns
  * dialog whose OK closes it, and a stream limit shows its message.
  */
 @RunWith(RobolectricTestRunner::class)
-class TvPlayerErrorsTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class TvPlayerErrorsTest : StandInServersTest() {
     @Test
     fun eachPlaybackErrorShowsItsMessage() {
         val app = RuntimeEnvironment.getApplication()

@@ -3,11 +3,8 @@ package se.tv4.tv4play.ui.tv.recommendations
 import android.content.ContentValues
 import android.media.tv.TvContract
 import android.net.Uri
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowApplication
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 import stand.tv.TvProviderStandIn
 
@@ -27,11 +25,7 @@ import stand.tv.TvProviderStandIn
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class RecommendationChannelUpdateWorkerTest {
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class RecommendationChannelUpdateWorkerTest : StandInServersTest() {
     @Test
     fun hubPublishesTheChannelAndTheWorkerItsProgrammes() {
         val app = RuntimeEnvironment.getApplication()
@@ -61,14 +55,4 @@ class RecommendationChannelUpdateWorkerTest {
         RuntimeEnvironment.getApplication().contentResolver.query(uri, null, null, null, null)!!.use { cursor ->
             generateSequence { if (cursor.moveToNext()) ContentValues().also { android.database.DatabaseUtils.cursorRowToContentValues(cursor, it) } else null }.toList()
         }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
-    }
 }

@@ -8,12 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import fi.welnevik.R
 import java.time.Duration
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 
 /**
@@ -34,14 +32,11 @@ import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class SearchFragmentTest {
+class SearchFragmentTest : StandInServersTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() = PhoneScreens.startup()
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     /** The search screen as the hub shows it, resumed; the query is typed into its field. */
     private fun search(query: String): SearchFragment {
@@ -96,15 +91,5 @@ class SearchFragmentTest {
         idleUntil("the no-content message") { fragment.binding.searchNoContentFound.visibility == View.VISIBLE }
         assertTrue(fragment.binding.searchNoContentFoundText.text.contains("zzqxv"))
         assertTrue(fragment.binding.searchResultList.multipleListAdapter.currentList.isEmpty())
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }

@@ -4,10 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -20,6 +17,7 @@ import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
 import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 
@@ -30,15 +28,7 @@ import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
-class CdpVotingTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class CdpVotingTest : StandInServersTest() {
     private fun fragments(manager: FragmentManager): List<Fragment> =
         manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 

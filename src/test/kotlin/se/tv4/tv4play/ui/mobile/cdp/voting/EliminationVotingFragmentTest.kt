@@ -5,11 +5,8 @@ import android.widget.TextView
 import fi.welnevik.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -18,6 +15,7 @@ import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 
 /**
  * Elimination voting on the phone (gateway and vote stand-ins, the app's graph): the poll of a program is chosen
@@ -25,15 +23,7 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
  * and a contestant whose vote budget is spent gets the budget-spent sheet, which says so, instead of the voting sheet.
  */
 @RunWith(RobolectricTestRunner::class)
-class EliminationVotingFragmentTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class EliminationVotingFragmentTest : StandInServersTest() {
     private fun chooseContestant(pollService: PollService, optionId: String) {
         runBlocking { pollService.observeResults("series-kitchen").first() }
         pollService.selectPoll("poll-kitchen")

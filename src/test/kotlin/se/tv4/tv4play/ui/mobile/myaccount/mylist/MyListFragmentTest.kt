@@ -5,9 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +15,7 @@ import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
 
 /**
@@ -25,15 +23,7 @@ import se.tv4.tv4play.ui.mobile.contextmenu.ContextMenuFragment
  * My list as a card (posters carry no title text: its own context menu names it), and that menu removes it.
  */
 @RunWith(RobolectricTestRunner::class)
-class MyListFragmentTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class MyListFragmentTest : StandInServersTest() {
     /** Taps the option [text] of an open context menu. */
     private fun tapOption(menu: Fragment, text: String) {
         idleUntil("the option $text") { menu.view?.let { findText(it, text) } != null }

@@ -4,30 +4,20 @@ import android.webkit.WebView
 import fi.welnevik.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.page.StartPage
 import se.tv4.tv4play.ui.mobile.web.WebViewActivity
 
 /** My account's support tab: FAQ, terms, privacy policy and your data each open their page from the pages stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SupportFragmentTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class SupportFragmentTest : StandInServersTest() {
     @Test
     fun eachSupportRowOpensItsPage() {
         PhoneScreens.startup()

@@ -8,10 +8,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 import stand.rest.StandIns
 
@@ -27,16 +25,7 @@ import stand.rest.StandIns
  * shows there, and closing it marks it shown, so at the hub's next start there is none and the screen finishes.
  */
 @RunWith(RobolectricTestRunner::class)
-class BaseTvHubActivityTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class BaseTvHubActivityTest : StandInServersTest() {
     @Test
     fun hubStartShowsTheModalMessageOnce() {
         val url = "http://127.0.0.1:${StandIns.REMOTE_CONFIG}/config/modal_messages"

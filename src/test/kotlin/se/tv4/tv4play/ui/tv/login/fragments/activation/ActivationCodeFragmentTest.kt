@@ -11,13 +11,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -32,6 +29,7 @@ import se.tv4.tv4play.api.storage.UserStore
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.login.HubLoginActivity
 
 /**
@@ -41,14 +39,11 @@ import se.tv4.tv4play.ui.tv.login.HubLoginActivity
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class ActivationCodeFragmentTest {
+class ActivationCodeFragmentTest : StandInServersTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() = PhoneScreens.startup()
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -97,15 +92,5 @@ class ActivationCodeFragmentTest {
         assertEquals(app.getString(R.string.general__retry), dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         assertFalse(login.isFinishing)
         assertTrue(GlobalContext.get().get<UserStore>().getUser().username.isEmpty())
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @JvmStatic
-        @AfterClass
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
 }
