@@ -3,19 +3,19 @@ package se.tv4.tv4play.api.clientgateway.impl
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.api.clientgateway.CdpApi
 import se.tv4.tv4play.api.clientgateway.ChildProfilesConfigurationApi
+import se.tv4.tv4play.api.clientgateway.ContinueWatchingApi
 import se.tv4.tv4play.api.clientgateway.LandingPageTrailerApi
+import se.tv4.tv4play.api.clientgateway.PersonalizedMediaApi
 import se.tv4.tv4play.api.clientgateway.TermsApi
 import se.tv4.tv4play.api.clientgateway.UserApi
 import se.tv4.tv4play.api.util.HttpException
@@ -23,26 +23,19 @@ import se.tv4.tv4play.api.util.NetworkException
 import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.domain.model.account.TermsType
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
-import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import stand.gateway.Gateway
 
-/** The gateway API classes of the graph MtvApplication starts, over its Apollo client, against the stand-in gateway. */
+/**
+ * The gateway API classes of the graph MtvApplication starts, over its Apollo client, against the stand-in gateway.
+ * (What the screens load through them is the screen tests' path: pages, program pages, search and favorites, the
+ * channels' schedule, the sport tableau, polls, the end screen, recommendations and the playable asset.)
+ */
 @RunWith(RobolectricTestRunner::class)
-class GatewayApiImplTest {
+class GatewayApiImplTest : StandInServersTest() {
     companion object {
         private const val GATEWAY_PORT = 18081
-
-        @BeforeClass
-        @JvmStatic
-        fun startStandIns() = PhoneScreens.startServers()
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIns() = PhoneScreens.stopServers()
     }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
 
     private inline fun <reified T : Any> api(): T = GlobalContext.get().get()
 
@@ -90,6 +83,29 @@ class GatewayApiImplTest {
             fail()
         } catch (e: RemoteApiException) {
         }
+    }
+
+    @Test
+    fun unknownProgramIsRemoteApiException() = runBlocking {
+        try {
+            api<CdpApi>().fetchCdpProgram("no-such-program", true)
+            fail()
+        } catch (e: RemoteApiException) {
+        }
+    }
+
+    @Test
+    fun seenEpisodeLeadsToNextEntryWhichCanBeRemoved() = runBlocking {
+        AuthServiceImplTest.signIn("watcher@example.com")
+        val api = api<ContinueWatchingApi>()
+        val next = api.getContinueWatching("ep-valley-1-1")!!
+        assertEquals("ep-valley-1-2", next.asset.id)
+        assertTrue(api.removeContinueWatching(next.id))
+    }
+
+    @Test
+    fun personalizedSeries() = runBlocking {
+        assertEquals("series-valley", api<PersonalizedMediaApi>().getPersonalizedMedia("series-valley")!!.id)
     }
 
     @Test

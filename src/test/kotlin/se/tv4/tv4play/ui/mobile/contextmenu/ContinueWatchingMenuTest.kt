@@ -1,33 +1,25 @@
 package se.tv4.tv4play.ui.mobile.contextmenu
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.video.StreamType
 import se.tv4.nordicplayer.view.NordicPlayerView
-import se.tv4.tv4play.services.reno.RenoService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.find
 import se.tv4.tv4play.ui.mobile.PhoneScreens.findText
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.ContentPageFragment
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
@@ -37,38 +29,20 @@ import se.tv4.tv4play.ui.mobile.player.PlayerActivity
  * the player's progress tracking, shows in the start page's continue-watching panel, and its card's menu removes it.
  */
 @RunWith(RobolectricTestRunner::class)
-class ContinueWatchingMenuTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class ContinueWatchingMenuTest : StandInServersTest() {
     /** The start page's continue-watching panel, while it shows. */
     private fun continueWatching(page: Fragment): ViewGroup? =
         page.view?.let { findText(it, "Continue watching") }?.parent as? ViewGroup
 
     @Test
     fun aPlayedMovieIsRemovedFromContinueWatching() {
-        val app = RuntimeEnvironment.getApplication()
-        // Frames come with the clock, so the player's spinner does not keep the looper busy.
-        ShadowChoreographer.setPostFrameCallbackDelay(16)
-        PhoneScreens.startup()
-        // What the platform does when the player and the shell bind the RENO service.
-        val reno = Intent(app, RenoService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            reno, ComponentName(app, RenoService::class.java),
-            Robolectric.buildService(RenoService::class.java, reno).create().get().onBind(reno),
-        )
+        // The player and the shell bind the RENO service.
+        PhoneScreens.playerPlatform()
         PhoneScreens.register("watcher@example.com")
         PhoneScreens.signIn("watcher@example.com")
 
         // The program page's play button opens the player; leaving it once it plays ends the tracked session.
-        val player = Robolectric.buildActivity(
-            PlayerActivity::class.java, Intent(app, PlayerActivity::class.java).putExtra("se.tv4.tv4play.asset", "movie-harbour"),
-        ).setup()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, PhoneScreens.playerIntent(PlayerActivity::class.java, "movie-harbour")).setup()
         idleUntil("playing") {
             find(player.get().window.decorView, NordicPlayerView::class.java)?.player?.playbackState?.value == PlaybackState.PLAYING
         }

@@ -4,11 +4,8 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import fi.welnevik.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -16,12 +13,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import se.tv4.tv4play.api.remoteconfig.RemoteConfigCache
-import se.tv4.tv4play.domain.model.account.Session
-import se.tv4.tv4play.domain.model.account.User
-import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
+import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.navigation.TvHubActivity
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
 import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel.SelectProfileState
@@ -33,24 +27,13 @@ import se.tv4.tv4play.ui.tv.profile.select.ProfileListAdapter
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-class MyAccountLogoutTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = PhoneScreens.startServers()
-
-        @AfterClass @JvmStatic fun stopServers() = PhoneScreens.stopServers()
-    }
-
-    @After
-    fun tearDown() = PhoneScreens.tearDown()
-
+class MyAccountLogoutTest : StandInServersTest() {
     @Test
     fun logOutTakesTheProfileOffTheHubMenu() {
         PhoneScreens.startup()
         PhoneScreens.television()
         // Signed in with the Main profile picked, as the profile lobby leaves it.
-        val accountUrl = GlobalContext.get().get<RemoteConfigCache>().currentConfig().accountApiUrl
-        val (access, refresh) = AuthServiceImplTest.register(accountUrl, "leaving@example.com")
-        PhoneScreens.userStore().saveUser(User.EMPTY.copy(username = "leaving@example.com", session = Session(access, refresh, null)))
+        PhoneScreens.signInWithSession("leaving@example.com")
         val profiles = GlobalContext.get().get<ProfilesViewModel>()
         profiles.openProfileListOrAutomaticSelect(false)
         idleUntil("the profiles") { profiles.stateLiveData.value is SelectProfileState.ShowProfileList }
