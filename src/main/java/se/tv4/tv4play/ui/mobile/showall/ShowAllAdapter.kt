@@ -11,7 +11,6 @@ import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Episode
 import se.tv4.tv4play.domain.model.content.series.Series
 import se.tv4.tv4play.domain.model.content.sport.SportEvent
-import se.tv4.tv4play.domain.util.DateTimeUtils
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.content.AssetMetaData
 import se.tv4.tv4play.services.tracking.impression.ImpressionCache
@@ -170,7 +169,7 @@ class ShowAllAdapter(
                      onCardClicked = { holder.onClick(item) }
                      bindMovie(
                          item.movie,
-                         provideNowUtc = { DateTimeUtils.currentTime() }
+                         provideNowUtc = { System.currentTimeMillis() }
                      )
                  }
             }
