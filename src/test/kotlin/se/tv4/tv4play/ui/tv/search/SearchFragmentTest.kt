@@ -52,7 +52,12 @@ class SearchFragmentTest : StandInServersTest() {
     fun typedQueryShowsHits() {
         val fragment = search("harbour")
         val list = fragment.binding.searchResultList
-        idleUntil("the hits") { list.multipleListAdapter.currentList.any { it is TV4MultipleListItem.TV4AssetGridItem && it.items.isNotEmpty() } }
+        // The popular searches' grid shows until the hits replace it under the tabs.
+        idleUntil("the hits") {
+            val rows = list.multipleListAdapter.currentList
+            rows.firstOrNull() is TV4MultipleListItem.TV4MultipleListTabsListItem &&
+                rows.any { it is TV4MultipleListItem.TV4AssetGridItem && it.items.isNotEmpty() }
+        }
 
         val tabs = list.multipleListAdapter.currentList.first() as TV4MultipleListItem.TV4MultipleListTabsListItem
         val all = tabs.items.first()
