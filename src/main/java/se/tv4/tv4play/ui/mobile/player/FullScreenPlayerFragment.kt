@@ -199,7 +199,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             val contentState by playerViewModel.contentState.observeAsState()
             val playableAsset = (contentState as? ContentState.Playable)?.playableAsset
             val recommendation = (contentState as? ContentState.Playable)?.endScreenRecommendation
-            // While a cast device is connected, a cast player moves the video to it, as the decompiled content
+            // While a cast device is connected, a cast player moves the video to it, as the first commit's content
             // (InitPlayerContent) hands it over; the local player's options go with it.
             val shownPlayer = castProviderHolder.value.castProvider?.let { castProvider ->
                 getPlayerWithCasting(
