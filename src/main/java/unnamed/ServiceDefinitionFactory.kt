@@ -77,7 +77,7 @@ import se.tv4.tv4play.services.util.EventBus
 import se.tv4.tv4play.services.vote.VoteTrackingState
 import se.tv4.tv4play.ui.common.color.UIColorViewModel
 import se.tv4.tv4play.ui.common.util.device.DeviceClass
-import se.tv4.tv4play.ui.common.util.device.isBigScreen
+import se.tv4.tv4play.ui.common.util.device.isTvDevice
 import se.tv4.tv4play.ui.common.util.device.DeviceConfig
 import se.tv4.tv4play.ui.mobile.cdp.viewmodel.CdpViewModel
 import se.tv4.tv4play.ui.mobile.login.AccountWebHostViewModel
@@ -141,16 +141,16 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
         fun Scope.clearUserAction(holder: ParametersHolder): ClearUserActionImpl {
             accountModule
             val context = get<Any>(Context::class, null) as Context
-            // isBigScreen is evaluated once, when the action is built, and passed in as a fixed
+            // isTvDevice is evaluated once, when the action is built, and passed in as a fixed
             // Boolean. The device class is not checked again later.
-            return ClearUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, isBigScreen(context))
+            return ClearUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, context.isTvDevice)
         }
         fun Scope.setUserAction(holder: ParametersHolder): SetUserActionImpl {
             accountModule
             val context = get<Any>(Context::class, null) as Context
             // This mirrors ClearUserActionImpl: the big-screen flag is fixed when the action is
             // built.
-            return SetUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, isBigScreen(context))
+            return SetUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, context.isTvDevice)
         }
         fun Scope.advertisingSettingsApi(holder: ParametersHolder): AdvertisingSettingsApiImpl {
             adsModule

@@ -129,7 +129,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         // The device id is read once, here, so the tracker keeps the value it had when this
         // definition first ran, not a value looked up per event.
         val deviceId = (`$this$single`.get<Any>(ClientIdentity::class, null) as
-            ClientIdentity).clientId()
+            ClientIdentity).clientName
         val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
         SnowplowTrackerImpl(deviceId, userStore)
       }

@@ -131,12 +131,12 @@ class ActionClickListener(
             }
             10 -> {
                 val fragment: EliminationSuccessFragment = target as EliminationSuccessFragment
-                fragment.viewModel.uiEvents.clear()
+                fragment.viewModel.pollService.refreshPolls()
                 fragment.dismiss()
             }
             11 -> {
                 val fragment: EliminationVoteBudgetSpentFragment = target as EliminationVoteBudgetSpentFragment
-                fragment.viewModel.voteCanceler.cancel()
+                fragment.viewModel.pollService.refreshPolls()
                 fragment.dismiss()
             }
             12 -> {
@@ -219,7 +219,7 @@ class ActionClickListener(
             }
             22 -> {
                 val activity: AccountSettingsActivity = target as AccountSettingsActivity
-                WebViewActivity.start(activity, activity.urlConfig.value.helpUrl)
+                WebViewActivity.start(activity, activity.urlConfig.value.faqUrl())
             }
             23 -> {
                 // Open the system notification settings for this app

@@ -12,10 +12,6 @@ enum class SubtitleSize(val textSize: TextUnit) {
     Large(24.sp),
     Huge(30.sp);
 
-    fun fontSize(): TextUnit = textSize
-
-    fun spSize(): TextUnit = textSize
-
     companion object {
         fun defaultSize(): SubtitleSize = Medium
 

@@ -71,22 +71,24 @@ fun RowScope.BottomButtons(
     // This is true whenever the player is not casting.
     val isVod = !player.isRemote
     // Arguments are positional. The enabled flags go in as first-then-second, the reverse of this
-    // function's parameter order. The ninth argument is always false.
-    with(overrides) { BottomButtons(
-        player,
-        languageTracks,
-        buttonsCaptureFocus,
-        selectLanguage,
-        hideControls,
-        firstActionEnabled,
-        secondActionEnabled,
-        false,
-        canTalkBack,
-        isVod,
-        firstRequester,
-        twoRequester,
-        threeRequester,
-    ) }
+    // function's parameter order. The eighth argument is always false.
+    with(overrides) {
+        BottomButtons(
+            player,
+            languageTracks,
+            buttonsCaptureFocus,
+            selectLanguage,
+            hideControls,
+            firstActionEnabled,
+            secondActionEnabled,
+            false,
+            canTalkBack,
+            isVod,
+            firstRequester,
+            twoRequester,
+            threeRequester,
+        )
+    }
 }
 
 @Composable

@@ -116,7 +116,7 @@ private fun trackSizeFocusProperties(
 private fun sizePreviewLabel(size: SubtitleSize): @Composable() RowScope.() -> Unit = {
     val text = stringResource(R.string.subtitles_size_preview_text)
     val style = MaterialTheme.typography.bodyLarge
-    val fontSize = size.fontSize()
+    val fontSize = size.textSize
     Text(
         text = text,
         modifier = Modifier.padding(8.dp),
@@ -577,7 +577,7 @@ internal fun TextSizePreview(
     Text(
         text = stringResource(R.string.language__subtitles_size__preview),
         modifier = modifier,
-        fontSize = previewSubtitleSize.spSize(),
+        fontSize = previewSubtitleSize.textSize,
         textAlign = TextAlign.Center
     )
 }

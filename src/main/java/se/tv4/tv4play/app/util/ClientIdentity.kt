@@ -7,8 +7,4 @@ interface ClientIdentity {
     val clientName: String
 
     val clientType: String?
-
-    fun clientId(): String = clientName
-
-    fun getClientIdentifier(): String = clientName
 }

@@ -31,7 +31,7 @@ class AuthApiImpl(
         // Positional arguments must follow the DTO's order: client id, refresh token, profile id,
         // child flag.
         val body = RefreshAccessTokenRequestDto(
-            clientIdentity.clientId(),
+            clientIdentity.clientName,
             refreshToken,
             profileId,
             isChild

@@ -22,8 +22,8 @@ class RemoteConfigMapperImpl(val gson: Gson) : RemoteConfigMapper {
     override fun fromFirebaseConfig(firebaseConfig: FirebaseRemoteConfig): RemoteConfig =
         RemoteConfig(
             firebaseConfig.getLong("tv_channel_recommendation_interval_minutes"),
-            firebaseConfig.getString("video_quality_tv").parseVideoQualitySetting(VideoQualitySetting.defaultTv()),
-            firebaseConfig.getString("video_quality_mobile").parseVideoQualitySetting(VideoQualitySetting.defaultMobile()),
+            firebaseConfig.getString("video_quality_tv").parseVideoQualitySetting(VideoQualitySetting.defaultSetting()),
+            firebaseConfig.getString("video_quality_mobile").parseVideoQualitySetting(VideoQualitySetting.defaultSetting()),
             firebaseConfig.getString("modal_messages").parseModalMessages(),
             firebaseConfig.getBoolean("dns_lookup_enabled"),
             firebaseConfig.getString("dns_lookup_url"),
@@ -96,8 +96,8 @@ class RemoteConfigMapperImpl(val gson: Gson) : RemoteConfigMapper {
     override fun fromMap(map: HashMap<String, String>): RemoteConfig =
         RemoteConfig(
             map.getValue("tv_channel_recommendation_interval_minutes").toLong(),
-            map.getValue("video_quality_tv").parseVideoQualitySetting(VideoQualitySetting.defaultTv()),
-            map.getValue("video_quality_mobile").parseVideoQualitySetting(VideoQualitySetting.defaultMobile()),
+            map.getValue("video_quality_tv").parseVideoQualitySetting(VideoQualitySetting.defaultSetting()),
+            map.getValue("video_quality_mobile").parseVideoQualitySetting(VideoQualitySetting.defaultSetting()),
             map.getValue("modal_messages").parseModalMessages(),
             map.getValue("dns_lookup_enabled").toInt() > 0,
             map.getOrDefault("dns_lookup_url", ""),

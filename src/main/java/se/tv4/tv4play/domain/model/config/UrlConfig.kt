@@ -19,7 +19,6 @@ class UrlConfig(private val config: RemoteConfig) {
     val renoApiUrl: String = config.renoApiUrl
     val voteUrl: String = config.voteUrl
     val serviceMessagesUrl: String = config.serviceMessagesUrl
-    val helpUrl: String = config.faqUrl
     val programUrl: String = config.programUrl
     val episodeUrl: String = config.episodeUrl
     val clipUrl: String = config.clipUrl
@@ -39,12 +38,6 @@ class UrlConfig(private val config: RemoteConfig) {
     fun userDataUrl(): String = config.personalDataUrl
 
     fun updateAccountUrl(): String = config.updateAccountDetailsUrl
-
-    fun getAppTermsUrl(): String = config.termsOfUseUrl
-
-    fun getPrivacyPolicyUrl(): String = config.personalDataPolicyUrl
-
-    fun getUserDataUrl(): String = config.personalDataUrl
 
     /** Web address that plays [id]; the share links are the same in every [region]. */
     @Suppress("UNUSED_PARAMETER")

@@ -11,10 +11,6 @@ enum class VideoQualitySetting {
     LOW;
 
     companion object {
-        fun defaultTv(): VideoQualitySetting = AUTO
-
-        fun defaultMobile(): VideoQualitySetting = AUTO
-
         fun defaultSetting(): VideoQualitySetting = AUTO
     }
 }

@@ -52,7 +52,7 @@ class AccountWebHostFragment : BaseFragment() {
             AccountWebHostViewModel.AccountSiteEntryPoint.LOGIN -> builder.append(viewModel.remoteConfigCache.config.accountSiteLoginHost)
             AccountWebHostViewModel.AccountSiteEntryPoint.REGISTER -> builder.append(viewModel.remoteConfigCache.config.accountSiteRegisterHost)
         }
-        builder.append("?client=${Uri.encode(viewModel.clientIdentity.clientId())}")
+        builder.append("?client=${Uri.encode(viewModel.clientIdentity.clientName)}")
         viewModel.email?.let { builder.append("&email=${Uri.encode(it)}") }
 
         var url = builder.toString()

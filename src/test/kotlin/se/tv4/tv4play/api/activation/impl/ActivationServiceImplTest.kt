@@ -47,7 +47,7 @@ class ActivationServiceImplTest {
     @Test
     fun activatesTheTvOnceTheCodeIsConfirmed() = runBlocking {
         val service = ActivationServiceImpl(retrofit(urls.activationApiUrl).create(ActivationRestApi::class.java))
-        val clientId = ClientIdentityImpl(true, false).clientId()
+        val clientId = ClientIdentityImpl(true, false).clientName
         val code = service.initActivation("tv-device-1")
         assertNull(service.finishActivation(code.deviceCode, code.userCode, clientId))
 

@@ -33,7 +33,7 @@ class AccountWebHostViewModelTest : StandInServersTest() {
     /** Signs in on the login page as a person would and returns what the page posts to the bridge. */
     private fun signInOnPage(viewModel: AccountWebHostViewModel, username: String): String {
         val page = viewModel.remoteConfigCache.config.accountSiteLoginHost
-        val client = viewModel.clientIdentity.clientId()
+        val client = viewModel.clientIdentity.clientName
         OkHttpClient().newCall(Request.Builder().url("$page?client=$client").build()).execute().use {
             assertEquals(200, it.code)
         }

@@ -21,7 +21,7 @@ internal class PlayerSettingsStoreImpl(prefs: SharedPreferences) : PlayerSetting
     private val videoQualityTvProperty = VideoQualityProperty(
         prefs,
         "se.tv4.tv4play.shared_preferences.video.playback.bigScreen_playback_quality",
-        VideoQualitySetting.defaultTv(),
+        VideoQualitySetting.defaultSetting(),
     )
 
     /**
@@ -31,7 +31,7 @@ internal class PlayerSettingsStoreImpl(prefs: SharedPreferences) : PlayerSetting
     private val videoQualityMobileProperty = VideoQualityProperty(
         prefs,
         "se.tv4.tv4play.shared_preferences.video.playback.quality",
-        VideoQualitySetting.defaultMobile(),
+        VideoQualitySetting.defaultSetting(),
     )
 
     private val subtitleLanguageProperty = NonNullStringProperty(

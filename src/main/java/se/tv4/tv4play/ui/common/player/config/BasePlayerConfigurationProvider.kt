@@ -32,7 +32,7 @@ import se.tv4.tv4play.api.util.RemoteApiException
 import se.tv4.tv4play.app.util.ClientIdentity
 import se.tv4.tv4play.domain.model.config.AdProvider
 import se.tv4.tv4play.services.account.AuthService
-import se.tv4.tv4play.ui.common.util.device.deviceIdFor
+import se.tv4.tv4play.ui.common.util.device.platformName
 
 import timber.log.Timber
 
@@ -159,7 +159,7 @@ abstract class BasePlayerConfigurationProvider(
             val deviceType = getDeviceType(isTv)
             val pulseConfig = PulseAdsConfig(
                 storeUrl = "https://play.google.com/store/apps/details?id=com.example.exampleplay",
-                deviceId = deviceIdFor(deviceType),
+                deviceId = deviceType.platformName(),
                 hostUrl = "$distributorBaseUrl/proxy/distributor/v2",
                 maxAdHeight = if (isTv) tvMaxAdHeight else mobileMaxAdHeight,
                 showNoPrerollsOnResume = showNoPrerollsOnResume,
@@ -171,7 +171,7 @@ abstract class BasePlayerConfigurationProvider(
                     DeviceType.TABLET -> ":android_app_tablet"
                     else -> ":android_app_phone"
                 },
-                deviceId = deviceIdFor(deviceType),
+                deviceId = deviceType.platformName(),
                 networkIdNumeric = networkId,
                 prerollProfiles = when (deviceType) {
                     DeviceType.TV -> "ondomain_exampleplay_androidtv_app_vod"
@@ -217,7 +217,7 @@ abstract class BasePlayerConfigurationProvider(
             // Wire tracking is excluded in preview mode
             val wire = WireTrackingConfig(
                 endpointUrl = wireEndpointUrl,
-                clientName = clientIdentity.getClientIdentifier(),
+                clientName = clientIdentity.clientName,
                 isUserLoggedIn = userStore.getUser().isNotEmpty(),
                 deviceId = adSettingsStore.advertisingId,
                 trackingIntervalMs = trackingIntervalMs,

@@ -9,8 +9,3 @@ import android.content.res.Configuration
  */
 val Context.isTvDevice: Boolean
     get() = (getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager)?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
-
-/**
- * The big screen is the TV: the same check as [isTvDevice], for callers holding a plain Context.
- */
-fun isBigScreen(context: Context): Boolean = context.isTvDevice

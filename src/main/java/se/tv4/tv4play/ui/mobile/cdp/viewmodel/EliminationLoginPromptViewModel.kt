@@ -4,8 +4,5 @@ import androidx.lifecycle.ViewModel
 import se.tv4.tv4play.services.poll.PollService
 
 class EliminationLoginPromptViewModel(
-    private val pollService: PollService
-) : ViewModel() {
-
-    val events = PollUiEvents(pollService)
-}
+    val pollService: PollService
+) : ViewModel()

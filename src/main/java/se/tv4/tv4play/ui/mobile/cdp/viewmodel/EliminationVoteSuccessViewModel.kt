@@ -13,7 +13,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.vote.VoteTrackingState
 
 class EliminationVoteSuccessViewModel(
-    private val pollService: PollService,
+    val pollService: PollService,
     private val userStore: UserStore,
     private val pollStore: PollStore,
     private val voteTrackingState: VoteTrackingState,
@@ -23,6 +23,4 @@ class EliminationVoteSuccessViewModel(
     val liveData: LiveData<PollUiEvent.EliminationVoteSuccess> = pollService.observeState()
         .filterIsInstance<PollUiEvent.EliminationVoteSuccess>()
         .asLiveData(viewModelScope.coroutineContext)
-
-    val uiEvents = PollUiEvents(pollService)
 }

@@ -16,7 +16,7 @@ import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 import timber.log.Timber
 
 class EliminationVotingViewModel(
-    private val pollService: PollService,
+    val pollService: PollService,
     private val userStore: UserStore,
     private val pollStore: PollStore,
     private val voteTrackingState: VoteTrackingState,
@@ -31,10 +31,6 @@ class EliminationVotingViewModel(
      * Votes added in this sheet on top of the contestant's earlier ones.
      */
     val newVotes = MutableLiveState(0)
-
-    val events = PollUiEvents(pollService)
-
-    val voteCanceler = events
 
     /**
      * Casts the new votes on the selected contestant; a failed vote goes back to the poll list.

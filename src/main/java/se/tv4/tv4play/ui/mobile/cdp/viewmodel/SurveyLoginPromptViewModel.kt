@@ -5,10 +5,8 @@ import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.PollUiEvent
 
 class SurveyLoginPromptViewModel(
-    private val pollService: PollService
+    val pollService: PollService
 ) : ViewModel() {
-
-    val events = PollUiEvents(pollService)
 
     /**
      * The pending login request of a survey poll, or null when the service shows something else.

@@ -17,12 +17,12 @@ class EliminationLoginPromptClickListener(
             // Login button: open the account flow, then close the prompt
             0 -> {
                 AccountWebHostActivity.start(view.context)
-                fragment.viewModel.events.clear()
+                fragment.viewModel.pollService.refreshPolls()
                 fragment.dismiss()
             }
             // Close button
             else -> {
-                fragment.viewModel.events.clear()
+                fragment.viewModel.pollService.refreshPolls()
                 fragment.dismiss()
             }
         }

@@ -59,8 +59,8 @@ class EliminationLoginPromptFragment : BottomSheetDialogFragment() {
             // Only the first LoginToVoteOnEliminationPoll is used and other events are skipped. If
             // the flow completes without one, the sheet stays unfilled.
             val loginEvent =
-                viewModel.events
-                    .eventState()
+                viewModel.pollService
+                    .observeState()
                     .filterIsInstance<PollUiEvent.LoginToVoteOnEliminationPoll>()
                     .firstOrNull()
 
@@ -97,6 +97,6 @@ class EliminationLoginPromptFragment : BottomSheetDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         // Clears the pending UI event when the user cancels. A plain dismiss() does not call this.
-        viewModel.events.clear()
+        viewModel.pollService.refreshPolls()
     }
 }

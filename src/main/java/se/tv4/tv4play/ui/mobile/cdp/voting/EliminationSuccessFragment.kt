@@ -46,7 +46,7 @@ class EliminationSuccessFragment : BottomSheetDialogFragment() {
         dialog?.setCanceledOnTouchOutside(false)
 
         binding!!.bottomSheetClose.setOnClickListener {
-            viewModel.uiEvents.clear()
+            viewModel.pollService.refreshPolls()
             dismiss()
         }
 
@@ -73,7 +73,7 @@ class EliminationSuccessFragment : BottomSheetDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         // The event is cleared only on cancel, since dismiss() skips onCancel.
-        viewModel.uiEvents.clear()
+        viewModel.pollService.refreshPolls()
     }
 
     companion object

@@ -45,7 +45,7 @@ class EliminationVoteBudgetSpentFragment : BottomSheetDialogFragment() {
 
     /**
      * Runs on back press or swipe-away but not on dismiss(), so the dismiss button never calls
-     * voteCanceler.
+     * refreshPolls.
      */
-    override fun onCancel(dialog: DialogInterface) = viewModel.voteCanceler.cancel()
+    override fun onCancel(dialog: DialogInterface) = viewModel.pollService.refreshPolls()
 }

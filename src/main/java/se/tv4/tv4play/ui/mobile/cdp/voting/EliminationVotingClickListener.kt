@@ -36,7 +36,7 @@ class EliminationVotingClickListener(
             3 -> fragment.lifecycleScope.launch { fragment.viewModel.submitVote() }
             // Close button
             else -> {
-                fragment.viewModel.events.clear()
+                fragment.viewModel.pollService.refreshPolls()
                 fragment.dismiss()
             }
         }

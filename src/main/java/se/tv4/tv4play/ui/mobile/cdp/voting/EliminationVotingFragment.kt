@@ -60,9 +60,9 @@ class EliminationVotingFragment : BottomSheetDialogFragment() {
 
     /**
      * Only back press or swipe-away reach here; both buttons use dismiss(), which never calls
-     * voteCanceler.
+     * refreshPolls.
      */
-    override fun onCancel(dialog: DialogInterface) = viewModel.voteCanceler.cancel()
+    override fun onCancel(dialog: DialogInterface) = viewModel.pollService.refreshPolls()
 
     companion object
 }

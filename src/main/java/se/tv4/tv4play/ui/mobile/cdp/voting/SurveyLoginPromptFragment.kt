@@ -18,7 +18,7 @@ import se.tv4.tv4playtab.databinding.FragmentBottomSheetSurveyLoginPromptBinding
 
 /**
  * Bottom sheet asking the user to log in before voting on a poll. Every way out (login, close or
- * cancel) clears viewModel.events.
+ * cancel) refreshes viewModel.pollService's polls.
  */
 class SurveyLoginPromptFragment : BottomSheetDialogFragment() {
 
@@ -60,11 +60,11 @@ class SurveyLoginPromptFragment : BottomSheetDialogFragment() {
             }
             binding.loginButton.setOnClickListener {
                 AccountWebHostActivity.start(it.context)
-                viewModel.events.clear()
+                viewModel.pollService.refreshPolls()
                 dismiss()
             }
             binding.closeVoteButton.setOnClickListener {
-                viewModel.events.clear()
+                viewModel.pollService.refreshPolls()
                 dismiss()
             }
         }
@@ -74,6 +74,6 @@ class SurveyLoginPromptFragment : BottomSheetDialogFragment() {
      * dismiss() does not trigger onCancel, so the buttons clear events themselves.
      */
     override fun onCancel(dialog: DialogInterface) {
-        viewModel.events.clear()
+        viewModel.pollService.refreshPolls()
     }
 }

@@ -66,13 +66,13 @@ class TermsFragment : Fragment(), FocusableFragment {
                     R.string.settings__user_terms_and_privacy_policy_title__annotation_link,
                     SpanDef(
                         "user_terms_url",
-                        urlConfig.getAppTermsUrl().removePrefix("https://"),
+                        urlConfig.userTermsUrl().removePrefix("https://"),
                         R.color.red_light,
                         1
                     ),
                     SpanDef(
                         "privacy_policy_url",
-                        urlConfig.getPrivacyPolicyUrl().removePrefix("https://"),
+                        urlConfig.personalDataPolicyUrl().removePrefix("https://"),
                         R.color.red_light,
                         1
                     )
@@ -85,7 +85,7 @@ class TermsFragment : Fragment(), FocusableFragment {
                     R.string.settings__personal_data__annotated_link,
                     SpanDef(
                         "personal_data_url",
-                        urlConfig.getUserDataUrl().removePrefix("https://"),
+                        urlConfig.userDataUrl().removePrefix("https://"),
                         R.color.red_light,
                         1
                     )
