@@ -71,6 +71,7 @@ import se.tv4.nordicplayer.analytics.AnalyticsProviderFactory
 import se.tv4.nordicplayer.analytics.ErrorFiltering
 import se.tv4.nordicplayer.config.ClientAuthentication
 import se.tv4.nordicplayer.config.ClientConfig
+import se.tv4.nordicplayer.config.CmpConsentString
 import se.tv4.nordicplayer.config.PlayerConfig
 import se.tv4.nordicplayer.config.PlayerInit
 import se.tv4.nordicplayer.config.PlayerMode
@@ -121,6 +122,7 @@ class LocalPlayerImpl(
     parentLifecycle: Lifecycle,
     override val adsDisplayImpl: AdsDisplayImpl,
     override val videoService: VideoService,
+    consentStringProvider: CmpConsentString = { null },
 ) : LocalPlayer() {
 
     var destroyedJob: Job? = null
@@ -139,7 +141,7 @@ class LocalPlayerImpl(
         playerConfig = playerConfig,
         clientConfig = clientConfig,
         clientAuthentication = clientAuthentication,
-        consentStringProvider = { null },
+        consentStringProvider = consentStringProvider,
     )
 
     private val parentLifecycleWrapper = DestroyableLifecycleWrapper(parentLifecycle)
@@ -1103,6 +1105,8 @@ class LocalPlayerImpl(
     override val isRemote: Boolean = false
 
     override val pauseAd: StateFlow<PauseAd?> get() = loadedPauseAd
+
+    override val playbackStatus: StateFlow<PauseAd?> get() = pauseAdState
 
     override suspend fun loadVideo(playback: VideoPlayback, options: PlaybackOptions) {
         start(options, playback, false)

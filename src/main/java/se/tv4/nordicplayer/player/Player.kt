@@ -67,6 +67,9 @@ public interface Player {
 
   public val pauseAd: StateFlow<PauseAd?>
 
+  /** The pause ad to show while paused, from before its image loads; pauseAd is it once loaded. */
+  public val playbackStatus: StateFlow<PauseAd?>
+
   public val videoSize: StateFlow<VideoSize?>
 
   public val subtitleSize: StateFlow<SubtitleSize?>

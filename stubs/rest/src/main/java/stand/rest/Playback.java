@@ -190,7 +190,21 @@ final class Playback {
         // Tracking data for the player's analytics; each provider's part is left out (Wire needs none).
         answer.put("trackingData", Map.of());
         answer.put("userTier", user != null && !user.entitlements.isEmpty() ? "SVOD" : "AVOD");
+        if (answer.get("userTier").equals("AVOD") && !(Boolean) metadata.get("hideAds")) adData(answer, assetId, asset);
         Http.json(exchange, 200, answer);
+    }
+
+    /** The ad tier's ad targeting (trackingData.pulse) and the ad breaks' bumpers, the clip of media/trailer/. */
+    private void adData(Map<String, Object> answer, String assetId, Catalogue.Asset asset) {
+        Map<String, Object> pulse = new LinkedHashMap<>();
+        pulse.put("tags", asset.kind());
+        pulse.put("shares", asset.seriesTitle() != null ? asset.seriesTitle().toLowerCase().replace(' ', '-') : assetId);
+        pulse.put("flags", "");
+        pulse.put("contentForm", asset.kind().equals("clip") ? "shortForm" : "longForm");
+        pulse.put("contentId", assetId);
+        answer.put("trackingData", Map.of("pulse", pulse));
+        String bumper = baseUrl + "media/trailer/manifest.mpd";
+        answer.put("bumpers", Map.of("start", bumper, "end", bumper, "prerollEnd", bumper));
     }
 
     private void media(HttpExchange exchange, String sessionId, String name) throws IOException {

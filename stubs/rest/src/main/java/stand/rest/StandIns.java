@@ -29,6 +29,7 @@ public final class StandIns {
     public static final int REMOTE_CONFIG = 18094;
     public static final int INBOX = 18095; // the deviceUrl of the app's assets/airshipconfig.properties
     public static final int PAGES = 18096;
+    public static final int ADS = 18097;
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static Reno reno;
@@ -60,6 +61,8 @@ public final class StandIns {
         keys.put("terms_of_use_url", base(PAGES) + "terms");
         keys.put("personal_data_policy_url", base(PAGES) + "privacy");
         keys.put("personal_data_url", base(PAGES) + "your-data");
+        keys.put("player_free_wheel_base_url", base(ADS) + "ad/g/1");
+        keys.put("player_ads_host", "http://127.0.0.1:" + ADS);
         return keys;
     }
 
@@ -87,6 +90,7 @@ public final class StandIns {
             servers.add(Http.serve(INBOX, new Inbox()::handle));
             servers.add(Http.serve(PAGES, new Pages()::handle));
             servers.add(Http.serve(PLAYBACK, new Playback(account, catalogue, base(PLAYBACK), base(IMAGES) + "image")::handle));
+            servers.add(Http.serve(ADS, new Ads(base(ADS), base(PLAYBACK) + "media/trailer/manifest.mpd", base(IMAGES) + "image")::handle));
         } catch (IOException | RuntimeException | InterruptedException e) {
             stopAll();
             throw e instanceof IOException io ? io : new IOException(e);

@@ -19,6 +19,7 @@ import se.tv4.nordicplayer.ads.UpcomingAdBreak
 import se.tv4.nordicplayer.ads.ima.PauseAdEvent
 import se.tv4.nordicplayer.config.ClientAuthentication
 import se.tv4.nordicplayer.config.ClientConfig
+import se.tv4.nordicplayer.config.CmpConsentString
 import se.tv4.nordicplayer.config.PlayerConfig
 import se.tv4.nordicplayer.config.PlayerInit
 import se.tv4.nordicplayer.player.Player
@@ -50,6 +51,7 @@ class CastPlayer(
     lifecycle: Lifecycle,
     override val videoService: VideoService,
     private val basePlaybackOptions: PlaybackOptions,
+    consentStringProvider: CmpConsentString = { null },
 ) : Player {
     private val scope = lifecycle.coroutineScope
     private val listener = castProvider.listener
@@ -60,7 +62,7 @@ class CastPlayer(
         playerConfig = config,
         clientConfig = clientConfig,
         clientAuthentication = authentication,
-        consentStringProvider = { null },
+        consentStringProvider = consentStringProvider,
     )
 
     private val playVideoMutable = MutableStateFlow<PlayVideo?>(null)
@@ -116,6 +118,7 @@ class CastPlayer(
     override val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> = MutableStateFlow(emptyList())
     override val adImmunity: StateFlow<Long?> = MutableStateFlow(null)
     override val pauseAd: StateFlow<PauseAd?> = MutableStateFlow(null)
+    override val playbackStatus: StateFlow<PauseAd?> = MutableStateFlow(null)
     override val videoSize: StateFlow<VideoSize?> = MutableStateFlow(null)
 
     private val subtitleSizeMutable = MutableStateFlow(basePlaybackOptions.subtitleSize)

@@ -71,7 +71,8 @@ fun getPlayerWithCasting(
                     refreshToken = currentPlayer.playerInit.refreshToken,
                     lifecycle = parentLifecycle,
                     videoService = currentPlayer.videoService,
-                    basePlaybackOptions = currentPlayer.playVideo.value?.playbackOptions ?: basePlaybackOptions
+                    basePlaybackOptions = currentPlayer.playVideo.value?.playbackOptions ?: basePlaybackOptions,
+                    consentStringProvider = currentPlayer.playerInit.consentStringProvider,
                 )
             } else {
                 val currentPlayer = playerState.value
@@ -85,6 +86,7 @@ fun getPlayerWithCasting(
                     parentLifecycle = parentLifecycle,
                     adsDisplayImpl = adsDisplay,
                     videoService = currentPlayer.videoService,
+                    consentStringProvider = currentPlayer.playerInit.consentStringProvider,
                 )
             }
         }

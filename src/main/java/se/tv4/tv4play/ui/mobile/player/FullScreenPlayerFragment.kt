@@ -172,6 +172,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
             lifecycle,
             adsDisplay,
             playerViewModel.videoService,
+            { FullScreenPlayerActions(this, 0)() as String? },
         )
 
         // Runs in the fragment lifecycle scope, so it is cancelled when the fragment is destroyed,

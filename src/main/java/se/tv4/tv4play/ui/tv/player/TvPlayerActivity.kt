@@ -195,7 +195,8 @@ class TvPlayerActivity : FragmentActivity() {
             { finish() },
             lifecycle,
             AdsDisplayImpl(this),
-            videoService
+            videoService,
+            { TvPlayerDialogAction(this, 2)() as String? },
         )
 
         // Player initialisation is tied to lifecycleScope and is cancelled if the activity is

@@ -340,6 +340,7 @@ class ClipPlayerFragment : BaseFragment() {
             lifecycle,
             adsDisplay,
             playerViewModel.videoService,
+            { ClipPlayerCallback(this, 0)() as String? },
         )
 
         binding!!.composePlayerView.setContent {
