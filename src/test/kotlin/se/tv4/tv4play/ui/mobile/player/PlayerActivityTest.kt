@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.mobile.player
 import androidx.mediarouter.app.MediaRouteButton
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,22 @@ class PlayerActivityTest : StandInServersTest() {
         // The controls show the playing video's title and its time.
         val shown = PhoneScreens.composeTexts(activity.window.decorView)
         assertTrue(shown.toString(), "The Quiet Harbour" in shown && shown.any { Regex("\\d\\d:\\d\\d").matches(it) })
+    }
+
+    @Test
+    fun aGuestSeesThePrerollAdThenTheContentAndAPauseAd() {
+        val activity = PhoneScreens.startPlayer("movie-harbour")
+        val player = { PhoneScreens.find(activity.window.decorView, NordicPlayerView::class.java)?.player }
+
+        // The ad stand-in's preroll plays under the ad indicator, then the content.
+        PhoneScreens.idleUntil("the preroll") { player()?.adState?.value != null }
+        PhoneScreens.settle(300)
+        assertTrue("Ad" in PhoneScreens.composeTexts(activity.window.decorView))
+        PhoneScreens.idleUntil("the content") { player()?.adState?.value == null && player()?.playbackState?.value == PlaybackState.PLAYING }
+        assertFalse("Ad" in PhoneScreens.composeTexts(activity.window.decorView))
+        // Paused, the provider's pause ad loads and shows.
+        player()!!.pause()
+        PhoneScreens.idleUntil("the pause ad") { player()?.pauseAd?.value != null }
     }
 
     @Test
