@@ -53,10 +53,11 @@ class PlayerActivityTest : StandInServersTest() {
         PhoneScreens.settle(300)
         assertTrue("Ad" in PhoneScreens.composeTexts(activity.window.decorView))
         PhoneScreens.idleUntil("the content") { player()?.adState?.value == null && player()?.playbackState?.value == PlaybackState.PLAYING }
+        PhoneScreens.settle(300)
         assertFalse("Ad" in PhoneScreens.composeTexts(activity.window.decorView))
-        // Paused, the provider's pause ad loads and shows.
+        // Paused, the player shows the pause ad its provider loads from the ad stand-in.
         player()!!.pause()
-        PhoneScreens.idleUntil("the pause ad") { player()?.pauseAd?.value != null }
+        PhoneScreens.idleUntil("the pause ad") { player()?.playbackStatus?.value?.imageSource?.host == "127.0.0.1" }
     }
 
     @Test
