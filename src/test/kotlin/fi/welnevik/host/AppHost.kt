@@ -505,10 +505,11 @@ open class AppHost {
             else -> null
         }
         if (!handled && direction != null) {
-            // As the view root does: a search that returns the focused view itself moves nothing.
+            // As the view root does: a search that returns the focused view itself moves nothing, and
+            // with nothing focused the window's default focus (or its first focusable) takes it.
             val focused = window.findFocus()
             val next = focused?.focusSearch(direction)
-            if (next != null && next != focused) next.requestFocus(direction)
+            if (focused == null) window.restoreDefaultFocus() else if (next != null && next != focused) next.requestFocus(direction)
         }
         println("host: key $name")
     }

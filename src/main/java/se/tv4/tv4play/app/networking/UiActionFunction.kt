@@ -247,7 +247,7 @@ class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?
             // The extra is null when the series has no upcoming episode.
             intent.putExtra("ARG_UPCOMING_EPISODE", parcelableEpisode)
             // Seasons are numbered by their order, from 1; the more-episodes screen finds a season by this number.
-            val parcelableSeasons = seasons.mapIndexed { index, season -> ParcelableSeason(index + 1, season.id, season.title) }
+            val parcelableSeasons = seasons.mapIndexed { index, season -> ParcelableSeason(index + 1, season.id, season.title, season.numberOfEpisodes) }
             // The mapped list is copied into an ArrayList because putParcelableArrayListExtra
             // takes an ArrayList. An empty season list gives an empty extra.
             intent.putParcelableArrayListExtra("ARG_SEASONS", ArrayList(parcelableSeasons))

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
 import android.view.Choreographer
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -146,6 +147,22 @@ object PhoneScreens {
     fun television() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+    }
+
+    /**
+     * A D-pad key to a window (an activity's or a dialog's decor view), as a TV delivers it: the window's dispatch, then,
+     * for an arrow nothing consumed, the view root's focus move (with nothing focused, the window's default focus).
+     */
+    fun key(window: View, code: Int) {
+        val handled = window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        val direction = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+            KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[code]
+        val focused = window.findFocus()
+        if (!handled && direction != null) {
+            if (focused == null) window.restoreDefaultFocus() else focused.focusSearch(direction)?.takeIf { it != focused }?.requestFocus(direction)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     /** A plain activity in the app's theme to hold a screen fragment. */

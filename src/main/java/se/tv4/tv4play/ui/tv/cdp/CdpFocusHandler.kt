@@ -60,11 +60,14 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         }
       }
       3 -> with(captured as MyListFragment) {
-        // Checked in order: a left search with p5 set is handled first, the upward check applies
-        // whatever p5 is, and focused stands in when binding is null.
+        // Checked in order: a left search with p5 set is handled first, then an upward one with p5
+        // set; the other upward check applies within the list, and focused stands in when binding is null.
         if (p5 && direction == View.FOCUS_LEFT) {
           tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.fromFocusSearchCode(direction)))
           focused
+        } else if (p5 && direction == View.FOCUS_UP) {
+          // Up from the top row leaves the list for the account buttons above it
+          found
         } else if (direction == View.FOCUS_UP && (focused?.id == R.id.line_program || focused?.id == R.id.line_clip || userStore.getUser().isNotEmpty())) {
           // Prevent focus leaving from tabs when a program is focused or when currently logged in
           binding?.myListGridView ?: focused

@@ -64,7 +64,7 @@ class CdpMoreEpisodesActivity : FragmentActivity() {
                 seasons.map { season ->
                     SideContentItem.SideContentItemSeason(
                         season.title,
-                        resources.getQuantityString(R.plurals.general__number_of_seasons, seasons.size, seasons.size),
+                        "${season.numberOfEpisodes} ${getString(R.string.episodes)}",
                         UiActionFunction(10, this, season),
                     )
                 },

@@ -11,4 +11,5 @@ data class ParcelableSeason(
     val seasonNumber: Int,
     val id: String,
     val title: String,
+    val numberOfEpisodes: Int,
 ) : Parcelable

@@ -190,29 +190,29 @@ class SearchFragment : Fragment(), FocusableFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Returning the focused view keeps focus where it is, which blocks the move. Up jumps to
-        // the search icon only if the view has an up neighbour, results exist and the input row is
-        // showing. Down never redirects; it only hides the input row.
-        binding.searchResultList.onInterceptFocusSearch = { focused, direction, _, _ ->
+        // The list's own next view is returned unless Up jumps to the search icon, which it does
+        // only if the view has an up neighbour, results exist and the input row is showing. Down
+        // never redirects; it only hides the input row.
+        binding.searchResultList.onInterceptFocusSearch = { _, direction, next, _ ->
             when (direction) {
                 View.FOCUS_UP -> {
                     if (
-                        focused?.nextFocusUpId != View.NO_ID &&
+                        next != null &&
                         viewModel.getUiState().search.hasResults &&
                         binding.searchInputLayout.isVisible
                     ) {
                         binding.searchIconButton
                     } else {
-                        focused
+                        next
                     }
                 }
                 View.FOCUS_DOWN -> {
-                    if (focused?.nextFocusDownId != View.NO_ID && viewModel.getUiState().search.hasResults) {
+                    if (next != null && viewModel.getUiState().search.hasResults) {
                         hideSearchInput()
                     }
-                    focused
+                    next
                 }
-                else -> focused
+                else -> next
             }
         }
         binding.searchResultList.apply {

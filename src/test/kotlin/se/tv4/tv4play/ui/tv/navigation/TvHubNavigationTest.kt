@@ -163,6 +163,8 @@ class TvHubNavigationTest : StandInServersTest() {
         startHub()
         openFromMenu("Channels")
         idleUntil("a focused channel card") { content()?.view?.findFocus()?.let { texts(it).contains("Channel One") } == true }
+        // The upsell tile between the viewer's channels and the others says what it offers.
+        assertTrue(texts(content()!!.requireView()).contains(hub.getString(R.string.channels__upgrade_desc_logged_in)))
         // A long press on the card opens the channel's schedule over the hub.
         var card: View = content()!!.requireView().findFocus()
         while (!card.isLongClickable) card = card.parent as View

@@ -1,11 +1,13 @@
 package se.tv4.tv4play.ui.tv.profile
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import fi.welnevik.R
 import java.time.Duration
 import org.junit.After
@@ -34,7 +36,7 @@ import se.tv4.tv4play.ui.tv.profile.select.ProfileSelectFragment
 
 /**
  * The TV profile lobby under the app's own graph, signed in against the stand-ins: a profile is
- * added from the list (named, with one of the avatars the add screen offers), deleted through edit, and selecting a
+ * added from the list by D-pad keys (named, with one of the avatars the add screen offers), deleted through edit, and selecting a
  * profile signs in as it and opens the hub.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -77,9 +79,16 @@ class ProfilesLobbyTest {
         // The avatars offered come with the state that opened the screen; the one picked is the new profile's.
         val opened = lobby.profilesViewModel.stateLiveData.awaitState { it is SelectProfileState.ShowAddProfile } as SelectProfileState.ShowAddProfile
         assertEquals(opened.profileAvatarUrls.size, lobby.findViewById<RecyclerView>(R.id.avatar_list).adapter!!.itemCount)
-        lobby.findViewById<EditText>(R.id.profile_name_input).setText("Kid")
-        lobby.findViewById<RecyclerView>(R.id.avatar_list).getChildAt(0).findViewById<View>(R.id.profile_image_container).performClick()
-        lobby.findViewById<View>(R.id.create_profile_button).performClick()
+        // The form opens with nothing focused: the first arrow focuses its first avatar, CENTER picks it; the name is
+        // typed, and DOWN past the birth year and Cancel reaches Create.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val window = lobby.window.decorView
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_DOWN)
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_CENTER)
+        lobby.findViewById<EditText>(R.id.profile_name_input).apply { requestFocus(); setText("Kid"); setSelection(3) }
+        repeat(3) { PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals(R.id.create_profile_button, window.findFocus()?.id)
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_CENTER)
         PhoneScreens.idleUntil("the list with the new profile") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Kid") == true }
         val listed = lobby.profilesViewModel.stateLiveData.awaitState { it is SelectProfileState.ShowProfileList } as SelectProfileState.ShowProfileList
         assertEquals(opened.profileAvatarUrls[0], listed.profiles.single { it.name == "Kid" }.avatarUrl)

@@ -1,7 +1,9 @@
 package se.tv4.tv4play.ui.tv.search
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -71,7 +73,7 @@ class SearchFragmentTest : StandInServersTest() {
     }
 
     @Test
-    fun focusingAHitReportsItsPlace() {
+    fun downFromTheTabsFocusesAHitAndUpGoesBackToTheSearchIcon() {
         // A TV window is not in touch mode: the D-pad moves focus onto the hits.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val fragment = search("Valley")
@@ -84,12 +86,15 @@ class SearchFragmentTest : StandInServersTest() {
         val grid = hits()!!
         // The clip's card fills its cell of the grid, as the program's card beside it does.
         assertEquals(grid.getChildAt(0).width, grid.getChildAt(1).width)
-        val card = grid.getChildAt(0)
-        (if (card.isFocusable) card else card.getFocusables(View.FOCUS_DOWN).first()).requestFocus()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        // The grid is the row under the tabs; its first card has the focus.
+        // The search action puts the focus on the tabs; DOWN moves it to the grid, the row under them, onto its first card.
+        fragment.binding.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val window = fragment.requireActivity().window.decorView
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(1, fragment.focusedSectionIndex)
         assertEquals(0, fragment.focusedItemIndex)
+        // UP (to the tabs, which show the input row again, then) to the search icon.
+        repeat(2) { if (!fragment.binding.searchIconButton.isFocused) PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_UP) }
+        assertTrue(fragment.binding.searchIconButton.isFocused)
     }
 
     @Test

@@ -19,6 +19,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
 import se.tv4.tv4play.ui.tv.login.fragments.options.LoginOptionsFragment
 import se.tv4.tv4play.ui.tv.navigation.FocusSearchDirection
+import se.tv4.tv4play.ui.tv.navigation.FocusableFragment
 import se.tv4.tv4playtab.databinding.FragmentAccountInfoBinding
 
 /**
@@ -26,7 +27,7 @@ import se.tv4.tv4playtab.databinding.FragmentAccountInfoBinding
  * changing the account and log out / log out on all devices; logged out it shows the login
  * options in place.
  */
-class AccountInfoFragment : Fragment() {
+class AccountInfoFragment : Fragment(), FocusableFragment {
 
     val viewModel: AccountInfoViewModel by viewModel()
     val userStore: UserStore by inject()
@@ -52,6 +53,11 @@ class AccountInfoFragment : Fragment() {
         binding.loginButton.setOnClickListener(LogoutDialogClickListener(this, 0))
         binding.logoutAllDevices.setOnClickListener(LogoutDialogClickListener(this, 1))
         viewModel.userStateView.liveData.observe(viewLifecycleOwner) { user -> updateHeader(this, user) }
+    }
+
+    /** Down from My account's tabs: log out while logged in, else the login options. */
+    override fun requestFocus() {
+        binding.root.requestFocus()
     }
 
     companion object {
