@@ -92,8 +92,9 @@ class SearchFragmentTest : StandInServersTest() {
         PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(1, fragment.focusedSectionIndex)
         assertEquals(0, fragment.focusedItemIndex)
-        // UP (to the tabs, which show the input row again, then) to the search icon.
-        repeat(2) { if (!fragment.binding.searchIconButton.isFocused) PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_UP) }
+        // The input row has faded out; UP to the tabs shows it again, and UP again goes to the search icon.
+        PhoneScreens.settle(1000)
+        repeat(2) { PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_UP) }
         assertTrue(fragment.binding.searchIconButton.isFocused)
     }
 

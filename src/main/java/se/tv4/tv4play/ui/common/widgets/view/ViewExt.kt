@@ -30,10 +30,10 @@ fun View.fadeIn(duration: Long = 300L) {
     animate().alpha(1f).setDuration(duration).setListener(null)
 }
 
-/** Fades the view out and hides it once the fade ends. */
+/** Fades the view out and makes it invisible, keeping its place, once the fade ends (the TV search's input row then shows again). */
 fun View.fadeOut(duration: Long = 300L) {
     animate().alpha(0f).setDuration(duration).withEndAction {
-        hide()
+        visibility = View.INVISIBLE
         alpha = 1f
     }
 }
