@@ -33,13 +33,17 @@ class CastHost : AppHost() {
     override fun cast(device: String) {
         val app = RuntimeEnvironment.getApplication()
         val castContext = CastContext.getSharedInstance(app)
-        val standIn = CastDeviceStandIn(app, castContext.castOptions.receiverApplicationId, "session-${++sessions}")
-        // The receiver plays what the playback stand-in serves for any asset of the catalogue: its 4 s clear clip.
+        val standIn = CastDeviceStandIn(app, castContext.castOptions.receiverApplicationId, "session-${++sessions}", device)
+        // The receiver plays what the playback stand-in serves for any asset of the catalogue: its 4 s clear clip, under
+        // the asset's title (and its extended title or synopsis).
         val catalogue = Gateway::class.java.classLoader!!.getResourceAsStream("data.json")!!.reader().use {
             Gson().fromJson(it, Map::class.java)
         }
         for (kind in listOf("movies", "episodes", "clips", "sportEvents", "channels")) {
-            (catalogue[kind] as? List<*>)?.forEach { standIn.offer((it as Map<*, *>)["id"] as String, 4.0, kind == "channels", emptyList()) }
+            (catalogue[kind] as? List<*>)?.forEach {
+                val asset = it as Map<*, *>
+                standIn.offer(asset["id"] as String, asset["title"] as String, (asset["extendedTitle"] ?: asset["synopsis"]) as String?, 4.0, kind == "channels", emptyList())
+            }
         }
         val sessionManager = castContext.sessionManager
         ShadowCastSessionManager.of(sessionManager).start(standIn)

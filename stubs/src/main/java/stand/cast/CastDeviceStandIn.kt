@@ -1,4 +1,4 @@
-// Stands in for a cast device running the app's web receiver: a connected CastSession the sender's Session can be handed, answering the sender's custom-channel messages from what it was sent, with the receiver's media channel (RemoteMediaClient) that loads what the device offers.
+// Stands in for a cast device running the app's web receiver: a connected CastSession the sender's Session can be handed, answering the sender's custom-channel messages from what it was sent, with the receiver's media channel (RemoteMediaClient) that loads what the device offers and reports the media status of what it plays.
 package stand.cast
 
 import android.content.Context
@@ -8,7 +8,9 @@ import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.CastStatusCodes
 import com.google.android.gms.cast.MediaError
+import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaSeekOptions
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastOptions
@@ -27,9 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The device keeps what the sender told it (asset, token, consent, active tracks, subtitle size) and answers its requests
  * for text tracks and current media. Its media channel loads the assets the device was [offer]ed and reports its player
  * state to the sender's callbacks; [load] is what a load reaching the receiver does, [advance] lets playback time pass and
- * [disconnect] is the device dropping the session.
+ * [disconnect] is the device dropping the session. The device is named [name] on the network.
  */
-class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: String) : CastSession(
+class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: String, name: String) : CastSession(
     context,
     CastMediaControlIntent.categoryForCast(receiverAppId),
     sessionId,
@@ -39,7 +41,7 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
 ) {
     data class TextTrack(val id: Long, val name: String, val language: String)
 
-    private data class Offer(val durationS: Double, val isLive: Boolean, val textTracks: List<TextTrack>)
+    private data class Offer(val title: String, val subtitle: String?, val durationS: Double, val isLive: Boolean, val textTracks: List<TextTrack>)
 
     private val callbacks = mutableMapOf<String, Cast.MessageReceivedCallback>()
     private var connected = true
@@ -49,10 +51,13 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
     private var durationS = 0.0
     private var playing = false
     private var live = false
+    private var title = ""
+    private var subtitle: String? = null
     private var mediaState = MediaStatus.PLAYER_STATE_IDLE
     private var mediaIdleReason = MediaStatus.IDLE_REASON_NONE
     private val offers = mutableMapOf<String, Offer>()
     private val media = MediaChannel()
+    private val device = castDevice(name, name)
 
     /** Every message the sender sent, in order. */
     val received = mutableListOf<JSONObject>()
@@ -77,6 +82,8 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
     override fun isConnected(): Boolean = connected && !connecting
 
     override fun getRemoteMediaClient(): RemoteMediaClient = media
+
+    override fun getCastDevice(): CastDevice = device
 
     override fun getVolume(): Double = deviceVolume
 
@@ -109,13 +116,15 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
     }
 
     /** What the receiver finds when a load names [asset]. */
-    fun offer(asset: String, durationS: Double, isLive: Boolean, textTracks: List<TextTrack>) {
-        offers[asset] = Offer(durationS, isLive, textTracks)
+    fun offer(asset: String, title: String, subtitle: String?, durationS: Double, isLive: Boolean, textTracks: List<TextTrack>) {
+        offers[asset] = Offer(title, subtitle, durationS, isLive, textTracks)
     }
 
     /** A load reaching the receiver: it starts [asset] from 0 and reports what it plays. */
-    fun load(asset: String, durationS: Double, isLive: Boolean, textTracks: List<TextTrack>) {
+    fun load(asset: String, title: String, subtitle: String?, durationS: Double, isLive: Boolean, textTracks: List<TextTrack>) {
         assetId = asset
+        this.title = title
+        this.subtitle = subtitle
         this.durationS = durationS
         this.textTracks = textTracks
         live = isLive
@@ -171,7 +180,21 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
             callbacks -= callback
         }
 
-        fun statusUpdated() = callbacks.forEach { it.onStatusUpdated() }
+        // The cast framework's own UI (the mini controller) listens through the older Listener.
+        private val listeners = CopyOnWriteArrayList<Listener>()
+
+        override fun addListener(listener: Listener) {
+            listeners += listener
+        }
+
+        override fun removeListener(listener: Listener) {
+            listeners -= listener
+        }
+
+        fun statusUpdated() {
+            callbacks.forEach { it.onStatusUpdated() }
+            listeners.forEach { it.onStatusUpdated() }
+        }
 
         override fun getNamespace(): String = "urn:x-cast:com.google.cast.media"
 
@@ -191,13 +214,31 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
 
         override fun getStreamDuration(): Long = (durationS * 1000).toLong()
 
+        /** What the receiver plays: its title and subtitle, where it is and whether it plays; null with no media session. */
+        override fun getMediaStatus(): MediaStatus? = if (!hasMediaSession()) null else MediaStatus.Builder()
+            .setMediaInfo(mediaInfo)
+            .setPlayerState(mediaState)
+            .setIdleReason(mediaIdleReason)
+            .setStreamPosition(approximateStreamPosition)
+            .build()
+
+        override fun getMediaInfo(): MediaInfo? = if (!hasMediaSession()) null else MediaInfo.Builder(assetId!!)
+            .setStreamType(if (live) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED)
+            .setStreamDuration(streamDuration)
+            .setMetadata(MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC).apply {
+                putString(MediaMetadata.KEY_TITLE, title)
+                subtitle?.let { putString(MediaMetadata.KEY_SUBTITLE, it) }
+            })
+            .build()
+
         override fun load(request: MediaLoadRequestData): PendingResult<MediaChannelResult> {
             val asset = request.mediaInfo?.contentId
             val offer = asset?.let { offers[it] } ?: return result(CastStatusCodes.INVALID_REQUEST)
-            load(asset, offer.durationS, offer.isLive, offer.textTracks)
+            load(asset, offer.title, offer.subtitle, offer.durationS, offer.isLive, offer.textTracks)
             positionS = request.mediaInfo?.customData?.optDouble("currentTime")?.takeUnless { it.isNaN() } ?: 0.0
             if (request.autoplay == false) pause()
             callbacks.forEach { it.onMetadataUpdated() }
+            listeners.forEach { it.onMetadataUpdated() }
             return result(CastStatusCodes.SUCCESS)
         }
 
@@ -237,7 +278,7 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
 
     private fun sendCurrentMedia() {
         send(JSONObject().put("type", "assetId").put("value", assetId))
-        send(JSONObject().put("type", "assetMetadata").put("value", JSONObject().put("assetId", assetId).put("isLive", live)))
+        send(JSONObject().put("type", "assetMetadata").put("value", JSONObject().put("assetId", assetId).put("title", title).put("isLive", live)))
     }
 
     private fun sendTextTracks() {
@@ -248,14 +289,20 @@ class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: Stri
 
     private fun send(message: JSONObject) {
         if (!connected) return
-        callbacks.forEach { (namespace, callback) -> callback.onMessageReceived(noDevice(), namespace, message.toString()) }
+        callbacks.forEach { (namespace, callback) -> callback.onMessageReceived(device, namespace, message.toString()) }
     }
 
-    /** The framework's CastDevice has no public constructor; one is read from an empty parcel (no id, no name). */
-    private fun noDevice(): CastDevice {
+    /**
+     * The framework's CastDevice has no public constructor; one is read from a parcel, as it crosses from Play services
+     * to the app, with its id (field 2) and friendly name (field 4).
+     */
+    private fun castDevice(id: String, name: String): CastDevice {
         val parcel = Parcel.obtain()
         try {
-            SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel))
+            val header = SafeParcelWriter.beginObjectHeader(parcel)
+            SafeParcelWriter.writeString(parcel, 2, id, false)
+            SafeParcelWriter.writeString(parcel, 4, name, false)
+            SafeParcelWriter.finishObjectHeader(parcel, header)
             parcel.setDataPosition(0)
             return CastDevice.CREATOR.createFromParcel(parcel)
         } finally {

@@ -314,8 +314,8 @@ fun PlayControls(
         // The play button is omitted only for live content that cannot be seeked.
         if (!isLiveContent || canSeek) {
             PlayButton(
-                isPlaying,
-                { paused -> if (paused) player.pause() else player.play() },
+                !isPlaying,
+                { paused -> if (paused) player.play() else player.pause() },
                 Modifier.padding(horizontal = 24.dp)
             )
         }

@@ -49,7 +49,7 @@ class SessionTest {
 
     @Test
     fun sessionFollowsTheDevice() {
-        val device = CastDeviceStandIn(context, "0A1B2C3D", "session-1")
+        val device = CastDeviceStandIn(context, "0A1B2C3D", "session-1", "Living room")
         val sessionManager = SessionManager(GoogleSessionManager(null, context), LifecycleManager(), castProvider, CoroutineScope(Dispatchers.Main))
         val events = mutableListOf<Event>()
         sessionManager.addListener { events += it }
@@ -69,7 +69,7 @@ class SessionTest {
         })
 
         // Load: the receiver reports the asset and its text tracks.
-        device.load("asset-1", 120.0, false, listOf(CastDeviceStandIn.TextTrack(1, "Svenska", "sv"), CastDeviceStandIn.TextTrack(2, "English", "en")))
+        device.load("asset-1", "Spring on the coast", null, 120.0, false, listOf(CastDeviceStandIn.TextTrack(1, "Svenska", "sv"), CastDeviceStandIn.TextTrack(2, "English", "en")))
         assertEquals("asset-1", castSessionListener.assetIdFlow.value)
         assertEquals("asset-1", castSessionListener.castMetadataFlow.value?.assetId)
         assertEquals(listOf(MediaTrack(1, "Svenska", "sv"), MediaTrack(2, "English", "en")), castSessionListener.subtitlesFlow.value)

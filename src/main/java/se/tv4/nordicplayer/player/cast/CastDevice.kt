@@ -3,9 +3,6 @@ package se.tv4.nordicplayer.player.cast
 import se.tv4.cc3.dto.Device
 
 /**
- * A cast device the sender sees (second), with whether it is the connected one (first).
+ * A cast device the sender sees ([second]), with whether it is the connected one.
  */
-typealias CastDevice = Pair<Boolean, Device>
-
-val CastDevice.isConnected: Boolean
-    get() = first
+data class CastDevice(val isConnected: Boolean, val second: Device)

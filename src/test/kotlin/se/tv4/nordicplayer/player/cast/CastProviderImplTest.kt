@@ -32,6 +32,8 @@ import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
 import se.tv4.tv4play.ui.mobile.BaseCastActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.StandInServersTest
+import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.mobile.player.cast.TV4CastMiniControllerFragment
 import se.tv4.tv4play.ui.mobile.player.config.CastProviderHolder
 import stand.cast.CastDeviceStandIn
@@ -40,7 +42,7 @@ import stand.cast.CastDeviceStandIn
  * The cast provider the player takes from the app's graph, with Play services present (stand-in shadows), against the
  * device stand-in: a session starts on the device, the cast player loads a video on it, the receiver's progress
  * reaches the provider's listener and the player, a subtitle track change reaches the device, the mini controller
- * shows while a cast video is known, and ending the session brings the provider back to disconnected.
+ * shows while a cast video is known (also on a program page opened then, with what the device plays), and ending the session brings the provider back to disconnected.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPlayServicesPresent::class, ShadowCastContextStandIn::class, ShadowCastSessionManager::class])
@@ -75,8 +77,8 @@ class CastProviderImplTest : StandInServersTest() {
 
         // Connect: the user picks the device, its session starts.
         val castContext = CastContext.getSharedInstance(context)
-        val device = CastDeviceStandIn(context, castContext.castOptions.receiverApplicationId, "session-1")
-        device.offer("asset-1", 120.0, false, listOf(CastDeviceStandIn.TextTrack(1, "Svenska", "sv"), CastDeviceStandIn.TextTrack(2, "English", "en")))
+        val device = CastDeviceStandIn(context, castContext.castOptions.receiverApplicationId, "session-1", "Living room")
+        device.offer("asset-1", "Spring on the coast", "Season 1", 120.0, false, listOf(CastDeviceStandIn.TextTrack(1, "Svenska", "sv"), CastDeviceStandIn.TextTrack(2, "English", "en")))
         ShadowCastSessionManager.of(castContext.sessionManager).start(device)
         shadowOf(Looper.getMainLooper()).idleFor(ShadowCastSessionManager.CONNECTING)
         assertEquals(CastConnectionState.CONNECTED, provider.connectionState.value)
@@ -104,8 +106,12 @@ class CastProviderImplTest : StandInServersTest() {
         assertEquals("asset-1", provider.castedVideo.value?.assetId)
         assertEquals(listOf("sv", "en"), provider.listener.subtitlesFlow.value.map { it.language })
         assertTrue(runBlocking { provider.shouldShowCastMiniController.first() })
-        // The screen's mini controller shows while the device plays the casted video.
+        // The screen's mini controller shows while the device plays the casted video, and so does a program page's
+        // opened then, with the title and subtitle the device reports.
         assertFalse(screen.miniController()!!.isHidden)
+        val page = Robolectric.buildActivity(CdpActivity::class.java, CdpLauncher.createIntent(context, CdpLauncher.LaunchParams("movie-harbour"))).setup().get()
+        idle()
+        assertEquals(listOf("Spring on the coast", "Season 1"), PhoneScreens.texts(page.miniController()!!.requireView()))
 
         // Progress
         device.advance(30.0)

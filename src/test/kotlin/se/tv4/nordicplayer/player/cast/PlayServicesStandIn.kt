@@ -1,10 +1,16 @@
 package se.tv4.nordicplayer.player.cast
 
 import android.content.Context
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import androidx.mediarouter.media.MediaRouteDescriptor
+import androidx.mediarouter.media.MediaRouteProvider
+import androidx.mediarouter.media.MediaRouteProviderDescriptor
 import androidx.mediarouter.media.MediaRouteSelector
+import androidx.mediarouter.media.MediaRouter
 import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastOptions
@@ -19,6 +25,7 @@ import com.google.android.gms.cast.internal.zzn
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.internal.cast.zzbd
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
@@ -31,7 +38,8 @@ import java.time.Duration
 /*
  * Stands in for Google Play services, which Robolectric lacks, where the Cast framework needs it (test-only shadows):
  * the services count as present, the shared CastContext is built from the manifest's OptionsProvider as the framework
- * does, and its SessionManager tells its listeners of the sessions a cast device starts and ends.
+ * does, and its SessionManager tells its listeners of the sessions a cast device starts and ends, the device found on the
+ * network as a media route.
  */
 
 @Implements(GoogleApiAvailability::class)
@@ -120,6 +128,8 @@ class ShadowCastContextStandIn {
 class ShadowCastSessionManager {
     private val listeners = mutableListOf<SessionManagerListener<Session>>()
     private var current: CastSession? = null
+    private var discovery: MediaRouteProvider? = null
+    private val routes = mutableMapOf<String, MediaRouteDescriptor>()
 
     @Suppress("UNCHECKED_CAST")
     @Implementation
@@ -153,6 +163,7 @@ class ShadowCastSessionManager {
      * connected (after [CONNECTING], on the main looper's clock) it has started.
      */
     fun start(device: CastDeviceStandIn) {
+        discover(device)
         current = device
         device.connecting = true
         listeners.toList().forEach { it.onSessionStarting(device) }
@@ -160,6 +171,22 @@ class ShadowCastSessionManager {
             device.connecting = false
             listeners.toList().forEach { it.onSessionStarted(device, device.sessionId.orEmpty()) }
         }, CONNECTING.toMillis())
+    }
+
+    /**
+     * What the framework's discovery publishes for a cast device on the network: a media route of its receiver's
+     * category, carrying the device in its extras.
+     */
+    private fun discover(device: CastDeviceStandIn) {
+        val context = RuntimeEnvironment.getApplication()
+        val router = MediaRouter.getInstance(context)
+        val provider = discovery ?: object : MediaRouteProvider(context) {}.also { discovery = it; router.addProvider(it) }
+        val category = CastContext.getSharedInstance(context).mergedSelector!!.controlCategories.first()
+        routes[device.castDevice.deviceId] = MediaRouteDescriptor.Builder(device.castDevice.deviceId, device.castDevice.friendlyName)
+            .addControlFilter(IntentFilter().apply { addCategory(category) })
+            .setExtras(Bundle().also { device.castDevice.putInBundle(it) })
+            .build()
+        provider.descriptor = MediaRouteProviderDescriptor.Builder().addRoutes(routes.values).build()
     }
 
     companion object {

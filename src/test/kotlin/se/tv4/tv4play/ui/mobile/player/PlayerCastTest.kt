@@ -1,5 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import se.tv4.cc3.cast.CastOptionsProvider
 import se.tv4.cc3.dto.cc3.PlaybackState as CastPlaybackState
 import se.tv4.nordicplayer.player.LocalPlayer
@@ -38,10 +41,11 @@ import java.time.Duration
 
 /**
  * Casting from the phone player: while the device connects the local player lets go of the video, which then moves to
- * the device and plays on there; the player shows its progress, its play/pause button pauses and plays it there, and
- * the device's end is the player's end.
+ * the device and plays on there; the player names the device and shows its progress, its play/pause button (showing
+ * pause while it plays, play while paused) pauses and plays it there, and the device's end is the player's end.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the play/pause button's glyph is drawn
 class PlayerCastTest {
     @After
     fun tearDown() = PhoneScreens.tearDown()
@@ -63,14 +67,15 @@ class PlayerCastTest {
         // The user picks the device in the cast dialog: its session starts and the player moves the video to it,
         // from where it played, and shows the device's progress.
         val castContext = CastContext.getSharedInstance(app)
-        val device = CastDeviceStandIn(app, castContext.castOptions.receiverApplicationId, "session-1")
-        device.offer("movie-harbour", 60.0, false, emptyList())
+        val device = CastDeviceStandIn(app, castContext.castOptions.receiverApplicationId, "session-1", "Living room")
+        device.offer("movie-harbour", "The Quiet Harbour", null, 60.0, false, emptyList())
         ShadowCastSessionManager.of(castContext.sessionManager).start(device)
-        val playingOn = app.getString(R.string.chromecast__playing, "")
+        val playingOn = app.getString(R.string.chromecast__playing, "Living room")
         realTimeUntil("the video on the device") { device.assetId == "movie-harbour" && texts().any { it.startsWith(playingOn) } }
         device.advance(30.0)
         PhoneScreens.idleUntil("the device's progress", onTimeout = { texts().toString() }) { texts().any { Regex("00:3\\d").matches(it) } }
         assertFalse(local.exoPlayer.playWhenReady)
+        assertFalse(showsPlay(activity))
         assertNull(shadowOf(app).peekNextStartedActivity())
 
         // The player's play/pause button pauses the device, and the player's state follows it.
@@ -82,6 +87,7 @@ class PlayerCastTest {
         // Pressed again, once the controls show the pause (the click paused the device at once, before they recomposed),
         // it plays on there, to the device's end, which the player shows as its own end.
         PhoneScreens.settle(500)
+        assertTrue(showsPlay(activity))
         playPauseButton(activity).config[SemanticsActions.OnClick].action!!.invoke()
         PhoneScreens.idleUntil("playing again", onTimeout = { "${device.remoteMediaClient.playerState} ${castProvider.playbackState.value}" }) { device.remoteMediaClient.isPlaying }
         device.advance(60.0)
@@ -108,6 +114,16 @@ class PlayerCastTest {
             SemanticsActions.OnClick in it.config && SemanticsProperties.ContentDescription !in it.config &&
                 SemanticsProperties.Text !in it.config && it.boundsInRoot.width < root.boundsInRoot.width / 2
         }.minBy { (it.boundsInRoot.center - root.boundsInRoot.center).getDistance() }
+    }
+
+    /** Whether the play/pause button shows play: play's triangle covers the glyph's centre, between pause's two bars. */
+    private fun showsPlay(activity: PlayerActivity): Boolean {
+        val view = activity.findViewById<ViewGroup>(R.id.compose_player_view).getChildAt(0)
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val centre = playPauseButton(activity).boundsInRoot.center
+        // Compared with the button's own colour above the glyph (15 dp up: 9 of the 40 dp glyph's 24 units).
+        val above = centre.y - 15 * activity.resources.displayMetrics.density
+        return bitmap.getPixel(centre.x.toInt(), centre.y.toInt()) != bitmap.getPixel(centre.x.toInt(), above.toInt())
     }
 
     companion object {
