@@ -27,8 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The device keeps what the sender told it (asset, token, consent, active tracks, subtitle size) and answers its requests
- * for text tracks and current media. Its media channel loads the assets the device was [offer]ed and reports its player
- * state to the sender's callbacks; [load] is what a load reaching the receiver does, [advance] lets playback time pass and
+ * for text tracks and current media. Its media channel loads the assets the device was [offer]ed and reports its media
+ * status (title, subtitle, position, player state) to the sender's callbacks and listeners; [load] is what a load reaching the receiver does, [advance] lets playback time pass and
  * [disconnect] is the device dropping the session. The device is named [name] on the network.
  */
 class CastDeviceStandIn(context: Context, receiverAppId: String, sessionId: String, name: String) : CastSession(

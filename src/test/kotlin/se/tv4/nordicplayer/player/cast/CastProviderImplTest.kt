@@ -42,7 +42,8 @@ import stand.cast.CastDeviceStandIn
  * The cast provider the player takes from the app's graph, with Play services present (stand-in shadows), against the
  * device stand-in: a session starts on the device, the cast player loads a video on it, the receiver's progress
  * reaches the provider's listener and the player, a subtitle track change reaches the device, the mini controller
- * shows while a cast video is known (also on a program page opened then, with what the device plays), and ending the session brings the provider back to disconnected.
+ * shows while a cast video is known (also on a program page opened then, with what the device plays), and ending the
+ * session brings the provider back to disconnected.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPlayServicesPresent::class, ShadowCastContextStandIn::class, ShadowCastSessionManager::class])
