@@ -239,6 +239,7 @@ open class AppHost {
                     "key" -> { key(arg); idle(Duration.ofMillis(300)); show() }
                     "back" -> { key("BACK"); idle(Duration.ofMillis(300)); show() }
                     "cast" -> { cast(arg); idle(Duration.ofMillis(300)); show() }
+                    "notification" -> { notification(arg); idle(Duration.ofMillis(300)); if (arg.isNotEmpty()) show() }
                     else -> println("host: unknown command $cmd")
                 }
             } catch (e: Throwable) {
@@ -251,6 +252,16 @@ open class AppHost {
 
     /** What choosing cast device [device] in the cast dialog does; only a host with one on its network ([CastHost]) has it. */
     protected open fun cast(device: String) = println("host: no cast device on the network (start with --cast)")
+
+    /** The device's notifications: lists them, or with TEXT opens (taps) the one whose text holds it. */
+    private fun notification(text: String) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)
+        val shown = shadowOf(manager).allNotifications.map { it to "${it.extras.getCharSequence("android.title")}: ${it.extras.getCharSequence("android.text")}" }
+        if (text.isEmpty()) return println("host: ${shown.size} notifications" + shown.joinToString("") { "\n  ${it.second}" })
+        val (notification, label) = shown.firstOrNull { it.second.contains(text, ignoreCase = true) } ?: return println("host: no notification shows $text")
+        notification.contentIntent.send()
+        println("host: opened the notification $label")
+    }
 
     /** The windows of the dialogs the screen shows over the activity (dialog fragments, bottom sheets), topmost last. */
     private fun dialogs(): List<View> =

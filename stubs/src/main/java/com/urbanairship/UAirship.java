@@ -11,7 +11,7 @@ import com.urbanairship.push.PushManager;
 
 /**
  * The Airship instance after take off. Its state (tags, named user, enabled features, push opt-in) is kept in
- * preferences on the device; there is no Airship backend here, so nothing is sent anywhere.
+ * preferences on the device and sent nowhere; pushes come from the backend stand-in (see PushManager).
  */
 public class UAirship {
     private static volatile UAirship sharedAirship;
@@ -26,7 +26,7 @@ public class UAirship {
         applicationContext = application.getApplicationContext();
         SharedPreferences prefs = applicationContext.getSharedPreferences("com.urbanairship.preferences", Context.MODE_PRIVATE);
         privacyManager = new PrivacyManager(prefs);
-        pushManager = new PushManager(prefs);
+        pushManager = new PushManager(applicationContext, prefs);
         channel = new AirshipChannel(prefs);
         contact = new Contact(prefs);
     }
