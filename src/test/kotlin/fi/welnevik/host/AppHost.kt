@@ -196,6 +196,9 @@ open class AppHost {
         val focus = if (view.isFocused) " (focused)" else ""
         val loc = IntArray(2).also { view.getLocationInWindow(it) }
         println("$indent${view.javaClass.simpleName}$id [${loc[0]},${loc[1]} ${view.width}x${view.height}]$text$focus")
+        // The subtitle text a player view's subtitles show (drawn on a canvas, so no text view holds it).
+        (view as? androidx.media3.ui.PlayerView)?.player?.currentCues?.cues?.mapNotNull { it.text }?.takeIf { it.isNotEmpty() }
+            ?.let { println("$indent  subtitles \"${it.joinToString(" / ")}\"") }
         if (view is ViewRootForTest) dumpSemantics(view.semanticsOwner.unmergedRootSemanticsNode, "$indent  ")
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
     }

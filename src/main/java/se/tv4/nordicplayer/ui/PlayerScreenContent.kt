@@ -109,7 +109,9 @@ internal fun PlayerScreenContent(
                             { visible, requestFocus, focusPoint ->
                                 val show = visible || controlsEnabled
                                 controlsVisible = show
-                                touchDown = false
+                                // Hiding the controls closes the language selector; showing them again (after every
+                                // composition while the controls are enabled) leaves it open.
+                                if (!show) touchDown = false
                                 restartable = focusPoint
                                 // Focus is captured only on TV, only when asked, and never in
                                 // replay mode.

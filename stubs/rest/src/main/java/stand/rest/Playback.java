@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * already streams on stand.stream.limit (2) other devices. Expiry and countries come from playback-rules.properties;
  * the caller's country is the X-Client-Country header, else -Dstand.country (FI).
  * GET media/{session}/manifest.mpd, master.m3u8, media_0.m3u8 and the segments: the 4 s clear clip (160x90 H.264,
- * two 2 s fMP4 segments) for a live playback session, and as media/trailer/ to anyone (the gateway's trailer address); a session idles out after stand.stream.idle ms (120000).
+ * two 2 s fMP4 segments; in HLS also two audio languages and a subtitle track, see Tracks) for a live playback session, and as media/trailer/ to anyone (the gateway's trailer address); a session idles out after stand.stream.idle ms (120000).
  * GET fallback/{name}.m3u8 and its segments: the same clip as an HLS media playlist, for the TV fallback page's streams.
  */
 final class Playback {
@@ -40,8 +40,8 @@ final class Playback {
             + "   <Representation id=\"0\" mimeType=\"video/mp4\" codecs=\"avc1.42d00b\" bandwidth=\"20000\" width=\"160\" height=\"90\" sar=\"1:1\">\n"
             + "    <SegmentTemplate timescale=\"1000000\" duration=\"2000000\" initialization=\"init.mp4\" media=\"seg-$Number$.m4s\" startNumber=\"1\"/>\n"
             + "   </Representation>\n  </AdaptationSet>\n </Period>\n</MPD>\n";
-    private static final String MASTER = "#EXTM3U\n#EXT-X-VERSION:7\n"
-            + "#EXT-X-STREAM-INF:BANDWIDTH=20000,RESOLUTION=160x90,CODECS=\"avc1.42d00b\"\nmedia_0.m3u8\n";
+    private static final String MASTER = "#EXTM3U\n#EXT-X-VERSION:7\n" + Tracks.MEDIA
+            + "#EXT-X-STREAM-INF:BANDWIDTH=150000,RESOLUTION=160x90,CODECS=\"avc1.42d00b\",AUDIO=\"audio\",SUBTITLES=\"subs\"\nmedia_0.m3u8\n";
     private static final String MEDIA_PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:6\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:1\n"
             + "#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MAP:URI=\"init.mp4\"\n#EXTINF:2.000000,\nseg-1.m4s\n#EXTINF:2.000000,\nseg-2.m4s\n#EXT-X-ENDLIST\n";
     private static final double STREAM_SECONDS = 4.0;
@@ -210,8 +210,9 @@ final class Playback {
             case "master.m3u8" -> Http.send(exchange, 200, "application/vnd.apple.mpegurl", MASTER.getBytes(StandardCharsets.UTF_8));
             case "media_0.m3u8" -> Http.send(exchange, 200, "application/vnd.apple.mpegurl", MEDIA_PLAYLIST.getBytes(StandardCharsets.UTF_8));
             default -> {
-                byte[] bytes = media.get(name);
-                if (bytes == null) Http.error(exchange, 404, "no such file"); else Http.send(exchange, 200, "video/mp4", bytes);
+                byte[] bytes = media.containsKey(name) ? media.get(name) : Tracks.file(name);
+                String type = name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : name.endsWith(".vtt") ? "text/vtt" : "video/mp4";
+                if (bytes == null) Http.error(exchange, 404, "no such file"); else Http.send(exchange, 200, type, bytes);
             }
         }
     }

@@ -1,6 +1,14 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.ui.PlayerView
 import androidx.mediarouter.app.MediaRouteButton
+import fi.welnevik.R
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +30,8 @@ import se.tv4.tv4play.ui.mobile.StandInServersTest
 /**
  * The phone player as the content page opens it, under the app's own Application and Koin modules:
  * given an asset id it fetches the asset and its playback from the stand-ins, plays the stream in
- * the full-screen player and shows the player's controls, with a cast button where Play services are present.
+ * the full-screen player and shows the player's controls, with a cast button where Play services are present, and a
+ * language choice of the stream's audio and subtitle tracks.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest : StandInServersTest() {
@@ -40,6 +49,24 @@ class PlayerActivityTest : StandInServersTest() {
         // The controls show the playing video's title and its time.
         val shown = PhoneScreens.composeTexts(activity.window.decorView)
         assertTrue(shown.toString(), "The Quiet Harbour" in shown && shown.any { Regex("\\d\\d:\\d\\d").matches(it) })
+    }
+
+    @Test
+    fun languageChoiceListsTheTracksAndShowsTheChosenSubtitles() {
+        val activity = PhoneScreens.startPlayer("movie-harbour")
+        val compose = activity.findViewById<ViewGroup>(R.id.compose_player_view).getChildAt(0) as ViewRootForTest
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        fun button(label: String) = all(compose.semanticsOwner.rootSemanticsNode).firstOrNull {
+            SemanticsActions.OnClick in it.config && label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } +
+                it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        }
+        PhoneScreens.idleUntil("the language button") { button("Language") != null }
+        button("Language")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        // Two audio languages and one subtitle track (or none), from the stream.
+        PhoneScreens.idleUntil("the language choice") { listOf("Finnish", "Swedish", "Off", "English").all { button(it) != null } }
+        button("English")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val playerView = PhoneScreens.find(activity.window.decorView, PlayerView::class.java)!!
+        PhoneScreens.idleUntil("the subtitle") { playerView.player!!.currentCues.cues.any { it.text == "The harbour is quiet tonight." } }
     }
 
     @Test
