@@ -54,19 +54,21 @@ class PlayerActivityTest : StandInServersTest() {
     @Test
     fun languageChoiceListsTheTracksAndShowsTheChosenSubtitles() {
         val activity = PhoneScreens.startPlayer("movie-harbour")
-        val compose = activity.findViewById<ViewGroup>(R.id.compose_player_view).getChildAt(0) as ViewRootForTest
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        fun button(label: String) = all(compose.semanticsOwner.rootSemanticsNode).firstOrNull {
+        fun button(label: String) = (activity.findViewById<ViewGroup>(R.id.compose_player_view)?.getChildAt(0) as? ViewRootForTest)
+            ?.let { all(it.semanticsOwner.rootSemanticsNode) }.orEmpty().firstOrNull {
             SemanticsActions.OnClick in it.config && label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } +
                 it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
         }
-        PhoneScreens.idleUntil("the language button") { button("Language") != null }
+        // In real time, as the stream's segments load in real time and the clip is 4 s long.
+        fun waitFor(what: String, check: () -> Boolean) = PhoneScreens.idleUntil(what) { check().also { if (!it) Thread.sleep(90) } }
+        waitFor("the language button") { button("Language") != null }
         button("Language")!!.config[SemanticsActions.OnClick].action!!.invoke()
-        // Two audio languages and one subtitle track (or none), from the stream.
-        PhoneScreens.idleUntil("the language choice") { listOf("Finnish", "Swedish", "Off", "English").all { button(it) != null } }
+        // The stream's two audio languages, and its subtitle track beside Off.
+        waitFor("the language choice") { listOf("Finnish", "Swedish", "Off", "English").all { button(it) != null } }
         button("English")!!.config[SemanticsActions.OnClick].action!!.invoke()
         val playerView = PhoneScreens.find(activity.window.decorView, PlayerView::class.java)!!
-        PhoneScreens.idleUntil("the subtitle") { playerView.player!!.currentCues.cues.any { it.text == "The harbour is quiet tonight." } }
+        waitFor("the subtitle") { playerView.player!!.currentCues.cues.any { it.text == "The harbour is quiet tonight." } }
     }
 
     @Test
