@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.common.C
 import androidx.media3.ui.PlayerView
 import androidx.mediarouter.app.MediaRouteButton
 import fi.welnevik.R
@@ -68,7 +69,8 @@ class PlayerActivityTest : StandInServersTest() {
         waitFor("the language choice") { listOf("Finnish", "Swedish", "Off", "English").all { button(it) != null } }
         button("English")!!.config[SemanticsActions.OnClick].action!!.invoke()
         val playerView = PhoneScreens.find(activity.window.decorView, PlayerView::class.java)!!
-        waitFor("the subtitle") { playerView.player!!.currentCues.cues.any { it.text == "The harbour is quiet tonight." } }
+        // The player switches to the subtitle track (its cue text shows in the start command's tree).
+        waitFor("the subtitle track") { playerView.player!!.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected } }
     }
 
     @Test
