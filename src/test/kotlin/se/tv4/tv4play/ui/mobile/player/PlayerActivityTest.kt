@@ -1,6 +1,15 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.common.C
+import androidx.media3.ui.PlayerView
 import androidx.mediarouter.app.MediaRouteButton
+import fi.welnevik.R
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +32,8 @@ import se.tv4.tv4play.ui.mobile.StandInServersTest
 /**
  * The phone player as the content page opens it, under the app's own Application and Koin modules:
  * given an asset id it fetches the asset and its playback from the stand-ins, plays the stream in
- * the full-screen player and shows the player's controls, with a cast button where Play services are present.
+ * the full-screen player and shows the player's controls, with a cast button where Play services are present, and a
+ * language choice of the stream's audio and subtitle tracks.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest : StandInServersTest() {
@@ -58,6 +68,27 @@ class PlayerActivityTest : StandInServersTest() {
         // Paused, the player shows the pause ad its provider loads from the ad stand-in.
         player()!!.pause()
         PhoneScreens.idleUntil("the pause ad") { player()?.playbackStatus?.value?.imageSource?.host == "127.0.0.1" }
+    }
+
+    @Test
+    fun languageChoiceListsTheTracksAndShowsTheChosenSubtitles() {
+        val activity = PhoneScreens.startPlayer("movie-harbour")
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        fun button(label: String) = (activity.findViewById<ViewGroup>(R.id.compose_player_view)?.getChildAt(0) as? ViewRootForTest)
+            ?.let { all(it.semanticsOwner.rootSemanticsNode) }.orEmpty().firstOrNull {
+            SemanticsActions.OnClick in it.config && label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } +
+                it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        }
+        // In real time, as the stream's segments load in real time and the clip is 4 s long.
+        fun waitFor(what: String, check: () -> Boolean) = PhoneScreens.idleUntil(what) { check().also { if (!it) Thread.sleep(90) } }
+        waitFor("the language button") { button("Language") != null }
+        button("Language")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        // The stream's two audio languages, and its subtitle track beside Off.
+        waitFor("the language choice") { listOf("Finnish", "Swedish", "Off", "English").all { button(it) != null } }
+        button("English")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val playerView = PhoneScreens.find(activity.window.decorView, PlayerView::class.java)!!
+        // The player switches to the subtitle track (its cue text shows in the start command's tree).
+        waitFor("the subtitle track") { playerView.player!!.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected } }
     }
 
     @Test
