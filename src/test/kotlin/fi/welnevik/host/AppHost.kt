@@ -64,9 +64,12 @@ open class AppHost {
 
     @Test
     fun run() {
-        val tv = System.getProperty("host.device", "phone") == "tv"
+        val device = System.getProperty("host.device", "phone")
+        val tv = device == "tv"
         if (tv) {
             RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television-mdpi")
+        } else if (device == "tablet") {
+            RuntimeEnvironment.setQualifiers("w600dp-h960dp-port-mdpi")
         }
         // Frames come with the clock (as on a device), so an endless animation (the player's spinner) does not keep
         // the looper busy for ever.
@@ -89,7 +92,7 @@ open class AppHost {
         // caller; what the device's own apps handle goes to them.
         shadowOf(app).checkActivities(true)
         platformApps()
-        println("host: application ${app.javaClass.name} (package ${app.packageName}) as ${if (tv) "TV" else "phone"}")
+        println("host: application ${app.javaClass.name} (package ${app.packageName}) as ${if (tv) "TV" else device}")
         val uri = System.getProperty("host.uri")
         val intent = when {
             uri != null -> Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.packageName)

@@ -39,12 +39,12 @@ class ChannelsPageTest : StandInServersTest() {
         assertEquals(2, tableau.binding!!.channelSelectorRecycler.adapter!!.itemCount)
         assertTrue(PhoneScreens.texts(tableau.requireView()).contains(activity.getString(R.string.time__today)))
 
-        StartPage.tap(PhoneScreens.findText(tableau.requireView(), "Morning News")!!)
-        // The programme's sheet shows its details in its content fragment.
+        StartPage.tap(PhoneScreens.findText(tableau.requireView(), "Valley Nights")!!)
+        // The programme's sheet shows its details in its content fragment, with the episode's tags.
         PhoneScreens.idleUntil("the programme's details") {
             PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelMoreInfoFragmentMobile>().isNotEmpty() &&
                 PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelSelectedEpgContentFragment>()
-                    .any { it.view?.let { view -> "Morning News" in PhoneScreens.texts(view) } == true }
+                    .any { it.view?.let { view -> "Season 1, Episode 1" in PhoneScreens.texts(view) } == true }
         }
     }
 }

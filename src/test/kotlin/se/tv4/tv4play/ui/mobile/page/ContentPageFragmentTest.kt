@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.page
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -10,8 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.StandInServersTest
+import se.tv4.tv4play.ui.mobile.channels.ChannelMoreInfoFragmentTablet
 import se.tv4.tv4play.ui.mobile.live.views.LivePanelRecycler
 
 /**
@@ -66,12 +70,31 @@ class ContentPageFragmentTest : StandInServersTest() {
         assertTrue(cover.isShown && cover.height > 0)
         assertTrue(cover.findViewById<View>(R.id.preview_image).run { isShown && height > 0 })
         assertTrue(cover.findViewById<TextView>(R.id.title_text).run { isShown && height > 0 && text == "City Cup Final" })
+        // The channel's card plays the channel's live preview, its cover faded away; a tap opens the channel.
+        val channel = StartPage.item(live, 0)
+        PhoneScreens.idleUntil("the channel's live preview") {
+            channel.findViewById<ViewGroup>(R.id.player_container).childCount > 0 && !channel.findViewById<View>(R.id.cover_layout).isShown
+        }
+        StartPage.tap(channel)
+        assertEquals("channel-one", shadowOf(page.requireActivity()).nextStartedActivity.getStringExtra("se.tv4.tv4play.asset"))
         // Channel logos keep a logo's size, and the upgrade cell says what it offers.
         val channels = cells(list).first { it.findViewById<View>(R.id.upsell_text) != null }
         val logos = StartPage.all(channels, View::class.java).filter { it.id == R.id.channel_logo }
         assertTrue(logos.isNotEmpty() && logos.all { it.height in 1..64 })
         val upsell = channels.findViewById<TextView>(R.id.upsell_text)
         assertTrue(upsell.isShown && upsell.text.isNotBlank() && upsell.height > 0)
+    }
+
+    /** On a tablet (sw600dp) the start page takes its tablet branch: a channel programme's details open in the tablet dialog. */
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-port-mdpi")
+    fun tabletStartPageOpensAProgrammesDetailsInTheTabletDialog() {
+        val page = StartPage.open()
+        StartPage.tap(page.requireView().findViewById(R.id.more_info_icon))
+        PhoneScreens.idleUntil("the tablet dialog with the programme") {
+            PhoneScreens.fragments(page.parentFragmentManager).filterIsInstance<ChannelMoreInfoFragmentTablet>()
+                .any { it.view?.let { view -> "Morning News" in PhoneScreens.texts(view) } == true }
+        }
     }
 
     /** The page's cells, each as [list] scrolls to it. */

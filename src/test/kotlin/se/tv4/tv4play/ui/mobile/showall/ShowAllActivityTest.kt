@@ -27,6 +27,9 @@ class ShowAllActivityTest : StandInServersTest() {
         // All five of the panel's titles, laid out as cards.
         assertEquals(5, list.adapter!!.itemCount)
         assertTrue((0 until list.childCount).all { list.getChildAt(it).height > 0 })
+        // Each card fits its cell, inside the screen's width.
+        val right = { view: android.view.View -> IntArray(2).also { view.getLocationOnScreen(it) }[0] + view.width }
+        assertTrue((0 until list.childCount).all { right(list.getChildAt(it).findViewById(R.id.basic_card_image)) <= right(list) })
         // The toolbar's page switch belongs to the sport and channel tabs: here it stays hidden.
         assertFalse(showAll.findViewById<android.view.View>(R.id.toolbar_radio_group).isShown)
     }

@@ -33,6 +33,9 @@ data class Channel(
     override val isDownloadable: Boolean get() = false
     override val isFree: Boolean get() = hasAccess
 
+    /** A channel broadcasts around the clock, so it is live at any time. */
+    override fun isAvailableAt(provideUtcNow: () -> Calendar): Boolean = true
+
     /** The EPG item airing at [time], or null when none covers it. */
     fun getEpgItemAt(time: Calendar): EpgItem? = epgItems.firstOrNull { it.isOnAir(time) }
 }

@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.cdp.voting
 
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import fi.welnevik.R
@@ -53,6 +54,8 @@ class CdpVotingTest : StandInServersTest() {
         val sheet = fragments(cdp.supportFragmentManager).filterIsInstance<EliminationVotingFragment>().single()
         sheet.requireView().findViewById<View>(R.id.add_vote_button).performClick()
         PhoneScreens.settle(100)
+        // The sheet's buttons say what they do.
+        assertEquals(listOf("Vote", "Cancel"), listOf(R.id.confirm_vote_button, R.id.cancel_vote_button).map { sheet.requireView().findViewById<TextView>(it).text.toString() })
         sheet.requireView().findViewById<View>(R.id.confirm_vote_button).performClick()
         idleUntil("the vote-counted sheet with the contestant's thank-you") {
             fragments(cdp.supportFragmentManager).filterIsInstance<EliminationSuccessFragment>().firstOrNull()?.view
