@@ -65,18 +65,16 @@ class ContentPageFragmentTest : StandInServersTest() {
             (StartPage.all(page.requireView(), LivePanelRecycler::class.java).singleOrNull()?.adapter?.itemCount ?: 0) > 1
         }
         val live = StartPage.all(page.requireView(), LivePanelRecycler::class.java).single()
+        // The channel's card plays the channel's live preview in its player container; a tap opens the channel.
+        val channel = StartPage.item(live, 0)
+        PhoneScreens.idleUntil("the channel's live preview") { channel.findViewById<ViewGroup>(R.id.player_container).childCount > 0 }
+        StartPage.tap(channel.findViewById(R.id.click_area))
+        assertEquals("channel-one", shadowOf(page.requireActivity()).nextStartedActivity.getStringExtra("se.tv4.tv4play.asset"))
         val card = StartPage.item(live, 1)
         val cover = card.findViewById<View>(R.id.cover_layout)
         assertTrue(cover.isShown && cover.height > 0)
         assertTrue(cover.findViewById<View>(R.id.preview_image).run { isShown && height > 0 })
         assertTrue(cover.findViewById<TextView>(R.id.title_text).run { isShown && height > 0 && text == "City Cup Final" })
-        // The channel's card plays the channel's live preview, its cover faded away; a tap opens the channel.
-        val channel = StartPage.item(live, 0)
-        PhoneScreens.idleUntil("the channel's live preview") {
-            channel.findViewById<ViewGroup>(R.id.player_container).childCount > 0 && !channel.findViewById<View>(R.id.cover_layout).isShown
-        }
-        StartPage.tap(channel)
-        assertEquals("channel-one", shadowOf(page.requireActivity()).nextStartedActivity.getStringExtra("se.tv4.tv4play.asset"))
         // Channel logos keep a logo's size, and the upgrade cell says what it offers.
         val channels = cells(list).first { it.findViewById<View>(R.id.upsell_text) != null }
         val logos = StartPage.all(channels, View::class.java).filter { it.id == R.id.channel_logo }

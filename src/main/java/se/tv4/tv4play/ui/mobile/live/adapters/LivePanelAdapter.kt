@@ -76,7 +76,7 @@ class LivePanelAdapter(
                 it.card.playerSettingsStore = playerSettingsStore
                 it.card.onToggleMute = onToggleMute
                 it.card.onItemClick = { _ -> it.onItemClick(item.channel) }
-                it.card.bindingRoot.setOnClickListener { _ -> it.card.onItemClick(item.channel.id) }
+                it.card.binding.clickArea.setOnClickListener { _ -> it.card.onItemClick(item.channel.id) }
             }
             is LivePanelItem.LoadMoreItem -> onLoadMorePanelItems(item.channel)
             else -> (holder as LivePlayableViewHolder).bind(item.assetOrNull()!!, panelMetaData)
