@@ -17,7 +17,6 @@ import kotlin.time.toDuration
 import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.player.Player
-import se.tv4.nordicplayer.player.SessionState
 import se.tv4.nordicplayer.player.cast.CastConnectionState
 import se.tv4.nordicplayer.player.cast.CastPlayer
 import se.tv4.nordicplayer.player.cast.CastProviderImpl
@@ -26,7 +25,7 @@ import se.tv4.nordicplayer.view.AdsDisplayImpl
 
 /**
  * Swaps between a local and a cast player as the cast connection changes, handing over video,
- * position, ad progress and kids info. Returns the player to use for this composition.
+ * position and play state. Returns the player to use for this composition.
  */
 @Composable
 fun getPlayerWithCasting(
@@ -68,7 +67,7 @@ fun getPlayerWithCasting(
                     config = currentPlayer.playerConfig,
                     clientConfig = currentPlayer.clientConfig,
                     authentication = currentPlayer.playerInit.clientAuthentication,
-                    refreshToken = currentPlayer.playerInit.refreshToken,
+                    refreshToken = null,
                     lifecycle = parentLifecycle,
                     videoService = currentPlayer.videoService,
                     basePlaybackOptions = currentPlayer.playVideo.value?.playbackOptions ?: basePlaybackOptions
@@ -92,9 +91,9 @@ fun getPlayerWithCasting(
     // Keyed on both players, so it reruns only after a swap or a new initialPlayer. Ads on the old
     // player are skipped and cleared before handing over.
     LaunchedEffect(player, oldPlayer) {
-        if (oldPlayer.isPlayingAds) {
+        if (oldPlayer.adState.value != null) {
             oldPlayer.stop()
-            oldPlayer.clearAds()
+            (oldPlayer as? LocalPlayer)?.adsProvider?.value?.destroy()
         }
 
         if (player.playVideo.value == oldPlayer.playVideo.value) {
@@ -105,17 +104,15 @@ fun getPlayerWithCasting(
             // The position is truncated to whole seconds, e.g. 12 345 ms seeks to 12 s.
             player.seek((oldPlayer.position ?: 0L).toDuration(DurationUnit.MILLISECONDS).inWholeSeconds.seconds.inWholeMilliseconds)
         } else {
-            // Kids info is copied before loadVideo so the new player has it while loading.
-            player.kids = oldPlayer.kids
-            player.watchedKidsInfo = oldPlayer.watchedKidsInfo
-            player.loadVideo(
-                videoUrl = oldPlayer.playVideo.value,
-                autoplay = oldPlayer.sessionPlayState == SessionState.PLAYING,
-                muteOnStart = oldPlayer.isRemote,
-                watchedDuration = (oldPlayer.position ?: 0L).toDuration(DurationUnit.MILLISECONDS),
-                adsPercentageWatched = oldPlayer.adsPercentageWatched,
-                adsDurationWatched = oldPlayer.adsDurationWatched
-            )
+            oldPlayer.playVideo.value?.let { videoUrl ->
+                player.loadVideo(
+                    videoUrl.videoPlayback,
+                    videoUrl.playbackOptions.copy(
+                        autoStart = oldPlayer.isPlaying.value,
+                        startPositionMs = oldPlayer.position ?: 0L,
+                    ),
+                )
+            }
         }
     }
     // The state is written after composition, not during it. The next recomposition then keeps

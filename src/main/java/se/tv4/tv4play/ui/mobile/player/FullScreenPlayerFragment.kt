@@ -12,7 +12,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -22,8 +21,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import se.tv4.nordicplayer.ui.cast.getPlayerWithCasting
-import se.tv4.nordicplayer.video.PlaybackOptions
 import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -64,7 +61,6 @@ import se.tv4.tv4play.services.image.impl.BlurHash
 import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 import se.tv4.tv4play.ui.common.player.config.PlayerConfigurationProvider
-import se.tv4.tv4play.ui.common.player.model.ContentState
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenNextEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenOtherProgramEpisodeRecommendation
 import se.tv4.tv4play.ui.common.player.endscreen.EndScreenProgramRecommendationCountdown
@@ -180,10 +176,6 @@ class FullScreenPlayerFragment() : BaseFragment() {
             initPlayer(player)
         }
 
-        // Each playable content state is loaded into the player. The player's events are handled
-        // where Player shows it.
-        lifecycleScope.launch { loadPlayableContent(player, clientConfig, playbackId) }
-
         // Episodes chosen on the end screen start in this player. The finished-playback branch of
         // the end screen asks again on every recomposition, so only a change of episode counts.
         lifecycleScope.launch {
@@ -195,35 +187,7 @@ class FullScreenPlayerFragment() : BaseFragment() {
         // binding is non-null only between onCreateView and onDestroyView, so this must stay
         // inside onViewCreated.
         binding!!.composePlayerView.setContent {
-            // The asset and its end-screen recommendation travel in the playable content state.
-            val contentState by playerViewModel.contentState.observeAsState()
-            val playableAsset = (contentState as? ContentState.Playable)?.playableAsset
-            val recommendation = (contentState as? ContentState.Playable)?.endScreenRecommendation
-            // While a cast device is connected, a cast player moves the video to it, as the first commit's content
-            // (InitPlayerContent) hands it over; the local player's options go with it.
-            val shownPlayer = castProviderHolder.value.castProvider?.let { castProvider ->
-                getPlayerWithCasting(
-                    castProvider.connectionState.collectAsStateWithLifecycle().value,
-                    player,
-                    castProvider,
-                    application,
-                    adsDisplay,
-                    PlaybackOptions(),
-                )
-            } ?: player
-            // The cast player's progress reaches the view model as the local player's does (for the end screen).
-            if (shownPlayer !== player) LaunchedEffect(shownPlayer) { initPlayer(shownPlayer) }
-            Player(
-                shownPlayer,
-                playbackId,
-                { activity?.finish() },
-                false,
-                (playableAsset as? Episode)?.parentalRating,
-                recommendation,
-            )
-            // Composed after Player in the same content, so end-screen overlays draw above the
-            // player UI.
-            showEndScreen(Modifier.fillMaxSize(), shownPlayer, playableAsset, recommendation)
+            InitPlayerContent(this, clientConfig, player, application, adsDisplay, playbackId).Content()
         }
     }
 

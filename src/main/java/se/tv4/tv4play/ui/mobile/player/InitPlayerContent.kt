@@ -28,7 +28,7 @@ import timber.log.Timber
  * Builds the full-screen player UI for one fragment. The session id goes to the stream tracker on
  * every load.
  */
-private class InitPlayerContent(
+internal class InitPlayerContent(
     private val fragment: FullScreenPlayerFragment,
     private val clientConfig: ClientConfig,
     private val localPlayer: LocalPlayerImpl,
@@ -82,6 +82,8 @@ private class InitPlayerContent(
                 playbackOptions,
             )
         } ?: localPlayer
+        // The cast player's progress reaches the view model as the local player's does (for the end screen).
+        if (playerFactory !== localPlayer) LaunchedEffect(playerFactory) { fragment.initPlayer(playerFactory) }
         // Restarts only when the asset id, video id or retry count changes. Other content state
         // changes do not reload the video.
         LaunchedEffect(contentState?.playableAsset?.id, contentState?.videoPlayback?.video?.assetId, retry.intValue) {
