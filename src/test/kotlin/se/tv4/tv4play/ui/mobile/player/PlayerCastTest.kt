@@ -18,6 +18,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +40,7 @@ import java.time.Duration
 /**
  * Casting from the phone player: while the device connects the local player lets go of the video, which then moves to
  * the device and plays on there; the player shows its progress, its play/pause button pauses and plays it there, and
- * the device's end is the player's end.
+ * the device's end is the player's end; another item played while casting goes to the device.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerCastTest {
@@ -87,6 +88,13 @@ class PlayerCastTest {
         device.advance(60.0)
         PhoneScreens.idleUntil("the end", onTimeout = { texts().toString() }) { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(RecommendedTitlesActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        // Another item played while casting goes to the device.
+        device.offer("ep-valley-1-1", 60.0, false, emptyList())
+        Robolectric.buildActivity(PlayerActivity::class.java, PhoneScreens.playerIntent(PlayerActivity::class.java, "ep-valley-1-1")).setup()
+        PhoneScreens.idleUntil("the second item on the device", onTimeout = { "${device.assetId}" }) {
+            device.assetId == "ep-valley-1-1" && device.remoteMediaClient.hasMediaSession()
+        }
     }
 
     /** Idles the main looper in step with real time, so the 4 s local stream still plays when the device connects. */

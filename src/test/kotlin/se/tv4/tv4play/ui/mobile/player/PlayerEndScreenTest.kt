@@ -31,4 +31,13 @@ class PlayerEndScreenTest : StandInServersTest() {
         val episodes = listOf("ep-valley-1-1", "ep-valley-1-2", "ep-valley-1-3", "ep-valley-2-1", "ep-valley-2-2")
         assertEquals(episodes[episodes.indexOf(state.playableAsset?.id) + 1], next.episode.id)
     }
+
+    @Test
+    fun nextEpisodesPlayOneAfterAnother() {
+        val activity = PhoneScreens.startPlayer("ep-valley-1-1")
+        PhoneScreens.idleUntil("the third episode", 60_000, onTimeout = { "${activity.playerViewModel.contentState.value}" }) {
+            check(!activity.isFinishing) { "the player closed" }
+            (activity.playerViewModel.contentState.value as? ContentState.Playable)?.playableAsset?.id == "ep-valley-1-3"
+        }
+    }
 }
