@@ -97,7 +97,7 @@ class PlayerCastTest {
         assertEquals(RecommendedTitlesActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         // Another item played while casting goes to the device.
-        device.offer("ep-valley-1-1", 60.0, false, emptyList())
+        device.offer("ep-valley-1-1", "The Letter", null, 60.0, false, emptyList())
         Robolectric.buildActivity(PlayerActivity::class.java, PhoneScreens.playerIntent(PlayerActivity::class.java, "ep-valley-1-1")).setup()
         PhoneScreens.idleUntil("the second item on the device", onTimeout = { "${device.assetId}" }) {
             device.assetId == "ep-valley-1-1" && device.remoteMediaClient.hasMediaSession()
