@@ -93,6 +93,8 @@ fun getPlayerWithCasting(
     // Keyed on both players, so it reruns only after a swap or a new initialPlayer. Ads on the old
     // player are skipped and cleared before handing over.
     LaunchedEffect(player, oldPlayer) {
+        // Read before the ads stop, so the video goes on playing on the new player.
+        val wasPlaying = oldPlayer.isPlaying.value
         if (oldPlayer.adState.value != null) {
             oldPlayer.stop()
             (oldPlayer as? LocalPlayer)?.adsProvider?.value?.destroy()
@@ -110,7 +112,7 @@ fun getPlayerWithCasting(
                 player.loadVideo(
                     videoUrl.videoPlayback,
                     videoUrl.playbackOptions.copy(
-                        autoStart = oldPlayer.isPlaying.value,
+                        autoStart = wasPlaying,
                         startPositionMs = oldPlayer.position ?: 0L,
                     ),
                 )
