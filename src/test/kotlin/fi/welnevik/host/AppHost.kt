@@ -220,7 +220,7 @@ open class AppHost {
     }
 
     private fun repl() {
-        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | tap X Y | longclick ID|TEXT[#N] | scroll [UP|DOWN|LEFT|RIGHT] [ID|TEXT] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | query URI [TEXT] | back | wait MS | quit")
+        println("host: commands: tree | shot [file] | click ID|TEXT[#N] | tap X Y | longclick ID|TEXT[#N] | scroll [UP|DOWN|LEFT|RIGHT] [ID|TEXT] | type ID TEXT | web [ACTION] FIELD=VALUE... | menu TITLE | key UP|DOWN|LEFT|RIGHT|CENTER|BACK|ENTER | query URI [TEXT] | notification [TEXT] | back | wait MS | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
