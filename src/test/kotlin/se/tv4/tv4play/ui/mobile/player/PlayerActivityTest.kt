@@ -1,5 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import se.tv4.cc3.cast.CastOptionsProvider
 import se.tv4.nordicplayer.player.cast.ShadowCastContextStandIn
 import se.tv4.nordicplayer.player.cast.ShadowCastSessionManager
@@ -54,6 +57,7 @@ class PlayerActivityTest : StandInServersTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn
     fun aGuestSeesThePrerollAdThenTheContentAndAPauseAd() {
         val activity = PhoneScreens.startPlayer("movie-harbour")
         val player = { PhoneScreens.find(activity.window.decorView, NordicPlayerView::class.java)?.player }
@@ -65,9 +69,16 @@ class PlayerActivityTest : StandInServersTest() {
         PhoneScreens.idleUntil("the content") { player()?.adState?.value == null && player()?.playbackState?.value == PlaybackState.PLAYING }
         PhoneScreens.settle(300)
         assertFalse("Ad" in PhoneScreens.composeTexts(activity.window.decorView))
-        // Paused, the player shows the pause ad its provider loads from the ad stand-in.
+        // Paused, the player shows the pause ad's image, which its provider loads from the ad stand-in. The screen is drawn
+        // as a device draws it: Compose lays the ad out (and so gives Glide its size) only when drawing.
         player()!!.pause()
-        PhoneScreens.idleUntil("the pause ad") { player()?.playbackStatus?.value?.imageSource?.host == "127.0.0.1" }
+        val screen = activity.window.decorView
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        PhoneScreens.idleUntil("the pause ad's image") {
+            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+            all((activity.findViewById<ViewGroup>(R.id.compose_player_view).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+                .any { node -> node.config.any { it.key.name == "DisplayedDrawable" && (it.value as () -> Any?)() != null } }
+        }
     }
 
     @Test
