@@ -357,7 +357,7 @@ class LocalPlayerImpl(
 
     private val pauseAdVisible = MutableStateFlow(false)
 
-    private val loadedPauseAd = pauseAdState.combineToStateFlow(pauseAdVisible, scope, null) { pauseAd, visible ->
+    override val loadedPauseAd = pauseAdState.combineToStateFlow(pauseAdVisible, scope, null) { pauseAd, visible ->
         pauseAd.takeIf { visible }
     }
 
@@ -1104,9 +1104,7 @@ class LocalPlayerImpl(
 
     override val isRemote: Boolean = false
 
-    override val pauseAd: StateFlow<PauseAd?> get() = loadedPauseAd
-
-    override val playbackStatus: StateFlow<PauseAd?> get() = pauseAdState
+    override val pauseAd: StateFlow<PauseAd?> get() = pauseAdState
 
     override suspend fun loadVideo(playback: VideoPlayback, options: PlaybackOptions) {
         start(options, playback, false)

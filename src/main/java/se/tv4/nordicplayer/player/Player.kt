@@ -67,8 +67,8 @@ public interface Player {
 
   public val pauseAd: StateFlow<PauseAd?>
 
-  /** The pause ad to show while paused, from before its image loads; pauseAd is it once loaded. */
-  public val playbackStatus: StateFlow<PauseAd?>
+  /** pauseAd once its image has loaded. */
+  public val loadedPauseAd: StateFlow<PauseAd?>
 
   public val videoSize: StateFlow<VideoSize?>
 

@@ -175,7 +175,7 @@ internal fun VideoArea(
     overlayContent: @Composable (() -> Unit)? = null
 ) {
     val buffering = isPortrait()
-    val pauseAd = player.playbackStatus.collectAsStateWithLifecycle().value
+    val pauseAd = player.pauseAd.collectAsStateWithLifecycle().value
 
     // Without custom content the video is centred. ABOVE_CUSTOM_CONTENT pushes it to the bottom of
     // the column.

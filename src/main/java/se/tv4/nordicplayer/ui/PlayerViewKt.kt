@@ -65,7 +65,7 @@ fun AdControls(player: Player, modifier: Modifier = Modifier) {
   // use standard UI for the non-TV UI types
   val standardUi = uiType == UiType.DEFAULT || uiType == UiType.CLIP
   // While this is null, no pause ad controls are drawn.
-  val pauseAd by player.pauseAd.collectAsStateWithLifecycle()
+  val pauseAd by player.loadedPauseAd.collectAsStateWithLifecycle()
   Box(modifier) {
     pauseAd?.let {
       PauseAdControls(

@@ -223,7 +223,7 @@ class UiTestPlayer : Player {
     override val subtitleLanguage: StateFlow<String?> = MutableStateFlow("fi")
     override val adImmunity: StateFlow<Long?> = MutableStateFlow(null)
     override val pauseAd: StateFlow<PauseAd?> = MutableStateFlow(null)
-    override val playbackStatus: StateFlow<PauseAd?> = MutableStateFlow(null)
+    override val loadedPauseAd: StateFlow<PauseAd?> = MutableStateFlow(null)
     override val videoSize: StateFlow<VideoSize?> = MutableStateFlow(null)
     override val position: Long? = 720000L
     override val isRemote: Boolean = false

@@ -118,7 +118,7 @@ class CastPlayer(
     override val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> = MutableStateFlow(emptyList())
     override val adImmunity: StateFlow<Long?> = MutableStateFlow(null)
     override val pauseAd: StateFlow<PauseAd?> = MutableStateFlow(null)
-    override val playbackStatus: StateFlow<PauseAd?> = MutableStateFlow(null)
+    override val loadedPauseAd: StateFlow<PauseAd?> = MutableStateFlow(null)
     override val videoSize: StateFlow<VideoSize?> = MutableStateFlow(null)
 
     private val subtitleSizeMutable = MutableStateFlow(basePlaybackOptions.subtitleSize)
