@@ -1,6 +1,7 @@
 // Stand-in for the velmenix pulse SDK (not served by any registry here): only the members this app calls.
 package com.velmenix.pulse;
 
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -9,6 +10,12 @@ final class Ad implements Trackable {
     public enum Type { INVENTORY, IMAGESET_OVERLAY, SPLASH_OVERLAY, STANDARD_OVERLAY, VIDEO_OVERLAY, STANDARD_SPLASH, STANDARD_SPOT, UNKNOWN }
 
     public Type type;
+    /** The VAST Ad's id, its title and its creative's id. */
+    public String id;
+    public String title;
+    public String creativeId;
+    /** Where a tap on the ad leads (ClickThrough or NonLinearClickThrough); null for none. */
+    public URI clickThrough;
     public int sequence;
     public int passbackIndex;
     public float timeout;

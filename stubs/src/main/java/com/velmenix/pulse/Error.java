@@ -13,6 +13,10 @@ public class Error {
         this.message = message;
     }
 
+    public String getDomain() { return domain; }
+    public int getCode() { return code; }
+    public String getMessage() { return message; }
+
     @Override
     public String toString() {
         return domain + " error " + code + ": " + message;
