@@ -506,6 +506,13 @@ open class AppHost {
             "CENTER" -> KeyEvent.KEYCODE_DPAD_CENTER
             "ENTER" -> KeyEvent.KEYCODE_ENTER
             "BACK" -> KeyEvent.KEYCODE_BACK
+            // A remote's media keys.
+            "PLAY_PAUSE" -> KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+            "PLAY" -> KeyEvent.KEYCODE_MEDIA_PLAY
+            "PAUSE" -> KeyEvent.KEYCODE_MEDIA_PAUSE
+            "STOP" -> KeyEvent.KEYCODE_MEDIA_STOP
+            "REWIND" -> KeyEvent.KEYCODE_MEDIA_REWIND
+            "FAST_FORWARD" -> KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
             else -> error("unknown key $name")
         }
         val activity = current ?: return

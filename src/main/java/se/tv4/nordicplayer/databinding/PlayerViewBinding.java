@@ -24,6 +24,8 @@ public abstract class PlayerViewBinding extends ViewDataBinding {
      */
     public static PlayerViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         PlayerView playerView = new PlayerView(inflater.getContext());
+        // The player screen draws its own controls and takes the keys; the view only shows the video.
+        playerView.setUseController(false);
         if (attachToRoot) {
             root.addView(playerView);
         }

@@ -839,6 +839,8 @@ class TvPlayerActivity : FragmentActivity() {
                 )
             }
         }
+        // The remote's keys go on to the player screen, which plays, pauses and shows its controls.
+        lifecycleScope.launch { buttonClicks.emit(CustomKeyEvent(keyCode, KeyEvent.ACTION_UP)) }
 
         return super.onKeyUp(keyCode, event)
     }

@@ -1,14 +1,21 @@
 package se.tv4.tv4play.ui.tv.player
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import se.tv4.nordicplayer.state.PlaybackState
 import se.tv4.nordicplayer.view.NordicPlayerView
 import se.tv4.tv4play.ui.mobile.PhoneScreens
@@ -18,7 +25,8 @@ import se.tv4.tv4play.ui.mobile.StandInServersTest
 /**
  * The TV player as a TV page opens it, under the app's own Application and Koin modules: given an
  * asset id it fetches the asset and its playback from the stand-ins, plays the stream in the player
- * view and shows the player's controls; at the end of a series' last episode it opens the recommended titles.
+ * view and shows the player's controls; at the end of a series' last episode it opens the recommended titles. A guest
+ * sees the preroll under the ad indicator, and the remote's play/pause key pauses the content and shows the pause ad.
  */
 @RunWith(RobolectricTestRunner::class)
 class TvPlayerActivityTest : StandInServersTest() {
@@ -49,6 +57,29 @@ class TvPlayerActivityTest : StandInServersTest() {
         val titles = Robolectric.buildActivity(RecommendedTitlesActivity::class.java, started).setup().get()
         PhoneScreens.idleUntil("the recommended titles", onTimeout = { PhoneScreens.composeTexts(titles.window.decorView).toString() }) {
             PhoneScreens.composeTexts(titles.window.decorView).containsAll(listOf("A lighthouse keeper finds a letter that was never sent.", "Play now"))
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn
+    fun aGuestSeesThePrerollThenThePauseAdByTheRemotesPlayPauseKey() {
+        PhoneScreens.playerPlatform()
+        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "clip-harbour-making")).setup().get()
+        val screen = activity.window.decorView
+        val player = { playerView(screen)?.player }
+
+        PhoneScreens.idleUntil("the preroll") { player()?.adState?.value != null }
+        PhoneScreens.settle(300)
+        assertTrue("Ad" in PhoneScreens.composeTexts(screen))
+        PhoneScreens.idleUntil("the content") { player()?.adState?.value == null && player()?.playbackState?.value == PlaybackState.PLAYING }
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        // The remote's key pauses the player, which shows the pause ad's image (the screen's only one); the screen is
+        // drawn, as Compose lays the ad out (and so gives Glide its size) only when drawing.
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        PhoneScreens.idleUntil("the pause ad's image") {
+            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+            all((PhoneScreens.find(screen, ComposeView::class.java)!!.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+                .any { node -> node.config.any { it.key.name == "DisplayedDrawable" && (it.value as () -> Any?)() != null } }
         }
     }
 
