@@ -54,7 +54,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port-mdpi", shadows = [DeviceServices::class])
+@Config(qualifiers = "w411dp-h891dp-port-mdpi", shadows = [DeviceServices::class, DeviceDecoders::class, DeviceSurfaceView::class, DeviceAudioTrack::class])
 open class AppHost {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val forResult = HashMap<Activity, ShadowActivity.IntentForResult>()
@@ -214,8 +214,11 @@ open class AppHost {
         // Where it is in the window (for `tap`); an unlabelled control shows as (clickable).
         val clickable = node.config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         val at = node.boundsInWindow.let { " [${it.left.toInt()},${it.top.toInt()} ${it.width.toInt()}x${it.height.toInt()}]" }
+        // An image Glide shows (e.g. the pause ad), which has no text.
+        val image = node.config.any { it.key.name == "DisplayedDrawable" && (it.value as? () -> Any?)?.invoke() != null }
         if (label.isNotEmpty()) println("${indent}compose \"$label\"$at")
         else if (clickable) println("${indent}compose (clickable)$at")
+        else if (image) println("${indent}compose (image)$at")
         node.children.forEach { dumpSemantics(it, indent) }
     }
 
