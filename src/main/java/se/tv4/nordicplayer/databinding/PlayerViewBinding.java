@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 
 public abstract class PlayerViewBinding extends ViewDataBinding {
@@ -26,8 +27,10 @@ public abstract class PlayerViewBinding extends ViewDataBinding {
         PlayerView playerView = new PlayerView(inflater.getContext());
         // The player screen draws its own controls and takes the keys; the view only shows the video.
         playerView.setUseController(false);
+        // It starts as NordicPlayerView's portrait state (portrait = true) has it: full width, height from the video.
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
         if (attachToRoot) {
-            root.addView(playerView);
+            root.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return new PlayerViewBindingImpl(null, playerView, playerView);
     }
