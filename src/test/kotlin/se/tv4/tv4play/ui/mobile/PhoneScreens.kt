@@ -5,6 +5,8 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.Choreographer
 import android.view.KeyEvent
@@ -261,6 +263,18 @@ object PhoneScreens {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
         return (views.get(global.getMethod("getInstance").invoke(null)) as List<View>).toList()
+    }
+
+    /**
+     * Draws the screen as a device does (Compose lays a new element out, and so gives Glide its size, only when drawing),
+     * then tells whether [composeView]'s content shows an image.
+     */
+    fun showsImage(composeView: ViewGroup): Boolean {
+        val screen = composeView.rootView
+        screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return all((composeView.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+            .any { node -> node.config.any { it.key.name == "DisplayedDrawable" && (it.value as () -> Any?)() != null } }
     }
 
     /** The texts the Compose content under [view] shows, as its semantics tree holds them. */

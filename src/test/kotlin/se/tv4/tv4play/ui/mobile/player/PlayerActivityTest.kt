@@ -1,7 +1,5 @@
 package se.tv4.tv4play.ui.mobile.player
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -69,16 +67,9 @@ class PlayerActivityTest : StandInServersTest() {
         PhoneScreens.idleUntil("the content") { player()?.adState?.value == null && player()?.playbackState?.value == PlaybackState.PLAYING }
         PhoneScreens.settle(300)
         assertFalse("Ad" in PhoneScreens.composeTexts(activity.window.decorView))
-        // Paused, the player shows the pause ad's image, which its provider loads from the ad stand-in. The screen is drawn
-        // as a device draws it: Compose lays the ad out (and so gives Glide its size) only when drawing.
+        // Paused, the player shows the pause ad's image, which its provider loads from the ad stand-in.
         player()!!.pause()
-        val screen = activity.window.decorView
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        PhoneScreens.idleUntil("the pause ad's image") {
-            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
-            all((activity.findViewById<ViewGroup>(R.id.compose_player_view).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-                .any { node -> node.config.any { it.key.name == "DisplayedDrawable" && (it.value as () -> Any?)() != null } }
-        }
+        PhoneScreens.idleUntil("the pause ad's image") { PhoneScreens.showsImage(activity.findViewById(R.id.compose_player_view)) }
     }
 
     @Test

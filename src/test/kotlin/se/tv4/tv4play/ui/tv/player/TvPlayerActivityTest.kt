@@ -1,14 +1,10 @@
 package se.tv4.tv4play.ui.tv.player
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,15 +68,9 @@ class TvPlayerActivityTest : StandInServersTest() {
         PhoneScreens.settle(300)
         assertTrue("Ad" in PhoneScreens.composeTexts(screen))
         PhoneScreens.idleUntil("the content") { player()?.adState?.value == null && player()?.playbackState?.value == PlaybackState.PLAYING }
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        // The remote's key pauses the player, which shows the pause ad's image (the screen's only one); the screen is
-        // drawn, as Compose lays the ad out (and so gives Glide its size) only when drawing.
+        // The remote's key pauses the player, which shows the pause ad's image (the screen's only one).
         PhoneScreens.key(screen, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
-        PhoneScreens.idleUntil("the pause ad's image") {
-            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
-            all((PhoneScreens.find(screen, ComposeView::class.java)!!.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-                .any { node -> node.config.any { it.key.name == "DisplayedDrawable" && (it.value as () -> Any?)() != null } }
-        }
+        PhoneScreens.idleUntil("the pause ad's image") { PhoneScreens.showsImage(PhoneScreens.find(screen, ComposeView::class.java)!!) }
     }
 
     private fun playerView(view: View): NordicPlayerView? = PhoneScreens.find(view, NordicPlayerView::class.java)
