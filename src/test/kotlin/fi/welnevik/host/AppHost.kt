@@ -22,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stand.tv.TvProviderStandIn
 import java.io.File
 import java.io.FileOutputStream
@@ -61,6 +63,7 @@ open class AppHost {
     private val stopped = HashSet<Activity>()
     private val shotDir = File(System.getProperty("screenshot.dir", "target/screenshots"))
     private var shots = 0
+    private var lastToast: Toast? = null
 
     @Test
     fun run() {
@@ -177,6 +180,8 @@ open class AppHost {
             println("host: dialog ${dialog.javaClass.name}")
             dump(dialog, "")
         }
+        // A toast newer than the last one printed (e.g. the engineering settings' add-to-My-list answer).
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; println("host: toast \"${ShadowToast.getTextOfLatestToast()}\"") }
         shot()
     }
 

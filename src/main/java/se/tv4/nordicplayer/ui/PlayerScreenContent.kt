@@ -94,7 +94,7 @@ internal fun PlayerScreenContent(
                     // forced on.
                     val bool = !autoPlay && watchProgress && customContent == null
                     val controlsEnabled = !bool
-                    // Replay mode applies only when the player is muted and the controls are
+                    // Replay mode applies only when the player is remote and the controls are
                     // hideable.
                     val replayControlsEnabled = player.isRemote && !controlsEnabled
 

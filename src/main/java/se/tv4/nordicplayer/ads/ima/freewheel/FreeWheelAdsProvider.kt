@@ -24,7 +24,8 @@ import java.net.URL
 import javax.xml.parsers.DocumentBuilderFactory
 
 /**
- * Ads from a FreeWheel ad server: a VAST request on the configured network and slot for the video.
+ * Ads from a FreeWheel ad server: a VAST request on the configured network with the preroll profile
+ * (the live one for live video) and the video's shares, tags and content id.
  */
 @UnstableApi
 class FreeWheelAdsProvider(

@@ -64,7 +64,7 @@ class CdpMoreEpisodesActivity : FragmentActivity() {
                 seasons.map { season ->
                     SideContentItem.SideContentItemSeason(
                         season.title,
-                        "${season.numberOfEpisodes} ${getString(R.string.episodes)}",
+                        resources.getQuantityString(R.plurals.general__number_of_episodes, season.numberOfEpisodes, season.numberOfEpisodes),
                         UiActionFunction(10, this, season),
                     )
                 },

@@ -1,8 +1,10 @@
 package se.tv4.tv4play.ui.mobile.myaccount
 
 import android.view.View
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -17,12 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
 import se.tv4.tv4play.services.notification.AirshipInboxService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.engineering.EngineeringSettingsActivity
+import se.tv4.tv4play.ui.mobile.myaccount.mylist.MyListAdapter
 import se.tv4.tv4play.ui.mobile.myaccount.mylist.MyListFragment
 import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterFragment
 import se.tv4.tv4play.ui.mobile.myaccount.settings.AccountSettingsActivity
@@ -36,7 +40,8 @@ import stand.rest.StandIns
  * The phone's My account screen for a signed-in user (account, user and gateway stand-ins, the app's graph): it
  * shows the active profile over its tabs (My list, notifications with the inbox's message, marked read once the tab
  * is left, support), and its menu opens the settings sheet (leading to the labelled notification switches, and to
- * account settings with the user's package and help) and the engineering settings, each showing its content.
+ * account settings with the user's package and help) and the engineering settings, where a typed movie id is added
+ * to My list.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyAccountMenuFragmentTest : StandInServersTest() {
@@ -124,12 +129,23 @@ class MyAccountMenuFragmentTest : StandInServersTest() {
     }
 
     @Test
-    fun engineeringSettingsOpen() {
+    fun engineeringSettingsAddTheTypedMovieToMyList() {
         val fragment = open("engineer@example.com")
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_engineering_settings))
         val started = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(EngineeringSettingsActivity::class.java.name, started.component!!.className)
         val engineering = Robolectric.buildActivity(EngineeringSettingsActivity::class.java, started).setup().get()
         idleUntil("the engineering settings") { texts(engineering.window.decorView).size > 1 }
+        (engineering.findViewById<View>(R.id.video_asset_input_field) as EditText).setText("movie-harbour")
+        engineering.findViewById<View>(R.id.add_to_my_list_movie).performClick()
+        idleUntil("the gateway's answer") { ShadowToast.getTextOfLatestToast() == "Added movie-harbour to My list" }
+
+        val myList = MyListFragment()
+        PhoneScreens.host().supportFragmentManager.beginTransaction().add(android.R.id.content, myList).commitNow()
+        // Row 0 is the tab row; the movie's card follows it.
+        idleUntil("the movie in My list") {
+            ((myList.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as MyListAdapter).currentList
+                .getOrNull(1) as? MyListAdapter.MyListItem.ProgramItem)?.programAsset?.title == "The Quiet Harbour"
+        }
     }
 }

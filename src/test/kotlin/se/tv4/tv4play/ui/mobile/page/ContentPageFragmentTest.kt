@@ -17,10 +17,11 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.channels.ChannelMoreInfoFragmentTablet
 import se.tv4.tv4play.ui.mobile.live.views.LivePanelRecycler
+import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 
 /**
  * The start page as the phone shell opens it: each panel's row lays out the panel's items from the
- * gateway stand-in, inside the screen, down to the last panel.
+ * gateway stand-in, inside the screen, down to the last panel, whose category buttons open their pages.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContentPageFragmentTest : StandInServersTest() {
@@ -48,12 +49,18 @@ class ContentPageFragmentTest : StandInServersTest() {
     }
 
     @Test
-    fun startPageScrollsDownToItsLastPanels() {
+    fun startPageScrollsDownToItsCategoriesAndOneOpensItsPage() {
         val page = StartPage.open()
         // The single panel ("Premiere") draws its cell, and the pages panel below it is reached.
         val texts = StartPage.scrolledTexts(page.requireView().findViewById(R.id.recycler_view))
         assertTrue(texts.toString(), texts.containsAll(listOf("Premiere", "Tonight")))
         assertTrue(texts.toString(), texts.lastIndexOf("News") > texts.indexOf("Premiere"))
+        // Its category button "Sport" opens the sport page.
+        StartPage.tap(PhoneScreens.findText(page.requireView(), "Sport")!!)
+        PhoneScreens.idleUntil("the sport page") {
+            val shown = StartPage.shown(page.requireActivity() as BottomNavigationActivity)
+            shown is ContentPageFragment && shown !== page && shown.view?.let { PhoneScreens.findText(it, "Upcoming sport") } != null
+        }
     }
 
     @Test

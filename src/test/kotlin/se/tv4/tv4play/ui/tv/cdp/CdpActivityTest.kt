@@ -112,7 +112,7 @@ class CdpActivityTest : StandInServersTest() {
         val episodes = openMoreEpisodes(page)
         idleUntil("episodes of season 1", onTimeout = { texts(episodes.binding.root).toString() }) {
             // Each season's tab tells its number of episodes.
-            texts(episodes.binding.root).let { it.containsAll(listOf("Season 1", "Season 2", "2 Episodes")) && it.any { t -> "The Letter" in t } && it.any { t -> "Fog" in t } }
+            texts(episodes.binding.root).let { it.containsAll(listOf("Season 1", "Season 2", "2 episodes")) && it.any { t -> "The Letter" in t } && it.any { t -> "Fog" in t } }
         }
 
         press(page, similarTitles)

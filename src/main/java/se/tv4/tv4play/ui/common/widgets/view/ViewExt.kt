@@ -30,7 +30,7 @@ fun View.fadeIn(duration: Long = 300L) {
     animate().alpha(1f).setDuration(duration).setListener(null)
 }
 
-/** Fades the view out and makes it invisible, keeping its place, once the fade ends (the TV search's input row then shows again). */
+/** Fades the view out and makes it invisible, keeping its place, once the fade ends; its alpha is then reset to opaque. */
 fun View.fadeOut(duration: Long = 300L) {
     animate().alpha(0f).setDuration(duration).withEndAction {
         visibility = View.INVISIBLE

@@ -71,7 +71,7 @@ class SurveyLoginPromptFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * dismiss() does not trigger onCancel, so the buttons clear events themselves.
+     * dismiss() does not trigger onCancel, so the buttons refresh the polls themselves.
      */
     override fun onCancel(dialog: DialogInterface) {
         viewModel.pollService.refreshPolls()

@@ -69,7 +69,7 @@ class PagesPanelViewHolder(
         val listAdapter = PagesPanelItemsAdapter(
             trackingManager = trackingManager,
             onClick = { asset: Asset ->
-                onItemClick(asset, panel, this@PagesPanelViewHolder.panelMetaData, bindingAdapterPosition)
+                onItemClick((asset as Page).id, asset.type, asset.title, panel.id)
             },
             onLoadMore = onLoadMorePanelItems,
             selectedId = selectedGenreId,
