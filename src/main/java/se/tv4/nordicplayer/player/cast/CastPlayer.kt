@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import se.tv4.cc3.dto.cc3.MediaCastOptions
+import se.tv4.cc3.dto.cc3.VideoProgress
 import se.tv4.nordicplayer.ads.AdState
 import se.tv4.nordicplayer.ads.PauseAd
 import se.tv4.nordicplayer.ads.UpcomingAdBreak
@@ -144,6 +145,8 @@ class CastPlayer(
      */
     internal fun startPlayback(options: PlaybackOptions, playback: VideoPlayback, background: Boolean) {
         playVideoMutable.value = PlayVideo(playback, options)
+        // The session's last report was the previous title's: the new one is at its own start until the receiver reports.
+        listener.progress.value = VideoProgress(options.startPositionMs, 0)
         val castOptions = MediaCastOptions(
             assetId = playback.video.assetId,
             accessToken = authentication.getAuthToken(),

@@ -44,7 +44,7 @@ import java.time.Duration
  * Casting from the phone player: while the device connects the local player lets go of the video, which then moves to
  * the device and plays on there; the player names the device and shows its progress, its play/pause button (showing
  * pause while it plays, play while paused) pauses and plays it there, and the device's end is the player's end; another
- * item played while casting goes to the device.
+ * item played while casting goes to the device, from its own start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the play/pause button's glyph is drawn
@@ -98,10 +98,15 @@ class PlayerCastTest {
 
         // Another item played while casting goes to the device.
         device.offer("ep-valley-1-1", "The Letter", null, 60.0, false, emptyList())
-        Robolectric.buildActivity(PlayerActivity::class.java, PhoneScreens.playerIntent(PlayerActivity::class.java, "ep-valley-1-1")).setup()
+        val letter = Robolectric.buildActivity(PlayerActivity::class.java, PhoneScreens.playerIntent(PlayerActivity::class.java, "ep-valley-1-1")).setup().get()
         PhoneScreens.idleUntil("the second item on the device", onTimeout = { "${device.assetId}" }) {
             device.assetId == "ep-valley-1-1" && device.remoteMediaClient.hasMediaSession()
         }
+        // It starts from its own start, not where the movie ended (01:00), on the device and in the player.
+        PhoneScreens.settle(500)
+        assertEquals(0L, device.remoteMediaClient.approximateStreamPosition)
+        val shown = PhoneScreens.composeTexts(letter.window.decorView)
+        assertTrue(shown.toString(), "00:00" in shown)
     }
 
     /** Idles the main looper in step with real time, so the 4 s local stream still plays when the device connects. */
