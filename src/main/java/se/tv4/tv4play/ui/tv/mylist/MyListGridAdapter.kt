@@ -137,10 +137,10 @@ class MyListGridAdapter(
                     labelProgram.isSelected = tabsItem.selectedTab == MyListTab.PROGRAM
                     labelClip.isSelected = tabsItem.selectedTab == MyListTab.CLIP
 
-                    // A tab click only reports the choice. The highlighted tab changes only when a
-                    // new list is submitted with that tab.
-                    lineProgram.setOnClickListener { onTabSelectedListener.onTabSelected(MyListTab.PROGRAM) }
-                    lineClip.setOnClickListener { onTabSelectedListener.onTabSelected(MyListTab.CLIP) }
+                    // A tab click selects the adapter's tab and reports it. The labels change only
+                    // when a new list is submitted with that tab.
+                    lineProgram.setOnClickListener(TabClickListener(this, this@MyListGridAdapter, holder, 0))
+                    lineClip.setOnClickListener(TabClickListener(this, this@MyListGridAdapter, holder, 1))
                 }
             }
         }

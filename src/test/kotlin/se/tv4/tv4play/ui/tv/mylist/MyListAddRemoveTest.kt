@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.tv.mylist
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -8,8 +9,10 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import fi.welnevik.R
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -20,12 +23,15 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import se.tv4.tv4play.api.clientgateway.FavoritesApi
+import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
@@ -113,6 +119,29 @@ class MyListAddRemoveTest {
         clickMenuOption(host, app.getString(R.string.my_list__remove_from_my_list))
         PhoneScreens.idleUntil("the empty view") { host.findViewById<View>(R.id.my_list_empty_view).visibility == View.VISIBLE }
         assertEquals(-1, position())
+    }
+
+    @Test
+    fun tabsShowProgramsAndClipsByKeys() {
+        PhoneScreens.signInWithSession("mylist-tabs@example.com")
+        runBlocking { GlobalContext.get().get<FavoritesApi>().run { addFavorite("series-valley", FavoriteType.SERIES); addFavorite("clip-harbour-making", FavoriteType.CLIP) } }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.getViewModel<TvHubViewModel>()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyListFragment()).commitNow()
+        val adapter = host.findViewById<RecyclerView>(R.id.my_list_grid_view).adapter as MyListGridAdapter
+        val shown = { adapter.currentList.mapNotNull { (it as? MyListGridAdapter.MyListItem.ProgramItem)?.program?.id ?: (it as? MyListGridAdapter.MyListItem.ClipItem)?.clip?.id } }
+        PhoneScreens.idleUntil("the program on my list") { shown() == listOf("series-valley") }
+
+        // The Programs tab has the focus; RIGHT onto Clips and CENTER show the clip, LEFT and CENTER the program again.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val window = host.window.decorView
+        PhoneScreens.idleUntil("the focused Programs tab") { window.findFocus()?.id == R.id.line_program }
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_CENTER)
+        PhoneScreens.idleUntil("the clip on my list") { shown() == listOf("clip-harbour-making") }
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_LEFT)
+        PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_CENTER)
+        PhoneScreens.idleUntil("the program again") { shown() == listOf("series-valley") }
     }
 
     companion object {

@@ -110,6 +110,27 @@ class ProfilesLobbyTest {
         assertTrue(userStore.session.profileId!!.isNotEmpty())
     }
 
+    @Test
+    fun avatarIsChangedByKeys() {
+        PhoneScreens.signInWithSession("avatar@example.com")
+        val lobby = Robolectric.buildActivity(ProfilesActivity::class.java, ProfilesActivity.createIntent(app, showLobby = true)).setup().get()
+        val list = { lobby.findViewById<RecyclerView>(R.id.profile_list) }
+        PhoneScreens.idleUntil("the profile list") { lobby.shown() is ProfileSelectFragment && list()?.names()?.contains("Main") == true }
+        lobby.findViewById<View>(R.id.edit_button).performClick()
+        PhoneScreens.idleUntil("the profiles to edit") { lobby.shown() is ProfileEditSelectFragment && list()?.names()?.contains("Main") == true }
+        list().cell("Main").findViewById<View>(R.id.profile_image_container).performClick()
+        val edit = lobby.profilesViewModel.stateLiveData.awaitState { it is SelectProfileState.ShowEditProfile } as SelectProfileState.ShowEditProfile
+        PhoneScreens.idleUntil("the avatars") { lobby.findViewById<RecyclerView>(R.id.avatar_list)?.childCount ?: 0 > 1 }
+
+        // DOWN focuses the profile's avatar (its initials on it), RIGHT the next one, CENTER picks it; then a birth year and save.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER).forEach { PhoneScreens.key(lobby.window.decorView, it) }
+        lobby.findViewById<EditText>(R.id.profile_birth_year_input).setText("1980")
+        lobby.findViewById<View>(R.id.save_profile_changes_button).performClick()
+        val next = edit.profileAvatarUrls[edit.profileAvatarUrls.indexOf(edit.userProfile.avatarUrl) + 1]
+        lobby.profilesViewModel.stateLiveData.awaitState { (it as? SelectProfileState.ShowProfileList)?.profiles?.single { p -> p.name == "Main" }?.avatarUrl == next }
+    }
+
     companion object {
         @JvmStatic
         @BeforeClass
