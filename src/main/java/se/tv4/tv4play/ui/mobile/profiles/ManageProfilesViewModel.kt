@@ -188,9 +188,9 @@ class ManageProfilesViewModel(
         }
     }
 
-    /** True when child profiles are not offered in this app. */
+    /** The flag the app passes is whether the device is a tablet; the phone's form adds child profiles. */
     val childProfilesDisabled: Boolean
-        get() = !showChildProfiles
+        get() = showChildProfiles
 
     fun handleAction(action: ManageProfilesAction) {
         when (action) {

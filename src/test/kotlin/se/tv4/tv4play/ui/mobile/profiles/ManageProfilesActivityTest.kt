@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import fi.welnevik.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,11 +17,13 @@ import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.StandInServersTest
+import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
  * Managing profiles on the phone (user and account stand-ins, the app's graph): a profile is added (not without a
  * name: the form says so), renamed, deleted, and selected, which switches the session to it and closes the screen.
- * (Each of the last three adds its profile first.)
+ * (Each of the last three adds its profile first.) A child is added by tapping the form's Adult/Child toggle (the
+ * year field gives way), and its delete screen names it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageProfilesActivityTest : StandInServersTest() {
@@ -89,6 +92,23 @@ class ManageProfilesActivityTest : StandInServersTest() {
         activity.findViewById<View>(R.id.remove_button).performClick()
         idleUntil("the list without Mira", onTimeout = { "screen shows ${PhoneScreens.texts(activity.window.decorView)}" }) { activity.findViewById<View>(R.id.profile0)?.isShown == true && activity.cell("Mira") == null }
         assertNull(activity.cell("Mira"))
+    }
+
+    @Test
+    fun aChildAddedByTheToggleIsNamedOnItsDeleteScreen() {
+        val activity = open("parent@example.com")
+        activity.findViewById<View>(R.id.add_profile).performClick()
+        idleUntil("the new profile form") { activity.findViewById<View>(R.id.input_edit_name)?.isShown == true }
+        activity.findViewById<EditText>(R.id.input_edit_name).setText("Kid")
+        StartPage.tap(PhoneScreens.findText(activity.window.decorView, "Child")!!)
+        assertFalse(activity.findViewById<View>(R.id.input_layout_year_of_birth).isShown)
+        assert(activity.findViewById<View>(R.id.button_save).isEnabled)
+        StartPage.tap(activity.findViewById(R.id.button_save))
+        idleUntil("Kid in the list") { activity.cell("Kid") != null }
+        activity.edit("Kid")
+        StartPage.tap(PhoneScreens.findText(activity.window.decorView, "Remove")!!)
+        idleUntil("the confirmation naming Kid") { activity.findViewById<View>(R.id.remove_button)?.isShown == true &&
+            PhoneScreens.findText(activity.findViewById(R.id.profile_view), "Kid") != null }
     }
 
     @Test

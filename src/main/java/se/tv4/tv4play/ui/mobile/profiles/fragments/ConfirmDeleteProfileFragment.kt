@@ -14,6 +14,7 @@ import se.tv4.tv4play.ui.common.util.ImageRender
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.mobile.BaseFragment
+import se.tv4.tv4play.ui.mobile.player.voting.StateObserver
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel
 import se.tv4.tv4playtab.databinding.FragmentConfirmDeleteProfileBinding
 
@@ -106,10 +107,12 @@ class ConfirmDeleteProfileFragment : BaseFragment() {
             }
         }
 
+        val stateObserver = StateObserver(this, 1)
         viewModel.state.observe(viewLifecycleOwner) {
             binding?.layoutAvatar?.profileAvatar?.let { profileAvatarImageView ->
                 ImageRender.loadImage(profileAvatarImageView.context, profileAvatarImageView, it.profileInputs.avatarUrl)
             }
+            stateObserver(it)
         }
 
         // The avatar appears through the state observer above once the URLs are ready.

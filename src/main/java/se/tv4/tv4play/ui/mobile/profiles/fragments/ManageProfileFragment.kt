@@ -21,6 +21,7 @@ import se.tv4.tv4play.ui.common.util.hideKeyboard
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.mobile.BaseFragment
+import se.tv4.tv4play.ui.mobile.player.voting.StateObserver
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesViewModel
 import se.tv4.tv4playtab.databinding.FragmentManageProfileBinding
 
@@ -134,8 +135,10 @@ class ManageProfileFragment : BaseFragment() {
             }
         }
 
+        val stateObserver = StateObserver(this, 2)
         viewModel.state.observe(viewLifecycleOwner) { state ->
             binding?.buttonRemove?.isVisible = state.currentUi == ManageProfilesViewModel.ManageProfilesUi.EDIT_PROFILE
+            stateObserver(state)
         }
 
         // These fetch only once, so recreating the view does not fetch again.
