@@ -190,6 +190,10 @@ open class AppHost {
         val view = activity.window.decorView
         if (view.width == 0 || view.height == 0) return
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        // Drawn at the clock's time, as a device's frame is, so view animations (a fragment's fade) advance.
+        org.robolectric.util.ReflectionHelpers.getField<Any>(view, "mAttachInfo")?.let {
+            org.robolectric.util.ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis())
+        }
         view.draw(Canvas(bitmap))
         shotDir.mkdirs()
         val file = File(shotDir, name ?: "screen-${shots++}.png")
