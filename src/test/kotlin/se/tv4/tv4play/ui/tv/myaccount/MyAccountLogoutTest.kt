@@ -58,7 +58,8 @@ class MyAccountLogoutTest : StandInServersTest() {
         repeat(6) { PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_DOWN) }
         PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_CENTER)
         idleUntil("my list") { hub.findViewById<View>(R.id.open_my_account_button)?.isShown == true }
-        repeat(2) { PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_UP) }
+        // Up over the Programs/Clips tabs and Change profile to Open my account, the top row.
+        repeat(3) { PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_UP) }
         assertEquals(R.id.open_my_account_button, window.findFocus()?.id)
         PhoneScreens.key(window, KeyEvent.KEYCODE_DPAD_CENTER)
         idleUntil("the account") { hub.findViewById<View>(R.id.login_button)?.isShown == true }
