@@ -26,11 +26,13 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
+import se.tv4.tv4play.ui.mobile.page.StartPage
 import se.tv4.tv4play.ui.tv.allprograms.AllProgramsFragment
 import se.tv4.tv4play.ui.tv.cdp.CdpActivity
 import se.tv4.tv4play.ui.tv.categories.CategoryGridFragment
 import se.tv4.tv4play.ui.tv.channels.TvChannelTableauActivity
 import se.tv4.tv4play.ui.tv.clips.ClipsFragment
+import se.tv4.tv4play.ui.tv.player.TvPlayerActivity
 import se.tv4.tv4play.ui.tv.sports.TvSportsFragment
 import java.time.Duration
 
@@ -156,6 +158,20 @@ class TvHubNavigationTest : StandInServersTest() {
 
         openFromMenu("Clips")
         idleUntil("clips") { content() is ClipsFragment && texts(content()!!.requireView()).contains("News") }
+    }
+
+    @Test
+    fun atAClipsEndTheCountdownPlaysTheClipItNames() {
+        startHub()
+        openFromMenu("Clips")
+        idleUntil("clips") { content() is ClipsFragment && texts(content()!!.requireView()).contains("Making The Quiet Harbour") }
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        StartPage.bindReno()
+        val player = Robolectric.buildActivity(TvPlayerActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get().window.decorView
+        // After the preroll and the clip, the panel names the next clip and its countdown starts that one.
+        idleUntil("the countdown", 40_000) { texts(player).any { it.startsWith("Valley Nights recap starts in") } }
+        idleUntil("the next clip", onTimeout = { PhoneScreens.composeTexts(player).toString() }) { "Valley Nights recap" in PhoneScreens.composeTexts(player) }
     }
 
     @Test

@@ -124,9 +124,9 @@ class TvNextClipFragment : Fragment() {
         countDownViewModel.state.observe(viewLifecycleOwner) {
             when (it) {
                 TvCountDownViewModel.CountDownState.ABORTED -> TvNextClipStateCallback(this, 1).invoke(it)
-                // The countdown always plays the first clip and passes isNext as false. A clip
-                // chosen by the user passes true.
-                TvCountDownViewModel.CountDownState.FINISHED -> startClipFlow(clips.first(), false)
+                // The countdown plays the clip its heading names and passes isNext as false. A
+                // clip chosen by the user passes true.
+                TvCountDownViewModel.CountDownState.FINISHED -> startClipFlow(clips[nextContentIndex], false)
                 else -> {}
             }
         }
