@@ -1039,7 +1039,7 @@ class LocalPlayerImpl(
     }.stateIn(scope, SharingStarted.Eagerly, false)
 
     override val buffering: StateFlow<Boolean> = playbackState
-        .map { it == PlaybackState.BUFFERING }
+        .map { it.isRenderable }
         .stateIn(scope, SharingStarted.Eagerly, false)
 
     override fun setAudioTrack(languageTrack: LanguageTrack) {

@@ -82,6 +82,7 @@ public interface Player {
 
   public val isPlaying: StateFlow<Boolean>
 
+  /** True while a video is loaded: buffering, playing or paused. */
   public val buffering: StateFlow<Boolean>
 
   public val position: Long?

@@ -43,7 +43,7 @@ internal fun PlayerControlsContent(
     // Orientation is read once per composition and picks between the portrait and landscape
     // controls below.
     val portrait = isPortrait()
-    // The phone's play button pauses while the player plays, and plays otherwise.
+    // The play button pauses while the player plays, and plays otherwise.
     val isPlaying = player.isPlaying.collectAsStateWithLifecycle().value
     Box(
         modifier = Modifier
@@ -54,7 +54,7 @@ internal fun PlayerControlsContent(
             if (showTvControls) {
                 TvControls(
                     videoState = videoPlayback,
-                    isPlaying = seekEnabled,
+                    isPlaying = isPlaying,
                     player = player,
                     hideControls = hideControls,
                     selectLanguage = selectLanguage,

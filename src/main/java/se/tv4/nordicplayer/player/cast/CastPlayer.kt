@@ -90,8 +90,8 @@ class CastPlayer(
     }
     override val isPaused: StateFlow<Boolean> = castState { it == CastPlaybackState.PAUSED }
     override val isPlaying: StateFlow<Boolean> = castState { it == CastPlaybackState.PLAYING }
-    override val buffering: StateFlow<Boolean> =
-        castState { it == CastPlaybackState.BUFFERING || it == CastPlaybackState.LOADING }
+    override val buffering: StateFlow<Boolean> = playbackState.map { it.isRenderable }
+        .stateIn(scope, SharingStarted.Eagerly, playbackState.value.isRenderable)
 
     override val error: StateFlow<PlaybackException?> = listener.playbackErrorFlow
 

@@ -368,7 +368,7 @@ internal fun TvPlayButton(
         LocalMinimumInteractiveComponentEnforcement provides false
     ) {
         FocusableTextButton(
-            onClick = { setPaused(!isPlaying) },
+            onClick = { setPaused(isPlaying) },
             modifier = modifier.defaultMinSize(minWidth = 1.dp),
         ) {
             Icon(painter = painterResource(id = iconRes), contentDescription = null)

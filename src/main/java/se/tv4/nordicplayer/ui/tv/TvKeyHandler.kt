@@ -16,7 +16,7 @@ import timber.log.Timber
 
 /**
  * Returns a string resource id to show for a key, or null for no message. Nothing is shown while
- * buffering.
+ * a video is loaded.
  */
 fun Player.getKeyMessageResource(keyCode: Int, isHandled: Boolean) =
     if (buffering.value) {
