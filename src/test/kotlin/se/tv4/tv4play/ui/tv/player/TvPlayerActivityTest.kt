@@ -73,5 +73,20 @@ class TvPlayerActivityTest : StandInServersTest() {
         PhoneScreens.idleUntil("the pause ad's image") { PhoneScreens.showsImage(PhoneScreens.find(screen, ComposeView::class.java)!!) }
     }
 
+    @Test
+    fun theControlsShowThePlayButtonAndTheTimesWhileTheEpisodePlays() {
+        PhoneScreens.playerPlatform()
+        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-1")).setup().get()
+        val screen = activity.window.decorView
+        val player = { playerView(screen)?.player }
+
+        PhoneScreens.idleUntil("the times", onTimeout = { PhoneScreens.composeTexts(screen).toString() }) {
+            player()?.isPlaying?.value == true && PhoneScreens.composeTexts(screen).any { it.matches(Regex("-00:0[1-4]")) }
+        }
+        // The play button has the focus: CENTER pauses.
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_CENTER)
+        PhoneScreens.idleUntil("the pause") { player()?.isPaused?.value == true }
+    }
+
     private fun playerView(view: View): NordicPlayerView? = PhoneScreens.find(view, NordicPlayerView::class.java)
 }
