@@ -45,9 +45,13 @@ class ManageProfilesActivityTest : StandInServersTest() {
     private fun ManageProfilesActivity.cell(name: String): View? = cells.map { findViewById<View>(it) }
         .firstOrNull { it != null && it.isShown && it.findViewById<TextView>(R.id.text_name)?.text?.toString() == name }
 
-    private fun ManageProfilesActivity.add(name: String) {
+    private fun ManageProfilesActivity.openNewProfileForm() {
         findViewById<View>(R.id.add_profile).performClick()
         idleUntil("the new profile form") { findViewById<View>(R.id.input_edit_name)?.isShown == true }
+    }
+
+    private fun ManageProfilesActivity.add(name: String) {
+        openNewProfileForm()
         findViewById<EditText>(R.id.input_edit_name).setText(name)
         findViewById<EditText>(R.id.input_edit_year_of_birth).setText("1990")
         findViewById<View>(R.id.button_save).performClick()
@@ -64,8 +68,7 @@ class ManageProfilesActivityTest : StandInServersTest() {
     @Test
     fun anEmptyNameIsRefusedWithAMessage() {
         val activity = open("nameless@example.com")
-        activity.findViewById<View>(R.id.add_profile).performClick()
-        idleUntil("the new profile form") { activity.findViewById<View>(R.id.input_edit_name)?.isShown == true }
+        activity.openNewProfileForm()
         activity.findViewById<EditText>(R.id.input_edit_year_of_birth).setText("1990")
         activity.findViewById<View>(R.id.button_save).performClick()
         idleUntil("the message") { PhoneScreens.findText(activity.window.decorView, "The profile name is not valid") != null }
@@ -97,8 +100,7 @@ class ManageProfilesActivityTest : StandInServersTest() {
     @Test
     fun aChildAddedByTheToggleIsNamedOnItsDeleteScreen() {
         val activity = open("parent@example.com")
-        activity.findViewById<View>(R.id.add_profile).performClick()
-        idleUntil("the new profile form") { activity.findViewById<View>(R.id.input_edit_name)?.isShown == true }
+        activity.openNewProfileForm()
         activity.findViewById<EditText>(R.id.input_edit_name).setText("Kid")
         StartPage.tap(PhoneScreens.findText(activity.window.decorView, "Child")!!)
         assertFalse(activity.findViewById<View>(R.id.input_layout_year_of_birth).isShown)
