@@ -59,7 +59,7 @@ class HdmiDisconnectionManager(
      */
     private fun onHdmiDisconnected() {
         Timber.d("HDMI disconnected")
-        if (!player.isPaused.value) {
+        if (player.buffering.value) {
             if (player.liveSeekInfo.value != null && player.isLive.value) {
                 player.reset()
             } else {

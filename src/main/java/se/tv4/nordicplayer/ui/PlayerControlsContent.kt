@@ -26,7 +26,6 @@ internal fun PlayerControlsContent(
     uiType: UiType,
     showTvControls: Boolean,
     videoPlayback: State<PlayVideo?>,
-    seekEnabled: Boolean,
     player: Player,
     hideControls: () -> Unit,
     selectLanguage: () -> Unit,

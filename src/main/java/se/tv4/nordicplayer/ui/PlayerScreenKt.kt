@@ -66,7 +66,6 @@ fun PlayerControls(
     // Passed on as State, not as a value, so only the composables that read it recompose when
     // playback changes.
     val videoPlayback = player.playVideo.collectAsStateWithLifecycle()
-    val seekEnabled = player.canSeek.collectAsStateWithLifecycle().value
     val languageTracks = player.languageTracks.collectAsStateWithLifecycle().value
     val isPlayingAd = player.isPlayingAd().value
     val offset = remember { mutableStateOf(Offset.Zero) }
@@ -78,7 +77,6 @@ fun PlayerControls(
             uiType = uiType,
             showTvControls = visible,
             videoPlayback = videoPlayback,
-            seekEnabled = seekEnabled,
             player = player,
             hideControls = hideControls,
             selectLanguage = selectLanguage,

@@ -1,6 +1,8 @@
 package se.tv4.tv4play.ui.tv.player
 
 import android.content.Intent
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.tv4.nordicplayer.state.PlaybackState
@@ -86,6 +89,25 @@ class TvPlayerActivityTest : StandInServersTest() {
         // The play button has the focus: CENTER pauses.
         PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_CENTER)
         PhoneScreens.idleUntil("the pause") { player()?.isPaused?.value == true }
+    }
+
+    @Test
+    fun aPausedEpisodeStaysLoadedAndPausedWhenTheHdmiOutputIsUnplugged() {
+        PhoneScreens.playerPlatform()
+        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-1")).setup().get()
+        val screen = activity.window.decorView
+        val player = { playerView(screen)?.player }
+        val audio = shadowOf(activity.getSystemService(AudioManager::class.java))
+        val hdmi = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_HDMI).build()
+        audio.addOutputDevice(hdmi, false)
+
+        PhoneScreens.idleUntil("the episode") { player()?.isPlaying?.value == true }
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        PhoneScreens.idleUntil("the pause") { player()?.isPaused?.value == true }
+        // Unplugging the HDMI output pauses the loaded episode again; it does not reset the player.
+        audio.removeOutputDevice(hdmi, true)
+        PhoneScreens.settle(300)
+        assertTrue(player()?.isPaused?.value == true && player()?.playbackState?.value != PlaybackState.UNINITIALISED)
     }
 
     private fun playerView(view: View): NordicPlayerView? = PhoneScreens.find(view, NordicPlayerView::class.java)

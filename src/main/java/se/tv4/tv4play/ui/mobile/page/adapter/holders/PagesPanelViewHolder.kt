@@ -57,8 +57,8 @@ class PagesPanelViewHolder(
         panelMetaData: PanelMetaData?,
         selectedGenreId: String?,
     ) = binding.run {
-        // The click lambda reads this property when the click happens, so a later bind with new
-        // metadata is seen by clicks without rebuilding the adapter.
+        // Only getImpressions reads this property; the click lambda passes the page's id, type and
+        // title and the panel's id, not the metadata.
         this@PagesPanelViewHolder.panelMetaData = panelMetaData
 
         // The "show all" control is hidden for every pages panel.
