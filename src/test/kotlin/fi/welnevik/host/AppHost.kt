@@ -505,7 +505,9 @@ open class AppHost {
         view.requestFocus()
         view.setText(text)
         view.setSelection(text.length)
-        view.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        // The keyboard's action key: the field's own IME action, Search where it declares none.
+        val action = view.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION
+        view.onEditorAction(if (action > android.view.inputmethod.EditorInfo.IME_ACTION_NONE) action else android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         println("host: typed \"$text\"")
     }
 

@@ -2,6 +2,7 @@ package se.tv4.tv4play.ui.mobile.profiles
 
 import android.app.Activity
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import fi.welnevik.R
@@ -21,9 +22,9 @@ import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
  * Managing profiles on the phone (user and account stand-ins, the app's graph): a profile is added (not without a
- * name: the form says so), renamed, deleted, and selected, which switches the session to it and closes the screen.
- * (Each of the last three adds its profile first.) A child is added by tapping the form's Adult/Child toggle (the
- * year field gives way), and its delete screen names it.
+ * name: the form says so, on Save or the year field's keyboard action), renamed, deleted, and selected, which
+ * switches the session to it and closes the screen. (Each of the last three adds its profile first.) A child is
+ * added by tapping the form's Adult/Child toggle (the year field gives way), and its delete screen names it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageProfilesActivityTest : StandInServersTest() {
@@ -73,6 +74,16 @@ class ManageProfilesActivityTest : StandInServersTest() {
         activity.findViewById<View>(R.id.button_save).performClick()
         idleUntil("the message") { PhoneScreens.findText(activity.window.decorView, "The profile name is not valid") != null }
         assert(activity.findViewById<View>(R.id.input_edit_name).isShown)
+    }
+
+    @Test
+    fun theYearFieldsKeyboardActionWithAnEmptyNameShowsTheMessage() {
+        val activity = open("keyboard@example.com")
+        activity.openNewProfileForm()
+        val year = activity.findViewById<EditText>(R.id.input_edit_year_of_birth)
+        year.setText("1990")
+        year.onEditorAction(year.imeOptions and EditorInfo.IME_MASK_ACTION)
+        idleUntil("the message") { PhoneScreens.findText(activity.window.decorView, "The profile name is not valid") != null }
     }
 
     @Test
