@@ -30,7 +30,7 @@ class EngineeringClickListener(
                         fragment.requireActivity().startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("tv4play://play/$assetId")
+                                Uri.parse("x-mtvsuomi://play/$assetId")
                             )
                         )
                     }
