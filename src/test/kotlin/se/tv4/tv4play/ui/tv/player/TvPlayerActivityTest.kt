@@ -57,6 +57,31 @@ class TvPlayerActivityTest : StandInServersTest() {
     }
 
     @Test
+    fun theRecommendedTitlesMoveOnWhileATrailerPlays() {
+        PhoneScreens.playerPlatform()
+        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-2")).setup().get()
+        val end = System.currentTimeMillis() + 90_000
+        var started: Intent? = null
+        while (started == null) {
+            check(System.currentTimeMillis() < end) { "no recommended titles" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+            started = shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == RecommendedTitlesActivity::class.java.name }
+        }
+        val screen = Robolectric.buildActivity(RecommendedTitlesActivity::class.java, started).setup().get().window.decorView
+        val texts = { PhoneScreens.composeTexts(screen) }
+
+        // After 5 s on The Quiet Harbour its trailer plays; RIGHT moves on to Last Orbit (no trailer), LEFT back to the harbour's.
+        PhoneScreens.idleUntil("the harbour's trailer") { playerView(screen) != null }
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_RIGHT)
+        PhoneScreens.idleUntil("Last Orbit", onTimeout = { texts().toString() }) {
+            "Two engineers race to bring a station home." in texts() && "Play now" in texts() && playerView(screen) == null
+        }
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_LEFT)
+        PhoneScreens.idleUntil("the harbour's trailer again") { "A lighthouse keeper finds a letter that was never sent." in texts() && playerView(screen) != null }
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn
     fun aGuestSeesThePrerollThenThePauseAdByTheRemotesPlayPauseKey() {
         PhoneScreens.playerPlatform()

@@ -10,6 +10,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import fi.welnevik.R
 import android.view.KeyEvent
+import android.view.ViewGroup
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.core.tween
@@ -230,10 +231,11 @@ fun TvEndScreenRecommendedTitles(
                 ) {
                     // The factory runs once per AndroidView instance. checkNotNull throws if the
                     // player has no view at that moment, so a view must be published before the
-                    // state reaches PLAYING.
+                    // state reaches PLAYING. During the cross-fade the item left still holds the
+                    // shared view, so it is taken out of its old parent first.
                     AndroidView(
                         factory = { _ ->
-                            checkNotNull(trailerPlayerView?.value)
+                            checkNotNull(trailerPlayerView?.value).also { (it.parent as? ViewGroup)?.removeView(it) }
                         },
                         modifier = Modifier
                             .fillMaxSize(),
