@@ -24,13 +24,14 @@ import se.tv4.tv4play.ui.mobile.StandInServersTest
 /**
  * The TV player as a TV page opens it, under the app's own Application and Koin modules: given an
  * asset id it fetches the asset and its playback from the stand-ins, plays the stream in the player
- * view and shows the player's controls; at the end of a series' last episode it opens the recommended titles. A guest
- * sees the preroll under the ad indicator, and the remote's play/pause key pauses the content and shows the pause ad.
+ * view and shows the player's controls; at the end of a series' last episode it opens the recommended titles, whose
+ * trailers play as the remote moves between them. A guest sees the preroll under the ad indicator, and the remote's
+ * play/pause key pauses the content and shows the pause ad.
  */
 @RunWith(RobolectricTestRunner::class)
 class TvPlayerActivityTest : StandInServersTest() {
     @Test
-    fun playsTheGivenEpisodeWithControlsThenTheRecommendedTitles() {
+    fun playsTheGivenEpisodeWithControlsThenTheRecommendedTitlesWithTheirTrailers() {
         PhoneScreens.playerPlatform()
         // The series' last episode: it has no next one.
         val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-2")).setup().get()
@@ -53,26 +54,11 @@ class TvPlayerActivityTest : StandInServersTest() {
         assertTrue(titleShown)
         // At its end the player opens the recommended titles in its place: the first, The Quiet Harbour, with its buttons.
         assertTrue(activity.isFinishing)
-        val titles = Robolectric.buildActivity(RecommendedTitlesActivity::class.java, started).setup().get()
-        PhoneScreens.idleUntil("the recommended titles", onTimeout = { PhoneScreens.composeTexts(titles.window.decorView).toString() }) {
-            PhoneScreens.composeTexts(titles.window.decorView).containsAll(listOf("A lighthouse keeper finds a letter that was never sent.", "Play now"))
-        }
-    }
-
-    @Test
-    fun theRecommendedTitlesMoveOnWhileATrailerPlays() {
-        PhoneScreens.playerPlatform()
-        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-2")).setup().get()
-        val end = System.currentTimeMillis() + 90_000
-        var started: Intent? = null
-        while (started == null) {
-            check(System.currentTimeMillis() < end) { "no recommended titles" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-            started = shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == RecommendedTitlesActivity::class.java.name }
-        }
         val screen = Robolectric.buildActivity(RecommendedTitlesActivity::class.java, started).setup().get().window.decorView
         val texts = { PhoneScreens.composeTexts(screen) }
+        PhoneScreens.idleUntil("the recommended titles", onTimeout = { texts().toString() }) {
+            texts().containsAll(listOf("A lighthouse keeper finds a letter that was never sent.", "Play now"))
+        }
 
         // After 5 s on The Quiet Harbour its trailer plays; RIGHT moves on to Last Orbit (no trailer), LEFT back to the harbour's.
         PhoneScreens.idleUntil("the harbour's trailer") { playerView(screen) != null }
