@@ -88,7 +88,22 @@ class TvPlayerActivityTest : StandInServersTest() {
     }
 
     @Test
-    fun theControlsShowThePlayButtonAndTheTimesWhileTheEpisodePlaysAndAPausedEpisodeOutlivesAnHdmiUnplug() {
+    fun theControlsShowThePlayButtonAndTheTimesWhileTheEpisodePlays() {
+        PhoneScreens.playerPlatform()
+        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-1")).setup().get()
+        val screen = activity.window.decorView
+        val player = { playerView(screen)?.player }
+
+        PhoneScreens.idleUntil("the times", onTimeout = { PhoneScreens.composeTexts(screen).toString() }) {
+            player()?.isPlaying?.value == true && PhoneScreens.composeTexts(screen).any { it.matches(Regex("-00:0[1-4]")) }
+        }
+        // The play button has the focus: CENTER pauses.
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_CENTER)
+        PhoneScreens.idleUntil("the pause") { player()?.isPaused?.value == true }
+    }
+
+    @Test
+    fun aPausedEpisodeStaysLoadedAndPausedWhenTheHdmiOutputIsUnplugged() {
         PhoneScreens.playerPlatform()
         val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-1")).setup().get()
         val screen = activity.window.decorView
@@ -97,11 +112,8 @@ class TvPlayerActivityTest : StandInServersTest() {
         val hdmi = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_HDMI).build()
         audio.addOutputDevice(hdmi, false)
 
-        PhoneScreens.idleUntil("the times", onTimeout = { PhoneScreens.composeTexts(screen).toString() }) {
-            player()?.isPlaying?.value == true && PhoneScreens.composeTexts(screen).any { it.matches(Regex("-00:0[1-4]")) }
-        }
-        // The play button has the focus: CENTER pauses.
-        PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_CENTER)
+        PhoneScreens.idleUntil("the episode") { player()?.isPlaying?.value == true }
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         PhoneScreens.idleUntil("the pause") { player()?.isPaused?.value == true }
         // Unplugging the HDMI output pauses the loaded episode again; it does not reset the player.
         audio.removeOutputDevice(hdmi, true)
