@@ -6,7 +6,12 @@ import android.media.AudioManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,9 +37,8 @@ import se.tv4.tv4play.ui.mobile.StandInServersTest
 class TvPlayerActivityTest : StandInServersTest() {
     @Test
     fun playsTheGivenEpisodeWithControlsThenTheRecommendedTitlesWithTheirTrailers() {
-        PhoneScreens.playerPlatform()
         // The series' last episode: it has no next one.
-        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-2")).setup().get()
+        val activity = play("ep-valley-2-2")
 
         // The 4 s stream plays to its end on a clock that runs no faster than real time, as the gateway's answer does.
         val end = System.currentTimeMillis() + 90_000
@@ -73,8 +77,7 @@ class TvPlayerActivityTest : StandInServersTest() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn
     fun aGuestSeesThePrerollThenThePauseAdByTheRemotesPlayPauseKey() {
-        PhoneScreens.playerPlatform()
-        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "clip-harbour-making")).setup().get()
+        val activity = play("clip-harbour-making")
         val screen = activity.window.decorView
         val player = { playerView(screen)?.player }
 
@@ -89,23 +92,30 @@ class TvPlayerActivityTest : StandInServersTest() {
 
     @Test
     fun theControlsShowThePlayButtonAndTheTimesWhileTheEpisodePlays() {
-        PhoneScreens.playerPlatform()
-        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-1")).setup().get()
+        val activity = play("ep-valley-2-1")
         val screen = activity.window.decorView
         val player = { playerView(screen)?.player }
 
         PhoneScreens.idleUntil("the times", onTimeout = { PhoneScreens.composeTexts(screen).toString() }) {
             player()?.isPlaying?.value == true && PhoneScreens.composeTexts(screen).any { it.matches(Regex("-00:0[1-4]")) }
         }
-        // The play button has the focus: CENTER pauses.
+        // The play button (the controls' one button without a label) has the focus: CENTER pauses.
+        // The stand-in's 4 s stream can bring the end screen during the preroll, which takes the focus away, so it is
+        // given back to the button here.
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
+        val nodes = roots(screen).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+        val playButton = nodes.single { SemanticsProperties.Role in it.config && all(it).none { n -> SemanticsProperties.Text in n.config } }
+        playButton.config[SemanticsActions.RequestFocus].action!!.invoke()
         PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_CENTER)
-        PhoneScreens.idleUntil("the pause") { player()?.isPaused?.value == true }
+        // Paused by the key, a second or more before the stream's end (where the player pauses while the next loads).
+        assertTrue(player()?.isPaused?.value == true)
     }
 
     @Test
     fun aPausedEpisodeStaysLoadedAndPausedWhenTheHdmiOutputIsUnplugged() {
-        PhoneScreens.playerPlatform()
-        val activity = Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, "ep-valley-2-1")).setup().get()
+        val activity = play("ep-valley-2-1")
         val screen = activity.window.decorView
         val player = { playerView(screen)?.player }
         val audio = shadowOf(activity.getSystemService(AudioManager::class.java))
@@ -119,6 +129,11 @@ class TvPlayerActivityTest : StandInServersTest() {
         audio.removeOutputDevice(hdmi, true)
         PhoneScreens.settle(300)
         assertTrue(player()?.isPaused?.value == true && player()?.playbackState?.value != PlaybackState.UNINITIALISED)
+    }
+
+    private fun play(assetId: String): TvPlayerActivity {
+        PhoneScreens.playerPlatform()
+        return Robolectric.buildActivity(TvPlayerActivity::class.java, PhoneScreens.playerIntent(TvPlayerActivity::class.java, assetId)).setup().get()
     }
 
     private fun playerView(view: View): NordicPlayerView? = PhoneScreens.find(view, NordicPlayerView::class.java)
