@@ -1,6 +1,5 @@
 package se.tv4.tv4play.ui.mobile.engineering
 
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import fi.welnevik.R
@@ -9,15 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
-import se.tv4.tv4play.ui.common.startup.SplashActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.StandInServersTest
-import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 import se.tv4.tv4play.ui.mobile.player.PlayerActivity
 
@@ -50,21 +45,8 @@ class EngineeringFontPreviewTest : StandInServersTest() {
         engineering.findViewById<EditText>(R.id.video_asset_input_field).setText("movie-harbour")
         engineering.findViewById<View>(R.id.video_asset_launch_button).performClick()
 
-        // The platform hands the link to the activity the manifest names for it: the splash, which asks for consent.
-        val link = shadowOf(engineering).nextStartedActivity
-        val app = RuntimeEnvironment.getApplication()
-        assertEquals(SplashActivity::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
-        idleUntil("the consent prompt") { shadowOf(splash).peekNextStartedActivity() != null }
-        val consentIntent = shadowOf(splash).nextStartedActivity
-        val consent = Robolectric.buildActivity(OneTrustConsentActivity::class.java, consentIntent).setup().get()
-        PhoneScreens.settle(100)
-        StartPage.tap(PhoneScreens.findText(consent.window.decorView, "Accept all")!!)
-        shadowOf(splash).receiveResult(consentIntent, Activity.RESULT_OK, null)
-
-        // The splash opens the shell with the link, and the shell the player.
-        idleUntil("the shell") { shadowOf(splash).peekNextStartedActivity() != null }
-        val shell = StartPage.next(splash, BottomNavigationActivity::class.java)
+        // The platform hands the link to the splash, which after consent opens the shell with it, and the shell the player.
+        val shell = StartPage.openLink(shadowOf(engineering).nextStartedActivity)
         idleUntil("the player") { shadowOf(shell).peekNextStartedActivity() != null }
         val player = shadowOf(shell).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, player.component?.className)

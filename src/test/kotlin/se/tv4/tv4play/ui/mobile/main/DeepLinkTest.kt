@@ -1,19 +1,15 @@
 package se.tv4.tv4play.ui.mobile.main
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
-import se.tv4.tv4play.ui.common.startup.SplashActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
@@ -28,31 +24,11 @@ import stand.rest.StandIns
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-mdpi") // the phone the start command shows
 class DeepLinkTest : StandInServersTest() {
-    private fun started(from: Activity): Intent {
-        PhoneScreens.idleUntil("${from.javaClass.simpleName} to start the next screen") { shadowOf(from).peekNextStartedActivity() != null }
-        return shadowOf(from).nextStartedActivity
-    }
-
     private fun open(link: String): CdpActivity {
         PhoneScreens.startup()
         StartPage.bindReno()
         val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
-        val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        assertEquals(SplashActivity::class.java.name, name)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-
-        // The user accepts the consent prompt the splash shows.
-        val consentIntent = started(splash)
-        assertEquals(OneTrustConsentActivity::class.java.name, consentIntent.component!!.className)
-        val consent = Robolectric.buildActivity(OneTrustConsentActivity::class.java, consentIntent).setup().get()
-        PhoneScreens.settle(100)
-        StartPage.tap(PhoneScreens.findText(consent.window.decorView, "Accept all")!!)
-        shadowOf(splash).receiveResult(consentIntent, Activity.RESULT_OK, null)
-
-        val shellIntent = started(splash)
-        assertEquals(BottomNavigationActivity::class.java.name, shellIntent.component!!.className)
-        val shell = Robolectric.buildActivity(BottomNavigationActivity::class.java, shellIntent).setup().get()
+        val shell = StartPage.openLink(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName))
         PhoneScreens.idleUntil("the program page to start") { shadowOf(shell).peekNextStartedActivity() != null }
         return StartPage.next(shell, CdpActivity::class.java)
     }

@@ -8,10 +8,13 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.services.reno.RenoService
+import se.tv4.tv4play.ui.common.consent.OneTrustConsentActivity
+import se.tv4.tv4play.ui.common.startup.SplashActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.main.BottomNavigationActivity
 
@@ -82,6 +85,34 @@ object StartPage {
         while (target != null && !target.isClickable) target = target.parent as? View
         check(target!!.performClick()) { "nothing handled the tap" }
         PhoneScreens.settle(100)
+    }
+
+    private fun started(from: Activity): Intent {
+        PhoneScreens.idleUntil("${from.javaClass.simpleName} to start the next screen") { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    /**
+     * A link as the platform hands it to the app: the activity the manifest names for it (the splash) asks for consent,
+     * which the user accepts, then opens the shell with the link. Returns the shell.
+     */
+    fun openLink(intent: Intent): BottomNavigationActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        assertEquals(SplashActivity::class.java.name, name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+
+        // The user accepts the consent prompt the splash shows.
+        val consentIntent = started(splash)
+        assertEquals(OneTrustConsentActivity::class.java.name, consentIntent.component!!.className)
+        val consent = Robolectric.buildActivity(OneTrustConsentActivity::class.java, consentIntent).setup().get()
+        PhoneScreens.settle(100)
+        tap(PhoneScreens.findText(consent.window.decorView, "Accept all")!!)
+        shadowOf(splash).receiveResult(consentIntent, Activity.RESULT_OK, null)
+
+        val shellIntent = started(splash)
+        assertEquals(BottomNavigationActivity::class.java.name, shellIntent.component!!.className)
+        return Robolectric.buildActivity(BottomNavigationActivity::class.java, shellIntent).setup().get()
     }
 
     /** The activity [from] asked the platform to start, started as the platform does. */
