@@ -16,7 +16,11 @@ class VendorConsentToggle(
         vm.sdk?.updateSDKConsentStatus(id, isConsented)
 
         val currentVendors = vm.selectedVendorIds
-        currentVendors.add(id)
+        if (isConsented) {
+            currentVendors.add(id)
+        } else {
+            currentVendors.remove(id)
+        }
 
         val groupId = vm.idMapper.mapToGroup(id)
         if (groupId != null) {
@@ -28,8 +32,6 @@ class VendorConsentToggle(
         val shouldUnselectAll = !isConsented
         if (shouldUnselectAll) {
             vm.selectAllToggle.value = false
-        } else {
-            vm.selectAllVendors()
         }
     }
 
