@@ -122,7 +122,7 @@ class TaskRunner(
     }
 
     /**
-     * This takes task before target. The named arguments map it onto the same fields.
+     * This takes task before target. The arguments map it onto the same fields.
      */
     constructor(
         handler: Any?,
@@ -130,9 +130,9 @@ class TaskRunner(
         target: Any?,
         mode: Int
     ) : this(
-        handler = handler,
-        target = target,
-        task = task,
-        mode = mode
+        handler,
+        target,
+        task,
+        mode
     )
 }
