@@ -104,7 +104,9 @@ class BannerObserver(val target: Any, val kind: Int) : Observer<Any?> {
                     if (iconColor == null) {
                         iconColor = (viewModel.bannerData.value as BannerData?)?.textColor
                     }
-                    bannerCloseIcon.setColorFilter(Color.parseColor(iconColor))
+                    if (!iconColor.isNullOrEmpty()) {
+                        bannerCloseIcon.setColorFilter(Color.parseColor(iconColor))
+                    }
                     bannerCloseIcon.visibility = 0
                     bannerCloseIcon.contentDescription = colorPCShowDark.contentDescription
 
