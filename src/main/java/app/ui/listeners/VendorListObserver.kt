@@ -79,7 +79,7 @@ class VendorListObserver(val vendorsFragment: n, val tag: Int) :
                 binding.p.setBackgroundColor(Color.parseColor(vendorListData.e))
                 vendorsFragment.s0()
                 binding.j.layoutManager =
-                    LinearLayoutManager(1)
+                    LinearLayoutManager(binding.j.context)
                 // The three section views are shown or hidden only when d.g(...) holds. Otherwise
                 // they keep their layout visibility. binding.l is shown if either kind of vendor
                 // is enabled.
