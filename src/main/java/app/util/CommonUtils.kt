@@ -160,7 +160,6 @@ inline fun classCast(
 ): KClass<*> {
     // Throws NullPointerException naming primaryConstructor as the parameter when p is null.
     Intrinsics.checkNotNullParameter(p, primaryConstructor)
-    Intrinsics.reifiedOperationMarker(id, typeParameter)
     return field.kotlin
 }
 
