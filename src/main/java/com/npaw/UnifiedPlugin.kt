@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
@@ -87,7 +88,7 @@ class UnifiedPlugin private constructor(
      */
     fun report() {
         balancer.diagnostics.report()
-        videoAdapters.forEach {
+        synchronized(videoAdapters) { videoAdapters.toList() }.forEach {
             it.diagnostics.report()
         }
     }
@@ -107,6 +108,7 @@ class UnifiedPlugin private constructor(
     fun videoBuilder() = VideoBuilder()
 
     private val destroyScope: CoroutineScope
+    private val diagnosticsJob: Job
     /**
      * Skips destroyed VideoAdapters, so only live ones cause a replacement. The argument is
      * checked against both the player and ad sides of each entry, and the matching side is
@@ -170,7 +172,7 @@ class UnifiedPlugin private constructor(
 
         // This job has its own handler, so a failed diagnostics report is logged rather than
         // thrown.
-        CoroutineScope(SupervisorJob() + Dispatchers.Default + object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+        diagnosticsJob = CoroutineScope(SupervisorJob() + Dispatchers.Default + object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
                     Log.diagnostics.error("❌ Failed to report diagnostics: $exception")
                 }
@@ -403,11 +405,12 @@ class UnifiedPlugin private constructor(
         if (isDestroying || destroyed) return
         isDestroying = true
         Log.analytics.warn("UnifiedPlugin instance destroyed through destroy()")
+        diagnosticsJob.cancel()
         // Called directly, before the block handed to destroyScope below.
         balancer.destroy()
         destroyScope.launch {
             val destroyVideoAdaptersJobs = arrayListOf<Deferred<Unit>>()
-            for (videoAdapter in videoAdapters) {
+            for (videoAdapter in synchronized(videoAdapters) { videoAdapters.toList() }) {
                 destroyVideoAdaptersJobs.add(async {
                     videoAdapter.destroy()
                     // Waits on the flag rather than trusting destroy() alone, since the flag may
@@ -423,6 +426,7 @@ class UnifiedPlugin private constructor(
                 }
             } catch (_: TimeoutCancellationException) {
                 Log.analytics.warn("Timeout while waiting for VideoAdapters to be destroyed.")
+                destroyVideoAdaptersJobs.forEach { it.cancel() }
             }
             // Cleared whether or not every adapter finished, so adapters that timed out are no
             // longer tracked or reported.
