@@ -26,9 +26,9 @@ object UnifiedPluginProvider {
      */
     @JvmStatic
     fun initialize(builder: UnifiedPlugin.Builder) {
-        // getInstance() returns null for a destroyed plugin too, so a new one can be built after
-        // destroy(). On the first call it also logs its "not initialized" error.
-        if (getInstance() == null) {
+        // A destroyed plugin counts as absent too, so a new one can be built after
+        // destroy(). The field is read directly, so nothing is logged on the first call.
+        if (pluginInstance?.destroyed != false) {
             pluginInstance = builder.build()
         } else {
             Log.analytics.error("UnifiedPlugin has already been initialized. Please avoid initializing it multiple times.")
@@ -56,7 +56,7 @@ object UnifiedPluginProvider {
         diagnosticOptions: DiagnosticOptions? = null,
         logLevel: Log.Level? = null,
     ) {
-        if (getInstance() == null) {
+        if (pluginInstance?.destroyed != false) {
             // Only the Application is passed on, so the plugin and the lifecycle callback hold the
             // application rather than this activity.
             pluginInstance =
@@ -93,7 +93,7 @@ object UnifiedPluginProvider {
         diagnosticOptions: DiagnosticOptions? = null,
         logLevel: Log.Level? = null,
     ) {
-        if (getInstance() == null) {
+        if (pluginInstance?.destroyed != false) {
             pluginInstance = buildUnifiedPlugin(
                 accountCode,
                 application,
@@ -206,7 +206,7 @@ object UnifiedPluginProvider {
             override fun onActivityDestroyed(activity: Activity) {
                 // Only destroying the most recently tracked activity tears the plugin down.
                 // Destroying an older activity in the back stack leaves it running.
-                if (currentActivity == activity) {
+                if (currentActivity == activity && !activity.isChangingConfigurations) {
                     destroy()
                 }
             }
