@@ -63,11 +63,16 @@ class FastDataService(
     fun addFastDataListener(listener: (Boolean) -> Unit) {
         // With no request in flight, the listener is answered at once with false instead of being
         // queued.
-        if (!refreshingToken.get()) {
-            listener.invoke(false)
-        } else {
-            fastDataConfigListeners += listener
+        val queued = synchronized(fastDataConfigListeners) {
+            refreshingToken.get() && fastDataConfigListeners.add(listener)
         }
+        if (!queued) {
+            listener.invoke(false)
+        }
+    }
+
+    private fun drainListeners(): List<(Boolean) -> Unit> = synchronized(fastDataConfigListeners) {
+        fastDataConfigListeners.toList().also { fastDataConfigListeners.clear() }
     }
 
     fun requestConfig() {
@@ -86,8 +91,7 @@ class FastDataService(
                 override fun onFailure(url: String, error: Throwable) {
                     Log.core.warn("Failed to get FastData response")
                     updateFastDataConfig(FastDataConfig.base())
-                    fastDataConfigListeners.forEach { it.invoke(false) }
-                    fastDataConfigListeners.clear()
+                    drainListeners().forEach { it.invoke(false) }
                 }
 
                 override fun onResponse(url: String, response: String) {
@@ -96,8 +100,7 @@ class FastDataService(
                     val fastDataResponse = MOSHI.runCatching { adapter(Response::class.java).fromJson(response) }.getOrNull()
                     val fastDataConfig = fastDataResponse?.config ?: FastDataConfig.base()
                     updateFastDataConfig(fastDataConfig)
-                    fastDataConfigListeners.forEach { it.invoke(true) }
-                    fastDataConfigListeners.clear()
+                    drainListeners().forEach { it.invoke(true) }
                 }
             })
         }
