@@ -11,7 +11,7 @@ object TaskUtil {
     fun <T> runSyncIn(handler: Handler?, callable: Callable<T>): T? = when {
         handler == null -> callable.call()
         handler.looper == Looper.myLooper() -> callable.call()
-        else -> runSyncInTask(handler, callable) ?: callable.call()
+        else -> runSyncInTask(handler, callable)
     }
 
     fun <T> runSyncIn(looper: Looper?, callable: Callable<T>): T? = when {
