@@ -80,7 +80,9 @@ open class Media3ExoPlayerAdapter(
     private var legacyBufferBehaviour = false
     private var skipStateChangedIdle = false
     private var fireRelatedEventBufferBehaviour = false
+    @Volatile
     private var skipNextBuffer = false
+    @Volatile
     private var lastRelevantEvent: String? = null
     private var skipNextBufferTimer: java.util.Timer? = null
     private var joinTimer: Timer? = null
@@ -428,6 +430,7 @@ open class Media3ExoPlayerAdapter(
     fun legacySkipNextBufferInsideTimePeriod(period: Long = 1000L) {
         if (!legacyBufferBehaviour) return
 
+        synchronized(this) {
         skipNextBufferTimer?.cancel()
         skipNextBufferTimer = null
         skipNextBuffer = true
@@ -438,11 +441,17 @@ open class Media3ExoPlayerAdapter(
         skipNextBufferTimer = timer
         timer.schedule(object : TimerTask() {
             override fun run() {
-                skipNextBuffer = false
-                lastRelevantEvent = null
-                skipNextBufferTimer?.cancel()
+                synchronized(this@Media3ExoPlayerAdapter) {
+                    if (skipNextBufferTimer === timer) {
+                        skipNextBuffer = false
+                        lastRelevantEvent = null
+                        skipNextBufferTimer?.cancel()
+                    }
+                }
+                timer.cancel()
             }
         }, period)
+        }
     }
 
     private fun exoTimeoutException(
@@ -556,7 +565,7 @@ open class Media3ExoPlayerAdapter(
         if (specificException.errorCode == CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION) {
             try {
                 val mediaDrm = MediaDrm(C.WIDEVINE_UUID)
-                val hdcpLevel: Any = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                val hdcpLevel: Any = try { if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     // Before Android P the level is a property string mapped to a code. Unknown
                     // strings map to HDCP_LEVEL_UNKNOWN.
                     when (mediaDrm.getPropertyString("hdcpLevel")) {
@@ -574,11 +583,12 @@ open class Media3ExoPlayerAdapter(
                     // On Android P and later the level is an integer. If reading it fails, 0 is
                     // used, which is then matched like any other level.
                     runCatching { mediaDrm.connectedHdcpLevel }.getOrDefault(0)
-                }
+                } } finally {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mediaDrm.release()
                 } else {
                     mediaDrm.release()
+                }
                 }
                 // The level is either already a code (before P) or an integer matched against each
                 // code's level. No match adds nothing.
