@@ -155,12 +155,12 @@ final class AdWaterfallRequest extends Request {
           public final void onError(Ad recentAd, Error error, TrackingError.ErrorKind errorKind) {
             ad.wrappers.remove(0);
             // With under 10 ms left, all but the last queued wrapper are dropped, so the chain
-            // jumps to the final entry. At least one entry must remain here, for subList and for
-            // get(0) below.
+            // jumps to the final entry. When no entry remains, the ad goes to the listener as it is.
             if (AdWaterfallRequest.remainingTime(timeout, beganAt) <= 0.01D) {
               ArrayList<Ad> wrappers = ad.wrappers;
               AdWaterfallRequest.this.getClass();
-              wrappers.subList(0, wrappers.size() - 1).clear();
+              if (!wrappers.isEmpty())
+                wrappers.subList(0, wrappers.size() - 1).clear();
               AdWaterfallRequest.tracker.fireTrackers(
                   timedOut ? TrackingError.PulseError.PASSBACK_TIMEOUT_ERROR : TrackingError.PulseError.WRAPPER_TIMEOUT_ERROR, nextAd, 
                   nextAd.passbackIndex);
@@ -170,6 +170,10 @@ final class AdWaterfallRequest extends Request {
               AdWaterfallRequest.tracker.fireTrackers(TrackingError.PulseError.WRAPPER_TIMEOUT_ERROR, nextAd, 
                   nextAd.passbackIndex);
             } 
+            if (ad.wrappers.isEmpty()) {
+              listener.onAdResolved(ad);
+              return;
+            }
             Ad nextWrapper = (Ad)ad.wrappers.get(0);
             SessionContext recentContext = recentAd.context;
             SessionContext nextContext = nextWrapper.context;
