@@ -15,7 +15,7 @@ final class EventNameKey extends EventKey {
     if (this == obj) return true; 
     if (obj == null || getClass() != obj.getClass()) return false; 
     EventNameKey other = (EventNameKey)obj;
-    return name.equals(other.name);
+    return type.equals(other.type) && name.equals(other.name);
   }
   
   @Override
