@@ -90,7 +90,7 @@ final class SessionJsonParser {
         String value =
             JsonUtil.getStringOrLog(conditionNode, "value", "Condition has invalid value.");
         float time = JsonUtil.parseTimeOffset(value);
-        if (time == Float.NaN) {
+        if (Float.isNaN(time)) {
           if (logger != null) {
             logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                    new Error("Core", 14, "Condition has invalid value.")));
@@ -228,7 +228,7 @@ final class SessionJsonParser {
           }
         }
 
-        if (event == null) {
+        if (value == null || event == null) {
           continue;
         }
 
@@ -442,6 +442,7 @@ final class SessionJsonParser {
                 logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                                        new Error("Core", 14, "Linear creative has invalid duration.")));
               }
+              continue;
             }
 
             JSONObject mediaFilesNode =
@@ -605,7 +606,7 @@ final class SessionJsonParser {
                   continue;
                 }
 
-                if (JsonUtil.parseTimeOffset(rawDuration) == Float.NaN) {
+                if (Float.isNaN(JsonUtil.parseTimeOffset(rawDuration))) {
                   if (logger != null) {
                     logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
                         new Error("Core", 14, "nonLinear creative has invalid duration.")));
@@ -733,7 +734,7 @@ final class SessionJsonParser {
             }
 
             String skipCloseMode =
-                adInfoNode.optString("showSkipButton");
+                adInfoNode.optString("showSkipButton", null);
             if (skipCloseMode != null) {
               switch (skipCloseMode) {
                 case "always":
@@ -998,7 +999,7 @@ final class SessionJsonParser {
       return null;
     }
     for (URL value : impressions) {
-      ad.context.add(EventType.ERROR, value, true);
+      ad.context.add(EventType.IMPRESSION, value, true);
     }
 
     return ad;
@@ -1236,6 +1237,9 @@ final class SessionJsonParser {
                         isWrapper = false;
                       }
 
+                      if (raw == null) {
+                        continue;
+                      }
                       Ad innerAd = null;
                       if (raw.optJSONObject("creatives") == null) {
                         innerAd = parseImpressionOnlyAd(raw);
