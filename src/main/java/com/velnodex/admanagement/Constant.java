@@ -65,18 +65,22 @@ public class Constant {
                                              "adExpand", "adCollapse", "minimize",
                                              "overlayViewDuration", "acceptInvitation", "close", "otherAdInteraction"};
 
-    public static String a() { return getCallerLocation(); }
-    public static String getLogTag() { return getCallerLocation(); }
-    public static String prepareLogging() { return getCallerLocation(); }
+    public static String a() { return callerLocation(2); }
+    public static String getLogTag() { return callerLocation(2); }
+    public static String prepareLogging() { return callerLocation(2); }
 
     // file, method and line of the caller
     public static String getCallerLocation() {
-        // Stack index 0 is this method and index 1 is its direct caller. Calling through a wrapper
-        // would report the wrapper instead. The result looks like
+        return callerLocation(2);
+    }
+
+    // file, method and line at the given stack level
+    private static String callerLocation(int stackLevel) {
+        // Stack index 0 is this method, index 1 is the public entry point and index 2 is its
+        // caller. The result looks like
         // "YoAdManagement:File.java:method:42".
         StackTraceElement[] stack = (new Throwable()).fillInStackTrace().getStackTrace();
         String name = "YoAdManagement:";
-        int stackLevel = 1;
         StringBuilder builder = new StringBuilder(name);
         return builder.append(stack[stackLevel].getFileName())
                 .append(":").append(stack[stackLevel].getMethodName())
