@@ -267,11 +267,11 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
                 // a BaseOptionEvent under this bundle key.
                 when (result.get("BUNDLE_KEY_BASE_OPTION_FRAGMENT_RESULT") as BaseOptionEvent) {
                     BaseOptionEvent.NavigateLeft -> {
-                        target.viewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(target.tag ?: MyAccountLBFragment.Companion::class.java.simpleName, FocusSearchDirection.LEFT))
+                        target.viewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(target.tag ?: MyAccountLBFragment::class.java.simpleName, FocusSearchDirection.LEFT))
                     }
 
                     BaseOptionEvent.NavigateUp -> {
-                        target.viewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(target.tag ?: MyAccountLBFragment.Companion::class.java.simpleName, FocusSearchDirection.UP))
+                        target.viewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(target.tag ?: MyAccountLBFragment::class.java.simpleName, FocusSearchDirection.UP))
                     }
                 }
             }
