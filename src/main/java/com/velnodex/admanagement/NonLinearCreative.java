@@ -63,7 +63,7 @@ public final class NonLinearCreative extends Creative
         // Null interactive properties become an immutable empty list, so the loop in toString is
         // safe.
         this.properties = creativeData.interactiveProperties == null ? Collections.<VASTProperty>emptyList() : creativeData.interactiveProperties;
-        new HashMap<>();
+        this.extras = new HashMap<>();
         this.broker = broker;
 
         // A null resource list leaves the map empty.
