@@ -75,7 +75,7 @@ public final class SessionDVRLive extends SessionSeekable
     @Override
     public final synchronized void handlePlaybackStart()
     {
-        // Only logs warnings. It sets no playback state.
+        // Logs warnings; otherwise the base class sets the playback state.
         if(false != this.playing)
         {
             Constant.getCallerLocation();
@@ -85,6 +85,10 @@ public final class SessionDVRLive extends SessionSeekable
         {
             Constant.getCallerLocation();
             YoLog.logWarning("Reporting START when session is not initialised");
+        }
+        else
+        {
+            super.handlePlaybackStart();
         }
     }
 
