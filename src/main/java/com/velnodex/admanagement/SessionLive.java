@@ -64,10 +64,10 @@ public final class SessionLive extends Session
 
             YoLog.logChunkedMessage("Watchdog timer expired before metadata was received");
 
-            // An advert watchdog with nothing pending ends only the advert; a break watchdog, or
-            // an advert watchdog while start metadata is still waiting for a poll, ends the whole
-            // break.
-            if (!isAdBreakEnd && pendingMetadata == null)
+            // An advert watchdog with nothing pending and an advert current ends only the advert;
+            // a break watchdog, or an advert watchdog while start metadata is still waiting for a
+            // poll or with no advert current, ends the whole break.
+            if (!isAdBreakEnd && pendingMetadata == null && getAdvert() != null)
             {
                 endAdvert(AdvertStatus.NOT_PLAYED_OUT);
             }
@@ -212,9 +212,16 @@ public final class SessionLive extends Session
 
             if (!adBreaks.isEmpty())
             {
-                // The current break is always at index 0 because onTimedMetadata drops the breaks
-                // before a matched one.
-                adBreaks.remove(0);
+                // The current break is removed by identity, as onTimedMetadata may already have
+                // dropped it; with no current break the first break is removed.
+                if (adBreak != null)
+                {
+                    adBreaks.remove(adBreak);
+                }
+                else
+                {
+                    adBreaks.remove(0);
+                }
 
                 Constant.getCallerLocation();
                 YoLog.logIfLevel(2, "Removed AdBreak, remaining: " + adBreaks.size());
@@ -473,7 +480,7 @@ public final class SessionLive extends Session
     }
 
     @Override
-    public final void onTimedMetadata(final TimedMetadata metadata)
+    public final synchronized void onTimedMetadata(final TimedMetadata metadata)
     {
         Constant.getCallerLocation();
         YoLog.logIfLevel(16,
@@ -697,7 +704,7 @@ public final class SessionLive extends Session
                         newAdvert.viewed = false;
 
                         boolean adBreakFinished = true;
-                        for (Advert thisAdvert : getAdBreak().adverts)
+                        for (Advert thisAdvert : findAdBreak(newAdvert).adverts)
                         {
                             if (thisAdvert.viewed)
                             {
