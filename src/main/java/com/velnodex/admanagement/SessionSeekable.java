@@ -374,7 +374,10 @@ public abstract class SessionSeekable extends Session
             if (thisAdvert != null)
             {
                 // skipping within the adBreak.
-                getAdvert().viewed = false;
+                if (getAdvert() != null)
+                {
+                    getAdvert().viewed = false;
+                }
 
                 // skipping into new advert in filler
                 if (thisAdvert != getAdvert())
