@@ -3,6 +3,7 @@ package com.velnodex.admanagement.net;
 import com.velnodex.admanagement.Constant;
 import com.velnodex.admanagement.util.YoLog;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,10 +62,17 @@ public final class HttpResponse {
         boolean isGzipped = encodingHeaders != null && ((String) encodingHeaders.get(0)).toLowerCase().contains("gzip");
 
         if (isGzipped) {
+            final BufferedInputStream buffered = new BufferedInputStream(inputStream);
+            buffered.mark(65536);
             try {
-                this.a = new GZIPInputStream(inputStream);
+                this.a = new GZIPInputStream(buffered);
             } catch (IOException e) {
-                this.a = inputStream;
+                // Rewind so the bytes read while checking the gzip header stay in the body.
+                try {
+                    buffered.reset();
+                } catch (IOException ignored) {
+                }
+                this.a = buffered;
             }
         } else {
             this.a = inputStream;
