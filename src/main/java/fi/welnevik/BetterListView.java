@@ -74,9 +74,9 @@ public class BetterListView extends ListView {
                 boolean canScrollVertically = canScrollVertically(-1) || canScrollVertically(1);
 
                 // Intercept when movement along a scrollable axis exceeds the touch slop and
-                // either outweighs the other axis's total or both axes can scroll.
-                boolean canScrollStraight = (canScrollHorizontally && dx > touchSlop && (dx >= totalDeltaY || canScrollVertically))
-                        || (canScrollVertically && dy > touchSlop && (dy >= totalDeltaX || canScrollHorizontally));
+                // either outweighs the other axis's offset or both axes can scroll.
+                boolean canScrollStraight = (canScrollHorizontally && dx > touchSlop && (dx >= dy || canScrollVertically))
+                        || (canScrollVertically && dy > touchSlop && (dy >= dx || canScrollHorizontally));
 
                 interceptTouch = canScrollStraight && super.onInterceptTouchEvent(e);
                 break;
