@@ -227,7 +227,7 @@ public class TitleImageTextView extends AppCompatTextView {
         }
         Activity activity = findActivity(getContext());
         // Glide refuses requests for a destroyed Activity, so clearing is skipped then.
-        if (activity != null && !activity.isDestroyed()) {
+        if (activity == null || !activity.isDestroyed()) {
             Glide.with(this).clear(imageTarget);
         }
         setText("");
