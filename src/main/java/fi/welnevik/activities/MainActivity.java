@@ -87,6 +87,8 @@ public class MainActivity extends BaseActivity {
     private Subscription profileSubscription;
     private Subscription sessionSubscription;
     @Nullable
+    private Subscription launchSubscription = null;
+    @Nullable
     private Subscription pushSubscription = null;
     private boolean splashDismissed = false;
     private boolean animationFinished = true;
@@ -454,13 +456,15 @@ public class MainActivity extends BaseActivity {
         // Clearing before handling means a later onResume calling handleIntent(getIntent()) on the
         // same intent finds no extras or data and does not open the target a second time.
         clearIntentExtras(intent);
-        if (data != null) {
-            LinkTracker.INSTANCE.track(data);
-        }
         if (shouldHandleLaunch(extras, data) && !handlePushBundle(extras)) {
             openDeepLink(data);
+        } else if (data != null) {
+            LinkTracker.INSTANCE.track(data);
         }
         PushSubscriptionMigration.INSTANCE.startListening();
+        if (pushSubscription != null) {
+            pushSubscription.unsubscribe();
+        }
         pushSubscription = PushSubscriptionNotification.INSTANCE.observeReminderPrompt(getSupportFragmentManager())
                 .subscribe(MainActivity::onPushReceived, MainActivity::logPushError);
     }
@@ -750,7 +754,7 @@ public class MainActivity extends BaseActivity {
         // fetched up to four times (one try plus three retries); after that the config already
         // held by AppConfig is used, so only catalog, user or profile failures reach
         // onLaunchError.
-        ApiWrapper.fetchConfig()
+        launchSubscription = ApiWrapper.fetchConfig()
                 .retry(3)
                 .onErrorReturn(MainActivity::fallbackConfig)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -770,6 +774,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         playbackSubscription.unsubscribe();
+        if (launchSubscription != null) {
+            launchSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
