@@ -2,7 +2,7 @@ package fi.welnevik.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.graphics.Color;
@@ -956,7 +956,7 @@ public class PlayerActivity extends BaseActivity {
 
         Log.d(Application.appName, "Trying to show error dialog " + errorType);
 
-        Fragment prev = getFragmentManager().findFragmentByTag("error_dialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("error_dialog");
         if (prev == null || !prev.isAdded()) {
             Log.d(Application.appName, "Showing error dialog " + errorType);
             try {
@@ -1062,9 +1062,9 @@ public class PlayerActivity extends BaseActivity {
 
             // Finish playback once the drawer has stayed open 25 seconds after the content ended
             followingSubscription = Observable.interval(0, 1, TimeUnit.SECONDS, Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .filter(t -> shouldAutoAdvance(t))
                     .take(1)
-                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             ms -> onAutoAdvanceTimeout(ms),
                             PlayerActivity::logFollowingError
