@@ -206,7 +206,11 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (t != null || s != null || target != null) {
             if (vh.poster != null && target != null && target.getPath() != null){
                 vh.poster.setOnClickListener(v -> onTitleClick(target, t, v));
+            } else if (vh.poster != null) {
+                vh.poster.setOnClickListener(null);
             }
+        } else if (vh.poster != null) {
+            vh.poster.setOnClickListener(null);
         }
 
         // Labels
@@ -317,6 +321,8 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (item.target.getPath() != null) {
                     vh.targetTitle.setOnClickListener(v -> onTargetClick(item, v));
+                } else {
+                    vh.targetTitle.setOnClickListener(null);
                 }
             } else {
                 vh.targetTitle.setVisibility(View.GONE);
