@@ -70,6 +70,7 @@ public class RelatedVideosAdapter extends ArrayAdapter<Video> {
         if (found != null) {
             Glide.with(getContext()).load(found.getUrl()).into(image);
         } else {
+            Glide.with(getContext()).clear(image);
             image.setImageDrawable(null);
         }
 
