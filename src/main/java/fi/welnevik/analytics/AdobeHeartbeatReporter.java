@@ -66,6 +66,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private State state = State.INIT;
+    private boolean pausedDuringAds = false;
 
     public AdobeHeartbeatReporter() {
         MediaHeartbeatConfig config = new MediaHeartbeatConfig();
@@ -236,7 +237,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
                     break;
             }
         }, error -> {
-            Log.getStackTraceString(error);
+            Log.e(TAG, Log.getStackTraceString(error));
             complete();
         }, () -> {
             complete();
@@ -246,8 +247,8 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
     }
 
     private void adBreakStarted() {
-        // The break is placed at the current playhead in milliseconds within the current block.
-        MediaObject adObject = MediaHeartbeat.createAdBreakObject("1", blockNumber, currentPlayheadInMillis);
+        // The break is placed at the current playhead in seconds within the current block.
+        MediaObject adObject = MediaHeartbeat.createAdBreakObject("1", blockNumber, getCurrentPlaybackTime());
 
         // An open buffer is closed before the break starts. The state becomes PLAYING_ADS from any
         // state.
@@ -278,10 +279,14 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
     }
 
     private void bufferingComplete(PlaybackEvent event) {
-        // BufferComplete is sent only when a seek or buffer is open.
+        // An open seek is closed with SeekComplete, an open buffer with BufferComplete.
         if (state.equals(State.SEEKING) || state.equals(State.BUFFERING)) {
+            if (state.equals(State.SEEKING)) {
+                seekEndRequested();
+            } else {
+                heartbeat.trackEvent(MediaHeartbeat.Event.BufferComplete, null, null);
+            }
             state = State.PLAYING;
-            heartbeat.trackEvent(MediaHeartbeat.Event.BufferComplete, null, null);
         }
     }
 
@@ -320,6 +325,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
     private void pauseContent() {
         // Repeated pauses are reported once. Resume acts only from PAUSED.
         if (!state.equals(State.PAUSED)) {
+            pausedDuringAds = state.equals(State.PLAYING_ADS);
             state = State.PAUSED;
             heartbeat.trackPause();
         }
@@ -338,7 +344,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
 
     private void resumeContent() {
         if (state == State.PAUSED) {
-            state = State.PLAYING;
+            state = pausedDuringAds ? State.PLAYING_ADS : State.PLAYING;
             heartbeat.trackPlay();
         }
     }
@@ -370,7 +376,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
 
     private void trackAdStart(long adPodOrder) {
         // Without analytics data no ad is reported and the clip number does not advance.
-        if (adobeAnalyticsData == null) {
+        if (adobeAnalyticsData == null || adobeAnalyticsData.data == null) {
             return;
         }
 
@@ -396,7 +402,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
             contentClipNumber = nextClipNumber;
         }
 
-        if (adobeAnalyticsData == null) {
+        if (adobeAnalyticsData == null || adobeAnalyticsData.data == null) {
             return;
         }
 
