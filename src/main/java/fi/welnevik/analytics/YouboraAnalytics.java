@@ -33,6 +33,7 @@ import common.UserRepository;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -73,6 +74,9 @@ public class YouboraAnalytics {
     @NonNull
     private final Plugin youboraPlugin;
 
+    @Nullable
+    private Subscription userSubscription;
+
     /**
      * Verbose Youbora logging is switched on only when device logging is enabled.
      */
@@ -95,18 +99,22 @@ public class YouboraAnalytics {
         Log.d(TAG, "Custom dimensions: " + pluginOptions.getContentCustomDimension1() + ", " + pluginOptions.getContentCustomDimension2());
         pluginOptions.setDeviceId(DeviceUtils.getDeviceId());
         pluginOptions.K1(true);
-        // Each non-null user replaces the user id in pluginOptions, also after construction. A
-        // null user keeps the last id.
-        UserRepository.observeUser()
-                .filter(user -> user != null)
-                .subscribe(user -> {
-                    pluginOptions.setUserId(String.valueOf(user.getUserId()));
-                }, throwable -> {
-                    Log.e(TAG, Log.getStackTraceString(throwable));
-                });
+        // Each non-null user replaces the user id in pluginOptions, also after construction,
+        // until stop; setPlayer subscribes again. A null user keeps the last id.
+        subscribeUser(pluginOptions);
 
         this.youboraPlugin = new Plugin(pluginOptions, activity.getApplicationContext());
         this.youboraPlugin.setActivity(activity);
+    }
+
+    private void subscribeUser(final Options options) {
+        userSubscription = UserRepository.observeUser()
+                .filter(user -> user != null)
+                .subscribe(user -> {
+                    options.setUserId(String.valueOf(user.getUserId()));
+                }, throwable -> {
+                    Log.e(TAG, Log.getStackTraceString(throwable));
+                });
     }
 
     /**
@@ -279,6 +287,9 @@ public class YouboraAnalytics {
         // The first call builds the content adapter, single-instance or filtering. Later calls
         // attach the new player and fire start, ignoring bandwidthMeter, singleInstance and
         // errorFilter.
+        if (userSubscription == null || userSubscription.isUnsubscribed()) {
+            subscribeUser(this.youboraPlugin.getOptions());
+        }
         if (this.youboraPlugin.getAdapter() == null) {
             Exoplayer2Adapter adapter;
             if (singleInstance) {
@@ -347,6 +358,9 @@ public class YouboraAnalytics {
     }
 
     public void stop() {
+        if (userSubscription != null) {
+            userSubscription.unsubscribe();
+        }
         this.youboraPlugin.removeAdapter();
         this.youboraPlugin.removeAdsAdapter();
     }
