@@ -315,7 +315,7 @@ public class ApiWrapper {
 
     private static Boolean isAcceptedStatus(Result result) {
         // 401 is treated the same as 200. Any other status gives false rather than an error.
-        return result.response().code() == 401 || result.response().code() == 200;
+        return result.response() != null && (result.response().code() == 401 || result.response().code() == 200);
     }
 
     public static Observable<Void> registerDevice(@NonNull String deviceId) {
