@@ -209,7 +209,7 @@ public class CastMediaController extends RemoteMediaClient.Callback {
 
     /**
      * combineLatest emits once both sources have emitted, here once the video has loaded. Errors
-     * are only logged; the listener is not told.
+     * are logged and passed to the listener.
      */
     private void fetchVideoAndStartCasting(CastStartOptions options) {
         Observable.combineLatest(
@@ -222,7 +222,12 @@ public class CastMediaController extends RemoteMediaClient.Callback {
                                         options.playPosition,
                                         options.forceStart,
                                         result.second),
-                        throwable -> Log.d(TAG, Log.getStackTraceString(throwable))
+                        throwable -> {
+                            Log.d(TAG, Log.getStackTraceString(throwable));
+                            if (remoteMediaListener != null) {
+                                remoteMediaListener.onCastError(throwable);
+                            }
+                        }
 
                 );
     }
@@ -370,13 +375,15 @@ public class CastMediaController extends RemoteMediaClient.Callback {
                         if (remoteMediaListener != null) {
                             remoteMediaListener.onCastError(e);
                         }
-                        Log.d(TAG, "Error when sending message " + message + " resulting status "
-                                + status.toString());
+                        if (DeviceUtils.isDebugBuild()) {
+                            Log.d(TAG, "Error when sending message " + message + " resulting status "
+                                    + status.toString());
+                        }
 
-                        ErrorReporter.logWarning(TAG, "Error when sending message " + message + " resulting status "
+                        ErrorReporter.logWarning(TAG, "Error when sending message, resulting status "
                                 + status.toString());
                         ErrorReporter.report(e);
-                    } else {
+                    } else if (DeviceUtils.isDebugBuild()) {
                         Log.d(TAG, "sent message " + message);
                     }
                 });
