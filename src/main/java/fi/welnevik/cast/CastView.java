@@ -308,6 +308,7 @@ public class CastView extends FrameLayout implements ICastView {
     public Observable<UserEvent> getUserInteractions(){
         seekSubscribe = seekEvents
                 .debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     // Skip taps are debounced for 500 ms, so several quick taps send one SEEK with
                     // the last target. Clearing skipSeek here lets progress messages move the
@@ -615,6 +616,7 @@ public class CastView extends FrameLayout implements ICastView {
             nextEpisodeFound = true;
             skipNextButton.setVisibility(View.VISIBLE);
         } else {
+            nextEpisodeFound = nextEpisodeId > 0;
             skipNextButton.setVisibility(View.GONE);
         }
     }
