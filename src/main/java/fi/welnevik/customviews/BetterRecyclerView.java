@@ -22,6 +22,8 @@ public class BetterRecyclerView extends RecyclerView {
 
     public BetterRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        ViewConfiguration configuration = ViewConfiguration.get(getContext());
+        this.touchSlop = configuration.getScaledTouchSlop();
     }
 
     public BetterRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
