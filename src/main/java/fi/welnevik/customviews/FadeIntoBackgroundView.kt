@@ -41,6 +41,7 @@ class FadeIntoBackgroundView @JvmOverloads constructor(
             }
 
             field = backgroundView
+            bitmapScreenRect = null
 
             // Reread the bitmap and render
             updateBitmap()
@@ -115,11 +116,11 @@ class FadeIntoBackgroundView @JvmOverloads constructor(
 
         // Map this view's position relative to the background view and its size
         // into bitmap coordinates, cropped to the bitmap's bounds.
-        // The height is scaled with the width ratio.
+        // Each axis is scaled with its own ratio.
         val screenLeft = MathUtils.clamp((relativeOffset(this, backgroundView) { it.left } * bitmapScreenWidth).toInt(), 0, sourceBitmap.width)
         val screenTop = MathUtils.clamp((bitmapScreenHeight * relativeOffset(this, backgroundView) { it.top }).toInt(), 0, sourceBitmap.height)
         val screenRectWidth = MathUtils.atMost((measuredWidth * bitmapScreenWidth).toInt(), sourceBitmap.width - screenLeft)
-        val screenRectHeight = MathUtils.atMost((measuredHeight * bitmapScreenWidth).toInt(), sourceBitmap.height - screenTop)
+        val screenRectHeight = MathUtils.atMost((measuredHeight * bitmapScreenHeight).toInt(), sourceBitmap.height - screenTop)
 
         // An empty crop, when this view lies outside the bitmap or is not measured yet, is skipped
         // because createBitmap rejects zero sizes.
