@@ -71,7 +71,7 @@ class FirstNameEditText(context: Context, attributeSet: AttributeSet?): FormEdit
                 && values.size() != 0)
         {
             val lastValueKey = values.size() - 1
-            lastNameField?.autofill(values.get(lastValueKey))
+            lastNameField?.autofill(values.valueAt(lastValueKey))
 
             // Remove last item and fill rest of the fields
             val valuesToFill = values.clone()
