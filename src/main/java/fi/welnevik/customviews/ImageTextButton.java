@@ -57,7 +57,7 @@ public class ImageTextButton extends RelativeLayout {
             // Only GradientDrawable backgrounds are recoloured. Any other background keeps its own
             // look.
             if (background instanceof GradientDrawable) {
-                ((GradientDrawable) background).setColor(ContextCompat.getColor(
+                ((GradientDrawable) background.mutate()).setColor(ContextCompat.getColor(
                     this.getContext(),
                     isHighlighted ? R.color.background_dark_element_color_selected :
                         R.color.background_dark_element_color
