@@ -35,6 +35,7 @@ import common.ErrorReporter;
 import common.PlayApi;
 import common.ProgressBarStyleable;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,6 +66,12 @@ public class PreviewPlayer extends ConstraintLayout implements Player.EventListe
 
     @Nullable
     private SimpleExoPlayer player;
+
+    /**
+     * The view that last attached itself to the shared player; only touched on the main thread.
+     */
+    @Nullable
+    private static WeakReference<PreviewPlayer> activeView;
 
     /**
      * Holds one process-wide SimpleExoPlayer shared by every PreviewPlayer view. initialize only
@@ -251,6 +258,11 @@ public class PreviewPlayer extends ConstraintLayout implements Player.EventListe
             Context context = getContext();
             player = SharedPlayerHolder.getPlayer(context);
             if (player == null) { return; }
+            PreviewPlayer previous = activeView != null ? activeView.get() : null;
+            if (previous != null && previous != this && previous.player != null) {
+                previous.releasePlayer(false);
+            }
+            activeView = new WeakReference<>(this);
             // Clears whatever a previous user left on the shared instance before new media is set.
             player.stop(true);
 
