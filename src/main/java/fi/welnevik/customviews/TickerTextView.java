@@ -38,6 +38,7 @@ public class TickerTextView extends AppCompatTextView {
     private int tickerWidth = 0;
     @Nullable
     private CharSequence lastSourceText = null;
+    private final View.OnLayoutChangeListener layoutListener = this::onLayoutChanged;
 
     public TickerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -111,6 +112,9 @@ public class TickerTextView extends AppCompatTextView {
             animator.cancel();
             animator = null;
         }
+        if (this.scrollView != null) {
+            this.scrollView.removeOnLayoutChangeListener(layoutListener);
+        }
         this.scrollView = null;
     }
 
@@ -118,10 +122,7 @@ public class TickerTextView extends AppCompatTextView {
     public void attachScrollView(HorizontalScrollView scrollView) {
         this.scrollView = scrollView;
         Log.d("TickerTextView", "Ticker initializeAnimation with " + scrollView);
-        scrollView.addOnLayoutChangeListener(
-                (view, left, top, right, bottom, oldLeft, oldTop, oldRight,
-                 oldBottom) -> TickerTextView.this.onLayoutChanged(view, left, top, right,
-                        bottom, oldLeft, oldTop, oldRight, oldBottom));
+        scrollView.addOnLayoutChangeListener(layoutListener);
         // Touches are consumed so the user cannot scroll the ticker by hand.
         scrollView.setOnTouchListener(TickerTextView::consumeTouchEvent);
     }
