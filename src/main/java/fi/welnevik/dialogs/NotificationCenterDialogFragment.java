@@ -148,6 +148,7 @@ public class NotificationCenterDialogFragment extends DialogFragment {
 
         // The adapter is created only on the first resume. Later resumes reuse it, along with the
         // types chosen then.
+        boolean firstSetup = viewPager.getAdapter() == null;
         if (viewPager.getAdapter() == null) {
             FragmentStatePagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), types, serviceMessages, dismissListener);
 
@@ -161,8 +162,8 @@ public class NotificationCenterDialogFragment extends DialogFragment {
         // the one setupWithViewPager adds.
         tabLayout.setupWithViewPager(viewPager);
 
-        // Jumps to push settings only when that second tab exists.
-        if (mode == Mode.SHOW_PUSH_SUBSCRIPTION_REMINDER && tabLayout.getTabCount() > 1) {
+        // Jumps to push settings only on the first setup and only when that second tab exists.
+        if (firstSetup && mode == Mode.SHOW_PUSH_SUBSCRIPTION_REMINDER && tabLayout.getTabCount() > 1) {
             // Show the push subscription page
             currentType = Type.PUSH_SUBSCRIPTIONS;
         }
@@ -250,6 +251,7 @@ public class NotificationCenterDialogFragment extends DialogFragment {
         super.onPause();
 
         if (viewPager != null) {
+            currentType = Type.values()[viewPager.getCurrentItem()];
             viewPager.clearOnPageChangeListeners();
         }
     }
