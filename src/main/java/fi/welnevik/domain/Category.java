@@ -152,7 +152,7 @@ public class Category implements ContentObject {
     public boolean isProductPlacement() { return false; }
 
     @Override
-    public boolean isChildren() { return false; }
+    public boolean isChildren() { return isChildren; }
 
     /**
      * Equality rests on id alone. Two categories with the same id but different titles, groups or
@@ -161,6 +161,11 @@ public class Category implements ContentObject {
     @Override
     public boolean equals(Object o) {
         return o instanceof Category && id == ((Category) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     /**
