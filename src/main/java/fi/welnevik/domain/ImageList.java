@@ -152,7 +152,7 @@ public class ImageList implements Key {
         // 0 also means "not cached". The hash is stored only once a size is set, and later
         // initGlideKey calls no longer change it.
         if (hashCode == 0) {
-            int hc = getDiskKey().hashCode();
+            int hc = getKeyUrl().hashCode();
             if (!glideReady()) {
                 return hc;
             }
