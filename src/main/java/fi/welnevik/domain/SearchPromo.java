@@ -75,7 +75,13 @@ public class SearchPromo {
 
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof SearchPromo) return this.id == ((SearchPromo) obj).id;
         return obj != null && (obj instanceof Video) && this.id == ((Video)obj).getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public long getCategoryId() {
