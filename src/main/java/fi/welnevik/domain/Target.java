@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.parceler.Parcel;
 
@@ -74,7 +75,7 @@ public class Target {
     }
 
     public String getGeneratedTitle() {
-        List<String> segments = getSegments();
+        List<String> segments = path == null ? null : getSegments();
         if (segments != null && segments.size() > 0) {
             return segmentToUpperCase(segments.get(0));
         }
@@ -202,7 +203,7 @@ public class Target {
             try {
                 // Segment names match constants ignoring case. Unknown names become CUSTOM_PATH
                 // instead of throwing.
-                return TargetType.valueOf(str.toUpperCase());
+                return TargetType.valueOf(str.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 return CUSTOM_PATH;
             }
