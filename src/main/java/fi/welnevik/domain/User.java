@@ -315,7 +315,7 @@ public class User {
         return "User{" +
                 "userId=" + userId +
                 ", username='" + username +
-                ", password='" + password +
+                ", password='" + (password == null ? null : "****") +
                 ", orders=" + products +
                 ", properties=" + properties +
                 '}';
@@ -334,9 +334,13 @@ public class User {
 
     @Override
     public boolean equals(Object o) {
-        // Identity is the userId alone. Two users without an id are never equal, not even the same
-        // instance.
-        return o instanceof User && userId != null && userId.equals(((User) o).userId);
+        // Identity is the userId alone. Two distinct users without an id are never equal.
+        return this == o || (o instanceof User && userId != null && userId.equals(((User) o).userId));
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : 0;
     }
 
     /**
@@ -366,9 +370,8 @@ public class User {
                 // valid error, return user input error
                 return new UserInputValidationError();
             } catch (Exception e) {
-                // A failure reading or parsing the body is returned in place of the original
-                // error.
-                return e;
+                // A failure reading or parsing the body keeps the original error.
+                return throwable;
             }
         }
 
