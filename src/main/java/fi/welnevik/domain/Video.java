@@ -192,7 +192,10 @@ public class Video implements ContentObject, PromoItem {
     @Override
     public boolean equals(Object otherObject) {
         // Equality needs the same id and subtitles that match ignoring case. A null subtitle on
-        // either side never matches.
+        // either side never matches another instance.
+        if (this == otherObject) {
+            return true;
+        }
         if (otherObject instanceof Video) {
             final Video other = (Video) otherObject;
             return this.id == other.getId() && this.subtitle != null && this.subtitle
@@ -200,6 +203,11 @@ public class Video implements ContentObject, PromoItem {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public List<Double> getAdBreaks() {
@@ -212,6 +220,9 @@ public class Video implements ContentObject, PromoItem {
 
     public List<Image> getAllImages() {
         final ArrayList<Image> result = new ArrayList<>();
+        if (images == null) {
+            return result;
+        }
         result.addAll(images.getPortrait());
         result.addAll(images.getLandscape());
         return result;
