@@ -6,6 +6,6 @@ package fi.welnevik.errors;
 public class OldVersionException extends RuntimeException {
 
     public OldVersionException(String msg) {
-
+        super(msg);
     }
 }
