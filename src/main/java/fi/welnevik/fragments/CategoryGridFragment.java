@@ -148,7 +148,7 @@ public class CategoryGridFragment extends BaseFragment {
             args.remove(ARG_ANALYTICS_DATA);
         }
         // On first creation everything comes from the arguments. On restore, path and title come
-        // from saved state, where the resolved PathItem path is preferred. Deferred content is
+        // from saved state, where the path keeps its query. Deferred content is
         // always read from the arguments, never from STATE_DEFERRED_CONTENT.
         if (savedInstanceState == null) {
             if (isDeferred(pageType)) {
@@ -198,9 +198,8 @@ public class CategoryGridFragment extends BaseFragment {
         if (isDeferred(pageType)) {
             outState.putParcelable(STATE_DEFERRED_CONTENT, Parcels.wrap(deferredContent));
         } else {
-            // Saves the path of the matched PathItem when one was found, else the raw argument
-            // path.
-            outState.putString(STATE_PATH, pathItem != null ? pathItem.getPath() : path);
+            // Saves the path with its query, so the sort parameter survives a restore.
+            outState.putString(STATE_PATH, path);
         }
         outState.putString(STATE_TITLE, title);
         // This can run after onDestroyView; then no recycler is found and the value captured there
@@ -337,8 +336,10 @@ public class CategoryGridFragment extends BaseFragment {
             gridBinding = null;
             showError(new Throwable(), false, defaultErrorMode);
         } else {
-            // The grid is built once per view; later results reuse the existing RecyclerView.
-            if (gridBinding == null || !(gridBinding.recycler.getLayoutManager() instanceof GridLayoutManager)) {
+            // The grid is rebuilt for each new adapter, so columns follow the current configuration.
+            if (gridBinding == null || !(gridBinding.recycler.getLayoutManager() instanceof GridLayoutManager)
+                    || gridBinding.recycler.getAdapter() != adapter) {
+                saveLayoutState();
                 setupGrid(paging, adapter);
             }
 
@@ -352,6 +353,9 @@ public class CategoryGridFragment extends BaseFragment {
                     .getInstance()
                     .getContentPageSize() - 1;
             if (pathType != null) {
+                if (pagingListener != null) {
+                    gridBinding.recycler.removeOnScrollListener(pagingListener);
+                }
                 pagingListener = new EndlessScrollListener(layoutManager, adapter, currentPage) {
                     private void appendPage(@NonNull BaseContentAdapter adapter, @Nullable Paging paging) {
                         //noinspection ConstantConditions
@@ -368,6 +372,7 @@ public class CategoryGridFragment extends BaseFragment {
                         Log.e(
                                 getClass().getSimpleName(), "Paging load more error", e
                         );
+                        finishLoading();
                     }
 
                     @Override
