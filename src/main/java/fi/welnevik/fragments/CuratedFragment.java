@@ -313,6 +313,7 @@ public class CuratedFragment extends BaseFragment {
                     lp.height = 1;
                 } else {
                     ContentViewFactory.showServiceMessages(serviceMessages, activity, messageContainer);
+                    messageContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     messageContainer.setVisibility(View.VISIBLE);
                 }
         }
@@ -567,7 +568,7 @@ public class CuratedFragment extends BaseFragment {
             View mostVisibleView = null;
             int firstVisible = layoutManager.findFirstVisibleItemPosition();
             int firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-            int lastVisible = layoutManager.findLastVisibleItemPosition();
+            int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 
             View firstView = null;
             if (firstVisible == 0) {
@@ -579,7 +580,7 @@ public class CuratedFragment extends BaseFragment {
             if (firstCompletelyVisible != RecyclerView.NO_POSITION) {
                 // Among completely visible positions, the last one that supports highlight video
                 // wins, because each match overwrites the previous one.
-                for (int i = firstCompletelyVisible; i <= lastVisible; i++) {
+                for (int i = firstCompletelyVisible; i <= lastCompletelyVisible; i++) {
                     View view = adapter.getItemView(i);
                     if (view != null && view.getTag(R.id.highlight_video_supported_tag) != null) {
                         mostVisibleView = view;
