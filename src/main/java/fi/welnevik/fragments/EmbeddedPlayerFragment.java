@@ -604,7 +604,7 @@ public abstract class EmbeddedPlayerFragment extends BaseFragment {
         // pending one. This keeps repeated calls for the same id from starting duplicate fetches.
         if (currentVideo == null || (currentVideo.getId() != videoId && pendingVideoId != videoId)) {
             pendingVideoId = videoId;
-            playerController.fetchAndStartVideoMuted(currentVideo != null ? currentVideo.getId() : videoId,
+            playerController.fetchAndStartVideoMuted(videoId,
                     isAutoPlay);
         }
     }
@@ -893,7 +893,13 @@ public abstract class EmbeddedPlayerFragment extends BaseFragment {
         this.eventSubscription = playerController
                 .getEvents()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::handlePlaybackEvent, Log::getStackTraceString);
+                .subscribe(event -> {
+                    try {
+                        handlePlaybackEvent(event);
+                    } catch (RuntimeException e) {
+                        ErrorReporter.logException(e);
+                    }
+                }, ErrorReporter::logException);
     }
 
     protected void onEnterFullscreen(FragmentActivity activity) {
