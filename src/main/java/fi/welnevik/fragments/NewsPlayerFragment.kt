@@ -273,8 +273,9 @@ class NewsPlayerFragment : BaseFragment() {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
         }
         pipViewModel.setFullscreen(fullscreen)
-        // clipId is zero only after the kill timer fired, or when no clip was ever started.
-        if (clipId == 0L) {
+        // clipId is zero only after the kill timer fired, or when no clip was ever started. A page
+        // load still running, like the one onViewCreated began, is left to finish.
+        if (clipId == 0L && loadSubscription.get().isUnsubscribed) {
             Log.d(TAG, "Resume video after being killed in background")
             updateCounterLoad(null)
         }
@@ -1016,9 +1017,9 @@ class NewsPlayerFragment : BaseFragment() {
             tabViews.addAll(children)
             val i2 = tabViews.size
             val i3 = activeTab
-            // A stored tab outside 1..tab count selects tab 0. selectTab ignores an index with no
-            // page.
-            selectTab(if (1 <= i3 && i3 <= i2) i3 else 0, true)
+            // A stored tab outside 1 until the tab count selects tab 0. selectTab ignores an index
+            // with no page.
+            selectTab(if (1 <= i3 && i3 < i2) i3 else 0, true)
             binding.tabletLandscapeNotificationToggle.initialize(this)
             binding.tabletLandscapeNotificationToggle.visibility = View.VISIBLE
         } else {
