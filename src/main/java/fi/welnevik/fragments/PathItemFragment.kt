@@ -9,9 +9,11 @@ import fi.welnevik.api.ApiWrapper
 import fi.welnevik.domain.PathItem
 import fi.welnevik.domain.TreeItem
 import common.ErrorReporter
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 abstract class PathItemFragment : BaseFragment() {
+    private var treeSubscription: Subscription? = null
     /**
      * Evaluated once per fragment; any path containing "urheilu" selects SPORTS, and a missing
      * path gives DEFAULT.
@@ -62,6 +64,12 @@ abstract class PathItemFragment : BaseFragment() {
         showTreeItem(treeItem)
     }
 
+    override fun onPause() {
+        treeSubscription?.unsubscribe()
+        treeSubscription = null
+        super.onPause()
+    }
+
     override fun reload() {
         super.reload()
         loadTree()
@@ -69,7 +77,8 @@ abstract class PathItemFragment : BaseFragment() {
 
     private fun loadTree() {
         // Callbacks run on the main thread.
-        ApiWrapper.fetchTreeItems()
+        treeSubscription?.unsubscribe()
+        treeSubscription = ApiWrapper.fetchTreeItems()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { this.onTreeLoaded(it) },
