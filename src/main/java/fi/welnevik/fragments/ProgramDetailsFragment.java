@@ -75,6 +75,7 @@ public class ProgramDetailsFragment extends BaseFragment {
     @Override
     protected void reload() {
         super.reload();
+        list.removeAllViews();
         long programId = requireArguments().getLong(ARG_PROGRAM_ID);
         subscriptions.add(ApiWrapper.fetchCategory(programId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -97,7 +98,7 @@ public class ProgramDetailsFragment extends BaseFragment {
             episode.setText(video.getTitle());
             episode.setOnClickListener(v -> UriScheme.playVideoAsset(requireActivity(), video.getId()));
             if (video.getId() == assetId) {
-                list.addView(episode, Math.min(2, list.getChildCount()));
+                list.addView(episode, list.getChildAt(0) instanceof Button ? 0 : Math.min(2, list.getChildCount()));
             } else {
                 list.addView(episode);
             }
