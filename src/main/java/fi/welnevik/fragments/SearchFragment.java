@@ -244,6 +244,7 @@ public class SearchFragment extends BaseFragment {
 		recommendationsAdapter.getHistoryHeaderClicks().subscribe(this::onHistoryHeaderClick);
 		recommendationsSectionAdapter = new SectionAdapter(getActivity(), R.layout.search_section_header,
 				R.id.section_text, recommendationsAdapter);
+		recommendationsView.setAdapter(recommendationsSectionAdapter);
 
 		Map<AnalyticsManager.AnalyticsMetadata, Object> metadataMap = AnalyticsManager.getMetadata(AnalyticsManager.AnalyticsFiamSection.NO_SECTION);
 
@@ -408,6 +409,7 @@ public class SearchFragment extends BaseFragment {
 
 		// The results list is always hidden while a header message is shown.
 		binding.resultsView.setVisibility(View.GONE);
+		binding.recommendationsView.setVisibility(View.VISIBLE);
 	}
 
 	private void showResults() {
@@ -534,13 +536,13 @@ public class SearchFragment extends BaseFragment {
 
 				recommendationsSectionAdapter.setSections(sections.toArray(sectionsArray));
 				recommendationsSectionAdapter.notifyDataSetChanged();
-				binding.resultsView.scrollToPosition(0);
+				binding.recommendationsView.scrollToPosition(0);
 			}
 
 			hideLoading();
 			// An empty query shows the hint when there is no history and the history otherwise. A
 			// non-empty query means nothing was found.
-			showHeaderWithPromotions(query==null || query.isEmpty() ? queryHistory.isEmpty() ? Header.HINT : Header.HISTORY : Header.NO_RESULT,
+			showHeaderWithPromotions(query==null || query.isEmpty() ? queryHistory.isEmpty() ? Header.HINT : Header.HISTORY : promos != null && !promos.isEmpty() ? Header.NO_RESULT_CMORE : Header.NO_RESULT,
 					null, false);
 		}
 	}
@@ -646,6 +648,8 @@ public class SearchFragment extends BaseFragment {
 			}
 		}
 
+		hideLoading();
+
 		// When no item has a category, the adapter and header stay as they were.
 		if (programs.size() > 0) {
 			recommendationsAdapter.setItems(new ArrayList<>(),
@@ -734,7 +738,7 @@ public class SearchFragment extends BaseFragment {
 		saveQueryHistory(queryHistory.toArray(new String[0]), view.getContext());
 		renderHistory();
 
-		showHeader(Header.HINT);
+		showHeader(queryHistory.isEmpty() ? Header.HINT : Header.HISTORY);
 	}
 
 	private void addToHistory(final String query) {
