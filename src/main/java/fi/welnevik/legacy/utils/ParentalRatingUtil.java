@@ -212,6 +212,7 @@ public class ParentalRatingUtil {
         // Slots are reused, so old drawables are cleared before filling.
         for (ImageView v : iconViews) {
             v.setImageDrawable(null);
+            v.setVisibility(View.VISIBLE);
         }
         int v = 0;
         String rating = video.getParentalRating();
