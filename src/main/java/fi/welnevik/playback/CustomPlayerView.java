@@ -156,7 +156,7 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
         relatedCamerasOnScreenEnabled = false;
 
         // Use debounce to limit seek events
-        subscriptions.add(seekEvents.debounce(500, TimeUnit.MILLISECONDS).subscribe(id -> {
+        subscriptions.add(seekEvents.debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(id -> {
             // Until this runs, PLAYHEAD_CHANGED is ignored, so player updates do not pull the seek
             // bar back to the old position.
             seeking = false;
@@ -814,12 +814,12 @@ public class CustomPlayerView extends FrameLayout implements PlayerControls {
             }
         }
         long playheadPosition = event.getPositionInMillis();
+        // Seek bar values are milliseconds stored as int.
+        seekItemsBinding.seekBar.setMax((int) durationMillis);
         // The thumb is not moved while the user is dragging it.
         if (!seekItemsBinding.seekBar.isPressed()) {
             seekItemsBinding.seekBar.setProgress((int) playheadPosition);
         }
-        // Seek bar values are milliseconds stored as int.
-        seekItemsBinding.seekBar.setMax((int) durationMillis);
         setCurrentPlayheadPosition(playheadPosition);
         if (type == PlaybackType.VOD && !event.isLive()){
             playbackItemsBinding.durationText.setText(formatTime(durationMillis, type));
