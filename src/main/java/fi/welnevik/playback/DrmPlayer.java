@@ -273,12 +273,12 @@ public class DrmPlayer implements Player.EventListener,
   }
 
   /**
-   * The value sent is the ad player's duration while it plays, otherwise 0.
+   * The value sent is the ad player's current position while it plays, otherwise 0.
    */
   private void adClicked(String customId) {
     if (adPlayer != null) {
       youboraAnalytics.fireAdClicked();
-      long positionInMillis = adPlayer.getPlayWhenReady() ? adPlayer.getDuration() : 0;
+      long positionInMillis = adPlayer.getPlayWhenReady() ? adPlayer.getCurrentPosition() : 0;
       playbackEvents.onNext(
         new PlaybackEvent<>(REPORT_AD_CLICKED, new Pair<>(customId, positionInMillis)));
     }
