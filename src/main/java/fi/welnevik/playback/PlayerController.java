@@ -80,7 +80,7 @@ public class PlayerController {
     private Context context;
     private PublishSubject<PlaybackEvent> extraEvents = PublishSubject.create();
     private Subscription allEventsSubscription;
-    private boolean videoWatchedSent;
+    private volatile boolean videoWatchedSent;
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private CompositeSubscription playerSubscriptions = new CompositeSubscription();
     private DrmPlayer drmPlayer;
