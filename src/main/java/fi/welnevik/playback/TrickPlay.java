@@ -323,6 +323,11 @@ public class TrickPlay {
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         subject.onCompleted();
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        subject.onNext(null);
+                    }
                 });
 
         // Marking the tile keeps preload() from requesting it again.
@@ -335,6 +340,9 @@ public class TrickPlay {
 
         // Each crop becomes the cached result for the next request of the same image.
         return subject.map(bm -> {
+            if (bm == null) {
+                return null;
+            }
             Bitmap cut = cutTile(bm, trickPlayImage);
 
             synchronized (latestTileLock) {
@@ -505,6 +513,9 @@ public class TrickPlay {
                 }
 
                 final TrickPlayTile tile = tileList.get(i);
+                if (tile == null) {
+                    continue;
+                }
 
                 final long timeCodeStartMs = tileTimeCodeToVideoPositionMs(tile.getTimeCodeStart());
                 final long timeCodeEndMs = tileTimeCodeToVideoPositionMs(tile.getTimeCodeEnd());
