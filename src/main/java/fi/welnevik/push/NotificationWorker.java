@@ -130,9 +130,7 @@ public class NotificationWorker extends Worker {
             // also shown as a text notification.
             if (!TextUtils.isEmpty(mediaUrl)) {
 
-                try {
-
-                    InputStream inputStream = new URL(mediaUrl).openConnection().getInputStream();
+                try (InputStream inputStream = new URL(mediaUrl).openConnection().getInputStream()) {
 
                     bitmap = BitmapFactory.decodeStream(inputStream);
 
