@@ -33,7 +33,7 @@ public class FixedVisibleLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
-        return super.checkLayoutParams(lp) && (lp.width == computeItemSize());
+        return super.checkLayoutParams(lp) && (((getOrientation() == HORIZONTAL) ? lp.width : lp.height) == computeItemSize());
     }
 
     @Override
