@@ -68,7 +68,15 @@ object PushSubscriptionMigration {
         currentSubscription = subscription
     }
 
+    /**
+     * Callers are released with the Unit after a failed run too; only startListening, which
+     * records the user as migrated, sees the error.
+     */
     fun migrate(user: User?) : Observable<Any> {
+        return migrateOrFail(user).onErrorReturn { Unit }
+    }
+
+    private fun migrateOrFail(user: User?) : Observable<Any> {
         return synchronized(lock) {
             if (user?.isLoggedIn() == true) {
                 val userId = user.userId
@@ -86,23 +94,26 @@ object PushSubscriptionMigration {
                     ongoingUserId = userId
                     // reply when migration is complete
                     val replySubject = BehaviorSubject.create<Any>()
-                    // doOnTerminate runs on both success and error, so waiting callers are
-                    // released either way.
-                    migrateAllSubscriptions().doOnTerminate {
-                        synchronized(lock) {
-                            ongoingUserId = 0L
-                            ongoingObservable = null
-                            replySubject.onNext(Unit)
-                        }
-                    }.subscribe({
-                        Log.d("PushSubsMigration", "Migration completed: $userId")
-                    }, {
-                        Log.e("PushSubsMigration", "Migration error", it)
-                    })
                     // take(1) completes callers after the single Unit, and the BehaviorSubject
                     // replays it to late subscribers.
                     val result = replySubject.take(1)
                     ongoingObservable = result
+                    // doOnTerminate runs on both success and error and clears the state of this
+                    // run only; waiting callers get the Unit or the error.
+                    migrateAllSubscriptions().doOnTerminate {
+                        synchronized(lock) {
+                            if (ongoingObservable === result) {
+                                ongoingUserId = 0L
+                                ongoingObservable = null
+                            }
+                        }
+                    }.subscribe({
+                        Log.d("PushSubsMigration", "Migration completed: $userId")
+                        replySubject.onNext(Unit)
+                    }, {
+                        Log.e("PushSubsMigration", "Migration error", it)
+                        replySubject.onError(it)
+                    })
                     result
                 } else {
                     Log.d("PushSubsMigration", "Already migrated: $userId")
@@ -134,14 +145,16 @@ object PushSubscriptionMigration {
     }
 
     private fun migrateUser(user: User) : Observable<User> {
-        return migrate(user).map { user }
+        return migrateOrFail(user).map { user }.onErrorResumeNext { th: Throwable ->
+            onMigrationFailed(th)
+            Observable.empty<User>()
+        }
     }
 
     private fun onMigrationCompleted(user: User) {
         val userId = user.userId
         if (userId!=null) {
-            // Also reached after a failed run, because migrate() still emits then, so that user id
-            // is recorded as done.
+            // Reached only after a successful run, so that user id is recorded as done.
             setMigratedUserId(userId)
         }
         Log.d("PushSubsMigration", "Push subscription migration completed")
