@@ -56,7 +56,9 @@ object PushSubscriptionNotification {
             }.switchMap { userId ->
                 ApiWrapper.fetchPushSubscriptions().map {
                     Pair(userId, it.any())
-                }
+                }.doOnError {
+                    Log.e("PushSubscNotif", "Failed to fetch push subscriptions", it)
+                }.onErrorResumeNext(Observable.empty())
             }.observeOn(AndroidSchedulers.mainThread()).doOnNext {
                 val userId = it.first
                 val anyPushSubscriptions = it.second
