@@ -45,11 +45,15 @@ public abstract class PushSubscriptionRoomDatabase extends RoomDatabase {
 
     public static PushSubscriptionRoomDatabase getInstance(Context context) {
         if(instance == null) {
-            // The application context is used so the database never holds an Activity.
-            instance = Room.databaseBuilder(context.getApplicationContext(),
-                    PushSubscriptionRoomDatabase.class, "push_subscription_database")
-                    .fallbackToDestructiveMigration()
-                    .build();
+            synchronized (PushSubscriptionRoomDatabase.class) {
+                if(instance == null) {
+                    // The application context is used so the database never holds an Activity.
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
+                            PushSubscriptionRoomDatabase.class, "push_subscription_database")
+                            .fallbackToDestructiveMigration()
+                            .build();
+                }
+            }
         }
 
         return instance;
