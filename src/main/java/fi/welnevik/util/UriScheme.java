@@ -250,6 +250,7 @@ public class UriScheme {
     }
 
     private static void onError(Throwable t) {
+        Log.e(Application.appName, Log.getStackTraceString(t));
     }
 
     public static Uri buildProfileUri(String path) {
@@ -263,7 +264,7 @@ public class UriScheme {
 
 
     private static String toHttps(String url) {
-        return url.startsWith("http:") ? url.replace("http://", "https://") : url;
+        return url.startsWith("http:") ? url.replaceFirst("^http://", "https://") : url;
     }
 
     public static boolean openUri(FragmentActivity activityFragment, Uri uri) {
@@ -301,7 +302,7 @@ public class UriScheme {
                     fra.openNews(path, pushParams);
                     return true;
                 case "search":
-                    fra.search(path, pushParams);
+                    fra.search(uri.getQueryParameter("q"), pushParams);
                     return true;
                 case "sports":
                     fra.sports(path, pushParams);
@@ -404,7 +405,7 @@ public class UriScheme {
                     }
                     String title = target.getTitle();
                     if (title == null) {
-                        target.getGeneratedTitle();
+                        title = target.getGeneratedTitle();
                     }
 
                     String parsedPath = Uri.parse(path).getPath();
