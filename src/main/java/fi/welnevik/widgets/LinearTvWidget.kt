@@ -99,10 +99,13 @@ class LinearTvWidget @JvmOverloads constructor(
 
     override fun pauseUpdates() {
         stopUpdateListening()
+        epgTimeUpdateSubscription = null
+        updateSubscription = null
     }
 
     override fun resumeUpdates() {
         startUpdateListening()
+        if (content != null) loadChannels()
     }
 
     init {
@@ -325,6 +328,7 @@ class LinearTvWidget @JvmOverloads constructor(
 
         // Stays hidden until showChannels has data to display.
         visibility = View.GONE
+        updateSubscription = null
         loadChannels()
     }
 }
