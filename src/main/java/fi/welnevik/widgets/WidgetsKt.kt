@@ -398,11 +398,11 @@ private fun removeFavorite(user: User, categoryId: Long, setFavorite: View,
            // Update immediately, fix upstate if operation fails.
     applyFavoriteState(setFavorite, user, false, categoryId, binding, subscription)
 
-    ApiWrapper.updateUserFavoriteStatus(categoryId, null)
+    subscription.add(ApiWrapper.updateUserFavoriteStatus(categoryId, null)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     Action1 { v -> onRemoveFavoriteSuccess(v) },
-                    Action1 { e -> onRemoveFavoriteError(setFavorite, user, categoryId, binding, subscription, e) })
+                    Action1 { e -> onRemoveFavoriteError(setFavorite, user, categoryId, binding, subscription, e) }))
 }
 
 fun addFavoriteFromLoginDialog(user: User?,
@@ -423,10 +423,10 @@ private fun addFavoriteAndPrompt(user: User?,
             // Update immediately, fix upstate if operation fails.
     applyFavoriteState(setFavorite, user, true, categoryId, binding, subscription)
 
-    ApiWrapper.addFavorite(categoryId, null)
+    subscription.add(ApiWrapper.addFavorite(categoryId, null)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action1 { v -> onAddFavoriteSuccess(v) },
-                    Action1 { e -> onAddFavoriteError(setFavorite, user, categoryId, binding, subscription, e) })
+                    Action1 { e -> onAddFavoriteError(setFavorite, user, categoryId, binding, subscription, e) }))
     PushSubscriptionNotification.showSubscribePrompt(setFavorite.context, categoryId)
 }
 
