@@ -30,7 +30,7 @@ public class ScteParser {
             if (event.spliceCommandType == SPLICE_NULL) {
                 commandLength = 0;
             } else if (event.spliceCommandType == TIME_SIGNAL) {
-                commandLength = (data[bits.bytePosition()] & 0x80) != 0 ? 5 : 1;
+                commandLength = bits.bytePosition() < data.length && (data[bits.bytePosition()] & 0x80) != 0 ? 5 : 1;
             } else {
                 return event;
             }
