@@ -32,7 +32,7 @@ class DeviceManager(private val routeManager: RouteManager) :
       // List equality compares elements in order; the name sort keeps an unchanged route set
       // equal.
       if (this@DeviceManager.knownDevices != currentDevices) {
-        Timber.d("RouteManagerListener::Event::RoutesUpdated", "Devices changed: $currentDevices")
+        Timber.d("RouteManagerListener::Event::RoutesUpdated Devices changed: %s", currentDevices)
         // Refilled in place rather than reassigned, so the listeners hold the same live list.
         this@DeviceManager.knownDevices.clear()
         this@DeviceManager.knownDevices.addAll(currentDevices)
