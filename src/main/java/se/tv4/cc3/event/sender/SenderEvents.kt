@@ -5,11 +5,11 @@ enum class SenderEvents(val event: String) {
     Destroyed("sender:destroyed"),
     DevicesChanged("sender:deviceschanged"),
     /**
-     * These two reuse SessionManagerEvents' strings, so matching on type cannot tell the two
-     * sources apart.
+     * These two use the sender's own strings, so matching on type tells them apart from
+     * SessionManagerEvents.
      */
-    SessionEnded("sessionmanager:sessionended"),
-    SessionStarted("sessionmanager:sessionstarted"),
+    SessionEnded("sender:sessionended"),
+    SessionStarted("sender:sessionstarted"),
     EnterBackground("sender:enterbackground"),
     EnterForeground("sender:enterforeground");
 

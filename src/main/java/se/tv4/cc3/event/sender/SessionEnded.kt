@@ -3,7 +3,7 @@ package se.tv4.cc3.event.sender
 import se.tv4.cc3.event.Event
 
 /**
- * Has no payload; its type equals sessionmanager.SessionEnded's, sessionmanager:sessionended.
+ * Has no payload; its type is the sender's own, sender:sessionended, not sessionmanager.SessionEnded's.
  */
 class SessionEnded : Event(SenderEvents.SessionEnded.toString()) {
 

@@ -4,7 +4,7 @@ import se.tv4.cc3.event.Event
 import se.tv4.cc3.session.Session
 
 /**
- * Carries the started session; its type string equals sessionmanager.SessionStarted's.
+ * Carries the started session; its type string is the sender's own, sender:sessionstarted.
  */
 class SessionStarted(
     val session: Session
