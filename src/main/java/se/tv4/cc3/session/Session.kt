@@ -74,6 +74,12 @@ class Session(private val googleSession: CastSession) :
         }
     }
 
+    private val idleStateListener = object : RemoteMediaClient.Callback() {
+        override fun onStatusUpdated() {
+            updateChromecastIdleState(isIdle = castRemoteMediaClient?.playerState == MediaStatus.PLAYER_STATE_IDLE)
+        }
+    }
+
     init {
         enteringForeground()
     }
@@ -163,7 +169,7 @@ class Session(private val googleSession: CastSession) :
             CustomChannelResponseType.TEXT_TRACKS -> {
                 val textTracks = try {
                     val jsonString = jsonData.optString("textTracks")
-                    Gson().fromJson(jsonString, MediaTracks::class.java)
+                    Gson().fromJson(jsonString, MediaTracks::class.java)!!
                 } catch (e: Exception) {
                     Timber.w(e, "Failed to parse text tracks from web receiver [$jsonData]")
                     return
@@ -345,11 +351,8 @@ class Session(private val googleSession: CastSession) :
 
             // Reports idle only when the player state equals PLAYER_STATE_IDLE; any other state,
             // including an unknown one, counts as active.
-            remoteMediaClient.registerCallback(object : RemoteMediaClient.Callback() {
-                override fun onStatusUpdated() {
-                    updateChromecastIdleState(isIdle = castRemoteMediaClient?.playerState == MediaStatus.PLAYER_STATE_IDLE)
-                }
-            })
+            remoteMediaClient.unregisterCallback(idleStateListener)
+            remoteMediaClient.registerCallback(idleStateListener)
 
             // Every metadata update asks for subtitle tracks. The track preferences are applied
             // only on the first update that has audio or text tracks, after which this callback
@@ -384,6 +387,7 @@ class Session(private val googleSession: CastSession) :
      * ChangeTrack(null) still goes out if the session is connected.
      */
     internal fun destroy() {
+        castRemoteMediaClient?.unregisterCallback(idleStateListener)
         enteringBackground()
         clearState()
     }
