@@ -87,6 +87,7 @@ class AdImmunityManager(
                     // awaitingImmunity.
                     if (awaitingImmunity) {
                         adStartTimeMs = System.currentTimeMillis()
+                        awaitingImmunity = false
                         Timber.i("Ad immunity time starting at $adStartTimeMs")
                     }
                     return@collectLatest
