@@ -69,7 +69,7 @@ class ImaAdsProviderFactory(
       ImaAdEventListener(this, coroutineScope = coroutineScope),
     )
     adTimeoutMillis?.let { timeoutMillis ->
-      imaAdsLoaderBuilder.setMaxMediaBitrate(timeoutMillis)
+      imaAdsLoaderBuilder.setVastLoadTimeoutMs(timeoutMillis)
     }
     imaAdsLoaderBuilder.build().also {
       it.setPlayer(exoPlayer)

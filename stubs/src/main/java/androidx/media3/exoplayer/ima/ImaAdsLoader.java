@@ -27,6 +27,7 @@ import com.google.ads.interactivemedia.v3.api.UniversalAdId;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -99,8 +100,14 @@ public final class ImaAdsLoader implements AdsLoader {
         ad = null;
         Uri adTag = adTagDataSpec.uri;
         new Thread(() -> {
-            try (InputStream in = new URL(adTag.toString()).openStream()) {
-                Document vast = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            try {
+                URLConnection connection = new URL(adTag.toString()).openConnection();
+                connection.setConnectTimeout(settings.vastLoadTimeoutMs);
+                connection.setReadTimeout(settings.vastLoadTimeoutMs);
+                Document vast;
+                try (InputStream in = connection.getInputStream()) {
+                    vast = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+                }
                 StandInAd loaded = StandInAd.from(vast);
                 handler.post(() -> adsLoaded(adsId, loaded));
             } catch (Exception e) {
@@ -275,7 +282,8 @@ public final class ImaAdsLoader implements AdsLoader {
         AdEvent.AdEventListener adEventListener;
         boolean enableContinuousPlayback;
         boolean playAdBeforeStartPosition = true;
-        int maxMediaBitrate = -1;
+        // 0 waits without a limit.
+        int vastLoadTimeoutMs;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
@@ -306,8 +314,8 @@ public final class ImaAdsLoader implements AdsLoader {
             return this;
         }
 
-        public Builder setMaxMediaBitrate(int bitrate) {
-            this.maxMediaBitrate = bitrate;
+        public Builder setVastLoadTimeoutMs(int vastLoadTimeoutMs) {
+            this.vastLoadTimeoutMs = vastLoadTimeoutMs;
             return this;
         }
 
