@@ -9,6 +9,7 @@ import com.velnodex.admanagement.SessionVOD
 import com.velnodex.admanagement.util.YoLog
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -177,6 +178,7 @@ class VelnoDexAdsProvider(
                 // built URL.
                 createSession(if (isDVR) newUri else null, newUri.toString())
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber.e(e, "Velnodex init failed, fall back to origin stream")
                 // The error is recorded rather than thrown, so playback continues on the origin
                 // stream while adsStateFlow reports it. The code gets the init code as a suffix,
