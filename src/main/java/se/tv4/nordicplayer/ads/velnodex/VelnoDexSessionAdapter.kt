@@ -119,7 +119,9 @@ internal class VelnoDexSessionAdapter(
                 for (part in value.split(",")) {
                   // Keys are matched case-insensitively by uppercasing, while values are kept as
                   // sent.
-                  val (key, content) = part.split("=")
+                  val pieces = part.split("=")
+                  if (pieces.size < 2) continue
+                  val (key, content) = pieces
                   when (key.uppercase(Locale.getDefault())) {
                     "YSEQ" -> metadata.sequence = content
                     "YMID" -> metadata.mediaId = content
