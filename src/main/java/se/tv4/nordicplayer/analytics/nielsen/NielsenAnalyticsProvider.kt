@@ -59,6 +59,8 @@ internal class NielsenAnalyticsProvider(
     private var pendingActions: List<(() -> Unit)> = emptyList()
     private var adBreakActive: Boolean = false
     private var lastSentMetadata: JSONObject? = null
+    private var programmaticAd: Any? = null
+    private var programmaticAssetId: String = ""
     /**
      * Bumpers are mapped to null here, so they never start an ad break and their position feeds
      * the content position instead.
@@ -140,7 +142,11 @@ internal class NielsenAnalyticsProvider(
                             put(
                                 "assetid",
                                 if (ad.source == AdSource.PROGRAMMATIC) {
-                                    "PROGRAMMATIC_" + System.currentTimeMillis()
+                                    if (ad != programmaticAd) {
+                                        programmaticAd = ad
+                                        programmaticAssetId = "PROGRAMMATIC_" + System.currentTimeMillis()
+                                    }
+                                    programmaticAssetId
                                 } else if (ad.customId.isEmpty()) {
                                     "empty"
                                 } else {
@@ -220,7 +226,7 @@ internal class NielsenAnalyticsProvider(
                     player.duration,
                     adStateFlow,
                 ) { _, contentDuration, adState ->
-                    contentDuration to adState
+                    contentDuration?.let { it to adState }
                 }.filterNotNull().take(1).collectLatest { (contentDuration, adState) ->
                     val durationSeconds = if (contentDuration != null) {
                         (contentDuration.toDouble() / 1000).roundToLong()
@@ -281,6 +287,7 @@ internal class NielsenAnalyticsProvider(
                     // Positions queued while this job was pending are sent after the metadata, in
                     // arrival order.
                     pendingActions.forEach { it() }
+                    pendingActions = emptyList()
                     metadataJob?.cancel()
                     // With the job cleared, reportPosition sends positions directly instead of
                     // queuing them.
