@@ -121,10 +121,11 @@ internal class WireAnalyticsProvider internal constructor(
         coroutineScope.launch {
             player.playbackState
                 .filter { it != PlaybackState.PLAYING }
-                .combine(player.duration) { _, playheadPosition -> playheadPosition }
+                .combine(player.currentPosition.filterNotNull()) { _, contentCurrentPosition -> contentCurrentPosition }
+                .combine(player.duration) { contentCurrentPosition, contentDuration -> contentCurrentPosition to contentDuration }
                 .take(1)
-                .collectLatest { contentCurrentPosition ->
-                    sendTrackingEvent(WireEventType.SESSION_END, contentCurrentPosition ?: 0L, contentCurrentPosition)
+                .collectLatest { (contentCurrentPosition, contentDuration) ->
+                    sendTrackingEvent(WireEventType.SESSION_END, contentCurrentPosition, contentDuration)
                 }
         }
     }
@@ -156,7 +157,14 @@ internal class WireAnalyticsProvider internal constructor(
                 withContext(Dispatchers.IO) {
                     // When no token is returned, the event is not sent, but its id is already
                     // used.
-                    fetchAccessToken()?.let { accessToken -> wireApi.sendUpdate(accessToken, trackingData) }
+                    fetchAccessToken()?.let { accessToken ->
+                        try {
+                            wireApi.sendUpdate(accessToken, trackingData)
+                        } catch (_: UnauthorizedException) {
+                            playerInit.clientAuthentication.refreshToken(forceRefreshAccessToken = true)
+                                ?.let { refreshedToken -> wireApi.sendUpdate(refreshedToken, trackingData) }
+                        }
+                    }
                 }
             }
         } else {
