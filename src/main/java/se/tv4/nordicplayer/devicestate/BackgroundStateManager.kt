@@ -64,9 +64,10 @@ internal class BackgroundStateManager(
                 closeTimerJob?.cancel()
                 closeTimerJob = null
 
-                // Null when no seekable video has been backgrounded. In that case the kill, close
-                // and restore branches are skipped and only play or pause runs.
+                // Null when no video has been backgrounded since the last resume. In that case the
+                // kill, close and restore branches are skipped and only play or pause runs.
                 val backgroundMs = backgroundSince?.let { System.currentTimeMillis() - it }
+                backgroundSince = null
 
                 // Elapsed time is checked again here because the timers were just cancelled and
                 // may not have fired yet.
@@ -170,6 +171,7 @@ internal class BackgroundStateManager(
                 // The video is captured before stop() so a later resume still knows what was
                 // playing.
                 suspendedVideo = player.playVideo.value
+                backgroundSince = System.currentTimeMillis()
                 killVideoInBackground()
             }
         }
