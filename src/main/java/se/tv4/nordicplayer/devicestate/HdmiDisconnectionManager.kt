@@ -72,6 +72,7 @@ class HdmiDisconnectionManager(
 
     override fun destroy() {
         audioManager.value?.unregisterAudioDeviceCallback(audioDeviceCallback.value)
+            ?: context.unregisterReceiver(hdmiBroadcastReceiver.value)
     }
 
     class HdmiBroadcastReceiver(hdmiDisconnectionManager: HdmiDisconnectionManager) : BroadcastReceiver() {
