@@ -128,8 +128,8 @@ class CastSessionListener : ISessionListener {
     }
 
     /**
-     * adBreakCounter advances on every ad, while adIndex restarts at each break start. Two breaks
-     * of two ads each give break indexes 0,1,2,3 and ad indexes 0,1,0,1. Every cast ad is reported
+     * adBreakCounter advances at each break start that follows an ad, while adIndex restarts at each
+     * break start. Two breaks of two ads each give break indexes 0,0,1,1 and ad indexes 0,1,0,1. Every cast ad is reported
      * as a midroll.
      */
     override fun onAdvertisementStarted() {
@@ -138,7 +138,7 @@ class CastSessionListener : ISessionListener {
                 adBreak = AdBreak(
                     adsProviderType = AdsProviderType.CAST,
                     adsProviderName = AdsProviderName.CAST,
-                    index = adBreakCounter++,
+                    index = adBreakCounter,
                     0,
                     null
                 ),
@@ -157,6 +157,7 @@ class CastSessionListener : ISessionListener {
      * Only the index within a break is reset; the break counter keeps counting across breaks.
      */
     override fun onAdvertisementBreakStarted() {
+        if (adIndex > 0) adBreakCounter++
         adIndex = 0
     }
 
