@@ -304,6 +304,9 @@ class LiveSeekSessionHandler(
         return System.currentTimeMillis() - adImmunityStartMs!! < adImmunityMs
     }
 
+    private fun adBreakStartMsEpoch(startMsStream: Long): Long? =
+        streamInfoFlow.value?.adBreaks?.firstOrNull { it.adStartTimeMsStream == startMsStream }?.adStartTimeMsEpoch
+
     internal fun switchToOriginStreamAt(
         position: Long,
         seek: LiveStreamSeek?,
@@ -342,7 +345,7 @@ class LiveSeekSessionHandler(
                                 )
                                 pendingSeek.value = null
                                 // Add ad immunity (no ad should play during ad immunity window)
-                                immuneAdBreakIds.add(ongoingAdBreakStartMsStream)
+                                adBreakStartMsEpoch(ongoingAdBreakStartMsStream)?.let { immuneAdBreakIds.add(it) }
                                 adImmunityStartMs = System.currentTimeMillis()
                                 player.seekLiveStream(seek)
                                 break
@@ -387,7 +390,7 @@ class LiveSeekSessionHandler(
                                     )
                                     pendingSeek.value = null
                                     // Add ad immunity (no ad should play during ad immunity window)
-                                    immuneAdBreakIds.add(ongoingAdBreakStartMsStream)
+                                    adBreakStartMsEpoch(ongoingAdBreakStartMsStream)?.let { immuneAdBreakIds.add(it) }
                                     adImmunityStartMs = System.currentTimeMillis()
                                     player.seekLiveStream(seek)
                                     break
