@@ -24,7 +24,7 @@ class FailsafeDns constructor(
     private var fallbackDnsFactory: (() -> OkHttpClient)? = null
     private val systemDns = Dns.SYSTEM
     private val dnsFallbackLookupUrl = dnsFallbackLookupUrl
-    private val fallbackDns = DnsOverHttps.Builder().apply {
+    private val fallbackDns by lazy { DnsOverHttps.Builder().apply {
         client(httpClient)
         url(dnsFallbackLookupUrl.toHttpUrl())
         bootstrapDnsHosts(
@@ -50,7 +50,7 @@ class FailsafeDns constructor(
         includeIPv6(true)
         // Queries are sent as GET requests.
         post(false)
-    }.build()
+    }.build() }
 
     /**
      * Holds up to 100 host names and evicts the least recently used one.
