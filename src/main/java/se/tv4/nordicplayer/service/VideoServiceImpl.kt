@@ -348,6 +348,7 @@ class VideoServiceImpl(
             val errorBody = errorResponse.errorBody() ?: throw exception
             val errorData = try {
                 gson.fromJson(errorBody.charStream(), VideoLoadErrorData::class.java)
+                    ?: throw IllegalStateException("Empty error body")
             } catch (e: Exception) {
                 when (isUnauthorizedCode(exception.code())) {
                     true -> throw UnauthorizedException(exception)
