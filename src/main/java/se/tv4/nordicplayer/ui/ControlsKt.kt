@@ -1,6 +1,7 @@
 package se.tv4.nordicplayer.ui
 
 import android.content.res.Configuration
+import android.net.Uri
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.Image
@@ -149,7 +150,7 @@ fun GlideImageProxy(
 ) {
     // imageResId is sent as the width parameter and imageUrl as the source. For example, 600
     // yields width=600.
-    val url = """https://imageproxy.example/?width=$imageResId&source=$imageUrl"""
+    val url = """https://imageproxy.example/?width=$imageResId&source=${Uri.encode(imageUrl)}"""
     GlideImage(
         model = url,
         contentDescription = null,
