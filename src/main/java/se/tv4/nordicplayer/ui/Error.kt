@@ -66,7 +66,7 @@ fun ErrorDialog(
                             up = cancelFocusRequester
                             down = cancelFocusRequester
                         }
-                ) { }
+                ) { Text(text = stringResource(id = R.string.general__cancel), style = MaterialTheme.typography.labelLarge) }
             },
 
             confirmButton = {
