@@ -33,11 +33,11 @@ private fun RowScope.LanguageButtonLabel(
 				selectedLanguages.add("${stringResource(R.string.language__audio_text)}: $it")
 			}
 			// Outline icon when no subtitle is selected and none are available; otherwise the
-			// filled icon appears only while no audio label is set.
+			// filled icon appears only while a subtitle is selected.
 			val iconId = if (subtitleLabel == null && tracks?.subtitleLanguages.isNullOrEmpty()) {
 				R.drawable.language_icon
 			} else {
-				if (audioLabel == null) {
+				if (subtitleLabel != null) {
 					R.drawable.language_icon_fill
 				} else {
 					R.drawable.language_icon
@@ -51,10 +51,10 @@ private fun RowScope.LanguageButtonLabel(
 				text =
 					if (selectedLanguages.isEmpty()) {
 						// With neither label present, the "off" text is shown; two entries are
-						// joined with space, comma, space.
+						// joined with a comma and space.
 						stringResource(R.string.language_off)
 					} else {
-						selectedLanguages.joinToString(" , ")
+						selectedLanguages.joinToString(", ")
 					},
 				modifier = Modifier.padding(start = 8.dp),
 				style = MaterialTheme.typography.bodyLarge,
