@@ -319,7 +319,7 @@ internal fun languageButton(
     tracks: LanguageTracks?,
     enabled: Boolean,
     modifier: Modifier = Modifier,
-) = LanguageButton(selectLanguage, tracks, modifier, forceEnabled = enabled)
+) = LanguageButton({ if (enabled) selectLanguage() }, tracks, modifier, forceEnabled = enabled)
 
 @Composable
 internal fun LanguageButton(
@@ -372,7 +372,7 @@ internal fun TrackSelectors(
         languageTracks.audioLanguages.any { it.language == languageTracks.selectedAudioLanguage?.language } &&
         languageTracks.selectedAudioLanguage?.language != null
 
-    // Every selector writes its width here, so the value is whichever selector was positioned
+    // Every selector writes its height here, so the value is whichever selector was positioned
     // last. It starts at 0, so a separator drawn before any measurement has zero length.
     var measuredWidth by remember { mutableIntStateOf(0) }
 
@@ -387,7 +387,7 @@ internal fun TrackSelectors(
             },
             focusRequester = audioSelectorFocusRequester,
             modifier = Modifier.onGloballyPositioned { coords ->
-                measuredWidth = coords.size.width
+                measuredWidth = coords.size.height
             },
             nextFocusRequester = subtitleSelectorFocusRequester
         )
@@ -415,7 +415,7 @@ internal fun TrackSelectors(
             select = selectSubtitleLanguage,
             focusRequester = subtitleSelectorFocusRequester,
             modifier = Modifier.onGloballyPositioned { coords ->
-                measuredWidth = coords.size.width
+                measuredWidth = coords.size.height
             },
             nextFocusRequester = sizeSelectorFocusRequester,
             previousFocusRequester = if (hasMultipleAudioLanguages) audioSelectorFocusRequester else FocusRequester.Default
@@ -431,7 +431,7 @@ internal fun TrackSelectors(
             firstItemFocusRequester = sizeSelectorFocusRequester,
             leftFocusRequester = subtitleSelectorFocusRequester,
             modifier = Modifier.onGloballyPositioned { coords ->
-                measuredWidth = coords.size.width
+                measuredWidth = coords.size.height
             }
         )
         // The subtitle selector takes the initial focus whenever the audio selector does not
@@ -525,6 +525,11 @@ internal fun TrackSelector(
             style = MaterialTheme.typography.titleSmall,
             modifier = Modifier.padding(bottom = 8.dp)
         )
+        // The shared requester goes on the selected item's button, or on the first shown button
+        // when the selected item has no button.
+        val shown = list.map { it == null || it.languageTrackLabel(false) != null }
+        val focusIndex = list.indices.firstOrNull { shown[it] && list[it] == track }
+            ?: shown.indexOf(true)
         list.forEachIndexed { index, trackItem ->
             val isSelected = trackItem == track
             val name = if (trackItem == null) {
@@ -534,10 +539,10 @@ internal fun TrackSelector(
                 // down links go only on the items at list positions 0 and lastIndex.
                 trackItem.languageTrackLabel(false) ?: return@forEachIndexed
             }
-            // Only the button for the selected item carries the shared requester, so focusing the
+            // Only the button at focusIndex carries the shared requester, so focusing the
             // selector lands on the current choice. When no subtitle is selected, track is null
             // and matches the leading Off entry.
-            val itemFocusRequester = if (isSelected) {
+            val itemFocusRequester = if (index == focusIndex) {
                 focusRequester
             } else {
                 remember { FocusRequester() }
@@ -648,7 +653,7 @@ internal fun SeparatorLine(
         )
 
         // In landscape the separator is a vertical 1 dp line whose height is the last measured
-        // selector width.
+        // selector height.
         width != null ->
             Spacer(
                 Modifier
