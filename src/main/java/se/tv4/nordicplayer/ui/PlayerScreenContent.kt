@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
@@ -66,10 +67,9 @@ internal fun PlayerScreenContent(
                     var videoSize by remember { mutableStateOf(Offset.Zero) }
                     var videoSizeInt by remember { mutableStateOf(IntSize.Zero) }
                     val watchProgress by player.isRenderingVideo.collectAsStateWithLifecycle()
-                    // While the player reports CLOSED, onClose runs after every composition, so it
-                    // can be called more than once.
+                    // When the player reports CLOSED, onClose runs once for that change.
                     val playbackClosed = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.CLOSED
-                    if (playbackClosed && onClose != null) SideEffect { onClose() }
+                    LaunchedEffect(playbackClosed) { if (playbackClosed) onClose?.invoke() }
                     var audioBarBottomHeight by remember { mutableIntStateOf(0) }
                     VideoArea(
                         fullscreen = watchProgress && !player.isRemote,
