@@ -208,7 +208,7 @@ internal fun VideoArea(
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .aspectRatio(1f)
+                            .aspectRatio(16f / 9f)
                     ) {
                         GlideImage(
                             model = imageUrl,
