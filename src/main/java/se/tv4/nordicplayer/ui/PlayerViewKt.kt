@@ -158,7 +158,7 @@ fun PauseAdInfoAndButtons(
     }
     // When not visible, only the information banner is drawn and the buttons are left out.
     if (visible) {
-      ClosePauseAdButton(false, onClose, Modifier.align(Alignment.TopEnd))
+      ClosePauseAdButton(visible, onClose, Modifier.align(Alignment.TopEnd))
       if (clickPauseAd != null) {
         ClickPauseAdButton(clickPauseAd, Modifier.align(Alignment.BottomEnd))
       }
@@ -207,7 +207,7 @@ fun PauseAdDisplay(player: Player, pauseAd: PauseAd?, modifier: Modifier = Modif
         Timber.e("Failed to load image for pause ad")
         player.onPauseAdEvent(PauseAdEvent(PauseAdEventType.NOT_FOUND, pauseAd))
       },
-      modifier = modifier,
+      modifier = Modifier,
     )
   }
 }
