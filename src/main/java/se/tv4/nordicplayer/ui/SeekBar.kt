@@ -188,7 +188,7 @@ fun SeekBar(
                     }
                 } else {
                     // Key-up commits the position gathered by the key-downs, then ends scrubbing.
-                    if (lastMove.value) return@onPreviewKeyEvent false
+                    if (lastMove.value && pendingScrubPosition == null) return@onPreviewKeyEvent false
 
                     when (keyCode) {
                         Key.DirectionRight,
@@ -215,6 +215,7 @@ fun SeekBar(
                 orientation = Orientation.Horizontal,
                 startDragImmediately = true,
                 onDragStarted = {
+                    dragStart = null
                     if (seekLocked) {
                         onSeekWhenDisabled()
                     } else {
@@ -226,7 +227,7 @@ fun SeekBar(
                 },
                 onDragStopped = {
                     if (seekLocked) return@draggable
-                    if (!lastMove.value) {
+                    if (dragStart != null) {
                         Timber.d("Drag end: $pendingScrubPosition")
                         pendingScrubPosition?.takeIf { !seekLocked }?.let {
                             onSeek(it)
