@@ -87,9 +87,9 @@ fun StreamStartCountdown(
         // Without both a URL and a blur hash, no poster is requested and the plain black
         // background is shown.
         if (imageUrl != null && blurHash != null) {
-            // Keyed on imageSize, so the poster is requested again for each new layout size. The
-            // first run with a null size does nothing.
-            LaunchedEffect(imageSize) {
+            // Keyed on imageSize and imageUrl, so the poster is requested again for each new layout
+            // size or image. The first run with a null size does nothing.
+            LaunchedEffect(imageSize, imageUrl) {
                 imageSize?.let { size ->
                     // Requested at an eighth of the measured size; the canvas below scales it back up.
                     blurHash.decode(imageUrl, size.width / 8, size.height / 8) { image ->
