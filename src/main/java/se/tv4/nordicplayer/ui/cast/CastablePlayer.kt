@@ -101,7 +101,7 @@ fun getPlayerWithCasting(
         }
 
         if (player.playVideo.value == oldPlayer.playVideo.value) {
-            if (player.isPlaying.value) {
+            if (wasPlaying) {
                 player.play()
             }
 
