@@ -22,6 +22,7 @@ fun View.viewScope(): CoroutineScope {
             // Clearing the tag makes the next call after reattaching create a new scope.
             newCoroutineScope.coroutineContext.cancel()
             view.setTag(R.id.view_scope, null)
+            view.removeOnAttachStateChangeListener(this)
         }
     })
     return newCoroutineScope
