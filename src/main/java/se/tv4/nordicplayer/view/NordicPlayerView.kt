@@ -47,8 +47,8 @@ public class NordicPlayerView @JvmOverloads constructor(
             // The playerJob setter cancels the previous collectors before switching.
             playerJob = null
 
-            // A player that is already playing is rejected, which leaves the view detached.
-            field = value?.takeUnless { it.isPlaying.value }
+            // A player is attached whether or not it is already playing.
+            field = value
             // Only a LocalPlayer supplies an ExoPlayer; any other player clears the view's player.
             binding.playerView.player = (field as? LocalPlayer)?.exoPlayer
             field?.let { player ->
