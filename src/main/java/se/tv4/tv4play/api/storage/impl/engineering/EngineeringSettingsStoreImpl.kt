@@ -54,7 +54,7 @@ internal class EngineeringSettingsStoreImpl(
                     EngineeringSwitchSetting(
                         key = DEBUG_FORCE_LOG_OUTPUT,
                         titleRes = R.string.settings_debug_force_log_output,
-                        defaultValue = true,
+                        defaultValue = false,
                     ),
                     EngineeringSwitchSetting(
                         key = FAKE_SERVICE_MESSAGE,
