@@ -6,7 +6,7 @@ import java.util.Calendar
 /**
  * Room needs a registered type converter to persist the Calendar field.
  */
-@Entity
+@Entity(primaryKeys = ["userId", "pollId"])
 data class EliminationPollTriggerConsumptionEntity(
     val userId: String,
     val pollId: String,
