@@ -35,6 +35,6 @@ data class ThemePanel(
         linkUrls?.webUrl?.run {
             // No web link gives false. Example: paths /Premium/a and /premium/b match on their
             // first segment.
-            Uri.parse(this).pathSegments?.get(0).equals(Uri.parse(upsellUrl).pathSegments?.get(0), ignoreCase = true)
+            Uri.parse(this).pathSegments?.firstOrNull()?.equals(Uri.parse(upsellUrl).pathSegments?.firstOrNull(), ignoreCase = true)
         } ?: false
 }
