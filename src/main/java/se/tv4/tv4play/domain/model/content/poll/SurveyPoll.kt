@@ -31,7 +31,7 @@ data class SurveyPoll(
     /**
      * Whether to display voting views.
      */
-    val isVotingOpen = status == PollStatus.ACTIVE && !resultConfiguration.enabled
+    val isVotingOpen = status == PollStatus.ACTIVE && !showResults
 
     /**
      * Whether the poll is completed and isn't configured to show the results.
