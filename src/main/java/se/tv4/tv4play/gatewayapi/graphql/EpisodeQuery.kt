@@ -56,7 +56,7 @@ class EpisodeQuery(
   }
 
   public override fun hashCode(): Int {
-    var result = episodeId!!.hashCode()
+    var result = episodeId?.hashCode() ?: 0
     result = 31 * result + skipProgress.hashCode()
     return result
   }
