@@ -44,8 +44,9 @@ class SeriesRecommendationsQuery(val mediaId: String, val recommendationsLimit: 
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        // With no fields to compare, any two instances are equal.
-        return other is SeriesRecommendationsQuery
+        // Two instances are equal when both variable values match.
+        return other is SeriesRecommendationsQuery && mediaId == other.mediaId &&
+            recommendationsLimit == other.recommendationsLimit
     }
 
     // mediaId is always null here, so hashing it fails
