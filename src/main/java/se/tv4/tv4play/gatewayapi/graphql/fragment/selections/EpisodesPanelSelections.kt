@@ -4,6 +4,7 @@ import com.apollographql.apollo3.api.CompiledArgument
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledSelection
+import com.apollographql.apollo3.api.CompiledVariable
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
 import se.tv4.tv4play.gatewayapi.graphql.type.Episode
@@ -108,8 +109,8 @@ object EpisodesPanelSelections {
                     CompiledArgument.Builder(
                         name = "input",
                         value = mapOf(
-                            "panelItemOffset" to "offset",
-                            "panelItemLimit" to "limit",
+                            "offset" to CompiledVariable("panelItemOffset"),
+                            "limit" to CompiledVariable("panelItemLimit"),
                         )
                     ).build()
                 )
