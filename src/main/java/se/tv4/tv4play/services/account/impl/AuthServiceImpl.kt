@@ -150,18 +150,21 @@ class AuthServiceImpl(
         ongoingRefresh = deferred
         ongoingRefreshProfileId = profileId
         completionJob?.cancel()
-        completionJob = scope.launch {
+        val job = scope.launch {
             try {
                 deferred.await()
                 delay(60_000L)
             } catch (exception: Exception) {
                 Timber.e(exception, "Token refresh error")
             }
-            ongoingRefresh = null
-            ongoingRefreshProfileId = null
+            if (ongoingRefresh === deferred) {
+                ongoingRefresh = null
+                ongoingRefreshProfileId = null
+            }
         }
-        completionJob?.invokeOnCompletion {
-            completionJob = null
+        completionJob = job
+        job.invokeOnCompletion {
+            if (completionJob === job) completionJob = null
         }
         return deferred
     }
