@@ -46,6 +46,7 @@ class FallbackServiceImpl(
 
         // Non-2xx responses throw, so the caller falls back to the bundled file.
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("HTTP request failed with response code: ${response.code}")
         }
 
