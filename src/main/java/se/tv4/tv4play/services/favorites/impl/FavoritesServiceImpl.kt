@@ -124,11 +124,11 @@ class FavoritesServiceImpl(
     }
 
     override fun isFetching(): Boolean {
-        return movieSeriesFavorites.fetchMore()
+        return movieSeriesFavorites.fetchJob?.isActive == true
     }
 
     override fun hasMore(): Boolean {
-        return clipFavorites.fetchMore()
+        return clipFavorites.favoritesResult?.hasMore ?: false
     }
 
     /**
