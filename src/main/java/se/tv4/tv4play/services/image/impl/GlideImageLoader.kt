@@ -38,7 +38,7 @@ class GlideImageLoader(val placeholderResId: Int, configCache: RemoteConfigCache
 
         val imgContent = RequestOptions().apply {
             placeholder(placeholder)
-            error(null)
+            error(placeholderResId)
         }.let {
             val transform = RoundedCornersTransformation(cornerRadius, type, parameters)
             it.transform(transform)
@@ -110,6 +110,8 @@ class GlideImageLoader(val placeholderResId: Int, configCache: RemoteConfigCache
                 bmHash.decode(blurString, decodeWidth, decodeHeight) { drawable ->
                     loadBitmapCallback(pendingRequestBuilder.placeholder(drawable))
                 }
+            } else {
+                loadBitmapCallback(pendingRequestBuilder)
             }
 
 
