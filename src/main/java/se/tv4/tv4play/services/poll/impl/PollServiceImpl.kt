@@ -108,8 +108,10 @@ public class PollServiceImpl public constructor(
                     surveyPoll = surveyPoll.withPercentages(resultsPercentageByOptionId) as SurveyPoll
                 }
 
-                val pollIndex = polls.indexOfFirst { it.id == poll.id }
-                polls[pollIndex] = surveyPoll
+                synchronized(polls) {
+                    val pollIndex = polls.indexOfFirst { it.id == poll.id }
+                    if (pollIndex >= 0) polls[pollIndex] = surveyPoll
+                }
                 mutableUiState.value = PollUiEvent.SurveyVoteSuccess(surveyPoll, option)
             }
         }
@@ -146,12 +148,14 @@ public class PollServiceImpl public constructor(
                 noOfVotes = voteCount
             )
             votesByPollId[votes.pollId] = votes
-            val eliminationPoll = poll.withVotes(votes.noOfVotesByOptionId)
+            val eliminationPoll = poll.withVotes(votes.noOfVotesByOptionId) as EliminationPoll
 
-            val pollIndex = polls.indexOfFirst { it.id == poll.id }
-            polls[pollIndex] = eliminationPoll
+            synchronized(polls) {
+                val pollIndex = polls.indexOfFirst { it.id == poll.id }
+                if (pollIndex >= 0) polls[pollIndex] = eliminationPoll
+            }
             mutableUiState.value =
-                PollUiEvent.EliminationVoteSuccess(poll, contestant, budgetLeft, voteCount)
+                PollUiEvent.EliminationVoteSuccess(eliminationPoll, contestant, budgetLeft, voteCount)
         }
     }
 
@@ -214,7 +218,7 @@ public class PollServiceImpl public constructor(
     }
 
     private fun findSelectedPoll(): Poll? {
-        return polls.firstOrNull { it.id == selectedPollId }
+        return synchronized(polls) { polls.firstOrNull { it.id == selectedPollId } }
     }
 
     // Keeps only the live triggers that start after the user's stored trigger consumption for this poll
@@ -292,8 +296,10 @@ public class PollServiceImpl public constructor(
                         }
                         .map { it.withLiveTriggers(removeExpiredPollTriggers(it)) }
 
-                    polls.clear()
-                    polls.addAll(newPolls)
+                    synchronized(polls) {
+                        polls.clear()
+                        polls.addAll(newPolls)
+                    }
 
                     // The poll list is pushed to the UI only when no poll is selected, so a
                     // periodic refresh doesn't replace an open poll or option view.
