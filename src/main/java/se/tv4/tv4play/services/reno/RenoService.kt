@@ -13,6 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import se.tv4.tv4play.api.reno.RenoApi
@@ -63,7 +64,7 @@ class RenoService : Service() {
         val lastRenoFetch = renoStore.lastRenoFetched.takeIf { it > 0 }
 
         // Without a stored fetch time, the current time is used as the base.
-        val from = (lastRenoFetch ?: DateTimeUtils.helsinkiCalendar().timeInMillis) - RENO_DURATION_OFFSET
+        val from = (lastRenoFetch ?: DateTimeUtils.helsinkiCalendar().timeInMillis) + RENO_DURATION_OFFSET
 
         return try {
             renoApi.getNotifications(from.toString())
@@ -137,6 +138,7 @@ class RenoService : Service() {
             val now = DateTimeUtils.helsinkiCalendar().timeInMillis
             renoStore.lastRenoFetched = now
         }
+        scope.cancel()
     }
 
     companion object {
