@@ -257,7 +257,7 @@ fun createUpsellOptionConfig(
         text = if (isLoggedIn) {
             context.getString(R.string.cdp__upsell_banner_logged_in, tierName)
         } else {
-            context.getString(R.string.channels__upgrade_desc_logged_in)
+            context.getString(R.string.channels__upgrade_desc_logged_out)
         },
         buttonText = if (isLoggedIn) {
             context.getString(R.string.cdp__upsell_banner)
