@@ -22,6 +22,7 @@ import se.tv4.tv4play.ui.common.widgets.parentalrating.applyAgeRule
 import se.tv4.tv4play.ui.common.widgets.view.hide
 import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4play.ui.common.widgets.view.setVisible
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 import se.tv4.tv4playtab.databinding.FragmentChannelSelectedEpgContentBinding
 import se.tv4.tv4play.domain.model.content.page.PagePanelSource
@@ -149,7 +150,7 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
 
                 options.play?.also { playTarget ->
                     playButton.show()
-                    playButton.setCompoundDrawablesRelative(
+                    playButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         if (playTarget.isPlayable) playDrawable else blockedDrawable,
                         null,
                         null,
@@ -197,7 +198,7 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
     }
 
     private fun onCdpClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.OpenCdpOptionConfig) {
-        playerLauncher.launch(view.context, content.id, isAutoStarted = true, pagePanelSource = PagePanelSource.fromPath("/channels/tableau"))
+        CdpLauncher.launch(view.context, content.id)
     }
 
     private fun onPlayClick(view: View, content: ChannelMoreInfoConfig.OptionsConfig.PlayOptionConfig) {
