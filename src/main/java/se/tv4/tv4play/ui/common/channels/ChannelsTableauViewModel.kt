@@ -70,6 +70,7 @@ class ChannelsTableauViewModel(
                 pageLoadingStateLiveData.value = ChannelTableauPageLoadingState(LoadingState.IDLE)
             } catch (e: RemoteApiException) {
                 Timber.e(e, "Failed to fetch channel $channelId for date $date")
+                pageLoadingStateLiveData.value = ChannelTableauPageLoadingState(LoadingState.IDLE)
             }
         }
         epgLoadJob = job
