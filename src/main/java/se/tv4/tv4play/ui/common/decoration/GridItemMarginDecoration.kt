@@ -25,8 +25,8 @@ class GridItemMarginDecoration(
             val column = position % columns
             // Example: spacing 12, spanCount 3, span size 1 gives columns 0/1/2 left 0/4/8 and
             // right 8/4/0, so every inner gap totals 12 and outer edges get 0.
-            outRect.left = spacing * column / spanCount
-            outRect.right = spacing - (column + 1) * spacing / spanCount
+            outRect.left = spacing * column / columns
+            outRect.right = spacing - (column + 1) * spacing / columns
 
             if (position < columns) {
                 outRect.top = spacing + firstRowExtra
