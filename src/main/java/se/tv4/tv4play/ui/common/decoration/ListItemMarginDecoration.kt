@@ -30,21 +30,19 @@ class ListItemMarginDecoration(
             outRect.bottom += (spacing * (lastItem - position)) / max(1, lastItem)
         }
 
-        // A single item matches 0 first, so it receives startMargin but never endMargin.
-        when (position) {
-            0 -> {
-                if (horizontal) {
-                    outRect.left += startMargin
-                } else {
-                    outRect.top += startMargin
-                }
+        // A single item is both first and last, so it receives startMargin and endMargin.
+        if (position == 0) {
+            if (horizontal) {
+                outRect.left += startMargin
+            } else {
+                outRect.top += startMargin
             }
-            lastItem -> {
-                if (horizontal) {
-                    outRect.right += endMargin
-                } else {
-                    outRect.bottom += endMargin
-                }
+        }
+        if (position == lastItem) {
+            if (horizontal) {
+                outRect.right += endMargin
+            } else {
+                outRect.bottom += endMargin
             }
         }
     }
