@@ -4,16 +4,18 @@ package se.tv4.nordicplayer.config.tracking
  * Aggregated tracking configuration; each part is optional.
  *
  * @property youboraTrackingConfig
+ * @property nielsenTrackingConfig
  * @property wireTrackingConfig
+ * @property kilkayaTrackingConfig
  * @property finnPanelConfig
  */
 class TrackingConfig(
     val youboraTrackingConfig: YouboraTrackingConfig?,
+    val nielsenTrackingConfig: NielsenTrackingConfig?,
     val wireTrackingConfig: WireTrackingConfig?,
+    val kilkayaTrackingConfig: KilkayaTrackingConfig?,
     val finnPanelConfig: FinnPanelConfig?
 ) {
-    val nielsenTrackingConfig: NielsenTrackingConfig? = null
-    val kilkayaTrackingConfig: KilkayaTrackingConfig? = null
 
     /**
      * Each part prints through its own toString, or as null when absent.

@@ -229,7 +229,9 @@ abstract class BasePlayerConfigurationProvider(
             )
             TrackingConfig(
                 youboraTrackingConfig = youbora,
+                nielsenTrackingConfig = nielsen,
                 wireTrackingConfig = wire,
+                kilkayaTrackingConfig = kilkaya,
                 finnPanelConfig = finnPanel,
             )
         }
