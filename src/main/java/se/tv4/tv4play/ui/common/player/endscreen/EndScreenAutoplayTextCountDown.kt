@@ -25,8 +25,8 @@ fun EndScreenAutoplayTextCountDown(
     val coroutineScope = rememberCoroutineScope()
 
     LaunchedEffect(key1 = countDownMillis) {
-        // Not cancelled when countDownMillis changes; only when this leaves composition.
-        coroutineScope.launch {
+        // Cancelled when countDownMillis changes or when this leaves composition.
+        launch {
             // Decrements the counter once per second until it reaches zero
             while (countDown.value > 0) {
                 // One step per second, so a start value of 5 finishes after about 5 seconds.
