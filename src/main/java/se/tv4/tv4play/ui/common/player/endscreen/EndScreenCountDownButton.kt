@@ -72,24 +72,24 @@ public fun EndScreenCountDownButton(
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
     val isPressed by interactionSource.collectIsPressedAsState()
-    // Initialised only on first composition. A later `seconds` value doesn't reset the count.
-    val remainingSeconds = remember { mutableStateOf(seconds) }
+    // Initialised again whenever `seconds` changes, so a new value resets the count.
+    val remainingSeconds = remember(seconds) { mutableStateOf(seconds) }
     val coroutineScope = rememberCoroutineScope()
     val countdownAnimatable = remember { Animatable(0f) }
     val white = colorResource(id = R.color.white)
-    // Keyed on `seconds`, but the countdown runs in the composition-scoped `coroutineScope`, so a
-    // new `seconds` value starts another loop without cancelling the earlier one. Loops end only
-    // when the count reaches zero or the button leaves composition.
+    // Keyed on `seconds`; the countdown runs in the effect's own scope, so a new `seconds` value
+    // cancels the earlier loop before starting another. Loops end when the count reaches zero or
+    // the button leaves composition.
     LaunchedEffect(seconds) {
-        // Waits a second, then repeatedly animates the progress and decrements the remaining seconds until none are left.
-        coroutineScope.launch {
+        // Starts the progress animation, then decrements the remaining seconds once a second until none are left.
+        launch {
             // Zero or negative `seconds` shows no progress and never counts down.
             if (remainingSeconds.value <= 0) return@launch
+            // The ring fills from 0 to 1 over the whole countdown, e.g. seconds = 5 gives 5000
+            // ms.
+            launch { countdownAnimatable.animateTo(targetValue = 1f, animationSpec = tween(durationMillis = seconds * 1000, easing = LinearEasing)) }
             delay(1000)
             while (true) {
-                // The ring fills from 0 to 1 over the whole countdown, e.g. seconds = 5 gives 5000
-                // ms.
-                countdownAnimatable.animateTo(targetValue = 1f, animationSpec = tween(durationMillis = seconds * 1000, easing = LinearEasing))
                 remainingSeconds.value -= 1
                 if (remainingSeconds.value <= 0) return@launch
                 delay(1000)
