@@ -169,7 +169,7 @@ fun EndScreenRecommendedTitles(
                 recommendedPrograms = recommendedTitles,
                 onClose = {},
                 onPlayAsset = { assetId -> onResidenceSwitchTriggered(0, assetId) },
-                onPlayAssetTrailer = { _, assetId -> assetId?.let { onTrailerTriggered(it, true) } },
+                onPlayAssetTrailer = { _, assetId -> assetId?.let { id -> sendImpressionTrailer(id, recommendedTitles.firstOrNull { it.primaryAssetId == id || it.assetId == id }?.title.orEmpty()); onTrailerTriggered(id, true) } },
                 onGoToCdp = { assetId -> onShowProgramPage(1, assetId) },
                 onItemSelected = onItemSelected,
             )
