@@ -132,7 +132,7 @@ internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, ep
                 seasonNumber,
                 durationMinutes,
                 progressPercent,
-                null,
+                subtitle,
                 true,
                 dimmed,
                 onOpenRecommendedTitles,
