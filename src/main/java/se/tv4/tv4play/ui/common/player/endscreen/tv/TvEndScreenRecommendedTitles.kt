@@ -184,8 +184,12 @@ fun TvEndScreenRecommendedTitles(
         ) { index ->
             val asset = recommendedPrograms[index]
 
-            // When asset changes, call the parent callback
-            onAssetChanged(asset.assetId)
+            // When the active asset changes, call the parent callback once for it
+            if (index == carouselState.activeItemIndex) {
+                LaunchedEffect(asset.assetId) {
+                    onAssetChanged(asset.assetId)
+                }
+            }
 
             // The effect is keyed on assetId. It restarts when the active item changes and is
             // cancelled when the item leaves composition. Moving on within the 5 s delay therefore
