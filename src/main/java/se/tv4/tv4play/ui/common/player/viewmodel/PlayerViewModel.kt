@@ -117,6 +117,7 @@ class PlayerViewModel(
             deferred.await()
         } catch (ex: RemoteApiException) {
             Timber.d(ex, "Failed to fetch channels")
+            this.pendingChannels = null
             // On a remote failure the cached list and fetch time are left as they were, and this
             // caller gets an empty list.
             emptyList()
@@ -402,7 +403,7 @@ class PlayerViewModel(
                 val assetPlayback = try {
                     asset.await()
                 } catch (e: Exception) {
-                    Timber.e(ex, "Failed to load asset for ID: $videoAssetId")
+                    Timber.e(e, "Failed to load asset for ID: $videoAssetId")
                     null
                 }
                 contentState.setValue(
