@@ -234,7 +234,7 @@ class VotingViewModel constructor(
                 }
             }
 
-            toasterJob = GlobalScope.launch {
+            toasterJob = viewModelScope.launch {
                 toasterFlow?.collect {
                     if (it == 0) {
                         toasterShown = false
@@ -354,10 +354,12 @@ class VotingViewModel constructor(
                 } catch (ex: RemoteApiException){
                     Timber.d(ex, "Failed to confirm votes on poll")
                     errorLiveData.setValue(ErrorState.SendVotesError)
+                    mutableState.postValue(currentConfirm)
+                    return@launch
                 }
 
-                // VotingSuccess is set even after a RemoteApiException; the failure is reported
-                // separately through errorLiveData.
+                // VotingSuccess is set only when both calls succeed; a RemoteApiException is
+                // reported through errorLiveData and restores the confirm state.
                 mutableState.postValue(VotingState.VotingSuccess(
                     eliminationPoll = eliminationPoll,
                     contestant = contestant,
