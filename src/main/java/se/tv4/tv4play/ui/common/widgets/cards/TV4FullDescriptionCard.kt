@@ -49,6 +49,7 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
 
     var onCardFocusChange: (hasFocus: Boolean) -> Unit = {}
     var currentImageUrl: String? = null
+    private val baseTopMargins = mutableMapOf<View, Int>()
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -193,6 +194,11 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
                 if (showDetails && cardDetailsText.isNotBlank()) {
                     cardDetails.setTextOrHide(cardDetailsText)
                 } else cardDetails.hide()
+
+                listOf<View>(cardDetailsTitle, cardDetails).forEach { view ->
+                    val base = baseTopMargins.getOrPut(view) { (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin }
+                    view.updateLayoutParams<ConstraintLayout.LayoutParams> { updateMargins(top = base) }
+                }
 
                 // Without the title gradient the first visible details text gets a top margin.
                 if (!cardImageGradient.isVisible) {
