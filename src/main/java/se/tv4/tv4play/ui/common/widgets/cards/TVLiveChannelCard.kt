@@ -62,6 +62,9 @@ class TVLiveChannelCard @JvmOverloads constructor(
         channel = playableAsset as? Channel
         with(binding) {
             muteToggle.setVisible(false)
+            label.setVisible(false)
+            programTitle.setVisible(true)
+            programAirTime.setVisible(true)
             val coverView = coverLayout
             val context = coverView.context
             ImageRender.loadImage(context, channelLogo, channel?.logo?.url, false)
@@ -71,8 +74,8 @@ class TVLiveChannelCard @JvmOverloads constructor(
                 ImageRender.loadImage(context, previewImage, channel?.banner?.url, false)
                 val programTitleText = channel?.tagline ?: channel?.title ?: ""
                 val programAirTimeText = channel?.description ?: ""
-                // Empty texts hide their views instead of showing a blank line. This branch never
-                // sets them visible again.
+                // Empty texts hide their views instead of showing a blank line. Each load starts
+                // with them visible again.
                 if (programTitleText.isEmpty()) {
                     programTitle.setVisible(false)
                 } else {
@@ -102,8 +105,8 @@ class TVLiveChannelCard @JvmOverloads constructor(
                 programTitle.text = epgItem?.title
                 programAirTime.text =
                     DateTimeUtils.formatTimeRange(epgItem?.start, epgItem?.end)
-                // The live label is shown only for a LIVE item. Other branches leave the label's
-                // visibility as it was.
+                // The live label is shown only for a LIVE item. Other branches keep the label
+                // hidden, as set at the start of load.
                 if (epgItem?.type == EpgItemType.LIVE) {
                     channel?.let {
                         label.setVisible(true)
