@@ -159,6 +159,7 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
                 middleTime.hide()
 
                 middlePlayIcon.hide()
+                middleItem.show()
                 binding.middleTitle.show()
                 binding.middleTitle.text = resources.getString(R.string.channels__broadcast_pause)
 
@@ -188,6 +189,7 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
                 } else if (bottomTitle.isNullOrEmpty()) {
                     // In this case we have a different format. Here, the top
                     // title and its start time are shown in the middle item.
+                    middleItem.show()
                     middleTime.show()
                     // With only two entries, the middle row repeats the top programme, its play
                     // icon and its start time.
@@ -196,6 +198,9 @@ class Tv4EpgChannelCard @JvmOverloads constructor(
                     middleTime.text = topStartTime?.let { DateTimeUtils.formatTime(it.time) }
                     bottomItem.hide()
                 } else {
+                    middleItem.show()
+                    middleTime.show()
+                    bottomItem.show()
                     binding.middleTitle.text = middleTitle
                     middleVodType?.run { bindPlayIcon(binding.middlePlayIcon, this) }
                     middleTime.text = middleStartTime?.let { DateTimeUtils.formatTime(it.time) }
