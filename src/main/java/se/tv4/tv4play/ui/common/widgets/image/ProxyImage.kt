@@ -30,14 +30,14 @@ fun ProxyImage(
     // Size used for the proxy image request
     var width by remember { mutableStateOf(0f) }
     var height by remember { mutableStateOf(0f) }
-    // hasSize latches the first measured size, so later layout passes never change the request URL
+    // hasSize latches the first non-zero measured size, so later layout passes never change the request URL
     // and never trigger a refetch.
     var hasSize by remember { mutableStateOf(false) }
 
     // Update the size used for proxy api request
     val imageModifier =
         modifier.onGloballyPositioned { coordinates ->
-            if (!hasSize) {
+            if (!hasSize && (coordinates.size.width > 0 || coordinates.size.height > 0)) {
                 width = coordinates.size.width.toFloat()
                 height = coordinates.size.height.toFloat()
                 hasSize = true
