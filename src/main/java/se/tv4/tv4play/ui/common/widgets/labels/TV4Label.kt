@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.common.widgets.labels
 
 import android.content.Context
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -35,6 +36,7 @@ class TV4Label @JvmOverloads constructor(
 
   var layoutType: TV4LabelLayoutType = TV4LabelLayoutType.FLOATING
   private var countdownTimer: LiveCountdownTimer? = null
+  private var countdownEndRealtime: Long? = null
 
   init {
     // Inflated with attachToRoot false and then added, so the binding is built from this inflated
@@ -61,7 +63,7 @@ class TV4Label @JvmOverloads constructor(
 
     try {
       // Layout attribute: 0 = corner, 1 = floating alert, anything else = floating
-      return when (typedArray.getInt(0, 0)) {
+      return when (typedArray.getInt(0, -1)) {
         0 -> CORNER
         1 -> FLOATING_ALERT
         else -> FLOATING
@@ -138,10 +140,18 @@ class TV4Label @JvmOverloads constructor(
    * GONE also removes the label from layout, not just from view.
    */
   fun hide() {
+    stopCountdown()
     visibility = GONE
   }
 
+  private fun stopCountdown() {
+    countdownTimer?.cancel()
+    countdownTimer = null
+    countdownEndRealtime = null
+  }
+
   fun showCombinedLive(specialText: String?) {
+    stopCountdown()
     // The combined and single labels are mutually exclusive; each combined call shows one and
     // hides the other.
     binding.combinedLabel.visibility = VISIBLE
@@ -162,6 +172,7 @@ class TV4Label @JvmOverloads constructor(
   }
 
   fun showCombinedLabel(timeText: String?, specialText: String?, airtime: Calendar?) {
+    stopCountdown()
     binding.combinedLabel.visibility = VISIBLE
     binding.singleLabel.visibility = GONE
 
@@ -188,6 +199,7 @@ class TV4Label @JvmOverloads constructor(
   }
 
   fun showNext() {
+    stopCountdown()
     // Background is replaced first so the semi-transparent black tint lands on the fresh drawable.
     updateBackground()
     tint(binding.label.background, ContextCompat.getColor(context, R.color.black_alpha_60))
@@ -197,6 +209,7 @@ class TV4Label @JvmOverloads constructor(
   }
 
   fun showSpecial(specialText: String?) {
+    stopCountdown()
     setBackgroundImage(R.drawable.tv4_custom_floating_plus_label)
     binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
     binding.label.setTextOrHide(specialText)
@@ -204,6 +217,7 @@ class TV4Label @JvmOverloads constructor(
   }
 
   fun showInfo(labelText: String) {
+    stopCountdown()
     updateBackground()
     // Used as the icon's width and height, making a square of spacing_12.
     val drawablePadding = context.resources.getDimensionPixelSize(R.dimen.spacing_12)
@@ -245,6 +259,7 @@ class TV4Label @JvmOverloads constructor(
   }
 
   fun showLive() {
+    stopCountdown()
     updateBackground()
     tint(binding.label.background, resources.getColor(R.color.red))
     binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -261,11 +276,13 @@ class TV4Label @JvmOverloads constructor(
     tint(binding.label.background, resources.getColor(R.color.red))
     binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
     countdownTimer?.cancel()
+    countdownEndRealtime = SystemClock.elapsedRealtime() + playableFrom.timeInMillis - now.timeInMillis
     countdownTimer = LiveCountdownTimer(playableFrom.timeInMillis - now.timeInMillis, this).also { it.start() }
     visibility = VISIBLE
   }
 
   fun showVoting(labelText: String) {
+    stopCountdown()
     updateBackground()
     binding.label.background = ContextCompat.getDrawable(context, R.drawable.tv4_custom_floating_voting_label)
     binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -283,6 +300,7 @@ class TV4Label @JvmOverloads constructor(
    * The voting label's look without the vote icon, for survey polls.
    */
   fun showSurvey(labelText: String) {
+    stopCountdown()
     updateBackground()
     binding.label.background = ContextCompat.getDrawable(context, R.drawable.tv4_custom_floating_voting_label)
     binding.label.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -312,6 +330,20 @@ class TV4Label @JvmOverloads constructor(
     }
 
     binding.combinedTimeLabel.background = ContextCompat.getDrawable(context, drawableRes)
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    val end = countdownEndRealtime
+    if (end != null && countdownTimer == null) {
+      countdownTimer = LiveCountdownTimer(end - SystemClock.elapsedRealtime(), this).also { it.start() }
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    countdownTimer?.cancel()
+    countdownTimer = null
+    super.onDetachedFromWindow()
   }
 
   /**
