@@ -21,7 +21,8 @@ object TV4LabelTextUtils {
         val tomorrow = DateTimeUtils.helsinkiCalendar().apply { add(Calendar.DAY_OF_YEAR, 1) }
         val yesterday = DateTimeUtils.helsinkiCalendar().apply { add(Calendar.DAY_OF_YEAR, -1) }
         val dayBeforeYesterday = DateTimeUtils.helsinkiCalendar().apply { add(Calendar.DAY_OF_YEAR, -2) }
-        // Branches are checked in order on the day of year only. With today at day 100: 100 is
+        // Branches are checked in order on the day of year, and the past branch also compares the
+        // year. With today at day 100: 100 is
         // today, 101 tomorrow, 99 yesterday, 98 or less gives the day and month, and 102 or more
         // shows only the month.
         val dateText = when {
@@ -31,7 +32,9 @@ object TV4LabelTextUtils {
                 context.getString(R.string.labels__airtime_tomorrow, DateTimeUtils.formatTime(date))
             yesterday.get(Calendar.DAY_OF_YEAR) == startDate.get(Calendar.DAY_OF_YEAR) ->
                 context.getString(R.string.labels__airtime_yesterday, DateTimeUtils.formatTime(date))
-            dayBeforeYesterday.get(Calendar.DAY_OF_YEAR) >= startDate.get(Calendar.DAY_OF_YEAR) -> {
+            dayBeforeYesterday.get(Calendar.YEAR) > startDate.get(Calendar.YEAR) ||
+                (dayBeforeYesterday.get(Calendar.YEAR) == startDate.get(Calendar.YEAR) &&
+                    dayBeforeYesterday.get(Calendar.DAY_OF_YEAR) >= startDate.get(Calendar.DAY_OF_YEAR)) -> {
                 val day = DateTimeUtils.compactDateFormat.format(date)
                 val month = DateTimeUtils.monthFormat.format(date)
                 "$day $month ${DateTimeUtils.formatTime(date)}"
