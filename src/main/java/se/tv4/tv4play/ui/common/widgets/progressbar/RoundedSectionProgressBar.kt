@@ -158,6 +158,7 @@ class RoundedSectionProgressBar @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
+        var sectionGap = this.sectionGap
         if (totalSections == 1) {
             // With one section the gap is dropped so the arc closes into a full ring.
             sectionGap = 0
