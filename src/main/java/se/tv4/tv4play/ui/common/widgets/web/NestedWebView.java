@@ -135,6 +135,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 break;
         }
 
+        trackedEv.recycle();
         return returnValue;
     }
 
