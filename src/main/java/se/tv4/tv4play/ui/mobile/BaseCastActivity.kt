@@ -92,7 +92,9 @@ abstract class BaseCastActivity: BaseActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
-        menuInflater.inflate(R.menu.menu_cast, menu)
+        if (menu.findItem(R.id.media_route_menu_item) == null) {
+            menuInflater.inflate(R.menu.menu_cast, menu)
+        }
         menu.findItem(R.id.logged_in_menu_item).isVisible = false
         menu.findItem(R.id.logged_out_menu_item).isVisible = false
         currentMenu = menu
