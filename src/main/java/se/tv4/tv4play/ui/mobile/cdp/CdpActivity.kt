@@ -93,7 +93,9 @@ class CdpActivity : BaseCastActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(R.menu.menu_cdp, menu)
+        if (menu.findItem(R.id.share) == null) {
+            menuInflater.inflate(R.menu.menu_cdp, menu)
+        }
         super.onPrepareOptionsMenu(menu)
         // Returning true keeps the menu shown.
         return true
