@@ -197,7 +197,7 @@ class CdpFragment : Fragment() {
         cdpViewModel.pageItems.observe(viewLifecycleOwner) { items -> pageAdapter.submitList(items) }
 
         //Collect actions
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             cdpViewModel.actions.collect { action ->
                 when (action) {
                     is CdpViewModel.Action.ShowSeasonSelector -> {
@@ -378,6 +378,8 @@ class CdpFragment : Fragment() {
     override fun onDestroyView() {
         // The tier is cleared before the superclass tears the view down.
         releaseResources()
+        binding?.recyclerView?.adapter = null
+        binding = null
         super.onDestroyView()
     }
 
