@@ -244,7 +244,7 @@ class CdpPageAdapter(
                         (oldItem as? CdpPageItem.SportEventHeaderItem)?.sportEvent?.id ==
                                 newItem.sportEvent.id
                     }
-                    is CdpPageItem.TabsItem -> true
+                    is CdpPageItem.TabsItem -> oldItem is CdpPageItem.TabsItem
                     is CdpPageItem.SimilarTitlesItem -> {
                         (oldItem as? CdpPageItem.SimilarTitlesItem)?.recommendedAsset?.id ==
                                 newItem.recommendedAsset.id
@@ -292,8 +292,8 @@ class CdpPageAdapter(
             }
 
             // Every row other than tabs is rebound whenever equals reports a difference. A new
-            // TabsItem is never rebound by a list update, because both checks treat it as the
-            // same.
+            // TabsItem that replaces a tabs row is never rebound by a list update, because both
+            // checks treat it as the same.
             override fun areContentsTheSame(oldItem: CdpPageItem, newItem: CdpPageItem): Boolean {
                 // The tabs row always counts as unchanged
                 return if (newItem is CdpPageItem.TabsItem) true else oldItem == newItem
