@@ -56,9 +56,9 @@ internal class HorizontalPaddingDecorator : RecyclerView.ItemDecoration() {
                 outRect.right = offset
             }
             similarTitle -> {
-                // Only cards narrower than a full row are spaced. Full-width items keep zero
-                // offsets.
-                if (spanSize in 1..<spanCount) {
+                // Only cards that share a row with at least one other card are spaced. Wider
+                // items keep zero offsets.
+                if (spanSize in 1..spanCount / 2) {
                     val itemCountPerRow = spanCount / spanSize
                     val decoratedCount = itemCountPerRow - 1
                     val decoratedWidth =
