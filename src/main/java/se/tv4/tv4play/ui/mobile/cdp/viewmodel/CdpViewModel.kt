@@ -175,6 +175,7 @@ class CdpViewModel(
         viewModelScope.launch {
             try {
                 val next = cdpApi.fetchSeason(season.id, season.content.items.size, EPISODES_PAGE_SIZE, sortOrder)
+                if (selectedSeason !== season) return@launch
                 // The next page is appended to the episodes already shown.
                 selectedSeason = next.appendSeasonContent(season)
                 rebuild()
