@@ -55,7 +55,7 @@ class EliminationLoginPromptFragment : BottomSheetDialogFragment() {
         // but back still cancels and reaches onCancel.
         dialog?.setCanceledOnTouchOutside(false)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Only the first LoginToVoteOnEliminationPoll is used and other events are skipped. If
             // the flow completes without one, the sheet stays unfilled.
             val loginEvent =
