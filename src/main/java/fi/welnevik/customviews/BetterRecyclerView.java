@@ -76,14 +76,14 @@ public class BetterRecyclerView extends RecyclerView {
                 boolean horizontal = canScrollHorizontally(-1) || canScrollHorizontally(1);
                 boolean vertical = canScrollVertically(-1) || canScrollVertically(1);
 
-                // A horizontal drag wins when it passes the slop and is at least the accumulated
-                // vertical movement. If the list also scrolls vertically, the slop alone is
+                // A horizontal drag wins when it passes the slop and is at least the vertical
+                // movement. If the list also scrolls vertically, the slop alone is
                 // enough.
                 boolean checkingHorizontal = horizontal &&
-                    dx > touchSlop && (dx >= this.totalDeltaY || vertical);
+                    dx > touchSlop && (dx >= dy || vertical);
 
                 boolean checkingVertical = vertical && dy > touchSlop && (
-                    dy >= this.totalDeltaX || horizontal);
+                    dy >= dx || horizontal);
 
                 // Even when a direction qualifies, the base class still decides.
                 return (checkingHorizontal || checkingVertical) &&
