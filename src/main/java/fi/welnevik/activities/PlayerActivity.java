@@ -590,10 +590,13 @@ public class PlayerActivity extends BaseActivity {
         eventsSubscription = playerController
                 .getEvents()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                        this::handlePlaybackEvent,
-                        Log::getStackTraceString
-                );
+                .subscribe(event -> {
+                    try {
+                        handlePlaybackEvent(event);
+                    } catch (RuntimeException e) {
+                        ErrorReporter.logException(e);
+                    }
+                }, ErrorReporter::logException);
     }
 
     private void handlePlaybackEvent(PlaybackEvent event) {
