@@ -915,8 +915,8 @@ public class EmbeddedPlayerView extends FrameLayout implements PlayerControls {
         long currentPosition = playhead.getPositionInMillis();
         long maxPosition = playhead.getDurationInMillis();
 
-        seekBar.setProgress((int) currentPosition);
         seekBar.setMax((int) maxPosition);
+        seekBar.setProgress((int) currentPosition);
         setCurrentPlayheadPosition(currentPosition);
 
         // Clips show their duration. Live shows a fixed "00:00" and sets the indicator by
