@@ -67,8 +67,8 @@ public class HomeFragment extends Fragment {
         open("shownews", path, params);
     }
 
-    public void search(@Nullable String path, @Nullable NavigationParams params) {
-        open("search", path, params);
+    public void search(@Nullable String keyword, @Nullable NavigationParams params) {
+        open("search", keyword, params);
     }
 
     public void sports(@Nullable String path, @Nullable NavigationParams params) {
@@ -83,7 +83,8 @@ public class HomeFragment extends Fragment {
     private void open(String scheme, @Nullable String path, @Nullable NavigationParams params) {
         Uri.Builder uri = new Uri.Builder().scheme(scheme);
         if (path != null) {
-            uri.appendQueryParameter("path", path);
+            // A search's keyword is its q parameter (search?q=keyword), as UriScheme reads it.
+            uri.appendQueryParameter("search".equals(scheme) ? "q" : "path", path);
         }
         UriScheme.routeUri(requireActivity(), uri.build(), params, this,
                 (activityManager, childManager, fragment, useBackStack, useChildManager, tag) -> {
