@@ -1,9 +1,12 @@
 package se.tv4.nordicplayer.player
 
 import android.app.Application
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +43,26 @@ class LocalPlayerImplTest {
         val cause = player.error.value?.cause as? VideoLoadException
         assertEquals(ErrorType.MISSING_SUBSCRIPTION, cause?.errorDetails?.errorType)
         assertEquals(PlaybackState.UNINITIALISED, player.playbackState.value)
+        player.destroy()
+    }
+
+    @Test
+    fun liveChannelPlaysAgainWhenTheAppReturns() {
+        val player = parts.newPlayer()
+        runBlocking { player.loadVideo(VideoPlayback(Video("channel-one", "", null, 0.0), StreamType.DASH, ""), PlaybackOptions()) }
+        parts.idleUntil(20_000) { player.playbackState.value == PlaybackState.PLAYING || player.error.value != null }
+        assertEquals(PlaybackState.PLAYING, player.playbackState.value)
+
+        // The app goes to the background (the live stream, not seekable, is stopped) and comes back.
+        val lifecycle = parts.owner.lifecycle as LifecycleRegistry
+        lifecycle.currentState = Lifecycle.State.STARTED
+        parts.idleUntil(2_000) { player.playbackState.value != PlaybackState.PLAYING }
+        assertTrue(player.playbackState.value != PlaybackState.PLAYING)
+        lifecycle.currentState = Lifecycle.State.RESUMED
+        parts.idleUntil(20_000) { player.playbackState.value == PlaybackState.PLAYING || player.error.value != null }
+
+        assertEquals(PlaybackState.PLAYING, player.playbackState.value)
+        assertEquals("channel-one", player.playVideo.value?.videoPlayback?.video?.assetId)
         player.destroy()
     }
 }
