@@ -50,7 +50,7 @@ class ImagePicker(
 
                 // Only the width is sent to the proxy. The height is reported through WebImage
                 // alone.
-                val newImageUrl = proxyUrl + it + "&width=${imageSize.x}"
+                val newImageUrl = proxyUrl + Uri.encode(it) + "&width=${imageSize.x}"
                 Timber.d("NewImageUrl: ${imageSize.x}x${imageSize.y}  - $newImageUrl")
                 return WebImage(Uri.parse(newImageUrl), imageSize.x, imageSize.y)
             }
