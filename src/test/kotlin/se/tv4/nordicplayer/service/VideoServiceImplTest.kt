@@ -1,6 +1,7 @@
 package se.tv4.nordicplayer.service
 
 import android.app.Application
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -15,11 +16,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import se.tv4.nordicplayer.config.PlayerMode
 import se.tv4.nordicplayer.player.PlayerParts
+import se.tv4.nordicplayer.state.UnauthorizedException
 import se.tv4.nordicplayer.video.ErrorType
 import se.tv4.nordicplayer.video.MediaBreakpointType
 import se.tv4.nordicplayer.video.StreamType
 import se.tv4.nordicplayer.video.VideoLoadException
 import stand.rest.StandIns
+import java.net.InetSocketAddress
 
 /** The playback API client against the playback stand-in: a free asset plays, refused ones carry their error type. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +52,23 @@ class VideoServiceImplTest {
         assertEquals(ErrorType.INVALID_GEO_LOCATION, errorOf("clip-weather"))
         assertEquals(ErrorType.ASSET_EXPIRED, errorOf("movie-garden"))
         assertEquals(ErrorType.ASSET_NOT_FOUND, errorOf("no-such-asset"))
+    }
+
+    @Test
+    fun anUnauthorizedAnswerWithAnEmptyBodyIsUnauthorized() = runBlocking {
+        // In the playback stand-in's place, a server that refuses every token with a 401 and no body.
+        StandIns.stopAll()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", StandIns.PLAYBACK), 0)
+        server.createContext("/") { it.sendResponseHeaders(401, -1); it.close() }
+        server.start()
+        try {
+            service.fetchPlayback("ep-valley-1-1", "old-token", null)
+            fail("ep-valley-1-1 played")
+        } catch (e: UnauthorizedException) {
+            // The caller refreshes the token and tries again.
+        } finally {
+            server.stop(0)
+        }
     }
 
     private suspend fun errorOf(assetId: String): ErrorType? = try {
