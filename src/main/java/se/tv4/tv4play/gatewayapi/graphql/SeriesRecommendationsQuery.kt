@@ -49,9 +49,8 @@ class SeriesRecommendationsQuery(val mediaId: String, val recommendationsLimit: 
             recommendationsLimit == other.recommendationsLimit
     }
 
-    // mediaId is always null here, so hashing it fails
     override fun hashCode(): Int {
-        throw NullPointerException()
+        return 31 * mediaId.hashCode() + recommendationsLimit
     }
 
     override fun toString(): kotlin.String {
