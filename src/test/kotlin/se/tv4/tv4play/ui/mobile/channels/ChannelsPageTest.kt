@@ -7,9 +7,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.ui.common.channels.ChannelSelectedEpgContentFragment
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.StandInServersTest
+import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
 import se.tv4.tv4play.ui.mobile.page.StartPage
 
 /**
@@ -46,5 +48,30 @@ class ChannelsPageTest : StandInServersTest() {
                 PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelSelectedEpgContentFragment>()
                     .any { it.view?.let { view -> "Season 1, Episode 1" in PhoneScreens.texts(view) } == true }
         }
+    }
+
+    @Test
+    fun aProgrammesContentPageButtonOpensItsSeriesPage() {
+        val (activity, channels) = StartPage.openTab(R.id.channels_page, ChannelsFragment::class.java)
+        PhoneScreens.idleUntil("the channel cards") { PhoneScreens.texts(channels.requireView()).contains("Channel One") }
+        activity.findViewById<View>(R.id.radio_two).performClick()
+        PhoneScreens.idleUntil("the tableau") {
+            channels.childFragmentManager.findFragmentById(R.id.fragment_container) is ChannelsTableauFragment
+        }
+        val tableau = channels.childFragmentManager.findFragmentById(R.id.fragment_container) as ChannelsTableauFragment
+        PhoneScreens.idleUntil("the day's programmes") { PhoneScreens.texts(tableau.requireView()).contains("Valley Nights") }
+        StartPage.tap(PhoneScreens.findText(tableau.requireView(), "Valley Nights")!!)
+        var button: View? = null
+        PhoneScreens.idleUntil("the content-page button") {
+            button = PhoneScreens.fragments(activity.supportFragmentManager).filterIsInstance<ChannelSelectedEpgContentFragment>()
+                .mapNotNull { it.view?.findViewById<View>(R.id.cdp_button) }.firstOrNull { it.isShown }
+            button != null
+        }
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+
+        // The episode's content-page button opens its series' page, not the player.
+        button!!.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(CdpActivity::class.java.name, started.component!!.className)
     }
 }
