@@ -17,7 +17,7 @@ object TaskUtil {
     fun <T> runSyncIn(looper: Looper?, callable: Callable<T>): T? = when {
         looper == null -> callable.call()
         looper == Looper.myLooper() -> callable.call()
-        else -> runSyncInTask(Handler(looper), callable) ?: callable.call()
+        else -> runSyncInTask(Handler(looper), callable)
     }
 
     private fun <T> runSyncInTask(handler: Handler, callable: Callable<T>): T? {
