@@ -152,7 +152,7 @@ class PlayerPollViewModel(
                                 emit(time)
                             }
                         }
-                        toasterJob = GlobalScope.launch {
+                        toasterJob = viewModelScope.launch {
                             toasterFlow?.collect {
                                 // The value 0 arrives after about ten seconds, following eleven
                                 // emissions from 10 down to 0.
