@@ -60,6 +60,32 @@ class VotingViewModelTest : StandInServersTest() {
     }
 
     @Test
+    fun aVoteTheServerRefusesIsNotShownAsCounted() {
+        PhoneScreens.startup()
+        PhoneScreens.register("eager@example.com")
+        PhoneScreens.signIn("eager@example.com")
+        val viewModel = viewModel()
+        val leo = viewModel.await<VotingState.ShowContestants>().eliminationPoll.options.last().contestant
+        viewModel.onContestantSelected(leo)
+        viewModel.await<VotingState.VotingConfirm>()
+        // The poll allows five votes per contestant; the sixth makes the vote service refuse the vote.
+        repeat(5) {
+            viewModel.addVote()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(6, viewModel.await<VotingState.VotingConfirm>().addNumberOfVotes)
+
+        viewModel.sendVotesToPoll()
+        PhoneScreens.idleUntil("the vote's answer") {
+            viewModel.state.value is VotingState.VotingSuccess || viewModel.errorLiveData.value == VotingViewModel.ErrorState.SendVotesError
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(VotingViewModel.ErrorState.SendVotesError, viewModel.errorLiveData.value)
+        assertTrue("${viewModel.state.value}", viewModel.state.value is VotingState.VotingConfirm)
+    }
+
+    @Test
     fun theNotRunningButtonHidesVotingOnlyOnceAPreferenceIsStored() {
         PhoneScreens.startup()
         val noPreference = viewModel()
