@@ -114,10 +114,20 @@ class ChannelMoreInfoFragmentMobile : BottomSheetDialogFragment() {
                         leftButton.show()
                         // With five EPG items, index 0 disables left and index 4 disables right.
                         leftButton.isEnabled = epgItemIndex != 0
-                        leftButton.setOnClickListener { --epgItemIndex;updateContentFragment() }
+                        leftButton.setOnClickListener {
+                            --epgItemIndex
+                            leftButton.isEnabled = epgItemIndex != 0
+                            rightButton.isEnabled = epgItemIndex != lastEpgIndex
+                            updateContentFragment()
+                        }
                         rightButton.show()
                         rightButton.isEnabled = epgItemIndex != lastEpgIndex
-                        rightButton.setOnClickListener { ++epgItemIndex;updateContentFragment() }
+                        rightButton.setOnClickListener {
+                            ++epgItemIndex
+                            leftButton.isEnabled = epgItemIndex != 0
+                            rightButton.isEnabled = epgItemIndex != lastEpgIndex
+                            updateContentFragment()
+                        }
                     }
                 }
             }
