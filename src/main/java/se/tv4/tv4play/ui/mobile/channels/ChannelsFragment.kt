@@ -36,7 +36,7 @@ class ChannelsFragment : Fragment () {
                 R.id.fragment_container, ContentPageFragment.newInstance(
                     "channels",
                     PageType.REGULAR_PAGE.toString(),
-                    getString(R.string.main_menu__sport)
+                    getString(R.string.main_menu__channels)
                 )
             )
         }
