@@ -135,6 +135,7 @@ class ChannelsTableauObserver(
 
           (fragment.viewModel.tableauListStateLive.value as TableauListState).channel
               ?.epgItems?.indexOf(value)
+              ?.takeIf { it >= 0 }
               ?.also {
                 // A dialog already registered under the tag is reused as-is. The index argument is
                 // only set on a newly created one.
