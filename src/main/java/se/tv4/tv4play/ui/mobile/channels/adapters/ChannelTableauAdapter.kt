@@ -78,9 +78,9 @@ class ChannelTableauAdapter(private val onChannelEpgItemClicked: ChannelsTableau
                 holder.binding.run {
                     title.text = itemContent.epgItem.title
 
-                    itemContent.epgItem.start?.time?.let {
-                        time.text = DateTimeUtils.formatTime(it)
-                    }
+                    time.text = itemContent.epgItem.start?.time?.let {
+                        DateTimeUtils.formatTime(it)
+                    } ?: ""
 
                     // Every vod type sets the icon's visibility, so a recycled holder never keeps
                     // the previous item's icon state.
