@@ -87,7 +87,9 @@ class ClipsPageViewModel(
         }
         fetchJob = job
         job.invokeOnCompletion {
-            fetchJob = null
+            if (fetchJob === job) {
+                fetchJob = null
+            }
         }
     }
 
