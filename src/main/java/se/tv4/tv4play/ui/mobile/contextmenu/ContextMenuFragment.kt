@@ -183,14 +183,15 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                         val toggleOption = this
                         // The option was first added as "not in list" with a no-op click. It
                         // becomes usable only once the favorite lookup has returned.
-                        optionsInflater.showMyListOption(
-                            viewModel.favoritesService.isFavorite(asset),
-                            onClick = { inList -> toggleInMyList(inList, toggleOption) }
-                        )
-                        // Runs after the My List option has been swapped for its real state, so
+                        val isInList = viewModel.favoritesService.isFavorite(asset)
+                        // Runs before the My List option is swapped for its real state, so
                         // the sheet animates the change. Uses the nullable binding because this
                         // coroutine can resume after onDestroyView.
                         (this@ContextMenuFragment.binding?.root as? ViewGroup)?.let(TransitionManager::beginDelayedTransition)
+                        optionsInflater.showMyListOption(
+                            isInList,
+                            onClick = { inList -> toggleInMyList(inList, toggleOption) }
+                        )
                     }
                 },
                 // Attempt to replace the Play button on series with the specific episode to carry out actions on
@@ -203,6 +204,7 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                         val asset = viewModel
                             .fetchSeriesWithPersonalizedContent(id)
                             ?.suggestedEpisode?.episode
+                        (this@ContextMenuFragment.binding?.root as? ViewGroup)?.let(TransitionManager::beginDelayedTransition)
                         if (asset == null) {
                             optionsInflater.optionView?.let { view ->
                                 optionsInflater.container.removeView(view)
@@ -224,10 +226,10 @@ class ContextMenuFragment : BottomSheetDialogFragment() {
                                 )
                             }
                             this@ContextMenuFragment.binding?.setDescription(title)
-                            createAssetDetailsConfig(asset.duration, asset.playableFrom)?.let { buildCaption(it) }
+                            createAssetDetailsConfig(asset.duration, asset.playableFrom)?.let {
+                                this@ContextMenuFragment.binding?.setTitle(buildCaption(it))
+                            }
                         }
-
-                        (this@ContextMenuFragment.binding?.root as? ViewGroup)?.let(TransitionManager::beginDelayedTransition)
                     }
                 }
             ).awaitAll()
