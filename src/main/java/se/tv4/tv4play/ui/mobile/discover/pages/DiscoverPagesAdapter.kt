@@ -26,7 +26,7 @@ class DiscoverPagesAdapter(
             )
             page.images?.image?.color?.let { backgroundColor ->
                 imageGradient.background.setTint(backgroundColor.toInt())
-            }
+            } ?: imageGradient.background.setTintList(null)
             // The clicked page's type picks the destination (SwitchClickListener kind 6): a clips
             // page opens the clips page, a sports page this callback, any other the content page.
             holder.itemView.setOnClickListener {
