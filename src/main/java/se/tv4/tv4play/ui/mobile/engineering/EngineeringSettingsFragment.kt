@@ -43,7 +43,7 @@ class EngineeringSettingsFragment : Fragment() {
         }
         // The response flow keeps no replay, so only results emitted while this collector runs
         // produce a toast.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.myListResponses.collect { response ->
                 val message = when (response) {
                     is MyListResponse.AddToListSucceeded -> getString(
@@ -92,6 +92,11 @@ class EngineeringSettingsFragment : Fragment() {
         binding.openFontPreview.setOnClickListener(
             EngineeringNavigationListener(this, EngineeringNavigationListener.OPEN_FONT_PRESS_ACTION)
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     /**
