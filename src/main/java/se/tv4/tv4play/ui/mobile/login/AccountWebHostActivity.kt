@@ -66,7 +66,7 @@ class AccountWebHostActivity : BaseActivity() {
             }
         }
 
-        supportFragmentManager.commit {
+        if (savedInstanceState == null) supportFragmentManager.commit {
             add(R.id.fragment_container, fragment)
         }
 
