@@ -130,7 +130,7 @@ class AccountWebHostFragment : BaseFragment() {
             // Exposed to the page as AvodAuthHostApi. postMessage("handleBackButton") triggers
             // activity back and returns true; any other message is the page's sign-in result.
             addJavascriptInterface(
-                    JsApi { if (it == "handleBackButton") { requireActivity().onBackPressed(); true } else { AccountWebHostFunction(this@AccountWebHostFragment, 0)(it) as Boolean } },
+                    JsApi { if (it == "handleBackButton") { post { activity?.onBackPressed() }; true } else { AccountWebHostFunction(this@AccountWebHostFragment, 0)(it) as Boolean } },
                     "AvodAuthHostApi"
             )
 
