@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationBarView
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.urbanairship.push.PushProviderBridge
 import fi.welnevik.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -550,10 +551,13 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         startActivity(intent)
     }
 
+    private var renoCollectorJob: Job? = null
+
     private val renoServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             (service as? RenoServiceBinder)?.let { binder ->
-                lifecycleScope.launch {
+                renoCollectorJob?.cancel()
+                renoCollectorJob = lifecycleScope.launch {
                     // Notifications are only consumed while the activity is at least STARTED.
                     // Collection is cancelled on stop and restarts on the next start.
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
