@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.mobile.myaccount
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import fi.welnevik.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -50,9 +51,9 @@ class MyAccountMenuViewModel(
                 mutableState.value = mutableState.value.copy(user = user, activeProfileRequest = null)
             else
                 fetchActiveProfile(user)
-        }.also {
-            it.invokeOnCompletion {
-                job = null
+        }.also { launched ->
+            launched.invokeOnCompletion {
+                if (job === launched) job = null
             }
         }
     }
@@ -81,6 +82,8 @@ class MyAccountMenuViewModel(
                     attempt++
                 }
             }
+        } catch (cancelled: CancellationException) {
+            throw cancelled
         } catch (rethrow: Exception) {
             // The stored failure is the last exception: either a non-retryable one or the one that
             // used up the retries.
