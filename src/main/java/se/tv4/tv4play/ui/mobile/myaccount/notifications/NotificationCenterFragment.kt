@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -35,6 +36,8 @@ class NotificationCenterFragment : Fragment() {
 
     private var messagesAdapter: NotificationCenterMessagesAdapter? = null
 
+    private var inboxDisposable: Disposable? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -54,6 +57,7 @@ class NotificationCenterFragment : Fragment() {
         super.onResume()
         trackingManager.trackPageEvent(PageEvent.PageViewEvent("/my-account/notifications"))
         if (viewModel.isLoggedIn()) {
+            viewModel.messages.removeObservers(viewLifecycleOwner)
             viewModel.messages.observe(viewLifecycleOwner, { messages: List<NotificationCenterMessage>? ->
                 val messagesList = messages.orEmpty()
                 messagesAdapter?.submitList(messagesList)
@@ -74,11 +78,14 @@ class NotificationCenterFragment : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ viewModel.onInboxUpdated(it) }, { viewModel.onInboxError(it) })
+        inboxDisposable = disposable
         viewModel.disposables.add(disposable)
     }
 
     override fun onStop() {
         super.onStop()
+        inboxDisposable?.dispose()
+        inboxDisposable = null
         viewModel.inboxRepository.airshipInbox.markAllMessagesRead()
     }
 
