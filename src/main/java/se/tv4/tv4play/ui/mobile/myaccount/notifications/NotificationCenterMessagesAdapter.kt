@@ -54,6 +54,7 @@ class NotificationCenterMessagesAdapter(
         if (imgUrl.isNullOrBlank()) {
             imageView.hide()
         } else {
+            imageView.setVisible(true)
             // Load the image once the view has been measured
             imageView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
