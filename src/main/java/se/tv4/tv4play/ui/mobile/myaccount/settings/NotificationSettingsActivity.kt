@@ -77,7 +77,7 @@ class NotificationSettingsActivity : BaseActivity() {
         TransitionManager.beginDelayedTransition(binding.root, null)
         // The info row and the switches both follow only the system permission flag.
         binding.layoutNotificationInfo.setVisibility(
-            if (isNotificationsAllowed) View.VISIBLE else View.GONE
+            if (isNotificationsAllowed) View.GONE else View.VISIBLE
         )
         binding.layoutNotificationSwitches.setVisibility(
             if (isNotificationsAllowed) View.VISIBLE else View.GONE
