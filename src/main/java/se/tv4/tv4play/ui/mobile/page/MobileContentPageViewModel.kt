@@ -293,7 +293,8 @@ class MobileContentPageViewModel(
     }
 
     internal fun fetchMoreRegularPagePanels() {
-        viewModelScope.launch {
+        if (fetchMoreJob?.isActive == true) return
+        fetchMoreJob = viewModelScope.launch {
             try {
                 val current = page ?: run {
                     Timber.w("Could not fetch more panels for undefined page")
@@ -311,8 +312,8 @@ class MobileContentPageViewModel(
                 // survive.
                 val merged = pageMore.merge(page ?: current)
                 updatePageState(merged)
-                // Only the newly fetched panels are personalised, and this cancels any
-                // personalisation job still running for earlier panels.
+                // Only the newly fetched panels are personalised, after any personalisation job
+                // still running for earlier panels has finished.
                 launchSinglePanelsUpdate(pageMore)
             } catch (e: RemoteApiException) {
                 handleLoadError(e)
@@ -321,7 +322,8 @@ class MobileContentPageViewModel(
     }
 
     internal fun fetchMoreAlphabeticalPrograms() {
-        viewModelScope.launch {
+        if (fetchMoreJob?.isActive == true) return
+        fetchMoreJob = viewModelScope.launch {
             try {
                 val current = page ?: run {
                     Timber.w("Could not fetch more programs for undefined page")
@@ -345,8 +347,9 @@ class MobileContentPageViewModel(
      * after all of them finish.
      */
     private fun launchSinglePanelsUpdate(page: PageWithPanels) {
-        singlePanelsJob?.cancel()
+        val previousJob = singlePanelsJob
         singlePanelsJob = viewModelScope.launch {
+            previousJob?.join()
             // The fold starts from the view model's current page, not the page argument, so panels
             // merged in while the requests ran are kept. If the current page is null, the result
             // is null and no state is emitted.
