@@ -142,6 +142,11 @@ class ContentPageAdapter(
                     holder.onUpgradePackageCtaClicked,
                     holder.onLoadMorePanelItems,
                 )
+                for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
+                    if (recyclerView.getItemDecorationAt(i) is ChannelPanelEpgViewHolder.ChannelEpgMarginDecorator) {
+                        recyclerView.removeItemDecorationAt(i)
+                    }
+                }
                 recyclerView.addItemDecoration(
                     ChannelPanelEpgViewHolder.ChannelEpgMarginDecorator(
                         recyclerView.resources.getDimensionPixelSize(R.dimen.grid_cell_spacing)
@@ -452,7 +457,7 @@ class ContentPageAdapter(
                 }
                 // Description and checkmark rows are reset on every bind. Checkmark items, when
                 // present, replace the description.
-                binding.description.setVisible(true)
+                binding.description.setVisible(panel.pitch != null)
                 binding.checkmarkListItem1.setVisible(false)
                 binding.checkmarkListItem2.setVisible(false)
                 binding.checkmarkListItem3.setVisible(false)
