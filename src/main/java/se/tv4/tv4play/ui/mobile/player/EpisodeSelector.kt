@@ -298,11 +298,11 @@ internal fun SeasonTabs(
         }
     }
 
-    // Keyed on Unit: the scroll runs once, when a selected id first appears, and uses the season
-    // list as it was then. If the id is not in that list, nothing scrolls.
+    // Keyed on the selected id and the season list: the scroll runs again whenever either changes.
+    // If the id is not in the list, nothing scrolls.
     selectedSeasonId?.let { id ->
         val seasonTabIndex = with(LocalDensity.current) { 50.dp.toPx() }.roundToInt()
-        LaunchedEffect(Unit) {
+        LaunchedEffect(id, episodes) {
             val index = episodes.indexOfFirst { season -> season.id == id }
             if (index >= 0) {
                 tabScrollState.animateScrollToItem(
