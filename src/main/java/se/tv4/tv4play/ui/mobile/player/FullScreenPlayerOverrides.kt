@@ -197,7 +197,7 @@ class FullScreenPlayerOverrides(
                     // Any other value hides the controls, including a focus cleared to null after
                     // an earlier request.
                     ButtonsFocus.RIGHT_BUTTON ->
-                        (seekToLiveFocus ?: firstFocusRequester)?.requestFocus()
+                        (seekToLiveFocus ?: secondaryFocus ?: primaryFocus ?: languageFocus ?: seekToStartFocus ?: lastFocusRequester)?.requestFocus()
                     else -> hideControls()
                 }
             }
