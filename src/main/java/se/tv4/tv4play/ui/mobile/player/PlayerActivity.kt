@@ -27,6 +27,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import fi.welnevik.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -72,12 +73,15 @@ class PlayerActivity : BaseCastActivity() {
 
     private val renoServiceConnection = object : ServiceConnection {
 
+        private var renoJob: Job? = null
+
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             (service as? RenoServiceBinder)?.let { renoBinder ->
-                lifecycleScope.launch {
+                renoJob?.cancel()
+                renoJob = lifecycleScope.launch {
                     // Collection stops when the activity stops and resumes on the next start. Each
-                    // bind in onStart can call onServiceConnected again, launching another
-                    // collector.
+                    // bind in onStart can call onServiceConnected again, launching a collector
+                    // that replaces the previous one.
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
                         // Suspends until the next notification arrives and ends when the channel
                         // is closed. Each notification is taken by one receiver only.
