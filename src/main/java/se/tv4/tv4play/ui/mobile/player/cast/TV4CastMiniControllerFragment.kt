@@ -44,7 +44,7 @@ class TV4CastMiniControllerFragment : MiniControllerFragment() {
         view: View,
         savedInstanceState: Bundle?,
     ) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             castProviderHolder
                 .castProvider
                 ?.castedVideo
