@@ -54,9 +54,8 @@ class VoteConfirmFragment : Fragment() {
 
         confirmVoteButton.apply {
             setOnClickListener(VoteConfirmClickListener(this@VoteConfirmFragment, 0))
-            // The button is only ever enabled here. Without new votes it keeps whatever state it
-            // already had.
-            if (voteProgressStatus.hasSelectedNewVotes()) enableButton()
+            // The button is enabled only while new votes are selected; without them it is disabled.
+            if (voteProgressStatus.hasSelectedNewVotes()) enableButton() else isEnabled = false
         }
         cancelVoteButton.setOnClickListener(VoteConfirmClickListener(this@VoteConfirmFragment, 1))
         removeVoteButton.apply {
