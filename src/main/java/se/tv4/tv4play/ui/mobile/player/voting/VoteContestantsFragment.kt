@@ -24,12 +24,12 @@ class VoteContestantsFragment : Fragment() {
     private var binding: FragmentVoteContestantsBinding? = null
 
     // The poll id is taken from the state at creation time; empty when no contestants are shown yet.
-    private val contestantAdapter = ContestantListAdapter(
+    private val contestantAdapter by lazy { ContestantListAdapter(
         pollId = (viewModel.state.value as? VotingViewModel.VotingState.ShowContestants)
             ?.eliminationPoll
             ?.id ?: "",
         onContestantSelected = { contestant, _ -> viewModel.onContestantSelected(contestant) }
-    )
+    ) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
