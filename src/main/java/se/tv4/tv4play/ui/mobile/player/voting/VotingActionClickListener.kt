@@ -247,7 +247,7 @@ class VotingActionClickListener(
                             it.recognizer?.let { speechRecognizer ->
                                 val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                                     putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.locale)
+                                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.locale.language)
                                 }
                                 speechRecognizer.startListening(intent)
                             }
