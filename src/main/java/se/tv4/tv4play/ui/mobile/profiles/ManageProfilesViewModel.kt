@@ -268,7 +268,8 @@ class ManageProfilesViewModel(
 
             // Clears the reference once the job finishes, so the field holds only a job that has
             // not completed yet.
-            profileSettingsJob?.invokeOnCompletion { profileSettingsJob = null }
+            val job = profileSettingsJob
+            job?.invokeOnCompletion { if (profileSettingsJob === job) profileSettingsJob = null }
         }
     }
 
@@ -304,7 +305,8 @@ class ManageProfilesViewModel(
                 }
             }
 
-            avatarUrlsJob?.invokeOnCompletion { avatarUrlsJob = null }
+            val job = avatarUrlsJob
+            job?.invokeOnCompletion { if (avatarUrlsJob === job) avatarUrlsJob = null }
         }
     }
 
@@ -333,7 +335,8 @@ class ManageProfilesViewModel(
                 }
             }
 
-            childProfilesJob?.invokeOnCompletion { childProfilesJob = null }
+            val job = childProfilesJob
+            job?.invokeOnCompletion { if (childProfilesJob === job) childProfilesJob = null }
         }
     }
 
@@ -360,7 +363,7 @@ class ManageProfilesViewModel(
         // validated there.
         return when (currentState.currentUi) {
             ManageProfilesUi.ADD_PROFILE -> {
-                if (name == null || !inputs.hasBirthYearOrIsChild || avatarUrl == null) {
+                if (name == null || (yearOfBirth == null && !inputs.isChild) || avatarUrl == null) {
                     ProfileInputValidation.InvalidInputs(
                         isMissingName = name == null,
                         isInvalidYearOfBirth = yearOfBirth == null && !inputs.isChild,
