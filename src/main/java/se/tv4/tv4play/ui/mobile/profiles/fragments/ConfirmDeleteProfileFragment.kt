@@ -58,7 +58,7 @@ class ConfirmDeleteProfileFragment : BaseFragment() {
                             // The observers are dropped before the stack is popped, so a later
                             // state change does not update this screen's avatar while it is being
                             // left.
-                            fragment.viewModel.state.removeObservers(fragment.viewLifecycleOwner)
+                            fragment.viewLifecycleOwnerLiveData.value?.let { fragment.viewModel.state.removeObservers(it) }
                             // Pops two entries rather than one.
                             fragment.viewModel.popUiStack(2)
                         } else {
