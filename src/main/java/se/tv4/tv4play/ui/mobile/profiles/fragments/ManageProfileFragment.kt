@@ -153,6 +153,12 @@ class ManageProfileFragment : BaseFragment() {
         if (validation !is ManageProfilesViewModel.ProfileInputValidation.ValidInputs) {
             return
         }
+        binding?.buttonSave?.isClickable = false
+        binding?.let {
+            TransitionManager.beginDelayedTransition(it.root)
+            it.progressBar.background.show()
+            it.layoutButtons.hide()
+        }
         // Runs in the view's lifecycle scope, so the save is cancelled if the view is destroyed
         // first.
         viewLifecycleOwner.lifecycleScope.launch {
