@@ -115,9 +115,7 @@ class SelectProfileFragment : BaseFragment() {
                 ImageRender.loadImage(requireContext(), binding.imageAvatar, user.avatarUrl)
 
                 // Child profiles are dimmed while child profiles are disabled
-                if (user.isChild && !hasChildProfilesEnabled) {
-                    binding.root.alpha = 0.5f
-                }
+                binding.root.alpha = if (user.isChild && !hasChildProfilesEnabled) 0.5f else 1f
 
                 when (ui) {
                     ManageProfilesViewModel.ManageProfilesUi.SELECT_PROFILE_TO_USE -> {
