@@ -49,6 +49,7 @@ class SearchAllResultsFragment : Fragment() {
         // Impressions recorded for this view are dropped with it, so a recreated view starts with
         // an empty cache.
         impressionCache.clear()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
