@@ -49,6 +49,7 @@ class SearchClipResultsFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         impressionCache.clear()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
