@@ -36,6 +36,11 @@ class SearchContentPageResultsFragment : Fragment() {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding!!.pages.apply {
             val span = resources.getInteger(R.integer.discover_grid_span)
