@@ -55,7 +55,9 @@ class SearchContentPagesAdapter(
             }
             binding.pageName.text = item.page.title
             // The gradient is tinted only when the cover has a colour.
-            item.page.images?.image?.color?.let { binding.imageGradient.background.setTint(it) }
+            val gradient = binding.imageGradient.background.mutate()
+            val color = item.page.images?.image?.color
+            if (color != null) gradient.setTint(color) else gradient.setTintList(null)
             ImageRender.loadImage(
                 context = binding.root.context,
                 imageView = binding.image,
