@@ -47,6 +47,7 @@ class SearchProgramResultsFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         impressionCache.clear()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
