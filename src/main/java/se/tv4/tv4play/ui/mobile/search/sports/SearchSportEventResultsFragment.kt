@@ -55,6 +55,11 @@ class SearchSportEventResultsFragment : Fragment() {
         impressionCache.clear()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // onCreateView always assigns binding before this runs.
         val binding = this.binding!!
