@@ -27,6 +27,17 @@ class SearchSuggestionsFragment : Fragment() {
 
     internal val searchViewModel: SearchViewModel by sharedViewModel()
 
+    private val scrollToTopObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            val manager = binding?.allResultsRecycler?.layoutManager
+            // layoutManager is declared as the general type, so the offset scroll
+            // needs this check.
+            if (manager !is LinearLayoutManager) return
+
+            manager.scrollToPositionWithOffset(0, 0)
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentSearchSuggestionsBinding.inflate(inflater)
         return binding!!.root
@@ -44,7 +55,7 @@ class SearchSuggestionsFragment : Fragment() {
         // items again; the last callback asks the shared view model to show all results.
         binding!!.allResultsRecycler.adapter = SearchSimpleItemsAdapter(CdpClickHandler(this, 8)) {
             searchViewModel.clearSearchHistory()
-        }
+        }.apply { registerAdapterDataObserver(scrollToTopObserver) }
         // Suggestions are refetched each time the fragment starts, not only when the view is first
         // created.
         searchViewModel.fetchSuggestions()
@@ -62,16 +73,7 @@ class SearchSuggestionsFragment : Fragment() {
                 val bottomSpacing = resources.getDimensionPixelSize(R.dimen.list_bottom_spacing)
                 addItemDecoration(LastItemBottomSpacingDecoration(bottomSpacing))
                 // Jump back to the top whenever new suggestions are inserted
-                (adapter as? SearchSimpleItemsAdapter)?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                        val manager = binding!!.allResultsRecycler.layoutManager
-                        // layoutManager is declared as the general type, so the offset scroll
-                        // needs this check.
-                        if (manager !is LinearLayoutManager) return
-
-                        manager.scrollToPositionWithOffset(0, 0)
-                    }
-                })
+                (adapter as? SearchSimpleItemsAdapter)?.registerAdapterDataObserver(scrollToTopObserver)
             }
         }
 
