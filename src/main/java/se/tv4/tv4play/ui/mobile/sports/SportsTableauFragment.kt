@@ -77,6 +77,13 @@ class SportsTableauFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        binding?.tableauRecycler?.adapter = null
+        binding?.datesSelectorRecycler?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // No item animations, so replaced content shows at once instead of animating in.
         binding?.tableauRecycler?.itemAnimator = null
