@@ -32,7 +32,9 @@ class WebViewClientCompat24 extends WebViewClient {
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         // Error details are unpacked so the delegate receives plain values.
-        this.delegate.onReceivedError(webView, webResourceError.getErrorCode(), webResourceError.getDescription(), webResourceRequest.getUrl());
+        if (webResourceRequest.isForMainFrame()) {
+            this.delegate.onReceivedError(webView, webResourceError.getErrorCode(), webResourceError.getDescription(), webResourceRequest.getUrl());
+        }
     }
 
     @Override
