@@ -77,6 +77,8 @@ class CdpCallback(
                                     activity.viewModel.displayName(),
                                     programAsset.title)
                             }
+                        } else {
+                            activity.binding.upsellBanner.setVisible(false)
                         }
 
                         // Row order in each list is display order. listOfNotNull drops optional
@@ -265,8 +267,8 @@ class CdpCallback(
                         // The background is set only while no drawable is present. Later Success
                         // emissions keep the first image instead of reloading it.
                         if (activity.binding.backgroundImage.drawable == null) {
-                            // The image is also cleared when the main image has no ambience index
-                            mainImage?.let {
+                            // The image is cleared when there is no main image
+                            mainImage?.also {
                                 // The previous wrapper is cleared before a new one replaces it.
                                 activity.blurHashWrapper?.clear()
                                 activity.blurHashWrapper =
