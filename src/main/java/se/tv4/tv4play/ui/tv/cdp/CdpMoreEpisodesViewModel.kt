@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import se.tv4.tv4play.api.clientgateway.CdpApi
@@ -40,6 +41,8 @@ class CdpMoreEpisodesViewModel(private val cdpApi: CdpApi) : ViewModel() {
                 val loaded = cdpApi.fetchSeason(season.id, 0, PAGE_SIZE, null)
                 selectedSeason = loaded
                 mutableState.value = State.ShowContent(loaded)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "Failed to fetch season ${season.id}")
                 mutableState.value = State.ShowError
@@ -56,6 +59,8 @@ class CdpMoreEpisodesViewModel(private val cdpApi: CdpApi) : ViewModel() {
             val appended = next.appendSeasonContent(season)
             selectedSeason = appended
             mutableState.value = State.ShowContent(appended)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "Failed to fetch more episodes of season ${season.id}")
             mutableState.value = State.ShowError
