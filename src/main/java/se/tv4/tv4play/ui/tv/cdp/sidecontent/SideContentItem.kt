@@ -74,8 +74,8 @@ sealed class SideContentItem(val type: SideContentItemType) {
             return other is SideContentItemSeasonUpsell
         }
 
-        // Carries no hashable state, so hashing is not supported.
-        override fun hashCode(): Int = throw NullPointerException()
+        // Carries no hashable state, so all instances share one constant hash.
+        override fun hashCode(): Int = SideContentItemType.SEASON_UPSELL.name.hashCode()
 
         override fun toString(): String = "SideContentItemSeasonUpsell(title=null, text=null)"
     }
