@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import se.tv4.tv4play.api.clientgateway.ChannelApi
 import se.tv4.tv4play.api.util.toRemoteApiException
@@ -69,6 +70,7 @@ class TvChannelsTableauViewModel(
             mutableTableauState.value = TableauListState(selectedChannel, currentState.epgItems)
             selectedChannel?.let {
                 if (epgJob != null) {
+                    epgJob?.cancel()
                     epgJob = null
                 }
                 selectedDate?.let {
@@ -76,10 +78,16 @@ class TvChannelsTableauViewModel(
                     // A separate job in viewModelScope, so this function returns without waiting
                     // for the EPG.
                     epgJob = viewModelScope.launch {
-                        selectedChannel?.let { channel ->
-                            loadTwoWeekEpgForChannel(
-                                channel.channelId, helsinkiCal
-                            )
+                        try {
+                            selectedChannel?.let { channel ->
+                                loadTwoWeekEpgForChannel(
+                                    channel.channelId, helsinkiCal
+                                )
+                            }
+                        } catch (e: Exception) {
+                            ensureActive()
+                            Timber.e(e, "Failed to fetch EPG for channel $channelId")
+                            mutableLoadingState.value = ChannelTableauPageLoadingState(LoadingState.IDLE)
                         }
                     }
                 }
