@@ -93,7 +93,7 @@ class TvFallbackActivity : FragmentActivity() {
         // Either the header's zero-height button or its close button attaches this, depending on
         // showAllClear. The header only exists in the first row's item, so focus needs at least
         // one row.
-        val focusRequester = FocusRequester()
+        val focusRequester = remember { FocusRequester() }
         val listState = rememberTvLazyListState()
         val coroutineScope = rememberCoroutineScope()
 
