@@ -35,7 +35,12 @@ class TvFallbackPlayerActivity : Activity() {
 	override fun onPause() {
 		super.onPause()
 		// Playback stops whenever the activity leaves the foreground.
-		player.stop()
+		if (::player.isInitialized) player.stop()
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		if (::player.isInitialized) player.release()
 	}
 
 }
