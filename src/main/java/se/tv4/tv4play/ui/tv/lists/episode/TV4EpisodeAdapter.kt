@@ -150,7 +150,7 @@ class TV4EpisodeAdapter(
                     )
 
                     upsell.text = upsell.resources?.getText(R.string.cdp__upsell_episode_description__now)
-                    upsellTierName.text = episode.upsell?.tierName.toString()
+                    upsellTierName.text = episode.upsell?.tierName?.toString().orEmpty()
 
                     // Set on every bind; both upsell holder types share this layout and apply the
                     // same colour.
@@ -189,7 +189,7 @@ class TV4EpisodeAdapter(
 
                     upsell.text = upsell.resources?.getText(R.string.cdp__upsell_episode_description__now)
 
-                    upsellTierName.text = episode.upsell?.tierName.toString()
+                    upsellTierName.text = episode.upsell?.tierName?.toString().orEmpty()
 
                     title.setTextColor(title.context.getColor(R.color.white_alpha_60))
                     imageContainer.alpha = 0.75f
