@@ -66,8 +66,11 @@ class TV4TabAdapter(callback: DiffUtil.ItemCallback<TV4TabListItem>) :
                 setOnFocusChangeListener { _, hasFocus ->
                     // Report the focused tab position to the list owner
                     if (hasFocus) {
-                        // This is the position at bind time, captured when the listener was set.
-                        onItemFocus?.invoke(position)
+                        // This is the cell's current adapter position, read when focus arrives.
+                        val focusedPosition = holder.adapterPosition
+                        if (focusedPosition != RecyclerView.NO_POSITION) {
+                            onItemFocus?.invoke(focusedPosition)
+                        }
                         item.onFocus?.invoke()
                     }
                 }
