@@ -105,19 +105,19 @@ class LoginLandingFragment : Fragment(), FocusableFragment {
                 LoginLandingClickListener(this@LoginLandingFragment, 1).onClick(it)
             }
 
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // Collection runs only while RESUMED and restarts on each resume, so the surface
                 // gets the current player again after a pause.
                 trailerPlayer.localPlayer.flowWithLifecycle(
-                    lifecycle, Lifecycle.State.RESUMED
+                    viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED
                 ).collect { player ->
                     binding!!.playerSurfaceView.setPlayer(player?.exoPlayer)
                 }
             }
 
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 trailerPlayer.playerState.flowWithLifecycle(
-                    lifecycle, Lifecycle.State.RESUMED
+                    viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED
                 ).collectLatest {
                     Timber.d("Trailer player state: $it")
                     if (it == TrailerPlayerState.PLAYING) {
