@@ -52,17 +52,19 @@ class HubMenuFragment : Fragment(), FocusableFragment {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding?.menuList?.adapter = null
         binding = null
     }
 
     override fun requestFocus() {
         val menuList = binding!!.menuList
         val adapter = menuList.adapter as HubMenuAdapter
-        // indexOf gives -1 when nothing is selected. The index is checked against the attached
-        // child holders, so a row without a holder falls back to focusing the whole list.
+        // indexOf gives -1 when nothing is selected. The holder is looked up by adapter
+        // position, so a row without a holder falls back to focusing the whole list.
         val selectedIndex = adapter.items.indexOf(adapter.selectedItem)
-        if (selectedIndex != -1 && selectedIndex < menuList.getChildViewHolders().count()) {
-            menuList.getChildViewHolders()[selectedIndex].itemView.requestFocus()
+        val selectedHolder = if (selectedIndex != -1) menuList.findViewHolderForAdapterPosition(selectedIndex) else null
+        if (selectedHolder != null) {
+            selectedHolder.itemView.requestFocus()
         } else {
             menuList.requestFocus()
         }
