@@ -22,9 +22,9 @@ class HubMenuObserver(
                 adapter.items.clear()
                 adapter.items.addAll(items)
                 if (adapter.selectedItem == null) {
-                    // The default is the second item, which needs at least two items. An existing
+                    // The default is the second item, if the list has one. An existing
                     // selection is kept even if the new list lacks it.
-                    adapter.selectedItem = adapter.items[1]
+                    adapter.selectedItem = adapter.items.getOrNull(1)
                 }
                 adapter.notifyDataSetChanged()
 
