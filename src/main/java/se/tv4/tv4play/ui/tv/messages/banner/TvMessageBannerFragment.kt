@@ -81,7 +81,7 @@ class TvMessageBannerFragment : Fragment(), FocusableFragment {
         val url = message.url
         binding?.urlText?.setVisible(!url.isNullOrBlank() && !message.isFallback)
 
-        if (!message.isFallback) {
+        run {
             binding?.urlQrCode?.apply {
                 if (url.isNullOrBlank() || message.isFallback) {
                     setVisible(false)
