@@ -17,7 +17,13 @@ class LogoutConfirmClickListener(
                     logout()
                 }
 
-                fragment.binding.loggedOutContainer.requestFocus()
+                with(fragment.binding.loggedOutContainer) {
+                    if (isLaidOut && !isLayoutRequested) {
+                        requestFocus()
+                    } else {
+                        doOnNextLayout { it.requestFocus() }
+                    }
+                }
 
                 return
             }
