@@ -98,9 +98,13 @@ class MyListFragment : Fragment(), FocusableFragment {
             }
 
             else -> {
-                // A logged-out user is sent to the account page, and the profile details stay
-                // hidden.
-                tvHubViewModel.showPageOnSameMenu(TvHubViewModel.ShowPageOption.MY_ACCOUNT)
+                // A logged-out user sees the login view with its login button, and the profile
+                // details stay hidden.
+                with(binding!!) {
+                    myListEmptyView.hide()
+                    openLoginButton.show()
+                    myListLoginView.show()
+                }
                 binding!!.profileDetailsViewGroup.hide()
             }
         }
