@@ -262,6 +262,8 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         super.onDestroyView()
         // Drops any pending blur-hash image work once the view is gone.
         blurHashWrapper?.clear()
+        carousel = null
+        _binding = null
     }
 
     final override fun onResume() {
