@@ -228,6 +228,8 @@ class ContentPageCarousel(
                             }
                         }
                         list.setCurrentLayoutManager(gridLayoutManager)
+                    } else if (panel.type != ChannelPanelType.EPG && list.layoutManager is GridLayoutManager) {
+                        list.setCurrentLayoutManager(LinearLayoutManager(list.context, RecyclerView.HORIZONTAL, false))
                     }
                 }
                 is PagesPanel -> {
