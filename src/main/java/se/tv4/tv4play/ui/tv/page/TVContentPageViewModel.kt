@@ -194,7 +194,8 @@ class TVContentPageViewModel(
     val loadedPage = page ?: return
     viewModelScope.launch {
       try {
-        updatePageState(updatePageWithPopulatedContinueWatchingPanel(loadedPage))
+        val updatedPage = updatePageWithPopulatedContinueWatchingPanel(loadedPage)
+        if (page === loadedPage) updatePageState(updatedPage)
       } catch (err: RemoteApiException) {
         Timber.e(err, "Failed to refresh continue watching")
       }
