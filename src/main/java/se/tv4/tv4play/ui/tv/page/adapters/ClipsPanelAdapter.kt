@@ -59,8 +59,11 @@ class ClipsPanelAdapter(
                 holder.card.onCardLongClicked = {
                     holder.onClipLongClicked(clip)
                 }
-                holder.card.onCardFocusChange = {
-                    holder.onClipFocused(clip)
+                holder.card.onCardFocusChange = { hasFocus ->
+                    if (hasFocus) {
+                        holder.onViewHolderFocused(holder.adapterPosition)
+                        holder.onClipFocused(clip)
+                    }
                 }
 
                 holder.card.bindClip(
