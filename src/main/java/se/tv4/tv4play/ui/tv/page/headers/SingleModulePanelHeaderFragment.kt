@@ -53,21 +53,20 @@ class SingleModulePanelHeaderFragment(
             buttonList.adapter = buttonsAdapter
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             pageViewModel.headerState.collect { state ->
                 when (state) {
                     is TVContentPageViewModel.HeaderState.ShowSinglePanel -> {
                         val singlePanel = state.singlePanel
                         bindPanel(state.isFavorite, singlePanel, state.panelMetaData)
 
-                        // Starts a favorite lookup only when none is running, so repeated header
-                        // states don't stack concurrent checks.
-                        if (singlePanel.linkAsset is FavoriteAsset &&
-                            checkFavoriteJob?.isActive != true
-                        ) {
+                        // Cancels any running favorite lookup, so only the latest panel is rebound
+                        // and repeated header states don't stack concurrent checks.
+                        checkFavoriteJob?.cancel()
+                        if (singlePanel.linkAsset is FavoriteAsset) {
                             // The lookup rebinds after the first bind, so the favorite button
                             // shows the repository's answer once it arrives.
-                            checkFavoriteJob = lifecycleScope.launch {
+                            checkFavoriteJob = viewLifecycleOwner.lifecycleScope.launch {
                                 checkIsFavorite(singlePanel)
                             }
                         }
@@ -100,6 +99,11 @@ class SingleModulePanelHeaderFragment(
         return LayoutTvTopModuleBinding.inflate(inflater, container, false).also {
             binding = it
         }.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     internal fun bindPanel(
