@@ -86,7 +86,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
         )
         buttonList.adapter = buttonsAdapter
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Only ShowThemePanel states are bound; any other header state is ignored and leaves
             // the last bound panel on screen.
             pageViewModel.headerState.collect { state ->
@@ -95,6 +95,11 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     private fun bindThemePanel(
@@ -129,8 +134,11 @@ class ThemeModulePanelHeaderFragment : Fragment() {
             )
 
             val linkAsset = themePanel.linkAsset
+            metadataContainer.setVisible(true)
             when (linkAsset) {
                 is Series -> {
+                    productionCountry.hide()
+                    productionYear.hide()
                     val numberOfSeasons = linkAsset.numberOfSeasons
                     // The count is both the plural selector and the format argument, so 1 picks
                     // the singular form and 3 gives the plural form filled with 3.
@@ -150,6 +158,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                     parentalRating.hide()
                 }
                 is Movie -> {
+                    seasonQuantity.hide()
                     productionCountry.setTextOrHide(
                         linkAsset.productionCountries.joinToString(", ", transform = { ContextMenuResultCallback(18).invoke(it) as CharSequence })
                     )
@@ -187,7 +196,7 @@ class ThemeModulePanelHeaderFragment : Fragment() {
                         setImageDrawable(null)
                     }
                 }
-            }
+            } ?: brandedLogo.setImageDrawable(null)
 
             // Playable links get priority 1, all other links priority 2
             val buttonItems = buildList<ModuleButtonItem?> {
