@@ -99,12 +99,14 @@ class RecommendedTitlesActivity : FragmentActivity() {
                     if (play) {
                         // Starting a trailer is requested as a play/pause key event on the same
                         // flow the end screen collects.
-                        keyEventFlow.tryEmit(
-                            CustomKeyEvent(
-                                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
-                                1
+                        lifecycleScope.launch {
+                            keyEventFlow.emit(
+                                CustomKeyEvent(
+                                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+                                    1
+                                )
                             )
-                        )
+                        }
                     }
                 },
                 trailerPlayer = trailerPlayer,
