@@ -126,7 +126,7 @@ class TvNextClipFragment : Fragment() {
                 TvCountDownViewModel.CountDownState.ABORTED -> TvNextClipStateCallback(this, 1).invoke(it)
                 // The countdown plays the clip its heading names and passes isNext as false. A
                 // clip chosen by the user passes true.
-                TvCountDownViewModel.CountDownState.FINISHED -> startClipFlow(clips[nextContentIndex], false)
+                TvCountDownViewModel.CountDownState.FINISHED -> clips.getOrNull(nextContentIndex)?.let { clip -> startClipFlow(clip, false) }
                 else -> {}
             }
         }
