@@ -33,6 +33,11 @@ class PollsFragment : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         pollAdapter = PollListAdapter(PollsFragmentCallback(this, 0))
