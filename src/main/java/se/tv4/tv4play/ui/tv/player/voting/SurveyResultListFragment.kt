@@ -121,7 +121,12 @@ class SurveyResultListFragment : Fragment() {
         }
         // Moving focus down out of the list closes the results, just like the close button.
         binding!!.resultList.onInterceptFocusSearch = { _, direction, _, _, _ ->
-            if (direction == View.FOCUS_DOWN) {
+            val list = binding!!.resultList
+            val focusedRow = list.focusedChild
+            val lastPosition = (list.adapter?.itemCount ?: 0) - 1
+            if (direction == View.FOCUS_DOWN && focusedRow != null &&
+                list.getChildAdapterPosition(focusedRow) == lastPosition
+            ) {
                 playerPollViewModel.pollService.refreshPolls()
             }
             null
