@@ -34,7 +34,7 @@ class VoteNotRunningFragment : Fragment() {
         // button.
         fragment.arguments = bundleOf(Pair("NEXT_VIEW_WHEN_FOCUS_DOWN", nextViewId))
         // Child fragment manager ties the switch fragment's lifecycle to this fragment.
-        childFragmentManager.beginTransaction()
+        if (childFragmentManager.findFragmentById(binding!!.switchFragment.id) == null) childFragmentManager.beginTransaction()
             .add(binding!!.switchFragment.id, fragment)
             .commit()
     }
