@@ -30,9 +30,9 @@ class VoteOpenCloseControllerFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // lifecycleScope follows the fragment, not its view, so collection runs until the fragment
+        // The view's lifecycleScope is used, so collection runs until the view
         // is destroyed.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.votingActionsView.collect { action: PlayerPollViewModel.VotingAction ->
                 if (action is PlayerPollViewModel.VotingAction.ShowVoting) {
                     binding?.let {
