@@ -91,13 +91,11 @@ class TVChannelSelectorView @JvmOverloads constructor(context: Context, attrs: A
             // The first EPG item is the one airing now, so the "later" heading shows only when at
             // least one more follows.
             binding.laterTitlesTitle.isVisible = channelPrograms.size > 1
-            // zip stops at the shorter list: five later programs bind three rows, and one later
-            // program binds only the first row.
-            channelPrograms.drop(1)
-                .zip(laterPrograms)
-                .forEach { (program, binder) ->
-                    binder.bind(program)
-                }
+            // Every row is bound, and rows past the last later program are cleared: five later
+            // programs bind three rows, and one later program binds only the first row.
+            laterPrograms.forEachIndexed { index, binder ->
+                binder.bind(channelPrograms.getOrNull(index + 1))
+            }
         }
     }
 
