@@ -34,9 +34,9 @@ class ProfilesViewModel constructor(
 
     private fun showProfileList(it: UserProfileSettings) {
         val profiles = it.profiles
-        // Falls back to the first profile when none is active. first() throws on an empty list, so
-        // callers must pass at least one profile.
-        val activeProfile = it.active ?: profiles.first()
+        // Falls back to the first profile when none is active. With no profiles and none active,
+        // the user goes straight to creating one.
+        val activeProfile = it.active ?: profiles.firstOrNull() ?: return openAddProfile()
         state.update(SelectProfileState.ShowProfileList(profiles, activeProfile, isChildProfilesEnabled()))
     }
 
