@@ -42,6 +42,11 @@ class ProfileAddFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         profilesViewModel.stateLiveData.observe(viewLifecycleOwner, ::handleProfileSelectionState)
         addViewModel.name.observe(viewLifecycleOwner, ::syncToView)
