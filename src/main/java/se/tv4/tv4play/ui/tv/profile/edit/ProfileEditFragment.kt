@@ -71,6 +71,12 @@ class ProfileEditFragment : Fragment() {
         cancelEditProfileButton.setOnClickListener(ProfileEditClickListener(this@ProfileEditFragment, 2))
     }
 
+    override fun onDestroyView() {
+        binding?.avatarList?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
     /**
      * Returns (valid, year). Child profiles skip the check and report year 0; otherwise the error
      * on the birth year field is set or cleared as a side effect.
