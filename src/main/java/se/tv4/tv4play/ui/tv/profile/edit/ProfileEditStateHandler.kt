@@ -84,7 +84,7 @@ class ProfileEditStateHandler(
                     val isChildEnabled = state.isChildProfileEnabled
 
                     // Focus the name input after a short delay
-                    if (isChild && isChildEnabled) {
+                    if (!isChild || isChildEnabled) {
                         binding.profileNameInput.postDelayed({
                             binding.profileNameInput.requestFocus()
                         }, 200L)
