@@ -88,6 +88,8 @@ class ProfileListAdapter(
                     // edit mode.
                     if (item.profile.isChild && !holder.editMode) {
                         root.alpha = 0.5f
+                    } else {
+                        root.alpha = 1f
                     }
 
                     with(holder.itemView.context) {
