@@ -84,8 +84,8 @@ class ProfileSelectFragment : Fragment() {
             if (item.profile.isChild && !profileLocked) {
                 shake(binding!!.root, null)
             } else {
-                // The automatic-open switch is passed inverted.
-                viewModel.selectProfile(item, !binding!!.automaticOpenSwitch.isChecked, item.profile.isChild)
+                // The automatic-open switch is passed as it stands.
+                viewModel.selectProfile(item, binding!!.automaticOpenSwitch.isChecked, item.profile.isChild)
             }
         }
     }
