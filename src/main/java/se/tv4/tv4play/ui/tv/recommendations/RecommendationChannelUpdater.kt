@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.tvprovider.media.tv.Channel
 import androidx.tvprovider.media.tv.PreviewProgram
 import androidx.tvprovider.media.tv.TvContractCompat
+import kotlin.coroutines.cancellation.CancellationException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import se.tv4.tv4play.api.clientgateway.RecommendationApi
@@ -65,6 +66,8 @@ class RecommendationChannelUpdater(
 				}
 			}
 			return true
+		} catch (err: CancellationException) {
+			throw err
 		} catch (err: Exception) {
 			Timber.e(
 				err,
