@@ -140,6 +140,7 @@ class SearchFragment : Fragment(), FocusableFragment {
         speechToText?.recognizer?.destroy()
         focusedSectionIndex = -1
         focusedItemIndex = -1
+        _binding = null
     }
 
     override fun onPause() {
