@@ -42,8 +42,8 @@ class SpeechToText(
             }
 
             override fun onError(error: Int) {
-                SpeechErrorType.values().first { it.code == error }.also {
-                    Timber.wtf("SpeechRecognizer stopped due to error: ${errorDescription(it)}")
+                SpeechErrorType.values().firstOrNull { it.code == error }.also {
+                    Timber.wtf("SpeechRecognizer stopped due to error: ${if (it != null) errorDescription(it) else "Unknown error code $error."}")
                 }
 
                 listener.onListeningStopped()
