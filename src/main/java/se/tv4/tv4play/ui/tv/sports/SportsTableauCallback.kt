@@ -43,7 +43,9 @@ class SportsTableauCallback(
                         }
                     }
 
-                    is RequestState.Failure<*> -> Unit
+                    is RequestState.Failure<*> -> {
+                        fragment.binding!!.progressBar.background.setVisible(false)
+                    }
 
                     is RequestState.Loading<*> -> {
                         fragment.binding!!.progressBar.background.setVisible(true)
