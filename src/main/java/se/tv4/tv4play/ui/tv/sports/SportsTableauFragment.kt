@@ -69,13 +69,13 @@ class SportsTableauFragment :
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // When scrolling stops with the first item fully visible, the overlay tabs are
-                    // hidden.
+                    // shown.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // Throws ClassCastException if the grid's layout manager is not a
                         // LinearLayoutManager.
                         val lm = recyclerView.layoutManager as LinearLayoutManager
                         if (lm.findFirstCompletelyVisibleItemPosition() == FIRST_POSITION) {
-                            overlayTabsViewModel.hideOverlayTabs()
+                            overlayTabsViewModel.showOverlayTabs()
                         }
                     } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                         val state = overlayTabsViewModel.state
