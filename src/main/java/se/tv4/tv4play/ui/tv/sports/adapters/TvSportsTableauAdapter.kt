@@ -70,6 +70,7 @@ class TvSportsTableauAdapter(
         val tableauState = state.data.buildStateWithFilter(false)
         earlierItems = tableauState.hiddenItems
         selectedPosition = tableauState.hiddenItemsIndex
+        lastItems = tableauState.showItems
         if (expanded && earlierItems.isNotEmpty()) {
             submitList(ArrayList(tableauState.showItems).apply { addAll(selectedPosition, earlierItems) })
         } else {
@@ -325,6 +326,11 @@ class TvSportsTableauAdapter(
                 // Flips the shared flag, then shows the label and chevron for the new state.
                 setOnClickListener {
                     expanded = !expanded
+                    if (expanded && earlierItems.isNotEmpty()) {
+                        submitList(ArrayList(lastItems).apply { addAll(selectedPosition, earlierItems) })
+                    } else {
+                        submitList(lastItems)
+                    }
                     if (expanded) {
                         bindHideEarlier()
                     } else {
