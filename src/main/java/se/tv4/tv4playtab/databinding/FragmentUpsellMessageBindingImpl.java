@@ -41,7 +41,7 @@ public class FragmentUpsellMessageBindingImpl extends FragmentUpsellMessageBindi
         // Lookup tags are cleared once the views are found, so they don't stay on the views.
         this.messageView.setTag(null);
         ((NestedScrollView) bindings[0]).setTag(null);
-        this.buttonView.setTag(null);
+        this.titleView.setTag(null);
         // Tags the root with this binding so the binding can be found again from the view.
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
