@@ -31,7 +31,10 @@ public final class FragmentVoteOpenCloseControllerBinding implements ViewBinding
 
   public static FragmentVoteOpenCloseControllerBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.fragment_vote_open_close_controller, parent, attachToParent);
+    View root = inflater.inflate(R.layout.fragment_vote_open_close_controller, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
     return new FragmentVoteOpenCloseControllerBinding((ConstraintLayout) root,
         (LinearLayout) root.findViewById(R.id.controller));
   }
