@@ -3,6 +3,7 @@ package tasks;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The older app's start-up work off the main thread: loads its default preferences, which its services read. */
@@ -14,6 +15,8 @@ public class StartupTask {
     }
 
     public void execute() {
-        Executors.newSingleThreadExecutor().execute(() -> PreferenceManager.getDefaultSharedPreferences(context).getAll());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> PreferenceManager.getDefaultSharedPreferences(context).getAll());
+        executor.shutdown();
     }
 }
