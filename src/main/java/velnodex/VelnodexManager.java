@@ -72,9 +72,20 @@ public class VelnodexManager {
         properties.timeoutMs = SESSION_TIMEOUT_MS;
         properties.readTimeoutMs = SESSION_TIMEOUT_MS;
         final Session[] result = new Session[1];
+        final boolean[] abandoned = new boolean[1];
         final CountDownLatch answered = new CountDownLatch(1);
         SessionLive.create(streamUrl, properties, event -> {
-            result[0] = (Session) event.payload;
+            Session late = null;
+            synchronized (result) {
+                if (abandoned[0]) {
+                    late = (Session) event.payload;
+                } else {
+                    result[0] = (Session) event.payload;
+                }
+            }
+            if (late != null) {
+                late.shutdown();
+            }
             answered.countDown();
         });
         try {
@@ -82,7 +93,11 @@ public class VelnodexManager {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        Session opened = result[0];
+        Session opened;
+        synchronized (result) {
+            opened = result[0];
+            abandoned[0] = true;
+        }
         if (opened == null || opened.sessionResult != Session.SessionResult.INITIALISED
                 || opened.sessionUrl == null || opened.sessionUrl.isEmpty()) {
             int code = opened == null ? 0 : opened.resultCode;
