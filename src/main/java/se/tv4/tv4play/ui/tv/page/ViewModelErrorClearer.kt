@@ -2,7 +2,8 @@ package se.tv4.tv4play.ui.tv.page
 
 /**
  * Completion handler of the content page's jobs: whatever the outcome, kind 1 forgets the page
- * fetch and any other kind the panel fetch, so a new one can start.
+ * fetch and any other kind the panel fetch, so a new one can start, unless a newer job that is
+ * still running has replaced it.
  */
 class ViewModelErrorClearer(
     private val viewModel: TVContentPageViewModel,
@@ -10,8 +11,8 @@ class ViewModelErrorClearer(
 ) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         when (kind) {
-            1 -> viewModel.fetchJob = null
-            else -> viewModel.loadMoreJob = null
+            1 -> if (viewModel.fetchJob?.isCompleted != false) viewModel.fetchJob = null
+            else -> if (viewModel.loadMoreJob?.isCompleted != false) viewModel.loadMoreJob = null
         }
     }
 }
