@@ -70,5 +70,9 @@ class MyAccountLogoutTest : StandInServersTest() {
 
         idleUntil("my account on the menu") { hub.findViewById<View>(R.id.my_account_container).isShown }
         assertFalse(profileItem.isShown)
+
+        // BACK returns to My list, which now offers the signed-out viewer its login button.
+        PhoneScreens.key(window, KeyEvent.KEYCODE_BACK)
+        idleUntil("my list's login button") { hub.findViewById<View>(R.id.open_login_button)?.isShown == true }
     }
 }
