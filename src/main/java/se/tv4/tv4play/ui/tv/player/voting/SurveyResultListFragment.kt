@@ -40,7 +40,7 @@ class SurveyResultListFragment : Fragment() {
         // The switch fragment gets the result list's id so moving focus down from it can land on
         // the list.
         val nextViewId = binding!!.resultList.id
-        childFragmentManager.commit {
+        if (childFragmentManager.findFragmentById(binding!!.switchFragment.id) == null) childFragmentManager.commit {
             add(
                 binding!!.switchFragment.id,
                 VoteAutomaticOpenSwitchFragment().apply {
