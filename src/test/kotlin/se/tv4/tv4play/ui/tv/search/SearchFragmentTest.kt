@@ -1,6 +1,8 @@
 package se.tv4.tv4play.ui.tv.search
 
+import android.os.Bundle
 import android.os.Looper
+import android.speech.SpeechRecognizer
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -104,5 +106,15 @@ class SearchFragmentTest : StandInServersTest() {
         idleUntil("the no-content message") { fragment.binding.searchNoContentFound.visibility == View.VISIBLE }
         assertTrue(fragment.binding.searchNoContentFoundText.text.contains("zzqxv"))
         assertTrue(fragment.binding.searchResultList.multipleListAdapter.currentList.isEmpty())
+    }
+
+    @Test
+    fun recognizerErrorOfAnotherKindEndsVoiceListening() {
+        val fragment = search("")
+        val recognizer = shadowOf(fragment.speechToText!!.recognizer)
+        recognizer.triggerOnReadyForSpeech(Bundle())
+        // A code the app has no name for (too many requests) still ends the listening.
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_TOO_MANY_REQUESTS)
+        assertEquals(app.getString(R.string.search__searchfield_pre_typing), fragment.binding.searchEdit.hint)
     }
 }
