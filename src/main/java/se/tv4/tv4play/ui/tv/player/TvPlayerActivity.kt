@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import fi.welnevik.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.collectLatest
@@ -117,6 +118,8 @@ class TvPlayerActivity : FragmentActivity() {
     private val connectionMonitor: ConnectivityHelper by inject()
     internal var dialog: AlertDialog? = null
     private val renoServiceConnection = object : ServiceConnection {
+        private var renoJob: Job? = null
+
         // Nothing attached on connect is undone here.
         override fun onServiceDisconnected(arg0: ComponentName) {
         }
@@ -124,7 +127,8 @@ class TvPlayerActivity : FragmentActivity() {
         // Only a RenoServiceBinder is attached. Any other binder is ignored.
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             (service as? RenoServiceBinder)?.let { binder ->
-                lifecycleScope.launch { binder.attachRenoService(this@TvPlayerActivity) }
+                renoJob?.cancel()
+                renoJob = lifecycleScope.launch { binder.attachRenoService(this@TvPlayerActivity) }
             }
         }
     }
