@@ -71,10 +71,15 @@ class TvSportsTableauAdapter(
         earlierItems = tableauState.hiddenItems
         selectedPosition = tableauState.hiddenItemsIndex
         lastItems = tableauState.showItems
+        submitShownItems()
+    }
+
+    /** Submits the shown items, with the earlier hours put back in place while expanded. */
+    private fun submitShownItems() {
         if (expanded && earlierItems.isNotEmpty()) {
-            submitList(ArrayList(tableauState.showItems).apply { addAll(selectedPosition, earlierItems) })
+            submitList(ArrayList(lastItems).apply { addAll(selectedPosition, earlierItems) })
         } else {
-            submitList(tableauState.showItems)
+            submitList(lastItems)
         }
     }
 
@@ -326,11 +331,7 @@ class TvSportsTableauAdapter(
                 // Flips the shared flag, then shows the label and chevron for the new state.
                 setOnClickListener {
                     expanded = !expanded
-                    if (expanded && earlierItems.isNotEmpty()) {
-                        submitList(ArrayList(lastItems).apply { addAll(selectedPosition, earlierItems) })
-                    } else {
-                        submitList(lastItems)
-                    }
+                    submitShownItems()
                     if (expanded) {
                         bindHideEarlier()
                     } else {
