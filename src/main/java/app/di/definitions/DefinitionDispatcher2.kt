@@ -37,17 +37,6 @@ import se.tv4.tv4play.app.startup.TrackingInitializer
 import se.tv4.tv4play.app.util.ClientIdentity
 import se.tv4.tv4play.app.util.TV4BuildConfig
 import se.tv4.tv4play.di.BusEventModule
-import se.tv4.tv4play.di.TrackingModule
-import se.tv4.tv4play.di.TvHubModule
-import se.tv4.tv4play.di.UseCaseModule
-import se.tv4.tv4play.di.WorkManagerModule
-import se.tv4.tv4play.di.activities.BottomNavigationModule
-import se.tv4.tv4play.di.activities.ClipsModule
-import se.tv4.tv4play.di.activities.PlayerModule
-import se.tv4.tv4play.di.activities.StartupModule
-import se.tv4.tv4play.di.activities.TvPlayerModule
-import se.tv4.tv4play.di.consent.ConsentModule
-import se.tv4.tv4play.di.consent.ProfileModule
 import se.tv4.tv4play.services.account.AuthService
 import se.tv4.tv4play.services.account.LogoutAction
 import se.tv4.tv4play.services.ads.PollAdvertisingSettingsAction
@@ -100,21 +89,15 @@ import se.tv4.tv4play.ui.tv.profile.add.ProfilesAddViewModel
  * therefore means adding a new numbered branch, not reusing the fallback.
  */
 public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, ParametersHolder, Any> {
-  override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+  override fun invoke(koinScope: Scope, parameters: ParametersHolder): Any {
     return when (`$id`) {
       0 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = TrackingModule.trackingModule
-        val buildConfig = `$this$single`.get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig
+        val buildConfig = koinScope.get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig
         SifoTrackerClientImpl()
       }
       1 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = TrackingModule.trackingModule
-        val ctx = `$this$single`.get<Any>(Context::class, null) as Context
-        val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
+        val ctx = koinScope.get<Any>(Context::class, null) as Context
+        val userStore = koinScope.get<Any>(UserStore::class, null) as UserStore
         val isTv = ctx.isTvDevice
         // The tracker is handed the application context rather than the context obtained from the
         // scope, so the long-lived instance does not keep a shorter-lived one alive.
@@ -123,155 +106,101 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         AdobeAnalyticsProvider(adobeAnalytics)
       }
       2 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = TrackingModule.trackingModule
         // The device id is read once, here, so the tracker keeps the value it had when this
         // definition first ran, not a value looked up per event.
-        val deviceId = (`$this$single`.get<Any>(ClientIdentity::class, null) as
+        val deviceId = (koinScope.get<Any>(ClientIdentity::class, null) as
             ClientIdentity).clientName
-        val userStore = `$this$single`.get<Any>(UserStore::class, null) as UserStore
+        val userStore = koinScope.get<Any>(UserStore::class, null) as UserStore
         SnowplowTrackerImpl(deviceId, userStore)
       }
       3 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = TvHubModule.tvHubModule
-        val userApi = `$this$viewModel`.get<Any>(UserApi::class, null) as UserApi
-        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
+        val userApi = koinScope.get<Any>(UserApi::class, null) as UserApi
+        val userStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
-        val logoutAction = `$this$viewModel`.get<Any>(LogoutAction::class, null) as
+        val logoutAction = koinScope.get<Any>(LogoutAction::class, null) as
             LogoutAction
         TvHubViewModel(userApi, userStore, logoutAction)
       }
       4 -> {
-        val `$this$factory`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = UseCaseModule.useCaseModule
-        val pageApi = `$this$factory`.get<Any>(PageApi::class, null) as PageApi
-        val panelApi = `$this$factory`.get<Any>(PanelApi::class, null) as PanelApi
-        val cdpApi = `$this$factory`.get<Any>(CdpApi::class, null) as CdpApi
-        val defaultDispatcher = Dispatchers.Default
+        val pageApi = koinScope.get<Any>(PageApi::class, null) as PageApi
+        val panelApi = koinScope.get<Any>(PanelApi::class, null) as PanelApi
+        val cdpApi = koinScope.get<Any>(CdpApi::class, null) as CdpApi
         // Each call creates a new scope on the main dispatcher. Instances never share a scope, so
         // work started by one ClipsPageUseCaseImpl belongs only to that instance.
         val scope = CoroutineScope(Dispatchers.Main)
         ClipsPageUseCaseImpl(pageApi, panelApi, cdpApi, scope)
       }
       5 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = WorkManagerModule.workManagerModule
-        val context = `$this$single`.get<Any>(Context::class, null) as Context
+        val context = koinScope.get<Any>(Context::class, null) as Context
         WorkManagerImpl.getInstance(context)
       }
       6 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = BottomNavigationModule.module
-        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
+        val userStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
-        val userApi = `$this$viewModel`.get<Any>(UserApi::class, null) as UserApi
+        val userApi = koinScope.get<Any>(UserApi::class, null) as UserApi
         // The qualifier selects the account-service EventBus binding. Without it Koin would look
         // up the unqualified EventBus definition instead.
-        val bus = `$this$viewModel`.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
-        val messagesToShowUseCase = `$this$viewModel`.get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase
-        val loadRemoteConfigAction = `$this$viewModel`.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
-        val logoutAction = `$this$viewModel`.get<Any>(LogoutAction::class, null) as
+        val bus = koinScope.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+        val messagesToShowUseCase = koinScope.get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase
+        val loadRemoteConfigAction = koinScope.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
+        val logoutAction = koinScope.get<Any>(LogoutAction::class, null) as
             LogoutAction
         BottomNavigationViewModel(userStore, userApi, bus, messagesToShowUseCase,
             loadRemoteConfigAction, logoutAction)
       }
       7 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = BottomNavigationModule.module
-        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
+        val userStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
         ToolbarViewModel(userStore)
       }
       8 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = ClipsModule.module
-        val pageApi = `$this$viewModel`.get<Any>(PageApi::class, null) as PageApi
-        val clipsPageUseCase = `$this$viewModel`.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
+        val pageApi = koinScope.get<Any>(PageApi::class, null) as PageApi
+        val clipsPageUseCase = koinScope.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
         ClipsPageViewModel(pageApi, clipsPageUseCase)
       }
       9 -> {
-        val `$this$factory`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
-        val playerConfigurationProvider = `$this$factory`.get<Any>(PlayerConfigurationProvider::class, null) as
+        val playerConfigurationProvider = koinScope.get<Any>(PlayerConfigurationProvider::class, null) as
             PlayerConfigurationProvider
-        val defaultDispatcher = Dispatchers.Default
         // Like the use case above, every CardPlayer gets its own main-dispatcher scope rather than
         // sharing one with other players.
         val scope = CoroutineScope(Dispatchers.Main)
         CardPlayer(scope, playerConfigurationProvider)
       }
       10 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
         NavigatorViewModel()
       }
       11 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
-        val cdpApi = `$this$viewModel`.get<Any>(CdpApi::class, null) as CdpApi
+        val cdpApi = koinScope.get<Any>(CdpApi::class, null) as CdpApi
         PlayerEpisodesViewModel(cdpApi)
       }
       12 -> {
-        val `$this$factory`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
-        val playerConfigurationProvider = `$this$factory`.get<Any>(PlayerConfigurationProvider::class, null) as
+        val playerConfigurationProvider = koinScope.get<Any>(PlayerConfigurationProvider::class, null) as
             PlayerConfigurationProvider
-        val defaultDispatcher = Dispatchers.Default
         // TrailerPlayer follows the same rule: one fresh main-dispatcher scope per instance.
         val scope = CoroutineScope(Dispatchers.Main)
         TrailerPlayer(scope, playerConfigurationProvider)
       }
       13 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
-        val handle = `$this$viewModel`.get<Any>(SavedStateHandle::class, null) as
+        val handle = koinScope.get<Any>(SavedStateHandle::class, null) as
             SavedStateHandle
         ClipPlayerViewModel(handle)
       }
       14 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
-        val savedStateHandle = `$this$viewModel`.get<Any>(SavedStateHandle::class, null) as SavedStateHandle
-        val clipsPageUseCase = `$this$viewModel`.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
+        val savedStateHandle = koinScope.get<Any>(SavedStateHandle::class, null) as SavedStateHandle
+        val clipsPageUseCase = koinScope.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
         ClipListViewModel(savedStateHandle, clipsPageUseCase)
       }
       15 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
         NextClipViewModel()
       }
       16 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
         CountDownViewModel()
       }
       17 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
         PlayerLauncher()
       }
       18 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
-        val ctx = `$this$single`.get<Any>(Context::class, null) as Context
+        val ctx = koinScope.get<Any>(Context::class, null) as Context
         // The process lifecycle is used because this object outlives any single activity. Tying
         // the cast provider to an activity lifecycle would end it when that activity is destroyed.
         val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
@@ -292,26 +221,23 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         CastProviderHolder(castProvider)
       }
       19 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
-        val ctx = `$this$single`.get<Any>(Context::class, null) as Context
+        val ctx = koinScope.get<Any>(Context::class, null) as Context
         // This single decides once, at creation, whether the TV or the mobile configuration
         // provider serves as PlayerConfigurationProvider. Both branches use the same stores and
         // services.
         if (ctx.isTvDevice) {
-            val buildConfig = `$this$single`.get<Any>(TV4BuildConfig::class, null)
+            val buildConfig = koinScope.get<Any>(TV4BuildConfig::class, null)
             as TV4BuildConfig
-            val advertisingSettingsStore = `$this$single`.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
-            val playerSettingsStore = `$this$single`.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
-            val auth = `$this$single`.get<Any>(AuthService::class, null) as
+            val advertisingSettingsStore = koinScope.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
+            val playerSettingsStore = koinScope.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
+            val auth = koinScope.get<Any>(AuthService::class, null) as
                 AuthService
-            val clientIdentity = `$this$single`.get<Any>(ClientIdentity::class, null)
+            val clientIdentity = koinScope.get<Any>(ClientIdentity::class, null)
                 as ClientIdentity
-            val remoteConfig = `$this$single`.get<Any>(RemoteConfigCache::class, null)
+            val remoteConfig = koinScope.get<Any>(RemoteConfigCache::class, null)
                 as RemoteConfigCache
-            val engineeringSettingsStore = `$this$single`.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
-            val userStore = `$this$single`.get<Any>(UserStore::class, null) as
+            val engineeringSettingsStore = koinScope.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
+            val userStore = koinScope.get<Any>(UserStore::class, null) as
                 UserStore
             // The two constructors take their arguments in different orders. Here
             // engineeringSettingsStore comes after remoteConfig, while the mobile call passes it
@@ -320,18 +246,18 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
                 clientIdentity, remoteConfig, engineeringSettingsStore, userStore,
                 buildConfig.versionName)
         } else {
-          val advertisingSettingsStore = `$this$single`.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
-          val playerSettingsStore = `$this$single`.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
-          val engineeringSettingsStore = `$this$single`.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
-          val auth = `$this$single`.get<Any>(AuthService::class, null) as
+          val advertisingSettingsStore = koinScope.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
+          val playerSettingsStore = koinScope.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
+          val engineeringSettingsStore = koinScope.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
+          val auth = koinScope.get<Any>(AuthService::class, null) as
               AuthService
-          val clientIdentity = `$this$single`.get<Any>(ClientIdentity::class, null)
+          val clientIdentity = koinScope.get<Any>(ClientIdentity::class, null)
               as ClientIdentity
-          val remoteConfig = `$this$single`.get<Any>(RemoteConfigCache::class, null)
+          val remoteConfig = koinScope.get<Any>(RemoteConfigCache::class, null)
               as RemoteConfigCache
-          val userStore = `$this$single`.get<Any>(UserStore::class, null) as
+          val userStore = koinScope.get<Any>(UserStore::class, null) as
               UserStore
-          val versionName = (`$this$single`.get<Any>(TV4BuildConfig::class, null) as
+          val versionName = (koinScope.get<Any>(TV4BuildConfig::class, null) as
               TV4BuildConfig).versionName
           // Large-screen detection runs once, when the single is built, so later configuration
           // changes do not update the value held by MobilePlayerConfigurationProvider.
@@ -342,80 +268,71 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         }
       }
       20 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = PlayerModule.module
         // The remote config is read when this ViewModel is created, so a config loaded later only
         // affects ViewModels created after it.
-        val configuredDevices = (`$this$viewModel`.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).config.noHwDrmDevices
+        val configuredDevices = (koinScope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).config.noHwDrmDevices
         // Every entry must be a String or null. Any other element type makes the cast inside the
         // lambda throw. An empty list makes the model check false.
         val noHwDrmDevices = configuredDevices as Iterable<*>
         // The flag is set for device models listed in the remote config or for releases below Android 10
         val isWeakHw = noHwDrmDevices.any { model -> (model as String?).equals(Build.MODEL, true) }
         val isLowMemory = Build.VERSION.SDK_INT < 29
-        val playableAssetApi = `$this$viewModel`.get<Any>(PlayableAssetApi::class, null) as PlayableAssetApi
-        val auth = `$this$viewModel`.get<Any>(AuthService::class, null) as
+        val playableAssetApi = koinScope.get<Any>(PlayableAssetApi::class, null) as PlayableAssetApi
+        val auth = koinScope.get<Any>(AuthService::class, null) as
             AuthService
-        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
+        val userStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
-        val channelApi = `$this$viewModel`.get<Any>(ChannelApi::class, null) as
+        val channelApi = koinScope.get<Any>(ChannelApi::class, null) as
             ChannelApi
-        val globalState = `$this$viewModel`.get<Any>(GlobalStateService::class, null)
+        val globalState = koinScope.get<Any>(GlobalStateService::class, null)
             as GlobalStateService
-        val playerConfigurationProvider = `$this$viewModel`.get<Any>(PlayerConfigurationProvider::class, null) as PlayerConfigurationProvider
+        val playerConfigurationProvider = koinScope.get<Any>(PlayerConfigurationProvider::class, null) as PlayerConfigurationProvider
         // MainScope gives each PlayerViewModel its own supervisor scope on the main dispatcher, so
         // a failing child does not cancel its siblings.
         val scope = MainScope()
-        val endScreenService = `$this$viewModel`.get<Any>(EndScreenService::class, null) as EndScreenService
-        val logoutAction = `$this$viewModel`.get<Any>(LogoutAction::class, null) as
+        val endScreenService = koinScope.get<Any>(EndScreenService::class, null) as EndScreenService
+        val logoutAction = koinScope.get<Any>(LogoutAction::class, null) as
             LogoutAction
         PlayerViewModel(playableAssetApi, auth, userStore, channelApi, globalState,
             playerConfigurationProvider, scope, isWeakHw || isLowMemory, endScreenService,
             logoutAction)
       }
       21 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = StartupModule.module
-        val context = `$this$single`.get<Any>(Context::class, null) as Context
+        val context = koinScope.get<Any>(Context::class, null) as Context
         // Startup work is given the application context, because this single lives for the whole
         // process.
         val appContext = context.applicationContext
         val decoderWarmup = DecoderWarmup()
-        val crashLogger = `$this$single`.get<Any>(CrashLogger::class, null) as
+        val crashLogger = koinScope.get<Any>(CrashLogger::class, null) as
             CrashLogger
-        val trackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
+        val trackingManager = koinScope.get<Any>(TrackingManager::class, null)
             as TrackingManager
-        val userStore = `$this$single`.get<Any>(UserStore::class, null) as
+        val userStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
-        val notificationStore = `$this$single`.get<Any>(NotificationStore::class, null) as NotificationStore
+        val notificationStore = koinScope.get<Any>(NotificationStore::class, null) as NotificationStore
         val trackingManagerWrapper = { appContext }
         // TrackingInitializer receives the same TrackingManager and UserStore types that
         // AppLifecycleJobLauncher receives again below. Each is requested from the scope
         // separately for each constructor.
         val trackingInitializer = TrackingInitializer(trackingManager, userStore, notificationStore,
             trackingManagerWrapper)
-        val launcherTrackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
+        val launcherTrackingManager = koinScope.get<Any>(TrackingManager::class, null)
             as TrackingManager
         val decoderClickHandler = Runnable { decoderWarmup.warmupDecoders() }
         @Suppress("UNCHECKED_CAST")
         val getToolsActions = ValueFactory(7) as () -> Lifecycle
-        val launcherUserStore = `$this$single`.get<Any>(UserStore::class, null) as
+        val launcherUserStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
         AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
             decoderClickHandler, getToolsActions, launcherUserStore)
       }
       22 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = StartupModule.module
         val scope = CoroutineScope(Dispatchers.IO)
-        val pollAdvertisingSettingsAction = `$this$single`.get<Any>(PollAdvertisingSettingsAction::class, null) as
+        val pollAdvertisingSettingsAction = koinScope.get<Any>(PollAdvertisingSettingsAction::class, null) as
             PollAdvertisingSettingsAction
-        val flagProvider = `$this$single`.get<Any>(FeatureToggleCache::class, null)
+        val flagProvider = koinScope.get<Any>(FeatureToggleCache::class, null)
             as FeatureToggleCache
-        val trackingManager = `$this$single`.get<Any>(TrackingManager::class, null)
+        val trackingManager = koinScope.get<Any>(TrackingManager::class, null)
             as TrackingManager
         @Suppress("UNCHECKED_CAST")
         val checkFeatureToggles = ValueFactory(6) as () -> Lifecycle
@@ -423,67 +340,45 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
             trackingManager, checkFeatureToggles)
       }
       23 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = StartupModule.module
-        val loadRemoteConfigAction = `$this$viewModel`.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
-        val remoteConfigCache = `$this$viewModel`.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
-        val oneTrustConsentManager = `$this$viewModel`.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
+        val loadRemoteConfigAction = koinScope.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
+        val remoteConfigCache = koinScope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
+        val oneTrustConsentManager = koinScope.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
         // The scope is created per SplashViewModel, not shared across instances.
         val scope = CoroutineScope(Dispatchers.IO)
         // The post-splash job launcher is resolved from the scope the view model was built from,
         // when the splash opens the app.
-        val koinScope = `$this$viewModel`
         SplashViewModel(loadRemoteConfigAction, remoteConfigCache, oneTrustConsentManager,
             scope) { koinScope.get<AppLifecyclePostSplashJobLauncher>() }
       }
       24 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = TvPlayerModule.module
         TvCountDownViewModel()
       }
       25 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = TvPlayerModule.module
         TvPlayerLauncher()
       }
       26 -> {
-        val `$this$single`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = ConsentModule.module
         // Context is requested by its class directly here. The other definitions pass it through
         // KoinDefinitions.resolveKClass.
-        val context = `$this$single`.get<Any>(Context::class, null) as Context
+        val context = koinScope.get<Any>(Context::class, null) as Context
         OneTrustConsentManagerImpl(context)
       }
       27 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = ConsentModule.module
-        val oneTrustConsentManager = `$this$viewModel`.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
-        val trackingManager = `$this$viewModel`.get<Any>(TrackingManager::class, null) as TrackingManager
+        val oneTrustConsentManager = koinScope.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
+        val trackingManager = koinScope.get<Any>(TrackingManager::class, null) as TrackingManager
         OneTrustConsentViewModel(oneTrustConsentManager, trackingManager)
       }
       28 -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = ProfileModule.module
-        val userApi = `$this$viewModel`.get<Any>(UserApi::class, null) as UserApi
-        val authService = `$this$viewModel`.get<Any>(AuthService::class, null) as
+        val userApi = koinScope.get<Any>(UserApi::class, null) as UserApi
+        val authService = koinScope.get<Any>(AuthService::class, null) as
             AuthService
-        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
+        val userStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
-        val childProfilesApi = `$this$viewModel`.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
-        val trackingManager = `$this$viewModel`.get<Any>(TrackingManager::class, null) as TrackingManager
+        val childProfilesApi = koinScope.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
+        val trackingManager = koinScope.get<Any>(TrackingManager::class, null) as TrackingManager
         ProfilesViewModel(userApi, authService, userStore, childProfilesApi, trackingManager)
       }
       else -> {
-        val `$this$viewModel`: Scope = p1
-        val it: ParametersHolder = p2
-        val module = ProfileModule.module
-        val userStore = `$this$viewModel`.get<Any>(UserStore::class, null) as
+        val userStore = koinScope.get<Any>(UserStore::class, null) as
             UserStore
         ProfilesAddViewModel(userStore)
       }
