@@ -92,12 +92,12 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
   override fun invoke(koinScope: Scope, parameters: ParametersHolder): Any {
     return when (`$id`) {
       0 -> {
-        val buildConfig = koinScope.get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig
+        val buildConfig = koinScope.get<TV4BuildConfig>()
         SifoTrackerClientImpl()
       }
       1 -> {
-        val ctx = koinScope.get<Any>(Context::class, null) as Context
-        val userStore = koinScope.get<Any>(UserStore::class, null) as UserStore
+        val ctx = koinScope.get<Context>()
+        val userStore = koinScope.get<UserStore>()
         val isTv = ctx.isTvDevice
         // The tracker is handed the application context rather than the context obtained from the
         // scope, so the long-lived instance does not keep a shorter-lived one alive.
@@ -108,59 +108,52 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
       2 -> {
         // The device id is read once, here, so the tracker keeps the value it had when this
         // definition first ran, not a value looked up per event.
-        val deviceId = (koinScope.get<Any>(ClientIdentity::class, null) as
-            ClientIdentity).clientName
-        val userStore = koinScope.get<Any>(UserStore::class, null) as UserStore
+        val deviceId = koinScope.get<ClientIdentity>().clientName
+        val userStore = koinScope.get<UserStore>()
         SnowplowTrackerImpl(deviceId, userStore)
       }
       3 -> {
-        val userApi = koinScope.get<Any>(UserApi::class, null) as UserApi
-        val userStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
-        val logoutAction = koinScope.get<Any>(LogoutAction::class, null) as
-            LogoutAction
+        val userApi = koinScope.get<UserApi>()
+        val userStore = koinScope.get<UserStore>()
+        val logoutAction = koinScope.get<LogoutAction>()
         TvHubViewModel(userApi, userStore, logoutAction)
       }
       4 -> {
-        val pageApi = koinScope.get<Any>(PageApi::class, null) as PageApi
-        val panelApi = koinScope.get<Any>(PanelApi::class, null) as PanelApi
-        val cdpApi = koinScope.get<Any>(CdpApi::class, null) as CdpApi
+        val pageApi = koinScope.get<PageApi>()
+        val panelApi = koinScope.get<PanelApi>()
+        val cdpApi = koinScope.get<CdpApi>()
         // Each call creates a new scope on the main dispatcher. Instances never share a scope, so
         // work started by one ClipsPageUseCaseImpl belongs only to that instance.
         val scope = CoroutineScope(Dispatchers.Main)
         ClipsPageUseCaseImpl(pageApi, panelApi, cdpApi, scope)
       }
       5 -> {
-        val context = koinScope.get<Any>(Context::class, null) as Context
+        val context = koinScope.get<Context>()
         WorkManagerImpl.getInstance(context)
       }
       6 -> {
-        val userStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
-        val userApi = koinScope.get<Any>(UserApi::class, null) as UserApi
+        val userStore = koinScope.get<UserStore>()
+        val userApi = koinScope.get<UserApi>()
         // The qualifier selects the account-service EventBus binding. Without it Koin would look
         // up the unqualified EventBus definition instead.
-        val bus = koinScope.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
-        val messagesToShowUseCase = koinScope.get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase
-        val loadRemoteConfigAction = koinScope.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
-        val logoutAction = koinScope.get<Any>(LogoutAction::class, null) as
-            LogoutAction
+        val bus = koinScope.get<EventBus>(BusEventModule.accountServiceBusEventQualifier)
+        val messagesToShowUseCase = koinScope.get<MessagesToShowUseCase>()
+        val loadRemoteConfigAction = koinScope.get<LoadRemoteConfigAction>()
+        val logoutAction = koinScope.get<LogoutAction>()
         BottomNavigationViewModel(userStore, userApi, bus, messagesToShowUseCase,
             loadRemoteConfigAction, logoutAction)
       }
       7 -> {
-        val userStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
+        val userStore = koinScope.get<UserStore>()
         ToolbarViewModel(userStore)
       }
       8 -> {
-        val pageApi = koinScope.get<Any>(PageApi::class, null) as PageApi
-        val clipsPageUseCase = koinScope.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
+        val pageApi = koinScope.get<PageApi>()
+        val clipsPageUseCase = koinScope.get<ClipsPageUseCase>()
         ClipsPageViewModel(pageApi, clipsPageUseCase)
       }
       9 -> {
-        val playerConfigurationProvider = koinScope.get<Any>(PlayerConfigurationProvider::class, null) as
-            PlayerConfigurationProvider
+        val playerConfigurationProvider = koinScope.get<PlayerConfigurationProvider>()
         // Like the use case above, every CardPlayer gets its own main-dispatcher scope rather than
         // sharing one with other players.
         val scope = CoroutineScope(Dispatchers.Main)
@@ -170,24 +163,22 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         NavigatorViewModel()
       }
       11 -> {
-        val cdpApi = koinScope.get<Any>(CdpApi::class, null) as CdpApi
+        val cdpApi = koinScope.get<CdpApi>()
         PlayerEpisodesViewModel(cdpApi)
       }
       12 -> {
-        val playerConfigurationProvider = koinScope.get<Any>(PlayerConfigurationProvider::class, null) as
-            PlayerConfigurationProvider
+        val playerConfigurationProvider = koinScope.get<PlayerConfigurationProvider>()
         // TrailerPlayer follows the same rule: one fresh main-dispatcher scope per instance.
         val scope = CoroutineScope(Dispatchers.Main)
         TrailerPlayer(scope, playerConfigurationProvider)
       }
       13 -> {
-        val handle = koinScope.get<Any>(SavedStateHandle::class, null) as
-            SavedStateHandle
+        val handle = koinScope.get<SavedStateHandle>()
         ClipPlayerViewModel(handle)
       }
       14 -> {
-        val savedStateHandle = koinScope.get<Any>(SavedStateHandle::class, null) as SavedStateHandle
-        val clipsPageUseCase = koinScope.get<Any>(ClipsPageUseCase::class, null) as ClipsPageUseCase
+        val savedStateHandle = koinScope.get<SavedStateHandle>()
+        val clipsPageUseCase = koinScope.get<ClipsPageUseCase>()
         ClipListViewModel(savedStateHandle, clipsPageUseCase)
       }
       15 -> {
@@ -200,7 +191,7 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         PlayerLauncher()
       }
       18 -> {
-        val ctx = koinScope.get<Any>(Context::class, null) as Context
+        val ctx = koinScope.get<Context>()
         // The process lifecycle is used because this object outlives any single activity. Tying
         // the cast provider to an activity lifecycle would end it when that activity is destroyed.
         val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
@@ -221,24 +212,19 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         CastProviderHolder(castProvider)
       }
       19 -> {
-        val ctx = koinScope.get<Any>(Context::class, null) as Context
+        val ctx = koinScope.get<Context>()
         // This single decides once, at creation, whether the TV or the mobile configuration
         // provider serves as PlayerConfigurationProvider. Both branches use the same stores and
         // services.
         if (ctx.isTvDevice) {
-            val buildConfig = koinScope.get<Any>(TV4BuildConfig::class, null)
-            as TV4BuildConfig
-            val advertisingSettingsStore = koinScope.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
-            val playerSettingsStore = koinScope.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
-            val auth = koinScope.get<Any>(AuthService::class, null) as
-                AuthService
-            val clientIdentity = koinScope.get<Any>(ClientIdentity::class, null)
-                as ClientIdentity
-            val remoteConfig = koinScope.get<Any>(RemoteConfigCache::class, null)
-                as RemoteConfigCache
-            val engineeringSettingsStore = koinScope.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
-            val userStore = koinScope.get<Any>(UserStore::class, null) as
-                UserStore
+            val buildConfig = koinScope.get<TV4BuildConfig>()
+            val advertisingSettingsStore = koinScope.get<AdvertisingSettingsStore>()
+            val playerSettingsStore = koinScope.get<PlayerSettingsStore>()
+            val auth = koinScope.get<AuthService>()
+            val clientIdentity = koinScope.get<ClientIdentity>()
+            val remoteConfig = koinScope.get<RemoteConfigCache>()
+            val engineeringSettingsStore = koinScope.get<EngineeringSettingsStore>()
+            val userStore = koinScope.get<UserStore>()
             // The two constructors take their arguments in different orders. Here
             // engineeringSettingsStore comes after remoteConfig, while the mobile call passes it
             // third. Keep each call matched to its own signature.
@@ -246,19 +232,14 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
                 clientIdentity, remoteConfig, engineeringSettingsStore, userStore,
                 buildConfig.versionName)
         } else {
-          val advertisingSettingsStore = koinScope.get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore
-          val playerSettingsStore = koinScope.get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore
-          val engineeringSettingsStore = koinScope.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore
-          val auth = koinScope.get<Any>(AuthService::class, null) as
-              AuthService
-          val clientIdentity = koinScope.get<Any>(ClientIdentity::class, null)
-              as ClientIdentity
-          val remoteConfig = koinScope.get<Any>(RemoteConfigCache::class, null)
-              as RemoteConfigCache
-          val userStore = koinScope.get<Any>(UserStore::class, null) as
-              UserStore
-          val versionName = (koinScope.get<Any>(TV4BuildConfig::class, null) as
-              TV4BuildConfig).versionName
+          val advertisingSettingsStore = koinScope.get<AdvertisingSettingsStore>()
+          val playerSettingsStore = koinScope.get<PlayerSettingsStore>()
+          val engineeringSettingsStore = koinScope.get<EngineeringSettingsStore>()
+          val auth = koinScope.get<AuthService>()
+          val clientIdentity = koinScope.get<ClientIdentity>()
+          val remoteConfig = koinScope.get<RemoteConfigCache>()
+          val userStore = koinScope.get<UserStore>()
+          val versionName = koinScope.get<TV4BuildConfig>().versionName
           // Large-screen detection runs once, when the single is built, so later configuration
           // changes do not update the value held by MobilePlayerConfigurationProvider.
           val largeScreen = ctx.isTablet()
@@ -270,79 +251,66 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
       20 -> {
         // The remote config is read when this ViewModel is created, so a config loaded later only
         // affects ViewModels created after it.
-        val configuredDevices = (koinScope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).config.noHwDrmDevices
+        val configuredDevices = koinScope.get<RemoteConfigCache>().config.noHwDrmDevices
         // Every entry must be a String or null. Any other element type makes the cast inside the
         // lambda throw. An empty list makes the model check false.
         val noHwDrmDevices = configuredDevices as Iterable<*>
         // The flag is set for device models listed in the remote config or for releases below Android 10
         val isWeakHw = noHwDrmDevices.any { model -> (model as String?).equals(Build.MODEL, true) }
         val isLowMemory = Build.VERSION.SDK_INT < 29
-        val playableAssetApi = koinScope.get<Any>(PlayableAssetApi::class, null) as PlayableAssetApi
-        val auth = koinScope.get<Any>(AuthService::class, null) as
-            AuthService
-        val userStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
-        val channelApi = koinScope.get<Any>(ChannelApi::class, null) as
-            ChannelApi
-        val globalState = koinScope.get<Any>(GlobalStateService::class, null)
-            as GlobalStateService
-        val playerConfigurationProvider = koinScope.get<Any>(PlayerConfigurationProvider::class, null) as PlayerConfigurationProvider
+        val playableAssetApi = koinScope.get<PlayableAssetApi>()
+        val auth = koinScope.get<AuthService>()
+        val userStore = koinScope.get<UserStore>()
+        val channelApi = koinScope.get<ChannelApi>()
+        val globalState = koinScope.get<GlobalStateService>()
+        val playerConfigurationProvider = koinScope.get<PlayerConfigurationProvider>()
         // MainScope gives each PlayerViewModel its own supervisor scope on the main dispatcher, so
         // a failing child does not cancel its siblings.
         val scope = MainScope()
-        val endScreenService = koinScope.get<Any>(EndScreenService::class, null) as EndScreenService
-        val logoutAction = koinScope.get<Any>(LogoutAction::class, null) as
-            LogoutAction
+        val endScreenService = koinScope.get<EndScreenService>()
+        val logoutAction = koinScope.get<LogoutAction>()
         PlayerViewModel(playableAssetApi, auth, userStore, channelApi, globalState,
             playerConfigurationProvider, scope, isWeakHw || isLowMemory, endScreenService,
             logoutAction)
       }
       21 -> {
-        val context = koinScope.get<Any>(Context::class, null) as Context
+        val context = koinScope.get<Context>()
         // Startup work is given the application context, because this single lives for the whole
         // process.
         val appContext = context.applicationContext
         val decoderWarmup = DecoderWarmup()
-        val crashLogger = koinScope.get<Any>(CrashLogger::class, null) as
-            CrashLogger
-        val trackingManager = koinScope.get<Any>(TrackingManager::class, null)
-            as TrackingManager
-        val userStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
-        val notificationStore = koinScope.get<Any>(NotificationStore::class, null) as NotificationStore
+        val crashLogger = koinScope.get<CrashLogger>()
+        val trackingManager = koinScope.get<TrackingManager>()
+        val userStore = koinScope.get<UserStore>()
+        val notificationStore = koinScope.get<NotificationStore>()
         val trackingManagerWrapper = { appContext }
         // TrackingInitializer receives the same TrackingManager and UserStore types that
         // AppLifecycleJobLauncher receives again below. Each is requested from the scope
         // separately for each constructor.
         val trackingInitializer = TrackingInitializer(trackingManager, userStore, notificationStore,
             trackingManagerWrapper)
-        val launcherTrackingManager = koinScope.get<Any>(TrackingManager::class, null)
-            as TrackingManager
+        val launcherTrackingManager = koinScope.get<TrackingManager>()
         val decoderClickHandler = Runnable { decoderWarmup.warmupDecoders() }
         @Suppress("UNCHECKED_CAST")
         val getToolsActions = ValueFactory(7) as () -> Lifecycle
-        val launcherUserStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
+        val launcherUserStore = koinScope.get<UserStore>()
         AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
             decoderClickHandler, getToolsActions, launcherUserStore)
       }
       22 -> {
         val scope = CoroutineScope(Dispatchers.IO)
-        val pollAdvertisingSettingsAction = koinScope.get<Any>(PollAdvertisingSettingsAction::class, null) as
-            PollAdvertisingSettingsAction
-        val flagProvider = koinScope.get<Any>(FeatureToggleCache::class, null)
-            as FeatureToggleCache
-        val trackingManager = koinScope.get<Any>(TrackingManager::class, null)
-            as TrackingManager
+        val pollAdvertisingSettingsAction = koinScope.get<PollAdvertisingSettingsAction>()
+        val flagProvider = koinScope.get<FeatureToggleCache>()
+        val trackingManager = koinScope.get<TrackingManager>()
         @Suppress("UNCHECKED_CAST")
         val checkFeatureToggles = ValueFactory(6) as () -> Lifecycle
         AppLifecyclePostSplashJobLauncher(scope, pollAdvertisingSettingsAction, flagProvider,
             trackingManager, checkFeatureToggles)
       }
       23 -> {
-        val loadRemoteConfigAction = koinScope.get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction
-        val remoteConfigCache = koinScope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
-        val oneTrustConsentManager = koinScope.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
+        val loadRemoteConfigAction = koinScope.get<LoadRemoteConfigAction>()
+        val remoteConfigCache = koinScope.get<RemoteConfigCache>()
+        val oneTrustConsentManager = koinScope.get<OneTrustConsentManager>()
         // The scope is created per SplashViewModel, not shared across instances.
         val scope = CoroutineScope(Dispatchers.IO)
         // The post-splash job launcher is resolved from the scope the view model was built from,
@@ -359,27 +327,24 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
       26 -> {
         // Context is requested by its class directly here. The other definitions pass it through
         // KoinDefinitions.resolveKClass.
-        val context = koinScope.get<Any>(Context::class, null) as Context
+        val context = koinScope.get<Context>()
         OneTrustConsentManagerImpl(context)
       }
       27 -> {
-        val oneTrustConsentManager = koinScope.get<Any>(OneTrustConsentManager::class, null) as OneTrustConsentManager
-        val trackingManager = koinScope.get<Any>(TrackingManager::class, null) as TrackingManager
+        val oneTrustConsentManager = koinScope.get<OneTrustConsentManager>()
+        val trackingManager = koinScope.get<TrackingManager>()
         OneTrustConsentViewModel(oneTrustConsentManager, trackingManager)
       }
       28 -> {
-        val userApi = koinScope.get<Any>(UserApi::class, null) as UserApi
-        val authService = koinScope.get<Any>(AuthService::class, null) as
-            AuthService
-        val userStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
-        val childProfilesApi = koinScope.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
-        val trackingManager = koinScope.get<Any>(TrackingManager::class, null) as TrackingManager
+        val userApi = koinScope.get<UserApi>()
+        val authService = koinScope.get<AuthService>()
+        val userStore = koinScope.get<UserStore>()
+        val childProfilesApi = koinScope.get<ChildProfilesConfigurationApi>()
+        val trackingManager = koinScope.get<TrackingManager>()
         ProfilesViewModel(userApi, authService, userStore, childProfilesApi, trackingManager)
       }
       else -> {
-        val userStore = koinScope.get<Any>(UserStore::class, null) as
-            UserStore
+        val userStore = koinScope.get<UserStore>()
         ProfilesAddViewModel(userStore)
       }
     }
