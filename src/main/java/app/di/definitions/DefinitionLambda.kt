@@ -84,42 +84,42 @@ class DefinitionLambda(
 ) : Function2<Scope, ParametersHolder, Any?> {
     /**
      * index picks the definition; any value outside 0–28, negative included, falls into the else
-     * branch and builds a SurveyResultListViewModel rather than failing. p1 is the Koin scope and
-     * p2 the caller-supplied parameters, which only branch 16 reads. The `as` casts throw
+     * branch and builds a SurveyResultListViewModel rather than failing. [scope] is the Koin scope and
+     * [parameters] the caller-supplied parameters, which only branch 16 reads. The `as` casts throw
      * ClassCastException if an object of another type comes back.
      */
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): Any =
         when (index) {
             0 -> {
                 // Resolved with the boxed Integer class so the Koin key matches the registration.
                 val imageLoadTimeout =
-                    (p1.get<Any>(Int::class.javaObjectType.kotlin, ImagingModule.imageLoadTimeoutQualifier) as Number).toInt()
+                    (scope.get<Any>(Int::class.javaObjectType.kotlin, ImagingModule.imageLoadTimeoutQualifier) as Number).toInt()
                 // Passed second, after the timeout; GlideImageLoader takes the Int first and the
                 // cache second.
-                val cache = p1.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
+                val cache = scope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
                 GlideImageLoader(imageLoadTimeout, cache)
             }
 
             1 -> {
-                val service = p1.get<Any>(ActivationService::class, null) as ActivationService
-                val api = p1.get<Any>(AuthApi::class, null) as AuthApi
-                val action = p1.get<Any>(SetUserAction::class, null) as SetUserAction
+                val service = scope.get<Any>(ActivationService::class, null) as ActivationService
+                val api = scope.get<Any>(AuthApi::class, null) as AuthApi
+                val action = scope.get<Any>(SetUserAction::class, null) as SetUserAction
                 // This is the same bus qualifier branch 10 uses, so both view models get whichever
                 // EventBus is registered under that key and not the default one.
-                val bus = p1.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+                val bus = scope.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
                 ActivationViewModel(service, api, action, bus) { SystemClock.elapsedRealtime() }
             }
 
             2 -> {
-                val api = p1.get<Any>(LandingPageTrailerApi::class, null) as LandingPageTrailerApi
+                val api = scope.get<Any>(LandingPageTrailerApi::class, null) as LandingPageTrailerApi
                 LoginLandingViewModel(api)
             }
 
             3 -> {
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
                 MainPresenter(store)
             }
 
@@ -128,20 +128,20 @@ class DefinitionLambda(
             }
 
             5 -> {
-                (p1.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).currentConfig()
+                (scope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).currentConfig()
             }
 
             6 -> {
-                val context = p1.get<Any>(Context::class, null) as Context
+                val context = scope.get<Any>(Context::class, null) as Context
                 TV4BuildConfig(context)
             }
 
             7 -> {
-                val urlConfig = p1.get<Any>(UrlConfig::class, null) as UrlConfig
+                val urlConfig = scope.get<Any>(UrlConfig::class, null) as UrlConfig
                 // Service messages go through the plain HTTP client, while the vote API in branch
                 // 25 uses the authenticated one.
-                val okHttpClient = p1.get<Any>(OkHttpClient::class, HttpClientModule.httpClientQualifier) as OkHttpClient
-                val gson = p1.get<Any>(Gson::class, null) as Gson
+                val okHttpClient = scope.get<Any>(OkHttpClient::class, HttpClientModule.httpClientQualifier) as OkHttpClient
+                val gson = scope.get<Any>(Gson::class, null) as Gson
                 // Retrofit's baseUrl rejects a URL whose path does not end in '/', so
                 // serviceMessagesUrl must end with one or building this definition throws.
                 val restApi: ServiceMessagesRestApi? =
@@ -159,81 +159,81 @@ class DefinitionLambda(
             }
 
             8 -> {
-                val cache = p1.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
-                val service = p1.get<Any>(ServiceMessagesService::class, null) as ServiceMessagesService
-                val store = p1.get<Any>(MessageStore::class, null) as MessageStore
-                val shared = (p1.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore).shared
+                val cache = scope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
+                val service = scope.get<Any>(ServiceMessagesService::class, null) as ServiceMessagesService
+                val store = scope.get<Any>(MessageStore::class, null) as MessageStore
+                val shared = (scope.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore).shared
                 MessagesToShowUseCaseImpl(cache, service, store, shared)
             }
 
             9 -> {
-                val messagesToShowUseCase = p1.get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase
+                val messagesToShowUseCase = scope.get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase
                 MessageBannerViewModel(messagesToShowUseCase)
             }
 
             10 -> {
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
-                val logoutAction = p1.get<Any>(LogoutAction::class, null) as LogoutAction
-                val logoutAllAction = p1.get<Any>(LogoutAllAction::class, null) as LogoutAllAction
-                val api = p1.get<Any>(UserApi::class, null) as UserApi
-                val urlConfig = p1.get<Any>(UrlConfig::class, null) as UrlConfig
-                val bus = p1.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val logoutAction = scope.get<Any>(LogoutAction::class, null) as LogoutAction
+                val logoutAllAction = scope.get<Any>(LogoutAllAction::class, null) as LogoutAllAction
+                val api = scope.get<Any>(UserApi::class, null) as UserApi
+                val urlConfig = scope.get<Any>(UrlConfig::class, null) as UrlConfig
+                val bus = scope.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
                 AccountInfoViewModel(store, logoutAction, logoutAllAction, api, urlConfig, bus)
             }
 
             11 -> {
-                val api = p1.get<Any>(UserApi::class, null) as UserApi
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
+                val api = scope.get<Any>(UserApi::class, null) as UserApi
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
                 MyAccountMenuViewModel(store, api)
             }
 
             12 -> {
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
-                val api = p1.get<Any>(UserApi::class, null) as UserApi
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val api = scope.get<Any>(UserApi::class, null) as UserApi
                 AccountSettingsViewModel(store, api)
             }
 
             13 -> {
-                val context = p1.get<Any>(Context::class, null) as Context
-                val api = p1.get<Any>(UserApi::class, null) as UserApi
-                val authService = p1.get<Any>(AuthService::class, null) as AuthService
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
+                val context = scope.get<Any>(Context::class, null) as Context
+                val api = scope.get<Any>(UserApi::class, null) as UserApi
+                val authService = scope.get<Any>(AuthService::class, null) as AuthService
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
                 val childProfilesConfigurationApi =
-                    p1.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
+                    scope.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
                 // Read once here and passed as a fixed Boolean, so the view model keeps the value
                 // from the moment it was created.
                 val tablet = context.isTablet()
-                val trackingManager = p1.get<Any>(TrackingManager::class, null) as TrackingManager
+                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
                 ManageProfilesViewModel(api, authService, store, childProfilesConfigurationApi, tablet, trackingManager)
             }
 
             14 -> {
-                val api = p1.get<Any>(UserApi::class, null) as UserApi
+                val api = scope.get<Any>(UserApi::class, null) as UserApi
                 MyListViewModel(api)
             }
 
             15 -> {
-                // The scope itself is handed over, so the factory keeps p1 after this call
+                // The scope itself is handed over, so the factory keeps the scope after this call
                 // returns.
-                ActivityNavigatorFactory(p1, 1)
+                ActivityNavigatorFactory(scope, 1)
             }
 
             16 -> {
                 // The navigator is built for one specific Activity, so the Activity is read from
-                // p2, the caller's parameters, and not from the scope; a request without it cannot
+                // the caller's parameters, and not from the scope; a request without it cannot
                 // reach create.
-                val activity = p2.elementAt(0, Activity::class) as Activity
+                val activity = parameters.elementAt(0, Activity::class) as Activity
                 val navigator: ActivityNavigator? =
-                    (p1.get<Any>(NavigatorFactory::class, null) as NavigatorFactory).createNavigator(activity)
+                    (scope.get<Any>(NavigatorFactory::class, null) as NavigatorFactory).createNavigator(activity)
                 // The !! throws NullPointerException when create returns null, so this definition
                 // never hands out a null navigator.
                 navigator!!
             }
 
             17 -> {
-                val context = p1.get<Any>(Context::class, null) as Context
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
-                val notificationStore = p1.get<Any>(NotificationStore::class, null) as NotificationStore
+                val context = scope.get<Any>(Context::class, null) as Context
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val notificationStore = scope.get<Any>(NotificationStore::class, null) as NotificationStore
                 // Built from the resolved Context on each run of this definition rather than
                 // resolved from the scope.
                 val notificationManagerCompat = NotificationManagerCompat.from(context)
@@ -253,22 +253,22 @@ class DefinitionLambda(
             19 -> {
                 val airship = UAirship.shared()
                 val messageCenter = MessageCenter.shared()
-                val trackingManager = p1.get<Any>(TrackingManager::class, null) as TrackingManager
+                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
                 NotificationsInitializer(airship, messageCenter, trackingManager)
             }
 
             20 -> {
-                val inboxService = p1.get<Any>(AirshipInboxService::class, null) as AirshipInboxService
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
+                val inboxService = scope.get<Any>(AirshipInboxService::class, null) as AirshipInboxService
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
                 NotificationCenterViewModel(store, inboxService)
             }
 
             21 -> {
-                val context = p1.get<Any>(Context::class, null) as Context
+                val context = scope.get<Any>(Context::class, null) as Context
                 // The string must match the name the ApolloClient was registered under; branch 24
                 // repeats the same literal, so a rename has to change both.
                 val qualifier: StringQualifier = named("gatewayApiClient")
-                val gatewayApiClient = p1.get<Any>(ApolloClient::class, qualifier) as ApolloClient
+                val gatewayApiClient = scope.get<Any>(ApolloClient::class, qualifier) as ApolloClient
                 val tablet = context.isTablet()
                 PageApiImpl(gatewayApiClient, tablet)
             }
@@ -278,17 +278,17 @@ class DefinitionLambda(
             }
 
             23 -> {
-                val context = p1.get<Any>(Context::class, null) as Context
-                val pageApi = p1.get<Any>(PageApi::class, null) as PageApi
-                val panelApi = p1.get<Any>(PanelApi::class, null) as PanelApi
-                val personalizedMediaApi = p1.get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi
+                val context = scope.get<Any>(Context::class, null) as Context
+                val pageApi = scope.get<Any>(PageApi::class, null) as PageApi
+                val panelApi = scope.get<Any>(PanelApi::class, null) as PanelApi
+                val personalizedMediaApi = scope.get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi
                 // FavoritesService is resolved twice, here and for myListService; both arguments
                 // get whatever the scope returns for that same key.
-                val favoritesService = p1.get<Any>(FavoritesService::class, null) as FavoritesService
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
-                val trackingManager = p1.get<Any>(TrackingManager::class, null) as TrackingManager
-                val myListService = p1.get<Any>(FavoritesService::class, null) as FavoritesService
-                val globalState = p1.get<Any>(GlobalStateService::class, null) as GlobalStateService
+                val favoritesService = scope.get<Any>(FavoritesService::class, null) as FavoritesService
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
+                val myListService = scope.get<Any>(FavoritesService::class, null) as FavoritesService
+                val globalState = scope.get<Any>(GlobalStateService::class, null) as GlobalStateService
                 MobileContentPageViewModel(
                     pageApi,
                     panelApi,
@@ -305,15 +305,15 @@ class DefinitionLambda(
 
             24 -> {
                 val qualifier: StringQualifier = named("gatewayApiClient")
-                val gatewayApiClient = p1.get<Any>(ApolloClient::class, qualifier) as ApolloClient
+                val gatewayApiClient = scope.get<Any>(ApolloClient::class, qualifier) as ApolloClient
                 PanelApiImpl(gatewayApiClient)
             }
 
             25 -> {
                 // The vote API uses the authenticated client, unlike service messages in branch 7.
                 val okHttpClient =
-                    p1.get<Any>(OkHttpClient::class, HttpClientModule.authenticatedHttpClientQualifier) as OkHttpClient
-                val baseUrl = (p1.get<Any>(UrlConfig::class, null) as UrlConfig).voteUrl
+                    scope.get<Any>(OkHttpClient::class, HttpClientModule.authenticatedHttpClientQualifier) as OkHttpClient
+                val baseUrl = (scope.get<Any>(UrlConfig::class, null) as UrlConfig).voteUrl
                 // This converter is made with GsonConverterFactory.create(), which builds its own
                 // default Gson instead of using the injected one from branch 7, so settings on
                 // that instance do not apply to vote responses. The voteUrl path must end in '/'
@@ -331,29 +331,29 @@ class DefinitionLambda(
             }
 
             26 -> {
-                val pollService = p1.get<Any>(PollService::class, null) as PollService
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
-                val pollStore = p1.get<Any>(PollStore::class, null) as PollStore
-                val trackingState = p1.get<Any>(VoteTrackingState::class, null) as VoteTrackingState
-                val trackingManager = p1.get<Any>(TrackingManager::class, null) as TrackingManager
+                val pollService = scope.get<Any>(PollService::class, null) as PollService
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val pollStore = scope.get<Any>(PollStore::class, null) as PollStore
+                val trackingState = scope.get<Any>(VoteTrackingState::class, null) as VoteTrackingState
+                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
                 EliminationVoteSuccessViewModel(pollService, store, pollStore, trackingState, trackingManager)
             }
 
             27 -> {
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
-                val pollStore = p1.get<Any>(PollStore::class, null) as PollStore
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val pollStore = scope.get<Any>(PollStore::class, null) as PollStore
                 AutomaticOpenConfirmViewModel(store, pollStore)
             }
 
             28 -> {
-                val pollService = p1.get<Any>(PollService::class, null) as PollService
-                val pollStore = p1.get<Any>(PollStore::class, null) as PollStore
-                val store = p1.get<Any>(UserStore::class, null) as UserStore
+                val pollService = scope.get<Any>(PollService::class, null) as PollService
+                val pollStore = scope.get<Any>(PollStore::class, null) as PollStore
+                val store = scope.get<Any>(UserStore::class, null) as UserStore
                 PlayerPollViewModel(pollService, pollStore, store)
             }
 
             else -> {
-                val pollService = p1.get<Any>(PollService::class, null) as PollService
+                val pollService = scope.get<Any>(PollService::class, null) as PollService
                 SurveyResultListViewModel(pollService)
             }
         }
