@@ -85,7 +85,7 @@ class DefinitionLambda(
     /**
      * index picks the definition; any value outside 0–28, negative included, falls into the else
      * branch and builds a SurveyResultListViewModel rather than failing. [scope] is the Koin scope and
-     * [parameters] the caller-supplied parameters, which only branch 16 reads. The `as` casts throw
+     * [parameters] the caller-supplied parameters, which only branch 16 reads. The typed lookups throw
      * ClassCastException if an object of another type comes back.
      */
     override fun invoke(
@@ -99,27 +99,27 @@ class DefinitionLambda(
                     (scope.get<Any>(Int::class.javaObjectType.kotlin, ImagingModule.imageLoadTimeoutQualifier) as Number).toInt()
                 // Passed second, after the timeout; GlideImageLoader takes the Int first and the
                 // cache second.
-                val cache = scope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
+                val cache = scope.get<RemoteConfigCache>()
                 GlideImageLoader(imageLoadTimeout, cache)
             }
 
             1 -> {
-                val service = scope.get<Any>(ActivationService::class, null) as ActivationService
-                val api = scope.get<Any>(AuthApi::class, null) as AuthApi
-                val action = scope.get<Any>(SetUserAction::class, null) as SetUserAction
+                val service = scope.get<ActivationService>()
+                val api = scope.get<AuthApi>()
+                val action = scope.get<SetUserAction>()
                 // This is the same bus qualifier branch 10 uses, so both view models get whichever
                 // EventBus is registered under that key and not the default one.
-                val bus = scope.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+                val bus = scope.get<EventBus>(BusEventModule.accountServiceBusEventQualifier)
                 ActivationViewModel(service, api, action, bus) { SystemClock.elapsedRealtime() }
             }
 
             2 -> {
-                val api = scope.get<Any>(LandingPageTrailerApi::class, null) as LandingPageTrailerApi
+                val api = scope.get<LandingPageTrailerApi>()
                 LoginLandingViewModel(api)
             }
 
             3 -> {
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val store = scope.get<UserStore>()
                 MainPresenter(store)
             }
 
@@ -128,20 +128,20 @@ class DefinitionLambda(
             }
 
             5 -> {
-                (scope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache).currentConfig()
+                scope.get<RemoteConfigCache>().currentConfig()
             }
 
             6 -> {
-                val context = scope.get<Any>(Context::class, null) as Context
+                val context = scope.get<Context>()
                 TV4BuildConfig(context)
             }
 
             7 -> {
-                val urlConfig = scope.get<Any>(UrlConfig::class, null) as UrlConfig
+                val urlConfig = scope.get<UrlConfig>()
                 // Service messages go through the plain HTTP client, while the vote API in branch
                 // 25 uses the authenticated one.
-                val okHttpClient = scope.get<Any>(OkHttpClient::class, HttpClientModule.httpClientQualifier) as OkHttpClient
-                val gson = scope.get<Any>(Gson::class, null) as Gson
+                val okHttpClient = scope.get<OkHttpClient>(HttpClientModule.httpClientQualifier)
+                val gson = scope.get<Gson>()
                 // Retrofit's baseUrl rejects a URL whose path does not end in '/', so
                 // serviceMessagesUrl must end with one or building this definition throws.
                 val restApi: ServiceMessagesRestApi? =
@@ -159,56 +159,56 @@ class DefinitionLambda(
             }
 
             8 -> {
-                val cache = scope.get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache
-                val service = scope.get<Any>(ServiceMessagesService::class, null) as ServiceMessagesService
-                val store = scope.get<Any>(MessageStore::class, null) as MessageStore
-                val shared = (scope.get<Any>(EngineeringSettingsStore::class, null) as EngineeringSettingsStore).shared
+                val cache = scope.get<RemoteConfigCache>()
+                val service = scope.get<ServiceMessagesService>()
+                val store = scope.get<MessageStore>()
+                val shared = scope.get<EngineeringSettingsStore>().shared
                 MessagesToShowUseCaseImpl(cache, service, store, shared)
             }
 
             9 -> {
-                val messagesToShowUseCase = scope.get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase
+                val messagesToShowUseCase = scope.get<MessagesToShowUseCase>()
                 MessageBannerViewModel(messagesToShowUseCase)
             }
 
             10 -> {
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
-                val logoutAction = scope.get<Any>(LogoutAction::class, null) as LogoutAction
-                val logoutAllAction = scope.get<Any>(LogoutAllAction::class, null) as LogoutAllAction
-                val api = scope.get<Any>(UserApi::class, null) as UserApi
-                val urlConfig = scope.get<Any>(UrlConfig::class, null) as UrlConfig
-                val bus = scope.get<Any>(EventBus::class, BusEventModule.accountServiceBusEventQualifier) as EventBus
+                val store = scope.get<UserStore>()
+                val logoutAction = scope.get<LogoutAction>()
+                val logoutAllAction = scope.get<LogoutAllAction>()
+                val api = scope.get<UserApi>()
+                val urlConfig = scope.get<UrlConfig>()
+                val bus = scope.get<EventBus>(BusEventModule.accountServiceBusEventQualifier)
                 AccountInfoViewModel(store, logoutAction, logoutAllAction, api, urlConfig, bus)
             }
 
             11 -> {
-                val api = scope.get<Any>(UserApi::class, null) as UserApi
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val api = scope.get<UserApi>()
+                val store = scope.get<UserStore>()
                 MyAccountMenuViewModel(store, api)
             }
 
             12 -> {
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
-                val api = scope.get<Any>(UserApi::class, null) as UserApi
+                val store = scope.get<UserStore>()
+                val api = scope.get<UserApi>()
                 AccountSettingsViewModel(store, api)
             }
 
             13 -> {
-                val context = scope.get<Any>(Context::class, null) as Context
-                val api = scope.get<Any>(UserApi::class, null) as UserApi
-                val authService = scope.get<Any>(AuthService::class, null) as AuthService
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val context = scope.get<Context>()
+                val api = scope.get<UserApi>()
+                val authService = scope.get<AuthService>()
+                val store = scope.get<UserStore>()
                 val childProfilesConfigurationApi =
-                    scope.get<Any>(ChildProfilesConfigurationApi::class, null) as ChildProfilesConfigurationApi
+                    scope.get<ChildProfilesConfigurationApi>()
                 // Read once here and passed as a fixed Boolean, so the view model keeps the value
                 // from the moment it was created.
                 val tablet = context.isTablet()
-                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
+                val trackingManager = scope.get<TrackingManager>()
                 ManageProfilesViewModel(api, authService, store, childProfilesConfigurationApi, tablet, trackingManager)
             }
 
             14 -> {
-                val api = scope.get<Any>(UserApi::class, null) as UserApi
+                val api = scope.get<UserApi>()
                 MyListViewModel(api)
             }
 
@@ -224,16 +224,16 @@ class DefinitionLambda(
                 // reach create.
                 val activity = parameters.elementAt(0, Activity::class) as Activity
                 val navigator: ActivityNavigator? =
-                    (scope.get<Any>(NavigatorFactory::class, null) as NavigatorFactory).createNavigator(activity)
+                    scope.get<NavigatorFactory>().createNavigator(activity)
                 // The !! throws NullPointerException when create returns null, so this definition
                 // never hands out a null navigator.
                 navigator!!
             }
 
             17 -> {
-                val context = scope.get<Any>(Context::class, null) as Context
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
-                val notificationStore = scope.get<Any>(NotificationStore::class, null) as NotificationStore
+                val context = scope.get<Context>()
+                val store = scope.get<UserStore>()
+                val notificationStore = scope.get<NotificationStore>()
                 // Built from the resolved Context on each run of this definition rather than
                 // resolved from the scope.
                 val notificationManagerCompat = NotificationManagerCompat.from(context)
@@ -253,22 +253,22 @@ class DefinitionLambda(
             19 -> {
                 val airship = UAirship.shared()
                 val messageCenter = MessageCenter.shared()
-                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
+                val trackingManager = scope.get<TrackingManager>()
                 NotificationsInitializer(airship, messageCenter, trackingManager)
             }
 
             20 -> {
-                val inboxService = scope.get<Any>(AirshipInboxService::class, null) as AirshipInboxService
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val inboxService = scope.get<AirshipInboxService>()
+                val store = scope.get<UserStore>()
                 NotificationCenterViewModel(store, inboxService)
             }
 
             21 -> {
-                val context = scope.get<Any>(Context::class, null) as Context
+                val context = scope.get<Context>()
                 // The string must match the name the ApolloClient was registered under; branch 24
                 // repeats the same literal, so a rename has to change both.
                 val qualifier: StringQualifier = named("gatewayApiClient")
-                val gatewayApiClient = scope.get<Any>(ApolloClient::class, qualifier) as ApolloClient
+                val gatewayApiClient = scope.get<ApolloClient>(qualifier)
                 val tablet = context.isTablet()
                 PageApiImpl(gatewayApiClient, tablet)
             }
@@ -278,17 +278,17 @@ class DefinitionLambda(
             }
 
             23 -> {
-                val context = scope.get<Any>(Context::class, null) as Context
-                val pageApi = scope.get<Any>(PageApi::class, null) as PageApi
-                val panelApi = scope.get<Any>(PanelApi::class, null) as PanelApi
-                val personalizedMediaApi = scope.get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi
+                val context = scope.get<Context>()
+                val pageApi = scope.get<PageApi>()
+                val panelApi = scope.get<PanelApi>()
+                val personalizedMediaApi = scope.get<PersonalizedMediaApi>()
                 // FavoritesService is resolved twice, here and for myListService; both arguments
                 // get whatever the scope returns for that same key.
-                val favoritesService = scope.get<Any>(FavoritesService::class, null) as FavoritesService
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
-                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
-                val myListService = scope.get<Any>(FavoritesService::class, null) as FavoritesService
-                val globalState = scope.get<Any>(GlobalStateService::class, null) as GlobalStateService
+                val favoritesService = scope.get<FavoritesService>()
+                val store = scope.get<UserStore>()
+                val trackingManager = scope.get<TrackingManager>()
+                val myListService = scope.get<FavoritesService>()
+                val globalState = scope.get<GlobalStateService>()
                 MobileContentPageViewModel(
                     pageApi,
                     panelApi,
@@ -305,15 +305,15 @@ class DefinitionLambda(
 
             24 -> {
                 val qualifier: StringQualifier = named("gatewayApiClient")
-                val gatewayApiClient = scope.get<Any>(ApolloClient::class, qualifier) as ApolloClient
+                val gatewayApiClient = scope.get<ApolloClient>(qualifier)
                 PanelApiImpl(gatewayApiClient)
             }
 
             25 -> {
                 // The vote API uses the authenticated client, unlike service messages in branch 7.
                 val okHttpClient =
-                    scope.get<Any>(OkHttpClient::class, HttpClientModule.authenticatedHttpClientQualifier) as OkHttpClient
-                val baseUrl = (scope.get<Any>(UrlConfig::class, null) as UrlConfig).voteUrl
+                    scope.get<OkHttpClient>(HttpClientModule.authenticatedHttpClientQualifier)
+                val baseUrl = scope.get<UrlConfig>().voteUrl
                 // This converter is made with GsonConverterFactory.create(), which builds its own
                 // default Gson instead of using the injected one from branch 7, so settings on
                 // that instance do not apply to vote responses. The voteUrl path must end in '/'
@@ -331,29 +331,29 @@ class DefinitionLambda(
             }
 
             26 -> {
-                val pollService = scope.get<Any>(PollService::class, null) as PollService
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
-                val pollStore = scope.get<Any>(PollStore::class, null) as PollStore
-                val trackingState = scope.get<Any>(VoteTrackingState::class, null) as VoteTrackingState
-                val trackingManager = scope.get<Any>(TrackingManager::class, null) as TrackingManager
+                val pollService = scope.get<PollService>()
+                val store = scope.get<UserStore>()
+                val pollStore = scope.get<PollStore>()
+                val trackingState = scope.get<VoteTrackingState>()
+                val trackingManager = scope.get<TrackingManager>()
                 EliminationVoteSuccessViewModel(pollService, store, pollStore, trackingState, trackingManager)
             }
 
             27 -> {
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
-                val pollStore = scope.get<Any>(PollStore::class, null) as PollStore
+                val store = scope.get<UserStore>()
+                val pollStore = scope.get<PollStore>()
                 AutomaticOpenConfirmViewModel(store, pollStore)
             }
 
             28 -> {
-                val pollService = scope.get<Any>(PollService::class, null) as PollService
-                val pollStore = scope.get<Any>(PollStore::class, null) as PollStore
-                val store = scope.get<Any>(UserStore::class, null) as UserStore
+                val pollService = scope.get<PollService>()
+                val pollStore = scope.get<PollStore>()
+                val store = scope.get<UserStore>()
                 PlayerPollViewModel(pollService, pollStore, store)
             }
 
             else -> {
-                val pollService = scope.get<Any>(PollService::class, null) as PollService
+                val pollService = scope.get<PollService>()
                 SurveyResultListViewModel(pollService)
             }
         }
