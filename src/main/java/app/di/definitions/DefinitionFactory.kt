@@ -55,53 +55,52 @@ import se.tv4.tv4play.ui.tv.recommendations.RecommendationChannelUpdater
 // Koin definition body; caseIndex selects which dependency is built.
 class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder, Any?> {
     /**
-     * Only cases 16 to 28 read p2, and only to resolve the Context class; every other case builds
-     * its object from lookups in p1 alone.
+     * No case reads [parameters]; every case builds its object from lookups in [scope] alone.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any? {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): Any? {
         // Each definition is bound to a fixed index, so renumbering or reordering these cases
         // silently changes what a definition returns. Any index outside 0 to 28, including a
         // negative one, falls into the else branch.
         return when (caseIndex) {
             0 -> {
                 SurveyOptionListViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
             1 -> {
                 VoteContestantsViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
             2 -> {
                 EliminationVotingViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
             3 -> {
                 EliminationVotingSuccessViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
             4 -> {
                 PollsViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
             5 -> {
                 EliminationAllBudgetSpentViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
             6 -> {
                 VoteApiImpl(
-                    restApi = p1.get<VoteRestApi>(VoteRestApi::class, null),
+                    restApi = scope.get<VoteRestApi>(VoteRestApi::class, null),
                     coroutineContext = Dispatchers.IO
                 )
             }
@@ -110,7 +109,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // lookup would resolve a different binding or fail.
             7 -> {
                 PollApiImpl(
-                    gatewayApiClient = p1.get<ApolloClient>(ApolloClient::class, named("gatewayApiClient")
+                    gatewayApiClient = scope.get<ApolloClient>(ApolloClient::class, named("gatewayApiClient")
                     ),
                     ioDispatcher = Dispatchers.IO
                 )
@@ -124,10 +123,10 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // and 17 (PollStore). All of them must stay bound for resolution here to succeed.
             9 -> {
                 PollServiceImpl(
-                    api = p1.get<PollApi>(PollApi::class, null),
-                    voteApi = p1.get<VoteApi>(VoteApi::class, null),
-                    userStore = p1.get<UserStore>(UserStore::class, null),
-                    pollStore = p1.get<PollStore>(PollStore::class, null),
+                    api = scope.get<PollApi>(PollApi::class, null),
+                    voteApi = scope.get<VoteApi>(VoteApi::class, null),
+                    userStore = scope.get<UserStore>(UserStore::class, null),
+                    pollStore = scope.get<PollStore>(PollStore::class, null),
                     ioDispatcher = Dispatchers.IO
                 )
             }
@@ -136,11 +135,11 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // directly as well as through the service.
             10 -> {
                 VotingViewModel(
-                    api = p1.get<PollApi>(PollApi::class, null),
-                    userStore = p1.get<UserStore>(UserStore::class, null),
-                    pollStore = p1.get<PollStore>(PollStore::class, null),
-                    pollService = p1.get<PollService>(PollService::class, null),
-                    trackingManager = p1.get<TrackingManager>(TrackingManager::class, null)
+                    api = scope.get<PollApi>(PollApi::class, null),
+                    userStore = scope.get<UserStore>(UserStore::class, null),
+                    pollStore = scope.get<PollStore>(PollStore::class, null),
+                    pollService = scope.get<PollService>(PollService::class, null),
+                    trackingManager = scope.get<TrackingManager>(TrackingManager::class, null)
                 )
             }
 
@@ -148,35 +147,35 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // The fully qualified name is needed because the EliminationVotingViewModel
                 // imported for case 2 has the same simple name but comes from the tv package.
                 se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVotingViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null),
-                    userStore = p1.get<UserStore>(UserStore::class, null),
-                    pollStore = p1.get<PollStore>(PollStore::class, null),
-                    voteTrackingState = p1.get<VoteTrackingState>(VoteTrackingState::class, null
+                    pollService = scope.get<PollService>(PollService::class, null),
+                    userStore = scope.get<UserStore>(UserStore::class, null),
+                    pollStore = scope.get<PollStore>(PollStore::class, null),
+                    voteTrackingState = scope.get<VoteTrackingState>(VoteTrackingState::class, null
                     ),
-                    trackingManager = p1.get<TrackingManager>(TrackingManager::class, null)
+                    trackingManager = scope.get<TrackingManager>(TrackingManager::class, null)
                 )
             }
 
             12 -> {
                 EliminationVoteBudgetSpentViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null),
-                    userStore = p1.get<UserStore>(UserStore::class, null),
-                    pollStore = p1.get<PollStore>(PollStore::class, null),
-                    voteTrackingState = p1.get<VoteTrackingState>(VoteTrackingState::class, null
+                    pollService = scope.get<PollService>(PollService::class, null),
+                    userStore = scope.get<UserStore>(UserStore::class, null),
+                    pollStore = scope.get<PollStore>(PollStore::class, null),
+                    voteTrackingState = scope.get<VoteTrackingState>(VoteTrackingState::class, null
                     ),
-                    trackingManager = p1.get<TrackingManager>(TrackingManager::class, null)
+                    trackingManager = scope.get<TrackingManager>(TrackingManager::class, null)
                 )
             }
 
             13 -> {
                 EliminationLoginPromptViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
             14 -> {
                 SurveyLoginPromptViewModel(
-                    pollService = p1.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>(PollService::class, null)
                 )
             }
 
@@ -190,7 +189,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // unread.
             16 -> {
                 AdvertisingSettingsStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "advertising_settings",
                         0
                     )
@@ -203,7 +202,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             17 -> {
                 PollStoreImpl(
                     database = Room.databaseBuilder(
-                        p1.get<Context>(Context::class, null),
+                        scope.get<Context>(Context::class, null),
                         AppDatabase::class.java,
                         "tv4db"
                     ).addMigrations(MIGRATION_3_4, MIGRATION_4_5).build(),
@@ -216,7 +215,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // namespace, and a key reused by two stores would overwrite the other store's data.
             18 -> {
                 RenoStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -225,7 +224,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             19 -> {
                 InfoToastersStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -234,7 +233,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             20 -> {
                 AnalyticsSettingsStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
@@ -242,7 +241,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             21 -> {
                 AppRatingStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "app_rater",
                         0
                     )
@@ -252,7 +251,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             22 -> {
                 // Context is resolved once here and used for both the preferences file and the
                 // resources.
-                val context = p1.get<Context>(Context::class, null)
+                val context = scope.get<Context>(Context::class, null)
                 EngineeringSettingsStoreImpl(
                     prefs = context.getSharedPreferences(
                         "bs_engineering-preferences",
@@ -264,7 +263,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             23 -> {
                 PlayerSettingsStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -273,17 +272,17 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             24 -> {
                 MessageStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
             }
 
             25 -> {
-                val context = p1.get<Context>(Context::class, null)
+                val context = scope.get<Context>(Context::class, null)
                 // This is the unqualified Gson binding. Case 27 resolves a separately qualified
                 // Gson.
-                val gson = p1.get<Gson>(Gson::class, null)
+                val gson = scope.get<Gson>(Gson::class, null)
                 UserStoreImpl(
                     preferences = context.getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
@@ -295,20 +294,20 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             26 -> {
                 NotificationStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     ),
-                    userStore = p1.get<UserStore>(UserStore::class, null)
+                    userStore = scope.get<UserStore>(UserStore::class, null)
                 )
             }
 
             27 -> {
-                val context = p1.get<Context>(Context::class, null)
+                val context = scope.get<Context>(Context::class, null)
                 // Gson is resolved under lowerCaseGsonQualifier, not as the default binding used
                 // in case 25. The JSON already stored in "asset-repo" was handled by this
                 // instance, so swapping in the default one would change how that JSON is read.
-                val gson = p1.get<Gson>(Gson::class, lowerCaseGsonQualifier)
+                val gson = scope.get<Gson>(Gson::class, lowerCaseGsonQualifier)
                 PushNextContentStoreImpl(
                     prefs = context.getSharedPreferences(
                         "asset-repo",
@@ -320,7 +319,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             28 -> {
                 RemoteConfigStoreImpl(
-                    prefs = p1.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -330,16 +329,16 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             else -> {
                 // Below API level 26 this returns null instead of an updater, so anything
                 // receiving it must handle null. Here Context is looked up directly by
-                // Context::class rather than through resolveKClass with p2. RecentViewWatcher is
+                // Context::class, not from the parameters. RecentViewWatcher is
                 // resolved inside each callback every time it runs, not when the updater is built,
                 // so building the updater never requires a RecentViewWatcher.
                 if (Build.VERSION.SDK_INT >= 26) RecommendationChannelUpdater(
-                    contentResolver = p1.get<Context>(Context::class, null)
+                    contentResolver = scope.get<Context>(Context::class, null)
                         .getContentResolver(), forceChannelCreationCallback = {
-                        p1.get<RecentViewWatcher>(RecentViewWatcher::class, null
+                        scope.get<RecentViewWatcher>(RecentViewWatcher::class, null
                         ).forceChannelCreation()
                     }, deleteChannelCallback = {
-                        p1.get<RecentViewWatcher>(RecentViewWatcher::class, null
+                        scope.get<RecentViewWatcher>(RecentViewWatcher::class, null
                         ).deleteChannel()
                     }) else null
             }
