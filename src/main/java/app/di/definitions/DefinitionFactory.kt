@@ -64,43 +64,43 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
         return when (caseIndex) {
             0 -> {
                 SurveyOptionListViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
             1 -> {
                 VoteContestantsViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
             2 -> {
                 EliminationVotingViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
             3 -> {
                 EliminationVotingSuccessViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
             4 -> {
                 PollsViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
             5 -> {
                 EliminationAllBudgetSpentViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
             6 -> {
                 VoteApiImpl(
-                    restApi = scope.get<VoteRestApi>(VoteRestApi::class, null),
+                    restApi = scope.get<VoteRestApi>(),
                     coroutineContext = Dispatchers.IO
                 )
             }
@@ -109,8 +109,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // lookup would resolve a different binding or fail.
             7 -> {
                 PollApiImpl(
-                    gatewayApiClient = scope.get<ApolloClient>(ApolloClient::class, named("gatewayApiClient")
-                    ),
+                    gatewayApiClient = scope.get<ApolloClient>(named("gatewayApiClient")),
                     ioDispatcher = Dispatchers.IO
                 )
             }
@@ -123,10 +122,10 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // and 17 (PollStore). All of them must stay bound for resolution here to succeed.
             9 -> {
                 PollServiceImpl(
-                    api = scope.get<PollApi>(PollApi::class, null),
-                    voteApi = scope.get<VoteApi>(VoteApi::class, null),
-                    userStore = scope.get<UserStore>(UserStore::class, null),
-                    pollStore = scope.get<PollStore>(PollStore::class, null),
+                    api = scope.get<PollApi>(),
+                    voteApi = scope.get<VoteApi>(),
+                    userStore = scope.get<UserStore>(),
+                    pollStore = scope.get<PollStore>(),
                     ioDispatcher = Dispatchers.IO
                 )
             }
@@ -135,11 +134,11 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // directly as well as through the service.
             10 -> {
                 VotingViewModel(
-                    api = scope.get<PollApi>(PollApi::class, null),
-                    userStore = scope.get<UserStore>(UserStore::class, null),
-                    pollStore = scope.get<PollStore>(PollStore::class, null),
-                    pollService = scope.get<PollService>(PollService::class, null),
-                    trackingManager = scope.get<TrackingManager>(TrackingManager::class, null)
+                    api = scope.get<PollApi>(),
+                    userStore = scope.get<UserStore>(),
+                    pollStore = scope.get<PollStore>(),
+                    pollService = scope.get<PollService>(),
+                    trackingManager = scope.get<TrackingManager>()
                 )
             }
 
@@ -147,35 +146,33 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // The fully qualified name is needed because the EliminationVotingViewModel
                 // imported for case 2 has the same simple name but comes from the tv package.
                 se.tv4.tv4play.ui.mobile.cdp.viewmodel.EliminationVotingViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null),
-                    userStore = scope.get<UserStore>(UserStore::class, null),
-                    pollStore = scope.get<PollStore>(PollStore::class, null),
-                    voteTrackingState = scope.get<VoteTrackingState>(VoteTrackingState::class, null
-                    ),
-                    trackingManager = scope.get<TrackingManager>(TrackingManager::class, null)
+                    pollService = scope.get<PollService>(),
+                    userStore = scope.get<UserStore>(),
+                    pollStore = scope.get<PollStore>(),
+                    voteTrackingState = scope.get<VoteTrackingState>(),
+                    trackingManager = scope.get<TrackingManager>()
                 )
             }
 
             12 -> {
                 EliminationVoteBudgetSpentViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null),
-                    userStore = scope.get<UserStore>(UserStore::class, null),
-                    pollStore = scope.get<PollStore>(PollStore::class, null),
-                    voteTrackingState = scope.get<VoteTrackingState>(VoteTrackingState::class, null
-                    ),
-                    trackingManager = scope.get<TrackingManager>(TrackingManager::class, null)
+                    pollService = scope.get<PollService>(),
+                    userStore = scope.get<UserStore>(),
+                    pollStore = scope.get<PollStore>(),
+                    voteTrackingState = scope.get<VoteTrackingState>(),
+                    trackingManager = scope.get<TrackingManager>()
                 )
             }
 
             13 -> {
                 EliminationLoginPromptViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
             14 -> {
                 SurveyLoginPromptViewModel(
-                    pollService = scope.get<PollService>(PollService::class, null)
+                    pollService = scope.get<PollService>()
                 )
             }
 
@@ -189,7 +186,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // unread.
             16 -> {
                 AdvertisingSettingsStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "advertising_settings",
                         0
                     )
@@ -202,7 +199,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             17 -> {
                 PollStoreImpl(
                     database = Room.databaseBuilder(
-                        scope.get<Context>(Context::class, null),
+                        scope.get<Context>(),
                         AppDatabase::class.java,
                         "tv4db"
                     ).addMigrations(MIGRATION_3_4, MIGRATION_4_5).build(),
@@ -215,7 +212,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             // namespace, and a key reused by two stores would overwrite the other store's data.
             18 -> {
                 RenoStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -224,7 +221,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             19 -> {
                 InfoToastersStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -233,7 +230,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             20 -> {
                 AnalyticsSettingsStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
@@ -241,7 +238,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             21 -> {
                 AppRatingStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "app_rater",
                         0
                     )
@@ -251,7 +248,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             22 -> {
                 // Context is resolved once here and used for both the preferences file and the
                 // resources.
-                val context = scope.get<Context>(Context::class, null)
+                val context = scope.get<Context>()
                 EngineeringSettingsStoreImpl(
                     prefs = context.getSharedPreferences(
                         "bs_engineering-preferences",
@@ -263,7 +260,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             23 -> {
                 PlayerSettingsStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -272,17 +269,17 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             24 -> {
                 MessageStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences", 0
                     )
                 )
             }
 
             25 -> {
-                val context = scope.get<Context>(Context::class, null)
+                val context = scope.get<Context>()
                 // This is the unqualified Gson binding. Case 27 resolves a separately qualified
                 // Gson.
-                val gson = scope.get<Gson>(Gson::class, null)
+                val gson = scope.get<Gson>()
                 UserStoreImpl(
                     preferences = context.getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
@@ -294,20 +291,20 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             26 -> {
                 NotificationStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     ),
-                    userStore = scope.get<UserStore>(UserStore::class, null)
+                    userStore = scope.get<UserStore>()
                 )
             }
 
             27 -> {
-                val context = scope.get<Context>(Context::class, null)
+                val context = scope.get<Context>()
                 // Gson is resolved under lowerCaseGsonQualifier, not as the default binding used
                 // in case 25. The JSON already stored in "asset-repo" was handled by this
                 // instance, so swapping in the default one would change how that JSON is read.
-                val gson = scope.get<Gson>(Gson::class, lowerCaseGsonQualifier)
+                val gson = scope.get<Gson>(lowerCaseGsonQualifier)
                 PushNextContentStoreImpl(
                     prefs = context.getSharedPreferences(
                         "asset-repo",
@@ -319,7 +316,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
 
             28 -> {
                 RemoteConfigStoreImpl(
-                    prefs = scope.get<Context>(Context::class, null).getSharedPreferences(
+                    prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
                         0
                     )
@@ -333,13 +330,11 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 // resolved inside each callback every time it runs, not when the updater is built,
                 // so building the updater never requires a RecentViewWatcher.
                 if (Build.VERSION.SDK_INT >= 26) RecommendationChannelUpdater(
-                    contentResolver = scope.get<Context>(Context::class, null)
+                    contentResolver = scope.get<Context>()
                         .getContentResolver(), forceChannelCreationCallback = {
-                        scope.get<RecentViewWatcher>(RecentViewWatcher::class, null
-                        ).forceChannelCreation()
+                        scope.get<RecentViewWatcher>().forceChannelCreation()
                     }, deleteChannelCallback = {
-                        scope.get<RecentViewWatcher>(RecentViewWatcher::class, null
-                        ).deleteChannel()
+                        scope.get<RecentViewWatcher>().deleteChannel()
                     }) else null
             }
         }
