@@ -180,7 +180,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 PortabilityViewModel()
             }
 
-            // The mode value 0 is Context.MODE_PRIVATE, which applies to every
+            // Context.MODE_PRIVATE applies to every
             // getSharedPreferences call in this factory. The file name "advertising_settings" is
             // the key to data already stored on the device, so renaming it would leave that data
             // unread.
@@ -188,7 +188,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 AdvertisingSettingsStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
                         "advertising_settings",
-                        0
+                        Context.MODE_PRIVATE
                     )
                 )
             }
@@ -214,7 +214,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 RenoStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
-                        0
+                        Context.MODE_PRIVATE
                     )
                 )
             }
@@ -223,7 +223,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 InfoToastersStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
-                        0
+                        Context.MODE_PRIVATE
                     )
                 )
             }
@@ -231,7 +231,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             20 -> {
                 AnalyticsSettingsStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
-                        "se.tv4.tv4play.shared_preferences", 0
+                        "se.tv4.tv4play.shared_preferences", Context.MODE_PRIVATE
                     )
                 )
             }
@@ -240,7 +240,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 AppRatingStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
                         "app_rater",
-                        0
+                        Context.MODE_PRIVATE
                     )
                 )
             }
@@ -252,7 +252,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 EngineeringSettingsStoreImpl(
                     prefs = context.getSharedPreferences(
                         "bs_engineering-preferences",
-                        0
+                        Context.MODE_PRIVATE
                     ),
                     res = context.getResources()
                 )
@@ -262,7 +262,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 PlayerSettingsStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
-                        0
+                        Context.MODE_PRIVATE
                     )
                 )
             }
@@ -270,7 +270,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
             24 -> {
                 MessageStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
-                        "se.tv4.tv4play.shared_preferences", 0
+                        "se.tv4.tv4play.shared_preferences", Context.MODE_PRIVATE
                     )
                 )
             }
@@ -283,7 +283,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 UserStoreImpl(
                     preferences = context.getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
-                        0
+                        Context.MODE_PRIVATE
                     ),
                     gson = gson
                 )
@@ -293,7 +293,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 NotificationStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
-                        0
+                        Context.MODE_PRIVATE
                     ),
                     userStore = scope.get<UserStore>()
                 )
@@ -308,7 +308,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 PushNextContentStoreImpl(
                     prefs = context.getSharedPreferences(
                         "asset-repo",
-                        0
+                        Context.MODE_PRIVATE
                     ),
                     gson = gson
                 )
@@ -318,7 +318,7 @@ class DefinitionFactory(val caseIndex: Int) : Function2<Scope, ParametersHolder,
                 RemoteConfigStoreImpl(
                     prefs = scope.get<Context>().getSharedPreferences(
                         "se.tv4.tv4play.shared_preferences",
-                        0
+                        Context.MODE_PRIVATE
                     )
                 )
             }
