@@ -51,34 +51,7 @@ import se.tv4.tv4play.app.startup.AppLifecycleJobLauncher
 import se.tv4.tv4play.app.startup.AppLifecyclePostSplashJobLauncher
 import se.tv4.tv4play.app.util.TV4BuildConfig
 import se.tv4.tv4play.di.MainModule
-import se.tv4.tv4play.di.MessageModule
-import se.tv4.tv4play.di.MyAccountModule
-import se.tv4.tv4play.di.MyListModule
-import se.tv4.tv4play.di.NavigatorModule
-import se.tv4.tv4play.di.NotificationsModule
-import se.tv4.tv4play.di.PageModule
-import se.tv4.tv4play.di.PanelModule
-import se.tv4.tv4play.di.PollModule
-import se.tv4.tv4play.di.PortabilityModule
-import se.tv4.tv4play.di.PreferencesModule
-import se.tv4.tv4play.di.RecommendationsModule
 import se.tv4.tv4play.di.RenoModule
-import se.tv4.tv4play.di.SearchModule
-import se.tv4.tv4play.di.ServiceModule
-import se.tv4.tv4play.di.ShowAllModule
-import se.tv4.tv4play.di.TVSearchModule
-import se.tv4.tv4play.di.TableauModule
-import se.tv4.tv4play.di.TrackingModule
-import se.tv4.tv4play.di.TvHubModule
-import se.tv4.tv4play.di.UseCaseModule
-import se.tv4.tv4play.di.WorkManagerModule
-import se.tv4.tv4play.di.activities.BottomNavigationModule
-import se.tv4.tv4play.di.activities.ClipsModule
-import se.tv4.tv4play.di.activities.PlayerModule
-import se.tv4.tv4play.di.activities.StartupModule
-import se.tv4.tv4play.di.activities.TvPlayerModule
-import se.tv4.tv4play.di.consent.ConsentModule
-import se.tv4.tv4play.di.consent.ProfileModule
 import se.tv4.tv4play.domain.model.config.UrlConfig
 import se.tv4.tv4play.services.account.AuthService
 import se.tv4.tv4play.services.clip.ClipsPageUseCase
@@ -194,7 +167,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
     }
 
     private fun configureMessageModule(module: Module): Unit {
-        val appModule = MessageModule.messageModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
         val definition = BeanDefinition(rootQualifier, ServiceMessagesService::class, null, DefinitionLambda(7), kind, emptyList())
@@ -220,7 +192,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
     }
 
     private fun configureMyAccountModule(module: Module): Unit {
-        val appModule = MyAccountModule.myAccountModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Factory
         val definition = BeanDefinition(rootQualifier, AccountInfoViewModel::class, null, DefinitionLambda(10), kind, emptyList())
@@ -242,7 +213,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
     }
 
     private fun configureNavigatorModule(module: Module): Unit {
-        val appModule = NavigatorModule.navigatorModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
         val definition = BeanDefinition(rootQualifier, NavigatorFactory::class, null, DefinitionLambda(15), kind, emptyList())
@@ -260,7 +230,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
     }
 
     private fun configurePollModule(module: Module): Unit {
-        val appModule = PollModule.pollModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
         val definition = BeanDefinition(rootQualifier, VoteRestApi::class, null, DefinitionLambda(25), kind, emptyList())
@@ -370,7 +339,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
     }
 
     private fun configurePreferencesModule(module: Module): Unit {
-        val appModule = PreferencesModule.preferencesModule
         val rootQualifier = ScopeRegistry.rootScopeQualifier
         val kind = Kind.Singleton
         val definition = BeanDefinition(rootQualifier, AdvertisingSettingsStore::class, null, DefinitionFactory(16), kind, emptyList())
@@ -474,7 +442,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             2 -> return configureMyAccountModule(value as Module)
             3 -> {
                 val module = value as Module
-                val appModule = MyListModule.myListModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, MyListViewModel::class, null, DefinitionLambda(14), kind, emptyList())
@@ -486,7 +453,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             4 -> return configureNavigatorModule(value as Module)
             5 -> {
                 val module = value as Module
-                val appModule = NotificationsModule.notificationsModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, NotificationSettingsService::class, null, DefinitionLambda(17), kind, emptyList())
@@ -520,7 +486,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             6 -> {
                 val module = value as Module
-                val appModule = PageModule.pageModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, PageApi::class, null, DefinitionLambda(21), kind, emptyList())
@@ -547,7 +512,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             7 -> {
                 val module = value as Module
-                val appModule = PanelModule.panelModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, PanelApi::class, null, DefinitionLambda(24), kind, emptyList())
@@ -562,7 +526,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             8 -> return configurePollModule(value as Module)
             9 -> {
                 val module = value as Module
-                val appModule = PortabilityModule.portabilityModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, PortabilityViewModel::class, null, DefinitionFactory(15), kind, emptyList())
@@ -574,7 +537,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             10 -> return configurePreferencesModule(value as Module)
             11 -> {
                 val module = value as Module
-                val appModule = RecommendationsModule.recommendationsModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, RecommendationChannelUpdater::class, null, DefinitionFactory(29), kind, emptyList())
@@ -628,14 +590,12 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             13 -> {
                 // WebSockets plugin setup: Gson converter and a 60 s ping interval
                 val config = value as WebSockets.Config
-                val clientQualifier = RenoModule.renoWebSocketClientQualifier
                 config.contentConverter = GsonWebsocketContentConverter()
                 config.pingInterval = 60_000L
                 return Unit
             }
             14 -> {
                 val module = value as Module
-                val appModule = SearchModule.searchModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, SearchApi::class, null, ServiceDefinitions(4), kind, emptyList())
@@ -662,7 +622,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             15 -> {
                 val module = value as Module
-                val appModule = ServiceModule.serviceModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, PlayableAssetApi::class, null, ServiceDefinitions(7), kind, emptyList())
@@ -733,7 +692,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             16 -> {
                 val module = value as Module
-                val appModule = ShowAllModule.showAllModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ShowAllViewModel::class, null, ServiceDefinitions(16), kind, emptyList())
@@ -744,7 +702,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             17 -> {
                 val module = value as Module
-                val appModule = TVSearchModule.tvSearchModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, TvSearchViewModel::class, null, ServiceDefinitions(17), kind, emptyList())
@@ -755,7 +712,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             18 -> {
                 val module = value as Module
-                val appModule = TableauModule.tableauModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, TableauApi::class, null, ServiceDefinitions(18), kind, emptyList())
@@ -790,7 +746,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             19 -> {
                 val module = value as Module
-                val appModule = TrackingModule.trackingModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, CoreTrackingLogger::class, null, ServiceDefinitions(24), kind, emptyList())
@@ -859,7 +814,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             20 -> {
                 val module = value as Module
-                val appModule = TvHubModule.tvHubModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, TvHubViewModel::class, null, DefinitionDispatcher2(3), kind, emptyList())
@@ -870,7 +824,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             21 -> {
                 val module = value as Module
-                val appModule = UseCaseModule.useCaseModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ClipsPageUseCase::class, null, DefinitionDispatcher2(4), kind, emptyList())
@@ -881,7 +834,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             22 -> {
                 val module = value as Module
-                val appModule = WorkManagerModule.workManagerModule
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, WorkManager::class, null, DefinitionDispatcher2(5), kind, emptyList())
@@ -895,7 +847,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             23 -> {
                 val module = value as Module
-                val appModule = BottomNavigationModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, BottomNavigationViewModel::class, null, DefinitionDispatcher2(6), kind, emptyList())
@@ -910,7 +861,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             24 -> {
                 val module = value as Module
-                val appModule = ClipsModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ClipsPageViewModel::class, null, DefinitionDispatcher2(8), kind, emptyList())
@@ -921,7 +871,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             25 -> {
                 val module = value as Module
-                val appModule = PlayerModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, CardPlayer::class, null, DefinitionDispatcher2(9), kind, emptyList())
@@ -987,7 +936,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             26 -> {
                 val module = value as Module
-                val appModule = StartupModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, AppLifecycleJobLauncher::class, null, DefinitionDispatcher2(21), kind, emptyList())
@@ -1014,7 +962,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             27 -> {
                 val module = value as Module
-                val appModule = TvPlayerModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, TvCountDownViewModel::class, null, DefinitionDispatcher2(24), kind, emptyList())
@@ -1033,7 +980,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             28 -> {
                 val module = value as Module
-                val appModule = ConsentModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Singleton
                 val definition = BeanDefinition(rootQualifier, OneTrustConsentManager::class, null, DefinitionDispatcher2(26), kind, emptyList())
@@ -1052,7 +998,6 @@ class ModuleConfigurator(val index: Int) : Function1<Any?, Any?> {
             }
             else -> {
                 val module = value as Module
-                val appModule = ProfileModule.module
                 val rootQualifier = ScopeRegistry.rootScopeQualifier
                 val kind = Kind.Factory
                 val definition = BeanDefinition(rootQualifier, ProfilesViewModel::class, null, DefinitionDispatcher2(28), kind, emptyList())
