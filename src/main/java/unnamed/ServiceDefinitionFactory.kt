@@ -90,17 +90,7 @@ import se.tv4.tv4play.ui.tv.menu.model.HubMenuViewModel
 import se.tv4.tv4play.ui.tv.messages.modal.BaseTvHubViewModel
 import se.tv4.tv4play.ui.tv.page.TVContentPageViewModel
 
-import se.tv4.tv4play.di.AccountModule.accountModule
-import se.tv4.tv4play.di.AdsModule.adsModule
-import se.tv4.tv4play.di.ApolloClientModule.apolloClientModule
-import se.tv4.tv4play.di.BaseTvHubModule.baseTvHubModule
-import se.tv4.tv4play.di.BigScreenMenuModule.bigScreenMenuModule
 import se.tv4.tv4play.di.BusEventModule.accountServiceBusEventQualifier
-import se.tv4.tv4play.di.CategoriesModule.categoriesModule
-import se.tv4.tv4play.di.CdpModule.cdpModule
-import se.tv4.tv4play.di.ChannelModule.channelModule
-import se.tv4.tv4play.di.ColorModule.colorModule
-import se.tv4.tv4play.di.ConfigurationModule.configurationModule
 import se.tv4.tv4play.di.HttpClientModule.authenticatedHttpClientQualifier
 
 // Koin definition bodies, selected by index.
@@ -112,56 +102,46 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
      */
     override fun invoke(value1: Any, value2: Any): Any {
         fun Scope.chromeTabsLauncher(holder: ParametersHolder): ChromeTabsLauncher {
-            WebModule.module
             return ChromeTabsLauncher()
         }
         fun Scope.accountWebHostViewModel(holder: ParametersHolder): AccountWebHostViewModel {
-            accountModule
             // AccountWebHostViewModel depends on the MobileLoginAction interface, which resolves
             // to the MobileLoginActionImpl built at index 4 only if that is how it is bound.
             return AccountWebHostViewModel(get<Any>(MobileLoginAction::class, null) as MobileLoginAction, get<Any>(Gson::class, null) as Gson, get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache, get<Any>(ClientIdentity::class, null) as ClientIdentity)
         }
         fun Scope.logoutAction(holder: ParametersHolder): LogoutActionImpl {
-            accountModule
             // LogoutActionImpl and LogoutAllActionImpl take the same dependencies in the same
             // order. The bus must be looked up with accountServiceBusEventQualifier to reach the
             // account event bus, because an unqualified lookup resolves another definition.
             return LogoutActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.logoutAllAction(holder: ParametersHolder): LogoutAllActionImpl {
-            accountModule
             return LogoutAllActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.mobileLoginAction(holder: ParametersHolder): MobileLoginActionImpl {
-            accountModule
             // This uses the same qualified bus as the logout actions, so login and logout events
             // reach the same subscribers only if that definition hands out one shared instance.
             return MobileLoginActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(SetUserAction::class, null) as SetUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(TrackingManager::class, null) as TrackingManager)
         }
         fun Scope.clearUserAction(holder: ParametersHolder): ClearUserActionImpl {
-            accountModule
             val context = get<Any>(Context::class, null) as Context
             // isTvDevice is evaluated once, when the action is built, and passed in as a fixed
             // Boolean. The device class is not checked again later.
             return ClearUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, context.isTvDevice)
         }
         fun Scope.setUserAction(holder: ParametersHolder): SetUserActionImpl {
-            accountModule
             val context = get<Any>(Context::class, null) as Context
             // This mirrors ClearUserActionImpl: the big-screen flag is fixed when the action is
             // built.
             return SetUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, context.isTvDevice)
         }
         fun Scope.advertisingSettingsApi(holder: ParametersHolder): AdvertisingSettingsApiImpl {
-            adsModule
             return AdvertisingSettingsApiImpl(get<Any>(Context::class, null) as Context)
         }
         fun Scope.pollAdvertisingSettingsAction(holder: ParametersHolder): PollAdvertisingSettingsActionImpl {
-            adsModule
             return PollAdvertisingSettingsActionImpl(get<Any>(AdvertisingSettingsApi::class, null) as AdvertisingSettingsApi, get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore)
         }
         fun Scope.apolloClient(holder: ParametersHolder): ApolloClient {
-            apolloClientModule
             val config = get<Any>(UrlConfig::class, null) as UrlConfig
             val builder = ApolloClient.Builder()
             builder.serverUrl(config.serverUrl)
@@ -180,105 +160,86 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             return builder.build()
         }
         fun Scope.baseTvHubViewModel(holder: ParametersHolder): BaseTvHubViewModel {
-            baseTvHubModule
             return BaseTvHubViewModel(get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction, get<Any>(MessageStore::class, null) as MessageStore, get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase)
         }
         fun Scope.menuService(holder: ParametersHolder): MenuServiceImpl {
-            bigScreenMenuModule
             // MenuServiceImpl gets the app Context and the user store, so menu contents can depend
             // on both build settings and the signed-in user.
             return MenuServiceImpl(get<Any>(Context::class, null) as Context, get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(UserStore::class, null) as UserStore)
         }
         fun Scope.hubMenuViewModel(holder: ParametersHolder): HubMenuViewModel {
-            bigScreenMenuModule
             // This is typed against the MenuService interface, so it receives whatever that
             // definition binds, not MenuServiceImpl directly.
             return HubMenuViewModel(get<Any>(MenuService::class, null) as MenuService)
         }
         fun Scope.eventBus(holder: ParametersHolder): EventBus {
-            accountServiceBusEventQualifier
             // Each call makes a new PublishSubject. A PublishSubject delivers only items emitted
             // after a subscriber joins, so late subscribers miss earlier account events.
             return EventBus(PublishSubject.create<Any>())
         }
         fun Scope.tvContentPageViewModel(holder: ParametersHolder): TVContentPageViewModel {
-            categoriesModule
             // The trailing lambda returns a new empty Bundle each time it is called, so no saved
             // arguments carry over between calls.
             return TVContentPageViewModel(get<Any>(PageApi::class, null) as PageApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi, get<Any>(UserStore::class, null) as UserStore, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(GlobalStateService::class, null) as GlobalStateService) { System.currentTimeMillis() }
         }
         fun Scope.allProgramsViewModel(holder: ParametersHolder): AllProgramsViewModel {
-            categoriesModule
             return AllProgramsViewModel(get<Any>(PageApi::class, null) as PageApi)
         }
         fun Scope.cdpApi(holder: ParametersHolder): CdpApiImpl {
-            cdpModule
             // The qualifier string must match the name the gateway ApolloClient is registered
             // under. The unqualified ApolloClient built at index 9 is a separate definition and is
             // not used here.
             return CdpApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
         }
         fun Scope.panelApi(holder: ParametersHolder): PanelApiImpl {
-            cdpModule
             // This uses the same named gateway client as CdpApiImpl.
             return PanelApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
         }
         fun Scope.mobileCdpViewModel(holder: ParametersHolder): CdpViewModel {
-            cdpModule
             return CdpViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PollService::class, null) as PollService, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(DeviceClass::class, null) as DeviceClass, get<Any>(DeviceConfig::class, null) as DeviceConfig, get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache, get<Any>(UserStore::class, null) as UserStore, get<Any>(PollStore::class, null) as PollStore, get<Any>(VoteTrackingState::class, null) as VoteTrackingState, get<Any>(TrackingManager::class, null) as TrackingManager)
         }
         // This is written with its full name because the mobile CdpViewModel is imported under the
         // same simple name.
         fun Scope.tvCdpViewModel(holder: ParametersHolder): se.tv4.tv4play.ui.tv.cdp.CdpViewModel {
-            cdpModule
             return se.tv4.tv4play.ui.tv.cdp.CdpViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(TrackingManager::class, null) as TrackingManager)
         }
         fun Scope.cdpMoreEpisodesViewModel(holder: ParametersHolder): CdpMoreEpisodesViewModel {
-            cdpModule
             return CdpMoreEpisodesViewModel(get<Any>(CdpApi::class, null) as CdpApi)
         }
         fun Scope.cdpClipsViewModel(holder: ParametersHolder): CdpClipsViewModel {
-            cdpModule
             return CdpClipsViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(PanelApi::class, null) as PanelApi)
         }
         fun Scope.cdpSimilarTitlesViewModel(holder: ParametersHolder): CdpSimilarTitlesViewModel {
-            cdpModule
             return CdpSimilarTitlesViewModel(get<Any>(CdpApi::class, null) as CdpApi)
         }
         fun Scope.channelApi(holder: ParametersHolder): ChannelApiImpl {
-            channelModule
             // This uses the same named gateway client as the CDP and panel APIs.
             return ChannelApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
         }
         fun Scope.uiColorViewModel(holder: ParametersHolder): UIColorViewModel {
-            colorModule
             // The color is resolved once, from the resolved Context, when the view model is
             // created. A later theme or configuration change (for example night mode) does not
             // update this instance.
             return UIColorViewModel(ContextCompat.getColor(get<Any>(Context::class, null) as Context, R.color.background))
         }
         fun Scope.remoteConfigMapper(holder: ParametersHolder): RemoteConfigMapperImpl {
-            configurationModule
             // The mapper gets the shared Gson definition, so any type adapters registered there
             // also apply to remote config parsing.
             return RemoteConfigMapperImpl(get<Any>(Gson::class, null) as Gson)
         }
         fun Scope.loadRemoteConfigAction(holder: ParametersHolder): LoadRemoteConfigActionImpl {
-            configurationModule
             // FirebaseRemoteConfigApi is built directly here instead of being looked up, so each
             // action gets its own instance over the shared mapper. The clock is passed as a
             // lambda, so the current time is read on every call rather than fixed at creation.
             return LoadRemoteConfigActionImpl(FirebaseRemoteConfigApi(get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper), get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(WritableRemoteConfigCache::class, null) as WritableRemoteConfigCache, get<Any>(RemoteConfigStore::class, null) as RemoteConfigStore, get<Any>(AppRatingStore::class, null) as AppRatingStore, get<Any>(AnalyticsSettingsStore::class, null) as AnalyticsSettingsStore, get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore) { SystemClock.elapsedRealtime() }
         }
         fun Scope.featureToggleCache(holder: ParametersHolder): UnleashFeatureToggleCache {
-            configurationModule
             // CoroutineScope() adds its own Job, because the given context has none. Nothing here
             // links that job to the Koin scope, so closing the scope does not cancel work started
             // by the cache.
             return UnleashFeatureToggleCache(get<Any>(UserStore::class, null) as UserStore, get<Any>(UrlConfig::class, null) as UrlConfig, CoroutineScope(Dispatchers.IO))
         }
         fun Scope.writableRemoteConfigCache(holder: ParametersHolder): MemoryRemoteConfigCache {
-            configurationModule
             // This takes the same RemoteConfigMapper definition as the loader, so loaded and
             // cached config are mapped the same way.
             return MemoryRemoteConfigCache(get<Any>(Context::class, null) as Context, get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper, get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig)
