@@ -107,42 +107,42 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
         fun Scope.accountWebHostViewModel(holder: ParametersHolder): AccountWebHostViewModel {
             // AccountWebHostViewModel depends on the MobileLoginAction interface, which resolves
             // to the MobileLoginActionImpl built at index 4 only if that is how it is bound.
-            return AccountWebHostViewModel(get<Any>(MobileLoginAction::class, null) as MobileLoginAction, get<Any>(Gson::class, null) as Gson, get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache, get<Any>(ClientIdentity::class, null) as ClientIdentity)
+            return AccountWebHostViewModel(get<MobileLoginAction>(), get<Gson>(), get<RemoteConfigCache>(), get<ClientIdentity>())
         }
         fun Scope.logoutAction(holder: ParametersHolder): LogoutActionImpl {
             // LogoutActionImpl and LogoutAllActionImpl take the same dependencies in the same
             // order. The bus must be looked up with accountServiceBusEventQualifier to reach the
             // account event bus, because an unqualified lookup resolves another definition.
-            return LogoutActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(UserStore::class, null) as UserStore)
+            return LogoutActionImpl(get<AuthApi>(), get<TrackingManager>(), get<ClearUserAction>(), get<EventBus>(accountServiceBusEventQualifier), get<UserStore>())
         }
         fun Scope.logoutAllAction(holder: ParametersHolder): LogoutAllActionImpl {
-            return LogoutAllActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(TrackingManager::class, null) as TrackingManager, get<Any>(ClearUserAction::class, null) as ClearUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(UserStore::class, null) as UserStore)
+            return LogoutAllActionImpl(get<AuthApi>(), get<TrackingManager>(), get<ClearUserAction>(), get<EventBus>(accountServiceBusEventQualifier), get<UserStore>())
         }
         fun Scope.mobileLoginAction(holder: ParametersHolder): MobileLoginActionImpl {
             // This uses the same qualified bus as the logout actions, so login and logout events
             // reach the same subscribers only if that definition hands out one shared instance.
-            return MobileLoginActionImpl(get<Any>(AuthApi::class, null) as AuthApi, get<Any>(SetUserAction::class, null) as SetUserAction, get<Any>(EventBus::class, accountServiceBusEventQualifier) as EventBus, get<Any>(TrackingManager::class, null) as TrackingManager)
+            return MobileLoginActionImpl(get<AuthApi>(), get<SetUserAction>(), get<EventBus>(accountServiceBusEventQualifier), get<TrackingManager>())
         }
         fun Scope.clearUserAction(holder: ParametersHolder): ClearUserActionImpl {
-            val context = get<Any>(Context::class, null) as Context
+            val context = get<Context>()
             // isTvDevice is evaluated once, when the action is built, and passed in as a fixed
             // Boolean. The device class is not checked again later.
-            return ClearUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, context.isTvDevice)
+            return ClearUserActionImpl(get<UserStore>(), get<NotificationSettingsService>(), get<FeatureToggleCache>(), get<TrackingManager>(), context.isTvDevice)
         }
         fun Scope.setUserAction(holder: ParametersHolder): SetUserActionImpl {
-            val context = get<Any>(Context::class, null) as Context
+            val context = get<Context>()
             // This mirrors ClearUserActionImpl: the big-screen flag is fixed when the action is
             // built.
-            return SetUserActionImpl(get<Any>(UserStore::class, null) as UserStore, get<Any>(NotificationSettingsService::class, null) as NotificationSettingsService, get<Any>(FeatureToggleCache::class, null) as FeatureToggleCache, get<Any>(TrackingManager::class, null) as TrackingManager, context.isTvDevice)
+            return SetUserActionImpl(get<UserStore>(), get<NotificationSettingsService>(), get<FeatureToggleCache>(), get<TrackingManager>(), context.isTvDevice)
         }
         fun Scope.advertisingSettingsApi(holder: ParametersHolder): AdvertisingSettingsApiImpl {
-            return AdvertisingSettingsApiImpl(get<Any>(Context::class, null) as Context)
+            return AdvertisingSettingsApiImpl(get<Context>())
         }
         fun Scope.pollAdvertisingSettingsAction(holder: ParametersHolder): PollAdvertisingSettingsActionImpl {
-            return PollAdvertisingSettingsActionImpl(get<Any>(AdvertisingSettingsApi::class, null) as AdvertisingSettingsApi, get<Any>(AdvertisingSettingsStore::class, null) as AdvertisingSettingsStore)
+            return PollAdvertisingSettingsActionImpl(get<AdvertisingSettingsApi>(), get<AdvertisingSettingsStore>())
         }
         fun Scope.apolloClient(holder: ParametersHolder): ApolloClient {
-            val config = get<Any>(UrlConfig::class, null) as UrlConfig
+            val config = get<UrlConfig>()
             val builder = ApolloClient.Builder()
             builder.serverUrl(config.serverUrl)
             // These two feature strings are fixed literals set while the client is built. They are
@@ -153,24 +153,24 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
             // definition from the plain OkHttpClient. The same instance is handed to both engines
             // below, so HTTP and WebSocket traffic share its interceptors, connection pool and
             // timeouts.
-            val okHttpClient = get<Any>(OkHttpClient::class, authenticatedHttpClientQualifier) as OkHttpClient
+            val okHttpClient = get<OkHttpClient>(authenticatedHttpClientQualifier)
             builder.httpEngine(DefaultHttpEngine(okHttpClient))
             builder.webSocketEngine(DefaultWebSocketEngine(okHttpClient))
-            builder.addHttpInterceptor(EngineeringGraphCallInterceptor(get<Any>(EngineeringGraphCallLogService::class, null) as EngineeringGraphCallLogService))
+            builder.addHttpInterceptor(EngineeringGraphCallInterceptor(get<EngineeringGraphCallLogService>()))
             return builder.build()
         }
         fun Scope.baseTvHubViewModel(holder: ParametersHolder): BaseTvHubViewModel {
-            return BaseTvHubViewModel(get<Any>(LoadRemoteConfigAction::class, null) as LoadRemoteConfigAction, get<Any>(MessageStore::class, null) as MessageStore, get<Any>(MessagesToShowUseCase::class, null) as MessagesToShowUseCase)
+            return BaseTvHubViewModel(get<LoadRemoteConfigAction>(), get<MessageStore>(), get<MessagesToShowUseCase>())
         }
         fun Scope.menuService(holder: ParametersHolder): MenuServiceImpl {
             // MenuServiceImpl gets the app Context and the user store, so menu contents can depend
             // on both build settings and the signed-in user.
-            return MenuServiceImpl(get<Any>(Context::class, null) as Context, get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(UserStore::class, null) as UserStore)
+            return MenuServiceImpl(get<Context>(), get<TV4BuildConfig>(), get<UserStore>())
         }
         fun Scope.hubMenuViewModel(holder: ParametersHolder): HubMenuViewModel {
             // This is typed against the MenuService interface, so it receives whatever that
             // definition binds, not MenuServiceImpl directly.
-            return HubMenuViewModel(get<Any>(MenuService::class, null) as MenuService)
+            return HubMenuViewModel(get<MenuService>())
         }
         fun Scope.eventBus(holder: ParametersHolder): EventBus {
             // Each call makes a new PublishSubject. A PublishSubject delivers only items emitted
@@ -180,69 +180,69 @@ class ServiceDefinitionFactory(@JvmField val definitionIndex: Int) : Function2<A
         fun Scope.tvContentPageViewModel(holder: ParametersHolder): TVContentPageViewModel {
             // The trailing lambda returns a new empty Bundle each time it is called, so no saved
             // arguments carry over between calls.
-            return TVContentPageViewModel(get<Any>(PageApi::class, null) as PageApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PersonalizedMediaApi::class, null) as PersonalizedMediaApi, get<Any>(UserStore::class, null) as UserStore, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(GlobalStateService::class, null) as GlobalStateService) { System.currentTimeMillis() }
+            return TVContentPageViewModel(get<PageApi>(), get<PanelApi>(), get<PersonalizedMediaApi>(), get<UserStore>(), get<FavoritesService>(), get<GlobalStateService>()) { System.currentTimeMillis() }
         }
         fun Scope.allProgramsViewModel(holder: ParametersHolder): AllProgramsViewModel {
-            return AllProgramsViewModel(get<Any>(PageApi::class, null) as PageApi)
+            return AllProgramsViewModel(get<PageApi>())
         }
         fun Scope.cdpApi(holder: ParametersHolder): CdpApiImpl {
             // The qualifier string must match the name the gateway ApolloClient is registered
             // under. The unqualified ApolloClient built at index 9 is a separate definition and is
             // not used here.
-            return CdpApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
+            return CdpApiImpl(get<ApolloClient>(named("gatewayApiClient")))
         }
         fun Scope.panelApi(holder: ParametersHolder): PanelApiImpl {
             // This uses the same named gateway client as CdpApiImpl.
-            return PanelApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
+            return PanelApiImpl(get<ApolloClient>(named("gatewayApiClient")))
         }
         fun Scope.mobileCdpViewModel(holder: ParametersHolder): CdpViewModel {
-            return CdpViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(PanelApi::class, null) as PanelApi, get<Any>(PollService::class, null) as PollService, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(DeviceClass::class, null) as DeviceClass, get<Any>(DeviceConfig::class, null) as DeviceConfig, get<Any>(RemoteConfigCache::class, null) as RemoteConfigCache, get<Any>(UserStore::class, null) as UserStore, get<Any>(PollStore::class, null) as PollStore, get<Any>(VoteTrackingState::class, null) as VoteTrackingState, get<Any>(TrackingManager::class, null) as TrackingManager)
+            return CdpViewModel(get<CdpApi>(), get<PanelApi>(), get<PollService>(), get<FavoritesService>(), get<DeviceClass>(), get<DeviceConfig>(), get<RemoteConfigCache>(), get<UserStore>(), get<PollStore>(), get<VoteTrackingState>(), get<TrackingManager>())
         }
         // This is written with its full name because the mobile CdpViewModel is imported under the
         // same simple name.
         fun Scope.tvCdpViewModel(holder: ParametersHolder): se.tv4.tv4play.ui.tv.cdp.CdpViewModel {
-            return se.tv4.tv4play.ui.tv.cdp.CdpViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(FavoritesService::class, null) as FavoritesService, get<Any>(TrackingManager::class, null) as TrackingManager)
+            return se.tv4.tv4play.ui.tv.cdp.CdpViewModel(get<CdpApi>(), get<FavoritesService>(), get<TrackingManager>())
         }
         fun Scope.cdpMoreEpisodesViewModel(holder: ParametersHolder): CdpMoreEpisodesViewModel {
-            return CdpMoreEpisodesViewModel(get<Any>(CdpApi::class, null) as CdpApi)
+            return CdpMoreEpisodesViewModel(get<CdpApi>())
         }
         fun Scope.cdpClipsViewModel(holder: ParametersHolder): CdpClipsViewModel {
-            return CdpClipsViewModel(get<Any>(CdpApi::class, null) as CdpApi, get<Any>(PanelApi::class, null) as PanelApi)
+            return CdpClipsViewModel(get<CdpApi>(), get<PanelApi>())
         }
         fun Scope.cdpSimilarTitlesViewModel(holder: ParametersHolder): CdpSimilarTitlesViewModel {
-            return CdpSimilarTitlesViewModel(get<Any>(CdpApi::class, null) as CdpApi)
+            return CdpSimilarTitlesViewModel(get<CdpApi>())
         }
         fun Scope.channelApi(holder: ParametersHolder): ChannelApiImpl {
             // This uses the same named gateway client as the CDP and panel APIs.
-            return ChannelApiImpl(get<Any>(ApolloClient::class, named("gatewayApiClient")) as ApolloClient)
+            return ChannelApiImpl(get<ApolloClient>(named("gatewayApiClient")))
         }
         fun Scope.uiColorViewModel(holder: ParametersHolder): UIColorViewModel {
             // The color is resolved once, from the resolved Context, when the view model is
             // created. A later theme or configuration change (for example night mode) does not
             // update this instance.
-            return UIColorViewModel(ContextCompat.getColor(get<Any>(Context::class, null) as Context, R.color.background))
+            return UIColorViewModel(ContextCompat.getColor(get<Context>(), R.color.background))
         }
         fun Scope.remoteConfigMapper(holder: ParametersHolder): RemoteConfigMapperImpl {
             // The mapper gets the shared Gson definition, so any type adapters registered there
             // also apply to remote config parsing.
-            return RemoteConfigMapperImpl(get<Any>(Gson::class, null) as Gson)
+            return RemoteConfigMapperImpl(get<Gson>())
         }
         fun Scope.loadRemoteConfigAction(holder: ParametersHolder): LoadRemoteConfigActionImpl {
             // FirebaseRemoteConfigApi is built directly here instead of being looked up, so each
             // action gets its own instance over the shared mapper. The clock is passed as a
             // lambda, so the current time is read on every call rather than fixed at creation.
-            return LoadRemoteConfigActionImpl(FirebaseRemoteConfigApi(get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper), get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig, get<Any>(WritableRemoteConfigCache::class, null) as WritableRemoteConfigCache, get<Any>(RemoteConfigStore::class, null) as RemoteConfigStore, get<Any>(AppRatingStore::class, null) as AppRatingStore, get<Any>(AnalyticsSettingsStore::class, null) as AnalyticsSettingsStore, get<Any>(PlayerSettingsStore::class, null) as PlayerSettingsStore) { SystemClock.elapsedRealtime() }
+            return LoadRemoteConfigActionImpl(FirebaseRemoteConfigApi(get<RemoteConfigMapper>()), get<TV4BuildConfig>(), get<WritableRemoteConfigCache>(), get<RemoteConfigStore>(), get<AppRatingStore>(), get<AnalyticsSettingsStore>(), get<PlayerSettingsStore>()) { SystemClock.elapsedRealtime() }
         }
         fun Scope.featureToggleCache(holder: ParametersHolder): UnleashFeatureToggleCache {
             // CoroutineScope() adds its own Job, because the given context has none. Nothing here
             // links that job to the Koin scope, so closing the scope does not cancel work started
             // by the cache.
-            return UnleashFeatureToggleCache(get<Any>(UserStore::class, null) as UserStore, get<Any>(UrlConfig::class, null) as UrlConfig, CoroutineScope(Dispatchers.IO))
+            return UnleashFeatureToggleCache(get<UserStore>(), get<UrlConfig>(), CoroutineScope(Dispatchers.IO))
         }
         fun Scope.writableRemoteConfigCache(holder: ParametersHolder): MemoryRemoteConfigCache {
             // This takes the same RemoteConfigMapper definition as the loader, so loaded and
             // cached config are mapped the same way.
-            return MemoryRemoteConfigCache(get<Any>(Context::class, null) as Context, get<Any>(RemoteConfigMapper::class, null) as RemoteConfigMapper, get<Any>(TV4BuildConfig::class, null) as TV4BuildConfig)
+            return MemoryRemoteConfigCache(get<Context>(), get<RemoteConfigMapper>(), get<TV4BuildConfig>())
         }
         // Each index is tied to one definition body. Renumbering a case changes which object that
         // definition builds, so new bodies need a new index before the else branch.
