@@ -33,21 +33,7 @@ import se.tv4.tv4play.app.networking.createHttpClient
 import se.tv4.tv4play.app.util.ClientIdentity
 import se.tv4.tv4play.app.util.ClientIdentityImpl
 import se.tv4.tv4play.app.util.TV4BuildConfig
-import se.tv4.tv4play.di.ContextMenuModule
-import se.tv4.tv4play.di.ContinueWatchingModule
-import se.tv4.tv4play.di.DeepLinkTransformModule
-import se.tv4.tv4play.di.DeviceModule
-import se.tv4.tv4play.di.DiscoverModule
-import se.tv4.tv4play.di.EndScreenModule
-import se.tv4.tv4play.di.EngineeringModule
-import se.tv4.tv4play.di.FallbackModule
-import se.tv4.tv4play.di.FavoritesModule
-import se.tv4.tv4play.di.GlobalSearchModule
-import se.tv4.tv4play.di.GlobalStateModule
-import se.tv4.tv4play.di.GsonModule
-import se.tv4.tv4play.di.HelpersModule
 import se.tv4.tv4play.di.HttpClientModule
-import se.tv4.tv4play.di.ImagingModule
 import se.tv4.tv4play.domain.model.config.UrlConfig
 import se.tv4.tv4play.services.account.AuthService
 import se.tv4.tv4play.services.deeplink.DeepLinkService
@@ -71,12 +57,9 @@ import se.tv4.tv4play.ui.tv.globalsearch.GlobalSearchUriReader
 class DefinitionDispatcher(val definitionIndex: Int) :
         Function2<Scope, ParametersHolder, Any> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Any {
-        // Each lambda yields its last expression; the module reference before it is evaluated and
-        // its value discarded.
         val definition: Scope.() -> Any = when (definitionIndex) {
             0 -> {
                 {
-                    ContextMenuModule.contextMenuModule
                     // The string qualifier must match the name the gateway client was declared
                     // under; a mismatch only fails at resolution time.
                     PersonalizedMediaApiImpl(get(named("gatewayApiClient")))
@@ -84,19 +67,16 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             }
             1 -> {
                 {
-                    ContextMenuModule.contextMenuModule
                     ContextMenuViewModel(get(), get(), get(), get(), get())
                 }
             }
             2 -> {
                 {
-                    ContinueWatchingModule.continueWatchingModule
                     ContinueWatchingApiImpl(get(named("gatewayApiClient")))
                 }
             }
             3 -> {
                 {
-                    DeepLinkTransformModule.deepLinkTransformModule
                     // Retrofit rejects a base URL whose path does not end in "/", so
                     // UrlConfig.baseUrl must keep the trailing slash.
                     Retrofit.Builder()
@@ -109,79 +89,66 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             }
             4 -> {
                 {
-                    DeepLinkTransformModule.deepLinkTransformModule
                     DeepLinkTransformApiImpl(get(), get<UrlConfig>())
                 }
             }
             5 -> {
                 {
-                    DeepLinkTransformModule.deepLinkTransformModule
                     DeepLinkService(get())
                 }
             }
             6 -> {
                 {
-                    DeviceModule.deviceModule
                     DeviceClass(androidApplication())
                 }
             }
             7 -> {
                 {
-                    DeviceModule.deviceModule
                     DeviceConfig(androidApplication())
                 }
             }
             8 -> {
                 {
-                    DiscoverModule.discoverModule
                     DiscoverPagesViewModel(get())
                 }
             }
             9 -> {
                 {
-                    EndScreenModule.endScreenModule
                     EndScreenApiImpl(get(named("gatewayApiClient")))
                 }
             }
             10 -> {
                 {
-                    EndScreenModule.endScreenModule
                     EndScreenServiceImpl(get())
                 }
             }
             11 -> {
                 {
-                    EngineeringModule.engineeringModule
                     EngineeringGraphCallLogService(androidApplication(), get())
                 }
             }
             12 -> {
                 {
-                    EngineeringModule.engineeringModule
                     EngineeringViewModel(get())
                 }
             }
             13 -> {
                 {
-                    FallbackModule.fallbackModule
                     FallbackServiceImpl(get(), get())
                 }
             }
             14 -> {
                 {
-                    FallbackModule.fallbackModule
                     FallbackViewModel(get(), get())
                 }
             }
             15 -> {
                 {
-                    FavoritesModule.favoritesModule
                     FavoritesApiImpl(get(named("gatewayApiClient")), get())
                 }
             }
             16 -> {
                 {
-                    FavoritesModule.favoritesModule
                     // The scope is created here with the main dispatcher (the favorites lists set
                     // their LiveData inside it), and nothing in this definition cancels it.
                     FavoritesServiceImpl(get(), CoroutineScope(Dispatchers.Main))
@@ -189,31 +156,26 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             }
             17 -> {
                 {
-                    FavoritesModule.favoritesModule
                     FavoritesViewModel(get(), get(), get())
                 }
             }
             18 -> {
                 {
-                    GlobalSearchModule.globalSearchModule
                     GlobalSearchUriReader()
                 }
             }
             19 -> {
                 {
-                    GlobalStateModule.globalStateModule
                     GlobalStateServiceImpl { System.currentTimeMillis() }
                 }
             }
             20 -> {
                 {
-                    GsonModule.lowerCaseGsonQualifier
                     Gson()
                 }
             }
             21 -> {
                 {
-                    GsonModule.lowerCaseGsonQualifier
                     // Converts field names to JSON keys, for example mediaId becomes media_id,
                     // while index 20 keeps mediaId unchanged.
                     GsonBuilder()
@@ -223,7 +185,6 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             }
             22 -> {
                 {
-                    HelpersModule.helpersModule
                     val helper = ConnectivityHelper(get())
                     // Listening starts before the helper is returned, so the first caller already
                     // gets an active instance.
@@ -233,20 +194,17 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             }
             23 -> {
                 {
-                    HelpersModule.helpersModule
                     CrashlyticsTree(get())
                 }
             }
             24 -> {
                 {
-                    HelpersModule.helpersModule
                     // Crash reports go to both loggers, with Crashlytics first in the list.
                     DelegatingCrashLogger(arrayListOf(CrashlyticsCrashLogger(), BugSnagCrashLogger()))
                 }
             }
             25 -> {
                 {
-                    HelpersModule.helpersModule
                     val context = get<Context>()
                     // Both flags are read once when this is created, so later configuration
                     // changes are not reflected.
@@ -255,7 +213,6 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             }
             26 -> {
                 {
-                    HelpersModule.helpersModule
                     // Only Normal (400) and Medium (500) weights are supplied from app font
                     // resources.
                     FontFamily(
@@ -268,13 +225,11 @@ class DefinitionDispatcher(val definitionIndex: Int) :
             }
             27 -> {
                 {
-                    HttpClientModule.httpClientQualifier
                     createHttpClient(get(), get(), get())
                 }
             }
             28 -> {
                 {
-                    HttpClientModule.httpClientQualifier
                     // All dependencies are resolved before any client is built, so a missing one
                     // throws without creating a client.
                     val buildConfig: TV4BuildConfig = get()
@@ -293,7 +248,6 @@ class DefinitionDispatcher(val definitionIndex: Int) :
                 {
                     // Any index outside 0 to 28, negative ones included, lands here and yields
                     // this constant.
-                    ImagingModule.imageLoadTimeoutQualifier
                     2500
                 }
             }
