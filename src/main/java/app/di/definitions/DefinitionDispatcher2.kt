@@ -283,19 +283,19 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val trackingManager = koinScope.get<TrackingManager>()
         val userStore = koinScope.get<UserStore>()
         val notificationStore = koinScope.get<NotificationStore>()
-        val trackingManagerWrapper = { appContext }
+        val provideContext = { appContext }
         // TrackingInitializer receives the same TrackingManager and UserStore types that
         // AppLifecycleJobLauncher receives again below. Each is requested from the scope
         // separately for each constructor.
         val trackingInitializer = TrackingInitializer(trackingManager, userStore, notificationStore,
-            trackingManagerWrapper)
+            provideContext)
         val launcherTrackingManager = koinScope.get<TrackingManager>()
-        val decoderClickHandler = Runnable { decoderWarmup.warmupDecoders() }
+        val warmUpDecoders = Runnable { decoderWarmup.warmupDecoders() }
         @Suppress("UNCHECKED_CAST")
-        val getToolsActions = ValueFactory(7) as () -> Lifecycle
+        val provideAppLifecycle = ValueFactory(7) as () -> Lifecycle
         val launcherUserStore = koinScope.get<UserStore>()
         AppLifecycleJobLauncher(crashLogger, trackingInitializer, launcherTrackingManager,
-            decoderClickHandler, getToolsActions, launcherUserStore)
+            warmUpDecoders, provideAppLifecycle, launcherUserStore)
       }
       22 -> {
         val scope = CoroutineScope(Dispatchers.IO)
@@ -303,9 +303,9 @@ public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, Pa
         val flagProvider = koinScope.get<FeatureToggleCache>()
         val trackingManager = koinScope.get<TrackingManager>()
         @Suppress("UNCHECKED_CAST")
-        val checkFeatureToggles = ValueFactory(6) as () -> Lifecycle
+        val provideAppLifecycle = ValueFactory(6) as () -> Lifecycle
         AppLifecyclePostSplashJobLauncher(scope, pollAdvertisingSettingsAction, flagProvider,
-            trackingManager, checkFeatureToggles)
+            trackingManager, provideAppLifecycle)
       }
       23 -> {
         val loadRemoteConfigAction = koinScope.get<LoadRemoteConfigAction>()
