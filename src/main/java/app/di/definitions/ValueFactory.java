@@ -14,23 +14,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Reflection;
 
 import org.koin.core.context.GlobalContext;
-import org.koin.core.module.Module;
 
-import se.tv4.tv4play.di.CategoriesModule;
-import se.tv4.tv4play.di.ConfigurationModule;
-import se.tv4.tv4play.di.GlobalStateModule;
-import se.tv4.tv4play.di.LoginOptionsModule;
-import se.tv4.tv4play.di.PageModule;
-import se.tv4.tv4play.di.ServiceModule;
-import se.tv4.tv4play.di.activities.StartupModule;
 import se.tv4.tv4play.domain.util.DateTimeUtils;
 import se.tv4.tv4play.domain.util.LocaleUtils;
 import se.tv4.tv4play.services.image.ImageLoader;
 import se.tv4.tv4play.ui.common.util.ImageRender;
-import se.tv4.tv4play.ui.common.widgets.cards.TVLivePlayableCard;
-import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.EpisodeViewHolder;
-import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.MovieHeaderViewHolder;
-import se.tv4.tv4play.ui.mobile.cdp.adapter.holders.SeriesHeaderViewHolder;
 
 /**
  * One Function0 serves many definitions, and mode picks the value. Modes 0 to 28 have cases; every
@@ -47,38 +35,30 @@ public final class ValueFactory implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0: {
-                Module module = CategoriesModule.categoriesModule;
                 // Wall-clock milliseconds, which can jump when the device time is changed.
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 1: {
-                Module module = ConfigurationModule.configurationModule;
                 // Milliseconds since boot, including deep sleep. It never goes backwards, so it
                 // suits measuring intervals but not showing times.
                 return Long.valueOf(SystemClock.elapsedRealtime());
             }
             case 2: {
-                Module module = GlobalStateModule.globalStateModule;
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 3: {
-                Module module = LoginOptionsModule.loginOptionsModule;
                 return Long.valueOf(SystemClock.elapsedRealtime());
             }
             case 4: {
-                Module module = PageModule.pageModule;
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 5: {
-                Module module = ServiceModule.serviceModule;
                 return Long.valueOf(System.currentTimeMillis());
             }
             case 6: {
-                Module module = StartupModule.module;
                 return ProcessLifecycleOwner.get().getLifecycle();
             }
             case 7: {
-                Module module = StartupModule.module;
                 return ProcessLifecycleOwner.get().getLifecycle();
             }
             case 8: {
@@ -160,9 +140,7 @@ public final class ValueFactory implements Function0 {
                 return (ImageLoader) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImageLoader.class), null, null);
             }
             case 22: {
-                int stability = TVLivePlayableCard.$stable;
-                // Modes 22 to 28 and the default all return the same call and differ only in which
-                // static field they read first.
+                // Modes 22 to 28 and the default all return the same call.
                 return DateTimeUtils.unixTime();
             }
             case 23:
@@ -174,15 +152,12 @@ public final class ValueFactory implements Function0 {
             case 26:
                 return DateTimeUtils.unixTime();
             case 27: {
-                int stability = EpisodeViewHolder.$stable;
                 return DateTimeUtils.unixTime();
             }
             case 28: {
-                int stability = MovieHeaderViewHolder.$stable;
                 return DateTimeUtils.unixTime();
             }
             default: {
-                int stability = SeriesHeaderViewHolder.$stable;
                 return DateTimeUtils.unixTime();
             }
         }
