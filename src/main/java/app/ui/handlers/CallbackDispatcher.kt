@@ -1,6 +1,7 @@
 package app.ui.handlers
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -180,9 +181,9 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val activePkgId = fragment.playerViewModel.playingChannelId ?: ""
                 Timber.Forest.d("playing channel: $activePkgId")
                 val channelList = channels.value as List<Channel>
-                // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait gets the grid; landscape and
-                // undefined orientations get the horizontal list.
-                val cardStyle = if (receiver.resources.configuration.orientation != 1) {
+                // Portrait gets the grid; landscape and undefined orientations get the horizontal
+                // list.
+                val cardStyle = if (receiver.resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
                     EpgChannelCardStyle.HORIZONTAL_LIST
                 } else {
                     EpgChannelCardStyle.GRID
