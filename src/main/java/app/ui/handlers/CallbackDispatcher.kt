@@ -193,8 +193,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 var destination = ArrayList<ChannelPanelItemsAdapter.ChannelPanelItem>(channelList.size)
                 val iterator = channelList.iterator()
                 while (iterator.hasNext()) {
-                    val item = iterator.next()
-                    val channel = item
+                    val channel = iterator.next()
                     val channelItem = ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(channel, cardStyle, channel.id == activePkgId)
                     destination.add(channelItem)
                 }
@@ -412,7 +411,6 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // releases the player.
                 if (receiver) {
                     holder.setupAndStartNewPlayback(item)
-                    val bindingAtp = holder.bindingAdapterPosition
                     holder.onViewHolderFocused.invoke(holder)
                     holder.onAssetFocused.invoke(item)
                 } else {
@@ -427,7 +425,6 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // release the player on focus loss.
                 if (receiver) {
                     holder.setupAndStartNewPlayback(item)
-                    val bindingAdapterPosition = holder.bindingAdapterPosition
                     holder.onViewHolderFocused.invoke(holder)
                     holder.onAssetFocused.invoke(item)
                 } else {
