@@ -178,8 +178,8 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 receiver as ChannelSelectorView
                 // When nothing is playing, the id falls back to an empty string before the
                 // comparison below.
-                val activePkgId = fragment.playerViewModel.playingChannelId ?: ""
-                Timber.Forest.d("playing channel: $activePkgId")
+                val playingChannelId = fragment.playerViewModel.playingChannelId ?: ""
+                Timber.Forest.d("playing channel: $playingChannelId")
                 val channelList = channels.value as List<Channel>
                 // Portrait gets the grid; landscape and undefined orientations get the horizontal
                 // list.
@@ -194,7 +194,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val iterator = channelList.iterator()
                 while (iterator.hasNext()) {
                     val channel = iterator.next()
-                    val channelItem = ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(channel, cardStyle, channel.id == activePkgId)
+                    val channelItem = ChannelPanelItemsAdapter.ChannelPanelItem.ChannelItem(channel, cardStyle, channel.id == playingChannelId)
                     destination.add(channelItem)
                 }
                 val adapter = receiver.adapter
@@ -212,7 +212,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
             }
             14 -> {
                 val activity = argument as ManageProfilesActivity
-                val s = target as String?
+                val title = target as String?
                 receiver as ManageProfilesViewModel.ManageProfilesState
                 val currentUi = receiver.currentUi
                 // A null UI state closes the screen.
@@ -230,7 +230,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                     } else if (currentUi == ManageProfilesViewModel.ManageProfilesUi.SELECT_PROFILE_TO_USE) {
                         // Only this state takes its title from target; the other states use fixed
                         // string resources.
-                        activity.binding.title.setText(s)
+                        activity.binding.title.setText(title)
                         activity.showFragment(SelectProfileFragment())
                     } else if (currentUi == ManageProfilesViewModel.ManageProfilesUi.SELECT_PROFILE_TO_EDIT) {
                         activity.binding.title.setText(activity.getString(R.string.profiles__edit_profiles))
@@ -281,8 +281,8 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     val onItemFocus = holder.onFocusChange
                     if (onItemFocus != null) {
-                        val bindingAdapterPosition = holder.absoluteAdapterPosition
-                        onItemFocus.invoke(bindingAdapterPosition)
+                        val absoluteAdapterPosition = holder.absoluteAdapterPosition
+                        onItemFocus.invoke(absoluteAdapterPosition)
                     }
                     val onRemoveProgress = item.onRemove
                     if (onRemoveProgress != null) {
@@ -303,10 +303,10 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                     val items = adapter.currentList
                     // Passed to shouldLoadMore together with the stored index and the current
                     // list.
-                    val offsetSet = 3
+                    val threshold = 3
                     // The adapter's retry callback also serves as the load-more trigger here, and
                     // it is skipped when null.
-                    if (shouldLoadMore(index, offsetSet, items)) {
+                    if (shouldLoadMore(index, threshold, items)) {
                         val onRetryClick = adapter.onRetryClick
                         if (onRetryClick != null) {
                             onRetryClick.invoke()
@@ -321,8 +321,8 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     val onItemFocus = holder.onItemFocus
                     if (onItemFocus != null) {
-                        val bindingAdapterPosition = holder.absoluteAdapterPosition
-                        onItemFocus.invoke(bindingAdapterPosition)
+                        val absoluteAdapterPosition = holder.absoluteAdapterPosition
+                        onItemFocus.invoke(absoluteAdapterPosition)
                     }
                     val onClick = item.onClick
                     if (onClick != null) {
@@ -337,8 +337,8 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 if (receiver) {
                     val onItemFocus = holder.onItemFocus
                     if (onItemFocus != null) {
-                        val bindingAdapterPosition = holder.absoluteAdapterPosition
-                        onItemFocus.invoke(bindingAdapterPosition)
+                        val absoluteAdapterPosition = holder.absoluteAdapterPosition
+                        onItemFocus.invoke(absoluteAdapterPosition)
                     }
                     val onClick = item.onClick
                     if (onClick != null) {
