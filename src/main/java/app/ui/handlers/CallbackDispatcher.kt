@@ -76,7 +76,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
      * Takes argument first and kind second, and only accepts a String (or null) target. It reorders them
      * into the primary constructor.
      */
-    constructor(argument_: Any?, kind_: Int, target_: String?) : this(kind_, target_, argument_)
+    constructor(argument: Any?, kind: Int, target: String?) : this(kind, target, argument)
 
     override fun invoke(receiver: Any?): Any? {
         // Every kind returns Unit except 11, which returns the built view.
