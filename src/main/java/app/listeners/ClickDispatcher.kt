@@ -110,13 +110,13 @@ class ClickDispatcher(
             }
             5 -> {
                 val content = target as a.a.a.a.b.f.s.a_2
-                val seasonAdapter2 = payload as a.a.a.a.b.a.i_2
-                content.z(seasonAdapter2.a)
+                val seasonAdapter = payload as a.a.a.a.b.a.i_2
+                content.z(seasonAdapter.a)
             }
             6 -> {
                 val label = target as a.a.a.a.b.f.t.a_2
-                val seasonAdapter3 = payload as a.a.a.a.b.a.i_2
-                label.y(seasonAdapter3.a)
+                val seasonAdapter = payload as a.a.a.a.b.a.i_2
+                label.y(seasonAdapter.a)
             }
             7 -> {
                 val dialogFragment = target as a.a.a.a.b.h.b_2
@@ -158,14 +158,14 @@ class ClickDispatcher(
                 val searchFragment = target as a.a.a.a.b.h.n
                 val vendorListBinding = payload as a.a.a.a.c.h_2
                 val checked = vendorListBinding.c.isChecked
-                val viewModel2 = searchFragment.U0()
-                val sdk = viewModel2.f
+                val viewModel = searchFragment.U0()
+                val sdk = viewModel.f
                 // With no sdk, the local vendor consent update is skipped, but k() still runs.
                 if (sdk != null) {
-                    val currentGroup = a.a.a.a.a.c.u.c(viewModel2.i) as String?
+                    val currentGroup = a.a.a.a.a.c.u.c(viewModel.i) as String?
                     sdk.updateAllVendorsConsentLocal(currentGroup, checked)
                 }
-                viewModel2.k()
+                viewModel.k()
             }
             10 -> {
                 val channelSelectedEpgContentFragment = target as ChannelSelectedEpgContentFragment
@@ -199,11 +199,11 @@ class ClickDispatcher(
             13 -> {
                 val fragment = target as ChannelSelectedEpgContentFragment
                 val upsellOptionConfig = payload as ChannelMoreInfoConfig.OptionsConfig.UpsellOptionConfig
-                val UpsellMessage = "UpsellMessageFragment"
+                val tag = "UpsellMessageFragment"
                 // A fragment already registered under this tag is reused as is, so it keeps the
                 // title and message it was created with. A new one is built only when none is
                 // found.
-                var upsellFragment = fragment.childFragmentManager.findFragmentByTag(UpsellMessage) as UpsellMessageFragment?
+                var upsellFragment = fragment.childFragmentManager.findFragmentByTag(tag) as UpsellMessageFragment?
                 if (upsellFragment == null) {
                     upsellFragment = UpsellMessageFragment.newInstance(
                         upsellOptionConfig.alternateText,
@@ -213,7 +213,7 @@ class ClickDispatcher(
                 // The dialog is shown under the same tag it is looked up by, so later clicks can
                 // find it.
                 if (!(upsellFragment as UpsellMessageFragment).isAdded) {
-                    upsellFragment.show(fragment.childFragmentManager, UpsellMessage)
+                    upsellFragment.show(fragment.childFragmentManager, tag)
                 }
             }
             14 -> {
@@ -237,10 +237,10 @@ class ClickDispatcher(
                 }
             }
             17 -> {
-                val linearLayout2 = target as LinearLayout
+                val layout = target as LinearLayout
 
                 val accountSettingsActivity = payload as AccountSettingsActivity
-                val context = linearLayout2.context
+                val context = layout.context
                 // The page opens with the clicked layout's context, and the URL comes from the
                 // activity's current url config.
                 WebViewActivity.start(context, accountSettingsActivity.urlConfig.value.updateAccountUrl())
@@ -248,38 +248,38 @@ class ClickDispatcher(
             18 -> {
                 val clipPlayerFragment = target as ClipPlayerFragment
                 val clip = payload as Clip
-                val GuidedContentFragment = "ContextMenuFragment"
+                val tag = "ContextMenuFragment"
                 // As with the upsell dialog, an existing context menu under this tag is reused. A
                 // new one is built from this clip only when none exists.
-                val contextMenuFragment = clipPlayerFragment.childFragmentManager.findFragmentByTag(GuidedContentFragment) as ContextMenuFragment?
-                val contextMenuFragment2 = contextMenuFragment ?: ContextMenuFragment.newInstance(clipToContextMenuConfig(clip), clipPlayerFragment.clipListViewModel.getPanelSource())
-                if (!contextMenuFragment2.isAdded) {
-                    contextMenuFragment2.show(clipPlayerFragment.childFragmentManager, GuidedContentFragment)
+                val existingMenu = clipPlayerFragment.childFragmentManager.findFragmentByTag(tag) as ContextMenuFragment?
+                val contextMenuFragment = existingMenu ?: ContextMenuFragment.newInstance(clipToContextMenuConfig(clip), clipPlayerFragment.clipListViewModel.getPanelSource())
+                if (!contextMenuFragment.isAdded) {
+                    contextMenuFragment.show(clipPlayerFragment.childFragmentManager, tag)
                 }
             }
             19 -> {
                 val clipPlayerFragment = target as ClipPlayerFragment
                 val episode = payload as Episode
-                val GuidedContentFragment = "ContextMenuFragment"
+                val tag = "ContextMenuFragment"
                 // An existing context menu is reused, so its config may come from an earlier item.
                 // Only a missing one is built from this episode.
-                val contextMenuFragment = clipPlayerFragment.childFragmentManager.findFragmentByTag(GuidedContentFragment) as ContextMenuFragment?
-                val contextMenuFragment2 = contextMenuFragment ?: ContextMenuFragment.newInstance(
+                val existingMenu = clipPlayerFragment.childFragmentManager.findFragmentByTag(tag) as ContextMenuFragment?
+                val contextMenuFragment = existingMenu ?: ContextMenuFragment.newInstance(
                     episodeToContextMenuConfig(episode),
                     clipPlayerFragment.clipListViewModel.getPanelSource()
                 )
-                if (!contextMenuFragment2.isAdded) {
-                    contextMenuFragment2.show(clipPlayerFragment.childFragmentManager, GuidedContentFragment)
+                if (!contextMenuFragment.isAdded) {
+                    contextMenuFragment.show(clipPlayerFragment.childFragmentManager, tag)
                 }
             }
             20 -> {
                 val voteAutomaticOpenSwitchFragment = target as VoteAutomaticOpenSwitchFragment
-                val binding2 = payload as FragmentVoteAutomaticOpenSwitchBinding
-                val viewModel3 = voteAutomaticOpenSwitchFragment.viewModel
-                val isChecked = binding2.automaticOpenSwitch.isChecked
+                val binding = payload as FragmentVoteAutomaticOpenSwitchBinding
+                val viewModel = voteAutomaticOpenSwitchFragment.viewModel
+                val isChecked = binding.automaticOpenSwitch.isChecked
                 // This handler always passes false as the second argument.
-                val visitedParam = false
-                viewModel3.toggleAutomaticVotingOpen(isChecked, visitedParam)
+                val hideVoting = false
+                viewModel.toggleAutomaticVotingOpen(isChecked, hideVoting)
             }
             21 -> {
                 val confirmDeleteProfileFragment = target as ConfirmDeleteProfileFragment
@@ -341,18 +341,18 @@ class ClickDispatcher(
                     if (sportsTableauAdapter.expanded) {
                         throw NoWhenBranchMatchedException()
                     }
-                    val binding2 = expandButtonViewHolder.binding
-                    binding2.button.text = binding2.button.context.getString(R.string.epg__show_earlier)
-                    val cellSportsTableauExpandButtonBinding2 = expandButtonViewHolder.binding
-                    cellSportsTableauExpandButtonBinding2.button.setCompoundDrawablesWithIntrinsicBounds(
+                    val binding = expandButtonViewHolder.binding
+                    binding.button.text = binding.button.context.getString(R.string.epg__show_earlier)
+                    val cellSportsTableauExpandButtonBinding = expandButtonViewHolder.binding
+                    cellSportsTableauExpandButtonBinding.button.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.ic_chevron_down, 0
                     )
-                    val arrayList2 = ArrayList<SportsTableauItem>()
-                    arrayList2.addAll(sportsTableauAdapter.currentList)
+                    val arrayList = ArrayList<SportsTableauItem>()
+                    arrayList.addAll(sportsTableauAdapter.currentList)
                     // removeAll drops every element equal to one in extraItems. A regular item
                     // equal to an extra item would be removed as well.
-                    arrayList2.removeAll(sportsTableauAdapter.extraItems)
-                    sportsTableauAdapter.submitList(arrayList2)
+                    arrayList.removeAll(sportsTableauAdapter.extraItems)
+                    sportsTableauAdapter.submitList(arrayList)
                 }
             }
             26 -> {
