@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.snackbar.Snackbar
 import fi.welnevik.R
-import kotlin.NoWhenBranchMatchedException
 import org.json.JSONArray
 import org.json.JSONObject
 import se.tv4.tv4play.domain.model.content.clip.Clip
@@ -212,7 +211,7 @@ class ClickDispatcher(
                 }
                 // The dialog is shown under the same tag it is looked up by, so later clicks can
                 // find it.
-                if (!(upsellFragment as UpsellMessageFragment).isAdded) {
+                if (!upsellFragment.isAdded) {
                     upsellFragment.show(fragment.childFragmentManager, tag)
                 }
             }
@@ -322,8 +321,7 @@ class ClickDispatcher(
                 if (sportsTableauAdapter.expanded) {
                     val binding = expandButtonViewHolder.binding
                     binding.button.text = binding.button.context.getString(R.string.epg__hide_earlier)
-                    val cellSportsTableauExpandButtonBinding = expandButtonViewHolder.binding
-                    cellSportsTableauExpandButtonBinding.button.setCompoundDrawablesWithIntrinsicBounds(
+                    binding.button.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.ic_chevron_up, 0
                     )
                     // A fresh list is built rather than mutating currentList. The differ ignores a
@@ -338,13 +336,9 @@ class ClickDispatcher(
                     arrayList.addAll(sportsTableauAdapter.insertPosition, sportsTableauAdapter.extraItems)
                     sportsTableauAdapter.submitList(arrayList)
                 } else {
-                    if (sportsTableauAdapter.expanded) {
-                        throw NoWhenBranchMatchedException()
-                    }
                     val binding = expandButtonViewHolder.binding
                     binding.button.text = binding.button.context.getString(R.string.epg__show_earlier)
-                    val cellSportsTableauExpandButtonBinding = expandButtonViewHolder.binding
-                    cellSportsTableauExpandButtonBinding.button.setCompoundDrawablesWithIntrinsicBounds(
+                    binding.button.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.ic_chevron_down, 0
                     )
                     val arrayList = ArrayList<SportsTableauItem>()
