@@ -16,7 +16,6 @@ import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollOption
 import se.tv4.tv4play.domain.model.message.ServiceMessage
 import se.tv4.tv4play.services.tracking.events.ClickEvent
-import se.tv4.tv4play.ui.common.message.banner.MessageBannerViewModel
 import se.tv4.tv4play.ui.common.voting.ContestantListAdapter
 import se.tv4.tv4play.ui.common.voting.SurveyOptionListAdapter
 import se.tv4.tv4play.ui.common.widgets.view.hide
@@ -182,7 +181,7 @@ public class SwitchClickListener(
                 val message = third as ServiceMessage
                 // The banner is hidden before the message is marked as seen.
                 binding.container.setVisible(false)
-                (fragment.viewModel as MessageBannerViewModel).markAsSeen(message)
+                fragment.viewModel.markAsSeen(message)
             }
             8 -> {
                 val onClick = first as Function2<SearchItem.SearchClipItem, ClickEvent, Unit>
