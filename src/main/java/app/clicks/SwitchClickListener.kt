@@ -127,8 +127,8 @@ public class SwitchClickListener(
                     binding.voteButton.isEnabled = false
                     val optionList = binding.optionList
                     optionList.hide()
-                    val layout = binding.loadingSpinner
-                    layout.backgroundView.show()
+                    val loadingSpinner = binding.loadingSpinner
+                    loadingSpinner.backgroundView.show()
                     // The runnable is posted on the root view and runs 1500 ms after the option
                     // list is hidden and the result layout is shown.
                     binding.root.postDelayed(
