@@ -137,26 +137,25 @@ class DispatchingClickListener(
                 // below sees the new value.
                 adapter.expanded = !adapter.expanded
 
-                val parent = adapter
-                if (parent.expanded) {
+                if (adapter.expanded) {
                     holder.bindHideEarlier()
                     // The differ's current list is read-only, so a fresh copy is edited and
                     // submitted.
                     ArrayList<SportsTableauItem>().apply {
-                        addAll(parent.currentList)
+                        addAll(adapter.currentList)
                         // The earlier items go in at selectedPosition, which must be within
                         // 0..size. For example, [A, B] with position 1 and earlier items [x, y]
                         // gives [A, x, y, B].
-                        addAll(parent.selectedPosition, parent.earlierItems)
-                    }.also { parent.submitList(it) }
+                        addAll(adapter.selectedPosition, adapter.earlierItems)
+                    }.also { adapter.submitList(it) }
                 } else {
                     holder.bindShowEarlier()
                     ArrayList<SportsTableauItem>().apply {
-                        addAll(parent.currentList)
+                        addAll(adapter.currentList)
                         // Every element equal to any earlier item is removed, including
                         // duplicates.
-                        removeAll(parent.earlierItems)
-                    }.also { parent.submitList(it) }
+                        removeAll(adapter.earlierItems)
+                    }.also { adapter.submitList(it) }
                 }
             }
         }
