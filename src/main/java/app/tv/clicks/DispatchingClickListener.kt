@@ -37,9 +37,9 @@ class DispatchingClickListener(
             0 -> {
                 // Only the callback may be null, and then the click does nothing. The item must
                 // still be non-null or the cast throws.
-                val invoke = target as Function1<TV4EpisodeListItem.UpsellEpisodeItem, Unit>?
+                val onItemClick = target as Function1<TV4EpisodeListItem.UpsellEpisodeItem, Unit>?
                 val item = argument as TV4EpisodeListItem.UpsellEpisodeItem
-                invoke?.invoke(item)
+                onItemClick?.invoke(item)
             }
 
             1 -> {
