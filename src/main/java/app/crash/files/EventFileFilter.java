@@ -18,14 +18,14 @@ public final class EventFileFilter implements FilenameFilter {
      * Only the name is tested; the directory argument is ignored.
      */
     @Override
-    public final boolean accept(File file, String str) {
+    public final boolean accept(File dir, String name) {
         switch (this.variant) {
             case 0:
                 // For example, "event0001_" is rejected here but accepted by the default branch;
                 // the match is case-sensitive.
-                return str.startsWith("event") && !str.endsWith("_");
+                return name.startsWith("event") && !name.endsWith("_");
             default:
-                return str.startsWith("event");
+                return name.startsWith("event");
         }
     }
 }
