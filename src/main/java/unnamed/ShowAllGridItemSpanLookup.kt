@@ -17,9 +17,9 @@ fun newShowAllGridItemSpanSizeLookup(
     // Load-more rows take loadMoreSpan. Episode, clip and sport-event rows take the
     // show_all_grid_clip_item_span resource. Every other type, and any position read while no
     // adapter is attached, takes 1.
-    override fun getSpanSize(i: Int): Int {
+    override fun getSpanSize(position: Int): Int {
         val adapter = recyclerView.adapter
-        val type = adapter?.getItemViewType(i)
+        val type = adapter?.getItemViewType(position)
         val loadMoreType = ITEM_TYPE_LOAD_MORE.id
         if (type != loadMoreType) {
             if (type != ITEM_TYPE_EPISODE.id) {
