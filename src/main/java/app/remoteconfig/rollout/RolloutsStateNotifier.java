@@ -25,15 +25,12 @@ public final class RolloutsStateNotifier implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int variant = this.variant;
-        RolloutsState rolloutsState = this.state;
-        RolloutsStateSubscriber rolloutsStateSubscriber = this.subscriber;
-        switch (variant) {
+        switch (this.variant) {
             case 0:
-                rolloutsStateSubscriber.onRolloutsStateChanged(rolloutsState);
+                this.subscriber.onRolloutsStateChanged(this.state);
                 return;
             default:
-                rolloutsStateSubscriber.onRolloutsStateChanged(rolloutsState);
+                this.subscriber.onRolloutsStateChanged(this.state);
                 return;
         }
     }
