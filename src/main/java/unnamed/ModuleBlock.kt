@@ -266,7 +266,7 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
             // WritableRemoteConfigCache, so readers and the writer share the same cache.
             module.single(definition = ServiceDefinitionFactory(28) as Definition<RemoteConfigCache>) binds
                 arrayOf(RemoteConfigCache::class, WritableRemoteConfigCache::class)
-            // This definition comes from LoggerDefinitionLambda, not DefinitionDispatcher, so its
+            // This definition comes from LoggerDefinitionLambda, not ServiceDefinitionFactory, so its
             // index follows that class's numbering.
             module.single(definition = LoggerDefinitionLambda(1) as Definition<FirebaseTokenLogger>)
             Unit
@@ -274,7 +274,7 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
 
         13 -> {
             val module = receiver as Module
-            // DefinitionLambda numbering starts again at 0, independent of DefinitionDispatcher.
+            // DefinitionDispatcher numbering starts again at 0, independent of ServiceDefinitionFactory.
             module.single(definition = DefinitionDispatcher(0) as Definition<PersonalizedMediaApi>)
             module.factory(definition = DefinitionDispatcher(1) as Definition<ContextMenuViewModel>)
             Unit
@@ -380,7 +380,7 @@ class ModuleBlock(val index: Int): Function1<Any?, Any?> {
             val module = receiver as Module
             // A bare Int is only resolvable through this qualifier.
             module.single(ImagingModule.imageLoadTimeoutQualifier, definition = DefinitionDispatcher(29) as Definition<Int>)
-            // ExtraDefinitionLambda has its own numbering from 0.
+            // DefinitionLambda has its own numbering from 0.
             module.single(definition = DefinitionLambda(0) as Definition<ImageLoader>)
             Unit
         }
