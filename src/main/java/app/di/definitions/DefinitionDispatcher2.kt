@@ -83,14 +83,14 @@ import se.tv4.tv4play.ui.tv.profile.ProfilesViewModel
 import se.tv4.tv4play.ui.tv.profile.add.ProfilesAddViewModel
 
 /**
- * Each instance carries one `$id`, and invoke builds the definition for that id from the given
+ * Each instance carries one [definitionIndex], and invoke builds that definition from the given
  * Koin scope and parameters. Ids 0 to 28 have their own branch. Every other id, negative or
  * larger, falls through to the last branch and builds a ProfilesAddViewModel. Adding a definition
  * therefore means adding a new numbered branch, not reusing the fallback.
  */
-public class DefinitionDispatcher2(private val `$id`: Int) : Function2<Scope, ParametersHolder, Any> {
+public class DefinitionDispatcher2(private val definitionIndex: Int) : Function2<Scope, ParametersHolder, Any> {
   override fun invoke(koinScope: Scope, parameters: ParametersHolder): Any {
-    return when (`$id`) {
+    return when (definitionIndex) {
       0 -> {
         val buildConfig = koinScope.get<TV4BuildConfig>()
         SifoTrackerClientImpl()
