@@ -44,7 +44,6 @@ import se.tv4.tv4play.ui.mobile.page.ContentPageFragmentDirections
 import se.tv4.tv4play.ui.mobile.page.adapter.holders.ChannelPanelViewHolder
 import se.tv4.tv4play.ui.mobile.player.cast.PlayPauseButton
 import se.tv4.tv4play.ui.mobile.player.endscreen.ClipPlayerNextContentFragment
-import se.tv4.tv4play.ui.mobile.player.endscreen.NextClipContent
 import se.tv4.tv4play.ui.mobile.profiles.ManageProfilesActivity
 import se.tv4.tv4play.ui.mobile.upsell.UpsellMessageFragment
 import se.tv4.tv4play.ui.mobile.web.WebViewActivity
@@ -282,9 +281,9 @@ class ActionClickListener(
                 var clip: Clip? = null
                 // With no next content nothing plays. content.index must lie within clips, or get
                 // throws. Playback starts with AutoPlayType.NONE.
-                val content = fragment.nextClipViewModel.nextClipContent.value as NextClipContent?
+                val content = fragment.nextClipViewModel.nextClipContent.value
                 if (content != null) {
-                    clip = content.order.get(content.currentIndex) as Clip
+                    clip = content.order.get(content.currentIndex)
                 }
                 if (clip != null) {
                     fragment.playerViewModel.startPlayback(clip.id, autoPlayType = AutoPlayType.NONE)
