@@ -201,7 +201,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 // With no adapter attached, the built list is dropped rather than kept for later.
                 if (adapter != null) {
                     val commitCallback = kotlinx.coroutines.rx2.a_2(receiver, 6)
-                    adapter.submitList(destination as List<ChannelPanelItemsAdapter.ChannelPanelItem?>, commitCallback)
+                    adapter.submitList(destination, commitCallback)
                 }
             }
             13 -> {
