@@ -204,7 +204,7 @@ class NewsPlayerFragment : BaseFragment() {
                 }
             }
         })
-        setupTouchDelegate()
+        setupClickListeners()
         setupTouchDelegateRecycler()
         updateCounterLoad(asLong)
     }
@@ -431,7 +431,7 @@ class NewsPlayerFragment : BaseFragment() {
         }
     }
 
-    private fun setupTouchDelegate() {
+    private fun setupClickListeners() {
         val controlsBinding = controls ?: return
         controlsBinding.mute.setOnClickListener(::onMuteClicked)
         controlsBinding.playPause.setOnClickListener(::onPlayPauseClicked)
