@@ -205,7 +205,7 @@ class NewsPlayerFragment : BaseFragment() {
             }
         })
         setupClickListeners()
-        setupTouchDelegateRecycler()
+        expandControlTouchAreas()
         updateCounterLoad(asLong)
     }
 
@@ -1470,7 +1470,7 @@ class NewsPlayerFragment : BaseFragment() {
     }
 
 
-    private fun setupTouchDelegateRecycler() {
+    private fun expandControlTouchAreas() {
         val controls = controls ?: return
         val arrayList = mutableListOf<View>()
         arrayList.add(controls.mute)
