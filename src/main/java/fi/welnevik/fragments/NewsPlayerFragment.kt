@@ -206,7 +206,7 @@ class NewsPlayerFragment : BaseFragment() {
         })
         setupClickListeners()
         expandControlTouchAreas()
-        updateCounterLoad(asLong)
+        loadContent(asLong)
     }
 
     fun resetMuteFor(i: Int) {
@@ -277,7 +277,7 @@ class NewsPlayerFragment : BaseFragment() {
         // load still running, like the one onViewCreated began, is left to finish.
         if (clipId == 0L && loadSubscription.get().isUnsubscribed) {
             Log.d(TAG, "Resume video after being killed in background")
-            updateCounterLoad(null)
+            loadContent(null)
         }
         if (tabletLandscape) {
             binding?.tabletLandscapeNotificationToggle?.initialize(this)
@@ -865,7 +865,7 @@ class NewsPlayerFragment : BaseFragment() {
                 it.singleWidgetContainer.visibility = if (landscape) View.VISIBLE else View.GONE
                 it.widgetRecycler.widgetRecycler.visibility = if (landscape) View.INVISIBLE else View.VISIBLE
             }
-            updateCounterLoad(null)
+            loadContent(null)
         }
     }
 
@@ -1077,7 +1077,7 @@ class NewsPlayerFragment : BaseFragment() {
         }
     }
 
-    private fun updateCounterLoad(l: Long?) {
+    private fun loadContent(l: Long?) {
         val binding = binding ?: return
         binding.loadingNewsWidgets.visibility = if (!fullscreen) View.VISIBLE else View.GONE
         binding.widgetRecycler.widgetRecycler.visibility = View.INVISIBLE
