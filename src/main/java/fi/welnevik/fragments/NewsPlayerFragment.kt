@@ -154,7 +154,7 @@ class NewsPlayerFragment : BaseFragment() {
                               bundle: Bundle?): View {
         val isTablet = viewGroup?.resources?.let { LayoutUtils.isTablet(it) } == true
         val isLandscape = viewGroup?.context?.let { isLandscape(it) } == true
-        setSystemUiVisible(!isTablet && isLandscape)
+        setFullscreenUi(!isTablet && isLandscape)
         tabletLandscape = isTablet && isLandscape
         val rootView = viewGroup?.context?.let { selectLayout(it) } ?: 0
         val openedBinding = NewsPlayerBinding.bind(layoutInflater.inflate(rootView, viewGroup, false))
@@ -221,7 +221,7 @@ class NewsPlayerFragment : BaseFragment() {
         // Tablets in landscape keep the system bars, since they use a dedicated layout instead of
         // fullscreen.
         if (!isTablet || !isLandscape) {
-            setSystemUiVisible(isLandscape)
+            setFullscreenUi(isLandscape)
         }
         setTabletLandscape(isLandscape && isTablet, true)
         val rootContainer = binding?.root
@@ -539,7 +539,7 @@ class NewsPlayerFragment : BaseFragment() {
         activeTab = i - 1
     }
 
-    private fun setSystemUiVisible(z: Boolean) {
+    private fun setFullscreenUi(z: Boolean) {
         // The fullscreen field tracks the system UI state, so flags and controls change only on an
         // actual transition.
         if (fullscreen != z) {
@@ -559,7 +559,7 @@ class NewsPlayerFragment : BaseFragment() {
 
     private fun setSystemUiVisibleFlag(z: Boolean) {
         // Only acts in fullscreen. It toggles the status and navigation bars while keeping the
-        // layout flags set by setSystemUiVisible, so the content does not shift.
+        // layout flags set by setFullscreenUi, so the content does not shift.
         if (fullscreen) {
             Log.d(TAG, "Set system UI visible: $z")
             val decorView = activity?.window?.decorView ?: return
@@ -870,7 +870,7 @@ class NewsPlayerFragment : BaseFragment() {
     }
 
     private fun setFullscreenMode(z: Boolean) {
-        setSystemUiVisible(z)
+        setFullscreenUi(z)
         val context = this.context ?: return
         // On tablets the landscape lock is applied only when entering fullscreen. The layout is
         // then chosen for the current orientation. Phones lock landscape or portrait in both
