@@ -156,8 +156,8 @@ class NewsPlayerFragment : BaseFragment() {
         val isLandscape = viewGroup?.context?.let { isLandscape(it) } == true
         setFullscreenUi(!isTablet && isLandscape)
         tabletLandscape = isTablet && isLandscape
-        val rootView = viewGroup?.context?.let { selectLayout(it) } ?: 0
-        val openedBinding = NewsPlayerBinding.bind(layoutInflater.inflate(rootView, viewGroup, false))
+        val layoutId = viewGroup?.context?.let { selectLayout(it) } ?: 0
+        val openedBinding = NewsPlayerBinding.bind(layoutInflater.inflate(layoutId, viewGroup, false))
         binding = openedBinding
         return openedBinding.root
     }
@@ -181,12 +181,12 @@ class NewsPlayerFragment : BaseFragment() {
         startTimeMs = System.currentTimeMillis()
         // A saved clip id wins. Otherwise a video still held by this instance is reused, unless it
         // is the clip startVideo began, which the page starts again by itself.
-        var asLong = bundle?.let { NullableUtils.toLongOrNull(it.getLong("clip-id", 0L)) }
-        if (asLong == null) {
+        var restoredClipId = bundle?.let { NullableUtils.toLongOrNull(it.getLong("clip-id", 0L)) }
+        if (restoredClipId == null) {
             val video = this.video
-            asLong = video?.id
-            if (asLong != null && asLong == clipId) {
-                asLong = null
+            restoredClipId = video?.id
+            if (restoredClipId != null && restoredClipId == clipId) {
+                restoredClipId = null
             }
         }
         // Clearing the video and entering PLAYBACK_STARTING is what lets renderContent auto-start
@@ -206,10 +206,10 @@ class NewsPlayerFragment : BaseFragment() {
         })
         setupClickListeners()
         expandControlTouchAreas()
-        loadContent(asLong)
+        loadContent(restoredClipId)
     }
 
-    fun resetMuteFor(i: Int) {
+    fun resetMuteFor(keyCode: Int) {
         setMuted(false)
     }
 
@@ -250,10 +250,10 @@ class NewsPlayerFragment : BaseFragment() {
         super.onPause()
     }
 
-    override fun onPictureInPictureModeChanged(z: Boolean) {
-        super.onPictureInPictureModeChanged(z)
-        eventSubject.onNext(PlaybackEvent(EventType.PIP_MODE_CHANGED, z))
-        if (z) {
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        eventSubject.onNext(PlaybackEvent(EventType.PIP_MODE_CHANGED, isInPictureInPictureMode))
+        if (isInPictureInPictureMode) {
             // The PiP receiver is registered only while in PiP mode.
             getPipManager()?.registerPipReceiver(eventSubject)
             setControlsVisible(false)
@@ -311,10 +311,10 @@ class NewsPlayerFragment : BaseFragment() {
             activity.setOrientationLocked(true)
         }
         val metadata = AnalyticsManager.getMetadata(AnalyticsManager.AnalyticsFiamSection.NEWS)
-        val findMetadataOrNull = AnalyticsUtil.findMetadataOrNull(analyticsData,
+        val pushId = AnalyticsUtil.findMetadataOrNull(analyticsData,
                 AnalyticsUtil.AnalyticsDataKey.ANALYTICS_DATA_PUSH_ID, true)
-        if (findMetadataOrNull is String) {
-            metadata[AnalyticsManager.AnalyticsMetadata.ANALYTICS_METADATA_PUSH_ID] = findMetadataOrNull
+        if (pushId is String) {
+            metadata[AnalyticsManager.AnalyticsMetadata.ANALYTICS_METADATA_PUSH_ID] = pushId
         }
         AnalyticsManager.sendPageViewEvent(AnalyticsManager.PagePath.ANALYTICS_PAGE_UUTISET_24.toString(), metadata)
         updatePipForMute()
@@ -356,8 +356,8 @@ class NewsPlayerFragment : BaseFragment() {
 
     fun getEventSubject(): PublishSubject<PlaybackEvent<*>> = eventSubject
 
-    fun setPipEnabled(z: Boolean) {
-        getPipManager()?.setEnabled(z)
+    fun setPipEnabled(enabled: Boolean) {
+        getPipManager()?.setEnabled(enabled)
     }
 
     fun bindListeners(allEvents: Observable<PlaybackEvent<*>>) {
@@ -377,9 +377,9 @@ class NewsPlayerFragment : BaseFragment() {
                 allEvents.filter { playbackEvent ->
                     playbackEvent.type == EventType.AD_REMAINING_DURATION
                 }
-        ) { event: PlaybackEvent<*>, event2: PlaybackEvent<*> ->
+        ) { adsRemaining: PlaybackEvent<*>, adRemainingDuration: PlaybackEvent<*> ->
             // Current ad and total ads in the break, paired with the remaining duration of the current ad
-            kotlin.Pair(event.value as Pair<Int, Int>, event2.value as Int)
+            kotlin.Pair(adsRemaining.value as Pair<Int, Int>, adRemainingDuration.value as Int)
         }.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ updateAdCounter(it) }, {
             logAdTimerError(it)
         }))
@@ -452,12 +452,12 @@ class NewsPlayerFragment : BaseFragment() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 seeking = false
-                val toLong = seekBar.progress.toLong()
+                val position = seekBar.progress.toLong()
                 val video = video
-                if (video?.isLive == true && toLong != 0L) {
+                if (video?.isLive == true && position != 0L) {
                     controls?.liveIndicator?.isEnabled = false
                 }
-                getEventSubject().onNext(PlaybackEvent(EventType.SEEK_REQUESTED, toLong))
+                getEventSubject().onNext(PlaybackEvent(EventType.SEEK_REQUESTED, position))
                 showControls()
             }
         })
@@ -534,37 +534,37 @@ class NewsPlayerFragment : BaseFragment() {
         NullableUtils.toLongOrNull(clipId)?.let { startVideo(it.toLong()) }
     }
 
-    private fun onWidgetVideoSelected(i: Int, video: Video) {
+    private fun onWidgetVideoSelected(index: Int, video: Video) {
         startClip(video)
-        activeTab = i - 1
+        activeTab = index - 1
     }
 
-    private fun setFullscreenUi(z: Boolean) {
+    private fun setFullscreenUi(fullscreen: Boolean) {
         // The fullscreen field tracks the system UI state, so flags and controls change only on an
         // actual transition.
-        if (fullscreen != z) {
-            this.fullscreen = z
-            activity?.window?.decorView?.systemUiVisibility = if (z) View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY else View.SYSTEM_UI_FLAG_VISIBLE
+        if (this.fullscreen != fullscreen) {
+            this.fullscreen = fullscreen
+            activity?.window?.decorView?.systemUiVisibility = if (fullscreen) View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY else View.SYSTEM_UI_FLAG_VISIBLE
 
-            pipViewModel.setFullscreen(z)
+            pipViewModel.setFullscreen(fullscreen)
             controls?.let { controls ->
-                controls.fullscreen.isActivated = z
+                controls.fullscreen.isActivated = fullscreen
                 listOf(controls.expandSlider, controls.collapseSlider).forEach {
-                    it.visibility = if (z && LayoutUtils.isTablet(controls.root.resources)) View.VISIBLE else View.GONE
+                    it.visibility = if (fullscreen && LayoutUtils.isTablet(controls.root.resources)) View.VISIBLE else View.GONE
                 }
-                controls.controls.fitsSystemWindows = z
+                controls.controls.fitsSystemWindows = fullscreen
             }
         }
     }
 
-    private fun setSystemUiVisibleFlag(z: Boolean) {
+    private fun setSystemUiVisibleFlag(visible: Boolean) {
         // Only acts in fullscreen. It toggles the status and navigation bars while keeping the
         // layout flags set by setFullscreenUi, so the content does not shift.
         if (fullscreen) {
-            Log.d(TAG, "Set system UI visible: $z")
+            Log.d(TAG, "Set system UI visible: $visible")
             val decorView = activity?.window?.decorView ?: return
             val systemUiVisibility = decorView.systemUiVisibility
-            decorView.systemUiVisibility = if (z) {
+            decorView.systemUiVisibility = if (visible) {
                 systemUiVisibility and (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_FULLSCREEN).inv()
             } else {
@@ -594,20 +594,20 @@ class NewsPlayerFragment : BaseFragment() {
         }
     }
 
-    private fun setMuted(z: Boolean) {
-        muted = z
+    private fun setMuted(muted: Boolean) {
+        this.muted = muted
         val controls = controls
         if (controls != null) {
-            controls.mute.isActivated = z
+            controls.mute.isActivated = muted
         }
-        eventSubject.onNext(PlaybackEvent(EventType.MUTE_EVENT_REQUESTED, z))
+        eventSubject.onNext(PlaybackEvent(EventType.MUTE_EVENT_REQUESTED, muted))
         updatePipForMute()
     }
 
-    private fun setSeekEnabled(z: Boolean) {
+    private fun setSeekEnabled(enabled: Boolean) {
         val controls = controls
         if (controls != null) {
-            controls.seekBar.isEnabled = z
+            controls.seekBar.isEnabled = enabled
         }
     }
 
@@ -667,8 +667,8 @@ class NewsPlayerFragment : BaseFragment() {
                     setVideo(videoDataObject.video)
                 }
                 EventType.PLAYER_VIDEO_OPENED -> {
-                    val obj = playbackEvent.value as PlaybackEventStartObject
-                    setVideo(obj.video)
+                    val startObject = playbackEvent.value as PlaybackEventStartObject
+                    setVideo(startObject.video)
                 }
                 EventType.RENDERED_FIRST_FRAME -> {
                     if (pendingShowControls && video != null) {
@@ -801,33 +801,33 @@ class NewsPlayerFragment : BaseFragment() {
         }
     }
 
-    private fun updateCounter(j: Long) {
+    private fun updateCounter(positionMs: Long) {
         val controls = controls ?: return
-        var s = j
+        var shownMs = positionMs
         // In live mode the counter shows time behind the edge. When the live indicator is disabled
         // (within 15 s of the edge) the counter shows 0. Otherwise the value is |position - max|
         // capped at max. For example, max 600,000 and position 450,000 show 150,000.
         if (!controls.liveIndicator.isEnabled && remainingTimeMode) {
-            s = 0
+            shownMs = 0
         } else if (remainingTimeMode) {
-            s = abs(s - controls.seekBar.max).coerceAtMost(controls.seekBar.max.toLong())
+            shownMs = abs(shownMs - controls.seekBar.max).coerceAtMost(controls.seekBar.max.toLong())
         }
-        controls.counterTime.text = s.formatTime(!remainingTimeMode)
+        controls.counterTime.text = shownMs.formatTime(!remainingTimeMode)
     }
 
-    private fun setPaused(z: Boolean) {
-        paused = z
+    private fun setPaused(paused: Boolean) {
+        this.paused = paused
         val controls = controls
-        controls?.playPause?.isActivated = !z
+        controls?.playPause?.isActivated = !paused
     }
 
-    private fun setLive(z: Boolean) {
-        remainingTimeMode = z
+    private fun setLive(live: Boolean) {
+        remainingTimeMode = live
         updateControlsForState()
     }
 
-    private fun setPlaying(z: Boolean) {
-        playing = z
+    private fun setPlaying(playing: Boolean) {
+        this.playing = playing
         binding?.embeddedProgress?.visibility = View.GONE
         refreshHeaderVisibility()
     }
@@ -842,10 +842,10 @@ class NewsPlayerFragment : BaseFragment() {
         updatePlayhead(playhead)
     }
 
-    private fun setTabletLandscape(landscape: Boolean, z2: Boolean) {
+    private fun setTabletLandscape(landscape: Boolean, reloadContent: Boolean) {
         if (tabletLandscape == landscape) return
         tabletLandscape = landscape
-        if (z2) {
+        if (reloadContent) {
             if (landscape && activeTab == -1) {
                 val layoutManager = binding?.widgetRecycler?.widgetRecycler?.layoutManager
                 val layoutManagerNews = if (layoutManager is LinearLayoutManager) layoutManager else null
@@ -869,14 +869,14 @@ class NewsPlayerFragment : BaseFragment() {
         }
     }
 
-    private fun setFullscreenMode(z: Boolean) {
-        setFullscreenUi(z)
+    private fun setFullscreenMode(fullscreen: Boolean) {
+        setFullscreenUi(fullscreen)
         val context = this.context ?: return
         // On tablets the landscape lock is applied only when entering fullscreen. The layout is
         // then chosen for the current orientation. Phones lock landscape or portrait in both
         // directions.
         if (LayoutUtils.isTablet(context.resources)) {
-            if (z) {
+            if (fullscreen) {
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
                 scheduleOrientationUnlock()
             }
@@ -886,7 +886,7 @@ class NewsPlayerFragment : BaseFragment() {
             }
             setTabletLandscape(isLandscape(context), true)
         } else {
-            activity?.requestedOrientation = if (z) ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            activity?.requestedOrientation = if (fullscreen) ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             scheduleOrientationUnlock()
         }
         updateControlsForState()
@@ -910,7 +910,7 @@ class NewsPlayerFragment : BaseFragment() {
         PlaybackErrorDialog.create(ErrorType.getErrorType(context, e), false).show(parentFragmentManager, "error_dialog")
     }
 
-    private fun renderContent(content: List<CuratedContent>?, j: Long) {
+    private fun renderContent(content: List<CuratedContent>?, loadedClipId: Long) {
         val binding = binding ?: return
         val context = context ?: return
         val activity = activity ?: return
@@ -926,7 +926,7 @@ class NewsPlayerFragment : BaseFragment() {
                 if (video == null && playbackState == PlaybackState.PLAYBACK_STARTING) {
                     // A push clip id, if non-zero, wins and marks the push handled. Otherwise the
                     // video id of the entry's last item is used.
-                    val startClipId = NullableUtils.toLongOrNull(j)?.also { pushHandled = true }
+                    val startClipId = NullableUtils.toLongOrNull(loadedClipId)?.also { pushHandled = true }
                             ?: curatedContent.items?.map { it.video?.id }?.lastOrNull()
                     startClipId?.let { startVideo(it) }
                 }
@@ -964,7 +964,7 @@ class NewsPlayerFragment : BaseFragment() {
             // The saved state is matched by index, and only for components that can hold state.
             val viewState = if (component.canHaveState()) savedWidgetStates.getOrNull(index) else null
             Log.d(TAG, "View state: $viewState")
-            val createView = ContentViewFactory.createView(
+            val createdView = ContentViewFactory.createView(
                     activity,
                     curatedContent,
                     null,
@@ -976,8 +976,8 @@ class NewsPlayerFragment : BaseFragment() {
                     false,
                     false,
                     PageTheme.DEFAULT)
-            viewCache[contentKey(curatedContent)] = createView
-            return@mapIndexed kotlin.Pair(curatedContent, createView)
+            viewCache[contentKey(curatedContent)] = createdView
+            return@mapIndexed kotlin.Pair(curatedContent, createdView)
         }?.filterNotNull() ?: emptyList()
 
         binding.categoryTabs.removeAllTabs()
@@ -1024,14 +1024,14 @@ class NewsPlayerFragment : BaseFragment() {
             binding.tabletLandscapeNotificationToggle.visibility = View.VISIBLE
         } else {
             binding.tabletLandscapeNotificationToggle.visibility = View.GONE
-            val orCreateNotificationToggle = notificationToggle ?: NotificationToggleView(context).apply {
+            val toggle = notificationToggle ?: NotificationToggleView(context).apply {
                 initialize(this@NewsPlayerFragment)
                 notificationToggle = this
             }
 
             val allViews = mutableListOf<View>()
             // The notification toggle is always row 0, so widget n sits at row n + 1.
-            allViews.add(orCreateNotificationToggle)
+            allViews.add(toggle)
             allViews.addAll(views.map { it.second })
 
             widgetList.adapter = WidgetsAdapter(allViews) {}
@@ -1066,39 +1066,39 @@ class NewsPlayerFragment : BaseFragment() {
         Log.d(TAG, "View states saved: ${savedWidgetStates.size}")
     }
 
-    private fun selectTab(i: Int, z: Boolean) {
+    private fun selectTab(index: Int, selectInTabs: Boolean) {
         val binding = binding ?: return
-        val it = tabViews.getOrNull(i) ?: return
-        activeTab = i
+        val tabView = tabViews.getOrNull(index) ?: return
+        activeTab = index
         binding.singleWidgetContainer.removeAllViews()
-        binding.singleWidgetContainer.addView(it)
-        if (z && i < binding.categoryTabs.tabCount) {
-            binding.categoryTabs.selectTab(binding.categoryTabs.getTabAt(i))
+        binding.singleWidgetContainer.addView(tabView)
+        if (selectInTabs && index < binding.categoryTabs.tabCount) {
+            binding.categoryTabs.selectTab(binding.categoryTabs.getTabAt(index))
         }
     }
 
-    private fun loadContent(l: Long?) {
+    private fun loadContent(restoredClipId: Long?) {
         val binding = binding ?: return
         binding.loadingNewsWidgets.visibility = if (!fullscreen) View.VISIBLE else View.GONE
         binding.widgetRecycler.widgetRecycler.visibility = View.INVISIBLE
         binding.singleWidgetContainer.visibility = View.INVISIBLE
         // The news node is looked up with and then without a leading slash. Its first sub-item
         // supplies the data URL.
-        val levelUtaTree = MainActivity.NavigationTree.INSTANCE.getTreeItem("/uutiset")
+        val newsTreeItem = MainActivity.NavigationTree.INSTANCE.getTreeItem("/uutiset")
                 ?: MainActivity.NavigationTree.INSTANCE.getTreeItem("uutiset")
 
-        val i = levelUtaTree?.subs?.getOrNull(0)
-        val pathItem = if (i != null) MainActivity.PathItems.INSTANCE.find(i.path) else null
-        val adPath = pathItem?.dataUrl
+        val firstSub = newsTreeItem?.subs?.getOrNull(0)
+        val pathItem = if (firstSub != null) MainActivity.PathItems.INSTANCE.find(firstSub.path) else null
+        val dataUrl = pathItem?.dataUrl
         // The push clip id is used only until the push is marked handled, so reloads and refreshes
         // do not reopen it.
-        val qParam = if (pushHandled) null else arguments?.getString("push_clip_id")
-        Log.d(TAG, "Push clip ID: $qParam")
+        val pushClipId = if (pushHandled) null else arguments?.getString("push_clip_id")
+        Log.d(TAG, "Push clip ID: $pushClipId")
         // A missing or empty data URL makes requireDataUrl throw, which ends in onLoadFailed and
         // hides the loading indicator.
-        loadSubscription.set(Observable.just(adPath)
+        loadSubscription.set(Observable.just(dataUrl)
                 .map { requireDataUrl(it) }
-                .flatMap { loadPushContent(qParam, l, it) }
+                .flatMap { loadPushContent(pushClipId, restoredClipId, it) }
                 .flatMap { fetchCurated(it.first, it.second) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1106,27 +1106,27 @@ class NewsPlayerFragment : BaseFragment() {
                 { onLoadFailed(it) })
     }
 
-    private fun loadPushContent(qParam: String?, l: Long?, s: String): Observable<kotlin.Pair<String, Video?>> {
+    private fun loadPushContent(pushClipId: String?, restoredClipId: Long?, dataUrl: String): Observable<kotlin.Pair<String, Video?>> {
         // The push clip takes priority over a restored clip id, but only when the redirect feature
         // is enabled. The null check above covers the non-null assertion.
-        return if (qParam.isNullOrEmpty().not() && AppConfig.get().features.news24PushToClipRedirect) {
-            ApiWrapper.fetchVideoByPushId(qParam!!).map { kotlin.Pair<String, Video?>(s, it) }
+        return if (pushClipId.isNullOrEmpty().not() && AppConfig.get().features.news24PushToClipRedirect) {
+            ApiWrapper.fetchVideoByPushId(pushClipId!!).map { kotlin.Pair<String, Video?>(dataUrl, it) }
         } else {
-            if (l != null) {
-                ApiWrapper.fetchVideoWithHistory(l, false)
-                        .onErrorReturn { fallbackVideoOnError(l, it) }
+            if (restoredClipId != null) {
+                ApiWrapper.fetchVideoWithHistory(restoredClipId, false)
+                        .onErrorReturn { fallbackVideoOnError(restoredClipId, it) }
                         .doOnNext { logRestoredVideo(it) }
-                        .map { kotlin.Pair<String, Video?>(s, it) }
+                        .map { kotlin.Pair<String, Video?>(dataUrl, it) }
             } else {
-                Observable.just(kotlin.Pair<String, Video?>(s, null))
+                Observable.just(kotlin.Pair<String, Video?>(dataUrl, null))
             }
         }
     }
 
-    private fun requireDataUrl(s: String?): String = if (s.isNullOrEmpty()) {
-        throw Exceptions.propagate(Exception("Data url is ${if (s != null) "empty" else "null"}"))
+    private fun requireDataUrl(dataUrl: String?): String = if (dataUrl.isNullOrEmpty()) {
+        throw Exceptions.propagate(Exception("Data url is ${if (dataUrl != null) "empty" else "null"}"))
     } else {
-        s
+        dataUrl
     }
 
     private fun startKillTimer() {
@@ -1183,14 +1183,14 @@ class NewsPlayerFragment : BaseFragment() {
         val header = binding?.embeddedPlaceholder ?: return
         // The placeholder is shown when there is no recommendation and playback is not both active
         // and actually rendering.
-        val z = recommendedVideo == null && (!playbackState.isActiveState() || !playing)
-        if (z) {
-            header.visibility = if (z) View.VISIBLE else View.GONE
+        val showPlaceholder = recommendedVideo == null && (!playbackState.isActiveState() || !playing)
+        if (showPlaceholder) {
+            header.visibility = if (showPlaceholder) View.VISIBLE else View.GONE
         } else {
             // Keep the placeholder up for a minimum time after the view was created
             val leftMs = startTimeMs + MIN_TIME_WITHOUT_CLIP - System.currentTimeMillis()
             if (leftMs <= 0) {
-                header.visibility = if (z) View.VISIBLE else View.GONE
+                header.visibility = if (showPlaceholder) View.VISIBLE else View.GONE
             } else {
                 header.visibility = View.VISIBLE
                 header.postDelayed({ refreshHeaderVisibility() }, leftMs + 100)
@@ -1232,23 +1232,23 @@ class NewsPlayerFragment : BaseFragment() {
         return selectLayout(isLandscape(context))
     }
 
-    private fun selectLayout(z: Boolean): Int {
+    private fun selectLayout(landscape: Boolean): Int {
         // Fullscreen uses one layout regardless of orientation.
         return if (fullscreen) {
             R.layout.embedded_player_fullscreen
         } else {
-            if (z) R.layout.embedded_player_tablet_landscape else R.layout.embedded_player
+            if (landscape) R.layout.embedded_player_tablet_landscape else R.layout.embedded_player
         }
     }
 
-    private fun setControlsVisible(z: Boolean) {
-        controlsVisible = z
+    private fun setControlsVisible(visible: Boolean) {
+        controlsVisible = visible
         val controls = controls ?: return
-        controls.controls.visibility = if (z) View.VISIBLE else View.GONE
+        controls.controls.visibility = if (visible) View.VISIBLE else View.GONE
         // Alpha is reset because a cancelled fade may have left the controls transparent.
         controls.controls.alpha = 1.0f
         replaceControlsAnimator(null)
-        setSystemUiVisibleFlag(z)
+        setSystemUiVisibleFlag(visible)
         updateControlsForState()
     }
 
@@ -1270,9 +1270,9 @@ class NewsPlayerFragment : BaseFragment() {
                     .alpha(0.0f)
                     .setDuration(200)
                     .setListener(object : Animator.AnimatorListener {
-                        private var a = false
+                        private var cancelled = false
                         override fun onAnimationEnd(animator: Animator) {
-                            if (!this.a) {
+                            if (!this.cancelled) {
                                 setControlsVisible(false)
                             }
                         }
@@ -1280,7 +1280,7 @@ class NewsPlayerFragment : BaseFragment() {
                         override fun onAnimationRepeat(animator: Animator) {}
                         override fun onAnimationStart(animator: Animator) {}
                         override fun onAnimationCancel(animator: Animator) {
-                            this.a = true
+                            this.cancelled = true
                         }
                     })
                     .setStartDelay(3000)
@@ -1291,11 +1291,11 @@ class NewsPlayerFragment : BaseFragment() {
         }
     }
 
-    private fun openAdLink(activity: FragmentActivity, adPath: String) {
+    private fun openAdLink(activity: FragmentActivity, url: String) {
         // The clip is paused and PiP is disabled while the ad page is in front.
         eventSubject.onNext(PlaybackEvent<Any>(EventType.VIDEO_PLAYBACK_PAUSE_REQUESTED))
         setPipEnabled(false)
-        WebBrowser.open(activity, adPath, NewsPlayerAdClosedListener())
+        WebBrowser.open(activity, url, NewsPlayerAdClosedListener())
     }
 
     private fun updateControlsForState() {
@@ -1397,93 +1397,93 @@ class NewsPlayerFragment : BaseFragment() {
 
     private fun getPipManager(): PipManager? = (activity as? MainActivity)?.getPipManager()
 
-    private fun fetchCurated(s: String, video: Video?): Observable<kotlin.Pair<List<CuratedContent?>?, Video?>> {
+    private fun fetchCurated(dataUrl: String, video: Video?): Observable<kotlin.Pair<List<CuratedContent?>?, Video?>> {
         // Emits immediately and then every 90 seconds, so the page content refreshes periodically.
         // onBackpressureLatest keeps only the newest result if rendering falls behind.
         return Observable.interval(0, 90, TimeUnit.SECONDS)
-                .flatMap { ApiWrapper.fetchCuratedContent(s) }
+                .flatMap { ApiWrapper.fetchCuratedContent(dataUrl) }
                 .map { list -> list.filter { it != null && it.component != CuratedType.CX_SCORE } }
                 .map { kotlin.Pair<List<CuratedContent?>?, Video?>(it, video) }
                 .onBackpressureLatest()
 
     }
 
-    private fun fallbackVideoOnError(l: Long?, th: Throwable): Video? {
-        Log.e(TAG, "Could not restore clip: $l", th)
+    private fun fallbackVideoOnError(clipId: Long?, error: Throwable): Video? {
+        Log.e(TAG, "Could not restore clip: $clipId", error)
         return null
     }
 
-    private fun logRestoredVideo(video2: Video?) {
-        Log.d(TAG, "Restored video ID: ${video2?.id}")
+    private fun logRestoredVideo(video: Video?) {
+        Log.d(TAG, "Restored video ID: ${video?.id}")
     }
 
-    private fun logAdTimerError(th: Throwable) {
-        Log.d(TAG, "Ad timer error", th)
+    private fun logAdTimerError(error: Throwable) {
+        Log.d(TAG, "Ad timer error", error)
     }
 
-    private fun onLoadFailed(th: Throwable) {
-        Log.d(TAG, "Failure in critical data call", th)
-        handleError(th)
+    private fun onLoadFailed(error: Throwable) {
+        Log.d(TAG, "Failure in critical data call", error)
+        handleError(error)
         binding?.loadingNewsWidgets?.visibility = View.GONE
     }
 
-    private fun bindRelatedClip(relatedClipBinding: RelatedClipBinding, video3: Video) {
-        relatedClipBinding.embeddedRelatedClipTitle.text = video3.subtitle
-        val images = video3.images
+    private fun bindRelatedClip(relatedClipBinding: RelatedClipBinding, video: Video) {
+        relatedClipBinding.embeddedRelatedClipTitle.text = video.subtitle
+        val images = video.images
         if (images != null) {
-            val imageUrls = video3.allImages
+            val imageUrls = video.allImages
             if (imageUrls != null) {
                 NullableUtils.loadImages(Glide.with(relatedClipBinding.embeddedRelatedClipImage), imageUrls)
                         .into(relatedClipBinding.embeddedRelatedClipImage)
             }
         }
         relatedClipBinding.root.visibility = View.VISIBLE
-        relatedClipBinding.root.setOnClickListener { view -> onRelatedClicked(video3, view) }
+        relatedClipBinding.root.setOnClickListener { view -> onRelatedClicked(video, view) }
         relatedClipBinding.embeddedRelatedClipClose.setOnClickListener(::onRelatedDismissed)
     }
 
-    private fun updateAdCounter(i3: kotlin.Pair<Pair<Int, Int>, Int>) {
-        val pair = i3.first
-        val i = i3.second
+    private fun updateAdCounter(adCounter: kotlin.Pair<Pair<Int, Int>, Int>) {
+        val pair = adCounter.first
+        val remainingSeconds = adCounter.second
         val controls = controls ?: return
-        val i2 = pair.first
-        val i4 = pair.second
+        val currentAd = pair.first
+        val adCount = pair.second
         // A negative remaining time or a non-positive ad count clears both labels instead of
         // showing a malformed counter.
-        if (i < 0 || i4 <= 0) {
+        if (remainingSeconds < 0 || adCount <= 0) {
             controls.adAmountText.text = ""
             controls.adAmountTextOverlay.text = ""
             return
         }
         val context = controls.adAmountText.context
         controls.adAmountText.text = String.format(
-                context.getString(if (i2 < i4) R.string.next_ad else R.string.next_video), i2, i4, i)
-        controls.adAmountTextOverlay.text = context.getString(R.string.ad_paused_title, i2, i4)
+                context.getString(if (currentAd < adCount) R.string.next_ad else R.string.next_video), currentAd, adCount, remainingSeconds)
+        controls.adAmountTextOverlay.text = context.getString(R.string.ad_paused_title, currentAd, adCount)
         val max = controls.seekBar.max
         // The seek bar max holds the ad duration set on AD_STARTED, and the remaining value is in
         // seconds. For example, max 30,000 and 10 s remaining give progress 20,000, clamped at 0
         // if the remainder exceeds the duration.
-        val j = (max - (i * 1000)).coerceAtLeast(0)
-        controls.seekBar.progress = j
-        controls.counterTime.text = j.toLong().formatTime(true)
+        val progress = (max - (remainingSeconds * 1000)).coerceAtLeast(0)
+        controls.seekBar.progress = progress
+        controls.counterTime.text = progress.toLong().formatTime(true)
         controls.totalTime.text = max.toLong().formatTime(true)
     }
 
 
     private fun expandControlTouchAreas() {
         val controls = controls ?: return
-        val arrayList = mutableListOf<View>()
-        arrayList.add(controls.mute)
-        arrayList.add(controls.fullscreen)
-        arrayList.add(controls.playPause)
-        arrayList.add(controls.newsShare)
-        arrayList.add(controls.embeddedRestart)
-        arrayList.add(controls.embeddedClose)
-        arrayList.add(controls.expandSlider)
+        val buttons = mutableListOf<View>()
+        buttons.add(controls.mute)
+        buttons.add(controls.fullscreen)
+        buttons.add(controls.playPause)
+        buttons.add(controls.newsShare)
+        buttons.add(controls.embeddedRestart)
+        buttons.add(controls.embeddedClose)
+        buttons.add(controls.expandSlider)
 
         // Enlarges the tap area of the small control buttons inside the controls container.
         val touchAreaExpander = TouchAreaExpander(controls.controls)
-        for (view in arrayList) {
+        for (view in buttons) {
             touchAreaExpander.expandTouchArea(view, R.dimen.padding_large, R.dimen.padding_large, R.dimen.padding_big, R.dimen.padding_big)
         }
         controls.controls.touchDelegate = touchAreaExpander
@@ -1491,10 +1491,10 @@ class NewsPlayerFragment : BaseFragment() {
 
     /**
      * Seeks once into the stream so playback starts at the point the push was published. The
-     * window j is the configured maximum seek range when it is positive and shorter than the clip,
-     * otherwise the clip length, and two hours when the duration is not positive. For example,
-     * with a 3,600,000 ms clip, a 1800 s range and a push 600 s old: j = 1,800,000, age = 600,000,
-     * and the seek target is 1,200,000 ms.
+     * window seekWindowMs is the configured maximum seek range when it is positive and shorter
+     * than the clip, otherwise the clip length, and two hours when the duration is not positive.
+     * For example, with a 3,600,000 ms clip, a 1800 s range and a push 600 s old:
+     * seekWindowMs = 1,800,000, age = 600,000, and the seek target is 1,200,000 ms.
      */
     private fun seekToPushPosition(durationMs: Long) { // Handling the seek after video opens with a position delivered in push notification.
         // A push is honoured only once. The flag is saved across recreation so a restored fragment
@@ -1505,31 +1505,32 @@ class NewsPlayerFragment : BaseFragment() {
         // from a widget.
         if (video == null || video.id != clipId) return
         val arguments = arguments ?: return
-        val string = arguments.getString("push_published") ?: return
-        val parse = DateTime.parse(string)
+        val published = arguments.getString("push_published") ?: return
+        val publishedAt = DateTime.parse(published)
         val now = DateTime(DateTimeZone.UTC)
         // Age of the push in whole seconds, expressed in milliseconds. A publish time in the
         // future gives a negative value, which the range check below rejects.
-        val newdetline = Duration(parse, now).standardSeconds * 1000
+        val pushAgeMs = Duration(publishedAt, now).standardSeconds * 1000
         val maxSeekInMs = AppConfig.get().newsStreamMaxSeekRange * 1000L
-        val long = durationMs
-        var j = 7200000L // 2h
-        if (1 <= maxSeekInMs && maxSeekInMs < long) {
-            j = maxSeekInMs
+        var seekWindowMs = 7200000L // 2h
+        if (1 <= maxSeekInMs && maxSeekInMs < durationMs) {
+            seekWindowMs = maxSeekInMs
         } else {
-            if (long > 0) // video length
-                j = long
+            if (durationMs > 0) // video length
+                seekWindowMs = durationMs
         }
         // A push older than the window, or not older than one millisecond, leaves playback where
         // it is.
-        if (1 > newdetline || newdetline >= j) return
-        val seekt = j - newdetline // in millis
-        // The target must fall inside the clip. With a positive duration that is below j, this
-        // check also rejects the default two-hour window.
-        if (1 > seekt || seekt >= long) return
+        if (1 > pushAgeMs || pushAgeMs >= seekWindowMs) return
+        val seekTarget = seekWindowMs - pushAgeMs // in millis
+        // The target must fall inside the clip. With a positive duration that is below
+        // seekWindowMs, this check also rejects the default two-hour window.
+
+        if (1 > seekTarget || seekTarget >= durationMs) return
         pushHandled = true
-        Log.d(TAG, "News push seek: $seekt")
-        eventSubject.onNext(PlaybackEvent(EventType.SEEK_REQUESTED, seekt))
+        Log.d(TAG, "News push seek: $seekTarget")
+        eventSubject.onNext(PlaybackEvent(EventType.SEEK_REQUESTED, seekTarget))
+
     }
 
     private enum class PlaybackState {
