@@ -128,10 +128,7 @@ class NewsPlayerFragment : BaseFragment() {
     private val eventSubject: PublishSubject<PlaybackEvent<*>> = PublishSubject.create()
 
     private val controls: PlayerControlsBinding?
-        get() {
-            val openedBinding = binding ?: return null
-            return openedBinding.playerControls
-        }
+        get() = binding?.playerControls
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -183,7 +180,6 @@ class NewsPlayerFragment : BaseFragment() {
         // is the clip startVideo began, which the page starts again by itself.
         var restoredClipId = bundle?.let { NullableUtils.toLongOrNull(it.getLong("clip-id", 0L)) }
         if (restoredClipId == null) {
-            val video = this.video
             restoredClipId = video?.id
             if (restoredClipId != null && restoredClipId == clipId) {
                 restoredClipId = null
@@ -242,8 +238,7 @@ class NewsPlayerFragment : BaseFragment() {
             // on phones.
             activity.requestedOrientation = if (LayoutUtils.isTablet(activity.resources)) ActivityInfo.SCREEN_ORIENTATION_USER
                                             else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            val window = activity.window
-            window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            activity.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         // Playback is torn down if the fragment stays paused for 5 minutes.
         startKillTimer()
@@ -268,8 +263,7 @@ class NewsPlayerFragment : BaseFragment() {
         killSubscription.set(Subscriptions.empty())
         val activity = activity
         if (activity != null) {
-            val window = activity.window
-            window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            activity.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
         }
         pipViewModel.setFullscreen(fullscreen)
@@ -453,7 +447,6 @@ class NewsPlayerFragment : BaseFragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 seeking = false
                 val position = seekBar.progress.toLong()
-                val video = video
                 if (video?.isLive == true && position != 0L) {
                     controls?.liveIndicator?.isEnabled = false
                 }
@@ -531,7 +524,7 @@ class NewsPlayerFragment : BaseFragment() {
 
     private fun onPlayButtonClicked(view: View) {
         // Restarts the last clip from startVideo. Nothing happens while clipId is zero.
-        NullableUtils.toLongOrNull(clipId)?.let { startVideo(it.toLong()) }
+        NullableUtils.toLongOrNull(clipId)?.let { startVideo(it) }
     }
 
     private fun onWidgetVideoSelected(index: Int, video: Video) {
@@ -589,8 +582,7 @@ class NewsPlayerFragment : BaseFragment() {
         setPlaybackState(if (video == null) PlaybackState.PLAYBACK_STOPPED else this.playbackState)
         val controls = controls
         if (controls != null) {
-            val textView = controls.programTitle
-            textView.text = if (video != null) video.title else null
+            controls.programTitle.text = video?.title
         }
     }
 
@@ -847,12 +839,11 @@ class NewsPlayerFragment : BaseFragment() {
         tabletLandscape = landscape
         if (reloadContent) {
             if (landscape && activeTab == -1) {
-                val layoutManager = binding?.widgetRecycler?.widgetRecycler?.layoutManager
-                val layoutManagerNews = if (layoutManager is LinearLayoutManager) layoutManager else null
-                if (layoutManagerNews != null) {
+                val layoutManager = binding?.widgetRecycler?.widgetRecycler?.layoutManager as? LinearLayoutManager
+                if (layoutManager != null) {
                     // The first fully visible row minus the toggle row becomes the tab to show in
                     // landscape.
-                    activeTab = layoutManagerNews.findFirstCompletelyVisibleItemPosition() - 1
+                    activeTab = layoutManager.findFirstCompletelyVisibleItemPosition() - 1
                 }
             }
             // Cached views and saved states are dropped because their lists were re-parented and
@@ -880,8 +871,7 @@ class NewsPlayerFragment : BaseFragment() {
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
                 scheduleOrientationUnlock()
             }
-            val root = binding?.root
-            root?.let {
+            binding?.root?.let {
                 LayoutUtils.applyLayout(it, selectLayout(context))
             }
             setTabletLandscape(isLandscape(context), true)
@@ -939,22 +929,21 @@ class NewsPlayerFragment : BaseFragment() {
             val view = viewCache[contentKey(curatedContent)]
             if (view != null) {
                 Log.d(TAG, "Updating existing view")
-                val tmpComponent = view
                 if (component == CuratedType.THEME_STRIPE) {
-                    ContentViewFactory.updateThemeStripe(requireActivity(), tmpComponent, curatedContent)
+                    ContentViewFactory.updateThemeStripe(requireActivity(), view, curatedContent)
                     return@mapIndexed kotlin.Pair(curatedContent, view)
                 }
                 if (component.isDeferred()) {
-                    DeferredWidgetLoader.load(getActivity(), tmpComponent, curatedContent, null, curatedContent.component == CuratedType.DEFERRED_LIVE_LIST, true) { list ->
+                    DeferredWidgetLoader.load(getActivity(), view, curatedContent, null, curatedContent.component == CuratedType.DEFERRED_LIVE_LIST, true) { list ->
                         if (curatedContent.component == CuratedType.DEFERRED_THEME_STRIPE) {
-                            ContentViewFactory.updateThemeStripeItems(requireActivity(), tmpComponent, list)
+                            ContentViewFactory.updateThemeStripeItems(requireActivity(), view, list)
                         } else {
                             list
                         }
                     }
                     return@mapIndexed kotlin.Pair(curatedContent, view)
                 }
-                val recycler = tmpComponent.findViewById<RecyclerView>(R.id.recycler)
+                val recycler = view.findViewById<RecyclerView>(R.id.recycler)
                 val adapter = recycler?.adapter as? RecommendationsAdapter
                 if (adapter != null) {
                     adapter.setItems(curatedContent.items)
@@ -992,8 +981,7 @@ class NewsPlayerFragment : BaseFragment() {
             // have only one parent.
             val children: List<View> = views.mapNotNull {
                 val curatedContent = it.first
-                val tmpComponent: View = it.second
-                val recycler = tmpComponent.findViewById<View>(R.id.recycler)
+                val recycler = it.second.findViewById<View>(R.id.recycler)
                 if (recycler !is RecyclerView) return@mapNotNull null
                 binding.categoryTabs.addTab(binding.categoryTabs.newTab().setText(curatedContent.title))
                 val layoutManager = FixedWidthLinearLayoutManager(recycler.context, false, 1)
@@ -1015,11 +1003,9 @@ class NewsPlayerFragment : BaseFragment() {
                 return@mapNotNull recycler
             }
             tabViews.addAll(children)
-            val i2 = tabViews.size
-            val i3 = activeTab
             // A stored tab outside 1 until the tab count selects tab 0. selectTab ignores an index
             // with no page.
-            selectTab(if (1 <= i3 && i3 < i2) i3 else 0, true)
+            selectTab(if (1 <= activeTab && activeTab < tabViews.size) activeTab else 0, true)
             binding.tabletLandscapeNotificationToggle.initialize(this)
             binding.tabletLandscapeNotificationToggle.visibility = View.VISIBLE
         } else {
@@ -1054,14 +1040,14 @@ class NewsPlayerFragment : BaseFragment() {
     private fun saveWidgetStates() {
         val binding = binding ?: return
         val recyclerView = binding.widgetRecycler.widgetRecycler ?: return
-        val widgetsAdapter = recyclerView.adapter
-        val widgetsAdapter2 = widgetsAdapter as? WidgetsAdapter ?: return
+        val widgetsAdapter = recyclerView.adapter as? WidgetsAdapter ?: return
         widgetRecyclerState = recyclerView.layoutManager?.onSaveInstanceState()
         savedWidgetStates.clear()
         // One entry per adapter row, null for rows without an inner recycler. Restores look them
         // up by index.
-        for (i in 0 until widgetsAdapter2.itemCount) {
-            savedWidgetStates.add((widgetsAdapter2.getItemView(i)?.findViewById<View>(R.id.recycler) as? RecyclerView)?.layoutManager?.onSaveInstanceState())
+        for (i in 0 until widgetsAdapter.itemCount) {
+            savedWidgetStates.add((widgetsAdapter.getItemView(i)
+?.findViewById<View>(R.id.recycler) as? RecyclerView)?.layoutManager?.onSaveInstanceState())
         }
         Log.d(TAG, "View states saved: ${savedWidgetStates.size}")
     }
