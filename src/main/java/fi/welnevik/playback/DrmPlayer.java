@@ -555,23 +555,22 @@ public class DrmPlayer implements Player.EventListener,
   private void createPlayheadSubscription() {
     if (playheadSubscription != null) subscriptions.remove(playheadSubscription);
 
-    Observable<PlaybackEventPlayheadObject> o1 =
+    Observable<PlaybackEventPlayheadObject> playheads =
         Observable.interval(1, TimeUnit.SECONDS)
             .onBackpressureDrop()
             .observeOn(AndroidSchedulers.mainThread())
             .map(
                 l -> getPlaybackEventPlayheadObject(l))
-            .filter(playbackEventPlayheadObjectObject -> playbackEventPlayheadObjectObject != null);
+            .filter(playhead -> playhead != null);
 
     // For VOD, equal positions are suppressed, so a paused player stops emitting; live ticks
     // always pass.
     playheadSubscription =
-        o1.distinctUntilChanged((playbackEventPlayheadObject,
-                                 playbackEventPlayheadObject2) ->
-            !playbackEventPlayheadObject2.isLive() &&
-                playbackEventPlayheadObject != null &&
-                playbackEventPlayheadObject2.getPositionInMillis() ==
-                    playbackEventPlayheadObject.getPositionInMillis())
+        playheads.distinctUntilChanged((previous, current) ->
+            !current.isLive() &&
+                previous != null &&
+                current.getPositionInMillis() ==
+                    previous.getPositionInMillis())
             .subscribe(
                 playbackEventPlayheadObject -> {
                   playerStateViewModel.setPosition(
@@ -1979,6 +1978,7 @@ public class DrmPlayer implements Player.EventListener,
     adTimeStart = 0;
     long ret = timeElapsedSinceStart > 0 && timeElapsedSinceStart < positionMs && !shouldIgnoreAdBreakLength ? timeElapsedSinceStart : 0;
     return ret;
+
   }
 
   /**
@@ -1987,7 +1987,7 @@ public class DrmPlayer implements Player.EventListener,
    * value is 11. A duration that is still unknown makes the value negative, so nothing is sent.
    * distinctUntilChanged folds the two initial zero ticks into one.
    */
-  private void subscribeAdPositionUpdate(final PulseVideoAd ad1) {
+  private void subscribeAdPositionUpdate(final PulseVideoAd ad) {
     if (null != adPlayheadSubscription) {
       adPlayheadSubscription.unsubscribe();
     }
@@ -2002,11 +2002,11 @@ public class DrmPlayer implements Player.EventListener,
             .map(value -> (int) Math.ceil((double) value / 1000))
             .distinctUntilChanged()
             .subscribe(
-                integer -> {
-                  if (integer > 0) {
+                remainingSeconds -> {
+                  if (remainingSeconds > 0) {
                     playbackEvents.onNext(
-                      new PlaybackEvent<>(PlaybackEvent.EventType.AD_REMAINING_DURATION, (integer - 1)));
-                    ad1.adPositionChanged(adPlayer.getCurrentPosition() / 1000f);
+                      new PlaybackEvent<>(PlaybackEvent.EventType.AD_REMAINING_DURATION, (remainingSeconds - 1)));
+                    ad.adPositionChanged(adPlayer.getCurrentPosition() / 1000f);
                   }
                 },
                 e -> Log.e(Application.appName, Log.getStackTraceString(e)));
@@ -2402,12 +2402,13 @@ public class DrmPlayer implements Player.EventListener,
    */
   @Override
   public void onTimelineChanged(Timeline timeline, int reason) {
-    Object manifest2 = simpleExoPlayer.getCurrentManifest();
+    Object manifest = simpleExoPlayer.getCurrentManifest();
     if (isNews24(vdo)
-        && manifest2 instanceof DashManifest
+        && manifest instanceof DashManifest
         && parser != null) {
-      for (int x = 0; x < ((DashManifest) manifest2).getPeriodCount(); x++) {
-        Period period = ((DashManifest) manifest2).getPeriod(x);
+      for (int x = 0; x < ((DashManifest) manifest).getPeriodCount(); x++) {
+        Period period = ((DashManifest) manifest).getPeriod(x);
+
         int length = period.eventStreams.size();
           for (int i = 0; i < length; i++) {
             try {
