@@ -1973,12 +1973,9 @@ public class DrmPlayer implements Player.EventListener,
     long timeElapsedSinceStart = currentTimeMillis - adTimeStart;
     Timeline.Window window = new Timeline.Window();
     Timeline timeline = this.simpleExoPlayer.getCurrentTimeline();
-    Timeline.Window window2 = timeline.getWindow(this.simpleExoPlayer.getCurrentWindowIndex(), window);
-    long positionMs = window2.getDurationMs();
+    long windowDurationMs = timeline.getWindow(this.simpleExoPlayer.getCurrentWindowIndex(), window).getDurationMs();
     adTimeStart = 0;
-    long ret = timeElapsedSinceStart > 0 && timeElapsedSinceStart < positionMs && !shouldIgnoreAdBreakLength ? timeElapsedSinceStart : 0;
-    return ret;
-
+    return timeElapsedSinceStart > 0 && timeElapsedSinceStart < windowDurationMs && !shouldIgnoreAdBreakLength ? timeElapsedSinceStart : 0;
   }
 
   /**
