@@ -413,7 +413,7 @@ public class TitleImageTextView extends AppCompatTextView {
             // at most one layout-driven load happens per bind. An immediate load above runs before
             // this is assigned and leaves it active.
             loadSubscription = observeSize(target, fitHeight)
-                    .subscribe(p1 -> invokeAction(action, p1),
+                    .subscribe(size -> invokeAction(action, size),
                             TitleImageTextView::logError);
         }
     }
