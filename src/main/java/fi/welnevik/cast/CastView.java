@@ -1190,8 +1190,8 @@ public class CastView extends FrameLayout implements ICastView {
                     .flatMap(pair -> {
                         // Every video gets its viewing history entry, or an empty
                         // ViewingHistoryAll when none matches.
-                        for (Video video1 : pair.first.result) {
-                            video1.setViewingHistory(Iterables.tryFind(pair.second, v -> v != null && v.getAssetId() == video1.getId()).or(new ViewingHistoryAll()));
+                        for (Video categoryVideo : pair.first.result) {
+                            categoryVideo.setViewingHistory(Iterables.tryFind(pair.second, v -> v != null && v.getAssetId() == categoryVideo.getId()).or(new ViewingHistoryAll()));
                         }
                         // A failed category fetch becomes null, so the list still shows and the
                         // drawer title falls back to the generic text.
@@ -1308,9 +1308,9 @@ public class CastView extends FrameLayout implements ICastView {
         if (oldList.size() != newList.size()) {
             return true;
         }
-        for (Subtitle item1 : oldList) {
+        for (Subtitle subtitle : oldList) {
             AvailableCaptionsMessage.Caption match = Iterables.tryFind(newList,
-                    item2 -> Objects.equals(item2.getLocale(), item1.locale)).orNull();
+                    caption -> Objects.equals(caption.getLocale(), subtitle.locale)).orNull();
             if (match == null) {
                 return true;
             }
