@@ -94,13 +94,13 @@ class AuthenticationActivity : BaseActivity() {
     }
     setContentView(binding.root)
 
-    val t0 = binding.tabLayout.newTab()
-    t0.text = getString(R.string.login_register)
-    binding.tabLayout.addTab(t0)
+    val registerTab = binding.tabLayout.newTab()
+    registerTab.text = getString(R.string.login_register)
+    binding.tabLayout.addTab(registerTab)
 
-    val t1 = binding.tabLayout.newTab()
-    t1.text = getString(R.string.login_login)
-    binding.tabLayout.addTab(t1)
+    val loginTab = binding.tabLayout.newTab()
+    loginTab.text = getString(R.string.login_login)
+    binding.tabLayout.addTab(loginTab)
 
     binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
       override fun onTabSelected(tab: TabLayout.Tab?) {
