@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity {
             // On API 31+ the system splash stays up until startSplashAnimation sets
             // splashDismissed, 500 ms after the post below. Older versions paint the splash
             // drawable on the root view, and it is replaced when the animation starts.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
                 splashScreen.setKeepOnScreenCondition(this::shouldKeepSplash);
             } else {

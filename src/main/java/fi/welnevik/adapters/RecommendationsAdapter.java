@@ -260,7 +260,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             fi.welnevik.util.ColorUtils2.applyLabelSets(vh.labelTop, vh.labelMiddle, vh.labelBottom, labelSets, isWidePromotion(), activity);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vh.imageView.setClipToOutline(true);
         }
         if (vh.ratingView != null) {

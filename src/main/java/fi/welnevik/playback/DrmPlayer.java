@@ -1608,7 +1608,7 @@ public class DrmPlayer implements Player.EventListener,
     playerStateViewModel.setPlaying(
         simpleExoPlayer.isPlaying(),
         adPlayer != null && adPlayer.isPlaying());
-    if (Build.VERSION.SDK_INT < 28) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
       if (currentSecurityLevel == SecurityLevelService.SecurityLevel.L1
           && !SecurityLevelService.getPreferL1()) {
         subscriptions.add(
