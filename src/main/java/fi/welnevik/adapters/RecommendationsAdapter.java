@@ -35,7 +35,7 @@ import fi.welnevik.domain.LabelSet;
 import fi.welnevik.domain.Target;
 import fi.welnevik.domain.Video;
 import fi.welnevik.legacy.utils.ParentalRatingUtil;
-import fi.welnevik.util.ColorUtils2;
+import fi.welnevik.util.LabelUtils;
 import fi.welnevik.util.UriScheme;
 import fi.welnevik.util.RoundedCornersTransform;
 
@@ -237,14 +237,14 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 l.color = "#FFFFFF";
                 l.textColor = "#303030";
                 l.internal = true;
-                ColorUtils2.applyLabelStyle(vh.labelTop, l, activity);
+                LabelUtils.applyLabelStyle(vh.labelTop, l, activity);
             }
         }
 
         // The video label goes into the top label and can replace the subtitle label set above.
-        if (ColorUtils2.shouldShowLabel(video)) {
+        if (LabelUtils.shouldShowLabel(video)) {
             if (vh.labelTop != null) {
-                ColorUtils2.showLabel(vh.labelTop, ColorUtils2.getLabelText(video));
+                LabelUtils.showLabel(vh.labelTop, LabelUtils.getLabelText(video));
             }
         }
 
@@ -253,11 +253,11 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             labelSets = category.getLabels();
         } else if (video != null) {
             List<LabelSet> vls = video.getLabels();
-            labelSets = fi.welnevik.util.ColorUtils2.filterLabels(activity, vls, video, isWidePromotion(), false, false);
+            labelSets = fi.welnevik.util.LabelUtils.filterLabels(activity, vls, video, isWidePromotion(), false, false);
         }
         // Category label sets are used as given; video label sets are filtered first.
         if (labelSets != null && labelSets.size() > 0) {
-            fi.welnevik.util.ColorUtils2.applyLabelSets(vh.labelTop, vh.labelMiddle, vh.labelBottom, labelSets, isWidePromotion(), activity);
+            fi.welnevik.util.LabelUtils.applyLabelSets(vh.labelTop, vh.labelMiddle, vh.labelBottom, labelSets, isWidePromotion(), activity);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -528,7 +528,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             vh.titleView.clearImage();
 
             if (vh.labelTop != null) {
-                fi.welnevik.util.ColorUtils2.clearLabel(vh.labelTop);
+                fi.welnevik.util.LabelUtils.clearLabel(vh.labelTop);
             }
         } else if (holder instanceof NewsListViewHolder) {
             ((NewsListViewHolder) holder).recycle();

@@ -2,7 +2,7 @@ package fi.welnevik.domain
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import fi.welnevik.util.ColorUtils2
+import fi.welnevik.util.LabelUtils
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
@@ -13,5 +13,5 @@ data class BackgroundColor(
     /**
      * Parsed again on every access; null when hex is null.
      */
-    val color get() = hex?.let { ColorUtils2.parseColor(it) }
+    val color get() = hex?.let { LabelUtils.parseColor(it) }
 }

@@ -158,7 +158,7 @@ object ContentViewFactory {
             val row = inflater.inflate(R.layout.widget_service_message, container, false) as TextView
             row.text = message.title?.let { title -> if (message.plainText.isNullOrEmpty()) title else "$title\n${message.plainText}" }
                 ?: message.plainText
-            message.color?.let { fi.welnevik.util.ColorUtils2.parseColor(it) }?.let { row.setBackgroundColor(it) }
+            message.color?.let { fi.welnevik.util.LabelUtils.parseColor(it) }?.let { row.setBackgroundColor(it) }
             message.target?.let { target -> row.setOnClickListener { UriScheme.openTarget(activity, target) } }
             container.addView(row)
         }

@@ -26,7 +26,7 @@ import fi.welnevik.domain.User
 import fi.welnevik.domain.Video
 import fi.welnevik.util.PushSubscriptionNotification
 import fi.welnevik.util.UriScheme
-import fi.welnevik.util.ColorUtils2
+import fi.welnevik.util.LabelUtils
 
 import common.ErrorReporter
 import common.LayoutUtils
@@ -448,8 +448,8 @@ private fun bindVideoLabels(video: Video?, binding: CuratedHeroBinding) {
     // playOrShowBroadcast then shows the broadcast time instead.
     binding.playButton.alpha = if (playable) 1f else 0.6f
 
-    if (ColorUtils2.shouldShowLabel(video)) {
-        ColorUtils2.showLabel(binding.labelView, ColorUtils2.getLabelText(video))
+    if (LabelUtils.shouldShowLabel(video)) {
+        LabelUtils.showLabel(binding.labelView, LabelUtils.getLabelText(video))
     }
 
     if (video != null) {
@@ -457,16 +457,16 @@ private fun bindVideoLabels(video: Video?, binding: CuratedHeroBinding) {
         if (liveBroadcastTime != null && liveBroadcastTime.isAfterNow) {
             val context = binding.root.context
 
-            val labelSet = ColorUtils2.createLabelSet(context, LabelPosition.TOP_LEFT,
-                    ColorUtils2.getLabelTitle(context, video),
+            val labelSet = LabelUtils.createLabelSet(context, LabelPosition.TOP_LEFT,
+                    LabelUtils.getLabelTitle(context, video),
                     R.color.brand_color_white,
                     R.color.brand_color_black,
                     false)
-            ColorUtils2.applyLabelStyle(binding.labelView, labelSet.normal, context)
+            LabelUtils.applyLabelStyle(binding.labelView, labelSet.normal, context)
         }
 
-        if (ColorUtils2.shouldShowLabel(video)) {
-            ColorUtils2.showLabel(binding.labelView, ColorUtils2.getLabelText(video))
+        if (LabelUtils.shouldShowLabel(video)) {
+            LabelUtils.showLabel(binding.labelView, LabelUtils.getLabelText(video))
         }
     }
 }

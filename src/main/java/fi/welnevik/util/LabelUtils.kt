@@ -14,7 +14,7 @@ import fi.welnevik.domain.LabelSet
 import fi.welnevik.domain.Video
 
 /** Colour parsing of the older app's content data, and the labels drawn over its tiles. */
-object ColorUtils2 {
+object LabelUtils {
     /** The colour of a hex string such as "#1a2b3c" or "1a2b3c"; null when it is no colour. */
     @JvmStatic
     fun parseColor(hex: String): Int? = try {
