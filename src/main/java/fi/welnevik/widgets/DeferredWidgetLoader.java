@@ -99,7 +99,7 @@ public final class DeferredWidgetLoader {
         if (recycler != null && recycler.getAdapter() instanceof RecommendationsAdapter) {
             ((RecommendationsAdapter) recycler.getAdapter()).setItems(items);
         } else if (widget.getTag(R.id.highlight_video_supported_tag) != null) {
-            WidgetsKtKt.bindHeroItem(widget, items.get(0), activity, PageTheme.DEFAULT);
+            WidgetsKt.bindHeroItem(widget, items.get(0), activity, PageTheme.DEFAULT);
         }
     }
 
