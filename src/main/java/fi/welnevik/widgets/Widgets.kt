@@ -50,17 +50,17 @@ import rx.subscriptions.CompositeSubscription
 private fun onRemoveFavoriteClick(
     user: User,
     categoryId: Long,
-    setFavorite: View,
+    favoriteButton: View,
     binding: CuratedHeroBinding,
     subscription: CompositeSubscription,
     v: View
 ) {
-    removeFavorite(user, categoryId, setFavorite, binding, subscription)
+    removeFavorite(user, categoryId, favoriteButton, binding, subscription)
 }
 
 
 private fun onFavoriteClickNotLoggedIn(
-    setFavorite: View,
+    favoriteButton: View,
     user: User?,
     categoryId: Long,
     binding: CuratedHeroBinding,
@@ -68,12 +68,12 @@ private fun onFavoriteClickNotLoggedIn(
     v: View
 ) {
     // If no activity can be found from the view's context, the click does nothing.
-    NullableUtils.findActivity(setFavorite.context)?.let { activity ->
+    NullableUtils.findActivity(favoriteButton.context)?.let { activity ->
         LayoutUtils.showLogin(activity) {
             addFavoriteFromLoginDialog(
                 user,
                 categoryId,
-                setFavorite,
+                favoriteButton,
                 binding,
                 subscription
             )
@@ -99,7 +99,7 @@ private fun onCurrentEpisodeLoaded(subject: BehaviorSubject<Video>, binding: Cur
 }
 
 private fun onFavoriteClickLoggedIn(
-    setFavorite: View,
+    favoriteButton: View,
     user: User,
     categoryId: Long,
     binding: CuratedHeroBinding,
@@ -109,7 +109,7 @@ private fun onFavoriteClickLoggedIn(
     addFavoriteAndPrompt(
         user,
         categoryId,
-        setFavorite,
+        favoriteButton,
         binding,
         subscription
     )
@@ -121,29 +121,29 @@ private fun onFavoriteClickLoggedIn(
  * favorited adds, anything else asks for login first.
  */
 private fun applyFavoriteState(
-    setFavorite: View,
+    favoriteButton: View,
     user: User?,
     favorite: Boolean,
     categoryId: Long,
     binding: CuratedHeroBinding,
     subscription: CompositeSubscription
 ) {
-    setFavorite.isSelected = favorite
+    favoriteButton.isSelected = favorite
     if (user != null && user.isLoggedIn) {
         if (favorite) {
-            setFavorite.setOnClickListener { v ->
+            favoriteButton.setOnClickListener { v ->
                 onRemoveFavoriteClick(
                     user,
                     categoryId,
-                    setFavorite,
+                    favoriteButton,
                     binding,
                     subscription,
                     v
                 )
             }
         } else {
-            setFavorite.setOnClickListener { v -> onFavoriteClickLoggedIn(
-                setFavorite,
+            favoriteButton.setOnClickListener { v -> onFavoriteClickLoggedIn(
+                favoriteButton,
                 user,
                 categoryId,
                 binding,
@@ -152,8 +152,8 @@ private fun applyFavoriteState(
             ) }
         }
     } else {
-        setFavorite.setOnClickListener { v -> onFavoriteClickNotLoggedIn(
-            setFavorite,
+        favoriteButton.setOnClickListener { v -> onFavoriteClickNotLoggedIn(
+            favoriteButton,
             user,
             categoryId,
             binding,
@@ -392,25 +392,25 @@ private fun logCurrentEpisodeError(e: Throwable) {
  * Optimistic update: the button shows "not favorite" before the request. onRemoveFavoriteError
  * sets it back to favorited if the request fails.
  */
-private fun removeFavorite(user: User, categoryId: Long, setFavorite: View,
+private fun removeFavorite(user: User, categoryId: Long, favoriteButton: View,
                            binding: CuratedHeroBinding,
                            subscription: CompositeSubscription) {
            // Update immediately, fix upstate if operation fails.
-    applyFavoriteState(setFavorite, user, false, categoryId, binding, subscription)
+    applyFavoriteState(favoriteButton, user, false, categoryId, binding, subscription)
 
     subscription.add(ApiWrapper.updateUserFavoriteStatus(categoryId, null)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     Action1 { v -> onRemoveFavoriteSuccess(v) },
-                    Action1 { e -> onRemoveFavoriteError(setFavorite, user, categoryId, binding, subscription, e) }))
+                    Action1 { e -> onRemoveFavoriteError(favoriteButton, user, categoryId, binding, subscription, e) }))
 }
 
 fun addFavoriteFromLoginDialog(user: User?,
                                categoryId: Long,
-                               setFavorite: View,
+                               favoriteButton: View,
                                binding: CuratedHeroBinding,
                                subscription: CompositeSubscription) {
-    addFavoriteAndPrompt(user, categoryId, setFavorite, binding, subscription)
+    addFavoriteAndPrompt(user, categoryId, favoriteButton, binding, subscription)
 }
 
 /**
@@ -418,25 +418,25 @@ fun addFavoriteFromLoginDialog(user: User?,
  * for the add request to succeed.
  */
 private fun addFavoriteAndPrompt(user: User?,
-                                 categoryId: Long, setFavorite: View,
+                                 categoryId: Long, favoriteButton: View,
                                  binding: CuratedHeroBinding, subscription: CompositeSubscription) {
             // Update immediately, fix upstate if operation fails.
-    applyFavoriteState(setFavorite, user, true, categoryId, binding, subscription)
+    applyFavoriteState(favoriteButton, user, true, categoryId, binding, subscription)
 
     subscription.add(ApiWrapper.addFavorite(categoryId, null)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action1 { v -> onAddFavoriteSuccess(v) },
-                    Action1 { e -> onAddFavoriteError(setFavorite, user, categoryId, binding, subscription, e) }))
-    PushSubscriptionNotification.showSubscribePrompt(setFavorite.context, categoryId)
+                    Action1 { e -> onAddFavoriteError(favoriteButton, user, categoryId, binding, subscription, e) }))
+    PushSubscriptionNotification.showSubscribePrompt(favoriteButton.context, categoryId)
 }
 
 /**
  * Reverts the optimistic "favorite" state set in addFavoriteAndPrompt.
  */
-private fun onAddFavoriteError(setFavorite: View, user: User?,
+private fun onAddFavoriteError(favoriteButton: View, user: User?,
                                categoryId: Long, binding: CuratedHeroBinding,
                                subscription: CompositeSubscription, e: Throwable) {
-    applyFavoriteState(setFavorite, user, false, categoryId, binding, subscription)
+    applyFavoriteState(favoriteButton, user, false, categoryId, binding, subscription)
     Log.e("WidgetUtil", "Add favorite error", e)
     ErrorReporter.report(e)
 }
