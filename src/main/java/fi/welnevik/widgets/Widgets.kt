@@ -202,12 +202,12 @@ fun bindHeroItem(content: View, item: CuratedItem?, activity: FragmentActivity, 
     content.visibility = View.VISIBLE
     content.setTag(R.id.highlight_video_supported_tag, true)
     val binding = CuratedHeroBinding.bind(content)
-    val root = content.findViewById<FadeIntoBackgroundView>(R.id.background_fade)
-    if (root != null) {
-        root.backgroundView = activity.findViewById(R.id.activity_root)
+    val backgroundFade = content.findViewById<FadeIntoBackgroundView>(R.id.background_fade)
+    if (backgroundFade != null) {
+        backgroundFade.backgroundView = activity.findViewById(R.id.activity_root)
         // Only a BitmapDrawable is passed on. Any other drawable type becomes null through the
         // safe cast.
-        root.backgroundDrawable = (ContextCompat.getDrawable(content.context,
+        backgroundFade.backgroundDrawable = (ContextCompat.getDrawable(content.context,
                 if (pageTheme === PageTheme.SPORTS) R.drawable.bg_main_sports else R.drawable.bg_main) as? BitmapDrawable)
     }
 
@@ -339,13 +339,14 @@ private fun onPlayClick(binding: CuratedHeroBinding, subject: BehaviorSubject<Vi
 }
 
 private fun playOrShowBroadcast(activity: FragmentActivity, v: View, pair: Pair<Video, User?>) {
-    val (first, second) = pair
+    val (video, user) = pair
     // Plays if possible. Otherwise it shows the EPG broadcast time, and does nothing when that
     // time is null.
-    if (first.isPlayable) {
-        PlaybackLauncher.launch(activity, first, second)
+    if (video.isPlayable) {
+        PlaybackLauncher.launch(activity, video, user)
     } else {
-        val time = first.epgLiveBroadcastTime
+        val time = video.epgLiveBroadcastTime
+
         if (time != null) {
             NullableUtils.showBroadcastTime(v.context, time)
         }
