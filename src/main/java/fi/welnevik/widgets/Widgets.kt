@@ -262,11 +262,7 @@ fun bindHeroItem(content: View, item: CuratedItem?, activity: FragmentActivity, 
     binding.favoriteButton.visibility = View.INVISIBLE
     // Hero views are rebound when reused, so the previous bind's requests are cancelled here;
     // otherwise a late favorite or episode result from an earlier item would write into this view.
-    val subscriptionTag = content.getTag(R.id.subscriptions)
-    val oldSubscription = (subscriptionTag as? Subscription)
-    if (oldSubscription != null) {
-        oldSubscription.unsubscribe()
-    }
+    (content.getTag(R.id.subscriptions) as? Subscription)?.unsubscribe()
     val subscription = CompositeSubscription()
     content.setTag(R.id.subscriptions, subscription)
     observeFavoriteState(item.mainCategoryId, binding, subscription)
@@ -324,11 +320,8 @@ private fun onPlayClick(binding: CuratedHeroBinding, subject: BehaviorSubject<Vi
 
     // A pending play from an earlier click is cancelled first, so repeated taps while the episode
     // is loading start at most one playback.
-    val oldSubscriptionTag = binding.playButton.getTag(R.id.subscriptions)
-    val oldSubscription = (oldSubscriptionTag as? Subscription)
-    if (oldSubscription != null) {
-        oldSubscription.unsubscribe()
-    }
+    (binding.playButton.getTag(R.id.subscriptions) as? Subscription)?.unsubscribe()
+
 
     // BehaviorSubject replays the latest video, so a click after the episode loaded plays at once,
     // and a click before it waits for it. take(1) limits each click to a single launch.
