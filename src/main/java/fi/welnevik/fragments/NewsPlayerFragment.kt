@@ -1046,8 +1046,7 @@ class NewsPlayerFragment : BaseFragment() {
         // One entry per adapter row, null for rows without an inner recycler. Restores look them
         // up by index.
         for (i in 0 until widgetsAdapter.itemCount) {
-            savedWidgetStates.add((widgetsAdapter.getItemView(i)
-?.findViewById<View>(R.id.recycler) as? RecyclerView)?.layoutManager?.onSaveInstanceState())
+            savedWidgetStates.add((widgetsAdapter.getItemView(i)?.findViewById<View>(R.id.recycler) as? RecyclerView)?.layoutManager?.onSaveInstanceState())
         }
         Log.d(TAG, "View states saved: ${savedWidgetStates.size}")
     }
@@ -1511,12 +1510,10 @@ class NewsPlayerFragment : BaseFragment() {
         val seekTarget = seekWindowMs - pushAgeMs // in millis
         // The target must fall inside the clip. With a positive duration that is below
         // seekWindowMs, this check also rejects the default two-hour window.
-
         if (1 > seekTarget || seekTarget >= durationMs) return
         pushHandled = true
         Log.d(TAG, "News push seek: $seekTarget")
         eventSubject.onNext(PlaybackEvent(EventType.SEEK_REQUESTED, seekTarget))
-
     }
 
     private enum class PlaybackState {

@@ -2405,7 +2405,6 @@ public class DrmPlayer implements Player.EventListener,
         && parser != null) {
       for (int x = 0; x < ((DashManifest) manifest).getPeriodCount(); x++) {
         Period period = ((DashManifest) manifest).getPeriod(x);
-
         int length = period.eventStreams.size();
           for (int i = 0; i < length; i++) {
             try {

@@ -322,7 +322,6 @@ private fun onPlayClick(binding: CuratedHeroBinding, subject: BehaviorSubject<Vi
     // is loading start at most one playback.
     (binding.playButton.getTag(R.id.subscriptions) as? Subscription)?.unsubscribe()
 
-
     // BehaviorSubject replays the latest video, so a click after the episode loaded plays at once,
     // and a click before it waits for it. take(1) limits each click to a single launch.
     val subscription = Observable.combineLatest(subject, userObservable, Func2 { video: Video, user: User? -> toVideoUserPair(video, user) })
@@ -339,7 +338,6 @@ private fun playOrShowBroadcast(activity: FragmentActivity, v: View, pair: Pair<
         PlaybackLauncher.launch(activity, video, user)
     } else {
         val time = video.epgLiveBroadcastTime
-
         if (time != null) {
             NullableUtils.showBroadcastTime(v.context, time)
         }
