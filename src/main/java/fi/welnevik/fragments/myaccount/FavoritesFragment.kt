@@ -179,11 +179,11 @@ class FavoritesFragment : BaseFragment() {
         val subscription = CompositeSubscription()
         subscription.add(loadContinueWatching(null, pageSize, 0)
                 .subscribe(
-                        { `object` -> onContinueWatchingLoaded(pageSize, continueWatchingLayoutManager, `object`) },
+                        { userAndPaging -> onContinueWatchingLoaded(pageSize, continueWatchingLayoutManager, userAndPaging) },
                         { throwable -> onContinueWatchingError(throwable) }))
         subscription.add(loadFavorites(pageSize, 0)
                 .subscribe(
-                        { `object` -> onFavoritesLoaded(pageSize, favoritesLayoutManager, `object`) },
+                        { userAndPaging -> onFavoritesLoaded(pageSize, favoritesLayoutManager, userAndPaging) },
                         { throwable -> onFavoritesError(throwable) }))
         // Replacing the previous composite cancels any earlier loads still in flight, so an older
         // page can't land after a newer one.
@@ -216,21 +216,21 @@ class FavoritesFragment : BaseFragment() {
                 .filter { user -> user != null && user.isLoggedIn() }
                 .flatMap { user -> ApiWrapper.fetchProgressPaging(type, pageSize.toLong(), (page * pageSize).toLong())
                         .cast(Paging::class.java)
-                        .map { videoCategoryPaging -> Pair(user, videoCategoryPaging) }
+                        .map { progressPaging -> Pair(user, progressPaging) }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
-     * Here page is the signed-in User paired with the result, not a page number.
+     * Here user is the signed-in User paired with the result.
      */
-    private fun showFavoritesPage(page: User, `object`: Paging<*>, pageSize: Int, layoutManager: GridLayoutManager) {
+    private fun showFavoritesPage(user: User, loadedPaging: Paging<*>, pageSize: Int, layoutManager: GridLayoutManager) {
         val adapter = this.favoritesAdapter
         if (adapter == null) {
             return
         }
-        val paging = `object` as VideoCategoryPaging
-        adapter.setPaging(paging, page)
+        val paging = loadedPaging as VideoCategoryPaging
+        adapter.setPaging(paging, user)
         // With pageSize 20 and 14 results the limit is 6; a full page gives 0.
         adapter.setLimit(pageSize - paging.getResult().size)
         adapter.notifyDataSetChanged()
@@ -252,13 +252,13 @@ class FavoritesFragment : BaseFragment() {
         }
     }
 
-    private fun showContinueWatchingPage(`object`: Paging<*>, page: User, pageSize: Int, layoutManager: GridLayoutManager) {
+    private fun showContinueWatchingPage(loadedPaging: Paging<*>, user: User, pageSize: Int, layoutManager: GridLayoutManager) {
         val adapter = this.continueWatchingAdapter
         if (adapter == null) {
             return
         }
-        val paging = `object` as ProgressPaging
-        adapter.setPaging(paging, page, true)
+        val paging = loadedPaging as ProgressPaging
+        adapter.setPaging(paging, user, true)
         adapter.setLimit(pageSize - paging.getResult().size)
         adapter.notifyDataSetChanged()
 
@@ -307,7 +307,7 @@ class FavoritesFragment : BaseFragment() {
         return LayoutUtils.showLogin(activity) { loadContent() }
     }
 
-    private fun onFavoriteRemoved(`object`: Void?) {
+    private fun onFavoriteRemoved(result: Void?) {
         if (binding == null) {
             return
         }
@@ -336,7 +336,7 @@ class FavoritesFragment : BaseFragment() {
         ErrorReporter.report(e)
     }
 
-    private fun onContinueWatchingRemoved(`object`: Void?) {
+    private fun onContinueWatchingRemoved(result: Void?) {
         if (binding == null) {
             return
         }
@@ -367,7 +367,7 @@ class FavoritesFragment : BaseFragment() {
         // A category or video id of zero or less is sent as null.
         val favoriteObservable = ApiWrapper.updateUserFavoriteStatus(if (video.getCateogryId() > 0) video.getCateogryId() else null, if (video.getVideoId() > 0) video.getVideoId() else null)
         favoriteObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                { `object` -> onFavoriteRemoved(`object`) },
+                { result -> onFavoriteRemoved(result) },
                 { e -> logFavoriteDeleteError(e) })
     }
 
@@ -393,10 +393,10 @@ class FavoritesFragment : BaseFragment() {
         showLogin()
     }
 
-    private fun onFavoritesLoaded(pageSize: Int, layoutManager: GridLayoutManager, `object`: Pair<*, *>) {
-        val page = `object`.first as User
-        val paging = `object`.second as Paging<*>
-        showFavoritesPage(page, paging, pageSize, layoutManager)
+    private fun onFavoritesLoaded(pageSize: Int, layoutManager: GridLayoutManager, userAndPaging: Pair<*, *>) {
+        val user = userAndPaging.first as User
+        val paging = userAndPaging.second as Paging<*>
+        showFavoritesPage(user, paging, pageSize, layoutManager)
     }
 
     private fun onFavoritesError(throwable: Throwable) {
@@ -405,10 +405,10 @@ class FavoritesFragment : BaseFragment() {
         showError(throwable)
     }
 
-    private fun onContinueWatchingLoaded(pageSize: Int, layoutManager: GridLayoutManager, `object`: Pair<*, *>) {
-        val page = `object`.first as User
-        val paging = `object`.second as Paging<*>
-        showContinueWatchingPage(paging, page, pageSize, layoutManager)
+    private fun onContinueWatchingLoaded(pageSize: Int, layoutManager: GridLayoutManager, userAndPaging: Pair<*, *>) {
+        val user = userAndPaging.first as User
+        val paging = userAndPaging.second as Paging<*>
+        showContinueWatchingPage(paging, user, pageSize, layoutManager)
     }
 
     private fun onContinueWatchingError(throwable: Throwable) {
@@ -424,7 +424,7 @@ class FavoritesFragment : BaseFragment() {
         val observable = ApiWrapper.deleteViewingHistory(video.getId())
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ `object` -> onContinueWatchingRemoved(`object`) }, { e -> logContinueWatchingDeleteError(e) })
+                .subscribe({ result -> onContinueWatchingRemoved(result) }, { e -> logContinueWatchingDeleteError(e) })
     }
 
     private fun logContinueWatchingDeleteError(e: Throwable) {
@@ -439,13 +439,13 @@ class FavoritesFragment : BaseFragment() {
             // filter, so nothing arrives once signed out.
             fragment.loadContinueWatching(null, pageSize, page)
                     .subscribe(
-                            { `object` -> fragment.onContinueWatchingPageLoaded(pageSize, `object`) },
+                            { userAndPaging -> fragment.onContinueWatchingPageLoaded(pageSize, userAndPaging) },
                             { e -> logContinueWatchingPageError(e) })
         }
     }
 
-    private fun onContinueWatchingPageLoaded(pageSize: Int, `object`: Pair<*, *>) {
-        val paging = `object`.second as Paging<*>
+    private fun onContinueWatchingPageLoaded(pageSize: Int, userAndPaging: Pair<*, *>) {
+        val paging = userAndPaging.second as Paging<*>
         val adapter = continueWatchingAdapter ?: return
         val progressPaging = paging as ProgressPaging
         // Continue-watching results are progress items, and each asset is converted to a
@@ -469,13 +469,13 @@ class FavoritesFragment : BaseFragment() {
         override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
             fragment.loadFavorites(pageSize, page)
                     .subscribe(
-                            { `object` -> fragment.onFavoritesPageLoaded(pageSize, `object`) },
+                            { userAndPaging -> fragment.onFavoritesPageLoaded(pageSize, userAndPaging) },
                             { e -> logFavoritesPageError(e) })
         }
     }
 
-    private fun onFavoritesPageLoaded(pageSize: Int, `object`: Pair<*, *>) {
-        val paging = `object`.second as Paging<*>
+    private fun onFavoritesPageLoaded(pageSize: Int, userAndPaging: Pair<*, *>) {
+        val paging = userAndPaging.second as Paging<*>
         val adapter = favoritesAdapter ?: return
         val categoryPaging = paging as VideoCategoryPaging
         val result = categoryPaging.getResult()
