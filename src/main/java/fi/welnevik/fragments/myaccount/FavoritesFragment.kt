@@ -328,7 +328,7 @@ class FavoritesFragment : BaseFragment() {
         if (video == null) {
             return
         }
-        removeFavorite2(adapter, video)
+        removeFavoriteItem(adapter, video)
     }
 
     private fun logFavoriteDeleteError(e: Throwable) {
@@ -359,7 +359,7 @@ class FavoritesFragment : BaseFragment() {
         removeContinueWatchingItem(adapter, video)
     }
 
-    private fun removeFavorite2(adapter: FavoritesAdapter, video: VideoObject) {
+    private fun removeFavoriteItem(adapter: FavoritesAdapter, video: VideoObject) {
         // The item is removed locally before the server call. On failure the error is only logged
         // and the item is not put back.
         adapter.removeItem(video.getId())
