@@ -337,7 +337,7 @@ class PushSettingsViewModel(application: Application) : AndroidViewModel(applica
             Log.d(TAG, "User migrated: $loggedIn")
         }
 
-        private fun passLoggedIn(it: Boolean) = it
+        private fun passLoggedIn(loggedIn: Boolean) = loggedIn
 
         private fun fetchChannelSubscriptions(loggedIn: Boolean) = ApiWrapper.fetchPushSubscriptions()
 
