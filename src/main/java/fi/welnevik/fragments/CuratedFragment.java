@@ -990,22 +990,22 @@ public class CuratedFragment extends BaseFragment {
         if (pageType != null) {
             switch (pageType) {
                 case MAIN:
-                    final Map<AnalyticsManager.AnalyticsMetadata, Object> m = AnalyticsManager.getMetadata(AnalyticsManager.AnalyticsFiamSection.NO_SECTION);
+                    final Map<AnalyticsManager.AnalyticsMetadata, Object> mainMetadata = AnalyticsManager.getMetadata(AnalyticsManager.AnalyticsFiamSection.NO_SECTION);
 
                     if (pushId instanceof String) {
-                        m.put(AnalyticsManager.AnalyticsMetadata.ANALYTICS_METADATA_PUSH_ID, pushId);
+                        mainMetadata.put(AnalyticsManager.AnalyticsMetadata.ANALYTICS_METADATA_PUSH_ID, pushId);
                     }
 
-                    AnalyticsManager.sendPageViewEvent(title, m);
+                    AnalyticsManager.sendPageViewEvent(title, mainMetadata);
                     break;
                 case CATEGORY:
-                    final Map<AnalyticsManager.AnalyticsMetadata, Object> m2 = AnalyticsManager.getMetadata(AnalyticsManager.AnalyticsFiamSection.PROGRAMS);
+                    final Map<AnalyticsManager.AnalyticsMetadata, Object> categoryMetadata = AnalyticsManager.getMetadata(AnalyticsManager.AnalyticsFiamSection.PROGRAMS);
 
                     if (pushId instanceof String) {
-                        m2.put(AnalyticsManager.AnalyticsMetadata.ANALYTICS_METADATA_PUSH_ID, pushId);
+                        categoryMetadata.put(AnalyticsManager.AnalyticsMetadata.ANALYTICS_METADATA_PUSH_ID, pushId);
                     }
 
-                    AnalyticsManager.sendPageViewEvent(path, m2);
+                    AnalyticsManager.sendPageViewEvent(path, categoryMetadata);
                     break;
                 default:
                     break;
