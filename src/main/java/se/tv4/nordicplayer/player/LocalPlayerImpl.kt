@@ -166,10 +166,10 @@ class LocalPlayerImpl(
 
     private val exceptionFlow = MutableStateFlow<PlaybackException?>(null)
 
-    internal val isCanSeekSource = MutableStateFlow(false)
+    internal val isRenderingVideoFlow = MutableStateFlow(false)
 
     override val isRenderingVideo: StateFlow<Boolean> =
-        isCanSeekSource.combineToStateFlow(playbackState, scope, false) { rendered, state ->
+        isRenderingVideoFlow.combineToStateFlow(playbackState, scope, false) { rendered, state ->
             rendered && state != PlaybackState.UNINITIALISED
         }
 
@@ -516,7 +516,7 @@ class LocalPlayerImpl(
         errorFlow.value = null
         currentTracks.value = null
         languageTracksSource.value = null
-        isCanSeekSource.value = false
+        isRenderingVideoFlow.value = false
         lifecycleWrapper?.dispose()
         lifecycleWrapper = null
         analyticsProviders.forEach { it.destroy() }

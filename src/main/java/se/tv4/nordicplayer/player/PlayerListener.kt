@@ -146,7 +146,7 @@ internal class PlayerListener(
         // These values are read before any retry starts, so every branch decides on the same
         // state.
         val shouldPlayWhenReady = localPlayer.playWhenReady.get()
-        val isRenderingVideo = localPlayer.isCanSeekSource.value
+        val isRenderingVideo = localPlayer.isRenderingVideoFlow.value
         val isL1Drm = localPlayer.drmFactory.securityLevel == SecurityLevel.L1
         val adsProvider = localPlayer.adsProviderSource.value
         val adProgress = adsProvider?.progressFlow?.value
@@ -335,7 +335,7 @@ internal class PlayerListener(
     override fun onRenderedFirstFrame() {
         // A rendered frame drops the ignored error.
         localPlayer.errorFiltering.ignoredException.set(null)
-        localPlayer.isCanSeekSource.value = true
+        localPlayer.isRenderingVideoFlow.value = true
     }
 
     /**
