@@ -374,7 +374,7 @@ internal fun TrackSelectors(
 
     // Every selector writes its height here, so the value is whichever selector was positioned
     // last. It starts at 0, so a separator drawn before any measurement has zero length.
-    var measuredWidth by remember { mutableIntStateOf(0) }
+    var measuredHeight by remember { mutableIntStateOf(0) }
 
     if (hasMultipleAudioLanguages) {
         TrackSelector(
@@ -387,7 +387,7 @@ internal fun TrackSelectors(
             },
             focusRequester = audioSelectorFocusRequester,
             modifier = Modifier.onGloballyPositioned { coords ->
-                measuredWidth = coords.size.height
+                measuredHeight = coords.size.height
             },
             nextFocusRequester = subtitleSelectorFocusRequester
         )
@@ -403,7 +403,7 @@ internal fun TrackSelectors(
     }
     if (hasMultipleAudioLanguages && hasSubtitles) {
         val density = LocalDensity.current
-        SeparatorLine(isTv, with(density) { measuredWidth.toDp() })
+        SeparatorLine(isTv, with(density) { measuredHeight.toDp() })
     }
     if (hasSubtitles) {
         // The leading null entry is the Off choice. Picking it passes null to
@@ -415,13 +415,13 @@ internal fun TrackSelectors(
             select = selectSubtitleLanguage,
             focusRequester = subtitleSelectorFocusRequester,
             modifier = Modifier.onGloballyPositioned { coords ->
-                measuredWidth = coords.size.height
+                measuredHeight = coords.size.height
             },
             nextFocusRequester = sizeSelectorFocusRequester,
             previousFocusRequester = if (hasMultipleAudioLanguages) audioSelectorFocusRequester else FocusRequester.Default
         )
         val density = LocalDensity.current
-        SeparatorLine(isTv, with(density) { measuredWidth.toDp() })
+        SeparatorLine(isTv, with(density) { measuredHeight.toDp() })
         TrackSizeSelector(
             onFocused = onSubtitleSizeFocused,
             onSelected = { size ->
@@ -431,7 +431,7 @@ internal fun TrackSelectors(
             firstItemFocusRequester = sizeSelectorFocusRequester,
             leftFocusRequester = subtitleSelectorFocusRequester,
             modifier = Modifier.onGloballyPositioned { coords ->
-                measuredWidth = coords.size.height
+                measuredHeight = coords.size.height
             }
         )
         // The subtitle selector takes the initial focus whenever the audio selector does not
