@@ -635,7 +635,7 @@ internal fun PreviewLanguageSelectorPortrait() {
 @Composable
 internal fun SeparatorLine(
     isTv: Boolean,
-    width: Dp?,
+    height: Dp?,
 ) {
     // On TV no separator is drawn.
     if (isTv) return
@@ -654,11 +654,11 @@ internal fun SeparatorLine(
 
         // In landscape the separator is a vertical 1 dp line whose height is the last measured
         // selector height.
-        width != null ->
+        height != null ->
             Spacer(
                 Modifier
                     .width(1.dp)
-                    .height(width)
+                    .height(height)
                     .background(Color.Gray.copy(alpha = 0.25f), RectangleShape)
             )
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
 @Composable
 internal fun SeparatorLineContent(
     isTv: Boolean,
-    width: Dp?,
+    height: Dp?,
 ) {
-    SeparatorLine(isTv, width)
+    SeparatorLine(isTv, height)
 }
