@@ -547,7 +547,7 @@ internal fun TrackSelector(
             } else {
                 remember { FocusRequester() }
             }
-            val modifier2 = Modifier
+            val itemModifier = Modifier
                 .focusRequester(itemFocusRequester)
                 .focusProperties {
                     // Pressing up from the first item moves to the previous selector. In the
@@ -562,7 +562,7 @@ internal fun TrackSelector(
                 }
             PlayerButton(
                 onClick = { select(trackItem) },
-                modifier = modifier2
+                modifier = itemModifier
             ) {
                 androidx.tv.material3.Text(
                     text = name,
