@@ -13,7 +13,7 @@ internal fun PreviewLanguageSelectorPortrait(tracks: LanguageTracks) {
         selectAudioLanguage = {},
         selectSubtitleLanguage = {},
         selectSubtitleSize = {},
-        close = PreviewLanguageSelectorPortrait4.instance,
+        close = PreviewLanguageSelectorPortraitClose.instance,
         enabled = true,
     )
 }

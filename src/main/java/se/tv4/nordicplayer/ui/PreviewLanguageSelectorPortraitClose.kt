@@ -1,11 +1,11 @@
 package se.tv4.nordicplayer.ui
 
-internal class PreviewLanguageSelectorPortrait4 : () -> Unit {
+internal class PreviewLanguageSelectorPortraitClose : () -> Unit {
     companion object {
         /**
          * One shared instance, so every preview gets the same no-op close callback.
          */
-        val instance = PreviewLanguageSelectorPortrait4()
+        val instance = PreviewLanguageSelectorPortraitClose()
     }
 
     // The preview has nothing to do on this callback.
