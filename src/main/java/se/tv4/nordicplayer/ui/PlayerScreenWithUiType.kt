@@ -12,7 +12,7 @@ import se.tv4.nordicplayer.player.Player
  * Lets anything composed inside read uiType through LocalUiType without it being passed down.
  */
 @Composable
-private fun PlayerScreenComposable1(
+private fun PlayerScreenWithUiType(
     overrides: Overrides,
     uiType: UiType,
     fullscreen: Boolean,
@@ -51,7 +51,7 @@ private fun PlayerScreenComposable1(
 }
 
 /**
- * PlayerScreenComposable1's argument order, handed on by name to PlayerScreenContent; the video
+ * PlayerScreenWithUiType's argument order, handed on by name to PlayerScreenContent; the video
  * height callback and the ad states have no counterpart there, and no remote keys are handled.
  */
 @Composable
