@@ -1,1 +1,0 @@
-package se.tv4.nordicplayer.ui
