@@ -3,14 +3,14 @@ package se.tv4.nordicplayer.ui
 import se.tv4.nordicplayer.player.Player
 
 internal class PlayControlsPlayerToggle(
-    private val `$player`: Player
+    private val player: Player
 ) : Function1<Boolean, Unit> {
     override operator fun invoke(checked: Boolean) {
         // True pauses and false plays. The player's current state is never read.
         if (checked) {
-            `$player`.pause()
+            player.pause()
         } else {
-            `$player`.play()
+            player.play()
         }
     }
 }

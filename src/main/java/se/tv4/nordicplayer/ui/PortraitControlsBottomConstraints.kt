@@ -5,12 +5,12 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.Dimension
 
 internal class PortraitControlsBottomConstraints(
-    private val `$timestampRef`: ConstrainedLayoutReference
+    private val timestampRef: ConstrainedLayoutReference
 ) : Function1<ConstrainScope, Unit> {
     override operator fun invoke(receiver: ConstrainScope) {
-        // Aligns with $timestampRef's anchor rather than the parent, so this edge follows wherever
+        // Aligns with timestampRef's anchor rather than the parent, so this edge follows wherever
         // the timestamp is placed.
-        receiver.top.linkTo(`$timestampRef`.bottom);
+        receiver.top.linkTo(timestampRef.bottom);
         receiver.bottom.linkTo(receiver.parent.bottom);
         receiver.height = Dimension.fillToConstraints;
     }

@@ -7,10 +7,10 @@ import androidx.constraintlayout.compose.Measurer
 import androidx.constraintlayout.compose.designInfoProvider
 
 internal class PortraitControlsSemantics(
-    private val `$it`: Measurer
+    private val measurer: Measurer
 ) : Function1<SemanticsPropertyReceiver, Unit> {
     override operator fun invoke(receiver: SemanticsPropertyReceiver) {
         // Sets the measurer as the receiver's design info provider; no other property is set.
-        receiver.designInfoProvider = `$it`;
+        receiver.designInfoProvider = measurer;
     }
 }
