@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function3
  * Seeking is allowed when either of the two inputs is true.
  */
 internal object CanSeekCombiner : Function3<Boolean, Boolean, Continuation<Any?>?, Any> {
-    override fun invoke(p1: Boolean, p2: Boolean, p3: Continuation<Any?>?): Any {
-        return p1 || p2
+    override fun invoke(isVod: Boolean, hasLiveSeekSession: Boolean, continuation: Continuation<Any?>?): Any {
+        return isVod || hasLiveSeekSession
     }
 }

@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function3
 import se.tv4.nordicplayer.state.PlaybackState
 
 internal object IsRenderingVideoCombiner : Function3<Boolean, PlaybackState, Continuation<Any?>?, Any> {
-    override fun invoke(p1: Boolean, p2: PlaybackState, p3: Continuation<Any?>?): Any {
+    override fun invoke(rendered: Boolean, state: PlaybackState, continuation: Continuation<Any?>?): Any {
         // Video counts as rendering only when the flag is set and the state is renderable.
-        return p1 && p2.isRenderable
+        return rendered && state.isRenderable
     }
 }
