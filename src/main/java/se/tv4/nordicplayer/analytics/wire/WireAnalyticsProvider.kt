@@ -77,8 +77,8 @@ internal class WireAnalyticsProvider internal constructor(
         coroutineScope.launch {
             trackEndWhenPaused(lifecycle, playerTimeFlow)
         }
-        // Only the first pair after FINISHED is used. Its second value, the playhead position,
-        // goes into both t0 and t1, with 0 when it is null.
+        // Only the first pair after FINISHED is used. Its second value, the content duration,
+        // goes into both position and duration, with 0 when it is null.
         coroutineScope.launch {
             getPlaybackPositionAndContentDuration(player, PlaybackState.FINISHED)
                 .take(1)
@@ -113,8 +113,8 @@ internal class WireAnalyticsProvider internal constructor(
                 .filter { it != EndCreditsState.END_CREDITS_STARTED }
                 .combine(playerTimeFlow) { _, playerTimeFlowData -> playerTimeFlowData }
                 .take(1)
-                .collectLatest { (t0, t1) ->
-                    sendTrackingEvent(WireEventType.SESSION_END, t0, t1)
+                .collectLatest { (position, duration) ->
+                    sendTrackingEvent(WireEventType.SESSION_END, position, duration)
                 }
         }
         // This launch only happens once repeatWhenPaused returns.
@@ -130,9 +130,9 @@ internal class WireAnalyticsProvider internal constructor(
         }
     }
 
-    private fun sendTrackingEvent(type: WireEventType, t0: Long, t1: Long?) {
+    private fun sendTrackingEvent(type: WireEventType, position: Long, duration: Long?) {
         val currentEvent = eventCounter++
-        val safeT1 = t1 ?: 0L
+        val safeDuration = duration ?: 0L
         val sessionData = playVideo.videoPlayback
         val trackingData = WireTrackingData(
             sequenceNumber = currentEvent,
@@ -146,8 +146,8 @@ internal class WireAnalyticsProvider internal constructor(
             eventType = type,
             deviceId = trackingConfig.deviceId,
             entityType = sessionData.video.entityType,
-            position = t0,
-            duration = safeT1,
+            position = position,
+            duration = safeDuration,
         )
 
         if (authenticated) {
@@ -179,7 +179,7 @@ internal class WireAnalyticsProvider internal constructor(
     private suspend fun trackStartAndProgressWhenResumed(playerTimeFlow: Flow<Pair<Long, Long?>>) {
         playerTimeFlow
             .take(1)
-            .collect { (t0, t1) -> sendTrackingEvent(WireEventType.SESSION_START, t0, t1) }
+            .collect { (position, duration) -> sendTrackingEvent(WireEventType.SESSION_START, position, duration) }
 
         // sample emits at most the latest pair per interval. With 10000 ms, playback produces one
         // PROGRESS every 10 s. No PROGRESS is sent while end credits are STARTED.
@@ -188,8 +188,8 @@ internal class WireAnalyticsProvider internal constructor(
             .combine(player.endCreditsState) { playerTimeFlowData, endCreditsState -> playerTimeFlowData to endCreditsState }
             .filter { (_, endCreditsState) -> endCreditsState != EndCreditsState.END_CREDITS_STARTED }
             .collect { (playerTimeFlowData, _) ->
-                val (t0, t1) = playerTimeFlowData
-                sendTrackingEvent(WireEventType.PROGRESS, t0, t1)
+                val (position, duration) = playerTimeFlowData
+                sendTrackingEvent(WireEventType.PROGRESS, position, duration)
             }
     }
 
@@ -204,8 +204,8 @@ internal class WireAnalyticsProvider internal constructor(
     ): Flow<Pair<Long, Long?>> =
         player.playbackState
             .filter { it == playbackStateTrigger }
-            .combine(player.currentPosition.filterNotNull()) { _, t1 -> t1 }
-            .combine(player.duration) { liveSeekState, playheadPosition -> liveSeekState to playheadPosition }
+            .combine(player.currentPosition.filterNotNull()) { _, position -> position }
+            .combine(player.duration) { position, duration -> position to duration }
 
     /**
      * Collectors stop only when coroutineScope is cancelled.
