@@ -15,7 +15,6 @@ import se.tv4.nordicplayer.ads.AdState
 import se.tv4.nordicplayer.ads.AdType
 import se.tv4.nordicplayer.ads.AdsProviderName
 import se.tv4.nordicplayer.ads.AdsProviderType
-import se.tv4.nordicplayer.player.LocalPlayer
 import se.tv4.nordicplayer.player.LocalPlayerImpl
 import se.tv4.nordicplayer.player.SeekPoint
 import se.tv4.nordicplayer.service.VideoService
@@ -39,7 +38,7 @@ class LiveSeekSessionHandler(
 ) {
     companion object
 
-    private val player: LocalPlayer = localPlayer
+    private val player: LocalPlayerImpl = localPlayer
     internal val lifecycleWrapper = DestroyableLifecycleWrapper(parentLifecycle)
     /**
      * lifecycleScope is cancelled when its lifecycle reaches DESTROYED, which ends the while(true)
@@ -154,8 +153,8 @@ class LiveSeekSessionHandler(
     fun emitSeek(position: Long) {
         // player is always built from a LocalPlayerImpl, so this cast holds. Nothing is emitted
         // unless both ids are known.
-        val assetId = (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.video?.assetId
-        val sessionId = (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.sessionId
+        val assetId = player.currentVideo.value?.videoPlayback?.video?.assetId
+        val sessionId = player.currentVideo.value?.videoPlayback?.sessionId
 
         if (assetId != null && sessionId != null) {
             // emit on a shared flow without a buffer can suspend for slow subscribers, so it runs
@@ -184,7 +183,7 @@ class LiveSeekSessionHandler(
     }
 
     private fun currentVariant(): LiveStreamVariant {
-        val playVideo = (player as LocalPlayerImpl).currentVideo.value
+        val playVideo = player.currentVideo.value
         val usedVariant =
             playVideo?.playbackOptions?.usedLiveStreamVariant ?: initialLiveStream
         return usedVariant
@@ -256,9 +255,9 @@ class LiveSeekSessionHandler(
         } else {
             Timber.d("switchToSeekPointStream: $seekPoint")
             val assetId =
-                (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.video?.assetId
+                player.currentVideo.value?.videoPlayback?.video?.assetId
             val sessionId =
-                (player as LocalPlayerImpl).currentVideo.value?.videoPlayback?.sessionId
+                player.currentVideo.value?.videoPlayback?.sessionId
 
             if (assetId != null && sessionId != null) {
                 val seekAction = when (seekPoint) {
