@@ -18,9 +18,9 @@ internal fun RowScope.BottomButtonsContent1(
     buttonsCaptureFocus: ButtonsCaptureFocus,
     onFirstActionTriggered: () -> Unit,
     onSecondActionTriggered: () -> Unit,
-    isInControlsBackground: Boolean,
-    isInControlsPortrait: Boolean,
+    secondActionEnabled: Boolean,
+    firstActionEnabled: Boolean,
     buttonOverrides: Overrides
 ) {
-    BottomButtons(player, firstFocusRequester, secondFocusRequester, thirdFocusRequester, languageTracks, buttonsCaptureFocus, onFirstActionTriggered, onSecondActionTriggered, isInControlsBackground, isInControlsPortrait, buttonOverrides)
+    BottomButtons(player, firstFocusRequester, secondFocusRequester, thirdFocusRequester, languageTracks, buttonsCaptureFocus, onFirstActionTriggered, onSecondActionTriggered, secondActionEnabled, firstActionEnabled, buttonOverrides)
 }

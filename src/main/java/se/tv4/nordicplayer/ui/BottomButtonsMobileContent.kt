@@ -10,10 +10,10 @@ internal fun BottomButtonsMobileContent(
     languageTracks: LanguageTracks,
     onFirstActionTriggered: () -> Unit,
     onSecondActionTriggered: () -> Unit,
-    isInControlsPortrait: Boolean,
+    secondActionEnabled: Boolean,
     player: Player,
     buttonOverrides: Overrides,
-    isInControlsBackground: Boolean
+    firstActionEnabled: Boolean
 ) {
-    BottomButtonsMobile(languageTracks, onFirstActionTriggered, onSecondActionTriggered, isInControlsPortrait, player, buttonOverrides, isInControlsBackground)
+    BottomButtonsMobile(languageTracks, onFirstActionTriggered, onSecondActionTriggered, secondActionEnabled, player, buttonOverrides, firstActionEnabled)
 }
