@@ -15,10 +15,10 @@ private class LanguageSelectorContent(
 	private val onAudioChanged: (LanguageTrack) -> Unit,
 	private val onSizeChanged: (SubtitleSize) -> Unit,
 	private val onDismiss: () -> Unit,
-	private val shortNames: Boolean,
+	private val enabled: Boolean,
 ) : @Composable () -> Unit {
 	@Composable
 	override fun invoke() {
-		LanguageSelector(tracks, onAudioChanged, onSubtitleChanged, onSizeChanged, onDismiss, shortNames)
+		LanguageSelector(tracks, onAudioChanged, onSubtitleChanged, onSizeChanged, onDismiss, enabled)
 	}
 }

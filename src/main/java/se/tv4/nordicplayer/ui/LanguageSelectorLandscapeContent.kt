@@ -16,8 +16,8 @@ private class LanguageSelectorLandscapeContent(
 	private val onAudioChanged: (LanguageTrack) -> Unit,
 	private val onSizeChanged: (SubtitleSize) -> Unit,
 	private val onDismiss: () -> Unit,
-	private val showSizeOptions: Boolean,
-	private val shortNames: Boolean,
+	private val enabled: Boolean,
+	private val isTv: Boolean,
 	private val modifier: Modifier,
 ) : @Composable () -> Unit {
 	@Composable
@@ -28,8 +28,8 @@ private class LanguageSelectorLandscapeContent(
 			onSubtitleChanged,
 			onSizeChanged,
 			onDismiss,
-			showSizeOptions,
-			shortNames,
+			enabled,
+			isTv,
 			modifier,
 		)
 	}

@@ -7,7 +7,7 @@ import se.tv4.nordicplayer.state.LanguageTracks
 import se.tv4.nordicplayer.state.SubtitleSize
 
 /**
- * Like the landscape content but without showSizeOptions; arguments go by position, so their order
+ * Like the landscape content but without isTv; arguments go by position, so their order
  * must match LanguageSelectorPortrait's parameters.
  */
 private class LanguageSelectorPortraitContent(
@@ -16,7 +16,7 @@ private class LanguageSelectorPortraitContent(
 	private val onAudioChanged: (LanguageTrack) -> Unit,
 	private val onSizeChanged: (SubtitleSize) -> Unit,
 	private val onDismiss: () -> Unit,
-	private val shortNames: Boolean,
+	private val enabled: Boolean,
 	private val modifier: Modifier,
 ) : @Composable () -> Unit {
 	@Composable
@@ -27,7 +27,7 @@ private class LanguageSelectorPortraitContent(
 			onSubtitleChanged,
 			onSizeChanged,
 			onDismiss,
-			shortNames,
+			enabled,
 			modifier,
 		)
 	}
