@@ -54,9 +54,9 @@ val DefaultSpacing = 20.dp
 @Composable
 fun RowScope.BottomButtons(
     player: Player,
-    firstRequester: FocusRequester?,
-    twoRequester: FocusRequester?,
-    threeRequester: FocusRequester?,
+    playFocusRequester: FocusRequester?,
+    replayFocusRequester: FocusRequester?,
+    nextFocusRequester: FocusRequester?,
     languageTracks: LanguageTracks?,
     buttonsCaptureFocus: ButtonsCaptureFocus?,
     selectLanguage: () -> Unit,
@@ -85,9 +85,9 @@ fun RowScope.BottomButtons(
             false,
             canTalkBack,
             isVod,
-            firstRequester,
-            twoRequester,
-            threeRequester,
+            playFocusRequester,
+            replayFocusRequester,
+            nextFocusRequester,
         )
     }
 }

@@ -123,9 +123,9 @@ private fun RowScope.BottomButtons(
     overrides: Overrides,
 ) = BottomButtons(
     player = player,
-    firstRequester = playFocus,
-    twoRequester = replayFocus,
-    threeRequester = nextFocus,
+    playFocusRequester = playFocus,
+    replayFocusRequester = replayFocus,
+    nextFocusRequester = nextFocus,
     languageTracks = tracks,
     buttonsCaptureFocus = trackFocus,
     selectLanguage = selectLanguage,
