@@ -53,7 +53,7 @@ class LiveSeekSessionHandler(
         lifecycleWrapper.lifecycle
     )
     val streamInfoFlow = streamInfoHandler.streamInfo
-    val playbackStateFlow = streamInfoHandler.isLive
+    val isLiveFlow = streamInfoHandler.isLive
     val variantFlow = streamInfoHandler.upcomingAdBreaks
 
     private val adState = MutableStateFlow<AdState?>(null)
