@@ -350,7 +350,7 @@ class LocalPlayerImpl(
     }.stateIn(scope, SharingStarted.Eagerly, null)
 
     override val upcomingAdBreaks: StateFlow<List<UpcomingAdBreak>> = liveSeekSession.flatMapLatest { handler ->
-        handler?.variantFlow ?: upcomingAdBreaksOf(adsProviderSource)
+        handler?.upcomingAdBreaksFlow ?: upcomingAdBreaksOf(adsProviderSource)
     }.stateIn(scope, SharingStarted.Eagerly, emptyList())
 
     private val pauseAdState = MutableStateFlow<PauseAd?>(null)

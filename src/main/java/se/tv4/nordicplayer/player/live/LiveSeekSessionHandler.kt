@@ -54,7 +54,7 @@ class LiveSeekSessionHandler(
     )
     val streamInfoFlow = streamInfoHandler.streamInfo
     val isLiveFlow = streamInfoHandler.isLive
-    val variantFlow = streamInfoHandler.upcomingAdBreaks
+    val upcomingAdBreaksFlow = streamInfoHandler.upcomingAdBreaks
 
     private val adState = MutableStateFlow<AdState?>(null)
     val adStateFlow: StateFlow<AdState?> = adState
