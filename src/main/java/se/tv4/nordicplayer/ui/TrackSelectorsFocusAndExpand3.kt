@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
 /**
- * Each call runs requester.a() and then sets expandedState to true; repeated calls leave it true.
+ * Each call runs requester.requestFocus() and then sets expandedState to true; repeated calls leave it true.
  */
 internal class TrackSelectorsFocusAndExpand3(
     val requester: FocusRequester,
