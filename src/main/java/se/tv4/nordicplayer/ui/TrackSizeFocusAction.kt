@@ -8,7 +8,7 @@ internal class TrackSizeFocusAction(
     val size: SubtitleSize
 ) : (FocusState) -> Unit {
     override fun invoke(state: FocusState) {
-        // onSelect runs only when state.a() is true; other focus changes do nothing.
+        // onSelect runs only when state.hasFocus is true; other focus changes do nothing.
         if (state.hasFocus) {
             onSelect(size)
         }

@@ -74,7 +74,7 @@ public class NordicPlayerView @JvmOverloads constructor(
                 val configuredFraction = currentPlayer.playerConfig.playerSettings.subtitleFractionalSize
 
                 // Only fractions strictly between 0 and 0.1 apply, e.g. 0.05; 0 or 0.1 fall back
-                // to b() and a().
+                // to setUserDefaultStyle() and setUserDefaultTextSize().
                 if (configuredFraction > 0f && configuredFraction < 0.1f) {
                     setFractionalTextSize(configuredFraction)
                 } else {
