@@ -18,17 +18,15 @@ public final class EventDispatcher implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        int kind = this.kind;
-        Sender sender = this.sender;
+    public final void accept(Object value) {
         // A non-Event argument throws ClassCastException.
-        Event event = (Event) obj;
-        switch (kind) {
+        Event event = (Event) value;
+        switch (this.kind) {
             case 0:
-                Sender.forwardDeviceManagerEvent(sender, event);
+                Sender.forwardDeviceManagerEvent(this.sender, event);
                 return;
             default:
-                Sender.forwardSessionManagerEvent(sender, event);
+                Sender.forwardSessionManagerEvent(this.sender, event);
                 return;
         }
     }
