@@ -74,32 +74,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int i) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int layoutId) {
         // Unknown layouts yield 0, so the method returns null instead of throwing.
-        int i2 = INTERNAL_LAYOUT_ID_LOOKUP.get(i);
-        if (i2 > 0) {
+        int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+        if (localizedLayoutId > 0) {
             // The root view's tag must equal the "layout/<name>_0" string for the chosen layout; a
             // null tag or any other value throws.
             Object tag = view.getTag();
             if (tag == null) {
                 throw new RuntimeException("view must have a tag");
             }
-            if (i2 == 1) {
+            if (localizedLayoutId == 1) {
                 if (!"layout/ads_display_0".equals(tag)) {
                     throw new IllegalArgumentException("The tag for ads_display is invalid. Received: " + tag);
                 }
                 return new AdsDisplayBindingImpl(dataBindingComponent, view);
-            } else if (i2 == 2) {
+            } else if (localizedLayoutId == 2) {
                 if (!"layout/player_view_0".equals(tag)) {
                     throw new IllegalArgumentException("The tag for player_view is invalid. Received: " + tag);
                 }
                 // These steps repeat what AdsDisplayBindingImpl's constructor does itself: mark
                 // all flags dirty, clear the PlayerView's tag, store the binding on the root under
                 // R.id.dataBinding, then call h().
-                Object[] j = PlayerViewBindingImpl.mapBindings(dataBindingComponent, view);
-                PlayerViewBindingImpl playerViewBindingImpl = new PlayerViewBindingImpl(dataBindingComponent, view, (PlayerView) j[0]);
+                Object[] bindings = PlayerViewBindingImpl.mapBindings(dataBindingComponent, view);
+                PlayerViewBindingImpl playerViewBindingImpl = new PlayerViewBindingImpl(dataBindingComponent, view, (PlayerView) bindings[0]);
                 playerViewBindingImpl.dirtyFlags = -1L;
-                ((PlayerView) j[0]).setTag(null);
+                ((PlayerView) bindings[0]).setTag(null);
                 view.setTag(R.id.dataBinding, playerViewBindingImpl);
                 playerViewBindingImpl.invalidateAll();
                 return playerViewBindingImpl;
@@ -109,14 +109,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] viewArr, int i) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] views, int layoutId) {
         // An empty array returns null. A known layout whose first view has a null tag throws;
         // every other case returns null, so no binding is built here.
-        if (viewArr.length == 0) {
+        if (views.length == 0) {
             return null;
         }
-        int i2 = INTERNAL_LAYOUT_ID_LOOKUP.get(i);
-        if (i2 <= 0 || viewArr[0].getTag() != null) {
+        int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+        if (localizedLayoutId <= 0 || views[0].getTag() != null) {
             return null;
         }
         throw new RuntimeException("view must have a tag");
