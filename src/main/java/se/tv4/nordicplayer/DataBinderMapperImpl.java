@@ -95,7 +95,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 // These steps repeat what AdsDisplayBindingImpl's constructor does itself: mark
                 // all flags dirty, clear the PlayerView's tag, store the binding on the root under
-                // R.id.dataBinding, then call h().
+                // R.id.dataBinding, then call invalidateAll().
                 Object[] bindings = PlayerViewBindingImpl.mapBindings(dataBindingComponent, view);
                 PlayerViewBindingImpl playerViewBindingImpl = new PlayerViewBindingImpl(dataBindingComponent, view, (PlayerView) bindings[0]);
                 playerViewBindingImpl.dirtyFlags = -1L;

@@ -28,7 +28,7 @@ public class AdsDisplayBindingImpl extends AdsDisplayBinding {
 
     private AdsDisplayBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
         super(dataBindingComponent, view, (FrameLayout) objArr[1], (FrameLayout) objArr[2]);
-        // -1 sets every dirty bit; h() then sets the flags to 1 and calls k().
+        // -1 sets every dirty bit; invalidateAll() then sets the flags to 1 and calls requestRebind().
         this.dirtyFlags = -1;
         ((FrameLayout) objArr[0]).setTag(null);
         // Storing the binding under R.id.dataBinding on the root lets it be found from that view.

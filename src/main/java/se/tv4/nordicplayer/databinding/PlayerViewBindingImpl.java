@@ -31,8 +31,8 @@ public class PlayerViewBindingImpl extends PlayerViewBinding {
     }
 
     /**
-     * Leaves dirtyFlags at 0 and does not call h(); DataBinderMapperImpl.b sets the flags, clears
-     * the tag and calls h() after construction.
+     * Leaves dirtyFlags at 0 and does not call invalidateAll(); DataBinderMapperImpl.getDataBinder
+     * sets the flags, clears the tag and calls invalidateAll() after construction.
      */
     public PlayerViewBindingImpl(Object obj, View view, PlayerView playerView) {
         super(obj, view, playerView);
