@@ -65,10 +65,10 @@ internal class HttpWorkaround(
             .connectionPool(connectionPool)
             .dns(failsafeDns)
             .addNetworkInterceptor { chain: Interceptor.Chain ->
-                val host = chain as RealInterceptorChain
+                val realChain = chain as RealInterceptorChain
                 // A network interceptor runs once a connection exists. The cast depends on
                 // OkHttp's internal chain class.
-                host.connection()?.let { connection ->
+                realChain.connection()?.let { connection ->
                     connection.socket()?.let { socket ->
                         socket.inetAddress?.let {
                             addressCache.put(
@@ -79,7 +79,7 @@ internal class HttpWorkaround(
                     }
                 }
                 // The request is forwarded unchanged; the interceptor only records the address.
-                host.proceed(host.request())
+                realChain.proceed(realChain.request())
             }
             .build()
     }
