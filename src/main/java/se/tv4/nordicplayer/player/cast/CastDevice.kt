@@ -3,6 +3,6 @@ package se.tv4.nordicplayer.player.cast
 import se.tv4.cc3.dto.Device
 
 /**
- * A cast device the sender sees ([second]), with whether it is the connected one.
+ * A cast device the sender sees ([device]), with whether it is the connected one.
  */
-data class CastDevice(val isConnected: Boolean, val second: Device)
+data class CastDevice(val isConnected: Boolean, val device: Device)

@@ -42,11 +42,11 @@ fun PlayerCastConnectionStatusDisplay(
   // Both flows are collected only while the lifecycle is at least STARTED, so the overlay
   // recomposes on each state or device change.
   val connectionState by castProvider.connectionState.collectAsStateWithLifecycle()
-  // Only the second element's name is used; with no device the name is null.
-  val deviceName by castProvider.connectedDevice.collectAsStateWithLifecycle()
+  // Only the device's name is used; with no device the name is null.
+  val connectedDevice by castProvider.connectedDevice.collectAsStateWithLifecycle()
   PlayerCastConnectionStatusDisplay(
     castConnectionState = connectionState,
-    deviceName = deviceName?.second?.name,
+    deviceName = connectedDevice?.device?.name,
     fontFamily = fontFamily,
     bottomPadding = bottomPadding,
     modifier = modifier,
