@@ -260,7 +260,7 @@ fun LiveIndicator(
     modifier: Modifier = Modifier
 ) {
     Image(
-        painter = painterResource(id = if (isActive) 2131231267 else 2131231266),
+        painter = painterResource(id = if (isActive) R.drawable.ic_live_dot_on else R.drawable.ic_live_dot_off),
         modifier = modifier.padding(8.dp),
         contentDescription = null,
 
