@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import fi.welnevik.R
 
 /**
  * Row content for one track: a check icon with alpha 1 only when selected, 0 otherwise, then the
@@ -24,7 +25,7 @@ internal fun RowScope.TrackSelectorItemContent(
     Row(Modifier.padding(start = 0.dp, top = 8.dp, end = 16.dp, bottom = 8.dp)) {
         // The check mark is only visible for the selected track.
         Icon(
-            painter = painterResource(2131231513),
+            painter = painterResource(R.drawable.ic_track_selected),
             contentDescription = null,
             modifier = Modifier.padding(end = 8.dp).alpha(if (selected) 1f else 0f),
         )
