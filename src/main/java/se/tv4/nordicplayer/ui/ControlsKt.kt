@@ -144,13 +144,13 @@ fun ClosePlayerButton(
 @Composable
 fun GlideImageProxy(
     imageUrl: String,
-    imageResId: Int,
+    imageWidth: Int,
     contentScale: ContentScale = ContentScale.Crop,
     modifier: Modifier = Modifier,
 ) {
-    // imageResId is sent as the width parameter and imageUrl as the source. For example, 600
+    // imageWidth is sent as the width parameter and imageUrl as the source. For example, 600
     // yields width=600.
-    val url = """https://imageproxy.example/?width=$imageResId&source=${Uri.encode(imageUrl)}"""
+    val url = """https://imageproxy.example/?width=$imageWidth&source=${Uri.encode(imageUrl)}"""
     GlideImage(
         model = url,
         contentDescription = null,

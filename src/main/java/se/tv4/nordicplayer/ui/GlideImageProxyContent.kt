@@ -8,9 +8,9 @@ import androidx.compose.ui.layout.ContentScale
 @Composable
 internal fun GlideImageProxyContent(
     url: String,
-    placeholder: Int,
+    imageWidth: Int,
     contentScale: ContentScale,
     modifier: Modifier
 ) {
-    GlideImageProxy(url, placeholder, contentScale, modifier)
+    GlideImageProxy(url, imageWidth, contentScale, modifier)
 }
