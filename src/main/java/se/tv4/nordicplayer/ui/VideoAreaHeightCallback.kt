@@ -5,5 +5,5 @@ import androidx.compose.ui.unit.IntSize
 /**
  * Only the height is forwarded: an IntSize of 1920x1080 reports 1080.
  */
-fun videoAreaWidthCallback(onVideoSizeChange: (height: Int) -> Unit) =
+fun videoAreaHeightCallback(onVideoSizeChange: (height: Int) -> Unit) =
     { it: IntSize -> onVideoSizeChange(it.height) }
