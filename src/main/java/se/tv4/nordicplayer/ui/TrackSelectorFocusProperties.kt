@@ -15,8 +15,8 @@ internal class TrackSelectorFocusProperties(
     override fun invoke(properties: FocusProperties) {
         properties.start = startRequester
         properties.end = endRequester
-        // The first and last tracks get FocusRequester.c on their outer side, others get b; a
-        // one-track list gets c on both sides.
+        // The first and last tracks get FocusRequester.Cancel on their outer side, others get
+        // Default; a one-track list gets Cancel on both sides.
         properties.left = if (index == 0) FocusRequester.Cancel else FocusRequester.Default
         properties.right = if (index == tracks.size - 1) FocusRequester.Cancel else FocusRequester.Default
     }
