@@ -91,7 +91,7 @@ internal class VelnodexAdBreakManager(
         override fun onAdvertStart(advert: Advert) {
             Timber.d("onAdvertStart $advert")
 
-            // An AdState is published only while a break is current. positionMs starts at advert.a
+            // An AdState is published only while a break is current. positionMs starts at advert.offset
             // and is replaced on the first update tick.
             manager.currentAdBreak?.let {
                 manager.mutableAdState.value = AdState(
