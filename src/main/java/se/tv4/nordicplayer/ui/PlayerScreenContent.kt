@@ -64,8 +64,8 @@ internal fun PlayerScreenContent(
         Surface(
             content = {
                 Box(modifier = modifier) {
-                    var videoSize by remember { mutableStateOf(Offset.Zero) }
-                    var videoSizeInt by remember { mutableStateOf(IntSize.Zero) }
+                    var videoPosition by remember { mutableStateOf(Offset.Zero) }
+                    var videoSize by remember { mutableStateOf(IntSize.Zero) }
                     val watchProgress by player.isRenderingVideo.collectAsStateWithLifecycle()
                     // When the player reports CLOSED, onClose runs once for that change.
                     val playbackClosed = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.CLOSED
@@ -79,8 +79,8 @@ internal fun PlayerScreenContent(
                             val size = layoutCoordinates.size
                             // The video's position (as floats) and its measured size (as ints), for
                             // the callees that take each.
-                            videoSize = layoutCoordinates.positionInRoot()
-                            videoSizeInt = layoutCoordinates.size
+                            videoPosition = layoutCoordinates.positionInRoot()
+                            videoSize = layoutCoordinates.size
                         },
                         customContent = customContent,
                         onVideoSizeChange = { audioBarBottomHeight = it },
@@ -208,8 +208,8 @@ internal fun PlayerScreenContent(
                             interactionEnabled = customContent == null,
                             showControls = replayControlsEnabled,
                             uiType = uiType,
-                            videoPosition = videoSize,
-                            videoSize = videoSizeInt,
+                            videoPosition = videoPosition,
+                            videoSize = videoSize,
                             onCloseClick = { onClose?.invoke() }, showLanguageSelector = touchDown,
                             setLanguageSelectorVisible = { focused ->
                                 touchDown = focused
@@ -230,8 +230,8 @@ internal fun PlayerScreenContent(
                     }
 
                     SkipSectionButton(
-                        startOffset = videoSize,
-                        endOffset = videoSizeInt,
+                        startOffset = videoPosition,
+                        endOffset = videoSize,
                         size = w,
                         player = player,
                         controlsVisible = controlsVisible,
