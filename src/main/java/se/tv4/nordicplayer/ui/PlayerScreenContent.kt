@@ -66,13 +66,13 @@ internal fun PlayerScreenContent(
                 Box(modifier = modifier) {
                     var videoPosition by remember { mutableStateOf(Offset.Zero) }
                     var videoSize by remember { mutableStateOf(IntSize.Zero) }
-                    val watchProgress by player.isRenderingVideo.collectAsStateWithLifecycle()
+                    val isRenderingVideo by player.isRenderingVideo.collectAsStateWithLifecycle()
                     // When the player reports CLOSED, onClose runs once for that change.
                     val playbackClosed = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.CLOSED
                     LaunchedEffect(playbackClosed) { if (playbackClosed) onClose?.invoke() }
                     var audioBarBottomHeight by remember { mutableIntStateOf(0) }
                     VideoArea(
-                        fullscreen = watchProgress && !player.isRemote,
+                        fullscreen = isRenderingVideo && !player.isRemote,
                         player = player,
                         modifier = Modifier.fillMaxSize(),
                         overlayModifier = Modifier.onGloballyPositioned { layoutCoordinates ->
@@ -89,10 +89,10 @@ internal fun PlayerScreenContent(
                     var controlsVisible by remember { mutableStateOf(false) }
                     var touchDown by remember { mutableStateOf(false) }
                     var lastTouchTime by remember { mutableLongStateOf(0L) }
-                    // Example: with autoPlay false, watchProgress true and no customContent,
+                    // Example: with autoPlay false, isRenderingVideo true and no customContent,
                     // controlsEnabled is false and the controls may hide. Any other mix keeps them
                     // forced on.
-                    val bool = !autoPlay && watchProgress && customContent == null
+                    val bool = !autoPlay && isRenderingVideo && customContent == null
                     val controlsEnabled = !bool
                     // Replay mode applies only when the player is remote and the controls are
                     // hideable.
