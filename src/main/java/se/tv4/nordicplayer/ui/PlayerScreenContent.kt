@@ -92,8 +92,8 @@ internal fun PlayerScreenContent(
                     // Example: with autoPlay false, isRenderingVideo true and no customContent,
                     // controlsEnabled is false and the controls may hide. Any other mix keeps them
                     // forced on.
-                    val bool = !autoPlay && isRenderingVideo && customContent == null
-                    val controlsEnabled = !bool
+                    val controlsMayHide = !autoPlay && isRenderingVideo && customContent == null
+                    val controlsEnabled = !controlsMayHide
                     // Replay mode applies only when the player is remote and the controls are
                     // hideable.
                     val replayControlsEnabled = player.isRemote && !controlsEnabled
