@@ -87,7 +87,7 @@ internal fun PlayerScreenContent(
                         overlayContent = overlayContent,
                     )
                     var controlsVisible by remember { mutableStateOf(false) }
-                    var touchDown by remember { mutableStateOf(false) }
+                    var showLanguageSelector by remember { mutableStateOf(false) }
                     var lastTouchTime by remember { mutableLongStateOf(0L) }
                     // Example: with autoPlay false, isRenderingVideo true and no customContent,
                     // controlsEnabled is false and the controls may hide. Any other mix keeps them
@@ -111,7 +111,7 @@ internal fun PlayerScreenContent(
                                 controlsVisible = show
                                 // Hiding the controls closes the language selector; showing them again (after every
                                 // composition while the controls are enabled) leaves it open.
-                                if (!show) touchDown = false
+                                if (!show) showLanguageSelector = false
                                 restartable = focusPoint
                                 // Focus is captured only on TV, only when asked, and never in
                                 // replay mode.
@@ -210,9 +210,9 @@ internal fun PlayerScreenContent(
                             uiType = uiType,
                             videoPosition = videoPosition,
                             videoSize = videoSize,
-                            onCloseClick = { onClose?.invoke() }, showLanguageSelector = touchDown,
+                            onCloseClick = { onClose?.invoke() }, showLanguageSelector = showLanguageSelector,
                             setLanguageSelectorVisible = { focused ->
-                                touchDown = focused
+                                showLanguageSelector = focused
                                 if (focused && !controlsVisible) setControlsVisible(true, false)
                             },
                             onSeekWhenDisabled = { messageResId = null },
