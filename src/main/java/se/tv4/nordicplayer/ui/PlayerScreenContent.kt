@@ -98,7 +98,7 @@ internal fun PlayerScreenContent(
                     // hideable.
                     val replayControlsEnabled = player.isRemote && !controlsEnabled
 
-                    var restartable by remember { mutableStateOf<ControlsCaptureFocus?>(null) }
+                    var controlsFocusPoint by remember { mutableStateOf<ControlsCaptureFocus?>(null) }
                     val focusRequester = remember { FocusRequester() }
                     var captureFocus by remember { mutableStateOf(false) }
                     val isTvCache = LocalUiType.current == UiType.TV
@@ -112,7 +112,7 @@ internal fun PlayerScreenContent(
                                 // Hiding the controls closes the language selector; showing them again (after every
                                 // composition while the controls are enabled) leaves it open.
                                 if (!show) showLanguageSelector = false
-                                restartable = focusPoint
+                                controlsFocusPoint = focusPoint
                                 // Focus is captured only on TV, only when asked, and never in
                                 // replay mode.
                                 captureFocus = isTvCache && requestFocus && !replayControlsEnabled
@@ -217,7 +217,7 @@ internal fun PlayerScreenContent(
                             },
                             onSeekWhenDisabled = { messageResId = null },
                             overrides = overrides,
-                            captureFocus = restartable,
+                            captureFocus = controlsFocusPoint,
                             focusRequester = if(captureFocus) focusRequester else null,
                             modifier = Modifier
                                 .modifyIf(isLive) {
@@ -238,7 +238,7 @@ internal fun PlayerScreenContent(
                         visibilityChanged = { hasFocus: Boolean ->
                             if (isTvCache && hasFocus && !controlsVisible) {
                                 captureFocus = true
-                                setControlsVisibleWithFocusPoint(true, true, restartable)
+                                setControlsVisibleWithFocusPoint(true, true, controlsFocusPoint)
                             } else if (!hasFocus) {
                                 captureFocus = false
                             }
