@@ -101,11 +101,11 @@ internal fun PlayerScreenContent(
                     var controlsFocusPoint by remember { mutableStateOf<ControlsCaptureFocus?>(null) }
                     val focusRequester = remember { FocusRequester() }
                     var captureFocus by remember { mutableStateOf(false) }
-                    val isTvCache = LocalUiType.current == UiType.TV
+                    val isTv = LocalUiType.current == UiType.TV
                     // Keyed on every value the lambda reads directly, so a change rebuilds it
                     // instead of leaving stale captures.
                     val setControlsVisibleWithFocusPoint: (Boolean, Boolean, ControlsCaptureFocus?) -> Unit =
-                        remember(replayControlsEnabled, controlsEnabled, onControlsVisibilityChange, isTvCache) {
+                        remember(replayControlsEnabled, controlsEnabled, onControlsVisibilityChange, isTv) {
                             { visible, requestFocus, focusPoint ->
                                 val show = visible || controlsEnabled
                                 controlsVisible = show
@@ -115,7 +115,7 @@ internal fun PlayerScreenContent(
                                 controlsFocusPoint = focusPoint
                                 // Focus is captured only on TV, only when asked, and never in
                                 // replay mode.
-                                captureFocus = isTvCache && requestFocus && !replayControlsEnabled
+                                captureFocus = isTv && requestFocus && !replayControlsEnabled
                                 onControlsVisibilityChange?.invoke(show)
                             }
                         }
@@ -236,7 +236,7 @@ internal fun PlayerScreenContent(
                         player = player,
                         controlsVisible = controlsVisible,
                         visibilityChanged = { hasFocus: Boolean ->
-                            if (isTvCache && hasFocus && !controlsVisible) {
+                            if (isTv && hasFocus && !controlsVisible) {
                                 captureFocus = true
                                 setControlsVisibleWithFocusPoint(true, true, controlsFocusPoint)
                             } else if (!hasFocus) {
@@ -245,7 +245,7 @@ internal fun PlayerScreenContent(
                         },
                         focusRequester = focusRequester,
                         modifier = Modifier
-                            .modifyIf(isTvCache && controlsVisible) {
+                            .modifyIf(isTv && controlsVisible) {
                                 onKeyEvent { keyEvent ->
                                     if (keyEvent.key == Key.DirectionDown && keyEvent.type == KeyEventType.KeyDown) {
                                         setControlsVisibleWithFocusPoint(true, true, null)
