@@ -162,7 +162,7 @@ internal fun PlayerScreenContent(
                             onNumberKey = { messageResId = it },
                         )
                     }
-                    var w by remember { mutableStateOf(Offset.Zero) }
+                    var controlsOffset by remember { mutableStateOf(Offset.Zero) }
                     var showDebugOverlay by remember { mutableStateOf(false) }
                     // Box draws later children on top, so this overlay sits beneath the controls,
                     // skip button and message.
@@ -176,7 +176,7 @@ internal fun PlayerScreenContent(
                     }
                     Box(
                         modifier = Modifier
-                            .onGloballyPositioned { w = it.positionInRoot() }
+                            .onGloballyPositioned { controlsOffset = it.positionInRoot() }
                             .fillMaxHeight()
                             .onKeyEvent { keyEvent ->
                                 if (!showControls || keyEvent.type != KeyEventType.KeyUp || keyEvent.key != Key.Back) {
@@ -232,7 +232,7 @@ internal fun PlayerScreenContent(
                     SkipSectionButton(
                         startOffset = videoPosition,
                         endOffset = videoSize,
-                        size = w,
+                        size = controlsOffset,
                         player = player,
                         controlsVisible = controlsVisible,
                         visibilityChanged = { hasFocus: Boolean ->
