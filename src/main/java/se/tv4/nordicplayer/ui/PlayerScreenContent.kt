@@ -70,7 +70,7 @@ internal fun PlayerScreenContent(
                     // When the player reports CLOSED, onClose runs once for that change.
                     val playbackClosed = player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.CLOSED
                     LaunchedEffect(playbackClosed) { if (playbackClosed) onClose?.invoke() }
-                    var audioBarBottomHeight by remember { mutableIntStateOf(0) }
+                    var videoHeight by remember { mutableIntStateOf(0) }
                     VideoArea(
                         fullscreen = isRenderingVideo && !player.isRemote,
                         player = player,
@@ -83,7 +83,7 @@ internal fun PlayerScreenContent(
                             videoSize = layoutCoordinates.size
                         },
                         customContent = customContent,
-                        onVideoSizeChange = { audioBarBottomHeight = it },
+                        onVideoSizeChange = { videoHeight = it },
                         overlayContent = overlayContent,
                     )
                     var controlsVisible by remember { mutableStateOf(false) }
@@ -253,7 +253,7 @@ internal fun PlayerScreenContent(
                                     } else false
                                 }
                             }
-                            .padding(top = with(LocalDensity.current) { audioBarBottomHeight.toDp() }),
+                            .padding(top = with(LocalDensity.current) { videoHeight.toDp() }),
                     )
 
                     // Custom content is drawn only when not in portrait.
