@@ -196,11 +196,11 @@ internal fun PlayerScreenContent(
                             },
                     ) {
                         // The seek position is dropped in replay mode.
-                        val offset = if (!replayControlsEnabled) seekPosition else null
+                        val hideDelayMs = if (!replayControlsEnabled) seekPosition else null
 
                         AutoHidingPlayerControls(
                             player = player,
-                            hideDelayMs = offset,
+                            hideDelayMs = hideDelayMs,
                             lastInteractionMs = lastTouchTime,
                             onPause = { lastTouchTime = System.currentTimeMillis() },
                             setControlsVisible = setControlsVisible,
