@@ -76,7 +76,6 @@ internal fun PlayerScreenContent(
                         player = player,
                         modifier = Modifier.fillMaxSize(),
                         overlayModifier = Modifier.onGloballyPositioned { layoutCoordinates ->
-                            val size = layoutCoordinates.size
                             // The video's position (as floats) and its measured size (as ints), for
                             // the callees that take each.
                             videoPosition = layoutCoordinates.positionInRoot()
