@@ -229,9 +229,9 @@ internal fun PlayerScreenContent(
                     }
 
                     SkipSectionButton(
-                        startOffset = videoPosition,
-                        endOffset = videoSize,
-                        size = controlsOffset,
+                        videoPosition = videoPosition,
+                        videoSize = videoSize,
+                        containerOffset = controlsOffset,
                         player = player,
                         controlsVisible = controlsVisible,
                         visibilityChanged = { hasFocus: Boolean ->

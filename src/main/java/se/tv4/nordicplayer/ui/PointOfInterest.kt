@@ -119,9 +119,9 @@ private fun Player.getActivePointOfInterest(
 
 @Composable
 fun BoxScope.SkipSectionButton(
-    startOffset: Offset,
-    endOffset: IntSize,
-    size: Offset,
+    videoPosition: Offset,
+    videoSize: IntSize,
+    containerOffset: Offset,
     player: Player,
     controlsVisible: Boolean,
     visibilityChanged: (Boolean) -> Unit,
@@ -130,14 +130,14 @@ fun BoxScope.SkipSectionButton(
 ) {
     val isTv = LocalUiType.current == UiType.TV
     with(LocalDensity.current) {
-        // Padding is the pixel gap converted to dp, e.g. startOffset.x 300 minus size.x 100 gives
-        // 200 px.
+        // Padding is the pixel gap converted to dp, e.g. videoPosition.x 300 minus containerOffset.x
+        // 100 gives 200 px.
         Box(
             modifier = modifier
-                .padding(start = (startOffset.x - size.x).toDp(), top = (startOffset.y - size.y).toDp())
+                .padding(start = (videoPosition.x - containerOffset.x).toDp(), top = (videoPosition.y - containerOffset.y).toDp())
                 .align(Alignment.TopStart)
                 .fillMaxWidth(1f)
-                .height(endOffset.height.toDp()),
+                .height(videoSize.height.toDp()),
             contentAlignment = Alignment.TopStart,
         ) {
             val portrait = isPortrait()
