@@ -172,7 +172,7 @@ internal fun VideoArea(
     onVideoSizeChange: (Int) -> Unit,
     overlayContent: @Composable (() -> Unit)? = null
 ) {
-    val buffering = isPortrait()
+    val isPortrait = isPortrait()
     val pauseAd = player.pauseAd.collectAsStateWithLifecycle().value
 
     // Without custom content the video is centred. ABOVE_CUSTOM_CONTENT pushes it to the bottom of
@@ -188,13 +188,13 @@ internal fun VideoArea(
         verticalArrangement = arrangement,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // While buffering, the box takes its content's intrinsic height instead of filling the
+        // In portrait, the box takes its content's intrinsic height instead of filling the
         // column, so the column's arrangement decides where the video sits.
         val boxModifier = overlayModifier
             .fillMaxWidth()
-            .let { if (buffering) it.height(IntrinsicSize.Max) else it.fillMaxHeight() }
+            .let { if (isPortrait) it.height(IntrinsicSize.Max) else it.fillMaxHeight() }
         Box(
-            modifier = if (fullscreen && buffering) boxModifier.animateTransition() else boxModifier,
+            modifier = if (fullscreen && isPortrait) boxModifier.animateTransition() else boxModifier,
             contentAlignment = Alignment.Center
         ) {
             // During casting there is no local video surface. When the playback has no image URL,
@@ -221,7 +221,7 @@ internal fun VideoArea(
                 Spacer(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .let { if (buffering) it.wrapContentHeight() else it.fillMaxHeight() }
+                        .let { if (isPortrait) it.wrapContentHeight() else it.fillMaxHeight() }
                         .background(Color.White)
                 )
             } else {
@@ -267,7 +267,7 @@ internal fun VideoArea(
             overlayContent?.invoke()
         }
 
-        if (customContent != null && buffering) {
+        if (customContent != null && isPortrait) {
             customContent.content()
         }
     }
