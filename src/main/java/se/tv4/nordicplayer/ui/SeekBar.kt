@@ -288,7 +288,7 @@ fun PlayerSeekBar(
             .value
     }
     val isPlayingAd = player.isPlayingAd().value
-    val evt = player.events
+    val pendingSeek = player.events
         .collectAsStateWithLifecycle(null)
         .value as? PlaybackAction.SEEK
     val isSeekable = player.canSeek
@@ -316,7 +316,7 @@ fun PlayerSeekBar(
                 onSeek(it)
             },
             onSeekWhenDisabled = onSeekWhenDisabled,
-            pendingPosition = evt?.positionMs,
+            pendingPosition = pendingSeek?.positionMs,
             onClick = {
                 if (player.isPaused.value == true) {
                     player.play()
