@@ -152,8 +152,8 @@ fun NextEpisodeButtons(
                             ) {
                                 // This cornerRadius is the outer one; the local val on the next
                                 // line shadows it only from there on.
-                                val width = cornerRadius.toPx()
-                                val cornerRadius = CornerRadius(width, width)
+                                val radiusPx = cornerRadius.toPx()
+                                val cornerRadius = CornerRadius(radiusPx, radiusPx)
                                 // The rounded rect spans the whole button, so only the left
                                 // corners show rounded and the clip cuts the right edge straight.
                                 drawRoundRect(
