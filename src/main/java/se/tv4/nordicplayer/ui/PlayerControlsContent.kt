@@ -70,18 +70,18 @@ internal fun PlayerControlsContent(
                 // dp.
                 val density = LocalDensity.current
                 // Only the height of the video size is used.
-                val widthDp    = with(density) { videoSize.height.toDp() }
+                val videoHeightDp = with(density) { videoSize.height.toDp() }
                 // This is the straight-line distance from the box's position to the touch
                 // point, not only its x part. A touch 30 px right and 40 px below gives 50 px,
                 // which is then converted to dp.
-                val touchXinDp = with(density) {
+                val videoOffsetDp = with(density) {
                     (videoPosition - offsetState.value).getDistance().toDp()
                 }
                 PortraitControls(
                     showTvControls,
                     videoPlayback,
-                    widthDp,
-                    touchXinDp,
+                    videoHeightDp,
+                    videoOffsetDp,
                     player,
                     isPlaying,
                     hideControls,
