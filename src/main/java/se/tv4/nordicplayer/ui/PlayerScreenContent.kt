@@ -205,7 +205,7 @@ internal fun PlayerScreenContent(
                             setControlsVisible = setControlsVisible,
                             controlsVisible = controlsVisible,
                             interactionEnabled = customContent == null,
-                            showControls = replayControlsEnabled,
+                            replayControlsEnabled = replayControlsEnabled,
                             uiType = uiType,
                             videoPosition = videoPosition,
                             videoSize = videoSize,

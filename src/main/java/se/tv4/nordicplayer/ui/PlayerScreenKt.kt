@@ -282,7 +282,7 @@ internal fun AutoHidingPlayerControls(
     setControlsVisible: (Boolean, Boolean) -> Unit,
     controlsVisible: Boolean,
     interactionEnabled: Boolean,
-    showControls: Boolean,
+    replayControlsEnabled: Boolean,
     uiType: UiType,
     videoPosition: Offset,
     videoSize: IntSize,
@@ -312,10 +312,10 @@ internal fun AutoHidingPlayerControls(
         onPause,
         modifier
     ) {
-        // What the screen passes as showControls is its replay mode (a remote player whose controls
+        // replayControlsEnabled is the screen's replay mode (a remote player whose controls
         // stay shown); a local player's controls are always there, shown and hidden by
         // controlsVisible.
-        if (showControls || !player.isRemote) {
+        if (replayControlsEnabled || !player.isRemote) {
             PlayerControls(
                 visible = controlsVisible || isInteracting.value,
                 player = player,
