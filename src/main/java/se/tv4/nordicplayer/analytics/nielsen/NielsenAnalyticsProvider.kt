@@ -198,12 +198,12 @@ internal class NielsenAnalyticsProvider(
                     player.currentPosition.map { it?.let { (it.toDouble() / 1000).roundToLong() } },
                     coroutineScope,
                     null
-                ) { a, b ->
+                ) { bumperSeconds, playheadSeconds ->
                     when {
                         // With one side null the other is used; with both, the bumper and seek
                         // positions add up, e.g. 3 + 120 = 123.
-                        a == null || b == null -> a ?: b
-                        else -> a + b
+                        bumperSeconds == null || playheadSeconds == null -> bumperSeconds ?: playheadSeconds
+                        else -> bumperSeconds + playheadSeconds
                     }
                 }
 
