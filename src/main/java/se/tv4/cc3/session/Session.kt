@@ -275,9 +275,10 @@ class Session(private val googleSession: CastSession) :
     }
 
     /**
-     * Returns an id only if a track of this type has f equal to preferredTrackName, the active id
-     * list is known, and that track isn't already active. A null preferredTrackName matches a
-     * track whose f is null. An unknown active list yields null, so nothing is sent.
+     * Returns an id only if a track of this type has a language equal to preferredTrackName, the
+     * active id list is known, and that track isn't already active. A null preferredTrackName
+     * matches a track whose language is null. An unknown active list yields null, so nothing is
+     * sent.
      */
     private fun trackIdToSet(preferredTrackName: String?, trackType: Int): Long? =
         getMediaTracks(trackType)
@@ -296,7 +297,8 @@ class Session(private val googleSession: CastSession) :
     private fun updateAvailableAudioTracks() {
         listeners.forEach {
             it.onAudioTracksUpdated(getMediaTracks(MediaTrack.TYPE_AUDIO).map {
-                // Null e or f become empty strings, because the DTO takes non-null values.
+                // A null name or language becomes an empty string, because the DTO takes non-null
+                // values.
                 se.tv4.cc3.dto.cc3.MediaTrack(it.id, it.name ?: "", it.language ?: "")
             })
         }
