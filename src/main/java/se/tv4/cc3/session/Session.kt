@@ -402,8 +402,8 @@ class Session(private val googleSession: CastSession) :
     }
 
     /**
-     * This passes B the same mediaSessionListener instance that enteringForeground passed to u, so
-     * that field must stay a single instance.
+     * This passes unregisterCallback the same mediaSessionListener instance that enteringForeground
+     * passed to registerCallback, so that field must stay a single instance.
      */
     override fun enteringBackground() {
         googleSession.removeMessageReceivedCallbacks(CC3_MESSAGE_NAMESPACE)

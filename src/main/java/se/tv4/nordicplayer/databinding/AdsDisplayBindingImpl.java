@@ -38,8 +38,8 @@ public class AdsDisplayBindingImpl extends AdsDisplayBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     public final void executeBindings() {
-        // c clears the flags and f reports whether any remain; both lock on this, the same monitor
-        // h uses.
+        // This clears the flags and hasPendingBindings reports whether any remain; both lock on
+        // this, the same monitor invalidateAll uses.
         synchronized (this) {
             this.dirtyFlags = 0;
         }
