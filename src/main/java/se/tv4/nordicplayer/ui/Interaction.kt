@@ -32,12 +32,12 @@ import se.tv4.nordicplayer.util.modifyIf
 import timber.log.Timber
 
 @Composable
-fun AutoHide(lastInteractionTime: Long?, resetKey: Long, onHide: () -> Unit) {
-    lastInteractionTime?.let {
+fun AutoHide(hideDelayMs: Long?, lastInteractionTime: Long, onHide: () -> Unit) {
+    hideDelayMs?.let {
         // Keying on lastInteractionTime restarts the timer on every new interaction and cancels
-        // the previous one. A null time means no timer runs at all.
-        LaunchedEffect(resetKey, lastInteractionTime) {
-            autoHideTimer(lastInteractionTime, onHide)
+        // the previous one. A null delay means no timer runs at all.
+        LaunchedEffect(lastInteractionTime, hideDelayMs) {
+            autoHideTimer(hideDelayMs, onHide)
         }
     }
 }
