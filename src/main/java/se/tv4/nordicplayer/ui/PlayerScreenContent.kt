@@ -201,7 +201,7 @@ internal fun PlayerScreenContent(
                             player = player,
                             hideDelayMs = hideDelayMs,
                             lastInteractionMs = lastTouchTime,
-                            onPause = { lastTouchTime = System.currentTimeMillis() },
+                            resetLastInteractionTime = { lastTouchTime = System.currentTimeMillis() },
                             setControlsVisible = setControlsVisible,
                             controlsVisible = controlsVisible,
                             interactionEnabled = customContent == null,

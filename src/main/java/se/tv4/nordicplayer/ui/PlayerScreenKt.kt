@@ -278,7 +278,7 @@ internal fun AutoHidingPlayerControls(
     player: Player,
     hideDelayMs: Long?,
     lastInteractionMs: Long,
-    onPause: () -> Unit,
+    resetLastInteractionTime: () -> Unit,
     setControlsVisible: (Boolean, Boolean) -> Unit,
     controlsVisible: Boolean,
     interactionEnabled: Boolean,
@@ -309,7 +309,7 @@ internal fun AutoHidingPlayerControls(
         { visible -> setControlsVisible(visible, true) },
         { interacting -> isInteracting.value = interacting },
         showQuickControls,
-        onPause,
+        resetLastInteractionTime,
         modifier
     ) {
         // replayControlsEnabled is the screen's replay mode (a remote player whose controls
