@@ -46,7 +46,7 @@ class DeviceManager(private val routeManager: RouteManager) :
   }
 
   @Suppress("MemberVisibilityCanBePrivate")
-  fun disconnect(reason: Int = 1) {
+  fun disconnect(reason: Int = MediaRouter.UNSELECT_REASON_DISCONNECTED) {
     routeManager.unselectActiveRoute(reason)
   }
 
