@@ -4,6 +4,7 @@ import java.util.EnumSet
 
 import se.tv4.cc3.constants.PlaybackStates
 
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 
 class PlaybackStateMapper {
@@ -45,13 +46,13 @@ class PlaybackStateMapper {
             // Cast player state codes: 1 idle, 2 playing, 3 paused, 4 buffering, 5 loading
             val rcChangedState =
                 when (latestStatus) {
-                    1 -> PlaybackStates.Idle
-                    2 -> PlaybackStates.Playing
-                    3 -> PlaybackStates.Paused
+                    MediaStatus.PLAYER_STATE_IDLE -> PlaybackStates.Idle
+                    MediaStatus.PLAYER_STATE_PLAYING -> PlaybackStates.Playing
+                    MediaStatus.PLAYER_STATE_PAUSED -> PlaybackStates.Paused
                     // Remote buffering keeps the current state, so this method only returns
                     // Buffering when the current state already is Buffering.
-                    4 -> currentPlaybackState
-                    5 -> PlaybackStates.Loading
+                    MediaStatus.PLAYER_STATE_BUFFERING -> currentPlaybackState
+                    MediaStatus.PLAYER_STATE_LOADING -> PlaybackStates.Loading
                     else -> PlaybackStates.Unknown
                 }
 
