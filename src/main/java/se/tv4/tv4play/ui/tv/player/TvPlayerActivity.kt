@@ -209,7 +209,7 @@ class TvPlayerActivity : FragmentActivity() {
             player.initPlayer()
         }
         // The player's audio, subtitle and ad-immunity events are handled and its stream tracker set up.
-        lifecycleScope.launch { TvPlayerActivityPlayer11(this@TvPlayerActivity, player, assetId, mutableStateOf(TvPlayerUiState()))() }
+        lifecycleScope.launch { TvPlayerEventHandlersLauncher(this@TvPlayerActivity, player, assetId, mutableStateOf(TvPlayerUiState()))() }
 
         setContent {
             setupContent(player = player, clientConfiguration = clientConfiguration)

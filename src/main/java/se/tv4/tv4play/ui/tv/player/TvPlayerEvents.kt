@@ -23,7 +23,7 @@ interface StateCallback<T> {
     operator fun invoke(callback: (T) -> T)
 }
 
-// The player event handlers TvPlayerActivityPlayer11 starts, each in its own coroutine; they end
+// The player event handlers TvPlayerEventHandlersLauncher starts, each in its own coroutine; they end
 // with the activity's lifecycle scope.
 
 /**

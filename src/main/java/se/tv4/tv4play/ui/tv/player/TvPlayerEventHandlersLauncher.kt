@@ -7,7 +7,7 @@ import se.tv4.nordicplayer.player.Player
 import se.tv4.tv4play.services.tracking.legacy.tv4.streaming.StreamPlayerTracker
 import timber.log.Timber
 
-class TvPlayerActivityPlayer11(
+class TvPlayerEventHandlersLauncher(
     private val activity: TvPlayerActivity,
     private val player: Player,
     private val contentId: String?,
