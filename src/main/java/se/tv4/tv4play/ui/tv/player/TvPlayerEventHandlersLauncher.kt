@@ -41,7 +41,7 @@ class TvPlayerEventHandlersLauncher(
         }
 
         activity.lifecycleScope.launch {
-            handlePlayerEvents4(player, activity)
+            storePreferredSubtitleLanguage(player, activity)
         }
 
         activity.lifecycleScope.launch {

@@ -39,7 +39,7 @@ internal suspend fun handlePlayerEvents(
 }.run()
 
 /** The chosen subtitle language is stored as the preferred one. */
-internal suspend fun handlePlayerEvents4(player: Player, activity: TvPlayerActivity) {
+internal suspend fun storePreferredSubtitleLanguage(player: Player, activity: TvPlayerActivity) {
     player.subtitleLanguage.collect(PreferredSubtitleUpdater(activity))
 }
 
