@@ -56,10 +56,10 @@ class TvPlayerEventHandlersLauncher(
             handlePlayerEvents8(player, activity)
         }
 
-        // Handler 7 needs a content id; with a null id it is never started.
+        // storeAdImmunityRemaining needs a content id; with a null id it is never started.
         contentId?.let {
             activity.lifecycleScope.launch {
-                handlePlayerEvents7(contentId, player, activity)
+                storeAdImmunityRemaining(contentId, player, activity)
             }
         }
 

@@ -47,7 +47,7 @@ internal suspend fun storePreferredSubtitleLanguage(player: Player, activity: Tv
  * The remaining ad immunity is stored under contentId; repeated values are stored once and a
  * newer value cancels an unfinished store.
  */
-internal suspend fun handlePlayerEvents7(contentId: String, player: Player, activity: TvPlayerActivity) =
+internal suspend fun storeAdImmunityRemaining(contentId: String, player: Player, activity: TvPlayerActivity) =
     player.adImmunity
         .filterNotNull()
         .distinctUntilChanged()
