@@ -53,7 +53,7 @@ class TvPlayerEventHandlersLauncher(
         }
 
         activity.lifecycleScope.launch {
-            handlePlayerEvents8(player, activity)
+            reportPlayerPosition(player, activity)
         }
 
         // storeAdImmunityRemaining needs a content id; with a null id it is never started.

@@ -57,7 +57,7 @@ internal suspend fun storeAdImmunityRemaining(contentId: String, player: Player,
  * The position, with whether the end credits have started, goes to the player view model, which
  * loads the end screen's recommendation from it (as the phone player's initPlayer does).
  */
-internal suspend fun handlePlayerEvents8(player: Player, activity: TvPlayerActivity) =
+internal suspend fun reportPlayerPosition(player: Player, activity: TvPlayerActivity) =
     combine(player.currentPosition.filterNotNull(), player.endCreditsState) { position, endCreditsState ->
         activity.playerViewModel.updatePlayerPosition(position, endCreditsState != EndCreditsState.END_CREDITS_NOT_STARTED)
     }.collect()
