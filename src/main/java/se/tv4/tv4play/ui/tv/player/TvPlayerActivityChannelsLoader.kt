@@ -3,7 +3,7 @@ package se.tv4.tv4play.ui.tv.player
 import se.tv4.tv4play.domain.model.content.channel.Channel
 import androidx.compose.runtime.MutableState
 
-class TvPlayerActivityChannelSelector1(
+class TvPlayerActivityChannelsLoader(
     private val activity: TvPlayerActivity,
     private val channelsStateHolder: MutableState<List<Channel>>
 ) {
