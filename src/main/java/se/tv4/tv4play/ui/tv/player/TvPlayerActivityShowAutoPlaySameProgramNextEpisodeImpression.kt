@@ -5,7 +5,7 @@ import kotlin.collections.listOf
 import se.tv4.tv4play.domain.model.content.endscreen.EndScreenEpisodeRecommendation
 import se.tv4.tv4play.services.tracking.events.ImpressionEvent
 
-class TvPlayerActivityShowAutoPlaySameProgramNextEpisode1(
+class TvPlayerActivityShowAutoPlaySameProgramNextEpisodeImpression(
     private val activity: TvPlayerActivity,
     private val programId: String,
     private val recommendation: EndScreenEpisodeRecommendation,
