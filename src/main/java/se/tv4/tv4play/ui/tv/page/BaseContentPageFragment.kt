@@ -206,7 +206,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         // The trailer player is built for this view; its player goes to the trailer view and its
         // playback state fades between background image and trailer.
         getTrailerPlayer().initialize(requireContext(), viewLifecycleOwner.lifecycle)
-        viewLifecycleOwner.lifecycleScope.launch { addTrailerPlayerStateColletor1() }
+        viewLifecycleOwner.lifecycleScope.launch { collectTrailerLocalPlayer() }
         viewLifecycleOwner.lifecycleScope.launch { addTrailerPlayerStateColletor2() }
 
         /**
