@@ -207,7 +207,7 @@ abstract class BaseContentPageFragment : Fragment(), FocusableFragment {
         // playback state fades between background image and trailer.
         getTrailerPlayer().initialize(requireContext(), viewLifecycleOwner.lifecycle)
         viewLifecycleOwner.lifecycleScope.launch { collectTrailerLocalPlayer() }
-        viewLifecycleOwner.lifecycleScope.launch { addTrailerPlayerStateColletor2() }
+        viewLifecycleOwner.lifecycleScope.launch { collectTrailerPlayerState() }
 
         /**
          * Start collecting state flows

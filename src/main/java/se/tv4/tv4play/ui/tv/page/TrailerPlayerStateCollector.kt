@@ -6,7 +6,7 @@ import se.tv4.tv4play.ui.common.widgets.view.fadeIn
 import se.tv4.tv4play.ui.common.widgets.view.fadeOut
 import timber.log.Timber
 
-internal suspend fun BaseContentPageFragment.addTrailerPlayerStateColletor2() {
+internal suspend fun BaseContentPageFragment.collectTrailerPlayerState() {
     // collectLatest cancels any unfinished handling of an older state as soon as a newer state
     // arrives.
     trailerPlayer.playerState.collectLatest { state ->
