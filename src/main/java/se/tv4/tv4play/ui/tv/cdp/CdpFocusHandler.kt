@@ -20,8 +20,8 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
     focused: View?,
     direction: Int,
     found: View?,
-    p4: Boolean,
-    p5: Boolean,
+    changedFocus: Boolean,
+    notInOriginalParent: Boolean,
   ): View? {
     // Any switchCase outside 0 to 6 falls to the last branch, so captured must then be a
     // VoteContestantsFragment or the cast throws ClassCastException.
@@ -46,7 +46,7 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         }
       }
       2 -> with(captured as HubMenuFragment) {
-        if (!p5) {
+        if (!notInOriginalParent) {
           found
         } else {
           if (direction == View.FOCUS_DOWN) {
@@ -60,18 +60,19 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         }
       }
       3 -> with(captured as MyListFragment) {
-        // Checked in order: a left search with p5 set is handled first, then an upward one with p5
-        // set; the other upward check applies within the list, and focused stands in when binding is null.
-        if (p5 && direction == View.FOCUS_LEFT) {
+        // Checked in order: a left search with notInOriginalParent set is handled first, then an
+        // upward one with notInOriginalParent set; the other upward check applies within the list,
+        // and focused stands in when binding is null.
+        if (notInOriginalParent && direction == View.FOCUS_LEFT) {
           tvHubViewModel.postFocusSearch(TvHubViewModel.FocusSearchEvent(tag ?: "NO TAG PROVIDED", FocusSearchDirection.fromFocusSearchCode(direction)))
           focused
-        } else if (p5 && direction == View.FOCUS_UP) {
+        } else if (notInOriginalParent && direction == View.FOCUS_UP) {
           // Up from the top row leaves the list for the account buttons above it
           found
         } else if (direction == View.FOCUS_UP && (focused?.id == R.id.line_program || focused?.id == R.id.line_clip || userStore.getUser().isNotEmpty())) {
           // Prevent focus leaving from tabs when a program is focused or when currently logged in
           binding?.myListGridView ?: focused
-        } else if (!p5) {
+        } else if (!notInOriginalParent) {
           null
         } else {
           focused
@@ -83,7 +84,7 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         found
       }
       5 -> with(captured as PollsFragment) {
-        when (p5) {
+        when (notInOriginalParent) {
           true -> when {
             (direction == View.FOCUS_DOWN || direction == View.FOCUS_RIGHT) -> focused
             // requireView throws if the fragment has no view at this point.
@@ -94,7 +95,7 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         }
       }
       6 -> with(captured as SurveyResultListFragment) {
-        when (p5) {
+        when (notInOriginalParent) {
           // Unlike the polls and contestant branches, a downward search here returns null.
           true -> when {
             (direction == View.FOCUS_RIGHT) -> focused
@@ -105,7 +106,7 @@ class CdpFocusHandler(private val captured: Any, private val switchCase: Int) : 
         }
       }
       else -> with(captured as VoteContestantsFragment) {
-        when (p5) {
+        when (notInOriginalParent) {
           true -> when {
             (direction == View.FOCUS_DOWN || direction == View.FOCUS_RIGHT) -> focused
             direction == View.FOCUS_LEFT -> requireView().findViewById<View>(R.id.close_vote_button)
