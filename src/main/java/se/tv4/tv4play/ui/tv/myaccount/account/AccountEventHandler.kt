@@ -10,10 +10,10 @@ class AccountEventHandler(
     private val viewModel: AccountInfoViewModel,
     private val kind: Int,
 ) : (Any) -> Unit {
-    override fun invoke(p1: Any) {
+    override fun invoke(event: Any) {
         when (kind) {
             0 -> {
-                Timber.d("Account event error $p1")
+                Timber.d("Account event error $event")
 
                 viewModel.userState.update(
                     viewModel.userStore.getUser(),
@@ -21,7 +21,7 @@ class AccountEventHandler(
             }
 
             else -> {
-                Timber.d("Account logout event $p1")
+                Timber.d("Account logout event $event")
 
                 viewModel.userState.update(
                     viewModel.userStore.getUser(),
