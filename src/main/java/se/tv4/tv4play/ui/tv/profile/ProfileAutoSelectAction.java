@@ -11,8 +11,8 @@ public final class ProfileAutoSelectAction implements Function0 {
     public final boolean autoSelect;
     public final ProfilesViewModel viewModel;
 
-    public ProfileAutoSelectAction(boolean z, ProfilesViewModel profilesViewModel) {
-        this.autoSelect = z;
+    public ProfileAutoSelectAction(boolean autoSelect, ProfilesViewModel profilesViewModel) {
+        this.autoSelect = autoSelect;
         this.viewModel = profilesViewModel;
     }
 
