@@ -21,9 +21,9 @@ public final class ToggleMyListAction implements Function1 {
     @Override
     public final Object invoke(Object o) {
         // The argument must be a non-null Boolean; anything else throws before any work starts.
-        boolean z = (Boolean) o;
+        boolean isInMyList = (Boolean) o;
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                new ContextMenuFragment$toggleInMyList$1(this.fragment, z, this.option, null));
+                new ContextMenuFragment$toggleInMyList$1(this.fragment, isInMyList, this.option, null));
         // Always returns Unit; the toggle's outcome is not reported back to the caller.
         return Unit.INSTANCE;
     }
