@@ -8,19 +8,19 @@ import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.BuildersKt;
 
 public final class ProfileAutoSelectAction implements Function0 {
-    public final boolean autoSelect;
+    public final boolean showProfileList;
     public final ProfilesViewModel viewModel;
 
-    public ProfileAutoSelectAction(boolean autoSelect, ProfilesViewModel profilesViewModel) {
-        this.autoSelect = autoSelect;
+    public ProfileAutoSelectAction(boolean showProfileList, ProfilesViewModel profilesViewModel) {
+        this.showProfileList = showProfileList;
         this.viewModel = profilesViewModel;
     }
 
     @Override
     public final Object invoke() {
-        // When autoSelect is true the profile list opens; only when false is automatic profile
+        // When showProfileList is true the profile list opens; only when false is automatic profile
         // selection attempted.
-        if (this.autoSelect) {
+        if (this.showProfileList) {
             this.viewModel.openProfileList();
         } else {
             BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
