@@ -9,13 +9,13 @@ class StateSetterCallback(
     val kind: Int,
 ) : (Any?) -> Unit {
     /**
-     * kind fixes p1's type: 0 a nullable PlaybackException, 1 a Boolean, otherwise a FocusState.
+     * kind fixes value's type: 0 a nullable PlaybackException, 1 a Boolean, otherwise a FocusState.
      */
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (kind) {
-            0 -> state.value = p1 as PlaybackException?
-            1 -> state.value = p1 as Boolean
-            else -> state.value = (p1 as FocusState).isFocused
+            0 -> state.value = value as PlaybackException?
+            1 -> state.value = value as Boolean
+            else -> state.value = (value as FocusState).isFocused
         }
     }
 }
