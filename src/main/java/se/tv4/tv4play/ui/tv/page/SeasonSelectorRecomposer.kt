@@ -43,7 +43,7 @@ class SeasonSelectorRecomposer private constructor(
                     val refs = listViews
                     // Indices 0 to 3 are all read below, so listViews must hold at least four
                     // entries.
-                    val previousListRef = refs[1]
+                    val mainListRef = refs[1]
                     val recyclerView = refs[2]
 
                     // attach the header view depending on the current panel type
@@ -72,7 +72,7 @@ class SeasonSelectorRecomposer private constructor(
                         set.connect(
                             externalHeaderView.id,
                             ConstraintSet.BOTTOM,
-                            previousListRef.id,
+                            mainListRef.id,
                             ConstraintSet.TOP
                         )
                     }
