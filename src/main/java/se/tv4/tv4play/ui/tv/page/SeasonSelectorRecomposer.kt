@@ -44,7 +44,7 @@ class SeasonSelectorRecomposer private constructor(
                     // Indices 0 to 3 are all read below, so listViews must hold at least four
                     // entries.
                     val mainListRef = refs[1]
-                    val recyclerView = refs[2]
+                    val previewListRef = refs[2]
 
                     // attach the header view depending on the current panel type
                     val currentPanelType = pages.peek()?.type
@@ -59,7 +59,7 @@ class SeasonSelectorRecomposer private constructor(
                         set.connect(
                             externalHeaderView.id,
                             ConstraintSet.BOTTOM,
-                            recyclerView.id,
+                            previewListRef.id,
                             ConstraintSet.TOP
                         )
                     } else {
