@@ -84,10 +84,9 @@ class SeasonSelectorRecomposer private constructor(
                         // view is an ImageView.
                         backgroundHeader.setImageResource(0)
                     }
-                    val currentPanelType2 = pages.peek()?.type
-                    if (currentPanelType2 == ContentPageItem.ItemType.SINGLE_PANEL_ASSET ||
-                        currentPanelType2 == ContentPageItem.ItemType.SINGLE_PANEL_TOP_ASSET ||
-                        currentPanelType2 == ContentPageItem.ItemType.THEME_PANEL
+                    if (currentPanelType == ContentPageItem.ItemType.SINGLE_PANEL_ASSET ||
+                        currentPanelType == ContentPageItem.ItemType.SINGLE_PANEL_TOP_ASSET ||
+                        currentPanelType == ContentPageItem.ItemType.THEME_PANEL
                     ) {
                         // Single asset and theme panels start the background at the full-screen
                         // guideline, and every other type uses the partial one.
@@ -125,9 +124,8 @@ class SeasonSelectorRecomposer private constructor(
                     }
 
                     // hide the third list when the second one is a grid
-                    val previousListId2 = refs[1]
                     val previewListId = refs[2]
-                    val pl = previousListId2.view.layoutManager
+                    val pl = mainListRef.view.layoutManager
                     // GONE rather than INVISIBLE, so refs[2] takes no space beside a grid.
                     if (pl is GridLayoutManager) {
                         set.setVisibility(previewListId.id, ConstraintSet.GONE)
