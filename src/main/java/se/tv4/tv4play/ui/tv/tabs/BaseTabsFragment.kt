@@ -84,24 +84,24 @@ abstract class BaseTabsFragment : Fragment(), FocusableFragment {
             false,
         ).also { view ->
 
-            val existId = R.id.container_bottom
+            val containerBottomId = R.id.container_bottom
             // A layout without any of these views fails here with the resource name. container_top
             // is checked but not kept in the binding.
-            if (ViewBindings.findChildViewById<FragmentContainerView?>(view, existId) == null) {
-                throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(existId)}")
+            if (ViewBindings.findChildViewById<FragmentContainerView?>(view, containerBottomId) == null) {
+                throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(containerBottomId)}")
             }
-            val existId2 = R.id.container_top
-            if (ViewBindings.findChildViewById<ConstraintLayout?>(view, existId2) == null) {
-                throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(existId2)}")
+            val containerTopId = R.id.container_top
+            if (ViewBindings.findChildViewById<ConstraintLayout?>(view, containerTopId) == null) {
+                throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(containerTopId)}")
             }
 
-            val existId3 = R.id.tabs_list
-            val stubProgress: TV4MultipleListView = ViewBindings.findChildViewById<TV4MultipleListView>(view, existId3) ?:
-            throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(existId3)}")
+            val tabsListId = R.id.tabs_list
+            val stubProgress: TV4MultipleListView = ViewBindings.findChildViewById<TV4MultipleListView>(view, tabsListId) ?:
+            throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(tabsListId)}")
 
-            val existId4 = R.id.title
-            val stubProgress2: TextView = ViewBindings.findChildViewById<TextView>(view, existId4) ?:
-            throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(existId4)}")
+            val titleId = R.id.title
+            val stubProgress2: TextView = ViewBindings.findChildViewById<TextView>(view, titleId) ?:
+            throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(titleId)}")
 
             binding = FragmentBaseTabsBinding.bind(view)
         }
