@@ -96,11 +96,11 @@ abstract class BaseTabsFragment : Fragment(), FocusableFragment {
             }
 
             val tabsListId = R.id.tabs_list
-            val stubProgress: TV4MultipleListView = ViewBindings.findChildViewById<TV4MultipleListView>(view, tabsListId) ?:
+            val tabsListView: TV4MultipleListView = ViewBindings.findChildViewById<TV4MultipleListView>(view, tabsListId) ?:
             throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(tabsListId)}")
 
             val titleId = R.id.title
-            val stubProgress2: TextView = ViewBindings.findChildViewById<TextView>(view, titleId) ?:
+            val titleView: TextView = ViewBindings.findChildViewById<TextView>(view, titleId) ?:
             throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(titleId)}")
 
             binding = FragmentBaseTabsBinding.bind(view)
