@@ -121,7 +121,7 @@ class TvPlayerActivity : FragmentActivity() {
         private var renoJob: Job? = null
 
         // Nothing attached on connect is undone here.
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
         }
 
         // Only a RenoServiceBinder is attached. Any other binder is ignored.
