@@ -10,8 +10,8 @@ import se.tv4.tv4play.domain.util.DateTimeUtils;
 public final class TvMyListTimestampSupplier implements Function0 {
     public final int type;
 
-    public TvMyListTimestampSupplier(int i) {
-        this.type = i;
+    public TvMyListTimestampSupplier(int type) {
+        this.type = type;
     }
 
     @Override
