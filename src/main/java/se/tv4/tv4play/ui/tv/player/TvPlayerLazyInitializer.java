@@ -12,8 +12,8 @@ import se.tv4.tv4play.domain.util.DateTimeUtils;
 public final class TvPlayerLazyInitializer implements Function0<Object> {
     public final int type;
 
-    public TvPlayerLazyInitializer(int i) {
-        this.type = i;
+    public TvPlayerLazyInitializer(int type) {
+        this.type = type;
     }
 
     @Override
