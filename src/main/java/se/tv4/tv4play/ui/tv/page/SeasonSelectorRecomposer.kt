@@ -139,7 +139,7 @@ class SeasonSelectorRecomposer private constructor(
 
                     // When the animation ends, the type 1 step runs with this same set.
                     set.animatedApplyConstraintSetToParent(
-                        PlayNextEpisodeLambda(beforeHorizontalTransition, set, 1)
+                        ConstraintSetEndCallback(beforeHorizontalTransition, set, 1)
                     )
                 }
             }
@@ -154,7 +154,7 @@ class SeasonSelectorRecomposer private constructor(
 
                     // When this animation ends, beforeMovingTransition receives the same set.
                     set.animatedApplyConstraintSetToParent(
-                        PlayNextEpisodeLambda(beforeMovingTransition, set, 2)
+                        ConstraintSetEndCallback(beforeMovingTransition, set, 2)
                     )
                 }
             }

@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 /**
  * Adapts a ConstraintSet callback to a no-argument end callback. The type is never read.
  */
-class PlayNextEpisodeLambda(
+class ConstraintSetEndCallback(
     private val onEnd: (ConstraintSet) -> Any?,
     private val constraintSet: ConstraintSet,
     @Suppress("unused")
