@@ -12,7 +12,7 @@ import se.tv4.tv4play.ui.tv.contextmenu.ContextMenuResultCallback
  * Type 0 lays out the header, background and lists and then chains a type 1 step;
  * type 1 runs the end callback and shows the header view again.
  */
-class SeasonSelectorRecomposer private constructor(
+class CarouselTransitionStep private constructor(
     private val type: Int,
     private val onMovingAndVisibilityAnimationEnd: () -> Unit,
     private val carousel: ContentPageCarousel,
@@ -30,7 +30,7 @@ class SeasonSelectorRecomposer private constructor(
             0 -> {
                 // Built now, but it runs only when the animation started below ends, and it
                 // receives the same set.
-                val beforeHorizontalTransition = SeasonSelectorRecomposer(
+                val beforeHorizontalTransition = CarouselTransitionStep(
                     onMovingAndVisibilityAnimationEnd,
                     carousel
                 )
