@@ -58,7 +58,7 @@ class PanelChangeHandler(
                             // invokeOnCompletion also fires when the job is cancelled or fails, so
                             // this handler runs on every outcome.
                             job.invokeOnCompletion(
-                                ViewModelErrorClearer(fragment.contentPageViewModel, 3),
+                                CompletedJobClearer(fragment.contentPageViewModel, 3),
                             )
                         } else {
                             headerStateFlow.value = ShowSinglePanel(

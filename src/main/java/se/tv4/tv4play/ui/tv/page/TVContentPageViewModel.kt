@@ -126,7 +126,7 @@ class TVContentPageViewModel(
         handleLoadError(err)
       }
     }.apply {
-      invokeOnCompletion(ViewModelErrorClearer(this@TVContentPageViewModel, 1))
+      invokeOnCompletion(CompletedJobClearer(this@TVContentPageViewModel, 1))
     }
   }
 
@@ -147,14 +147,14 @@ class TVContentPageViewModel(
 
   /**
    * Appends the next panels of the page. While a load-more runs, further calls are dropped;
-   * ViewModelErrorClearer forgets the job when it ends.
+   * CompletedJobClearer forgets the job when it ends.
    */
   fun fetchMorePanels() {
     if (loadMoreJob != null) return
     loadMoreJob = viewModelScope.launch {
       FetchMorePanels(this@TVContentPageViewModel)()
     }.apply {
-      invokeOnCompletion(ViewModelErrorClearer(this@TVContentPageViewModel, 2))
+      invokeOnCompletion(CompletedJobClearer(this@TVContentPageViewModel, 2))
     }
   }
 
@@ -166,7 +166,7 @@ class TVContentPageViewModel(
     loadMoreJob = viewModelScope.launch {
       FetchMorePanelItems(panel, this@TVContentPageViewModel, panelId, loadedPage)()
     }.apply {
-      invokeOnCompletion(ViewModelErrorClearer(this@TVContentPageViewModel, 2))
+      invokeOnCompletion(CompletedJobClearer(this@TVContentPageViewModel, 2))
     }
   }
 

@@ -5,7 +5,7 @@ package se.tv4.tv4play.ui.tv.page
  * fetch and any other kind the panel fetch, so a new one can start, unless a newer job that is
  * still running has replaced it.
  */
-class ViewModelErrorClearer(
+class CompletedJobClearer(
     private val viewModel: TVContentPageViewModel,
     private val kind: Int,
 ) : (Throwable?) -> Unit {
