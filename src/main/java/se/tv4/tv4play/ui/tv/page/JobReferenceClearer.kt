@@ -4,7 +4,7 @@ package se.tv4.tv4play.ui.tv.page
  * A small lambda used for multiple jobs (fetch job, personalized job, etc) - sets
  * the job back to null after the job finishes.
  */
-class UpcomingEpisodeImageCardLambda(
+class JobReferenceClearer(
     private val viewModel: TVContentPageViewModel,
     private val type: Int,
 ) : (Throwable?) -> Unit {
