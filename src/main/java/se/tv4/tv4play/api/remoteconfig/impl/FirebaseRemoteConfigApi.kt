@@ -11,7 +11,7 @@ class FirebaseRemoteConfigApi(val mapper: RemoteConfigMapper) : RemoteConfigApi 
 
     /**
      * Suspends until LoadConfigListener resumes it. The steps run in order: apply the settings,
-     * store the defaults, then the call in LoadConfigThen2.
+     * store the defaults, then fetch and activate (FetchAndActivateStep).
      */
     override suspend fun loadConfig(force: Boolean): RemoteConfig = suspendCoroutine { continuation ->
         val config = Firebase.remoteConfig
@@ -22,8 +22,8 @@ class FirebaseRemoteConfigApi(val mapper: RemoteConfigMapper) : RemoteConfigApi 
             fetchTimeoutInSeconds = 15
         }
         config.setConfigSettingsAsync(configSettings)
-            .continueWithTask(LoadConfigThen1(config))
-            .continueWithTask(LoadConfigThen2(config))
+            .continueWithTask(SetDefaultsStep(config))
+            .continueWithTask(FetchAndActivateStep(config))
             .addOnCompleteListener(LoadConfigListener(this@FirebaseRemoteConfigApi, config, continuation))
     }
 }

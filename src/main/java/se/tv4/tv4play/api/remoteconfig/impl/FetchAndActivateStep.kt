@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-internal class LoadConfigThen2(private val config: FirebaseRemoteConfig) : Continuation<Void, Task<Boolean>> {
+internal class FetchAndActivateStep(private val config: FirebaseRemoteConfig) : Continuation<Void, Task<Boolean>> {
     /**
      * This runs whether or not storing the defaults succeeded.
      */
