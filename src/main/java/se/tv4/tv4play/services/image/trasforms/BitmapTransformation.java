@@ -21,10 +21,10 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
     public abstract String getCacheKey();
 
     @Override // com.bumptech.glide.load.Transformation
-    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int i, int i2) {
-        // If Util.isValidDimensions rejects the requested size, the exception below is thrown, reporting width i
-        // and height i2.
-        if (Util.isValidDimensions(i, i2)) {
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+        // If Util.isValidDimensions rejects the requested size, the exception below is thrown, reporting width outWidth
+        // and height outHeight.
+        if (Util.isValidDimensions(outWidth, outHeight)) {
             BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
             Bitmap bitmap = resource.get();
             Bitmap transformBitmap = transformBitmap(bitmap, bitmapPool);
@@ -35,7 +35,7 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
             }
             return BitmapResource.obtain(transformBitmap, bitmapPool);
         }
-        throw new IllegalArgumentException("Cannot apply transformation on width: " + i + " or height: " + i2 + " less than or equal to zero and not Target.SIZE_ORIGINAL");
+        throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight + " less than or equal to zero and not Target.SIZE_ORIGINAL");
     }
 
     @Override // com.bumptech.glide.load.Key
