@@ -80,13 +80,13 @@ import tracking.ClickEventTracker
 import timber.log.Timber
 
 /**
- * Runs one UI callback chosen by __actionId. Each branch casts firstArg and secondArg to the types
+ * Runs one UI callback chosen by actionId. Each branch casts firstArg and secondArg to the types
  * it expects, so a mismatched pair throws ClassCastException. Any id above 0x1c falls through to
  * the TV sports tableau branch.
  */
-class UiActionFunction(val __actionId:Int, val firstArg:Any?, val secondArg:Any?):Function0<Any?> {
+class UiActionFunction(val actionId:Int, val firstArg:Any?, val secondArg:Any?):Function0<Any?> {
     override fun invoke(): Any? {
-       when(__actionId) {
+       when(actionId) {
             0x0 -> { 
             val client = firstArg as OkHttpClient
             val cache = secondArg as RemoteConfigCache
