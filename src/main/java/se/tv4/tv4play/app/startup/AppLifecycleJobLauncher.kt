@@ -56,11 +56,11 @@ class AppLifecycleJobLauncher internal constructor(
 
                 // A profile type is set only for a logged-in user: CHILD when the active profile
                 // is a child, otherwise ADULT.
-                val userId = userStore.getUser().takeIf { it.isNotEmpty() }?.session?.profileId
-                if (userId != null) {
+                val profileId = userStore.getUser().takeIf { it.isNotEmpty() }?.session?.profileId
+                if (profileId != null) {
                     val user = userStore.getUser()
                     trackingManager.setUserProfile(
-                        userId,
+                        profileId,
                         if (user.isActiveProfileChild) ProfileType.CHILD else ProfileType.ADULT
                     )
                 }
