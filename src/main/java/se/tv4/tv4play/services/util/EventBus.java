@@ -10,7 +10,7 @@ public class EventBus {
     public final Subject subject;
 
     public EventBus(final PublishSubject publishSubject) {
-        // Publishes go to the subject returned by f() on the given PublishSubject; subscribers
+        // Publishes go to the subject returned by toSerialized() on the given PublishSubject; subscribers
         // must use this.subject.
         this.subject = publishSubject.toSerialized();
     }
