@@ -10,7 +10,7 @@ interface VoteApi {
     /**
      * The signed-in user's votes in each of the given polls, by poll id.
      */
-    suspend fun submitVotes(votes: List<String>): Map<String, PollVotes>
+    suspend fun getUserVotes(pollIds: List<String>): Map<String, PollVotes>
 
     /**
      * The results (percentage per option) of each of the given polls, by poll id.

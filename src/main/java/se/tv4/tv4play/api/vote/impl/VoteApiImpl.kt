@@ -19,7 +19,7 @@ internal class VoteApiImpl(
     private val restApi: VoteRestApi,
     private val coroutineContext: CoroutineContext,
 ) : VoteApi {
-    override suspend fun submitVotes(surveyIds: List<String>): Map<String, PollVotes> =
+    override suspend fun getUserVotes(surveyIds: List<String>): Map<String, PollVotes> =
         withContext(coroutineContext) {
             // Under supervisorScope one failed request does not cancel the others. awaitAll still
             // throws the first failure, but the scope waits for the remaining requests to finish

@@ -261,7 +261,7 @@ public class PollServiceImpl public constructor(
                             .filterNot { votesByPollId.containsKey(it) }
 
                         try {
-                            val updatedPolls = voteApi.submitVotes(pollIdsToFetchVotes)
+                            val updatedPolls = voteApi.getUserVotes(pollIdsToFetchVotes)
                             votesByPollId += updatedPolls
                         } catch (e: RemoteApiException) {
                             //We dont have to crash in case of failure to fetch votes, just log the issue and continue monitoring
