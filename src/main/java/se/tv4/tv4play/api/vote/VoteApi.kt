@@ -15,7 +15,7 @@ interface VoteApi {
     /**
      * The results (percentage per option) of each of the given polls, by poll id.
      */
-    suspend fun removeVotes(votes: List<String>): Map<String, PollResult>
+    suspend fun getSurveyPollResults(pollIds: List<String>): Map<String, PollResult>
 
     /**
      * Save a vote on answer [optionId] in poll [pollId].

@@ -42,7 +42,7 @@ internal class VoteApiImpl(
             }
         }
 
-    override suspend fun removeVotes(surveyIds: List<String>): Map<String, PollResult> =
+    override suspend fun getSurveyPollResults(surveyIds: List<String>): Map<String, PollResult> =
         withContext(coroutineContext) {
             supervisorScope {
                 try {

@@ -101,7 +101,7 @@ public class PollServiceImpl public constructor(
                 if (poll.resultConfiguration.enabled) {
                     // The returned map is keyed by poll id and merged into the cache, which keeps
                     // these results from being fetched again by the monitor loop.
-                    val results = voteApi.removeVotes(listOf(poll.id))
+                    val results = voteApi.getSurveyPollResults(listOf(poll.id))
                     resultsByPollId += results
                     val resultsPercentageByOptionId =
                         results[poll.id]?.percentageByOptionId?.mapValues { it.value.roundToInt() } ?: emptyMap()
@@ -275,7 +275,7 @@ public class PollServiceImpl public constructor(
 
                         // Unlike the vote fetch, a failure here is not caught inside, so it
                         // reaches the outer catch and the whole cycle emits Failure.
-                        val updatedResults = voteApi.removeVotes(pollIdsToFetchResults)
+                        val updatedResults = voteApi.getSurveyPollResults(pollIdsToFetchResults)
                         resultsByPollId += updatedResults
                     }
 
