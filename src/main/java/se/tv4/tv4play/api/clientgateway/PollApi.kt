@@ -8,7 +8,7 @@ interface PollApi {
      */
     suspend fun getPoll(pollId: String): Poll?
     /** The polls of a program asset. */
-    suspend fun submitPollAnswer(programAssetId: String): List<Poll>
+    suspend fun getProgramAssetPolls(programAssetId: String): List<Poll>
     /** The polls of a video asset. */
     suspend fun getPollResults(videoAssetId: String): List<Poll>
 }

@@ -52,7 +52,7 @@ internal class PollApiImpl(
             }
         }
 
-    override suspend fun submitPollAnswer(programAssetId: String) =
+    override suspend fun getProgramAssetPolls(programAssetId: String) =
         withContext(dispatcher) {
             val response = try {
                 // Exactly one of the two asset ids is set, so the query is scoped to program

@@ -247,7 +247,7 @@ public class PollServiceImpl public constructor(
                 try {
                     val pollList = when {
                         // When both ids are given, programId wins.
-                        programId != null -> api.submitPollAnswer(programId)
+                        programId != null -> api.getProgramAssetPolls(programId)
                         videoId != null -> api.getPollResults(videoId)
                         else -> throw RuntimeException("Method should receive either a programId or a videoAssetId")
                     }
