@@ -10,5 +10,5 @@ interface PollApi {
     /** The polls of a program asset. */
     suspend fun getProgramAssetPolls(programAssetId: String): List<Poll>
     /** The polls of a video asset. */
-    suspend fun getPollResults(videoAssetId: String): List<Poll>
+    suspend fun getVideoAssetPolls(videoAssetId: String): List<Poll>
 }

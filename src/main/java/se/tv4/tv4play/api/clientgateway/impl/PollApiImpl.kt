@@ -75,7 +75,7 @@ internal class PollApiImpl(
             }
         }
 
-    override suspend fun getPollResults(videoAssetId: String) =
+    override suspend fun getVideoAssetPolls(videoAssetId: String) =
         withContext(dispatcher) {
             val response = try {
                 val query = PollsQuery(programAssetId = null, videoAssetId = videoAssetId)

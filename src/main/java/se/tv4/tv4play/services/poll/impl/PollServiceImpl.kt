@@ -248,7 +248,7 @@ public class PollServiceImpl public constructor(
                     val pollList = when {
                         // When both ids are given, programId wins.
                         programId != null -> api.getProgramAssetPolls(programId)
-                        videoId != null -> api.getPollResults(videoId)
+                        videoId != null -> api.getVideoAssetPolls(videoId)
                         else -> throw RuntimeException("Method should receive either a programId or a videoAssetId")
                     }
 
