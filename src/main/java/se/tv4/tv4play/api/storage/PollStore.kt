@@ -9,7 +9,7 @@ interface PollStore {
 	/**
 	 * The stored consumption of the poll's triggers for the user, or null when none is stored.
 	 */
-	suspend fun markTriggerConsumed(userId: String, pollId: String): EliminationPollTriggerConsumptionEntity?
+	suspend fun getTriggerConsumption(userId: String, pollId: String): EliminationPollTriggerConsumptionEntity?
 	suspend fun upsertPollPreference(pollPreferenceEntity: EliminationPollPreferenceEntity)
 	/**
 	 * Unlike getPollPreference, the element type is unspecified, so collectors must cast what they

@@ -226,7 +226,7 @@ public class PollServiceImpl public constructor(
         val liveTriggers = poll.liveTriggers
         // A null consumption means none is stored for this user and poll, and every trigger is
         // kept.
-        val triggerConsumption = pollStore.markTriggerConsumed(userStore.getUser().userId.id, poll.id)
+        val triggerConsumption = pollStore.getTriggerConsumption(userStore.getUser().userId.id, poll.id)
         return if (triggerConsumption != null) {
             // The comparison is strict, so a trigger starting exactly at lastConsumedAt is dropped
             // too.

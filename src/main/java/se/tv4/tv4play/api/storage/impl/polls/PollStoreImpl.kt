@@ -33,7 +33,7 @@ constructor(
     override suspend fun upsertPollPreference(pollPreferenceEntity: EliminationPollPreferenceEntity) =
         withContext(coroutineContext) { preferenceDao.insert(pollPreferenceEntity) }
 
-    override suspend fun markTriggerConsumed(
+    override suspend fun getTriggerConsumption(
         userId: String,
         pollId: String,
     ): EliminationPollTriggerConsumptionEntity? =
