@@ -6,9 +6,9 @@ import se.tv4.tv4play.services.util.RequestState
 
 interface PollService {
     /**
-     * Polls of the video asset [pollId] every 15 seconds while collected.
+     * Polls of the video asset [videoAssetId] every 15 seconds while collected.
      */
-    suspend fun observePoll(pollId: String): Flow<RequestState<PollsState>>
+    suspend fun observeVideoAssetPolls(videoAssetId: String): Flow<RequestState<PollsState>>
 
     /**
      * Polls of the program [programId] every 15 seconds while collected.

@@ -60,8 +60,8 @@ public class PollServiceImpl public constructor(
         }
     }
 
-    override suspend fun observePoll(pollId: String): Flow<RequestState<PollsState>> =
-        monitorPollsInternal(videoId = pollId)
+    override suspend fun observeVideoAssetPolls(videoAssetId: String): Flow<RequestState<PollsState>> =
+        monitorPollsInternal(videoId = videoAssetId)
 
     override fun refreshPolls() {
         selectedPollId = null

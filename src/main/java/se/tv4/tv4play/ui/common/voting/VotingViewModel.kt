@@ -254,7 +254,7 @@ class VotingViewModel constructor(
 
     fun startPollsMonitoring(pollId: String) {
         viewModelScope.launch {
-            pollService.observePoll(pollId = pollId)
+            pollService.observeVideoAssetPolls(videoAssetId = pollId)
                 .collect {
                     if (it is RequestState.Success) {
                         mutableState.postValue(VotingState.ShowPolls(polls = it.data.polls))

@@ -58,7 +58,7 @@ class PollServiceImplTest : StandInServersTest() {
         AuthServiceImplTest.signIn("survey-voter@example.com")
         val service = koin.get<PollService>()
         // The episode's polls, as the player monitors them.
-        assertTrue(service.observePoll("ep-valley-1-1").first() is RequestState.Success)
+        assertTrue(service.observeVideoAssetPolls("ep-valley-1-1").first() is RequestState.Success)
         service.selectPoll("poll-valley")
         service.selectOption("poll-valley", "opt-baker")
 

@@ -105,7 +105,7 @@ class PlayerPollViewModel(
 
     fun startMonitorPolls(pollId: String) {
         viewModelScope.launch {
-            pollService.observePoll(pollId).collect { pollState ->
+            pollService.observeVideoAssetPolls(pollId).collect { pollState ->
                 if (pollState is RequestState.Success) {
                     val triggers = mutableListOf<PollLiveTrigger>()
                     pollState.data.polls.forEach { poll ->
