@@ -13,7 +13,7 @@ interface PollService {
     /**
      * Polls of the program [programId] every 15 seconds while collected.
      */
-    suspend fun observeResults(programId: String): Flow<RequestState<PollsState>>
+    suspend fun observeProgramPolls(programId: String): Flow<RequestState<PollsState>>
 
     suspend fun confirmVoteForSelectedSurveyPoll(pollId: String, optionId: String)
     suspend fun confirmVoteForSelectedEliminationPoll(voteCount: Int, budgetLeft: Int)

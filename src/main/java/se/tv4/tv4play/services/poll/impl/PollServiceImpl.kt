@@ -127,7 +127,7 @@ public class PollServiceImpl public constructor(
                 || polls.isEmpty()
     }
 
-    override suspend fun observeResults(programId: String): Flow<RequestState<PollsState>> =
+    override suspend fun observeProgramPolls(programId: String): Flow<RequestState<PollsState>> =
         monitorPollsInternal(programId = programId)
 
     override suspend fun confirmVoteForSelectedEliminationPoll(voteCount: Int, budgetLeft: Int) {

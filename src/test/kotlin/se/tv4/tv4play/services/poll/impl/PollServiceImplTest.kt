@@ -28,7 +28,7 @@ class PollServiceImplTest : StandInServersTest() {
     private val koin get() = GlobalContext.get()
 
     private fun PollService.loadKitchenPolls() = runBlocking {
-        val first = observeResults("series-kitchen").first()
+        val first = observeProgramPolls("series-kitchen").first()
         assertTrue("$first", first is RequestState.Success)
         selectPoll("poll-kitchen")
     }

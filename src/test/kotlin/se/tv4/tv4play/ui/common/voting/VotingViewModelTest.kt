@@ -29,7 +29,7 @@ class VotingViewModelTest : StandInServersTest() {
     private fun viewModel(): VotingViewModel {
         val koin = GlobalContext.get()
         // The program's polls, as the program page monitors them.
-        runBlocking { koin.get<PollService>().observeResults("series-kitchen").first() }
+        runBlocking { koin.get<PollService>().observeProgramPolls("series-kitchen").first() }
         return koin.get<VotingViewModel>().apply {
             state.observeForever { }
             pollId = "poll-kitchen"

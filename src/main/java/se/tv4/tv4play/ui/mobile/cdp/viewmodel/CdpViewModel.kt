@@ -130,7 +130,7 @@ class CdpViewModel(
      */
     private fun observePolls(programId: String) {
         viewModelScope.launch {
-            pollService.observeResults(programId).collect { if (it is RequestState.Success) rebuild() }
+            pollService.observeProgramPolls(programId).collect { if (it is RequestState.Success) rebuild() }
         }
         viewModelScope.launch {
             pollService.observeState().collect { event ->

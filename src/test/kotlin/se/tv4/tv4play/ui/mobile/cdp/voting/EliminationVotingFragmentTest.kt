@@ -25,7 +25,7 @@ import se.tv4.tv4play.ui.mobile.StandInServersTest
 @RunWith(RobolectricTestRunner::class)
 class EliminationVotingFragmentTest : StandInServersTest() {
     private fun chooseContestant(pollService: PollService, optionId: String) {
-        runBlocking { pollService.observeResults("series-kitchen").first() }
+        runBlocking { pollService.observeProgramPolls("series-kitchen").first() }
         pollService.selectPoll("poll-kitchen")
         pollService.selectOption("poll-kitchen", optionId)
     }
