@@ -261,8 +261,8 @@ public class PollServiceImpl public constructor(
                             .filterNot { votesByPollId.containsKey(it) }
 
                         try {
-                            val updatedPolls = voteApi.getUserVotes(pollIdsToFetchVotes)
-                            votesByPollId += updatedPolls
+                            val fetchedVotes = voteApi.getUserVotes(pollIdsToFetchVotes)
+                            votesByPollId += fetchedVotes
                         } catch (e: RemoteApiException) {
                             //We dont have to crash in case of failure to fetch votes, just log the issue and continue monitoring
                             Timber.w(e, "Failed to update polls with votes $pollIdsToFetchVotes")
