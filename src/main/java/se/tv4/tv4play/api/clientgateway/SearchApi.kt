@@ -13,7 +13,7 @@ import se.tv4.tv4play.services.search.model.SearchResult
  * All search variants share PaginationInput.
  */
 interface SearchApi {
-    suspend fun searchContent(query: String, paginationInput: PaginationInput): SearchResult<SportEvent>
+    suspend fun searchSportEvents(query: String, paginationInput: PaginationInput): SearchResult<SportEvent>
     /**
      * limit caps the entries; the flag narrows them to movies and series.
      */

@@ -38,7 +38,7 @@ import se.tv4.tv4play.services.search.model.SearchResult
  */
 internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi {
 
-    override suspend fun searchContent(queryString: String, paginationInput: PaginationInput): SearchResult<SportEvent> {
+    override suspend fun searchSportEvents(queryString: String, paginationInput: PaginationInput): SearchResult<SportEvent> {
         val response = try {
             apolloClient.query(
                 ListSearchQuery(

@@ -28,7 +28,7 @@ class SearchMoreSportEventsActionImpl(
             // Requests continue at the stored nextOffset (0 if absent). Example: nextOffset 20 and
             // limit 10 ask for items 20 to 29.
             val nextPage =
-                searchApi.searchContent(
+                searchApi.searchSportEvents(
                     query = oldState.sportEvents?.queryString?.trim() ?: "",
                     paginationInput =
                         PaginationInput(

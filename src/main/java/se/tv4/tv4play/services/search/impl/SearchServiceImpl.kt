@@ -67,7 +67,7 @@ internal class SearchServiceImpl(
                             val programsDeferred =
                                 async { searchApi.searchPrograms(query, paginationInput) }
                             val sportDeferred =
-                                async { searchApi.searchContent(query, paginationInput) }
+                                async { searchApi.searchSportEvents(query, paginationInput) }
                             val clipDeferred =
                                 async { searchApi.searchAutocomplete(query, paginationInput) }
                             val seriesDeferred =
