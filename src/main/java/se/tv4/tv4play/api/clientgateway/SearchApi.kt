@@ -20,7 +20,7 @@ interface SearchApi {
     suspend fun getSearchHistory(limit: Int, onlyMoviesAndSeries: Boolean): List<Asset>
     suspend fun searchPrograms(queryString: String, pagination: PaginationInput): SearchResult<ProgramAsset>
     suspend fun addSearchHistory(query: String, type: SearchHistoryType, limit: Int): List<Asset>
-    suspend fun searchSeries(queryString: String, pagination: PaginationInput): SearchResult<Page>
+    suspend fun searchPages(queryString: String, pagination: PaginationInput): SearchResult<Page>
     /**
      * Returns the history as left after clearing.
      */

@@ -159,7 +159,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
         } ?: emptyList()
     }
 
-    override suspend fun searchSeries(queryString: String, paginationInput: PaginationInput): SearchResult<Page> {
+    override suspend fun searchPages(queryString: String, paginationInput: PaginationInput): SearchResult<Page> {
         val response = try {
             apolloClient.query(
                 ListSearchQuery(

@@ -20,7 +20,7 @@ class SearchMorePagesActionImpl(private val searchApi: SearchApi) : SearchMoreLi
         val currentPages = currentResults.pages
         return try {
             val morePages = searchApi
-                .searchSeries(
+                .searchPages(
                     queryString = currentPages?.queryString?.trim() ?: "",
                     pagination = PaginationInput(limit = limit, offset = currentPages?.nextOffset ?: 0)
                 )

@@ -71,7 +71,7 @@ internal class SearchServiceImpl(
                             val clipDeferred =
                                 async { searchApi.searchAutocomplete(query, paginationInput) }
                             val seriesDeferred =
-                                async { searchApi.searchSeries(query, paginationInput) }
+                                async { searchApi.searchPages(query, paginationInput) }
 
                             // The list order fixes the indices read below: 0 programs, 1 sport, 2
                             // clip, 3 series.
