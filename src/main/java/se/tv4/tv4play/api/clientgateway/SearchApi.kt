@@ -26,6 +26,6 @@ interface SearchApi {
      */
     suspend fun clearSearchHistory(): List<Asset>
     suspend fun searchWithFilter(queryString: String, pagination: PaginationInput, showDidYouMean: Boolean): SearchResult<Asset>
-    suspend fun searchAutocomplete(queryString: String, pagination: PaginationInput): SearchResult<Clip>
+    suspend fun searchClips(queryString: String, pagination: PaginationInput): SearchResult<Clip>
     suspend fun getPopularSearches(limit: Int): List<Asset>
 }

@@ -296,7 +296,7 @@ internal class SearchApiImpl(private val apolloClient: ApolloClient) : SearchApi
         }
     }
 
-    override suspend fun searchAutocomplete(
+    override suspend fun searchClips(
         queryString: String,
         paginationInput: PaginationInput
     ): SearchResult<Clip> {

@@ -20,7 +20,7 @@ class SearchMoreClipsActionImpl(private val searchApi: SearchApi) : SearchMoreLi
         val currentClips = currentResults.clips
         return try {
             val moreClips = searchApi
-                .searchAutocomplete(
+                .searchClips(
                     queryString = currentClips?.queryString?.trim() ?: "",
                     pagination = PaginationInput(limit = limit, offset = currentClips?.nextOffset ?: 0)
                 )

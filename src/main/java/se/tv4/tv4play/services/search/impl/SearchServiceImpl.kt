@@ -69,7 +69,7 @@ internal class SearchServiceImpl(
                             val sportDeferred =
                                 async { searchApi.searchSportEvents(query, paginationInput) }
                             val clipDeferred =
-                                async { searchApi.searchAutocomplete(query, paginationInput) }
+                                async { searchApi.searchClips(query, paginationInput) }
                             val seriesDeferred =
                                 async { searchApi.searchPages(query, paginationInput) }
 
