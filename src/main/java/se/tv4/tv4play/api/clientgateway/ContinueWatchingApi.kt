@@ -6,7 +6,7 @@ interface ContinueWatchingApi {
     /**
      * Marks the asset as seen and returns the next continue-watching entry, if any.
      */
-    suspend fun getContinueWatching(assetId: String): ContinueWatchingContent.ContinueWatchingItem?
+    suspend fun markAsSeen(assetId: String): ContinueWatchingContent.ContinueWatchingItem?
     /**
      * Reports the removal as a Boolean rather than returning the updated list.
      */

@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.MarkAsSeenInput
 
 internal class ContinueWatchingApiImpl(private val apolloClient: ApolloClient) : ContinueWatchingApi {
 
-    override suspend fun getContinueWatching(assetId: String) = run {
+    override suspend fun markAsSeen(assetId: String) = run {
         val response = try {
             apolloClient
                 .mutation(MarkAsSeenMutation(MarkAsSeenInput(assetId)))

@@ -81,7 +81,7 @@ class ContextMenuViewModel(
         // no item came back or the request failed.
         return try {
             val cwItem =
-                continueWatchingApi.getContinueWatching(assetId)
+                continueWatchingApi.markAsSeen(assetId)
             true to cwItem?.id
         } catch (e: RemoteApiException) {
             Timber.e(e, "Failed to mark asset $assetId as seen")

@@ -98,7 +98,7 @@ class GatewayApiImplTest : StandInServersTest() {
     fun seenEpisodeLeadsToNextEntryWhichCanBeRemoved() = runBlocking {
         AuthServiceImplTest.signIn("watcher@example.com")
         val api = api<ContinueWatchingApi>()
-        val next = api.getContinueWatching("ep-valley-1-1")!!
+        val next = api.markAsSeen("ep-valley-1-1")!!
         assertEquals("ep-valley-1-2", next.asset.id)
         assertTrue(api.removeContinueWatching(next.id))
     }
