@@ -8,7 +8,7 @@ interface FavoritesApi {
     /**
      * Paged by limit and offset. filters restricts which types are returned (null: all).
      */
-    suspend fun updateFavorites(offset: Int, limit: Int, filters: List<FavoriteType>?): FavoritesResult
+    suspend fun getFavorites(offset: Int, limit: Int, filters: List<FavoriteType>?): FavoritesResult
     suspend fun addFavorite(id: String, type: FavoriteType): FavoriteAsset
     suspend fun removeFavorite(id: String, type: FavoriteType): FavoriteAsset
 }

@@ -63,7 +63,7 @@ internal class FavoritesList(
         // LiveData value is set inside this block, so coroutineScope must run on the main thread.
         this.fetchJob = coroutineScope.async {
             val result = try {
-                favoritesApi.updateFavorites(
+                favoritesApi.getFavorites(
                     offset = offset,
                     limit = 100,
                     filters = assetTypes,

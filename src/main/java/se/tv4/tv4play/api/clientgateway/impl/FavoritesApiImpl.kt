@@ -39,7 +39,7 @@ internal class FavoritesApiImpl(
             ?: throw RemoteApiException("Empty removeFavorite for assetId $assetId").also { logError(it) }
     }
 
-    override suspend fun updateFavorites(
+    override suspend fun getFavorites(
         offset: Int,
         limit: Int,
         filters: List<FavoriteType>?,

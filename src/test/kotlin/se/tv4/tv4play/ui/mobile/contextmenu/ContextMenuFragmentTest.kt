@@ -66,7 +66,7 @@ class ContextMenuFragmentTest : StandInServersTest() {
         container.getChildAt(2).performClick()
         idleUntil("the removal") { removed != null }
         assertEquals("movie-harbour", removed)
-        val left = runBlocking { koin.get<FavoritesApi>().updateFavorites(0, 20, listOf(FavoriteType.MOVIE)) }
+        val left = runBlocking { koin.get<FavoritesApi>().getFavorites(0, 20, listOf(FavoriteType.MOVIE)) }
         assertFalse(left.items.any { it.id == "movie-harbour" })
     }
 }
