@@ -12,6 +12,6 @@ interface SearchService {
     suspend fun updateSearchState(state: SearchState, isUser: Boolean): SearchState
     suspend fun search(itemId: String, listType: SearchHistoryType, maxItems: Int): List<Any>?
     suspend fun fetchSuggestions(limit: Int, withExtendedAccess: Boolean): List<Any>?
-    suspend fun fetchPopularSearches(): List<Any>?
+    suspend fun clearSearchHistory(): List<Any>?
     fun matchesQuery(query: String, state: SearchState): Boolean
 }

@@ -164,7 +164,7 @@ internal class SearchServiceImpl(
         }
     }
 
-    override suspend fun fetchPopularSearches(): List<Any>? {
+    override suspend fun clearSearchHistory(): List<Any>? {
         return try {
             searchApi.clearSearchHistory()
         } catch (e: RemoteApiException) {

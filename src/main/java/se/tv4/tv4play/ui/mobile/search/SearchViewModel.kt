@@ -79,7 +79,7 @@ class SearchViewModel(
         if (actionJob != null) return
         viewModelScope
             .launch {
-                searchService.fetchPopularSearches()?.also { popular ->
+                searchService.clearSearchHistory()?.also { popular ->
                     mutableUiState.setValue(
                         uiState.value.copy(history = popular)
                     )

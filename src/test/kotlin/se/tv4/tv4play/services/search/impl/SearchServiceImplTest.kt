@@ -36,7 +36,7 @@ class SearchServiceImplTest : StandInServersTest() {
         assertEquals(listOf("movie-orbit"), service.fetchSuggestions(10, true).ids())
 
         // Clearing answers with the history left, which is none.
-        assertEquals(emptyList<String>(), service.fetchPopularSearches().ids())
+        assertEquals(emptyList<String>(), service.clearSearchHistory().ids())
         assertEquals(emptyList<String>(), service.fetchSuggestions(10, false).ids())
     }
 }
