@@ -8,7 +8,7 @@ import se.tv4.tv4play.services.search.model.SearchState
  * is a plain synchronous check against an existing state.
  */
 interface SearchService {
-    suspend fun loadSearchHistory(limit: Int): List<Any>?
+    suspend fun fetchPopularSearches(limit: Int): List<Any>?
     suspend fun updateSearchState(state: SearchState, isUser: Boolean): SearchState
     suspend fun search(itemId: String, listType: SearchHistoryType, maxItems: Int): List<Any>?
     suspend fun fetchSuggestions(limit: Int, withExtendedAccess: Boolean): List<Any>?

@@ -28,7 +28,7 @@ internal class SearchServiceImpl(
     private val trackingManager: TrackingManager
 ) : SearchService {
 
-    override suspend fun loadSearchHistory(limit: Int): List<Any>? {
+    override suspend fun fetchPopularSearches(limit: Int): List<Any>? {
         return try {
             searchApi.getPopularSearches(limit)
         } catch (e: RemoteApiException) {

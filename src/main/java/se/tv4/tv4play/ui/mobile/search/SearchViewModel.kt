@@ -158,7 +158,7 @@ class SearchViewModel(
         viewModelScope
             .launch {
                 val popularJob = async {
-                    searchService.loadSearchHistory(10)
+                    searchService.fetchPopularSearches(10)
                 }
                 // This local shadows the suggestionsJob property inside the coroutine. The
                 // property itself is assigned in the also block below.

@@ -212,7 +212,7 @@ class TvSearchViewModel(
         if (suggestionsJob == null) {
             suggestionsJob = viewModelScope.launch {
                 val popularSearchPromise = async {
-                    searchService.loadSearchHistory(MAX_SUGGESTIONS_COUNT)
+                    searchService.fetchPopularSearches(MAX_SUGGESTIONS_COUNT)
                 }
                 val searchHistoryPromise = async {
                     searchService.fetchSuggestions(
@@ -221,7 +221,7 @@ class TvSearchViewModel(
                     )
                 }
                 // Both requests run concurrently. history receives the fetchSuggestions result and
-                // popular the loadSearchHistory result. A null from either becomes an empty list.
+                // popular the fetchPopularSearches result. A null from either becomes an empty list.
                 val popularSearch = popularSearchPromise.await()
                 val searchHistory = searchHistoryPromise.await()
 

@@ -27,7 +27,7 @@ class SearchServiceImplTest : StandInServersTest() {
         val service = GlobalContext.get().get<SearchService>()
 
         // The gateway's popular programs, in its order.
-        assertEquals(listOf("movie-harbour", "series-valley", "movie-orbit"), service.loadSearchHistory(10).ids())
+        assertEquals(listOf("movie-harbour", "series-valley", "movie-orbit"), service.fetchPopularSearches(10).ids())
         // The history a clicked result was added to.
         assertEquals(listOf("movie-orbit"), service.search("movie-orbit", SearchHistoryType.MOVIE, 10).ids())
         service.search("clip-weather", SearchHistoryType.CLIP, 10)
