@@ -11,7 +11,7 @@ interface SearchService {
     suspend fun fetchPopularSearches(limit: Int): List<Any>?
     suspend fun updateSearchState(state: SearchState, isUser: Boolean): SearchState
     suspend fun search(itemId: String, listType: SearchHistoryType, maxItems: Int): List<Any>?
-    suspend fun fetchSuggestions(limit: Int, withExtendedAccess: Boolean): List<Any>?
+    suspend fun fetchSearchHistory(limit: Int, withExtendedAccess: Boolean): List<Any>?
     suspend fun clearSearchHistory(): List<Any>?
     fun matchesQuery(query: String, state: SearchState): Boolean
 }

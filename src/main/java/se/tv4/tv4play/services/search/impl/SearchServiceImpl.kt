@@ -155,7 +155,7 @@ internal class SearchServiceImpl(
         }
     }
 
-    override suspend fun fetchSuggestions(limit: Int, refresh: Boolean): List<Any>? {
+    override suspend fun fetchSearchHistory(limit: Int, refresh: Boolean): List<Any>? {
         return try {
             searchApi.getSearchHistory(limit, refresh)
         } catch (e: RemoteApiException) {

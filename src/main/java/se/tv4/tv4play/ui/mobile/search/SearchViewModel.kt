@@ -163,7 +163,7 @@ class SearchViewModel(
                 // This local shadows the suggestionsJob property inside the coroutine. The
                 // property itself is assigned in the also block below.
                 val suggestionsJob = async {
-                    searchService.fetchSuggestions(
+                    searchService.fetchSearchHistory(
                         limit = 10,
                         withExtendedAccess = hasExtendedAccess(),
                     )

@@ -215,12 +215,12 @@ class TvSearchViewModel(
                     searchService.fetchPopularSearches(MAX_SUGGESTIONS_COUNT)
                 }
                 val searchHistoryPromise = async {
-                    searchService.fetchSuggestions(
+                    searchService.fetchSearchHistory(
                         MAX_SUGGESTIONS_COUNT,
                         isUserFlagSet(),
                     )
                 }
-                // Both requests run concurrently. history receives the fetchSuggestions result and
+                // Both requests run concurrently. history receives the fetchSearchHistory result and
                 // popular the fetchPopularSearches result. A null from either becomes an empty list.
                 val popularSearch = popularSearchPromise.await()
                 val searchHistory = searchHistoryPromise.await()

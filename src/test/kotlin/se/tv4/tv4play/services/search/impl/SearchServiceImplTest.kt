@@ -31,12 +31,12 @@ class SearchServiceImplTest : StandInServersTest() {
         // The history a clicked result was added to.
         assertEquals(listOf("movie-orbit"), service.search("movie-orbit", SearchHistoryType.MOVIE, 10).ids())
         service.search("clip-weather", SearchHistoryType.CLIP, 10)
-        assertEquals(listOf("clip-weather", "movie-orbit"), service.fetchSuggestions(10, false).ids())
+        assertEquals(listOf("clip-weather", "movie-orbit"), service.fetchSearchHistory(10, false).ids())
         // Narrowed to movies and series, the clip is left out.
-        assertEquals(listOf("movie-orbit"), service.fetchSuggestions(10, true).ids())
+        assertEquals(listOf("movie-orbit"), service.fetchSearchHistory(10, true).ids())
 
         // Clearing answers with the history left, which is none.
         assertEquals(emptyList<String>(), service.clearSearchHistory().ids())
-        assertEquals(emptyList<String>(), service.fetchSuggestions(10, false).ids())
+        assertEquals(emptyList<String>(), service.fetchSearchHistory(10, false).ids())
     }
 }
