@@ -10,7 +10,7 @@ import se.tv4.tv4play.services.search.model.SearchState
 interface SearchService {
     suspend fun fetchPopularSearches(limit: Int): List<Any>?
     suspend fun updateSearchState(state: SearchState, isUser: Boolean): SearchState
-    suspend fun search(itemId: String, listType: SearchHistoryType, maxItems: Int): List<Any>?
+    suspend fun addToSearchHistory(itemId: String, listType: SearchHistoryType, maxItems: Int): List<Any>?
     suspend fun fetchSearchHistory(limit: Int, withExtendedAccess: Boolean): List<Any>?
     suspend fun clearSearchHistory(): List<Any>?
     fun matchesQuery(query: String, state: SearchState): Boolean

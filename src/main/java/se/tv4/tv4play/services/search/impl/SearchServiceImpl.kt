@@ -141,7 +141,7 @@ internal class SearchServiceImpl(
             }
         }
 
-    override suspend fun search(
+    override suspend fun addToSearchHistory(
         query: String,
         type: SearchHistoryType,
         limit: Int

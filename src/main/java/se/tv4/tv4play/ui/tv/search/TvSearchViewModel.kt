@@ -276,7 +276,7 @@ class TvSearchViewModel(
     ) {
         viewModelScope.launch {
             val searchResultsPromise = async {
-                searchService.search(
+                searchService.addToSearchHistory(
                     itemId = query,
                     listType = historyType,
                     maxItems = MAX_HISTORY_COUNT,

@@ -29,8 +29,8 @@ class SearchServiceImplTest : StandInServersTest() {
         // The gateway's popular programs, in its order.
         assertEquals(listOf("movie-harbour", "series-valley", "movie-orbit"), service.fetchPopularSearches(10).ids())
         // The history a clicked result was added to.
-        assertEquals(listOf("movie-orbit"), service.search("movie-orbit", SearchHistoryType.MOVIE, 10).ids())
-        service.search("clip-weather", SearchHistoryType.CLIP, 10)
+        assertEquals(listOf("movie-orbit"), service.addToSearchHistory("movie-orbit", SearchHistoryType.MOVIE, 10).ids())
+        service.addToSearchHistory("clip-weather", SearchHistoryType.CLIP, 10)
         assertEquals(listOf("clip-weather", "movie-orbit"), service.fetchSearchHistory(10, false).ids())
         // Narrowed to movies and series, the clip is left out.
         assertEquals(listOf("movie-orbit"), service.fetchSearchHistory(10, true).ids())

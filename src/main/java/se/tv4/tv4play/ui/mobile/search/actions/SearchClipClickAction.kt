@@ -63,7 +63,7 @@ class SearchClipClickAction(
             assetId = item.asset.id,
             pagePanelSource = PagePanelSource.fromPath("/search"),
         )
-        val historyList = searchService.search(
+        val historyList = searchService.addToSearchHistory(
             itemId = item.asset.id,
             listType = SearchHistoryType.CLIP,
             maxItems = 10,

@@ -55,7 +55,7 @@ class SearchPageClickAction(
             title = item.page.title,
         )
         // Asks for up to 10 history entries keyed by the page id.
-        val historyList = searchService.search(
+        val historyList = searchService.addToSearchHistory(
             itemId = item.page.id,
             listType = SearchHistoryType.PAGE,
             maxItems = 10,

@@ -113,7 +113,7 @@ class SearchProgramClickAction(
                 return state
             }
         }
-        val historyList = searchService.search(
+        val historyList = searchService.addToSearchHistory(
             itemId = item.asset.id,
             listType = historyType,
             maxItems = 10,

@@ -59,7 +59,7 @@ class SearchSportEventClickAction(
             programAssetId = item.asset.id,
         )
         // Runs after the CdpLauncher call and asks for up to 10 entries keyed by the event id.
-        val historyList = searchService.search(
+        val historyList = searchService.addToSearchHistory(
             itemId = item.asset.id,
             listType = SearchHistoryType.SPORT_EVENT,
             maxItems = 10,
