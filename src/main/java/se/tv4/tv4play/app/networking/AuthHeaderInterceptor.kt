@@ -50,7 +50,7 @@ class AuthHeaderInterceptor(
 
                 val newAccessToken = runBlocking {
                     try {
-                        authService.logoutSession()
+                        authService.refreshAccessToken()
                     } catch (e: RemoteApiException) {
                         Timber.e(e, "Failed to refresh access token")
                         null

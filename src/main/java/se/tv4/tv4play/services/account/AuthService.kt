@@ -13,7 +13,7 @@ interface AuthService {
     suspend fun refreshSession(): AccessToken?
 
     /** Refreshes the access token now (e.g. after the server refused it). */
-    suspend fun logoutSession(): AccessToken?
+    suspend fun refreshAccessToken(): AccessToken?
 
     /** Refreshes the access token for the given profile. */
     suspend fun loginWithCredentials(profileId: String, isChild: Boolean): AccessToken?

@@ -74,7 +74,7 @@ class AuthServiceImpl(
         // Claims are in seconds; within 10 s of expiry the token counts as expired and refresh
         // errors propagate to the caller.
         if (jwt.expiresAt != null && jwt.expiresAt * 1_000L - 10_000L < provideNowUtc()) {
-            return logoutSession()
+            return refreshAccessToken()
         }
         // Refreshes early once past the token's lifetime midpoint plus jitter, e.g. issuedAt 1000
         // and expiresAt 4600 give 2_800_000 ms plus up to 300_000 ms.
@@ -85,7 +85,7 @@ class AuthServiceImpl(
             // An early refresh is optional, so on failure the still valid current token is
             // returned.
             return try {
-                logoutSession()
+                refreshAccessToken()
             } catch (exception: Exception) {
                 Timber.e(exception, "Access token refresh error")
                 AccessToken(accessToken, jwt.entitlements)
@@ -113,7 +113,7 @@ class AuthServiceImpl(
         }
     }
 
-    override suspend fun logoutSession(): AccessToken? {
+    override suspend fun refreshAccessToken(): AccessToken? {
         // Only starting or reusing the refresh is under the lock; the await runs outside it, so
         // concurrent callers share one request instead of queueing.
         return refreshMutex.withLock {

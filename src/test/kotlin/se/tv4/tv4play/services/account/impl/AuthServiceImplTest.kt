@@ -80,7 +80,7 @@ class AuthServiceImplTest {
         val events = mutableListOf<Any>()
         koin.get<EventBus>(BusEventModule.accountServiceBusEventQualifier).events.subscribe { events += it }
 
-        assertNull(koin.get<AuthService>().logoutSession())
+        assertNull(koin.get<AuthService>().refreshAccessToken())
         assertEquals(User.EMPTY, userStore.getUser())
         assertEquals(listOf<Any>(AccountServiceEvent.ForcedLogoutEvent), events)
     }

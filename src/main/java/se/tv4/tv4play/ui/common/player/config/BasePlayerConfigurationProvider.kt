@@ -289,7 +289,7 @@ abstract class BasePlayerConfigurationProvider(
         override suspend fun refreshToken(retry: Boolean): String? {
             return if (retry) {
                 try {
-                    provider.authService.logoutSession()?.accessToken
+                    provider.authService.refreshAccessToken()?.accessToken
                 } catch (ex: RemoteApiException) {
                     Timber.i(ex, "Failed to refresh access token")
                     null

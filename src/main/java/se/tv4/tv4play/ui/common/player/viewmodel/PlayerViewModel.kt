@@ -243,7 +243,7 @@ class PlayerViewModel(
             return assetPlayback
         } else {
             // Asset is not accessible with the current session: log it out and fetch again
-            authService.logoutSession()
+            authService.refreshAccessToken()
             return withRetry { playableAssetApi.getPlayableAsset(assetId) }
         }
     }
