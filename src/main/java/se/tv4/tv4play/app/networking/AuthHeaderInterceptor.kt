@@ -30,7 +30,7 @@ class AuthHeaderInterceptor(
         // null; other exceptions propagate.
         val accessToken: AccessToken? = runBlocking {
             try {
-                authService.refreshSession()
+                authService.getValidAccessToken()
             } catch (e: RemoteApiException) {
                 Timber.e(e, "Failed to get valid access token")
                 null

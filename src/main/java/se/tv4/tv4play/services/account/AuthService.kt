@@ -10,7 +10,7 @@ interface AuthService {
     fun getAccessToken(): String?
 
     /** A valid access token, refreshed first if it has expired or is past its half-life; null without a session. */
-    suspend fun refreshSession(): AccessToken?
+    suspend fun getValidAccessToken(): AccessToken?
 
     /** Refreshes the access token now (e.g. after the server refused it). */
     suspend fun refreshAccessToken(): AccessToken?

@@ -52,7 +52,7 @@ class RenoService : Service() {
      */
     private suspend fun getAccessToken(): String? {
         return try {
-            authService.refreshSession()?.accessToken
+            authService.getValidAccessToken()?.accessToken
         } catch (ex: Exception) {
             Timber.e(ex, "Error while getting access token for RENO: ${ex.localizedMessage}")
             null

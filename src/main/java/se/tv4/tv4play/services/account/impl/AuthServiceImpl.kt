@@ -65,7 +65,7 @@ class AuthServiceImpl(
         return userStore.session.refreshToken
     }
 
-    override suspend fun refreshSession(): AccessToken? {
+    override suspend fun getValidAccessToken(): AccessToken? {
         val accessToken = userStore.session.accessToken
         if (accessToken.isEmpty()) return null
         // A token whose payload cannot be parsed is returned unchanged, without entitlements, and

@@ -56,7 +56,7 @@ class AuthServiceImplTest {
         userStore.saveUser(user)
         val service = koin.get<AuthService>()
 
-        assertEquals(access, service.refreshSession()?.accessToken)
+        assertEquals(access, service.getValidAccessToken()?.accessToken)
         val switched = service.loginWithCredentials("kids", true)!!
         assertNotEquals(access, switched.accessToken)
         assertEquals(listOf<String>(), switched.entitlements)

@@ -296,7 +296,7 @@ abstract class BasePlayerConfigurationProvider(
                 }
             } else {
                 try {
-                    provider.authService.refreshSession()?.accessToken
+                    provider.authService.getValidAccessToken()?.accessToken
                 } catch (ex: RemoteApiException) {
                     Timber.i(ex, "Failed to get valid access token")
                     null
