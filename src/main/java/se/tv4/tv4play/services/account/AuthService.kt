@@ -16,5 +16,5 @@ interface AuthService {
     suspend fun refreshAccessToken(): AccessToken?
 
     /** Refreshes the access token for the given profile. */
-    suspend fun loginWithCredentials(profileId: String, isChild: Boolean): AccessToken?
+    suspend fun refreshAccessTokenForProfile(profileId: String, isChild: Boolean): AccessToken?
 }

@@ -124,7 +124,7 @@ class AuthServiceImpl(
         }.await()
     }
 
-    override suspend fun loginWithCredentials(
+    override suspend fun refreshAccessTokenForProfile(
         profileId: String,
         isChild: Boolean
     ): AccessToken? {

@@ -470,7 +470,7 @@ class ManageProfilesViewModel(
     suspend fun selectProfileToUse(id: String, isKidsProfile: Boolean): Boolean {
         try {
             // A null token result means the login did not succeed and is reported as false.
-            val tokens = authService.loginWithCredentials(id, isKidsProfile)
+            val tokens = authService.refreshAccessTokenForProfile(id, isKidsProfile)
             return tokens != null
         } catch (ex: RemoteApiException) {
             Timber.e(ex, "Failed to refresh access token with selected profile $id")

@@ -45,7 +45,7 @@ class ProfilesViewModel constructor(
      * the caller can set its own failure state.
      */
     private suspend fun refreshTokenForProfileId(id: String, isChildProfile: Boolean) = try {
-        authService.loginWithCredentials(id, isChildProfile) != null
+        authService.refreshAccessTokenForProfile(id, isChildProfile) != null
     } catch (e: RemoteApiException) {
         Timber.e(e, "Failed to refresh access token with selected profile $id")
         throw e

@@ -57,7 +57,7 @@ class AuthServiceImplTest {
         val service = koin.get<AuthService>()
 
         assertEquals(access, service.getValidAccessToken()?.accessToken)
-        val switched = service.loginWithCredentials("kids", true)!!
+        val switched = service.refreshAccessTokenForProfile("kids", true)!!
         assertNotEquals(access, switched.accessToken)
         assertEquals(listOf<String>(), switched.entitlements)
         assertEquals("kids", userStore.session.profileId)
