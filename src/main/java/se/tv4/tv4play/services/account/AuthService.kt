@@ -7,7 +7,7 @@ import se.tv4.tv4play.domain.model.account.AccessToken
  * refresh that switches the session to another profile.
  */
 interface AuthService {
-    fun getAccessToken(): String?
+    fun getRefreshToken(): String?
 
     /** A valid access token, refreshed first if it has expired or is past its half-life; null without a session. */
     suspend fun getValidAccessToken(): AccessToken?

@@ -60,7 +60,7 @@ class AuthServiceImpl(
         }
     }
 
-    override fun getAccessToken(): String? {
+    override fun getRefreshToken(): String? {
         // Returns the stored refresh token.
         return userStore.session.refreshToken
     }

@@ -283,7 +283,7 @@ abstract class BasePlayerConfigurationProvider(
      */
     class ClientAuthenticationImpl(private val provider: BasePlayerConfigurationProvider) : ClientAuthentication {
         override fun getAuthToken(): String? {
-            return provider.authService.getAccessToken()
+            return provider.authService.getRefreshToken()
         }
 
         override suspend fun refreshToken(retry: Boolean): String? {
