@@ -11,7 +11,7 @@ interface ChannelApi {
     /**
      * The channels of the channels page's channel panel; null when the page has none.
      */
-    suspend fun getChannelGroups(): List<BasicChannel>?
+    suspend fun getTableauChannels(): List<BasicChannel>?
     suspend fun getBasicChannel(channelId: String): BasicChannel?
 
     /**

@@ -111,7 +111,7 @@ class ChannelApiImpl(private val apolloClient: ApolloClient) : ChannelApi {
         return data.unwrapData().channels.map { it.channel.toChannel() }
     }
 
-    override suspend fun getChannelGroups(): List<BasicChannel>? {
+    override suspend fun getTableauChannels(): List<BasicChannel>? {
         val data = try {
             apolloClient.query(TableauChannelsQuery()).execute()
         } catch (e: ApolloException) {
