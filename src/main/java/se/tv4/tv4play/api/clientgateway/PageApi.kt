@@ -5,7 +5,7 @@ import se.tv4.tv4play.domain.model.content.page.PageImpl
 import se.tv4.tv4play.domain.model.content.page.PageWithPanelsImpl
 
 interface PageApi {
-    suspend fun getStartPage(): List<PageImpl>
+    suspend fun getClipPages(): List<PageImpl>
 
     suspend fun getPageList(offset: Int, limit: Int): AlphabeticalProgramsPage
 

@@ -213,7 +213,7 @@ internal class PageApiImpl(
         )
     }
 
-    override suspend fun getStartPage(): List<PageImpl> {
+    override suspend fun getClipPages(): List<PageImpl> {
         val response =
             try {
                 apolloClient.query(ClipPagesQuery()).execute()

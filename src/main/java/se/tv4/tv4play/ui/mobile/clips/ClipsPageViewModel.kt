@@ -68,9 +68,9 @@ class ClipsPageViewModel(
                 isNewPagesRequest = true
                 pagesState.value = ClipsPagePagesState.EMPTY.copy(pagesRequest = RequestState.Loading<Any>())
 
-                val pages = pageApi.getStartPage()
+                val pages = pageApi.getClipPages()
                 // The state was reset above, so a page picked through selectPage while
-                // getStartPage was suspended is kept. Otherwise the first page is used.
+                // getClipPages was suspended is kept. Otherwise the first page is used.
                 val selectedPage = pagesState.value.selectedPage ?: pages.firstOrNull()
 
                 // An empty page list is reported as a failure.
