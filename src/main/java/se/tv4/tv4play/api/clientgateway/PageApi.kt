@@ -7,7 +7,7 @@ import se.tv4.tv4play.domain.model.content.page.PageWithPanelsImpl
 interface PageApi {
     suspend fun getClipPages(): List<PageImpl>
 
-    suspend fun getPageList(offset: Int, limit: Int): AlphabeticalProgramsPage
+    suspend fun getAlphabeticalProgramsPage(offset: Int, limit: Int): AlphabeticalProgramsPage
 
     suspend fun getPage(pagesId: String): List<PageImpl>
 

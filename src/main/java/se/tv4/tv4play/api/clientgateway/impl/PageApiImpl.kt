@@ -68,7 +68,7 @@ internal class PageApiImpl(
     private val apolloClient: ApolloClient,
     private val hideStaticPageClips: Boolean,
 ) : PageApi {
-    override suspend fun getPageList(
+    override suspend fun getAlphabeticalProgramsPage(
         offset: Int,
         limit: Int,
     ): AlphabeticalProgramsPage {

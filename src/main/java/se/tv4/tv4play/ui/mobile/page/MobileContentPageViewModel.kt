@@ -149,7 +149,7 @@ class MobileContentPageViewModel(
                             state.value = state.value.copy(isLoading = true, error = null)
                         }
 
-                        val pages = pageApi.getPageList(
+                        val pages = pageApi.getAlphabeticalProgramsPage(
                                 offset = 0,
                                 limit = config.panelLimits.programItemLimit
                         )
@@ -330,7 +330,7 @@ class MobileContentPageViewModel(
                     return@launch
                 }
                 if (!current.content.pagination.hasNextPage) return@launch
-                val pageMore = pageApi.getPageList(
+                val pageMore = pageApi.getAlphabeticalProgramsPage(
                         offset = current.content.pagination.nextPageOffset,
                         limit = config.panelLimits.programItemLimit
                 )

@@ -83,7 +83,7 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
             try {
               it
                   .apply {
-                    val pageResponse = pageApi.getPageList(content.pagination.nextPageOffset, 48)
+                    val pageResponse = pageApi.getAlphabeticalProgramsPage(content.pagination.nextPageOffset, 48)
                     val result = pageResponse.mergeWith(it)
 
                     loadedPage = result
@@ -108,7 +108,7 @@ class AllProgramsViewModel(private val pageApi: PageApi) : ViewModel() {
     fetchJob?.cancel()
     val job = viewModelScope.launch {
       try {
-        val pageResponse = pageApi.getPageList(0, 48)
+        val pageResponse = pageApi.getAlphabeticalProgramsPage(0, 48)
         loadedPage = pageResponse
         _state.value = AllProgramsState.ShowPrograms(pageResponse, true)
       } catch (e: RemoteApiException) {

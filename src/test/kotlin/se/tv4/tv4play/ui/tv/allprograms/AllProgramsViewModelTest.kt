@@ -27,8 +27,8 @@ class AllProgramsViewModelTest : StandInServersTest() {
         // The server says there is more; the next page holds the last letter again.
         val twoPages = object : PageApi by pageApi {
             var calls = 0
-            override suspend fun getPageList(offset: Int, limit: Int): AlphabeticalProgramsPage {
-                val real = pageApi.getPageList(0, limit)
+            override suspend fun getAlphabeticalProgramsPage(offset: Int, limit: Int): AlphabeticalProgramsPage {
+                val real = pageApi.getAlphabeticalProgramsPage(0, limit)
                 calls++
                 return if (calls == 1) {
                     real.copy(content = PageContent(real.content.panels, Pagination(10, 48, hasNextPage = true)))
