@@ -9,7 +9,7 @@ interface PageApi {
 
     suspend fun getAlphabeticalProgramsPage(offset: Int, limit: Int): AlphabeticalProgramsPage
 
-    suspend fun getPage(pagesId: String): List<PageImpl>
+    suspend fun getPages(pagesId: String): List<PageImpl>
 
     suspend fun getPageWithPanels(
         pageId: String,

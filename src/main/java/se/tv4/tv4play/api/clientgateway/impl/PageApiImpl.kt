@@ -128,7 +128,7 @@ internal class PageApiImpl(
         )
     }
 
-    override suspend fun getPage(pagesId: String): List<PageImpl> {
+    override suspend fun getPages(pagesId: String): List<PageImpl> {
         val response =
             try {
                 apolloClient.query(PagesQuery(pagesId = pagesId)).apply {

@@ -36,7 +36,7 @@ class DiscoverPagesViewModel(
 
         fetchJob = viewModelScope.launch {
             try {
-                val result = pageApi.getPage("categories")
+                val result = pageApi.getPages("categories")
 
                 mutableState.value = when {
                     // An empty page result is reported as a Failure, never as Success.
