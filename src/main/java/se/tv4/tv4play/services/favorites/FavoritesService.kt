@@ -8,7 +8,7 @@ interface FavoritesService {
 
     fun isFetching(): Boolean
 
-    fun loadMore()
+    fun loadClipFavorites()
 
     fun loadFavorites()
 

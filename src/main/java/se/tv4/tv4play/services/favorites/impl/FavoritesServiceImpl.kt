@@ -96,7 +96,7 @@ class FavoritesServiceImpl(
     }
 
     // Cancels a running fetch and restarts from the first page
-    override fun loadMore() {
+    override fun loadClipFavorites() {
         val job = clipFavorites.fetchJob
         if (job != null) {
             job.cancel()
@@ -136,7 +136,7 @@ class FavoritesServiceImpl(
      */
     override fun refresh() {
         loadFavorites()
-        loadMore()
+        loadClipFavorites()
     }
 
     override suspend fun addFavorite(asset: FavoriteAsset) {

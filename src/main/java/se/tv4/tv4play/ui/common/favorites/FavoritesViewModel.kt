@@ -33,10 +33,10 @@ class FavoritesViewModel(
     }
 
     /**
-     * Fetches further favorites via loadMore; a full reload goes through refreshFavorites.
+     * Fetches further favorites via loadClipFavorites; a full reload goes through refreshFavorites.
      */
     fun loadFavorites() {
-        favoritesService.loadMore()
+        favoritesService.loadClipFavorites()
     }
 
     fun refreshFavorites() {
