@@ -10,7 +10,7 @@ interface FavoritesService {
 
     fun loadClipFavorites()
 
-    fun loadFavorites()
+    fun loadProgramFavorites()
 
     fun hasMore(): Boolean
 

@@ -84,7 +84,7 @@ class FavoritesServiceImpl(
     }
 
     // Cancels a running fetch and restarts from the first page
-    override fun loadFavorites() {
+    override fun loadProgramFavorites() {
         val job = movieSeriesFavorites.fetchJob
         if (job != null) {
             job.cancel()
@@ -135,7 +135,7 @@ class FavoritesServiceImpl(
      * Restarts both lists, movie and series first, then clips.
      */
     override fun refresh() {
-        loadFavorites()
+        loadProgramFavorites()
         loadClipFavorites()
     }
 

@@ -40,7 +40,7 @@ class FavoritesViewModel(
     }
 
     fun refreshFavorites() {
-        favoritesService.loadFavorites()
+        favoritesService.loadProgramFavorites()
     }
 
     fun addFavorite(favoriteAsset: FavoriteAsset) {
