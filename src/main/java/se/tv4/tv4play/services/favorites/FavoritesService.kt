@@ -19,7 +19,7 @@ interface FavoritesService {
     /**
      * Both return untyped MediatorLiveData, so observers must cast emitted values themselves.
      */
-    fun getFavorites(): MediatorLiveData<*>
+    fun getClipFavorites(): MediatorLiveData<*>
 
     fun getFavoritesState(): MediatorLiveData<*>
 

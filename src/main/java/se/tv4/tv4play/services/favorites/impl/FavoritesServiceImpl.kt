@@ -77,7 +77,7 @@ class FavoritesServiceImpl(
         }
 
     /**
-     * Exposes only the movie and series list. Clip state comes from getFavorites.
+     * Exposes only the movie and series list. Clip state comes from getClipFavorites.
      */
     override fun getFavoritesState(): MediatorLiveData<FavoritesState> {
         return movieSeriesLiveData
@@ -150,7 +150,7 @@ class FavoritesServiceImpl(
     /**
      * Returns the clip list state, not the movie and series one.
      */
-    override fun getFavorites(): MediatorLiveData<FavoritesState> {
+    override fun getClipFavorites(): MediatorLiveData<FavoritesState> {
         return clipLiveData
     }
 

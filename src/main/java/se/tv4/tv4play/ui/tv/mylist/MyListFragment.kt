@@ -358,7 +358,7 @@ class MyListFragment : Fragment(), FocusableFragment {
     }
 
     /**
-     * The program list (getFavoritesState) and the clip list (getFavorites) as the favorites service
+     * The program list (getFavoritesState) and the clip list (getClipFavorites) as the favorites service
      * publishes them, each asset paired with its tracking metadata for the current path. A list is
      * null until its first result has arrived.
      */
@@ -371,7 +371,7 @@ class MyListFragment : Fragment(), FocusableFragment {
                     )
                 }
             }
-            addSource(getFavorites()) { state ->
+            addSource(getClipFavorites()) { state ->
                 (state as? FavoritesState.Result)?.let { result ->
                     value = value?.copy(
                         clips = result.items.filterIsInstance<Clip>().map { it to assetMetaData(it.id, R.string.my_list__clips) }
@@ -386,7 +386,7 @@ class MyListFragment : Fragment(), FocusableFragment {
     private fun FavoritesService.loadingState(): LiveData<Boolean> =
         MediatorLiveData(false).apply {
             val programs = getFavoritesState()
-            val clips = getFavorites()
+            val clips = getClipFavorites()
             addSource(programs) { value = it == FavoritesState.BUSY || clips.value == FavoritesState.BUSY }
             addSource(clips) { value = it == FavoritesState.BUSY || programs.value == FavoritesState.BUSY }
         }

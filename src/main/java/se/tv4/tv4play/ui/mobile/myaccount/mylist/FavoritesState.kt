@@ -22,7 +22,7 @@ sealed class FavoritesState {
  * [favoritesState] the program list. A list not fetched yet reports nothing.
  */
 class FavoritesDelegate(favoritesService: FavoritesService) {
-    val favorites: LiveData<FavoritesState> = favoritesService.getFavorites().toMyListState(FavoritesState.ClipsLoading)
+    val favorites: LiveData<FavoritesState> = favoritesService.getClipFavorites().toMyListState(FavoritesState.ClipsLoading)
     val favoritesState: LiveData<FavoritesState> = favoritesService.getFavoritesState().toMyListState(FavoritesState.ProgramsLoading)
 
     private fun LiveData<*>.toMyListState(loading: FavoritesState): LiveData<FavoritesState> =

@@ -299,7 +299,7 @@ class MyListFragment : BaseFragment() {
             (it as ServiceFavoritesState).toRequestState()?.let(programsObserver)
         }
         val clipsObserver = MyListStateObserver(this, view, 1)
-        favoritesViewModel.favoritesService.getFavorites().observe(viewLifecycleOwner) {
+        favoritesViewModel.favoritesService.getClipFavorites().observe(viewLifecycleOwner) {
             (it as ServiceFavoritesState).toRequestState()?.let(clipsObserver)
         }
     }
