@@ -21,7 +21,7 @@ interface FavoritesService {
      */
     fun getClipFavorites(): MediatorLiveData<*>
 
-    fun getFavoritesState(): MediatorLiveData<*>
+    fun getProgramFavorites(): MediatorLiveData<*>
 
     suspend fun addFavorite(asset: FavoriteAsset)
 

@@ -79,7 +79,7 @@ class FavoritesServiceImpl(
     /**
      * Exposes only the movie and series list. Clip state comes from getClipFavorites.
      */
-    override fun getFavoritesState(): MediatorLiveData<FavoritesState> {
+    override fun getProgramFavorites(): MediatorLiveData<FavoritesState> {
         return movieSeriesLiveData
     }
 

@@ -358,13 +358,13 @@ class MyListFragment : Fragment(), FocusableFragment {
     }
 
     /**
-     * The program list (getFavoritesState) and the clip list (getClipFavorites) as the favorites service
+     * The program list (getProgramFavorites) and the clip list (getClipFavorites) as the favorites service
      * publishes them, each asset paired with its tracking metadata for the current path. A list is
      * null until its first result has arrived.
      */
     private fun FavoritesService.favorites(): LiveData<MyListFavorites> =
         MediatorLiveData(MyListFavorites()).apply {
-            addSource(getFavoritesState()) { state ->
+            addSource(getProgramFavorites()) { state ->
                 (state as? FavoritesState.Result)?.let { result ->
                     value = value?.copy(
                         programs = result.items.filterIsInstance<ProgramAsset>().map { it to assetMetaData(it.id, R.string.my_list__programs) }
@@ -385,7 +385,7 @@ class MyListFragment : Fragment(), FocusableFragment {
      */
     private fun FavoritesService.loadingState(): LiveData<Boolean> =
         MediatorLiveData(false).apply {
-            val programs = getFavoritesState()
+            val programs = getProgramFavorites()
             val clips = getClipFavorites()
             addSource(programs) { value = it == FavoritesState.BUSY || clips.value == FavoritesState.BUSY }
             addSource(clips) { value = it == FavoritesState.BUSY || programs.value == FavoritesState.BUSY }

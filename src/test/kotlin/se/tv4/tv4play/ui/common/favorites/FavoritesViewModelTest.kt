@@ -34,7 +34,7 @@ class FavoritesViewModelTest : StandInServersTest() {
     /** Runs the main looper until the movie and series list reaches a state the check accepts. */
     private fun FavoritesService.await(check: (FavoritesState.Result) -> Boolean): FavoritesState.Result {
         @Suppress("UNCHECKED_CAST")
-        val state = getFavoritesState() as LiveData<FavoritesState>
+        val state = getProgramFavorites() as LiveData<FavoritesState>
         state.observeForever { }
         val deadline = System.currentTimeMillis() + 20_000
         while (true) {

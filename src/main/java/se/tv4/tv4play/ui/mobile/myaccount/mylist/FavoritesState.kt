@@ -23,7 +23,7 @@ sealed class FavoritesState {
  */
 class FavoritesDelegate(favoritesService: FavoritesService) {
     val favorites: LiveData<FavoritesState> = favoritesService.getClipFavorites().toMyListState(FavoritesState.ClipsLoading)
-    val favoritesState: LiveData<FavoritesState> = favoritesService.getFavoritesState().toMyListState(FavoritesState.ProgramsLoading)
+    val favoritesState: LiveData<FavoritesState> = favoritesService.getProgramFavorites().toMyListState(FavoritesState.ProgramsLoading)
 
     private fun LiveData<*>.toMyListState(loading: FavoritesState): LiveData<FavoritesState> =
         MediatorLiveData<FavoritesState>().also { result ->

@@ -295,7 +295,7 @@ class MyListFragment : BaseFragment() {
         // The rows themselves reach the adapter through MyListStateObserver: 0 for the program
         // list, 1 for the clip list.
         val programsObserver = MyListStateObserver(this, view, 0)
-        favoritesViewModel.favoritesService.getFavoritesState().observe(viewLifecycleOwner) {
+        favoritesViewModel.favoritesService.getProgramFavorites().observe(viewLifecycleOwner) {
             (it as ServiceFavoritesState).toRequestState()?.let(programsObserver)
         }
         val clipsObserver = MyListStateObserver(this, view, 1)
