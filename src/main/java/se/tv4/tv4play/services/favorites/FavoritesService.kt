@@ -12,7 +12,7 @@ interface FavoritesService {
 
     fun loadProgramFavorites()
 
-    fun hasMore(): Boolean
+    fun hasMoreClipFavorites(): Boolean
 
     fun refresh()
 

@@ -127,7 +127,7 @@ class FavoritesServiceImpl(
         return movieSeriesFavorites.fetchJob?.isActive == true
     }
 
-    override fun hasMore(): Boolean {
+    override fun hasMoreClipFavorites(): Boolean {
         return clipFavorites.favoritesResult?.hasMore ?: false
     }
 
