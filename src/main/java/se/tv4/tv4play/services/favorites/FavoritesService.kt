@@ -6,7 +6,7 @@ import se.tv4.tv4play.domain.model.content.favorite.FavoriteAsset
 interface FavoritesService {
     fun reset()
 
-    fun isFetching(): Boolean
+    fun isFetchingProgramFavorites(): Boolean
 
     fun loadClipFavorites()
 

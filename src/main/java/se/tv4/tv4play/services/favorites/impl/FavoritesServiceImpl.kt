@@ -123,7 +123,7 @@ class FavoritesServiceImpl(
         }
     }
 
-    override fun isFetching(): Boolean {
+    override fun isFetchingProgramFavorites(): Boolean {
         return movieSeriesFavorites.fetchJob?.isActive == true
     }
 
