@@ -17,7 +17,7 @@ interface NotificationSettingsService {
     fun syncNotificationSettings()
 
     /** Turns push notifications on the first time it is called; later calls do nothing. */
-    fun refresh()
+    fun autoEnableNotificationsOnce()
 
     fun areNotificationsAllowed(): Boolean
 }

@@ -48,7 +48,7 @@ class AirshipNotificationSettingsService(
         }
     }
 
-    override fun refresh() {
+    override fun autoEnableNotificationsOnce() {
         // Runs only once: after the store flag is set, later calls return early.
         if (notificationStore.hasAutoEnabledNotifications()) return
         airship.pushManager.userNotificationsEnabled = true

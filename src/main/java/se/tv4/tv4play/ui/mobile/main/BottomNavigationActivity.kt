@@ -474,7 +474,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         val isTabletDevice = self.isTablet()
         // Notification settings are refreshed on phones only.
         if (!isTabletDevice) {
-            notificationSettingsService.refresh()
+            notificationSettingsService.autoEnableNotificationsOnce()
         }
 
         bottomNavigationViewModel.loadConfigAndModalMessages(AndroidUtils.isPlayStoreInstalled(this))
