@@ -117,8 +117,8 @@ class RenoService : Service() {
                 // sent.
                 val sortedNotifications = pendingRenoAndSocketDetails.notifications.sortedWith(NotificationPriorityComparator())
 
-                val lastVersionNumber = sortedNotifications.firstOrNull()
-                lastVersionNumber?.let {
+                val topNotification = sortedNotifications.firstOrNull()
+                topNotification?.let {
                     notificationChannel.send(it)
                 }
 
