@@ -21,7 +21,7 @@ class DeepLinkService(
 
         // Only these hosts go through the transform API. A null or unlisted host is handed to
         // invoke as it is.
-        when (val wasMatched = host
+        when (val needsTransform = host
             ?.let {
                 when (it) {
                     "ext-live",
