@@ -129,7 +129,6 @@ class GlideImageLoader(val placeholderResId: Int, configCache: RemoteConfigCache
     }
 
     fun buildImageUri(source: String?, width: Int, height: Int, resize: Boolean): Uri.Builder {
-        val remoteConfigCache = this.remoteConfigCache
         // The width parameter is only sent when resizing with a known size
         return if (resize && width > 0 && height > 0) {
             val builder = Uri.parse(remoteConfigCache.config.imageProxyUrl).buildUpon().appendQueryParameter("source", source)
@@ -146,8 +145,7 @@ class GlideImageLoader(val placeholderResId: Int, configCache: RemoteConfigCache
          */
         fun isActivityAlive(context: Context): Boolean {
             if (context is Activity) {
-                val activity: Activity = context
-                if (!activity.isDestroyed && !activity.isFinishing) {
+                if (!context.isDestroyed && !context.isFinishing) {
                     return true
                 }
             }
