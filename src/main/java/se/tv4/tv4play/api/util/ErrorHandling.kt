@@ -15,14 +15,13 @@ fun logError(e: RemoteApiException) = Timber.e(e, "Unexpected response")
 
 @Suppress("EXPERIMENTAL_API_USAGE")
 fun <D : Operation.Data> ApolloResponse<D>.unwrapData(): D {
-    val response = this
-    val data = response.data
+    val data = this.data
 
     when {
         // Checked before the plain null case so the thrown message carries the server's error
         // text.
-        data == null && response.hasErrors() -> {
-            val e = RemoteApiException("Empty response with errors ${response.joinErrorMessages()}")
+        data == null && hasErrors() -> {
+            val e = RemoteApiException("Empty response with errors ${joinErrorMessages()}")
             logError(e)
             throw e
         }
@@ -34,9 +33,9 @@ fun <D : Operation.Data> ApolloResponse<D>.unwrapData(): D {
         }
 
         // Data is present but partial errors were reported
-        response.hasErrors() ->
+        hasErrors() ->
             Timber.w(
-                RemoteApiException("Response with errors ${response.joinErrorMessages()}"),
+                RemoteApiException("Response with errors ${joinErrorMessages()}"),
                 "Error response")
     }
 
