@@ -14,9 +14,8 @@ import kotlin.coroutines.CoroutineContext
 internal class PollStoreImpl
 constructor(
     database: AppDatabase,
-    coroutineContext: CoroutineContext,
+    private val coroutineContext: CoroutineContext,
 ) : PollStore {
-    private val coroutineContext: CoroutineContext = coroutineContext
     private val preferenceDao = database.eliminationPollPreferenceDao
     private val triggerConsumptionDao = database.eliminationPollTriggerConsumptionDao
 
