@@ -6,10 +6,10 @@ import se.tv4.tv4play.ui.common.util.livedata.MutableLiveState
 
 /**
  * Loads the clips page (or a single clips panel, or an asset's clips panels) and pages its panels
- * and panel items; the result is published in [getPageState].
+ * and panel items; the result is published in [pageState].
  */
 interface ClipsPageUseCase {
-    val getPageState: MutableLiveState<RequestState<PageWithPanels>>
+    val pageState: MutableLiveState<RequestState<PageWithPanels>>
 
     fun loadPage(pageId: String)
 

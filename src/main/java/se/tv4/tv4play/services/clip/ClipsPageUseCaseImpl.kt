@@ -26,9 +26,7 @@ internal class ClipsPageUseCaseImpl(
 ) : ClipsPageUseCase {
     var currentJob: Job? = null
 
-    private val pageState = MutableLiveState<RequestState<PageWithPanels>>(RequestState.Loading())
-    override val getPageState: MutableLiveState<RequestState<PageWithPanels>>
-        get() = pageState
+    override val pageState = MutableLiveState<RequestState<PageWithPanels>>(RequestState.Loading())
 
     internal val panelJobs = mutableMapOf<String, Job?>()
 

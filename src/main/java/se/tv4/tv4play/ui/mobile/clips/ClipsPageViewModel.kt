@@ -44,7 +44,7 @@ class ClipsPageViewModel(
 
     val pagesState = MutableLiveState(ClipsPagePagesState.EMPTY)
 
-    val combinedState = CombinedClipsPageStateLiveData(pagesState.liveData, pageUseCase.getPageState.liveData, this)
+    val combinedState = CombinedClipsPageStateLiveData(pagesState.liveData, pageUseCase.pageState.liveData, this)
 
     /**
      * With no page chosen yet, the whole list is fetched again. Otherwise only the chosen page's

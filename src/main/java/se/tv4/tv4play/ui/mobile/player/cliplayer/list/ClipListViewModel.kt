@@ -27,7 +27,7 @@ class ClipListViewModel(
 
     // Emits only once both the selected clip and the page request have a value
     val combinedState =
-        combineLatest(selectedClipState.liveData, pageUseCase.getPageState.liveData) { selectedId, pageRequest ->
+        combineLatest(selectedClipState.liveData, pageUseCase.pageState.liveData) { selectedId, pageRequest ->
             ClipListState(selectedId, pageRequest)
         }
 
@@ -49,7 +49,7 @@ class ClipListViewModel(
     }
 
     fun findSelectedPanel(): ClipsPanel? {
-        val pageWithPanels = (pageUseCase.getPageState.value as? RequestState.Success)?.data
+        val pageWithPanels = (pageUseCase.pageState.value as? RequestState.Success)?.data
         // Null when the page has not loaded successfully, no panel matches the source's panelId,
         // or the matching panel is not a ClipsPanel.
         val clipsPanel = pageWithPanels?.content?.panels?.find { it.id == getPanelSource().id } as? ClipsPanel

@@ -58,9 +58,9 @@ class ClipListViewModelTest {
         viewModel.setPanelSource(PagePanelSource("panel-clips", "", "Clips", "/clips", null))
 
         viewModel.loadPanelSource()
-        idleUntil("the panel", 10_000) { viewModel.pageUseCase.getPageState.value is RequestState.Success }
+        idleUntil("the panel", 10_000) { viewModel.pageUseCase.pageState.value is RequestState.Success }
 
-        val page = (viewModel.pageUseCase.getPageState.value as RequestState.Success).data
+        val page = (viewModel.pageUseCase.pageState.value as RequestState.Success).data
         // The page is built around the one panel, under the source's title.
         assertEquals("Clips", page.title)
         assertEquals(listOf("panel-clips"), page.content.panels.map { it.id })
