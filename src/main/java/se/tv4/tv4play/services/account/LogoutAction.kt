@@ -2,7 +2,7 @@ package se.tv4.tv4play.services.account
 
 interface LogoutAction {
     /**
-     * Ends the session belonging to the given access token.
+     * Ends the session; [pageName] is the page the logout event is tracked with.
      */
-    suspend fun logout(accessToken: String)
+    suspend fun logout(pageName: String)
 }

@@ -19,7 +19,7 @@ public class LogoutActionImpl(
     private val eventBus: EventBus,
     private val userStore: UserStore,
 ) : LogoutAction {
-    override suspend fun logout(userId: String) {
+    override suspend fun logout(pageName: String) {
         try {
             // End any active Cast session before logging out
             CastContext.getSharedInstance()?.sessionManager?.endCurrentSession(true)
@@ -27,18 +27,18 @@ public class LogoutActionImpl(
             userStore.getUser().session.accessToken
                 .takeIf(String::isNotEmpty)
                 ?.let { authApi.logout(it) }
-            onLoggedOut(userId)
+            onLoggedOut(pageName)
         } catch (e: RemoteApiException) {
             Timber.d(e, "Failed to log out user")
-            onLoggedOut(userId)
+            onLoggedOut(pageName)
         }
     }
 
     // Local logout runs whether or not the server call succeeded
-    private fun onLoggedOut(userId: String) {
+    private fun onLoggedOut(pageName: String) {
         // Tracked before clear() so the event goes out while the tracker still holds the user id;
         // the bus event comes last, after state is cleared.
-        trackingManager.trackAccountEvent(AccountEvent.LogoutEvent(userId))
+        trackingManager.trackAccountEvent(AccountEvent.LogoutEvent(pageName))
         clearUserAction.clear()
         eventBus.publish(AccountServiceEvent.LogoutEvent)
     }
