@@ -2,7 +2,7 @@ package se.tv4.tv4play.services.account
 
 interface LogoutAllAction {
     /**
-     * Takes an access token; failures of the server call still log out locally.
+     * Takes the page the logout is tracked with; failures of the server call still log out locally.
      */
-    suspend fun logoutAll(accessToken: String)
+    suspend fun logoutAll(pageName: String)
 }

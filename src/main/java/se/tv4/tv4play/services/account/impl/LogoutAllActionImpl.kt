@@ -19,7 +19,7 @@ public class LogoutAllActionImpl(
     private val eventBus: EventBus,
     private val userStore: UserStore,
 ) : LogoutAllAction {
-    override suspend fun logoutAll(userId: String) {
+    override suspend fun logoutAll(pageName: String) {
         try {
             // End any active Cast session before logging out
             CastContext.getSharedInstance()?.sessionManager?.endCurrentSession(true)
@@ -28,18 +28,18 @@ public class LogoutAllActionImpl(
             userStore.getUser().session.accessToken
                 .takeIf(String::isNotEmpty)
                 ?.let { authApi.logoutAll(it) }
-            onLoggedOut(userId)
+            onLoggedOut(pageName)
         } catch (e: RemoteApiException) {
             Timber.d(e, "Failed to log out all devices")
-            onLoggedOut(userId)
+            onLoggedOut(pageName)
         }
     }
 
     // Local logout runs whether or not the server call succeeded
-    private fun onLoggedOut(userId: String) {
+    private fun onLoggedOut(pageName: String) {
         // Sent before clear() resets the tracker to ClearUserId; LogoutEvent is published only
         // once local state is already gone.
-        trackingManager.trackAccountEvent(AccountEvent.LogoutAllEvent(userId))
+        trackingManager.trackAccountEvent(AccountEvent.LogoutAllEvent(pageName))
         clearUserAction.clear()
         eventBus.publish(AccountServiceEvent.LogoutEvent)
     }
