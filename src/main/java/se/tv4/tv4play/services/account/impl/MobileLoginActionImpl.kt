@@ -22,8 +22,8 @@ public class MobileLoginActionImpl(
      * retryDelay waits between them. Zero or negative means a single try.
      */
     override suspend fun loginFromToken(
-        token: String,
-        deviceRegistration: String,
+        accessToken: String,
+        refreshToken: String,
         maxAttempts: Int,
         retryDelay: Long,
     ): Boolean {
@@ -32,7 +32,7 @@ public class MobileLoginActionImpl(
             // Only RemoteApiException is retried; any other exception leaves this loop
             // immediately.
             try {
-                val user = authApi.loginFromToken(token, deviceRegistration)
+                val user = authApi.loginFromToken(accessToken, refreshToken)
                 setUserAction.setUser(user)
                 trackingManager.trackAccountEvent(
                     AccountEvent.LoginSuccessEvent(method = AccountEvent.LoginMethod.EMAIL),
