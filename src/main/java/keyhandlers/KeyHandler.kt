@@ -5,7 +5,7 @@ import a.a.a.a.b.d.a.e_2
 import a.a.a.a.b.d.a.g_2
 import android.view.KeyEvent
 import android.view.View
-import kotlinx.coroutines.rx2.a_2
+import kotlinx.coroutines.rx2.FocusRequestRunnable
 import se.tv4.tv4play.ui.common.widgets.web.NestedWebView
 import se.tv4.tv4play.ui.tv.search.SearchFragment
 
@@ -75,7 +75,7 @@ class KeyHandler(
                         val binding = fragment.binding!!
                         // The work is posted to the root view's queue rather than run inside the
                         // key callback, and the key is consumed.
-                        binding.root.post(a_2(fragment, 13))
+                        binding.root.post(FocusRequestRunnable(fragment, 13))
                         return true
                     }
 

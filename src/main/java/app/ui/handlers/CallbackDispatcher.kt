@@ -200,7 +200,7 @@ class CallbackDispatcher(val kind: Int, val target: Any?, val argument: Any?) : 
                 val adapter = receiver.adapter
                 // With no adapter attached, the built list is dropped rather than kept for later.
                 if (adapter != null) {
-                    val commitCallback = kotlinx.coroutines.rx2.a_2(receiver, 6)
+                    val commitCallback = kotlinx.coroutines.rx2.FocusRequestRunnable(receiver, 6)
                     adapter.submitList(destination, commitCallback)
                 }
             }

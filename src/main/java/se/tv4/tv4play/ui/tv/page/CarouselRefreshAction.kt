@@ -24,7 +24,7 @@ class CarouselRefreshAction(
                 carousel.updatePanelContent()
                 // Posted 100 ms later so it runs after the refreshed adapters have been laid out.
                 carousel.parent.postDelayed(
-                    kotlinx.coroutines.rx2.a_2(carousel, 10),
+                    kotlinx.coroutines.rx2.FocusRequestRunnable(carousel, 10),
                     100,
                 )
                 carousel.isAnimating = false

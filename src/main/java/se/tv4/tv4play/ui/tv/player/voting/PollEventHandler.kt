@@ -199,7 +199,7 @@ class PollEventHandler(
                     fragment.binding!!.subtitle.text = poll.subtitle
                     fragment.contestantAdapter?.submitList(
                         poll.options.map { it.contestant } + poll.eliminatedContestants,
-                        kotlinx.coroutines.rx2.a_2(fragment, 12)
+                        kotlinx.coroutines.rx2.FocusRequestRunnable(fragment, 12)
                     )
                 }
                 Unit

@@ -8,7 +8,7 @@ import se.tv4.tv4play.ui.tv.search.SearchFragment
  * Focus work posted after a list change or key press. The kind must match the target's type:
  * 10 a ContentPageCarousel, 12 a VoteContestantsFragment, 13 a SearchFragment.
  */
-class a_2(
+class FocusRequestRunnable(
     private val target: Any,
     private val kind: Int,
 ) : Runnable {
