@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.c_2
+import com.google.android.material.datepicker.ProgressTrackFocusListener
 import app.tv.focus.ItemFocusChangeListener
 import se.tv4.tv4play.domain.model.content.movie.Movie
 import se.tv4.tv4play.domain.model.content.series.Series
@@ -347,7 +347,7 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
                 // Listeners are set on every bind, replacing whatever a recycled holder carried
                 // for its previous item.
                 playButtonRoot.setOnClickListener(VotingActionClickListener(item, 10))
-                playButtonRoot.onFocusChangeListener = c_2(this, 5)
+                playButtonRoot.onFocusChangeListener = ProgressTrackFocusListener(this, 5)
             }
         } else if (holder is SeasonSideContentViewHolder) {
             val item = getItem(position) as SideContentItem.SideContentItemSeason

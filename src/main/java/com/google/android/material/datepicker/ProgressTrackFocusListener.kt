@@ -9,7 +9,7 @@ import se.tv4.tv4playtab.databinding.CellSideContentButtonPlayBinding
  * Kind 5 (the TV detail page's play button): a focused button draws its progress track darker
  * (black_alpha_20), an unfocused one lighter (white_alpha_10), as the channel card does.
  */
-class c_2(private val target: Any, private val kind: Int) : View.OnFocusChangeListener {
+class ProgressTrackFocusListener(private val target: Any, private val kind: Int) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         when (kind) {
             5 -> {
