@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.FavoriteSelections
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.PageInfoSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.Favorite
@@ -59,7 +59,7 @@ object FavoritesQuerySelections {
     /**
      * The argument "input" reads the operation variable of the same name.
      */
-    val favoritesFields = ClickEventTracker.fieldWithArgument(
+    val favoritesFields = CompiledFieldBuilders.fieldWithArgument(
         CompiledArgument.Builder("input", CompiledVariable("input")),
         CompiledField.Builder(
             name = "favorites",

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ClipSelections
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ListSearchPageInfoSelections
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.MovieSelections
@@ -84,7 +84,7 @@ object ListSearchQuerySelections {
     /**
      * The argument "input" is bound to the operation variable "input".
      */
-    val listSearchFields = ClickEventTracker.fieldWithArgument(
+    val listSearchFields = CompiledFieldBuilders.fieldWithArgument(
         CompiledArgument.Builder("input", CompiledVariable("input")),
         CompiledField.Builder(
             name = "listSearch",

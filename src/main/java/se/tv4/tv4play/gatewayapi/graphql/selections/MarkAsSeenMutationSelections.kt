@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ContinueWatchingItemSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.ContinueWatchingItem
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
@@ -28,7 +28,7 @@ object MarkAsSeenMutationSelections {
     )
 
     val nextEntryFields =
-        ClickEventTracker.fieldListWithSelections(
+        CompiledFieldBuilders.fieldListWithSelections(
             CompiledField.Builder(
                 name = "nextEntry",
                 type = ContinueWatchingItem.type,
@@ -41,7 +41,7 @@ object MarkAsSeenMutationSelections {
      * declare that variable name.
      */
     val markAsSeenFields =
-        ClickEventTracker.fieldWithArgument(
+        CompiledFieldBuilders.fieldWithArgument(
             CompiledArgument.Builder("input", CompiledVariable("mutationInput")),
             CompiledField.Builder(
                 name = "markAsSeen",

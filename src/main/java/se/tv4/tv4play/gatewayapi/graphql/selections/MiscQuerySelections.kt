@@ -3,7 +3,7 @@ package se.tv4.tv4play.gatewayapi.graphql.selections
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.notNull
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.MiscSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.Misc
@@ -24,7 +24,7 @@ object MiscQuerySelections {
         ).selections(MiscSelections.loginScreenVideoField).build(),
     )
 
-    val miscFields = ClickEventTracker.fieldListWithSelections(
+    val miscFields = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "misc",
             type = Misc.type,

@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ClipsPanelSelections
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ContinueWatchingPanelSelections
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.EpisodesPanelSelections
@@ -71,7 +71,7 @@ object PagePanelQuerySelections {
     /**
      * The "id" argument reads the variable "panelId".
      */
-    val panelFields = ClickEventTracker.fieldWithArgument(
+    val panelFields = CompiledFieldBuilders.fieldWithArgument(
         CompiledArgument.Builder("id", CompiledVariable("panelId")),
         CompiledField.Builder(
             name = "panel",

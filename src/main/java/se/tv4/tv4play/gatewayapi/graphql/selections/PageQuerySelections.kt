@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.PageWithPanelsSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.Page
@@ -29,7 +29,7 @@ object PageQuerySelections {
     /**
      * The "id" argument reads the variable "pageId", not "id".
      */
-    val pageFields = ClickEventTracker.fieldWithArgument(
+    val pageFields = CompiledFieldBuilders.fieldWithArgument(
         CompiledArgument.Builder("id", CompiledVariable("pageId")),
         CompiledField.Builder(
             name = "page",

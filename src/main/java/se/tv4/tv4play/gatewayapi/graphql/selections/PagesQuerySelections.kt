@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.PageReferenceSelections
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.StaticPageSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
@@ -32,7 +32,7 @@ object PagesQuerySelections {
      * pageReference and staticPage each repeat the pattern of __typename plus a single fragment
      * one level down.
      */
-    val pageReferenceFields = ClickEventTracker.fieldListWithSelections(
+    val pageReferenceFields = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "pageReference",
             type = PageReference.type.notNull(),
@@ -51,7 +51,7 @@ object PagesQuerySelections {
         ).selections(StaticPageSelections.fields).build(),
     )
 
-    val staticPageFields = ClickEventTracker.fieldListWithSelections(
+    val staticPageFields = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "staticPage",
             type = StaticPage.type.notNull(),
@@ -93,7 +93,7 @@ object PagesQuerySelections {
     /**
      * The "id" argument reads the variable "pagesId".
      */
-    val pageListFields = ClickEventTracker.fieldWithArgument(
+    val pageListFields = CompiledFieldBuilders.fieldWithArgument(
         CompiledArgument.Builder("id", CompiledVariable("pagesId")),
         CompiledField.Builder(
             name = "pageList",

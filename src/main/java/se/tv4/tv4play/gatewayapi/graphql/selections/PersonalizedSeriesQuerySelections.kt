@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.notNull
 import com.apollographql.apollo3.api.CompiledVariable
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.SeriesWithPersonalizedContentSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.MediaByMetadataId
@@ -41,7 +41,7 @@ object PersonalizedSeriesQuerySelections {
     /**
      * The "id" argument reads the variable "mediaId".
      */
-    val mediaFields = ClickEventTracker.fieldWithArgument(
+    val mediaFields = CompiledFieldBuilders.fieldWithArgument(
         CompiledArgument.Builder("id", CompiledVariable("mediaId")),
         CompiledField.Builder(
             name = "media",

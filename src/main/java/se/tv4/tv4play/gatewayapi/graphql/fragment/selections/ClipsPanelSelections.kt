@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledSelection
 import com.apollographql.apollo3.api.notNull
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.Clip
 import se.tv4.tv4play.gatewayapi.graphql.type.ClipsPanelContent
 import se.tv4.tv4play.gatewayapi.graphql.type.ClipsPanelItem
@@ -50,7 +50,7 @@ object ClipsPanelSelections {
      * Must stay below clipSelections, which it reads during initialization. The clip field is
      * declared non-null, so every panel item must carry a clip.
      */
-    val clipFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val clipFields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "clip", 
             type = Clip.type.notNull()),
@@ -80,7 +80,7 @@ object ClipsPanelSelections {
             .build(),
         CompiledField.Builder(
             name = "items", 
-            type = ClickEventTracker.listType(ClipsPanelItem.clipsPanelItemType))
+            type = CompiledFieldBuilders.listType(ClipsPanelItem.clipsPanelItemType))
             .selections(clipsPanelItemSelections)
             .build()
     )
@@ -106,8 +106,8 @@ object ClipsPanelSelections {
                 CompiledArgument.Builder(
                     name = "input", 
                     value = mapOf(
-                        ClickEventTracker.variableEntry("panelItemOffset", "offset"), 
-                        ClickEventTracker.variableEntry("panelItemLimit", "limit")))
+                        CompiledFieldBuilders.variableEntry("panelItemOffset", "offset"), 
+                        CompiledFieldBuilders.variableEntry("panelItemLimit", "limit")))
                     .build()
             ))
             .selections(panelContentFields)

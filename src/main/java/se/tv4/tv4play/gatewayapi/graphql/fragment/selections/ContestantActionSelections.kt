@@ -4,7 +4,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledSelection
 import com.apollographql.apollo3.api.notNull
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.ContestantActionImage
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.Image
@@ -30,7 +30,7 @@ object ContestantActionSelections {
      * Must stay below imageSelections, which it reads during initialization. action1x1 is
      * nullable, so an action may have no image.
      */
-    val action1x1Fields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val action1x1Fields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "action1x1", 
             type = Image.type),
@@ -46,7 +46,7 @@ object ContestantActionSelections {
             name = "headline", 
             type = GraphQLString.type.notNull())
             .build(),
-        ClickEventTracker.buildField("text", GraphQLString.type),
+        CompiledFieldBuilders.buildField("text", GraphQLString.type),
         CompiledField.Builder(
             name = "image", 
             type = ContestantActionImage.contestantActionImageType)

@@ -4,7 +4,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledSelection
 import com.apollographql.apollo3.api.notNull
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.ContestantAction
 import se.tv4.tv4play.gatewayapi.graphql.type.ContestantAvatarImage
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
@@ -31,7 +31,7 @@ object ContestantSelections {
      * Unlike an action image, avatar1x1 is declared non-null, so every contestant must return an
      * avatar image.
      */
-    val avatarFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val avatarFields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "avatar1x1", 
             type = Image.type.notNull()),

@@ -4,7 +4,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledSelection
 import com.apollographql.apollo3.api.notNull
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.Image
 import se.tv4.tv4play.gatewayapi.graphql.type.Series
@@ -27,7 +27,7 @@ object ContinueWatchingEpisodeSelections {
             .build()
     )
     
-    val main16x9AnnotatedFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val main16x9AnnotatedFields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "main16x9Annotated", 
             type = Image.type.notNull()),
@@ -38,7 +38,7 @@ object ContinueWatchingEpisodeSelections {
      * Wraps main16x9AnnotatedFields, so it must be declared after it. images is non-null whenever
      * a series is present.
      */
-    val imagesFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val imagesFields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "images", 
             type = SeriesImages.type.notNull()),

@@ -4,7 +4,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledSelection
 import com.apollographql.apollo3.api.notNull
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.ContinueWatchingMediaItem
 import se.tv4.tv4play.gatewayapi.graphql.type.Episode
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLFloat
@@ -49,7 +49,7 @@ object ContinueWatchingItemSelections {
      * Must stay below episodeFragmentSelections, which it reads during initialization. The same
      * ordering applies to movieFields and sportEventFields.
      */
-    val episodeFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val episodeFields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "episode", 
             type = Episode.type.notNull()),
@@ -68,7 +68,7 @@ object ContinueWatchingItemSelections {
             .build()
     )
     
-    val movieFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val movieFields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "movie", 
             type = Movie.type.notNull()),
@@ -87,7 +87,7 @@ object ContinueWatchingItemSelections {
             .build()
     )
     
-    val sportEventFields: List<CompiledField> = ClickEventTracker.fieldListWithSelections(
+    val sportEventFields: List<CompiledField> = CompiledFieldBuilders.fieldListWithSelections(
         CompiledField.Builder(
             name = "sportEvent", 
             type = SportEvent.type.notNull()),

@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledSelection
 import com.apollographql.apollo3.api.notNull
-import helpers.ClickEventTracker
+import helpers.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.ContinueWatching
 import se.tv4.tv4play.gatewayapi.graphql.type.ContinueWatchingItem
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
@@ -56,7 +56,7 @@ object ContinueWatchingPanelSelections {
             .build(),
         CompiledField.Builder(
             name = "items", 
-            type = ClickEventTracker.listType(ContinueWatchingItem.type))
+            type = CompiledFieldBuilders.listType(ContinueWatchingItem.type))
             .selections(itemFragmentSelections)
             .build()
     )
@@ -81,8 +81,8 @@ object ContinueWatchingPanelSelections {
                 CompiledArgument.Builder(
                     name = "input", 
                     value = mapOf(
-                        ClickEventTracker.variableEntry("panelItemOffset", "offset"), 
-                        ClickEventTracker.variableEntry("panelItemLimit", "limit")))
+                        CompiledFieldBuilders.variableEntry("panelItemOffset", "offset"), 
+                        CompiledFieldBuilders.variableEntry("panelItemLimit", "limit")))
                     .build()
             ))
             .selections(panelItemFields)

@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
 
 /** Shorthands over Apollo's CompiledField builders used by the generated gateway selections. */
-object ClickEventTracker {
+object CompiledFieldBuilders {
     fun buildField(name: String, type: CompiledType): CompiledField = CompiledField.Builder(name = name, type = type).build()
 
     fun fieldListWithSelections(field: CompiledField.Builder, selections: List<CompiledSelection>): List<CompiledField> =
