@@ -12,7 +12,7 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.MoviePlaybackSelect
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.SportEventPlaybackSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.MediaByMetadataId
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Each playable type gets its own list pairing a non-null __typename with one fragment for that
@@ -126,7 +126,7 @@ object PlayableMediaQuerySelections {
      * variable the operation declares. The media result type is nullable, unlike the __typename
      * fields inside it.
      */
-    val mediaQuery = ClickEventTracker.buildFieldWithArgument(
+    val mediaQuery = CompiledFieldBuilders.buildFieldWithArgument(
         CompiledArgument.Builder("id", CompiledVariable("mediaId")),
         CompiledField.Builder(
             name = "media",

@@ -13,7 +13,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.PollSearchResultItem
 import se.tv4.tv4play.gatewayapi.graphql.type.PollsConfiguration
 import se.tv4.tv4play.gatewayapi.graphql.type.PollsSearchResult
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Fetches the polls configuration and polls filtered by id. PollsQuerySelections builds the same
@@ -75,7 +75,7 @@ object PollQuerySelections {
      * items is a non-null list of non-null elements, so no matches gives an empty list, never
      * null.
      */
-    val itemsSelections = ClickEventTracker.buildFieldWithSelections(
+    val itemsSelections = CompiledFieldBuilders.buildFieldWithSelections(
         CompiledField.Builder(
             name = "items",
             type = PollSearchResultItem.type.notNull().list().notNull(),

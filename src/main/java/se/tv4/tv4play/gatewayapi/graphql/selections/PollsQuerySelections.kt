@@ -12,7 +12,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.PollSearchResultItem
 import se.tv4.tv4play.gatewayapi.graphql.type.PollsConfiguration
 import se.tv4.tv4play.gatewayapi.graphql.type.PollsSearchResult
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Same tree as PollQuerySelections apart from the polls filter. Changes to the fragments or items
@@ -70,7 +70,7 @@ object PollsQuerySelections {
     /**
      * Non-null list of non-null items: an empty result is an empty list, not null.
      */
-    val itemsSelections = ClickEventTracker.buildFieldWithSelections(
+    val itemsSelections = CompiledFieldBuilders.buildFieldWithSelections(
         CompiledField.Builder(
             name = "items",
             type = PollSearchResultItem.type.notNull().list().notNull(),
@@ -99,8 +99,8 @@ object PollsQuerySelections {
                         "input",
                         mapOf(
                             "filter" to mapOf(
-                                ClickEventTracker.argumentEntry("programAssetId", "metadataId"),
-                                ClickEventTracker.argumentEntry("videoAssetId", "videoAssetId"),
+                                CompiledFieldBuilders.argumentEntry("programAssetId", "metadataId"),
+                                CompiledFieldBuilders.argumentEntry("videoAssetId", "videoAssetId"),
                             ),
                             "limit" to 20,
                             "offset" to 0,

@@ -12,7 +12,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.Movie
 import se.tv4.tv4play.gatewayapi.graphql.type.PopularMediaItem
 import se.tv4.tv4play.gatewayapi.graphql.type.PopularMediaResult
 import se.tv4.tv4play.gatewayapi.graphql.type.Series
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Each popular item is a wrapper type whose movie or series field holds the full Movie or Series
@@ -33,7 +33,7 @@ object PopularMediaQuerySelections {
     /**
      * movie is typed non-null, so every PopularMediaMovieItem in a response must carry its Movie.
      */
-    val movieFieldSelections = ClickEventTracker.buildFieldWithSelections(
+    val movieFieldSelections = CompiledFieldBuilders.buildFieldWithSelections(
         CompiledField.Builder(
             "movie",
             Movie.type.notNull(),
@@ -55,7 +55,7 @@ object PopularMediaQuerySelections {
     /**
      * series is typed non-null, like movie above.
      */
-    val seriesFieldSelections = ClickEventTracker.buildFieldWithSelections(
+    val seriesFieldSelections = CompiledFieldBuilders.buildFieldWithSelections(
         CompiledField.Builder(
             "series",
             Series.type.notNull(),
@@ -81,7 +81,7 @@ object PopularMediaQuerySelections {
             possibleTypes = listOf("PopularMediaSeriesItem"),
         ).selections(seriesFieldSelections).build(),
     )
-    val itemsSelections = ClickEventTracker.buildFieldWithSelections(
+    val itemsSelections = CompiledFieldBuilders.buildFieldWithSelections(
         CompiledField.Builder(
             name = "items",
             type = PopularMediaItem.type.notNull().list().notNull(),
@@ -93,12 +93,12 @@ object PopularMediaQuerySelections {
      * offset is fixed at 0, so only the first page is asked for. The page size comes from the
      * "limit" entry rather than a constant as in the poll queries.
      */
-    val popularMediaQuery = ClickEventTracker.buildFieldWithArgument(
+    val popularMediaQuery = CompiledFieldBuilders.buildFieldWithArgument(
         CompiledArgument.Builder(
             "input",
             mapOf(
                 "offset" to 0,
-                ClickEventTracker.argumentEntry("limit", "limit"),
+                CompiledFieldBuilders.argumentEntry("limit", "limit"),
             ),
         ),
         CompiledField.Builder(

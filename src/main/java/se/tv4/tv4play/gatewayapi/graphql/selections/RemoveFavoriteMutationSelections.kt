@@ -9,7 +9,7 @@ import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.FavoriteSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.Favorite
 import se.tv4.tv4play.gatewayapi.graphql.type.FavoriteMutationResponse
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 object RemoveFavoriteMutationSelections {
     /**
@@ -32,7 +32,7 @@ object RemoveFavoriteMutationSelections {
         ).selections(FavoriteSelections.favoriteItemFields).build(),
     )
 
-    val favoriteFieldSelections = ClickEventTracker.buildFieldWithSelections(
+    val favoriteFieldSelections = CompiledFieldBuilders.buildFieldWithSelections(
         CompiledField.Builder(
             name = "favorite",
             type = Favorite.type,
@@ -44,7 +44,7 @@ object RemoveFavoriteMutationSelections {
      * The whole input object is passed through the variable "mutationInput". Both removeFavorite
      * and favorite are nullable, so a response may hold no favorite.
      */
-    val removeFavoriteMutation = ClickEventTracker.buildFieldWithArgument(
+    val removeFavoriteMutation = CompiledFieldBuilders.buildFieldWithArgument(
         CompiledArgument.Builder("favorite", CompiledVariable("mutationInput")),
         CompiledField.Builder(
             name = "removeFavorite",

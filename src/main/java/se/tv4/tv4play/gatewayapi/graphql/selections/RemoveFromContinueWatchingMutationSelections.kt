@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CompiledVariable
 import com.apollographql.apollo3.api.notNull
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.RemoveFromContinueWatchingResponse
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Only continueWatchingEntryId is read back, and both it and the response object are non-null.
@@ -22,7 +22,7 @@ object RemoveFromContinueWatchingMutationSelections {
      * The argument takes its value from the operation variable "entryId", whose name differs from
      * the argument's own name.
      */
-    val removeFromContinueWatchingMutation = ClickEventTracker.buildFieldWithArgument(
+    val removeFromContinueWatchingMutation = CompiledFieldBuilders.buildFieldWithArgument(
         CompiledArgument.Builder("continueWatchingEntryId", CompiledVariable("entryId")),
         CompiledField.Builder(
             name = "removeFromContinueWatching",

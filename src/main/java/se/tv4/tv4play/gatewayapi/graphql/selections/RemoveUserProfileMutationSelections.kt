@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.notNull
 import se.tv4.tv4play.gatewayapi.graphql.fragment.selections.ProfileMutationResponseSelections
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.ProfileMutationResponse
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * removeProfile is nullable, so a response may hold no ProfileMutationResponse. When one is
@@ -32,7 +32,7 @@ object RemoveUserProfileMutationSelections {
      * The "id" argument is bound to the operation variable "profilId", and that name must match
      * the variable the operation declares.
      */
-    val removeUserProfileMutation = ClickEventTracker.buildFieldWithArgument(
+    val removeUserProfileMutation = CompiledFieldBuilders.buildFieldWithArgument(
         CompiledArgument.Builder("id", CompiledVariable("profilId")),
         CompiledField.Builder(
             name = "removeProfile",

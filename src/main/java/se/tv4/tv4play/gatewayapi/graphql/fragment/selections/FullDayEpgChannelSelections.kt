@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.CompiledVariable
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.Access
 import se.tv4.tv4play.gatewayapi.graphql.type.ChannelImages
 import se.tv4.tv4play.gatewayapi.graphql.type.ChannelType
@@ -88,7 +88,7 @@ object FullDayEpgChannelSelections {
     )
       .selections(main16x9Selections)
       .build(),
-    ClickEventTracker.fieldWithSelections("logo", Image.type, logoSelections)
+    CompiledFieldBuilders.fieldWithSelections("logo", Image.type, logoSelections)
   )
 
   /**
@@ -129,7 +129,7 @@ object FullDayEpgChannelSelections {
       `type` = GraphQLString.type
     )
       .build(),
-    ClickEventTracker.plainField(
+    CompiledFieldBuilders.plainField(
       name = "description",
       type =  GraphQLString.type
     ),

@@ -3,7 +3,7 @@ package se.tv4.tv4play.gatewayapi.graphql.fragment.selections
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.notNull
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.Color
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 
@@ -35,7 +35,7 @@ object ImageMetaSelections {
     )
       .selections(muteBgColorSelections)
       .build(),
-    ClickEventTracker.plainField(
+    CompiledFieldBuilders.plainField(
       name = "blurHash", type =
     GraphQLString.type)
   )

@@ -2,7 +2,7 @@ package se.tv4.tv4play.gatewayapi.graphql.fragment.selections
 
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.notNull
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLBoolean
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
@@ -23,11 +23,11 @@ object LabelSelections {
       `type` = GraphQLString.type
     )
       .build(),
-    ClickEventTracker.plainField(
+    CompiledFieldBuilders.plainField(
       name = "announcement",
       type = GraphQLString.type
     ),
-    ClickEventTracker.plainField(
+    CompiledFieldBuilders.plainField(
       name = "recurringBroadcast",
       type = GraphQLString.type
     ),

@@ -2,7 +2,7 @@ package se.tv4.tv4play.gatewayapi.graphql.fragment.selections
 
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.notNull
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLBoolean
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLInt
 import se.tv4.tv4play.gatewayapi.graphql.type.ListSearchCount
@@ -50,7 +50,7 @@ object ListSearchPageInfoSelections {
       `type` = GraphQLBoolean.type.notNull()
     )
       .build(),
-    ClickEventTracker.plainField(
+    CompiledFieldBuilders.plainField(
       name = "nextPageOffset",
       type = GraphQLInt.type
     ),

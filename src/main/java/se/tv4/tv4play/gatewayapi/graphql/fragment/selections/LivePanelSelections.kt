@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 import se.tv4.tv4play.gatewayapi.graphql.type.Channel
 import se.tv4.tv4play.gatewayapi.graphql.type.Episode
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLID
@@ -39,7 +39,7 @@ object LivePanelSelections {
    * fragment in episodeSelections.
    */
   val episodeFields =
-    ClickEventTracker.buildFieldWithSelections(
+    CompiledFieldBuilders.buildFieldWithSelections(
       CompiledField.Builder(
         name = "episode",
         `type` = Episode.type.notNull()
@@ -60,7 +60,7 @@ object LivePanelSelections {
   )
 
   val movieFields =
-    ClickEventTracker.buildFieldWithSelections(
+    CompiledFieldBuilders.buildFieldWithSelections(
       CompiledField.Builder(
         name = "movie", `type` = Movie.type.notNull()),
       selections = movieSelections
@@ -80,7 +80,7 @@ object LivePanelSelections {
   )
 
   val channelFields =
-    ClickEventTracker.buildFieldWithSelections(
+    CompiledFieldBuilders.buildFieldWithSelections(
       CompiledField.Builder(
         name = "channel", `type` = Channel.channelType.notNull()), selections = channelSelections
     )
@@ -99,7 +99,7 @@ object LivePanelSelections {
   )
 
   val sportEventFields =
-    ClickEventTracker.buildFieldWithSelections(
+    CompiledFieldBuilders.buildFieldWithSelections(
       CompiledField.Builder(
         name = "sportEvent", `type` = SportEvent.type.notNull()), selections = sportEventSelections
     )
@@ -190,8 +190,8 @@ object LivePanelSelections {
         CompiledArgument.Builder(
           "input",
           mapOf(
-            ClickEventTracker.argumentEntry("panelItemOffset", "offset"),
-            ClickEventTracker.argumentEntry("panelItemLimit", "limit")
+            CompiledFieldBuilders.argumentEntry("panelItemOffset", "offset"),
+            CompiledFieldBuilders.argumentEntry("panelItemLimit", "limit")
           )).build()))
       .selections(contentFields)
       .build()

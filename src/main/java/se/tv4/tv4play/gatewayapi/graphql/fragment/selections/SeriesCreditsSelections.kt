@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.notNull
 import se.tv4.tv4play.gatewayapi.graphql.type.Actor
 import se.tv4.tv4play.gatewayapi.graphql.type.Credit
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Selection sets for the three credit lists of a series. Each list starts with __typename so that
@@ -76,7 +76,7 @@ object SeriesCreditsSelections {
   val creditFields = listOf(
         CompiledField.Builder(
             name = "actors",
-            type = ClickEventTracker.listType(Actor.type)
+            type = CompiledFieldBuilders.listType(Actor.type)
         )
             .selections(
                 selections = actorSelections
@@ -84,7 +84,7 @@ object SeriesCreditsSelections {
             .build(),
         CompiledField.Builder(
             name = "directors",
-            type = ClickEventTracker.listType(Credit.type)
+            type = CompiledFieldBuilders.listType(Credit.type)
         )
             .selections(
                 selections = directorSelections
@@ -92,7 +92,7 @@ object SeriesCreditsSelections {
             .build(),
         CompiledField.Builder(
             name = "hosts",
-            type = ClickEventTracker.listType(Credit.type)
+            type = CompiledFieldBuilders.listType(Credit.type)
         )
             .selections(
                 selections = hostSelections

@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CompiledFragment
 import com.apollographql.apollo3.api.notNull
 import se.tv4.tv4play.gatewayapi.graphql.type.GraphQLString
 import se.tv4.tv4play.gatewayapi.graphql.type.Image
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Selection sets for the images of a series. Every per-image list is __typename plus an Image
@@ -125,7 +125,7 @@ object SeriesImagesSelections {
   /**
    * main16x9, main16x9Annotated, cover2x3 and poster2x3 are declared non-null, so a response
    * without one of them does not satisfy this selection. brandLogo and logo are built through
-   * ClickEventTracker.fieldWithSelections, and no notNull is applied to them here.
+   * CompiledFieldBuilders.fieldWithSelections, and no notNull is applied to them here.
    */
   @JvmField
   val imageFields = listOf(
@@ -161,7 +161,7 @@ object SeriesImagesSelections {
                 selections = poster2x3Selections
             )
             .build(),
-        ClickEventTracker.fieldWithSelections("brandLogo", Image.type, brandLogoSelections),
-        ClickEventTracker.fieldWithSelections("logo", Image.type, logoSelections)
+        CompiledFieldBuilders.fieldWithSelections("brandLogo", Image.type, brandLogoSelections),
+        CompiledFieldBuilders.fieldWithSelections("logo", Image.type, logoSelections)
       )
 }

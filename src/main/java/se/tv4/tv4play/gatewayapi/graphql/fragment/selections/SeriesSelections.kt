@@ -17,7 +17,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.SeriesImages
 import se.tv4.tv4play.gatewayapi.graphql.type.SeriesUpsell
 import se.tv4.tv4play.gatewayapi.graphql.type.Synopsis
 import se.tv4.tv4play.gatewayapi.graphql.type.Trailers
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Selection sets for the Series fragment. Object-typed fields get a nested list of __typename plus
@@ -195,7 +195,7 @@ object SeriesSelections {
                 selections = labelSelections
             )
             .build(),
-        ClickEventTracker.plainField("editorialInfoText", GraphQLString.type),
+        CompiledFieldBuilders.plainField("editorialInfoText", GraphQLString.type),
         CompiledField.Builder(
             name = "genres",
             type = GraphQLString.type.notNull().list().notNull()

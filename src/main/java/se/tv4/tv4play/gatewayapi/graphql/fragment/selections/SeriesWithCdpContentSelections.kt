@@ -12,7 +12,7 @@ import se.tv4.tv4play.gatewayapi.graphql.type.SeasonLink
 import se.tv4.tv4play.gatewayapi.graphql.type.SeriesImages
 import se.tv4.tv4play.gatewayapi.graphql.type.SeriesUpsell
 import se.tv4.tv4play.gatewayapi.graphql.type.UpcomingEpisode
-import util.ClickEventTracker
+import util.CompiledFieldBuilders
 
 /**
  * Selection sets for a series on the CDP page. It reuses SeriesWithPersonalizedContentSelections
@@ -190,7 +190,7 @@ object SeriesWithCdpContentSelections {
             .build(),
         CompiledField.Builder(
             name = "allSeasonLinks",
-            type = ClickEventTracker.listType(SeasonLink.type)
+            type = CompiledFieldBuilders.listType(SeasonLink.type)
         )
             .selections(
                 selections = allSeasonLinksSelections
@@ -217,7 +217,7 @@ object SeriesWithCdpContentSelections {
                 arguments = listOf(
                     CompiledArgument.Builder(
                         name = "input",
-                        value = mapOf(ClickEventTracker.argumentEntry("panelLimit", "limit"), "offset" to 0)
+                        value = mapOf(CompiledFieldBuilders.argumentEntry("panelLimit", "limit"), "offset" to 0)
                     )
                         .build()
                 )
@@ -234,7 +234,7 @@ object SeriesWithCdpContentSelections {
                 arguments = listOf(
                     CompiledArgument.Builder(
                         name = "input",
-                        value = mapOf(ClickEventTracker.argumentEntry("recommendationsLimit", "limit"), "offset" to 0,
+                        value = mapOf(CompiledFieldBuilders.argumentEntry("recommendationsLimit", "limit"), "offset" to 0,
                             "types" to "SERIES")
                     )
                         .build()

@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.notNull
 
 /** Shorthands over Apollo's CompiledField builders used by the generated gateway selections. */
-object ClickEventTracker {
+object CompiledFieldBuilders {
     fun plainField(name: String, type: CompiledType): CompiledField = CompiledField.Builder(name = name, type = type).build()
 
     fun fieldWithSelections(name: String, type: CompiledType, selections: List<CompiledSelection>): CompiledField =
