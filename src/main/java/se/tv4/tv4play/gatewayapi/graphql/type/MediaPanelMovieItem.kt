@@ -2,7 +2,7 @@ package se.tv4.tv4play.gatewayapi.graphql.type
 
 import androidx.compose.runtime.internal.StabilityInferred
 import com.apollographql.apollo3.api.ObjectType
-import util.DimensionResolver
+import util.ObjectTypeBuilder
 
 @Suppress("DEPRECATION", "DeprecatedCallableAddReplaceWith")
 @StabilityInferred(parameters = 0)
@@ -11,6 +11,6 @@ public class MediaPanelMovieItem {
     /**
      * Companion val, initialised once per class load and then reused unchanged.
      */
-    public val type: ObjectType = DimensionResolver.objectType("MediaPanelMovieItem")
+    public val type: ObjectType = ObjectTypeBuilder.objectType("MediaPanelMovieItem")
   }
 }

@@ -2,7 +2,7 @@ package se.tv4.tv4play.gatewayapi.graphql.type
 
 import androidx.compose.runtime.internal.StabilityInferred
 import com.apollographql.apollo3.api.ObjectType
-import util.DimensionResolver
+import util.ObjectTypeBuilder
 
 @Suppress("DEPRECATION", "DeprecatedCallableAddReplaceWith")
 @StabilityInferred(parameters = 0)
@@ -11,6 +11,6 @@ public class PageInfo {
     /**
      * The literal is independent of the class name and survives renames.
      */
-    public val type: ObjectType = DimensionResolver.objectType("PageInfo")
+    public val type: ObjectType = ObjectTypeBuilder.objectType("PageInfo")
   }
 }

@@ -3,6 +3,6 @@ package util
 import com.apollographql.apollo3.api.ObjectType
 
 /** Builds the schema object types of the generated gateway layer (Apollo's ObjectType.Builder). */
-object DimensionResolver {
+object ObjectTypeBuilder {
     fun objectType(name: String): ObjectType = ObjectType.Builder(name = name).build()
 }
