@@ -93,13 +93,11 @@ public final class AnalyticParser {
 			}
 
 			if (!handler.vmapFound) {
-				Constant.getCallerLocation();
 				YoLog.logChunked("Failed to parse document: VMAP not found");
 				return null;
 			}
 
 			if (!handler.vastValid) {
-				Constant.getCallerLocation();
 				YoLog.logChunked("Failed to parse document: VAST not valid");
 				return null;
 			}
@@ -415,7 +413,6 @@ public final class AnalyticParser {
 						// When end is before start, pdtStart and pdtEnd stay unset and pdtInitial
 						// is dropped as well, so the stream carries no PDT range at all.
 						if (endDate.before(startDate)) {
-							Constant.getCallerLocation();
 							YoLog.logChunkedMessage("PDT end before start for STREAM");
 							streamData.pdtInitial = null;
 						} else {
@@ -423,7 +420,6 @@ public final class AnalyticParser {
 							streamData.pdtEnd = endDate;
 						}
 					} catch (ParseException e) {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Invalid PDT start or end for STREAM");
 						streamData.pdtInitial = null;
 						streamData.pdtStart = null;
@@ -445,7 +441,6 @@ public final class AnalyticParser {
 						// Set the time as the mark in the stream when the break ends
 						breakData.earlyReturn = breakData.startTime + earlyReturnTime;
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunked("Invalid early return value '" + earlyReturnString + "'");
 					}
 				} else {
@@ -489,7 +484,6 @@ public final class AnalyticParser {
 					/* version number is malformed */
 				}
 
-				Constant.getCallerLocation();
 				YoLog.logChunked("Invalid or missing VAST version; is AV tag defined?");
 				vastValid = false;
 				break;
@@ -794,7 +788,6 @@ public final class AnalyticParser {
 								double percentage = -1;
 
 								if (progressEvent.length != 2) {
-									Constant.getCallerLocation();
 									YoLog.logChunkedMessage("Badly formed progress event in VAST/VMAP:" + eventKey);
 								} else if (progressEvent[1].contains("%")) {
 									// Drops the trailing '%'. For example, "progress-10%" gives
@@ -812,7 +805,6 @@ public final class AnalyticParser {
 									percentage = parsedPercentage != null ? parsedPercentage / 100 : -1;
 
 									if (percentage < 0) {
-										Constant.getCallerLocation();
 										YoLog.logChunkedMessage("Badly formed percentage string in VAST/VMAP:" + progressEvent[1]);
 									}
 								} else {
@@ -897,7 +889,6 @@ public final class AnalyticParser {
 				/* Don't add linear ad breaks with no startTime available for a linear break */
 				boolean invalidLinearBreak = breakObject.breakType == AdBreak.BreakType.LINEAR && breakStart == -1L;
 				if (invalidLinearBreak) {
-					Constant.getCallerLocation();
 					YoLog.logChunked("Linear AdBreak is invalid - start position is unknown");
 				}
 
@@ -923,7 +914,6 @@ public final class AnalyticParser {
 					if (breakData.earlyReturn != 0) {
 						earlyReturn = breakData.earlyReturn;
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding empty ad break");
 					}
 				}
@@ -944,7 +934,6 @@ public final class AnalyticParser {
 				// Events not listed in Constant.breakEvents are dropped. Repeated URLs for the
 				// same event are merged into one report.
 				if (!Arrays.asList(Constant.breakEvents).contains(eventKey)) {
-					Constant.getCallerLocation();
 					YoLog.logIf(64, "Discarding invalid vmap:Tracking event");
 				} else {
 					if (!TextUtils.isEmpty(text.trim())) {
@@ -957,7 +946,6 @@ public final class AnalyticParser {
 							report.addUrl(text.trim());
 						}
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding empty VMAP tracking URL");
 					}
 				}
@@ -977,7 +965,6 @@ public final class AnalyticParser {
 						: !TextUtils.isEmpty(advertObject.adId) && advertObject.linearCreative != null) {
 					breakData.adverts.add(advertObject);
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Invalid advert, discarding (" + advertData.id + ")");
 				}
 
@@ -1101,7 +1088,6 @@ public final class AnalyticParser {
 							advertData.impressionReport.addUrl(text.trim());
 						}
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding empty Impression");
 					}
 					break;
@@ -1112,13 +1098,11 @@ public final class AnalyticParser {
 
 						if (TextUtils.isEmpty(advertData.currency) || TextUtils.isEmpty(advertData.pricingModel)) {
 							/* The model and currency must both be set */
-							Constant.getCallerLocation();
 							YoLog.logChunkedMessage("Discarding invalid Pricing property");
 						} else {
 							advertData.properties.add(pricingProperty);
 						}
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding empty Pricing property");
 					}
 					break;
@@ -1133,7 +1117,6 @@ public final class AnalyticParser {
 							advertData.errorReport.addUrl(text.trim());
 						}
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding empty Error");
 					}
 					break;
@@ -1147,7 +1130,6 @@ public final class AnalyticParser {
 					if (avOm.vendor != null && (resources = avOm.resources) != null && !resources.isEmpty()) {
 						advertData.verifications.add(avOm);
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding invalid AdVerification");
 					}
 
@@ -1166,7 +1148,6 @@ public final class AnalyticParser {
 						creativeData.universalAdIds.add(new VASTProperty("UniversalAdId", text.trim(), "idRegistry",
 								creativeData.idRegistry));
 					} else {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding empty UniversalAdId URL");
 					}
 					break;
@@ -1245,7 +1226,6 @@ public final class AnalyticParser {
 					}
 				}
 
-				Constant.getCallerLocation();
 				YoLog.logChunkedMessage("Discarding invalid StaticResource");
 				break;
 			case "HTMLResource":
@@ -1302,7 +1282,6 @@ public final class AnalyticParser {
 				if (!TextUtils.isEmpty(text.trim())) {
 					creativeData.clickTrackingUrls.add(text.trim());
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty click tracking URL");
 				}
 				break;
@@ -1310,7 +1289,6 @@ public final class AnalyticParser {
 				if (!TextUtils.isEmpty(text.trim())) {
 					creativeData.clickTrackingUrls.add(text.trim());
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty Nonlinear click tracking URL");
 				}
 				break;
@@ -1318,7 +1296,6 @@ public final class AnalyticParser {
 				if (!TextUtils.isEmpty(text.trim())) {
 					creativeData.clickTrackingUrls.add(text.trim());
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty Companion click tracking URL");
 				}
 				break;
@@ -1326,7 +1303,6 @@ public final class AnalyticParser {
 				if (!TextUtils.isEmpty(text.trim())) {
 					creativeData.customClickUrls.add(text.trim());
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty custom click URL");
 				}
 				break;
@@ -1337,7 +1313,6 @@ public final class AnalyticParser {
 				if (!TextUtils.isEmpty(text.trim())) {
 					iconData.clickTrackingUrls.add(text.trim());
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty Icon click tracking URL");
 				}
 				break;
@@ -1345,7 +1320,6 @@ public final class AnalyticParser {
 				if (!TextUtils.isEmpty(text.trim())) {
 					iconData.viewTrackingUrls.add(text.trim());
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty Icon view tracking URL");
 				}
 				break;
@@ -1369,7 +1343,6 @@ public final class AnalyticParser {
 						// not just non-empty text.
 						new URL(text.trim());
 					} catch (MalformedURLException e) {
-						Constant.getCallerLocation();
 						YoLog.logChunkedMessage("Discarding invalid tracking URL " + text.trim());
 						break;
 					}
@@ -1419,7 +1392,6 @@ public final class AnalyticParser {
 						}
 					}
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty tracking URL");
 				}
 				break;
@@ -1436,7 +1408,6 @@ public final class AnalyticParser {
 						report.addUrl(text.trim());
 					}
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding empty ViewableImpression URL");
 				}
 				break;
@@ -1481,7 +1452,6 @@ public final class AnalyticParser {
 				// discarded.
 				if (width == null || height == null || program == null || xPosition == null || yPosition == null
 						|| icon.resourcesByType.size() <= 0) {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding invalid Icon");
 				} else {
 					creativeData.icons.add(icon);
@@ -1507,7 +1477,6 @@ public final class AnalyticParser {
 				if (validSize && (!TextUtils.isEmpty(iconClickFallbackImage.altText) || iconClickFallbackImage.resource != null)) {
 					iconData.fallbackImages.add(iconClickFallbackImage);
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding invalid IconClickFallbackImage");
 				}
 
@@ -1535,7 +1504,6 @@ public final class AnalyticParser {
 				if (validCompanion) {
 					companionData.companions.add(companionCreative);
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding invalid Companion");
 				}
 
@@ -1560,7 +1528,6 @@ public final class AnalyticParser {
 				if (validNonLinear) {
 					nonLinearData.nonLinearCreatives.add(nonLinearCreative);
 				} else {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding invalid NonLinear");
 				}
 
@@ -1598,7 +1565,6 @@ public final class AnalyticParser {
 				// An interactive creative without a file URL is dropped, and the LinearCreative is
 				// built without it.
 				if (TextUtils.isEmpty(creativeData.interactiveCreativeFile)) {
-					Constant.getCallerLocation();
 					YoLog.logChunkedMessage("Discarding invalid InteractiveCreative");
 					interactiveCreative = null;
 				}
@@ -1612,7 +1578,6 @@ public final class AnalyticParser {
 			if (linearCreative.duration > 0L) {
 				advertData.linearCreative = linearCreative;
 			} else {
-				Constant.getCallerLocation();
 				YoLog.logChunkedMessage("Discarding invalid LinearCreative");
 			}
 
