@@ -40,7 +40,6 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
         // A 400 means the session expired: the result is set to SESSION_TIMEOUT and the body is
         // not parsed.
         if (responseCode == 400) {
-            Constant.getLogTag()
             YoLog.logChunked("Velnodex Session has expired")
             session.sessionResult = Session.SessionResult.SESSION_TIMEOUT
             for (observer in session.reportsManager.observers) {
@@ -55,19 +54,15 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
                 synchronized(session) {
                     val payload = AnalyticParser.parse(data, session)
                     if (payload == null) {
-                        Constant.getLogTag()
                         YoLog.logIfLevel(4, "Analytic Poll complete, no data")
                     } else {
-                        Constant.getLogTag()
                         YoLog.logIfLevel(4, "Analytic Poll complete, data received")
-                        Constant.getLogTag()
                         YoLog.logIfLevel(64, payload.summarize(false))
                         when {
                             // Uses equality against the last stored payload, so a repeated poll
                             // result adds no breaks, fires no observers and leaves pending
                             // metadata waiting.
                             payload == session.analyticPayload -> {
-                                Constant.getLogTag()
                                 YoLog.logIfLevel(64, "Content unchanged, analytic update not delivered")
                             }
 
@@ -78,7 +73,6 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
                                 session.analyticPayload = payload
 
                                 if (payload.linearAdBreaks.isEmpty() && payload.nonLinearAdBreaks.isEmpty() && payload.displayAdBreaks.isEmpty()) {
-                                    Constant.getLogTag()
                                     YoLog.logIfLevel(64, "No ad breaks in payload, discarding")
                                 } else {
                                     YoLog.logDebug("sdk analytics ${payload.linearAdBreaks.size} ${payload.nonLinearAdBreaks.size} ${payload.displayAdBreaks.size}")
@@ -116,7 +110,6 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
 
                                     // Timed metadata held back until a payload arrived is processed now
                                     if (session.pendingMetadata != null) {
-                                        Constant.getLogTag()
                                         YoLog.logIfLevel(16, "Process pending metadata: ${session.pendingMetadata}")
                                         session.onTimedMetadata(session.pendingMetadata)
                                         session.pendingMetadata = null
