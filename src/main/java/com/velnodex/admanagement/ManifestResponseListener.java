@@ -56,13 +56,11 @@ public final class ManifestResponseListener implements EventListener
                     // An HLS master playlist starts with the #EXTM3U tag, anything else is treated as DASH
                     if ((manifest.length() >= 7) && "#EXTM3U".equalsIgnoreCase(manifest.substring(0, 7)))
                     {
-                        Constant.prepareLogging();
                         YoLog.trace(64, "Processing HLS master manifest: " + url);
                         playlist = HlsManifestParser.parse(url, manifest);
                     }
                     else
                     {
-                        Constant.prepareLogging();
                         YoLog.trace(64, "Processing DASH manifest: " + url);
                         playlist = DashManifestParser.parse(manifest.getBytes());
                     }
@@ -74,7 +72,6 @@ public final class ManifestResponseListener implements EventListener
                         // when the manifest could not be parsed, 0 when there is no URL, and -3
                         // when the URL is malformed.
                         sessionLive.sessionUrl = url;
-                        Constant.prepareLogging();
                         YoLog.warn("Manifest processing unsuccessful");
                         sessionLive.setSessionResult(-20, Session.SessionResult.NO_ANALYTICS);
                     }
@@ -84,18 +81,14 @@ public final class ManifestResponseListener implements EventListener
                         if (TextUtils.isEmpty(analyticsUrl))
                         {
                             sessionLive.sessionUrl = url;
-                            Constant.prepareLogging();
                             YoLog.error("Analytics URL not found in manifest payload");
-                            Constant.prepareLogging();
                             YoLog.warn("Manifest processing unsuccessful");
                             sessionLive.setSessionResult(0, Session.SessionResult.NO_ANALYTICS);
                         }
                         else if (HttpConnection.toUrl(analyticsUrl) == null)
                         {
                             sessionLive.sessionUrl = url;
-                            Constant.prepareLogging();
                             YoLog.error("Malformed analytics URL in manifest payload");
-                            Constant.prepareLogging();
                             YoLog.warn("Manifest processing unsuccessful");
                             sessionLive.setSessionResult(-3, Session.SessionResult.NO_ANALYTICS);
                         }
@@ -107,7 +100,6 @@ public final class ManifestResponseListener implements EventListener
                             sessionLive.sessionUrl = playlist.playbackUrl;
                             sessionLive.streamInfo = playlist.streamInfo;
                             sessionLive.setSessionResult(0, Session.SessionResult.INITIALISED);
-                            Constant.prepareLogging();
                             YoLog.trace(2, "Successful, url: " + sessionLive.sessionUrl);
                         }
                     }
@@ -124,7 +116,6 @@ public final class ManifestResponseListener implements EventListener
                         }
                     }
                 } else {
-                    Constant.prepareLogging();
                     int statusCode = response.statusCode;
                     YoLog.error("Primary Url request failed: " + url + ", status: " + statusCode + ", error: " + response.errorCode);
                     // The transport error code wins. When it is 0 the HTTP status is used, so a
@@ -158,7 +149,6 @@ public final class ManifestResponseListener implements EventListener
                         }
                         else
                         {
-                            Constant.prepareLogging();
                             YoLog.warn("Unable to match scheme in primary Url, assuming: " + hostScheme);
                         }
 
@@ -168,7 +158,6 @@ public final class ManifestResponseListener implements EventListener
                         sessionVOD.adBreaks.addAll(parser.linearAdBreaks);
                         sessionVOD.pendingBreaks.addAll(parser.nonLinearAdBreaks);
                         sessionVOD.pendingAdverts.addAll(parser.displayAdBreaks);
-                        Constant.prepareLogging();
                         YoLog.trace(64, parser.summarize(true));
                         sessionVOD.setSessionResult(0, Session.SessionResult.INITIALISED);
                     }
@@ -176,7 +165,6 @@ public final class ManifestResponseListener implements EventListener
                         sessionVOD.sessionUrl = url;
                         String msg = String.format("Unable to parse VMAP data:%n - Stream duration:%s%n - Host node:%s%nHost suffix:%s",
                                 (parser != null) ? parser.streamDuration : "null", (parser != null) ? parser.host : "null", (parser != null) ? parser.hostDetail : "null");
-                        Constant.prepareLogging();
                         YoLog.trace(2, msg);
                         // -20 means the VMAP could not be parsed at all. 0 means it parsed but
                         // lacked a duration or host.
@@ -187,7 +175,6 @@ public final class ManifestResponseListener implements EventListener
                         }
                     }
                 } else {
-                    Constant.prepareLogging();
                     int statusCode = response.statusCode;
                     YoLog.error("VMAP request failed, url: " + url + ", status: " + statusCode + ", error: " + response.errorCode);
                     int errCode = response.errorCode.getCode();
