@@ -137,7 +137,6 @@ class ReportsManager
                 beaconUrl = beaconUrl.replace("http:", "https:");
             }
 
-            Constant.getLogTag();
             YoLog.logIfLevel(8, "Firing report url: " + beaconUrl);
 
             final HttpRequest report = new HttpRequest(sessionProperties.timeoutMs, beaconUrl, Constant.USER_AGENT);
@@ -170,7 +169,6 @@ class ReportsManager
             {
                 // The executor rejects tasks once shut down. The report is then logged and
                 // dropped.
-                Constant.getLogTag();
                 YoLog.logChunked("Unable to execute fire beacon task for report:" + e.getMessage());
             }
 
