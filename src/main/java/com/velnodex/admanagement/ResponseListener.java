@@ -41,7 +41,6 @@ public final class ResponseListener implements EventListener
                 // On failure bytes keeps whatever it held before.
                 if(!response.isSuccessful())
                 {
-                    Constant.prepareLogging();
                     YoLog.error("Resource prefetch failed, url: " + resource.value + ", status: " + response.statusCode + ", error: " + response.errorCode);
                 }
                 else
