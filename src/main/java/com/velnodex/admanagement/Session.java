@@ -70,7 +70,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
    */
   public Session(SessionProperties properties)
   {
-    Constant.getCallerLocation();
     this.analyticPayload = null;
     this.playhead = 0;
     this.previousPlayhead = 0;
@@ -152,7 +151,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     }
     else
     {
-      Constant.getCallerLocation();
       YoLog.logChunkedMessage("addAnalyticObserver: observer was null");
     }
   }
@@ -211,7 +209,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     }
     else
     {
-      Constant.getCallerLocation();
       YoLog.logIfLevel(1, "Reporting STALL when already buffering");
     }
   }
@@ -226,7 +223,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     }
     else
     {
-      Constant.getCallerLocation();
       YoLog.logIfLevel(1, "Reporting CONTINUE when not buffering");
     }
   }
@@ -242,7 +238,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     }
     else
     {
-      Constant.getCallerLocation();
       YoLog.logIfLevel(1, "Reporting PAUSE when already paused");
     }
   }
@@ -257,7 +252,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     }
     else
     {
-      Constant.getCallerLocation();
       YoLog.logIfLevel(1, "Reporting RESUME when already playing");
     }
   }
@@ -273,7 +267,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
     }
     else
     {
-      Constant.getCallerLocation();
       YoLog.logIfLevel(1, "Reporting START when already playing");
     }
   }
@@ -326,7 +319,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
 
   public void handlePlayerEvent(PlayerEvent event, long playhead)
   {
-    Constant.getCallerLocation();
     YoLog.logIfLevel(1, "New player event: " + event + " at:" + playhead);
 
     // This method takes no lock itself. Each branch locks through a synchronized method or block.
@@ -377,7 +369,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
         break;
     }
 
-    Constant.getCallerLocation();
     YoLog.logIfLevel(1, "Playing: " + (this.playing ? true : false) + ", Buffering:" + (this.buffering ? true : false));
   }
 
@@ -410,7 +401,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
 
   public synchronized void shutdown()
   {
-    Constant.getCallerLocation();
     YoLog.logIfLevel(2, "Session shutdown");
 
     // Runs before the reports executor is shut down, so a closeLinear report is queued first.
@@ -544,7 +534,6 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
           {
             if ((playhead + 10) >=  (int) (trackingEntry.getKey()))
             {
-              Constant.getCallerLocation();
               YoLog.logIfLevel(8, "Tracking schedule entry retrieved: " + trackingEntry.getValue());
 
               removalSchedule.add(trackingEntry.getKey());
