@@ -78,12 +78,10 @@ public final class SessionDVRLive extends SessionSeekable
         // Logs warnings; otherwise the base class sets the playback state.
         if(false != this.playing)
         {
-            Constant.getCallerLocation();
             YoLog.logWarning("Reporting START when start has already been reported");
         }
         else if(SessionResult.INITIALISED != this.sessionResult)
         {
-            Constant.getCallerLocation();
             YoLog.logWarning("Reporting START when session is not initialised");
         }
         else
@@ -97,7 +95,6 @@ public final class SessionDVRLive extends SessionSeekable
     {
         super.shutdown();
 
-        Constant.getCallerLocation();
         YoLog.logIfLevel(2, "resources released");
     }
 }
