@@ -60,7 +60,6 @@ public final class SessionLive extends Session
         @Override
         public final void run()
         {
-            Constant.getCallerLocation();
 
             YoLog.logChunkedMessage("Watchdog timer expired before metadata was received");
 
@@ -103,7 +102,6 @@ public final class SessionLive extends Session
             analyticPoller.shutdown();
             analyticPoller = null;
 
-            Constant.getCallerLocation();
             YoLog.logIfLevel(2, "Analytic poller cancelled");
         }
 
@@ -112,7 +110,6 @@ public final class SessionLive extends Session
             scheduler.shutdown();
             scheduler = null;
 
-            Constant.getCallerLocation();
             YoLog.logIfLevel(2, "ScheduledExecutorService shutdown");
         }
     }
@@ -125,7 +122,6 @@ public final class SessionLive extends Session
             watchdogFuture.cancel(false);
             watchdogFuture = null;
 
-            Constant.getCallerLocation();
             YoLog.logIfLevel(2, "Cancelled watchdog timer");
         }
     }
@@ -139,7 +135,6 @@ public final class SessionLive extends Session
         {
             watchdogFuture = scheduler.schedule(new MetadataWatchdog(true), milliseconds, TimeUnit.MILLISECONDS);
 
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "Scheduled adbreak end watchdog timer: " + milliseconds + "ms");
         }
     }
@@ -160,7 +155,6 @@ public final class SessionLive extends Session
 
             watchdogFuture = scheduler.schedule(new MetadataWatchdog(false), seconds, TimeUnit.MILLISECONDS);
 
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "Scheduled advert end watchdog timer: " + seconds + "ms");
         }
     }
@@ -177,7 +171,6 @@ public final class SessionLive extends Session
             AdBreak adBreak = findAdBreak(advert);
             setAdBreak(adBreak);
 
-            Constant.getCallerLocation();
             YoLog.logIfLevel(2, "AdBreak count: " + adBreaks.size());
 
             YoLog.logDebug("adbreakStart");
@@ -223,7 +216,6 @@ public final class SessionLive extends Session
                     adBreaks.remove(0);
                 }
 
-                Constant.getCallerLocation();
                 YoLog.logIfLevel(2, "Removed AdBreak, remaining: " + adBreaks.size());
             }
 
@@ -256,7 +248,6 @@ public final class SessionLive extends Session
         // An advert outside every known break is never made current.
         if (getAdBreak() == null)
         {
-            Constant.getCallerLocation();
             YoLog.logChunked("*** AdBreak is NULL ***");
             return;
         }
@@ -265,7 +256,6 @@ public final class SessionLive extends Session
 
         if (advert.filler)
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "Filler advert, duration: " + advert.getDuration());
         }
 
@@ -289,7 +279,6 @@ public final class SessionLive extends Session
             }
             else
             {
-                Constant.getCallerLocation();
                 YoLog.logIfLevel(16, "onAdvertEnd(): new ad starting, not firing adbreak watchdog timer");
             }
 
@@ -301,7 +290,6 @@ public final class SessionLive extends Session
             }
             else
             {
-                Constant.getCallerLocation();
                 YoLog.logChunkedMessage("Advert did not play out: ending now");
 
                 getAdvert().progressEvents.clear();
@@ -367,7 +355,6 @@ public final class SessionLive extends Session
 
                 if (advertFound != null)
                 {
-                    Constant.getCallerLocation();
                     YoLog.logIfLevel(8, "Firing Beacons for historical advert: " + advertId);
 
                     ReportsManager.ReportingParams params =
@@ -383,7 +370,6 @@ public final class SessionLive extends Session
                         TrackingReport breaconReport = advertFound.linearCreative.getTrackingReport(entry.getValue());
                         if (breaconReport != null)
                         {
-                            Constant.getCallerLocation();
                             YoLog.logIfLevel(8, "Firing Beacons(s) for event: " + entry.getValue());
 
                             reportsManager.queueReport(breaconReport, params);
@@ -461,14 +447,12 @@ public final class SessionLive extends Session
     {
         if (playing)
         {
-            Constant.getCallerLocation();
             YoLog.logChunkedMessage("Reporting START when start has already been reported");
             return;
         }
 
         if (sessionResult != SessionResult.INITIALISED)
         {
-            Constant.getCallerLocation();
             YoLog.logChunkedMessage("Reporting START when session is not initialised");
             return;
         }
@@ -482,20 +466,17 @@ public final class SessionLive extends Session
     @Override
     public final synchronized void onTimedMetadata(final TimedMetadata metadata)
     {
-        Constant.getCallerLocation();
         YoLog.logIfLevel(16,
             "(Session:" + Integer.toHexString(System.identityHashCode(this)) + ") Received metadata: " + metadata + ", timestamp: " + metadata.createdTime);
 
         if (buffering)
         {
-            Constant.getCallerLocation();
             YoLog.logChunkedMessage("Playback buffering - should not be receiving timed metadata");
             return;
         }
 
         if (!playing)
         {
-            Constant.getCallerLocation();
             YoLog.logChunkedMessage("Playback not playing - should not be receiving timed metadata");
             return;
         }
@@ -506,7 +487,6 @@ public final class SessionLive extends Session
 
         if (metadata.matches(currentMetadata))
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "Duplicate metadata: " + metadata);
             return;
         }
@@ -556,7 +536,6 @@ public final class SessionLive extends Session
             // data can catch up.
             if (metadata.isSegmentStart())
             {
-                Constant.getCallerLocation();
                 YoLog.logIfLevel(16, "FIRST pending metadata for advert: " + advertId);
 
                 pendingMetadata = metadata;
@@ -575,7 +554,6 @@ public final class SessionLive extends Session
                 {
                     if (pendingMetadata != null)
                     {
-                        Constant.getCallerLocation();
                         YoLog.logIfLevel(16, "LAST pending metadata for advert: " + advertId + ", moving to historical list");
 
                         historicalMetadata.add(pendingMetadata);
@@ -637,7 +615,6 @@ public final class SessionLive extends Session
                                 currentAdvert.filler &&
                                 isFillerExpired(currentAdvert, metadata))
                             {
-                                Constant.getCallerLocation();
                                 YoLog.logIfLevel(16, "Filler expired, ending advert and break");
                                 endAdvert(AdvertStatus.PLAYED_OUT);
                             }
@@ -662,11 +639,9 @@ public final class SessionLive extends Session
             {
                 if (pendingMetadata != null)
                 {
-                    Constant.getCallerLocation();
                     YoLog.logIfLevel(16, "Pending metadata");
                 }
 
-                Constant.getCallerLocation();
                 YoLog.logIfLevel(16, "Metadata out of sequence");
 
                 // Out of sequence: pending data is dropped and this metadata becomes the new
@@ -729,7 +704,6 @@ public final class SessionLive extends Session
      */
     public final boolean isFillerExpired(Advert advert, TimedMetadata metadata)
     {
-        Constant.getCallerLocation();
         YoLog.logIfLevel(16, "(FILLER CHECK) Ad duration:" + advert.getDuration() + ", elapsed: " + (metadata.playhead - advert.offset + endTimeout));
 
         return (metadata.playhead - advert.offset + endTimeout) >= advert.getDuration();
