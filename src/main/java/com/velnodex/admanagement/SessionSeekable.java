@@ -23,7 +23,6 @@ public abstract class SessionSeekable extends Session
 
     public final synchronized void handleHeartbeat(long playhead)
     {
-        Constant.getCallerLocation();
         YoLog.logIfLevel(16, "handleHeartbeat (playhead:" + playhead + ")");
 
         // Seek handling runs first so adverts skipped into are marked not viewed before the break
@@ -210,7 +209,6 @@ public abstract class SessionSeekable extends Session
         AdBreak adBreak = findAdBreakAt(playhead);
         if (null != adBreak)
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "CONTENT -> BREAK (playhead:" + playhead + ")");
 
             startAdBreak(adBreak);
@@ -225,7 +223,6 @@ public abstract class SessionSeekable extends Session
         // Left all breaks: the advert is ended before the break is closed.
         if (adBreak == null)
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "BREAK -> CONTENT");
 
             endAdvert();
@@ -233,7 +230,6 @@ public abstract class SessionSeekable extends Session
         }
         else if (adBreak != getAdBreak())
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "BREAK -> BREAK");
 
             endAdvert();
@@ -250,7 +246,6 @@ public abstract class SessionSeekable extends Session
             {
                 if (thisAdvert != getAdvert())
                 {
-                    Constant.getCallerLocation();
                     YoLog.logIfLevel(16, "ADVERT -> ADVERT");
 
                     endAdvert();
@@ -279,7 +274,6 @@ public abstract class SessionSeekable extends Session
     public final synchronized void handlePostSeek(long playhead)
     {
         final long thePrevious = previousPlayhead;
-        Constant.getCallerLocation();
         YoLog.logIfLevel(16, "handlePostSeek: " + thePrevious + " -> " + playhead);
 
         long interval = playhead - thePrevious;
@@ -287,7 +281,6 @@ public abstract class SessionSeekable extends Session
         // ignored, while 10000 to 9900 is handled.
         if ((interval >= 0 && interval <= 500))
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "handlePostSeek: ignoring interval " + interval + "ms");
             return;
         }
@@ -299,7 +292,6 @@ public abstract class SessionSeekable extends Session
 
             if (thisAdBreak != null)
             {
-                Constant.getCallerLocation();
                 YoLog.logIfLevel(16, "handlePostSeek: CONTENT -> BREAK");
 
                 Advert advert = thisAdBreak.findAdvertAt(playhead);
@@ -315,7 +307,6 @@ public abstract class SessionSeekable extends Session
             }
             else
             {
-                Constant.getCallerLocation();
                 YoLog.logIfLevel(16, "handlePostSeek: within content");
             }
 
@@ -336,7 +327,6 @@ public abstract class SessionSeekable extends Session
         // exiting into content context.
         if (null == thisAdBreak)
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "handlePostSeek: BREAK -> CONTENT");
 
             // The advert being left is marked not viewed so it gets no completion events when it
@@ -349,7 +339,6 @@ public abstract class SessionSeekable extends Session
         }
         else if (thisAdBreak != getAdBreak())
         {
-            Constant.getCallerLocation();
             YoLog.logIfLevel(16, "handlePostSeek: BREAK -> BREAK");
             Advert thisAdvert = getAdBreak().findAdvertAt(previous);
             if (thisAdvert != null)
@@ -382,7 +371,6 @@ public abstract class SessionSeekable extends Session
                 // skipping into new advert in filler
                 if (thisAdvert != getAdvert())
                 {
-                    Constant.getCallerLocation();
                     YoLog.logIfLevel(16, "handlePostSeek: ADVERT -> ADVERT");
 
                     if (playhead - thisAdvert.offset > 500)
@@ -392,7 +380,6 @@ public abstract class SessionSeekable extends Session
                 }
                 else
                 {
-                    Constant.getCallerLocation();
                     YoLog.logIfLevel(16, "handlePostSeek: within advert");
                 }
             }
