@@ -62,7 +62,6 @@ public final class SessionTask implements Runnable
                 }
                 catch (Exception e)
                 {
-                    Constant.prepareLogging();
                     YoLog.error("Unable to fire tracking Urls for report:" +
                                 e.getMessage());
                     // Rethrown after logging so the failure still reaches the thread running this
