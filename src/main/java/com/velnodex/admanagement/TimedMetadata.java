@@ -33,7 +33,6 @@ public final class TimedMetadata implements Comparable
         this.createdTime = System.currentTimeMillis();
         this.segmentType = type;
 
-        Constant.prepareLogging();
         YoLog.trace(16, toString());
     }
 
@@ -50,7 +49,6 @@ public final class TimedMetadata implements Comparable
 
         if (type == null)
         {
-            Constant.prepareLogging();
             YoLog.error("Failed to interpret ytyp");
             timedMeta = null;
         }
@@ -62,7 +60,6 @@ public final class TimedMetadata implements Comparable
 
             if (seqTokens.length != 2)
             {
-                Constant.prepareLogging();
                 YoLog.error("Failed to interpret yseq");
                 timedMeta = null;
             }
@@ -94,7 +91,6 @@ public final class TimedMetadata implements Comparable
                 // is rejected the same way.
                 if ((seqIndex == 0) || (seqCount == 0))
                 {
-                    Constant.prepareLogging();
                     YoLog.error("Failed to interpret yseq");
                     timedMeta = null;
                 }
@@ -120,7 +116,6 @@ public final class TimedMetadata implements Comparable
 
                     if (playhead < 0)
                     {
-                        Constant.prepareLogging();
                         YoLog.warn("Invalid playhead provided:" + playhead);
                         timedMeta = null;
                     }
