@@ -112,7 +112,6 @@ public final class HttpResponse {
             this.c.put("Content-Length", Collections.singletonList(Integer.toString(this.b.length)));
             this.c.remove("Content-Encoding");
         } catch (Exception exc) {
-            Constant.getLogTag();
             YoLog.logChunked("getContent exception: " + exc.getMessage());
             this.errorCode = Constant.ResponseErrorCode.ERR_READ_STREAM;
             this.b = new byte[0];
