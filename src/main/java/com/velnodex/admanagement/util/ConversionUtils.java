@@ -26,7 +26,6 @@ public class ConversionUtils {
 
         String[] pieces = time.split(":");
         if (pieces.length != 3) {
-            Constant.a();
             YoLog.e("Badly formed time string in VAST/VMAP:" + time);
             return defaultValue;
         }
@@ -37,7 +36,6 @@ public class ConversionUtils {
         // Without exactly one dot the seconds field is parsed whole, so "12.5.1" gives null and
         // then defaultValue.
         if (moreStuff.length != 2) {
-            Constant.a();
             YoLog.e("no milliseconds in time string in VAST/VMAP: " + time);
             seconds = parseIntOrNull(pieces[2]);
             ms = 0;
@@ -47,7 +45,6 @@ public class ConversionUtils {
             ms = parseIntOrNull(moreStuff[1]);
         }
         if (hours == null || minutes == null || seconds == null || ms == null) {
-            Constant.a();
             YoLog.e("Badly formed time string in VAST/VMAP:" + time);
             return defaultValue;
         }
