@@ -108,7 +108,6 @@ public final class YoLog {
      * bit 128 is set in a.
      */
     public static void d(final String message) {
-        Constant.a();
         a(
                 128,
                 "[" + System.currentTimeMillis() + "][YoSDK:" + message + "]"
