@@ -2,8 +2,6 @@ package com.velnodex.admanagement.util;
 
 import android.text.TextUtils;
 
-import com.velnodex.admanagement.Constant;
-
 public class ConversionUtils {
     /**
      * Returns a string in the format HH:MM:SS.mmm from milliseconds

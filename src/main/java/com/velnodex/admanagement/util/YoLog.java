@@ -2,8 +2,6 @@ package com.velnodex.admanagement.util;
 
 import android.util.Log;
 
-import com.velnodex.admanagement.Constant;
-
 public final class YoLog {
     /**
      * When log messages are sent, they are checked against this level, which is a bit-field filter.
