@@ -17,13 +17,13 @@ public final class ProgressBarStyleable {
             R.attr.bubbleShadowRadius, R.attr.bubbleArrowAtTop, R.attr.bubbleArrowOffset, R.attr.bubbleArrowHeight};
 
     /** MatchContentHeightConstraintLayout: the share of its content's height it takes. */
-    public static final int[] attrs = {R.attr.contentHeightRatio};
+    public static final int[] matchContentHeightAttrs = {R.attr.contentHeightRatio};
 
     /** PreviewPlayer: whether it plays muted. */
-    public static final int[] ATTRIBUTES = {R.attr.previewMuted};
+    public static final int[] previewPlayerAttrs = {R.attr.previewMuted};
 
     /** VideoProgressBar: 0 rounded ends, 1 a plain background. */
-    public static final int[] ATTRS = {R.attr.progressRounded, R.attr.progressPlainBackground};
+    public static final int[] videoProgressBarAttrs = {R.attr.progressRounded, R.attr.progressPlainBackground};
 
     private ProgressBarStyleable() {
     }

@@ -18,7 +18,7 @@ class MatchContentHeightConstraintLayout(context: Context, attributeSet: Attribu
 {
     private var myHeight = 0
     /**
-     * Comes from the attribute at index 0 of ProgressBarStyleable.attrs. It is 1.0 (full content
+     * Comes from the attribute at index 0 of ProgressBarStyleable.matchContentHeightAttrs. It is 1.0 (full content
      * height) when there are no attributes or no value.
      */
     private val heightRatio: Float
@@ -35,7 +35,7 @@ class MatchContentHeightConstraintLayout(context: Context, attributeSet: Attribu
     {
         if(attributeSet != null)
         {
-            val ta = context.obtainStyledAttributes(attributeSet, ProgressBarStyleable.attrs)
+            val ta = context.obtainStyledAttributes(attributeSet, ProgressBarStyleable.matchContentHeightAttrs)
             if(ta != null)
             {
                 try

@@ -171,7 +171,7 @@ public class PreviewPlayer extends ConstraintLayout implements Player.EventListe
     public PreviewPlayer(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, ProgressBarStyleable.ATTRIBUTES, defStyleAttr, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, ProgressBarStyleable.previewPlayerAttrs, defStyleAttr, 0);
         try {
             a.getBoolean(0, false);
         } finally {

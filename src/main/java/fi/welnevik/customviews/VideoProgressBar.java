@@ -27,8 +27,8 @@ public class VideoProgressBar extends ConstraintLayout {
 
     public void init(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
-            // Indices 0 and 1 below follow the order of ProgressBarStyleable.ATTRS.
-            final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, ProgressBarStyleable.ATTRS, 0, 0);
+            // Indices 0 and 1 below follow the order of ProgressBarStyleable.videoProgressBarAttrs.
+            final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, ProgressBarStyleable.videoProgressBarAttrs, 0, 0);
             try {
                 rounded = styledAttributes.getBoolean(0, false);
                 plainBackground = styledAttributes.getBoolean(1, false);
