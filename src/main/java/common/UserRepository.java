@@ -54,7 +54,7 @@ public final class UserRepository {
     }
 
     /** The time a password reset is checked against: when the user was last fetched. */
-    public static DateTime getResetToken() {
+    public static DateTime getLastFetched() {
         return lastFetched;
     }
 

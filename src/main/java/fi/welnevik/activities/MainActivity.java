@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
         if (currentUser != null) {
             // initialized is normally false here because onStart has already reset it, so a
             // password reset found on a later start logs the user out.
-            if (!initialized && currentUser.hasPasswordReset(UserRepository.getResetToken())) {
+            if (!initialized && currentUser.hasPasswordReset(UserRepository.getLastFetched())) {
                 performLogout();
             } else {
                 if (AppConfig.getConfig().getFeatures().analyticsEnabled) {
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private static User checkPasswordReset(User user) {
-        if (user != null && user.isLoggedIn() && user.hasPasswordReset(UserRepository.getResetToken())) {
+        if (user != null && user.isLoggedIn() && user.hasPasswordReset(UserRepository.getLastFetched())) {
             // The error goes to onLaunchError, which logs out because the response is
             // PASSWORD_RESET.
             throw new LoginFailedException(Login.Response.PASSWORD_RESET);
