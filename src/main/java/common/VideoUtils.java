@@ -103,7 +103,7 @@ public final class VideoUtils {
     }
 
     /** Whether the device shows search's promotions on their own, as a phone does (a tablet lists them in its grid). */
-    public static boolean getDeviceType(Context context) {
+    public static boolean isPhone(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp < 600;
     }
 }

@@ -566,7 +566,7 @@ public class SearchFragment extends BaseFragment {
 		final List<Category> series = searchResult.getPrograms();
 		final List<Video> videos = searchResult.getVideos();
 		final List<Video> clips = searchResult.getClips();
-		final List<SearchPromo> promos = searchResult.getPromotions(VideoUtils.getDeviceType(getContext()));
+		final List<SearchPromo> promos = searchResult.getPromotions(VideoUtils.isPhone(getContext()));
 
 		// Section start positions are offsets into the adapter's joined list of series, videos,
 		// clips and promos, in the order given to setItems. For example, 3 series, 5 videos and 2
