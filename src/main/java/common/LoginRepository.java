@@ -22,7 +22,7 @@ public final class LoginRepository {
      * Ends the signed-in user's session at the account service and emits the login state the service reports
      * afterwards; a state that is no longer authorised clears the user from the store.
      */
-    public static Observable<Login> observeLogin(Context context) {
+    public static Observable<Login> endSession(Context context) {
         return UserRepository.observeCurrentUser()
                 .take(1)
                 .flatMap(user -> {
@@ -41,7 +41,7 @@ public final class LoginRepository {
 
     /** Signs out: the session ends at the service and the store holds no user, whatever the service answered. */
     public static Observable<Login> logout(Context context) {
-        return observeLogin(context).doOnNext(login -> UserRepository.setUser(null));
+        return endSession(context).doOnNext(login -> UserRepository.setUser(null));
     }
 
     /**

@@ -906,7 +906,7 @@ public class PlayerController {
                             // failed authentication clears the current user.
                             if ( !isStreamKicked ) {
                                 UserRepository.setUser( null );
-                                LoginRepository.observeLogin( context )
+                                LoginRepository.endSession( context )
                                         .take( 1 )
                                         .subscribe(
                                                 login -> {

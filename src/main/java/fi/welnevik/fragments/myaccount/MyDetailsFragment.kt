@@ -234,7 +234,7 @@ class MyDetailsFragment : BaseFragment() {
                 // Clear push subscription database BEFORE logging out
                 clearPushSubscriptions()
 
-                LoginRepository.observeLogin(context)
+                LoginRepository.endSession(context)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ login ->
