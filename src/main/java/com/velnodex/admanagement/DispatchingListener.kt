@@ -125,7 +125,6 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
         }
     }
 
-    @Override
     override fun onRefresh() {
         // Only kind 2 refreshes a ClipsFragment; every other kind expects a ClipListFragment.
         when (kind) {
@@ -145,7 +144,6 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
     }
 
     override fun onFocusSearch(focused: View, direction: Int): View {
-        val target = target
         when (kind) {
             4 -> {
                 target as CategoryGridFragment
@@ -208,7 +206,6 @@ class DispatchingListener(val target: Any, val kind: Int) : PayloadConsumer, Cas
     }
 
     override fun onFragmentResult(requestKey: String, result: Bundle) {
-        val target = target
         when (kind) {
             6 -> {
                 target as HubLoginActivity
