@@ -29,8 +29,6 @@ public final class GridListCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int variant = this.variant;
-        Function0 callback = this.callback;
         // Each case invokes the callback at most once.
         switch (variant) {
             case 0:
