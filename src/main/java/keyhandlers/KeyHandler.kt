@@ -89,9 +89,8 @@ class KeyHandler(
 
                         val binding = fragment.binding!!
                         val selectedTab = fragment.selectedTabIndex
-                        val selectedItem = binding.searchResultList.requestFocusAt(0, selectedTab)
                         // Whatever requestFocusAt returns decides whether DOWN is consumed.
-                        return selectedItem
+                        return binding.searchResultList.requestFocusAt(0, selectedTab)
                     }
                 }
 
