@@ -1,7 +1,6 @@
 package com.velnodex.admanagement;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * kind 0 means source is a CompanionAds. Any other value means a NonLinearAds. Each creative's
@@ -24,14 +23,11 @@ public final class CreativeTrackingTask implements Runnable
     @Override  // java.lang.Runnable
     public void run()
     {
-        int kind = this.kind;
-        int eventType = this.eventType;
-        Object source = this.source;
         switch(kind)
         {
             case 0:
             {
-                Iterator creatives = ((List) ((CompanionAds) source).creatives).iterator();
+                Iterator creatives = ((CompanionAds) source).creatives.iterator();
                 while(creatives.hasNext())
                 {
                     CreativeUtils.fetchResources(eventType, ((CompanionCreative) creatives.next()).resourcesByType);
@@ -40,7 +36,7 @@ public final class CreativeTrackingTask implements Runnable
             }
             default:
             {
-                Iterator creatives = ((List) ((NonLinearAds) source).nonLinearCreatives).iterator();
+                Iterator creatives = ((NonLinearAds) source).nonLinearCreatives.iterator();
                 while(creatives.hasNext())
                 {
                     CreativeUtils.fetchResources(eventType, ((NonLinearCreative) creatives.next()).resourcesByType);
