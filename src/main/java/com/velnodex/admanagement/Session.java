@@ -452,7 +452,7 @@ public abstract class Session implements PlaybackEventHandler, PlaybackPolicy, A
           }
 
           // nonLinearAds is dereferenced without a check, so it must not be null here.
-          List<NonLinearCreative> nonlinears = (List<NonLinearCreative>) this.advert.nonLinearAds.nonLinearCreatives;
+          List<NonLinearCreative> nonlinears = this.advert.nonLinearAds.nonLinearCreatives;
           
           for ( NonLinearCreative nonlinear : nonlinears)
           {
