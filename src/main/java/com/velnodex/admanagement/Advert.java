@@ -193,8 +193,8 @@ public final class Advert implements XmlValidation, AdvertEventHandler {
                 iterator = Collections.unmodifiableList(this.impressions.urls).iterator();
 
                 while(iterator.hasNext()) {
-                    String a = (String)iterator.next();
-                    impressions.append( CustomStringBuilder.format("\n - " + a) );
+                    String url = (String)iterator.next();
+                    impressions.append( CustomStringBuilder.format("\n - " + url) );
                 }
             } else {
                 impressions.append("NONE");
@@ -224,8 +224,8 @@ public final class Advert implements XmlValidation, AdvertEventHandler {
                 iterator = Collections.unmodifiableList(this.errors.urls).iterator();
 
                 while(iterator.hasNext()) {
-                    String a = (String)iterator.next();
-                    errorReports.append( CustomStringBuilder.format("\n - " + a) );
+                    String url = (String)iterator.next();
+                    errorReports.append( CustomStringBuilder.format("\n - " + url) );
                 }
             } else {
                 errorReports.append("NONE");
