@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class DaiPlayerListener implements Player.EventListener, MetadataOutput {
     private static final String TAG = "DaiPlayerListener";
-    private static final String SCTE35_SCHEME = "urn:velnodex:a:id3:2016";
+    private static final String ID3_EMSG_SCHEME = "urn:velnodex:a:id3:2016";
     private static final long PLAYHEAD_INTERVAL_MS = 250;
 
     /** Hears the playhead on each tick. */
@@ -125,7 +125,7 @@ public class DaiPlayerListener implements Player.EventListener, MetadataOutput {
                     default: break;
                 }
             } else if (entry instanceof EventMessage
-                    && SCTE35_SCHEME.equalsIgnoreCase(((EventMessage) entry).schemeIdUri)) {
+                    && ID3_EMSG_SCHEME.equalsIgnoreCase(((EventMessage) entry).schemeIdUri)) {
                 for (String part : new String(((EventMessage) entry).messageData, StandardCharsets.UTF_8).split(",")) {
                     String[] pair = part.split("=", 2);
                     if (pair.length < 2) {
