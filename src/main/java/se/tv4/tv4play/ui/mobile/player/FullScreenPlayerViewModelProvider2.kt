@@ -14,7 +14,7 @@ import se.tv4.tv4play.ui.common.player.viewmodel.PlayerViewModel
 class FullScreenPlayerViewModelProvider2(
     private val fragment: Fragment,
     private val bundleProvider: () -> Any,
-    private val ownerProvider: FullScreenPlayerRequireActivity1,
+    private val ownerProvider: FullScreenPlayerViewModelOwner,
 ) : () -> Any {
     /**
      * With no qualifier and no parameters, the unqualified Koin definition is resolved.
