@@ -14,7 +14,7 @@ import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 class FullScreenPlayerEpisodesViewModelProvider4(
     private val fragment: Fragment,
     private val bundleProvider: () -> Any,
-    private val ownerProvider: FullScreenPlayerRequireActivity3,
+    private val ownerProvider: FullScreenPlayerEpisodesViewModelOwner,
 ) : () -> Any {
     /**
      * With no qualifier and no parameters, the unqualified Koin definition is resolved.
