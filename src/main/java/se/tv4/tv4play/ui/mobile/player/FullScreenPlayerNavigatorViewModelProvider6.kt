@@ -14,7 +14,7 @@ import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
 class FullScreenPlayerNavigatorViewModelProvider6(
     private val fragment: Fragment,
     private val bundleProvider: () -> Any,
-    private val ownerProvider: FullScreenPlayerRequireActivity5,
+    private val ownerProvider: FullScreenPlayerNavigatorViewModelOwner,
 ) : () -> Any {
     /**
      * With no qualifier and no parameters, the unqualified Koin definition is resolved.

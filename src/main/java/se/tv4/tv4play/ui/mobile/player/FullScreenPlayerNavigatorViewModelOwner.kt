@@ -6,6 +6,6 @@ import androidx.fragment.app.Fragment
  * Supplies the host activity as the ViewModel store owner; requireActivity throws if the fragment
  * is not attached.
  */
-class FullScreenPlayerRequireActivity5(private val fragment: Fragment) : () -> Any {
+class FullScreenPlayerNavigatorViewModelOwner(private val fragment: Fragment) : () -> Any {
     override fun invoke() = fragment.requireActivity()
 }
