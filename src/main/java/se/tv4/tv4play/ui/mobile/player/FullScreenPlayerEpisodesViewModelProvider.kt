@@ -11,7 +11,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import se.tv4.tv4play.ui.common.player.viewmodel.PlayerEpisodesViewModel
 
-class FullScreenPlayerEpisodesViewModelProvider4(
+class FullScreenPlayerEpisodesViewModelProvider(
     private val fragment: Fragment,
     private val bundleProvider: () -> Any,
     private val ownerProvider: FullScreenPlayerEpisodesViewModelOwner,
