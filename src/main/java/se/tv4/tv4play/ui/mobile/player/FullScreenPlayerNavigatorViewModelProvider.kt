@@ -11,7 +11,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import se.tv4.tv4play.ui.common.player.viewmodel.NavigatorViewModel
 
-class FullScreenPlayerNavigatorViewModelProvider6(
+class FullScreenPlayerNavigatorViewModelProvider(
     private val fragment: Fragment,
     private val bundleProvider: () -> Any,
     private val ownerProvider: FullScreenPlayerNavigatorViewModelOwner,
