@@ -9,7 +9,7 @@ import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
  * Opens the recommended titles; [caseIndex] 0 reads them from a program assets
  * recommendation, any other value from an upcoming episode recommendation.
  */
-class EndScreenRecommendationAction2(
+class EndScreenNextContentRecommendationAction(
     val fragment: FullScreenPlayerFragment,
     val asset: PlayableAsset?,
     val pageId: String?,
