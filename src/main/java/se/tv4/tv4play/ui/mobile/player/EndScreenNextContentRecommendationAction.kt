@@ -12,7 +12,7 @@ import se.tv4.tv4play.domain.model.content.playable.PlayableAsset
 class EndScreenNextContentRecommendationAction(
     val fragment: FullScreenPlayerFragment,
     val asset: PlayableAsset?,
-    val pageId: String?,
+    val playbackId: String?,
     val recommendation: EndScreenNextContentRecommendation?,
     val caseIndex: Int,
 
@@ -24,13 +24,13 @@ class EndScreenNextContentRecommendationAction(
             // otherwise an EndScreenUpcomingEpisodeRecommendation. A null or other type throws
             // here. A null asset still navigates, with a null id and name.
             0 -> fragment.navigateToRecommendedTitles(
-                playbackId = pageId,
+                playbackId = playbackId,
                 assetId = asset?.id,
                 title = asset?.title,
                 recommendedTitles = (recommendation as EndScreenProgramAssetsRecommendation).recommendedTitles,
             )
             else -> fragment.navigateToRecommendedTitles(
-                playbackId = pageId,
+                playbackId = playbackId,
                 assetId = asset?.id,
                 title = asset?.title,
                 recommendedTitles = (recommendation as EndScreenUpcomingEpisodeRecommendation).recommendedTitles,
