@@ -58,28 +58,28 @@ class ManageProfileFragment : BaseFragment() {
     }
 
     private val profileTextChangeListener = object: TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             val inputToStore =
-                p0?.toString()
+                s?.toString()
 
             viewModel.uiState.set(viewModel.currentState.copy(profileInputs = viewModel.currentState.profileInputs.copy(name = inputToStore)))
         }
     }
 
     private val profileYearOfBirthTextChangeListener = object: TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             viewModel.uiState.set(
                 viewModel.currentState.copy(
                     profileInputs = viewModel.currentState.profileInputs.copy(
-                        yearOfBirth = p0?.toString()
+                        yearOfBirth = s?.toString()
                     )
                 )
             )
