@@ -203,7 +203,7 @@ class BottomNavigationHandler(
             }
             5 -> {
                 // This Int is passed as the activity count in the profile menu update.
-                val requestState = p1 as Int
+                val unreadNotificationsCount = p1 as Int
 
                 val activeUser = activity.bottomNavigationViewModel.userStore.getUser()
                 val activeProfile =
@@ -214,7 +214,7 @@ class BottomNavigationHandler(
                 activity.updateProfileMenu(
                     activeUser,
                     activeProfile,
-                    requestState
+                    unreadNotificationsCount
                 )
             }
             else -> {
