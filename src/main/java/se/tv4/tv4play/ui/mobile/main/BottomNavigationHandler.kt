@@ -110,7 +110,7 @@ class BottomNavigationHandler(
                     activity.extractProfile(activity.bottomNavigationViewModel.profileState.value)
                 // A missing badge count is treated as 0.
                 val currentActivityCount =
-                    activity.notificationCenterViewModel.unreadNotificationsCount.value as Int? ?: 0
+                    activity.notificationCenterViewModel.unreadNotificationsCount.value ?: 0
                 activity.updateProfileMenu(
                     user = activeUser,
                     activeProfile = activeProfile,
@@ -155,7 +155,7 @@ class BottomNavigationHandler(
                 val activeProfile =
                     requestState?.let { activity.extractProfile(it) }
                 val currentActivityCount =
-                    activity.notificationCenterViewModel.unreadNotificationsCount.value as Int? ?: 0
+                    activity.notificationCenterViewModel.unreadNotificationsCount.value ?: 0
 
                 activity.updateProfileMenu(
                     activeUser,
