@@ -15,13 +15,13 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
     override fun invoke(p1: Any): Any {
         when (selector) {
             0 -> {
-                val s = p1 as String
-                Timber.d("Playing asset $s")
+                val assetId = p1 as String
+                Timber.d("Playing asset $assetId")
                 // Playback is launched before any tracking, so a failing tracking call comes after
                 // the launch.
                 activity.playerLauncher.launch(
                     activity,
-                    s,
+                    assetId,
                     false,
                     false,
                     PagePanelSource.fromPath("/recommendations")
@@ -29,25 +29,25 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
                 val playingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
                 val playingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
                 // trackingId fills two separate event fields with the same value. Title and page
-                // name come from the intent, not from s.
+                // name come from the intent, not from assetId.
                 val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
                 val managerLazy = activity.trackingManager
                 managerLazy.trackEvent(
                     RecommendedTitlesEvent.RecommendedTitlesWatchRecommendationEvent(
                         TrackingPageNames.playerPath(
                             playingAssetId
-                        ), trackingId, trackingId, playingAssetTitle, s
+                        ), trackingId, trackingId, playingAssetTitle, assetId
                     )
                 )
                 return Unit
             }
             1 -> {
-                val s = p1 as String
-                CdpLauncher.launch(activity, s)
+                val assetId = p1 as String
+                CdpLauncher.launch(activity, assetId)
                 return Unit
             }
             else -> {
-                val s = p1 as String
+                val assetId = p1 as String
                 val playingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
                 val playingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
                 val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
@@ -55,7 +55,7 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
                 // Only the events that filterNewImpressions returns are tracked. That list may be
                 // shorter than the one built here, or empty.
                 val filterNewImpressions = managerLazy.filterNewImpressions(
-                    listOf(ImpressionEvent.RecommendedTitleImpressionEvent(TrackingPageNames.playerPath(playingAssetId), trackingId, trackingId, playingAssetTitle, s))
+                    listOf(ImpressionEvent.RecommendedTitleImpressionEvent(TrackingPageNames.playerPath(playingAssetId), trackingId, trackingId, playingAssetTitle, assetId))
                 )
                 activity.trackingManager.trackImpressionEvents(filterNewImpressions)
                 return Unit
