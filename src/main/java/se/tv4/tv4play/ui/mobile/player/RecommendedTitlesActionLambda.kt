@@ -31,8 +31,7 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
                 // trackingId fills two separate event fields with the same value. Title and page
                 // name come from the intent, not from assetId.
                 val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
-                val managerLazy = activity.trackingManager
-                managerLazy.trackEvent(
+                activity.trackingManager.trackEvent(
                     RecommendedTitlesEvent.RecommendedTitlesWatchRecommendationEvent(
                         TrackingPageNames.playerPath(
                             playingAssetId
@@ -51,10 +50,9 @@ class RecommendedTitlesActionLambda(val activity: RecommendedTitlesActivity, val
                 val playingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
                 val playingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
                 val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
-                val managerLazy = activity.impressionCache
                 // Only the events that filterNewImpressions returns are tracked. That list may be
                 // shorter than the one built here, or empty.
-                val filterNewImpressions = managerLazy.filterNewImpressions(
+                val filterNewImpressions = activity.impressionCache.filterNewImpressions(
                     listOf(ImpressionEvent.RecommendedTitleImpressionEvent(TrackingPageNames.playerPath(playingAssetId), trackingId, trackingId, playingAssetTitle, assetId))
                 )
                 activity.trackingManager.trackImpressionEvents(filterNewImpressions)
