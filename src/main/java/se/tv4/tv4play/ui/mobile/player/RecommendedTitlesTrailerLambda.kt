@@ -18,10 +18,9 @@ class RecommendedTitlesTrailerLambda(val activity: RecommendedTitlesActivity) : 
         val playingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
         val playingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
         val trackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
-        val managerLazy = activity.impressionCache
         // The impression is filtered through the cache, but the watch event below is tracked
         // unconditionally.
-        val filterNewImpressions = managerLazy.filterNewImpressions(
+        val filterNewImpressions = activity.impressionCache.filterNewImpressions(
             listOf(ImpressionEvent.EndScreenTrailerImpressionEvent(TrackingPageNames.playerPath(playingAssetId), trackingId, trackingId, playingAssetTitle, assetId))
         )
         val managerLazy1 = activity.trackingManager
