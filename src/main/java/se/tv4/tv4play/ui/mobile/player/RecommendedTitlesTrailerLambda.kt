@@ -23,14 +23,14 @@ class RecommendedTitlesTrailerLambda(val activity: RecommendedTitlesActivity) : 
         val filterNewImpressions = activity.impressionCache.filterNewImpressions(
             listOf(ImpressionEvent.EndScreenTrailerImpressionEvent(TrackingPageNames.playerPath(playingAssetId), trackingId, trackingId, playingAssetTitle, assetId))
         )
-        val managerLazy1 = activity.trackingManager
-        managerLazy1.trackImpressionEvents(filterNewImpressions)
+        val trackingManager = activity.trackingManager
+        trackingManager.trackImpressionEvents(filterNewImpressions)
         // The intent values are read a second time. Both reads come from the same intent, so they
         // match the ones above.
         val playingAssetId2 = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
         val playingAssetTitle1 = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
         val trackingId1 = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
-        managerLazy1.trackEvent(
+        trackingManager.trackEvent(
             RecommendedTitlesEvent.RecommendedTitlesWatchTrailerEvent(
                 TrackingPageNames.playerPath(playingAssetId2), trackingId1, trackingId1, playingAssetTitle1, assetId
             )
