@@ -27,12 +27,12 @@ class RecommendedTitlesTrailerLambda(val activity: RecommendedTitlesActivity) : 
         trackingManager.trackImpressionEvents(filterNewImpressions)
         // The intent values are read a second time. Both reads come from the same intent, so they
         // match the ones above.
-        val playingAssetId2 = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
-        val playingAssetTitle1 = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
-        val trackingId1 = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
+        val watchPlayingAssetId = RecommendedTitlesActivity.getPreviousPlayingAssetId(activity.intent)
+        val watchPlayingAssetTitle = RecommendedTitlesActivity.getPreviousPlayingAssetTitle(activity.intent)
+        val watchTrackingId = RecommendedTitlesActivity.getPreviousPlayerSessionId(activity.intent)
         trackingManager.trackEvent(
             RecommendedTitlesEvent.RecommendedTitlesWatchTrailerEvent(
-                TrackingPageNames.playerPath(playingAssetId2), trackingId1, trackingId1, playingAssetTitle1, assetId
+                TrackingPageNames.playerPath(watchPlayingAssetId), watchTrackingId, watchTrackingId, watchPlayingAssetTitle, assetId
             )
         )
     }
