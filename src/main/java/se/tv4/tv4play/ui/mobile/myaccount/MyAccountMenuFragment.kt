@@ -123,14 +123,14 @@ class MyAccountMenuFragment : Fragment() {
                     id = R.id.layout_profile_avatar
                     val layoutProfileAvatar: View? = ViewBindings.findChildViewById<View>(inflate, R.id.layout_profile_avatar)
                     if (layoutProfileAvatar != null) {
-                        val bind = CellProfileBinding.bind(layoutProfileAvatar)
+                        val layoutProfileAvatarBinding = CellProfileBinding.bind(layoutProfileAvatar)
                         // The root of fragment_my_account_menu must be a ConstraintLayout, or this
                         // cast throws.
                         val root = inflate as ConstraintLayout
                         id = R.id.progress_bar
                         val progressBar: View? = ViewBindings.findChildViewById<View>(inflate, R.id.progress_bar)
                         if (progressBar != null) {
-                            val bind2 = LayoutSpinnerTransparentBackgroundBinding.bind(progressBar)
+                            val progressBarBinding = LayoutSpinnerTransparentBackgroundBinding.bind(progressBar)
                             id = R.id.radio_content_group
                             val radioContentGroup: RadioGroup? = ViewBindings.findChildViewById<RadioGroup>(inflate, R.id.radio_content_group)
                             if (radioContentGroup != null) {
@@ -149,7 +149,7 @@ class MyAccountMenuFragment : Fragment() {
                                                     id = R.id.view_background_tint
                                                     val viewBackgroundTint: View? = ViewBindings.findChildViewById<View>(inflate, R.id.view_background_tint)
                                                     if (viewBackgroundTint != null) {
-                                                        binding = FragmentMyAccountMenuBinding(root, layout, iconUnread, bind, bind2, radioContentGroup, textProfileName, textSelectProfile, viewBackgroundTint)
+                                                        binding = FragmentMyAccountMenuBinding(root, layout, iconUnread, layoutProfileAvatarBinding, progressBarBinding, radioContentGroup, textProfileName, textSelectProfile, viewBackgroundTint)
                                                         return root
                                                     }
                                                 }
