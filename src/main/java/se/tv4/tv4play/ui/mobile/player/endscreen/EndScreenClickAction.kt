@@ -24,39 +24,35 @@ class EndScreenClickAction(
 ) : () -> Unit {
 
   override fun invoke() {
-    val l = target
-    val arg1 = payload
-    val arg2 = extra
     // 0 is a clip click on an ItemClickListener; every other value is handled as an all-programs
     // grid click.
     return when (kind) {
       0 -> {
-        l as ItemClickListener
-        l.onClipAssetClick(arg1 as Clip, (arg2 as AssetMetaData).toClickEvent() as ClickEvent.AssetClickEvent)
+        target as ItemClickListener
+        target.onClipAssetClick(payload as Clip, (extra as AssetMetaData).toClickEvent() as ClickEvent.AssetClickEvent)
         Unit
       }
       else -> {
-        l as AllProgramsFragment
-        arg1 as ProgramGridPanel
-        arg2 as ProgramAsset
-        val position = this.position
+        target as AllProgramsFragment
+        payload as ProgramGridPanel
+        extra as ProgramAsset
         // The click is tracked before navigating, with the given position under "/all".
-        l.trackingManager.trackEvent(
+        target.trackingManager.trackEvent(
           ClickEvent.AssetClickEvent(
             "/all",
-            arg1.id,
-            arg1.title,
+            payload.id,
+            payload.title,
             position,
-            arg2.id,
+            extra.id,
             null,
             null)
         )
         // Series with a page of their own open that page in the hub, everything else opens the CDP
-        val seriesSubtitle = (arg2 as? Series)?.subtitle
+        val seriesSubtitle = (extra as? Series)?.subtitle
         if (seriesSubtitle == null) {
-          CdpLauncher.launch(l.requireContext(), arg2.id)
+          CdpLauncher.launch(target.requireContext(), extra.id)
         } else {
-          l.tvHubViewModel.selectPage(
+          target.tvHubViewModel.selectPage(
             TvHubViewModel.PageEvent.SelectPageEvent(
               pageId = seriesSubtitle,
             ),
