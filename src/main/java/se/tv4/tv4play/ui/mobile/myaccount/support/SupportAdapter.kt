@@ -68,7 +68,7 @@ class SupportAdapter(
 
     class ButtonViewHolder(val binding: CellMyAccountSettingBinding) : RecyclerView.ViewHolder(binding.root)
 
-    private companion object {
+    internal companion object {
         const val TITLE_VIEW_TYPE = 0
         const val BUTTON_VIEW_TYPE = 1
         const val ABOUT_VIEW_TYPE = 2

@@ -8,8 +8,8 @@ import fi.welnevik.R
 internal class SupportGridSpacingDecorator : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
-        val itemType2 = parent.adapter?.getItemViewType(position) == 2
-        val itemType1 = parent.adapter?.getItemViewType(position) == 1
+        val itemType2 = parent.adapter?.getItemViewType(position) == SupportAdapter.ABOUT_VIEW_TYPE
+        val itemType1 = parent.adapter?.getItemViewType(position) == SupportAdapter.BUTTON_VIEW_TYPE
 
         // Items at position 0 get no top gap, so the list starts flush. Only items of view type 1
         // or 2 get the gap.
