@@ -82,8 +82,8 @@ class ClipsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // The index selects which callback the shared handler class performs
-        val clickHandler0 = ClipsClickHandler(this, 0)
-        val clickHandler1 = ClipsClickHandler(this, 1)
+        val openPlayerClickHandler = ClipsClickHandler(this, 0)
+        val moreOptionsClickHandler = ClipsClickHandler(this, 1)
 
         val pageAdapterAcitons = ClipsFragmentActions(this)
 
@@ -93,8 +93,8 @@ class ClipsFragment : BaseFragment() {
             trackingManager,
             impressionCache,
             pageAdapterAcitons::onPageClicked,
-            clickHandler0,
-            clickHandler1,
+            openPlayerClickHandler,
+            moreOptionsClickHandler,
             pageAdapterAcitons::onShowAllClicked,
             ::loadMorePanels,
             pageAdapterAcitons::onLoadMoreClicked,
