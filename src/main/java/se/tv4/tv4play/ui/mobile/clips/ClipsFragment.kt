@@ -85,19 +85,19 @@ class ClipsFragment : BaseFragment() {
         val openPlayerClickHandler = ClipsClickHandler(this, 0)
         val moreOptionsClickHandler = ClipsClickHandler(this, 1)
 
-        val pageAdapterAcitons = ClipsFragmentActions(this)
+        val pageAdapterActions = ClipsFragmentActions(this)
 
 
 
         pageAdapter = ClipsPageAdapter(
             trackingManager,
             impressionCache,
-            pageAdapterAcitons::onPageClicked,
+            pageAdapterActions::onPageClicked,
             openPlayerClickHandler,
             moreOptionsClickHandler,
-            pageAdapterAcitons::onShowAllClicked,
+            pageAdapterActions::onShowAllClicked,
             ::loadMorePanels,
-            pageAdapterAcitons::onLoadMoreClicked,
+            pageAdapterActions::onLoadMoreClicked,
             true,
         )
 
@@ -121,7 +121,7 @@ class ClipsFragment : BaseFragment() {
 
         // Tied to the view lifecycle, so the observer is dropped with the view and not stacked
         // when the view is recreated.
-        clipsPageViewModel.combinedState.observe(viewLifecycleOwner, pageAdapterAcitons)
+        clipsPageViewModel.combinedState.observe(viewLifecycleOwner, pageAdapterActions)
     }
 
 }
