@@ -244,11 +244,11 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
         val group: RadioGroup = toolbarLayout.toolbarRadioGroup
         // The radio group must hold RadioButtons at child indexes 0 and 1. Anything else fails the
         // cast.
-        val radioButton1: RadioButton = group.getChildAt(0) as RadioButton
-        radioButton1.setText(left)
+        val leftRadioButton: RadioButton = group.getChildAt(0) as RadioButton
+        leftRadioButton.setText(left)
 
-        val radioButton2: RadioButton = group.getChildAt(1) as RadioButton
-        radioButton2.setText(right)
+        val rightRadioButton: RadioButton = group.getChildAt(1) as RadioButton
+        rightRadioButton.setText(right)
 
         // Logo and title are hidden so the radio group takes their place. setToolbarTitle reverses
         // this.
