@@ -293,8 +293,8 @@ class ClipPlayerFragment : BaseFragment() {
                 }
             }
         }
-        val missingId2: String = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: " + missingId2)
+        val missingIdName: String = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + missingIdName)
     }
 
     override fun onDestroyView() {
