@@ -181,10 +181,10 @@ class MyAccountMenuFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId: Int = item.getItemId()
         // Returning false for other items lets the host or other fragments handle them.
-        var z = true
+        var handled = true
         if (itemId != R.id.menu_item_engineering_settings) {
             if (itemId != R.id.menu_item_settings) {
-                z = false
+                handled = false
             } else {
                 val settingsMenuFragment = SettingsMenuFragment()
                 settingsMenuFragment.show(childFragmentManager, "SettingsMenuFragment")
@@ -193,7 +193,7 @@ class MyAccountMenuFragment : Fragment() {
             val requireContext = requireContext()
             requireContext.startActivity(Intent(requireContext, EngineeringSettingsActivity::class.java))
         }
-        return z
+        return handled
     }
 
     override fun onResume() {
