@@ -25,8 +25,8 @@ internal class VerticalPaddingDecorator : RecyclerView.ItemDecoration() {
         val clipPanel = CdpPageItemType.CLIP_PANEL.viewType
         val episodesHeader = CdpPageItemType.EPISODES_HEADER.viewType
         val episode = CdpPageItemType.EPISODE.viewType
-        val upsellEpisade = CdpPageItemType.UPSELL_EPISODE.viewType
-        val upcomingupsellEpisodes = CdpPageItemType.UPCOMING_UPSELL_EPISODE.viewType
+        val upsellEpisode = CdpPageItemType.UPSELL_EPISODE.viewType
+        val upcomingUpsellEpisode = CdpPageItemType.UPCOMING_UPSELL_EPISODE.viewType
         val similarTitle = CdpPageItemType.SIMILAR_TITLE.viewType
         when (itemType) {
             // Most types get only bottom space, so the gap to the next item comes from the upper
@@ -37,8 +37,8 @@ internal class VerticalPaddingDecorator : RecyclerView.ItemDecoration() {
             clipPanel -> outRect.bottom = view.resources.getDimensionPixelOffset(R.dimen.spacing_32)
             episodesHeader -> outRect.bottom = view.resources.getDimensionPixelSize(R.dimen.cdp_episode_header_extra_spacing)
             episode,
-            upsellEpisade,
-            upcomingupsellEpisodes,
+            upsellEpisode,
+            upcomingUpsellEpisode,
             -> {
                 // Episode rows get both top and bottom spacing. Two adjacent episodes are
                 // therefore separated by twice spacing_16.
