@@ -470,8 +470,7 @@ class BottomNavigationActivity : BaseCastActivity(), MainContract.MainView, Orie
     override fun onResume() {
         super.onResume()
 
-        val self = this
-        val isTabletDevice = self.isTablet()
+        val isTabletDevice = isTablet()
         // Notification settings are refreshed on phones only.
         if (!isTabletDevice) {
             notificationSettingsService.autoEnableNotificationsOnce()
