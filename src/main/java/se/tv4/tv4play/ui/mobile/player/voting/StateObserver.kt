@@ -146,11 +146,10 @@ class StateObserver(
           textName.setTextOrHide(selectedProfile?.name)
           ImageRender.loadImage(requireContext(), imageAvatar, selectedProfile?.avatarUrl, true)
         }
-        val selectedProfileinner = state.profileInputs.profile
         binding?.removeButton?.apply {
           // Delete is enabled only for an existing custom profile. A null profile keeps it
           // disabled.
-          isEnabled = selectedProfileinner != null && selectedProfileinner.isCustom
+          isEnabled = selectedProfile != null && selectedProfile.isCustom
         }
         Unit
       }
