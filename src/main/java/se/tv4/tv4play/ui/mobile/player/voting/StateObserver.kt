@@ -655,14 +655,13 @@ class StateObserver(
             )
           }
           is RequestState.Failure -> {
-            val error = req
             trackingManager.trackAccountEvent(
               AccountEvent.LoginFailureEvent(
                 method = when (getActivationType()) {
                   ActivationType.QR_CODE -> AccountEvent.LoginMethod.QR
                   ActivationType.ACTIVATION_CODE -> AccountEvent.LoginMethod.ACTIVATION_CODE
                 },
-                message = error.message,
+                message = req.message,
               ),
             )
             ErrorDialog.show(requireContext(), { sendRetryEvent() })
