@@ -688,17 +688,17 @@ class StateObserver(
     }
     23 -> {
       (owner as ActivationQrCodeFragment).run {
-        val it = p1 as ResourceState<Bitmap?>
-        Timber.d("QR Code generator result: %s", it)
+        val qrCodeState = p1 as ResourceState<Bitmap?>
+        Timber.d("QR Code generator result: %s", qrCodeState)
         // The progress bar is visible only while loading.
-        binding!!.qrCodeProgressBar.setVisible(it is ResourceState.Loading)
-        when (it) {
+        binding!!.qrCodeProgressBar.setVisible(qrCodeState is ResourceState.Loading)
+        when (qrCodeState) {
           is ResourceState.Loading -> {
             // Loading and Error both clear the image, so an earlier QR code never stays on screen.
             binding!!.qrCode.setImageBitmap(null)
           }
           is ResourceState.Ready -> {
-            binding!!.qrCode.setImageBitmap(it.content)
+            binding!!.qrCode.setImageBitmap(qrCodeState.content)
             AnimationUtils.fadeIn(binding!!.qrCode)
           }
           is ResourceState.Error -> {
