@@ -30,8 +30,8 @@ internal class CdpClickHandler(
                 val adapter = target as CdpSeasonSelectorAdapter
                 val position = p1 as Int
                 val panelId = p2 as String
-                // The old position must be read before the assignment. k then gets the previous
-                // position first and the new one second.
+                // The old position must be read before the assignment. notifyItemChanged then gets
+                // the previous position first and the new one second.
                 val previousPosition = adapter.selectedIndex
                 adapter.selectedIndex = position
                 adapter.notifyItemChanged(previousPosition)
