@@ -50,8 +50,7 @@ internal class CdpClickHandler(
                 val holder = target as SurveyPollViewHolder
                 val pollId = p1 as String
                 val option = p2 as SurveyPollOption
-                val optionId = option.id
-                holder.onOptionSelected(pollId, optionId)
+                holder.onOptionSelected(pollId, option.id)
             }
             3 -> {
                 val fragment = target as ChannelsTableauFragment
