@@ -18,6 +18,6 @@ public final class WebViewClientFactory {
     }
 
     public static ActivityStartingWebViewClientDelegate create(SimplifiedWebViewClientCallbacks callbacks) {
-        return new WebViewClientFactory$1(callbacks);
+        return new CallbackReportingWebViewClientDelegate(callbacks);
     }
 }

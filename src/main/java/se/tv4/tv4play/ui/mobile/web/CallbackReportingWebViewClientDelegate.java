@@ -3,10 +3,10 @@ package se.tv4.tv4play.ui.mobile.web;
 import android.net.Uri;
 import android.webkit.WebView;
 
-class WebViewClientFactory$1 extends ActivityStartingWebViewClientDelegate {
+class CallbackReportingWebViewClientDelegate extends ActivityStartingWebViewClientDelegate {
     public final SimplifiedWebViewClientCallbacks callbacks;
 
-    public WebViewClientFactory$1(SimplifiedWebViewClientCallbacks listener) {
+    public CallbackReportingWebViewClientDelegate(SimplifiedWebViewClientCallbacks listener) {
         this.callbacks = listener;
     }
 
