@@ -14,12 +14,12 @@ import timber.log.Timber;
 public abstract class ActivityStartingWebViewClientDelegate implements WebViewClientDelegate {
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, CharSequence charSequence, Uri uri) {
-        Timber.w("Web view failed to load %s: %d %s", uri, i, charSequence);
+    public void onReceivedError(WebView webView, int errorCode, CharSequence description, Uri uri) {
+        Timber.w("Web view failed to load %s: %d %s", uri, errorCode, description);
     }
 
     @Override

@@ -16,16 +16,16 @@ class CallbackReportingWebViewClientDelegate extends ActivityStartingWebViewClie
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         // Superclass handling runs first, so listeners see the finish only after it.
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
         this.callbacks.onLoadFinished();
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, CharSequence charSequence, Uri uri) {
+    public final void onReceivedError(WebView webView, int errorCode, CharSequence description, Uri uri) {
         // Base error handling runs before the listener is told of the failure.
-        super.onReceivedError(webView, i, charSequence, uri);
+        super.onReceivedError(webView, errorCode, description, uri);
         this.callbacks.onLoadFailed();
     }
 }

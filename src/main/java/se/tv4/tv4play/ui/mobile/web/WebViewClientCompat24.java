@@ -19,12 +19,12 @@ class WebViewClientCompat24 extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
-        this.delegate.onPageFinished(webView, str);
+    public final void onPageFinished(WebView webView, String url) {
+        this.delegate.onPageFinished(webView, url);
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         // URL and favicon are dropped; the delegate only learns that loading started.
         this.delegate.onPageStarted();
     }

@@ -6,9 +6,9 @@ import android.webkit.WebView;
 public interface WebViewClientDelegate {
     void onPageStarted();
 
-    void onPageFinished(WebView webView, String str);
+    void onPageFinished(WebView webView, String url);
 
-    void onReceivedError(WebView webView, int i, CharSequence charSequence, Uri uri);
+    void onReceivedError(WebView webView, int errorCode, CharSequence description, Uri uri);
 
     /**
      * Return true to stop the WebView loading the given URI itself.
