@@ -16,8 +16,8 @@ import se.tv4.tv4play.domain.util.DateTimeUtils;
 public final class PlayerLazyInitializer implements Function0<Object> {
     public final int type;
 
-    public PlayerLazyInitializer(int i) {
-        this.type = i;
+    public PlayerLazyInitializer(int type) {
+        this.type = type;
     }
 
     @Override

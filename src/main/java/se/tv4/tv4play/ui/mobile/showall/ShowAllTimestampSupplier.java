@@ -9,8 +9,8 @@ import se.tv4.tv4play.domain.util.DateTimeUtils;
 public final class ShowAllTimestampSupplier implements Function0<Calendar> {
     public final int type;
 
-    public ShowAllTimestampSupplier(int i) {
-        this.type = i;
+    public ShowAllTimestampSupplier(int type) {
+        this.type = type;
     }
 
     @Override

@@ -10,8 +10,8 @@ import se.tv4.tv4play.domain.util.DateTimeUtils;
 public final class MyListTimestampSupplier implements Function0 {
     public final int type;
 
-    public MyListTimestampSupplier(int i) {
-        this.type = i;
+    public MyListTimestampSupplier(int type) {
+        this.type = type;
     }
 
     @Override

@@ -9,8 +9,8 @@ import se.tv4.tv4play.domain.util.DateTimeUtils;
 public final class PanelItemTimestampSupplier implements Function0<Calendar> {
     public final int type;
 
-    public PanelItemTimestampSupplier(int i) {
-        this.type = i;
+    public PanelItemTimestampSupplier(int type) {
+        this.type = type;
     }
 
     public PanelItemTimestampSupplier() {
