@@ -7,7 +7,6 @@ import se.tv4.tv4play.domain.model.content.poll.SurveyPollOption
 import se.tv4.tv4play.ui.common.page.models.ContentPageItem
 import se.tv4.tv4play.ui.tv.page.ContentPageCarousel
 import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListFragment
-import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
 
 import timber.log.Timber
 
@@ -49,8 +48,7 @@ class PlaybackActionHandler(
                 val fragment = target as SurveyOptionListFragment
                 val survey = payload as SurveyPoll
                 val option = p2 as SurveyPollOption
-                val viewModel: SurveyOptionListViewModel = fragment.viewModel
-                viewModel.confirmVoteToSurveyOption(pollId = survey.id, optionId = option.id)
+                fragment.viewModel.confirmVoteToSurveyOption(pollId = survey.id, optionId = option.id)
             }
         }
     }
