@@ -111,43 +111,43 @@ class MyAccountMenuFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Views are checked one by one in layout order, and the binding is built only if every
         // required view is present; otherwise the inflation fails below.
-        val inflate: View = inflater.inflate(R.layout.fragment_my_account_menu, container, false)
+        val inflatedView: View = inflater.inflate(R.layout.fragment_my_account_menu, container, false)
         var id = R.id.content_container
-        val layout: LinearLayout? = ViewBindings.findChildViewById<LinearLayout>(inflate, R.id.content_container)
+        val layout: LinearLayout? = ViewBindings.findChildViewById<LinearLayout>(inflatedView, R.id.content_container)
         if (layout != null) {
             id = R.id.fragment_container
-            if (ViewBindings.findChildViewById<FragmentContainerView>(inflate, R.id.fragment_container) != null) {
+            if (ViewBindings.findChildViewById<FragmentContainerView>(inflatedView, R.id.fragment_container) != null) {
                 id = R.id.icon_unread
-                val iconUnread: View? = ViewBindings.findChildViewById<View>(inflate, R.id.icon_unread)
+                val iconUnread: View? = ViewBindings.findChildViewById<View>(inflatedView, R.id.icon_unread)
                 if (iconUnread != null) {
                     id = R.id.layout_profile_avatar
-                    val layoutProfileAvatar: View? = ViewBindings.findChildViewById<View>(inflate, R.id.layout_profile_avatar)
+                    val layoutProfileAvatar: View? = ViewBindings.findChildViewById<View>(inflatedView, R.id.layout_profile_avatar)
                     if (layoutProfileAvatar != null) {
                         val layoutProfileAvatarBinding = CellProfileBinding.bind(layoutProfileAvatar)
                         // The root of fragment_my_account_menu must be a ConstraintLayout, or this
                         // cast throws.
-                        val root = inflate as ConstraintLayout
+                        val root = inflatedView as ConstraintLayout
                         id = R.id.progress_bar
-                        val progressBar: View? = ViewBindings.findChildViewById<View>(inflate, R.id.progress_bar)
+                        val progressBar: View? = ViewBindings.findChildViewById<View>(inflatedView, R.id.progress_bar)
                         if (progressBar != null) {
                             val progressBarBinding = LayoutSpinnerTransparentBackgroundBinding.bind(progressBar)
                             id = R.id.radio_content_group
-                            val radioContentGroup: RadioGroup? = ViewBindings.findChildViewById<RadioGroup>(inflate, R.id.radio_content_group)
+                            val radioContentGroup: RadioGroup? = ViewBindings.findChildViewById<RadioGroup>(inflatedView, R.id.radio_content_group)
                             if (radioContentGroup != null) {
                                 id = R.id.radio_my_list
-                                if (ViewBindings.findChildViewById<RadioButton>(inflate, R.id.radio_my_list) != null) {
+                                if (ViewBindings.findChildViewById<RadioButton>(inflatedView, R.id.radio_my_list) != null) {
                                     id = R.id.radio_notification_center
-                                    if (ViewBindings.findChildViewById<RadioButton>(inflate, R.id.radio_notification_center) != null) {
+                                    if (ViewBindings.findChildViewById<RadioButton>(inflatedView, R.id.radio_notification_center) != null) {
                                         id = R.id.radio_support
-                                        if (ViewBindings.findChildViewById<RadioButton>(inflate, R.id.radio_support) != null) {
+                                        if (ViewBindings.findChildViewById<RadioButton>(inflatedView, R.id.radio_support) != null) {
                                             id = R.id.text_profile_name
-                                            val textProfileName: TextView? = ViewBindings.findChildViewById<TextView>(inflate, R.id.text_profile_name)
+                                            val textProfileName: TextView? = ViewBindings.findChildViewById<TextView>(inflatedView, R.id.text_profile_name)
                                             if (textProfileName != null) {
                                                 id = R.id.text_select_profile
-                                                val textSelectProfile: TextView? = ViewBindings.findChildViewById<TextView>(inflate, R.id.text_select_profile)
+                                                val textSelectProfile: TextView? = ViewBindings.findChildViewById<TextView>(inflatedView, R.id.text_select_profile)
                                                 if (textSelectProfile != null) {
                                                     id = R.id.view_background_tint
-                                                    val viewBackgroundTint: View? = ViewBindings.findChildViewById<View>(inflate, R.id.view_background_tint)
+                                                    val viewBackgroundTint: View? = ViewBindings.findChildViewById<View>(inflatedView, R.id.view_background_tint)
                                                     if (viewBackgroundTint != null) {
                                                         binding = FragmentMyAccountMenuBinding(root, layout, iconUnread, layoutProfileAvatarBinding, progressBarBinding, radioContentGroup, textProfileName, textSelectProfile, viewBackgroundTint)
                                                         return root
@@ -165,7 +165,7 @@ class MyAccountMenuFragment : Fragment() {
         }
         // The id holds the last view looked up, so the exception names the first required view
         // that the layout lacks.
-        throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id))
+        throw NullPointerException("Missing required view with ID: " + inflatedView.resources.getResourceName(id))
     }
 
     /**
