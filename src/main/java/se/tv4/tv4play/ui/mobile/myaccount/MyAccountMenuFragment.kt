@@ -190,8 +190,8 @@ class MyAccountMenuFragment : Fragment() {
                 settingsMenuFragment.show(childFragmentManager, "SettingsMenuFragment")
             }
         } else {
-            val requireContext = requireContext()
-            requireContext.startActivity(Intent(requireContext, EngineeringSettingsActivity::class.java))
+            val context = requireContext()
+            context.startActivity(Intent(context, EngineeringSettingsActivity::class.java))
         }
         return handled
     }
@@ -210,24 +210,24 @@ class MyAccountMenuFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val chromeTabsLauncher: ChromeTabsLauncher = this.chromeTabsLauncher
-        val requireContext: Context = requireContext()
+        val context: Context = requireContext()
         // Prefer the default custom tabs browser, else any browser that handles web links
-        var packageName: String? = CustomTabsClient.getPackageName(requireContext, null as List<String>?, false)
+        var packageName: String? = CustomTabsClient.getPackageName(context, null as List<String>?, false)
         if (packageName == null) {
-            val list: List<ResolveInfo> = requireContext.packageManager.queryIntentActivities(Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com")), 0)
+            val list: List<ResolveInfo> = context.packageManager.queryIntentActivities(Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com")), 0)
             val arrayList = ArrayList<String>(list.size)
             for (info in list) {
                 arrayList.add(info.activityInfo.packageName)
             }
             // With true, the default handler is ignored and the first listed package that supports
             // custom tabs is used.
-            packageName = CustomTabsClient.getPackageName(requireContext, arrayList, true)
+            packageName = CustomTabsClient.getPackageName(context, arrayList, true)
         }
         // The bind happens only when there is no connection yet, so repeated onStart calls never
         // bind twice. onStop releases it.
         if (packageName != null && chromeTabsLauncher.connection == null) {
-            val chromeTabsServiceConnection = ChromeTabsServiceConnection(chromeTabsLauncher, requireContext)
-            CustomTabsClient.bindCustomTabsService(requireContext, packageName, chromeTabsServiceConnection)
+            val chromeTabsServiceConnection = ChromeTabsServiceConnection(chromeTabsLauncher, context)
+            CustomTabsClient.bindCustomTabsService(context, packageName, chromeTabsServiceConnection)
             chromeTabsLauncher.connection = chromeTabsServiceConnection
         }
     }
@@ -235,12 +235,12 @@ class MyAccountMenuFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         val chromeTabsLauncher: ChromeTabsLauncher = this.chromeTabsLauncher
-        val requireContext: Context = requireContext()
+        val context: Context = requireContext()
         // Unbinding in onStop pairs with the bind in onStart. Clearing the field lets the next
         // onStart bind again.
         val chromeTabsServiceConnection = chromeTabsLauncher.connection
         if (chromeTabsServiceConnection != null) {
-            requireContext.unbindService(chromeTabsServiceConnection)
+            context.unbindService(chromeTabsServiceConnection)
         }
         chromeTabsLauncher.connection = null
     }
