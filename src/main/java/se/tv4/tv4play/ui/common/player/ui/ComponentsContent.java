@@ -17,17 +17,17 @@ public final class ComponentsContent implements Function2 {
     public final int $$changed;
     public final int $$default;
 
-    public ComponentsContent(boolean expanded, Modifier modifier, int i, int i2) {
+    public ComponentsContent(boolean expanded, Modifier modifier, int changed, int defaults) {
         this.expanded = expanded;
         this.modifier = modifier;
-        this.$$changed = i;
-        this.$$default = i2;
+        this.$$changed = changed;
+        this.$$default = defaults;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        Composer composer = (Composer) obj;
-        ((Integer) obj2).intValue();
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        ((Integer) changedArg).intValue();
         // Bit 1 is forced on in $$changed before passing it on; the Integer argument is unboxed
         // and ignored.
         ComponentsKt.LoadingSpinner(this.expanded, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1), this.$$default);
