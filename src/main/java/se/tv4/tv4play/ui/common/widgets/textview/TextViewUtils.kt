@@ -86,7 +86,7 @@ fun TextView.applySpans(
  */
 private fun createClickableSpan(span: SpanDef): ClickableSpan =
     object : ClickableSpan() {
-        override fun onClick(p0: View) {
+        override fun onClick(widget: View) {
             span.onClick?.invoke()
         }
 
