@@ -16,14 +16,14 @@ class TvEndScreenRecommendedTitlesContent(
     private val firstIndex: Int,
     private val selectedIndex: Int,
     private val recommendedPrograms: List<RecommendedProgramAsset>,
-    private val isAutoPlay: Boolean,
+    private val showHint: Boolean,
     private val onPlayProgram: (RecommendedProgramAsset) -> Unit,
     private val onPlayAssetTrailer: (String, String) -> Unit,
-    private val onFocusChanged: (RecommendedProgramAsset) -> Unit,
-    private val onShowCredits: () -> Unit,
+    private val onInfo: (RecommendedProgramAsset) -> Unit,
+    private val onHintShown: () -> Unit,
     private val trailerPlayer: TrailerPlayer?,
     private val trailerFlow: Flow<CustomKeyEvent>?,
-    private val onClose: (String) -> Unit,
+    private val onAssetChanged: (String) -> Unit,
 ) : @Composable () -> Unit {
     /**
      * Composer and p1 are ignored. Changed indexes or programs need a new instance, because each
@@ -36,14 +36,14 @@ class TvEndScreenRecommendedTitlesContent(
             firstIndex = firstIndex,
             selectedIndex = selectedIndex,
             recommendedPrograms = recommendedPrograms,
-            showHint = isAutoPlay,
+            showHint = showHint,
             onPlay = onPlayProgram,
             onPlayAssetTrailer = onPlayAssetTrailer,
-            onInfo = onFocusChanged,
-            onHintShown = onShowCredits,
+            onInfo = onInfo,
+            onHintShown = onHintShown,
             trailerPlayer = trailerPlayer,
             trailerFlow = trailerFlow,
-            onAssetChanged = onClose,
+            onAssetChanged = onAssetChanged,
         )
     }
 }
