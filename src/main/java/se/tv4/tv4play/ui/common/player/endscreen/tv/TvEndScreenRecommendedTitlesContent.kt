@@ -26,8 +26,8 @@ class TvEndScreenRecommendedTitlesContent(
     private val onAssetChanged: (String) -> Unit,
 ) : @Composable () -> Unit {
     /**
-     * Composer and p1 are ignored. Changed indexes or programs need a new instance, because each
-     * call reuses the captured values.
+     * Composer and changed flags are ignored. Changed indexes or programs need a new instance,
+     * because each call reuses the captured values.
      */
     @Composable
     override fun invoke() {
