@@ -295,7 +295,7 @@ class VotingViewModel constructor(
                 }
                 .filterNotNull()
                 .collect { openDate ->
-                    val preference = preferenceLiveData.value as? EliminationPollPreferenceEntity
+                    val preference = preferenceLiveData.value
                     // With no stored preference (null), voting opens automatically. Only an
                     // explicit open = false shows the toaster instead.
                     if (preference != null && !preference.shouldOpenAutomatically) {
