@@ -81,8 +81,8 @@ class VotingViewModel constructor(
                             model.mutableState.postValue(VotingState.ShowContestants(eliminationPoll = poll, shouldRequestFocus = model.votingVisible))
                         }
 
-                    } catch (it: RemoteApiException) {
-                        Timber.d(it, "Failed to fetch poll $id")
+                    } catch (ex: RemoteApiException) {
+                        Timber.d(ex, "Failed to fetch poll $id")
                         model.errorLiveData.setValue(ErrorState.FetchPollError)
                     }
 
