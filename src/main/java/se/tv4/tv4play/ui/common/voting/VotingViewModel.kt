@@ -273,7 +273,7 @@ class VotingViewModel constructor(
                     if (openDate == null || triggers.isEmpty()) return@combine null
 
                     // A trigger matches only when openDate falls strictly between its
-                    // manualOpenDate and automaticCloseDate. A date equal to either bound does not
+                    // triggerTime and expirationTime. A date equal to either bound does not
                     // count.
                     val canBeTriggered = triggers
                         .count(
