@@ -20,12 +20,12 @@ import se.tv4.tv4play.ui.mobile.share.ShareUrlBuilder
 @JvmName("createChannelMoreInfoConfigForEpgItem")
 fun createChannelMoreInfoConfig(
     epgItem: EpgItem,
-    resources: Context,
+    context: Context,
     channelId: String,
     logoUrl: String?,
     tierName: String?,
     isLive: Boolean
-): ChannelMoreInfoConfig = epgItem.createChannelMoreInfoConfig(resources, channelId, logoUrl, tierName, isLive)
+): ChannelMoreInfoConfig = epgItem.createChannelMoreInfoConfig(context, channelId, logoUrl, tierName, isLive)
 
 /**
  * This builds the more-info sheet for an EPG item. The play option is chosen by vodType, and

@@ -47,7 +47,7 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
             val epg = it.epgItems[epgItemIndex]
             val config = createChannelMoreInfoConfig(
                 epgItem = epg,
-                resources = requireContext(),
+                context = requireContext(),
                 channelId = it.id,
                 logoUrl = it.logo?.url,
                 tierName = it.upsell?.tierName,
@@ -79,7 +79,7 @@ class ChannelMoreInfoFragmentTablet : DialogFragment() {
                 val epg = it.epgItems[epgItemIndex]
                 createChannelMoreInfoConfig(
                     epgItem = epg,
-                    resources = requireContext(),
+                    context = requireContext(),
                     channelId = it.id,
                     logoUrl = it.logo?.url,
                     tierName = it.upsell?.tierName,
