@@ -237,8 +237,8 @@ fun createProgramLabelParams(
 }
 
 /** The label params with the clock given as a DeferredValue supplier of the current Calendar. */
-fun createMovieLabelParams(movie: Movie, seconds: DeferredValue): TV4LabelParams =
-    createMovieLabelParams(movie) { seconds() as Calendar }
+fun createMovieLabelParams(movie: Movie, provideNowUtc: DeferredValue): TV4LabelParams =
+    createMovieLabelParams(movie) { provideNowUtc() as Calendar }
 
-fun createSportEventLabelParams(sportEvent: SportEvent, seconds: DeferredValue): TV4LabelParams =
-    createSportEventLabelParams(sportEvent) { seconds() as Calendar }
+fun createSportEventLabelParams(sportEvent: SportEvent, provideNowUtc: DeferredValue): TV4LabelParams =
+    createSportEventLabelParams(sportEvent) { provideNowUtc() as Calendar }

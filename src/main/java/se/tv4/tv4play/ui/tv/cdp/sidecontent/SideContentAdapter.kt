@@ -220,14 +220,14 @@ class SideContentAdapter(callback: DiffUtil.ItemCallback<SideContentItem>) :
                     is Movie ->
                         createMovieLabelParams(
                             movie = programAsset,
-                            seconds = DeferredValue(24),
+                            provideNowUtc = DeferredValue(24),
                         )
 
                     is Series -> createSeriesLabelParams(series = programAsset)
                     is SportEvent ->
                         createSportEventLabelParams(
                             sportEvent = programAsset,
-                            seconds = DeferredValue(25),
+                            provideNowUtc = DeferredValue(25),
                         )
 
                     else ->
