@@ -49,7 +49,7 @@ fun createChannelLabelParams(channel: Channel, provideNowUtc: CalendarSupplier):
 }
 
 fun createClipLabelParams(clip: Clip, provideNowUtc: () -> Calendar): TV4LabelParams {
-    // For clips, isPlayable is used as the live flag in the availability-window check.
+    // For clips, isLive is used as the live flag in the availability-window check.
     val isLiveContent = clip.isLive
     val playableFrom = clip.playableFrom?.calendar
     val playableUntil = clip.playableUntil?.calendar
