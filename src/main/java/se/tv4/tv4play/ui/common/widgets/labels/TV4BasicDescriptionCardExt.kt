@@ -82,5 +82,5 @@ fun TV4BasicDescriptionCard.bindMovie(
     asset: Movie,
     hideEye: Boolean,
     strictPlaybackLabel: Boolean,
-    durationSupplier: () -> Calendar
-) = bindMovie(asset, provideNowUtc = { durationSupplier().timeInMillis })
+    timeStampSupplier: () -> Calendar
+) = bindMovie(asset, provideNowUtc = { timeStampSupplier().timeInMillis })

@@ -179,7 +179,7 @@ class MediaPanelViewHolder(
                                 asset = movie,
                                 hideEye = false,
                                 strictPlaybackLabel = false,
-                                durationSupplier = PanelItemTimestampSupplier()
+                                timeStampSupplier = PanelItemTimestampSupplier()
                             )
                         }
                     }
