@@ -63,7 +63,7 @@ class TV4Label @JvmOverloads constructor(
 
     try {
       // Layout attribute: 0 = corner, 1 = floating alert, anything else = floating
-      return when (typedArray.getInt(0, -1)) {
+      return when (typedArray.getInt(R.styleable.TV4Label_labelLayoutType, -1)) {
         0 -> CORNER
         1 -> FLOATING_ALERT
         else -> FLOATING
