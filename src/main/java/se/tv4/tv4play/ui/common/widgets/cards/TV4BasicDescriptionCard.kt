@@ -60,7 +60,7 @@ class TV4BasicDescriptionCard @JvmOverloads constructor(context: Context, val at
         context.theme.obtainStyledAttributes(attrs, se.tv4.tv4playtab.R.styleable.TV4BasicDescriptionCard, 0, 0).apply {
             try {
                 // Index 1 holds the card size, index 0 the image ratio
-                val cardSize = when (getInt(1, -1)) {
+                val cardSize = when (getInt(R.styleable.TV4BasicDescriptionCard_cardSize, -1)) {
                     0 -> TV4BasicDescriptionCardSize.STANDARD
                     1 -> TV4BasicDescriptionCardSize.STRETCH
                     // Value 2 and a missing attribute (-1) match no branch, so the constructor's
@@ -70,7 +70,7 @@ class TV4BasicDescriptionCard @JvmOverloads constructor(context: Context, val at
                 }
                 if (cardSize != null) this@TV4BasicDescriptionCard.cardSize = cardSize
 
-                val ratio = when (getInt(0, -1)) {
+                val ratio = when (getInt(R.styleable.TV4BasicDescriptionCard_cardImageRatio, -1)) {
                     0 -> TV4BasicDescriptionCardRatio.REGULAR
                     1 -> TV4BasicDescriptionCardRatio.HIGH
                     else -> null
