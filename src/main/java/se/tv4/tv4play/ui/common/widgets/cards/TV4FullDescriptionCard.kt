@@ -72,7 +72,7 @@ class TV4FullDescriptionCard @JvmOverloads constructor(
             try {
                 // -1 means the attribute is absent; any value outside 0 to 3 also keeps the
                 // constructor size.
-                when (getInt(0, -1)) {
+                when (getInt(R.styleable.TV4FullDescriptionCard_cardSize, -1)) {
                     0 -> {
                         this@TV4FullDescriptionCard.cardSize = TV4FullDescriptionCardSize.STANDARD
                     }
