@@ -76,11 +76,11 @@ class ParentalRatingView @JvmOverloads constructor(
         ).apply {
             try {
                 // Index 0: text size of the age text, index 1: size of the restriction icons
-                this.getDimension(0, -1f).takeIf { it > -1 }?.also {
+                this.getDimension(R.styleable.ParentalRatingView_ratingTextSize, -1f).takeIf { it > -1 }?.also {
                     binding.b.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
                 }
                 // Set during init, before any holder exists, so every icon gets this size.
-                this.getDimensionPixelSize(1, -1).takeIf { it > -1 }?.also {
+                this.getDimensionPixelSize(R.styleable.ParentalRatingView_restrictionIconSize, -1).takeIf { it > -1 }?.also {
                     restrictionAdapter.iconSize = it
                 }
             } finally {
