@@ -96,33 +96,33 @@ class RoundedSectionProgressBar @JvmOverloads constructor(
         val attrsArray =
             context.theme.obtainStyledAttributes(attrs, R.styleable.septetAttrIds, 0, 0)
         totalSections = attrsArray.getInt(
-            6,
+            fi.welnevik.R.styleable.septetAttrIds_totalSections,
             0
         )
         strokeWidth = attrsArray.getDimension(
-            5,
+            fi.welnevik.R.styleable.septetAttrIds_sectionStrokeWidth,
             context.dpToPx(6).toFloat()
         )
         sectionGap = attrsArray.getInt(
-            0,
+            fi.welnevik.R.styleable.septetAttrIds_sectionGap,
             8
         )
 
         strokeTotalColor = attrsArray.getColor(
-            4,
+            fi.welnevik.R.styleable.septetAttrIds_strokeTotalColor,
             Color.GRAY
         )
         strokePreviousColor = attrsArray.getColor(
-            3,
+            fi.welnevik.R.styleable.septetAttrIds_strokePreviousColor,
             Color.DKGRAY
         )
         strokeNewColor = attrsArray.getColor(
-            2,
+            fi.welnevik.R.styleable.septetAttrIds_strokeNewColor,
             Color.WHITE
         )
 
         minimumNewSections = attrsArray.getInt(
-            1,
+            fi.welnevik.R.styleable.septetAttrIds_minimumNewSections,
             0
         )
 
