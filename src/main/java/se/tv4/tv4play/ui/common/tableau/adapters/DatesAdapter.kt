@@ -57,7 +57,7 @@ class DatesAdapter(
             val date: DatesFilterItem
             // Each day gets a fresh calendar shifted by i, and Calendar rolls across month and
             // year ends.
-            val c = DateTimeUtils.helsinkiCalendar().apply { add(Calendar.DAY_OF_MONTH, i) }
+            val calendar = DateTimeUtils.helsinkiCalendar().apply { add(Calendar.DAY_OF_MONTH, i) }
             if (i == 0) {
                 // Today's position is the count of earlier days, which equals daysBack.
                 selectedIndex = dateList.size
@@ -65,30 +65,30 @@ class DatesAdapter(
             when (i) {
                 -1 -> {
                     date = DatesFilterItem(
-                        date = c.time,
+                        date = calendar.time,
                         text = res.getString(R.string.time__yesterday)
                             .formatLabel(),
                     )
                 }
                 0 -> {
                     // Today starts out selected and is reported right away.
-                    onItemClick(c.time)
+                    onItemClick(calendar.time)
                     date = DatesFilterItem(
-                        date = c.time,
+                        date = calendar.time,
                         text = res.getString(R.string.time__today)
                             .formatLabel(),
                     )
                 }
                 1 -> {
                     date = DatesFilterItem(
-                        date = c.time,
+                        date = calendar.time,
                         text = res.getString(R.string.time__tomorrow).formatLabel(),
                     )
                 }
                 else -> {
                     date = DatesFilterItem(
-                        date = c.time,
-                        text = DateTimeUtils.formatShortDate(c.time).formatLabel().trimEnd('.'),
+                        date = calendar.time,
+                        text = DateTimeUtils.formatShortDate(calendar.time).formatLabel().trimEnd('.'),
                     )
                 }
             }
