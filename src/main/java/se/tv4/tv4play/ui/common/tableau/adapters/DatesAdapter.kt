@@ -54,7 +54,7 @@ class DatesAdapter(
     init {
         val dateList = mutableListOf<DatesFilterItem>()
         for (i in -daysBack..daysForward) {
-            val date: DatesFilterItem
+            val item: DatesFilterItem
             // Each day gets a fresh calendar shifted by i, and Calendar rolls across month and
             // year ends.
             val calendar = DateTimeUtils.helsinkiCalendar().apply { add(Calendar.DAY_OF_MONTH, i) }
@@ -64,7 +64,7 @@ class DatesAdapter(
             }
             when (i) {
                 -1 -> {
-                    date = DatesFilterItem(
+                    item = DatesFilterItem(
                         date = calendar.time,
                         text = res.getString(R.string.time__yesterday)
                             .formatLabel(),
@@ -73,26 +73,26 @@ class DatesAdapter(
                 0 -> {
                     // Today starts out selected and is reported right away.
                     onItemClick(calendar.time)
-                    date = DatesFilterItem(
+                    item = DatesFilterItem(
                         date = calendar.time,
                         text = res.getString(R.string.time__today)
                             .formatLabel(),
                     )
                 }
                 1 -> {
-                    date = DatesFilterItem(
+                    item = DatesFilterItem(
                         date = calendar.time,
                         text = res.getString(R.string.time__tomorrow).formatLabel(),
                     )
                 }
                 else -> {
-                    date = DatesFilterItem(
+                    item = DatesFilterItem(
                         date = calendar.time,
                         text = DateTimeUtils.formatShortDate(calendar.time).formatLabel().trimEnd('.'),
                     )
                 }
             }
-            dateList.add(date)
+            dateList.add(item)
         }
         // The caller's onItemClick has already run for today, during construction and before this
         // list exists.
