@@ -108,25 +108,21 @@ class DatesAdapter(
             buttonLabel.text = currentItem.text
             val selected = viewHolder.absoluteAdapterPosition == selectedIndex
 
-            val labelView = buttonLabel
-            val iconView = buttonImage
-            val backgroundView = container
-
             // Rows are recycled, so both branches reset the icon, the selection and the text
             // style. Leaving one out keeps a stale highlight on a reused row.
             if (selected) {
-                iconView.show()
-                backgroundView.isSelected = true
-                labelView.setTextAppearance(R.style.TV4_DateFilter_TextAppearance_Medium)
+                buttonImage.show()
+                container.isSelected = true
+                buttonLabel.setTextAppearance(R.style.TV4_DateFilter_TextAppearance_Medium)
                 if (scrollToSelected) {
                     // This runs on every rebind of the selected row, so each full refresh pulls
                     // focus back to it.
-                    backgroundView.requestFocus()
+                    container.requestFocus()
                 }
             } else {
-                iconView.hide()
-                backgroundView.isSelected = false
-                labelView.setTextAppearance(R.style.TV4_DateFilter_TextAppearance_Regular)
+                buttonImage.hide()
+                container.isSelected = false
+                buttonLabel.setTextAppearance(R.style.TV4_DateFilter_TextAppearance_Regular)
             }
 
             // Listeners are rebuilt on each bind so a click reports the date of the item now shown
