@@ -65,8 +65,7 @@ class TVLiveChannelCard @JvmOverloads constructor(
             label.setVisible(false)
             programTitle.setVisible(true)
             programAirTime.setVisible(true)
-            val coverView = coverLayout
-            val context = coverView.context
+            val context = coverLayout.context
             ImageRender.loadImage(context, channelLogo, channel?.logo?.url, false)
             // Branch order matters. A virtual channel always shows its tagline, title and
             // description, even when it has EPG items. Only non-virtual channels look at epgItems.
