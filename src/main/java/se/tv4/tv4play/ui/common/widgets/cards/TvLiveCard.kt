@@ -21,12 +21,13 @@ abstract class TvLiveCard(
     abstract val playerView: NordicPlayerView
 
     /**
-     * onSuccess may receive a null asset; failures are reported through onFailure.
+     * onItemClick receives the asset when the card is clicked; onCardFocusChange receives the
+     * card's focus changes.
      */
     abstract fun load(
-        asset: PlayableAsset,
-        onSuccess: (PlayableAsset) -> Unit,
-        onFailure: CallbackDispatcher
+        playableAsset: PlayableAsset,
+        onItemClick: (PlayableAsset) -> Unit,
+        onCardFocusChange: CallbackDispatcher
     )
 
     abstract fun setActive(active: Boolean)
