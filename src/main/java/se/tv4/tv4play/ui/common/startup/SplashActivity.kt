@@ -46,11 +46,9 @@ class SplashActivity : AppCompatActivity() {
         ImageRender.loadResourceImage(this, binding.splashLogo, R.drawable.splash_logo)
         ImageRender.loadResourceImage(this, binding.splashBackground, R.drawable.splash_screen_bg)
 
-        val context = this
-
         // The activity is the lifecycle owner, so actions arrive only while it is started. WAIT
         // leaves the splash screen showing until the view model emits the next action.
-        viewModel.nextUiAction.observe(context) { uiAction ->
+        viewModel.nextUiAction.observe(this) { uiAction ->
             when (uiAction) {
                 NextUiAction.UPDATE_SECURITY_PROVIDER -> launchUpgradeSecurityProvider()
                 NextUiAction.PROMPT_ACCEPT_TERMS -> promptAcceptTerms()
