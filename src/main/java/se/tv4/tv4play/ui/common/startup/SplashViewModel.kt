@@ -110,10 +110,10 @@ class SplashViewModel(
         viewModelScope.launch {
             val configLoading = async { remoteConfigAction.invoke() }
             withContext(viewModelScope.coroutineContext) {
-                val isAccepted = configLoading.await()
+                val isLoaded = configLoading.await()
                 // Either outcome marks config as resolved. Only a true result counts towards
                 // isAllSucceeded.
-                if (isAccepted) {
+                if (isLoaded) {
                     updateState(uiState.copy(isConfigLoaded = true))
                 } else {
                     updateState(uiState.copy(isConfigLoadedError = true))
