@@ -116,11 +116,11 @@ abstract class BasePlayerConfigurationProvider(
                     }
                     builder.toString()
                 }
-        } catch (ignored: UnsupportedEncodingException) {
-            Timber.e(ignored, "Failed to MD5 hash!")
+        } catch (ex: UnsupportedEncodingException) {
+            Timber.e(ex, "Failed to MD5 hash!")
             ""
-        } catch (ignored: NoSuchAlgorithmException) {
-            Timber.e(ignored, "Failed to MD5 hash!")
+        } catch (ex: NoSuchAlgorithmException) {
+            Timber.e(ex, "Failed to MD5 hash!")
             ""
         }
         return hashed
