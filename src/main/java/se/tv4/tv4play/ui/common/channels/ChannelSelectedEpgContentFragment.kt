@@ -92,7 +92,7 @@ class ChannelSelectedEpgContentFragment() : Fragment() {
                         context = requireContext(),
                         imageView = logoImage,
                         url = imagesConfig.logoUrl,
-                        useCache = true,
+                        resize = true,
                     )
                 }
             }

@@ -37,7 +37,7 @@ object ImageRender {
      * Does nothing for a null or empty url. A view that is not measured yet is loaded at the next
      * pre-draw, when its size is known.
      */
-    fun loadImage(context: Context, imageView: ImageView, url: String?, useCache: Boolean = true) {
+    fun loadImage(context: Context, imageView: ImageView, url: String?, resize: Boolean = true) {
         if (!url.isNullOrEmpty()) {
             if (imageView.measuredHeight != 0 && imageView.measuredWidth != 0) {
                 imageLoader.loadImageWithColorPlaceholders(
@@ -48,7 +48,7 @@ object ImageRender {
                     height = imageView.measuredHeight,
                     placeholderStartColor = null,
                     placeholderEndColor = null,
-                    enableGradient = useCache
+                    enableGradient = resize
                 )
             } else if (imageView.measuredWidth > 0 && imageView.measuredHeight > 0) {
                 imageLoader.loadImageWithColorPlaceholders(
@@ -59,7 +59,7 @@ object ImageRender {
                     height = imageView.measuredHeight,
                     placeholderStartColor = null,
                     placeholderEndColor = null,
-                    enableGradient = useCache
+                    enableGradient = resize
                 )
             } else {
                 // The view has no measured size yet, so loading waits for the first pre-draw pass,
@@ -78,7 +78,7 @@ object ImageRender {
                                 height = imageView.measuredHeight,
                                 placeholderStartColor = null,
                                 placeholderEndColor = null,
-                                enableGradient = useCache
+                                enableGradient = resize
                             )
                             // Returning true lets the current draw go ahead.
                             return true

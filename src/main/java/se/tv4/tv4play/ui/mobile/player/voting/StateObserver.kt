@@ -266,7 +266,7 @@ class StateObserver(
                   binding.textInitials.setTextOrHide(initials)
                   binding.imageCenterAction.hide()
                   binding.imageCornerAction.hide()
-                  ImageRender.loadImage(requireContext(), binding.imageAvatar, url, useCache = true)
+                  ImageRender.loadImage(requireContext(), binding.imageAvatar, url, resize = true)
 
                   binding.root.apply {
                     setOnClickListener {
