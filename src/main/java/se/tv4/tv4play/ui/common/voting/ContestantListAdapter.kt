@@ -36,7 +36,7 @@ class ContestantListAdapter(
     companion object {
         val callback = object : DiffUtil.ItemCallback<Contestant>() {
             // Rows are matched by name, so two contestants with the same name count as one row.
-            // Contents compare only id and imageUrl.
+            // Contents compare only shortName and avatar.
             override fun areItemsTheSame(oldItem: Contestant, newItem: Contestant): Boolean =
                 oldItem.name == newItem.name
 
