@@ -3,6 +3,7 @@ package se.tv4.tv4play.ui.common.decoration
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import se.tv4.tv4play.ui.common.sports.model.SportsTableauItem
 
 class SportsTableauHorizontalMarginDecoration(
     private val leftMargin: Int,
@@ -17,8 +18,8 @@ class SportsTableauHorizontalMarginDecoration(
         // Null when no adapter is set; that case falls through and gets both margins.
         val viewType = parent.adapter?.getItemViewType(position)
 
-        // Items of view type 6 get no horizontal margins
-        if (viewType == 6) return
+        // Sport panel items get no horizontal margins
+        if (viewType == SportsTableauItem.ITEM_TYPE_SPORT_PANEL) return
 
         outRect.left = leftMargin
         outRect.right = rightMargin
