@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.ceil
 
 class GridItemTopBottomMarginDecoration(
-    private val spacing: Int,
+    private val spanCount: Int,
     private val spanSizeLookup: GridLayoutManager.SpanSizeLookup?,
     private val topBottomMargin: Int,
 ) : RecyclerView.ItemDecoration() {
@@ -19,12 +19,12 @@ class GridItemTopBottomMarginDecoration(
         if (position == RecyclerView.NO_POSITION || itemCount == -1) return
 
         val spanSize = spanSizeLookup?.getSpanSize(position) ?: 1
-        // Rows are counted by dividing by spacing. Example: spacing 3, span size 1, position 4
+        // Rows are counted by dividing by spanCount. Example: spanCount 3, span size 1, position 4
         // gives row 1; 7 items give lastRow ceil(7/3) - 1 = 2.
-        val row = (position * spanSize) / spacing
+        val row = (position * spanSize) / spanCount
         if (row == 0) outRect.top += topBottomMargin
 
-        val lastRow = ceil((itemCount * spanSize) / spacing.toFloat()).toInt() - 1
+        val lastRow = ceil((itemCount * spanSize) / spanCount.toFloat()).toInt() - 1
         if (row == lastRow) outRect.bottom += topBottomMargin
     }
 }

@@ -103,7 +103,7 @@ class ShowAllFragment : Fragment() {
             )
             addItemDecoration(
                 GridItemTopBottomMarginDecoration(
-                    spacing = spanCount,
+                    spanCount = spanCount,
                     spanSizeLookup = spanSizeLookup,
                     topBottomMargin = resources.getDimensionPixelSize(R.dimen.spacing_16),
                 )
