@@ -14,7 +14,7 @@ fun RecyclerView.getChildViewHolders():ArrayList<RecyclerView.ViewHolder> {
 }
 
 /**
- * False when no adapter is set, because the result of M is compared with null.
+ * False when no adapter is set, because the position is then compared with null.
  */
 fun RecyclerView.isLastItem(item: View): Boolean =
     getChildAdapterPosition(item) == this.adapter?.itemCount?.minus(1)
