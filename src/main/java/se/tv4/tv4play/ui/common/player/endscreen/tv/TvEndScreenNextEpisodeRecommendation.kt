@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 import se.tv4.tv4play.ui.common.player.endscreen.creditsOverlayModifier
 
 /**
- * Arguments pass through by position: episodeId to seasonIndex, seasonNumber to episodeIndex,
- * episodeNumber to totalEpisodes, thumbnailRes to progress, title to imageUrl. Footer's title is
- * always null and hasCredits always true.
+ * Arguments pass through by position: episodeId to creditsMessage, seasonNumber to
+ * nextEpisodeMessage, episodeNumber to autoplayMessage, thumbnailRes to autoplaySeconds, title to
+ * imageUrl. Footer's autoPlayFormat is always null and hasCredits always true.
  */
 @Composable
 fun recommendationContent(
@@ -30,11 +30,11 @@ fun recommendationContent(
         modifier = creditsOverlayModifier(autoplay),
         content = {
             Footer(
-                seasonIndex = episodeId,
-                episodeIndex = seasonNumber,
-                totalEpisodes = episodeNumber,
-                progress = thumbnailRes,
-                title = null,
+                creditsMessage = episodeId,
+                nextEpisodeMessage = seasonNumber,
+                autoplayMessage = episodeNumber,
+                autoplaySeconds = thumbnailRes,
+                autoPlayFormat = null,
                 hasCredits = true,
                 hasNextEpisode = autoplay,
                 imageUrl = title,

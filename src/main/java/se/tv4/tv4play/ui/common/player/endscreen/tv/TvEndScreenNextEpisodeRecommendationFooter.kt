@@ -18,11 +18,11 @@ import se.tv4.tv4play.ui.common.widgets.image.ProxyImage
 @Composable
 fun Footer(
     modifier: Modifier,
-    seasonIndex: Int,
-    episodeIndex: Int,
-    totalEpisodes: Int,
-    progress: Int?,
-    title: String? = null,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplayMessage: Int,
+    autoplaySeconds: Int?,
+    autoPlayFormat: String? = null,
     imageUrl: String?,
     hasCredits: Boolean,
     hasNextEpisode: Boolean,
@@ -35,11 +35,11 @@ fun Footer(
         content = {
             EndScreenRecommendationFooterActions(
                 TargetPlatform.TV,
-                seasonIndex,
-                episodeIndex,
-                totalEpisodes,
-                progress,
-                title,
+                creditsMessage,
+                nextEpisodeMessage,
+                autoplayMessage,
+                autoplaySeconds,
+                autoPlayFormat,
                 hasCredits,
                 hasNextEpisode,
                 onShowCredits,
