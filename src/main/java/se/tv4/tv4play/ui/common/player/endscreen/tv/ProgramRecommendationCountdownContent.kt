@@ -7,19 +7,19 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun ProgramRecommendationCountdownContent(
-    totalSeconds: Int,
-    remainingSeconds: Int,
-    progressPercent: Int,
-    recommendedCount: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
     isVisible: Boolean,
     onShowCreditsClick: () -> Unit,
     onOpenRecommendedTitles: (Boolean) -> Unit,
 ) {
     ProgramRecommendationCountdown(
-        totalSeconds,
-        remainingSeconds,
-        progressPercent,
-        recommendedCount,
+        creditsMessage,
+        titlesMessage,
+        countdownMessage,
+        countdownSeconds,
         isVisible,
         onShowCreditsClick,
         onOpenRecommendedTitles,
