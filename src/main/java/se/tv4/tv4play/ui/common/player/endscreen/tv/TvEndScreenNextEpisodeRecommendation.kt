@@ -10,17 +10,16 @@ import androidx.compose.ui.unit.dp
 import se.tv4.tv4play.ui.common.player.endscreen.creditsOverlayModifier
 
 /**
- * Arguments pass through by position: episodeId to creditsMessage, seasonNumber to
- * nextEpisodeMessage, episodeNumber to autoplayMessage, thumbnailRes to autoplaySeconds, title to
- * imageUrl. Footer's autoPlayFormat is always null and hasCredits always true.
+ * The messages, countdown seconds and image pass through to Footer under the same names.
+ * Footer's autoPlayFormat is always null and hasCredits always true.
  */
 @Composable
 fun recommendationContent(
-    episodeId: Int,
-    seasonNumber: Int,
-    episodeNumber: Int,
-    thumbnailRes: Int?,
-    title: String?,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplayMessage: Int,
+    autoplaySeconds: Int?,
+    imageUrl: String?,
     autoplay: Boolean,
     onShowCreditsClick: () -> Unit,
     onPlayNextEpisode: (Boolean) -> Unit
@@ -30,14 +29,14 @@ fun recommendationContent(
         modifier = creditsOverlayModifier(autoplay),
         content = {
             Footer(
-                creditsMessage = episodeId,
-                nextEpisodeMessage = seasonNumber,
-                autoplayMessage = episodeNumber,
-                autoplaySeconds = thumbnailRes,
+                creditsMessage = creditsMessage,
+                nextEpisodeMessage = nextEpisodeMessage,
+                autoplayMessage = autoplayMessage,
+                autoplaySeconds = autoplaySeconds,
                 autoPlayFormat = null,
                 hasCredits = true,
                 hasNextEpisode = autoplay,
-                imageUrl = title,
+                imageUrl = imageUrl,
                 onShowCredits = onShowCreditsClick,
                 onPlayNextEpisode = onPlayNextEpisode,
                 modifier =  Modifier
