@@ -27,11 +27,11 @@ import se.tv4.tv4play.ui.common.widgets.image.ProxyImage
 /** End screen recommendation UI cards for upcoming episode for series in autoplay mode for tv */
 @Composable
 internal fun UpcomingEpisodeRecommendation(
-    episodeId: Int,
-    seasonNumber: Int,
-    episodeNumber: Int,
-    thumbnailResource: Int,
-    episodeTitle: String?,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
+    imageUrl: String?,
     logoErrorUrl: String?,
     upcomingEpisodeDescription: String,
     hasCredits: Boolean,
@@ -61,7 +61,7 @@ internal fun UpcomingEpisodeRecommendation(
                     contentAlignment = Alignment.TopStart,
                 ) {
                     ProxyImage(
-                        source = episodeTitle.orEmpty(),
+                        source = imageUrl.orEmpty(),
                         modifier = Modifier.width(480.dp).height(270.dp),
                         contentDescription = "",
                     )
@@ -117,10 +117,10 @@ internal fun UpcomingEpisodeRecommendation(
             // Footer
             Footer(
                 Modifier.fillMaxWidth().padding(start = 36.dp, top = 0.dp, end = 36.dp, bottom = 36.dp),
-                episodeId,
-                seasonNumber,
-                episodeNumber,
-                thumbnailResource,
+                creditsMessage,
+                titlesMessage,
+                countdownMessage,
+                countdownSeconds,
                 "",
                 null,
                 hasCredits,
