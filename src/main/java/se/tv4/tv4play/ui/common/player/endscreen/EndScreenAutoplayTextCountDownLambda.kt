@@ -7,15 +7,15 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun EndScreenAutoplayTextCountDownLambda(
-    initialSeconds: Int,
-    durationSeconds: Int,
+    autoplaytextId: Int,
+    countDownSeconds: Int,
     onAutoPlayCountDownFinished: (Boolean) -> Unit,
-    countdownLabel: String,
+    autoPlayFormat: String,
 ) {
     EndScreenAutoplayTextCountDown(
-        initialSeconds,
-        durationSeconds,
+        autoplaytextId,
+        countDownSeconds,
         onAutoPlayCountDownFinished,
-        countdownLabel,
+        autoPlayFormat,
     )
 }
