@@ -16,16 +16,16 @@ import kotlinx.coroutines.launch
 @Composable
 fun EndScreenAutoplayTextCountDown(
     @StringRes autoplaytextId: Int,
-    countDownMillis: Int,
+    countDownSeconds: Int,
     onAutoPlayCountDownFinished: (boolean: Boolean) -> Unit,
     autoPlayFormat: String?,
 ) {
-    // Keyless remember: a new countDownMillis does not reset the counter.
-    val countDown = remember { mutableStateOf(countDownMillis) }
+    // Keyless remember: a new countDownSeconds does not reset the counter.
+    val countDown = remember { mutableStateOf(countDownSeconds) }
     val coroutineScope = rememberCoroutineScope()
 
-    LaunchedEffect(key1 = countDownMillis) {
-        // Cancelled when countDownMillis changes or when this leaves composition.
+    LaunchedEffect(key1 = countDownSeconds) {
+        // Cancelled when countDownSeconds changes or when this leaves composition.
         launch {
             // Decrements the counter once per second until it reaches zero
             while (countDown.value > 0) {
