@@ -12,16 +12,16 @@ import se.tv4.nordicplayer.ui.FocusItemList
  */
 @Composable
 internal fun EndScreenButtonLambda(
-    label: Int,
+    labelRes: Int,
     onClick: () -> Unit,
     focusRequester: FocusRequester,
     focusItemList: FocusItemList,
     modifier: Modifier,
-    icon: Int?,
-    isFocused: Boolean,
-    isEnabled: Boolean,
+    iconRes: Int?,
+    enabled: Boolean,
+    selected: Boolean,
 ) {
-    EndScreenButton(label, onClick, focusRequester, focusItemList, modifier, icon, isFocused, isEnabled)
+    EndScreenButton(labelRes, onClick, focusRequester, focusItemList, modifier, iconRes, enabled, selected)
 }
 
 /**
@@ -32,12 +32,12 @@ internal fun EndScreenButtonLambda(
 internal fun EndScreenButtonLayoutLambda(
     onClick: () -> Unit,
     modifier: Modifier,
-    isFocused: Boolean,
-    icon: Int?,
-    label: Int,
-    isEnabled: Boolean,
-    leadingContent: @Composable (Boolean, Boolean) -> BorderStroke?,
-    trailingContent: @Composable (Boolean, Boolean) -> ButtonColors,
+    enabled: Boolean,
+    iconRes: Int?,
+    labelRes: Int,
+    selected: Boolean,
+    border: @Composable (Boolean, Boolean) -> BorderStroke?,
+    colors: @Composable (Boolean, Boolean) -> ButtonColors,
 ) {
-    FocusableTextButton(onClick, modifier, isFocused, icon, label, isEnabled, leadingContent, trailingContent)
+    FocusableTextButton(onClick, modifier, enabled, iconRes, labelRes, selected, border, colors)
 }
