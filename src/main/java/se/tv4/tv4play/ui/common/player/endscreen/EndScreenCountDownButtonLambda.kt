@@ -20,8 +20,8 @@ internal fun EndScreenCountDownButtonLambda(
     modifier: Modifier,
     icon: Int?,
     isEnabled: Boolean,
-    leadingContent: @Composable (Boolean, Boolean) -> BorderStroke?,
-    trailingContent: @Composable (Boolean, Boolean) -> ButtonColors,
+    border: @Composable (Boolean, Boolean) -> BorderStroke?,
+    colors: @Composable (Boolean, Boolean) -> ButtonColors,
 ) {
     EndScreenCountDownButton(
         label,
@@ -32,7 +32,7 @@ internal fun EndScreenCountDownButtonLambda(
         modifier,
         icon,
         isEnabled,
-        leadingContent,
-        trailingContent,
+        border,
+        colors,
     )
 }
