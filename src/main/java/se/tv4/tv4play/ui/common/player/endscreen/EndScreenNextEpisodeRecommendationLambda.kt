@@ -8,24 +8,24 @@ import androidx.compose.runtime.Composable
 @Composable
 internal fun EndScreenNextEpisodeRecommendationLambda(
     targetPlatform: TargetPlatform,
-    episodeIndex: Int,
-    seasonIndex: Int,
-    totalEpisodes: Int,
-    progress: Int?,
-    title: String?,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplayMessage: Int,
+    autoplaySeconds: Int?,
+    imageUrl: String?,
     onPlayNextEpisode: (Boolean) -> Unit,
-    onShowCreditsClick: () -> Unit,
-    onUserInteraction: () -> Unit,
+    onClose: () -> Unit,
+    onShowCredits: () -> Unit,
 ) {
     EndScreenNextEpisodeRecommendation(
         targetPlatform,
-        episodeIndex,
-        seasonIndex,
-        totalEpisodes,
-        progress,
-        title,
+        creditsMessage,
+        nextEpisodeMessage,
+        autoplayMessage,
+        autoplaySeconds,
+        imageUrl,
         onPlayNextEpisode,
-        onShowCreditsClick,
-        onUserInteraction,
+        onClose,
+        onShowCredits,
     )
 }
