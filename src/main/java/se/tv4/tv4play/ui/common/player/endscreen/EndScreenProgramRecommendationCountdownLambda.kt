@@ -8,22 +8,22 @@ import androidx.compose.runtime.Composable
 @Composable
 internal fun EndScreenProgramRecommendationCountdownLambda(
     targetPlatform: TargetPlatform,
-    titleRes: Int,
-    subtitleRes: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
     countdownSeconds: Int,
-    remainingSeconds: Int,
     onOpenRecommendedTitles: (Boolean) -> Unit,
-    onCountdownFinished: () -> Unit,
-    onUserInteraction: () -> Unit,
+    onDismiss: () -> Unit,
+    onCountdownEnd: () -> Unit,
 ) {
     EndScreenProgramRecommendationCountdown(
         targetPlatform,
-        titleRes,
-        subtitleRes,
+        creditsMessage,
+        titlesMessage,
+        countdownMessage,
         countdownSeconds,
-        remainingSeconds,
         onOpenRecommendedTitles,
-        onCountdownFinished,
-        onUserInteraction,
+        onDismiss,
+        onCountdownEnd,
     )
 }
