@@ -5,31 +5,31 @@ import androidx.compose.ui.Modifier
 
 /**
  * Calls [EndScreenRecommendationFooterAutoplayActions] again with the same arguments. Here
- * progress is non-null, unlike in the other footer lambdas.
+ * autoplaySeconds is non-null, unlike in the other footer lambdas.
  */
 @Composable
 internal fun EndScreenRecommendationFooterAutoplayLambda(
     targetPlatform: TargetPlatform,
-    episodeIndex: Int,
-    seasonIndex: Int,
-    totalEpisodes: Int,
-    progress: Int,
-    title: String?,
-    hasCredits: Boolean,
-    hasNextEpisode: Boolean,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplayMessage: Int,
+    autoplaySeconds: Int,
+    autoPlayFormat: String?,
+    creditsVisible: Boolean,
+    nextEpisodeVisible: Boolean,
     onShowCreditsClick: () -> Unit,
     onPlayNextEpisode: (Boolean) -> Unit,
     modifier: Modifier,
 ) {
     EndScreenRecommendationFooterAutoplayActions(
         targetPlatform,
-        episodeIndex,
-        seasonIndex,
-        totalEpisodes,
-        progress,
-        title,
-        hasCredits,
-        hasNextEpisode,
+        creditsMessage,
+        nextEpisodeMessage,
+        autoplayMessage,
+        autoplaySeconds,
+        autoPlayFormat,
+        creditsVisible,
+        nextEpisodeVisible,
         onShowCreditsClick,
         onPlayNextEpisode,
         modifier,
