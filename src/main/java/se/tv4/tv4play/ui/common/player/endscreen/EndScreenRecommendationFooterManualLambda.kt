@@ -5,25 +5,25 @@ import androidx.compose.ui.Modifier
 
 /**
  * Calls [EndScreenRecommendationFooterManualActions] again with the same arguments. It carries no
- * episode total or progress.
+ * autoplay message or seconds.
  */
 @Composable
 internal fun EndScreenRecommendationFooterManualLambda(
     targetPlatform: TargetPlatform,
-    episodeIndex: Int,
-    seasonIndex: Int,
-    hasCredits: Boolean,
-    hasNextEpisode: Boolean,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    creditsVisible: Boolean,
+    nextEpisodeVisible: Boolean,
     onShowCreditsClick: () -> Unit,
     onNextEpisodeClick: (Boolean) -> Unit,
     modifier: Modifier,
 ) {
     EndScreenRecommendationFooterManualActions(
         targetPlatform,
-        episodeIndex,
-        seasonIndex,
-        hasCredits,
-        hasNextEpisode,
+        creditsMessage,
+        nextEpisodeMessage,
+        creditsVisible,
+        nextEpisodeVisible,
         onShowCreditsClick,
         onNextEpisodeClick,
         modifier,
