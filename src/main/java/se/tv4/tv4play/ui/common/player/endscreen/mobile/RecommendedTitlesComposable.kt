@@ -10,9 +10,9 @@ import se.tv4.tv4play.ui.common.player.endscreen.RecommendedProgramAsset
 @Composable
 internal fun RecommendedTitlesComposable(
     modifier: Modifier,
-    firstInt: Int,
-    secondInt: Int,
-    thirdInt: Int,
+    playLabel: Int,
+    cdpLabel: Int,
+    trailerLabel: Int,
     recommendedProgram: RecommendedProgramAsset,
     onPlayAsset: (String) -> Unit,
     onPlayAssetTrailer: (String, String?) -> Unit,
@@ -20,9 +20,9 @@ internal fun RecommendedTitlesComposable(
 ) {
     RecommendedProgramCard(
         modifier,
-        firstInt,
-        secondInt,
-        thirdInt,
+        playLabel,
+        cdpLabel,
+        trailerLabel,
         recommendedProgram,
         onPlayAsset,
         onPlayAssetTrailer,

@@ -12,9 +12,9 @@ import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
 @Composable
 internal fun RecommendedTitlesListComposable(
     targetPlatform: TargetPlatform,
-    firstInt: Int,
-    secondInt: Int,
-    thirdInt: Int,
+    playLabel: Int,
+    cdpLabel: Int,
+    trailerLabel: Int,
     recommendedPrograms: List<RecommendedProgramAsset>,
     onClose: () -> Unit,
     onPlayAsset: (String) -> Unit,
@@ -24,9 +24,9 @@ internal fun RecommendedTitlesListComposable(
 ) {
     MobileEndScreenRecommendedTitles(
         targetPlatform,
-        firstInt,
-        secondInt,
-        thirdInt,
+        playLabel,
+        cdpLabel,
+        trailerLabel,
         recommendedPrograms,
         onClose,
         onPlayAsset,
