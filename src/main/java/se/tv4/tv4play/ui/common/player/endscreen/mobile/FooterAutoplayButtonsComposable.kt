@@ -13,9 +13,9 @@ import se.tv4.tv4play.ui.common.player.endscreen.tv.AutoplayButtons
 @Composable
 internal fun FooterAutoplayButtonsComposable(
     modifier: Modifier,
-    firstInt: Int,
-    secondInt: Int,
-    thirdInt: Int,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplaySeconds: Int,
     seeCreditsButton: FocusRequester,
     playNextEpisodeButton: FocusRequester,
     focusItemList: FocusItemList,
@@ -28,9 +28,9 @@ internal fun FooterAutoplayButtonsComposable(
     when (switchIndex) {
         0 -> RecommendationFooterAutoplayButtons(
             modifier,
-            firstInt,
-            secondInt,
-            thirdInt,
+            creditsMessage,
+            nextEpisodeMessage,
+            autoplaySeconds,
             seeCreditsButton,
             playNextEpisodeButton,
             focusItemList,
@@ -41,9 +41,9 @@ internal fun FooterAutoplayButtonsComposable(
         )
         else -> AutoplayButtons(
             modifier,
-            firstInt,
-            secondInt,
-            thirdInt,
+            creditsMessage,
+            nextEpisodeMessage,
+            autoplaySeconds,
             seeCreditsButton,
             playNextEpisodeButton,
             focusItemList,
