@@ -19,9 +19,9 @@ import se.tv4.tv4play.ui.common.player.endscreen.EndScreenCountDownButton
 @Composable
 internal fun AutoplayButtons(
     modifier: Modifier,
-    countdownSeconds: Int,
-    totalCountdownSeconds: Int,
-    numVisibleCountdownSeconds: Int,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplaySeconds: Int,
     seeCreditsButton: FocusRequester,
     playNextEpisodeButton: FocusRequester,
     focusItemList: FocusItemList,
@@ -38,7 +38,7 @@ internal fun AutoplayButtons(
         // Show the credits button unless the next episode video is focused
         if (!isNextEpisodeVideoFocused) {
             EndScreenButton(
-                labelRes = countdownSeconds,
+                labelRes = creditsMessage,
                 onClick = onShowCreditsClick,
                 focusRequester = seeCreditsButton,
                 focusItemList = focusItemList,
@@ -54,8 +54,8 @@ internal fun AutoplayButtons(
         // same lambda across recompositions until that callback changes. The leading play icon
         // appears only when there are credits.
         EndScreenCountDownButton(
-            textRes = totalCountdownSeconds,
-            seconds = numVisibleCountdownSeconds,
+            textRes = nextEpisodeMessage,
+            seconds = autoplaySeconds,
             onClick = remember(onPlayNextEpisode) { { onPlayNextEpisode(false) } },
             focusRequester = playNextEpisodeButton,
             focusItemList = focusItemList,
