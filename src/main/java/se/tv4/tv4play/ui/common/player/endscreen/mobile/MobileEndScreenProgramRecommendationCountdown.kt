@@ -19,10 +19,10 @@ import se.tv4.tv4play.ui.common.util.device.targetPlatform
  */
 @Composable
 fun ProgramRecommendationCountdown(
-    durationSeconds: Int,
-    remainingSeconds: Int,
-    elapsedSeconds: Int,
-    totalSeconds: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
     isVisible: Boolean,
     onShowCreditsClick: () -> Unit,
     onOpenRecommendedTitles: (Boolean) -> Unit,
@@ -39,10 +39,10 @@ fun ProgramRecommendationCountdown(
         // vertically.
         EndScreenRecommendationFooterActions(
             LocalContext.current.targetPlatform(),
-            durationSeconds,
-            remainingSeconds,
-            elapsedSeconds,
-            totalSeconds,
+            creditsMessage,
+            titlesMessage,
+            countdownMessage,
+            countdownSeconds,
             null,
             false,
             isVisible,
