@@ -35,7 +35,7 @@ fun ProgramRecommendationCountdown(
         // Declared before the footer, so the footer draws above the header wherever the two
         // overlap.
         MobileEndScreenRecommendationHeader(onClose = onClose)
-        // The footer always gets isPremium = false here. Padding is 16dp horizontally and 32dp
+        // The footer always gets creditsVisible = false here. Padding is 16dp horizontally and 32dp
         // vertically.
         EndScreenRecommendationFooterActions(
             LocalContext.current.targetPlatform(),
