@@ -29,11 +29,11 @@ import se.tv4.tv4play.ui.common.widgets.image.ProxyImage
 fun NextEpisodeRecommendationFooter(
     modifier: Modifier,
     targetPlatform: TargetPlatform,
-    contentId: Int,
-    index: Int,
-    count: Int,
-    remainingSeconds: Int?,
-    thumbnailUrl: String?,
+    creditsMessage: Int,
+    nextEpisodeMessage: Int,
+    autoplayMessage: Int,
+    autoplaySeconds: Int?,
+    imageUrl: String?,
     creditsShowing: Boolean,
     onShowCreditsClick: () -> Unit,
     onPlayNextEpisode: (Boolean) -> Unit,
@@ -53,7 +53,7 @@ fun NextEpisodeRecommendationFooter(
             // its space.
             if (!creditsShowing) {
                 ProxyImage(
-                    source = thumbnailUrl.orEmpty(),
+                    source = imageUrl.orEmpty(),
                     modifier =
                         Modifier
                             .size(50.dp)
@@ -65,10 +65,10 @@ fun NextEpisodeRecommendationFooter(
             // deviceType is read from the context; targetPlatform only chooses the layout.
             EndScreenRecommendationFooterActions(
                 LocalContext.current.targetPlatform(),
-                contentId,
-                index,
-                count,
-                remainingSeconds,
+                creditsMessage,
+                nextEpisodeMessage,
+                autoplayMessage,
+                autoplaySeconds,
                 null,
                 true,
                 creditsShowing,
@@ -111,17 +111,17 @@ fun NextEpisodeRecommendationFooter(
             verticalAlignment = Alignment.Bottom,
         ) {
             ProxyImage(
-                source = thumbnailUrl.orEmpty(),
+                source = imageUrl.orEmpty(),
                 modifier = Modifier.fillMaxWidth(imageWidth).alpha(imageAlpha),
                 contentDescription = "",
             )
             Spacer(modifier = Modifier.fillMaxWidth(spacerWidth))
             EndScreenRecommendationFooterActions(
                 LocalContext.current.targetPlatform(),
-                contentId,
-                index,
-                count,
-                remainingSeconds,
+                creditsMessage,
+                nextEpisodeMessage,
+                autoplayMessage,
+                autoplaySeconds,
                 null,
                 true,
                 creditsShowing,
