@@ -16,7 +16,7 @@ import se.tv4.tv4play.ui.common.player.endscreen.TargetPlatform
  * goes to both the overlay modifier and the footer.
  */
 @Composable
-fun RecommendationContent(targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onPlayNextEpisode: (Boolean) -> Unit, onOpenRecommendedTitles: () -> Unit, onClose: () -> Unit) {
+fun RecommendationContent(targetPlatform: TargetPlatform, programMessage: Int, nextEpisodeMessage: Int, autoplayMessage: Int, autoplaySeconds: Int, autoPlayFormat: String?, imageUrl: String?, title: String? = null, subtitle: String?, tags: List<String>?, durationMinutes: Int?, seasonLabel: String? = null, episodeNumber: Int? = null, dimmed: Boolean, onPlayNextEpisode: (Boolean) -> Unit, onOpenRecommendedTitles: () -> Unit, onClose: () -> Unit) {
     Box(modifier = creditsOverlayModifier(dimmed)) {
         // Box draws children in order, so the footer is painted over the header wherever the two
         // overlap.
@@ -25,19 +25,19 @@ fun RecommendationContent(targetPlatform: TargetPlatform, episodeNumber: Int, se
         // Padding follows fillMaxWidth, so the footer's width fractions apply to the screen width
         // minus 32dp. A 400dp screen leaves 368dp.
         FooterByOrientation(
-            episodeNumber = episodeNumber,
-            seasonNumber = seasonNumber,
-            durationMinutes = durationMinutes,
-            progressPercent = progressPercent,
+            programMessage = programMessage,
+            nextEpisodeMessage = nextEpisodeMessage,
+            autoplayMessage = autoplayMessage,
+            autoplaySeconds = autoplaySeconds,
             modifier = Modifier.fillMaxWidth(1F).align(Alignment.BottomStart).padding(horizontal = 16.dp, vertical = 32.dp),
-            ageRating = ageRating,
-            ageRatingOverride = ageRatingOverride,
-            subtitle = subtitle,
+            durationMinutes = durationMinutes,
+            episodeNumber = episodeNumber,
+            autoPlayFormat = autoPlayFormat,
             imageUrl = imageUrl,
-            genres = genres,
-            rating = rating,
+            title = title,
+            subtitle = subtitle,
             tags = tags,
-            badgeText = badgeText,
+            seasonLabel = seasonLabel,
             onOpenRecommendedTitles = onOpenRecommendedTitles,
             onPlayNextEpisode = onPlayNextEpisode,
             targetPlatform = targetPlatform,

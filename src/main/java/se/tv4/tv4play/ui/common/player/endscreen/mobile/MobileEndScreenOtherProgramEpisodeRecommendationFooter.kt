@@ -20,25 +20,25 @@ import se.tv4.tv4play.ui.common.util.device.targetPlatform
 
 // Landscape always lays out as a row; portrait picks the layout from the target platform.
 @Composable
-internal fun FooterByOrientation(modifier: Modifier, targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onPlayNextEpisode: (Boolean) -> Unit, onOpenRecommendedTitles: () -> Unit) {
+internal fun FooterByOrientation(modifier: Modifier, targetPlatform: TargetPlatform, programMessage: Int, nextEpisodeMessage: Int, autoplayMessage: Int, autoplaySeconds: Int, autoPlayFormat: String?, imageUrl: String?, title: String? = null, subtitle: String?, tags: List<String>?, durationMinutes: Int?, seasonLabel: String? = null, episodeNumber: Int? = null, dimmed: Boolean, onPlayNextEpisode: (Boolean) -> Unit, onOpenRecommendedTitles: () -> Unit) {
     val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     if (isLandscape) {
         FooterRow(
             targetPlatform,
             modifier,
-            episodeNumber,
-            seasonNumber,
-            durationMinutes,
-            progressPercent,
-            subtitle,
+            programMessage,
+            nextEpisodeMessage,
+            autoplayMessage,
+            autoplaySeconds,
+            autoPlayFormat,
             imageUrl,
-            genres,
-            rating,
+            title,
+            subtitle,
             tags,
-            ageRating,
-            badgeText,
-            ageRatingOverride,
+            durationMinutes,
+            seasonLabel,
+            episodeNumber,
             dimmed,
             onOpenRecommendedTitles,
             onPlayNextEpisode
@@ -47,18 +47,18 @@ internal fun FooterByOrientation(modifier: Modifier, targetPlatform: TargetPlatf
         FooterColumn(
             modifier,
             targetPlatform,
-            episodeNumber,
-            seasonNumber,
-            durationMinutes,
-            progressPercent,
-            subtitle,
+            programMessage,
+            nextEpisodeMessage,
+            autoplayMessage,
+            autoplaySeconds,
+            autoPlayFormat,
             imageUrl,
-            genres,
-            rating,
+            title,
+            subtitle,
             tags,
-            ageRating,
-            badgeText,
-            ageRatingOverride,
+            durationMinutes,
+            seasonLabel,
+            episodeNumber,
             dimmed,
             onOpenRecommendedTitles,
             onPlayNextEpisode
@@ -72,22 +72,22 @@ internal fun FooterByOrientation(modifier: Modifier, targetPlatform: TargetPlatf
  * 184dp card on a phone.
  */
 @Composable
-internal fun FooterRow(targetPlatform: TargetPlatform, modifier: Modifier, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (Boolean) -> Unit) {
+internal fun FooterRow(targetPlatform: TargetPlatform, modifier: Modifier, programMessage: Int, nextEpisodeMessage: Int, autoplayMessage: Int, autoplaySeconds: Int, autoPlayFormat: String?, imageUrl: String?, title: String? = null, subtitle: String?, tags: List<String>?, durationMinutes: Int?, seasonLabel: String? = null, episodeNumber: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (Boolean) -> Unit) {
     Row(modifier = modifier, verticalAlignment = Alignment.Bottom) {
         val isPhone = targetPlatform == TargetPlatform.PHONE
         // Alpha 0 hides the card but keeps its measured space, so the actions do not shift
         // sideways when dimmed toggles.
-        episodeImageCard(Modifier.fillMaxWidth(if (isPhone) .5F else .35F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), genres, rating.orEmpty(), tags.orEmpty(), ageRating, badgeText, ageRatingOverride)
+        episodeImageCard(Modifier.fillMaxWidth(if (isPhone) .5F else .35F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), title, subtitle.orEmpty(), tags.orEmpty(), durationMinutes, seasonLabel, episodeNumber)
         // On phones the gap is a fixed 16dp. Elsewhere it is a width fraction, so the gap grows
         // with the screen instead of staying constant.
         Spacer(if (isPhone) Modifier.size(16.dp) else Modifier.fillMaxWidth(.35F))
         EndScreenRecommendationFooterActions(
             LocalContext.current.targetPlatform(),
-            episodeNumber,
-            seasonNumber,
-            durationMinutes,
-            progressPercent,
-            subtitle,
+            programMessage,
+            nextEpisodeMessage,
+            autoplayMessage,
+            autoplaySeconds,
+            autoPlayFormat,
             true,
             dimmed,
             onOpenRecommendedTitles,
@@ -97,7 +97,7 @@ internal fun FooterRow(targetPlatform: TargetPlatform, modifier: Modifier, episo
 }
 
 @Composable
-internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, episodeNumber: Int, seasonNumber: Int, durationMinutes: Int, progressPercent: Int, subtitle: String?, imageUrl: String?, genres: String? = null, rating: String?, tags: List<String>?, ageRating: Int?, badgeText: String? = null, ageRatingOverride: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (Boolean) -> Unit) {
+internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, programMessage: Int, nextEpisodeMessage: Int, autoplayMessage: Int, autoplaySeconds: Int, autoPlayFormat: String?, imageUrl: String?, title: String? = null, subtitle: String?, tags: List<String>?, durationMinutes: Int?, seasonLabel: String? = null, episodeNumber: Int? = null, dimmed: Boolean, onOpenRecommendedTitles: () -> Unit, onPlayNextEpisode: (Boolean) -> Unit) {
     // Portrait phones stack the card above the actions at full width. Other platforms keep a
     // side-by-side row with the card at half width.
     val isPhone = targetPlatform == TargetPlatform.PHONE
@@ -105,15 +105,15 @@ internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, ep
         Column(modifier = modifier) {
             // Hiding the card by alpha keeps its height in the column, so the actions stay at the
             // same vertical position whether or not dimmed is set.
-            episodeImageCard(Modifier.fillMaxWidth(1F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), genres, rating.orEmpty(), tags.orEmpty(), ageRating, badgeText, ageRatingOverride)
+            episodeImageCard(Modifier.fillMaxWidth(1F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), title, subtitle.orEmpty(), tags.orEmpty(), durationMinutes, seasonLabel, episodeNumber)
             Spacer(Modifier.height(8.dp))
             EndScreenRecommendationFooterActions(
                 LocalContext.current.targetPlatform(),
-                episodeNumber,
-                seasonNumber,
-                durationMinutes,
-                progressPercent,
-                subtitle,
+                programMessage,
+                nextEpisodeMessage,
+                autoplayMessage,
+                autoplaySeconds,
+                autoPlayFormat,
                 true,
                 dimmed,
                 onOpenRecommendedTitles,
@@ -124,15 +124,15 @@ internal fun FooterColumn(modifier: Modifier, targetPlatform: TargetPlatform, ep
         Row(modifier = modifier, verticalAlignment = Alignment.Bottom) {
             // As in landscape, the card keeps its half-width slot while dimmed, so the actions
             // never move into its place.
-            episodeImageCard(Modifier.fillMaxWidth(.5F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), genres, rating.orEmpty(), tags.orEmpty(), ageRating, badgeText, ageRatingOverride)
+            episodeImageCard(Modifier.fillMaxWidth(.5F).alpha(if (dimmed) 0F else 1F), imageUrl.orEmpty(), title, subtitle.orEmpty(), tags.orEmpty(), durationMinutes, seasonLabel, episodeNumber)
             Spacer(Modifier.size(16.dp))
             EndScreenRecommendationFooterActions(
                 LocalContext.current.targetPlatform(),
-                episodeNumber,
-                seasonNumber,
-                durationMinutes,
-                progressPercent,
-                subtitle,
+                programMessage,
+                nextEpisodeMessage,
+                autoplayMessage,
+                autoplaySeconds,
+                autoPlayFormat,
                 true,
                 dimmed,
                 onOpenRecommendedTitles,
