@@ -16,33 +16,33 @@ internal fun MobileEndScreenFooterLambda(
     selector: Int,
     payload: Any,
     targetPlatform: TargetPlatform,
-    imageWidth: Int,
-    imageHeight: Int,
-    paddingStart: Int,
-    paddingEnd: Int,
+    creditsMessage: Int,
+    titlesMessage: Int,
+    countdownMessage: Int,
+    countdownSeconds: Int,
     title: String?,
     subtitle: String?,
     upcomingEpisodeDescription: String,
-    isLive: Boolean,
+    hasCredits: Boolean,
     onShowCreditsClick: () -> Unit,
     onOpenRecommendedTitles: (Boolean) -> Unit,
 ) {
     when (selector) {
         0 -> RecommendationFooterRow(
-            targetPlatform, payload as Modifier, imageWidth, imageHeight, paddingStart, paddingEnd,
-            title, subtitle, upcomingEpisodeDescription, isLive, onShowCreditsClick, onOpenRecommendedTitles,
+            targetPlatform, payload as Modifier, creditsMessage, titlesMessage, countdownMessage, countdownSeconds,
+            title, subtitle, upcomingEpisodeDescription, hasCredits, onShowCreditsClick, onOpenRecommendedTitles,
         )
         1 -> UpcomingEpisodeRecommendationFooter(
-            payload as Modifier, targetPlatform, imageWidth, imageHeight, paddingStart, paddingEnd,
-            title, subtitle, upcomingEpisodeDescription, isLive, onShowCreditsClick, onOpenRecommendedTitles,
+            payload as Modifier, targetPlatform, creditsMessage, titlesMessage, countdownMessage, countdownSeconds,
+            title, subtitle, upcomingEpisodeDescription, hasCredits, onShowCreditsClick, onOpenRecommendedTitles,
         )
         2 -> RecommendationFooterContent(
-            payload as Modifier, targetPlatform, imageWidth, imageHeight, paddingStart, paddingEnd,
-            title, subtitle, upcomingEpisodeDescription, isLive, onShowCreditsClick, onOpenRecommendedTitles,
+            payload as Modifier, targetPlatform, creditsMessage, titlesMessage, countdownMessage, countdownSeconds,
+            title, subtitle, upcomingEpisodeDescription, hasCredits, onShowCreditsClick, onOpenRecommendedTitles,
         )
         else -> UpcomingEpisodeRecommendation(
-            targetPlatform, imageWidth, imageHeight, paddingStart, paddingEnd,
-            title, subtitle, upcomingEpisodeDescription, isLive, onShowCreditsClick, onOpenRecommendedTitles,
+            targetPlatform, creditsMessage, titlesMessage, countdownMessage, countdownSeconds,
+            title, subtitle, upcomingEpisodeDescription, hasCredits, onShowCreditsClick, onOpenRecommendedTitles,
             payload as () -> Unit,
         )
     }
