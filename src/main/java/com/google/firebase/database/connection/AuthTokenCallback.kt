@@ -39,10 +39,8 @@ class AuthTokenCallback(
         val pers = channelId as PersistentConnectionImpl?
         if (generation == pers!!.currentGetTokenAttempt) {
             pers.connectionState = PersistentConnectionImpl.ConnectionState.Disconnected
-            "Error fetching token: " + e
-            throw NullPointerException()
-        } else {
-            throw NullPointerException()
+            pers.logger.debug("Error fetching token: " + e)
+            pers.tryScheduleReconnect()
         }
     }
 
