@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.player.cliplayer.list
 
 import android.app.Application
+import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.network.http.DefaultHttpEngine
@@ -10,10 +11,12 @@ import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.api.clientgateway.impl.CdpApiImpl
 import se.tv4.tv4play.api.clientgateway.impl.PageApiImpl
@@ -65,6 +68,20 @@ class ClipListViewModelTest {
         assertEquals("Clips", page.title)
         assertEquals(listOf("panel-clips"), page.content.panels.map { it.id })
         assertEquals(listOf("clip-harbour-making", "clip-valley-recap", "clip-weather"), viewModel.findSelectedPanel()!!.content.items.map { it.id })
+    }
+
+    @Test
+    fun theCancelledOlderLoadLeavesTheNewerLoadAsTheCurrentJob() {
+        val useCase = viewModel().pageUseCase as ClipsPageUseCaseImpl
+        useCase.loadPage("page-news")
+        val older = useCase.currentJob!!
+        useCase.loadPage("page-news")
+        val newer = useCase.currentJob
+
+        // The older load was cancelled before it ran; it completes when its queued start runs, ahead of the newer one.
+        while (!older.isCompleted) shadowOf(Looper.getMainLooper()).runOneTask()
+
+        assertSame(newer, useCase.currentJob)
     }
 
     private fun viewModel(): ClipListViewModel {
