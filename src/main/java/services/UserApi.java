@@ -45,6 +45,9 @@ public interface UserApi {
     @DELETE("push/subscriptions/{categoryId}")
     Observable<Void> deletePushSubscription(@Path("categoryId") String categoryId, @Query("site") String site);
 
+    @POST("subscriptions/{category}")
+    Observable<Void> addSubscription(@Path("category") String category, @Query("site") String site);
+
     @DELETE("subscriptions/{category}")
     Observable<Void> deleteSubscription(@Path("category") String category, @Query("site") String site);
 

@@ -917,6 +917,14 @@ public class ApiWrapper {
         return fetchUserViewingHistory(vId, hId, false, false);
     }
 
+    private static Observable<Void> addSubscription(String category, User user) {
+        if (user != null) {
+            return AppConfig.userApi().addSubscription(category, "katsomo")
+                    .subscribeOn(Schedulers.io());
+        } else
+            return Observable.empty();
+    }
+
     private static Observable<Void> deleteSubscription(String category, User user) {
         if (user != null) {
             return AppConfig.userApi().deleteSubscription(category, "katsomo")
@@ -1387,6 +1395,12 @@ public class ApiWrapper {
                 .baseApi()
                 .deleteUser(userId)
                 .subscribeOn(Schedulers.io());
+    }
+
+    public static Observable<Void> addSubscriptionForUser(String newSubject) {
+        return UserRepository.observeUser()
+                .take(1)
+                .flatMap((User user) -> addSubscription(newSubject, user));
     }
 
     public static Observable<Void> deleteSubscriptionForUser(String newSubject) {

@@ -89,7 +89,7 @@ class NotificationToggleView(context: Context, attributeSet: AttributeSet? = nul
                                         else
                                         {
                                             // Not subscribed yet, subscribe
-                                            ApiWrapper.removePushSubscription("news24")
+                                            ApiWrapper.addSubscriptionForUser("news24")
                                         }
                                     }
                         }
@@ -203,7 +203,7 @@ class NotificationToggleView(context: Context, attributeSet: AttributeSet? = nul
             // Checked subscribes, unchecked unsubscribes
             val changeObservable = if(isChecked)
             {
-                ApiWrapper.removePushSubscription("news24")
+                ApiWrapper.addSubscriptionForUser("news24")
             }
             else
             {
