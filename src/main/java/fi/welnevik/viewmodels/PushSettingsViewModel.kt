@@ -172,7 +172,7 @@ class PushSettingsViewModel(application: Application) : AndroidViewModel(applica
                 }
 
             if (subscribed) {
-                ApiWrapper.removePushSubscription(categoryId)
+                ApiWrapper.addSubscriptionForUser(categoryId)
             } else {
                 ApiWrapper.deleteSubscriptionForUser(categoryId)
             }
