@@ -240,6 +240,9 @@ class FavoritesFragment : BaseFragment() {
         }
         // A null result counts as empty as well as an empty list.
         setFavoritesEmpty(paging.result == null || paging.result.isEmpty())
+        // A reload drops the listener an earlier first page added, so one listener asks for each
+        // next page.
+        binding?.favorites?.clearOnScrollListeners()
         // A page shorter than pageSize is the last one, so no scroll listener is added. With
         // pageSize 20, 14 results stop paging while 20 results attach a listener that loads the
         // next page.
@@ -263,6 +266,7 @@ class FavoritesFragment : BaseFragment() {
         adapter.notifyDataSetChanged()
 
         setContinueWatchingEmpty(paging.result == null || paging.result.isEmpty())
+        binding?.continueWatching?.clearOnScrollListeners()
         if ((if (paging.result != null) paging.result.size else 0) < pageSize) {
             return
         }
