@@ -61,6 +61,23 @@ class CdpActivityTest : StandInServersTest() {
     }
 
     @Test
+    fun sortButtonReversesTheEpisodes() {
+        val page = StartPage.open()
+        StartPage.tap(StartPage.item(StartPage.row(page, "Popular now"), 1))
+        val cdp = StartPage.next(page.requireActivity(), CdpActivity::class.java)
+        val list = cdp.findViewById<RecyclerView>(R.id.recycler_view)
+        PhoneScreens.idleUntil("the episodes") { StartPage.scrolledTexts(list).containsAll(listOf("The Letter", "Fog")) }
+        val ascending = StartPage.scrolledTexts(list).let { it.indexOf("The Letter") < it.indexOf("Fog") }
+
+        list.scrollToPosition(0)
+        PhoneScreens.settle(100)
+        list.findViewById<View>(R.id.sort_button).performClick()
+        PhoneScreens.idleUntil("the other order", onTimeout = { StartPage.scrolledTexts(list).toString() }) {
+            StartPage.scrolledTexts(list).let { it.containsAll(listOf("The Letter", "Fog")) && (it.indexOf("The Letter") < it.indexOf("Fog")) != ascending }
+        }
+    }
+
+    @Test
     fun similarTitleOpensItsProgramPage() {
         val page = StartPage.open()
         StartPage.tap(StartPage.item(StartPage.row(page, "Popular now"), 1))

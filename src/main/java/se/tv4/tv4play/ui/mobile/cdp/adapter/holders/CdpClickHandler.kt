@@ -16,16 +16,16 @@ class CdpClickHandler(val kind: Int, val target: Any, val payload: Any) :
             KIND_TAB -> (target as (Any?) -> Unit)((payload as TabsViewHolder.CdpTabViewHolderData).tab)
             KIND_SORT -> with(target as CdpPageItem.EpisodesHeaderItem) {
                 val binding = (payload as EpisodesHeaderViewHolder).binding
-                // The icon and the callback both follow the item's current sortOrder. Any value
-                // other than DESC or ASC throws.
+                // The icon and the callback both switch to the order opposite the item's current
+                // sortOrder. Any value other than DESC or ASC throws.
                 when (sortOrder) {
                     SortOrder.DESC -> {
-                        binding.sortButton.setImageResource(R.drawable.ic_sort_desc)
-                        payload.onSeasonOrderClicked(SortOrder.DESC)
-                    }
-                    SortOrder.ASC -> {
                         binding.sortButton.setImageResource(R.drawable.ic_sort_asc)
                         payload.onSeasonOrderClicked(SortOrder.ASC)
+                    }
+                    SortOrder.ASC -> {
+                        binding.sortButton.setImageResource(R.drawable.ic_sort_desc)
+                        payload.onSeasonOrderClicked(SortOrder.DESC)
                     }
                     else -> throw IllegalArgumentException("Unsupported SortOrder")
                 }
