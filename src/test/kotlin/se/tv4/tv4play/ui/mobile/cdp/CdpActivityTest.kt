@@ -9,7 +9,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.tv4.tv4play.ui.common.player.trailer.TrailerPlayerActivity
 import se.tv4.tv4play.ui.mobile.PhoneScreens
@@ -75,6 +77,25 @@ class CdpActivityTest : StandInServersTest() {
         PhoneScreens.idleUntil("the other order", onTimeout = { StartPage.scrolledTexts(list).toString() }) {
             StartPage.scrolledTexts(list).let { it.containsAll(listOf("The Letter", "Fog")) && (it.indexOf("The Letter") < it.indexOf("Fog")) != ascending }
         }
+    }
+
+    @Test
+    fun seasonPickedJustBeforeGoingToTheBackgroundDoesNotCrash() {
+        val page = StartPage.open()
+        StartPage.tap(StartPage.item(StartPage.row(page, "Popular now"), 1))
+        val controller = Robolectric.buildActivity(CdpActivity::class.java, shadowOf(page.requireActivity()).nextStartedActivity).setup()
+        val cdp = controller.get()
+        val list = cdp.findViewById<RecyclerView>(R.id.recycler_view)
+        PhoneScreens.idleUntil("the program page") { PhoneScreens.texts(list).contains("Season 1") }
+        StartPage.tap(PhoneScreens.findText(list, "Season 1")!!)
+        val selector = PhoneScreens.fragments(cdp.supportFragmentManager).filterIsInstance<CdpSeasonSelectorFragment>().single()
+        StartPage.tap(PhoneScreens.findText(selector.requireView(), "Season 2")!!)
+
+        // The app goes to the background before the selector's delayed close runs.
+        controller.pause().stop()
+        PhoneScreens.settle(1000)
+        controller.start().resume()
+        assertTrue(PhoneScreens.fragments(cdp.supportFragmentManager).none { it is CdpSeasonSelectorFragment })
     }
 
     @Test

@@ -24,6 +24,7 @@ class CdpSeasonSelectorFragment : DialogFragment() {
      * This stops repeated taps during the delay from queueing more than one dismiss.
      */
     internal var dismissScheduled = false
+    private val delayedDismiss = Runnable { dismissAllowingStateLoss() }
 
     companion object {
         private const val ARG_SEASONS = "ARG_SEASONS"
@@ -92,7 +93,13 @@ class CdpSeasonSelectorFragment : DialogFragment() {
         // Close only once, after a short delay so the new selection is visible
         if (!dismissScheduled) {
             dismissScheduled = true
-            binding.seasonsList.postDelayed({ dismiss() }, 500)
+            binding.seasonsList.postDelayed(delayedDismiss, 500)
         }
+    }
+
+    override fun onDestroyView() {
+        // A dismiss still pending must not run once the view is gone.
+        binding?.seasonsList?.removeCallbacks(delayedDismiss)
+        super.onDestroyView()
     }
 }
