@@ -20,18 +20,22 @@ class TabsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private lateinit var tabAdapter: CdpTabsTabAdapter
 
+    /** The tabs item of the latest bind, which a tab click updates. */
+    private lateinit var tabsData: CdpPageItem.TabsItem
+
     fun bindTabs(
         tabsData: CdpPageItem.TabsItem,
         onTabClickListener: (CdpTabViewHolderData) -> Unit,
     ) {
+        this.tabsData = tabsData
         with(binding.tabsRecyclerView) {
             // Set up only on the first bind of this view; a rebind reuses the adapter, so the item
             // decoration is never added twice.
             if (adapter == null) {
                 tabAdapter = CdpTabsTabAdapter(
                     onTabClickListener = { cdpTabViewHolderData ->
-                        tabsData.selectedTab = cdpTabViewHolderData.tab
-                        updateTabs(tabsData)
+                        this@TabsViewHolder.tabsData.selectedTab = cdpTabViewHolderData.tab
+                        updateTabs(this@TabsViewHolder.tabsData)
                         onTabClickListener(cdpTabViewHolderData)
                     },
                 )
