@@ -12,9 +12,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import fi.welnevik.R
 import se.tv4.tv4playtab.databinding.FragmentLogOutAllMessageBinding
 
-class LogOutAllMessageFragment(onOk: () -> Unit) : BottomSheetDialogFragment() {
+class LogOutAllMessageFragment(onOk: () -> Unit = {}) : BottomSheetDialogFragment() {
     /**
-     * The supplier is stored as a plain no-argument function that the OK button invokes.
+     * The supplier is stored as a plain no-argument function that the OK button invokes. The default
+     * gives the no-argument constructor the system uses to recreate the sheet; that sheet's OK only
+     * closes it.
      */
     val onOk: Function0<Unit> = onOk
 

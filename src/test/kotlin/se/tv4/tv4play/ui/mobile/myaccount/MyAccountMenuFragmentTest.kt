@@ -110,6 +110,21 @@ class MyAccountMenuFragmentTest : StandInServersTest() {
     }
 
     @Test
+    fun logOutAllSheetIsRecreated() {
+        val fragment = open("logoutall@example.com")
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
+        idleUntil("the settings sheet") {
+            (fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment") as? SettingsMenuFragment)?.view
+                ?.findViewById<View>(R.id.button_sign_out_all)?.isShown == true
+        }
+        fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment")!!.requireView().findViewById<View>(R.id.button_sign_out_all).performClick()
+        idleUntil("the log-out-all sheet") { fragment.childFragmentManager.findFragmentByTag("LogOutAllMessageFragment") != null }
+        // A rotation or process restore recreates the showing sheet by its class name.
+        val factory = fragment.childFragmentManager.fragmentFactory
+        assertTrue(factory.instantiate(fragment.requireContext().classLoader, LogOutAllMessageFragment::class.java.name) is LogOutAllMessageFragment)
+    }
+
+    @Test
     fun accountSettingsShowThePackageAndOpenHelp() {
         val fragment = open("package@example.com")
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
