@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,6 +73,10 @@ class KilkayaAnalyticsProvider(
                 .collectLatest {
                     track(KilkayaEventType.LOAD, 0L)
                 }
+        }
+
+        coroutineScope.launch {
+            player.currentPosition.filterNotNull().collect { lastSeenPosition = it }
         }
 
         coroutineScope.launch {
