@@ -6,11 +6,11 @@ internal class PlayControlsPlayerToggle(
     private val player: Player
 ) : Function1<Boolean, Unit> {
     override operator fun invoke(checked: Boolean) {
-        // True pauses and false plays. The player's current state is never read.
+        // True plays and false pauses. The player's current state is never read.
         if (checked) {
-            player.pause()
-        } else {
             player.play()
+        } else {
+            player.pause()
         }
     }
 }
