@@ -1,5 +1,6 @@
 package se.tv4.nordicplayer.player
 
+import kotlin.ResultKt
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
@@ -30,7 +31,8 @@ internal class LoadNextPauseAdAction(
             }
         } else if (label == 1) {
             // On resumption the value delivered to this continuation is the pause ad, possibly
-            // null.
+            // null, or the failure the provider resumed with, which is thrown.
+            ResultKt.throwOnFailure(result)
             return result as PauseAd?
         }
 
