@@ -24,10 +24,10 @@ internal class LoadNextPauseAdAction(
     override fun invokeSuspend(result: Any?): Any? {
         if (label == 0) {
             // With no provider the result is null at once and label stays 0; otherwise label moves
-            // to 1 before initialize, so a resumption takes the next branch.
+            // to 1 before loadPauseAd, so a resumption takes the next branch.
             return (player.adsProviderSource.value as AdsProvider?)?.let { provider ->
                 label = 1
-                provider.initialize(this)
+                provider.loadPauseAd(this)
             }
         } else if (label == 1) {
             // On resumption the value delivered to this continuation is the pause ad, possibly
