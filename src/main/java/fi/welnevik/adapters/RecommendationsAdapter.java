@@ -305,14 +305,17 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
 
-        // Detaches an embedded content view left over from an earlier bind, so a recycled holder
-        // does not keep it.
+        // Detaches an embedded content view (such as the consent placeholder) left over from an
+        // earlier bind, so a recycled holder does not keep it, and shows again the content views
+        // the placeholder hid that nothing below or in bindItem sets.
         if (vh.embeddedContentView != null) {
             ViewParent parent = vh.embeddedContentView.getParent();
             if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(vh.embeddedContentView);
             }
             vh.embeddedContentView = null;
+            if (vh.subtitleView != null) vh.subtitleView.setVisibility(View.VISIBLE);
+            if (vh.poster != null) vh.poster.setVisibility(View.VISIBLE);
         }
         if (vh.targetTitle != null) {
             if (item.target != null && !TextUtils.isEmpty(item.target.getTitle())) {
@@ -376,13 +379,19 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (!(v instanceof ViewGroup)) {
             return;
         }
+        // A placeholder from an earlier bind of this holder is still attached, so none is added.
+        if (viewHolder.embeddedContentView != null) {
+            return;
+        }
         Context ctx = v.getContext();
         ViewGroup parent = (ViewGroup) viewHolder.itemView;
 
-        // Inflated with attachToRoot false, so addView below attaches it exactly once.
+        // Inflated with attachToRoot false, so addView below attaches it exactly once. It is kept
+        // as the embedded content view, which bindWidePromotion detaches when consent is given.
         CookieConsentBinding binding = CookieConsentBinding.inflate(LayoutInflater.from(ctx), parent, false);
         binding.consentPlaceholder.setConsentTypeText(ctx.getString(R.string.consent_type_functional_cookies));
         parent.addView(binding.getRoot());
+        viewHolder.embeddedContentView = binding.getRoot();
     }
 
     private boolean isWidePromotion() {
