@@ -421,10 +421,10 @@ public class AdobeAnalytics implements AnalyticsManager.AnalyticsReporter {
 
     @Override
     public void setUser(@Nullable User user) {
-        // Tags are cleared on every user change, whether or not a user is given.
+        // Tags are mapped from the given user, and cleared when no user is given.
         if (user != null) {
             this.userId = String.valueOf(user.getUserId());
-            this.mappedAnalyticsTags = null;
+            this.mappedAnalyticsTags = getMappedAnalyticsTags(user.getAnalyticsTags());
         }
         else {
             this.userId = null;
