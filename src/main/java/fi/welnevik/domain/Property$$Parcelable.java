@@ -34,9 +34,11 @@ public class Property$$Parcelable
         if (key != (-1)) {
             parcel .writeInt(key);
         } else {
-            // put assigns the key for a new instance. Only that key is written, with neither name
-            // nor value, so read returns a Property whose fields are both null.
+            // put assigns the key for a new instance, written ahead of the name and value that
+            // read takes in the same order.
             parcel .writeInt(identityMap .put(property));
+            parcel .writeString(property .name);
+            parcel .writeValue(property .value);
         }
     }
 
@@ -62,11 +64,13 @@ public class Property$$Parcelable
             }
             return ((fi.welnevik.domain.Property) identityMap .get(id));
         }
-        // The slot is reserved before construction. The instance is then stored both under that
-        // slot and under the id read from the parcel.
+        // The slot is reserved before construction. The instance is then stored under that slot,
+        // its fields are read, and it is stored under the id read from the parcel.
         int reservedId = identityMap .reserve();
         fi.welnevik.domain.Property property = new fi.welnevik.domain.Property();
         identityMap .put(reservedId, property);
+        property .name = parcel .readString();
+        property .value = parcel .readValue(Property$$Parcelable.class.getClassLoader());
         identityMap .put(id, property);
         return property;
     }
