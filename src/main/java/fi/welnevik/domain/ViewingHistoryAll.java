@@ -83,14 +83,14 @@ public class ViewingHistoryAll extends ViewingHistory {
 
     /**
      * Returns null rather than an empty period when nothing remains. Math.max clamps a resume
-     * position past totalTime, so the remaining time is never negative. For example, totalTime 600
-     * and resume position 200 leave 400.
+     * position past totalTime, so the remaining time is never negative. Both are in seconds, as in
+     * ViewingHistory: for example, totalTime 600 and resume position 200 leave 400 seconds.
      */
     public Period getRemainingTime() {
         long resumePosition = getResumePosition();
         long remainingTime = Math.max(0, totalTime - resumePosition);
         if (remainingTime > 0) {
-            return Duration.millis(remainingTime).toPeriod();
+            return Duration.standardSeconds(remainingTime).toPeriod();
         }
         else {
             return null;
