@@ -1,0 +1,53 @@
+package fi.welnevik
+
+import android.os.Parcel
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import fi.welnevik.adapters.ItemViewHolder
+import fi.welnevik.adapters.RecommendationsAdapter
+import fi.welnevik.domain.CuratedItem
+import fi.welnevik.domain.Property
+import fi.welnevik.domain.`Property$$Parcelable`
+import fi.welnevik.domain.Target
+import fi.welnevik.domain.ViewingHistoryAll
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import se.tv4.tv4play.ui.mobile.PhoneScreens
+
+/**
+ * The older app's model and lists, run through their own code as no route reaches them: a user property through a
+ * parcel, the remaining time of a viewing history, and a wide promotion shown without consent.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OldAppModelAndListsTest {
+    @Test
+    fun aPropertyKeepsItsNameAndValueThroughAParcel() {
+        val parcel = Parcel.obtain()
+        `Property$$Parcelable`(Property("terms_accepted", "2020-01-01")).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = `Property$$Parcelable`.CREATOR.createFromParcel(parcel).parcel
+        parcel.recycle()
+        assertEquals("terms_accepted" to "2020-01-01", back.name to back.value)
+    }
+
+    @Test
+    fun theRemainingTimeOfA600SecondVideoResumedAt200IsItsLast400Seconds() {
+        val history = ViewingHistoryAll().apply { totalTime = 600; position = 200 }
+        assertEquals(400, history.remainingTime.toStandardSeconds().seconds)
+    }
+
+    @Test
+    fun aWidePromotionHolderBoundTwiceWithoutConsentHoldsOnePlaceholder() {
+        val activity = PhoneScreens.host()
+        val adapter = RecommendationsAdapter(activity, RecommendationsAdapter.AdapterType.WIDE_PROMOTION, 0, null)
+        val promotion = { name: String -> CuratedItem().apply { title = name; target = Target.create("https://example.com/$name", name, "popup") } }
+        adapter.setItems(listOf(promotion("a"), promotion("b")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0)) as ItemViewHolder
+        val views = (holder.itemView as ViewGroup).childCount
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(views + 1, (holder.itemView as ViewGroup).childCount)
+    }
+}
