@@ -1681,8 +1681,9 @@ public class DrmPlayer implements Player.EventListener,
               && !video.skipViewingHistory()) {
             // Start from saved position instead if content is longer than 5 minutes
             if (duration <= 0 || duration >= 5 * 60 * 1000) {
-              // 5 * 60 * 1000 = 300_000 ms. An unknown duration (<= 0) also allows the resume.
-              initialPosition = video.getViewingHistory().getResumePosition();
+              // 5 * 60 * 1000 = 300_000 ms. An unknown duration (<= 0) also allows the resume,
+              // whose position the history keeps in seconds.
+              initialPosition = video.getViewingHistory().getResumePosition() * 1000;
             }
           }
         }
