@@ -64,6 +64,16 @@ class MyAccountMenuFragmentTest : StandInServersTest() {
 
     private fun MyAccountMenuFragment.tab(): Any? = childFragmentManager.findFragmentById(R.id.fragment_container)
 
+    /** Opens the settings sheet from the menu and waits until its button [shownId] shows; returns the sheet's view. */
+    private fun MyAccountMenuFragment.settingsSheet(shownId: Int): View {
+        onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
+        idleUntil("the settings sheet") {
+            (childFragmentManager.findFragmentByTag("SettingsMenuFragment") as? SettingsMenuFragment)?.view
+                ?.findViewById<View>(shownId)?.isShown == true
+        }
+        return childFragmentManager.findFragmentByTag("SettingsMenuFragment")!!.requireView()
+    }
+
     @Test
     fun showsTheProfileAndItsTabs() {
         OkHttpClient().newCall(Request.Builder().url(INBOX)
@@ -94,13 +104,7 @@ class MyAccountMenuFragmentTest : StandInServersTest() {
     @Test
     fun settingsOpenNotificationSettings() {
         val fragment = open("settings@example.com")
-        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
-        idleUntil("the settings sheet") {
-            (fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment") as? SettingsMenuFragment)?.view
-                ?.findViewById<View>(R.id.button_sign_out)?.isShown == true
-        }
-        val sheet = fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment")!!
-        sheet.requireView().findViewById<View>(R.id.button_notification_settings).performClick()
+        fragment.settingsSheet(R.id.button_sign_out).findViewById<View>(R.id.button_notification_settings).performClick()
         val started = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(NotificationSettingsActivity::class.java.name, started.component!!.className)
         val settings = Robolectric.buildActivity(NotificationSettingsActivity::class.java, started).setup().get()
@@ -112,12 +116,7 @@ class MyAccountMenuFragmentTest : StandInServersTest() {
     @Test
     fun logOutAllSheetIsRecreated() {
         val fragment = open("logoutall@example.com")
-        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
-        idleUntil("the settings sheet") {
-            (fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment") as? SettingsMenuFragment)?.view
-                ?.findViewById<View>(R.id.button_sign_out_all)?.isShown == true
-        }
-        fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment")!!.requireView().findViewById<View>(R.id.button_sign_out_all).performClick()
+        fragment.settingsSheet(R.id.button_sign_out_all).findViewById<View>(R.id.button_sign_out_all).performClick()
         idleUntil("the log-out-all sheet") { fragment.childFragmentManager.findFragmentByTag("LogOutAllMessageFragment") != null }
         // A rotation or process restore recreates the showing sheet by its class name.
         val factory = fragment.childFragmentManager.fragmentFactory
@@ -127,12 +126,7 @@ class MyAccountMenuFragmentTest : StandInServersTest() {
     @Test
     fun accountSettingsShowThePackageAndOpenHelp() {
         val fragment = open("package@example.com")
-        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
-        idleUntil("the settings sheet") {
-            (fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment") as? SettingsMenuFragment)?.view
-                ?.findViewById<View>(R.id.button_account)?.isShown == true
-        }
-        fragment.childFragmentManager.findFragmentByTag("SettingsMenuFragment")!!.requireView().findViewById<View>(R.id.button_account).performClick()
+        fragment.settingsSheet(R.id.button_account).findViewById<View>(R.id.button_account).performClick()
         val started = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(AccountSettingsActivity::class.java.name, started.component!!.className)
         val settings = Robolectric.buildActivity(AccountSettingsActivity::class.java, started).setup().get()
