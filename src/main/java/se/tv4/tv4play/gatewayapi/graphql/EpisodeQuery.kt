@@ -17,7 +17,7 @@ import se.tv4.tv4play.gatewayapi.graphql.selections.EpisodeQuerySelections
  * Fetches one media item by id and keeps it only when it is an Episode.
  */
 class EpisodeQuery(
-  public val episodeId: String? = null,
+  public val episodeId: String,
 ) : Query<EpisodeQuery.Data> {
   /**
    * Unlike the EPG query, this document defaults $skipProgress to false. Leaving it absent
@@ -44,8 +44,7 @@ class EpisodeQuery(
   public override fun name(): String = OPERATION_NAME
 
   /**
-   * Equality rests on the two variables alone. Since neither is ever set, any two EpisodeQuery
-   * instances compare equal.
+   * Equality rests on the two variables alone.
    */
   public override fun equals(other: Any?): Boolean {
     if (this === other) return true

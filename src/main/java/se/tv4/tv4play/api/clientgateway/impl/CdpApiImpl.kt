@@ -289,7 +289,7 @@ internal class CdpApiImpl(
         throw exception
     }
 
-    private suspend fun fetchEpisode(episodeId: String?): Episode {
+    private suspend fun fetchEpisode(episodeId: String): Episode {
         val response = try {
             apolloClient.query(EpisodeQuery(episodeId = episodeId)).execute()
         } catch (e: ApolloException) {
