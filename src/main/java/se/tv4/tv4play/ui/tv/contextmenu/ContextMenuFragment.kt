@@ -19,6 +19,7 @@ import se.tv4.tv4play.services.tracking.TrackingManager
 import se.tv4.tv4play.services.tracking.events.PageEvent
 import se.tv4.tv4play.ui.common.contextmenu.ContextMenuConfig
 import se.tv4.tv4play.ui.common.player.TvPlayerLauncher
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4playtab.databinding.FragmentTvContextMenuBinding
 
 class ContextMenuFragment : DialogFragment() {
@@ -187,12 +188,15 @@ class ContextMenuFragment : DialogFragment() {
 
         config.openCdp?.let { openCdp ->
             if (!openCdp.hidden) {
-                // This option only closes the dialog.
+                // This option opens the program page and closes the dialog.
                 inflater.addOptionView(
                     text = inflater.container.context?.getString(R.string.general__program_page_cta),
                     icon = R.drawable.ic_info_outline,
                     position = inflater.container.childCount,
-                    action = { dismiss() }
+                    action = {
+                        CdpLauncher.launch(requireContext(), openCdp.id)
+                        dismiss()
+                    }
                 )
             }
         }

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config
 import se.tv4.tv4play.api.clientgateway.FavoritesApi
 import se.tv4.tv4play.domain.model.content.favorite.FavoriteType
 import se.tv4.tv4play.ui.mobile.PhoneScreens
+import se.tv4.tv4play.ui.mobile.cdp.CdpLauncher
 import se.tv4.tv4play.ui.tv.lists.multiple.model.TV4MultipleListItem
 import se.tv4.tv4play.ui.tv.lists.program.model.TV4ProgramListItem
 import se.tv4.tv4play.ui.tv.navigation.TvHubViewModel
@@ -119,6 +120,21 @@ class MyListAddRemoveTest {
         clickMenuOption(host, app.getString(R.string.my_list__remove_from_my_list))
         PhoneScreens.idleUntil("the empty view") { host.findViewById<View>(R.id.my_list_empty_view).visibility == View.VISIBLE }
         assertEquals(-1, position())
+    }
+
+    @Test
+    fun programPageOptionOpensTheProgramPage() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val search = SearchFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
+        idle()
+        host.findViewById<EditText>(R.id.search_edit).setText("valley")
+        val hits = { search.binding.searchResultList.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4AssetGridItem>().flatMap { it.items } }
+        PhoneScreens.idleUntil("the hits") { hits().any { (it as? TV4ProgramListItem)?.program?.title == "Valley Nights" } }
+        hits().filterIsInstance<TV4ProgramListItem>().single { it.program.title == "Valley Nights" }.onLongClick!!.invoke()
+        clickMenuOption(host, app.getString(R.string.general__program_page_cta))
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(CdpLauncher.LaunchParams("series-valley"), started.getParcelableExtra<CdpLauncher.LaunchParams>(CdpLauncher.KEY_LAUNCH_CONFIG))
     }
 
     @Test
