@@ -19,7 +19,7 @@ open class BaseTvHubActivity : FragmentActivity() {
                 finish()
             } else {
                 supportFragmentManager.commitNow {
-                    add(android.R.id.content, MessageModalFragment.createInstance(modal))
+                    replace(android.R.id.content, MessageModalFragment.createInstance(modal))
                 }
             }
         }

@@ -47,6 +47,26 @@ class BaseTvHubActivityTest : StandInServersTest() {
         }
     }
 
+    @Test
+    fun resumeLeavesOneModalMessage() {
+        val url = "http://127.0.0.1:${StandIns.REMOTE_CONFIG}/config/modal_messages"
+        send("PUT", url, """[{"date":"2026-01-02T10:00:00Z","message":"Planned maintenance","url":"about:blank","isBlocking":true,"appliesToNonGoogleDevice":true}]""")
+        try {
+            PhoneScreens.startup()
+            PhoneScreens.television()
+            val controller = Robolectric.buildActivity(BaseTvHubActivity::class.java, modalStartedByHub()).setup()
+            val modal = controller.get()
+            idleUntil("the modal message") { modal.supportFragmentManager.fragments.any { it is MessageModalFragment } }
+            // Back in front (after the home screen, say): the messages load again and bring the same message.
+            val shown = modal.viewModel.messages.value
+            controller.pause().resume()
+            idleUntil("the messages loaded again") { modal.viewModel.messages.value !== shown }
+            assertEquals(1, modal.supportFragmentManager.fragments.count { it is MessageModalFragment })
+        } finally {
+            send("DELETE", url, null)
+        }
+    }
+
     /** Starts the hub as the start does and returns the modal screen's intent among what the hub started. */
     private fun modalStartedByHub(): Intent {
         val hub = Robolectric.buildActivity(TvHubActivity::class.java).setup().get()
