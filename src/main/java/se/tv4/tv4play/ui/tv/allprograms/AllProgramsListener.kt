@@ -25,7 +25,7 @@ class AllProgramsListener(val fragment: AllProgramsFragment, val kind: Int) : (A
             }
             else -> {
                 val allProgramsState = p1 as AllProgramsViewModel.AllProgramsState
-                // Error shows no error view; it starts a new fetchPrograms call.
+                // Error shows no error view; it only hides the loading background.
                 when (allProgramsState) {
                     is AllProgramsViewModel.AllProgramsState.ShowPrograms -> {
                         // Throws if the fragment's binding is null when a ShowPrograms state
@@ -92,7 +92,11 @@ class AllProgramsListener(val fragment: AllProgramsFragment, val kind: Int) : (A
                         setVisible(binding.backgroundLayout.background, true)
                     }
 
-                    is AllProgramsViewModel.AllProgramsState.Error -> this.fragment.allProgramsViewModel.value.fetchPrograms()
+                    is AllProgramsViewModel.AllProgramsState.Error -> {
+                        val binding: FragmentTvAllProgramsBinding =
+                            this.fragment.binding!!
+                        setVisible(binding.backgroundLayout.background, false)
+                    }
                 }
             }
         }
