@@ -1,7 +1,9 @@
 package se.tv4.tv4play.ui.mobile.myaccount
 
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowSystem
 import org.robolectric.shadows.ShadowToast
+import se.tv4.tv4play.domain.model.notification.NotificationCenterCardType
+import se.tv4.tv4play.domain.model.notification.NotificationCenterMessage
 import se.tv4.tv4play.services.notification.AirshipInboxService
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
@@ -29,6 +34,7 @@ import se.tv4.tv4play.ui.mobile.engineering.EngineeringSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.mylist.MyListAdapter
 import se.tv4.tv4play.ui.mobile.myaccount.mylist.MyListFragment
 import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterFragment
+import se.tv4.tv4play.ui.mobile.myaccount.notifications.NotificationCenterMessagesAdapter
 import se.tv4.tv4play.ui.mobile.myaccount.settings.AccountSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.settings.NotificationSettingsActivity
 import se.tv4.tv4play.ui.mobile.myaccount.settings.SettingsMenuFragment
@@ -156,5 +162,15 @@ class MyAccountMenuFragmentTest : StandInServersTest() {
             ((myList.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as MyListAdapter).currentList
                 .getOrNull(1) as? MyListAdapter.MyListItem.ProgramItem)?.programAsset?.title == "The Quiet Harbour"
         }
+    }
+
+    @Test
+    fun aMessageSentYesterdayIsDatedYesterday() {
+        val adapter = NotificationCenterMessagesAdapter(GlobalContext.get().get())
+        adapter.submitList(listOf(NotificationCenterMessage("m-1", null, "New episodes", null, null, null, null, true, null,
+            ShadowSystem.currentTimeMillis() - DateUtils.DAY_IN_MILLIS, NotificationCenterCardType.DEFAULT, null)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(PhoneScreens.host()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("Yesterday", holder.sentDateView.text.toString())
     }
 }

@@ -88,9 +88,9 @@ class NotificationCenterMessagesAdapter(
         val day = when (isToday) {
             true -> resources.getString(R.string.time__today)
             false -> {
-                val isTomorrow = DateUtils.isToday(timestamp + DateUtils.DAY_IN_MILLIS)
-                when (isTomorrow) {
-                    true -> resources.getString(R.string.time__tomorrow)
+                val isYesterday = DateUtils.isToday(timestamp + DateUtils.DAY_IN_MILLIS)
+                when (isYesterday) {
+                    true -> resources.getString(R.string.time__yesterday)
                     false -> DateTimeUtils.weekdayFormat.value.format(Date(timestamp))
                 }
             }
