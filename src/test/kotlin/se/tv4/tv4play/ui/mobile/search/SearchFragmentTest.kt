@@ -1,6 +1,7 @@
 package se.tv4.tv4play.ui.mobile.search
 
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +15,10 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens.idleUntil
 import se.tv4.tv4play.ui.mobile.PhoneScreens.texts
 import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.cdp.CdpActivity
+import se.tv4.tv4play.ui.mobile.cdp.adapter.CdpClickHandler
+import se.tv4.tv4play.ui.mobile.search.common.SearchItem
+import se.tv4.tv4play.ui.mobile.search.common.newSearchGridItemSpanSizeLookup
+import se.tv4.tv4play.ui.mobile.search.simple.SearchSimpleItemsAdapter
 
 /**
  * The phone search screen under the app's own graph and the gateway stand-in: typed terms show their hits, a
@@ -64,5 +69,15 @@ class SearchFragmentTest : StandInServersTest() {
         fragment.type("zzqx")
         idleUntil("the no-results page") { findText(fragment.requireView(), "No results") != null }
         assertTrue(fragment.childFragmentManager.findFragmentById(R.id.search_result_container) is se.tv4.tv4play.ui.mobile.search.empty.SearchEmptyResultFragment)
+    }
+
+    @Test
+    fun aSectionHeaderSpansTheWholeGridRow() {
+        val recyclerView = RecyclerView(PhoneScreens.host())
+        recyclerView.adapter = SearchSimpleItemsAdapter(CdpClickHandler(Any(), 5), null).apply {
+            submitList(listOf(SearchItem.SearchSectionHeader("Programs"), SearchItem.SearchHistorySectionHeader("Recent searches")))
+        }
+        val lookup = newSearchGridItemSpanSizeLookup(4, recyclerView)
+        assertEquals(listOf(4, 4), listOf(lookup.getSpanSize(0), lookup.getSpanSize(1)))
     }
 }

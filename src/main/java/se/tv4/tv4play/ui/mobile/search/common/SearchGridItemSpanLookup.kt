@@ -5,8 +5,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import fi.welnevik.R
 import se.tv4.tv4play.ui.mobile.search.common.SearchItem.Companion.CLIP_ITEM_VIEW_TYPE
+import se.tv4.tv4play.ui.mobile.search.common.SearchItem.Companion.HISTORY_SECTION_HEADER_VIEW_TYPE
 import se.tv4.tv4play.ui.mobile.search.common.SearchItem.Companion.LOAD_MORE_ITEM_VIEW_TYPE
 import se.tv4.tv4play.ui.mobile.search.common.SearchItem.Companion.PROGRAM_ITEM_VIEW_TYPE
+import se.tv4.tv4play.ui.mobile.search.common.SearchItem.Companion.SECTION_HEADER_VIEW_TYPE
 import se.tv4.tv4play.ui.mobile.search.common.SearchItem.Companion.SPORT_EVENT_ITEM_VIEW_TYPE
 
 /**
@@ -30,8 +32,11 @@ fun newSearchGridItemSpanSizeLookup(
 				PROGRAM_ITEM_VIEW_TYPE,
 				-> recyclerView.context.resources.getInteger(R.integer.search_grid_program_item_span)
 
-				// Page items and both header types also reach else and take one span.
-				LOAD_MORE_ITEM_VIEW_TYPE -> defaultSpanSize
+				// Page items reach else and take one span.
+				LOAD_MORE_ITEM_VIEW_TYPE,
+				SECTION_HEADER_VIEW_TYPE,
+				HISTORY_SECTION_HEADER_VIEW_TYPE,
+				-> defaultSpanSize
 				else -> 1
 			}
 		}
