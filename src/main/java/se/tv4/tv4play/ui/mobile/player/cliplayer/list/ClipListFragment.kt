@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.velnodex.admanagement.DispatchingListener
 import fi.welnevik.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
@@ -74,8 +75,8 @@ class ClipListFragment : Fragment() {
                 addItemDecoration(VerticalSpacingDecorator())
             }
             clipsContentRefreshLayout.apply {
-                // Pull-to-refresh is switched off and its listener does nothing.
-                setOnRefreshListener { }
+                // Pull-to-refresh starts switched off; once a page has loaded, a pull reloads the panel source.
+                setOnRefreshListener(DispatchingListener(this@ClipListFragment, 1))
                 isEnabled = false
             }
         }
