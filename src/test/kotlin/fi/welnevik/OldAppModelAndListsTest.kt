@@ -5,11 +5,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import fi.welnevik.adapters.ItemViewHolder
 import fi.welnevik.adapters.RecommendationsAdapter
+import fi.welnevik.domain.Category
 import fi.welnevik.domain.CuratedItem
 import fi.welnevik.domain.Property
 import fi.welnevik.domain.`Property$$Parcelable`
 import fi.welnevik.domain.Target
+import fi.welnevik.domain.Video
 import fi.welnevik.domain.ViewingHistoryAll
+import fi.welnevik.domain.ViewingHistoryEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +21,8 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The older app's model and lists, run through their own code as no route reaches them: a user property through a
- * parcel, the remaining time of a viewing history, and a wide promotion shown without consent.
+ * parcel, the remaining time of a viewing history, a wide promotion shown without consent and a player event's
+ * category.
  */
 @RunWith(RobolectricTestRunner::class)
 class OldAppModelAndListsTest {
@@ -49,5 +53,11 @@ class OldAppModelAndListsTest {
         adapter.onBindViewHolder(holder, 0)
         adapter.onBindViewHolder(holder, 1)
         assertEquals(views + 1, (holder.itemView as ViewGroup).childCount)
+    }
+
+    @Test
+    fun aPlayerEventNamesTheVideosCategoryNotTheVideo() {
+        val video = Video().apply { title = "Episode 1"; categoryId = 7; mainCategory = Category().apply { id = 7; title = "Valley" } }
+        assertEquals("Valley", ViewingHistoryEvent(video, 60, 600).progress.category.name)
     }
 }

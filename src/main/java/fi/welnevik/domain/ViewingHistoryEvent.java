@@ -83,7 +83,11 @@ public class ViewingHistoryEvent {
             // Live playback always sends offset 0 and duration 0, whatever the position and
             // totalTime are.
             this.offset = isLive ? (new Offset(0,0)) : new Offset(position, totalTime);
-            this.category = new Category(video.getCategoryId(), video.getTitle() != null ? video.getTitle() : "null");
+            // The video carries a name only for its main category, so another category goes with
+            // the "null" name.
+            final fi.welnevik.domain.Category mainCategory = video.getMainCategory();
+            this.category = mainCategory != null && mainCategory.getId() == video.getCategoryId() && mainCategory.getTitle() != null
+                    ? new Category(video.getCategoryId(), mainCategory.getTitle()) : new Category(video.getCategoryId());
             this.playbackType = isLive ? "live" : "vod";
         }
     }
