@@ -443,8 +443,8 @@ class FavoritesFragment : BaseFragment() {
             // filter, so nothing arrives once signed out.
             fragment.loadContinueWatching(null, pageSize, page)
                     .subscribe(
-                            { userAndPaging -> fragment.onContinueWatchingPageLoaded(pageSize, userAndPaging) },
-                            { e -> logContinueWatchingPageError(e) })
+                            { userAndPaging -> fragment.onContinueWatchingPageLoaded(pageSize, userAndPaging); finishLoading() },
+                            { e -> logContinueWatchingPageError(e); finishLoading() })
         }
     }
 
@@ -473,8 +473,8 @@ class FavoritesFragment : BaseFragment() {
         override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
             fragment.loadFavorites(pageSize, page)
                     .subscribe(
-                            { userAndPaging -> fragment.onFavoritesPageLoaded(pageSize, userAndPaging) },
-                            { e -> logFavoritesPageError(e) })
+                            { userAndPaging -> fragment.onFavoritesPageLoaded(pageSize, userAndPaging); finishLoading() },
+                            { e -> logFavoritesPageError(e); finishLoading() })
         }
     }
 
