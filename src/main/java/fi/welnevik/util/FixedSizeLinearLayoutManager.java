@@ -39,9 +39,10 @@ public class FixedSizeLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Protected, so instances come only from subclasses.
+     * Protected, so instances come only from subclasses, each giving the size of its items.
      */
-    protected FixedSizeLinearLayoutManager() {
+    protected FixedSizeLinearLayoutManager(int fixedSize) {
         super(null);
+        this.fixedSize = fixedSize;
     }
 }
