@@ -417,9 +417,11 @@ class TvPlayerActivity : FragmentActivity() {
             val playedToEnd =
                 player.playbackState.collectAsStateWithLifecycle().value == PlaybackState.FINISHED
 
-            // The indicator shows whenever the player is not playing, has not finished and has no
-            // error.
-            if (!isPlaying && !playedToEnd && playbackErrorData.value == null) {
+            val isPaused = player.isPaused.collectAsStateWithLifecycle().value
+
+            // The indicator shows whenever the player is neither playing nor paused, has not
+            // finished and has no error.
+            if (!isPlaying && !isPaused && !playedToEnd && playbackErrorData.value == null) {
                 LoadingSpinner()
             }
 

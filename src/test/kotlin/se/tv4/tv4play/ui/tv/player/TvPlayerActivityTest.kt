@@ -9,9 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,6 +113,24 @@ class TvPlayerActivityTest : StandInServersTest() {
         PhoneScreens.key(screen, KeyEvent.KEYCODE_DPAD_CENTER)
         // Paused by the key, a second or more before the stream's end (where the player pauses while the next loads).
         assertTrue(player()?.isPaused?.value == true)
+    }
+
+    @Test
+    fun aPausedEpisodeShowsNoLoadingIndicator() {
+        val activity = play("ep-valley-2-1")
+        val screen = activity.window.decorView
+        val player = { playerView(screen)?.player }
+
+        PhoneScreens.idleUntil("the episode") { player()?.isPlaying?.value == true && player()?.adState?.value == null }
+        PhoneScreens.key(screen, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        PhoneScreens.idleUntil("the pause") { player()?.isPaused?.value == true }
+        PhoneScreens.settle(300)
+        // The loading indicator is the screen's one indeterminate progress bar.
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        val root = PhoneScreens.find(screen, ComposeView::class.java)!!.getChildAt(0) as ViewRootForTest
+        assertTrue(all(root.semanticsOwner.unmergedRootSemanticsNode).none {
+            it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) == ProgressBarRangeInfo.Indeterminate
+        })
     }
 
     @Test
