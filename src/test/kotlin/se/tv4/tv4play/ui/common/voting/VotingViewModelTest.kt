@@ -1,7 +1,13 @@
 package se.tv4.tv4play.ui.common.voting
 
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
+import java.util.Calendar
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,10 +19,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.tv4.tv4play.api.storage.PollStore
 import se.tv4.tv4play.api.storage.impl.polls.model.EliminationPollPreferenceEntity
+import se.tv4.tv4play.domain.model.content.poll.PollLiveTrigger
 import se.tv4.tv4play.services.poll.PollService
+import se.tv4.tv4play.services.poll.PollsState
+import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.common.voting.VotingViewModel.VotingState
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.StandInServersTest
+import se.tv4.tv4play.ui.tv.player.voting.PlayerPollViewModel
 
 /**
  * The phone player's elimination voting view model's own branches, with the poll service and poll store the app's
@@ -102,5 +112,28 @@ class VotingViewModelTest : StandInServersTest() {
         withPreference.votingVisible = true
         withPreference.onActionSelected()
         assertFalse(withPreference.votingVisible)
+    }
+
+    @Test
+    fun aLiveTriggerOfTheTvPlayersPollOpensVoting() {
+        PhoneScreens.startup()
+        val koin = GlobalContext.get()
+        val service = koin.get<PollService>()
+        val valley = runBlocking { (service.observeVideoAssetPolls("ep-valley-1-1").first() as RequestState.Success).data.polls.first() }
+        // The poll went live a minute ago, for two minutes.
+        val start = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
+        val trigger = PollLiveTrigger(valley.id, start, (start.clone() as Calendar).apply { add(Calendar.MINUTE, 2) })
+        val live = object : PollService by service {
+            override suspend fun observeVideoAssetPolls(videoAssetId: String): Flow<RequestState<PollsState>> =
+                flowOf(RequestState.Success(PollsState(null, listOf(valley.withLiveTriggers(listOf(trigger))), null)))
+        }
+        val viewModel = PlayerPollViewModel(live, koin.get(), koin.get())
+        val actions = CopyOnWriteArrayList<PlayerPollViewModel.VotingAction>()
+        viewModel.viewModelScope.launch { viewModel.votingActionsView.collect { actions += it } }
+
+        viewModel.startMonitorPolls("ep-valley-1-1")
+        viewModel.startPoolClockSyncing()
+
+        PhoneScreens.idleUntil("voting opened by the trigger") { PlayerPollViewModel.VotingAction.ShowVoting in actions }
     }
 }

@@ -120,6 +120,13 @@ class PlayerPollViewModel(
 
     fun startPoolClockSyncing() {
         viewModelScope.launch {
+            // The clock the triggers are matched against moves on once a second
+            while (true) {
+                currentTime.value = Calendar.getInstance()
+                delay(1000)
+            }
+        }
+        viewModelScope.launch {
             // Of the triggers live at the current time, take the latest per poll and pick the earliest-starting one
             combine(currentTime, activePolls) { now, polls ->
                 if(now == null) {
