@@ -380,7 +380,7 @@ class LocalPlayerImpl(
                 it,
                 okHttpClient,
             )
-        } ?: DefaultMediaSourceFactory(DefaultDataSource.Factory(analyticsProviderFactory.context))
+        } ?: DefaultMediaSourceFactory(DefaultDataSource.Factory(analyticsProviderFactory.context, OkHttpDataSource.Factory(okHttpClient)))
         mediaSourceFactory
             .setLocalAdInsertionComponents(adsProviderFactory.imaFactory, adsDisplayImpl.stateHolder)
             .setDrmSessionManagerProvider(drmFactory)

@@ -105,4 +105,17 @@ class LocalPlayerImplTest {
         assertTrue(sent.toString(), sent.any { it.first == KilkayaEventType.PAUSE && it.second > 0L })
         player.destroy()
     }
+
+    @Test
+    fun theStreamIsLoadedThroughThePlayersHttpClient() {
+        // No tracking configuration: the player builds its own media source factory.
+        val player = parts.newPlayer()
+        runBlocking { player.loadVideo(VideoPlayback(Video("ep-valley-1-1", "", null, 0.0), StreamType.DASH, ""), PlaybackOptions()) }
+        parts.idleUntil(20_000) { player.playbackState.value == PlaybackState.PLAYING || player.error.value != null }
+
+        // The client's network interceptor records the address of each server it connected to.
+        assertEquals(PlaybackState.PLAYING, player.playbackState.value)
+        assertTrue(player.httpWorkaround.addressCache.size() > 0)
+        player.destroy()
+    }
 }
