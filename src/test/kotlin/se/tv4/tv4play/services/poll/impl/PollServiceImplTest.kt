@@ -1,6 +1,11 @@
 package se.tv4.tv4play.services.poll.impl
 
+import android.content.Context
 import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.widget.FrameLayout
+import fi.welnevik.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -10,12 +15,16 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import se.tv4.tv4play.domain.model.content.misc.ImageImpl
+import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
+import se.tv4.tv4play.domain.model.content.poll.SurveyPollImages
 import se.tv4.tv4play.domain.model.content.poll.SurveyPollOptionWithResults
 import se.tv4.tv4play.services.account.impl.AuthServiceImplTest
 import se.tv4.tv4play.services.poll.PollService
 import se.tv4.tv4play.services.poll.PollUiEvent
 import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.mobile.StandInServersTest
+import se.tv4.tv4play.ui.tv.player.voting.PollListAdapter
 import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
 
 /**
@@ -69,5 +78,18 @@ class PollServiceImplTest : StandInServersTest() {
         val success = service.observeState().value as PollUiEvent.SurveyVoteSuccess
         val baker = success.poll.options.first { it.id == "opt-baker" } as SurveyPollOptionWithResults
         assertEquals(100, baker.percentage)
+    }
+
+    @Test
+    fun aSurveyPollsCellShowsItsImage() {
+        val service = koin.get<PollService>()
+        val valley = runBlocking { (service.observeVideoAssetPolls("ep-valley-1-1").first() as RequestState.Success).data.polls.first() as SurveyPoll }
+        val adapter = PollListAdapter {}
+        adapter.submitList(listOf(valley.copy(image = SurveyPollImages(ImageImpl("http://127.0.0.1:18089/image/valley.png")))))
+        val holder = adapter.onCreateViewHolder(FrameLayout(ContextThemeWrapper(koin.get<Context>(), R.style.AppTheme)), 0)
+
+        adapter.onBindViewHolder(holder, 0)
+
+        assertEquals(View.VISIBLE, holder.binding.image.visibility)
     }
 }

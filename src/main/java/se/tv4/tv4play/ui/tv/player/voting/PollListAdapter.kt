@@ -7,11 +7,13 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import fi.welnevik.R
 import se.tv4.tv4play.domain.model.content.poll.EliminationPoll
 import se.tv4.tv4play.domain.model.content.poll.Poll
 import se.tv4.tv4play.domain.model.content.poll.SurveyPoll
 import se.tv4.tv4play.ui.common.widgets.view.hide
+import se.tv4.tv4play.ui.common.widgets.view.show
 import se.tv4.tv4playtab.databinding.CellPollBinding
 
 @StabilityInferred(parameters = 0)
@@ -41,9 +43,10 @@ internal class PollListAdapter(private val onPollSelected: (Poll) -> Unit) :
                         showSurvey(label)
                         visibility = View.VISIBLE
                     }
-                    poll.image.let {
-                        image.hide()
-                    }
+                    poll.image?.let {
+                        Glide.with(image.context).load(it.main4x3.url).into(image)
+                        image.show()
+                    } ?: image.hide()
                 }
             }
             pollTitle.text = poll.title
