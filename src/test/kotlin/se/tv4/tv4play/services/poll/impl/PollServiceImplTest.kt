@@ -3,8 +3,10 @@ package se.tv4.tv4play.services.poll.impl
 import android.content.Context
 import android.os.Looper
 import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -26,11 +28,13 @@ import se.tv4.tv4play.services.util.RequestState
 import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.tv.player.voting.PollListAdapter
 import se.tv4.tv4play.ui.tv.player.voting.SurveyOptionListViewModel
+import se.tv4.tv4play.ui.tv.player.voting.SurveyResultListFragment
 
 /**
  * The poll service's own branches, through the poll service and view models of the graph MtvApplication starts:
- * the login prompt its option choice gives a guest, and a survey answer coming back with its results. (An
- * elimination vote cast and counted is EliminationVotingFragmentTest's path.)
+ * the login prompt its option choice gives a guest, and a survey answer coming back with its results; and the TV
+ * sidebar's poll cell and survey result list over the survey it gives. (An elimination vote cast and counted is
+ * EliminationVotingFragmentTest's path.)
  */
 @RunWith(RobolectricTestRunner::class)
 class PollServiceImplTest : StandInServersTest() {
@@ -91,5 +95,18 @@ class PollServiceImplTest : StandInServersTest() {
         adapter.onBindViewHolder(holder, 0)
 
         assertEquals(View.VISIBLE, holder.binding.image.visibility)
+    }
+
+    @Test
+    fun anOpenSurveysResultListListsItsOptions() {
+        val service = koin.get<PollService>()
+        val valley = runBlocking { (service.observeVideoAssetPolls("ep-valley-1-1").first() as RequestState.Success).data.polls.first() as SurveyPoll }
+        assertTrue(valley.isVotingOpen)
+        val fragment = SurveyResultListFragment()
+        val view = fragment.onCreateView(LayoutInflater.from(ContextThemeWrapper(koin.get<Context>(), R.style.AppTheme)), null, null)
+
+        fragment.bindPoll(valley, valley.options.first())
+
+        assertEquals(valley.options.size, view.findViewById<RecyclerView>(R.id.result_list).adapter?.itemCount)
     }
 }

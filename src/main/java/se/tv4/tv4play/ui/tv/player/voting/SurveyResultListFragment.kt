@@ -78,30 +78,31 @@ class SurveyResultListFragment : Fragment() {
                 binding!!.resultTitle.show()
                 binding!!.resultSubtitle.show()
 
-                val showResults = poll.showResults
-                val adapter = SurveyOptionResultListAdapter(showResults)
-                binding!!.resultList.adapter = adapter
-
-                // With results shown, the options are listed from most to fewest votes
-                val options = if (showResults) {
-                    // The sort is stable, so options with equal votes keep their original order.
-                    poll.options.sortedByDescending { (it as? SurveyPollOptionWithResults)?.percentage ?: 0 }
-                } else {
-                    poll.options
-                }
-
-                adapter.submitList(
-                    options.map { option ->
-                        SurveyOptionResultListAdapter.SurveyPollOptionResultItem(
-                            option,
-                            option.id == selectedOption?.id
-                        )
-                    }
-                )
                 binding!!.subtitle.show()
                 binding!!.switchFragment.hide()
             }
         }
+        // Every branch lists the options, each marked when it is the selected one
+        val showResults = poll.showResults
+        val adapter = SurveyOptionResultListAdapter(showResults)
+        binding!!.resultList.adapter = adapter
+
+        // With results shown, the options are listed from most to fewest votes
+        val options = if (showResults) {
+            // The sort is stable, so options with equal votes keep their original order.
+            poll.options.sortedByDescending { (it as? SurveyPollOptionWithResults)?.percentage ?: 0 }
+        } else {
+            poll.options
+        }
+
+        adapter.submitList(
+            options.map { option ->
+                SurveyOptionResultListAdapter.SurveyPollOptionResultItem(
+                    option,
+                    option.id == selectedOption?.id
+                )
+            }
+        )
         // Runs after every branch, so a poll with result votes always shows the list.
         if (poll.hasResultVotes) {
             binding!!.resultList.show()
