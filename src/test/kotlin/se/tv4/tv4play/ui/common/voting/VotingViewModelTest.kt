@@ -115,7 +115,7 @@ class VotingViewModelTest : StandInServersTest() {
     }
 
     @Test
-    fun aLiveTriggerOfTheTvPlayersPollOpensVoting() {
+    fun aLiveTriggerOfTheTvPlayersPollShowsTheToasterToAViewerWhoTurnedAutomaticOpeningOff() {
         PhoneScreens.startup()
         val koin = GlobalContext.get()
         val service = koin.get<PollService>()
@@ -127,6 +127,9 @@ class VotingViewModelTest : StandInServersTest() {
             override suspend fun observeVideoAssetPolls(videoAssetId: String): Flow<RequestState<PollsState>> =
                 flowOf(RequestState.Success(PollsState(null, listOf(valley.withLiveTriggers(listOf(trigger))), null)))
         }
+        // The viewer chose not to have voting open by itself: the trigger shows the toaster.
+        val guest = PhoneScreens.userStore().getUser().userId.id
+        runBlocking { koin.get<PollStore>().upsertPollPreference(EliminationPollPreferenceEntity(userId = guest, shouldOpenAutomatically = false)) }
         val viewModel = PlayerPollViewModel(live, koin.get(), koin.get())
         val actions = CopyOnWriteArrayList<PlayerPollViewModel.VotingAction>()
         viewModel.viewModelScope.launch { viewModel.votingActionsView.collect { actions += it } }
@@ -134,6 +137,6 @@ class VotingViewModelTest : StandInServersTest() {
         viewModel.startMonitorPolls("ep-valley-1-1")
         viewModel.startPoolClockSyncing()
 
-        PhoneScreens.idleUntil("voting opened by the trigger") { PlayerPollViewModel.VotingAction.ShowVoting in actions }
+        PhoneScreens.idleUntil("the toaster shown by the trigger") { PlayerPollViewModel.VotingAction.ShowVotingToaster in actions }
     }
 }

@@ -143,7 +143,7 @@ class PlayerPollViewModel(
                 activePolls.value = emptyList()
                 // A null preference makes this false, so an undecided user gets the sidebar opened
                 // directly.
-                if (preferenceLiveData.value?.shouldOpenAutomatically == false) {
+                if (pollStore.getPollPreference(userStore.getUser().userId.id)?.shouldOpenAutomatically == false) {
                     // The toaster is skipped while the sidebar or another toaster is showing, but
                     // the trigger is still recorded as consumed below.
                     if (!votingSidebarOpen.value && !toasterVisible.value) {
