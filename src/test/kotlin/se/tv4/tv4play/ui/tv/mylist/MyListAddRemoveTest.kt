@@ -67,6 +67,19 @@ class MyListAddRemoveTest {
     }
 
     /** Clicks the context menu option with this text once it shows (the menu is a dialog over the activity). */
+    /** Searches "valley" on the TV search screen and long-presses Valley Nights, which opens its context menu. */
+    private fun openValleyMenuInSearch(): FragmentActivity {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val search = SearchFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
+        idle()
+        host.findViewById<EditText>(R.id.search_edit).setText("valley")
+        val hits = { search.binding.searchResultList.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4AssetGridItem>().flatMap { it.items } }
+        PhoneScreens.idleUntil("the hits") { hits().any { (it as? TV4ProgramListItem)?.program?.title == "Valley Nights" } }
+        hits().filterIsInstance<TV4ProgramListItem>().single { it.program.title == "Valley Nights" }.onLongClick!!.invoke()
+        return host
+    }
+
     private fun clickMenuOption(activity: FragmentActivity, text: String) {
         val menu = { activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<se.tv4.tv4play.ui.tv.contextmenu.ContextMenuFragment>().firstOrNull() }
@@ -82,14 +95,7 @@ class MyListAddRemoveTest {
         PhoneScreens.signInWithSession("mylist@example.com")
 
         // Search finds the program; its long press opens the context menu, which adds it.
-        val searchHost = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val search = SearchFragment()
-        searchHost.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
-        idle()
-        searchHost.findViewById<EditText>(R.id.search_edit).setText("valley")
-        val hits = { search.binding.searchResultList.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4AssetGridItem>().flatMap { it.items } }
-        PhoneScreens.idleUntil("the hits") { hits().any { (it as? TV4ProgramListItem)?.program?.title == "Valley Nights" } }
-        hits().filterIsInstance<TV4ProgramListItem>().single { it.program.title == "Valley Nights" }.onLongClick!!.invoke()
+        val searchHost = openValleyMenuInSearch()
         clickMenuOption(searchHost, app.getString(R.string.my_list__add_to_list))
 
         // My list shows it (a TV card shows the program's image, so the card is found by its item).
@@ -124,14 +130,7 @@ class MyListAddRemoveTest {
 
     @Test
     fun programPageOptionOpensTheProgramPage() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val search = SearchFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
-        idle()
-        host.findViewById<EditText>(R.id.search_edit).setText("valley")
-        val hits = { search.binding.searchResultList.multipleListAdapter.currentList.filterIsInstance<TV4MultipleListItem.TV4AssetGridItem>().flatMap { it.items } }
-        PhoneScreens.idleUntil("the hits") { hits().any { (it as? TV4ProgramListItem)?.program?.title == "Valley Nights" } }
-        hits().filterIsInstance<TV4ProgramListItem>().single { it.program.title == "Valley Nights" }.onLongClick!!.invoke()
+        val host = openValleyMenuInSearch()
         clickMenuOption(host, app.getString(R.string.general__program_page_cta))
         val started = shadowOf(host).nextStartedActivity
         assertEquals(CdpLauncher.LaunchParams("series-valley"), started.getParcelableExtra<CdpLauncher.LaunchParams>(CdpLauncher.KEY_LAUNCH_CONFIG))
