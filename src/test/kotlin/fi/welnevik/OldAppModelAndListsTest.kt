@@ -1,8 +1,11 @@
 package fi.welnevik
 
 import android.os.Parcel
+import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import fi.welnevik.adapters.ItemViewHolder
 import fi.welnevik.adapters.RecommendationsAdapter
 import fi.welnevik.domain.Category
@@ -13,6 +16,7 @@ import fi.welnevik.domain.Target
 import fi.welnevik.domain.Video
 import fi.welnevik.domain.ViewingHistoryAll
 import fi.welnevik.domain.ViewingHistoryEvent
+import fi.welnevik.util.FixedVisibleLinearLayoutManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +25,8 @@ import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The older app's model and lists, run through their own code as no route reaches them: a user property through a
- * parcel, the remaining time of a viewing history, a wide promotion shown without consent and a player event's
- * category.
+ * parcel, the remaining time of a viewing history, a wide promotion shown without consent, a player event's
+ * category and a row sized to show three items.
  */
 @RunWith(RobolectricTestRunner::class)
 class OldAppModelAndListsTest {
@@ -59,5 +63,19 @@ class OldAppModelAndListsTest {
     fun aPlayerEventNamesTheVideosCategoryNotTheVideo() {
         val video = Video().apply { title = "Episode 1"; categoryId = 7; mainCategory = Category().apply { id = 7; title = "Valley" } }
         assertEquals("Valley", ViewingHistoryEvent(video, 60, 600).progress.category.name)
+    }
+
+    @Test
+    fun aRowThatShowsThreeItemsAcross1080PixelsMakesEachItem360Wide() {
+        val list = RecyclerView(PhoneScreens.host())
+        list.layoutManager = object : FixedVisibleLinearLayoutManager(3) {}.apply { orientation = RecyclerView.HORIZONTAL }
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = 5
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 200)
+        assertEquals(360, list.getChildAt(0).width)
     }
 }

@@ -46,7 +46,8 @@ public class FixedVisibleLinearLayoutManager extends LinearLayoutManager {
         return applyItemSize(super.generateLayoutParams(lp));
     }
 
-    protected FixedVisibleLinearLayoutManager() {
+    protected FixedVisibleLinearLayoutManager(int visibleCount) {
         super(null);
+        this.visibleCount = visibleCount;
     }
 }
