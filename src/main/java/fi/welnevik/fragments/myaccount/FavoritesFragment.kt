@@ -56,6 +56,7 @@ class FavoritesFragment : BaseFragment() {
      * loadContent batch stays live.
      */
     private var subscriptions = SerialSubscription()
+    private var userSubscription: Subscription? = null
     private var selectedTab: Int = 0
     private var favoritesEmpty: Boolean = false
     private var continueWatchingEmpty: Boolean = false
@@ -84,7 +85,7 @@ class FavoritesFragment : BaseFragment() {
         val userObservable = UserRepository.observeUser()
                 .map { user -> user != null && user.isLoggedIn() }.observeOn(AndroidSchedulers.mainThread())
         // This subscription is not added to subscriptions, so onPause does not cancel it.
-        userObservable.subscribe(
+        userSubscription = userObservable.subscribe(
                 { signedIn -> onSignedInChanged(signedIn) },
                 { e -> logUserError(e)
         })
@@ -121,6 +122,7 @@ class FavoritesFragment : BaseFragment() {
      * destroyed view.
      */
     override fun onDestroyView() {
+        userSubscription?.unsubscribe()
         favoritesAdapter = null
         continueWatchingAdapter = null
         binding = null
