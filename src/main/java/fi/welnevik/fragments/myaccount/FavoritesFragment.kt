@@ -234,7 +234,7 @@ class FavoritesFragment : BaseFragment() {
         val paging = loadedPaging as VideoCategoryPaging
         adapter.setPaging(paging, user)
         // With pageSize 20 and 14 results the limit is 6; a full page gives 0.
-        adapter.setLimit(pageSize - paging.getResult().size)
+        adapter.setLimit(pageSize - (if (paging.result != null) paging.result.size else 0))
         adapter.notifyDataSetChanged()
 
         if (binding != null) {
@@ -264,7 +264,7 @@ class FavoritesFragment : BaseFragment() {
         }
         val paging = loadedPaging as ProgressPaging
         adapter.setPaging(paging, user, true)
-        adapter.setLimit(pageSize - paging.getResult().size)
+        adapter.setLimit(pageSize - (if (paging.result != null) paging.result.size else 0))
         adapter.notifyDataSetChanged()
 
         setContinueWatchingEmpty(paging.result == null || paging.result.isEmpty())
@@ -456,9 +456,9 @@ class FavoritesFragment : BaseFragment() {
         val progressPaging = paging as ProgressPaging
         // Continue-watching results are progress items, and each asset is converted to a
         // VideoObject before it is added.
-        val objects = ArrayList<VideoObject>(progressPaging.getResult().map { progressItem -> VideoObject.getObject(progressItem.asset) })
+        val objects = ArrayList<VideoObject>((progressPaging.getResult() ?: emptyList()).map { progressItem -> VideoObject.getObject(progressItem.asset) })
         adapter.addItems(objects)
-        adapter.setLimit(pageSize - progressPaging.result.size)
+        adapter.setLimit(pageSize - objects.size)
         if (objects.isEmpty()) {
             adapter.clear()
         }
@@ -484,9 +484,9 @@ class FavoritesFragment : BaseFragment() {
         val paging = userAndPaging.second as Paging<*>
         val adapter = favoritesAdapter ?: return
         val categoryPaging = paging as VideoCategoryPaging
-        val result = categoryPaging.getResult()
+        val result = categoryPaging.getResult() ?: emptyList()
         adapter.addItems(result)
-        adapter.setLimit(pageSize - categoryPaging.result.size)
+        adapter.setLimit(pageSize - result.size)
         if (result.isEmpty()) {
             adapter.clear()
         }
