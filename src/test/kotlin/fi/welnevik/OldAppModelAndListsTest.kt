@@ -1,11 +1,16 @@
 package fi.welnevik
 
+import android.os.Looper
 import android.os.Parcel
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.adobe.primetime.va.simple.MediaHeartbeat
+import com.adobe.primetime.va.simple.MediaHeartbeatConfig
+import com.adobe.primetime.va.simple.MediaObject
+import fi.welnevik.analytics.AdobeHeartbeatReporter
 import fi.welnevik.adapters.ItemViewHolder
 import fi.welnevik.adapters.RecommendationsAdapter
 import fi.welnevik.domain.Category
@@ -17,16 +22,21 @@ import fi.welnevik.domain.Video
 import fi.welnevik.domain.ViewingHistoryAll
 import fi.welnevik.domain.ViewingHistoryEvent
 import fi.welnevik.util.FixedVisibleLinearLayoutManager
+import fi.welnevik.playback.PlaybackEvent
+import fi.welnevik.playback.PlaybackEvent.EventType
+import fi.welnevik.playback.PlaybackEventPlayheadObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import rx.Observable
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 
 /**
  * The older app's model and lists, run through their own code as no route reaches them: a user property through a
  * parcel, the remaining time of a viewing history, a wide promotion shown without consent, a player event's
- * category and a row sized to show three items.
+ * category, a row sized to show three items and the ad break positions the heartbeat reporter gives.
  */
 @RunWith(RobolectricTestRunner::class)
 class OldAppModelAndListsTest {
@@ -77,5 +87,23 @@ class OldAppModelAndListsTest {
         list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 200)
         assertEquals(360, list.getChildAt(0).width)
+    }
+
+    @Test
+    fun aMidRollAfterThePrerollIsTheSecondAdBreak() {
+        val reporter = AdobeHeartbeatReporter()
+        val positions = mutableListOf<Any?>()
+        val heartbeat = object : MediaHeartbeat(reporter, MediaHeartbeatConfig()) {
+            override fun trackEvent(event: Event, info: MediaObject?, contextData: Map<String, String>?) {
+                if (event == Event.AdBreakStart) positions += info?.getValue("position")
+            }
+        }
+        AdobeHeartbeatReporter::class.java.getDeclaredField("heartbeat").apply { isAccessible = true }.set(reporter, heartbeat)
+        reporter.listenForEvents(Observable.from(listOf(
+            PlaybackEvent<Any>(EventType.AD_BREAK_STARTED), PlaybackEvent<Any>(EventType.AD_BREAK_COMPLETED),
+            PlaybackEvent<Any>(EventType.PLAYHEAD_CHANGED, PlaybackEventPlayheadObject(600_000, 1_800_000, 600_000, false)),
+            PlaybackEvent<Any>(EventType.AD_BREAK_STARTED))))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1L, 2L), positions)
     }
 }

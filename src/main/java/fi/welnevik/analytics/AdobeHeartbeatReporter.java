@@ -48,8 +48,8 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
     private int nextClipNumber = 1;
     private int contentClipNumber = 0;
     /**
-     * Block 1 is shared by all breaks that complete within the first 3000 ms of content. Each
-     * later break moves the counter on.
+     * The position of the next ad break: each completed break moves the counter on, so a pre-roll
+     * is block 1 and the first mid-roll after it block 2.
      */
     private int blockNumber = 1;
     private int bitrate;
@@ -189,9 +189,7 @@ public class AdobeHeartbeatReporter implements MediaHeartbeat.MediaHeartbeatDele
                     // nothing is reported.
                     if (state == State.PLAYING_ADS || state == State.INIT) {
                         if (state == State.PLAYING_ADS) {
-                            if (currentPlayheadInMillis > 3000) { // Ad breaks past the start of the content get a new block number
-                                blockNumber++;
-                            }
+                            blockNumber++; // The next ad break gets a new block number
                             // The break is reported as complete before content playback is
                             // reported again.
                             heartbeat.trackEvent(MediaHeartbeat.Event.AdBreakComplete, null, null);
