@@ -505,7 +505,7 @@ final class SessionJsonParser {
               }
 
               try {
-                new URI(urlString);
+                mediaFile.uri = new URI(urlString);
               } catch (URISyntaxException e) {
                 if (logger != null) {
                   logger.dispatch(new LogItem(LogItem.Source.AD, LogItem.Event.WARNING,
@@ -520,6 +520,11 @@ final class SessionJsonParser {
                 continue;
               }
 
+              mediaFile.width = width;
+              mediaFile.height = height;
+              mediaFile.bitRate = bitrate;
+              mediaFile.delivery = delivery;
+              mediaFile.mimeType = mimeType;
               mediaFiles.add(mediaFile);
             }
 
