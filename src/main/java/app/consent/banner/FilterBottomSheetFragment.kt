@@ -71,7 +71,7 @@ class FilterBottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListe
         val ctx = activity
         // The SDK theme is forced only when the stored theme key holds one of the two values
         // below; a missing or empty value counts as no override.
-        if (FilterUiHelper.isFilterEnabled(ctx, "OT_SDK_FILTER")) {
+        if (ctx != null && FilterUiHelper.isFilterEnabled(ctx, "OT_SDK_FILTER")) {
             val prefs = ctx.getSharedPreferences("com.onetrust.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", DEFAULT_FLAG)
             var currentTheme = prefs.getString("OT_UX_SDK_THEME", "NO_SDK_THEME_OVERRIDE")
             if (CommonUtils.isNullOrEmpty(currentTheme)) currentTheme = "NO_SDK_THEME_OVERRIDE"
