@@ -170,13 +170,13 @@ fun <T> Flow<T?>.mergePrioritizeNonNull(
 )
 
 /**
- * Runs [block] while the lifecycle is paused and cancels it on resume.
+ * Runs [block] while the lifecycle is paused and cancels it on resume or destroy.
  */
 suspend fun Lifecycle.repeatWhenPaused(block: suspend CoroutineScope.() -> Unit) =
     withContext(Dispatchers.Main.immediate) {
         var job: Job? = null
         // Lifecycle observers must be added on the main thread, hence the withContext above. This
-        // observer is never removed.
+        // observer removes itself on destroy.
         addObserver(object : DefaultLifecycleObserver {
             override fun onPause(owner: LifecycleOwner) {
                 job?.cancel() // cancel an existing job if the operation is still active
@@ -190,6 +190,11 @@ suspend fun Lifecycle.repeatWhenPaused(block: suspend CoroutineScope.() -> Unit)
             override fun onResume(owner: LifecycleOwner) {
                 job?.cancel()
                 job = null
+            }
+
+            override fun onDestroy(owner: LifecycleOwner) {
+                job?.cancel()
+                removeObserver(this)
             }
         })
     }

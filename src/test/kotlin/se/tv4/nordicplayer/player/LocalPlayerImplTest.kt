@@ -7,7 +7,9 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +28,7 @@ import se.tv4.nordicplayer.config.PlayerInit
 import se.tv4.nordicplayer.config.PlayerMode
 import se.tv4.nordicplayer.config.tracking.KilkayaTrackingConfig
 import se.tv4.nordicplayer.state.PlaybackState
+import se.tv4.nordicplayer.util.repeatWhenPaused
 import se.tv4.nordicplayer.video.ErrorType
 import se.tv4.nordicplayer.video.PlayVideo
 import se.tv4.nordicplayer.video.PlaybackOptions
@@ -117,5 +120,20 @@ class LocalPlayerImplTest {
         assertEquals(PlaybackState.PLAYING, player.playbackState.value)
         assertTrue(player.httpWorkaround.addressCache.size() > 0)
         player.destroy()
+    }
+
+    @Test
+    fun aJobStartedOnPauseEndsWhenTheOwnerIsDestroyed() {
+        val lifecycle = parts.owner.lifecycle as LifecycleRegistry
+        var job: Job? = null
+        runBlocking { lifecycle.repeatWhenPaused { job = coroutineContext[Job]; awaitCancellation() } }
+
+        // Paused, then destroyed without resuming: the job and the observer go with the owner.
+        lifecycle.currentState = Lifecycle.State.STARTED
+        parts.idleUntil(2_000) { job != null }
+        lifecycle.currentState = Lifecycle.State.DESTROYED
+        parts.idleUntil(2_000) { job?.isActive == false }
+        assertTrue(job?.isCancelled == true)
+        assertEquals(0, lifecycle.observerCount)
     }
 }
