@@ -60,7 +60,7 @@ data class MovieWithCdpContent(
         get() = playableFrom
 
     override val availableTo: DateTime?
-        get() = null
+        get() = playableUntil
 
     override val publishedAt: DateTime?
         get() = playableUntil
