@@ -53,8 +53,11 @@ class ShowAllViewModel(
                 request = RequestState.Success(response),
             )
         } catch (exception: RemoteApiException) {
-            // A remote failure is only logged and leaves the current state as it is.
+            // A remote failure is logged and shown as a Failure, which the screen offers to retry.
             Timber.e(exception)
+            uiStateHolder.value = uiStateHolder.value.copy(
+                request = RequestState.Failure(exception.message, exception),
+            )
         }
     }
 

@@ -8,9 +8,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import se.tv4.tv4play.ui.mobile.PhoneScreens
 import se.tv4.tv4play.ui.mobile.StandInServersTest
 import se.tv4.tv4play.ui.mobile.page.StartPage
+import stand.gateway.Gateway
 
 /** A start page panel's show-all opens the panel's own screen, which lists all of its items. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,5 +34,21 @@ class ShowAllActivityTest : StandInServersTest() {
         assertTrue((0 until list.childCount).all { right(list.getChildAt(it).findViewById(R.id.basic_card_image)) <= right(list) })
         // The toolbar's page switch belongs to the sport and channel tabs: here it stays hidden.
         assertFalse(showAll.findViewById<android.view.View>(R.id.toolbar_radio_group).isShown)
+    }
+
+    @Test
+    fun aFailedFirstPageOffersARetry() {
+        val page = StartPage.open()
+        val panel = StartPage.row(page, "Popular now").parent as android.view.View
+        Gateway.stop()
+        try {
+            StartPage.tap(panel.findViewById(R.id.show_all))
+            StartPage.next(page.requireActivity(), ShowAllActivity::class.java)
+            PhoneScreens.idleUntil("the error dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        } finally {
+            Gateway.start(Gateway.DEFAULT_PORT)
+        }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Retry", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text.toString())
     }
 }
