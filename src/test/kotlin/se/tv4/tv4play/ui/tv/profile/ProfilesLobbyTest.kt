@@ -37,7 +37,7 @@ import se.tv4.tv4play.ui.tv.profile.select.ProfileSelectFragment
 /**
  * The TV profile lobby under the app's own graph, signed in against the stand-ins: a profile is
  * added from the list by D-pad keys (named, with one of the avatars the add screen offers), deleted through edit, and selecting a
- * profile signs in as it and opens the hub.
+ * profile signs in as it and opens the hub; the add screen highlights only the profile type chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -129,6 +129,21 @@ class ProfilesLobbyTest {
         lobby.findViewById<View>(R.id.save_profile_changes_button).performClick()
         val next = edit.profileAvatarUrls[edit.profileAvatarUrls.indexOf(edit.userProfile.avatarUrl) + 1]
         lobby.profilesViewModel.stateLiveData.awaitState { (it as? SelectProfileState.ShowProfileList)?.profiles?.single { p -> p.name == "Main" }?.avatarUrl == next }
+    }
+
+    @Test
+    fun onlyTheChosenProfileTypeIsHighlighted() {
+        PhoneScreens.signInWithSession("types@example.com")
+        val lobby = Robolectric.buildActivity(ProfilesActivity::class.java, ProfilesActivity.createIntent(app, showLobby = true)).setup().get()
+        PhoneScreens.idleUntil("the profile list") { lobby.shown() is ProfileSelectFragment && lobby.findViewById<View>(R.id.add_profile_image_container) != null }
+        lobby.findViewById<View>(R.id.add_profile_image_container).performClick()
+        PhoneScreens.idleUntil("the add screen") { lobby.shown() is ProfileAddFragment && lobby.findViewById<View>(R.id.profile_birth_year_input) != null }
+
+        // A child profile at first; a birth year makes it an adult one, and then only Adult is highlighted.
+        lobby.findViewById<EditText>(R.id.profile_birth_year_input).setText("1980")
+        idle()
+        val highlighted = { id: Int -> lobby.findViewById<TextView>(id).backgroundTintList?.defaultColor == lobby.getColor(R.color.white_alpha_20) }
+        assertEquals(listOf(true, false), listOf(highlighted(R.id.adult_profile_option), highlighted(R.id.child_profile_option)))
     }
 
     companion object {

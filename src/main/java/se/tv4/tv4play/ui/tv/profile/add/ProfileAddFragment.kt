@@ -181,6 +181,11 @@ class ProfileAddFragment : Fragment() {
     }
 
     internal fun styleTextView(context: Context, view: TextView) {
+        // Only one option shows as selected: the other one gets the unselected look back.
+        listOfNotNull(binding?.adultProfileOption, binding?.childProfileOption).filter { it != view }.forEach {
+            it.setTextColor(ContextCompat.getColor(context, R.color.white_alpha_70))
+            it.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.transparent))
+        }
         view.apply {
             setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white_alpha_20))
