@@ -66,10 +66,7 @@ class LocalPlayerImplTest {
 
     @Test
     fun liveChannelPlaysAgainWhenTheAppReturns() {
-        val player = parts.newPlayer()
-        runBlocking { player.loadVideo(VideoPlayback(Video("channel-one", "", null, 0.0), StreamType.DASH, ""), PlaybackOptions()) }
-        parts.idleUntil(20_000) { player.playbackState.value == PlaybackState.PLAYING || player.error.value != null }
-        assertEquals(PlaybackState.PLAYING, player.playbackState.value)
+        val player = playing("channel-one")
 
         // The app goes to the background (the live stream, not seekable, is stopped) and comes back.
         val lifecycle = parts.owner.lifecycle as LifecycleRegistry
@@ -112,12 +109,9 @@ class LocalPlayerImplTest {
     @Test
     fun theStreamIsLoadedThroughThePlayersHttpClient() {
         // No tracking configuration: the player builds its own media source factory.
-        val player = parts.newPlayer()
-        runBlocking { player.loadVideo(VideoPlayback(Video("ep-valley-1-1", "", null, 0.0), StreamType.DASH, ""), PlaybackOptions()) }
-        parts.idleUntil(20_000) { player.playbackState.value == PlaybackState.PLAYING || player.error.value != null }
+        val player = playing("ep-valley-1-1")
 
         // The client's network interceptor records the address of each server it connected to.
-        assertEquals(PlaybackState.PLAYING, player.playbackState.value)
         assertTrue(player.httpWorkaround.addressCache.size() > 0)
         player.destroy()
     }
@@ -135,5 +129,14 @@ class LocalPlayerImplTest {
         parts.idleUntil(2_000) { job?.isActive == false }
         assertTrue(job?.isCancelled == true)
         assertEquals(0, lifecycle.observerCount)
+    }
+
+    /** A new player that has loaded the asset and is playing it. */
+    private fun playing(assetId: String): LocalPlayerImpl {
+        val player = parts.newPlayer()
+        runBlocking { player.loadVideo(VideoPlayback(Video(assetId, "", null, 0.0), StreamType.DASH, ""), PlaybackOptions()) }
+        parts.idleUntil(20_000) { player.playbackState.value == PlaybackState.PLAYING || player.error.value != null }
+        assertEquals(PlaybackState.PLAYING, player.playbackState.value)
+        return player
     }
 }
